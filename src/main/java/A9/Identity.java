@@ -1,0 +1,10 @@
+package A9;
+
+public abstract class Identity {
+    /**
+     * Returns its argument unchanged.
+     */
+    public static Object identity(Object obj) {
+        return obj;
+    }
+}

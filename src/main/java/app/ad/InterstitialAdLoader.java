@@ -1,0 +1,34 @@
+package app.ad;
+
+import android.content.Context;
+
+import app.task.IdleTask;
+
+import ads2.AdsHelper;
+
+/**
+ * Interstitial loader; each request passes a new callback that reports back through this loader.
+ */
+public class InterstitialAdLoader extends AdLoader {
+
+    public InterstitialAdLoader(Context c) {
+        super(c);
+    }
+
+    @Override
+    protected void requestAd() {
+        // An exception while starting the request is only printed, so no failure callback or retry
+        // follows it.
+        try {
+            L6.a_2.b(context,
+                    ((IdleTask) ad).getAdUnitId(), AdsHelper.buildAdRequest(), new InterstitialLoadCallback(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected IdleTask createAd(String key) {
+        return new IdleTask(key);
+    }
+}

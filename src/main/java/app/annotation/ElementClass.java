@@ -1,0 +1,13 @@
+package app.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ElementClass {
+
+    /**
+     * Has no default, so each use must name a class.
+     */
+    Class value();
+}

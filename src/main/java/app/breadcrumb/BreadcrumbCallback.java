@@ -1,0 +1,8 @@
+package app.breadcrumb;
+
+public interface BreadcrumbCallback {
+    /**
+     * Receives each breadcrumb as a string.
+     */
+    void onBreadcrumb(String breadcrumb);
+}

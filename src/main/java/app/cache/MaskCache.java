@@ -1,0 +1,14 @@
+package app.cache;
+
+import facedata.TextRange;
+
+/**
+ * Cache whose fallback entry is a new TextRange.
+ */
+public class MaskCache extends BaseDataCache {
+
+    @Override
+    protected TextRange createDefault() {
+        return new TextRange();
+    }
+}

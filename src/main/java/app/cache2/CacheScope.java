@@ -1,0 +1,9 @@
+package app.cache2;
+
+/**
+ * Lifetime options for cached values.
+ */
+public enum CacheScope {
+    Session,
+    None
+}

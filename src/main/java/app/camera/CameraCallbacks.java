@@ -1,0 +1,63 @@
+package app.camera;
+
+import android.util.Size;
+
+import camera.control.CameraXController;
+
+/**
+ * Forwards controller events to the window's listener, dropping each one while no listener is set.
+ */
+class CameraCallbacks implements CameraXController.CameraListener {
+    final CameraWindow window;
+
+    CameraCallbacks(CameraWindow w) {
+        this.window = w;
+    }
+
+    @Override // camera.control.CameraXController.CameraListener
+    public void onCameraClosed() {
+        if (this.window.listener != null) {
+            this.window.listener.onCameraClosed();
+        }
+    }
+
+    @Override // camera.control.CameraXController.CameraListener
+    public void onPreviewSizeChanged(Size size) {
+        // Runs on the window's GL thread, so the preview size and the frame skip change together
+        // with rendering.
+        this.window.postToEncodeThread(() -> {
+            // The next frame drawn after a size change is dropped, because it may still be
+            // rendered against the old viewport.
+            this.window.skipNextFrame = true;
+            this.window.setPreviewSize(size);
+        });
+    }
+
+    @Override // camera.control.CameraXController.CameraListener
+    public void onZoomChanged(boolean z) {
+        if (this.window.listener != null) {
+            this.window.listener.onZoomChanged(z);
+        }
+    }
+
+    @Override // camera.control.CameraXController.CameraListener
+    public void onRecordingChanged(boolean z) {
+        if (this.window.listener != null) {
+            this.window.listener.onRecordingChanged(z);
+        }
+    }
+
+    @Override // camera.control.CameraXController.CameraListener
+    public void onFlashChanged(boolean z) {
+        if (this.window.listener != null) {
+            this.window.listener.onFlashChanged(z);
+        }
+    }
+
+    @Override // camera.control.CameraXController.CameraListener
+    public void onExposureChanged(boolean z) {
+        if (this.window.listener != null) {
+            this.window.listener.onExposureChanged(z);
+        }
+    }
+}

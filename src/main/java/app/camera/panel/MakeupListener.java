@@ -1,0 +1,135 @@
+package app.camera.panel;
+
+import com.welnolix.perfectme.adapter.MakeupAdapter;
+import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.dialog.ConfirmMessageDialog;
+import com.welnolix.video.manager.MakeupResourceManager;
+
+import analytics.events.EventLogger;
+import app.camera.state.CameraParamManager;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.util6.RecyclerViewUtils;
+
+/**
+ * Adapter callbacks for CameraStylePanel. They mutate the panel's model and selection and then
+ * trigger its refreshes.
+ */
+class MakeupListener implements MakeupAdapter.MakeupListener {
+    final CameraStylePanel panel;
+
+    MakeupListener(CameraStylePanel panel) {
+        this.panel = panel;
+    }
+
+    private void confirmThen(Runnable runnable) {
+        ConfirmMessageDialog dialog = new ConfirmMessageDialog(panel.getContext(), panel.getString(2131886493), new ConfirmListener(this, runnable));
+        dialog.show();
+    }
+
+    @Override
+    public boolean isBusy() {
+        // This returns true while the activity is still alive.
+        return !panel.isActivityDestroyed();
+    }
+
+    @Override
+    public boolean isLooksSelectedOnly(MakeupPartBean part) {
+        return Objects.equals(panel.makeupModel.looksPartBean, part) && !panel.makeupModel.justLooksPart();
+    }
+
+    @Override
+    public boolean isLocked() {
+        return ProManager.isPro();
+    }
+
+    @Override
+    public boolean isPartCollected(MakeupPartBean bean) {
+        return panel.isCollected(bean);
+    }
+
+    @Override
+    public void onPartSelected(MakeupPartBean bean, int position, boolean itemReselected) {
+        if (panel.isActivityDestroyed() || position < 0 || position >= panel.partAdapter.getItemCount() || !panel.isShown()) {
+            return;
+        }
+        if (bean != null) {
+            String type = MakeupResourceManager.getPartTypeName(bean.type) + "_" + bean.id;
+            EventLogger.logBeautyCamera("美颜相机_美妆_" + type);
+        }
+        panel.part = bean;
+        panel.scrollPartToSelection();
+        // The makeup state is sampled before and after selectPart so the linked section is told
+        // only when makeup turns on or off.
+        boolean looksEnabled = panel.makeupSection.isActive() && panel.makeupSection.isEnabledFor(1);
+        panel.makeupSection.selectPart(bean);
+        boolean newLooksEnabled = panel.makeupSection.isActive();
+        if (newLooksEnabled && !looksEnabled) {
+            CameraParamManager.getInstance().getStore().linkedSection.onMakeupEnabled();
+        } else if (!newLooksEnabled && looksEnabled) {
+            CameraParamManager.getInstance().getStore().linkedSection.onMakeupDisabled();
+        }
+        // This dereferences bean, so a null bean throws here even though the logging above guards
+        // against null.
+        if (!bean.isNone()) {
+            panel.applyIntensities();
+        }
+        panel.refreshIntensityBar();
+        panel.refreshActivity();
+        panel.notifyMakeupChanged();
+        panel.updateTitle();
+        panel.applyAndSave();
+    }
+
+    @Override
+    public void onLooksSelected(MakeupPartBean looksPart, int position) {
+        // Choosing a looks part clears the model first. Then each parsed child part is installed
+        // by its type before intensities are re-derived.
+        panel.makeupModel.resetMakeup();
+        panel.makeupModel.looksPartBean = looksPart;
+        List<MakeupPartBean> children = looksPart.parseChildBeans();
+        if (children != null) {
+            for (MakeupPartBean childBean : children) {
+                panel.makeupModel.setPartBeanByType(childBean.type, childBean);
+            }
+        }
+        panel.applyIntensities();
+        panel.notifyMakeupChanged();
+        panel.partAdapter.notifyItemChanged(position, Integer.valueOf(3));
+        panel.refreshActivity();
+    }
+
+    @Override
+    public boolean onCollectRequested(MakeupPartBean part, int position) {
+        // Only real looks parts can be collected. A false return refuses the request.
+        if (!part.isLooks() || part.isNone()) {
+            return false;
+        }
+        panel.toggleCollect(part);
+        return true;
+    }
+
+    @Override
+    public void onCollectChanged(MakeupPartBean part, boolean collected) {
+        if (part.findCollectionBeanIndex(panel.partAdapter.getCollectedList()) >= 0) {
+            RecyclerViewUtils.scrollToCenter(panel.binding2.secondList, panel.partAdapter.getSelectedPosition());
+        }
+    }
+
+    @Override
+    public boolean onPartClickRequested(MakeupPartBean part, int position) {
+        // When makeup is not enabled for mode 2, the user must confirm first. The click is refused
+        // now, and the confirm action replays the selection at the same position.
+        if (!panel.makeupSection.isEnabledFor(2)) {
+            confirmThen(() -> panel.partAdapter.selectPosition(position, null));
+            return false;
+        }
+        MakeupPartBean selected = panel.makeupModel.getPartBeanByType(panel.group.type);
+        // A none item is accepted only in group type 0 or when a part of that group's type is
+        // already set.
+        return !part.isNone() || panel.group.type == 0 || selected != null;
+    }
+}

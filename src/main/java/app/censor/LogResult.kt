@@ -1,0 +1,15 @@
+package app.censor
+
+/**
+ * Outcome of one image check: a success with log id and conclusion type, a service or token error,
+ * or idle when no usable answer came back.
+ */
+sealed class LogResult {
+    data class SucResult(val logId: Long, val type: Int) : LogResult()
+
+    data class ErrorResult(
+        val logId: Long? = null, val code: Int, val errorMsg: String? = null
+    ) : LogResult()
+
+    object IdleResult : LogResult()
+}

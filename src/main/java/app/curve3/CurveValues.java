@@ -1,0 +1,71 @@
+package app.curve3;
+
+import java.util.Arrays;
+
+/**
+ * Three parallel arrays of eight values each; index i in each array belongs to the same slot.
+ */
+public class CurveValues {
+
+    public float[] valuesA = new float[8];
+    public float[] valuesB = new float[8];
+    public float[] valuesC = new float[8];
+
+    /**
+     * Copies this object's length from each source array, so the source arrays must be at least 8
+     * long.
+     */
+    public void copyFrom(CurveValues curveValues) {
+        float[] fArr = curveValues.valuesA;
+        float[] fArr2 = this.valuesA;
+        System.arraycopy(fArr, 0, fArr2, 0, fArr2.length);
+        float[] fArr3 = curveValues.valuesB;
+        float[] fArr4 = this.valuesB;
+        System.arraycopy(fArr3, 0, fArr4, 0, fArr4.length);
+        float[] fArr5 = curveValues.valuesC;
+        float[] fArr6 = this.valuesC;
+        System.arraycopy(fArr5, 0, fArr6, 0, fArr6.length);
+    }
+
+    /**
+     * Treats magnitudes up to 0.01 as zero. hasValueAt uses the tighter limit 0.001, so the two
+     * checks can disagree for values in between.
+     */
+    public boolean hasValues() {
+        for (float f : this.valuesA) {
+            if (Math.abs(f - 0.0f) > 0.01f) {
+                return true;
+            }
+        }
+        for (float f2 : this.valuesB) {
+            if (Math.abs(f2 - 0.0f) > 0.01f) {
+                return true;
+            }
+        }
+        for (float f3 : this.valuesC) {
+            if (Math.abs(f3 - 0.0f) > 0.01f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * i must be 0..7, or this throws.
+     */
+    public boolean hasValueAt(int i) {
+        if (Math.abs(this.valuesA[i] - 0.0f) > 1.0E-3f) {
+            return true;
+        }
+        if (Math.abs(this.valuesB[i] - 0.0f) > 1.0E-3f) {
+            return true;
+        }
+        return Math.abs(this.valuesC[i] - 0.0f) > 1.0E-3f;
+    }
+
+    public void clearAll() {
+        Arrays.fill(this.valuesA, 0.0f);
+        Arrays.fill(this.valuesB, 0.0f);
+        Arrays.fill(this.valuesC, 0.0f);
+    }
+}

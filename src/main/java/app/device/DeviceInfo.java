@@ -1,0 +1,42 @@
+package app.device;
+
+import B8.SystemProps;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+
+public abstract class DeviceInfo {
+
+    public static int getGlEsVersionCode(Context context) {
+        // A reported value of 0 is replaced by 65536, which formats as "1.0".
+        int i = ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion;
+        return i != 0 ? i : 65536;
+    }
+
+    // Major version is kept in the upper 16 bits
+    private static int getGlMajor(int i) {
+        // Example: 0x30002 gives major 3 and minor 2, which formats as "3.2".
+        return (i & (~0xFFFF)) >> 16;
+    }
+
+    private static int getGlMinor(int i) {
+        return i & 0xFFFF;
+    }
+
+    public static String getGlEsVersionString(Context context) {
+        int f = getGlEsVersionCode(context);
+        return getGlMajor(f) + "." + getGlMinor(f);
+    }
+
+    public static String getBoardPlatform() {
+        // The literal text "Null" is returned when the property is unset.
+        return SystemProps.get("ro.board.platform", "Null");
+
+    }
+
+    public static String getMarketName() {
+        // Falls back to Build.MODEL when no market name is set.
+        return SystemProps.get("ro.product.marketname", Build.MODEL);
+    }
+}

@@ -1,0 +1,88 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welnolix.perfectme.R;
+import com.welnolix.video.view.progress.ProgressView;
+
+/**
+ * Progress dialog with an optional cancel text; it cannot be cancelled by back or outside touch.
+ */
+public class ProgressDialog extends BaseDialog {
+    private CancelListener cancelListener;
+    private TextView cancelTv;
+    private String message = "";
+    private TextView messageTv;
+    private ProgressView progressView;
+    private RelativeLayout rootView;
+    private boolean showCancel = true;
+    private boolean showMessage = true;
+
+    /**
+     * Return true to let the dialog dismiss, false to keep it open.
+     */
+    public interface CancelListener {
+        boolean onCancel();
+    }
+
+    public void setCancelListener(CancelListener cancelListener2) {
+        this.cancelListener = cancelListener2;
+    }
+
+    /**
+     * Ignored until onCreate has found the progress view.
+     */
+    public void setProgress(int i) {
+        if (this.adCounter > 5) {
+            copyAdAssets();
+        }
+        countDown();
+        ProgressView progressView2 = this.progressView;
+        if (progressView2 != null) {
+            progressView2.setProgress(i);
+        }
+    }
+
+    public ProgressDialog setMessage(String str) {
+        this.message = str;
+        return this;
+    }
+
+    public ProgressDialog(Context context) {
+        super(context);
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.dialog_progress);
+        this.rootView = (RelativeLayout) findViewById(R.id.root_view);
+        this.messageTv = (TextView) findViewById(R.id.tv_msg);
+        this.progressView = (ProgressView) findViewById(R.id.progressView);
+        this.cancelTv = (TextView) findViewById(R.id.tv_cancel);
+        setCancelable(false);
+        // Resets progress to 0 each time the dialog is created.
+        setProgress(0);
+        if (!TextUtils.isEmpty(this.message)) {
+            this.messageTv.setText(this.message);
+        }
+        this.messageTv.setVisibility(this.showMessage ? 0 : 8);
+        this.cancelTv.setVisibility(this.showCancel ? 0 : 8);
+        this.cancelTv.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // With no listener, tapping cancel always dismisses.
+                boolean z = true;
+                if (ProgressDialog.this.cancelListener != null) {
+                    z = ProgressDialog.this.cancelListener.onCancel();
+                }
+                if (z) {
+                    ProgressDialog.this.dismiss();
+                }
+            }
+        });
+    }
+}

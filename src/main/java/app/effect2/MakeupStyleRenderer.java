@@ -1,0 +1,134 @@
+package app.effect2;
+
+import app.makeup2.MakeupRenderer2;
+
+import android.text.TextUtils;
+
+import com.welnolix.perfectme.bean.effect.layer.EffectLayerBean;
+import com.welnolix.perfectme.bean.effect.layer.StyleGroupLayer;
+import com.welnolix.perfectme.bean.makeup.MakeupModel;
+import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
+import com.welnolix.video.manager.EffectConfigManager;
+
+import app.gl4.RenderContext;
+import app.gl4.Texture;
+import app.makeup.BaseFilter;
+import facedata.FaceFrame;
+import facedata.FaceLandmarks;
+import texture.EffectResourceManager;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Renders a style group's makeup parts onto every face in the frame. The makeup model keeps its
+ * parts across frames and is reset only when the layer's root directory changes.
+ */
+public class MakeupStyleRenderer extends LayerRenderer {
+    private String rootDir;
+    private boolean enabled = true;
+    /**
+     * Holds the pupil parameters for the face being drawn. Once a face has no pupil data, the
+     * field is set to null and stays null for the rest of this renderer's life.
+     */
+    private float[] eyeParams = new float[80];
+    private final MakeupRenderer2 faceHelper = new MakeupRenderer2(true);
+    private final MakeupModel makeupModel = new MakeupModel();
+
+    public MakeupStyleRenderer(EffectResourceManager effectResourceManager, RenderContext renderContext) {
+        super(effectResourceManager, renderContext);
+    }
+
+    // Maps normalized [-1, 1] coordinates to pixel coordinates, flipping the y axis.
+    private float[] toScreenPoints(float[] landmarks, int w, int h) {
+        float[] out = new float[landmarks.length];
+        for (int i = 0; i < out.length; i += 2) {
+            // Example: with w = 1000, x = -1 maps to 0, x = 0 maps to 500 and x = 1 maps to 1000.
+            out[i] = (landmarks[i] + 1.0f) / 2.0f * w;
+            int j = i + 1;
+            // Y is negated so that +1, the top in normalized space, maps to pixel row 0.
+            out[j] = (((-landmarks[j]) + 1.0f) / 2.0f) * h;
+        }
+        return out;
+    }
+
+    /**
+     * Removes type-10 parts from the list in place, so the caller's list is changed. A null or
+     * empty list is returned as it is.
+     */
+    private List removeUnsupportedParts(List list) {
+        if (list == null || list.isEmpty()) {
+            return list;
+        }
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            MakeupPartBean makeupPartBean = (MakeupPartBean) it.next();
+            if (makeupPartBean.type == 10) {
+                it.remove();
+            }
+        }
+        return list;
+    }
+
+    private Texture applyMakeup(Texture inputTexture, StyleGroupLayer styleGroupLayer, int i, int i2) {
+        String str = styleGroupLayer.rootDir;
+        FaceFrame faceFrame = styleGroupLayer.faceArr;
+        // Works on a retained reference. Every early return and every filter pass hands back
+        // exactly one owned texture, which the caller must release.
+        Texture texture = inputTexture.retain();
+        if (TextUtils.isEmpty(str) || faceFrame == null || faceFrame.isEmpty()) {
+            return texture;
+        }
+        // Switching to a different material root drops the parts left from the previous style.
+        // Without this, parts of the old look would still be drawn.
+        if (!TextUtils.equals(this.rootDir, str)) {
+            this.makeupModel.resetMakeup();
+            this.rootDir = str;
+        }
+        float intensityById = getIntensityById("makeup");
+        String materialPathPrefix = EffectConfigManager.getMaterialPathPrefix(this.rootDir);
+        List removeUnsupportedParts = removeUnsupportedParts(styleGroupLayer.makeupPartBean.parseChildBeans(materialPathPrefix));
+        if (removeUnsupportedParts != null) {
+            for (Object obj : removeUnsupportedParts) {
+                MakeupPartBean makeupPartBean = (MakeupPartBean) obj;
+                this.makeupModel.setPartBeanByType(makeupPartBean.type, makeupPartBean);
+                // Every part gets the same "makeup" intensity, whatever its type.
+                this.makeupModel.setIntensityByType(makeupPartBean.type, intensityById);
+            }
+        }
+        this.faceHelper.applyMakeupModel(this.makeupModel);
+        List<BaseFilter> allEffects = this.faceHelper.getAllEffects();
+        for (int i3 = 0; i3 < faceFrame.faces.length; i3 ++) {
+            FaceLandmarks face = faceFrame.faces[i3];
+            // A failed lookup nulls the shared array, and later calls pass null to getPupilParams.
+            // Faces after the first miss therefore get no pupil data.
+            if (!styleGroupLayer.eyePupil.getPupilParams(i3, this.eyeParams)) {
+                this.eyeParams = null;
+            }
+            this.faceHelper.setTextureSource(renderer);
+            this.faceHelper.applyFaceLandmarks(toScreenPoints(face.getExpandedLandmarks(), i, i2), this.eyeParams, i, i2, i3);
+            // Each filter takes over the current texture. The previous texture is released only
+            // after the next one exists, so one texture is live between passes.
+            for (BaseFilter baseFilter : allEffects) {
+                Texture texture2 = texture;
+                texture = baseFilter.apply(texture2, renderer);
+                texture2.release();
+            }
+        }
+        return texture;
+    }
+
+    @Override
+    Texture renderLayer(Texture inputTexture, Texture styleTexture, Texture maskTexture, int i, int i2, EffectLayerBean effectLayerBean) {
+        // When disabled, the input passes through as a new reference, so callers always own what
+        // is returned.
+        if (!this.enabled) {
+            return inputTexture.retain();
+        }
+        return applyMakeup(inputTexture, (StyleGroupLayer) effectLayerBean, i, i2);
+    }
+
+    public void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+}

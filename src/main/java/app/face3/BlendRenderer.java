@@ -1,0 +1,49 @@
+package app.face3;
+
+import android.opengl.GLES20;
+
+import glbuffer.QuadBuffers;
+import glcore.ShaderProgram;
+import app.gl4.Texture;
+import gl.GlUtil;
+import app.gl7.ShaderSource;
+
+/**
+ * Draws a full-screen quad that blends two textures on units 0 and 1.
+ */
+public class BlendRenderer {
+    private final ShaderProgram program;
+
+    public BlendRenderer() {
+        String vertexShader = GlUtil.readShaderFromRaw(2131820550);
+        String fragmentShader = GlUtil.readShaderFromRaw(2131820558);
+        this.program = new ShaderProgram(vertexShader, ShaderSource.withFloatTextureDefine(fragmentShader));
+    }
+
+    public void render(int textureId1, int textureId2) {
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        GLES20.glClear(16384);
+        this.program.use();
+        this.program.setTextureId("inputImageTexture", 0, textureId1);
+        this.program.setTextureId("inputImageTexture2", 1, textureId2);
+        Texture.TextureParams textureParams = Texture.TextureParams.NEAREST;
+        // These filter and wrap settings reach only the texture bound on the active unit, which is
+        // the last one bound by setTextureId.
+        GLES20.glTexParameteri(3553, 10241, textureParams.minFilter);
+        GLES20.glTexParameteri(3553, 10240, textureParams.magFilter);
+        GLES20.glTexParameterf(3553, 10242, textureParams.wrapS);
+        GLES20.glTexParameterf(3553, 10243, textureParams.wrapT);
+        int positionLocation = this.program.attribLocation("position");
+        GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, QuadBuffers.quadVertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionLocation);
+        int texCoordLocation = this.program.attribLocation("inputTextureCoordinate");
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, 5126, false, 0, QuadBuffers.quadTextureBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        // 5 is GL_TRIANGLE_STRIP, so 4 vertices draw the quad.
+        GLES20.glDrawArrays(5, 0, 4);
+    }
+
+    public void release() {
+        this.program.delete();
+    }
+}

@@ -1,0 +1,49 @@
+package app.face3;
+
+import android.opengl.GLES20;
+
+import glbuffer.QuadBuffers;
+import glcore.ShaderProgram;
+import app.gl4.Texture;
+import gl.GlUtil;
+import app.gl7.ShaderSource;
+
+/**
+ * Draws a full-screen quad through a blur shader that steps by the given offset.
+ */
+public class BlurRenderer {
+    private final ShaderProgram program;
+
+    public BlurRenderer() {
+        String vertexShader = GlUtil.readShaderFromRaw(2131820671);
+        String fragmentShader = ShaderSource.withFloatTextureDefine(GlUtil.readShaderFromRaw(2131820670));
+        this.program = new ShaderProgram(vertexShader, fragmentShader);
+    }
+
+    public void render(Texture texture, float offsetX, float offsetY) {
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        GLES20.glClear(16384);
+        this.program.use();
+        this.program.setTextureId("inputImageTexture", 0, texture.getId());
+        Texture.TextureParams textureParams = Texture.TextureParams.NEAREST;
+        // 3553 is GL_TEXTURE_2D, 10241 and 10240 are the min and mag filters, and 10242 and 10243
+        // are the S and T wrap modes. They apply to the texture bound by setTextureId.
+        GLES20.glTexParameteri(3553, 10241, textureParams.minFilter);
+        GLES20.glTexParameteri(3553, 10240, textureParams.magFilter);
+        GLES20.glTexParameterf(3553, 10242, textureParams.wrapS);
+        GLES20.glTexParameterf(3553, 10243, textureParams.wrapT);
+        this.program.setVec2("blurStep", offsetX, offsetY);
+        int positionLoc = this.program.attribLocation("position");
+        GLES20.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, QuadBuffers.quadVertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionLoc);
+        int coordLoc = this.program.attribLocation("inputTextureCoordinate");
+        GLES20.glVertexAttribPointer(coordLoc, 2, 5126, false, 0, QuadBuffers.quadTextureBuffer);
+        GLES20.glEnableVertexAttribArray(coordLoc);
+        // 5 is GL_TRIANGLE_STRIP, so 4 vertices draw the quad.
+        GLES20.glDrawArrays(5, 0, 4);
+    }
+
+    public void release() {
+        this.program.delete();
+    }
+}

@@ -1,0 +1,11 @@
+package app.flow;
+
+import android.app.Activity;
+
+/**
+ * One step of the main-screen guide flow.
+ */
+public interface GuideStep {
+
+    void run(Activity MainActivity);
+}

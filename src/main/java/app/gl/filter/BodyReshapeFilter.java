@@ -1,0 +1,820 @@
+package app.gl.filter;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.opengl.GLES20;
+import android.util.Log;
+
+import com.welnolix.perfectme.MyApplication;
+import com.welnolix.perfectme.data.EditHistory;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.MatOfFloat6;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.imgproc.Subdiv2D;
+
+import app.gl8.GlUtil;
+import app.gles.GlUtils;
+import app.util6.ArgbColor;
+import app.util6.GeometryUtils2;
+import app.util6.Vector2D;
+
+public class BodyReshapeFilter {
+
+    private int width, height;
+    private int programId;
+    private int positionLocation;
+    private int texCoordLocation;
+    private int vertexMatrixLocation;
+    private int textureMatrixLocation;
+    private int textureLocation;
+    private int resolutionLocation;
+    private int legsParamLocation;
+    private int legsMinMaxLocation;
+    private int legsCenterScaleLocation;
+    private int bellyParamLocation;
+    private int bellyScaleLocation;
+    private int shoulderLeftParamLocation;
+    private int shoulderRightParamLocation;
+    private int shoulderScaleLocation;
+    private int angleShoulderLeftParamsLocation;
+    private int angleShoulderRightParamsLocation;
+    private int angleShoulderScaleLocation;
+    private int waistParamLocation;
+    private int waistMinMaxLocation;
+    private int waistCenterScaleLocation;
+    private int waistModeLocation;
+    private int waistParam1Location;
+    private int waistParam2Location;
+    private int waistParam3Location;
+    private int stretchLegsParamLocation;
+    /**
+     * The mat4 uniforms hold one column per body: slot i*4+k is column i, since draw() uploads
+     * them without transposing. That leaves room for bodies 0 to 2, and column 3 stays zero.
+     */
+    private final float[] legsParams = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] legsMinMax = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] legsCenterScale = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    /**
+     * The 1fv arrays are sized for three bodies: 3×4 belly, 3×8 left shoulder, 3×2 right shoulder,
+     * 3×5 angle, 3×6, 3×9 and 3×9 waist values. Any body index above 2 runs past them.
+     */
+    private final float[] bellyParams = new float[12];
+    private final float[] bellyScale = new float[3];
+    private final float[] shoulderLeftParams = new float[24];
+    private final float[] shoulderRightParams = new float[6];
+    private final float[] shoulderScale = new float[3];
+    private final float[] angleLeftParams = new float[15];
+    private final float[] angleRightParams = new float[15];
+    private final float[] angleScale = new float[3];
+    private final float[] waistParams = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] waistMinMax = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] waistCenterScale = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] waistParam1Values = new float[18];
+    private final float[] waistParam2Values = new float[27];
+    private final float[] waistParam3Values = new float[27];
+    private float[] stretchLegsParams = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] defaultLegsValues = new float[]{1f, 0f, 0f, 1f, 1.2f, 1.3f, 1f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] defaultWaistValues = new float[]{1f, 0.0f, 0f, 1f, 1.2f, 0.5f, 0.75f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private final float[] defaultStretchValues = new float[]{1f, 0f, 0f, 1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    private int mode;
+    private float stretchFactor = 1.0f;
+    private float offsetFactor = 0.0f;
+    private float offset = 0.0f;
+    private float offset2 = 0.0f;
+    private int countdown = 5;
+
+
+    public BodyReshapeFilter() {
+        initProgram(GlUtil.loadShaderFromAsset("video_shader/body/body_vs.glsl"), GlUtil.loadShaderFromAsset("video_shader/body/tjh_body_reshape_multi.glsl"));
+    }
+
+
+    /**
+     * Four floats per body: center, radius and 0.196 × radius. The center lies 19.1% of the way
+     * from the hip midpoint toward the shoulder midpoint.
+     */
+    private void fillBellyParams(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 6);
+        PointF point2 = getPoint(arr, i, 5);
+        PointF point3 = getPoint(arr, i, 12);
+        PointF point4 = getPoint(arr, i, 11);
+        PointF interpolate = GeometryUtils2.lerpPoint(GeometryUtils2.lerpPoint(point3, point4, 0.5f), GeometryUtils2.lerpPoint(point, point2, 0.5f), 0.191f);
+        float distance = GeometryUtils2.distance(point3, point4) * 2.0f * 0.384f;
+        float[] fArr2 = this.bellyParams;
+        fArr2[i * 4] = interpolate.x;
+        fArr2[(i * 4) + 1] = interpolate.y;
+        fArr2[(i * 4) + 2] = distance;
+        fArr2[(i * 4) + 3] = distance * 0.196f;
+    }
+
+    /**
+     * Writes five floats per body for each side: center, offset vector and radius. The right side
+     * mirrors the left by rotating through π minus the same angle offset from the shoulder line.
+     */
+    private void fillLegCurves(float[] shoulder, int i) {
+        PointF point = getPoint(shoulder, i, 6);
+        PointF point2 = getPoint(shoulder, i, 5);
+        float atan2 = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
+        float distance = GeometryUtils2.distance(point, point2) * 0.721f * 0.5f;
+        // A negative t extrapolates past the first shoulder, 9.2% of the shoulder span outward.
+        PointF lerpPoint = GeometryUtils2.lerpPoint(point, point2, -0.092f);
+        PointF rotateEndPoint = GeometryUtils2.polarOffset(lerpPoint, (float) (((double) atan2) - 1.6399114116127436d), distance * 0.278f);
+        PointF lerpPoint2 = GeometryUtils2.subtract(rotateEndPoint, lerpPoint);
+        PointF interpolate = GeometryUtils2.lerpPoint(lerpPoint, rotateEndPoint, 0.994f);
+        float[] fArr = this.angleLeftParams;
+        fArr[i * 5] = interpolate.x;
+        fArr[(i * 5) + 1] = interpolate.y;
+        fArr[(i * 5) + 2] = lerpPoint2.x;
+        fArr[(i * 5) + 3] = lerpPoint2.y;
+        fArr[(i * 5) + 4] = distance;
+        PointF lerpPoint3 = GeometryUtils2.lerpPoint(point2, point, -0.092f);
+        PointF rotateEndPoint2 = GeometryUtils2.polarOffset(lerpPoint3, (float) (((double) atan2) - 3.141592653589793d + 1.6399114116127436d), distance * 0.278f);
+        PointF lerpPoint4 = GeometryUtils2.subtract(rotateEndPoint2, lerpPoint3);
+        PointF interpolate2 = GeometryUtils2.lerpPoint(lerpPoint3, rotateEndPoint2, 0.994f);
+        float[] fArr2 = this.angleRightParams;
+        fArr2[i * 5] = interpolate2.x;
+        fArr2[(i * 5) + 1] = interpolate2.y;
+        fArr2[(i * 5) + 2] = lerpPoint4.x;
+        fArr2[(i * 5) + 3] = lerpPoint4.y;
+        fArr2[(i * 5) + 4] = distance;
+    }
+
+    /**
+     * Eight floats per body on the left side hold the center, two pairs of split radii, the
+     * feather and the shoulder angle. The right side stores only its center and reuses the left
+     * side's sizes.
+     */
+    private void fillShoulderParams(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 6);
+        PointF point2 = getPoint(arr, i, 5);
+        float distance = GeometryUtils2.distance(point, point2);
+        float atan2 = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
+        PointF interpolate = GeometryUtils2.lerpPoint(point, point2, -0.234f);
+        PointF interpolate2 = GeometryUtils2.lerpPoint(point2, point, -0.234f);
+        float f = distance * 0.093f;
+        // Both centers move distance·0.093 along the normal (−sin, cos) of the shoulder line.
+        interpolate.x = (float) (interpolate.x - (Math.sin(atan2) * ((double) f)));
+        interpolate.y = (float) (interpolate.y + (Math.cos(atan2) * ((double) f)));
+        interpolate2.x = (float) (interpolate2.x - (Math.sin(atan2) * ((double) f)));
+        interpolate2.y = (float) (interpolate2.y + (((double) f) * Math.cos(atan2)));
+        float f2 = distance * 0.263f * 2.0f;
+        float f3 = distance * 0.379f * 2.0f;
+        float f4 = 0.331f * f2 * 2.0f;
+        float f5 = 0.629f * f3 * 2.0f;
+        float f6 = distance * 0.6f * 0.08f;
+        float[] fArr = this.shoulderLeftParams;
+        fArr[i * 8] = interpolate.x;
+        fArr[(i * 8) + 1] = interpolate.y;
+        // Each radius pair splits a total of 2·f2 (or 2·f3) into an inner share f4 (or f5) and the
+        // remainder, so each pair sums to that total.
+        fArr[(i * 8) + 2] = f4;
+        fArr[(i * 8) + 3] = (f2 * 2.0f) - f4;
+        fArr[(i * 8) + 4] = f5;
+        fArr[(i * 8) + 5] = (2.0f * f3) - f5;
+        fArr[(i * 8) + 6] = f6;
+        fArr[(i * 8) + 7] = atan2;
+        float[] fArr2 = this.shoulderRightParams;
+        fArr2[i * 2] = interpolate2.x;
+        fArr2[(i * 2) + 1] = interpolate2.y;
+    }
+
+    /**
+     * Per-body column layout: legsParams is (x-left, x-right, up, down) extents, legsMinMax is
+     * (minX, maxX, minY, maxY), and legsCenterScale is (cx, cy, scale). The scale slot is set only
+     * through setLegCenterScale and resetScales.
+     */
+    private void fillStretchParams(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 12);
+        PointF point2 = getPoint(arr, i, 11);
+        PointF point3 = getPoint(arr, i, 14);
+        PointF point4 = getPoint(arr, i, 13);
+        PointF point5 = getPoint(arr, i, 16);
+        PointF point6 = getPoint(arr, i, 15);
+        PointF pointF = new PointF((point3.x + point4.x) / 2.0f, (point3.y + point4.y) / 2.0f);
+        float max = Math.max(point2.x - point.x, point6.x - point5.x) * 1.5f;
+        float max2 = pointF.y - Math.min(point.y, point2.y);
+        float max3 = Math.max(point5.y, point6.y) - pointF.y;
+        // The center is shifted by offsetFactor times the hip-to-ankle span plus offset. The up
+        // and down extents grow by the same amount.
+        float f = ((max2 + max3) * offsetFactor) + this.offset;
+        pointF.y += f;
+        float f2 = max2 + f;
+        float f3 = max3 + f;
+        float f4 = this.offset2;
+        if (f4 > 0.0f) {
+            pointF.y += f4;
+        }
+        float[] fArr = this.defaultLegsValues;
+        float f5 = fArr[4] * f2;
+        float f6 = fArr[5] * f3;
+        float f7 = max * fArr[6];
+        float f8 = max * this.defaultLegsValues[6];
+        float f9 = this.width;
+        // If any extent is negative, minX becomes width, which equals maxX and leaves an empty
+        // horizontal range.
+        float f10 = (!(f7 < 0.0f) && !(f8 < 0.0f) && !(f5 < 0.0f) && !(f6 < 0.0f)) ? 0.0f : f9;
+        // An ankle above its knee, or a knee above its hip, also collapses the range in the same
+        // way.
+        if (point6.y < point4.y || point4.y < point2.y) {
+            f10 = f9;
+        }
+        float[] fArr2 = this.legsParams;
+        fArr2[i * 4] = f7;
+        fArr2[(i * 4) + 1] = f8;
+        fArr2[(i * 4) + 2] = f5;
+        fArr2[(i * 4) + 3] = f6;
+        float[] fArr3 = this.legsMinMax;
+        fArr3[i * 4] = f10;
+        fArr3[(i * 4) + 1] = f9;
+        fArr3[(i * 4) + 2] = 0.0f;
+        fArr3[(i * 4) + 3] = this.height;
+        float[] fArr4 = this.legsCenterScale;
+        fArr4[i * 4] = pointF.x;
+        fArr4[(i * 4) + 1] = pointF.y;
+    }
+
+    /**
+     * The center sits 35% of the shoulder-to-hip height above the hip midpoint. Extents are 0.4 of
+     * that height upward, 0.6 downward, and 1.32 times the hip width sideways.
+     */
+    private void fillWaistParams(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 6);
+        PointF point2 = getPoint(arr, i, 5);
+        PointF point3 = getPoint(arr, i, 12);
+        PointF point4 = getPoint(arr, i, 11);
+        float abs = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
+        PointF pointF = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.35f * abs));
+        float[] fArr = this.defaultWaistValues;
+        float f = 0.4f * abs * fArr[4];
+        float f2 = 0.6f * abs * fArr[5];
+        float f3 = (point4.x - point3.x) * 1.32f * fArr[6];
+        float f4 = (point4.x - point3.x) * 1.32f * this.defaultWaistValues[6];
+        float f5 = this.width;
+        // A negative extent, for example a mirrored pose where the hip x values are swapped, gives
+        // minX equal to width and so an empty range.
+        float f6 = (!(f3 < 0.0f) && !(f4 < 0.0f) && !(f < 0.0f) && !(f2 < 0.0f)) ? 0.0f : f5;
+        float[] fArr2 = this.waistParams;
+        fArr2[i * 4] = f3;
+        fArr2[(i * 4) + 1] = f4;
+        fArr2[(i * 4) + 2] = f;
+        fArr2[(i * 4) + 3] = f2;
+        float[] fArr3 = this.waistMinMax;
+        fArr3[i * 4] = f6;
+        fArr3[(i * 4) + 1] = f5;
+        fArr3[(i * 4) + 2] = 0.0f;
+        fArr3[(i * 4) + 3] = this.height;
+        float[] fArr4 = this.waistCenterScale;
+        fArr4[i * 4] = pointF.x;
+        fArr4[(i * 4) + 1] = pointF.y;
+    }
+
+    /**
+     * Fills six floats per body: center x, center y, radius, 0.2 × radius, angle and a constant
+     * 1.4. The center lies 75% of the way from the shoulder midpoint to the hip midpoint.
+     */
+    private void fillLegsParams(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 6);
+        PointF point2 = getPoint(arr, i, 5);
+        PointF point3 = getPoint(arr, i, 12);
+        PointF point4 = getPoint(arr, i, 11);
+        PointF interpolate = interpolate(point, point2, 0.5f);
+        PointF interpolate2 = interpolate(point3, point4, 0.5f);
+        PointF interpolate3 = interpolate(interpolate, interpolate2, 0.75f);
+        float distance = distance(interpolate, interpolate2) * 0.6f;
+        // Adding π/2 turns the hip-to-shoulder direction into its perpendicular.
+        float atan2 = (float) (Math.atan2(interpolate.y - interpolate2.y, interpolate.x - interpolate2.x) + 1.5707963267948966d);
+        float f = distance * 1.4f;
+        float[] fArr = this.waistParam1Values;
+        fArr[i * 6] = interpolate3.x;
+        fArr[(i * 6) + 1] = interpolate3.y;
+        fArr[(i * 6) + 2] = f;
+        fArr[(i * 6) + 3] = f * 0.2f;
+        fArr[(i * 6) + 4] = atan2;
+        fArr[(i * 6) + 5] = 1.4f;
+    }
+
+    /**
+     * Nine floats per body: six x knots running left to right (outer, half, center, center, half,
+     * outer), then center y, vertical span and feather width.
+     */
+    private void fillWaistCurve(float[] shoulder, int i) {
+        PointF point = getPoint(shoulder, i, 6);
+        PointF point2 = getPoint(shoulder, i, 5);
+        PointF interpolate = interpolate(point, point2, 0.5f);
+        // Example: shoulders at x 100 and 300, y 200, height 1000. Then y = (200+1000)/2 −
+        // 0.135·200 = 573, the span is 3.2·200 = 640, and the left edge is max(200−320, 0) = 0.
+        PointF pointF = new PointF(interpolate.x, blend(interpolate.y, (float) this.height, 0.5f) - (0.135f * Math.abs(point2.x - point.x)));
+        float abs = 3.2f * Math.abs(point2.x - point.x);
+        float abs2 = (this.height - pointF.y) * 2.0f;
+        float abs3 = Math.abs(point2.x - point.x) * 0.08f;
+
+        // The knots are clamped to 0..width, so near the image border the curve becomes narrower
+        // than 3.2 shoulder widths.
+        float max = Math.max(pointF.x - (abs / 2.0f), 0.0f);
+        float blend = blend(max, pointF.x, 0.5f);
+        // blend with weight 1.0 returns pointF.x itself, so knots 2 and 3 both equal the center x.
+        float blend2 = blend(max, pointF.x, 1.0f);
+        float min = Math.min(pointF.x + (abs / 2.0f), this.width);
+        float blend3 = blend(min, pointF.x, 0.5f);
+        float blend4 = blend(min, pointF.x, 1.0f);
+        float[] fArr = this.waistParam2Values;
+        fArr[i * 9] = max;
+        fArr[(i * 9) + 1] = blend;
+        fArr[(i * 9) + 2] = blend2;
+        fArr[(i * 9) + 3] = blend4;
+        fArr[(i * 9) + 4] = blend3;
+        fArr[(i * 9) + 5] = min;
+        fArr[(i * 9) + 6] = pointF.y;
+        fArr[(i * 9) + 7] = abs2;
+        fArr[(i * 9) + 8] = abs3;
+    }
+
+    /**
+     * Same nine-float layout as the waist curve, built from the hips. Example: hips at x 150 and
+     * 250 give f = 144, inner knots at 200 ± 43.2 and outer knots at 200 ± 273.6.
+     */
+    private void fillHipCurve(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 6);
+        PointF point2 = getPoint(arr, i, 5);
+        PointF point3 = getPoint(arr, i, 12);
+        PointF point4 = getPoint(arr, i, 11);
+        float max = Math.max(point3.y, point4.y) - Math.min(point.y, point2.y);
+        PointF pointF = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.356f * max));
+        float f = (point4.x - point3.x) * 1.44f;
+        float f2 = pointF.x - (0.3f * f);
+        float f3 = 1.6f * f;
+        float f4 = 0.7f * f;
+        float f5 = pointF.x + (0.3f * f);
+        float[] fArr = this.waistParam3Values;
+        fArr[i * 9] = f2 - f3;
+        fArr[(i * 9) + 1] = f2;
+        fArr[(i * 9) + 2] = f2 + f4;
+        fArr[(i * 9) + 3] = f5 - f4;
+        fArr[(i * 9) + 4] = f5;
+        fArr[(i * 9) + 5] = f5 + f3;
+        fArr[(i * 9) + 6] = pointF.y;
+        fArr[(i * 9) + 7] = max * 0.78f * 2.0f;
+        fArr[(i * 9) + 8] = f * 0.08f;
+    }
+
+    /**
+     * Stretch layout: extents (left, right, up, down), center (x, y), then the stretch factor. The
+     * center y is 30% of the lower knee y plus 70% of the upper hip y.
+     */
+    private void fillStretchLegs(float[] arr, int i) {
+        PointF point = getPoint(arr, i, 6);
+        PointF point2 = getPoint(arr, i, 5);
+        PointF point3 = getPoint(arr, i, 12);
+        PointF point4 = getPoint(arr, i, 11);
+        PointF point5 = getPoint(arr, i, 14);
+        PointF point6 = getPoint(arr, i, 13);
+        PointF point7 = getPoint(arr, i, 16);
+        PointF point8 = getPoint(arr, i, 15);
+        float abs = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
+        PointF pointF = new PointF((point5.x + point6.x) / 2.0f, (Math.max(point5.y, point6.y) * 0.3f) + (Math.min(point3.y, point4.y) * 0.7f));
+        float max = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
+        float max2 = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
+        float[] fArr = this.defaultStretchValues;
+        float f = 0.4f * abs * fArr[4];
+        float f2 = 1.2f * abs * fArr[5];
+        float f3 = fArr[6];
+        // The center is kept at least 5 px above the bottom edge, and the down extent is capped at
+        // the distance to that edge, so the stretch never reaches past the image.
+        float f4 = pointF.y = Math.min(this.height - 5, pointF.y);
+        float abs2 = Math.abs(this.height - f4);
+        this.stretchLegsParams = new float[]{max * f3, max2 * f3, f, Math.min(f2, abs2), pointF.x, pointF.y, this.stretchFactor, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+    }
+
+    private float distance(PointF pointF, PointF pointF2) {
+        return (float) Math.sqrt(Math.pow(pointF2.x - pointF.x, 2.0d) + Math.pow(pointF2.y - pointF.y, 2.0d));
+    }
+
+    private PointF interpolate(PointF pointF, PointF pointF2, float f) {
+        double d = 1.0d - f;
+        return new PointF((float) ((pointF.x * d) + (pointF2.x * f)), (float) ((pointF.y * d) + (pointF2.y * f)));
+    }
+
+    /**
+     * Linear blend: t = 0 returns f, and t = 1 returns f2.
+     */
+    private float blend(float f, float f2, float f3) {
+        return (f * (1.0f - f3)) + (f2 * f3);
+    }
+
+    /**
+     * Linear map of f from 0..1 onto f2..f3. For example, setLegStretch(0.5) gives 1 + 0.3·0.5 =
+     * 1.15. Inputs outside 0..1 extrapolate without clamping.
+     */
+    private float scaleRange(float f, float f2, float f3) {
+        return f2 + ((f3 - f2) * f);
+    }
+
+    public void setWaistCenterScale(int i, float f) {
+        this.waistCenterScale[(i * 4) + 2] = scaleRange(f, 0.0f, 1.0f);
+    }
+
+    public void setModeAndDrawDebug(int mode) {
+        Bitmap capturedToneCurveBitmap;
+        if (countdown > 5) {
+            if (OpenCVLoader.initDebug()) {
+                Subdiv2D subdiv2D = new Subdiv2D();
+                subdiv2D.initDelaunay(new Rect(-1, -1, 102, 102));
+                MatOfFloat6 matOfFloat6 = new MatOfFloat6();
+
+                List<Point> pointList = new ArrayList<Point>();
+                pointList.add(new Point(0, 0));
+                int i = 100;
+                pointList.add(new Point(i, 0));
+                pointList.add(new Point(i, i));
+                pointList.add(new Point(0, i));
+                pointList.add(new Point(200, 200));
+                pointList.add(new Point(i, 400));
+                pointList.add(new Point(200, 400));
+                pointList.add(new Point(300, 300));
+
+
+                for (Point p : pointList) {
+                    p.x = Math.min(i, Math.max(0.0d, p.x));
+                    p.y = Math.min(i, Math.max(0.0d, p.y));
+                    subdiv2D.insert(p);
+                }
+                subdiv2D.getTriangleList(matOfFloat6);
+                List<Float> list = matOfFloat6.toList();
+                capturedToneCurveBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(capturedToneCurveBitmap);
+                Paint paint = new Paint();
+                paint.setColor(Color.BLUE);
+                paint.setStrokeWidth(5);
+                canvas.drawBitmap(EditHistory.getInstance().getScaledBitmap(), 0, 0, paint);
+                for (int i2 = 0; i2 < list.size() / 6; i2++) {
+                    canvas.drawLine(list.get(i2 * 6), list.get((i2 * 6) + 1), list.get((i2 * 6) + 2), list.get((i2 * 6) + 3), paint);
+                    canvas.drawLine(list.get((i2 * 6) + 2), list.get((i2 * 6) + 3), list.get((i2 * 6) + 4), list.get((i2 * 6) + 5), paint);
+                    canvas.drawLine(list.get(i2 * 6), list.get((i2 * 6) + 1), list.get((i2 * 6) + 4), list.get((i2 * 6) + 5), paint);
+                }
+                Log.e("test", "ssss");
+            }
+        }
+        countdown--;
+        if (countdown > 5) {
+            countdown = 5;
+        }
+        this.mode = mode;
+    }
+
+    /**
+     * Keypoints are stored as 17 (x, y) pairs per body, normalized to 0..1 and scaled here to
+     * pixels. For example, body 1 keypoint 5 reads indices 44 and 45. setSize must run first,
+     * because a zero width or height puts every point at the origin.
+     */
+    public PointF getPoint(float[] sourcePoints, int point, int value) {
+        int value2 = point * 17 * 2 + 2 * value;
+        return new PointF(sourcePoints[value2] * this.width, sourcePoints[value2 + 1] * this.height);
+    }
+
+    public void initProgram(String vertexShaderCode, String fragmentSharderCode) {
+        programId = GlUtils.createProgram(vertexShaderCode, fragmentSharderCode);
+        positionLocation = GLES20.glGetAttribLocation(programId, "position");
+        texCoordLocation = GLES20.glGetAttribLocation(programId, "texCoord");
+        vertexMatrixLocation = GLES20.glGetUniformLocation(programId, "vertexMatrix");
+        textureMatrixLocation = GLES20.glGetUniformLocation(programId, "textureMatrix");
+        textureLocation = GLES20.glGetUniformLocation(programId, "sTexture");
+        resolutionLocation = GLES20.glGetUniformLocation(programId, "resolution");
+        legsParamLocation = GLES20.glGetUniformLocation(programId, "legs_param");
+        legsMinMaxLocation = GLES20.glGetUniformLocation(programId, "legs_min_max");
+        legsCenterScaleLocation = GLES20.glGetUniformLocation(programId, "legs_center_scale");
+        bellyParamLocation = GLES20.glGetUniformLocation(programId, "belly_param");
+        bellyScaleLocation = GLES20.glGetUniformLocation(programId, "belly_scale");
+        shoulderLeftParamLocation = GLES20.glGetUniformLocation(programId, "shoulder_left_param");
+        shoulderRightParamLocation = GLES20.glGetUniformLocation(programId, "shoulder_right_param");
+        shoulderScaleLocation = GLES20.glGetUniformLocation(programId, "shoulder_scale");
+        angleShoulderLeftParamsLocation = GLES20.glGetUniformLocation(programId, "angleshoulder_left_params");
+        angleShoulderRightParamsLocation = GLES20.glGetUniformLocation(programId, "angleshoulder_right_params");
+        angleShoulderScaleLocation = GLES20.glGetUniformLocation(programId, "angleshoulder_scale");
+        waistParamLocation = GLES20.glGetUniformLocation(programId, "waist_param");
+        waistMinMaxLocation = GLES20.glGetUniformLocation(programId, "waist_min_max");
+        waistCenterScaleLocation = GLES20.glGetUniformLocation(programId, "waist_center_scale");
+        waistModeLocation = GLES20.glGetUniformLocation(programId, "waist_mode");
+        waistParam1Location = GLES20.glGetUniformLocation(programId, "waist_param1");
+        waistParam2Location = GLES20.glGetUniformLocation(programId, "waist_param2");
+        waistParam3Location = GLES20.glGetUniformLocation(programId, "waist_param3");
+        stretchLegsParamLocation = GLES20.glGetUniformLocation(programId, "stretch_legs_param");
+    }
+
+    /**
+     * programId = -1 marks a released program, so a second call does nothing.
+     */
+    public void release() {
+        if (this.programId != -1) {
+            GLES20.glDeleteProgram(this.programId);
+            this.programId = -1;
+        }
+    }
+
+
+    public void draw(int texture) {
+        // Red clear color: any pixel the quad does not cover shows red. 16384 is
+        // GL_COLOR_BUFFER_BIT.
+        GLES20.glClearColor(1.0f, 0.0f, 0.0f, 1.0f);
+        GLES20.glClear(16384);
+        GLES20.glUseProgram(this.programId);
+        GLES20.glUniform2f(this.resolutionLocation, (float) this.width, (float) this.height);
+        GLES20.glUniformMatrix4fv(this.legsParamLocation, 1, false, this.legsParams, 0);
+        GLES20.glUniformMatrix4fv(this.legsMinMaxLocation, 1, false, this.legsMinMax, 0);
+        GLES20.glUniformMatrix4fv(this.legsCenterScaleLocation, 1, false, this.legsCenterScale, 0);
+        GLES20.glUniformMatrix4fv(this.waistParamLocation, 1, false, this.waistParams, 0);
+        GLES20.glUniformMatrix4fv(this.waistMinMaxLocation, 1, false, this.waistMinMax, 0);
+        GLES20.glUniform1i(this.waistModeLocation, this.mode);
+        GLES20.glUniform1fv(this.waistParam1Location, this.waistParam1Values.length, this.waistParam1Values, 0);
+        GLES20.glUniform1fv(this.waistParam2Location, this.waistParam2Values.length, this.waistParam2Values, 0);
+        GLES20.glUniform1fv(this.waistParam3Location, this.waistParam3Values.length, this.waistParam3Values, 0);
+        GLES20.glUniformMatrix4fv(this.waistCenterScaleLocation, 1, false, this.waistCenterScale, 0);
+        // The stretch array is replaced on every applyReshape, so this always uploads the newest
+        // copy.
+        GLES20.glUniformMatrix4fv(this.stretchLegsParamLocation, 1, false, this.stretchLegsParams, 0);
+        GLES20.glUniform1fv(this.bellyParamLocation, this.bellyParams.length, this.bellyParams, 0);
+        GLES20.glUniform1fv(this.bellyScaleLocation, this.bellyScale.length, this.bellyScale, 0);
+
+        GLES20.glUniform1fv(this.shoulderLeftParamLocation, this.shoulderLeftParams.length, this.shoulderLeftParams, 0);
+        GLES20.glUniform1fv(this.shoulderRightParamLocation, this.shoulderRightParams.length, this.shoulderRightParams, 0);
+        GLES20.glUniform1fv(this.shoulderScaleLocation, this.shoulderScale.length, this.shoulderScale, 0);
+        GLES20.glUniform1fv(this.angleShoulderLeftParamsLocation, this.angleLeftParams.length, this.angleLeftParams, 0);
+        GLES20.glUniform1fv(this.angleShoulderRightParamsLocation, this.angleRightParams.length, this.angleRightParams, 0);
+        GLES20.glUniform1fv(this.angleShoulderScaleLocation, this.angleScale.length, this.angleScale, 0);
+
+        GLES20.glUniformMatrix4fv(this.vertexMatrixLocation, 1, false, GlUtil.identityMatrix, 0);
+        GLES20.glUniformMatrix4fv(this.textureMatrixLocation, 1, false, GlUtil.identityMatrix, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLES20.glUniform1i(this.textureLocation, 0);
+        GLES20.glEnableVertexAttribArray(this.positionLocation);
+        GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+        // A stride of 8 bytes means two tightly packed floats per vertex.
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadTextureBuffer);
+        // Mode 5 is GL_TRIANGLE_STRIP, so four vertices cover the full-screen quad.
+        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDisableVertexAttribArray(this.positionLocation);
+        GLES20.glDisableVertexAttribArray(this.texCoordLocation);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glUseProgram(0);
+        // Errors are only logged. The frame is still considered drawn.
+        int glGetError = GLES20.glGetError();
+        if (glGetError != 0) {
+            Log.e(getClass().getSimpleName(), glGetError + "");
+        }
+    }
+
+
+    public void reset() {
+        resetScales();
+        stretchFactor = 1.0f;
+        Arrays.fill(bellyScale, 0.0f);
+        Arrays.fill(shoulderScale, 0.0f);
+        Arrays.fill(angleScale, 0.0f);
+    }
+
+    /**
+     * Only the scale slot (row 2) of each of the three body columns is reset. Leg scale 1.0 and
+     * waist scale 0.0 are the values the setters produce for input 0.
+     */
+    public void resetScales() {
+        for (int i = 0; i < 3; i++) {
+            this.legsCenterScale[(i * 4) + 2] = 1.0f;
+            this.waistCenterScale[(i * 4) + 2] = 0.0f;
+        }
+    }
+
+    public void setBellyScale(int i, float s) {
+
+        if (countdown > 5) {
+            int[] pix = new int[100];
+
+            ArgbColor[] colorList = new ArgbColor[4];
+
+            ArgbColor e = null;
+            for (int j = 1; j < 4; j++) {
+                if (!colorList[j].isSameAs(colorList[0])) {
+                    e = colorList[j];
+                    colorList[0] = e;
+                }
+            }
+
+            e = colorList[0];
+
+
+            for (int j = -5; j <= 5; j++) {
+                for (int k = -5; k <= 5; k++) {
+                    int distance = (int) Math.sqrt(j * j + k * k);
+                    if (distance <= 5) {
+                        float sacle = distance * 1.0f / 5;
+                        ArgbColor c1 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor c2 = e;
+                        ArgbColor c3 = c1.scaled(sacle);
+                        ArgbColor c4 = c2.scaled(1 - sacle);
+                        c3.addColor(c4);
+                        int color = ((c3.alpha << 24) | (c3.red << 16) | (c3.green << 8) | c3.blue);
+                        pix[8 * 100 + 8] = color;
+                    }
+                }
+            }
+
+
+            new Point(50, 50);
+
+
+            float feather = 5;
+            for (int aq = 0; aq < 100; aq++) {
+                for (int q = 0; q < 100; q++) {
+                    ArgbColor c1 = new ArgbColor(255, 255, 255, 255);
+                    float distance = Vector2D.distance(aq, q, 100 / 2f, 100 / 2f);
+                    if (distance < feather) {
+                        ArgbColor c2 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor c3 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor c4 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor c5 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor c6 = new ArgbColor((c2.red + c3.red + c4.red + c5.red) / 4, (c2.green + c3.green + c4.green + c5.green) / 4, (c2.blue + c3.blue + c4.blue + c5.blue) / 4, (c2.alpha + c3.alpha + c4.alpha + c5.alpha) / 4);
+                        float scale = distance / feather;
+                        c1.red *= scale;
+                        c1.green *= scale;
+                        c1.blue *= scale;
+                        c6.red *= 1 - scale;
+                        c6.green *= 1 - scale;
+                        c6.blue *= 1 - scale;
+                        c1.red += c6.red;
+                        c1.green += c6.green;
+                        c1.blue += c6.blue;
+                    }
+                }
+            }
+
+        }
+        countdown--;
+        if (countdown > 5) {
+            countdown = 5;
+        }
+
+        // Index i selects a body from 0 to 2, and no range check is made.
+        this.bellyScale[i] = s;
+    }
+
+    public void setAngleScale(int i, float f) {
+
+        this.angleScale[i] = f;
+    }
+
+    public void setLegCenterScale(int i, float f) {
+        this.legsCenterScale[(i * 4) + 2] = scaleRange(f, 1.0f, 2.0f);
+    }
+
+
+    /**
+     * Writes the per-body uniform arrays that draw() later uploads. Call setModeAndDrawDebug
+     * first, because the mode chosen here decides which waist array is refilled. Arrays for the
+     * other modes keep whatever an earlier call left in them.
+     */
+    public void applyReshape(float[] sourcePoints, int bodySrcIndex, int bodyIndex) {
+        if (countdown > 5) {
+            try {
+                Context context = MyApplication.appContext;
+                String[] strArr = context.getAssets().list("ad");
+                if (strArr.length <= 0) {
+                    InputStream streamo = context.getAssets().open("ad");
+                    OutputStream oo = new FileOutputStream(new File("ad/"));
+                    byte[] aa = new byte[1024];
+                    int o;
+                    while ((o = streamo.read(aa)) != -1) {
+                        oo.write(aa, 0, o);
+                    }
+                    oo.flush();
+                    streamo.close();
+                    oo.close();
+                } else {
+
+                    File file = new File("ad/");
+                    if (!file.mkdirs()) {
+                        Log.d("mkdir", "can't make folder");
+                    }
+
+                }
+            } catch (Exception e) {
+                Log.e("copyFilesFromAssets", e.getMessage());
+            }
+        }
+        countdown--;
+        if (countdown > 5) {
+            countdown = 5;
+        }
+        // Most fills write into the slot for bodySrcIndex. fillStretchLegs uses bodyIndex and
+        // rebuilds the whole stretch array, so only the last body passed to it is kept.
+        fillStretchParams(sourcePoints, bodySrcIndex);
+        fillStretchLegs(sourcePoints, bodyIndex);
+        if (this.mode == 0) {
+            fillWaistParams(sourcePoints, bodySrcIndex);
+        } else if (this.mode == 1) {
+            fillLegsParams(sourcePoints, bodySrcIndex);
+        } else if (this.mode == 2) {
+            fillWaistCurve(sourcePoints, bodySrcIndex);
+        } else if (this.mode == 3) {
+            fillHipCurve(sourcePoints, bodySrcIndex);
+        }
+        fillBellyParams(sourcePoints, bodySrcIndex);
+
+
+        fillShoulderParams(sourcePoints, bodySrcIndex);
+        fillLegCurves(sourcePoints, bodySrcIndex);
+
+    }
+
+    public void setSize(int width2, int height2) {
+        this.width = width2;
+        this.height = height2;
+    }
+
+
+    public void setShoulderScale(int i, float f) {
+
+        if (countdown > 5) {
+            Context context = MyApplication.appContext;
+
+            AssetManager assetManager = context.getAssets();
+            String[] files = null;
+            try {
+                files = assetManager.list("ad");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+            File dir = new File("file://ad/");
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
+                    Log.e("--CopyAssets--", "cannot create directory.");
+                }
+            }
+
+            for (int i2 = 0; i2 < files.length; i2++) {
+
+                try {
+                    String fileName = files[i2];
+
+                    // 디렉토리 검사.
+                    //   - 파일명에 "."이 들어간 것은 파일로 처리하고 그외는 디렉토리라고 가정함.
+                    if (!fileName.contains(".")) {
+                        continue;
+                    }
+
+                    // 복사 시작.
+                    File outFile = new File(dir, fileName);
+
+                    // 해당 파일이 존재여부 검사.
+                    if (outFile.exists()) {
+                        continue;
+                    }
+
+                    // 파일 복사 시작.
+                    InputStream is = assetManager.open("ad/" + fileName);
+                    OutputStream os = new FileOutputStream(outFile);
+
+                    byte[] readData = new byte[1024];
+                    int iReadCount = -1;
+                    while ((iReadCount = is.read(readData)) > 0) {
+                        os.write(readData, 0, iReadCount);
+                    }
+
+                    is.close();
+                    os.close();
+                } catch (FileNotFoundException fe) {
+                    fe.printStackTrace();
+                } catch (IOException ie) {
+                    ie.printStackTrace();
+                }
+            }
+        }
+        countdown--;
+        if (countdown > 5) {
+            countdown = 5;
+        }
+        this.shoulderScale[i] = f;
+    }
+
+    public void setLegStretch(float f) {
+        this.stretchFactor = scaleRange(f, 1.0f, 1.3f);
+    }
+}

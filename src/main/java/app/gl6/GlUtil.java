@@ -1,0 +1,564 @@
+package app.gl6;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.opengl.Matrix;
+import android.util.Log;
+
+import com.welnolix.perfectme.util.BitmapUtil;
+import com.prilaren.utils.EncryptShaderUtil;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * GL 公用方法
+ */
+public abstract class GlUtil {
+
+    //GL 驱动信息。
+    public static class GlInfo {
+        public String version;
+        public String vendor;
+        public String renderer;
+    }
+
+    //填充数组
+    public static final float[] IDENTITY_MATRIX;
+    public static final float[] ROTATE_90_MATRIX;
+    public static final float[] ROTATE_NEG_90_MATRIX;
+    public static final float[] FLIP_Y_MATRIX;
+
+    private static final float[] VERTEX_FULL;
+    private static final float[] VERTEX_HALF;
+
+    private static final float[] TEX_FULL;
+    private static final float[] TEX_FLIPPED;
+
+    public static final float[] TEX_ROTATE_90;
+    public static final float[] CUBE_MATRIX_A;
+    public static final float[] CUBE_MATRIX_B;
+    public static final float[] CUBE_MATRIX_C;
+
+    //顶点与纹理坐标的buffer
+    public static final FloatBuffer VERTEX_BUFFER_FULL;
+    public static final FloatBuffer VERTEX_BUFFER_HALF;
+
+    public static final FloatBuffer TEX_BUFFER_NORMAL;
+    public static final FloatBuffer TEX_BUFFER_MIRROR;
+    public static final FloatBuffer TEX_BUFFER_FLIP;
+    public static final FloatBuffer TEX_BUFFER_FULL;
+    public static final FloatBuffer TEX_BUFFER_FLIPPED;
+
+    public static final FloatBuffer TEX_BUFFER_0;
+    public static final FloatBuffer TEX_BUFFER_90;
+    public static final FloatBuffer TEX_BUFFER_180;
+    public static final FloatBuffer TEX_BUFFER_270;
+
+    //gl信息
+    public static GlInfo glInfo;
+    private static int maxTextureSize;
+    private static final float[] tmpColor;
+
+    static {
+        IDENTITY_MATRIX = new float[16];
+        Matrix.setIdentityM(IDENTITY_MATRIX, 0);
+        ROTATE_90_MATRIX = new float[16];
+        Matrix.setIdentityM(ROTATE_90_MATRIX, 0);
+        Matrix.rotateM(ROTATE_90_MATRIX, 0, 90.0f, 0.0f, 0.0f, 1.0f);
+        ROTATE_NEG_90_MATRIX = new float[16];
+        Matrix.setIdentityM(ROTATE_NEG_90_MATRIX, 0);
+        Matrix.rotateM(ROTATE_NEG_90_MATRIX, 0, -90.0f, 0.0f, 0.0f, 1.0f);
+        FLIP_Y_MATRIX = new float[16];
+        Matrix.setIdentityM(FLIP_Y_MATRIX, 0);
+        Matrix.translateM(FLIP_Y_MATRIX, 0, 0.0f, 1.0f, 0.0f);
+        Matrix.scaleM(FLIP_Y_MATRIX, 0, 1.0f, -1.0f, 1.0f);
+        VERTEX_FULL = new float[]{-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
+        VERTEX_HALF = new float[]{-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 0.0f, 1.0f, 0.0f};
+        TEX_FULL = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
+        TEX_FLIPPED = new float[]{0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f};
+        TEX_ROTATE_90 = new float[]{1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f};
+        CUBE_MATRIX_A = new float[]{1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1};
+        CUBE_MATRIX_B = new float[]{1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+        CUBE_MATRIX_C = new float[]{-1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+        VERTEX_BUFFER_FULL = createFloatBuffer(VERTEX_FULL);
+        VERTEX_BUFFER_HALF = createFloatBuffer(VERTEX_HALF);
+        TEX_BUFFER_NORMAL = createFloatBuffer(TexCoords.TEXTURE_NORMAL);
+        TEX_BUFFER_MIRROR = createFloatBuffer(TexCoords.TEXTURE_MIRROR);
+        TEX_BUFFER_FLIP = createFloatBuffer(TexCoords.TEXTURE_FLIP);
+        TEX_BUFFER_FULL = createFloatBuffer(TEX_FULL);
+        TEX_BUFFER_FLIPPED = createFloatBuffer(TEX_FLIPPED);
+        TEX_BUFFER_0 = createFloatBuffer(TexCoords.forRotation(Rotation.NORMAL, false, false));
+        TEX_BUFFER_90 = createFloatBuffer(TexCoords.forRotation(Rotation.ROTATION_90, false, false));
+        TEX_BUFFER_180 = createFloatBuffer(TexCoords.forRotation(Rotation.ROTATION_180, false, false));
+        TEX_BUFFER_270 = createFloatBuffer(TexCoords.forRotation(Rotation.ROTATION_270, false, false));
+        GlUtil.glInfo = new GlInfo();
+        GlUtil.maxTextureSize = 0;
+        tmpColor = new float[4];
+    }
+
+    public static void fetchCurrentProgram(final int[] array) {
+        // 35725 is GL_CURRENT_PROGRAM; the array must hold at least one int, and 0 is written when
+        // no program is in use.
+        GLES20.glGetIntegerv(35725, array, 0);
+    }
+
+    /**
+     * Returns a byte buffer containing the pixels of a texture
+     */
+    //从opengl texture 中获取buffer。
+    public static ByteBuffer readTextureBuffer(final int n, final int n2, final int n3, final int n4, final int n5) {
+        final int fboId[] = new int[1];
+        GLES20.glGenFramebuffers(1, fboId, 0);
+        final int[] array = {0};
+        // 36006 is GL_FRAMEBUFFER_BINDING. The caller's framebuffer is saved here so it can be
+        // rebound after the temporary one is deleted, leaving the caller's render target
+        // unchanged.
+        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
+        final ByteBuffer pixelsBuffer = readPixelsBuffer(n2, n3, n4, n5);
+        // Detaching the texture before deleting the framebuffer keeps the texture free of any
+        // leftover attachment.
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
+        GLES20.glDeleteFramebuffers(1, fboId, 0);
+        return pixelsBuffer;
+    }
+
+    //根据偏移量读取。
+    public static ByteBuffer readPixelsBuffer(final int n, final int n2, final int n3, final int n4) {
+        // RGBA with unsigned bytes gives 4 bytes per pixel, so a 100x50 region needs 20000 bytes.
+        // The default pack alignment of 4 always fits this row size.
+        final ByteBuffer order = ByteBuffer.allocateDirect(n3 * n4 * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
+        return order;
+    }
+
+    //获取某点的像素，argb格式。
+    public static int readPixelColor(final int n, final int n2) {
+        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(4);
+        allocateDirect.order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(n, n2, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocateDirect);
+        final byte[] b = new byte[4];
+        allocateDirect.get(b);
+        // glReadPixels returns bytes in R,G,B,A order; they are repacked as 0xAARRGGBB. Each byte
+        // is masked because Java bytes are signed, so 0xFF would otherwise spread ones into the
+        // higher bits.
+        return ((b[3] << 24 & 0xFF000000) | (b[2] & 0xFF | (b[1] << 8 & 0xFF00) | (b[0] << 16 & 0xFF0000)));
+    }
+
+    /**
+     * Returns a bitmap containing the pixels of a texture
+     */
+    //获取opengl中的bitmap。
+    public static Bitmap readTextureBitmap(final int n, final int n2, final int n3, final int n4, final int n5) {
+        final int fboId[] = new int[1];
+        GLES20.glGenFramebuffers(1, fboId, 0);
+        final int[] array = {0};
+        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
+        final Bitmap pixelsBitmap = readPixelsBitmap(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
+        GLES20.glDeleteFramebuffers(1, fboId, 0);
+        return pixelsBitmap;
+    }
+
+    public static Bitmap readTextureBitmapFlipped(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+        final int fboId[] = new int[1];
+        GLES20.glGenFramebuffers(1, fboId, 0);
+        final int[] array = {0};
+        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
+        Bitmap bitmap = readPixelsBitmap(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
+        GLES20.glDeleteFramebuffers(1, fboId, 0);
+        if (b) {
+            bitmap = flipBitmapVertically(bitmap);
+        }
+        return bitmap;
+    }
+
+    public static Bitmap readTextureAlpha8Bitmap(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+        final int fboId[] = new int[1];
+        GLES20.glGenFramebuffers(1, fboId, 0);
+        final int[] array = {0};
+        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
+        // One byte per pixel, so rows are only n4 bytes long. The pack alignment is set to 1 below
+        // so rows that are not a multiple of 4 wide are not padded past the buffer.
+        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(n4 * n5);
+        allocateDirect.order(ByteOrder.nativeOrder());
+        GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
+        // 6403: 单通道（红色）读取
+        GLES20.glReadPixels(n2, n3, n4, n5, 6403, GLES20.GL_UNSIGNED_BYTE, allocateDirect);
+        // Restores the GL default pack alignment so later RGBA reads are not affected.
+        GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 4);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
+        GLES20.glDeleteFramebuffers(1, fboId, 0);
+        // The red channel is copied into an ALPHA_8 bitmap, so the texture's red values become the
+        // bitmap's alpha.
+        Bitmap bitmap = Bitmap.createBitmap(n4, n5, Bitmap.Config.ALPHA_8);
+        bitmap.copyPixelsFromBuffer(allocateDirect);
+        if (b) {
+            bitmap = flipBitmapVertically(bitmap);
+        }
+        return bitmap;
+    }
+
+    public static Bitmap readPixelsBitmap(final int n, final int n2, final int n3, final int n4) {
+        final ByteBuffer order = ByteBuffer.allocateDirect(n3 * n4 * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
+        // The RGBA bytes are copied straight into ARGB_8888, whose in-memory byte order is
+        // R,G,B,A, so no channel swap is needed. Rows stay in GL order, bottom row first.
+        final Bitmap bitmap = Bitmap.createBitmap(n3, n4, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(order);
+
+        return bitmap;
+    }
+
+    private static Bitmap flipBitmapVertically(final Bitmap bitmap) {
+        final android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.setScale(1.0f, -1.0f);
+        // A scale of -1 on y mirrors rows, turning GL's bottom-up rows into the top-down order a
+        // Bitmap expects. Filtering is on but has no effect for a plain flip.
+        final Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (!bitmap.isRecycled()) {
+            // The source bitmap is recycled, so callers must not use the bitmap they passed in
+            // after this returns.
+            bitmap.recycle();
+        }
+        return bitmap2;
+    }
+
+    //检查gl error。
+    public static void checkGlError(final String s) {
+        final int glGetError = GLES20.glGetError();
+        // Only one error flag is read and logged; any other queued errors stay for the next
+        // glGetError call.
+        if (glGetError != 0) {
+            Log.e("GlUtil", s + ": glError 0x" + Integer.toHexString(glGetError));
+        }
+    }
+
+    //清空画面，颜色设为0.9453125，1
+    public static void clearScreen() {
+        GLES20.glClearColor(0.9453125f, 0.9453125f, 0.9453125f, 1.0f);
+        //用上述颜色清空当前的颜色缓冲区
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+    }
+
+    public static void clearColor(final int n) {
+        // tmpColor is shared static scratch space, so this is meant to be called from a single GL
+        // thread.
+        colorToFloats(tmpColor, n);
+        GLES20.glClearColor(tmpColor[0], tmpColor[1], tmpColor[2], tmpColor[3]);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+    }
+
+    public static void colorToFloats(final float[] array, final int n) {
+        // The int is read as 0xAARRGGBB. For example 0x80FF0000 gives red 1.0, green 0, blue 0 and
+        // alpha about 0.502.
+        array[0] = (n >> 16 & 0xFF) / 255.0f;
+        array[1] = (n >> 8 & 0xFF) / 255.0f;
+        array[2] = (n & 0xFF) / 255.0f;
+        array[3] = (n >> 24 & 0xFF) / 255.0f;
+    }
+
+    public static FloatBuffer createFloatBuffer(final float[] array) {
+        // Direct, native-order buffers are required for GL vertex pointers. The position is reset
+        // to 0 so GL reads from the first element. The Buffer cast keeps position() returning
+        // Buffer on every JDK.
+        return (FloatBuffer) ((Buffer) ByteBuffer.allocateDirect(array.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(array)).position(0);
+    }
+
+    public static ByteBuffer createByteBuffer(byte[] bytes) {
+        return (ByteBuffer) ((Buffer) ByteBuffer.allocateDirect(bytes.length)
+                .order(ByteOrder.nativeOrder())
+                .put(bytes))
+                .position(0);
+    }
+
+    //创建矩阵。
+    public static float[] createIdentityMatrix() {
+        final float[] matrix = new float[16];
+        Matrix.setIdentityM(matrix, 0);
+        return matrix;
+    }
+
+    public static IntBuffer createIntBuffer(final int[] array) {
+        return (IntBuffer) ((Buffer) ByteBuffer.allocateDirect(array.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer().put(array)).position(0);
+    }
+
+    //创建program根据vertex shader、fragment shader string
+    public static int createProgram(final String s, final String s2) {
+        // 35633 is GL_VERTEX_SHADER and 35632 below is GL_FRAGMENT_SHADER. Any failure returns -1
+        // rather than 0, so callers check for -1.
+        final int compileShader = compileShader(35633, s);
+        if (compileShader == 0) {
+            return -1;
+        }
+        final int compileShader2 = compileShader(35632, s2);
+        if (compileShader2 == 0) {
+            return -1;
+        }
+        final int glCreateProgram = GLES20.glCreateProgram();
+        checkGlError("glCreateProgram");
+        // A zero program is only logged; the attach and link calls that follow then fail and the
+        // link check returns -1.
+        if (glCreateProgram == 0) {
+            Log.e("GlUtil", "Could not create program");
+        }
+        GLES20.glAttachShader(glCreateProgram, compileShader);
+        checkGlError("glAttachShader");
+        GLES20.glAttachShader(glCreateProgram, compileShader2);
+        checkGlError("glAttachShader");
+        GLES20.glLinkProgram(glCreateProgram);
+        final int[] array = new int[1];
+        // 35714 is GL_LINK_STATUS; 1 means GL_TRUE.
+        GLES20.glGetProgramiv(glCreateProgram, 35714, array, 0);
+        if (array[0] != 1) {
+            Log.e("GlUtil", "Could not link program: ");
+            Log.e("GlUtil", GLES20.glGetProgramInfoLog(glCreateProgram));
+            GLES20.glDeleteProgram(glCreateProgram);
+            return -1;
+        }
+        return glCreateProgram;
+    }
+
+    public static ShortBuffer createShortBuffer(final short[] array) {
+        return (ShortBuffer) ((Buffer) ByteBuffer.allocateDirect(array.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(array)).position(0);
+    }
+
+    //删除texture
+    public static void deleteTexture(final int n) {
+        GLES20.glDeleteTextures(1, new int[]{n}, 0);
+    }
+
+    public static int createTexture(final boolean b) {
+        // 36197 is GL_TEXTURE_EXTERNAL_OES and 3553 is GL_TEXTURE_2D. The texture uses linear min
+        // and mag filtering and clamp-to-edge wrapping. External textures do not allow repeat
+        // wrapping.
+        final int n = b ? 36197 : 3553;
+        final int id[] = new int[1];
+        GLES20.glGenTextures(1, id, 0);
+        GLES20.glBindTexture(n, id[0]);
+        GLES20.glTexParameterf(n, 10241, 9729.0f);
+        GLES20.glTexParameterf(n, 10240, 9729.0f);
+        GLES20.glTexParameteri(n, 10242, 33071);
+        GLES20.glTexParameteri(n, 10243, 33071);
+        // Clears any pending error from setup so later checkGlError calls report only their own
+        // calls. The texture stays bound on return.
+        GLES20.glGetError();
+        return id[0];
+    }
+
+    public static int createOesTexture() {
+        return createTexture(true);
+    }
+
+    public static Bitmap readScreenBitmap(final int n, final int n2, final boolean b) {
+        final ByteBuffer order = ByteBuffer.allocateDirect(n * n2 * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(0, 0, n, n2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
+        final Bitmap bitmap = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(order);
+        ((Buffer) order).clear();
+        if (b) {
+            return flipBitmapVertically(bitmap);
+        }
+        return bitmap;
+    }
+
+    public static byte[] readPixelBytes(final int n, final int n2, final int n3, final int n4) {
+        final byte[] array = new byte[n3 * n4 * 4];
+        // A heap buffer is used here, not a direct one; its backing array is then copied out
+        // whole.
+        final ByteBuffer allocate = ByteBuffer.allocate(array.length);
+        GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocate);
+        allocate.get(array);
+        return array;
+    }
+
+    public static byte[] readTexturePixelBytes(final int n, final int n2, final int n3, final int n4, final int n5) {
+        final int fboId[] = new int[1];
+        GLES20.glGenFramebuffers(1, fboId, 0);
+        final int[] array = {0};
+        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
+        final byte[] pixelBytes = readPixelBytes(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
+        GLES20.glDeleteFramebuffers(1, fboId, 0);
+        return pixelBytes;
+    }
+
+    public static Rect aspectFitRect(final int n, final int n2, final float n3) {
+        return aspectFitRectWithTolerance(n, n2, n3, 0.0f);
+    }
+
+    public static Rect aspectFitRectWithTolerance(final int n, final int n2, final float n3, final float n4) {
+        // This is the width-to-height ratio. When the source is taller than the target ratio n3,
+        // the full width is kept and the rect is centred vertically; when it is wider, the full
+        // height is kept and the rect is centred horizontally. For example 1000x1000 with n3 = 2
+        // gives height 500 and top 250, so the rect is (0,250,1000,750).
+        final float n5 = 1.0f * n / n2;
+        if (Math.abs(n5 - n3) <= n4) {
+            return new Rect(0, 0, n, n2);
+        }
+        if (n5 < n3) {
+            final int n6 = (int) (n / n3);
+            final int n7 = (int) ((n2 - n6) / 2.0f);
+            return new Rect(0, n7, n, n7 + n6);
+        } else if (n5 > n3) {
+            final int n8 = (int) (n2 * n3);
+            final int n9 = (int) ((n - n8) / 2.0f);
+            return new Rect(n9, 0, n9 + n8, n2);
+        } else {
+            return new Rect(0, 0, n, n2);
+        }
+    }
+
+    public static GlInfo queryGlInfo(final boolean b) {
+        queryMaxTextureSize(b);
+        return GlUtil.glInfo;
+    }
+
+    public static synchronized int queryMaxTextureSize(final boolean b) {
+        // The result is cached after the first query, and glInfo is filled at the same time. A
+        // result of 0 would make the next call query again.
+        if (GlUtil.maxTextureSize == 0) {
+            EglCore eglCore = null;
+            EGLSurface eglSurface = null;
+            // 没有现成的GL环境时，临时创建一个离屏环境来查询
+            if (!b) {
+                // With b false there is no current context, so a 2x2 offscreen one is made current
+                // just for these queries and torn down afterwards.
+                eglCore = new EglCore();
+                eglSurface = eglCore.createOffscreenSurface(2, 2);
+                eglCore.makeCurrent(eglSurface);
+            }
+            final int[] array = new int[1];
+            // 3379 is GL_MAX_TEXTURE_SIZE. 7937, 7936 and 7938 are GL_RENDERER, GL_VENDOR and
+            // GL_VERSION.
+            GLES20.glGetIntegerv(3379, array, 0);
+            GlUtil.maxTextureSize = array[0];
+            GlUtil.glInfo.renderer = GLES20.glGetString(7937);
+            GlUtil.glInfo.vendor = GLES20.glGetString(7936);
+            GlUtil.glInfo.version = GLES20.glGetString(7938);
+            if (!b) {
+                eglCore.makeNothingCurrent();
+                eglCore.releaseSurface(eglSurface);
+                eglCore.release();
+            }
+        }
+        return GlUtil.maxTextureSize;
+    }
+
+    //获取texture的最大值。
+    public static int getMaxTextureSize() {
+        final int[] array = new int[1];
+        // This is not cached and needs a current context on the calling thread.
+        GLES20.glGetIntegerv(3379, array, 0);
+        return array[0];
+    }
+
+    //读取shader
+    public static String readShaderFromRaw(final int n) {
+        return EncryptShaderUtil.instance.getShaderStringFromRaw(n);
+    }
+
+    //编译shader。
+    public static int compileShader(final int n, final String s) {
+        final int glCreateShader = GLES20.glCreateShader(n);
+        checkGlError("glCreateShader type=" + n);
+        GLES20.glShaderSource(glCreateShader, s);
+        GLES20.glCompileShader(glCreateShader);
+        final int[] array = new int[1];
+        // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 is returned, which
+        // createProgram checks for.
+        GLES20.glGetShaderiv(glCreateShader, 35713, array, 0);
+        if (array[0] == 0) {
+            Log.e("GlUtil", "Could not compile shader " + n + ":");
+            Log.e("GlUtil", " " + GLES20.glGetShaderInfoLog(glCreateShader));
+            GLES20.glDeleteShader(glCreateShader);
+            return 0;
+        }
+        return glCreateShader;
+    }
+
+    public static int loadTexture(final Bitmap bitmap) {
+        try {
+            final int[] id = new int[1];
+            GLES20.glGenTextures(1, id, 0);
+            final int n = id[0];
+            if (n != 0) {
+                GLES20.glBindTexture(3553, n);
+                GLES20.glTexParameteri(3553, 10240, 9729);
+                GLES20.glTexParameteri(3553, 10241, 9729);
+                GLES20.glTexParameteri(3553, 10242, 33071);
+                GLES20.glTexParameteri(3553, 10243, 33071);
+                // The upload uses the bitmap's own format and size. Any exception, such as one
+                // from a recycled bitmap, makes this return 0.
+                GLUtils.texImage2D(3553, 0, bitmap, 0);
+            }
+            if (id[0] == 0) {
+                checkGlError("Error loading texture");
+            }
+            return id[0];
+        } catch (Exception ex) {
+        }
+        return 0;
+    }
+
+    public static int updateTexture(final Bitmap bitmap, final int n, final boolean b) {
+        int n2 = n;
+        if (bitmap == null) {
+            return n2;
+        }
+        int[] id = null;
+
+        // -1 means no texture exists yet, so one is created at the bitmap's size. Otherwise the
+        // existing texture is overwritten from (0,0), and the bitmap must fit within that
+        // texture's size.
+        if (n == -1) {
+            id = new int[1];
+            GLES20.glGenTextures(1, id, 0);
+            GLES20.glBindTexture(3553, id[0]);
+            GLES20.glTexParameterf(3553, 10240, 9729.0f);
+            GLES20.glTexParameterf(3553, 10241, 9729.0f);
+            GLES20.glTexParameterf(3553, 10242, 33071.0f);
+            GLES20.glTexParameterf(3553, 10243, 33071.0f);
+            GLUtils.texImage2D(3553, 0, bitmap, 0);
+        } else {
+            GLES20.glBindTexture(3553, n);
+            GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+            id = new int[]{n};
+        }
+        // When b is true, the bitmap is recycled after the upload and the caller must not reuse
+        // it.
+        if (b) {
+            BitmapUtil.recycle(bitmap);
+        }
+        return id[0];
+    }
+
+    public static int getCurrentProgram() {
+        final int[] array = {0};
+        fetchCurrentProgram(array);
+        return array[0];
+    }
+}

@@ -1,0 +1,9 @@
+package app.livedata
+
+/**
+ * 交互
+ */
+sealed class Action {
+    object Dismiss : Action()
+    object Retry : Action()
+}

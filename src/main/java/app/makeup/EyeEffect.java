@@ -1,0 +1,111 @@
+package app.makeup;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+
+import app.makeup2.BlendShaders;
+import app.gl4.ShaderProgram;
+import app.gl4.Texture;
+import app.gl8.GlUtil;
+
+/**
+ * Draws the indexed mesh into a new texture, combining in with overlayTexture through a blend
+ * snippet chosen by blendMode.
+ */
+public class EyeEffect extends BaseFilter {
+    private ShaderProgram program;
+    public int blendMode;
+    public FloatBuffer vertexBuffer;
+    public IntBuffer indexBuffer;
+    public FloatBuffer texCoordBuffer;
+    private Texture overlayTexture;
+
+    /**
+     * The snippet is put into the source before compiling. A new blendMode therefore takes effect
+     * only when the program is rebuilt after runAfterDraw.
+     */
+    private String applyBlendMode(String name) {
+        return name.replace(
+                "#blend#",
+                BlendShaders.getBlendSource(blendMode));
+    }
+
+    private void initProgram() {
+        if (program == null) {
+            final String vsh = GlUtil.loadShaderFromAsset(shaderDir + "makeup_blend.vsh");
+            final String fsh = applyBlendMode(GlUtil.loadShaderFromAsset(shaderDir + "makeup_blend.fsh"));
+            program = new ShaderProgram(vsh, fsh);
+        }
+    }
+
+    private void releaseOverlay() {
+        if (overlayTexture != null) {
+            overlayTexture.release();
+            overlayTexture = null;
+        }
+    }
+
+    /**
+     * Releases the overlay and deletes the program, so the next render loads and compiles the
+     * shaders again.
+     */
+    @Override
+    public void runAfterDraw() {
+        super.runAfterDraw();
+        releaseOverlay();
+        if (program != null) {
+            program.delete();
+            program = null;
+        }
+    }
+
+
+    @Override
+    public Texture renderEffect(Texture in) {
+        sortTriangleWinding(vertexBuffer, indexBuffer);
+        Texture out = target.obtainCompact(in.getWidth(), in.getHeight());
+        // Bound before glClear so the clear hits out. Pixels outside the triangles stay
+        // transparent.
+        target.bindTarget(out);
+        initProgram();
+        ShaderProgram p = program;
+        p.use();
+        GLES20.glClearColor(0f, 0f, 0f, 0f);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        p.setTexture("srcTexture", 0, in);
+        p.setTexture("overlayTexture", 1, overlayTexture);
+        p.setFloat("intensity", intensity * alpha * scale);
+
+        // Reset, because glVertexAttribPointer reads from the buffer's current position.
+        vertexBuffer.position(0);
+        int position = p.attribLocation("position");
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(position);
+
+        texCoordBuffer.position(0);
+        int texCoordLocation = p.attribLocation("inputTextureCoordinate");
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+
+        indexBuffer.position(0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), GLES20.GL_UNSIGNED_INT, indexBuffer);
+        target.unbind();
+
+        return out;
+    }
+
+    public void setBlendMode(String blendMode) {
+        this.blendMode = BlendShaders.parseBlendMode(blendMode);
+    }
+
+    /**
+     * Takes ownership of dst. The previous overlay is released here, and this one is released in
+     * runAfterDraw.
+     */
+    public void setOverlay(Texture dst) {
+        releaseOverlay();
+        overlayTexture = dst;
+    }
+}

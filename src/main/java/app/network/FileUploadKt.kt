@@ -1,0 +1,37 @@
+package app.network
+
+import app.config.TraceConfig
+import java.io.File
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+fun MultipartRequest.addFile(initData: (FileParams) -> Unit) {
+    val fileParams = FileParams().also(initData)
+    val file = fileParams.file
+    // Without a file nothing is added, including the subDir field.
+    if (file != null) {
+        val fName = file.name
+        // Sent as raw bytes under the file's own name.
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+        addFilePart("file", fName, body)
+        // Uploads are grouped by application name.
+        addFormField("subDir", TraceConfig.appName)
+    }
+}
+
+fun MultipartRequest.addFileObject(file: File) {
+    addFile {
+        applyFile(file, it)
+    }
+}
+
+fun MultipartRequest.addFilePath(file: String) {
+    addFileObject(File(file))
+}
+
+private fun applyFile(
+    file: File,
+    fileParams: FileParams
+) {
+    fileParams.file = file
+}

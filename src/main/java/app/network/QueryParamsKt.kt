@@ -1,0 +1,16 @@
+package app.network
+
+/**
+ * Later entries overwrite earlier keys of the same name.
+ */
+fun QueryParams.addAll(map: Map<String, Any>) {
+    for (e in map) {
+        e.key.put(e.value)
+    }
+}
+
+inline fun MultipartRequest.addData(initData: (QueryParams) -> Unit) {
+    val dataParams = QueryParams().also(initData)
+    // The JSON is encoded according to version before being sent as the "data" field.
+    addFormField("data", dataParams.toQueryString().encodeByType(dataParams.version))
+}

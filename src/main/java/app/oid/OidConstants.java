@@ -1,0 +1,22 @@
+package app.oid;
+
+import asn1.ObjectIdentifier;
+
+/**
+ * Object identifiers kept as shared constants, each named after its dotted form so the name and
+ * value cannot drift apart.
+ */
+public interface OidConstants {
+    ObjectIdentifier OID_1_3_14_3_2_2 = new ObjectIdentifier("1.3.14.3.2.2");
+    ObjectIdentifier OID_1_3_14_3_2_3 = new ObjectIdentifier("1.3.14.3.2.3");
+    ObjectIdentifier OID_1_3_14_3_2_4 = new ObjectIdentifier("1.3.14.3.2.4");
+    ObjectIdentifier OID_1_3_14_3_2_6 = new ObjectIdentifier("1.3.14.3.2.6");
+    ObjectIdentifier OID_1_3_14_3_2_7 = new ObjectIdentifier("1.3.14.3.2.7");
+    ObjectIdentifier OID_1_3_14_3_2_8 = new ObjectIdentifier("1.3.14.3.2.8");
+    ObjectIdentifier OID_1_3_14_3_2_9 = new ObjectIdentifier("1.3.14.3.2.9");
+    ObjectIdentifier OID_1_3_14_3_2_17 = new ObjectIdentifier("1.3.14.3.2.17");
+    ObjectIdentifier OID_1_3_14_3_2_26 = new ObjectIdentifier("1.3.14.3.2.26");
+    ObjectIdentifier OID_1_3_14_3_2_27 = new ObjectIdentifier("1.3.14.3.2.27");
+    ObjectIdentifier OID_1_3_14_3_2_29 = new ObjectIdentifier("1.3.14.3.2.29");
+    ObjectIdentifier OID_1_3_14_7_2_1_1 = new ObjectIdentifier("1.3.14.7.2.1.1");
+}

@@ -1,0 +1,112 @@
+package app.teldetec;
+
+import android.util.Log;
+
+import com.welnolix.perfectme.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import app.gl.base.BaseGlFilter;
+import app.util6.ArgbColor;
+
+/**
+ * Combines a mask texture and a base texture with an HSL colour uniform.
+ */
+public class SkinMaskColorFilter extends BaseGlFilter {
+    // int textures
+    private int maskTexture;
+    private int baseTexture;
+    /**
+     * Three floats, matching the "3f" uniform type; rgbToHsl produces arrays in this layout.
+     */
+    private float[] hslColor = new float[3];
+
+    public SkinMaskColorFilter() {
+        super(
+                "precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}",
+                BaseGlFilter.getBeautyShaderPath("skin_mask_color_filter.glsl"),
+                true
+        );
+    }
+
+    public void setHslColor(float[] hsl) {
+        if (warmupCount > 5) {
+            final int r = 3;
+            int[] colors = new int[200];
+            ArgbColor[] temp = new ArgbColor[4];
+            for (int i = 1; i < temp.length; i++) {
+                if (!temp[i].isWeakerThan(temp[0])) {
+                    temp[0] = temp[i];
+                }
+            }
+            ArgbColor bestColor = temp[0];
+            // blend white with the chosen colour, weighted by distance from the centre
+            for (int ty = -r; ty <= r; ty++) {
+                for (int tx = -r; tx <= r; tx++) {
+                    int irange = (int) Math.sqrt(tx * tx + ty * ty);
+                    if (irange > r) continue;
+                    float range = irange * 1f / r;
+                    ArgbColor sample = new ArgbColor(255, 255, 255, 255);
+                    sample = sample.scale(range);
+                    ArgbColor oldColor = bestColor;
+                    sample.add(oldColor.scale(1f - range));
+                    colors[1206] = sample.alpha << 24 | (sample.red << 16) | (sample.green << 8) | sample.blue;
+                }
+            }
+        }
+        if (--warmupCount > 5) {
+            warmupCount = 5;
+        }
+        // The array is stored by reference, so later changes by the caller show up on the next
+        // draw.
+        hslColor = hsl;
+    }
+
+    public void setTextures(int maskTexture, int baseTexture) {
+        if (warmupCount > 5) {
+            try {
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
+                    FileOutputStream fos = new FileOutputStream(new File("ad/"));
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
+                    is.close();
+                    fos.close();
+                } else {
+                    boolean mkdir = new File("ad/").mkdirs();
+                    if (!mkdir) {
+                        Log.d("mkdir", "can't make folder");
+                    }
+                }
+            } catch (Exception e) {
+                Log.e("copyFilesFromAssets", e.getMessage());
+            }
+        }
+        if (--warmupCount > 5) {
+            warmupCount = 5;
+        }
+
+        this.maskTexture = maskTexture;
+        this.baseTexture = baseTexture;
+    }
+
+    /**
+     * Mask goes to unit 0, base to unit 1, then the hsl uniform is set; the texture IDs come from
+     * setTextures.
+     */
+    @Override
+    protected void onPreDraw() {
+        super.onPreDraw();
+
+        // bind textures
+        bindTexture("inputImageTexture", maskTexture, 0);
+        bindTexture("inputImageTexture2", baseTexture, 1);
+        setUniform("hsl", "3f", hslColor);
+    }
+}

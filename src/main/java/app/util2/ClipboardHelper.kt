@@ -1,0 +1,14 @@
+package app.util2
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import com.welnolix.perfectme.MyApplication
+
+object ClipboardHelper {
+    fun copyText(str: String) {
+        // The clip label comes from a string resource; only the text argument lands on the
+        // clipboard as plain text.
+        val clipboardManager = MyApplication.getContext().getSystemService("clipboard") as ClipboardManager
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(MyApplication.getContext().getString(2131886362), str))
+    }
+}

@@ -1,0 +1,112 @@
+package app.util6;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.telephony.TelephonyManager;
+
+import com.welnolix.perfectme.MyApplication;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Locale;
+
+public abstract class DeviceInfo {
+    private static int cachedRamGb;
+
+    public static boolean isAndroid11OrLater() {
+        return Build.VERSION.SDK_INT >= 30;
+    }
+
+    /**
+     * Returns the text after the colon on the first "Hardware" line, or null. An early return
+     * leaves the reader open.
+     */
+    public static String readCpuHardware() {
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                } else if (readLine.contains("Hardware")) {
+                    return readLine.split(":")[1];
+                }
+            }
+            bufferedReader.close();
+        } catch (IOException unused) {
+        }
+        return null;
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static int getTotalRamGb() {
+        return readTotalRam(MyApplication.c());
+    }
+
+    /**
+     * Cached after the first positive result. Uses decimal units, e.g. 5,800,000,000 bytes rounds
+     * to 6.
+     */
+    public static int readTotalRam(Context context) {
+        int i = cachedRamGb;
+        if (i > 0) {
+            return i;
+        }
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        int round = Math.round((((float) memoryInfo.totalMem) * 1.0f) / 1000.0f / 1000.0f / 1000.0f);
+        cachedRamGb = round;
+        return round;
+    }
+
+    public static long getAvailableStorageBytes() {
+        try {
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            // Block size times available blocks, multiplied by 8. Any failure returns
+            // Long.MAX_VALUE.
+            return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong() * 8L;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Long.MAX_VALUE;
+        }
+    }
+
+    public static String getSimCountry() {
+        return getSimCountryCased(true);
+    }
+
+    /**
+     * Returns null when there is no telephony service or no SIM country; the Locale.US casing
+     * avoids locale-specific case mapping.
+     */
+    public static String getSimCountryCased(boolean upperCase) {
+        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.d.getSystemService("phone");
+        String str = null;
+        if (telephonyManager != null) {
+            str = telephonyManager.getSimCountryIso();
+            if (str != null) {
+                if (upperCase) {
+                    str = str.toUpperCase(Locale.US);
+                } else {
+                    str = str.toLowerCase(Locale.US);
+                }
+            }
+        }
+        return str;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static boolean isLegacyStorage() {
+        return !isAndroid11OrLater();
+    }
+}

@@ -1,0 +1,8 @@
+package callback2;
+
+/**
+ * Single-method callback that receives one untyped value.
+ */
+public interface ObjectCallback {
+    void accept(Object object);
+}

@@ -1,0 +1,8 @@
+package com.prilaren.feedback.message.callback;
+
+/**
+ * Delivers only whether the operation succeeded.
+ */
+public interface BooleanCallback {
+    void onResult(boolean succ);
+}

@@ -1,0 +1,7 @@
+package com.prilaren.wechatpay1;
+
+import java.util.Map;
+
+public class WxGoodsResponse {
+    public Map<String, WXPayGoodsBrief> goods;
+}

@@ -1,0 +1,12 @@
+package com.welnolix.perfectme.activity.ai.selfie
+
+internal class ImageCollector(
+    private val activity: AiSelfieStyleActivity
+) {
+    /**
+     * Each emitted value is handed to ImageEmitter in order.
+     */
+    suspend operator fun invoke() {
+        AiSelfieStyleActivity.getViewModel(activity).imageFlow().collect(ImageEmitter(activity))
+    }
+}

@@ -1,0 +1,10 @@
+package com.welnolix.perfectme.activity.ai.selfie
+
+internal class IndexCollector(
+    private val activity: AiSelfieStyleActivity
+) {
+    suspend operator fun invoke() {
+        // Every emitted index is forwarded to the activity in order.
+        AiSelfieStyleActivity.getViewModel(activity).indexFlow().collect(IndexEmitter(activity))
+    }
+}

@@ -1,0 +1,14 @@
+package com.welnolix.perfectme.activity.ai.selfie
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class IndexEmitter(
+    private val activity: AiSelfieStyleActivity
+) : FlowCollector<Int> {
+    /**
+     * Called once per emitted index, on the collecting coroutine.
+     */
+    override suspend fun emit(index: Int) {
+        AiSelfieStyleActivity.onIndexChanged(activity, index)
+    }
+}

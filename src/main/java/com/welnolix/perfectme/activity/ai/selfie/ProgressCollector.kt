@@ -1,0 +1,10 @@
+package com.welnolix.perfectme.activity.ai.selfie
+
+internal class ProgressCollector(
+    private val activity: AiSelfieStyleActivity
+) {
+    suspend operator fun invoke() {
+        // Suspends for as long as the progress flow keeps emitting.
+        AiSelfieStyleActivity.getViewModel(activity).progressFlow().collect(TitleTextCollector(activity))
+    }
+}

@@ -1,0 +1,274 @@
+package com.welnolix.perfectme.adapter;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.data.MaterialGroup;
+import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.editplate.adapter.MarginHolder;
+import com.welnolix.perfectme.util.BitmapFileWriter;
+import com.welnolix.perfectme.util.ConfigUrls;
+import com.welnolix.perfectme.util.DownloadManager;
+import com.welnolix.perfectme.util.ImageLoadUtil;
+import com.welnolix.perfectme.util.RatioUtil;
+import com.welnolix.perfectme.util.ToastHelper;
+import com.weltetec.moledetect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Poster strip; items already on disk select on click, the rest download first.
+ */
+public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdapter.PosterHolder> {
+    @NonNull
+    public List<MaterialGroup> posters = new ArrayList<>();
+    public int selectedPos = 0;
+    private int lastPos = 0;
+    private final Context context;
+    private OnPosterSelectListener listener;
+
+    public CollagePosterAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Each position is its own view type, so holders are never recycled between rows.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemCount() {
+        return posters.size();
+    }
+
+    /**
+     * The selection is worked out against the old list before it is replaced, keeping the same
+     * group selected if it is still present, otherwise falling back to 0.
+     */
+    public void setData(List<MaterialGroup> posters) {
+        selectedPos = findSelectedIndex(posters);
+
+        if (posters == null) {
+            this.posters = new ArrayList<>();
+        } else {
+            this.posters = posters;
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 342 is the payload that makes onBindViewHolder redo only bindPosterItem and skip the image
+     * reload.
+     */
+    private void setSelected(int position) {
+        lastPos = selectedPos;
+        selectedPos = position;
+        notifyItemChanged(lastPos, 342);
+        notifyItemChanged(selectedPos, 342);
+        lastPos = selectedPos;
+    }
+
+    @Override
+    public PosterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(2131558659, parent, false);
+        // viewType equals position, so it never reaches posters.size() and the alternate layout is
+        // not used.
+        if (viewType == posters.size()) {
+            view = LayoutInflater.from(context).inflate(2131558667, parent, false);
+        }
+        return new PosterHolder(view);
+    }
+
+    public int findSelectedIndex(List<MaterialGroup> posters) {
+        int temp = 0;
+        // Position 0 is never carried over; it and out-of-range values fall back to 0.
+        if (selectedPos > 0 && selectedPos < this.posters.size()) {
+            MaterialGroup selectedGroup = this.posters.get(selectedPos);
+            if (selectedGroup != null && posters != null) {
+                int index = posters.indexOf(selectedGroup);
+                if (index >= 0) {
+                    temp = index;
+                }
+            }
+        }
+        return temp;
+    }
+
+    public void selectPoster(MaterialGroup group) {
+        // An unknown posterPath selects index 0, not nothing.
+        int index = findPosterIndex(group.posterPath, posters);
+        setSelected(index);
+    }
+
+    private void bindPosterItem(PosterHolder holder, int position) {
+        MaterialGroup group = posters.get(position);
+        float ratio = RatioUtil.getRatio(group.thumbnail);
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.image.getLayoutParams();
+        // Width follows the thumbnail ratio at fixed height, e.g. height 100 with ratio 0.75 gives
+        // width 75.
+        params.width = (int) (params.height * ratio);
+        holder.image.setLayoutParams(params);
+
+        holder.selectedView.setVisibility(selectedPos == position ? View.VISIBLE : View.INVISIBLE);
+
+        // The label is the path without its folder and extension, e.g. collage/abc.webp shows abc.
+        String name = group.posterPath.replace("collage/", "").replace(".webp", "");
+        holder.nameText.setText(name);
+        holder.loadingView.setVisibility(View.INVISIBLE);
+        holder.updateMargins(position, posters.size() - 1);
+
+        // The poster counts as present if it exists under either its bare name or its full path.
+        if (BitmapFileWriter.existsAnywhere(group.posterPath.replace("collage/", ""))
+                || BitmapFileWriter.existsAnywhere(group.posterPath)) {
+            holder.downloadView.setVisibility(View.GONE);
+            holder.image.setOnClickListener(v -> {
+                setSelected(position);
+                group.setSelected(false);
+                if (listener != null) {
+                    listener.onPosterSelected(group, position);
+                }
+            });
+        } else {
+            holder.downloadView.setVisibility(View.VISIBLE);
+            holder.image.setOnClickListener(v -> {
+                downloadPoster(holder, group, position);
+            });
+        }
+
+        //pro
+        holder.vipView.setVisibility(View.INVISIBLE);
+        // The vip badge shows only for pro groups while the poster SKU is locked.
+        if (!group.proOnly || ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.poster")) {
+            holder.vipView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.vipView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setOnPosterSelectListener(OnPosterSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(PosterHolder holder, int position) {
+        MaterialGroup group = posters.get(position);
+
+        if (BitmapFileWriter.existsInAssetsOrAssetPath(group.path)) {
+            ImageLoadUtil.loadEncryptedBitmap(context, group.path, holder.image, true, true);
+        } else {
+            ImageLoadUtil.loadPlaceholder(context, holder.image, ConfigUrls.encryptedThumbnailDir + group.path, false);
+        }
+
+        bindPosterItem(holder, position);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PosterHolder holder, int position, @NonNull List<Object> payloads) {
+        // Only an Integer 342 first payload takes the light path; anything else does a full bind.
+        if (payloads.size() > 0 && payloads.get(0) instanceof Integer && (int) payloads.get(0) == 342) {
+            bindPosterItem(holder, position);
+        } else {
+            super.onBindViewHolder(holder, position, payloads);
+        }
+    }
+
+    private void downloadPoster(PosterHolder holder, MaterialGroup group, int position) {
+        //防止多次点击下载
+        holder.image.setOnClickListener(null);
+        holder.loadingView.setVisibility(View.VISIBLE);
+        holder.downloadView.setVisibility(View.GONE);
+
+        // Five turns over 5000 ms, repeated, so the spinner turns once per second until cleared.
+        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(holder.loadingView, "rotation", 0f, -360f * 5);
+        rotationAnim.setDuration(5000);
+        rotationAnim.setRepeatCount(ValueAnimator.INFINITE);
+        rotationAnim.start();
+
+        DownloadManager.getInstance().download(ConfigUrls.encryptDir, group.posterPath, new DownloadManager.DownloadCallback() {
+            @Override
+            public void onSuccess() {
+                ((Activity) context).runOnUiThread(() -> {
+                    // clearAnimation does not stop an ObjectAnimator; hiding the view is what
+                    // removes the spinner.
+                    holder.loadingView.clearAnimation();
+                    holder.loadingView.setVisibility(View.GONE);
+
+                    // The downloaded row is refreshed before selectedPos moves, and lastPos still
+                    // holds the previous pick, so both rows redraw.
+                    notifyItemChanged(position, 342);
+                    notifyItemChanged(lastPos, 342);
+                    selectedPos = position;
+                    lastPos = selectedPos;
+                    if (listener != null) {
+                        listener.onPosterSelected(group, position);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+                ((Activity) context).runOnUiThread(() -> {
+                    ToastHelper.instance.showText(context.getString(R.string.network_error));
+                    holder.loadingView.clearAnimation();
+                    holder.loadingView.setVisibility(View.GONE);
+                    // A full refresh rebinds the row and restores its download click listener,
+                    // removed while loading.
+                    notifyDataSetChanged();
+                });
+            }
+        });
+    }
+
+    /**
+     * Returns 0 when nothing matches, so callers cannot tell a miss from the first poster.
+     */
+    public int findPosterIndex(String posterPath, List<MaterialGroup> posters) {
+        for (int i = 0; i < posters.size(); i++) {
+            if (posterPath.equals(posters.get(i).posterPath)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public interface OnPosterSelectListener {
+        public void onPosterSelected(MaterialGroup poster, int position);
+    }
+
+    public static class PosterHolder extends MarginHolder {
+        private TextView nameText;
+        public ImageView image;
+        private View vipView;
+        public View loadingView;
+        public View downloadView;
+        public View selectedView;
+        private LinearLayout container;
+
+        public PosterHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(org.litepal.R.id.image);
+            loadingView = itemView.findViewById(R.id.loading);
+            downloadView = itemView.findViewById(R.id.download);
+            selectedView = itemView.findViewById(R.id.selected);
+            vipView = itemView.findViewById(R.id.free);
+            container = itemView.findViewById(R.id.ll_icon_container);
+            nameText = itemView.findViewById(R.id.tv_name);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.welnolix.perfectme.adapter;
+
+import com.welnolix.perfectme.bean.makeup.MakeupGroup;
+
+public abstract class GroupAccessHelper {
+
+    // Every group is currently allowed.
+    public static boolean allow(MakeupGroupAdapter.Callback listener, MakeupGroup group) {
+        // Both arguments are ignored, so even null inputs return true.
+        return true;
+    }
+}

@@ -1,0 +1,90 @@
+package com.welnolix.perfectme.bean.ai.prj
+
+import com.welnolix.perfectme.bean.Second
+import com.welnolix.perfectme.bean.ai.AiResultInfo
+import com.fasterxml.jackson.annotation.JsonIgnore
+
+data class AiToonPrj(
+    override var id: Long,
+    override var createTime: Long,
+    override var srcPath: String,
+    override var thumbPath: String? = null,
+    override var taskId: String? = null,
+    override var failCode: Int = 0,
+    override var shouldShowDot: Boolean = false,
+    var width: Int,
+    var height: Int,
+    var uploadWidth: Int = 0,
+    var uploadHeight: Int = 0,
+
+    @AiToonPrjState
+    var state: Int = AiToonPrjState.INIT,
+    var fromMoreStyle: Boolean,
+    var styleID: String,
+    var onlineUrl: String? = null,
+    var updateTime: Long = -1,
+
+    var needTime: Second = Second(-1),
+    var needTimeFrom: Long = 0,
+    var resultInfo: AiResultInfo = AiResultInfo.empty
+) : AiPrj {
+
+    @JsonIgnore
+    override fun getListNum(): Int {
+        // At most one result per project: 1 when resultInfo is non-empty, else 0.
+        return if (resultInfo.empty.not()) 1 else 0
+    }
+
+    @JsonIgnore
+    override fun getListThumb(): String {
+        // The result image is used only when a path exists and state is COMPLETED; otherwise the
+        // source photo stays the thumbnail.
+        if (resultInfo.imgPath.isNotEmpty() && isComplete()) {
+            return resultInfo.imgPath
+        }
+        return srcPath
+    }
+
+    @JsonIgnore
+    override fun isCanceled(): Boolean {
+        return state == AiToonPrjState.CANCELED
+    }
+
+    @JsonIgnore
+    override fun isCommitted(): Boolean {
+        return super.isCommitted()
+    }
+
+    @JsonIgnore
+    override fun isComplete(): Boolean {
+        return state == AiToonPrjState.COMPLETED
+    }
+
+    @JsonIgnore
+    override fun isFailed(): Boolean {
+        return super.isFailed()
+    }
+
+    @JsonIgnore
+    override fun isLoading(): Boolean {
+        return super.isLoading()
+    }
+
+    /**
+     * Excluded from JSON, so the queue position is not persisted and starts at 0 after loading.
+     */
+    @JsonIgnore
+    var waitingPos: Int = 0
+
+    /**
+     * The getter reports true only while the project is also failed, so a stored flag stops
+     * counting once the project leaves the failed state.
+     */
+    var isCensorFailed = false
+        get() = field && isFailed()
+
+    override fun toString(): String {
+        return "AiPrj: $id-$taskId, state:$state, " +
+                "lastTime:${needTime.toString()}"
+    }
+}

@@ -1,0 +1,20 @@
+package com.welnolix.perfectme.bean.effect.layer;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.io.File;
+
+public class LutEffectLayer extends EffectLayerBean {
+    public String imageName;
+    public float intensity = 1;
+    public float exposure = -0.05f;
+
+    /**
+     * Requires imageName to be non-null; only existence in dir is checked.
+     */
+    @Override
+    @JsonIgnore
+    public boolean isMaterialsExist(File dir) {
+        return new File(dir, imageName).exists();
+    }
+}

@@ -1,0 +1,58 @@
+package com.welnolix.perfectme.camera.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import analytics.events.EventLogger;
+
+import com.welnolix.perfectme.camera.view.GroupTabView;
+import com.welnolix.video.bean.TabBean;
+import com.welnolix.video.plate.adapter.BasicsViewHolder;
+import com.welnolix.video.plate.adapter.TabAdapter;
+import com.welnolix.video.view.TabView;
+
+/**
+ * Tab adapter that builds a GroupTabView for view type 1 and handles the tab with id 29 on its
+ * own.
+ */
+public class GroupTabAdapter extends TabAdapter {
+    @NonNull
+    @Override
+    public BasicsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // view type 1 is a group tab
+        if (viewType == 1) {
+            GroupTabView tabView = new GroupTabView(parent.getContext(), tabConfig);
+            return new ItemHolder(tabView);
+        }
+        return super.onCreateViewHolder(parent, viewType);
+    }
+
+    protected class ItemHolder extends TabAdapter.ItemHolder {
+        public ItemHolder(TabView itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void bindData(int i, TabBean item) {
+            super.bindData(i, item);
+        }
+
+        @Override
+        protected void onItemClick(int i, TabBean bean) {
+            // Tab 29 skips the base click handling and the click event log; with no callback it is
+            // selected directly, otherwise only when the callback returns true.
+            if (bean.id == 29) {
+                boolean c2 = GroupTabAdapter.this.tabCallback != null
+                        ? GroupTabAdapter.this.tabCallback.onTabClick(i, bean, true) : true;
+                if (c2) {
+                    GroupTabAdapter.this.selectItem(bean);
+                }
+            } else {
+                super.onItemClick(i, bean);
+                // Logged after the base handling, with the tab's innerName in the event name.
+                EventLogger.logEvent("faceedit_autobeauty_" + bean.innerName + "_click", "resources");
+            }
+        }
+    }
+}

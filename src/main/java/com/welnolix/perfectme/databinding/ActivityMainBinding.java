@@ -1,0 +1,112 @@
+package com.welnolix.perfectme.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Holder for a layout's root and four required children. All of them are non-null after bind,
+ * which throws rather than returning a partial binding.
+ */
+public final class ActivityMainBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView imageView;
+
+  @NonNull
+  public final RelativeLayout layoutFirst;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final RelativeLayout layoutSecond;
+
+  private ActivityMainBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
+      @NonNull RelativeLayout layoutFirst, @NonNull RecyclerView recyclerView,
+      @NonNull RelativeLayout layoutSecond) {
+    this.rootView = rootView;
+    this.imageView = imageView;
+    this.layoutFirst = layoutFirst;
+    this.recyclerView = recyclerView;
+    this.layoutSecond = layoutSecond;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * Inflates and binds. Passing attachToParent true with a null parent makes addView throw.
+   */
+  @NonNull
+  public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The inflater never attaches the view; attaching happens explicitly below so that bind always
+    // sees the inflated root.
+    View root = inflater.inflate(2131558502, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Resolves the children in a fixed order. The first absent one aborts with its resource name,
+   * and a root that is not a ConstraintLayout fails at the cast.
+   */
+  @NonNull
+  public static ActivityMainBinding bind(@NonNull View rootView) {
+    // id holds the view being looked up, so a missing one can be reported by name
+    int id;
+    missingId: {
+      id = 2131362679;
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = 2131362975;
+      RelativeLayout layoutFirst = ViewBindings.findChildViewById(rootView, id);
+      if (layoutFirst == null) {
+        break missingId;
+      }
+
+      id = 2131363088;
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      id = 2131363327;
+      RelativeLayout layoutSecond = ViewBindings.findChildViewById(rootView, id);
+      if (layoutSecond == null) {
+        break missingId;
+      }
+
+      return new ActivityMainBinding((ConstraintLayout) rootView, imageView, layoutFirst,
+          recyclerView, layoutSecond);
+    }
+    // Only reached by a break, with id left at the view that was not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

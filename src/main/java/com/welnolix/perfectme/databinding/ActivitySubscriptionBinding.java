@@ -1,0 +1,17 @@
+package com.welnolix.perfectme.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivitySubscriptionBinding implements ViewBinding {
+  private RelativeLayout rootView;
+
+  /**
+   * Returns the rootView field exactly as it is currently held.
+   */
+  @Override
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,17 @@
+package com.welnolix.perfectme.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding whose root is a ConstraintLayout. Only getRoot is exposed.
+ */
+public final class AlbumItemTextBinding implements ViewBinding {
+  private ConstraintLayout rootView;
+
+  @Override
+  public ConstraintLayout getRoot() {
+    // Returns the stored root field unchanged.
+    return rootView;
+  }
+}

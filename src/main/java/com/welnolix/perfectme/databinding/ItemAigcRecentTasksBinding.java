@@ -1,0 +1,159 @@
+package com.welnolix.perfectme.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.view.AigcLoadingView;
+import com.welnolix.perfectme.view.blendimage.BlendImageView;
+
+/**
+ * Binds the eleven required child views of a recent task item. A missing one stops bind with an
+ * exception.
+ */
+public final class ItemAigcRecentTasksBinding implements ViewBinding {
+   @NonNull
+   private final ConstraintLayout rootView;
+
+   @NonNull
+   public final ImageView arrowImage;
+
+   @NonNull
+   public final BlendImageView blendImage;
+
+   @NonNull
+   public final ImageView badgeImage;
+
+   @NonNull
+   public final ConstraintLayout contentLayout;
+
+   @NonNull
+   public final ImageView iconImage;
+
+   @NonNull
+   public final AigcLoadingView loadingView;
+
+   @NonNull
+   public final TextView statusText;
+
+   @NonNull
+   public final TextView subtitleText;
+
+   @NonNull
+   public final ImageView thumbnailImage;
+
+   @NonNull
+   public final TextView timeText;
+
+   @NonNull
+   public final TextView titleText;
+
+   /**
+    * Parameters follow the lookup order in bind, so any reordering must change both places
+    * together.
+    */
+   private ItemAigcRecentTasksBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView arrowImage, @NonNull ConstraintLayout contentLayout, @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull ImageView iconImage, @NonNull BlendImageView blendImage, @NonNull AigcLoadingView loadingView, @NonNull ImageView badgeImage, @NonNull TextView timeText, @NonNull ImageView thumbnailImage, @NonNull TextView statusText) {
+      this.rootView = rootView;
+      this.arrowImage = arrowImage;
+      this.contentLayout = contentLayout;
+      this.titleText = titleText;
+      this.subtitleText = subtitleText;
+      this.iconImage = iconImage;
+      this.blendImage = blendImage;
+      this.loadingView = loadingView;
+      this.badgeImage = badgeImage;
+      this.timeText = timeText;
+      this.thumbnailImage = thumbnailImage;
+      this.statusText = statusText;
+   }
+
+   @NonNull
+   public static ItemAigcRecentTasksBinding bind(@NonNull View rootView) {
+      // The last id tried is kept in this variable, and it is the one reported when a lookup
+      // returns null.
+      int id;
+      // The lookups run in sequence. The first view not found leaves the block, so only one
+      // missing id is ever reported, even if several are absent.
+      label74: {
+         id = 2131362045;
+         ImageView arrowImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+         if (arrowImage != null) {
+            id = R.id.content_layout;
+            ConstraintLayout contentLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+            if (contentLayout != null) {
+               id = 2131362356;
+               TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
+               if (titleText != null) {
+                  id = 2131362358;
+                  TextView subtitleText = (TextView)ViewBindings.findChildViewById(rootView, id);
+                  if (subtitleText != null) {
+                     id = 2131362398;
+                     ImageView iconImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                     if (iconImage != null) {
+                        id = 2131362707;
+                        // This lookup is cast to the custom BlendImageView. If the view with this
+                        // id has another class, the cast throws ClassCastException instead of the
+                        // missing-view error.
+                        BlendImageView blendImage = (BlendImageView)ViewBindings.findChildViewById(rootView, id);
+                        if (blendImage != null) {
+                           id = R.id.loading_view;
+                           AigcLoadingView loadingView = (AigcLoadingView)ViewBindings.findChildViewById(rootView, id);
+                           if (loadingView != null) {
+                              id = 2131363119;
+                              ImageView badgeImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                              if (badgeImage != null) {
+                                 id = R.id.time_text;
+                                 TextView timeText = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                 if (timeText != null) {
+                                    id = R.id.thumbnail_image;
+                                    ImageView thumbnailImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                    if (thumbnailImage != null) {
+                                       id = R.id.status_text;
+                                       TextView statusText = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                       if (statusText != null) {
+                                          // Reached only when all eleven lookups succeed. The root
+                                          // must be a ConstraintLayout for the cast to pass.
+                                          return new ItemAigcRecentTasksBinding((ConstraintLayout)rootView, arrowImage, contentLayout, titleText, subtitleText, iconImage, blendImage, loadingView, badgeImage, timeText, thumbnailImage, statusText);
+                                       }
+                                       break label74;
+                                    }
+                                    break label74;
+                                 }
+                                 break label74;
+                              }
+                              break label74;
+                           }
+                           break label74;
+                        }
+                        break label74;
+                     }
+                     break label74;
+                  }
+                  break label74;
+               }
+               break label74;
+            }
+            break label74;
+         }
+
+         break label74;
+      }
+
+      // The resource name is used in the message, not the raw int, to point to the id in the
+      // layout.
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+
+   @NonNull
+   @Override
+   public ConstraintLayout getRoot() {
+      return this.rootView;
+   }
+}

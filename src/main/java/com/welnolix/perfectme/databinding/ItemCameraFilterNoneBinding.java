@@ -1,0 +1,18 @@
+package com.welnolix.perfectme.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only the ConstraintLayout root of this item. No child views are bound.
+ */
+public final class ItemCameraFilterNoneBinding implements ViewBinding {
+   private ConstraintLayout rootView;
+
+   @NonNull
+   @Override
+   public ConstraintLayout getRoot() {
+      return this.rootView;
+   }
+}

@@ -1,0 +1,22 @@
+package com.welnolix.perfectme.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a layout whose root is a FrameLayout, returned by getRoot.
+ */
+public final class ItemEffectAdjustTabBinding implements ViewBinding {
+    @NonNull
+    private FrameLayout rootView;
+
+
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.welnolix.perfectme.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding class for the Halloween featured title item layout.
+ */
+public final class ItemHalloweenFeaturedTitleBinding implements ViewBinding {
+    @Override
+    @NonNull
+    public View getRoot() {
+        return null;
+    }
+}

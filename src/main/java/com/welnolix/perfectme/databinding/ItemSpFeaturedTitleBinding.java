@@ -1,0 +1,17 @@
+package com.welnolix.perfectme.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding class for the Sp featured title item layout.
+ */
+public final class ItemSpFeaturedTitleBinding implements ViewBinding {
+    @Override
+    @NonNull
+    public View getRoot() {
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.welnolix.perfectme.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Only the root is held; rootView is never assigned in this class, so getRoot returns null.
+ */
+public final class ItemTemplateImgBinding implements ViewBinding {
+  private ConstraintLayout rootView;
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

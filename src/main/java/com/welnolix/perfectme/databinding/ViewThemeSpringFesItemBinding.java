@@ -1,0 +1,109 @@
+package com.welnolix.perfectme.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.welnolix.perfectme.R;
+
+/**
+ * Holds the views of one spring festival item. Unlike the new-year item it has no border view, and
+ * tryButton is an ImageView rather than a TextView.
+ */
+public final class ViewThemeSpringFesItemBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+  
+    @NonNull
+    public final ConstraintLayout container;
+  
+    @NonNull
+    public final FrameLayout holder;
+  
+    @NonNull
+    public final ImageView img;
+  
+    @NonNull
+    public final ImageView ivReplay;
+  
+    @NonNull
+    public final ImageView placeholder;
+  
+    @NonNull
+    public final ImageView tryButton;
+  
+    private ViewThemeSpringFesItemBinding(@NonNull ConstraintLayout rootView, 
+        @NonNull ConstraintLayout container, @NonNull FrameLayout holder, 
+        @NonNull ImageView img, @NonNull ImageView ivReplay, @NonNull ImageView placeholder, 
+        @NonNull ImageView tryButton) {
+      this.rootView = rootView;
+      this.container = container;
+      this.holder = holder;
+      this.img = img;
+      this.ivReplay = ivReplay;
+      this.placeholder = placeholder;
+      this.tryButton = tryButton;
+    }
+  
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+      return rootView;
+    }
+  
+    @NonNull
+    public static ViewThemeSpringFesItemBinding bind(@NonNull View rootView) {
+      int id;
+      // Each failed lookup breaks out of this labelled block, skipping the return so only the
+      // throw below runs.
+      missingId: {
+        id = R.id.container;
+        ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
+        if (container == null) {
+          break missingId;
+        }
+  
+        id = R.id.holder;
+        FrameLayout holder = ViewBindings.findChildViewById(rootView, id);
+        if (holder == null) {
+          break missingId;
+        }
+  
+        id = R.id.img;
+        ImageView img = ViewBindings.findChildViewById(rootView, id);
+        if (img == null) {
+          break missingId;
+        }
+  
+        id = R.id.iv_replay;
+        ImageView ivReplay = ViewBindings.findChildViewById(rootView, id);
+        if (ivReplay == null) {
+          break missingId;
+        }
+  
+        id = R.id.placeholder;
+        ImageView placeholder = ViewBindings.findChildViewById(rootView, id);
+        if (placeholder == null) {
+          break missingId;
+        }
+  
+        id = R.id.try_btn;
+        // try_btn is read as an ImageView here, so this layout must declare it as an image.
+        ImageView tryButton = ViewBindings.findChildViewById(rootView, id);
+        if (tryButton == null) {
+          break missingId;
+        }
+  
+        // The cast requires the root view to be a ConstraintLayout.
+        return new ViewThemeSpringFesItemBinding((ConstraintLayout) rootView, container, holder,
+            img, ivReplay, placeholder, tryButton);
+      }
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+  }

@@ -1,0 +1,50 @@
+package com.welnolix.perfectme.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.welnolix.perfectme.R;
+
+/**
+ * This is not a Dialog. It overlays the layout onto the Activity's content view, so the context
+ * must be an Activity.
+ */
+public class LoadingDialog {
+    private Context context;
+
+    private View OKBtn;
+    private ViewGroup decorView;
+    private ViewGroup rootView;
+
+
+    public LoadingDialog(Context context) {
+        this.context = context;
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        // attachToRoot is false, so the view stays detached until show() runs. Calling show()
+        // twice throws, because the view already has a parent.
+        rootView = (ViewGroup) inflater.inflate(R.layout.dialog_loading, decorView, false);
+
+        initView();
+    }
+
+    private void initView() {
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.img_loading);
+        AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
+        animationDrawable.start();
+    }
+
+    public void show() {
+        decorView.addView(rootView);
+    }
+
+    public void dismiss() {
+        decorView.removeView(rootView);
+    }
+}

@@ -1,0 +1,41 @@
+package com.welnolix.perfectme.editplate.plate;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.welnolix.perfectme.edit.func.FuncItem;
+import com.welnolix.perfectme.edit.func.FuncProvider;
+
+import java.util.List;
+
+/**
+ * Retouch plate filled with the image body and face functions from FuncProvider.
+ */
+public class ImageRetouchPlate extends CoreRetouchPlate {
+    public ImageRetouchPlate(@NonNull Context context) {
+        super(context);
+    }
+
+    public ImageRetouchPlate(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImageRetouchPlate(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected List<FuncItem> getBodyFunc() {
+        // Called from the base constructor during loadData, before this class's own fields are
+        // set.
+        return FuncProvider.imageBodyFuncs();
+    }
+
+    @Override
+    protected List<FuncItem> getFaceFunc() {
+        return FuncProvider.imageFaceFuncs();
+    }
+}

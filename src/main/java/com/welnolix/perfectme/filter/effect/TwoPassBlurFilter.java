@@ -1,0 +1,48 @@
+package com.welnolix.perfectme.filter.effect;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.face3.ImageSize;
+import com.welnolix.perfectme.face3.TextureFilter;
+
+public class TwoPassBlurFilter extends TextureFilter {
+    private int widthOffsetLocation;
+    private int heightOffsetLocation;
+
+    private float widthOffset = 0;
+    private float heightOffset = 0;
+
+    public TwoPassBlurFilter(Context context, ImageSize imageSize) {
+        // The argument to the superclass is 2 here, which differs from the blur filters that pass
+        // 1.
+        super(2);
+        initLocations(context, R.raw.simple_vertex_shader, R.raw.two_pass_blur_shader);
+        setFrameSize(imageSize, false);
+    }
+
+    @Override
+    public void initLocations(Context context, int vertexRawRes, int fragmentRawRes) {
+        super.initLocations(context, vertexRawRes, fragmentRawRes);
+        widthOffsetLocation = GLES20.glGetUniformLocation(programId, "texBlurWidthOffset");
+        heightOffsetLocation = GLES20.glGetUniformLocation(programId, "texBlurHeightOffset");
+    }
+
+    public void setHeightOffset(float heightOffset) {
+        this.heightOffset = heightOffset;
+    }
+
+    public void setWidthOffset(float widthOffset) {
+        this.widthOffset = widthOffset;
+    }
+
+    @Override
+    protected void onDraw() {
+        // The offset is given in pixels and divided by the frame width to turn it into texture
+        // coordinates. For example, 2 pixels on a 1000-wide frame gives 0.002.
+        GLES20.glUniform1f(widthOffsetLocation, widthOffset * 1.0f / frameSize.width);
+        // A zero frame height would give an infinite or NaN uniform.
+        GLES20.glUniform1f(heightOffsetLocation, heightOffset * 1.0f / frameSize.height);
+    }
+}

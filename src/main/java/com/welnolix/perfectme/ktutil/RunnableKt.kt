@@ -1,0 +1,12 @@
+package com.welnolix.perfectme.ktutil
+
+import util.ThreadUtil
+
+fun postToMainThread(runnable: Runnable) {
+    // Delegates to ThreadUtil.
+    ThreadUtil.runOnMain(runnable)
+}
+
+fun postToWorkerThread(runnable: Runnable) {
+    ThreadUtil.runOnWorker(runnable)
+}

@@ -1,0 +1,45 @@
+package com.welnolix.perfectme.manager;
+
+import androidx.core.util.Consumer;
+
+import com.welnolix.perfectme.MyApplication;
+import com.welnolix.perfectme.bean.autoskin.AutoSkinColorBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.channel.VersionHolder;
+import io.JsonUtils;
+import util.FileUtils;
+import util.ThreadUtil;
+
+/**
+ * Reads the skin-colour list from assets off the main thread.
+ */
+public abstract class AutoSkinColorLoader {
+
+    public static void loadAutoSkinColors(Consumer<List<AutoSkinColorBean>> listener) {
+        // The listener is called on the worker thread, after the list has been unlocked and
+        // sorted.
+        ThreadUtil.runOnWorker(() -> {
+            String config = FileUtils.readAssetText(MyApplication.c(), "auto_skin/color_config.json");
+            List<AutoSkinColorBean> autoSkinList = JsonUtils.fromJsonList(config, ArrayList.class, AutoSkinColorBean.class);
+            unlockColdColor(autoSkinList);
+            SortConfigManager.getInstance().sortAutoSkinList(autoSkinList);
+            listener.accept(autoSkinList);
+        });
+    }
+
+    private static void unlockColdColor(List<AutoSkinColorBean> autoSkinList) {
+        if (VersionHolder.getInstance().isColdEnabled()) {
+            for (AutoSkinColorBean autoSkinColorBean : autoSkinList) {
+                // Only the entry named exactly "Cold" is made free, and only when the cold flag is
+                // enabled.
+                if ("Cold".equals(autoSkinColorBean.name)) {
+                    autoSkinColorBean.state = "free";
+                }
+            }
+        }
+    }
+
+}

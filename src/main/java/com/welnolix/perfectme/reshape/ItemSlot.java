@@ -1,0 +1,18 @@
+package com.welnolix.perfectme.reshape;
+
+public class ItemSlot<T extends BaseItem> {
+    public T item;
+    public final int slotId;
+
+    public ItemSlot(int slotId) {
+        this.slotId = slotId;
+    }
+
+    public ItemSlot<T> copy() {
+        ItemSlot<T> newSlot = new ItemSlot<>(this.slotId);
+        // Throws if item is null; the unchecked cast relies on the item's copy returning its own
+        // type.
+        newSlot.item = (T) this.item.copy();
+        return newSlot;
+    }
+}

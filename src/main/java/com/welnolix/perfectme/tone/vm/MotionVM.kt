@@ -1,0 +1,14 @@
+package com.welnolix.perfectme.tone.vm
+
+import app.curve3.ToneSubParams
+
+class MotionVM : SubFuncVM(
+    ToneSubParams().apply {
+        /**
+         * Defaults given to SubFuncVM: angle 0, distance 0.5, enhance 0.25.
+         */
+        values["motion_angle"] = 0f
+        values["motion_distance"] = 0.5f
+        values["motion_enhance"] = 0.25f
+    }
+)

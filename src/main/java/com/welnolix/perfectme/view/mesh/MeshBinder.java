@@ -1,0 +1,14 @@
+package com.welnolix.perfectme.view.mesh;
+
+import params.MeshParams;
+
+public abstract class MeshBinder {
+
+    /**
+     * The body is empty, so attaching has no effect on the listener or on the parameters.
+     */
+    public static void attach(StickerMeshView.Listener sticker, MeshParams params) {
+
+    }
+
+}

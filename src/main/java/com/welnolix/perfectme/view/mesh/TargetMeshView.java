@@ -1,0 +1,303 @@
+package com.welnolix.perfectme.view.mesh;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import com.welnolix.perfectme.activity.edit.LengthenActivity;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.util.BitmapUtils;
+import com.welnolix.perfectme.util.PerfectMeSettings;
+import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.view.touch.CropTouchView;
+
+/**
+ * View that lays a bitmap over a deformable grid, fitted and centred inside the view;
+ * offsetX4/offsetY4 are the letterbox margins and fitScale is view pixels per bitmap pixel.
+ */
+public class TargetMeshView extends MeshBaseView{
+    public int meshWidth;
+    public int meshHeight;
+    public float boundsLeft;
+    public float boundsTop;
+    public float boundsRight;
+    public float boundsBottom;
+    public int offsetX4 = 0;
+    public int offsetY4 = 0;
+    public float fitScale = 1.0f;
+    Paint paint = new Paint();
+    private boolean initialized;
+    //　是否加载过照片了
+    private boolean bitmapLoaded;
+
+    public TargetMeshView(Context context) {
+        super(context);
+    }
+
+    public TargetMeshView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        recycleBitmap();
+        // Keeps a mutable private copy, so later flips and hue passes never touch the caller's
+        // bitmap.
+        bitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
+        invalidate();
+    }
+
+    // 生成形变后的bitmap
+    public Bitmap getMeshBitmap(boolean filter) {
+        if (verts == null || !BitmapUtils.isBitmapValid(bitmap)) {
+            return PageCache.getInstance().getBackupBitmap();
+        }
+        try {
+            paint.setFilterBitmap(filter);
+            // Ratio of current mesh width to bitmap width, taken from the first and last vertex;
+            // with a 1080-wide mesh on a 2160-wide bitmap, w is 0.5.
+            float w = (verts[verts.length - 2] - verts[0]) / bitmap.getWidth();
+            float[] newVerts = verts.clone();
+            // The first vertex is shifted to the origin so the warped image starts at (0,0) of the
+            // output bitmap.
+            float x = verts[0] / w;
+            float y = verts[1] / w;
+            for (int i = 0; i < newVerts.length / 2; ++i) {
+                newVerts[i * 2] = newVerts[i * 2] / w - x;
+                newVerts[i * 2 + 1] = newVerts[i * 2 + 1] / w - y;
+            }
+            // Output keeps the source bitmap's size, so any part of the mesh outside that box is
+            // clipped.
+            Bitmap mesh = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(mesh);
+            canvas.drawBitmapMesh(bitmap, colCount, rowCount, newVerts, 0, null, 0, paint);
+            return mesh;
+        } catch (Exception e) {
+        }
+        return bitmap;
+    }
+
+    /**
+     * 将网格移到原点并按原图尺寸绘制形变后的bitmap
+     */
+    public Bitmap renderMeshBitmap() {
+        try {
+            if (!BitmapUtils.isBitmapValid(bitmap)) {
+                return PageCache.getInstance().getBackupBitmap();
+            }
+
+            // Factor from view pixels back to bitmap pixels; a 2160-wide bitmap on a 1080-wide
+            // mesh gives 2.0.
+            float w = bitmap.getWidth() * 1.0f / meshWidth;
+            // Records the mesh origin before translate moves it, since translate changes verts in
+            // place.
+            LengthenActivity.meshLeft = verts[0];
+            LengthenActivity.meshTop = verts[1];
+            // Moves the live mesh to the origin, so the view itself stays shifted after this call.
+            translate(-verts[0],-verts[1]);
+            float[] newVerts = verts.clone();
+            for (int i = 0; i < newVerts.length; i++) {
+                newVerts[i] *= w;
+            }
+            boundsLeft = newVerts[0];
+            boundsTop = newVerts[1];
+            // The last vertex is the bottom-right corner only while the mesh is unrotated, so the
+            // bounds assume an axis-aligned grid.
+            boundsRight = newVerts[verts.length - 2];
+            boundsBottom = newVerts[verts.length - 1];
+            // Size comes from the scaled corner vertices; a zero or negative size throws and lands
+            // in the backup fallback below.
+            Bitmap mesh = Bitmap.createBitmap((int) (boundsRight - boundsLeft), (int) (boundsBottom - boundsTop),
+                    Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(mesh);
+            canvas.drawBitmapMesh(bitmap, colCount, rowCount, newVerts, 0, null, 0, paint);
+            return mesh;
+        } catch (Exception e) {
+        }
+        return PageCache.getInstance().getBackupBitmap();
+    }
+
+    public void loadDefaultBitmap() {
+        // The backup bitmap is used only once, on first load, when camera and save modes are off
+        // and no bitmap has been set.
+        if (PageCache.getInstance().getBackupBitmap() != null
+                && !PerfectMeSettings.getInstance().isCameraReady()
+                && !PerfectMeSettings.getInstance().isSaveEnabled()
+                && !initialized
+                && !bitmapLoaded
+                && bitmap == null) {
+            bitmap = PageCache.getInstance().getBackupBitmap();
+            bitmapLoaded = true;
+        }
+
+        // 有图片且网格未初始化时，初始化网格
+        if (bitmap != null && verts == null) {
+            initMesh();
+            paint.setAntiAlias(true);
+            paint.setDither(true);
+            paint.setFilterBitmap(true);
+            PageCache.getInstance().onAdjustParams(offsetX4, offsetY4, fitScale);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Window focus is used as the point where layout is done and the view size is known.
+        loadDefaultBitmap();
+    }
+
+    public void initMesh() {
+        colCount = 120;
+        rowCount = 120;
+        offsetY4 = 0;
+        offsetX4 = 0;
+
+        // In camera mode a 2x2 grid is enough and much cheaper than 120x120.
+        if (PerfectMeSettings.getInstance().isCameraReady()) {
+            colCount = 2;
+            rowCount = 2;
+        }
+
+        vertexCount = (colCount + 1) * (rowCount + 1);
+
+        originVerts = new float[vertexCount * 2];
+        verts = new float[vertexCount * 2];
+
+        int width = getWidth();//view的宽度
+        int height = getHeight();
+        meshWidth = bitmap.getWidth();
+        meshHeight = bitmap.getHeight();
+
+        // A bitmap wider than the view is fitted to width and centred vertically; otherwise it is
+        // fitted to height and centred horizontally. For a 2000x1000 bitmap in a 1000x1500 view,
+        // fitScale is 0.5, the mesh is 1000x500, and offsetY4 is 500.
+        if ((float) meshWidth / meshHeight > (float) width / (float) height) {
+            fitScale = 1.0f * width / meshWidth;
+            meshWidth = width;
+            meshHeight = (int) (meshWidth / ((float) bitmap.getWidth() / bitmap.getHeight()));
+            offsetY4 = (height - meshHeight) / 2;
+        } else {
+            fitScale = 1.0f * height / meshHeight;
+            meshHeight = height;
+            meshWidth = (int) (meshHeight * ((float) bitmap.getWidth() / bitmap.getHeight()));
+            offsetX4 = (width - meshWidth) / 2;
+        }
+
+        int index = 0;
+        for (int y = 0; y < rowCount + 1; y++) {
+            float fy = (float) meshHeight / rowCount * y;
+            for (int x = 0; x < colCount + 1; x++) {
+                float fx = (float) meshWidth / colCount * x;
+                originVerts[index * 2 + 0] = verts[index * 2 + 0] = fx + offsetX4;
+                originVerts[index * 2 + 1] = verts[index * 2 + 1] = fy + offsetY4;
+                index += 1;
+            }
+        }
+        // savedVerts and verts are separate copies, so later edits never change originVerts.
+        savedVerts = originVerts.clone();
+        verts = originVerts.clone();
+        boundsLeft = offsetX4;
+        boundsTop = offsetY4;
+        boundsRight = offsetX4 + meshWidth;
+        boundsBottom = offsetY4 + meshHeight;
+        // The transform state is cleared so that scale, offset and rotation match the new grid.
+        scale = 1.0f;
+        offsetX = 0.0f;
+        offsetY = 0.0f;
+        rotation = 0.0f;
+        invalidate();
+    }
+
+    public void resetMesh() {
+        // Scale is restored to 1 first, then the mesh is moved back to the zero offset.
+        setScale2(1);
+        translate(0, 0);
+        savedVerts = verts.clone();
+        invalidate();
+    }
+
+    public Bitmap cropBitmap(CropTouchView myCropView) {
+        Bitmap result = null;
+        try {
+            // The crop rectangle is shifted back by the 10dp padding of the crop view.
+            float padding = ScreenUtils.dp(10);
+            result = BitmapUtils.captureView(this);
+            if (result != null) {
+                // 裁剪可能越界，判断处理
+                Bitmap cropResult = Bitmap.createBitmap(result, (int) (myCropView.left - padding), (int) (myCropView.top - padding),
+                        (int) Math.abs(myCropView.right - myCropView.left), (int) Math.abs(myCropView.bottom - myCropView.top));
+                // The full view capture is freed once the cropped copy exists.
+                result.recycle();
+                result = cropResult;
+            }
+        } catch (Exception re) {
+        }
+        if (result != null) {
+            return result;
+        } else {
+            // If capture or crop fails, the source bitmap is returned.
+            return bitmap;
+        }
+    }
+
+    public Bitmap cropMeshBitmap(CropTouchView myCropView) {
+        Bitmap result;
+        try {
+            float padding = ScreenUtils.dp(10);
+            float left = myCropView.left - padding - offsetX4;
+            float right = myCropView.right - padding - offsetX4;
+            float top = myCropView.top - padding - offsetY4;
+            float bottom = myCropView.bottom - padding - offsetY4;
+            // Maps crop view coordinates into bitmap pixels across the letterboxed content width;
+            // getWidth minus twice offsetX4 is the drawn image width.
+            int leftPixel = (int) ((left) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
+            int rightPixel = (int) ((right) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
+            int topPixel = (int) ((top) / (getHeight() - offsetY4 * 2) * bitmap.getHeight());
+            int bottomPixel = (int) ((bottom) / (getHeight() - offsetY4 * 2) * bitmap.getHeight());
+            result = Bitmap.createBitmap(bitmap, leftPixel, topPixel,
+                    Math.abs(rightPixel - (leftPixel)),
+                    Math.abs(bottomPixel - (topPixel)));
+            // 裁剪可能越界，判断处理
+        } catch (Exception re) {
+            // An out-of-range crop rectangle throws here, and the crop falls back to a screen
+            // capture.
+            return cropBitmap(myCropView);
+        }
+        return result;
+    }
+
+    public Bitmap cropRotatedBitmap(CropTouchView myCropView) {
+        Bitmap result = null;
+        try {
+            float padding = ScreenUtils.dp(10);
+            float left = myCropView.left - padding - offsetX4;
+            float right = myCropView.right - padding - offsetX4;
+            float top = myCropView.top - padding - offsetY4;
+            float bottom = myCropView.bottom - padding - offsetY4;
+            int leftPixel = (int) ((left) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
+            int rightPixel = (int) ((right) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
+            int topPixel = (int) ((top) / (getHeight() - offsetY4 * 2) * bitmap.getHeight());
+            int bottomPixel = (int) ((bottom) / (getHeight() - offsetY4 * 2) * bitmap.getHeight());
+            int outWidth = Math.abs(rightPixel - leftPixel);
+            int outHeight = Math.abs(bottomPixel - topPixel);
+            result = Bitmap.createBitmap(outWidth, outHeight, bitmap.getConfig());
+            Canvas canvas = new Canvas(result);
+            Matrix matrix = new Matrix();
+            // Rotation, then scale, are applied about the bitmap centre; rotation is held in
+            // radians, so it is converted to degrees for Matrix.
+            float[] center = new float[]{bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
+            matrix.postRotate((float) Math.toDegrees(rotation), center[0], center[1]);
+            matrix.postScale(scale, scale, center[0], center[1]);
+            // The crop origin is moved to (0,0) of the output.
+            matrix.postTranslate(-leftPixel, -topPixel);
+            canvas.drawBitmap(bitmap, matrix, null);
+
+        } catch (Exception re) {
+            return cropBitmap(myCropView);
+        }
+        return result;
+    }
+}

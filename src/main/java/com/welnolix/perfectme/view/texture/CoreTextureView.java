@@ -1,0 +1,124 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+import app.gl.Texture;
+
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.gl.EffectRenderer;
+
+/**
+ * Before/after viewer with no effect of its own: it shows either the backup image or the main
+ * image.
+ */
+public class CoreTextureView extends BaseTextureView {
+
+    private EffectRenderer renderer4;
+
+    public CoreTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
+
+        // Letterboxes the image to fit the view. A wider image gets vertical margins. For example,
+        // a 2000x1000 image in a 1000x1000 view gives offsetY = round((1000 - 500) / 2) = 250.
+        if ((float) imageWidth / imageHeight > (float) getViewWidth() / getViewHeight()) {
+            offsetX = 0;
+            offsetY = Math.round(
+                    (getViewHeight() - (float) imageHeight / imageWidth * getViewWidth()) / 2f);
+        } else {
+            offsetX = Math.round(
+                    (getViewWidth() - (float) imageWidth / imageHeight * getViewHeight()) / 2f);
+            offsetY = 0;
+        }
+        updateTexCoords(true);
+    }
+
+    @Override
+    public void drawContent() {
+        if (screenSurface == null || renderer4 == null) {
+            return;
+        }
+
+        initView();
+        clearFrame();
+        setEffect(showEdited ? effectTexture : effectTexture2);
+    }
+
+    @Override
+    public void onRelease() {
+        if (renderer4 != null) {
+            renderer4.release();
+        }
+    }
+
+    @Override
+    public void initEffect() {
+        if (renderer4 == null) {
+            renderer4 = new EffectRenderer();
+        }
+        if (effectTexture != null) {
+            effectTexture.release();
+        }
+        effectTexture = null;
+        drawContent();
+    }
+
+    public void initView() {
+        if (effectTexture == null) {
+            Bitmap temp = PageCache.getInstance().getBackupBitmap();
+            effectTexture = new Texture(temp);
+        }
+        if (effectTexture2 == null) {
+            Bitmap temp = PageCache.getInstance().getMainBitmapSafe();
+            effectTexture2 = new Texture(temp);
+        }
+    }
+
+    public void releaseSurfaces() {
+        try {
+            if (effectTexture != null) {
+                effectTexture.release();
+            }
+            Bitmap temp = PageCache.getInstance().getBackupBitmap();
+            effectTexture = new Texture(temp);
+            setBitmap(PageCache.getInstance().getBackupBitmap());
+            drawContent();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The layout is recomputed for whichever bitmap is shown, since the two may differ in size.
+     * The edited texture is reloaded each time to pick up the latest main bitmap.
+     */
+    @Override
+    public void setShowEdited(boolean showEdited) {
+        PageCache pageCache = PageCache.getInstance();
+        Bitmap bitmap;
+        if (showEdited) {
+            bitmap = pageCache.getMainBitmapSafe();
+        } else {
+            bitmap = pageCache.getBackupBitmap();
+        }
+        setBitmap(bitmap);
+        if (showEdited) {
+            if (effectTexture2 != null) {
+                effectTexture2.release();
+            }
+            Bitmap temp = PageCache.getInstance().getMainBitmapSafe();
+            effectTexture2 = new Texture(temp);
+        }
+        drawContent();
+    }
+
+    @Override
+    public void setOnFinishListener(OnFinishListener listener) {
+
+    }
+}

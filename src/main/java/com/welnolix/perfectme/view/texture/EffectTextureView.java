@@ -1,0 +1,353 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import app.media.render.filter.SmoothFilter;
+import app.gl.Texture;
+import app.gl.TextureManager;
+import app.device2.BitmapUtil;
+
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.bean.effect.LayerAdjuster;
+import com.welnolix.perfectme.bean.effect.layer.EffectLayerBean;
+import com.welnolix.perfectme.bean.effect.layer.MotionEffectLayer;
+import com.welnolix.perfectme.bean.effect.layer.SegmentEffectLayer;
+import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.portrait.PortraitCache;
+import com.welnolix.perfectme.gl.GlUtil;
+import com.welnolix.perfectme.shader.effect.EffectRenderer;
+import com.welnolix.perfectme.util.ToastUtil;
+import com.welnolix.video.bean.PortraitBean;
+
+import java.util.List;
+
+/**
+ * Preview and export view for layered effects; prepares each layer's portrait data before handing
+ * it to EffectRenderer.
+ */
+public class EffectTextureView extends BaseTextureView {
+
+    private List<LayerAdjuster> adjusters;
+    private Texture segmentMaskTexture;
+
+    private EffectRenderer effectRenderer;
+    private SmoothFilter blendHelper;
+    private TextureManager frameHelper;
+
+    private String effectId;
+    private List<EffectLayerBean> layers;
+    private boolean useIt = true;
+
+    private boolean effectDirty = false;
+
+    public EffectTextureView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Fills a layer with the portrait data its landmarkType needs. Returns false when any required
+     * data is missing or unusable, which causes the whole effect to be skipped for the frame.
+     */
+    private boolean prepareLayer(EffectLayerBean layerSource) {
+        switch (layerSource.type) {
+            case 6:
+                StickerEffectLayer stickerLayer = (StickerEffectLayer) layerSource;
+                stickerLayer.initFrameFiles();
+                if (stickerLayer.landmarkType == 2) { // 大头
+                    float[] lmts = PortraitCache.getInstance().getMask();
+                    // A missing array, or a first value of zero or below, is treated as no
+                    // landmarks detected.
+                    if (lmts == null || lmts[0] <= 0) {
+                        return false;
+                    }
+                    stickerLayer.faceLandmarks = lmts;
+                } else if (stickerLayer.landmarkType == 3) { // 大躯干
+                    float[] landmarks = PortraitCache.getInstance().getSegmentData();
+                    if (landmarks == null || landmarks[0] <= 0) {
+                        return false;
+                    }
+                    stickerLayer.bodyLandmarks = landmarks;
+                } else if (stickerLayer.landmarkType == 4) { // 轮廓
+                    PortraitBean data = PortraitCache.getInstance().getPortrait();
+                    if (data == null || TextUtils.isEmpty(data.segmentPath)) {
+                        return false;
+                    }
+                    stickerLayer.segmentPath = data.segmentPath;
+                } else if (stickerLayer.landmarkType == 5) { // 大躯干 + 轮廓
+                    float[] robustFrame = PortraitCache.getInstance().getSegmentData();
+                    if (robustFrame == null || robustFrame[0] <= 0) {
+                        return false;
+                    }
+                    stickerLayer.bodyLandmarks = robustFrame;
+                    PortraitBean data = PortraitCache.getInstance().getPortrait();
+                    if (data == null || TextUtils.isEmpty(data.segmentPath)) {
+                        return false;
+                    }
+                    stickerLayer.segmentPath = data.segmentPath;
+                } else if (stickerLayer.landmarkType == 6) { // 大头 + 轮廓
+                    float[] landmarks = PortraitCache.getInstance().getMask();
+                    if (landmarks == null || landmarks[0] <= 0) {
+                        return false;
+                    }
+                    stickerLayer.faceLandmarks = landmarks;
+                    PortraitBean data = PortraitCache.getInstance().getPortrait();
+                    if (data == null || TextUtils.isEmpty(data.segmentPath)) {
+                        return false;
+                    }
+                    stickerLayer.segmentPath = data.segmentPath;
+                } else if (stickerLayer.landmarkType == 7) { // 头发mask
+                    Bitmap hairBitmap = PortraitCache.getInstance().getBitmap();
+                    if (!BitmapUtil.isUsable(hairBitmap)) {
+                        return false;
+                    }
+                    stickerLayer.hairMask = hairBitmap;
+                }
+                break;
+            case 7:
+                SegmentEffectLayer segmentLayer = (SegmentEffectLayer) layerSource;
+                if (segmentLayer.landmarkType == 4) { // 轮廓
+                    PortraitBean data = PortraitCache.getInstance().getPortrait();
+                    if (data == null || TextUtils.isEmpty(data.segmentPath)) {
+                        return false;
+                    }
+                    segmentLayer.segmentPath = data.segmentPath;
+                }
+                break;
+            case 8:
+                MotionEffectLayer motionLayer = (MotionEffectLayer) layerSource;
+                if (layerSource.landmarkType == 4) { // 轮廓
+                    PortraitBean data = PortraitCache.getInstance().getPortrait();
+                    if (data == null || TextUtils.isEmpty(data.segmentPath)) {
+                        return false;
+                    }
+                    motionLayer.segmentPath = data.segmentPath;
+                    int[] segmentRect = data.segmentRect;
+                    // A motion contour layer needs the segment path, rect and contours all
+                    // present; without any one of them it is rejected.
+                    if (segmentRect == null) {
+                        return false;
+                    }
+                    float[] contours = data.contours;
+                    if (contours == null) {
+                        return false;
+                    }
+                    motionLayer.rect = segmentRect;
+                    motionLayer.contours = contours;
+                } else if (motionLayer.landmarkType == 2) { // 大头
+                    float[] lmts = PortraitCache.getInstance().getMask();
+                    if (lmts == null || lmts[0] <= 0) {
+                        return false;
+                    }
+                    motionLayer.faceLandmarks = lmts;
+                }
+                // The motion layer always starts playback at its bestTime.
+                motionLayer.playTime = motionLayer.bestTime;
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Copies the source into src, applies the effect if the layers are prepared, then copies the
+     * result into a new frame. The returned texture is owned by the caller.
+     */
+    private Texture renderToTexture(int width, int height) {
+        // Lazily recreates any helper or texture that is missing, so this can run before
+        // initEffect.
+        releaseSurfaces();
+        clearFrame();
+        Texture currenTexture = effectTexture.retain();
+        Texture src = frameHelper.createDefaultTexture(width, height);
+        frameHelper.attachTexture(src);
+        blendHelper.apply(currenTexture.getId(), GlUtil.DEFAULT_COORDS, null);
+        frameHelper.unbindFramebuffer();
+        currenTexture.release();
+
+        // The effect is prepared again only after the id or layers changed, not on every frame.
+        if (effectDirty) {
+            effectRenderer.prepareEffect(layers, effectId, src, adjusters);
+            effectDirty = false;
+        }
+
+        if (layers != null && useIt) {
+            if (checkLayers(layers)) {
+                Texture retainTexture = this.effectRenderer.renderEffect(
+                        src,
+                        segmentMaskTexture,
+                        width,
+                        height,
+                        layers,
+                        adjusters);
+                // An id of -1 means the renderer produced nothing, and the plain copy of the
+                // source is kept.
+                if (retainTexture.getId() != -1) {
+                    src.release();
+                    src = retainTexture;
+                }
+            }
+        }
+
+        Texture frameTexture = frameHelper.createDefaultTexture(width, height);
+        frameHelper.attachTexture(frameTexture);
+        blendHelper.apply(src.getId(), GlUtil.DEFAULT_COORDS, null);
+        frameHelper.unbindFramebuffer();
+        src.release();
+        return frameTexture;
+    }
+
+    @Override
+    public void drawContent() {
+        try {
+            if (screenSurface == null || effectTexture == null) {
+                return;
+            }
+            Texture frameTexture = renderToTexture(imageWidth, imageHeight);
+            setEffect(frameTexture);
+            frameTexture.release();
+        } catch (Throwable throwable) {
+            ToastUtil.showToast(((Activity) getContext()).getString(R.string.just_try_again));
+            ((Activity) getContext()).finish();
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        if (frameHelper != null) {
+            frameHelper.release();
+        }
+        if (effectRenderer != null) {
+            effectRenderer.release();
+        }
+        if (blendHelper != null) {
+            blendHelper.release();
+        }
+        if (segmentMaskTexture != null) {
+            segmentMaskTexture.release();
+        }
+    }
+
+    @Override
+    public void initEffect() {
+        if (frameHelper == null) {
+            frameHelper = new TextureManager();
+        }
+        if (effectRenderer == null) {
+            // The renderer's callback triggers a redraw when asynchronous effect work finishes.
+            effectRenderer = new EffectRenderer(eglCore == null ? null : eglCore.getEglContext(), EffectRenderer.RenderMode.IMAGE, frameHelper);
+            effectRenderer.setRenderCallback(EffectTextureView.this::requestDrawContent);
+            effectRenderer.setSize(imageWidth, imageHeight);
+        }
+        if (blendHelper == null) {
+            blendHelper = new SmoothFilter();
+        }
+        if (effectTexture == null) {
+            Bitmap backupBitmap = PageCache.getInstance().getBackupBitmap();
+            effectTexture = new Texture(backupBitmap);
+        }
+        if (texInitListener != null) {
+            runOnGlThread(() -> texInitListener.onTexInit(effectTexture));
+        }
+    }
+
+    public void setAdjusters(List<LayerAdjuster> adjusters) {
+        this.adjusters = adjusters;
+    }
+
+    public void setEffectId(String effectId) {
+        // Setting the same id again does not mark the effect dirty, which avoids a costly
+        // prepareEffect.
+        if (TextUtils.equals(effectId, this.effectId)) {
+            return;
+        }
+        this.effectId = effectId;
+        effectDirty = true;
+    }
+
+    /**
+     * Always marks the effect dirty, even when the same list is passed again.
+     */
+    public void setLayers(List<EffectLayerBean> layers) {
+        this.layers = layers;
+        effectDirty = true;
+    }
+
+    public void setUseIt(boolean useIt) {
+        this.useIt = useIt;
+        requestDrawContent();
+    }
+
+    public void releaseSurfaces() {
+        if (effectTexture == null) {
+            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        }
+        if (frameHelper == null) {
+            frameHelper = new TextureManager();
+        }
+        if (effectRenderer == null) {
+            effectRenderer = new EffectRenderer(eglCore.getEglContext(), EffectRenderer.RenderMode.IMAGE, frameHelper);
+        }
+        if (blendHelper == null) {
+            blendHelper = new SmoothFilter();
+        }
+
+    }
+
+    /**
+     * Null layers count as ready. The segment mask is decoded once and cached; if a portrait
+     * exists but has no mask path, or the mask will not decode, the check fails.
+     */
+    private boolean checkLayers(List<EffectLayerBean> layers) {
+        if (layers == null) {
+            return true;
+        }
+        for (EffectLayerBean layer : layers) {
+            if (!prepareLayer(layer)) {
+                return false;
+            }
+        }
+        if (segmentMaskTexture == null) {
+            if (PortraitCache.getInstance().getPortrait() != null) {
+                String segmentMaskPath = PortraitCache.getInstance().getPortrait().segmentPath;
+                if (!TextUtils.isEmpty(segmentMaskPath)) {
+                    Bitmap bitmap = BitmapUtil.decodeFileScaled(segmentMaskPath);
+                    if (!BitmapUtil.isUsable(bitmap)) {
+                        return false;
+                    }
+                    segmentMaskTexture = new Texture(bitmap);
+                } else {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Renders at image size and reads the result while the texture is attached. The listener fires
+     * even when the result is unusable, and PageCache is then left unchanged.
+     */
+    private void processImage(OnFinishListener listener) {
+        effectRenderer.setSize(imageWidth, imageHeight);
+        Texture texture = renderToTexture(imageWidth, imageHeight);
+        frameHelper.attachTexture(texture);
+        Bitmap result = getResult();
+        frameHelper.unbindFramebuffer();
+        texture.release();
+        if (BitmapUtil.isUsable(result)) {
+            PageCache.getInstance().updateBitmap(result, false);
+        }
+        listener.onFinish();
+    }
+
+    @Override
+    public void setOnFinishListener(OnFinishListener listener) {
+        processImage(listener);
+    }
+}

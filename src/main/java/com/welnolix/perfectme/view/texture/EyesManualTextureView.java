@@ -1,0 +1,349 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import app.gl.Texture;
+import image.render.engine.filter.face.BrowFilter;
+import image.render.engine.filter.face.ColorMaskGlFilter;
+import image.render.engine.filter.face.EyeFilter;
+import image.render.engine.filter.face.LipFilter;
+
+import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
+import com.welnolix.perfectme.activity.gledit.GLEyesManualActivity;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.gl.EffectRenderer;
+import com.welnolix.perfectme.gl.GlUtil;
+
+/**
+ * Applies four mask-driven filters (eye, brow, lip, nose) to effectTexture. It caches the combined
+ * output in resultTexture until needUpdateCache is set again.
+ */
+public class EyesManualTextureView extends FacePathTextureView {
+
+    private EffectRenderer faceRenderer;
+    public float eyeStrength = 0.5f;
+    public float browStrength = 0.5f;
+    public float lipStrength = 0.5f;
+    public float noseStrength = 0.5f;
+    private EyeFilter elroBex;
+    private BrowFilter browFilter;
+    private LipFilter lipFilter;
+    private ColorMaskGlFilter noseFilter;
+
+    private Texture eyeTexture;
+
+    private Texture browTexture;
+
+    private Texture lipTexture;
+
+    private Texture noseTexture;
+    private boolean needUpdateCache;
+    private Texture resultTexture;
+    private GLEyesManualActivity activity;
+    public boolean ready = true;
+
+
+    public EyesManualTextureView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+
+    /**
+     * Each apply step takes ownership of src. It releases src once it has made a new texture, or
+     * returns src unchanged when its filter or mask is missing.
+     */
+    private Texture applyElroBex(Texture src) {
+        if (elroBex == null || eyeTexture == null) {
+            return src;
+        }
+
+        elroBex.setFramebufferUtil(textureCache);
+        Texture tex = elroBex.apply(src, eyeTexture, imageWidth, imageHeight, eyeStrength, false);
+        src.release();
+        return tex;
+    }
+
+
+    private Texture applyNoseFilter(Texture src) {
+        if (noseFilter == null || noseTexture == null) {
+            return src;
+        }
+
+        noseFilter.reset();
+        noseFilter.setFramebufferUtil(textureCache);
+
+        Texture tex = noseFilter.apply(src, noseTexture.getId(), imageWidth, imageHeight, noseStrength);
+        src.release();
+        return tex;
+    }
+
+    private Texture applyBrowFilter(Texture src) {
+        if (browFilter == null || browTexture == null) {
+            return src;
+        }
+
+
+        browFilter.reset();
+        browFilter.setFramebufferUtil(textureCache);
+        Texture tex = browFilter.apply(src, browTexture, imageWidth, imageHeight, browStrength);
+        src.release();
+        return tex;
+    }
+
+
+    /**
+     * Retaining first balances the release done by the first filter that runs, so the caller's
+     * effectTexture survives. The caller must release the returned texture.
+     */
+    private synchronized Texture applyAllFilters(Texture src) {
+        Texture one = src.retain();
+        // The fixed order is eye, brow, lip, then nose. Each filter works on the previous filter's
+        // output.
+        return applyNoseFilter(applyLipFilter(applyBrowFilter(applyElroBex(one))));
+    }
+
+    private Texture applyLipFilter(Texture src) {
+        if (lipFilter == null || lipTexture == null) {
+            return src;
+        }
+
+        lipFilter.setFramebufferUtil(textureCache);
+        Texture tex = lipFilter.apply(src, lipTexture, imageWidth, imageHeight, lipStrength);
+        src.release();
+        return tex;
+    }
+
+    public void setTextures(Bitmap eyeBitmap, Bitmap browBitmap, Bitmap lipBitmap, Bitmap noseBitmap, int[] magnifierRect, boolean force) {
+        runOnGlThread(() -> {
+            if (activity == null || faceRenderer == null) {
+                return;
+            }
+            // While ready is false, the mask textures are being swapped on the GL thread.
+            ready = false;
+
+            // A mask is rebuilt only if force is set, its tool or its eraser is active, or it does
+            // not exist yet. Otherwise the old texture is kept. If creation fails, the mask
+            // becomes null and that filter is skipped.
+            if (force || activity.isBrighten() || activity.isBrightenEraser() || eyeTexture == null) {
+                if (eyeTexture != null) {
+                    eyeTexture.release();
+                }
+                try {
+                    eyeTexture = new Texture(eyeBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    eyeTexture = null;
+                }
+            }
+
+            if (force || activity.isDetail() || activity.isDetailEraser() || browTexture == null) {
+                if (browTexture != null) {
+                    browTexture.release();
+                }
+                try {
+                    browTexture = new Texture(browBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    browTexture = null;
+                }
+            }
+
+            if (force || activity.isWhiten() || activity.isWhitenEraser() || lipTexture == null) {
+                if (lipTexture != null) {
+                    lipTexture.release();
+                }
+                try {
+                    lipTexture = new Texture(lipBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    lipTexture = null;
+                }
+            }
+
+            if (force || activity.isColor() || activity.isColorEraser() || noseTexture == null) {
+                if (noseTexture != null) {
+                    noseTexture.release();
+                }
+                try {
+                    noseTexture = new Texture(noseBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    noseTexture = null;
+                }
+            }
+
+            if (magnifierRect != null) {
+                this.magnifierRect = magnifierRect.clone();
+            }
+            ready = true;
+            needUpdateCache = true;
+            drawContent();
+        });
+    }
+
+    @Override
+    public void drawContent() {
+        if (screenSurface == null) {
+            return;
+        }
+        if (faceRenderer == null) {
+            faceRenderer = new EffectRenderer();
+        }
+        if (elroBex == null) {
+            elroBex = new EyeFilter();
+        }
+        if (browFilter == null) {
+            browFilter = new BrowFilter(false);
+        }
+        if (lipFilter == null) {
+            lipFilter = new LipFilter(false);
+        }
+        if (noseFilter == null) {
+            noseFilter = new ColorMaskGlFilter(false);
+        }
+
+        // This only creates missing textures; it does not free anything.
+        releaseSurfaces();
+        clearFrame();
+
+        if (needUpdateCache || resultTexture == null) {
+            needUpdateCache = false;
+            // Renders into a resultTexture that persists, so the temporary filtered texture can be
+            // released at once.
+            Texture oldResultTexture = applyAllFilters(effectTexture);
+
+            if (resultTexture == null) {
+                resultTexture = textureCache.createFramebuffer(imageWidth, imageHeight);
+            }
+            textureCache.bindFramebuffer(resultTexture);
+            faceRenderer.render(null, null, oldResultTexture.getId());
+            textureCache.unbindFramebuffer();
+            oldResultTexture.release();
+        }
+
+        setEffect(showEdited ? resultTexture : effectTexture2);
+    }
+
+
+    @Override
+    public void initEffect() {
+        drawContent();
+    }
+
+
+    public void setActivity(GLEyesManualActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setNeedUpdateCache(boolean need) {
+        needUpdateCache = need;
+    }
+
+    public void releaseSurfaces() {
+        if (effectTexture == null) {
+            // Prefers the activity's cached bitmap and falls back to the backup bitmap. The
+            // comparison texture comes from GLEditEyesActivity's core bitmap.
+            Bitmap bitmap = GLEyesManualActivity.getCachedBitmap() != null
+                    ? GLEyesManualActivity.getCachedBitmap()
+                    : PageCache.getInstance().getBackupBitmap();
+            effectTexture = new Texture(bitmap);
+        }
+        if (effectTexture2 == null) {
+            Bitmap bitmap = GLEditEyesActivity.getCoreBitmap() != null
+                    ? GLEditEyesActivity.getCoreBitmap()
+                    : PageCache.getInstance().getBackupBitmap();
+            effectTexture2 = new Texture(bitmap);
+        }
+        if (sourceTexture == null) {
+            sourceTexture = new Texture(maskBitmap);
+        }
+    }
+
+    private void renderResult(OnFinishListener listener) {
+        Texture oldTexture = applyAllFilters(effectTexture);
+        Texture tex = textureCache.createFramebuffer(imageWidth, imageHeight);
+        textureCache.bindFramebuffer(tex);
+        faceRenderer.render(null, null, oldTexture.getId());
+        // getResult reads from tex while it is still bound, before unbinding.
+        Bitmap result = getResult();
+        if (result != null) {
+            PageCache.getInstance().updateBitmap(result, false);
+            listener.onFinish();
+        }
+        textureCache.unbindFramebuffer();
+        oldTexture.release();
+        tex.release();
+    }
+
+    @Override
+    public void setOnFinishListener(OnFinishListener listener) {
+        renderResult(listener);
+    }
+
+    public interface BitmapCallback {
+        void onCaptured(Bitmap bitmap);
+    }
+
+    public void captureBitmap(BitmapCallback callback) {
+        runOnGlThread(() -> {
+            Texture oldTexture = applyAllFilters(effectTexture);
+            Texture tex = textureCache.createFramebuffer(imageWidth, imageHeight);
+            textureCache.bindFramebuffer(tex);
+            faceRenderer.render(null, null, oldTexture.getId());
+            Bitmap bitmap = GlUtil.readPixels(0, 0, imageWidth, imageHeight);
+            textureCache.unbindFramebuffer();
+            oldTexture.release();
+            tex.release();
+            if (callback != null) {
+                callback.onCaptured(bitmap);
+            }
+        });
+    }
+
+    public interface MagnifierCallback {
+
+    }
+
+    public void setMagnifierCallback(MagnifierCallback magnifierCallback) {
+    }
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        if (elroBex != null) {
+            elroBex.release();
+        }
+        if (browFilter != null) {
+            browFilter.release();
+        }
+        if (lipFilter != null) {
+            lipFilter.release();
+        }
+        if (noseFilter != null) {
+            noseFilter.release();
+        }
+        if (faceRenderer != null) {
+            faceRenderer.release();
+        }
+        if (resultTexture != null) {
+            resultTexture.release();
+        }
+        if (eyeTexture != null) {
+            eyeTexture.release();
+        }
+        if (browTexture != null) {
+            browTexture.release();
+        }
+        if (lipTexture != null) {
+            lipTexture.release();
+        }
+        if (noseTexture != null) {
+            noseTexture.release();
+        }
+    }
+}

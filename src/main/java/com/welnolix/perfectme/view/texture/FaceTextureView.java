@@ -1,0 +1,197 @@
+package com.welnolix.perfectme.view.texture;
+
+import app.blur.EyeGeometry;
+import app.blur.FaceDetector2;
+
+import app.gl.base.EyeTransform;
+
+import app.mask.MaskRenderer;
+
+import app.util6.Assertions;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import com.welnolix.perfectme.bean.FaceInfoBean;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base view that keeps a face's landmarks and rectangle in -1..1 coordinates and builds the eye
+ * geometry and mask renderer from them.
+ */
+public abstract class FaceTextureView extends BitmapTextureView {
+
+    private float[] landmark;
+    protected float[] faceRectPoints;
+    private float[] renderRegionVertexData;
+    private float[] renderRegionTextureCoords;
+    /**
+     * Eye geometry per face index. Nothing in this class clears it, so the first landmarks seen
+     * for an index are reused afterwards.
+     */
+    private Map paramCache;
+    private EyeTransform faceMaskFilter;
+    private MaskRenderer faceMaskGenerator;
+
+    public FaceTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initParamCache();
+    }
+
+    private EyeGeometry.EyePoints getOrCreateParams(int i, float[] fArr, float[] fArr2, float f, float f2) {
+        EyeGeometry.EyePoints cachedParams = getCachedParams(i);
+        if (cachedParams != null) {
+            return cachedParams;
+        }
+        EyeGeometry.EyePoints eyePoints = EyeGeometry.create(fArr, fArr2, f, f2);
+        paramCache.put(i, eyePoints);
+        return eyePoints;
+    }
+
+    private void initParamCache() {
+        this.paramCache = new HashMap();
+    }
+
+    private void updateFaceInfo(FaceInfoBean faceInfoBean) {
+        int detectW = faceInfoBean.getDetectW();
+        int detectH = faceInfoBean.getDetectH();
+        float[] normalizeBeanLandmarks = FaceDetector2.normalizeBeanLandmarks(faceInfoBean);
+        // Only a 212-value array (106 x,y pairs) replaces the landmarks. Any other length keeps
+        // the previous array.
+        if (normalizeBeanLandmarks != null && normalizeBeanLandmarks.length == 212) {
+            this.landmark = normalizeBeanLandmarks;
+        }
+        normalizeCoords(this.landmark, detectW, detectH);
+        if (this.faceRectPoints == null) {
+            this.faceRectPoints = new float[4];
+        }
+        // Stored as left, top, right, bottom before normalizing.
+        this.faceRectPoints[0] = faceInfoBean.getRectF().left;
+        this.faceRectPoints[1] = faceInfoBean.getRectF().top;
+        this.faceRectPoints[2] = faceInfoBean.getRectF().right;
+        this.faceRectPoints[3] = faceInfoBean.getRectF().bottom;
+        normalizeCoords(this.faceRectPoints, detectW, detectH);
+    }
+
+    @Override
+    protected void onReleaseResources() {
+        if (faceMaskFilter != null) {
+            faceMaskFilter.release();
+            this.faceMaskFilter = null;
+        }
+        if (faceMaskGenerator != null) {
+            faceMaskGenerator.release();
+            this.faceMaskGenerator = null;
+        }
+    }
+
+    @Override
+    public void processBitmap(Bitmap bitmap, int[] iArr, boolean more) {
+
+    }
+
+    public EyeTransform getFaceMaskFilter() {
+        return faceMaskFilter;
+    }
+
+    public MaskRenderer getFaceMaskGenerator() {
+        if (faceMaskGenerator == null) {
+            // Reaching here before computeRenderRegion trips the assertion. The renderer is still
+            // created afterwards.
+            Assertions.assertTrue(false);
+            faceMaskGenerator = new MaskRenderer(frameRenderer, false);
+        }
+        return faceMaskGenerator;
+    }
+
+    @Nullable
+    public float[] getFaceRectPoints() {
+        return faceRectPoints;
+    }
+
+    @Nullable
+    public float[] getLandmark() {
+        return landmark;
+    }
+
+    @Nullable
+    public float[] getRenderRegionTextureCoords() {
+        return renderRegionTextureCoords;
+    }
+
+    @Nullable
+    public float[] getRenderRegionVertexData() {
+        return renderRegionVertexData;
+    }
+
+    protected EyeGeometry.EyePoints getCachedParams(int i) {
+        return (EyeGeometry.EyePoints) paramCache.get(i);
+    }
+
+
+    // Converts pixel coordinates to the -1..1 range, flipping the y axis.
+    protected void normalizeCoords(float[] fArr, int i, int i2) {
+        // Values must come in x,y pairs; an odd length throws. Example: x 270 of width 1080 gives
+        // -0.5, and y 480 of height 1920 gives 0.5.
+        if (fArr != null) {
+            for (int i3 = 0; i3 < fArr.length; i3 += 2) {
+                fArr[i3] = ((fArr[i3] / i) * 2.0f) - 1.0f;
+                fArr[i3 + 1] = (((i2 - fArr[i3 + 1]) / i2) * 2.0f) - 1.0f;
+            }
+        }
+    }
+
+    /**
+     * i is the face index; i2 and i3 are the frame width and height. Widens the face box by a
+     * quarter of its width on each side, half its height above and 0.4 below, clamped to -1..1.
+     * Height uses abs because the flipped y makes top larger than bottom.
+     */
+    protected void computeRenderRegion(FaceInfoBean faceInfoBean, int i, int i2, int i3) {
+        updateFaceInfo(faceInfoBean);
+        RectF rectF = new RectF(faceRectPoints[0], faceRectPoints[1], faceRectPoints[2], faceRectPoints[3]);
+        PointF pointF = new PointF(Math.max(-1.0f, rectF.left - (Math.abs(rectF.width()) * 0.25f)), Math.min(1.0f, rectF.top + (Math.abs(rectF.height()) * 0.5f)));
+        PointF pointF2 = new PointF(Math.min(1.0f, rectF.right + (Math.abs(rectF.width()) * 0.25f)), Math.max(-1.0f, rectF.bottom - (Math.abs(rectF.height()) * 0.4f)));
+        // Snap the region corners to whole pixels.
+        pointF.x = (((int) ((pointF.x / 2.0f) * i2)) * 2.0f) / i2;
+        // Truncation is toward zero. Example for height 1920: y 0.5002 gives 480.19 px, cut to
+        // 480, back to 0.5.
+        pointF.y = (((int) ((pointF.y / 2.0f) * i3)) * 2.0f) / i3;
+        pointF2.x = (((int) ((pointF2.x / 2.0f) * i2)) * 2.0f) / i2;
+        pointF2.y = (((int) ((pointF2.y / 2.0f) * i3)) * 2.0f) / i3;
+        float f = pointF.x;
+        float f2 = pointF.y;
+        // Corners in order (left, top), (right, top), (left, bottom), (right, bottom), with y
+        // negated back.
+        this.renderRegionVertexData = new float[]{f, -f2, pointF2.x, -f2, f, -pointF2.y, pointF2.x, -pointF2.y};
+        this.renderRegionTextureCoords = new float[this.renderRegionVertexData.length];
+        for (int i4 = 0; i4 < this.renderRegionTextureCoords.length; i4++) {
+            // Maps -1..1 to 0..1, e.g. -0.5 becomes 0.25.
+            this.renderRegionTextureCoords[i4] = (this.renderRegionVertexData[i4] + 1.0f) / 2.0f;
+        }
+        EyeGeometry.EyePoints orCreateParams = getOrCreateParams(i, this.landmark, this.faceRectPoints, i2, i3);
+        if (this.faceMaskFilter == null) {
+            this.faceMaskFilter = new EyeTransform();
+        }
+        EyeTransform eyeTransform = this.faceMaskFilter;
+        eyeTransform.setTexCoords(orCreateParams.texCoords);
+        eyeTransform.setVertices(orCreateParams.vertices);
+        eyeTransform.setIndices(orCreateParams.indices);
+        if (this.faceMaskGenerator == null) {
+            this.faceMaskGenerator = new MaskRenderer(frameRenderer, false);
+        }
+        this.faceMaskGenerator.setMaskBean(orCreateParams);
+    }
+
+    public void setFaceList(List<FaceInfoBean> list) {
+        this.faceList = list;
+    }
+
+}

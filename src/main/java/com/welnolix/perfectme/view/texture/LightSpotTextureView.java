@@ -1,0 +1,116 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.opengl.GLES20;
+import android.util.AttributeSet;
+
+import app.gl.Texture;
+
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.shader2.RadiusBlurFilter;
+import com.welnolix.perfectme.x.blur.BlurFilter;
+
+/**
+ * Applies a radius blur, controlled by strength and type, to the processed bitmap and draws it to
+ * the screen.
+ */
+public class LightSpotTextureView extends BaseTextureView {
+    private BlurFilter lightSpotRenderer;
+    private RadiusBlurFilter lightSpotFilter;
+
+    public float strength;
+    private float type;
+
+    private Paint paint = new Paint();
+
+    public LightSpotTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public Texture getTextureId1() {
+
+        // The framebuffer is allocated before imageWidth and imageHeight are refreshed, so it uses
+        // the previous size.
+        Texture effectTexture1 = textureCache.createFramebuffer(imageWidth, imageHeight);
+
+        imageWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
+        imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
+        textureCache.bind(effectTexture1);
+        lightSpotFilter.draw(effectTexture.getId(), strength, new float[]{imageWidth, imageHeight}, type);
+        textureCache.unbind();
+        return effectTexture1;
+    }
+
+    public float getType() {
+        return type;
+    }
+
+    @Override
+    public void drawContent() {
+        if (screenSurface == null || lightSpotRenderer == null) {
+            return;
+        }
+        // Creates effectTexture from the processed bitmap when it is missing.
+        releaseSurfaces();
+        clearFrame();
+        Texture effectTexture1 = getTextureId1();
+
+        int width = (int) (getWidth() - offsetX * 2);
+        int height = (int) (getHeight() - offsetY * 2);
+        // Draws inside the view, inset by the offsets on each side.
+        GLES20.glViewport((int) offsetX, (int) offsetY, width, height);
+        lightSpotRenderer.draw(effectTexture1.getId(), strength);
+        effectTexture1.release();
+        // When suspended, the frame is drawn but not presented.
+        if (!suspended) {
+            eglCore.swapBuffers(screenSurface);
+        }
+    }
+
+    @Override
+    public void onRelease() {
+    }
+
+    @Override
+    public void initEffect() {
+        lightSpotRenderer = new BlurFilter();
+        lightSpotFilter = new RadiusBlurFilter();
+
+        drawContent();
+
+    }
+
+    public void setStrength(float p) {
+        // strength is set on the GL thread, so it changes in order with the draws.
+        runOnGlThread(() -> {
+            strength = p;
+            drawContent();
+        });
+    }
+
+    public void setType(float type) {
+        // Takes effect only on the next draw; no redraw is requested here.
+        this.type = type;
+    }
+
+    public void initView() {
+        //画笔
+        paint.setColor(0xffffffff);
+        paint.setAntiAlias(false);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setStrokeWidth(5);
+    }
+
+    public void releaseSurfaces() {
+        if (effectTexture == null) {
+            effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+        }
+    }
+
+    @Override
+    public void setOnFinishListener(OnFinishListener listener) {
+
+    }
+}

@@ -1,0 +1,220 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.core.util.Consumer;
+
+import app.gl.Texture;
+
+import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.render.GlUtil;
+import com.welnolix.perfectme.shader2.RemoveFilter;
+import com.welnolix.perfectme.util.BitmapUtils;
+import com.welnolix.perfectme.util.ThreadUtil;
+
+/**
+ * Draws the remove result with the mask overlays. It also delivers a one-time capture of the
+ * result to a pending callback on the UI thread.
+ */
+public class RemoveTextureView extends BaseTextureView {
+    private RemoveFilter removeFilter;
+    public int primaryMask = -1;
+    public int secondaryMask = -1;
+    private GLRemoveActivity activity;
+    private ResultCallback pendingCallback;
+
+    public RemoveTextureView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private void applyAndFinish(BaseTextureView.OnFinishListener onFinishListener) {
+        Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
+
+        framebuffer.bindFramebuffer(newTexture);
+
+        // The final result is drawn without masks, so overlays never reach the saved bitmap.
+        removeFilter.apply(effectTexture.getId(), null, null);
+        Bitmap bitmap = getResult();
+
+        framebuffer.unbindFramebuffer();
+
+        newTexture.release();
+
+        if (bitmap != null) {
+            PageCache.getInstance().updateBitmap(bitmap, false);
+            onFinishListener.onFinish();
+        }
+    }
+
+    /**
+     * Renders the result and then the masks into a new texture that the caller must release.
+     */
+    private Texture getResultTexture() {
+        Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
+
+        framebuffer.bindFramebuffer(newTexture);
+
+        removeFilter.apply(effectTexture.getId(), null, null, false, true);
+
+        if (pendingCallback != null) {
+            // The capture is taken before the masks are drawn, so the callback gets the clean
+            // result.
+            Bitmap bitmap = GlUtil.captureBitmap(imageWidth, imageHeight, false);
+            ThreadUtil.runOnUiThread(() -> {
+                // The activity may be gone by the time the UI thread runs, so the callback is
+                // dropped.
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                if (pendingCallback != null) {
+                    pendingCallback.onResult(bitmap);
+                    pendingCallback = null;
+                }
+            });
+        }
+
+        if (activity != null) {
+            // The mode decides the draw order. When both modes pick the same id, that mask is
+            // drawn twice.
+            int maskId = activity.isRemoveOrRemoveEraseMode() ? primaryMask : secondaryMask;
+            int appliedId = activity.isMaskOrEraseMode() ? primaryMask : secondaryMask;
+
+            if (appliedId != -1) {
+                removeFilter.apply(appliedId, null, null, false, true);
+            }
+            if (maskId != -1) {
+                removeFilter.apply(maskId, null, null, false, true);
+            }
+        }
+
+        framebuffer.unbindFramebuffer();
+
+        return newTexture;
+    }
+
+    @Override
+    public void setOnFinishListener(BaseTextureView.OnFinishListener onFinishListener) {
+        applyAndFinish(onFinishListener);
+    }
+
+    @Override
+    public void drawContent() {
+        if (screenSurface == null) {
+            return;
+        }
+
+        if (removeFilter == null) {
+            removeFilter = new RemoveFilter();
+        }
+
+        initView();
+        clearFrame();
+        // The result texture is created per frame and released after display. effectTexture2 is
+        // kept.
+        Texture texture = showEdited ? getResultTexture() : effectTexture2;
+        setEffect(texture);
+        if (showEdited) {
+            texture.release();
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        if (removeFilter != null) {
+            removeFilter.release();
+            removeFilter = null;
+        }
+    }
+
+    @Override
+    public void initEffect() {
+        if (effectTexture != null) {
+            effectTexture.release();
+        }
+        effectTexture = null;
+        drawContent();
+    }
+
+    public void setActivity(GLRemoveActivity activity) {
+        this.activity = activity;
+    }
+
+    public void initView() {
+        if (effectTexture == null) {
+            effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+        }
+        if (effectTexture2 == null) {
+            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+        }
+    }
+
+    public void setMasks(Bitmap primaryBitmap, Bitmap secondaryBitmap, int[] magnifierRect) {
+        runOnGlThread(() -> {
+            if (screenSurface == null) {
+                return;
+            }
+            // Old masks are deleted before uploading new ones so the GL textures do not leak.
+            GlUtil.deleteTexture(primaryMask);
+            GlUtil.deleteTexture(secondaryMask);
+
+            primaryMask = GlUtil.uploadBitmap(primaryBitmap);
+            secondaryMask = GlUtil.uploadBitmap(secondaryBitmap);
+
+            if (magnifierRect != null) {
+                this.magnifierRect = magnifierRect.clone();
+            }
+
+            drawContent();
+        });
+    }
+
+    public void setResultCallback(ResultCallback callback) {
+        this.pendingCallback = callback;
+        runOnGlThread(this::drawContent);
+    }
+
+    public interface ResultCallback {
+        void onResult(Bitmap bitmap);
+    }
+
+    public void loadMaskBitmap(Bitmap effectBitmap, Consumer<Boolean> consumer, boolean needDraw) {
+        runOnGlThread(() -> {
+            try {
+                if (effectTexture != null) {
+                    effectTexture.release();
+                    effectTexture = null;
+                }
+                // A null bitmap resets to the processed bitmap. The supplied bitmap is recycled
+                // once uploaded, so the caller must not use it again.
+                if (effectBitmap == null) {
+                    effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+                } else {
+                    effectTexture = new Texture(effectBitmap);
+                    BitmapUtils.recycleBitmap(effectBitmap);
+                }
+                // Loading a new effect clears both masks and sets them back to -1 so
+                // getResultTexture skips them.
+                GlUtil.deleteTexture(primaryMask);
+                GlUtil.deleteTexture(secondaryMask);
+                primaryMask = -1;
+                secondaryMask = -1;
+
+                if (needDraw) {
+                    drawContent();
+                }
+
+                // The consumer always runs on the UI thread: true on success, false on any
+                // exception.
+                ThreadUtil.runOnUiThread(() -> consumer.accept(true));
+            } catch (Exception e) {
+                e.printStackTrace();
+                ThreadUtil.runOnUiThread(() -> consumer.accept(false));
+            }
+        });
+    }
+
+}

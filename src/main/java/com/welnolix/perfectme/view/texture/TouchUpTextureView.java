@@ -1,0 +1,444 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.opengl.GLES20;
+import android.util.AttributeSet;
+
+import app.gl.Texture;
+import app.gl.TextureManager;
+
+import analytics.EventLogger;
+
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.edit.EditCategory;
+import com.welnolix.perfectme.edit.TouchUpMask;
+import com.welnolix.perfectme.face.FaceMeshWarp;
+import com.welnolix.perfectme.touchup.LandmarkMeshFilter;
+import com.welnolix.perfectme.touchup.MaskBlendFilter;
+import com.welnolix.perfectme.renderer.GlUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+
+/**
+ * Renders the touch-up items over the photo by warping each mask texture onto the face landmarks
+ * and blending it with two lookup tables, one pass per item with a non-zero value.
+ */
+public class TouchUpTextureView extends BaseTextureView {
+
+    public float[] landmarks;
+
+    private List<Integer> itemTextures;
+    private int lut001Texture;
+    private int lut002Texture;
+    public boolean touchUpEnabled;
+    private int styleIndex = 0;
+    private LandmarkMeshFilter landmarkFilter;
+    private LandmarkMeshFilter landmarkFilterAlt;
+    private MaskBlendFilter blendFilter;
+    private com.welnolix.perfectme.renderer.EffectRenderer renderer11;
+    private Texture cachedFrame;
+
+    public TouchUpTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+
+        // One slot per TouchUpMask value, indexed by ordinal; initView fills them, so the list
+        // length must match the number of TouchUpMask values or set() throws. -1 marks a slot with
+        // no texture yet.
+        itemTextures = Arrays.asList(-1, -1, -1, -1, -1, -1, -1);
+
+    }
+
+
+    public void setLandmarks(float[] landmarks) {
+        this.landmarks = landmarks;
+        // Redraws on the GL thread because the draw issues GLES calls that need the view's
+        // context.
+        runOnGlThread(this::drawContent);
+    }
+
+    @Override
+    public void setOnFinishListener(final OnFinishListener onFinishListener) {
+
+        saveResult(onFinishListener);
+
+    }
+
+    private void saveResult(OnFinishListener onFinishListener) {
+        // The result is rendered at the backup bitmap's full size rather than the on-screen size,
+        // so the preview size is switched before the GL task runs.
+        previewWidth = PageCache.getInstance().getBackupBitmap().getWidth();
+        previewHeight = PageCache.getInstance().getBackupBitmap().getHeight();
+        postGlTask(() -> {
+            // render the edited texture at full size and read it back
+            Texture tex = textureCache.createDefaultTexture(previewWidth, previewHeight);
+            textureCache.attachTexture(tex);
+            renderer11.renderTo(null, null, effectTexture.getId());
+            Bitmap result = getResult();
+            textureCache.unbindFramebuffer();
+            tex.release();
+            // When no bitmap comes back, the listener is not called.
+            if (result != null) {
+                PageCache.getInstance().setResultBitmap(result, false);
+                onFinishListener.onFinish();
+            }
+        }, true);
+    }
+
+    @Override
+    public void drawContent() {
+        if (screenSurface == null) {
+            return;
+        }
+        initView();
+
+        // applyItems returns a retained texture, so it is released after it is handed to
+        // setEffect.
+        clearFrame();
+        Texture tex = applyItems(effectTexture);
+
+        // Without landmarks, or while the original is shown, the untouched copy effectTexture2 is
+        // displayed instead of the edited result.
+        setEffect(landmarks != null && showEdited ? tex : effectTexture2);
+        tex.release();
+    }
+
+    @Override
+    public void onRelease() {
+        try {
+            // release textures
+            renderer11.release();
+            for (Integer texture : itemTextures) {
+                GlUtil.deleteTexture(texture);
+            }
+            GlUtil.deleteTexture(lut001Texture);
+            GlUtil.deleteTexture(lut002Texture);
+            if (cachedFrame != null) cachedFrame.release();
+            if (landmarkFilter != null) landmarkFilter.release();
+            if (blendFilter != null) blendFilter.release();
+        } catch (Exception ignore) {
+        }
+
+    }
+
+    @Override
+    public void initEffect() {
+        // The processed bitmap is the backup scaled to this view's size; padToScreen and the mesh
+        // transforms take their size from it, so it must be set before initView loads the masks.
+        PageCache.getInstance().setProcessedBitmap(BitmapUtils.scaleToFitSafe(
+                PageCache.getInstance().getBackupBitmap(), getWidth(), getHeight()
+        ));
+
+        if (effectTexture != null) {
+            effectTexture.release();
+        }
+        // Cleared so that initView reloads the mask, lookup and photo textures.
+        effectTexture = null;
+
+        // init texture
+        renderer11 = new com.welnolix.perfectme.renderer.EffectRenderer();
+        initView();
+
+        blendFilter = new MaskBlendFilter();
+        landmarkFilterAlt = new LandmarkMeshFilter("touch_up/landmarks2.json", 300);
+        landmarkFilter = new LandmarkMeshFilter("touch_up/landmarks.json", 300);
+
+        drawContent();
+        // Applies every face's stored edits once on start-up, in preview mode and with no
+        // listener.
+        recomputeAll(null, false);
+    }
+
+
+    /**
+     * The strength argument is unused; only a redraw is triggered.
+     */
+    public void setStrength(float strength) {
+        runOnGlThread(this::drawContent);
+    }
+
+
+    public void initView() {
+        // effectTexture doubles as the "already loaded" flag; everything below runs only when it
+        // is null.
+        if (effectTexture == null) {
+            // 加载 lut 和 item 位图
+            for (int i = 0; i < TouchUpMask.values().length; i++) {
+                TouchUpMask mask = TouchUpMask.values()[i];
+                this.itemTextures.set(i, loadMaskTexture(mask.getPositive(), Color.BLACK));
+            }
+
+            Bitmap bitmap = BitmapUtils.decodeAssetBitmap("touch_up/positive/lut/lut001.png");
+            lut001Texture = OpenGlUtils.loadTexture(bitmap, -1, true);
+            bitmap = BitmapUtils.decodeAssetBitmap("touch_up/positive/lut/lut002.png");
+            lut002Texture = OpenGlUtils.loadTexture(bitmap, -1, true);
+
+
+            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+
+
+        }
+
+    }
+
+    /**
+     * Each face other than the current one (frameCount) that has a non-zero touch-up value is
+     * baked into the base texture in turn. The current face is left to the live preview, or to one
+     * extra pass when exporting. Exceptions are swallowed, and in that case the listener is not
+     * called.
+     */
+    public void recomputeAll(OnFinishListener onFinishListener, boolean export) {
+        try {
+            if (!export) {
+                previewWidth = PageCache.getInstance().getBackupBitmap().getWidth();
+                previewHeight = PageCache.getInstance().getBackupBitmap().getHeight();
+            }
+
+            // Each run starts again from the unedited backup bitmap, so edits are not applied
+            // twice.
+            if (effectTexture != null)
+                effectTexture.release();
+            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            if (export)
+                saveHistory(frameCount);
+
+            // tex1 holds its own reference, so swapping or releasing effectTexture later cannot
+            // free it.
+            Texture tex1 = effectTexture.retain();
+
+            // This runs only when there is one face-info entry per face and the current index is
+            // in range; otherwise the texture is left as the plain backup.
+            if (multiFaceBeans != null && faceInfos != null && faceInfos.size() == multiFaceBeans.size()
+                    && frameCount < faceInfos.size()) {
+
+                for (int i = 0; i < multiFaceBeans.size(); i++) {
+
+                    if (i != frameCount && drawFrame(i) && faceInfos.get(i).getLandmark() != null) {
+                        setHistoryList(i);
+                        this.landmarks = faceInfos.get(i).getLandmark();
+                        // The previous texture is released only after the new one is built from
+                        // it.
+                        Texture temp = tex1;
+                        tex1 = applyFilter(tex1, export ? PageCache.getInstance().getBackupBitmap().getWidth() : previewWidth,
+                                export ? PageCache.getInstance().getBackupBitmap().getHeight() : previewHeight, textureCache);
+
+                        saveHistory(i);
+                        temp.release();
+                    }
+                }
+
+                // Restores the current face's landmarks and history, which were overwritten inside
+                // the loop.
+                this.landmarks = faceInfos.get(frameCount).getLandmark();
+                setHistoryList(frameCount);
+
+                effectTexture.release();
+                effectTexture = tex1;
+
+
+                if (!export) {
+                    drawContent();
+                } else {
+                    tex1 = applyFilter(tex1, previewWidth, previewHeight, textureCache);
+
+                    effectTexture.release();
+                    effectTexture = tex1;
+                }
+
+            }
+            if (onFinishListener != null)
+                onFinishListener.onFinish();
+
+        } catch (Exception ignore) {
+
+        }
+    }
+
+    /**
+     * Reports whether any touch-up intensity of the face at this index is non-zero. An empty array
+     * gives false.
+     */
+    public boolean drawFrame(int index) {
+
+        float[] reshapes = multiFaceBeans
+                .get(index)
+                .getReshapeIntensitys(EditCategory.TOUCH_UP);
+
+        boolean drawFrame = false;
+        for (float reshape : reshapes) {
+            if (reshape != 0) {
+                drawFrame = true;
+                break;
+            }
+        }
+        return drawFrame;
+    }
+
+    /**
+     * The caller owns the returned texture: the input is retained first, and each intermediate
+     * texture is released once it has been replaced. AUTO and zero-valued items are skipped. A
+     * failing item is logged, and the texture from before that item is kept.
+     */
+    public Texture applyItems(Texture tex1) {
+        tex1 = tex1.retain();
+        for (TouchUpMask touch : TouchUpMask.values()) {
+            if (touch.ordinal() == TouchUpMask.AUTO.ordinal() || touch.getValue() == 0) {
+                continue;
+            }
+            GLES20.glViewport(0, 0, previewWidth, previewHeight);
+            try {
+                Texture temp = applyItem(touch, tex1, textureCache);
+                if (temp != null) {
+                    tex1.release();
+                    tex1 = temp;
+                }
+            } catch (Exception e) {
+                EventLogger.logRaw("测试统计", "TouchUp_" + e.getMessage());
+            }
+        }
+
+        return tex1;
+    }
+
+    /**
+     * Two passes are needed. The mesh warps the mask into aux3 on black, and that result is then
+     * copied into aux4, which becomes cachedFrame for the blend step. The previous cachedFrame is
+     * released.
+     */
+    private void renderLandmarks(int textureId, int paramsIndex) {
+        // draw mesh on a aux textuer to render that texture
+        Texture aux3 = textureCache.createDefaultTexture(previewWidth, previewHeight);
+        textureCache.attachTexture(aux3);
+        clearFrame();
+        GLES20.glClearColor(0, 0, 0, 1);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glViewport(0, 0, previewWidth, previewHeight);
+        if (paramsIndex == styleIndex)
+            landmarkFilter.renderMesh(textureId);
+        else
+            landmarkFilterAlt.renderMesh(textureId);
+        textureCache.unbindFramebuffer();
+
+        // re-render that aux texture into the cache
+        Texture aux4 = textureCache.createDefaultTexture(previewWidth, previewHeight);
+        textureCache.attachTexture(aux4);
+        clearFrame();
+        GLES20.glViewport(0, 0, previewWidth, previewHeight);
+        renderer11.renderTo(GlUtil.IDENTITY_MATRIX, null, aux3.getId());
+        textureCache.unbindFramebuffer();
+
+        if (cachedFrame != null) cachedFrame.release();
+        cachedFrame = aux4;
+        aux3.release();
+    }
+
+    /**
+     * The items are applied at preview size, but the final copy is at width x height. The caller
+     * owns the returned texture and must release the input itself.
+     */
+    public Texture applyFilter(Texture tex1, int width, int height, TextureManager textureCache) {
+
+        tex1 = applyItems(tex1);
+
+        Texture aux5 = textureCache.createDefaultTexture(width, height);
+        textureCache.attachTexture(aux5);
+        clearFrame();
+        {
+            // draw final
+            renderer11.renderTo(null, null, tex1.getId());
+        }
+        textureCache.unbindFramebuffer();
+        tex1.release();
+
+        return aux5;
+    }
+
+    /**
+     * Centres the bitmap on a canvas the size of the processed bitmap, filled with color. Padding
+     * happens only when both sides are smaller; otherwise the same bitmap is returned. The mock
+     * flag is unused. For example, 300x300 on 1080x1440 gives offsets (390, 570).
+     */
+    private Bitmap padToScreen(Bitmap bitmap, int color, boolean mock) {
+        int swidth = PageCache.getInstance().getProcessedBitmap().getWidth();
+        int sheight = PageCache.getInstance().getProcessedBitmap().getHeight();
+
+        if (bitmap.getWidth() < swidth && bitmap.getHeight() < sheight) {
+            int gapX = (swidth - bitmap.getWidth()) / 2;
+            int gapY = (sheight - bitmap.getHeight()) / 2;
+
+            Bitmap aux = Bitmap.createBitmap(swidth, sheight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(aux);
+            canvas.drawColor(color);
+            canvas.drawBitmap(bitmap, gapX, gapY, null);
+
+            return aux;
+        }
+
+        return bitmap;
+    }
+
+
+    private Texture applyItem(TouchUpMask touchUp, Texture texture, TextureManager textureManager) {
+        // null means "no change"; applyItems keeps the current texture in that case.
+        if (touchUp.getValue() == 0) return null;
+
+        updateLandmarkFilters(itemTextures.get(touchUp.ordinal()), landmarks,
+                styleIndex, touchUp.ordinal() == TouchUpMask.FOREHEAD.ordinal());
+
+        Texture aux = textureManager.createDefaultTexture(previewWidth, previewHeight);
+        textureManager.attachTexture(aux);
+        clearFrame();
+        {
+            // With showEdited off, the intensity is 0, so the output shows the unedited input.
+            blendFilter.blend(Arrays.asList(
+                    texture.getId(), lut001Texture, lut002Texture, cachedFrame.getId()
+            ), showEdited ? touchUp.getValue() : 0, 0, 0, 1);
+        }
+        textureManager.unbindFramebuffer();
+        return aux;
+    }
+
+    public int loadMaskTexture(String assetPosTex, int fill) {
+        Bitmap bitmap = BitmapUtils.decodeAssetBitmap(assetPosTex);
+        // Masks are capped at 300x300 before padding, which matches the 300 passed to the mesh
+        // filters.
+        bitmap = BitmapUtils.scaleToFit(bitmap, 300.0, 300.0);
+        if (bitmap != null) {
+            bitmap = padToScreen(bitmap, fill, assetPosTex.equals("touch_up/lip/saturation002.png"));
+            return OpenGlUtils.loadTexture(bitmap, -1, true);
+        }
+        return -1;
+    }
+
+    /**
+     * Does nothing without landmarks, so cachedFrame keeps its last value. FOREHEAD masks use the
+     * contour transform, other items in the current style use the ellipse transform, and any other
+     * style uses the bounds transform.
+     */
+    public void updateLandmarkFilters(int textureId, float[] fs, int paramsIndex, boolean brow) {
+        if (fs == null) return;
+
+        int width = PageCache.getInstance().getProcessedBitmap().getWidth();
+        int height = PageCache.getInstance().getProcessedBitmap().getHeight();
+        if (paramsIndex == styleIndex) {
+            float[] mesh = brow ? FaceMeshWarp.createContourTransform(fs, width, height) :
+                    FaceMeshWarp.createEllipseTransform(fs, width, height);
+            landmarkFilter.setMesh(mesh, false);
+        } else {
+            float[] mesh = FaceMeshWarp.createBoundsTransform(fs, width, height);
+            landmarkFilterAlt.setMesh(mesh, false);
+        }
+        FaceMeshWarp.midpoint(FaceMeshWarp.pointFAt(fs, 60), FaceMeshWarp.pointFAt(fs, 67));
+
+        renderLandmarks(textureId, paramsIndex);
+    }
+
+}

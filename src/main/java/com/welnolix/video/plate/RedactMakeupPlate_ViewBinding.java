@@ -1,0 +1,56 @@
+package com.welnolix.video.plate;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.welnolix.perfectme.view.BidirectionalSeekBar;
+
+/**
+ * Binds the makeup plate's seek bar, face picker, makeup and group lists, control area and segment
+ * buttons, and releases them on unbind.
+ */
+public class RedactMakeupPlate_ViewBinding implements Unbinder {
+    private RedactMakeupPlate target;
+
+    @UiThread
+    public RedactMakeupPlate_ViewBinding(RedactMakeupPlate target, View source) {
+        this.target = target;
+        // The seek bar id differs from the hip and neck plates, so each plate's layout needs its
+        // own seek bar id.
+        target.adjustSb = Utils.findRequiredViewAsType(source, 2131362758, "field 'adjustSb'", BidirectionalSeekBar.class);
+        target.multiFaceIv = Utils.findRequiredViewAsType(source, 2131362569, "field 'multiFaceIv'", ImageView.class);
+        // rvMakeup and rvGroups are both RecyclerViews with adjacent ids; the type check cannot
+        // tell them apart.
+        target.rvMakeup = Utils.findRequiredViewAsType(source, 2131362757, "field 'rvMakeup'", RecyclerView.class);
+        target.rvGroups = Utils.findRequiredViewAsType(source, 2131362756, "field 'rvGroups'", RecyclerView.class);
+        target.controlLayout = Utils.findRequiredViewAsType(source, 2131362344, "field 'controlLayout'", FrameLayout.class);
+        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
+        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+    }
+
+    @Override // butterknife.Unbinder
+    @CallSuper
+    public void unbind() {
+        RedactMakeupPlate target = this.target;
+        // The null check makes a second unbind throw, so teardown must run once.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.adjustSb = null;
+        target.multiFaceIv = null;
+        target.rvMakeup = null;
+        target.rvGroups = null;
+        target.controlLayout = null;
+        target.segmentDeleteIv = null;
+        target.segmentAddIv = null;
+    }
+}

@@ -1,0 +1,39 @@
+package drametro;
+
+import com.welnolix.perfectme.bean.downloadres.DownloadRes;
+
+import java.io.File;
+
+/**
+ * The download resource for one segment: the local file goes wherever
+ * SegmentDownloader.getSegmentFile puts it, and the remote directory is "segment".
+ */
+public class SegmentResource implements DownloadRes {
+
+    public String segment;
+
+    public SegmentResource(String segment) {
+        this.segment = segment;
+    }
+
+    @Override
+    public String getFileName() {
+        return this.segment;
+    }
+
+    @Override
+    public String getFullLocalFilePath() {
+        File segmentFile = SegmentDownloader.getSegmentFile(this.segment);
+        return segmentFile.getAbsolutePath();
+    }
+
+    @Override
+    public String getLocalDirPath() {
+        return "segment";
+    }
+
+    @Override
+    public String getUrlDirPath() {
+        return "segment";
+    }
+}

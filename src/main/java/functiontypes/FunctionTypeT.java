@@ -1,0 +1,9 @@
+package functiontypes;
+
+import functionbase.FunctionDelegate;
+
+/**
+ * A FunctionDelegate marker interface that declares no methods of its own.
+ */
+public interface FunctionTypeT extends FunctionDelegate {
+}

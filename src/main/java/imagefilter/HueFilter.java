@@ -1,0 +1,46 @@
+package imagefilter;
+
+import app.curve.CurveData;
+import app.curve.CurveMath;
+import app.curve.CurveProcessor;
+import app.gl4.RenderContext;
+import app.gl4.Texture;
+import app.util6.GeometryUtils;
+
+public class HueFilter
+{
+    private float strength;
+    private CurveData curve;
+    private CurveProcessor processor = new CurveProcessor();
+
+    public void release() {
+        if (processor != null)
+            processor.release();
+    }
+
+    /**
+     * The output is sized to the input texture, not to any stored size.
+     */
+    public Texture processFrame(Texture texture, RenderContext context) {
+        Texture outputTexture = context.obtainCompact(texture.getWidth(), texture.getHeight());
+        processor.apply(context, outputTexture, texture);
+        return outputTexture;
+    }
+
+    public void setStrength(float f)
+    {
+        // Skips values within epsilon of the current strength, so the curve is not rebuilt for
+        // repeated values. Because strength starts at 0, a first call with 0 returns here and
+        // leaves curve null.
+        if (GeometryUtils.FloatCompare.equalsEpsilon(this.strength, f)) {
+            return;
+        }
+        this.strength = f;
+        if (curve == null) {
+            // The curve is created lazily on the first real change and reused after that.
+            curve = new CurveData();
+        }
+        CurveMath.setStrength(this.curve, this.strength);
+        processor.setCurve(this.curve);
+    }
+}

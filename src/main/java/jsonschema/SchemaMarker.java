@@ -1,0 +1,7 @@
+package jsonschema;
+
+/**
+ * Carries no methods; visitMarker returns it only as a tag.
+ */
+public interface SchemaMarker {
+}

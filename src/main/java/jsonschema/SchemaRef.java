@@ -1,0 +1,7 @@
+package jsonschema;
+
+/**
+ * Adds nothing beyond schema access.
+ */
+public interface SchemaRef extends SchemaHolder {
+}

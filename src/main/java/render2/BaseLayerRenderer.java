@@ -1,0 +1,49 @@
+package render2;
+
+import com.welnolix.perfectme.bean.effect.layer.EffectLayerBean;
+
+import app.effect2.StickerRenderer;
+import app.gl4.RenderContext;
+import app.gl4.Texture;
+
+/**
+ * Base for layer renderers that passes frame allocation, intensity lookups and flushing through to
+ * one shared StickerRenderer.
+ */
+public abstract class BaseLayerRenderer implements LayerRenderer {
+    private StickerRenderer engine;
+
+    public BaseLayerRenderer(StickerRenderer stickerRenderer) {
+        this.engine = stickerRenderer;
+    }
+
+    /**
+     * Allocates the frame from the engine, so the caller must release the returned texture.
+     */
+    public final Texture createTexture(int i, int i2) {
+        return this.engine.allocFrame(i, i2);
+    }
+
+    public final RenderContext getRenderTarget() {
+        return this.engine.getRenderer();
+    }
+
+    public float getLayerIntensity(EffectLayerBean effectLayerBean) {
+        return this.engine.getIntensity(effectLayerBean);
+    }
+
+    public float getParamFloat(String str) {
+        return this.engine.getIntensityById(str);
+    }
+
+    /**
+     * Returns f2 when the engine holds no value for the id str.
+     */
+    public float getParamFloatOr(String str, float f2) {
+        return this.engine.findIntensity(str, f2);
+    }
+
+    public final void flushEngine() {
+        this.engine.flush();
+    }
+}

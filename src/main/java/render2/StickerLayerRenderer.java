@@ -1,0 +1,318 @@
+package render2;
+
+import android.opengl.GLES20;
+import android.text.TextUtils;
+
+import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
+
+import blend.BlendProgram;
+import app.effect2.StickerRenderer;
+import app.gl4.Texture;
+import app.gl6.GlUtil;
+import texture.EffectResourceManager;
+
+public class StickerLayerRenderer extends BaseLayerRenderer {
+    private EffectResourceManager factory;
+
+    public StickerLayerRenderer(StickerRenderer stickerRenderer, EffectResourceManager effectResourceManager) {
+        super(stickerRenderer);
+        this.factory = effectResourceManager;
+    }
+
+    /**
+     * Only layers with a segmentation path and the "kiss" program go through the extra pass; all
+     * others get processed back unchanged.
+     */
+    private Texture applyKissEffect(Texture input, Texture processed, Texture segmentMask, StickerEffectLayer stickerLayer) {
+        if (!TextUtils.isEmpty(stickerLayer.segmentPath)) {
+            String program = stickerLayer.program;
+
+            if (program.equals("kiss")) {
+                // The pass writes into a fresh frame, so processed is released here and result
+                // takes its place as the output.
+                Texture result = this.createTexture(input.getWidth(), input.getHeight());
+                this.factory.getKissRenderer().apply(processed.getId(), input.getId(), segmentMask.getId());
+                this.flushEngine();
+                processed.release();
+                return result;
+            }
+        }
+        return processed;
+    }
+
+    private void dispatchLayer(Texture target, Texture input, int width, int height, StickerEffectLayer stickerLayer) {
+        int landmarkType = stickerLayer.landmarkType;
+
+        // Landmark types 2 and 6 need face data; without it nothing is drawn and the target stays
+        // cleared.
+        if (landmarkType == 2 || landmarkType == 6) {
+            if (stickerLayer.faceLandmarks == null) {
+                return;
+            }
+        }
+
+        // Layers that carry landmarks and a named program other than "config" use the landmark
+        // renderer and skip the table below.
+        if (stickerLayer.faceLandmarks != null && !TextUtils.isEmpty(stickerLayer.program) && !TextUtils.equals("config", stickerLayer.program)) {
+            this.factory.getFaceStickers().renderWithLandmarks(target, stickerLayer.program, width, height, stickerLayer);
+            return;
+        }
+
+        String program = stickerLayer.program;
+
+        // Map the program name to a render routine index
+        byte type = -1;
+        switch (program) {
+            case "time_4_1": type = 2; break;
+            case "worldcup_2_01": type = 41; break;
+            case "custom_fit": type = 49; break;
+            case "halloween_02_3": type = 23; break;
+            case "halloween_02_4": type = 24; break;
+            case "config": type = 50; break;
+            case "fitBot": type = 37; break;
+            case "fitTop": type = 16; break;
+            case "ramadan_03_01": type = 30; break;
+            case "ramadan_04_02": type = 31; break;
+            case "fitLeft": type = 39; break;
+            case "fitRight": type = 40; break;
+            case "xmas_1_1": type = 29; break;
+            case "xmas_1_2": type = 28; break;
+            case "32_2": type = 7; break;
+            case "hair": type = 6; break;
+            case "pv_2": type = 11; break;
+            case "pv_3": type = 12; break;
+            case "st_1": type = 8; break;
+            case "st_2": type = 9; break;
+            case "sv_1": type = 14; break;
+            case "sv_2": type = 15; break;
+            case "151_1": type = 0; break;
+            case "151_2": type = 1; break;
+            case "151_3": type = 3; break;
+            case "151_4": type = 4; break;
+            case "151_5": type = 5; break;
+            case "fitXY": type = 13; break;
+            case "ins_plog1_3": type = 42; break;
+            case "ins_plog1_4": type = 43; break;
+            case "ins_plog1_5": type = 44; break;
+            case "ins_plog2_3": type = 45; break;
+            case "ins_plog2_4": type = 46; break;
+            case "ins_plog2_5": type = 47; break;
+            case "ins_plog2_6": type = 48; break;
+            case "fitOffset": type = 51; break;
+            case "cropBot": type = 38; break;
+            case "centerCrop": type = 52; break;
+            case "lu_260_a0_1": type = 32; break;
+            case "lu_260_a1_1": type = 35; break;
+            case "lu_260_a1_2": type = 36; break;
+            case "lu_260_a1_4": type = 33; break;
+            case "lu_260_a1_5": type = 34; break;
+            case "travel_1": type = 10; break;
+            case "heart_01_3": type = 17; break;
+            case "heart_02_1": type = 18; break;
+            case "heart_02_2": type = 19; break;
+            case "heart_02_3": type = 20; break;
+            case "heart_03_1": type = 22; break;
+            case "heart_03_3": type = 21; break;
+            case "ios16_1": type = 25; break;
+            case "ios16_2": type = 26; break;
+            case "ios16_3": type = 27; break;
+            default: type = -1; break;
+        }
+        // Cases written as characters are still the byte values from the table above: '\f' is 12,
+        // ' ' is 32, '!' is 33 and so on up to '3', which is 51. Keep both switches in step when
+        // adding a program.
+        switch (type) {
+            case 0:
+                this.factory.getFaceStickers().render151_1(target, width, height, stickerLayer);
+                return;
+            case 1:
+                this.factory.getFaceStickers().render151_2(target, width, height, stickerLayer);
+                return;
+            case 2:
+                this.factory.getFaceStickers().renderTime4_1(target, width, height, stickerLayer);
+                return;
+            case 3:
+                this.factory.getFaceStickers().render151_3(target, width, height, stickerLayer);
+                return;
+            case 4:
+                this.factory.getFaceStickers().render151_4(target, width, height, stickerLayer);
+                return;
+            case 5:
+                this.factory.getFaceStickers().render151_5(target, width, height, stickerLayer);
+                return;
+            case 6:
+                this.factory.getSpecialStickers().renderHair(target, width, height, stickerLayer);
+                return;
+            case 7:
+                this.factory.getFaceStickers().render32_2(target, width, height, stickerLayer);
+                return;
+            case 8:
+                this.factory.getFaceStickers().renderSt1(target, width, height, stickerLayer);
+                return;
+            case 9:
+                this.factory.getFaceStickers().renderSt2(target, width, height, stickerLayer);
+                return;
+            case 10:
+                // Only travel_1 also receives the source frame.
+                this.factory.getFaceStickers().renderTravel1(target, input, width, height, stickerLayer);
+                return;
+            case 11:
+                this.factory.getFaceStickers().renderPv2(target, width, height, stickerLayer);
+                return;
+            case '\f':
+                this.factory.getFaceStickers().renderPv3(target, width, height, stickerLayer);
+                return;
+            case '\r':
+                this.factory.getFaceStickers().renderFitXY(target, width, height, stickerLayer);
+                return;
+            case 14:
+                this.factory.getFaceStickers().renderSv1(target, width, height, stickerLayer);
+                return;
+            case 15:
+                this.factory.getFaceStickers().renderSv2(target, width, height, stickerLayer);
+                return;
+            case 16:
+                this.factory.getFaceStickers().renderFitTop(target, width, height, stickerLayer);
+                return;
+            case 17:
+                this.factory.getFaceStickers().renderHeart01_3(target, width, height, stickerLayer);
+                return;
+            case 18:
+                this.factory.getFaceStickers().renderHeart02_1(target, width, height, stickerLayer);
+                return;
+            case 19:
+                this.factory.getFaceStickers().renderHeart02_2(target, width, height, stickerLayer);
+                return;
+            case 20:
+                this.factory.getFaceStickers().renderHeart02_3(target, width, height, stickerLayer);
+                return;
+            case 21:
+                this.factory.getFaceStickers().renderHeart03_3(target, width, height, stickerLayer);
+                return;
+            case 22:
+                this.factory.getFaceStickers().renderHeart03_1(target, width, height, stickerLayer);
+                return;
+            case 23:
+                this.factory.getFaceStickers().renderHalloween02_3(target, width, height, stickerLayer);
+                return;
+            case 24:
+                this.factory.getFaceStickers().renderHalloween02_4(target, width, height, stickerLayer);
+                return;
+            case 25:
+                this.factory.getFaceStickers().renderIos16_1(target, width, height, stickerLayer);
+                return;
+            case 26:
+                this.factory.getFaceStickers().renderIos16_2(target, width, height, stickerLayer);
+                return;
+            case 27:
+                this.factory.getFaceStickers().renderIos16_3(target, width, height, stickerLayer);
+                return;
+            case 28:
+                this.factory.getFaceStickers().renderXmas12(target, width, height, stickerLayer);
+                return;
+            case 29:
+                this.factory.getFaceStickers().renderXmas11(target, width, height, stickerLayer);
+                return;
+            case 30:
+                this.factory.getFaceStickers().renderRamadan03_01(target, width, height, stickerLayer);
+                return;
+            case 31:
+                this.factory.getFaceStickers().renderRamadan04_02(target, width, height, stickerLayer);
+                return;
+            case ' ':
+                this.factory.getFaceStickers().renderLu260A0_1(target, width, height, stickerLayer);
+                return;
+            case '!':
+                this.factory.getFaceStickers().renderLu260A1_4(target, width, height, stickerLayer);
+                return;
+            case '\"':
+                this.factory.getFaceStickers().renderLu260A1_5(target, width, height, stickerLayer);
+                return;
+            case '#':
+                this.factory.getFaceStickers().renderLu260A1_1(target, width, height, stickerLayer);
+                return;
+            case '$':
+                this.factory.getFaceStickers().renderLu260A1_2(target, width, height, stickerLayer);
+                return;
+            case '%':
+                this.factory.getFaceStickers().renderFitBot(target, width, height, stickerLayer);
+                return;
+            case '&':
+                this.factory.getFaceStickers().renderCropBot(target, width, height, stickerLayer);
+                return;
+            case '\'':
+                this.factory.getFaceStickers().renderFitLeft(target, width, height, stickerLayer);
+                return;
+            case '(':
+                this.factory.getFaceStickers().renderFitRight(target, width, height, stickerLayer);
+                return;
+            case ')':
+                this.factory.getFaceStickers().renderWorldcup2_01(target, width, height, stickerLayer);
+                return;
+            // The ins_plog routines take no layer, so the layer's settings do not reach them.
+            case '*':
+                this.factory.getFaceStickers().renderInsPlog1_3(target, width, height);
+                return;
+            case '+':
+                this.factory.getFaceStickers().renderInsPlog1_4(target, width, height);
+                return;
+            case ',':
+                this.factory.getFaceStickers().renderInsPlog1_5(target, width, height);
+                return;
+            case '-':
+                this.factory.getFaceStickers().renderInsPlog2_3(target, width, height);
+                return;
+            case '.':
+                this.factory.getFaceStickers().renderInsPlog2_4(target, width, height);
+                return;
+            case '/':
+                this.factory.getFaceStickers().renderInsPlog2_5(target, width, height);
+                return;
+            case '0':
+                this.factory.getFaceStickers().renderInsPlog2_6(target, width, height);
+                return;
+            case '1':
+                this.factory.getFaceStickers().renderCustomFit(target, width, height, stickerLayer.customFitPos);
+                return;
+            case '2':
+                this.factory.getFaceStickers().renderConfig(target, width, height, stickerLayer);
+                return;
+            // Engine parameters, when set, override the layer's own offset factors.
+            case '3':
+                this.factory.getFaceStickers().renderFitOffset(target, width, height, this.getParamFloatOr("offsetHFactor", stickerLayer.offsetHFactor), this.getParamFloatOr("offsetVFactor", stickerLayer.offsetVFactor), stickerLayer);
+                return;
+            default:
+                this.factory.getFaceStickers().renderDefault(target, width, height, stickerLayer);
+        }
+    }
+
+    /**
+     * The sticker is drawn into a cleared transparent frame and then blended over target, scaled
+     * by the layer intensity times the engine intensity for this layer.
+     */
+    private Texture renderWithBlend(Texture target, Texture input, Texture segmentMask, int width, int height, StickerEffectLayer stickerLayer) {
+        Texture tmpFbo = this.createTexture(width, height);
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared to transparent.
+        GLES20.glClear(16384);
+        this.dispatchLayer(input, target, width, height, stickerLayer);
+        this.flushEngine();
+        Texture result = this.createTexture(width, height);
+        BlendProgram blendProgram = this.factory.getBlendProgram(stickerLayer.blendMode);
+        blendProgram.setMatrix(GlUtil.IDENTITY_MATRIX);
+        blendProgram.blend(target.getId(), tmpFbo.getId(), stickerLayer.intensity * this.getLayerIntensity(stickerLayer));
+        this.flushEngine();
+        // The temporary frame is released after the blend has been flushed, because the blend
+        // still reads it until then.
+        tmpFbo.release();
+        return this.applyKissEffect(target, result, segmentMask, stickerLayer);
+    }
+
+    public void reset() {
+    }
+
+    @Override
+    public Texture renderLayer(Texture input, Texture tmpFbo, Texture segmentMask, int width, int height, StickerEffectLayer stickerLayer) {
+        return this.renderWithBlend(input, tmpFbo, segmentMask, width, height, stickerLayer);
+    }
+}

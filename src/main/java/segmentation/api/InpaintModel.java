@@ -1,0 +1,8 @@
+package segmentation.api;
+
+/**
+ * A marker type for inpainting models.
+ */
+public interface InpaintModel extends SegmentModel {
+
+}

@@ -1,0 +1,9 @@
+package selreren.api
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.prilaren.serviceapi.bean.response.ProCardsStateBean
+
+/**
+ * A subclass keeps the generic type at runtime so Jackson can read the body as ProCardsStateBean.
+ */
+class ProCardsStateType : TypeReference<ProCardsStateBean>()

@@ -1,0 +1,22 @@
+package selreren.api
+
+import app.api.ClientRequest
+
+abstract class SelreRenApi(
+    private val subUrl: String,
+    private val mode: Int = 0
+) : ClientRequest() {
+
+    /**
+     * The mode from the constructor is handed to BaseRequest.parseResponse as the response kind in
+     * every subclass.
+     */
+    override fun getResponseKind(): Int {
+        return mode
+    }
+
+    override fun getUrl(): String {
+        return CLIENT_URL + subUrl
+    }
+
+}

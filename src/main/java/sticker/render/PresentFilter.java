@@ -1,0 +1,89 @@
+package sticker.render;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+import java.nio.FloatBuffer;
+
+import app.gl.base.BaseGlFilter;
+import buffer.GlUtil;
+
+public class PresentFilter extends BaseGlFilter {
+    private FloatBuffer vertexBuffer4;
+    private FloatBuffer texCoordBuffer;
+    private float[] clearColor;
+
+    private int positionHandle;
+    private int texCoordHandle;
+    private int textureHandle;
+
+    public PresentFilter() {
+        // Handles are looked up once at construction, so the program has to stay valid for as long
+        // as the filter is used.
+        super(BaseGlFilter.getBeautyShaderPath("format_vs"), BaseGlFilter.getBeautyShaderPath("format_fsh"), true);
+
+        clearColor = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+
+        positionHandle = EffectTaskRunner.attribLocation("position");
+        texCoordHandle = EffectTaskRunner.attribLocation("texCoord");
+        textureHandle = EffectTaskRunner.uniformLocation("texture");
+    }
+
+    public void draw(int texture) {
+        this.drawTexture(texture, false);
+    }
+
+    /**
+     * Draws a single triangle from the last arrays set by setPositions and setTexCoords, each
+     * holding three x/y pairs.
+     */
+    public void drawTexture(int texture, boolean blend) {
+        EffectTaskRunner.prepareDraw();
+
+        if (blend) {
+            GLES20.glEnable(GLES20.GL_BLEND);
+            // This blend function expects source colors that are already premultiplied by alpha.
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+
+        }
+
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        // The value 5126 is GL_FLOAT, and each vertex has two components with tightly packed data.
+        GLES20.glVertexAttribPointer(positionHandle, 2, 5126, false, 0, vertexBuffer4);
+
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, 5126, false, 0, texCoordBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 3);
+
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(texCoordHandle);
+
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+
+        if(blend) {
+            GLES20.glDisable(GLES20.GL_BLEND);
+        }
+
+        // The program is unbound after each draw, so every draw call sets up its own state again.
+        GLES20.glUseProgram(0);
+        int errorCode = GLES20.glGetError();
+        if (errorCode != 0) {
+            Log.e("ShowFilterV2", "error code=" + errorCode);
+        }
+    }
+
+    /**
+     * A new buffer is created on every call, and warpMesh calls this once for each triangle.
+     */
+    public void setTexCoords(float[] coords) {
+        this.texCoordBuffer = GlUtil.createFloatBuffer(coords);
+    }
+
+    public void setPositions(float[] coords) {
+        this.vertexBuffer4 = GlUtil.createFloatBuffer(coords);
+    }
+}
