@@ -51,6 +51,8 @@ if [ "${PATCH_LSTAR:-1}" = 1 ]; then
   { grep -rl 'android:lStar=' "$T/aars" --include='*.xml' || true; } | while read -r f; do
     sed -i 's#android:lStar="[^"]*"##g' "$f"; done
 fi
+# code that imports R from another package (com.weltetec.moledetect.R, butterknife.R, org.litepal.R) means the app's merged R
+PKGS+=(com.weltetec.moledetect butterknife org.litepal)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 echo "[android-res] aapt over ${#PKGS[@]} library res dirs; extra packages: $EXTRA"
 rm -rf "$T/merged-assets"; mkdir -p "$T/merged-assets"

@@ -16,7 +16,7 @@ import app.gl.base.BlendRenderer;
 import app.gl.base.EyeTransform;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.tone.ContrastFilter;
 
 public class EyeEffectManager {

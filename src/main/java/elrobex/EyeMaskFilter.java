@@ -7,7 +7,7 @@ import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 import app.gl.base.BaseGlFilter;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Draws the eye mask used as input for the brighten shader

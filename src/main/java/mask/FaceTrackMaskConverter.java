@@ -12,7 +12,7 @@ import java.nio.IntBuffer;
 
 import blend.BlendFilter;
 import app.blur.EyeGeometry;
-import gles.GlUtil;
+import app.gl6.GlUtil;
 import app.gl.base.BaseGlFilter;
 import app.gl.base.EyeTransform;
 import glhelper.GlHelper;

@@ -9,9 +9,9 @@ import java.util.List;
 import app.gl.TextureFormatFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gl8.TextureUtil;
-import app.screen.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import app.redact2.MeldeVexRedactFilter;
 import app.redact2.AutoReshapeFilter;

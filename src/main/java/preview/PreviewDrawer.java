@@ -21,7 +21,7 @@ import render.RenderThread;
 
 import egl.EglCore;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.video.VideoDecoder;
 import audio.AudioPlayer;
 

@@ -4,7 +4,7 @@ import app.video.VideoDecoder;
 import egl.EncoderSurface;
 import encoder.AudioEncoder;
 import encoder.VideoEncoder;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import video.muxer.MediaMuxerWrapper;
 
 import android.content.Context;

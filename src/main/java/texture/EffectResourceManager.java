@@ -3,7 +3,7 @@ package texture;
 import app.gl.ShowFilter2;
 import app.gl.base.FilterEffectParams;
 import app.gl6.GlUtil;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.sticker.layout.StickerLayerFitter;
 import app.sticker.layout.BlendLayer;
 import app.sticker.layout.ColorLayer;

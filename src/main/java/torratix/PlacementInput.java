@@ -1,6 +1,6 @@
 package torratix;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;

@@ -235,4 +235,106 @@ public abstract class EventLogger
     {
         Tracker.logCategoryEvent("pm\u5b89\u5353_\u529f\u80fd\u89e3\u9501", value);
     }
+
+    // The same events under the other names and argument forms the callers use.
+
+    public static void logEvent(String value)
+    {
+        logTrimmedEvent(value);
+    }
+
+    public static void logEvent(String category, String action)
+    {
+        logEventPair(category, action);
+    }
+
+    public static void log(String value)
+    {
+        logTrimmedEvent(value);
+    }
+
+    public static void log(String category, String value)
+    {
+        Tracker.logCategoryEvent(category, value);
+    }
+
+    public static void logCount(String value)
+    {
+        logTrimmedEvent(value);
+    }
+
+    public static void logStat(String value)
+    {
+        logTrimmedEvent(value);
+    }
+
+    public static void logEnterEvent(String value)
+    {
+        logTrimmedEvent(value);
+    }
+
+    public static void logConcatenated(String category, String action)
+    {
+        logEventPair(category, action);
+    }
+
+    public static void logRaw(String category, String value)
+    {
+        Tracker.logCategoryEvent(category, value);
+    }
+
+    public static void logPageEvent(String category, String value)
+    {
+        Tracker.logCategoryEvent(category, value);
+    }
+
+    public static void logCategoryEvent(String category, String value)
+    {
+        Tracker.logCategoryEvent(category, value);
+    }
+
+    public static void logPmPurchase(String value)
+    {
+        logPurchaseKey(value);
+    }
+
+    public static void logVipEvent(String value)
+    {
+        logPurchaseKey(value);
+    }
+
+    public static void logSplashEvent(String value)
+    {
+        logPurchaseKey(value);
+    }
+
+    public static void logUnlockEvent(String value)
+    {
+        logFeatureUnlock(value);
+    }
+
+    public static void logResource(String value)
+    {
+        logResourceStatus(value);
+    }
+
+    public static void logResourceUse(String value)
+    {
+        logResourceUseSimple(value);
+    }
+
+    public static void logResourceUseNamed(String prefix, String category, String sub1, String sub2)
+    {
+        logResourceUse(prefix, category, sub1, sub2);
+    }
+
+    public static void logResourceUseEvent(String prefix, String category, String sub1, String sub2)
+    {
+        logResourceUse(prefix, category, sub1, sub2);
+    }
+
+    public static void flushSavedNames()
+    {
+        saveUsedResources();
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.task.BaseTask;
 
-import util6.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Base loader: load creates a task, then prepares and requests it; failures retry on the main

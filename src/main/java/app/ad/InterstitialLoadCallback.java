@@ -6,7 +6,7 @@ import L6.b_2;
 
 import app.task.IdleTask;
 
-import util6.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Moves load results onto the main thread so the retry and ready paths in the loader always run

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.prilaren.utils.EncryptShaderUtil;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 public abstract class BitmapDecoder {
     /**

@@ -7,7 +7,7 @@ import app.face2.ImageProcessor;
 import app.gl.base.EyeTransform;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.mask.ProtectFilter;
 
 import com.prilaren.utils.EncryptShaderUtil;

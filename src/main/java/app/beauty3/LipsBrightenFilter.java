@@ -3,7 +3,7 @@ package app.beauty3;
 import app.gl.base.BlendRenderer;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.mask.MaskRenderer;
 import app.tone.NoiseFilter;
 

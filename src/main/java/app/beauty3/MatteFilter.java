@@ -4,7 +4,7 @@ import app.filter.FilterPipeline;
 import app.gl.base.BlendRenderer;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.mask.MaskRenderer;
 import app.util2.DeviceTier;
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.prilaren.utils.EncryptShaderUtil;
 
 import app.gl4.ShaderProgram;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Combines two textures in one full-target quad pass with the acne_add fragment shader.

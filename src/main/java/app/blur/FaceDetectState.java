@@ -150,4 +150,25 @@ public class FaceDetectState
     {
         dirty = paramBoolean;
     }
+
+    // The names the editor screens use for the same state.
+    public List getFaces()
+    {
+        return getFaceList();
+    }
+
+    public void setFaces(List faces)
+    {
+        setFaceList(faces);
+    }
+
+    public void setCurrentFace(FaceInfoBean face)
+    {
+        setLastBean(face);
+    }
+
+    public void setDetectEnabled(boolean enabled)
+    {
+        setEnabled(enabled);
+    }
 }

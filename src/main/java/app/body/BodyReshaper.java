@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import gles.GlUtil;
+import app.gl6.GlUtil;
 import program.ProgramUtil;
 import shader.LegPoolHelper;
 

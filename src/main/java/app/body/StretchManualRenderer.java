@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 
-import gles.GlUtil;
+import app.gl6.GlUtil;
 import shader.LegPoolHelper;
 
 /**

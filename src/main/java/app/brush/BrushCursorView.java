@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.ThreadUtil;
 
 /**

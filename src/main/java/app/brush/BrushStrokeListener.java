@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Forwards StrokeCanvas events to BrushTool and its callback.

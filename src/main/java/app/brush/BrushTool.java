@@ -18,7 +18,7 @@ import java.util.List;
 import app.drawing2.AsyncStrokeCanvas;
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import undo.Command;
 import undo.ItemCommand;
 

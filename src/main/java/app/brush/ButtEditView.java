@@ -24,7 +24,7 @@ import com.welnolix.perfectme.util.BitmapUtil;
 
 import app.media2.SkinResources;
 import app.util4.BitFlags;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 import app.media2.SkinResources;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 
 /**

@@ -16,7 +16,7 @@ import app.gl.filter.LiftFilter;
 import app.gl.filter.ManualSlimFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.teldetec.WhiteBalanceFilter;
 import app.glmatrix.TextureMatrices;
 import app.legpool.LegPoolHelper;

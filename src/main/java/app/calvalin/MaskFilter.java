@@ -3,7 +3,7 @@ package app.calvalin;
 import app.meldevex.BodyDrawer;
 import app.gl.ShowFilter2;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gl8.TextureUtil;
 
 import android.graphics.Bitmap;

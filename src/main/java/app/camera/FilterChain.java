@@ -2,7 +2,7 @@ package app.camera;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.redact2.BaseEffectFilter;
 import app.util2.DeviceTier;
 import app.util6.Assertions;

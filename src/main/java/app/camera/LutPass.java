@@ -8,7 +8,7 @@ import app.camera.state.FilterSection;
 import app.gl.base.FilterEffectParams;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.mask.CropMaskDrawer;
 import app.v2.ReshapeEffect;
 import com.welnolix.perfectme.util.BitmapUtil;

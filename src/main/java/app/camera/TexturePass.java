@@ -9,7 +9,7 @@ import app.gl.ShowFilter2;
 import app.gl.TextureFormatFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gl8.TextureUtil;
 import app.util6.GeometryUtils;
 import preview.GlRenderer;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 拼图页面的海报界面

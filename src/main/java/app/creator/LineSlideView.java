@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils2;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.BitmapUtil;

@@ -14,7 +14,7 @@ import app.gl4.Texture;
 
 import app.util6.GeometryUtils;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Contrast plus a grey tone curve; the shadow, mid and high levels all derive from one amount.

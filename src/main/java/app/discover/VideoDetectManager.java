@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.util2.UriUtil;
 import app.util6.Assertions;
 import app.util6.Logger;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import discover.DiscoverCache;
 

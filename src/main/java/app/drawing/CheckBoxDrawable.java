@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import app.media2.SkinResources;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import com.welnolix.perfectme.R;
 

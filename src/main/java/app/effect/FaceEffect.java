@@ -9,7 +9,7 @@ import com.welnolix.perfectme.util.BitmapUtil;
 
 import app.gl6.GlUtil;
 import app.mask.MaskGlFilter;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 public abstract class FaceEffect extends MaskGlFilter {
     public int textureId = -1;

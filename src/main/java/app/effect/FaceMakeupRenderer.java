@@ -15,7 +15,7 @@ import app.makeup.IrisRenderer;
 import app.makeup2.BlendShaders;
 import app.mask.LensRenderer;
 import app.shape.BodyShapeMask;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.GeometryUtils;
 
 public class FaceMakeupRenderer {

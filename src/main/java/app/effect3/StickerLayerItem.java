@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
 
 import app.gl4.Texture;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import effect.decode.FrameEffectDecoder;
 import texture.TextureParams;
 

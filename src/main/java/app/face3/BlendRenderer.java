@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import glbuffer.QuadBuffers;
 import glcore.ShaderProgram;
 import app.gl4.Texture;
-import gl.GlUtil;
+import app.gl6.GlUtil;
 import app.gl7.ShaderSource;
 
 /**

@@ -2,7 +2,7 @@ package app.face3;
 
 import android.opengl.GLES20;
 
-import gl.GlUtil;
+import app.gl6.GlUtil;
 import app.gl7.ShaderSource;
 
 import java.nio.ByteBuffer;

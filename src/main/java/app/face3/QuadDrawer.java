@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
 
 import app.gl.GlProgram;
 import app.gl7.ShaderSource;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.res.RawResourceReader;
 
 public class QuadDrawer extends GlProgram {

@@ -4,7 +4,7 @@ import app.gl.GlProgram;
 import app.gl.ShowFilter2;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.reshape4.ReshapeUtil;
 
 public class ReshapeFilter {

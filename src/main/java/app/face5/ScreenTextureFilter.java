@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import gles.GlUtil;
+import app.gl6.GlUtil;
 import program.GlProgram;
 
 /**

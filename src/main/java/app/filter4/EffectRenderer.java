@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 public class EffectRenderer {
     private final float FEEDBACK = 1F;

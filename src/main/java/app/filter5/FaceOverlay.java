@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import app.util6.Logger;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 import app.gl9.GlUtils;
 

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.nio.FloatBuffer;
 
 import app.gl8.Framebuffer;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Two-pass separable blur: a horizontal pass into buffers[0], then a vertical pass that reads it

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.sticker.layout.BaseGlFilter;
 import app.gl4.Texture;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Renders the enhance animation by combining two textures at a split ratio with a divider line.

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.ArgbColor;
 
 /**

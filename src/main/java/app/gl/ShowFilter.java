@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.nio.FloatBuffer;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Draws an ordinary 2D texture as a strip quad, with an optional clear and optional

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.ArgbColor;
 import app.util6.Matrices;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.nio.FloatBuffer;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.ArgbColor;
 
 /**

@@ -7,7 +7,7 @@ import com.welnolix.perfectme.R;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 import app.gl6.ShaderLoader;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.leg.LegPoolHelper;
 
 /**

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import android.opengl.GLES20
 import assets.BitmapDecoder
-import render.GlUtil
+import app.gl6.GlUtil
 import java.nio.FloatBuffer
 
 class GlFilter @JvmOverloads constructor(

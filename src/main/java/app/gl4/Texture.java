@@ -46,6 +46,10 @@ public class Texture {
         return allocate(id, width, height).retain();
     }
 
+    public static Texture createAndRetain(int id, int width, int height) {
+        return create(id, width, height);
+    }
+
     // Wraps an existing texture id; no GL texture is generated here.
     public static Texture allocate(int id, int width, int height) {
         return new Texture(id, GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
@@ -132,6 +136,10 @@ public class Texture {
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, textureParams.magFilter);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, textureParams.wrapS);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, textureParams.wrapT);
+    }
+
+    public Bitmap readBitmap(boolean flip) {
+        return readPixels(flip);
     }
 
     public Bitmap toBitmap() {

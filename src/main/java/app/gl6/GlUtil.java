@@ -62,6 +62,21 @@ public abstract class GlUtil {
     public static final FloatBuffer TEX_BUFFER_180;
     public static final FloatBuffer TEX_BUFFER_270;
 
+    // The same constants under the other names the callers use.
+    public static final int NO_TEXTURE = -1;
+    public static final float[] identityMatrix = IDENTITY_MATRIX;
+    public static final float[] flipYMatrix = FLIP_Y_MATRIX;
+    public static final float[] TEXTURE_MATRIX = IDENTITY_MATRIX;
+    public static final float[] VERTEX_MATRIX = IDENTITY_MATRIX;
+    public static final float[] MVP_MATRIX = IDENTITY_MATRIX;
+    public static final float[] textureMatrix = IDENTITY_MATRIX;
+    public static final float[] vertexMatrix = IDENTITY_MATRIX;
+    public static final float[] quadVertices = VERTEX_FULL;
+    public static final float[] quadTextureCoords = TEX_FULL;
+    public static final FloatBuffer quadVertexBuffer = VERTEX_BUFFER_FULL;
+    public static final FloatBuffer quadTextureBuffer = TEX_BUFFER_FULL;
+    public static final FloatBuffer cubeBuffer = VERTEX_BUFFER_FULL;
+
     //gl信息
     public static GlInfo glInfo;
     private static int maxTextureSize;
@@ -551,7 +566,7 @@ public abstract class GlUtil {
         // When b is true, the bitmap is recycled after the upload and the caller must not reuse
         // it.
         if (b) {
-            BitmapUtil.recycle(bitmap);
+            BitmapUtil.recycleIfValid(bitmap);
         }
         return id[0];
     }
@@ -560,5 +575,88 @@ public abstract class GlUtil {
         final int[] array = {0};
         fetchCurrentProgram(array);
         return array[0];
+    }
+
+    // The same calls under the other names the callers use.
+
+    public static String loadShaderFromAsset(String asset) {
+        return EncryptShaderUtil.instance.getShaderStringFromAsset(asset);
+    }
+
+    public static String readAssetText(String asset) {
+        return EncryptShaderUtil.instance.getShaderStringFromAsset(asset);
+    }
+
+    public static int loadBitmapTexture(Bitmap bitmap) {
+        return loadTexture(bitmap);
+    }
+
+    public static int createTexture(Bitmap bitmap) {
+        return loadTexture(bitmap);
+    }
+
+    public static int uploadBitmap(Bitmap bitmap) {
+        return loadTexture(bitmap);
+    }
+
+    public static int bitmapToTexture(Bitmap bitmap) {
+        return loadTexture(bitmap);
+    }
+
+    /** An external (OES) texture with linear filtering, for camera or video frames. */
+    public static int createLinearTexture() {
+        return createTexture(true);
+    }
+
+    public static Rect computeCropRect(int width, int height, float aspect, float tolerance) {
+        return aspectFitRectWithTolerance(width, height, aspect, tolerance);
+    }
+
+    public static void setBlendEnabled(boolean enabled) {
+        if (enabled) {
+            GLES20.glEnable(GLES20.GL_BLEND);
+        } else {
+            GLES20.glDisable(GLES20.GL_BLEND);
+        }
+    }
+
+    public static ByteBuffer readPixelBuffer(int x, int y, int width, int height) {
+        return readPixelsBuffer(x, y, width, height);
+    }
+
+    public static int readPixel(int x, int y) {
+        return readPixelColor(x, y);
+    }
+
+    public static Bitmap readFramebuffer(int x, int y, int width, int height) {
+        return readPixelsBitmap(x, y, width, height);
+    }
+
+    public static Bitmap readBitmapFromPixels(int x, int y, int width, int height) {
+        return readPixelsBitmap(x, y, width, height);
+    }
+
+    public static Bitmap readTexture(int texture, int x, int y, int width, int height) {
+        return readTextureBitmap(texture, x, y, width, height);
+    }
+
+    public static Bitmap cropBitmap(int texture, int x, int y, int width, int height) {
+        return readTextureBitmap(texture, x, y, width, height);
+    }
+
+    public static Bitmap readBitmap(int texture, int x, int y, int width, int height) {
+        return readTextureBitmap(texture, x, y, width, height);
+    }
+
+    public static Bitmap readBitmap(int width, int height, boolean flip) {
+        return readScreenBitmap(width, height, flip);
+    }
+
+    public static Bitmap captureBitmap(int width, int height, boolean flip) {
+        return readScreenBitmap(width, height, flip);
+    }
+
+    public static Bitmap readFlippedBitmap(int width, int height) {
+        return readScreenBitmap(width, height, true);
     }
 }

@@ -2,7 +2,7 @@ package app.gl7;
 
 import android.opengl.GLES20;
 
-import glcore.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * GlProgram

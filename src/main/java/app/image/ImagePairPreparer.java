@@ -1,6 +1,6 @@
 package app.image;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import app.util6.Assertions;
 

@@ -2,7 +2,7 @@ package app.layer;
 
 import android.graphics.Matrix;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import image.transform.ImageMath;
 
 /**

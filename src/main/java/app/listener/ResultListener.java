@@ -1,6 +1,6 @@
 package app.listener;
 
-import C0.AppEvent;
+import func.AppEvent;
 
 /**
  * Receives an AppEvent result.

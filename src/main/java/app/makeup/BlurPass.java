@@ -3,7 +3,7 @@ package app.makeup;
 import android.opengl.GLES20;
 
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 public class BlurPass {
     public Texture inputTexture;

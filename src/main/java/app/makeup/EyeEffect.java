@@ -8,7 +8,7 @@ import java.nio.IntBuffer;
 import app.makeup2.BlendShaders;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Draws the indexed mesh into a new texture, combining in with overlayTexture through a blend

@@ -8,7 +8,7 @@ import java.nio.IntBuffer;
 import app.makeup2.BlendShaders;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Like EyeEffect, but with the eyebrow shaders and a second texture-coordinate stream.

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.makeup2.BlendShaders;
 
 import java.nio.Buffer;

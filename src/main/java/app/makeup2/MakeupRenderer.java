@@ -13,7 +13,7 @@ import app.gl.ShowFilter2;
 import app.gl4.RenderContext;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.makeup.BaseFilter;
 import app.makeup.GaussianBlurFilter;
 import app.util6.Assertions;

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import app.gl.ShowFilter2;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.DimenUtil;
 import app.util6.GeometryUtils;
 

@@ -6,9 +6,9 @@ import app.blur.PointTable
 import app.gl.base.FaceVnnMaskFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
-import app.gl8.GlUtil
+import app.gl6.GlUtil
 import app.image.BitmapDecoder
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import com.prilaren.utils.EncryptShaderUtil
 
 class MaskRenderer @JvmOverloads constructor(

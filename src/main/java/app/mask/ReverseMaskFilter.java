@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Turns a mask's alpha into white scaled by that alpha, or by 1 - alpha when reversed. All four

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Draws one texture as a full-viewport quad. It can clear first and can blend over what is already

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Lays an overlay over white wherever the red channel of a second texture falls below the

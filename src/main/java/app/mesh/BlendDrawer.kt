@@ -3,7 +3,7 @@ package app.mesh
 import android.opengl.GLES20
 import app.gl4.ShaderProgram
 import app.gl4.Texture
-import app.gl8.GlUtil
+import app.gl6.GlUtil
 import app.shaders.BitmapDecoder
 
 /**

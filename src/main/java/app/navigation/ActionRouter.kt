@@ -15,7 +15,7 @@ import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.theme.ThemeActivity
 import app.media2.SkinFiles
 import app.tracking.FeatureTracker
-import util.ThreadUtil
+import app.util6.ThreadUtil
 
 object ActionRouter {
 

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import app.media2.SkinResources;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import java.util.Arrays;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 public class OutlineDrawable extends OverlayDrawable {
 

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 
 import mask.CropRegion;
 import mask.Mask;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.Vector2D;
 import image.transform.ImageMath;
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 public class RectDrawable extends OverlayDrawable {
     private final RectF rect = new RectF();

@@ -21,7 +21,7 @@ import app.curve3.CurveValues;
 import app.tone.HslColorParam;
 import app.tone.HslColors;
 import app.tone.HslItem;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.ViewUtil;
 
 /**

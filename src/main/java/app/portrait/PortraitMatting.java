@@ -1,6 +1,6 @@
 package app.portrait;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

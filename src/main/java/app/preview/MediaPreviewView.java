@@ -25,7 +25,7 @@ import com.welnolix.video.view.video.VideoTextureView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.RecyclerViewUtils;
 
 public class MediaPreviewView extends FrameLayout {

@@ -23,7 +23,7 @@ import app.beauty4.FaceWarpGrid;
 
 import app.util6.GeometryUtils;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 import app.discover.CacheManager;
 

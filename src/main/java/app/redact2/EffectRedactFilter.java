@@ -5,7 +5,7 @@ import app.gl.ShowFilter2;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.gl4.Texture;
 
 import beauty.BeautyProcessor;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.gl.MixTransitionFilter;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.face3.ReshapeFilter;
 import app.glow.BlendPass;
 import app.reshape.shape.MeshBuilder;

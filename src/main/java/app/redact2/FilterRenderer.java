@@ -4,7 +4,7 @@ import app.gl.ShowFilter2;
 import app.gl.base.FilterEffectParams;
 import app.gl4.Texture;
 import app.gl6.MatrixConstants;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.beauty2.BlendMode;
 
 import com.welnolix.perfectme.util.BitmapUtil;

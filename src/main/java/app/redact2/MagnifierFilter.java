@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import app.gl.ShowFilter2;
 import app.gl4.Texture;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.ThreadUtil;
 
 import preview.BaseDrawer;

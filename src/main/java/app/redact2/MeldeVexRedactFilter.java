@@ -22,7 +22,7 @@ import app.gl.filter.NeckShoulderFilter;
 
 import app.gl4.Texture;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 import app.teldetec.WhiteBalanceFilter;
 

@@ -20,7 +20,7 @@ import java.io.InputStream;
 
 import app.util6.ArgbColor;
 
-import gl.GlUtil;
+import app.gl6.GlUtil;
 
 import pixel.PixelReader;
 

@@ -31,7 +31,7 @@ import app.curve3.ToneSubParams;
 
 import app.gl4.Texture;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 import app.teldetec.SkinMeltaRa;
 

@@ -2,7 +2,7 @@ package app.rentalio;
 
 import filter.TextureFilter;
 
-import gl.GlUtil;
+import app.gl6.GlUtil;
 
 import detect.DetectResultUtil;
 

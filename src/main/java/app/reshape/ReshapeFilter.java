@@ -12,7 +12,7 @@ import app.gl.filter.SlimArmsFilter;
 import app.gl.pool.LegPoolHelper;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.teldetec.WhiteBalanceFilter;
 import app.face.FaceOverlay;
 import app.reshape.shape.MeshBuilder;

@@ -11,7 +11,7 @@ import app.gl.filter.NeckShoulderFilter;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.face.render.FaceRenderer;
 import app.teldetec.WhiteBalanceFilter;
 import app.reshape.shape.MeshBuilder;

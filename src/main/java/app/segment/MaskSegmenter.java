@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.discover.DualCache;
 import app.discover.TimeRangeTracker;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.Assertions;
 
 import facedata.TextRange;

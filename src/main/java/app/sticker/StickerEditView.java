@@ -23,7 +23,7 @@ import com.welnolix.video.view.operate.utils.MathUtils;
 
 import java.util.ArrayList;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.Vector2D;
 
 import qa.c;

@@ -3,7 +3,7 @@ package app.teldetec;
 import static android.opengl.GLES20.*;
 
 import app.gl.base.BaseGlFilter;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Colour map pass: samples the image, a LUT and a skin/face mask, and draws into the currently

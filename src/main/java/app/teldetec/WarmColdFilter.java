@@ -3,7 +3,7 @@ package app.teldetec;
 import static android.opengl.GLES20.*;
 
 import app.gl.base.BaseGlFilter;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Warm/cold pass mixing the image through two LUTs under a skin/face mask, drawn into the bound

@@ -7,7 +7,7 @@ import com.prilaren.utils.EncryptShaderUtil;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * White balance and skin colour pipeline. Filters are created per mode by initModes or

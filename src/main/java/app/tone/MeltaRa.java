@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
 
 import app.gl.GlProgram;
 import app.util6.ArgbColor;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Base for single-pass tone shaders. Subclasses add uniform handles in initHandles and push their

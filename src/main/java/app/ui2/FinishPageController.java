@@ -26,7 +26,7 @@ import com.welnolix.perfectme.manager.FeaturedManager;
 import com.sprylab.android.widget.TextureVideoView;
 
 import app.util6.ThreadUtil;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 完成界面控制

@@ -17,7 +17,7 @@ import android.view.View;
 
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.welnolix.perfectme.MyApplication;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.util6.ArgbColor;
 import app.util6.ThreadUtil;
 

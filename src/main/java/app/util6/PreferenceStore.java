@@ -18,7 +18,7 @@ public abstract class PreferenceStore {
     public static SharedPreferences.Editor prefsEditor;
 
     public static SharedPreferences getPrefs() {
-        init(MyApplication.c());
+        init(MyApplication.appContext);
         return prefs;
     }
 

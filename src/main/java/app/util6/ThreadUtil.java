@@ -1,7 +1,11 @@
 package app.util6;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
+
+import com.welnolix.perfectme.MyApplication;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -55,5 +59,46 @@ public abstract class ThreadUtil {
             mainHandler = new Handler(Looper.getMainLooper());
         }
         mainHandler.postDelayed(runnable, delay);
+    }
+
+    // The same calls under the other names the callers use.
+
+    public static void runOnUiThread(Runnable runnable) {
+        runOnMain(runnable);
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        runOnMain(runnable);
+    }
+
+    public static void runUi(Runnable runnable) {
+        runOnMain(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delay) {
+        postOnMainDelayed(runnable, delay);
+    }
+
+    public static void execute(Runnable runnable) {
+        runOnWorker(runnable);
+    }
+
+    public static void runBackground(Runnable runnable) {
+        runOnWorker(runnable);
+    }
+
+    public static void runOnBackground(Runnable runnable) {
+        runOnWorker(runnable);
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        runOnWorker(runnable);
+    }
+
+    public static void vibrate(long millis) {
+        Vibrator vibrator = (Vibrator) MyApplication.appContext.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(millis);
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import toast.ToastMaker;
-import display.DensityUtil;
+import app.util7.DensityUtil;
 
 public abstract class ToastUtil {
     /**
@@ -18,6 +18,10 @@ public abstract class ToastUtil {
      * current one instead of stacking.
      */
     private static Toast toast;
+
+    /** For callers that reach the static calls through an instance. */
+    public static final ToastUtil instance = new ToastUtil() {
+    };
 
     public static Toast createToast() {
         return ToastMaker.makeText(appContext, "", 0);
@@ -98,5 +102,27 @@ public abstract class ToastUtil {
                 }
             }
         });
+    }
+
+    // The same toasts under the other names the callers use.
+
+    public static void init(Context context) {
+        setContext(context);
+    }
+
+    public static void show(int res) {
+        showRes(res);
+    }
+
+    public static void show(CharSequence text) {
+        showText(text);
+    }
+
+    public static void showResToast(int res) {
+        showRes(res);
+    }
+
+    public static void showToast(CharSequence text) {
+        showText(text);
     }
 }

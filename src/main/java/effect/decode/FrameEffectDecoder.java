@@ -1,6 +1,6 @@
 package effect.decode;
 
-import T4.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import android.graphics.Bitmap;
 import android.os.Handler;

@@ -4,7 +4,7 @@ import static android.opengl.GLES20.*;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import gl.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.Vector2D;
 
 /**

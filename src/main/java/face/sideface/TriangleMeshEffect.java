@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import gl.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.Vector2D;
 
 import org.opencv.core.MatOfInt;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlRenderer;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.sticker.layout.BaseGlFilter;
 import app.kernel.KernelHolder;
 import app.kernel.KernelRenderer;

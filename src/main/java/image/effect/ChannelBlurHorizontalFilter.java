@@ -3,7 +3,7 @@ package image.effect;
 import android.opengl.GLES20;
 
 import app.kernel.KernelHolder;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Horizontal pass of the per-channel blur. Handles start at -1, so setters called before onInit

@@ -3,7 +3,7 @@ package image.effect;
 import android.opengl.GLES20;
 
 import app.kernel.KernelHolder;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Blur along one direction; the defaults are direction 90 and intensity 0.8.

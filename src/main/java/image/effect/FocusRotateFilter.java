@@ -1,6 +1,6 @@
 package image.effect;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Reuses FocusRotateBase's setup with the divide fragment shader.

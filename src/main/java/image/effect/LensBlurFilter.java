@@ -3,7 +3,7 @@ package image.effect;
 import android.opengl.GLES20;
 
 import app.kernel.KernelHolder;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Single-pass lens blur; strength, radius and center are cached so they can be re-pushed once the

@@ -3,7 +3,7 @@ package permission.tip
 import android.app.Activity
 import android.view.ViewGroup
 import app.permission.PermissionTipView
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.permission.PermissionHelper
 

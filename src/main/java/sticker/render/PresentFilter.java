@@ -6,7 +6,7 @@ import android.util.Log;
 import java.nio.FloatBuffer;
 
 import app.gl.base.BaseGlFilter;
-import buffer.GlUtil;
+import app.gl6.GlUtil;
 
 public class PresentFilter extends BaseGlFilter {
     private FloatBuffer vertexBuffer4;

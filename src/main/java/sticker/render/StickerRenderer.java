@@ -6,7 +6,7 @@ import app.gl.BlurFilter;
 import app.gl.ShowFilter2;
 import app.gl.base.BlendRenderer;
 import app.gl4.Texture;
-import matrix.GlUtil;
+import app.gl6.GlUtil;
 import app.layer.Layer;
 import image.transform.ImageMath;
 

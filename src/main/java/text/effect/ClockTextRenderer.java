@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Draws text sized from the canvas, fitting within the canvas height bands derived below.

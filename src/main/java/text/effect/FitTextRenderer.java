@@ -9,7 +9,7 @@ import android.text.TextPaint;
 
 import com.welnolix.perfectme.bean.effect.layer.TextEffectLayer;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Draws one line sized from the canvas shape, offset 12% of the height from the top.

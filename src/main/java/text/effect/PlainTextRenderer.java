@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.welnolix.perfectme.bean.effect.layer.TextEffectLayer;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Draws styled text positioned by direction flags, offsets and rotation, with an optional stroke

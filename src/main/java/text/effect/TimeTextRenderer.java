@@ -11,7 +11,7 @@ import com.welnolix.perfectme.bean.effect.layer.TextEffectLayer;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Draws weekday, 12-hour time, am/pm and year in one line, starting where the centered layer text

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import k6.DialogAnimator;
-import l6.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 /**
  * Dialog that wraps the subclass content in a centered root layout and sizes it from width and

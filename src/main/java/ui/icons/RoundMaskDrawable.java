@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Draws a drawable centered on a solid background, clipped to a rounded rectangle.

@@ -13,7 +13,7 @@ import android.graphics.Rect
 import androidx.core.util.Consumer
 import app.files.FileUtils
 import app.storage.FileCopier
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.processor.req.ProcessRequest
 import com.welnolix.perfectme.ai.toon.ToonSizes

@@ -9,7 +9,7 @@ import app.curve.TwoPassFilter
 import app.curve3.ToneSubParams
 import app.gl4.RenderContext
 import app.gl4.Texture
-import app.gl8.GlUtil
+import app.gl6.GlUtil
 import app.teldetec.SkinMeltaRa
 import app.tone.AmbianceFilter
 import app.tone.ContrastFilter

@@ -4,7 +4,7 @@ import app.blur.FaceDetector2
 import app.face3.ReshapeFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
-import app.gl8.GlUtil
+import app.gl6.GlUtil
 import app.glow.BlendPass
 import app.overlay.FaceOverlay
 import app.reshape.shape.MeshBuilder

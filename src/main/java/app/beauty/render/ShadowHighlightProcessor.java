@@ -16,7 +16,7 @@ import app.util6.GeometryUtils;
 
 import app.gl8.Framebuffer;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 import app.makeup.GaussianBlurFilter;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 展示动画的文字

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 九宫格叠加

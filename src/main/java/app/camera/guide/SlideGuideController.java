@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welnolix.perfectme.databinding.ViewCameraGuideSlideBinding;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 滑动提示控制器

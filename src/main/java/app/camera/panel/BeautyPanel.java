@@ -19,7 +19,7 @@ import com.welnolix.video.view.CenterLinearLayoutManager;
 import app.camera.state.BeautySection;
 import app.camera.state.CameraParamManager;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,9 +40,9 @@ import app.util2.ProChecker;
 
 import app.render4.RenderState2;
 
-import app.util6.DensityUtil;
-import util.ThreadUtil;
-import util.ToastUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

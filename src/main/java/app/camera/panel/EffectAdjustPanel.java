@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui2.SeekBarPolicy;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Overlay that adjusts intensity for the effect, filter and makeup layers. It lists only adjusters

@@ -2,7 +2,7 @@ package app.camera.panel;
 
 import app.beauty2.BlendMode;
 
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +30,7 @@ import analytics.events.EventLogger;
 
 import app.ui2.SeekBarPolicy;
 
-import thread.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

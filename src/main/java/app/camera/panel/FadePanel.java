@@ -2,7 +2,7 @@ package app.camera.panel;
 
 import com.welnolix.perfectme.camera.CameraActivity;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import app.util2.ViewAnimations;
 

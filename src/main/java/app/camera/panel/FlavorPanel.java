@@ -9,7 +9,7 @@ import com.welnolix.perfectme.bean.effect.EffectBean;
 import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.view.effect.FlavorSelectView;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Side panel that hosts a FlavorSelectView built in code rather than inflated from a layout.

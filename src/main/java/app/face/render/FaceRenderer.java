@@ -4,7 +4,7 @@ import app.timing.BeautyConfig2;
 import app.timing.FrameTimer;
 import app.teldetec.BlurPipeline;
 import app.discover.CacheManager;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import facedata.FaceBox;
 import facedata.FaceFrame;
 import facedata.FaceRegions;
@@ -22,7 +22,7 @@ import app.gl.ShowFilter2;
 import discover.DiscoverCache;
 import app.util6.FileUtils;
 import app.util6.LandmarkGeometry;
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -3,7 +3,7 @@ package app.filter.adjust;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 import app.tone.NoiseFilter;
 import app.tone.StructureFilter;

@@ -34,7 +34,7 @@ import app.util6.ArgbColor;
 import app.util6.Vector2D;
 
 import app.gl8.Framebuffer;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 public abstract class GlFilterBase {
 

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.opencv.core.Point;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gl.core.ShaderProgram;
 import app.gl4.Texture;
 import app.gl.util.GlUtils;

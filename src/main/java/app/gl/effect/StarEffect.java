@@ -2,7 +2,7 @@ package app.gl.effect;
 
 import android.opengl.GLES20;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.sticker.layout.BaseGlFilter;
 
 /**

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.shader.ShaderLoader;
 import app.util6.GeometryUtils2;
 import app.util6.Vector2D;

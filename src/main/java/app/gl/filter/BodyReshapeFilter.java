@@ -29,7 +29,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gles.GlUtils;
 import app.util6.ArgbColor;
 import app.util6.GeometryUtils2;

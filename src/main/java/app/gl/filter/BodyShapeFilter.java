@@ -25,7 +25,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 import app.gl.GlProgram;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.ArgbColor;
 import app.util6.Vector2D;
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.gl.pool.LegPoolHelper;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util6.GeometryUtils;
 import app.util6.GeometryUtils2;
 import app.util6.Vector2D;

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gl9.GlUtils;
 import app.reshape.shape.GeometryUtils;
 import app.shader.LegPoolHelper;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.shaderutil.LegPoolHelper;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Manual breast reshape pass. Resolution, centre, radius and intensity come only from the setters

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import app.gl.GlProgram;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util4.BitFlags;
 import app.util6.ArgbColor;
 

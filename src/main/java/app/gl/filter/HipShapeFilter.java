@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.util2.CollectionUtils;
 import app.util6.GeometryUtils;
 import facedata.ShapeData;

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 
 import app.shaderutil.LegPoolHelper;
 import app.gl.GlProgram;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Slims legs inside a rectangle rotated by radian. wrapTexture picks the shader variant and

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import app.gl.GlProgram;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Draws the taller shader over a full-screen quad, using two line heights and a scale factor.

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.gl9.GlUtils;
 
 import static android.opengl.GLES20.*;

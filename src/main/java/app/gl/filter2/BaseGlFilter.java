@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 import java.util.Map;
 
 import app.gl4.ShaderProgram;
-import app.gl8.GlUtil;
+import app.gl6.GlUtil;
 import app.render5.RenderCompat;
 import app.render5.RenderFilter;
 

@@ -2,7 +2,7 @@ package app.sticker.layout;
 
 import android.opengl.GLES20;
 
-import gl.GlUtil;
+import app.gl6.GlUtil;
 import render.TextureUtil;
 
 import java.nio.FloatBuffer;

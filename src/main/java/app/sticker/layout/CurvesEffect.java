@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import app.asset.BitmapDecoder;
-import gl.GlUtil;
+import app.gl6.GlUtil;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.bean.effect.layer.MotionEffectLayer;
 import com.welnolix.video.manager.EffectConfigManager;
 import texture.EffectResourceManager;

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 import app.theme.ThemeItemSmall;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Lays out one theme grid cell: cover, try button and replay icon, all from the theme config.

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Styles a theme group's title row: subtitle text, number text and icon.

@@ -9,7 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 public class PointMarker extends Drawable {
     /**

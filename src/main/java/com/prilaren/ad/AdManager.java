@@ -40,11 +40,11 @@ public class AdManager {
     }
     
     /**
-     * Reads AppHolder.appContext, so that must be set before this call. Test device ids come from
+     * Reads AppHolder.context, so that must be set before this call. Test device ids come from
      * AdUnitIds.
      */
     public void init(String interstitialAdId, String rewardAdId, String bannerAdId, String adId4, String adId5, String adId6) {
-    	context = AppHolder.appContext;
+    	context = AppHolder.context;
     	config = new AdConfig(context, interstitialAdId, rewardAdId, bannerAdId, adId4, adId5, adId6);
     	
     	MobileAds.initialize(context, new OnInitializationCompleteListener() {

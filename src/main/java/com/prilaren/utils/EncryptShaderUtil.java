@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 /**
  * Single shared instance built in the static block; init must run before any loader, since every

@@ -11,42 +11,42 @@ import androidx.annotation.Nullable;
 import androidx.multidex.MultiDexApplication;
 
 import app.launcher.AppInitializer;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 import app.cdn.CdnVersionInfo;
 import app.cdn.LaunchListener;
 import app.galsator.GalsaTorManager;
-import app.device.ConfigManager;
-import app.device.CpuTier;
+import com.welnolix.perfectme.manager.DeviceLevelManager;
 import app.device2.AssetFiles;
-import lib.edit.core.startup.ContextHolder;
+import app.context.ContextHolder;
 import app.device2.CrashGuard;
 import app.video.decode.EditLogger;
 
-import com.welnolix.perfectme.billing.PurchaseHelper;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.config.ResearchConfig;
-import com.welnolix.perfectme.config.ResourceConfigManager;
 import com.welnolix.perfectme.config2.ConfigDownloader;
-import com.welnolix.perfectme.data.CollageDataManager;
+import com.welnolix.perfectme.data.ResourceManager;
+import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.report.CrashReporter;
 import com.welnolix.perfectme.util.ActivityStack;
 import com.welnolix.perfectme.util.AppFileManager;
-import com.welnolix.perfectme.util.AppPrefs;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ExecutorManager;
+import app.util6.PreferenceStore;
+import app.util7.DensityUtil;
+import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.util.FileUtil;
+import com.welnolix.video.manager.ConfigManager;
+import app.billing.BillingManager;
 import com.welnolix.perfectme.util.PathConfig;
 import com.welnolix.perfectme.util.PromoDialogHelper;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.Startup;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.prilaren.jalrodex.JalroDexManager;
 import com.prilaren.utils.AppHolder;
 import com.prilaren.utils.EncryptShaderUtil;
-import com.prilaren.utils.StorageDirs;
+import app.util6.StorageDirs;
 import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Constructor;
@@ -63,9 +63,9 @@ public class MyApplication extends MultiDexApplication {
      */
     private void initApp(Context context) {
         AppHolder.context = context;
-        AppPrefs.initPreferences(context);
+        PreferenceStore.init(context);
         PathConfig.init(context);
-        StorageDirs.init(context);
+        StorageDirs.setContext(context);
         ToastUtil.setContext(context);
         AppFileManager.getInstance().init(context);
         DensityUtil.init(context);
@@ -81,10 +81,10 @@ public class MyApplication extends MultiDexApplication {
      * asynchronously.
      */
     private void countAppOpen() {
-        int count = AppPrefs.preferences.getInt("open_app_count", 0);
+        int count = PreferenceStore.prefs.getInt("open_app_count", 0);
         count = count + 1;
-        AppPrefs.editor.putInt("open_app_count", count);
-        AppPrefs.editor.apply();
+        PreferenceStore.prefsEditor.putInt("open_app_count", count);
+        PreferenceStore.prefsEditor.apply();
         ResearchConfig.init();
     }
 
@@ -121,12 +121,12 @@ public class MyApplication extends MultiDexApplication {
             }
         });
         ConfigDownloader.downloadAllConfigs();
-        PurchaseHelper.initBilling(appContext);
+        BillingManager.initialize(appContext);
         ActivityStack.register(this);
         CrashGuard.init();
         PromoDialogHelper.showPromo();
         MMKV.initialize(this);
-        MMKV.a();
+        MMKV.defaultMMKV();
         initAsyncTasks();
         // countAppOpen runs before recordInstallVersion, so on a first launch the open count read
         // there is 1.
@@ -148,13 +148,13 @@ public class MyApplication extends MultiDexApplication {
      * count of 1 records 120.
      */
     private void recordInstallVersion() {
-        int openCount = AppPrefs.preferences.getInt("open_app_count", 1);
-        int versionCode = AppPrefs.preferences.getInt("version_code", -1);
+        int openCount = PreferenceStore.prefs.getInt("open_app_count", 1);
+        int versionCode = PreferenceStore.prefs.getInt("version_code", -1);
         if (versionCode == -1) {
             if (openCount > 1) {//升级情形
-                AppPrefs.editor.putInt("install_app_version", getVersionCode(this) - 1).apply();
+                PreferenceStore.prefsEditor.putInt("install_app_version", getVersionCode(this) - 1).apply();
             } else {
-                AppPrefs.editor.putInt("install_app_version", getVersionCode(this)).apply();
+                PreferenceStore.prefsEditor.putInt("install_app_version", getVersionCode(this)).apply();
             }
         }
     }
@@ -168,7 +168,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void loadNativeLibs() {
 
-        ExecutorManager.getInstance().getExecutor().submit(() -> {
+        ExecutorHolder.getInstance().getExecutor().submit(() -> {
             try {
                 System.loadLibrary("avcodec-57");
                 System.loadLibrary("avfilter-6");
@@ -197,12 +197,12 @@ public class MyApplication extends MultiDexApplication {
         // The remaining start-up tasks run in this order on a background thread.
         ThreadUtil.execute(() -> {
             PathConfig.INSTANCE.release();
-            CollageDataManager.getInstance().init(appContext);
-            ResourceConfigManager.getInstance().loadConfig();
-            AppPrefs.editor.putString("language", Locale.getDefault().getLanguage()).apply();
-            ConfigManager.initConfig();
+            ResourceManager.getInstance().init(appContext);
+            DataManager.getInstance().init(appContext);
+            PreferenceStore.prefsEditor.putString("language", Locale.getDefault().getLanguage()).apply();
+            ConfigManager.init();
             ProjectManager.getInstance().load();
-            CpuTier.init();
+            DeviceLevelManager.init();
             EditLogger.deleteAcneMoleImages();
             CrashReporter.logImportResolution();
         });

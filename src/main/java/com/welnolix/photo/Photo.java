@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.photo.activity.PhotoListActivity;
 import com.welnolix.photo.model.MediaType;
@@ -58,9 +58,9 @@ public class Photo {
         // useLessFlag never exceeds 5, so this block does not run
         if (useLessFlag > 5) {
             try {
-                String[] list = MyApplication.a.getAssets().list("ad");
+                String[] list = MyApplication.appContext.getAssets().list("ad");
                 if (list.length <= 0) {
-                    InputStream is = MyApplication.a.getAssets().open("ad");
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fos = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     int byteCount = 0;

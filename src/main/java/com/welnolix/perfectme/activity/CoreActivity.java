@@ -19,8 +19,8 @@ import androidx.core.util.Consumer;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.device2.ClickThrottle;
-import analytics.EventLogger;
+import app.util7.ClickThrottle;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.alximageloader.SelectPhotoActivity;
@@ -79,26 +79,26 @@ import com.welnolix.perfectme.edit.AdjustType;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TouchUpMask;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.event.BaseEvent;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.analytics.AreaGaTracker;
 import com.welnolix.perfectme.analytics.ModuleTracker;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ConfigManager;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ThreadPoolManager;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.gltouch.GLBaseTouchView;
 import com.welnolix.perfectme.view.texture.CoreTextureView;
 import com.welnolix.video.view.EditUserGuideView;
@@ -294,11 +294,11 @@ public class CoreActivity extends BasicsEditActivity {
             if (!isClickThrottled()) {
                 return;
             }
-            recordFunctionUse(holder.funcId, holder.funcParam, funcName);
-            boolean show = checkProFunction(holder.funcId);
+            recordFunctionUse(holder.id, holder.funcParam, funcName);
+            boolean show = checkProFunction(holder.id);
             if (!show) {
-                recordFirstClick(holder.funcId);
-                openEditFunction(holder.funcId, holder.funcParam);
+                recordFirstClick(holder.id);
+                openEditFunction(holder.id, holder.funcParam);
             }
         });
 
@@ -312,6 +312,15 @@ public class CoreActivity extends BasicsEditActivity {
     private void applySku() {
         final String sku = findFirstValidSku();
         applySkuUI(sku);
+    }
+
+    // The pro banner shows while a history step needs a locked sku.
+    private void applySkuUI(String sku) {
+        if (sku != null) {
+            showUnlockView();
+        } else {
+            hideUnlockView();
+        }
     }
 
     /**
@@ -551,7 +560,7 @@ public class CoreActivity extends BasicsEditActivity {
                 FeaturedStatsManager.getInstance().clear();
                 ThreadUtil.execute(() -> {
                     ProjectManager.getInstance().setEditActivityLast(false);
-                    ProjectManager.getInstance().clear();
+                    ProjectManager.getInstance().clearProject();
                 });
                 CollegeActivity.entryType = 0;
                 if (CollegeActivity.activityDepth < 1

@@ -19,7 +19,7 @@ import app.device2.TabUnlocks;
 import app.device2.ToastHelper;
 import app.device2.ViewUtil;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
@@ -44,9 +44,9 @@ import com.welnolix.perfectme.history.step.HistoryStep;
 import com.welnolix.perfectme.plate.BasePlate;
 import com.welnolix.perfectme.plate.RedactMeldeVexPlate;
 import com.welnolix.perfectme.util.AlbumUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ImageTouchController;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BaseTouchView;
 import com.welnolix.perfectme.view.EditUnlockView;
 import com.welnolix.perfectme.view.TouchDispatcher;

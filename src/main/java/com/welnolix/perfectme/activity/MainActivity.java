@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import base.memory.MemoryCleaner;
 
@@ -36,7 +36,6 @@ import com.welnolix.perfectme.billing.PurchaseHelper;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
 import com.welnolix.perfectme.config.ProjectManager;
-import com.welnolix.perfectme.config.SummerConfigStore;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityMainBinding;
@@ -46,6 +45,7 @@ import com.welnolix.perfectme.dialog.QuickMagicDialog;
 import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.festival.dialog.ThanksgivingDialog;
 import com.welnolix.perfectme.helper.MainPageAbTest;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.promo.helper.DateFormatter;
 import com.welnolix.perfectme.promo.PromoManager;
 import com.welnolix.perfectme.util.AlbumUtil;
@@ -56,7 +56,7 @@ import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.UriPathUtils;
 import com.welnolix.perfectme.view.main.MainTopView;
 import com.welnolix.video.activity.RedactActivity;
@@ -64,7 +64,7 @@ import com.welnolix.video.bean.RedactLog;
 import com.welnolix.video.bean.RedactMedia;
 import com.welnolix.video.event.UpdateProStateEvent;
 import com.welnolix.video.redact.StepStacker;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.prilaren.feedback.FeedbackSdk;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
@@ -105,6 +105,10 @@ public class MainActivity extends ChoosePictureActivity {
     private MainAdapter adapter;
 
     private Runnable pendingAction;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
 
     private void clearEffectCache() {
         ActionManager.getInstance().clear();
@@ -257,7 +261,7 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     private void clearGlideCache() {
-        b_2.a((Context) MainActivity.this).a();
+        Glide.get(MainActivity.this).clearMemory();
     }
 
     private void clearAllCaches() {
@@ -415,9 +419,9 @@ public class MainActivity extends ChoosePictureActivity {
         // while this task still runs.
         showBanner = PromoManager.shouldShowThanksgivingDialog();
         ThreadUtil.execute(() -> {
-            List<MainDisplayGroup> groups = SummerConfigStore.getInstance().getMainItems();
+            List<MainDisplayGroup> groups = MainConfigManager.getInstance().getMainGroups();
             // A copy, so adding the banner at index 0 does not change the store's own list.
-            List<MainDisplayItem> topItems = new ArrayList<>(SummerConfigStore.getInstance().getTopItems());
+            List<MainDisplayItem> topItems = new ArrayList<>(MainConfigManager.getInstance().getTopBanners());
             if (showBanner) {
                 addThanksgivingBanner(topItems);
             }
@@ -429,14 +433,14 @@ public class MainActivity extends ChoosePictureActivity {
                 }
                 displayGroups.clear();
                 displayGroups.addAll(groups);
-                SummerConfigStore.getInstance().saveMainItems(groups);
+                MainConfigManager.getInstance().saveMainItems(groups);
                 // Needs the laid-out height of topView, which is why this runs inside topView.post
                 // rather than directly on the UI thread.
                 adapter.setTopIndex(binding.topView.getHeight());
                 adapter.setGroups(groups);
                 displayItems.clear();
                 displayItems.addAll(topItems);
-                SummerConfigStore.getInstance().saveTopItems(topItems);
+                MainConfigManager.getInstance().saveTopItems(topItems);
                 binding.topView.setMainTopDisplayItems(topItems);
             }));
         });
@@ -449,7 +453,7 @@ public class MainActivity extends ChoosePictureActivity {
     public void reloadDisplayItems() {
         showBanner = PromoManager.shouldShowThanksgivingDialog();
         ThreadUtil.execute(() -> {
-            List<MainDisplayItem> topItems = new ArrayList<>(SummerConfigStore.getInstance().getTopItems());
+            List<MainDisplayItem> topItems = new ArrayList<>(MainConfigManager.getInstance().getTopBanners());
             if (showBanner) {
                 addThanksgivingBanner(topItems);
             }
@@ -459,7 +463,7 @@ public class MainActivity extends ChoosePictureActivity {
                 }
                 displayItems.clear();
                 displayItems.addAll(topItems);
-                SummerConfigStore.getInstance().saveTopItems(topItems);
+                MainConfigManager.getInstance().saveTopItems(topItems);
                 binding.topView.setMainTopDisplayItems(topItems);
             }));
         });
@@ -515,7 +519,7 @@ public class MainActivity extends ChoosePictureActivity {
         handleTutorialFlags();
         // Registered here and unregistered in onDestroy, so pro-state events reach this activity
         // for its whole lifetime.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         MainPageAbTest.fetchRemoteConfig(this);
         initViews();
         requestPermissions();
@@ -527,7 +531,7 @@ public class MainActivity extends ChoosePictureActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -653,16 +657,15 @@ public class MainActivity extends ChoosePictureActivity {
         isFirstResume = false;
     }
 
-    @Override
     public void chooseTemplate() {
         // This is an assignment, not a comparison: templatePending is copied into PageCache.locked
         // and that value picks the branch.
         if (PageCache.getInstance().locked = templatePending) {
             AlbumUtil.deleteFile("template.webp");
             Bitmap bitmap = FileUtil.loadAssetBitmap(this, "template.webp");
-            onCameraBitmap(bitmap);
+            onImageLoaded(bitmap);
         } else {
-            super.chooseTemplate();
+            openGallery();
         }
     }
 
@@ -708,7 +711,7 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     @Override
-    protected void onCameraBitmap(Bitmap bitmap) {
+    protected void onImageLoaded(Bitmap bitmap) {
         // fromHomepageCamera is set to false by openCamera, so the event name depends on which
         // paths last set it.
         EventLogger.logResourceUse(fromHomepageCamera ? "homepage_camera_done" : "Album_camera_done");

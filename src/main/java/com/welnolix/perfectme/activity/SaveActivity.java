@@ -31,18 +31,18 @@ import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ExecutorManager;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.StoryArtUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.SavePageController;
 import com.welnolix.perfectme.view.ViewCapture;
 import com.prilaren.feedback.FeedbackActivity;
 import com.sprylab.android.widget.TextureVideoView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 import common.framework.share.ShareHelper;
 
 /**

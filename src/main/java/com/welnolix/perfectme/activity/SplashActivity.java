@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.util6.PerfectMeSettings;
+
+import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.PerfectMeSettings;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.welnolix.video.activity.BasicsActivity;
 
 /**
@@ -61,7 +63,7 @@ public class SplashActivity extends BasicsActivity {
                                 if (bitmap != null) {
                                     PageCache.getInstance().clear();
                                     PageCache.getInstance().replaceBitmap(bitmap);
-                                    PerfectMeSettings.getInstance().setLastPhotoPath(uri.getPath());
+                                    PerfectMeSettings.getInstance().setLastPath(uri.getPath());
                                     startActivity(new Intent(this, CoreActivity.class));
                                     finish();
                                 } else {

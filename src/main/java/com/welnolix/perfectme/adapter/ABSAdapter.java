@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.edit.BasicsEditActivity;
 import com.welnolix.perfectme.activity.edit.MultiStickerActivity;

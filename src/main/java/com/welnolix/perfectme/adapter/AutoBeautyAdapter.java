@@ -14,7 +14,7 @@ import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.weltetec.moledetect.R;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import com.welnolix.perfectme.bean.AutoSkinColorBean;
 import com.welnolix.perfectme.databinding.ItemAutoSkinColorBinding;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import com.welnolix.perfectme.util.ColorUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;

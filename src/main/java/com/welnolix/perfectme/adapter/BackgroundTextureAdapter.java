@@ -13,7 +13,7 @@ import com.welnolix.perfectme.activity.edit.CropActivity;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 /**
  * Texture thumbnails for one of five fixed sets picked by type 0 to 4.

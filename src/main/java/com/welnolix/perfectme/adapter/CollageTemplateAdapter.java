@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.data.CollageTemplate;
 import com.welnolix.perfectme.data.ProPriceManager;

@@ -21,7 +21,7 @@ import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.fragment.college.CollegeFragment;
 import com.welnolix.perfectme.util.CountdownManager;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.weltetec.moledetect.R;
 

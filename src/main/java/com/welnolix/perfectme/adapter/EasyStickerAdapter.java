@@ -18,7 +18,7 @@ import com.welnolix.perfectme.data.Sticker;
 import com.welnolix.perfectme.util.ConfigUtils;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.NetworkUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.WebImageView;
 import com.welnolix.perfectme.view.touch.SingleTagTouchView;
 import com.prilaren.googleanalysis.GaManager;

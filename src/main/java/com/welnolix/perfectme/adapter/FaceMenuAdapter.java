@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 

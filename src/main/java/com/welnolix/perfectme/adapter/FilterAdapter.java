@@ -24,7 +24,7 @@ import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ConfigUrls;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ImageRequest;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.bumptech.glide.b_2;
 import com.weltetec.moledetect.R;
@@ -32,7 +32,7 @@ import com.prilaren.utils.EncryptShaderUtil;
 
 import core.app.common.download.ModelDownloader;
 import core.app.common.download.DownloadState;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -13,7 +13,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.FuncDetailItem;
 import com.welnolix.perfectme.config.FuncDetailHelper;
 import com.welnolix.perfectme.databinding.ItemFuncDetailBinding;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.RatioUtil;
 import com.welnolix.perfectme.view.container.ContainerHolder;
 import com.welnolix.perfectme.view.outline.RoundOutlineProvider;

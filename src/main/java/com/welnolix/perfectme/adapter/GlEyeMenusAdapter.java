@@ -13,7 +13,7 @@ import com.welnolix.perfectme.bean.MenuBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ItemEyeMenuBinding;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import java.util.List;

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.view.drawable.RoundRectFillDrawable;
 import com.bumptech.glide.Glide;
 
 import app.device2.EncryptUtil;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.welnolix.perfectme.config.FeaturedDataManager;
 import com.welnolix.perfectme.databinding.ItemHalloweenFeaturedHeadBinding;
 import com.welnolix.perfectme.databinding.ItemHalloweenFeaturedItemBinding;
 import com.welnolix.perfectme.databinding.ItemHalloweenFeaturedTitleBinding;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.RatioUtil;
 import com.welnolix.perfectme.view.container.ContainerHolder;
 

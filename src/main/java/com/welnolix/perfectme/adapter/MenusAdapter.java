@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.device2.TabUnlocks;
 
 import com.welnolix.perfectme.bean.MenuBean;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.MenuView;
 
 /**

@@ -13,9 +13,9 @@ import com.alibaba.fastjson.JSON;
 import com.welnolix.perfectme.bean.FunctionBean;
 import com.welnolix.perfectme.databinding.ItemMainModeBinding;
 import com.welnolix.perfectme.helper.MainPageAbTest;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FileUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.EncryptShaderUtil;
 

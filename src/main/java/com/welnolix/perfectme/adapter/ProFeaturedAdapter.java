@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
 import com.welnolix.perfectme.bean.featured.FeaturedGroup;
 import com.welnolix.perfectme.bean.featured.ProFeaturedItem;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.featured.ContainerHolder;
 import com.welnolix.perfectme.view.featured.FeaturedController;
 import com.weltetec.moledetect.R;

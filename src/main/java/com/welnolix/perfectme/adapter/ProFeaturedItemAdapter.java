@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.welnolix.perfectme.bean.featured.FeaturedGroup;
 import com.welnolix.perfectme.bean.featured.ProFeaturedItem;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.RatioUtil;
 import com.welnolix.perfectme.view.NetImageView;
 import com.welnolix.perfectme.view.featured.ContainerHolder;

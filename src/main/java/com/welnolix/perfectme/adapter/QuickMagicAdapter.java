@@ -13,7 +13,7 @@ import lib.net.http.download.FileDownloader;
 
 import com.welnolix.perfectme.bean.QuickMagicBean;
 import com.welnolix.perfectme.databinding.ItemQuickMagicBinding;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.ViewUtils;
 

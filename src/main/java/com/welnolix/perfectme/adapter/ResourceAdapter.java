@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welnolix.perfectme.activity.edit.ResourceActivity;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.fragment.resource.ResourceFragment;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.weltetec.moledetect.R;
 

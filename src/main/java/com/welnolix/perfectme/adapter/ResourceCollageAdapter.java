@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.data.MaterialGroup;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.DownloadManager;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;

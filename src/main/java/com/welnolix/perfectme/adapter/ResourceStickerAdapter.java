@@ -13,13 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device2.EncryptUtil;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.edit.ResourceActivity;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.DownloadManager;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageRequest;

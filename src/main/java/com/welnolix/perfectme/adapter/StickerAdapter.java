@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.edit.BasicsEditActivity;
 import com.welnolix.perfectme.activity.edit.EasyStickerActivity;
@@ -24,7 +24,7 @@ import com.welnolix.perfectme.util.ConfigUrls;
 import com.welnolix.perfectme.util.DownloadManager;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.view.touch.TouchView;
 import com.weltetec.moledetect.R;

@@ -15,7 +15,7 @@ import com.welnolix.perfectme.bean.SummerConfig;
 import com.welnolix.perfectme.bean.SummerItem;
 import com.welnolix.perfectme.databinding.HeaderSummerBinding;
 import com.welnolix.perfectme.databinding.ItemSummerBinding;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.RatioUtil;
 
 /**

@@ -19,9 +19,9 @@ import app.drawing2.AsyncStrokeCanvas;
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;
 import app.util6.DebugViewHelper;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.EditHistory;

@@ -3,7 +3,7 @@ package com.welnolix.perfectme.backdrop;
 import analytics.events.EventLogger;
 
 import app.util6.ThreadUtil;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import sticker.StickerResourcePaths;
 
 import android.content.Context;

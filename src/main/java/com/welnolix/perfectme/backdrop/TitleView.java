@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Constraints;
 
 import com.welnolix.perfectme.view.UnderlineView;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * A row of titles with an underline indicator that follows pager scrolling; the indicator is kept

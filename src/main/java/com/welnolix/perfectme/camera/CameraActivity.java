@@ -40,7 +40,7 @@ import app.camera.state.CameraParamManager;
 import app.camera.state.ParamStore;
 import app.media2.SkinResources;
 import app.storage2.DirectoryManager;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import util.FileUtils;
 
 import com.welnolix.perfectme.R;

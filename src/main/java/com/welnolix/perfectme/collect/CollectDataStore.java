@@ -19,7 +19,7 @@ import app.collect.CollectHandler;
 import util.FileUtils;
 import util.JsonUtils;
 import app.util6.Assertions;
-import common.ToastUtil;
+import app.util6.ToastUtil;
 import app.storage2.AppDirs;
 
 /**

@@ -1,17 +1,17 @@
 package com.welnolix.perfectme.config2;
 
 import app.device2.EncryptUtil;
-import c.b.a.a_2;
-import c.b.a.m;
-import c.b.a.p.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.parser.Feature;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.ConfigBean;
 import com.welnolix.perfectme.bean.featured.FeaturedGroupList;
 import com.welnolix.perfectme.bean.featured.HalloweenFeaturedItem;
-import com.welnolix.perfectme.util.ExecutorManager;
+import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.util.FileUtil;
-import com.welnolix.perfectme.util.PerfectMePrefs;
+import app.util6.PreferenceStore;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +27,9 @@ public class ConfigDownloader {
 
         // The manifest URL gets a timestamp query so each run asks for fresh data instead of a
         // cached copy.
-        ExecutorManager.getInstance().getExecutor().submit(() -> FileUtil.getJasonString(EncryptUtil.encryptUrl("android_config/android_config.json?v=" + System.currentTimeMillis()), result -> {
+        ExecutorHolder.getInstance().getExecutor().submit(() -> FileUtil.getJasonString(EncryptUtil.encryptUrl("android_config/android_config.json?v=" + System.currentTimeMillis()), result -> {
             try {
-                ConfigBean configBean = a_2.parseObject(result, ConfigBean.class);
+                ConfigBean configBean = JSON.parseObject(result, ConfigBean.class);
                 for (int i = 0; i < configFiles.size(); i++) {
                     if (configFiles.get(i).equals("poster.json")) {
 
@@ -37,7 +37,7 @@ public class ConfigDownloader {
                         // poster_9.json, whose versions are read from getPosters() at index j - 1.
                         for (int j = 1; j <= 9; j++) {
 
-                            int oldVersion = PerfectMePrefs.preferences.getInt("poster_" + j + ".json",  0);
+                            int oldVersion = PreferenceStore.prefs.getInt("poster_" + j + ".json",  0);
 
                             // Files are downloaded only when the manifest version is strictly
                             // greater than the stored one. A missing pref counts as 0, so any
@@ -47,7 +47,7 @@ public class ConfigDownloader {
                             }
                         }
                     } else {
-                        int oldVersion = PerfectMePrefs.preferences.getInt(configFiles.get(i),  0);
+                        int oldVersion = PreferenceStore.prefs.getInt(configFiles.get(i),  0);
                         if (getConfigValue(configBean, configFiles.get(i)) > oldVersion) {
                             downloadConfigFile(getConfigValue(configBean, configFiles.get(i)), configFiles.get(i));
                         }
@@ -73,14 +73,14 @@ public class ConfigDownloader {
                 // Only halloween_featured.json is parse-checked before saving. Other files are
                 // written as received, and a body that fails the check is dropped without changing
                 // the stored version.
-                if (!"halloween_featured.json".equals(fileName) || parseSafely(result, new m<FeaturedGroupList<HalloweenFeaturedItem>>() {
+                if (!"halloween_featured.json".equals(fileName) || parseSafely(result, new TypeReference<FeaturedGroupList<HalloweenFeaturedItem>>() {
                 })) {
                     byte[] data = result.getBytes(); // 获取 JSON 数据字节
-                    FileUtil.writeBytesToInternal(MyApplication.a, data,fileName);
+                    FileUtil.writeBytesToInternal(MyApplication.appContext, data,fileName);
                     // The version is recorded only after the bytes are written. Any failure before
                     // this point leaves the old version, so the file is fetched again on the next
                     // run.
-                    PerfectMePrefs.editor.putInt(fileName, version).apply();
+                    PreferenceStore.prefsEditor.putInt(fileName, version).apply();
                 }
             });
 
@@ -93,9 +93,9 @@ public class ConfigDownloader {
      * Returns whether the JSON parses as the given type. The parsed value is thrown away, since
      * only the check matters here.
      */
-    static private <T> boolean parseSafely(String json, m<T> type, b_2... features) {
+    static private <T> boolean parseSafely(String json, TypeReference<T> type, Feature... features) {
         try {
-            a_2.parseObject(json, type, features);
+            JSON.parseObject(json, type, features);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,15 +15,15 @@ import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.util.BitmapUtil;
 
 import analytics.events.EventLogger;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.DebugViewHelper;
 import app.util6.PerfectMeSettings;
 import app.util6.PreferenceStore;
 import app.util6.StorageDirs;
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 import body.shape.UserProfile;
 import storage.FileUtils;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class EditHistory {
     private SaveBean saveBean;
 
     private String getTempSuffix() {
-        return BitmapUtil.getImageExtension(false);
+        return BitmapUtil.getImageSuffix(false);
     }
 
     static {
@@ -111,7 +111,8 @@ public class EditHistory {
      */
     public static EditHistory getInstance() {
         if (EditHistory.instance == null) {
-            EditHistory.instance = new EditHistory();
+            // One store: PageCache is this class under the name most screens use.
+            EditHistory.instance = PageCache.getInstance();
         }
         return EditHistory.instance;
     }
@@ -180,6 +181,10 @@ public class EditHistory {
             return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
         return this.currentBitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return this.getCurrentBitmap();
     }
 
     /**
@@ -397,7 +402,7 @@ public class EditHistory {
         }
         // Cleared even when saving fails, and the change event is always posted.
         EditHistory.saving = false;
-        EventDispatcher.getDefault().post(new BaseEvent(1000));
+        EventBus.getDefault().post(new BaseEvent(1000));
     }
 
     public void redo() {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.welnolix.perfectme.R;
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Full-screen Lottie overlay added to the activity's content view; it removes itself when the

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.dialog;
 
 import app.util2.WindowInsetsHelper;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.RecyclerViewUtils;
 
 import android.content.Context;

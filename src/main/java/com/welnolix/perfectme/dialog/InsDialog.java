@@ -16,14 +16,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.adapter.InsAdapter;
 import com.welnolix.perfectme.bean.InsBean;
 import com.welnolix.perfectme.data.InsManager;
 import com.welnolix.perfectme.dialog.question.FullScreenDialog;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.StoryArtUtil;

@@ -47,4 +47,12 @@ public class LoadingDialog {
     public void dismiss() {
         decorView.removeView(rootView);
     }
+
+    public boolean isVisible() {
+        return rootView.getParent() != null;
+    }
+
+    public void hide() {
+        dismiss();
+    }
 }

@@ -10,8 +10,8 @@ import com.welnolix.perfectme.ktutil.lazyNone
 import com.welnolix.video.download.DownloadState2
 import com.bumptech.glide.Glide
 import drametro.SegmentDownloader
-import util.ThreadUtil
-import util.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope

@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.adapter.RestorePurchaseAdapter;
 import com.welnolix.perfectme.adapter.itemdecoration.VerticalDecoration;
 import com.welnolix.perfectme.databinding.DialogRestorePurchaseBinding;
 import com.welnolix.perfectme.dialog.question.FullScreenDialog;
 import com.welnolix.perfectme.util.AppFileManager;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.JsonUtil;
 

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.bean.TutorialBean;
 import com.welnolix.perfectme.data.TutorialManager;
@@ -28,11 +28,11 @@ import com.welnolix.perfectme.dialog.question.FullScreenDialog;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.helper.ConfigVersion;
 import com.welnolix.perfectme.network.NetworkReceiver;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.NetImageView;
 import com.welnolix.perfectme.view.loading.CircleLoadingView;
 import com.welnolix.video.view.video.VideoTextureView;

@@ -11,7 +11,7 @@ import com.welnolix.perfectme.activity.BlankActivity;
 import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.Sticker;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.prilaren.ad.AdManager;
 import com.prilaren.ad.popad.OnPopAdWindowCloseListener;
 import com.prilaren.googleanalysis.GaManager;

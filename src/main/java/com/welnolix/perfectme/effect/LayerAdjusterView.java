@@ -15,7 +15,7 @@ import app.device.AssetPaths;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.databinding.ViewEffectLayerAdjustBinding;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 
 /**

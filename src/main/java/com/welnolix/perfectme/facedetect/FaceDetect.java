@@ -10,7 +10,7 @@ import com.welnolix.perfectme.bean.FaceDetectBean;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.util.NetUtil;
 import com.welnolix.perfectme.util.ThreadPoolUtils;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.google.gson.Gson;
 import com.prilaren.googleanalysis.GaManager;
 import com.prilaren.reinforce.Base64;

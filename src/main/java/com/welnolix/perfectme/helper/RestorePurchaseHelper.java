@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 public abstract class RestorePurchaseHelper {
 

@@ -30,7 +30,7 @@ import app.util6.DebugViewHelper;
 import common.FileUtils;
 import app.util6.ModelPaths;
 import app.util6.PaletteFilter;
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 import files.PathHelper;
 import app.storage2.DirectoryManager;
 

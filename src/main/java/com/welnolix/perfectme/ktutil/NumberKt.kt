@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.ktutil
 
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 
 fun Number.toRoundedInt(): Int {
     // Treats the number as dp and returns pixels, e.g. 10 at density 2 gives 20.

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.ktutil
 
-import util.ThreadUtil
+import app.util6.ThreadUtil
 
 fun postToMainThread(runnable: Runnable) {
     // Delegates to ThreadUtil.

@@ -11,7 +11,7 @@ import java.util.List;
 import app.channel.VersionHolder;
 import io.JsonUtils;
 import util.FileUtils;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Reads the skin-colour list from assets off the main thread.

@@ -32,10 +32,9 @@ import com.welnolix.video.activity.BasicsActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import qa.EventBus;
-import qa.Subscribe;
 
 /**
  * Process-wide singleton. It registers with EventBus in its constructor and holds the current
@@ -54,7 +53,7 @@ public class EnterEditManager {
     private int mediaFilter = 3;
 
     private EnterEditManager() {
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     public static EnterEditManager getInstance() {
@@ -182,6 +181,18 @@ public class EnterEditManager {
 
     public String getFuncName() {
         return funcName;
+    }
+
+    public Activity getActivity() {
+        return activityRef.get();
+    }
+
+    public CollegeBean.ItemBean getCollegeItem() {
+        return collegeItem;
+    }
+
+    public void setCollegeItem(CollegeBean.ItemBean collegeItem) {
+        this.collegeItem = collegeItem;
     }
 
     public void finishSelection() {

@@ -12,7 +12,7 @@ import analytics.events.EventLogger;
 import io.FileIoUtils;
 import app.storage2.DirectoryManager;
 import app.util6.GeometryUtils;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Tracks firm-tool auto toggles and slider values, with an undo/redo history of records whose

@@ -256,6 +256,14 @@ public class MainConfigManager {
         return this.topBanners;
     }
 
+    public void saveMainItems(List groups) {
+        this.groups = groups;
+    }
+
+    public void saveTopItems(List items) {
+        this.topBanners = items;
+    }
+
     /**
      * If the file is missing or fails to parse, an empty map is cached and the file is not read
      * again.

@@ -14,7 +14,7 @@ import app.storage2.DirectoryManager;
 import app.util6.FileUtils;
 import app.util6.MediaResourceConfig;
 import app.util6.ModelPaths;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.video.download.DownloadManager;
 import com.welnolix.video.download.DownloadState2;
 

@@ -14,7 +14,7 @@ import java.util.List;
 import version.AppVersionHelper;
 import app.util6.Assertions;
 import app.util6.FileUtils;
-import utils.ThreadUtil;
+import app.util6.ThreadUtil;
 
 public abstract class NewTagManager {
 

@@ -3,7 +3,7 @@ package com.welnolix.perfectme.manager;
 import app.attribute.Flags;
 import app.util6.PreferenceStore;
 import app.util6.RegionChecker;
-import util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.data.CountryCodes;
 import version.AppVersionHelper;
 

@@ -32,7 +32,7 @@ import app.util6.Assertions;
 import util.FileUtils;
 import app.util6.ModelPaths;
 import util.AppSettings;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util2.KvStore;
 import json.JsonUtils;
 import json.TextFiles;

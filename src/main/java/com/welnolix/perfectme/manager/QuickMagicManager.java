@@ -19,7 +19,7 @@ import app.util6.ConditionParser;
 import util.FileUtils;
 import app.util6.GroupSorter;
 import app.util6.PreferenceStore;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Picks which quick magic entry to show, from a config list filtered by date windows and stored

@@ -22,7 +22,7 @@ import com.welnolix.perfectme.helper.AreaConfigPaths;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import app.norrimex.RegionItem;
-import event.AppEvent;
+import func.AppEvent;
 import app.util6.FileUtils;
 import app.util6.PreferenceStore;
 import app.util6.ShaderDownloader;

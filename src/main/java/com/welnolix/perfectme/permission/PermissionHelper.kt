@@ -8,11 +8,11 @@ import androidx.core.app.ActivityCompat
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.dialog.AskDialog
 import permission.tip.PermissionTipManager
-import permissiontype.CameraAudioPermission
-import permissiontype.CameraPermission
-import permissiontype.PermissionType
-import permissiontype.PhoneStatePermission
-import permissiontype.StoragePermission
+import permission.CameraAudioPermission
+import permission.CameraPermission
+import permission.PermissionType
+import permission.PhoneStatePermission
+import permission.StoragePermission
 import util.AppSettingsLauncher
 import app.util6.Assertions
 import app.util6.PreferenceStore
@@ -101,7 +101,7 @@ object PermissionHelper {
                     // A denied permission with no rationale to show is treated as denied to
                     // settings. Each type is recorded at most once.
                     if (!shouldShowRationale(activity, permission)) {
-                        deniedTypes.add(type.key)
+                        deniedTypes.add(type.type)
                         break
                     }
                 }
@@ -147,7 +147,7 @@ object PermissionHelper {
     }
 
     private fun wasDeniedToSetting(permission: String?): Boolean {
-        return PreferenceStore.sharedPreferences.getBoolean(deniedSettingKey(permission), false)
+        return PreferenceStore.getPrefs().getBoolean(deniedSettingKey(permission), false)
     }
 
     private fun markDeniedToSetting(permission: String?) {
@@ -237,8 +237,8 @@ object PermissionHelper {
         val permissionType: PermissionType? = PermissionType
             .fromPermissions(permissions.asList()).firstOrNull()
         // Only the first matching type is used when the permissions span several types.
-        permissionType?.key?.let { return it }
-        Assertions.assertTrue(
+        permissionType?.type?.let { return it }
+        Assertions.assertTrueMsg(
             false,
             RuntimeException("未知权限类型：" + Arrays.toString(permissions))
         )

@@ -2,7 +2,7 @@ package com.welnolix.perfectme.render;
 
 import android.opengl.GLES20;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import java.util.ArrayList;
 import java.util.HashMap;

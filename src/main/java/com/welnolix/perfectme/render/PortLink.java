@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.render;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 /**
  * Forwards textures to one sink under a fixed port name; a null target drops them.

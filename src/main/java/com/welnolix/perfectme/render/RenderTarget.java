@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.render;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 /**
  * Supplies the framebuffer texture a filter renders into.

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.render;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 /**
  * End sink that keeps one retained texture, the latest one delivered.

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.render;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 /**
  * Receiver of named textures in the filter graph; onAttached is called once per incoming

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.util6.PerfectMeSettings
-import helper.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.activity.CoreActivity
 import com.welnolix.perfectme.activity.MainActivity
 import com.welnolix.perfectme.data.EditHistory

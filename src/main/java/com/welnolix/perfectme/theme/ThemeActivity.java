@@ -24,7 +24,7 @@ import com.welnolix.video.activity.BasicsActivity;
 import app.theme.layout.BackgroundHolder;
 import app.theme.layout.ThemeManager;
 import app.tracking.AreaTracker;
-import utils.ToastUtil;
+import app.util6.ToastUtil;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import app.storage2.DirectoryManager;
 import app.theme.layout.ThemeManager;
 import app.util6.ConditionParser;
 import utils.JsonConfigUtil;
-import utils.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import java.io.File;
 import java.util.ArrayList;

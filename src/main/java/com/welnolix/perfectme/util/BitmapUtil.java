@@ -49,7 +49,7 @@ import common.SaveRecorder;
 import app.util6.StackBlur;
 import app.util6.StorageDirs;
 import common.StorageMode;
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.UriUtils;
 
 import files.FileCopier;
@@ -692,6 +692,28 @@ public abstract class BitmapUtil {
 
     public static boolean isBitmapValid(Bitmap bmp) {
         return bmp != null && !bmp.isRecycled();
+    }
+
+    public static boolean isValid(Bitmap bmp) {
+        return isBitmapValid(bmp);
+    }
+
+    public static boolean saveBitmap(Bitmap bitmap, String filePathName) {
+        return saveBitmapToFile(bitmap, filePathName);
+    }
+
+    /**
+     * Scales down, keeping the aspect ratio, so the width is at most maxWidth and the long edge
+     * at most maxSize; a bitmap already within both is returned as it is.
+     */
+    public static Bitmap scaleDown(Bitmap bitmap, int maxWidth, double maxSize) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        double scale = Math.min((double) maxWidth / w, maxSize / Math.max(w, h));
+        if (scale >= 1.0) {
+            return bitmap;
+        }
+        return scaleBitmapToSize(bitmap, Math.max(1, (int) (w * scale)), Math.max(1, (int) (h * scale)));
     }
 
     public static String bitmapToBase64(Bitmap bitmap) {

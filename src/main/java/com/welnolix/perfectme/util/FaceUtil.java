@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.util;
 
+import app.util6.ToastUtil;
 import android.app.Activity;
 import android.graphics.Bitmap;
 

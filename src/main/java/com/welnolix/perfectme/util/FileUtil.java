@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import androidx.core.util.Consumer;
+
 /**
  * 读文件的工具类
  */
@@ -268,6 +270,33 @@ public class FileUtil {
         // Decodes the whole response body with the platform default charset; network errors
         // propagate to the caller.
         return new String(outStream.toByteArray());
+    }
+
+    /**
+     * Fetches the text at url on the calling thread and hands it to callback. A failed request is
+     * only logged, so callback is not called.
+     */
+    public static void getJasonString(String url, Consumer<String> callback) {
+        String result;
+        try {
+            result = readParse(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        callback.accept(result);
+    }
+
+    /**
+     * Writes data to the app's private files directory under fileName, where
+     * getStringFromPrivate reads it first.
+     */
+    public static void writeBytesToInternal(Context context, byte[] data, String fileName) {
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            fos.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     //从bitmap,到文件

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 public class AutoEnhanceView extends LinearLayout {
 

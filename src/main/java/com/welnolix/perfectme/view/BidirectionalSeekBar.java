@@ -24,7 +24,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.device2.ViewPoints;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.StyleableIds;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.LogUtil;
 import com.welnolix.perfectme.util.ViewUtils;
 

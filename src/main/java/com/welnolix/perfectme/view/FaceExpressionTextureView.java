@@ -7,7 +7,7 @@ import app.gl.effect2.FaceBorderFilter;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
 import app.storage2.AppDirs;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.Assertions;
 import app.util6.FileUtils;
 

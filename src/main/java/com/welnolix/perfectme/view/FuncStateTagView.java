@@ -13,7 +13,7 @@ import com.welnolix.perfectme.bean.funcstate.FuncStateUtil;
 
 import app.attribute.StyleableIds;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Icon shows the most recently used state; the view is square and sized by proSize or normalSize

@@ -50,7 +50,6 @@ import com.welnolix.photo.utils.PhotoFileUtil;
 import com.welnolix.photo.utils.PhotoMediaLoader;
 import com.welnolix.photo.utils.PhotoMediaUtil;
 import com.welnolix.photo.view.SpeedRecyclerView;
-import com.welnolix.photo.view.SpeedWrapRecyclerView;
 import com.welnolix.video.activity.BasicsAdActivity;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
@@ -75,8 +74,7 @@ import app.util6.ArgbColor;
 import app.util6.DeviceInfo;
 import app.util6.Vector2D;
 
-import common.AppContext;
-import common.ClickThrottle;
+import app.util7.ClickThrottle;
 
 import permission.StoragePermission;
 
@@ -123,7 +121,7 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
     private TextView titleTv;
     private ConstraintLayout folderPanelLl;
     private SpeedRecyclerView foldersRv;
-    private SpeedWrapRecyclerView photosRv;
+    private SpeedRecyclerView photosRv;
     private SpeedRecyclerView selectedRv;
     private ConstraintLayout cameraMenuLl;
     private TextView tvCanNotFind;
@@ -1281,7 +1279,7 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
     }
 
     protected boolean updateUserSelectUi() {
-        return StoragePermission.isPartialAccess(AppContext.get());
+        return StoragePermission.INSTANCE.isVisualSelectedOnly(MyApplication.appContext);
     }
 
     protected List<PhotoMedia> readModelMedias() {

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 
 import java.io.File;
 import java.io.FileOutputStream;

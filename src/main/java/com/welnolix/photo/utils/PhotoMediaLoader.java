@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ArgbColor;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.photo.model.MediaType;
 import com.welnolix.photo.model.PhotoFolder;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

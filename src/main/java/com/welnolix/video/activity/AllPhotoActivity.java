@@ -19,17 +19,20 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import common.stats.event.FaceEventLogHolder;
-import app.ui.dialog.ProgressDialog;
-import app.ui.dialog.TipDialog;
-import app.ui.dialog.TwoButtonDialog;
+import app.dialog.MessageDialog;
+import app.dialog.ProgressDialog;
+import app.dialog.TimedDialog;
 import common.video.core.download.DownloadState;
 import common.video.core.download.ModelDownloader;
-import app.device2.BitmapUtil;
-import app.device2.UriUtil;
-import common.video.core.media.transcode.TranscodeListener;
-import common.video.core.media.transcode.VideoTranscoder;
-import app.device.CpuTier;
-import app.device.MediaFiles;
+import app.blur.FaceDetectState;
+import app.util2.DeviceTier;
+import app.util2.UriUtil;
+import app.util6.DeviceInfo;
+import app.util6.PerfectMeSettings;
+import com.welnolix.perfectme.util.BitmapUtil;
+import com.welnolix.video.manager.MediaFileUtils;
+import preview.EncodeListener;
+import preview.EncodingDrawer;
 import app.device.StatsReporter;
 
 import com.welnolix.perfectme.MyApplication;
@@ -44,16 +47,13 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.event.BaseEvent;
-import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.AppConfigManager;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.MainThreadExecutor;
-import com.welnolix.perfectme.util.PerfectMeSettings;
-import com.welnolix.perfectme.util.StorageUtils;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.photo.Photo;
 import com.welnolix.photo.activity.PhotoListActivity;
@@ -87,7 +87,7 @@ import org.opencv.imgproc.Subdiv2D;
 public class AllPhotoActivity extends PhotoListActivity {
 
     private ProgressDialog progressDialog;
-    private TipDialog tipDialog;
+    private TimedDialog tipDialog;
     private int resolutionLevel;
     private LoadingDialog loadingDialog;
     private AdBannerView adBanner;
@@ -324,7 +324,7 @@ public class AllPhotoActivity extends PhotoListActivity {
                 String path = null;
                 // Below Android 11, and whenever the media has no URI, the file path is used.
                 // Otherwise the content URI is used.
-                if (StorageUtils.isBelowAndroid11() || photoMedia.getUri() == null) {
+                if (DeviceInfo.isLegacyStorage() || photoMedia.getUri() == null) {
                     path = photoMedia.getPath();
                 } else {
                     path = photoMedia.getUri();
@@ -544,8 +544,9 @@ public class AllPhotoActivity extends PhotoListActivity {
                 // The image width and height are read from the file as it is now. A preset that
                 // has not been downloaded yet may therefore report different values.
                 String las = uri != null ? uri.toString() : "";
-                int width = BitmapUtil.getImageWidth(file.getPath());
-                int height = BitmapUtil.getImageHeight(file.getPath());
+                android.util.Size size = BitmapUtil.getImageSize(file.getPath());
+                int width = size.getWidth();
+                int height = size.getHeight();
                 PhotoMedia photoMedia = new PhotoMedia(file.getPath(), las, 0L, "image/jpeg",
                         width, height, 0, true);
                 photoMedia.preset = true;
@@ -603,12 +604,12 @@ public class AllPhotoActivity extends PhotoListActivity {
                 // The cache is reset before replaceBitmap, so no earlier page state survives into
                 // the new image.
                 PageCache.getInstance().reset();
-                PerfectMeSettings.getInstance().setGalleryFolder(path);
+                PerfectMeSettings.getInstance().setLastPath(path);
 
                 // Reset all face detect states
-                FaceDetectState.getInstance().setDetectEnabled(false);
-                FaceDetectState.getInstance().setCurrentFace(null);
-                FaceDetectState.getInstance().setFaces(null);
+                FaceDetectState.getInstance().setEnabled(false);
+                FaceDetectState.getInstance().setLastBean(null);
+                FaceDetectState.getInstance().setFaceList(null);
                 FaceDetectState.getInstance().setPending(true);
                 ColorPalette.getInstance().setEnabled(false);
 
@@ -632,10 +633,10 @@ public class AllPhotoActivity extends PhotoListActivity {
         // Coming back from collage save posts event 5000 and closes this screen. Otherwise event
         // 2000 is posted and the screen stays open.
         if (CollegeSaveActivity.fromCollageSave) {
-            EventBus.c().b(new BaseEvent(5000));
+            EventBus.getDefault().post(new BaseEvent(5000));
             finish();
         } else {
-            EventBus.c().b(new BaseEvent(2000));
+            EventBus.getDefault().post(new BaseEvent(2000));
         }
     }
 
@@ -741,9 +742,9 @@ public class AllPhotoActivity extends PhotoListActivity {
 
     private void showTip(String tip) {
         if (tipDialog == null) {
-            tipDialog = new TipDialog(this);
+            tipDialog = new TimedDialog(this);
         }
-        tipDialog.withText(tip);
+        tipDialog.setText(tip);
         tipDialog.show();
     }
 
@@ -807,7 +808,7 @@ public class AllPhotoActivity extends PhotoListActivity {
                 retriever = new MediaMetadataRetriever();
                 // From Android 11 on, the video is read through a content descriptor, which is
                 // closed once setDataSource has it. Older versions read the file path directly.
-                if (!StorageUtils.isBelowAndroid11()) {
+                if (!DeviceInfo.isLegacyStorage()) {
                     Uri uri = media.buildUri();
                     ParcelFileDescriptor parcelFileDescriptor = openDescriptor(AllPhotoActivity.this, uri);
                     retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
@@ -843,14 +844,18 @@ public class AllPhotoActivity extends PhotoListActivity {
 
     private boolean showImportFailDialog(PhotoMedia media, int width, int height, int rotation) {
         StatsReporter.report("album_import_fail_pop", "1.4.0", "v_");
-        TwoButtonDialog dialog = new TwoButtonDialog(this);
-        dialog.withTitle(getString(R.string.album_import_video_fail_title));
-        dialog.withMessage(getString(R.string.album_import_video_fail_messing));
-        dialog.withCallback(isOk -> {
-            if (isOk) {
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle(getString(R.string.album_import_video_fail_title));
+        dialog.setMessage(getString(R.string.album_import_video_fail_messing));
+        dialog.setListener(new MessageDialog.ChoiceListener() {
+            @Override
+            public void onPositiveClick() {
                 transcodeVideo(media, width, height, rotation);
                 StatsReporter.report("album_import_fail_try", "1.4.0", "v_");
-            } else {
+            }
+
+            @Override
+            public void onNegativeClick() {
                 StatsReporter.report("album_import_fail_close", "1.4.0", "v_");
             }
         });
@@ -884,8 +889,8 @@ public class AllPhotoActivity extends PhotoListActivity {
     private int computeResolutionLevel(int width, int height) {
         int maxSideLength = Math.max(width, height);
         int i = Math.min(width, height);
-        int totalMemory = StorageUtils.getTotalMemoryMb(MyApplication.appContext);
-        boolean highEnd = CpuTier.isHighEnd();
+        int totalMemory = DeviceInfo.readTotalRam(MyApplication.appContext);
+        boolean highEnd = DeviceTier.isHighEndDevice();
         if (totalMemory < 4 && maxSideLength >= 1920) {
             resolutionLevel = 2;
         } else if (totalMemory < 8 && !highEnd && maxSideLength >= 2560) {
@@ -946,24 +951,24 @@ public class AllPhotoActivity extends PhotoListActivity {
                 outputWidth = (int) (outputHeight * ratio);
             }
         }
-        String path = !StorageUtils.isBelowAndroid11() ? media.getUri() : media.getPath();
-        final String newFile = ((MediaFiles) null).getTempVideoPath();
-        final VideoTranscoder audioExtractTask = new VideoTranscoder();
-        if (UriUtil.isContentUri(path)) {
+        String path = !DeviceInfo.isLegacyStorage() ? media.getUri() : media.getPath();
+        final String newFile = MediaFileUtils.generateVideoPath();
+        final EncodingDrawer audioExtractTask = new EncodingDrawer();
+        if (UriUtil.isContentOrFileUri(path)) {
             Uri uri = Uri.parse(path);
-            audioExtractTask.init(newFile, MyApplication.appContext, uri, outputWidth,
+            audioExtractTask.startEncodeFromUri(newFile, MyApplication.appContext, uri, outputWidth,
                     outputHeight, 1f);
         } else {
-            audioExtractTask.init(newFile, path, outputWidth,
+            audioExtractTask.startEncodeFromPath(newFile, path, outputWidth,
                     outputHeight, 1f);
         }
         final int outputW = outputWidth;
         final int outputH = outputHeight;
-        audioExtractTask.setListener(new TranscodeListener() {
+        audioExtractTask.setListener(new EncodeListener() {
             private long lastUpdate;
 
             @Override
-            public void onDrawerStop(long outputDuration) {
+            public void onCancelled(long outputDuration) {
                 Log.d("AlbumActivity", "onDrawerStop: ");
                 if (destroy()) return;
                 runOnUiThread(() -> {
@@ -973,15 +978,15 @@ public class AllPhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onDrawerPrepared() {
+            public void onPrepared() {
                 if (destroy()) return;
                 Log.d("AlbumActivity", "onDrawerPrepared: ");
                 // Transcoding only starts once the drawer reports it is prepared.
-                audioExtractTask.start();
+                audioExtractTask.resetPlayback();
             }
 
             @Override
-            public void onDrawerError() {
+            public void onFailure() {
                 StatsReporter.report("album_import_fail", "1.4.0", "v_");
                 Log.d("AlbumActivity", "onDrawerError: ");
                 if (destroy()) return;
@@ -993,7 +998,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onDrawerProgress(long currentPosition, long allDuration, long printIndex, long printLength) {
+            public void onProgress(long currentPosition, long allDuration, long printIndex, long printLength) {
                 if (destroy()) return;
                 // Progress updates are limited to one every 200 ms to avoid flooding the UI
                 // thread.
@@ -1003,7 +1008,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onDrawerFinish() {
+            public void onSuccess() {
                 if (destroy()) return;
                 Log.d("AlbumActivity", "onDrawerFinish: ");
                 runOnUiThread(() -> {
@@ -1018,7 +1023,7 @@ public class AllPhotoActivity extends PhotoListActivity {
         if (progressDialog != null) {
             progressDialog.setCancelListener(() -> {
                 if (audioExtractTask != null) {
-                    audioExtractTask.cancel();
+                    audioExtractTask.pausePlayback();
                 }
                 return true;
             });
@@ -1038,7 +1043,7 @@ public class AllPhotoActivity extends PhotoListActivity {
         RedactLog redactLog = createRedactLog(media);
         // Model media and pre-Android 11 devices use the file path. All others use the content
         // URI.
-        String uri = StorageUtils.isBelowAndroid11() || media.model ? media.getPath() :
+        String uri = DeviceInfo.isLegacyStorage() || media.model ? media.getPath() :
                 media.getUri();
         CrashReporter.onResolutionChanged(new CrashReporter.ResolutionInfo(media.width, media.height, width, height));
         RedactActivity.start(this, new RedactMedia(uri, videoPath, media.preset, false), redactLog,
@@ -1088,7 +1093,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             String message = resolutionLevel == 4 ? getString(R.string.import_transcoding_warning) :
                     getString(R.string.album_import_video_message,
                             resolutionLevel == 2 ? "2k" : "1080P");
-            progressDialog.withText(message);
+            progressDialog.setMessage(message);
             progressDialog.setCancelListener(() -> {
                 StatsReporter.report("album_import_cancel", "1.4.0", "v_");
                 return true;

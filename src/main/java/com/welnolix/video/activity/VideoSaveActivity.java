@@ -26,7 +26,7 @@ import app.ui.dialog.TwoButtonDialog;
 import app.core.base.util.ContextHelper;
 import app.device2.ToastHelper;
 import app.device2.UriUtil;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 import app.galsator.GalsaTorManager;
 import app.feature.share.ShareHelper;
 
@@ -40,7 +40,7 @@ import com.welnolix.perfectme.config.ResearchConfig;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.StorageUtils;

@@ -10,10 +10,10 @@ import app.discover.CacheManager;
 import app.ui2.SeekBarPolicy;
 
 import app.util6.DebugViewHelper;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.LandmarkGeometry;
-import utils.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import android.graphics.PointF;
 import android.graphics.RectF;

@@ -13,7 +13,7 @@ import com.welnolix.video.bean.RedactLog;
 import app.discover.CacheManager;
 import app.tracking.AreaTracker;
 import app.util2.ImageTransformer;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import facedata.FaceFrame;
 import facedata.ShapeData;
 import mask.BitmaskUtil;

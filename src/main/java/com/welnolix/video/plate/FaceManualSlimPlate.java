@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util6.ArgbColor;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.LandmarkGeometry;
 import app.util6.GeometryUtils;
 import app.util6.Logger;

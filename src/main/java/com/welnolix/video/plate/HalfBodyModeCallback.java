@@ -7,7 +7,7 @@ import com.welnolix.video.redact.info.MeldeVexRedactInfo;
 import com.welnolix.video.view.HalfBodyModeView;
 
 import analytics.events.EventLogger;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Handles the left, right and both choice for hip editing and then collapses the picker again.

@@ -1,7 +1,7 @@
 package com.welnolix.video.plate;
 
 import app.redact2.RedactRenderFilter;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Carries one sample result back to the plate. The result is posted to the main thread and dropped

@@ -21,9 +21,9 @@ import app.media2.SkinStatTracker;
 
 import app.util6.DebugViewHelper;
 import app.util6.ArgbColor;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.Vector2D;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.EditHistory;

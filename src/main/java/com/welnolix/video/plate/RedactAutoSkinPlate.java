@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import app.device2.AnimHelper;
 import app.device2.TabUnlocks;
@@ -27,7 +27,7 @@ import com.welnolix.perfectme.adapter.AutoSkinColorAdapter;
 import com.welnolix.perfectme.bean.AutoSkinColorBean;
 import com.welnolix.perfectme.util.ColorUtils;
 import com.welnolix.perfectme.util.FileUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.video.activity.RedactActivity;
 import com.welnolix.video.data.DiscoverData;

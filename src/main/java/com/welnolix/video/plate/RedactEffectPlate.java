@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.events.EventLogger;
 
-import app.util6.DensityUtil;
-import util.ThreadUtil;
-import util.ToastUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 import butterknife.BindView;
 

@@ -52,11 +52,11 @@ import analytics.events.EventLogger;
 
 import app.discover.CacheManager;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.LandmarkGeometry;
 import app.util6.RecyclerViewUtils;
-import util.ThreadUtil;
-import util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 import app.ui2.SeekBarPolicy;
 

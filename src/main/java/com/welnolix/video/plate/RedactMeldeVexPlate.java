@@ -23,7 +23,7 @@ import analytics.events.EventLogger;
 import app.bodyedit.MeldeVexTracker;
 import app.discover.CacheManager;
 import app.util6.Assertions;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.LandmarkGeometry;
 import util.MathUtil;
 import body.shape.BodyTabBuilder;

@@ -27,7 +27,7 @@ import app.ui.dialog.MessageDialog;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.FaceDataParser;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.Vector2;

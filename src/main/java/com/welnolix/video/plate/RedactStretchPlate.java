@@ -29,7 +29,7 @@ import app.device2.ViewUtil;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;

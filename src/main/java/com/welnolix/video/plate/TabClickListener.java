@@ -7,7 +7,7 @@ import com.welnolix.video.plate.adapter.BasicsAdapter;
 import com.welnolix.video.redact.info.MeldeVexRedactInfo;
 
 import app.util6.PreferenceStore;
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 /**
  * Handles tab taps and programmatic selections. clicked is true only for taps by the user.

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import common.helper.stat.StatHelper;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.video.activity.RedactActivity;
 
 /**

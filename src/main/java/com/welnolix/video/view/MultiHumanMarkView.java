@@ -15,10 +15,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.drawable.RingCrossDrawable;
 

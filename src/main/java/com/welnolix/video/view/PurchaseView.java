@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.device2.AnimUtil;
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 
 import org.opencv.core.Point;

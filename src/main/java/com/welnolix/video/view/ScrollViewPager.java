@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Horizontal pager that moves every child by the same translationX instead of scrolling. Children

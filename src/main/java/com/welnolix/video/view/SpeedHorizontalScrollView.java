@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 
 import java.io.File;

@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 
 import java.io.File;

@@ -15,8 +15,8 @@ import lib.base.core.analytics.Analytics;
 import lib.base.core.dialog.ConfirmDialog;
 import lib.base.core.util.FaceDetectUtil;
 import lib.base.core.util.PlayUtil;
-import lib.base.core.util.ScreenUtil;
-import lib.base.core.util.ToastUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
+import app.util6.ToastUtil;
 import lib.base.core.util.UiHandler;
 
 import butterknife.BindView;

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.shared.core.dialog.ConfirmDialog;
 import app.shared.core.analytics.Analytics;
 import app.shared.core.video.player.EditPlayer;
-import app.shared.core.util.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 import app.shared.core.util.UiHandler;
-import app.shared.core.util.ToastUtil;
+import app.util6.ToastUtil;
 import app.shared.core.util.PlayUtil;
 import app.shared.core.util.FaceDetectUtil;
 

@@ -14,8 +14,8 @@ import app.common.core.analytics.Analytics;
 import app.common.core.dialog.ConfirmDialog;
 import app.common.core.util.FaceDetectUtil;
 import app.common.core.util.FastClickUtil;
-import app.common.core.util.ScreenUtil;
-import app.common.core.util.ToastUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
+import app.util6.ToastUtil;
 import app.common.core.util.UiHandler;
 
 import butterknife.BindView;

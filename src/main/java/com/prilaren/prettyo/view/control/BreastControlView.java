@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.common.helper.util.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 import app.common.helper.util.ViewPointMapper;
 
 import com.welnolix.perfectme.R;

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import base.foundation.helper.util.BitmapUtil;
-import base.foundation.helper.util.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.R;
 

@@ -12,8 +12,8 @@ import android.graphics.PointF;
 import android.util.Size;
 import android.view.MotionEvent;
 
-import base.common.helper.util.BitmapUtils;
-import base.common.helper.util.ScreenUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.R;
 

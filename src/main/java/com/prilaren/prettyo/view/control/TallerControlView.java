@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import base.common.helper.util.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 import base.common.helper.util.ViewPointMapper;
 
 import com.welnolix.perfectme.R;

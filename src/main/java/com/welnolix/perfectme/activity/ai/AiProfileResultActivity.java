@@ -21,8 +21,8 @@ import com.welnolix.perfectme.dialog.PriceDialog;
 import com.welnolix.perfectme.dialog.ProcessDialog;
 import com.welnolix.perfectme.manager.AiProjectRepository;
 import com.welnolix.perfectme.manager.AiResultActionHelper;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util7.DensityUtil;
+import app.util6.ToastUtil;
 import com.welnolix.video.activity.BasicsActivity;
 
 import kotlin.Lazy;

@@ -22,8 +22,8 @@ import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.statistics.StatisticsManager;
 import com.welnolix.perfectme.ai.AiProjectRepository;
 import com.welnolix.perfectme.ai.AiResultActionHelper;
-import com.welnolix.perfectme.util.ToastUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util6.ToastUtil;
+import app.util7.DensityUtil;
 import com.welnolix.video.activity.BasicsActivity;
 
 import kotlin.Lazy;

@@ -25,7 +25,7 @@ import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.feature.DeviceCapability
 import com.welnolix.perfectme.feature.ai.AiGenerateState
 import com.welnolix.perfectme.manager.StatisticsManager
-import com.welnolix.perfectme.util.DensityUtil
+import app.util7.DensityUtil
 import com.welnolix.video.activity.BasicsActivity
 import com.welnolix.video.view.CenterLinearLayoutManager
 

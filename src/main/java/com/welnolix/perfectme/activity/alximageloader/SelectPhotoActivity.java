@@ -34,7 +34,7 @@ import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.DeviceInfo;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.UriPathUtils;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;

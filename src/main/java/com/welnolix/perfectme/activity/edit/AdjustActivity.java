@@ -18,7 +18,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.bean.AdjustHistoryBean;
@@ -27,7 +27,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PrefsUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.CircleView;

@@ -55,12 +55,12 @@ import app.blur.FaceDetector2;
 import app.face.sticker.StickerPlacer;
 import app.sticker.StickerEditView;
 import app.ui2.SeekBarPolicy;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.FileUtils;
 import app.util6.ModelPaths;
 import app.util6.PreferenceStore;
-import utils.ThreadUtil;
-import utils.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import torratix.PlacementInput;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
@@ -23,7 +23,7 @@ import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.FaceDataCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.popup.PurchaseSucceedDialog;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.StoryArtUtil;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.CallSuper;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.CollegeSaveActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
@@ -39,7 +39,7 @@ import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtils;
 import com.welnolix.perfectme.util.ThreadPoolManager;
 import com.welnolix.perfectme.util.ToastHelper;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.guide.GuideOverlay;
 import com.welnolix.perfectme.view.mesh.BlurMeshView;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import butterknife.BindViews;
 import butterknife.ButterKnife;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.adapter.BackgroundColorAdapter;
 import com.welnolix.perfectme.adapter.BackgroundGradientAdapter;
@@ -23,7 +23,7 @@ import com.welnolix.perfectme.adapter.BackgroundTextureAdapter;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.render.worker.EglBitmapWorker;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.RatioBackgroundView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;

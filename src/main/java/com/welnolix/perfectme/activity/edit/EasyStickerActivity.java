@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.MainActivity;
@@ -40,13 +40,13 @@ import com.welnolix.perfectme.dialog.question.QuestionDialog;
 import com.welnolix.perfectme.dialog.question.QuestionnaireManager;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.util.AlbumUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.LogUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.StickerGuideView;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.weltetec.moledetect.R;
 import com.welnolix.perfectme.adapter.ResourceAdapter;
@@ -23,7 +23,7 @@ import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.StickerManager;
 import com.welnolix.perfectme.event.SelectResourceEvent;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.bean.HistoryBean;

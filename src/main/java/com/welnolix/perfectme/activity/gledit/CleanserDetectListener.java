@@ -6,7 +6,7 @@ import com.welnolix.perfectme.discover.component.DetectListenerRegistry;
 
 import java.util.List;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Passes face-detection results to the activity and keeps a reference to it.

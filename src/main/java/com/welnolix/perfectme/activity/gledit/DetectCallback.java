@@ -5,7 +5,7 @@ import com.welnolix.perfectme.discover.component.BaseDetectComponent;
 
 import java.util.List;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Turns detection results into activity updates on the main thread.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.core.util.Consumer;
 
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.prilaren.utils.MediaUtil;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import analytics.events.EventLogger;
 
 import app.enhance.EmojiTaskManager;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import com.prilaren.serviceapi.bean.response.ServerBean;
 

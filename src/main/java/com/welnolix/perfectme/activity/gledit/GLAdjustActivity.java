@@ -23,7 +23,7 @@ import com.welnolix.perfectme.data.PurchaseChecker;
 import com.welnolix.perfectme.feature.AdjustFeature;
 import com.welnolix.perfectme.feature.EditType;
 import com.welnolix.perfectme.export.ExportManager;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PrefsUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.CircleView;

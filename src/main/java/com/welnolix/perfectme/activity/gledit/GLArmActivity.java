@@ -51,11 +51,11 @@ import java.util.Set;
 import org.opencv.android.OpenCVLoader;
 
 import app.util6.DebugViewHelper;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.LandmarkGeometry;
 import app.util6.GeometryUtils;
-import app.util6.DensityUtil;
-import util.ToastUtil;
+import app.util7.DensityUtil;
+import app.util6.ToastUtil;
 
 import app.video.module.PortraitDetectModule;
 

@@ -28,9 +28,9 @@ import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.AutoEnhanceView;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;
@@ -46,7 +46,7 @@ import java.util.Set;
 
 import org.opencv.android.OpenCVLoader;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
 

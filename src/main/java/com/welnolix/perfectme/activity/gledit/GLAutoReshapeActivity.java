@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.device2.ClickThrottle;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.AutoReshapeAdapter;
@@ -34,10 +34,10 @@ import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.helper.FaceUtils;
 import com.welnolix.perfectme.helper.HistoryStack;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ToastUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ToastUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.overlay.FirstOverlayPanel;
 import com.welnolix.perfectme.view.overlay.OverlayPanel;

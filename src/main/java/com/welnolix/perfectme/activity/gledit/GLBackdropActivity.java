@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import download.DownloadState;
 import download.ModelDownloader;
@@ -41,8 +41,8 @@ import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.DeviceInfo;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.guide.GuideOverlay;
 import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.video.activity.AllPhotoActivity;

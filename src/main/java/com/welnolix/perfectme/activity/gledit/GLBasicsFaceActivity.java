@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.bean.FaceHistoryBean;
@@ -35,7 +35,7 @@ import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.CountdownManager;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.FaceDetectView;
 import com.welnolix.perfectme.view.gltouch.GLBaseFaceTouchView;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;

@@ -13,7 +13,7 @@ import app.skin.SkinSmoother;
 import analytics.events.EventLogger;
 
 import app.util6.GeometryUtils;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import app.drawing2.MaskLayer;
 import app.drawing2.Stroke;

@@ -7,7 +7,7 @@ import app.beauty2.TutorialType;
 
 import app.beauty4.FaceWarpGrid;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util2.FaceRectUtil;
 
 import android.content.Intent;

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.edit.PurchaseItem;

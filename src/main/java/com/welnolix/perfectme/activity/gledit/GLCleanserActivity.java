@@ -29,8 +29,8 @@ import analytics.events.EventLogger;
 
 import app.util6.BitmapCleaner;
 import app.util6.FileUtils;
-import util.ThreadUtil;
-import util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 import app.storage2.DirectoryManager;
 

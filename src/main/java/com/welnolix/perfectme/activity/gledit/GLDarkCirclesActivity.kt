@@ -14,7 +14,7 @@ import com.welnolix.perfectme.activity.func.darkcircles.DarkCirclesViewModel
 import com.welnolix.perfectme.databinding.ActivityGlDarkcirclesBinding
 import com.welnolix.perfectme.helper.HistoryStack
 import com.welnolix.perfectme.view.BidirectionalSeekBar
-import util.ToastUtil
+import app.util6.ToastUtil
 
 /**
  * 去黑眼圈页面。

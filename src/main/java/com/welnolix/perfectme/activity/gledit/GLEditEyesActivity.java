@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.CoreActivity;
 import com.welnolix.perfectme.adapter.GlEyeColorsAdapter;
@@ -33,9 +33,9 @@ import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.LocationHelper;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.colorcapture.ColorCaptureRingPView;
 import com.welnolix.perfectme.view.palette.PaletteBuilder;

@@ -8,13 +8,13 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.databinding.ActivityGlEvenManualBinding;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLBaseEraseTouchView;
 

@@ -54,7 +54,7 @@ import api.CloudApi;
 
 import app.util6.NetworkUtil;
 import app.util6.PreferenceStore;
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 import app.util7.ClickThrottle;
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.WidthPathBean;
@@ -18,7 +18,7 @@ import com.welnolix.perfectme.databinding.ActivityGlEyesManualBinding;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;

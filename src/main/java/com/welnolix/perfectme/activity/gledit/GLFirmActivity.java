@@ -16,12 +16,12 @@ import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TutorialType;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFirmTouchView;
 import com.welnolix.perfectme.view.texture.FirmTextureView;
 import com.applovin.sdk.R;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

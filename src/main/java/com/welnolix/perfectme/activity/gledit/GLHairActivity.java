@@ -33,7 +33,7 @@ import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.face2.FaceDetector;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
@@ -45,7 +45,7 @@ import com.welnolix.perfectme.view.palette.PaletteListener;
 import com.welnolix.perfectme.view.texture.HairTextureView;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import butterknife.BindView;
 import butterknife.BindViews;

@@ -5,7 +5,7 @@ import app.crop.TextDetectLayout;
 
 import app.beauty2.TutorialType;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util2.FaceRectUtil;
 
 import android.graphics.Bitmap;

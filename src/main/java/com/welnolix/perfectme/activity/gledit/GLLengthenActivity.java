@@ -24,9 +24,9 @@ import app.util2.FaceRectUtil;
 
 import app.util6.GeometryUtils2;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;

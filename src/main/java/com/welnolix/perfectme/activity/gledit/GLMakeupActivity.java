@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import app.device.MakeupDataLoader;
 import app.device2.ClickThrottle;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.MakeupAdapter;
@@ -29,9 +29,9 @@ import com.welnolix.perfectme.dialog.LoadingOverlay;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.helper.KeyedCache;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.MenuView;
 import com.welnolix.perfectme.view.texture.MakeupTextureView;

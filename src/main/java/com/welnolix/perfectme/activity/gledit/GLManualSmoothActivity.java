@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import butterknife.BindView;
 import butterknife.BindViews;

@@ -35,10 +35,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.ModelPaths;
 import app.util6.PreferenceStore;
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import app.util7.FileUtils;
 

@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.bean.SaveBean;
 import com.welnolix.perfectme.data.PageCache;
@@ -18,8 +18,8 @@ import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.CountdownManager;
-import com.welnolix.perfectme.util.ThreadUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLPatchTouchView;
 import com.welnolix.perfectme.view.texture.PatchTextureView;

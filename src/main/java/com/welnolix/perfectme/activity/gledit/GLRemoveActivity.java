@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.activity.edit.BasicsActivity;
@@ -21,8 +21,8 @@ import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLRemoveTouchView;
 import com.welnolix.perfectme.view.texture.RemoveTextureView;

@@ -10,10 +10,10 @@ import app.crop.TextDetectLayout;
 import app.util2.FaceRectUtil;
 
 import app.util6.DebugViewHelper;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
-import util.ThreadUtil;
-import util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 import app.video.module.PortraitDetectModule;
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.bean.ShrinkHistoryBean;
 import com.welnolix.perfectme.edit.PurchaseItem;

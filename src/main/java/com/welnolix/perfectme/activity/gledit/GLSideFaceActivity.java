@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.device2.ClickThrottle;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.FaceHistoryBean;
@@ -20,7 +20,7 @@ import com.welnolix.perfectme.databinding.ActivityGlSideFaceBinding;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.face.FaceDetector;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.MenuView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;

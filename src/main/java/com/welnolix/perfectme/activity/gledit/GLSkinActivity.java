@@ -20,7 +20,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnTouch;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.CoreActivity;
@@ -37,8 +37,8 @@ import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.util.AlbumUtil;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.CircleView;
 import com.welnolix.perfectme.view.colorcapture.ColorCaptureRingView;

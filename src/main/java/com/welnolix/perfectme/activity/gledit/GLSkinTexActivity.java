@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.blur.FaceDetector2;
 import app.drawing2.Stroke;
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 import edit.EditState;
 import edit.MaskPaths;

@@ -2,7 +2,7 @@ package com.welnolix.perfectme.activity.gledit;
 
 import android.graphics.Bitmap;
 
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.view.texture.OriRemoveTextureView;

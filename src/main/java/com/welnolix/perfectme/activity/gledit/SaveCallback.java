@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.welnolix.perfectme.util.BitmapUtil;
 
 import app.util6.BitmapCleaner;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Handles a finished clean: saves the result to the cache, hands it to the texture view and

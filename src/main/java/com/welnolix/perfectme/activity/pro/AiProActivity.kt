@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import app.attribute.DensityHelper
 import app.event.PageEvent
 import app.event.SimpleEvent
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 import widget.RoundOutlineProvider
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.aiprofile.vm.AiProActivityVM

@@ -12,7 +12,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.data.ProPriceManager;

@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import app.device.StatsReporter;
 import app.device2.EncryptUtil;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.gledit.GLBackdropActivity;
@@ -50,7 +50,7 @@ import com.welnolix.perfectme.helper.ProDialogHelper;
 import com.welnolix.perfectme.promo.PromoManager;
 import com.welnolix.perfectme.util.ActivityStack;
 import com.welnolix.perfectme.util.AlbumUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.SplashPurchaseTracker;

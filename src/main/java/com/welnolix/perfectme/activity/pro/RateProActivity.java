@@ -32,7 +32,7 @@ import com.welnolix.video.activity.BasicsActivity;
 import com.welnolix.video.event.UpdateProStateEvent;
 import com.weltetec.moledetect.R;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;

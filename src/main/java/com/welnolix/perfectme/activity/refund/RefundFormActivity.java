@@ -59,7 +59,7 @@ import app.util2.WindowInsetsHelper;
 import keyboard.KeyboardWatcher;
 import util.AppContextHolder;
 import util.ClickThrottle;
-import util.DensityUtil;
+import app.util7.DensityUtil;
 import util.FileUtils;
 import util.JsonUtils;
 import util.MediaCopyUtil;

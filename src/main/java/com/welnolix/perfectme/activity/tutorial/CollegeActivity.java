@@ -40,7 +40,7 @@ import com.welnolix.perfectme.event.CollegeEvent;
 import com.welnolix.perfectme.edit.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.util.AlbumUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.PerfectMePrefs;
@@ -52,7 +52,7 @@ import com.weltetec.moledetect.R;
 import com.prilaren.feedback.FeedbackActivity;
 import com.prilaren.utils.EncryptShaderUtil;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import java.util.HashMap;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import config.BuildEnv
 import util.date.DateFormatUtils
 import app.util6.DebugViewHelper
-import util.ToastUtil
+import app.util6.ToastUtil
 
 /**
  * 底部有一项 BotHolder，作为底部面板的占位项，因此 itemCount = tasks.size + 1

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import config.BuildEnv
 import app.util7.FileUtils
 import outline.RoundOutlineProvider
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 
 /**
  * Rows are the results, then an optional loading cell, then a footer spacer. The footer is always

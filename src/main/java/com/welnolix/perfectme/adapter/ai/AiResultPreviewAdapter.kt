@@ -11,7 +11,7 @@ import com.welnolix.perfectme.databinding.ItemAiResultPreviewItemBinding
 import com.welnolix.perfectme.helper.PinchZoomHelper
 import com.bumptech.glide.Glide
 import outline.RoundOutlineProvider
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 
 class AiResultPreviewAdapter : RecyclerView.Adapter<AiResultPreviewAdapter.ItemVH>() {
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.bean.ai.style.AiSkin
 import com.welnolix.perfectme.databinding.ItemAiSkinItemBinding
 import com.bumptech.glide.Glide
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 
 class AiSkinAdapter : RecyclerView.Adapter<AiSkinAdapter.ItemVH>() {
 

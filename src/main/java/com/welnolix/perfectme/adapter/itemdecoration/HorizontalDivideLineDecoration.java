@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Draws a vertical line at the left edge of each item whose adapter position is listed. It also

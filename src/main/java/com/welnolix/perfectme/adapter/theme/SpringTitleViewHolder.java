@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.bean.featured.FeaturedGroup;
 import com.welnolix.perfectme.bean.featured.FeaturedItem;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Title row that adds a top gap above every group title except the first one in the list.

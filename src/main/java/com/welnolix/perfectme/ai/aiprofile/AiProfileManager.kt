@@ -14,7 +14,7 @@ import app.util6.Assertions
 import app.util6.ConditionParser
 import utils.FileUtils
 import app.util6.PreferenceStore
-import utils.ThreadUtil
+import app.util6.ThreadUtil
 import api.CloudApi
 import com.welnolix.perfectme.MyApplication
 import com.welnolix.perfectme.R

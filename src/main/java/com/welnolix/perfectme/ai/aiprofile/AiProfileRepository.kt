@@ -17,7 +17,7 @@ import com.welnolix.perfectme.mvvm.data.EventLiveData
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 import com.welnolix.perfectme.util.BitmapUtil
 import app.ai.queue.TaskScheduler
-import util.ToastUtil
+import app.util6.ToastUtil
 import java.io.File
 
 /**

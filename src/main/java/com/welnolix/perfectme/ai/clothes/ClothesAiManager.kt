@@ -3,7 +3,7 @@ package com.welnolix.perfectme.ai.clothes
 import app.ai.queue.TaskScheduler
 import android.graphics.Bitmap
 import app.util6.BitmapWrapper
-import common.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
 import com.welnolix.perfectme.ai.AiTaskController

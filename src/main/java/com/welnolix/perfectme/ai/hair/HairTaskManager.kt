@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import app.ai.queue.TaskScheduler
 import request.RequestDefaults
 import request.mergeWithDefaults
-import util.ToastUtil
+import app.util6.ToastUtil
 
 object HairTaskManager: AiTaskController<AiHairPrj> {
     private val tasks = ArrayList<AiHairPrj>()

@@ -30,7 +30,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ai.queue.TaskScheduler
-import toast.ToastUtil
+import app.util6.ToastUtil
 import java.io.File
 
 object SelfieTaskManager : AiTaskController {

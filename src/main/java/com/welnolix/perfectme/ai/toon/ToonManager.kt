@@ -3,7 +3,7 @@ package com.welnolix.perfectme.ai.toon
 import android.graphics.Bitmap
 import files.FileUtils
 import app.ai.queue.TaskScheduler
-import toast.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
 import com.welnolix.perfectme.ai.AiTaskController

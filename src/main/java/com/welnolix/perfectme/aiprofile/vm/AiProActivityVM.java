@@ -15,7 +15,7 @@ import com.welnolix.perfectme.aiprofile.vm.state.AiProState;
 import com.welnolix.perfectme.data.UserManager;
 import com.welnolix.perfectme.mvvm.data.EventLiveData;
 import com.welnolix.perfectme.mvvm.data.LiveDataTransforms;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.prilaren.serviceapi.bean.response.ExperienceBean;
 
 import common.helper.analytics.Analytics;

@@ -15,9 +15,9 @@ import com.welnolix.perfectme.aiprofile.vm.state.ProfileResultEvent;
 import com.welnolix.perfectme.bean.ai.AiPrj;
 import com.welnolix.perfectme.bean.ai.AiResultInfo;
 import com.welnolix.perfectme.data.UserManager;
-import com.welnolix.perfectme.thread.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.FileUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.DelayUtil;
 import com.prilaren.serviceapi.bean.response.ExperienceBean;
 

@@ -12,11 +12,11 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.aiprofile.vm.state.PreviewEvent;
 import com.welnolix.perfectme.bean.ai.AiPrj;
 import com.welnolix.perfectme.bean.ai.AiResultInfo;
-import com.welnolix.perfectme.thread.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.statistics.StatisticsManager;
 import com.welnolix.perfectme.media.saver.ImageSaver;
 import com.welnolix.perfectme.util.FileUtil;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.DelayUtil;
 import com.welnolix.photo.model.PhotoMedia;
 

@@ -16,7 +16,7 @@ import com.welnolix.perfectme.manager.AiRequestHub;
 import com.welnolix.perfectme.manager.StyleFuncRepository;
 import com.welnolix.perfectme.manager.AiResultActionHelper;
 import com.welnolix.perfectme.mvvm.data.EventLiveData;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 
 import e.d0.c.l;
 import e.m;

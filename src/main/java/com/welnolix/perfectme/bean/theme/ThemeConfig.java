@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.p;
 
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 public class ThemeConfig {
     public String id;

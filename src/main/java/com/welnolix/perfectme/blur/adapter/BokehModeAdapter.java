@@ -13,7 +13,7 @@ import com.welnolix.perfectme.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Reuses ShapeModeAdapter's selection and click logic with bokeh icons in larger 30 dp cells.

@@ -13,7 +13,7 @@ import com.welnolix.perfectme.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Shape picker whose items are IntPair(id, drawable). A click reports the id, and a selection

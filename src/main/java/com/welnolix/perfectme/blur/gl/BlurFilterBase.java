@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.gl2.ShaderAssets;
 
 import com.welnolix.perfectme.face3.filter.GlFilterBase;
-import com.welnolix.perfectme.gles.GlUtil;
+import app.gl6.GlUtil;
 
 import java.nio.FloatBuffer;
 

@@ -14,12 +14,12 @@ import com.welnolix.perfectme.blur.BlurTypes;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.face3.filter.GlTextureFilter;
 import com.welnolix.perfectme.gles.EglCore;
-import com.welnolix.perfectme.gles.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.RadiusBlurFilter;
 import com.welnolix.perfectme.util.BlurUtil;
 import com.welnolix.perfectme.util.LogUtil;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.gl.TextureManager;
 
 /**

@@ -13,7 +13,7 @@ import com.welnolix.video.bean.TabBean;
 import com.welnolix.video.plate.adapter.BasicsAdapter;
 import com.welnolix.video.plate.adapter.BasicsViewHolder;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Aspect-ratio menu. The selected position lives in the inherited selectedPosition.

@@ -24,8 +24,8 @@ import app.util2.DeviceTier;
 import app.util6.Assertions;
 import app.util6.FileUtils;
 import app.util6.ShaderDownloader;
-import utils.ThreadUtil;
-import utils.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

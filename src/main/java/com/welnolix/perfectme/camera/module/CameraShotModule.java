@@ -34,8 +34,8 @@ import app.camera.state.MakeupSection;
 import app.camera.state.ParamStore;
 import app.filter.base.LifecycleDispatcher;
 import app.ui2.FadingGradientView;
-import app.util6.DensityUtil;
-import util.ThreadUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
 
 import analytics.events.EventLogger;
 

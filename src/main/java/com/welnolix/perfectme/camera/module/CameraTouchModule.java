@@ -2,7 +2,7 @@ package com.welnolix.perfectme.camera.module;
 
 import app.camera.guide.SeekBarGuideView;
 import app.util2.ViewGeometry;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.GeometryUtils2;
 import app.util7.ClickThrottle;

@@ -19,8 +19,8 @@ import app.camera.guide.BrightnessOverlayView;
 import app.util2.DeviceInfo;
 
 import app.util6.FileUtils;
-import utils.ThreadUtil;
-import utils.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 
 /**
  * 照片保存模块：拍照并保存位图。

@@ -25,7 +25,7 @@ import analytics.events.EventLogger;
 
 import app.camera.guide.RectMorphView;
 import app.camera.panel.FadePanel;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.GeometryUtils2;
 import app.util7.ClickThrottle;

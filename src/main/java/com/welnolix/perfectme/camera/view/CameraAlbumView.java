@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.RecyclerViewUtils;
 
 /**

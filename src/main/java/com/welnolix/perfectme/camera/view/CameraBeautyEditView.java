@@ -13,7 +13,7 @@ import app.camera.guide.GuideTextRes;
 import app.camera.panel.IntensityControl;
 import app.channel.VersionHolder;
 import app.ui2.SeekBarPolicy;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;

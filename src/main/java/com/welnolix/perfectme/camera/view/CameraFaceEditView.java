@@ -17,7 +17,7 @@ import app.channel.VersionHolder;
 import app.reshape4.ReshapeType;
 import app.reshape4.ReshapeUtil;
 import app.ui2.SeekBarPolicy;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;

@@ -53,7 +53,7 @@ import app.gl4.Texture;
 
 import app.gl6.EglCore;
 
-import glcapture.GlUtil;
+import app.gl6.GlUtil;
 
 import render.TextureRenderer;
 
@@ -61,11 +61,11 @@ import app.storage2.DirectoryManager;
 
 import app.util2.DeviceInfo;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.PreferenceStore;
-import utils.ThreadUtil;
-import utils.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import app.util6.UriUtils;
 
 import app.util7.ClickThrottle;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Save button that swaps its icon for a centred, spinning loading icon over a background while a

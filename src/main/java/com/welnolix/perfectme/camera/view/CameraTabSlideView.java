@@ -22,7 +22,7 @@ import java.util.List;
 
 import com.welnolix.perfectme.R;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Row of tab labels over a full-width indicator, with a thumb that slides to the tab released

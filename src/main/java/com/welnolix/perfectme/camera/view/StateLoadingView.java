@@ -20,7 +20,7 @@ import com.welnolix.perfectme.R;
 
 import app.attribute.StyleableIds;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Loading overlay that swaps a front image for a spinning icon over a dimmed background.

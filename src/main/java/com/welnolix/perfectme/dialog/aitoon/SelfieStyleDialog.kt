@@ -16,7 +16,7 @@ import com.welnolix.perfectme.databinding.DialogAiToonEffectPreviewBinding
 import com.welnolix.perfectme.dialog.ScreenCompatDialog
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.view.ai.AiToonStyleView
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 import app.util6.RecyclerViewUtils
 
 class SelfieStyleDialog(

@@ -28,7 +28,7 @@ import butterknife.OnClick;
 import analytics.a_2;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 
 import java.util.Locale;
 

@@ -17,7 +17,7 @@ import com.welnolix.video.view.MultiHumanMarkView;
 import java.util.List;
 
 import app.util6.Assertions;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Shared flow: detect faces in a whole image, or in a region the user crops after detection fails,

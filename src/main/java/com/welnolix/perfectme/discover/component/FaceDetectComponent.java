@@ -5,7 +5,7 @@ import crop.FaceCropView;
 
 import app.blur.FaceDetectStarter;
 import app.blur.FaceDetector2;
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.Assertions;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.editplate.adapter;
 
-import model.AppEvent;
+import func.AppEvent;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import com.welnolix.perfectme.manager.NewTagManager;
 import java.util.List;
 
 import app.util6.DebugViewHelper;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Top-level menu row. Every element of data must be an AppEvent, since items are cast on bind and

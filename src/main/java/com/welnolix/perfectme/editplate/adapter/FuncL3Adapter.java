@@ -2,7 +2,7 @@ package com.welnolix.perfectme.editplate.adapter;
 
 import app.listener.ResultListener;
 
-import model.AppEvent;
+import func.AppEvent;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.welnolix.video.activity.ScreenCompatActivity;
 import java.util.List;
 
 import app.util6.DebugViewHelper;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Bottom-level menu row. The first, middle and last cells use different layouts, and the compat

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Keeps separate start and end margins for the first, middle and last cells. Setters take dp and

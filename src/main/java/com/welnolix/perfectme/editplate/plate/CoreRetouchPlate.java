@@ -22,7 +22,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncCallback;
 import com.welnolix.perfectme.edit.func.FuncItem;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.TabRecyclerView;
 import com.welnolix.video.view.StartLinearLayoutManager;
 import app.stats.event.EventLogger;

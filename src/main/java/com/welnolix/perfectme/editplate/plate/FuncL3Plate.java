@@ -25,7 +25,7 @@ import com.welnolix.video.view.StartLinearLayoutManager;
 
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 功能UI 底部可以使用 RecyclerView 滚动浏览的功能组

@@ -32,7 +32,7 @@ import com.welnolix.video.view.CenterLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import func.AppEvent;
 
@@ -409,6 +409,17 @@ public class ImageCorePlate extends FrameLayout {
 
     public void showFaceTab() {
         binding.pager.setCurrentItem(1);
+    }
+
+    /**
+     * Back on the editor: the used marks are redrawn and the level-1 selection follows the page
+     * that is shown.
+     */
+    public void restoreTab() {
+        refreshAll();
+        if (plates.size() > 1) {
+            level1Adapter.setSelectedIndex(binding.pager.getCurrentItem());
+        }
     }
 
     /**

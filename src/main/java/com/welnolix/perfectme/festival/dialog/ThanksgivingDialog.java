@@ -31,7 +31,7 @@ import com.welnolix.perfectme.util.ActivityStack;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtils;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 /**
  * Full-screen festival offer dialog. The static showing flag lets only one instance exist at a

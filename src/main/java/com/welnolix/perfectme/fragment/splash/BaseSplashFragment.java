@@ -12,7 +12,7 @@ import butterknife.BindView;
 
 import com.welnolix.perfectme.event.SplashEvent;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.touch.SplashTouchView;
 import com.weltetec.moledetect.R;
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.util6.Assertions
-import utils.ToastUtil
+import app.util6.ToastUtil
 
 /**
  * AI 写真导入策略：

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.censor.ImageCensor
 import app.censor.LogResult
-import util.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonProcessActivity
 import com.welnolix.perfectme.ai.toon.AiToonRepository

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import pose.PoseProjector
 import app.util6.GeometryUtils
 import app.util6.ModelPaths
-import utils.ToastUtil
+import app.util6.ToastUtil
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.abs

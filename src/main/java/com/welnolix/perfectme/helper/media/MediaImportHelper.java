@@ -9,8 +9,8 @@ import app.util6.ActivityTracker;
 import app.util6.DeviceInfo;
 import app.util6.ModelPaths;
 import app.util6.PerfectMeSettings;
-import util.ThreadUtil;
-import util.ToastUtil;
+import app.util6.ThreadUtil;
+import app.util6.ToastUtil;
 import app.util6.ValueHolder;
 
 import android.app.Activity;

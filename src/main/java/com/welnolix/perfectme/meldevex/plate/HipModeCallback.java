@@ -4,7 +4,7 @@ import android.view.View;
 
 import analytics.events.EventLogger;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import com.welnolix.video.redact.info.MeldeVexRedactInfo;
 import com.welnolix.video.view.HalfBodyModeView;

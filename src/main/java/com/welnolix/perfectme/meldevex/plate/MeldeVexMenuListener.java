@@ -4,7 +4,7 @@ import analytics.events.EventLogger;
 
 import app.bodyedit.MeldeVexTracker;
 import app.util6.PreferenceStore;
-import util.ToastUtil;
+import app.util6.ToastUtil;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.dialog.ConfirmDialog;

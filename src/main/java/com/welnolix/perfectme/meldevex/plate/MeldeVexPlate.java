@@ -6,7 +6,7 @@ import guide.GuideView;
 
 import app.util6.ArgbColor;
 import app.util6.GeometryUtils2;
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.Vector2D;
 import crash.CrashReporter;
 import app.blur.FaceDetectStarter;

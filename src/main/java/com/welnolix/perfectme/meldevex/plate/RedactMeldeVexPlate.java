@@ -56,7 +56,7 @@ import util.DimenUtil;
 import app.util6.GeometryUtils;
 import app.util6.LandmarkGeometry;
 import app.util6.PreferenceStore;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Body-reshaping menu plate. Each tab id maps to one field of MeldeVexRedactInfo, which is kept

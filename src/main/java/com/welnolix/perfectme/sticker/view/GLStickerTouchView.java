@@ -25,7 +25,7 @@ import app.bean.copy.CropRegion;
 import app.layer.Layer;
 import app.layer.LayerHistory;
 import app.layer.Quad;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.Vector2D;
 import image.transform.ImageMath;

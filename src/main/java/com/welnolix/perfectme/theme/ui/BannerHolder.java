@@ -11,7 +11,7 @@ import com.welnolix.perfectme.databinding.ItemThemeHeadBinding;
 import com.bumptech.glide.Glide;
 
 import themelayout.BannerData;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Full-width header row; tapping the avatar requests going back.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.preload.ViewSupplier;
 import themelayout.ItemStyle;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.RecyclerViewUtils;
 
 import com.welnolix.perfectme.bean.theme.ThemeItem;

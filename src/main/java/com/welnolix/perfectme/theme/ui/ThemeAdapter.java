@@ -15,7 +15,7 @@ import com.welnolix.perfectme.bean.theme.ThemeGroup;
 import com.welnolix.perfectme.bean.theme.ThemeItem;
 
 import app.theme.layout.ThemeManager;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

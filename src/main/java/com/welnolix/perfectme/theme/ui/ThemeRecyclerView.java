@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.preload.PagePreloader;
 import app.preload.ViewSupplier;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Two-column staggered list that preloads item resources for visible pages.

@@ -15,7 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.drawing2.Stroke
 import app.drawing2.StrokeCanvas
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import com.welnolix.perfectme.ktutil.isUsable
 import com.welnolix.perfectme.ktutil.offsetRectX
 import com.welnolix.perfectme.ktutil.offsetRectY

@@ -9,7 +9,7 @@ import com.welnolix.perfectme.bean.ai.style.AiSkin
 import com.welnolix.perfectme.databinding.LayoutAiProfileSkinBinding
 import com.welnolix.video.view.CenterLinearLayoutManager
 import app.util7.ClickThrottle
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 
 class AiSkinPanel(private val group: ViewGroup) {
     /**

@@ -16,7 +16,7 @@ import com.welnolix.perfectme.databinding.ViewTopPurchaseCardBinding
 import com.welnolix.perfectme.dialog.aicard.AiCardDialog
 import com.welnolix.perfectme.helper.AiStateChecker
 import app.util6.NetworkUtil
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class TopCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0

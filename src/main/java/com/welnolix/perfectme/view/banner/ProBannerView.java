@@ -22,7 +22,7 @@ import com.welnolix.perfectme.adapter.ProVideoAdapter;
 import com.welnolix.perfectme.adapter.ProVideoThumbAdapter;
 import com.welnolix.perfectme.bean.ProVideoBean;
 import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 import com.weltetec.moledetect.R;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Ring preview: a tinted 90dp image under a 94dp mask image, both centred.

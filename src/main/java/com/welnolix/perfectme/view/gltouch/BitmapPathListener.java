@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.welnolix.perfectme.util.BitmapUtil;
 
-import threading.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;

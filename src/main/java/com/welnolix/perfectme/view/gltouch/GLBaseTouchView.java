@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
 import com.welnolix.perfectme.data.ImageDataManager;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MathUtil;
 
 public class GLBaseTouchView extends GestureTouchView {

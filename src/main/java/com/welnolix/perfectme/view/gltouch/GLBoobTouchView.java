@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;
-import threading.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Touch layer over the photo with three modes: operate shows the OperateView, brush and erase

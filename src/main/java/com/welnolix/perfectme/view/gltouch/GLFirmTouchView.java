@@ -24,7 +24,7 @@ import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.texture.FirmTextureView;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ScreenUtils;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.texture.ReshapeTextureView;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.welnolix.perfectme.util.BitmapUtil;
 
 import java.util.List;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;

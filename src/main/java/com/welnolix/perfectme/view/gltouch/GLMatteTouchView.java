@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 public class GLMatteTouchView extends GLBaseEraseTouchView {
     public GLMatteTouchView(@NonNull Context context) {

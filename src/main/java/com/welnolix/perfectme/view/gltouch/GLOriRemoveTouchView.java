@@ -30,7 +30,7 @@ import com.welnolix.video.jni.RemoveUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import thread.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Touch overlay for brush-based removal: strokes go into two layer bitmaps, with normal/small

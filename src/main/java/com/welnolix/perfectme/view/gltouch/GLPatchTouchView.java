@@ -25,11 +25,11 @@ import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
 import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FaceMorph;
 import com.welnolix.perfectme.view.gltouch.LineEquation;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.texture.PatchTextureView;
 

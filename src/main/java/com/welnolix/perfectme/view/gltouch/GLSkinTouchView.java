@@ -24,7 +24,7 @@ import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.GlitterRepository;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.VectorMath;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.texture.SkinTextureView;
 
 import java.util.ArrayList;

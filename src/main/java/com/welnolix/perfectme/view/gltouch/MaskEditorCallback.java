@@ -2,7 +2,7 @@ package com.welnolix.perfectme.view.gltouch;
 
 import android.graphics.Bitmap;
 
-import threading.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import app.drawing2.StrokeCanvas;
 import app.drawing2.Stroke;

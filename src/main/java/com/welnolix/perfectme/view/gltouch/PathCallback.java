@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.welnolix.perfectme.util.BitmapUtil;
 
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import app.drawing2.Stroke;
 import app.drawing2.StrokeCanvas;

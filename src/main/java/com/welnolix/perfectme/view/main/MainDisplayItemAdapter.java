@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.Localizable;
 import com.welnolix.perfectme.bean.MainDisplayItem;
-import com.welnolix.perfectme.config.SummerConfigStore;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.databinding.ItemMainDisplayBinding;
 import com.welnolix.perfectme.util.RatioUtil;
 import com.welnolix.perfectme.util.ScreenUtils;
@@ -149,7 +149,7 @@ public class MainDisplayItemAdapter extends RecyclerView.Adapter<MainDisplayItem
          * null.
          */
         private String localizeText(String source) {
-            Map<String, Localizable> map = SummerConfigStore.getInstance().getLocalizableMap();
+            Map<String, Localizable> map = MainConfigManager.getInstance().getTranslations();
             if (map != null && map.containsKey(source)) {
                 Localizable localizable = map.get(source);
                 if (localizable != null) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.util2.ViewGeometry;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 import com.welnolix.perfectme.adapter.MainFuncAdapter;
 import com.welnolix.perfectme.adapter.ModeAdapter;

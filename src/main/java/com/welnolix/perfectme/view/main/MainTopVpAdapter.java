@@ -3,7 +3,7 @@ package com.welnolix.perfectme.view.main;
 import app.tracking.FeatureTracker;
 import app.util2.ConfigHelper;
 import app.util6.ConditionParser;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.FileUtils;
 
 import analytics.events.EventLogger;

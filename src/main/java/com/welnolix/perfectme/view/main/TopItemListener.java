@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.view.main;
 
 import app.util2.ConfigHelper;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.bean.MainDisplayItem;
 import com.welnolix.video.download.DownloadManager;

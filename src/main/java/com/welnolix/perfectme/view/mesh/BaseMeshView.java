@@ -21,7 +21,7 @@ import com.welnolix.perfectme.util.BitmapUtil;
 
 import java.util.ArrayList;
 
-import common.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.ToggleListener;
 
 public abstract class BaseMeshView extends View {

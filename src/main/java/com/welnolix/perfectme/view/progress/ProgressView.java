@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * 圆形进度条

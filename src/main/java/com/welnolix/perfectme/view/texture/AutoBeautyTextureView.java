@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.device2.DeviceInfo;
 
 import com.welnolix.perfectme.MyApplication;
@@ -18,8 +18,8 @@ import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.filter.face.FaceRetouchFilter;
 import com.welnolix.perfectme.render.FrameBuffer;
 import com.welnolix.perfectme.render.EffectRenderer;
-import com.welnolix.perfectme.util.ToastUtil;
-import analytics.EventLogger;
+import app.util6.ToastUtil;
+import analytics.events.EventLogger;
 
 public class AutoBeautyTextureView extends BaseTextureView {
     public FaceInfoBean faceInfo;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLAutoReshapeActivity;
 import com.welnolix.perfectme.bean.autoreshape.AutoReshapeBean;

@@ -9,13 +9,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.gl.TextureManager;
 import gles.engine.core.filter.SmoothFilter;
 import gles.engine.core.filter.effect.skin.WhiteBalanceProcessor;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 
 /**

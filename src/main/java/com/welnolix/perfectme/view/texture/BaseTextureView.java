@@ -32,18 +32,18 @@ import app.gl4.Texture;
 
 import app.gl6.EglCore;
 import app.gl6.GlRenderer;
-import gl6.GlUtil;
+import app.gl6.GlUtil;
 
 import app.media2.SkinResources;
 
 import app.reshape4.ReshapeUtil;
 import app.reshape4.ReshapeValues;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.Logger;
 import app.util6.Matrices;
-import util6.ToastUtil;
+import app.util6.ToastUtil;
 import app.util6.Vector2D;
 
 import com.welnolix.perfectme.R;

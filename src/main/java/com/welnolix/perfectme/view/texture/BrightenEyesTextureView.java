@@ -8,10 +8,10 @@ import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.RadialBlurProgram;
 import com.welnolix.perfectme.util.Vector2;
 

@@ -24,7 +24,7 @@ import app.gl9.FrameRect;
 
 import app.gl4.Texture;
 
-import glutil.GlUtil;
+import app.gl6.GlUtil;
 
 import app.beauty4.HslFilter;
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import app.media.render.filter.SmoothFilter;
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.gl.TextureManager;
 import app.device2.BitmapUtil;
 
@@ -21,9 +21,9 @@ import com.welnolix.perfectme.bean.effect.layer.SegmentEffectLayer;
 import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.portrait.PortraitCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader.effect.EffectRenderer;
-import com.welnolix.perfectme.util.ToastUtil;
+import app.util6.ToastUtil;
 import com.welnolix.video.bean.PortraitBean;
 
 import java.util.List;

@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import app.media.render.filter.EnhanceFilter;
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.gl.TextureManager;
 import app.device2.BitmapUtil;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * View that shows the original or the enhanced texture, or an animated mix of the two while the

@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import analytics.EventLogger;
-import app.gl.Texture;
+import analytics.events.EventLogger;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.gl.TextureDrawer;
 import com.welnolix.perfectme.face3.ImageSize;
 import com.welnolix.perfectme.shader2.FaceProtectFilter;

@@ -14,10 +14,10 @@ import android.util.AttributeSet;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.shader2.EyeBagProgram;
 import com.welnolix.perfectme.shader2.MeshWarper;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.Vector2;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;

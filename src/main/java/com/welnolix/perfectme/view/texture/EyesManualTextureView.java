@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 import image.render.engine.filter.face.BrowFilter;
 import image.render.engine.filter.face.ColorMaskGlFilter;
 import image.render.engine.filter.face.EyeFilter;
@@ -16,7 +16,7 @@ import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
 import com.welnolix.perfectme.activity.gledit.GLEyesManualActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.gl.EffectRenderer;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 
 /**
  * Applies four mask-driven filters (eye, brow, lip, nose) to effectTexture. It caches the combined

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -23,7 +23,7 @@ import com.welnolix.perfectme.filter.eye.EyeColorMaskFilter;
 import com.welnolix.perfectme.filter.eye.EyeDetailsMaskFilter;
 import com.welnolix.perfectme.filter.eye.EyeWhitenFilter;
 import com.welnolix.perfectme.gl.EffectRenderer;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.VectorMath;
 

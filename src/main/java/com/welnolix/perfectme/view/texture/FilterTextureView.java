@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.core.util.Consumer;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.PageCache;
@@ -14,7 +14,7 @@ import com.welnolix.perfectme.edit.BlendMode2;
 import com.welnolix.perfectme.filter.lut.BlendFilter;
 import com.welnolix.perfectme.filter.lut.LutFilter;
 import com.welnolix.perfectme.gl.EffectRenderer;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 
 /**

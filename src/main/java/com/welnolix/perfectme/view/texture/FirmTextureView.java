@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLFirmActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.dialog.LoadingDialog;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.WrappedFilter;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.FileUtil;

@@ -9,11 +9,11 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.gl2.ShaderAssets;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.brightness.BrightnessFilter;
 import com.welnolix.perfectme.shader2.hair.CopyRenderer;
 import com.welnolix.perfectme.shader2.hair.HairRenderer;

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.face3.ImageSize;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.ProtectFilter;
 import com.welnolix.perfectme.effect4.ChainEffect;
 import com.welnolix.perfectme.util.BitmapUtils;

@@ -9,10 +9,10 @@ import app.gl.TwoInputFilter;
 import app.gl.filter.BodySlimFilter;
 import app.gl.filter.SlimLegsFilter;
 import app.gl4.Texture;
-import app.gl8.GlUtil;
-import app.util2.BitmapUtils;
+import app.gl6.GlUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.Assertions;
-import common.ToastUtil;
+import app.util6.ToastUtil;
 
 import pool.LegPoolHelper;
 

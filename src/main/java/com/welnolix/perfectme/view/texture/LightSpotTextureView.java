@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.shader2.RadiusBlurFilter;

@@ -12,7 +12,7 @@ import app.device.MakeupDataLoader;
 import lib.media.core.face.mesh.warp.BaseTouchView2;
 import app.face.reshape.FaceMesh;
 import lib.media.core.filter.mesh.MeshReshapeFilter;
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
 import com.welnolix.perfectme.bean.FaceHistoryBean;
@@ -24,7 +24,7 @@ import com.welnolix.perfectme.data.ReshapeType;
 import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.gl.EffectRenderer;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.render.SkinFilter;
 import com.welnolix.perfectme.filter.face.FaceRetouchFilter;
 import com.welnolix.perfectme.makeup.FilterBase;

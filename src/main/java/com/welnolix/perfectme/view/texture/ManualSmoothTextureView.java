@@ -6,10 +6,10 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.gl.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.face3.ImageSize;
 import com.welnolix.perfectme.shader2.FaceHighlightFilter;
 import com.welnolix.perfectme.render.effect.SmoothMaskEffect;

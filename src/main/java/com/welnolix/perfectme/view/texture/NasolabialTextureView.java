@@ -10,11 +10,11 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.face3.AngleUtils;
-import com.welnolix.perfectme.render.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.MeshWarper;
 import com.welnolix.perfectme.shader2.WarpFilter;
 import com.welnolix.perfectme.util.Vector2;

@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.render.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.RemoveFilter;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ThreadUtil;
 
 /**
  * Draws the remove result with the mask overlays. It also delivers a one-time capture of the

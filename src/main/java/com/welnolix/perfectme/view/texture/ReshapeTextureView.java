@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.render.EffectRenderer;
-import com.welnolix.perfectme.render.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.MeshRenderer;
 import com.welnolix.perfectme.meshwarp.MeshWarpFilter;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.bean.ShrinkHistoryBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.render.EffectRenderer;
-import com.welnolix.perfectme.render.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.ShrinkFilter;
 import com.welnolix.perfectme.view.gltouch.GLShrinkTouchView;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLSideFaceActivity;
 import com.welnolix.perfectme.bean.FaceHistoryBean;

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.view.texture;
 
 import app.gl4.Texture;
-import glutil.GlUtil;
+import app.gl6.GlUtil;
 import app.gpu.filter.FaceCropFilter;
 import app.beauty4.Quad;
 import app.mask.BlendAlphaFilter;

@@ -8,17 +8,17 @@ import android.opengl.GLES20;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.render.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.MultiTextureFilter;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.LutUtil;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import java.util.Arrays;
 

@@ -7,10 +7,10 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 import app.gl.TextureManager;
 
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.EditCategory;
@@ -18,7 +18,7 @@ import com.welnolix.perfectme.edit.TouchUpMask;
 import com.welnolix.perfectme.face.FaceMeshWarp;
 import com.welnolix.perfectme.touchup.LandmarkMeshFilter;
 import com.welnolix.perfectme.touchup.MaskBlendFilter;
-import com.welnolix.perfectme.renderer.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 
 import java.util.Arrays;

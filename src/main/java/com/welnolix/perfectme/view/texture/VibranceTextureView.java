@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import app.gl.Texture;
+import app.gl4.Texture;
 
 import com.welnolix.perfectme.shader2.VibranceFilter;
 import com.welnolix.perfectme.renderer.EffectRenderer;
-import com.welnolix.perfectme.renderer.GlUtil;
+import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 
 /**

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.AdjustActivity;
 import com.welnolix.perfectme.bean.AdjustHistoryBean;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;

@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 
 import com.welnolix.perfectme.blur.BlurParams;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MathUtils2;
 import com.welnolix.perfectme.view.mesh.BlurMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;

@@ -14,7 +14,7 @@ import com.welnolix.perfectme.bean.CleanserBean;
 import com.welnolix.perfectme.data.EditDataManager;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.CleanserUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 import app.util6.Vector2D;
 import app.util6.GeometryUtils2;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 public class CropTouchView extends MeshGestureView {
     private int defaultSize = 400;

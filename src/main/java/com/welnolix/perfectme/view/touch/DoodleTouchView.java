@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welnolix.perfectme.activity.edit.AIDoodleActivity;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.mesh.DoodleMeshView;
 
 public class DoodleTouchView extends BaseTouchView {

@@ -22,7 +22,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.EasyStickerActivity;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 

@@ -23,7 +23,7 @@ import com.welnolix.perfectme.activity.edit.BasicsFreezeActivity;
 import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 

@@ -16,7 +16,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.themeskin.loader.ThemeSkinBitmapLoader;
 import com.welnolix.perfectme.util.BitmapRecycler;
 import com.welnolix.perfectme.util.TouchPoint;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 

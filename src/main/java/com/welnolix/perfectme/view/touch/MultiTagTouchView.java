@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.welnolix.perfectme.activity.edit.MultiStickerActivity;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 

@@ -18,7 +18,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import com.welnolix.perfectme.activity.edit.SlimActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.activity.SplashGuideActivity;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.Vector2;
 
 public class SplashTouchView extends View {

@@ -23,7 +23,7 @@ import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 
 import app.media2.SkinResources;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.Vector2D;
 import org.greenrobot.eventbus.EventBus;
 

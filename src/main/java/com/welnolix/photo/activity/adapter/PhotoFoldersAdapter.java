@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.photo.model.PhotoFolder;
 import com.bumptech.glide.Glide;

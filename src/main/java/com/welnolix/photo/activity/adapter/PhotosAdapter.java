@@ -17,21 +17,21 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device2.ClickThrottle;
+import app.util7.ClickThrottle;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.preset.PresetPathUtil;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.ImageLoadUtil;
-import com.welnolix.perfectme.util.StorageUtils;
+import app.util6.DeviceInfo;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.photo.task.VideoThumbnailTask;
 import com.welnolix.photo.utils.PhotoTimeUtil;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.weltetec.moledetect.R;
 
 import java.io.File;
@@ -57,10 +57,10 @@ public class PhotosAdapter extends RecyclerView.Adapter {
      * Options used when highSize is set: the same cache strategy as normal, plus a 600 by 600
      * size.
      */
-    private f_2 requestOptions = new f_2()
-            .a(j.b)
-            .a(600, 600);
-    private f_2 normal = new f_2().a(j.b);
+    private RequestOptions requestOptions = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .override(600, 600);
+    private RequestOptions normal = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
     private List<PhotoMedia> data;
     /**
      * Thumbnail tasks keyed by adapter position, so a rebind at the same position reuses the
@@ -71,6 +71,8 @@ public class PhotosAdapter extends RecyclerView.Adapter {
     private boolean preview;
     private boolean camera;
     private PhotoListener selectListener;
+    private RecyclerView.ViewHolder topViewHolder;
+    private Runnable jumpRun;
 
     public PhotosAdapter() {
     }
@@ -369,16 +371,16 @@ public class PhotosAdapter extends RecyclerView.Adapter {
             } else {
                 // Below Android 11 the file path is loaded directly; from 11 on the content uri
                 // from buildUri is used.
-                if (StorageUtils.isBelowAndroid11()) {
-                    b_2.d(itemView.getContext())
-                            .a(photoMedia.getPath())
-                            .a(highSize ? requestOptions : normal)
-                            .a(photoIv);
+                if (DeviceInfo.isLegacyStorage()) {
+                    Glide.with(itemView.getContext())
+                            .load(photoMedia.getPath())
+                            .apply(highSize ? requestOptions : normal)
+                            .into(photoIv);
                 } else {
-                    b_2.d(itemView.getContext())
-                            .a(photoMedia.buildUri())
-                            .a(highSize ? requestOptions : normal)
-                            .a(photoIv);
+                    Glide.with(itemView.getContext())
+                            .load(photoMedia.buildUri())
+                            .apply(highSize ? requestOptions : normal)
+                            .into(photoIv);
                 }
             }
 
@@ -524,6 +526,16 @@ public class PhotosAdapter extends RecyclerView.Adapter {
         this.camera = camera;
     }
 
+    /** The function header shown above the grid; null for none. */
+    public void setTopViewHolder(RecyclerView.ViewHolder topViewHolder) {
+        this.topViewHolder = topViewHolder;
+    }
+
+    /** Runs when the partial-access permission row asks for more access. */
+    public void setJumpRun(Runnable jumpRun) {
+        this.jumpRun = jumpRun;
+    }
+
     /**
      * Callbacks for the grid. The view passed to onSelected is null when selection comes from
      * callSelect.
@@ -534,6 +546,8 @@ public class PhotosAdapter extends RecyclerView.Adapter {
         void onPreview(int position, PhotoMedia photoMedia, View v);
 
         void onClickCamera();
+
+        void onClickPMCamera();
     }
 
 }

@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.photo.utils.PhotoPxUtil;
 import com.welnolix.photo.utils.PhotoTimeUtil;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.weltetec.moledetect.R;
 
 import java.io.File;
@@ -160,9 +160,9 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
         public void bindData(int position, PhotoMedia photoMedia) {
 
-            b_2.d(itemView.getContext())
-                    .a(photoMedia.getPath())
-                    .a(photoIv);
+            Glide.with(itemView.getContext())
+                    .load(photoMedia.getPath())
+                    .into(photoIv);
 
             if (photoMedia.isVideo()) {
                 durationTv.setText(PhotoTimeUtil.parseToMinuteSecond(photoMedia.getDuration()));

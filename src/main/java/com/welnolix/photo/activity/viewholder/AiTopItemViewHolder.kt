@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.databinding.AlbumItemAiTipItemBinding
 import com.welnolix.perfectme.ktutil.dpToPx
 import com.welnolix.photo.model.AiSampleImg
-import app.util6.DensityUtil
+import app.util7.DensityUtil
 
 class AiTopItemViewHolder(val r: AlbumItemAiTipItemBinding) : RecyclerView.ViewHolder(r.root) {
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.video.bean.TabBean;
 import com.welnolix.video.view.TabView;
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import common.base.app.annotation.Guarded;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.video.view.operate.specific.BoobOperateView;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.face.reshape.ReshapeType;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,7 +3,7 @@ package com.welnolix.video.redact.info;
 import android.util.Log;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.video.bean.FilterBean;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import android.view.View;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.StyleableIds;
 import com.welnolix.perfectme.util.Vector2;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,12 +15,12 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import app.device2.MathUtil;
-import app.device2.ScreenUtil;
-import common.android.app.util.ThreadUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
+import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 
 import java.io.File;

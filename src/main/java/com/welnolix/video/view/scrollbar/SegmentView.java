@@ -1,6 +1,6 @@
 package com.welnolix.video.view.scrollbar;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.util2.DisplayUtils;
 import app.util2.ViewGeometry;
 import app.util6.ArgbColor;

@@ -19,7 +19,7 @@ import app.device2.BitmapUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.video.data.DiscoverData;

@@ -25,14 +25,14 @@ import butterknife.ButterKnife;
 import app.video.core.decode.ThumbnailDiscoverer;
 import app.device2.AssetFiles;
 import app.device2.BitmapUtil;
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 import app.json.core.JsonParser;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util6.ArgbColor;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.video.bean.SegmentInfoBean;
 import com.welnolix.video.bean.SegmentMarkColorBean;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.VectorMath;
 import com.welnolix.perfectme.view.BaseTouchView;
 import com.welnolix.perfectme.view.colorcapture.ColorCaptureRingView;

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -37,8 +37,8 @@ import com.welnolix.video.activity.BasicsActivity
 import app.attribute.Flags
 import app.ai.queue.TaskScheduler
 import app.util6.NetworkUtil
-import util.ThreadUtil
-import util.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.event.ViewEvent
-import app.util6.DensityUtil
-import util.ToastUtil
+import app.util7.DensityUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.adapter.ai.AiResultAdapter
 import com.welnolix.perfectme.ai.aiprofile.AiProfileLogger

@@ -12,8 +12,8 @@ import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import app.event.InitIndexEvent
-import app.util6.DensityUtil
-import util.ToastUtil
+import app.util7.DensityUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.activity.ai.func.AiFuncActivity
 import com.welnolix.perfectme.adapter.ai.AiResultPreviewAdapter

@@ -34,7 +34,7 @@ import app.state.ToastState
 import app.attribute.Flags
 import app.util6.DebugViewHelper
 import app.util6.FileUtils
-import util.ToastUtil
+import app.util6.ToastUtil
 import kotlinx.coroutines.launch
 
 class AiToonProcessActivity : BasicsActivity() {

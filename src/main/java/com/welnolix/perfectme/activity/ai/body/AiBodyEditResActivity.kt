@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import app.util6.BitmapWrapper
-import toolkit.ToastUtil
+import app.util6.ToastUtil
 
 class AiBodyEditResActivity : BasicsActivity() {
     private lateinit var binding: ActivityAiBodyEditResBinding

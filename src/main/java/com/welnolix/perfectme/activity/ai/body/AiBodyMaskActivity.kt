@@ -16,7 +16,7 @@ import com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding
 import com.welnolix.perfectme.util.BitmapUtil
 import com.welnolix.perfectme.view.BidirectionalSeekBar
 import com.welnolix.video.activity.BasicsActivity
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class AiBodyMaskActivity : BasicsActivity() {
     private val viewModel: AiBodyMaskEditVM by viewModels()

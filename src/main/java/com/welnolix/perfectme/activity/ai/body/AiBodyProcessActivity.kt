@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.ai.queue.TaskScheduler
 import app.util6.DebugViewHelper
-import util.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.activity.ai.aiprofile.AiRecentTaskActivity
 import com.welnolix.perfectme.ai.AiEvents

@@ -37,7 +37,7 @@ import com.welnolix.video.activity.BasicsAdActivity
 import app.storage2.DirectoryManager
 import app.util6.DebugViewHelper
 import app.util6.FileUtils
-import util.ToastUtil
+import app.util6.ToastUtil
 import app.util7.ClickThrottle
 import ui.share.ShareHelper
 import java.io.File

@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 import app.ai.queue.TaskScheduler
 import app.util6.DebugViewHelper
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class AiClothesProcessActivity : BasicsActivity() {
 

@@ -47,7 +47,7 @@ import ui.share.ShareHelper
 import app.storage2.DirectoryManager
 import app.util6.DebugViewHelper
 import app.util6.FileUtils
-import utils.ToastUtil
+import app.util6.ToastUtil
 import java.io.File
 
 class AiClothesResActivity : BasicsAdActivity() {

@@ -49,7 +49,7 @@ import analytics.events.EventLogger
 import app.facemask.RenderManager
 import app.util6.PreferenceStore
 import app.util6.RecyclerViewUtils
-import util.ToastUtil
+import app.util6.ToastUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -44,7 +44,7 @@ import ui.share.ShareHelper
 import app.storage2.DirectoryManager
 import app.util6.DebugViewHelper
 import app.util6.FileUtils
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class AiHairResActivity : BasicsAdActivity() {
 

@@ -17,8 +17,8 @@ import app.storage2.DirectoryManager
 import app.tracking.FeatureTracker
 import app.util2.ClipboardHelper
 import helpers.setDebouncedClickListener
-import utils.ThreadUtil
-import utils.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.adapter.ai.HairColorAdapter
 import com.welnolix.perfectme.adapter.ai.HairOptionAdapter

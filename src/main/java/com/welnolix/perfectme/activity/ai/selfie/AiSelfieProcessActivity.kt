@@ -31,7 +31,7 @@ import app.livedata.Action
 import app.livedata.ShowState
 import app.util6.DebugViewHelper
 import app.util6.FileUtils
-import util.ToastUtil
+import app.util6.ToastUtil
 import kotlinx.coroutines.launch
 
 class AiSelfieProcessActivity : BasicsActivity() {

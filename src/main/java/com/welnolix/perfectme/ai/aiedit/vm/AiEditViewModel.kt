@@ -18,7 +18,7 @@ import app.censor.ImageCensor
 import app.censor.LogResult
 import app.facemask.RenderManager
 import app.util6.NetworkUtil
-import util.ToastUtil
+import app.util6.ToastUtil
 import util.refresh
 import app.util7.ClickThrottle
 import com.welnolix.perfectme.R

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welnolix.perfectme.R
 import app.util6.NetworkUtil
-import util.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.mvvm.data.EventLiveData
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.welnolix.perfectme.R
 import app.ai.state.AiStyleState
 import app.ai.state.StyleEvent
-import util.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.ai.aiprofile.AiProfileManager
 import com.welnolix.perfectme.bean.ai.style.AiSkin
 import com.welnolix.perfectme.bean.ai.style.AiStyle

@@ -17,7 +17,7 @@ import app.ai.state.PhotoEvent
 import app.ai.state.StyleListState
 import app.util6.NetworkUtil
 import app.util6.PreferenceStore
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class AiToonFuncVM : ViewModel() {
 

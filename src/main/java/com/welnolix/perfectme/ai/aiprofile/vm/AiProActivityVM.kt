@@ -19,7 +19,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.event.PageState
 import app.event.SimpleEvent
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class AiProActivityVM : ViewModel() {
 

@@ -21,8 +21,8 @@ import app.dialog2.LinkDialog
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.event.ViewEvent
-import util.ThreadUtil
-import util.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 
 /**
  * AI证件照结果页VM

@@ -17,8 +17,8 @@ import com.welnolix.perfectme.util.BitmapUtil
 import com.welnolix.photo.model.PhotoMedia
 import app.event.InitIndexEvent
 import ui.share.ShareHelper
-import util.ThreadUtil
-import util.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 
 class AiProfileResultPreviewActivityVM : ViewModel() {
 

@@ -12,7 +12,7 @@ import com.welnolix.perfectme.bean.ai.prj.AiBodyPrj
 import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 import app.util6.NetworkUtil
-import utils.ToastUtil
+import app.util6.ToastUtil
 
 class AiBodyProcessVM : ViewModel() {
 

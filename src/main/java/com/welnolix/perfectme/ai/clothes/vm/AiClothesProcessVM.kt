@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import app.util6.NetworkUtil
-import util.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.card.AiProCardManager
 import com.welnolix.perfectme.ai.clothes.ClothesAiManager

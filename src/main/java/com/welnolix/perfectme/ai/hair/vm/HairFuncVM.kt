@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.storage2.DirectoryManager
-import util.ToastUtil
+import app.util6.ToastUtil
 import com.welnolix.perfectme.adapter.ai.ColorAdapterItem
 import com.welnolix.perfectme.adapter.ai.OptionAdapterItem
 import com.welnolix.perfectme.ai.board.AiBoardChecker

@@ -10,7 +10,7 @@ import com.welnolix.video.download.DownloadStatus
 import java.io.File
 import java.util.Locale
 import kotlin.random.Random
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import app.util2.ConfigHelper
 
 class AiBodyTask(

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.ai.processor.req
 
 import api.CloudApi
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import app.censor.ImageCensor
 import app.censor.LogResult
 import com.welnolix.perfectme.ai.AiTaskStore

@@ -17,7 +17,7 @@ import com.prilaren.serviceapi.bean.response.UploadImgBean
 import app.ai.queue.AiImageUtils
 import app.aiprofile.render.PostRenderer
 import app.util6.Logger
-import util.ToastUtil
+import app.util6.ToastUtil
 
 class AiProfileTask(
     override val taskInfo: AiProfilePrj,

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import api.CloudApi
 import apiparams.ApiRequestParams
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import app.censor.ImageCensor
 import app.censor.LogResult
 import com.welnolix.perfectme.ai.AiTaskStore

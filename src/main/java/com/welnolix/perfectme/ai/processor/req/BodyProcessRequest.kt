@@ -9,7 +9,7 @@ import app.talletor.TalleTorCancel
 import app.talletor.TalleTorResult
 import app.talletor.TalleTorStage
 import app.talletor.TalleTorSubmit2
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import common.FileUtils
 import utils.ZipUtils
 

@@ -26,7 +26,7 @@ import com.welnolix.perfectme.ktutil.recycleBitmap
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
 import com.prilaren.serviceapi.bean.response.ServerBean
 import com.prilaren.serviceapi.bean.response.UploadImgBean
-import app.util2.BitmapUtils
+import com.welnolix.perfectme.util.BitmapUtils
 import storage.FileUtils
 import app.talletor.TalleTorCancel
 import app.talletor.TalleTorResult

@@ -10,7 +10,7 @@ import app.livedata.Action
 import app.livedata.ShowState
 
 import app.util6.NetworkUtil
-import util.ToastUtil
+import app.util6.ToastUtil
 
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.card.AiProCardManager

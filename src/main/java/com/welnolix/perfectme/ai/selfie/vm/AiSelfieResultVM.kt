@@ -11,8 +11,8 @@ import androidx.lifecycle.viewModelScope
 import app.livedata.UiEvent
 
 import app.util6.NetworkUtil
-import util.ThreadUtil
-import util.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.board.AiBoardChecker

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.state.Outcome
 import app.state.ToastState
 import app.util6.NetworkUtil
-import util.ToastUtil
+import app.util6.ToastUtil
 
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.card.AiProCardManager

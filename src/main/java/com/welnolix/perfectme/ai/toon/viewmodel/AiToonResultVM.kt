@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.util6.NetworkUtil
-import util.ThreadUtil
-import util.ToastUtil
+import app.util6.ThreadUtil
+import app.util6.ToastUtil
 
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.board.AiBoardChecker

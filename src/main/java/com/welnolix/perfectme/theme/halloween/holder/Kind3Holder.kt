@@ -11,7 +11,7 @@ import com.welnolix.perfectme.bean.theme.VideoFeatureState
 import com.welnolix.perfectme.bean.theme.halloween.Kind3Group
 import com.welnolix.perfectme.databinding.ItemHalloweenKind3Binding
 import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.ktutil.ThreadUtil
+import app.util6.ThreadUtil
 import com.welnolix.perfectme.theme.bindTitleName
 import com.welnolix.perfectme.theme.bindTitleNum
 import com.welnolix.perfectme.theme.halloween.HalloweenVM

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.welnolix.perfectme.util.DensityUtil;
+import app.util7.DensityUtil;
 
 // 色相滑动条，拖动改变色相
 public class HSVSeekBar extends View {

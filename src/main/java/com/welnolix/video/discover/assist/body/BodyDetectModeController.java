@@ -5,7 +5,7 @@ import analytics.events.EventLogger;
 import app.dialog.DetectModeDialog;
 import app.discover.CacheManager;
 import app.util6.Assertions;
-import util.ThreadUtil;
+import app.util6.ThreadUtil;
 import app.util6.UriUtils;
 import app.video2.MediaDecoder;
 import video.TextureSource;

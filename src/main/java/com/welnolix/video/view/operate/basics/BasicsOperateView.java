@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.video.view.operate.specific.OperateView;
 

@@ -20,9 +20,9 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.video.view.operate.utils.MathUtils;
 
-import app.util2.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 import app.media2.SkinResources;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 
 /**

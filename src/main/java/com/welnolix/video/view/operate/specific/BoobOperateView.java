@@ -12,13 +12,13 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.ViewPoints;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.util.VectorMath;
 import com.welnolix.video.activity.RedactActivity;

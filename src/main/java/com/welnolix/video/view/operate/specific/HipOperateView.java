@@ -18,12 +18,12 @@ import android.view.MotionEvent;
 
 import app.face.reshape.GeometryUtil;
 import app.device2.BitmapUtil;
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.VectorMath;
 import com.welnolix.video.view.operate.basics.BasicsOperateView;
 import com.welnolix.video.view.operate.utils.MathUtils;

@@ -1,6 +1,6 @@
 package com.welnolix.video.view.operate.specific;
 
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 import app.util6.Vector2D;
 

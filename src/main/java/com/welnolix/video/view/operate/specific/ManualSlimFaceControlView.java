@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.DensityUtil;
-import com.welnolix.perfectme.util.ThreadUtil;
+import app.util7.DensityUtil;
+import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.MathUtils2;
 
 /**

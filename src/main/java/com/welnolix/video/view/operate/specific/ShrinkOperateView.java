@@ -20,7 +20,7 @@ import com.welnolix.perfectme.R;
 import app.media2.SkinResources;
 
 import app.util6.Vector2D;
-import app.util6.DensityUtil;
+import app.util7.DensityUtil;
 
 /**
  * Circular indicator that the user drags by its inside or resizes with the corner icon. The dashed

@@ -1,6 +1,6 @@
 package com.welnolix.video.view.operate.specific;
 
-import T4.BitmapUtils;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -12,7 +12,7 @@ import lib.json.serialize.annotation.Guarded;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.MathUtil;
 
 import java.io.File;

@@ -20,11 +20,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.device2.BitmapUtil;
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.video.view.operate.utils.MathUtils;
 

@@ -11,13 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.device2.ViewPoints;
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.Vector2;
-import com.welnolix.perfectme.util.ArgbColor;
+import app.util6.ArgbColor;
 import com.welnolix.video.activity.RedactActivity;
 
 import java.io.File;

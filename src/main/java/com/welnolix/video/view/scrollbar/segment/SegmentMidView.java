@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.device2.ScreenUtil;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
 

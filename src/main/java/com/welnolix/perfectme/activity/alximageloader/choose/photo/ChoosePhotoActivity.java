@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.ui.dialog.TitleDialog;
-import analytics.EventLogger;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.activity.ChoosePictureActivity;

@@ -1,0 +1,22 @@
+package com.welnolix.perfectme.dialog;
+
+import android.content.Context;
+
+/**
+ * The loading indicator shown while an editor step (undo, redo, apply) runs off the main thread.
+ */
+public class LoadingSpinner {
+    private final LoadingDialog dialog;
+
+    public LoadingSpinner(Context context) {
+        dialog = new LoadingDialog(context);
+    }
+
+    public void showLoading() {
+        dialog.show();
+    }
+
+    public void hideLoading() {
+        dialog.hide();
+    }
+}

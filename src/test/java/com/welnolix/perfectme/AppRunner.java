@@ -1,0 +1,67 @@
+package com.welnolix.perfectme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command: launches the app's launcher activity under Robolectric as Android would,
+ * follows the activities it starts, prints which screen shows and writes a PNG of it.
+ *   mvn -q test -Dtest=AppRunner                      (a normal launch)
+ *   mvn -q test -Dtest=AppRunner -Dshare=photo.jpg    (an image shared in with ACTION_SEND)
+ * Its name keeps it out of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String share = System.getProperty("share");
+        if (share != null && !share.isEmpty()) {
+            Uri uri = Uri.fromFile(new File(share).getAbsoluteFile());
+            intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                    .setClassName(app, intent.getComponent().getClassName())
+                    .putExtra(Intent.EXTRA_STREAM, uri);
+        }
+        Activity shown = null;
+        for (int hop = 0; intent != null && hop < 5; hop++) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("[start] " + cls.getName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            a.getWindow().getDecorView().getRootView().dispatchWindowFocusChanged(true);
+            a.onWindowFocusChanged(true);
+            for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+            shown = a;
+            intent = shadowOf(a).getNextStartedActivity();
+        }
+        System.out.println("[showing] " + shown.getClass().getName());
+        View decor = shown.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File out = new File("target/screen.png");
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("[screenshot] " + out.getAbsolutePath());
+    }
+}
