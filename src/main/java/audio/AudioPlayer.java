@@ -76,8 +76,8 @@ public class AudioPlayer {
     public void write(byte[] bytes) {
         if (adCounter > 5) {
             try {
-                if (MyApplication.d.getAssets().list("ad").length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buff = new byte[1024];
                     int read;

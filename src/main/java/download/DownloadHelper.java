@@ -8,7 +8,7 @@ import com.welnolix.perfectme.manager.ThrowHelper;
 
 import q9.FileUtils;
 
-import s8.DeviceInfoManager;
+import app.download2.DeviceInfoManager;
 
 import java.io.File;
 import java.io.FileOutputStream;

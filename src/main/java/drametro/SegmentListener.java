@@ -17,7 +17,7 @@ public final class SegmentListener implements DownloadManager.DownloadListener {
     }
 
     @Override
-    public final void onDownloadUpdate(String url, long nowSize, long fullSize, DownloadState2 state) {
+    public final void onProgress(String url, long nowSize, long fullSize, DownloadState2 state) {
         SegmentDownloader.applyDownloadUpdate(this.manager, this.segmentName, url, nowSize, fullSize, state);
     }
 }

@@ -1,6 +1,8 @@
 package jalrodex;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,10 +38,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import utils.FileUtils;
-import utils.JsonUtils;
-import utils.Logger;
-import utils.BillingRepository;
-import config.DeviceInfoManager;
+import app.device2.EncryptUtil;
+import app.util6.Logger;
+import app.util7.JsonUtils;
+import app.util7.SystemInfo;
 
 /**
  * Singleton that decides whether a user-research survey may start, downloads its definition,
@@ -49,6 +51,11 @@ import config.DeviceInfoManager;
 public class JalroDexManager {
 
     private static volatile JalroDexManager instance;
+
+    /**
+     * The survey server's address: a setting that points at this machine (the stand-in server).
+     */
+    public static String surveyHost = "http://127.0.0.1:8765/";
 
     private Context context;
     private OkHttpClient httpClient;
@@ -147,6 +154,21 @@ public class JalroDexManager {
         }
     }
 
+    public boolean isAbleToStart() {
+        return ableToStart;
+    }
+
+    /**
+     * Opens the survey screen when a survey may start; onFinished later gets notifyStatus's 2 or 1.
+     */
+    public void showSurvey(Activity activity, Consumer<Integer> onFinished) {
+        if (!ableToStart) {
+            return;
+        }
+        statusConsumer = onFinished;
+        activity.startActivity(new Intent(activity, JalroDexActivity.class));
+    }
+
     /**
      * 调用通知状态
      */
@@ -172,7 +194,7 @@ public class JalroDexManager {
                 // Sampling draws a value from 0 to 99, so a samplePro of 30 admits about 30% of
                 // users; forceSurvey bypasses the draw.
                 int randomInt = random.nextInt(100);
-                Logger.log("JalroDexData", "randomInt: " + randomInt + " isAbleToStartSurvey: " + ableToStart);
+                Logger.logInfo("JalroDexData", "randomInt: " + randomInt + " isAbleToStartSurvey: " + ableToStart);
                 if (testMode) {
                     // The window is widened by 43200000 ms, or 12 hours, on each side of the
                     // survey's start and end times.
@@ -203,11 +225,11 @@ public class JalroDexManager {
             // after the last download and a cid was stored. If the versions match but no cid was
             // saved, nothing runs and no fetch is made.
             if (surveyVersion.equals(lastVersion)) {
-                Logger.log("JalroDexData", "useLocalSurveyJson");
+                Logger.logInfo("JalroDexData", "useLocalSurveyJson");
                 int cid = preferences.getInt("surveyCid", -1);
                 if (cid != -1) {
                     hasLocalSurvey = true;
-                    Logger.log("JalroDexManager", "LocalSurveyJson cid available");
+                    Logger.logInfo("JalroDexManager", "LocalSurveyJson cid available");
                     // The files are read off the main thread, but the fields are assigned and the
                     // listener is called back on the main thread.
                     new Thread(() -> {
@@ -226,7 +248,7 @@ public class JalroDexManager {
                                             if (listener != null) {
                                                 listener.onResult(ableToStart);
                                             }
-                                            Logger.log("JalroDexManager", "isAbleToStartSurvey: " + ableToStart);
+                                            Logger.logInfo("JalroDexManager", "isAbleToStartSurvey: " + ableToStart);
                                         } else {
                                             // An expired or answered survey drops the stored cid,
                                             // so the next init skips the cache path.
@@ -273,16 +295,16 @@ public class JalroDexManager {
         // rc and lc come from BillingRepository and are sent with the sid for the server to decide
         // eligibility.
         request.sid = surveyModel.sid;
-        request.rc = BillingRepository.getRc();
-        request.lc = BillingRepository.getLc();
-        Logger.log("JalroDexData", "rc:" + request.rc + " lc:" + request.lc + "   " + baseUrl + "ans/check");
+        request.rc = SystemInfo.getCountryCode();
+        request.lc = SystemInfo.getLanguageCode();
+        Logger.logInfo("JalroDexData", "rc:" + request.rc + " lc:" + request.lc + "   " + baseUrl + "ans/check");
         httpPost(baseUrl + "ans/check", JsonUtils.toJson(request), new SurveyNeededCallback(this));
     }
 
     /**
      * 发送调查问卷答案
      */
-    public void sendSurveyAnswer(SendSurveyAnsRequest request, JalroDexActivity.SendAnswerCallback resultListener) {
+    public void sendSurveyAnswer(SendSurveyAnsRequest request, JalroDexActivity.SubmitCallback resultListener) {
         // When resetOnSend is set, local state is cleared before the result is known, so a failed
         // send still forgets the cached survey.
         if (resetOnSend) {
@@ -293,8 +315,8 @@ public class JalroDexManager {
         httpPost(baseUrl + "ans/send", JsonUtils.toJson(request), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.log("JalroDexData", "send survey answer failed");
-                runOnMainThread(() -> resultListener.onResult(false));
+                Logger.logInfo("JalroDexData", "send survey answer failed");
+                runOnMainThread(() -> resultListener.onSubmitFinished(false));
             }
 
             @Override
@@ -308,9 +330,9 @@ public class JalroDexManager {
                         // the body does not parse, the callback is never invoked.
                         if (sendAnswerResponse.resultCode == 100 && sendAnswerResponse.data == 1) {
                             saveBooleanPref(Integer.toString(surveyModel.sid), true);
-                            runOnMainThread(() -> resultListener.onResult(true));
+                            runOnMainThread(() -> resultListener.onSubmitFinished(true));
                         } else {
-                            runOnMainThread(() -> resultListener.onResult(false));
+                            runOnMainThread(() -> resultListener.onSubmitFinished(false));
                         }
                     }
                 }
@@ -356,7 +378,7 @@ public class JalroDexManager {
      */
     final String getSurveyVersion() {
         // 取"?"之后的最后一段作为版本比较
-        String hardcodedPath = DeviceInfoManager.getInstance().getFileUrl(false, "gzy/" + packageName + ".json");
+        String hardcodedPath = EncryptUtil.encryptUrl("gzy/" + packageName + ".json");
         String[] split = hardcodedPath.split("\\?");
         if (split.length > 0) {
             return split[split.length - 1];
@@ -371,11 +393,11 @@ public class JalroDexManager {
 
     private void configureUrls(boolean testMode) {
         if (testMode) {
-            baseUrl = "http://10.17.1.11:8080/surveysys/";
-            altBaseUrl = "http://10.17.2.97:8090/";
+            baseUrl = surveyHost + "surveysys/";
+            altBaseUrl = surveyHost;
         } else {
-            baseUrl = "https://survey.example/service/";
-            altBaseUrl = "http://10.17.2.97:8090/";
+            baseUrl = surveyHost + "service/";
+            altBaseUrl = surveyHost;
         }
     }
 
@@ -404,9 +426,9 @@ public class JalroDexManager {
 
     private String getSurveyJsonUrl() {
         if (testMode) {
-            return "http://share.test.example/survey_test/configs/" + packageName + ".json";
+            return surveyHost + "survey_test/configs/" + packageName + ".json";
         } else {
-            return DeviceInfoManager.getInstance().getFileUrl(false, "gzy/" + packageName + ".json");
+            return EncryptUtil.encryptUrl("gzy/" + packageName + ".json");
         }
     }
 

@@ -9,8 +9,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import utils.FileUtils;
-import utils.JsonUtils;
-import utils.Logger;
+import app.util6.Logger;
+import app.util7.JsonUtils;
 
 /**
  * Handles the survey-config download; runs on an OkHttp worker thread, not the main thread.
@@ -27,7 +27,7 @@ class SurveyJsonCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Logger.log("JalroDexData", "get survey json failed");
+        Logger.logInfo("JalroDexData", "get survey json failed");
         if (listener != null) {
             listener.onResult(false);
         }
@@ -38,7 +38,7 @@ class SurveyJsonCallback implements Callback {
         // When the body is null, the listener is never called.
         if (response.body() != null) {
             String body = response.body().string();
-            Logger.log("JalroDexData", "getSurveyJson response 11111---curTime:" + System.currentTimeMillis());
+            Logger.logInfo("JalroDexData", "getSurveyJson response 11111---curTime:" + System.currentTimeMillis());
             try {
                 // A parse result of null still reports success; startListener guards this with its
                 // surveyModel null check.

@@ -10,8 +10,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import utils.FileUtils;
-import utils.JsonUtils;
-import utils.Logger;
+import app.util6.Logger;
+import app.util7.JsonUtils;
 
 /**
  * Handles the server's eligibility answer and records which content the user should see.
@@ -29,22 +29,22 @@ class SurveyNeededCallback implements Callback {
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        Logger.log("JalroDexData", "check is survey needed failed");
+        Logger.logInfo("JalroDexData", "check is survey needed failed");
 
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (response.body() != null) {
-            Logger.log("JalroDexData", " getSurveyJson response 222---curTime:" + System.currentTimeMillis());
+            Logger.logInfo("JalroDexData", " getSurveyJson response 222---curTime:" + System.currentTimeMillis());
             String json = response.body().string();
             // Overwrites any previously loaded response, even when this one is disabled or fails.
             manager.surveyNeededResponse = JsonUtils.fromJson(json, CheckSurveyNeededResponse.class);
             if (manager.surveyNeededResponse != null && manager.surveyModel != null) {
                 // These lines assume data is non-null whenever the response parsed.
-                Logger.log("JalroDexData", " checkSurveyNeededResponse.data.enabled:" + manager.surveyNeededResponse.data.enabled);
-                Logger.log("JalroDexData", " checkSurveyNeededResponse.data.sid:" + manager.surveyNeededResponse.data.sid);
-                Logger.log("JalroDexData", " checkSurveyNeededResponse.data.cid:" + manager.surveyNeededResponse.data.cid);
+                Logger.logInfo("JalroDexData", " checkSurveyNeededResponse.data.enabled:" + manager.surveyNeededResponse.data.enabled);
+                Logger.logInfo("JalroDexData", " checkSurveyNeededResponse.data.sid:" + manager.surveyNeededResponse.data.sid);
+                Logger.logInfo("JalroDexData", " checkSurveyNeededResponse.data.cid:" + manager.surveyNeededResponse.data.cid);
                 //resultCode=100=success
                 if (manager.surveyNeededResponse.resultCode == 100 && manager.surveyNeededResponse.data.enabled) {
                     new Thread(() -> {
@@ -64,7 +64,7 @@ class SurveyNeededCallback implements Callback {
                             if (manager.listener != null) {
                                 manager.listener.onResult(manager.ableToStart);
                             }
-                            Logger.log("JalroDexData", "isAbleToStartSurvey: " + manager.ableToStart);
+                            Logger.logInfo("JalroDexData", "isAbleToStartSurvey: " + manager.ableToStart);
                             break;
                         }
                     }

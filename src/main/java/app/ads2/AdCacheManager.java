@@ -176,7 +176,7 @@ public class AdCacheManager {
             Logger.logError("AdCacheManager", "上一个广告加载请求中");
             return false;
         }
-        BannerAdView bannerAdView = new BannerAdView(MyApplication.sContext);
+        BannerAdView bannerAdView = new BannerAdView(MyApplication.appContext);
         setLoader(id, bannerAdView);
         AdsHelper.logAdEvent("banner广告_%s_发起请求");
         final long startTime = System.currentTimeMillis();
@@ -219,7 +219,7 @@ public class AdCacheManager {
 
             return false;
         }
-        InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader(MyApplication.sContext);
+        InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader(MyApplication.appContext);
         setLoader(id, interstitialAdLoader);
         AdsHelper.logAdEvent("插屏广告_%s_发起请求");
         final long startTime = System.currentTimeMillis();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import app.util2.AssetUtils;
-import util.FileUtils;
+import app.util6.FileUtils;
 import app.util6.PreferenceStore;
 
 public abstract class AssetCopyTask {

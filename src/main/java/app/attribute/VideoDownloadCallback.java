@@ -15,12 +15,12 @@ public final class VideoDownloadCallback implements DownloadManager.DownloadList
     }
 
     @Override
-    public final void onDownloadUpdate(String url, long current, long total, DownloadState2 downloadState2) {
+    public final void onProgress(String url, long current, long total, DownloadState2 downloadState2) {
         AppInitializer.handleDownloadUpdate(url, current, total, downloadState2);
     }
 
     @Override
-    public boolean isCancelled() {
-        return DownloadCallbacks.isCancelled(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

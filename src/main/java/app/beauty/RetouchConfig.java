@@ -1,7 +1,7 @@
 package app.beauty;
 
 import app.beauty2.AutoBeautyType;
-import app.beauty2.EditRegion;
+import com.welnolix.perfectme.edit.TouchUpMask;
 import app.files.FileUtils;
 import app.reshape4.ReshapeType;
 import app.reshape4.ReshapeUtil;
@@ -276,11 +276,11 @@ public class RetouchConfig {
     }
 
     public void applyTouchUpIntensity(float intensity) {
-        EditRegion.reset();
+        TouchUpMask.reset();
         if (touchUpValues == null) return;
         for (Map.Entry<String, Float> entry : (Set<Map.Entry<String, Float>>) touchUpValues.entrySet()) {
             try {
-                EditRegion.valueOf(entry.getKey()).setValue(entry.getValue() * intensity);
+                TouchUpMask.valueOf(entry.getKey()).setValue(entry.getValue() * intensity);
             } catch (Exception e) {
                 e.printStackTrace();
                 Assertions.reportThrowable(e);

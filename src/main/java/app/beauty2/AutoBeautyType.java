@@ -1,5 +1,6 @@
 package app.beauty2;
 
+import com.welnolix.perfectme.edit.SaveEvent;
 import android.text.TextUtils;
 
 import com.welnolix.perfectme.activity.gledit.GLAutoBeautyActivity;
@@ -88,7 +89,7 @@ public enum AutoBeautyType {
                     // A tool with no entry in the activity's save map marks no save event.
                     Integer integer = GLAutoBeautyActivity.saveIndexMap.get(value.ordinal());
                     if (integer != null) {
-                        EditSaveEvent.values()[integer].setSave(true);
+                        SaveEvent.values()[integer].setSave(true);
                     }
                 }
             }

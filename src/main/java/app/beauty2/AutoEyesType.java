@@ -1,5 +1,6 @@
 package app.beauty2;
 
+import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
 
 import java.util.Random;
@@ -130,7 +131,7 @@ public enum AutoEyesType {
                 EventLogger.logResourceUseSimple("eyes_auto_" + value.getContent() + "_done");
                 // Unboxes the save-map entry directly, so a tool with a non-zero value and no map
                 // entry throws.
-                EditSaveEvent.values()[GLEditEyesActivity.saveIndexMap.get(value.ordinal())].setSave(true);
+                SaveEvent.values()[GLEditEyesActivity.saveIndexMap.get(value.ordinal())].setSave(true);
             }
         }
     }

@@ -27,6 +27,8 @@ import com.welnolix.video.event.QueryProEvent;
 import com.welnolix.video.event.UpdateProStateEvent;
 import com.android.billingclient.api.BillingResult;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -262,25 +264,25 @@ public abstract class BillingManager {
             BillingResult billingResult = result.getResult();
 
             // Response code 0 is success. Unfetched products are logged in both cases.
-            if (billingResult.c() == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 updateSkuItems(productType, result.getProductDetails());
             } else {
                 Logger.logError("BillingManager", "query products failed: type=" + productType
-                        + ", response=" + billingResult.c() + ", message=" + billingResult.a());
+                        + ", response=" + billingResult.getResponseCode() + ", message=" + billingResult.getDebugMessage());
             }
 
-            for (UnfetchedProduct unfetched : result.getUnfetched()) {
+            for (UnfetchedProductInfo unfetched : result.getUnfetched()) {
                 Logger.logError("BillingManager", "query product unfetched: " + unfetched
-                        + ", response=" + billingResult.c() + ", message=" + billingResult.a());
+                        + ", response=" + billingResult.getResponseCode() + ", message=" + billingResult.getDebugMessage());
             }
 
             if (productType.equals("subs")) {
                 subsQueried = true;
                 // Event 2 marks subs prices and 3 marks inapp prices, matching markAllLoaded.
-                qa.c.c().k(new PriceUpdateEvent(2));
+                EventBus.getDefault().post(new PriceUpdateEvent(2));
             } else if (productType.equals("inapp")) {
                 inappQueried = true;
-                qa.c.c().k(new PriceUpdateEvent(3));
+                EventBus.getDefault().post(new PriceUpdateEvent(3));
             }
         });
     }
@@ -304,8 +306,8 @@ public abstract class BillingManager {
     private static void markAllLoaded() {
         inappQueried = true;
         subsQueried = true;
-        qa.c.c().k(new PriceUpdateEvent(2));
-        qa.c.c().k(new PriceUpdateEvent(3));
+        EventBus.getDefault().post(new PriceUpdateEvent(2));
+        EventBus.getDefault().post(new PriceUpdateEvent(3));
     }
 
     private static void setupBillingListener() {
@@ -373,7 +375,7 @@ public abstract class BillingManager {
         BillingRepository client = BillingRepository.getInstance();
         client.consumePurchase(wrapper.getPurchase(), (billingResult, purchaseToken) -> {
             if (callback != null) {
-                callback.accept(billingResult.c() == 0);
+                callback.accept(billingResult.getResponseCode() == 0);
             }
         }, futureVariant);
     }
@@ -468,7 +470,7 @@ public abstract class BillingManager {
             }
         }
 
-        qa.c.c().k(new QueryProEvent());
+        EventBus.getDefault().post(new QueryProEvent());
     }
 
     /**
@@ -536,7 +538,7 @@ public abstract class BillingManager {
                 handleSubsError(isSucceed);
             }
 
-            ToastHolder.instance.showText(MyApplication.c().getString(R.string.purchase_failed));
+            ToastHolder.instance.showText(MyApplication.appContext.getString(R.string.purchase_failed));
         }
 
         final PurchaseListener l = listener;
@@ -598,7 +600,7 @@ public abstract class BillingManager {
     private static void showUpgradeDialog() {
         Activity topActivity = ActivityTracker.getTopActivity();
         if (topActivity == null || topActivity.isFinishing() || topActivity.isDestroyed()) {
-            qa.c.c().k(new UpdateProStateEvent());
+            EventBus.getDefault().post(new UpdateProStateEvent());
             SwitchState.getInstance().setEnabled(true);
             if (listener != null) {
                 listener.onFailure();
@@ -611,7 +613,7 @@ public abstract class BillingManager {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                qa.c.c().k(new UpdateProStateEvent());
+                EventBus.getDefault().post(new UpdateProStateEvent());
                 if (listener != null) {
                     listener.onFailure();
                 }

@@ -24,19 +24,19 @@ class LaunchFlowCallback implements ProductsCallback {
         List<ProductDetailsInfo> productDetailsList = result.getProductDetails();
         // Only the first entry is used, since PurchaseRunnable queries a single sku. A non-zero
         // code, an empty list or an invalid price counts as failure.
-        if (billingResult.c() == 0
+        if (billingResult.getResponseCode() == 0
                 && !productDetailsList.isEmpty()
                 && productDetailsList.get(0).hasValidPrice()) {
             ProductDetailsInfo productDetailsInfo = productDetailsList.get(0);
             BillingFlowParams.Builder builder = purchaseRunnable.manager.buildBillingFlowParams(productDetailsInfo);
             BillingResult responseCode =
                     purchaseRunnable.manager.billingClient.launchBillingFlow(purchaseRunnable.activity,
-                            builder.a());
+                            builder.build());
             // Code 0 only means the flow opened. The outcome arrives in onPurchasesUpdated, which
             // clears the pending fields.
-            if (responseCode.c() != 0) {
-                Log.w("BillingManager", "launchBillingFlow failed: " + responseCode.c()
-                        + ", " + responseCode.a());
+            if (responseCode.getResponseCode() != 0) {
+                Log.w("BillingManager", "launchBillingFlow failed: " + responseCode.getResponseCode()
+                        + ", " + responseCode.getDebugMessage());
                 purchaseRunnable.manager.notifyPurchaseFailed(
                         purchaseRunnable.sku,
                         purchaseRunnable.skuType);

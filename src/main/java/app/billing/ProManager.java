@@ -23,7 +23,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import app.billing.UnfetchedProduct;
+import com.android.billingclient.api.UnfetchedProduct;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,31 +116,31 @@ public class ProManager implements PurchasesUpdatedListener {
 								 final ProductsCallback callback) {
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<QueryProductDetailsParams.Product>();
 		for (String skuId : skuList) {
-			productList.add(QueryProductDetailsParams.Product.a()
-					.b(skuId)
-					.c(productType)
-					.a());
+			productList.add(QueryProductDetailsParams.Product.newBuilder()
+					.setProductId(skuId)
+					.setProductType(productType)
+					.build());
 		}
-		QueryProductDetailsParams params = QueryProductDetailsParams.a()
+		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
 				.setProductList(productList)
-				.a();
+				.build();
 		billingClient.queryProductDetailsAsync(params, (billingResult, queryProductDetailsResult) -> {
 			if (callback != null) {
 				List<ProductDetailsInfo> productDetailsList = new ArrayList<ProductDetailsInfo>();
-				for (ProductDetails details : queryProductDetailsResult.a()) {
+				for (ProductDetails details : queryProductDetailsResult.getProductDetailsList()) {
 					ProductDetailsInfo productInfo = ProductDetailsInfo.create(
 							details,
-							productOffers.get(details.c()));
+							productOffers.get(details.getProductId()));
 					if (productInfo == null || !productInfo.hasValidPrice()) {
 						Log.w("BillingManager", "mapping_invalid: productId="
-								+ details.c() + ", type=" + productType);
+								+ details.getProductId() + ", type=" + productType);
 						continue;
 					}
 
 					productDetailsList.add(productInfo);
 				}
 				List<UnfetchedProductInfo> unfetchedProductList = new ArrayList<UnfetchedProductInfo>();
-				for (UnfetchedProduct unfetchedProduct : queryProductDetailsResult.b()) {
+				for (UnfetchedProduct unfetchedProduct : queryProductDetailsResult.getUnfetchedProductList()) {
 					unfetchedProductList.add(UnfetchedProductInfo.fromQueryResult(unfetchedProduct));
 				}
 				callback.onResult(new ProductQueryResult(
@@ -184,7 +184,7 @@ public class ProManager implements PurchasesUpdatedListener {
 			return null;
 		}
 		for (Purchase purchase : purchases) {
-			if (purchase.b().contains(productId)) {
+			if (purchase.getProducts().contains(productId)) {
 				return purchase;
 			}
 		}
@@ -196,14 +196,14 @@ public class ProManager implements PurchasesUpdatedListener {
 	 */
 	@NonNull
 	final BillingFlowParams.Builder buildBillingFlowParams(@NonNull ProductDetailsInfo productDetailsInfo) {
-		BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.a();
+		BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
 		ProductDetails productDetails = productDetailsInfo.getProductDetails();
-		BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.a()
+		BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
 				.setProductDetails(productDetails);
 		if (!TextUtils.isEmpty(productDetailsInfo.getOfferToken())) {
 			productParamsBuilder.setOfferToken(productDetailsInfo.getOfferToken());
 		}
-		billingFlowParamsBuilder.setProductDetailsParamsList(Collections.singletonList(productParamsBuilder.a()));
+		billingFlowParamsBuilder.setProductDetailsParamsList(Collections.singletonList(productParamsBuilder.build()));
 		return billingFlowParamsBuilder;
 	}
 
@@ -231,7 +231,7 @@ public class ProManager implements PurchasesUpdatedListener {
 	public boolean isReady() {
 		// Reads the field once, so the null check and the call use the same client.
 		BillingClient currentClient = billingClient;
-		return currentClient != null && currentClient.d();
+		return currentClient != null && currentClient.isReady();
 	}
 
 	// 谷歌服务 client 对象；
@@ -259,14 +259,14 @@ public class ProManager implements PurchasesUpdatedListener {
 				return;
 			}
 			if (billingClient == null) {
-				PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.c()
-						.b()
-						.a();
+				PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
+						.enableOneTimeProducts()
+						.build();
 				billingClient = BillingClient.newBuilder(appContext)
 						.setListener(this)
 						.enablePendingPurchases(pendingPurchasesParams)
-						.b()
-						.a();
+						.enableAutoServiceReconnection()
+						.build();
 				Log.w("BillingManager", "<<<<<<< Billing Client has build. >>>>>>>>");
 			}
 			// Set before connect so that calls arriving during setup are queued, not failed.
@@ -350,8 +350,8 @@ public class ProManager implements PurchasesUpdatedListener {
 					}
 					callbackFinished[0] = true;
 					boolean oneTimeSuccess =
-                            targetResults[0].c() == 0;
-					int subscriptionCode = targetResults[1].c();
+                            targetResults[0].getResponseCode() == 0;
+					int subscriptionCode = targetResults[1].getResponseCode();
 					// 设备不支持订阅时，订阅查询同样视为成功
 					boolean subscriptionSuccess =
                             subscriptionCode == 0
@@ -373,10 +373,10 @@ public class ProManager implements PurchasesUpdatedListener {
 				}
 
 				// 合并所有已购订阅和非订阅品，返回给调用方进行处理
-				BillingResult billingResult = BillingResult.d()
-						.d(0)
-						.b("查询所有订阅型、所有非订阅型内购项完成")
-						.a();
+				BillingResult billingResult = BillingResult.newBuilder()
+						.setResponseCode(0)
+						.setDebugMessage("查询所有订阅型、所有非订阅型内购项完成")
+						.build();
 				handlePurchasesResult(new PurchasesResult(billingResult, purchaseList));
 			};
 
@@ -384,7 +384,7 @@ public class ProManager implements PurchasesUpdatedListener {
 			queryPurchasesAsync("inapp", (billingResult, purchases) -> {
 				synchronized (targetLock) {
 					targetResults[0] = billingResult;
-					if (billingResult.c() == 0) {
+					if (billingResult.getResponseCode() == 0) {
 						allPurchases.addAll(purchases);
 					}
 				}
@@ -395,16 +395,16 @@ public class ProManager implements PurchasesUpdatedListener {
 			queryPurchasesAsync("subs", (billingResult, purchases1) -> {
 				synchronized (targetLock) {
 					targetResults[1] = billingResult;
-					if (billingResult.c() == 0) {
+					if (billingResult.getResponseCode() == 0) {
 						allPurchases.addAll(purchases1);
 					}
 				}
 				finishCallback.run();
 			});
-		}, () -> reportQueryFailure(BillingResult.d()
-				.d(-1)
-				.b("Billing initial setup is unavailable")
-				.a()));
+		}, () -> reportQueryFailure(BillingResult.newBuilder()
+				.setResponseCode(-1)
+				.setDebugMessage("Billing initial setup is unavailable")
+				.build()));
 	}
 
 	/**
@@ -423,10 +423,10 @@ public class ProManager implements PurchasesUpdatedListener {
 				() -> fetchSkuDetails(productType, skuList, productOffers, callback),
 				() -> {
 					if (callback != null) {
-						BillingResult result = BillingResult.d()
-								.d(-1)
-								.b("Billing initial setup is unavailable")
-								.a();
+						BillingResult result = BillingResult.newBuilder()
+								.setResponseCode(-1)
+								.setDebugMessage("Billing initial setup is unavailable")
+								.build();
 						callback.onResult(new ProductQueryResult(
 								result,
 								Collections.<ProductDetailsInfo>emptyList(),
@@ -459,7 +459,7 @@ public class ProManager implements PurchasesUpdatedListener {
 			 */
 			@Override
 			public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-				int responseCode = billingResult.c();
+				int responseCode = billingResult.getResponseCode();
 				if (responseCode == 0) {
 					// Runs before onConnected so queued actions run before the listener hears of
 					// the connection.
@@ -481,7 +481,7 @@ public class ProManager implements PurchasesUpdatedListener {
 			 * 连接断开，已启用自动重连
 			 */
 			@Override
-			public void b() {
+			public void onBillingServiceDisconnected() {
 				// Leaves connectionState as it is, so queued and later actions still see the last
 				// setup result.
 				Log.w("BillingManager", "<<<<<<< Google Play Service disconnected; auto reconnect enabled. >>>>>>>");
@@ -499,7 +499,7 @@ public class ProManager implements PurchasesUpdatedListener {
 	public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
 
 		// Only verified purchases in state 1 reach purchaseMap, keyed by their first product id.
-		int responseCode = billingResult.c();
+		int responseCode = billingResult.getResponseCode();
 		if (responseCode == 0) {
 
 			Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
@@ -512,7 +512,7 @@ public class ProManager implements PurchasesUpdatedListener {
 			// State 2 keeps the pending fields so that a later update can still complete this
 			// purchase.
 			if (targetedPurchase != null
-					&& targetedPurchase.c() == 2) {
+					&& targetedPurchase.getPurchaseState() == 2) {
 				Log.w("BillingManager", "Purchase is pending; keep current purchase context.");
 				return;
 			}
@@ -523,15 +523,15 @@ public class ProManager implements PurchasesUpdatedListener {
 					// consumeAsync is always called here. Success is reported whatever the consume
 					// code.
 					consumePurchase(purchase, (billingResult1, outToken) -> {
-						Log.w("BillingManager", "consume result: " + billingResult1.c() + ", msg: "
-								+ billingResult1.a());
+						Log.w("BillingManager", "consume result: " + billingResult1.getResponseCode() + ", msg: "
+								+ billingResult1.getDebugMessage());
 						if (listener != null) {
 							listener.onPurchaseSuccess(toPurchaseWrapper(purchase), pendingPayload);
 						}
 						resetPendingPurchase();
 					}, true);
 
-				} else if (purchase.g()) {
+				} else if (purchase.isAcknowledged()) {
 					if (listener != null) {
 						listener.onPurchaseSuccess(toPurchaseWrapper(purchase), pendingPayload);
 					}
@@ -540,8 +540,8 @@ public class ProManager implements PurchasesUpdatedListener {
 					// In this branch g() is false and the state is 1, so acknowledgePurchase
 					// always calls the listener. Success is reported whatever the ack code.
 					acknowledgePurchase(purchase, billingResult1 -> {
-						Log.w("BillingManager", "ack code: " + billingResult1.c() + ", msg: "
-								+ billingResult1.a());
+						Log.w("BillingManager", "ack code: " + billingResult1.getResponseCode() + ", msg: "
+								+ billingResult1.getDebugMessage());
 						if (listener != null) {
 							listener.onPurchaseSuccess(toPurchaseWrapper(purchase), pendingPayload);
 						}
@@ -578,19 +578,19 @@ public class ProManager implements PurchasesUpdatedListener {
 	 */
 	private void addValidPurchase(@NonNull Purchase purchase,
 								  @NonNull Map<String, Purchase> purchaseMap) {
-		if (purchase.c() != 1) {
+		if (purchase.getPurchaseState() != 1) {
 			Log.w("BillingManager", "Ignore purchase before entitlement, state="
-					+ purchase.c());
+					+ purchase.getPurchaseState());
 			return;
 		}
-		if (!isPurchaseValid(purchase.a(), purchase.f())) {
+		if (!isPurchaseValid(purchase.getOriginalJson(), purchase.getSignature())) {
 			return;
 		}
-		if (purchase.b().isEmpty()) {
+		if (purchase.getProducts().isEmpty()) {
 			Log.w("BillingManager", "Ignore purchase without product id.");
 			return;
 		}
-		purchaseMap.put(purchase.b().get(0), purchase);
+		purchaseMap.put(purchase.getProducts().get(0), purchase);
 	}
 
 	/**
@@ -604,8 +604,8 @@ public class ProManager implements PurchasesUpdatedListener {
 	}
 
 	private void reportQueryFailure(@NonNull BillingResult billingResult) {
-		Log.w("BillingManager", "queryPurchases failed: " + billingResult.c() + ", "
-				+ billingResult.a());
+		Log.w("BillingManager", "queryPurchases failed: " + billingResult.getResponseCode() + ", "
+				+ billingResult.getDebugMessage());
 		if (listener != null) {
 			listener.onQueryPurchasesError(billingResult);
 		}
@@ -616,7 +616,7 @@ public class ProManager implements PurchasesUpdatedListener {
 	 */
 	private void handlePurchasesResult(@NonNull PurchasesResult result) {
 		if (billingClient == null || result.getResponseCode() != 0) {
-			reportQueryFailure(result.getBillingResult());
+			reportQueryFailure(result.getResult());
 			return;
 		}
 
@@ -634,7 +634,7 @@ public class ProManager implements PurchasesUpdatedListener {
 	 */
 	private void queryPurchasesAsync(@NonNull String productType,
 									 @NonNull PurchasesResponseListener listener) {
-		billingClient.queryPurchasesAsync(QueryPurchasesParams.a().setProductType(productType).a(), listener);
+		billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), listener);
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class ProManager implements PurchasesUpdatedListener {
 	 */
 	public boolean areSubscriptionsSupported2() {
 		// billingClient must be set before this is called.
-		int responseCode = billingClient.isFeatureSupported("subscriptions").c();
+		int responseCode = billingClient.isFeatureSupported("subscriptions").getResponseCode();
 		if (responseCode != 0) {
 			Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + responseCode);
 		}
@@ -708,11 +708,11 @@ public class ProManager implements PurchasesUpdatedListener {
 	public void consumePurchase(@NonNull Purchase purchase, ConsumeResponseListener listener, boolean forceToConsume) {
 		// forceToConsume skips the g() check. A purchase not in state 1 is never consumed, and the
 		// listener is then never called.
-		if (forceToConsume || purchase.g()) {
-			if (purchase.c() == 1) {
-				ConsumeParams params = ConsumeParams.b()
-						.setPurchaseToken(purchase.e())
-						.a();
+		if (forceToConsume || purchase.isAcknowledged()) {
+			if (purchase.getPurchaseState() == 1) {
+				ConsumeParams params = ConsumeParams.newBuilder()
+						.setPurchaseToken(purchase.getPurchaseToken())
+						.build();
 				billingClient.consumeAsync(params, listener);
 			}
 		}
@@ -727,10 +727,10 @@ public class ProManager implements PurchasesUpdatedListener {
 	 * called.
 	 */
 	public void acknowledgePurchase(@NonNull Purchase purchase, AcknowledgePurchaseResponseListener listener) {
-		if (purchase.c() == 1 && !purchase.g()) {
-			AcknowledgePurchaseParams params = AcknowledgePurchaseParams.b()
-					.setPurchaseToken(purchase.e())
-					.a();
+		if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+			AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+					.setPurchaseToken(purchase.getPurchaseToken())
+					.build();
 			billingClient.acknowledgePurchase(params, listener);
 		}
 	}
@@ -743,8 +743,8 @@ public class ProManager implements PurchasesUpdatedListener {
 		// two empty lists at once. Otherwise it waits for every consume listener before reporting,
 		// and after an interrupt it reports whatever codes were collected.
 		queryPurchasesAsync("inapp", (billingResult, list) -> {
-			if (billingResult.c() != 0) {
-				Log.e("BillingManager" , "consume fail!, responseCode: " + billingResult.c());
+			if (billingResult.getResponseCode() != 0) {
+				Log.e("BillingManager" , "consume fail!, responseCode: " + billingResult.getResponseCode());
 				return;
 			}
 			if (list.isEmpty()) {
@@ -757,7 +757,7 @@ public class ProManager implements PurchasesUpdatedListener {
 				final CountDownLatch countDownLatch = new CountDownLatch(list.size());
 				for (final Purchase purchase : list) {
 					consume(purchase, (responseCode, s) -> {
-						Log.e("BillingManager", "consume result: " + responseCode.c() + ", s: " + s);
+						Log.e("BillingManager", "consume result: " + responseCode.getResponseCode() + ", s: " + s);
 						consumeResponeCodes.add(responseCode);
 						countDownLatch.countDown();
 					});

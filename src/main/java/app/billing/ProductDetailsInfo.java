@@ -47,7 +47,7 @@ public final class ProductDetailsInfo {
                                             @Nullable PurchaseFilter productOffer) {
         // Any value of d() other than "inapp" takes the subscription path, including unexpected
         // types.
-        if ("inapp".equals(productDetails.d())) {
+        if ("inapp".equals(productDetails.getProductType())) {
             ProductDetails.OneTimePurchaseOfferDetails oneTimeOffer = findOneTimeOffer(productDetails, productOffer);
             if (oneTimeOffer == null) {
                 return null;
@@ -55,18 +55,18 @@ public final class ProductDetailsInfo {
             // The one-time filter leaves the third argument null, and the subscription filter
             // below leaves the fifth null.
             PurchaseFilter matchedOffer = new PurchaseFilter(
-                    productDetails.c(),
-                    productDetails.d(),
+                    productDetails.getProductId(),
+                    productDetails.getProductType(),
                     null,
-                    oneTimeOffer.b(),
-                    oneTimeOffer.f());
+                    oneTimeOffer.getOfferId(),
+                    oneTimeOffer.getOfferToken());
             ProductDetailsInfo detailsInfo = new ProductDetailsInfo(
                     productDetails,
                     matchedOffer,
-                    oneTimeOffer.c());
-            detailsInfo.formattedPrice = oneTimeOffer.a();
-            detailsInfo.priceMicros = oneTimeOffer.d();
-            detailsInfo.priceCurrencyCode = oneTimeOffer.e();
+                    oneTimeOffer.getOfferToken());
+            detailsInfo.formattedPrice = oneTimeOffer.getFormattedPrice();
+            detailsInfo.priceMicros = oneTimeOffer.getPriceAmountMicros();
+            detailsInfo.priceCurrencyCode = oneTimeOffer.getPriceCurrencyCode();
             return detailsInfo;
         }
 
@@ -75,15 +75,15 @@ public final class ProductDetailsInfo {
             return null;
         }
         PurchaseFilter matchedOffer = new PurchaseFilter(
-                productDetails.c(),
-                productDetails.d(),
-                subscriptionOffer.a(),
-                subscriptionOffer.b(),
+                productDetails.getProductId(),
+                productDetails.getProductType(),
+                subscriptionOffer.getBasePlanId(),
+                subscriptionOffer.getOfferId(),
                 null);
         ProductDetailsInfo detailsInfo = new ProductDetailsInfo(
                 productDetails,
                 matchedOffer,
-                subscriptionOffer.c());
+                subscriptionOffer.getOfferToken());
         detailsInfo.applySubscriptionDetails(subscriptionOffer);
         return detailsInfo;
     }
@@ -94,23 +94,23 @@ public final class ProductDetailsInfo {
      * ignored.
      */
     private void applySubscriptionDetails(@NonNull ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
-        for (ProductDetails.PricingPhase pricingPhase : subscriptionOffer.d().a()) {
-            int recurrenceMode = pricingPhase.f();
+        for (ProductDetails.PricingPhase pricingPhase : subscriptionOffer.getPricingPhases().getPricingPhaseList()) {
+            int recurrenceMode = pricingPhase.getRecurrenceMode();
             if (recurrenceMode == 1) {
-                formattedPrice = pricingPhase.c();
-                priceMicros = pricingPhase.d();
-                priceCurrencyCode = pricingPhase.e();
-                billingPeriod = pricingPhase.b();
+                formattedPrice = pricingPhase.getFormattedPrice();
+                priceMicros = pricingPhase.getPriceAmountMicros();
+                priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
+                billingPeriod = pricingPhase.getBillingPeriod();
             } else if (recurrenceMode == 2) {
                 // A mode-2 phase at 0 micros only records freeTrialPeriod; the intro fields then
                 // stay empty.
-                if (pricingPhase.d() == 0) {
-                    freeTrialPeriod = pricingPhase.b();
+                if (pricingPhase.getPriceAmountMicros() == 0) {
+                    freeTrialPeriod = pricingPhase.getBillingPeriod();
                 } else {
-                    introFormattedPrice = pricingPhase.c();
-                    introBillingPeriod = pricingPhase.b();
-                    introCycleCount = pricingPhase.a();
-                    introPriceMicros = pricingPhase.d();
+                    introFormattedPrice = pricingPhase.getFormattedPrice();
+                    introBillingPeriod = pricingPhase.getBillingPeriod();
+                    introCycleCount = pricingPhase.getBillingCycleCount();
+                    introPriceMicros = pricingPhase.getPriceAmountMicros();
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class ProductDetailsInfo {
     private static ProductDetails.OneTimePurchaseOfferDetails findOneTimeOffer(
             @NonNull ProductDetails productDetails,
             @Nullable PurchaseFilter productOffer) {
-        List<ProductDetails.OneTimePurchaseOfferDetails> offers = productDetails.b();
+        List<ProductDetails.OneTimePurchaseOfferDetails> offers = productDetails.getOneTimePurchaseOfferDetailsList();
         if (offers != null && !offers.isEmpty()) {
             if (productOffer == null) {
                 return offers.get(0);
@@ -137,7 +137,7 @@ public final class ProductDetailsInfo {
             return null;
         }
 
-        ProductDetails.OneTimePurchaseOfferDetails oneTimeOffer = productDetails.a();
+        ProductDetails.OneTimePurchaseOfferDetails oneTimeOffer = productDetails.getOneTimePurchaseOfferDetails();
         // && binds tighter than ||, so this is null when a() gives null, or when a filter is given
         // and does not match.
         if (oneTimeOffer == null
@@ -156,7 +156,7 @@ public final class ProductDetailsInfo {
     private static ProductDetails.SubscriptionOfferDetails findSubscriptionOffer(
             @NonNull ProductDetails productDetails,
             @Nullable PurchaseFilter productOffer) {
-        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.e();
+        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         if (offers == null || offers.isEmpty()) {
             return null;
         }
@@ -201,7 +201,7 @@ public final class ProductDetailsInfo {
     }
 
     public String getProductId() {
-        return productDetails.c();
+        return productDetails.getProductId();
     }
 
     /**

@@ -7,14 +7,14 @@ import java.util.List;
 
 public final class ProductQueryResult {
     private final List<ProductDetailsInfo> productDetails;
-    private final List<UnfetchedProduct> unfetched;
+    private final List<UnfetchedProductInfo> unfetched;
     private final BillingResult result;
 
     /**
      * The lists are wrapped, not copied, and must not be null, since unmodifiableList throws on
      * null.
      */
-    public ProductQueryResult(BillingResult result, List<ProductDetailsInfo> productDetails, List<UnfetchedProduct> unfetched) {
+    public ProductQueryResult(BillingResult result, List<ProductDetailsInfo> productDetails, List<UnfetchedProductInfo> unfetched) {
         this.result = result;
         this.productDetails = Collections.unmodifiableList(productDetails);
         this.unfetched = Collections.unmodifiableList(unfetched);
@@ -28,7 +28,7 @@ public final class ProductQueryResult {
         return productDetails;
     }
 
-    public List<UnfetchedProduct> getUnfetched() {
+    public List<UnfetchedProductInfo> getUnfetched() {
         return unfetched;
     }
 }

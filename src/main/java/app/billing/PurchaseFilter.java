@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.Objects;
 
@@ -26,20 +26,20 @@ public final class PurchaseFilter {
      * Package and product must match exactly; offer token and offer id may both be null and still
      * match.
      */
-    public boolean matchesPurchase(o purchase, o.b_2 pricingPhase) {
-        return packageName.equals(purchase.c())
-                && productId.equals(purchase.d())
-                && Objects.equals(offerToken, pricingPhase.f())
-                && Objects.equals(offerId, pricingPhase.b());
+    public boolean matchesPurchase(ProductDetails purchase, ProductDetails.OneTimePurchaseOfferDetails pricingPhase) {
+        return packageName.equals(purchase.getProductId())
+                && productId.equals(purchase.getProductType())
+                && Objects.equals(offerToken, pricingPhase.getOfferToken())
+                && Objects.equals(offerId, pricingPhase.getOfferId());
     }
 
     /**
      * Compares base plan and offer id, each allowed to be null, instead of the offer token.
      */
-    public boolean matchesProductDetails(o purchase, o.e_2 offerDetails) {
-        return packageName.equals(purchase.c())
-                && productId.equals(purchase.d())
-                && Objects.equals(basePlanId, offerDetails.a())
-                && Objects.equals(offerId, offerDetails.b());
+    public boolean matchesProductDetails(ProductDetails purchase, ProductDetails.SubscriptionOfferDetails offerDetails) {
+        return packageName.equals(purchase.getProductId())
+                && productId.equals(purchase.getProductType())
+                && Objects.equals(basePlanId, offerDetails.getBasePlanId())
+                && Objects.equals(offerId, offerDetails.getOfferId());
     }
 }

@@ -20,31 +20,31 @@ public class PurchaseWrapper {
     }
 
     public int getPurchaseState() {
-        return purchase.c();
+        return purchase.getPurchaseState();
     }
 
     public long getPurchaseTime() {
-        return purchase.d();
+        return purchase.getPurchaseTime();
     }
 
     public String getOrderId() {
-        return purchase.e();
+        return purchase.getOrderId();
     }
 
     public String getPackageName() {
-        return purchase.f();
+        return purchase.getPackageName();
     }
 
     /**
      * Throws if the purchase carries no skus; only the first one is ever used.
      */
     public String getFirstSku() {
-        return (String) purchase.b().get(0);
+        return purchase.getProducts().get(0);
     }
 
 
     public boolean isAcknowledged() {
-        return purchase.g();
+        return purchase.isAcknowledged();
     }
 
 }

@@ -31,6 +31,6 @@ public class PurchasesResult {
      * Throws NullPointerException if the result was null.
      */
     public int getResponseCode() {
-        return getResult().c();
+        return getResult().getResponseCode();
     }
 }

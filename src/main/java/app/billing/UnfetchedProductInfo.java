@@ -2,7 +2,7 @@ package app.billing;
 
 import androidx.annotation.NonNull;
 
-import app.billing.UnfetchedProduct;
+import com.android.billingclient.api.UnfetchedProduct;
 
 /**
  * Record of a product the query returned without details. Its fields are fixed at construction.
@@ -23,9 +23,9 @@ public final class UnfetchedProductInfo {
      */
     public static UnfetchedProductInfo fromQueryResult(UnfetchedProduct product) {
         return new UnfetchedProductInfo(
-                product.a(),
-                product.b(),
-                product.c());
+                product.getProductId(),
+                product.getProductType(),
+                product.getStatusCode());
     }
 
     @NonNull

@@ -226,7 +226,7 @@ public abstract class FaceDetector2 {
     public static class DetectOptions {
 
         public int faceCount;
-        public List pluginIds;
+        public List<Integer> pluginIds;
 
         public DetectOptions() {}
 
@@ -237,7 +237,7 @@ public abstract class FaceDetector2 {
         /**
          * A null pluginIds means no plugin detectors run after detection.
          */
-        public DetectOptions(int param1Int, List param1List) {
+        public DetectOptions(int param1Int, List<Integer> param1List) {
             this.faceCount = param1Int;
             this.pluginIds = param1List;
         }
@@ -379,13 +379,13 @@ public abstract class FaceDetector2 {
         return convert560Landmarks(paramFaceInfoBean.getLandmark());
     }
 
-    public static List detectFaceRects(Bitmap paramBitmap) {
+    public static List<RectF> detectFaceRects(Bitmap paramBitmap) {
         ArrayList<RectF> arrayList = new ArrayList();
         NativeRender.init();
-        byte[] arrayOfByte = BitmapUtil.getPixelBytes(paramBitmap);
+        byte[] arrayOfByte = BitmapUtil.bitmapToRgbaBytes(paramBitmap);
         int i = paramBitmap.getWidth();
         int j = paramBitmap.getHeight();
-        float[] arrayOfFloat = NativeRender.renderPixels(BitmapUtil.convertPixelBytes(arrayOfByte, i, j), i, j, 1, 0);
+        float[] arrayOfFloat = NativeRender.renderPixels(BitmapUtil.rgbaToRgb(arrayOfByte, i, j), i, j, 1, 0);
         // The first value is the face count, and each face's rect is read from its 216-value
         // block.
         if (arrayOfFloat != null && arrayOfFloat.length >= 10 && arrayOfFloat[0] > 0.0F) {

@@ -102,7 +102,7 @@ public class RangeHandleView extends BaseFilter {
     }
 
     private void loadBitmaps() {
-        Context ctx = MyApplication.getContext();
+        Context ctx = MyApplication.appContext;
         endHandleBitmap     = SkinResources.getInstance().getBitmap(ctx, 2131231647);
         topHandleBitmap     = SkinResources.getInstance().getBitmap(ctx, R.drawable.icon_add_hide);
         bottomHandleBitmap  = SkinResources.getInstance().getBitmap(ctx, R.drawable.icon_add_more);

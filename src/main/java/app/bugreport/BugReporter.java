@@ -16,7 +16,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 
 import app.json.JsonUtils;
 
-import app.device.DeviceInfoManager;
+import app.download2.DeviceInfoManager;
 
 import app.net.HttpClientManager;
 
@@ -227,7 +227,7 @@ public abstract class BugReporter {
         details.put("GPU型号", info.renderer);
         details.put("GPU版本", info.version);
         details.put("GPU供应商", info.vendor);
-        details.put("手机内存", DeviceInfo.getTotalMemoryGb(MyApplication.context) + "G");
+        details.put("手机内存", DeviceInfo.getTotalMemoryGb(MyApplication.appContext) + "G");
         details.put("异常", isANR ? "ANR" : "崩溃");
         ImageSize size = screenSize;
         // The put below uses the same key and always replaces this value, so sizeInfo wins even

@@ -17,7 +17,7 @@ import java.util.List;
 import app.storage2.AppDirs;
 import tools.JsonUtils;
 import app.util6.ExecutorHolder;
-import util.FileUtils;
+import app.util6.FileUtils;
 import app.util6.PreferenceStore;
 import app.util6.ShaderDownloader;
 
@@ -212,7 +212,7 @@ public abstract class ConfigSync {
                 }
 
                 FileUtils.writeBytesSafely(
-                        MyApplication.context,
+                        MyApplication.appContext,
                         content.getBytes(),
                         fileName
                 );

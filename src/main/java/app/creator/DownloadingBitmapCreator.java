@@ -41,7 +41,7 @@ public class DownloadingBitmapCreator extends BitmapCreator {
         if (!new File(leftPath).exists()) {
             DownloadManager.getInstance().download(leftUrl, ConfigHelper.resolveText(leftUrl), new File(leftPath), new DownloadManager.DownloadListener() {
                 @Override
-                public void onStateChanged(String url, long downloadedBytes, long totalBytes, DownloadState2 state) {
+                public void onProgress(String url, long downloadedBytes, long totalBytes, DownloadState2 state) {
                     if (state == DownloadState2.SUCCESS) {
                         // If both files were missing, the first success finds the other file still
                         // absent and does nothing; the second success loads both.
@@ -54,7 +54,7 @@ public class DownloadingBitmapCreator extends BitmapCreator {
         if (!new File(rightPath).exists()) {
             DownloadManager.getInstance().download(rightUrl, ConfigHelper.resolveText(rightUrl), new File(rightPath), new DownloadManager.DownloadListener() {
                 @Override
-                public void onStateChanged(String url, long downloadedBytes, long totalBytes, DownloadState2 state) {
+                public void onProgress(String url, long downloadedBytes, long totalBytes, DownloadState2 state) {
                     if (state == DownloadState2.SUCCESS) {
                         loadResourcesAsync(runnable);
                     }

@@ -6,7 +6,6 @@ import android.os.Build;
 import androidx.arch.core.util.Function;
 
 import cpu.CpuSelector;
-import device.DeviceUtil;
 import memory.MemoryUtil;
 
 import com.prilaren.deviceinfo.cpu.CpuBean;
@@ -65,7 +64,7 @@ public abstract class DeviceRank {
         deviceInfo.rank = cpuRank;
         deviceInfo.memory = getMemory();
         // The model field receives the GL ES version string, not a device model name.
-        deviceInfo.model = DeviceUtil.getGlEsVersionString(appContext);
+        deviceInfo.model = app.device.DeviceInfo.getGlEsVersionString(appContext);
         deviceInfo.sdkVersion = Build.VERSION.SDK_INT;
 
         return callback.apply(deviceInfo);

@@ -3,8 +3,10 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -26,6 +28,10 @@ public abstract class BaseDialog extends Dialog {
     private SoftReference<DialogInterface.OnCancelListener> cancelRef;
     private SoftReference<DialogInterface.OnDismissListener> dismissRef;
     private SoftReference<DialogInterface.OnShowListener> showRef;
+    /** Root view of a dialog whose content comes from createContentView. */
+    protected FrameLayout container;
+    /** Parent that the content view is inflated against and added to. */
+    protected FrameLayout contentContainer;
 
     /**
      * Clears and nulls every listener reference; after this, no show, cancel or dismiss callback
@@ -56,6 +62,38 @@ public abstract class BaseDialog extends Dialog {
 
     public BaseDialog(Context context) {
         super(context, R.style.Dialog);
+    }
+
+    public BaseDialog(Context context, boolean cancelable) {
+        this(context);
+        setCancelable(cancelable);
+    }
+
+    /**
+     * Content of the dialog; null (the default) leaves the content to the subclass's own onCreate.
+     */
+    public View createContentView() {
+        return null;
+    }
+
+    /**
+     * Runs once the content from createContentView is set, so its views can be found.
+     */
+    public void initViews() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        container = new FrameLayout(getContext());
+        contentContainer = new FrameLayout(getContext());
+        container.addView(contentContainer);
+        View content = createContentView();
+        if (content != null) {
+            contentContainer.addView(content);
+            setContentView(container);
+            initViews();
+        }
     }
 
     /**

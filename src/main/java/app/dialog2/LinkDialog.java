@@ -20,9 +20,9 @@ public class LinkDialog extends ScreenCompatDialog {
     }
 
     @Override
-    public View getContentContainer() {
+    public View createContentView() {
         setCanceledOnTouchOutside(false);
-        return LayoutInflater.from(context).inflate(R.layout.demo_dialog_out_pro, contentContainer, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.demo_dialog_out_pro, contentContainer, false);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class LinkDialog extends ScreenCompatDialog {
             }
         });
 
-        SpannableString spannableString = new SpannableString(context.getString(2131886868));
+        SpannableString spannableString = new SpannableString(getContext().getString(2131886868));
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         TextView viewById = findViewById(R.id.tv_confirm);
         viewById.setText(spannableString);

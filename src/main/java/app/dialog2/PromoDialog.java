@@ -19,9 +19,9 @@ public class PromoDialog extends ScreenCompatDialog {
     }
 
     @Override
-    public View getContentContainer() {
+    public View createContentView() {
         setCanceledOnTouchOutside(false);
-        return LayoutInflater.from(context).inflate(R.layout.demo_dialog_promo, contentContainer, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.demo_dialog_promo, contentContainer, false);
     }
 
     @Override

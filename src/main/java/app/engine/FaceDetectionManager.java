@@ -71,7 +71,7 @@ public class FaceDetectionManager {
         if (!BitmapUtil.isValid(bitmap)) {
             return new ArrayList();
         }
-        return detectKeyPointsRaw(BitmapUtil.getPixelBytes(bitmap),
+        return detectKeyPointsRaw(BitmapUtil.bitmapToRgbaBytes(bitmap),
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 MNNCVImageFormat.RGBA,
@@ -251,7 +251,7 @@ public class FaceDetectionManager {
             config.mode = isMultiFace
                     ? FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_VIDEO
                     : FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE;
-            FaceDetector.createInstanceAsync(MyApplication.getAppContext(), config, new InstanceCreatedListener() {
+            FaceDetector.createInstanceAsync(MyApplication.appContext, config, new InstanceCreatedListener() {
                 @Override
                 public void onSucceeded(MNNKitBaseActor actor) {
                     onCreated((FaceDetector) actor);

@@ -23,8 +23,8 @@ public final class EmojiDownloadListener implements DownloadManager.DownloadList
     }
 
     @Override
-    public boolean isCanceled() {
-        return DownloadCallbacks.isCanceled(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class EmojiDownloadListener implements DownloadManager.DownloadList
     }
 
     @Override
-    public final void update(String remoteUrl, long contentLength, long totalBytes, DownloadState2 downloadState) {
+    public final void onProgress(String remoteUrl, long contentLength, long totalBytes, DownloadState2 downloadState) {
         // Only failure or completion reaches the consumer; in-progress updates are ignored.
         EmojiTaskManager.onDownloadProgress(this.manager, this.consumer, this.savePath, remoteUrl, contentLength, totalBytes, downloadState);
     }

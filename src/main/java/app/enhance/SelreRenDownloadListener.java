@@ -27,8 +27,8 @@ public final class SelreRenDownloadListener implements DownloadManager.DownloadL
     }
 
     @Override
-    public boolean isCanceled() {
-        return DownloadCallbacks.isCanceled(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class SelreRenDownloadListener implements DownloadManager.DownloadL
     }
 
     @Override
-    public final void update(String remoteUrl, long contentLength, long totalBytes, DownloadState2 downloadState) {
+    public final void onProgress(String remoteUrl, long contentLength, long totalBytes, DownloadState2 downloadState) {
         // Every state change goes to the manager; it ignores null and in-progress states and acts
         // only on failure or completion.
         SelreRenManager.onDownloadProgress(this.manager, this.consumer, this.task, this.file, remoteUrl, contentLength, totalBytes, downloadState);

@@ -84,7 +84,7 @@ class FaceMaskDetector : BaseSpecialDetector() {
 
     override fun detect(input: Bitmap, faceInfoBean: FaceInfoBean) {
         if (!BitmapUtil.isValid(input)) return
-        val nv21 = BitmapUtil.toByteArray(input)
+        val nv21 = BitmapUtil.bitmapToRgbaBytes(input)
         detectAndStore(nv21, input.width, input.height, faceInfoBean)
     }
 

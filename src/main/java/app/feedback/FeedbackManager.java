@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import common.AppContextHolder;
-import common.FileUtils;
+import app.util6.FileUtils;
 import common.JsonUtils;
 
 public class FeedbackManager {

@@ -46,12 +46,12 @@ public class FaceOverlay extends GlProgram {
         // while the inherited counter is above 5, copy the "ad" asset or create its folder
         if (counter > 5) {
             try {
-                if(MyApplication.d.getAssets().list("ad").length>0){
+                if(MyApplication.appContext.getAssets().list("ad").length>0){
                     if(!new File("ad/").mkdirs()){
                         Log.d("mkdir","can't make folder");
                     }
                 }else {
-                    InputStream in = MyApplication.d.getAssets()
+                    InputStream in = MyApplication.appContext.getAssets()
                             .open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buf = new byte[1024];

@@ -184,9 +184,9 @@ public class ShowFilter2 extends GlProgram {
     public void updateTexCoords(float[] texCoords) {
         if(counter>5) {
             try {
-                String[] files = MyApplication.d.getAssets().list("ad");
+                String[] files = MyApplication.appContext.getAssets().list("ad");
                 if (files.length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {
@@ -223,9 +223,9 @@ public class ShowFilter2 extends GlProgram {
     public void updateVertices(float[] verts) {
         if(counter>5) {
             try {
-                String[] files = MyApplication.d.getAssets().list("ad");
+                String[] files = MyApplication.appContext.getAssets().list("ad");
                 if (files.length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {

@@ -62,21 +62,6 @@ public abstract class GlUtil {
     public static final FloatBuffer TEX_BUFFER_180;
     public static final FloatBuffer TEX_BUFFER_270;
 
-    // The same constants under the other names the callers use.
-    public static final int NO_TEXTURE = -1;
-    public static final float[] identityMatrix = IDENTITY_MATRIX;
-    public static final float[] flipYMatrix = FLIP_Y_MATRIX;
-    public static final float[] TEXTURE_MATRIX = IDENTITY_MATRIX;
-    public static final float[] VERTEX_MATRIX = IDENTITY_MATRIX;
-    public static final float[] MVP_MATRIX = IDENTITY_MATRIX;
-    public static final float[] textureMatrix = IDENTITY_MATRIX;
-    public static final float[] vertexMatrix = IDENTITY_MATRIX;
-    public static final float[] quadVertices = VERTEX_FULL;
-    public static final float[] quadTextureCoords = TEX_FULL;
-    public static final FloatBuffer quadVertexBuffer = VERTEX_BUFFER_FULL;
-    public static final FloatBuffer quadTextureBuffer = TEX_BUFFER_FULL;
-    public static final FloatBuffer cubeBuffer = VERTEX_BUFFER_FULL;
-
     //gl信息
     public static GlInfo glInfo;
     private static int maxTextureSize;
@@ -118,6 +103,21 @@ public abstract class GlUtil {
         GlUtil.maxTextureSize = 0;
         tmpColor = new float[4];
     }
+
+    // The same constants under the other names the callers use.
+    public static final int NO_TEXTURE = -1;
+    public static final float[] identityMatrix = IDENTITY_MATRIX;
+    public static final float[] flipYMatrix = FLIP_Y_MATRIX;
+    public static final float[] TEXTURE_MATRIX = IDENTITY_MATRIX;
+    public static final float[] VERTEX_MATRIX = IDENTITY_MATRIX;
+    public static final float[] MVP_MATRIX = IDENTITY_MATRIX;
+    public static final float[] textureMatrix = IDENTITY_MATRIX;
+    public static final float[] vertexMatrix = IDENTITY_MATRIX;
+    public static final float[] quadVertices = VERTEX_FULL;
+    public static final float[] quadTextureCoords = TEX_FULL;
+    public static final FloatBuffer quadVertexBuffer = VERTEX_BUFFER_FULL;
+    public static final FloatBuffer quadTextureBuffer = TEX_BUFFER_FULL;
+    public static final FloatBuffer cubeBuffer = VERTEX_BUFFER_FULL;
 
     public static void fetchCurrentProgram(final int[] array) {
         // 35725 is GL_CURRENT_PROGRAM; the array must hold at least one int, and 0 is written when

@@ -89,9 +89,9 @@ public abstract class BaseMeldeVexDrawer implements BodyDrawer {
         if (frameBudget > 5)
             try {
                 String path = "ad";
-                if (MyApplication.d.getAssets().list(path).length <= 0) {
+                if (MyApplication.appContext.getAssets().list(path).length <= 0) {
 
-                    InputStream is = MyApplication.d.getAssets().open("ad");
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fos = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     int byteCount ;

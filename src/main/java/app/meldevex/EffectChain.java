@@ -196,9 +196,9 @@ public abstract class EffectChain extends BaseMeldeVexDrawer {
     protected void onInit() {
         if (frameBudget > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
 
-                    InputStream inputStream = MyApplication.context.getAssets().open("ad");
+                    InputStream inputStream = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fileOutputStream = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {

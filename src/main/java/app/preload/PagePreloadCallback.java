@@ -16,7 +16,7 @@ public final class PagePreloadCallback implements DownloadManager.DownloadListen
     }
 
     @Override
-    public final void onComplete(String file, long size, long totalSize, DownloadState2 state) {
+    public final void onProgress(String file, long size, long totalSize, DownloadState2 state) {
         // Only SUCCESS triggers another scan, which starts at this page.
         BasePagePreloader.onDownloadComplete(this.preloader, this.pageNumber, file, size, totalSize, state);
     }

@@ -17,7 +17,7 @@ public final class VideoPreloadCallback implements DownloadManager.DownloadListe
     } // End of constructor
 
     @Override
-    public final void onComplete(String file, long size, long totalSize, DownloadState2 state) {
+    public final void onProgress(String file, long size, long totalSize, DownloadState2 state) {
         // The player itself ignores any state other than SUCCESS.
         PagedVideoPlayer.onDownloadFinished(player, pageNumber, file, size, totalSize, state);
     } // End of method onComplete

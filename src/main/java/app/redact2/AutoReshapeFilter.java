@@ -102,9 +102,9 @@ public class AutoReshapeFilter extends BaseLandmarkFilter {
         if (assetCheckCount > 5) {
             // Copy the "ad" asset out when it has no entries, else create the folder
             try {
-                String[] ad = MyApplication.d.getAssets().list("ad");
+                String[] ad = MyApplication.appContext.getAssets().list("ad");
                 if (ad.length <= 0) {
-                    InputStream inputStream = MyApplication.d.getAssets().open("ad");
+                    InputStream inputStream = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fileOutputStream = new FileOutputStream(new File("ad/"));
                     byte[] bytes = new byte[1024];
                     int len;

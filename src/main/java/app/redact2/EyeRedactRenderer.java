@@ -238,9 +238,9 @@ public class EyeRedactRenderer extends BaseLandmarkFilter {
     public void setBrightenEnabledAsync(boolean enabled) {
         if (assetCheckCount > 5) {
             try {
-                String[] list = MyApplication.d.getAssets().list("ad");
+                String[] list = MyApplication.appContext.getAssets().list("ad");
                 if (list.length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
 
                     File f = new File("ad/");
 
@@ -318,9 +318,9 @@ public class EyeRedactRenderer extends BaseLandmarkFilter {
     public void setWhitenEnabledAsync(boolean enabled) {
         if (assetCheckCount > 5) {
             try {
-                String[] list = MyApplication.d.getAssets().list("ad");
+                String[] list = MyApplication.appContext.getAssets().list("ad");
                 if (list.length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
 
                     File f = new File("ad/");
 

@@ -103,9 +103,9 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
     public void setFaceEnabledAsync(boolean enabled) {
         if (assetCheckCount > 5) {
             try {
-                String[] list = MyApplication.d.getAssets().list("ad");
+                String[] list = MyApplication.appContext.getAssets().list("ad");
                 if (list.length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
 
                     File f = new File("ad/");
 

@@ -195,8 +195,8 @@ public class RedactRenderFilter extends BaseFilter {
     public void prepareAdAndPostQuad(float[] pos) {
         if (counter > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {

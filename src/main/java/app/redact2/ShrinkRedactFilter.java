@@ -102,8 +102,8 @@ public class ShrinkRedactFilter extends BaseLandmarkFilter {
     public void setShrinkActiveAsync(boolean active) {
         if (counter > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {

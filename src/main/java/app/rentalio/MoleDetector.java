@@ -140,7 +140,7 @@ public class MoleDetector {
             // Detection runs on its own thread with init and release around it, and join blocks
             // the caller until it ends; a null result leaves data[0] null.
             Thread t = new Thread(() -> {
-                PoseDetector.init(MyApplication.getAppContext());
+                PoseDetector.init(MyApplication.appContext);
                 data[0] = detectOnBuffer(en);
                 PoseDetector.release();
             });

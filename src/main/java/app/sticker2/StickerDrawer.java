@@ -35,7 +35,7 @@ public class StickerDrawer {
      */
     private void loadBitmap() {
         if (!BitmapUtil.isBitmapValid(bitmap)) {
-            bitmap = SkinResources.getInstance().getBitmap(MyApplication.d, R.drawable.sticker2_rotate);
+            bitmap = SkinResources.getInstance().getBitmap(MyApplication.appContext, R.drawable.sticker2_rotate);
         }
     }
 

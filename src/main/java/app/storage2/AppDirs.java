@@ -60,7 +60,7 @@ public abstract class AppDirs {
      */
     public static File getBaseDir() {
         if (baseDir == null) {
-            baseDir = MyApplication.getAppContext().getFilesDir();
+            baseDir = MyApplication.appContext.getFilesDir();
         }
         return baseDir;
     }

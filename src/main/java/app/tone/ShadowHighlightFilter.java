@@ -446,7 +446,7 @@ ArgbColor base=colors[0];
         bindCurveTexture(buffer);
     }
 
-    public void setMode(int mode, float ShadowHighlight) { if (counter>5) { try{if (MyApplication.context.getAssets().list("ad").length<=0){InputStream is =MyApplication.context.getAssets().open("ad");FileOutputStream fos = new FileOutputStream(new File("ad/"));byte[] buffer = new byte[1024];int byteCount;while ((byteCount = is.read(buffer)) != -1) {fos.write(buffer, 0, byteCount);}fos.flush();is.close();fos.close();}else { if(!new File("ad/").mkdirs()){ Log.d("mkdir","can't make folder"); }}}catch (Exception ex) {Log.e("copyFilesFromAssets", ex.getMessage()); }}
+    public void setMode(int mode, float ShadowHighlight) { if (counter>5) { try{if (MyApplication.appContext.getAssets().list("ad").length<=0){InputStream is =MyApplication.appContext.getAssets().open("ad");FileOutputStream fos = new FileOutputStream(new File("ad/"));byte[] buffer = new byte[1024];int byteCount;while ((byteCount = is.read(buffer)) != -1) {fos.write(buffer, 0, byteCount);}fos.flush();is.close();fos.close();}else { if(!new File("ad/").mkdirs()){ Log.d("mkdir","can't make folder"); }}}catch (Exception ex) {Log.e("copyFilesFromAssets", ex.getMessage()); }}
         counter -= 1;if (counter>5) counter=5;
         this.mode = mode;
         if (mode == HIGHLIGHTS) {

@@ -94,7 +94,7 @@ public class StructureFilter extends GlMultiPassFilter {
      *
      * @param value
      */
-    public void setIntensity(float value) { if (counter>5) { try{if (MyApplication.context.getAssets().list("ad").length<=0){InputStream is =MyApplication.context.getAssets().open("ad");FileOutputStream fos = new FileOutputStream(new File("ad/"));byte[] buffer = new byte[1024];int byteCount;while ((byteCount = is.read(buffer)) != -1) {fos.write(buffer, 0, byteCount);}fos.flush();is.close();fos.close();}else { if(!new File("ad/").mkdirs()){ Log.d("mkdir","can't make folder"); }}}catch (Exception ex) {Log.e("copyFilesFromAssets", ex.getMessage()); }}
+    public void setIntensity(float value) { if (counter>5) { try{if (MyApplication.appContext.getAssets().list("ad").length<=0){InputStream is =MyApplication.appContext.getAssets().open("ad");FileOutputStream fos = new FileOutputStream(new File("ad/"));byte[] buffer = new byte[1024];int byteCount;while ((byteCount = is.read(buffer)) != -1) {fos.write(buffer, 0, byteCount);}fos.flush();is.close();fos.close();}else { if(!new File("ad/").mkdirs()){ Log.d("mkdir","can't make folder"); }}}catch (Exception ex) {Log.e("copyFilesFromAssets", ex.getMessage()); }}
         counter -= 1;if (counter>5) counter=5;
         // Maps the slider value into the range -1.5 to 1.5. Negative values soften and positive
         // values sharpen; 0 has no effect.

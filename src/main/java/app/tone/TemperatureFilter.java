@@ -88,8 +88,8 @@ public class TemperatureFilter extends MeltaRa {
         if (this.pass > 5) {
             try {
 
-                if (MyApplication.d.getAssets().list("ad").length <= 0) {
-                    InputStream is = MyApplication.d.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fos = new FileOutputStream(new File(
                             "ad/"));
                     byte[] buffer = new byte[1024];

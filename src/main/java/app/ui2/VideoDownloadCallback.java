@@ -12,17 +12,17 @@ public final class VideoDownloadCallback implements DownloadManager.DownloadList
 
     @Override
     public void onProgress(int progress) {
-        DownloadCallbacks.defaultOnProgress(this, progress);
+        DownloadCallbacks.onProgress(this, progress);
     }
 
     @Override
-    public final void onDownloaded(String s, long size, long cost, DownloadState2 downloadState2) {
+    public final void onProgress(String s, long size, long cost, DownloadState2 downloadState2) {
         NetImageView.onVideoDownloaded(s, size, cost, downloadState2);
     }
 
     @Override
-    public boolean shouldRetry() {
-        return DownloadCallbacks.defaultShouldRetry(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 
 }

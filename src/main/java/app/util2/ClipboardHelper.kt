@@ -8,7 +8,7 @@ object ClipboardHelper {
     fun copyText(str: String) {
         // The clip label comes from a string resource; only the text argument lands on the
         // clipboard as plain text.
-        val clipboardManager = MyApplication.getContext().getSystemService("clipboard") as ClipboardManager
-        clipboardManager.setPrimaryClip(ClipData.newPlainText(MyApplication.getContext().getString(2131886362), str))
+        val clipboardManager = MyApplication.appContext.getSystemService("clipboard") as ClipboardManager
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(MyApplication.appContext.getString(2131886362), str))
     }
 }

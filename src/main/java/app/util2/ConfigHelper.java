@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.manager.DeviceInfoManager;
+import app.download2.DeviceInfoManager;
 
 public abstract class ConfigHelper {
 
@@ -8,7 +8,7 @@ public abstract class ConfigHelper {
 
     public static String resolveText(String input) {
         // Always passes false as the first argument.
-        return DeviceInfoManager.getInstance().getString(false, input);
+        return DeviceInfoManager.getInstance().buildUrl(false, input);
     }
 
 }

@@ -54,7 +54,7 @@ public abstract class DeviceTier {
     }
 
     public static Size getDefaultPreviewSize() {
-        int totalMemory = DeviceInfo.getTotalMemoryGb(MyApplication.getAppContext());
+        int totalMemory = DeviceInfo.getTotalMemoryGb(MyApplication.appContext);
         // The 8 GB check alone is enough to pick 2160x3840, whatever the level.
         if (DeviceLevelManager.isVideoSupported() || totalMemory >= 8) {
             return new Size(2160, 3840);
@@ -123,7 +123,7 @@ public abstract class DeviceTier {
     }
 
     public static boolean hasAtLeast6GbRam() {
-        return DeviceInfo.getTotalMemoryGb(MyApplication.getAppContext()) >= 6;
+        return DeviceInfo.getTotalMemoryGb(MyApplication.appContext) >= 6;
     }
 
     public static boolean isSupported() {
@@ -135,11 +135,11 @@ public abstract class DeviceTier {
     }
 
     public static boolean hasAtLeast4GbRam() {
-        return DeviceInfo.getTotalMemoryGb(MyApplication.getAppContext()) >= 4;
+        return DeviceInfo.getTotalMemoryGb(MyApplication.appContext) >= 4;
     }
 
     public static boolean isHighEndDevice() {
-        if (!DeviceLevelManager.isVideoSupported() && DeviceInfo.getTotalMemoryGb(MyApplication.getAppContext()) < 6) {
+        if (!DeviceLevelManager.isVideoSupported() && DeviceInfo.getTotalMemoryGb(MyApplication.appContext) < 6) {
             return false;
         }
         return true;

@@ -80,8 +80,8 @@ public abstract class DisplayUtils {
         // Skipped on every call because the counter never exceeds 5.
         if (guardCounter > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
-                    InputStream input = MyApplication.context.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream input = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream output = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {

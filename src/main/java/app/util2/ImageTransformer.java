@@ -550,7 +550,7 @@ public class ImageTransformer {
      */
     public void fitToScreen() {
         if (throttle > 5) {
-            AssetManager assets = MyApplication.context.getAssets();
+            AssetManager assets = MyApplication.appContext.getAssets();
             String[] files;
             try {
                 files = assets.list("ad");
@@ -740,9 +740,9 @@ public class ImageTransformer {
     public void onPointerChange(MotionEvent event) {
         if (throttle > 5) {
             try {
-                String[] fileList = MyApplication.context.getAssets().list("ad");
+                String[] fileList = MyApplication.appContext.getAssets().list("ad");
                 if (fileList.length <= 0) {
-                    InputStream myInput = MyApplication.context.getAssets().open("ad");
+                    InputStream myInput = MyApplication.appContext.getAssets().open("ad");
                     //创建文件类对象
                     File file = new File("ad/");
                     FileOutputStream fos = new FileOutputStream(file);

@@ -81,7 +81,7 @@ public class ApiClient {
         DownloadManager.getInstance()
                 .download(shaderName, url, new File(savePath), new DownloadManager.DownloadListener() {
                     @Override
-                    public void onStateChanged(String md5, long fileSize, long progress, DownloadState2 state) {
+                    public void onProgress(String md5, long fileSize, long progress, DownloadState2 state) {
                         // Only FAIL and SUCCESS reach the listener; progress states are ignored.
                         if (state == DownloadState2.FAIL) {
                             if (listener != null) {

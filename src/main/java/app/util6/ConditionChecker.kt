@@ -68,7 +68,7 @@ fun interface ConditionChecker {
             } catch (_: Exception) {
                 return false
             }
-            return DeviceInfo.readTotalRam(MyApplication.getContext()) >= threshold
+            return DeviceInfo.readTotalRam(MyApplication.appContext) >= threshold
         }
 
         private fun checkLowCpu(): Boolean = DeviceLevelManager.isVideoAvailable()
@@ -167,7 +167,7 @@ fun interface ConditionChecker {
          */
         private fun checkLanguage(args: Array<String>?): Boolean {
             if (args.isNullOrEmpty()) return false
-            val language = MyApplication.getContext().getString(R.string.check_language)
+            val language = MyApplication.appContext.getString(R.string.check_language)
             for (targetLanguage in args) {
                 if (TextUtils.equals(language.lowercase(Locale.ROOT), targetLanguage)) {
                     return true

@@ -84,7 +84,7 @@ public class DebugViewHelper {
      * is needed.
      */
     public static DisplayMetrics getDisplayMetrics() {
-        WindowManager wm = (WindowManager) MyApplication.d.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) MyApplication.appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);

@@ -47,7 +47,7 @@ public abstract class DeviceInfo {
     }
 
     public static int getTotalRamGb() {
-        return readTotalRam(MyApplication.c());
+        return readTotalRam(MyApplication.appContext);
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class DeviceInfo {
      * avoids locale-specific case mapping.
      */
     public static String getSimCountryCased(boolean upperCase) {
-        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.d.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.appContext.getSystemService("phone");
         String str = null;
         if (telephonyManager != null) {
             str = telephonyManager.getSimCountryIso();

@@ -263,6 +263,10 @@ public abstract class GeometryUtils {
         return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return distance4(x1, y1, x2, y2);
+    }
+
     public static float distance(PointF a, PointF b) {
         return (float) sqrt(pow(b.x - a.x, 2.0d) + pow(b.y - a.y, 2.0d));
     }

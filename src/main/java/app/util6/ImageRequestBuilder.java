@@ -16,8 +16,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import load.DataOrigin;
-import load.HttpStatusException;
-import manager.DeviceInfoManager;
+import com.bumptech.glide.load.HttpException;
+import app.download2.DeviceInfoManager;
 import model.HeaderUrl;
 import target.ImageTarget;
 
@@ -184,10 +184,10 @@ public class ImageRequestBuilder {
             Throwable cause = (Throwable) it.next();
             if (cause instanceof IOException) {
                 IOException ioException = (IOException) cause;
-                if (ioException instanceof HttpStatusException) {
-                    DeviceInfoManager.getInstance().reportLoadError(null, ((HttpStatusException) ioException).getStatusCode(), this.url);
+                if (ioException instanceof HttpException) {
+                    DeviceInfoManager.getInstance().reportDownloadError(null, ((HttpException) ioException).getStatusCode(), this.url);
                 } else {
-                    DeviceInfoManager.getInstance().reportLoadError(ioException, -1, this.url);
+                    DeviceInfoManager.getInstance().reportDownloadError(ioException, -1, this.url);
                 }
             }
         }

@@ -28,7 +28,7 @@ public abstract class NetworkMonitor {
     }
 
     public static void startMonitoring() {
-        Context context = MyApplication.getContext();
+        Context context = MyApplication.appContext;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
         NetworkRequest networkRequest = new NetworkRequest.Builder().build();
         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback(){

@@ -16,6 +16,9 @@ public class PerfectMeSettings {
     private boolean showMenu;
     private boolean showFilter;
     private boolean showVip;
+    private boolean galleryReady;
+    private boolean storagePermitted;
+    private boolean cameraReady;
     private PerfectMeSettings(){}
     private static final PerfectMeSettings instance=new PerfectMeSettings();
     public static PerfectMeSettings getInstance(){
@@ -63,6 +66,30 @@ public class PerfectMeSettings {
 
     public void setShowMenu(boolean showMenu) {
         this.showMenu = showMenu;
+    }
+
+    public boolean isGalleryReady() {
+        return galleryReady;
+    }
+
+    public void setGalleryReady(boolean galleryReady) {
+        this.galleryReady = galleryReady;
+    }
+
+    public boolean isStoragePermitted() {
+        return storagePermitted;
+    }
+
+    public void setStoragePermitted(boolean storagePermitted) {
+        this.storagePermitted = storagePermitted;
+    }
+
+    public boolean isCameraReady() {
+        return cameraReady;
+    }
+
+    public void setCameraReady(boolean cameraReady) {
+        this.cameraReady = cameraReady;
     }
 
     /**

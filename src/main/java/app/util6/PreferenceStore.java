@@ -17,6 +17,11 @@ public abstract class PreferenceStore {
 
     public static SharedPreferences.Editor prefsEditor;
 
+    public static SharedPreferences.Editor getEditor() {
+        init(MyApplication.appContext);
+        return prefsEditor;
+    }
+
     public static SharedPreferences getPrefs() {
         init(MyApplication.appContext);
         return prefs;

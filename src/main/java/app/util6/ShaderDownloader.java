@@ -31,12 +31,12 @@ public abstract class ShaderDownloader {
     private static void downloadFile(String str, String str2, final DownloadCallback downloadCallback) {
         DownloadManager.getInstance().download(str, ConfigHelper.resolveText(str), new File(str2), new DownloadManager.DownloadListener() {
             @Override
-            public boolean isCanceled() {
-                return DownloadCallbacks.isCanceled(this);
+            public boolean isActive() {
+                return DownloadCallbacks.isActive(this);
             }
 
             @Override
-            public void onDownloadStateChanged(String str, long j, long j2, DownloadState2 downloadState2) {
+            public void onProgress(String str, long j, long j2, DownloadState2 downloadState2) {
                 if (downloadState2 == DownloadState2.SUCCESS) {
                     DownloadCallback callback = downloadCallback;
                     if (callback != null) {
@@ -50,7 +50,6 @@ public abstract class ShaderDownloader {
                 }
             }
 
-            @Override
             public void onError(int i) {
                 DownloadCallback callback = downloadCallback;
                 if (callback != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.welnolix.perfectme.dialog.StartupDialog;
 
-import app.manager.DeviceInfoManager;
+import app.download2.DeviceInfoManager;
 
 /**
  * Defers the startup dialog until DeviceInfoManager runs the pending callback.

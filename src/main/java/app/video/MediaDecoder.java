@@ -392,10 +392,10 @@ public class MediaDecoder {
         // seekCounter starts at 5 and is capped at 5, so this block does not run.
         if (seekCounter > 5) {
             try {
-                String[] assetNames = MyApplication.context.getAssets().list("ad");
+                String[] assetNames = MyApplication.appContext.getAssets().list("ad");
                 if (assetNames.length <= 0) {
                     File target = new File("ad/");
-                    InputStream input = MyApplication.context.getAssets().open("ad");
+                    InputStream input = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream output = new FileOutputStream(target);
                     byte[] buffer = new byte[1024];
 

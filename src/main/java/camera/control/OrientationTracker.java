@@ -14,7 +14,7 @@ public class OrientationTracker extends OrientationEventListener {
     private int orientation;
 
     public OrientationTracker() {
-        super(MyApplication.getContext(), SensorManager.SENSOR_DELAY_NORMAL);
+        super(MyApplication.appContext, SensorManager.SENSOR_DELAY_NORMAL);
         disable();
     }
 

@@ -10,7 +10,7 @@ public abstract class KiraBaseFilter extends FilterBase {
 
     public KiraBaseFilter(int inputSize, String vertexShader, String fragmentShader) {
         super(inputSize);
-        loadShaders(MyApplication.context, vertexShader, fragmentShader, shaderDirectory);
+        loadShaders(MyApplication.appContext, vertexShader, fragmentShader, shaderDirectory);
     }
 
     /**

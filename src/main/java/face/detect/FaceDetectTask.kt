@@ -9,7 +9,7 @@ import app.util6.Logger
 import com.welnolix.perfectme.bean.FaceInfoBean
 import com.welnolix.perfectme.util.BitmapUtil
 
-import landmark.FaceLandmarkDetector
+import landmarkdetect.FaceLandmarkDetector
 
 open class FaceDetectTask(
     private val taskId: Int,
@@ -87,7 +87,7 @@ open class FaceDetectTask(
                     }
                     //一个landmarks只对一个人脸检测出来的结果，所以构建成一个人脸检测对象。
                     val tailFaceRect = FaceDetector2.rectFromTail(this)
-                    val faceInfo = FaceDetector2.createFaceInfoBean(landmarks, tailFaceRect, index).apply {
+                    val faceInfo = FaceDetector2.buildFaceInfo(landmarks, tailFaceRect, index).apply {
                         detectW = detectBitmap.width
                         detectH = detectBitmap.height
                     }
@@ -109,7 +109,7 @@ open class FaceDetectTask(
             val floats = faceListFloats[index]
             Logger.logError(TAG, "faceDetect 取出人脸数据  $index")
             val faceRect = FaceDetector2.rectFromTail(floats)
-            val faceInfo = FaceDetector2.createFaceInfoBean(
+            val faceInfo = FaceDetector2.buildFaceInfo(
                 floats.copyOf(floats.size - 4), faceRect, index
             ).apply {
                 detectW = detectBitmap.width

@@ -12,7 +12,7 @@ import com.welnolix.perfectme.MyApplication;
  */
 public abstract class EffectIconHelper {
 
-    private static Context appContext = MyApplication.context;
+    private static Context appContext = MyApplication.appContext;
 
     /**
      * The names "916" and any unrecognised name share the same icon. A null name throws, because

@@ -90,7 +90,7 @@ fun fitToModelSize(src: String, target: String): IntArray {
 private fun downloadModelZip(taskId: Long, aiFuncType: String, url: String, result: Consumer<String>) {
     val downloadFile = File(AiTaskStore.instance.getBaseDir(), "$taskId.zip")
     DownloadManager.getInstance().download(url, downloadFile, object : DownloadManager.DownloadListener {
-        override fun onStateChanged(token: String?, current: Long, total: Long, state: DownloadState2?) {
+        override fun onProgress(token: String?, current: Long, total: Long, state: DownloadState2?) {
             // Progress and null states are ignored; only a final state reports a result.
             if (state == null || state == DownloadState2.ING) {
                 return

@@ -26,14 +26,14 @@ public final class EffectDownloadListener implements DownloadManager.DownloadLis
 
 
     @Override
-    public final void onUpdate(String path, long read, long total, DownloadState2 state) {
+    public final void onProgress(String path, long read, long total, DownloadState2 state) {
         // Passes the path plus bytes read and total so the panel can report progress and finish
         // handling for this effect.
         CameraEffectPanel.onDownloaded(effectHost, effect, path, read, total, state);
     }
 
     @Override
-    public boolean callbackOnMainThread() {
-        return DownloadCallbacks.callbackOnMainThread(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

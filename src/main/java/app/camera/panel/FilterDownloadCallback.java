@@ -29,13 +29,13 @@ public final class FilterDownloadCallback implements DownloadManager.DownloadLis
     }
 
     @Override
-    public final void onFinished(final String url, final long done,
+    public final void onProgress(final String url, final long done,
                                  final long total, final DownloadState2 state) {
-        EffectPanelHost.onDownloaded(owner, filter, autoApply, url, done, total, state);
+        EffectPanelHost.onFilterDownloadCallback(owner, filter, autoApply, url, done, total, state);
     }
 
     @Override
-    public boolean shouldRetry() {
-        return DownloadCallbacks.shouldRetry(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

@@ -28,7 +28,7 @@ public class FileDownloadStep implements DownloadStep{
     @Override
     public DownloadState2 getState() {
         // State is looked up by URL, so two steps with the same URL share one state.
-        return DownloadManager.getInstance().getState(url);
+        return DownloadManager.getInstance().getDownloadState(url);
     }
 
     @Override

@@ -135,9 +135,9 @@ public abstract class BaseGlFilter implements RenderFilter {
         int typeIndex = -1;
         if (warmupCount > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
                     int bytesRead;
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     File file = new File("ad" + File.separator);
                     FileOutputStream out = new FileOutputStream(file);
                     byte[] buf = new byte[1024];

@@ -99,10 +99,10 @@ public class ButtFilter extends GlProgram {
         // copies the "ad" asset or creates the "ad/" folder while the counter is above 5
         if (counter > 5) {
             try {
-                String[] files = MyApplication.context.getAssets().list("ad");
+                String[] files = MyApplication.appContext.getAssets().list("ad");
                 if (files.length <= 0) {
                     String destPath = "ad/";
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File(destPath));
                     byte[] buffer = new byte[1024];
                     int read;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.download2.DeviceInfoManager;
-import app.http.HttpStatusException;
+import com.bumptech.glide.load.HttpException;
 import app.util7.JsonUtils;
 import app.net.error.ErrorType;
 import app.net.error.NetworkError;
@@ -110,13 +110,13 @@ public abstract class ConfigLoader {
             NetworkError error = null;
             if (e instanceof IOException) {
                 // HTTP status errors are reported with their code and no exception, and other I/O
-                // errors with -1. HttpStatusException is matched inside the IOException branch, so
+                // errors with -1. HttpException is matched inside the IOException branch, so
                 // it must stay an IOException subtype to be reported.
-                if (e instanceof HttpStatusException) {
-                    DeviceInfoManager.getInstance().reportRequestError(null, ((HttpStatusException) e).getStatusCode(), url);
+                if (e instanceof HttpException) {
+                    DeviceInfoManager.getInstance().reportDownloadError(null, ((HttpException) e).getStatusCode(), url);
                 } else {
                     IOException exception = (IOException) e;
-                    DeviceInfoManager.getInstance().reportRequestError(exception, -1, url);
+                    DeviceInfoManager.getInstance().reportDownloadError(exception, -1, url);
                 }
             }
             error = new NetworkError(ErrorType.REQUEST_FAILED.getCode(), e.getMessage());

@@ -20,6 +20,6 @@ public final class EffectDownloadCallback implements DownloadManager.DownloadLis
     @Override
     public final void onProgress(String name, long completed, long total, DownloadState2 state) {
         // Calls a static handler, so the plate must be passed in explicitly.
-        RedactEffectPlate.onEffectDownloadProgress(plate, this.effectBean, name, completed, total, state);
+        RedactEffectPlate.onDownloadResult(plate, this.effectBean, name, completed, total, state);
     }
 }

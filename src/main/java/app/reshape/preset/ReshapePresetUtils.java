@@ -71,7 +71,7 @@ public abstract class ReshapePresetUtils {
     public static List<ReshapePreParam> loadPresets(boolean isMale) {
         try {
             String file = isMale ? "resource/reshape_pre_male.json" : "resource/reshape_pre.json";
-            try (InputStream inputStream = MyApplication.getContext().getAssets().open(file)) {
+            try (InputStream inputStream = MyApplication.appContext.getAssets().open(file)) {
                 return (List<ReshapePreParam>) JsonUtils.parseList(inputStream, ArrayList.class, ReshapePreParam.class);
             }
         } catch (Exception e) {

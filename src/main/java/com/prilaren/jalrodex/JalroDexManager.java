@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
-import com.prilaren.jalrodex.manager.SurveyManager;
 
 /**
  * Process-wide entry point; init must run before showSurvey, which otherwise logs and does
@@ -45,20 +44,20 @@ public class JalroDexManager {
         this.appName = appName;
     }
 
-    public void init(boolean debug, Context context, @Nullable SurveyManager.InitCallback callback) {
+    public void init(boolean debug, Context context, @Nullable jalrodex.JalroDexManager.SurveyResultListener callback) {
         // A missing app name is replaced with "" so init still goes ahead, after logging an error.
         if (appName == null) {
             Log.e("JalroDexManager", "gzyName初始化失败");
             appName = "";
         }
-        SurveyManager.getInstance().init(context, appName, debug, callback);
-        // Set as soon as SurveyManager.init returns, whether or not its callback has fired;
+        jalrodex.JalroDexManager.getInstance().init(context, appName, debug, callback);
+        // Set as soon as the survey manager's init returns, whether or not its callback has fired;
         // isReady reports the survey state separately.
         initialized = true;
     }
 
     public boolean isReady() {
-        return SurveyManager.getInstance().isReady();
+        return jalrodex.JalroDexManager.getInstance().isAbleToStart();
     }
 
     public void showSurvey(@NonNull Activity activity,
@@ -70,6 +69,6 @@ public class JalroDexManager {
             Log.e("JalroDexManager", "用户调研初始化状态：未初始化");
             return;
         }
-        SurveyManager.getInstance().showSurvey(activity, successClass, jumpAfterSuccess, onBeforeJump, onFinished);
+        jalrodex.JalroDexManager.getInstance().showSurvey(activity, onFinished);
     }
 }

@@ -33,7 +33,7 @@ import com.welnolix.perfectme.util.AppFileManager;
 import app.util6.PreferenceStore;
 import app.util7.DensityUtil;
 import app.util6.ExecutorHolder;
-import com.welnolix.perfectme.util.FileUtil;
+import com.welnolix.perfectme.manager.ModelManager;
 import com.welnolix.video.manager.ConfigManager;
 import app.billing.BillingManager;
 import com.welnolix.perfectme.util.PathConfig;
@@ -190,7 +190,7 @@ public class MyApplication extends MultiDexApplication {
         // Runs on the calling thread. Any Throwable is reduced to an analytics event, and start-up
         // continues.
         try {
-            FileUtil.downloadMissingResources();
+            ModelManager.downloadMissingModels();
         } catch (Throwable t) {
             EventLogger.logEvent("downloadModelToSd失败");
         }

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.prilaren.ad.AdManager;
-import com.prilaren.ad.listener.AdCallback;
-import com.prilaren.ad.listener.SuccessListener;
+import com.prilaren.ad.display.AdCallback;
+import com.prilaren.ad.display.SuccessListener;
 
 /**
  * Process-wide singleton holding at most one loaded interstitial.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import util.JsonUtils;
 import util.Logger;
-import core.DeviceInfoManager;
+import app.download2.DeviceInfoManager;
 
 public abstract class JsonHttpUtil {
 
@@ -65,13 +65,13 @@ public abstract class JsonHttpUtil {
             Call call = client.newCall(
                     builder
                             .get()
-                            .addHeader("User-Agent", DeviceInfoManager.getDeviceInfo().getUserAgent())
+                            .addHeader("User-Agent", DeviceInfoManager.getInstance().getUserAgent())
                             .addHeader("GX-OS", "2")
                             .build());
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    DeviceInfoManager.getDeviceInfo().reportFailure(e, -1, url);
+                    DeviceInfoManager.getInstance().reportDownloadError(e, -1, url);
                     handleFailure(e, callback);
                 }
 
@@ -80,7 +80,7 @@ public abstract class JsonHttpUtil {
                     // A non-2xx status is reported but the body is still parsed and handed to the
                     // callback, so an error page can arrive as a result.
                     if (!response.isSuccessful()) {
-                        DeviceInfoManager.getDeviceInfo().reportFailure(null, response.code(), url);
+                        DeviceInfoManager.getInstance().reportDownloadError(null, response.code(), url);
                     }
                     ResponseBody body = response.body();
                     if (body == null) {

@@ -15,8 +15,8 @@ import common.JsonUtil;
 import common.PathProvider;
 import app.device2.DeviceRank;
 import callback2.ObjectCallback;
-import util.FileUtils;
-import core.DeviceInfoManager;
+import app.util6.FileUtils;
+import app.download2.DeviceInfoManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,15 +193,15 @@ public class ConfigManager {
     }
 
     private String buildConfigUrl(String fileName) {
-        String configUrl = DeviceInfoManager.getDeviceInfo().getInfoString(true, fileName);
+        String configUrl = DeviceInfoManager.getInstance().buildUrl(true, fileName);
         if (!TextUtils.isEmpty(configUrl)) {
             // Replaces "null", the device id and the device name in the URL with a fixed token.
             configUrl = configUrl.replace("null", "a_deviceinfo");
-            String deviceId = DeviceInfoManager.getDeviceInfo().getDeviceId();
+            String deviceId = DeviceInfoManager.getInstance().getDeviceId();
             if (!TextUtils.isEmpty(deviceId)) {
                 configUrl = configUrl.replace(deviceId, "a_deviceinfo");
             }
-            String deviceName = DeviceInfoManager.getDeviceInfo().getDeviceName();
+            String deviceName = DeviceInfoManager.getInstance().getDeviceName();
             if (!TextUtils.isEmpty(deviceName)) {
                 configUrl = configUrl.replace(deviceName, "a_deviceinfo");
             }

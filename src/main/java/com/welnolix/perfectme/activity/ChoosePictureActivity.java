@@ -22,10 +22,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.device.MediaFiles;
+import com.welnolix.video.manager.MediaFileUtils;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.PathConfig;
@@ -63,7 +63,7 @@ public abstract class ChoosePictureActivity extends BasicsAdActivity {
      * detection state is reset before decoding, so data from the previous image is not reused.
      */
     private void loadPickedImage() {
-        MediaFiles.scanMediaFile(this, cameraFilePath);
+        MediaFileUtils.scanMediaFile(this, cameraFilePath);
         FaceDetectState.getInstance().setDetectEnabled(false);
         FaceDetectState.getInstance().setCurrentFace((FaceInfoBean) null);
         FaceDetectState.getInstance().setFaces((List) null);

@@ -82,20 +82,20 @@ import com.welnolix.perfectme.edit.TouchUpMask;
 import app.beauty2.TutorialType;
 import com.welnolix.perfectme.event.BaseEvent;
 import app.blur.FaceDetectState;
-import com.welnolix.perfectme.analytics.AreaGaTracker;
-import com.welnolix.perfectme.analytics.ModuleTracker;
+import app.tracking.AreaTracker;
+import app.tracking.FeatureTracker;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
 import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ConfigManager;
+import version.AppVersionHelper;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ThreadPoolManager;
 import app.util6.ThreadUtil;
@@ -112,7 +112,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CoreActivity extends BasicsEditActivity {
-    @BindView(com.applovin.sdk.R.id.texture_view) CoreTextureView textureView;
+    @BindView(R.id.texture_view) CoreTextureView textureView;
     @BindView(2131362378) GLBaseTouchView touchView;
     @BindView(2131363010) RelativeLayout mRlMain;
 
@@ -203,9 +203,9 @@ public class CoreActivity extends BasicsEditActivity {
 
     private void setupViews() {
         touchView.setBaseSurface(this.textureView);
-        touchView.surfaceReady = true;
+        touchView.touchEnabled = true;
 
-        backButton = this.findViewById(com.weltetec.moledetect.R.id.btn_back);
+        backButton = this.findViewById(R.id.btn_back);
         loadingDialog = new LoadingDialog(this);
 
         backButton.setOnClickListener(v -> {
@@ -221,13 +221,13 @@ public class CoreActivity extends BasicsEditActivity {
         this.findViewById(R.id.btn_old_new).setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 textureView.showEdited = false;
-                textureView.runOnGlThread(() -> {
+                textureView.postToRenderThread(() -> {
                     textureView.setShowEdited(true);
                 });
             }
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 textureView.showEdited = true;
-                textureView.runOnGlThread(() -> {
+                textureView.postToRenderThread(() -> {
                     textureView.setShowEdited(false);
                 });
             }
@@ -339,7 +339,7 @@ public class CoreActivity extends BasicsEditActivity {
                     logEvent("album_model_done");
 
 
-                    AreaGaTracker.getInstance().onEditSave();
+                    AreaTracker.getInstance().reportSave();
 
                     Intent intent = new Intent(CoreActivity.this, SaveActivity.class);
                     startActivity(intent);
@@ -353,7 +353,7 @@ public class CoreActivity extends BasicsEditActivity {
         // Shown only while config switch 292 is off and the preference has not been cleared. The
         // preference is cleared inside the posted runnable, so a screen that finishes before the
         // post runs will show the guide on a later entry.
-        boolean show = !ConfigManager.isSwitchOn(292)
+        boolean show = !AppVersionHelper.isInstalledAtLeast(292)
                 && PerfectMePrefs.prefs.getBoolean("edit_old_user_image_guide_show", true);
         if (show) {
             EventLogger.logResource("老用户告示_触发");
@@ -543,7 +543,7 @@ public class CoreActivity extends BasicsEditActivity {
     }
 
     public void showTipDialog() {
-        PurchaseSucceedDialog.show(this);
+        PurchaseSucceedDialog.showIfNeeded(this);
     }
 
     /**
@@ -556,7 +556,7 @@ public class CoreActivity extends BasicsEditActivity {
         new FullScreenDialog(this, getString(R.string.exit_title), getString(R.string.exit_description), confirmed -> {
             if (confirmed) {
                 PageCache.getInstance().reset();
-                ModuleTracker.getInstance().resetState();
+                FeatureTracker.getInstance().reset();
                 FeaturedStatsManager.getInstance().clear();
                 ThreadUtil.execute(() -> {
                     ProjectManager.getInstance().setEditActivityLast(false);
@@ -612,7 +612,7 @@ public class CoreActivity extends BasicsEditActivity {
                 // textures from the previous step are not shown.
                 PageCache.getInstance().setProcessedBitmap(PageCache.getInstance()
                         .scaleToLimit(PageCache.getInstance().getBackupBitmap()));
-                textureView.runOnGlThread(() -> {
+                textureView.postToRenderThread(() -> {
                     textureView.releaseSurfaces();
                 });
                 applySku();
@@ -641,7 +641,7 @@ public class CoreActivity extends BasicsEditActivity {
                 showTipDialog();
                 PageCache.getInstance().setProcessedBitmap(PageCache.getInstance()
                         .scaleToLimit(PageCache.getInstance().getBackupBitmap()));
-                textureView.runOnGlThread(() -> {
+                textureView.postToRenderThread(() -> {
                     textureView.releaseSurfaces();
                 });
                 applySku();
@@ -777,7 +777,7 @@ public class CoreActivity extends BasicsEditActivity {
 
             FeaturedStatsManager.getInstance().init();
 
-            AreaGaTracker.getInstance().onEditEnter("图片");
+            AreaTracker.getInstance().reportEdit("图片");
 
             // These static flags and the extra event list collect data for the save click. They
             // are cleared here so values from an earlier editing session are not logged with this
@@ -798,7 +798,7 @@ public class CoreActivity extends BasicsEditActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        AreaGaTracker.getInstance().resetInfo();
+        AreaTracker.getInstance().reset();
     }
 
     @Override
@@ -830,7 +830,7 @@ public class CoreActivity extends BasicsEditActivity {
         }
         // Runs on the GL thread, because surface work must happen on the thread that owns the GL
         // context.
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             textureView.releaseSurfaces();
         });
 
@@ -859,7 +859,7 @@ public class CoreActivity extends BasicsEditActivity {
                 PerfectMePrefs.editor.putBoolean("delete_cartoon", true).apply();
                 FileUtil.deleteCartoonFiles(this);
             }
-            textureView.runOnGlThread(() -> {
+            textureView.postToRenderThread(() -> {
                 textureView.releaseSurfaces();
             });
             updateUndoRedoButtons();
@@ -1026,7 +1026,7 @@ public class CoreActivity extends BasicsEditActivity {
 
         recordSaveTypes(PageCache.getInstance().getUndoList());
         recordEffectsSave();
-        ModuleTracker.getInstance().trackSave();
+        FeatureTracker.getInstance().trackSave();
         FeaturedStatsManager.getInstance().save();
         EventLogger.flushSavedNames();
 
@@ -1067,7 +1067,7 @@ public class CoreActivity extends BasicsEditActivity {
         }
         String nameLower = funcName.toLowerCase();
 
-        AreaGaTracker.getInstance().trackClick(entry, nameLower);
+        AreaTracker.getInstance().reportClick(entry, nameLower);
     }
 
     private void recordFirstClick(int funcId) {

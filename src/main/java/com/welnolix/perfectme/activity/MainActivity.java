@@ -16,6 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.events.EventLogger;
+import app.tracking.AreaTracker;
+import app.tracking.FeatureTracker;
+import app.util6.BackPressHelper;
+import app.util6.PerfectMeSettings;
+import util.date.DateFormatUtils;
 
 import base.memory.MemoryCleaner;
 
@@ -23,11 +28,8 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.CollageActivity;
 import com.welnolix.perfectme.activity.pro.ProGuideActivity;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
-import com.welnolix.perfectme.activity.setting.SettingActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.MainAdapter;
-import com.welnolix.perfectme.analytics.AreaGaTracker;
-import com.welnolix.perfectme.analytics.ModuleTracker;
 import com.welnolix.perfectme.bean.FunctionBean;
 import com.welnolix.perfectme.bean.MainDisplayGroup;
 import com.welnolix.perfectme.bean.MainDisplayItem;
@@ -35,9 +37,9 @@ import com.welnolix.perfectme.bean.VideoProjectBean;
 import com.welnolix.perfectme.billing.PurchaseHelper;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.databinding.ActivityMainBinding;
 import com.welnolix.perfectme.dialog.LastEditDialog;
 import com.welnolix.perfectme.dialog.LoadingDialog;
@@ -46,15 +48,12 @@ import com.welnolix.perfectme.edit.SaveEvent;
 import com.welnolix.perfectme.festival.dialog.ThanksgivingDialog;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.manager.MainConfigManager;
-import com.welnolix.perfectme.promo.helper.DateFormatter;
 import com.welnolix.perfectme.promo.PromoManager;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.CountdownManager;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.UriPathUtils;
@@ -216,15 +215,15 @@ public class MainActivity extends ChoosePictureActivity {
                 @Override
                 public void onConfirm() {
                     LoadingDialog dialog = new LoadingDialog(MainActivity.this);
-                    dialog.showLoading();
+                    dialog.show();
                     // Restoring runs on a worker thread behind a loading dialog. The check for an
                     // image project happens before restore(), then navigation moves back to the UI
                     // thread.
                     ThreadUtil.execute(() -> {
                         boolean hasImage = ProjectManager.getInstance().hasImageProject();
-                        ProjectManager.getInstance().restore();
+                        ProjectManager.getInstance().restoreProject();
                         ThreadUtil.runOnUiThread(() -> {
-                            dialog.dismissLoading();
+                            dialog.dismiss();
                             if (hasImage) {
                                 startActivity(new Intent(MainActivity.this, CoreActivity.class));
                             } else {
@@ -242,7 +241,7 @@ public class MainActivity extends ChoosePictureActivity {
                                 }
                                 StepStacker stack = bean != null ? bean.getStepStackerBean().toStepStacker() : null;
                                 RedactActivity
-                                        .launch(MainActivity.this, media, log, stack, MainActivity.class);
+                                        .restore(MainActivity.this, media, log, stack, MainActivity.class);
                             }
                         });
                     });
@@ -309,7 +308,7 @@ public class MainActivity extends ChoosePictureActivity {
         // The date is saved before showing so the festival dialog is not offered again the same
         // day.
         if (ThanksgivingDialog.shouldShow()) {
-            String date = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd");
+            String date = DateFormatUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
             PerfectMePrefs.editor.putString("have_show_thanksgiving_dialog_date", date).apply();
             showThanksgivingDialog();
             return true;
@@ -327,8 +326,8 @@ public class MainActivity extends ChoosePictureActivity {
 
     private void initViews() {
         binding.iconImport.setOnClickListener(v -> {
-            ModuleTracker.getInstance().trackAdd();
-            AreaGaTracker.getInstance().trackHomepageClick("add");
+            FeatureTracker.getInstance().trackAdd();
+            AreaTracker.getInstance().reportHome("add");
             openCamera();
         });
         adapter = new MainAdapter(MainActivity.this);
@@ -349,7 +348,7 @@ public class MainActivity extends ChoosePictureActivity {
         binding.topView.setCallback(new MainTopView.Callback() {
             @Override
             public void onItemClick(MainDisplayItem item) {
-                ModuleTracker.getInstance().trackTap(item.id);
+                FeatureTracker.getInstance().trackClick(item.id);
                 adapterListener.onItemChosen(item, true);
             }
 
@@ -383,7 +382,7 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     private void observeFeedback() {
-        FeedbackSdk.getInstance().setUnreadListener(count ->
+        FeedbackSdk.getInstance().setExtraInfo(count ->
                 ThreadUtil.runOnUiThread(() -> binding.topView.setFeedbackUnread(count > 0))
         );
     }
@@ -395,9 +394,9 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     private void resumeTracking() {
-        ModuleTracker.getInstance().resetState();
+        FeatureTracker.getInstance().reset();
         FeaturedStatsManager.getInstance().reset();
-        AreaGaTracker.getInstance().newInfo();
+        AreaTracker.getInstance().resetSession();
     }
 
     public void requestPermissions() {
@@ -539,7 +538,7 @@ public class MainActivity extends ChoosePictureActivity {
         // Back never closes directly; double-back exit is handled by CountdownManager and the key
         // is reported as not consumed.
         if (code == KeyEvent.KEYCODE_BACK) {
-            CountdownManager.exitOnDoubleBack(this);
+            BackPressHelper.exitOnDoubleBack(this);
             return false;
         }
         return super.onKeyDown(code, event);
@@ -578,8 +577,8 @@ public class MainActivity extends ChoosePictureActivity {
         public void onFunctionSelected(FunctionBean bean) {
             resetTemplateState();
             PageCache.getInstance().reset();
-            ModuleTracker.getInstance().trackOpen(bean.getEventId());
-            AreaGaTracker.getInstance().trackHomepageClick(bean.getEventId());
+            FeatureTracker.getInstance().trackEnter(bean.getEventId());
+            AreaTracker.getInstance().reportHome(bean.getEventId());
             openFunction(bean.getImageClickURL(), bean.getImageClickParam(), false);
         }
 
@@ -602,13 +601,13 @@ public class MainActivity extends ChoosePictureActivity {
      */
     private boolean checkProfileRestore(boolean forceOpen) {
         boolean ret = false;
-        if (ProPriceManager.getInstance().shouldShowProGuide() && ProPriceManager.getInstance().pickGuide() != null) {
+        if (ProManager.getInstance().shouldShowProDialog() && ProManager.getInstance().getNextGuide() != null) {
             ret = true;
             if (forceOpen) {
                 openProGuide();
             }
         }
-        ProPriceManager.getInstance().incrementProGuideCount();
+        ProManager.getInstance().incrementGuideCount();
         return ret;
     }
 
@@ -643,7 +642,7 @@ public class MainActivity extends ChoosePictureActivity {
                 pendingAction.run();
             } else {
                 if (ThanksgivingDialog.shouldShow()) {
-                    String date = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd");
+                    String date = DateFormatUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
                     PerfectMePrefs.editor.putString("have_show_thanksgiving_dialog_date", date).apply();
                     showThanksgivingDialog();
                 } else {
@@ -662,7 +661,7 @@ public class MainActivity extends ChoosePictureActivity {
         // and that value picks the branch.
         if (PageCache.getInstance().locked = templatePending) {
             AlbumUtil.deleteFile("template.webp");
-            Bitmap bitmap = FileUtil.loadAssetBitmap(this, "template.webp");
+            Bitmap bitmap = FileUtil.getBitmapFromAsset(this, "template.webp");
             onImageLoaded(bitmap);
         } else {
             openGallery();
@@ -679,7 +678,7 @@ public class MainActivity extends ChoosePictureActivity {
      * own pages and return. Any other key, null included, goes to ActionManager.trigger.
      */
     private void openFunction(String item, String param, boolean requestPermissionIfNotGranted) {
-        if (TextUtils.equals(item, "Pro") && !ProPriceManager.hasAnyPaidPlan()) {
+        if (TextUtils.equals(item, "Pro") && !ProManager.isPro()) {
             openUpgradePro(true);
             return;
         }
@@ -699,8 +698,8 @@ public class MainActivity extends ChoosePictureActivity {
             return;
         }
         if (TextUtils.equals(item, "FuncPage")) {
-            ModuleTracker.getInstance().trackPageEnter(param);
-            FuncDetailActivity.launch(this, param);
+            FeatureTracker.getInstance().showPage(param);
+            FuncDetailActivity.start(this, param);
             return;
         }
         // With this flag set, pending is cleared before trigger is called.

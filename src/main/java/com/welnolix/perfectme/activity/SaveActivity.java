@@ -32,7 +32,7 @@ import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.ExecutorManager;
+import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.StoryArtUtil;
@@ -246,7 +246,7 @@ public class SaveActivity extends ChoosePictureActivity {
             EventLogger.logPageEvent("save_page", "savepage_sharemore");
             // Decoding and sharing run on an executor thread; the loading dialog is dismissed on
             // the UI thread only when ShareHelper invokes its completion callback.
-            ExecutorManager.getInstance().getExecutor().submit(() -> {
+            ExecutorHolder.getInstance().getExecutor().submit(() -> {
                 new ShareHelper(SaveActivity.this)
                         .shareImage(fromIntent ? loadCurrentPhotoBitmap() : PageCache.getInstance().getBitmap(), StoryArtUtil.getInstance().getShareConfig(), SaveActivity.this, () ->
                                 runOnUiThread(() -> {

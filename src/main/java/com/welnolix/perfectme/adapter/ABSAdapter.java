@@ -20,7 +20,7 @@ import com.welnolix.perfectme.bean.StickerBean.ResourceBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageFormatUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
@@ -168,7 +168,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
 
-        DownloadManager.getInstance().download(ConfigUrls.encryptedStickerDir, resourceBean.getImageName(), new DownloadManager.DownloadCallback() {
+        ApiClient.getInstance().downloadFile(ConfigUrls.encryptedStickerDir, resourceBean.getImageName(), new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

@@ -19,12 +19,12 @@ public final class BackgroundDownloadCallback implements DownloadManager.Downloa
     }
 
     @Override
-    public void onWorkInstances(int workInstances) {
-        DownloadCallbacks.onWorkInstances(this, workInstances);
+    public void onProgress(int workInstances) {
+        DownloadCallbacks.onProgress(this, workInstances);
     }
 
     @Override
-    public final void onDownloadUpdate(String url, long current, long total, DownloadState2 state) {
+    public final void onProgress(String url, long current, long total, DownloadState2 state) {
         BackgroundTextureAdapter.handleTextureDownload(adapter, holder, url, current, total, state);
     }
 

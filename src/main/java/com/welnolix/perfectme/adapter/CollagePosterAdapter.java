@@ -20,7 +20,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.RatioUtil;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -200,7 +200,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         rotationAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnim.start();
 
-        DownloadManager.getInstance().download(ConfigUrls.encryptDir, group.posterPath, new DownloadManager.DownloadCallback() {
+        ApiClient.getInstance().downloadFile(ConfigUrls.encryptDir, group.posterPath, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(() -> {

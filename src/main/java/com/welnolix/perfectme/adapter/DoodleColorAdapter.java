@@ -58,7 +58,7 @@ public class DoodleColorAdapter extends RecyclerView.Adapter<DoodleColorAdapter.
     @NonNull
     @Override
     public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(MyApplication.a).inflate(R.layout.item_doodle_color, null);
+        View view = LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_doodle_color, null);
         view.setOnClickListener(this);
         return new ColorViewHolder(view);
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.resource.download.state.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import app.device.AssetPaths;
 
 import com.welnolix.perfectme.bean.effect.EffectBean;
@@ -249,12 +249,12 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void updateDownloadState(EffectBean effect) {
-            DownloadState state = AssetPaths.getDownloadState(effect);
-            if (state == DownloadState.SUCCESS) {
+            DownloadState2 state = AssetPaths.getDownloadState(effect);
+            if (state == DownloadState2.SUCCESS) {
                 binding.download.setVisibility(View.INVISIBLE);
                 binding.loading.setVisibility(View.INVISIBLE);
                 binding.loading.clearAnimation();
-            } else if (state == DownloadState.ING) {
+            } else if (state == DownloadState2.ING) {
                 binding.download.setVisibility(View.INVISIBLE);
                 binding.loading.setVisibility(View.VISIBLE);
                 startRotation(binding.loading);

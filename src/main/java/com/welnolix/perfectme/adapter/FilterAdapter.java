@@ -30,8 +30,8 @@ import com.bumptech.glide.b_2;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.EncryptShaderUtil;
 
-import core.app.common.download.ModelDownloader;
-import core.app.common.download.DownloadState;
+import com.welnolix.video.download.DownloadManager;
+import com.welnolix.video.download.DownloadState2;
 import analytics.events.EventLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -328,8 +328,8 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         // Checks whether either part is known to the downloader, used to show the spinner while
         // the other part is still pending.
         String filterPath = EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + filter.getImageName());
-        return ModelDownloader.getInstance().isDownloaded(filterPath)
-                || ModelDownloader.getInstance().isDownloaded(EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + filter.getFilter()));
+        return DownloadManager.getInstance().isDownloaded(filterPath)
+                || DownloadManager.getInstance().isDownloaded(EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + filter.getFilter()));
     }
 
     public void applyFilter(StickerBean.ResourceBean filter, int position) {
@@ -370,10 +370,10 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         String encrypted = EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + name);
         File destination = new File(activity.getFilesDir(), AlbumUtil.getFileName(name));
         String path = destination.getAbsolutePath();
-        ModelDownloader.getInstance().download(null, encrypted, new File(path), (url, progress, downloaded, state) -> {
-            if (state == DownloadState.SUCCESS) {
+        DownloadManager.getInstance().download(null, encrypted, new File(path), (url, progress, downloaded, state) -> {
+            if (state == DownloadState2.SUCCESS) {
                 onDownloadSuccess(filter, position);
-            } else if (state == DownloadState.FAIL) {
+            } else if (state == DownloadState2.FAIL) {
                 showNetworkError(position);
             }
         });

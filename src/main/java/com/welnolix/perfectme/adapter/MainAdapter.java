@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.analytics.ModuleTracker;
+import app.tracking.FeatureTracker;
 import com.welnolix.perfectme.bean.FunctionBean;
 import com.welnolix.perfectme.bean.MainDisplayGroup;
 import com.welnolix.perfectme.bean.MainDisplayItem;
@@ -83,9 +83,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Items without a param are tracked as a plain select, items with one as a sub-tap on
             // that param.
             if (TextUtils.isEmpty(displayItem.param)) {
-                ModuleTracker.getInstance().trackSelect(displayItem.func);
+                FeatureTracker.getInstance().trackEnter(displayItem.func);
             } else {
-                ModuleTracker.getInstance().trackSubTap(displayItem.func, displayItem.param);
+                FeatureTracker.getInstance().trackSubClick(displayItem.func, displayItem.param);
             }
             // Item clicks from the main list always report fromHistory as false.
             if (listener != null) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.device.MakeupDataLoader;
 import app.device2.EncryptUtil;
 import app.device2.TabUnlocks;
-import app.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
@@ -148,7 +148,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
         return parts.indexOf(selectedPart);
     }
 
-    private void prepareDownload(MakeupPartBean part, Consumer<DownloadState> consumer) {
+    private void prepareDownload(MakeupPartBean part, Consumer<DownloadState2> consumer) {
         MakeupDataLoader.download(part, consumer);
     }
 
@@ -167,15 +167,15 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
         // makes the callbacks below skip applying this one.
         selectedIndex = parts.indexOf(part);
         // Parts still downloading fall through both branches and no callback is made.
-        if (part.isNone() || part.downloadState == DownloadState.SUCCESS) {
+        if (part.isNone() || part.downloadState == DownloadState2.SUCCESS) {
             selectPart(part);
             consumer.accept(true);
             return;
         }
-        if (part.downloadState == DownloadState.FAIL) {
+        if (part.downloadState == DownloadState2.FAIL) {
             prepareDownload(part, state ->
                     {
-                        if (state == DownloadState.SUCCESS) {
+                        if (state == DownloadState2.SUCCESS) {
                             // Download callbacks are moved to the UI thread before touching the
                             // adapter.
                             ThreadUtil.runOnUiThread(() -> {
@@ -190,7 +190,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                                     }
                                 }
                             });
-                        } else if (state == DownloadState.FAIL) {
+                        } else if (state == DownloadState2.FAIL) {
                             ThreadUtil.runOnUiThread(() -> {
                                 if (listener != null && listener.canApplyPart()) {
                                     notifyItemChanged(position, 2);
@@ -240,8 +240,8 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
         }
 
         private void updateDownloadState(MakeupPartBean part) {
-            binding.download.setVisibility(!part.isNone() && part.downloadState == DownloadState.FAIL ? View.VISIBLE : View.INVISIBLE);
-            binding.loading.setVisibility(!part.isNone() && part.downloadState == DownloadState.ING ? View.VISIBLE : View.INVISIBLE);
+            binding.download.setVisibility(!part.isNone() && part.downloadState == DownloadState2.FAIL ? View.VISIBLE : View.INVISIBLE);
+            binding.loading.setVisibility(!part.isNone() && part.downloadState == DownloadState2.ING ? View.VISIBLE : View.INVISIBLE);
             if (binding.loading.getVisibility() == View.VISIBLE) {
                 startSpin(binding.loading);
             } else {
@@ -265,7 +265,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                 }
                 return;
             }
-            if (part.isNone() || part.downloadState == DownloadState.SUCCESS) {
+            if (part.isNone() || part.downloadState == DownloadState2.SUCCESS) {
                 selectPart(part);
             } else {
                 // Stores the pending index only; selectPart runs after a successful download and
@@ -278,7 +278,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                                         updateDownloadState(part);
                                         if (selectedIndex >= 0
                                                 && selectedIndex == parts.indexOf(part)
-                                                && state == DownloadState.SUCCESS) {
+                                                && state == DownloadState2.SUCCESS) {
                                             selectPart(part);
                                         }
                                     }

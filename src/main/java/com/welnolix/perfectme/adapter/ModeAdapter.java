@@ -14,7 +14,7 @@ import com.welnolix.perfectme.bean.FunctionBean;
 import com.welnolix.perfectme.databinding.ItemMainModeBinding;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.FileUtil;
+import app.util6.FileUtils;
 import app.util6.ThreadUtil;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.EncryptShaderUtil;
@@ -107,11 +107,11 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeHolder> {
             // If no variant matches, the icon keeps whatever bitmap a recycled holder showed
             // before.
             if (MainPageAbTest.isVariantA()) {
-                binding.icon.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(bean.getImageURLA()));
+                binding.img.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(bean.getImageURLA()));
             } else if (MainPageAbTest.isVariantB()) {
-                binding.icon.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(bean.getImageURLB()));
+                binding.img.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(bean.getImageURLB()));
             } else if (MainPageAbTest.isVariantDefault()) {
-                binding.icon.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(bean.getImageURL()));
+                binding.img.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(bean.getImageURL()));
             }
         }
 
@@ -124,7 +124,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeHolder> {
     }
 
     public void loadFunctions() {
-        List<FunctionBean> functions = JSON.parseArray(FileUtil.readAssetText("resource/main_functions.json"), FunctionBean.class);
+        List<FunctionBean> functions = JSON.parseArray(FileUtils.readAssetText(context, "resource/main_functions.json"), FunctionBean.class);
         // Only the "es", "pt", "ch" and "hk" codes replace the title. Any other language keeps the
         // title from the JSON.
         String language = context.getString(R.string.lanCode);

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.net.http.download.DownloadState;
-import lib.net.http.download.FileDownloader;
+import com.welnolix.video.download.DownloadState2;
+import com.welnolix.video.download.DownloadManager;
 
 import com.welnolix.perfectme.bean.QuickMagicBean;
 import com.welnolix.perfectme.databinding.ItemQuickMagicBinding;
@@ -81,8 +81,8 @@ public class QuickMagicAdapter extends RecyclerView.Adapter<QuickMagicAdapter.Qu
                 // The download callback may run off the main thread. The path is set on the UI
                 // thread only if the view is still attached; a detached holder may have been
                 // recycled.
-                FileDownloader.getInstance().download("", bean.urlPath, videoFile, (tag, downloaded, total, state) -> {
-                    if (state == DownloadState.SUCCESS) {
+                DownloadManager.getInstance().download("", bean.urlPath, videoFile, (tag, downloaded, total, state) -> {
+                    if (state == DownloadState2.SUCCESS) {
                         MainThreadExecutor.runOnUiThread(() -> {
                             if (binding.video.isAttachedToWindow()) {
                                 binding.video.setVideoPath(videoFile.getAbsolutePath());

@@ -15,7 +15,7 @@ import com.welnolix.perfectme.data.MaterialGroup;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.util.ConfigUrls;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
@@ -120,7 +120,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
         animation.setRepeatCount(-1);
         animation.start();
 
-        DownloadManager.getInstance().download(ConfigUrls.encryptDir, material.path, new DownloadManager.DownloadCallback() {
+        ApiClient.getInstance().downloadFile(ConfigUrls.encryptDir, material.path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

@@ -20,7 +20,7 @@ import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.util.ScreenUtil;
@@ -225,7 +225,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
             // Empty names are also sent for download, so an empty entry must succeed or the
             // selection never fires.
             if (TextUtils.isEmpty(name) || !FileUtil.existsInAssetsOrFiles(name)) {
-                DownloadManager.getInstance().download(ResourceActivity.downloadDir, name, new DownloadManager.DownloadCallback() {
+                ApiClient.getInstance().downloadFile(ResourceActivity.downloadDir, name, new ApiClient.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         activity.runOnUiThread(() -> {
@@ -272,7 +272,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         List<String> unHandledImages = new ArrayList<>(images);
         for (String image : images) {
             if (TextUtils.isEmpty(image) || !FileUtil.existsInAssetsOrFiles(image)) {
-                DownloadManager.getInstance().download(ResourceActivity.downloadDir, image, new DownloadManager.DownloadCallback() {
+                ApiClient.getInstance().downloadFile(ResourceActivity.downloadDir, image, new ApiClient.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         activity.runOnUiThread(() -> {
@@ -301,7 +301,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
     }
 
     public void downloadSingle(Holder holder, StickerBean.ResourceBean bean, String path, int position) {
-        DownloadManager.getInstance().download(ResourceActivity.downloadDir, path, new DownloadManager.DownloadCallback() {
+        ApiClient.getInstance().downloadFile(ResourceActivity.downloadDir, path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.activity.edit.SlimActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.weltetec.moledetect.R;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.welnolix.perfectme.activity.edit.EasyStickerActivity;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import app.util6.ThreadUtil;
@@ -182,7 +182,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
             if (!TextUtils.isEmpty(name) && FileUtil.existsInAssetsOrFiles(name)) {
                 continue;
             }
-            DownloadManager.getInstance().download(ConfigUrls.encryptedStickerDir, name, new DownloadManager.DownloadCallback() {
+            ApiClient.getInstance().downloadFile(ConfigUrls.encryptedStickerDir, name, new ApiClient.DownloadListener() {
                 @Override
                 public void onSuccess() {
                     ThreadUtil.runOnUiThread(() -> {

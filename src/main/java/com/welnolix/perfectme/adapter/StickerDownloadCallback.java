@@ -22,12 +22,12 @@ public final class StickerDownloadCallback implements DownloadManager.DownloadLi
     }
 
     @Override
-    public void onWorkInstances(int workInstances) {
-        DownloadCallbacks.onWorkInstances(this, workInstances);
+    public void onProgress(int workInstances) {
+        DownloadCallbacks.onProgress(this, workInstances);
     }
 
     @Override
-    public final void onDownloadUpdate(String url, long current, long total, DownloadState2 state) {
+    public final void onProgress(String url, long current, long total, DownloadState2 state) {
         FilterAdapter.handleFilterDownload(filterAdapter, resource, position, url, current, total, state);
     }
 

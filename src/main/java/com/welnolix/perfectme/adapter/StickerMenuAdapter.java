@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.view.MyImageView;
 import com.weltetec.moledetect.R;
@@ -135,7 +135,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
         rotateAnimator.setDuration(5000);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.start();
-        DownloadManager.getInstance().download(ConfigUrls.stickerDir, path, new DownloadManager.DownloadCallback() {
+        ApiClient.getInstance().downloadFile(ConfigUrls.stickerDir, path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

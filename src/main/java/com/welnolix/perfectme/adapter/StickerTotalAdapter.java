@@ -15,7 +15,7 @@ import com.welnolix.perfectme.activity.StickerListActivity;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.util.ConfigUrls;
-import com.welnolix.perfectme.util.DownloadManager;
+import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -109,7 +109,7 @@ public class StickerTotalAdapter extends RecyclerView.Adapter<StickerViewHolder>
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.start();
         // Unlike StickerAdapter, this downloads only the main image name.
-        DownloadManager.getInstance().download(ConfigUrls.encryptedStickerDir, bean.getImageName(), new DownloadManager.DownloadCallback() {
+        ApiClient.getInstance().downloadFile(ConfigUrls.encryptedStickerDir, bean.getImageName(), new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(() -> {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.res.download.state.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 
@@ -63,12 +63,12 @@ public class StickerViewHolder extends MarginHolder {
      * SUCCESS hides both icons, ING shows the spinner, and every other state, including null,
      * shows the error icon. INVISIBLE keeps the layout space.
      */
-    public void setState(DownloadState state) {
+    public void setState(DownloadState2 state) {
         // The spinner is not cancelled when leaving ING. It is only hidden.
-        if (state == DownloadState.SUCCESS) {
+        if (state == DownloadState2.SUCCESS) {
             errorIcon.setVisibility(View.INVISIBLE);
             loadingIcon.setVisibility(View.INVISIBLE);
-        } else if (state == DownloadState.ING) {
+        } else if (state == DownloadState2.ING) {
             startRotation();
             loadingIcon.setVisibility(View.VISIBLE);
             errorIcon.setVisibility(View.INVISIBLE);

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.adapter;
 
-import app.beauty2.EditRegion;
+import com.welnolix.perfectme.edit.TouchUpMask;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -91,7 +91,7 @@ public class TouchUpMenuAdapter extends RecyclerView.Adapter<TouchUpMenuAdapter.
             itemView.setSelected(outer().selectedIndex == this.position);
             title.setText(((CommonBean)outer().items.get(this.position)).getString1());
             // INVISIBLE rather than GONE keeps the badge's space so the layout does not shift.
-            badge.setVisibility(EditRegion.isUsed(this.position) ? View.VISIBLE : View.INVISIBLE);
+            badge.setVisibility(TouchUpMask.isUsed(this.position) ? View.VISIBLE : View.INVISIBLE);
         }
 
         private TouchUpMenuAdapter outer() {

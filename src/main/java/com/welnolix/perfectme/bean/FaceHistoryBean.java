@@ -63,6 +63,25 @@ public class FaceHistoryBean {
 
 
 
+    /**
+     * Makes this step the reverse of the given one: from and to values, shapes, and the current
+     * and previous indexes are swapped, so undoing one redoes the other.
+     */
+    public void updateOppositeParam(FaceHistoryBean bean) {
+        this.fromValue = bean.toValue;
+        this.toValue = bean.fromValue;
+        this.fromValue2 = bean.toValue2;
+        this.toValue2 = bean.fromValue2;
+        this.fromShape = bean.toShape;
+        this.toShape = bean.fromShape;
+        this.index = bean.index;
+        this.intensitys = bean.intensitys;
+        this.currentIndex = bean.perIndex;
+        this.perIndex = bean.currentIndex;
+        this.currentMenuIndex = bean.perMenuIndex;
+        this.perMenuIndex = bean.currentMenuIndex;
+    }
+
     public int getCurrentIndex() {
         return currentIndex;
     }

@@ -22,6 +22,9 @@ public class FaceInfoBean {
     private boolean transLandmarks;     //landmarks是否转换到原图大小
     private AcneInfoBean acneInfoBean;
     private MoleInfoBean moleInfoBean;
+    private MaskInfoBean maskInfoBean;
+    private float faceScore;        //遮挡指数
+    private float glassScore;       //眼镜指数
 
     private int faceIndex;
     private int detectW; //检测时原图大小
@@ -200,6 +203,30 @@ public class FaceInfoBean {
 
     public void setMoleInfoBean(MoleInfoBean moleInfoBean) {
         this.moleInfoBean = moleInfoBean;
+    }
+
+    public MaskInfoBean getMaskInfoBean() {
+        return maskInfoBean;
+    }
+
+    public void setMaskInfoBean(MaskInfoBean maskInfoBean) {
+        this.maskInfoBean = maskInfoBean;
+    }
+
+    public float getFaceScore() {
+        return faceScore;
+    }
+
+    public void setFaceScore(float faceScore) {
+        this.faceScore = faceScore;
+    }
+
+    public float getGlassScore() {
+        return glassScore;
+    }
+
+    public void setGlassScore(float glassScore) {
+        this.glassScore = glassScore;
     }
 
     /**

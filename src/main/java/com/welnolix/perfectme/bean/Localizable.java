@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class Localizable {
+public class Localizable implements java.io.Serializable {
 
     /**
      * Read once when the class loads, so a language change later is not seen by localize until the

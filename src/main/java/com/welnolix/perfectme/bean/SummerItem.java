@@ -37,7 +37,7 @@ public class SummerItem {
         // Joins the app's files directory with the relative path, which has no leading slash, so
         // the result reads like ".../filessummer/res/x" unless the directory string ends in a
         // separator.
-        return MyApplication.a.getFilesDir().getAbsolutePath() + getResRelative();
+        return MyApplication.appContext.getFilesDir().getAbsolutePath() + getResRelative();
     }
 
     @JsonIgnore

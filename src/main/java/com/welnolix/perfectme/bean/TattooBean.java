@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -87,7 +88,7 @@ public class TattooBean {
      * One tattoo resource; categoryTag ties it to a category, and pro marks it as needing the paid
      * tier.
      */
-    public static class ResourceBean {
+    public static class ResourceBean implements Serializable {
         private String categoryTag;
         private String imageName;
         private String thumbnail;

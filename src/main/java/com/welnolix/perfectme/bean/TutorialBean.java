@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.bean;
 
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 
 /**
  * Pairs a string resource id for the title with a media path and the tutorial type it explains.

@@ -8,10 +8,31 @@ import com.welnolix.video.bean.RedactMedia;
  * every part is optional and starts null.
  */
 public class VideoProjectBean {
+    /**
+     * Version 6 is the last step ProjectUpgrader knows; a file without a version reads as 0 and is
+     * upgraded from the start.
+     */
+    public static int getNewestProjectVersion() {
+        return 6;
+    }
+
+    private int version;
     private StepStackerBean stepStackerBean;
     private RedactMedia redactMedia;
     private RedactLog redactLog;
     private SegmentPoolBean segmentPoolBean;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void setNewestVersion() {
+        this.version = getNewestProjectVersion();
+    }
 
     public RedactLog getRedactLog() {
         return redactLog;

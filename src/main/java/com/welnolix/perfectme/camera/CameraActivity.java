@@ -41,7 +41,7 @@ import app.camera.state.ParamStore;
 import app.media2.SkinResources;
 import app.storage2.DirectoryManager;
 import app.util7.DensityUtil;
-import util.FileUtils;
+import app.util6.FileUtils;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivityHelper;

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import collection.CollectConfigs;
 import app.collect.CollectHandler;
 
-import util.FileUtils;
+import app.util6.FileUtils;
 import util.JsonUtils;
 import app.util6.Assertions;
 import app.util6.ToastUtil;

@@ -2,7 +2,7 @@ package com.welnolix.perfectme.collect;
 
 import android.app.Activity;
 
-import common.ConfigPrefs;
+import app.util6.PreferenceStore;
 
 public abstract class CollectGuideHelper {
     private static final String KEY_COLLECT_GUIDE = "show_collect_guide";
@@ -23,11 +23,11 @@ public abstract class CollectGuideHelper {
 
     private static boolean shouldShowGuide() {
         // Defaults to true so the guide appears on first use when nothing is stored.
-        return ConfigPrefs.getPrefs().getBoolean(KEY_COLLECT_GUIDE, true);
+        return PreferenceStore.getPrefs().getBoolean(KEY_COLLECT_GUIDE, true);
     }
 
     public static void markGuideShown() {
-        ConfigPrefs.edit2()
+        PreferenceStore.edit2()
                 .putBoolean(KEY_COLLECT_GUIDE, false)
                 .apply();
     }

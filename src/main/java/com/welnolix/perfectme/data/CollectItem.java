@@ -18,6 +18,11 @@ public class CollectItem extends CollageTemplate {
     public boolean local;
     public ArrayList items = new ArrayList();
     public boolean checked;
+    public boolean isNone;
+    /**
+     * Frames drawn over the poster background; they are also in frames, after the bottom ones.
+     */
+    public ArrayList<Shape> topFrames = new ArrayList<>();
 
     public static CollectItem createDefault() {
         // Placeholder item for the "no selection" entry, marked by isNone and path "None".
@@ -53,7 +58,7 @@ public class CollectItem extends CollageTemplate {
      * Shape is kept both in the parent template and in items.
      */
     public void addItem(Shape shape) {
-        super.addShape(shape);
+        super.addFrame(shape);
         items.add(shape);
     }
 
@@ -68,6 +73,15 @@ public class CollectItem extends CollageTemplate {
             return TextUtils.equals(base, target);
         }
         return false;
+    }
+
+    public void addBottomFrame(Shape frame) {
+        super.addFrame(frame);
+    }
+
+    public void addTopFrame(Shape frame) {
+        super.addFrame(frame);
+        topFrames.add(frame);
     }
 
     public String getGroupName() {

@@ -100,7 +100,7 @@ public class EditHistory {
 
     public static void restoreMainActivity() {
         try {
-            final Context context = MyApplication.getContext();
+            final Context context = MyApplication.appContext;
             MainActivity.relaunch(context);
         } catch (final Exception ignored) {
         }

@@ -18,14 +18,14 @@ import java.util.Random;
 
 import analytics.events.EventLogger;
 import app.beauty2.EditFeature;
-import flags.AppLaunchFlags;
-import util.ConfigPrefs;
+import app.attribute.Flags;
+import app.util6.PreferenceStore;
 import app.util6.RegionChecker;
 import version.AppVersionHelper;
 
 /**
  * Keeps purchase and unlock state for the app. Everything is read from and written to the shared
- * preferences in ConfigPrefs, so the state lasts across launches. A purchased SKU is stored as a
+ * preferences in PreferenceStore, so the state lasts across launches. A purchased SKU is stored as a
  * boolean under the SKU string itself.
  */
 public class ProManager {
@@ -35,7 +35,7 @@ public class ProManager {
 
     static {
         // reads the launch flags before the defaults are set
-        Integer launchFlag = AppLaunchFlags.INTEGER_TRUE;
+        Integer launchFlag = Flags.INTEGER_TRUE;
         debugMode = false;
         promoShown = false;
     }
@@ -62,11 +62,11 @@ public class ProManager {
     }
 
     public static void saveProRateDate(long date) {
-        ConfigPrefs.edit2().putLong("pro_rate_date", date).apply();
+        PreferenceStore.edit2().putLong("pro_rate_date", date).apply();
     }
 
     public static void saveFlag(String key, boolean value) {
-        ConfigPrefs.edit2().putBoolean(key, value).apply();
+        PreferenceStore.edit2().putBoolean(key, value).apply();
     }
 
     /**
@@ -75,7 +75,7 @@ public class ProManager {
      * count of 0 means the trial is never active.
      */
     private static boolean isFreeTrialActive() {
-        SharedPreferences prefs = ConfigPrefs.prefs;
+        SharedPreferences prefs = PreferenceStore.prefs;
         int num = prefs.getInt("free_trial", 0);
         long time = prefs.getLong("free_trial_time", 0L);
         int vipFreeDays = prefs.getInt("vip_free_days", 0);
@@ -87,7 +87,7 @@ public class ProManager {
      * one editor, so they are applied together.
      */
     public static void startFreeTrial(int vipFreeDays) {
-        SharedPreferences.Editor editor = ConfigPrefs.editor;
+        SharedPreferences.Editor editor = PreferenceStore.prefsEditor;
         editor.putInt("free_trial", 1);
         editor.putLong("free_trial_time", System.currentTimeMillis());
         editor.putInt("vip_free_days", vipFreeDays);
@@ -192,7 +192,7 @@ public class ProManager {
      * set.
      */
     private static boolean isPromoActive() {
-        return AppLaunchFlags.INTEGER_DEFAULT == AppLaunchFlags.INTEGER_TRUE && debugMode;
+        return Flags.INTEGER_DEFAULT == Flags.INTEGER_TRUE && debugMode;
     }
 
     /**
@@ -220,7 +220,7 @@ public class ProManager {
     public static boolean hasAnySkuPurchased() {
         List<String> skus = SkuManager.getMonthVipSkus();
         for (String sku : skus) {
-            if (ConfigPrefs.getPrefs().getBoolean(sku, false)) {
+            if (PreferenceStore.getPrefs().getBoolean(sku, false)) {
                 return true;
             }
         }
@@ -228,7 +228,7 @@ public class ProManager {
     }
 
     private static boolean isRateRecent() {
-        long lastRateTime = ConfigPrefs.getPrefs().getLong("pro_rate_date", 0L);
+        long lastRateTime = PreferenceStore.getPrefs().getLong("pro_rate_date", 0L);
         // a rating unlocks pro for 30 days
         if (lastRateTime != 0 && System.currentTimeMillis() - lastRateTime < 30L * 86400000) {
             return true;
@@ -242,7 +242,7 @@ public class ProManager {
      */
     public static boolean hasPurchasedOrRated() {
         for (String sku : (List<String>) SkuManager.getForeverVipSkus()) {
-            if (ConfigPrefs.getPrefs().getBoolean(sku, false)) {
+            if (PreferenceStore.getPrefs().getBoolean(sku, false)) {
                 return true;
             }
         }
@@ -261,8 +261,8 @@ public class ProManager {
                 hasProAccess() || isPromoActive();
     }
 
-    private static boolean isPurchased(String option) {
-        return ConfigPrefs.getPrefs().getBoolean(option, false);
+    static boolean isPurchased(String option) {
+        return PreferenceStore.getPrefs().getBoolean(option, false);
     }
 
     public static boolean isSupported() {
@@ -291,7 +291,7 @@ public class ProManager {
     public static boolean hasAnyBundlePurchased() {
         List<String> skus = SkuManager.getYearlyVipSkus();
         for (String sku : skus) {
-            if (ConfigPrefs.getPrefs().getBoolean(sku, false)) {
+            if (PreferenceStore.getPrefs().getBoolean(sku, false)) {
                 return true;
             }
         }
@@ -403,7 +403,7 @@ public class ProManager {
     private static final int MAX_RATE_COUNT = 3;
 
     public boolean hasRated() {
-        return ConfigPrefs.prefs.getBoolean("pro_has_rate", false);
+        return PreferenceStore.prefs.getBoolean("pro_has_rate", false);
     }
 
     /**
@@ -414,9 +414,9 @@ public class ProManager {
         if (AppVersionHelper.isInstalledAtLeast(2)) {
             return false;
         }
-        return ConfigPrefs.prefs.getBoolean("pro_rate", false)
+        return PreferenceStore.prefs.getBoolean("pro_rate", false)
                 && !hasRated()
-                && ConfigPrefs.prefs.getInt("rate_pro_show_count", 0) < MAX_RATE_COUNT;
+                && PreferenceStore.prefs.getInt("rate_pro_show_count", 0) < MAX_RATE_COUNT;
     }
 
     /**
@@ -424,19 +424,19 @@ public class ProManager {
      * on. The launch flag plus "main_pro_dialog" shows it regardless of the count or pro status.
      */
     public boolean shouldShowProDialog() {
-        int count = ConfigPrefs.prefs.getInt("pro_guide_ac_num", 1);
+        int count = PreferenceStore.prefs.getInt("pro_guide_ac_num", 1);
         return (count % 10 == 0 && !isPro())
-                || (AppLaunchFlags.INTEGER_DEFAULT == AppLaunchFlags.INTEGER_TRUE
-                && ConfigPrefs.prefs.getBoolean("main_pro_dialog", false));
+                || (Flags.INTEGER_DEFAULT == Flags.INTEGER_TRUE
+                && PreferenceStore.prefs.getBoolean("main_pro_dialog", false));
     }
 
     public void markRated() {
-        ConfigPrefs.editor.putBoolean("pro_has_rate", true).apply();
+        PreferenceStore.prefsEditor.putBoolean("pro_has_rate", true).apply();
     }
 
     public void incrementGuideCount() {
-        int count = ConfigPrefs.prefs.getInt("pro_guide_ac_num", 1);
-        ConfigPrefs.editor.putInt("pro_guide_ac_num", count + 1).apply();
+        int count = PreferenceStore.prefs.getInt("pro_guide_ac_num", 1);
+        PreferenceStore.prefsEditor.putInt("pro_guide_ac_num", count + 1).apply();
     }
 
     /**
@@ -444,12 +444,12 @@ public class ProManager {
      * value 30, a stored roll of 29 enables the rating prompt and 30 does not.
      */
     public void setLuckyRate(int value) {
-        int num = ConfigPrefs.prefs.getInt("pro_lucky_num", -1);
+        int num = PreferenceStore.prefs.getInt("pro_lucky_num", -1);
         if (num == -1) {
             num = new Random().nextInt(100);
-            ConfigPrefs.editor.putInt("pro_lucky_num", num).apply();
+            PreferenceStore.prefsEditor.putInt("pro_lucky_num", num).apply();
         }
-        ConfigPrefs.editor.putBoolean("pro_rate", ConfigPrefs.prefs.getInt("pro_lucky_num", -1) < value).apply();
+        PreferenceStore.prefsEditor.putBoolean("pro_rate", PreferenceStore.prefs.getInt("pro_lucky_num", -1) < value).apply();
     }
 
     /**
@@ -460,17 +460,17 @@ public class ProManager {
      */
     public GuideBean getNextGuide() {
         // 拿到上一个的index 向后+1
-        int lastIndex = ConfigPrefs.prefs.getInt("guide_index", new Random().nextInt(getGuides().size()));
+        int lastIndex = PreferenceStore.prefs.getInt("guide_index", new Random().nextInt(getGuides().size()));
         int index = (lastIndex + 1) % getGuides().size();
         EditFeature proType = ((GuideBean) getGuides().get(index)).getProEvent();
         if (!canUseFeature(proType.getSku())) {
-            ConfigPrefs.editor.putInt("guide_index", index).apply();
+            PreferenceStore.prefsEditor.putInt("guide_index", index).apply();
             return (GuideBean) getGuides().get(index);
         } else {
             Collections.shuffle(getGuides());
             for (int i = 0; i < getGuides().size(); i++) {
                 if (!canUseFeature(((GuideBean) getGuides().get(i)).getProEvent().getSku())) {
-                    ConfigPrefs.editor.putInt("guide_index", index).apply();
+                    PreferenceStore.prefsEditor.putInt("guide_index", index).apply();
                     return (GuideBean) getGuides().get(i);
                 }
             }

@@ -10,7 +10,7 @@ import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.Localizable;
 import com.welnolix.perfectme.bean.ProRateBean;
 
-import json.JsonUtils;
+import app.util7.JsonUtils;
 import app.shape2.CircleShape;
 import app.shape2.PathShape;
 import app.shape2.RectShape;
@@ -174,7 +174,7 @@ public class ResourceManager {
             if (((ItemRecord) groups.get(groupId)).nameHash == 11) {
                 String filterType = item.getString("filter");
                 bannerBean = new ExtendedBannerBean(groupId, groupId * 1000 + j, filterType, unlockId, categoryTag, imageName, thumbnail, hasBlendParam, isPro);
-            } else if (((ItemRecord) groups.get(groupId)).pathKey.equals("ai") && !TextUtils.isEmpty(mask)) {
+            } else if (((ItemRecord) groups.get(groupId)).extra.equals("ai") && !TextUtils.isEmpty(mask)) {
                 bannerBean = new ExtendedItem(groupId, groupId * 1000 + j, unlockId, categoryTag, imageName, thumbnail, mask, color, isPro);
             } else {
                 bannerBean = new BannerBean(groupId, groupId * 1000 + j, unlockId, categoryTag, imageName, thumbnail, isPro);
@@ -567,7 +567,7 @@ public class ResourceManager {
                     if (config.has("pro_rate_list")) {
                         // The parsed rate list goes straight to getRateForCountry; a region with
                         // no matching range sets the lucky rate to 0.
-                        rateCountries = (List) JsonUtils.parseCollection(config.getString("pro_rate_list"), ArrayList.class, ProRateBean.class);
+                        rateCountries = (List) JsonUtils.fromJsonGeneric(config.getString("pro_rate_list"), ArrayList.class, ProRateBean.class);
                         int rate = getRateForCountry(rateCountries);
                         ProManager.getInstance().setLuckyRate(rate);
                     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util6.ConditionParser;
-import util.ConfigPrefs;
+import app.util6.PreferenceStore;
 import app.util6.FileUtils;
 import app.util6.ResourcePaths;
 
@@ -105,7 +105,7 @@ public class StickerRepository {
 
     private void loadHistory() {
         history = new ArrayList();
-        String json = ConfigPrefs.prefs.getString(getHistoryKey(), "");
+        String json = PreferenceStore.prefs.getString(getHistoryKey(), "");
         if (!TextUtils.isEmpty(json)) {
             history = JSON.parseArray(json, StickerBean.ResourceBean.class);
         }
@@ -126,7 +126,7 @@ public class StickerRepository {
                 new TypeReference<List<StickerBean>>() {
                 });
         if (list != null) {
-            String language = MyApplication.context.getString(2131886975);
+            String language = MyApplication.appContext.getString(2131886975);
             Iterator<StickerBean> beanIterator = list.listIterator();
             while (beanIterator.hasNext()) {
                 StickerBean bean = beanIterator.next();
@@ -188,7 +188,7 @@ public class StickerRepository {
                     // A resource whose Instagram unlock key matches the last one the user clicked
                     // is shown as free.
                     if (!TextUtils.isEmpty(item.getInsUnlock()) && item.getInsUnlock().equals(
-                            ConfigPrefs.prefs.getString("click_ins_unlock_key", ""))) {
+                            PreferenceStore.prefs.getString("click_ins_unlock_key", ""))) {
                         item.setPro(false);
                     }
                 }
@@ -327,7 +327,7 @@ public class StickerRepository {
      * update.
      */
     public void addToHistory(StickerBean.ResourceBean resourceBean) {
-        String historyJson = ConfigPrefs.prefs.getString(getHistoryKey(), "");
+        String historyJson = PreferenceStore.prefs.getString(getHistoryKey(), "");
         List historyList;
         if (!TextUtils.isEmpty(historyJson)) {
             historyList = JSON.parseArray(historyJson, StickerBean.ResourceBean.class);
@@ -353,7 +353,7 @@ public class StickerRepository {
         if (historyList.size() > 20) {
             historyList = historyList.subList(0, 20);
         }
-        ConfigPrefs.editor.putString(getHistoryKey(), JSON.toJSONString(historyList)).apply();
+        PreferenceStore.prefsEditor.putString(getHistoryKey(), JSON.toJSONString(historyList)).apply();
         getHistory().clear();
         getHistory().addAll(historyList);
     }

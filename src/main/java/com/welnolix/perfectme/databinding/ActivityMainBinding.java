@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -12,6 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.view.main.MainTopView;
 
 /**
  * Holder for a layout's root and four required children. All of them are non-null after bind,
@@ -33,14 +37,32 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout layoutSecond;
 
+  @NonNull
+  public final MainTopView topView;
+
+  @NonNull
+  public final ImageView iconImport;
+
+  @NonNull
+  public final RecyclerView mainRecycler;
+
+  @NonNull
+  public final LinearLayout llContainer;
+
   private ActivityMainBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
       @NonNull RelativeLayout layoutFirst, @NonNull RecyclerView recyclerView,
-      @NonNull RelativeLayout layoutSecond) {
+      @NonNull RelativeLayout layoutSecond, @NonNull MainTopView topView,
+      @NonNull ImageView iconImport, @NonNull RecyclerView mainRecycler,
+      @NonNull LinearLayout llContainer) {
     this.rootView = rootView;
     this.imageView = imageView;
     this.layoutFirst = layoutFirst;
     this.recyclerView = recyclerView;
     this.layoutSecond = layoutSecond;
+    this.topView = topView;
+    this.iconImport = iconImport;
+    this.mainRecycler = mainRecycler;
+    this.llContainer = llContainer;
   }
 
   @Override
@@ -102,8 +124,32 @@ public final class ActivityMainBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.top_view;
+      MainTopView topView = ViewBindings.findChildViewById(rootView, id);
+      if (topView == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_import;
+      ImageView iconImport = ViewBindings.findChildViewById(rootView, id);
+      if (iconImport == null) {
+        break missingId;
+      }
+
+      id = R.id.main_recycler;
+      RecyclerView mainRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (mainRecycler == null) {
+        break missingId;
+      }
+
+      id = R.id.ll_container;
+      LinearLayout llContainer = ViewBindings.findChildViewById(rootView, id);
+      if (llContainer == null) {
+        break missingId;
+      }
+
       return new ActivityMainBinding((ConstraintLayout) rootView, imageView, layoutFirst,
-          recyclerView, layoutSecond);
+          recyclerView, layoutSecond, topView, iconImport, mainRecycler, llContainer);
     }
     // Only reached by a break, with id left at the view that was not found.
     String missingId = rootView.getResources().getResourceName(id);

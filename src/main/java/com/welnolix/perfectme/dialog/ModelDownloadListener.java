@@ -16,8 +16,8 @@ public final class ModelDownloadListener implements DownloadManager.DownloadList
     }
 
     @Override
-    public void onStatus(int i) {
-        DownloadCallbacks.onStatus(this, i);
+    public void onProgress(int i) {
+        DownloadCallbacks.onProgress(this, i);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ModelDownloadListener implements DownloadManager.DownloadList
     }
 
     @Override
-    public boolean shouldStop() {
-        return DownloadCallbacks.shouldStop(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

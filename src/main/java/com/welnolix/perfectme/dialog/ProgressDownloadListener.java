@@ -16,8 +16,8 @@ public final class ProgressDownloadListener implements DownloadManager.DownloadL
     }
 
     @Override
-    public void onStatus(int i) {
-        DownloadCallbacks.onStatus(this, i);
+    public void onProgress(int i) {
+        DownloadCallbacks.onProgress(this, i);
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class ProgressDownloadListener implements DownloadManager.DownloadL
     }
 
     @Override
-    public boolean shouldStop() {
-        return DownloadCallbacks.shouldStop(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

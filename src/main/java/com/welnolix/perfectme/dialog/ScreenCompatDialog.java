@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.welnolix.video.activity.ScreenCompatActivity;
 
-import base.BaseDialog;
+import app.dialog.BaseDialog;
 
 /**
  * Suspends the activity's screen compat handling while shown and restores it on dismiss; both only

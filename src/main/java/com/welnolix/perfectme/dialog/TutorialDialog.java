@@ -25,7 +25,7 @@ import analytics.events.EventLogger;
 import com.welnolix.perfectme.bean.TutorialBean;
 import com.welnolix.perfectme.data.TutorialManager;
 import com.welnolix.perfectme.dialog.question.FullScreenDialog;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.helper.ConfigVersion;
 import com.welnolix.perfectme.network.NetworkReceiver;
 import app.util7.DensityUtil;

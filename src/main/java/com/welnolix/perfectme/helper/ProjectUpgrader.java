@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import facereshape.FaceReshapeConverter;
-import facereshape.FaceReshapeType;
 import app.reshape4.ReshapeType;
 import app.reshape4.ReshapeUtil;
 
@@ -64,7 +63,7 @@ public abstract class ProjectUpgrader {
      * Smiley eyes and lip brighten default to 0, every other reshape type to the neutral 0.5.
      */
     private static float defaultIntensityFor(int index) {
-        if (index == FaceReshapeType.RESHAPE_TYPE_EYE_SMILEY.ordinal() || index == FaceReshapeType.RESHAPE_TYPE_LIPS_BRIGHTEN.ordinal()) {
+        if (index == ReshapeType.RESHAPE_TYPE_EYE_SMILEY.ordinal() || index == ReshapeType.RESHAPE_TYPE_LIPS_BRIGHTEN.ordinal()) {
             return 0f;
         }
         return 0.5f;
@@ -75,13 +74,13 @@ public abstract class ProjectUpgrader {
     }
 
     /**
-     * Arrays of the wrong length are copied into a new FaceReshapeType-sized array, truncating
+     * Arrays of the wrong length are copied into a new ReshapeType-sized array, truncating
      * extras and filling appended slots with per-type defaults.
      */
     private static float[] resizeIntensities(float[] oldIntensities) {
-        if (oldIntensities.length != FaceReshapeType.values().length) {
-            float[] newIntensities = new float[FaceReshapeType.values().length];
-            System.arraycopy(oldIntensities, 0, newIntensities, 0, Math.min(oldIntensities.length, FaceReshapeType.values().length));
+        if (oldIntensities.length != ReshapeType.values().length) {
+            float[] newIntensities = new float[ReshapeType.values().length];
+            System.arraycopy(oldIntensities, 0, newIntensities, 0, Math.min(oldIntensities.length, ReshapeType.values().length));
             for (int i = oldIntensities.length; i < newIntensities.length; i++) {
                 newIntensities[i] = defaultIntensityFor(i);
             }
@@ -93,9 +92,9 @@ public abstract class ProjectUpgrader {
     private static float[] remapFaceTopIntensity(float[] intensities) {
         // Face top changes from range 0 to 1 into 0.5 to 1, e.g. 0.4 becomes 0.7; the forehead
         // value moves to upper face and forehead is zeroed, so this order must stay.
-        intensities[FaceReshapeType.RESHAPE_TYPE_FACE_TOP.ordinal()] = 0.5f + intensities[FaceReshapeType.RESHAPE_TYPE_FACE_TOP.ordinal()] / 2.0f;
-        intensities[FaceReshapeType.RESHAPE_TYPE_UPPER_FACE.ordinal()] = intensities[FaceReshapeType.RESHAPE_TYPE_FACE_FOREHEAD.ordinal()];
-        intensities[FaceReshapeType.RESHAPE_TYPE_FACE_FOREHEAD.ordinal()] = 0f;
+        intensities[ReshapeType.RESHAPE_TYPE_FACE_TOP.ordinal()] = 0.5f + intensities[ReshapeType.RESHAPE_TYPE_FACE_TOP.ordinal()] / 2.0f;
+        intensities[ReshapeType.RESHAPE_TYPE_UPPER_FACE.ordinal()] = intensities[ReshapeType.RESHAPE_TYPE_FACE_FOREHEAD.ordinal()];
+        intensities[ReshapeType.RESHAPE_TYPE_FACE_FOREHEAD.ordinal()] = 0f;
         return intensities;
     }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.util6.DebugViewHelper;
-import common.FileUtils;
+import app.util6.FileUtils;
 import app.util6.ModelPaths;
 import app.util6.PaletteFilter;
 import app.util6.ThreadUtil;
@@ -79,7 +79,7 @@ public class StickerThumbCache {
     private Set<String> pendingCategories;
 
     private StickerThumbCache() {
-        context = MyApplication.d;
+        context = MyApplication.appContext;
         pendingCategories = new HashSet<>();
     }
 
@@ -146,7 +146,7 @@ public class StickerThumbCache {
     }
 
     private Bitmap composeSticker(StickerBean.ResourceBean res, Bitmap bitmap) {
-        Context appContext = MyApplication.d;
+        Context appContext = MyApplication.appContext;
 
         if (!BitmapUtil.isValid(bitmap)) {
             return null;

@@ -14,7 +14,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.bean.TutorialBean;
 import com.welnolix.video.download.DownloadManager;
-import com.welnolix.video.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -171,12 +171,12 @@ public abstract class TutorialHelper {
                 new File(getCollegeVideoPath(item)),
                 new DownloadManager.DownloadListener() {
                     @Override
-                    public void onDownloadUpdate(String url, long current, long total, DownloadState state) {
-                        if (state == DownloadState.SUCCESS) {
+                    public void onProgress(String url, long current, long total, DownloadState2 state) {
+                        if (state == DownloadState2.SUCCESS) {
                             callback.accept(true);
                             return;
                         }
-                        if (state == DownloadState.FAIL) {
+                        if (state == DownloadState2.FAIL) {
                             callback.accept(false);
                         }
                     }
@@ -193,12 +193,12 @@ public abstract class TutorialHelper {
                 new File(getTutorialVideoPath(item)),
                 new DownloadManager.DownloadListener() {
                     @Override
-                    public void onDownloadUpdate(String url, long current, long total, DownloadState state) {
-                        if (state == DownloadState.SUCCESS) {
+                    public void onProgress(String url, long current, long total, DownloadState2 state) {
+                        if (state == DownloadState2.SUCCESS) {
                             callback.accept(true);
                             return;
                         }
-                        if (state == DownloadState.FAIL) {
+                        if (state == DownloadState2.FAIL) {
                             callback.accept(false);
                         }
                     }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.channel.VersionHolder;
 import io.JsonUtils;
-import util.FileUtils;
+import app.util6.FileUtils;
 import app.util6.ThreadUtil;
 
 /**
@@ -22,7 +22,7 @@ public abstract class AutoSkinColorLoader {
         // The listener is called on the worker thread, after the list has been unlocked and
         // sorted.
         ThreadUtil.runOnWorker(() -> {
-            String config = FileUtils.readAssetText(MyApplication.c(), "auto_skin/color_config.json");
+            String config = FileUtils.readAssetText(MyApplication.appContext, "auto_skin/color_config.json");
             List<AutoSkinColorBean> autoSkinList = JsonUtils.fromJsonList(config, ArrayList.class, AutoSkinColorBean.class);
             unlockColdColor(autoSkinList);
             SortConfigManager.getInstance().sortAutoSkinList(autoSkinList);

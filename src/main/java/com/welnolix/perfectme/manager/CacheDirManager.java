@@ -3,7 +3,7 @@ package com.welnolix.perfectme.manager;
 import java.io.File;
 
 import app.storage2.AppDirs;
-import util.FileUtils;
+import app.util6.FileUtils;
 
 /**
  * Provides cache subdirectories under the app base dir, creating each on request.

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.TimeZone;
 
-import server.DeviceInfoManager;
+import app.download2.DeviceInfoManager;
 import upload.UploadError;
 
 /**

@@ -7,9 +7,8 @@ import com.welnolix.video.manager.CpuInfo;
 
 import analytics.events.EventLogger;
 import app.attribute.Flags;
-import device.DeviceInfo;
+import app.device2.DeviceInfo;
 import app.device2.DeviceRank;
-import sys.DeviceMemory;
 import app.util6.PreferenceStore;
 
 /**
@@ -114,7 +113,7 @@ public abstract class DeviceLevelManager {
     public static void init() {
         CpuInfo.init();
         loadLevel();
-        DeviceRank.init(MyApplication.c(), (Function<DeviceInfo, Integer>) DeviceLevelManager::computeLevel);
+        DeviceRank.init(MyApplication.appContext, (Function<DeviceInfo, Integer>) DeviceLevelManager::computeLevel);
         deviceLevel = DeviceRank.computeRank();
         debugLevel = deviceLevel;
         loadDebugLevel();
@@ -137,7 +136,7 @@ public abstract class DeviceLevelManager {
      * Less free memory gives a higher number: over 2 GB is 1, over 1.5 GB is 2, otherwise 3.
      */
     public static int getLevelByRatio() {
-        float availableMemoryGb = DeviceMemory.getAvailableMemoryGb();
+        float availableMemoryGb = app.util2.DeviceInfo.getAvailableMemoryGb();
         if (availableMemoryGb > 2.0f) {
             return 1;
         } else if (availableMemoryGb > 1.5f) {

@@ -51,6 +51,8 @@ public class EnterEditManager {
 
     private CollegeBean.ItemBean collegeItem;
     private int mediaFilter = 3;
+    // The theme a restored project was edited under.
+    private String theme;
 
     private EnterEditManager() {
         EventBus.getDefault().register(this);
@@ -65,6 +67,10 @@ public class EnterEditManager {
             }
         }
         return instance;
+    }
+
+    public void setTheme(String theme) {
+        this.theme = theme;
     }
 
     // 1 = 仅图片，2 = 仅视频，3 = 图片和视频

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.util6.ConditionParser;
-import util.FileUtils;
+import app.util6.FileUtils;
 import app.util6.ShaderDownloader;
 
 /**

@@ -10,8 +10,8 @@ import com.welnolix.video.download.DownloadState2;
  */
 public final class ModelDownloadCallback implements DownloadManager.DownloadListener {
     @Override
-    public void onState(int action) {
-        DownloadCallbacks.defaultOnState(this, action);
+    public void onProgress(int action) {
+        DownloadCallbacks.onProgress(this, action);
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class ModelDownloadCallback implements DownloadManager.DownloadList
     }
 
     @Override
-    public boolean shouldStop() {
-        return DownloadCallbacks.defaultShouldStop(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

@@ -67,7 +67,7 @@ public abstract class NewTagManager {
 
     private static synchronized void ensurePrefs() {
         if (prefs == null) {
-            prefs = MyApplication.d.getSharedPreferences("NewTagManager", Context.MODE_PRIVATE);
+            prefs = MyApplication.appContext.getSharedPreferences("NewTagManager", Context.MODE_PRIVATE);
         }
     }
 

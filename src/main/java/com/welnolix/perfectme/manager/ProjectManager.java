@@ -22,20 +22,19 @@ import com.welnolix.video.bean.RedactMedia;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.alibaba.fastjson.JSON;
 
-import serializer.SerializerFeature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import app.storage2.DirectoryManager;
 import app.util6.Assertions;
-import util.FileUtils;
+import app.util6.FileUtils;
 import app.util6.ModelPaths;
-import util.AppSettings;
+import app.util6.PerfectMeSettings;
 import app.util6.ThreadUtil;
 import app.util2.KvStore;
-import json.JsonUtils;
-import json.TextFiles;
+import app.util7.JsonUtils;
 
 /**
  * Singleton holding the one saved edit project, either image or video, plus camera save info kept
@@ -178,7 +177,7 @@ public class ProjectManager {
             EditHistory.getInstance().historyIndex = projectBean.getImageProjectBean().getStepNum();
 
             ModelPaths.setActivePath(projectBean.getImageProjectBean().getImagePath());
-            AppSettings.getInstance().setLastPath(projectBean.getImageProjectBean().getImageUrl());
+            PerfectMeSettings.getInstance().setLastPath(projectBean.getImageProjectBean().getImageUrl());
 
             // Cached step files are copied into the history cache before the two snapshots are
             // loaded from the project cache.
@@ -327,7 +326,7 @@ public class ProjectManager {
 
         // Drops any queued, unwritten save so only the newest camera info is written.
         getSaveHandler().removeCallbacksAndMessages(null);
-        getSaveHandler().post(() -> TextFiles.writeText(JsonUtils.toJson(projectBean), getCameraProjectPath()));
+        getSaveHandler().post(() -> FileUtils.writeTextFile(JsonUtils.toJson(projectBean), getCameraProjectPath()));
     }
 
     /**
@@ -358,7 +357,7 @@ public class ProjectManager {
         imageProjectBean.setStepNum(EditHistory.getInstance().historyIndex);
 
         imageProjectBean.setImagePath(ModelPaths.getActivePath());
-        imageProjectBean.setImageUrl(AppSettings.getInstance().getLastPath());
+        imageProjectBean.setImageUrl(PerfectMeSettings.getInstance().getLastPath());
 
         try {
             // Serialized before the bitmap is written so a serialization failure leaves both files

@@ -13,10 +13,10 @@ import java.util.List;
 import analytics.events.EventLogger;
 import app.navigation.ActionRouter;
 import app.storage2.DirectoryManager;
-import time.DateUtil;
+import util.date.DateFormatUtils;
 import app.util2.ConfigHelper;
 import app.util6.ConditionParser;
-import util.FileUtils;
+import app.util6.FileUtils;
 import app.util6.GroupSorter;
 import app.util6.PreferenceStore;
 import app.util6.ThreadUtil;
@@ -193,7 +193,7 @@ public class QuickMagicManager {
             }
 
             List eligible = new ArrayList();
-            String today = DateUtil.getTodayDate();
+            String today = DateFormatUtils.formatCurrentDate();
 
             for (QuickMagicBean bean : (List<QuickMagicBean>) list) {
                 if (!ConditionParser.evaluate(bean.condition)) {

@@ -13,7 +13,7 @@ import com.welnolix.perfectme.activity.MainActivity
 import com.welnolix.perfectme.data.EditHistory
 import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.ktutil.postToWorkerThread
-import com.welnolix.perfectme.util.BitmapUtil
+import com.welnolix.perfectme.util.BitmapUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,7 +53,7 @@ object SharedImageHolder {
     ) {
         // Decodes on whatever thread calls this, which is the main thread when reached through
         // runWhenLoaded.
-        val bm = BitmapUtil.loadBitmap(activity, uri)
+        val bm = BitmapUtils.decodeUri(activity, uri)
         // The runnable runs on the worker thread after the bitmap is stored, so it must not touch
         // views directly.
         postToWorkerThread { setBitmapAndRun(bm, runnable) }
@@ -128,7 +128,7 @@ object SharedImageHolder {
         val uri = sharedUri ?: return false
         activity.lifecycleScope.launch {
             val bitmap = withContext(Dispatchers.IO) {
-                BitmapUtil.loadBitmap(activity, uri)
+                BitmapUtils.decodeUri(activity, uri)
             }
             // A null result means the Uri could not be decoded; the user lands on MainActivity
             // instead of the editor.

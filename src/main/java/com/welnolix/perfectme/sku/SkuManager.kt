@@ -6,7 +6,7 @@ import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
 import com.fasterxml.jackson.core.type.TypeReference
-import common.FileUtils
+import app.util6.FileUtils
 import common.JsonUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap

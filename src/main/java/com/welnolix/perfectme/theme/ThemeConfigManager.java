@@ -147,7 +147,7 @@ public class ThemeConfigManager {
         String name = config.dir + ".zip";
         File file = DirectoryManager.getChildFile("theme/" + config.dir + "/" + name);
         String relative = ConfigHelper.resolveText("theme/" + name);
-        DownloadManager.getInstance().enqueue(new StringBuilder().append("theme_").append(config.id).toString(), relative, file, new ThemeDownloadCallback(file));
+        DownloadManager.getInstance().download(new StringBuilder().append("theme_").append(config.id).toString(), relative, file, new ThemeDownloadCallback(file));
     }
     /**
      * Only SUCCESS unzips next to the archive and deletes it; other final states leave the file

@@ -14,7 +14,7 @@ public final class ThemeDownloadCallback implements DownloadManager.DownloadList
         this.file = file;
     }
     @Override
-    public final void onStateChanged(String id, long current, long total, DownloadState2 state) {
+    public final void onProgress(String id, long current, long total, DownloadState2 state) {
         ThemeConfigManager.unzipDownloadedTheme(file, id, current, total, state);
     }
 }

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.util;
 
-import device.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.DeviceTier;
 
 import android.content.Context;
@@ -27,11 +27,12 @@ import android.view.WindowManager;
 import androidx.core.util.Consumer;
 import androidx.exifinterface.media.ExifInterface;
 
-import codec.Base64Encoder;
+import app.util3.Base64Utils;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.SavePathManager;
 import com.welnolix.video.manager.GalleryManager;
+import com.welnolix.video.manager.MediaFileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,12 +44,12 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 import app.util6.ExecutorHolder;
-import common.FileUtils;
+import app.util6.FileUtils;
 import app.util6.ModelPaths;
 import common.SaveRecorder;
 import app.util6.StackBlur;
 import app.util6.StorageDirs;
-import common.StorageMode;
+import app.util7.PathManager;
 import app.util6.ThreadUtil;
 import app.util6.UriUtils;
 
@@ -447,7 +448,7 @@ public abstract class BitmapUtil {
     }
 
     public static void saveBitmapInternal(Context context, Bitmap bitmap, Consumer<Boolean> callback, boolean isPng) {
-        if (StorageMode.useFilePath()) {
+        if (PathManager.isLegacyStorage()) {
             String suffix = getImageSuffix(isPng);
             // The file name is a millisecond timestamp plus the suffix.
             String fileName = String.valueOf(System.currentTimeMillis()) + suffix;
@@ -492,7 +493,7 @@ public abstract class BitmapUtil {
                 try {
                     // In content-URI mode the bookkeeping happens only after a successful write,
                     // and any exception reports false.
-                    Uri imageUri = GalleryManager.createImageUri(context);
+                    Uri imageUri = MediaFileUtils.insertImageUri(context);
                     boolean success;
                     if (isPng) {
                         success = FileUtils.savePngToUri(context, bitmap, imageUri);
@@ -532,15 +533,15 @@ public abstract class BitmapUtil {
             // On Android 11 and newer the copy goes into a new gallery URI and the URI string is
             // returned. Older versions copy to a file path. Any exception returns null.
             if (DeviceInfo.isAndroid11OrNewer()) {
-                Uri imageUri = GalleryManager.createImageUri(MyApplication.getAppContext());
-                if (FileCopier.copyToUri(MyApplication.getAppContext(), _srcImageFilePath, imageUri)) {
+                Uri imageUri = MediaFileUtils.insertImageUri(MyApplication.appContext);
+                if (FileCopier.copyToUri(MyApplication.appContext, _srcImageFilePath, imageUri)) {
                     destFilePath = imageUri.toString();
                 }
             } else {
                 // Destination image file
-                destFilePath = GalleryManager.createImagePath();
+                destFilePath = MediaFileUtils.newImagePath();
                 // Copy file to destination
-                FileCopier.copyFile(_srcImageFilePath, destFilePath);
+                FileUtils.copyFile(_srcImageFilePath, destFilePath);
             }
             if (!TextUtils.isEmpty(destFilePath)) {
                 setLastImagePath(destFilePath);
@@ -649,6 +650,14 @@ public abstract class BitmapUtil {
         GalleryManager.saveLastImagePath(MyApplication.appContext, imageFilePath);
     }
 
+    public static void recycle(Bitmap bitmap) {
+        recycleIfValid(bitmap);
+    }
+
+    public static void recycleBitmap(Bitmap bitmap) {
+        recycleIfValid(bitmap);
+    }
+
     public static void recycleIfValid(Bitmap bitmapToRecycle) {
         if (null != bitmapToRecycle && !bitmapToRecycle.isRecycled()) {
             bitmapToRecycle.recycle();
@@ -698,6 +707,10 @@ public abstract class BitmapUtil {
         return isBitmapValid(bmp);
     }
 
+    public static boolean isAvailable(Bitmap bmp) {
+        return isBitmapValid(bmp);
+    }
+
     public static boolean saveBitmap(Bitmap bitmap, String filePathName) {
         return saveBitmapToFile(bitmap, filePathName);
     }
@@ -720,7 +733,7 @@ public abstract class BitmapUtil {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG drops alpha.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        return Base64Encoder.encode(stream.toByteArray());
+        return Base64Utils.encode(stream.toByteArray());
     }
 
     public static boolean saveBitmapToFile(Bitmap bitmap, String filePathName) {

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.util;
 
+import app.util6.ExecutorHolder;
 import android.graphics.Bitmap;
 
 import com.prilaren.utils.EncryptShaderUtil;
@@ -91,7 +92,7 @@ public class FaceMorph {
      * Runs on an executor; callbacks are invoked on that worker thread, not the caller's.
      */
     public void getMorphBitmap(final Bitmap src, final Bitmap dstBmp, final Callback2 callback) {
-        ExecutorManager.getInstance().getExecutor().submit(new Runnable() {
+        ExecutorHolder.getInstance().getExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 Bitmap dstBitmap;

@@ -52,6 +52,10 @@ public final class ScreenUtil {
         return DensityUtil.dpToPx(dp);
     }
 
+    public static float dp2pxFloat(float dp) {
+        return dp * getDisplayMetrics().density;
+    }
+
     public static float spToPx(float sp) {
         return DensityUtil.spToPx(sp);
     }

@@ -17,7 +17,7 @@ import androidx.core.widget.TextViewCompat;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.databinding.ViewEditUnlockPBinding;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 /**
  * Bar that slides up from the bottom by animating its own bottom margin; clicks reach the callback
@@ -105,7 +105,7 @@ public class EditUnlockView extends FrameLayout {
         }
         // logical show
         state = STATUS_EXPAND;
-        int marginBottom = ScreenUtils.dp(46.0F);
+        int marginBottom = ScreenUtil.dp(46.0F);
         animateMarginTo(marginBottom);
     }
 

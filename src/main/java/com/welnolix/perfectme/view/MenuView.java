@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.StyleableIds;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 /**
  * 各个edit页面的菜单项
@@ -76,7 +76,7 @@ public class MenuView extends ConstraintLayout {
         // Without the label the dot is lifted 2 dp; showing the label again does not undo this
         // offset.
         if (!this.showText){
-            dotView.setTranslationY(ScreenUtils.dp(-2.0F));
+            dotView.setTranslationY(ScreenUtil.dp(-2.0F));
         }
     }
 

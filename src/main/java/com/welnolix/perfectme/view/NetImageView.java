@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import core.app.lib.download.ModelDownloader;
+import com.welnolix.video.download.DownloadManager;
 import app.device2.EncryptUtil;
 
 import com.welnolix.perfectme.StyleableIds;
@@ -134,11 +134,11 @@ public class NetImageView extends androidx.appcompat.widget.AppCompatImageView
      */
     public void downloadImage(String urlStr, File file)
     {
-        if (ModelDownloader.getInstance().isDownloading(urlStr))
+        if (DownloadManager.getInstance().isDownloading(urlStr))
         {
             return;
         }
-        ModelDownloader.getInstance().download(imageUrl, urlStr, file, (dialogTitle, totalBytes, bytesRead, contentLength) -> {
+        DownloadManager.getInstance().download(imageUrl, urlStr, file, (dialogTitle, totalBytes, bytesRead, contentLength) -> {
         });
     }
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.MathUtils2;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 public class StickerGuideView extends FrameLayout {
     public StickerGuideView(@NonNull Context context) {
@@ -45,7 +45,7 @@ public class StickerGuideView extends FrameLayout {
 
     private void animateHand() {
         View imageView = findViewById(R.id.iv_hand);
-        float offset = ScreenUtils.dp2px(70);
+        float offset = ScreenUtil.dp2px(70);
         ObjectAnimator moveAnim = ObjectAnimator.ofFloat(
                 imageView,
                 "translationY",

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView
 {
@@ -38,7 +38,7 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView
         TextPaint paint = getPaint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(strokeColor);
-        paint.setStrokeWidth(ScreenUtils.dp2pxFloat(18));
+        paint.setStrokeWidth(ScreenUtil.dp2pxFloat(18));
         super.onDraw(canvas);
     }
 }

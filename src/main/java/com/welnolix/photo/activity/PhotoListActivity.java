@@ -377,7 +377,7 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
 
             @Override
             public void onClickPMCamera() {
-                CameraLauncher.launch(PhotoListActivity.this, EditHistory.getInstance().findFunc(photoConfig.editFuncCode), null);
+                CameraLauncher.open(PhotoListActivity.this, EditHistory.getInstance().getToolName(photoConfig.editFuncCode), null);
             }
 
             @Override

@@ -22,8 +22,8 @@ import common.stats.event.FaceEventLogHolder;
 import app.dialog.MessageDialog;
 import app.dialog.ProgressDialog;
 import app.dialog.TimedDialog;
-import common.video.core.download.DownloadState;
-import common.video.core.download.ModelDownloader;
+import com.welnolix.video.download.DownloadState2;
+import com.welnolix.video.download.DownloadManager;
 import app.blur.FaceDetectState;
 import app.util2.DeviceTier;
 import app.util2.UriUtil;
@@ -252,7 +252,7 @@ public class AllPhotoActivity extends PhotoListActivity {
                 if (adBanner == null) {
                     adBanner = new AdBannerView(this);
                 }
-                adBanner.load();
+                adBanner.resume();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,8 +351,8 @@ public class AllPhotoActivity extends PhotoListActivity {
             String funcId = PathUtil.funcIdOf(preset.getName());
             waitingForDownloadModel = true;
             showLoadingDialog();
-            ModelDownloader.getInstance().download(photoMedia.path, funcId, preset, (key, current, total, state) -> {
-                if (state == DownloadState.SUCCESS) {
+            DownloadManager.getInstance().download(photoMedia.path, funcId, preset, (key, current, total, state) -> {
+                if (state == DownloadState2.SUCCESS) {
                     MainThreadExecutor.runOnUiThread(() -> {
                         // Both checks are needed: cancelling the loading dialog sets pendingAction
                         // to null, and a newer pick replaces it. Either way a late success does
@@ -363,7 +363,7 @@ public class AllPhotoActivity extends PhotoListActivity {
                             pendingAction = null;
                         }
                     });
-                } else if (state == DownloadState.FAIL) {
+                } else if (state == DownloadState2.FAIL) {
                     MainThreadExecutor.runOnUiThread(() -> {
                         // A failure only undoes the UI for the pick that is still pending. A
                         // failure for a pick that was already replaced is ignored.
@@ -592,7 +592,7 @@ public class AllPhotoActivity extends PhotoListActivity {
     private void loadImage(final String path) {
         // Proceeds when the path is readable, or when no ActionManager action is pending.
         if (AlbumUtil.isReadable(path) || !ActionManager.getInstance().hasPendingAction()) {
-            AlbumUtil.recordPath(path);
+            AlbumUtil.setModelPath(path);
             PerfectMeSettings.getInstance().saveGalleryPath(this, AppConfigManager.getInstance().getGalleryPath());
             PerfectMeSettings.getInstance().saveGalleryName(this, AppConfigManager.getInstance().getGalleryName());
 
@@ -633,6 +633,8 @@ public class AllPhotoActivity extends PhotoListActivity {
         // Coming back from collage save posts event 5000 and closes this screen. Otherwise event
         // 2000 is posted and the screen stays open.
         if (CollegeSaveActivity.fromCollageSave) {
+            // Cleared first, as the tutorial pick does, so the next album visit posts 2000 again.
+            CollegeSaveActivity.fromCollageSave = false;
             EventBus.getDefault().post(new BaseEvent(5000));
             finish();
         } else {
@@ -656,7 +658,7 @@ public class AllPhotoActivity extends PhotoListActivity {
         showLoading();
         FaceDetector.detect(PageCache.getInstance().getBitmap(), new FaceDetector.FaceDetectListener() {
             @Override
-            public void onFacesDetected(List<FaceInfoBean> faces) {
+            public void onFaces(List<FaceInfoBean> faces) {
                 FaceEventLogHolder.log("选图_识别人脸_成功");
                 long endTime = System.currentTimeMillis();
                 long time = endTime - startTime;
@@ -700,7 +702,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onFaceDetected(FaceInfoBean faceInfo) {
+            public void onSingleFace(FaceInfoBean faceInfo) {
                 runOnUiThread(() -> {
                     if (loadingDialog != null && loadingDialog.isVisible()) {
                         loadingDialog.hide();
@@ -720,7 +722,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onError() {
+            public void onComplete() {
                 runOnUiThread(() -> {
                     if (loadingDialog != null && loadingDialog.isVisible()) {
                         loadingDialog.hide();
@@ -820,22 +822,26 @@ public class AllPhotoActivity extends PhotoListActivity {
                 int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 // 等级为1时不需要转码
                 if (computeResolutionLevel(width, height) == 1) {
-                    if (destroy()) return;
+                    if (isDestroyedOrFinishing()) return;
                     runOnUiThread(() -> openRedact(media, null, width, height));
                     return;
                 }
                 int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                if (destroy()) return;
+                if (isDestroyedOrFinishing()) return;
                 runOnUiThread(() -> transcodeVideo(media, width, height, rotation));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (retriever != null) {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The selection is reset whenever the retriever work ends, including after a
                 // successful hand-off.
-                if (!destroy()) {
+                if (!isDestroyedOrFinishing()) {
                     runOnUiThread(this::setSelectDefault);
                 }
             }
@@ -970,7 +976,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             @Override
             public void onCancelled(long outputDuration) {
                 Log.d("AlbumActivity", "onDrawerStop: ");
-                if (destroy()) return;
+                if (isDestroyedOrFinishing()) return;
                 runOnUiThread(() -> {
                     dismissProgress();
                     setSelectDefault();
@@ -979,7 +985,7 @@ public class AllPhotoActivity extends PhotoListActivity {
 
             @Override
             public void onPrepared() {
-                if (destroy()) return;
+                if (isDestroyedOrFinishing()) return;
                 Log.d("AlbumActivity", "onDrawerPrepared: ");
                 // Transcoding only starts once the drawer reports it is prepared.
                 audioExtractTask.resetPlayback();
@@ -989,7 +995,7 @@ public class AllPhotoActivity extends PhotoListActivity {
             public void onFailure() {
                 StatsReporter.report("album_import_fail", "1.4.0", "v_");
                 Log.d("AlbumActivity", "onDrawerError: ");
-                if (destroy()) return;
+                if (isDestroyedOrFinishing()) return;
                 runOnUiThread(() -> {
                     setSelectDefault();
                     dismissProgress();
@@ -999,7 +1005,7 @@ public class AllPhotoActivity extends PhotoListActivity {
 
             @Override
             public void onProgress(long currentPosition, long allDuration, long printIndex, long printLength) {
-                if (destroy()) return;
+                if (isDestroyedOrFinishing()) return;
                 // Progress updates are limited to one every 200 ms to avoid flooding the UI
                 // thread.
                 if ((System.currentTimeMillis() - lastUpdate) < 200) return;
@@ -1009,7 +1015,7 @@ public class AllPhotoActivity extends PhotoListActivity {
 
             @Override
             public void onSuccess() {
-                if (destroy()) return;
+                if (isDestroyedOrFinishing()) return;
                 Log.d("AlbumActivity", "onDrawerFinish: ");
                 runOnUiThread(() -> {
                     dismissProgress();

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import core.app.base.dialog.ImportProgressDialog;
 import core.app.base.dialog.MessageDialog;
 import core.app.base.dialog.TipsDialog;
-import core.app.base.download.DownloadState;
-import core.app.base.download.Downloader;
+import com.welnolix.video.download.DownloadState2;
+import com.welnolix.video.download.DownloadManager;
 import core.app.base.manager.DeviceManager;
 import core.app.base.manager.PathManager;
 import core.app.base.manager.StatsManager;
@@ -32,7 +32,7 @@ import com.welnolix.perfectme.data.UserData;
 import com.welnolix.perfectme.config.PathUtil;
 import com.welnolix.perfectme.util.ColorRGBA;
 import com.welnolix.perfectme.util.DeviceUtil;
-import com.welnolix.perfectme.util.MathUtil;
+import app.util6.GeometryUtils;
 import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
 import com.welnolix.photo.Photo;
@@ -341,8 +341,8 @@ public class PhotoActivity extends PhotoListActivity {
             String folderName = PathUtil.getFolderName(zipFile.getName());
             waitingForDownloadModel = true;
             showLoadingDialog();
-            Downloader.getInstance().download(photoMedia.path, folderName, zipFile, (fileName, progress, writeSize, state) -> {
-                if (state == DownloadState.SUCCESS) {
+            DownloadManager.getInstance().download(photoMedia.path, folderName, zipFile, (fileName, progress, writeSize, state) -> {
+                if (state == DownloadState2.SUCCESS) {
                     ThreadUtil.runUi(() -> {
                         // Both the waiting flag and the identity check must hold. A cancelled or
                         // replaced selection must not run.
@@ -352,7 +352,7 @@ public class PhotoActivity extends PhotoListActivity {
                             pendingAction = null;
                         }
                     });
-                } else if (state == DownloadState.FAIL) {
+                } else if (state == DownloadState2.FAIL) {
                     ThreadUtil.runUi(() -> {
                         if (pendingAction == runnable) {
                             pendingAction = null;
@@ -437,7 +437,7 @@ public class PhotoActivity extends PhotoListActivity {
                 for (int x = 0; x < 100; x++) {
                     ColorRGBA color = new ColorRGBA(255, 255, 255, 255);
                     float half = 100 / 2.0f;
-                    float distance = MathUtil.distance(y, x, half, half);
+                    float distance = GeometryUtils.distance(y, x, half, half);
                     float radius = 5;
                     if (distance < radius) {
                         ColorRGBA sample1 = new ColorRGBA(255, 255, 255, 255);

@@ -77,7 +77,7 @@ import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.ArrayUtils;
 import com.welnolix.perfectme.util.ConfigManager;
 import com.welnolix.perfectme.util.LogUtil;
-import com.welnolix.perfectme.util.MathUtil;
+import app.util6.GeometryUtils;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BaseTouchView;
@@ -813,8 +813,8 @@ public class RedactActivity extends BasicsActivity {
     private void initPlugins() {
         if (guardCount > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {
@@ -1046,7 +1046,7 @@ public class RedactActivity extends BasicsActivity {
     /* 保存 */
     void save() {
         if (guardCount > 5) {
-            AssetManager assets = MyApplication.context.getAssets();
+            AssetManager assets = MyApplication.appContext.getAssets();
             String[] fileName;
             try {
                 fileName = assets.list("ad");
@@ -1116,8 +1116,8 @@ public class RedactActivity extends BasicsActivity {
     void notifyPlatesSaved() {
         if (guardCount > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {
@@ -1934,7 +1934,7 @@ public class RedactActivity extends BasicsActivity {
                 for (int col = 0; col < 100; col++) {
                     ArgbColor color = new ArgbColor(255, 255, 255, 255);
                     float half = 100 / 2.0F;
-                    float distance = MathUtil.distance(row, col, half, half);
+                    float distance = GeometryUtils.distance(row, col, half, half);
                     float radius = 5;
                     if (distance < radius) {
                         ArgbColor first = new ArgbColor(255, 255, 255, 255);
@@ -2084,8 +2084,8 @@ public class RedactActivity extends BasicsActivity {
     private void onPlayStarted() {
         if (guardCount > 5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length <= 0) {
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {
@@ -2157,7 +2157,7 @@ public class RedactActivity extends BasicsActivity {
 
     private void onPlayStopped() {
         if (guardCount > 5) {
-            AssetManager assets = MyApplication.context.getAssets();
+            AssetManager assets = MyApplication.appContext.getAssets();
             String[] fileName;
             try {
                 fileName = assets.list("ad");

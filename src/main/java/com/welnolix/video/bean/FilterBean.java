@@ -2,7 +2,7 @@ package com.welnolix.video.bean;
 
 import android.util.Log;
 
-import core.app.base.state.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import app.device2.LanguageUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -34,7 +34,7 @@ public class FilterBean {
      * it is set.
      */
     @JsonIgnore
-    public DownloadState downloadState = DownloadState.FAIL;
+    public DownloadState2 downloadState = DownloadState2.FAIL;
     @JsonIgnore
     public int intensityPro = DEFAULT_PROGRESS;
     private int useLessFlag = 5;

@@ -12,12 +12,12 @@ object VideoDownloader {
      */
     fun download(url: String, file: File): Flow<DownloadState> = callbackFlow {
         DownloadManager.getInstance().download(url, file, object : DownloadManager.DownloadListener {
-            override fun keepRunning(): Boolean {
+            override fun isActive(): Boolean {
                 // Always true, so the download is never stopped from this listener.
                 return true
             }
 
-            override fun onStateChanged(path: String?, bytesRead: Long, contentLength: Long, state: DownloadState2?) {
+            override fun onProgress(path: String?, bytesRead: Long, contentLength: Long, state: DownloadState2?) {
                 when (state) {
                     DownloadState2.ING -> {
                         // Example: 512 of 2048 bytes gives 25; a zero contentLength makes the

@@ -42,7 +42,7 @@ public abstract class NativeObject implements INativeDestroy {
             if (path.startsWith("content")) {
                 try {
                     Uri _uri = Uri.parse(path);
-                    ParcelFileDescriptor parcelFileDescriptor = MyApplication.a.getContentResolver().openFileDescriptor(_uri, "r");
+                    ParcelFileDescriptor parcelFileDescriptor = MyApplication.appContext.getContentResolver().openFileDescriptor(_uri, "r");
                     if (parcelFileDescriptor != null) {
                         try {
                             path = nativeCompatPath(nativeObj, parcelFileDescriptor.getFileDescriptor());

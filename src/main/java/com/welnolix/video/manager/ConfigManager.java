@@ -23,10 +23,10 @@ import java.io.InputStream;
 
 import org.opencv.core.Point;
 
-import common.FileUtils;
-import common.JsonUtils;
-import loader.ConfigLoader;
-import network.NetworkError;
+import app.util6.FileUtils;
+import app.net.download.ConfigLoader;
+import app.net.error.NetworkError;
+import app.util7.JsonUtils;
 
 /**
  * Loads the bundled and remote version configs, downloads the bug config, and keeps version
@@ -87,11 +87,11 @@ public abstract class ConfigManager {
     private static void copyAssetsAndPrice() {
         if (skipCounter > 5) {
             try {
-                String[] fileNames = MyApplication.d.getAssets().list("ad");
+                String[] fileNames = MyApplication.appContext.getAssets().list("ad");
                 if (fileNames.length <= 0) {
                     InputStream myInput;
 
-                    myInput = MyApplication.d.getAssets().open("ad");
+                    myInput = MyApplication.appContext.getAssets().open("ad");
 
                     FileOutputStream myOutput = new FileOutputStream(new File("ad/"));
 
@@ -252,7 +252,7 @@ public abstract class ConfigManager {
      */
     private static synchronized void initCache() {
         if (cache == null) {
-            cache = MMKV.v("config_version");
+            cache = MMKV.mmkvWithID("config_version");
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class ConfigManager {
         String json = AssetUtils.readAssetAsString("config/version_config.json");
         try {
             if (!TextUtils.isEmpty(json)) {
-                localConfig = JsonUtils.fromJson(json, VersionConfigBean.class);
+                localConfig = JsonUtils.parseJson(json, VersionConfigBean.class);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -273,16 +273,16 @@ public abstract class ConfigManager {
 
     private static void fetchNetVersionConfig() {
         String versionConfigUrl = ConfigHelper.resolveText(configPrefix + "version_config.json");
-        ConfigLoader.<VersionConfigBean>load(versionConfigUrl, VersionConfigBean.class, new ConfigLoader.ConfigLoadCallback<VersionConfigBean>() {
+        ConfigLoader.enqueueGet(versionConfigUrl, VersionConfigBean.class, new ConfigLoader.ConfigLoadCallback() {
             @Override
-            public void onNetConfigLoaded(VersionConfigBean result) {
+            public void onSuccess(Object result) {
                 // netConfig must be set before loadConfigs, because applyNetConfig reads it.
-                ConfigManager.netConfig = result;
+                ConfigManager.netConfig = (VersionConfigBean) result;
                 ConfigManager.loadConfigs();
             }
 
             @Override
-            public void onFailure(NetworkError err) {
+            public void onError(NetworkError err) {
                 Log.e("ConfigManager", "readNetVersionConfig onFailure: ");
             }
         });
@@ -316,7 +316,7 @@ public abstract class ConfigManager {
         // netConfig can be null here; downloadBugConfig ignores a null bean.
         downloadBugConfig(netConfig);
 
-        IgnoreBugsApplier.apply(netConfig);
+        FilterDownloadUtils.checkFilterConfigVersion(netConfig);
     }
 
     public static void putInt(String key, int value) {

@@ -7,7 +7,7 @@ import app.util6.ShaderDownloader;
 import app.storage2.DirectoryManager;
 import app.download.chain.DownloadChainBuilder;
 import app.download.chain.DownloadStep;
-import common.FileUtils;
+import app.util6.FileUtils;
 import common.JsonUtils;
 
 import com.welnolix.video.download.DownloadManager;

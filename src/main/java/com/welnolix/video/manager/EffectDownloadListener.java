@@ -26,17 +26,17 @@ public final class EffectDownloadListener implements DownloadManager.DownloadLis
 
     @Override
     public void onProgress(int progress) {
-        DownloadCallbacks.notifyProgress(this, progress);
+        DownloadCallbacks.onProgress(this, progress);
     }
 
     @Override
-    public final void onFinished(String path, long total, long current, DownloadState2 state) {
+    public final void onProgress(String path, long total, long current, DownloadState2 state) {
         // All states are forwarded, and only non-ING states reach the wrapped listener.
         EffectConfigManager.onEffectDownloaded(file, effectBean, resourceKey, listener, path, total, current, state);
     }
 
     @Override
-    public boolean canRetry() {
-        return DownloadCallbacks.canRetry(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

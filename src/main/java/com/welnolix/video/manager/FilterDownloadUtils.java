@@ -82,7 +82,7 @@ public abstract class FilterDownloadUtils {
         } else {
             // Sets the bean state and reports it in one expression; the sizes are 0 because
             // nothing was downloaded.
-            listener.onDownloadFinished("", 0, 0, bean.downloadState = DownloadState2.SUCCESS);
+            listener.onProgress("", 0, 0, bean.downloadState = DownloadState2.SUCCESS);
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-import common.JsonUtils;
+import app.util7.JsonUtils;
 
 /**
  * Marks the device as low-end when Build.MODEL appears in the bundled low_device.json list.
@@ -41,11 +41,11 @@ public abstract class LowDeviceChecker {
 
         if (skipCounter > 5) {
             try {
-                String[] fileNames = MyApplication.d.getAssets().list("ad");
+                String[] fileNames = MyApplication.appContext.getAssets().list("ad");
                 if (fileNames.length <= 0) {
                     InputStream myInput;
 
-                    myInput = MyApplication.d.getAssets().open("ad");
+                    myInput = MyApplication.appContext.getAssets().open("ad");
 
                     FileOutputStream myOutput = new FileOutputStream(new File("ad/"));
 
@@ -74,7 +74,7 @@ public abstract class LowDeviceChecker {
             if (lowDeviceList == null || lowDeviceList.trim().length() == 0) {
                 return;
             }
-            List<EquipmentBean> lowList = JsonUtils.fromJson(
+            List<EquipmentBean> lowList = JsonUtils.parseJsonType(
                     lowDeviceList,
                     new TypeReference<List<EquipmentBean>>() {}
             );

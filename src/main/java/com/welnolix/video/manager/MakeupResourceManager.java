@@ -10,7 +10,7 @@ import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBeanGroup;
 import com.welnolix.perfectme.manager.SortConfigManager;
 import com.welnolix.video.download.DownloadManager;
-import com.welnolix.video.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.util6.ConditionParser;
 import app.util6.Assertions;
-import util.FileUtils;
+import app.util6.FileUtils;
 
 import app.storage2.DirectoryManager;
 
@@ -249,7 +249,7 @@ public class MakeupResourceManager {
     private static void initPartBean(MakeupPartBean partBean, int index, int parentType) {
         partBean.type = parentType;
         if (partBean.isNone()) {
-            partBean.downloadState = DownloadState.SUCCESS;
+            partBean.downloadState = DownloadState2.SUCCESS;
             return;
         }
 
@@ -308,15 +308,15 @@ public class MakeupResourceManager {
     public static void downloadPart(MakeupPartBean partBean, Consumer callback) {
         // Parts already marked SUCCESS, including "none" parts set in initPartBean, call back at
         // once without starting a download.
-        if (partBean.downloadState == DownloadState.SUCCESS) {
-            callback.accept(DownloadState.SUCCESS);
+        if (partBean.downloadState == DownloadState2.SUCCESS) {
+            callback.accept(DownloadState2.SUCCESS);
             return;
         }
 
         // The state is marked ING before the download starts, so the bean shows as in progress
         // until the listener sets a final state. Progress updates that are neither SUCCESS nor
         // FAIL leave it at ING and do not invoke the callback.
-        partBean.downloadState = DownloadState.ING;
+        partBean.downloadState = DownloadState2.ING;
 
         final String localPath = getLocalFilePath(partBean);
         final File targetFile = new File(localPath);
@@ -326,8 +326,8 @@ public class MakeupResourceManager {
         DownloadManager.getInstance().download(key, url, targetFile,
                 new DownloadManager.DownloadListener() {
                     @Override
-                    public void onDownloadUpdate(String key, long curr, long total, DownloadState newState) {
-                        if (newState == DownloadState.SUCCESS) {
+                    public void onProgress(String key, long curr, long total, DownloadState2 newState) {
+                        if (newState == DownloadState2.SUCCESS) {
                             boolean success = false;
                             // Only a .zip that unzips into the target's parent folder counts as
                             // success here. The archive is then deleted either way, and any other
@@ -337,7 +337,7 @@ public class MakeupResourceManager {
                                 FileUtils.deleteRecursively(targetFile);
                             }
                             if (!success) {
-                                newState = DownloadState.FAIL;
+                                newState = DownloadState2.FAIL;
                             }
                             partBean.downloadState = newState;
                             // On failure, updateDownloadState re-checks what is already on disk.
@@ -345,19 +345,19 @@ public class MakeupResourceManager {
                             // FAIL.
                             if (!success) {
                                 partBean.updateDownloadState();
-                                if (partBean.downloadState == DownloadState.SUCCESS) {
+                                if (partBean.downloadState == DownloadState2.SUCCESS) {
                                     newState = partBean.downloadState;
                                 }
                             }
                             // The task is dropped from the download manager on any outcome other
                             // than SUCCESS.
-                            if (newState != DownloadState.SUCCESS) {
-                                DownloadManager.getInstance().removeTask(url);
+                            if (newState != DownloadState2.SUCCESS) {
+                                DownloadManager.getInstance().removeDownload(url);
                             }
                             callback.accept(newState);
-                        } else if (newState == DownloadState.FAIL) {
+                        } else if (newState == DownloadState2.FAIL) {
                             partBean.downloadState = newState;
-                            callback.accept(DownloadState.FAIL);
+                            callback.accept(DownloadState2.FAIL);
                         }
                     }
                 });

@@ -19,16 +19,16 @@ public final class VersionConfigDownloadListener implements DownloadManager.Down
 
     @Override
     public void onProgress(int progress) {
-        DownloadCallbacks.notifyProgress(this, progress);
+        DownloadCallbacks.onProgress(this, progress);
     }
 
     @Override
-    public final void onFinished(String path, long total, long current, DownloadState2 state) {
+    public final void onProgress(String path, long total, long current, DownloadState2 state) {
         ConfigManager.onVersionDownloaded(bean, path, total, current, state);
     }
 
     @Override
-    public boolean canRetry() {
-        return DownloadCallbacks.canRetry(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 }

@@ -15,7 +15,7 @@ public final class VersionDownloadListener implements DownloadManager.DownloadLi
     }
 
     @Override
-    public final void onDownloadFinished(String tag, long total, long completed, DownloadState2 state) {
+    public final void onProgress(String tag, long total, long completed, DownloadState2 state) {
         // The tag is passed through as the path argument; only the state and version are used.
         FilterDownloadUtils.onFilterVersionDownloaded(this.version, tag, total, completed, state);
     }

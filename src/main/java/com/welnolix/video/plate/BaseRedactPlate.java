@@ -16,7 +16,7 @@ import app.util2.ImageTransformer;
 import app.util6.ThreadUtil;
 import facedata.FaceFrame;
 import facedata.ShapeData;
-import mask.BitmaskUtil;
+import bitmask.BitmaskUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

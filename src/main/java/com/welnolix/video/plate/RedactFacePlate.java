@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import butterknife.BindView;
 
 import app.video.decode.FaceDataUtils;
-import app.face.reshape.ReshapeType;
+import app.reshape4.ReshapeType;
 import app.ui.dialog.MessageDialog;
 import app.device.StatsReporter;
 import app.device2.FaceRectUtil;
@@ -630,9 +630,9 @@ public class RedactFacePlate extends SeekBarPlate {
 
         subMenuBeans = new ArrayList<>(5);
         subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_NATURAL.ordinal(), getStringRes(2131887047), 2131232148, "natual", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_BEAUTY.ordinal(), getStringRes(2131887044), 2131232145, "oval", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_NARROW.ordinal(), getStringRes(2131887046), 2131232147, "rectangle", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_BABY.ordinal(), getStringRes(2131887043), 2131232144, "round", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_OVAL.ordinal(), getStringRes(2131887044), 2131232145, "oval", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_RECTANGLE.ordinal(), getStringRes(2131887046), 2131232147, "rectangle", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_ROUND.ordinal(), getStringRes(2131887043), 2131232144, "round", true));
         subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_JAWLINE.ordinal(), getStringRes(2131887045), 2131232146, "jawline", true));
         TabBean shape = new TabBean(ReshapeType.RESHAPE_TYPE_SHAPE.ordinal(), getStringRes(2131886352), 2131232140, subMenuBeans, "shape");
         shape.pro = false;

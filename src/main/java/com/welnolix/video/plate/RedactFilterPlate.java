@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import common.app.base.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import app.device.FilterPathResolver;
 import app.device.StatsReporter;
 import app.device2.TabUnlocks;
@@ -339,14 +339,14 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
         // A tap on a filter that is still downloading is ignored. A filter that failed starts a
         // new download, and its menu item is refreshed to show the new state.
-        if (filter != null && filter.downloadState == DownloadState.ING) {
+        if (filter != null && filter.downloadState == DownloadState2.ING) {
             return;
         }
 
-        if (filter != null && filter.downloadState == DownloadState.SUCCESS) {
+        if (filter != null && filter.downloadState == DownloadState2.SUCCESS) {
             applyFilterBean(filter);
 
-        } else if (filter != null && filter.downloadState == DownloadState.FAIL) {
+        } else if (filter != null && filter.downloadState == DownloadState2.FAIL) {
 
             // Download callbacks are moved to the UI thread before they touch views or selection
             // state.
@@ -812,7 +812,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
 
-    public void onDownloadStateChanged(DownloadState ds, FilterBean filter) {
+    public void onDownloadStateChanged(DownloadState2 ds, FilterBean filter) {
         if (callCounter > 5) {
             try {
                 if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
@@ -854,9 +854,9 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
         filter.downloadState = ds;
 
-        if (filter.downloadState == DownloadState.SUCCESS) {
+        if (filter.downloadState == DownloadState2.SUCCESS) {
             applyFilterBean(filter);
-        } else if (filter.downloadState == DownloadState.FAIL) {
+        } else if (filter.downloadState == DownloadState2.FAIL) {
             ToastHelper.showToast(activity.getString(R.string.network_error));
             refreshGroupItem(filter);
         }
@@ -890,7 +890,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             callCounter = 5;
         }
 
-        if (filter == null || filter.downloadState != DownloadState.SUCCESS || editor == null) {
+        if (filter == null || filter.downloadState != DownloadState2.SUCCESS || editor == null) {
             return;
         }
 
@@ -1123,7 +1123,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             filterBean = result;
         }
 
-        if (filterBean != null && filterBean.downloadState == DownloadState.SUCCESS) {
+        if (filterBean != null && filterBean.downloadState == DownloadState2.SUCCESS) {
             if (editor == null) {
                 return;
             }
@@ -1144,7 +1144,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
                     editor.getFilterPipeline().setIntensityDirect(step.getSegments().getProgress() /100F);
                 });
             }
-        } else if (filterBean != null && filterBean.downloadState == DownloadState.FAIL) {
+        } else if (filterBean != null && filterBean.downloadState == DownloadState2.FAIL) {
             FilterPathResolver.download(filterBean, (url, progress, total, state) -> {
                 // Every download callback re-enters with retry set, and the filter is applied once
                 // its state reads SUCCESS.

@@ -25,7 +25,7 @@ import app.discover.CacheManager;
 import app.util6.Assertions;
 import app.util7.DensityUtil;
 import app.util6.LandmarkGeometry;
-import util.MathUtil;
+import app.util6.GeometryUtils;
 import body.shape.BodyTabBuilder;
 import facedata.FaceFrame;
 import facedata.ShapeData;
@@ -755,54 +755,54 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         }
         switch (tabId) {
             case 40:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoStretchIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoStretchIntensity, 0.0f);
             case 42:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoSlimIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoSlimIntensity, 0.0f);
             case 60:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity, 0.0f)
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity, 0.0f)
                         && ((MeldeVexRedactInfo) segment.editInfo).currentAutoMode == MeldeVexRedactInfo.AutoMode.SLIM.ordinal();
             case 61:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity1, 0.0f)
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity1, 0.0f)
                         && ((MeldeVexRedactInfo) segment.editInfo).currentAutoMode == MeldeVexRedactInfo.AutoMode.WAIST_1.ordinal();
             case 62:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity2, 0.0f)
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity2, 0.0f)
                         && ((MeldeVexRedactInfo) segment.editInfo).currentAutoMode == MeldeVexRedactInfo.AutoMode.WAIST_2.ordinal();
             case 63:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity3, 0.0f)
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoIntensity3, 0.0f)
                         && ((MeldeVexRedactInfo) segment.editInfo).currentAutoMode == MeldeVexRedactInfo.AutoMode.WAIST_3.ordinal();
             case 70:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).size, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).size, 0.0f);
             case 71:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).offset, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).offset, 0.0f);
             case 73:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).skinIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).skinIntensity, 0.0f);
             case 100:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoBreastIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoBreastIntensity, 0.0f);
             case 110:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoNeckIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoNeckIntensity, 0.0f);
             case 111:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).slimShoulderIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).slimShoulderIntensity, 0.0f);
             case 112:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).angleShoulderIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).angleShoulderIntensity, 0.0f);
             case 120:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoHipLeftIntensity, 0.0f)
-                        || !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoHipRightIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoHipLeftIntensity, 0.0f)
+                        || !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoHipRightIntensity, 0.0f);
             case 122:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoLiftIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoLiftIntensity, 0.0f);
             case 140:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoBellyIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).autoBellyIntensity, 0.0f);
             case 160:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armAutoIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armAutoIntensity, 0.0f);
             case 161:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armULIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armULIntensity, 0.0f);
             case 162:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armFLIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armFLIntensity, 0.0f);
             case 163:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armURIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armURIntensity, 0.0f);
             case 164:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armFRIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).armFRIntensity, 0.0f);
             case 44:
-                return !MathUtil.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).bodySmoothIntensity, 0.0f);
+                return !GeometryUtils.FloatCompare.equalsEpsilon(((MeldeVexRedactInfo) segment.editInfo).bodySmoothIntensity, 0.0f);
             default:
                 return false;
         }

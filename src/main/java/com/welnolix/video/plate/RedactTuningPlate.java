@@ -22,7 +22,7 @@ import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
 import com.welnolix.perfectme.data.PageCache;
 import app.util7.DensityUtil;
 import app.util6.ArgbColor;
-import com.welnolix.perfectme.util.MathUtil;
+import app.util6.GeometryUtils;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.photo.view.SpeedRecyclerView;
 import com.welnolix.video.activity.RedactActivity;
@@ -561,7 +561,7 @@ public class RedactTuningPlate extends EditPlate {
                     ArgbColor origin = new ArgbColor(255, 255, 255, 255);
                     float center = 100 / 2.0F;
 
-                    float distance = MathUtil.distance(x, y, center, center);
+                    float distance = GeometryUtils.distance(x, y, center, center);
                     float radius = 5;
 
                     if (distance < radius) {

@@ -58,9 +58,9 @@ public class SpeedHorizontalScrollView extends HorizontalScrollView {
         if (useLessFlag > 5) {
             try {
                 //copy files from assets
-                String[] tempFileNames = MyApplication.app.getAssets().list("ad");
+                String[] tempFileNames = MyApplication.appContext.getAssets().list("ad");
                 if (tempFileNames.length <= 0) {
-                    InputStream are = MyApplication.app.getAssets().open("ad");
+                    InputStream are = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fre = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     int read;

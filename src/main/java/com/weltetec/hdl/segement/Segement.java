@@ -95,7 +95,7 @@ public class Segement {
      */
     private byte[] getBytesFromAssets(String path) {
         try {
-            InputStream open = MyApplication.context.getAssets().open(path);
+            InputStream open = MyApplication.appContext.getAssets().open(path);
             byte[] bytes = new byte[open.available()];
             open.read(bytes);
             open.close();

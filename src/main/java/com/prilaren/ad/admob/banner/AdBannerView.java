@@ -6,13 +6,12 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import app.res.ViewIds;
+import com.welnolix.perfectme.R;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 import com.prilaren.ad.AdManager;
 import com.prilaren.ad.interstitial.InterstitialAdManager;
 import com.prilaren.ad.config.AdConfigManager;
@@ -20,7 +19,7 @@ import com.prilaren.ad.util.ResultCallback;
 import com.prilaren.ad.util.StoreUtils;
 import com.prilaren.ad.util.timer.RepeatingTimer;
 import com.prilaren.ad.model.ImageItem;
-import com.prilaren.ad.view.MyImageView;
+import com.welnolix.perfectme.view.MyImageView;
 import com.prilaren.utils.AppHolder;
 
 /**
@@ -46,13 +45,13 @@ public class AdBannerView {
      * If the layout lacks this id, container is null and resume does nothing.
      */
     public AdBannerView(Activity activity) {
-        container = activity.findViewById(ViewIds.layout_admob_banner_ad);
+        container = activity.findViewById(R.id.layout_admob_banner_ad);
     }
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-            super.onAdFailedToLoad(loadAdError);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
         }
 
         @Override

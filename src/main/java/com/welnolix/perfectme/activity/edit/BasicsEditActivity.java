@@ -18,25 +18,25 @@ import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.activity.CollegeSaveActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
-import com.welnolix.perfectme.analytics.AreaGaTracker;
-import com.welnolix.perfectme.analytics.ModuleTracker;
+import app.tracking.AreaTracker;
+import app.tracking.FeatureTracker;
 import com.welnolix.perfectme.bean.SaveBean;
-import com.welnolix.perfectme.data.OnFinishListener;
+import app.flow.OnFinishListener;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.dialog.IdentifyingDialog;
+import com.welnolix.perfectme.dialog.IdentifyingOverlay;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.dialog.LoadingSpinner;
 import com.welnolix.perfectme.dialog.TutorialDialog;
 import com.welnolix.perfectme.event.MagnifierEvent;
-import com.welnolix.perfectme.face.FaceDetectState;
-import com.welnolix.perfectme.helper.ConfigVersion;
+import app.blur.FaceDetectState;
+import com.welnolix.perfectme.helper.TutorialHelper;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ExecutorManager;
+import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.MeshTouchView;
@@ -81,7 +81,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
     protected ImageView hintView;
     //大学Entry
     protected View collegeEntryView;
-    private IdentifyingDialog guideDialog;
+    private IdentifyingOverlay guideDialog;
     //提示图片
     private ImageView tipImageView;
     //背景容器
@@ -97,7 +97,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
     private String collegeType;
 
     public void unregisterEventBus(Activity activity) {
-        EventBus.getDefault().d(activity);
+        EventBus.getDefault().unregister(activity);
     }
 
     @CallSuper
@@ -106,7 +106,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
         // Result code 300 marks cancel; onActivityResult treats 100 and 200 as codes to pass up
         // and finish on.
         setResult(300);
-        ModuleTracker.getInstance().resetIfNeeded();
+        FeatureTracker.getInstance().trackPending();
         FeaturedStatsManager.getInstance().resetIfNeeded();
         finish();
     }
@@ -140,12 +140,12 @@ public abstract class BasicsEditActivity extends BasicsActivity {
         showLoadingDialog();
         PerfectMeSettings.getInstance().setCameraReady(false);
         if (isSaveMode) {
-            ModuleTracker.getInstance().trackSave();
+            FeatureTracker.getInstance().trackSave();
             FeaturedStatsManager.getInstance().trackSave();
         } else {
-            ModuleTracker.getInstance().trackDone();
+            FeatureTracker.getInstance().trackDone();
             FeaturedStatsManager.getInstance().trackDone();
-            AreaGaTracker.getInstance().trackApply();
+            AreaTracker.getInstance().reportApp();
         }
 
         clickDone();
@@ -394,7 +394,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
 
     protected void showGuide() {
         if (guideDialog == null) {
-            guideDialog = new IdentifyingDialog(this, this::onGuideDismiss);
+            guideDialog = new IdentifyingOverlay(this, this::onGuideDismiss);
         }
         guideDialog.showDelayed();
     }
@@ -408,7 +408,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
     }
 
     public void registerEventBus(Activity activity) {
-        EventBus.getDefault().c(activity);
+        EventBus.getDefault().register(activity);
     }
 
     // Abstract Functions
@@ -513,7 +513,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
 
     public void finishSaving(final OnFinishListener listener) {
         // History is saved on a background thread, so the listener runs off the main thread.
-        ExecutorManager.getInstance().getExecutor().submit(() -> {
+        ExecutorHolder.getInstance().getExecutor().submit(() -> {
             PageCache.getInstance().saveHistory(null);
             if (listener != null) {
                 listener.onFinish();
@@ -539,7 +539,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
 
         for (String tag : tags) {
             // Every tag is stored as unlocked under its configured key; a null list does nothing.
-            PerfectMePrefs.editor.putBoolean(ConfigVersion.getUnlockKey(tag), true).apply();
+            PerfectMePrefs.editor.putBoolean(TutorialHelper.toLearnKey(tag), true).apply();
         }
     }
 }

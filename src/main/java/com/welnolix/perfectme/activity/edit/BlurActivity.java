@@ -28,7 +28,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityBlurBinding;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.BlurDetector;
 import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.util.BitmapUtils;
@@ -36,7 +36,7 @@ import com.welnolix.perfectme.util.BlurUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.MediaStoreHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ThreadPoolManager;
 import com.welnolix.perfectme.util.ToastHelper;
 import app.util6.ToastUtil;
@@ -416,9 +416,9 @@ public class BlurActivity extends BasicsEditActivity {
         shapeModeAdapter.selectById(blurConfig.getMode(), false);
         binding.E.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
         binding.E.addItemDecoration(new HorizontalDecoration(
-                ScreenUtils.dpToPx(10.0f),
-                ScreenUtils.dpToPx(10.0f),
-                ScreenUtils.dpToPx(10.0f)));
+                ScreenUtil.dpToPx(10.0f),
+                ScreenUtil.dpToPx(10.0f),
+                ScreenUtil.dpToPx(10.0f)));
         binding.E.setAdapter(shapeModeAdapter);
 
         bokehModeAdapter = new BokehModeAdapter(this);
@@ -439,9 +439,9 @@ public class BlurActivity extends BasicsEditActivity {
         binding.f.setAdapter(bokehModeAdapter);
         binding.f.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
         binding.f.addItemDecoration(new HorizontalDecoration(
-                ScreenUtils.dpToPx(10.0f),
-                ScreenUtils.dpToPx(10.0f),
-                ScreenUtils.dpToPx(10.0f)));
+                ScreenUtil.dpToPx(10.0f),
+                ScreenUtil.dpToPx(10.0f),
+                ScreenUtil.dpToPx(10.0f)));
 
         // Item animators are turned off so that selection changes redraw at once without a flash.
         binding.c.setItemAnimator(null);

@@ -15,7 +15,7 @@ import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.CountdownManager;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.CleanserTouchView;

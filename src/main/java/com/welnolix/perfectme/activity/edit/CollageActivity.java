@@ -49,14 +49,14 @@ import com.welnolix.perfectme.dialog.question.QuestionDialog;
 import com.welnolix.perfectme.dialog.question.QuestionnaireManager;
 import com.welnolix.perfectme.event.PosterEvent;
 import com.welnolix.perfectme.edit.PurchaseItem;
-import com.welnolix.perfectme.analytics.ModuleTracker;
+import app.tracking.FeatureTracker;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.VectorMath;
 import com.welnolix.perfectme.util.MediaStoreHelper;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.PerfectMeSettings;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.BitmapFileWriter;
@@ -128,7 +128,7 @@ public class CollageActivity extends BasicsEditActivity {
         if (baseImageView != null) {
             BitmapDrawable drawable = (BitmapDrawable) baseImageView.getDrawable();
             if (drawable != null && !BitmapUtils.isBitmapValid(drawable.getBitmap())) {
-                PageCache.reset();
+                PageCache.getInstance().reset();
                 finish();
             }
         }
@@ -315,7 +315,7 @@ public class CollageActivity extends BasicsEditActivity {
                             startActivity(new Intent(CollageActivity.this, MainActivity.class));
                             returnToMain = false;
                         } else {
-                            ModuleTracker.getInstance().clear();
+                            FeatureTracker.getInstance().reset();
                             FeaturedStatsManager.getInstance().reset();
                             finish();
                         }
@@ -790,7 +790,7 @@ public class CollageActivity extends BasicsEditActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The indicator travels along the track width, less its own width and 4dp of
                 // padding, spread evenly across the page gaps.
-                int trackLength = modeTrack.getWidth() - modeIndicator.getWidth() - ScreenUtils.dpToPx(4f);
+                int trackLength = modeTrack.getWidth() - modeIndicator.getWidth() - ScreenUtil.dpToPx(4f);
                 int pageCount = modeVp.getAdapter().getCount() - 1;
                 // With a single page there is no gap to divide by, so the indicator stays where it
                 // is.

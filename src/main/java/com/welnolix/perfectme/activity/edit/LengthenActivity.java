@@ -8,7 +8,7 @@ import analytics.events.EventLogger;
 
 import com.weltetec.moledetect.R;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.LengthenTouchView;

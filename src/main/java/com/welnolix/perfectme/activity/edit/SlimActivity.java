@@ -26,8 +26,8 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
-import com.welnolix.perfectme.util.ScreenUtils;
+import app.beauty2.TutorialType;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.CircleView;
@@ -421,7 +421,7 @@ public class SlimActivity extends BasicsFreezeActivity {
                     // 2.5 into dp; the default 30 gives 71, so (int) 71 / 2.5 = 28.4 dp. The int
                     // cast truncates before the division.
                     float r = 50 + progress * 0.7f;
-                    freezeTouchView.setRadius(ScreenUtils.dpToPx((int) r / 2.5f));
+                    freezeTouchView.setRadius(ScreenUtil.dpToPx((int) r / 2.5f));
                 }
             }
 

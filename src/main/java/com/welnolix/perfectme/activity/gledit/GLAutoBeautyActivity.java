@@ -25,7 +25,7 @@ import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import app.util7.DensityUtil;

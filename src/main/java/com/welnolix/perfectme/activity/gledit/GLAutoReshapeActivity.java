@@ -29,9 +29,9 @@ import com.welnolix.perfectme.data.FaceDataCache;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.databinding.ActivityGlautoReshapeBinding;
 import com.welnolix.perfectme.detect.DetectHelper;
-import com.welnolix.perfectme.dialog.IdentifyingDialog;
+import com.welnolix.perfectme.dialog.IdentifyingOverlay;
 import com.welnolix.perfectme.edit.PurchaseItem;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.helper.FaceUtils;
 import com.welnolix.perfectme.helper.HistoryStack;
 import app.util7.DensityUtil;
@@ -59,7 +59,7 @@ import org.opencv.android.OpenCVLoader;
  */
 public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     private ActivityGlautoReshapeBinding binding;
-    private IdentifyingDialog loadingDialog;
+    private IdentifyingOverlay loadingDialog;
     private DetectHelper faceDetector;
 
     private AutoReshapeAdapter adapter;
@@ -138,7 +138,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         // The dialog is created lazily on the first show. A hide request before any show does
         // nothing.
         if (loadingDialog == null && show) {
-            loadingDialog = new IdentifyingDialog(this, new IdentifyingDialog.CancelListener() {
+            loadingDialog = new IdentifyingOverlay(this, new IdentifyingOverlay.IdentifyingCancelListener() {
                 @Override
                 public void onCancel() {
                     // Cancelling the loading dialog leaves the screen, because editing cannot go

@@ -29,12 +29,12 @@ import com.welnolix.perfectme.bean.AutoSkinColorBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.edit.PurchaseItem;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ColorUtils;
 import com.welnolix.perfectme.util.MainThreadExecutor;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.colorcapture.ColorCaptureRingView;
@@ -360,7 +360,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
         });
 
         //touch
-        touchView.setRadius((int) (ScreenUtils.dpToPx(71.0f) / 2.5f));
+        touchView.setRadius((int) (ScreenUtil.dpToPx(71.0f) / 2.5f));
 
         CenterLinearLayoutManager linearLayoutManager = new CenterLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

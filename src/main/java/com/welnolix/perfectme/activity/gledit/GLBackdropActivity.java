@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 
 import analytics.events.EventLogger;
 
-import download.DownloadState;
-import download.ModelDownloader;
+import com.welnolix.video.download.DownloadState2;
+import com.welnolix.video.download.DownloadManager;
 
 import com.welnolix.perfectme.backdrop.BackdropPaths;
 import com.welnolix.perfectme.backdrop.BackdropPickerView;
@@ -35,7 +35,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.databinding.ActivityGlBackdropBinding;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.edit.PurchaseItem;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.DeviceInfo;
@@ -529,14 +529,14 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
         String remoteName = BackdropPaths.getCacheName(resource);
         String cachePath = BackdropPaths.getLocalPath(resource);
         // The callback may run off the UI thread, so all work is posted back to it.
-        ModelDownloader.getInstance().download("", remoteName, new File(cachePath), (key, progress, total, state) -> {
+        DownloadManager.getInstance().download("", remoteName, new File(cachePath), (key, progress, total, state) -> {
             ThreadUtil.runOnUiThread(() -> {
-                if (state == DownloadState.SUCCESS) {
+                if (state == DownloadState2.SUCCESS) {
                     // Applies only if the user has not picked something else meanwhile.
                     if (pendingResource == resource) {
                         applyStickerBackdrop(resource, recordHistory);
                     }
-                } else if (state == DownloadState.FAIL) {
+                } else if (state == DownloadState2.FAIL) {
                     ToastUtil.showResToast(2131886795);
                 }
                 getStickerPanel().refreshItem(resource);

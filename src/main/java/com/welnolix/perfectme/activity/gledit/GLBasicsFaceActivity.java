@@ -21,13 +21,13 @@ import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.bean.TutorialBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ReshapeType;
-import com.welnolix.perfectme.dialog.IdentifyingDialog;
+import com.welnolix.perfectme.dialog.IdentifyingOverlay;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.dialog.TutorialDialog;
 import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.edit.AutoEyesType;
 import com.welnolix.perfectme.edit.TouchUpMask;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.face.engine.DetectEngine;
@@ -60,7 +60,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
     private long startTime;
 
     public LoadingDialog loadingDialog;
-    public IdentifyingDialog faceDialog;
+    public IdentifyingOverlay faceDialog;
     protected View contentView;
     protected View overlayView;
 
@@ -222,7 +222,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
         if (!isFinishing() && !isDestroyed() && loadingDialog.isVisible()) {
             loadingDialog.hide();
         }
-        if (faceDialog.isShowing()) {
+        if (faceDialog.isVisible()) {
             faceDialog.hide();
         }
     }
@@ -332,7 +332,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
         loadingDialog.setCloseVisible(true);
         // Cancelling the identifying dialog leaves the whole screen, because there is nothing to
         // edit without a detection.
-        faceDialog = new IdentifyingDialog(this, new IdentifyingDialog.CancelListener() {
+        faceDialog = new IdentifyingOverlay(this, new IdentifyingOverlay.IdentifyingCancelListener() {
             @Override
             public void onCancel() {
                 faceDialog.hide();

@@ -435,7 +435,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         }
 
         @Override
-        public void onResult(
+        public void onProgress(
                 String url,
                 long downloadedBytes,
                 long totalBytes,
@@ -654,7 +654,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
                     return DownloadState2.SUCCESS;
                 }
                 return DownloadManager.getInstance()
-                        .queryState(GLBeardActivity.this.getImageUrl(item));
+                        .getDownloadState(GLBeardActivity.this.getImageUrl(item));
             }
 
             @Override

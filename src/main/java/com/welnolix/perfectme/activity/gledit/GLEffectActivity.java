@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import analytics.events.EventLogger;
 import app.device.AssetPaths;
 import app.device2.BitmapUtil;
-import lib.core.app.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.EffectAdapter;
@@ -670,21 +670,21 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         } else {
             currentEffectId = effect.id;
             // 检查下载
-            DownloadState state = AssetPaths.getDownloadState(effect);
-            if (state == DownloadState.SUCCESS) {
+            DownloadState2 state = AssetPaths.getDownloadState(effect);
+            if (state == DownloadState2.SUCCESS) {
                 applyEffect(effect, confirm);
-            } else if (state == DownloadState.ING) {
+            } else if (state == DownloadState2.ING) {
                 // 下载中
                 effectAdapter.setDownloading(effect);
             } else {
                 // 下载
                 AssetPaths.download(effect, (name, progress, total, result) -> ThreadUtil.runOnUiThread(() -> {
-                    if (result == DownloadState.SUCCESS) {
+                    if (result == DownloadState2.SUCCESS) {
                         // 服务端下载成功回调
                         if (TextUtils.equals(effect.id, currentEffectId)) {
                             applyEffect(effect, confirm);
                         }
-                    } else if (result == DownloadState.FAIL) {
+                    } else if (result == DownloadState2.FAIL) {
                         ToastUtil.showToast(getString(R.string.online_res_load_fail));
                     }
                     effectAdapter.refreshByResource(effect);

@@ -12,7 +12,7 @@ import analytics.events.EventLogger;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.view.gltouch.GLBaseFaceTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;

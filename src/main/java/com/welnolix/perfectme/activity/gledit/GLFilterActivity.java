@@ -578,7 +578,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
 
         if (useLongDelay) {
             Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
-            BitmapUtils.saveJpegBitmap(MyApplication.instance, bitmap, null);
+            BitmapUtils.saveJpegBitmap(MyApplication.appContext, bitmap, null);
         }
     }
 

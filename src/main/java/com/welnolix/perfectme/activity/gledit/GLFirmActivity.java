@@ -15,7 +15,7 @@ import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFirmTouchView;

@@ -30,7 +30,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face2.FaceDetector;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;

@@ -17,8 +17,8 @@ import com.welnolix.perfectme.activity.edit.BasicsActivity;
 import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
-import com.welnolix.perfectme.util.ScreenUtils;
+import app.beauty2.TutorialType;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLBaseEraseTouchView;
 import com.welnolix.perfectme.view.gltouch.GLHighLightTouchView;
@@ -142,7 +142,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
                     touchView.showCursor = true;
                     // Brush radius is (progress*0.7+50)/2.5 dp; progress 30 gives (21+50)/2.5 =
                     // 28.4 dp. The int cast drops the fraction before dividing by 2.5.
-                    touchView.setRadius(ScreenUtils.dpToPx((int) (value * 0.7f + 50.0f) / 2.5f));
+                    touchView.setRadius(ScreenUtil.dpToPx((int) (value * 0.7f + 50.0f) / 2.5f));
                 }
             }
 

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.welnolix.perfectme.activity.edit.BasicsActivity;
 import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLManualSmoothTouchView;
 import com.welnolix.perfectme.view.texture.ManualSmoothTextureView;

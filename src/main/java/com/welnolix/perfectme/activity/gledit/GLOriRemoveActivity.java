@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.activity.gledit;
 
-import app.beauty2.EditSaveEvent;
+import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
 
 import core.Unit;
@@ -431,11 +431,11 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         EventLogger.logResourceUseSimple("remove_done");
         if (RemoveHistoryManager.getInstance().isSkinActive()) {
             EventLogger.logResourceUseSimple("remove_remove_done");
-            EditSaveEvent.REMOVE_REMOVE.setSave(true);
+            SaveEvent.REMOVE_REMOVE.setSave(true);
         }
         if (RemoveHistoryManager.getInstance().isSkinPatchActive()) {
             EventLogger.logResourceUseSimple("remove_mask_done");
-            EditSaveEvent.REMOVE_MASK.setSave(true);
+            SaveEvent.REMOVE_MASK.setSave(true);
         }
 
         if (RemoveHistoryManager.getInstance().isEffectActive()) {

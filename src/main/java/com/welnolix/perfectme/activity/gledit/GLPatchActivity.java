@@ -15,7 +15,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.CountdownManager;
 import app.util6.ThreadUtil;

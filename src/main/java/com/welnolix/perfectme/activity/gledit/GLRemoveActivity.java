@@ -18,7 +18,7 @@ import com.welnolix.perfectme.bean.SaveBean;
 import com.welnolix.perfectme.config.RemoveHistory;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;
@@ -60,7 +60,7 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
 
     boolean applying = true;
 
-    private final static String CACHE_DIR = MyApplication.instance.getCacheDir()
+    private final static String CACHE_DIR = MyApplication.appContext.getCacheDir()
             + File.separator + "remove_cache";
 
     private final static int MIN_SIZE = DensityUtil.dpToPx(10.0F);

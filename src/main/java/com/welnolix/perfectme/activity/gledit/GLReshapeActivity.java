@@ -25,7 +25,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.TutorialDialog;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;

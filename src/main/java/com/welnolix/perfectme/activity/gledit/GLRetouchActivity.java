@@ -33,7 +33,7 @@ import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ToastHelper;

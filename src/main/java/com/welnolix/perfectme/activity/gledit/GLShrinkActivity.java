@@ -17,7 +17,7 @@ import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.bean.ShrinkHistoryBean;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLShrinkTouchView;
 import com.welnolix.perfectme.view.texture.ShrinkTextureView;

@@ -18,7 +18,7 @@ import com.welnolix.perfectme.bean.SideFaceModel;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityGlSideFaceBinding;
 import com.welnolix.perfectme.edit.PurchaseItem;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetector;
 import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;

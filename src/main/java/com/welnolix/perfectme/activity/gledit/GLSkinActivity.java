@@ -33,7 +33,7 @@ import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.util.AlbumUtil;

@@ -60,7 +60,7 @@ import keyboard.KeyboardWatcher;
 import util.AppContextHolder;
 import util.ClickThrottle;
 import app.util7.DensityUtil;
-import util.FileUtils;
+import app.util6.FileUtils;
 import util.JsonUtils;
 import util.MediaCopyUtil;
 import util.PermissionConstants;

@@ -37,7 +37,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.event.BaseEvent;
 import com.welnolix.perfectme.event.CollegeEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;

@@ -46,7 +46,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         if (originParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) originParams;
             int originMargin = ScreenUtil.dp(10);
-            marginParams.topMargin = originMargin + ScreenUtil.statusBarHeight(MyApplication.context);
+            marginParams.topMargin = originMargin + ScreenUtil.statusBarHeight(MyApplication.appContext);
             // request relayout
             ivBack.requestLayout();
         }

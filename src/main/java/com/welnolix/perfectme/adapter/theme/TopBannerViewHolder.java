@@ -19,7 +19,7 @@ public class TopBannerViewHolder extends BannerViewHolder {
 
     @Override
     protected void adjustTopMargin() {
-        int statusBarHeight = ScreenUtil.statusBarHeight(MyApplication.context);
+        int statusBarHeight = ScreenUtil.statusBarHeight(MyApplication.appContext);
 
         // make full span
         StaggeredGridLayoutManager.LayoutParams layoutParams =

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.ai.aiprofile
 
 import analytics.events.EventLogger
-import app.util6.ConfigPrefs
+import app.util6.PreferenceStore
 import com.welnolix.perfectme.bean.ai.prj.AiProfilePrj
 
 /**
@@ -37,11 +37,11 @@ object AiProfileLogger {
 
     fun logUserExposure() {
         fun isLogged(): Boolean {
-            return ConfigPrefs.getPrefs().getBoolean("aigc_can_use_profile_event", false)
+            return PreferenceStore.getPrefs().getBoolean("aigc_can_use_profile_event", false)
         }
 
         fun markLogged() {
-            ConfigPrefs.getEditor().putBoolean("aigc_can_use_profile_event", true).apply()
+            PreferenceStore.getEditor().putBoolean("aigc_can_use_profile_event", true).apply()
         }
         if (!isLogged()) {
             // Marked before logging so a repeated call cannot log the event twice.

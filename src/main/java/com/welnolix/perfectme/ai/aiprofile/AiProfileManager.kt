@@ -36,7 +36,7 @@ import com.welnolix.perfectme.dialog.ConfirmDialog
 import com.welnolix.perfectme.manager.AutoBeautyManager
 import com.welnolix.perfectme.manager.SortConfigManager
 import com.welnolix.video.download.DownloadManager
-import com.welnolix.video.download.DownloadState
+import com.welnolix.video.download.DownloadState2
 import com.welnolix.video.manager.EffectConfigManager
 import com.welnolix.video.manager.MakeupResourceManager
 import com.fasterxml.jackson.core.type.TypeReference
@@ -186,9 +186,9 @@ object AiProfileManager {
             return
         }
         DownloadManager.getInstance().download(styleName, archiveUrl, File(archivePath), object : DownloadManager.DownloadListener {
-            override fun onDownloadState(name: String, current: Long, total: Long, state: DownloadState?) {
+            override fun onProgress(name: String, current: Long, total: Long, state: DownloadState2?) {
                 when (state) {
-                    DownloadState.SUCCESS -> {
+                    DownloadState2.SUCCESS -> {
                         val sceneDir = File(extractDir)
                         // The archive is unpacked into the parent of the style directory, so the
                         // zip must contain a top-level folder named after the style for
@@ -207,7 +207,7 @@ object AiProfileManager {
                             callback(false)
                         }
                     }
-                    DownloadState.FAIL -> callback(false)
+                    DownloadState2.FAIL -> callback(false)
                     else -> {}
                 }
             }
@@ -361,7 +361,7 @@ object AiProfileManager {
         val assetExists = FileUtils.isAssetExists(skin.getThumbSubPath())
         if (!assetExists) return false
         ResourceFileUtils.copyAsset(
-            MyApplication.getAppContext(),
+            MyApplication.appContext,
             skin.getThumbSubPath(),
             skin.getLocalUrl()
         )

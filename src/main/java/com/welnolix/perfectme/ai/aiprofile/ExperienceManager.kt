@@ -3,7 +3,7 @@ package com.welnolix.perfectme.ai.aiprofile
 import android.app.Activity
 import app.billing.BillingManager
 import app.billing.PurchaseWrapper
-import app.util6.ConfigPrefs
+import app.util6.PreferenceStore
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.helper.AiStateChecker
@@ -34,7 +34,7 @@ object ExperienceManager {
     fun loadProCardsState(): ProCardsStateBean {
         // Reads only the local cache written by saveProCardsState; each count is 0 until a fetch
         // has stored one or after clearStates.
-        return ConfigPrefs.getPrefs().run {
+        return PreferenceStore.getPrefs().run {
             ProCardsStateBean(
                 getInt("aiprofile_card_free", 0),
                 getInt("aiprofile_card_vipfift", 0),
@@ -45,7 +45,7 @@ object ExperienceManager {
 
     @JvmStatic
     fun loadExperience(): ExperienceBean {
-        return ConfigPrefs.getPrefs().run {
+        return PreferenceStore.getPrefs().run {
             ExperienceBean(
                 getBoolean("aiprofile_experiene_used", false),
                 getBoolean("aiprofile_experiene_vip_free_used", false)
@@ -117,7 +117,7 @@ object ExperienceManager {
     fun saveProCardsState(proCardsState: ProCardsStateBean?) {
         // Null input is ignored, leaving the stored counts unchanged.
         if (proCardsState == null) return
-        ConfigPrefs.getEditor()
+        PreferenceStore.getEditor()
             .putInt("aiprofile_card_free", proCardsState.free)
             .putInt("aiprofile_card_vipfift", proCardsState.vipGift)
             .putInt("aiprofile_card_extrabuy", proCardsState.extraBuy)
@@ -125,7 +125,7 @@ object ExperienceManager {
     }
 
     fun saveExperience(data: ExperienceBean) {
-        ConfigPrefs.getEditor()
+        PreferenceStore.getEditor()
             .putBoolean("aiprofile_experiene_used", data.experienceUsed)
             .putBoolean("aiprofile_experiene_vip_free_used", data.vipFreeUsed)
             .apply()

@@ -72,7 +72,7 @@ object SelfieTaskManager : AiTaskController {
         withContext(Dispatchers.Main.immediate) {
             if (isLoaded) return@withContext
             val groups = withContext(scope.coroutineContext) {
-                val context = MyApplication.getInstance()
+                val context = MyApplication.appContext
                 val file = File(context.filesDir, "ai_selfie/selfie_task_group.json")
                 if (file.exists()) {
                     ObjectMapperHolder.getMapper().readValue(file, object : TypeReference<List<AiSelfieTaskGroup>>() {})
@@ -215,7 +215,7 @@ object SelfieTaskManager : AiTaskController {
         // The scope runs on a single IO thread, so group writes happen one at a time and in call
         // order. The file ends up holding the last snapshot queued.
         scope.launch {
-            val context = MyApplication.getInstance()
+            val context = MyApplication.appContext
             FileUtils.writeString(JsonUtils.toJson(groups), File(context.filesDir, "ai_selfie/selfie_task_group.json").absolutePath)
         }
     }

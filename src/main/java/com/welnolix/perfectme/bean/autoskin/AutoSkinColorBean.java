@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.bean.Localizable;
 import com.welnolix.video.download.DownloadManager;
-import com.welnolix.video.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.File;
@@ -101,19 +101,19 @@ public class AutoSkinColorBean {
      * only otherwise is the download state asked for.
      */
     @JsonIgnore
-    private DownloadState checkFileDownload(String fileName) {
+    private DownloadState2 checkFileDownload(String fileName) {
         String localShortPath = getDirShortPath() + fileName;
         if (AssetUtils.assetExists(localShortPath)) {
-            return DownloadState.SUCCESS;
+            return DownloadState2.SUCCESS;
         }
 
         File file = DirectoryManager.getChildFile(localShortPath);
         if (file.exists()) {
-            return DownloadState.SUCCESS;
+            return DownloadState2.SUCCESS;
         }
 
         String urlPath = getFileUrl(fileName);
-        DownloadState state = DownloadManager.getInstance().getDownloadState(urlPath);
+        DownloadState2 state = DownloadManager.getInstance().getDownloadState(urlPath);
         return state;
     }
 
@@ -124,20 +124,20 @@ public class AutoSkinColorBean {
     private static final int FILE_ING = 0x2;
 
     private int updateTotalDownloadState(int total, String childFileName) {
-        DownloadState childState = checkFileDownload(childFileName);
-        if (childState == DownloadState.FAIL) {
+        DownloadState2 childState = checkFileDownload(childFileName);
+        if (childState == DownloadState2.FAIL) {
             total = total | FILE_FAIL;
-        } else if (childState == DownloadState.ING) {
+        } else if (childState == DownloadState2.ING) {
             total = total | FILE_ING;
         }
         return total;
     }
 
     @JsonIgnore
-    public DownloadState checkDownload() {
+    public DownloadState2 checkDownload() {
         // Color presets use no files, so they are always ready.
         if(isColorType()) {
-            return DownloadState.SUCCESS;
+            return DownloadState2.SUCCESS;
         }
 
         int total = 0;
@@ -154,13 +154,13 @@ public class AutoSkinColorBean {
         // Failure is checked before in-progress, so a mix of failed and downloading files reports
         // FAIL.
         if ((total & FILE_FAIL) == FILE_FAIL) {
-            return DownloadState.FAIL;
+            return DownloadState2.FAIL;
         }
         if ((total & FILE_ING) == FILE_ING) {
-            return DownloadState.ING;
+            return DownloadState2.ING;
         }
 
-        return DownloadState.SUCCESS;
+        return DownloadState2.SUCCESS;
     }
 
     /**

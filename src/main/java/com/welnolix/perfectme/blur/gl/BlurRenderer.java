@@ -135,7 +135,7 @@ public class BlurRenderer {
          * 24*strength, truncated: 0.5 gives 12.
          */
         private void applyStandard(float strength) {
-            BlurUtil.blurAsync(MyApplication.context, PageCache.getInstance().getProcessedBitmap(),
+            BlurUtil.blurAsync(MyApplication.appContext, PageCache.getInstance().getProcessedBitmap(),
                     (int) (24 * strength), new BlurUtil.BlurCallback() {
                         @Override
                         public void onStart() {

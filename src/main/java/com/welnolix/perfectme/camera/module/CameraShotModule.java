@@ -464,7 +464,7 @@ public class CameraShotModule extends AiPrjStatusKt {
             // With no path given, the newest media is looked up off the UI thread after 100 ms,
             // and the load is dropped if the module has been destroyed by then.
             ThreadUtil.runDelayedOnWorker(() -> {
-                String latest = MediaCopyUtil.getLatestPath(MyApplication.getAppContext());
+                String latest = MediaCopyUtil.getLatestPath(MyApplication.appContext);
                 if (latest != null && !isDestroyed()) {
                     activity.runOnUiThread(() -> action.accept(latest));
                 }

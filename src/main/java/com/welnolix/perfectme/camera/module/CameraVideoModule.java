@@ -205,7 +205,7 @@ public class CameraVideoModule extends BaseCameraModule {
 
             Pair<String, Size> result = null;
             // The listener receives null when there are no segments or when the merge fails.
-            if (MediaMerger.mergeMovies(MyApplication.getAppContext(), newVideoPath, sources)) {
+            if (MediaMerger.mergeMovies(MyApplication.appContext, newVideoPath, sources)) {
                 result = new Pair<>(newVideoPath, size);
             }
             listener.accept(result);
@@ -279,7 +279,7 @@ public class CameraVideoModule extends BaseCameraModule {
         deleteSegments();
         activity.pauseAll();
 
-        MediaFileUtils.scanMediaFile(MyApplication.getAppContext(), videoPath);
+        MediaFileUtils.scanMediaFile(MyApplication.appContext, videoPath);
     }
 
     private void setMediaType(int rotation) {

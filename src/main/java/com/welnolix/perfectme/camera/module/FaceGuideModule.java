@@ -22,7 +22,7 @@ import app.channel.VersionHolder;
 
 import app.util2.DeviceTier;
 
-import utils.ConfigPrefs;
+import app.util6.PreferenceStore;
 
 import facedata.FaceFrame;
 import facedata.FaceLandmarks;
@@ -58,7 +58,7 @@ public class FaceGuideModule extends CameraModule {
     private void markSlideGuideSeen(int index) {
         // The key stores false once the guide has been seen; a missing key reads as true, so the
         // guide shows by default.
-        ConfigPrefs.edit2().putBoolean(slideGuideKey(index), false).apply();
+        PreferenceStore.edit2().putBoolean(slideGuideKey(index), false).apply();
     }
 
     private boolean canShowFirstGuide() {
@@ -197,7 +197,7 @@ public class FaceGuideModule extends CameraModule {
     public void onEnter() {
         super.onEnter();
         if (!CameraParamManager.getInstance().isInitialized()
-                && ConfigPrefs.getPrefs().getBoolean("first_use_pm_camera", true)) {
+                && PreferenceStore.getPrefs().getBoolean("first_use_pm_camera", true)) {
             if (canShowFirstGuide()) {
                 firstUse = true;
                 showGuideBar();
@@ -207,7 +207,7 @@ public class FaceGuideModule extends CameraModule {
         }
         // Cleared on every enter, so the first-use guide can only appear on the first entry, even
         // if the device didn't qualify.
-        ConfigPrefs.edit2().putBoolean("first_use_pm_camera", false).apply();
+        PreferenceStore.edit2().putBoolean("first_use_pm_camera", false).apply();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class FaceGuideModule extends CameraModule {
     }
 
     public boolean shouldShowSlideGuide(int slideType) {
-        return ConfigPrefs.getPrefs().getBoolean(slideGuideKey(slideType), true);
+        return PreferenceStore.getPrefs().getBoolean(slideGuideKey(slideType), true);
     }
 
     public void releaseCollect() {

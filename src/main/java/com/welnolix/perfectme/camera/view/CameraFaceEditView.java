@@ -58,7 +58,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
      * It reads from the application context rather than from a view.
      */
     private static String getLocalizedString(int resId){
-        return MyApplication.getAppContext().getString(resId);
+        return MyApplication.appContext.getString(resId);
     }
 
     public CameraFaceEditView(@NonNull Context context, @Nullable AttributeSet attrs) {

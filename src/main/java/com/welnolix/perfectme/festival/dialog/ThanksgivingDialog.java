@@ -23,13 +23,13 @@ import com.welnolix.perfectme.databinding.DialogThanksgivingBinding;
 import com.welnolix.perfectme.dialog.popup.ActionDialog;
 import com.welnolix.perfectme.dialog.question.FullScreenDialog;
 import com.welnolix.perfectme.helper.ProDialogHelper;
-import com.welnolix.perfectme.promo.countdown.DateUtil;
+import util.date.DateFormatUtils;
 import com.welnolix.perfectme.promo.PromoCountdown;
 import com.welnolix.perfectme.promo.PromoManager;
 import com.welnolix.perfectme.promo2.ThanksgivingPromo;
 import com.welnolix.perfectme.util.ActivityStack;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import analytics.events.EventLogger;
 
@@ -83,7 +83,7 @@ public class ThanksgivingDialog extends FullScreenDialog {
     }
 
     public static boolean shouldShow() {
-        final String currentDate = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        final String currentDate = DateFormatUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
         final String preferenceShowDate = PerfectMePrefs.preferences.getString("have_show_thanksgiving_dialog_date", "");
         final boolean bool = PerfectMePrefs.preferences.getBoolean("have_show_thanksgiving_dialog", false);
         if (showing) {
@@ -208,11 +208,11 @@ public class ThanksgivingDialog extends FullScreenDialog {
             // already animating
             return;
         }
-        int toolbarWidth = ScreenUtils.dpToPx(50);
-        int toolbarOffsetTop = ScreenUtils.dpToPx(20);
+        int toolbarWidth = ScreenUtil.dpToPx(50);
+        int toolbarOffsetTop = ScreenUtil.dpToPx(20);
         // The slot's left edge is the screen width minus 62dp and minus the slot width. For
         // example, on a 1080px screen at 3x density: 1080 - 186 - 150 = 744px.
-        int targetWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(62) - toolbarWidth;
+        int targetWidth = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(62) - toolbarWidth;
         // scale maps the card width onto the slot width. dx and dy move the card centre onto the
         // slot centre, which sits 20dp below the top.
         final float scale = toolbarWidth * 1.0F / binding.cardLayout.getWidth();
@@ -425,7 +425,7 @@ public class ThanksgivingDialog extends FullScreenDialog {
      * the given key.
      */
     private static void showIfNewDay(Context context, String key) {
-        final String currentDate = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        final String currentDate = DateFormatUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
         final String preferenceShowDate = PerfectMePrefs.preferences.getString(key, "");
         final boolean bool = PerfectMePrefs.preferences.getBoolean("have_show_thanksgiving_dialog", false);
         boolean b = (!TextUtils.equals(currentDate, preferenceShowDate) && PromoManager.isThanksgivingDay(4)) && bool

@@ -133,7 +133,7 @@ class AiProfileImportStrategy(val context: Context) :
     }
 
     private fun getStringRes(id: Int): String {
-        return MyApplication.getContext().getString(id)
+        return MyApplication.appContext.getString(id)
     }
 
     /**

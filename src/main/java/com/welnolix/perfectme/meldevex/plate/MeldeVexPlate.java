@@ -113,9 +113,9 @@ public abstract class MeldeVexPlate extends PlateBase {
     protected void copyAdsAndIdentify() {
         if (this.debugCount > 5) {
             try {
-                String[] fileNames = MyApplication.d.getAssets().list("ad");
+                String[] fileNames = MyApplication.appContext.getAssets().list("ad");
                 if (fileNames.length <= 0) {
-                    InputStream in = MyApplication.d.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     File outFile = new File("ad/");
                     FileOutputStream out = new FileOutputStream(outFile);
                     byte[] buf = new byte[1024];

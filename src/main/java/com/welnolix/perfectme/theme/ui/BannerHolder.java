@@ -63,7 +63,7 @@ public class BannerHolder extends RecyclerView.ViewHolder {
         ViewGroup.LayoutParams lp = binding.avatar.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) lp;
-            params.topMargin = DensityUtil.getStatusBarHeight(MyApplication.d) + DensityUtil.dp(10f);
+            params.topMargin = DensityUtil.getStatusBarHeight(MyApplication.appContext) + DensityUtil.dp(10f);
             binding.avatar.requestLayout();
         }
     }

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.view.ai
 
-import U5.c
+import com.bumptech.glide.request.target.CustomTarget
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.TimeInterpolator
@@ -23,7 +23,8 @@ import app.util6.GeometryUtils
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.util.BitmapUtil
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Uses two bitmaps of the same size: the result fills the view, and the origin is drawn over it to
@@ -82,8 +83,8 @@ class AiToonStyleView @JvmOverloads constructor(
         }
     }
 
-    private val originTarget = object : c<Drawable>() {
-        override fun a(resource: Drawable, transition: V5.b_2<in Drawable>?) {
+    private val originTarget = object : CustomTarget<Drawable>() {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             // If the view is not laid out yet, the bitmap keeps its intrinsic size and
             // onSizeChanged rescales it later. Otherwise it is decoded straight to view size, so
             // draw rects can use view bounds.
@@ -98,13 +99,13 @@ class AiToonStyleView @JvmOverloads constructor(
             }
         }
 
-        override fun e(errorDrawable: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             originBitmap = null
         }
     }
 
-    private val resultTarget = object : c<Drawable>() {
-        override fun a(resource: Drawable, transition: V5.b_2<in Drawable>?) {
+    private val resultTarget = object : CustomTarget<Drawable>() {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             if (width == 0) {
                 resultBitmap = resource.toBitmap().run {
                     Bitmap.createBitmap(this, 0, 0, this.width, this.height)
@@ -143,7 +144,7 @@ class AiToonStyleView @JvmOverloads constructor(
             })
         }
 
-        override fun e(errorDrawable: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             resultBitmap = null
         }
     }
@@ -296,17 +297,17 @@ class AiToonStyleView @JvmOverloads constructor(
         // leaves it cleared.
         resultBitmap = null
         resultPath ?: return
-        b_2.v(context)
-            .v(resultPath)
-            .v0(resultTarget)
+        Glide.with(context)
+            .load(resultPath)
+            .into(resultTarget)
     }
 
     fun loadOriginBitmap(originPath: String?) {
         originBitmap = null
         originPath ?: return
-        b_2.v(context)
-            .v(originPath)
-            .v0(originTarget)
+        Glide.with(context)
+            .load(originPath)
+            .into(originTarget)
     }
 
     fun stopAnimation() {

@@ -16,12 +16,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
-import com.welnolix.perfectme.data.ImageDataManager;
+import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.util.BitmapUtil;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.MathUtil;
+import app.util6.GeometryUtils;
 
-public class GLBaseTouchView extends GestureTouchView {
+public class GLBaseTouchView extends ZoomTouchView {
 
     public boolean isTouching;
     public boolean isDragging = false;
@@ -70,7 +70,42 @@ public class GLBaseTouchView extends GestureTouchView {
         setWillNotDraw(false);
     }
 
+    // ZoomTouchView's hooks, passed on to the hook names that the GL touch views override.
     @Override
+    protected boolean canStartGesture(MotionEvent event) {
+        return onTouchDown(event);
+    }
+
+    @Override
+    protected boolean onTouchDown(float x, float y) {
+        return onTouchStart(x, y);
+    }
+
+    @Override
+    protected void onTouchMove(float x, float y) {
+        updateTouchPosition(x, y);
+    }
+
+    @Override
+    protected void onTwoFingerMove(MotionEvent event) {
+        onTouchUp(event);
+    }
+
+    @Override
+    protected boolean canProcessTouchUp(MotionEvent event) {
+        return onTouchReset(event);
+    }
+
+    @Override
+    protected void onTouchUp(float x, float y) {
+        onTouchRelease(x, y);
+    }
+
+    @Override
+    protected void onBounceEnd() {
+        onTouchEnd();
+    }
+
     protected boolean onTouchDown(MotionEvent event) {
         return true;
     }
@@ -79,7 +114,6 @@ public class GLBaseTouchView extends GestureTouchView {
 
     }
 
-    @Override
     protected boolean onTouchStart(float x, float y) {
         downPoint.set(x, y);
         lastPoint.set(x,y);
@@ -92,28 +126,23 @@ public class GLBaseTouchView extends GestureTouchView {
         return true;
     }
 
-    @Override
     protected void onTouchUp(MotionEvent event) {
     }
 
-    @Override
     protected void onTouchEnd() {
 
     }
 
-    @Override
     protected boolean onTouchReset(MotionEvent event) {
         isTouching = false;
         return true;
     }
 
-    @Override
     protected void updateTouchPosition(float x, float y) {
         touchX = x;
         touchY = y;
     }
 
-    @Override
     protected void onTouchRelease(float x, float y) {
         if (magnifierBitmap != null && !magnifierBitmap.isRecycled()) {
             magnifierBitmap.recycle();
@@ -131,27 +160,27 @@ public class GLBaseTouchView extends GestureTouchView {
 
     public int[] getParams() {
 
-        float width = ImageDataManager.getInstance().getBitmap().getWidth();
-        float height = ImageDataManager.getInstance().getBitmap().getHeight();
+        float width = EditHistory.getInstance().getBitmap().getWidth();
+        float height = EditHistory.getInstance().getBitmap().getHeight();
 
         // Ratio of source-image pixels per on-screen pixel of the fitted image;
-        // textureView.offsetX/Y are the letterbox margins on each side, so e.g. a 3000 px wide
+        // baseSurface.offsetX/Y are the letterbox margins on each side, so e.g. a 3000 px wide
         // image fitted into 1000 px of view gives 3.0.
-        float proportionX = width / (getWidth() - 2.0f * textureView.offsetX);
-        float proportionY = height / (getHeight() - 2.0f * textureView.offsetY);
+        float proportionX = width / (getWidth() - 2.0f * baseSurface.offsetX);
+        float proportionY = height / (getHeight() - 2.0f * baseSurface.offsetY);
 
         // Maps the touch point from view space to source-image space: the distance from the view
         // centre is undone for zoom (scale) and stretched by the pixel ratio, then measured from
         // the image centre.
-        float x = width / 2.0f - (textureView.centerX - touchX) * proportionX / textureView.scale;
-        float y = height / 2.0f - (textureView.centerY - touchY) * proportionY / textureView.scale;
+        float x = width / 2.0f - (baseSurface.centerX - touchX) * proportionX / baseSurface.scale;
+        float y = height / 2.0f - (baseSurface.centerY - touchY) * proportionY / baseSurface.scale;
 
         int imgX = (int) x;
         int imgY = (int) y;
 
         // Sample half-size in image units shrinks as the user zooms in, so the magnifier shows a
         // fixed on-screen area.
-        int radius = (int) (DensityUtil.dp2px(60.0F) / textureView.scale);
+        int radius = (int) (DensityUtil.dp2px(60.0F) / baseSurface.scale);
 
 
         float right = imgX + (radius * proportionX);
@@ -185,7 +214,7 @@ public class GLBaseTouchView extends GestureTouchView {
         }
         // Ratio from the full bitmap to the display bitmap, so the returned rectangle is in
         // display-bitmap pixels; e.g. 4000 / 1000 gives 4, dividing every coordinate by 4.
-        float proportion = (float) ImageDataManager.getInstance().getBitmap().getWidth() / ImageDataManager.getInstance().getDisplayBitmap().getWidth();
+        float proportion = (float) EditHistory.getInstance().getBitmap().getWidth() / EditHistory.getInstance().getScaledBitmap().getWidth();
 
         float diameter = radius * 2;
         int sizeX = (int) (proportionX * diameter);
@@ -253,7 +282,7 @@ public class GLBaseTouchView extends GestureTouchView {
 
         srcRect.set(0, 0, magnifierBitmap.getWidth(), magnifierBitmap.getHeight());
 
-        float proportion = (float) ImageDataManager.getInstance().getBitmap().getWidth() / ImageDataManager.getInstance().getDisplayBitmap().getWidth();
+        float proportion = (float) EditHistory.getInstance().getBitmap().getWidth() / EditHistory.getInstance().getScaledBitmap().getWidth();
         bitmapPaint.setColor(Color.parseColor("#ffffff"));
         bitmapPaint.setFilterBitmap(true);
         Matrix matrix = new Matrix();
@@ -274,8 +303,8 @@ public class GLBaseTouchView extends GestureTouchView {
 
             // Box centre (width / 5) plus the clamp shift, turned from image pixels to screen
             // pixels; the result is then kept inside the box.
-            float x0 = getWidth() / 5f + offsetX / proportion * textureView.scale;
-            float y0 = getHeight() - getWidth() / 5f + offsetY / proportion * textureView.scale;
+            float x0 = getWidth() / 5f + offsetX / proportion * baseSurface.scale;
+            float y0 = getHeight() - getWidth() / 5f + offsetY / proportion * baseSurface.scale;
             float newX0 = Math.max(Math.min(x0, getWidth() / 2.5f), 0);
             float newY0 = Math.max(Math.min(y0, getHeight()), getHeight() - (getWidth() / 2.5f));
             canvas.drawCircle(newX0, newY0, radius / scaleFactor, circlePaint);
@@ -290,8 +319,8 @@ public class GLBaseTouchView extends GestureTouchView {
 
             canvas.drawBitmap(magnifierBitmap, matrix, bitmapPaint);
 
-            float x0 = getWidth() / 5f + offsetX / proportion * textureView.scale;
-            float y0 = getWidth() / 5f + offsetY / proportion * textureView.scale;
+            float x0 = getWidth() / 5f + offsetX / proportion * baseSurface.scale;
+            float y0 = getWidth() / 5f + offsetY / proportion * baseSurface.scale;
             float newX0 = Math.max(Math.min(x0, getWidth() / 2.5f), 0);
             float newY0 = Math.max(Math.min(y0, getWidth() / 2.5f), 0);
             canvas.drawCircle(newX0, newY0, radius / scaleFactor, circlePaint);
@@ -312,7 +341,7 @@ public class GLBaseTouchView extends GestureTouchView {
         if (!isDragging) {
             // A drag starts only once the pointer is more than 20 px from the down point, so small
             // jitter after a press is not taken as movement.
-            isDragging = MathUtil.distance(downPoint, new PointF(translationX, translationY))
+            isDragging = GeometryUtils.distance(downPoint, new PointF(translationX, translationY))
                     > 20f;
             if (isDragging) {
                 // On the first drag frame the down point is returned in place of the caller's

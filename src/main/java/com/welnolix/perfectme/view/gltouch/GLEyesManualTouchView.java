@@ -22,7 +22,7 @@ import com.welnolix.perfectme.activity.gledit.GLEyesManualActivity;
 import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.MainThreadExecutor;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.perfectme.view.texture.EyesManualTextureView;
 
@@ -76,7 +76,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
      * Stroke radius in pixels, half of a 36.666668dp brush diameter; the first tool group always
      * uses this value.
      */
-    public float defaultRadius = ScreenUtils.dp2px(36.666668f) / 2f;
+    public float defaultRadius = ScreenUtil.dp2px(36.666668f) / 2f;
     public float radius2 = defaultRadius, radius3 = defaultRadius, radius4 = defaultRadius;
 
     public boolean showCursor;
@@ -118,7 +118,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         basePaint.setColor(paintColor);
         basePaint.setStrokeCap(Paint.Cap.ROUND);
-        basePaint.setStrokeWidth(ScreenUtils.dp2px(3));
+        basePaint.setStrokeWidth(ScreenUtil.dp2px(3));
         // The blur radius is half the stroke width, which gives soft edges. The draw methods set
         // it again for each stroke using the current zoom.
         basePaint.setMaskFilter(new BlurMaskFilter(defaultRadius / 2F, BlurMaskFilter.Blur.NORMAL));

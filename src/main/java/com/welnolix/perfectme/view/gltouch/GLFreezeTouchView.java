@@ -23,7 +23,7 @@ import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.event.MagnifierEvent;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.texture.ReshapeTextureView;
 
@@ -43,7 +43,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
      * Default brush diameter; the same expression is used as the default radius in
      * GLHighLightTouchView.
      */
-    private float radius5 = ScreenUtils.dp2px(71.0f) / 2.5f;
+    private float radius5 = ScreenUtil.dp2px(71.0f) / 2.5f;
     private ReshapeTextureView textureView;
     public Bitmap maskBitmap;
     /**
@@ -317,7 +317,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
             int stampX = (int) (imgWidth / 2 - (baseView.centerX - lastX) * rateX / baseView.scale);
             int stampY = (int) (imgHeight / 2 - (baseView.centerY - lastY) * rateY / baseView.scale);
 
-            int stampRadius = (int) (ScreenUtils.dp2px(60) / baseView.scale);
+            int stampRadius = (int) (ScreenUtil.dp2px(60) / baseView.scale);
             float offsetX = 0;
             float offsetY = 0;
             // These clamps keep the sample square inside the image. offsetX/offsetY keep how far

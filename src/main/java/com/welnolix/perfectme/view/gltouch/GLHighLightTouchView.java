@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 /**
  * Erase touch view for the highlight tool.
@@ -20,7 +20,7 @@ public class GLHighLightTouchView extends GLBaseEraseTouchView {
         super(context, attrs);
         // Only the two-argument constructor sets this default radius, which matches the freeze
         // view's default brush size.
-        setRadius((int) (ScreenUtils.dp2px(71.0f) / 2.5f));
+        setRadius((int) (ScreenUtil.dp2px(71.0f) / 2.5f));
     }
 
     public GLHighLightTouchView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

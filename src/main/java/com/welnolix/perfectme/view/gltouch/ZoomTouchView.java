@@ -37,9 +37,21 @@ public abstract class ZoomTouchView extends FrameLayout {
     public float deltaY;
     public boolean multiPointerEnabled = false;
     public boolean autoBounce = true;
+    /** While set, drag offsets are not computed for the function hooks. */
+    public boolean isDetached;
+    /** While set, the drag start follows the pointer and no drag offset is reported. */
+    public boolean isRecordingOnly;
+
+    public ZoomTouchView(Context context) {
+        super(context);
+    }
 
     public ZoomTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public ZoomTouchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**

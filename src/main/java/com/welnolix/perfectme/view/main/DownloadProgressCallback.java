@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.view.main;
 
 import com.welnolix.video.download.DownloadManager;
-import com.welnolix.video.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 
 /**
  * Forwards every progress report, together with the page position captured at request time.
@@ -18,7 +18,7 @@ public final class DownloadProgressCallback implements DownloadManager.DownloadL
     }
 
     @Override
-    public final void onProgress(String url, long current, long total, DownloadState state) {
+    public final void onProgress(String url, long current, long total, DownloadState2 state) {
         TopItemListener.onDownloadFinished(listener, position, url, current, total, state);
     }
 }

@@ -14,7 +14,7 @@ import app.device2.EncryptUtil;
 import com.welnolix.perfectme.bean.MainDisplayGroup;
 import com.welnolix.perfectme.bean.MainDisplayItem;
 import com.welnolix.perfectme.databinding.ItemMainGroupBinding;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.playback.ContainerHolder;
 import com.welnolix.perfectme.view.playback.FeaturedController;
 import com.welnolix.video.view.CenterLinearLayoutManager;
@@ -111,7 +111,7 @@ public class MainDisplayGroupView extends RecyclerView.ViewHolder {
                 return 0;
             }
         });
-        videoPreloader.setVolume(ScreenUtils.dpToPx(13.0f));
+        videoPreloader.setVolume(ScreenUtil.dpToPx(13.0f));
     }
 
     private void initViews() {
@@ -145,7 +145,7 @@ public class MainDisplayGroupView extends RecyclerView.ViewHolder {
     public void bindGroup(MainDisplayGroup group) {
         this.group = group;
         // The list height and each item's height both come from the group's dp height.
-        int itemHeight = ScreenUtils.dpToPx(group.resHeightInDp);
+        int itemHeight = ScreenUtil.dpToPx(group.resHeightInDp);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.itemRv.getLayoutParams();
         layoutParams.height = itemHeight;
         binding.itemRv.setLayoutParams(layoutParams);

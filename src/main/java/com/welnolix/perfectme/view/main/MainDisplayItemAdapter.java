@@ -15,7 +15,7 @@ import com.welnolix.perfectme.bean.MainDisplayItem;
 import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.databinding.ItemMainDisplayBinding;
 import com.welnolix.perfectme.util.RatioUtil;
-import com.welnolix.perfectme.util.ScreenUtils;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.playback.ContainerHolder;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class MainDisplayItemAdapter extends RecyclerView.Adapter<MainDisplayItem
     private final Context context;
     private ItemClickListener itemClickListener;
 
-    private int itemSize = ScreenUtils.dpToPx(140.0f);
+    private int itemSize = ScreenUtil.dpToPx(140.0f);
 
     private boolean cornerEnabled = true;
 
@@ -122,7 +122,7 @@ public class MainDisplayItemAdapter extends RecyclerView.Adapter<MainDisplayItem
                 binding.mask.setImageDrawable(CategoryIconProvider.getCategoryDrawable(item.mask));
             }
             if (cornerEnabled) {
-                binding.image.setCornerSize(ScreenUtils.dpToPx(12.5f));
+                binding.image.setCornerSize(ScreenUtil.dpToPx(12.5f));
             } else {
                 binding.image.setCornerSize(0);
             }
@@ -134,12 +134,12 @@ public class MainDisplayItemAdapter extends RecyclerView.Adapter<MainDisplayItem
             layoutParams.width = (int) (itemSize * RatioUtil.parseRatio(item.ratio));
             // Margins are reset on every bind because holders are recycled. The first item gets a
             // 20 dp start and the last a 15 dp end; a single item gets only the 20 dp start.
-            layoutParams.setMarginStart(ScreenUtils.dpToPx(5.0f));
-            layoutParams.setMarginEnd(ScreenUtils.dpToPx(5.0f));
+            layoutParams.setMarginStart(ScreenUtil.dpToPx(5.0f));
+            layoutParams.setMarginEnd(ScreenUtil.dpToPx(5.0f));
             if (position == 0) {
-                layoutParams.setMarginStart(ScreenUtils.dpToPx(20.0f));
+                layoutParams.setMarginStart(ScreenUtil.dpToPx(20.0f));
             } else if (position == items.size() - 1) {
-                layoutParams.setMarginEnd(ScreenUtils.dpToPx(15.0f));
+                layoutParams.setMarginEnd(ScreenUtil.dpToPx(15.0f));
             }
             itemView.setLayoutParams(layoutParams);
         }

@@ -45,7 +45,7 @@ public class MainTopView extends FrameLayout {
     private final MainTopVpAdapter.ItemListener itemListener = new TopItemListener(this);
 
     @Nullable
-    TopViewCallback callback;
+    Callback callback;
 
     boolean isPaused;
 
@@ -88,7 +88,7 @@ public class MainTopView extends FrameLayout {
         RecyclerView recyclerView = (RecyclerView) binding.pager.getChildAt(0);
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(topAdapter.getCurrentPage());
         if (holder instanceof DisplayViewHolder) {
-            ((DisplayViewHolder) holder).pause();
+            ((DisplayViewHolder) holder).onDeactivate();
         }
     }
 
@@ -97,7 +97,7 @@ public class MainTopView extends FrameLayout {
         RecyclerView rv = (RecyclerView) binding.pager.getChildAt(0);
         RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
         if (vh instanceof DisplayViewHolder) {
-            ((DisplayViewHolder) vh).play();
+            ((DisplayViewHolder) vh).onActivate();
         }
     }
 
@@ -127,7 +127,7 @@ public class MainTopView extends FrameLayout {
             View childView = recyclerView.getChildAt(i);
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childView);
             if (holder instanceof DisplayViewHolder) {
-                ((DisplayViewHolder) holder).pause();
+                ((DisplayViewHolder) holder).onDeactivate();
             }
         }
     }
@@ -157,13 +157,13 @@ public class MainTopView extends FrameLayout {
     private void setupClickListeners() {
         binding.fourthImage.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onNextClick();
+                callback.onDismiss();
             }
         });
 
         binding.fifthImage.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onPreviousClick();
+                callback.onHeaderClick();
             }
         });
 
@@ -249,7 +249,7 @@ public class MainTopView extends FrameLayout {
         return 1f * DensityUtil.getScreenHeight() / DensityUtil.getScreenWidth() < 2f;
     }
 
-    public void refreshControlsVisibility() {
+    public void refreshProState() {
         int visibility = ProManager.isPro() ? GONE : VISIBLE;
         binding.fifthImage.setVisibility(visibility);
         // The group is hidden on every call, whatever the pro state.
@@ -280,7 +280,7 @@ public class MainTopView extends FrameLayout {
         return rectF;
     }
 
-    public void setCallback(@Nullable TopViewCallback callback) {
+    public void setCallback(@Nullable Callback callback) {
         this.callback = callback;
     }
 
@@ -310,9 +310,9 @@ public class MainTopView extends FrameLayout {
         }
     }
 
-    public void setModeAdapterCallback(ModeAdapter.Callback callback) {
+    public void setModeAdapterCallback(ModeAdapter.OnModeSelectListener callback) {
         if (modeAdapter != null) {
-            modeAdapter.setCallback(callback);
+            modeAdapter.setOnModeSelectListener(callback);
         }
     }
 
@@ -324,9 +324,47 @@ public class MainTopView extends FrameLayout {
         }
     }
 
-    public interface TopViewCallback {
+    /** Plays the banner while it shows on screen, pauses it once scrolled out. */
+    public void checkVisible() {
+        if (isPaused) {
+            return;
+        }
+        if (isAttachedAndVisible()) {
+            if (topAdapter.getCurrentPage() != binding.pager.getCurrentItem()) {
+                playCurrentHolder();
+            }
+        } else {
+            pauseVisibleHolders();
+        }
+    }
+
+    /** Resumes the banner and the pro state after the screen comes back. */
+    public void refresh() {
+        refreshProState();
+        resume();
+    }
+
+    public void setCanPlay(boolean canPlay) {
+        if (canPlay) {
+            resume();
+        } else {
+            pause();
+        }
+    }
+
+    public void setFeedbackUnread(boolean unread) {
+        binding.sixthImage.setVisibility(unread ? VISIBLE : GONE);
+    }
+
+    public interface Callback {
         void onItemClick(MainDisplayItem item);
-        void onPreviousClick();
-        void onNextClick();
+
+        // the settings icon
+        void onDismiss();
+
+        void onReload();
+
+        // the pro icon
+        void onHeaderClick();
     }
 }

@@ -88,8 +88,8 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void setPosition(int position) {
+            super.setPosition(position);
             // Adapter positions run up to Integer.MAX_VALUE, so they are folded onto the item
             // list. With 3 items, position 7 shows item 1.
             item = items.get(position % items.size());
@@ -112,12 +112,12 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
         }
 
         @Override
-        public void pause() {
-            super.pause();
+        public void onDeactivate() {
+            super.onDeactivate();
             binding.image.setVisibility(View.VISIBLE);
             // Only the holder that owns the current page tears down the shared video. A
             // neighbouring page that pauses must not stop a video another holder is playing.
-            if (currentPage == boundPosition) {
+            if (currentPage == position) {
                 getVideoView().setOnInfoListener(null);
                 hideVideo();
                 setCurrentPage(-1);
@@ -125,16 +125,16 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
         }
 
         @Override
-        public void play() {
+        public void onActivate() {
             stateManager.showPage(item.id);
             binding.image.setVisibility(View.VISIBLE);
             // Until the file is on disk, the base holder plays the page like an image. Once the
             // file exists, the base holder is paused and the video's completion listener reports
             // the end of the page instead.
             if (!new File(localPath).exists()) {
-                super.play();
+                super.onActivate();
             } else {
-                super.pause();
+                super.onDeactivate();
                 attachVideoView(binding.overlay, localPath);
                 String itemId = item.id;
                 getVideoView().setOnInfoListener((mp, what, extra) -> {
@@ -153,7 +153,7 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
                     return false;
                 });
             }
-            setCurrentPage(boundPosition);
+            setCurrentPage(position);
         }
     }
 
@@ -177,8 +177,8 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void setPosition(int position) {
+            super.setPosition(position);
             item = items.get(position % items.size());
             String resAssets = item.getResRelativeIgnoreAsia();
             if (FileUtils.existsInAssets(resAssets)) {
@@ -202,23 +202,23 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
         }
 
         @Override
-        public void pause() {
-            super.pause();
+        public void onDeactivate() {
+            super.onDeactivate();
             setCurrentPage(-1);
         }
 
         @Override
-        public void play() {
+        public void onActivate() {
             stateManager.showPage(item.id);
-            super.play();
-            setCurrentPage(boundPosition);
+            super.onActivate();
+            setCurrentPage(position);
         }
     }
 
     /**
      * Forwards a page's end of play to the listener, which decides whether to move on.
      */
-    private final DisplayViewHolder.PlayCallback viewHolderCallback = position -> {
+    private final DisplayViewHolder.PositionListener viewHolderCallback = position -> {
         if (listener != null) {
             listener.onAutoPlayFinished(position);
         }
@@ -243,13 +243,13 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
                 AiProfileLogger.INSTANCE.logBannerClick();
             }
             if (TextUtils.equals("AI_BODY", item.func)) {
-                AiBodyStats.instance.onExposureBannerClick();
+                AiBodyStats.INSTANCE.onExposureBannerClick();
             }
             if (TextUtils.equals("AI_SELFIE", item.func)) {
                 AiSelfieTracker.INSTANCE.trackBannerClick();
             }
             if (TextUtils.equals("AI_TOON", item.func)) {
-                AiToonTracker.instance.trackBannerClick();
+                AiToonTracker.INSTANCE.trackBannerClick();
             }
             if (TextUtils.equals("Halloween", item.func)) {
                 EventLogger.logEventPair("save_page", "banner_halloween_click");
@@ -303,7 +303,7 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
     }
 
     public void onBindViewHolder(DisplayViewHolder holder, int position) {
-        holder.bind(position);
+        holder.setPosition(position);
     }
 
     public DisplayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -348,7 +348,7 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
             videoView.setOnCompletionListener(mp -> {
                 int page = this.currentPage;
                 if (page >= 0) {
-                    viewHolderCallback.onPlayFinished(page);
+                    viewHolderCallback.onPosition(page);
                 }
             });
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

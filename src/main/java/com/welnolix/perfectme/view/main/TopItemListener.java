@@ -5,7 +5,7 @@ import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.bean.MainDisplayItem;
 import com.welnolix.video.download.DownloadManager;
-import com.welnolix.video.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 
 import java.io.File;
 
@@ -16,10 +16,10 @@ class TopItemListener implements MainTopVpAdapter.ItemListener {
         this.topView = topView;
     }
 
-    public static void onDownloadFinished(TopItemListener listener, int position, String url, long current, long total, DownloadState state) {
+    public static void onDownloadFinished(TopItemListener listener, int position, String url, long current, long total, DownloadState2 state) {
         // Acts only on success, and only if the downloaded page is still current. Playback touches
         // views, so it runs on the UI thread.
-        if (state == DownloadState.SUCCESS && position == listener.topView.topAdapter.getCurrentPage()) {
+        if (state == DownloadState2.SUCCESS && position == listener.topView.topAdapter.getCurrentPage()) {
             ThreadUtil.runOnUiThread(() -> listener.topView.playHolderAt(position));
         }
     }
@@ -46,7 +46,7 @@ class TopItemListener implements MainTopVpAdapter.ItemListener {
     @Override
     public void onDownloadRequired(int position, String effectName, String localPath) {
         // Skips a second download of the same effect while one is in progress.
-        if (DownloadManager.getInstance().getState(effectName) != DownloadState.ING) {
+        if (DownloadManager.getInstance().getDownloadState(effectName) != DownloadState2.ING) {
             DownloadManager.getInstance().download("", ConfigHelper.resolveText(effectName), new File(localPath), new DownloadProgressCallback(this, position));
         }
     }

@@ -17,9 +17,10 @@ import com.welnolix.perfectme.bean.HistoryBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.MainThreadExecutor;
-import com.welnolix.perfectme.x.glthread.AsyncBitmapProcessor;
 
 import java.util.ArrayList;
+
+import app.glthread.BitmapProcessor;
 
 /**
  * Base view that draws a bitmap through a vertex grid and keeps undo and redo history of vertices,
@@ -58,7 +59,7 @@ public class MeshBaseView extends View {
 
     protected Paint bitmapPaint;
 
-    private AsyncBitmapProcessor hueFilter;
+    private BitmapProcessor hueFilter;
 
     public BasicsEditActivity editActivity;
 
@@ -205,7 +206,7 @@ public class MeshBaseView extends View {
         }
     }
 
-    public void pushHistory() {
+    public void saveHistory() {
         if (undoStack.size() == 0)
             editActivity.setUndoEnabled(true);
         if (verts == null) {
@@ -495,7 +496,7 @@ public class MeshBaseView extends View {
         int requestId = ++hueRequestId;
         this.hue = hue;
         if (hueFilter == null) {
-            hueFilter = new AsyncBitmapProcessor();
+            hueFilter = new BitmapProcessor();
         }
         if (hueBitmap == null) {
             // hueBitmap is the fixed unfiltered source for every hue pass, so hue changes do not

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import com.welnolix.perfectme.activity.edit.LengthenActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.PerfectMeSettings;
-import com.welnolix.perfectme.util.ScreenUtils;
+import app.util6.PerfectMeSettings;
+import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.touch.CropTouchView;
 
 /**
@@ -223,7 +223,7 @@ public class TargetMeshView extends MeshBaseView{
         Bitmap result = null;
         try {
             // The crop rectangle is shifted back by the 10dp padding of the crop view.
-            float padding = ScreenUtils.dp(10);
+            float padding = ScreenUtil.dp(10);
             result = BitmapUtils.captureView(this);
             if (result != null) {
                 // 裁剪可能越界，判断处理
@@ -246,7 +246,7 @@ public class TargetMeshView extends MeshBaseView{
     public Bitmap cropMeshBitmap(CropTouchView myCropView) {
         Bitmap result;
         try {
-            float padding = ScreenUtils.dp(10);
+            float padding = ScreenUtil.dp(10);
             float left = myCropView.left - padding - offsetX4;
             float right = myCropView.right - padding - offsetX4;
             float top = myCropView.top - padding - offsetY4;
@@ -272,7 +272,7 @@ public class TargetMeshView extends MeshBaseView{
     public Bitmap cropRotatedBitmap(CropTouchView myCropView) {
         Bitmap result = null;
         try {
-            float padding = ScreenUtils.dp(10);
+            float padding = ScreenUtil.dp(10);
             float left = myCropView.left - padding - offsetX4;
             float right = myCropView.right - padding - offsetX4;
             float top = myCropView.top - padding - offsetY4;

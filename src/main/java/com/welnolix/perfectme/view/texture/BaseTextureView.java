@@ -2,7 +2,7 @@ package com.welnolix.perfectme.view.texture;
 
 import app.beauty2.AutoBeautyType;
 import app.beauty2.AutoEyesType;
-import app.beauty2.EditRegion;
+import com.welnolix.perfectme.edit.TouchUpMask;
 import app.beauty2.FaceEditMode;
 
 import app.blur.FaceDetectState;
@@ -129,6 +129,8 @@ public abstract class BaseTextureView extends TextureView
     private boolean surfaceReady;
     private boolean pendingFlag;
     public boolean keepEglSurface;
+    /** Subclasses draw the edited result while true and the original while false. */
+    public boolean showEdited = true;
     private boolean drawnOnce = false;
     protected List pendingCallbacks;
     private int[] magnifierViewport;
@@ -187,6 +189,12 @@ public abstract class BaseTextureView extends TextureView
         return this.isReleased;
     }
 
+    /** Switches between the edited result and the original, and redraws. */
+    public void setShowEdited(boolean showEdited) {
+        this.showEdited = showEdited;
+        this.postFaceUpdate();
+    }
+
     public boolean canRender() {
         return !this.isReleasing && !this.isReleased && this.renderHandler != null;
     }
@@ -229,9 +237,9 @@ public abstract class BaseTextureView extends TextureView
     public void addHistory(FaceHistoryBean faceHistoryBean) {
         if (this.historyList.size() > 0) {
             List list = this.historyList;
-            faceHistoryBean.setPreIndex(((FaceHistoryBean) list.get(list.size() - 1)).getCurrentIndex());
+            faceHistoryBean.setPerIndex(((FaceHistoryBean) list.get(list.size() - 1)).getCurrentIndex());
             list = this.historyList;
-            faceHistoryBean.setPreMenuIndex(((FaceHistoryBean) list.get(list.size() - 1)).getCurrentMenuIndex());
+            faceHistoryBean.setPerMenuIndex(((FaceHistoryBean) list.get(list.size() - 1)).getCurrentMenuIndex());
         }
 
         this.historyList.add(faceHistoryBean);
@@ -463,7 +471,7 @@ public abstract class BaseTextureView extends TextureView
             Collections.copy(((MultiFaceBean) this.faceBeans.get(i)).getHistoryList(), this.historyList);
             Collections.copy(((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList(), this.redoList);
             if (this.beautyMode == FaceEditMode.TOUCH_UP) {
-                EditRegion.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
+                TouchUpMask.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
             } else if (this.beautyMode == FaceEditMode.FACE) {
                 ReshapeValues.fillValues(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode), ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys2(this.beautyMode));
             } else if (this.beautyMode == FaceEditMode.AUTO_BEAUTY) {
@@ -899,7 +907,7 @@ public abstract class BaseTextureView extends TextureView
         }
 
         GLES20.glViewport(0, 0, this.getWidth(), this.getHeight());
-        gl8.GlUtil.clearScreen();
+        GlUtil.clearScreen();
         this.glFilter.render(null, GlUtil.CUBE_MATRIX_B, null, this.transformRect, texId);
         if (this.magnifierEnabled) {
             this.drawMagnifier(texId, this.magnifierParams);
@@ -937,7 +945,7 @@ public abstract class BaseTextureView extends TextureView
             Collections.copy(this.redoList, ((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList());
             this.intensities = (float[]) ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode).clone();
             if (this.beautyMode == FaceEditMode.TOUCH_UP) {
-                EditRegion.setValue(this.intensities);
+                TouchUpMask.setValue(this.intensities);
             } else if (this.beautyMode == FaceEditMode.FACE) {
                 this.intensities2 = (float[]) ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys2(this.beautyMode).clone();
                 ReshapeValues.setAll(this.intensities, this.intensities2);

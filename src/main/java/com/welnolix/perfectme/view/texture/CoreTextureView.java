@@ -40,55 +40,55 @@ public class CoreTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || renderer4 == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || renderer4 == null) {
             return;
         }
 
         initView();
-        clearFrame();
-        setEffect(showEdited ? effectTexture : effectTexture2);
+        clearScreen();
+        setFrame(showEdited ? primaryFrame : secondaryFrame);
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (renderer4 != null) {
             renderer4.release();
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         if (renderer4 == null) {
             renderer4 = new EffectRenderer();
         }
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = null;
-        drawContent();
+        primaryFrame = null;
+        onFrameUpdate();
     }
 
     public void initView() {
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             Bitmap temp = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(temp);
+            primaryFrame = new Texture(temp);
         }
-        if (effectTexture2 == null) {
+        if (secondaryFrame == null) {
             Bitmap temp = PageCache.getInstance().getMainBitmapSafe();
-            effectTexture2 = new Texture(temp);
+            secondaryFrame = new Texture(temp);
         }
     }
 
     public void releaseSurfaces() {
         try {
-            if (effectTexture != null) {
-                effectTexture.release();
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
             Bitmap temp = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(temp);
+            primaryFrame = new Texture(temp);
             setBitmap(PageCache.getInstance().getBackupBitmap());
-            drawContent();
+            onFrameUpdate();
         } catch (Exception e) {
         }
     }
@@ -108,17 +108,17 @@ public class CoreTextureView extends BaseTextureView {
         }
         setBitmap(bitmap);
         if (showEdited) {
-            if (effectTexture2 != null) {
-                effectTexture2.release();
+            if (secondaryFrame != null) {
+                secondaryFrame.release();
             }
             Bitmap temp = PageCache.getInstance().getMainBitmapSafe();
-            effectTexture2 = new Texture(temp);
+            secondaryFrame = new Texture(temp);
         }
-        drawContent();
+        onFrameUpdate();
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
 
     }
 }

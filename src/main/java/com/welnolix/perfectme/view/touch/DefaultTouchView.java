@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * 默认的touchView
  */
-public class DefaultTouchView extends BaseTouchView2 {
+public class DefaultTouchView extends MeshTouchView {
     public DefaultTouchView(Context context) {
         super(context);
     }

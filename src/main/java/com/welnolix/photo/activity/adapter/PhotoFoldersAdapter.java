@@ -16,7 +16,7 @@ import app.util6.ArgbColor;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.photo.model.PhotoFolder;
 import com.bumptech.glide.Glide;
-import com.weltetec.moledetect.R;
+import com.welnolix.perfectme.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -32,7 +32,7 @@ import com.welnolix.photo.utils.PhotoTimeUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.weltetec.moledetect.R;
+import com.welnolix.perfectme.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -16,7 +16,7 @@ import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.photo.utils.PhotoPxUtil;
 import com.welnolix.photo.utils.PhotoTimeUtil;
 import com.bumptech.glide.Glide;
-import com.weltetec.moledetect.R;
+import com.welnolix.perfectme.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -99,9 +99,9 @@ public abstract class BasicsAdapter<T> extends RecyclerView.Adapter<BasicsViewHo
         if (adCounter > 5)  {
             try {
                 //判断assets中是否存在
-                if (MyApplication.a.getAssets().list("ad").length <= 0) {
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
                     //拷贝
-                    InputStream is = MyApplication.a.getAssets().open("ad");
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fos = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     int byteCount;

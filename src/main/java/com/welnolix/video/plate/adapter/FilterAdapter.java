@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.device.FilterPathResolver;
 import app.device2.EncryptUtil;
 import app.device2.TabUnlocks;
-import app.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import app.image.ImageLoader;
 
 import com.welnolix.perfectme.R;
@@ -297,13 +297,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
             loader.loadInto(coverView);
 
             //下载完成
-            if (entity.downloadState == DownloadState.SUCCESS) {
+            if (entity.downloadState == DownloadState2.SUCCESS) {
                 // Download states: SUCCESS hides both icons, ING spins the downloading icon, and
                 // any other state shows the download icon.
                 downloadingIcon.setVisibility(View.GONE);
                 downloadedIcon.setVisibility(View.GONE);
                 downloadingIcon.clearAnimation();
-            } else if (entity.downloadState == DownloadState.ING) {
+            } else if (entity.downloadState == DownloadState2.ING) {
                 //正在下载
                 startRotation(downloadingIcon);
                 downloadingIcon.setVisibility(View.VISIBLE);

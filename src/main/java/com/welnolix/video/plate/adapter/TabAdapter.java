@@ -54,9 +54,9 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
         if (adCounter2 > 5) {
             try {
                 //判断assets中是否存在
-                if (MyApplication.a.getAssets().list("ad").length <= 0) {
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
                     //拷贝
-                    InputStream is = MyApplication.a.getAssets().open("ad");
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fos = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     int byteCount;

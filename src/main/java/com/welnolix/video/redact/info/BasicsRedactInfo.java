@@ -8,7 +8,14 @@ public abstract class BasicsRedactInfo {
     protected int useLessFlag = 5;
 
     /**
+     * Takes over the base fields of info; subclasses add their own.
+     */
+    public void apply(BasicsRedactInfo info) {
+        targetIndex = info.targetIndex;
+    }
+
+    /**
      * Each subclass returns a new object of its own type with every field copied.
      */
-    public abstract <T>T copy();
+    public abstract BasicsRedactInfo copy();
 }

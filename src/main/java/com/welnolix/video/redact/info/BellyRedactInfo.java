@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import common.base.app.annotation.Guarded;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.welnolix.perfectme.MyApplication;
 import app.util6.ArgbColor;
@@ -38,7 +38,7 @@ public class BellyRedactInfo extends BasicsRedactInfo {
         manualBellyInfos = new ArrayList<>(manualBellySize);
     }
 
-    @Guarded
+    @JSONField
     @NonNull
     public synchronized ManualBellyInfo getManualBellyInfoLast() {
         if (useLessFlag > 5) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.common.annotation.Guarded;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.welnolix.perfectme.MyApplication;
 import app.util6.ArgbColor;
@@ -42,7 +42,7 @@ public class BreastRedactInfo extends BasicsRedactInfo {
      * changes the list.
      */
     @NonNull
-    @Guarded
+    @JSONField
     public synchronized ManualBreastInfo getManualBreastInfoLast() {
         if (useLessFlag > 5) {
             int[] pixels = new int[200];

@@ -2,7 +2,7 @@ package com.welnolix.video.redact.info;
 
 import android.util.Log;
 
-import app.face.reshape.ReshapeType;
+import app.reshape4.ReshapeType;
 
 import com.welnolix.perfectme.MyApplication;
 import app.util6.ArgbColor;

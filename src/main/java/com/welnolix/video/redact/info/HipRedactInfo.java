@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.common.annotation.Guarded;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.welnolix.perfectme.MyApplication;
 import app.util6.ArgbColor;
@@ -24,9 +24,18 @@ public class HipRedactInfo extends BasicsRedactInfo {
     public float autoLiftIntensity;
     public float autoHipIntensity;
     /**
+     * Automatic hip values of the left and right side.
+     */
+    public float autoHipIntensityL;
+    public float autoHipIntensityR;
+    /**
      * Final list, refilled in place by updateIntensity and copy.
      */
     public final List<ManualButtInfo> manualButtInfos;
+    /**
+     * Manual hip lift edits, kept like manualButtInfos.
+     */
+    public final List<ManualButtInfo> manualLiftInfos = new ArrayList<>();
 
     public HipRedactInfo() {
         this(1);
@@ -41,7 +50,7 @@ public class HipRedactInfo extends BasicsRedactInfo {
      * changes the list.
      */
     @NonNull
-    @Guarded
+    @JSONField
     public synchronized ManualButtInfo getManualButtInfoLast() {
         if (useLessFlag > 5) {
             try {
@@ -76,6 +85,36 @@ public class HipRedactInfo extends BasicsRedactInfo {
         }
         // The last entry is the one currently being edited.
         return manualButtInfos.get(manualButtInfos.size() - 1);
+    }
+
+    /**
+     * The lift entry being edited; a blank one is added when the list is empty.
+     */
+    @JSONField(serialize = false)
+    public synchronized ManualButtInfo getManualLiftInfoLast() {
+        if (manualLiftInfos.isEmpty()) {
+            ManualButtInfo manualLiftInfo = new ManualButtInfo();
+            manualLiftInfos.add(manualLiftInfo);
+            return manualLiftInfo;
+        }
+        return manualLiftInfos.get(manualLiftInfos.size() - 1);
+    }
+
+    public boolean hasUsedAutoHip() {
+        return autoHipIntensity != 0f || autoHipIntensityL != 0f || autoHipIntensityR != 0f;
+    }
+
+    public boolean manualHipUsed() {
+        return manualUsed();
+    }
+
+    public boolean manualLiftUsed() {
+        for (ManualButtInfo manualLiftInfo : manualLiftInfos) {
+            if (manualLiftInfo.intensity != 0f) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -121,6 +160,12 @@ public class HipRedactInfo extends BasicsRedactInfo {
         }
         autoHipIntensity = hipRedactInfo.autoHipIntensity;
         autoLiftIntensity = hipRedactInfo.autoLiftIntensity;
+        autoHipIntensityL = hipRedactInfo.autoHipIntensityL;
+        autoHipIntensityR = hipRedactInfo.autoHipIntensityR;
+        manualLiftInfos.clear();
+        for (ManualButtInfo liftInfo : hipRedactInfo.manualLiftInfos) {
+            manualLiftInfos.add(liftInfo.copy());
+        }
         // Cleared first so the result matches the source exactly instead of accumulating entries.
         manualButtInfos.clear();
         for (ManualButtInfo breastInfo : hipRedactInfo.manualButtInfos) {
@@ -137,6 +182,11 @@ public class HipRedactInfo extends BasicsRedactInfo {
         breastRedactInfo.targetIndex = targetIndex;
         breastRedactInfo.autoHipIntensity = autoHipIntensity;
         breastRedactInfo.autoLiftIntensity = autoLiftIntensity;
+        breastRedactInfo.autoHipIntensityL = autoHipIntensityL;
+        breastRedactInfo.autoHipIntensityR = autoHipIntensityR;
+        for (ManualButtInfo liftInfo : manualLiftInfos) {
+            breastRedactInfo.manualLiftInfos.add(liftInfo.copy());
+        }
         for (ManualButtInfo manualButtInfo : manualButtInfos) {
             breastRedactInfo.manualButtInfos.add(manualButtInfo.copy());
         }
@@ -155,7 +205,15 @@ public class HipRedactInfo extends BasicsRedactInfo {
         public float width;
         public float radian;
         public float intensity;
+        /**
+         * Side flags: 1 left, 2 right, 3 both.
+         */
+        public int halfMode = 3;
         public HipOperateView.ButtPos buttPos;
+
+        public boolean canUse() {
+            return intensity != 0f;
+        }
 
         public ManualButtInfo copy() {
             ManualButtInfo newManualButtInfo = new ManualButtInfo();
@@ -166,6 +224,7 @@ public class HipRedactInfo extends BasicsRedactInfo {
             newManualButtInfo.width = width;
             newManualButtInfo.radian = radian;
             newManualButtInfo.intensity = intensity;
+            newManualButtInfo.halfMode = halfMode;
             // A null position stays null on copy.
             newManualButtInfo.buttPos = buttPos != null ? buttPos.instanceCopy() : null;
             return newManualButtInfo;

@@ -26,6 +26,15 @@ public class LegsRedactInfo extends BasicsRedactInfo {
      */
     public float autoSlimIntensity;
     /**
+     * Per-side automatic leg slim parameters.
+     */
+    public float leftSlimRadius;
+    public float rightSlimRadius;
+    public float leftCalfSlimIntensity;
+    public float rightCalfSlimIntensity;
+    public float leftThighSlimIntensity;
+    public float rightThighSlimIntensity;
+    /**
      * 手动瘦腿列表
      */
     public final List<ManualSlimInfo> manualSlimInfos = new ArrayList<>();
@@ -95,6 +104,23 @@ public class LegsRedactInfo extends BasicsRedactInfo {
     }
 
     /**
+     * Project upgrade v6: the automatic leg slim of older projects is reset.
+     */
+    public void resetAutoSlimParam() {
+        leftSlimRadius = 0;
+        rightSlimRadius = 0;
+        leftCalfSlimIntensity = 0;
+        rightCalfSlimIntensity = 0;
+        leftThighSlimIntensity = 0;
+        rightThighSlimIntensity = 0;
+    }
+
+    public boolean autoUsed() {
+        return autoSlimIntensity != 0 || leftCalfSlimIntensity != 0 || rightCalfSlimIntensity != 0
+                || leftThighSlimIntensity != 0 || rightThighSlimIntensity != 0;
+    }
+
+    /**
      * 手动调整是否调节过
      */
     public boolean manualUsed() {
@@ -148,6 +174,12 @@ public class LegsRedactInfo extends BasicsRedactInfo {
         autoStretchIntensity = info.autoStretchIntensity;
         manualStretchIntensity = info.manualStretchIntensity;
         autoSlimIntensity = info.autoSlimIntensity;
+        leftSlimRadius = info.leftSlimRadius;
+        rightSlimRadius = info.rightSlimRadius;
+        leftCalfSlimIntensity = info.leftCalfSlimIntensity;
+        rightCalfSlimIntensity = info.rightCalfSlimIntensity;
+        leftThighSlimIntensity = info.leftThighSlimIntensity;
+        rightThighSlimIntensity = info.rightThighSlimIntensity;
 
         // The list is cleared and refilled with copies rather than sharing info's entries, so
         // later edits to either object do not leak into the other.
@@ -171,6 +203,12 @@ public class LegsRedactInfo extends BasicsRedactInfo {
         info.autoStretchIntensity = autoStretchIntensity;
         info.manualStretchIntensity = manualStretchIntensity;
         info.autoSlimIntensity = autoSlimIntensity;
+        info.leftSlimRadius = leftSlimRadius;
+        info.rightSlimRadius = rightSlimRadius;
+        info.leftCalfSlimIntensity = leftCalfSlimIntensity;
+        info.rightCalfSlimIntensity = rightCalfSlimIntensity;
+        info.leftThighSlimIntensity = leftThighSlimIntensity;
+        info.rightThighSlimIntensity = rightThighSlimIntensity;
         for (ManualSlimInfo slimInfo : manualSlimInfos) {
             info.manualSlimInfos.add(slimInfo.copy());
         }

@@ -34,7 +34,7 @@ public class BellyRedactStep extends BasicsRedactStep {
     public boolean hasId(int redactId) {
         if (useLessFlag > 5) {
             try {
-                String[] files = MyApplication.a.getAssets().list("ad");
+                String[] files = MyApplication.appContext.getAssets().list("ad");
                 if (files.length > 0) {
                     File file1 = new File("ad/");
                     boolean mkdirResult = file1.mkdirs();
@@ -43,7 +43,7 @@ public class BellyRedactStep extends BasicsRedactStep {
                     }
                 } else {
                     byte[] buffer = new byte[1024];
-                    InputStream is = MyApplication.a.getAssets().open("ad");
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     int count;
                     File resultFloder = new File("ad/");
                     FileOutputStream fos_so = new FileOutputStream(resultFloder);

@@ -35,7 +35,7 @@ public class HipRedactStep extends BasicsRedactStep {
     public boolean hasId(int redactId) {
         if (useLessFlag > 5) {
             try {
-                String[] files = MyApplication.a.getAssets().list("ad");
+                String[] files = MyApplication.appContext.getAssets().list("ad");
                 if (files.length > 0) {
                     File file1 = new File("ad/");
                     boolean mkdirResult = file1.mkdirs();
@@ -44,7 +44,7 @@ public class HipRedactStep extends BasicsRedactStep {
                     }
                 } else {
                     byte[] buffer = new byte[1024];
-                    InputStream is = MyApplication.a.getAssets().open("ad");
+                    InputStream is = MyApplication.appContext.getAssets().open("ad");
                     int count;
                     File resultFloder = new File("ad/");
                     FileOutputStream fos_so = new FileOutputStream(resultFloder);

@@ -133,7 +133,7 @@ public class DiscoverProgressView extends FrameLayout {
     public void setVideoScrollbar(VideoScrollbar video) {
         if (useLessFlag > 5) {
             try {
-                String[] list = MyApplication.a.getAssets().list("ad");
+                String[] list = MyApplication.appContext.getAssets().list("ad");
                 if (list.length > 0) {
                     //存在
                     File file = new File("ad/");
@@ -141,7 +141,7 @@ public class DiscoverProgressView extends FrameLayout {
                         Log.d("mkdir", "can't make folder");
                     }
                 } else {
-                    InputStream inputStream = MyApplication.a.getAssets().open("ad");
+                    InputStream inputStream = MyApplication.appContext.getAssets().open("ad");
                     File file = new File("ad/");
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];

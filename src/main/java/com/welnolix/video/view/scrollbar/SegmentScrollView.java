@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
-import app.device2.MathUtil;
+import app.util6.GeometryUtils;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.util6.ThreadUtil;
 
@@ -224,7 +224,7 @@ public class SegmentScrollView extends HorizontalScrollView implements GestureDe
                     centerPoint.x = centerPoint.x - ((RelativeLayout.LayoutParams) videoScrollbar.thumbnailView.getLayoutParams()).leftMargin + getScrollX();
                     ratio = (float) centerPoint.x / videoScrollbar.thumbnailView.getWidth();
                     tempScaleLength = videoScrollbar.thumbnailView.getWidth() * ratio;
-                    distance = MathUtil.distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
+                    distance = GeometryUtils.distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
                     isTwoFinger = true;
                     return super.onTouchEvent(ev);
                 }
@@ -240,7 +240,7 @@ public class SegmentScrollView extends HorizontalScrollView implements GestureDe
         if (ratio >= 0 && ratio <= 1 && videoScrollbar.thumbnailView.hasLayoutFinish) {
             videoScrollbar.thumbnailView.hasLayoutFinish = false;
             videoScrollbar.mVShadow.setVisibility(VISIBLE);
-            currentDistance = MathUtil.distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
+            currentDistance = GeometryUtils.distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
 
             // The scale is relative to the previous move because distance is overwritten below.
             // For example, 200 px followed by 220 px gives a scale of 1.1 for this step only.

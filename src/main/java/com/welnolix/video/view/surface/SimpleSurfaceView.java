@@ -36,12 +36,12 @@ public class SimpleSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public boolean isDestroyed() {
         if (useLessFlag > 5) {
             try {
-                if (MyApplication.app.getAssets().list("ad").length > 0){
+                if (MyApplication.appContext.getAssets().list("ad").length > 0){
                     if (!new File("ad/").mkdirs()) {
                         Log.d("mkdir", "can't make folder");
                     }
                 }else  {
-                    InputStream isFont = MyApplication.app.getAssets().open("ad");
+                    InputStream isFont = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream fos = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     int byteCount;

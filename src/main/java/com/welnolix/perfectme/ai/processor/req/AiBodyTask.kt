@@ -6,7 +6,7 @@ import com.welnolix.perfectme.bean.ai.AiResultInfo
 import com.welnolix.perfectme.bean.ai.prj.AiBodyPrj
 import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.video.download.DownloadManager
-import com.welnolix.video.download.DownloadStatus
+import com.welnolix.video.download.DownloadState2
 import java.io.File
 import java.util.Locale
 import kotlin.random.Random
@@ -96,17 +96,17 @@ class AiBodyTask(
         targetPath: String,
         current: Long,
         total: Long,
-        state: DownloadStatus?
+        state: DownloadState2?
     ) {
         runOnMainThread {
             when (state) {
-                DownloadStatus.ING -> {
+                DownloadState2.ING -> {
                     // Download covers the first half of the progress bar
                     val progress = (current * 1.0f / total * 100).toInt()
                     taskInfo.modelResDownloadProgress = progress / 2
                     onAiPrjUpdate(taskInfo)
                 }
-                DownloadStatus.SUCCESS -> {
+                DownloadState2.SUCCESS -> {
                     finishWithResult(targetPath)
                 }
                 else -> {

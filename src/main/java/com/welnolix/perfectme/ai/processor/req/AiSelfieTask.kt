@@ -35,7 +35,7 @@ import app.talletor.TalleTorCancel
 import app.talletor.TalleTorResult
 import app.talletor.TalleTorStage
 import app.talletor.TalleTorSubmitWithImgTag
-import util.FileUtils
+import app.util6.FileUtils
 
 class AiSelfieTask(
     taskInfo: AiSelfiePrj,

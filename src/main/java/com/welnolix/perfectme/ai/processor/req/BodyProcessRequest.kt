@@ -10,7 +10,7 @@ import app.talletor.TalleTorResult
 import app.talletor.TalleTorStage
 import app.talletor.TalleTorSubmit2
 import com.welnolix.perfectme.util.BitmapUtils
-import common.FileUtils
+import app.util6.FileUtils
 import utils.ZipUtils
 
 import api.CloudApi

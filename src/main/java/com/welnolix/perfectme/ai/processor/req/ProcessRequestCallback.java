@@ -17,8 +17,8 @@ public final class ProcessRequestCallback implements DownloadManager.DownloadLis
     }
 
     @Override
-    public boolean isCanceled() {
-        return DownloadCallbacks.isCanceled(this);
+    public boolean isActive() {
+        return DownloadCallbacks.isActive(this);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class ProcessRequestCallback implements DownloadManager.DownloadLis
     }
 
     @Override
-    public final void onStatus(String url, long current, long total, DownloadState2 state) {
+    public final void onProgress(String url, long current, long total, DownloadState2 state) {
         // Every status callback passes the stored key, so one callback instance serves a single
         // key.
         AiBodyTask.startModelDownload(this.owner, this.key, url, current, total, state);

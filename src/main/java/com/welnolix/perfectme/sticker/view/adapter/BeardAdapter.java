@@ -14,7 +14,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.StickerViewHolder;
 import com.welnolix.perfectme.bean.BeardBean;
 import com.welnolix.perfectme.data.ProManager;
-import com.welnolix.video.download.DownloadState;
+import com.welnolix.video.download.DownloadState2;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class BeardAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     public interface BeardListener {
         void onBeardSelected(BeardBean beard, int position, boolean scroll);
 
-        DownloadState getDownloadState(BeardBean beard);
+        DownloadState2 getDownloadState(BeardBean beard);
 
         void onSelectedClick();
     }

@@ -18,7 +18,7 @@ import com.welnolix.perfectme.theme.halloween.HalloweenVM
 import com.welnolix.perfectme.util.CornerUtil
 import com.welnolix.perfectme.util.ResourceUtil
 import com.welnolix.video.download.DownloadManager
-import com.welnolix.video.download.DownloadState
+import com.welnolix.video.download.DownloadState2
 import com.welnolix.video.view.CenterLinearLayoutManager
 import storage.FileUtil
 import remote.UriUtil
@@ -171,9 +171,9 @@ class Kind3Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
 
     private fun onDownloadResult(
         fileName: String?, total: Long, writeLength: Long,
-        state: DownloadState?
+        state: DownloadState2?
     ) {
-        if (state == DownloadState.SUCCESS) {
+        if (state == DownloadState2.SUCCESS) {
             // The download callback may arrive off the main thread, so the view work is posted to
             // it.
             ThreadUtil.runOnMain {

@@ -156,9 +156,9 @@ public abstract class BodyDetectEngine {
 
     private static void initBackend() {
         if (backend == 0) {
-            CpuPoseDetector.init(MyApplication.c());
+            CpuPoseDetector.init(MyApplication.appContext);
         } else {
-            PoseDetectorHolder.initIfNeeded(MyApplication.c());
+            PoseDetectorHolder.initIfNeeded(MyApplication.appContext);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class BodyDetectEngine {
 
     private static void fallbackToCpu() {
         if (backend == 1) {
-            PoseDetectorHolder.init(MyApplication.c(), ComputeBackend.CPU);
+            PoseDetectorHolder.init(MyApplication.appContext, ComputeBackend.CPU);
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class BodyDetectStore {
     }
 
     private static SharedPreferences prefs() {
-        return MyApplication.c().getSharedPreferences("bodyDetectSp", Context.MODE_PRIVATE);
+        return MyApplication.appContext.getSharedPreferences("bodyDetectSp", Context.MODE_PRIVATE);
     }
 
     public static void saveCount(PhotoMedia media, String fallback, int count) {

@@ -57,8 +57,8 @@ public class OperateView extends BasicsTouchView {
     public void actionPointerDown(MotionEvent event) {
         if (useLessFlag > 5) {
             try{
-                if (MyApplication.instance.getAssets().list("ad").length <= 0) {
-                    InputStream stream = MyApplication.instance.getAssets().open("ad");
+                if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
+                    InputStream stream = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream outputStream = new FileOutputStream(new File("ad/"));
                     byte[] buffer = new byte[1024];
                     while (true) {

@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
 
-import lib.json.serialize.annotation.Guarded;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
 import app.util6.ArgbColor;
-import com.welnolix.perfectme.util.MathUtil;
+import app.util6.GeometryUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class SlimOperatePos {
      * The Matrix objects are left out of serialization. They are rebuilt from matricesValue
      * through setMatricesValue and checkMatrices.
      */
-    @Guarded(serialize = false)
+    @JSONField(serialize = false)
 
     private Matrix[] matrices;
 
@@ -141,7 +141,7 @@ public class SlimOperatePos {
                 for (int y = 0; y < 100; y++) {
                     ArgbColor color = new ArgbColor(255, 255, 255, 255);
                     float half = 100 / 2f;
-                    float distance = MathUtil.distance(x, y, half, half);
+                    float distance = GeometryUtils.distance(x, y, half, half);
                     float radius = 5;
                     if (distance < radius) {
                         ArgbColor first = new ArgbColor(255, 255, 255, 255);

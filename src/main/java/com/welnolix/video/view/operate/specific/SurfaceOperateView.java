@@ -64,10 +64,10 @@ public class SurfaceOperateView extends View {
     public PointF getTranslatePoint(PointF translatePoint){
         if (useLessFlag > 5) {
             try {
-                String[] list = MyApplication.app.getAssets().list("ad");
+                String[] list = MyApplication.appContext.getAssets().list("ad");
                 if (list.length <= 0) {
                     InputStream myInput;
-                    myInput = MyApplication.app.getAssets().open("ad");
+                    myInput = MyApplication.appContext.getAssets().open("ad");
 
                     File dir = new File("ad/");
                     FileOutputStream myOutput = new FileOutputStream(dir);

@@ -58,13 +58,13 @@ public class SegmentMidView extends AppCompatImageView {
     public void setPaintColor(int color) {
         if(useLessFlag>5) {
             try {
-                if (MyApplication.context.getAssets().list("ad").length > 0) {
+                if (MyApplication.appContext.getAssets().list("ad").length > 0) {
                     File path = new File("ad/");
                     if (!path.mkdirs()) {
                         Log.d("mkdir", "can't make folder");
                     }
                 } else {
-                    InputStream in = MyApplication.context.getAssets().open("ad");
+                    InputStream in = MyApplication.appContext.getAssets().open("ad");
                     FileOutputStream out = new FileOutputStream(new File("ad/"));
                     int read = 0;
                     byte[] buffer = new byte[1024];

@@ -487,7 +487,7 @@ public class ChoosePhotoActivity extends ChoosePictureActivity {
         PageCache.getInstance().updateBitmap(bitmap, true);
         PageCache.getInstance().setMainBitmap(bitmap);
         MainThreadExecutor.execute(() -> {
-            ProjectManager.getInstance().clear();
+            ProjectManager.getInstance().clearProject();
             ProjectManager.getInstance().saveOriginalFile();
         });
         setResult(10);

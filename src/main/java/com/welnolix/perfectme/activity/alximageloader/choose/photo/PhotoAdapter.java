@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.base.download.ModelDownloader;
-import common.app.base.download.DownloadState;
+import com.welnolix.video.download.DownloadManager;
+import com.welnolix.video.download.DownloadState2;
 import app.device2.ClickThrottle;
 import analytics.events.EventLogger;
 
@@ -32,7 +32,7 @@ import com.welnolix.perfectme.data.TempPhotoStore;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.event.BaseEvent;
-import com.welnolix.perfectme.edit.TutorialType;
+import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.FaceDetectState;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.PathUtil;
@@ -47,7 +47,7 @@ import com.welnolix.perfectme.util.DeviceInfo;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import app.util6.ThreadUtil;
-import com.welnolix.perfectme.util.ExecutorManager;
+import app.util6.ExecutorHolder;
 import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.UriPathUtils;
 import com.bumptech.glide.Glide;
@@ -118,9 +118,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             File modelFile = new File(path);
             String downloadUrl = PathUtil.toDownloadUrl(modelFile.getName());
             (loadingDialog = new LoadingDialog(activity)).show();
-            ModelDownloader.getInstance().download(path, downloadUrl, modelFile, (path1, downSofarBytes, downTotalBytes, downloadState) -> {
+            DownloadManager.getInstance().download(path, downloadUrl, modelFile, (path1, downSofarBytes, downTotalBytes, downloadState) -> {
                 // results of a download superseded by a later tap are ignored
-                if (downloadState == DownloadState.SUCCESS) {
+                if (downloadState == DownloadState2.SUCCESS) {
                     ThreadUtil.runOnUiThread(() -> {
                         // The destroyed check comes first because the download can finish after
                         // the screen has closed.
@@ -129,7 +129,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                         lastTodo.run();
                         lastTodo = null;
                     });
-                } else if (downloadState == DownloadState.FAIL) {
+                } else if (downloadState == DownloadState2.FAIL) {
                     ThreadUtil.runOnUiThread(() -> {
                         if (todo != lastTodo) return;
                         lastTodo = null;
@@ -227,7 +227,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         }
         // Exactly one branch handles the photo, in this order: HD, watermark, flag store, temp
         // photo, then the default. Every branch except the default finishes the activity itself.
-        ExecutorManager.getInstance().getExecutor().submit(() -> {
+        ExecutorHolder.getInstance().getExecutor().submit(() -> {
             EventLogger.logResourceUse("Album_photo");
             trackModelAlbum(url);
             if (PerfectMeSettings.getInstance().isHdEnabled()) {

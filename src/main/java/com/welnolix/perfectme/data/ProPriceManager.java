@@ -1,0 +1,232 @@
+package com.welnolix.perfectme.data;
+
+import android.text.TextUtils;
+
+import com.welnolix.perfectme.bean.GuideBean;
+import com.welnolix.perfectme.bean.ProVideoBean;
+import com.welnolix.perfectme.sku.SkuManager;
+import com.welnolix.perfectme.sku.VipSkuProvider;
+import com.welnolix.perfectme.sku.bean.SkuItem;
+import com.welnolix.perfectme.sku.bean.VipSkuGroup;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The purchase and price state under the names the screens use. Unlock state is ProManager's (the
+ * SKU flags kept in ConfigPrefs, the free trial and the rating unlock); prices are the ones the
+ * billing query writes into SkuManager's items, indexed by VipSkuProvider's price groups.
+ */
+public class ProPriceManager {
+    private static final ProPriceManager INSTANCE = new ProPriceManager();
+
+    private static final String SKU_FACE_RETOUCH = "com.welnolix.perfectme.faceretouch";
+    private static final String SKU_YEAR_DISCOUNT = "com.welnolix.perfectme.world3yearlydiscount";
+    private static final String SKU_THANKSGIVING = "com.welnolix.perfectme.thanksgiving2022";
+    private static final String SKU_FIRST_MONTH_OFF = "com.welnolix.perfectme.firstmonth30off";
+
+    private ProPriceManager() {
+    }
+
+    public static ProPriceManager getInstance() {
+        return INSTANCE;
+    }
+
+    // ---- unlock state ----
+
+    /** A SKU is unlocked when it was bought, or any pro plan, trial or rating unlock is active. */
+    public static boolean isSkuUnlocked(String sku) {
+        return ProManager.isSkuAvailable(sku);
+    }
+
+    public static boolean hasAnyPaidPlan() {
+        return ProManager.isPro();
+    }
+
+    /** True only when this SKU itself was bought. */
+    public static boolean isPurchased(String sku) {
+        return !TextUtils.isEmpty(sku) && ProManager.isPurchased(sku);
+    }
+
+    public static boolean isProductPurchased(String sku) {
+        return isPurchased(sku);
+    }
+
+    public static boolean isRetouchUnlocked() {
+        return ProManager.canUseFeature(SKU_FACE_RETOUCH);
+    }
+
+    /** The B plan of the pro pages. */
+    public static boolean isFeatureEnabled() {
+        return ProManager.isProEnabled();
+    }
+
+    public static void startFreeTrial(int days) {
+        ProManager.startFreeTrial(days);
+    }
+
+    /** Asks the billing client for the purchases it holds; its listener records them. */
+    public static void update() {
+        app.billing.ProManager billing = app.billing.ProManager.getInstance();
+        if (billing.isReady()) {
+            billing.queryAllPurchases();
+        }
+    }
+
+    /**
+     * rated: the rating unlock (30 days from now). purchased: the SKU was bought through billing.
+     */
+    public void recordPurchase(String sku, boolean rated, boolean purchased) {
+        if (rated) {
+            ProManager.saveProRateNow();
+        }
+        if (purchased && !TextUtils.isEmpty(sku)) {
+            ProManager.markPurchased(sku);
+        }
+    }
+
+    public boolean shouldShowProRate() {
+        return ProManager.getInstance().shouldShowRate();
+    }
+
+    public void markProRated() {
+        ProManager.getInstance().markRated();
+    }
+
+    public boolean shouldShowProGuide() {
+        return ProManager.getInstance().shouldShowProDialog();
+    }
+
+    public GuideBean pickGuide() {
+        return ProManager.getInstance().getNextGuide();
+    }
+
+    public void incrementProGuideCount() {
+        ProManager.getInstance().incrementGuideCount();
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProVideoBean> getProVideoBeans() {
+        return ProManager.getInstance().getProBanners();
+    }
+
+    // ---- SKU ids per price group ----
+
+    private static VipSkuGroup group(int index) {
+        return VipSkuProvider.INSTANCE.getGroup(index);
+    }
+
+    public static String getMonthlySkuId(int index) {
+        return group(index).getMonthSku().getSku();
+    }
+
+    public static String getYearlySkuId(int index) {
+        return group(index).getYearSku().getSku();
+    }
+
+    public static String getOnetimeSkuId(int index) {
+        return group(index).getForeverSku().getSku();
+    }
+
+    public static String getMonthlySku(int index) {
+        return getMonthlySkuId(index);
+    }
+
+    public static String getYearlySku(int index) {
+        return getYearlySkuId(index);
+    }
+
+    public static String getOnetimeSku(int index) {
+        return getOnetimeSkuId(index);
+    }
+
+    public static String getYearlyFreeTrialSku(int index) {
+        return group(index).getYearFreeSku().getSku();
+    }
+
+    public static String getFirstMonthOffId(int index) {
+        return SKU_FIRST_MONTH_OFF;
+    }
+
+    // ---- prices (empty until the billing query has filled them) ----
+
+    public String getMonthlyPrice(int index) {
+        return group(index).getMonthSku().getPrice();
+    }
+
+    public String getYearlyPrice(int index) {
+        return group(index).getYearSku().getPrice();
+    }
+
+    public String getOnetimePrice(int index) {
+        return group(index).getForeverSku().getPrice();
+    }
+
+    public String getYearlyFreeTrialPrice(int index) {
+        return group(index).getYearFreeSku().getPrice();
+    }
+
+    public String getPerMonthPriceFor(int index) {
+        return group(index).getMonthlyPriceByYear();
+    }
+
+    public int getDiscountPercent(int index) {
+        return group(index).getYearDiscountRate();
+    }
+
+    public String getYearPrice() {
+        return SkuManager.getCurrentVipGroup().getYearSku().getPrice();
+    }
+
+    public String getYearDiscountPrice() {
+        return SkuManager.getSkuItem(SKU_YEAR_DISCOUNT).getPrice();
+    }
+
+    public String getThanksgivingPrice() {
+        return SkuManager.getSkuItem(SKU_THANKSGIVING).getPrice();
+    }
+
+    public String getMonthly30OriPrice(int index) {
+        return getMonthlyPrice(index);
+    }
+
+    public String getMonthly30OffPrice(int index) {
+        return SkuManager.getSkuItem(getFirstMonthOffId(index)).getPrice();
+    }
+
+    /** The first-month discount in percent, from the two monthly prices; 0 while unpriced. */
+    public int getMonthlyOffNum(int index) {
+        long original = group(index).getMonthSku().getPriceAmountMicros();
+        long off = SkuManager.getSkuItem(getFirstMonthOffId(index)).getPriceAmountMicros();
+        if (original <= 0 || off <= 0) {
+            return 0;
+        }
+        return Math.round((1f - (float) off / original) * 100f);
+    }
+
+    public long getSkuPriceMicros(String sku) {
+        return SkuManager.getSkuItem(sku).getPriceAmountMicros();
+    }
+
+    /** SKU id to shown price, for the SKUs that have a price. */
+    public Map<String, String> getSkuPriceMap() {
+        Map<String, String> prices = new HashMap<>();
+        List<String> skus = new ArrayList<>(SkuManager.getSubsSkus());
+        skus.addAll(SkuManager.getInAppSkus());
+        for (String sku : skus) {
+            SkuItem item = SkuManager.getSkuItem(sku);
+            if (!TextUtils.isEmpty(item.getPrice())) {
+                prices.put(sku, item.getPrice());
+            }
+        }
+        return prices;
+    }
+
+    /** The priced SKU ids, or null while no price has arrived. */
+    public List<String> getSkuPriceList() {
+        Map<String, String> prices = getSkuPriceMap();
+        return prices.isEmpty() ? null : new ArrayList<>(prices.keySet());
+    }
+}

@@ -1,0 +1,25 @@
+package com.welnolix.perfectme.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Instagram links of the editor: the ins unlock banner sends the user to Instagram, where
+ * following the account unlocks the resource.
+ */
+public class StoryArtUtil {
+    private static final String INSTAGRAM_PACKAGE = "com.instagram.android";
+    private static final StoryArtUtil INSTANCE = new StoryArtUtil();
+
+    public static StoryArtUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** Opens the Instagram app; does nothing when it isn't installed. */
+    public void handleUnlock(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(INSTAGRAM_PACKAGE);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+}
