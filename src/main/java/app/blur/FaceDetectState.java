@@ -171,4 +171,28 @@ public class FaceDetectState
     {
         setEnabled(enabled);
     }
+
+    // set while the face screens wait for the user to pick a face
+    private boolean flagged;
+    private boolean caching;
+
+    public boolean isFlagged()
+    {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged)
+    {
+        this.flagged = flagged;
+    }
+
+    public boolean isCaching()
+    {
+        return caching;
+    }
+
+    public void setCaching(boolean caching)
+    {
+        this.caching = caching;
+    }
 }

@@ -1,5 +1,6 @@
 package app.util2;
 
+import app.util6.GeometryUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -420,7 +421,7 @@ public class ImageTransformer {
             curCenterX = (event.getX() + event.getX(1)) / 2;
             curCenterY = (event.getY() + event.getY(1)) / 2;
 
-            span = MathUtils2.distance(
+            span = GeometryUtils.distance(
                     event.getX(), event.getY(),
                     event.getX(1), event.getY(1)
             );
@@ -769,7 +770,7 @@ public class ImageTransformer {
 
         // Reads pointer 1 without checking the count, so the event must have at least two
         // pointers.
-        lastSpan = MathUtils2.distance(
+        lastSpan = GeometryUtils.distance(
                 event.getX(), event.getY(),
                 event.getX(1), event.getY(1)
         );

@@ -1,6 +1,5 @@
 package app.util6;
 
-import app.util2.MathUtils2;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -136,7 +135,7 @@ public class ImageMatrixController {
 
     public void updateSpacing(MotionEvent event){
         // This needs at least two pointers, since getX(1) is read unconditionally.
-        lastSpacing = MathUtils2.distance(event.getX(), event.getY(), event.getX(1), event.getY(1));
+        lastSpacing = GeometryUtils.distance(event.getX(), event.getY(), event.getX(1), event.getY(1));
         if (lastCenter != null && event.getPointerCount() == 2) {
             lastCenter.set((event.getX(0) + event.getX(1)) / 2F, (event.getY(0) + event.getY(1)) / 2F);
         }
@@ -221,7 +220,7 @@ public class ImageMatrixController {
         if (event.getPointerCount() == 2) {
             centerX = (event.getX(0) + event.getX(1)) / 2F;  // 新的中心点位置
             centerY = (event.getY(0) + event.getY(1)) / 2F;
-            spacing = MathUtils2.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+            spacing = GeometryUtils.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
         }
 
         float deltaX = centerX - lastCenter.x;

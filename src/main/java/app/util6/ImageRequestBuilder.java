@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import load.DataOrigin;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.HttpException;
 import app.download2.DeviceInfoManager;
-import model.HeaderUrl;
-import target.ImageTarget;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Each factory fills in exactly one source; the other fields keep their empty defaults, and a
@@ -91,27 +91,27 @@ public class ImageRequestBuilder {
         if (this.imageBytes == null) {
             return;
         }
-        RequestBuilder requestBuilder = requestManager.j().load(this.imageBytes);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(this.imageBytes);
         com.bumptech.glide.request.RequestOptions options = this.requestOptions;
         // Explicit options take precedence, and the crossFade flag is ignored whenever they are
         // set.
         if (options != null) {
             requestBuilder.apply(options);
         } else if (this.crossFade) {
-            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().h0(this.crossFade));
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(this.crossFade));
         }
-        requestBuilder.A0(new com.bumptech.glide.request.RequestListener() {
+        requestBuilder.listener(new com.bumptech.glide.request.RequestListener() {
             @Override
-            public boolean onLoadFailed(GlideException exception, Object model, ImageTarget target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                 return ImageRequestBuilder.this.handleLoadError(exception);
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataOrigin dataOrigin, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataOrigin, boolean isFirstResource) {
                 return handleReady((Bitmap) resource, model, target, dataOrigin, isFirstResource);
             }
 
-            public boolean handleReady(Bitmap bitmap, Object model, ImageTarget target, DataOrigin dataOrigin, boolean isFirstResource) {
+            public boolean handleReady(Bitmap bitmap, Object model, Target target, DataSource dataOrigin, boolean isFirstResource) {
                 return false;
             }
         });
@@ -146,20 +146,20 @@ public class ImageRequestBuilder {
         if (options != null) {
             requestBuilder.apply(options);
         } else if (this.crossFade) {
-            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().h0(this.crossFade));
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(this.crossFade));
         }
-        requestBuilder.A0(new com.bumptech.glide.request.RequestListener() {
+        requestBuilder.listener(new com.bumptech.glide.request.RequestListener() {
             @Override
-            public boolean onLoadFailed(GlideException exception, Object model, ImageTarget target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                 return ImageRequestBuilder.this.handleLoadError(exception);
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataOrigin dataOrigin, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataOrigin, boolean isFirstResource) {
                 return handleReady((Drawable) resource, model, target, dataOrigin, isFirstResource);
             }
 
-            public boolean handleReady(Drawable drawable, Object model, ImageTarget target, DataOrigin dataOrigin, boolean isFirstResource) {
+            public boolean handleReady(Drawable drawable, Object model, Target target, DataSource dataOrigin, boolean isFirstResource) {
                 // The listener is held softly and may already have been cleared; returning false
                 // keeps the default handling of the resource.
                 if (!(ImageRequestBuilder.this.listenerRef == null || ImageRequestBuilder.this.listenerRef.get() == null)) {
@@ -194,10 +194,10 @@ public class ImageRequestBuilder {
         return false;
     }
 
-    private HeaderUrl buildGlideUrl(String imageUrl) {
+    private GlideUrl buildGlideUrl(String imageUrl) {
         // Headers are produced by a callback, so the User-Agent is read when the request runs
         // rather than when the URL is built.
-        return new HeaderUrl(imageUrl, () -> {
+        return new GlideUrl(imageUrl, () -> {
             Map headers = new HashMap<>(1);
             headers.put("User-Agent", DeviceInfoManager.getInstance().getUserAgent());
             return headers;

@@ -110,4 +110,10 @@ public class PerfectMeSettings {
         edit.putString("galleryPath", path);
         edit.apply();
     }
+
+    private boolean continueClicked;
+
+    public void setContinueClicked(boolean continueClicked) {
+        this.continueClicked = continueClicked;
+    }
 }

@@ -29,5 +29,6 @@ public abstract class ResourcePaths {
     public static String filterPath = "encrypt/filter/";
     public static String encryptPath = "encrypt/";
     public static String stickerDirPath = "sticker/";
+    public static String insPath = "ins/";
 
 }

@@ -14,11 +14,9 @@ import java.util.Map;
 import org.opencv.core.Point;
 
 import app.gl6.GlUtil;
-import app.gl.core.ShaderProgram;
+import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl.util.GlUtils;
 import app.render5.RenderCompat;
-import app.render.RenderFilter;
 import app.util6.ArgbColor;
 import app.util6.Vector2D;
 
@@ -26,7 +24,7 @@ import app.util6.Vector2D;
  * Base class for GLES20 filters that draw a full-screen quad. It holds the quad's
  * vertex and texture coordinates, their transform matrices and the shader program.
  */
-public abstract class BaseGlFilter implements RenderFilter {
+public abstract class BaseGlFilter implements app.render5.ShaderProgram {
 
     protected ShaderProgram program = null;
     // Vertex coordinates and texture coordinates
@@ -83,7 +81,7 @@ public abstract class BaseGlFilter implements RenderFilter {
     }
 
     protected static String getVariantName(int version) {
-        return GlUtils.getVariantName(version);
+        return GlUtil.readShaderFromRaw(version);
     }
 
     protected static String getBeautyShaderPath(String fileName) {
@@ -109,7 +107,7 @@ public abstract class BaseGlFilter implements RenderFilter {
         // The array is cloned so later edits by the caller do not change vertexMatrix. The buffer
         // is rebuilt from the same values.
         vertexMatrix = matrix.clone();
-        vertexMatrixBuffer = GlUtils.createFloatBuffer(matrix);
+        vertexMatrixBuffer = GlUtil.createFloatBuffer(matrix);
     }
 
     @Override
@@ -291,7 +289,7 @@ public abstract class BaseGlFilter implements RenderFilter {
         }
         // A value of -1 means there is no texture to delete.
         if (temp != -1) {
-            GlUtils.deleteTexture(temp);
+            GlUtil.deleteTexture(temp);
         }
     }
 
@@ -359,16 +357,16 @@ public abstract class BaseGlFilter implements RenderFilter {
      */
     protected void initBuffersAndProgram(String vertexShaderSource, String fragmentShaderSource) {
         vertexCoords = defaultVertexCoords();
-        vertexBuffer = GlUtils.createFloatBuffer(vertexCoords);
+        vertexBuffer = GlUtil.createFloatBuffer(vertexCoords);
 
         textureCoords = defaultTextureCoords();
-        textureBuffer = GlUtils.createFloatBuffer(textureCoords);
+        textureBuffer = GlUtil.createFloatBuffer(textureCoords);
 
-        vertexMatrix = GlUtils.createIdentityMatrix();
-        vertexMatrixBuffer = GlUtils.createFloatBuffer(vertexMatrix);
+        vertexMatrix = GlUtil.createIdentityMatrix();
+        vertexMatrixBuffer = GlUtil.createFloatBuffer(vertexMatrix);
 
-        textureMatrix = GlUtils.createIdentityMatrix();
-        textureMatrixBuffer = GlUtils.createFloatBuffer(textureMatrix);
+        textureMatrix = GlUtil.createIdentityMatrix();
+        textureMatrixBuffer = GlUtil.createFloatBuffer(textureMatrix);
 
         createProgram(vertexShaderSource, fragmentShaderSource);
         fetchLocations();
@@ -504,7 +502,7 @@ public abstract class BaseGlFilter implements RenderFilter {
     public void setTextureCoords(float[] texCoordinates) {
         if (textureCoords.length != texCoordinates.length) {
             textureCoords = texCoordinates;
-            textureBuffer = GlUtils.createFloatBuffer(textureCoords);
+            textureBuffer = GlUtil.createFloatBuffer(textureCoords);
         } else {
             textureCoords = texCoordinates;
             textureBuffer.clear();
@@ -519,7 +517,7 @@ public abstract class BaseGlFilter implements RenderFilter {
     public void setCoords(float[] vertexes, float[] texCoordinates) {
         if (vertexCoords.length != vertexes.length) {
             vertexCoords = vertexes;
-            vertexBuffer = GlUtils.createFloatBuffer(vertexCoords);
+            vertexBuffer = GlUtil.createFloatBuffer(vertexCoords);
         } else {
             vertexCoords = vertexes;
             vertexBuffer.clear();
@@ -528,7 +526,7 @@ public abstract class BaseGlFilter implements RenderFilter {
 
         if (textureCoords.length != texCoordinates.length) {
             textureCoords = texCoordinates;
-            textureBuffer = GlUtils.createFloatBuffer(textureCoords);
+            textureBuffer = GlUtil.createFloatBuffer(textureCoords);
         } else {
             textureCoords = texCoordinates;
             textureBuffer.clear();

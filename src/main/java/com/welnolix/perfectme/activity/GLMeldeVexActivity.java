@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.device.CpuTier;
-import app.device2.ClickThrottle;
+import app.util7.ClickThrottle;
 import app.device2.DeviceInfo;
 import app.device2.TabUnlocks;
 import app.device2.ToastHelper;

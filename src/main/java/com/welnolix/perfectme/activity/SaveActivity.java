@@ -21,29 +21,29 @@ import com.welnolix.perfectme.activity.alximageloader.SelectPhotoActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.bean.featured.FeaturedItem;
 import com.welnolix.perfectme.config.ActionManager;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.data.ColorPalette;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
-import com.welnolix.perfectme.dialog.SaveAdPopup;
-import com.welnolix.perfectme.face.FaceDetectState;
+import com.welnolix.perfectme.dialog.SaveAdDialog;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;
 import app.util6.ExecutorHolder;
-import com.welnolix.perfectme.util.ImageRequest;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.ImageRequestBuilder;
+import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.util.StoryArtUtil;
 import app.util6.ThreadUtil;
-import com.welnolix.perfectme.view.SavePageController;
-import com.welnolix.perfectme.view.ViewCapture;
+import app.ui2.FinishPageController;
+import app.ui2.ViewCapture;
 import com.prilaren.feedback.FeedbackActivity;
 import com.sprylab.android.widget.TextureVideoView;
 
 import analytics.events.EventLogger;
-import common.framework.share.ShareHelper;
+import app.share.ShareHelper;
 
 /**
  * Save screen shown after an edit; it hosts a SavePageController list and routes each of its
@@ -58,12 +58,12 @@ public class SaveActivity extends ChoosePictureActivity {
     @BindView(R.id.root_view)
     ViewGroup rootView;
 
-    private SavePageController pageController;
+    private FinishPageController pageController;
     private boolean fromIntent;
     private LoadingDialog loadingDialog;
 
     private void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isVisible()) {
             loadingDialog.dismiss();
         }
     }
@@ -76,7 +76,7 @@ public class SaveActivity extends ChoosePictureActivity {
         if (rlAd == null) {
             return;
         }
-        updateBanner(true);
+        setupBanner(true);
         if (!ProPriceManager.isPurchased("com.welnolix.perfectme.removeads")) {
             rlAd.setVisibility(View.VISIBLE);
         } else {
@@ -88,7 +88,7 @@ public class SaveActivity extends ChoosePictureActivity {
         // Clears the pending-save flag before the controller is built, so the controller never
         // sees a save still pending from an earlier editor session.
         PageCache.pendingSave = false;
-        pageController = new SavePageController(this, rvSave, false, actionListener);
+        pageController = new FinishPageController(this, rvSave, false, actionListener);
         updateAdVisibility();
         showNewPhotoDialog();
     }
@@ -103,8 +103,8 @@ public class SaveActivity extends ChoosePictureActivity {
     private void showNewPhotoDialog() {
         // The popup appears only when the current album tag differs from the default tag.
         if (!AlbumUtil.getCurrentTag().equals(AlbumUtil.defaultTag)) {
-            new SaveAdPopup(this)
-                    .show(this);
+            new SaveAdDialog(this)
+                    .showSaveDialog(this);
         }
     }
 
@@ -115,7 +115,7 @@ public class SaveActivity extends ChoosePictureActivity {
         ActionManager.getInstance().attach(this);
         // Project preparation runs on a background thread, so onCreate does not wait for it.
         ThreadUtil.runBackground(() -> {
-            ProjectManager.getInstance().prepare(false);
+            ProjectManager.getInstance().setEditActivityLast(false);
         });
     }
 
@@ -124,7 +124,7 @@ public class SaveActivity extends ChoosePictureActivity {
         // While the controller exists it owns back handling and decides whether to close; the
         // default back behaviour is used only before it is built.
         if (pageController != null) {
-            pageController.handleBack();
+            pageController.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -170,12 +170,12 @@ public class SaveActivity extends ChoosePictureActivity {
         super.onResume();
         refreshAd();
         if (pageController != null) {
-            pageController.refresh();
+            pageController.onResume();
         }
     }
 
     @Override
-    protected void onBitmapReady(Bitmap bitmap) {
+    protected void onImageLoaded(Bitmap bitmap) {
         // Replaces the cached bitmap and then clears the page cache, then returns result code 100
         // with next=true to the caller.
         PageCache.getInstance().replaceBitmap(bitmap);
@@ -184,28 +184,28 @@ public class SaveActivity extends ChoosePictureActivity {
         finish();
     }
 
-    private SavePageController.SaveActionListener actionListener = new SavePageController.SaveActionListener() {
+    private FinishPageController.FinishCallback actionListener = new FinishPageController.FinishCallback() {
         @Override
-        public void onClose() {
+        public void onEnter() {
             finish();
         }
 
         @Override
-        public void onContinue() {
+        public void onLeave() {
             PerfectMeSettings settings = PerfectMeSettings.getInstance();
             settings.setContinueClicked(true);
             openMainActivity();
         }
 
         @Override
-        public void onOpenPro() {
+        public void onPlayStart() {
             Intent intent = new Intent(SaveActivity.this, ProActivity.class);
             intent.putExtra("display", 10);
             startActivity(intent);
         }
 
         @Override
-        public void onApply() {
+        public void onPlayStop() {
             // Apply and re-edit do nothing until a photo has been saved, because both decode the
             // last saved path.
             if (!hasCurrentPhoto()) return;
@@ -219,20 +219,20 @@ public class SaveActivity extends ChoosePictureActivity {
         }
 
         @Override
-        public void onShareInstagram() {
+        public void onVideoEnd() {
             EventLogger.logEvent("savepage_ins");
-            StoryArtUtil.getInstance().shareToInstagram(SaveActivity.this);
+            StoryArtUtil.getInstance().handleUnlock(SaveActivity.this);
         }
 
         @Override
-        public void onFeedback() {
+        public void onSaveClick() {
             EventLogger.logPageEvent("save_page", "savepage_feedback");
             Intent intent = new Intent(SaveActivity.this, FeedbackActivity.class);
             startActivity(intent);
         }
 
         @Override
-        public void onShareMore() {
+        public void onRetry() {
             showLoadingDialog();
 
             // The first-share flag is written only when the cached page holds unsaved changes.
@@ -257,12 +257,12 @@ public class SaveActivity extends ChoosePictureActivity {
         }
 
         @Override
-        public String getSavedPath() {
+        public String getSource() {
             return AlbumUtil.getLastSavedPath();
         }
 
         @Override
-        public void onReEdit() {
+        public void onHomeClick() {
             if (!hasCurrentPhoto()) return;
 
             openMainActivity();
@@ -275,26 +275,26 @@ public class SaveActivity extends ChoosePictureActivity {
         }
 
         @Override
-        public void onGoHome() {
+        public void onVideoReady() {
             Intent intent = new Intent(SaveActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
         }
 
         @Override
-        public void onShareApp() {
+        public void onDismiss() {
             EventLogger.logPageEvent("setting_page", "share_app");
             StoryArtUtil.shareApp(SaveActivity.this);
         }
 
         @Override
-        public void onFeaturedClick(FeaturedItem item) {
+        public void onItemSelected(FeaturedItem item) {
             openMainActivity();
             ActionManager.getInstance().startAction(item.func, item.param, false);
         }
 
         @Override
-        public void adjustPreviewSize(ImageView imageView, TextureVideoView videoView) {
+        public void bindPreview(ImageView imageView, TextureVideoView videoView) {
             // Fits the saved image into a box as wide as the screen and 220dp tall, keeping its
             // aspect ratio; a 500x500 square is assumed when no size is stored.
             final int scaledMaxImageHeight = DensityUtil.dp2px(220.0F);
@@ -332,14 +332,14 @@ public class SaveActivity extends ChoosePictureActivity {
             // resized.
             if (!TextUtils.isEmpty(AlbumUtil.getLastSavedPath())) {
                 if (imageView instanceof ImageView) {
-                    ImageRequest.load(AlbumUtil.getLastSavedPath()).into(imageView);
+                    ImageRequestBuilder.ofUrl(AlbumUtil.getLastSavedPath()).loadInto(imageView);
                 }
             }
         }
 
         @Override
-        public Bitmap captureView(View view) {
-            return ViewCapture.capture(this, view);
+        public Bitmap captureBitmap(View view) {
+            return ViewCapture.captureView(this, view);
         }
 
         private boolean hasCurrentPhoto() {
@@ -356,7 +356,7 @@ public class SaveActivity extends ChoosePictureActivity {
             // decodeFile can return null for a missing or unreadable file, and that value goes
             // into PageCache unchanged.
             Bitmap bitmap = BitmapUtils.decodeFile(currentPhotoPath);
-            PerfectMeSettings.getInstance().setLastPhotoPath(currentPhotoPath);
+            PerfectMeSettings.getInstance().setLastPath(currentPhotoPath);
 
             PageCache.getInstance().replaceBitmap(bitmap);
         }

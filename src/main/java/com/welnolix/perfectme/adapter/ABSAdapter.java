@@ -19,10 +19,10 @@ import com.welnolix.perfectme.activity.edit.StickerActivity;
 import com.welnolix.perfectme.bean.StickerBean.ResourceBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
-import com.welnolix.perfectme.util.ImageFormatUtil;
+import app.util6.WebpNameUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
@@ -96,12 +96,12 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             // Modes 2, 22 and 27 use the thumbnail folder; every other mode uses the sticker
             // folder for its preview.
             if(editMode == 2 || editMode == 22 || editMode == 27){
-                imgUrl = ImageFormatUtil.toWebpPath(
-                        ConfigUrls.encryptedNewThumbnailDir + resourceBean.getThumbnail()
+                imgUrl = WebpNameUtil.toWebpName(
+                        ResourcePaths.newThumbnailPath + resourceBean.getThumbnail()
                 );
             } else {
-                imgUrl = ImageFormatUtil.toWebpPath(
-                        ConfigUrls.encryptedNewStickerDir + resourceBean.getThumbnail()
+                imgUrl = WebpNameUtil.toWebpName(
+                        ResourcePaths.newStickerPath + resourceBean.getThumbnail()
                 );
             }
             ImageLoadUtil.loadPlaceholder(activity, holder.image, imgUrl, false);
@@ -168,7 +168,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
 
-        ApiClient.getInstance().downloadFile(ConfigUrls.encryptedStickerDir, resourceBean.getImageName(), new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourcePaths.stickerPath, resourceBean.getImageName(), new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

@@ -19,7 +19,7 @@ import com.welnolix.perfectme.data.MaterialGroup;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import com.welnolix.perfectme.util.BitmapFileWriter;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util6.ApiClient;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.RatioUtil;
@@ -172,7 +172,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         if (BitmapFileWriter.existsInAssetsOrAssetPath(group.path)) {
             ImageLoadUtil.loadEncryptedBitmap(context, group.path, holder.image, true, true);
         } else {
-            ImageLoadUtil.loadPlaceholder(context, holder.image, ConfigUrls.encryptedThumbnailDir + group.path, false);
+            ImageLoadUtil.loadPlaceholder(context, holder.image, ResourcePaths.thumbnailPath + group.path, false);
         }
 
         bindPosterItem(holder, position);
@@ -200,7 +200,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         rotationAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnim.start();
 
-        ApiClient.getInstance().downloadFile(ConfigUrls.encryptDir, group.posterPath, new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourcePaths.encryptPath, group.posterPath, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(() -> {

@@ -21,7 +21,7 @@ import com.welnolix.perfectme.data.StickerManager;
 import com.welnolix.perfectme.helper.StickerThumbCache;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import app.util6.ThreadUtil;
@@ -228,7 +228,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Remote thumbnails are always jpg, so png, PNG and webp are rewritten.
             String thumbnail = filter.getThumbnail().replace("png", "jpg").replace("PNG", "jpg").replace("webp", "jpg");
-            ImageLoadUtil.loadWithOptions(activity, holder.image, ConfigUrls.thumbnailDir + thumbnail, false, null);
+            ImageLoadUtil.loadWithOptions(activity, holder.image, ResourcePaths.thumbnailDir + thumbnail, false, null);
         }
     }
 
@@ -327,9 +327,9 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     public boolean isFilterDownloaded(StickerBean.ResourceBean filter) {
         // Checks whether either part is known to the downloader, used to show the spinner while
         // the other part is still pending.
-        String filterPath = EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + filter.getImageName());
+        String filterPath = EncryptUtil.encrypt(ResourcePaths.filterPath + filter.getImageName());
         return DownloadManager.getInstance().isDownloaded(filterPath)
-                || DownloadManager.getInstance().isDownloaded(EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + filter.getFilter()));
+                || DownloadManager.getInstance().isDownloaded(EncryptUtil.encrypt(ResourcePaths.filterPath + filter.getFilter()));
     }
 
     public void applyFilter(StickerBean.ResourceBean filter, int position) {
@@ -367,7 +367,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
 
     @SuppressLint("CheckResult")
     public void downloadResource(StickerBean.ResourceBean filter, String name, int position) {
-        String encrypted = EncryptUtil.encrypt(ConfigUrls.encryptedFilterDir + name);
+        String encrypted = EncryptUtil.encrypt(ResourcePaths.filterPath + name);
         File destination = new File(activity.getFilesDir(), AlbumUtil.getFileName(name));
         String path = destination.getAbsolutePath();
         DownloadManager.getInstance().download(null, encrypted, new File(path), (url, progress, downloaded, state) -> {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.InsManager;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 
@@ -56,7 +56,7 @@ public class InsAdapter extends RecyclerView.Adapter {
         } else {
             ImageLoadUtil.loadPlaceholder(context,
                     h.image,
-                    ConfigUrls.insDir + image, false);
+                    ResourcePaths.insPath + image, false);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.data.MaterialGroup;
 import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util7.DensityUtil;
 import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
@@ -57,7 +57,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
         MaterialGroup item = items.get(position);
         // The thumbnail path comes from the poster path: "poster" becomes "list" and the
         // "collage/" segment is dropped.
-        String thumbnailUrl = ConfigUrls.encryptedThumbnailDir + item.posterPath.replace("poster", "list").replace("collage/", "");
+        String thumbnailUrl = ResourcePaths.thumbnailPath + item.posterPath.replace("poster", "list").replace("collage/", "");
         ImageLoadUtil.loadPlaceholder(activity, holder.thumbnail, thumbnailUrl, true);
 
         holder.loadingIcon.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
         animation.setRepeatCount(-1);
         animation.start();
 
-        ApiClient.getInstance().downloadFile(ConfigUrls.encryptDir, material.path, new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourcePaths.encryptPath, material.path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

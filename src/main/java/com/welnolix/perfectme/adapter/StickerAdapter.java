@@ -20,7 +20,7 @@ import com.welnolix.perfectme.activity.edit.BasicsEditActivity;
 import com.welnolix.perfectme.activity.edit.EasyStickerActivity;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
@@ -83,7 +83,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
     public void onBindViewHolder(@NonNull EasyStickerViewHolder holder, int position) {
         StickerBean.ResourceBean bean = stickers.get(position);
         // The thumbnail name gets a "thumbnail_" prefix under the encrypted sticker directory.
-        String thumbnailPath = ConfigUrls.encryptedStickerDir + "thumbnail_" + bean.getThumbnail();
+        String thumbnailPath = ResourcePaths.stickerPath + "thumbnail_" + bean.getThumbnail();
 
         holder.downloadIcon.setVisibility(View.GONE);
         ImageLoadUtil.loadPlaceholder(activity, holder.image, thumbnailPath, false);
@@ -182,7 +182,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
             if (!TextUtils.isEmpty(name) && FileUtil.existsInAssetsOrFiles(name)) {
                 continue;
             }
-            ApiClient.getInstance().downloadFile(ConfigUrls.encryptedStickerDir, name, new ApiClient.DownloadListener() {
+            ApiClient.getInstance().downloadFile(ResourcePaths.stickerPath, name, new ApiClient.DownloadListener() {
                 @Override
                 public void onSuccess() {
                     ThreadUtil.runOnUiThread(() -> {

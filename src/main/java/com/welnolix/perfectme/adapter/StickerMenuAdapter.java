@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.view.MyImageView;
@@ -135,7 +135,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
         rotateAnimator.setDuration(5000);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.start();
-        ApiClient.getInstance().downloadFile(ConfigUrls.stickerDir, path, new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourcePaths.stickerDirPath, path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.activity.StickerListActivity;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util6.ApiClient;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
@@ -60,7 +60,7 @@ public class StickerTotalAdapter extends RecyclerView.Adapter<StickerViewHolder>
         holder.image.setOnClickListener(null);
         // Uses the remote thumbnail when no local copy exists.
         if (!FileUtil.existsInAssetsOrFiles(bean.getThumbnail())) {
-            ImageLoadUtil.loadPlaceholder(context, holder.image, ConfigUrls.encryptedStickerDir + bean.getThumbnail(), false);
+            ImageLoadUtil.loadPlaceholder(context, holder.image, ResourcePaths.stickerPath + bean.getThumbnail(), false);
         } else {
             holder.image.setImageBitmap(FileUtil.loadBitmap(context, bean.getThumbnail()));
         }
@@ -109,7 +109,7 @@ public class StickerTotalAdapter extends RecyclerView.Adapter<StickerViewHolder>
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.start();
         // Unlike StickerAdapter, this downloads only the main image name.
-        ApiClient.getInstance().downloadFile(ConfigUrls.encryptedStickerDir, bean.getImageName(), new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourcePaths.stickerPath, bean.getImageName(), new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(() -> {

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.StickerBean;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.FileUtil;
 
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class StickerManager {
     private static final Map<String, StickerManager> instancesByPath = new HashMap<>();
-    public static String thumbnailPrefix = ConfigUrls.encryptedStickerDir + "thumbnail_";
+    public static String thumbnailPrefix = ResourcePaths.stickerPath + "thumbnail_";
     private static final StickerManager defaultInstance = new StickerManager();
     private String resourcePath;
     private List<StickerBean> stickers;
@@ -249,15 +249,15 @@ public class StickerManager {
      */
     public void switchResource(String resourcePath) {
         setResourcePath(resourcePath);
-        thumbnailPrefix = ConfigUrls.encryptedStickerDir + "thumbnail_";
+        thumbnailPrefix = ResourcePaths.stickerPath + "thumbnail_";
         // Tattoo thumbnails have no thumbnail_ prefix; abs, cleavage, filter and clavicle use a
         // separate thumbnail folder.
         if (resourcePath.equals("resource/tattoo.json")) {
-            thumbnailPrefix = ConfigUrls.encryptedStickerDir;
+            thumbnailPrefix = ResourcePaths.stickerPath;
         }
         if (resourcePath.equals("resource/abs.json") || resourcePath.equals("resource/cleavage.json") ||
                 resourcePath.equals("resource/filter.json") || resourcePath.equals("resource/clavicle.json")) {
-            thumbnailPrefix = ConfigUrls.encryptedThumbnailDir;
+            thumbnailPrefix = ResourcePaths.thumbnailPath;
         }
         tabs = null;
         titles = null;

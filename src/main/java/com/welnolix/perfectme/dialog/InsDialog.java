@@ -22,7 +22,7 @@ import com.welnolix.perfectme.adapter.InsAdapter;
 import com.welnolix.perfectme.bean.InsBean;
 import com.welnolix.perfectme.data.InsManager;
 import com.welnolix.perfectme.dialog.question.FullScreenDialog;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
@@ -78,11 +78,11 @@ public class InsDialog extends FullScreenDialog {
         // therefore depends on initContent having run.
         insBean = InsManager.getInstance().getInsBean();
         // An icon bundled under "ins/" takes precedence. Otherwise the same file name is loaded
-        // from ConfigUrls.insDir.
+        // from ResourcePaths.insPath.
         if (FileUtil.isAssetExist("ins/" + insBean.getIcon())) {
             ImageLoadUtil.loadAssetImage(getContext(), "ins/" + insBean.getIcon(), mIvIcon);
         } else {
-            ImageLoadUtil.loadPlaceholder(getContext(), mIvIcon, ConfigUrls.insDir + insBean.getIcon(), false);
+            ImageLoadUtil.loadPlaceholder(getContext(), mIvIcon, ResourcePaths.insPath + insBean.getIcon(), false);
         }
         mTvLater.setText(insBean.getNegative_text());
         mTvFollow.setText(insBean.getPositive_text());

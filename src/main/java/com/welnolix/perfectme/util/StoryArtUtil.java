@@ -22,4 +22,18 @@ public class StoryArtUtil {
             activity.startActivity(intent);
         }
     }
+
+
+    /** Path that a shared picture is written to; null lets ShareHelper use its own share file. */
+    public String getShareConfig() {
+        return null;
+    }
+
+    /** Opens the system share sheet with the app's store link. */
+    public static void shareApp(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(intent, "share"));
+    }
 }

@@ -64,6 +64,12 @@ public class Vector2 {
         return new Vector2(x * s, y * s);
     }
 
+    /** Rotated by angle radians about the origin. */
+    public Vector2 rotate(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vector2((float) (x * cos - y * sin), (float) (x * sin + y * cos));
+    }
+
     /**
      * Result lies in [0, 2π): a positive cross product maps acos to 2π − angle, e.g. (1,0) to
      * (0,1) gives 3π/2.

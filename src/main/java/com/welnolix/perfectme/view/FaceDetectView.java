@@ -18,9 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.CountdownManager;
+import app.util6.BackPressHelper;
 import com.welnolix.perfectme.view.drawable.RingCrossDrawable;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
@@ -148,7 +148,7 @@ public class FaceDetectView extends View {
             hintDrawable.draw(canvas);
 
             // While not paused the countdown is cancelled on every frame.
-            CountdownManager.getInstance().cancelCountdown();
+            BackPressHelper.getInstance().cancelTimer();
         } else {
             //在面部边缘的阴影
             imageMatrix.getValues(matrixValues);

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view;
 
+import app.util6.GeometryUtils;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.content.Context;
@@ -13,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.MathUtils2;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
 
@@ -55,8 +55,8 @@ public class StickerGuideView extends FrameLayout {
                 -offset,
                 0f);
         moveAnim.setEvaluator((TypeEvaluator<Float>) (f, v, v2) -> {
-            float f2 = MathUtils2.easeInOutSine(f);
-            return MathUtils2.lerp(v, v2, f2);
+            float f2 = GeometryUtils.easeInOut(f);
+            return GeometryUtils.lerp(v, v2, f2);
         });
         moveAnim.setDuration(2000);
         moveAnim.start();

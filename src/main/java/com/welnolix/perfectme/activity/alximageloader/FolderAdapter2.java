@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.ImageRequest;
+import app.util6.ImageRequestBuilder;
 import com.welnolix.perfectme.util.UriPathUtils;
 import com.bumptech.glide.Glide;
 
@@ -68,7 +68,7 @@ public class FolderAdapter2 extends BaseAdapter {
         if (UriPathUtils.isContentOrFileUri(folders.get(position).coverPhoto.uri)) {
             Glide.with(activity).load(Uri.parse(folders.get(position).coverPhoto.uri)).into(holder.coverImage);
         } else {
-            ImageRequest.fromUrl(folders.get(position).coverPhoto.url)
+            ImageRequestBuilder.ofUrl(folders.get(position).coverPhoto.url)
                     .loadInto(holder.coverImage);
         }
         // Shows the name with its count, e.g. "Camera (12)".

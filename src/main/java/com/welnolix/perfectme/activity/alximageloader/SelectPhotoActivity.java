@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.dialog.TitleDialog;
+import app.dialog.InfoDialog;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -33,7 +33,7 @@ import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.AlbumUtil;
-import com.welnolix.perfectme.util.DeviceInfo;
+import app.util6.DeviceInfo;
 import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.UriPathUtils;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
@@ -145,7 +145,7 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
         ArrayList<String> paths = new ArrayList<>();
         for (SelectPhotoEntity photo : photoAdapter.selectedPhotos) {
             // 满足条件时使用uri，否则使用url
-            if (DeviceInfo.isBelowAndroid11() || !UriPathUtils.isContentOrFileUri(photo.uri)) {
+            if (DeviceInfo.isLegacyStorage() || !UriPathUtils.isContentOrFileUri(photo.uri)) {
                 paths.add(photo.url);
             } else {
                 paths.add(photo.uri);
@@ -190,10 +190,10 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
 
     /**
      * Below Android 11 the "cannot find photos" link is hidden. Otherwise its whole text is
-     * underlined and tapping it opens a TitleDialog.
+     * underlined and tapping it opens an InfoDialog.
      */
     private void onClickCanNotFind() {
-        if (DeviceInfo.isBelowAndroid11()) {
+        if (DeviceInfo.isLegacyStorage()) {
             cannotFindText.setVisibility(View.GONE);
             return;
         }
@@ -209,7 +209,7 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
         spannableString.setSpan(underlineSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         cannotFindText.setText(spannableString);
-        cannotFindText.setOnClickListener(v -> new TitleDialog(SelectPhotoActivity.this).show());
+        cannotFindText.setOnClickListener(v -> new InfoDialog(SelectPhotoActivity.this).show());
     }
 
     private void recoverPhotoListPosition(int position, int offset) {
@@ -259,7 +259,7 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
         findViewById(R.id.layout_album).setOnClickListener(this);
         findViewById(R.id.iv_return).setOnClickListener(this);
 
-        RecyclerView.ItemDecoration divider = new HorizontalDividerItemDecoration.Builder(this).a(0).b(5).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
+        RecyclerView.ItemDecoration divider = new HorizontalDividerItemDecoration.Builder(this).color(0).size(5).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
             @Override
             public boolean shouldHideDivider(int i, RecyclerView recyclerView) {
                 return false;

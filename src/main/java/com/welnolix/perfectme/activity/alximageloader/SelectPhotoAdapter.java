@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.DeviceInfo;
-import com.welnolix.perfectme.util.ImageRequest;
+import app.util6.DeviceInfo;
+import app.util6.ImageRequestBuilder;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -105,12 +105,12 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter implements android.
             SelectPhotoEntity item = photos.get(position);
             // Below Android 11 the image is loaded by file path; otherwise by content uri through
             // Glide.
-            if (DeviceInfo.isBelowAndroid11()) {
-                ImageRequest.fromUrl(item.url).loadInto(h.photoImage);
+            if (DeviceInfo.isLegacyStorage()) {
+                ImageRequestBuilder.ofUrl(item.url).loadInto(h.photoImage);
             } else {
                 Glide.with(activity)
                         .load(item.buildUri())
-                        .apply(new RequestOptions().a(true).diskCacheStrategy(DiskCacheStrategy.b))
+                        .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                         .into(h.photoImage);
             }
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.DeviceInfo;
-import com.welnolix.perfectme.util.ImageRequest;
+import app.util6.DeviceInfo;
+import app.util6.ImageRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import org.litepal.R;
@@ -52,8 +52,8 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
             holder.removeButton.setVisibility(View.VISIBLE);
             // Below Android 11 the file path is loaded; from Android 11 on, the content URI built
             // by the entity is loaded instead.
-            if (DeviceInfo.isBelowAndroid11()) {
-                ImageRequest.fromUrl(selectPhotoAdapter.selectedPhotos.get(position).url)
+            if (DeviceInfo.isLegacyStorage()) {
+                ImageRequestBuilder.ofUrl(selectPhotoAdapter.selectedPhotos.get(position).url)
                         .loadInto(holder.image);
             } else {
                 Glide.with(context)
@@ -70,7 +70,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
             if (imageItem != null) {
                 int realPosition = selectPhotoAdapter.indexOfPhoto(imageItem);
                 selectPhotoAdapter.selectedPhotos.remove(imageItem);
-                ((SelectPhotoActivity)context).onSelectedPhotosChanged();
+                ((SelectPhotoActivity)context).onSelectionChanged();
                 // Looks up the index before removal and passes payload 1 so the grid cell can
                 // update only its selection state.
                 selectPhotoAdapter.notifyItemChanged(realPosition, 1);

@@ -26,9 +26,9 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.PrefsUtil;
+import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.CircleView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
@@ -96,7 +96,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (freezeTouchView != null) {
-            freezeTouchView.recycleFreezeBitmaps();
+            freezeTouchView.release();
         }
         if (targetMeshView != null) {
             targetMeshView.recycleBitmaps();
@@ -111,7 +111,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
         // After an undo, the origin mesh copies the target mesh's scale and offset so that the
         // before/after comparison stays aligned.
         if (adjustTouchView.canUndo()) {
-            adjustTouchView.undo(freezeTouchView.hasFreeze());
+            adjustTouchView.undo(freezeTouchView.hasPixels());
             originMeshView2.resetTransform(targetMeshView.scale, targetMeshView.offsetX, targetMeshView.offsetY);
         }
     }
@@ -120,7 +120,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
     @Override
     protected void clickRedo() {
         if (adjustTouchView.canRedo()) {
-            adjustTouchView.redo(freezeTouchView.hasFreeze());
+            adjustTouchView.redo(freezeTouchView.hasPixels());
             originMeshView2.resetTransform(targetMeshView.scale, targetMeshView.offsetX, targetMeshView.offsetY);
         }
     }
@@ -157,7 +157,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
         if (adjustTouchView.undoStack.size() > 0) EventLogger.logResourceUse("Boob&Butt_done");
         checkSaveAndFinish();
         markUnlocked(buildActiveTypes());
-        if (freezeTouchView.freezeRecords.size() > 0) {
+        if (freezeTouchView.undoList.size() > 0) {
             logEvent("album_model_boobfreeze_done");
             EventLogger.logResourceUse("boobbutt_freeze_done");
             SaveEvent.ADJUST_FREEZE.setSave(true);
@@ -192,7 +192,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
         List<String> active = new ArrayList<>();
         // Freeze counts as active if a freeze exists or if the last opened tutorial was the freeze
         // one. The plain type is always added.
-        if (freezeTouchView.hasFreeze() || (!TextUtils.isEmpty(CollegeActivity.lastTutorialType)
+        if (freezeTouchView.hasPixels() || (!TextUtils.isEmpty(CollegeActivity.lastTutorialType)
                 && CollegeActivity.lastTutorialType.equals(TutorialType.SEXY_FREEZE.getType()))) {
             active.add(TutorialType.SEXY_FREEZE.getType());
         }
@@ -216,7 +216,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
         // The "free now" badge shows only while freeze mode has been entered fewer than 5 times
         // and the freeze SKU is still locked. The counter is raised in switchEditMode each time
         // freeze mode is left.
-        mTvFreeNow.setVisibility((PrefsUtil.preferences.getInt("first_adjust_freeze_click_tab", 0) < 5) && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.freeze") ? View.VISIBLE : View.GONE);
+        mTvFreeNow.setVisibility((PerfectMePrefs.preferences.getInt("first_adjust_freeze_click_tab", 0) < 5) && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.freeze") ? View.VISIBLE : View.GONE);
 
 
         radiusSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
@@ -261,15 +261,15 @@ public class AdjustActivity extends BasicsFreezeActivity {
                     // saved, the vertices are snapshotted into both savedVerts fields, and a
                     // second history entry marks the new base.
                     if (adjustTouchView.isChanged() && (adjustTouchView.pendingHistory != null || adjustTouchView.undoStack.size() == 0)) {
-                        adjustTouchView.pushHistory(adjustTouchView.pendingHistory, false, freezeTouchView.hasFreeze());
+                        adjustTouchView.pushHistory(adjustTouchView.pendingHistory, false, freezeTouchView.hasPixels());
                         adjustTouchView.saveState();
                         // The vertices are cloned so that later drags, which mutate
                         // targetMeshView.verts, cannot alter the snapshot.
                         adjustTouchView.savedVerts = targetMeshView.verts.clone();
                         targetMeshView.savedVerts = targetMeshView.verts.clone();
-                        adjustTouchView.pushHistory(null, true, freezeTouchView.hasFreeze());
+                        adjustTouchView.pushHistory(null, true, freezeTouchView.hasPixels());
                     } else {
-                        adjustTouchView.pushHistory(null, false, freezeTouchView.hasFreeze());
+                        adjustTouchView.pushHistory(null, false, freezeTouchView.hasPixels());
                     }
                     // Unlocks the touch view so the new weight drag can apply.
                     adjustTouchView.locked = false;
@@ -292,7 +292,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
                             , targetMeshView.offsetX
                             , targetMeshView.offsetY
                             , false
-                            , freezeTouchView.hasFreeze());
+                            , freezeTouchView.hasPixels());
                     // The entry counts as useful only if there is already undo history.
                     adjustTouchView.pendingHistory.setUseful(adjustTouchView.undoStack.size() > 0);
                 }
@@ -307,7 +307,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
             @Override
             public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean isUserTouch) {
                 if (isUserTouch) {
-                    freezeTouchView.radiusDragging = true;
+                    freezeTouchView.showBrush = true;
                     //map 50-120
                     int realDensity = (int) (50 + progress * 0.7f);
                     freezeTouchView.setRadius(DensityUtil.toPx(realDensity / 2.5f));
@@ -323,7 +323,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
             public void onTouchEnd(BidirectionalSeekBar bidirectionalSeekBar) {
                 // Clears the dragging flag and redraws, so any radius preview drawn during the
                 // drag is removed.
-                freezeTouchView.radiusDragging = false;
+                freezeTouchView.showBrush = false;
                 freezeTouchView.invalidate();
             }
         });
@@ -341,7 +341,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
         // Freeze bitmaps are sized from adjustTouchView's width and height. The one-second delay
         // lets that view be laid out first, so the size is not taken as zero.
         freezeTouchView.postDelayed(() -> {
-            freezeTouchView.initFreezeBitmaps(this, adjustTouchView.getWidth(), adjustTouchView.getHeight());
+            freezeTouchView.setup(this, adjustTouchView.getWidth(), adjustTouchView.getHeight());
         }, 1000);
         freezeTouchView.setTargetMeshView(targetMeshView);
         freezeTouchView.setOriginTargetMeshView(originMeshView2);
@@ -417,12 +417,12 @@ public class AdjustActivity extends BasicsFreezeActivity {
 
     @OnClick(R.id.iv_freeze_undo)
     public void clickFreezeUndo() {
-        freezeTouchView.undoFreeze();
+        freezeTouchView.undo();
     }
 
     @OnClick(R.id.iv_freeze_redo)
     public void clickFreezeRedo() {
-        freezeTouchView.redoFreeze();
+        freezeTouchView.redo();
     }
 
     @OnClick(R.id.iv_help)
@@ -448,12 +448,12 @@ public class AdjustActivity extends BasicsFreezeActivity {
             freezeMenuList.get(i).setSelected(freezeIndex == i);
         }
         if (index == 2) {
-            freezeTouchView.showFreezeBrush();
+            freezeTouchView.fillAll();
             //自动回到笔刷
             selectFreezeMenu(1);
         }
         if (index == 3) {
-            freezeTouchView.hideFreezeBrush();
+            freezeTouchView.clearAll();
             selectFreezeMenu(0);
         }
     }
@@ -467,10 +467,10 @@ public class AdjustActivity extends BasicsFreezeActivity {
             logEvent("album_model_boobfreeze");
             EventLogger.logConcatenated("BodyEdit", "bodyedit_waist_freeze");
             //退出冻结
-            adjustTouchView.setLockImg(freezeTouchView.getLockImage());
+            adjustTouchView.setLockImg(freezeTouchView.getPreviewBitmap());
             //刷新冻结进入次数
-            int count = PrefsUtil.preferences.getInt("first_adjust_freeze_click_tab", 0) + 1;
-            PrefsUtil.editor.putInt("first_adjust_freeze_click_tab", count).apply();
+            int count = PerfectMePrefs.preferences.getInt("first_adjust_freeze_click_tab", 0) + 1;
+            PerfectMePrefs.editor.putInt("first_adjust_freeze_click_tab", count).apply();
         }
         editMode = i;
         if (collegeEntryView != null) {
@@ -480,7 +480,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
         mLlEnhancer.setSelected(i == 0);
         mRlFreeze.setSelected(i == 1);
         // The freeze indicator is visible outside freeze mode only while some freeze exists.
-        mCvFreezed.setVisibility(freezeTouchView.hasFreeze() && i != 1 ? View.VISIBLE : View.GONE);
+        mCvFreezed.setVisibility(freezeTouchView.hasPixels() && i != 1 ? View.VISIBLE : View.GONE);
         adjustTouchView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
         freezeTouchView.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
         mLlEditView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
@@ -498,7 +498,7 @@ public class AdjustActivity extends BasicsFreezeActivity {
     }
 
     private void refreshHistoryButtons() {
-        freezeTouchView.resetFreezeState();
+        freezeTouchView.updateButtons();
         // Undo and redo are enabled based on the target mesh's stacks.
         setUndoEnabled(targetMeshView.undoStack.size() > 0);
         setRedoEnabled(targetMeshView.redoStack.size() > 0);

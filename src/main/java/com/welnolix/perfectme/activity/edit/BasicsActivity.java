@@ -69,7 +69,7 @@ public abstract class BasicsActivity extends com.welnolix.video.activity.BasicsA
         DensityUtil.dp2px(40.0F);
     }
 
-    private void initUnlockTitles() {
+    protected void initUnlockTitles() {
         unlockTitleResIds.put("Film", R.string.lockPopUp_text_filmFade);
         unlockTitleResIds.put("Fresh", R.string.lockPopUp_text_natureFresh);
         unlockTitleResIds.put("Sunshine", R.string.lockPopUp_text_earlySunshine);

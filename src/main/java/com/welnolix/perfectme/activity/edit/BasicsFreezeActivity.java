@@ -36,4 +36,7 @@ public abstract class BasicsFreezeActivity extends BasicsEditActivity {
         // the freeze buttons exist only from this point.
         ButterKnife.bind(this);
     }
+
+    /** Set by FreezeTouchView once a freeze stroke is painted. */
+    public boolean isFreezing;
 }

@@ -154,7 +154,7 @@ public class CleanserActivity extends BasicsEditActivity implements ActivityTag 
             return;
         }
         runOnUiThread(() -> {
-            initViews();
+            hideLoadingDialog();
             targetMeshView2.bitmap = backupBitmap;
             targetMeshView2.invalidate();
         });

@@ -52,7 +52,7 @@ import com.welnolix.perfectme.edit.PurchaseItem;
 import app.tracking.FeatureTracker;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.VectorMath;
 import com.welnolix.perfectme.util.MediaStoreHelper;

@@ -21,7 +21,7 @@ import com.welnolix.perfectme.adapter.BackgroundColorAdapter;
 import com.welnolix.perfectme.adapter.BackgroundGradientAdapter;
 import com.welnolix.perfectme.adapter.BackgroundTextureAdapter;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.render.worker.EglBitmapWorker;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
@@ -246,7 +246,7 @@ public class CropActivity extends BasicsEditActivity {
                 meshView.rotate(angle);
                 // Scale depends on both the quarter turns and the fine angle, so it is recomputed
                 // on every change to keep the crop frame covered.
-                meshView.setScale2(cropTouchView.computeScale(rotateCount, value));
+                meshView.setScale2(cropTouchView.computeCropScale(rotateCount, value));
             }
         });
         previewView = findViewById(R.id.ratio_preview);
@@ -332,8 +332,8 @@ public class CropActivity extends BasicsEditActivity {
         bgTypeIcon8.setOnClickListener(v -> showBackgroundCategory(6));
 
         // Initial crop state: dragging is off and the frame is locked.
-        cropTouchView.isDragEnabled = false;
-        cropTouchView.isLocked = true;
+        cropTouchView.dragEnabled = false;
+        cropTouchView.fitLocked = true;
         // Colour 0 paints the preview background transparent black, then blur replaces it. Both
         // mark a background type, and the last call leaves bgSelection at 0.
         setSolidBackground(0);
@@ -420,8 +420,8 @@ public class CropActivity extends BasicsEditActivity {
         meshView.rotate(meshView.rotation + (float) Math.PI / 2.0f);
         cropTouchView.setRotation(rotateCount);
         // Reapplies the current fixed ratio so the crop frame is rebuilt for the new orientation.
-        cropTouchView.setFixShape(cropTouchView.fixRatio);
-        meshView.setScale2(cropTouchView.computeScale(rotateCount, getSeekValue()));
+        cropTouchView.setFixShape(cropTouchView.aspectRatio);
+        meshView.setScale2(cropTouchView.computeCropScale(rotateCount, getSeekValue()));
     }
 
     private int getSeekValue() {
@@ -465,8 +465,8 @@ public class CropActivity extends BasicsEditActivity {
     protected void clickDone() {
         // Export runs on the UI thread, inside runTask. If the activity was destroyed in the
         // meantime, it stops before touching views or the cache.
-        runTask(() -> ThreadUtil.runOnUiThread(() -> {
-            if (destroy()) {
+        ThreadUtil.runBackground(() -> ThreadUtil.runOnUiThread(() -> {
+            if (isDestroyedOrFinishing()) {
                 return;
             }
             addSaveBean(null, 10);
@@ -519,7 +519,7 @@ public class CropActivity extends BasicsEditActivity {
      * made once and released in onDestroy.
      */
     public void applyBlurBackground() {
-        mainDialog.showLoading();
+        showLoadingDialog();
         if (blurProcessor == null) {
             blurProcessor = new EglBitmapWorker();
         }
@@ -530,7 +530,7 @@ public class CropActivity extends BasicsEditActivity {
         }
         blurProcessor.process(bitmap, output -> runOnUiThread(() -> {
             previewView.setBackground(output);
-            mainDialog.hideLoading();
+            hideLoadingDialog();
         }));
         // The selection is marked right away, before the blur finishes.
         selectBgType(0);

@@ -35,7 +35,7 @@ import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
-import com.welnolix.perfectme.dialog.RestoreTipHelper;
+import com.welnolix.perfectme.dialog.popup.PurchaseSucceedDialog;
 import com.welnolix.perfectme.dialog.question.QuestionDialog;
 import com.welnolix.perfectme.dialog.question.QuestionnaireManager;
 import com.welnolix.perfectme.edit.PurchaseItem;
@@ -859,7 +859,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
     @Override
     public void onResume() {
         super.onResume();
-        RestoreTipHelper.showTipIfPending(this);
+        PurchaseSucceedDialog.showIfNeeded(this);
         this.stickerAdapter.notifyDataSetChanged();
     }
 

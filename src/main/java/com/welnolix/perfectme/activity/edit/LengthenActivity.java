@@ -97,11 +97,11 @@ public class LengthenActivity extends BasicsEditActivity {
                     // History is saved only after undo or redo reset the handles, or after the
                     // other bar was used. Repeated drags on this bar therefore add no extra
                     // history steps.
-                    if (lengthenTouchView.handlesReset || secondaryTouched) {
+                    if (lengthenTouchView.dragging || secondaryTouched) {
                         if (secondaryTouched) {
                             secondarySeekBar.setProgress(0);
                         }
-                        lengthenTouchView.handlesReset = false;
+                        lengthenTouchView.dragging = false;
                         secondaryTouched = false;
                         meshView.saveHistory();
                     }
@@ -128,12 +128,12 @@ public class LengthenActivity extends BasicsEditActivity {
                 hideMeshView();
                 if (meshView != null) {
                     // Mirror of the primary bar's rule, with the two bars' roles swapped.
-                    if (lengthenTouchView.handlesReset || primaryTouched) {
+                    if (lengthenTouchView.dragging || primaryTouched) {
                         if (primaryTouched) {
                             primarySeekBar.setProgress(0);
                         }
                         primaryTouched = false;
-                        lengthenTouchView.handlesReset = false;
+                        lengthenTouchView.dragging = false;
                         meshView.saveHistory();
                     }
                 }
@@ -171,7 +171,7 @@ public class LengthenActivity extends BasicsEditActivity {
         meshView.setScale2(1f);
         PageCache.getInstance().stepCounts[1] = 1;
 
-        Bitmap newBitmap = meshView.getMeshBitmap();
+        Bitmap newBitmap = meshView.getMeshBitmap(true);
         meshView.translate(0f, 0f);
         PageCache.getInstance().updateBitmap(newBitmap, true);
         checkSaveAndFinish();
@@ -187,8 +187,8 @@ public class LengthenActivity extends BasicsEditActivity {
             backMeshView.resetTransform(meshView.scale, meshView.offsetX, meshView.offsetY);
             primarySeekBar.setProgress(0);
             secondarySeekBar.setProgress(0);
-            lengthenTouchView.handlesReset = true;
-            lengthenTouchView.resetHandles();
+            lengthenTouchView.dragging = true;
+            lengthenTouchView.restoreRanges();
         }
     }
 
@@ -201,16 +201,14 @@ public class LengthenActivity extends BasicsEditActivity {
             backMeshView.resetTransform(meshView.scale, meshView.offsetX, meshView.offsetY);
             primarySeekBar.setProgress(0);
             secondarySeekBar.setProgress(0);
-            lengthenTouchView.handlesReset = true;
-            lengthenTouchView.resetHandles();
+            lengthenTouchView.dragging = true;
+            lengthenTouchView.restoreRanges();
         }
     }
 
-    @Override
     public void onTouchStart() {
     }
 
-    @Override
     public void onTouchEnd() {
 
     }
@@ -225,6 +223,14 @@ public class LengthenActivity extends BasicsEditActivity {
         bindViews();
         EventLogger.logRaw("save_page", "BodyEDIT_Height");
         logEvent("album_model_height");
+    }
+
+    @Override
+    public void prepareUpgrade() {
+    }
+
+    @Override
+    public void refreshUnlockState() {
     }
 
     @Override

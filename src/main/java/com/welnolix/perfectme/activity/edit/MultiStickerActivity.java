@@ -38,7 +38,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
 import com.welnolix.perfectme.data.ResourceItem;
-import com.welnolix.perfectme.dialog.RestoreTipHelper;
+import com.welnolix.perfectme.dialog.popup.PurchaseSucceedDialog;
 import com.welnolix.perfectme.dialog.question.QuestionDialog;
 import com.welnolix.perfectme.dialog.question.QuestionnaireManager;
 import com.welnolix.perfectme.edit.PurchaseItem;
@@ -940,7 +940,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     @Override
     public void onResume() {
         super.onResume();
-        RestoreTipHelper.showTipIfPending(this);
+        PurchaseSucceedDialog.showIfNeeded(this);
         stickerAdapter.notifyDataSetChanged();
     }
 

@@ -22,7 +22,7 @@ import com.welnolix.perfectme.adapter.ResourceStickerAdapter;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.StickerManager;
 import com.welnolix.perfectme.event.SelectResourceEvent;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import app.util7.DensityUtil;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
@@ -97,35 +97,35 @@ public class ResourceActivity extends com.welnolix.video.activity.BasicsActivity
         switch (category) {
             case 0:
                 resourceType = "sticker";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
             case 1:
                 resourceType = "dress_up";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
             case 2:
                 resourceType = "filter";
-                resourceDir = ConfigUrls.encryptedFilterDir;
+                resourceDir = ResourcePaths.filterPath;
                 break;
             case 3:
                 resourceType = "collage";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
             case 4:
                 resourceType = "abs";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
             case 5:
                 resourceType = "cleavage";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
             case 6:
                 resourceType = "tattoo";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
             case 7:
                 resourceType = "clavicle";
-                resourceDir = ConfigUrls.encryptedStickerDir;
+                resourceDir = ResourcePaths.stickerPath;
                 break;
         }
     }

@@ -135,18 +135,18 @@ public class SlimActivity extends BasicsFreezeActivity {
 
         initUnlockTitles();
         logEvent("album_model_waist_done");
-        if (freezeTouchView.isFreezeOn()) {
+        if (freezeTouchView.hasPixels()) {
             logEvent("album_model_waistpro_done");
             SaveEvent.WAIST_FREEZE.setSave(true);
         }
-        if (freezeTouchView.isFreezeOn()) {
+        if (freezeTouchView.hasPixels()) {
             logEvent("album_model_waistfreeze_done");
         }
         if (meshView.undoStack.size() > 0) {
             SaveEvent.WAIST_RESHAPE.setSave(true);
             logEvent("album_model_waistreshape_done");
         }
-        if (freezeTouchView.isFreezeOn()) {
+        if (freezeTouchView.hasPixels()) {
             EventLogger.logConcatenated("BodyEdit", "bodyedit_waist_freeze_done");
         }
 
@@ -197,7 +197,7 @@ public class SlimActivity extends BasicsFreezeActivity {
     @Override
     protected void clickRedo() {
         if (meshView.canRedo()) {
-            meshView.redoOnce(freezeTouchView.isFreezeOn());
+            meshView.redoOnce(freezeTouchView.hasPixels());
 
             // The origin view copies the restored transform so that comparing against the original
             // stays aligned.
@@ -212,7 +212,7 @@ public class SlimActivity extends BasicsFreezeActivity {
     @Override
     protected void clickUndo() {
         if (meshView.canUndo()) {
-            meshView.undoOnce(freezeTouchView.isFreezeOn());
+            meshView.undoOnce(freezeTouchView.hasPixels());
 
             originMeshView5.resetTransform(meshView.scale, meshView.offsetX, meshView.offsetY);
             mainSeekBar.setProgress(0);
@@ -272,7 +272,7 @@ public class SlimActivity extends BasicsFreezeActivity {
     }
 
     @Override
-    protected void prepareUpgrade() {
+    public void prepareUpgrade() {
         setUnlockItems(new ArrayList<>(Collections.singleton(PurchaseItem.FREEZE.getName())));
     }
 
@@ -280,7 +280,7 @@ public class SlimActivity extends BasicsFreezeActivity {
         List<String> list = new ArrayList<>();
         // Freeze is counted as used when it is on, or when the user last opened the freeze
         // tutorial.
-        if (freezeTouchView.isFreezeOn() || (!TextUtils.isEmpty(CollegeActivity.lastTutorialType) && CollegeActivity.lastTutorialType.equals(TutorialType.SLIM_FREEZE.getType()))) {
+        if (freezeTouchView.hasPixels() || (!TextUtils.isEmpty(CollegeActivity.lastTutorialType) && CollegeActivity.lastTutorialType.equals(TutorialType.SLIM_FREEZE.getType()))) {
             list.add(TutorialType.SLIM_FREEZE.getType());
         }
         if (adjustMode) {
@@ -294,7 +294,7 @@ public class SlimActivity extends BasicsFreezeActivity {
     private void initMeshViews() {
         //origin
         originMeshView5 = findViewById(R.id.origin_mesh_5);
-        originMeshView5.initBitmap(PageCache.getInstance().getBackupBitmap());
+        originMeshView5.setSourceBitmap(PageCache.getInstance().getBackupBitmap());
 
         slimTouchView.setOriginTargetMeshView(originMeshView5);
 
@@ -334,7 +334,7 @@ public class SlimActivity extends BasicsFreezeActivity {
                 // when click SeekBar after drag
                 if (slimTouchView.dragging) {
                     slimTouchView.dragging = false;
-                    meshView.pushHistoryWith(freezeTouchView.isFreezeOn(), null);
+                    meshView.pushHistoryWith(freezeTouchView.hasPixels(), null);
                 }
             }
 
@@ -345,14 +345,14 @@ public class SlimActivity extends BasicsFreezeActivity {
         });
 
         meshView = findViewById(R.id.target_mesh_view);
-        meshView.initBitmap(PageCache.getInstance().getBackupBitmap());
+        meshView.setSourceBitmap(PageCache.getInstance().getBackupBitmap());
 
         slimTouchView = findViewById(R.id.slim_touch_view);
 
         slimTouchView.bind(meshView, mainSeekBar, freezeTouchView);
 
 
-        freezeTouchView.touchEnabled = false;
+        freezeTouchView.isDragEnabled = false;
         initMeshViews();
 
         findViewById(R.id.btn_origin).setOnTouchListener((v, event) -> {
@@ -373,7 +373,7 @@ public class SlimActivity extends BasicsFreezeActivity {
         findViewById(R.id.ll_reshape).setOnClickListener(view -> switchTab(0));
         // The delay waits for slimTouchView to be laid out so that its width and height are not
         // zero; if layout takes longer than a second, zero sizes reach initWithSize.
-        freezeTouchView.postDelayed(() -> freezeTouchView.initWithSize(SlimActivity.this, slimTouchView.getWidth(), slimTouchView.getHeight()), 1000);
+        freezeTouchView.postDelayed(() -> freezeTouchView.setup(SlimActivity.this, slimTouchView.getWidth(), slimTouchView.getHeight()), 1000);
 
         freezeTouchView.setTargetMeshView(meshView);
 
@@ -416,7 +416,7 @@ public class SlimActivity extends BasicsFreezeActivity {
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    freezeTouchView.radiusChanging = true;
+                    freezeTouchView.showBrush = true;
                     // Brush radius runs from 50 to 120 for progress 0 to 100, then is divided by
                     // 2.5 into dp; the default 30 gives 71, so (int) 71 / 2.5 = 28.4 dp. The int
                     // cast truncates before the division.
@@ -431,7 +431,7 @@ public class SlimActivity extends BasicsFreezeActivity {
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                freezeTouchView.radiusChanging = false;
+                freezeTouchView.showBrush = false;
                 freezeTouchView.invalidate();
             }
         });
@@ -459,11 +459,11 @@ public class SlimActivity extends BasicsFreezeActivity {
      */
     public void removeFreezeHistory() {
 
-        if (!freezeTouchView.isFreezeOn()) {
+        if (!freezeTouchView.hasPixels()) {
             if (hasFreezeHistory()) {
                 meshView.redoStack.clear();
             }
-            List<HistoryBean> undoStack = new ArrayList<>();
+            ArrayList<HistoryBean> undoStack = new ArrayList<>();
             for (HistoryBean historyBean : meshView.undoStack) {
                 if (!historyBean.isHasFreeze()) {
                     undoStack.add(historyBean);
@@ -494,11 +494,11 @@ public class SlimActivity extends BasicsFreezeActivity {
         // Auto and manual are actions, not lasting modes: each runs once and then hands selection
         // back to erase (1) or paint (0), so the recursion is only one level deep.
         if (index == 2) {
-            freezeTouchView.startFreeze();
+            freezeTouchView.fillAll();
             selectFreezeMenu(1);
         }
         if (index == 3) {
-            freezeTouchView.stopFreeze();
+            freezeTouchView.clearAll();
             selectFreezeMenu(0);
         }
     }
@@ -512,7 +512,7 @@ public class SlimActivity extends BasicsFreezeActivity {
         // before currentTab changes, because the check reads the old tab.
         if (SlimActivity.currentTab == 2 && index != 2) {
             EventLogger.logConcatenated("BodyEdit", "bodyedit_waist_freeze");
-            slimTouchView.setLockImg(freezeTouchView.getLockImage());
+            slimTouchView.setLockImg(freezeTouchView.getPreviewBitmap());
             removeFreezeHistory();
         }
         // currentTab is static, so it carries over to the next instance of this activity; lastTab
@@ -539,7 +539,7 @@ public class SlimActivity extends BasicsFreezeActivity {
         // 出现help
         help.setVisibility(index == 0 ? View.VISIBLE : View.INVISIBLE);
         adjustHelp.setVisibility(index == 1 ? View.VISIBLE : View.INVISIBLE);
-        mCvFreezed.setVisibility(freezeTouchView.isFreezeOn() && index != 2 ? View.VISIBLE : View.INVISIBLE);
+        mCvFreezed.setVisibility(freezeTouchView.hasPixels() && index != 2 ? View.VISIBLE : View.INVISIBLE);
         mLlFreezeEditView.setVisibility(SlimActivity.currentTab == 2 ? View.VISIBLE : View.INVISIBLE);
         mLlEditView.setVisibility(SlimActivity.currentTab == 2 ? View.INVISIBLE : View.VISIBLE);
         if (SlimActivity.currentTab == 2) {

@@ -40,15 +40,15 @@ import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
-import com.welnolix.perfectme.dialog.SimpleDialog;
-import com.welnolix.perfectme.dialog.RestoreTipHelper;
+import com.welnolix.perfectme.dialog.TipsMagicDialog;
+import com.welnolix.perfectme.dialog.popup.PurchaseSucceedDialog;
 import com.welnolix.perfectme.dialog.question.QuestionDialog;
 import com.welnolix.perfectme.dialog.question.QuestionnaireManager;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.SoftLightBlend;
+import app.util6.BlendUtil;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
@@ -715,8 +715,8 @@ public class StickerActivity extends BasicsEditActivity {
             Bitmap stickerBitmap = stickerMeshView2.createStickerBitmap(targetMeshView3);
             canvas.drawBitmap(stickerBitmap, 0, 0, null);
 
-            Bitmap softLightBlend = SoftLightBlend.softLightBlend(PageCache.getInstance().getBackupBitmap(), bmp, stickerType.isUseSoftLight());
-            PageCache.getInstance().updateBitmap(softLightBlend, true);
+            BlendUtil.blendWithPasses(PageCache.getInstance().getBackupBitmap(), bmp, stickerType.isUseSoftLight(),
+                    softLightBlend -> PageCache.getInstance().updateBitmap(softLightBlend, true));
             refreshAfterSave();
         });
     }
@@ -919,7 +919,9 @@ public class StickerActivity extends BasicsEditActivity {
                         targetMeshView3.getHeight() - targetMeshView3.offsetY * 2);
                 drawBmp = Bitmap.createScaledBitmap(drawBmp, backupBitmap.getWidth(), backupBitmap.getHeight(), true);
 
-                Bitmap previewBmp = SoftLightBlend.softLightBlend(backupBitmap, drawBmp, stickerType.isUseSoftLight());
+                Bitmap[] blended = new Bitmap[1];
+                BlendUtil.blendWithPasses(backupBitmap, drawBmp, stickerType.isUseSoftLight(), b -> blended[0] = b);
+                Bitmap previewBmp = blended[0];
                 BitmapUtils.recycleBitmap(drawBmp);
 
                 this.runOnUiThread(() -> {
@@ -994,7 +996,7 @@ public class StickerActivity extends BasicsEditActivity {
     @Override
     public void onResume() {
         super.onResume();
-        RestoreTipHelper.showTipIfPending(this);
+        PurchaseSucceedDialog.showIfNeeded(this);
         stickerAdapter.notifyDataSetChanged();
     }
 
@@ -1026,7 +1028,7 @@ public class StickerActivity extends BasicsEditActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("MachoData", MODE_PRIVATE);
             if (sharedPreferences.getBoolean("first_edit", true)) {
                 if (!isFinishing() && !isDestroyed()) {
-                    new SimpleDialog(this).show();
+                    new TipsMagicDialog(this).show();
                 }
             }
 

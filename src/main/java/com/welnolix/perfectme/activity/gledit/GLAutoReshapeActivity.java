@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.device2.ClickThrottle;
+import app.util7.ClickThrottle;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
@@ -569,7 +569,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     @Override
     public void clickBtnDone() {
         // Extra taps inside the throttle window are ignored.
-        if (!ClickThrottle.copyAdsAndThrottle()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
         super.clickBtnDone();

@@ -645,7 +645,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
     }
 
     private void updateProLock() {
-        updateProTip(mode != 0, "only.pro");
+        updateUnlockPathIf(mode != 0, "only.pro");
     }
 
     public void refreshLock() {
@@ -878,7 +878,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList<String>(Collections.singleton(PurchaseItem.HAIR.getName())));
+        setUnlockItems(new ArrayList<String>(Collections.singleton(PurchaseItem.HAIR.getName())));
     }
 
     @Override
@@ -928,11 +928,11 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.AUTO_SKIN.getType());
+        showTutorial(TutorialType.AUTO_SKIN.getType());
         // The layout is set and the views are bound before the superclass's onCreate runs, so the
         // bound fields are already set if that code reaches them. refreshUi() runs last because it
         // reads the adapter that initViews() creates.
-        showTutorialButton(TutorialType.AUTO_SKIN.getType());
+        showCollegeEntry(TutorialType.AUTO_SKIN.getType(), null);
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.welnolix.perfectme.edit.PurchaseItem;
 import app.beauty2.TutorialType;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.DeviceInfo;
+import app.util6.DeviceInfo;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.util6.ThreadUtil;
@@ -358,7 +358,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
         }
         // Below Android 11, or when no URI is given, the file path is used. Otherwise the URI
         // string is used.
-        String imagePath = DeviceInfo.isBelowAndroid11() || selectedPhoto.getUri() == null
+        String imagePath = DeviceInfo.isLegacyStorage() || selectedPhoto.getUri() == null
                 ? selectedPhoto.getPath()
                 : selectedPhoto.getUri();
         applyImageBackdrop(imagePath, true);

@@ -34,4 +34,75 @@ public abstract class GLBasicsEditActivity extends BasicsEditActivity {
         setUndoEnabled(textureView.historyList.size() > 0);
         setRedoEnabled(textureView.redoList.size() > 0);
     }
+
+    /** Called when an edit is saved, before the screen closes. */
+    public void onEditSaved() {
+    }
+
+    /** Called after onCreate when no texture view was handed to setGlView. */
+    public void onGlViewMissing() {
+    }
+
+    /** The compare view is held down: screens show the original picture. */
+    public void onTouchStart() {
+    }
+
+    /** The compare view is released: screens show the edit again. */
+    public void onTouchEnd() {
+    }
+
+    /** Names logged when the screen is entered; null logs nothing. */
+    protected String[] getEnterLogs() {
+        return null;
+    }
+
+    @Override
+    protected void onPostCreate(android.os.Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (glView == null) {
+            onGlViewMissing();
+        }
+        View compareView = findViewById(com.welnolix.perfectme.R.id.compare_touch_view);
+        if (compareView != null) {
+            compareView.setOnTouchListener((v, event) -> {
+                if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                    onTouchStart();
+                } else if (event.getAction() == android.view.MotionEvent.ACTION_UP
+                        || event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                    onTouchEnd();
+                }
+                return true;
+            });
+        }
+    }
+
+    /**
+     * Done: while the edit uses a locked item (unlockPath) the unlock view shows and nothing is
+     * saved; otherwise the texture view renders the result, the history is saved, the tutorials
+     * are marked learned and the screen closes.
+     */
+    public void checkProAccess(BaseTextureView textureView, String unlockPath, java.util.List<String> purchaseItems,
+                               int funcId, java.util.List<String> tutorialTypes) {
+        if (!android.text.TextUtils.isEmpty(unlockPath)
+                && !com.welnolix.perfectme.data.ProPriceManager.isSkuUnlocked(unlockPath)) {
+            if (purchaseItems != null) {
+                setUnlockItems(new java.util.ArrayList<>(purchaseItems));
+            }
+            updateUnlockPath(unlockPath);
+            hideLoadingDialog();
+            return;
+        }
+        this.funcId = funcId;
+        if (textureView == null) {
+            hideLoadingDialog();
+            return;
+        }
+        textureView.processWithCallback(() -> finishSaving(() -> runOnUiThread(() -> {
+            markUnlocked(tutorialTypes);
+            onEditSaved();
+            hideLoadingDialog();
+            setResult(RESULT_OK);
+            checkSaveAndFinish();
+        })));
+    }
 }

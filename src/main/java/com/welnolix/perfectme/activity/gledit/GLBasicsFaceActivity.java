@@ -24,15 +24,15 @@ import com.welnolix.perfectme.data.ReshapeType;
 import com.welnolix.perfectme.dialog.IdentifyingOverlay;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.dialog.TutorialDialog;
-import com.welnolix.perfectme.edit.AutoBeautyType;
-import com.welnolix.perfectme.edit.AutoEyesType;
+import app.beauty2.AutoBeautyType;
+import app.beauty2.AutoEyesType;
 import com.welnolix.perfectme.edit.TouchUpMask;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.face.engine.DetectEngine;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.CountdownManager;
+import app.util6.BackPressHelper;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import app.util6.ToastUtil;
@@ -250,7 +250,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
     public void restartDetection() {
         // Taps within 300 ms of the previous one are ignored, so rapid clicks cannot queue
         // duplicate detections.
-        if (CountdownManager.isWithinInterval(300)) return;
+        if (BackPressHelper.checkInterval(300)) return;
         showProgressDialog();
         FaceDetectState.getInstance().setDetected(false);
         hintText.setText(getString(R.string.detecting));

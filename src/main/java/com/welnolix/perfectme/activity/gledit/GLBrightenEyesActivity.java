@@ -13,7 +13,7 @@ import analytics.events.EventLogger;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.view.gltouch.GLBaseFaceTouchView;
 import com.welnolix.perfectme.view.texture.BrightenEyesTextureView;

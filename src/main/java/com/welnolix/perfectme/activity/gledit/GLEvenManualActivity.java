@@ -268,7 +268,7 @@ public class GLEvenManualActivity extends GLBasicsEraseActivity implements Activ
             }
             view.setSelected(z);
         }
-        ImageView imageView = this.binding.modeIcon;
+        ImageView imageView = this.binding.iconLeft;
         int i2 = 2131231108;
         if (tab != 0) {
             i2 = 2131231110;
@@ -283,7 +283,7 @@ public class GLEvenManualActivity extends GLBasicsEraseActivity implements Activ
     @Override
     public void onEraseToggled(boolean erase) {
         this.binding.llEraser.setVisibility(erase ? View.VISIBLE : View.INVISIBLE);
-        this.binding.eraserOptions.setVisibility(!erase ? View.INVISIBLE : View.VISIBLE);
+        this.binding.rlStrength.setVisibility(!erase ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.view.gltouch.GLBaseFaceTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.perfectme.view.texture.EyeBagTextureView;

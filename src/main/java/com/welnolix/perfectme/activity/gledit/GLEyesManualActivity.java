@@ -15,7 +15,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityGlEyesManualBinding;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.util7.DensityUtil;

@@ -66,7 +66,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
         // has to come first.
         super.onCreate(savedInstanceState);
         touchView.setBaseSurface(textureView);
-        reportSelection("album_model_firm");
+        logEvent("album_model_firm");
 
         seekBar.setProgress(30);
         seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
@@ -118,7 +118,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
         });
         // Setup is posted so that it runs after the touch view has been laid out and has a size.
         touchView.post(() -> touchView.setup(this, textureView));
-        textureView.setLoadingDialog(baseLoadingDialog);
+        textureView.setLoadingDialog(mainDialog);
         textureView.setGlFirmActivity(this);
         EventLogger.logConcatenated("FaceEdit", "faceedit_firm");
         // This registration is paired with the unregister in onDestroy; without that pairing the
@@ -142,8 +142,8 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.FIRM.getType());
-        showTutorialButton(TutorialType.FIRM.getType());
+        showTutorial(TutorialType.FIRM.getType());
+        showCollegeEntry(TutorialType.FIRM.getType(), null);
     }
 
     /**
@@ -178,7 +178,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
         // The unedited frame shows while a finger is down and the edited one comes back on
         // release; drawing runs on the GL thread.
         textureView.showEdited = false;
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             textureView.drawContent();
         });
     }
@@ -186,7 +186,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
     @Override
     public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             textureView.drawContent();
         });
     }
@@ -248,7 +248,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
 
     @Override
     public void refreshUnlockState() {
-        refreshCanvas(textureView);
+        refreshUndoRedo(textureView);
         checkUnlockPath(FACE_RETOUCH_PATH);
     }
 
@@ -261,7 +261,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
     @Override
     public void onEditSaved() {
         EventLogger.logConcatenated("FaceEdit", "faceedit_firm_done");
-        reportSelection("album_model_firm_done");
+        logEvent("album_model_firm_done");
         SaveEvent.FIRM.setSave(true);
     }
 

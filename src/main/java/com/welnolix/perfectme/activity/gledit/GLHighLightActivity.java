@@ -83,7 +83,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
         // are left, paint is selected again, because there is nothing left to erase.
         this.touchView.undo();
         this.touchView.updateDrawMode();
-        if (this.touchView.pathList.size() == 0) {
+        if (this.touchView.mPaths.size() == 0) {
             selectMenu(0);
         }
     }
@@ -98,7 +98,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
     public void onEditSaved() {
         EventLogger.logEvent("FaceEdit", "faceedit_highlighter_done");
         SaveEvent.HIGH_LIGHT.setSave(true);
-        logModelEvent("album_model_highlighter_done");
+        logEvent("album_model_highlighter_done");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
         ButterKnife.bind(this);
         super.onCreate(bundle);
         this.touchView.setBaseSurface(this.textureView);
-        logModelEvent("album_model_highlighter");
+        logEvent("album_model_highlighter");
         EventLogger.logEvent("FaceEdit", "faceedit_highlighter_enter");
         // Deferred with post because width and height are 0 until the view has been laid out.
         this.touchView.post(() -> {
@@ -181,8 +181,8 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
                 GLHighLightActivity.this.onUnlockChanged();
             }
         });
-        selectMenu(this.menuIndex);
-        updateMenuVisibility(false);
+        selectMenu(this.eraseMode);
+        setEraseEnabled(false);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
     @Override
     public void onEraseToggled(boolean visible) {
         // Marks the edit as changed only when at least one painted path exists.
-        setEditChanged(this.touchView.pathList.size() > 0);
+        applyFaceRetouch(this.touchView.mPaths.size() > 0);
         this.mRlStrength.setVisibility(visible ? 0 : 4);
         this.mLlEraser.setVisibility(visible ? 0 : 4);
     }
@@ -206,7 +206,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
     @Override
     protected void onFirstFocus() {
         showTutorial(TutorialType.HIGH_LIGHT.getType());
-        recordTutorial(TutorialType.HIGH_LIGHT.getType());
+        showCollegeEntry(TutorialType.HIGH_LIGHT.getType(), null);
     }
 
     @Override
@@ -226,19 +226,19 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList<String>(Collections.singleton(PurchaseItem.HIGHLIGHT.getName())));
+        setUnlockItems(new ArrayList<String>(Collections.singleton(PurchaseItem.HIGHLIGHT.getName())));
     }
 
     @Override
     public void refreshUnlockState() {
-        updateProState("com.welnolix.perfectme.faceretouch");
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
         // The mask is redrawn after a 200 ms delay instead of at once.
-        this.textureView.postDelayed(() -> this.touchView.redrawMask(), 200L);
+        this.textureView.postDelayed(() -> this.touchView.refreshMask(), 200L);
     }
 
     // index 0 selects the paint menu, 1 the eraser
     public void selectMenu(int index) {
-        this.menuIndex = index;
+        this.eraseMode = index;
         for (int i = 0; i < this.menuList.size(); i++) {
             View view = this.menuList.get(i);
             boolean selected = true;
@@ -261,7 +261,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
     public void clickDone() {
         // A pro check is needed only when something was painted. With no paths, null is passed in
         // place of the product id.
-        checkProAccess(this.textureView, this.touchView.pathList.size() > 0 ? "com.welnolix.perfectme.faceretouch" : null, new ArrayList<String>(Collections.singleton(PurchaseItem.HIGHLIGHT.getName())), 41, Collections.singletonList(TutorialType.HIGH_LIGHT.getType()));
+        checkProAccess(this.textureView, this.touchView.mPaths.size() > 0 ? "com.welnolix.perfectme.faceretouch" : null, new ArrayList<String>(Collections.singleton(PurchaseItem.HIGHLIGHT.getName())), 41, Collections.singletonList(TutorialType.HIGH_LIGHT.getType()));
     }
 
     @Override

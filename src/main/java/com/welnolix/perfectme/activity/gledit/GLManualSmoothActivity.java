@@ -69,9 +69,9 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
     @Override
     protected void clickUndo() {
         this.touchView.undo();
-        this.touchView.updateDrawMode();
+        this.touchView.updateAddMode();
         // Uses smoothPathList. Once no paths remain after undo, paint is selected again.
-        if (this.touchView.smoothPathList.size() == 0) {
+        if (this.touchView.paths.size() == 0) {
             selectMenu(0);
         }
     }
@@ -79,7 +79,7 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
     @Override
     public void onEditSaved() {
         EventLogger.logEvent("FaceEdit", "smooth_free_done");
-        logModelEvent("album_model_smooth_done");
+        logEvent("album_model_smooth_done");
         SaveEvent.MANUAL_SMOOTH.setSave(true);
     }
 
@@ -120,14 +120,14 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
         this.weightBar.setProgress((int) (this.textureView.getStrength() * 100.0f));
         this.mIvLeft.setImageResource(index == 0 ? 2131231108 : 2131231110);
         GLManualSmoothTouchView touchView = this.touchView;
-        touchView.blinkBrush = true;
+        touchView.animating = true;
         touchView.invalidate();
     }
 
     @Override
     protected void onFirstFocus() {
         showTutorial(TutorialType.MANUAL_SMOOTH.getType());
-        recordTutorial(TutorialType.MANUAL_SMOOTH.getType());
+        showCollegeEntry(TutorialType.MANUAL_SMOOTH.getType(), null);
         // touchView is set up here, on first focus, not in onCreate; it is not ready before that
         // point.
         this.touchView.init(this, this.textureView);
@@ -154,7 +154,7 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
         super.onCreate(bundle);
         this.touchView.setBaseSurface(this.textureView);
         EventLogger.logEvent("FaceEdit", "smooth_free_enter");
-        logModelEvent("album_model_smooth");
+        logEvent("album_model_smooth");
         this.seekBar.setProgress(30);
         this.seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
@@ -166,7 +166,7 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
                 if (fromUser) {
                     GLManualSmoothActivity.this.onOffsetChanged(progress, bar.getMax());
                     GLManualSmoothTouchView touchView = GLManualSmoothActivity.this.touchView;
-                    touchView.showBrushCursor = true;
+                    touchView.showCircle = true;
                     // Brush radius is progress+15 px, the inverse of selectMenu's radius-15;
                     // progress 30 gives radius 45.
                     touchView.setRadius(progress + 15);
@@ -177,8 +177,8 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
             public void onTouchEnd(BidirectionalSeekBar bar) {
                 GLManualSmoothActivity.this.onUnlockChanged();
                 GLManualSmoothTouchView touchView = GLManualSmoothActivity.this.touchView;
-                if (touchView.showBrushCursor) {
-                    touchView.showBrushCursor = false;
+                if (touchView.showCircle) {
+                    touchView.showCircle = false;
                     touchView.invalidate();
                 }
             }

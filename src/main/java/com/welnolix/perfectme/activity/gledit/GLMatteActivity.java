@@ -78,7 +78,7 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList(Collections.singleton(PurchaseItem.MATTE.getName())));
+        setUnlockItems(new ArrayList(Collections.singleton(PurchaseItem.MATTE.getName())));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
 
     @Override
     public void refreshUnlockState() {
-        refreshProTip("com.welnolix.perfectme.faceretouch");
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
         // The mask is refreshed after a 200 ms delay rather than at once.
         this.textureView.postDelayed(() -> this.touchView.refreshMask(), 200L);
     }
@@ -137,7 +137,7 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
     public void onEditSaved() {
         EventLogger.logConcatenated("FaceEdit", "faceedit_matte_done");
         SaveEvent.MATTE.setSave(true);
-        reportSelection("album_model_matte_done");
+        logEvent("album_model_matte_done");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         super.onCreate(bundle);
         // The touch view must know the texture view before it is initialized in the posted task.
         this.touchView.setBaseSurface(this.textureView);
-        reportSelection("album_model_matte");
+        logEvent("album_model_matte");
         EventLogger.logConcatenated("FaceEdit", "faceedit_matte_enter");
         // the touch view is sized only after layout
         this.touchView.post(() -> {
@@ -205,7 +205,7 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         // listeners.
         selectMenuItem(this.eraseMode);
         setEraseEnabled(false);
-        this.touchView.mEditTexture = false;
+        this.touchView.mShowSource = false;
     }
 
     @Override
@@ -232,8 +232,8 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.MATTE.getType());
-        showTutorialButton(TutorialType.MATTE.getType());
+        showTutorial(TutorialType.MATTE.getType());
+        showCollegeEntry(TutorialType.MATTE.getType(), null);
     }
 
     // show the original while touching, restore the strength afterwards

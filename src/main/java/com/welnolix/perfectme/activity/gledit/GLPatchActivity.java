@@ -134,15 +134,15 @@ public class GLPatchActivity extends GLBasicsEditActivity {
      */
     public void applyOrPurchase() {
         if (this.touchView.historyList.size() > 0 && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.vippack")) {
-            updateProTip("com.welnolix.perfectme.vippack");
+            updateUnlockPath("com.welnolix.perfectme.vippack");
         } else {
-            updateProTip((String) null);
+            updateUnlockPath((String) null);
         }
     }
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList(Collections.singleton(PurchaseItem.PATCH.getName())));
+        setUnlockItems(new ArrayList<>(Collections.singleton(PurchaseItem.PATCH.getName())));
     }
 
     @OnClick(2131363411)
@@ -165,7 +165,7 @@ public class GLPatchActivity extends GLBasicsEditActivity {
         }
         // The history is saved off the main thread, and the purchase check runs on the UI thread
         // after the async apply finishes.
-        this.autoSave = false;
+        this.autoShowDialogs = false;
         // Adding a save point invalidates redo, so the redo list is cleared.
         PageCache.getInstance().getUndoList().add(new SaveBean());
         PageCache.getInstance().getRedoList().clear();
@@ -191,12 +191,12 @@ public class GLPatchActivity extends GLBasicsEditActivity {
     @Override
     public void refreshUnlockState() {
         applyOrPurchase();
-        refreshCanvas(this.textureView);
+        refreshUndoRedo(this.textureView);
     }
 
     @Override
     public void onEditSaved() {
-        reportSelection("album_model_patch_done");
+        logEvent("album_model_patch_done");
         EventLogger.logResourceUse("patch_done");
         SaveEvent.PATCH.setSave(true);
     }
@@ -209,7 +209,7 @@ public class GLPatchActivity extends GLBasicsEditActivity {
         super.onCreate(bundle);
         this.touchView.setBaseSurface(this.textureView);
         EventLogger.logResourceUse("patch_clicktimes");
-        reportSelection("album_model_patch");
+        logEvent("album_model_patch");
         initSeekBars();
     }
 
@@ -226,10 +226,10 @@ public class GLPatchActivity extends GLBasicsEditActivity {
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.PATCH.getType());
-        showTutorialButton(TutorialType.PATCH.getType());
+        showTutorial(TutorialType.PATCH.getType());
+        showCollegeEntry(TutorialType.PATCH.getType(), null);
         // Drawing must happen on the GL thread, so it is queued there.
-        this.textureView.runOnGlThread((Runnable) () -> this.textureView.drawContent());
+        this.textureView.postToRenderThread(() -> this.textureView.onFrameUpdate());
     }
 
     @Override
@@ -241,7 +241,7 @@ public class GLPatchActivity extends GLBasicsEditActivity {
         GLPatchTouchView gLPatchTouchView = this.touchView;
         gLPatchTouchView.paused = true;
         gLPatchTouchView.invalidate();
-        this.textureView.runOnGlThread((Runnable) () -> this.textureView.drawContent());
+        this.textureView.postToRenderThread(() -> this.textureView.onFrameUpdate());
     }
 
     @Override
@@ -249,7 +249,7 @@ public class GLPatchActivity extends GLBasicsEditActivity {
         this.textureView.showEdited = true;
         this.touchView.paused = false;
         this.touchView.invalidate();
-        this.textureView.runOnGlThread((Runnable) () -> this.textureView.drawContent());
+        this.textureView.postToRenderThread(() -> this.textureView.onFrameUpdate());
     }
 
     @Override

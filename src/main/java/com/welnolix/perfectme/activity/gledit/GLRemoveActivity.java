@@ -15,7 +15,7 @@ import analytics.events.EventLogger;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.activity.edit.BasicsActivity;
 import com.welnolix.perfectme.bean.SaveBean;
-import com.welnolix.perfectme.config.RemoveHistory;
+import com.welnolix.perfectme.manager.RemoveHistoryManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
@@ -28,7 +28,7 @@ import com.welnolix.perfectme.view.gltouch.GLRemoveTouchView;
 import com.welnolix.perfectme.view.texture.RemoveTextureView;
 import com.welnolix.video.jni.RemoveUtil;
 import com.applovin.sdk.R;
-import com.prilaren.utils.MediaUtil;
+import app.util6.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,11 +131,11 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
      * together with resetting RemoveHistory.
      */
     private void clearCache() {
-        MediaUtil.deleteDir(CACHE_DIR);
+        FileUtils.deletePath(CACHE_DIR);
     }
 
     private String newCachePath() {
-        MediaUtil.makeDirs(CACHE_DIR);
+        FileUtils.ensureDir(CACHE_DIR);
         // File names use the current millisecond, so two saves in the same millisecond would write
         // to the same path.
         return CACHE_DIR + File.separator + System.currentTimeMillis() + ".jpg";
@@ -202,7 +202,7 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
         // match it.
         selectMode(selectedMode);
 
-        showTutorialDialog(TutorialType.REMOVE.getType());
+        showTutorial(TutorialType.REMOVE.getType());
 
         tvApply.setOnClickListener(
                 view -> applyRemoval()
@@ -301,8 +301,8 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
      * The undo and redo buttons follow whether the shared RemoveHistory stacks are non-empty.
      */
     public void refreshState() {
-        setUndoEnabled(RemoveHistory.getInstance().getUndoStack().size() > 0);
-        setRedoEnabled(RemoveHistory.getInstance().getRedoStack().size() > 0);
+        setUndoEnabled(RemoveHistoryManager.getInstance().getUndoStack().size() > 0);
+        setRedoEnabled(RemoveHistoryManager.getInstance().getRedoStack().size() > 0);
 
         touchView.invalidate();
     }
@@ -356,32 +356,32 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
     @Override
     public void clickBack() {
         EventLogger.logResourceUse("remove_back");
-        RemoveHistory.getInstance().reset();
+        RemoveHistoryManager.getInstance().reset();
         clearCache();
     }
 
     @Override
     public void clickDone() {
         EventLogger.logResourceUse("remove_done");
-        if (RemoveHistory.getInstance().isSkinActive()) {
+        if (RemoveHistoryManager.getInstance().isSkinActive()) {
             EventLogger.logResourceUse("remove_remove_done");
             SaveEvent.REMOVE_REMOVE.setSave(true);
         }
-        if (RemoveHistory.getInstance().isSkin2Active()) {
+        if (RemoveHistoryManager.getInstance().isSkinPatchActive()) {
             EventLogger.logResourceUse("remove_mask_done");
             SaveEvent.REMOVE_MASK.setSave(true);
         }
-        if (RemoveHistory.getInstance().isEffectActive()) {
+        if (RemoveHistoryManager.getInstance().isEffectActive()) {
             EventLogger.logResourceUse("remove_donewithedit");
         }
 
         // The else branch also pushes an empty SaveBean onto the page undo list and clears redo,
         // before doing the same pro check as the first branch.
-        if (RemoveHistory.getInstance().isEffectActive() && !AlbumUtil.isAlbumModel()) {
+        if (RemoveHistoryManager.getInstance().isEffectActive() && !AlbumUtil.isAlbumModel()) {
             checkProAccess(textureView, null, new ArrayList<>(), 28,
                     Collections.singletonList(TutorialType.REMOVE.getType()));
         } else {
-            autoSave = false;
+            autoShowDialogs = false;
             PageCache.getInstance().getUndoList().add(new SaveBean());
             PageCache.getInstance().getRedoList().clear();
             // The page history is saved off the UI thread.
@@ -418,7 +418,7 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
 
     @Override
     public void onEditSaved() {
-        RemoveHistory.getInstance().reset();
+        RemoveHistoryManager.getInstance().reset();
         clearCache();
     }
 
@@ -443,14 +443,14 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
         EventLogger.logResourceUse("remove_enter");
         EventLogger.logResourceUse("remove_clicktimes");
         if (AlbumUtil.isAlbumModel()) {
-            reportSelection("album_model_remove");
+            logEvent("album_model_remove");
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RemoveHistory.getInstance().reset();
+        RemoveHistoryManager.getInstance().reset();
         clearCache();
     }
 
@@ -461,8 +461,8 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
 
     @Override
     protected void onFirstFocus() {
-        showTutorialButton(TutorialType.REMOVE.getType());
-        showTutorialDialog(TutorialType.REMOVE.getType());
+        showCollegeEntry(TutorialType.REMOVE.getType(), null);
+        showTutorial(TutorialType.REMOVE.getType());
     }
 
     @Override

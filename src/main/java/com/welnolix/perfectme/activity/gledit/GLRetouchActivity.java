@@ -28,7 +28,7 @@ import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.ReshapeType;
 import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.PurchaseItem;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.device2.ClickThrottle;
+import app.util7.ClickThrottle;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
@@ -170,7 +170,7 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     @Override
     @OnClick(R.id.btn_done)
     public void clickBtnDone() {
-        if (ClickThrottle.canClick()) {
+        if (ClickThrottle.isClickAllowed()) {
             super.clickBtnDone();
         }
     }

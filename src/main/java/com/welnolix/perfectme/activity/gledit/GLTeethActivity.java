@@ -53,8 +53,8 @@ public class GLTeethActivity extends GLBasicsEraseActivity implements ActivityTa
     @Override
     public void prepareUpgrade() {
         // Single-element mutable list holding only the teeth purchase item.
-        List<String> purchaseList = new ArrayList<>(Collections.singleton(PurchaseItem.TEETH.getName()));
-        finishEdit(purchaseList);
+        ArrayList<String> purchaseList = new ArrayList<>(Collections.singleton(PurchaseItem.TEETH.getName()));
+        setUnlockItems(purchaseList);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class GLTeethActivity extends GLBasicsEraseActivity implements ActivityTa
             EventLogger.logResourceUse("faceedit_teeth_done");
         }
 
-        reportSelection("album_model_teeth_done");
+        logEvent("album_model_teeth_done");
     }
 
     @Override
@@ -145,7 +145,7 @@ public class GLTeethActivity extends GLBasicsEraseActivity implements ActivityTa
         touchView.setBaseSurface(textureView);
         touchView.mSavedPath = "com.welnolix.perfectme.faceretouch";
 
-        reportSelection("album_model_teeth");
+        logEvent("album_model_teeth");
         EventLogger.logConcatenated("FaceEdit", "faceedit_teeth_enter");
 
         // Posted so the view has been laid out and getWidth/getHeight are non-zero when initialize
@@ -169,7 +169,7 @@ public class GLTeethActivity extends GLBasicsEraseActivity implements ActivityTa
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                hideOffsetTip();
+                onUnlockChanged();
                 if (touchView.showCursor) {
                     touchView.showCursor = false;
                     touchView.invalidate();
@@ -195,7 +195,7 @@ public class GLTeethActivity extends GLBasicsEraseActivity implements ActivityTa
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                hideOffsetTip();
+                onUnlockChanged();
             }
 
             @Override
@@ -239,18 +239,18 @@ public class GLTeethActivity extends GLBasicsEraseActivity implements ActivityTa
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.TEETH.getType());
-        showTutorialButton(TutorialType.TEETH.getType());
+        showTutorial(TutorialType.TEETH.getType());
+        showCollegeEntry(TutorialType.TEETH.getType(), null);
     }
 
     @Override
     public void onTouchStart() {
-        textureView.setShowOriginal(true);
+        textureView.setShowEdited(false);
     }
 
     @Override
     public void onTouchEnd() {
-        textureView.setShowOriginal(false);
+        textureView.setShowEdited(true);
     }
 
     public void setSelectedMenu(int index) {

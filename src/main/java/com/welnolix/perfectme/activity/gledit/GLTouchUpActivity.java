@@ -19,7 +19,7 @@ import com.welnolix.perfectme.data.ReshapeType;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.TouchUpMask;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
@@ -62,7 +62,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
             }
             TouchUpMask mask = TouchUpMask.values()[index];
             EventLogger.logResourceUse("touch_up_" + mask.getName());
-            reportSelection("album_model_" + mask.getName());
+            logEvent("album_model_" + mask.getName());
             selectMenuItem(index);
             syncSeekBarProgress();
             mRvEdit.smoothScrollToPosition(index);
@@ -148,7 +148,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
     @Override
     public void clickDone() {
         checkProAccess(textureView, null, new ArrayList<>(), 36, null);
-        reportSelection("album_model_" + TouchUpMask.values()[selectedIndex].getName() + "_done");
+        logEvent("album_model_" + TouchUpMask.values()[selectedIndex].getName() + "_done");
     }
 
     @Override
@@ -201,7 +201,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
             menuAdapter.notifyDataSetChanged();
             syncSeekBarProgress();
             EventLogger.logResourceUse("touch_up_" + TouchUpMask.values()[selectedIndex].getName());
-            reportSelection("album_model_" + TouchUpMask.values()[selectedIndex].getName());
+            logEvent("album_model_" + TouchUpMask.values()[selectedIndex].getName());
             // touchUpEnabled is true only while AUTO is selected.
             textureView.touchUpEnabled = index == TouchUpMask.AUTO.ordinal();
             textureView.runOnGlThread(() -> textureView.drawContent());
@@ -218,12 +218,12 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
 
     @Override
     public void refreshUnlockState() {
-        refreshCanvas(textureView);
+        refreshUndoRedo(textureView);
     }
 
     @Override
     public void onEditSaved() {
-        reportSelection("album_model_touch_up_done");
+        logEvent("album_model_touch_up_done");
         EventLogger.logResourceUse("done_touchup");
         EventLogger.logResourceUse("done_" + TouchUpMask.values()[selectedIndex].getName());
         if (TouchUpMask.AUTO.getValue() != 0.0D) {
@@ -255,8 +255,8 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
         }
 
         EventLogger.logResourceUse("touchup_clicktimes");
-        reportSelection("album_model_touch_up");
-        reportSelection("album_model_" + TouchUpMask.values()[0].getName());
+        logEvent("album_model_touch_up");
+        logEvent("album_model_" + TouchUpMask.values()[0].getName());
         initSeekBar();
         initMenu();
         syncSeekBarProgress();
@@ -316,7 +316,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
             textureView.undoHistory.get(textureView.undoHistory.size() - 1)
                     .setToValue(TouchUpMask.values()[selectedIndex].getValue());
         }
-        hideOffsetTip();
+        onUnlockChanged();
     }
 
     public void showAutoTipDialog() {

@@ -3,7 +3,7 @@ package com.welnolix.perfectme.activity.gledit;
 import androidx.core.util.Consumer;
 
 import com.welnolix.perfectme.bean.RemoveHistoryInfoBean;
-import com.welnolix.perfectme.config.RemoveHistory;
+import com.welnolix.perfectme.manager.RemoveHistoryManager;
 
 /**
  * Handles the result of saving a removal edit to path.
@@ -25,7 +25,7 @@ class RemoveSaveConsumer implements Consumer<Boolean> {
                 // On success the painted paths are cleared and a history entry for path is pushed
                 // with the current mode and seek value.
                 owner.activity.touchView.clearPaths();
-                RemoveHistory.getInstance().push(
+                RemoveHistoryManager.getInstance().addHistory(
                         new RemoveHistoryInfoBean(null, path,
                                 owner.activity.getSeekValue(owner.activity.selectedMode),
                                 owner.activity.normalizeMode(owner.activity.selectedMode)));

@@ -38,7 +38,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.event.BaseEvent;
 import com.welnolix.perfectme.event.CollegeEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;

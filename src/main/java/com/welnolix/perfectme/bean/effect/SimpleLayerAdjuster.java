@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.bean.effect;
 
+import app.util6.GeometryUtils;
 import com.welnolix.perfectme.bean.effect.layer.AdjustParam;
-import com.welnolix.perfectme.util.MathUtils2;
 
 public class SimpleLayerAdjuster extends LayerAdjuster {
 
@@ -33,7 +33,7 @@ public class SimpleLayerAdjuster extends LayerAdjuster {
      */
     @Override
     public float getIntensity() {
-        return MathUtils2.lerp(min, max, intensity);
+        return GeometryUtils.lerp(min, max, intensity);
     }
 
     @Override

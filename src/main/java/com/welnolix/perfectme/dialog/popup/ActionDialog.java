@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.b.b.a.a_2;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 import com.welnolix.perfectme.R;
 
 /**
  * Two-button prompt: btn_detect closes and runs the listener, btn_photo just closes.
  */
-public class ActionDialog extends a_2<ActionDialog> {
+public class ActionDialog extends BaseDialog<ActionDialog> {
     private OnConfirmListener listener;
 
     public ActionDialog(Context context, OnConfirmListener listener) {
@@ -21,13 +21,13 @@ public class ActionDialog extends a_2<ActionDialog> {
     }
 
     @Override
-    public View a() {
+    public View onCreateView() {
         setCanceledOnTouchOutside(false);
-        return LayoutInflater.from(b).inflate(R.layout.dialog_action, j, false);
+        return LayoutInflater.from(mContext).inflate(R.layout.dialog_action, mLlControlHeight, false);
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         TextView btnDetect = findViewById(R.id.btn_detect);
         btnDetect.setOnClickListener(v -> {
             // Dismisses before calling the listener, so a listener that opens a new dialog is not

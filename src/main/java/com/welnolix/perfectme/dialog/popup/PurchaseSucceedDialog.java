@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import c.c.b.b.a.a_2;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.config.SessionFlag;
@@ -13,30 +13,30 @@ import com.airbnb.lottie.LottieAnimationView;
 /**
  * Looping animation shown once per purchase while the session flag is set.
  */
-public class PurchaseSucceedDialog extends a_2<PurchaseSucceedDialog> {
+public class PurchaseSucceedDialog extends BaseDialog<PurchaseSucceedDialog> {
 
     public PurchaseSucceedDialog(Context context) {
         super(context);
     }
 
     @Override
-    public View a() {
+    public View onCreateView() {
         setCanceledOnTouchOutside(false);
-        return LayoutInflater.from(b).inflate(R.layout.dialog_purchase_succeed, j, false);
+        return LayoutInflater.from(mContext).inflate(R.layout.dialog_purchase_succeed, mLlControlHeight, false);
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         LottieAnimationView animationView = findViewById(R.id.lottie);
         animationView.setImageAssetsFolder("lottie/images");
         animationView.setAnimation("lottie/purchase_succeed.json");
         // loop forever
         animationView.setRepeatCount(-1);
-        animationView.d();
+        animationView.playAnimation();
         findViewById(R.id.btn_complete).setOnClickListener(v -> {
             // Stops the looping animation before dismiss, since it would otherwise never end on
             // its own.
-            animationView.a();
+            animationView.cancelAnimation();
             dismiss();
         });
     }

@@ -115,7 +115,7 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
         mMaskPaint = new Paint(mPaint);
         mMaskPaint.setColor(Color.WHITE);
 
-        isMoving = false;
+        isDragging = false;
         this.mScale = scale;
         // The blur scales with the brush radius divided by the initial scale. drawSegment,
         // eraseSegment and drawPath later reset it per stroke.
@@ -162,7 +162,7 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
         super.updateTouchPosition(x, y);
         if (eraseActivity != null && eraseActivity.canErase() && mCallback != null) {
             mCallback.onMove(x, y);
-        } else if (isMultiTouch) {
+        } else if (twoFingerTouch) {
             return;
         } else {
             mDrawing = true;
@@ -186,8 +186,8 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            mWidth = getWidth() - textureView.offsetX * 2;
-            mHeight = getHeight() - textureView.offsetY * 2;
+            mWidth = getWidth() - mEditTexture.offsetX * 2;
+            mHeight = getHeight() - mEditTexture.offsetY * 2;
         }
     }
 
@@ -284,14 +284,14 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
             mEraseListener.onEraseStart();
         }
 
-        oldX = (oldX - mBitmap.getWidth() * 0.5f - textureView.getX()) / textureView.scale + mBitmap.getWidth() * 0.5f;
-        oldY = (oldY - mBitmap.getHeight() * 0.5f - textureView.getY()) / textureView.scale + mBitmap.getHeight() * 0.5f;
-        newX = (newX - mBitmap.getWidth() * 0.5f - textureView.getX()) / textureView.scale + mBitmap.getWidth() * 0.5f;
-        newY = (newY - mBitmap.getHeight() * 0.5f - textureView.getY()) / textureView.scale + mBitmap.getHeight() * 0.5f;
+        oldX = (oldX - mBitmap.getWidth() * 0.5f - mEditTexture.getX()) / mEditTexture.scale + mBitmap.getWidth() * 0.5f;
+        oldY = (oldY - mBitmap.getHeight() * 0.5f - mEditTexture.getY()) / mEditTexture.scale + mBitmap.getHeight() * 0.5f;
+        newX = (newX - mBitmap.getWidth() * 0.5f - mEditTexture.getX()) / mEditTexture.scale + mBitmap.getWidth() * 0.5f;
+        newY = (newY - mBitmap.getHeight() * 0.5f - mEditTexture.getY()) / mEditTexture.scale + mBitmap.getHeight() * 0.5f;
 
         // The stroke width is divided by the zoom so the brush keeps a constant on-screen size.
         // For example, radius 40 at scale 2 gives a width of 20.
-        mStrokeWidth = (float) radius / textureView.scale;
+        mStrokeWidth = (float) radius / mEditTexture.scale;
         // The first segment of a gesture creates the path, captures a copy of the current
         // landmarks, and starts the path at the mapped old point.
         if (mCurrentPath == null) {
@@ -322,12 +322,12 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
         oldX = floats[0];
         oldY = floats[1];
 
-        oldX = (oldX - mBitmap.getWidth() * 0.5f - textureView.getX()) / textureView.scale + mBitmap.getWidth() * 0.5f;
-        oldY = (oldY - mBitmap.getHeight() * 0.5f - textureView.getY()) / textureView.scale + mBitmap.getHeight() * 0.5f;
-        newX = (newX - mBitmap.getWidth() * 0.5f - textureView.getX()) / textureView.scale + mBitmap.getWidth() * 0.5f;
-        newY = (newY - mBitmap.getHeight() * 0.5f - textureView.getY()) / textureView.scale + mBitmap.getHeight() * 0.5f;
+        oldX = (oldX - mBitmap.getWidth() * 0.5f - mEditTexture.getX()) / mEditTexture.scale + mBitmap.getWidth() * 0.5f;
+        oldY = (oldY - mBitmap.getHeight() * 0.5f - mEditTexture.getY()) / mEditTexture.scale + mBitmap.getHeight() * 0.5f;
+        newX = (newX - mBitmap.getWidth() * 0.5f - mEditTexture.getX()) / mEditTexture.scale + mBitmap.getWidth() * 0.5f;
+        newY = (newY - mBitmap.getHeight() * 0.5f - mEditTexture.getY()) / mEditTexture.scale + mBitmap.getHeight() * 0.5f;
 
-        mStrokeWidth = (float) radius / textureView.scale;
+        mStrokeWidth = (float) radius / mEditTexture.scale;
         if (mCurrentPath == null) {
             Path path = new Path();
             float[] landmarks = null;
@@ -382,8 +382,8 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
         mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (mShowSource && mSourceBitmap != null) {
             mCanvas.drawBitmap(mSourceBitmap, new Rect(0, 0, mSourceBitmap.getWidth(), mSourceBitmap.getHeight()),
-                    new Rect((int) textureView.offsetX, (int) textureView.offsetY, mBitmap.getWidth() - (int) textureView.offsetX,
-                            mBitmap.getHeight() - (int) textureView.offsetY), null);
+                    new Rect((int) mEditTexture.offsetX, (int) mEditTexture.offsetY, mBitmap.getWidth() - (int) mEditTexture.offsetX,
+                            mBitmap.getHeight() - (int) mEditTexture.offsetY), null);
         }
         for (WidthPathBean w : mPaths) {
             drawPath(w);
@@ -444,8 +444,8 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
                 mEditTexture != null && mEditTexture.magnifierEnabled) {
             mMaskBitmap.eraseColor(Color.TRANSPARENT);
             mMaskPaint.setAlpha(255);
-            mMaskCanvas.drawBitmap(mBitmap, new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (mBitmap.getWidth() - textureView.offsetX),
-                    (int) (mBitmap.getHeight() - textureView.offsetY)), new Rect(0, 0, mMaskBitmap.getWidth(), mMaskBitmap.getHeight()), mMaskPaint);
+            mMaskCanvas.drawBitmap(mBitmap, new Rect((int) mEditTexture.offsetX, (int) mEditTexture.offsetY, (int) (mBitmap.getWidth() - mEditTexture.offsetX),
+                    (int) (mBitmap.getHeight() - mEditTexture.offsetY)), new Rect(0, 0, mMaskBitmap.getWidth(), mMaskBitmap.getHeight()), mMaskPaint);
             mEditTexture.drawMagnified(mMaskBitmap, getParams());
         }
     }
@@ -474,14 +474,14 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
             mMaskPaint.setAlpha(150);
             // The bitmap is drawn at the texture's current translation and scale about the view
             // centre, with the offsets trimmed off both sides.
-            float cx = getWidth() / 2f + textureView.getTranslationX();
-            float cy = getHeight() / 2f + textureView.getTranslationY();
-            canvas.drawBitmap(mBitmap, new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (mBitmap.getWidth() - textureView.offsetX),
-                            (int) (mBitmap.getHeight() - textureView.offsetY)),
-                    new Rect((int) (cx - mBitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale),
-                            (int) (cy - mBitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale),
-                            (int) (cx + mBitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale),
-                            (int) (cy + mBitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale)),
+            float cx = getWidth() / 2f + mEditTexture.getTranslationX();
+            float cy = getHeight() / 2f + mEditTexture.getTranslationY();
+            canvas.drawBitmap(mBitmap, new Rect((int) mEditTexture.offsetX, (int) mEditTexture.offsetY, (int) (mBitmap.getWidth() - mEditTexture.offsetX),
+                            (int) (mBitmap.getHeight() - mEditTexture.offsetY)),
+                    new Rect((int) (cx - mBitmap.getWidth() / 2 * mEditTexture.scale + mEditTexture.offsetX * mEditTexture.scale),
+                            (int) (cy - mBitmap.getHeight() / 2 * mEditTexture.scale + mEditTexture.offsetY * mEditTexture.scale),
+                            (int) (cx + mBitmap.getWidth() / 2 * mEditTexture.scale - mEditTexture.offsetX * mEditTexture.scale),
+                            (int) (cy + mBitmap.getHeight() / 2 * mEditTexture.scale - mEditTexture.offsetY * mEditTexture.scale)),
                     mMaskPaint);
             postDelayed(this::invalidate, 300);
         }
@@ -541,8 +541,8 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
             bitmap.setPixels(buff, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             mSourceBitmap = bitmap;
             mCanvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-                    new Rect((int) textureView.offsetX, (int) textureView.offsetY, mBitmap.getWidth() - (int) textureView.offsetX,
-                            mBitmap.getHeight() - (int) textureView.offsetY), null);
+                    new Rect((int) mEditTexture.offsetX, (int) mEditTexture.offsetY, mBitmap.getWidth() - (int) mEditTexture.offsetX,
+                            mBitmap.getHeight() - (int) mEditTexture.offsetY), null);
             refreshMask();
         }
     }

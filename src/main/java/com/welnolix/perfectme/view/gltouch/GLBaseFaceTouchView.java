@@ -27,8 +27,8 @@ import com.welnolix.perfectme.activity.gledit.GLBasicsFaceActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.bean.RegionBean;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.face.FaceDetectState;
-import com.welnolix.perfectme.util.CountdownManager;
+import app.blur.FaceDetectState;
+import app.util6.BackPressHelper;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.view.FaceDetectView;
 import com.welnolix.perfectme.view.drawable.RingCrossDrawable;
@@ -37,7 +37,7 @@ import com.welnolix.perfectme.view.texture.BaseTextureView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GLBaseFaceTouchView extends GLTouchBaseView {
+public class GLBaseFaceTouchView extends GLBaseTouchView {
 
     public Point touchPoint;
     public int[] landmark;
@@ -375,9 +375,9 @@ public class GLBaseFaceTouchView extends GLTouchBaseView {
      */
     public void getRotateAngle() {
         rotateAngle = 0;
-        CountdownManager.getInstance().startCountdown(Integer.MAX_VALUE, 50, new CountdownManager.TickListener() {
+        BackPressHelper.getInstance().startTimer(Integer.MAX_VALUE, 50, new BackPressHelper.TickListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick2(long millisUntilFinished) {
                 if (FaceDetectState.getInstance().isPaused()) {
                     rotateAngle += 10;
                     if (rotateAngle >= 360) {
@@ -388,7 +388,7 @@ public class GLBaseFaceTouchView extends GLTouchBaseView {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
 
             }
         });
@@ -552,7 +552,7 @@ public class GLBaseFaceTouchView extends GLTouchBaseView {
     }
 
     private void onFaceBound(FaceInfoBean infoBean) {
-        FaceDetectState.getInstance().isLocked();
+        FaceDetectState.getInstance().isFlagged();
     }
 
     public void setFaces(List<FaceInfoBean> faces) {

@@ -88,7 +88,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         // The mask paint copies the stroke paint's blur and cap, so that only its colour differs.
         maskPaint = new Paint(strokePaint);
         maskPaint.setColor(Color.WHITE);
-        hidden = false;
+        isDragging = false;
 
         cursorPaint = new Paint();
         cursorPaint.setColor(Color.BLACK);
@@ -105,13 +105,13 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
 
     @Override
     protected void updateTouchPosition(float x, float y) {
-        if (blocked) {
+        if (twoFingerTouch) {
             return;
         }
-        if (activity.mode == 0) {
+        if (activity.menuIndex == 0) {
             addStroke(lastPoint.x, lastPoint.y, x, y);
             lastPoint.set(x, y);
-        } else if (activity.mode == 1) {
+        } else if (activity.menuIndex == 1) {
             eraseStroke(lastPoint.x, lastPoint.y, x, y);
             lastPoint.set(x, y);
         }
@@ -119,12 +119,12 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected void onTouchDown(MotionEvent event) {
+    protected void onTouchUp(MotionEvent event) {
         invalidate();
     }
 
     @Override
-    protected boolean onTouchUp(MotionEvent event) {
+    protected boolean onTouchDown(MotionEvent event) {
         return true;
     }
 
@@ -158,13 +158,13 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         // Maps a screen point into stroke-bitmap space by undoing the texture view's translation
         // and zoom around the bitmap centre. For example, with width 1000, getX 0 and scale 2, x
         // 700 maps to (700-500)/2+500 = 600.
-        float fromX = (startX - strokeBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + strokeBitmap.getWidth() / 2f;
-        float fromY = (startY - strokeBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + strokeBitmap.getHeight() / 2f;
-        float toX = (x - strokeBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + strokeBitmap.getWidth() / 2f;
-        float toY = (y - strokeBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + strokeBitmap.getHeight() / 2f;
+        float fromX = (startX - strokeBitmap.getWidth() / 2f - maskTextureView.getX()) / maskTextureView.scale + strokeBitmap.getWidth() / 2f;
+        float fromY = (startY - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
+        float toX = (x - strokeBitmap.getWidth() / 2f - maskTextureView.getX()) / maskTextureView.scale + strokeBitmap.getWidth() / 2f;
+        float toY = (y - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
         // Brush width is divided by zoom so the stroke covers the same screen size at any zoom.
         // For example, radius 65 at scale 2 draws 32.5 bitmap pixels wide.
-        currentWidth = radius6 / textureView.scale;
+        currentWidth = radius6 / maskTextureView.scale;
         // A new path starts only on the first segment of a gesture; later segments extend it until
         // commitPath clears currentPath.
         if (currentPath == null) {
@@ -195,11 +195,11 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         startX = xy[0];
         startY = xy[1];
 
-        float fromX = (startX - strokeBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + strokeBitmap.getWidth() / 2f;
-        float fromY = (startY - strokeBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + strokeBitmap.getHeight() / 2f;
-        float toX = (x - strokeBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + strokeBitmap.getWidth() / 2f;
-        float toY = (y - strokeBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + strokeBitmap.getHeight() / 2f;
-        currentWidth = radius6 / textureView.scale;
+        float fromX = (startX - strokeBitmap.getWidth() / 2f - maskTextureView.getX()) / maskTextureView.scale + strokeBitmap.getWidth() / 2f;
+        float fromY = (startY - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
+        float toX = (x - strokeBitmap.getWidth() / 2f - maskTextureView.getX()) / maskTextureView.scale + strokeBitmap.getWidth() / 2f;
+        float toY = (y - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
+        currentWidth = radius6 / maskTextureView.scale;
         if (currentPath == null) {
             Path path = new Path();
             currentPath = new WidthPathBean(path, currentWidth, true);
@@ -293,7 +293,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
             maskPaint.setAlpha(255);
             // The source rect crops offsetX and offsetY from each side of the stroke bitmap. That
             // region is then stretched to fill the mask bitmap, which was capped near 300 pixels.
-            maskCanvas.drawBitmap(strokeBitmap, new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (strokeBitmap.getWidth() - textureView.offsetX), (int) (strokeBitmap.getHeight() - textureView.offsetY)), new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), maskPaint);
+            maskCanvas.drawBitmap(strokeBitmap, new Rect((int) maskTextureView.offsetX, (int) maskTextureView.offsetY, (int) (strokeBitmap.getWidth() - maskTextureView.offsetX), (int) (strokeBitmap.getHeight() - maskTextureView.offsetY)), new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), maskPaint);
             maskTextureView.setMaskTexture(maskBitmap);
         }
     }
@@ -336,11 +336,11 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         if (strokeBitmap != null && animating) {
             animating = false;
             maskPaint.setAlpha(150);
-            float centerX = getWidth() / 2f + textureView.getTranslationX();
-            float centerY = getHeight() / 2f + textureView.getTranslationY();
+            float centerX = getWidth() / 2f + maskTextureView.getTranslationX();
+            float centerY = getHeight() / 2f + maskTextureView.getTranslationY();
             // The destination rect places the cropped bitmap back on screen, using the same zoom
             // and offsets the texture view applies to the image.
-            canvas.drawBitmap(strokeBitmap, new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (strokeBitmap.getWidth() - textureView.offsetX), (int) (strokeBitmap.getHeight() - textureView.offsetY)), new Rect((int) (centerX - strokeBitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale), (int) (centerY - strokeBitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale), (int) (centerX + strokeBitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale), (int) (centerY + strokeBitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale)), maskPaint);
+            canvas.drawBitmap(strokeBitmap, new Rect((int) maskTextureView.offsetX, (int) maskTextureView.offsetY, (int) (strokeBitmap.getWidth() - maskTextureView.offsetX), (int) (strokeBitmap.getHeight() - maskTextureView.offsetY)), new Rect((int) (centerX - strokeBitmap.getWidth() / 2 * maskTextureView.scale + maskTextureView.offsetX * maskTextureView.scale), (int) (centerY - strokeBitmap.getHeight() / 2 * maskTextureView.scale + maskTextureView.offsetY * maskTextureView.scale), (int) (centerX + strokeBitmap.getWidth() / 2 * maskTextureView.scale - maskTextureView.offsetX * maskTextureView.scale), (int) (centerY + strokeBitmap.getHeight() / 2 * maskTextureView.scale - maskTextureView.offsetY * maskTextureView.scale)), maskPaint);
             postDelayed(this::invalidate, 300);
         }
         if (showCircle) {

@@ -44,7 +44,7 @@ import org.opencv.core.Mat;
  * is cloned to. historyList holds applied patches in order and redoList holds undone ones. Both
  * the preview and the final image are rebuilt by replaying historyList.
  */
-public class GLPatchTouchView extends GLTouchBaseView {
+public class GLPatchTouchView extends GLBaseTouchView {
     public float radius;
     private float minRadius;
     private float maxRadius;
@@ -115,15 +115,15 @@ public class GLPatchTouchView extends GLTouchBaseView {
 
         minRadius = DensityUtil.dp(10) / 2f;
         // Caps the radius at 24% of half the shorter content side.
-        maxRadius = (Math.min(getWidth() - textureView.offsetX * 2, getHeight() - textureView.offsetY * 2) / 2f) * 0.3f * 0.8f;
+        maxRadius = (Math.min(getWidth() - baseSurface.offsetX * 2, getHeight() - baseSurface.offsetY * 2) / 2f) * 0.3f * 0.8f;
         setRadius(0.3f);
         center.set(getWidth() / 2f, getHeight() / 2f);
         // The handle starts diagonally offset by 2.5 radii, so the two circles do not overlap.
         handle.set(center.x + radius * 2.5f, center.y + radius * 2.5f);
         syncPreviewPoints();
         iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_rotate);
-        contentWidth = getWidth() - textureView.offsetX * 2;
-        contentHeight = getHeight() - textureView.offsetY * 2;
+        contentWidth = getWidth() - baseSurface.offsetX * 2;
+        contentHeight = getHeight() - baseSurface.offsetY * 2;
         blendPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         blendPaint.setAntiAlias(true);
         blendPaint.setFilterBitmap(true);
@@ -160,18 +160,18 @@ public class GLPatchTouchView extends GLTouchBaseView {
      * translation.
      */
     private void clampToBounds(PointF p) {
-        float r = radius * textureView.scale;
-        if (p.x + r > getWidth() / 2f + textureView.getTranslationX() + contentWidth / 2 * textureView.scale) {
-            p.x = getWidth() / 2f + textureView.getTranslationX() + contentWidth / 2 * textureView.scale - r;
+        float r = radius * baseSurface.scale;
+        if (p.x + r > getWidth() / 2f + baseSurface.getTranslationX() + contentWidth / 2 * baseSurface.scale) {
+            p.x = getWidth() / 2f + baseSurface.getTranslationX() + contentWidth / 2 * baseSurface.scale - r;
         }
-        if (p.x - r < getWidth() / 2f + textureView.getTranslationX() - contentWidth / 2 * textureView.scale) {
-            p.x = getWidth() / 2f + textureView.getTranslationX() - contentWidth / 2 * textureView.scale + r;
+        if (p.x - r < getWidth() / 2f + baseSurface.getTranslationX() - contentWidth / 2 * baseSurface.scale) {
+            p.x = getWidth() / 2f + baseSurface.getTranslationX() - contentWidth / 2 * baseSurface.scale + r;
         }
-        if (p.y + r > getHeight() / 2f + textureView.getTranslationY() + contentHeight / 2 * textureView.scale) {
-            p.y = getHeight() / 2f + textureView.getTranslationY() + contentHeight / 2 * textureView.scale - r;
+        if (p.y + r > getHeight() / 2f + baseSurface.getTranslationY() + contentHeight / 2 * baseSurface.scale) {
+            p.y = getHeight() / 2f + baseSurface.getTranslationY() + contentHeight / 2 * baseSurface.scale - r;
         }
-        if (p.y - r < getHeight() / 2f + textureView.getTranslationY() - contentHeight / 2 * textureView.scale) {
-            p.y = getHeight() / 2f + textureView.getTranslationY() - contentHeight / 2 * textureView.scale + r;
+        if (p.y - r < getHeight() / 2f + baseSurface.getTranslationY() - contentHeight / 2 * baseSurface.scale) {
+            p.y = getHeight() / 2f + baseSurface.getTranslationY() - contentHeight / 2 * baseSurface.scale + r;
         }
     }
 
@@ -237,10 +237,10 @@ public class GLPatchTouchView extends GLTouchBaseView {
      */
     public void updatePreview() {
         try {
-            if (((PatchTextureView) textureView).updated && initialized) {
-                ((PatchTextureView) textureView).updated = false;
+            if (((PatchTextureView) baseSurface).updated && initialized) {
+                ((PatchTextureView) baseSurface).updated = false;
                 Bitmap bitmap = blendPatch(getCommonBean(), false);
-                ((PatchTextureView) textureView).setPatchBitmap(bitmap);
+                ((PatchTextureView) baseSurface).setPatchBitmap(bitmap);
                 invalidate();
             }
         } catch (Exception e) {
@@ -251,12 +251,12 @@ public class GLPatchTouchView extends GLTouchBaseView {
         CommonBean commonBean = new CommonBean();
         commonBean.setPointF1(new PointF(center.x, center.y));
         commonBean.setPointF2(new PointF(handle.x, handle.y));
-        commonBean.setPointF3(new PointF(textureView.centerX, textureView.centerY));
+        commonBean.setPointF3(new PointF(baseSurface.centerX, baseSurface.centerY));
         commonBean.setInt1(progress);
         commonBean.setFloat1(blurAmount);
         commonBean.setFloat2(cropAlpha);
         commonBean.setFloat3(radius);
-        commonBean.setFloat4(textureView.scale);
+        commonBean.setFloat4(baseSurface.scale);
         return commonBean;
     }
 
@@ -277,24 +277,24 @@ public class GLPatchTouchView extends GLTouchBaseView {
         linePaint.setColor(Color.WHITE);
         if (!paused) {
             clipPath.reset();
-            clipPath.addCircle(previewCenter.x, previewCenter.y, radius * textureView.scale, Path.Direction.CW);
+            clipPath.addCircle(previewCenter.x, previewCenter.y, radius * baseSurface.scale, Path.Direction.CW);
             blurPaint.setPathEffect(dashEffect);
             // The black blurred stroke is drawn first as a shadow, and the white stroke is drawn
             // on top for contrast on any image.
             canvas.drawPath(clipPath, blurPaint);
-            canvas.drawCircle(previewCenter.x, previewCenter.y, radius * textureView.scale, dashPaint);
+            canvas.drawCircle(previewCenter.x, previewCenter.y, radius * baseSurface.scale, dashPaint);
             if (showSecondCircle) {
                 blurPaint.setPathEffect(null);
-                canvas.drawCircle(previewHandle.x, previewHandle.y, radius * textureView.scale, blurPaint);
-                canvas.drawCircle(previewHandle.x, previewHandle.y, radius * textureView.scale, linePaint);
+                canvas.drawCircle(previewHandle.x, previewHandle.y, radius * baseSurface.scale, blurPaint);
+                canvas.drawCircle(previewHandle.x, previewHandle.y, radius * baseSurface.scale, linePaint);
             }
             // INVERSE_WINDING with both circles clips out their interiors, so the connecting line
             // is drawn only between the circles.
             canvas.save();
             clipPath.reset();
             clipPath.setFillType(Path.FillType.INVERSE_WINDING);
-            clipPath.addCircle(previewCenter.x, previewCenter.y, radius * textureView.scale, Path.Direction.CCW);
-            clipPath.addCircle(previewHandle.x, previewHandle.y, radius * textureView.scale, Path.Direction.CCW);
+            clipPath.addCircle(previewCenter.x, previewCenter.y, radius * baseSurface.scale, Path.Direction.CCW);
+            clipPath.addCircle(previewHandle.x, previewHandle.y, radius * baseSurface.scale, Path.Direction.CCW);
             canvas.clipPath(clipPath);
             //通过剪切线来达成遮罩层的效果
             clipPath.reset();
@@ -307,7 +307,7 @@ public class GLPatchTouchView extends GLTouchBaseView {
 
             canvas.restore();
             // The rotate icon appears only when the circles are fully separated.
-            if (Vector2.distance(previewCenter, previewHandle) > radius * 2 * textureView.scale) {
+            if (Vector2.distance(previewCenter, previewHandle) > radius * 2 * baseSurface.scale) {
                 drawRotateIcon(canvas);
             }
             // The magnifier is shown only for small radii, where the finger hides the circle. The
@@ -356,10 +356,10 @@ public class GLPatchTouchView extends GLTouchBaseView {
         float cropWidth = contentWidth;
         float cropHeight = contentHeight;
         //各边距离
-        float dLeft = Math.abs(getWidth() / 2f + textureView.getTranslationX() + cropWidth / 2 * textureView.scale - p.x);
-        float dRight = Math.abs(p.x - (getWidth() / 2f + textureView.getTranslationX() - cropWidth / 2 * textureView.scale));
-        float dTop = Math.abs(getHeight() / 2f + textureView.getTranslationY() + cropHeight / 2 * textureView.scale - p.y);
-        float dBottom = Math.abs(p.y - (getHeight() / 2f + textureView.getTranslationY() - cropHeight / 2 * textureView.scale));
+        float dLeft = Math.abs(getWidth() / 2f + baseSurface.getTranslationX() + cropWidth / 2 * baseSurface.scale - p.x);
+        float dRight = Math.abs(p.x - (getWidth() / 2f + baseSurface.getTranslationX() - cropWidth / 2 * baseSurface.scale));
+        float dTop = Math.abs(getHeight() / 2f + baseSurface.getTranslationY() + cropHeight / 2 * baseSurface.scale - p.y);
+        float dBottom = Math.abs(p.y - (getHeight() / 2f + baseSurface.getTranslationY() - cropHeight / 2 * baseSurface.scale));
         // Capped at maxRadius, so a large image cannot yield a ratio below radius / maxRadius.
         return Math.min(Math.min(Math.min(dLeft, dRight), Math.min(dTop, dBottom)), maxRadius);
     }
@@ -372,11 +372,11 @@ public class GLPatchTouchView extends GLTouchBaseView {
             //源码宽
             float imageWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
             float imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
-            float scaleX = imageWidth / (getWidth() - textureView.offsetX * 2f);
-            float scaleY = imageHeight / (getHeight() - textureView.offsetY * 2f);
+            float scaleX = imageWidth / (getWidth() - baseSurface.offsetX * 2f);
+            float scaleY = imageHeight / (getHeight() - baseSurface.offsetY * 2f);
             //手柄在源图上的位置
-            int x = (int) (imageWidth / 2f - (textureView.centerX - handle.x) * scaleX / textureView.scale);
-            int y = (int) (imageHeight / 2f - (textureView.centerY - handle.y) * scaleY / textureView.scale);
+            int x = (int) (imageWidth / 2f - (baseSurface.centerX - handle.x) * scaleX / baseSurface.scale);
+            int y = (int) (imageHeight / 2f - (baseSurface.centerY - handle.y) * scaleY / baseSurface.scale);
             int r = (int) radius * 2;
             if (x + (r * scaleX) > imageWidth) {
                 x = (int) (imageWidth - r * scaleX);
@@ -409,12 +409,13 @@ public class GLPatchTouchView extends GLTouchBaseView {
     }
 
     @Override
-    protected boolean onTouchIgnored(MotionEvent event) {
-        return false;
+    protected boolean onTouchDown(MotionEvent event) {
+        // no touch is ignored
+        return true;
     }
 
     @Override
-    protected void onViewUpdated() {
+    protected void onTouchEnd() {
         updatePreview();
     }
 
@@ -423,7 +424,7 @@ public class GLPatchTouchView extends GLTouchBaseView {
      * real points.
      */
     @Override
-    protected void onTouchEnd(float x, float y) {
+    protected void onTouchRelease(float x, float y) {
         magnifying = false;
         center.set(previewCenter);
         handle.set(previewHandle);
@@ -438,7 +439,7 @@ public class GLPatchTouchView extends GLTouchBaseView {
      * line between them.
      */
     private void drawRotateIcon(Canvas canvas) {
-        PointF[] intersections = circleLineIntersections(previewCenter, previewHandle, previewHandle, radius * textureView.scale);
+        PointF[] intersections = circleLineIntersections(previewCenter, previewHandle, previewHandle, radius * baseSurface.scale);
         if (intersections.length == 2) {//两个交点
             PointF nearPoint;
             if (Vector2.distance(intersections[0], previewCenter) < Vector2.distance(intersections[1], previewCenter)) {
@@ -575,7 +576,7 @@ public class GLPatchTouchView extends GLTouchBaseView {
 
     @Override
     protected void onTouchMove(float x, float y) {
-        if (disabled) return;
+        if (!touchEnabled) return;
         lastTouchX = x;
         lastTouchY = y;
         if (draggingCenter) {
@@ -594,7 +595,7 @@ public class GLPatchTouchView extends GLTouchBaseView {
             lastHandle.set(screenToImage(handle));
             updatePreview();
             invalidate();
-        } else if (dragging) {
+        } else if (isTouching) {
             //按按下时记录的偏移量移动预览位置
             previewCenter.x = x - touchOffsets[0];
             previewCenter.y = y - touchOffsets[1];
@@ -606,13 +607,13 @@ public class GLPatchTouchView extends GLTouchBaseView {
     }
 
     public PointF imageToScreen(PointF p) {
-        float screenX = getWidth() / 2f + textureView.getTranslationX() - (contentWidth / 2f - p.x) * textureView.scale;
-        float screenY = getHeight() / 2f + textureView.getTranslationY() - (contentHeight / 2f - p.y) * textureView.scale;
+        float screenX = getWidth() / 2f + baseSurface.getTranslationX() - (contentWidth / 2f - p.x) * baseSurface.scale;
+        float screenY = getHeight() / 2f + baseSurface.getTranslationY() - (contentHeight / 2f - p.y) * baseSurface.scale;
         return new PointF(screenX, screenY);
     }
 
     @Override
-    protected void onTransformUpdated(MotionEvent event) {
+    protected void onTouchUp(MotionEvent event) {
         // Circles are kept in image coordinates, so a pan or zoom moves them together with the
         // picture.
         center.set(imageToScreen(lastCenter));
@@ -659,8 +660,8 @@ public class GLPatchTouchView extends GLTouchBaseView {
 
 
         float offset = commonBean.getFloat3();
-        float pixelScaleX = sourceWidth / (getWidth() - textureView.offsetX * 2f);
-        float pixelScaleY = sourceHeight / (getHeight() - textureView.offsetY * 2f);
+        float pixelScaleX = sourceWidth / (getWidth() - baseSurface.offsetX * 2f);
+        float pixelScaleY = sourceHeight / (getHeight() - baseSurface.offsetY * 2f);
         // Uses the centre and scale stored in the bean, not the live view. This lets a replayed
         // patch land where it was made even after the view was panned or zoomed.
         int lx = (int) (sourceWidth / 2f - (commonBean.getPointF3().x - pointF.x) * pixelScaleX / commonBean.getFloat4());
@@ -701,8 +702,8 @@ public class GLPatchTouchView extends GLTouchBaseView {
 
     @Override
     protected boolean onTouchDown(float x, float y) {
-        if (disabled) return false;
-        touchActive = true;
+        if (!touchEnabled) return false;
+        isTouching = true;
         lastTouchX = x;
         lastTouchY = y;
         // Both circles are tested. The centre is checked last, so when they overlap a drag grabs
@@ -722,13 +723,13 @@ public class GLPatchTouchView extends GLTouchBaseView {
         lastCenter.set(screenToImage(center));
         if (draggingHandle) {
             magnifying = true;
-            touchActive = false;
+            isTouching = false;
             dragOffsetX = handle.x - x;
             dragOffsetY = handle.y - y;
         }
         if (draggingCenter) {
             magnifying = true;
-            touchActive = false;
+            isTouching = false;
             dragOffsetX = center.x - x;
             dragOffsetY = center.y - y;
         }
@@ -784,8 +785,8 @@ public class GLPatchTouchView extends GLTouchBaseView {
      * of the view centre maps to contentWidth / 2 + 5.
      */
     public PointF screenToImage(PointF p) {
-        float imageX = (contentWidth / 2f) - ((getWidth() / 2f + textureView.getTranslationX()) - p.x) / textureView.scale;
-        float imageY = (contentHeight / 2f) - ((getHeight() / 2f + textureView.getTranslationY()) - p.y) / textureView.scale;
+        float imageX = (contentWidth / 2f) - ((getWidth() / 2f + baseSurface.getTranslationX()) - p.x) / baseSurface.scale;
+        float imageY = (contentHeight / 2f) - ((getHeight() / 2f + baseSurface.getTranslationY()) - p.y) / baseSurface.scale;
         return new PointF(imageX, imageY);
     }
 }

@@ -23,7 +23,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
 import com.welnolix.perfectme.bean.RemoveHistoryInfoBean;
 import com.welnolix.perfectme.bean.WidthPathBean;
-import com.welnolix.perfectme.config.RemoveHistory;
+import com.welnolix.perfectme.manager.RemoveHistoryManager;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
@@ -173,8 +173,8 @@ public class GLRemoveTouchView extends GLBaseTouchView {
      * erasing the last stroke. Erase strokes use DST_OUT and cannot be reversed pixel by pixel.
      */
     public void undo() {
-        RemoveHistory.getInstance().undo();
-        final List<RemoveHistoryInfoBean> history = RemoveHistory.getInstance().getUndoStack();
+        RemoveHistoryManager.getInstance().undo();
+        final List<RemoveHistoryInfoBean> history = RemoveHistoryManager.getInstance().getUndoStack();
         int tempIndex = -1;
         // Searches backwards for the newest non-path entry. It holds a saved effect image, so
         // replay can start from that snapshot instead of from the first stroke.
@@ -236,7 +236,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
                     currentPathBean.getPointList()), null, activity.getSeekValue(activity.selectedMode), activity.normalizeMode(activity.selectedMode));
 
 
-            RemoveHistory.getInstance().push(entity);
+            RemoveHistoryManager.getInstance().addHistory(entity);
 
             currentPathBean = null;
         }
@@ -250,7 +250,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
      * was recorded after. A redone effect entry instead replaces the mask with its saved bitmap.
      */
     public void redo() {
-        final RemoveHistoryInfoBean entity = RemoveHistory.getInstance().redo();
+        final RemoveHistoryInfoBean entity = RemoveHistoryManager.getInstance().redo();
         if (entity != null) {
             if (entity.isPath()) {
                 drawPathBean(entity.getPathBean());

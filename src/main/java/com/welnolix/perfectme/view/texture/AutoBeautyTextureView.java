@@ -13,7 +13,7 @@ import app.device2.DeviceInfo;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.BitmapManager;
-import com.welnolix.perfectme.edit.AutoBeautyType;
+import app.beauty2.AutoBeautyType;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.filter.face.FaceRetouchFilter;
 import com.welnolix.perfectme.render.FrameBuffer;

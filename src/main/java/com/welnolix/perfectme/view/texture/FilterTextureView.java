@@ -10,7 +10,7 @@ import app.gl4.Texture;
 
 import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.edit.BlendMode2;
+import app.beauty2.BlendMode;
 import com.welnolix.perfectme.filter.lut.BlendFilter;
 import com.welnolix.perfectme.filter.lut.LutFilter;
 import com.welnolix.perfectme.gl.EffectRenderer;
@@ -27,7 +27,7 @@ public class FilterTextureView extends BaseTextureView {
     private BlendFilter blendEffect;
     private LutFilter lutEffect;
     private Texture lutTexture;
-    private BlendMode2 filterType = BlendMode2.NONE;
+    private BlendMode filterType = BlendMode.NONE;
 
     public FilterTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,7 +124,7 @@ public class FilterTextureView extends BaseTextureView {
      * bitmap the previous filter is kept.
      */
     public void setFilter(StickerBean.ResourceBean resourceBean) {
-        this.filterType = BlendMode2.getFilter(resourceBean);
+        this.filterType = BlendMode.getFilter(resourceBean);
         this.currentResource = resourceBean;
         if (!enabled) {
             return;

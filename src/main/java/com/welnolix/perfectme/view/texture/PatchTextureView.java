@@ -9,7 +9,7 @@ import app.gl4.Texture;
 import com.welnolix.perfectme.data.PageCache;
 
 /**
- * Shows a patch bitmap. initialized2 blocks drawing until initEffect has run.
+ * Shows a patch bitmap. initialized2 blocks drawing until onInitFilters has run.
  */
 public class PatchTextureView extends BaseTextureView {
     private boolean initialized2;
@@ -25,48 +25,48 @@ public class PatchTextureView extends BaseTextureView {
      * patch texture is released first.
      */
     public void setPatchBitmap(Bitmap bitmap) {
-        runOnGlThread(() -> {
-            if (effectTexture != null) {
-                effectTexture.release();
+        postToRenderThread(() -> {
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
-            effectTexture = new Texture(bitmap);
-            drawContent();
+            primaryFrame = new Texture(bitmap);
+            onFrameUpdate();
             updated = true;
         });
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || !initialized2) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || !initialized2) {
             return;
         }
 
         // Any missing textures are created from the processed bitmap before drawing.
         initView();
 
-        clearFrame();
+        clearScreen();
 
-        setEffect(showEdited ? effectTexture : effectTexture2);
+        setFrame(showEdited ? primaryFrame : secondaryFrame);
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         initialized2 = true;
 
-        drawContent();
+        onFrameUpdate();
     }
 
     @Override
-    public void onRelease() {
+    protected void onReleaseResources() {
 
     }
 
     public void initView() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getProcessedBitmap());
         }
-        if (effectTexture2 == null) {
-            effectTexture2 = new Texture(PageCache.getInstance().getProcessedBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(PageCache.getInstance().getProcessedBitmap());
         }
     }
 
@@ -79,7 +79,7 @@ public class PatchTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener onFinishListener) {
+    public void processWithCallback(OnFinishListener onFinishListener) {
         // Applying has no extra work to do, so the listener is called at once.
         onFinishListener.onFinish();
     }

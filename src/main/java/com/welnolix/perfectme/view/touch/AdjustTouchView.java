@@ -30,7 +30,7 @@ public class AdjustTouchView extends MeshTouchView {
     private boolean touchingMesh;
 
 
-    private float radius;
+    public float radius;
 
     private float maxRadius;
 

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view.touch;
 
+import app.util6.GeometryUtils;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -10,7 +11,6 @@ import android.util.AttributeSet;
 
 import com.welnolix.perfectme.blur.BlurParams;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.MathUtils2;
 import com.welnolix.perfectme.view.mesh.BlurMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
@@ -59,7 +59,7 @@ public class BlurTouchView extends SlopTouchView {
         float v = brush * pct;
         // A new BlurMaskFilter is built only when the size changes, so it is not made again on
         // every draw.
-        if (MathUtils2.isApproxEqual(v, blurRadius)) return;
+        if (GeometryUtils.nearlyEqual(v, blurRadius)) return;
         blurRadius = v;
         if (blurRadius == 0F) {
             paint.setMaskFilter(null);
@@ -207,7 +207,7 @@ public class BlurTouchView extends SlopTouchView {
     public void onPinchMove(float x0, float y0, float x1, float y1) {
         float cx = (x0 + x1) / 2;
         float cy = (y0 + y1) / 2;
-        float distance = MathUtils2.distance(x0, y0, x1, y1);
+        float distance = GeometryUtils.distance(x0, y0, x1, y1);
         // The raw finger distance is passed as the scale; applyPinchScale divides it by baseScale
         // to get the ratio.
         float scale = distance;

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.EditManager;
-import com.welnolix.perfectme.util.Vec2;
+import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 public class FaceTouchView extends TouchView {
@@ -59,7 +59,7 @@ public class FaceTouchView extends TouchView {
         }
     }
 
-    private Vec2 downPos;
+    private Vector2 downPos;
     public float tempScale = 1;
     public float tempRotation = 1;
 
@@ -128,9 +128,9 @@ public class FaceTouchView extends TouchView {
 
         double rx = Math.sin(rotation);
         double ry = -Math.cos(rotation);
-        Vec2 v0 = new Vec2((float) rx, (float) ry);
+        Vector2 v0 = new Vector2((float) rx, (float) ry);
 
-        Vec2 v = new Vec2();
+        Vector2 v = new Vector2();
 
         for (int i = 0; i < meshView.COUNT * 2; i += 2) {
             // 跳过边界顶点
@@ -152,7 +152,7 @@ public class FaceTouchView extends TouchView {
 
             // Angle between the vertex offset and v0, the rotated up direction. It selects how
             // strongly this direction is deformed.
-            float gradient = (float) v.getInAngle(v0);
+            float gradient = (float) v.angleTo(v0);
 
             // Directions between 2π/3 and 4π/3 get no deformation. The two bands π/6..π/2 and
             // 3π/2..11π/6 get full weight.
@@ -227,7 +227,7 @@ public class FaceTouchView extends TouchView {
 
         // The handle sits at the region's corner offset (radius, radius*oh/ow), rotated with the
         // region.
-        Vec2 v2 = new Vec2(cow, coh).rotate(this.rotation);
+        Vector2 v2 = new Vector2(cow, coh).rotate(this.rotation);
 
         canvas.drawBitmap(rotateHandler, v2.x + x - rotateHandler.getWidth() / 2, v2.y + y - rotateHandler.getWidth() / 2, null);
     }
@@ -239,7 +239,7 @@ public class FaceTouchView extends TouchView {
             meshView.pushStep();
         }
 
-        downPos = new Vec2(x, y);
+        downPos = new Vector2(x, y);
         // Scale and rotation at touch-down are the base for touchMoved, so the gesture is relative
         // to its start and does not drift.
         tempScale = scaleRate;
@@ -250,12 +250,12 @@ public class FaceTouchView extends TouchView {
 
         int cow = (int) radius;
         int coh = (int) radius * oh / ow;
-        Vec2 v2 = new Vec2(cow, coh).rotate(this.rotation);
-        Vec2 downPos = new Vec2(x, y);
+        Vector2 v2 = new Vector2(cow, coh).rotate(this.rotation);
+        Vector2 downPos = new Vector2(x, y);
 
         // 1600 is 40 squared, so touches within 40 px of the handle start rotate/scale (type 2).
         // Any other touch moves the region there (type 1).
-        if (downPos.distanceSQ(v2.x + this.x, v2.y + this.y) < 1600) {
+        if (downPos.distanceSquared(v2.x + this.x, v2.y + this.y) < 1600) {
             touchType = 2;
         } else {
             touchType = 1;
@@ -274,17 +274,17 @@ public class FaceTouchView extends TouchView {
             setPosition(x, y);
         } else if (touchType == 2) {
             // 旋转和缩放
-            Vec2 vecCur = new Vec2(x - this.x, y - this.y);
+            Vector2 vecCur = new Vector2(x - this.x, y - this.y);
 
-            Vec2 vecPre = downPos.sub(new Vec2(this.x, this.y));
+            Vector2 vecPre = downPos.subtract(new Vector2(this.x, this.y));
 
-            double w = vecCur.getInAngle(vecPre);
+            double w = vecCur.angleTo(vecPre);
 
             // Rotation is the angle swept since touch-down. Scale is the ratio of the current
             // distance from the center to the initial distance.
             this.rotation = (float) w + this.tempRotation;
 
-            setRadius(vecCur.mod() / vecPre.mod() * this.tempScale);
+            setRadius(vecCur.length() / vecPre.length() * this.tempScale);
         }
 
         invalidate();

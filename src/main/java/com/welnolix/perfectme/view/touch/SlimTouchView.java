@@ -723,7 +723,7 @@ public class SlimTouchView extends MeshTouchView {
         this.freezeView = freezeTouchView;
     }
 
-    private boolean dragging;
+    public boolean dragging;
 
     /**
      * 视觉调整

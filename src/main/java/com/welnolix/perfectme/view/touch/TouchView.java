@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.welnolix.perfectme.util.Vec2;
+import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 /**
@@ -92,14 +92,14 @@ public abstract class TouchView extends View {
         }
         centerX = (x1 + x2) / 2;
         centerY = (y1 + y2) / 2;
-        Vec2 vec = new Vec2(x1, y1);
+        Vector2 vec = new Vector2(x1, y1);
         distance = vec.distance(x2, y2);
     }
 
     public void touchPointerMoved(float x1, float y1, float x2, float y2) {
         float x = (x1 + x2) / 2;
         float y = (y1 + y2) / 2;
-        Vec2 vec = new Vec2(x1, y1);
+        Vector2 vec = new Vector2(x1, y1);
         float distance = vec.distance(x2, y2);
         touchPointerMovedUpdate(x, y, distance);
         invalidate();

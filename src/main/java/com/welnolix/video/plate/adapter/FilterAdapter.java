@@ -19,7 +19,7 @@ import com.welnolix.video.download.DownloadState2;
 import app.image.ImageLoader;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.util.ConfigUrls;
+import app.util6.ResourcePaths;
 import com.welnolix.video.bean.FilterBean;
 import com.welnolix.video.bean.FilterSet;
 import com.welnolix.video.plate.RedactFilterPlate;
@@ -266,7 +266,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             entity.coverName = entity.coverName.replace("png", "jpg");
             entity.coverName = entity.coverName.replace("PNG", "jpg");
             entity.coverName = entity.coverName.replace("webp", "jpg");
-            String coverPath = EncryptUtil.getLoadPath(ConfigUrls.thumbnailDir + entity.coverName);
+            String coverPath = EncryptUtil.getLoadPath(ResourcePaths.thumbnailDir + entity.coverName);
 
             // selectedNames belongs to the adapter, so the spinner plays only the first time a
             // given filter name is bound, across all holders.

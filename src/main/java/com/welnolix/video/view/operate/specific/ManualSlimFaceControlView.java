@@ -1,5 +1,6 @@
 package com.welnolix.video.view.operate.specific;
 
+import app.util6.GeometryUtils;
 import static com.welnolix.perfectme.util.BitmapUtils.isBitmapValid;
 import static com.welnolix.perfectme.util.BitmapUtils.recycleBitmap;
 
@@ -23,7 +24,6 @@ import androidx.annotation.Nullable;
 import com.welnolix.perfectme.R;
 import app.util7.DensityUtil;
 import app.util6.ThreadUtil;
-import com.welnolix.perfectme.util.MathUtils2;
 
 /**
  * Overlay for the manual slim-face tool: draws a dotted oval around the face, a start and end
@@ -151,7 +151,7 @@ public class ManualSlimFaceControlView extends BasicsControlView {
             }
             // The end marker and arrow appear only once the drag passes 3 dp, the same threshold
             // that triggers onOperating.
-            if (toPoint.x > 0 && toPoint.y > 0 && MathUtils2.pointDistance(fromPoint, toPoint) > DensityUtil.dpToPx(3)
+            if (toPoint.x > 0 && toPoint.y > 0 && GeometryUtils.distance(fromPoint, toPoint) > DensityUtil.dpToPx(3)
                     && isBitmapValid(toBitmap)) {
                 destRectF.set(toPoint.x - toBitmap.getWidth() / 2f, toPoint.y - toBitmap.getHeight() / 2f,
                         toPoint.x + toBitmap.getWidth() / 2f, toPoint.y + toBitmap.getHeight() / 2f);
@@ -223,11 +223,11 @@ public class ManualSlimFaceControlView extends BasicsControlView {
         float radius = Math.max(this.radius / scale, 1.0f);
         float faceWidth = getLocationX(originFaceRect[2]) - getLocationX(originFaceRect[0]);
         PointF end = this.toPoint;
-        float distance = MathUtils2.pointDistance(this.fromPoint, this.toPoint);
+        float distance = GeometryUtils.distance(this.fromPoint, this.toPoint);
         // Drags longer than the face width are shortened along the same line; e.g. a 300 px drag
         // on a 200 px face keeps 2/3 of it.
         if (distance > faceWidth) {
-            end = MathUtils2.lerpPoint(this.fromPoint, this.toPoint, faceWidth / distance);
+            end = GeometryUtils.lerpPoint(this.fromPoint, this.toPoint, faceWidth / distance);
         }
         float w = end.x - this.fromPoint.x;
         // h is positive when dragging upward, so w/h >= 0 means up-right or down-left; a
@@ -463,7 +463,7 @@ public class ManualSlimFaceControlView extends BasicsControlView {
     public void touchMoved(MotionEvent event) {
         if (drawPoint) {
             toPoint.set(event.getX(), event.getY());
-            if (listener != null && MathUtils2.pointDistance(fromPoint, toPoint) > DensityUtil.dpToPx(3)) {
+            if (listener != null && GeometryUtils.distance(fromPoint, toPoint) > DensityUtil.dpToPx(3)) {
                 listener.onOperating();
             }
             invalidate();
@@ -503,7 +503,7 @@ public class ManualSlimFaceControlView extends BasicsControlView {
      * 计算三角形顶点坐标
      */
     private void calCropLinePoint(PointF fromPoint, PointF toPoint, PointF cropPoint, int cropSize) {
-        float distance = MathUtils2.pointDistance(fromPoint, toPoint);
+        float distance = GeometryUtils.distance(fromPoint, toPoint);
         // The crop point sits cropSize short of toPoint. A drag shorter than cropSize gives a
         // negative scale, so it is clamped to 0, which puts the point at fromPoint.
         float scale = (distance - cropSize) / distance;

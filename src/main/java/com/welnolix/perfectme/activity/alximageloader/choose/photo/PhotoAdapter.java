@@ -33,7 +33,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.event.BaseEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.PathUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
@@ -43,7 +43,7 @@ import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.StringHelper;
 import com.welnolix.perfectme.util.PerfectMeSettings;
-import com.welnolix.perfectme.util.DeviceInfo;
+import app.util6.DeviceInfo;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import app.util6.ThreadUtil;
@@ -315,7 +315,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 // Below Android 11, images load from the url string. From Android 11 on, real
                 // photos load through the entity's Uri with Glide. Both skip the memory and disk
                 // caches.
-                if (DeviceInfo.isBelowAndroid11()) {
+                if (DeviceInfo.isLegacyStorage()) {
                     ImageRequest request = ImageRequest.from(data.get(i1).url.equals("Camera") ? (Object) R.drawable.ic_icon_camera : (Object) data.get(i1).url);
                     request.apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE));
                     request.loadInto(imageView);
@@ -341,7 +341,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                     } else {
                         // The same version split as loading: the path string below Android 11, the
                         // uri otherwise.
-                        if (DeviceInfo.isBelowAndroid11()) {
+                        if (DeviceInfo.isLegacyStorage()) {
                             processPhoto(data.get(finalI).url);
                         } else {
                             processPhoto(data.get(finalI).uri);

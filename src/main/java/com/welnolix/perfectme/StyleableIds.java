@@ -1,0 +1,36 @@
+package com.welnolix.perfectme;
+
+/**
+ * The attribute arrays the app's custom views read with obtainStyledAttributes. Each view reads
+ * its array by index, so the order of every array is fixed by its reader.
+ */
+public final class StyleableIds {
+
+    /** 0 bidirectional, 1 drawable, 2 global hint, 3 hint view. */
+    public static final int[] BidirectionalSeekBar = {
+            R.attr.bsb_bidirectional, R.attr.bsb_drawable, R.attr.bsb_globalHint, R.attr.bsb_hintView
+    };
+
+    /** 0 placeholder. */
+    public static final int[] NetImageView = {R.attr.niv_placeholder};
+
+    /** 7 icon, 8 text, 9 show pro, 10 text offset; 0 to 6 are the menu's other attributes. */
+    public static final int[] MenuView = {
+            R.attr.mv_background, R.attr.mv_iconSize, R.attr.mv_iconTint, R.attr.mv_selectedBackground,
+            R.attr.mv_selectedIcon, R.attr.mv_textColor, R.attr.mv_textSize, R.attr.mv_icon,
+            R.attr.mv_text, R.attr.mv_showPro, R.attr.mv_textOffset
+    };
+
+    /** 0 blend source drawable. */
+    public static final int[] BlendImageView = {R.attr.biv_blendSource};
+
+    /** 0 circle color, 1 radius, 2 ring background color, 3 ring color, 4 ring radius,
+     *  5 show text, 6 text color, 7 stroke width. */
+    public static final int[] TasksCompletedView = {
+            R.attr.tcv_circleColor, R.attr.tcv_radius, R.attr.tcv_ringBgColor, R.attr.tcv_ringColor,
+            R.attr.tcv_ringRadius, R.attr.tcv_showText, R.attr.tcv_textColor, R.attr.tcv_strokeWidth
+    };
+
+    private StyleableIds() {
+    }
+}
