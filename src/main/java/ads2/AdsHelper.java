@@ -5,14 +5,13 @@ import android.preference.PreferenceManager;
 
 import com.welnolix.perfectme.MyApplication;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import ads.AdSdkInitializer;
 import analytics.events.EventLogger;
 import app.ads.PersonalAdManager;
-import app.session.SessionConfig;
 import app.util6.Assertions;
 import app.util6.ToastUtil;
-import config.RequestConfig;
 
 public abstract class AdsHelper {
 
@@ -63,13 +62,13 @@ public abstract class AdsHelper {
         return 2;
     }
 
-    public static RequestConfig buildAdRequest() {
-        SessionConfig.Builder builder = new SessionConfig.Builder();
+    public static AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
         // Flags restricted data processing on the request only when personal ads are off.
         if (!PersonalAdManager.getInstance().isPersonalAdEnabled()) {
             Bundle bundle = new Bundle();
             bundle.putInt("rdp", 1);
-            builder.addExtras(AdMobAdapter.class, bundle);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
         return builder.build();
     }

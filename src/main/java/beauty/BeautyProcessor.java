@@ -1,8 +1,8 @@
 package beauty;
 
-import inference.BitmapInput;
+import segmentation.data.SegmentOutput;
 
-import inference.PixelInput;
+import segmentation.data.SegmentInput;
 
 import app.pixel.PixelFormat;
 
@@ -120,9 +120,9 @@ public abstract class BeautyProcessor {
     }
 
     /**
-     * ACNE2 output is written without alpha; every other type keeps the BitmapInput default.
+     * ACNE2 output is written without alpha; every other type keeps the SegmentOutput default.
      */
-    private static void configureFor(BitmapInput input, ModelType type) {
+    private static void configureFor(SegmentOutput input, ModelType type) {
         if (type == ModelType.ACNE2) {
             input.hasAlpha = false;
         }
@@ -130,8 +130,8 @@ public abstract class BeautyProcessor {
 
     public static void process(Bitmap src, Bitmap dest, ModelType type) {
         NativeModelProcessor processor = getProcessor(type);
-        PixelInput pixelInput = new PixelInput(src);
-        BitmapInput bitmapInput = new BitmapInput(dest);
+        SegmentInput pixelInput = new SegmentInput(src);
+        SegmentOutput bitmapInput = new SegmentOutput(dest);
         configureFor(bitmapInput, type);
         processor.process(pixelInput, bitmapInput);
     }
@@ -148,8 +148,8 @@ public abstract class BeautyProcessor {
             pixelFormat = PixelFormat.PIXEL_RGB;
         }
         NativeModelProcessor processor = getProcessor(type);
-        PixelInput pixelInput = new PixelInput(bytes, width, height, pixelFormat.getId());
-        BitmapInput bitmapInput = new BitmapInput(output);
+        SegmentInput pixelInput = new SegmentInput(bytes, width, height, pixelFormat.getId());
+        SegmentOutput bitmapInput = new SegmentOutput(output);
         bitmapInput.pixels = pixels;
         bitmapInput.hasAlpha = hasAlpha;
         processor.process(pixelInput, bitmapInput);
@@ -175,8 +175,8 @@ public abstract class BeautyProcessor {
             pixelFormat = PixelFormat.PIXEL_RGB;
         }
         NativeModelProcessor processor = getProcessor(ModelType.SEGMENT);
-        PixelInput pixelInput = new PixelInput(bytes, width, height, pixelFormat.getId());
-        BitmapInput bitmapInput = new BitmapInput(output);
+        SegmentInput pixelInput = new SegmentInput(bytes, width, height, pixelFormat.getId());
+        SegmentOutput bitmapInput = new SegmentOutput(output);
         bitmapInput.pixels = pixels;
         processor.process(pixelInput, bitmapInput);
     }
@@ -255,9 +255,9 @@ public abstract class BeautyProcessor {
     public static void processInPaint(Bitmap src, Bitmap mask, Bitmap dest) {
         NativeModelProcessor processor = getProcessor(ModelType.IN_PAINT);
         if (processor instanceof InpaintProcessor) {
-            PixelInput pixelInput = new PixelInput(src);
-            PixelInput maskInput = new PixelInput(mask);
-            BitmapInput bitmapInput = new BitmapInput(dest);
+            SegmentInput pixelInput = new SegmentInput(src);
+            SegmentInput maskInput = new SegmentInput(mask);
+            SegmentOutput bitmapInput = new SegmentOutput(dest);
             ((InpaintProcessor) processor).setMask(maskInput);
             processor.process(pixelInput, bitmapInput);
         }

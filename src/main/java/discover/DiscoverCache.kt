@@ -92,17 +92,17 @@ object DiscoverCache {
 
     @JvmStatic
     fun saveBody(timestamp: Long, body: ShapeData) {
-        val entity = CachedResponse.fromShapeData(timestamp, body)
+        val entity = CachedResponse.fromResponse(timestamp, body)
         DatabaseRunner.execute { database ->
-            database.bodyDao().insert(entity)
+            database.bodyDao().save(entity)
         }
     }
 
     @JvmStatic
     fun saveFace(timestamp: Long, face: FaceFrame) {
-        val entity = FaceCacheEntry.fromFaceFrame(timestamp, face)
+        val entity = FaceCacheEntry.fromFaces(timestamp, face)
         DatabaseRunner.execute { database ->
-            database.faceDao().insert(entity)
+            database.faceDao().save(entity)
         }
     }
 

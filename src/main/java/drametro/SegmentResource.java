@@ -2,6 +2,8 @@ package drametro;
 
 import com.welnolix.perfectme.bean.downloadres.DownloadRes;
 
+import download2.DownloadPaths;
+
 import java.io.File;
 
 /**
@@ -35,5 +37,25 @@ public class SegmentResource implements DownloadRes {
     @Override
     public String getUrlDirPath() {
         return "segment";
+    }
+
+    @Override
+    public String getLocalFilePath() {
+        return DownloadPaths.getLocalFullPath(this);
+    }
+
+    @Override
+    public String getUrlFilePath() {
+        return DownloadPaths.getUrlFullPath(this);
+    }
+
+    @Override
+    public String getFullUrlFilePath() {
+        return DownloadPaths.getUrlFileHash(this);
+    }
+
+    @Override
+    public String getLocalCompatPath() {
+        return DownloadPaths.getResFilePath(this);
     }
 }

@@ -9,7 +9,7 @@ import org.opencv.core.Point;
 import app.gl.base.BaseGlFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.reshape.shape.GeometryUtils;
+import app.util6.GeometryUtils;
 import app.util6.ArgbColor;
 
 public class EyeBrightenFilter extends BaseGlFilter {
@@ -139,8 +139,8 @@ public class EyeBrightenFilter extends BaseGlFilter {
         eyePoints[2] = p.x;
         eyePoints[3] = load ? 1f - p.y : p.y;
         // 左右眼的半径
-        float w1 = GeometryUtils.pointDistance(getEyePoint(points, 74), getEyePoint(points, 73));
-        float w2 = GeometryUtils.pointDistance(getEyePoint(points, 77), getEyePoint(points, 76));
+        float w1 = GeometryUtils.distance(getEyePoint(points, 74), getEyePoint(points, 73));
+        float w2 = GeometryUtils.distance(getEyePoint(points, 77), getEyePoint(points, 76));
         float r = 0.9f;
         eyeRadii[0] = r * w1;
         eyeRadii[1] = r * w2;
@@ -236,12 +236,12 @@ public class EyeBrightenFilter extends BaseGlFilter {
             // The rect is given as left, bottom-origin y, width and height. height - bottom
             // converts a top-origin rect to GL's bottom-left origin. setMaskRect() must be called
             // first.
-            setUniform("maskRect", "4f", maskRect.left, height - maskRect.bottom, maskRect.width(), maskRect.height());
-            setUniform("iResolution", "2f", width, height);
+            setUniform("maskRect", "4f", new float[]{maskRect.left, height - maskRect.bottom, maskRect.width(), maskRect.height()});
+            setUniform("iResolution", "2f", new float[]{width, height});
             // The base size is scaled to a 700 px long side. For 1400×700 the base is 2, so
             // texelSize is (1/700, 1/350).
             float baseSize700 = (float) (Math.max(width, height) / 700.0);
-            setUniform("texelSize", "2f", baseSize700 / width, baseSize700 / height);
+            setUniform("texelSize", "2f", new float[]{baseSize700 / width, baseSize700 / height});
             setUniform("strength", "1f", strength);
             setUniform("flip", "1i", video ? 1 : 0);
             super.draw();

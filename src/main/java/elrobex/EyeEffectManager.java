@@ -70,7 +70,7 @@ public class EyeEffectManager {
             maskTextureId = -1;
         }
         if (renderer != null) {
-            renderer.releaseProgram();
+            renderer.release();
             renderer = null;
         }
         if (strengthFilter != null) {
@@ -117,7 +117,7 @@ public class EyeEffectManager {
         Texture texture = frameCache.obtain(width, height);
         frameCache.bindTarget(texture);
         {
-            effectFilter.drawTexture(maskTextureId, GlUtil.flipYMatrix);
+            effectFilter.renderTexture(maskTextureId, GlUtil.flipYMatrix);
         }
         frameCache.unbind();
 

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.gl8.QuadBuffers;
 import app.kernel.KernelHolder;
 import app.render5.RenderCompat;
 import app.render5.ShaderProgram;
@@ -42,7 +41,7 @@ public class BlurPassTwoFilter extends KernelHolder implements ShaderProgram {
             onOutputSizeChanged(setIndex, setCount);
             setFloat(this.sigmaLocation, this.sigma);
             Texture firstValue = (Texture) texturePlace.values().toArray()[0];
-            super.drawTexture(firstValue.getId(), QuadBuffers.quadVertexBuffer, QuadBuffers.quadTextureBuffer);
+            super.onDraw(firstValue.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
         }
     }
 
@@ -54,8 +53,8 @@ public class BlurPassTwoFilter extends KernelHolder implements ShaderProgram {
     @Override
     public void onInit() {
         super.onInit();
-        this.sizeLocation = GLES20.glGetUniformLocation(getProgramId(), "size");
-        this.sigmaLocation = GLES20.glGetUniformLocation(getProgramId(), "sigma");
+        this.sizeLocation = GLES20.glGetUniformLocation(getProgram(), "size");
+        this.sigmaLocation = GLES20.glGetUniformLocation(getProgram(), "sigma");
     }
 
     @Override

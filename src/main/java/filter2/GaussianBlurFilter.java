@@ -30,11 +30,11 @@ public class GaussianBlurFilter {
         blurPassTwo.onOutputSizeChanged(width, height);
         Texture midTexture = renderContext.obtainCompact(width, height);
         renderContext.bindTarget(midTexture);
-        blurPassOne.drawTexture(textureId, GlUtil.VERTEX_BUFFER_FULL, GlUtil.TEX_BUFFER_FULL);
+        blurPassOne.onDraw(textureId, GlUtil.VERTEX_BUFFER_FULL, GlUtil.TEX_BUFFER_FULL);
         renderContext.unbind();
         Texture outTexture = renderContext.obtainCompact(width, height);
         renderContext.bindTarget(outTexture);
-        blurPassTwo.drawTexture(midTexture.getId(), GlUtil.VERTEX_BUFFER_FULL, GlUtil.TEX_BUFFER_FULL);
+        blurPassTwo.onDraw(midTexture.getId(), GlUtil.VERTEX_BUFFER_FULL, GlUtil.TEX_BUFFER_FULL);
         renderContext.unbind();
         midTexture.release();
         return outTexture;

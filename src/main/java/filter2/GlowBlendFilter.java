@@ -50,7 +50,7 @@ public class GlowBlendFilter extends BaseFilter {
         if (this.colorLocation > -1) {
             float[] components = new float[4];
             GlUtil.colorToFloats(components, color);
-            setFloatVec4(this.colorLocation, components);
+            setVec4(this.colorLocation, components);
         }
     }
 
@@ -74,9 +74,9 @@ public class GlowBlendFilter extends BaseFilter {
     @Override
     public void onInit() {
         super.onInit();
-        this.powerLocation = GLES20.glGetUniformLocation(getProgramId(), "uPower");
-        this.reserveAlphaLocation = GLES20.glGetUniformLocation(getProgramId(), "uReserveAlpha");
-        this.colorLocation = GLES20.glGetUniformLocation(getProgramId(), "uColor");
+        this.powerLocation = GLES20.glGetUniformLocation(getProgram(), "uPower");
+        this.reserveAlphaLocation = GLES20.glGetUniformLocation(getProgram(), "uReserveAlpha");
+        this.colorLocation = GLES20.glGetUniformLocation(getProgram(), "uColor");
     }
 
     @Override

@@ -1,11 +1,11 @@
 package filter2;
 
+import app.gl6.GlUtil;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.gl8.QuadBuffers;
 import app.kernel.KernelHolder;
 import app.sticker.layout.BaseGlFilter;
 
@@ -137,7 +137,7 @@ public class GlowFilter extends BaseGlFilter {
         renderContext.bindTarget(dualParamTexture);
         clear();
         this.dualParamFilter.onOutputSizeChanged(width2, height2);
-        this.dualParamFilter.drawTexture(textureId, QuadBuffers.quadVertexBuffer, QuadBuffers.quadTextureBuffer);
+        this.dualParamFilter.onDraw(textureId, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
         renderContext.unbind();
         float blurSigma = this.radius;
         // Blur sigma has a floor of 3. Each of the two passes uses decay times that, so at least
@@ -161,7 +161,7 @@ public class GlowFilter extends BaseGlFilter {
         renderContext.bindTarget(glowBlendResult);
         clear();
         this.outputFilter.onOutputSizeChanged(output_width, output_height);
-        this.outputFilter.drawTexture(textureId, QuadBuffers.quadVertexBuffer, QuadBuffers.quadTextureBuffer);
+        this.outputFilter.onDraw(textureId, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
         renderContext.unbind();
 
         // Both branches currently draw the same thing.
@@ -171,14 +171,14 @@ public class GlowFilter extends BaseGlFilter {
             this.glowBlendFilter.onOutputSizeChanged(output_width, output_height);
             // Texture 2 is the full-size copy of the source; the main input is the blurred glow.
             this.glowBlendFilter.setSecondTexture(glowBlendResult.getId());
-            this.glowBlendFilter.drawTexture(blurResult.getId(), QuadBuffers.quadVertexBuffer, QuadBuffers.quadTextureBuffer);
+            this.glowBlendFilter.onDraw(blurResult.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
             renderContext.unbind();
         } else {
             renderContext.bindTarget(outputTexture);
             clear();
             this.glowBlendFilter.onOutputSizeChanged(output_width, output_height);
             this.glowBlendFilter.setSecondTexture(glowBlendResult.getId());
-            this.glowBlendFilter.drawTexture(blurResult.getId(), QuadBuffers.quadVertexBuffer, QuadBuffers.quadTextureBuffer);
+            this.glowBlendFilter.onDraw(blurResult.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
             renderContext.unbind();
         }
         // Only outputTexture survives this call; the caller must release it.

@@ -45,8 +45,8 @@ public class TwoParamFilter extends KernelHolder {
     @Override
     public void onInit() {
         super.onInit();
-        this.tiLocation = GLES20.glGetUniformLocation(getProgramId(), "uTi");
-        this.taLocation = GLES20.glGetUniformLocation(getProgramId(), "uTa");
+        this.tiLocation = GLES20.glGetUniformLocation(getProgram(), "uTi");
+        this.taLocation = GLES20.glGetUniformLocation(getProgram(), "uTa");
     }
 
     @Override

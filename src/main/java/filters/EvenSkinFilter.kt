@@ -44,7 +44,7 @@ class EvenSkinFilter {
         fbo.bindTarget(outputTex)
         gaussianFilter.clearFrame()
         gaussianFilter.program.use()
-        gaussianFilter.setInputRegion(region)
+        gaussianFilter.setRegion(region)
 
         // Step size uses the full frame width from process, not the work width, clamped to
         // 720..1440; 1080 gives 1/1080, 400 gives 1/720.
@@ -53,11 +53,11 @@ class EvenSkinFilter {
         // Scales by the work aspect ratio so the vertical step covers the same distance as the
         // horizontal one; 576x324 gives 1.78x.
         val verticalStep = radiusTexel * width / height * region.height()
-        gaussianFilter.scope.uniforms.setTextures(input, mask)
-        gaussianFilter.scope.uniforms.setVec2("blurStep", horizontalStep, verticalStep)
+        gaussianFilter.program.bindTextures(input, mask)
+        gaussianFilter.program.setVec2("blurStep", horizontalStep, verticalStep)
         gaussianFilter.scope.uniforms.setFloat("intensity", intensity)
-        gaussianFilter.program.setAttribute("position", 2, GLES20.GL_FLOAT, gaussianFilter.vertexBuffer)
-        gaussianFilter.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, gaussianFilter.textureBuffer)
+        gaussianFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, gaussianFilter.vertexBuffer)
+        gaussianFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, gaussianFilter.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         return outputTex
@@ -116,11 +116,11 @@ class EvenSkinFilter {
         gaussianFilter.clearFrame()
         gaussianFilter.program.use()
         gaussianFilter.scope.setRegion(region)
-        gaussianFilter.scope.uniforms.setTextures(input, mask)
+        gaussianFilter.program.bindTextures(input, mask)
         gaussianFilter.scope.uniforms.setFloat("texelWidthOffset", 0.0f)
         gaussianFilter.scope.uniforms.setFloat("texelHeightOffset", radius / height)
-        gaussianFilter.program.setAttribute("position", 2, GLES20.GL_FLOAT, gaussianFilter.vertexBuffer)
-        gaussianFilter.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, gaussianFilter.textureBuffer)
+        gaussianFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, gaussianFilter.vertexBuffer)
+        gaussianFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, gaussianFilter.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
 
@@ -131,11 +131,11 @@ class EvenSkinFilter {
         gaussianFilter.clearFrame()
         gaussianFilter.program.use()
         gaussianFilter.scope.setRegion(region)
-        gaussianFilter.scope.uniforms.setTextures(verticalOutput, mask)
+        gaussianFilter.program.bindTextures(verticalOutput, mask)
         gaussianFilter.scope.uniforms.setFloat("texelWidthOffset", radius / width)
         gaussianFilter.scope.uniforms.setFloat("texelHeightOffset", 0.0f)
-        gaussianFilter.program.setAttribute("position", 2, GLES20.GL_FLOAT, gaussianFilter.vertexBuffer)
-        gaussianFilter.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, gaussianFilter.textureBuffer)
+        gaussianFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, gaussianFilter.vertexBuffer)
+        gaussianFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, gaussianFilter.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         // The vertical result is released only after the horizontal draw has sampled it.
@@ -159,11 +159,11 @@ class EvenSkinFilter {
         overlayFilter.clearFrame()
         overlayFilter.program.use()
         // Unlike the blur passes, these passes ignore region and cover the whole frame.
-        overlayFilter.scope.resetRegion()
-        overlayFilter.scope.uniforms.setTextures(source, layer1, layer2, mask)
+        overlayFilter.scope.setRegion(RectF(0f, 0f, 1f, 1f))
+        overlayFilter.program.bindTextures(source, layer1, layer2, mask)
         overlayFilter.scope.uniforms.setFloat("intensity", 1f)
-        overlayFilter.program.setAttribute("position", 2, GLES20.GL_FLOAT, overlayFilter.vertexBuffer)
-        overlayFilter.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, overlayFilter.textureBuffer)
+        overlayFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, overlayFilter.vertexBuffer)
+        overlayFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, overlayFilter.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         return output
@@ -183,11 +183,11 @@ class EvenSkinFilter {
         fbo.bindTarget(output)
         blendFilter.clearFrame()
         blendFilter.program.use()
-        blendFilter.scope.resetRegion()
-        blendFilter.scope.uniforms.setTextures(source, layer1, layer2, mask)
+        blendFilter.scope.setRegion(RectF(0f, 0f, 1f, 1f))
+        blendFilter.program.bindTextures(source, layer1, layer2, mask)
         blendFilter.scope.uniforms.setFloat("intensity", 1f)
-        blendFilter.program.setAttribute("position", 2, GLES20.GL_FLOAT, blendFilter.vertexBuffer)
-        blendFilter.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.textureBuffer)
+        blendFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blendFilter.vertexBuffer)
+        blendFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         return output

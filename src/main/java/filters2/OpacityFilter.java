@@ -6,7 +6,7 @@ import app.render5.RenderCompat;
 import app.render5.RenderTarget;
 import app.render5.ShaderProgram;
 import java.util.Map;
-import shader.BlendProgram;
+import app.gl.effect2.BlendProgram;
 
 public class OpacityFilter extends GlFilter {
 
@@ -39,7 +39,7 @@ public class OpacityFilter extends GlFilter {
             // The uniform is pushed on every draw, so opacity changes take effect on the next
             // frame without rebuilding the program.
             filter.setUniform("opacity", "1f", opacity);
-            filter.render();
+            filter.draw();
         }
 
         @Override
@@ -49,7 +49,7 @@ public class OpacityFilter extends GlFilter {
 
         @Override
         public int getProgramId() {
-            return filter.programId;
+            return filter.program;
         }
 
         /**

@@ -4,7 +4,7 @@ import adjust.BaseSmoothFilter;
 import app.render5.ChainedFilter;
 import app.render5.GlFilter;
 import app.render5.RenderTarget;
-import shader.BlendProgram;
+import app.gl.effect2.BlendProgram;
 import texture.EffectResourceManager;
 
 public class SoftFocusFilter extends ChainedFilter {

@@ -15,6 +15,8 @@ public class AppEvent {
     public final int nameRes;
     public String funcParam;
     public FuncStateSet funcStateSet = new FuncStateSet();
+    // Set by the video editor when the item is locked behind pro.
+    public boolean badge;
     // Items that only switch the bar's tab (body, face) show an arrow.
     private final boolean arrowHidden;
 

@@ -29,10 +29,10 @@ public class BloomFilter extends BaseShaderFilter
         // give 0.
         int width = inputWidth / 5;
         int height = inputHeight / 5;
-        resource.setSize(width, height);
+        resource.bind(width, height);
         GLES20.glViewport(0, 0, width, height);
         bilateralFilter.renderPass(texture);
-        resource.bind();
+        resource.unbind();
 
         return resource.getTextureId();
     }

@@ -60,10 +60,10 @@ public class SharpenFilter extends BaseShaderFilter
             // Blurs at 1/1.5 scale, with the int cast truncating: 1080x1920 becomes 720x1280.
             int width = (int) (inputWidth / 1.5);
             int height = (int) (inputHeight / 1.5);
-            resource.setSize(width, height);
+            resource.bind(width, height);
             GLES20.glViewport(0, 0, width, height);
             blurFilter.renderPass(texture, 0.3f, width, height);
-            resource.bind();
+            resource.unbind();
             texture = resource.getTextureId();
 
         } catch (Exception e) {

@@ -105,12 +105,12 @@ public class ToneCurveFilter extends BaseShaderFilter
             resource = new FrameBuffer();
         }
         blurStage = new DirectionalBlurFilter();
-        resource.setSize(inputWidth, inputHeight);
+        resource.bind(inputWidth, inputHeight);
         GLES20.glViewport(0, 0, inputWidth, inputHeight);
         // Directional blur at a 0.5 px radius, at full input size.
         this.blurStage.renderPass(texture, 0.5f);
 
-        resource.bind();
+        resource.unbind();
         return resource.getTextureId();
     }
 

@@ -15,9 +15,8 @@ import app.blur.EyeGeometry;
 import app.gl6.GlUtil;
 import app.gl.base.BaseGlFilter;
 import app.gl.base.EyeTransform;
-import glhelper.GlHelper;
 import mesh.FaceMesh;
-import mesh.MaskFilter;
+import mesh.FaceTrackMapFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 
@@ -41,7 +40,7 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
     public IntBuffer indexBuffer;
     private int indexCount;
     private FaceMesh faceData;
-    private MaskFilter maskFilter;
+    private FaceTrackMapFilter maskFilter;
     private BlendFilter blendFilter;
 
     public FaceTrackMaskConverter() {
@@ -52,7 +51,7 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
     private Texture createMeshFrame(int width, int height) {
         Texture meshFrame = this.frameBufferPool.obtainCompact(width, height);
         this.frameBufferPool.bindTarget(meshFrame);
-        glRenderer.drawTexture(maskTextureId, null);
+        glRenderer.renderTexture(maskTextureId, null);
         this.frameBufferPool.unbind();
         return meshFrame;
     }
@@ -158,7 +157,7 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
 
     private void loadResources() {
         if (maskFilter == null) {
-            maskFilter = new MaskFilter();
+            maskFilter = new FaceTrackMapFilter();
         }
         if (blendFilter == null) {
             blendFilter = new BlendFilter();
@@ -171,7 +170,7 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
         // texture.
         Bitmap bitmap = EncryptShaderUtil.instance.getImageFromAsset("video_shader/texture/mask_face_track.png");
         if (bitmap != null) {
-            this.maskTextureId = GlHelper.loadBitmapTexture(bitmap);
+            this.maskTextureId = GlUtil.loadBitmapTexture(bitmap);
             bitmap.recycle();
         }
     }
@@ -190,12 +189,12 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
         //创建Mesh
         {
             maskFilter.setIndexBuffer(this.faceData.getIndexBuffer()[0], this.faceData.indexCount);
-            maskFilter.setCoordBuffer(this.faceData.getCoordBuffer()[0]);
+            maskFilter.setVertexBuffer(this.faceData.getCoordBuffer()[0]);
             maskFilter.setTexCoordBuffer(this.faceData.getTexCoordBuffer()[0]);
 
             Texture tempFrame = this.frameBufferPool.obtainCompact(MESH_COUNT, MESH_COUNT);
             this.frameBufferPool.bindTarget(tempFrame);
-            maskFilter.draw(rect);
+            maskFilter.drawCropped(rect);
             this.frameBufferPool.unbind();
             meshFrame = tempFrame;
         }
@@ -218,7 +217,7 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
         Texture renderFrame = this.frameBufferPool.obtainCompact(destWidth, destHeight);
         this.frameBufferPool.bindTarget(renderFrame);
         // Video frames are blended with a Y flip and images are not.
-        blendFilter.setVertexMatrix(isVideo ? GlHelper.flipYMatrix : GlHelper.identityMatrix);
+        blendFilter.setVertexMatrix(isVideo ? GlUtil.flipYMatrix : GlUtil.identityMatrix);
         blendFilter.blend(fillMeshFrame, nodeFrame);
         this.frameBufferPool.unbind();
 
@@ -232,10 +231,7 @@ public class FaceTrackMaskConverter extends BaseGlFilter {
     }
 
     public void setFaceRect(EyeGeometry.EyePoints rect) {
-        EyeGeometry.EyePoints eyePoints = EyeGeometry.normalize(rect);
-        glRenderer.setLeftPoints(eyePoints.left);
-        glRenderer.setRightPoints(eyePoints.right);
-        glRenderer.setCenterPoints(eyePoints.center);
+        glRenderer.setMesh(rect);
     }
 
     public void setFrameBufferPool(RenderContext frameBufferPool) {

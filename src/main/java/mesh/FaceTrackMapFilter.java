@@ -3,7 +3,7 @@ package mesh;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import base.BaseGlFilter;
+import app.gl.base.BaseGlFilter;
 
 public class FaceTrackMapFilter extends BaseGlFilter {
 

@@ -7,7 +7,7 @@ import android.util.Size;
 
 import com.prilaren.utils.EncryptShaderUtil;
 
-import base.BaseGlFilter;
+import app.gl.base.BaseGlFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 

@@ -8,7 +8,7 @@ import com.welnolix.perfectme.manager.DeviceLevelManager;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
-import base.BaseGlFilter;
+import app.gl.base.BaseGlFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 

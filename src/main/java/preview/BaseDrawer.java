@@ -10,7 +10,6 @@ import app.gl.TextureFormatFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.gl8.TextureUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import app.redact2.MeldeVexRedactFilter;
@@ -57,7 +56,7 @@ public abstract class BaseDrawer implements GlRenderer {
 
     private void releaseTexture() {
         if (oesTexture != -1) {
-            TextureUtil.deleteTexture(oesTexture);
+            GlUtil.deleteTexture(oesTexture);
             oesTexture = -1;
         }
     }
@@ -368,7 +367,7 @@ public abstract class BaseDrawer implements GlRenderer {
         // Kept in a field because its PrePass and PostPass inner instances must belong to this
         // same outer filter.
         effectRedactFilter = new EffectRedactFilter(this);
-        addPass(effectRedactFilter.new PrePass(this));
+        addPass(effectRedactFilter.new FirstModeFilter(this));
 
         addPass(autoSkinColorFilter = new AutoSkinColorFilter(this));
         addPass(makeupRedactFilter = new MakeupRedactFilter(this));
@@ -389,7 +388,7 @@ public abstract class BaseDrawer implements GlRenderer {
         addPass(filterRenderer = new FilterRenderer(this));
         addPass(manualSlimFaceFilter = new ManualSlimFaceFilter(this));
 
-        addPass(effectRedactFilter.new PostPass(this));
+        addPass(effectRedactFilter.new SecondModeFilter(this));
         addPass(overlayFilter = new OverlayFilter(this));
         addPass(maskBlendFilter = new MaskBlendFilter(this));
         addPass(offsetTextureFilter = new OffsetTextureFilter(this));
@@ -416,7 +415,7 @@ public abstract class BaseDrawer implements GlRenderer {
     }
 
     @Override
-    public Texture obtainTexture(int width, int height) {
+    public Texture createSurface(int width, int height) {
         Texture texture = glCore.obtainCompact(width, height);
         glCore.bindTarget(texture);
         return texture;
@@ -516,6 +515,14 @@ public abstract class BaseDrawer implements GlRenderer {
 
     public abstract void requestRender();
 
+    /**
+     * A pass asking for a redraw.
+     */
+    @Override
+    public void onRelease() {
+        requestRender();
+    }
+
     public void setFlipY(boolean flipY) {
         runOnEncodeThread(() -> BaseDrawer.this.flipY = flipY);
     }
@@ -536,7 +543,7 @@ public abstract class BaseDrawer implements GlRenderer {
     public void setLooping(boolean loop) {
         for (final BaseEffectFilter processor : (List<BaseEffectFilter>) passes) {
             if (processor instanceof BaseLandmarkFilter) {
-                ((BaseLandmarkFilter) processor).setFallbackEnabled(loop);
+                ((BaseLandmarkFilter) processor).setVideo(loop);
             }
         }
     }

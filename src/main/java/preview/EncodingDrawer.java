@@ -46,7 +46,6 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
 
     }
 
-    @Override
     protected void prepareDraw() {
     }
 
@@ -60,7 +59,7 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
      */
     private void prepareEncoder(String outPath, int encodeWid, int encodeHeight) throws Exception {
         encoder = new VideoRecorder();
-        encoder.start(outPath, encodeWid, encodeHeight, player.attached(), player.getDecoderHeight());
+        encoder.start(outPath, encodeWid, encodeHeight, player.hasAudio(), player.getDecoderHeight());
         encoder.prepareEncoder();
         // Width and height are read crosswise from the recorder, so the viewport gets the
         // recorder's height as width.
@@ -96,7 +95,7 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
      */
     private void prepareEncoding(String out, int encodeWidth, int encodeHeight) throws Exception {
         prepareEncoder(out, encodeWidth, encodeHeight);
-        initRenderer();
+        initAll();
         startPlayback();
     }
 
@@ -120,22 +119,22 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
     }
 
     private void startPlayback() throws IOException {
-        player.attachTexture(inputTexture);
+        player.attachTexture(oesTexture);
     }
 
 
     private void openUri(Context context, Uri uri, float rate) throws FileNotFoundException {
         player = VideoDecoder.createFromUri(context, uri,rate);
         player.setListener(this);
-        Size size = player.getVideoSize();
+        Size size = player.getSize();
         videoWidth = size.getWidth();
         videoHeight = size.getHeight();
     }
 
     private void openPath(String path, float rate) {
-        player = VideoDecoder.createFromPath(path,rate);
+        player = VideoDecoder.fromPath(path,rate);
         player.setListener(this);
-        Size size = player.getVideoSize();
+        Size size = player.getSize();
         videoWidth = size.getWidth();
         videoHeight = size.getHeight();
     }

@@ -17,9 +17,9 @@ import java.io.FileNotFoundException;
 
 import org.opencv.BuildConfig;
 
-import render.RenderThread;
+import app.gl2.GlRenderHandler;
 
-import egl.EglCore;
+import app.gl6.EglCore;
 
 import app.gl6.GlUtil;
 import app.video.VideoDecoder;
@@ -29,10 +29,10 @@ import audio.AudioPlayer;
  * Video preview: a decoder feeds the external texture, a RenderThread runs GL work, and a
  * dedicated handler thread carries out seeks.
  */
-public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeListener, SurfaceHolder.Callback, RenderThread.Callback {
+public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeListener, SurfaceHolder.Callback, GlRenderHandler.RenderListener {
     private AudioPlayer audioPlayer;
     private VideoDecoder decoder;
-    private RenderThread renderer;
+    private GlRenderHandler renderer;
     private Handler seekHandler;
     private HandlerThread seekThread;
     /**
@@ -50,9 +50,9 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     private void bindDecoderSurface() {
-        if (decoder != null && !decoder.audioLoopRunning() && decoder.getSurfaceTexture() != null) {
+        if (decoder != null && !decoder.isPlaying() && decoder.getSurfaceTexture() != null) {
             if (renderer != null) {
-                renderer.q(decoder.getSurfaceTexture());
+                renderer.renderIfReady(decoder.getSurfaceTexture());
             }
         }
     }
@@ -90,14 +90,14 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     private void initRenderer() {
-        renderer = new RenderThread();
-        renderer.u(this);
-        renderer.c();
+        renderer = new GlRenderHandler();
+        renderer.setListener(this);
+        renderer.requestInit();
     }
 
     private void initAudio() {
         try {
-            if (decoder != null && decoder.attached()) {
+            if (decoder != null && decoder.hasAudio()) {
                 audioPlayer = new AudioPlayer();
             }
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
                 Log.e("PreviewDrawer", "prepareDecode: VideoDecoder is null");
                 return;
             }
-            if (!decoder.cancelled()) {
+            if (!decoder.isAttached()) {
                 try {
                     decoder.cacheSeekThreshold();
                     decoder.setListener(PreviewDrawer.this);
@@ -140,7 +140,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
      * Drawing stays blank until the decoder delivers its first frame through onTextureFrame.
      */
     @Override
-    protected boolean isReady() {
+    public boolean isReady() {
         return frameReady;
     }
 
@@ -150,16 +150,16 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public void renderFrame(boolean drawAll) {
-        if (decoder != null && (drawAll || !decoder.audioLoopRunning()) && decoder.getSurfaceTexture() != null) {
+        if (decoder != null && (drawAll || !decoder.isPlaying()) && decoder.getSurfaceTexture() != null) {
             if (renderer != null) {
-                renderer.p(decoder.getSurfaceTexture());
+                renderer.requestRender(decoder.getSurfaceTexture());
             }
         }
     }
 
     public void pauseRenderer() {
         if (renderer != null) {
-            renderer.b();
+            renderer.clearPending();
         }
     }
 
@@ -174,7 +174,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
 
     /**
      * The listener is cleared first so that no callbacks arrive during teardown. The rest runs on
-     * the render thread, so GL resources are freed on their own thread, and renderer.w() comes
+     * the render thread, so GL resources are freed on their own thread, and renderer.requestReleaseEgl() comes
      * last, after releaseAll.
      */
     public void release() {
@@ -194,7 +194,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
             }
             PreviewDrawer.super.releaseAll();
             if (renderer != null) {
-                renderer.w();
+                renderer.requestReleaseEgl();
             }
         });
     }
@@ -207,7 +207,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public EglCore getRenderContext() {
-        return renderer != null ? renderer.k() : null;
+        return renderer != null ? renderer.getEglCore() : null;
     }
 
     public long getDuration() {
@@ -217,7 +217,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     public Size getRotatedVideoSize() {
         Log.d("PreviewDrawer", "getRotateVideoSize: " + (decoder == null));
         if (decoder != null) {
-            return decoder.endUs();
+            return decoder.getSize();
         }
         return new Size(0, 0);
     }
@@ -243,11 +243,11 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public boolean isDecoderPrepared() {
-        return decoder != null && decoder.cancelled();
+        return decoder != null && decoder.isAttached();
     }
 
     public boolean isEndOfStream() {
-        return decoder != null && decoder.audioLoopRunning();
+        return decoder != null && decoder.isPlaying();
     }
 
     public boolean isGlSurfaceReady() {
@@ -263,7 +263,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
             return;
         }
         if (runnable != null) {
-            renderer.r(runnable);
+            renderer.runOnThread(runnable);
         }
         renderFrame(true);
     }
@@ -277,7 +277,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
         if (renderer == null || task == null) {
             return;
         }
-        renderer.r(() -> {
+        renderer.runOnThread(() -> {
             task.run();
             PreviewDrawer.this.requestRender();
         });
@@ -293,14 +293,14 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
 
     public void setDataSourcePath(String filePath, float timestamp) {
         releaseDecoder();
-        decoder = VideoDecoder.createFromPath(filePath, timestamp);
+        decoder = VideoDecoder.fromPath(filePath, timestamp);
         decodeCurrentFrame();
         prepareDecoder();
         initAudio();
     }
 
     @Override
-    public void onGlSurfaceDestroyed() {
+    public void onReleased() {
         Log.d("PreviewDrawer", "onGLSurfaceDestroyed: ");
         glSurfaceReady = false;
         if (null != listener) {
@@ -314,7 +314,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    public void onTextureReady(SurfaceTexture texture) {
         try {
             if (texture != null) {
                 texture.getTransformMatrix(transformMatrix);
@@ -329,7 +329,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     @Override
-    public void onGlContextCreated() {
+    public void onInitialized() {
         Log.d("PreviewDrawer", "onGLContextCreated: ");
         if (null != listener) {
             listener.onContextReady();
@@ -358,7 +358,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     @Override
-    public void onGlContextShutdown() {
+    public void onDestroyed() {
         Log.d("PreviewDrawer", "onGLContextShutdown: ");
         if (null != listener) {
             listener.onContextShutdown();
@@ -370,7 +370,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
             boolean converted = false;
             try {
                 releaseDecoder();
-                decoder = VideoDecoder.createFromPath(filePath, timestamp);
+                decoder = VideoDecoder.fromPath(filePath, timestamp);
                 decoder.attachTexture(oesTexture);
                 converted = true;
             } catch (Exception e) {
@@ -390,7 +390,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     @Override
-    public void onGlSurfaceCreated() {
+    public void onSurfaceCreated() {
         Log.d("PreviewDrawer", "onGLSurfaceCreated: ");
         glSurfaceReady = true;
         bindDecoderSurface();
@@ -400,7 +400,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public void runAfterRender(final Completion completion) {
-        renderer.r(() -> {
+        renderer.runOnThread(() -> {
             PreviewDrawer.this.dispatchRender();
             if (completion != null) {
                 completion.run();
@@ -408,13 +408,12 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
         });
     }
 
-    @Override
     public void onFrameDrawn() {
     }
 
     public void flushRenderer() {
-        if (renderer != null && renderer.l() != null) {
-            renderer.l().b();
+        if (renderer != null && renderer.getEglWindow() != null) {
+            renderer.getEglWindow().swapBuffers();
         }
     }
 
@@ -470,12 +469,11 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
             if (current == null) {
                 return;
             }
-            dispatchPosition(current.height(offset));
+            dispatchPosition(current.seekAndDecode(offset));
             seeking = false;
         });
     }
 
-    @Override
     public void onRedrawRequested() {
         renderFrame(true);
     }
@@ -492,7 +490,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
             listener.onFrame(pts);
         }
         if (renderer != null) {
-            renderer.p(texture);
+            renderer.requestRender(texture);
         }
     }
 
@@ -540,11 +538,11 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
      * seeks so they cannot jump back after playback begins.
      */
     public void start() {
-        if (decoder == null || decoder.audioLoopRunning()) {
+        if (decoder == null || decoder.isPlaying()) {
             Log.e("PreviewDrawer", "start: can't start decoder");
             return;
         }
-        if (!decoder.cancelled()) {
+        if (!decoder.isAttached()) {
             Log.e("PreviewDrawer", "start: decoder is not prepared");
             return;
         }
@@ -557,9 +555,13 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
         }
     }
 
+    public boolean isPlaying() {
+        return decoder != null && decoder.isPlaying();
+    }
+
     @Override
     public EGLContext getEglContext() {
-        return renderer != null && renderer.k() != null ? renderer.k().e() : null;
+        return renderer != null && renderer.getEglCore() != null ? renderer.getEglCore().getEglContext() : null;
     }
 
     public void pause() {
@@ -580,7 +582,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public boolean isRendererIdle() {
-        return renderer == null || renderer.l() == null;
+        return renderer == null || renderer.getEglWindow() == null;
     }
 
     @Override
@@ -610,7 +612,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d("PreviewDrawer", "surfaceCreated: ");
         if (null != renderer) {
-            renderer.d(holder.getSurface());
+            renderer.setSurface(holder.getSurface());
         }
     }
 
@@ -618,7 +620,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("PreviewDrawer", "surfaceDestroyed: ");
         if (null != renderer) {
-            renderer.o();
+            renderer.requestRelease();
         }
     }
 
@@ -627,7 +629,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
         if (renderer == null) {
             return;
         }
-        renderer.r(runnable);
+        renderer.runOnThread(runnable);
     }
 
     @Override

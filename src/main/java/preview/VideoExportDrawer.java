@@ -1,8 +1,8 @@
 package preview;
 
 import app.video.VideoDecoder;
-import egl.EncoderSurface;
-import encoder.AudioEncoder;
+import app.gl6.EglWindow;
+import app.media.encoder.AudioEncoder;
 import encoder.VideoEncoder;
 import app.gl6.GlUtil;
 import video.muxer.MediaMuxerWrapper;
@@ -24,7 +24,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
     private  VideoDecoder player;
     private MediaMuxerWrapper muxer;
     private PreviewDrawer host;
-    private EncoderSurface encoderSurface;
+    private EglWindow encoderSurface;
     private int encodeWidth;
     private int encodeHeight;
     private int videoWidth;
@@ -49,7 +49,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
         muxer = MediaMuxerWrapper.createFromPath(out);
     }
 
-    public abstract static class ExportCallback extends ExportListener{
+    public abstract static class ExportCallback extends EncodeListener{
         public abstract void onSetupFailed();
     }
 
@@ -80,7 +80,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
                         initMuxerFromPath(out);
                     }
 
-                    configureEncoder(context, out, encodeWidth, encodeHeight, player.attached());
+                    configureEncoder(context, out, encodeWidth, encodeHeight, player.hasAudio());
                 } catch (Exception e) {
                     // The listener gets onSetupFailed and then, from the outer catch, onError as
                     // well.
@@ -91,7 +91,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
                 if (listener != null) listener.onPrepared();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (listener != null) listener.onError();
+                if (listener != null) listener.onFailure();
                 stopMuxer(false);
             }
         });
@@ -101,11 +101,11 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
      * Takes over the host's decoder and replaces its listener with this exporter.
      */
     private void initPlayer() {
-        host.resetPlayback();
+        host.stopSeek();
         player = host.getDecoder();
         player.setListener(this);
         player.setVolume(1);
-        Size size = player.getVideoSize();
+        Size size = player.getSize();
         videoWidth = size.getWidth();
         videoHeight = size.getHeight();
     }
@@ -115,10 +115,10 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
      * the encoder. It also detaches the host listener.
      */
     private void initEncoder() {
-        encoderSurface = new EncoderSurface(host.getRenderContext(), muxer.getVideoEncoder().getInputSurface(), false);
+        encoderSurface = new EglWindow(host.getRenderContext(), muxer.getVideoEncoder().getInputSurface(), false);
         encoderSurface.makeCurrent();
 
-        host.setListener(null);
+        host.onGlSurfaceCreatedListener(null);
         host.onViewportChanged(encodeWidth, encodeHeight);
     }
 
@@ -136,7 +136,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
             }
             int mediaRotation = player.getDecoderHeight();
             if (mediaBitrate == -1) {
-                mediaBitrate = player.getDefaultBitrate(context);
+                mediaBitrate = player.estimateBitrate(context);
             }
             video = new VideoEncoder(w, h, mediaFps, mediaBitrate, muxer);
             video.setRotation(mediaRotation);
@@ -241,7 +241,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
     public void onFinished() {
         stopMuxer(true);
         if (listener != null) {
-            listener.onStop();
+            listener.onReady();
             listener=null;
         }
     }
@@ -289,7 +289,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
     public boolean onAudioChunk(byte[] audioChunk, long presentationTimeUs) {
         try {
             if (muxer.getAudioEncoder() == null) return true;
-            return frameReady && muxer.getAudioEncoder().encode(audioChunk, audioChunk.length, presentationTimeUs);
+            return frameReady && muxer.getAudioEncoder().enqueueRawData(audioChunk, audioChunk.length, presentationTimeUs);
         } catch (Exception e) {
             e.printStackTrace();
             return true;

@@ -46,4 +46,10 @@ public abstract class BaseLayerRenderer implements LayerRenderer {
     public final void flushEngine() {
         this.engine.flush();
     }
+
+    /**
+     * Frees what the renderer holds; renderers that keep their own GL resources override this.
+     */
+    public void release() {
+    }
 }

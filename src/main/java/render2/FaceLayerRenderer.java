@@ -71,7 +71,7 @@ public class FaceLayerRenderer extends BaseLayerRenderer {
         faceBlendFilter.setMask(this.landmarkTracker.getResult(), this.landmarkTracker.getFaceRect());
         faceBlendFilter.setBlendMode(stickerLayer.blendMode);
         faceBlendFilter.intensity = stickerLayer.intensity;
-        faceBlendFilter.adjustAlpha = adjustIntensity;
+        faceBlendFilter.opacity = adjustIntensity;
         return faceBlendFilter.apply(input, this.getRenderTarget());
     }
 

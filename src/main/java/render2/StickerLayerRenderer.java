@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
 
-import blend.BlendProgram;
+import app.gl.effect2.BlendProgram;
 import app.effect2.StickerRenderer;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
@@ -298,9 +298,9 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
         this.dispatchLayer(input, target, width, height, stickerLayer);
         this.flushEngine();
         Texture result = this.createTexture(width, height);
-        BlendProgram blendProgram = this.factory.getBlendProgram(stickerLayer.blendMode);
+        BlendProgram blendProgram = this.factory.getTexture(stickerLayer.blendMode);
         blendProgram.setMatrix(GlUtil.IDENTITY_MATRIX);
-        blendProgram.blend(target.getId(), tmpFbo.getId(), stickerLayer.intensity * this.getLayerIntensity(stickerLayer));
+        blendProgram.drawBlend(target.getId(), tmpFbo.getId(), stickerLayer.intensity * this.getLayerIntensity(stickerLayer));
         this.flushEngine();
         // The temporary frame is released after the blend has been flushed, because the blend
         // still reads it until then.

@@ -8,20 +8,28 @@ import app.sticker.layout.StickerLayerFitter;
 import app.sticker.layout.BlendLayer;
 import app.sticker.layout.ColorLayer;
 import app.sticker.layout.EdgeLayer;
-import app.sticker.layout.FadeLayer;
-import app.sticker.layout.GrainLayer;
 import app.sticker.layout.HueLayer;
 import app.sticker.layout.InvertLayer;
 import app.sticker.layout.JitterFilter;
 import app.sticker.layout.LightLayer;
 import app.sticker.layout.MaskLayer;
-import app.sticker.layout.NamedLayer;
+import app.sticker.layout.PrequelFilter;
 import app.sticker.layout.OverlayLayer;
 import app.sticker.layout.PixelLayer;
-import app.sticker.layout.RenderStage;
+import app.sticker.layout.AspectFitEffect;
+import app.sticker.layout.GrainEffect;
+import app.sticker.layout.GrainFilter;
+import app.sticker.layout.GrainProFilter;
+import app.sticker.layout.NomoBlurFilter;
+import app.sticker.layout.SaturationFilter;
+import app.sticker.layout.BrightnessFilter;
+import app.sticker.layout.BaseGlFilter;
+import app.sticker.layout.BlendStrengthFilter;
 import image.effect.BlurEffectFilter;
 import filter2.GlowFilter;
 import effects.MotionBlurFilter;
+import app.tonefilters.FadeFilter;
+import teldetec.ChromaKeyFilter;
 import effects.AlphaMaskFilter;
 import effects.VssScriptFilter;
 
@@ -71,13 +79,13 @@ public class EffectResourceManager {
      * One stage per slot number, created on first request. Each one is also registered for
      * release.
      */
-    public blend.BlendProgram getTexture(int slotNo) {
+    public app.gl.effect2.BlendProgram getTexture(int slotNo) {
         if (!textureMap.containsKey(slotNo)){
-            blend.BlendProgram stage = new blend.BlendProgram(slotNo);
+            app.gl.effect2.BlendProgram stage = new app.gl.effect2.BlendProgram(slotNo);
             textureMap.put(slotNo, stage);
             allStages.add(stage);
         }
-        return (blend.BlendProgram) textureMap.get(slotNo);
+        return (app.gl.effect2.BlendProgram) textureMap.get(slotNo);
     }
 
     private BlurEffectFilter blurEffectFilter;
@@ -138,19 +146,19 @@ public class EffectResourceManager {
         return glowFilter;
     }
 
-    private FadeLayer fadeLayer;
-    public FadeLayer getFadeLayer() {
+    private FadeFilter fadeLayer;
+    public FadeFilter getKoFadeFilter() {
         if (fadeLayer == null) {
-            fadeLayer = new FadeLayer();
+            fadeLayer = new FadeFilter();
             allStages.add(fadeLayer);
         }
         return fadeLayer;
     }
 
-    private GrainLayer grainLayer;
-    public GrainLayer getGrainLayer() {
+    private GrainEffect grainLayer;
+    public GrainEffect getGrainFilter() {
         if (grainLayer == null) {
-            grainLayer = new GrainLayer();
+            grainLayer = new GrainEffect();
             allStages.add(grainLayer);
         }
         return grainLayer;
@@ -185,6 +193,80 @@ public class EffectResourceManager {
         return jitterFilter;
     }
 
+    /**
+     * Not in allStages; releaseAll releases it by a direct call.
+     */
+    private BlendStrengthFilter alphaBlendFilter;
+    public BlendStrengthFilter getAlphaBlendFilter() {
+        if (alphaBlendFilter == null) {
+            alphaBlendFilter = new BlendStrengthFilter();
+        }
+        return alphaBlendFilter;
+    }
+
+    private AspectFitEffect cropFilter;
+    public AspectFitEffect getCropFilter() {
+        if (cropFilter == null) {
+            cropFilter = new AspectFitEffect();
+            allStages.add(cropFilter);
+        }
+        return cropFilter;
+    }
+
+    private GrainFilter nomoGrainFilter;
+    public GrainFilter getNomoGrainFilter() {
+        if (nomoGrainFilter == null) {
+            nomoGrainFilter = new GrainFilter();
+            allStages.add(nomoGrainFilter);
+        }
+        return nomoGrainFilter;
+    }
+
+    private GrainProFilter koProGrainFilter;
+    public GrainProFilter getKoProGrainFilter() {
+        if (koProGrainFilter == null) {
+            koProGrainFilter = new GrainProFilter();
+            allStages.add(koProGrainFilter);
+        }
+        return koProGrainFilter;
+    }
+
+    private NomoBlurFilter nomoBlurFilter;
+    public NomoBlurFilter getNomoBlurFilter() {
+        if (nomoBlurFilter == null) {
+            nomoBlurFilter = new NomoBlurFilter();
+            allStages.add(nomoBlurFilter);
+        }
+        return nomoBlurFilter;
+    }
+
+    private SaturationFilter saturationFilter;
+    public SaturationFilter getSaturationFilter() {
+        if (saturationFilter == null) {
+            saturationFilter = new SaturationFilter();
+            allStages.add(saturationFilter);
+        }
+        return saturationFilter;
+    }
+
+    private BrightnessFilter brightnessFilter;
+    public BrightnessFilter getBrightnessFilter() {
+        if (brightnessFilter == null) {
+            brightnessFilter = new BrightnessFilter();
+            allStages.add(brightnessFilter);
+        }
+        return brightnessFilter;
+    }
+
+    private ChromaKeyFilter chromaKeyFilter;
+    public ChromaKeyFilter getChromaKeyFilter() {
+        if (chromaKeyFilter == null) {
+            chromaKeyFilter = new ChromaKeyFilter();
+            allStages.add(chromaKeyFilter);
+        }
+        return chromaKeyFilter;
+    }
+
     private MotionBlurFilter motionBlurFilter;
     public MotionBlurFilter getMotionBlurFilter() {
         if (motionBlurFilter == null) {
@@ -195,7 +277,7 @@ public class EffectResourceManager {
     }
 
     private LightLayer lightLayer;
-    public LightLayer getLightLayer() {
+    public LightLayer getExposureFilter() {
         if (lightLayer == null) {
             lightLayer = new LightLayer();
             allStages.add(lightLayer);
@@ -204,7 +286,7 @@ public class EffectResourceManager {
     }
 
     private MaskLayer maskLayer;
-    public MaskLayer getMaskLayer() {
+    public MaskLayer getMaskBlendFilter() {
         if (maskLayer == null) {
             maskLayer = new MaskLayer();
             allStages.add(maskLayer);
@@ -213,13 +295,13 @@ public class EffectResourceManager {
     }
 
     private final Map namedTextureMap = new HashMap<>();
-    public NamedLayer getNamedLayer(String name) {
+    public PrequelFilter getPrequelFilter(String name) {
         if (!namedTextureMap.containsKey(name)){
-            NamedLayer stage = new NamedLayer(name);
+            PrequelFilter stage = new PrequelFilter(name);
             namedTextureMap.put(name, stage);
             allStages.add(stage);
         }
-        return (NamedLayer) namedTextureMap.get(name);
+        return (PrequelFilter) namedTextureMap.get(name);
     }
 
     private InvertLayer invertLayer;
@@ -358,12 +440,15 @@ public class EffectResourceManager {
             jitterFilter.releaseProgram();
         }
         if (effectParams != null) {
-            effectParams.releaseProgram();
+            effectParams.release();
+        }
+        if (alphaBlendFilter != null) {
+            alphaBlendFilter.release();
         }
 
         for (Object stage : allStages) {
             if (stage != null) {
-                ((RenderStage) stage).release();
+                ((BaseGlFilter) stage).release();
             }
         }
 

@@ -45,11 +45,11 @@ public abstract class AdLoader {
     }
 
     protected void onAdFailed(BaseTask ad) {
-        ad.increaseRetryCount();
+        ad.incrementCount();
         // With maxRetries at 5, the fifth failure is final, giving one first try plus four retries
         // spaced 2 seconds apart.
-        if (ad.getRetryCount() >= maxRetries) {
-            ad.markFailed();
+        if (ad.getCount() >= maxRetries) {
+            ad.setPayload(null);
             release();
             if (listener != null) {
                 listener.onAdFailed(ad);
@@ -60,7 +60,7 @@ public abstract class AdLoader {
     }
 
     protected void onAdReady(BaseTask ad) {
-        ad.markLoaded();
+        ad.touch();
         release();
         if (listener != null) {
             listener.onAdReady(ad);

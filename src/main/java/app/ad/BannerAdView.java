@@ -1,16 +1,15 @@
 package app.ad;
 
-import B6.g;
-import B6.h_2;
-import B6.j_2;
-import B6.l;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import util6.DimenUtil;
+import app.util7.DensityUtil;
 
-import core.AppContextHolder;
+import app.util7.AppContextHolder;
 
 import app.task.ActiveTask;
 
@@ -26,9 +25,9 @@ public class BannerAdView extends AdLoader {
      * One listener instance is shared by every request on this loader, so each callback reports
      * against whichever task the current load created.
      */
-    private B6.c adListener = new B6.c() {
+    private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void onAdFailedToLoad(l loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             onAdFailed((ActiveTask) ad);
         }
@@ -44,16 +43,16 @@ public class BannerAdView extends AdLoader {
         super(c);
     }
 
-    private g createAdSize() {
-        int screenWidth = DimenUtil.getScreenWidth();
-        int width = DimenUtil.pxToDp(screenWidth);
-        return g.a(AppContextHolder.context, width);
+    private AdSize createAdSize() {
+        int screenWidth = DensityUtil.getScreenWidth();
+        int width = DensityUtil.usableWidth(screenWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AppContextHolder.appContext, width);
     }
 
-    private RelativeLayout.LayoutParams createLayoutParams(g size) {
+    private RelativeLayout.LayoutParams createLayoutParams(AdSize size) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DimenUtil.dpToPx(size.d()),
-                DimenUtil.dpToPx(size.b())
+                DensityUtil.dpToPx(size.getWidth()),
+                DensityUtil.dpToPx(size.getHeight())
         );
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -64,16 +63,16 @@ public class BannerAdView extends AdLoader {
      * Caps the banner height at 65 while keeping the aspect ratio; for example a 360 by 90 size
      * becomes 260 by 65.
      */
-    private void applyBannerSize(h_2 view) {
-        g originalSize = createAdSize();
-        float width = originalSize.d();
-        float height = originalSize.b();
+    private void applyBannerSize(AdView view) {
+        AdSize originalSize = createAdSize();
+        float width = originalSize.getWidth();
+        float height = originalSize.getHeight();
 
         // 高度超过 65 时按比例缩小到 65
-        g finalSize = originalSize;
+        AdSize finalSize = originalSize;
         // Sizes of 65 or less are used unchanged.
         if (height > 65.0F) {
-            finalSize = new g((int) (width / height * 65.0F), 65);
+            finalSize = new AdSize((int) (width / height * 65.0F), 65);
         }
 
         view.setAdSize(finalSize);
@@ -85,20 +84,20 @@ public class BannerAdView extends AdLoader {
     @Override
     protected void prepareAd() {
         super.prepareAd();
-        h_2 view = new h_2(context);
-        view.setAdUnitId(((ActiveTask) ad).getAdUnitId());
+        AdView view = new AdView(context);
+        view.setAdUnitId(((ActiveTask) ad).getDisplayName());
         applyBannerSize(view);
         view.setAdListener(adListener);
-        ((ActiveTask) ad).setAd(view);
+        ((ActiveTask) ad).setPayload(view);
     }
 
     @Override
     protected void release() {
         // Swaps in an empty listener so late callbacks from the view no longer reach onAdFailed or
         // onAdReady after the loader has finished.
-        if (ad != null && ((ActiveTask) ad).getAd() != null) {
+        if (ad != null && ((ActiveTask) ad).getPayload() != null) {
             // 避免继续回调
-            ((h_2) ((ActiveTask) ad).getAd()).setAdListener(new B6.c() {
+            ((AdView) ((ActiveTask) ad).getPayload()).setAdListener(new com.google.android.gms.ads.AdListener() {
             });
         }
     }
@@ -106,9 +105,9 @@ public class BannerAdView extends AdLoader {
     @Override
     protected void requestAd() {
         // Does nothing when prepareAd has not attached a view yet.
-        j_2 view = (h_2) ((ActiveTask) ad).getAd();
+        AdView view = (AdView) ((ActiveTask) ad).getPayload();
         if (view != null) {
-            view.b(AdsHelper.buildAdRequest());
+            view.loadAd(AdsHelper.buildAdRequest());
         }
     }
 

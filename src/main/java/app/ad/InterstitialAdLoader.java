@@ -20,8 +20,8 @@ public class InterstitialAdLoader extends AdLoader {
         // An exception while starting the request is only printed, so no failure callback or retry
         // follows it.
         try {
-            L6.a_2.b(context,
-                    ((IdleTask) ad).getAdUnitId(), AdsHelper.buildAdRequest(), new InterstitialLoadCallback(this));
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(context,
+                    ((IdleTask) ad).getDisplayName(), AdsHelper.buildAdRequest(), new InterstitialLoadCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

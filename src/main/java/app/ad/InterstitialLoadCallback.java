@@ -1,8 +1,9 @@
 package app.ad;
 
-import B6.l;
+import com.google.android.gms.ads.LoadAdError;
 
-import L6.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.task.IdleTask;
 
@@ -12,7 +13,7 @@ import app.util6.ThreadUtil;
  * Moves load results onto the main thread so the retry and ready paths in the loader always run
  * there.
  */
-class InterstitialLoadCallback extends b_2 {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     final InterstitialAdLoader owner;
 
@@ -21,7 +22,7 @@ class InterstitialLoadCallback extends b_2 {
     }
 
     @Override
-    public void onAdFailedToLoad(l loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         ThreadUtil.runOnMain(() -> {
             owner.onAdFailed((IdleTask) owner.ad);
@@ -29,9 +30,9 @@ class InterstitialLoadCallback extends b_2 {
     }
 
     @Override
-    public void onAdLoaded(L6.a_2 loaded) {
+    public void onAdLoaded(InterstitialAd loaded) {
         ThreadUtil.runOnMain(() -> {
-            ((IdleTask) owner.ad).setAd(loaded);
+            ((IdleTask) owner.ad).setPayload(loaded);
             owner.onAdReady((IdleTask) owner.ad);
         });
     }

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import ads2.AdsHelper;
 
-import adsdk.NativeAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.ad.AdLoader;
 import app.ad.BannerAdView;
@@ -27,8 +27,8 @@ import app.util6.Assertions;
 import app.util6.Logger;
 import app.util6.ToastUtil;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 管理Banner和Interstitial广告的缓存和加载。
@@ -207,7 +207,7 @@ public class AdCacheManager {
             if (isPreload) {
                 interstitialPool.put(holder);
             } else {
-                scope.onAdShown((NativeAd) holder.getPayload());
+                scope.onAdShown((InterstitialAd) holder.getPayload());
             }
             return true;
         }

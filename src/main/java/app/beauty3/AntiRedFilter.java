@@ -1,6 +1,6 @@
 package app.beauty3;
 
-import glutil.GlUtils;
+import app.gl6.GlUtil;
 
 import app.gl.ShowFilter2;
 import app.gl.base.BlendRenderer;
@@ -41,7 +41,7 @@ public class AntiRedFilter {
         }
         Texture shaderResult = pool.obtainCompact(width, height);
         pool.bindTarget(shaderResult);
-        shaderFilter.draw(texture.getId(), null, GlUtils.TEXTURE_MATRIX);
+        shaderFilter.draw(texture.getId(), null, GlUtil.TEXTURE_MATRIX);
         pool.unbind();
         texture.release();
         return shaderResult;
@@ -65,7 +65,7 @@ public class AntiRedFilter {
         }
         Texture result = pool.obtainCompact(width, height);
         pool.bindTarget(result);
-        blendFilter.apply(base.getId(), overlay.getId(), mask.getId(), intensity, 1);
+        blendFilter.blend(base.getId(), overlay.getId(), mask.getId(), intensity, 1);
         pool.unbind();
         return result;
     }

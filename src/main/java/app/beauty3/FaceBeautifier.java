@@ -278,12 +278,12 @@ public class FaceBeautifier {
         if (texture == null) {
             Bitmap bitmap = null;
             if (!TextUtils.isEmpty(filePath)) {
-                bitmap = BitmapUtil.loadScaledBitmap(filePath, 0, 0);
+                bitmap = BitmapUtil.loadBitmap(filePath);
             }
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
             }
-            int textureId = TextureUtil.uploadBitmap(bitmap, true);
+            int textureId = TextureUtil.loadTexture(bitmap, true);
             texture = Texture.create(textureId, bitmap.getWidth(), bitmap.getHeight());
             pathTextureCache.put(filePath, texture);
         }
@@ -365,8 +365,8 @@ public class FaceBeautifier {
 
         // 准备顶点坐标
         if (filter.vertexCoords == null) {
-            float[] coords = FaceMakeupMesh.buildNormalizedLandmarks(points, w, h);
-            filter.vertexCoords = BufferUtil.createBuffer(coords, w, h, false);
+            List<PointF> coords = FaceMakeupMesh.buildNormalizedLandmarks(points, w, h);
+            filter.vertexCoords = BufferUtil.toFloatBuffer(coords, w, h, false);
         }
     }
 
@@ -458,8 +458,8 @@ public class FaceBeautifier {
         Texture output = input;
 
         if (AutoBeautyType.TEETH.getValue() != 0 && teethWhitenFilter.canApply(faceNorm, facePoints)) {
-            QuadCoords pv = LandmarkRegions.regionFromLandmarksD(facePoints, drawableW, drawableH).flipY();
-            teethWhitenFilter.setCoords(pv.vertices, pv.texCoords);
+            QuadCoords pv = LandmarkRegions.teethRegion(facePoints, drawableW, drawableH).flipY();
+            teethWhitenFilter.setCoords(pv.vertexCoords, pv.textureCoords);
             teethWhitenFilter.setMaskRenderer(eyeTransform);
             teethWhitenFilter.setRenderContext(glContext);
             output = teethWhitenFilter.process(input, drawableW, drawableH, AutoBeautyType.TEETH.getValue() * 0.9f);
@@ -472,8 +472,8 @@ public class FaceBeautifier {
         float intensity;
         if (AutoBeautyType.DARK_CIRCLES.getValue() != 0) {
             RectF rectF = new RectF(faceNorm[0], faceNorm[1], faceNorm[2], faceNorm[3]);
-            QuadCoords gPV = LandmarkRegions.regionFromLandmarksA(facePoints, drawableW, drawableH).flipY();
-            darkCirclesFilter.updateGeometry(gPV.vertices, gPV.texCoords);
+            QuadCoords gPV = LandmarkRegions.eyeRegion(facePoints, drawableW, drawableH).flipY();
+            darkCirclesFilter.updateGeometry(gPV.vertexCoords, gPV.textureCoords);
             darkCirclesFilter.setFboAdapter(glContext);
             // Cloned so the raw detector landmarks in faceInfo are not overwritten by the clip
             // conversion.
@@ -489,8 +489,8 @@ public class FaceBeautifier {
         }
 
         if (AutoBeautyType.EYEBAG.getValue() != 0) {
-            QuadCoords ev = LandmarkRegions.regionFromLandmarksA(facePoints, drawableW, drawableH).flipY();
-            eyeBagFilter.setCoords(ev.vertices, ev.texCoords);
+            QuadCoords ev = LandmarkRegions.eyeRegion(facePoints, drawableW, drawableH).flipY();
+            eyeBagFilter.setCoords(ev.vertexCoords, ev.textureCoords);
             eyeBagFilter.setMaskRenderer(eyeTransform);
             eyeBagFilter.setRenderContext(glContext);
 
@@ -506,8 +506,8 @@ public class FaceBeautifier {
         }
 
         if (AutoBeautyType.NASOLABIAL.getValue() > 0) {
-            QuadCoords glVertex = LandmarkRegions.regionFromLandmarksC(facePoints, drawableW, drawableH).flipY();
-            nasolabialFilter.setCoords(glVertex.vertices, glVertex.texCoords);
+            QuadCoords glVertex = LandmarkRegions.nasolabialRegion(facePoints, drawableW, drawableH).flipY();
+            nasolabialFilter.setCoords(glVertex.vertexCoords, glVertex.textureCoords);
             nasolabialFilter.setMaskRenderer(eyeTransform);
             nasolabialFilter.setRenderContext(glContext);
             nasolabialFilter.setRegionSize(Math.abs(faceRF.width()), Math.abs(faceRF.height()));
@@ -619,12 +619,12 @@ public class FaceBeautifier {
         }
 
         if (AutoBeautyType.LIPS_BRIGHTEN.getValue() > 0) {
-            QuadCoords pv = LandmarkRegions.regionFromLandmarksB(facePoints, drawableW, drawableH).flipY();
-            lipsBrightenFilter.setCoords(pv.vertices, pv.texCoords);
-            lipsBrightenFilter.setMaskRenderer(eyeTransform);
+            QuadCoords pv = LandmarkRegions.lipsRegion(facePoints, drawableW, drawableH).flipY();
+            lipsBrightenFilter.setMatrices(pv.vertexCoords, pv.textureCoords);
+            lipsBrightenFilter.setImageLoader(eyeTransform);
             lipsBrightenFilter.setRenderContext(glContext);
             float intensity1 = AutoBeautyType.LIPS_BRIGHTEN.getValue();
-            output = lipsBrightenFilter.process(input, drawableW, drawableH, intensity1);
+            output = lipsBrightenFilter.apply(input, drawableW, drawableH, intensity1);
             input.release();
             input = output;
 
@@ -686,10 +686,10 @@ public class FaceBeautifier {
             // With highlight off, matte strength is 0, so only the HIGHLIGHT value takes effect in
             // this pass.
             intensity = highlightEnabled ? AutoBeautyType.MATTE.getValue() : 0;
-            matteFilter.setPoints(quadVerts, quadTexCoord);
-            matteFilter.setMaskRenderer(eyeTransform);
+            matteFilter.setMatrices(quadVerts, quadTexCoord);
+            matteFilter.setImageLoader(eyeTransform);
             matteFilter.setRenderContext(glContext);
-            Texture redBlur = matteFilter.process(input, drawableW, drawableH, intensity * 0.8f, AutoBeautyType.HIGHLIGHT.getValue());
+            Texture redBlur = matteFilter.applyMaskedBlend(input, drawableW, drawableH, intensity * 0.8f, AutoBeautyType.HIGHLIGHT.getValue());
             output = redBlur;
             input.release();
             input = output;
@@ -711,10 +711,10 @@ public class FaceBeautifier {
                 EyeGeometry.EyePoints eyeBeanCopy = EyeGeometry.copy(eyeBean);
                 textureCache.put(faceInfo.getFaceIndex(), eyeBeanCopy);
             }
-            textureFilter.setPoints(quadVerts, quadTexCoord);
-            textureFilter.setMaskRenderer(eyeTransform);
+            textureFilter.setMatrices(quadVerts, quadTexCoord);
+            textureFilter.setImageLoader(eyeTransform);
             textureFilter.setRenderContext(glContext);
-            output = textureFilter.process(input, drawableW, drawableH, AutoBeautyType.TEXTURE.getValue());
+            output = textureFilter.applySkinSmooth(input, drawableW, drawableH, AutoBeautyType.TEXTURE.getValue());
             input.release();
             input = output;
         }
@@ -724,7 +724,7 @@ public class FaceBeautifier {
         if (!output.equals(original)) {
             Texture dst = glContext.obtainCompact(drawableW, drawableH);
             glContext.bindTarget(dst);
-            copyFilter.setEnabled(false);
+            copyFilter.setFlip(false);
             copyFilter.blend(original.getId(), output.getId(), null, null);
             glContext.unbind();
             output.release();
@@ -1013,7 +1013,7 @@ public class FaceBeautifier {
     public void loadWhiteBalanceMap(String skinPath) {
         if (whiteBalanceMap != null || TextUtils.isEmpty(skinPath))
             return;
-        Bitmap bmp = BitmapUtil.loadBitmapFile(skinPath);
+        Bitmap bmp = BitmapUtil.loadBitmap(skinPath);
         if (bmp != null) {
             this.whiteBalanceMap = new Texture(bmp);
             if (this.pendingSkinList != null) {

@@ -1,6 +1,6 @@
 package app.beauty3;
 
-import blur.GaussianBlur;
+import filter.blur.GaussianBlur;
 
 import effects.ShadowEffect;
 
@@ -93,11 +93,11 @@ public class FaceEffect {
         Texture horizontal = pool.obtainCompact(scaledWidth, scaledHeight);
         Texture buffer = pool.obtainCompact(scaledWidth, scaledHeight);
         pool.bindTarget(horizontal);
-        softenFilter.applyBlur(texture.getId(), 0, radius / scaledHeight);
+        softenFilter.drawBlur(texture.getId(), 0, radius / scaledHeight);
         pool.unbind();
 
         pool.bindTarget(buffer);
-        softenFilter.applyBlur(horizontal.getId(), radius / scaledWidth, 0);
+        softenFilter.drawBlur(horizontal.getId(), radius / scaledWidth, 0);
         pool.unbind();
 
         pool.recycle(horizontal);

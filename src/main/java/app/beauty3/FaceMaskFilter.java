@@ -172,7 +172,7 @@ public class FaceMaskFilter {
         Texture blendMask = callback.createMaskSized("setf.png", width, height, 1);
         Texture output = pool.obtainCompact(width, height);
         pool.bindTarget(output);
-        overlayFilter.apply(oes.getId(), skinStage.getId(), blendMask.getId(), intensity, 1);
+        overlayFilter.blend(oes.getId(), skinStage.getId(), blendMask.getId(), intensity, 1);
         pool.unbind();
         skinStage.release();
         blendMask.release();

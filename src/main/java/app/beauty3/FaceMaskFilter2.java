@@ -57,7 +57,7 @@ public class FaceMaskFilter2 {
         this.renderContext.bindTarget(maskOutput);
         // Draws the stored face mask into a frame-sized target, which becomes the blend weight
         // below.
-        this.output.drawTexture(this.maskTexture, null);
+        this.output.renderTexture(this.maskTexture, null);
         this.renderContext.unbind();
         Texture blended = this.renderContext.obtainCompact(width, height);
         this.renderContext.bindTarget(blended);

@@ -65,7 +65,7 @@ public class MatteFilter {
         Texture renderResult = compositor.renderLowQuality(input, width, height, alpha, blurAmount);
         Texture output = renderContext.obtainCompact(width, height);
         renderContext.bindTarget(output);
-        maskFilter.blendAlpha(input.getId(), renderResult.getId(), low, 1.0f, false);
+        maskFilter.blend(input.getId(), renderResult.getId(), low, 1.0f, false);
         renderContext.unbind();
         renderContext.recycle(renderResult);
         return output;

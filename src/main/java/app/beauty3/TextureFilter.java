@@ -29,7 +29,7 @@ public class TextureFilter {
     public void release() {
         this.smoothFilter.releaseProgram();
         // blurFilter is nulled after release, so a repeated call skips it.
-        BaseGlFilter blur = this.blurFilter;
+        BlendRenderer blur = this.blurFilter;
         if (blur != null) {
             blur.release();
             this.blurFilter = null;
@@ -53,7 +53,7 @@ public class TextureFilter {
         Texture output = this.renderContext.obtainCompact(base, detail);
         this.renderContext.bindTarget(output);
         BlendRenderer blur = this.blurFilter;
-        blur.blendAlpha(source.getId(), skinTarget.getId(), maskTexture.getId(), 1.0f, false);
+        blur.blend(source.getId(), skinTarget.getId(), maskTexture.getId(), 1.0f, false);
         this.renderContext.unbind();
         this.renderContext.recycle(skinTarget);
         this.renderContext.recycle(maskTexture);

@@ -15,8 +15,7 @@ import org.opencv.imgproc.Imgproc;
 
 import app.pose.FacePose;
 import app.pose.PoseProjector;
-import app.spline.SplineSegment;
-import app.util6.CvPointUtils;
+import app.util6.GeometryUtils2;
 import app.util6.GeometryUtils;
 
 /**
@@ -29,7 +28,7 @@ public abstract class FaceCurves {
     }
 
     public static PointF interpolateBezier(PointF[] controlPoints, float t) {
-        return new SplineSegment(controlPoints).pointAt(t);
+        return new app.curve5.BezierCurve(controlPoints).pointAt(t);
     }
 
     public static float[] buildEyeArc(float[] landmarks) {
@@ -125,7 +124,7 @@ public abstract class FaceCurves {
     }
 
     private static int angleBetween(Point from, Point to) {
-        Point delta = CvPointUtils.subtractPoints(to, from);
+        Point delta = GeometryUtils2.subtractPoints(to, from);
         // A zero vector returns 0 rather than relying on atan2(0, 0).
         return (delta.y == 0.0d && delta.x == 0.0d) ? 0 : (int) Math.round((Math.atan2(delta.y, delta.x) * 180.0d) / 3.141592653589793d);
     }
@@ -135,11 +134,11 @@ public abstract class FaceCurves {
      * point count is 180 / angleStep + 1, so a step of 5 gives 37 points (74 floats).
      */
     private static float[] buildArcPoints(Point left, Point right, Point apex, float angleStep) {
-        Point midpoint = CvPointUtils.midpoint(left, right);
+        Point midpoint = GeometryUtils2.midpoint(left, right);
         int angle = angleBetween(left, right);
-        double radiusX = CvPointUtils.magnitude(CvPointUtils.subtractPoints(right, left)) / 2.0d;
+        double radiusX = GeometryUtils2.magnitude(GeometryUtils2.subtractPoints(right, left)) / 2.0d;
         // Multiplying by 3.5 and dividing by 7 halves the midpoint-to-apex distance.
-        double radiusY = (CvPointUtils.magnitude(CvPointUtils.subtractPoints(midpoint, apex)) * 3.5d) / 7.0d;
+        double radiusY = (GeometryUtils2.magnitude(GeometryUtils2.subtractPoints(midpoint, apex)) * 3.5d) / 7.0d;
         Matrix matrix = new Matrix();
         // The translation is applied first and the rotation is then taken about the midpoint, so
         // the local points are placed at the midpoint and turned by the chord angle.

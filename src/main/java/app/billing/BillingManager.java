@@ -571,19 +571,19 @@ public abstract class BillingManager {
 
                 skuItem.setSubType(productType);
                 skuItem.setPrice(formatPrice(skuDetail.getFormattedPrice()));
-                skuItem.setPriceAmountMicros(skuDetail.getPriceAmountMicros());
-                if (TextUtils.isEmpty(skuDetail.getIntroductoryPrice())) {
+                skuItem.setPriceAmountMicros(skuDetail.getPriceMicros());
+                if (TextUtils.isEmpty(skuDetail.getIntroFormattedPrice())) {
                     skuItem.setIntroductoryPrice(skuItem.getPrice());
                 } else {
-                    skuItem.setIntroductoryPrice(skuDetail.getIntroductoryPrice());
+                    skuItem.setIntroductoryPrice(skuDetail.getIntroFormattedPrice());
                 }
                 // Percent off, truncated. With an intro price of 2,000,000 and a full price of
                 // 5,000,000 micros: (1 - 0.4) * 100 = 60. An empty intro amount of 0 gives 100.
-                final int discountRate = (int) ((1.0f - 1.0f * skuDetail.getIntroductoryPriceAmountMicros() / skuDetail.getPriceAmountMicros()) * 10.0f * 10);
+                final int discountRate = (int) ((1.0f - 1.0f * skuDetail.getIntroPriceMicros() / skuDetail.getPriceMicros()) * 10.0f * 10);
                 skuItem.setDiscountRate(discountRate);
                 Logger.logError("BillingManager",  "updateSkuItems: " + skuItem);
                 // Stores the purchase filter that purchaseSkuByType will pass when buying this id.
-                productDetails.put(productId, skuDetail.getPurchaseFilter());
+                productDetails.put(productId, skuDetail.getProductOffer());
                 updated = true;
             }
         }

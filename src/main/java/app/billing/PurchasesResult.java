@@ -1,6 +1,7 @@
 package app.billing;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -9,12 +10,12 @@ import java.util.List;
  */
 public class PurchasesResult {
     private final BillingResult result;
-    private final List<PurchaseWrapper> purchases;
+    private final List<Purchase> purchases;
 
     /**
      * Both values are stored as given, with no null check.
      */
-    public PurchasesResult(BillingResult billingResult, List<PurchaseWrapper> purchasesList) {
+    public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
         purchases = purchasesList;
         result = billingResult;
     }
@@ -23,7 +24,7 @@ public class PurchasesResult {
         return result;
     }
 
-    public List<PurchaseWrapper> getPurchases() {
+    public List<Purchase> getPurchases() {
         return purchases;
     }
 

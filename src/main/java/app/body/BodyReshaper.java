@@ -5,8 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import app.gl6.GlUtil;
-import program.ProgramUtil;
-import shader.LegPoolHelper;
+import app.gl7.ShaderSource;
 
 /**
  * Warps a body image in one full-screen pass of a single shader; updateParams turns pose landmarks
@@ -73,7 +72,7 @@ public class BodyReshaper {
     public BodyReshaper() {
         String vertexShader = GlUtil.loadShaderFromAsset("video_shader/body/body_vs.glsl");
         String fragmentShader = GlUtil.loadShaderFromAsset("video_shader/body/multi_reshape.glsl");
-        initProgram(vertexShader, LegPoolHelper.preprocess(fragmentShader));
+        initProgram(vertexShader, ShaderSource.withFloatTextureDefine(fragmentShader));
     }
 
     /**
@@ -94,7 +93,7 @@ public class BodyReshaper {
     }
 
     private void initProgram(String vertexSource, String fragmentSource) {
-        int createProgram = ProgramUtil.createProgram(vertexSource, fragmentSource);
+        int createProgram = GlUtil.createProgram(vertexSource, fragmentSource);
         this.program = createProgram;
         this.positionHandle = GLES20.glGetAttribLocation(createProgram, "position");
         this.texCoordHandle = GLES20.glGetAttribLocation(this.program, "texCoord");

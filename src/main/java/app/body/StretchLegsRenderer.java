@@ -5,8 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import app.gl6.GlUtil;
-import program.ProgramUtil;
-import shader.LegPoolHelper;
+import app.gl7.ShaderSource;
 
 /**
  * A one-pass renderer that draws the input with a single clipY uniform, a fraction of the image
@@ -25,7 +24,7 @@ public class StretchLegsRenderer {
     public StretchLegsRenderer() {
         String vertexShader = GlUtil.loadShaderFromAsset("video_shader/body/stretch_legs_fill.glsl");
         String fragmentShader = GlUtil.loadShaderFromAsset("video_shader/body/stretch_legs_clip.glsl");
-        initProgram(vertexShader, LegPoolHelper.preprocess(fragmentShader));
+        initProgram(vertexShader, ShaderSource.withFloatTextureDefine(fragmentShader));
     }
 
     /**
@@ -81,7 +80,7 @@ public class StretchLegsRenderer {
     }
 
     private void initProgram(String vertexSource, String fragmentSource) {
-        int createProgram = ProgramUtil.createProgram(vertexSource, fragmentSource);
+        int createProgram = GlUtil.createProgram(vertexSource, fragmentSource);
         this.program = createProgram;
         this.positionHandle = GLES20.glGetAttribLocation(createProgram, "position");
         this.texCoordHandle = GLES20.glGetAttribLocation(this.program, "texCoord");

@@ -6,7 +6,7 @@ import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 
 import app.gl6.GlUtil;
-import shader.LegPoolHelper;
+import app.gl7.ShaderSource;
 
 /**
  * Draws a manual stretch between two distances using the shared ShaderProgram wrapper.
@@ -18,7 +18,7 @@ public class StretchManualRenderer {
     public StretchManualRenderer() {
         String vertexShaderStr = GlUtil.loadShaderFromAsset("video_shader/body/body_vs.glsl");
         String fragmentShaderStr = GlUtil.loadShaderFromAsset("video_shader/body/stretch_manual.glsl");
-        renderer = new ShaderProgram(vertexShaderStr, LegPoolHelper.preprocess(fragmentShaderStr));
+        renderer = new ShaderProgram(vertexShaderStr, ShaderSource.withFloatTextureDefine(fragmentShaderStr));
     }
 
     public void draw(int textureId, float distanceTop, float distanceBottom, float strength) {

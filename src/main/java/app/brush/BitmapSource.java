@@ -12,11 +12,11 @@ public class BitmapSource {
         this.view = view;
     }
 
-    protected int getOffsetX() {
+    protected int getHeight() {
         return view.contentHeight;
     }
 
-    protected int getOffsetY() {
+    protected int getWidth() {
         return view.contentWidth;
     }
 

@@ -236,7 +236,7 @@ public class BrushTool extends BaseFilter {
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void onTouchRelease(MotionEvent event) {
         if (!isEraserMode() && !isBrushMode()) {
             return;
         }
@@ -244,7 +244,7 @@ public class BrushTool extends BaseFilter {
     }
 
     @Override
-    public boolean onTouchUp(MotionEvent event) {
+    public boolean onTouchBegin(MotionEvent event) {
         if (drawing && renderer != null) {
             finishStroke();
         }
@@ -273,7 +273,7 @@ public class BrushTool extends BaseFilter {
     }
 
     @Override
-    public void onStrokeMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         if (renderer == null || !isEraserMode() && !isBrushMode()) {
             return;
         }
@@ -294,14 +294,14 @@ public class BrushTool extends BaseFilter {
     }
 
     @Override
-    public boolean onStrokeStart(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         showCursor = false;
         recycle();
         return isBrushMode() || isEraserMode();
     }
 
     @Override
-    public void onStrokeEnd(float x, float y) {
+    public void onTouchUp(float x, float y) {
         if (drawing && renderer != null) {
             finishStroke();
         }

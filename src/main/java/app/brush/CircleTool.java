@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
-import util.DimenUtil;
+import app.util7.DensityUtil;
 import app.util6.Vector2D;
 
 /**
@@ -53,7 +53,7 @@ public class CircleTool extends BaseFilter {
             return;
         }
         fillPaint.setStyle(Paint.Style.STROKE);
-        fillPaint.setStrokeWidth(DimenUtil.dpToPx(2.0F));
+        fillPaint.setStrokeWidth(DensityUtil.dpToPx(2.0F));
         fillPaint.setColor(Color.WHITE);
         PointF center = pathBuilder.getCenter();
         // Drawn at the loupe centre and scaled by its zoom so the ring matches the magnified view.
@@ -65,7 +65,7 @@ public class CircleTool extends BaseFilter {
             return;
         }
         fillPaint.setStyle(Paint.Style.STROKE);
-        fillPaint.setStrokeWidth(DimenUtil.dpToPx(2.0F));
+        fillPaint.setStrokeWidth(DensityUtil.dpToPx(2.0F));
         fillPaint.setColor(Color.WHITE);
         canvas.drawCircle(touchX, touchY, sizeRatio * canvas.getWidth() * 2, fillPaint);
         canvas.drawCircle(touchX, touchY, sizeRatio * canvas.getWidth() * 2, strokePaint);
@@ -88,7 +88,7 @@ public class CircleTool extends BaseFilter {
         fillPaint.setColor(Color.parseColor("#80ffffff"));
 
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DimenUtil.dpToPx(2.0F));
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(2.0F));
         strokePaint.setColor(Color.parseColor("#10000000"));
 
         updateRadius();
@@ -104,11 +104,11 @@ public class CircleTool extends BaseFilter {
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void onTouchRelease(MotionEvent event) {
     }
 
     @Override
-    public boolean onTouchUp(MotionEvent event) {
+    public boolean onTouchBegin(MotionEvent event) {
         notifyListener(false);
         pressed = false;
         if (started) {
@@ -129,10 +129,10 @@ public class CircleTool extends BaseFilter {
     }
 
     @Override
-    public void onStrokeMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         // Movement within 5 dp of the press point is ignored until the drag has started, so a tap
         // does not trigger a preview or apply.
-        if (!started && new Vector2D(x, y).distanceTo(downX, downY) <= DimenUtil.dpToPx(5.0F)) {
+        if (!started && new Vector2D(x, y).distanceTo(downX, downY) <= DensityUtil.dpToPx(5.0F)) {
             return;
         }
         started = true;
@@ -150,7 +150,7 @@ public class CircleTool extends BaseFilter {
     }
 
     @Override
-    public boolean onStrokeStart(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         touchX = x;
         touchY = y;
         downX = x;
@@ -165,7 +165,7 @@ public class CircleTool extends BaseFilter {
     }
 
     @Override
-    public void onStrokeEnd(float x, float y) {
+    public void onTouchUp(float x, float y) {
         notifyListener(false);
         pressed = false;
         // Apply fires only when the drag passed the start threshold.

@@ -79,7 +79,7 @@ public class LoupeCalculator {
         PointF pointSrcOf$JPG = targetPoint;
         float targetX$JPG = pointSrcOf$JPG.x, targetY$JPG = pointSrcOf$JPG.y;
 
-        sampler.toImageCoords(targetPoint);
+        sampler.mapPoint(targetPoint);
         //计算原图中放大镜裁剪宽高
         float cropSizse$JPG = viewSize / zoomFactor / sampler.getScale();
 

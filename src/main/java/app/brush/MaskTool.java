@@ -284,7 +284,7 @@ public class MaskTool extends BaseFilter {
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void onTouchRelease(MotionEvent event) {
         if (!isEraserMode() && !isBrushMode()) {
             return;
         }
@@ -292,7 +292,7 @@ public class MaskTool extends BaseFilter {
     }
 
     @Override
-    public boolean onTouchUp(MotionEvent event) {
+    public boolean onTouchBegin(MotionEvent event) {
         if (drawing && renderer != null) {
             finishStroke();
         }
@@ -328,7 +328,7 @@ public class MaskTool extends BaseFilter {
     }
 
     @Override
-    public void onStrokeMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         if (renderer == null || !isEraserMode() && !isBrushMode()) {
             return;
         }
@@ -348,7 +348,7 @@ public class MaskTool extends BaseFilter {
     }
 
     @Override
-    public boolean onStrokeStart(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         showCursor = false;
         recycle();
         return isBrushMode() || isEraserMode();
@@ -384,7 +384,7 @@ public class MaskTool extends BaseFilter {
     }
 
     @Override
-    public void onStrokeEnd(float x, float y) {
+    public void onTouchUp(float x, float y) {
         if (drawing && renderer != null) {
             finishStroke();
         }

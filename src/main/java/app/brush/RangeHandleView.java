@@ -174,8 +174,8 @@ public class RangeHandleView extends BaseFilter {
      * Scales frac by getTextureId(), then offsets by getY() and divides by getHeight(), giving a
      * normalized value.
      */
-    private float fracToNormY(float frac) { return (frac * getTextureId() - getY()) / getHeight(); }
-    private float fracToNormX(float frac) { return (frac * getLayerId()  - getX()) / getWidth(); }
+    private float fracToNormY(float frac) { return (frac * getViewHeight() - getY()) / getHeight(); }
+    private float fracToNormX(float frac) { return (frac * getViewWidth() - getX()) / getWidth(); }
 
     // 点中哪个手柄
     private void pickHandle(float x, float y) {
@@ -273,13 +273,13 @@ public class RangeHandleView extends BaseFilter {
     }
 
     @Override
-    public void onTouchEnd(MotionEvent event) {
+    public void onTouchRelease(MotionEvent event) {
 
     }
 
     // Further moves are ignored until the next touch down
     @Override
-    public boolean onMultiTouch(MotionEvent event) {
+    public boolean onTouchBegin(MotionEvent event) {
         dragged = true;
         return true;
     }

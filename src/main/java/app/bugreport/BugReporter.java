@@ -14,11 +14,11 @@ import com.welnolix.video.manager.CpuInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
-import app.json.JsonUtils;
+import app.util7.JsonUtils;
 
 import app.download2.DeviceInfoManager;
 
-import app.net.HttpClientManager;
+import com.welnolix.perfectme.manager.HttpClientManager;
 
 import android.os.Build;
 import android.util.Pair;
@@ -246,7 +246,7 @@ public abstract class BugReporter {
             OkHttpClient client = HttpClientManager.getInstance().getClient();
             // The JSON is passed through StringUtils.encode before being sent as the form field
             // "data".
-            String payload = StringUtils.encode(JsonUtils.toJsonOrThrow(report));
+            String payload = StringUtils.encode(JsonUtils.toJsonStrict(report));
             MultipartBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("data", payload)

@@ -2,9 +2,9 @@ package app.calvalin;
 
 import app.meldevex.BodyDrawer;
 
-import app.gl.filter.BlurPass;
+import app.gl.filter.ArmSlimFilter;
 
-import app.gl.filter.SlimWarpPass;
+import app.gl.filter.WaistFilter;
 
 import app.gl4.Texture;
 
@@ -27,8 +27,8 @@ public class ArmRedactFilter extends ImageFilter {
     private float[] pointBuffer;
     private boolean enabled = false;
 
-    private BlurPass armWarp;
-    private SlimWarpPass slimWarp;
+    private ArmSlimFilter armWarp;
+    private WaistFilter slimWarp;
 
     private boolean reverse = false;
 
@@ -42,8 +42,8 @@ public class ArmRedactFilter extends ImageFilter {
     public ArmRedactFilter(BodyDrawer renderer) {
         super(renderer);
 
-        armWarp = new BlurPass();
-        slimWarp = new SlimWarpPass();
+        armWarp = new ArmSlimFilter();
+        slimWarp = new WaistFilter();
     }
 
     @Override
@@ -91,18 +91,18 @@ public class ArmRedactFilter extends ImageFilter {
                 System.arraycopy(points, 1, pointBuffer, 0, pointBuffer.length);
                 armWarp.reset();
                 armWarp.setSize(width, height);
-                armWarp.setCenterX(0.5f);
-                armWarp.setCenterY(0.5f);
+                armWarp.setFirstRatio(0.5f);
+                armWarp.setSecondRatio(0.5f);
 
                 //设置四肢强度
-                armWarp.setFrontLeftIntensity(bodyEditInfo.armFLIntensity * direction);
-                armWarp.setUpperLeftIntensity(bodyEditInfo.armULIntensity * direction);
-                armWarp.setFrontRightIntensity(bodyEditInfo.armFRIntensity * direction);
-                armWarp.setUpperRightIntensity(bodyEditInfo.armURIntensity * direction);
+                armWarp.setSecondScale(bodyEditInfo.armFLIntensity * direction);
+                armWarp.setFirstScale(bodyEditInfo.armULIntensity * direction);
+                armWarp.setFourthScale(bodyEditInfo.armFRIntensity * direction);
+                armWarp.setThirdScale(bodyEditInfo.armURIntensity * direction);
 
-                armWarp.setPoints(pointBuffer, bodyEditInfo.targetIndex);
+                armWarp.update(pointBuffer, bodyEditInfo.targetIndex);
                 // The pass reads from dst, so dst is released only after the new texture exists.
-                Texture next = armWarp.apply(dst.getId(), width, height, renderer.getEngine());
+                Texture next = armWarp.process(dst.getId(), width, height, renderer.getEngine());
                 dst.release();
                 dst = next;
             }
@@ -114,10 +114,10 @@ public class ArmRedactFilter extends ImageFilter {
                 }
                 // This recreates the pass if release() cleared it.
                 if (slimWarp == null) {
-                    slimWarp = new SlimWarpPass();
+                    slimWarp = new WaistFilter();
                 }
 
-                slimWarp.prepare(width, height, manualInfo.slimRect, manualInfo.radian, manualInfo.intensity * direction);
+                slimWarp.setRegion(width, height, manualInfo.slimRect, manualInfo.radian, manualInfo.intensity * direction);
 
                 // The output texture is created before drawing, so the draw renders into it;
                 // unbind follows.

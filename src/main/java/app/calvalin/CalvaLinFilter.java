@@ -5,24 +5,23 @@ import app.beauty4.FaceWarpGrid;
 import app.face.render.FaceRenderer;
 import app.gl.ShowFilter2;
 import app.gl.TwoInputFilter;
-import app.gl.filter.AutoSlimFilter;
+import app.gl.filter.BodySlimFilter;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
-import app.gl.filter.BreastWarpFilter;
-import app.gl.filter.ButtWarpFilter;
-import app.gl.filter.EffectEngine;
-import app.gl.filter.LegStretchFilter;
-import app.gl.filter.LiftFilter;
-import app.gl.filter.ManualSlimFilter;
+import app.gl.filter.BreastFilter;
+import app.gl.filter.ButtFilter;
+import app.gl.filter.TallerFilter;
+import app.gl.filter.SlimLegsFilter;
+import app.gl.filter.HipLiftFilter;
+import app.gl.filter.WaistFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
 import app.teldetec.WhiteBalanceFilter;
-import app.glmatrix.TextureMatrices;
 import app.legpool.LegPoolHelper;
-import app.mask.BellyWarpFilter;
+import app.mask.ShrinkGlFilter;
 import app.redact.RedactSegmentCache;
-import app.render2.OverlayRenderer;
+import app.body.StretchManualRenderer;
 import app.render3.FrameRenderer;
 import app.util6.Assertions;
 import app.util6.GeometryUtils;
@@ -50,24 +49,24 @@ import java.util.List;
  */
 public class CalvaLinFilter extends ImageFilter {
     protected BodyReshapeFilter bodyShaper;
-    private AutoSlimFilter slimFilter;
+    private BodySlimFilter slimFilter;
     private boolean released2;
     private ShowFilter2 transformFilter;
     private Texture cachedImage = null;
     private Texture maskImage = null;
-    private ManualSlimFilter slimWarp;
+    private WaistFilter slimWarp;
     private boolean mirrored = false;
     private List masks;
     private float[][][] bellyDefaults;
     private List<MeldeVexRedactInfo> redactInfos = new ArrayList<>();
     private TwoInputFilter blender;
-    private LegStretchFilter legStretch;
-    private EffectEngine stretchFilter;
-    private ButtWarpFilter buttWarp;
-    private LiftFilter liftFilter;
-    private BellyWarpFilter bellyFilter;
-    private BreastWarpFilter breastWarp;
-    private OverlayRenderer manualStretch;
+    private SlimLegsFilter legStretch;
+    private TallerFilter stretchFilter;
+    private ButtFilter buttWarp;
+    private HipLiftFilter liftFilter;
+    private ShrinkGlFilter bellyFilter;
+    private BreastFilter breastWarp;
+    private StretchManualRenderer manualStretch;
     private BodyShapeFilter bodyWarp;
     private int selectedIndex;
     private FrameRenderer smoothFilter;
@@ -83,7 +82,7 @@ public class CalvaLinFilter extends ImageFilter {
     public void release() {
         super.release();
         if (bodyShaper != null) {
-            bodyShaper.destroy();
+            bodyShaper.release();
             bodyShaper = null;
         }
         if (bodyWarp != null) {
@@ -95,7 +94,7 @@ public class CalvaLinFilter extends ImageFilter {
             transformFilter = null;
         }
         if (slimWarp != null) {
-            slimWarp.destroy();
+            slimWarp.release();
             slimWarp = null;
         }
         if (legStretch != null) {
@@ -115,11 +114,11 @@ public class CalvaLinFilter extends ImageFilter {
             liftFilter = null;
         }
         if (bellyFilter != null) {
-            bellyFilter.destroy();
+            bellyFilter.release();
             bellyFilter = null;
         }
         if (breastWarp != null) {
-            breastWarp.destroy();
+            breastWarp.release();
             breastWarp = null;
         }
     }
@@ -193,7 +192,7 @@ public class CalvaLinFilter extends ImageFilter {
             return output;
         }
 
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
 
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
             LegsRedactInfo legsRedactInfo = meldeVexRedactInfo.legsRedactInfo;
@@ -208,7 +207,7 @@ public class CalvaLinFilter extends ImageFilter {
 
                 // The intensity sign flips for mirrored frames so that the slimming direction
                 // follows the displayed image.
-                legStretch.setParams(width, height, manualSlimInfo.legsRect, manualSlimInfo.radian, manualSlimInfo.intensity * (mirrored ? -1 : 1));
+                legStretch.setRegionFromArray(width, height, manualSlimInfo.legsRect, manualSlimInfo.radian, manualSlimInfo.intensity * (mirrored ? -1 : 1));
                 legStretch.draw(output.getId());
 
                 rc.unbind();
@@ -233,8 +232,8 @@ public class CalvaLinFilter extends ImageFilter {
             // Zero-intensity entries cost no render pass.
             for (SlimRedactInfo.ManualSlimInfo slimInfo : new ArrayList<>(slimRedactInfo.manualSlimInfos)) {
                 if (slimInfo.intensity != 0) {
-                    slimWarp.setParams(width, height, slimInfo.slimRect, slimInfo.radian, slimInfo.intensity);
-                    Texture newOutput = renderer.obtain(width, height);
+                    slimWarp.setRegion(width, height, slimInfo.slimRect, slimInfo.radian, slimInfo.intensity);
+                    Texture newOutput = renderer.createTexture(width, height);
                     slimWarp.draw(output.getId());
                     renderer.unbind();
                     output.release();
@@ -248,14 +247,14 @@ public class CalvaLinFilter extends ImageFilter {
     private Texture applyMeldeVexWarp(Texture output, int width, int height) {
         // The segment cache is refreshed before the empty check, so an empty list still updates
         // it.
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
             // The cached array layout is [count, points...]. Element 0 holds the number of
             // detected bodies and the rest holds their coordinates.
-            float[] pointsWithCount = (float[]) ResourceCache.bodyPointsCache.get(meldeVexRedactInfo.roundId);
+            float[] pointsWithCount = (float[]) ResourceCache.segmentCache.get(meldeVexRedactInfo.roundId);
             boolean detectBody = pointsWithCount != null && pointsWithCount[0] > 0;
             int detectBodyCount = pointsWithCount == null ? 0 : (int) pointsWithCount[0];
             // Only the first three detected bodies can be targeted. For example, with 5 detected
@@ -265,9 +264,9 @@ public class CalvaLinFilter extends ImageFilter {
                 float[] dstPoints = new float[pointsWithCount.length - 1];
                 System.arraycopy(pointsWithCount, 1, dstPoints, 0, dstPoints.length);
 
-                bodyWarp.reset();
+                bodyWarp.resetParams();
                 bodyWarp.setSize(width, height);
-                Texture newOutput = renderer.obtain(width, height);
+                Texture newOutput = renderer.createTexture(width, height);
                 bodyWarp.setBreastScale(meldeVexRedactInfo.targetIndex, meldeVexRedactInfo.autoBreastIntensity);
                 bodyWarp.setNeckScale(meldeVexRedactInfo.targetIndex, meldeVexRedactInfo.autoNeckIntensity);
                 // The side argument is 2 for the right-hip intensity and 1 for the left-hip
@@ -296,12 +295,12 @@ public class CalvaLinFilter extends ImageFilter {
      * 肩部变形 方式
      */
     private Texture applyAutoShoulder(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
-            float[] pointsWithCount = (float[]) ResourceCache.bodyPointsCache.get(meldeVexRedactInfo.roundId);
+            float[] pointsWithCount = (float[]) ResourceCache.segmentCache.get(meldeVexRedactInfo.roundId);
             boolean detectBody = pointsWithCount != null && pointsWithCount[0] > 0;
             int detectBodyCount = pointsWithCount == null ? 0 : (int) pointsWithCount[0];
             // Skipped when both shoulder intensities are zero, which avoids a full-frame pass that
@@ -310,7 +309,7 @@ public class CalvaLinFilter extends ImageFilter {
                 float[] dstPoints = new float[pointsWithCount.length - 1];
                 System.arraycopy(pointsWithCount, 1, dstPoints, 0, dstPoints.length);
 
-                Texture newOutput = renderer.obtain(width, height);
+                Texture newOutput = renderer.createTexture(width, height);
                 bodyShaper.reset();
                 bodyShaper.setSize(width, height);
                 bodyShaper.setShoulderScale(meldeVexRedactInfo.targetIndex, meldeVexRedactInfo.slimShoulderIntensity);
@@ -327,13 +326,13 @@ public class CalvaLinFilter extends ImageFilter {
     }
 
     private Texture applyAutoSkinWhite(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         // Unlike the other auto steps, there is no null check on redactInfos here, and only the
         // first entry's roundId is used to test for detected bodies.
         if (redactInfos.size() == 0) {
             return output;
         }
-        float[] indexPoints = (float[]) ResourceCache.bodyPointsCache.get(redactInfos.get(0).roundId);
+        float[] indexPoints = (float[]) ResourceCache.segmentCache.get(redactInfos.get(0).roundId);
         if (indexPoints == null || (int) indexPoints[0] == 0) {
             return output;
         }
@@ -363,7 +362,7 @@ public class CalvaLinFilter extends ImageFilter {
         intensity = (intensity + 1) / 2f;
         intensity = (intensity - 0.5f) * 1.5f + 0.5f;
         skinWhiteBalance.setStrength(intensity);
-        skinWhiteBalance.setRenderer(renderer.getContext());
+        skinWhiteBalance.setRenderer(renderer.getEngine());
         // The mask texture id is passed through setBlurRadius.
         skinWhiteBalance.setBlurRadius(mask.getId());
         Texture temp = skinWhiteBalance.process(output, width, height);
@@ -381,12 +380,12 @@ public class CalvaLinFilter extends ImageFilter {
      * 身体拉伸方式
      */
     private Texture applyAutoLegStretch(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
-            float[] pointsWithCount = (float[]) ResourceCache.bodyPointsCache.get(meldeVexRedactInfo.roundId);
+            float[] pointsWithCount = (float[]) ResourceCache.segmentCache.get(meldeVexRedactInfo.roundId);
             boolean detectBody = pointsWithCount != null && pointsWithCount[0] > 0;
             int detectBodyCount = pointsWithCount == null ? 0 : (int) pointsWithCount[0];
             // Auto stretch applies only to the body whose targetIndex equals selectedIndex,
@@ -394,7 +393,7 @@ public class CalvaLinFilter extends ImageFilter {
             if (detectBody && meldeVexRedactInfo.targetIndex < Math.min(3, detectBodyCount) && meldeVexRedactInfo.targetIndex == Math.min(selectedIndex, (int) pointsWithCount[0])) {
                 float[] dstPoints = new float[pointsWithCount.length - 1];
                 System.arraycopy(pointsWithCount, 1, dstPoints, 0, dstPoints.length);
-                Texture newOutput = renderer.obtain(width, height);
+                Texture newOutput = renderer.createTexture(width, height);
                 bodyShaper.reset();
                 bodyShaper.setSize(width, height);
                 bodyShaper.setLegStretch(meldeVexRedactInfo.autoStretchIntensity);
@@ -407,10 +406,10 @@ public class CalvaLinFilter extends ImageFilter {
 
             LegsRedactInfo legsRedactInfo = meldeVexRedactInfo.legsRedactInfo;
             if (legsRedactInfo.manualStretchIntensity != 0) {
-                Texture newOutput = renderer.obtain(width, height);
+                Texture newOutput = renderer.createTexture(width, height);
                 // The manual stretch factor is intensity / 2 + 1. For example, 0.4 gives 1.2. The
                 // bounds are passed as 1 - adjust, which inverts them.
-                stretchFilter.stretch(output.getId(), 1 - legsRedactInfo.manualStretchInfo.adjustBottom, 1 - legsRedactInfo.manualStretchInfo.adjustTop, legsRedactInfo.manualStretchIntensity / 2 + 1f);
+                stretchFilter.drawTaller(output.getId(), 1 - legsRedactInfo.manualStretchInfo.adjustBottom, 1 - legsRedactInfo.manualStretchInfo.adjustTop, legsRedactInfo.manualStretchIntensity / 2 + 1f);
                 renderer.unbind();
                 output.release();
                 output = newOutput;
@@ -421,10 +420,10 @@ public class CalvaLinFilter extends ImageFilter {
             Texture tempOutput = applyTransform(output, width, height);
             for (ManualLegsRedactInfo.ManualStretchInfo info : meldeVexRedactInfo.manualLegsRedactInfo.getManualStretchInfos()) {
                 if (manualStretch == null) {
-                    manualStretch = new OverlayRenderer();
+                    manualStretch = new StretchManualRenderer();
                 }
-                Texture newOutput = renderer.obtain(width, height);
-                manualStretch.draw(tempOutput, info.getAdjustTop(), info.getAdjustBottom(), info.getIntensity());
+                Texture newOutput = renderer.createTexture(width, height);
+                manualStretch.draw(tempOutput.getId(), info.getAdjustTop(), info.getAdjustBottom(), info.getIntensity());
                 renderer.unbind();
                 tempOutput.release();
                 tempOutput = newOutput;
@@ -438,12 +437,12 @@ public class CalvaLinFilter extends ImageFilter {
      * 自动瘦身 模式
      */
     private Texture applyAutoSlimMode(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
-            float[] pointsWithCount = (float[]) ResourceCache.bodyPointsCache.get(meldeVexRedactInfo.roundId);
+            float[] pointsWithCount = (float[]) ResourceCache.segmentCache.get(meldeVexRedactInfo.roundId);
             int detectBodyCount = pointsWithCount == null ? 0 : (int) pointsWithCount[0];
             // Unlike the other auto steps, this one runs even when the getCurrentSlimAutoIntensity
             // value is zero, as long as the points array exists.
@@ -459,7 +458,7 @@ public class CalvaLinFilter extends ImageFilter {
                 bodyShaper.setWaistCenterScale(meldeVexRedactInfo.targetIndex, meldeVexRedactInfo.getCurrentSlimAutoIntensity());
                 bodyShaper.applyReshape(dstPoints, meldeVexRedactInfo.targetIndex, 0);
 
-                Texture newOutput = renderer.obtain(width, height);
+                Texture newOutput = renderer.createTexture(width, height);
                 bodyShaper.draw(output.getId());
 
                 renderer.unbind();
@@ -478,7 +477,7 @@ public class CalvaLinFilter extends ImageFilter {
         if (blender == null) {
             blender = new TwoInputFilter();
         }
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
         Texture newOutput = rc.obtainCompact(width, height);
         rc.bindTarget(newOutput);
 
@@ -492,19 +491,19 @@ public class CalvaLinFilter extends ImageFilter {
      * 肚子 方式
      */
     private Texture applyAutoBelly(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
-            float[] pointsWithCount = (float[]) ResourceCache.bodyPointsCache.get(meldeVexRedactInfo.roundId);
+            float[] pointsWithCount = (float[]) ResourceCache.segmentCache.get(meldeVexRedactInfo.roundId);
             boolean detectBody = pointsWithCount != null && pointsWithCount[0] > 0;
             int detectBodyCount =  pointsWithCount == null ? 0 : (int) pointsWithCount[0];
             if (detectBody && meldeVexRedactInfo.autoBellyIntensity != 0 && meldeVexRedactInfo.targetIndex < Math.min(3, detectBodyCount)) {
                 float[] dstPoints = new float[pointsWithCount.length - 1];
                 System.arraycopy(pointsWithCount, 1, dstPoints, 0, dstPoints.length);
 
-                Texture newOutput = renderer.obtain(width, height);
+                Texture newOutput = renderer.createTexture(width, height);
                 bodyShaper.reset();
                 bodyShaper.setSize(width, height);
                 bodyShaper.setBellyScale(meldeVexRedactInfo.targetIndex, meldeVexRedactInfo.autoBellyIntensity);
@@ -522,7 +521,7 @@ public class CalvaLinFilter extends ImageFilter {
      * 全局磨皮方式
      */
     private Texture applyBodySmooth(Texture input, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return input;
         }
@@ -537,7 +536,7 @@ public class CalvaLinFilter extends ImageFilter {
         if (origin == null) {
             return input;
         }
-        smoothFilter.setRenderer(renderer.getContext());
+        smoothFilter.setProcessor(renderer.getEngine());
         smoothFilter.setBounds(width, height);
         // The filter blends the current frame with the cached original image, not with an earlier
         // stage of the edit chain.
@@ -572,14 +571,14 @@ public class CalvaLinFilter extends ImageFilter {
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
             // The warps for one info accumulate into a single mesh, which is then drawn in one
             // pass.
             float[][][] temp = null;
             BellyRedactInfo bellyRedactInfo = meldeVexRedactInfo.bellyRedactInfo;
             for (BellyRedactInfo.ManualBellyInfo info : new ArrayList<>(bellyRedactInfo.manualBellyInfos)) {
-                if (GeometryUtils.FloatCompare.isEqual(info.intensity, 0)) {
+                if (GeometryUtils.FloatCompare.equalsEpsilon(info.intensity, 0)) {
                     continue;
                 }
                 // The intensity is negated before warping.
@@ -587,15 +586,15 @@ public class CalvaLinFilter extends ImageFilter {
             }
 
             if (bellyFilter == null) {
-                bellyFilter = new BellyWarpFilter();
+                bellyFilter = new ShrinkGlFilter();
             }
 
             // Drawing happens only when a mesh was built and the shared buffer exists. Without
             // these conditions the belly pass is skipped.
             if (bellyRedactInfo.manualUsed() && FaceWarpGrid.sharedBuffer != null && temp != null) {
                 float[] buffer = FaceWarpGrid.buildTriangleVertices(temp);
-                bellyFilter.setVertices(buffer);
-                bellyFilter.setBuffer(FaceWarpGrid.sharedBuffer);
+                bellyFilter.setVertexCoords(buffer);
+                bellyFilter.setTextureCoords(FaceWarpGrid.sharedBuffer);
 
                 Texture newOutput = rc.obtainCompact(width, height);
                 rc.bindTarget(newOutput);
@@ -615,7 +614,7 @@ public class CalvaLinFilter extends ImageFilter {
         // Unlike the other manual steps, this one has no empty check on redactInfos. It takes
         // ownership of output through applyTransform, which flips Y.
         Texture temp = applyTransform(output, width, height);
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
         // Breast warps draw onto a separate pooled layer, temp1, which is then blended over the
         // flipped frame. Each pass copies the layer first, so earlier warps are kept.
         Texture temp1 = LegPoolHelper.create(rc);
@@ -626,12 +625,12 @@ public class CalvaLinFilter extends ImageFilter {
                     continue;
                 }
                 breastWarp.setIntensity(info.intensity);
-                breastWarp.setCenter(info.centerX, info.centerY, info.radius);
-                breastWarp.setSize(width, height);
+                breastWarp.setCenterAndRadius(info.centerX, info.centerY, info.radius);
+                breastWarp.setResolution(width, height);
                 Texture newOutput = rc.obtainCopy(temp1);
                 rc.bindTarget(newOutput);
 
-                breastWarp.draw(temp1.getId());
+                breastWarp.render(temp1.getId());
 
                 rc.unbind();
                 temp1.release();
@@ -651,12 +650,12 @@ public class CalvaLinFilter extends ImageFilter {
      * 手动美臀
      */
     private Texture applyManualButt(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
 
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
 
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
             for (HipRedactInfo.ManualButtInfo manualButtInfo : meldeVexRedactInfo.hipRedactInfo.manualButtInfos) {
@@ -666,16 +665,16 @@ public class CalvaLinFilter extends ImageFilter {
                 Texture newOutput = rc.obtainCompact(width, height);
                 rc.bindTarget(newOutput);
 
-                buttWarp.setSize(width, height);
-                buttWarp.setParams(
+                buttWarp.setResolution(width, height);
+                buttWarp.setShape(
                         width * manualButtInfo.centerX
                         , height * (1 - manualButtInfo.centerY)
                         , manualButtInfo.radian
-                        , width * manualButtInfo.width * ButtWarpFilter.heightScale
-                        , height * manualButtInfo.height * ButtWarpFilter.heightScale
+                        , width * manualButtInfo.width * ButtFilter.defaultFactorZ
+                        , height * manualButtInfo.height * ButtFilter.defaultFactorZ
                 );
-                buttWarp.setIntensity(manualButtInfo.intensity, manualButtInfo.halfMode);
-                buttWarp.setOffset(0);
+                buttWarp.applyIntensity(manualButtInfo.intensity, manualButtInfo.halfMode);
+                buttWarp.setLiftAmount(0);
                 buttWarp.draw(output.getId(), null, null);
 
                 rc.unbind();
@@ -691,12 +690,12 @@ public class CalvaLinFilter extends ImageFilter {
      * 手动提臀
      */
     private Texture applyManualLift(Texture output, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return output;
         }
 
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
 
         Texture temp = LegPoolHelper.create(rc);
 
@@ -711,11 +710,11 @@ public class CalvaLinFilter extends ImageFilter {
                 liftFilter.centerX = manualLiftInfo.centerX;
                 liftFilter.centerY = manualLiftInfo.centerY;
                 // The lift width and height are enlarged by 1.41.
-                liftFilter.width = manualLiftInfo.width * 1.41f;
-                liftFilter.height = manualLiftInfo.height * 1.41f;
+                liftFilter.hipWidth = manualLiftInfo.width * 1.41f;
+                liftFilter.hipHeight = manualLiftInfo.height * 1.41f;
                 liftFilter.radian = manualLiftInfo.radian;
                 liftFilter.intensity = manualLiftInfo.intensity;
-                liftFilter.draw(temp.getId(), width, height);
+                liftFilter.render(temp.getId(), width, height);
 
                 rc.unbind();
                 temp.release();
@@ -746,7 +745,7 @@ public class CalvaLinFilter extends ImageFilter {
      * orientation.
      */
     private Texture applyTransform(Texture input, int width, int height) {
-        Texture output = renderer.obtain(width, height);
+        Texture output = renderer.createTexture(width, height);
         transformFilter.draw(input.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
         renderer.unbind();
         input.release();
@@ -763,7 +762,7 @@ public class CalvaLinFilter extends ImageFilter {
         }
         Texture input = loadCachedImage();
         if (masks != null && input != null) {
-            maskImage = new FaceRenderer(renderer.getContext()).renderFaceList(input, new ArrayList<>());
+            maskImage = new FaceRenderer(renderer.getEngine()).renderFaceList(input, new ArrayList<>());
         }
         if (maskImage == null) {
             return input;
@@ -781,8 +780,8 @@ public class CalvaLinFilter extends ImageFilter {
             Bitmap bitmap = (Bitmap) ResourceCache.bitmapCache.get(redactInfos.get(0).roundId);
             if (bitmap != null) {
                 cachedImage = new Texture(bitmap);
-                Texture output = renderer.obtain(cachedImage.getWidth(), cachedImage.getHeight());
-                transformFilter.draw(cachedImage.getId(), TextureMatrices.cubeMatrix, null);
+                Texture output = renderer.createTexture(cachedImage.getWidth(), cachedImage.getHeight());
+                transformFilter.draw(cachedImage.getId(), GlUtil.CUBE_MATRIX_B, null);
                 renderer.unbind();
                 cachedImage.release();
                 cachedImage = output;
@@ -817,22 +816,22 @@ public class CalvaLinFilter extends ImageFilter {
             smoothFilter = new FrameRenderer();
         }
         if (slimWarp == null) {
-            slimWarp = new ManualSlimFilter();
+            slimWarp = new WaistFilter();
         }
         if (legStretch == null) {
-            legStretch = new LegStretchFilter(false);
+            legStretch = new SlimLegsFilter(false);
         }
         if (stretchFilter == null) {
-            stretchFilter = new EffectEngine();
+            stretchFilter = new TallerFilter();
         }
         if (buttWarp == null) {
-            buttWarp = new ButtWarpFilter();
+            buttWarp = new ButtFilter();
         }
         if (liftFilter == null) {
-            liftFilter = new LiftFilter();
+            liftFilter = new HipLiftFilter();
         }
         if (breastWarp == null) {
-            breastWarp = new BreastWarpFilter();
+            breastWarp = new BreastFilter();
         }
     }
 
@@ -853,12 +852,12 @@ public class CalvaLinFilter extends ImageFilter {
      * 自动瘦身方式
      */
     private Texture applyAutoSlim(Texture input, int width, int height) {
-        RedactSegmentCache.getInstance().update(redactInfos);
+        RedactSegmentCache.getInstance().fillEditInfo(redactInfos);
         if (redactInfos == null || redactInfos.isEmpty()) {
             return input;
         }
 
-        RenderContext rc = renderer.getContext();
+        RenderContext rc = renderer.getEngine();
         // Auto slim warps each draw onto a pooled layer. That layer is blended over the input only
         // if at least one warp ran, and it is released in both cases.
         Texture temp = LegPoolHelper.create(rc);
@@ -866,7 +865,7 @@ public class CalvaLinFilter extends ImageFilter {
         boolean used = false;
 
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
-            float[] pointsWithCount = (float[]) ResourceCache.bodyPointsCache.get(meldeVexRedactInfo.roundId);
+            float[] pointsWithCount = (float[]) ResourceCache.segmentCache.get(meldeVexRedactInfo.roundId);
             boolean detectBody = pointsWithCount != null && pointsWithCount[0] > 0;
             int detectBodyCount = pointsWithCount == null ? 0 : (int) pointsWithCount[0];
             // Unlike the other auto steps, targetIndex here is not capped at three.
@@ -876,16 +875,16 @@ public class CalvaLinFilter extends ImageFilter {
                 copyFacePoints(meldeVexRedactInfo.targetIndex, pointsWithCount, dstPoints);
 
                 if (slimFilter == null) {
-                    slimFilter = new AutoSlimFilter();
+                    slimFilter = new BodySlimFilter();
                 }
                 Texture newOutput = rc.obtainCopy(temp);
                 rc.bindTarget(newOutput);
 
-                slimFilter.begin();
+                slimFilter.reset();
                 slimFilter.setSize(width, height);
-                slimFilter.setIntensity(meldeVexRedactInfo.autoSlimIntensity * (mirrored ? -1 : 1));
-                slimFilter.setShape(meldeVexRedactInfo.autoSlimShape);
-                slimFilter.setParams(dstPoints);
+                slimFilter.setScales(meldeVexRedactInfo.autoSlimIntensity * (mirrored ? -1 : 1));
+                slimFilter.setRatios(meldeVexRedactInfo.autoSlimShape);
+                slimFilter.update(dstPoints);
                 slimFilter.draw(temp.getId());
 
                 rc.unbind();

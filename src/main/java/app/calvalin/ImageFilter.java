@@ -15,7 +15,7 @@ public abstract class ImageFilter {
     protected boolean released;
     protected BodyDrawer renderer;
 
-    protected int sampleCount = 5;
+    protected int counter = 5;
     protected int width, height;
     protected int srcWidth, srcHeight;
     protected int dstWidth, dstHeight;

@@ -135,7 +135,7 @@ public class MaskFilter extends ImageFilter {
         // drawn, and that stays -1 if no base bitmap was set.
         int texId = maskTexture != -1 && !flag ? maskTexture : baseTexture;
         // The unbind() below pairs with this obtain. The caller owns the returned texture.
-        Texture tempTexture = renderer.obtain(requestWidth, requestHeight);
+        Texture tempTexture = renderer.createTexture(requestWidth, requestHeight);
         drawer.draw(texId, GlUtil.TEXTURE_MATRIX, null);
         renderer.unbind();
         return tempTexture;

@@ -54,19 +54,19 @@ public class OverlayFilter extends ImageFilter {
     @Override
     public Texture applyFilter(Texture texture, int requestWidth, int requestHeight) {
         if (enabled) {
-            RenderContext renderer = this.renderer.getRenderContext();
+            RenderContext renderer = this.renderer.getEngine();
             // The owned texture is created lazily on the first enabled pass and reused while the
             // requested size stays the same.
             if (this.texture == null) {
-                this.texture = renderer.createTexture(requestWidth, requestHeight);
+                this.texture = renderer.obtain(requestWidth, requestHeight);
             } else if (this.texture.getWidth() != requestWidth || this.texture.getHeight() != requestHeight) {
                 this.texture.release();
-                this.texture = renderer.createTexture(requestWidth, requestHeight);
+                this.texture = renderer.obtain(requestWidth, requestHeight);
             }
 
             // The draw goes into this.texture. The parameter texture is only the source being
             // sampled.
-            renderer.bind(this.texture);
+            renderer.bindTarget(this.texture);
             drawer.draw(texture.getId(), null, null);
 
             // Unbind before returning so the next filter in the chain does not render into this

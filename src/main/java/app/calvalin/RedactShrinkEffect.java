@@ -4,7 +4,7 @@ import app.meldevex.BodyDrawer;
 
 import app.mask.WarpProcessor;
 
-import app.overlay.FaceOverlay;
+import app.filter5.FaceOverlay;
 
 import com.welnolix.perfectme.data.ResourceCache;
 import com.welnolix.video.redact.info.MeldeVexRedactInfo;
@@ -118,7 +118,7 @@ public class RedactShrinkEffect extends ImageFilter {
                 shapeMask.setIndices(meshData.getIndices());
                 // Each pass renders into a fresh texture and releases the previous input, so
                 // exactly one texture stays retained and is handed to the caller.
-                Texture tex = renderer.obtain(width, height);
+                Texture tex = renderer.createTexture(width, height);
                 shapeMask.draw(input.getId(), width, height);
                 renderer.unbind();
                 input.release();
@@ -136,7 +136,7 @@ public class RedactShrinkEffect extends ImageFilter {
     private Texture applyManualShrink(Texture texture) {
         imageSize[0] = texture.getWidth();
         imageSize[1] = texture.getHeight();
-        RenderContext renderContext = renderer.getRenderContext();
+        RenderContext renderContext = renderer.getEngine();
         for (MeldeVexRedactInfo redactInfo : redactInfos) {
             for (ManualShrinkRedactInfo.ManualShrinkInfo info : redactInfo.shrinkRedactInfo.manualShrinkInfos) {
                 // 强度为 0 的数据跳过

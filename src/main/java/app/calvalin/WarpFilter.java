@@ -127,7 +127,7 @@ public class WarpFilter extends ImageFilter {
         if (vertexDrawer != null) {
             // The order is bottom-left, bottom-right, top-left, top-right. updateCropVertices uses
             // the same order, so keep the two consistent.
-            vertexDrawer.setVertexCoords(new float[] {
+            vertexDrawer.updateVertices(new float[] {
                     l, b,
                     r, b,
                     l, t,
@@ -141,7 +141,7 @@ public class WarpFilter extends ImageFilter {
      * it, and delivers the result to the pending callback.
      */
     private void renderToBitmap(int texture) {
-        bitmapCache.resize(width, height);
+        bitmapCache.bind(width, height);
         GLES20.glViewport(0, 0, width, height);
         overlayDrawer.draw(texture, GlUtil.TEXTURE_MATRIX, null);
 
@@ -272,7 +272,7 @@ public class WarpFilter extends ImageFilter {
         float t = (cropPoints[1]-dstHeight/2f)/(dstHeight/2f);
         float b = (cropPoints[5]-dstHeight/2f)/(dstHeight/2f);
 
-        vertexDrawer.setVertexCoords(new float[] {
+        vertexDrawer.updateVertices(new float[] {
                 l, b,
                 r, b,
                 l, t,

@@ -21,7 +21,7 @@ public abstract class BaseFilter extends BaseEffectFilter {
     }
 
     @Override
-    public Texture process(Texture input, int width, int height) {
+    public Texture applyEffect(Texture input, int width, int height) {
         if (!enabled) {
             // Returned texture is retained so the caller can release it the same way as a newly
             // rendered result.
@@ -33,8 +33,8 @@ public abstract class BaseFilter extends BaseEffectFilter {
     public abstract Texture processFrame(Texture input, int width, int height);
 
     protected TransformMatrices getSettings() {
-        // Assumes the host is a CameraGlRenderer; any other host throws ClassCastException here.
-        return ((CameraGlRenderer) renderHost).getGlStateHolder();
+        // Assumes the host is a FilterChain; any other host throws ClassCastException here.
+        return ((FilterChain) renderHost).getGlStateHolder();
     }
 
     public void onViewportChanged(int width, int height, int rotation) {

@@ -15,14 +15,14 @@ class CameraCallbacks implements CameraXController.CameraListener {
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onCameraClosed() {
+    public void onOpenFailed() {
         if (this.window.listener != null) {
             this.window.listener.onCameraClosed();
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onPreviewSizeChanged(Size size) {
+    public void onPreviewSize(Size size) {
         // Runs on the window's GL thread, so the preview size and the frame skip change together
         // with rendering.
         this.window.postToEncodeThread(() -> {
@@ -34,28 +34,28 @@ class CameraCallbacks implements CameraXController.CameraListener {
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onZoomChanged(boolean z) {
+    public void onStarted(boolean z) {
         if (this.window.listener != null) {
             this.window.listener.onZoomChanged(z);
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onRecordingChanged(boolean z) {
+    public void onStopped(boolean z) {
         if (this.window.listener != null) {
             this.window.listener.onRecordingChanged(z);
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onFlashChanged(boolean z) {
+    public void onAttached(boolean z) {
         if (this.window.listener != null) {
             this.window.listener.onFlashChanged(z);
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onExposureChanged(boolean z) {
+    public void onDetached(boolean z) {
         if (this.window.listener != null) {
             this.window.listener.onExposureChanged(z);
         }

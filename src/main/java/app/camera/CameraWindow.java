@@ -108,7 +108,7 @@ public class CameraWindow extends FilterChain {
         @Override // gl.GlThread.Callback
         public void onDrawFrame(SurfaceTexture surfaceTexture) {
             try {
-                CameraWindow.this.oesPass.updateTexture(surfaceTexture);
+                CameraWindow.this.oesPass.updateTransform(surfaceTexture);
                 if (CameraWindow.this.processFrameWithRotation(CameraWindow.this.width, CameraWindow.this.height, CameraWindow.this.getDisplayRotation())) {
                     if (CameraWindow.this.listener != null) {
                         CameraWindow.this.listener.onFocusChanged(CameraWindow.this.skipNextFrame);
@@ -220,7 +220,7 @@ public class CameraWindow extends FilterChain {
         int rectWidth = Math.round(rect.width());
         int rectHeight = Math.round(rect.height());
         onSizeChanged(rectWidth, rectHeight, surfaceWidth, surfaceHeight);
-        oesPass.setSize(width, height, rectWidth, rectHeight);
+        oesPass.setCrop(width, height, rectWidth, rectHeight);
     }
 
     private void updateTexImage() {
@@ -277,7 +277,7 @@ public class CameraWindow extends FilterChain {
         if (recorder != null) {
             try {
                 recorder.makeCurrent();
-                getRecordPass().draw();
+                getRecordPass().drawCache();
                 recorder.swapBuffers();
                 if (recordCallback != null) {
                     recordCallback.onRecordProgress(recorder.getDuration());
@@ -299,15 +299,15 @@ public class CameraWindow extends FilterChain {
         // Runs after the crop pass captures. It restores the live viewport before rotating the
         // bitmap to the device orientation.
         CropPass.Callback2 callback = bitmap1 -> {
-            getOesPass().reset();
+            getOesPass().releaseInputTexture();
             updateViewport(new Size(previewWidth, previewHeight));
             int rotation = cameraController.getOrientation();
             if (rotation > 45 && rotation < 135) {
-                bitmap1 = BitmapUtil.rotate(bitmap1, 90);
+                bitmap1 = BitmapUtil.rotateBitmapSafely(bitmap1, 90);
             } else if (rotation > 135 && rotation < 225) {
-                bitmap1 = BitmapUtil.rotate(bitmap1, 180);
+                bitmap1 = BitmapUtil.rotateBitmapSafely(bitmap1, 180);
             } else if (rotation > 225 && rotation < 315) {
-                bitmap1 = BitmapUtil.rotate(bitmap1, -90);
+                bitmap1 = BitmapUtil.rotateBitmapSafely(bitmap1, -90);
             }
             PictureResult result = new PictureResult();
             result.bitmap = bitmap1;
@@ -319,9 +319,9 @@ public class CameraWindow extends FilterChain {
             // null or recycled bitmap leaves the live frame in place.
             if (bitmap != null && !bitmap.isRecycled()) {
                 updateViewport(new Size(bitmap.getWidth(), bitmap.getHeight()));
-                getOesPass().setBitmap(bitmap);
+                getOesPass().setInputBitmap(bitmap);
             }
-            getCropPass().capture(callback);
+            getCropPass().setCallback(callback);
         });
     }
 
@@ -344,7 +344,7 @@ public class CameraWindow extends FilterChain {
 
     public void setZoom(float zoom) {
         postToEncodeThread(() -> {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
                 getBlendPass().setZoom(zoom);
             }
         });
@@ -370,28 +370,28 @@ public class CameraWindow extends FilterChain {
         this.listener = listener;
     }
 
-    public void queryZoomRange(float zoom, Consumer callback) {
+    public void queryZoomRange(float zoom, Consumer<Float> callback) {
         postToEncodeThread(() -> {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
                 callback.accept(cameraController.setZoomRatio(zoom));
             }
         });
     }
 
-    public void queryExposureRange(float exposure, Consumer callback) {
+    public void queryExposureRange(float exposure, Consumer<Float> callback) {
         postToEncodeThread(() -> {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
-                callback.accept(cameraController.setExposure(exposure));
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
+                callback.accept(cameraController.adjustZoom(exposure));
             }
         });
     }
 
     public void capturePhoto(Consumer<PictureResult> callback) {
         postToEncodeThread(() -> {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
-                getCropPass().snapshot(bitmap -> {
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
+                getCropPass().requestCapture(bitmap -> {
                     int rotation = getDisplayRotation();
-                    Bitmap rotated = rotation != 0 ? BitmapUtil.rotate(bitmap, rotation) : bitmap;
+                    Bitmap rotated = rotation != 0 ? BitmapUtil.rotateBitmapSafely(bitmap, rotation) : bitmap;
                     PictureResult result = new PictureResult();
                     result.bitmap = rotated;
                     result.orientation = rotation;
@@ -407,7 +407,7 @@ public class CameraWindow extends FilterChain {
         postToEncodeThread(() -> {
             int recordRotation = rotation;
             Size recordSize = size;
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
                 RecordResult result = new RecordResult();
                 // A negative rotation means the current display rotation is used.
                 if (recordRotation < 0) {
@@ -428,8 +428,8 @@ public class CameraWindow extends FilterChain {
                 recorder = new EffectEngine();
                 boolean success = recorder.prepare(glThread.getEglCore(), encodeSize.getWidth(), encodeSize.getHeight(), outputPath, front);
                 if (success) {
-                    getRecordPass().configure(recordRotation, encodeSize);
-                    getRecordPass().start();
+                    getRecordPass().setRotationAndSize(recordRotation, encodeSize);
+                    getRecordPass().enable();
                 } else {
                     // On a failed prepare the recorder is dropped, but the callback still receives
                     // the result with success set to false.
@@ -450,7 +450,7 @@ public class CameraWindow extends FilterChain {
             if (recorder != null) {
                 recorder.stop(true);
                 releaseRecorder();
-                getRecordPass().stop();
+                getRecordPass().disable();
             }
             // Always answers with null, whether or not a recording was running.
             callback.accept(null);
@@ -462,7 +462,7 @@ public class CameraWindow extends FilterChain {
             // Needs a laid-out surface. Zoom is reset before the opposite-facing camera is opened.
             if (surfaceTexture != null && cameraController != null && surfaceWidth * surfaceHeight != 0) {
                 cameraController.resetZoom();
-                openCameraInternal(!cameraController.isFront());
+                openCameraInternal(!cameraController.isFrontCamera());
                 return;
             }
             Log.e("CameraWindow", "switchCamera: camera not initialized");
@@ -471,7 +471,7 @@ public class CameraWindow extends FilterChain {
 
     public void takePicture(Runnable callback, Consumer<PictureResult> result) {
         try {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
                 // The capture bitmap goes through the GL-thread crop pipeline before the result
                 // consumer is called.
                 cameraController.takePicture(callback, (Consumer<Bitmap>) bitmap -> processCapture(bitmap, result));
@@ -486,7 +486,7 @@ public class CameraWindow extends FilterChain {
 
     public void pauseCamera() {
         if (cameraController != null){
-            cameraController.pause();
+            cameraController.unbindCameras();
         }
     }
 
@@ -512,18 +512,18 @@ public class CameraWindow extends FilterChain {
 
     public void focusAt(PointF point) {
         postToEncodeThread(() -> {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened() && previewWidth != 0 && previewHeight != 0 && surfaceView != null) {
-                cameraController.focus(surfaceView.getDisplay(), point);
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached() && previewWidth != 0 && previewHeight != 0 && surfaceView != null) {
+                cameraController.focusAt(surfaceView.getDisplay(), point);
             }
         });
     }
 
     public boolean isCameraOpened() {
-        return cameraController != null && cameraController.isOpened();
+        return cameraController != null && cameraController.isAttached();
     }
 
     public boolean isFrontCamera() {
-        return cameraController != null && cameraController.isFront();
+        return cameraController != null && cameraController.isFrontCamera();
     }
 
     public boolean isRecording() {
@@ -560,7 +560,7 @@ public class CameraWindow extends FilterChain {
         if (glThread == null || glThread.getEglCore() == null) {
             return null;
         }
-        return glThread.getEglCore().getContext();
+        return glThread.getEglCore().getEglContext();
     }
 
     public void postDelayed(Runnable runnable, long d) {
@@ -621,7 +621,7 @@ public class CameraWindow extends FilterChain {
             super.releaseAll();
             if (cameraController != null) {
                 // Waits up to 3000 ms for the controller to release.
-                cameraController.release(3000L);
+                cameraController.close(3000L);
                 cameraController = null;
             }
             if (surfaceTexture != null) {
@@ -647,7 +647,7 @@ public class CameraWindow extends FilterChain {
 
     public void setFlashMode(int flashMode) {
         postToEncodeThread(() -> {
-            if (surfaceTexture != null && cameraController != null && cameraController.isOpened()) {
+            if (surfaceTexture != null && cameraController != null && cameraController.isAttached()) {
                 cameraController.setFlashMode(flashMode);
             }
         });

@@ -59,11 +59,11 @@ public class CropPass extends BaseFilter {
     private void init() {
         fullDrawer = new ShowFilter2();
         fullDrawer.setClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-        framebufferPool = RenderContextProvider.get();
+        framebufferPool = renderHost.getConfig();
     }
 
     @Override
-    public Texture render(Texture input, int width, int height) {
+    public Texture processFrame(Texture input, int width, int height) {
         // The capture runs before the normal draw so it reads the same input this frame shows.
         if (this.captureRequested) {
             captureFrame(input, width, height);

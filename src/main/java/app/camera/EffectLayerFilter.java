@@ -38,7 +38,7 @@ public class EffectLayerFilter extends LandmarkFilter {
         // change.
         applyState(settingsSource.getState());
         
-        settingsSource.addChangeListener(() -> applyState(settingsSource.getState()));
+        settingsSource.addListener(() -> applyState(settingsSource.getState()));
         
         ensureRenderer();
     }
@@ -48,7 +48,7 @@ public class EffectLayerFilter extends LandmarkFilter {
         super.onSizeChanged(oldWidth, oldHeight, newWidth, newHeight);
         if (cameraRenderer != null) {
             // Passes the old size to the renderer, not the new one.
-            cameraRenderer.setViewSize(oldWidth, oldHeight);
+            cameraRenderer.setSize(oldWidth, oldHeight);
         }
     }
 
@@ -86,11 +86,11 @@ public class EffectLayerFilter extends LandmarkFilter {
             cameraRenderer.setSecondaryValue(settingsSource.getValue(2));
             // Timeline is measured from startTime2, which setEffect resets whenever the effect or
             // flavor changes.
-            cameraRenderer.updateTimeline(layers, startTime2, System.currentTimeMillis());
+            cameraRenderer.updateRedactRange(layers, startTime2, System.currentTimeMillis());
             
             if (layers != null && layers.size() != 0
                     && filterValidLayers(layers)) {
-                Texture result = cameraRenderer.drawLayers(current, null, 
+                Texture result = cameraRenderer.renderBackgroundLayers(current, null, 
                     width, height, layers, layerAdjusters);
                 current.release();
                 current = result;
@@ -233,7 +233,7 @@ public class EffectLayerFilter extends LandmarkFilter {
     public void ensureRenderer() {
         if (cameraRenderer == null) {
             cameraRenderer = new EffectLayerRenderer(renderHost.getEglContext(), EffectLayerRenderer.MediaType2.CAMERA, renderHost.getConfig());
-            cameraRenderer.setRedrawCallback(this::requestRedraw);
+            cameraRenderer.setRedactListener(this::requestRedraw);
         }
         if (motionRenderer == null) {
             motionRenderer = new ShowFilter2();
@@ -261,7 +261,7 @@ public class EffectLayerFilter extends LandmarkFilter {
                 List layers = getPresetLayers();
                 if (layers != null && layers.size() != 0
                         && filterValidLayers(layers)) {
-                    Texture result = cameraRenderer.drawOverlayLayers(current, null, 
+                    Texture result = cameraRenderer.renderForegroundLayers(current, null, 
                         width, height, layers, layerAdjusters);
                     current.release();
                     current = result;

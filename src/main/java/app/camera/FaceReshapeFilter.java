@@ -127,7 +127,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 vertexRectCoords[j] = texExRectCoords[j] * 2f - 1f;
             }
 
-            EyeGeometry.EyeRegion eyeRegion = EyeGeometry.fromLandmarks(points106, rect, width, height);
+            EyeGeometry.EyePoints eyeRegion = EyeGeometry.create(points106, rect, width, height);
 
             // Every masked pass below reads the eye region set here.
             faceWarp.setEyeRegion(eyeRegion);
@@ -138,7 +138,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
 
             // Intensity key 21 also requires canApply, and is scaled by 0.8.
             if (getIntensity2(21) > 0 && slimWarp.canApply(rect, points106)) {
-                QuadCoords region = LandmarkRegions.regionFromLandmarksD(points106, width, height);
+                QuadCoords region = LandmarkRegions.teethRegion(points106, width, height);
                 slimWarp.setCoords(region.textureCoords, region.vertexCoords);
                 slimWarp.setMask(faceWarp);
                 slimWarp.setRenderContext(glContext);
@@ -151,7 +151,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 FaceLandmarks faceLandmarks = getFaceArr().getFaceAt(i);
                 if (faceLandmarks != null) {
                     float[] expandedLandmarks = faceLandmarks.getExpandedLandmarks();
-                    QuadCoords region = LandmarkRegions.regionFromLandmarksA(expandedLandmarks, width, height);
+                    QuadCoords region = LandmarkRegions.eyeRegion(expandedLandmarks, width, height);
                     bodyFilter.updateGeometry(region.textureCoords, region.vertexCoords);
                     bodyFilter.setFboAdapter(glContext);
                     Texture bodyTex = bodyFilter.render(current, width, height, getIntensity2(36),
@@ -162,7 +162,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 }
             }
             if (getIntensity2(22) > 0) {
-                QuadCoords region = LandmarkRegions.regionFromLandmarksA(points106, width, height);
+                QuadCoords region = LandmarkRegions.eyeRegion(points106, width, height);
                 noseWarp.setCoords(region.textureCoords, region.vertexCoords);
                 noseWarp.setMask(faceWarp);
                 noseWarp.setRenderContext(glContext);
@@ -172,7 +172,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 current = noseTex;
             }
             if (getIntensity2(23) > 0) {
-                QuadCoords region = LandmarkRegions.regionFromLandmarksC(points106, width, height);
+                QuadCoords region = LandmarkRegions.nasolabialRegion(points106, width, height);
                 mouthWarp.setCoords(region.textureCoords, region.vertexCoords);
                 mouthWarp.setMask(faceWarp);
                 mouthWarp.setFaceSize(Math.abs(newRect.width()), Math.abs(newRect.height()));
@@ -191,7 +191,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 current = sharpenTex;
             }
             if (getIntensity2(27) > 0) {
-                QuadCoords region = LandmarkRegions.regionFromLandmarksB(points106, width, height);
+                QuadCoords region = LandmarkRegions.lipsRegion(points106, width, height);
                 smoothCurve.setCoords(region.textureCoords, region.vertexCoords);
                 smoothCurve.setMask(faceWarp);
                 smoothCurve.setRenderContext(glContext);

@@ -88,7 +88,7 @@ public abstract class FilterChain implements GlRenderer {
             for (Object pass : passes) {
                 if (pass instanceof BaseFilter) {
                     BaseFilter filter = (BaseFilter) pass;
-                    filter.onParamChanged(rotation, materialWidth, materialHeight);
+                    filter.onViewportChanged(materialWidth, materialHeight, rotation);
                 }
             }
         }
@@ -142,7 +142,7 @@ public abstract class FilterChain implements GlRenderer {
         return filter;
     }
 
-    public int getRotation() {
+    public int getTextureId() {
         return oesPass.getTextureId();
     }
 

@@ -57,7 +57,7 @@ public class IrisProcessor extends LandmarkFilter {
     }
 
     private byte[] readPixels(Texture texture) {
-        float[] transform = getSettings().getMatrix();
+        float[] transform = getSettings().getRotationMatrix();
         Matrix.multiplyMM(mvpMatrix, 0, transform, 0, GlUtil.CUBE_MATRIX_B, 0);
         // RGBA takes 4 bytes per pixel. For example, 400x300 needs 480000 bytes.
         int size = width * height * 4;
@@ -67,11 +67,12 @@ public class IrisProcessor extends LandmarkFilter {
             pixelBuffer = ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder());
             pixelBytes = new byte[size];
         }
-        Texture normalized = texturePool.obtain(width, height);
+        Texture normalized = glContext.obtainCompact(width, height);
+        glContext.bindTarget(normalized);
         irisHelper.draw(texture.getId(), mvpMatrix, null);
         // Reads back what the helper drew, at the reduced input size.
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer.position(0));
-        frameBuffer.unbind();
+        glContext.unbind();
         normalized.release();
         pixelBuffer.get(pixelBytes);
         return pixelBytes;
@@ -92,7 +93,7 @@ public class IrisProcessor extends LandmarkFilter {
     }
 
     private float[] mapToScreen(float[] matrix) {
-        return getSettings().mapPoints(matrix);
+        return getSettings().rotatePoints(matrix);
     }
 
     private void applyIrisResults() {
@@ -191,7 +192,7 @@ public class IrisProcessor extends LandmarkFilter {
     }
 
     public FaceFrame detectFaces(byte[] pixels, int width, int height) {
-        List<float[]> faces = this.faceDetector.detect(pixels, width, height, true, true);
+        List<float[]> faces = this.faceDetector.runModel(pixels, width, height, true, true);
         FaceLandmarks[] f = new FaceLandmarks[faces.size()];
         for (int i = 0; i < faces.size(); i++) {
             float[] faceData = faces.get(i);
@@ -221,7 +222,7 @@ public class IrisProcessor extends LandmarkFilter {
     }
 
     @Override
-    public Texture process(Texture texture, int width, int height) {
+    public Texture processFrame(Texture texture, int width, int height) {
         if (!isIrisEnabled()) {
             // The texture is passed through retained, so the caller owns a reference in both
             // paths.

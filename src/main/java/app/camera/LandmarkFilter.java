@@ -30,13 +30,13 @@ public abstract class LandmarkFilter extends BaseFilter {
     }
 
     @Override
-    public Texture process(Texture input, int width, int height) {
+    public Texture applyEffect(Texture input, int width, int height) {
         if (bypassed) {
             // Bypass short-circuits before the enabled check, so a bypassed filter passes input
             // through even when enabled.
             return input.retain();
         }
-        return super.process(input, width, height);
+        return super.applyEffect(input, width, height);
     }
 
 

@@ -10,7 +10,7 @@ import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
 import app.mask.CropMaskDrawer;
-import app.v2.ReshapeEffect;
+import app.gl.effect2.ReshapeEffect;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.video.bean.FilterBean;
 import com.welnolix.video.manager.FilterDownloadUtils;
@@ -36,12 +36,12 @@ public class LutPass extends LandmarkFilter {
 
     public LutPass(GlRenderer filter) {
         super(filter);
-        filterSection = CameraParamManager.getInstance().getStore().filterSection;
+        filterSection = CameraParamManager.getInstance().getStore().filter;
         ensureHelpers();
     }
 
     @Override
-    public Texture render(Texture input, int width, int height) {
+    public Texture processFrame(Texture input, int width, int height) {
         Texture output = input.retain();
         boolean enabled = filterSection.isEnabledFor(1);
         // With the pass off or intensity near 0 the frame goes through unchanged and no resources
@@ -96,8 +96,8 @@ public class LutPass extends LandmarkFilter {
     }
 
     @Override
-    public void onParamChanged(int rotation, int width, int height) {
-        super.onParamChanged(rotation, width, height);
+    public void onViewportChanged(int width, int height, int rotation) {
+        super.onViewportChanged(width, height, rotation);
         if (TextUtils.isEmpty(blendPath)) {
             return;
         }
@@ -194,7 +194,7 @@ public class LutPass extends LandmarkFilter {
             effectParams = new FilterEffectParams();
         }
         if (framebufferPool == null) {
-            framebufferPool = RenderContextProvider.get();
+            framebufferPool = renderHost.getConfig();
         }
     }
 
@@ -258,7 +258,7 @@ public class LutPass extends LandmarkFilter {
         if (blendTexture != null) {
             Texture lutTex = framebufferPool.obtainCompact(width, height);
             framebufferPool.bindTarget(lutTex);
-            reshapeEffect.apply(texture.getId(), blendTexture.getId(), rate);
+            reshapeEffect.drawWithOpacity(texture.getId(), blendTexture.getId(), rate);
             framebufferPool.unbind();
             texture.release();
             texture = lutTex;
@@ -269,7 +269,7 @@ public class LutPass extends LandmarkFilter {
     private void ensureBlendFilter(int blendSrcId) {
         // The blend effect depends on the source id, so it is rebuilt only when the filter's blend
         // mode changes.
-        if (reshapeEffect == null || reshapeEffect.srcId != blendSrcId) {
+        if (reshapeEffect == null || reshapeEffect.shaderResId != blendSrcId) {
             if (reshapeEffect != null) {
                 reshapeEffect.release();
             }
@@ -279,7 +279,7 @@ public class LutPass extends LandmarkFilter {
             maskDrawer = new CropMaskDrawer();
         }
         if (framebufferPool == null) {
-            framebufferPool = RenderContextProvider.get();
+            framebufferPool = renderHost.getConfig();
         }
     }
 }

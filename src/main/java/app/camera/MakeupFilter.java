@@ -38,7 +38,7 @@ public class MakeupFilter extends LandmarkFilter {
         section = CameraParamManager.getInstance().getStore().makeup;
 
         renderer = new MakeupRenderer2(true);
-        renderer.setTextureSource(source);
+        renderer.setTextureSource(glContext);
         renderer.setPreviewMode(true);
 
         // render() passes frames through untouched whenever this is false, so makeup is never
@@ -98,7 +98,7 @@ public class MakeupFilter extends LandmarkFilter {
                     ((EyeEnlargeFilter) effect).setMirrored(true);
                 }
 
-                Texture output = effect.apply(src, source);
+                Texture output = effect.apply(src, glContext);
                 src.release();
                 src = output;
             }
@@ -115,7 +115,7 @@ public class MakeupFilter extends LandmarkFilter {
         Texture src = input.retain();
         for (BaseFilter effect : effects) {
             if (!(effect instanceof OverlayBlendFilter)) continue;
-            Texture output = effect.apply(src, source);
+            Texture output = effect.apply(src, glContext);
             src.release();
             src = output;
         }
@@ -147,7 +147,7 @@ public class MakeupFilter extends LandmarkFilter {
     }
 
     @Override
-    public Texture render(Texture texture, int w, int h) {
+    public Texture processFrame(Texture texture, int w, int h) {
         // The result is always a retained texture, even on early return, so the caller always owns
         // one reference to release.
         Texture src = texture.retain();

@@ -50,7 +50,7 @@ public class RecordPass extends BaseFilter {
     }
 
     @Override
-    public Texture render(Texture input, int outWidth, int outHeight) {
+    public Texture processFrame(Texture input, int outWidth, int outHeight) {
         if (!enabled2) {
             return input.retain();
         }
@@ -84,7 +84,7 @@ public class RecordPass extends BaseFilter {
 
     protected void init() {
         drawer = new ShowFilter2();
-        framebufferPool = RenderContextProvider.get();
+        framebufferPool = renderHost.getConfig();
     }
 
     public void setRotationAndSize(int fixedMode, Size size) {

@@ -3,7 +3,7 @@ package app.camera;
 import android.opengl.Matrix;
 import app.camera.state.BeautySection;
 import app.camera.state.CameraParamManager;
-import app.face.overlay.FaceOverlay;
+import app.filter5.FaceOverlay;
 import app.face3.FaceReshaper;
 import app.gl.ShowFilter2;
 import app.gl4.RenderContext;

@@ -40,7 +40,7 @@ public class TexturePass extends BaseFilter {
 
         oesDrawer = new TextureFormatFilter();
         drawer = new ShowFilter2();
-        framebufferPool = RenderContextProvider.get();
+        framebufferPool = renderHost.getConfig();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TexturePass extends BaseFilter {
     }
 
     @Override
-    public Texture render(Texture input, int width, int height) {
+    public Texture processFrame(Texture input, int width, int height) {
         // A loaded bitmap takes priority over the camera texture. Ids at or below 0 mean no
         // bitmap.
         if (this.inputTexture > 0) {

@@ -112,7 +112,7 @@ public class CollagePosterView extends FrameLayout {
 		RecyclerView.ViewHolder holder = binding.secondList.findViewHolderForAdapterPosition(index);
 		if (holder instanceof CollagePosterAdapter.PosterHolder) {
 			CollagePosterAdapter.PosterHolder holder_ = (CollagePosterAdapter.PosterHolder) holder;
-			holder_.clickView.performClick();
+			holder_.image.performClick();
 			return true;
 		}
 		return false;

@@ -4,7 +4,8 @@ import android.graphics.PointF
 import android.opengl.GLES20
 import app.gl.base.BlendRenderer
 import app.gl4.GlFilter
-import app.gl4.GlFilterUtil
+import app.gl4.lazyFilter
+import app.gl4.releaseAll
 import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
@@ -16,26 +17,26 @@ class MaskRenderer {
     private val pendingReleases = mutableListOf<Lazy<GlFilter>>()
     private val pool = BlendRenderer()
 
-    private val maskProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val maskProgram = lazyFilter(pendingReleases) {
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "effb0e1f753e728c92b2ca285becf9ef")
     }
-    private val blurProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val blurProgram = lazyFilter(pendingReleases) {
         GlFilter("010be681f23ce2465af7b1ba3104da80", "7059f9b7559ce19720b49dd98d9b73b2")
     }
-    private val blendProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val blendProgram = lazyFilter(pendingReleases) {
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "86a7d2f53682b46247cfb6ca7b436a6e")
     }
-    private val texelProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val texelProgram = lazyFilter(pendingReleases) {
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "531bf6759a0807ec964c065b3c86214e")
     }
-    private val eyeProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val eyeProgram = lazyFilter(pendingReleases) {
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "0531e72a284728e340b22161a16dedbe")
     }
     private val warper = GlRenderPipeline()
-    private val normalProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val normalProgram = lazyFilter(pendingReleases) {
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "cad00f9797e4f7f9333617868374ceb9")
     }
-    private val colorProgram = GlFilterUtil.lazyFilter(pendingReleases) {
+    private val colorProgram = lazyFilter(pendingReleases) {
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "ecb4dc6650649906e1360ba622ea1762")
     }
 
@@ -301,7 +302,7 @@ class MaskRenderer {
     fun release() {
         // Releases only the programs whose lazy value was actually created and so registered in
         // pendingReleases.
-        GlFilterUtil.releaseAll(pendingReleases)
+        releaseAll(pendingReleases)
         pool.release()
         warper.release()
         // Drops the cache's own reference to each mask. References already handed to callers are

@@ -2,16 +2,16 @@ package app.curve
 
 import android.opengl.GLES20
 import app.gl4.GlFilter
-import app.gl4.GlFilterUtil
+import app.gl4.lazyFilter
 import app.gl4.Texture
 
 class BlacksFilter {
-    private val items: MutableList<Any?> = ArrayList<Any?>()
+    private val items: MutableList<GlFilter> = ArrayList<GlFilter>()
     /**
      * The program is built on first use, so construction needs no GL context but draw must run on
      * the GL thread.
      */
-    private val programHolder: Lazy<GlFilter> = GlFilterUtil.lazyFilter(items) {
+    private val programHolder: Lazy<GlFilter> = lazyFilter(items) {
         createProgram()
     }
 
@@ -29,19 +29,19 @@ class BlacksFilter {
      */
     fun draw(input: Texture, blackValue: Float) {
         val filterProgram = getProgram()
-        filterProgram.getProgram().useProgram()
-        val renderScope = filterProgram.scope()
-        renderScope.reset()
+        filterProgram.program.use()
+        val renderScope = filterProgram.scope
+        renderScope.clearFrame()
 
         // Unit 0 holds the input; units 1 and 2 are bound by name before the blacks uniform is
         // set.
-        renderScope.getTextures().bindTexture(0, input)
-        renderScope.getTextures().bindNamed(1, "104219d8b2ccfe9f0494e5140403902c")
-        renderScope.getTextures().bindNamed(2, "fbcd1152ae164b478fd33c8e9faff74c")
-        renderScope.getUniforms().setFloat("blacks", blackValue)
+        renderScope.textures.bindTexture(0, input)
+        renderScope.textures.bindNamed(1, "104219d8b2ccfe9f0494e5140403902c")
+        renderScope.textures.bindNamed(2, "fbcd1152ae164b478fd33c8e9faff74c")
+        renderScope.uniforms.setFloat("blacks", blackValue)
 
-        filterProgram.getProgram().setVertexAttribute("position", 2, GLES20.GL_FLOAT, filterProgram.getVertexBuffer())
-        filterProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filterProgram.getTextureBuffer())
+        filterProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, filterProgram.vertexBuffer)
+        filterProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filterProgram.textureBuffer)
         // Mode 5 is a triangle strip, and four vertices cover the full quad.
         GLES20.glDrawArrays(5, 0, 4)
     }

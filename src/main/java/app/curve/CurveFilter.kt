@@ -3,16 +3,16 @@ package app.curve
 import android.opengl.GLES20
 import app.curve3.CurveSet
 import app.gl4.GlFilter
-import app.gl4.GlFilterUtil
+import app.gl4.lazyFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
 import com.welnolix.perfectme.ktutil.lazyNone
 
 class CurveFilter {
-    private val lock: MutableList<Any?> = ArrayList<Any?>()
-    private val curveProgram: Lazy<GlFilter> = GlFilterUtil.lazyFilter(lock) { this.createCurveProgram() }
-    private val blendProgram: Lazy<GlFilter> = GlFilterUtil.lazyFilter(lock) { this.createBlendProgram() }
+    private val lock: MutableList<GlFilter> = ArrayList<GlFilter>()
+    private val curveProgram: Lazy<GlFilter> = lazyFilter(lock) { this.createCurveProgram() }
+    private val blendProgram: Lazy<GlFilter> = lazyFilter(lock) { this.createBlendProgram() }
     /**
      * Creating the lookup also records it in curveGenerator as a side effect.
      */
@@ -63,21 +63,21 @@ class CurveFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(curveFbo)
         curveFilter.clearFrame()
-        curveFilter.getProgram().useProgram()
-        val curveScope = curveFilter.scope()
+        curveFilter.program.use()
+        val curveScope = curveFilter.scope
         // When the lookup is not dirty, unit 0 is bound to texture 0 and curveOn is 0, so the
         // shader skips the curve.
         if (curveOf(this).isDirty()) {
-            curveScope.getUniforms().setFloat("curveOn", 1.0f)
-            curveScope.getTextures().bindTexture(0, curveOf(this).getCurveTexture())
+            curveScope.uniforms.setFloat("curveOn", 1.0f)
+            curveScope.textures.bindTexture(0, curveOf(this).getLutTexture())
         } else {
-            curveScope.getUniforms().setFloat("curveOn", 0.0f)
-            curveScope.getTextures().bindSlot(0, 0)
+            curveScope.uniforms.setFloat("curveOn", 0.0f)
+            curveScope.textures.bindSlot(0, 0)
         }
 
 
-        curveFilter.getProgram().setVertexAttribute("position", 2, GLES20.GL_FLOAT, curveFilter.getVertexBuffer())
-        curveFilter.getProgram().setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, curveFilter.getTextureBuffer())
+        curveFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, curveFilter.vertexBuffer)
+        curveFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, curveFilter.textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         // Unbind before the blend pass so it does not draw into the curve target.
         fboAdapter.unbind()
@@ -88,12 +88,12 @@ class CurveFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(blendFbo)
         blendFilter.clearFrame()
-        blendFilter.getProgram().useProgram()
-        val blendScope = blendFilter.scope()
-        blendScope.getTextures().bindTexture(0, resultTexture)
-        blendScope.getTextures().bindTexture(1, curveFbo)
-        blendFilter.getProgram().setVertexAttribute("position", 2, GLES20.GL_FLOAT, blendFilter.getVertexBuffer())
-        blendFilter.getProgram().setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.getTextureBuffer())
+        blendFilter.program.use()
+        val blendScope = blendFilter.scope
+        blendScope.textures.bindTexture(0, resultTexture)
+        blendScope.textures.bindTexture(1, curveFbo)
+        blendFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blendFilter.vertexBuffer)
+        blendFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
         // The curve target is released only after the blend draw has sampled it.

@@ -2,7 +2,7 @@ package app.curve
 
 import android.opengl.GLES20
 import app.gl4.GlFilter
-import app.gl4.GlFilterUtil
+import app.gl4.lazyFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
@@ -15,21 +15,21 @@ import app.util6.GeometryUtils
 class GlowFilter {
     private val filters: MutableList<GlFilter> = ArrayList()
 
-    private val firstProgram by GlFilterUtil.lazyFilter(filters) {
+    private val firstProgram by lazyFilter(filters) {
         createFirstProgram()
     }
 
     private fun createFirstProgram() = GlFilter("7c229d33b747bb29e0e600a65ec881bd", "5c88b4528b60e6b4bd8147031525757b")
 
-    private val secondProgram by GlFilterUtil.lazyFilter(filters) {
+    private val secondProgram by lazyFilter(filters) {
         createSecondProgram()
     }
 
-    private val thirdProgram by GlFilterUtil.lazyFilter(filters) {
+    private val thirdProgram by lazyFilter(filters) {
         createThirdProgram()
     }
 
-    private val fourthProgram by GlFilterUtil.lazyFilter(filters) {
+    private val fourthProgram by lazyFilter(filters) {
         createFourthProgram()
     }
 
@@ -55,11 +55,11 @@ class GlowFilter {
         run {
             firstProgram.clearFrame()
             firstProgram.program.use()
-            val scope = firstProgram.formScope()
+            val scope = firstProgram.scope
             scope.textures.bindTexture(0, srcTexture)
             scope.uniforms.setFloat("strength", strength)
-            firstProgram.program.writeBuffer("position", 2, GLES20.GL_FLOAT, firstProgram.vertexBuffer)
-            firstProgram.program.writeBuffer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, firstProgram.textureBuffer)
+            firstProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, firstProgram.vertexBuffer)
+            firstProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, firstProgram.textureBuffer)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         }
 
@@ -79,15 +79,15 @@ class GlowFilter {
         run {
             secondProgram.clearFrame()
             secondProgram.program.use()
-            val scope = secondProgram.formScope()
+            val scope = secondProgram.scope
             scope.textures.bindTexture(0, firstOutTex)
             // Stride scales with width against a 1080-pixel reference, e.g. width 1080 gives 2.0
             // and width 540 gives 1.0.
             val stride = width * 2.0f / 1080.0f
             scope.uniforms.setFloat("stride", stride)
             scope.uniforms.setFloatArray("iResolution", 2, floatArrayOf(width.toFloat(), height.toFloat()))
-            secondProgram.program.writeBuffer("position", 2, GLES20.GL_FLOAT, secondProgram.vertexBuffer)
-            secondProgram.program.writeBuffer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, secondProgram.textureBuffer)
+            secondProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, secondProgram.vertexBuffer)
+            secondProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, secondProgram.textureBuffer)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         }
 
@@ -103,13 +103,13 @@ class GlowFilter {
         run {
             thirdProgram.clearFrame()
             thirdProgram.program.use()
-            val scope = thirdProgram.formScope()
+            val scope = thirdProgram.scope
             scope.textures.bindTexture(0, secondOutTex)
             val stride = width * 2.0f / 1080.0f
             scope.uniforms.setFloat("stride", stride)
             scope.uniforms.setFloatArray("iResolution", 2, floatArrayOf(width.toFloat(), height.toFloat()))
-            thirdProgram.program.writeBuffer("position", 2, GLES20.GL_FLOAT, thirdProgram.vertexBuffer)
-            thirdProgram.program.writeBuffer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, thirdProgram.textureBuffer)
+            thirdProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, thirdProgram.vertexBuffer)
+            thirdProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, thirdProgram.textureBuffer)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         }
 
@@ -125,14 +125,14 @@ class GlowFilter {
         run {
             fourthProgram.clearFrame()
             fourthProgram.program.use()
-            val scope = fourthProgram.formScope()
+            val scope = fourthProgram.scope
             // Unit 0 takes the caller's input, not srcTexture, which was released after the first
             // pass.
             scope.textures.bindTexture(0, input)
             scope.textures.bindTexture(1, thirdOutTex)
             scope.uniforms.setFloat("strength", strength)
-            fourthProgram.program.writeBuffer("position", 2, GLES20.GL_FLOAT, fourthProgram.vertexBuffer)
-            fourthProgram.program.writeBuffer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, fourthProgram.textureBuffer)
+            fourthProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, fourthProgram.vertexBuffer)
+            fourthProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, fourthProgram.textureBuffer)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         }
 

@@ -2,13 +2,13 @@ package app.curve
 
 import android.opengl.GLES20
 import app.gl4.GlFilter
-import app.gl4.GlFilterUtil
+import app.gl4.lazyFilter
 import app.gl4.Texture
 
 class HalationFilter {
     private val filters: MutableList<GlFilter> = ArrayList()
 
-    val whitesProgram: GlFilter by GlFilterUtil.lazyFilter(filters) {
+    val whitesProgram: GlFilter by lazyFilter(filters) {
         createWhitesProgram()
     }
 
@@ -22,15 +22,15 @@ class HalationFilter {
     fun apply(input: Texture, whites: Float) {
         val whitesProgram = whitesProgram
         whitesProgram.program.use()
-        val scope = whitesProgram.formScope()
+        val scope = whitesProgram.scope
         scope.clearFrame()
         scope.textures.bindTexture(0, input)
         // Units 1 and 2 hold named textures, so the input must stay on unit 0.
         scope.textures.bindNamed(1, "b5972fe78031fdfbceb155a23f421191")
         scope.textures.bindNamed(2, "f34bdc7e9c13ffdae8a7ac3951425ec5")
         scope.uniforms.setFloat("whites", whites)
-        whitesProgram.program.writeBuffer("position", 2, GLES20.GL_FLOAT, whitesProgram.vertexBuffer)
-        whitesProgram.program.writeBuffer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, whitesProgram.textureBuffer)
+        whitesProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, whitesProgram.vertexBuffer)
+        whitesProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, whitesProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
     }
 }

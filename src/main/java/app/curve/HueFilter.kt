@@ -54,13 +54,13 @@ class HueFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(hueTarget)
         hueProgram.clearFrame()
-        hueProgram.getProgram().useProgram()
-        val hueScope = hueProgram.scope()
-        hueScope.getTextures().bindTexture(0, input)
-        hueScope.getUniforms().setFloat("hue", this.getHue())
+        hueProgram.program.use()
+        val hueScope = hueProgram.scope
+        hueScope.textures.bindTexture(0, input)
+        hueScope.uniforms.setFloat("hue", this.getHue())
         // 5126 is GL_FLOAT, with two components per vertex.
-        hueProgram.getProgram().setVertexAttribute("position", 2, 5126, hueProgram.getVertexBuffer())
-        hueProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, hueProgram.getTextureBuffer())
+        hueProgram.program.setAttribPointer("position", 2, 5126, hueProgram.vertexBuffer)
+        hueProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, hueProgram.textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
         val blendProgram: GlFilter = this.getSecondaryProgram()
@@ -68,14 +68,14 @@ class HueFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(blendTarget)
         blendProgram.clearFrame()
-        blendProgram.getProgram().useProgram()
-        val blendScope = blendProgram.scope()
+        blendProgram.program.use()
+        val blendScope = blendProgram.scope
         // Unit 0 gets the original input and unit 1 the hue result, so the blend shader mixes
         // both.
-        blendScope.getTextures().bindTexture(0, input)
-        blendScope.getTextures().bindTexture(1, hueTarget)
-        blendProgram.getProgram().setVertexAttribute("position", 2, 5126, blendProgram.getVertexBuffer())
-        blendProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, blendProgram.getTextureBuffer())
+        blendScope.textures.bindTexture(0, input)
+        blendScope.textures.bindTexture(1, hueTarget)
+        blendProgram.program.setAttribPointer("position", 2, 5126, blendProgram.vertexBuffer)
+        blendProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, blendProgram.textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
         // The intermediate target is released once the blend draw has used it.

@@ -29,7 +29,7 @@ public class ToneCurveLut {
     private List redDeltas;
 
     public ToneCurveLut() {
-        this.linearDeltas = toDeltas(CurveMath.createLinearCurve());
+        this.linearDeltas = toDeltas(CurveMath.createIdentityCurve());
     }
 
     /**

@@ -10,8 +10,10 @@ data class CurveAdapterUiItem(
     var isSelected: Boolean = false,
 ) : Node {
 
-    override val id: String
+    val id: String
         get() = innerName
+
+    override fun getId(): Any = innerName
 
     /**
      * Copies only the used and selected flags from another item of this type; any other Node
@@ -27,8 +29,7 @@ data class CurveAdapterUiItem(
     /**
      * Each read returns a fresh copy carrying the same flags, never this instance.
      */
-    override val parent: Node
-        get() = this.copy().also {
-            it.setParent(this)
-        }
+    override fun getParent(): Node = this.copy().also {
+        it.setParent(this)
+    }
 }

@@ -45,7 +45,7 @@ public class CurveChannel {
      * points at x 0 and 1 and f 0.065, inserting at x 0.05 fails because 0.05 - 0.065 < 0.
      */
     public int insertPoint(PointF pointF, float f) {
-        CurveMath.filter(pointF);
+        CurveMath.clampToUnit(pointF);
         for (int i = 0; i < this.points.size(); i++) {
             PointF pointF2 = (PointF) this.points.get(i);
             if (pointF2.x > pointF.x) {
@@ -86,7 +86,7 @@ public class CurveChannel {
      */
     public void movePointWithTolerance(int i, PointF pointF, float f) {
         PointF pointF2;
-        CurveMath.filter(pointF);
+        CurveMath.clampToUnit(pointF);
         int i2 = i - 1;
         if (i2 >= 0 && i2 < this.points.size() && (pointF2 = (PointF) this.points.get(i2)) != null && pointF.x - f < pointF2.x) {
             pointF.x = pointF2.x + f;

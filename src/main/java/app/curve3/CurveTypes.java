@@ -1,6 +1,6 @@
 package app.curve3;
 
-import F9.i_2;
+import kotlin.Lazy;
 
 import com.welnolix.perfectme.ktutil.LazyUtil;
 
@@ -16,7 +16,7 @@ public @interface CurveTypes {
         /**
          * The name array is built once, on first use.
          */
-        private static final i_2 names = LazyUtil.lazyNone(() -> createNames());
+        private static final Lazy<String[]> names = LazyUtil.lazyNone(() -> createNames());
 
         private Types() {}
 

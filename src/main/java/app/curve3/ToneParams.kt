@@ -72,7 +72,7 @@ class ToneParams {
 
     fun hasAnyAdjustment(): Boolean {
         // Only item names listed in CurveTypes are checked, so unknown keys in values are ignored.
-        val types = CurveTypes.TYPES.allTypes()
+        val types = CurveTypes.TYPES.names
         for (type in types) {
             if (isAdjusted(type)) {
                 return true

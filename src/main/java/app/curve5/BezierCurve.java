@@ -98,7 +98,7 @@ public class BezierCurve {
     }
 
 
-    PointF pointAt(double progress) {
+    public PointF pointAt(double progress) {
         float t = (float) progress;
         float t2 = t * t;
         float t3 = t * t2;

@@ -106,7 +106,7 @@ public final class BodyDao implements BodyRepository {
     /**
      * Gives an empty list of classes for callers that ask this DAO for its type converters.
      */
-    public static List<Class<?>> emptyList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 

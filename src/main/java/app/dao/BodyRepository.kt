@@ -8,14 +8,14 @@ interface BodyRepository {
     /**
      * Returns null when no entry has this id; save passes the timestamp as the id.
      */
-    fun findById(id: Long): CachedResponse?
+    fun findByTime(time: Long): CachedResponse?
 
     fun insertAll(vararg caching: CachedResponse)
 
     fun update(caching: CachedResponse)
 
     // Inserts the entry when it is not stored yet, otherwise updates it
-    fun upsert(caching: CachedResponse) {
-        save(caching)
+    fun save(caching: CachedResponse) {
+        upsert(caching)
     }
 }

@@ -79,7 +79,7 @@ public final class FaceDao implements FaceRepository {
     /**
      * Empty list of converter classes for this DAO.
      */
-    public static List<Class<?>> emptyList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 

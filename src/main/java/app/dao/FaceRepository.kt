@@ -8,14 +8,14 @@ interface FaceRepository {
     /**
      * Returns null when no entry has this id; save passes the timestamp as the id.
      */
-    fun findById(id: Long): FaceCacheEntry?
+    fun findByTime(time: Long): FaceCacheEntry?
 
     fun insertAll(vararg caching: FaceCacheEntry)
 
     fun update(caching: FaceCacheEntry)
 
     // Inserts the entry when it is not stored yet, otherwise updates it
-    fun upsert(caching: FaceCacheEntry) {
-        save(caching)
+    fun save(caching: FaceCacheEntry) {
+        upsert(caching)
     }
 }

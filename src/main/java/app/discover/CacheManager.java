@@ -111,8 +111,8 @@ public class CacheManager {
      * Entries may be null before reset has run; callers null-check. Types are added in flag order,
      * and unknown bits are ignored.
      */
-    public List<BaseDataCache<?>> getItemsByType(int type) {
-        List<BaseDataCache<?>> items = new ArrayList<>();
+    public List<BaseDataCache> getItemsByType(int type) {
+        List<BaseDataCache> items = new ArrayList<>();
         if (BitmaskUtil.hasFlag(type, 1)) {
             items.add(frameCache);
         }
@@ -167,7 +167,7 @@ public class CacheManager {
      * has no value yet.
      */
     public int getFrameCount() {
-        return Math.max((Integer) frameCache.maxLevel.getValue(), 1);
+        return Math.max((Integer) frameCache.maxLevelLive.getValue(), 1);
     }
 
     public DualCache getLutData() {
@@ -182,7 +182,7 @@ public class CacheManager {
      * An empty mask yields true; a null cache counts as not ready.
      */
     public boolean isTypeReady(int types) {
-        for (BaseDataCache<?> cache : getItemsByType(types)) {
+        for (BaseDataCache cache : getItemsByType(types)) {
             if (!(cache != null && cache.isInitialized())) {
                 return false;
             }
@@ -191,7 +191,7 @@ public class CacheManager {
     }
 
     public void observeFrames(LifecycleOwner owner, Observer observer) {
-        frameCache.maxLevel.observe(owner, observer);
+        frameCache.maxLevelLive.observe(owner, observer);
     }
 
     public TrackingResult getAudioAt(long ts) {

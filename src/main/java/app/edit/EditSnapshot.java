@@ -12,7 +12,7 @@ public class EditSnapshot {
     public boolean hasParams;
     public boolean hasSlims;
 
-    public EditEffect effect;
+    public EffectRef effect;
     public List params = new ArrayList<>();
     public List slims = new ArrayList<>();
 

@@ -41,7 +41,7 @@ public class BlurRenderer extends LayerRenderer {
      * toward the untouched source.
      */
     public Texture renderBlur(Texture src, Texture mask, int width, int height, BlurEffectLayer bean) {
-        BlurEffectFilter effectFilter = engine.getBlurFilter(bean.blurMode);
+        BlurEffectFilter effectFilter = engine.getBlurEffect(bean.blurMode);
         effectFilter.setSize(width, height);
         Texture blurRes = effectFilter.process(src.getId(), buildParams(bean), renderer);
 
@@ -56,7 +56,7 @@ public class BlurRenderer extends LayerRenderer {
         // Opacity 1 or above skips the extra pass and returns the blur result unchanged.
         if (bean.opacity < 1) {
             Texture opacityRes = allocFrame(width, height);
-            engine.getAlphaBlendFilter().blend(src.getId(), blurRes.getId(), bean.opacity);
+            engine.getAlphaBlendFilter().renderBlend(src.getId(), blurRes.getId(), bean.opacity);
             flush();
             blurRes.release();
             return opacityRes;

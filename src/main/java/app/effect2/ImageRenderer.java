@@ -8,7 +8,7 @@ import com.welnolix.video.manager.EffectConfigManager;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import blend.BlendProgram;
+import app.gl.effect2.BlendProgram;
 import texture.EffectResourceManager;
 
 public class ImageRenderer extends LayerRenderer {
@@ -38,7 +38,7 @@ public class ImageRenderer extends LayerRenderer {
         if (bean.cropMode == 1) {
             TextureBean texBean = engine.findTextureBean(EffectConfigManager.getMaterialPath(bean.imageName));
             if (texBean != null) {
-                imageId = engine.getCropFilter().crop(imageId, texBean.getWidth(), texBean.getHeight(), width, height);
+                imageId = engine.getCropFilter().renderToTexture(imageId, texBean.getWidth(), texBean.getHeight(), width, height);
             }
         }
         // A -1 id means the load or crop failed, and the input is copied through.
@@ -49,7 +49,7 @@ public class ImageRenderer extends LayerRenderer {
         blendFilter.setMatrix(GlUtil.CUBE_MATRIX_A);
         // The layer's own intensity is multiplied by the slider, so a slider at 0 draws with zero
         // strength.
-        blendFilter.draw(src.getId(), imageId, bean.intensity * getIntensity(bean));
+        blendFilter.drawBlend(src.getId(), imageId, bean.intensity * getIntensity(bean));
         flush();
         return output;
     }

@@ -3,7 +3,7 @@ package app.effect2;
 import com.welnolix.perfectme.bean.effect.layer.EffectLayerBean;
 import com.welnolix.perfectme.bean.effect.layer.KiraLayer;
 
-import glutils.GlUtils;
+import app.gl6.GlUtil;
 import app.filter4.EffectRenderer;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
@@ -26,7 +26,7 @@ public class KiraRenderer extends LayerRenderer {
             return src;
         }
         Texture kiraSrc = allocFrame(width, height);
-        engine.getShowFilter().draw(src.getId(), GlUtils.defaultMatrix, null);
+        engine.getShowFilter().draw(src.getId(), GlUtil.IDENTITY_MATRIX, null);
         flush();
         src.release();
         kiraProcessor.resize(width, height);
@@ -44,7 +44,7 @@ public class KiraRenderer extends LayerRenderer {
         kiraSrc.release();
 
         Texture finalRes = allocFrame(width, height);
-        engine.getShowFilter().draw(kiraRes.getId(), GlUtils.defaultMatrix, null);
+        engine.getShowFilter().draw(kiraRes.getId(), GlUtil.IDENTITY_MATRIX, null);
         flush();
         kiraRes.release();
         return finalRes;

@@ -53,7 +53,7 @@ public abstract class LayerRenderer {
 
     protected Texture applyBlend(Texture a, Texture b, int width, int height, float alpha) {
         Texture output = allocFrame(width, height);
-        engine.getAlphaBlendFilter().blend(a.getId(), b.getId(), alpha);
+        engine.getAlphaBlendFilter().renderBlend(a.getId(), b.getId(), alpha);
         flush();
         return output;
     }

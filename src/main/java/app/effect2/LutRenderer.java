@@ -42,7 +42,7 @@ public class LutRenderer extends LayerRenderer {
         Texture output = allocFrame(width, height);
         // Three factors are multiplied together: layer intensity, the slider and the layer's
         // evaluated intensity.
-        engine.getLutFilter().apply(src.getId(), lutId, bean.intensity * getIntensity(bean) * bean.evaluateIntensity(), bean.exposure);
+        engine.getEffectParams().apply(src.getId(), lutId, bean.intensity * getIntensity(bean) * bean.evaluateIntensity(), bean.exposure);
         flush();
         return output;
     }

@@ -7,7 +7,7 @@ import app.effect.motion.MotionCombinedFilter;
 import app.effect.motion.MotionEffectFilter;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.sticker.layout.MotionFilter;
+import app.sticker.layout.MotionEffectRenderer;
 import texture.EffectResourceManager;
 
 import java.util.HashMap;
@@ -34,13 +34,13 @@ public class MotionRenderer extends LayerRenderer {
         if (!programs.isEmpty()) {
             Iterator iterator = programs.values().iterator();
             while (iterator.hasNext()) {
-                ((MotionFilter) iterator.next()).release();
+                ((MotionEffectRenderer) iterator.next()).releaseTextures();
             }
             programs.clear();
         }
     }
 
-    public MotionFilter createProgram(String key) {
+    public MotionEffectRenderer createProgram(String key) {
         // Only these two program keys are known. Any other key gives null, and the layer then
         // copies its input through.
         switch (key) {
@@ -54,11 +54,11 @@ public class MotionRenderer extends LayerRenderer {
     }
 
     public Texture renderMotion(Texture src, Texture mask, int width, int height, MotionEffectLayer bean) {
-        MotionFilter filter = getProgram(bean.program);
+        MotionEffectRenderer filter = getProgram(bean.program);
         if (filter == null) {
             return copyInput(src, width, height);
         }
-        Texture output = filter.draw(src, mask, bean, width, height, getIntensity(bean));
+        Texture output = filter.renderLayer(src, mask, bean, width, height, getIntensity(bean));
         // Without merge, the filter output is returned with no slider blend against the source.
         if (!bean.merge) {
             return output;
@@ -68,11 +68,11 @@ public class MotionRenderer extends LayerRenderer {
         return blendOutput;
     }
 
-    public MotionFilter getProgram(String key) {
+    public MotionEffectRenderer getProgram(String key) {
         if (programs.containsKey(key)) {
-            return (MotionFilter) programs.get(key);
+            return (MotionEffectRenderer) programs.get(key);
         }
-        MotionFilter filter = createProgram(key);
+        MotionEffectRenderer filter = createProgram(key);
         // Unknown keys are never cached, so they are looked up again on every frame.
         if (filter != null) {
             programs.put(key, filter);

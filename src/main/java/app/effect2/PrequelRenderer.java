@@ -106,13 +106,13 @@ public class PrequelRenderer extends LayerRenderer {
                     Texture shaderRes = allocFrame(width, height);
                     // The first two inputs are always the source and the previous result. Layer
                     // textures are appended after them.
-                    engine.getPrequelFilter((String) shaderNames.get(i)).draw(width, height, mergeInputs(Arrays.asList(src.getId(), lutRes.getId()), inputs), params);
+                    engine.getPrequelFilter((String) shaderNames.get(i)).renderMultiple(width, height, mergeInputs(Arrays.asList(src.getId(), lutRes.getId()), inputs), params);
                     flush();
                     lutRes.release();
                     lutRes = shaderRes;
                 }
                 Texture wrapperRes = allocFrame(width, height);
-                engine.getPrequelFilter((String) shaderNames.get(0)).draw(width, height, mergeInputs(Arrays.asList(src.getId(), lutRes.getId()), inputs), params);
+                engine.getPrequelFilter((String) shaderNames.get(0)).renderMultiple(width, height, mergeInputs(Arrays.asList(src.getId(), lutRes.getId()), inputs), params);
                 flush();
                 lutRes.release();
                 lutRes = wrapperRes;

@@ -9,7 +9,7 @@ import app.effect3.EffectLayerManager;
 import app.effect3.StickerLayerItem;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import render2.BaseStickerRenderer;
+import render2.BaseLayerRenderer;
 import render2.FaceLayerRenderer;
 import render2.StickerLayerRenderer;
 import texture.EffectResourceManager;
@@ -59,7 +59,7 @@ public class StickerRenderer extends LayerRenderer {
         if (stickerTexture == null) {
             return copyInput(src, width, height);
         }
-        Texture output = selectStickerRenderer(bean).render(src, stickerTexture, mask, width, height, bean);
+        Texture output = selectStickerRenderer(bean).renderLayer(src, stickerTexture, mask, width, height, bean);
         // The texture from getTexture() is released after use, so each call's reference is owned
         // here.
         stickerTexture.release();
@@ -70,7 +70,7 @@ public class StickerRenderer extends LayerRenderer {
      * The stickerType "component" maps to the face renderer. Every other type, null included, uses
      * the layer renderer.
      */
-    public BaseStickerRenderer selectStickerRenderer(StickerEffectLayer bean) {
+    public BaseLayerRenderer selectStickerRenderer(StickerEffectLayer bean) {
         if (TextUtils.equals(bean.stickerType, "component")) {
             return getStickerRenderer();
         }

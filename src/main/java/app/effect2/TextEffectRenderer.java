@@ -3,7 +3,6 @@ package app.effect2;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.textfx.TextEffectDrawer;
 import app.textfx.TextEffectPool;
 import texture.EffectResourceManager;
 
@@ -25,7 +24,7 @@ public class TextEffectRenderer extends LayerRenderer {
     private Texture drawText(int width, int height, TextEffectLayer textEffectLayer) {
         // The drawer comes from a pool keyed by program and drawer. Its size is set again on every
         // call because a pooled instance may have last been used at another resolution.
-        TextEffectDrawer drawTextureRenderer = rendererFactory.getRenderer(textEffectLayer.program, textEffectLayer.drawer);
+        app.textfx.TextEffectRenderer drawTextureRenderer = rendererFactory.getRenderer(textEffectLayer.program, textEffectLayer.drawer);
         drawTextureRenderer.setSize(width, height);
         drawTextureRenderer.render(textEffectLayer);
 
@@ -48,8 +47,8 @@ public class TextEffectRenderer extends LayerRenderer {
         Texture allocFrame = allocFrame(width, height);
         // The input is drawn first and the text second, so the text lands on top in the frame
         // allocated just above.
-        this.engine.getTextureDrawer().drawTexture(inputTexture.getId(), null, null);
-        this.engine.getTextureDrawer().drawOverlay(drawText.getId(), GlUtil.CUBE_MATRIX_B, null, false, true);
+        this.engine.getShowFilter().draw(inputTexture.getId(), null, null);
+        this.engine.getShowFilter().drawBlend(drawText.getId(), GlUtil.CUBE_MATRIX_B, null, false, true);
         flush();
         Texture applyBlendWithIntensity = applyBlendWithIntensity(inputTexture, allocFrame, width, height, textEffectLayer);
         // The blend result does not depend on the intermediate frame or the text texture, so both

@@ -7,7 +7,7 @@ import com.welnolix.perfectme.bean.effect.layer.ToneEffectLayer;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.tonefilters.MeltaRa;
+import app.sticker.layout.ToneEffect;
 import adjustfilters.IndieAdjustFilter;
 import texture.EffectResourceManager;
 
@@ -50,12 +50,12 @@ public class ToneEffectRenderer extends LayerRenderer {
         }
     }
 
-    private Texture applyFilterPass(MeltaRa meltaRa, Texture texture, int i, int i2, float[] fArr) {
+    private Texture applyFilterPass(ToneEffect meltaRa, Texture texture, int i, int i2, float[] fArr) {
         // The target is bound only for the filter's draw and is unbound right after, so later
         // passes never write into this texture.
         Texture obtainCompact = this.renderer.obtainCompact(i, i2);
         this.renderer.bindTarget(obtainCompact);
-        meltaRa.apply(texture.getId(), fArr, i, i2);
+        meltaRa.applyEffect(texture.getId(), fArr, i, i2);
         this.renderer.unbind();
         return obtainCompact;
     }

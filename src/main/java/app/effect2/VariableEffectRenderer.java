@@ -19,7 +19,7 @@ import filters2.SoftFocusFilter;
 import filter2.GlowFilter;
 import teldetec.ChannelFilterA;
 import teldetec.ChannelFilterB;
-import teldetec.MotionBlurFilter;
+import effects.MotionBlurFilter;
 import texture.EffectResourceManager;
 
 /**

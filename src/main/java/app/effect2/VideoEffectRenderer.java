@@ -12,7 +12,7 @@ import app.gl4.Texture;
 import app.gl6.GlUtil;
 import teldetec.ChromaKeyFilter;
 import texture.EffectResourceManager;
-import blendmodes.BlendProgram;
+import app.gl.effect2.BlendProgram;
 
 /**
  * Blends the current frame of the layer's video over the input. It can apply a chroma key and a
@@ -39,14 +39,14 @@ public class VideoEffectRenderer extends LayerRenderer {
 
     public int cropTexture(int textureID, int crop, int videoWidth, int videoHeight, int outputWidth, int outputHeight) {
         if (crop == 1) {
-            textureID = this.engine.getCropProgram().crop(textureID, videoWidth, videoHeight, outputWidth, outputHeight);
+            textureID = this.engine.getCropFilter().renderToTexture(textureID, videoWidth, videoHeight, outputWidth, outputHeight);
         }
         return textureID;
     }
 
     public Texture renderVideo(Texture inputTexture, int outputWidth, int outputHeight, VideoEffectLayer videoEffectLayer) {
         VideoTextureItem findVideoLayer = this.videoSourceProvider.findVideoLayer(videoEffectLayer);
-        BlendProgram brushProgram = this.engine.getBlendProgram(videoEffectLayer.blendMode);
+        BlendProgram brushProgram = this.engine.getTexture(videoEffectLayer.blendMode);
         // A missing video, decoder or blend program leaves the input as it is, returned as a copy
         // so the caller still owns the result.
         if (findVideoLayer == null || findVideoLayer.decoder == null || brushProgram == null) {
@@ -75,7 +75,7 @@ public class VideoEffectRenderer extends LayerRenderer {
         brushProgram.setMatrix(GlUtil.IDENTITY_MATRIX);
         // The effective strength is the layer's own intensity times its adjustable intensity. For
         // example, 0.8 × 0.5 gives 0.4.
-        brushProgram.blend(inputTexture.getId(), textureId, videoEffectLayer.intensity * getIntensity(videoEffectLayer));
+        brushProgram.drawBlend(inputTexture.getId(), textureId, videoEffectLayer.intensity * getIntensity(videoEffectLayer));
         flush();
         if (frameBufferPtask != null) {
             frameBufferPtask.release();

@@ -84,7 +84,7 @@ public class EmojiTaskManager {
 
         int code = error;
         // The free card count is fetched before reporting; -1 means it could not be read.
-        CloudApi.queryProCards(AiStateChecker.getState(), ProManager.isPro(), (resp) -> {
+        CloudApi.queryProCards(AiStateChecker.getStoredUserId(), ProManager.isPro(), (resp) -> {
 
             handler.post(() -> {
                 int freeCards = -1;
@@ -242,7 +242,7 @@ public class EmojiTaskManager {
         // State 11 makes response and failure handlers ignore everything until the submit returns.
         task.state = 11;
 
-        CloudApi.submitToonTask(task.taskId, ProManager.isPro(), AiStateChecker.getState(), (bean) -> {
+        CloudApi.submitToonTask(task.taskId, ProManager.isPro(), AiStateChecker.getStoredUserId(), (bean) -> {
             handler.post(() -> {
                 if (bean.isSuc()) {
                     task.state = 30; //已完成
@@ -385,7 +385,7 @@ public class EmojiTaskManager {
 
     private void uploadImage(EmojiTask task) {
         handler.post(() -> {
-            CloudApi.uploadImageWithSize(task.fileUrl, ProManager.isPro(), task.styleId, AiStateChecker.getState(),
+            CloudApi.uploadImageWithSize(task.fileUrl, ProManager.isPro(), task.styleId, AiStateChecker.getStoredUserId(),
                     (resp) -> {
                         handler.post(() -> {
                             handleResponse(task, resp);
@@ -415,7 +415,7 @@ public class EmojiTaskManager {
     }
 
     private void fetchTaskResult(EmojiTask task) {
-        CloudApi.fetchToonResult(task.taskId, AiStateChecker.getState(), ProManager.isPro(), (bean) -> {
+        CloudApi.fetchToonResult(task.taskId, AiStateChecker.getStoredUserId(), ProManager.isPro(), (bean) -> {
             handler.post(() -> {
                 handleResultGroup(task, bean);
             });

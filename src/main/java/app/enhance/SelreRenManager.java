@@ -279,7 +279,7 @@ public class SelreRenManager { // 增强管理类
         // State 11 blocks all other response and failure handlers while the submit is in flight.
         task.state = 11;
         suspended = false;
-        CloudApi.submitEnhanceTask(task.taskId, ProManager.isPro(), AiStateChecker.getState(), (bean) -> {
+        CloudApi.submitEnhanceTask(task.taskId, ProManager.isPro(), AiStateChecker.getStoredUserId(), (bean) -> {
             handler.post(() -> {
                 boolean isSuccess = bean.isSuc();
                 // On failure the state before submitting is restored so the machine resumes where
@@ -372,7 +372,7 @@ public class SelreRenManager { // 增强管理类
     // ② 提交上传后的图片
     private void uploadImage(SelreRenTask task) {
         handler.post(() -> {
-            CloudApi.uploadImageByUrl(task.fileUrl, ProManager.isPro(), AiStateChecker.getState(), (resp) -> {
+            CloudApi.uploadImageByUrl(task.fileUrl, ProManager.isPro(), AiStateChecker.getStoredUserId(), (resp) -> {
                 handler.post(() -> {
                     handleServerResponse(task, resp);
                 });

@@ -5,7 +5,6 @@ import app.gl4.RenderContext;
 import app.gl4.Texture;
 import android.graphics.RectF;
 import filter.BlurPassFilter;
-import app.blur.BlurPassFilterAlt;
 
 /**
  * 图像处理器 - 对输入纹理进行多次模糊，再与第一次模糊的结果合成
@@ -20,7 +19,7 @@ public class ImageProcessor {
     private final BlurFilter intensityFilter = new BlurFilter();
     private final BlurPassFilter offsetFilter = new BlurPassFilter();
 
-    private final BlurPassFilterAlt singlePassFilter = new BlurPassFilterAlt();
+    private final BlurPassFilter singlePassFilter = new BlurPassFilter();
     private final SharpenFilter compositeFilter = new SharpenFilter();
 
     // 后处理参数
@@ -221,12 +220,12 @@ public class ImageProcessor {
      */
     public void setTexelSizes(float[] halfTexelSize, float[] fullTexelSize) {
         // 设置所有滤镜使用相同的纹理坐标
-        lowPassFilter.setTextureCoords(halfTexelSize, fullTexelSize);
-        intensityFilter.setTextureCoords(halfTexelSize, fullTexelSize);
-        offsetFilter.setTextureCoords(halfTexelSize, fullTexelSize);
+        lowPassFilter.setCoords(halfTexelSize, fullTexelSize);
+        intensityFilter.setCoords(halfTexelSize, fullTexelSize);
+        offsetFilter.setCoords(halfTexelSize, fullTexelSize);
 
-        singlePassFilter.setTextureCoords(halfTexelSize, fullTexelSize);
-        compositeFilter.setTextureCoords(halfTexelSize, fullTexelSize);
+        singlePassFilter.setCoords(halfTexelSize, fullTexelSize);
+        compositeFilter.setCoords(halfTexelSize, fullTexelSize);
     }
 
 }

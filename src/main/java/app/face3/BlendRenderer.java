@@ -2,8 +2,7 @@ package app.face3;
 
 import android.opengl.GLES20;
 
-import glbuffer.QuadBuffers;
-import glcore.ShaderProgram;
+import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
 import app.gl7.ShaderSource;
@@ -34,10 +33,10 @@ public class BlendRenderer {
         GLES20.glTexParameterf(3553, 10242, textureParams.wrapS);
         GLES20.glTexParameterf(3553, 10243, textureParams.wrapT);
         int positionLocation = this.program.attribLocation("position");
-        GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, QuadBuffers.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, GlUtil.quadVertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLocation);
         int texCoordLocation = this.program.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, 5126, false, 0, QuadBuffers.quadTextureBuffer);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, 5126, false, 0, GlUtil.quadTextureBuffer);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         // 5 is GL_TRIANGLE_STRIP, so 4 vertices draw the quad.
         GLES20.glDrawArrays(5, 0, 4);

@@ -209,7 +209,7 @@ public class FaceReshaper {
         if (this.eyeWarp.isIntensityLow() && OpenCVLoader.initDebug()) {
             Texture next = this.pipeline.obtainCopy(warped);
             this.pipeline.bindTarget(next);
-            this.eyeWarp.applyMask(warped.getId());
+            this.eyeWarp.draw(warped.getId());
             this.pipeline.unbind();
             warped.release();
             warped = next;

@@ -13,7 +13,6 @@ import java.nio.ShortBuffer;
 import app.gl.GlProgram;
 import app.gl7.ShaderSource;
 import app.gl6.GlUtil;
-import app.res.RawResourceReader;
 
 public class QuadDrawer extends GlProgram {
     protected int texCoordLoc;
@@ -34,7 +33,7 @@ public class QuadDrawer extends GlProgram {
         vertices = new float[]{-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
         texCoords = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
         indices = new short[]{0, 1, 2, 1, 2, 3};
-        program = GlUtil.createProgram(RawResourceReader.readText(R.raw.raw_gpuimage_vertex), ShaderSource.withFloatTextureDefine(RawResourceReader.readText(R.raw.raw_dnn_image_enhance_fragment)));
+        program = GlUtil.createProgram(GlUtil.readShaderFromRaw(R.raw.raw_gpuimage_vertex), ShaderSource.withFloatTextureDefine(GlUtil.readShaderFromRaw(R.raw.raw_dnn_image_enhance_fragment)));
         init();
     }
 

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import app.gl.base.BaseGlFilter;
-import glbuffer.QuadBuffers;
+import app.gl6.GlUtil;
 
 /**
  * Combines source and overlay textures through a mask limited to a rectangle.
@@ -32,10 +32,10 @@ public class RectMaskFilter extends BaseGlFilter {
         this.program.setVec4("maskRect", maskRect.left, maskRect.top, maskRect.width(), maskRect.height());
         this.program.setFloat("opacity", opacity);
         int positionLoc = this.program.attribLocation("position");
-        GLES20.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, QuadBuffers.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, GlUtil.quadVertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLoc);
         int texCoordLoc = this.program.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(texCoordLoc, 2, 5126, false, 0, QuadBuffers.quadTextureBuffer);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, 5126, false, 0, GlUtil.quadTextureBuffer);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
         GLES20.glDrawArrays(5, 0, 4);
     }

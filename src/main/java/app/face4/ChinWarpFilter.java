@@ -148,8 +148,8 @@ public class ChinWarpFilter extends BaseGlFilter {
         // strength of 0.6.
         float currentStrength = 2.0f * strength - 1.0f;
         List points = computeWarpedPoints(currentStrength);
-        texCoordBuffer = BufferUtil.pointsToBuffer(origin, w, h, true);
-        positionBuffer = BufferUtil.pointsToBuffer(points, w, h, true);
+        texCoordBuffer = BufferUtil.toFloatBuffer(origin, w, h, true);
+        positionBuffer = BufferUtil.toFloatBuffer(points, w, h, true);
         indexBuffer = IntBuffer.wrap(INDICES);
     }
 

@@ -299,8 +299,8 @@ public class FaceWarpFilter {
         float currentVerticalStrength = 2.0f * verticalStrength - 1.0f;
         float currentHorizontalStrength = 2.0f * horizontalStrength - 1.0f;
         List points = computeWarpedPoints(currentVerticalStrength, currentHorizontalStrength);
-        texCoordBuffer = BufferUtil.pointsToBuffer(origin, w, h, true);
-        positionBuffer = BufferUtil.pointsToBuffer(points, w, h, true);
+        texCoordBuffer = BufferUtil.toFloatBuffer(origin, w, h, true);
+        positionBuffer = BufferUtil.toFloatBuffer(points, w, h, true);
         indexBuffer = ShortBuffer.wrap(INDICES);
     }
 

@@ -2,7 +2,7 @@ package app.face5;
 
 import android.util.Size;
 
-import glhelper.GlHelper;
+import app.gl6.GlUtil;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl.ShowFilter2;
@@ -57,7 +57,7 @@ public class FilterChain {
         // the input's orientation.
         secondaryFilter.draw(
                 sourceTexture.getId(),
-                GlHelper.flipYMatrix,
+                GlUtil.flipYMatrix,
                 null);
         frameBufferPool.unbind();
 
@@ -78,7 +78,7 @@ public class FilterChain {
         frameBufferPool.bindTarget(outputTexture);
         secondaryFilter.draw(
                 renderTexture.getId(),
-                GlHelper.flipYMatrix,
+                GlUtil.flipYMatrix,
                 null);
         frameBufferPool.unbind();
 

@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import app.gl6.GlUtil;
-import program.GlProgram;
+import app.gl7.GlProgram;
 
 /**
  * Draws a texture through an arbitrary triangle mesh; by default a full-screen quad made of two
@@ -35,8 +35,8 @@ public class ScreenTextureFilter extends GlProgram {
 
     @Override
     protected void onProgramCreated() {
-        positionLocation = GLES20.glGetAttribLocation(programId, "aPosition");
-        texCoordLocation = GLES20.glGetAttribLocation(programId, "aTexCoord");
+        slotB = GLES20.glGetAttribLocation(programId, "aPosition");
+        slotC = GLES20.glGetAttribLocation(programId, "aTexCoord");
         textureLocation = GLES20.glGetUniformLocation(programId, "sTexture");
     }
 
@@ -52,12 +52,12 @@ public class ScreenTextureFilter extends GlProgram {
         // put writes from the buffer's current position, so rewinding to 0 after each put keeps
         // repeated draws from overflowing the buffer.
         vertexCoords.put(vertexCoordArray).position(0);
-        GLES20.glEnableVertexAttribArray(positionLocation);
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexCoords);
+        GLES20.glEnableVertexAttribArray(slotB);
+        GLES20.glVertexAttribPointer(slotB, 2, GLES20.GL_FLOAT, false, 0, vertexCoords);
 
         textureCoords.put(textureCoordArray).position(0);
-        GLES20.glEnableVertexAttribArray(texCoordLocation);
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureCoords);
+        GLES20.glEnableVertexAttribArray(slotC);
+        GLES20.glVertexAttribPointer(slotC, 2, GLES20.GL_FLOAT, false, 0, textureCoords);
 
         // clear resets position and limit before the refill, so an index array shorter than the
         // buffer's capacity is still written from the start.
@@ -67,8 +67,8 @@ public class ScreenTextureFilter extends GlProgram {
         // Index values must stay within the vertex count of the current vertex array, or the draw
         // reads past the attribute data.
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexArray.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
-        GLES20.glDisableVertexAttribArray(positionLocation);
-        GLES20.glDisableVertexAttribArray(texCoordLocation);
+        GLES20.glDisableVertexAttribArray(slotB);
+        GLES20.glDisableVertexAttribArray(slotC);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
     }

@@ -1,6 +1,6 @@
 package app.filter4;
 
-import app.geometry.FrameRect;
+import app.gl9.FrameRect;
 
 import effect.kira.BufferFilter;
 import effect.kira.ColorMatrixFilter;
@@ -226,27 +226,27 @@ public class EffectRenderer {
             this.y = yy;
             int dpi = DensityUtil.toRenderSize(DensityUtil.getScreenWidth());
             FrameRect win = new FrameRect();
-            win.srcWidth = xx;
-            win.srcHeight = yy;
+            win.viewWidth = xx;
+            win.viewHeight = yy;
             win.width = xx;
             win.height = yy;
             FrameRect highRes = new FrameRect();
-            highRes.srcWidth = win.srcWidth;
-            highRes.srcHeight = win.srcHeight;
+            highRes.viewWidth = win.viewWidth;
+            highRes.viewHeight = win.viewHeight;
             double highScale = (double) dpi / (EffectParams.params[111] + 1.0);
             // Example: dpi 720 and params[111] 0.25 give 576, with the height following the win
             // aspect.
             highRes.width = (int) highScale;
             highRes.height = (int) (highScale * win.height / win.width);
             FrameRect lowRes = new FrameRect();
-            lowRes.srcWidth = win.srcWidth;
-            lowRes.srcHeight = win.srcHeight;
+            lowRes.viewWidth = win.viewWidth;
+            lowRes.viewHeight = win.viewHeight;
             float resScale = dpi * EffectParams.params[109];
             lowRes.width = (int) (resScale * 4.0F);
             lowRes.height = lowRes.width * this.y / this.x;
             FrameRect image = new FrameRect();
-            image.srcWidth = 1920;
-            image.srcHeight = 1080;
+            image.viewWidth = 1920;
+            image.viewHeight = 1080;
             image.width = 1920;
             image.height = 1080;
             this.baseFilter.setSize(lowRes);
@@ -260,16 +260,16 @@ public class EffectRenderer {
             // compositeB takes the low-resolution width but the high-resolution height, because
             // compositeB is set as a vertical pass.
             FrameRect mixedRes = new FrameRect();
-            mixedRes.srcWidth = highRes.srcWidth;
-            mixedRes.srcHeight = highRes.srcHeight;
+            mixedRes.viewWidth = highRes.viewWidth;
+            mixedRes.viewHeight = highRes.viewHeight;
             mixedRes.width = lowRes.width;
             mixedRes.height = highRes.height;
             this.compositeB.setSize(mixedRes);
-            this.compositeB.setVerticalPass(true);
-            this.compositeB.setSourceSize(lowRes.width, lowRes.height);
+            this.compositeB.setHorizontal(true);
+            this.compositeB.setSize(lowRes.width, lowRes.height);
             this.compositeA.setSize(highRes);
-            this.compositeA.setVerticalPass(false);
-            this.compositeA.setSourceSize(lowRes.width, lowRes.height);
+            this.compositeA.setHorizontal(false);
+            this.compositeA.setSize(lowRes.width, lowRes.height);
             this.sparkleFilter.setSize(highRes);
             this.bufferA.setSize(win);
             this.bufferB.setSize(win);

@@ -15,7 +15,6 @@ import app.util6.Logger;
 
 import app.gl6.GlUtil;
 
-import app.gl9.GlUtils;
 
 /**
  * Draws an indexed, textured mesh. draw reads indices.length, so setIndices must run first. The
@@ -33,8 +32,8 @@ public class FaceOverlay extends GlProgram {
     /**
      * The defaults flip vertically. The vertex matrix uses the variant without offset.
      */
-    private float[] vertexMatrix = GlUtils.flipVerticalMatrixNoOffset;
-    private float[] texMatrix = GlUtils.flipVerticalMatrix;
+    private float[] vertexMatrix = GlUtil.CUBE_MATRIX_B;
+    private float[] texMatrix = GlUtil.FLIP_Y_MATRIX;
 
     public FaceOverlay() {
         super("format_vs1.glsl", "format_fs1.glsl");
@@ -106,10 +105,10 @@ public class FaceOverlay extends GlProgram {
         GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.createFloatBuffer(vertices));
 
         GLES20.glEnableVertexAttribArray(texCoordLocation);
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtils.createFloatBuffer(texCoords));
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.createFloatBuffer(texCoords));
 
         // Indices are unsigned shorts, so a mesh can address at most 65,536 vertices.
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, GlUtils.createShortBuffer(indices));
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, GlUtil.createShortBuffer(indices));
 
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);

@@ -24,7 +24,7 @@ class PopperChain @JvmOverloads constructor(
     
     init {
         // An empty chain still reaches the sentinel and calls onFinish.
-        start.next(sentinel)
+        start.setNext(sentinel)
     }
     
     /**
@@ -33,9 +33,9 @@ class PopperChain @JvmOverloads constructor(
     fun push(popper: BaseGuideStep): PopperChain {
         // The tail's link to the sentinel is replaced by the new step, which then points at the
         // sentinel.
-        val next = current.next(popper)
+        val next = current.setNext(popper)
         current = next
-        next.next(sentinel)
+        next.setNext(sentinel)
         return this
     }
     

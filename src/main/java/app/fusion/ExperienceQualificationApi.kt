@@ -45,7 +45,7 @@ class ExperienceQualificationApi : SubPathRequest("/profile-fusion/experience-qu
 
     private fun fillDataBody(uid: String, data: QueryParams) {
         data.params["uid"] = uid
-        data.params["platform"] = TraceConfig.getMaxRetries()
+        data.params["platform"] = TraceConfig.maxRetries
         // The data part version is 3, matching the fusion submit request.
         data.version = 3
     }

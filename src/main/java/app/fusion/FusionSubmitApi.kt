@@ -77,7 +77,7 @@ class FusionSubmitApi : SubPathRequest("/profile-fusion/asubmit") {
 
     private fun fillDataBody(uid: String, imgUrl: String, style: String,skin: String, vipType: Boolean,taskType: Int,  data: QueryParams) {
        data.params["uid"] = uid
-       data.params["platform"] = TraceConfig.getMaxRetries()
+       data.params["platform"] = TraceConfig.maxRetries
        data.params["imgUrl"] = imgUrl
        data.params["style"] = style
        data.params["skin"] = skin

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 
-import app.gl8.Framebuffer;
+import app.gl6.FrameBuffer;
 import app.gl6.GlUtil;
 
 /**
@@ -44,7 +44,7 @@ public class BlurFilter extends GlProgram {
      * instance, not on itself.
      */
     private BlurFilter horizontalPass;
-    private Framebuffer[] buffers;
+    private FrameBuffer[] buffers;
 
     public BlurFilter() {
         this("blur_vs.glsl", "blur_v_fs.glsl");
@@ -97,9 +97,9 @@ public class BlurFilter extends GlProgram {
 
         // Creates the framebuffers only once. A later call keeps the existing pair.
         if (buffers != null) return;
-        buffers = new Framebuffer[2];
-        buffers[0] = new Framebuffer();
-        buffers[1] = new Framebuffer();
+        buffers = new FrameBuffer[2];
+        buffers[0] = new FrameBuffer();
+        buffers[1] = new FrameBuffer();
     }
 
     private BlurFilter(String vertShader, String fragShader) {
@@ -151,23 +151,23 @@ public class BlurFilter extends GlProgram {
         GLES20.glUseProgram(0);
     }
 
-    private int renderHorizontal(int textureId, int width, int height, float radius, Framebuffer framebuffer) {
+    private int renderHorizontal(int textureId, int width, int height, float radius, FrameBuffer framebuffer) {
         // The framebuffer is sized and bound before the viewport is set, so the pass renders into
         // it at full resolution.
-        framebuffer.ensureSize(width, height);
+        framebuffer.bind(width, height);
         GLES20.glViewport(0,0, width, height);
         horizontalPass.drawPass(textureId, width, height, radius);
         // This returns to the previous framebuffer, so the next pass or caller is not left drawing
         // into this one.
-        framebuffer.restoreFramebuffer();
+        framebuffer.unbind();
         return framebuffer.getTextureId();
     }
 
-    private int renderVertical(int textureId, int width, int height, float radius, Framebuffer framebuffer) {
-        framebuffer.ensureSize(width, height);
+    private int renderVertical(int textureId, int width, int height, float radius, FrameBuffer framebuffer) {
+        framebuffer.bind(width, height);
         GLES20.glViewport(0,0, width, height);
         drawPass(textureId, width, height, radius);
-        framebuffer.restoreFramebuffer();
+        framebuffer.unbind();
         return framebuffer.getTextureId();
     }
 
@@ -177,7 +177,7 @@ public class BlurFilter extends GlProgram {
         // Releases the framebuffers and the helper program as well, then nulls them so a repeated
         // release does nothing.
         if(buffers != null) {
-            for (Framebuffer f : buffers) {
+            for (FrameBuffer f : buffers) {
                 f.release();
             }
             buffers = null;
@@ -196,7 +196,7 @@ public class BlurFilter extends GlProgram {
      * The caller-supplied array must hold two framebuffers. Index 0 receives the horizontal result
      * and index 1 the final output.
      */
-    public int blurWith(int textureId, int width, int height, float radius, Framebuffer[] buffers) {
+    public int blurWith(int textureId, int width, int height, float radius, FrameBuffer[] buffers) {
         // The order matters: the vertical pass reads the texture that the horizontal pass
         // produced.
         textureId = renderHorizontal(textureId, width, height, radius, buffers[0]);

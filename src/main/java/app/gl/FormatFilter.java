@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import app.util6.ArgbColor;
-import app.glutils.GlUtils;
+import app.gl6.GlUtil;
 
 /**
  * Draws an external OES texture, such as camera or video frames, through vertex and texture
@@ -33,8 +33,8 @@ public class FormatFilter extends GlProgram {
     protected FloatBuffer vertexBuffer;
     protected FloatBuffer texBuffer;
 
-    private float[] defaultVertices = GlUtils.DEFAULT_VERTICES;
-    private float[] defaultTexCoords = GlUtils.defaultTexCoords();
+    private float[] defaultVertices = GlUtil.quadVertices;
+    private float[] defaultTexCoords = GlUtil.quadTextureCoords.clone();
 
     /**
      * The rows are ordered top-left, bottom-left, bottom-right, top-right. The v coordinate is

@@ -6,7 +6,6 @@ import com.welnolix.perfectme.R;
 
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
-import app.gl6.ShaderLoader;
 import app.gl6.GlUtil;
 import app.leg.LegPoolHelper;
 
@@ -18,8 +17,8 @@ public class TwoInputFilter {
     private final ShaderProgram program;
 
     public TwoInputFilter() {
-        String vertexShader = ShaderLoader.readShaderFromRaw(R.raw.vshader);
-        String fragmentShader = ShaderLoader.readShaderFromRaw(R.raw.two_input_filter_fshader);
+        String vertexShader = GlUtil.readShaderFromRaw(R.raw.vshader);
+        String fragmentShader = GlUtil.readShaderFromRaw(R.raw.two_input_filter_fshader);
         fragmentShader = this.processShader(fragmentShader);
         this.program = new ShaderProgram(vertexShader, fragmentShader);
     }

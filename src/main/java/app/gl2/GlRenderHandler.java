@@ -244,6 +244,14 @@ public class GlRenderHandler implements Handler.Callback {
         handler.post(runnable);
     }
 
+    public EglCore getEglCore() {
+        return eglCore;
+    }
+
+    public EglWindow getEglWindow() {
+        return eglWindow;
+    }
+
     public void setListener(RenderListener listener) {
         this.listener = listener;
     }

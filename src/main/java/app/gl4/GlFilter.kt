@@ -3,7 +3,7 @@ package app.gl4
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.opengl.GLES20
-import assets.BitmapDecoder
+import app.asset.BitmapDecoder
 import app.gl6.GlUtil
 import java.nio.FloatBuffer
 
@@ -32,7 +32,7 @@ class GlFilter @JvmOverloads constructor(
   }
 
   private fun readShader(source: String): String {
-    return BitmapDecoder.readShaderFN(source)
+    return BitmapDecoder.loadTempPath(source)
   }
   
   private val textureCache: HashMap<String, Texture> = HashMap<String, Texture>()
@@ -46,8 +46,8 @@ class GlFilter @JvmOverloads constructor(
     private set
 
   init {
-    this.vertexBuffer = GlUtil.VERTEX_BUFFER
-    this.textureBuffer = GlUtil.TEXTURE_BUFFER
+    this.vertexBuffer = GlUtil.VERTEX_BUFFER_FULL
+    this.textureBuffer = GlUtil.TEX_BUFFER_FULL
     this.region = RectF(0.0f, 0.0f, 1.0f, 1.0f)
   }
 
@@ -80,7 +80,7 @@ class GlFilter @JvmOverloads constructor(
     if (cached != null) {
       return cached
     }
-    var bitmap = BitmapDecoder.decode(fnCode)
+    var bitmap = BitmapDecoder.loadBitmap(fnCode)
     if (bitmap == null) {
       // Fallback to a tiny transparent bitmap when the asset is missing.
       bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
@@ -135,8 +135,8 @@ class GlFilter @JvmOverloads constructor(
 
   fun setBuffersFromArrays(vertexes: FloatArray, textureCoords: FloatArray) {
     setBuffers(
-      gles.GlUtil.createFloatBuffer(vertexes),
-      gles.GlUtil.createFloatBuffer(textureCoords)
+      GlUtil.createFloatBuffer(vertexes),
+      GlUtil.createFloatBuffer(textureCoords)
     )
   }
 

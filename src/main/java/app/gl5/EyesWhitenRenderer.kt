@@ -64,8 +64,8 @@ class EyesWhitenRenderer {
             maskBounds,
         )
         s.uniforms.setInt("flip", if (flip) 1 else 0)
-        prog.setVertexAttribute("position", 2, GLES20.GL_FLOAT, filter.vertexBuffer)
-        prog.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filter.textureBuffer)
+        prog.setAttribPointer("position", 2, GLES20.GL_FLOAT, filter.vertexBuffer)
+        prog.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filter.textureBuffer)
         // Four vertices make one full quad as a triangle strip.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
     }

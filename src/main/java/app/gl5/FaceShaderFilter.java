@@ -85,7 +85,7 @@ public abstract class FaceShaderFilter extends FaceEffect {
 
         if (bitmap != null) {
             if (frameBuffer != null) {
-                frameBuffer.destroy();
+                frameBuffer.release();
             }
             frameBuffer = new FrameBuffer();
             // The old mask is freed before each reassignment, so only one mask texture is held at
@@ -112,7 +112,7 @@ public abstract class FaceShaderFilter extends FaceEffect {
             maskTexture = GlUtil.bitmapToTexture(bitmap);
             BitmapUtil.recycle(bitmap);
             frameBuffer.unbind();
-            frameBuffer.destroy();
+            frameBuffer.release();
         }
         // This uses the size of the last bitmap given. It stays 0 until a bitmap has been passed.
         protectFilter.setOutputSize(bitmapWidth, bitmapHeight);

@@ -128,7 +128,7 @@ public class TimelineKeyframes implements KeyframeTimeline{
         long previous = -1;
         // Finds the largest stored key strictly below key; -1 means there is none, and then adding
         // is allowed.
-        for (Long k : (Set<Long>) keyframeStore.keySet2()) {
+        for (Long k : (Set<Long>) (Set) keyframeStore.keySet()) {
             if (k > previous && k < key) {
                 previous = k;
             }

@@ -10,23 +10,23 @@ import app.gl4.Texture;
 import app.util6.GeometryUtils;
 
 /**
- * Base for makeup passes. Float fields start at 0, so render returns its input until alpha and
+ * Base for makeup passes. Float fields start at 0, so apply returns its input until opacity and
  * intensity are both set.
  */
 public abstract class BaseFilter {
     protected final String shaderDir = "shader/makeup/";
-    public float alpha;
+    public float opacity;
     public float intensity;
-    public float scale = 1f;
+    public float featureScale = 1f;
     public Runnable beforeDrawAction = null;
     public Runnable afterDrawAction = null;
-    public Runnable prepareAction = null;
-    public RenderContext target;
+    public Runnable updater = null;
+    public RenderContext renderContext;
 
     /**
      * 统一三角形的绕序：方向不为 -1 的三角形交换第一个和第三个索引。
      */
-    public static void sortTriangleWinding(FloatBuffer pointPairs, IntBuffer oriIndexes) {
+    public static void prepareBuffers(FloatBuffer pointPairs, IntBuffer oriIndexes) {
         // Reads indices as triples from the backing array, so the buffer must be array-backed and
         // its length a multiple of three. Swaps are made in that array in place.
         oriIndexes.position(0);
@@ -55,33 +55,33 @@ public abstract class BaseFilter {
         }
     }
 
-    public void runAfterDraw() {
+    public void release() {
         if (afterDrawAction != null) {
             afterDrawAction.run();
         }
     }
 
-    public Texture render(Texture in, RenderContext target  ) {
-        final float testScale = intensity * alpha * scale;
-        // A product near zero skips the effect: target is left unchanged and prepareAction does
-        // not run. For example, intensity 0.8, alpha 1 and scale 0 return the input.
+    public Texture apply(Texture in, RenderContext target  ) {
+        final float testScale = intensity * opacity * featureScale;
+        // A product near zero skips the effect: renderContext is left unchanged and updater does
+        // not run. For example, intensity 0.8, opacity 1 and featureScale 0 return the input.
         if (GeometryUtils.nearlyEqual(testScale, 0f)) {
             return in.retain();
         }
-        this.target = target;
-        runPrepare();
-        return renderEffect(in);
+        this.renderContext = target;
+        refresh();
+        return render(in);
     }
 
-    protected void runPrepare() {
-        if (prepareAction != null) {
-            prepareAction.run();
+    public void refresh() {
+        if (updater != null) {
+            updater.run();
         }
     }
 
-    protected abstract Texture renderEffect(Texture in);
+    public abstract Texture render(Texture in);
 
     public void setIntensity(float i) {
-        intensity = i;
+        opacity = i;
     }
 }

@@ -17,14 +17,14 @@ import app.gl6.GlUtil;
 public class EyeEffect extends BaseFilter {
     private ShaderProgram program;
     public int blendMode;
-    public FloatBuffer vertexBuffer;
-    public IntBuffer indexBuffer;
-    public FloatBuffer texCoordBuffer;
+    public FloatBuffer vertexCoords;
+    public IntBuffer indices;
+    public FloatBuffer texCoords;
     private Texture overlayTexture;
 
     /**
      * The snippet is put into the source before compiling. A new blendMode therefore takes effect
-     * only when the program is rebuilt after runAfterDraw.
+     * only when the program is rebuilt after release.
      */
     private String applyBlendMode(String name) {
         return name.replace(
@@ -52,8 +52,8 @@ public class EyeEffect extends BaseFilter {
      * shaders again.
      */
     @Override
-    public void runAfterDraw() {
-        super.runAfterDraw();
+    public void release() {
+        super.release();
         releaseOverlay();
         if (program != null) {
             program.delete();
@@ -63,12 +63,12 @@ public class EyeEffect extends BaseFilter {
 
 
     @Override
-    public Texture renderEffect(Texture in) {
-        sortTriangleWinding(vertexBuffer, indexBuffer);
-        Texture out = target.obtainCompact(in.getWidth(), in.getHeight());
+    public Texture render(Texture in) {
+        prepareBuffers(vertexCoords, indices);
+        Texture out = renderContext.obtainCompact(in.getWidth(), in.getHeight());
         // Bound before glClear so the clear hits out. Pixels outside the triangles stay
         // transparent.
-        target.bindTarget(out);
+        renderContext.bindTarget(out);
         initProgram();
         ShaderProgram p = program;
         p.use();
@@ -76,33 +76,33 @@ public class EyeEffect extends BaseFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         p.setTexture("srcTexture", 0, in);
         p.setTexture("overlayTexture", 1, overlayTexture);
-        p.setFloat("intensity", intensity * alpha * scale);
+        p.setFloat("intensity", intensity * opacity * featureScale);
 
         // Reset, because glVertexAttribPointer reads from the buffer's current position.
-        vertexBuffer.position(0);
+        vertexCoords.position(0);
         int position = p.attribLocation("position");
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexCoords);
         GLES20.glEnableVertexAttribArray(position);
 
-        texCoordBuffer.position(0);
+        texCoords.position(0);
         int texCoordLocation = p.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoords);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
-        indexBuffer.position(0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), GLES20.GL_UNSIGNED_INT, indexBuffer);
-        target.unbind();
+        indices.position(0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.capacity(), GLES20.GL_UNSIGNED_INT, indices);
+        renderContext.unbind();
 
         return out;
     }
 
-    public void setBlendMode(String blendMode) {
+    public void setBlendModeName(String blendMode) {
         this.blendMode = BlendShaders.parseBlendMode(blendMode);
     }
 
     /**
      * Takes ownership of dst. The previous overlay is released here, and this one is released in
-     * runAfterDraw.
+     * release.
      */
     public void setOverlay(Texture dst) {
         releaseOverlay();

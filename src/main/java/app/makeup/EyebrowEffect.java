@@ -15,9 +15,9 @@ import app.gl6.GlUtil;
  */
 public class EyebrowEffect extends BaseFilter {
     public int blendMode;
-    public FloatBuffer vertexBuffer;
-    public IntBuffer indexBuffer;
-    public FloatBuffer texCoordBuffer;
+    public FloatBuffer vertexCoords;
+    public IntBuffer indices;
+    public FloatBuffer texCoords;
     public FloatBuffer texCoord2Buffer;
     private ShaderProgram program;
     private Texture overlayTexture;
@@ -37,8 +37,8 @@ public class EyebrowEffect extends BaseFilter {
      * shaders again.
      */
     @Override
-    public void runAfterDraw() {
-        super.runAfterDraw();
+    public void release() {
+        super.release();
         releaseOverlay();
         if (program != null) {
             program.delete();
@@ -48,12 +48,12 @@ public class EyebrowEffect extends BaseFilter {
 
 
     @Override
-    public Texture renderEffect(Texture in) {
-        sortTriangleWinding(vertexBuffer, indexBuffer);
-        Texture out = target.obtainCompact(in.getWidth(), in.getHeight());
+    public Texture render(Texture in) {
+        prepareBuffers(vertexCoords, indices);
+        Texture out = renderContext.obtainCompact(in.getWidth(), in.getHeight());
         // Bound before glClear so the clear hits out. Pixels outside the triangles stay
         // transparent.
-        target.bindTarget(out);
+        renderContext.bindTarget(out);
         initProgram();
         ShaderProgram p = program;
         p.use();
@@ -61,31 +61,31 @@ public class EyebrowEffect extends BaseFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         p.setTexture("srcTexture", 0, in);
         p.setTexture("overlayTexture", 1, overlayTexture);
-        p.setFloat("intensity", intensity * alpha * scale);
+        p.setFloat("intensity", intensity * opacity * featureScale);
 
         // Each attribute buffer is reset to position 0, because glVertexAttribPointer reads from
         // the current position.
-        vertexBuffer.position(0);
+        vertexCoords.position(0);
         int position = p.attribLocation("position");
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexCoords);
         GLES20.glEnableVertexAttribArray(position);
 
-        texCoordBuffer.position(0);
+        texCoords.position(0);
         int texCoordLocation = p.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoords);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
-        // Read once per vertex, like vertexBuffer, so it needs a pair for every index used by
-        // indexBuffer.
+        // Read once per vertex, like vertexCoords, so it needs a pair for every index used by
+        // indices.
         texCoord2Buffer.position(0);
         int tex2CoordLocation = p.attribLocation("inputTextureCoordinate2");
         GLES20.glVertexAttribPointer(tex2CoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoord2Buffer);
         GLES20.glEnableVertexAttribArray(tex2CoordLocation);
 
-        indexBuffer.position(0);
+        indices.position(0);
         // The count is capacity, so every index in the buffer is drawn.
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), GLES20.GL_UNSIGNED_INT, indexBuffer);
-        target.unbind();
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.capacity(), GLES20.GL_UNSIGNED_INT, indices);
+        renderContext.unbind();
 
         return out;
     }
@@ -105,13 +105,13 @@ public class EyebrowEffect extends BaseFilter {
         }
     }
 
-    public void setBlendMode(String blendMode) {
+    public void setBlendModeName(String blendMode) {
         this.blendMode = BlendShaders.parseBlendMode(blendMode);
     }
 
     /**
      * Takes ownership of dst. The previous overlay is released here, and this one is released in
-     * runAfterDraw.
+     * release.
      */
     public void setOverlay(Texture dst) {
         releaseOverlay();

@@ -23,7 +23,7 @@ public class OverlayBlendFilter extends BaseFilter {
         super.release();
         releaseOverlayTexture();
         if (blendProgram != null) {
-            blendProgram.releaseProgram();
+            blendProgram.release();
             blendProgram = null;
         }
     }
@@ -37,7 +37,7 @@ public class OverlayBlendFilter extends BaseFilter {
         Texture output = renderContext.obtainCompact(texture.getWidth(), texture.getHeight());
         renderContext.bindTarget(output);
         // Needs setOverlayTexture first; the last argument is fixed at 0.
-        blendProgram.draw(texture.getId(), overlayTexture.getId(), intensity * this.opacity, 0.0f);
+        blendProgram.apply(texture.getId(), overlayTexture.getId(), intensity * this.opacity, 0.0f);
         renderContext.unbind();
         return output;
     }

@@ -1,6 +1,6 @@
 package app.makeup2;
 
-import shader.BlendProgram;
+import app.gl.effect2.BlendProgram;
 import app.util6.Assertions;
 
 /**
@@ -146,7 +146,7 @@ public abstract class BlendShaders {
     /**
      * 获取混合模式缩写对应的混合模式id
      *
-     * @param blendModeCode 混合模式缩写: 参考{@link shader.BlendProgram#getBlendModeId(String)}
+     * @param blendModeCode 混合模式缩写: 参考{@link BlendProgram#blendModeFromName(String)}
      * @return 混合模式id
      */
     public static int parseBlendMode(String blendModeCode) {
@@ -159,7 +159,7 @@ public abstract class BlendShaders {
         }
         // The numeric ids returned here are the keys that getBlendSource switches on. The two
         // mappings have to stay in step.
-        return BlendProgram.getBlendModeId(blendModeCode);
+        return BlendProgram.blendModeFromName(blendModeCode);
     }
 
 }

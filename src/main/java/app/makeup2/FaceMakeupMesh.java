@@ -18,7 +18,7 @@ import app.pose.PoseProjector;
 import app.util6.BufferUtil;
 import app.util6.FileUtils;
 import app.util6.GeometryUtils;
-import app.util6.PointUtils;
+import app.util6.GeometryUtils2;
 
 /**
  * Holds the triangle index tables and texture coordinates for the makeup overlays. Each getter
@@ -122,37 +122,37 @@ public class FaceMakeupMesh {
         float endWeight = GeometryUtils.lerp(0.7f, 0.45f, startRatio);
         // The two outermost points also use the opposite side's ratio, blending from 0.7 toward
         // 0.35.
-        PointF edge0 = PointUtils.interpolate((PointF) points.get(0), (PointF) points.get(52), GeometryUtils.lerp(0.7f, 0.35f, endRatio));
-        PointF edge2 = PointUtils.interpolate((PointF) points.get(2), startAnchor0, startWeight);
-        PointF edge1 = PointUtils.interpolate(edge0, edge2, 0.5f);
+        PointF edge0 = GeometryUtils2.lerpPoint((PointF) points.get(0), (PointF) points.get(52), GeometryUtils.lerp(0.7f, 0.35f, endRatio));
+        PointF edge2 = GeometryUtils2.lerpPoint((PointF) points.get(2), startAnchor0, startWeight);
+        PointF edge1 = GeometryUtils2.lerpPoint(edge0, edge2, 0.5f);
         // Along the contour the weight tapers from startWeight toward 0.45 (10%, 20%, 40%, 60%,
         // 80%, 90%). It reaches exactly 0.45 at point 16 and climbs back to endWeight at point 30,
         // so both halves meet at the same value.
-        PointF edge4 = PointUtils.interpolate((PointF) points.get(4), startAnchor1, GeometryUtils.lerp(startWeight, 0.45f, 0.1f));
-        PointF edge6 = PointUtils.interpolate((PointF) points.get(6), startAnchor2, GeometryUtils.lerp(startWeight, 0.45f, 0.2f));
-        PointF edge8 = PointUtils.interpolate((PointF) points.get(8), startAnchor3, GeometryUtils.lerp(startWeight, 0.45f, 0.4f));
-        PointF edge10 = PointUtils.interpolate((PointF) points.get(10), (PointF) points.get(84), GeometryUtils.lerp(startWeight, 0.45f, 0.6f));
-        PointF edge12 = PointUtils.interpolate((PointF) points.get(12), (PointF) points.get(95), GeometryUtils.lerp(startWeight, 0.45f, 0.8f));
-        PointF edge14 = PointUtils.interpolate((PointF) points.get(14), (PointF) points.get(94), GeometryUtils.lerp(startWeight, 0.45f, 0.9f));
-        PointF edge16 = PointUtils.interpolate((PointF) points.get(16), (PointF) points.get(93), 0.45f);
-        PointF edge18 = PointUtils.interpolate((PointF) points.get(18), (PointF) points.get(92), GeometryUtils.lerp(endWeight, 0.45f, 0.9f));
-        PointF edge20 = PointUtils.interpolate((PointF) points.get(20), (PointF) points.get(91), GeometryUtils.lerp(endWeight, 0.45f, 0.8f));
-        PointF edge22 = PointUtils.interpolate((PointF) points.get(22), (PointF) points.get(90), GeometryUtils.lerp(endWeight, 0.45f, 0.6f));
-        PointF edge24 = PointUtils.interpolate((PointF) points.get(24), endAnchor3, GeometryUtils.lerp(endWeight, 0.45f, 0.4f));
-        PointF edge26 = PointUtils.interpolate((PointF) points.get(26), endAnchor2, GeometryUtils.lerp(endWeight, 0.45f, 0.2f));
-        PointF edge28 = PointUtils.interpolate((PointF) points.get(28), endAnchor1, GeometryUtils.lerp(endWeight, 0.45f, 0.1f));
-        PointF edge30 = PointUtils.interpolate((PointF) points.get(30), endAnchor0, endWeight);
-        PointF edge32 = PointUtils.interpolate((PointF) points.get(32), (PointF) points.get(61), GeometryUtils.lerp(0.7f, 0.35f, startRatio));
-        PointF edge31 = PointUtils.interpolate(edge30, edge32, 0.5f);
+        PointF edge4 = GeometryUtils2.lerpPoint((PointF) points.get(4), startAnchor1, GeometryUtils.lerp(startWeight, 0.45f, 0.1f));
+        PointF edge6 = GeometryUtils2.lerpPoint((PointF) points.get(6), startAnchor2, GeometryUtils.lerp(startWeight, 0.45f, 0.2f));
+        PointF edge8 = GeometryUtils2.lerpPoint((PointF) points.get(8), startAnchor3, GeometryUtils.lerp(startWeight, 0.45f, 0.4f));
+        PointF edge10 = GeometryUtils2.lerpPoint((PointF) points.get(10), (PointF) points.get(84), GeometryUtils.lerp(startWeight, 0.45f, 0.6f));
+        PointF edge12 = GeometryUtils2.lerpPoint((PointF) points.get(12), (PointF) points.get(95), GeometryUtils.lerp(startWeight, 0.45f, 0.8f));
+        PointF edge14 = GeometryUtils2.lerpPoint((PointF) points.get(14), (PointF) points.get(94), GeometryUtils.lerp(startWeight, 0.45f, 0.9f));
+        PointF edge16 = GeometryUtils2.lerpPoint((PointF) points.get(16), (PointF) points.get(93), 0.45f);
+        PointF edge18 = GeometryUtils2.lerpPoint((PointF) points.get(18), (PointF) points.get(92), GeometryUtils.lerp(endWeight, 0.45f, 0.9f));
+        PointF edge20 = GeometryUtils2.lerpPoint((PointF) points.get(20), (PointF) points.get(91), GeometryUtils.lerp(endWeight, 0.45f, 0.8f));
+        PointF edge22 = GeometryUtils2.lerpPoint((PointF) points.get(22), (PointF) points.get(90), GeometryUtils.lerp(endWeight, 0.45f, 0.6f));
+        PointF edge24 = GeometryUtils2.lerpPoint((PointF) points.get(24), endAnchor3, GeometryUtils.lerp(endWeight, 0.45f, 0.4f));
+        PointF edge26 = GeometryUtils2.lerpPoint((PointF) points.get(26), endAnchor2, GeometryUtils.lerp(endWeight, 0.45f, 0.2f));
+        PointF edge28 = GeometryUtils2.lerpPoint((PointF) points.get(28), endAnchor1, GeometryUtils.lerp(endWeight, 0.45f, 0.1f));
+        PointF edge30 = GeometryUtils2.lerpPoint((PointF) points.get(30), endAnchor0, endWeight);
+        PointF edge32 = GeometryUtils2.lerpPoint((PointF) points.get(32), (PointF) points.get(61), GeometryUtils.lerp(0.7f, 0.35f, startRatio));
+        PointF edge31 = GeometryUtils2.lerpPoint(edge30, edge32, 0.5f);
         // Midpoint of 78 and 80, plus the points one third and two thirds of the way from it
         // toward startAnchor0. The end side mirrors this with 79, 81 and endAnchor0.
-        PointF startCenter = PointUtils.interpolate((PointF) points.get(78), (PointF) points.get(80), 0.5f);
-        PointF startCenterNear = PointUtils.interpolate(startCenter, startAnchor0, 0.333f);
-        PointF startCenterFar = PointUtils.interpolate(startCenter, startAnchor0, 0.666f);
-        PointF endCenter = PointUtils.interpolate((PointF) points.get(79), (PointF) points.get(81), 0.5f);
-        PointF endCenterNear = PointUtils.interpolate(endCenter, endAnchor0, 0.333f);
-        PointF endCenterFar = PointUtils.interpolate(endCenter, endAnchor0, 0.666f);
-        PointF middlePoint = PointUtils.interpolate((PointF) points.get(67), (PointF) points.get(68), 0.5f);
+        PointF startCenter = GeometryUtils2.lerpPoint((PointF) points.get(78), (PointF) points.get(80), 0.5f);
+        PointF startCenterNear = GeometryUtils2.lerpPoint(startCenter, startAnchor0, 0.333f);
+        PointF startCenterFar = GeometryUtils2.lerpPoint(startCenter, startAnchor0, 0.666f);
+        PointF endCenter = GeometryUtils2.lerpPoint((PointF) points.get(79), (PointF) points.get(81), 0.5f);
+        PointF endCenterNear = GeometryUtils2.lerpPoint(endCenter, endAnchor0, 0.333f);
+        PointF endCenterFar = GeometryUtils2.lerpPoint(endCenter, endAnchor0, 0.666f);
+        PointF middlePoint = GeometryUtils2.lerpPoint((PointF) points.get(67), (PointF) points.get(68), 0.5f);
         // Append order fixes the new indices. Starting from 169 points, the projected anchors take
         // 169 to 176 and the derived points take 177 to 202, matching the highest index in the
         // fine-face table.
@@ -212,11 +212,11 @@ public class FaceMakeupMesh {
         // Each contour point 0 to 32 is placed at factor 1.2 along the line from point 46 through
         // it, which lies beyond the keypoint.
         for (int i3 = 0; i3 <= 32; i3++) {
-            outPoints.add(PointUtils.interpolate(nosePos, faceKeyPoints[i3], 1.2f));
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, faceKeyPoints[i3], 1.2f));
         }
         // Reads back indices 106 to 118, so the arc must have produced at least 13 points.
         for (int i4 = 106; i4 <= 118; i4++) {
-            outPoints.add(PointUtils.interpolate(nosePos, (PointF) outPoints.get(i4), 1.2f));
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, (PointF) outPoints.get(i4), 1.2f));
         }
         // With exactly 13 arc points, the corners land at 106 + 13 + 33 + 13 = 165 to 168. The
         // full-face and fine-face tables open with a quad over those four indices.
@@ -238,10 +238,10 @@ public class FaceMakeupMesh {
         outPoints.addAll(FaceCurves.buildCurvePoints(normalizedPoints, width, height));
         PointF nosePos = faceKeyPoints[46];
         for (int i3 = 0; i3 <= 32; i3++) {
-            outPoints.add(PointUtils.interpolate(nosePos, faceKeyPoints[i3], 1.2f));
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, faceKeyPoints[i3], 1.2f));
         }
         for (int i4 = 106; i4 <= 118; i4++) {
-            outPoints.add(PointUtils.interpolate(nosePos, (PointF) outPoints.get(i4), 1.2f));
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, (PointF) outPoints.get(i4), 1.2f));
         }
         addFrameCorners(outPoints, width, height);
         // Must run after addFrameCorners, so the anchors start at index 169 when the curve adds 13
@@ -266,32 +266,32 @@ public class FaceMakeupMesh {
         result.addAll(filePoints);
         // Pairs (1,12), (2,11) ... (6,7) are each reflected outward past both ends. For p1 =
         // (10,0) and p12 = (30,0), factor -1 gives (-10,0) and factor 2 gives (50,0).
-        PointF outer1 = PointUtils.interpolate((PointF) filePoints.get(1), (PointF) filePoints.get(12), -1.0f);
-        PointF outer12 = PointUtils.interpolate((PointF) filePoints.get(1), (PointF) filePoints.get(12), 2.0f);
-        PointF outer2 = PointUtils.interpolate((PointF) filePoints.get(2), (PointF) filePoints.get(11), -1.0f);
-        PointF outer11 = PointUtils.interpolate((PointF) filePoints.get(2), (PointF) filePoints.get(11), 2.0f);
-        PointF outer3 = PointUtils.interpolate((PointF) filePoints.get(3), (PointF) filePoints.get(10), -1.0f);
-        PointF outer10 = PointUtils.interpolate((PointF) filePoints.get(3), (PointF) filePoints.get(10), 2.0f);
-        PointF outer4 = PointUtils.interpolate((PointF) filePoints.get(4), (PointF) filePoints.get(9), -1.0f);
-        PointF outer9 = PointUtils.interpolate((PointF) filePoints.get(4), (PointF) filePoints.get(9), 2.0f);
-        PointF outer5 = PointUtils.interpolate((PointF) filePoints.get(5), (PointF) filePoints.get(8), -1.0f);
-        PointF outer8 = PointUtils.interpolate((PointF) filePoints.get(5), (PointF) filePoints.get(8), 2.0f);
-        PointF outer6 = PointUtils.interpolate((PointF) filePoints.get(6), (PointF) filePoints.get(7), -1.0f);
-        PointF outer7 = PointUtils.interpolate((PointF) filePoints.get(6), (PointF) filePoints.get(7), 2.0f);
+        PointF outer1 = GeometryUtils2.lerpPoint((PointF) filePoints.get(1), (PointF) filePoints.get(12), -1.0f);
+        PointF outer12 = GeometryUtils2.lerpPoint((PointF) filePoints.get(1), (PointF) filePoints.get(12), 2.0f);
+        PointF outer2 = GeometryUtils2.lerpPoint((PointF) filePoints.get(2), (PointF) filePoints.get(11), -1.0f);
+        PointF outer11 = GeometryUtils2.lerpPoint((PointF) filePoints.get(2), (PointF) filePoints.get(11), 2.0f);
+        PointF outer3 = GeometryUtils2.lerpPoint((PointF) filePoints.get(3), (PointF) filePoints.get(10), -1.0f);
+        PointF outer10 = GeometryUtils2.lerpPoint((PointF) filePoints.get(3), (PointF) filePoints.get(10), 2.0f);
+        PointF outer4 = GeometryUtils2.lerpPoint((PointF) filePoints.get(4), (PointF) filePoints.get(9), -1.0f);
+        PointF outer9 = GeometryUtils2.lerpPoint((PointF) filePoints.get(4), (PointF) filePoints.get(9), 2.0f);
+        PointF outer5 = GeometryUtils2.lerpPoint((PointF) filePoints.get(5), (PointF) filePoints.get(8), -1.0f);
+        PointF outer8 = GeometryUtils2.lerpPoint((PointF) filePoints.get(5), (PointF) filePoints.get(8), 2.0f);
+        PointF outer6 = GeometryUtils2.lerpPoint((PointF) filePoints.get(6), (PointF) filePoints.get(7), -1.0f);
+        PointF outer7 = GeometryUtils2.lerpPoint((PointF) filePoints.get(6), (PointF) filePoints.get(7), 2.0f);
         // Continues the line from 5 through 6 by the same length beyond 6, and likewise from 8
         // through 7.
-        PointF extended56 = PointUtils.interpolate((PointF) filePoints.get(5), (PointF) filePoints.get(6), 2.0f);
-        PointF extended87 = PointUtils.interpolate((PointF) filePoints.get(8), (PointF) filePoints.get(7), 2.0f);
+        PointF extended56 = GeometryUtils2.lerpPoint((PointF) filePoints.get(5), (PointF) filePoints.get(6), 2.0f);
+        PointF extended87 = GeometryUtils2.lerpPoint((PointF) filePoints.get(8), (PointF) filePoints.get(7), 2.0f);
         // Shifts each outer end by the offset from that end's file point to point 0.
-        PointF outerStart = PointUtils.add(outer1, PointUtils.subtract((PointF) filePoints.get(0), (PointF) filePoints.get(1)));
-        PointF outerEnd = PointUtils.add(outer12, PointUtils.subtract((PointF) filePoints.get(0), (PointF) filePoints.get(12)));
+        PointF outerStart = GeometryUtils2.add(outer1, GeometryUtils2.subtract((PointF) filePoints.get(0), (PointF) filePoints.get(1)));
+        PointF outerEnd = GeometryUtils2.add(outer12, GeometryUtils2.subtract((PointF) filePoints.get(0), (PointF) filePoints.get(12)));
         PointF tip;
         // Only mode 0 takes this branch; every other value flips the subtraction and so points the
         // tip the other way.
         if (mode == 0) {
-            tip = PointUtils.add((PointF) filePoints.get(0), PointUtils.perpendicular(PointUtils.scale(PointUtils.subtract(outerStart, outerEnd), 0.5f)));
+            tip = GeometryUtils2.add((PointF) filePoints.get(0), GeometryUtils2.perpendicular(GeometryUtils2.scale(GeometryUtils2.subtract(outerStart, outerEnd), 0.5f)));
         } else {
-            tip = PointUtils.add((PointF) filePoints.get(0), PointUtils.perpendicular(PointUtils.scale(PointUtils.subtract(outerEnd, outerStart), 0.5f)));
+            tip = GeometryUtils2.add((PointF) filePoints.get(0), GeometryUtils2.perpendicular(GeometryUtils2.scale(GeometryUtils2.subtract(outerEnd, outerStart), 0.5f)));
         }
         // This order defines indices 4 + n onward, where n is the number of file points. The index
         // tables depend on it.

@@ -77,7 +77,7 @@ public class MakeupRenderer {
         // The list holds 106 landmarks, then eye-arc points from index 106, then 46 points pushed
         // outward from the nose at 119-164, and the nose itself at 165.
         List allPoints = buildLandmarkList();
-        FloatBuffer buffer= BufferUtil.pointsToBuffer(allPoints, (float) imageWidth, (float) imageHeight);
+        FloatBuffer buffer= BufferUtil.toFloatBuffer(allPoints, (float) imageWidth, (float) imageHeight);
 
         float minX = Float.MAX_VALUE;
         // Starting the maxima at 0 assumes landmark coordinates are never negative.
@@ -169,7 +169,7 @@ public class MakeupRenderer {
     private FloatBuffer getMaskBuffer() {
         if (maskBuffer == null) {
             List maskPoints = FaceMakeupMesh.loadPointsFromResource("res/makeup/face_strength_mask_tex");
-            FloatBuffer buffer = BufferUtil.pointsToBuffer(maskPoints, 1.0f, 1.0f);
+            FloatBuffer buffer = BufferUtil.toFloatBuffer(maskPoints, 1.0f, 1.0f);
 
             float minX = Float.MAX_VALUE;
             float maxX = 0.0f;
@@ -245,7 +245,7 @@ public class MakeupRenderer {
             Assertions.assertTrueMsg(false, new NullPointerException("landmarks为空"));
             return createBlankTexture();
         }
-        BaseFilter.setBuffers(positionBuffer, indexBuffer);
+        BaseFilter.prepareBuffers(positionBuffer, indexBuffer);
 
          float left;
          float right;

@@ -14,7 +14,7 @@ import app.util6.Assertions;
 import app.util6.BufferUtil;
 import app.util6.GeometryUtils;
 import app.util6.GeometryUtils2;
-import app.util7.FileUtils;
+import app.util6.FileUtils;
 
 import android.graphics.PointF;
 import android.text.TextUtils;
@@ -131,9 +131,9 @@ public class MakeupRenderer2 {
                     effects.add(effect);
                     effect.updater = () -> {
                         float[] normalizedLandmarks = getNormalizedLandmarks();
-                        effect.setEyeLandmarks(normalizedLandmarks, getIrisPoints(), width, height);
-                        effect.leftEyeScale = GeometryUtils2.interpolate(0.05F, 0.25F, leftIntensity);
-                        effect.rightEyeScale = GeometryUtils2.interpolate(0.05F, 0.25F, rightIntensity);
+                        effect.setLandmarks(normalizedLandmarks, getIrisPoints(), width, height);
+                        effect.strengthA = GeometryUtils2.lerp(0.05F, 0.25F, leftIntensity);
+                        effect.strengthB = GeometryUtils2.lerp(0.05F, 0.25F, rightIntensity);
                     };
                     updateEffect(effect);
                     continue;
@@ -210,8 +210,8 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = cheekBuffer();
-                    effect.setWarpTextures(faceWarper.getOutputTexture(), faceWarper.getOutputMask());
+                    effect.vertexCoords = cheekBuffer();
+                    effect.setMask(faceWarper.getResult(), faceWarper.getFaceRect());
                 };
                 updateEffect(effect);
                 continue;
@@ -266,7 +266,7 @@ public class MakeupRenderer2 {
                 PointF point = (PointF) points.get(pointIndex);
                 // The points in this list are PointF objects shared with facePoints, so the
                 // rotation writes through to the shared landmark objects.
-                float[] rotated = GeometryUtils.add(GeometryUtils.multiply3(GeometryUtils.subtract3(GeometryUtils.vec3(point.x, point.y, 0.0F), pivot), rotation), pivot);
+                float[] rotated = GeometryUtils.add3(GeometryUtils.multiply3(GeometryUtils.subtract3(GeometryUtils.vec3(point.x, point.y, 0.0F), pivot), rotation), pivot);
                 ((PointF) points.get(pointIndex)).x = rotated[0];
                 ((PointF) points.get(pointIndex)).y = rotated[1];
             }
@@ -298,8 +298,8 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = cheekBuffer();
-                    effect.setWarpTextures(faceWarper.getOutputTexture(), faceWarper.getOutputMask());
+                    effect.vertexCoords = cheekBuffer();
+                    effect.setMask(faceWarper.getResult(), faceWarper.getFaceRect());
                 };
                 updateEffect(effect);
                 continue;
@@ -348,8 +348,8 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = cheekBuffer();
-                    effect.setWarpTextures(faceWarper.getOutputTexture(), faceWarper.getOutputMask());
+                    effect.vertexCoords = cheekBuffer();
+                    effect.setMask(faceWarper.getResult(), faceWarper.getFaceRect());
                 };
                 updateEffect(effect);
                 continue;
@@ -603,7 +603,7 @@ public class MakeupRenderer2 {
             if (cached != null) {
                 return cached;
             }
-            MakeupEffectGroup group = JSON.parseObject(FileUtils.readFile(new File(path, "config.json").getPath()),
+            MakeupEffectGroup group = JSON.parseObject(FileUtils.readFileText(new File(path, "config.json").getPath()),
                     MakeupEffectGroup.class);
             if (group != null) {
                 List<MakeupEffectItem> effects = group.effects;
@@ -707,8 +707,8 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = getDimpleBuffer();
-                    effect.setWarpTextures(faceWarper.getOutputTexture(), faceWarper.getOutputMask());
+                    effect.vertexCoords = getDimpleBuffer();
+                    effect.setMask(faceWarper.getResult(), faceWarper.getFaceRect());
                 };
                 updateEffect(effect);
                 continue;
@@ -744,9 +744,9 @@ public class MakeupRenderer2 {
                 int textureHeight = texture.getHeight();
                 List browPoints = FaceMakeupMesh.buildFacePoints(new File(path, item.tex).getPath(), side);
                 EyebrowEffect effect = new EyebrowEffect();
-                effect.texCoords = BufferUtil.toBuffer(browPoints, textureWidth, textureHeight);
+                effect.texCoords = BufferUtil.toFloatBuffer(browPoints, textureWidth, textureHeight);
                 effect.indices = config.getOutlineIndices();
-                effect.setTexture(texture);
+                effect.setOverlay(texture);
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
@@ -761,10 +761,10 @@ public class MakeupRenderer2 {
                     // The warp amount is scaled by the per-side intensity, the item's
                     // warpIntensity and the user intensity, so any one of them at 0 disables the
                     // brow reshaping.
-                    FloatBuffer[] buffers = buildWarpedBuffers(browPoints, side, GeometryUtils2.interpolate(0.05F, 0.45F, sideIntensity) * (item.warpIntensity * effect.userIntensity));
-                    effect.vertices = buffers[0];
-                    effect.baseVertices = buffers[1];
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, sideIntensity) * GeometryUtils2.inverseLerp(0.35F, 0.65F, browScale);
+                    FloatBuffer[] buffers = buildWarpedBuffers(browPoints, side, GeometryUtils2.lerp(0.05F, 0.45F, sideIntensity) * (item.warpIntensity * effect.opacity));
+                    effect.vertexCoords = buffers[0];
+                    effect.texCoord2Buffer = buffers[1];
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, sideIntensity) * GeometryUtils2.inverseLerp(0.35F, 0.65F, browScale);
                 };
                 updateEffect(effect);
             }
@@ -791,13 +791,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getLeftEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = getLeftEyeWarpBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
+                    effect.vertexCoords = getLeftEyeWarpBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -806,13 +806,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getRightEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = rightEyeWarpBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
+                    effect.vertexCoords = rightEyeWarpBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -842,13 +842,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getLeftEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = leftEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
+                    effect.vertexCoords = leftEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -857,13 +857,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getRightEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = rightEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
+                    effect.vertexCoords = rightEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -892,13 +892,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getLeftEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = leftEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
+                    effect.vertexCoords = leftEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -907,13 +907,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getRightEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = rightEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
+                    effect.vertexCoords = rightEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -943,13 +943,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getLeftEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = leftEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
+                    effect.vertexCoords = leftEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -958,13 +958,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getRightEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = rightEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
+                    effect.vertexCoords = rightEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -993,13 +993,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getLeftEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = leftEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
+                    effect.vertexCoords = leftEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, leftIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getLeftEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -1008,13 +1008,13 @@ public class MakeupRenderer2 {
                 EyeEffect effect = new EyeEffect();
                 effect.texCoords = config.getRightEyeshadowTexCoords();
                 effect.indices = config.getEyeIndices();
-                effect.setTexture(loadTexture(path, item.image));
+                effect.setOverlay(loadTexture(path, item.image));
                 effect.setBlendModeName(item.blend);
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = rightEyeBuffer();
-                    effect.featureScale = GeometryUtils2.interpolate(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
+                    effect.vertexCoords = rightEyeBuffer();
+                    effect.featureScale = GeometryUtils2.lerp(0.05F, 0.25F, rightIntensity) * GeometryUtils2.inverseLerp(0.5F, 0.75F, getRightEyeScale());
                 };
                 updateEffect(effect);
                 continue;
@@ -1049,8 +1049,8 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = cheekBuffer();
-                    effect.setWarpTextures(faceWarper.getOutputTexture(), faceWarper.getOutputMask());
+                    effect.vertexCoords = cheekBuffer();
+                    effect.setMask(faceWarper.getResult(), faceWarper.getFaceRect());
                 };
                 updateEffect(effect);
                 continue;
@@ -1091,8 +1091,8 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = cheekBuffer();
-                    effect.setWarpTextures(faceWarper.getOutputTexture(), faceWarper.getOutputMask());
+                    effect.vertexCoords = cheekBuffer();
+                    effect.setMask(faceWarper.getResult(), faceWarper.getFaceRect());
                 };
                 updateEffect(effect);
                 continue;
@@ -1135,7 +1135,7 @@ public class MakeupRenderer2 {
             if (index != 0 && index != 11) {
                 direction = computeBisector(current, previousPoint, nextPoint, side);
             } else {
-                direction = GeometryUtils2.wrappedHalfAngleVector(GeometryUtils2.subtract(current, previousPoint), GeometryUtils2.subtract(current, nextPoint));
+                direction = GeometryUtils2.shortestHalfAngleVector(GeometryUtils2.subtract(current, previousPoint), GeometryUtils2.subtract(current, nextPoint));
             }
             // rings widen towards the eye corners
             float ringStep = (GeometryUtils2.inverseLerp(0.0F, 11.0F, Math.abs(index - 11)) * 0.5F + 1.0F) * step;
@@ -1219,11 +1219,11 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = mouthBuffer();
+                    effect.vertexCoords = mouthBuffer();
                     effect.featureScale = GeometryUtils2.inverseLerp(0.35F, 0.65F, getMouthScale());
                     if (isFaceLarge()) {
                         // mask rectangle normalized to the detection size
-                        float[] rect = meshWarper.getMaskRect();
+                        float[] rect = meshWarper.getNormalizedRect();
                         float left = rect[0];
                         float maskWidth = width;
                         rect[0] = left / maskWidth;
@@ -1232,7 +1232,7 @@ public class MakeupRenderer2 {
                         rect[1] = top / maskHeight;
                         rect[2] /= maskWidth;
                         rect[3] /= maskHeight;
-                        effect.setMask(meshWarper.getMaskTexture(), rect);
+                        effect.setMask(meshWarper.maskTexture(), rect);
                         return;
                     }
                     effect.setMask(null, null);
@@ -1276,11 +1276,11 @@ public class MakeupRenderer2 {
                 effect.intensity = item.intensity;
                 effects.add(effect);
                 effect.updater = () -> {
-                    effect.vertices = mouthBuffer();
+                    effect.vertexCoords = mouthBuffer();
                     effect.featureScale = GeometryUtils2.inverseLerp(0.35F, 0.65F, getMouthScale());
                     if (isFaceLarge()) {
                         // mask rectangle normalized to the detection size
-                        float[] rect = meshWarper.getMaskRect();
+                        float[] rect = meshWarper.getNormalizedRect();
                         float left = rect[0];
                         float maskWidth = width;
                         rect[0] = left / maskWidth;
@@ -1289,7 +1289,7 @@ public class MakeupRenderer2 {
                         rect[1] = top / maskHeight;
                         rect[2] /= maskWidth;
                         rect[3] /= maskHeight;
-                        effect.setMask(meshWarper.getMaskTexture(), rect);
+                        effect.setMask(meshWarper.maskTexture(), rect);
                         return;
                     }
                     effect.setMask(null, null);
@@ -1388,7 +1388,7 @@ public class MakeupRenderer2 {
             for (int index = 0; index < 36; index++) {
                 int pointIndex = rotatedIndices[index];
                 PointF point = (PointF) points.get(pointIndex);
-                float[] rotated = GeometryUtils.add(GeometryUtils.multiply3(GeometryUtils.subtract3(GeometryUtils.vec3(point.x, point.y, 0.0F), pivot), rotation), pivot);
+                float[] rotated = GeometryUtils.add3(GeometryUtils.multiply3(GeometryUtils.subtract3(GeometryUtils.vec3(point.x, point.y, 0.0F), pivot), rotation), pivot);
                 ((PointF) points.get(pointIndex)).x = rotated[0];
                 ((PointF) points.get(pointIndex)).y = rotated[1];
             }

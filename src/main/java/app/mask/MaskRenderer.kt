@@ -7,7 +7,7 @@ import app.gl.base.FaceVnnMaskFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
-import app.image.BitmapDecoder
+import app.asset.BitmapDecoder
 import com.welnolix.perfectme.util.BitmapUtils
 import com.prilaren.utils.EncryptShaderUtil
 
@@ -129,7 +129,7 @@ class MaskRenderer @JvmOverloads constructor(
     private fun loadBitmap(assetPath: String, assetType: Int): Bitmap {
         // Type 2 decodes from a path; any other value reads from the packed shader asset folder.
         return if (assetType == 2) {
-            BitmapDecoder.decode(assetPath)!!
+            BitmapDecoder.loadBitmap(assetPath)!!
         } else {
             EncryptShaderUtil.instance.getImageFromAsset("video_shader/texture/$assetPath")!!
         }

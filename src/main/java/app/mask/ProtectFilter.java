@@ -59,6 +59,12 @@ public class ProtectFilter extends BaseShaderFilter {
         }
     }
 
+    /** Binds the texture to unit 0 for the next draw; NO_TEXTURE clears the binding. */
+    public void setInputTexture(int textureId) {
+        android.opengl.GLES20.glActiveTexture(android.opengl.GLES20.GL_TEXTURE0);
+        android.opengl.GLES20.glBindTexture(android.opengl.GLES20.GL_TEXTURE_2D, textureId == GlUtil.NO_TEXTURE ? 0 : textureId);
+    }
+
     public void setOutputSize(int outWidth, int outHeight) {
         this.outputWidth2 = outWidth;
         this.outputHeight2 = outHeight;

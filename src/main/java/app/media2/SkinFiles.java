@@ -1,7 +1,8 @@
 package app.media2;
 
 import app.storage2.DirectoryManager;
-import fileutil.FileUtils;
+import app.util2.AssetUtils;
+import app.util6.FileUtils;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.manager.ProjectManager;
@@ -18,7 +19,8 @@ public abstract class SkinFiles {
         // The old directory is deleted first so the asset copy starts from an empty directory and
         // never merges with earlier files.
         FileUtils.deleteFile(skinDir);
-        FileUtils.copyAssets(MyApplication.appContext, "tsfiles", skinDir.getAbsolutePath());
+        AssetUtils.initAssets(MyApplication.appContext);
+        AssetUtils.copyAssets("tsfiles", skinDir.getAbsolutePath());
     }
 
     private static String getSkinPath(String skinName) {

@@ -85,6 +85,8 @@ public abstract class BaseMeldeVexDrawer implements BodyDrawer {
 
     public abstract ImageFilter getGpuTarget();
 
+    public abstract ImageFilter getGlowFilter();
+
     public boolean isReady() {
         if (frameBudget > 5)
             try {

@@ -35,12 +35,12 @@ import org.opencv.imgproc.Subdiv2D;
  * Drives a render thread through GlRenderHandler and feeds the source bitmap into the filter
  * chain, sizing the drawing area to fit the surface reported by the SurfaceHolder.
  */
-public class MeldeVexDrawer extends AbstractBodyDrawer implements
+public class MeldeVexDrawer extends EffectChain implements
         SurfaceHolder.Callback, GlRenderHandler.RenderListener {
 
     protected GlRenderHandler renderer;
     /**
-     * Stays -1 until a bitmap has loaded; isBitmapReady and refreshSize treat values of zero or
+     * Stays -1 until a bitmap has loaded; isLoaded and refreshSize treat values of zero or
      * less as "no bitmap yet".
      */
     private int bitmapWidth = -1;
@@ -229,7 +229,7 @@ public class MeldeVexDrawer extends AbstractBodyDrawer implements
         return new Size(bitmapWidth, bitmapHeight);
     }
 
-    public boolean isBitmapReady() {
+    public boolean isLoaded() {
         // Needs both a live surface and a loaded bitmap.
         return surfaceReady && bitmapWidth > 0 && bitmapHeight > 0;
     }
@@ -238,7 +238,7 @@ public class MeldeVexDrawer extends AbstractBodyDrawer implements
      * Loading is asynchronous and runs on the render thread. Callers learn of failure only through
      * onBitmapFailed.
      */
-    public void setSourceBitmap(Bitmap bitmap) {
+    public void loadBitmapAsync(Bitmap bitmap) {
         runOnRenderThread(() -> {
             // The engine must exist before the bitmap is handed to the GPU target; initEngine does
             // nothing on repeat calls.
@@ -298,7 +298,7 @@ public class MeldeVexDrawer extends AbstractBodyDrawer implements
         scale = 2.0f;
     }
 
-    public void bindView(SimpleSurfaceView editGLSurfaceV2) {
+    public void attachSurfaceView(SimpleSurfaceView editGLSurfaceV2) {
         // Surface lifecycle callbacks come back to this drawer, which hands the Surface to the
         // renderer.
         editGLSurfaceV2.setSurfaceHolderCallback(this);
@@ -314,7 +314,7 @@ public class MeldeVexDrawer extends AbstractBodyDrawer implements
             renderer.renderIfReady(null);
     }
 
-    public void setUseFallback(boolean useFallback) {
+    public void setCompareMode(boolean useFallback) {
         // The field picks the drawFrame path, and the GPU target is enabled to match.
         this.useFallback = useFallback;
         getGpuTarget().setEnabled(useFallback);
@@ -348,7 +348,7 @@ public class MeldeVexDrawer extends AbstractBodyDrawer implements
         super.setSize(width, height);
     }
 
-    public void drawDelaunayDemo() {
+    public void debugDrawMesh() {
         if (frameBudget > 5 && OpenCVLoader.initDebug()) {
 
             Subdiv2D subdiv2D = new Subdiv2D();

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.skin.SkinItem;
+import skin.SkinItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,8 +15,8 @@ public class LayerModel {
    public int order;
    public boolean hasFilters;
    public boolean hasKeyframes;
-   public List filters = new ArrayList();
-   public List keyframes = new ArrayList();
+   public List<SkinItem> filters = new ArrayList<>();
+   public List<Transform> keyframes = new ArrayList<>();
    public boolean enabled = true;
    public ParamSpec spec;
 

@@ -110,30 +110,30 @@ object ActionRouter {
             CameraLauncher.open(a, action, targetJumpId)
 
     private fun openAiProfile(a: Activity) =
-            AiFuncActivity.start(a, "ai_profile")
+            AiFuncActivity.launch(a, "ai_profile")
 
     private fun openAiToon(action: String?, a: Activity) {
-        FeatureTracker.instance.recordAction(action)
-        AiFuncActivity.start(a, "ai_toon")
+        FeatureTracker.getInstance().trackClick(action)
+        AiFuncActivity.launch(a, "ai_toon")
     }
 
     private fun openAiBody(a: Activity) =
-            AiFuncActivity.start(a, "ai_body")
+            AiFuncActivity.launch(a, "ai_body")
 
     private fun openAiSelfie(a: Activity) =
-            AiFuncActivity.start(a, "ai_selfie")
+            AiFuncActivity.launch(a, "ai_selfie")
 
     private fun openAiHair(a: Activity) =
-            AiFuncActivity.start(a, "ai_hair")
+            AiFuncActivity.launch(a, "ai_hair")
 
     private fun openAiClothes(a: Activity) =
-            AiFuncActivity.start(a, "ai_clothes")
+            AiFuncActivity.launch(a, "ai_clothes")
 
     private fun openAiStudio(a: Activity) =
-            AiFuncActivity.start(a)
+            AiFuncActivity.launch(a)
 
     private fun openFuncDetail(targetJumpId: String?, a: Activity) {
-        FeatureTracker.instance.trackDone()
+        FeatureTracker.getInstance().trackDone()
         FuncDetailActivity.start(a, targetJumpId)
     }
 
@@ -156,7 +156,7 @@ object ActionRouter {
             return
         }
         val loadingDialog = LoadingDialog(a)
-        loadingDialog.showDialog()
+        loadingDialog.show()
         // The skin directory is prepared off the main thread; the dialog is dismissed and the
         // block run back on main, so entering edit follows preparation.
         ThreadUtil.runOnWorker {

@@ -8,7 +8,7 @@ public abstract class PlumpDefaults {
      * Returns a new mutable map from region type to default amount on each call, so a caller can
      * change it without affecting later calls.
      */
-    public static Map createDefaults() {
+    public static Map<Integer, Float> createDefaults() {
         Map map = new HashMap();
         fillDefaults(map);
         return map;

@@ -11,13 +11,14 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 import org.tensorflow.lite.DataType;
-import org.tensorflow.lite.e_2;
-import org.tensorflow.lite.f_2;
+import org.tensorflow.lite.InterpreterApi;
+import org.tensorflow.lite.gpu.GpuDelegate;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 public class PoseDetector implements AutoCloseable {
 
     public static int INPUT_SIZE = 256;
-    private f_2 interpreter;
+    private InterpreterApi interpreter;
     private String modelPath;
     private ComputeBackend device;
     private int numThreads = 4;
@@ -38,30 +39,30 @@ public class PoseDetector implements AutoCloseable {
      * Runs inference into the output buffer, rewound so the model writes from its start, then
      * decodes the filled values.
      */
-    private float[] runModel(Ba.a_2 tensor, Ba.a_2 heatmapTensor, int frameWidth, int frameHeight, List<Float> scores) {
-        interpreter.x(tensor.e(), heatmapTensor.e().rewind());
-        return decodeKeypoints(heatmapTensor.f(), frameWidth, frameHeight, scores);
+    private float[] runModel(TensorBuffer tensor, TensorBuffer heatmapTensor, int frameWidth, int frameHeight, List<Float> scores) {
+        interpreter.run(tensor.getBuffer(), heatmapTensor.getBuffer().rewind());
+        return decodeKeypoints(heatmapTensor.getFloatArray(), frameWidth, frameHeight, scores);
     }
 
     /**
      * Returns the existing interpreter if any; a failed GPU setup retries once on CPU, while other
      * failures leave the interpreter null.
      */
-    private f_2 initInterpreter() {
+    private InterpreterApi initInterpreter() {
         if (interpreter != null) return interpreter;
         try {
-            f_2.a_2 options = new f_2.a_2();
-            options.j(numThreads);
+            InterpreterApi.Options options = new InterpreterApi.Options();
+            options.setNumThreads(numThreads);
             if (device.equals(ComputeBackend.GPU)) {
-                options.a(new org.tensorflow.lite.gpu.a_2());
+                options.addDelegate(new GpuDelegate());
             } else if (device.equals(ComputeBackend.NNAPI))
-                options.k(true);
-            interpreter = e_2.a(loadModelBuffer(modelPath, context), options);
-            inputShape = interpreter.Z(0).shape();
+                options.setUseNNAPI(true);
+            interpreter = InterpreterApi.create(loadModelBuffer(modelPath, context), options);
+            inputShape = interpreter.getInputTensor(0).shape();
             // Input shape is read as batch, height, width, channels.
             inputHeight = inputShape[1];
             inputWidth = inputShape[2];
-            outputShape = interpreter.O0(0).shape();
+            outputShape = interpreter.getOutputTensor(0).shape();
         } catch (Throwable e) {
             e.printStackTrace();
             if (device.equals(ComputeBackend.GPU)) {
@@ -110,20 +111,20 @@ public class PoseDetector implements AutoCloseable {
         return res;
     }
 
-    private Ba.a_2 createInputTensor(ByteBuffer buffer, int width, int height) {
+    private TensorBuffer createInputTensor(ByteBuffer buffer, int width, int height) {
         buffer.rewind();
         // The tensor is sized from the model's input shape, so the buffer must already match it;
         // width and height are unused.
-        Ba.a_2 inputTensor = Ba.a_2.d(inputShape, DataType.UINT8);
-        inputTensor.j(buffer);
+        TensorBuffer inputTensor = TensorBuffer.createFixedSize(inputShape, DataType.UINT8);
+        inputTensor.loadBuffer(buffer);
         return inputTensor;
     }
 
     public float[] detect(ByteBuffer buffer, int h, int w, List<Float> scores) {
-        Ba.a_2 inputTensor = createInputTensor(buffer, h, w);
+        TensorBuffer inputTensor = createInputTensor(buffer, h, w);
         // The first argument reaches decodeKeypoints as frameWidth, so callers must pass width
         // first.
-        Ba.a_2 heatmaps = Ba.a_2.d(outputShape, DataType.FLOAT32);
+        TensorBuffer heatmaps = TensorBuffer.createFixedSize(outputShape, DataType.FLOAT32);
         return runModel(inputTensor, heatmaps, h, w, scores);
     }
 

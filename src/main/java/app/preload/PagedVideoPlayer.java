@@ -203,7 +203,7 @@ public class PagedVideoPlayer {
         videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
             TextureVideoView view = PagedVideoPlayer.this.videoView;
             if (view != null) {
-                view.C();
+                view.stopPlayback();
             }
             return true;
         });

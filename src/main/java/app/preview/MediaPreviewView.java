@@ -158,8 +158,8 @@ public class MediaPreviewView extends FrameLayout {
         this.imageView = new ImageView(this.getContext());
         this.mediaContainer.addView(this.imageView, this.createPhotoLayoutParams());
         ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(mediaPath)
-                .f(com.bumptech.glide.load.engine.j_2.b)).h0(true))
-                .A0(new PhotoLoadListener(this)).into(this.imageView);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).skipMemoryCache(true))
+                .listener(new PhotoLoadListener(this)).into(this.imageView);
     }
 
     // Moves the thumbnail from its source position to the center while fading in the backdrop.

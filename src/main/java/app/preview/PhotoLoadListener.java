@@ -1,8 +1,8 @@
 package app.preview;
 
-import E5.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import U5.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -20,14 +20,14 @@ class PhotoLoadListener implements RequestListener {
 
 
     @Override
-    public boolean onLoadFailed(GlideException glideException, Object model, j_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException glideException, Object model, Target target, boolean isFirstResource) {
         // Returning false lets Glide go on with its normal failure handling.
         return false;
     }
 
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, j_2 target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // The resource is cast straight to Drawable, so this listener suits only drawable
         // requests.
         return this.onReady(((Drawable) resource), model, target, dataSource, isFirstResource);
@@ -36,7 +36,7 @@ class PhotoLoadListener implements RequestListener {
 
     // Hides the placeholder thumbnail once the full image is ready.
     public boolean onReady(Drawable drawable, Object model,
-                           j_2 target, a_2 dataSource, boolean isFirstResource) {
+                           Target target, DataSource dataSource, boolean isFirstResource) {
         // Posted to the view's queue so the visibility change runs on the UI thread after the
         // current frame; the thumbnail is hidden under the loaded image.
         this.previewView.photoView.post(() -> PhotoLoadListener.this.previewView.photoView.setVisibility(View.GONE));

@@ -235,8 +235,8 @@ public class AutoSkinColorFilter extends BaseLandmarkFilter {
 
         // The final copy into a new texture releases the intermediate result, so exactly one fresh
         // texture is returned.
-        Texture finalTexture = glContext.obtainTexture(frameWidth, frameHeight);
-        glContext.bindTexture(finalTexture);
+        Texture finalTexture = glContext.obtain(frameWidth, frameHeight);
+        glContext.bindTarget(finalTexture);
         blendTexture.draw(colorTexture.getId(), null, null);
         glContext.unbind();
         colorTexture.release();

@@ -33,9 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import render.FilterWorld;
+import preview.BaseDrawer;
 
-public abstract class BaseLandmarkFilter extends BaseFilter {
+public abstract class BaseLandmarkFilter extends FilterBase {
 
     private boolean isVideo;
     private ByteBuffer pixelBuffer;
@@ -43,7 +43,7 @@ public abstract class BaseLandmarkFilter extends BaseFilter {
     private Bitmap maskBitmap;
     private TextureProgram program;
 
-    public BaseLandmarkFilter(FilterWorld filterWorld) {
+    public BaseLandmarkFilter(BaseDrawer filterWorld) {
         super(filterWorld);
     }
 
@@ -203,14 +203,14 @@ public abstract class BaseLandmarkFilter extends BaseFilter {
     }
 
     public ByteBuffer readCropPixels(int textureId, BodyRectHelper.DetectRect faceRect) {
-        GLTexture texture = frameBuffers.obtain(faceRect.width, faceRect.height);
-        frameBuffers.bind(texture);
+        GLTexture texture = glContext.obtain(faceRect.width, faceRect.height);
+        glContext.bindTarget(texture);
         float leftXPercentage = faceRect.left * 1.0f / faceRect.width;
         float leftYPercentage = faceRect.top * 1.0f / faceRect.height;
         float[] mvp = getCropVertices(leftXPercentage, leftYPercentage);
         getProgram().setVertices(mvp);
         getProgram().draw(textureId, GLUtil.DEFAULT_MATRIX, null);
-        frameBuffers.unbind();
+        glContext.unbind();
         // Restores the default quad so later draws with the shared program are not left using the
         // crop vertices.
         getProgram().resetVertices();
@@ -262,10 +262,10 @@ public abstract class BaseLandmarkFilter extends BaseFilter {
         } else {
             // Draw the input into its own frame buffer, flipped if asked, then segment it
             GLTexture source = texture.retain();
-            GLTexture canvas = frameBuffers.obtain(texture.getWidth(), texture.getHeight());
-            frameBuffers.bind(canvas);
+            GLTexture canvas = glContext.obtain(texture.getWidth(), texture.getHeight());
+            glContext.bindTarget(canvas);
             getProgram().draw(source.getId(), shouldFlipY ? mvpMatrix : null, null);
-            frameBuffers.unbind();
+            glContext.unbind();
             source.release();
             texture = segmentTexture(canvas, segmentMode);
             canvas.release();
@@ -289,18 +289,18 @@ public abstract class BaseLandmarkFilter extends BaseFilter {
             width = (int) (height * surfaceRatio);
         }
 
-        GLTexture output = frameBuffers.obtain(width, height);
-        frameBuffers.bind(output);
+        GLTexture output = glContext.obtain(width, height);
+        glContext.bindTarget(output);
         getProgram().draw(texture.getId(), mvpMatrix, null);
-        frameBuffers.unbind();
+        glContext.unbind();
         texture.release();
         return output;
     }
 
     private GLTexture segmentPortraitTexture(GLTexture texture) {
-        frameBuffers.bind(texture);
+        glContext.bindTarget(texture);
         Bitmap bitmap = GLUtil.readBitmap(0, 0, texture.getWidth(), texture.getHeight());
-        frameBuffers.unbind();
+        glContext.unbind();
         if (!BitmapUtil.isValid(bitmap)) {
             return null;
         }
@@ -335,9 +335,9 @@ public abstract class BaseLandmarkFilter extends BaseFilter {
             pixelBuffer = ByteBuffer.allocateDirect(capacity).order(ByteOrder.nativeOrder());
             pixelBytes = new byte[capacity];
         }
-        frameBuffers.bind(texture);
+        glContext.bindTarget(texture);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-        frameBuffers.unbind();
+        glContext.unbind();
         pixelBuffer.get(pixelBytes);
         pixelBytes = rgbaToRgb(pixelBytes);
         if (!BitmapUtil.isValid(maskBitmap)) {

@@ -179,7 +179,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         // within one face.
         if (maskBuffer == null) {
             float[] lmNdc = FaceMakeupMesh.buildNormalizedLandmarks(p, rw, rh);
-            maskBuffer = BufferUtil.toVertexBuffer(lmNdc, rw, rh, true);
+            maskBuffer = BufferUtil.toFloatBuffer(lmNdc, rw, rh, true);
         }
 
         pass.vertexCoords = maskBuffer;
@@ -206,23 +206,23 @@ public class BeautyRenderer extends BaseLandmarkFilter {
     }
 
     private Texture copyWithBlend(Texture input) {
-        Texture out = glContext.obtainTexture(input.getWidth(), input.getHeight());
-        glContext.bindFrameBuffer(out);
+        Texture out = glContext.obtain(input.getWidth(), input.getHeight());
+        glContext.bindTarget(out);
         colorRenderer.draw(input.getId(), GlUtils.TEXTURE_MATRIX, null);
-        glContext.unbindFrameBuffer();
+        glContext.unbind();
         input.release();
         return out;
     }
 
     private Texture renderMaskOverlay(Texture input, float[] region, float[] texCoords) {
-        Texture out = glContext.obtainTexture(input.getWidth(), input.getHeight());
-        glContext.bindFrameBuffer(out);
+        Texture out = glContext.obtain(input.getWidth(), input.getHeight());
+        glContext.bindTarget(out);
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         colorRenderer.updateVertices(region);
         colorRenderer.updateTexCoords(texCoords);
         colorRenderer.drawClear(input.getId(), null, null, false);
-        glContext.unbindFrameBuffer();
+        glContext.unbind();
         colorRenderer.resetVertices();
         colorRenderer.resetTexCoords();
         return out;
@@ -427,10 +427,10 @@ public class BeautyRenderer extends BaseLandmarkFilter {
 
                     Texture blurOut;
                     Texture maskTexture = maskInfo.texture;
-                    blurOut = glContext.obtainTexture(maskTexture.getWidth(), maskTexture.getHeight());
-                    glContext.bindFrameBuffer(blurOut);
+                    blurOut = glContext.obtain(maskTexture.getWidth(), maskTexture.getHeight());
+                    glContext.bindTarget(blurOut);
                     acneHelper.draw(maskTexture, maskInfo.points, swapped);
-                    glContext.unbindFrameBuffer();
+                    glContext.unbind();
                     // The mask texture from the detector is released once it has been drawn into
                     // blurOut.
                     maskTexture.release();
@@ -511,13 +511,13 @@ public class BeautyRenderer extends BaseLandmarkFilter {
             }
             // 将本人脸的处理结果与处理前的纹理混合输出
             if (!ret.equals(last)) {
-                tmp = glContext.obtainTexture(rw, rh);
-                glContext.bindFrameBuffer(tmp);
+                tmp = glContext.obtain(rw, rh);
+                glContext.bindTarget(tmp);
                 blendPass.setFlip(false);
                 // Blends the processed face over the texture the face started from; the flip is
                 // turned off so both textures stay aligned.
                 blendPass.drawBlend(last.getId(), ret.getId(), null, null);
-                glContext.unbindFrameBuffer();
+                glContext.unbind();
                 ret.release();
                 ret = tmp;
             }
@@ -721,7 +721,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
 
     public void setSkipBeauty(boolean skipBeauty) {
         // Applied on the GL thread so it cannot change in the middle of a frame.
-        runOnGlThread(() -> this.skipBeauty = skipBeauty);
+        renderHost.runOnGlThread(() -> this.skipBeauty = skipBeauty);
     }
 
     public void setAcneEnabledAsync(boolean enabled) {
@@ -730,7 +730,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.acneEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.acneFilter == null) {
                 this.acneFilter = new AcneFilter();
             }
@@ -742,7 +742,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.antiRedEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.antiRedFilter == null) {
                 this.antiRedFilter = new AntiRedFilter();
             }
@@ -754,7 +754,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.brightenEyeEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.brightenElroBex == null) {
                 this.brightenElroBex = new elrobex.EyeBrightenFilter(true);
             }
@@ -766,14 +766,14 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.contourEnabled) {
             return;
         }
-        runOnGlThread(() -> this.contourEnabled = enabled);
+        renderHost.runOnGlThread(() -> this.contourEnabled = enabled);
     }
 
     public void setDarkCirclesEnabledAsync(boolean enabled) {
         if (enabled == this.darkCirclesEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.darkCirclesFilter == null) {
                 this.darkCirclesFilter = new app.config2.MaskRenderer();
             }
@@ -786,7 +786,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.evenSkinEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             this.evenSkinEnabled = enabled;
             if (this.evenSkinFilter == null) {
                 this.evenSkinFilter = new EvenSkinFilter();
@@ -798,7 +798,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.eyebagEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.eyebagFilter == null) {
                 this.eyebagFilter = new EyebagFilter();
             }
@@ -811,14 +811,14 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.frecklesEnabled) {
             return;
         }
-        runOnGlThread(() -> this.frecklesEnabled = enabled);
+        renderHost.runOnGlThread(() -> this.frecklesEnabled = enabled);
     }
 
     public void setHighlightEnabledAsync(boolean enabled) {
         if (enabled == this.highlightEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.matteFilter == null) {
                 this.matteFilter = new MatteFilter();
             }
@@ -830,7 +830,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.lipsBrightenEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.lipsBrightenFilter == null) {
                 this.lipsBrightenFilter = new LipsBrightenFilter();
             }
@@ -843,7 +843,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.matteEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.matteFilter == null) {
                 this.matteFilter = new MatteFilter();
             }
@@ -855,7 +855,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.nasolabialEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.nasolabialFilter == null) {
                 this.nasolabialFilter = new NasolabialFilter();
                 this.nasolabialFilter.setSize(this.viewWidth, this.viewHeight);
@@ -869,7 +869,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.skinToneEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.whiteBalanceFilter == null) {
                 this.whiteBalanceFilter = new WhiteBalanceFilter();
                 this.whiteBalanceFilter.setModeAndBlur(WhiteBalanceFilter.Mode.MODE_WB, 0);
@@ -883,7 +883,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.smoothEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.smoothFilter == null) {
                 this.smoothFilter = new SmoothFilter();
             }
@@ -896,7 +896,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (enabled == this.teethEnabled) {
             return;
         }
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.teethFilter == null) {
                 this.teethFilter = new TeethWhitenFilter();
                 this.teethFilter.setSize(this.viewWidth, this.viewHeight);
@@ -914,7 +914,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         // Unlike the other async setters, the flag is set right away and only the filter is
         // created on the GL thread.
         this.textureEnabled = enabled;
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             if (this.textureFilter == null) {
                 this.textureFilter = new TextureFilter();
             }
@@ -1203,10 +1203,10 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         pass.setBlendModeName(item.blend);
         pass.intensity = item.intensity;
         pass.setOverlay(overlay);
-        pass.alpha = alpha;
+        pass.opacity = alpha;
         MakeupRenderer renderer = this.makeupRenderer;
         pass.setMask(renderer.getResult(), renderer.getFaceRect());
-        return pass.render(input, this.glContext);
+        return pass.apply(input, this.glContext);
     }
 
     public void setAntiRedEnabled(boolean enabled) {

@@ -3,7 +3,7 @@ package app.redact2;
 import app.gl.ShowFilter2;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.gl8.TextureMatrices;
+
 import app.teldetec.ColorColorMaskFilter;
 import app.teldetec.MaskBlendFilter;
 import facedata.TextRange;
@@ -70,11 +70,11 @@ public class BodySmoothFilter extends BaseLandmarkFilter {
      */
     private Texture buildMask(Texture texture) {
         Bitmap mBitmap;
-        float[] matrix = TextureMatrices.identityMatrix;
+        float[] matrix = GlUtil.identityMatrix;
         TextRange textRange = getMaskExact(currentTime);
         if (textRange != null && !TextUtils.isEmpty(textRange.label)) {
             mBitmap = BitmapFactory.decodeFile(textRange.label);
-            matrix = TextureMatrices.flipYMatrix;
+            matrix = GlUtil.flipYMatrix;
         } else {
             mBitmap = readPixelsToBitmap(texture);
         }
@@ -100,7 +100,7 @@ public class BodySmoothFilter extends BaseLandmarkFilter {
 
         Texture temptexture;
         temptexture = glContext.obtain(bw, bh);
-        glContext.bind(temptexture);
+        glContext.bindTarget(temptexture);
         maskTool.draw(textureId, matrix, null);
         glContext.unbind();
 

@@ -140,14 +140,14 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 if (slimAuto && points != null && Math.abs(slimInfo.getCurrentAutoIntensity() - 0.0f) > 0.00001f
                         && slimInfo.targetIndex <= 3) {
                     reshapeFilter.reset();
-                    Texture tex = textures.obtain(width, height);
-                    textures.bind(tex);
+                    Texture tex = glContext.obtain(width, height);
+                    glContext.bindTarget(tex);
                     reshapeFilter.setModeAndDrawDebug(slimInfo.currentAutoMode);
                     reshapeFilter.setSize(width, height);
                     reshapeFilter.setWaistCenterScale(slimInfo.targetIndex, slimInfo.getCurrentAutoIntensity());
                     reshapeFilter.applyReshape(points, slimInfo.targetIndex, this.strength);
                     this.reshapeFilter.draw(src.getId());
-                    this.textures.unbind();
+                    this.glContext.unbind();
                     src.release();
                     src = tex;
                 }
@@ -158,10 +158,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     if (this.slimManual && slimInfoItem.intensity != 0.0f) {
                         this.blendPass.setSlim(width, height, slimInfoItem.slimRect,
                                 slimInfoItem.radian, slimInfoItem.intensity);
-                        Texture tex = textures.obtain(width, height);
-                        textures.bind(tex);
+                        Texture tex = glContext.obtain(width, height);
+                        glContext.bindTarget(tex);
                         blendPass.apply(src.getId());
-                        textures.unbind();
+                        glContext.unbind();
                         src.release();
                         src = tex;
                     }
@@ -255,10 +255,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     this.legStretchFilter.setRightThighSlim(item.rightThighSlimIntensity);
                     this.legStretchFilter.setSize(tex.getWidth(), tex.getHeight());
                     this.legStretchFilter.update(points2);
-                    Texture tex_stage2 = textures.obtainLike(old2);
-                    this.textures.bind(tex_stage2);
+                    Texture tex_stage2 = glContext.obtainCopy(old2);
+                    this.glContext.bindTarget(tex_stage2);
                     legStretchFilter.draw(old2.getId());
-                    this.textures.unbind();
+                    this.glContext.unbind();
                     old2.release();
                     Texture old3 = tex;
                     // The slimmed legs are drawn over a fresh RenderHelper texture and then
@@ -297,10 +297,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         // top-down coordinates applyStretch takes.
                         intensity = 1.0f - waistY;
                         float topY = 1.0f - centerY;
-                        Texture tex_stage2 = this.textures.obtain(width, height);
-                        this.textures.bind(tex_stage2);
+                        Texture tex_stage2 = this.glContext.obtain(width, height);
+                        this.glContext.bindTarget(tex_stage2);
                         this.effectEngine.applyStretch(tex.getId(), intensity, topY, scale);
-                        this.textures.unbind();
+                        this.glContext.unbind();
                         tex.release();
                         tex = tex_stage2;
                         stretchApplied = true;
@@ -314,11 +314,11 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 while (stretchIterator.hasNext()) {
                     LegsRedactInfo.ManualSlimInfo stretchItem = (LegsRedactInfo.ManualSlimInfo) stretchIterator.next();
                     if (legSlimManual && Math.abs(stretchItem.intensity - 0.0f) > 0.00001f && !legsSlimBypass) {
-                        Texture tex2 = textures.obtain(width, height);
-                        textures.bind(tex2);
+                        Texture tex2 = glContext.obtain(width, height);
+                        glContext.bindTarget(tex2);
                         legSlimFilter.apply(width, height, stretchItem.legsRect, stretchItem.radian, stretchItem.intensity);
                         legSlimFilter.draw(tex1.getId());
-                        textures.unbind();
+                        glContext.unbind();
                         tex1.release();
                         tex1 = tex2;
                     }
@@ -329,12 +329,12 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         this.effectEngine = new EffectEngine();
                     }
                     Texture tex2 = tex1;
-                    Texture tex3 = this.textures.obtain(width, height);
-                    this.textures.bind(tex3);
+                    Texture tex3 = this.glContext.obtain(width, height);
+                    this.glContext.bindTarget(tex3);
                     // Manual stretch intensity i gives a scale of 1 + i/2. For example, 0.5 gives
                     // 1.25. The bounds are also inverted top to bottom.
                     this.effectEngine.applyStretch(tex1.getId(), 1.0f - item.manualStretchInfo.adjustBottom, 1.0f - item.manualStretchInfo.adjustTop, item.manualStretchIntensity / 2.0f + 1.0f);
-                    this.textures.unbind();
+                    this.glContext.unbind();
                     tex2.release();
                     tex = tex3;
                     manualStretchApplied = true;
@@ -381,10 +381,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                             }
                         }
                     }
-                    Texture tex = textures.obtainLike(src);
-                    textures.bind(tex);
+                    Texture tex = glContext.obtainCopy(src);
+                    glContext.bindTarget(tex);
                     hipFilter.draw(src.getId());
-                    textures.unbind();
+                    glContext.unbind();
                     src.release();
                     src = tex;
                 }
@@ -401,8 +401,8 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     while (buttIterator.hasNext()) {
                         HipRedactInfo.ManualButtInfo buttInfo = (HipRedactInfo.ManualButtInfo) buttIterator.next();
                         if (buttInfo.canUse()) {
-                            Texture tex = textures.obtainLike(src);
-                            textures.bind(tex);
+                            Texture tex = glContext.obtainCopy(src);
+                            glContext.bindTarget(tex);
                             this.liftFilter.centerX = buttInfo.centerX;
                             this.liftFilter.centerY = buttInfo.centerY;
                             // The manual width and height are scaled by 1.41, roughly √2. This
@@ -412,7 +412,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                             this.liftFilter.radian = buttInfo.radian;
                             this.liftFilter.intensity = buttInfo.intensity;
                             this.liftFilter.draw(src.getId(), width, height);
-                            this.textures.unbind();
+                            this.glContext.unbind();
                             src.release();
                             src = tex;
                         }
@@ -439,8 +439,8 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 while (buttIterator.hasNext()) {
                     HipRedactInfo.ManualButtInfo buttInfo = (HipRedactInfo.ManualButtInfo) buttIterator.next();
                     if (buttInfo.canUse()) {
-                        Texture tex = textures.obtain(width, height);
-                        textures.bind(tex);
+                        Texture tex = glContext.obtain(width, height);
+                        glContext.bindTarget(tex);
                         this.buttFilter.setSize(width, height);
                         this.buttFilter.setButt(
                                 buttInfo.centerX * (float) width,
@@ -451,7 +451,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         this.buttFilter.setIntensity(buttInfo.intensity, buttInfo.halfMode);
                         this.buttFilter.setOffset(0.0f);
                         this.buttFilter.draw(src.getId(), null, null);
-                        this.textures.unbind();
+                        this.glContext.unbind();
                         src.release();
                         src = tex;
                     }
@@ -483,10 +483,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     neckFilter.setShoulderSlim(neckInfo.slimShoulderIntensity / 2.0f);
                     neckFilter.setAngleShoulder(neckInfo.angleShoulderIntensity);
                     neckFilter.updatePoints(pointBuffer);
-                    Texture tempTexture = textures.obtainLike(src);
-                    textures.bind(tempTexture);
+                    Texture tempTexture = glContext.obtainCopy(src);
+                    glContext.bindTarget(tempTexture);
                     neckFilter.draw(src.getId());
-                    textures.unbind();
+                    glContext.unbind();
                     src.release();
                     src = tempTexture;
                 }
@@ -705,7 +705,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     armFilter.setPoints(points, info.targetIndex);
                     // Nearest filtering is set on the source before the arm filter samples it.
                     src.applyParams(Texture.TextureParams.NEAREST);
-                    Texture tex = armFilter.draw(src.getId(), width, height, textures);
+                    Texture tex = armFilter.draw(src.getId(), width, height, glContext);
                     src.release();
                     src = tex;
                 }
@@ -718,10 +718,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         }
 
                         blendPass.setSlim(width, height, manual.slimRect, manual.radian, manual.intensity * sign);
-                        Texture tex = textures.obtain(width, height);
-                        textures.bind(tex);
+                        Texture tex = glContext.obtain(width, height);
+                        glContext.bindTarget(tex);
                         blendPass.apply(src.getId());
-                        textures.unbind();
+                        glContext.unbind();
                         src.release();
                         src = tex;
                     }
@@ -739,8 +739,8 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
             // All belly targets are reshaped together into one texture in a single draw. The
             // strength given is capped at pointCount.
             if (bellyEnabled && (points != null) && pointCount > 0 && bellyInfos.size() > 0) {
-                Texture tex1 = textures.obtain(width, height);
-                textures.bind(tex1);
+                Texture tex1 = glContext.obtain(width, height);
+                glContext.bindTarget(tex1);
                 reshapeFilter.setSize(width, height);
                 reshapeFilter.reset();
                 Iterator autoIterator = this.bellyInfos.iterator();
@@ -750,7 +750,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     reshapeFilter.applyReshape(points, belly.targetIndex, Math.min(this.strength, pointCount));
                 }
                 this.reshapeFilter.draw(src.getId());
-                this.textures.unbind();
+                this.glContext.unbind();
                 src.release();
                 src = tex1;
             }
@@ -778,10 +778,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 if (belly.manualUsed() && FaceWarpGrid.sharedBuffer != null && mixGrid != null) {
                     maskRenderer.setVertices(FaceWarpGrid.buildTriangleVertices(mixGrid));
                     maskRenderer.setBuffer(FaceWarpGrid.sharedBuffer);
-                    Texture tex = textures.obtain(width, height);
-                    textures.bind(tex);
+                    Texture tex = glContext.obtain(width, height);
+                    glContext.bindTarget(tex);
                     this.maskRenderer.draw(src.getId(), width, height);
-                    this.textures.unbind();
+                    this.glContext.unbind();
                     src.release();
                     src = tex;
                 }
@@ -795,8 +795,8 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
         if (isBreastEnabled() && !breastBypass) {
             RedactSegmentPool.getInstance().getBreastEditInfo(breastInfos, currentTime);
             if (breastEnabled && (points != null) && pointCount > 0 && breastInfos.size() > 0) {
-                Texture tex1 = textures.obtain(width, height);
-                textures.bind(tex1);
+                Texture tex1 = glContext.obtain(width, height);
+                glContext.bindTarget(tex1);
                 bodyShapeFilter.resetParams();
                 for (BreastRedactInfo breast : (List<BreastRedactInfo>) breastInfos) {
                     bodyShapeFilter.setSize(width, height);
@@ -809,7 +809,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     );
                 }
                 bodyShapeFilter.draw(src.getId(), null, null);
-                textures.unbind();
+                glContext.unbind();
                 src.release();
                 src = tex1;
             }
@@ -830,10 +830,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     breastFilter.setIntensity(manual.intensity);
                     breastFilter.setCenter(manual.centerX, manual.centerY, manual.radius);
                     breastFilter.setSize(width, height);
-                    Texture tex2 = textures.obtainLike(manualMask);
-                    textures.bind(tex2);
+                    Texture tex2 = glContext.obtainCopy(manualMask);
+                    glContext.bindTarget(tex2);
                     breastFilter.draw(manualMask.getId());
-                    textures.unbind();
+                    glContext.unbind();
                     manualMask.release();
                     manualMask = tex2;
                 }
@@ -862,13 +862,13 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
     }
 
     private Texture drawFlipped(Texture src, int width, int height) {
-        Texture dst = textures.obtain(width, height);
-        textures.bind(dst);
+        Texture dst = glContext.obtain(width, height);
+        glContext.bindTarget(dst);
         if (showFilter == null) {
             showFilter = new ShowFilter2();
         }
         showFilter.draw(src.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
-        textures.unbind();
+        glContext.unbind();
         src.release();
         return dst;
     }

@@ -1,7 +1,7 @@
 package app.redact2
 
 import android.graphics.Bitmap
-import app.bitmap.BitmapDecoder
+import app.asset.BitmapDecoder
 import app.beauty.render.FaceBeautyRenderer
 import app.beauty.render.TextureCache
 import app.blur.EyeGeometry
@@ -27,7 +27,7 @@ class FacePlumpRenderer(window: BaseDrawer) : BaseLandmarkFilter(window) {
     private var facePlumpUsed = false
 
     private class FileBitmapCache : TextureCache(10, -1L) {
-        override fun decodeBitmap(key: String): Bitmap = BitmapDecoder.readBitmapFN(key)
+        override fun decodeBitmap(key: String): Bitmap = BitmapDecoder.loadBitmap(key)
     }
 
     private fun isFacePlumpUsed() = facePlumpUsed

@@ -226,7 +226,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
 
                     Texture acneMask = acneHelper.mask;
                     Texture tempMask = glContext.obtain(acneMask.getWidth(), acneMask.getHeight());
-                    glContext.bind(tempMask);
+                    glContext.bindTarget(tempMask);
                     acneMaskHelper.drawMask(acneMask, acneHelper.points, tempPoints);
                     glContext.unbind();
                     // The detector's mask is released here after it has been redrawn into
@@ -235,7 +235,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
 
                     Texture segMask = renderSegmentMask(eyePoints, acneInfo.faceCount, i, 9, acneInfo.faces, pointsRef, width, height);
                     Texture tempTex = glContext.obtain(width, height);
-                    glContext.bind(tempTex);
+                    glContext.bindTarget(tempTex);
                     drawer.draw(segMask.getId(), GlUtils.DRAW_MATRIX, null);
                     glContext.unbind();
                     segMask.release();
@@ -301,7 +301,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             if (!texture.equals(beforeTexture)) {
                 //结果与处理前的图做一个blend
                 Texture t = glContext.obtain(width, height);
-                glContext.bind(t);
+                glContext.bindTarget(t);
                 diffBlender.setReverse(false);
                 diffBlender.blend(beforeTexture.getId(), texture.getId(), null, null);
                 glContext.unbind();
@@ -319,7 +319,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
      */
     private Texture blendImages(Texture base, Texture overlay, int width, int height) {
         Texture ret = glContext.obtain(width, height);
-        glContext.bind(ret);
+        glContext.bindTarget(ret);
         mixRenderer.mix(base.getId(), overlay.getId(), 0x99ff5571, false);
         glContext.unbind();
         return ret;
@@ -340,13 +340,13 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
         Texture hTex = glContext.obtain(width, height);
         Texture vTex = glContext.obtain(width, height);
         Texture rlt;
-        glContext.bind(hTex);
+        glContext.bindTarget(hTex);
         // The first pass blurs vertically, with an offset of intensity divided by the scaled
         // height.
         blurRenderer.blur(texture.getId(), 0.0f, currentIntensity / (float) height);
         glContext.unbind();
 
-        glContext.bind(vTex);
+        glContext.bindTarget(vTex);
         blurRenderer.blur(hTex.getId(), currentIntensity / (float) width, 0.0f);
         glContext.unbind();
 
@@ -392,8 +392,8 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
         // The blank image supplies the base layer for the final blend.
         ensureBlankImage();
         Texture rlt = glContext.obtain(mWidth, mHeight);
-        glContext.bind(rlt);
-        lightRenderer.render(blankImage.getId(), mask.getId(), blured.getId(), 1.0f, true);
+        glContext.bindTarget(rlt);
+        lightRenderer.blend(blankImage.getId(), mask.getId(), blured.getId(), 1.0f, true);
         glContext.unbind();
         if (showMaskOnTop) {
             mask.release();
@@ -559,7 +559,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
      */
     private Texture copyImage(Texture tex) {
         Texture rlt = glContext.obtain(tex.getWidth(), tex.getHeight());
-        glContext.bind(rlt);
+        glContext.bindTarget(rlt);
         drawer.draw(tex.getId(), GlUtils.DRAW_MATRIX, null);
         glContext.unbind();
         tex.release();

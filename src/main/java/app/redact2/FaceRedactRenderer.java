@@ -25,7 +25,7 @@ import app.util6.GeometryUtils;
 
 import preview.BaseDrawer;
 
-import mesh.FaceOverlay;
+import app.filter5.FaceOverlay;
 
 /**
  * Applies the face reshape and the head-shrink mesh warp for each face. Optionally it mixes the
@@ -61,8 +61,8 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
             int width = outFB.getWidth();
             int height = outFB.getHeight();
 
-            maskFB = glContext.obtainTexture(width, height);
-            glContext.bindFramebuffer(maskFB);
+            maskFB = glContext.obtain(width, height);
+            glContext.bindTarget(maskFB);
 
             makeupEffect.render(original, outFB, faceTarget.strength);
 
@@ -219,8 +219,8 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
             // The warp type comes from the shape slot of leftIntensities, truncated to an int.
             Texture output = faceFilter.applyReshape(current, faceRedactInfo.leftIntensities, faceRedactInfo.rightIntensities, glContext);
 
-            Texture outFB = glContext.obtainTexture(w, h);
-            glContext.bindFramebuffer(outFB);
+            Texture outFB = glContext.obtain(w, h);
+            glContext.bindTarget(outFB);
             faceEffect.blend(current.getId(), output.getId(), GlUtil.flipYMatrix,null);
 
             glContext.unbind();
@@ -240,12 +240,12 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
                 MeshData meshData = MeshBuilder.createMesh(landmarks, w, h,
                         (shrinkHead - 0.5f) * 2.f, 0);
                 if (meshData != null) {
-                    Texture outputTexture2 = glContext.obtainTexture(w, h);
-                    glContext.bindFramebuffer(outputTexture2);
+                    Texture outputTexture2 = glContext.obtain(w, h);
+                    glContext.bindTarget(outputTexture2);
                     reshapeEffect.setTexCoords(meshData.getTexCoords());
                     reshapeEffect.setVertices(meshData.getVertices());
                     reshapeEffect.setIndices(meshData.getIndices());
-                    reshapeEffect.render(outFB.getId(), w, h);
+                    reshapeEffect.draw(outFB.getId(), w, h);
                     glContext.unbind();
                     outFB.release();
                     outFB = outputTexture2;

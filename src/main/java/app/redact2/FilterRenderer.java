@@ -19,7 +19,7 @@ import android.graphics.Matrix;
 
 import java.io.File;
 
-import transform.FilterTransform;
+import app.sticker2.FilterTransform;
 
 import blend.MakeupEffect;
 import blend.ReshapeEffect;
@@ -57,13 +57,13 @@ public class FilterRenderer extends FilterBase {
     private void updateLutPoints() {
         // 计算Lut位置
         lutPoints = new float[] {
-            filterConfig.left(), filterConfig.top(),
-            filterConfig.right(), filterConfig.top(),
-            filterConfig.left(), filterConfig.bottom(),
-            filterConfig.right(), filterConfig.bottom(),
+            filterConfig.getLeft(), filterConfig.getTop(),
+            filterConfig.getRight(), filterConfig.getTop(),
+            filterConfig.getLeft(), filterConfig.getBottom(),
+            filterConfig.getRight(), filterConfig.getBottom(),
         };
         transformMatrix.reset();
-        transformMatrix.postRotate(filterConfig.rotation, filterConfig.centerX(), filterConfig.centerY());
+        transformMatrix.postRotate(filterConfig.rotation, filterConfig.getCenterX(), filterConfig.getCenterY());
         transformMatrix.postScale(2f/ viewWidth, 2f/ viewHeight);
         transformMatrix.postTranslate(-1, -1);
         transformMatrix.postScale(1, -1);
@@ -249,9 +249,9 @@ public class FilterRenderer extends FilterBase {
         // The passes run only while filterEnabled is false and intensity is positive.
         if (!filterEnabled && !(intensity <= 0.f)) {
             if (baseLayer != null) {
-                Texture outputTexture = glContext.obtainTexture(w, h);
-                glContext.bindFramebuffer(outputTexture);
-                filterEffect.applyBlend(current.getId(), baseLayer.getId(), intensity, -0.05f);
+                Texture outputTexture = glContext.obtain(w, h);
+                glContext.bindTarget(outputTexture);
+                filterEffect.apply(current.getId(), baseLayer.getId(), intensity, -0.05f);
                 glContext.unbind();
                 current.release();
                 current = outputTexture;
@@ -265,8 +265,8 @@ public class FilterRenderer extends FilterBase {
                     }
                     // With a mask, the overlay is first masked into a new texture. Otherwise the
                     // retained overlay is used. Either way it is released after drawing.
-                    overlayTexture = glContext.obtainTexture(overlayLayer.getWidth(), overlayLayer.getHeight());
-                    glContext.bindFramebuffer(overlayTexture);
+                    overlayTexture = glContext.obtain(overlayLayer.getWidth(), overlayLayer.getHeight());
+                    glContext.bindTarget(overlayTexture);
 
                     filterBlend.render(overlayLayer.getId(), maskLayer.getId(), GlUtil.identityMatrix);
                     glContext.unbind();
@@ -275,15 +275,15 @@ public class FilterRenderer extends FilterBase {
                 // effect at that moment are used.
                 updateLutPoints();
 
-                Texture vecTexture = glContext.obtainTexture(w, h);
-                glContext.bindFramebuffer(vecTexture);
+                Texture vecTexture = glContext.obtain(w, h);
+                glContext.bindTarget(vecTexture);
                 filterShader.updateVertices(lutPoints);
                 filterShader.draw(overlayTexture.getId(), null, MatrixConstants.CUBE_MATRIX_A);
                 glContext.unbind();
                 overlayTexture.release();
 
-                Texture outputTexture = glContext.obtainTexture(w, h);
-                glContext.bindFramebuffer(outputTexture);
+                Texture outputTexture = glContext.obtain(w, h);
+                glContext.bindTarget(outputTexture);
                 filterLut.applyLut(current.getId(), vecTexture.getId(), intensity);
                 glContext.unbind();
                 vecTexture.release();

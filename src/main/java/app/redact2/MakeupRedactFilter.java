@@ -73,7 +73,7 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
     private void ensureRenderer() {
         if (makeupRenderer == null) {
             makeupRenderer = new MakeupRenderer2(true);
-            makeupRenderer.setTextureSource(renderContext);
+            makeupRenderer.setTextureSource(glContext);
         }
     }
 
@@ -247,28 +247,28 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
 
                 // NEAREST sampling is used only while the makeup passes run, and LINEAR is
                 // restored afterwards.
-                renderContext.setParams(Texture.TextureParams.NEAREST);
+                glContext.setParams(Texture.TextureParams.NEAREST);
 
                 for (BaseFilter effect : (List<BaseFilter>) effects) {
                     // Overlay blend effects are skipped in this pass.
                     if (!(effect instanceof OverlayBlendFilter)) {
-                        Texture output = effect.apply(current, renderContext);
+                        Texture output = effect.apply(current, glContext);
                         current.release();
                         current = output;
                     }
                 }
 
-                renderContext.setParams(Texture.TextureParams.LINEAR);
+                glContext.setParams(Texture.TextureParams.LINEAR);
 
                 // The mask blend runs only when some effect produced a new texture.
                 if (current != origin && regions != null) {
-                    Texture blended = blendWithMask(renderContext, origin, current, maskTex, rect);
+                    Texture blended = blendWithMask(glContext, origin, current, maskTex, rect);
                     current.release();
                     current = blended;
                 }
 
                 if (DebugFlags.isVssSegDebug() && regions != null) {
-                    Texture debugTex = applyFaceMask(renderContext, current, maskTex, rect);
+                    Texture debugTex = applyFaceMask(glContext, current, maskTex, rect);
                     current.release();
                     current = debugTex;
                 }

@@ -53,12 +53,12 @@ public class MaskBlendFilter extends FilterBase {
             compositor = new BlendProgram(1);
         }
 
-        output = renderContext.obtainCompact(width, height);
+        output = glContext.obtainCompact(width, height);
 
-        renderContext.bindTarget(output);
+        glContext.bindTarget(output);
         blendFilter.draw(input.getId(), null, null);
         blendFilter.drawBlend(maskTexture.getId(), vertexCoords, texCoords, false, true);
-        renderContext.unbind();
+        glContext.unbind();
         input.release();
         return output;
     }

@@ -35,7 +35,7 @@ import app.render3.FrameRenderer;
 
 import app.util6.GeometryUtils;
 
-import overlay.FaceOverlay;
+import app.filter5.FaceOverlay;
 
 import android.graphics.PointF;
 
@@ -156,10 +156,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                         blendPass = new BlendPass();
                     }
                     blendPass.configure(width, height, manualInfo.slimRect, manualInfo.radian, strengthMul * manualInfo.intensity);
-                    Texture temp = glContext.acquireTexture(width, height);
+                    Texture temp = glContext.obtain(width, height);
                     glContext.bindTarget(temp);
                     blendPass.apply(output.getId());
-                    glContext.unbindTarget();
+                    glContext.unbind();
                     output.release();
                     output = temp;
                 }
@@ -185,7 +185,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 reshapeFilter.setBellyScale(info.targetIndex, info.autoBellyIntensity);
                 reshapeFilter.applyReshape(shiftedPoints, info.targetIndex, 0);
                 reshapeFilter.draw(input.getId());
-                env.flush();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -214,10 +214,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                     && gridRef != null) {
                 bellyHelper.setVertices(FaceWarpGrid.buildTriangleVertices(gridRef));
                 bellyHelper.setBuffer(FaceWarpGrid.sharedBuffer);
-                Texture temp = glContext.acquireTexture(outW, outH);
+                Texture temp = glContext.obtain(outW, outH);
                 glContext.bindTarget(temp);
                 bellyHelper.draw(input.getId(), outW, outH);
-                glContext.unbindTarget();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -295,7 +295,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
     private Texture applyFlip(Texture input, int outW, int outH) {
         Texture temp = env.obtainTexture(outW, outH);
         showFilter.draw(input.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
-        env.flush();
+        glContext.unbind();
         input.release();
         return temp;
     }
@@ -412,7 +412,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 reshapeFilter.setLegCenterScale(info.targetIndex, sign * info.autoSlimIntensity);
                 reshapeFilter.applyReshape(shiftedPoints, info.targetIndex, 0);
                 reshapeFilter.draw(input.getId());
-                env.flush();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -424,12 +424,12 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 if (GeometryUtils.nearlyEqual(manualInfo.intensity, 0.0f)) {
                     continue;
                 }
-                Texture temp = glContext.acquireTexture(outW, outH);
+                Texture temp = glContext.obtain(outW, outH);
                 glContext.bindTarget(temp);
                 legSlimFilter.configure(outW, outH, manualInfo.legsRect, manualInfo.radian,
                         (reverseMode ? -1 : 1) * manualInfo.intensity);
                 legSlimFilter.apply(input.getId());
-                glContext.unbindTarget();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -464,10 +464,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
         }
 
         if (hasLift) {
-            Texture temp = glContext.acquireLike(input);
+            Texture temp = glContext.obtainCopy(input);
             glContext.bindTarget(temp);
             autoLiftFilter.draw(input.getId());
-            glContext.unbindTarget();
+            glContext.unbind();
             input.release();
             return temp;
         }
@@ -489,10 +489,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 breastFilter.setIntensity(item.intensity);
                 breastFilter.setCenter(item.centerX, 1.0f - item.centerY, item.radius);
                 breastFilter.setSize(outW, outH);
-                Texture temp = glContext.acquireLike(input);
+                Texture temp = glContext.obtainCopy(input);
                 glContext.bindTarget(temp);
                 breastFilter.draw(input.getId());
-                glContext.unbindTarget();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -508,7 +508,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 if (!manualInfo.canUse()) {
                     continue;
                 }
-                Texture temp = glContext.acquireTexture(outW, outH);
+                Texture temp = glContext.obtain(outW, outH);
                 glContext.bindTarget(temp);
                 hipButtFilter.setSize(outW, outH);
                 // The stored size is a fraction of the frame scaled by the filter's size factor; a
@@ -525,7 +525,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 hipButtFilter.setIntensity(manualInfo.intensity, manualInfo.halfMode);
                 hipButtFilter.setOffset(0f);
                 hipButtFilter.draw(current.getId(), null, null);
-                glContext.unbindTarget();
+                glContext.unbind();
                 current.release();
                 current = temp;
             }
@@ -540,7 +540,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 if (!item.canUse()) {
                     continue;
                 }
-                Texture temp = glContext.acquireLike(input);
+                Texture temp = glContext.obtainCopy(input);
                 glContext.bindTarget(temp);
                 hipLiftFilter.centerX = item.centerX;
                 hipLiftFilter.centerY = item.centerY;
@@ -550,7 +550,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 hipLiftFilter.radian = item.radian;
                 hipLiftFilter.intensity = item.intensity;
                 hipLiftFilter.draw(input.getId(), outW, outH);
-                glContext.unbindTarget();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -574,7 +574,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 bodyShapeFilter.computeHipParams(shiftedPoints, info.targetIndex);
                 bodyShapeFilter.computeBreastParams(shiftedPoints, info.targetIndex);
                 bodyShapeFilter.draw(input.getId(), null, null);
-                env.flush();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -608,10 +608,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             neckHelper.setShoulderIntensity(info.slimShoulderIntensity / 2f);
             neckHelper.setAngleIntensity(info.angleShoulderIntensity);
             neckHelper.setParams(region);
-            Texture temp = glContext.acquireLike(input);
+            Texture temp = glContext.obtainCopy(input);
             glContext.bindTarget(temp);
             neckHelper.draw(input.getId());
-            glContext.unbindTarget();
+            glContext.unbind();
             input.release();
             input = temp;
         }
@@ -643,8 +643,8 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             warpHelper.setVertices(meshData.getVertices());
             warpHelper.setIndices(meshData.getIndices());
             Texture temp = env.obtainTexture(outW, outH);
-            warpHelper.apply(input.getId(), outW, outH);
-            env.flush();
+            warpHelper.draw(input.getId(), outW, outH);
+            glContext.unbind();
             input.release();
             input = temp;
         }
@@ -711,10 +711,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                     // 15/16, flipped with 1 - y to match the texture's orientation.
                     float maxY = (getYAt(region, 15) + getYAt(region, 16)) / 2f;
                     float minY = (getYAt(region, 11) + getYAt(region, 12)) / 2f;
-                    Texture temp = glContext.acquireTexture(outW, outH);
+                    Texture temp = glContext.obtain(outW, outH);
                     glContext.bindTarget(temp);
                     effectEngine.stretch(input.getId(), 1.0f - minY, 1.0f - maxY, abs);
-                    glContext.unbindTarget();
+                    glContext.unbind();
                     input.release();
                     input = temp;
                 }
@@ -725,7 +725,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 effectEngine.stretch(input.getId(), 1.0f - legsInfo.manualStretchInfo.adjustBottom,
                         1.0f - legsInfo.manualStretchInfo.adjustTop,
                         1.0f + legsInfo.manualStretchIntensity / 2f);
-                env.flush();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -762,7 +762,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 reshapeFilter.applyReshape(shiftedPoints, info.targetIndex, 0);
                 Texture temp = env.obtainTexture(outW, outH);
                 reshapeFilter.draw(input.getId());
-                env.flush();
+                glContext.unbind();
                 input.release();
                 input = temp;
             }
@@ -772,10 +772,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             for (SlimRedactInfo.ManualSlimInfo manualInfo : snapshot) {
                 if (manualInfo.intensity != 0.0f) {
                     blendPass.configure(outW, outH, manualInfo.slimRect, manualInfo.radian, manualInfo.intensity);
-                    Texture temp = glContext.acquireTexture(outW, outH);
+                    Texture temp = glContext.obtain(outW, outH);
                     glContext.bindTarget(temp);
                     blendPass.apply(input.getId());
-                    glContext.unbindTarget();
+                    glContext.unbind();
                     input.release();
                     input = temp;
                 }

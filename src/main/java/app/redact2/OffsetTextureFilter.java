@@ -50,8 +50,8 @@ public class OffsetTextureFilter extends FilterBase {
         if (twoInputFilter == null) {
             twoInputFilter = new TwoInputFilter();
         }
-        Texture outputTexture = glContext.obtainTexture(frameWidth, frameHeight);
-        glContext.bindTexture(outputTexture);
+        Texture outputTexture = glContext.obtain(frameWidth, frameHeight);
+        glContext.bindTarget(outputTexture);
         twoInputFilter.render(originTexture.getId(), offsetTexture.getId());
         glContext.unbind();
         // The stored offset texture is released after every blend, so each create must be followed

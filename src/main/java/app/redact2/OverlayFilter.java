@@ -63,7 +63,7 @@ public class OverlayFilter extends FilterBase {
                     cachedOutput = glContext.obtain(width, height);
                 }
             }
-            glContext.bind(cachedOutput);
+            glContext.bindTarget(cachedOutput);
             glowHelper.draw(texture.getId(), null, null);
             glContext.unbind();
         }

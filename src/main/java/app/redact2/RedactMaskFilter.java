@@ -49,8 +49,8 @@ public class RedactMaskFilter extends FilterBase {
             }
             // Draws into a texture of the capped size, so the readback is at most 1920 pixels on
             // the long side.
-            Texture tempTexture = glContext.obtainTexture(width, height);
-            glContext.bindTexture(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             pixelReader.draw(inputTexture.getId(), GlUtils.TEX_COORDS, null);
             ByteBuffer buffer = GlUtils.readPixels(0, 0, width, height);
             glContext.unbind();

@@ -1,8 +1,8 @@
 package app.redact2;
 
-import shader.TextureDrawer;
+import app.gl.ShowFilter2;
 
-import util.MathUtils;
+import app.util6.GeometryUtils;
 
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
@@ -22,13 +22,13 @@ import app.util6.ArgbColor;
 
 import app.gl6.GlUtil;
 
-import pixel.PixelReader;
 
-import render.Renderer;
+import preview.BaseDrawer;
 
 import app.gl4.Texture;
 
-public class RedactRenderFilter extends BaseFilter {
+public class RedactRenderFilter extends FilterBase {
+    private int counter = 5;
 
     protected int textureId = -1;
 
@@ -38,7 +38,7 @@ public class RedactRenderFilter extends BaseFilter {
 
     protected View view;
 
-    public RedactRenderFilter(Renderer drawer) {
+    public RedactRenderFilter(BaseDrawer drawer) {
         super(drawer);
     }
 
@@ -119,7 +119,7 @@ public class RedactRenderFilter extends BaseFilter {
     }
 
 
-    private TextureDrawer maskDrawer;
+    private ShowFilter2 maskDrawer;
 
     public void requestCapture(final Point point, final ResultCallback callback) {
         // State is set on the render thread so applyEffect never sees half of a request.
@@ -154,7 +154,7 @@ public class RedactRenderFilter extends BaseFilter {
 
             // GL reads pixels with the origin at the bottom-left, while targetPoint uses the
             // view's top-left origin, so y is flipped against viewH.
-            int color = PixelReader.readPixelColor(targetPoint.x, viewH - targetPoint.y);
+            int color = GlUtil.readPixelColor(targetPoint.x, viewH - targetPoint.y);
             frameBuffer.unbind();
             // The capture texture is only used to read one pixel and is released at once.
             texture.release();
@@ -168,18 +168,18 @@ public class RedactRenderFilter extends BaseFilter {
         callback = null;
     }
 
-    private TextureDrawer drawer;
+    private ShowFilter2 drawer;
 
-    private TextureDrawer getDrawer() {
+    private ShowFilter2 getDrawer() {
         if (drawer == null) {
-            drawer = new TextureDrawer();
+            drawer = new ShowFilter2();
         }
         return drawer;
     }
 
     private void initMaskDrawer() {
         if (maskDrawer == null) {
-            maskDrawer = new TextureDrawer();
+            maskDrawer = new ShowFilter2();
         }
     }
 
@@ -284,10 +284,10 @@ public class RedactRenderFilter extends BaseFilter {
         float marginHeight = (height - viewH) * 0.5f / height;
 
         // Each edge fraction in [0, 1] is turned into a clip-space coordinate between -1 and 1.
-        float left = MathUtils.lerp(marginWidth, -1.f, 1.f);
-        float bottom = MathUtils.lerp(marginHeight + viewH / height, -1.f, 1.f);
-        float right = MathUtils.lerp(marginWidth + viewW / width, -1.f, 1.f);
-        float top = MathUtils.lerp(marginHeight, -1.f, 1.f);
+        float left = GeometryUtils.lerp(-1.f, 1.f, marginWidth);
+        float bottom = GeometryUtils.lerp(-1.f, 1.f, marginHeight + viewH / height);
+        float right = GeometryUtils.lerp(-1.f, 1.f, marginWidth + viewW / width);
+        float top = GeometryUtils.lerp(-1.f, 1.f, marginHeight);
         if (getDrawer() != null) {
             getDrawer().updateVertices(new float[]{
                     left, top,

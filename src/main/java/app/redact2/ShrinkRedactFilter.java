@@ -1,6 +1,6 @@
 package app.redact2;
 
-import overlay.FaceOverlay;
+import app.filter5.FaceOverlay;
 
 import android.util.Log;
 
@@ -23,9 +23,10 @@ import app.util6.ArgbColor;
 import app.reshape.shape.MeshBuilder;
 import app.reshape.shape.MeshData;
 
-import render.Renderer;
+import preview.BaseDrawer;
 
 public class ShrinkRedactFilter extends BaseLandmarkFilter {
+    private int counter = 5;
 
     private boolean shrinkActive;
 
@@ -35,7 +36,7 @@ public class ShrinkRedactFilter extends BaseLandmarkFilter {
 
     private FaceOverlay shrinkProcessor;
 
-    public ShrinkRedactFilter(Renderer drawer) {
+    public ShrinkRedactFilter(BaseDrawer drawer) {
         super(drawer);
     }
 

@@ -48,7 +48,7 @@ import app.tone.NoiseFilter;
 import app.curve.CurveFilter;
 import app.curve.ToneCurveEffect;
 
-import app.gl.base.FrameRect;
+import app.gl9.FrameRect;
 
 import app.hue.HueFilter;
 
@@ -186,10 +186,10 @@ public class ToningFilter extends FilterBase {
             this.blurKernel.setScale(noiseScale);
             this.noise.setStrength(value);
             int blurresult = this.blurKernel.render(texture2.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             this.noise.renderWithBlur(texture2.getId(), blurresult, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -201,7 +201,7 @@ public class ToningFilter extends FilterBase {
             }
             // Maps 0..1 onto -1..1, so 0.75 gives 0.5 and the neutral 0.5 gives 0.
             this.hue.setHue(value2 * 2f - 1f);
-            Texture tempTexture = this.hue.render(texture2, fbPool);
+            Texture tempTexture = this.hue.render(texture2, glContext);
             texture2.release();
             texture2 = tempTexture;
         }
@@ -210,7 +210,7 @@ public class ToningFilter extends FilterBase {
         if (phase != 0.5f) {
             if (sepia == null) {
                 sepia = new StructureFilter();
-                sepia.setFbPool(fbPool);
+                sepia.setFbPool(glContext);
             }
             sepia.setStrength(phase);
             sepia.setSize(width, height);
@@ -225,7 +225,7 @@ public class ToningFilter extends FilterBase {
                 warp = new ToneCurveEffect();
             }
             float twistScale = 1;
-            warp.fbPool = fbPool;
+            warp.fbPool = glContext;
             warp.setStrength(twist * twistScale);
             Texture tempTexture = warp.render(texture2);
             texture2.release();
@@ -236,7 +236,7 @@ public class ToningFilter extends FilterBase {
             if (ripple == null) {
                 ripple = new GlowFilter();
             }
-            Texture tempTexture = ripple.render(texture2, fbPool, width, height, wave);
+            Texture tempTexture = ripple.render(texture2, glContext, width, height, wave);
             texture2.release();
             texture2 = tempTexture;
         }
@@ -257,12 +257,12 @@ public class ToningFilter extends FilterBase {
             // shared kernel differently.
             blurKernel.setSize(texture2.getWidth(), texture2.getHeight());
             int blurtex = blurKernel.render(texture2.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
-            Texture tempTexture = fbPool.obtain(texture2.getWidth(), texture2.getHeight());
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(texture2.getWidth(), texture2.getHeight());
+            glContext.bindTarget(tempTexture);
             float clarityscale = 1.f;
             sharpen.setStrength(clarityValue * clarityscale);
             sharpen.render(texture2.getId(), blurtex);
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -273,10 +273,10 @@ public class ToningFilter extends FilterBase {
                 this.exposure = new ExposureFilter();
             }
             this.exposure.setExposure(value3);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             this.exposure.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -287,10 +287,10 @@ public class ToningFilter extends FilterBase {
                 highlights = new ContrastFilter();
             }
             highlights.setContrast(value4);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             highlights.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -301,10 +301,10 @@ public class ToningFilter extends FilterBase {
                 this.contrast = new SaturationFilter();
             }
             this.contrast.setSaturation(value5);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             this.contrast.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -316,10 +316,10 @@ public class ToningFilter extends FilterBase {
                 this.texture = new TemperatureFilter();
             }
             this.texture.setParam(1, value7);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             this.texture.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -334,10 +334,10 @@ public class ToningFilter extends FilterBase {
             }
             gradient.setParam(0, value8);
             gradient.setParam(1, 0.5f);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             gradient.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -352,10 +352,10 @@ public class ToningFilter extends FilterBase {
             // above would be applied a second time.
             gradient.setParam(0, 0.5f);
             gradient.setParam(1, value9);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             gradient.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -367,10 +367,10 @@ public class ToningFilter extends FilterBase {
                 tint = new AmbianceFilter();
             }
             tint.setStrength(value10);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             tint.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -382,10 +382,10 @@ public class ToningFilter extends FilterBase {
                 fade = new GrainFilter();
             }
             fade.setGrain(value11);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             fade.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -400,10 +400,10 @@ public class ToningFilter extends FilterBase {
             // on the filter side.
             dehaze.setStrength(value12 / 2f + 0.5f);
             dehaze.setSize(width, height);
-            Texture tempTexture = fbPool.obtain(width, height);
-            fbPool.bind(tempTexture);
+            Texture tempTexture = glContext.obtain(width, height);
+            glContext.bindTarget(tempTexture);
             dehaze.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
         }
@@ -415,10 +415,10 @@ public class ToningFilter extends FilterBase {
                 grain = new GrainFilter2();
             }
             grain.setGrain(grainValue);
-            Texture tmpTex = fbPool.obtain(texture2.getWidth(), texture2.getHeight());
-            fbPool.bind(tmpTex);
+            Texture tmpTex = glContext.obtain(texture2.getWidth(), texture2.getHeight());
+            glContext.bindTarget(tmpTex);
             grain.render(texture2.getId());
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tmpTex;
         }
@@ -427,10 +427,10 @@ public class ToningFilter extends FilterBase {
             if (colorLut == null) {
                 colorLut = new HslFilter();
             }
-            Texture tmpTex = fbPool.obtain(texture2.getWidth(), texture2.getHeight());
-            fbPool.bind(tmpTex);
+            Texture tmpTex = glContext.obtain(texture2.getWidth(), texture2.getHeight());
+            glContext.bindTarget(tmpTex);
             colorLut.applyParams(texture2.getId(), hsl.hue, hsl.saturation, hsl.lightness);
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = tmpTex;
         }
@@ -441,7 +441,7 @@ public class ToningFilter extends FilterBase {
                 curveFilter = new CurveFilter();
             }
             curveFilter.setCurve(curveParams);
-            Texture tempTex = curveFilter.render(texture2, fbPool, width, height);
+            Texture tempTex = curveFilter.render(texture2, glContext, width, height);
             texture2.release();
             texture2 = tempTex;
         }
@@ -453,7 +453,7 @@ public class ToningFilter extends FilterBase {
             if (dispersion == null) {
                 dispersion = new TwoPassFilter();
             }
-            Texture tmp = dispersion.render(texture2, params.getValue("dispersion_radius"), params.getValue("dispersion_strength"), width, height, fbPool);
+            Texture tmp = dispersion.render(texture2, params.getValue("dispersion_radius"), params.getValue("dispersion_strength"), width, height, glContext);
             texture2.release();
             texture2 = tmp;
         }
@@ -465,7 +465,7 @@ public class ToningFilter extends FilterBase {
             }
             // Scales 0..1 to a blur radius of 0..7.5. For example, 0.4 gives 3.
             glitch.setRadius(glitchValue * 7.5f);
-            Texture tmp = glitch.render(texture2.getId(), width, height, fbPool);
+            Texture tmp = glitch.render(texture2.getId(), width, height, glContext);
             texture2.release();
             texture2 = tmp;
         }
@@ -479,10 +479,10 @@ public class ToningFilter extends FilterBase {
             motionBlur.setEnhance(params.getValue("motion_enhance"));
             // The output is sized from the original input texture, not from the width and height
             // parameters.
-            Texture dst = fbPool.obtain(texture.getWidth(), texture.getHeight());
-            fbPool.bind(dst);
+            Texture dst = glContext.obtain(texture.getWidth(), texture.getHeight());
+            glContext.bindTarget(dst);
             motionBlur.render(texture2);
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = dst;
         }
@@ -493,10 +493,10 @@ public class ToningFilter extends FilterBase {
             }
             // Maps 0..1 onto -1..1. For example, 0.25 gives -0.5.
             float f = halationValue * 2f - 1f;
-            Texture dst = fbPool.obtain(texture.getWidth(), texture.getHeight());
-            fbPool.bind(dst);
+            Texture dst = glContext.obtain(texture.getWidth(), texture.getHeight());
+            glContext.bindTarget(dst);
             halation.render(texture2, f);
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = dst;
         }
@@ -506,10 +506,10 @@ public class ToningFilter extends FilterBase {
                 lightLeak = new BlacksFilter();
             }
             float f = lightLeakValue * 2f - 1f;
-            Texture dst = fbPool.obtain(texture.getWidth(), texture.getHeight());
-            fbPool.bind(dst);
+            Texture dst = glContext.obtain(texture.getWidth(), texture.getHeight());
+            glContext.bindTarget(dst);
             lightLeak.render(texture2, f);
-            fbPool.unbind();
+            glContext.unbind();
             texture2.release();
             texture2 = dst;
         }
@@ -524,7 +524,7 @@ public class ToningFilter extends FilterBase {
                 this.whitening.setMode(SkinMeltaRa.Mode.MODE_WHITEN);
             }
             this.whitening.setStrength(value6);
-            this.whitening.setFbPool(fbPool);
+            this.whitening.setFbPool(glContext);
             Texture tempTexture = this.whitening.render(texture2, width, height);
             texture2.release();
             return tempTexture;

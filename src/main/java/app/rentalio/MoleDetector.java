@@ -19,16 +19,16 @@ import com.welnolix.video.discover.assist.body.BodyDetectEngine.InputLayout;
 
 import face.FaceDetector;
 
-import imaging.ImageUtil;
+import com.welnolix.perfectme.util.BitmapUtil;
 
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pose.PoseDetector;
+import app.pose.PoseDetectorHolder;
 
-import util6.ExceptionUtil;
+import app.util6.Assertions;
 
-import framebuffer.FrameBuffer;
+import app.gl6.FrameBuffer;
 
 /**
  * Renders textures into padded or resized buffers on the GL thread and hands the pixels to pose
@@ -140,9 +140,9 @@ public class MoleDetector {
             // Detection runs on its own thread with init and release around it, and join blocks
             // the caller until it ends; a null result leaves data[0] null.
             Thread t = new Thread(() -> {
-                PoseDetector.init(MyApplication.appContext);
+                PoseDetectorHolder.initIfNeeded(MyApplication.appContext);
                 data[0] = detectOnBuffer(en);
-                PoseDetector.release();
+                PoseDetectorHolder.release();
             });
             t.start();
             t.join();
@@ -158,11 +158,11 @@ public class MoleDetector {
         try {
             int len = 1;
             float[][] val = new float[len][len];
-            val[0] = PoseDetector.detect(en, renderRegion.width, renderRegion.height,
+            val[0] = PoseDetectorHolder.convertAndDetect(en, renderRegion.width, renderRegion.height,
                     null);
             return val[0];
         } catch (Exception e) {
-            ExceptionUtil.report(e);
+            Assertions.reportThrowable(e);
         }
         return null;
     }
@@ -179,7 +179,7 @@ public class MoleDetector {
         GLES20.glViewport(0, 0, renderRegion.width, renderRegion.height);
         detector.draw(texture,
                 GlUtil.IDENTITY_MATRIX, GlUtil.IDENTITY_MATRIX);
-        ByteBuffer buffer = GlUtil.readPixels(0, 0, renderRegion.width, renderRegion.height);
+        ByteBuffer buffer = GlUtil.readPixelsBuffer(0, 0, renderRegion.width, renderRegion.height);
         region.unbind();
         return buffer;
     }
@@ -196,9 +196,9 @@ public class MoleDetector {
                 GlUtil.IDENTITY_MATRIX, GlUtil.IDENTITY_MATRIX);
 
         this.region.unbind();
-        Bitmap bitmap = GlUtil.cropBitmap(this.region.getTexture(), region.left, region.top, region.width(), region.height());
+        Bitmap bitmap = GlUtil.cropBitmap(this.region.getTextureId(), region.left, region.top, region.width(), region.height());
         int cropTex = GlUtil.createTexture(bitmap);
-        ImageUtil.recycle(bitmap);
+        BitmapUtil.recycle(bitmap);
         setRegion(region.width(), region.height());
         return renderFrameBuffer(cropTex);
     }
@@ -258,7 +258,7 @@ public class MoleDetector {
         detector.draw(texture,
                 GlUtil.IDENTITY_MATRIX, GlUtil.IDENTITY_MATRIX);
         fboAux.unbind();
-        return GlUtil.readTexture(fboAux.getTexture(), 0, 0, width, height);
+        return GlUtil.readTextureBuffer(fboAux.getTextureId(), 0, 0, width, height);
     }
 
     /**
@@ -282,7 +282,7 @@ public class MoleDetector {
             fboAux.unbind();
             Bitmap bitmap = GlUtil.cropBitmap(textureId, region.left, region.top, region.width(), region.height());
             final int rectTexture = GlUtil.createTexture(bitmap);
-            ImageUtil.recycle(bitmap);
+            BitmapUtil.recycle(bitmap);
 
             // width and height take the crop's fitted size, so saveToBitmap and later detection
             // read the crop size until the next full-frame call.

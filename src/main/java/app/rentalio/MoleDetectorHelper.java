@@ -64,7 +64,7 @@ public abstract class MoleDetectorHelper {
             if (bitmap != src) {
                 BitmapUtil.recycle(bitmap);
             }
-            BitmapUtil.save(temp, path);
+            BitmapUtil.saveBitmap(temp, path);
             BitmapUtil.recycle(temp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public abstract class MoleDetectorHelper {
             CPU.saveToBitmap(texture, portraitBitmap, dr, false);
             String path = new File(CacheDirManager.getInstance()
                     .getBitmapTempDir(), System.currentTimeMillis() + ".png").getPath();
-            if (BitmapUtil.save(portraitBitmap, path)) {
+            if (BitmapUtil.saveBitmap(portraitBitmap, path)) {
                 PortraitBean bean = new PortraitBean();
                 bean.segmentPath = path;
                 bean.segmentRect = dr;

@@ -98,7 +98,7 @@ public abstract class GlFilter {
     }
 
     protected void initFromAssets(String vertexShaderPath, String fragShaderPath, String prefixPath) {
-        initWithShaders(app.gl8.GlUtil.loadShaderFromAsset(prefixPath + vertexShaderPath), app.gl8.GlUtil.loadShaderFromAsset(prefixPath + fragShaderPath));
+        initWithShaders(app.gl6.GlUtil.loadShaderFromAsset(prefixPath + vertexShaderPath), app.gl6.GlUtil.loadShaderFromAsset(prefixPath + fragShaderPath));
     }
 
     protected void initGl(String vsSource, String fsSource) {

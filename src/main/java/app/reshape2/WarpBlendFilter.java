@@ -30,7 +30,7 @@ public class WarpBlendFilter extends WarpFilterBase {
 
     public WarpBlendFilter() {
         // Vertex shader is inline; the warping happens in the asset fragment shader.
-        super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}", app.gl8.GlUtil.loadShaderFromAsset("shader/reshape/reshape_warping_fs.glsl"));
+        super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}", app.gl6.GlUtil.loadShaderFromAsset("shader/reshape/reshape_warping_fs.glsl"));
         this.size = new int[]{textureSize, textureSize};
         this.coordGen = new WarpCoordGenerator(this.size);
         updateWarpTexture();
@@ -47,12 +47,12 @@ public class WarpBlendFilter extends WarpFilterBase {
             this.texture =new GlRenderer();
         }
         this.outputTexture = this.coordGen.renderWarp();
-        this.fbo.setSize(this.size[0], this.size[1]);
+        this.fbo.bind(this.size[0], this.size[1]);
         // Null matrices are passed here, while the mesh filter passes CUBE_MATRIX_A.
         this.texture.render(null, null, this.outputTexture);
         this.fbo.unbind();
         // Draws use fbo's copy, so generator buffer swaps do not affect them.
-        this.outputTexture = this.fbo.getTexture();
+        this.outputTexture = this.fbo.getTextureId();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class WarpCoordGenerator extends GlFilter {
     public WarpCoordGenerator(int[] size) {
         // size is kept by reference, so changes to the caller's array change later render and read
         // sizes.
-        super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}", app.gl8.GlUtil.loadShaderFromAsset("shader/reshape/warping_texture_coordinate_generator_fsh.glsl"), true);
+        super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}", app.gl6.GlUtil.loadShaderFromAsset("shader/reshape/warping_texture_coordinate_generator_fsh.glsl"), true);
         this.size = size;
         setRatio(1.0f);
         reset();
@@ -92,13 +92,13 @@ public class WarpCoordGenerator extends GlFilter {
     public byte[] readResultBytes() {
         if (this.resultTexture != null) {
             // Returns null until a render or mask upload has created a result.
-            return GlUtil.readTexturePixelBytes(this.resultTexture.getTexture(), 0, 0, this.size[0], this.size[1]);
+            return GlUtil.readTexturePixelBytes(this.resultTexture.getTextureId(), 0, 0, this.size[0], this.size[1]);
         }
         return null;
     }
 
     public int renderWarp() {
-        this.tempFbo.setSize(this.size[0], this.size[1]);
+        this.tempFbo.bind(this.size[0], this.size[1]);
         GLES20.glViewport(0, 0, this.size[0], this.size[1]);
         GLES20.glUseProgram(this.program);
         GLES20.glEnableVertexAttribArray(this.positionLoc3);
@@ -111,7 +111,7 @@ public class WarpCoordGenerator extends GlFilter {
         // scratch.
         if (this.resultTexture != null) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTexture());
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTextureId());
             GLES20.glUniform1i(this.inputTextureLoc, 0);
         }
         GLES20.glUniform1i(this.hasInputLoc, this.resultTexture != null ? 1 : 0);
@@ -149,7 +149,7 @@ public class WarpCoordGenerator extends GlFilter {
             this.resultTexture = this.tempFbo;
             this.tempFbo = temp;
         }
-        return this.resultTexture.getTexture();
+        return this.resultTexture.getTextureId();
     }
 
     /**
@@ -192,7 +192,7 @@ public class WarpCoordGenerator extends GlFilter {
         if (this.resultTexture == null) {
             this.resultTexture = new FrameBuffer(9728);
         }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTexture());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTextureId());
         // 6408 is GL_RGBA and 5121 is GL_UNSIGNED_BYTE, so maskBytes must hold size[0]*size[1]*4
         // bytes.
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, 6408, this.size[0], this.size[1], 0, 6408, 5121, GlUtil.createByteBuffer(maskBytes));

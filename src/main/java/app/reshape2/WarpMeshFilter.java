@@ -42,7 +42,7 @@ public class WarpMeshFilter extends WarpFilterBase {
     public WarpMeshFilter() {
         // The fragment shader only samples inputImageTexture; the displacement comes from the
         // vertex shader, which reads inputImageTexture2.
-        super(app.gl8.GlUtil.loadShaderFromAsset("shader/reshape/reshape_warping_vs.glsl"), "precision highp float;\nvarying vec2 textureCoordinate;uniform sampler2D inputImageTexture;void main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(app.gl6.GlUtil.loadShaderFromAsset("shader/reshape/reshape_warping_vs.glsl"), "precision highp float;\nvarying vec2 textureCoordinate;uniform sampler2D inputImageTexture;void main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
         // The coordinate map is rendered at grid resolution so each vertex lines up with one
         // texel.
         this.size = new int[]{gridSize, gridSize};
@@ -124,11 +124,11 @@ public class WarpMeshFilter extends WarpFilterBase {
         // renderWarp leaves the generator's own result framebuffer bound to nothing, so the map is
         // copied into fbo, which this filter owns.
         this.outputTexture = this.coordGen.renderWarp();
-        this.fbo.setSize(this.size[0], this.size[1]);
+        this.fbo.bind(this.size[0], this.size[1]);
         this.texture.render(GlUtil.CUBE_MATRIX_A, null, this.outputTexture);
         this.fbo.unbind();
         // outputTexture now belongs to fbo and stays valid after the generator swaps its buffers.
-        this.outputTexture = this.fbo.getTexture();
+        this.outputTexture = this.fbo.getTextureId();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.reshape4;
 import java.util.Arrays;
 import java.util.Locale;
 
-import analytics.report.ReportHelper;
+import app.util6.Assertions;
 import app.util6.Assertions;
 import app.util6.GeometryUtils;
 import app.util6.GeometryUtils2;
@@ -126,7 +126,7 @@ public abstract class ReshapeUtil {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Assertions.reportThrowable(e);
-            ReportHelper.report(new RuntimeException("FaceEnumUtil pareEnum failed: param= " + name));
+            Assertions.reportThrowable(new RuntimeException("FaceEnumUtil pareEnum failed: param= " + name));
 
             return null;
         }

@@ -5,7 +5,9 @@ import facedata.ShapeData
 
 class CachedResponse {
     var timestamp: Long = 0
+    @get:JvmName("isStale")
     var stale = false
+    @get:JvmName("isCompressed")
     var compressed = false
     var code = 0
     var body: ByteArray? = null
@@ -38,7 +40,7 @@ class CachedResponse {
                 result.stale = body.visible
                 result.code = body.count
                 result.body = body.toBytes()
-                result.headers = body.extraBytes
+                result.headers = body.toExtraBytes()
             }
     }
 }

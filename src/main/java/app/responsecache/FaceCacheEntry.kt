@@ -13,7 +13,7 @@ class FaceCacheEntry {
         return try {
             // A null or undecodable payload throws here and is reported, so callers get null
             // rather than an exception.
-            val bundle = SerializableMap(SerializationUtil.deserialize(data) as Serializable)
+            val bundle = SerializableMap(SerializationUtil.readObjectFromBytes(data) as Serializable)
             FaceFrame.fromBundle(bundle)
         } catch (t: Throwable) {
             Assertions.reportThrowable(t)

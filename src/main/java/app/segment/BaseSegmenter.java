@@ -33,14 +33,14 @@ public abstract class BaseSegmenter implements Detector {
     }
 
     @Override
-    public void setRange(long start, long end) {
+    public void fillRange(long start, long end) {
         startTime = start;
         endTime = end;
         resetEngine();
     }
 
     @Override
-    public boolean isSkipped(long time) {
+    public boolean isDetected(long time) {
         if (engine != null) {
             return !engine.canAddKeyframe(time, isSingleFrame());
         } else {
@@ -50,7 +50,6 @@ public abstract class BaseSegmenter implements Detector {
         }
     }
 
-    @Override
     public boolean tryEnable(Set data) {
         // Enabling latches: once true, data is not checked again until setEnabled resets it.
         if (!enabled) {
@@ -59,12 +58,11 @@ public abstract class BaseSegmenter implements Detector {
         return enabled;
     }
 
-    @Override
     public void update(long dstTime, long srcTime) {
         if (shouldProcess()) processRange(dstTime, srcTime);
     }
 
-    public boolean checkEnabled(Set data) {
+    public boolean checkEnabled(Set<Long> data) {
         return FrameUtil.allDetected(this, data);
     }
 

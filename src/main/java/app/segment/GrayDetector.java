@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * 人脸皮肤区域
  */
-public class GrayDetector extends EffectEngine {
+public class GrayDetector extends MaskSegmenter {
 
     private boolean lowQuality;
 

@@ -36,7 +36,7 @@ public abstract class MaskSegmenter extends BaseSegmenter {
      * Frames already cached are skipped. Errors are reported by assertion, not rethrown.
      */
     @Override
-    public synchronized void processFrame(byte[] data, int width, int height, long time) {
+    public synchronized void detect(byte[] data, int width, int height, long time) {
         if (stopped) return;
         try {
             if (frameCache.containsKey(toFrameIndex(time))) {
@@ -68,12 +68,12 @@ public abstract class MaskSegmenter extends BaseSegmenter {
     protected abstract String getMaskPath(long time);
 
     @Override
-    public boolean isSkipped(long time) {
+    public boolean isDetected(long time) {
         // Type 3 segmentation must be available at this time before the base checks run.
         if (!TimeRangeTracker.getInstance().isSegmentAvailable(3, time)) {
             return true;
         }
-        return super.isSkipped(time);
+        return super.isDetected(time);
     }
 
     protected abstract void fillMask(byte[] data, int width, int height, Bitmap mask, int[] corner);

@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * 人像抠图
  */
-public class RgbaDetector extends EffectEngine {
+public class RgbaDetector extends MaskSegmenter {
 
     public RgbaDetector(DualCache rgbaFrameCache) {
         super(rgbaFrameCache);

@@ -100,7 +100,7 @@ public class SegmentPipeline extends BaseSegmenter {
      * mid-frame. Any Throwable drops the frame silently.
      */
     @Override
-    public synchronized void processFrame(byte[] data, int width, int height, long time) {
+    public synchronized void detect(byte[] data, int width, int height, long time) {
         if (stopped) return;
         try {
             // Avoid running detection when result already cached

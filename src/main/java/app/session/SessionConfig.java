@@ -1,13 +1,13 @@
 package app.session;
 
-import B6.EffectEngine;
+import com.google.android.gms.ads.AdRequest;
 
-public final class SessionConfig extends EffectEngine {
+public final class SessionConfig extends AdRequest {
 
     /**
      * build() always passes a null tag to the constructor.
      */
-    public static final class Builder extends EffectEngine.Builder {
+    public static final class Builder extends AdRequest.Builder {
         @Override
         public SessionConfig build() {
             return new SessionConfig(this,null);
@@ -17,7 +17,7 @@ public final class SessionConfig extends EffectEngine {
     /**
      * The tag argument is ignored; only the builder reaches the superclass.
      */
-    SessionConfig(Builder b,EffectStore tag) {
+    SessionConfig(Builder b,Object tag) {
         super(b);
     }
 }

@@ -15,8 +15,8 @@ import androidx.core.content.FileProvider;
 import app.res.StringIds;
 
 import com.prilaren.utils.AppHolder;
-import com.prilaren.utils.MediaUtil;
-import com.prilaren.utils.StorageDirs;
+import com.welnolix.perfectme.util.BitmapUtils;
+import app.util6.StorageDirs;
 
 import java.io.File;
 import java.util.List;
@@ -59,14 +59,14 @@ public class ShareHelper {
         // A missing path falls back to one fixed file name, so each share overwrites the previous
         // share.png.
         if (path == null || path.equals("")) {
-            path = StorageDirs.instance.getDirPath("perfectMe") + "share.png";
+            path = StorageDirs.INSTANCE.getSubDir("perfectMe") + "share.png";
         }
         final Uri uri;
         // A URI path is shared as it is, and the bitmap is not written.
         if (isUri(path)) {
             uri = Uri.parse(path);
         } else {
-            MediaUtil.saveBitmap(bitmap, path);
+            BitmapUtils.saveBitmap(bitmap, path);
             File f = new File(path);
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", f);
@@ -94,9 +94,9 @@ public class ShareHelper {
     public void shareToInstagram(final Bitmap bitmap, String path, final Activity activity, final ShareCallback callback) {
         Intent ii = new Intent(android.content.Intent.ACTION_SEND);
         if (path == null || path.equals("")) {
-            path = StorageDirs.instance.getDirPath("perfectMe") + "share.png";
+            path = StorageDirs.INSTANCE.getSubDir("perfectMe") + "share.png";
         }
-        MediaUtil.saveBitmap(bitmap, path);
+        BitmapUtils.saveBitmap(bitmap, path);
         ii.setType(mimeType);
         File media = new File(path);
 

@@ -12,7 +12,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.BitmapUtil;
 
 import app.media2.SkinResources;
-import app.util6.DimenUtil;
+import app.util7.DensityUtil;
 
 /**
  * 画一组边框和图标
@@ -40,7 +40,7 @@ public class StickerDrawer {
     }
 
     private void initPaint() {
-        strokeWidth = DimenUtil.dpToPx(2.0f);
+        strokeWidth = DensityUtil.dpToPx(2.0f);
         color = Color.WHITE;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);

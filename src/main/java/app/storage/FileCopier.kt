@@ -1,12 +1,16 @@
 package app.storage
 
-import app.util.FileUtils
+import app.util6.FileUtils
 import app.util.StringUtils
+import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 
 object FileCopier {
+    @JvmField
+    val instance: FileCopier = this
+
     @JvmStatic
     fun convertText(text: String, aiPrompt: String): String = StringUtils.convert(text, aiPrompt)
 
@@ -16,7 +20,7 @@ object FileCopier {
         var output: FileOutputStream? = null
         return try {
             inputStream = FileInputStream(srcPath)
-            FileUtils.ensureParent(outPath)
+            FileUtils.createParentDirs(File(outPath))
             output = FileOutputStream(outPath)
             val buffer = ByteArray(1024)
             var size: Int

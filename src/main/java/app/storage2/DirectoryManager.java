@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.video.download.DownloadManager;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -111,7 +111,7 @@ public abstract class DirectoryManager {
          ProjectManager.getInstance().deleteCameraProject();
 
          DownloadManager.getInstance().cancelAll();
-         b_2.d(MyApplication.appContext).b();
+         Glide.get(MyApplication.appContext).clearDiskCache();
 
          // Runs on the main thread only after all cleanup steps on the directory thread are done.
          ThreadUtil.runOnMain(runnable);

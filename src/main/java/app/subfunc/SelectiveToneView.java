@@ -28,7 +28,7 @@ import overlay.CrosshairDrawable;
 import overlay.PointMarker;
 
 import app.util6.Vector2D;
-import app.util6.DimenUtil;
+import app.util7.DensityUtil;
 
 // 编辑视图关联VM关联view
 public class SelectiveToneView extends BaseFilter {
@@ -39,8 +39,8 @@ public class SelectiveToneView extends BaseFilter {
      */
     private final Context context;
 
-    private static final float HIT_RADIUS = DimenUtil.dp2px(14);
-    private static final float STROKE_WIDTH = DimenUtil.dp2px(2);
+    private static final float HIT_RADIUS = DensityUtil.dp2px(14);
+    private static final float STROKE_WIDTH = DensityUtil.dp2px(2);
     /**
      * Touch radius, widened by the stroke width so a touch on the ring edge still counts.
      */
@@ -247,14 +247,14 @@ public class SelectiveToneView extends BaseFilter {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(DimenUtil.sp2px(10));
+        textPaint.setTextSize(DensityUtil.spToPx(10));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(STROKE_WIDTH);
         outlinePaint.setColor(Color.parseColor("#00FFFFFF"));
-        outlinePaint.setShadowLayer(DimenUtil.dp2px(3), 1f, 1f, Color.parseColor("#454D4D4D"));
+        outlinePaint.setShadowLayer(DensityUtil.dp2px(3), 1f, 1f, Color.parseColor("#454D4D4D"));
         outlinePaint.setAntiAlias(true);
 
         fillPaint.setStyle(Paint.Style.FILL);
@@ -330,7 +330,7 @@ public class SelectiveToneView extends BaseFilter {
     }
 
     @Override
-    public void onTouchRedraw(MotionEvent e) {
+    public void onTouchRelease(MotionEvent e) {
         recycle();
     }
 
@@ -338,7 +338,7 @@ public class SelectiveToneView extends BaseFilter {
      * Hides the popup and commits a drag if the finger moved more than 4 px. It returns false.
      */
     @Override
-    public boolean onTouchEnd(MotionEvent e) {
+    public boolean onTouchBegin(MotionEvent e) {
         dragging = false;
         pressed = false;
         viewModel.hidePopup();
@@ -351,7 +351,7 @@ public class SelectiveToneView extends BaseFilter {
     }
 
     @Override
-    public boolean onTouchIntercept(MotionEvent e) {
+    public boolean onTouchCancel(MotionEvent e) {
         return false;
     }
 
@@ -401,7 +401,7 @@ public class SelectiveToneView extends BaseFilter {
     }
 
     @Override
-    public void onDrag(float x, float y) {
+    public void onTouchMove(float x, float y) {
         if (!active) {
             return;
         }
@@ -410,7 +410,7 @@ public class SelectiveToneView extends BaseFilter {
     }
 
     @Override
-    public boolean onPress(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!active) {
             return false;
         }
@@ -420,7 +420,7 @@ public class SelectiveToneView extends BaseFilter {
     }
 
     @Override
-    public void onRelease(float x, float y) {
+    public void onTouchUp(float x, float y) {
         if (!active) {
             return;
         }

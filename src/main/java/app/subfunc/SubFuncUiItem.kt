@@ -6,7 +6,7 @@ import app.tree.Node
  * Equality and hash cover all five fields, so changing progress changes both.
  */
 class SubFuncUiItem(
-        override val id: String,
+        val id: String,
         val name: Int,
         private val defProgress: Float,
         private val isBidirectional: Boolean,
@@ -21,6 +21,8 @@ class SubFuncUiItem(
             progress = ano.progress
         }
     }
+
+    override fun getId(): Any = id
 
     override fun getParent(): Node? {
         // Builds a copy with the same fields; setting itself as parent copies its own progress,

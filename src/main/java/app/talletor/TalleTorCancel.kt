@@ -50,7 +50,7 @@ class TalleTorCancel : TalleTorRequest("/pmtextart/cancel") {
                 // This request names the platform key "platform", whereas submit sends "pf"; the
                 // server expects each name on its own endpoint.
                 params["uid"] = regionUID
-                params["platform"] = TraceConfig.platform
+                params["platform"] = TraceConfig.maxRetries
                 params["taskId"] = taskId
                 // Watermark choice is sent as vipType, 1 or 0, matching the vt value given at
                 // submit time.

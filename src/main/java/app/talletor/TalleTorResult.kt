@@ -58,7 +58,7 @@ class TalleTorResult : TalleTorRequest("/pmtextart/result") {
                 // A single id is sent under the plural key "taskIds"; the key name must stay as
                 // the server expects even though only one task is queried.
                 params["taskIds"] = taskId
-                params["platform"] = TraceConfig.platform
+                params["platform"] = TraceConfig.maxRetries
                 // As with cancel, the watermark flag is sent as vipType 1 or 0.
                 params["vipType"] = if (useWatermark) 1 else 0
                 // The uid is sent together with taskIds in the same request data.

@@ -75,7 +75,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
             addData {
                 params["uid"] = uid
                 params["promptImg"] = prompt
-                params["pf"] = TraceConfig.platform
+                params["pf"] = TraceConfig.maxRetries
                 // The boolean is sent as 1 or 0 rather than true or false.
                 params["vt"] = if (useWatermark) 1 else 0
                 params["ct"] = style

@@ -83,7 +83,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
                     params["imgTagUrl"] = imgTagUrl
                 }
 
-                params["pf"] = TraceConfig.platform
+                params["pf"] = TraceConfig.maxRetries
                 params["vt"] = if (useWatermark) 1 else 0
                 params["ct"] = style
                 params["consumeCount"] = 1

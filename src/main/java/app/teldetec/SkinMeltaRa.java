@@ -10,8 +10,8 @@ import java.io.InputStream;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.rect.FrameRect;
-import app.smooth.SmoothingFilter;
+import app.gl9.FrameRect;
+import filter.blur.BlurPipeline;
 import app.util6.ArgbColor;
 
 /**
@@ -24,7 +24,7 @@ public class SkinMeltaRa {
     private RenderContext renderer;
 
     private Mode mode;
-    private SmoothingFilter smoothingFilter;
+    private BlurPipeline smoothingFilter;
     private SkinMixFilter blendFilter;
     private SkinMask2Filter videoSkinFilter;
     private ColorExtractorFilter whitenFilter;
@@ -60,7 +60,7 @@ public class SkinMeltaRa {
                     colorMixFilter = new MaskBlendFilter();
                 }
                 if (smoothingFilter == null) {
-                    smoothingFilter = new SmoothingFilter(c);
+                    smoothingFilter = new BlurPipeline(c);
                 }
                 break;
             case MODE_VIDEO_SKIN_COLOR:
@@ -86,7 +86,7 @@ public class SkinMeltaRa {
     public void setContext(FrameRect c) {
         context = c;
         if (smoothingFilter != null) {
-            smoothingFilter.setFrameRect(c);
+            smoothingFilter.updateParams(c);
         }
     }
 
@@ -151,8 +151,8 @@ public class SkinMeltaRa {
                 // and the next call both read.
                 cachedTexture = output.getId();
 
-                smoothingFilter.setIntensity(0.15f);
-                cachedTexture = smoothingFilter.smooth(cachedTexture, width, height);
+                smoothingFilter.setStrength(0.15f);
+                cachedTexture = smoothingFilter.process(cachedTexture, width, height);
                 // The mixed texture is kept in temp so it is released only after the skin colour
                 // draw.
                 temp = output;

@@ -16,8 +16,8 @@ import app.gl6.GlUtil;
 public class WhiteBalanceFilter {
     private Mode mode;
     private RenderContext renderer;
-    private WarmColdDiffFilter warmFilter;
-    private BlackWhiteDiffFilter coldFilter;
+    private GoldenBlackDiffFilter warmFilter;
+    private ColdWhiteDiffFilter coldFilter;
     private SkinLutFilter whiteBalanceMixFilter;
     private int[] lutTextures = {-1, -1};
     private float strength;
@@ -42,10 +42,10 @@ public class WhiteBalanceFilter {
             case MODE_WB:
             case MODE_SKIN_WB:
                 if (warmFilter == null) {
-                    warmFilter = new WarmColdDiffFilter();
+                    warmFilter = new GoldenBlackDiffFilter();
                 }
                 if (coldFilter == null) {
-                    coldFilter = new BlackWhiteDiffFilter();
+                    coldFilter = new ColdWhiteDiffFilter();
                 }
                 if (whiteBalanceMixFilter == null) {
                     whiteBalanceMixFilter = new SkinLutFilter();

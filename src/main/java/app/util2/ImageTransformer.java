@@ -55,7 +55,7 @@ public class ImageTransformer {
         if (System.currentTimeMillis() - lastFlipTime > 400) {
             // offsetX < 100 is true for any leftward drag, and for a rightward one only under 100
             // px, so a 150 px drag to the right posts false.
-            qa.c.c().k(new FlipChangedEvent(offsetX < 100));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FlipChangedEvent(offsetX < 100));
             lastFlipTime = System.currentTimeMillis();
         }
         resetIfChanged();

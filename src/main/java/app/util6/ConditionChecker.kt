@@ -2,10 +2,10 @@ package app.util6
 
 import android.text.TextUtils
 import app.feature.FeatureSupport
-import app.feature.FuncOpenRegistry
 import app.util2.DeviceTier
 import com.welnolix.perfectme.MyApplication
 import com.welnolix.perfectme.R
+import com.welnolix.perfectme.ai.aifunc.AiFuncStateStore
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.helper.ThemeCheckHelper
 import com.welnolix.perfectme.manager.AreaManager
@@ -143,7 +143,7 @@ fun interface ConditionChecker {
         }
 
         private fun checkFuncOpen(args: Array<String>?): Boolean {
-            return FuncOpenRegistry.isOpen(args!![0])
+            return AiFuncStateStore.isFuncEnabled(args!![0])
         }
 
         /**
@@ -152,7 +152,7 @@ fun interface ConditionChecker {
          */
         private fun checkArea(args: Array<String>?): Boolean {
             if (args.isNullOrEmpty()) return false
-            val region = RegionChecker.getCountryCodeByIso().lowercase(Locale.ROOT)
+            val region = RegionChecker.getRegionCode().lowercase(Locale.ROOT)
             for (area in args) {
                 if (TextUtils.equals(region, area) || AreaManager.getInstance().isCountry(area)) {
                     return true

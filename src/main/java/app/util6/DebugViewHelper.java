@@ -35,7 +35,7 @@ public class DebugViewHelper {
      * nothing.
      */
     public static void addDebugButton(Activity activity){
-        if (Flags.INTEGER_DEFAULT == Flags.DEBUG_MODE){
+        if (Flags.INTEGER_DEFAULT == Flags.INTEGER_TRUE){
             View rootView = activity.getWindow().getDecorView();
             // The decor view is expected to be a FrameLayout-backed ViewGroup, so FrameLayout
             // params are used; other view types are skipped silently.
@@ -45,7 +45,7 @@ public class DebugViewHelper {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 // Pushes the button below the status bar so it is not drawn under it.
-                layoutParams.topMargin = DimenUtil.getStatusBarHeight(activity);
+                layoutParams.topMargin = app.util7.DensityUtil.getStatusBarHeight(activity);
                 ((ViewGroup)rootView).addView(debugButton, layoutParams);
                 debugButton.setOnClickListener(v -> {
                     new DebugDialog(activity).show();
@@ -57,7 +57,7 @@ public class DebugViewHelper {
      * Same as addDebugButton, but the button can be aligned to the end edge instead of centred.
      */
     public static void addDebugButtonAligned(Activity activity,boolean debugBtnOnRight){
-        if (Flags.INTEGER_DEFAULT == Flags.DEBUG_MODE){
+        if (Flags.INTEGER_DEFAULT == Flags.INTEGER_TRUE){
             View rootView = activity.getWindow().getDecorView();
             if (rootView instanceof ViewGroup){
                 View debugButton = LayoutInflater.from(activity).inflate(R.layout.layout_debug_button, null);
@@ -68,7 +68,7 @@ public class DebugViewHelper {
                 }else {
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 }
-                layoutParams.topMargin = DimenUtil.getStatusBarHeight(activity);
+                layoutParams.topMargin = app.util7.DensityUtil.getStatusBarHeight(activity);
                 ((ViewGroup)rootView).addView(debugButton, layoutParams);
                 debugButton.setOnClickListener(v -> {
                     new DebugDialog(activity).show();

@@ -113,6 +113,39 @@ public class PerfectMeSettings {
 
     private boolean continueClicked;
 
+    private String galleryFolder;
+    private boolean hdEnabled;
+    private boolean saveEnabled;
+    private boolean watermarkEnabled;
+
+    public boolean isHdEnabled() {
+        return hdEnabled;
+    }
+
+    public void setHdEnabled(boolean hdEnabled) {
+        this.hdEnabled = hdEnabled;
+    }
+
+    public boolean isSaveEnabled() {
+        return saveEnabled;
+    }
+
+    public void setSaveEnabled(boolean saveEnabled) {
+        this.saveEnabled = saveEnabled;
+    }
+
+    public boolean isWatermarkEnabled() {
+        return watermarkEnabled;
+    }
+
+    public String getGalleryFolder() {
+        return galleryFolder;
+    }
+
+    public void setGalleryFolder(String galleryFolder) {
+        this.galleryFolder = galleryFolder;
+    }
+
     public void setContinueClicked(boolean continueClicked) {
         this.continueClicked = continueClicked;
     }

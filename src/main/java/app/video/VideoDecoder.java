@@ -942,6 +942,13 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener, Me
         return attached;
     }
 
+    /**
+     * True while a play request runs; a stop or the end of the range sets stopRequested again.
+     */
+    public boolean isPlaying() {
+        return !stopRequested;
+    }
+
     public void updateFrameDuration() {
         if (decoder != null)
             frameDurationUs = decoder.getFrameDurationUs();

@@ -81,7 +81,7 @@ public abstract class CameraLauncher {
     }
 
     private static void startCameraActivity(Activity activity) {
-        CameraActivity.launch(activity);
+        CameraActivity.start(activity);
     }
 
 }

@@ -1,6 +1,6 @@
 package camera.control;
 
-import app.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import android.app.Activity;
 import android.app.Application;

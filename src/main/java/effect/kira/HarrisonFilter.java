@@ -2,7 +2,7 @@ package effect.kira;
 
 import android.opengl.GLES20;
 
-import effect.EffectParams;
+import app.filter4.EffectParams;
 
 public class HarrisonFilter extends KiraBaseFilter {
 

@@ -3,7 +3,7 @@ package effect.kira;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import effect.EffectParams;
+import app.filter4.EffectParams;
 
 public class MotionBlurFilter extends KiraBaseFilter {
 

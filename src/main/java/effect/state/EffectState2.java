@@ -1,6 +1,6 @@
 package effect.state;
 
-import style.SkinItem;
+import skin.SkinItem;
 import style.TextStyle;
 
 import java.util.ArrayList;

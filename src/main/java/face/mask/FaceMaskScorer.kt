@@ -82,8 +82,8 @@ abstract class FaceMaskScorer {
                 scope.uniforms.setFloats("topLeft", 2, floatArrayOf(renderRect.left, renderRect.top))
                 scope.uniforms.setFloats("bottomRight", 2, floatArrayOf(renderRect.right, renderRect.bottom))
 
-                renderer.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, renderer.vertexBuffer)
-                renderer.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, renderer.textureBuffer)
+                renderer.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, renderer.vertexBuffer)
+                renderer.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, renderer.textureBuffer)
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
                 renderContext.unbind()
                 // glFinish makes sure the draw has finished before readPixels copies the target to
@@ -112,8 +112,8 @@ abstract class FaceMaskScorer {
                 scope1.uniforms.setFloats("topLeft", 2, floatArrayOf(srcRect.left, srcRect.top))
                 scope1.uniforms.setFloats("bottomRight", 2, floatArrayOf(srcRect.right, srcRect.bottom))
 
-                renderer.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, renderer.vertexBuffer)
-                renderer.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, renderer.textureBuffer)
+                renderer.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, renderer.vertexBuffer)
+                renderer.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, renderer.textureBuffer)
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
                 renderContext.unbind()
 
@@ -195,8 +195,8 @@ abstract class FaceMaskScorer {
                 scope.textures.bindTexture(1, other)
                 scope.uniforms.setFloat("inverse", 1.0f)
 
-                blendFilter.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, blendFilter.vertexBuffer)
-                blendFilter.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.textureBuffer)
+                blendFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blendFilter.vertexBuffer)
+                blendFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.textureBuffer)
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
                 renderContext.unbind()
 

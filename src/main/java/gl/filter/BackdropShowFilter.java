@@ -33,7 +33,7 @@ public class BackdropShowFilter extends BaseGlFilter {
      * them at true and false.
      */
     public void render(int tex, boolean onlyOnePass, boolean isGL) {
-        GLES20.glUseProgram(programHandler);
+        GLES20.glUseProgram(programId);
 
         bindTexture("inputImageTexture", tex, 0);
 

@@ -49,7 +49,7 @@ public class CoverScaleFilter extends BaseGlFilter {
         //Compute the vertex coordinates
         computeAspectFit(videoWidth, videoHeight, viewWidth, viewHeight);
 
-        GLES20.glUseProgram(programHandler);
+        GLES20.glUseProgram(programId);
 
         bindTexture("inputImageTexture", textureId, 0);
 

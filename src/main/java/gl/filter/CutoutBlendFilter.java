@@ -30,7 +30,7 @@ public class CutoutBlendFilter extends BaseGlFilter {
     public void render(int inputTex1, int inputTex2,
                        float[] color, float hueOpacity, float exposure) {
         // The program must be current before the textures and uniforms below are bound to it.
-        GLES20.glUseProgram(programHandler);
+        GLES20.glUseProgram(programId);
 
         // Each texture needs its own unit number, or the second bind replaces the first.
         bindTexture("inputImageTexture", inputTex1, 0);

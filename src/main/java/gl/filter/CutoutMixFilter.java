@@ -32,7 +32,7 @@ public class CutoutMixFilter extends BaseGlFilter {
      * coordsMat becomes the vertex matrix.
      */
     public void render(int tex, int texBackground, int blendMode, boolean onlyOnePass, boolean isGL, float[] coordsMat) {
-        GLES20.glUseProgram(programHandler);
+        GLES20.glUseProgram(programId);
 
         bindTexture("inputImageTexture", tex, 0);
         bindTexture("inputImageTexture2", texBackground, 1);

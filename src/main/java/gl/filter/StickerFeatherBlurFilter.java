@@ -20,7 +20,7 @@ public class StickerFeatherBlurFilter extends BaseGlFilter {
 
     public void render(int tex,
                        float radius, float mask_scale, float[] mvp_matrix) {
-        GLES20.glUseProgram(programHandler);
+        GLES20.glUseProgram(programId);
         bindTexture("inputImageTexture", tex, 0);
         // radius is sent as texelWidthOffset and mask_scale as texelHeightOffset. Names must match
         // the shader file.

@@ -27,7 +27,7 @@ class CancelSelreRenApi : SelreRenApi("/pmpicenhance/cancel") {
             val request = post {
                 data {
                     params["uid"] = gpId
-                    params["pf"] = TraceConfig.pf
+                    params["pf"] = TraceConfig.maxRetries
                     params["taskId"] = taskId
                     // The server takes the VIP flag as a number, 1 or 0, not a boolean.
                     params["vipType"] = if (vip) 1 else 0

@@ -55,7 +55,7 @@ class CommitSelreRenApi : SelreRenApi("/pmpicenhance/asubmit") {
             val request = post {
                 data {
                     params["srcImg"] = imageUrl
-                    params["pf"] = TraceConfig.pf
+                    params["pf"] = TraceConfig.maxRetries
                     params["uid"] = gpId
                     // srt and try are always sent as 1 and 0.
                     params["srt"] = 1

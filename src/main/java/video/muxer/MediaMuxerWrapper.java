@@ -1,7 +1,7 @@
 package video.muxer;
 
-import encoder.AudioEncoder;
-import encoder.MediaEncoder;
+import app.media.encoder.AudioEncoder;
+import app.media.encoder.MediaEncoder;
 import encoder.VideoEncoder;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.camera.core.q0_2;
 import androidx.camera.core.r0_2;
 
 import com.welnolix.perfectme.MyApplication;
@@ -76,7 +75,7 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
         MediaMuxerWrapper converter = new MediaMuxerWrapper();
         // Must run before the muxer is built on the raw descriptor below.
         r0_2.a();
-        converter.muxer = q0_2.a(fd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        converter.muxer = new MediaMuxer(fd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         // The descriptor is closed as soon as the muxer has been built from it. A failure while
         // closing is only logged, and the wrapper is still returned.
         try {
@@ -125,11 +124,11 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
         }
 
         if (videoEncoder != null) {
-            videoEncoder.startRecording();
+            videoEncoder.markDataReady();
         }
 
         if (hasAudioEncoder()) {
-            audioEncoder.startRecording();
+            audioEncoder.markDataReady();
         }
 
         if (wait) {
@@ -141,7 +140,7 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
      * Tells the video encoder that a new frame is ready on its input surface.
      */
     public void pauseVideo() {
-        videoEncoder.signalFrameAvailable();
+        videoEncoder.notifyDataReady();
     }
 
     /**
@@ -150,11 +149,11 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
      */
     public void stopEncoders(boolean wait) {
         if (videoEncoder != null) {
-            videoEncoder.stopRecording();
+            videoEncoder.signalStop();
         }
 
         if (hasAudioEncoder()) {
-            audioEncoder.stopRecording();
+            audioEncoder.signalStop();
         }
 
         if (wait) {
@@ -231,7 +230,7 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
     }
 
     @Override
-    public synchronized void writeSampleData(MediaEncoder encoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
+    public synchronized void onBufferEncoded(MediaEncoder encoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
         boolean secWarm = (warmupFrames > 5);
         if(secWarm) {
             int[] a = new int[200];
@@ -279,7 +278,7 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
     }
 
     @Override
-    public synchronized int addTrack(MediaEncoder encoder, MediaFormat mediaFormat) {
+    public synchronized int onFormatChanged(MediaEncoder encoder, MediaFormat mediaFormat) {
         boolean secWarm = (warmupFrames > 5);
         if(secWarm) {
             try {
@@ -319,7 +318,7 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
         }
         // The track has to be added before startIfReady, because start() may run inside it.
         final int track = muxer.addTrack(mediaFormat);
-        startIfReady(encoder.getMediaType());
+        startIfReady(encoder.getType());
         // Blocks the calling encoder until the other expected track has been added and the muxer
         // has started. wait releases this object's monitor, which lets the other encoder's
         // addTrack run. An interrupt is ignored and the loop keeps waiting.
@@ -333,7 +332,7 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
     }
 
     @Override
-    public synchronized void stop(MediaEncoder encoder) {
+    public synchronized void onEncoderFinished(MediaEncoder encoder) {
         boolean secWarm = (warmupFrames > 5);
         if(secWarm) {
             int awidth = 100;

@@ -1,7 +1,7 @@
 package video.muxer;
 
 import encoder.VideoEncoder;
-import encoder.AudioEncoder;
+import app.media.encoder.AudioEncoder;
 
 import android.opengl.EGLContext;
 import android.util.Log;
@@ -17,8 +17,8 @@ import org.opencv.core.Point;
 
 import app.util6.ArgbColor;
 import app.util6.Vector2D;
-import gles.EglCore;
-import gles.EncoderSurface;
+import app.gl6.EglCore;
+import app.gl6.EglWindow;
 
 /**
  * Drives recording. Callers render with GL into the video encoder's input surface, and the wrapper
@@ -44,7 +44,7 @@ public class VideoRecorder {
      */
     public boolean writeAudio(byte[] src, long presentationTimeUs) {
         try {
-            return muxer.getAudioEncoder().encode(src, src.length, presentationTimeUs);
+            return muxer.getAudioEncoder().enqueueRawData(src, src.length, presentationTimeUs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class VideoRecorder {
         releaseEncoders();
     }
 
-    private EncoderSurface encoderSurface;
+    private EglWindow encoderSurface;
     private Surface inputSurface;
     private EglCore eglCore;
 
@@ -133,7 +133,7 @@ public class VideoRecorder {
      */
     public void prepareEncoder() {
         eglCore = new EglCore(null, 1);
-        encoderSurface = new EncoderSurface(eglCore, inputSurface, false);
+        encoderSurface = new EglWindow(eglCore, inputSurface, false);
         encoderSurface.makeCurrent();
     }
 

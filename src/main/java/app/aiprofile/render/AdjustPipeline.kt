@@ -23,7 +23,7 @@ import app.tone.SharpenFilter
 import app.tone.StructureFilter
 import app.tone.TemperatureFilter
 import com.welnolix.perfectme.ai.aiprofile.renderstate.AdjustState
-import geometry.FrameRect
+import app.gl9.FrameRect
 import brightness.HueFilter
 import blur.BlurKernel
 import effects.ClarityFilter

@@ -313,8 +313,8 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         mixer.setMask(beautyPipeline!!.result, beautyPipeline!!.faceRect)
         mixer.setBlendModeName(effect.blend)
         mixer.intensity = effect.intensity
-        mixer.alpha = alpha
-        return mixer.render(input, fboAdapter)
+        mixer.opacity = alpha
+        return mixer.apply(input, fboAdapter)
     }
 
     @Throws(CloneNotSupportedException::class)

@@ -89,7 +89,7 @@ class RenderPipeline {
         val output = fboAdapter.obtainCompact(input.width, input.height)
         fboAdapter.bindTarget(output)
         // Exposure is scaled by intensity, so intensity 0.5 with exposure 0.4 passes 0.2.
-        renderer.applyFilter(input.id, lutTexture.id, state.intensity, state.exposure * state.intensity)
+        renderer.apply(input.id, lutTexture.id, state.intensity, state.exposure * state.intensity)
         fboAdapter.unbind()
         
         // Releases the reference loadTexture handed out; the cache keeps its own.

@@ -4,7 +4,8 @@ import android.opengl.GLES20
 import app.gl.ShowFilter2
 import app.gl.base.EyeTransform
 import app.gl4.GlFilter
-import app.gl4.GlFilterUtil
+import app.gl4.lazyFilter
+import app.gl4.releaseAll
 import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
@@ -20,13 +21,13 @@ class FaceBeautyRenderer {
 
     private val resourceList = ArrayList<Any>()
 
-    private val blurProgram by GlFilterUtil.lazyFilter(resourceList) { createBlurProgram() }
-    private val maskedProgram by GlFilterUtil.lazyFilter(resourceList) { createMaskedProgram() }
-    private val radialBlurProgram by GlFilterUtil.lazyFilter(resourceList) { createRadialBlurProgram() }
-    private val passProgram by GlFilterUtil.lazyFilter(resourceList) { createPassProgram() }
-    private val downsampleProgram by GlFilterUtil.lazyFilter(resourceList) { createDownsampleProgram() }
-    private val upsampleProgram by GlFilterUtil.lazyFilter(resourceList) { createUpsampleProgram() }
-    private val highlightProgram by GlFilterUtil.lazyFilter(resourceList) { createHighlightProgram() }
+    private val blurProgram by lazyFilter(resourceList) { createBlurProgram() }
+    private val maskedProgram by lazyFilter(resourceList) { createMaskedProgram() }
+    private val radialBlurProgram by lazyFilter(resourceList) { createRadialBlurProgram() }
+    private val passProgram by lazyFilter(resourceList) { createPassProgram() }
+    private val downsampleProgram by lazyFilter(resourceList) { createDownsampleProgram() }
+    private val upsampleProgram by lazyFilter(resourceList) { createUpsampleProgram() }
+    private val highlightProgram by lazyFilter(resourceList) { createHighlightProgram() }
 
     private fun createBlurProgram(): GlFilter =
         GlFilter("7c229d33b747bb29e0e600a65ec881bd", "effb0e1f753e728c92b2ca285becf9ef")
@@ -212,10 +213,10 @@ class FaceBeautyRenderer {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(blurFbo1)
         passProgram.clearFrame()
-        passProgram.program.useProgram()
+        passProgram.program.use()
         passProgram.scope.textures.bindTexture(0, scaled)
-        passProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, passProgram.vertexBuffer)
-        passProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, passProgram.textureBuffer)
+        passProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, passProgram.vertexBuffer)
+        passProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, passProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
 
@@ -224,12 +225,12 @@ class FaceBeautyRenderer {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(finalFbo)
         blurProgram.clearFrame()
-        blurProgram.program.useProgram()
+        blurProgram.program.use()
         val scope = blurProgram.scope
         scope.textures.bindTexture(0, blurFbo1)
         scope.textures.bindTexture(1, mask)
-        blurProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, blurProgram.vertexBuffer)
-        blurProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blurProgram.textureBuffer)
+        blurProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blurProgram.vertexBuffer)
+        blurProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blurProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         mask.release()
@@ -253,7 +254,7 @@ class FaceBeautyRenderer {
             GlUtil.checkGlError(" ========== ")
             fboAdapter.bindTarget(outFbo)
             radialBlurProgram.clearFrame()
-            radialBlurProgram.program.useProgram()
+            radialBlurProgram.program.use()
             val s = radialBlurProgram.scope
             s.textures.bindTexture(0, finalFbo)
             s.uniforms.setFloatArray("imageSize", 2, floatArrayOf(finalFbo.width.toFloat(), finalFbo.height.toFloat()))
@@ -261,8 +262,8 @@ class FaceBeautyRenderer {
             s.uniforms.setFloat("blurStep", blurRadius)
             s.uniforms.setFloat("sigmaSpace", blurPx.toFloat() / 3.0f)
             s.uniforms.setFloat("sigmaColor", 0.4f)
-            radialBlurProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, radialBlurProgram.vertexBuffer)
-            radialBlurProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, radialBlurProgram.textureBuffer)
+            radialBlurProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, radialBlurProgram.vertexBuffer)
+            radialBlurProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, radialBlurProgram.textureBuffer)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
             fboAdapter.unbind()
             finalResult = outFbo
@@ -339,7 +340,7 @@ class FaceBeautyRenderer {
         extraFilter?.release()
         helperFilter?.release()
         mixFilter?.release()
-        GlFilterUtil.releaseAll(resourceList)
+        releaseAll(resourceList)
     }
 
     /**
@@ -393,7 +394,7 @@ class FaceBeautyRenderer {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(maskedFbo)
         maskedProgram.clearFrame()
-        maskedProgram.program.useProgram()
+        maskedProgram.program.use()
         val s1 = maskedProgram.scope
         s1.textures.bindTexture(0, st.thirdTexture!!)
         s1.textures.bindTexture(1, st.secondTexture!!)
@@ -401,8 +402,8 @@ class FaceBeautyRenderer {
         s1.uniforms.setFloatArray("nmc", 3, floatArrayOf(nmcX, nmcY, nmcZ))
         s1.uniforms.setFloatArray("fen", 3, floatArrayOf(fenX, fenY, fenZ))
         s1.uniforms.setFloat("other", gain)
-        maskedProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, maskedProgram.vertexBuffer)
-        maskedProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, maskedProgram.textureBuffer)
+        maskedProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, maskedProgram.vertexBuffer)
+        maskedProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, maskedProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
 
@@ -420,7 +421,7 @@ class FaceBeautyRenderer {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(finalFbo)
         highlightProgram.clearFrame()
-        highlightProgram.program.useProgram()
+        highlightProgram.program.use()
         val s2 = highlightProgram.scope
         s2.textures.bindTexture(0, inputTexture)
         s2.textures.bindTexture(1, maskedFbo)
@@ -432,8 +433,8 @@ class FaceBeautyRenderer {
         s2.uniforms.setFloatArray("highLightIntensity", 3, hlIntensity)
         s2.uniforms.setInt("applyHightlight", if (st.fourthTexture == null) 0 else 1)
         s2.uniforms.setFloat("k", FilterDefaults.shadowAmount)
-        highlightProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, highlightProgram.vertexBuffer)
-        highlightProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, highlightProgram.textureBuffer)
+        highlightProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, highlightProgram.vertexBuffer)
+        highlightProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, highlightProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
 
@@ -456,15 +457,15 @@ class FaceBeautyRenderer {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(downFbo)
         downsampleProgram.clearFrame()
-        downsampleProgram.program.useProgram()
+        downsampleProgram.program.use()
         val s = downsampleProgram.scope
         val spread = FilterDefaults.midtoneAmount
         s.textures.bindTexture(0, inputTexture)
         // The step is scaled against a 720x1280 reference frame, not the real input size.
         s.uniforms.setFloatArray("blurStep", 2, floatArrayOf(spread / 720.0f, spread / 1280.0f))
         s.uniforms.setFloat("intensity", 100f)
-        downsampleProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, downsampleProgram.vertexBuffer)
-        downsampleProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, downsampleProgram.textureBuffer)
+        downsampleProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, downsampleProgram.vertexBuffer)
+        downsampleProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, downsampleProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
 
@@ -474,12 +475,12 @@ class FaceBeautyRenderer {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(upFbo)
         upsampleProgram.clearFrame()
-        upsampleProgram.program.useProgram()
+        upsampleProgram.program.use()
         val s2 = upsampleProgram.scope
         s2.textures.bindTexture(0, inputTexture)
         s2.textures.bindTexture(1, downFbo)
-        upsampleProgram.program.setVertexAttribute("position", 2, GLES20.GL_FLOAT, upsampleProgram.vertexBuffer)
-        upsampleProgram.program.setVertexAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, upsampleProgram.textureBuffer)
+        upsampleProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, upsampleProgram.vertexBuffer)
+        upsampleProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, upsampleProgram.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         blurredTexture = upFbo

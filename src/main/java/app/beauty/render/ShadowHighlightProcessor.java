@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.util6.GeometryUtils;
 
-import app.gl8.Framebuffer;
+import app.gl6.FrameBuffer;
 
 import app.gl6.GlUtil;
 
@@ -47,7 +47,7 @@ public class ShadowHighlightProcessor {
     private final ShadowHighlightFilter shadowHighlightFilter = new ShadowHighlightFilter();
     private final GaussianBlurFilter blur = new GaussianBlurFilter();
     private final ShowFilter2 quadRenderer = new ShowFilter2();
-    private final Framebuffer readbackSurface = new Framebuffer();
+    private final FrameBuffer readbackSurface = new FrameBuffer();
     private Texture blurred;
     private int currentLevel = 0;
 
@@ -99,7 +99,7 @@ public class ShadowHighlightProcessor {
             cropH1 = v[1];
         }
 
-        this.readbackSurface.ensureSize(cropW1, cropH1);
+        this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0, cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16384);
@@ -107,13 +107,13 @@ public class ShadowHighlightProcessor {
         ByteBuffer buffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
         // The framebuffer is restored right after each read, so the next ensureSize and draw start
         // from a known binding.
-        this.readbackSurface.restoreFramebuffer();
+        this.readbackSurface.unbind();
         // The pixels are copied out of the buffer before it is reused by the next readPixelBuffer
         // call.
         byte[] cropPixels = new byte[buffer.capacity()];
         buffer.get(cropPixels);
         ((Buffer) buffer).clear();
-        this.readbackSurface.ensureSize(cropW1, cropH1);
+        this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0,cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16384);
@@ -121,7 +121,7 @@ public class ShadowHighlightProcessor {
         // one pixel index.
         this.quadRenderer.draw(params.shadowMap.getId(), null, null);
         buffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
-        this.readbackSurface.restoreFramebuffer();
+        this.readbackSurface.unbind();
         byte[] sm = new byte[buffer.capacity()];
         buffer.get(sm);
         ((Buffer) buffer).clear();
@@ -135,13 +135,13 @@ public class ShadowHighlightProcessor {
             maskH = v[1];
         }
 
-        this.readbackSurface.ensureSize(maskW, maskH);
+        this.readbackSurface.bind(maskW, maskH);
         GLES20.glViewport(0, 0, maskW, maskH);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16384);
         this.quadRenderer.draw(source.getId(), null, null);
         buffer = GlUtil.readPixelBuffer(0, 0, maskW, maskH);
-        this.readbackSurface.restoreFramebuffer();
+        this.readbackSurface.unbind();
         byte[] maskPixels = new byte[buffer.capacity()];
         buffer.get(maskPixels);
         ((Buffer) buffer).clear();
@@ -260,23 +260,23 @@ public class ShadowHighlightProcessor {
             cropH1 = v[1];
         }
 
-        this.readbackSurface.ensureSize(cropW1, cropH1);
+        this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0, cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16384);
         this.quadRenderer.draw(input.getId(), null, null);
         ByteBuffer croppedInputBuffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
-        this.readbackSurface.restoreFramebuffer();
+        this.readbackSurface.unbind();
         byte[] cropPixels = new byte[croppedInputBuffer.capacity()];
         croppedInputBuffer.get(cropPixels);
         ((Buffer) croppedInputBuffer).clear();
-        this.readbackSurface.ensureSize(cropW1, cropH1);
+        this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0, cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16384);
         this.quadRenderer.draw(mask.getId(), null, null);
         croppedInputBuffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
-        this.readbackSurface.restoreFramebuffer();
+        this.readbackSurface.unbind();
 
         byte[] maskPixels = new byte[croppedInputBuffer.capacity()];
         croppedInputBuffer.get(maskPixels);
@@ -289,13 +289,13 @@ public class ShadowHighlightProcessor {
             maskH = v[1];
         }
 
-        this.readbackSurface.ensureSize(maskW, maskH);
+        this.readbackSurface.bind(maskW, maskH);
         GLES20.glViewport(0, 0, maskW, maskH);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16384);
         this.quadRenderer.draw(source.getId(), null, null);
         croppedInputBuffer = GlUtil.readPixelBuffer(0, 0, maskW, maskH);
-        this.readbackSurface.restoreFramebuffer();
+        this.readbackSurface.unbind();
         byte[] maskTexelBytes = new byte[croppedInputBuffer.capacity()];
         croppedInputBuffer.get(maskTexelBytes);
         ((Buffer) croppedInputBuffer).clear();
@@ -406,7 +406,7 @@ public class ShadowHighlightProcessor {
             int shadowH = maskDims[1];
             maskTex = this.framebufferPool.obtainCompact(shadowW, shadowH);
             this.framebufferPool.bindTarget(maskTex);
-            this.renderer.drawWithMatrix(shadowTex.getId(), GlUtil.flipYMatrix);
+            this.renderer.renderTexture(shadowTex.getId(), GlUtil.flipYMatrix);
             this.framebufferPool.unbind();
             // The loaded image is released once it has been copied; params then owns the compact
             // texture until releaseMaps is called.
@@ -421,7 +421,7 @@ public class ShadowHighlightProcessor {
             int highlightH = maskDims[1];
             maskTex = this.framebufferPool.obtainCompact(highlightW, highlightH);
             this.framebufferPool.bindTarget(maskTex);
-            this.renderer.drawWithMatrix(highlightTex.getId(), GlUtil.flipYMatrix);
+            this.renderer.renderTexture(highlightTex.getId(), GlUtil.flipYMatrix);
             this.framebufferPool.unbind();
             highlightTex.release();
             params.highlightMap = maskTex;
@@ -434,7 +434,7 @@ public class ShadowHighlightProcessor {
             int midtoneH = maskDims[1];
             maskTex = this.framebufferPool.obtainCompact(midtoneW, midtoneH);
             this.framebufferPool.bindTarget(maskTex);
-            this.renderer.drawWithMatrix(midtoneTex.getId(), GlUtil.flipYMatrix);
+            this.renderer.renderTexture(midtoneTex.getId(), GlUtil.flipYMatrix);
             this.framebufferPool.unbind();
             midtoneTex.release();
             params.midtoneMap = maskTex;
@@ -447,7 +447,7 @@ public class ShadowHighlightProcessor {
             int lumaH = maskDims[1];
             maskTex = this.framebufferPool.obtainCompact(lumaW, lumaH);
             this.framebufferPool.bindTarget(maskTex);
-            this.renderer.drawWithMatrix(lumaTex.getId(), GlUtil.flipYMatrix);
+            this.renderer.renderTexture(lumaTex.getId(), GlUtil.flipYMatrix);
             this.framebufferPool.unbind();
             lumaTex.release();
             params.lumaMap = maskTex;

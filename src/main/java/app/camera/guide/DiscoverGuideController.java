@@ -31,7 +31,7 @@ public class DiscoverGuideController {
         container.removeView(binding.getRoot());
     }
 
-    private void dismiss() {
+    public void dismiss() {
         // The callback comes from a @Nullable parameter but is called without a check.
         callback.onDismissed();
         removeGuide();
@@ -58,7 +58,7 @@ public class DiscoverGuideController {
     }
 
     public void showHighlight() {
-        binding.image.setSelected(true);
+        binding.thumbnails.setSelected(true);
         binding.caption.setVisibility(View.INVISIBLE);
         // Dismisses 500ms after the highlight, leaving time for it to be seen.
         binding.getRoot().postDelayed(this::dismiss, 500L);
@@ -79,7 +79,7 @@ public class DiscoverGuideController {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(anchorView.getWidth(), anchorView.getHeight());
         layoutParams.topMargin = anchorView.getTop();
         layoutParams.leftMargin = anchorView.getLeft();
-        binding.container.setLayoutParams(layoutParams);
+        binding.content.setLayoutParams(layoutParams);
         notifyShown();
     }
 

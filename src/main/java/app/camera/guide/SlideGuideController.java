@@ -52,17 +52,17 @@ public class SlideGuideController {
      * forth.
      */
     private void startFlipping() {
-        binding.animation.addAnimatorListener(new AnimatorListenerAdapter() {
+        binding.camAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
                 // Negating the current scale rather than setting -1 keeps the flip toggling: 1,
                 // -1, 1, ...
-                float scaleX = binding.animation.getScaleX();
-                binding.animation.setScaleX(scaleX * -1);
+                float scaleX = binding.camAnim.getScaleX();
+                binding.camAnim.setScaleX(scaleX * -1);
             }
         });
-        binding.animation.start();
+        binding.camAnim.playAnimation();
     }
 
 }

@@ -91,12 +91,12 @@ public abstract class BasePanel {
         // isShown() as true; on hide the flag is cleared before cleanup.
         if (show) {
             onEnter();
-            activity.onPanelShown(this);
+            activity.showPanel(this);
             onShow();
             onEnterFinished();
         } else {
             onLeave();
-            activity.onPanelHidden(this);
+            activity.hidePanel(this);
             onCleanup();
             onDetached();
         }
@@ -110,14 +110,15 @@ public abstract class BasePanel {
     }
 
     public final void refreshActivity() {
-        activity.refreshViews();
+        activity.updateProBadge();
+        activity.updateBottomButtons();
     }
 
     public void onItemSelected(int position) {
     }
 
     public boolean isBusy() {
-        return activity.getCameraManager().isBusy();
+        return controller != null && controller.isCameraOpened();
     }
 
     public boolean isActivityDestroyed() {

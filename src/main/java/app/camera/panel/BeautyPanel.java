@@ -76,8 +76,8 @@ public class BeautyPanel extends TabbedPanel {
         tabDataList.add(face);
 
         tabAdapter = new GroupTabAdapter();
-        tabAdapter.setData(tabDataList);
-        tabAdapter.setOnItemSelectListener(tabSelectListener);
+        tabAdapter.setItems(tabDataList);
+        tabAdapter.setOnItemClickListener(tabSelectListener);
 
         tabAdapter.setTextSize(15);
         tabAdapter.setShowIndicator(true);
@@ -104,10 +104,10 @@ public class BeautyPanel extends TabbedPanel {
     private void setupViews() {
         setupTabs();
         panelBinding.beautyEditView.setBeautyParam(getBeautyParam());
-        panelBinding.beautyEditView.initItems();
+        panelBinding.beautyEditView.setup();
         panelBinding.beautyEditView.setEditCallback(editCallback);
-        panelBinding.faceEditView.setFaceParam(getFaceParam());
-        panelBinding.faceEditView.setEditCallback(editCallback);
+        panelBinding.reshapeEditView.setFaceParam(getFaceParam());
+        panelBinding.reshapeEditView.setEditCallback(editCallback);
         tabAdapter.selectById(BEAUTY);
     }
 
@@ -131,8 +131,8 @@ public class BeautyPanel extends TabbedPanel {
         super.onPause();
         // Null until the panel is first shown, because the view is inflated lazily.
         if(panelBinding!=null){
-            panelBinding.beautyEditView.pause();
-            panelBinding.faceEditView.pause();
+            panelBinding.beautyEditView.release();
+            panelBinding.reshapeEditView.release();
         }
     }
 
@@ -164,10 +164,10 @@ public class BeautyPanel extends TabbedPanel {
         return 3;
     }
 
-    private final BasicsAdapter.OnItemSelectListener tabSelectListener = new BasicsAdapter.OnItemSelectListener() {
+    private final BasicsAdapter.OnItemClickListener<TabBean> tabSelectListener = new BasicsAdapter.OnItemClickListener<TabBean>() {
         @Override
-        public boolean onSelect(int position, Object item, boolean isClick) {
-            return selectTab(position, (TabBean) item, isClick);
+        public boolean onItemClick(int position, TabBean item, boolean isClick) {
+            return selectTab(position, item, isClick);
         }
 
         // Only one edit view is visible at a time; INVISIBLE keeps the hidden one's layout space.
@@ -176,12 +176,12 @@ public class BeautyPanel extends TabbedPanel {
         public boolean selectTab(int position, TabBean item, boolean isClick) {
             if (item.id == BEAUTY) {
                 panelBinding.beautyEditView.setVisibility(View.VISIBLE);
-                panelBinding.faceEditView.setVisibility(View.INVISIBLE);
+                panelBinding.reshapeEditView.setVisibility(View.INVISIBLE);
                 currentView = panelBinding.beautyEditView;
             } else if (item.id == FACE) {
-                panelBinding.faceEditView.setVisibility(View.VISIBLE);
+                panelBinding.reshapeEditView.setVisibility(View.VISIBLE);
                 panelBinding.beautyEditView.setVisibility(View.INVISIBLE);
-                currentView = panelBinding.faceEditView;
+                currentView = panelBinding.reshapeEditView;
             }
             setBarListener(currentView.getBarListener());
             applyBarStyle();

@@ -15,7 +15,6 @@ import app.camera.state.CameraParamManager;
 import app.camera.state.EffectSection;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.adapter.CameraEffectGroupAdapter;
 import com.welnolix.perfectme.adapter.EffectAdapter;
 import com.welnolix.perfectme.adapter.EffectGroupAdapter;
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
@@ -70,7 +69,7 @@ public class CameraEffectPanel extends TabbedPanel {
 
     private PanelCameraEffectBinding binding5;
     private EffectAdapter effectAdapter;
-    private CameraEffectGroupAdapter groupAdapter;
+    private EffectGroupAdapter groupAdapter;
     private CenterLinearLayoutManager layoutManager;
     private EffectAdjustPanel adjustPanel;
     private FlavorPanel flavorPanel;
@@ -88,16 +87,16 @@ public class CameraEffectPanel extends TabbedPanel {
         if (!isBusy()) return;
         // Background flags are read before apply() so that the head and segment background stores
         // are notified only on a real transition, not on every effect switch.
-        boolean beforeHeadBg = effectSession.hasLayer(25)
-                && effectSession.isEnabled(2);
-        boolean beforeSegBg = effectSession.hasLayer(1)
-                && effectSession.isEnabled(1);
+        boolean beforeHeadBg = effectSession.hasLayerType(25)
+                && effectSession.isEnabledFor(2);
+        boolean beforeSegBg = effectSession.hasLayerType(1)
+                && effectSession.isEnabledFor(1);
         // The flavor last chosen for this effect is reapplied, so switching away and back restores
         // it.
-        effectSession.apply(bean, adjustRecorder.getSelectFlavor(bean.id));
+        effectSession.setEffect(bean, adjustRecorder.getSelectFlavor(bean.id));
 
-        boolean afterHeadBg = effectSession.hasLayer(25);
-        boolean afterSegBg = effectSession.hasLayer(1);
+        boolean afterHeadBg = effectSession.hasLayerType(25);
+        boolean afterSegBg = effectSession.hasLayerType(1);
         if (afterHeadBg && !beforeHeadBg) {
             CameraParamManager.getInstance().getStore().headBackground.onEffectEnabled();
         } else if (!afterHeadBg && beforeHeadBg) {
@@ -144,7 +143,7 @@ public class CameraEffectPanel extends TabbedPanel {
     }
 
     private void showPresetTip() {
-        EffectPreset preset = effectSession.getPreset();
+        EffectPreset preset = effectSession.getCurrentPreset();
         if (preset == null) return;
         FaceFrame face = RenderState2.source;
         boolean hasFace = face != null && face.faceCount > 0;
@@ -164,7 +163,7 @@ public class CameraEffectPanel extends TabbedPanel {
 
     private EffectSet createFavoriteSet() {
         favoriteSet = new EffectSet();
-        favoriteSet.name = getString(R.string.camera_favorite);
+        favoriteSet.name = getResString(R.string.camera_favorite);
         favoriteSet.effectBeans = new ArrayList<>();
         return favoriteSet;
     }
@@ -261,14 +260,14 @@ public class CameraEffectPanel extends TabbedPanel {
     private void initViews() {
         effectAdapter = new EffectAdapter(getContext());
         effectAdapter.setLocked(!ProChecker.isPro());
-        groupAdapter = new CameraEffectGroupAdapter(getContext());
+        groupAdapter = new EffectGroupAdapter(getContext());
         layoutManager = new CenterLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         CenterLinearLayoutManager groupLayoutManager = new CenterLinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false);
         binding5.effectList.setLayoutManager(groupLayoutManager);
-        binding5.secondList.setLayoutManager(layoutManager);
+        binding5.par1List.setLayoutManager(layoutManager);
         binding5.effectList.setAdapter(groupAdapter);
-        binding5.secondList.setAdapter(effectAdapter);
-        binding5.secondList.setItemAnimator(null);
+        binding5.par1List.setAdapter(effectAdapter);
+        binding5.par1List.setItemAnimator(null);
         binding5.effectList.setItemAnimator(null);
         binding5.effectList.addItemDecoration(new HorizontalDecoration(
                 DensityUtil.dpToPx(20.0F), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(20.0F)
@@ -317,14 +316,14 @@ public class CameraEffectPanel extends TabbedPanel {
             }
         });
 
-        binding5.secondList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding5.par1List.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only the full list keeps the group tab in sync with the centered item. The
                 // favorite list has no groups.
                 if (CameraEffectPanel.this.isGroupMode()) {
-                    int curIndex = binding5.secondList.findCenterItem();
+                    int curIndex = binding5.par1List.findCenterItem();
                     onGroupScrolled(curIndex);
                 }
             }
@@ -348,7 +347,7 @@ public class CameraEffectPanel extends TabbedPanel {
         scrollToIndex(currentBeans().indexOf(bean));
         if (bean == null) {
             clearEffect();
-            showHint(getString(R.string.clear_effect));
+            showHint(getResString(R.string.clear_effect));
             return;
         }
 
@@ -373,29 +372,29 @@ public class CameraEffectPanel extends TabbedPanel {
             // This assumes each non-favorite group has at least one effect, because get(0) throws
             // on an empty group.
             EffectBean first = groupSet.effectBeans.get(0);
-            index = effectAdapter.getData().indexOf(first);
+            index = effectAdapter.getEffects().indexOf(first);
         }
         if (index >= 0) {
-            binding5.secondList.scrollToLeft(index);
+            binding5.par1List.scrollToLeft(index);
         }
     }
 
     private void onGroupScrolled(int position) {
         // The adapter list can contain the null "no effect" entry, so the bean is null-checked.
-        EffectBean bean = (EffectBean) effectAdapter.getData().get(position);
+        EffectBean bean = (EffectBean) effectAdapter.getEffects().get(position);
         if (bean != null) {
-            groupAdapter.setSelectedGroup(bean.groupName);
+            groupAdapter.selectGroup(bean.groupName);
         }
     }
 
     private void highlightGroup() {
-        groupAdapter.setSelectedGroup(favoriteSet.name);
+        groupAdapter.selectGroup(favoriteSet.name);
     }
 
     private void saveEffectState() {
         // The state is pushed on the controller's task queue, not directly, so the camera applies
         // it in order with other render work.
-        controller.runTask(() -> controller.getCamera().applyState(effectSession.getState()));
+        controller.getMaskPass().applyState(effectSession.getState());
     }
 
     private void updateSelection() {
@@ -467,7 +466,7 @@ public class CameraEffectPanel extends TabbedPanel {
     }
 
     private void loadAdjusterParams() {
-        EffectPreset preset = effectSession.getPreset();
+        EffectPreset preset = effectSession.getCurrentPreset();
         if (preset == null) {
             effectSession.getState().layerAdjusters = new ArrayList<>();
         } else {
@@ -486,7 +485,7 @@ public class CameraEffectPanel extends TabbedPanel {
             if (state == DownloadState2.SUCCESS && TextUtils.equals(bean.id, panel.pendingEffectId)) {
                 panel.applyEffect(bean);
             } else if (state == DownloadState2.FAIL) {
-                ToastUtil.showText(panel.getString(R.string.error_download_fail));
+                ToastUtil.showText(panel.getResString(R.string.error_download_fail));
             }
             panel.effectAdapter.notifyItem(bean);
         });
@@ -510,7 +509,7 @@ public class CameraEffectPanel extends TabbedPanel {
         int index = currentBeans().indexOf(cur);
         if (index < 0) return;
 
-        binding5.secondList.post(() -> binding5.secondList.scrollToMid(index));
+        binding5.par1List.post(() -> binding5.par1List.scrollToMid(index));
     }
 
     private void scrollToIndex(int position) {
@@ -524,15 +523,15 @@ public class CameraEffectPanel extends TabbedPanel {
         // smooth scroll.
         int dis = (int) center - position;
         if (dis < -3) {
-            binding5.secondList.scrollToPosition(position - 3);
+            binding5.par1List.scrollToPosition(position - 3);
         } else if (dis > 3) {
-            binding5.secondList.scrollToPosition(position + 3);
+            binding5.par1List.scrollToPosition(position + 3);
         }
-        binding5.secondList.post(() -> binding5.secondList.smoothScrollToPosition(position));
+        binding5.par1List.post(() -> binding5.par1List.smoothScrollToPosition(position));
     }
 
     private void onFlavorChanged(String id) {
-        if (effectSession.switchFlavor(id)) {
+        if (effectSession.setFlavor(id)) {
             loadAdjusterParams();
             updateFlavors();
             updateAdjusters();
@@ -579,15 +578,15 @@ public class CameraEffectPanel extends TabbedPanel {
         // The empty-state title is shown only for an empty favorite list.
         if (isGroupMode() || !favoriteSet.effectBeans.isEmpty()) {
             binding5.titleText.setVisibility(View.INVISIBLE);
-            binding5.secondList.setVisibility(View.VISIBLE);
+            binding5.par1List.setVisibility(View.VISIBLE);
         } else {
             binding5.titleText.setVisibility(View.VISIBLE);
-            binding5.secondList.setVisibility(View.INVISIBLE);
+            binding5.par1List.setVisibility(View.INVISIBLE);
         }
     }
 
     private void updateEffectData() {
-        effectAdapter.setData(currentBeans());
+        effectAdapter.setEffects(currentBeans());
     }
 
     @Override
@@ -617,7 +616,7 @@ public class CameraEffectPanel extends TabbedPanel {
         setResetAction(new MenuAction() {
             @Override
             public String getTitle() {
-                return getString(2131886509);
+                return getResString(2131886509);
             }
 
             @Override
@@ -635,7 +634,7 @@ public class CameraEffectPanel extends TabbedPanel {
     }
 
     public boolean moveSelection(int change) {
-        List<EffectBean> beans = effectAdapter.getData();
+        List<EffectBean> beans = effectAdapter.getEffects();
         int targetId = beans.indexOf(currentEffect());
         if (targetId < 0) return false;
         // Adding size keeps the value non-negative before the modulo. Example: index 0, change -1,
@@ -664,7 +663,7 @@ public class CameraEffectPanel extends TabbedPanel {
     public EffectAdjustPanel getAdjustPanel() {
         if (adjustPanel == null) {
             adjustPanel = new EffectAdjustPanel(activity);
-            adjustPanel.setSeekListener((key, intensity) -> {
+            adjustPanel.setListener((key, intensity) -> {
                 if (currentEffect() == null) return;
                 adjustRecorder.record(currentEffect().id, key, intensity);
             });

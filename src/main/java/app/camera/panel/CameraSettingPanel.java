@@ -20,7 +20,7 @@ import com.welnolix.perfectme.camera.data.CameraConfigData;
 import com.welnolix.perfectme.databinding.PanelCameraSettingBinding;
 import com.welnolix.perfectme.view.MenuView;
 
-import click.ClickThrottle;
+import app.util7.ClickThrottle;
 
 public class CameraSettingPanel extends FadePanel {
 
@@ -84,7 +84,7 @@ public class CameraSettingPanel extends FadePanel {
         final int[] modes;
         if (mode == 0) {
             // The front camera in mode 0 only cycles 0 and 1; the rear camera adds 2.
-            if (CameraHelper.isFrontCamera()) {
+            if (controller.isFrontCamera()) {
                 modes = new int[] {
                         0,
                         1,
@@ -228,7 +228,7 @@ public class CameraSettingPanel extends FadePanel {
     private boolean onMenuItemClick(int index) {
         // Clicks within 500 ms of the last allowed one are consumed without changing any setting
         // or redrawing the icons.
-        if (!ClickThrottle.isClickAllowed(500L)) {
+        if (!ClickThrottle.isIntervalElapsed(500L)) {
             return true;
         }
 
@@ -256,7 +256,7 @@ public class CameraSettingPanel extends FadePanel {
         final int nextQuality = nextQuality(CameraConfigData.getQuality());
         CameraConfigData.setQuality(nextQuality);
         // Stored value 1 means high quality; 0 turns it off.
-        CameraHelper.setHighQuality(nextQuality == 1);
+        controller.setHighRes(nextQuality == 1);
     }
 
     private void toggleTapTake() {
@@ -304,9 +304,9 @@ public class CameraSettingPanel extends FadePanel {
         // Stored flash values are not passed straight to CameraHelper. In mode 0 on the rear
         // camera, 1 and 3 both map to 2 and 2 maps to 3.
         if (mode == 0) {
-            if (CameraHelper.isFrontCamera()) {
+            if (controller.isFrontCamera()) {
                 if (flash == 0) {
-                    CameraHelper.setFlashMode(0);
+                    controller.setFlashMode(0);
                 } else if (flash == 1 || flash == 3 || flash == 2) {
                     // The front camera never gets a setFlashMode call for a nonzero value; only
                     // the stored value is set to 1.
@@ -314,39 +314,39 @@ public class CameraSettingPanel extends FadePanel {
                 }
             } else {
                 if (flash == 0) {
-                    CameraHelper.setFlashMode(0);
+                    controller.setFlashMode(0);
                 } else if (flash == 2) {
-                    CameraHelper.setFlashMode(3);
+                    controller.setFlashMode(3);
                 } else if (flash == 1) {
-                    CameraHelper.setFlashMode(2);
+                    controller.setFlashMode(2);
                 } else if (flash == 3) {
-                    CameraHelper.setFlashMode(2);
+                    controller.setFlashMode(2);
                 }
             }
         } else if (mode == 2) {
             if (flash == 0) {
-                CameraHelper.setFlashMode(0);
+                controller.setFlashMode(0);
             } else if (flash == 1 || flash == 3 || flash == 2) {
                 // Mode 2 stores every nonzero value as 3, and only the rear camera gets
                 // setFlashMode(1).
                 CameraConfigData.setFlash(3);
-                if (!CameraHelper.isFrontCamera()) {
-                    CameraHelper.setFlashMode(1);
+                if (!controller.isFrontCamera()) {
+                    controller.setFlashMode(1);
                 }
             }
         } else  {
             // Mode 1 and any other mode not handled above take this branch.
-            if (CameraHelper.isFrontCamera()) {
+            if (controller.isFrontCamera()) {
                 if (flash == 0) {
-                    CameraHelper.setFlashMode(0);
+                    controller.setFlashMode(0);
                 } else if (flash == 1 || flash == 3 || flash == 2) {
                     CameraConfigData.setFlash(1);
                 }
             } else {
                 if (flash == 0) {
-                    CameraHelper.setFlashMode(0);
+                    controller.setFlashMode(0);
                 } else if (flash == 1 || flash == 2 || flash == 3) {
-                    CameraHelper.setFlashMode(1);
+                    controller.setFlashMode(1);
                     // The stored value becomes 3, so a later nextFlashMode in this mode, which
                     // only lists 0 and 1, is not found and falls back to 0.
                     CameraConfigData.setFlash(3);

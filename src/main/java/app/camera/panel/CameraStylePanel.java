@@ -53,9 +53,9 @@ public class CameraStylePanel extends TabbedPanel {
      * The group field is updated on every callback. The refresh work runs only when the
      * itemReselected flag is true.
      */
-    private final CameraStyleGroupAdapter.GroupSelectListener groupSelectListener = new CameraStyleGroupAdapter.GroupSelectListener() {
+    private final CameraStyleGroupAdapter.StyleGroupListener groupSelectListener = new CameraStyleGroupAdapter.StyleGroupListener() {
         @Override
-        public void onSelected(MakeupPartBeanGroup bean, boolean itemReselected) {
+        public void onGroupSelected(MakeupPartBeanGroup bean, boolean itemReselected) {
             CameraStylePanel.this.group = bean;
             if (!itemReselected) {
                 return;
@@ -79,7 +79,7 @@ public class CameraStylePanel extends TabbedPanel {
         }
 
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // Progress is turned into a 0..1 fraction of the bar maximum. For example, 60 on a max
             // of 100 stores 0.6 for the current part as tracking starts.
             float i = 1.0f * seekBar.getProgress() / host.getMax();
@@ -87,7 +87,7 @@ public class CameraStylePanel extends TabbedPanel {
         }
 
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
         }
 
         @Override
@@ -109,7 +109,7 @@ public class CameraStylePanel extends TabbedPanel {
     private final MenuAction resetItem = new MenuAction() {
         @Override
         public String getTitle() {
-            return CameraStylePanel.this.getString(2131886511);
+            return CameraStylePanel.this.getResString(2131886511);
         }
 
         @Override
@@ -153,7 +153,7 @@ public class CameraStylePanel extends TabbedPanel {
         if (group == null || !group.isCollect() || group.makeupPartBeans == null || !group.makeupPartBeans.isEmpty()) {
             return;
         }
-        List<MakeupPartBeanGroup> list = groupAdapter.getItems();
+        List<MakeupPartBeanGroup> list = groupAdapter.getGroups();
         for (MakeupPartBeanGroup group : list) {
             if (group.isCollect()) {
                 continue;
@@ -279,7 +279,7 @@ public class CameraStylePanel extends TabbedPanel {
                 // The collected-parts load must start before groupAdapter.setData, because its
                 // callback refreshes against the current group.
                 loadCollectedParts(dataSource);
-                groupAdapter.setData(dataSource);
+                groupAdapter.setGroups(dataSource);
                 group = findLooksGroup(dataSource);
                 updateSelectedPart();
                 refreshAll();
@@ -302,8 +302,8 @@ public class CameraStylePanel extends TabbedPanel {
         partAdapter.setListener(partListener);
         manager = new CenterLinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        binding2.secondList.setLayoutManager(manager);
-        binding2.secondList.setAdapter(partAdapter);
+        binding2.par1List.setLayoutManager(manager);
+        binding2.par1List.setAdapter(partAdapter);
     }
 
     private void applyIntensity(float intensity) {
@@ -371,7 +371,7 @@ public class CameraStylePanel extends TabbedPanel {
     }
 
     private void scrollGroupToSelection() {
-        int position = groupAdapter.getSelectedPosition();
+        int position = groupAdapter.getSelectedIndex();
         if (position < 0 || position >= groupAdapter.getItemCount()) {
             return;
         }
@@ -383,7 +383,7 @@ public class CameraStylePanel extends TabbedPanel {
         if (position < 0 || position >= partAdapter.getItemCount()) {
             return;
         }
-        RecyclerViewUtils.scrollToCenter(binding2.secondList, position);
+        RecyclerViewUtils.scrollToCenter(binding2.par1List, position);
     }
 
     void updateTitle() {
@@ -432,10 +432,10 @@ public class CameraStylePanel extends TabbedPanel {
         if (group != null && group.isCollect() && (partAdapter == null || partAdapter.getItemCount() == 0)) {
             // 选中的收藏且相关分组内数据为空
             binding2.titleText.setVisibility(View.VISIBLE);
-            binding2.secondList.setVisibility(View.GONE);
+            binding2.par1List.setVisibility(View.GONE);
         } else {
             binding2.titleText.setVisibility(View.GONE);
-            binding2.secondList.setVisibility(View.VISIBLE);
+            binding2.par1List.setVisibility(View.VISIBLE);
         }
     }
 
@@ -466,12 +466,12 @@ public class CameraStylePanel extends TabbedPanel {
     }
 
     private void bindMakeupModel() {
-        makeupSection = CameraParamManager.getInstance().getStore().makeupSection;
+        makeupSection = CameraParamManager.getInstance().getStore().makeup;
         makeupModel = makeupSection.getModel();
     }
 
     void notifyMakeupChanged() {
-        CameraHelper.onParamsChanged();
+        makeupSection.notifyChanged();
     }
 
     private void refreshAdapters() {
@@ -483,7 +483,7 @@ public class CameraStylePanel extends TabbedPanel {
             partSelected = true;
         }
         if (group != null) {
-            groupAdapter.setSelectedGroup(group);
+            groupAdapter.selectGroup(group);
         }
         scrollPartToSelection();
         scrollGroupToSelection();
@@ -497,9 +497,9 @@ public class CameraStylePanel extends TabbedPanel {
         // max of 100 gives progress 60, truncated by the int cast.
         host.setSeekEnabled(false);
         if (group.isLooks() || group.isCollect()) {
-            host.setProgress((int) (host.getMax() * makeupModel.makeupIntensity));
+            host.setSeekProgress((int) (host.getMax() * makeupModel.makeupIntensity));
         } else {
-            host.setProgress((int) (host.getMax() * makeupModel.getIntensityByType(group.type)));
+            host.setSeekProgress((int) (host.getMax() * makeupModel.getIntensityByType(group.type)));
         }
     }
 
@@ -542,7 +542,7 @@ public class CameraStylePanel extends TabbedPanel {
     }
 
     @Override
-    protected int getModeId() {
+    public int getModeId() {
         return 2;
     }
 

@@ -8,7 +8,7 @@ import com.welnolix.perfectme.dialog.ConfirmDialog;
  * The callback runs the deferred action only on a true result, after clearing the conflict
  * section.
  */
-class ConfirmListener implements ConfirmDialog.ConfirmCallback {
+class ConfirmListener implements ConfirmDialog.Callback {
     final MakeupListener listener;
     final Runnable action;
 
@@ -18,7 +18,7 @@ class ConfirmListener implements ConfirmDialog.ConfirmCallback {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onCallback(Object result) {
         // The result is expected to be a Boolean. Any other type throws ClassCastException.
         onConfirmed(((Boolean) result));
     }

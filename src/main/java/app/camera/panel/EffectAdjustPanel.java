@@ -45,12 +45,12 @@ public class EffectAdjustPanel extends BasePanel {
         }
 
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
 
         }
 
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
 
         }
 
@@ -109,7 +109,7 @@ public class EffectAdjustPanel extends BasePanel {
         params.bottomToTop = R.id.save;
         params.bottomMargin = DensityUtil.dp(15f);
         params.setMarginEnd(DensityUtil.dp(60f));
-        binding.panelContainer.addView(root, params);
+        binding.middlePanel.addView(root, params);
     }
 
     public void setListener(IntensityListener listener) {
@@ -154,12 +154,12 @@ public class EffectAdjustPanel extends BasePanel {
         itemAdapter = new EffectAdjustItemAdapter(getContext());
         itemAdapter.setListener(new EffectAdjustItemAdapter.AdjustItemListener() {
             @Override
-            public void onItemSelected(LayerAdjuster adjuster) {
+            public void onItemClick(LayerAdjuster adjuster) {
                 // The previous and new ids are both re-notified so the old highlight clears.
                 String old = selectedId;
                 selectedId = adjuster.adjustParam.id;
-                itemAdapter.notifyItem(old);
-                itemAdapter.notifyItem(selectedId);
+                itemAdapter.refreshById(old);
+                itemAdapter.refreshById(selectedId);
 
                 // 强度条初始化
                 binding3.seekBar.setProgress((int) (adjuster .getIntensity() * binding3.seekBar.getMax()));

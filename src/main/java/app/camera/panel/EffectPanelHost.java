@@ -89,7 +89,7 @@ public class EffectPanelHost extends TabbedPanel {
             final int index = EffectPanelHost.this.filterAdapter.indexOfItem(first);
             // Index 0 is the NONE cell and -1 means not found; neither of them scrolls.
             if (index > 0) {
-                EffectPanelHost.this.binding.previewList.scrollToLeft(index);
+                EffectPanelHost.this.binding.para1List.scrollToLeft(index);
             }
         }
 
@@ -107,7 +107,7 @@ public class EffectPanelHost extends TabbedPanel {
         @Override
         public void onCollectGroupClick(FilterSet set) {
             EffectPanelHost.this.setMode(2);
-            EffectPanelHost.this.binding.previewList.scrollToLeft(0);
+            EffectPanelHost.this.binding.para1List.scrollToLeft(0);
             EffectPanelHost.this.scrollToSet(EffectPanelHost.this.collectSet);
         }
 
@@ -119,11 +119,11 @@ public class EffectPanelHost extends TabbedPanel {
     private final BidirectionalSeekBar.SeekBarListener intensityListener = new BidirectionalSeekBar.SeekBarListener() {
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar bar) {
+        public void onTouchStart(BidirectionalSeekBar bar) {
         }
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar bar) {
+        public void onTouchEnd(BidirectionalSeekBar bar) {
         }
 
         @Override
@@ -135,12 +135,12 @@ public class EffectPanelHost extends TabbedPanel {
         }
 
         @Override
-        public boolean isSeekAllowed() {
+        public boolean allowSeek() {
             return SeekBarPolicy.allowSeek(this);
         }
 
         @Override
-        public boolean isSeekBlocked() {
+        public boolean blockSeek() {
             return SeekBarPolicy.blockSeek(this);
         }
     };
@@ -154,7 +154,7 @@ public class EffectPanelHost extends TabbedPanel {
 
         @Override
         public String getTitle() {
-            return EffectPanelHost.this.getString(2131886510);
+            return EffectPanelHost.this.getResString(2131886510);
         }
     };
     private final StepNavigator navigationListener = new StepNavigator() {
@@ -179,7 +179,7 @@ public class EffectPanelHost extends TabbedPanel {
 
     public EffectPanelHost(CameraActivity activity) {
         super(activity, "camera_filter");
-        this.filterManager = CameraParamManager.getInstance().getStore().filterSection;
+        this.filterManager = CameraParamManager.getInstance().getStore().filter;
         this.filterAdapter = new CameraFilterAdapter();
         this.setAdapter = new CameraFilterAdapter();
         // Views are not bound yet; loaded results are applied later on the UI thread.
@@ -228,7 +228,7 @@ public class EffectPanelHost extends TabbedPanel {
     private FilterSet createCollectSet() {
         // Each call replaces collectSet with a new, empty set.
         this.collectSet = new FilterSet();
-        String title = getString(2131886651);
+        String title = getResString(2131886651);
         this.collectSet.displayNameTc = title;
         this.collectSet.displayNameCn = title;
         this.collectSet.displayName = title;
@@ -289,7 +289,7 @@ public class EffectPanelHost extends TabbedPanel {
                 // skipped once the panel is detached.
                 collectSet.filters.addAll(list);
                 ThreadUtil.runOnMain(() -> {
-                    if (!isDetached()) {
+                    if (!isUnavailable()) {
                         refreshFilterList();
                     }
                 });
@@ -305,7 +305,7 @@ public class EffectPanelHost extends TabbedPanel {
             List<CameraFilterAdapter.FilterItem> filterItem = buildFilterItems();
             List<CameraFilterAdapter.FilterItem> setItem = buildSetItems();
             activity.runOnUiThread(() -> {
-                if (isDetached()) {
+                if (isUnavailable()) {
                     return;
                 }
                 // Index 0 is the favorites entry, so the first real group gets highlighted; this
@@ -377,13 +377,13 @@ public class EffectPanelHost extends TabbedPanel {
         this.binding.filterList.setAdapter(this.setAdapter);
         CenterLinearLayoutManager myLayoutManager2 = new CenterLinearLayoutManager(this.activity);
         myLayoutManager2.setOrientation(0);
-        this.binding.previewList.setLayoutManager(myLayoutManager2);
-        this.binding.previewList.setAdapter(this.filterAdapter);
+        this.binding.para1List.setLayoutManager(myLayoutManager2);
+        this.binding.para1List.setAdapter(this.filterAdapter);
         // With no item animator, notifyItemChanged redraws cells without the default change
         // animation.
         this.binding.filterList.setItemAnimator(null);
-        this.binding.previewList.setItemAnimator(null);
-        this.binding.previewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        this.binding.para1List.setItemAnimator(null);
+        this.binding.para1List.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -391,7 +391,7 @@ public class EffectPanelHost extends TabbedPanel {
                 // In group mode, the centered filter decides which group is highlighted; position
                 // 0, the NONE cell, maps to the first group.
                 if (!EffectPanelHost.this.isCollectMode()) {
-                    int centerPosition = EffectPanelHost.this.binding.previewList.findCenterItem();
+                    int centerPosition = EffectPanelHost.this.binding.para1List.findCenterItem();
                     if (centerPosition == 0) {
                         EffectPanelHost.this.scrollToSet(EffectPanelHost.this.firstSet());
                         return;
@@ -465,20 +465,20 @@ public class EffectPanelHost extends TabbedPanel {
 
     private void updateIntensityUi() {
         // Seeking is disabled in both branches; progress is set only when a filter is applied.
-        if (!isReleased()) {
+        if (!isUnavailable()) {
             host.setSeekEnabled(false);
             if (this.filterManager.getFilter() == null) {
                 host.show();
                 return;
             }
             host.hide();
-            host.setProgress(this.filterManager.getIntensity());
+            host.setSeekProgress(this.filterManager.getIntensity());
         }
     }
 
     private void refreshFilterState() {
         onRefresh();
-        if (!isReleased()) {
+        if (!isUnavailable()) {
             updateIntensityUi();
             updateIntensityVisibility();
             scrollToFilter(this.filterManager.getFilter());
@@ -494,7 +494,7 @@ public class EffectPanelHost extends TabbedPanel {
     }
 
     private void scrollToFilterPosition(FilterBean bean, boolean force) {
-        if (!isReleased()) {
+        if (!isUnavailable()) {
             int index = 0;
             // A null filter scrolls to the NONE cell at 0; a filter that is not found (-1) does
             // not scroll.
@@ -502,15 +502,15 @@ public class EffectPanelHost extends TabbedPanel {
                 index = this.filterAdapter.indexOfItem(bean);
             }
             if (index >= 0) {
-                int currentPosition = this.binding.previewList.findCenterItem();
+                int currentPosition = this.binding.para1List.findCenterItem();
                 // Stops any fling first, so it does not fight the new scroll.
-                this.binding.previewList.stopScroll();
+                this.binding.para1List.stopScroll();
                 // More than 7 cells away, or forced, jumps instead of animating: center 2 with
                 // target 12 jumps.
                 if (Math.abs(currentPosition - index) > 7 || force) {
-                    this.binding.previewList.scrollToMid(index);
+                    this.binding.para1List.scrollToMid(index);
                 } else {
-                    this.binding.previewList.smoothScrollToPosition(index);
+                    this.binding.para1List.smoothScrollToPosition(index);
                 }
             }
         }
@@ -538,7 +538,7 @@ public class EffectPanelHost extends TabbedPanel {
         // Clearing returns here, before the default intensity and applyAndSave.
         if (newFilter == null) {
             clearSelectedFilter();
-            showHint(getString(2131887167));
+            showHint(getResString(2131887167));
             return;
         }
 
@@ -639,11 +639,11 @@ public class EffectPanelHost extends TabbedPanel {
         // the layout space.
         if (isGroupMode() || !this.collectSet.filters.isEmpty()) {
             this.binding.titleText.setVisibility(View.INVISIBLE);
-            this.binding.previewList.setVisibility(View.VISIBLE);
+            this.binding.para1List.setVisibility(View.VISIBLE);
             return;
         }
         this.binding.titleText.setVisibility(View.VISIBLE);
-        this.binding.previewList.setVisibility(View.INVISIBLE);
+        this.binding.para1List.setVisibility(View.INVISIBLE);
     }
 
     private void refreshAdapterData() {
@@ -656,7 +656,7 @@ public class EffectPanelHost extends TabbedPanel {
     }
 
     private void refreshItemAt(Object filter) {
-        if (!isReleased()) {
+        if (!isUnavailable()) {
             // Null maps to cell 0, which is the NONE cell in group mode.
             if (filter == null) {
                 this.filterAdapter.notifyItemChanged(0);
@@ -734,7 +734,7 @@ public class EffectPanelHost extends TabbedPanel {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        this.binding = PanelCameraFilterBinding.bind(this.rootView);
+        this.binding = PanelCameraFilterBinding.bind(this.root);
         initViews();
     }
 
@@ -752,7 +752,7 @@ public class EffectPanelHost extends TabbedPanel {
         selectDefaultGroup();
         refreshFilterState();
         // Posted so the forced centering runs after the current layout pass.
-        this.binding.previewList.post(
+        this.binding.para1List.post(
                 () -> scrollToFilterPosition(this.filterManager.getFilter(), true)
         );
         this.refreshPanel();
@@ -783,10 +783,9 @@ public class EffectPanelHost extends TabbedPanel {
     /**
      * Ensure panel refresh updates the UI if data is already loaded.
      */
-    @Override
     public void refreshPanel() {
         if (this.dataLoaded) {
-            super.refreshPanel();
+            refreshActivity();
         }
     }
 

@@ -33,7 +33,7 @@ public class FlavorPanel extends BasePanel {
         params.topMargin = DensityUtil.dp(50f);
         params.bottomMargin = DensityUtil.dp(80f);
         params.setMarginEnd(DensityUtil.dp(17f));
-        binding.panelContainer.addView(root, params);
+        binding.middlePanel.addView(root, params);
     }
 
     public void setCallback(FlavorSelectView.Callback callback) {

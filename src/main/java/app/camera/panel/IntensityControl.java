@@ -15,7 +15,7 @@ public interface IntensityControl {
 
     void setSeekBarListener(BidirectionalSeekBar.SeekBarListener seekBarListener);
 
-    void setProgress(int i);
+    void setSeekProgress(int i);
 
     int getMax();
 }

@@ -26,7 +26,7 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
     }
 
     private void confirmThen(Runnable runnable) {
-        ConfirmMessageDialog dialog = new ConfirmMessageDialog(panel.getContext(), panel.getString(2131886493), new ConfirmListener(this, runnable));
+        ConfirmMessageDialog dialog = new ConfirmMessageDialog(panel.getContext(), panel.getResString(2131886493), new ConfirmListener(this, runnable));
         dialog.show();
     }
 
@@ -115,7 +115,7 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
     @Override
     public void onCollectChanged(MakeupPartBean part, boolean collected) {
         if (part.findCollectionBeanIndex(panel.partAdapter.getCollectedList()) >= 0) {
-            RecyclerViewUtils.scrollToCenter(panel.binding2.secondList, panel.partAdapter.getSelectedPosition());
+            RecyclerViewUtils.scrollToCenter(panel.binding2.par1List, panel.partAdapter.getSelectedPosition());
         }
     }
 

@@ -8,7 +8,7 @@ import analytics.events.EventLogger;
  * Handles the reset dialog result; does nothing if the panel's reset action was cleared while the
  * dialog was open.
  */
-class ResetConfirmListener implements ConfirmDialog.ConfirmCallback<Boolean> {
+class ResetConfirmListener implements ConfirmDialog.Callback<Boolean> {
     final TabbedPanel panel;
 
     ResetConfirmListener(TabbedPanel panel) {
@@ -16,7 +16,7 @@ class ResetConfirmListener implements ConfirmDialog.ConfirmCallback<Boolean> {
     }
 
     @Override
-    public void onResetResult(Boolean result) {
+    public void onCallback(Boolean result) {
         if (panel.resetAction == null) {
             return;
         }

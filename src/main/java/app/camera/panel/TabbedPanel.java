@@ -17,7 +17,7 @@ import app.util2.ViewAnimations;
 
 import analytics.events.EventLogger;
 
-import app.click.ClickThrottle;
+import app.util7.ClickThrottle;
 
 /**
  * Panel with a title hint, close and reset buttons, placed in the activity's middle container
@@ -57,14 +57,14 @@ public abstract class TabbedPanel extends BasePanel {
      * is enabled and a reset action is set.
      */
     private final View.OnClickListener resetClick = v -> {
-        if (!ClickThrottle.isClickAllowed(200L) || activity == null) return;
+        if (!ClickThrottle.isIntervalElapsed(200L) || activity == null) return;
         if (!getResetButton().isEnabled()) return;
         if (resetAction != null)
             new ResetDialog(activity, resetAction.getTitle(), new ResetConfirmListener(this)).show();
     };
 
     private final View.OnClickListener closeClick = v -> {
-        if (!ClickThrottle.isClickAllowed(200L) || isPanelLocked()) return;
+        if (!ClickThrottle.isIntervalElapsed(200L) || isPanelLocked()) return;
         setShown(false);
     };
 
@@ -107,7 +107,7 @@ public abstract class TabbedPanel extends BasePanel {
 
     protected final void fadeOutHint() {
         hintSequence += 1;
-        ViewAnimations.fadeOutWithListener(title, 200L, new Animation.AnimationListener() {
+        ViewAnimations.fadeOut(title, 200L, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

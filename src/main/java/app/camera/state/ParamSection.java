@@ -44,6 +44,13 @@ abstract public class ParamSection implements ParamSource {
     }
 
     /**
+     * True while any visibility flag is set.
+     */
+    public boolean isActive() {
+        return flags != 0;
+    }
+
+    /**
      * Passes this section's type as the id to look up and the argument as the list key, so the
      * result is whether this section heads the recent list stored under that key.
      */

@@ -2,14 +2,14 @@ package app.effect.motion;
 
 import android.opengl.GLES20;
 
-import app.sticker.layout.ShaderFilter;
+import app.gl.base.BaseGlFilter;
 
 /**
  * Stroke shader that samples five textures in units 0 to 4.
  */
-public class ContourStrokeFilter extends ShaderFilter {
+public class ContourStrokeFilter extends BaseGlFilter {
    public ContourStrokeFilter() {
-      super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n\nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n\nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}", ShaderFilter.readAssetPath("shader/effect/motion/", "ce_contour_stroke_fs.glsl"), true);
+      super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n\nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n\nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}", BaseGlFilter.readAssetPath("shader/effect/motion/", "ce_contour_stroke_fs.glsl"), true);
    }
 
    public void draw(int texture, int texture2, int texture3, int texture4, int texture5, float[] params, float progress, int width, int height) {

@@ -1,6 +1,6 @@
 package app.effect.motion;
 
-import app.sticker.layout.BlurPass;
+import app.sticker.layout.MotionEffectRenderer;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
@@ -15,7 +15,7 @@ import texture.EffectResourceManager;
  * Over-exposes the source, then applies a fisheye; reverse flips the fisheye trigger and remaps
  * progress.
  */
-public class MotionCombinedFilter extends BlurPass {
+public class MotionCombinedFilter extends MotionEffectRenderer {
    private OverExposureFilter overExposure;
    private FisheyeFilter fisheye;
    private boolean reverse;
@@ -28,19 +28,19 @@ public class MotionCombinedFilter extends BlurPass {
    }
 
    /**
-    * Returns null; this filter produces output only through renderWithProgress.
+    * Returns null; this filter produces output only through drawLayer.
     */
    @Override
-   protected Texture render(Texture source, Texture layerTexture, MotionEffectLayer layer, int width, int height) {
+   protected Texture renderEffect(Texture source, Texture layerTexture, MotionEffectLayer layer, int width, int height) {
       return null;
    }
 
    @Override
-   protected Texture renderWithProgress(Texture source, Texture layerTexture, MotionEffectLayer layer, int width, int height, float progress) {
-      Texture exposed = this.obtainFrame(width, height);
+   protected Texture drawLayer(Texture source, Texture layerTexture, MotionEffectLayer layer, int width, int height, float progress) {
+      Texture exposed = this.assignOutputTexture(width, height);
       this.overExposure.drawOverExposure(source.getId());
-      this.unbindFrame();
-      Texture output = this.obtainFrame(width, height);
+      this.restoreFramebuffer();
+      Texture output = this.assignOutputTexture(width, height);
       FisheyeFilter fisheyeFilter = this.fisheye;
       if(this.reverse) {
          // In reverse mode progress is remapped over the range 0 to 0.8 before becoming the
@@ -50,15 +50,15 @@ public class MotionCombinedFilter extends BlurPass {
 
       fisheyeFilter.setIntensity(progress);
       this.fisheye.drawFisheye(exposed.getId(), this.reverse);
-      this.unbindFrame();
+      this.restoreFramebuffer();
       // Released only after the fisheye pass has sampled it.
       exposed.release();
       return output;
    }
 
    @Override
-   public void release() {
-      super.release();
+   public void releaseTextures() {
+      super.releaseTextures();
       if(this.overExposure != null) {
          this.overExposure.releaseProgram();
          this.overExposure = null;

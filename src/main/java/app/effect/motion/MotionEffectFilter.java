@@ -1,6 +1,6 @@
 package app.effect.motion;
 
-import app.sticker.layout.BlurPass;
+import app.sticker.layout.MotionEffectRenderer;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
@@ -13,7 +13,7 @@ import texture.EffectResourceManager;
  * Warps the source, then draws a contour stroke that combines it with the layer texture and an
  * animation progress.
  */
-public class MotionEffectFilter extends BlurPass {
+public class MotionEffectFilter extends MotionEffectRenderer {
    private WarpFilter warpFilter;
    private ContourStrokeFilter contourFilter;
 
@@ -24,24 +24,24 @@ public class MotionEffectFilter extends BlurPass {
    }
 
    @Override
-   protected Texture render(Texture source, Texture layerTexture, MotionEffectLayer layer, int width, int height) {
+   protected Texture renderEffect(Texture source, Texture layerTexture, MotionEffectLayer layer, int width, int height) {
       // Without a layer texture the source is returned with an extra retain, so the caller
       // releases it like any other output.
       if(layerTexture == null) {
          return source.retain();
       } else {
-         float warpAmount = this.params[0];
+         float warpAmount = this.floatLayoutData[0];
          // animation period grows as params[9] shrinks
-         int period = (int)((1.0F - this.params[9]) * 200.0F + 100.0F);
+         int period = (int)((1.0F - this.floatLayoutData[9]) * 200.0F + 100.0F);
          float time = layer.playTime / 1E06F * 100.0F;
          // Progress cycles within 0..1 and never drops below 0.03.
          float progress = Math.max(time % (float)period / (float)period, 0.03F);
-         Texture warped = this.obtainFrame(width, height);
+         Texture warped = this.assignOutputTexture(width, height);
          this.warpFilter.draw(source.getId(), warpAmount, width, height);
-         this.unbindFrame();
-         Texture output = this.obtainFrame(width, height);
-         this.contourFilter.draw(source.getId(), layerTexture.getId(), warped.getId(), ((Integer)this.textureIds.get(0)).intValue(), source.getId(), this.params, progress, width, height);
-         this.unbindFrame();
+         this.restoreFramebuffer();
+         Texture output = this.assignOutputTexture(width, height);
+         this.contourFilter.draw(source.getId(), layerTexture.getId(), warped.getId(), ((Integer)this.intLayoutData.get(0)).intValue(), source.getId(), this.floatLayoutData, progress, width, height);
+         this.restoreFramebuffer();
          // The intermediate warp is freed only after the contour pass has read it.
          warped.release();
          return output;
@@ -49,8 +49,8 @@ public class MotionEffectFilter extends BlurPass {
    }
 
    @Override
-   public void release() {
-      super.release();
+   public void releaseTextures() {
+      super.releaseTextures();
       if(this.warpFilter != null) {
          this.warpFilter.release();
          this.warpFilter = null;

@@ -25,12 +25,12 @@ class FaceMaskFilter {
     private val resources = mutableListOf<GlFilter>()
     private val smoothFilter = lazyNone { createSmoothFilter() }
 
-    private val blendProgram = resources.lazyFilter { createMaskProgram() }
-    private val scaleProgram = resources.lazyFilter { createScaleProgram() }
-    private val skinProgram = resources.lazyFilter { createOverlayProgram() }
-    private val overlayProgram = resources.lazyFilter { createBlendProgram() }
-    private val reverseProgram = resources.lazyFilter { createReverseProgram() }
-    private val warpProgram = resources.lazyFilter { createWarpProgram() }
+    private val blendProgram = lazyFilter(resources) { createMaskProgram() }
+    private val scaleProgram = lazyFilter(resources) { createScaleProgram() }
+    private val skinProgram = lazyFilter(resources) { createOverlayProgram() }
+    private val overlayProgram = lazyFilter(resources) { createBlendProgram() }
+    private val reverseProgram = lazyFilter(resources) { createReverseProgram() }
+    private val warpProgram = lazyFilter(resources) { createWarpProgram() }
 
     private fun getBlendProgram() = blendProgram.value
     private fun getDrawer(): ShowFilter = drawer ?: ShowFilter().also { drawer = it }
@@ -66,7 +66,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(out)
         maskProgram.clearFrame()
-        maskProgram.program.useProgram()
+        maskProgram.program.use()
         maskProgram.scope.textures.bind(0, mask)
         maskProgram.program.setVertexAttrib("position", 2, GLES20.GL_FLOAT, maskProgram.vertexBuffer)
         maskProgram.program.setVertexAttrib("inputTextureCoordinate", 2, GLES20.GL_FLOAT, maskProgram.textureBuffer)
@@ -86,7 +86,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(skinTex)
         skinProgram.clearFrame()
-        skinProgram.program.useProgram()
+        skinProgram.program.use()
         skinProgram.scope.textures.bind(0, inputTex)
         skinProgram.scope.uniforms.setFloatArray(
             "skinColor",
@@ -103,7 +103,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(out)
         reverseProgram.clearFrame()
-        reverseProgram.program.useProgram()
+        reverseProgram.program.use()
         reverseProgram.scope.textures.bind(0, other)
         reverseProgram.scope.textures.bind(1, skinTex)
         reverseProgram.scope.uniforms.setInt("reverse", 0)
@@ -236,7 +236,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(out2)
         scaleProgram.clearFrame()
-        scaleProgram.program.useProgram()
+        scaleProgram.program.use()
         scaleProgram.scope.textures.bind(0, blurMask)
         scaleProgram.scope.textures.bind(1, resultTex)
         scaleProgram.scope.uniforms.setFloat("scale", 1F)
@@ -252,7 +252,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(tex)
         reverseProgram.clearFrame()
-        reverseProgram.program.useProgram()
+        reverseProgram.program.use()
         reverseProgram.scope.textures.bind(0, out2)
         reverseProgram.scope.textures.bind(1, maskTex)
         reverseProgram.scope.uniforms.setInt("reverse", 0)
@@ -267,7 +267,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(tex2)
         overlayProgram.clearFrame()
-        overlayProgram.program.useProgram()
+        overlayProgram.program.use()
         overlayProgram.scope.textures.bind(0, resultTex)
         overlayProgram.scope.textures.bind(1, out)
         overlayProgram.scope.uniforms.setInt("reverse", 0)
@@ -291,7 +291,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(texture)
         warpProgram.clearFrame()
-        warpProgram.program.useProgram()
+        warpProgram.program.use()
         warpProgram.scope.textures.bind(0, oriTex)
         warpProgram.scope.textures.bind(1, blurBefore)
         warpProgram.scope.textures.bind(2, skinAndBlur)
@@ -313,7 +313,7 @@ class FaceMaskFilter {
         GlUtil.checkGlError(" ========== ")
         fboAdapter.bindTarget(result)
         scaleProgram2.clearFrame()
-        scaleProgram2.program.useProgram()
+        scaleProgram2.program.use()
         scaleProgram2.scope.textures.bind(0, texture)
         scaleProgram2.scope.textures.bind(1, tex)
         // This pass uses scale 2.0. The earlier pass with the same program used 1.0.
@@ -346,7 +346,7 @@ class FaceMaskFilter {
      */
     fun release() {
         drawer?.release()
-        resources.releaseAll()
+        releaseAll(resources)
     }
 
     companion object {

@@ -14,7 +14,6 @@ import filter.TexturePool;
 import filter.VssFilter;
 import filter.WarpFilter;
 import app.blur.EyeGeometry;
-import glutil.GlUtils;
 import gpu.FrameBufferPool;
 import app.gl4.Texture;
 import app.mask.MaskRenderer;
@@ -204,7 +203,7 @@ public class FaceRenderer {
         bodyPool.beginFrameToTexture(frame_);
         if (beautyFilter == null) beautyFilter = new ShowFilter2();
         beautyFilter.resetBuffers();
-        beautyFilter.draw(frame.getId(), GlUtils.IDENTITY_MATRIX, null);
+        beautyFilter.draw(frame.getId(), GlUtil.IDENTITY_MATRIX, null);
         bodyPool.restoreAndDisplay();
         if (releaseSrc) frame.release();
         return frame_;

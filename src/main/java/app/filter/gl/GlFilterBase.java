@@ -1,7 +1,6 @@
 package app.filter.gl;
 
-import app.render.FrameRect;
-import app.render.GlUtils;
+import app.gl9.FrameRect;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,7 +32,7 @@ import org.opencv.imgproc.Subdiv2D;
 import app.util6.ArgbColor;
 import app.util6.Vector2D;
 
-import app.gl8.Framebuffer;
+import app.gl6.FrameBuffer;
 import app.gl6.GlUtil;
 
 public abstract class GlFilterBase {
@@ -86,7 +85,7 @@ public abstract class GlFilterBase {
             1f, 0f
     };
 
-    protected Framebuffer frameBuffer;
+    protected FrameBuffer frameBuffer;
 
     public GlFilterBase(int textureCount) {
         this.textureCount = textureCount;
@@ -102,7 +101,7 @@ public abstract class GlFilterBase {
                 .asFloatBuffer().put(texCoords);
         texCoordBuffer.position(0);
 
-        frameBuffer = new Framebuffer();
+        frameBuffer = new FrameBuffer();
     }
 
     private void releaseFrameBuffer() {
@@ -156,7 +155,7 @@ public abstract class GlFilterBase {
         vertSource = GlUtil.loadShaderFromAsset(glDir + vert);
         fragSource = GlUtil.loadShaderFromAsset(glDir + frag);
 
-        program = GlUtils.createProgram(vertSource, fragSource);
+        program = GlUtil.createProgram(vertSource, fragSource);
     }
 
     public void initProgram(Context ctx, String vert, String frag) {
@@ -307,7 +306,7 @@ public abstract class GlFilterBase {
      * check.
      */
     public void draw() {
-        frameBuffer.ensureSize(frameSize.width, frameSize.height);
+        frameBuffer.bind(frameSize.width, frameSize.height);
         GLES20.glViewport(0, 0, frameSize.width, frameSize.height);
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -334,7 +333,7 @@ public abstract class GlFilterBase {
 
         // The output texture id is read only after the framebuffer is restored, so children
         // receive the finished frame.
-        frameBuffer.restoreFramebuffer();
+        frameBuffer.unbind();
         int textureId = frameBuffer.getTextureId();
 
         // Only a filter with no children reports to the listener; in a chain, the last filter
@@ -444,7 +443,7 @@ public abstract class GlFilterBase {
      */
     public void setInput(int index, Object value) {
         if (value instanceof Bitmap) {
-            int textureId = GlUtils.createTexture((Bitmap)value);
+            int textureId = GlUtil.createTexture((Bitmap)value);
             textures.put(index, textureId);
         } else if (value instanceof GlFilterBase) {
             ((GlFilterBase)value).attachChild(this, index);

@@ -9,7 +9,7 @@ import java.nio.ShortBuffer;
 
 import app.blur.EyeGeometry;
 import app.gl4.Texture;
-import app.gl.util.GlUtils;
+import app.gl6.GlUtil;
 
 /**
  * Draws a texture through an indexed triangle mesh. The fragment shader can combine it with a
@@ -99,7 +99,7 @@ public class FaceVnnMaskFilter extends BaseGlFilter {
     public void renderMasked(int texture, float[] matrix, float[] texCoords, int maskChannel) {
         float[] matrix2 = matrix;
         if (matrix == null) {
-            matrix2 = GlUtils.IDENTITY_MATRIX;
+            matrix2 = GlUtil.IDENTITY_MATRIX;
         }
 
         // Set the background clear color

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import layout.AssetGlFilter;
+import app.sticker.layout.BaseGlFilter;
 
-public class BlendProgram extends AssetGlFilter {
+public class BlendProgram extends BaseGlFilter {
 
     private final String assetDir = "shader/effect/blend/";
     private String vertexShaderName = "blend_vs";

@@ -2,7 +2,7 @@ package app.gl.effect2;
 
 import android.opengl.GLES20;
 
-import base.BaseGlFilter;
+import app.gl.base.BaseGlFilter;
 
 import app.asset.BitmapDecoder;
 

@@ -1,6 +1,6 @@
 package app.gl.effect2;
 
-import base.BaseGlFilter;
+import app.gl.base.BaseGlFilter;
 
 import app.gl6.GlUtil;
 

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.shader.ShaderLoader;
 import app.util6.GeometryUtils2;
 import app.util6.Vector2D;
 
@@ -44,8 +43,8 @@ public class ArmSlimFilter {
      */
     public ArmSlimFilter() {
         String vs = GlUtil.loadShaderFromAsset("video_shader/body/e987538c0d7b2bad1a2225aea76da858");
-        program = ShaderLoader.createProgram(vs, GlUtil.loadShaderFromAsset("video_shader/body/6a820536b20ba6a5fcd1140240e1e8e7"));
-        blendProgram = ShaderLoader.createProgram(vs, GlUtil.loadShaderFromAsset("video_shader/body/7e6081dd15d099b2a90357f4e58bdf8e"));
+        program = GlUtil.createProgram(vs, GlUtil.loadShaderFromAsset("video_shader/body/6a820536b20ba6a5fcd1140240e1e8e7"));
+        blendProgram = GlUtil.createProgram(vs, GlUtil.loadShaderFromAsset("video_shader/body/7e6081dd15d099b2a90357f4e58bdf8e"));
     }
 
     /**

@@ -30,7 +30,6 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 import app.gl6.GlUtil;
-import app.gles.GlUtils;
 import app.util6.ArgbColor;
 import app.util6.GeometryUtils2;
 import app.util6.Vector2D;
@@ -489,7 +488,7 @@ public class BodyReshapeFilter {
     }
 
     public void initProgram(String vertexShaderCode, String fragmentSharderCode) {
-        programId = GlUtils.createProgram(vertexShaderCode, fragmentSharderCode);
+        programId = GlUtil.createProgram(vertexShaderCode, fragmentSharderCode);
         positionLocation = GLES20.glGetAttribLocation(programId, "position");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "texCoord");
         vertexMatrixLocation = GLES20.glGetUniformLocation(programId, "vertexMatrix");

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import app.gl6.GlUtil;
-import app.gl9.GlUtils;
 import app.reshape.shape.GeometryUtils;
 import app.shader.LegPoolHelper;
 import app.util6.GeometryUtils2;
@@ -83,7 +82,7 @@ public class BodyWarpFilter {
     }
 
     private void initProgram(String str, String str2) {
-        this.program = GlUtils.createProgram(str, str2);
+        this.program = GlUtil.createProgram(str, str2);
         this.positionLoc = GLES20.glGetAttribLocation(this.program, "position");
         this.texCoordLoc = GLES20.glGetAttribLocation(this.program, "texCoord");
         this.vertexMatrixLoc = GLES20.glGetUniformLocation(this.program, "vertexMatrix");

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import app.gl6.GlUtil;
-import app.gl9.GlUtils;
 
 import static android.opengl.GLES20.*;
 
@@ -43,7 +42,7 @@ public class WaistFilter {
     }
 
     private void initProgram(String vs, String fs) {
-        program = GlUtils.createProgram(vs, fs);
+        program = GlUtil.createProgram(vs, fs);
         positionLoc = glGetAttribLocation(program, "position");
         texCoordLoc = glGetAttribLocation(program, "texCoord");
         vertexMatrixLoc = glGetUniformLocation(program, "vertexMatrix");

@@ -59,12 +59,12 @@ public class GaussianBlurFilter extends ImageFilter {
         // NaN size.
         int downW = (int) (size[0] / blurSize);
         int downH = (int) (size[1] / blurSize);
-        downFrameBuffer.bindFrameBuffer(downW, downH);
+        downFrameBuffer.bind(downW, downH);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0, 0, downW, downH);
         // The base filter does the downscale copy into the smaller framebuffer.
         super.drawFrame(textureId, vertexBuffer, textureBuffer);
-        downFrameBuffer.unbindFrameBuffer();
+        downFrameBuffer.unbind();
         int downTextureId = downFrameBuffer.getTextureId();
 
         int width = (int) (size[0]);
@@ -72,28 +72,28 @@ public class GaussianBlurFilter extends ImageFilter {
         Log.w("GaussianBlurFilter","width: "+width+" height: "+height);
         // Passes run at full size and sample the downscaled texture, which the sampler stretches
         // back up.
-        hFrameBuffer.bindFrameBuffer(width, height);
+        hFrameBuffer.bind(width, height);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0,0, width, height);
         horizontalPass.drawFrame(downTextureId, vertexBuffer, textureBuffer);
-        hFrameBuffer.unbindFrameBuffer();
+        hFrameBuffer.unbind();
         int horizontalTex = hFrameBuffer.getTextureId();
 
-        vFrameBuffer.bindFrameBuffer(width, height);
+        vFrameBuffer.bind(width, height);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0, 0, width, height);
         verticalPass.drawFrame(horizontalTex, vertexBuffer, textureBuffer);
-        vFrameBuffer.unbindFrameBuffer();
+        vFrameBuffer.unbind();
         int verticalTex = vFrameBuffer.getTextureId();
 
         // downFrameBuffer is reused for the final output, so the downscaled texture is overwritten
         // after use.
-        downFrameBuffer.bindFrameBuffer(getOutputWidth(),getOutputHeight());
+        downFrameBuffer.bind(getOutputWidth(),getOutputHeight());
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0,0, getOutputWidth(),getOutputHeight());
         // Runs the base shader a second time to copy the vertical result at output size.
         super.drawFrame(verticalTex, vertexBuffer, textureBuffer);
-        downFrameBuffer.unbindFrameBuffer();
+        downFrameBuffer.unbind();
 
         return downFrameBuffer.getTextureId();
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.EditHistory;
+import com.welnolix.video.data.DiscoverData;
 import com.welnolix.video.activity.RedactActivity;
 import com.welnolix.video.bean.SegmentInfoBean;
 import com.welnolix.video.view.scrollbar.VideoScrollbar;
@@ -56,7 +57,7 @@ public class EditBarModule extends BaseModule {
     private void dismissLoadingIfReady(boolean b) {
         // Dismisses only when the bar is active or the caller is not a hide request, and only once
         // the activity has finished loading or is neither initializing nor processing.
-        if ((active || !b) && (!activity.isInitializing() && !activity.isProcessing() || activity.isLoadFinished())) {
+        if ((active || !b) && (!activity.isPlaybackIdle() && !activity.isRestore() || activity.isRestoreReady())) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
@@ -67,7 +68,7 @@ public class EditBarModule extends BaseModule {
     private void showLoading() {
         loadingDialog = new HintDialog(activity);
         loadingDialog.setOnCancelListener(dialog -> {
-            activity.onLoadingCanceled();
+            activity.exit();
         });
         loadingDialog.show();
         scheduleLoadingTimeout();
@@ -201,9 +202,9 @@ public class EditBarModule extends BaseModule {
         }
     }
 
-    public void setDetectInfoType(int type) {
+    public void setInfoType(DiscoverData.InfoType type) {
         if (scrollbar != null) {
-            scrollbar.setDetectInfoType(type);
+            scrollbar.setInfoType(type);
         }
     }
 
@@ -360,7 +361,7 @@ public class EditBarModule extends BaseModule {
 
             @Override
             public boolean onSeekStart() {
-                activity.onSeekStart();
+                activity.pauseVideo();
                 return true;
             }
 
@@ -375,7 +376,7 @@ public class EditBarModule extends BaseModule {
                         long l = (long) (player.getPosition() * progress);
                         boolean playerAhead = isPlayerAhead(l);
                         activity.seekTo(l, playerAhead, false);
-                        activity.onSeekProgress(l);
+                        activity.selectTime(l);
                     }
                 }
             }
@@ -398,10 +399,10 @@ public class EditBarModule extends BaseModule {
                 seekBar.initWith(scrollbar);
             }
         });
-        if (UriUtil.isContentOrFileUri(activity.mediaInfo.uri)) {
-            scrollbar.init(activity.mediaInfo.buildUri());
+        if (UriUtil.isContentOrFileUri(activity.media.uri)) {
+            scrollbar.init(activity.media.buildUri());
         } else {
-            scrollbar.init(activity.mediaInfo.uri);
+            scrollbar.init(activity.media.uri);
         }
         showLoading();
     }

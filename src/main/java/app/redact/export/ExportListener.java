@@ -45,7 +45,7 @@ class ExportListener extends VideoExportDrawer.ExportCallback {
     }
 
     @Override
-    public void onProgressUpdate(long inputPtsUs, long playheadPtsUs, long outputPtsUs, long totalDurationUs) {
+    public void onProgress(long inputPtsUs, long playheadPtsUs, long outputPtsUs, long totalDurationUs) {
         // Some updates are dropped by this toggle to cut main-thread posts.
         if (ViewVisibility.isEvenToggle()) return;
         ThreadUtil.runOnMain(() -> {
@@ -60,7 +60,7 @@ class ExportListener extends VideoExportDrawer.ExportCallback {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         BugReporter.onExportFailed();
         // Makes the next attempt use preview-sized output.
         outer.portraitExport = true;
@@ -81,7 +81,7 @@ class ExportListener extends VideoExportDrawer.ExportCallback {
     }
 
     @Override
-    public void onReady() {
+    public void onPrepared() {
         if (outer.encoder == null || outer.player == null) return;
         // If the GL surface is not ready, nothing is started from this call.
         if (!outer.player.isGlSurfaceReady()) return;
@@ -122,7 +122,7 @@ class ExportListener extends VideoExportDrawer.ExportCallback {
     }
 
     @Override
-    public void onAborted(long lastPtsUs) {
+    public void onCancelled(long lastPtsUs) {
         ThreadUtil.postOnMainDelayed(() -> {
             TimeRangeTracker.getInstance().reset();
             if (outer.isActivityInvalid()) {

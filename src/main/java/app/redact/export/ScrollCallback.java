@@ -55,7 +55,7 @@ class ScrollCallback implements VideoScrollbar.Callback {
         module.seekBar.scrollTo(module.timeToProgress(timeLong));
         // The final true argument marks this as a completed seek, as in onSeekEnd.
         module.activity.seekTo(timeLong, module.isPlayerAhead(timeLong), true);
-        module.activity.onSegmentTouched(segmentInfo.getId(), segmentInfo.getStartTime(), segmentInfo.getEndTime());
+        module.activity.onSegmentChanged(segmentInfo.getId(), segmentInfo.getStartTime(), segmentInfo.getEndTime());
     }
 
     @Override

@@ -63,6 +63,7 @@ import app.bugreport.BugReporter;
 // Handles the export phase of RedactActivity: segment planning, encoder orchestration,
 // and progress/save flow.
 public class VideoExporter extends BaseModule {
+    private int counter = 5;
 
     /**
      * True only when prepareSource swapped the player to the original source; decodeSourceUri uses
@@ -167,12 +168,12 @@ public class VideoExporter extends BaseModule {
      * falls through to startEncoding, which then returns early on its own null check.
      */
     private void prepareSource() {
-        if (activity.videoSource.isCompressed() && player != null) {
+        if (activity.media.isCompressed() && player != null) {
             needsDecode = true;
             VideoExporter self = this;
             DoneListener doneListener = new DoneListener() {
                 @Override
-                public void onVideoDecodeDone(boolean success) {
+                public void onDone(boolean success) {
                     // The decode callback can arrive after the activity is gone; nothing
                     // UI-related may run then.
                     if (self.isActivityInvalid()) {
@@ -193,7 +194,7 @@ public class VideoExporter extends BaseModule {
                     });
                 }
             };
-            openVideoSource(activity.videoSource.originalUri, doneListener);
+            openVideoSource(activity.media.originalUri, doneListener);
         } else {
             startEncoding();
         }
@@ -264,18 +265,18 @@ public class VideoExporter extends BaseModule {
         }
 
         // The estimate depends on whether the source URI is a content or file URI.
-        long exportNeedSize = FileUtils.getRequiredBytes(activity, activity.videoSource.buildUri(), UriUtil.isContentOrFileUri(activity.videoSource.uri));
+        long exportNeedSize = FileUtils.getRequiredBytes(activity, activity.media.buildUri(), UriUtil.isContentOrFileUri(activity.media.uri));
         if (exportNeedSize < DeviceInfo.getAvailableStorageBytes()) {
             return true;
         } else {
             float showNeedSize = Math.round(exportNeedSize / 8f / 1024f / 1024f * 10) / 10f;
-            String showNeedSizeStr = getString(R.string.Export_needs_approximately_s);
+            String showNeedSizeStr = getString2(R.string.Export_needs_approximately_s);
             showNeedSizeStr = String.format(showNeedSizeStr, showNeedSize + "M");
             new MessageDialog(activity)
-                    .setNegativeText(getString(R.string.No))
-                    .setPositiveText(getString(R.string.Yes))
+                    .setNegativeText(getString2(R.string.No))
+                    .setPositiveText(getString2(R.string.Yes))
                     .setTitle(showNeedSizeStr)
-                    .setMessage(getString(R.string.The_output_video_may_be_too_large_Processing_might_take_a_while))
+                    .setMessage(getString2(R.string.The_output_video_may_be_too_large_Processing_might_take_a_while))
                     .setListener(new MessageDialog.ChoiceAdapter() {
                         @Override
                         public void onNegativeClick() {
@@ -371,10 +372,10 @@ public class VideoExporter extends BaseModule {
                 return;
             }
             // Undoes the exporting flag that startEncoding sets only for compressed sources.
-            if (self.activity.videoSource.isCompressed()) {
+            if (self.activity.media.isCompressed()) {
                 self.player.setExporting(false);
             }
-            self.player.setListener(self.activity.playerCallback);
+            self.player.onGlSurfaceCreatedListener(self.activity.playerListener);
             self.player.flushRenderer();
             self.player.configureDecoder();
             // Viewport is reapplied from the current layout size because the encoder may have
@@ -399,7 +400,7 @@ public class VideoExporter extends BaseModule {
         VideoExporter self = this;
         DoneListener doneListener = new DoneListener() {
             @Override
-            public void onVideoDecodeDone(boolean success) {
+            public void onDone(boolean success) {
                 if (self.isActivityInvalid()) {
                     return;
                 }
@@ -410,7 +411,7 @@ public class VideoExporter extends BaseModule {
                 });
             }
         };
-        openVideoSource(activity.videoSource.uri, doneListener);
+        openVideoSource(activity.media.uri, doneListener);
     }
 
     /**
@@ -484,7 +485,7 @@ public class VideoExporter extends BaseModule {
     }
 
     final void onSaveComplete(SavedMedia media) {
-        VideoSaveActivity.start(activity, media, activity.saveInfo);
+        VideoSaveActivity.start(activity, media, activity.presetVideo);
         reportExportSuccess(media);
     }
 
@@ -578,7 +579,7 @@ public class VideoExporter extends BaseModule {
         }
         // Preview rendering stops before the encoder takes the player.
         player.pauseRenderer();
-        if (activity.videoSource.isCompressed()) {
+        if (activity.media.isCompressed()) {
             player.setExporting(true);
         }
 
@@ -645,7 +646,7 @@ public class VideoExporter extends BaseModule {
         // double-count.
         tracker.release();
         tracker.setDuration(player.getPosition(), player.getCachedPosition());
-        List<RedactSegment> faceDetectSegments = RedactSegmentPool.getInstance().getAllRedactSegmentsByDetectType(2);
+        List<? extends RedactSegment> faceDetectSegments = RedactSegmentPool.getInstance().getAllRedactSegmentsByDetectType(2);
         List<DiscoverBean> faceSegments = new ArrayList<>(faceDetectSegments.size());
         if (faceDetectSegments.size() > 0) {
             for (RedactSegment s : faceDetectSegments) {
@@ -662,7 +663,7 @@ public class VideoExporter extends BaseModule {
             faceSegments.clear();
         }
 
-        List<RedactSegment> skinDetectSegments = RedactSegmentPool.getInstance().getAllRedactSegmentsByDetectType(2);
+        List<? extends RedactSegment> skinDetectSegments = RedactSegmentPool.getInstance().getAllRedactSegmentsByDetectType(2);
         List<DiscoverBean> skinSegments = new ArrayList<>(skinDetectSegments.size());
         if (skinDetectSegments.size() > 0) {
             for (RedactSegment s : skinDetectSegments) {
@@ -678,7 +679,7 @@ public class VideoExporter extends BaseModule {
             skinSegments.clear();
         }
 
-        List<RedactSegment> portraitSegments = RedactSegmentPool.getInstance().getAllSegmentPortraitSegments();
+        List<? extends RedactSegment> portraitSegments = RedactSegmentPool.getInstance().getAllSegmentPortraitSegments();
         List<DiscoverBean> portraitSegmentList = new ArrayList<>(portraitSegments.size());
         if (portraitSegments.size() > 0) {
             for (RedactSegment s : portraitSegments) {
@@ -782,7 +783,7 @@ public class VideoExporter extends BaseModule {
      */
     public void retryExport() {
         if (player != null) {
-            activity.prepareForExport();
+            activity.pauseVideo();
             final boolean canExport = checkStorageSpace();
             if (canExport) {
                 scheduleStart(500, 0);
@@ -798,11 +799,11 @@ public class VideoExporter extends BaseModule {
         boolean skip = false;
         VideoExporter self = this;
         new ConfirmDialog(activity)
-                .setMessage(getString(R.string.There_is_insufficient_storage_space_so_the_video_cannot_be_saved))
-                .setButtonText(getString(R.string.Retry))
-                .setListener(new ConfirmDialog.Listener() {
+                .setMessage(getString2(R.string.There_is_insufficient_storage_space_so_the_video_cannot_be_saved))
+                .setButtonText(getString2(R.string.Retry))
+                .setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm(boolean positive) {
+                    public void onClick(boolean positive) {
                         if (positive) {
                             self.retryExport();
                             if (isCheckSpace) {

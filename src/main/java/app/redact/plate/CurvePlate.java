@@ -52,7 +52,7 @@ public class CurvePlate extends BasePlate {
         // Once the user has become pro, clear the flag and withdraw the pro feature notice.
         if (curveApplied && ProChecker.isPro()) {
             curveApplied = false;
-            activity.updateProFeature(100100, false, true, false);
+            activity.updateProState(100100, false, true, false);
         }
     }
 
@@ -101,7 +101,7 @@ public class CurvePlate extends BasePlate {
         curveVm.getCurveLiveData().observe(activity, curve -> {
             // a non-identity curve is a pro feature for non-pro users
             curveApplied = !curve.isIdentity() && !ProChecker.isPro();
-            activity.updateProFeature(100100, curveApplied, true, false);
+            activity.updateProState(100100, curveApplied, true, false);
         });
     }
 
@@ -125,7 +125,7 @@ public class CurvePlate extends BasePlate {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         curveVm.cancel();
         // Back always cancels the curve edit and reports the press as handled.
         return true;
@@ -137,7 +137,7 @@ public class CurvePlate extends BasePlate {
 
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         curveVm.confirm();
     }
 

@@ -25,7 +25,7 @@ public class EyeBagPlate extends MultiFaceSplPlate {
 
     @Override
     protected String getTitleText() {
-        return getString5(R.string.redact_adjust_eye_bag);
+        return getStringRes(R.string.redact_adjust_eye_bag);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class EyeBagPlate extends MultiFaceSplPlate {
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
         // Logged after the base confirm has run.
         EventLogger.logEventPair("save_page", "v_eyebag_done");
     }

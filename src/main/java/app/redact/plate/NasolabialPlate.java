@@ -26,7 +26,7 @@ public class NasolabialPlate extends MultiFaceSplPlate {
 
     @Override
     protected String getTitleText() {
-        return getString5(R.string.redact_adjust_nasolabial);
+        return getStringRes(R.string.redact_adjust_nasolabial);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class NasolabialPlate extends MultiFaceSplPlate {
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
         // Logged after the base confirm, so the event fires only once the base handling has run.
         EventLogger.logEventPair("save_page", "v_nasolabial_done");
     }

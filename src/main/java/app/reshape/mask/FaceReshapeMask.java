@@ -30,7 +30,7 @@ public class FaceReshapeMask extends BaseGlFilter {
     private Size imageSize;
 
     @Override
-    protected void updateMesh() {
+    protected void prepareBuffers() {
         // Intensity above 0.5 uses a different ratio and inner scale than at or below 0.5.
         float x = intensity > 0.5 ? 0.38f : 0.5f;
         float ratio = x + 0.5f;
@@ -98,8 +98,8 @@ public class FaceReshapeMask extends BaseGlFilter {
         keyPoints.addAll(innerOval);
         keyPoints.addAll(corners);
 
-        texCoordBuffer = BufferUtil.pointsToBuffer(originTexPoints, width, height, true);
-        vertexBuffer = BufferUtil.pointsToBuffer(keyPoints, width, height, true);
+        texCoordBuffer = BufferUtil.toFloatBuffer(originTexPoints, width, height, true);
+        positionBuffer = BufferUtil.toFloatBuffer(keyPoints, width, height, true);
 
         // Each of the 36 gaps between outer points gives 4 triangles, for 12 indices, plus 6
         // indices for the two corner triangles. 37 points give 438.

@@ -48,14 +48,14 @@ public class AspectFitEffect extends BaseGlFilter {
         if (fbo == null) {
             fbo = new FrameBuffer();
         }
-        fbo.bindFrameBuffer(viewWidth, viewHeight);
+        fbo.bind(viewWidth, viewHeight);
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         GLES20.glUseProgram(program);
         // Must follow glUseProgram, because glUniform1i sets the sampler on the program in use.
         this.bindTexture("inputImageTexture", texture, 0);
         // draw clears to transparent first, so any area outside the quad stays empty.
         super.draw();
-        fbo.unbindFrameBuffer();
+        fbo.unbind();
         return fbo.getTextureId();
     }
 

@@ -3,7 +3,6 @@ package app.sticker.layout;
 import android.opengl.GLES20;
 
 import app.gl6.GlUtil;
-import render.TextureUtil;
 
 import java.nio.FloatBuffer;
 import java.util.HashMap;
@@ -143,9 +142,9 @@ public abstract class BaseGlFilter {
         this.vertexBuffer = GlUtil.createFloatBuffer(this.vertexCoords);
         this.textureCoords = new float[]{0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F};
         this.textureBuffer = GlUtil.createFloatBuffer(this.textureCoords);
-        this.matrix = TextureUtil.createIdentityMatrix();
+        this.matrix = GlUtil.createIdentityMatrix();
         this.matrixBuffer = GlUtil.createFloatBuffer(this.matrix);
-        this.textureMatrix = TextureUtil.createIdentityMatrix();
+        this.textureMatrix = GlUtil.createIdentityMatrix();
         this.textureMatrixBuffer = GlUtil.createFloatBuffer(this.textureMatrix);
         this.createProgram(vertex, fragment);
     }
@@ -228,6 +227,10 @@ public abstract class BaseGlFilter {
      */
     public void setTextureMatrix(float[] matrix) {
         this.textureMatrixBuffer = GlUtil.createFloatBuffer(matrix);
+    }
+
+    public void setMatrix(float[] matrix) {
+        this.matrixBuffer = GlUtil.createFloatBuffer(matrix);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
 import com.welnolix.perfectme.util.BitmapUtil;
 
 import app.gl4.Texture;
-import render.TextureUtil;
+import app.gl8.TextureUtil;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,6 @@ import com.prilaren.ad.interstitial.AdUnitIds;
 import com.prilaren.ad.interstitial.InterstitialAdManager;
 import com.prilaren.ad.config.AdConfig;
 import com.prilaren.ad.display.AdCallback;
-import com.prilaren.ad.display.AdDisplayManager;
 import com.prilaren.ad.display.SuccessListener;
 import com.prilaren.utils.AppHolder;
 
@@ -61,7 +60,6 @@ public class AdManager {
 			InterstitialAdManager.getInstance().load(context);
 			AudienceNetworkAds.initialize(context);
 	    	AppLovinSdk.initializeSdk(context);
-			AdDisplayManager.getInstance().init();
 		} catch (Exception e) {
         	e.printStackTrace();
         }
@@ -87,8 +85,27 @@ public class AdManager {
     		return false;
     	}
     	
-    	return AdDisplayManager.getInstance().show(activity, listener, adCallback);
+    	return InterstitialAdManager.getInstance().show(activity, listener, adCallback);
     }
+
+	/**
+	 * Pops up the next full-screen ad over the anchor's activity. Returns false when no ad could be
+	 * shown; otherwise closeListener is told when the ad is closed.
+	 */
+	public boolean popupNextAd(android.view.View anchor, SuccessListener listener, com.prilaren.ad.popad.OnPopAdWindowCloseListener closeListener) {
+		android.content.Context c = anchor.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		if (!(c instanceof Activity)) {
+			return false;
+		}
+		return showAd((Activity) c, listener, () -> {
+			if (closeListener != null) {
+				closeListener.onPopAdWindowClose();
+			}
+		});
+	}
 
 	public AdConfig getConfig() {
 		return config;

@@ -127,7 +127,7 @@ public class FeedbackActivity extends Activity {
                 // A failed load leaves it set, so a later refresh does nothing.
                 if (loading) return;
                 loading = true;
-                TalkManager.getInstance().loadHistory(adapter.getEarliestMsgId());
+                TalkManager.getInstance().loadMessages(adapter.getEarliestMsgId());
             }
         });
 
@@ -159,10 +159,10 @@ public class FeedbackActivity extends Activity {
             public void onClick(boolean isRequested) {
                 long question = adapter.getAskMsgId();
                 if (isRequested) {
-                    TalkManager.getInstance().markQuestionUnresolved(question);
+                    TalkManager.getInstance().resetConversation(question);
                     TalkManager.getInstance().sendAutoReplyText(getString(StringIds.feedback_resolved));
                 } else {
-                    TalkManager.getInstance().markWaitingReply(question);
+                    TalkManager.getInstance().markReplied(question);
                     TalkManager.getInstance().sendAutoReplyText(getString(StringIds.feedback_unresolve));
                 }
                 // The ask prompt is removed whichever answer was given, so it is never answered
@@ -175,7 +175,7 @@ public class FeedbackActivity extends Activity {
     private void loadMessages() {
         TalkManager.getInstance().setListener(new TalkManager.TalkListener() {
             @Override
-            public void onMessagesAppended(final List<Message> messages) {
+            public void onMessagesAdded(final List<Message> messages) {
                 if (isUnavailable()) return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -194,12 +194,12 @@ public class FeedbackActivity extends Activity {
             }
 
             @Override
-            public void onAutoReplyLoaded() {
+            public void onAutoRepliesReady() {
                 if (isUnavailable()) return;
                 if (TalkManager.getInstance().isSolved()) {
                     // When the previous question is already solved, the auto-reply flow restarts
                     // instead of showing the input bar.
-                    TalkManager.getInstance().restartAutoReply();
+                    TalkManager.getInstance().resetReplyIndex();
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -211,7 +211,7 @@ public class FeedbackActivity extends Activity {
             }
 
             @Override
-            public void onQuestionResolved() {
+            public void onConversationReset() {
                 if (isUnavailable()) return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -222,19 +222,19 @@ public class FeedbackActivity extends Activity {
             }
 
             @Override
-            public void onAutoReplyFailed() {
+            public void onAutoRepliesFailed() {
                 if (isUnavailable()) return;
                 showNetworkError();
             }
 
             @Override
-            public void onHistoryFailed() {
+            public void onLoadFailed() {
                 if (isUnavailable()) return;
                 showNetworkError();
             }
 
             @Override
-            public void onMessageAppended(final Message message) {
+            public void onMessageAdded(final Message message) {
                 if (isUnavailable()) return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -249,13 +249,13 @@ public class FeedbackActivity extends Activity {
             }
 
             @Override
-            public void onSendFailed() {
+            public void onNetworkError() {
                 if (isUnavailable()) return;
                 showNetworkError();
             }
 
             @Override
-            public void onCachedMessagesLoaded(final List<Message> messages) {
+            public void onHistoryLoaded(final List<Message> messages) {
                 if (isUnavailable()) return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -276,7 +276,7 @@ public class FeedbackActivity extends Activity {
             }
 
             @Override
-            public void onHistoryLoaded(final long id, final List<Message> messages) {
+            public void onMoreMessagesLoaded(final long id, final List<Message> messages) {
                 if (isUnavailable()) return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -303,15 +303,15 @@ public class FeedbackActivity extends Activity {
         });
 
         // The listener must be set before these calls, or their first results would be missed.
-        TalkManager.getInstance().startSession();
-        TalkManager.getInstance().loadHistory(0);
+        TalkManager.getInstance().init();
+        TalkManager.getInstance().loadMessages(0);
         // Auto-replies are fetched 200 ms later, after the initial history request, and are
         // skipped if the screen has closed by then.
         inputBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isUnavailable()) return;
-                TalkManager.getInstance().fetchAutoReplies();
+                TalkManager.getInstance().loadAutoReplies();
             }
         }, 200);
     }
@@ -372,7 +372,7 @@ public class FeedbackActivity extends Activity {
                 // without sending.
                 inputView.setText("");
                 if (text.length() <= 0) return;
-                TalkManager.getInstance().sendUserMessage(text);
+                TalkManager.getInstance().sendUserText(text);
                 hideKeyboard(inputView);
             }
         });
@@ -400,7 +400,7 @@ public class FeedbackActivity extends Activity {
         for (int i = 0; i < list.size(); i++) {
             Message message = list.get(i);
             if (message.isAutoReply() || message.isUserMessage() ||
-                    message.isTalkBoutEnd() || TalkManager.getInstance().hasRepliedSince(message.getMsgId())) {
+                    message.isTalkBoutEnd() || TalkManager.getInstance().hasRepliedAfter(message.getMsgId())) {
                 continue;
             }
             index = i;

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import com.prilaren.jalrodex.manager.SurveyManager;
 import com.prilaren.jalrodex.widget.LoadingView;
 import com.prilaren.jalrodex.widget.ResultView;
 import com.prilaren.jalrodex.widget.TipView;
@@ -29,7 +28,7 @@ import com.prilaren.jalrodex.data.model.RvQuestionItem;
 import com.prilaren.jalrodex.data.model.SendSurveyAnsRequest;
 import com.prilaren.jalrodex.data.model.SurveyContent;
 import com.prilaren.jalrodex.views.adapter.RvItemAdapter;
-import com.prilaren.utils.DeviceInfo;
+import app.util7.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,18 +84,18 @@ public class JalroDexActivity extends Activity {
      * prepared even when the screen closes at once for lack of content.
      */
     private void initSurvey() {
-        SurveyManager.getInstance().prepareSurvey();
-        surveyId = SurveyManager.getInstance().getSurveyId();
-        categoryId = SurveyManager.getInstance().getCategoryId();
+        jalrodex.JalroDexManager.getInstance().reportOpenedTimes();
+        surveyId = jalrodex.JalroDexManager.getInstance().getSid();
+        categoryId = jalrodex.JalroDexManager.getInstance().getCid();
         request = new SendSurveyAnsRequest();
         request.sid = Integer.toString(surveyId);
         request.cid = Integer.toString(categoryId);
-        request.rc = DeviceInfo.getCountry();
-        request.lc = DeviceInfo.getLanguage();
-        request.device = DeviceInfo.getDevice();
-        request.osVer = DeviceInfo.getOsVersion();
+        request.rc = SystemInfo.getCountryCode();
+        request.lc = SystemInfo.getLanguageCode();
+        request.device = SystemInfo.getDeviceModel();
+        request.osVer = SystemInfo.getOsVersion();
 
-        content = SurveyManager.getInstance().getSurveyContent(categoryId);
+        content = jalrodex.JalroDexManager.getInstance().getContentById(categoryId);
         // No content for this category leaves nothing to show, so the activity closes without
         // building the list.
         if (content == null) {
@@ -171,7 +170,7 @@ public class JalroDexActivity extends Activity {
         recyclerView.setAdapter(adapter);
         // The initial foot state comes from requiredItems after restore; later changes go through
         // updateRequiredState.
-        adapter.setFootSelected(requiredItems.isEmpty());
+        adapter.setFooterSelected(requiredItems.isEmpty());
     }
 
     @Override
@@ -179,15 +178,15 @@ public class JalroDexActivity extends Activity {
         finish();
     }
 
-    private RvItemAdapter.HeadFootListener adapterListener = new RvItemAdapter.HeadFootListener() {
+    private RvItemAdapter.HeaderFooterListener adapterListener = new RvItemAdapter.HeaderFooterListener() {
         @Override
-        public void onBackClick() {
+        public void onHeadClick() {
             // 返回,退出
             finishSurvey();
         }
 
         @Override
-        public void onSubmitClick() {
+        public void onFootClick() {
             // A tap is ignored while any required question is unanswered.
             if (requiredItems.isEmpty()) {
                 if (recyclerView != null) {
@@ -198,9 +197,9 @@ public class JalroDexActivity extends Activity {
         }
     };
 
-    private RvItemAdapter.QuestionListener choiceListener = new RvItemAdapter.QuestionListener() {
+    private RvItemAdapter.ItemActionListener choiceListener = new RvItemAdapter.ItemActionListener() {
         @Override
-        public void onQuestionSelected(int position) {
+        public void onOptionSelected(int position) {
             // Positions 0 and size-1 are the head and foot, never questions.
             if (position == 0 || position == items.size() - 1) {
                 return;
@@ -209,7 +208,7 @@ public class JalroDexActivity extends Activity {
         }
 
         @Override
-        public void onQuestionTextChanged(int position, String content) {
+        public void onTextAnswer(int position, String content) {
             if (position == 0 || position == items.size() - 1) {
                 return;
             }
@@ -217,7 +216,7 @@ public class JalroDexActivity extends Activity {
         }
 
         @Override
-        public void onImageClick(String url) {
+        public void onImageClicked(String url) {
             getTipView().showImage(url);
         }
     };
@@ -269,7 +268,7 @@ public class JalroDexActivity extends Activity {
         }
         request.answers = answers;
 
-        SurveyManager.getInstance().sendAnswers(request, submitListener);
+        jalrodex.JalroDexManager.getInstance().sendSurveyAnswer(request, submitListener);
         submitted = true;
     }
 
@@ -281,13 +280,10 @@ public class JalroDexActivity extends Activity {
                 return;
             }
             getLoadingView().hide();
-            SurveyManager.getInstance().setSubmitted(true);
             if (result) {
-                SurveyManager.getInstance().setSubmitResult(true);
-                SurveyManager.getInstance().setAnswerResult(true);
+                jalrodex.JalroDexManager.getInstance().notifyStatus(true);
             } else {
-                SurveyManager.getInstance().setSubmitResult(false);
-                SurveyManager.getInstance().setAnswerResult(false);
+                jalrodex.JalroDexManager.getInstance().notifyStatus(false);
             }
             showSubmitResult();
         }
@@ -471,7 +467,7 @@ public class JalroDexActivity extends Activity {
             requiredItems.add(item);
         }
         if (adapter != null) {
-            adapter.setFootSelected(requiredItems.isEmpty());
+            adapter.setFooterSelected(requiredItems.isEmpty());
         }
     }
 

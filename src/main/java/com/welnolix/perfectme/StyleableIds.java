@@ -33,4 +33,13 @@ public final class StyleableIds {
 
     private StyleableIds() {
     }
+
+    /** 0 normal size, 1 pro size. */
+    public static final int[] funcStateTagViewAttrs = {R.attr.ftv_normalSize, R.attr.ftv_proSize};
+
+    /** 0 left-bottom, 1 left-top corner radius, 2 matrix type, 3 right-bottom, 4 all corners, 5 right-top. */
+    public static final int[] matrixImageViewAttrs = {
+            R.attr.miv_lbRound, R.attr.miv_ltRound, R.attr.miv_matrixType, R.attr.miv_rbRound,
+            R.attr.miv_round, R.attr.miv_rtRound
+    };
 }

@@ -88,6 +88,11 @@ public class Message extends DataSupport {
     private boolean userMessage;
 
     /**
+     * Whether this reply offers a refund.
+     */
+    private boolean withRefund;
+
+    /**
      * 构建询问反馈消息
      *
      * @return askMessage
@@ -126,6 +131,16 @@ public class Message extends DataSupport {
         message.msgTypeFlag = replyType;
         message.setContent(content);
         message.setSendTimeCurMs();
+        return message;
+    }
+
+    /**
+     * An auto-reply answer that may offer a refund.
+     */
+    @JsonIgnore
+    public static Message createAutoReplyTextMessage(String content, ReplyType replyType, boolean withRefund) {
+        Message message = createAutoReplyTextMessage(content, replyType);
+        message.setWithRefund(withRefund);
         return message;
     }
 
@@ -341,6 +356,14 @@ public class Message extends DataSupport {
     @JsonIgnore
     public void setUserMessage(boolean userMessage) {
         this.userMessage = userMessage;
+    }
+
+    public boolean isWithRefund() {
+        return withRefund;
+    }
+
+    public void setWithRefund(boolean withRefund) {
+        this.withRefund = withRefund;
     }
 
     @JsonIgnore

@@ -1,11 +1,11 @@
 package com.prilaren.feedback.message;
 
-import callback.AutoReplyCallback;
-import callback.EffectSession;
-import callback.KeywordsCallback;
-import callback.MessageListCallback;
-import callback.MessagesCallback;
-import callback.ResultCallback;
+import com.prilaren.feedback.message.callback.ActionCallback;
+import com.prilaren.feedback.message.callback.AutoReplyCallback;
+import com.prilaren.feedback.message.callback.BooleanCallback;
+import com.prilaren.feedback.message.callback.KeywordReplyCallback;
+import com.prilaren.feedback.message.callback.MessagesCallback;
+import com.prilaren.feedback.message.callback.StringListCallback;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.litepal.crud.DataSupport;
 
-import manager.AdManager;
+import app.util7.SystemInfo;
 
 /**
  * 管理消息的发送和接收
@@ -219,21 +219,22 @@ public class TalkManager {
      *
      * @param callback 发送完成回调
      */
-    private void sendPendingMessages(final EffectSession callback) {
+    private void sendPendingMessages(final ActionCallback callback) {
         // Takes a snapshot and empties the queue before the asynchronous send, so messages queued
         // meanwhile wait for the next send instead of being sent twice.
         final List messages = new LinkedList<>(pendingMessages);
         pendingMessages.clear();
 
-        AiPrjStatusKt.getInstance().sendMessages(messages, new EffectSession() {
+        MessageRepository.getInstance().sendMessages(messages, new ActionCallback() {
             @Override
-            public void onComplete(boolean error) {
+            public void onResult(boolean succ) {
+                boolean error = !succ;
                 if (questionState != null && messages != null && messages.size() > 0) {
                     questionState.setBoutNewestMessageId(((Message) messages.get(messages.size() - 1)).getMsgId());
                 }
 
                 if (callback != null) {
-                    callback.onComplete(error);
+                    callback.onResult(!error);
                 }
 
                 if (listener != null) {
@@ -257,12 +258,13 @@ public class TalkManager {
     /**
      * 发送一个用户消息实体
      */
-    private void sendUserMessage(final Message message, final EffectSession callback, final boolean notifyUi) {
+    private void sendUserMessage(final Message message, final ActionCallback callback, final boolean notifyUi) {
         // Requires questionState to be non-null. The message takes the current question's qid.
         message.setQid(questionState.getQid());
-        AiPrjStatusKt.getInstance().sendMessage(message, new EffectSession() {
+        MessageRepository.getInstance().sendMessage(message, new ActionCallback() {
             @Override
-            public void onComplete(boolean error) {
+            public void onResult(boolean succ) {
+                boolean error = !succ;
                 if (questionState != null) {
                     questionState.setBoutNewestMessageId(message.getMsgId());
                 }
@@ -276,7 +278,7 @@ public class TalkManager {
                 }
 
                 if (callback != null) {
-                    callback.onComplete(error);
+                    callback.onResult(!error);
                 }
             }
         });
@@ -350,7 +352,7 @@ public class TalkManager {
                 continue;
             }
 
-            String replayContent = revisedTypeReply.getReplayContent(AdManager.language);
+            String replayContent = revisedTypeReply.getReplayContent(SystemInfo.getLanguageCode());
             // When the matching type has no text in the current language, nothing is inserted, but
             // the sequence still restarts just after the greeting.
             if (TextUtils.isEmpty(replayContent)) {
@@ -381,16 +383,17 @@ public class TalkManager {
     /**
      * 发送关键字消息
      */
-    private void sendMatchedKeywords(List keywords, final EffectSession callback) {
-        AiPrjStatusKt.getInstance().requestKeywordReplies(keywords, new MessagesCallback() {
+    private void sendMatchedKeywords(List keywords, final ActionCallback callback) {
+        MessageRepository.getInstance().requestKeywordReplies(keywords, new KeywordReplyCallback() {
             @Override
-            public void onRepliesLoaded(boolean error, List messages) {
+            public void onResult(boolean succ, List<KeywordReply> messages) {
+                boolean error = !succ;
                 if (!error) {
                     addKeywordReplies(messages);
                 }
 
                 if (callback != null) {
-                    callback.onComplete(error);
+                    callback.onResult(!error);
                 }
             }
         });
@@ -403,7 +406,7 @@ public class TalkManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List messages = AiPrjStatusKt.getInstance().loadLocalMessages();
+                List messages = MessageRepository.getInstance().loadLocalMessages();
                 for (Iterator iterator = messages.iterator(); iterator.hasNext(); ) {
                     Message message = (Message) iterator.next();
                     refundFlags.put(message.getMsgId(), message.isWithRefund());
@@ -457,9 +460,10 @@ public class TalkManager {
      * 加载请求自动回复的消息实体
      */
     public void loadAutoReplies() {
-        AiPrjStatusKt.getInstance().loadAutoReplies(new AutoReplyCallback() {
+        MessageRepository.getInstance().loadAutoReplies(new AutoReplyCallback() {
             @Override
-            public void onAutoRepliesLoaded(boolean error, AutoReplyResponse response) {
+            public void onResult(boolean succ, AutoReplyResponse response) {
+                boolean error = !succ;
                 if (error || response == null) {
                     if (listener != null) {
                         listener.onAutoRepliesFailed();
@@ -480,9 +484,9 @@ public class TalkManager {
      * 加载关键字映射表
      */
     public void loadKeywords() {
-        AiPrjStatusKt.getInstance().loadKeywords(new KeywordsCallback() {
+        MessageRepository.getInstance().loadKeywords(new StringListCallback() {
             @Override
-            public void onKeywordsLoaded(boolean error, List keywords) {
+            public void onResult(boolean succ, List<String> keywords) {
                 TalkManager.this.keywords = keywords;
             }
         });
@@ -492,9 +496,10 @@ public class TalkManager {
      * 加载历史消息
      */
     public void loadMessages(final long fromId) {
-        AiPrjStatusKt.getInstance().loadMessages(fromId, new MessageListCallback() {
+        MessageRepository.getInstance().loadMessages(fromId, new MessagesCallback() {
             @Override
-            public void onMessagesLoaded(boolean error, boolean hasMore, List messages) {
+            public void onResult(boolean succ, boolean hasMore, List<Message> messages) {
+                boolean error = !succ;
                 if (error || messages == null) {
                     if (listener != null) {
                         listener.onLoadFailed();
@@ -571,7 +576,7 @@ public class TalkManager {
             return;
         }
 
-        AiPrjStatusKt.getInstance().resetQuestion(firstMsgId, new ResultCallback() {
+        MessageRepository.getInstance().resetQuestion(firstMsgId, new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
@@ -626,7 +631,7 @@ public class TalkManager {
      * @param callback      发送完成的回调
      * @return 是否匹配了关键字
      */
-    public boolean sendText(String text, boolean matchKeywords, EffectSession callback) {
+    public boolean sendText(String text, boolean matchKeywords, ActionCallback callback) {
         final Message message = Message.createUserTextMessage(text);
         // Returns null both when matching is off and when nothing matched, which sends the plain
         // path. The return value then reports false.
@@ -638,16 +643,18 @@ public class TalkManager {
         // Passes false for notifyUi, so the user message is only reported after the keyword
         // request finishes. A network error from either step reaches the listener as a single
         // error.
-        sendUserMessage(message, new EffectSession() {
+        sendUserMessage(message, new ActionCallback() {
             @Override
-            public void onComplete(boolean error) {
+            public void onResult(boolean succ) {
+                boolean error = !succ;
                 if (questionState != null) {
                     questionState.setBoutNewestMessageId(message.getMsgId());
                 }
 
-                sendMatchedKeywords(keywords, new EffectSession() {
+                sendMatchedKeywords(keywords, new ActionCallback() {
                     @Override
-                    public void onComplete(boolean error) {
+                    public void onResult(boolean succ) {
+                        boolean error = !succ;
                         if (listener == null) {
                             return;
                         }
@@ -666,7 +673,7 @@ public class TalkManager {
     /**
      * 添加一个AppQuestion问题并进行提交
      */
-    public void askQuestion(AppQuestion question, EffectSession callback) {
+    public void askQuestion(AppQuestion question, ActionCallback callback) {
         if (question == null) {
             return;
         }
@@ -789,13 +796,13 @@ public class TalkManager {
 
         void onMessageAdded(Message message);
 
-        void onMessagesAdded(List messages);
+        void onMessagesAdded(List<Message> messages);
 
         void onAutoRepliesFailed();
 
-        void onHistoryLoaded(List messages);
+        void onHistoryLoaded(List<Message> messages);
 
-        void onMoreMessagesLoaded(long fromId, List messages);
+        void onMoreMessagesLoaded(long fromId, List<Message> messages);
 
         void onConversationReset();
 

@@ -14,9 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.device.CpuTier;
 import app.util7.ClickThrottle;
-import app.device2.DeviceInfo;
+import app.util6.DeviceInfo;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import analytics.events.EventLogger;
@@ -25,7 +25,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.activity.pro.RateProActivity;
 import com.welnolix.perfectme.bean.SaveBean;
-import com.welnolix.perfectme.bodyrender.MeldeVexDrawer;
+import app.meldevex.MeldeVexDrawer;
 import com.welnolix.perfectme.data.FaceDataCache;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
@@ -38,9 +38,9 @@ import com.welnolix.perfectme.helper.BodyHelper;
 import com.welnolix.perfectme.helper.Helper;
 import com.welnolix.perfectme.helper.SettingsHelper;
 import com.welnolix.perfectme.history.HistoryManager;
-import com.welnolix.perfectme.history.HistoryStack;
+import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.history.IdGenerator;
-import com.welnolix.perfectme.history.step.HistoryStep;
+import com.welnolix.perfectme.effect2.IdItem;
 import com.welnolix.perfectme.plate.BasePlate;
 import com.welnolix.perfectme.plate.RedactMeldeVexPlate;
 import com.welnolix.perfectme.util.AlbumUtil;
@@ -94,7 +94,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
                 if (firstRun && engine != null) {
                     firstRun = false;
 
-                    binding.surfaceLayout.removeView(binding.loadingView);
+                    binding.flSv.removeView(binding.viewSvMask);
 
                     engine.startRender();
 
@@ -135,7 +135,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         markView = new MultiHumanMarkView(this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        binding.overlayLayout.addView(markView, lp);
+        binding.flOverlay.addView(markView, lp);
         markView.setDiffColor(true);
         return markView;
     }
@@ -188,12 +188,12 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
         if (edited && !TabUnlocks.isAllUnlocked()) {
             if (!isPro) {
-                binding.ivSave.setSelected(true);
+                binding.btnDone.setSelected(true);
             }
             showUnlockView();
         } else {
             if (!isPro) {
-                binding.ivSave.setSelected(false);
+                binding.btnDone.setSelected(false);
             }
             hideUnlockView();
         }
@@ -271,7 +271,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
      */
     private void layoutVideo(int width, int height) {
         int max_width = DensityUtil.getScreenWidth();
-        int max_height = binding.contentLayout.getHeight() - binding.bottomPanel.getHeight();
+        int max_height = binding.viewRootH.getHeight() - binding.bottomBar.getHeight();
 
         float max_ratio = max_width * 1.0f / max_height;
         float origin_ratio = width * 1.0f / height;
@@ -290,24 +290,24 @@ public class GLMeldeVexActivity extends BasicsActivity {
         videoHeight = _video_height;
 
         ConstraintLayout.LayoutParams flSvParams = (ConstraintLayout.LayoutParams)
-                binding.surfaceLayout.getLayoutParams();
+                binding.flSv.getLayoutParams();
         flSvParams.width = max_width;
         flSvParams.height = max_height;
-        binding.surfaceLayout.setLayoutParams(flSvParams);
+        binding.flSv.setLayoutParams(flSvParams);
 
         ConstraintLayout.LayoutParams flControlParams = (ConstraintLayout.LayoutParams)
-                binding.controlLayout.getLayoutParams();
+                binding.flControl.getLayoutParams();
         flControlParams.width = max_width;
         flControlParams.height = max_height;
-        binding.controlLayout.setLayoutParams(flControlParams);
+        binding.flControl.setLayoutParams(flControlParams);
 
         ConstraintLayout.LayoutParams flOverlayParams = (ConstraintLayout.LayoutParams)
-                binding.overlayLayout.getLayoutParams();
+                binding.flOverlay.getLayoutParams();
         flOverlayParams.width = _video_width;
         flOverlayParams.height = _video_height;
         flOverlayParams.topMargin = (int) ((max_height - _video_height) * 0.5f);
         flOverlayParams.setMarginStart((int) ((max_width - _video_width) * 0.5f));
-        binding.overlayLayout.setLayoutParams(flOverlayParams);
+        binding.flOverlay.setLayoutParams(flOverlayParams);
     }
 
     /**
@@ -328,7 +328,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     }
 
     public void setUndoEnabled(boolean enable) {
-        binding.ivUndo.setEnabled(enable);
+        binding.btnUndo.setEnabled(enable);
     }
 
     public void setBottomVisible(boolean visible) {
@@ -342,9 +342,9 @@ public class GLMeldeVexActivity extends BasicsActivity {
     public void showBottomTip(boolean visible, @Nullable String tip) {
         visible = visible & !TextUtils.isEmpty(tip);
         if (visible) {
-            binding.tvBottomTip.setText(tip);
+            binding.tvTip.setText(tip);
         }
-        binding.tvBottomTip.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.tvTip.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -409,7 +409,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     }
 
     public void setRedoEnabled(boolean enabled) {
-        binding.ivRedo.setEnabled(enabled);
+        binding.btnRedo.setEnabled(enabled);
     }
 
     public void showTip(boolean visible, @Nullable String tip) {
@@ -417,7 +417,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     }
 
     public void hideUnlockView() {
-        binding.unlockView.hide();
+        binding.editUnlock.hide();
     }
 
     /**
@@ -427,10 +427,10 @@ public class GLMeldeVexActivity extends BasicsActivity {
      */
     public void setControlsVisible(boolean visible, boolean enableTouchDetection) {
         int nonVisibility = visible ? View.INVISIBLE : View.VISIBLE;
-        binding.ivRedo.setVisibility(nonVisibility);
-        binding.ivUndo.setVisibility(nonVisibility);
-        binding.ivContrast.setVisibility(nonVisibility);
-        binding.ivSave.setVisibility(nonVisibility);
+        binding.btnRedo.setVisibility(nonVisibility);
+        binding.btnUndo.setVisibility(nonVisibility);
+        binding.btnContrast.setVisibility(nonVisibility);
+        binding.btnDone.setVisibility(nonVisibility);
         binding.maskView.setVisibility(enableTouchDetection && visible ? View.VISIBLE : View.INVISIBLE);
         redacting = visible;
     }
@@ -469,21 +469,21 @@ public class GLMeldeVexActivity extends BasicsActivity {
         setRedoEnabled(false);
         setRedoEnabled(false);
 
-        binding.ivUndo.setOnClickListener(v -> {
+        binding.btnUndo.setOnClickListener(v -> {
             clickUndo();
         });
 
-        binding.ivRedo.setOnClickListener(v -> {
+        binding.btnRedo.setOnClickListener(v -> {
             clickRedo();
         });
 
-        binding.ivContrast.setOnTouchListener((v, event) -> {
+        binding.btnContrast.setOnTouchListener((v, event) -> {
             touchContrast(event);
 
             return true;
         });
 
-        binding.ivBack.setOnClickListener(v -> {
+        binding.btnCancel.setOnClickListener(v -> {
             if (redactPlate != null && redactPlate.onBackClick()) {
                 return;
             }
@@ -492,11 +492,11 @@ public class GLMeldeVexActivity extends BasicsActivity {
             finish();
         });
 
-        binding.ivSave.setOnClickListener(v -> {
+        binding.btnDone.setOnClickListener(v -> {
             save();
         });
 
-        binding.unlockView.setCallback(new EditUnlockView.UnlockCallback() {
+        binding.editUnlock.setCallback(new EditUnlockView.UnlockCallback() {
             @Override
             public void onUnlockClick() {
                 ArrayList<String> enterLogs = new ArrayList<>(10);
@@ -516,7 +516,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         binding.topMaskView.setOnTouchListener((v, e) -> true);
         binding.bottomMaskView.setOnTouchListener((v, e) -> true);
         binding.maskView.setOnTouchListener((v, e) -> true);
-        binding.bottomPanel.setOnTouchListener((v, e) -> true);
+        binding.bottomBar.setOnTouchListener((v, e) -> true);
 
         bindTouchListener();
     }
@@ -525,7 +525,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         if (engine == null) {
             engine = new MeldeVexDrawer();
             engine.setListener(engineListener);
-            engine.attachSurfaceView(binding.surfaceView);
+            engine.attachSurfaceView(binding.svRender);
             engine.applyZoom(CpuTier.getTier(), CpuTier.getLightLevel());
         }
 
@@ -541,7 +541,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     private void stopPlate() {
         BasePlate plate = redactPlate;
         if (plate != null) {
-            plate.generateBrushMask();
+            plate.release();
         }
     }
 
@@ -565,8 +565,8 @@ public class GLMeldeVexActivity extends BasicsActivity {
         }
         // An alpha of exactly 1 is used as the enabled test, so a dimmed button does nothing even
         // if a click gets through.
-        if (binding.ivRedo.getAlpha() == 1) {
-            redactPlate.onStateChanged((HistoryStep) null);
+        if (binding.btnRedo.getAlpha() == 1) {
+            redactPlate.onStateChanged((IdItem) null);
         }
     }
 
@@ -580,7 +580,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         if (redactPlate == null) {
             return;
         }
-        if (binding.ivUndo.getAlpha() == 1) {
+        if (binding.btnUndo.getAlpha() == 1) {
             redactPlate.handleShapeEvent(null, null);
         }
     }
@@ -595,7 +595,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
             return;
         }
 
-        binding.ivContrast.setPressed(event.getAction() != MotionEvent.ACTION_UP);
+        binding.btnContrast.setPressed(event.getAction() != MotionEvent.ACTION_UP);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setContrastMode(true);
@@ -628,7 +628,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     }
 
     private void showUnlockView() {
-        binding.unlockView.show();
+        binding.editUnlock.show();
     }
 
     /**
@@ -653,7 +653,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     }
 
     private void bindTouchListener() {
-        binding.touchView.setOnTouchListener(touchListener);
+        binding.viewTransform.setOnTouchListener(touchListener);
     }
 
     private BaseTouchView.TouchListener touchListener = new BaseTouchView.TouchListener() {
@@ -701,7 +701,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
             int[] viewport = engine.getTransformer().getViewport();
             touchState.setViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
-            binding.touchView.moveEnabled = true;
+            binding.viewTransform.moveEnabled = true;
             return true;
         }
 
@@ -713,7 +713,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
             if (engine == null || ViewUtil.isRecent(41L)) {
                 return;
             }
-            if (!binding.touchView.moveEnabled || !engine.isTouchEnabled()) {
+            if (!binding.viewTransform.moveEnabled || !engine.isTouchEnabled()) {
                 return;
             }
 
@@ -728,7 +728,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
             if (engine == null || ViewUtil.isRecent(41L)) {
                 return;
             }
-            if (!binding.touchView.moveEnabled || !engine.isTouchEnabled()) {
+            if (!binding.viewTransform.moveEnabled || !engine.isTouchEnabled()) {
                 return;
             }
 
@@ -741,7 +741,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         @Override
         public void onDoubleUp(MotionEvent event) {
             if (event.getPointerCount() == 2) {
-                binding.touchView.moveEnabled = false;
+                binding.viewTransform.moveEnabled = false;
             }
         }
     };

@@ -2,7 +2,7 @@ package com.welnolix.perfectme.activity
 
 import android.os.Bundle
 import app.splash.SplashVideoLauncher
-import com.welnolix.perfectme.AppInitializer
+import app.util7.AppContext
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.dialog.TipDialog
 import com.welnolix.perfectme.manager.PrivacyPolicyManager
@@ -46,7 +46,7 @@ class IntentActivity : BasicsActivity() {
             val app = application
             // Initialization runs before the null check, so a null application reaches this call
             // before the error is raised.
-            AppInitializer.initialize(app)
+            AppContext.initialize(app)
             if (app == null) {
                 throw RuntimeException("Application 为空")
             }

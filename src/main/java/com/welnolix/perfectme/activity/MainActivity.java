@@ -109,6 +109,12 @@ public class MainActivity extends ChoosePictureActivity {
         context.startActivity(new Intent(context, MainActivity.class));
     }
 
+    /** Starts the home screen afresh in a new task, dropping the screens above it. */
+    public static void relaunch(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
     private void clearEffectCache() {
         ActionManager.getInstance().clear();
     }

@@ -17,8 +17,8 @@ import com.welnolix.perfectme.dialog.LikePopupWindow;
 import com.welnolix.perfectme.dialog.WatchAdConfirmDialog;
 import com.welnolix.perfectme.util.BillingUtil;
 import com.prilaren.feedback.FeedbackActivity;
-import com.prilaren.feedback.FeedbackManager;
-import com.prilaren.feedback.message.callback.LoadUnreadCallback;
+import com.prilaren.feedback.FeedbackSdk;
+import com.prilaren.feedback.message.callback.CountCallback;
 import com.prilaren.googleanalysis.GaManager;
 import com.prilaren.share.ShareBuilder;
 
@@ -168,7 +168,7 @@ public class SettingActivity extends Activity {
         // The view is touched only inside runOnUiThread, so this stays correct if the callback
         // runs off the main thread. A count of zero or less leaves the badge as the layout defines
         // it.
-        FeedbackManager.getInstance().loadUnreadCount(new LoadUnreadCallback() {
+        FeedbackSdk.getInstance().setExtraInfo(new CountCallback() {
             @Override
             public void onResult(final int unreadCount) {
                 if (unreadCount > 0) {

@@ -1,5 +1,8 @@
 package com.welnolix.perfectme.adapter;
 
+import app.util6.FileUtils;
+import com.welnolix.perfectme.util.BitmapFileWriter;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -21,7 +24,6 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
 import app.util6.ResourcePaths;
 import app.util6.ApiClient;
-import com.welnolix.perfectme.util.FileUtil;
 import app.util6.WebpNameUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -56,7 +58,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     public ABSAdapter(Activity activity, StickerTagTouchView tagTouchView,int editMode) {
         // The return value is discarded, so this call only matters for whatever loading or caching
         // it triggers before the resource list is read.
-        StickerManager.getDefault().getUsedList();
+        StickerManager.getDefault().getUsedResources();
         this.editMode = editMode;
         this.resources = StickerManager.getDefault().getAllResources();
         this.activity = activity;
@@ -104,11 +106,11 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                         ResourcePaths.newStickerPath + resourceBean.getThumbnail()
                 );
             }
-            ImageLoadUtil.loadPlaceholder(activity, holder.image, imgUrl, false);
+            ImageLoadUtil.loadWithOptions(activity, holder.image, imgUrl, false, null);
         }
         // Decides the item's whole behaviour: a missing file shows the error icon and makes a tap
         // download instead of select.
-        boolean is = FileUtil.existsInAssetsOrFiles(resourceBean.getImageName());
+        boolean is = FileUtils.assetOrFileExists(resourceBean.getImageName());
         //点图片的单个点击事件
         holder.image.setOnClickListener(view -> handleItemClick(holder, is, resourceBean, position, view));
         //pro图标
@@ -133,7 +135,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         holder.categoryLabel.setText(resourceBean.getCategory());
 
         // Passes the last index so the first and last cells can get different edge margins.
-        holder.updateMargins(position, resources.size() - 1);
+        holder.applyMargins(position, resources.size() - 1);
     }
 
     /**
@@ -145,7 +147,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             if(editMode == 5){
                 ((MultiStickerActivity) activity).startEditing();
             }else {
-                ((StickerActivity) activity).showPanel();
+                ((StickerActivity) activity).enterPanel();
             }
         } else if (!is) {
             //下载
@@ -213,39 +215,39 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             EventLogger.logResource("resource_counting" + resource.getCategory() + "_" + resource.getImageName());
         }
 
-        Bitmap icon = FileUtil.loadBitmap(activity, resource.getImageName());
+        Bitmap icon = BitmapFileWriter.loadBitmap(activity, resource.getImageName());
         if (editMode == 5) {
             //纹身icon
             ((MultiStickerActivity) activity).selectResource(resource);
             ((BasicsEditActivity)activity).updateUnlockPath("com.welnolix.perfectme.tattoos");
             if (updateUI) {
-                EventLogger.logResourceSimple("click", "tattoo", resource.getCategory(), resource.getImageName());
+                EventLogger.logResourceUse("click", "tattoo", resource.getCategory(), resource.getImageName());
             }
             // Centring is read before setBitmap, which may change the answer; placement is posted
             // so it runs after the mesh lays out with the new bitmap.
-            boolean needResize = updateUI && tagTouchView.currentMesh.needsCenter();
-            tagTouchView.currentMesh.setBitmap(icon);
-            tagTouchView.currentMesh.resource = resource;
+            boolean needResize = updateUI && tagTouchView.selectedMesh.needsCenter();
+            tagTouchView.selectedMesh.setBitmap(icon);
+            tagTouchView.selectedMesh.selectedResource = resource;
             if (needResize) {
-                tagTouchView.currentMesh.post(() -> tagTouchView.placeMesh(tagTouchView.currentMesh, 0.5f, 0.5f));
+                tagTouchView.selectedMesh.post(() -> tagTouchView.placeMesh(tagTouchView.selectedMesh, 0.5f, 0.5f));
             }
             // If the unlock check throws, the resource's own pro flag is used alone.
             try {
-                tagTouchView.currentMesh.setPro(resource.isPro() && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.tattoos"));
+                tagTouchView.selectedMesh.setPro(resource.isPro() && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.tattoos"));
             } catch (Exception e) {
-                tagTouchView.currentMesh.setPro(resource.isPro());
+                tagTouchView.selectedMesh.setPro(resource.isPro());
             }
         } else if (editMode == 2 || editMode == 22 || editMode == 27) {
             ((BasicsEditActivity)activity).updateUnlockPath(isAbsType(editMode) ? "com.welnolix.perfectme.abs" : isCleavageType(editMode) ? "com.welnolix.perfectme.cleavage" : "com.welnolix.perfectme.vippack");
             if (updateUI) {
-                EventLogger.logResourceSimple("click", isAbsType(editMode) ? "abs" : isCleavageType(editMode) ? "cleavage" : "clavicle", resource.getCategory(), resource.getThumbnail());
+                EventLogger.logResourceUse("click", isAbsType(editMode) ? "abs" : isCleavageType(editMode) ? "cleavage" : "clavicle", resource.getCategory(), resource.getThumbnail());
             }
-            boolean needResize = updateUI && tagTouchView.currentMesh.shouldCenter();
-            tagTouchView.currentMesh.setPreviewBitmap(icon);
-            tagTouchView.currentMesh.resource = resource;
+            boolean needResize = updateUI && tagTouchView.selectedMesh.shouldCenter();
+            tagTouchView.selectedMesh.setPreviewBitmap(icon);
+            tagTouchView.selectedMesh.selectedResource = resource;
             if (needResize) {
                 // Body-part stickers are centred lower (0.6 of height) than tattoos (0.5).
-                tagTouchView.currentMesh.post(() -> tagTouchView.placeMesh(tagTouchView.currentMesh, 0.5f, 0.6f));
+                tagTouchView.selectedMesh.post(() -> tagTouchView.placeMesh(tagTouchView.selectedMesh, 0.5f, 0.6f));
             }
 
             ((StickerActivity) activity).onStickerSelected(resource);
@@ -259,7 +261,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                 }
             }
         } else if (editMode == 21) {
-            tagTouchView.currentMesh.setBitmap(icon);
+            tagTouchView.selectedMesh.setBitmap(icon);
         }
         tagTouchView.invalidate();
 

@@ -78,7 +78,7 @@ public class AutoBeautyAdapter extends RecyclerView.Adapter<AutoBeautyAdapter.Ho
 
         public void bind(int position) {
             this.position = position;
-            updateMargins(position, data.size() - 1);
+            applyMargins(position, data.size() - 1);
         }
     }
 

@@ -125,7 +125,7 @@ public class AutoReshapeAdapter extends RecyclerView.Adapter<StickerViewHolder> 
             holder.proBadge.setVisibility(View.INVISIBLE);
         }else{
             Glide.with(context)
-                    .load(EncryptUtil.decrypt(imagePath))
+                    .load(EncryptUtil.encryptUrl(imagePath))
                     .into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
             holder.downloadIcon.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device2.TabUnlocks;
 
-import com.welnolix.perfectme.bean.AutoSkinColorBean;
+import com.welnolix.perfectme.bean.autoskin.AutoSkinColorBean;
 import com.welnolix.perfectme.databinding.ItemAutoSkinColorBinding;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import com.welnolix.perfectme.util.ColorUtils;
@@ -111,7 +111,7 @@ public class AutoSkinColorAdapter extends RecyclerView.Adapter<AutoSkinColorAdap
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         holder.bind(colors.get(position));
-        holder.updateMargins(position, colors.size() - 1);
+        holder.applyMargins(position, colors.size() - 1);
     }
 
     public interface OnSkinColorListener {

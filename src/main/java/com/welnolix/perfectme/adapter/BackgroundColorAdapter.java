@@ -55,11 +55,11 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundViewH
 
     @Override
     public void onBindViewHolder(BackgroundViewHolder holder, int position) {
-        holder.colorView.setImageDrawable(null);
-        holder.updateMargins(position, colorHexes.length - 1);
-        holder.checkView.setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
-        holder.colorView.setBackgroundColor(Color.parseColor(colorHexes[position]));
-        holder.colorView.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setImageDrawable(null);
+        holder.applyMargins(position, colorHexes.length - 1);
+        holder.selectedView.setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
+        holder.imageView.setBackgroundColor(Color.parseColor(colorHexes[position]));
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the bind-time position captured in the listener; the list is fixed, so it

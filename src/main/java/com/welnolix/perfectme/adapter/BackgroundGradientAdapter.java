@@ -49,7 +49,7 @@ public class BackgroundGradientAdapter extends RecyclerView.Adapter<BackgroundVi
     public void onBindViewHolder(@NonNull BackgroundViewHolder holder, int position) {
         holder.imageView.setImageDrawable(null);
         // The last index is passed so the holder can give the end item its own margin.
-        holder.updateMargins(position, startColors.length - 1);
+        holder.applyMargins(position, startColors.length - 1);
         holder.selectedView.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 
         int[] colors = {startColors[position], endColors[position]};

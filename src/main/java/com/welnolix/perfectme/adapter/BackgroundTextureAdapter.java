@@ -79,7 +79,7 @@ public class BackgroundTextureAdapter extends RecyclerView.Adapter<BackgroundVie
     @Override
     public void onBindViewHolder(@NonNull BackgroundViewHolder holder, int position) {
         holder.imageView.setImageDrawable(null);
-        holder.updateMargins(position, names.length - 1);
+        holder.applyMargins(position, names.length - 1);
         String name = names[position];
         holder.selectedView.setVisibility(selectedPos == position ? View.VISIBLE : View.INVISIBLE);
         // Thumbnails live under res_bg/thumb/; a name with jpg would be swapped to png, and the

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnolix.perfectme.data.MaterialGroup;
+import com.welnolix.perfectme.data.CollectItem;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import com.welnolix.perfectme.util.BitmapFileWriter;
@@ -34,11 +34,11 @@ import java.util.List;
  */
 public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdapter.PosterHolder> {
     @NonNull
-    public List<MaterialGroup> posters = new ArrayList<>();
-    public int selectedPos = 0;
+    public List<CollectItem> dataList = new ArrayList<>();
+    public int selectedIndex = 0;
     private int lastPos = 0;
     private final Context context;
-    private OnPosterSelectListener listener;
+    private PosterCallback listener;
 
     public CollagePosterAdapter(Context context) {
         this.context = context;
@@ -54,20 +54,20 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
 
     @Override
     public int getItemCount() {
-        return posters.size();
+        return dataList.size();
     }
 
     /**
      * The selection is worked out against the old list before it is replaced, keeping the same
      * group selected if it is still present, otherwise falling back to 0.
      */
-    public void setData(List<MaterialGroup> posters) {
-        selectedPos = findSelectedIndex(posters);
+    public void setData(List<CollectItem> posters) {
+        selectedIndex = findSelectedIndex(posters);
 
         if (posters == null) {
-            this.posters = new ArrayList<>();
+            this.dataList = new ArrayList<>();
         } else {
-            this.posters = posters;
+            this.dataList = posters;
         }
         notifyDataSetChanged();
     }
@@ -77,11 +77,11 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
      * reload.
      */
     private void setSelected(int position) {
-        lastPos = selectedPos;
-        selectedPos = position;
+        lastPos = selectedIndex;
+        selectedIndex = position;
         notifyItemChanged(lastPos, 342);
-        notifyItemChanged(selectedPos, 342);
-        lastPos = selectedPos;
+        notifyItemChanged(selectedIndex, 342);
+        lastPos = selectedIndex;
     }
 
     @Override
@@ -89,17 +89,17 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         View view = LayoutInflater.from(context).inflate(2131558659, parent, false);
         // viewType equals position, so it never reaches posters.size() and the alternate layout is
         // not used.
-        if (viewType == posters.size()) {
+        if (viewType == dataList.size()) {
             view = LayoutInflater.from(context).inflate(2131558667, parent, false);
         }
         return new PosterHolder(view);
     }
 
-    public int findSelectedIndex(List<MaterialGroup> posters) {
+    public int findSelectedIndex(List<CollectItem> posters) {
         int temp = 0;
         // Position 0 is never carried over; it and out-of-range values fall back to 0.
-        if (selectedPos > 0 && selectedPos < this.posters.size()) {
-            MaterialGroup selectedGroup = this.posters.get(selectedPos);
+        if (selectedIndex > 0 && selectedIndex < this.dataList.size()) {
+            CollectItem selectedGroup = this.dataList.get(selectedIndex);
             if (selectedGroup != null && posters != null) {
                 int index = posters.indexOf(selectedGroup);
                 if (index >= 0) {
@@ -110,38 +110,38 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         return temp;
     }
 
-    public void selectPoster(MaterialGroup group) {
+    public void setSelectedPoster(CollectItem group) {
         // An unknown posterPath selects index 0, not nothing.
-        int index = findPosterIndex(group.posterPath, posters);
+        int index = findPosterIndex(group.path, dataList);
         setSelected(index);
     }
 
     private void bindPosterItem(PosterHolder holder, int position) {
-        MaterialGroup group = posters.get(position);
-        float ratio = RatioUtil.getRatio(group.thumbnail);
+        CollectItem group = dataList.get(position);
+        float ratio = RatioUtil.parseRatio(group.name);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.image.getLayoutParams();
         // Width follows the thumbnail ratio at fixed height, e.g. height 100 with ratio 0.75 gives
         // width 75.
         params.width = (int) (params.height * ratio);
         holder.image.setLayoutParams(params);
 
-        holder.selectedView.setVisibility(selectedPos == position ? View.VISIBLE : View.INVISIBLE);
+        holder.selectedView.setVisibility(selectedIndex == position ? View.VISIBLE : View.INVISIBLE);
 
         // The label is the path without its folder and extension, e.g. collage/abc.webp shows abc.
-        String name = group.posterPath.replace("collage/", "").replace(".webp", "");
+        String name = group.path.replace("collage/", "").replace(".webp", "");
         holder.nameText.setText(name);
         holder.loadingView.setVisibility(View.INVISIBLE);
-        holder.updateMargins(position, posters.size() - 1);
+        holder.applyMargins(position, dataList.size() - 1);
 
         // The poster counts as present if it exists under either its bare name or its full path.
-        if (BitmapFileWriter.existsAnywhere(group.posterPath.replace("collage/", ""))
-                || BitmapFileWriter.existsAnywhere(group.posterPath)) {
+        if (BitmapFileWriter.existsAnywhere(group.path.replace("collage/", ""))
+                || BitmapFileWriter.existsAnywhere(group.path)) {
             holder.downloadView.setVisibility(View.GONE);
             holder.image.setOnClickListener(v -> {
                 setSelected(position);
-                group.setSelected(false);
+                group.setChecked(false);
                 if (listener != null) {
-                    listener.onPosterSelected(group, position);
+                    listener.onPosterClick(group, position);
                 }
             });
         } else {
@@ -154,25 +154,25 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         //pro
         holder.vipView.setVisibility(View.INVISIBLE);
         // The vip badge shows only for pro groups while the poster SKU is locked.
-        if (!group.proOnly || ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.poster")) {
+        if (!group.pro || ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.poster")) {
             holder.vipView.setVisibility(View.INVISIBLE);
         } else {
             holder.vipView.setVisibility(View.VISIBLE);
         }
     }
 
-    public void setOnPosterSelectListener(OnPosterSelectListener listener) {
+    public void setCallback(PosterCallback listener) {
         this.listener = listener;
     }
 
     @Override
     public void onBindViewHolder(PosterHolder holder, int position) {
-        MaterialGroup group = posters.get(position);
+        CollectItem group = dataList.get(position);
 
-        if (BitmapFileWriter.existsInAssetsOrAssetPath(group.path)) {
-            ImageLoadUtil.loadEncryptedBitmap(context, group.path, holder.image, true, true);
+        if (BitmapFileWriter.existsInAssetsOrAssetPath(group.thumbnail)) {
+            ImageLoadUtil.loadEncryptedBitmap(context, group.thumbnail, holder.image, true, true);
         } else {
-            ImageLoadUtil.loadPlaceholder(context, holder.image, ResourcePaths.thumbnailPath + group.path, false);
+            ImageLoadUtil.loadWithOptions(context, holder.image, ResourcePaths.thumbnailPath + group.thumbnail, false, null);
         }
 
         bindPosterItem(holder, position);
@@ -188,7 +188,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         }
     }
 
-    private void downloadPoster(PosterHolder holder, MaterialGroup group, int position) {
+    private void downloadPoster(PosterHolder holder, CollectItem group, int position) {
         //防止多次点击下载
         holder.image.setOnClickListener(null);
         holder.loadingView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         rotationAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnim.start();
 
-        ApiClient.getInstance().downloadFile(ResourcePaths.encryptPath, group.posterPath, new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourcePaths.encryptPath, group.path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(() -> {
@@ -209,14 +209,14 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
                     holder.loadingView.clearAnimation();
                     holder.loadingView.setVisibility(View.GONE);
 
-                    // The downloaded row is refreshed before selectedPos moves, and lastPos still
+                    // The downloaded row is refreshed before selectedIndex moves, and lastPos still
                     // holds the previous pick, so both rows redraw.
                     notifyItemChanged(position, 342);
                     notifyItemChanged(lastPos, 342);
-                    selectedPos = position;
-                    lastPos = selectedPos;
+                    selectedIndex = position;
+                    lastPos = selectedIndex;
                     if (listener != null) {
-                        listener.onPosterSelected(group, position);
+                        listener.onPosterClick(group, position);
                     }
                 });
             }
@@ -238,17 +238,17 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
     /**
      * Returns 0 when nothing matches, so callers cannot tell a miss from the first poster.
      */
-    public int findPosterIndex(String posterPath, List<MaterialGroup> posters) {
+    public int findPosterIndex(String posterPath, List<CollectItem> posters) {
         for (int i = 0; i < posters.size(); i++) {
-            if (posterPath.equals(posters.get(i).posterPath)) {
+            if (posterPath.equals(posters.get(i).path)) {
                 return i;
             }
         }
         return 0;
     }
 
-    public interface OnPosterSelectListener {
-        public void onPosterSelected(MaterialGroup poster, int position);
+    public interface PosterCallback {
+        public void onPosterClick(CollectItem poster, int position);
     }
 
     public static class PosterHolder extends MarginHolder {

@@ -54,7 +54,7 @@ public class CollageRatioAdapter extends RecyclerView.Adapter<CollageRatioAdapte
         return new ViewHolder(view);
     }
 
-    public void setOnRatioSelectListener(OnRatioSelectListener listener) {
+    public void setCallback(OnRatioSelectListener listener) {
         this.listener = listener;
     }
 
@@ -74,7 +74,7 @@ public class CollageRatioAdapter extends RecyclerView.Adapter<CollageRatioAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.updateMargins(position, ratios.size() - 1);
+        holder.applyMargins(position, ratios.size() - 1);
         ValueItem res = ratios.get(position);
 
         if (selectedPos == position) {

@@ -31,7 +31,7 @@ import org.litepal.R;
 public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplateAdapter.TemplateHolder> {
     private List<CollageTemplate> templates = new ArrayList<>();
     private Context context;
-    public int selectedPos = 0;
+    public int selectedIndex = 0;
     private OnTemplateSelectListener listener;
 
     public CollageTemplateAdapter(Context context) {
@@ -60,14 +60,14 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
         return new TemplateHolder(view);
     }
 
-    public void setOnTemplateSelectListener(OnTemplateSelectListener listener) {
+    public void setCallback(OnTemplateSelectListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onBindViewHolder(TemplateHolder holder, int position) {
         // Margins are set before the early return so any trailing slot is spaced too.
-        holder.updateMargins(position, templates.size() - 1);
+        holder.applyMargins(position, templates.size() - 1);
         if (position == templates.size()) {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,19 +80,19 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
 
         CollageTemplate template = templates.get(position);
 
-        if (selectedPos == position) {
+        if (selectedIndex == position) {
             holder.selectedView.setVisibility(View.VISIBLE);
         } else {
             holder.selectedView.setVisibility(View.INVISIBLE);
         }
         // The name view is hidden here.
         holder.nameText.setVisibility(View.INVISIBLE);
-        holder.imageView.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(template.path));
+        holder.imageView.setImageBitmap(EncryptShaderUtil.instance.getImageFromAsset(template.thumbnail));
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logResourceUseNamed("click", "collage", "", template.path);
-                selectedPos = position;
+                EventLogger.logResourceUseNamed("click", "collage", "", template.thumbnail);
+                selectedIndex = position;
                 notifyDataSetChanged();
                 if (listener != null) {
                     listener.onSelect(position);
@@ -115,9 +115,9 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
     private void showStoryArtDialog() {
         EventLogger.logResourceUse("koloro_collage");
         EventLogger.logConcatenated("Storyart", "Storyart_collage");
-        new StoryArtDialog(context, new StoryArtDialog.OnDownloadListener() {
+        new StoryArtDialog(context, new StoryArtDialog.DownloadCallback() {
             @Override
-            public void onDownload() {
+            public void onConfirm() {
                 EventLogger.logResourceUse("koloro_collage_download");
                 EventLogger.logConcatenated("Storyart", "Storyart_collage_download");
                 StoryArtUtil.openStoryArt(context);

@@ -124,13 +124,13 @@ public class CollegeAdapter extends RecyclerView.Adapter {
                 //所有fragemnt恢复初始状态
                 int idx = 0;
                 for (CollegeFragment fragment : fragments) {
-                    fragment.stopMedia(); //将gif停止播放 或者将视频暂停播放
-                    fragment.pauseAnimation(); //暂停演示动画
+                    fragment.stopVideo(); //将gif停止播放 或者将视频暂停播放
+                    fragment.refreshTutorialState(); //暂停演示动画
                     // Media resumes only on the page just selected, and only when this row is the
                     // active college.
                     if (position == currentPosition && position1 == idx) { //当前选中的fragment,将会继续播放视频
-                        fragment.playMedia();
-                        fragment.setCurrent(true); //用于重新播放视频
+                        fragment.setupVideoPlayer();
+                        fragment.onVisibilityChanged(true); //用于重新播放视频
                     }
                     idx++;
                 }
@@ -224,13 +224,13 @@ public class CollegeAdapter extends RecyclerView.Adapter {
                     pageIndexMap.put(currentPosition, indexTemp);
                     CollegeFragment fragment = ((MyAdapter) pagerMap.get(pos).getAdapter()).fragments.get(indexTemp);
                     pagerMap.get(pos).setCurrentItem(indexTemp);
-                    fragment.playMedia();
+                    fragment.setupVideoPlayer();
                 }
 
                 //其余fragemnt恢复初始状态
                 List<CollegeFragment> fragments = ((MyAdapter) pagerMap.get(pos).getAdapter()).fragments;
                 for (int i = 0; i < fragments.size(); i++) {
-                    fragments.get(i).setCurrent(pos == currentPosition && pagerMap.get(pos).getCurrentItem() == i);
+                    fragments.get(i).onVisibilityChanged(pos == currentPosition && pagerMap.get(pos).getCurrentItem() == i);
                 }
             }
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class CollegeAdapter extends RecyclerView.Adapter {
         for (int j = 0; j < (itemList.size() > 1 ? 25 : 1); j++) {
             for (CollegeBean.ItemBean item : itemList) {
                 CollegeFragment fragment = new CollegeFragment();
-                fragment.setItemBean(item);
+                fragment.setItem(item);
                 fragments.add(fragment);
             }
         }
@@ -278,7 +278,7 @@ public class CollegeAdapter extends RecyclerView.Adapter {
 
             //添加开始效果
             int curPosition = currentPosition;
-            ((MyAdapter) pagerMap.get(currentPosition).getAdapter()).fragments.get(pageIndexMap.get(currentPosition)).showStartEffect();
+            ((MyAdapter) pagerMap.get(currentPosition).getAdapter()).fragments.get(pageIndexMap.get(currentPosition)).playTutorialAnimation();
 
             CountdownManager.getInstance().startCountdown(2000, 2000, new CountdownManager.TickListener() {
                 @Override
@@ -299,7 +299,7 @@ public class CollegeAdapter extends RecyclerView.Adapter {
             for (Integer pos1 : pagerMap.keySet()) {
                 List<CollegeFragment> fragments = ((MyAdapter) pagerMap.get(pos1).getAdapter()).fragments;
                 if (fragments != null && fragments.size() > pageIndexMap.get(pos1)) {
-                    fragments.get(pageIndexMap.get(pos1)).stopMedia(); //停止播放gif
+                    fragments.get(pageIndexMap.get(pos1)).stopVideo(); //停止播放gif
                 }
             }
         } catch (Exception e) {

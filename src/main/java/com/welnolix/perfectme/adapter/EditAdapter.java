@@ -47,7 +47,7 @@ public class EditAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Holder viewHolder = (Holder) holder;
-        viewHolder.updateMargins(position, items.size() - 1);
+        viewHolder.applyMargins(position, items.size() - 1);
 
         viewHolder.badgeView.setImageResource(items.get(position).getInt1());
         viewHolder.titleView.setText(items.get(position).getString1());

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.video.download.DownloadState2;
-import app.device.AssetPaths;
+import com.welnolix.video.manager.EffectConfigManager;
 
 import com.welnolix.perfectme.bean.effect.EffectBean;
 import com.welnolix.perfectme.databinding.ItemStickerBinding;
@@ -194,7 +194,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (pos >= effects.size()) {
                 return;
             }
-            updateMargins(pos, effects.size() - 1);
+            applyMargins(pos, effects.size() - 1);
             // 绘制数据
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
@@ -238,7 +238,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // 封面
             binding.image.setVisibility(View.VISIBLE);
-            com.bumptech.glide.Glide.with(context).load(AssetPaths.getFileUrl(effect.cover)).into(binding.image);
+            com.bumptech.glide.Glide.with(context).load(EffectConfigManager.getCoverPath(effect.cover)).into(binding.image);
 
             String name = effect.getNameByLanguage();
             binding.tag.setText(name);
@@ -249,7 +249,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void updateDownloadState(EffectBean effect) {
-            DownloadState2 state = AssetPaths.getDownloadState(effect);
+            DownloadState2 state = EffectConfigManager.getDownloadState(effect);
             if (state == DownloadState2.SUCCESS) {
                 binding.download.setVisibility(View.INVISIBLE);
                 binding.loading.setVisibility(View.INVISIBLE);

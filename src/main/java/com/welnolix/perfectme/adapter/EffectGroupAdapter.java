@@ -130,7 +130,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
 
         public void bind(int position) {
             set = groups.get(position);
-            binding.groupName.setText(set.getDisplayNameByLanguage());
+            binding.titleText.setText(set.getDisplayNameByLanguage());
             boolean selected = TextUtils.equals(set.name, selectedName);
             // While no group has been selected, the first row is shown as selected, which matches
             // indexOfName returning 0 for an empty name.

@@ -26,7 +26,8 @@ import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.EncryptShaderUtil;
 
@@ -151,7 +152,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     public void onBindViewHolder(StickerViewHolder holder, int position) {
         // 原始view + filter list
         int itemCount = filters.size();
-        holder.bind(position, itemCount - 1);
+        holder.applyMargins(position, itemCount - 1);
         holder.itemView.setSelected(position == selectedPosition);
         holder.badgeTop.setVisibility((selectedPosition == position) ? View.VISIBLE : View.INVISIBLE);
         holder.badgeBottom.setVisibility((selectedPosition == position) ? View.VISIBLE : View.INVISIBLE);
@@ -208,22 +209,22 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         StickerThumbCache cache = StickerThumbCache.getInstance();
         // A local thumbnail is used only when the files are ready and either a cached thumb or a
         // valid base bitmap exists. Otherwise the remote jpg is loaded.
-        boolean ready = isFilterReady(filter) && (cache.getThumbIfExists(filter) != null || BitmapUtils.isBitmapValid(cache.getBaseBitmap()));
+        boolean ready = isFilterReady(filter) && (cache.findCachedThumb(filter) != null || BitmapUtils.isBitmapValid(cache.getCachedBitmap()));
         if (ready) {
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String thumbnailPath = cache.getThumbIfExists(filter);
+            String thumbnailPath = cache.findCachedThumb(filter);
             if (TextUtils.isEmpty(thumbnailPath)) {
-                loadBitmap(holder, cache.getBaseBitmap());
+                loadBitmap(holder, cache.getCachedBitmap());
             } else {
-                b_2.a(activity)
-                        .a(thumbnailPath)
-                        .a(com.bumptech.glide.load.o.j.b)
-                        .a(true)
-                        .a(holder.image);
+                Glide.with(activity)
+                        .load(thumbnailPath)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(holder.image);
             }
             // This asks for a thumb to be generated. When it is ready, a rebind with payload 1
             // reloads only the image.
-            StickerThumbCache.getInstance().requestThumb(filter);
+            StickerThumbCache.getInstance().requestThumbnail(filter);
         } else {
             holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Remote thumbnails are always jpg, so png, PNG and webp are rewritten.
@@ -327,9 +328,9 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     public boolean isFilterDownloaded(StickerBean.ResourceBean filter) {
         // Checks whether either part is known to the downloader, used to show the spinner while
         // the other part is still pending.
-        String filterPath = EncryptUtil.encrypt(ResourcePaths.filterPath + filter.getImageName());
+        String filterPath = EncryptUtil.encryptUrl(ResourcePaths.filterPath + filter.getImageName());
         return DownloadManager.getInstance().isDownloaded(filterPath)
-                || DownloadManager.getInstance().isDownloaded(EncryptUtil.encrypt(ResourcePaths.filterPath + filter.getFilter()));
+                || DownloadManager.getInstance().isDownloaded(EncryptUtil.encryptUrl(ResourcePaths.filterPath + filter.getFilter()));
     }
 
     public void applyFilter(StickerBean.ResourceBean filter, int position) {
@@ -367,7 +368,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
 
     @SuppressLint("CheckResult")
     public void downloadResource(StickerBean.ResourceBean filter, String name, int position) {
-        String encrypted = EncryptUtil.encrypt(ResourcePaths.filterPath + name);
+        String encrypted = EncryptUtil.encryptUrl(ResourcePaths.filterPath + name);
         File destination = new File(activity.getFilesDir(), AlbumUtil.getFileName(name));
         String path = destination.getAbsolutePath();
         DownloadManager.getInstance().download(null, encrypted, new File(path), (url, progress, downloaded, state) -> {

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.FuncDetailItem;
-import com.welnolix.perfectme.config.FuncDetailHelper;
+import com.welnolix.perfectme.manager.FuncDetailManager;
 import com.welnolix.perfectme.databinding.ItemFuncDetailBinding;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.RatioUtil;
-import com.welnolix.perfectme.view.container.ContainerHolder;
+import com.welnolix.perfectme.view.playback.ContainerHolder;
 import com.welnolix.perfectme.view.outline.RoundOutlineProvider;
 
 import java.util.List;
@@ -81,31 +81,31 @@ public class FuncDetailAdapter extends RecyclerView.Adapter<FuncDetailAdapter.It
             });
             // Image corners and the playable container outline both use 20dp, so any video inside
             // is clipped the same way.
-            binding.mainImg.setCornerSize(DensityUtil.dpToPx(20.0f));
-            binding.playableContainer.setClipToOutline(true);
-            binding.playableContainer.setOutlineProvider(new RoundOutlineProvider(DensityUtil.dpToPx(20.0f)));
+            binding.coverImage.setCornerSize(DensityUtil.dpToPx(20.0f));
+            binding.container.setClipToOutline(true);
+            binding.container.setOutlineProvider(new RoundOutlineProvider(DensityUtil.dpToPx(20.0f)));
         }
 
         @NonNull
         @Override
         public ViewGroup get() {
             // Exposes the container that playable content is placed into.
-            return binding.playableContainer;
+            return binding.container;
         }
 
         private void bind(int position) {
             this.item = items.get(position);
-            float ratioValue = RatioUtil.getRatioValue(item.ratio);
-            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.mainImg.getLayoutParams();
+            float ratioValue = RatioUtil.parseRatio(item.ratio);
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.coverImage.getLayoutParams();
             params.width = itemWidth;
             // Height is width divided by ratio. For example, a width of 600 with ratio 0.75 gives
             // 800. A ratio of 0 would cause an overflowing division.
             params.height = ((int) (itemWidth / ratioValue));
-            binding.mainImg.setLayoutParams(params);
+            binding.coverImage.setLayoutParams(params);
             // The same params object is shared with the container, so both keep identical
             // dimensions.
-            binding.playableContainer.setLayoutParams(params);
-            binding.mainImg.setImage(FuncDetailHelper.getInstance().getImage(item));
+            binding.container.setLayoutParams(params);
+            binding.coverImage.setImage(FuncDetailManager.getInstance().getThumbPath(item));
         }
     }
 }

@@ -62,24 +62,24 @@ public class GlEyeColorsAdapter extends SelectPosAdapter<GlEyeColorsAdapter.Item
                 // Only color 0 selects NONE, which makes a fully transparent black count as "no
                 // color" rather than a preset.
                 if (color == 0) {
-                    updateSelection(0);
+                    setSelectedPosition(0);
                     return;
                 }
                 continue;
             }
             if (item.isCustom() || item.isApp()) {
                 if (item.color == color) {
-                    updateSelection(i);
+                    setSelectedPosition(i);
                     return;
                 }
             }
         }
         // No match, such as a custom palette color not in the list, leaves nothing highlighted.
-        updateSelection(-1);
+        setSelectedPosition(-1);
     }
 
     @Override
-    protected boolean isItemEqual(Object oldItem, Object newItem) {
+    protected boolean areItemsEqual(Object oldItem, Object newItem) {
         if (oldItem == newItem) return true;
         return ((MenuBean) oldItem).id == ((MenuBean) newItem).id;
     }
@@ -140,22 +140,22 @@ public class GlEyeColorsAdapter extends SelectPosAdapter<GlEyeColorsAdapter.Item
 
         public void bind(int position, ColorItem colorItem) {
             if (colorItem.isNone()) {
-                binding.imgNone.setVisibility(View.VISIBLE);
-                binding.colorBlendView.setVisibility(View.GONE);
-                binding.imgPalette.setVisibility(View.GONE);
+                binding.borderImage.setVisibility(View.VISIBLE);
+                binding.colorImage.setVisibility(View.GONE);
+                binding.checkImage.setVisibility(View.GONE);
             } else if (colorItem.isPalette()) {
-                binding.imgNone.setVisibility(View.GONE);
-                binding.colorBlendView.setVisibility(View.GONE);
-                binding.imgPalette.setVisibility(View.VISIBLE);
+                binding.borderImage.setVisibility(View.GONE);
+                binding.colorImage.setVisibility(View.GONE);
+                binding.checkImage.setVisibility(View.VISIBLE);
             } else {
-                binding.imgNone.setVisibility(View.GONE);
-                binding.colorBlendView.setVisibility(View.VISIBLE);
-                binding.imgPalette.setVisibility(View.GONE);
-                binding.colorBlendView.setColor(colorItem.color);
+                binding.borderImage.setVisibility(View.GONE);
+                binding.colorImage.setVisibility(View.VISIBLE);
+                binding.checkImage.setVisibility(View.GONE);
+                binding.colorImage.setColor(colorItem.color);
             }
             // Only the selected position shows the frame, so changing the selection needs a rebind
             // of both the old and new rows.
-            binding.selectFrame.setVisibility(position == getSelectedPosition() ? View.VISIBLE : View.GONE);
+            binding.selectedImage.setVisibility(position == getSelectedPosition() ? View.VISIBLE : View.GONE);
             // The lambda captures this bind's position and item, so the click reports the row as
             // it was when it was last bound.
             itemView.setOnClickListener(v -> {

@@ -61,7 +61,7 @@ public class GlEyeMenusAdapter extends SelectPosAdapter<GlEyeMenusAdapter.ItemHo
      * Assumes every item is a MenuBean; any other type causes a ClassCastException.
      */
     @Override
-    protected boolean isItemEqual(Object oldItem, Object newItem) {
+    protected boolean areItemsEqual(Object oldItem, Object newItem) {
         if (oldItem == newItem) return true;
         return ((MenuBean) oldItem).id == ((MenuBean) newItem).id;
     }
@@ -96,10 +96,10 @@ public class GlEyeMenusAdapter extends SelectPosAdapter<GlEyeMenusAdapter.ItemHo
         public void bind(int position) {
             menu = menus.get(position);
             this.position = position;
-            binding.img.setImageDrawable(ContextCompat.getDrawable(context, menu.iconId));
-            binding.name.setText(menu.name);
+            binding.iconImage.setImageDrawable(ContextCompat.getDrawable(context, menu.iconId));
+            binding.titleText.setText(menu.name);
             // The pro badge shows only when the menu is pro and no paid plan is owned.
-            binding.vipIcon.setVisibility(!ProPriceManager.hasAnyPaidPlan() && menu.pro ? View.VISIBLE : View.INVISIBLE);
+            binding.badgeImage.setVisibility(!ProPriceManager.hasAnyPaidPlan() && menu.pro ? View.VISIBLE : View.INVISIBLE);
             itemView.setSelected(position == getSelectedPosition());
 
             //margin
@@ -107,7 +107,7 @@ public class GlEyeMenusAdapter extends SelectPosAdapter<GlEyeMenusAdapter.ItemHo
             // Inner sides take half a gap each, so two neighbors together add one full gap, and
             // the outer edges take a full gap.
             setMargins(margin, margin / 2, margin / 2, margin);
-            updateMargins(position, menus.size() - 1);
+            applyMargins(position, menus.size() - 1);
         }
     }
 }

@@ -142,7 +142,7 @@ public class HairAdapter extends RecyclerView.Adapter<HairAdapter.Holder> {
 
         public void bind(int position) {
             this.position = position;
-            updateMargins(position, items.size() - 1);
+            applyMargins(position, items.size() - 1);
             item = items.get(position);
             selectedBorder.setVisibility(position == selectedPos ? View.VISIBLE : View.INVISIBLE);
             // A locked SKU shows the pro badge by default; line 429 hides it again for free items.
@@ -166,7 +166,7 @@ public class HairAdapter extends RecyclerView.Adapter<HairAdapter.Holder> {
             if (item.isImage()) {
                 // The thumbnail name comes from the file name of the item's image path, for
                 // example "hair/image/7.webp" gives "hair/thumbnail/7.webp".
-                ImageRequest.fromUrl(EncryptUtil.encryptPath("hair/thumbnail/" + new File(item.getImagePath()).getName()))
+                ImageRequest.fromUrl(EncryptUtil.encryptUrl("hair/thumbnail/" + new File(item.getImagePath()).getName()))
                         .loadInto(thumbView);
             } else if (item.isCustom()) {
                 // One drawable is shared, so its color is whatever the custom item last had.

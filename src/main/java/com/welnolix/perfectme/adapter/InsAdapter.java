@@ -54,9 +54,9 @@ public class InsAdapter extends RecyclerView.Adapter {
             ImageLoadUtil.loadAssetImage(context,
                     "ins/" + image, h.image);
         } else {
-            ImageLoadUtil.loadPlaceholder(context,
+            ImageLoadUtil.loadWithOptions(context,
                     h.image,
-                    ResourcePaths.insPath + image, false);
+                    ResourcePaths.insPath + image, false, null);
         }
     }
 

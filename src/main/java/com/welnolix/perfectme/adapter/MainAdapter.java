@@ -66,7 +66,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof MainDisplayGroupView) {
             ((MainDisplayGroupView) holder).bindGroup(groups.get(position - 1));
         } else if (holder instanceof MainTopViewHolder) {
-            ((MainTopViewHolder) holder).bind(topIndex);
+            ((MainTopViewHolder) holder).setItemHeight(topIndex);
         }
     }
 
@@ -79,7 +79,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return createTopViewHolder(view);
         }
         MainDisplayGroupView groupView = new MainDisplayGroupView(view);
-        groupView.setOnItemClickListener(displayItem -> {
+        groupView.setItemClickListener(displayItem -> {
             // Items without a param are tracked as a plain select, items with one as a sub-tap on
             // that param.
             if (TextUtils.isEmpty(displayItem.param)) {

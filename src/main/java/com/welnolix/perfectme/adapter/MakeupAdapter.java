@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.MakeupDataLoader;
+import com.welnolix.video.manager.MakeupResourceManager;
 import app.device2.EncryptUtil;
 import app.device2.TabUnlocks;
 import com.welnolix.video.download.DownloadState2;
@@ -106,7 +106,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         holder.bind(parts.get(position));
-        holder.updateMargins(position, parts.size() - 1);
+        holder.applyMargins(position, parts.size() - 1);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
     }
 
     private void prepareDownload(MakeupPartBean part, Consumer<DownloadState2> consumer) {
-        MakeupDataLoader.download(part, consumer);
+        MakeupResourceManager.downloadPart(part, consumer);
     }
 
     public int indexOfPart(MakeupPartBean subItem) {
@@ -327,7 +327,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                 } else {
                     binding.noneImage.setVisibility(View.INVISIBLE);
                     binding.image.setVisibility(View.VISIBLE);
-                    if (!TabUnlocks.isAllUnlocked() && item.isPro()) {
+                    if (!TabUnlocks.isAllUnlocked() && item.isProPro()) {
                         binding.pro.setVisibility(View.VISIBLE);
                     } else {
                         binding.pro.setVisibility(View.INVISIBLE);
@@ -337,7 +337,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
 
                     Glide.with(context)
                             .asBitmap()
-                            .load(EncryptUtil.resolveUrl(item.getThumbUrl()))
+                            .load(EncryptUtil.encryptUrl(item.getThumbUrl()))
                             .b(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

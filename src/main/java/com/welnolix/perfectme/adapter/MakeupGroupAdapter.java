@@ -73,7 +73,7 @@ public class MakeupGroupAdapter extends RecyclerView.Adapter<MakeupGroupAdapter.
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         holder.bind(groups.get(position));
-        holder.updateMargins(position, groups.size() - 1);
+        holder.applyMargins(position, groups.size() - 1);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.Holder> {
         private int position;
 
         public void bind(int position) {
-            updateMargins(position, getItemCount() - 1);
+            applyMargins(position, getItemCount() - 1);
             this.position = position;
             String name = items.get(this.position);
             // Rows 0 and history show an icon instead of a label.

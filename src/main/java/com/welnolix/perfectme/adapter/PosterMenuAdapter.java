@@ -26,10 +26,10 @@ public class PosterMenuAdapter extends RecyclerView.Adapter<PosterMenuAdapter.Ho
     private Context context;
     private List<String> items;
     public int selectedIndex;
-    private OnMenuSelectListener listener;
+    private MenuCallback listener;
     private Map<String, Localizable> localizedNames;
 
-    public PosterMenuAdapter(Context context, List<String> items, OnMenuSelectListener listener) {
+    public PosterMenuAdapter(Context context, List<String> items, MenuCallback listener) {
         // The caller's list is changed in place: an empty entry is put at index 0.
         items.add(0, "");
         this.context = context;
@@ -86,7 +86,7 @@ public class PosterMenuAdapter extends RecyclerView.Adapter<PosterMenuAdapter.Ho
         return new Holder(view);
     }
 
-    public void setLocalizedNames(Map<String, Localizable> items) {
+    public void setGroupNameMap(Map<String, Localizable> items) {
         this.localizedNames = items;
         notifyDataSetChanged();
     }
@@ -107,7 +107,7 @@ public class PosterMenuAdapter extends RecyclerView.Adapter<PosterMenuAdapter.Ho
         return hasHistory;
     }
 
-    public void setItems(List<String> mItems) {
+    public void setGroupIds(List<String> mItems) {
         // As in the constructor, the given list is changed in place to make sure index 0 is the
         // empty entry.
         if (!mItems.contains("")) {
@@ -141,20 +141,20 @@ public class PosterMenuAdapter extends RecyclerView.Adapter<PosterMenuAdapter.Ho
             clearIcon = itemView.findViewById(R.id.clear_btn);
             setMargins(20, 10, 10, 20);
             itemView.setOnClickListener(v -> {
-                // The "none" entry fires onNoneSelected and leaves selectedIndex unchanged.
+                // The "none" entry fires onCancel and leaves selectedIndex unchanged.
                 if (position == 0) {
-                    listener.onNoneSelected();
+                    listener.onCancel();
                     return;
                 }
-                // Moving away from the history entry reports onSelectionChanged(false, ...).
-                // Moving onto it reports onSelectionChanged(true, ...). Tapping history while it
+                // Moving away from the history entry reports onHistorySelected(false, ...).
+                // Moving onto it reports onHistorySelected(true, ...). Tapping history while it
                 // is already selected calls no callback but still updates the selection.
                 if (selectedIndex == 1 && hasHistory() && position != 1) {
-                    listener.onSelectionChanged(false, position);
+                    listener.onHistorySelected(false, position);
                 } else if (selectedIndex != 1 && hasHistory() && position == 1) {
-                    listener.onSelectionChanged(true, position);
+                    listener.onHistorySelected(true, position);
                 } else if (!(position == 1 && PosterMenuAdapter.this.hasHistory())) {
-                    listener.onItemSelected(position);
+                    listener.onGroupClick(position);
                 }
                 PosterMenuAdapter.this.selectedIndex = position;
                 PosterMenuAdapter.this.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class PosterMenuAdapter extends RecyclerView.Adapter<PosterMenuAdapter.Ho
         }
 
         public void bind(int position) {
-            updateMargins(position, PosterMenuAdapter.this.items.size() - 1);
+            applyMargins(position, PosterMenuAdapter.this.items.size() - 1);
             this.position = position;
             clearIcon.setVisibility(this.position == 0 ? View.VISIBLE : View.GONE);
             clearIcon.setImageResource(this.position == 0 ? R.drawable.poster_delete_btn : R.drawable.poster_confirm_btn);
@@ -175,12 +175,12 @@ public class PosterMenuAdapter extends RecyclerView.Adapter<PosterMenuAdapter.Ho
         }
     }
 
-    public interface OnMenuSelectListener {
-        void onSelectionChanged(boolean removed, int index);
+    public interface MenuCallback {
+        void onHistorySelected(boolean clear, int pos);
 
-        void onItemSelected(int index);
+        void onGroupClick(int position);
 
-        void onNoneSelected();
+        void onCancel();
     }
 
 }

@@ -92,7 +92,7 @@ public class ProAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFailure() {
                     }
                 });
             }

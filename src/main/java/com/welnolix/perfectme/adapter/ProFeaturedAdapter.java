@@ -16,8 +16,8 @@ import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
 import com.welnolix.perfectme.bean.featured.FeaturedGroup;
 import com.welnolix.perfectme.bean.featured.ProFeaturedItem;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.view.featured.ContainerHolder;
-import com.welnolix.perfectme.view.featured.FeaturedController;
+import com.welnolix.perfectme.view.playback.ContainerHolder;
+import com.welnolix.perfectme.view.playback.FeaturedController;
 import com.weltetec.moledetect.R;
 
 import java.util.List;
@@ -46,10 +46,17 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only page 0 of the controller decides whether this list may scroll.
+     * The list may scroll while no featured video is playing.
      */
     public boolean isScrollable() {
-        return controller.isPageScrollable(0);
+        return !controller.isPlaying();
+    }
+
+    /** After a drag comes to rest, the featured videos play again from the first item. */
+    public void onScrollIdle() {
+        if (!controller.isPlaying()) {
+            controller.playFrom(0);
+        }
     }
 
     @Override
@@ -138,7 +145,7 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
      * Scrolling is refused while the controller is busy, even if page 0 allows it.
      */
     public boolean canScroll() {
-        return !controller.isBusy() && isScrollable();
+        return !controller.isPlaying() && isScrollable();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -163,7 +170,7 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
                     super.onScrollStateChanged(recyclerView, newState);
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (dragging && !controller.isBusy()) {
+                        if (dragging && !controller.isPlaying()) {
                             isScrollable();
                         }
                         dragging = false;

@@ -17,7 +17,7 @@ import com.welnolix.perfectme.bean.featured.ProFeaturedItem;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.RatioUtil;
 import com.welnolix.perfectme.view.NetImageView;
-import com.welnolix.perfectme.view.featured.ContainerHolder;
+import com.welnolix.perfectme.view.playback.ContainerHolder;
 import com.weltetec.moledetect.R;
 
 /**
@@ -82,7 +82,7 @@ public class ProFeaturedItemAdapter extends RecyclerView.Adapter<ProFeaturedItem
             // Width is a fixed 420 pixels, and height comes from the item ratio. For example, a
             // ratio of 0.75 gives a height of 560.
             layoutParams.width = 420;
-            layoutParams.height = (int) (layoutParams.width / RatioUtil.getRatio(item.ratio));
+            layoutParams.height = (int) (layoutParams.width / RatioUtil.parseRatio(item.ratio));
             netImageView.requestLayout();
 
             ViewGroup.LayoutParams holderLayoutParams = videoHolder.getLayoutParams();

@@ -80,10 +80,10 @@ public class ProVideoThumbAdapter extends RecyclerView.Adapter<ProVideoThumbAdap
         public void bind(int position) {
             int index = position % beans.size();
             ProVideoBean bean = beans.get(index);
-            binding.name.setText(bean.getTag());
-            binding.icon.setImageResource(bean.getIconId());
-            binding.background.setImageResource(index == selected ? 2131231790 : 2131231791);
-            binding.name.setTextColor(index == selected ? 0xff808080 : 0xff333333);
+            binding.tvName.setText(bean.getTag());
+            binding.ivIcon.setImageResource(bean.getIconId());
+            binding.ivBg.setImageResource(index == selected ? 2131231790 : 2131231791);
+            binding.tvName.setTextColor(index == selected ? 0xff808080 : 0xff333333);
             itemView.setOnClickListener(v -> {
                 // Tapping the already selected thumb does nothing and skips the callback.
                 if (index == selected) {

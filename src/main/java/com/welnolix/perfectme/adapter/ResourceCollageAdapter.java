@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.adapter;
 
+import com.welnolix.perfectme.util.BitmapFileWriter;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -11,12 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnolix.perfectme.data.MaterialGroup;
+import com.welnolix.perfectme.data.CollectItem;
 import com.welnolix.perfectme.data.ProPriceManager;
 import app.util6.ResourcePaths;
 import app.util7.DensityUtil;
 import app.util6.ApiClient;
-import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -30,11 +31,11 @@ import java.util.List;
  */
 public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollageAdapter.Holder> {
     private Activity activity;
-    private List<MaterialGroup> items;
+    private List<CollectItem> items;
     private PosterSelectListener listener;
     private RelativeLayout.LayoutParams itemParams;
 
-    public ResourceCollageAdapter(Activity activity, List<MaterialGroup> items, PosterSelectListener listener) {
+    public ResourceCollageAdapter(Activity activity, List<CollectItem> items, PosterSelectListener listener) {
         this.activity = activity;
         this.listener = listener;
         this.items = items;
@@ -54,17 +55,17 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        MaterialGroup item = items.get(position);
+        CollectItem item = items.get(position);
         // The thumbnail path comes from the poster path: "poster" becomes "list" and the
         // "collage/" segment is dropped.
-        String thumbnailUrl = ResourcePaths.thumbnailPath + item.posterPath.replace("poster", "list").replace("collage/", "");
-        ImageLoadUtil.loadPlaceholder(activity, holder.thumbnail, thumbnailUrl, true);
+        String thumbnailUrl = ResourcePaths.thumbnailPath + item.path.replace("poster", "list").replace("collage/", "");
+        ImageLoadUtil.loadWithOptions(activity, holder.thumbnail, thumbnailUrl, true, null);
 
         holder.loadingIcon.setVisibility(View.GONE);
 
         // Whether the poster is usable is decided by actually decoding its bitmap. A failed decode
         // is treated like a missing file and shows the download icon.
-        if (FileUtil.loadBitmap(activity, item.path) != null) {
+        if (BitmapFileWriter.loadBitmap(activity, item.path) != null) {
             holder.downloadIcon.setVisibility(View.GONE);
             holder.thumbnail.setOnClickListener(v -> listener.onPosterSelected(item));
         } else {
@@ -108,7 +109,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
         }
     }
 
-    private void startDownload(Holder holder, MaterialGroup material) {
+    private void startDownload(Holder holder, CollectItem material) {
         // The click listener is removed at once so repeated taps cannot start parallel downloads.
         holder.thumbnail.setOnClickListener(null);
 
@@ -150,6 +151,6 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
 
 
     public interface PosterSelectListener {
-        void onPosterSelected(MaterialGroup materialGroup);
+        void onPosterSelected(CollectItem materialGroup);
     }
 }

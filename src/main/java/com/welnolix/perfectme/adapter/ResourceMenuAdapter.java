@@ -46,7 +46,7 @@ public class ResourceMenuAdapter extends RecyclerView.Adapter {
         Holder h = (Holder) holder;
         h.itemView.setSelected(position == selectedIndex);
         h.label.setText(menuItems.get(position));
-        h.updateMargins(position, menuItems.size() - 1);
+        h.applyMargins(position, menuItems.size() - 1);
         h.itemView.setOnClickListener(v -> {
             // Stores the tapped position and rebinds every row, so exactly one item shows as
             // selected.

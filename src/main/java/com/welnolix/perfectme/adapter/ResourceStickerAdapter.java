@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.adapter;
 
+import app.util6.FileUtils;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.text.TextUtils;
@@ -25,10 +27,10 @@ import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ToastHelper;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.q.d.i;
-import com.bumptech.glide.load.q.d.z;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.weltetec.moledetect.R;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ import java.util.List;
  * otherwise its missing files are downloaded first, then it is selected.
  */
 public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceStickerAdapter.Holder> {
-    public static final f_2 roundedOptions;
+    public static final RequestOptions roundedOptions;
     private final Activity activity;
     private final ResourceSelectListener listener;
     private final RelativeLayout.LayoutParams itemParams;
@@ -47,8 +49,8 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
 
     static {
 
-        roundedOptions = f_2.b(new h_2(
-                new i(), new z(DensityUtil.dp(10))));
+        roundedOptions = RequestOptions.bitmapTransform(new MultiTransformation<>(
+                new CenterCrop(), new RoundedCorners(DensityUtil.dp(10))));
     }
 
     public ResourceStickerAdapter(Activity activity, List<StickerBean.ResourceBean> beans, ResourceSelectListener listener) {
@@ -73,7 +75,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
             images.addAll(bean.getImageNames());
         }
         for (String image : images) {
-            if (!TextUtils.isEmpty(image) && !FileUtil.existsInAssetsOrFiles(image)) {
+            if (!TextUtils.isEmpty(image) && !FileUtils.assetOrFileExists(image)) {
                 return false;
             }
         }
@@ -89,7 +91,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         if (!TextUtils.isEmpty(bean.getImageName())) filters.add(bean.getImageName());
 
         for (String filter : filters) {
-            if (!TextUtils.isEmpty(filter) && !FileUtil.existsInAssetsOrFiles(filter)) {
+            if (!TextUtils.isEmpty(filter) && !FileUtils.assetOrFileExists(filter)) {
                 return false;
             }
         }
@@ -124,7 +126,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         }
 
         String thumbnailUrl = StickerManager.thumbnailPrefix + bean.getThumbnail();
-        thumbnailUrl = EncryptUtil.decrypt(thumbnailUrl);
+        thumbnailUrl = EncryptUtil.encryptUrl(thumbnailUrl);
         holder.downloadIcon.setVisibility(View.GONE);
 
         // Vintage and Portrait thumbnails use an upper-case PNG extension, except Vintage_1.png.
@@ -139,8 +141,8 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         holder.loadingIcon.setVisibility(View.GONE);
         // A pro badge appears only when a current SKU is set and that SKU is not unlocked.
         boolean pro = bean.isPro()
-                && !TextUtils.isEmpty(ResourceActivity.currentSku)
-                && !ProPriceManager.isSkuUnlocked(ResourceActivity.currentSku);
+                && !TextUtils.isEmpty(ResourceActivity.packageName)
+                && !ProPriceManager.isSkuUnlocked(ResourceActivity.packageName);
         boolean hasResource = !hasFilter(bean) && isImagesReady(bean)
                 || hasFilter(bean) && isFilterReady(bean);
         if (hasResource) {
@@ -156,16 +158,16 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         // Matches the ready check above, so the download icon appears exactly when a tap would
         // start a download.
         if (hasFilter(bean)) {
-            showDownload = !FileUtil.existsInAssetsOrFiles(bean.getFilter());
+            showDownload = !FileUtils.assetOrFileExists(bean.getFilter());
             if (!TextUtils.isEmpty(bean.getImageName())) {
-                showDownload = showDownload || !FileUtil.existsInAssetsOrFiles(bean.getImageName());
+                showDownload = showDownload || !FileUtils.assetOrFileExists(bean.getImageName());
             }
         } else {
-            showDownload = !FileUtil.existsInAssetsOrFiles(bean.getImageName());
+            showDownload = !FileUtils.assetOrFileExists(bean.getImageName());
             if (bean.isMultiImage() && bean.getImageNames() != null) {
                 for (String imageName : bean.getImageNames()) {
                     if (!TextUtils.isEmpty(imageName)) {
-                        showDownload = showDownload || !FileUtil.existsInAssetsOrFiles(imageName);
+                        showDownload = showDownload || !FileUtils.assetOrFileExists(imageName);
                     }
                 }
             }
@@ -193,7 +195,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
 
         // The profilter SKU marks filter resources; any other SKU is treated as image material. A
         // null currentSku would throw here.
-        if (ResourceActivity.currentSku.equals("com.welnolix.perfectme.profilter")) {
+        if (ResourceActivity.packageName.equals("com.welnolix.perfectme.profilter")) {
             // 下载滤镜
             if (!TextUtils.isEmpty(bean.getImageName())) {
                 downloadFilterAndImages(holder, bean, position);
@@ -224,8 +226,8 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         for (String name : names) {
             // Empty names are also sent for download, so an empty entry must succeed or the
             // selection never fires.
-            if (TextUtils.isEmpty(name) || !FileUtil.existsInAssetsOrFiles(name)) {
-                ApiClient.getInstance().downloadFile(ResourceActivity.downloadDir, name, new ApiClient.DownloadListener() {
+            if (TextUtils.isEmpty(name) || !FileUtils.assetOrFileExists(name)) {
+                ApiClient.getInstance().downloadFile(ResourceActivity.resourceDir, name, new ApiClient.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         activity.runOnUiThread(() -> {
@@ -271,8 +273,8 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         }
         List<String> unHandledImages = new ArrayList<>(images);
         for (String image : images) {
-            if (TextUtils.isEmpty(image) || !FileUtil.existsInAssetsOrFiles(image)) {
-                ApiClient.getInstance().downloadFile(ResourceActivity.downloadDir, image, new ApiClient.DownloadListener() {
+            if (TextUtils.isEmpty(image) || !FileUtils.assetOrFileExists(image)) {
+                ApiClient.getInstance().downloadFile(ResourceActivity.resourceDir, image, new ApiClient.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         activity.runOnUiThread(() -> {
@@ -301,7 +303,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
     }
 
     public void downloadSingle(Holder holder, StickerBean.ResourceBean bean, String path, int position) {
-        ApiClient.getInstance().downloadFile(ResourceActivity.downloadDir, path, new ApiClient.DownloadListener() {
+        ApiClient.getInstance().downloadFile(ResourceActivity.resourceDir, path, new ApiClient.DownloadListener() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {
@@ -328,8 +330,8 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
      */
     public void onResourceSelected(StickerBean.ResourceBean bean, int position) {
 
-        EventLogger.logResourceUseNamed( "click", ResourceActivity.currentCategory,bean.getCategory(), bean.getImageName());
-        EventLogger.logRaw("安卓资源使用", ResourceActivity.currentCategory+"_"+bean.getImageName());
+        EventLogger.logResourceUseNamed( "click", ResourceActivity.resourceType,bean.getCategory(), bean.getImageName());
+        EventLogger.logRaw("安卓资源使用", ResourceActivity.resourceType+"_"+bean.getImageName());
 
         listener.onResourceChosen(bean);
         notifyItemChanged(position);

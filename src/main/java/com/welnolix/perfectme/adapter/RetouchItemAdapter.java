@@ -103,7 +103,7 @@ public class RetouchItemAdapter extends RecyclerView.Adapter<RetouchItemAdapter.
         public void bind(int position) {
             this.position = position;
             CommonBean item = items.get(position);
-            binding.image.setImageResource(item.getInt2());
+            binding.img.setImageResource(item.getInt2());
             binding.name.setText(activity.getString(item.getInt1()));
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the badge
             // shows.

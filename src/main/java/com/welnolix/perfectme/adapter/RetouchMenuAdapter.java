@@ -89,12 +89,12 @@ public class RetouchMenuAdapter extends RecyclerView.Adapter<RetouchMenuAdapter.
 
         public void bind(int position) {
             this.position = position;
-            updateMargins(position, items.size() - 1);
+            applyMargins(position, items.size() - 1);
             CommonBean item = items.get(position);
             // The selected icon state and the underline both follow selectedPosition, so
             // setSelectedPosition refreshes both rows to keep them in step.
-            binding.menuIcon.setSelected(this.position == selectedPosition);
-            binding.menuIcon.setImageResource(item.getInt2());
+            binding.icon.setSelected(this.position == selectedPosition);
+            binding.icon.setImageResource(item.getInt2());
             binding.underline.setVisibility(this.position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
         }
     }

@@ -26,8 +26,8 @@ import analytics.events.EventLogger;
 
 import app.channel.VersionHolder;
 import app.ui2.FinishPageController;
-import util.DimenUtil;
-import util.RatioUtil;
+import app.util7.DensityUtil;
+import com.welnolix.perfectme.util.RatioUtil;
 import app.util7.ClickThrottle;
 
 import com.welnolix.perfectme.R;
@@ -172,7 +172,7 @@ public class SaveLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ivShowVideo.setVisibility(isVideo ? View.VISIBLE : View.GONE);
             //collage入口屏蔽
             tvCollage.setVisibility(isVideo ? View.GONE : View.VISIBLE);
-            if (!VersionHolder.getInstance().isInsEnabled()) {
+            if (!VersionHolder.getInstance().isFeatureOn()) {
                 tvIns.setVisibility(View.GONE);
             } else {
                 tvIns.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class SaveLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public void bind() {
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-            layoutParams.height = DimenUtil.dp2px(65.0F);
+            layoutParams.height = DensityUtil.dp2px(65.0F);
             itemView.setLayoutParams(layoutParams);
             itemView.requestLayout();
         }
@@ -359,7 +359,7 @@ public class SaveLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * Card spans the screen width less 40 dp, e.g. 1080 px less 120 px at density 3 gives 960
          * px.
          */
-        final private int cardWidth = DimenUtil.getScreenWidth() - DimenUtil.dp2px(40.0F);
+        final private int cardWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(40.0F);
 
         @BindView(R.id.iv_cover)
         NetImageView netImageView;
@@ -397,7 +397,7 @@ public class SaveLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 tvTitle.setText("");
             }
-            netImageView.setCornerSize(DimenUtil.dp2px(20.0F));
+            netImageView.setCornerSize(DensityUtil.dp2px(20.0F));
             if (TextUtils.isEmpty(item.thumb)) {
                 netImageView.clearImage();
             } else {
@@ -448,7 +448,7 @@ public class SaveLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Cards start at position 2, so the item index is position - 2; reaching here implies
         // featuredGroup has items.
         if (holder instanceof FeaturedViewHolder) {
-            ((FeaturedViewHolder) holder).bind(featuredGroup.items.get(position - 2));
+            ((FeaturedViewHolder) holder).bind((SaveFeaturedItem) featuredGroup.items.get(position - 2));
             return;
         }
         if (holder instanceof FeaturedHeadViewHolder) {

@@ -18,7 +18,7 @@ import com.welnolix.perfectme.bean.GlitterBean;
 import com.welnolix.perfectme.data.GlitterRepository;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.view.CircleView;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.EncryptShaderUtil;
 
@@ -53,11 +53,11 @@ public class SkinAdapter extends RecyclerView.Adapter {
         if (activity.isSkinMode(category)) {
             items = GlitterRepository.getInstance().getSkinColors();
         } else if (activity.isGlitter1Mode(category)) {
-            items = GlitterRepository.getInstance().getGlitters1();
+            items = GlitterRepository.getInstance().getGlitter1();
         } else if (activity.isMakeupMode(category)) {
             items = GlitterRepository.getInstance().getMakeUpColors();
         } else {
-            items = GlitterRepository.getInstance().getGlitters2();
+            items = GlitterRepository.getInstance().getGlitter2();
         }
         notifyDataSetChanged();
     }
@@ -130,7 +130,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             // handed to ImageRequest, not loaded by path.
             ImageRequest imageRequest = ImageRequest.fromBytes(EncryptShaderUtil.instance.getBinFromAsset(items.get(position).getThumbnail()));
             imageRequest.asBitmap();
-            imageRequest.apply(new f_2().b());
+            imageRequest.apply(new RequestOptions().circleCrop());
             imageRequest.loadInto(itemHolder.thumbnail);
         }
     }

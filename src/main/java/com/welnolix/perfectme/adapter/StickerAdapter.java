@@ -1,5 +1,8 @@
 package com.welnolix.perfectme.adapter;
 
+import app.util6.FileUtils;
+import com.welnolix.perfectme.util.BitmapFileWriter;
+
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +25,6 @@ import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import app.util6.ResourcePaths;
 import app.util6.ApiClient;
-import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -86,7 +88,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
         String thumbnailPath = ResourcePaths.stickerPath + "thumbnail_" + bean.getThumbnail();
 
         holder.downloadIcon.setVisibility(View.GONE);
-        ImageLoadUtil.loadPlaceholder(activity, holder.image, thumbnailPath, false);
+        ImageLoadUtil.loadWithOptions(activity, holder.image, thumbnailPath, false, null);
 
         // hide loading icon
         holder.loadingIcon.setVisibility(View.GONE);
@@ -111,14 +113,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
 
         // Starts from whether the main image is present. Then every non-empty extra name that is
         // missing sets the flag, and once the flag is true it stays true.
-        boolean needDownload = !FileUtil.existsInAssetsOrFiles(bean.getImageName());
+        boolean needDownload = !FileUtils.assetOrFileExists(bean.getImageName());
         if (bean.isMultiImage()) {
             if (bean.getImageNames() != null) {
                 for (String imageName : bean.getImageNames()) {
                     if (TextUtils.isEmpty(imageName)) {
                         continue;
                     }
-                    if (!needDownload && FileUtil.existsInAssetsOrFiles(imageName)) {
+                    if (!needDownload && FileUtils.assetOrFileExists(imageName)) {
                         needDownload = false;
                     } else {
                         needDownload = true;
@@ -148,7 +150,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
             allNames.addAll(bean.getImageNames());
         }
         for (String name : allNames) {
-            if (!TextUtils.isEmpty(name) && !FileUtil.existsInAssetsOrFiles(name)) {
+            if (!TextUtils.isEmpty(name) && !FileUtils.assetOrFileExists(name)) {
                 return false;
             }
         }
@@ -179,7 +181,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
         for (String name : allNames) {
             // Files already present are skipped. An empty name fails the first check and is passed
             // to download.
-            if (!TextUtils.isEmpty(name) && FileUtil.existsInAssetsOrFiles(name)) {
+            if (!TextUtils.isEmpty(name) && FileUtils.assetOrFileExists(name)) {
                 continue;
             }
             ApiClient.getInstance().downloadFile(ResourcePaths.stickerPath, name, new ApiClient.DownloadListener() {
@@ -226,7 +228,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
         EventLogger.logRaw("安卓资源使用", "stickers_" + bean.getImageName());
 
         // 选中贴纸状态
-        Bitmap bitmap = FileUtil.loadBitmap(activity, bean.getImageName());
+        Bitmap bitmap = BitmapFileWriter.loadBitmap(activity, bean.getImageName());
         // Stickers whose name contains "dappled" are redrawn with paint alpha 100 out of 255,
         // about 39% opacity, into an ARGB_4444 bitmap.
         if (bean.getImageName().contains("dappled") && bitmap != null) {
@@ -247,7 +249,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
                     if (TextUtils.isEmpty(imageName)) {
                         continue;
                     }
-                    Bitmap childBitmap = FileUtil.loadBitmap(activity, imageName);
+                    Bitmap childBitmap = BitmapFileWriter.loadBitmap(activity, imageName);
                     ((EasyStickerActivity) activity).addStickerView(childBitmap, imageName, bean, isMain);
                 }
             }

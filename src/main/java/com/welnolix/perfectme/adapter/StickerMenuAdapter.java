@@ -1,5 +1,9 @@
 package com.welnolix.perfectme.adapter;
 
+import com.welnolix.perfectme.util.BitmapFileWriter;
+
+import app.util6.FileUtils;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -74,7 +78,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         });
 
-        itemHolder.updateMargins(position, tabs.size() - 1);
+        itemHolder.applyMargins(position, tabs.size() - 1);
         itemHolder.itemView.setSelected(position == selectedPosition);
 
         if (position == 0) {
@@ -84,7 +88,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
             // The icon path changes with selection, so selected and unselected states load
             // different files.
             String path = "sticker_tab/" + tabs.get(position) + (position == selectedPosition ? "_selected.webp" : "_default.webp");
-            Bitmap bitmap = FileUtil.loadBitmap(activity, path);
+            Bitmap bitmap = BitmapFileWriter.loadBitmap(activity, path);
             if (bitmap == null) {
                 itemHolder.icon.setImageBitmap(null);
                 loadTabIcon(position, itemHolder, path);

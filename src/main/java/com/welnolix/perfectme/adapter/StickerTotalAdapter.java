@@ -1,5 +1,8 @@
 package com.welnolix.perfectme.adapter;
 
+import app.util6.FileUtils;
+import com.welnolix.perfectme.util.BitmapFileWriter;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +19,6 @@ import com.welnolix.perfectme.bean.StickerBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import app.util6.ResourcePaths;
 import app.util6.ApiClient;
-import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.weltetec.moledetect.R;
@@ -59,10 +61,10 @@ public class StickerTotalAdapter extends RecyclerView.Adapter<StickerViewHolder>
         final StickerBean.ResourceBean bean = stickers.get(position);
         holder.image.setOnClickListener(null);
         // Uses the remote thumbnail when no local copy exists.
-        if (!FileUtil.existsInAssetsOrFiles(bean.getThumbnail())) {
-            ImageLoadUtil.loadPlaceholder(context, holder.image, ResourcePaths.stickerPath + bean.getThumbnail(), false);
+        if (!FileUtils.assetOrFileExists(bean.getThumbnail())) {
+            ImageLoadUtil.loadWithOptions(context, holder.image, ResourcePaths.stickerPath + bean.getThumbnail(), false, null);
         } else {
-            holder.image.setImageBitmap(FileUtil.loadBitmap(context, bean.getThumbnail()));
+            holder.image.setImageBitmap(BitmapFileWriter.loadBitmap(context, bean.getThumbnail()));
         }
         // Pro state here depends on the tattoos SKU.
         final boolean isPro = bean.isPro() && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.tattoos");
@@ -71,7 +73,7 @@ public class StickerTotalAdapter extends RecyclerView.Adapter<StickerViewHolder>
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap bitmap = FileUtil.loadBitmap(context, bean.getImageName());
+                Bitmap bitmap = BitmapFileWriter.loadBitmap(context, bean.getImageName());
                 // A missing local image triggers a download. Selection happens only after it
                 // succeeds.
                 if (bitmap == null) {
@@ -90,7 +92,7 @@ public class StickerTotalAdapter extends RecyclerView.Adapter<StickerViewHolder>
 
         // The error icon marks non-pro stickers that are not downloaded yet. Pro rows never show
         // it.
-        if (holder.proBadge.getVisibility() == View.GONE && !FileUtil.existsInAssetsOrFiles(bean.getImageName())) { //无 pro 标记且未下载
+        if (holder.proBadge.getVisibility() == View.GONE && !FileUtils.assetOrFileExists(bean.getImageName())) { //无 pro 标记且未下载
             // 显示errorIcon
             holder.errorIcon.setVisibility(View.VISIBLE);
         } else {

@@ -108,7 +108,7 @@ public class BackdropTouchView extends GLBaseTouchView {
         magnifying = false;
         magnifierArmed = false;
         moving = false;
-        baseGestureEnabled = true;
+        touchEnabled = true;
 
         float[] moveCoords = toMoveCoords(tx, ty);
         // Hit test in the moved image's own frame, so only touches on the placed image start a
@@ -117,11 +117,11 @@ public class BackdropTouchView extends GLBaseTouchView {
             switch (mode) {
                 case 5442:
                 case 5443:
-                    baseGestureEnabled = false;
+                    touchEnabled = false;
                     magnifierArmed = true;
                     break;
                 case 5441:
-                    baseGestureEnabled = false;
+                    touchEnabled = false;
                     moving = true;
                     break;
             }
@@ -147,7 +147,7 @@ public class BackdropTouchView extends GLBaseTouchView {
         } else if (magnifying && maskEditor != null) {
             float[] coords = toMoveCoords(tx, ty);
             maskEditor.extendStroke(coords[0], coords[1]);
-            glView.setMagnifierParams(getParams());
+            baseSurface.setMagnifierParams(getParams());
             invalidate();
         } else if (magnifierArmed && maskEditor != null) {
             float dist = GeometryUtils.distance4(touchDownPoint[0], touchDownPoint[1], tx, ty);
@@ -162,18 +162,18 @@ public class BackdropTouchView extends GLBaseTouchView {
                 float targetRadius = callback.getRadius() / edgeDst;
                 float targetFeather = callback.getFeather();
                 maskEditor.startStroke(start[0], start[1], targetRadius, targetFeather, mode == 5443);
-                glView.setDrawMagnifier(true);
-                glView.setMagnifierParams(getParams());
+                baseSurface.setDrawMagnifier(true);
+                baseSurface.setMagnifierParams(getParams());
                 invalidate();
             }
         }
     }
 
     @Override
-    protected boolean onTouchUp(MotionEvent e) {
+    protected boolean onTouchReset(MotionEvent e) {
         if (magnifying) {
             magnifying = false;
-            glView.setDrawMagnifier(false);
+            baseSurface.setDrawMagnifier(false);
             maskEditor.finishStroke();
             invalidate();
         }
@@ -183,7 +183,7 @@ public class BackdropTouchView extends GLBaseTouchView {
             handlePointerChange(e);
             return false;
         }
-        return super.onTouchUp(e);
+        return super.onTouchReset(e);
     }
 
     @Override
@@ -234,17 +234,17 @@ public class BackdropTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected boolean onTouchCancel(MotionEvent e) {
+    protected boolean onTouchDown(MotionEvent e) {
         if (moving) {
             handlePointerChange(e);
             return false;
         }
-        return super.onTouchCancel(e);
+        return super.onTouchDown(e);
     }
 
     @Override
-    protected void onTouchEnd(float ex, float ey) {
-        super.onTouchEnd(ex, ey);
+    protected void onTouchRelease(float ex, float ey) {
+        super.onTouchRelease(ex, ey);
         if (moving) {
             resetPointers();
             // One undo entry covers the whole gesture, from cornersBackup to the final corners.
@@ -252,16 +252,15 @@ public class BackdropTouchView extends GLBaseTouchView {
         } else if (magnifying && maskEditor != null) {
             maskEditor.finishStroke();
         }
-        glView.setDrawMagnifier(false);
+        baseSurface.setDrawMagnifier(false);
         magnifying = false;
         magnifierArmed = false;
         moving = false;
-        baseGestureEnabled = true;
+        touchEnabled = true;
         invalidate();
     }
 
-    @Override
-    public void onRelease() {
+    public void release() {
         if (maskEditor != null) {
             maskEditor.release();
         }
@@ -327,13 +326,13 @@ public class BackdropTouchView extends GLBaseTouchView {
         // Stored in image coordinates, the same space onTwoFingerMove converts mid into, so dx and
         // dy compare like with like.
         lastMidPoint.set(xy[0], xy[1]);
-        twoFingerActive = true;
+        twoFingerTouch = true;
     }
 
     private void resetPointers() {
         primaryPointerId = MotionEvent.INVALID_POINTER_ID;
         secondaryPointerId = MotionEvent.INVALID_POINTER_ID;
-        twoFingerActive = false;
+        twoFingerTouch = false;
     }
 
 
@@ -342,7 +341,7 @@ public class BackdropTouchView extends GLBaseTouchView {
         // scale or feather clears the filter instead of building a zero-radius blur.
         magnifierRadius = callback.getRadius() / 2f;
         float feather = callback.getFeather();
-        if (currentScale <= 0f || feather <= 0f) {
+        if (zoomScale <= 0f || feather <= 0f) {
             magnifierPaint.setMaskFilter(null);
         } else {
             magnifierPaint.setMaskFilter(new BlurMaskFilter(magnifierRadius * feather, BlurMaskFilter.Blur.NORMAL));
@@ -350,7 +349,7 @@ public class BackdropTouchView extends GLBaseTouchView {
     }
 
     private void drawMagnifier(Canvas c) {
-        if (!magnifierVisible) {
+        if (!showMagnifier) {
             return;
         }
         // The magnifier circle is 1.2 times the brush circle drawn in onDraw.
@@ -478,7 +477,7 @@ public class BackdropTouchView extends GLBaseTouchView {
 
     public void init(BackdropTouchView.MaskCallback maskCallback) {
         callback = maskCallback;
-        twoFingerActive = false;
+        twoFingerTouch = false;
         moveMatrix = new Matrix();
         moveMatrix.reset();
         moveInvertMatrix = new Matrix();
@@ -521,7 +520,7 @@ public class BackdropTouchView extends GLBaseTouchView {
         magnifierPaint.setStyle(Paint.Style.FILL);
         // maskEditor exists only after this runs on the GL thread. setAutoMask calls made before
         // then are held in pendingAutoMask and applied here.
-        glView.runOnGLThread(() -> {
+        baseSurface.postToRenderThread(() -> {
             maskEditor = new AsyncStrokeCanvas(imageWidth, imageHeight);
             maskEditor.setListener(new StrokeCanvas.StrokeListener() {
                 @Override

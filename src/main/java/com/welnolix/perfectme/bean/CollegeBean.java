@@ -155,6 +155,11 @@ public class CollegeBean implements Serializable {
          * gifPath is not stored. It is rewritten into modelPath, and a null gifPath throws
          * NullPointerException.
          */
+        /** No SKU; the preview model is derived from the video path. */
+        public ItemBean(int title, int icon, int des, Class classType, String tutorialType, String videoPath) {
+            this(title, icon, des, null, classType, tutorialType, videoPath, videoPath);
+        }
+
         public ItemBean(int title, int icon, int des, String sku, Class classType, String tutorialType, String videoPath, String gifPath) {
             this.title = title;
             this.icon = icon;

@@ -79,6 +79,26 @@ public class FaceInfoBean {
         return rectF;
     }
 
+    private RectF boundRect;        //landmarks 的外接框
+
+    public RectF getBoundRect() {
+        return boundRect;
+    }
+
+    public void setBoundRect(RectF boundRect) {
+        this.boundRect = boundRect;
+    }
+
+    private String skinPath;        //磨皮后整图的保存路径
+
+    public String getSkinPath() {
+        return skinPath;
+    }
+
+    public void setSkinPath(String skinPath) {
+        this.skinPath = skinPath;
+    }
+
     public void setLandmark(float[] landmark) {
         this.landmark = landmark;
     }

@@ -19,6 +19,7 @@ public class FunctionBean {
 
     private String eventId;
     private String title;
+    private String condition;
     public String getCh() {
         return ch;
     }
@@ -61,6 +62,22 @@ public class FunctionBean {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getCondition() {
+        return condition;
+    }
+
+    /** The name in the app's language (ch, hk, es, pt), else the title. */
+    @com.fasterxml.jackson.annotation.JsonIgnore
+    public String getNameLc() {
+        Localizable name = new Localizable();
+        name.en = title;
+        name.cn = ch;
+        name.hk = hk;
+        name.es = es;
+        name.pt = pt;
+        return name.localize();
     }
 
     public void setCh(String ch) {

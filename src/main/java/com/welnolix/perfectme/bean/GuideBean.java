@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.bean;
 
-import com.welnolix.perfectme.edit.PurchaseItem;
+import app.beauty2.EditFeature;
 
 /**
  * title, res and icon are ints; the constructor takes icon after proEvent, unlike the order of the
@@ -10,9 +10,13 @@ public class GuideBean {
     private int title;
     private int res;
     private int icon;
-    private PurchaseItem proEvent;
+    private EditFeature proEvent;
     private boolean isLarge;
-    public GuideBean(int title, int res, PurchaseItem proEvent, int icon, boolean isLarge) {
+    public GuideBean(int title, int res, EditFeature proEvent, boolean isLarge) {
+        this(title, res, proEvent, 0, isLarge);
+    }
+
+    public GuideBean(int title, int res, EditFeature proEvent, int icon, boolean isLarge) {
         this.title = title;
         this.res = res;
         this.icon = icon;
@@ -24,7 +28,7 @@ public class GuideBean {
         return icon;
     }
 
-    public PurchaseItem getProEvent() {
+    public EditFeature getProEvent() {
         return proEvent;
     }
 
@@ -48,7 +52,7 @@ public class GuideBean {
         isLarge = large;
     }
 
-    public void setProEvent(PurchaseItem proEvent) {
+    public void setProEvent(EditFeature proEvent) {
         this.proEvent = proEvent;
     }
 

@@ -44,6 +44,7 @@ public class MainDisplayItem {
     public String func;  // 目标功能
     public String param; // 功能参数
     public String mask;
+    public String editType; // 打开方式：Camera / Media
 
     @JsonIgnore
     public boolean isVideo() {
@@ -87,6 +88,21 @@ public class MainDisplayItem {
         // Relative path under main/display/; getResLocalPath resolves the same path inside the app
         // files directory.
         return getResBaseDir() + getRealRes();
+    }
+
+    @JsonIgnore
+    public String getResRelativeIgnoreAsia() {
+        return getResBaseDir() + res;
+    }
+
+    @JsonIgnore
+    public boolean isCameraEdit() {
+        return "Camera".equals(editType);
+    }
+
+    @JsonIgnore
+    public boolean isAiFunc() {
+        return func != null && func.startsWith("AI_");
     }
 
     @JsonIgnore

@@ -8,7 +8,7 @@ class PositionInfoChecker(var smallScreen:Boolean): ConditionChecker {
      * Answers only the condition matching the current screen mode; null leaves other conditions to
      * another checker.
      */
-    override fun check(condition: String?, params: Array<out String>?): Boolean? {
+    override fun check(condition: String?, params: Array<String>?): Boolean? {
         if (smallScreen && TextUtils.equals(condition, "smallScreen")) {
             return true;
         }

@@ -14,6 +14,37 @@ public class ProVideoBean {
         this.url = url;
     }
 
+    // Banner form: function id, name (tag), title and description strings, thumbnail icon, the
+    // text background image and the banner image or video.
+    private int id;
+    private int title;
+    private int desc;
+    private String bgUrl;
+
+    public ProVideoBean(int id, int tag, int title, int desc, int iconId, String bgUrl, String url) {
+        this(tag, iconId, url);
+        this.id = id;
+        this.title = title;
+        this.desc = desc;
+        this.bgUrl = bgUrl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getTitle() {
+        return title;
+    }
+
+    public int getDesc() {
+        return desc;
+    }
+
+    public String getBgUrl() {
+        return bgUrl;
+    }
+
     public int getIconId() {
         return iconId;
     }

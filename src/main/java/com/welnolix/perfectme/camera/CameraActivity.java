@@ -20,7 +20,6 @@ import analytics.events.EventLogger;
 import app.camera.CameraListener;
 import app.camera.CameraWindow;
 import app.util7.ClickThrottle;
-import common.FileHelper;
 import app.util2.DeviceTier;
 import app.util2.ViewAnimations;
 import app.util2.ViewGeometry;
@@ -44,7 +43,7 @@ import app.util7.DensityUtil;
 import app.util6.FileUtils;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.activity.pro.ProActivityHelper;
+import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.camera.data.CameraConfigData;
 import com.welnolix.perfectme.camera.data.CameraSaveInfo;
 import com.welnolix.perfectme.camera.module.BaseCameraModule;
@@ -187,7 +186,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      */
     private void hideAllPanels() {
         for (final BasePanel value : panels.values()) {
-            value.hideImmediately();
+            value.setShown(false);
         }
     }
 
@@ -197,7 +196,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     private void releasePanels() {
         saveCameraInfo();
         for (final BasePanel value : panels.values()) {
-            value.release();
+            value.unbindViews();
         }
     }
 
@@ -207,52 +206,52 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      */
     final void setPreviewVisible(boolean visible) {
         for (BaseCameraModule module : modules) {
-            module.onPreviewVisible(visible);
+            module.onShown(visible);
         }
         for (BasePanel value : panels.values()) {
-            value.onPreviewVisible(visible);
+            value.onCompareChanged(visible);
         }
     }
 
     final void setPanelsHidden(boolean hidden) {
         for (BaseCameraModule module : modules) {
-            module.onPanelsHidden(hidden);
+            module.onFocusChanged(hidden);
         }
         for (BasePanel value : panels.values()) {
-            value.onPanelsHidden(hidden);
+            value.onVisibilityChanged(hidden);
         }
     }
 
     final void setFaceVisible(boolean visible) {
         for (BaseCameraModule module : modules) {
-            module.onFaceVisible(visible);
+            module.onHiddenChanged(visible);
         }
         for (BasePanel value : panels.values()) {
-            value.onFaceVisible(visible);
+            value.onEditModeChanged(visible);
         }
     }
 
     final void setSlimVisible(boolean visible) {
         for (BaseCameraModule module : modules) {
-            module.onSlimVisible(visible);
+            module.onVisibleChanged(visible);
         }
         for (BasePanel value : panels.values()) {
-            value.onSlimVisible(visible);
+            value.onLoadingChanged(visible);
         }
     }
 
     final void setFilterVisible(boolean visible) {
         for (BaseCameraModule module : modules) {
-            module.onFilterVisible(visible);
+            module.onCaptureChanged(visible);
         }
         for (BasePanel value : panels.values()) {
-            value.onFilterVisible(visible);
+            value.onTouchModeChanged(visible);
         }
     }
 
     private void resetPanels() {
         for (BasePanel value : panels.values()) {
-            value.reset();
+            value.onRestart();
         }
     }
 
@@ -266,7 +265,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
         if (lastState != ProManager.isPro()) {
             lastState = ProManager.isPro();
             for (BasePanel value : panels.values()) {
-                value.onProChanged();
+                value.onRefresh();
             }
             updateProBadge();
         }
@@ -274,10 +273,10 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
 
     private void stopModules() {
         for (BaseCameraModule module : modules) {
-            module.stop();
+            module.onStop();
         }
         for (BasePanel panel : panels.values()) {
-            panel.stop();
+            panel.onStop();
         }
     }
 
@@ -351,7 +350,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      * from their groups.
      */
     private void updateSwitchState() {
-        if (CameraLauncher.getInstance().getMode() == 1) {
+        if (CameraLauncher.getCameraConfig().getType() == 1) {
             binding.menuTwo.setEnabled(false);
             binding.menuTwo.setAlpha(0.3f);
             binding.modeView.setVisibility(View.INVISIBLE);
@@ -377,7 +376,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
         CameraWindow controller = cameraController;
         if (controller != null) {
             controller.setListener(null);
-            cameraController.release();
+            cameraController.releaseAll();
             cameraController = null;
         }
         clearCameraCache();
@@ -402,16 +401,16 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      */
     private void logPurchaseEntries() {
         ParamStore store = CameraParamManager.getInstance().getStore();
-        if (store.makeup.isPurchased()) {
+        if (store.makeup.isPro()) {
             EventLogger.logBeautyCamera("美颜相机_美妆_内购进入");
         }
-        if (store.effect.isPurchased()) {
+        if (store.effect.isPro()) {
             EventLogger.logBeautyCamera("美颜相机_特效_内购进入");
         }
-        if (store.beauty.isPurchased()) {
+        if (store.beauty.hasProFeature()) {
             EventLogger.logBeautyCamera("美颜相机_美颜_内购进入");
         }
-        if (store.filter.isPurchased()) {
+        if (store.filter.isPro()) {
             EventLogger.logBeautyCamera("美颜相机_滤镜_内购进入");
         }
     }
@@ -450,13 +449,13 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
 
     private void notifyModulesCamera() {
         for (BaseCameraModule module : modules) {
-            module.setCamera(cameraController);
+            module.setSettings(cameraController);
         }
     }
 
     private void notifyPanelsCamera() {
         for (BasePanel panel : panels.values()) {
-            panel.setCamera(cameraController);
+            panel.setController(cameraController);
         }
     }
 
@@ -477,7 +476,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      */
     private void refreshRatioPanel() {
         CameraRatioPanel panel = (CameraRatioPanel) findPanel(CameraRatioPanel.class);
-        panel.refresh();
+        panel.refreshBottomMargin();
     }
 
     /**
@@ -579,23 +578,23 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
 
     public void resumeModules() {
         for (BaseCameraModule module : modules) {
-            module.resume();
+            module.onResume();
         }
     }
 
     public void setCameraFacing(int facing) {
         for (BaseCameraModule module : modules) {
-            module.onCameraFacing(facing);
+            module.onModeChanged(facing);
         }
         for (BasePanel value : panels.values()) {
-            value.onCameraFacing(facing);
+            value.onProgressChanged(facing);
         }
     }
 
     public void finishShot() {
         for (BasePanel value : panels.values()) {
             if (value instanceof TabbedPanel) {
-                ((TabbedPanel) value).onShotFinished();
+                ((TabbedPanel) value).onSaveClick();
             }
         }
     }
@@ -613,22 +612,22 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
 
     public void pauseAll() {
         for (BasePanel value : panels.values()) {
-            value.pause();
+            value.onPause();
         }
         for (BaseCameraModule module : modules) {
-            module.pause();
+            module.onPause();
         }
     }
 
     public void setFilterLevel(int level) {
         for (BasePanel value : panels.values()) {
-            value.onFilterLevel(level);
+            value.onItemSelected(level);
         }
     }
 
     public void setSlimLevel(int level) {
         for (BasePanel value : panels.values()) {
-            value.onSlimLevel(level);
+            value.onPageChanged(level);
         }
     }
 
@@ -686,7 +685,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
             return false;
         }
         logPurchaseEntries();
-        ProActivityHelper.open(this, v -> {
+        UpgradeProActivity.launchVipPage(this, v -> {
 
         });
         return true;
@@ -699,11 +698,11 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     public void hidePanel(final BasePanel panel) {
         if (panel instanceof TabbedPanel) {
             animatePanel(false);
-            ViewAnimations.slideOut(binding.middlePanel, 0.0f, DensityUtil.dp(200.0f), new AnimatorListenerAdapter() {
+            ViewAnimations.slideVertical(binding.middlePanel, 0.0f, DensityUtil.dp(200.0f), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     binding.middlePanel.setVisibility(View.GONE);
-                    panel.hide();
+                    panel.setShown(false);
                     selectedPanel = findActivePanel();
                     refreshLayout();
                 }
@@ -713,13 +712,13 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
             updateBottomButtons();
             ((TabbedPanel) panel).resetAll();
         } else {
-            panel.hide();
+            panel.setShown(false);
             refreshLayout();
         }
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setSeekProgress(int progress) {
         binding.seekBar.setProgress(progress);
     }
 
@@ -742,11 +741,11 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      * Non-tabbed panels only get beforeShow here. A tabbed panel becomes selectedPanel at once.
      */
     public void showPanel(BasePanel panel) {
-        panel.beforeShow();
+        panel.setShown(true);
         if (panel instanceof TabbedPanel) {
             animatePanel(true);
             binding.middlePanel.setVisibility(View.VISIBLE);
-            ViewAnimations.slideIn(binding.middlePanel, DensityUtil.dp(200.0f), 0.0f);
+            ViewAnimations.slideVertical(binding.middlePanel, DensityUtil.dp(200.0f), 0.0f);
             binding.topPanel.setVisibility(View.INVISIBLE);
             selectedPanel = (TabbedPanel) panel;
             refreshLayout();
@@ -766,9 +765,9 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     public boolean onPreviewTouch(MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            cameraController.setTouched(true);
+            cameraController.setLutEnabled(true);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            cameraController.setTouched(false);
+            cameraController.setLutEnabled(false);
         }
         return true;
     }
@@ -807,7 +806,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
         if (!ClickThrottle.isClickAllowed()) {
             return;
         }
-        ProActivityHelper.open(this, v -> {
+        UpgradeProActivity.launchVipPage(this, v -> {
         });
     }
 
@@ -855,7 +854,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     }
 
     @Override
-    public void setSeekBidirectional(boolean bidirectional) {
+    public void setSeekEnabled(boolean bidirectional) {
         binding.seekBar.setBidirectional(bidirectional);
     }
 
@@ -870,7 +869,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
             if (false) {
                 throw (IOException) null;
             }
-            FileHelper.ensureFile(path);
+            FileUtils.createFile(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -891,6 +890,13 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
             touchDepth = 0;
         }
         binding.cameraRoot.setIntercept(touchDepth != 0);
+    }
+
+    /**
+     * True while any touch-intercept request is open (start-up, panel animation, a capture).
+     */
+    public boolean isBusy() {
+        return touchDepth != 0;
     }
 
     @Override
@@ -920,10 +926,10 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     public void updateBottomButtons() {
         ParamStore store = CameraParamManager.getInstance().getStore();
         boolean guide = getFaceModule().isGuideActive();
-        binding.menuTwo.setShown(!guide && !store.effect.isActive());
-        binding.menuFour.setShown(!guide && !store.makeup.isActive());
-        binding.menuOne.setShown(!guide && !store.beauty.isActive());
-        binding.menuThree.setShown(!guide && !store.filter.isActive());
+        binding.menuTwo.setDotVisible(!guide && !store.effect.isActive());
+        binding.menuFour.setDotVisible(!guide && !store.makeup.isActive());
+        binding.menuOne.setDotVisible(!guide && !store.beauty.isActive());
+        binding.menuThree.setDotVisible(!guide && !store.filter.isActive());
     }
 
     /**
@@ -972,13 +978,13 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        getPermissionModule().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getPermissionModule().onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EnterEditManager.getInstance().setCurrentActivity(this);
+        EnterEditManager.getInstance().bindActivity(this);
         resumeModules();
         checkSubscriptionChange();
     }
@@ -1057,7 +1063,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      */
     @Override
     public void onBackPressed() {
-        if (getOverlayModule().isShownOverlay()) {
+        if (getOverlayModule().dismissOverlay()) {
             return;
         }
         if (selectedPanel != null && selectedPanel.tryHide()) {

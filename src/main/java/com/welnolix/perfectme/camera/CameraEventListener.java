@@ -78,7 +78,7 @@ import app.camera.CameraListener;
     }
 
     @Override
-    public void onCameraIdle() {}
+    public void onSurfaceDestroyed() {}
 
     /**
      * Runs on the calling thread without posting. The equality check keeps a repeated size from

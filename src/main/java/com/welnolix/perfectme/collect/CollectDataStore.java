@@ -17,7 +17,7 @@ import collection.CollectConfigs;
 import app.collect.CollectHandler;
 
 import app.util6.FileUtils;
-import util.JsonUtils;
+import app.util7.JsonUtils;
 import app.util6.Assertions;
 import app.util6.ToastUtil;
 import app.storage2.AppDirs;
@@ -80,7 +80,7 @@ public abstract class CollectDataStore {
                     File file = new File(buildFilePath(kind, functionName));
                     // A missing file gives no callback at all, not an empty list.
                     if (file.exists()) {
-                        List<CollectData> collect = JsonUtils.readValue(file, new TypeReference<List<CollectData>>() {
+                        List<CollectData> collect = JsonUtils.readJsonFile(file, new TypeReference<List<CollectData>>() {
                         });
                         onRead.accept(collect);
                     }
@@ -102,7 +102,7 @@ public abstract class CollectDataStore {
                     File file = new File(buildFilePath(kind, functionName));
                     // Prepares the file (and its kind directory) before writing.
                     FileUtils.prepareFile(file);
-                    JsonUtils.writeValue(file, collect);
+                    JsonUtils.writeJsonFile(file, collect);
                 } catch (Throwable e) {
                     Assertions.assertTrueMsg(false, e);
                     ToastUtil.showRes(R.string.data_error);

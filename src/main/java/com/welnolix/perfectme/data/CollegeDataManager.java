@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.data;
 
-import effect.EffectSession;
+import app.beauty2.TutorialType;
 
 import app.util2.DeviceTier;
 
@@ -33,11 +33,12 @@ import com.welnolix.perfectme.activity.gledit.GLShrinkActivity;
 import com.welnolix.perfectme.activity.gledit.GLSideFaceActivity;
 import com.welnolix.perfectme.activity.gledit.GLSkinActivity;
 import com.welnolix.perfectme.activity.gledit.GLSlimActivity;
-import com.welnolix.perfectme.activity.gledit.GLSmoothActivity;
+import com.welnolix.perfectme.activity.gledit.GLManualSmoothActivity;
 import com.welnolix.perfectme.activity.gledit.GLTeethActivity;
 import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.bean.CollegeBean.ItemBean;
 import com.welnolix.perfectme.helper.TutorialHelper;
+import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.manager.RemoveFlowManager;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class CollegeDataManager {
                         R.drawable.icon_college_slim,
                         R.string.vote_splash_slim,
                         GLSlimActivity.class,
-                        EffectSession.SLIM.getType(),
+                        TutorialType.SLIM.getType(),
                         TutorialHelper.SLIM_VIDEO
                 )
         );
@@ -101,7 +102,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_breast,
                 R.string.college_breast_des,
                 GLBoobActivity.class,
-                EffectSession.BREAST.getType(),
+                TutorialType.BREAST.getType(),
                 TutorialHelper.BREAST_VIDEO
         ));
 
@@ -110,7 +111,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_leg,
                 R.string.college_leg,
                 GLLengthenActivity.class,
-                EffectSession.LEG.getType(),
+                TutorialType.LEG.getType(),
                 TutorialHelper.LEG_VIDEO
         ));
         // Uses the same icon and activity as the first slim entry. The SLIM_RESHAPE type and its
@@ -120,7 +121,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_slim,
                 R.string.body_slim_freeze_des,
                 GLSlimActivity.class,
-                EffectSession.SLIM_RESHAPE.getType(),
+                TutorialType.SLIM_RESHAPE.getType(),
                 TutorialHelper.SLIM_RESHAPE_VIDEO
 
         ));
@@ -130,7 +131,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_shrink,
                 R.string.college_shrink_des,
                 GLShrinkActivity.class,
-                EffectSession.SHRINK.getType(),
+                TutorialType.SHRINK.getType(),
                 TutorialHelper.SHRINK_VIDEO
         ));
 
@@ -139,7 +140,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_arm,
                 R.string.arm_description,
                 GLArmActivity.class,
-                EffectSession.ARM.getType(),
+                TutorialType.ARM.getType(),
                 TutorialHelper.ARM_VIDEO
         ));
 
@@ -148,7 +149,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_shoulder,
                 R.string.college_shoulder_des,
                 GLShoulderActivity.class,
-                EffectSession.SHOULDER.getType(),
+                TutorialType.SHOULDER.getType(),
                 TutorialHelper.SHOULDER_VIDEO
         ));
 
@@ -157,7 +158,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_belly,
                 R.string.college_belly_des,
                 GLBellyActivity.class,
-                EffectSession.BELLY.getType(),
+                TutorialType.BELLY.getType(),
                 TutorialHelper.BELLY_VIDEO
         ));
 
@@ -166,7 +167,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_hip,
                 R.string.hip_description,
                 GLHipActivity.class,
-                EffectSession.HIP.getType(),
+                TutorialType.HIP.getType(),
                 TutorialHelper.HIP_VIDEO
         ));
 
@@ -187,7 +188,7 @@ public class CollegeDataManager {
                 R.drawable.college_ic_retouch,
                 R.string.college_face_des,
                 GLRetouchActivity.class,
-                EffectSession.FACE.getType(),
+                TutorialType.FACE.getType(),
                 TutorialHelper.FACE_VIDEO
         ));
         list1.add(new ItemBean(
@@ -195,7 +196,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_cleanser,
                 R.string.college_cleanser_des,
                 GLCleanserActivity.class,
-                EffectSession.CLEANSER.getType(),
+                TutorialType.CLEANSER.getType(),
                 TutorialHelper.CLEANSER_VIDEO
         ));
         list1.add(new ItemBean(
@@ -203,7 +204,7 @@ public class CollegeDataManager {
                 R.drawable.college_ic_nasolabial,
                 R.string.nasolabial_text_college,
                 GLAutoBeautyActivity.class,
-                EffectSession.NASOLABIAL.getType(),
+                TutorialType.NASOLABIAL.getType(),
                 TutorialHelper.NASOLABIAL_VIDEO
         ));
         list1.add(new ItemBean(
@@ -211,7 +212,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_brighten,
                 R.string.college_eye_bags_smooth_des,
                 GLAutoBeautyActivity.class,
-                EffectSession.EYEBAG.getType(),
+                TutorialType.EYEBAG.getType(),
                 TutorialHelper.EYEBAG_VIDEO
         ));
 
@@ -222,7 +223,7 @@ public class CollegeDataManager {
                 R.drawable.ic_icon_college_firm,
                 R.string.college_firm_des,
                 GLFirmActivity.class,
-                EffectSession.FIRM2.getType(),
+                TutorialType.FIRM2.getType(),
                 TutorialHelper.FIRM_VIDEO
         ));
         list1.add(new ItemBean(
@@ -230,7 +231,7 @@ public class CollegeDataManager {
                 R.drawable.college_ic_face_plump,
                 R.string.college_face_plump,
                 GLFacePlumpActivity.class,
-                EffectSession.FACE_PLUMP.getType(),
+                TutorialType.FACE_PLUMP.getType(),
                 TutorialHelper.FACE_PLUMP_VIDEO
         ));
 
@@ -239,7 +240,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_hiden_teeth,
                 R.string.college_teeth_des,
                 GLTeethActivity.class,
-                EffectSession.TEETH.getType(),
+                TutorialType.TEETH.getType(),
                 TutorialHelper.TEETH_VIDEO
         ));
         list1.add(new ItemBean(
@@ -247,7 +248,7 @@ public class CollegeDataManager {
                 R.drawable.ic_side_face_college,
                 R.string.college_side_face_des,
                 GLSideFaceActivity.class,
-                EffectSession.SIDE_FACE.getType(),
+                TutorialType.SIDE_FACE.getType(),
                 TutorialHelper.SIDE_FACE_VIDEO
         ));
         list1.add(new ItemBean(
@@ -255,7 +256,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_expression,
                 R.string.college_expression_des,
                 GLExpressionActivity.class,
-                EffectSession.EXPRESSION.getType(),
+                TutorialType.EXPRESSION.getType(),
                 TutorialHelper.EXPRESSION_VIDEO
         ));
 
@@ -275,7 +276,7 @@ public class CollegeDataManager {
                 R.drawable.pro_icon,
                 R.string.college_slim_freeze_des,
                 GLSlimActivity.class,
-                EffectSession.SLIM_FREEZE.getType(),
+                TutorialType.SLIM_FREEZE.getType(),
                 TutorialHelper.SLIM_FREEZE_VIDEO
         ));
 
@@ -284,7 +285,7 @@ public class CollegeDataManager {
                 R.drawable.pro_icon,
                 R.string.sexy_freeze_des,
                 GLBoobActivity.class,
-                EffectSession.SEXY_FREEZE.getType(),
+                TutorialType.SEXY_FREEZE.getType(),
                 TutorialHelper.SEXY_FREEZE_VIDEO
         ));
 
@@ -293,7 +294,7 @@ public class CollegeDataManager {
                 R.drawable.college_ic_enhance,
                 R.string.college_enhance_des,
                 GLHDPhotoActivity.class,
-                EffectSession.ENHANCE.getType(),
+                TutorialType.ENHANCE.getType(),
                 TutorialHelper.ENHANCE_VIDEO
         ));
 
@@ -302,7 +303,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_patch,
                 R.string.college_patch_des,
                 GLPatchActivity.class,
-                EffectSession.PATCH.getType(),
+                TutorialType.PATCH.getType(),
                 TutorialHelper.PATCH_VIDEO
         ));
         // The remove tool is listed only on devices DeviceTier reports as high end. On other
@@ -316,7 +317,7 @@ public class CollegeDataManager {
                     R.drawable.ic_college_remove,
                     R.string.college_remove_des,
                     GLRemoveActivity.class,
-                    EffectSession.REMOVE.getType(),
+                    TutorialType.REMOVE.getType(),
                     TutorialHelper.REMOVE_VIDEO
             );
             ItemBean int2=new ItemBean(
@@ -324,7 +325,7 @@ public class CollegeDataManager {
                     R.drawable.ic_college_remove,
                     R.string.college_new_remove_des,
                     GLRemoveActivity.class,
-                    EffectSession.NEW_REMOVE.getType(),
+                    TutorialType.NEW_REMOVE.getType(),
                     TutorialHelper.REMOVE_2_VIDEO
             );
             // RemoveFlowManager state is read once, when the sections are first built. Later
@@ -350,7 +351,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_reshape,
                 R.string.college_reshape_des,
                 GLReshapeActivity.class,
-                EffectSession.RESHAPE.getType(),
+                TutorialType.RESHAPE.getType(),
                 TutorialHelper.RESHAPE_BODY_VIDEO
         ));
 
@@ -361,7 +362,7 @@ public class CollegeDataManager {
                 R.drawable.pro_icon,
                 R.string.college_freeze_des,
                 GLReshapeActivity.class,
-                EffectSession.FREEZE.getType(),
+                TutorialType.FREEZE.getType(),
                 TutorialHelper.FREEZE_VIDEO
         ));
 
@@ -370,7 +371,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_reshape,
                 R.string.college_reshape_des,
                 GLReshapeActivity.class,
-                EffectSession.RESHAPE.getType(),
+                TutorialType.RESHAPE.getType(),
                 TutorialHelper.RESHAPE_FACE_VIDEO
         ));
 
@@ -392,7 +393,7 @@ public class CollegeDataManager {
                 R.drawable.college_ic_tattoo,
                 R.string.college_tattoo_des,
                 MultiStickerActivity.class,
-                EffectSession.TATTOO.getType(),
+                TutorialType.TATTOO.getType(),
                 TutorialHelper.TATTOO_VIDEO
         ));
         list3.add(new ItemBean(
@@ -400,7 +401,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_abs,
                 R.string.college_abs_des,
                 StickerActivity.class,
-                EffectSession.ABS.getType(),
+                TutorialType.ABS.getType(),
                 TutorialHelper.ABS_VIDEO
         ));
         list3.add(new ItemBean(
@@ -408,7 +409,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_cleavage,
                 R.string.college_cleavage_des,
                 StickerActivity.class,
-                EffectSession.CLEAVAGE.getType(),
+                TutorialType.CLEAVAGE.getType(),
                 TutorialHelper.CLEAVAGE_VIDEO
         ));
         list3.add(new ItemBean(
@@ -416,7 +417,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_clavicle,
                 R.string.college_clavicle_des,
                 StickerActivity.class,
-                EffectSession.CLAVICLE.getType(),
+                TutorialType.CLAVICLE.getType(),
                 TutorialHelper.CLAVICLE_VIDEO
         ));
         // The video is the NEW_SMOOTH_HAIR variant while the type is HAIR.
@@ -425,7 +426,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_smooth_hair,
                 R.string.college_smooth_hair_des,
                 GLHairActivity.class,
-                EffectSession.HAIR.getType(),
+                TutorialType.HAIR.getType(),
                 TutorialHelper.NEW_SMOOTH_HAIR_VIDEO
         ));
         // Built as a local variable instead of inline, so a second tutorial type can be set before
@@ -435,12 +436,12 @@ public class CollegeDataManager {
                 R.drawable.icon_college_glitter,
                 R.string.college_glitter_des,
                 GLSkinActivity.class,
-                EffectSession.GLITTER.getType(),
+                TutorialType.GLITTER.getType(),
                 TutorialHelper.GLITTER_VIDEO
         );
         // Gives the glitter entry a second EffectSession type (GLITTER2) alongside GLITTER, so one
         // card covers both.
-        itemBean.setTutorialType2(EffectSession.GLITTER2.getType());
+        itemBean.setTutorialType2(TutorialType.GLITTER2.getType());
         list3.add(itemBean);
         // Makeup shares GLSkinActivity with glitter and with the skin-color entry in the skin
         // section. The type decides which feature opens.
@@ -449,7 +450,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_makeup,
                 R.string.college_make_up_des,
                 GLSkinActivity.class,
-                EffectSession.MAKE_UP.getType(),
+                TutorialType.MAKE_UP.getType(),
                 TutorialHelper.MAKEUP_VIDEO
         ));
         // The title argument here is a string resource named as a description. It is passed in the
@@ -459,7 +460,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_auto_skin,
                 R.string.college_auto_skin_des_2,
                 GLAutoSkinActivity.class,
-                EffectSession.AUTO_SKIN.getType(),
+                TutorialType.AUTO_SKIN.getType(),
                 TutorialHelper.AUTO_SKIN_VIDEO
         ));
 
@@ -479,15 +480,15 @@ public class CollegeDataManager {
                 R.drawable.icon_college_smooth_tool,
                 R.string.college_smooth_des,
                 GLAutoBeautyActivity.class,
-                EffectSession.SMOOTH.getType(),
+                TutorialType.SMOOTH.getType(),
                 TutorialHelper.SMOOTH_VIDEO
         ));
         list4.add(new ItemBean(
                 R.string.college_manual_smooth_title,
                 R.drawable.college_ic_manual_smooth,
                 R.string.college_manual_smooth_des,
-                GLSmoothActivity.class,
-                EffectSession.MANUAL_SMOOTH.getType(),
+                GLManualSmoothActivity.class,
+                TutorialType.MANUAL_SMOOTH.getType(),
                 TutorialHelper.MANUAL_SMOOTH_VIDEO
         ));
         list4.add(new ItemBean(
@@ -495,7 +496,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_brighten,
                 R.string.college_brighten_des,
                 GLAutoBeautyActivity.class,
-                EffectSession.BRIGHTEN.getType(),
+                TutorialType.BRIGHTEN.getType(),
                 TutorialHelper.BRIGHTEN_VIDEO
         ));
         list4.add(new ItemBean(
@@ -503,7 +504,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_highlight,
                 R.string.college_highlight_des,
                 GLHighLightActivity.class,
-                EffectSession.HIGH_LIGHT.getType(),
+                TutorialType.HIGH_LIGHT.getType(),
                 TutorialHelper.HIGHLIGHT_VIDEO
         ));
         // As with auto skin, a "des" resource is passed in the title position.
@@ -512,7 +513,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_matte,
                 R.string.college_matte_des_2,
                 GLMatteActivity.class,
-                EffectSession.MATTE.getType(),
+                TutorialType.MATTE.getType(),
                 TutorialHelper.MATTE_VIDEO
         ));
         list4.add(new ItemBean(
@@ -520,7 +521,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_skin_color,
                 R.string.skin_des,
                 GLSkinActivity.class,
-                EffectSession.SKIN.getType(),
+                TutorialType.SKIN.getType(),
                 TutorialHelper.SKIN_VIDEO
         ));
 
@@ -540,7 +541,7 @@ public class CollegeDataManager {
                 R.drawable.college_ic_blur_background,
                 R.string.college_blur_background_des,
                 BlurActivity.class,
-                EffectSession.BLUR_BACKGROUND.getType(),
+                TutorialType.BLUR_BACKGROUND.getType(),
                 TutorialHelper.BLUR_BACKGROUND_VIDEO
         ));
         list5.add(new ItemBean(
@@ -548,7 +549,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_blur_shape,
                 R.string.college_blur_shape_des,
                 BlurActivity.class,
-                EffectSession.BLUR_SHAPE.getType(),
+                TutorialType.BLUR_SHAPE.getType(),
                 TutorialHelper.BLUR_SHAPE_VIDEO
         ));
         list5.add(new ItemBean(
@@ -556,7 +557,7 @@ public class CollegeDataManager {
                 R.drawable.icon_college_bokeh,
                 R.string.college_bokeh_des,
                 BlurActivity.class,
-                EffectSession.BLUR_BOKEH.getType(),
+                TutorialType.BLUR_BOKEH.getType(),
                 TutorialHelper.BLUR_BOKEH_VIDEO
         ));
         list5.add(new ItemBean(
@@ -564,7 +565,7 @@ public class CollegeDataManager {
                 R.drawable.ic_college_backdrops,
                 R.string.college_backdrop_des,
                 GLBackdropActivity.class,
-                EffectSession.BACKDROP.getType(),
+                TutorialType.BACKDROP.getType(),
                 TutorialHelper.BACKDROP_VIDEO
         ));
 
@@ -604,5 +605,31 @@ public class CollegeDataManager {
             types.add(item.getTutorialType());
         }
         return types;
+    }
+
+    /** A tutorial counts as done once it was marked learned (see BasicsEditActivity.markUnlocked). */
+    public boolean isTutorialDone(String tutorialType) {
+        return PerfectMePrefs.preferences.getBoolean(TutorialHelper.toLearnKey(tutorialType), false);
+    }
+
+    private int countDone(int section) {
+        int done = 0;
+        for (ItemBean item : getColleges().get(section).getItemBeanList()) {
+            if (isTutorialDone(item.getTutorialType())) {
+                done++;
+            }
+        }
+        return done;
+    }
+
+    /** Share of the section's tutorials that are done, 0 to 100. */
+    public int getCompletionPercent(int section) {
+        int total = getColleges().get(section).getItemBeanList().size();
+        return total == 0 ? 0 : countDone(section) * 100 / total;
+    }
+
+    /** Done over total, e.g. "3/12". */
+    public String getProgressText(int section) {
+        return countDone(section) + "/" + getColleges().get(section).getItemBeanList().size();
     }
 }

@@ -23,21 +23,21 @@ public class GlitterRepository {
 
     }
 
-    private List skinColors;
-    private List makeUpColors;
-    private List glitter1;
-    private List glitter2;
+    private List<GlitterBean> skinColors;
+    private List<GlitterBean> makeUpColors;
+    private List<GlitterBean> glitter1;
+    private List<GlitterBean> glitter2;
 
     /**
      * Both color lists are loaded together. The stored hex strings are given a "#" prefix.
      */
     private void loadColors() {
-        skinColors = new ArrayList();
+        skinColors = new ArrayList<>();
         List<String> list1 = JSON.parseArray(FileUtils.readJson("skinColor/skinColor.json"), String.class);
         for (String color : list1) {
             skinColors.add(new GlitterBean("#" + color));
         }
-        makeUpColors = new ArrayList();
+        makeUpColors = new ArrayList<>();
         List<String> list2 = JSON.parseArray(FileUtils.readJson("skinColor/make_up.json"), String.class);
         for (String color : list2) {
             makeUpColors.add(new GlitterBean("#" + color));
@@ -49,8 +49,8 @@ public class GlitterRepository {
      * load.
      */
     private void loadGlitter2() {
-        glitter2 = new ArrayList();
-        List list = JSON.parseArray(FileUtils.readJson("glitter/glitter_2.json"), GlitterBean.class);
+        glitter2 = new ArrayList<>();
+        List<GlitterBean> list = JSON.parseArray(FileUtils.readJson("glitter/glitter_2.json"), GlitterBean.class);
         glitter2 = list;
         for (int i = 0; i < list.size(); i++) {
             GlitterBean glitterBean = (GlitterBean) list.get(i);
@@ -59,8 +59,8 @@ public class GlitterRepository {
     }
 
     private void loadGlitter1() {
-        glitter1 = new ArrayList();
-        List list = JSON.parseArray(FileUtils.readJson("glitter/glitter_1.json"), GlitterBean.class);
+        glitter1 = new ArrayList<>();
+        List<GlitterBean> list = JSON.parseArray(FileUtils.readJson("glitter/glitter_1.json"), GlitterBean.class);
         glitter1 = list;
         for (int i = 0; i < list.size(); i++) {
             GlitterBean glitterBean = (GlitterBean) list.get(i);
@@ -68,28 +68,28 @@ public class GlitterRepository {
         }
     }
 
-    public List getSkinColors() {
+    public List<GlitterBean> getSkinColors() {
         if (skinColors == null) {
             loadColors();
         }
         return skinColors;
     }
 
-    public List getGlitter2() {
+    public List<GlitterBean> getGlitter2() {
         if (glitter2 == null) {
             loadGlitter2();
         }
         return glitter2;
     }
 
-    public List getGlitter1() {
+    public List<GlitterBean> getGlitter1() {
         if (glitter1 == null) {
             loadGlitter1();
         }
         return glitter1;
     }
 
-    public List getMakeUpColors() {
+    public List<GlitterBean> getMakeUpColors() {
         if (makeUpColors == null) {
             loadColors();
         }

@@ -2,7 +2,10 @@ package com.welnolix.perfectme.data;
 
 import android.text.TextUtils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.GuideBean;
+import com.welnolix.perfectme.bean.ProBean;
+import com.welnolix.perfectme.bean.ProDisplayBean;
 import com.welnolix.perfectme.bean.ProVideoBean;
 import com.welnolix.perfectme.sku.SkuManager;
 import com.welnolix.perfectme.sku.VipSkuProvider;
@@ -228,5 +231,44 @@ public class ProPriceManager {
     public List<String> getSkuPriceList() {
         Map<String, String> prices = getSkuPriceMap();
         return prices.isEmpty() ? null : new ArrayList<>(prices.keySet());
+    }
+
+    // ---- single-feature products of the pay page ----
+
+    /** The feature products in their default order. */
+    public List<ProBean> createProBeans() {
+        List<ProBean> beans = new ArrayList<>();
+        beans.add(new ProBean(SKU_FACE_RETOUCH, R.string.retouch, R.string.pro_retouch_description, R.drawable.bg_pro_retouch));
+        beans.add(new ProBean("com.welnolix.perfectme.profilter", R.string.filter, R.string.pro_filter_description, R.drawable.bg_pro_filter));
+        beans.add(new ProBean("com.welnolix.perfectme.stickerspack", R.string.sticker, R.string.pro_sticker_description, R.drawable.bg_pro_sticker));
+        beans.add(new ProBean("com.welnolix.perfectme.backdrop", R.string.backdrop, R.string.pro_backdrop_description, R.drawable.bg_pro_backdrop));
+        beans.add(new ProBean("com.welnolix.perfectme.poster", R.string.collage, R.string.pro_collage_description, R.drawable.bg_pro_collage));
+        beans.add(new ProBean("com.welnolix.perfectme.abs", R.string.abs, R.string.pro_abs_description, R.drawable.bg_pro_abs));
+        beans.add(new ProBean("com.welnolix.perfectme.cleavage", R.string.cleavage, R.string.pro_cleavage_description, R.drawable.bg_pro_cleavage));
+        beans.add(new ProBean("com.welnolix.perfectme.tattoos", R.string.tattoos, R.string.pro_tattoo_description, R.drawable.bg_pro_tattoos));
+        beans.add(new ProBean("com.welnolix.perfectme.skin", R.string.skin, R.string.pro_skin_description, R.drawable.bg_pro_skin));
+        beans.add(new ProBean("com.welnolix.perfectme.freeze", R.string.freeze, R.string.pro_freeze_description, R.drawable.bg_pro_freeze));
+        return beans;
+    }
+
+    /** The default order with the given SKU's product moved first. */
+    public List<ProBean> moveSkuToFront(String sku) {
+        List<ProBean> beans = createProBeans();
+        for (int i = 0; i < beans.size(); i++) {
+            if (beans.get(i).getSku().equals(sku)) {
+                beans.add(0, beans.remove(i));
+                break;
+            }
+        }
+        return beans;
+    }
+
+    /** The display grid: one entry per feature product, with the product's picture and name. */
+    public List<ProDisplayBean> getProDisplayBeans() {
+        List<ProDisplayBean> beans = new ArrayList<>();
+        for (ProBean bean : createProBeans()) {
+            beans.add(new ProDisplayBean(bean.getBgSrc(), bean.getTitle()));
+        }
+        return beans;
     }
 }

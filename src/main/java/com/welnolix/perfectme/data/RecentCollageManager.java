@@ -75,7 +75,7 @@ public class RecentCollageManager {
         collageList.clear();
         // Rebuilt in recency order; paths with no matching poster are skipped.
         for (String str : times) {
-            for (CollectItem effectItem : ResourceManager.getInstance().getPosters()) {
+            for (CollectItem effectItem : (List<CollectItem>) ResourceManager.getInstance().getPosters()) {
                 if (str.equals(effectItem.path)) {
                     collageList.add(effectItem);
                 }
@@ -95,7 +95,7 @@ public class RecentCollageManager {
         }
         if (!TextUtils.isEmpty(json)) {
             List<String> times = JSON.parseArray(json, String.class);
-            for (CollectItem effectItem : ResourceManager.getInstance().getPosters()) {
+            for (CollectItem effectItem : (List<CollectItem>) ResourceManager.getInstance().getPosters()) {
                 if (times.contains(effectItem.path)) {
                     this.collageList.add(effectItem);
                 }

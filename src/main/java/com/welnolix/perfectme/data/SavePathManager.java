@@ -30,7 +30,7 @@ public class SavePathManager {
     }
 
     public String getSavePath() {
-        return PreferenceStore.prefs.getString("save_path", com.welnolix.perfectme.util.BitmapUtil.defaultSavePath);
+        return PreferenceStore.prefs.getString("save_path", com.welnolix.perfectme.util.BitmapUtil.albumDirPath);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.data;
 
+import app.util6.FileUtils;
+
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -10,7 +12,6 @@ import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.StickerBean;
 import app.util6.ResourcePaths;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,15 +111,15 @@ public class StickerManager {
         // to the full resource path in assets when that copy is absent, empty or unparsable.
         String jsonFileName = getResourcePath().replace("resource/", "");
         try {
-            if (FileUtil.existsInAssetsOrFiles(jsonFileName)) {
-                shaderFromAsset = FileUtil.readInternalText(MyApplication.appContext, jsonFileName);
+            if (FileUtils.assetOrFileExists(jsonFileName)) {
+                shaderFromAsset = FileUtils.readInternalFileText(MyApplication.appContext, jsonFileName);
                 stickers = JSON.parseArray(shaderFromAsset, StickerBean.class);
             }
             if (TextUtils.isEmpty(shaderFromAsset) || stickers == null) {
-                stickers = JSON.parseArray(FileUtil.getShaderFromAsset(getResourcePath()), StickerBean.class);
+                stickers = JSON.parseArray(FileUtils.loadShaderString(getResourcePath()), StickerBean.class);
             }
         } catch (Exception ex) {
-            stickers = JSON.parseArray(FileUtil.getShaderFromAsset(getResourcePath()), StickerBean.class);
+            stickers = JSON.parseArray(FileUtils.loadShaderString(getResourcePath()), StickerBean.class);
         }
 
         if (stickers != null) {

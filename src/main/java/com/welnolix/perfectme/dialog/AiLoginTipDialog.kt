@@ -20,7 +20,7 @@ class AiLoginTipDialog(
 
     lateinit var binding: DialogAiLoginTipBinding
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         binding = DialogAiLoginTipBinding.inflate(
             LayoutInflater.from(context),
             contentContainer,
@@ -29,7 +29,7 @@ class AiLoginTipDialog(
         return binding.root
     }
 
-    override fun setupListeners() {
+    override fun initViews() {
         binding.logoImage.setOnClickListener { onConfirmClick() }
         binding.backImage.setOnClickListener { onCancelClick() }
 
@@ -61,7 +61,7 @@ class AiLoginTipDialog(
 
     private fun onLoginTipClick() {
         // Starts sign-in, then reports false as a cancel would, and logs no event.
-        AiStateChecker.signInWithDefaultAccount()
+        AiStateChecker.loginTestAccount()
         dismiss()
         onAgree(this, false)
     }

@@ -74,8 +74,8 @@ public class AnimationOverlay {
         }
         layoutParams.height = size;
         lottie.requestLayout();
-        lottie.r();
-        lottie.g(new AnimatorListenerAdapter() {
+        lottie.playAnimation();
+        lottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Clears the drawable before removing the overlay.

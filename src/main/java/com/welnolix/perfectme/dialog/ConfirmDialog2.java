@@ -37,7 +37,7 @@ public class ConfirmDialog2 extends ScreenCompatDialog {
     public View createContentView() {
         // attachToRoot is false so the container supplies layout params while the base class
         // decides where the view is added.
-        return LayoutInflater.from(mContext).inflate(R.layout.dialog_confirm_2, getContentContainer(), false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm_2, getContentContainer(), false);
     }
 
     @Override

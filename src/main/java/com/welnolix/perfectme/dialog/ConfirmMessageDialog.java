@@ -10,14 +10,14 @@ import com.welnolix.perfectme.R;
 
 public class ConfirmMessageDialog extends ConfirmDialog {
 
-	public ConfirmMessageDialog(Context context, String message, ConfirmDialog.ConfirmCallback callback) {
+	public ConfirmMessageDialog(Context context, String message, ConfirmDialog.Callback callback) {
 		// Passes an empty title; only the message is shown.
 		super(context, "", message, callback);
 	}
 
 	@Override
-	public View createContentView() {
-		return LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirmmessage, container, false);
+	public View onCreateView() {
+		return LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirmmessage, mLlControlHeight, false);
 	}
 
 	@Override

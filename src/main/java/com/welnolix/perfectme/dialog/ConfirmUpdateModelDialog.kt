@@ -109,13 +109,13 @@ class ConfirmUpdateModelDialog(
         }
     }
 
-    override fun createView() = DialogConfirmUpdateModelBinding.inflate(
+    override fun createContentView(): View = DialogConfirmUpdateModelBinding.inflate(
         LayoutInflater.from(activity),
-        layoutId,
+        contentContainer,
         false
     ).apply { binding = this }.root
 
-    override fun setupViews() {
+    override fun initViews() {
         with(binding) {
 
 

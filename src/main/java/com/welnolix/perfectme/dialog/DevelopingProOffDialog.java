@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.dialog;
 
+import app.billing.BillingManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -75,7 +77,7 @@ public class DevelopingProOffDialog extends FullScreenDialog {
         if (!NetworkChecker.getInstance().isConnected()) {
             ToastHelper.INSTANCE.showText(getText(R.string.network_error));
         }
-        PurchaseHelper.prepare(
+        PurchaseHelper.init(
                 getContext()
         );
     }
@@ -109,7 +111,7 @@ public class DevelopingProOffDialog extends FullScreenDialog {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     // If the user already closed the promo, no retry prompt is shown.
                     if (!isShowing()) {
                         return;
@@ -126,7 +128,7 @@ public class DevelopingProOffDialog extends FullScreenDialog {
     public void dismiss() {
         super.dismiss();
         // Unregisters the subscription made in show; the two calls are paired.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -146,7 +148,7 @@ public class DevelopingProOffDialog extends FullScreenDialog {
     public void show() {
         super.show();
         // Registers only after super.show, so onCheckFinish only runs while the dialog was shown.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -163,7 +165,7 @@ public class DevelopingProOffDialog extends FullScreenDialog {
         binding.descText.setText(getFormattedText(R.string.developing_promo_desc, 30));
 
         // Not queried yet: leave the placeholder 30 texts and keep priceReady false.
-        if (!PurchaseHelper.hasQueriedPrices() && !asFallBack) {
+        if (!BillingManager.arePricesLoaded() && !asFallBack) {
             return;
         }
 
@@ -171,7 +173,7 @@ public class DevelopingProOffDialog extends FullScreenDialog {
         priceReady = true;
 
         //set prices
-        productId = PriceConfig.getInstance().getProductId();
+        productId = PriceConfig.getInstance().getPriceIndex();
         String offPrice = ProPriceManager.getInstance().getMonthly30OffPrice(productId);
         String originPrice = ProPriceManager.getInstance().getMonthly30OriPrice(productId);
         int discount = ProPriceManager.getInstance().getMonthlyOffNum(productId);

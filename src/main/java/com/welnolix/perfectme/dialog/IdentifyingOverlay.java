@@ -41,10 +41,10 @@ public class IdentifyingOverlay {
     }
 
     private void setupAnimation() {
-        binding.lottieView.setAnimation("identify/detect.json");
-        binding.lottieView.setImageAssetsFolder("identify");
-        binding.lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        binding.lottieView.setRepeatCount(LottieDrawable.INFINITE);
+        binding.lottieAnimation.setAnimation("identify/detect.json");
+        binding.lottieAnimation.setImageAssetsFolder("identify");
+        binding.lottieAnimation.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        binding.lottieAnimation.setRepeatCount(LottieDrawable.INFINITE);
         binding.cancelButton.setOnClickListener(v -> cancelListener.onCancel());
         // Consumes all touches so the views beneath cannot be used while it is shown.
         binding.getRoot().setOnTouchListener(new View.OnTouchListener() {
@@ -67,7 +67,7 @@ public class IdentifyingOverlay {
 
     public void hide() {
         showCount++;
-        binding.lottieView.i();
+        binding.lottieAnimation.cancelAnimation();
         binding.getRoot().setVisibility(View.INVISIBLE);
         activity.getWindow().setStatusBarColor(statusBarColorBackup);
     }
@@ -80,8 +80,8 @@ public class IdentifyingOverlay {
         showCount++;
         container.bringChildToFront(binding.getRoot());
         binding.getRoot().setVisibility(View.VISIBLE);
-        binding.tipView.setVisibility(View.VISIBLE);
-        binding.lottieView.r();
+        binding.identifyText.setVisibility(View.VISIBLE);
+        binding.lottieAnimation.playAnimation();
         // The color is saved on every show, so calling show twice saves the dimmed color and hide
         // would then restore it.
         statusBarColorBackup = activity.getWindow().getStatusBarColor();
@@ -96,7 +96,7 @@ public class IdentifyingOverlay {
         int currentCount = ++showCount;
         container.bringChildToFront(binding.getRoot());
         binding.getRoot().setVisibility(View.VISIBLE);
-        binding.tipView.setVisibility(View.INVISIBLE);
+        binding.identifyText.setVisibility(View.INVISIBLE);
         binding.getRoot().postDelayed(() -> {
             if (currentCount == showCount) {
                 show();

@@ -82,7 +82,7 @@ public class InsDialog extends FullScreenDialog {
         if (FileUtil.isAssetExist("ins/" + insBean.getIcon())) {
             ImageLoadUtil.loadAssetImage(getContext(), "ins/" + insBean.getIcon(), mIvIcon);
         } else {
-            ImageLoadUtil.loadPlaceholder(getContext(), mIvIcon, ResourcePaths.insPath + insBean.getIcon(), false);
+            ImageLoadUtil.loadWithOptions(getContext(), mIvIcon, ResourcePaths.insPath + insBean.getIcon(), false, null);
         }
         mTvLater.setText(insBean.getNegative_text());
         mTvFollow.setText(insBean.getPositive_text());

@@ -52,6 +52,10 @@ public class LoadingDialog {
         return rootView.getParent() != null;
     }
 
+    public void setOffsetTop(int offsetTop) {
+        rootView.setPadding(rootView.getPaddingLeft(), offsetTop, rootView.getPaddingRight(), rootView.getPaddingBottom());
+    }
+
     public void hide() {
         dismiss();
     }

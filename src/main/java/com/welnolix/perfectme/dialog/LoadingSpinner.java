@@ -16,6 +16,11 @@ public class LoadingSpinner {
         dialog.show();
     }
 
+    /** Moves the loading view down by offsetTop pixels from the top of the content view. */
+    public void setOffsetTop(int offsetTop) {
+        dialog.setOffsetTop(offsetTop);
+    }
+
     public void hideLoading() {
         dialog.hide();
     }

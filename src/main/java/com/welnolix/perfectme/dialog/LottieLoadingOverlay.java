@@ -92,7 +92,7 @@ public class LottieLoadingOverlay {
         try {
             // Clearing the flag first cancels a pending showDelayed.
             visible = false;
-            lottieView.q();
+            lottieView.cancelAnimation();
             overlayView.setVisibility(View.GONE);
             // Restores only if a color was saved; the saved color is kept, so later shows never
             // overwrite it.
@@ -127,7 +127,7 @@ public class LottieLoadingOverlay {
     public void show() {
         try {
             visible = true;
-            lottieView.r();
+            lottieView.playAnimation();
             overlayView.setVisibility(View.VISIBLE);
             contentParent.bringChildToFront(overlayView);
             if (changeStatusBar) {
@@ -151,7 +151,7 @@ public class LottieLoadingOverlay {
             visible = true;
             ThreadUtil.postOnMainDelayed(() -> {
                 if (!visible) return;
-                lottieView.r();
+                lottieView.playAnimation();
                 overlayView.setVisibility(View.VISIBLE);
                 contentParent.bringChildToFront(overlayView);
                 if (changeStatusBar) {

@@ -46,11 +46,11 @@ class MessageDialog(context: Context?, vararg model: String) : ScreenCompatDialo
         setCanceledOnTouchOutside(false)
     }
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         return binding.root
     }
 
-    override fun setupListeners() {
+    override fun initViews() {
         binding.downloadButton.setOnClickListener { onDownloadClick() }
 
         // 设置标题
@@ -201,7 +201,7 @@ class MessageDialog(context: Context?, vararg model: String) : ScreenCompatDialo
 
         binding.downloadButton.isEnabled = false
         binding.downloadButton.text =
-            EffectTaskRunner.getString(R.string.ai_check_result_dialog_downloading, step)
+            context.getString(R.string.ai_check_result_dialog_downloading, step)
     }
 
     private fun dismissIfShowing() {
@@ -215,5 +215,5 @@ class MessageDialog(context: Context?, vararg model: String) : ScreenCompatDialo
     private fun inflateBinding(context: Context?, dialog: MessageDialog) =
         DialogModelDownloadBinding.inflate(LayoutInflater.from(context), dialog.contentContainer, false)
 
-    private fun getModelSizeString(): String = SegmentDownloader.getInstance().getModelArrSizeString(*models)
+    private fun getModelSizeString(): String = SegmentDownloader.getInstance().formatTotalSize(*models)
 }

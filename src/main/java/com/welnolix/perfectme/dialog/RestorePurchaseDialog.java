@@ -23,6 +23,8 @@ import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
 import com.weltetec.moledetect.R;
 import com.prilaren.utils.JsonUtil;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.welnolix.perfectme.bean.RestoreTip;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +65,7 @@ public class RestorePurchaseDialog extends FullScreenDialog {
             InputStream is = AppFileManager.getInstance().openAsset("config/restore_tips.json");
             List tipResList = null;
             try {
-                tipResList = JsonUtil.readValue(is, new RestoreTipListType(this));
+                tipResList = JsonUtil.readValue(is, new TypeReference<List<RestoreTip>>() {});
             } catch (IOException e) {
                 e.printStackTrace();
             }

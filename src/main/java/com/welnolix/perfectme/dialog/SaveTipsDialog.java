@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.PathUtil;
+import com.welnolix.perfectme.data.SavePathManager;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.prilaren.googleanalysis.GaManager;
 
@@ -49,7 +50,7 @@ public class SaveTipsDialog extends FrameLayout {
         ImageView mIvTip = view.findViewById(R.id.iv_select);
         TextView mTvOk = view.findViewById(R.id.tv_ok);
         TextView mTvPath = view.findViewById(R.id.tv_path);
-        mTvPath.setText(PathUtil.getSavePath());
+        mTvPath.setText(SavePathManager.getInstance().getSavePath());
 
         // The "don't show again" check always starts unchecked, so each showing requires a fresh
         // opt-out.

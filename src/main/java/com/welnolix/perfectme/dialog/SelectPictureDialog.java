@@ -43,7 +43,7 @@ public class SelectPictureDialog extends BaseDialog<SelectPictureDialog> {
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChoosePictureActivity) context).checkPermissions(1, new String[]{Manifest.permission.CAMERA});
+                ((ChoosePictureActivity) context).checkAndRequestPermissions(1, new String[]{Manifest.permission.CAMERA});
                 dismiss();
             }
         });
@@ -53,7 +53,7 @@ public class SelectPictureDialog extends BaseDialog<SelectPictureDialog> {
         btnAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChoosePictureActivity) context).checkPermissions(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ((ChoosePictureActivity) context).checkAndRequestPermissions(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
                 dismiss();
             }
         });

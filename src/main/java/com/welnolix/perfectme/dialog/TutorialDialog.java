@@ -26,7 +26,7 @@ import com.welnolix.perfectme.bean.TutorialBean;
 import com.welnolix.perfectme.data.TutorialManager;
 import com.welnolix.perfectme.dialog.question.FullScreenDialog;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.helper.ConfigVersion;
+import com.welnolix.perfectme.helper.TutorialHelper;
 import com.welnolix.perfectme.network.NetworkReceiver;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
@@ -103,12 +103,12 @@ public class TutorialDialog extends FullScreenDialog {
 
         // Sources are tried in order: bundled asset, then downloaded file, else a download starts.
         // The listeners below are attached in every case.
-        boolean isAssetVideo = ConfigVersion.isAssetVideo(tutorial);
-        boolean exist = ConfigVersion.isVideoDownloaded(tutorial);
+        boolean isAssetVideo = TutorialHelper.isAssetVideo(tutorial);
+        boolean exist = TutorialHelper.isTutorialVideoDownloaded(tutorial);
         if (isAssetVideo) {
             mVvGuide.setVideoAssetsPath(tutorial.getPath());
         } else if (exist) {
-            mVvGuide.setVideoPath(ConfigVersion.getVideoPath(tutorial));
+            mVvGuide.setVideoPath(TutorialHelper.getTutorialVideoPath(tutorial));
         } else {
             loadVideo();
         }
@@ -228,7 +228,7 @@ public class TutorialDialog extends FullScreenDialog {
     private NetworkReceiver.ConnectionListener loadingListener = new NetworkReceiver.ConnectionListener() {
         @Override
         public void onStateChanged(int networkType) {
-            if (networkType == 1 && !ConfigVersion.isVideoDownloaded(tutorial)) {
+            if (networkType == 1 && !TutorialHelper.isTutorialVideoDownloaded(tutorial)) {
                 loadVideo();
             }
         }
@@ -245,7 +245,7 @@ public class TutorialDialog extends FullScreenDialog {
             loadingHandle = NetworkReceiver.register(getContext(), loadingListener);
         }
         circleLoading.startLoading();
-        ConfigVersion.downloadVideo(
+        TutorialHelper.downloadTutorialVideo(
                 tutorial,
                 success -> {
                     // UI updates from the download result are moved onto the main thread.
@@ -259,7 +259,7 @@ public class TutorialDialog extends FullScreenDialog {
                                         NetworkReceiver.unregister(getContext(), loadingHandle);
                                         loadingHandle = null;
                                     }
-                                    mVvGuide.setVideoPath(ConfigVersion.getVideoPath(tutorial));
+                                    mVvGuide.setVideoPath(TutorialHelper.getTutorialVideoPath(tutorial));
                                 } else {
                                     ToastUtil.showResToast(2131887192);
                                 }
@@ -283,7 +283,7 @@ public class TutorialDialog extends FullScreenDialog {
      * dismiss() re-enables it after a failed load.
      */
     public static boolean showIfNeeded(Context context, String type, @Nullable Runnable callback) {
-        if (ConfigVersion.faceTypes.contains(type)) {
+        if (TutorialHelper.SUPPORTED_TYPES.contains(type)) {
             type = TutorialType.FACE.getType();
         }
         if (PerfectMePrefs.preferences.getBoolean(type, true)) {

@@ -15,4 +15,25 @@ public enum PurchaseItem {
     public String getName() {
         return name().toLowerCase(Locale.US);
     }
+
+    /** The feature product SKU that unlocks the item of this name, or null when it has none. */
+    public static String getSku(String name) {
+        switch (name) {
+            case "abs":
+            case "cleavage":
+            case "tattoos":
+            case "skin":
+            case "backdrop":
+            case "freeze":
+                return "com.welnolix.perfectme." + name;
+            case "collage":
+                return "com.welnolix.perfectme.poster";
+            case "filter":
+                return "com.welnolix.perfectme.profilter";
+            case "sticker":
+                return "com.welnolix.perfectme.stickerspack";
+            default:
+                return null;
+        }
+    }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.TextViewCompat;
 
-import app.device.AssetPaths;
+import com.welnolix.video.manager.EffectConfigManager;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.databinding.ViewEffectLayerAdjustBinding;
@@ -43,19 +43,19 @@ public class LayerAdjusterView extends FrameLayout {
     }
 
     private void updateLabelMargin(){
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)binding.adjusterSeekBar.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)binding.sbEffectLayerAdjust.getLayoutParams();
         // An empty label is hidden and the seek bar moves left to 25dp; otherwise it starts at
         // 75dp to leave room for the label.
-        if(binding.adjusterText.getText().length()==0){
-            binding.adjusterText.setVisibility(GONE);
+        if(binding.tvSbProgress.getText().length()==0){
+            binding.tvSbProgress.setVisibility(GONE);
             layoutParams.leftMargin = DensityUtil.dpToPx(25f);
         }else{
-            binding.adjusterText.setVisibility(VISIBLE);
+            binding.tvSbProgress.setVisibility(VISIBLE);
             layoutParams.leftMargin = DensityUtil.dpToPx(75f);
         }
         // Changing the margin alone does not re-measure the bar, so a new layout pass is
         // requested.
-        binding.adjusterSeekBar.requestLayout();
+        binding.sbEffectLayerAdjust.requestLayout();
     }
 
     public String getAdjustParamId() {
@@ -67,8 +67,8 @@ public class LayerAdjusterView extends FrameLayout {
     }
     public void setAdjustDisplayName(String adString){
         // The shown text is the resolved form of the given string, not the raw argument.
-        adString = AssetPaths.resolvePath(adString);
-        binding.adjusterText.setText(adString);
+        adString = EffectConfigManager.localizeName(adString);
+        binding.tvSbProgress.setText(adString);
         // Must run after setText, because the margin and visibility depend on the label's current
         // length.
         updateLabelMargin();
@@ -84,13 +84,13 @@ public class LayerAdjusterView extends FrameLayout {
     public void setIntensity(float intensity){
         // Takes a 0..1 intensity and truncates toward zero, e.g. 0.555 with a max of 100 gives
         // progress 55.
-        binding.adjusterSeekBar.setProgress((int)(intensity*binding.adjusterSeekBar.getMax()));
+        binding.sbEffectLayerAdjust.setProgress((int)(intensity*binding.sbEffectLayerAdjust.getMax()));
     }
     private void initViews(){
         // Inflates into this view and attaches it, so every constructor path leaves the binding
         // non-null before any setter runs.
         binding = ViewEffectLayerAdjustBinding.inflate(LayoutInflater.from(getContext()), this, true);
-        binding.adjusterSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        binding.sbEffectLayerAdjust.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser && callback != null){
@@ -116,7 +116,7 @@ public class LayerAdjusterView extends FrameLayout {
         });
         // Label text auto-sizes, choosing only from the preset sizes in this array, read as sp.
         int[] textSizeRange = getContext().getResources().getIntArray(R.array.effect_adjust_text_range);
-        TextViewCompat.setAutoSizeTextTypeUniformWithPresetSizes(binding.adjusterText,textSizeRange, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithPresetSizes(binding.tvSbProgress,textSizeRange, TypedValue.COMPLEX_UNIT_SP);
     }
 
     public interface LayerAdjusterCallback {

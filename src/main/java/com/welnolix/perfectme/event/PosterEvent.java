@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.event;
 
-import com.welnolix.perfectme.data.MaterialGroup;
+import com.welnolix.perfectme.data.CollectItem;
 
 /**
  * Event carrying a type code and an optional material group. The single-argument constructor
@@ -8,7 +8,7 @@ import com.welnolix.perfectme.data.MaterialGroup;
  */
 public class PosterEvent {
     private int eventType;
-    private MaterialGroup collagePoster;
+    private CollectItem collagePoster;
 
     /**
      * Type codes compared against getEventType(); only COLLAGE and FRAME are defined here.
@@ -17,7 +17,7 @@ public class PosterEvent {
 
     public static final int FRAME = 20000;
 
-    public PosterEvent(int eventType, MaterialGroup collagePoster) {
+    public PosterEvent(int eventType, CollectItem collagePoster) {
         this.eventType = eventType;
         this.collagePoster = collagePoster;
     }
@@ -26,7 +26,7 @@ public class PosterEvent {
         this.eventType = eventType;
     }
 
-    public MaterialGroup getCollagePoster() {
+    public CollectItem getCollagePoster() {
         return collagePoster;
     }
 
@@ -34,7 +34,7 @@ public class PosterEvent {
         return eventType;
     }
 
-    public void setCollagePoster(MaterialGroup collagePoster) {
+    public void setCollagePoster(CollectItem collagePoster) {
         this.collagePoster = collagePoster;
     }
 

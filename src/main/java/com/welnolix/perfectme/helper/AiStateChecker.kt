@@ -59,7 +59,7 @@ object AiStateChecker {
 
     // Only the callback is kept; activity and onCancel are not used.
     @JvmStatic
-    fun setup(
+    fun setSignInCallback(
         activity: AppCompatActivity,
         onCancel: (() -> Unit)? = null,
         callback: ((accountId: String?) -> Unit)? = null,
@@ -81,7 +81,7 @@ object AiStateChecker {
             return
         }
         saveUserId(accountId)
-        ExperienceManager.instance.clearStates()
+        ExperienceManager.clearStates()
         ExperienceManager.refreshStates()
     }
 
@@ -92,7 +92,7 @@ object AiStateChecker {
         }
 
         saveUserId(userId)
-        ExperienceManager.instance.clearStates()
+        ExperienceManager.clearStates()
         ExperienceManager.refreshStates()
         ToastUtil.showRes(R.string.perfectme_connect_launched)
         signInCallback?.invoke(pendingAccountId)
@@ -166,7 +166,7 @@ object AiStateChecker {
 
     fun showLoading(show: Boolean, activity: Activity? = null) {
         if (show) {
-            val loadingDialog = LoadingDialog(activity, true)
+            val loadingDialog = LoadingDialog(activity)
             loadingDialog.show()
             loadingDialogRef = SoftReference(loadingDialog)
         } else {

@@ -11,11 +11,11 @@ import java.util.Map;
  * Undo-style history kept as one list per int key; only the current key's list moves with the
  * index, and items past the index remain available for next until a push or key switch drops them.
  */
-public class HistoryStack {
+public class HistoryStack<T> {
 
-    private final Map stacksByKey = new HashMap<>();
+    private final Map<Integer, List<T>> stacksByKey = new HashMap<>();
 
-    private List items;
+    private List<T> items;
     /**
      * Position of the current item in the current list; -1 means nothing is current.
      */
@@ -30,12 +30,12 @@ public class HistoryStack {
     /**
      * Out-of-range indices give null instead of throwing.
      */
-    private Object itemAt(int index) {
+    private T itemAt(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
-    private List listFor(int key) {
-        List items = (List) stacksByKey.get(key);
+    private List<T> listFor(int key) {
+        List<T> items = stacksByKey.get(key);
         if (items == null) {
             items = new LinkedList<>();
             stacksByKey.put(key, items);
@@ -73,11 +73,11 @@ public class HistoryStack {
     /**
      * Unlike lastOf, this never creates a list for an unseen key.
      */
-    public Object peekLastOf(int key) {
+    public T peekLastOf(int key) {
         if (currentKey == key) {
             return peek();
         }
-        List stack = (List) stacksByKey.get(key);
+        List<T> stack = stacksByKey.get(key);
         return stack == null || stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
@@ -85,21 +85,21 @@ public class HistoryStack {
         return currentKey;
     }
 
-    public Object getCurrent() {
+    public T getCurrent() {
         return itemAt(index);
     }
 
     /**
      * Holds only items up to and including the index; redo items are left out.
      */
-    public List toList() {
-        List list = new ArrayList<>();
+    public List<T> toList() {
+        List<T> list = new ArrayList<>();
         for(int i = 0; i <= index; i++)
             list.add(itemAt(i));
         return list;
     }
 
-    public Map getStacksByKey() {
+    public Map<Integer, List<T>> getStacksByKey() {
         return stacksByKey;
     }
 
@@ -107,8 +107,8 @@ public class HistoryStack {
         return index;
     }
 
-    public List getItems() {
-        return new ArrayList(items);
+    public List<T> getItems() {
+        return new ArrayList<>(items);
     }
 
     /**
@@ -131,33 +131,33 @@ public class HistoryStack {
      *
      * @return 下一个 / {@code null}
      */
-    public Object next() {
+    public T next() {
         // Index is advanced even past the end, so an unchecked call returns null and leaves the
         // index out of range.
         index++;
         return itemAt(index);
     }
 
-    public Object peek() {
+    public T peek() {
         return itemAt(index);
     }
 
-    public Object lastOf(int key) {
+    public T lastOf(int key) {
         if (currentKey == key) {
             return peek();
         }
         // Creates and stores an empty list for an unknown key as a side effect.
-        List list = listFor(key);
+        List<T> list = listFor(key);
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    public Object previous() {
+    public T previous() {
         // May go below -1 if called without checking hasPrevious.
         index--;
         return itemAt(index);
     }
 
-    public void push(Object node) {
+    public void push(T node) {
         // Pushing after stepping back discards the items ahead, e.g. with 3 items and index 0,
         // items 1 and 2 are removed before the add, giving index 1.
         truncate(index + 1);
@@ -175,7 +175,7 @@ public class HistoryStack {
      */
     public void removeRange(int startIndex, int endIndex) {
         if(startIndex < endIndex) {
-            Iterator iterator = items.iterator();
+            Iterator<T> iterator = items.iterator();
             int i = 0;
             while(iterator.hasNext() && i < endIndex) {
                 iterator.next();

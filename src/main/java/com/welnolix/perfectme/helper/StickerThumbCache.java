@@ -31,7 +31,6 @@ import app.util6.FileUtils;
 import app.util6.ModelPaths;
 import app.util6.PaletteFilter;
 import app.util6.ThreadUtil;
-import files.PathHelper;
 import app.storage2.DirectoryManager;
 
 /**
@@ -141,7 +140,7 @@ public class StickerThumbCache {
         if (isThumbSaved) {
             // The ready event is posted only after the file is written, so listeners can read it
             // via findCachedThumb.
-            qa.c.c().k(new ThumbReadyEvent(res));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ThumbReadyEvent(res));
         }
     }
 
@@ -215,10 +214,10 @@ public class StickerThumbCache {
         boolean isSaved = false;
         try {
             String path = getThumbPath(res);
-            PathHelper.ensureParentDir(path);
+            FileUtils.createParentDirs(new File(path));
             BitmapUtil.saveBitmap(bitmap, path);
             isSaved = true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return isSaved;

@@ -7,6 +7,8 @@ import app.util2.ConfigHelper;
 import androidx.core.util.Consumer;
 
 import app.util6.ShaderDownloader;
+import app.util6.FileUtils;
+import com.welnolix.perfectme.util.PerfectMePrefs;
 
 import app.storage2.DirectoryManager;
 
@@ -233,5 +235,28 @@ public abstract class TutorialHelper {
      */
     public static boolean isTutorialVideoDownloaded(TutorialBean item) {
         return new File(getTutorialVideoPath(item)).exists();
+    }
+
+    /** The tutorial video ships in the app's assets under its path. */
+    public static boolean isAssetVideo(TutorialBean item) {
+        return FileUtils.existsInAssets(item.getPath());
+    }
+
+    public static boolean hasAssetsVideo(CollegeBean.ItemBean item) {
+        return FileUtils.existsInAssets(item.getVideoPath());
+    }
+
+    /**
+     * Changes whenever a tutorial is marked learned (the "learn_" flags that BasicsEditActivity
+     * sets), so screens can tell that their progress is out of date.
+     */
+    public static int getVersion() {
+        int count = 0;
+        for (java.util.Map.Entry<String, ?> e : PerfectMePrefs.preferences.getAll().entrySet()) {
+            if (e.getKey().startsWith("learn_") && Boolean.TRUE.equals(e.getValue())) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -19,7 +19,7 @@ public class AiEnhanceSwitch {
      */
     public synchronized boolean isEnhanceEnabled() {
         if (!initialized) {
-            enhanceEnabled = AiFuncStateStore.instance.isFuncEnabled("enhance");
+            enhanceEnabled = AiFuncStateStore.INSTANCE.isFuncEnabled("enhance");
             initialized = true;
         }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.JsonUtils;
+import app.util7.JsonUtils;
 
 /**
  * Loads auto-beauty presets and the contour and freckles resource lists from assets, caching each
@@ -142,7 +142,7 @@ public class AutoBeautyManager {
         if (TextUtils.isEmpty(config)) {
             return new ArrayList<>();
         }
-        List<AutoBeautyResBean> list = JsonUtils.fromJsonList(config, List.class, AutoBeautyResBean.class);
+        List<AutoBeautyResBean> list = JsonUtils.fromJsonGeneric(config, List.class, AutoBeautyResBean.class);
         if (list != null) {
             // Clear and refill are done under the lock so two loaders cannot interleave and leave
             // duplicates.
@@ -178,7 +178,7 @@ public class AutoBeautyManager {
         if (TextUtils.isEmpty(config)) {
             return new ArrayList<>();
         }
-        List<AutoBeautyResBean> frecklesList = JsonUtils.fromJsonList(config, List.class, AutoBeautyResBean.class);
+        List<AutoBeautyResBean> frecklesList = JsonUtils.fromJsonGeneric(config, List.class, AutoBeautyResBean.class);
         if (frecklesList != null) {
             synchronized (frecklesCache) {
                 frecklesCache.clear();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.channel.VersionHolder;
-import io.JsonUtils;
+import app.util7.JsonUtils;
 import app.util6.FileUtils;
 import app.util6.ThreadUtil;
 
@@ -23,7 +23,7 @@ public abstract class AutoSkinColorLoader {
         // sorted.
         ThreadUtil.runOnWorker(() -> {
             String config = FileUtils.readAssetText(MyApplication.appContext, "auto_skin/color_config.json");
-            List<AutoSkinColorBean> autoSkinList = JsonUtils.fromJsonList(config, ArrayList.class, AutoSkinColorBean.class);
+            List<AutoSkinColorBean> autoSkinList = JsonUtils.fromJsonGeneric(config, ArrayList.class, AutoSkinColorBean.class);
             unlockColdColor(autoSkinList);
             SortConfigManager.getInstance().sortAutoSkinList(autoSkinList);
             listener.accept(autoSkinList);

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.TimeZone;
 
 import app.download2.DeviceInfoManager;
-import upload.UploadError;
+import api.UploadError;
 
 /**
  * Downloads the remote config JSON and keeps the parsed result in memory.
@@ -29,6 +29,10 @@ public class ConfigManager {
             }
         }
         return instance;
+    }
+
+    public Config getConfig() {
+        return config;
     }
 
     public void load() {

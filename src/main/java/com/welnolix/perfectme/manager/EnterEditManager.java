@@ -16,15 +16,15 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.CoreActivity;
 import com.welnolix.perfectme.activity.alximageloader.SelectPhotoActivity;
 import com.welnolix.perfectme.activity.edit.CollageActivity;
-import com.welnolix.perfectme.activity.pro.ProDialogHelper;
+import com.welnolix.perfectme.helper.ProDialogHelper;
 import com.welnolix.perfectme.bean.ClickParam;
 import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.data.EditHistory;
-import com.welnolix.perfectme.data.PurchaseStore;
+import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ResourceManager;
 import com.welnolix.perfectme.event.BaseEvent;
 import com.welnolix.perfectme.helper.media.HelperBuilder;
-import com.welnolix.perfectme.helper.media.MediaTaskFactory;
+import com.welnolix.perfectme.helper.media.MediaTaskFactoryKt;
 import com.welnolix.photo.model.MediaType;
 import com.welnolix.video.activity.AllPhotoActivity;
 import com.welnolix.video.activity.BasicsActivity;
@@ -256,12 +256,12 @@ public class EnterEditManager {
             MediaType mediaType = resolveMediaType(funcId);
             if (funcId == 70) {
                 AllPhotoActivity.o0(activity, multiSelect, funcId, mediaType,
-                        MediaTaskFactory.createImageTask(funcParam));
+                        MediaTaskFactoryKt.createImageTask(funcParam));
             } else if (funcId == 67) {
                 AllPhotoActivity.o0(activity, multiSelect, funcId, mediaType,
-                        MediaTaskFactory.createVideoTask(funcParam));
+                        MediaTaskFactoryKt.createVideoTask(funcParam));
             } else {
-                AllPhotoActivity.n0(activity, multiSelect, funcId, mediaType);
+                AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType);
             }
             ResourceManager.getInstance().fetchRemoteConfig();
         });
@@ -282,7 +282,7 @@ public class EnterEditManager {
         if (!ProDialogHelper.isProLockEnabled()) {
             return false;
         }
-        if (funcId == 23 && !PurchaseStore.canUseFeature("com.welnolix.perfectme.skin")) {
+        if (funcId == 23 && !ProManager.canUseFeature("com.welnolix.perfectme.skin")) {
             showProDialog(
                     R.drawable.icon_makeup_pro, R.string.pro_unblock_features_title,
                     R.string.pro_unblock_features_msg, EditFeature.SKIN.getName(),
@@ -291,7 +291,7 @@ public class EnterEditManager {
             );
             return true;
         }
-        if (funcId == 2 && !PurchaseStore.canUseFeature("com.welnolix.perfectme.abs")) {
+        if (funcId == 2 && !ProManager.canUseFeature("com.welnolix.perfectme.abs")) {
             showProDialog(
                     R.drawable.icon_abs_pro, R.string.pro_not_detected, R.string.detect_body_feature_msg,
                     EditFeature.ABS.getName(), "马甲线",
@@ -299,7 +299,7 @@ public class EnterEditManager {
             );
             return true;
         }
-        if ((funcId == 5 || funcId == 62) && !PurchaseStore.canUseFeature("com.welnolix.perfectme.tattoos")) {
+        if ((funcId == 5 || funcId == 62) && !ProManager.canUseFeature("com.welnolix.perfectme.tattoos")) {
             showProDialog(
                     R.drawable.icon_tattoo_pro, R.string.pro_unblock_features_title, R.string.pro_unblock_tattoo_msg,
                     EditFeature.TATTOOS.getName(), "纹身",

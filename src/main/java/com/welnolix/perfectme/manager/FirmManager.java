@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import analytics.events.EventLogger;
-import io.FileIoUtils;
+import app.util6.FileUtils;
 import app.storage2.DirectoryManager;
 import app.util6.GeometryUtils;
 import app.util6.ThreadUtil;
@@ -185,16 +185,16 @@ public class FirmManager {
         final File filePre = new File(firmDir, "firm_pre" + System.currentTimeMillis() + ".jpg");
         final File fileCur = new File(firmDir, "firm_cur" + System.currentTimeMillis() + ".jpg");
         try {
-            FileIoUtils.createFile(filePre);
-            FileIoUtils.createFile(fileCur);
+            FileUtils.createFile(filePre);
+            FileUtils.createFile(fileCur);
         } catch (Exception e) {
             return;
         }
 
         final String pathPre = filePre.getAbsolutePath();
-        FileIoUtils.saveBitmap(bitmapPre, pathPre);
+        FileUtils.saveBitmapAsJpeg(bitmapPre, pathPre);
         final String pathCur = fileCur.getAbsolutePath();
-        FileIoUtils.saveBitmap(bitmapCur, pathCur);
+        FileUtils.saveBitmapAsJpeg(bitmapCur, pathCur);
 
         FirmRecord record = new FirmRecord();
         record.preImagePath = pathPre;
@@ -252,7 +252,7 @@ public class FirmManager {
      * afterwards.
      */
     public void clearHistoryFiles() {
-        FileIoUtils.deleteDirectory(firmDir);
+        FileUtils.deleteRecursively(firmDir);
         history.clear();
     }
 

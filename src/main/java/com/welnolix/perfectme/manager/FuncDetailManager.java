@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import json.JsonUtils;
+import app.util7.JsonUtils;
 import app.util6.ConditionParser;
 import app.util6.FileUtils;
 
@@ -50,7 +50,7 @@ public class FuncDetailManager {
                 // The file name is lowercased but the cache key is not, so "Face" and "face" read
                 // one file into two cache entries.
                 String content = FileUtils.loadShaderString("detail/" + func.toLowerCase() + ".json");
-                cached = (List) JsonUtils.fromJson(content, ArrayList.class, FuncDetailItem.class);
+                cached = (List) JsonUtils.fromJsonGeneric(content, ArrayList.class, FuncDetailItem.class);
                 if (cached != null) {
                     // Conditions are evaluated once, before caching, and are not re-checked on
                     // later calls.

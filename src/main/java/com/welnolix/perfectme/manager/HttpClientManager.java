@@ -3,7 +3,7 @@ package com.welnolix.perfectme.manager;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import network.UploadError;
+import api.UploadError;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -29,6 +29,10 @@ public class HttpClientManager {
 
     public static HttpClientManager getInstance() {
         return instance;
+    }
+
+    public OkHttpClient getClient() {
+        return client;
     }
 
     private void initClient() {

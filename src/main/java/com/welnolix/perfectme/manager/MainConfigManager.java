@@ -26,7 +26,7 @@ import app.util6.ConditionParser;
 import app.util6.FileUtils;
 import app.util6.ShaderDownloader;
 import com.welnolix.video.download.DownloadManager;
-import json.JsonUtils;
+import app.util7.JsonUtils;
 
 public class MainConfigManager {
 
@@ -273,7 +273,7 @@ public class MainConfigManager {
             String jsonStr = FileUtils.loadShaderString("main/config/translate.json");
             if (!TextUtils.isEmpty(jsonStr)) {
                 try {
-                    this.translations = (Map) JsonUtils.fromJson(jsonStr, HashMap.class, String.class, Localizable.class);
+                    this.translations = (Map) JsonUtils.fromJsonGeneric(jsonStr, HashMap.class, String.class, Localizable.class);
                 } catch (Exception e) {
                     this.translations = null;
                 }

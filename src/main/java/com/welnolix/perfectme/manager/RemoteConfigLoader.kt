@@ -27,8 +27,8 @@ object RemoteConfigLoader {
             }
             prepareFetch()
             val config = FirebaseRemoteConfig.getInstance()
-            config.n(defValue)
-            config.h().addOnCompleteListener { task ->
+            config.setDefaultsAsync(defValue)
+            config.fetchAndActivate().addOnCompleteListener { task ->
                 onFetchComplete(config, task)
             }
         }
@@ -57,7 +57,7 @@ object RemoteConfigLoader {
      * The null passed to addCallback is dropped, so this call adds nothing to the list.
      */
     private fun resetCallbacks() {
-        ManagerAccessor.getInstance().init()
+        ManagerAccessor.getInstance().getPriceTestInfo()
         addCallback(null)
     }
 }

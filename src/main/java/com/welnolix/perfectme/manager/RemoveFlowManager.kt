@@ -24,9 +24,9 @@ object RemoveFlowManager {
 
     private fun showRemoveDialog(context: Context) {
         val dialog: MessageDialog = MessageDialog(context, "cac36801c62e8f18.dat")
-        dialog.setText(context.getString(R.string.remove_dialog))
-        dialog.setImage(R.mipmap.img_remove_discover)
-        dialog.setCallback { openRemoveFromDialog(context) }
+        dialog.setTitleText(context.getString(R.string.remove_dialog))
+        dialog.setImageResId(R.mipmap.img_remove_discover)
+        dialog.setDismissCallback { openRemoveFromDialog(context) }
         dialog.show()
     }
 

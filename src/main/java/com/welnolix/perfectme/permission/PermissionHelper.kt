@@ -190,8 +190,8 @@ object PermissionHelper {
             val dialog = AskDialog(activity, SettingsDialogListener(activity))
                 .setSubtitle(R.string.permission_grant_setting)
                 .setContent(content)
-                .setTitle(R.string.permission_setting_title)
                 .setConfirmText(R.string.permission_setting_confirm)
+            dialog.setTitle(R.string.permission_setting_title)
             dialog.setOnDismissListener { di -> onSettingsDialogDismissed(activity, di) }
             dialog.show()
         }

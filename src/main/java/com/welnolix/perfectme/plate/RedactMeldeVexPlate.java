@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import common.app.base.util.MultiTipUtil;
-import common.app.base.util.ProUtil;
+import com.welnolix.perfectme.util.AlbumUtil;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
@@ -24,7 +24,7 @@ import com.welnolix.perfectme.adapter.BaseAdapter;
 import com.welnolix.perfectme.adapter.EnableMenusAdapter;
 import com.welnolix.perfectme.bean.MenuBean;
 import com.welnolix.perfectme.data.FaceDataCache;
-import com.welnolix.perfectme.data.FaceDataCache.DetectType;
+import com.welnolix.perfectme.data.ResourceCache.DetectType;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
 import com.welnolix.perfectme.history.HistoryManager;
 import com.welnolix.perfectme.effect2.EffectItem;
@@ -172,7 +172,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             } else {
                 multiFaceIv.setSelected(false);
                 activity.getMarkView().setRects(null);
-                activity.showHint(false, null);
+                activity.showBottomTip(false, null);
                 setControlsVisible(false);
             }
         });
@@ -185,7 +185,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             } else {
                 multiBodyIv.setSelected(false);
                 activity.getMarkView().setRects(null);
-                activity.showHint(false, null);
+                activity.showBottomTip(false, null);
                 setControlsVisible(false);
             }
         });
@@ -194,7 +194,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
     @SuppressLint({"ClickableViewAccessibility"})
     private void bindHumanSelectListener() {
         activity.getMarkView().setHumanSelectListener(rect -> {
-            activity.showHint(false, null);
+            activity.showBottomTip(false, null);
             activity.getMarkView().setSelectRect(rect);
             inflateStub();
             // A negative rect index means the tap hit no person, and nothing changes.
@@ -207,9 +207,9 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
                     ensureCurrentShape();
                     // The filter's body index is read before it may change so the taller value of
                     // the previously stretched person can be carried over.
-                    int base = presenter.getStretchFilter().getBodyIndex();
+                    int base = presenter.getColorFilter().getSelectedIndex();
                     if (!isFaceMode() && isTallerSelected() && base != RedactStatus.selectedBody) {
-                        presenter.getStretchFilter().setBodyIndex(RedactStatus.selectedBody);
+                        presenter.getColorFilter().setSelectedIndex(RedactStatus.selectedBody);
                     }
                     // The taller value of the old stretched body is copied onto the newly selected
                     // one, so the stretch amount follows the selection instead of resetting.
@@ -220,7 +220,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
                     if (!(modelHolder == null || modelHolder.item == null)) {
                         // The snapshot records which body the stretch filter targets, so undo of a
                         // taller edit can restore it.
-                        modelHolder.item.stretchBodyIndex = presenter.getStretchFilter().getBodyIndex();
+                        modelHolder.item.stretchBodyIndex = presenter.getColorFilter().getSelectedIndex();
                     }
                     syncMenuSelectionIfNeeded();
                     refreshSeekBar();
@@ -259,11 +259,11 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
     private void refreshMenuAdapter() {
         // The pro tip is needed when pro adjustments exist and the user is not pro; isBlocking
         // reports this to the activity.
-        proTipNeeded = hasProAdjustments() && !ProUtil.isProUser();
+        proTipNeeded = hasProAdjustments() && !AlbumUtil.isProUser();
         if (menuAdapter != null && isShowing()) {
             menuAdapter.notifyDataSetChanged();
         }
-        activity.updateProState();
+        activity.updateEditState();
     }
 
     private void ensureCurrentShape() {
@@ -360,9 +360,9 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
      */
     private void syncMenuSelection() {
         if (isTallerSelected() && selectedMenu != previousMenu) {
-            int base = presenter.getStretchFilter().getBodyIndex();
+            int base = presenter.getColorFilter().getSelectedIndex();
             if (base != RedactStatus.selectedBody) {
-                presenter.getStretchFilter().setBodyIndex(RedactStatus.selectedBody);
+                presenter.getColorFilter().setSelectedIndex(RedactStatus.selectedBody);
                 showSelectedToast();
                 ensureCurrentShape();
                 ItemSlot<BodyShape> record = HistoryManager.getInstance().getSlot(getDetectId(), base);
@@ -406,7 +406,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             // Rectangles are drawn only while the multi-person button is in its selected state.
             if (multiBodyIv.isSelected()) {
                 activity.getMarkView().setSelectRect(getSelectedIndex());
-                activity.getMarkView().setRects(FaceRectUtil.getBodyRects(bodyLandmarks));
+                activity.getMarkView().setRects(FaceRectUtil.landmarksToRects(bodyLandmarks));
             }
             drawSelection(bodyLandmarks, animate);
         } else {
@@ -420,7 +420,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             multiFaceIv.setVisibility(View.VISIBLE);
             if (multiFaceIv.isSelected()) {
                 activity.getMarkView().setSelectRect(getSelectedIndex());
-                activity.getMarkView().setRects(FaceRectUtil.getFaceRects(faceLandmarks));
+                activity.getMarkView().setRects(FaceRectUtil.stride216ToRects(faceLandmarks));
             }
             drawSelection(faceLandmarks, animate);
         }
@@ -542,7 +542,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
     }
 
     private void notifyShapeChanged() {
-        activity.setUndoRedoState(slots.canUndo(), slots.canRedo());
+        activity.setUndoRedoEnabled(slots.hasPrevious(), slots.hasNext());
     }
 
     private void syncMenuSelectionIfNeeded() {
@@ -578,7 +578,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         adjustSb.setProgress(0);
     }
 
-    public void collectDoneTags() {
+    public void onSaveClick() {
         List<ItemSlot<BodyShape>> stacks = HistoryManager.getInstance().getStacks();
         boolean hasEdit = false;
         // Each menu id is logged at most once per pass, but the else-if chain logs only one
@@ -700,7 +700,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         }
     }
 
-    public void collectSaveTags(List<String> list) {
+    public void collectSaveLogs(List<String> list) {
         List<ItemSlot<BodyShape>> stacks = HistoryManager.getInstance().getStacks();
         boolean hasEdit = false;
         List<Integer> doneList = new ArrayList<>(5);
@@ -790,7 +790,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         }
     }
 
-    public void collectPaywallTags(List<String> list, List<String> list2, boolean z) {
+    public void collectProLogs(List<String> list, List<String> list2, boolean z) {
         String format = z ? "paypage_auto_%s_enter" : "paypage_auto_%s_pop";
         String format2 = z ? "paypage_auto_%s_unlock" : "paypage_auto_%s_pop_unlock";
         List<ItemSlot<BodyShape>> stacks = HistoryManager.getInstance().getStacks();
@@ -1198,7 +1198,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         }
 
         @Override
-        public boolean onSelect(int position, MenuBean menu, boolean byClick) {
+        public boolean onItemChanged(int position, MenuBean menu, boolean byClick) {
             // A disabled menu shows a toast and keeps the current selection.
             if (!menuAdapter.isMenuEnabled(menu.id)) {
                 ToastUtil.show(activity.getString(2131887193));
@@ -1242,17 +1242,17 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
                     RedactStatus.selectedBody = index;
                 }
                 // When hidden, the filter follows the selected body directly and no tip is shown.
-                presenter.getStretchFilter().setBodyIndex(RedactStatus.selectedBody);
+                presenter.getColorFilter().setSelectedIndex(RedactStatus.selectedBody);
             } else {
                 if (index != RedactStatus.selectedBody) {
                     RedactStatus.selectedBody = index;
                     activity.showTip(true, String.format(getString(2131887119), (RedactStatus.selectedBody + 1)));
                 }
-                int currentBase = this.presenter.getStretchFilter().getBodyIndex();
+                int currentBase = this.presenter.getColorFilter().getSelectedIndex();
                 // The filter's body index is changed only when it differs from the snapshot, which
                 // avoids a needless touch-state sync.
                 if (effectItem.slot != null && effectItem.slot.item != null && currentBase != effectItem.slot.item.stretchBodyIndex) {
-                    presenter.getStretchFilter().setBodyIndex(effectItem.slot.item.stretchBodyIndex);
+                    presenter.getColorFilter().setSelectedIndex(effectItem.slot.item.stretchBodyIndex);
                     activity.syncTouchState();
                 }
             }
@@ -1285,7 +1285,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         }
         // Undo pops the current entry and restores the one beneath it, which is then also used as
         // the menu to reselect.
-        handleShapeEvent(slots.undo(), slots.getLast());
+        handleShapeEvent(slots.previous(), slots.peek());
         notifyShapeChanged();
         refreshSeekBar();
         refreshMenuAdapter();
@@ -1359,9 +1359,9 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
     @Override
     protected void onShown() {
-        presenter.getStretchFilter().setEnabled(true);
-        presenter.getSlimFilter().setEnabled(true);
-        presenter.getShapeFilter().setEnabled(true);
+        presenter.getColorFilter().setEnabled(true);
+        presenter.getGlowFilter().setEnabled(true);
+        presenter.getGrainFilter().setFlag(true);
         super.onShown();
         // An initial history entry is pushed on show so there is a base state for the first undo.
         pushShapeEvent();
@@ -1380,7 +1380,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             setControlsVisible(true);
             return;
         }
-        RectF[] rects = FaceRectUtil.getBodyRects(landmarks);
+        RectF[] rects = FaceRectUtil.landmarksToRects(landmarks);
         // Without rectangles nothing is shown, so the controls stay hidden.
         if (rects == null) {
             return;
@@ -1388,7 +1388,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         this.activity.syncTouchState();
         this.activity.getMarkView().setSelectRect(RedactStatus.selectedBody);
         this.activity.getMarkView().setRects(rects);
-        this.activity.showHint(true, this.getString(2131886792));
+        this.activity.showBottomTip(true, this.getString(2131886792));
         this.setTabSelected(true);
         this.setTabVisible(true);
         setControlsVisible(true);
@@ -1401,13 +1401,13 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP; the filters are off while pressed, which
         // shows the unedited image for comparison.
         if (motionEvent.getAction() == 0) {
-            presenter.getStretchFilter().setEnabled(false);
-            presenter.getSlimFilter().setEnabled(false);
-            presenter.getShapeFilter().setEnabled(false);
+            presenter.getColorFilter().setEnabled(false);
+            presenter.getGlowFilter().setEnabled(false);
+            presenter.getGrainFilter().setFlag(false);
         } else if (motionEvent.getAction() == 1) {
-            presenter.getStretchFilter().setEnabled(true);
-            presenter.getSlimFilter().setEnabled(true);
-            presenter.getShapeFilter().setEnabled(true);
+            presenter.getColorFilter().setEnabled(true);
+            presenter.getGlowFilter().setEnabled(true);
+            presenter.getGrainFilter().setFlag(true);
         }
     }
 
@@ -1424,7 +1424,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         return modelHolder;
     }
 
-    public boolean cancelDetect() {
+    public boolean onBackClick() {
         // While a detection is pending, cancelling returns to the last menu of the other group if
         // that group's data is present or was never requested.
         if (isShrinkOrLonger() && this.activity.isRedacting() && (!this.bodyDetected || hasBodyData()) && lastBodyMenu != null) {
@@ -1458,10 +1458,10 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             }
             return;
         }
-        EffectItem<BodyShape> currentEvent = slots.getLast();
+        EffectItem<BodyShape> currentEvent = slots.peek();
         // Redo returns the entry being reapplied, while the entry that was last before the redo
         // decides the menu selection.
-        EffectItem<BodyShape> replacedEvent = slots.redo();
+        EffectItem<BodyShape> replacedEvent = slots.next();
         handleShapeEvent(replacedEvent, currentEvent);
         notifyShapeChanged();
         refreshSeekBar();

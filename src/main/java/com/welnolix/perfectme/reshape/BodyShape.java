@@ -28,6 +28,7 @@ public class BodyShape extends BaseItem {
     public float ankleValue;
     public float kneeValue;
     public int stepCount;
+    public int stretchBodyIndex;
     /**
      * Stored as an ordinal, so reordering ShapeMode changes which value existing modes map to.
      */
@@ -111,6 +112,7 @@ public class BodyShape extends BaseItem {
         shape.hipValue = this.hipValue;
         shape.chestValue = this.chestValue;
         shape.stepCount = this.stepCount;
+        shape.stretchBodyIndex = this.stretchBodyIndex;
         shape.thighValue = this.thighValue;
         shape.calfValue = this.calfValue;
         shape.neckValue = this.neckValue;

@@ -2,14 +2,14 @@ package com.welnolix.perfectme.reshape;
 
 public class ItemSlot<T extends BaseItem> {
     public T item;
-    public final int slotId;
+    public final int id;
 
-    public ItemSlot(int slotId) {
-        this.slotId = slotId;
+    public ItemSlot(int id) {
+        this.id = id;
     }
 
     public ItemSlot<T> copy() {
-        ItemSlot<T> newSlot = new ItemSlot<>(this.slotId);
+        ItemSlot<T> newSlot = new ItemSlot<>(this.id);
         // Throws if item is null; the unchecked cast relies on the item's copy returning its own
         // type.
         newSlot.item = (T) this.item.copy();

@@ -7,7 +7,8 @@ import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
 import com.fasterxml.jackson.core.type.TypeReference
 import app.util6.FileUtils
-import common.JsonUtils
+import app.util7.JsonUtils.readJsonFile
+import app.util7.JsonUtils.writeJsonFile
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -32,8 +33,7 @@ object SkuManager {
 
     private fun readCacheFile(file: File) {
         try {
-            val prdInfoJson = JsonUtils.readJson(
-                getCacheFile(),
+            val prdInfoJson = getCacheFile().readJsonFile(
                 object : TypeReference<Map<String, SkuItem>>() {})
             synchronized(cacheLock) {
                 skuCache.putAll(prdInfoJson)
@@ -52,7 +52,7 @@ object SkuManager {
         // Holding the lock keeps readCacheFile from merging entries while the map is being written
         // out.
         synchronized(cacheLock) {
-            JsonUtils.writeJson(file, skuCache)
+            file.writeJsonFile(skuCache)
         }
     }
 
@@ -111,5 +111,5 @@ object SkuManager {
         .filter { isForeverVip(it.sku) }.map { it.sku }
 
     @JvmStatic
-    fun getCurrentVipGroup(): VipSkuGroup = VipSkuProvider.getGroup(ManagerAccessor.getInstance().getGroupKey())
+    fun getCurrentVipGroup(): VipSkuGroup = VipSkuProvider.INSTANCE.getGroup(ManagerAccessor.getInstance().getPriceTestTypeForApp())
 }

@@ -22,7 +22,13 @@ public class AppFileManager {
         this.context = context;
     }
 
-    public InputStream openAsset(String path) throws IOException {
-        return context.getAssets().open(path);
+    /** null when the file can't be opened. */
+    public InputStream openAsset(String path) {
+        try {
+            return context.getAssets().open(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

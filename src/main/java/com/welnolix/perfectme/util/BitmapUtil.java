@@ -785,7 +785,7 @@ public abstract class BitmapUtil {
     }
 
     public static Bitmap blurBitmap(Bitmap bitmap) {
-        Bitmap blurred = StackBlur.blur(bitmap, 1.0F, 25);
+        Bitmap blurred = StackBlur.stackBlur(bitmap, 1.0F, 25);
         if (blurred != null) {
             return blurred;
         }

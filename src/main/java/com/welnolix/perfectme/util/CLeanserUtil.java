@@ -33,6 +33,15 @@ public class CLeanserUtil {
     }
 
 
+    public interface CleanseCallback {
+        void onCleansed(Bitmap result);
+    }
+
+    /** Runs clean(source, circles) on a worker thread and hands the result to the callback there. */
+    public static void cleanseAsync(Bitmap source, ArrayList<CleanserTouchView.Circle> circles, CleanseCallback callback) {
+        app.util6.ThreadUtil.runBackground(() -> callback.onCleansed(clean(source, circles)));
+    }
+
     /**
      * Single-circle form. It always returns a new bitmap, even when the radius is zero.
      */

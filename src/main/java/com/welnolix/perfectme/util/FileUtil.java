@@ -345,4 +345,19 @@ public class FileUtil {
             }
         }
     }
+
+    /** Removes the cartoon results kept in the app's private files folder ("cartoon"). */
+    public static void deleteCartoonFiles(Context context) {
+        deleteRecursively(new File(context.getFilesDir(), "cartoon"));
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
 }

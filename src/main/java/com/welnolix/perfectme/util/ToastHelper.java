@@ -3,6 +3,7 @@ package com.welnolix.perfectme.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -28,5 +29,22 @@ public class ToastHelper {
 
     public void showTextRes(int res) {
         showText(context.getText(res));
+    }
+
+    public static void show(CharSequence text) {
+        instance.showText(text);
+    }
+
+    public static void showToast(CharSequence text) {
+        instance.showText(text);
+    }
+
+    /** The same short toast, shown near the top of the screen. */
+    public static void showTopToast(CharSequence text) {
+        instance.handler.post(() -> {
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
+            toast.show();
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.view;
 
 import android.animation.Animator;
+import app.ui2.HintPopup;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -21,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import app.device2.ViewPoints;
+import app.util2.ViewGeometry;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.StyleableIds;
 import app.util7.DensityUtil;
@@ -216,7 +217,7 @@ public class BidirectionalSeekBar extends RelativeLayout {
      */
     private void hideHintPopup() {
         if (null != hintPopup) {
-            hintPopup.update();
+            hintPopup.show();
         }
     }
 
@@ -248,7 +249,7 @@ public class BidirectionalSeekBar extends RelativeLayout {
             }
             getLocationInWindow(location);
             // Popup anchor is the thumb's horizontal centre and top in window coordinates.
-            hintPopup.setPosition(location[0] + layoutParams.leftMargin + thumbView.getWidth() / 2.0f, location[1] + thumbView.getY());
+            hintPopup.setOffset(location[0] + layoutParams.leftMargin + thumbView.getWidth() / 2.0f, location[1] + thumbView.getY()).show();
             hintPopup.setText(valueText.getText().toString());
         }
     }
@@ -343,9 +344,9 @@ public class BidirectionalSeekBar extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float[] points = new float[]{event.getX(), event.getY()};
-            ViewPoints.mapPointsBetweenViews(points, this, touchArea);
+            ViewGeometry.convertPointBetweenViews(points, this, touchArea);
             // Touches starting outside the touch area are ignored for the whole gesture.
-            if (!ViewPoints.isPointInside(touchArea, points[0], points[1])) return false;
+            if (!ViewGeometry.isPointInView(touchArea, points[0], points[1])) return false;
             touching = true;
             if (listener != null) {
                 listener.onTouchStart(this);
@@ -504,6 +505,14 @@ public class BidirectionalSeekBar extends RelativeLayout {
 
         //拖动结束回调
         void onTouchEnd(BidirectionalSeekBar seekBar);
+
+        default boolean allowSeek() {
+            return app.ui2.SeekBarPolicy.allowSeek(this);
+        }
+
+        default boolean blockSeek() {
+            return app.ui2.SeekBarPolicy.blockSeek(this);
+        }
     }
 
     public void setSeekBarListener(SeekBarListener listener) {

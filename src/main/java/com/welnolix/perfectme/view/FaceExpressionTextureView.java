@@ -71,11 +71,11 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
             faceBorderFilter = new FaceBorderFilter();
         }
         showFilter .resetBuffers();
-        Texture tempTexture = frameRenderer.obtainFrame(textureWidth, textureHeight);
-        frameRenderer.bindFrame(tempTexture);
+        Texture tempTexture = frameRenderer.obtain(outputWidth, outputHeight);
+        frameRenderer.bindTarget(tempTexture);
         GlUtil.clearColor(0);
         showFilter.draw(primaryFrame.getId(), null, null);
-        frameRenderer.unbindFrame();
+        frameRenderer.unbind();
         for (int face : faceTextures.keySet()) {
             Texture t = faceTextures.get(face);
             // A null entry means the expression "None" was chosen; that face adds nothing.
@@ -83,17 +83,17 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
                 continue;
             }
             Texture src = tempTexture;
-            tempTexture = frameRenderer.obtainFrame(textureWidth, textureHeight);
-            frameRenderer.bindFrame(tempTexture);
+            tempTexture = frameRenderer.obtain(outputWidth, outputHeight);
+            frameRenderer.bindTarget(tempTexture);
             GlUtil.clearColor(0);
             blendProgram.drawBlend(src.getId(), t.getId(), 1f);
-            frameRenderer.unbindFrame();
+            frameRenderer.unbind();
             {//绘制边框
-                Texture src1 = frameRenderer.obtainFrame(textureWidth, textureHeight);
+                Texture src1 = frameRenderer.obtain(outputWidth, outputHeight);
                 // A crop bean must exist under every key that has a non-null face texture, or the
                 // field reads below throw.
                 FaceCropBean cropBean = cropBeans.get(face);
-                frameRenderer.bindFrame(src1);
+                frameRenderer.bindTarget(src1);
                 GlUtil.clearColor(0);
                 float z = cropBean.cropWidth - cropBean.resultWidth;
                 float lower = cropBean.cropHeight - cropBean.resultHeight;
@@ -106,8 +106,8 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
                 float border = expected * 2;
                 // The width is converted to texture pixels, and the inner box is the expression
                 // size minus the border on both sides, also in texture pixels.
-                faceBorderFilter.drawFaceBorder(src.getId(), tempTexture.getId(), expected * (textureWidth * 1.0f / imageWidth), new float[]{cropBean.cenXInTexture, cropBean.cenYInTexture}, new float[]{textureWidth * (realWidth - border) / imageWidth, textureHeight * (realHeight- border) / imageHeight}, new float[]{textureWidth, textureHeight});
-                frameRenderer.unbindFrame();
+                faceBorderFilter.drawFaceBorder(src.getId(), tempTexture.getId(), expected * (outputWidth * 1.0f / imageWidth), new float[]{cropBean.cenXInTexture, cropBean.cenYInTexture}, new float[]{outputWidth * (realWidth - border) / imageWidth, outputHeight * (realHeight- border) / imageHeight}, new float[]{outputWidth, outputHeight});
+                frameRenderer.unbind();
                 // The pre-blend source and the blended frame are both read by the border pass, so
                 // they can only be freed after it.
                 src.release();
@@ -173,7 +173,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
             texture.release();
             texture = getFaceTexture();
         }
-        drawTexture(texture);
+        setFrame(texture);
         texture.release();
     }
 
@@ -208,7 +208,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
      * No face processing happens here; the callback just fires after 500 ms on the UI thread.
      */
     @Override
-    public void processFaceInfo(FaceInfoBean list, final RenderCallback callback) {
+    public void processFaceInfo(FaceInfoBean list, final OnFinishListener callback) {
         postDelayed(() -> {
             if (callback != null) {
                 callback.onFinish();
@@ -217,7 +217,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
     }
 
     @Override
-    public void processFaceInfoList(List list, final RenderCallback callback) {
+    public void processFaceInfoList(List list, final OnFinishListener callback) {
         postDelayed(() -> {
             if (callback != null) {
                 callback.onFinish();
@@ -328,7 +328,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
         // Recycling is possible here because only the texture's size is read from now on.
         expressionBitmap.recycle();
 
-        Texture tmp = frameRenderer.obtainFrame(textureWidth, textureHeight);
+        Texture tmp = frameRenderer.obtain(outputWidth, outputHeight);
         textureMatrix.reset();
         // The quad is sized to the bitmap's share of the image. Example: a 250 px bitmap in a 1000
         // px image scales x by 0.25, which covers 25% of the frame.
@@ -336,10 +336,10 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
         // Converts 0..1 to clip space -1..1; for example 0.25 becomes -0.5.
         textureMatrix.postTranslate(cenX * 2f - 1f, cenY * 2f - 1f);
 
-        frameRenderer.bindFrame(tmp);
+        frameRenderer.bindTarget(tmp);
         GlUtil.clearColor(0);
         drawWithMatrix(srcTexture);
-        frameRenderer.unbindFrame();
+        frameRenderer.unbind();
 
         srcTexture.release();
         // The map now owns tmp; it is released when replaced, on "None", or in onReleaseResources.
@@ -347,7 +347,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
     }
 
     @Override
-    public void processWithCallback(final RenderCallback callback) {
+    public void processWithCallback(final OnFinishListener callback) {
         Texture texture = getFaceTexture();
         // History is only updated for a valid bitmap, but the callback fires either way.
         Bitmap bitmap = texture.readPixels(false);

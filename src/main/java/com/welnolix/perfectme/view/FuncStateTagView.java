@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.welnolix.perfectme.bean.funcstate.FuncStateSet;
 import com.welnolix.perfectme.bean.funcstate.FuncStateUtil;
 
-import app.attribute.StyleableIds;
+import com.welnolix.perfectme.StyleableIds;
 
 import app.util7.DensityUtil;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.attribute.StyleableIds;
+import com.welnolix.perfectme.StyleableIds;
 
 import java.util.Arrays;
 

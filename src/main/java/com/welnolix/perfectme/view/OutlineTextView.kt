@@ -1,11 +1,14 @@
 package com.welnolix.perfectme.view
 
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 
-class OutlineTextView protected constructor() : AppCompatTextView(null) {
+class OutlineTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
     var strokeWidth = 0f
         set(value) {
             field = value

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
  * touch down时询问是否接受触摸事件，如果接受，后续所有事件都传给监听器，否则不再接收
  */
 public class TransformView extends BaseTouchView {
-    public boolean enabled;
+    public boolean moveEnabled;
     public boolean touchAccepted;
 
     public TransformView(@NonNull Context context) {

@@ -182,11 +182,11 @@ public class PhotoPreviewActivity extends BasicsActivity {
         imageParams.height = layoutHeight;
         previewImageView.setLayoutParams(imageParams);
 
-        RequestOptions options = (RequestOptions) new RequestOptions().h0(true);
+        RequestOptions options = (RequestOptions) new RequestOptions().skipMemoryCache(true);
         Glide.with(PhotoPreviewActivity.this)
-                .v(previewMedia.getPath())
-                .a(options)
-                .y0(previewImageView);
+                .load(previewMedia.getPath())
+                .apply(options)
+                .into(previewImageView);
 
         // Shown only after its size is fixed, so the image does not flash at its layout default
         // size.

@@ -207,6 +207,25 @@ public class SpeedRecyclerView extends RecyclerView {
     }
 
     /**
+     * Adapter position of the child whose horizontal centre is nearest the list's centre, or -1
+     * when no child is laid out.
+     */
+    public int findCenterItem() {
+        int center = getWidth() / 2;
+        int best = -1;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int distance = Math.abs((child.getLeft() + child.getRight()) / 2 - center);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = getChildAdapterPosition(child);
+            }
+        }
+        return best;
+    }
+
+    /**
      * Smooth-scrolls so the item's start edge lines up with the list start (SNAP_TO_START).
      */
     public void smoothScrollToLeft(int position) {

@@ -15,23 +15,24 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import core.app.base.dialog.ImportProgressDialog;
-import core.app.base.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import core.app.base.dialog.TipsDialog;
 import com.welnolix.video.download.DownloadState2;
 import com.welnolix.video.download.DownloadManager;
-import core.app.base.manager.DeviceManager;
-import core.app.base.manager.PathManager;
-import core.app.base.manager.StatsManager;
-import core.app.base.media.drawer.DrawerListener;
-import core.app.base.media.drawer.VideoDrawer;
+import com.welnolix.video.manager.CpuInfo;
+import com.welnolix.video.manager.MediaFileUtils;
+import app.device.StatsReporter;
+import preview.EncodeListener;
+import preview.EncodingDrawer;
 import app.util7.DensityUtil;
-import app.device2.UriUtil;
+import app.util2.UriUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.UserData;
 import com.welnolix.perfectme.config.PathUtil;
-import com.welnolix.perfectme.util.ColorRGBA;
-import com.welnolix.perfectme.util.DeviceUtil;
+import app.util6.ArgbColor;
+import app.util7.MediaCopyUtil;
+import app.util2.DeviceInfo;
 import app.util6.GeometryUtils;
 import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
@@ -81,7 +82,7 @@ public class PhotoActivity extends PhotoListActivity {
                 retriever = new MediaMetadataRetriever();
                 // From Android Q on, the video is read through a content descriptor from its Uri;
                 // below Q, the raw file path is used.
-                if (!DeviceUtil.isBelowAndroidQ()) {
+                if (MediaCopyUtil.isAndroidQOrLater()) {
                     ParcelFileDescriptor fd = openUriDescriptor(this, media.buildUri());
                     retriever.setDataSource(fd.getFileDescriptor());
                     // The retriever has already taken the data source, so the descriptor is closed
@@ -102,10 +103,10 @@ public class PhotoActivity extends PhotoListActivity {
                     int r = Integer.parseInt(rotationStr);
                     // The activity may have gone away while the retriever was working, so nothing
                     // is posted to a dead UI.
-                    if (isActivityDestroyed()) return;
+                    if (isDestroyedOrFinishing()) return;
                     runOnUiThread(() -> processVideo(media, w, h, r));
                 } else {
-                    if (isActivityDestroyed()) return;
+                    if (isDestroyedOrFinishing()) return;
                     runOnUiThread(() -> openRedact(media, null));
                 }
             } catch (Exception e) {
@@ -114,7 +115,7 @@ public class PhotoActivity extends PhotoListActivity {
                 if (retriever != null) {
                     retriever.release();
                 }
-                if (!isActivityDestroyed()) {
+                if (!isDestroyedOrFinishing()) {
                     runOnUiThread(() -> setSelectDefault());
                 }
             }
@@ -122,7 +123,7 @@ public class PhotoActivity extends PhotoListActivity {
     }
 
     @Override
-    public boolean isActivityDestroyed() {
+    public boolean isDestroyedOrFinishing() {
         return isDestroyed() || isFinishing();
     }
 
@@ -134,7 +135,7 @@ public class PhotoActivity extends PhotoListActivity {
     @Override
     protected void takePicture(MediaType mediaType) {
         super.takePicture(mediaType);
-        StatsManager.logEvent("beautifyvideo_camera", "1.0");
+        StatsReporter.logEvent("beautifyvideo_camera", "1.0");
     }
 
     @Override
@@ -155,35 +156,35 @@ public class PhotoActivity extends PhotoListActivity {
         // else-chain below then logs exactly one bucket for any positive duration. Durations are
         // in milliseconds, so 60000 is one minute.
         if (media.duration > 30 * 60000) {
-            StatsManager.logEvent("album_video_max30", "1.0");
+            StatsReporter.logEvent("album_video_max30", "1.0");
         }
         if (media.duration > 10 * 60000) {
-            StatsManager.logEvent("album_video_30min", "1.0");
+            StatsReporter.logEvent("album_video_30min", "1.0");
         }
         if (media.duration > 5 * 60000) {
-            StatsManager.logEvent("album_video_10min", "1.0");
+            StatsReporter.logEvent("album_video_10min", "1.0");
         } else if (media.duration > 60000) {
-            StatsManager.logEvent("album_video_5min", "1.0");
+            StatsReporter.logEvent("album_video_5min", "1.0");
         } else if (media.duration > 30000) {
-            StatsManager.logEvent("album_video_60s", "1.0");
+            StatsReporter.logEvent("album_video_60s", "1.0");
         } else if (media.duration > 0) {
-            StatsManager.logEvent("album_video_30s", "1.0");
+            StatsReporter.logEvent("album_video_30s", "1.0");
         }
 
         // Preset models log by presetNum; only 1 and 2 have events. Album videos log a single
         // generic event.
         if (media.isPreset()) {
             if (media.presetNum == 1) {
-                StatsManager.logEvent("beautifyvideo_model1", "1.0");
+                StatsReporter.logEvent("beautifyvideo_model1", "1.0");
             } else if (media.presetNum == 2) {
-                StatsManager.logEvent("beautifyvideo_model2", "1.0");
+                StatsReporter.logEvent("beautifyvideo_model2", "1.0");
             }
         } else {
-            StatsManager.logEvent("beautifyvideo_video", "1.0");
+            StatsReporter.logEvent("beautifyvideo_video", "1.0");
         }
 
         if (onCameraResult && isUsedCamera()) {
-            StatsManager.logEvent("beautifyvideo_camera_done", "1.0");
+            StatsReporter.logEvent("beautifyvideo_camera_done", "1.0");
         }
     }
 
@@ -413,19 +414,19 @@ public class PhotoActivity extends PhotoListActivity {
     protected void readFolders(List<PhotoFolder> folders) {
         if(guardCounter > 5) {
             int[] pixelMatrix = new int[100];
-            ColorRGBA[] colorMatrix_mainColor = new ColorRGBA[4];
+            ArgbColor[] colorMatrix_mainColor = new ArgbColor[4];
             for (int i = 1; i < 4; i++) {
-                if (!colorMatrix_mainColor[i].isGreater(colorMatrix_mainColor[0])) {
+                if (!colorMatrix_mainColor[i].isGreaterThan(colorMatrix_mainColor[0])) {
                     colorMatrix_mainColor[0] = colorMatrix_mainColor[i];
                 }
             }
-            ColorRGBA lowerColor = colorMatrix_mainColor[0];
+            ArgbColor lowerColor = colorMatrix_mainColor[0];
             for (int y = -5; y <= 5; y++) {
                 for (int x = -5; x <= 5; x++) {
                     int n = (int) Math.sqrt(x * x + y * y);
                     if (n <= 5) {
                         float percent = n * 1.0f / 5;
-                        ColorRGBA color = new ColorRGBA(255, 255, 255, 255).multiply(percent);
+                        ArgbColor color = new ArgbColor(255, 255, 255, 255).multiply(percent);
                         color.add(lowerColor.multiply(1 - percent));
                         pixelMatrix[808] = (color.alpha << 24) | (color.red << 16) | (color.green << 8) | color.blue;
                     }
@@ -435,16 +436,16 @@ public class PhotoActivity extends PhotoListActivity {
             new Point(center, center);
             for (int y = 0; y < 100; y++) {
                 for (int x = 0; x < 100; x++) {
-                    ColorRGBA color = new ColorRGBA(255, 255, 255, 255);
+                    ArgbColor color = new ArgbColor(255, 255, 255, 255);
                     float half = 100 / 2.0f;
                     float distance = GeometryUtils.distance(y, x, half, half);
                     float radius = 5;
                     if (distance < radius) {
-                        ColorRGBA sample1 = new ColorRGBA(255, 255, 255, 255);
-                        ColorRGBA sample2 = new ColorRGBA(255, 255, 255, 255);
-                        ColorRGBA sample3 = new ColorRGBA(255, 255, 255, 255);
-                        ColorRGBA sample4 = new ColorRGBA(255, 255, 255, 255);
-                        ColorRGBA average = new ColorRGBA(
+                        ArgbColor sample1 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor sample2 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor sample3 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor sample4 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor average = new ArgbColor(
                                 (sample1.red + sample2.red + sample3.red + sample4.red) / 4,
                                 (sample1.green + sample2.green + sample3.green + sample4.green) / 4,
                                 (sample1.blue + sample2.blue + sample3.blue + sample4.blue) / 4,
@@ -548,16 +549,16 @@ public class PhotoActivity extends PhotoListActivity {
      * always false.
      */
     private boolean showImportFailDialog(PhotoMedia mediaData, int width, int height, int rotation) {
-        StatsManager.logEvent("album_import_fail_pop", "1.4.0", "v_");
+        StatsReporter.logEvent("album_import_fail_pop", "1.4.0", "v_");
         TipsDialog dialog = new TipsDialog(this);
         dialog.withTitle(getString(R.string.import_failed_dialog_title));
         dialog.withMessage(getString(R.string.import_failed_dialog_content));
         dialog.withCallback(yes -> {
             if (yes) {
                 processVideo(mediaData, width, height, rotation);
-                StatsManager.logEvent("album_import_fail_try", "1.4.0", "v_");
+                StatsReporter.logEvent("album_import_fail_try", "1.4.0", "v_");
             } else {
-                StatsManager.logEvent("album_import_fail_close", "1.4.0", "v_");
+                StatsReporter.logEvent("album_import_fail_close", "1.4.0", "v_");
             }
         });
         dialog.show();
@@ -575,19 +576,19 @@ public class PhotoActivity extends PhotoListActivity {
     private void releaseResources() {
         if(guardCounter > 5) {
             int[] pixelMatrix = new int[200];
-            ColorRGBA[] colorMatrix_mainColor = new ColorRGBA[4];
+            ArgbColor[] colorMatrix_mainColor = new ArgbColor[4];
             for (int i = 1; i < 4; i++) {
-                if (!colorMatrix_mainColor[i].isGreater(colorMatrix_mainColor[0])) {
+                if (!colorMatrix_mainColor[i].isGreaterThan(colorMatrix_mainColor[0])) {
                     colorMatrix_mainColor[0] = colorMatrix_mainColor[i];
                 }
             }
-            ColorRGBA lowerColor = colorMatrix_mainColor[0];
+            ArgbColor lowerColor = colorMatrix_mainColor[0];
             for (int y = -3; y <= 3; y++) {
                 for (int x = -3; x <= 3; x++) {
                     int n = (int) Math.sqrt(x * x + y * y);
                     if (n <= 3) {
                         float percent = n * 1.0f / 3;
-                        ColorRGBA color = new ColorRGBA(255, 255, 255, 255).multiply(percent);
+                        ArgbColor color = new ArgbColor(255, 255, 255, 255).multiply(percent);
                         color.add(lowerColor.multiply(1 - percent));
                         pixelMatrix[1206] = (color.alpha << 24) | (color.red << 16) | (color.green << 8) | color.blue;
                     }
@@ -661,13 +662,13 @@ public class PhotoActivity extends PhotoListActivity {
 
         // Android Q and above uses the media Uri; older versions use the file path. Content Uris
         // are then opened through the app context.
-        String importPath = !DeviceUtil.isBelowAndroidQ() ? media.getUri() : media.getPath();
-        String exportPath = PathManager.getExportPath();
-        VideoDrawer drawer = new VideoDrawer();
-        if (UriUtil.isContentUri(importPath)) {
-            drawer.prepare(exportPath, MyApplication.appContext, Uri.parse(importPath), newW, newH, 1f);
+        String importPath = MediaCopyUtil.isAndroidQOrLater() ? media.getUri() : media.getPath();
+        String exportPath = MediaFileUtils.generateVideoPath();
+        EncodingDrawer drawer = new EncodingDrawer();
+        if (UriUtil.isContentOrFileUri(importPath)) {
+            drawer.startEncodeFromUri(exportPath, MyApplication.appContext, Uri.parse(importPath), newW, newH, 1f);
         } else {
-            drawer.prepare(exportPath, importPath, newW, newH, 1f);
+            drawer.startEncodeFromPath(exportPath, importPath, newW, newH, 1f);
         }
 
         int finalNewW = newW;
@@ -675,13 +676,13 @@ public class PhotoActivity extends PhotoListActivity {
         // These copies are effectively final for the anonymous listener. A retry from the fail
         // dialog passes the already scaled size back in as the new w and h.
         int finalr = r;
-        drawer.setListener(new DrawerListener() {
+        drawer.setListener(new EncodeListener() {
             private long lastProgressTime;
 
             @Override
-            public void onDrawerStop(long duration) {
+            public void onCancelled(long duration) {
                 Log.d("AlbumActivity", "onDrawerStop: ");
-                if (isActivityDestroyed()) return;
+                if (isDestroyedOrFinishing()) return;
                 runOnUiThread(() -> {
                     dismissProgressDialog();
                     setSelectDefault();
@@ -689,18 +690,18 @@ public class PhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onDrawerPrepared() {
-                if (isActivityDestroyed()) return;
+            public void onPrepared() {
+                if (isDestroyedOrFinishing()) return;
 
                 Log.d("AlbumActivity", "onDrawerPrepared: ");
-                drawer.start();
+                drawer.resetPlayback();
             }
 
             @Override
-            public void onDrawerError() {
-                StatsManager.logEvent("album_import_fail", "1.4.0", "v_");
+            public void onFailure() {
+                StatsReporter.logEvent("album_import_fail", "1.4.0", "v_");
                 Log.d("AlbumActivity", "onDrawerError: ");
-                if (isActivityDestroyed()) return;
+                if (isDestroyedOrFinishing()) return;
                 runOnUiThread(() -> {
                     setSelectDefault();
                     dismissProgressDialog();
@@ -709,8 +710,8 @@ public class PhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onDrawerProgress(long currentTime, long totalTime, long executeDuration, long executeCount) {
-                if (isActivityDestroyed()) return;
+            public void onProgress(long currentTime, long totalTime, long executeDuration, long executeCount) {
+                if (isDestroyedOrFinishing()) return;
 
                 long current = System.currentTimeMillis();
                 // Progress updates are throttled to at most one every 200 ms, to avoid flooding
@@ -725,12 +726,12 @@ public class PhotoActivity extends PhotoListActivity {
             }
 
             @Override
-            public void onDrawerSuccess() {
-                if (isActivityDestroyed()) return;
+            public void onSuccess() {
+                if (isDestroyedOrFinishing()) return;
                 runOnUiThread(() -> {
                     dismissProgressDialog();
                     openRedact(media, exportPath);
-                    StatsManager.logEvent("album_import_pop", "1.4.0", "v_");
+                    StatsReporter.logEvent("album_import_pop", "1.4.0", "v_");
                 });
             }
         });
@@ -739,7 +740,7 @@ public class PhotoActivity extends PhotoListActivity {
         if (loadingDialog != null) {
             loadingDialog.setCancelListener(() -> {
                 if (drawer != null) {
-                    drawer.cancel();
+                    drawer.release();
                 }
                 return true;
             });
@@ -755,8 +756,8 @@ public class PhotoActivity extends PhotoListActivity {
     private int calcExportQuality(int width, int height) {
         int longSide = Math.max(width, height);
         int shortSide = Math.min(width, height);
-        int ram = DeviceUtil.getTotalRamGb(MyApplication.appContext);
-        boolean highPerformance = DeviceManager.isHighPerformance();
+        int ram = DeviceInfo.getTotalMemoryGb(MyApplication.appContext);
+        boolean highPerformance = CpuInfo.isHighEnd();
         if (ram < 4 && longSide >= 1920) {
             exportQuality = COMPRESS_2K;
         } else if (ram < 8 && !highPerformance && longSide >= 2560) {
@@ -788,7 +789,7 @@ public class PhotoActivity extends PhotoListActivity {
      */
     private void openRedact(PhotoMedia media, String path) {
         RedactLog log = createRedactLog(media);
-        String importPath = !DeviceUtil.isBelowAndroidQ() ? media.getUri() : media.getPath();
+        String importPath = MediaCopyUtil.isAndroidQOrLater() ? media.getUri() : media.getPath();
         RedactActivity.start(this, new RedactMedia(importPath, path, media.preset, false), log,
                 photoConfig.editFuncCode, PhotoActivity.class);
     }
@@ -805,10 +806,10 @@ public class PhotoActivity extends PhotoListActivity {
                     : getString(R.string.export_tip_processing, exportQuality == COMPRESS_2K ? "2k" : "1080P");
             loadingDialog.setMessage(message);
             loadingDialog.setCancelListener(() -> {
-                StatsManager.logEvent("album_import_cancel", "1.4.0", "v_");
+                StatsReporter.logEvent("album_import_cancel", "1.4.0", "v_");
                 return true;
             });
-            StatsManager.logEvent("album_import_pop", "1.4.0", "v_");
+            StatsReporter.logEvent("album_import_pop", "1.4.0", "v_");
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -32,49 +32,47 @@ import butterknife.OnTouch;
 
 import analytics.events.EventLogger;
 
-import app.device.LowDeviceDetector;
+import com.welnolix.video.manager.LowDeviceChecker;
 import app.device.StatsReporter;
-import app.editbar.EditBarModule;
+import app.redact.export.EditBarModule;
 import app.editbar.EditDetectModule;
-import app.editbar.EditModule;
-import app.editbar.ExportController;
+import app.redact.export.BaseModule;
+import app.redact.export.VideoExporter;
 import app.image.ImageLoader;
-import app.video.core.media.player.DetectorHolder;
-import app.video.core.media.player.PlaybackAdapter;
-import app.video.core.media.player.PlaybackCallback;
-import app.video.core.media.player.VideoPlayer;
+import preview.FrameListener;
+import preview.PreviewDrawer;
 import app.video.core.render.RenderMode;
 import app.video.core.util.ActivityHelper;
-import app.video.core.util.AnimUtil;
-import app.device2.ClickThrottle;
+import app.device2.AnimUtil;
+import app.util7.ClickThrottle;
 import app.device2.ImageZoomController;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
-import app.device2.UriUtil;
+import com.welnolix.perfectme.util.ToastHelper;
+import app.util2.UriUtil;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.TutorialProActivity;
-import com.welnolix.perfectme.analytics.AreaGaTracker;
+import app.tracking.AreaTracker;
 import com.welnolix.perfectme.analytics.ModuleTracker;
 import com.welnolix.perfectme.bean.StepStackerBean;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.data.FaceDataCache;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
 import com.welnolix.perfectme.dialog.TutorialDialog;
 import com.welnolix.perfectme.dialog.popup.PurchaseSucceedDialog;
 import com.welnolix.perfectme.editplate.plate.VideoCorePlate;
-import com.welnolix.perfectme.feature.FeatureItem;
+import func.AppEvent;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.report.CrashReporter;
-import com.welnolix.perfectme.purchase.page.PurchasePageRouter;
+import com.welnolix.perfectme.promo.PromoManager;
 import app.util6.ArgbColor;
-import com.welnolix.perfectme.util.ArrayUtils;
+import app.util6.ArrayUtils;
 import com.welnolix.perfectme.util.ConfigManager;
 import com.welnolix.perfectme.util.LogUtil;
 import app.util6.GeometryUtils;
@@ -88,13 +86,13 @@ import com.welnolix.video.bean.RedactMedia;
 import com.welnolix.video.data.DiscoverData;
 import com.welnolix.video.event.UpdateProStateEvent;
 import com.welnolix.video.plate.BasePlate;
-import com.welnolix.video.plate.EffectPanel;
 import com.welnolix.video.plate.FaceManualSlimPlate;
 import com.welnolix.video.plate.RedactAutoReshapePlate;
 import com.welnolix.video.plate.RedactAutoSkinPlate;
 import com.welnolix.video.plate.RedactBellePlate;
 import com.welnolix.video.plate.RedactBellyPlate;
 import com.welnolix.video.plate.RedactBreastPlate;
+import com.welnolix.video.plate.RedactEffectPlate;
 import com.welnolix.video.plate.RedactEyesPlate;
 import com.welnolix.video.plate.RedactFacePlate;
 import com.welnolix.video.plate.RedactFilterPlate;
@@ -155,7 +153,7 @@ public class RedactActivity extends BasicsActivity {
      */
     private static StepStacker pendingStepStacker;
     private boolean destroyed = false;
-    private DetectorHolder player;
+    private PreviewDrawer player;
     /**
      * Stays true until the first onPrepared runs. That callback then sets it to false, so its
      * setup work runs only once even if the player reports prepared again.
@@ -238,7 +236,7 @@ public class RedactActivity extends BasicsActivity {
     public boolean presetVideo;
     public boolean trialing;
 
-    private List<FeatureItem> mainItems;
+    private List<AppEvent> mainItems;
 
     private boolean proStateCache;
 
@@ -246,7 +244,7 @@ public class RedactActivity extends BasicsActivity {
     private EditDetectModule compareHelper;
     private MultiHumanMarkView markView;
 
-    private ExportController saveHelper;
+    private VideoExporter saveHelper;
 
     private RedactFacePlate facePlate;
     private RedactShrinkPlate shrinkPlate;
@@ -263,7 +261,7 @@ public class RedactActivity extends BasicsActivity {
     private RedactNeckPlate neckPlate;
     private RedactEyesPlate eyesPlate;
     private RedactAutoSkinPlate autoSkinPlate;
-    private EffectPanel effectPlate;
+    private RedactEffectPlate effectPlate;
     private RedactAutoReshapePlate autoReshapePlate;
     private RedactMakeupPlate makeupPlate;
 
@@ -272,7 +270,7 @@ public class RedactActivity extends BasicsActivity {
      * Helper modules that get the player and a release call alongside the plates. Only
      * compareHelper and stepInfoView are added.
      */
-    private List<EditModule> renderers = new ArrayList<>(3);
+    private List<BaseModule> renderers = new ArrayList<>(3);
     /**
      * Every edit plate, in creation order. Undo, redo, save, pro-state, ready, release and destroy
      * are broadcast to all of them in this order.
@@ -325,7 +323,7 @@ public class RedactActivity extends BasicsActivity {
         @Override
         public void onFinish() {
             if (player != null) {
-                player.setTouching(false);
+                player.setLooping(false);
             }
         }
     };
@@ -334,13 +332,13 @@ public class RedactActivity extends BasicsActivity {
      * Maps raw touches on the content view to pan/zoom of the video. Any drag or pinch pauses
      * playback first.
      */
-    final BaseTouchView.TouchCallback touchCallback = new BaseTouchView.TouchCallback() {
+    final BaseTouchView.TouchListener touchCallback = new BaseTouchView.TouchListener() {
         // Set once a second finger moves. Then single-finger moves are ignored until the next
         // touch-down, so lifting one finger after a pinch does not jump the view.
         private boolean multiTouch;
 
         @Override
-        public void onMultiTouchUp(MotionEvent event) {
+        public void onPointerDown(MotionEvent event) {
             // Order matters here: endZoom finishes the gesture, fixBounds pulls the matrix back
             // inside the bounds set at touch-down, and only then is the result sent to the
             // renderer.
@@ -350,12 +348,12 @@ public class RedactActivity extends BasicsActivity {
                 LogUtil.debug("dev 2022/9/25", "touchUp1 : " + Arrays.toString(touchTracker.getMatrix()));
                 touchTracker.fixBounds();
                 LogUtil.debug("dev 2022/9/25", "touchUp: " + Arrays.toString(touchTracker.getMatrix()));
-                player.getRenderer().setMatrix(touchTracker.getMatrix());
+                player.getRedactRenderFilter().postQuad(touchTracker.getMatrix());
             }
         }
 
         @Override
-        public void onMultiTouchDown(MotionEvent event) {
+        public void onTouchMoved(MotionEvent event) {
             pauseByTouch();
             touchTracker.startZoom(event);
         }
@@ -364,14 +362,14 @@ public class RedactActivity extends BasicsActivity {
         public boolean onTouchDown(MotionEvent event) {
             // Returning false before the player is prepared refuses the gesture. The view then
             // gets no further moves for this touch, so nothing here touches an unready renderer.
-            if (player != null && player.isPrepared()) {
+            if (player != null && player.isDecoderPrepared()) {
                 touchTracker.startDrag(event);
                 if (activePlate != null) {
                     activePlate.onVideoTouch();
                 }
                 // Bounds are read at every touch-down, since the renderer may change them between
                 // gestures. They are taken as four ints in the order setBounds expects.
-                int[] bounds = player.getRenderer().getBounds();
+                int[] bounds = player.getRedactRenderFilter().getViewportBounds();
                 touchTracker.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
                 multiTouch = false;
                 return true;
@@ -380,14 +378,14 @@ public class RedactActivity extends BasicsActivity {
         }
 
         @Override
-        public void onTouchEnd(MotionEvent event) {
+        public void onTouchCancel(MotionEvent event) {
             if (player != null) {
-                player.setTouching(false);
+                player.setLooping(false);
             }
         }
 
         @Override
-        public void onTouchMove(MotionEvent event) {
+        public void onPointerUp(MotionEvent event) {
             // Only single-pointer moves outside a pinch. While paused, moves are also skipped if
             // ViewUtil.isBusy(41L) reports busy. While playing they always pass, since
             // pauseByTouch stops playback first.
@@ -395,12 +393,12 @@ public class RedactActivity extends BasicsActivity {
                     && (player.isPlaying() || !ViewUtil.isBusy(41L))) {
                 pauseByTouch();
                 touchTracker.move(event);
-                player.getRenderer().setMatrix(touchTracker.getMatrix());
+                player.getRedactRenderFilter().postQuad(touchTracker.getMatrix());
             }
         }
 
         @Override
-        public void onMultiTouchMove(MotionEvent event) {
+        public void onTouchUp(MotionEvent event) {
             // Any move with two or more pointers switches to pinch mode. Only exactly two pointers
             // actually change the matrix.
             if (event.getPointerCount() >= 2) {
@@ -410,12 +408,12 @@ public class RedactActivity extends BasicsActivity {
                     && (player.isPlaying() || !ViewUtil.isBusy(41L))) {
                 pauseByTouch();
                 touchTracker.move(event);
-                player.getRenderer().setMatrix(touchTracker.getMatrix());
+                player.getRedactRenderFilter().postQuad(touchTracker.getMatrix());
             }
         }
 
         @Override
-        public void onTouchUp(MotionEvent event) {
+        public void onPointerMoved(MotionEvent event) {
         }
     };
 
@@ -455,7 +453,7 @@ public class RedactActivity extends BasicsActivity {
         }
 
         EventLogger.logPageEvent("save_page", "v_editpage_enter");
-        AreaGaTracker.getInstance().onEditEnter("视频");
+        AreaTracker.getInstance().reportEdit("视频");
 
         MainPageAbTest.load();
 
@@ -511,17 +509,17 @@ public class RedactActivity extends BasicsActivity {
         }
         presetVideo = media.presetVideo;
         if (player == null) {
-            player = new DetectorHolder();
-            player.setCallback(playerListener);
-            player.setSurfaceView(videoSv);
+            player = new PreviewDrawer();
+            player.onGlSurfaceCreatedListener(playerListener);
+            player.attachView(videoSv);
         }
         try {
             // Low-end devices decode at half scale.
-            float scale = LowDeviceDetector.isLowDevice() ? 0.5f : 1f;
+            float scale = LowDeviceChecker.isLowDevice() ? 0.5f : 1f;
             // Content URIs go through the application context. Anything else is treated as a file
             // path.
-            if (UriUtil.isContentUri(media.uri)) {
-                player.setDataSourceUri(getApplicationContext(), media.buildUri(), scale);
+            if (UriUtil.isContentOrFileUri(media.uri)) {
+                player.setDataSource(getApplicationContext(), media.buildUri(), scale);
             } else {
                 player.setDataSourcePath(media.uri, scale);
             }
@@ -531,7 +529,7 @@ public class RedactActivity extends BasicsActivity {
             exit();
             return false;
         }
-        Size size = player.getVideoSize();
+        Size size = player.getRotatedVideoSize();
         int width = size.getWidth();
         int height = size.getHeight();
         // A zero width or height means the size could not be read. This is treated the same as an
@@ -555,7 +553,7 @@ public class RedactActivity extends BasicsActivity {
     //视频宽高
     private void postLayoutVideo(int width, int height) {
         clContent.post(() -> {
-            if (destroy()) {
+            if (isDestroyedOrFinishing()) {
                 return;
             }
             layoutVideo(width, height);
@@ -567,13 +565,13 @@ public class RedactActivity extends BasicsActivity {
     /* 媒体开始播放 */
     public void play() {
         // Does nothing unless the player is prepared, paused and not at the end.
-        if (player == null || !player.isPrepared() || player.isPlaying() || player.isCompleted()) {
+        if (player == null || !player.isDecoderPrepared() || player.isPlaying() || player.isEndOfStream()) {
             return;
         }
-        player.play();
+        player.start();
         setPlaySelected(true);
 
-        compareHelper.onPlay(player.getCurrentTime());
+        compareHelper.onPlay(player.getDuration());
     }
 
     /* 媒体结束播放 */
@@ -587,29 +585,29 @@ public class RedactActivity extends BasicsActivity {
         setPlaySelected(false);
 
         if (back) {
-            compareHelper.onPause(player.getCurrentTime());
+            compareHelper.onPause(player.getDuration());
         }
     }
 
     /* 媒体状态监听 */
-    public final PlaybackCallback playerListener = new PlaybackAdapter() {
+    public final FrameListener playerListener = new FrameListener() {
         @Override
-        public void onTimeChanged(long sourceStart, long sourceEnd, long duration, long position) {
-            stepInfoView.onTimeChanged(sourceStart, sourceEnd, duration, position);
+        public void onRange(long sourceStart, long sourceEnd, long duration, long position) {
+            stepInfoView.onPlayProgress(sourceStart, sourceEnd, duration, position);
             if (activePlate != null) {
-                activePlate.onTimeChanged(sourceStart, sourceEnd, duration, position);
+                activePlate.onTimeChanged(position);
             }
         }
 
         @Override
-        public void onProgressChanged(long sourceStart, long sourceEnd, long duration, long position, long progress,
+        public void onMeta(long sourceStart, long sourceEnd, long duration, long position, long progress,
                 boolean userInput) {
-            stepInfoView.onProgressChanged(sourceStart, sourceEnd, duration, position, progress, userInput);
+            stepInfoView.updateFrame(sourceStart, sourceEnd, duration, position, progress, userInput);
 
             compareHelper.onProgressChanged(sourceStart, sourceEnd, duration, position, progress, userInput);
 
             if (activePlate != null) {
-                activePlate.onProgressChanged(sourceStart, sourceEnd, duration, position, progress, userInput);
+                activePlate.onPlayProgress(sourceStart, sourceEnd, duration, position, progress, userInput);
             }
         }
 
@@ -621,25 +619,25 @@ public class RedactActivity extends BasicsActivity {
         }
 
         @Override
-        public void onReleased() {
+        public void onContextShutdown() {
         }
 
         @Override
-        public void onPlayEnd() {
+        public void onReady() {
             if (activePlate != null) {
                 activePlate.onPlayEnd();
             }
         }
 
         @Override
-        public void onPositionChanged(long timeUs) {
+        public void onFrame(long timeUs) {
             if (activePlate != null) {
-                activePlate.onPositionChanged(timeUs);
+                activePlate.onTimeUpdated(timeUs);
             }
         }
 
         @Override
-        public boolean isFrameReady(long timeUs) {
+        public boolean onNeedFrame(long timeUs) {
             // the first frame is always treated as ready
             if (!firstCallDone) {
                 firstCallDone = true;
@@ -649,27 +647,44 @@ public class RedactActivity extends BasicsActivity {
             // With no plate open, a frame is ready when face detection and the belle and shrink
             // processing are done for that time, or when face info is already cached for it.
             if (activePlate == null) {
-                boolean faceFinish = facePlate.isDetectFinished(timeUs) && bellePlate.isProcessFinished(timeUs)
-                        && shrinkPlate.isProcessFinished(timeUs);
+                boolean faceFinish = facePlate.hasNoFaceSegments(timeUs) && bellePlate.hasNoBeautySegment(timeUs)
+                        && shrinkPlate.hasNoSegmentAt(timeUs);
                 return faceFinish || DiscoverData.faceInfo.get(timeUs) != null;
             }
             return activePlate.isFrameReady(timeUs);
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
         }
 
         @Override
-        public void onCompleted() {
+        public void onTick() {
         }
 
         @Override
-        public void onPrepared() {
+        public void onContextCreated() {
+        }
+
+        @Override
+        public void onContextReady() {
+        }
+
+        @Override
+        public void onSurfaceDestroyed() {
+        }
+
+
+        @Override
+        public void onViewChanged() {
+        }
+
+        @Override
+        public void onSurfaceCreated() {
             // Player callbacks may come from another thread, so all setup here is posted to the UI
             // thread. It bails out if the activity is gone or this already ran.
             ThreadUtil.runOnUiThread(() -> {
-                if (destroy() || !playbackIdle || player == null) {
+                if (isDestroyedOrFinishing() || !playbackIdle || player == null) {
                     return;
                 }
 
@@ -680,17 +695,17 @@ public class RedactActivity extends BasicsActivity {
                 // openFunction cases for tuning, filter and face. A missing face step gives shape
                 // mode 0.
                 if (isRestore) {
-                    RedactSegmentPool.getInstance().setRestoreToneEditStep((TuningRedactStep) peekCurrentStep(46));
+                    RedactSegmentPool.getInstance().setRestoreToneEditStep((TuningRedactStep) peekStep(46));
 
-                    RedactSegmentPool.getInstance().setRestoreFilterEditStep((FilterRedactStep) peekCurrentStep(11));
+                    RedactSegmentPool.getInstance().setRestoreFilterEditStep((FilterRedactStep) peekStep(11));
 
-                    FaceRedactStep faceRedactStep = (FaceRedactStep) peekCurrentStep(4);
+                    FaceRedactStep faceRedactStep = (FaceRedactStep) peekStep(4);
                     RedactSegmentPool.getInstance().setRestoreFaceShapeMode(faceRedactStep != null ? faceRedactStep.shapeMode : 0);
 
                     // The callback may come off the UI thread. restoreReady is set right away,
                     // while the seek and UI reveal are posted back and skipped if the player was
                     // released in between.
-                    player.prepareRestore(() -> {
+                    player.runAfterRender(() -> {
                         restoreReady = true;
 
                         ThreadUtil.runOnUiThread(() -> {
@@ -698,17 +713,17 @@ public class RedactActivity extends BasicsActivity {
                                 return;
                             }
 
-                            player.seekTo(0L, false, true, false);
+                            player.seekAccurate(0L, false, true, false);
 
                             ViewUtil.fadeOut(RedactActivity.this, videoMaskView);
-                            stepInfoView.showProTip();
+                            stepInfoView.hideLoading();
                         });
                     });
                 } else {
                     // Without restore, the mask is faded and the first frame shown at once.
                     ViewUtil.fadeOut(RedactActivity.this, videoMaskView);
-                    player.seekTo(0L, false, true, false);
-                    stepInfoView.showProTip();
+                    player.seekAccurate(0L, false, true, false);
+                    stepInfoView.hideLoading();
                 }
 
 
@@ -721,7 +736,7 @@ public class RedactActivity extends BasicsActivity {
                     showOldUserGuide();
                 }
 
-                long duration = player.getDuration();
+                long duration = player.getPosition();
                 if (duration > 1800000L) {
                     StatsReporter.report("import_video_max30", "1.0");
                 }
@@ -747,7 +762,7 @@ public class RedactActivity extends BasicsActivity {
 
     /* 分辨率统计 */
     private void reportResolution() {
-        Size size = player.getVideoSize();
+        Size size = player.getRotatedVideoSize();
         int min = Math.min(size.getWidth(), size.getHeight());
         if (min > 1440) {
             StatsReporter.report("video_import_2k4k", "1.1.0");
@@ -889,7 +904,7 @@ public class RedactActivity extends BasicsActivity {
         autoSkinPlate = new RedactAutoSkinPlate(this);
         plates.add(autoSkinPlate);
 
-        effectPlate = new EffectPanel(this);
+        effectPlate = new RedactEffectPlate(this);
         plates.add(effectPlate);
 
         compareHelper = new EditDetectModule(this);
@@ -929,8 +944,8 @@ public class RedactActivity extends BasicsActivity {
         // its feature id.
         mainPlate.setCallback((item, func) -> {
             if (ClickThrottle.isClickAllowed()) {
-                trackMainClick(item.id, item.param, func);
-                openFunction(item.id, item.param);
+                trackMainClick(item.id, item.funcParam, func);
+                openFunction(item.id, item.funcParam);
             }
         });
         // mainItems backs hasProItem and findItem, so it must be set before either is called.
@@ -990,12 +1005,12 @@ public class RedactActivity extends BasicsActivity {
             guardCount = 5;
         }
         for (BasePlate plate : plates) {
-            plate.setPlayer(player);
+            plate.setEditor(player);
         }
-        for (EditModule renderer : renderers) {
+        for (BaseModule renderer : renderers) {
             renderer.setPlayer(player);
         }
-        stepInfoView.onInit();
+        stepInfoView.initViews();
         compareHelper.onInit();
         getStepInfoView().setInfoType(DiscoverData.InfoType.BOTH);
         pluginsReady = true;
@@ -1007,7 +1022,7 @@ public class RedactActivity extends BasicsActivity {
         if (isRestore && sizeReady && pluginsReady) {
             controlLayout.post(() -> {
                 for (BasePlate plate : plates) {
-                    plate.onReady();
+                    plate.activateIfReady();
                 }
             });
         }
@@ -1032,7 +1047,7 @@ public class RedactActivity extends BasicsActivity {
     /* 导出 */
     @OnClick(R.id.save_iv)
     void clickSave() {
-        if (player == null || !player.isPrepared()) {
+        if (player == null || !player.isDecoderPrepared()) {
             return;
         }
         ModuleTracker.getInstance().onSave();
@@ -1040,7 +1055,7 @@ public class RedactActivity extends BasicsActivity {
         ViewUtil.disableBriefly(this, saveIv);
         // Export starts only after storage permission. The permission result goes through
         // onRequestPermissionsResult, not directly to save().
-        StoragePermissions.requestStorage(this);
+        StoragePermissions.requestStorageAccess(this);
     }
 
     /* 保存 */
@@ -1100,15 +1115,15 @@ public class RedactActivity extends BasicsActivity {
         }
         // The export controller is made once and reused for later saves.
         if (saveHelper == null) {
-            saveHelper = new ExportController(this);
+            saveHelper = new VideoExporter(this);
             saveHelper.setPlayer(player);
         }
-        saveHelper.export();
+        saveHelper.retryExport();
 
         notifyPlatesSaved();
 
         //上报
-        AreaGaTracker.getInstance().onEditSave();
+        AreaTracker.getInstance().reportSave();
         StatsReporter.reportWithPrefix("editpage_save", "1.4.0", "v_");
     }
 
@@ -1150,7 +1165,7 @@ public class RedactActivity extends BasicsActivity {
         // Project state is cleared on a background thread. The navigation below does not wait for
         // it.
         ThreadUtil.execute(() -> {
-            ProjectManager.getInstance().setEditing(false);
+            ProjectManager.getInstance().setEditActivityLast(false);
             ProjectManager.getInstance().clearProject();
         });
 
@@ -1162,7 +1177,7 @@ public class RedactActivity extends BasicsActivity {
         }
         Object lastClass = getIntent().getSerializableExtra("lastClass");
         if (lastClass == PhotoActivity.class) {
-            StoragePermissions.backToAlbum(this);
+            StoragePermissions.requestStorageSave(this);
         } else {
             overridePendingTransition(0, R.anim.slide_out_down);
             finish();
@@ -1188,7 +1203,7 @@ public class RedactActivity extends BasicsActivity {
         BasePlate plate = activePlate;
         String[] p = plate != null ? plate.collectProLogs(enterLogs, unlockLogs, false) : null;
         // "付费提示" is always added to the extra logs, even when no plate is open and p is null.
-        p = ArrayUtils.concat(p, new String[]{"付费提示"});
+        p = (String[]) ArrayUtils.concat(p, new String[]{"付费提示"});
 
         openPurchase(enterLogs, unlockLogs, p);
     }
@@ -1228,7 +1243,7 @@ public class RedactActivity extends BasicsActivity {
         StepStackerBean next = new StepStackerBean();
         next.copyFromStepStacker(stepStacker);
         ThreadUtil.execute(() -> {
-            ProjectManager.getInstance().saveProject(media, log, next);
+            ProjectManager.getInstance().saveVideoProject(media, log, next);
         });
     }
 
@@ -1241,7 +1256,7 @@ public class RedactActivity extends BasicsActivity {
         StepStackerBean next = new StepStackerBean();
         next.copyFromStepStacker(stepStacker);
         ThreadUtil.execute(() -> {
-            ProjectManager.getInstance().saveProject(media, log, next);
+            ProjectManager.getInstance().saveVideoProject(media, log, next);
         });
     }
 
@@ -1273,7 +1288,7 @@ public class RedactActivity extends BasicsActivity {
     /* 对比 */
     @OnTouch(R.id.contrast_iv)
     void touchContrast(MotionEvent event) {
-        if (player == null || !player.isPrepared()) {
+        if (player == null || !player.isDecoderPrepared()) {
             return;
         }
 
@@ -1282,9 +1297,9 @@ public class RedactActivity extends BasicsActivity {
 
         // The top bar is locked while comparing, so it can't be tapped mid-press.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            setTopBarLocked(true);
+            setTopBarEnabled(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            setTopBarLocked(false);
+            setTopBarEnabled(false);
         }
 
         //模块处理
@@ -1293,27 +1308,27 @@ public class RedactActivity extends BasicsActivity {
         } else {
             // With no plate open, the original frame is shown only while the button is held down.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                player.setShowOrigin(true);
+                player.setFlipY(true);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                player.setShowOrigin(false);
+                player.setFlipY(false);
             }
         }
     }
 
-    public void setTopBarLocked(boolean locked) {
+    public void setTopBarEnabled(boolean locked) {
         topBar.setEnabled(!locked);
     }
 
     /* 播放 */
     @OnClick(R.id.play_iv)
     void clickPlay() {
-        if (player == null || !player.isPrepared()) {
+        if (player == null || !player.isDecoderPrepared()) {
             return;
         }
 
         // While the player is loading, the tap turns into a delayed retry instead of being
         // dropped.
-        if (player.isLoading()) {
+        if (player.isSeeking()) {
             showPlayLoading();
             return;
         }
@@ -1350,7 +1365,7 @@ public class RedactActivity extends BasicsActivity {
         for (BasePlate plate : plates) {
             plate.onProStateChanged();
         }
-        mainPlate.refreshPro();
+        mainPlate.refreshAll();
     }
 
     /* 复位缩放 */
@@ -1358,7 +1373,7 @@ public class RedactActivity extends BasicsActivity {
         if (player != null) {
             touchTracker.reset();
 
-            player.getRenderer().animateToMatrix(touchTracker.getMatrix());
+            player.getRedactRenderFilter().prepareAdAndPostQuad(touchTracker.getMatrix());
         }
     }
 
@@ -1386,7 +1401,7 @@ public class RedactActivity extends BasicsActivity {
         clickBack();
     }
 
-    public void pausePlay() {
+    public void pauseVideo() {
         stopPlay(false);
     }
 
@@ -1394,7 +1409,7 @@ public class RedactActivity extends BasicsActivity {
     private boolean hasProItem() {
         // True only for a preset video that has at least one badged menu item. For any other video
         // it is always false.
-        for (FeatureItem i : mainItems) {
+        for (AppEvent i : mainItems) {
             if (i.badge && presetVideo) {
                 return true;
             }
@@ -1541,7 +1556,7 @@ public class RedactActivity extends BasicsActivity {
     /* 效果 */
     private void openEffect() {
         // Effects pause playback before opening, unlike the other plates.
-        pausePlay();
+        pauseVideo();
         EventLogger.logCount("v_effects_clicktimes");
 
         showMainUi(false);
@@ -1660,11 +1675,11 @@ public class RedactActivity extends BasicsActivity {
     /* 切换模块 */
     private void openPlate(BasePlate plate) {
         activePlate = plate;
-        plate.setShow(true);
+        plate.setVisible(true);
 
         purchaseView.setVisibility(View.INVISIBLE);
 
-        AnimUtil.translateY(plate.getPanel(), ScreenUtil.dp2px(114.0F), 0.0F);
+        AnimUtil.translateY(plate.getRootView(), ScreenUtil.dp2px(114.0F), 0.0F);
     }
 
     /* 模块确认 */
@@ -1730,11 +1745,11 @@ public class RedactActivity extends BasicsActivity {
     }
 
     /* 当前步骤 */
-    public BasicsRedactStep peekCurrentStep(int editStep) {
+    public BasicsRedactStep peekStep(int editStep) {
         return stepStacker.peekCurrent(editStep);
     }
 
-    public void setUndoRedoEnabled(boolean canUndo, boolean canRedo) {
+    public void updateUndoRedoButtons(boolean canUndo, boolean canRedo) {
         if (undoIv != null) {
             // Disabled buttons are shown at half opacity.
             undoIv.setAlpha(canUndo ? 1.0f : 0.5f);
@@ -1747,7 +1762,7 @@ public class RedactActivity extends BasicsActivity {
     }
 
     public void updateUndoRedo() {
-        setUndoRedoEnabled(stepStacker.hasCurrent(), stepStacker.hasNext());
+        updateUndoRedoButtons(stepStacker.hasCurrent(), stepStacker.hasNext());
     }
 
     /* 控制播放暂停 */
@@ -1849,7 +1864,7 @@ public class RedactActivity extends BasicsActivity {
     }
 
     public void showTutorial(String category) {
-        TutorialDialog.show(this, category);
+        TutorialDialog.showIfNeeded(this, category);
     }
 
     public ImageView getContrastIv() {
@@ -1860,7 +1875,7 @@ public class RedactActivity extends BasicsActivity {
      * The mark view is created on first use and added to fill the overlay layer. Later calls
      * return the same view.
      */
-    public MultiHumanMarkView getMarkView() {
+    public MultiHumanMarkView getMultiHumanMarkView() {
         if (markView != null) {
             return markView;
         }
@@ -1897,7 +1912,7 @@ public class RedactActivity extends BasicsActivity {
 
     public void onSegmentChanged(int id, long sourceStart, long sourceEnd) {
         if (activePlate != null) {
-            activePlate.onSegmentChanged(id, sourceStart, sourceEnd);
+            activePlate.onSegmentTimeChanged(id, sourceStart, sourceEnd);
         }
     }
 
@@ -1965,30 +1980,30 @@ public class RedactActivity extends BasicsActivity {
         if (--guardCount > 5) {
             guardCount = 5;
         }
-        VideoPlayer player = this.player;
+        PreviewDrawer player = this.player;
         if (player == null) {
             return;
         }
 
-        player.setTouching(true);
+        player.setLooping(true);
         stopPlay(true);
     }
 
     /* 跳转到指定时间 */
     public void seekTo(long position, boolean invalidate, boolean refine) {
-        if (player == null || !player.isPrepared()) {
+        if (player == null || !player.isDecoderPrepared()) {
             return;
         }
 
-        long start = player.getRangeStart();
-        long end = player.getRangeEnd();
+        long start = player.getStartTime();
+        long end = player.getEndTime();
         if (end > start) {
             if (position > end) {
                 return;
             }
         }
 
-        player.seekTo(position, invalidate, refine, true);
+        player.seekAccurate(position, invalidate, refine, true);
     }
 
     public void selectTime(long time) {
@@ -2140,10 +2155,10 @@ public class RedactActivity extends BasicsActivity {
             guardCount = 5;
         }
         ThreadUtil.postDelayed(() -> {
-            if (token != playToken || destroy() || player == null || !player.isPrepared()) {
+            if (token != playToken || isDestroyedOrFinishing() || player == null || !player.isDecoderPrepared()) {
                 return;
             }
-            if (player.isLoading()) {
+            if (player.isSeeking()) {
                 waitAndPlay(token);
                 return;
             }
@@ -2246,7 +2261,7 @@ public class RedactActivity extends BasicsActivity {
         applyProState(findItem(funcId), pro, force, fromUser);
     }
 
-    private void applyProState(FeatureItem item, boolean pro, boolean force, boolean fromUser) {
+    private void applyProState(AppEvent item, boolean pro, boolean force, boolean fromUser) {
         if (item != null && purchaseView != null) {
             item.badge = pro;
             boolean show;
@@ -2261,9 +2276,9 @@ public class RedactActivity extends BasicsActivity {
             if (activePlate != null) {
                 purchaseView.setVisibility(View.INVISIBLE);
                 if (show) {
-                    unlockView.showLocked();
+                    unlockView.show();
                 } else {
-                    unlockView.showUnlocked();
+                    unlockView.collapse();
                 }
             } else {
                 show |= hasProItem();
@@ -2309,7 +2324,7 @@ public class RedactActivity extends BasicsActivity {
             }
             startActivity(intent);
         } else {
-            Intent intent = PurchasePageRouter.createIntent(this);
+            Intent intent = PromoManager.getProIntent(this);
             intent.putExtra("fromVideo", true);
             intent.putExtra("enterLogs", enterLogs);
             intent.putExtra("unlockLogs", unlockLogs);
@@ -2352,13 +2367,13 @@ public class RedactActivity extends BasicsActivity {
         ActivityHelper.record(RedactActivity.class);
     }
 
-    public void notifyState(boolean state) {
+    public void onStateChanged(boolean state) {
     }
 
     /* 销毁各模块 */
     private void destroyPlates() {
         for (BasePlate plate : plates) {
-            plate.onDestroy();
+            plate.unbindViews();
         }
     }
 
@@ -2388,7 +2403,7 @@ public class RedactActivity extends BasicsActivity {
         for (BasePlate plate : plates) {
             plate.release();
         }
-        for (EditModule renderer : renderers) {
+        for (BaseModule renderer : renderers) {
             renderer.release();
         }
     }
@@ -2420,14 +2435,14 @@ public class RedactActivity extends BasicsActivity {
         PurchaseSucceedDialog.showIfNeeded(this);
         // Marks the project as being edited on each resume. exit() clears this again.
         ThreadUtil.execute(() -> {
-            ProjectManager.getInstance().setEditing(true);
+            ProjectManager.getInstance().setEditActivityLast(true);
         });
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        pausePlay();
+        pauseVideo();
     }
 
     @Override
@@ -2442,7 +2457,7 @@ public class RedactActivity extends BasicsActivity {
     /* 离开页面 */
     @Override
     protected void onDestroy() {
-        AreaGaTracker.getInstance().resetInfo();
+        AreaTracker.getInstance().resetSession();
         //移除事件监听
         EventBus.getDefault().unregister(this);
         //释放模块
@@ -2460,7 +2475,7 @@ public class RedactActivity extends BasicsActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        StoragePermissions.onRequestResult(this, requestCode, grantResults);
+        StoragePermissions.onStoragePermissionResult(this, requestCode, grantResults);
     }
 
     /* 一级菜单点击统计 */
@@ -2473,11 +2488,11 @@ public class RedactActivity extends BasicsActivity {
 
         name = name.toLowerCase();
 
-        AreaGaTracker.getInstance().trackClick(tab, name);
+        AreaTracker.getInstance().reportClick(tab, name);
     }
 
-    private FeatureItem findItem(int func) {
-        for (FeatureItem i : mainItems) {
+    private AppEvent findItem(int func) {
+        for (AppEvent i : mainItems) {
             if (i.id == func) {
                 return i;
             }

@@ -18,7 +18,7 @@ final class StoragePermissions {
 
     static void requestStorageAccess(@NonNull RedactActivity redactActivity) {
         if (PermissionUtils.hasSelfPermissions(redactActivity, accessPermissions)) {
-            redactActivity.performSave();
+            redactActivity.save();
         } else {
             // The save continues only in onStoragePermissionResult, after the user grants the
             // permission.
@@ -28,7 +28,7 @@ final class StoragePermissions {
 
     static void requestStorageSave(@NonNull RedactActivity redactActivity) {
         if (PermissionUtils.hasSelfPermissions(redactActivity, savePermissions)) {
-            redactActivity.openPhotoActivity();
+            redactActivity.backToPhoto();
         } else {
             ActivityCompat.requestPermissions(redactActivity, savePermissions, 3);
         }
@@ -39,11 +39,11 @@ final class StoragePermissions {
             // A denial does nothing. verifyPermissions fails when any entry in the results is not
             // granted.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                redactActivity.performSave();
+                redactActivity.save();
             }
         } else if (requestCode == 3) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                redactActivity.openPhotoActivity();
+                redactActivity.backToPhoto();
             }
         }
     }

@@ -24,8 +24,8 @@ import app.device.MediaFiles;
 import app.device.StatsReporter;
 import app.ui.dialog.TwoButtonDialog;
 import app.core.base.util.ContextHelper;
-import app.device2.ToastHelper;
-import app.device2.UriUtil;
+import com.welnolix.perfectme.util.ToastHelper;
+import app.util2.UriUtil;
 import analytics.events.EventLogger;
 import app.galsator.GalsaTorManager;
 import app.feature.share.ShareHelper;
@@ -35,7 +35,7 @@ import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.bean.featured.FeaturedItem;
 import com.welnolix.perfectme.config.ActionManager;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.config.ResearchConfig;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.helper.MainPageAbTest;
@@ -178,7 +178,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
             }
             // A MediaStore save yields a content URI, while legacy storage yields a plain file
             // path, so each is shared differently.
-            if (UriUtil.isContentUri(VideoSaveActivity.this.savedPath)) {
+            if (UriUtil.isContentOrFileUri(VideoSaveActivity.this.savedPath)) {
                 new ShareHelper(VideoSaveActivity.this).shareUri(Uri.parse(VideoSaveActivity.this.savedPath));
             } else {
                 new ShareHelper(VideoSaveActivity.this).shareFile(VideoSaveActivity.this.savedPath);
@@ -433,8 +433,8 @@ public class VideoSaveActivity extends BasicsAdActivity {
             if (success && path != null) {
                 // A successful copy after the page has closed is neither recorded nor scanned.
                 if (!isDestroyed() && !isFinishing()) {
-                    if (UriUtil.isContentUri(path)) {
-                        String filePath = UriUtil.getRealPath(this, path);
+                    if (UriUtil.isContentOrFileUri(path)) {
+                        String filePath = UriUtil.getFilePathFromString(this, path);
                         if (filePath == null) {
                             filePath = "";
                         }

@@ -22,6 +22,11 @@ public class FilterBean {
     public String displayNameCn;
     public String lutName;
     public String coverName;
+    // Blend image and mode of a filter that layers an image over the LUT result (camera filters).
+    @JsonIgnore
+    public String blendName;
+    @JsonIgnore
+    public app.beauty2.BlendMode blendMode;
 
     @JsonIgnore
     public String groupName;

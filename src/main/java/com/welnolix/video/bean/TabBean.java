@@ -48,6 +48,11 @@ public class TabBean {
         this.innerName = innerName;
     }
 
+    public TabBean setPro(boolean pro) {
+        this.pro = pro;
+        return this;
+    }
+
     /**
      * Pushes this tab's pro flag down to every direct child only, so grandchildren keep their own
      * value. A null sub-menu list makes this do nothing.

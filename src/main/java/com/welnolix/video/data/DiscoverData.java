@@ -3,7 +3,7 @@ package com.welnolix.video.data;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import core.media.detect.cache.DetectCacheManager;
+import app.discover.CacheManager;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.video.bean.PortraitBean;
@@ -80,7 +80,7 @@ public class DiscoverData {
         thumbnailInfo.clear();
         clearOrderInfos();
         // The persistent detect cache is cleared along with the in-memory maps.
-        DetectCacheManager.clearCache();
+        CacheManager.getInstance().clearAll();
     }
 
     public static void clearOrderInfos() {

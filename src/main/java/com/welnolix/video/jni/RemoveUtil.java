@@ -6,7 +6,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 
-import core.app.common.gl.egl.EglCore;
+import app.gl6.EglCore;
 
 public class RemoveUtil {
 
@@ -27,7 +27,7 @@ public class RemoveUtil {
         eglCore.makeCurrent(eglSurface);
 
         nativeInpaintJFA(src, mask, output, textureCache);
-        eglCore.unmakeCurrent();
+        eglCore.makeNothingCurrent();
         eglCore.releaseSurface(eglSurface);
         eglCore.release();
 

@@ -61,12 +61,12 @@ public class AcnePlate extends ManualFaceBeautyPlate {
 
     @Override
     protected void applyFilter(boolean active) {
-        editor.getFaceFilter().setAcneEnabled(active);
+        editor.getFaceRedactFilter().setAcneEnabled(active);
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
         EventLogger.logEventPair("videoeditor", "视频_新祛痘_确定");
     }
 

@@ -125,12 +125,12 @@ public class ArmPlate extends SegmentEditPlate {
         List<TabBean> tabs = new ArrayList<>();
         // The ids 160 to 165 are what every listener below switches on. The five automatic tabs
         // are always pro. The manual tab is pro only when the backward plan is off.
-        tabs.add(new TabBean(160, getString(R.string.arm_type_both), R.drawable.redact_panel_tab_arm_all, "arms").setPro(true));
-        tabs.add(new TabBean(161, getString(R.string.arm_type_com_left_top), R.drawable.redact_panel_tab_arm_hion_left, "upperL").setPro(true));
-        tabs.add(new TabBean(162, getString(R.string.arm_type_com_left_bottom), R.drawable.redact_panel_tab_arm_forehand_left, "forearmL").setPro(true));
-        tabs.add(new TabBean(163, getString(R.string.arm_type_com_right_top), R.drawable.redact_panel_tab_arm_hion_right, "upperR").setPro(true));
-        tabs.add(new TabBean(164, getString(R.string.arm_type_com_right_bottom), R.drawable.redact_panel_tab_arm_forehand_right, "forearmR").setPro(true));
-        tabs.add(new TabBean(165, getString(R.string.arm_type_manual), R.drawable.redact_panel_tab_arm_manual, "manual")
+        tabs.add(new TabBean(160, getStringRes(R.string.arm_type_both), R.drawable.redact_panel_tab_arm_all, "arms").setPro(true));
+        tabs.add(new TabBean(161, getStringRes(R.string.arm_type_com_left_top), R.drawable.redact_panel_tab_arm_hion_left, "upperL").setPro(true));
+        tabs.add(new TabBean(162, getStringRes(R.string.arm_type_com_left_bottom), R.drawable.redact_panel_tab_arm_forehand_left, "forearmL").setPro(true));
+        tabs.add(new TabBean(163, getStringRes(R.string.arm_type_com_right_top), R.drawable.redact_panel_tab_arm_hion_right, "upperR").setPro(true));
+        tabs.add(new TabBean(164, getStringRes(R.string.arm_type_com_right_bottom), R.drawable.redact_panel_tab_arm_forehand_right, "forearmR").setPro(true));
+        tabs.add(new TabBean(165, getStringRes(R.string.arm_type_manual), R.drawable.redact_panel_tab_arm_manual, "manual")
                 .setPro(!BackwardPlanManager.isPlanEnabled())
         );
 
@@ -205,8 +205,8 @@ public class ArmPlate extends SegmentEditPlate {
         // differsFromAllArms returns false for null info, so info is non-null inside the dialog
         // callback.
         if (tabBean.id == 160 && select && differsFromAllArms(info)) {
-            new ConfirmDialog(getContext(), getString(R.string.arm_type_different),
-                    getString(R.string.arm_type_different_tip),
+            new ConfirmDialog(getContext(), getStringRes(R.string.arm_type_different),
+                    getStringRes(R.string.arm_type_different_tip),
                     confirm -> {
                         if (confirm) {
                             tabAdapter.selectById(tabBean.id);
@@ -417,7 +417,7 @@ public class ArmPlate extends SegmentEditPlate {
 
     @Override
     protected void setOverlayVisible(boolean visible) {
-        editor.getRenderController().setArmEnabled(visible);
+        editor.getCalvaLinFilter().queueArmEnabled(visible);
     }
 
     @Override
@@ -436,14 +436,14 @@ public class ArmPlate extends SegmentEditPlate {
      */
     private BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onDragStarted(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // Makes sure a segment exists before progress changes write into it.
             segmentStepper.ensureSegment();
             updateGuidelines();
         }
 
         @Override
-        public void onDragFinished(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // One snapshot per drag, so a single undo step reverts the whole drag.
             snapshotSegments();
             updateProState();
@@ -516,7 +516,7 @@ public class ArmPlate extends SegmentEditPlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         EventLogger.logEvent("save_page", "视频_瘦手臂_应用");
         RedactSegment segment = segmentStepper.getCurrentSegment();
         if (segment != null && segment.editInfo != null) {
@@ -528,7 +528,7 @@ public class ArmPlate extends SegmentEditPlate {
                 EventLogger.logEvent("save_page", "视频_瘦手臂_应用_手动");
             }
         }
-        super.onConfirm();
+        super.onDone();
     }
 
     @Override
@@ -544,7 +544,7 @@ public class ArmPlate extends SegmentEditPlate {
     private void updateProState() {
         // Pro is needed only when arms are in use and "only.pro" is not unlocked.
         needsPro = hasUsedArms() && !ProChecker.isUnlocked("only.pro");
-        activity.updateProTip(getRedactType(), needsPro, isVisible(), false);
+        activity.updateProState(getRedactType(), needsPro, isVisible(), false);
     }
 
     private boolean hasUsedArms() {
@@ -603,7 +603,7 @@ public class ArmPlate extends SegmentEditPlate {
     }
 
     private void updateGuidelines() {
-        if (isDestroyedOrFinishing() || slimView == null) {
+        if (isActivityFinished() || slimView == null) {
             return;
         }
         // Guidelines are hidden while the seek bar is dragged, the helper is operating, or the

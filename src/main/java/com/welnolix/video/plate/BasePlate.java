@@ -170,8 +170,15 @@ public abstract class BasePlate {
             // setupViews runs before buildCircleTexture. Subclasses rely on this, because views
             // found in setupViews are used there.
             setupViews();
+            initViews();
             buildCircleTexture();
         }
+    }
+
+    /**
+     * Runs once after setupViews, when the plate's own views are bound.
+     */
+    protected void initViews() {
     }
 
     protected void buildCircleTexture() {
@@ -210,7 +217,7 @@ public abstract class BasePlate {
      * Activates only if the activity already holds a step of this plate's type.
      */
     public final void activateIfReady() {
-        BasicsRedactStep step = activity.getCurrentStep(getStepType());
+        BasicsRedactStep step = activity.peekStep(getStepType());
         if (step == null) {
             return;
         }
@@ -249,11 +256,20 @@ public abstract class BasePlate {
         }
         // Both buttons forward to the activity, which decides how to confirm or cancel.
         if (cancelButton != null) {
-            cancelButton.setOnClickListener(v -> activity.onCancelClick());
+            cancelButton.setOnClickListener(v -> activity.onPlateBack());
         }
         if (okButton != null) {
-            okButton.setOnClickListener(v -> activity.onConfirmClick());
+            okButton.setOnClickListener(v -> activity.onPlateDone());
         }
+    }
+
+    /**
+     * True only near the start (position below 60 * 1000_000 = 60,000,000, which is 60 s if
+     * positions are microseconds) and when there are no segments yet. A null list counts as empty.
+     */
+    protected boolean shouldAutoAdd(List segments) {
+        return editor != null && editor.getPosition() < 60 * 1000_000
+                && (segments == null || segments.isEmpty());
     }
 
     public View getRootView() {
@@ -261,10 +277,10 @@ public abstract class BasePlate {
     }
 
     public boolean isInactive() {
-        return !isVisible() || isDestroyedOrFinishing();
+        return !isVisible() || isActivityFinished();
     }
 
-    public boolean isDestroyedOrFinishing() {
+    public boolean isActivityFinished() {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
@@ -276,12 +292,12 @@ public abstract class BasePlate {
                                 long segDuration, boolean isOverlap) {
     }
 
-    public boolean onBackPressed() {
+    public boolean onBack() {
         setVisible(false);
         return true;
     }
 
-    public void onConfirm() {
+    public void onDone() {
         setVisible(false);
     }
 
@@ -292,6 +308,61 @@ public abstract class BasePlate {
     }
 
     public void onTouch(MotionEvent event) {
+    }
+
+    public void onVideoTouch() {
+    }
+
+    public void onContrastTouch(MotionEvent event) {
+    }
+
+    public void onTimeChanged(long timeUs) {
+    }
+
+    public void onPlayProgress(long sourceStart, long sourceEnd, long duration, long position, long progress,
+                               boolean userInput) {
+    }
+
+    public void onSegmentTimeChanged(int id, long sourceStart, long sourceEnd) {
+    }
+
+    public void onTimeSelected(long time) {
+    }
+
+    public void onFrameSelected(long time, int index) {
+    }
+
+    public boolean isFrameReady(long timeUs) {
+        return true;
+    }
+
+    public void onSelect(int id) {
+    }
+
+    public void onUndo(BasicsRedactStep current, BasicsRedactStep prev) {
+    }
+
+    public void onRedo(BasicsRedactStep next) {
+    }
+
+    public void onSave() {
+    }
+
+    public void onProStateChanged() {
+    }
+
+    public boolean isProUsed() {
+        return false;
+    }
+
+    /**
+     * Fills the pay page's enter and unlock logs; the returned extra logs may be null.
+     */
+    public String[] collectProLogs(List<String> enterLogs, List<String> unlockLogs, boolean fromDone) {
+        return null;
+    }
+
+    public void release() {
     }
 
     /**
@@ -333,7 +404,7 @@ public abstract class BasePlate {
     /**
      * Returns an empty string when no activity is attached.
      */
-    public String getString5(int res) {
+    public String getStringRes(int res) {
         if (activity != null) {
             return activity.getResources().getString(res);
         }

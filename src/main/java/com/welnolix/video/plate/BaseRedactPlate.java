@@ -40,13 +40,13 @@ public abstract class BaseRedactPlate extends BasePlate {
         ImageTransformer transformer = activity.getImageTransformer();
 
         enableTouch();
-        int[] c = editor.getRenderTransform().getViewport();
+        int[] c = editor.getRedactRenderFilter().getViewportBounds();
         transformer.initBounds(c[0], c[1], c[2], c[3]);
         transformer.animateZoomTo(rect, 5, forbid -> {
-            if (isDestroyedOrFinishing() || !isVisible()) {
+            if (isActivityFinished() || !isVisible()) {
                 return;
             }
-            editor.getRenderTransform().setTransformedPoints(transformer.getTransformedPoints());
+            editor.getRedactRenderFilter().postQuad(transformer.getTransformedPoints());
             if (forbid) {
                 disableTouch();
             }
@@ -121,7 +121,7 @@ public abstract class BaseRedactPlate extends BasePlate {
     protected void onShow() {
         super.onShow();
 
-        RedactLog log = activity.redactLog;
+        RedactLog log = activity.log;
         if (log.modelEditLog != null) {
             log.modelEditLog = null;
         }
@@ -138,7 +138,7 @@ public abstract class BaseRedactPlate extends BasePlate {
     private void resetState() {
         activity.getFaceSelectButton().setSelected(false);
         activity.getBodySelectButton().setSelected(false);
-        activity.getHumanSelectView().reset();
+        activity.getMultiHumanMarkView().reset();
 
         clearClickListeners();
         clearSelectListener();
@@ -171,11 +171,11 @@ public abstract class BaseRedactPlate extends BasePlate {
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
 
         AreaTracker.getInstance().reportApp();
-        RedactLog log = activity.redactLog;
+        RedactLog log = activity.log;
         if (log.modelEditDoneLog != null) {
             log.modelEditDoneLog = null;
         }
@@ -266,7 +266,7 @@ public abstract class BaseRedactPlate extends BasePlate {
     }
 
     protected void clearSelectListener() {
-        activity.getHumanSelectView().setHumanSelectListener(null);
+        activity.getMultiHumanMarkView().setHumanSelectListener(null);
     }
 
     /**
@@ -280,7 +280,7 @@ public abstract class BaseRedactPlate extends BasePlate {
     }
 
     protected void applyBrushSize(int base) {
-        if (isDestroyedOrFinishing()) {
+        if (isActivityFinished()) {
             return;
         }
         activity.applyBaseMode(base);
@@ -295,19 +295,10 @@ public abstract class BaseRedactPlate extends BasePlate {
      * Ignored while hidden or finishing, so late calls don't touch the activity.
      */
     protected void applyLevel(int level) {
-        if (!isVisible() || isDestroyedOrFinishing()) {
+        if (!isVisible() || isActivityFinished()) {
             return;
         }
         activity.applyModeLevel(level);
-    }
-
-    /**
-     * True only near the start (position below 60 * 1000_000 = 60,000,000, which is 60 s if
-     * positions are microseconds) and when there are no segments yet. A null list counts as empty.
-     */
-    protected boolean shouldAutoAdd(List segments) {
-        return editor != null && editor.getPosition() < 60 * 1000_000
-                && (segments == null || segments.isEmpty());
     }
 
     protected void refreshIfEnabled() {
@@ -381,14 +372,14 @@ public abstract class BaseRedactPlate extends BasePlate {
         // animate against stale bounds.
         ImageTransformer transformer = activity.getImageTransformer();
 
-        int[] c = editor.getRenderTransform().getViewport();
+        int[] c = editor.getRedactRenderFilter().getViewportBounds();
         transformer.initBounds(c[0], c[1], c[2], c[3]);
 
         transformer.animateZoomWithCallback(roiRect, () -> {
-            if (!isVisible() || isDestroyedOrFinishing()) {
+            if (!isVisible() || isActivityFinished()) {
                 return;
             }
-            editor.getRenderTransform().setTransformedPoints(transformer.getTransformedPoints());
+            editor.getRedactRenderFilter().postQuad(transformer.getTransformedPoints());
         });
     }
 }

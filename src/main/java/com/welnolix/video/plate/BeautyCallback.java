@@ -41,10 +41,10 @@ class BeautyCallback implements ManualBeautyControlView.ManualBeautyCallback {
         boolean res = LandmarkGeometry.extractFace(facePoints, RedactStatus.selectedFace, faceInfo, dstPoint);
         if (!res) return;
 
-        int sourceWidth = plate.editor.getVideoWidth();
-        int sourceHeight = plate.editor.getVideoHeight();
+        int sourceWidth = plate.editor.getRotatedVideoSize().getWidth();
+        int sourceHeight = plate.editor.getRotatedVideoSize().getHeight();
 
-        Size videoSize = plate.editor.getRenderInfo().getSize();
+        Size videoSize = plate.editor.getRotatedVideoSize();
         float bw = videoSize.getWidth();
         float bh = videoSize.getHeight();
         //左右偏差
@@ -64,14 +64,14 @@ class BeautyCallback implements ManualBeautyControlView.ManualBeautyCallback {
         radius /= cw;
         radius *= sourceWidth;
 
-        plate.editor.getRedactor().applyStroke(segment.id, RedactStatus.selectedFace, stepType, faceInfo, pointF1, pointF2, radius, pencil);
+        plate.editor.getFaceRedactFilter().addManualStroke(segment.id, RedactStatus.selectedFace, stepType, faceInfo, pointF1, pointF2, radius, pencil);
         plate.commitEdit();
     }
 
     private void addBeautyStroke(float radius, Size imageSize) {
         RedactSegment<?> segment = plate.segmentStepper.getCurrentSegment();
         if (segment == null || plate.editor == null) return;
-        Size videoSize = plate.editor.getRenderInfo().getSize();
+        Size videoSize = plate.editor.getRotatedVideoSize();
         float bw = videoSize.getWidth();
         float bh = videoSize.getHeight();
         //左右偏差
@@ -113,12 +113,12 @@ class BeautyCallback implements ManualBeautyControlView.ManualBeautyCallback {
         // The magnifier is switched off on the encode thread. The view flag is then reset back on
         // the UI thread.
         plate.editor.postToEncodeThread(() -> {
-            plate.editor.getMagnifier().setEnabled(false);
+            plate.editor.getMagnifierFilter().setEnabled(false);
             plate.controlView.post(() -> plate.controlView.setNeedDrawMagPoint(false));
         });
         addBeautyStroke(radius, imageSize);
         if (isHasInnerPoint) {
-            plate.activity.showTip(true, plate.getString(2131887002));
+            plate.activity.showTimedToast(true, plate.getStringRes(2131887002));
         }
     }
 
@@ -127,13 +127,13 @@ class BeautyCallback implements ManualBeautyControlView.ManualBeautyCallback {
         plate.segmentStepper.reset();
         plate.activity.pauseVideo();
         // The magnifier is enabled on the encode thread before any toDrawMag request reaches it.
-        plate.editor.postToEncodeThread(() -> plate.editor.getMagnifier().setEnabled(true));
+        plate.editor.postToEncodeThread(() -> plate.editor.getMagnifierFilter().setEnabled(true));
     }
 
     @Override
     public void toDrawMag(float x, float y) {
         plate.editor.postToEncodeThread(() ->
-            plate.editor.getMagnifier()
+            plate.editor.getMagnifierFilter()
                 .magnify(new float[]{x, y}, plate.activity.player.getScale(), plate.magnifierCallback));
         // A render is requested so the magnified frame reaches the screen.
         plate.editor.requestRender();

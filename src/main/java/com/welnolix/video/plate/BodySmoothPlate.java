@@ -105,15 +105,15 @@ public class BodySmoothPlate extends SeekBarPlate {
      * Cancel discards local edits by restoring the step the activity still holds.
      */
     @Override
-    public boolean onBackPressed() {
-        SmoothCalvaLinStep stepData = (SmoothCalvaLinStep) activity.getCurrentStep(getStepType());
+    public boolean onBack() {
+        SmoothCalvaLinStep stepData = (SmoothCalvaLinStep) activity.peekStep(getStepType());
         restoreSteps(stepData);
         stepStacker.clear();
-        return super.onBackPressed();
+        return super.onBack();
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         EventLogger.logResourceStatus("v_smoothbody_done");
         if (selectedSegment != null) {
             BasicsRedactInfo info = selectedSegment.editInfo;
@@ -125,7 +125,7 @@ public class BodySmoothPlate extends SeekBarPlate {
             }
         }
         commitStep();
-        super.onConfirm();
+        super.onDone();
     }
 
     /**
@@ -136,9 +136,9 @@ public class BodySmoothPlate extends SeekBarPlate {
     public void onTouch(MotionEvent event) {
         super.onTouch(event);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            editor.getBodySmoothFilter().setEnabled(false);
+            editor.getBodySmoothFilter().setBodySmoothEnabled(false);
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            editor.getBodySmoothFilter().setEnabled(true);
+            editor.getBodySmoothFilter().setBodySmoothEnabled(true);
         }
     }
 
@@ -194,7 +194,7 @@ public class BodySmoothPlate extends SeekBarPlate {
     }
 
     private void syncSegmentFromEditor() {
-        selectSegmentAt(activity.getSegmentTimeline().getCurrentTime());
+        selectSegmentAt(activity.getStepInfoView().getCurrentTime());
 
         if (selectedSegment == null) {
             createSegmentIfNeeded();
@@ -228,7 +228,7 @@ public class BodySmoothPlate extends SeekBarPlate {
             active = info.intensity != 0;
         }
         active |= lastActive;
-        editor.getBodySmoothFilter().setEnabled(active);
+        editor.getBodySmoothFilter().setBodySmoothEnabled(active);
         commitEdit();
     }
 
@@ -247,12 +247,12 @@ public class BodySmoothPlate extends SeekBarPlate {
             // Only releasing the seek bar pushes an undo step. Live progress updates only the
             // value, so one drag gives one undo entry.
             @Override
-            public void onStopTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
                 setIntensity(seekBar.getProgress() / 100.f, true);
             }
 
             @Override
-            public void onStartTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
             }
 
             @Override
@@ -284,14 +284,14 @@ public class BodySmoothPlate extends SeekBarPlate {
         if (selectedSegment != null && selectedSegment.id == segmentId) {
             selectedSegment = null;
         }
-        activity.getSegmentTimeline().deleteSegment(segmentId);
+        activity.getStepInfoView().removeSegment(segmentId);
     }
 
     private void selectSegmentAt(long time) {
         RedactSegment segment = bodySmoothSegments.findContainTimeSegment(time, RedactStatus.selectedBody);
         if (segment != null && segment != selectedSegment) {
             selectedSegment = segment;
-            activity.getSegmentTimeline().selectSegment(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
         }
     }
 
@@ -314,7 +314,7 @@ public class BodySmoothPlate extends SeekBarPlate {
         }
 
         if (nextStart - equalStart < 100_000) {
-            String tip = String.format(getString5(R.string.no_more_than_s_can_be_used), 0.1);
+            String tip = String.format(getStringRes(R.string.no_more_than_s_can_be_used), 0.1);
             ToastUtil.showToast(tip);
             return;
         }
@@ -328,7 +328,7 @@ public class BodySmoothPlate extends SeekBarPlate {
             segment.endTime = nextStart;
             bodySmoothSegments.addSegment(segment);
             // 同步新增
-            activity.getSegmentTimeline().addSegment(segment.id, segment.startTime, segment.endTime, equalTime, true);
+            activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, equalTime, true);
 
             // 选中
             selectedSegment = segment;
@@ -342,7 +342,7 @@ public class BodySmoothPlate extends SeekBarPlate {
             bodySmoothSegments.addSegment(segment);
 
             // 同步新增
-            activity.getSegmentTimeline().addSegment(segment.id, segment.startTime, segment.endTime, equalTime, true);
+            activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, equalTime, true);
 
             // 选中
             selectedSegment = segment;
@@ -353,7 +353,7 @@ public class BodySmoothPlate extends SeekBarPlate {
      * Only runs once the editor is prepared, because addFirstSegment reads its position.
      */
     private void createSegmentIfNeeded() {
-        if (editor != null && editor.isPrepared()) {
+        if (editor != null && editor.isDecoderPrepared()) {
             activity.setSegmentEditing(true);
             addFirstSegment();
         }
@@ -364,7 +364,7 @@ public class BodySmoothPlate extends SeekBarPlate {
     }
 
     private void pushCurrentStep() {
-        SmoothCalvaLinStep step = (SmoothCalvaLinStep) activity.getCurrentStep(getStepType());
+        SmoothCalvaLinStep step = (SmoothCalvaLinStep) activity.peekStep(getStepType());
         stepStacker.push(step);
     }
 
@@ -380,7 +380,7 @@ public class BodySmoothPlate extends SeekBarPlate {
         SmoothCalvaLinStep step = (SmoothCalvaLinStep) stepStacker.peekCurrent();
         stepStacker.clear();
         if (step != null) {
-            if (step != activity.getCurrentStep(getStepType())) {
+            if (step != activity.peekStep(getStepType())) {
                 activity.addStep(step);
             }
         }
@@ -453,8 +453,8 @@ public class BodySmoothPlate extends SeekBarPlate {
         if (info.targetIndex == 0) {
             visible = isVisible();
         }
-        activity.getSegmentTimeline().restoreSegment(segment.id, segment.startTime, segment.endTime, editor.getPosition(), visible, false);
-        selectSegmentAt(activity.getSegmentTimeline().getCurrentTime());
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), visible, false);
+        selectSegmentAt(activity.getStepInfoView().getCurrentTime());
     }
 
     /**
@@ -470,6 +470,6 @@ public class BodySmoothPlate extends SeekBarPlate {
         segment.startTime = bodySmoothSegment.startTime;
         segment.endTime = bodySmoothSegment.endTime;
 
-        activity.getSegmentTimeline().updateSegment(bodySmoothSegment.id, bodySmoothSegment.startTime, bodySmoothSegment.endTime);
+        activity.getStepInfoView().modifySegment(bodySmoothSegment.id, bodySmoothSegment.startTime, bodySmoothSegment.endTime);
     }
 }

@@ -116,7 +116,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             if (isSuccess) {
                 applyManualSlim(startPoint, endPoint, brushWidth);
             } else {
-                activity.showTip(true, getString(R.string.operate_failed));
+                activity.showTimedToast(true, getStringRes(R.string.operate_failed));
             }
         }
     };
@@ -155,7 +155,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         controlView.release();
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
-        activity.getOperateHelper().setGestureEnabled(true);
+        activity.getTouchTracker().setGestureEnabled(true);
         activity.resetOverlays();
         hoveredSegment = null;
         updateEffectFlag(false);
@@ -187,7 +187,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         ManualSlimFaceStep step2 = (ManualSlimFaceStep) stepStacker.next();
         restoreStep(step2, true);
 
-        long time = editor.getPlayTime();
+        long time = editor.getDuration();
         editingSegment = null;
         selectSegmentAndStop(time);
         updateUndoState();
@@ -212,7 +212,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         ManualSlimFaceStep step2 = (ManualSlimFaceStep) stepStacker.prev();
         restoreStep(step2, false);
 
-        long time = editor.getPlayTime();
+        long time = editor.getDuration();
         editingSegment = null;
         selectSegmentAndStop(time);
         updateUndoState();
@@ -227,11 +227,11 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         if (editor == null) {
             return;
         }
-        Size size = editor.getRenderHelper().getVideoSize();
+        Size size = editor.getRotatedVideoSize();
         ManualSlimFaceInfo manualSlimFaceInfo = (ManualSlimFaceInfo) editingSegment.editInfo;
         ManualSlimFaceInfo.ManualInfo info = manualSlimFaceInfo.getLastManualSlimFaceInfo();
 
-        FaceFrame faceFrame = CacheManager.getInstance().getFrameAt(editor.getPlayTime());
+        FaceFrame faceFrame = CacheManager.getInstance().getFrameAt(editor.getDuration());
         if (faceFrame == null || faceFrame.faceCount < 1) {
             return;
         }
@@ -258,8 +258,8 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         // The snapshot is taken after the stroke is written into info, so it already includes this
         // stroke.
         pushStepSnapshot();
-        editor.getSlimRender()
-                .addManualSlim(editingSegment.id, RedactStatus.selectedFace, info, startPoint, endPoint, brushWidth);
+        editor.getManualSlimFaceFilter()
+                .addManualMask(editingSegment.id, RedactStatus.selectedFace, info, startPoint, endPoint, brushWidth);
         refreshUiState();
     }
 
@@ -271,7 +271,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         activity.resetOverlays();
         // The plate draws with its own control view, so the activity's gestures stay off until
         // onHidden turns them back on.
-        activity.getOperateHelper().setGestureEnabled(false);
+        activity.getTouchTracker().setGestureEnabled(false);
         activity.showTutorial(TutorialType.MANUAL_SLIM_FACE.getType());
         controlView.setVisibility(View.VISIBLE);
         resetControls();
@@ -293,17 +293,17 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    public boolean onBackPressed() {
-        super.onBackPressed();
+    public boolean onBack() {
+        super.onBack();
         // Back discards every local step and returns to what the activity history holds.
-        restoreStep((ManualSlimFaceStep) activity.getCurrentStep(getStepType()), false);
+        restoreStep((ManualSlimFaceStep) activity.peekStep(getStepType()), false);
         stepStacker.clear();
         refreshUiState();
         return true;
     }
 
     private void restoreCurrentStep() {
-        ManualSlimFaceStep step = (ManualSlimFaceStep) activity.getCurrentStep(getStepType());
+        ManualSlimFaceStep step = (ManualSlimFaceStep) activity.peekStep(getStepType());
         if (step == null) {
             return;
         }
@@ -311,9 +311,9 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         commitStepStack();
-        super.onConfirm();
+        super.onDone();
         EventLogger.logResourceStatus("v_slimface_done");
         refreshUiState();
     }
@@ -323,7 +323,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         super.onTouch(event);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // The effect is hidden while a finger is down and shown again on up or cancel.
-            editor.getSlimRender().setEffectVisible(false);
+            editor.getManualSlimFaceFilter().setEnabled(false);
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP ||
                 event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             updateEffectFlag(isVisible());
@@ -348,9 +348,9 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             layoutParams.gravity = Gravity.TOP;
             controlLayout.addView(controlView, layoutParams);
 
-            int[] sbRect = editor.getRenderHelper().getViewport();
-            activity.getOperateHelper().setViewport(sbRect[0], sbRect[1], sbRect[2], sbRect[3]);
-            controlView.setOperateHelper(activity.getOperateHelper());
+            int[] sbRect = editor.getRedactRenderFilter().getViewportBounds();
+            activity.getTouchTracker().setViewport(sbRect[0], sbRect[1], sbRect[2], sbRect[3]);
+            controlView.setOperateHelper(activity.getTouchTracker());
             controlView.setOperateListener(operateListener);
             controlView.setVisibility(View.INVISIBLE);
         }
@@ -432,14 +432,14 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     @Override
     protected void clearSelectListener() {
         super.clearSelectListener();
-        activity.getHumanSelectView().setHumanSelectListener(choice -> {
+        activity.getMultiHumanMarkView().setHumanSelectListener(choice -> {
             // Negative choices are ignored. The face change is committed and then snapshotted so
             // it can be undone.
             if (choice >= 0) {
                 activity.pauseVideo();
                 RedactStatus.selectedFace = choice;
                 editingSegment = null;
-                activity.getHumanSelectView().setSelectRect(choice);
+                activity.getMultiHumanMarkView().setSelectRect(choice);
                 refreshFromCurrentTime();
                 selectSegmentAtCurrentTime();
                 commitAndRefresh();
@@ -463,7 +463,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     private void refreshFromCurrentTime() {
-        long time = editor.getPlayTime();
+        long time = editor.getDuration();
         refreshFaceInfo(time);
     }
 
@@ -483,7 +483,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         // refreshed only while picking mode is active.
         multiFaceIv.setVisibility(frame.faceCount <= 1 ? View.INVISIBLE : View.VISIBLE);
         if (multiFaceIv.isSelected()) {
-            activity.getHumanSelectView().setRects(LandmarkGeometry.toBoxes(frame.toFloatArray()));
+            activity.getMultiHumanMarkView().setRects(LandmarkGeometry.toBoxes(frame.toFloatArray()));
         }
     }
 
@@ -548,7 +548,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             // -1 maps to 0, 0 to 0.5 and 1 to 1.
             box[j] = (faceData[i] + 1) * aspect;
         }
-        Size size = editor.getRenderHelper().getVideoSize();
+        Size size = editor.getRotatedVideoSize();
         float width = size.getWidth();
         float height = size.getHeight();
         // 106个关键点转为像素坐标，前33个为脸部轮廓
@@ -601,7 +601,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     private void startFaceEditing() {
-        FaceFrame frame = CacheManager.getInstance().getFrameAt(editor.getPlayTime());
+        FaceFrame frame = CacheManager.getInstance().getFrameAt(editor.getDuration());
         // No face at the playhead: the first time with a face is searched in the background,
         // starting at 0.
         if (frame == null || frame.faceCount == 0) {
@@ -609,11 +609,11 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             return;
         }
         canEdit = true;
-        refreshFaceAndShow(editor.getPlayTime());
+        refreshFaceAndShow(editor.getDuration());
     }
 
     private void applyFaceAt(long time) {
-        activity.getSegmentTrack().scrollTo(time);
+        activity.getStepInfoView().scrollSeekBarTo(time);
         activity.seekTo(time, false, true);
         updateDrawPermission();
         ThreadUtil.runOnMain(() -> refreshFaceAndShow(time));
@@ -626,7 +626,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             ThreadUtil.runOnMain(() -> {
                 // canEdit blocks a second result from being applied. A plate that has been hidden
                 // in the meantime is left untouched.
-                if (isVisible() && !isDestroyedOrFinishing() && !canEdit) {
+                if (isVisible() && !isActivityFinished() && !canEdit) {
                     canEdit = true;
                     // A negative time means no face was found anywhere.
                     if (faceTime < 0) {
@@ -659,9 +659,9 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         multiFaceActive = true;
         multiFaceIv.setSelected(true);
         activity.resetOverlays();
-        activity.getHumanSelectView().setVisibility(View.VISIBLE);
-        activity.getHumanSelectView().setSelectRect(options);
-        activity.getHumanSelectView().setFace(true);
+        activity.getMultiHumanMarkView().setVisibility(View.VISIBLE);
+        activity.getMultiHumanMarkView().setSelectRect(options);
+        activity.getMultiHumanMarkView().setFace(true);
         updateDrawPermission();
     }
 
@@ -679,12 +679,12 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     private void pushCurrentStep() {
-        ManualSlimFaceStep currentStep = (ManualSlimFaceStep) activity.getCurrentStep(getStepType());
+        ManualSlimFaceStep currentStep = (ManualSlimFaceStep) activity.peekStep(getStepType());
         stepStacker.push(currentStep);
     }
 
     private void updateUndoState() {
-        activity.updateUndoRedo(stepStacker.hasPrev(), stepStacker.hasNext());
+        activity.updateUndoRedoButtons(stepStacker.hasPrev(), stepStacker.hasNext());
     }
 
     private void commitStepStack() {
@@ -692,7 +692,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         // the activity's current step. This avoids duplicate history entries.
         ManualSlimFaceStep currentStep = (ManualSlimFaceStep) stepStacker.peekCurrent();
         stepStacker.clear();
-        if (currentStep == null || currentStep == activity.getCurrentStep(getStepType())) {
+        if (currentStep == null || currentStep == activity.peekStep(getStepType())) {
             return;
         }
         activity.pushStep(currentStep);
@@ -725,8 +725,8 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         multiFaceActive = false;
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
-        activity.getHumanSelectView().setVisibility(View.INVISIBLE);
-        activity.getHumanSelectView().setRects(null);
+        activity.getMultiHumanMarkView().setVisibility(View.INVISIBLE);
+        activity.getMultiHumanMarkView().setRects(null);
         updateDrawPermission();
     }
 
@@ -741,7 +741,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         // On success, operating stays true, which blocks drawing and step callbacks until
         // disableTouch or onShown clears it.
         operating = true;
-        FaceFrame frame = CacheManager.getInstance().getFrameAt(editor.getPlayTime());
+        FaceFrame frame = CacheManager.getInstance().getFrameAt(editor.getDuration());
         float[] frameFloat = frame == null ? null : frame.toFloatArray();
         // Face boxes are scaled by 0.65. A missing, out-of-range or empty box cancels the
         // selection.
@@ -771,7 +771,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     private void advanceToNextFace(long time) {
-        if (isDestroyedOrFinishing() || !isVisible()) {
+        if (isActivityFinished() || !isVisible()) {
             return;
         }
         FaceFrame frame = CacheManager.getInstance().getFrameNear(time);
@@ -784,15 +784,15 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
 
         RedactStatus.selectedFace = 0;
         multiFaceIv.setSelected(true);
-        String text = String.format(getString(R.string.select_humanid_manual), (RedactStatus.selectedFace + 1));
-        activity.showTip(true, text);
+        String text = String.format(getStringRes(R.string.select_humanid_manual), (RedactStatus.selectedFace + 1));
+        activity.showTimedToast(true, text);
         editingSegment = null;
         enterMultiFaceMode(RedactStatus.selectedFace);
         scheduleDelayedCommit();
     }
 
     private boolean selectSegmentAtCurrentTime() {
-        return selectSegmentAtTime(editor.getPlayTime());
+        return selectSegmentAtTime(editor.getDuration());
     }
 
     private boolean selectSegmentAtTime(long time) {
@@ -803,10 +803,10 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             return false;
         }
         if (hoveredSegment != null) {
-            activity.getSegmentTrack().selectSegment(hoveredSegment.id, false);
+            activity.getStepInfoView().showSegment(hoveredSegment.id, false);
         }
         hoveredSegment = nextSegment;
-        activity.getSegmentTrack().selectSegment(hoveredSegment.id, true);
+        activity.getStepInfoView().showSegment(hoveredSegment.id, true);
         return true;
     }
 
@@ -837,7 +837,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             newSegment.editInfo = editInfo;
         }
         segmentWrapper.addSegment(newSegment);
-        activity.getSegmentTrack()
+        activity.getStepInfoView()
                 .addSegment(newSegment.id, newSegment.startTime, newSegment.endTime, currentTime, true);
         editingSegment = newSegment;
         editor.setNeedUpdate(true);
@@ -902,8 +902,8 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         updateDrawPermission();
         refreshFromCurrentTime();
 
-        String text = String.format(getString(R.string.select_humanid_manual), (newFace + 1));
-        activity.showTip(true, text);
+        String text = String.format(getStringRes(R.string.select_humanid_manual), (newFace + 1));
+        activity.showTimedToast(true, text);
         editingSegment = null;
         hideMultiFace();
         selectFirstFace();
@@ -938,18 +938,18 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
                     //只取最后一个
                     ManualSlimFaceInfo.ManualInfo manualInfo = ((ManualSlimFaceInfo) newSegment.editInfo).getLastManualSlimFaceInfo();
                     if (manualInfo != null) {
-                        Size size = editor.getRenderHelper().getVideoSize();
+                        Size size = editor.getRotatedVideoSize();
                         int width = size.getWidth();
                         int height = size.getHeight();
                         PointF startPoint = new PointF(manualInfo.fromPoint.x * width, manualInfo.fromPoint.y * height);
                         PointF endPoint = new PointF(manualInfo.toPoint.x * width, manualInfo.toPoint.y * height);
                         float radius = manualInfo.radius * width;
-                        editor.getSlimRender().addManualSlim(newSegment.id, ((ManualSlimFaceInfo) newSegment.editInfo).targetIndex, manualInfo, startPoint, endPoint, radius);
+                        editor.getManualSlimFaceFilter().addManualMask(newSegment.id, ((ManualSlimFaceInfo) newSegment.editInfo).targetIndex, manualInfo, startPoint, endPoint, radius);
                     }
                 }
             } else {
                 Logger.logDebug("dev 2022/9/26", "updateSegment: " + newSegment.id + ", " + ((ManualSlimFaceInfo) newSegment.editInfo).targetIndex);
-                editor.getSlimRender().refreshSegment(newSegment.id, ((ManualSlimFaceInfo) newSegment.editInfo).targetIndex);
+                editor.getManualSlimFaceFilter().setMaskAt(newSegment.id, ((ManualSlimFaceInfo) newSegment.editInfo).targetIndex);
             }
         }
     }
@@ -964,14 +964,14 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         if (editingSegment != null && editingSegment.id == segmentId) {
             editingSegment = null;
         }
-        activity.getSegmentTrack().deleteSegment(segmentId);
-        editor.getSlimRender().removeSegment(segmentId);
+        activity.getStepInfoView().removeSegment(segmentId);
+        editor.getManualSlimFaceFilter().clearAllMasks(segmentId);
     }
 
     private void updateEffectFlag(boolean showAll) {
         // true forces the effect visible. Otherwise it shows only if some segment has an effect.
         if (showAll) {
-            editor.getSlimRender().setEffectVisible(true);
+            editor.getManualSlimFaceFilter().setEnabled(true);
             return;
         }
         boolean hasEffect = false;
@@ -982,7 +982,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
                 break;
             }
         }
-        editor.getSlimRender().setEffectVisible(hasEffect);
+        editor.getManualSlimFaceFilter().setEnabled(hasEffect);
     }
 
     private void refreshUiState() {
@@ -992,7 +992,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     private void updateEditState(boolean applyToEditor) {
         // The pro tip, and so isEditPending, is raised only for non-pro users who have an effect.
         hasEffect = hasAnyEffect() && !ProManager.isPro();
-        activity.updateProTip(getStepType(), hasEffect,
+        activity.updateProState(getStepType(), hasEffect,
                 isVisible(), applyToEditor);
     }
 
@@ -1014,7 +1014,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         if (ViewVisibility.isEvenSecondToggle()) {
             return;
         }
-        if (!isVisible() || isDestroyedOrFinishing()) {
+        if (!isVisible() || isActivityFinished()) {
             return;
         }
         ThreadUtil.runOnMain(() -> {
@@ -1028,7 +1028,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     public void onTimeUpdated(long time) {
         super.onTimeUpdated(time);
         ThreadUtil.runOnMain(() -> {
-            if (isDestroyedOrFinishing() || !isVisible()) {
+            if (isActivityFinished() || !isVisible()) {
                 return;
             }
             updateDrawPermission();
@@ -1071,7 +1071,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         // cancels this commit.
         int opVersion2 = ++opVersion;
         ThreadUtil.postOnMainDelayed(() -> {
-            if (!isVisible() || isDestroyedOrFinishing() || opVersion2 != opVersion) {
+            if (!isVisible() || isActivityFinished() || opVersion2 != opVersion) {
                 return;
             }
             commitFaceEdit();

@@ -90,8 +90,8 @@ public class HighlightPlate extends ManualFaceBeautyPlate {
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
         EventLogger.logEventPair("save_page", "v_highlight_done");
     }
 }

@@ -83,14 +83,14 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
      */
     private final BidirectionalSeekBar.SeekBarListener beautySeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // Snapshots segments before the drag changes them and blocks other touch input until
             // release.
             onSeekEnd();
         }
 
         @Override
-        public void onStopTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             activity.setTouchEnabled(true);
             activity.pauseVideo();
         }
@@ -108,12 +108,12 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
      */
     private final BidirectionalSeekBar.SeekBarListener autoSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             onSeekEnd();
         }
 
         @Override
-        public void onStopTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             activity.setTouchEnabled(true);
             activity.pauseVideo();
         }
@@ -126,13 +126,13 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
     };
     private final BidirectionalSeekBar.SeekBarListener radiusSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             activity.setTouchEnabled(false);
             controlView.setDrawRadius(false);
         }
 
         @Override
-        public void onStopTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             activity.setTouchEnabled(true);
             activity.pauseVideo();
             controlView.setDrawRadius(true);
@@ -239,7 +239,7 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
             eyeBox[j - (faceIndex * 216 + 1)] = (facePoints[j] + 1) * 0.5f;
         }
 
-        Size imageSize = editor.getRenderInfo().getSize();
+        Size imageSize = editor.getRotatedVideoSize();
         float w = imageSize.getWidth();
         float h = imageSize.getHeight();
         for (int j = 0; j < scaledPoints.length; j += 2) {
@@ -298,9 +298,9 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
             lp.gravity = Gravity.TOP;
             FrameLayout playerContainer = activity.findViewById(R.id.player_container);
             playerContainer.addView(controlView, lp);
-            int[] cropRegion = editor.getRenderInfo().getCropRegion();
-            activity.getOperateHelper().setImageRect(cropRegion[0], cropRegion[1], cropRegion[2], cropRegion[3]);
-            controlView.setOperateHelper(activity.getOperateHelper());
+            int[] cropRegion = editor.getRedactRenderFilter().getViewportBounds();
+            activity.getTouchTracker().setImageRect(cropRegion[0], cropRegion[1], cropRegion[2], cropRegion[3]);
+            controlView.setOperateHelper(activity.getTouchTracker());
             controlView.setCallback(beautyCallback);
             controlView.setVisibility(View.INVISIBLE);
         }
@@ -443,7 +443,7 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
         if (panelMode == 1) return;
         panelMode = 1;
         activity.pauseVideo();
-        activity.hideTip();
+        activity.showTimedToast(false, null);
         binding.seekBarTwo.setVisibility(View.VISIBLE);
         binding.group.setVisibility(View.INVISIBLE);
         binding.faceTabOne.setSelected(true);
@@ -458,7 +458,7 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
         if (panelMode == 2) return;
         panelMode = 2;
         activity.pauseVideo();
-        activity.hideTip();
+        activity.showTimedToast(false, null);
         binding.group.setVisibility(View.VISIBLE);
         binding.seekBarTwo.setVisibility(View.INVISIBLE);
         binding.faceTabTwo.setSelected(true);
@@ -526,7 +526,7 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
         ThreadUtil.runOnMain(() -> {
             // Drops callbacks for a frame that is no longer current, and any that arrive once the
             // panel is hidden.
-            if (isDestroyedOrFinishing() || !isVisible() || time != editor.getDuration()) return;
+            if (isActivityFinished() || !isVisible() || time != editor.getDuration()) return;
             updateCircleState();
             applyFaceInfo(time);
         });
@@ -590,8 +590,8 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
         // The helper must be attached before refreshFaceHelper and refreshPanel use it.
         faceHelper.attach(activity, faceHelperCallback);
         skipCircle = false;
-        activity.hideTip();
-        activity.getOperateHelper().setEnabled(false);
+        activity.showTimedToast(false, null);
+        activity.getTouchTracker().setEnabled(false);
         refreshFaceOverlay();
         clearStepHistory();
         onUpdate();
@@ -625,7 +625,7 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
     public void onPlayStart(long time) {
         super.onPlayStart(time);
         ThreadUtil.runOnMain(() -> {
-            if (isDestroyedOrFinishing() || !isVisible()) return;
+            if (isActivityFinished() || !isVisible()) return;
             updateCircleState();
             // Prefers the last seek position over the reported start time. -1 means no seek has
             // happened yet.
@@ -634,13 +634,13 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean onBack() {
+        return super.onBack();
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
         List<RedactSegment<ManualFaceRedactInfo>> redactSegments = new ArrayList<>();
         // Each event below is logged at most once, however many segments match. Manual use needs
         // both a positive intensity and at least one stroke.
@@ -695,7 +695,7 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
         super.onSeek(time);
         // Recorded before the early return, so onPlayStart sees every seek.
         pendingTime = time;
-        if (ViewVisibility.isEvenSecondToggle() || !isVisible() || isDestroyedOrFinishing()) {
+        if (ViewVisibility.isEvenSecondToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
         ThreadUtil.runOnMain(() -> {

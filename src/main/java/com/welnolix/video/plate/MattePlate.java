@@ -86,8 +86,8 @@ public class MattePlate extends ManualFaceBeautyPlate {
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onDone() {
+        super.onDone();
         EventLogger.logEventPair("save_page", "v_matt_done");
     }
 }

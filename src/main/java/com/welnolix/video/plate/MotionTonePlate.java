@@ -78,7 +78,7 @@ public class MotionTonePlate extends BasePlate {
         // Clear the overlay once the user has become pro
         if (motionActive && ProChecker.isPro()) {
             motionActive = false;
-            activity.j2(100103, motionActive, true, false);
+            activity.updateProState(100103, motionActive, true, false);
         }
     }
 
@@ -93,7 +93,7 @@ public class MotionTonePlate extends BasePlate {
             // Recomputed on every state change, so setting all three sliders back to zero clears
             // the flag even for non-pro users.
             motionActive = toneSubParams.hasNonZero() && !ProChecker.isPro();
-            activity.j2(100103, motionActive, true, false);
+            activity.updateProState(100103, motionActive, true, false);
         });
     }
 
@@ -135,7 +135,7 @@ public class MotionTonePlate extends BasePlate {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // The back press is always consumed. Leaving the plate goes through the view model's
         // cancel, not through the default back handling.
         motionVM.cancel();
@@ -143,7 +143,7 @@ public class MotionTonePlate extends BasePlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         motionVM.confirm();
     }
 

@@ -2,7 +2,6 @@ package com.welnolix.video.plate;
 
 import body.shape.ReshapeItemProvider;
 
-import common.PlaybackState;
 import app.util2.ProChecker;
 import app.util2.ToastUtil;
 
@@ -79,6 +78,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactAutoReshapePlate extends SeekBarPlate {
+    private int guardCount = 5;
 
     @BindView(R.id.controlLayout)
     FrameLayout controlLayout;
@@ -140,7 +140,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             tipShown = true;
             activity.setGuideShowing(true);
             seekBar.postDelayed(() -> {
-                if (isDestroyed()) {
+                if (isActivityFinished()) {
                     return;
                 }
                 int[] seekBarLoc = new int[2];
@@ -198,7 +198,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     public void onTimeUpdate(long currentTime) {
-        if (!isShowing() || isDestroyed()) {
+        if (!isVisible() || isActivityFinished()) {
             return;
         }
         boolean hide = deselectOutOfTime(currentTime);
@@ -212,7 +212,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     public void onUndo(BasicsRedactStep last, BasicsRedactStep current) {
-        if (!isShowing()) {
+        if (!isVisible()) {
             // While the plate is hidden, this reacts only when the undone step was of this type
             // and the new current step is null or of this type. A null current step removes every
             // segment. The `&` evaluates both operands.
@@ -236,7 +236,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     public void onRedo(BasicsRedactStep step) {
-        if (!isShowing()) {
+        if (!isVisible()) {
             if (step == null || step instanceof AutoReshapeRedactStep) {
                 revertToStep((AutoReshapeRedactStep) step);
                 refreshPro();
@@ -254,12 +254,12 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean onCancel() {
-        boolean touched = super.onCancel();
+    public boolean onBack() {
+        boolean touched = super.onBack();
 
         // Cancel goes back to the activity's last committed step of this type and drops the local
         // history, so the edits of this session are discarded.
-        AutoReshapeRedactStep current = (AutoReshapeRedactStep) activity.getLastStep(getStepType());
+        AutoReshapeRedactStep current = (AutoReshapeRedactStep) activity.peekStep(getStepType());
         revertToStep(current);
 
         stepStacker.clear();
@@ -285,9 +285,9 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             for (Integer id : segmentsId) {
                 deleteSegment(id);
             }
-            updateEffectEnabled(isShowing());
+            updateEffectEnabled(isVisible());
             updateAllViews();
-            requestRender();
+            editor.requestRender();
             return;
         }
         List<RedactSegment<AutoReshapeRedactInfo>> segments = step.segments;
@@ -309,8 +309,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                 deleteSegment(id);
             }
         }
-        updateEffectEnabled(isShowing());
-        requestRender();
+        updateEffectEnabled(isVisible());
+        editor.requestRender();
     }
 
     private void restoreAddSegment(RedactSegment segment) {
@@ -319,14 +319,14 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         int curBody = ((AutoReshapeRedactInfo) segment.editInfo).targetIndex;
         // The segment is shown as current only if it belongs to the selected body and the plate is
         // visible.
-        boolean addedForCurrent = curBody == RedactStatus.selectedBody && isShowing();
-        activity.getSegmentView().addSegment(segment.id,
+        boolean addedForCurrent = curBody == RedactStatus.selectedBody && isVisible();
+        activity.getStepInfoView().addSegmentDetailed(segment.id,
                 segment.startTime,
                 segment.endTime,
                 editor.getPosition(),
                 addedForCurrent,
                 false);
-        if (isShowing()) {
+        if (isVisible()) {
             updateDeleteButton();
         }
     }
@@ -345,7 +345,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             updateSeekBar();
             saveInfoProgress((AutoReshapeRedactInfo) segment.editInfo);
         }
-        activity.getSegmentView().updateSegment(segment.id, segment.startTime, segment.endTime);
+        activity.getStepInfoView().modifySegment(segment.id, segment.startTime, segment.endTime);
     }
 
     private void updateDeleteButton() {
@@ -358,7 +358,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     private void refreshUndoRedo() {
-        activity.updateUndoRedo(stepStacker.hasPrev(), stepStacker.hasNext());
+        activity.updateUndoRedoButtons(stepStacker.hasPrev(), stepStacker.hasNext());
     }
 
     private void updateMenuSelection() {
@@ -373,14 +373,14 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         adapter.selectPosition(index);
     }
     private View.OnClickListener addClickListener = view -> {
-        if (editor == null || !editor.isPrepared()) {
+        if (editor == null || !editor.isDecoderPrepared()) {
             return;
         }
         ThreadUtil.postOnMainDelayed(() -> {
-            if (isDestroyed()) {
+            if (isActivityFinished()) {
                 return;
             }
-            isShowing();
+            isVisible();
         }, 500L);
         if (addNewSegment()) {
             updateSegmentViews();
@@ -406,7 +406,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                     }
                     deleteSegment(currentSegment.id);
                     pushCurrentStep();
-                    requestRender();
+                    editor.requestRender();
                     refreshPro();
                 }
 
@@ -450,10 +450,10 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         if (this.currentSegment == null || editor == null) {
             return;
         }
-        long position = activity.getSegmentView().getCurrentTime();
+        long position = activity.getStepInfoView().getCurrentTime();
         // After a trim, the playhead is moved into the segment if it now lies outside it.
         if (!this.currentSegment.isTimeInSegment(position)) {
-            activity.getSegmentView().seekIntoSegment(
+            activity.getStepInfoView().scrollSeekBarClamped(
                     position,
                     this.currentSegment.startTime,
                     this.currentSegment.endTime
@@ -475,7 +475,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     private void showBodySegments(int targetIndex, boolean show, int segmentId) {
         List<Integer> segments = RedactSegmentPool.getInstance().findAutoReshapeRedactSegmentsId(targetIndex);
-        activity.getSegmentView().setSegmentsShown(segments, show, segmentId);
+        activity.getStepInfoView().showSegments(segments, show, segmentId);
     }
 
     private boolean autoSelectEnabled = true;
@@ -483,7 +483,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     @Override
     public void onPlayStart(long startTime, int duration) {
         super.onPlayStart(startTime, duration);
-        if (!isShowing()) {
+        if (!isVisible()) {
             return;
         }
         autoSelectEnabled = false;
@@ -493,7 +493,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     public boolean hasDetectData(long time) {
         // While this plate is visible, a frame counts as detected only once body data is cached
         // for that time.
-        if (isShowing() && CacheManager.getInstance().getColorAt(time) == null) {
+        if (isVisible() && CacheManager.getInstance().getColorAt(time) == null) {
             return false;
         }
         return true;
@@ -502,11 +502,11 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     @Override
     public void onPlayProgress(long time, long rangeStart, long rangeEnd, long duration) {
         super.onPlayProgress(time, rangeStart, rangeEnd, duration);
-        if (!PlaybackState.isSeeking() && isShowing() && !isDestroyed()) {
+        if (!editor.isSeeking() && isVisible() && !isActivityFinished()) {
             // The check is repeated on the main thread because the plate may have been hidden or
             // destroyed before the task runs. During playback only deselection happens here.
             ThreadUtil.runOnMain(() -> {
-                if (!isDestroyed() && isShowing() && deselectOutOfTime(time)) {
+                if (!isActivityFinished() && isVisible() && deselectOutOfTime(time)) {
                     updateSegmentViews();
                 }
             });
@@ -515,17 +515,17 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     public void onPlayEnd() {
-        if (!isDestroyed()) {
-            isShowing();
+        if (!isActivityFinished()) {
+            isVisible();
         }
     }
 
     @Override
     public void onSeekDone(long position) {
-        if (isDestroyed()) {
+        if (isActivityFinished()) {
             return;
         }
-        if (!isShowing()) {
+        if (!isVisible()) {
             return;
         }
         // After a seek, both the body overlay and the segment selection follow the new position.
@@ -599,7 +599,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         BasicsRedactStep last = stepStacker.peekCurrent();
 
         stepStacker.clear();
-        if (last != null && last != activity.getLastStep(getStepType())) {
+        if (last != null && last != activity.peekStep(getStepType())) {
             activity.pushStep(last);
         }
     }
@@ -618,16 +618,16 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 // Pressing the preview turns the effect off to show the unedited frame, and
                 // releasing turns it back on.
-                editor.getRenderController().setEffectEnabled(false);
+                editor.getAutoReshapeFilter().setEnabled(false);
             } else if (e.getAction() == MotionEvent.ACTION_UP) {
-                editor.getRenderController().setEffectEnabled(true);
+                editor.getAutoReshapeFilter().setEnabled(true);
             }
         }
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         setHumanViewVisible(false);
         multiBodyIv.setSelected(false);
         multiBodyIv.setVisibility(View.INVISIBLE);
@@ -663,7 +663,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     @Override
     protected void initHumanSelect() {
         super.initHumanSelect();
-        activity.getHumanSelectView().setHumanSelectListener(selectedBody -> {
+        activity.getMultiHumanMarkView().setHumanSelectListener(selectedBody -> {
             pendingHuman = false;
             // The picker is closed 500 ms after a pick unless another toggle request follows.
             delayToggleMultiBody();
@@ -676,7 +676,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                 showBodySegments(selectedBody, true, -1);
                 RedactStatus.selectedBody = selectedBody;
                 currentSegment = null;
-                activity.getHumanSelectView().setSelectRect(selectedBody);
+                activity.getMultiHumanMarkView().setSelectRect(selectedBody);
                 selectSegmentAt(getCurrentTime());
                 updateSegmentViews();
                 RedactSegment segment = currentSegment;
@@ -695,10 +695,10 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     private void setHumanViewVisible(boolean show) {
-        activity.getHumanSelectView().setVisibility(show ? View.VISIBLE : View.GONE);
-        activity.getHumanSelectView().setFace(false);
+        activity.getMultiHumanMarkView().setVisibility(show ? View.VISIBLE : View.GONE);
+        activity.getMultiHumanMarkView().setFace(false);
         if (!show) {
-            activity.getHumanSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
         }
     }
 
@@ -707,7 +707,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
      * Undoing down to it restores the state the plate opened with.
      */
     private void pushInitialStep() {
-        AutoReshapeRedactStep curStep = (AutoReshapeRedactStep) activity.getLastStep(getStepType());
+        AutoReshapeRedactStep curStep = (AutoReshapeRedactStep) activity.peekStep(getStepType());
         stepStacker.push(curStep);
     }
 
@@ -751,7 +751,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             return;
         }
         // While hidden, only the selected index is updated. No views are touched.
-        if (!isShowing()) {
+        if (!isVisible()) {
             RedactStatus.selectedBody = targetIndex;
             return;
         }
@@ -762,9 +762,9 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         RedactStatus.selectedBody = targetIndex;
         multiBodyIv.setSelected(true);
         updateMultiBody(editor.getDuration());
-        activity.getHumanSelectView().setCanSwitchHuman(false);
+        activity.getMultiHumanMarkView().setCanSwitchHuman(false);
         // The tip shows a 1-based body number; for example, index 2 is shown as 3.
-        String info = String.format(getString(R.string.redact_multi_body_tips), targetIndex + 1);
+        String info = String.format(getStringRes(R.string.redact_multi_body_tips), targetIndex + 1);
         activity.showMultiBodyTip(true, info);
         // The selection is cleared because the previous segment belonged to another body.
         currentSegment = null;
@@ -801,7 +801,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             updateMultiBody(editor.getDuration());
         } else {
             multiBodyIv.setSelected(false);
-            activity.getHumanSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
             updateMultiBody(editor.getDuration());
         }
     }
@@ -838,7 +838,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // so a manual click cancels a pending delayed toggle.
         int requestId = ++requestCounter;
         ThreadUtil.postOnMainDelayed(() -> {
-            if (!isShowing() || isDestroyed()) {
+            if (!isVisible() || isActivityFinished()) {
                 return;
             }
             if (this.requestCounter != requestId) {
@@ -882,11 +882,11 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // only.
         int requestId = ++tipCounter;
         ThreadUtil.postOnMainDelayed(() -> {
-            if (isShowing() && !isDestroyed() && requestId == tipCounter) {
+            if (isVisible() && !isActivityFinished() && requestId == tipCounter) {
                 multiBodyIv.setSelected(false);
                 activity.showMultiBodyTip(false, null);
-                activity.getHumanSelectView().setRects(null);
-                activity.getHumanSelectView().setCanSwitchHuman(true);
+                activity.getMultiHumanMarkView().setRects(null);
+                activity.getMultiHumanMarkView().setCanSwitchHuman(true);
             }
         }, 500L);
     }
@@ -956,8 +956,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         if (this.currentSegment != null && this.currentSegment.id == id) {
             this.currentSegment = null;
         }
-        activity.getSegmentView().removeSegment(id);
-        if (isShowing()) {
+        activity.getStepInfoView().removeSegment(id);
+        if (isVisible()) {
             updateSegmentViews();
         }
     }
@@ -997,7 +997,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     public long getCurrentTime() {
-        return activity.getSegmentView().getCurrentTime();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     private void initMenus() {
@@ -1085,7 +1085,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         }
         ((AutoReshapeRedactInfo) currentSegment.editInfo).intensity = progress;
         ((AutoReshapeRedactInfo) currentSegment.editInfo).autoReshapeBean.updateValue(reshapeValue, progress);
-        requestRender();
+        editor.requestRender();
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
      */
     private boolean deselectOutOfTime(long position) {
         if (currentSegment != null && !currentSegment.isTimeInSegment(position)) {
-            activity.getSegmentView().setSegmentSelected(currentSegment.id, false);
+            activity.getStepInfoView().showSegment(currentSegment.id, false);
             currentSegment = null;
             return true;
         }
@@ -1111,10 +1111,10 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                         RedactStatus.selectedBody);
         if (curSegment != null && curSegment != currentSegment) {
             if (currentSegment != null) {
-                activity.getSegmentView().setSegmentSelected(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
             currentSegment = curSegment;
-            activity.getSegmentView().setSegmentSelected(currentSegment.id, true);
+            activity.getStepInfoView().showSegment(currentSegment.id, true);
             return true;
         }
         return false;
@@ -1127,7 +1127,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     private boolean updateEffectEnabled(boolean showing) {
         boolean edited = false;
         if (showing) {
-            editor.getRenderController().setEffectEnabled(true);
+            editor.getAutoReshapeFilter().setEnabled(true);
             return false;
         }
         for (RedactSegment segment : RedactSegmentPool.getInstance().getAutoReshapeRedactSegmentList()) {
@@ -1142,7 +1142,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                 break;
             }
         }
-        editor.getRenderController().setEffectEnabled(edited);
+        editor.getAutoReshapeFilter().setEnabled(edited);
         return true;
     }
 
@@ -1167,7 +1167,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             updateNoBodyTip(position);
         }
         if (!checked) {
-            activity.getHumanSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
             multiBodyIv.setVisibility(View.INVISIBLE);
             // With no body found, selection mode is switched off and the method returns early.
             if (multiBodyIv.isSelected()) {
@@ -1177,8 +1177,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         } else {
             multiBodyIv.setVisibility(shapeData.count > 1 ? View.VISIBLE : View.INVISIBLE);
             if (multiBodyIv.isSelected()) {
-                activity.getHumanSelectView().setSelectRect(RedactStatus.selectedBody);
-                activity.getHumanSelectView().setRects(FaceRectDetector.detectFaceRects(faceFrame != null ? faceFrame.toFloatArray() : null, shapeData.getPoints(), editor.getViewWidth(), editor.getViewHeight()));
+                activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
+                activity.getMultiHumanMarkView().setRects(FaceRectDetector.detectFaceRects(faceFrame != null ? faceFrame.toFloatArray() : null, shapeData.getPoints(), editor.getViewWidth(), editor.getViewHeight()));
             }
         }
     }
@@ -1228,7 +1228,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // A new segment starts at 0 when the selected body has no segments yet; otherwise it
         // starts at the playhead. It ends at the start of the next segment of this body, or at the
         // editor position when there is none.
-        long startTime = isSegmentListEmpty(RedactSegmentPool.getInstance().findAutoReshapeRedactSegmentsId(RedactStatus.selectedBody)) ? 0L : activity.getSegmentView().getCurrentTime();
+        long startTime = isSegmentListEmpty(RedactSegmentPool.getInstance().findAutoReshapeRedactSegmentsId(RedactStatus.selectedBody)) ? 0L : activity.getStepInfoView().getCurrentTime();
         long curTime = editor.getPosition();
         RedactSegment<AutoReshapeRedactInfo> nextSegment = RedactSegmentPool.getInstance().findNextAutoReshapeRedactSegment(startTime, RedactStatus.selectedBody);
         long endTime = nextSegment == null ? curTime : nextSegment.startTime;
@@ -1236,7 +1236,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // 0.1. For example, a start of 2000000 with the next segment at 2050000 gives 50000, so
         // nothing is added and false is returned.
         if (endTime - startTime < 100000.0F) {
-            ToastUtil.showToast(String.format(getString(R.string.operate_less_than), 0.1F));
+            ToastUtil.showToast(String.format(getStringRes(R.string.operate_less_than), 0.1F));
             return false;
         }
         RedactSegment contain = RedactSegmentPool.getInstance().findContainTimeAutoReshapeRedactSegment(startTime, RedactStatus.selectedBody);
@@ -1257,7 +1257,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             segment.editInfo = sliderInfo;
         }
         RedactSegmentPool.getInstance().addAutoReshapeRedactSegment(segment);
-        activity.getSegmentView().addNewSegment(segment.id, segment.startTime, segment.endTime, curTime, true);
+        activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, curTime, true);
         this.currentSegment = segment;
         // The menu's current mode is applied to the new segment, so it starts with the selected
         // item and its saved slider value.
@@ -1309,15 +1309,15 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     private void refreshProState(boolean cancel) {
         // Pro state is flagged only for users who are not pro.
         proEnabled = hasProEdit() && !ProChecker.isPro();
-        activity.updateProTip(getStepType(), proEnabled, isShowing(), cancel);
-        if (adapter != null && isShowing()) {
+        activity.updateProState(getStepType(), proEnabled, isVisible(), cancel);
+        if (adapter != null && isVisible()) {
             adapter.notifyDataSetChanged();
         }
     }
 
     private void refreshProFromStep() {
         proEnabled = stepHasProEdit() && !ProChecker.isPro();
-        activity.updateProTip(getStepType(), proEnabled, isShowing(), false);
+        activity.updateProState(getStepType(), proEnabled, isVisible(), false);
     }
 
     /**
@@ -1351,7 +1351,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
      * live pool.
      */
     private boolean stepHasProEdit() {
-        AutoReshapeRedactStep current = (AutoReshapeRedactStep) activity.getLastStep(getStepType());
+        AutoReshapeRedactStep current = (AutoReshapeRedactStep) activity.peekStep(getStepType());
         boolean enabled = false;
         if (current != null && current.segments != null) {
             for (RedactSegment<AutoReshapeRedactInfo> segment : current.segments) {
@@ -1440,7 +1440,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                 pushCurrentStep();
             }
             refreshPro();
-            requestRender();
+            editor.requestRender();
 
             // The previous type is kept so checkLayoutChange can compare the layouts before and
             // after.

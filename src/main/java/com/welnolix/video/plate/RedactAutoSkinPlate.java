@@ -13,18 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.events.EventLogger;
 
-import app.device2.AnimHelper;
+import app.device2.AnimUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
-import app.editbar.EditBarModule;
-import app.filter.redact.RedactRenderer;
+import com.welnolix.perfectme.util.ToastHelper;
+import app.redact.export.EditBarModule;
+import app.redact2.RedactRenderFilter;
 
 import butterknife.BindView;
 import butterknife.OnTouch;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.AutoSkinColorAdapter;
-import com.welnolix.perfectme.bean.AutoSkinColorBean;
+import com.welnolix.perfectme.bean.autoskin.AutoSkinColorBean;
 import com.welnolix.perfectme.util.ColorUtils;
 import com.welnolix.perfectme.util.FileUtil;
 import app.util6.ThreadUtil;
@@ -145,8 +145,8 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         activity.showUseTip(false, null);
         applySegmentsToPlayer(RedactStatus.selectedFace, false, -1);
         currentSegment = null;
@@ -155,7 +155,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
 
     @Override
     protected void onInit() {
-        bidirectionSeekBar.setSeekBarListener(seekBarListener);
+        seekBar.setSeekBarListener(seekBarListener);
         initAutoSkinViews();
     }
 
@@ -211,7 +211,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
 
     @Override
     public void onPurchased() {
-        if (isViewInflated()) {
+        if (isInflated()) {
             updateAppliedState(true);
             iconLockColor.setVisibility(TabUnlocks.isAllUnlocked() ? View.INVISIBLE : View.VISIBLE);
             colorAdapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     public long getCurrentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         if (!isVisible()) {
             return;
         }
-        activity.getStepInfoView().refresh();
+        activity.getStepInfoView().refreshDiscover();
     }
 
     /**
@@ -277,9 +277,9 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     public void onContrastTouch(MotionEvent event) {
         if (editor == null) return;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getSkinFilter().setEnabled(false);
+            editor.getAutoSkinColorFilter().setEnabled(false);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getSkinFilter().setEnabled(isVisible());
+            editor.getAutoSkinColorFilter().setEnabled(isVisible());
         }
     }
 
@@ -288,13 +288,13 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      * calling the superclass.
      */
     @Override
-    public boolean onCancel() {
+    public boolean onBack() {
         if (mColorPalette != null && mColorPalette.getVisibility() == View.VISIBLE) {
             reapplySavedSkin();
             toggleColorPalette(false);
             return false;
         }
-        boolean handled = super.onCancel();
+        boolean handled = super.onBack();
         // Leaving the plate by cancel restores the activity's last committed step and discards
         // local snapshots.
         AutoSkinRedactStep step = (AutoSkinRedactStep) activity.peekStep(29);
@@ -371,7 +371,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSegmentSelected(int segId) {
+    public void onSelect(int segId) {
         currentSegment = RedactSegmentPool.getInstance().findAutoSkinRedactSegment(segId);
         refreshStrengthBar();
         seekToSegmentStart();
@@ -415,15 +415,15 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         // The bar is hidden when no segment is selected or the segment has no skin applied, since
         // strength has nothing to act on.
         if (isNoSegmentSelected() || currentSegment.editInfo.from == 0) {
-            bidirectionSeekBar.setVisibility(View.INVISIBLE);
+            seekBar.setVisibility(View.INVISIBLE);
             iconLuency.setVisibility(View.INVISIBLE);
             return;
         }
-        bidirectionSeekBar.setVisibility(View.VISIBLE);
+        seekBar.setVisibility(View.VISIBLE);
         iconLuency.setVisibility(View.VISIBLE);
         // Strength is a 0..1 fraction of the bar maximum. Example: strength 0.5 with max 100 gives
         // progress 50.
-        bidirectionSeekBar.setProgress((int) (currentSegment.editInfo.strength * bidirectionSeekBar.getMax()));
+        seekBar.setProgress((int) (currentSegment.editInfo.strength * seekBar.getMax()));
     }
 
     private ColorPickerControlView getColorPickerView() {
@@ -548,7 +548,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         if (currentSegment != null && currentSegment.id == segId) {
             currentSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(segId);
+        activity.getStepInfoView().removeSegment(segId);
     }
 
     /**
@@ -558,7 +558,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      */
     private boolean addSegmentAtCursor() {
         long startTime = !isEmptySegmentList(RedactSegmentPool.getInstance().findAutoSkinSegmentsId(0))
-                ? activity.getStepInfoView().getCurrentTimeUs()
+                ? activity.getStepInfoView().getCurrentTime()
                 : 0;
         long curTime = editor.getDuration();
 
@@ -686,7 +686,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         }
         currentSegment.editInfo.color = color;
         currentSegment.editInfo.from = from;
-        applyEdit();
+        commitEdit();
         if (pushStep) {
             if (updatePalette) {
                 pushColorStepSnapshot();
@@ -746,12 +746,12 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      */
     private void updateAppliedState(boolean changed) {
         skinApplied = hasSkinSegments() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(29, skinApplied, isVisible(), changed);
+        activity.updateProState(29, skinApplied, isVisible(), changed);
     }
 
     private void updateAppliedFlag() {
         skinApplied = hasProSkin() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(29, skinApplied, isVisible(), false);
+        activity.updateProState(29, skinApplied, isVisible(), false);
     }
 
     /**
@@ -760,7 +760,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      */
     private boolean clearSegmentIfOutside(long time) {
         if (currentSegment != null && !currentSegment.isTimeInSegment(time)) {
-            activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+            activity.getStepInfoView().showSegment(currentSegment.id, false);
             currentSegment = null;
             return true;
         }
@@ -776,9 +776,9 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         RedactSegment<AutoSkinRedactInfo> segment = RedactSegmentPool.getInstance().findContainTimeAutoSkinRedactSegment(time, 0);
         if (segment != null && segment != currentSegment) {
             if (currentSegment != null) {
-                activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
-            activity.getStepInfoView().showSegmentMark(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
             currentSegment = segment;
             result = true;
         }
@@ -822,10 +822,10 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      */
     private void setSkinMaskVisible(boolean visible) {
         if (visible) {
-            editor.getSkinFilter().setEnabled(true);
+            editor.getAutoSkinColorFilter().setEnabled(true);
         } else {
             boolean hasSkin = hasSkinEdits();
-            editor.getSkinFilter().setEnabled(hasSkin);
+            editor.getAutoSkinColorFilter().setEnabled(hasSkin);
         }
     }
 
@@ -846,7 +846,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
             return;
         }
         currentSegment.editInfo.strength = strength;
-        applyEdit();
+        commitEdit();
     }
 
     private void setSegmentColor(int color) {
@@ -854,7 +854,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
             return;
         }
         currentSegment.editInfo.color = color;
-        applyEdit();
+        commitEdit();
     }
 
     /**
@@ -921,10 +921,10 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         pxy[0] = Math.min(Math.max(0, pxy[0]), activity.getTouchTracker().getImageWidth() - 1);
         pxy[1] = Math.min(Math.max(0, pxy[1]), activity.getTouchTracker().getImageHeight() - 1);
 
-        editor.getRenderer().pickColor(new Point((int) pxy[0], (int) pxy[1]), new RedactRenderer.ColorCallback() {
+        editor.getRedactRenderFilter().requestCapture(new Point((int) pxy[0], (int) pxy[1]), new RedactRenderFilter.ResultCallback() {
             @Override
-            protected void onColorRead(int color) {
-                super.onColorRead(color);
+            protected void onResult(int color) {
+                super.onResult(color);
                 // The color result is handled on the UI thread, and dropped if the activity is
                 // gone or the plate was hidden meanwhile.
                 ThreadUtil.runOnUiThread(() -> {
@@ -1000,7 +1000,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         });
         // The touch tracker gets the renderer viewport, so picker coordinates map onto the
         // rendered image.
-        int[] face = editor.getRenderer().getViewport();
+        int[] face = editor.getRedactRenderFilter().getViewportBounds();
         activity.getTouchTracker().setImageRect(face[0], face[1], face[2], face[3], false);
         iconLockColor.setVisibility(TabUnlocks.isAllUnlocked() ? View.INVISIBLE : View.VISIBLE);
         setupPaletteListener();
@@ -1025,18 +1025,18 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
             // The first color snapshot is pushed on open, so undo in the palette can return to the
             // state before it opened.
             pushColorStep();
-            activity.resetRenderState();
+            activity.pauseVideo();
             // Color and source are saved for onClose or cancel to restore. With no segment they
             // are saved as -1 and 0.
             savedColor = isNoSegmentSelected() ? -1 : currentSegment.editInfo.color;
             savedFrom = isNoSegmentSelected() ? 0 : currentSegment.editInfo.from;
             mColorPalette.setVisibility(View.VISIBLE);
-            AnimHelper.translateY(mColorPalette, mColorPalette.getHeight(), 0);
+            AnimUtil.translateY(mColorPalette, mColorPalette.getHeight(), 0);
             refreshSkinButtons();
         } else {
             // Discarding the palette stack returns undo and redo to the main stack.
             colorStepStack.clear();
-            AnimHelper.translateY(mColorPalette, 0, mColorPalette.getHeight());
+            AnimUtil.translateY(mColorPalette, 0, mColorPalette.getHeight());
             setColorPickerVisible(false);
             // Visibility changes only after 300 ms, so the slide-out animation can finish first.
             ThreadUtil.postDelayed(() -> {
@@ -1069,7 +1069,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
 
     private void applySegmentsToPlayer(int targetIndex, boolean visible, int sourceType) {
         List<Integer> segIds = RedactSegmentPool.getInstance().findAutoSkinRedactSegmentsId(targetIndex);
-        activity.getStepInfoView().setSegmentsVisibility(segIds, visible, sourceType);
+        activity.getStepInfoView().showSegments(segIds, visible, sourceType);
     }
 
     /**
@@ -1102,14 +1102,14 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
                 }
             }
             setSkinMaskVisible(isVisible());
-            applyEdit();
+            commitEdit();
             return;
         }
         for (int id : checkIds) {
             removeSegment(id);
         }
         setSkinMaskVisible(isVisible());
-        applyEdit();
+        commitEdit();
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         // The track selection flag is only set for target index 0, and only while the plate is
         // showing.
         boolean selTrack = segment.editInfo.targetIndex == 0 && isVisible();
-        activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selTrack, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selTrack, false);
         isVisible();
     }
 }

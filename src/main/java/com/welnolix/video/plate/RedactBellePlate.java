@@ -22,16 +22,16 @@ import butterknife.BindView;
 import app.video.decode.FaceDataUtils;
 import app.device.StatsReporter;
 import app.device2.ViewUtil;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
-import app.ui.dialog.MessageDialog;
+import com.welnolix.perfectme.util.ToastHelper;
+import app.dialog.MessageDialog;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.dialog.LoadingOverlay;
+import com.welnolix.perfectme.dialog.LottieLoadingOverlay;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
 import com.welnolix.perfectme.util.Vector2;
 import app.util7.DensityUtil;
@@ -74,6 +74,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactBellePlate extends SeekBarPlate {
+    private int copyCount = 5;
     @BindView(2131363058)
     SpeedRecyclerView menusRv;
     @BindView(2131362569)
@@ -108,7 +109,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupHumanSelect() {
-        activity.getFaceSelectView().setHumanSelectListener(selectedFaceIndex -> {
+        activity.getMultiHumanMarkView().setHumanSelectListener(selectedFaceIndex -> {
             skipFaceUpdate = false;
             activity.showUseTip(false, null);
             refreshFaceMask();
@@ -117,14 +118,14 @@ public class RedactBellePlate extends SeekBarPlate {
             if (selectedFaceIndex < 0 || RedactStatus.selectedFace == selectedFaceIndex) {
                 return;
             }
-            activity.resetRenderState();
+            activity.pauseVideo();
             // The old face's segments are hidden before the new face's are shown, and the
             // selection is cleared so that only segments of the new face can be selected.
             setFaceSelected(RedactStatus.selectedFace, false, -1);
             setFaceSelected(selectedFaceIndex, true, -1);
             RedactStatus.selectedFace = selectedFaceIndex;
             selectedSegment = null;
-            activity.getFaceSelectView().setSelectRect(selectedFaceIndex);
+            activity.getMultiHumanMarkView().setSelectRect(selectedFaceIndex);
             selectSegmentAt(currentTime());
             refreshAll();
             enhanceSelectedFace();
@@ -135,7 +136,7 @@ public class RedactBellePlate extends SeekBarPlate {
     private boolean addSegment() {
         long retouchStart = 0;
         if (!noSegmentAt(RedactSegmentPool.getInstance().findBeautyRedactSegmentsId(RedactStatus.selectedFace))) {
-            retouchStart = activity.getStepInfoView().getCurrentTimeUs();
+            retouchStart = activity.getStepInfoView().getCurrentTime();
         }
         long videoDuration = editor.getDuration();
 
@@ -286,8 +287,8 @@ public class RedactBellePlate extends SeekBarPlate {
                 if (maskToken == token) {
                     multiFaceIv.setSelected(false);
                     activity.showToast(false, null);
-                    activity.getFaceSelectView().setRects(null);
-                    activity.getFaceSelectView().setHaveMaskBg(true);
+                    activity.getMultiHumanMarkView().setRects(null);
+                    activity.getMultiHumanMarkView().setHaveMaskBg(true);
                 }
             }
         }, 500);
@@ -467,14 +468,14 @@ public class RedactBellePlate extends SeekBarPlate {
                 new FullScreenDialog(activity, getStringRes(2131886222), getStringRes(2131886221), res -> {
                     if (res) {
                         enableDefaultBeauty();
-                        requestRender();
+                        editor.requestRender();
                         tabAdapter.clearSelection();
                     }
                 }).show();
                 return;
             } else {
                 disableAllBeauty();
-                requestRender();
+                editor.requestRender();
                 refreshUi();
             }
         } else {
@@ -484,7 +485,7 @@ public class RedactBellePlate extends SeekBarPlate {
                 tipShownIds.add(BaseTextureView.frameCount);
             }
             enableDefaultBeauty();
-            requestRender();
+            editor.requestRender();
             refreshUi();
         }
         tabAdapter.clearSelection();
@@ -552,7 +553,7 @@ public class RedactBellePlate extends SeekBarPlate {
         }
 
         if (activity.trialing && !facesLoaded && editor != null) {
-            RectF[] rects = FaceRectUtil.getNormalizedRects(FaceDataUtils.getFaceInfo(editor.getCurrentTime()));
+            RectF[] rects = FaceRectUtil.stride216ToRects(FaceDataUtils.getFaceInfo(editor.getDuration()));
             if (rects == null) {
                 return;
             }
@@ -615,12 +616,12 @@ public class RedactBellePlate extends SeekBarPlate {
             skipFaceUpdate = false;
             if (!multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                updateFaces(editor.getCurrentTime());
+                activity.pauseVideo();
+                activity.resetZoom();
+                updateFaces(editor.getDuration());
             } else {
                 multiFaceIv.setSelected(false);
-                activity.getFaceSelectView().setRects(null);
+                activity.getMultiHumanMarkView().setRects(null);
                 activity.showUseTip(false, null);
             }
         });
@@ -691,10 +692,10 @@ public class RedactBellePlate extends SeekBarPlate {
         if (copyCount > 5) {
             copyCount = 5;
         }
-        activity.getFaceSelectView().setVisibility(show ? View.VISIBLE : View.GONE);
-        activity.getFaceSelectView().setFace(true);
+        activity.getMultiHumanMarkView().setVisibility(show ? View.VISIBLE : View.GONE);
+        activity.getMultiHumanMarkView().setFace(true);
         if (!show) {
-            activity.getFaceSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
         }
     }
 
@@ -718,7 +719,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     private void updateRetouchFlag() {
         retouchEnabled = hasRetouchInStep() && !TabUnlocks.isPackageUnlocked("com.welnolix.perfectme.faceretouch");
-        activity.selectMainItem(33, retouchEnabled, isVisible(), false);
+        activity.updateProState(33, retouchEnabled, isVisible(), false);
     }
 
     @Override
@@ -729,7 +730,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @Override
     public void reportSave() {
-        if (!isViewInflated()) {
+        if (!isInflated()) {
             return;
         }
 
@@ -792,7 +793,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @Override
     public void onProUpdated() {
-        if (isViewInflated()) {
+        if (isInflated()) {
             refreshTabs();
         }
     }
@@ -893,14 +894,14 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean hasFaceData(long time) {
+    public boolean isFrameReady(long time) {
         // Always reports face data as present while the plate is hidden, so it only gates
         // rendering while this plate is shown.
         return !isVisible() || DiscoverData.faceInfo.get(time) != null;
     }
 
     @Override
-    public void onModeChanged(int segmentId) {
+    public void onSelect(int segmentId) {
         selectedSegment = RedactSegmentPool.getInstance().findBeautyRedactSegment(segmentId);
         refreshAll();
         syncSegmentTime();
@@ -918,14 +919,14 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onCompareTouch(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setTouching(true);
+            editor.setLooping(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setTouching(false);
+            editor.setLooping(false);
         }
     }
 
@@ -953,13 +954,13 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @Override
     public void onPlayStateChanged(long time, int state) {
-        if (state == 0 && isVisible() && editor != null && !editor.isPlaying()) {
-            updateFaces(editor.getCurrentTime());
+        if (state == 0 && isVisible() && editor != null && !activity.isPlaying()) {
+            updateFaces(editor.getDuration());
         }
     }
 
     @Override
-    public String[] getProEvents(List<String> simpleEvent, List<String> fullEvent, boolean photo) {
+    public String[] collectProLogs(List<String> simpleEvent, List<String> fullEvent, boolean photo) {
         String simpleFormat = "paypage_%s";
         if (!photo) {
             simpleFormat = "paypage_pop_%s";
@@ -1035,8 +1036,8 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         applyMaskFlags(false);
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
@@ -1060,14 +1061,14 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     public long currentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     private boolean exitSegmentIfOutside(long time) {
         // Clears the selection and its mark on the timeline once the playhead leaves the selected
         // segment.
         if (selectedSegment != null && !selectedSegment.isTimeInSegment(time)) {
-            activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+            activity.getStepInfoView().showSegment(selectedSegment.id, false);
             selectedSegment = null;
             return true;
         }
@@ -1077,7 +1078,7 @@ public class RedactBellePlate extends SeekBarPlate {
     private void initFaceMode() {
         applyMaskFlags(true);
         multiFaceIv.setSelected(true);
-        updateFaces(editor.getCurrentTime());
+        updateFaces(editor.getDuration());
         resetMultiFaceDelayed();
     }
 
@@ -1088,9 +1089,9 @@ public class RedactBellePlate extends SeekBarPlate {
         // refresh.
         if (segment != null && segment != selectedSegment) {
             if (selectedSegment != null) {
-                activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+                activity.getStepInfoView().showSegment(selectedSegment.id, false);
             }
-            activity.getStepInfoView().showSegmentMark(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
             selectedSegment = segment;
             return true;
         }
@@ -1113,7 +1114,7 @@ public class RedactBellePlate extends SeekBarPlate {
         activity.showUseTip(noFace, getStringRes(2131886802));
         copyAdAssetsAndLoadFaces();
         if (noFace) {
-            activity.getFaceSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
             if (multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(false);
             }
@@ -1125,8 +1126,8 @@ public class RedactBellePlate extends SeekBarPlate {
             multiFaceIv.setVisibility(View.VISIBLE);
         }
         if (multiFaceIv.isSelected()) {
-            activity.getFaceSelectView().setSelectRect(RedactStatus.selectedFace);
-            activity.getFaceSelectView().setRects(FaceDataParser.getFaceRects(faceInfo));
+            activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedFace);
+            activity.getMultiHumanMarkView().setRects(FaceRectUtil.stride216ToRects(faceInfo));
         }
     }
 
@@ -1214,7 +1215,7 @@ public class RedactBellePlate extends SeekBarPlate {
         boolean hasUsedPro = hasUsedPro();
         retouchEnabled = hasUsedPro && !TabUnlocks.isPackageUnlocked("com.welnolix.perfectme.faceretouch");
         // Pro is flagged only when a pro tab is in use and the retouch package is not unlocked.
-        activity.selectMainItem(33, retouchEnabled, isVisible(), force);
+        activity.updateProState(33, retouchEnabled, isVisible(), force);
 
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
@@ -1262,7 +1263,7 @@ public class RedactBellePlate extends SeekBarPlate {
         if (selectedSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showMenuDialog();
     };
 
@@ -1348,11 +1349,11 @@ public class RedactBellePlate extends SeekBarPlate {
         if (editor == null) {
             return;
         }
-        long currentTime = activity.getStepInfoView().getCurrentTimeUs();
+        long currentTime = activity.getStepInfoView().getCurrentTime();
         if (selectedSegment.isTimeInSegment(currentTime)) {
             return;
         }
-        activity.getStepInfoView().scrollToClamped(currentTime, selectedSegment.startTime, selectedSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(currentTime, selectedSegment.startTime, selectedSegment.endTime);
     }
 
     private void setIntensity(BidirectionalSeekBar seekBar, int progress) {
@@ -1392,7 +1393,7 @@ public class RedactBellePlate extends SeekBarPlate {
                     break;
             }
 
-            requestRender();
+            editor.requestRender();
         }
     }
 
@@ -1446,29 +1447,29 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     private void showTipDialog() {
-        LoadingOverlay dialog = new LoadingOverlay(activity);
-        dialog.showLoading();
+        LottieLoadingOverlay dialog = new LottieLoadingOverlay(activity);
+        dialog.show();
     }
 
     private void showMenuDialog() {
         if (dialog == null) {
             dialog = new MessageDialog(activity);
-            dialog.withLayout(2131558558);
-            dialog.withListener(new MessageDialog.DefaultButtonListener() {
+            dialog.setLayout(2131558558);
+            dialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     if (selectedSegment == null) {
                         return;
                     }
 
                     deleteSegment(selectedSegment.id);
                     pushStep();
-                    requestRender();
+                    editor.requestRender();
                     refreshTabs();
                 }
 
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
             });
         }
@@ -1480,7 +1481,7 @@ public class RedactBellePlate extends SeekBarPlate {
         // The timeline mark is shown as selected only for segments of the current face while the
         // plate is visible.
         boolean selected = seg.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
-        activity.getStepInfoView().addSegment(seg.id, seg.startTime, seg.endTime, editor.getDuration(), selected, false);
+        activity.getStepInfoView().addSegmentDetailed(seg.id, seg.startTime, seg.endTime, editor.getDuration(), selected, false);
         if (isVisible()) {
             updateDeleteButton();
         }
@@ -1488,17 +1489,17 @@ public class RedactBellePlate extends SeekBarPlate {
 
     private void applyBeautyFlags(boolean all) {
         if (all) {
-            editor.getRenderer().setSmoothEnabled(true);
+            editor.getBeautyRenderer().setSmoothEnabledAsync(true);
             // While the plate is shown, every effect is enabled. When it is hidden, only effects
             // used by at least one segment stay on.
-            editor.getRenderer().setTeethEnabled(true);
-            editor.getRenderer().setEyebagEnabled(true);
-            editor.getRenderer().setNasolabialEnabled(true);
-            editor.getRenderer().setBrightenEyeEnabled(true);
-            editor.getRenderer().setBrightenLipsEnabled(true);
-            editor.getRenderer().setMatteEnabled(true);
-            editor.getRenderer().setHighlightEnabled(true);
-            editor.getRenderer().setSkinEnabled(true);
+            editor.getBeautyRenderer().setTeethEnabledAsync(true);
+            editor.getBeautyRenderer().setEyebagEnabledAsync(true);
+            editor.getBeautyRenderer().setNasolabialEnabledAsync(true);
+            editor.getBeautyRenderer().setBrightenEyeEnabledAsync(true);
+            editor.getBeautyRenderer().setLipsBrightenEnabledAsync(true);
+            editor.getBeautyRenderer().setMatteEnabledAsync(true);
+            editor.getBeautyRenderer().setHighlightEnabledAsync(true);
+            editor.getBeautyRenderer().setSkinToneEnabledAsync(true);
         } else {
 
             boolean smooth = false;
@@ -1544,17 +1545,17 @@ public class RedactBellePlate extends SeekBarPlate {
                 }
             }
 
-            editor.getRenderer().setSmoothEnabled(smooth);
-            editor.getRenderer().setTeethEnabled(teeth);
-            editor.getRenderer().setEyebagEnabled(eyebag);
-            editor.getRenderer().setNasolabialEnabled(nasolabial);
+            editor.getBeautyRenderer().setSmoothEnabledAsync(smooth);
+            editor.getBeautyRenderer().setTeethEnabledAsync(teeth);
+            editor.getBeautyRenderer().setEyebagEnabledAsync(eyebag);
+            editor.getBeautyRenderer().setNasolabialEnabledAsync(nasolabial);
 
-            editor.getRenderer().setBrightenEyeEnabled(brightenEye);
-            editor.getRenderer().setBrightenLipsEnabled(brightenLips);
-            editor.getRenderer().setMatteEnabled(matte);
+            editor.getBeautyRenderer().setBrightenEyeEnabledAsync(brightenEye);
+            editor.getBeautyRenderer().setLipsBrightenEnabledAsync(brightenLips);
+            editor.getBeautyRenderer().setMatteEnabledAsync(matte);
 
-            editor.getRenderer().setHighlightEnabled(highlight);
-            editor.getRenderer().setSkinEnabled(skin);
+            editor.getBeautyRenderer().setHighlightEnabledAsync(highlight);
+            editor.getBeautyRenderer().setSkinToneEnabledAsync(skin);
         }
     }
 
@@ -1572,15 +1573,15 @@ public class RedactBellePlate extends SeekBarPlate {
             return;
         }
 
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
 
         setFaceSelected(RedactStatus.selectedFace, false, -1);
         setFaceSelected(selectedFace, true, -1);
         RedactStatus.selectedFace = selectedFace;
         multiFaceIv.setSelected(true);
-        updateFaces(editor.getCurrentTime());
-        activity.getFaceSelectView().setHaveMaskBg(false);
+        updateFaces(editor.getDuration());
+        activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // Faces are shown to the user counting from 1. For example, index 0 is shown as 1.
         String tip = String.format(getStringRes(2131887120), selectedFace + 1);
         activity.showToast(true, tip);
@@ -1603,7 +1604,7 @@ public class RedactBellePlate extends SeekBarPlate {
                 deleteSegment(id);
             }
             applyBeautyFlags(isVisible());
-            requestRender();
+            editor.requestRender();
             return;
         }
 
@@ -1627,7 +1628,7 @@ public class RedactBellePlate extends SeekBarPlate {
             }
         }
         applyBeautyFlags(isVisible());
-        requestRender();
+        editor.requestRender();
     }
 
     private void updateSegment(RedactSegment<BelleRedactInfo> segment) {
@@ -1692,7 +1693,7 @@ public class RedactBellePlate extends SeekBarPlate {
         if (selectedSegment != null && selectedSegment.id == id) {
             selectedSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(id);
+        activity.getStepInfoView().removeSegment(id);
         if (isVisible()) {
             refreshAll();
         }
@@ -1700,7 +1701,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     private void setFaceSelected(int faceIndex, boolean selected, int track) {
         List<Integer> ids = RedactSegmentPool.getInstance().findBeautyRedactSegmentsId(faceIndex);
-        activity.getStepInfoView().setSegmentsVisibility(ids, selected, track);
+        activity.getStepInfoView().showSegments(ids, selected, track);
     }
 
 }

@@ -21,11 +21,11 @@ import butterknife.BindView;
 import app.device.StatsReporter;
 import app.device2.ViewUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -70,6 +70,7 @@ import org.opencv.imgproc.Subdiv2D;
  * 视频瘦肚子
  */
 public class RedactBellyPlate extends BaseRedactPlate {
+    private int guardCounter = 5;
 
     @BindView(R.id.vg_control)
     FrameLayout controlLayout;
@@ -106,9 +107,9 @@ public class RedactBellyPlate extends BaseRedactPlate {
         currentTab = bean;
         syncSeekBar();
         if (currentTab.id == 141) {
-            activity.applyTouchState();
-            if (activity.isPlayerBusy()) {
-                activity.resetRenderState();
+            activity.resetZoom();
+            if (activity.isPlaying()) {
+                activity.pauseVideo();
             } else {
                 applyOperatePos();
             }
@@ -118,7 +119,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // suppressBodyInfo is cleared on close, on a multi-body click and on a body pick, so the
         // tip check here only runs once body info is active again.
         if (!this.suppressBodyInfo) {
-            updateTabState(DiscoverData.bodyInfo.get(editor.getPlayTime()));
+            updateTabState(DiscoverData.bodyInfo.get(editor.getDuration()));
         }
         StatsReporter.logEvent("belly_" + bean.innerName, "1.4.0", "v_");
         if (activity.presetVideo) {
@@ -205,7 +206,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
                 return;
             }
             syncOperatePos();
-            stopEditor();
+            editor.requestRender();
         }
 
         @Override
@@ -240,7 +241,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
             return;
         }
         // Playback is reset before the confirm dialog so the segment is not changed under it.
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDeleteDialog();
     };
 
@@ -328,8 +329,8 @@ public class RedactBellyPlate extends BaseRedactPlate {
     @Override
     public void onPlayEvent(long time, int type) {
         if (type == 1) {
-            if (isVisible() && editor != null && !editor.isPlaying()) {
-                loadBodyInfo(editor.getPlayTime());
+            if (isVisible() && editor != null && !activity.isPlaying()) {
+                loadBodyInfo(editor.getDuration());
             }
         }
     }
@@ -507,7 +508,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
      * and manual are found. Formats differ for the pay page and the pop-up.
      */
     @Override
-    public String[] collectPayEvents(List<String> newSubValues, List<String> lockedSubValues, boolean isPay) {
+    public String[] collectProLogs(List<String> newSubValues, List<String> lockedSubValues, boolean isPay) {
         String unlockFormat = isPay ? "paypage_%s" : "paypage_pop_%s";
         String itemFormat = isPay ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
         boolean auto = false, manual = false;
@@ -542,7 +543,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
 
     @Override
     public void reportSave() {
-        if (!isViewInflated()) {
+        if (!isInflated()) {
             return;
         }
         boolean usedAuto = false, usedManual = false;
@@ -565,7 +566,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
 
     @Override
     public void onPurchaseUpdated() {
-        if (isViewInflated()) {
+        if (isInflated()) {
             refreshProState();
         }
     }
@@ -625,7 +626,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
 
     private void refreshStepProState() {
         proEnabled = stepHasEdits() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(48, proEnabled, isVisible(), false);
+        activity.updateProState(48, proEnabled, isVisible(), false);
     }
 
     /**
@@ -634,7 +635,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
      */
     private boolean detachSegmentOutside(long time) {
         if (currentSegment != null && !currentSegment.isTimeInSegment(time)) {
-            activity.getStepInfoView().setSegmentSelected(currentSegment.id, false);
+            activity.getStepInfoView().showSegment(currentSegment.id, false);
             currentSegment = null;
             return true;
         }
@@ -649,10 +650,10 @@ public class RedactBellyPlate extends BaseRedactPlate {
         RedactSegment<BellyRedactInfo> segment = RedactSegmentPool.getInstance().findContainTimeBellyRedactSegment(time, RedactStatus.selectedBody);
         if (segment != null && segment != currentSegment) {
             if (currentSegment != null) {
-                activity.getStepInfoView().setSegmentSelected(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
             currentSegment = segment;
-            activity.getStepInfoView().setSegmentSelected(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
             return true;
         }
         return false;
@@ -664,13 +665,13 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // Seeks only when the playhead is outside the segment, keeping it inside the range.
         long current = activity.getStepInfoView().getCurrentTime();
         if (currentSegment.isTimeInSegment(current)) return;
-        activity.getStepInfoView().seekInRange(current, currentSegment.startTime, currentSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(current, currentSegment.startTime, currentSegment.endTime);
     }
 
     private boolean addSegmentAtCurrent() {
         // The new segment runs from the playhead (or 0 when the check on the body's segment ids is
         // true) to the start of the next segment of the same body, or to the video end.
-        long start = isTooShortToSave(RedactSegmentPool.getInstance().findBellyRedactSegmentsId(RedactStatus.selectedBody)) ? 0 : activity.getStepInfoView().getCurrentTime();
+        long start = shouldAutoAdd(RedactSegmentPool.getInstance().findBellyRedactSegmentsId(RedactStatus.selectedBody)) ? 0 : activity.getStepInfoView().getCurrentTime();
         long duration = editor.getDuration();
         long end = duration;
         RedactSegment<BellyRedactInfo> next = RedactSegmentPool.getInstance().findNextBellyRedactSegment(start, RedactStatus.selectedBody);
@@ -728,7 +729,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         } else if (currentTab.id == 141) {
             currentSegment.editInfo.getManualBellyInfoLast().intensity = intensity;
         }
-        stopEditor();
+        editor.requestRender();
     }
 
     private void ensureOperateView() {
@@ -749,7 +750,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // The multi-body button starts selected when the drag handle is not showing.
         boolean active = operateView == null || operateView.getVisibility() != View.VISIBLE;
         multiBodyIv.setSelected(active);
-        loadBodyInfo(editor.getPlayTime());
+        loadBodyInfo(editor.getDuration());
         if (active) {
             drawTriangulationDebug();
         }
@@ -897,9 +898,9 @@ public class RedactBellyPlate extends BaseRedactPlate {
             suppressBodyInfo = false;
             if (!multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                loadBodyInfo(editor.getPlayTime());
+                activity.pauseVideo();
+                activity.resetZoom();
+                loadBodyInfo(editor.getDuration());
                 updateGuidelines();
             } else {
                 multiBodyIv.setSelected(false);
@@ -918,7 +919,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
             copyAssetsAndTap();
             // A negative index or the already selected body changes nothing beyond hiding the tip.
             if (newSelected < 0 || RedactStatus.selectedBody == newSelected) return;
-            activity.resetRenderState();
+            activity.pauseVideo();
             // Moves the timeline highlight from the old body's segments to the new body's before
             // switching selectedBody, since both lookups use the body index.
             setSegmentsSelected(RedactStatus.selectedBody, false, -1);
@@ -982,7 +983,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         if (adjustSb == null) return;
         // The handle guides are hidden while the bar is dragged, body picking is on, the player is
         // busy or the compare button is held.
-        operateView.setShowGuidelines(!adjustSb.isTracking() && !multiBodyIv.isSelected() && !activity.isPlayerBusy() && !activity.isContrastPressed());
+        operateView.setShowGuidelines(!adjustSb.isTracking() && !multiBodyIv.isSelected() && !activity.isPlaying() && !activity.isContrastPressed());
     }
 
     private void updateDeleteButton() {
@@ -999,20 +1000,20 @@ public class RedactBellyPlate extends BaseRedactPlate {
     private void showDeleteDialog() {
         if (dialog == null) {
             dialog = new MessageDialog(activity);
-            dialog.withLayout(2131558558);
-            dialog.withListener(new MessageDialog.DefaultButtonListener() {
+            dialog.setLayout(2131558558);
+            dialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     // The selection can be cleared while the dialog is open, so it is checked
                     // again on confirm.
                     if (currentSegment == null) return;
                     deleteSegment(currentSegment.id);
                     pushStep();
-                    stopEditor();
+                    editor.requestRender();
                     refreshProState();
                 }
             });
@@ -1182,7 +1183,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
      */
     private boolean refreshSaveState(boolean reset) {
         if (reset) {
-            editor.getRenderer().setBellyEnabled(true);
+            editor.getCalvaLinFilter().setBellyEnabled(true);
             return false;
         }
         boolean used = false;
@@ -1196,13 +1197,13 @@ public class RedactBellyPlate extends BaseRedactPlate {
                 break;
             }
         }
-        editor.getRenderer().setBellyEnabled(used);
+        editor.getCalvaLinFilter().setBellyEnabled(used);
         return true;
     }
 
     private void applyProState(boolean reset) {
         proEnabled = hasProUsage() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(48, proEnabled, isVisible(), reset);
+        activity.updateProState(48, proEnabled, isVisible(), reset);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -1270,13 +1271,13 @@ public class RedactBellyPlate extends BaseRedactPlate {
             RedactStatus.selectedBody = p;
             return;
         }
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
         setSegmentsSelected(RedactStatus.selectedBody, false, -1);
         setSegmentsSelected(p, true, -1);
         RedactStatus.selectedBody = p;
         multiBodyIv.setSelected(true);
-        loadBodyInfo(editor.getPlayTime());
+        loadBodyInfo(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // Body numbers shown to the user start at 1.
         String message = String.format(getStringRes(2131887119), p + 1);
@@ -1358,7 +1359,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onSegmentSelected(int segmentId) {
+    public void onSelect(int segmentId) {
         // A pool lookup may return null, leaving no segment selected; the seek then does nothing.
         currentSegment = RedactSegmentPool.getInstance().findBellyRedactSegment(segmentId);
         seekToSegment();
@@ -1421,7 +1422,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
             }
             if (multiBodyIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-                activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(faceRates));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(faceRates));
             }
         }
     }
@@ -1473,7 +1474,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
             applyOperatePos();
             syncSeekBar();
         }
-        activity.getStepInfoView().updateSegmentTime(segment.id, segment.startTime, segment.endTime);
+        activity.getStepInfoView().modifySegment(segment.id, segment.startTime, segment.endTime);
     }
 
     /**
@@ -1505,14 +1506,14 @@ public class RedactBellyPlate extends BaseRedactPlate {
                 }
             }
             refreshSaveState(isVisible());
-            stopEditor();
+            editor.requestRender();
             return;
         }
         for (int id : currentSeg) {
             deleteSegment(id);
         }
         refreshSaveState(isVisible());
-        stopEditor();
+        editor.requestRender();
     }
 
     private void addSegmentCopy(RedactSegment<BellyRedactInfo> segment) {
@@ -1520,7 +1521,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // Added segments are highlighted only if they belong to the selected body and the panel is
         // shown.
         boolean selected = segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().insertSegment(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selected, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selected, false);
         if (isVisible()) {
             updateOperateVisibility();
             updateDeleteButton();
@@ -1529,7 +1530,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
 
     private void setSegmentsSelected(int person, boolean selected, int type) {
         List<Integer> segmentsId = RedactSegmentPool.getInstance().findBellyRedactSegmentsId(person);
-        activity.getStepInfoView().setSegmentsSelected(segmentsId, selected, type);
+        activity.getStepInfoView().showSegments(segmentsId, selected, type);
     }
 
     @Override
@@ -1537,10 +1538,10 @@ public class RedactBellyPlate extends BaseRedactPlate {
         if (editor == null) return;
         // Holding the compare button renders the original frame until release.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setShowOriginal(true);
+            editor.setFlipY(true);
             updateGuidelines();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setShowOriginal(false);
+            editor.setFlipY(false);
             updateGuidelines();
         }
     }

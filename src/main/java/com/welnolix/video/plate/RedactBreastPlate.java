@@ -15,12 +15,12 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -62,6 +62,7 @@ import org.opencv.imgproc.Subdiv2D;
  * 胸部处理
  */
 public class RedactBreastPlate extends BaseRedactPlate {
+    private int copyCount = 5;
 
     private final StepStacker stepStacker = new StepStacker();
     private List<TabBean> tabs;
@@ -141,7 +142,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     ImageView segmentDeleteIv;
     private View.OnClickListener addClickListener = (v) -> {
 
-        if (editor == null || !editor.isPrepared()) {
+        if (editor == null || !editor.isDecoderPrepared()) {
             return;
         }
         MainThreadExecutor.postDelayed(() -> {
@@ -161,7 +162,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         if (currentSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDeleteDialog();
 
     };
@@ -188,7 +189,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         public void onOperateUpdate() {
             if (ViewUtil.copyAdsAndToggle()) return;
             syncPosToInfo();
-            stopEditor();
+            editor.requestRender();
         }
 
         @Override
@@ -237,9 +238,9 @@ public class RedactBreastPlate extends BaseRedactPlate {
         long segmentBegin;
         // If the selected body's segments are judged too short to save, the new segment starts at
         // 0 instead of at the playhead.
-        if (!isTooShortToSave(
+        if (!shouldAutoAdd(
                 RedactSegmentPool.getInstance().findBreastRedactSegmentsId(RedactStatus.selectedBody))) {
-            segmentBegin = activity.getStepInfoView().getCurrentTimeUs();
+            segmentBegin = activity.getStepInfoView().getCurrentTime();
         } else {
             segmentBegin = 0;
         }
@@ -320,7 +321,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     private void showAdjustHint() {
-        if (!activity.isRestoreMode || tipShown) {
+        if (!activity.trialing || tipShown) {
             return;
         }
         tipShown = true;
@@ -564,9 +565,9 @@ public class RedactBreastPlate extends BaseRedactPlate {
             skipBodyInfo = false;
             if (!multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                applyBodyInfo(editor.getPlayTime());
+                activity.pauseVideo();
+                activity.resetZoom();
+                applyBodyInfo(editor.getDuration());
                 updateGuidelines();
             } else {
                 multiBodyIv.setSelected(false);
@@ -611,7 +612,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
             activity.showUseTip(false, null);
             scheduleMultiBodyClick();
             if (id >= 0 && RedactStatus.selectedBody != id) {
-                activity.resetRenderState();
+                activity.pauseVideo();
                 setSegmentsSelected(RedactStatus.selectedBody, false, -1);
                 setSegmentsSelected(id, true, -1);
                 RedactStatus.selectedBody = id;
@@ -657,7 +658,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         }
         // Guidelines hide while the slider is dragged, body select is active, the player is busy
         // or the compare view is pressed.
-        boolean visible = !adjustSb.isTouching() && !multiBodyIv.isSelected() && !activity.isPlayerBusy() && !activity.isContrastPressed();
+        boolean visible = !adjustSb.isTouching() && !multiBodyIv.isSelected() && !activity.isPlaying() && !activity.isContrastPressed();
         boobOperateView.setShowGuidelines(visible);
     }
 
@@ -715,7 +716,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         // has been applied.
         boolean noUsePro = hasAutoInStep() && !TabUnlocks.isAllUnlocked();
         showPaywall = noUsePro;
-        activity.selectMainItem(44, noUsePro, isVisible(), false);
+        activity.updateProState(44, noUsePro, isVisible(), false);
     }
 
     private boolean hasAutoInStep() {
@@ -792,34 +793,34 @@ public class RedactBreastPlate extends BaseRedactPlate {
         if (currentSegment == null || editor == null) {
             return;
         }
-        long curTime = activity.getStepInfoView().getCurrentTimeUs();
+        long curTime = activity.getStepInfoView().getCurrentTime();
         // The playhead is only moved when it lies outside the current segment, and scrollToClamped
         // keeps it within the segment's range.
         if (currentSegment.isTimeInSegment(curTime)) {
             return;
         }
-        activity.getStepInfoView().scrollToClamped(curTime, currentSegment.startTime, currentSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(curTime, currentSegment.startTime, currentSegment.endTime);
     }
 
     private void showDeleteDialog() {
         if (confirmDialog == null) {
             confirmDialog = new MessageDialog(activity);
-            confirmDialog.withLayout(2131558558);
-            confirmDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            confirmDialog.setLayout(2131558558);
+            confirmDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
 
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     if (currentSegment == null) {
                         return;
                     }
                     deleteSegment(currentSegment.id);
                     // 保存数据
                     pushBreastStep();
-                    stopEditor();
+                    editor.requestRender();
                     refreshProState();
                 }
             });
@@ -833,7 +834,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         // Body selection starts on unless the manual operate view is already showing.
         boolean show = boobOperateView == null || boobOperateView.getVisibility() != View.VISIBLE;
         multiBodyIv.setSelected(show);
-        applyBodyInfo(editor.getPlayTime());
+        applyBodyInfo(editor.getDuration());
         if (show) {
             drawTriangleMesh();
         }
@@ -850,7 +851,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     private boolean exitSegmentIfOutside(long time) {
         if (currentSegment != null && !currentSegment.isTimeInSegment(time)) {
-            activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+            activity.getStepInfoView().showSegment(currentSegment.id, false);
             currentSegment = null;
             return true;
         }
@@ -865,10 +866,10 @@ public class RedactBreastPlate extends BaseRedactPlate {
                 RedactSegmentPool.getInstance().findContainTimeBreastRedactSegment(time, RedactStatus.selectedBody);
         if (newSegment != null && newSegment != currentSegment) {
             if (currentSegment != null) {
-                activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
             currentSegment = newSegment;
-            activity.getStepInfoView().showSegmentMark(currentSegment.id, true);
+            activity.getStepInfoView().showSegment(currentSegment.id, true);
             return true;
         }
         return false;
@@ -916,7 +917,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
             }
             if (multiBodyIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-                activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(bodyInfo));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(bodyInfo));
             }
         }
     }
@@ -932,7 +933,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
 
     public long currentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     @Override
@@ -956,14 +957,14 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         adjustSb.setSeekBarListener(seekBarListener);
         initTabs();
         initControlView();
     }
 
     @Override
-    public boolean needsPaywall() {
+    public boolean isProUsed() {
         return showPaywall;
     }
 
@@ -983,7 +984,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     @Override
     public void reportSaveEvents() {
-        if (!this.isViewInflated()) {
+        if (!this.isInflated()) {
             return;
         }
         boolean used = false;
@@ -1022,7 +1023,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     @Override
     public void onProStateChanged() {
-        if (!this.isViewInflated()) {
+        if (!this.isInflated()) {
             return;
         }
         refreshProState();
@@ -1070,13 +1071,13 @@ public class RedactBreastPlate extends BaseRedactPlate {
             RedactStatus.selectedBody = nextPerson;
             return;
         }
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
         setSegmentsSelected(RedactStatus.selectedBody, false, -1);
         setSegmentsSelected(nextPerson, true, -1);
         RedactStatus.selectedBody = nextPerson;
         multiBodyIv.setSelected(true);
-        applyBodyInfo(editor.getPlayTime());
+        applyBodyInfo(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The person number shown is one-based: index 0 is shown as 1.
         String hint = String.format(getStringRes(2131887119), nextPerson + 1);
@@ -1146,7 +1147,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         if (currentSegment != null && currentSegment.id == id) {
             currentSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(id);
+        activity.getStepInfoView().removeSegment(id);
         if (isVisible()) {
             refreshSegmentUi();
         }
@@ -1157,7 +1158,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         // auto tab is marked pro in initTabs.
         boolean showPro = hasProUsed() && !TabUnlocks.isAllUnlocked();
         showPaywall = showPro;
-        activity.selectMainItem(44, showPro, isVisible(), animate);
+        activity.updateProState(44, showPro, isVisible(), animate);
         if (TabUnlocks.isAllUnlocked()) {
             boobPro.setVisibility(View.INVISIBLE);
         } else {
@@ -1177,7 +1178,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         } else if (currentTab.id == 101) {
             currentSegment.editInfo.getManualBreastInfoLast().intensity = progress;
         }
-        stopEditor();
+        editor.requestRender();
     }
 
     private void setEditorVisible(boolean visible) {
@@ -1243,8 +1244,8 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         adjustSb.setVisibility(View.INVISIBLE);
         setEditorVisible(false);
         updateOperateVisibility();
@@ -1262,7 +1263,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onModeChanged(int faceIndex) {
+    public void onSelect(int faceIndex) {
         // Here faceIndex is used as a segment id.
         currentSegment = RedactSegmentPool.getInstance().findBreastRedactSegment(faceIndex);
         seekIntoSegment();
@@ -1274,9 +1275,9 @@ public class RedactBreastPlate extends BaseRedactPlate {
         syncSeekBar();
         updateTabSelection();
         if (currentTab.id == 101) {
-            activity.applyTouchState();
-            if (activity.isPlayerBusy()) {
-                activity.resetRenderState();
+            activity.resetZoom();
+            if (activity.isPlaying()) {
+                activity.pauseVideo();
             } else {
                 syncOperateView();
             }
@@ -1284,7 +1285,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
             updateOperateVisibility();
         }
         if (!skipBodyInfo) {
-            float[] bodyInfo = DiscoverData.bodyInfo.get(editor.getPlayTime());
+            float[] bodyInfo = DiscoverData.bodyInfo.get(editor.getDuration());
             updateBodyDetected(bodyInfo);
         }
         StatsReporter.onEvent("boob_" + tab.innerName, "1.4.0", "v_");
@@ -1352,7 +1353,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     private boolean setSaveEnabled(boolean forceAllow) {
         boolean used = false;
         if (forceAllow) {
-            editor.getRenderer().setBreastEnabled(true);
+            editor.getCalvaLinFilter().setBreastEnabled(true);
             return false;
         }
         List<RedactSegment<BreastRedactInfo>> segmentList = RedactSegmentPool.getInstance().getBreastRedactSegmentList();
@@ -1372,7 +1373,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
                 break;
             }
         }
-        editor.getRenderer().setBreastEnabled(used);
+        editor.getCalvaLinFilter().setBreastEnabled(used);
         return true;
     }
 
@@ -1462,7 +1463,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
                 deleteSegment(oldId);
             }
             setSaveEnabled(isVisible());
-            stopEditor();
+            editor.requestRender();
             return;
         }
         boolean existInStep;
@@ -1487,14 +1488,14 @@ public class RedactBreastPlate extends BaseRedactPlate {
             }
         }
         setSaveEnabled(isVisible());
-        stopEditor();
+        editor.requestRender();
     }
 
     private void addSegmentCopy(RedactSegment<BreastRedactInfo> segment) {
         RedactSegmentPool.getInstance().addBreastRedactSegment(segment.copy(true));
         boolean selected = segment.editInfo.targetIndex == RedactStatus.selectedBody;
         selected = selected && isVisible();
-        activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selected, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selected, false);
         if (isVisible()) {
             updateOperateVisibility();
             updateDeleteButton();
@@ -1504,7 +1505,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     private void setSegmentsSelected(int faceIndex, boolean selected, int color) {
         List<Integer> breastRedactSegmentsId = RedactSegmentPool.getInstance().findBreastRedactSegmentsId(faceIndex);
-        activity.getStepInfoView().setSegmentsVisibility(breastRedactSegmentsId, selected, color);
+        activity.getStepInfoView().showSegments(breastRedactSegmentsId, selected, color);
     }
 
     @Override
@@ -1521,7 +1522,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public String[] collectProItems(List<String> itemIds, List<String> proItemIds, boolean hasUnlockOneKeyPro) {
+    public String[] collectProLogs(List<String> itemIds, List<String> proItemIds, boolean hasUnlockOneKeyPro) {
         String payName = hasUnlockOneKeyPro ? "paypage_%s" : "paypage_pop_%s";
         String unlockName = hasUnlockOneKeyPro ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
         boolean useAuto = false;
@@ -1548,22 +1549,22 @@ public class RedactBreastPlate extends BaseRedactPlate {
     public void onPlayStateChanged(long bgmStartTime, int state) {
         // State 1 with the editor not playing refreshes body info and stops the automatic switch
         // to the manual tab.
-        if (state == 1 && isVisible() && editor != null && !editor.isPlaying()) {
-            applyBodyInfo(editor.getPlayTime());
+        if (state == 1 && isVisible() && editor != null && !activity.isPlaying()) {
+            applyBodyInfo(editor.getDuration());
             autoSwitchPending = false;
         }
     }
 
     @Override
-    public void onCompareTouch(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setShowOriginal(true);
+            editor.setFlipY(true);
             updateGuidelines();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setShowOriginal(false);
+            editor.setFlipY(false);
             updateGuidelines();
         }
     }

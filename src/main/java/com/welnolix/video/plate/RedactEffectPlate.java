@@ -1,7 +1,7 @@
 package com.welnolix.video.plate;
 
 import app.util2.ProChecker;
-import helper.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -162,7 +162,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
             this.favoriteSet.effectBeans.addAll(list);
             // Posted to the main thread, and dropped if the activity is already going away.
             ThreadUtil.runOnMain(() -> {
-                if (isDestroyedOrFinishing()) {
+                if (isActivityFinished()) {
                     return;
                 }
                 refreshList();
@@ -333,7 +333,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     private void notifyEffectChanged(boolean isAuto) {
-        this.editor.getEffectRenderer().updateEffect(currentPlaybackTime(), isAuto);
+        this.editor.getEffectRedactFilter().renderAtTime(currentPlaybackTime(), isAuto);
         this.commitEdit();
     }
 
@@ -351,7 +351,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
                 redactEffectPlate.adjustTabAdapter.clearSelection();
                 redactEffectPlate.applyEffect2(effectBean, true);
             } else if (downloadState2 == DownloadState2.FAIL) {
-                ToastUtil.showText(redactEffectPlate.getString(R.string.failed_download));
+                ToastUtil.showText(redactEffectPlate.getStringRes(R.string.failed_download));
             }
             redactEffectPlate.effectAdapter.refreshItem(effectBean);
         });
@@ -376,6 +376,21 @@ public class RedactEffectPlate extends BaseRedactPlate {
         if (this.editor != null && this.editor.isGlSurfaceReady()) {
             this.activity.prepareEditing(true);
             createSegment();
+        }
+    }
+
+    /**
+     * Selects the effect with this id as a tap on it would; an unknown or empty id does nothing.
+     */
+    public void selectEffect(String id) {
+        if (TextUtils.isEmpty(id)) {
+            return;
+        }
+        for (Object item : allEffectBeans) {
+            if (item instanceof EffectBean && id.equals(((EffectBean) item).id)) {
+                selectEffect((EffectBean) item);
+                return;
+            }
         }
     }
 
@@ -455,7 +470,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         this.effectSegments.addSegment(redactSegment.copy(true));
         // The timeline caches a restored segment only for target 0 while the plate is visible.
         boolean enableCache = ((EffectRedactInfo) redactSegment.editInfo).targetIndex == 0 && isVisible();
-        this.activity.getSegmentTimeline().restoreSegment(redactSegment.id, redactSegment.startTime, redactSegment.endTime, this.editor.getPosition(), enableCache, false);
+        this.activity.getStepInfoView().addSegmentDetailed(redactSegment.id, redactSegment.startTime, redactSegment.endTime, this.editor.getPosition(), enableCache, false);
     }
 
     private void restoreSegments(EffectRedactStep effectRedactStep) {
@@ -530,12 +545,12 @@ public class RedactEffectPlate extends BaseRedactPlate {
         }
         boolean find = false;
         for (EffectLayerBean effectLayerBean : flavorById.layers) {
-            if (!find && !editor.getEffectRenderer().isLayerReady(effectLayerBean)) {
+            if (!find && !editor.getEffectRedactFilter().hasLandmarkData(effectLayerBean)) {
                 find = true;
             }
         }
         if (find) {
-            ToastUtil.showText(getString(R.string.effect_load_layer_tip));
+            ToastUtil.showText(getStringRes(R.string.effect_load_layer_tip));
         }
     }
 
@@ -570,14 +585,14 @@ public class RedactEffectPlate extends BaseRedactPlate {
         // Derived from the live segments, whereas updateProFromStep reads the activity's last
         // committed step.
         this.proRequired = this.hasProSegment() && !ProChecker.isPro();
-        this.activity.setProRequired(this.getStepType(), this.proRequired, this.isVisible(), z);
+        this.activity.updateProState(this.getStepType(), this.proRequired, this.isVisible(), z);
     }
 
     private void createSegment() {
         long nextTimeIdle;
         // The segment starts at 0 when shouldAutoAdd approves the current target-0 segment ids,
         // and otherwise at the playhead.
-        nextTimeIdle = shouldAutoAdd(this.effectSegments.findSegmentsId(0)) ? 0L : this.activity.getSegmentTimeline().getCurrentTime();
+        nextTimeIdle = shouldAutoAdd(this.effectSegments.findSegmentsId(0)) ? 0L : this.activity.getStepInfoView().getCurrentTime();
         long totalTime = this.editor.getPosition();
         long currentTime = totalTime;
         // The end is clipped to the start of the next segment so segments never overlap. Without a
@@ -589,7 +604,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         }
         // not enough room before the next segment
         if (1.0E5 * 1.0 > currentTime - nextTimeIdle) {
-            ToastHelper.show(String.format(this.getString(R.string.must_bigger_than_duration), 1.0 / 10.0));
+            ToastHelper.show(String.format(this.getStringRes(R.string.must_bigger_than_duration), 1.0 / 10.0));
             return;
         }
         RedactSegment<EffectRedactInfo> contain = this.effectSegments.findContainTimeSegment(nextTimeIdle, 0);
@@ -609,7 +624,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
             redactSegment.editInfo = effectRedactInfo;
         }
         this.effectSegments.addSegment(redactSegment);
-        this.activity.getSegmentTimeline().addSegment(redactSegment.id, redactSegment.startTime, redactSegment.endTime, totalTime, true);
+        this.activity.getStepInfoView().addSegment(redactSegment.id, redactSegment.startTime, redactSegment.endTime, totalTime, true);
         this.currentSegment = redactSegment;
     }
 
@@ -655,7 +670,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     private void updateProFromStep() {
         proRequired = hasProInLastStep() && !ProChecker.isPro();
-        activity.setProRequired(getStepType(), proRequired, isVisible(), false);
+        activity.updateProState(getStepType(), proRequired, isVisible(), false);
     }
 
     private void applyIntensity2(float intensity, boolean pushStep, String filterType) {
@@ -760,7 +775,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         ((EffectRedactInfo) segment.editInfo).applySegment((EffectRedactInfo) copy.editInfo);
         segment.startTime = copy.startTime;
         segment.endTime = copy.endTime;
-        activity.getSegmentTimeline().updateSegment(copy.id, copy.startTime, copy.endTime);
+        activity.getStepInfoView().modifySegment(copy.id, copy.startTime, copy.endTime);
         refreshAfterChange(false);
     }
 
@@ -781,7 +796,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
     private void updateUndoButtons() {
         if (isVisible()) {
             StepStacker stepStack = this.activeStepStack();
-            activity.updateUndoRedo(stepStack.hasPrev(), stepStack.hasNext());
+            activity.updateUndoRedoButtons(stepStack.hasPrev(), stepStack.hasNext());
         }
     }
 
@@ -836,9 +851,9 @@ public class RedactEffectPlate extends BaseRedactPlate {
         RedactSegment<EffectRedactInfo> segment = this.effectSegments.findContainTimeSegment(time, 0);
         if (segment != null && segment != this.currentSegment) {
             if (this.currentSegment != null) {
-                this.activity.getSegmentTimeline().setSegmentSelected(this.currentSegment.id, false);
+                this.activity.getStepInfoView().showSegment(this.currentSegment.id, false);
             }
-            this.activity.getSegmentTimeline().setSegmentSelected(segment.id, true);
+            this.activity.getStepInfoView().showSegment(segment.id, true);
             this.currentSegment = segment;
         }
     }
@@ -852,7 +867,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     private EffectSet createFavoriteSet() {
         this.favoriteSet = new EffectSet();
-        this.favoriteSet.name = this.getString(R.string.collect);
+        this.favoriteSet.name = this.getStringRes(R.string.collect);
         this.favoriteSet.effectBeans = new ArrayList();
         return this.favoriteSet;
     }
@@ -871,7 +886,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         if (this.currentSegment != null && this.currentSegment.id == id) {
             this.currentSegment = null;
         }
-        this.activity.getSegmentTimeline().deleteSegment(id);
+        this.activity.getStepInfoView().removeSegment(id);
     }
 
     private void startCollectTask() {
@@ -1078,13 +1093,13 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // Back first closes the adjust panel and leaves the plate open.
         if (isPanelVisible()) {
             dismissEditPanel();
             return false;
         }
-        boolean flag = super.onBackPressed();
+        boolean flag = super.onBack();
         // Otherwise the segments revert to the last step the activity holds, and uncommitted local
         // steps are dropped.
         EffectRedactStep effectRedactStep = (EffectRedactStep) this.activity.peekStep(this.getStepType());
@@ -1095,7 +1110,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         EventLogger.logEvent("save_page", "v_特效_应用", "videoeditor");
         if (this.currentSegment != null && this.currentSegment.editInfo != null && ((EffectRedactInfo) this.currentSegment.editInfo).effectBean != null) {
             EventLogger.logResourceUseKeyValue("v_effects_" + ((EffectRedactInfo) this.currentSegment.editInfo).effectBean.id + "_apply", "resources");
@@ -1103,7 +1118,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
         // Pending local steps must reach the activity before the base confirm runs.
         this.commitPendingStep();
-        super.onConfirm();
+        super.onDone();
     }
 
     @Override
@@ -1137,7 +1152,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     @Override
     public int getModeValue() {
-        return this.editor == null ? 0 : this.editor.getEffectRenderer().getMode();
+        return this.editor == null ? 0 : this.editor.getEffectRedactFilter().getLandmarkFlags();
     }
 
     @Override
@@ -1201,7 +1216,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     public long currentPlaybackTime() {
-        return this.activity.getSegmentTimeline().getCurrentTime();
+        return this.activity.getStepInfoView().getCurrentTime();
     }
 
     @Override

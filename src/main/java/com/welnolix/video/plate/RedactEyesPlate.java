@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import butterknife.BindView;
 
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.video.decode.FaceDataUtils;
 
 import com.welnolix.perfectme.MyApplication;
@@ -68,6 +68,7 @@ import org.opencv.imgproc.Subdiv2D;
  * plate is open.
  */
 public class RedactEyesPlate extends SeekBarPlate {
+    private int copyCount = 5;
     @BindView(R.id.iv_add)
     ImageView segmentAddIv;
     @BindView(R.id.iv_delete)
@@ -219,9 +220,9 @@ public class RedactEyesPlate extends SeekBarPlate {
             skipFaceUpdate = false;
             if (!multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                applyFaceDetection(detectorHolder.getPlayTimeUs());
+                activity.pauseVideo();
+                activity.resetZoom();
+                applyFaceDetection(editor.getDuration());
             } else {
                 multiFaceIv.setSelected(false);
                 activity.getMultiHumanMarkView().setRects(null);
@@ -301,7 +302,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             // ms.
             scheduleMultiFaceToggle();
             if (pos >= 0 && RedactStatus.selectedFace != pos) {
-                activity.resetRenderState();
+                activity.pauseVideo();
                 setSegmentsVisible(RedactStatus.selectedFace, false, -1);
                 setSegmentsVisible(pos, true, -1);
                 RedactStatus.selectedFace = pos;
@@ -345,7 +346,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         }
         int requestId = ++faceRequestId;
         ThreadUtil.postDelayed(() -> {
-            if (isVisible() && !isReleased() && requestId == faceRequestId) {
+            if (isVisible() && !isActivityFinished() && requestId == faceRequestId) {
                 multiFaceIv.callOnClick();
             }
         }, 500L);
@@ -390,14 +391,14 @@ public class RedactEyesPlate extends SeekBarPlate {
      * scrollToClamped keeps the target within startTime..endTime.
      */
     private void seekToSegment() {
-        if (selectedSegment == null || detectorHolder == null) {
+        if (selectedSegment == null || editor == null) {
             return;
         }
-        long time = activity.getStepInfoView().getCurrentTimeUs();
+        long time = activity.getStepInfoView().getCurrentTime();
         if (selectedSegment.isTimeInSegment(time)) {
             return;
         }
-        activity.getStepInfoView().scrollToClamped(time,
+        activity.getStepInfoView().scrollSeekBarClamped(time,
                 selectedSegment.startTime, selectedSegment.endTime);
     }
 
@@ -406,12 +407,12 @@ public class RedactEyesPlate extends SeekBarPlate {
      * effect.
      */
     private View.OnClickListener addClickListener = v -> {
-        if (detectorHolder == null) {
+        if (editor == null) {
             return;
         }
         long delayMillis = 500L;
         ThreadUtil.postDelayed(() -> {
-            if (!isReleased() && !isVisible()) {
+            if (!isActivityFinished() && !isVisible()) {
             }
         }, delayMillis);
         if (addSegmentAtCurrentTime()) {
@@ -488,9 +489,9 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (shouldAddFromStart(RedactSegmentPool.getInstance().findEyesRedactSegmentsId(RedactStatus.selectedFace))) {
             startTime = 0L;
         } else {
-            startTime = activity.getStepInfoView().getCurrentTimeUs();
+            startTime = activity.getStepInfoView().getCurrentTime();
         }
-        long duration = detectorHolder.getDurationUs();
+        long duration = editor.getPosition();
         RedactSegment nextSegment = RedactSegmentPool.getInstance()
                 .findNextEyesRedactSegment(startTime, RedactStatus.selectedFace);
         long endTime;
@@ -541,21 +542,21 @@ public class RedactEyesPlate extends SeekBarPlate {
     private void showDeleteDialog() {
         if (menuDialog == null) {
             menuDialog = new MessageDialog(activity);
-            menuDialog.withLayout(2131558558);
-            menuDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            menuDialog.setLayout(2131558558);
+            menuDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     if (selectedSegment == null) {
                         return;
                     }
                     deleteSegment(selectedSegment.id);
                     pushEyesStep();
-                    requestRender();
+                    editor.requestRender();
                     refreshState();
                 }
 
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
             });
         }
@@ -573,7 +574,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (selectedSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDeleteDialog();
     };
 
@@ -690,7 +691,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             if (selectedSegment != null) {
                 return;
             }
-            if (detectorHolder != null) {
+            if (editor != null) {
                 boolean selected = selectSegmentAt(currentTime());
                 if (selected) {
                     updateControls();
@@ -746,13 +747,13 @@ public class RedactEyesPlate extends SeekBarPlate {
             // Renderer flags are reapplied because segment intensities changed. While hidden, only
             // effects with a nonzero intensity stay enabled.
             applyIntensityFlags(isVisible());
-            requestRender();
+            editor.requestRender();
         } else {
             for (int oldId : sr) {
                 deleteSegment(oldId);
             }
             applyIntensityFlags(isVisible());
-            requestRender();
+            editor.requestRender();
         }
     }
 
@@ -800,13 +801,13 @@ public class RedactEyesPlate extends SeekBarPlate {
             RedactStatus.selectedFace = person;
             return;
         }
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
         setSegmentsVisible(RedactStatus.selectedFace, false, -1);
         setSegmentsVisible(person, true, -1);
         RedactStatus.selectedFace = person;
         multiFaceIv.setSelected(true);
-        applyFaceDetection(detectorHolder.getPlayTimeUs());
+        applyFaceDetection(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         String tip = String.format(getStringRes(2131887120), Integer.valueOf(person + 1));
         activity.showToast(true, tip);
@@ -834,7 +835,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         RedactSegmentPool.getInstance().addEyesRedactSegment(segment.copy(true));
         boolean selected = segment.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
         activity.getStepInfoView().insertSegment(segment.id, segment.startTime, segment.endTime,
-                detectorHolder.getDurationUs(), selected, false);
+                editor.getPosition(), selected, false);
     }
 
     /**
@@ -891,7 +892,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     @Override
     public void onSegmentHandleMoved(long time, long startHandleValue, long endHandleValue, long originValue, long from, boolean handleStart) {
-        if (ViewUtil.pollToggle() || !isVisible() || isReleased()) {
+        if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
         ThreadUtil.runOnUiThread(() -> applyFaceDetection(startHandleValue));
@@ -899,11 +900,11 @@ public class RedactEyesPlate extends SeekBarPlate {
 
     @Override
     public void onTimelineScrolled(long ssClipOrigin, long ssInterval, long ssOrigin, long ssDuration) {
-        if (ViewUtil.pollToggle() || !isVisible() || isReleased()) {
+        if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
         ThreadUtil.runOnUiThread(() -> {
-            if (isReleased() || !isVisible()) {
+            if (isActivityFinished() || !isVisible()) {
                 return;
             }
             applyFaceDetection(ssClipOrigin);
@@ -911,7 +912,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     public long currentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     @Override
@@ -1012,10 +1013,10 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     private void applyIntensityFlags(boolean flag) {
         if (flag) {
-            detectorHolder.getEffectRenderer().setBrightenEnabled(true);
-            detectorHolder.getEffectRenderer().setDetailEnabled(true);
-            detectorHolder.getEffectRenderer().setWhitenEnabled(true);
-            detectorHolder.getEffectRenderer().setColorEnabled(true);
+            editor.getEyeRedactRenderer().setBrightenEnabledAsync(true);
+            editor.getEyeRedactRenderer().setDetailEnabledAsync(true);
+            editor.getEyeRedactRenderer().setWhitenEnabledAsync(true);
+            editor.getEyeRedactRenderer().setVividEnabledAsync(true);
         } else {
             boolean randIntentBright = false;
             boolean randIntentBf = false;
@@ -1038,16 +1039,16 @@ public class RedactEyesPlate extends SeekBarPlate {
                     randIntentC = true;
                 }
             }
-            detectorHolder.getEffectRenderer().setBrightenEnabled(randIntentBright);
-            detectorHolder.getEffectRenderer().setDetailEnabled(randIntentBf);
-            detectorHolder.getEffectRenderer().setWhitenEnabled(randIntentW);
-            detectorHolder.getEffectRenderer().setColorEnabled(randIntentC);
+            editor.getEyeRedactRenderer().setBrightenEnabledAsync(randIntentBright);
+            editor.getEyeRedactRenderer().setDetailEnabledAsync(randIntentBf);
+            editor.getEyeRedactRenderer().setWhitenEnabledAsync(randIntentW);
+            editor.getEyeRedactRenderer().setVividEnabledAsync(randIntentC);
         }
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         prepareFaceAssets(false);
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
@@ -1064,7 +1065,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onSelect(int mode) {
         selectedSegment = RedactSegmentPool.getInstance().findEyesRedactSegment(mode);
         updateControls();
         seekToSegment();
@@ -1072,7 +1073,7 @@ public class RedactEyesPlate extends SeekBarPlate {
 
     @Override
     public void onPause() {
-        if (isVisible() && !isReleased()) {
+        if (isVisible() && !isActivityFinished()) {
             StatsReporter.report("eyes_play", "1.4.0", "v_");
         }
     }
@@ -1107,7 +1108,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (!isVisible()) {
             return;
         }
-        if (isReleased()) {
+        if (isActivityFinished()) {
             return;
         }
         boolean removed = removeSegmentIfOutside(ssClipOrigin);
@@ -1120,7 +1121,7 @@ public class RedactEyesPlate extends SeekBarPlate {
 
     @Override
     public void onPlayStop(long time) {
-        if (isReleased() || !isVisible()) {
+        if (isActivityFinished() || !isVisible()) {
             return;
         }
         ThreadUtil.runOnUiThread(() -> {
@@ -1136,14 +1137,14 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onCompareTouch(MotionEvent event) {
-        if (detectorHolder == null) {
+    public void onContrastTouch(MotionEvent event) {
+        if (editor == null) {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            detectorHolder.getEffectRenderer().setCompareMode(true);
+            editor.getEyeRedactRenderer().setPaused(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            detectorHolder.getEffectRenderer().setCompareMode(false);
+            editor.getEyeRedactRenderer().setPaused(false);
         }
     }
 
@@ -1155,13 +1156,13 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (type != 0 || !isVisible()) {
             return;
         }
-        if (detectorHolder == null || detectorHolder.isPlaying()) {
+        if (editor == null || activity.isPlaying()) {
             return;
         }
         if (ViewUtil.pollToggle()) {
             return;
         }
-        applyFaceDetection(detectorHolder.getPlayTimeUs());
+        applyFaceDetection(editor.getDuration());
     }
 
     /**
@@ -1169,8 +1170,8 @@ public class RedactEyesPlate extends SeekBarPlate {
      * clears all), then empties the local stack.
      */
     @Override
-    public boolean onBackPressed() {
-        boolean onBackPressed = super.onBackPressed();
+    public boolean onBack() {
+        boolean onBackPressed = super.onBack();
         EyesRedactStep etp = (EyesRedactStep) activity.peekStep(35);
         applyStep(etp);
         stepStacker.clear();
@@ -1183,7 +1184,7 @@ public class RedactEyesPlate extends SeekBarPlate {
                                     int speed) {
         List<Integer> ids = RedactSegmentPool.getInstance()
                 .findEyesRedactSegmentsId(personIndex);
-        activity.getStepInfoView().setSegmentsVisibility(ids, visible, speed);
+        activity.getStepInfoView().showSegments(ids, visible, speed);
     }
 
     private BasicsAdapter.OnItemClickListener<TabBean> tabClickListener = (position, data, fromUser) -> {
@@ -1208,7 +1209,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     private void refreshStateAndNotify(boolean notify) {
         canSave = refreshProUsage() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(35, canSave, isVisible(), notify);
+        activity.updateProState(35, canSave, isVisible(), notify);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -1220,7 +1221,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     private void refreshCanSave() {
         canSave = hasWhitenOrColor() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(35, canSave, isVisible(), false);
+        activity.updateProState(35, canSave, isVisible(), false);
     }
 
     /**
@@ -1249,7 +1250,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             }
             if (multiFaceIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedFace);
-                activity.getMultiHumanMarkView().setRects(FaceDataParser.getFaceRects(faceInfo));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.stride216ToRects(faceInfo));
             }
         }
     }
@@ -1261,7 +1262,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     private void applyProgress(float progress) {
         TabBean selectedTab = this.selectedTab;
-        if (selectedTab == null || selectedSegment == null || detectorHolder == null) {
+        if (selectedTab == null || selectedSegment == null || editor == null) {
             return;
         }
         int id = selectedTab.id;
@@ -1274,7 +1275,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         } else if (id == 133) {
             selectedSegment.editInfo.colorIntensity = progress / 100f;
         }
-        requestRender();
+        editor.requestRender();
     }
 
     /**
@@ -1285,9 +1286,9 @@ public class RedactEyesPlate extends SeekBarPlate {
         RedactSegment<EyesRedactInfo> seg = RedactSegmentPool.getInstance().findContainTimeEyesRedactSegment(targetTime, RedactStatus.selectedFace);
         if (seg != null && seg != selectedSegment) {
             if (selectedSegment != null) {
-                activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+                activity.getStepInfoView().showSegment(selectedSegment.id, false);
             }
-            activity.getStepInfoView().showSegmentMark(seg.id, true);
+            activity.getStepInfoView().showSegment(seg.id, true);
             selectedSegment = seg;
             return true;
         }
@@ -1313,7 +1314,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     private boolean removeSegmentIfOutside(long currentTime) {
         if (selectedSegment != null && !selectedSegment.isTimeInSegment(currentTime)) {
-            activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+            activity.getStepInfoView().showSegment(selectedSegment.id, false);
             selectedSegment = null;
             return true;
         }
@@ -1369,7 +1370,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (selectedSegment != null && selectedSegment.id == segId) {
             selectedSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(segId);
+        activity.getStepInfoView().removeSegment(segId);
         if (isVisible()) {
             updateControls();
         }
@@ -1400,7 +1401,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     private void enterEditMode() {
         prepareFaceAssets(true);
         multiFaceIv.setSelected(true);
-        applyFaceDetection(detectorHolder.getPlayTimeUs());
+        applyFaceDetection(editor.getDuration());
 
         copyAdAssets();
     }
@@ -1419,11 +1420,11 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (!activity.trialing || rectsLoaded) {
             return;
         }
-        if (detectorHolder == null) {
+        if (editor == null) {
             return;
         }
-        float[] rawFaceInfo = FaceDataUtils.getFaceInfo(detectorHolder.getPlayTimeUs());
-        RectF[] rs = FaceRectUtil.getNormalizedRects(rawFaceInfo);
+        float[] rawFaceInfo = FaceDataUtils.getFaceInfo(editor.getDuration());
+        RectF[] rs = FaceRectUtil.stride216ToRects(rawFaceInfo);
         if (rs == null) {
             return;
         }
@@ -1544,7 +1545,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         // newer call, hiding the plate or a release came first.
         int requestId = ++assetRequestId;
         ThreadUtil.postDelayed(() -> {
-            if (!isVisible() || isReleased()) {
+            if (!isVisible() || isActivityFinished()) {
                 return;
             }
             if (requestId != assetRequestId) {
@@ -1598,7 +1599,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      * and color each add one plain id and one _unlock id.
      */
     @Override
-    public String[] collectProSids(List<String> unlockSids, List<String> proSidTempList, boolean fullScreen) {
+    public String[] collectProLogs(List<String> unlockSids, List<String> proSidTempList, boolean fullScreen) {
         String proSidTemplate = "paypage_";
         String unlockSidTemplate = "paypage_";
         if (!fullScreen) {

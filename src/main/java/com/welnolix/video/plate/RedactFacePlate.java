@@ -20,12 +20,12 @@ import butterknife.BindView;
 
 import app.video.decode.FaceDataUtils;
 import app.reshape4.ReshapeType;
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -72,6 +72,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactFacePlate extends SeekBarPlate {
+    private int copyCount = 5;
     public int halfFaceMode = 1;
     @BindView(2131362955)
     ConstraintLayout clRoot;
@@ -245,7 +246,7 @@ public class RedactFacePlate extends SeekBarPlate {
             return;
         }
 
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDeleteDialog();
     };
     private MessageDialog segmentDialog;
@@ -321,9 +322,9 @@ public class RedactFacePlate extends SeekBarPlate {
         if (isNoFaceSegmentAt(RedactSegmentPool.getInstance().findFaceRedactSegmentsId(RedactStatus.selectedFace))) {
             start = 0;
         } else {
-            start = activity.getStepInfoView().getCurrentTimeUs();
+            start = activity.getStepInfoView().getCurrentTime();
         }
-        long maxEnd = editor.getDurationUs();
+        long maxEnd = editor.getPosition();
 
         RedactSegment next = RedactSegmentPool.getInstance().findNextFaceRedactSegment(start, RedactStatus.selectedFace);
         long end;
@@ -408,8 +409,8 @@ public class RedactFacePlate extends SeekBarPlate {
             return;
         }
 
-        float[] faceInfo = FaceDataUtils.getFaceInfo(editor.getPlayTimeUs());
-        RectF[] rects = FaceRectUtil.getNormalizedRects(faceInfo);
+        float[] faceInfo = FaceDataUtils.getFaceInfo(editor.getDuration());
+        RectF[] rects = FaceRectUtil.stride216ToRects(faceInfo);
         if (rects == null) return;
         rectsLoaded = true;
         zoomToFace(rects[0]);
@@ -740,9 +741,9 @@ public class RedactFacePlate extends SeekBarPlate {
             multiFaceSuppressed = false;
             if (!multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                updateFaceRects(editor.getPlayTimeUs());
+                activity.pauseVideo();
+                activity.resetZoom();
+                updateFaceRects(editor.getDuration());
             } else {
                 multiFaceIv.setSelected(false);
                 activity.getMultiHumanMarkView().setRects(null);
@@ -785,7 +786,7 @@ public class RedactFacePlate extends SeekBarPlate {
             if (select < 0 || RedactStatus.selectedFace == select) {
                 return;
             }
-            activity.resetRenderState();
+            activity.pauseVideo();
 
             // Order matters here. The old person's segments are hidden using the old selectedFace
             // before it is overwritten, and then the new person's segments are shown.
@@ -888,7 +889,7 @@ public class RedactFacePlate extends SeekBarPlate {
         // This checks the last committed activity step rather than the live pool, so it reflects
         // the state before any unsaved edits in this session.
         proShown = hasProEditsInSteps() && !TabUnlocks.isPackageUnlocked("com.welnolix.perfectme.faceretouch");
-        activity.updateUnlockState(4, proShown, isVisible(), false);
+        activity.updateProState(4, proShown, isVisible(), false);
     }
 
     final void updateIntensityProgress() {
@@ -939,30 +940,30 @@ public class RedactFacePlate extends SeekBarPlate {
         if (currentSegment == null || editor == null) {
             return;
         }
-        long currentTime = activity.getStepInfoView().getCurrentTimeUs();
+        long currentTime = activity.getStepInfoView().getCurrentTime();
         if (!currentSegment.isTimeInSegment(currentTime)) {
-            activity.getStepInfoView().scrollToClamped(currentTime, currentSegment.startTime, currentSegment.endTime);
+            activity.getStepInfoView().scrollSeekBarClamped(currentTime, currentSegment.startTime, currentSegment.endTime);
         }
     }
 
     private void refreshProState(boolean refreshProUnlock) {
         proShown = hasProEdits() && !TabUnlocks.isPackageUnlocked("com.welnolix.perfectme.faceretouch");
-        activity.updateUnlockState(4, proShown, isVisible(), refreshProUnlock);
+        activity.updateProState(4, proShown, isVisible(), refreshProUnlock);
         if (subMenuAdapter != null && isVisible()) subMenuAdapter.notifyDataSetChanged();
     }
 
     private void showDeleteDialog() {
         if (segmentDialog == null) {
             segmentDialog = new MessageDialog(activity);
-            segmentDialog.withLayout(2131558558);
-            segmentDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            segmentDialog.setLayout(2131558558);
+            segmentDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
 
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     if (currentSegment == null) {
                         return;
                     }
@@ -979,7 +980,7 @@ public class RedactFacePlate extends SeekBarPlate {
     private void enterFaceMode() {
         resetFaceOverlay(true);
         multiFaceIv.setSelected(true);
-        updateFaceRects(editor.getPlayTimeUs());
+        updateFaceRects(editor.getDuration());
         showMultiFaceOverlay();
     }
 
@@ -1057,14 +1058,14 @@ public class RedactFacePlate extends SeekBarPlate {
 
     @Override
     public void onProStateChanged() {
-        if (!isViewInflated()) {
+        if (!isInflated()) {
             return;
         }
         refreshProState();
     }
 
     @Override
-    public boolean canEditAt(long startTimeUs) {
+    public boolean isFrameReady(long startTimeUs) {
         // While the plate is hidden, editing is always allowed. While visible, it needs face data
         // at that exact time key.
         return !isVisible() || DiscoverData.faceInfo.get(startTimeUs) != null;
@@ -1105,7 +1106,7 @@ public class RedactFacePlate extends SeekBarPlate {
 
     @Override
     public void onSave() {
-        if (!isViewInflated()) return;
+        if (!isInflated()) return;
         List<RedactSegment<FaceRedactInfo>> allSegments = RedactSegmentPool.getInstance().getFaceRedactSegmentList();
         boolean[] editTab = new boolean[ReshapeType.values().length];
         List<String> savedTab = new ArrayList<>(faceTabs.size());
@@ -1190,7 +1191,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     public long currentTimeMs() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     private void showSubMenu(int mainPos) {
@@ -1275,9 +1276,9 @@ public class RedactFacePlate extends SeekBarPlate {
             // returns false, so callers skip redundant UI refreshes.
             if (findSegment != currentSegment) {
                 if (currentSegment != null) {
-                    activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+                    activity.getStepInfoView().showSegment(currentSegment.id, false);
                 }
-                activity.getStepInfoView().showSegmentMark(findSegment.id, true);
+                activity.getStepInfoView().showSegment(findSegment.id, true);
                 currentSegment = findSegment;
                 return true;
             }
@@ -1311,7 +1312,7 @@ public class RedactFacePlate extends SeekBarPlate {
         }
         if (multiFaceIv.isSelected()) {
             activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedFace);
-            activity.getMultiHumanMarkView().setRects(FaceDataParser.getFaceRects(faceInfo));
+            activity.getMultiHumanMarkView().setRects(FaceRectUtil.stride216ToRects(faceInfo));
         }
     }
 
@@ -1337,7 +1338,7 @@ public class RedactFacePlate extends SeekBarPlate {
         // While the plate is shown, the face filter is always on. After hiding, it stays on only
         // if some segment holds a non-default edit.
         if (enabled) {
-            editor.getFaceFilter().setEnabled(true);
+            editor.getFaceRedactRenderer().setFaceEnabledAsync(true);
             return;
         }
         boolean hasEdit = false;
@@ -1351,11 +1352,11 @@ public class RedactFacePlate extends SeekBarPlate {
                 break;
             }
         }
-        editor.getFaceFilter().setEnabled(hasEdit);
+        editor.getFaceRedactRenderer().setFaceEnabledAsync(hasEdit);
     }
 
     @Override
-    public void onSegmentSelected(int id) {
+    public void onSelect(int id) {
         currentSegment = RedactSegmentPool.getInstance().findFaceRedactSegment(id);
         updateSegmentControls();
         seekToSegment();
@@ -1365,10 +1366,10 @@ public class RedactFacePlate extends SeekBarPlate {
     public void onPlayStateChanged(long positionUs, int lastPlayState) {
         // Faces refresh only when playback has just stopped from play state 0 and the editor is
         // not playing. pollToggle can veto this call.
-        if (lastPlayState != 0 || !isVisible() || editor == null || editor.isPlaying() || ViewUtil.pollToggle()) {
+        if (lastPlayState != 0 || !isVisible() || editor == null || activity.isPlaying() || ViewUtil.pollToggle()) {
             return;
         }
-        updateFaceRects(editor.getPlayTimeUs());
+        updateFaceRects(editor.getDuration());
     }
 
     @Override
@@ -1526,15 +1527,15 @@ public class RedactFacePlate extends SeekBarPlate {
         if (currentSegment != null && currentSegment.id == id) {
             currentSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(id);
+        activity.getStepInfoView().removeSegment(id);
         if (isVisible()) {
             updateSegmentControls();
         }
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
 
         ivHalfFace.setVisibility(View.INVISIBLE);
         if (halfFaceView != null) {
@@ -1629,15 +1630,15 @@ public class RedactFacePlate extends SeekBarPlate {
             RedactStatus.selectedFace = selectedPerson;
             return;
         }
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
 
         setSegmentSelection(RedactStatus.selectedFace, false, -1);
         setSegmentSelection(selectedPerson, true, -1);
 
         RedactStatus.selectedFace = selectedPerson;
         multiFaceIv.setSelected(true);
-        updateFaceRects(editor.getPlayTimeUs());
+        updateFaceRects(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The person number in the toast is 1-based.
         String tipText = String.format(getStringRes(2131887120), selectedPerson + 1);
@@ -1652,7 +1653,7 @@ public class RedactFacePlate extends SeekBarPlate {
         if (currentSegment == null || currentSegment.isTimeInSegment(timeMs)) {
             return false;
         }
-        activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+        activity.getStepInfoView().showSegment(currentSegment.id, false);
         currentSegment = null;
         return true;
     }
@@ -1743,7 +1744,7 @@ public class RedactFacePlate extends SeekBarPlate {
         // Restored segments show on the timeline only for the currently selected person and only
         // while the plate is visible.
         boolean visibility = data.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
-        activity.getStepInfoView().addSegment(data.id, data.startTime, data.endTime, editor.getDurationUs(), visibility, false);
+        activity.getStepInfoView().addSegmentDetailed(data.id, data.startTime, data.endTime, editor.getPosition(), visibility, false);
     }
 
     private void restoreFaceStep(FaceRedactStep step) {
@@ -1799,20 +1800,20 @@ public class RedactFacePlate extends SeekBarPlate {
 
     private void setSegmentSelection(int selectedFaceIndex, boolean selected, int progress) {
         List<Integer> segments = RedactSegmentPool.getInstance().findFaceRedactSegmentsId(selectedFaceIndex);
-        activity.getStepInfoView().setSegmentsVisibility(segments, selected, progress);
+        activity.getStepInfoView().showSegments(segments, selected, progress);
     }
 
     @Override
-    public void onCompareTouch(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Holding the compare touch disables the face filter so the original frame shows, and
             // releasing it turns the filter back on. Other actions leave the filter as it is.
-            editor.getFaceFilter().setEnabled(false);
+            editor.getFaceRedactRenderer().setFaceEnabledAsync(false);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getFaceFilter().setEnabled(true);
+            editor.getFaceRedactRenderer().setFaceEnabledAsync(true);
         }
     }
 
@@ -1841,7 +1842,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public String[] collectPayPageEvents(List<String> out, List<String> unlockOut, boolean inEditPage) {
+    public String[] collectProLogs(List<String> out, List<String> unlockOut, boolean inEditPage) {
         String prefix = inEditPage ? "paypage_%s" : "paypage_pop_%s";
         String unlockPrefix = inEditPage ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
         List<RedactSegment<FaceRedactInfo>> allSegments = RedactSegmentPool.getInstance().getFaceRedactSegmentList();

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.welnolix.video.download.DownloadState2;
-import app.device.FilterPathResolver;
+import com.welnolix.video.manager.FilterDownloadUtils;
 import app.device.StatsReporter;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.StickerBean;
@@ -66,6 +66,7 @@ import org.opencv.imgproc.Subdiv2D;
  * edit type 11.
  */
 public class RedactFilterPlate extends BaseRedactPlate {
+    private int callCounter = 5;
 
     @BindView(R.id.view_filter_icon_left)
     View filterIconLeft;
@@ -350,7 +351,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
             // Download callbacks are moved to the UI thread before they touch views or selection
             // state.
-            FilterPathResolver.download(filter, (url, progress, total, state) ->
+            FilterDownloadUtils.downloadFilterFiles(filter, (url, progress, total, state) ->
                     ThreadUtil.runOnUiThread(() -> {
                         RedactFilterPlate.this.onDownloadStateChanged(state, filter);
                     }));
@@ -755,7 +756,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     private void updateProState(FilterBean selectedFilter) {
-        activity.selectMainItem(11, isLocked(selectedFilter), isVisible(), false);
+        activity.updateProState(11, isLocked(selectedFilter), isVisible(), false);
     }
 
     @Override
@@ -794,9 +795,26 @@ public class RedactFilterPlate extends BaseRedactPlate {
     @Override
     public void unbindViews() {
         super.unbindViews();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
+
+    /**
+     * Applies the filter with this name as a tap on it would; an unknown or empty name does nothing.
+     */
+    public void selectFilter(String name) {
+        if (TextUtils.isEmpty(name) || filterSets == null) {
+            return;
+        }
+        for (FilterSet filterSet : filterSets) {
+            for (FilterBean filter : filterSet.filters) {
+                if (name.equals(filter.name)) {
+                    applyFilter(filter);
+                    return;
+                }
+            }
+        }
+    }
 
     public void showTip(@Nullable String tip) {
         if (TextUtils.isEmpty(tip)) {
@@ -902,7 +920,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             refreshMenuItem(selectedFilter);
             selectedFilter = filter;
 
-            FilterSet filterSet = FilterPathResolver.findFilterSet(filterSets, filter);
+            FilterSet filterSet = FilterDownloadUtils.findFilterSet(filterSets, filter);
             refreshMenuItem(selectedFilter);
 
             if (currentSet != filterSet) {
@@ -929,7 +947,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
         // 100 gives 0.8.
         float intensity = filter.intensityPro * 1F / mSbAdjust.getMax();
 
-        String path = FilterPathResolver.getLutFile(filter).getPath();
+        String path = FilterDownloadUtils.getLutFile(filter).getPath();
 
         editor.getFilterPipeline().setFilter(path, intensity);
 
@@ -937,15 +955,15 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
         // Forward flipping is disabled only on the last filter of all. Backward flipping is always
         // allowed, because going back from the first filter clears to "none".
-        activity.touchTracker.setFlipEnabled(!FilterPathResolver.isLastFilter(filterSets, filter), true);
+        activity.touchTracker.setFlipEnabled(!FilterDownloadUtils.isLastFilter(filterSets, filter), true);
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         activity.getTouchTracker().setActive(false);
         mSbAdjust.setVisibility(View.INVISIBLE);
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -954,7 +972,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
         activity.getTouchTracker().setActive(true);
         mSbAdjust.setVisibility(View.VISIBLE);
         tipPending = true;
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
 
         StatsReporter.report("filter_enter", "1.8.0", "v_");
 
@@ -968,7 +986,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
                 return;
             }
             FilterBean filter = step.getSegments().getFilterBean();
-            FilterBean founded = FilterPathResolver.findFilter(filterSets, filter);
+            FilterBean founded = FilterDownloadUtils.findFilterByName(filterSets, filter);
             if (founded != null) {
                 founded.intensityPro = filter.intensityPro;
                 step.getSegments().setFilterBean(founded);
@@ -1116,7 +1134,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
         FilterBean filterBean = step.getSegments().getFilterBean();
         // The bean is matched to the instance in the loaded groups so later identity comparisons
         // hold.
-        FilterBean result = FilterPathResolver.findFilter(filterSets, filterBean);
+        FilterBean result = FilterDownloadUtils.findFilterByName(filterSets, filterBean);
         if (result != null) {
             result.intensityPro = filterBean.intensityPro;
             step.getSegments().setFilterBean(result);
@@ -1135,7 +1153,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             if (retry) {
                 // This path assumes a 0..100 scale instead of reading the bar's maximum.
                 float intensity = filterBean.intensityPro * 1F / 100;
-                String path = FilterPathResolver.getLutFile(filterBean).getPath();
+                String path = FilterDownloadUtils.getLutFile(filterBean).getPath();
                 // The pipeline is updated directly on the GL thread, because this runs from a
                 // download callback rather than from a visible plate.
                 editor.runOnGlThread(() -> {
@@ -1145,7 +1163,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
                 });
             }
         } else if (filterBean != null && filterBean.downloadState == DownloadState2.FAIL) {
-            FilterPathResolver.download(filterBean, (url, progress, total, state) -> {
+            FilterDownloadUtils.downloadFilterFiles(filterBean, (url, progress, total, state) -> {
                 // Every download callback re-enters with retry set, and the filter is applied once
                 // its state reads SUCCESS.
                 ThreadUtil.runOnUiThread(() -> restoreStep(step, true));
@@ -1251,7 +1269,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    public String[] getPayEvents(List<String> eventIds, List<String> unlockIds, boolean fromYtbCache) {
+    public String[] collectProLogs(List<String> eventIds, List<String> unlockIds, boolean fromYtbCache) {
         String PAY_PAGE_FORMAT = fromYtbCache ? "%s" : ("paypage_pop_" + "%s");
         String PAY_PAGE_FORMAT_UNLOCK = fromYtbCache ? "%s_unlock" : ("paypage_pop_" + "%s_unlock");
         if (selectedFilter != null) {

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -65,6 +65,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactHipPlate extends EditPlate {
+    private int tickCount = 5;
 
     @BindView(R.id.fl_control)
     FrameLayout controlLayout;
@@ -131,7 +132,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         adjustSb.setSeekBarListener(seekBarListener);
         initTabs();
         bindTabClicks();
@@ -139,19 +140,19 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    public boolean isUnlockNeeded() {
+    public boolean isProUsed() {
         return needsUnlock;
     }
 
     @Override
-    public void onProChanged() {
-        super.onProChanged();
+    public void onProStateChanged() {
+        super.onProStateChanged();
         refreshProState();
     }
 
     @Override
     public void reportSave() {
-        if (!isViewInflated()) {
+        if (!isInflated()) {
             return;
         }
         boolean bodyAuto = false;
@@ -190,7 +191,7 @@ public class RedactHipPlate extends EditPlate {
 
     @Override
     public void refreshUsedState() {
-        if (isViewInflated()) {
+        if (isInflated()) {
             refreshSaveState();
         }
     }
@@ -224,8 +225,8 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         adjustSb.setVisibility(View.INVISIBLE);
         setOperateVisible(false);
         refreshOperateVisibility();
@@ -257,12 +258,12 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    protected int getDoneViewId() {
+    protected int getConfirmButtonId() {
         return R.id.btn_hip_done;
     }
 
     @Override
-    protected int getCancelViewId() {
+    protected int getCancelButtonId() {
         return R.id.btn_hip_cancel;
     }
 
@@ -272,8 +273,13 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    protected int getControlViewId() {
+    protected int getStubId() {
         return R.id.vs_hip_control;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 47;
     }
 
     @Override
@@ -360,7 +366,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    public boolean hasBodyInfo(long time) {
+    public boolean isFrameReady(long time) {
         if (!isVisible()) {
             // While hidden, this plate does not block on missing body data.
             return true;
@@ -383,7 +389,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onSelect(int mode) {
         // The mode value is used as a segment id for the lookup.
         selectedSegment = RedactSegmentPool.getInstance().findHipRedactSegment(mode);
         seekPlayerToSegment();
@@ -433,8 +439,8 @@ public class RedactHipPlate extends EditPlate {
     @Override
     public void onPlayerStateChanged(long time, int state) {
         if (state == 1 && isVisible()) {
-            if (editor != null && !editor.isPlaying()) {
-                refreshBodyRects(editor.getCurrentFrameTime());
+            if (editor != null && !activity.isPlaying()) {
+                refreshBodyRects(editor.getDuration());
             }
         }
     }
@@ -445,16 +451,16 @@ public class RedactHipPlate extends EditPlate {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setShowOriginal(true);
+            editor.setFlipY(true);
             refreshOperateGuidelines();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setShowOriginal(false);
+            editor.setFlipY(false);
             refreshOperateGuidelines();
         }
     }
 
     @Override
-    public String[] collectProEvents(List<String> targets, List<String> sources, boolean pro) {
+    public String[] collectProLogs(List<String> targets, List<String> sources, boolean pro) {
         String targetFormat = pro ? "paypage_%s" : "paypage_pop_%s";
         String sourceFormat = pro ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
         boolean bodyAuto = false;
@@ -491,7 +497,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     public long getCurrentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     private void showAdjustHintOnce() {
@@ -569,9 +575,9 @@ public class RedactHipPlate extends EditPlate {
             // Closing clears the rects and tip.
             if (!multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                refreshBodyRects(editor.getCurrentFrameTime());
+                activity.pauseVideo();
+                activity.resetZoom();
+                refreshBodyRects(editor.getDuration());
                 refreshOperateGuidelines();
             } else {
                 multiBodyIv.setSelected(false);
@@ -629,7 +635,7 @@ public class RedactHipPlate extends EditPlate {
             activity.showUseTip(false, null);
             buildBrushMask();
             if (index >= 0 && RedactStatus.selectedBody != index) {
-                activity.resetRenderState();
+                activity.pauseVideo();
                 applySegmentsForBody(RedactStatus.selectedBody, false, -1);
                 applySegmentsForBody(index, true, -1);
                 RedactStatus.selectedBody = index;
@@ -696,14 +702,14 @@ public class RedactHipPlate extends EditPlate {
             // The renderer flag is recomputed after the pool changes. While the plate is visible,
             // it is simply kept on.
             updateProPlayerState(isVisible());
-            stopEditor();
+            editor.requestRender();
             return;
         }
         for (Integer id : existing) {
             deleteSegment(id);
         }
         updateProPlayerState(isVisible());
-        stopEditor();
+        editor.requestRender();
     }
 
     private void restoreFromStep(HipRedactStep step) {
@@ -761,13 +767,13 @@ public class RedactHipPlate extends EditPlate {
             RedactStatus.selectedBody = prevBody;
             return;
         }
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
         applySegmentsForBody(RedactStatus.selectedBody, false, -1);
         applySegmentsForBody(prevBody, true, -1);
         RedactStatus.selectedBody = prevBody;
         multiBodyIv.setSelected(true);
-        refreshBodyRects(editor.getCurrentFrameTime());
+        refreshBodyRects(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The person number in the toast is 1-based: prevBody 0 shows as 1.
         String toast = String.format(getStringRes(R.string.sureToShowOriginBody), prevBody + 1);
@@ -810,7 +816,7 @@ public class RedactHipPlate extends EditPlate {
         // reset closes it again after 500 ms.
         boolean shouldSelect = operateView == null || operateView.getVisibility() != View.VISIBLE;
         multiBodyIv.setSelected(shouldSelect);
-        refreshBodyRects(editor.getCurrentFrameTime());
+        refreshBodyRects(editor.getDuration());
         if (shouldSelect) {
             scheduleMultiBodyReset();
         }
@@ -827,7 +833,7 @@ public class RedactHipPlate extends EditPlate {
     private void refreshProState() {
         // This checks the committed activity step, not the live pool as applySaveState does.
         needsUnlock = hasEditsInStep() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(47, needsUnlock, isVisible(), false);
+        activity.updateProState(47, needsUnlock, isVisible(), false);
     }
 
     private void refreshAllControls() {
@@ -876,7 +882,7 @@ public class RedactHipPlate extends EditPlate {
             } else if (selectedTab.id == 122) {
                 selectedSegment.editInfo.autoLiftIntensity = value;
             }
-            stopEditor();
+            editor.requestRender();
         }
     }
 
@@ -901,7 +907,7 @@ public class RedactHipPlate extends EditPlate {
         if (operateView != null && adjustSb != null) {
             // Guidelines are hidden during seek-bar drags, picker use, player activity and while
             // the contrast button is held.
-            boolean show = !adjustSb.isTouching() && !multiBodyIv.isSelected() && !activity.isPlayerBusy() && !activity.isContrastPressed();
+            boolean show = !adjustSb.isTouching() && !multiBodyIv.isSelected() && !activity.isPlaying() && !activity.isContrastPressed();
             operateView.setShowGuidelines(show);
         }
     }
@@ -910,13 +916,13 @@ public class RedactHipPlate extends EditPlate {
         if (selectedSegment == null || editor == null) {
             return;
         }
-        long time = activity.getStepInfoView().getCurrentTimeUs();
+        long time = activity.getStepInfoView().getCurrentTime();
         // No seek happens when the playhead is already inside the segment. Otherwise it is clamped
         // into the segment's range.
         if (selectedSegment.isTimeInSegment(time)) {
             return;
         }
-        activity.getStepInfoView().scrollToClamped(time, selectedSegment.startTime, selectedSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(time, selectedSegment.startTime, selectedSegment.endTime);
     }
 
     /**
@@ -944,7 +950,7 @@ public class RedactHipPlate extends EditPlate {
         // The timeline marks the segment as shown only if it belongs to the selected body and the
         // plate is visible.
         boolean inBody = copy.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegment(copy.id, copy.startTime, copy.endTime, editor.getDuration(), inBody, false);
+        activity.getStepInfoView().addSegmentDetailed(copy.id, copy.startTime, copy.endTime, editor.getDuration(), inBody, false);
         if (isVisible()) {
             refreshOperateVisibility();
             updateDeleteButton();
@@ -1010,7 +1016,7 @@ public class RedactHipPlate extends EditPlate {
         if (selectedSegment != null && selectedSegment.id == segId) {
             selectedSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(segId);
+        activity.getStepInfoView().removeSegment(segId);
         if (isVisible()) {
             refreshAllControls();
         }
@@ -1038,7 +1044,7 @@ public class RedactHipPlate extends EditPlate {
      */
     private boolean updateProPlayerState(boolean editing) {
         if (editing) {
-            editor.getRenderer().setHipEnabled(true);
+            editor.getCalvaLinFilter().setHipEnabled(true);
             return false;
         }
         boolean used = false;
@@ -1051,7 +1057,7 @@ public class RedactHipPlate extends EditPlate {
                 break;
             }
         }
-        editor.getRenderer().setHipEnabled(used);
+        editor.getCalvaLinFilter().setHipEnabled(used);
         return true;
     }
 
@@ -1088,7 +1094,7 @@ public class RedactHipPlate extends EditPlate {
     private void applySaveState(boolean initial) {
         // Unlock is needed only when a pro tab is used and not every tab is unlocked.
         needsUnlock = updateTabProUsage() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(47, needsUnlock, isVisible(), initial);
+        activity.updateProState(47, needsUnlock, isVisible(), initial);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -1144,10 +1150,10 @@ public class RedactHipPlate extends EditPlate {
         RedactSegment<HipRedactInfo> match = RedactSegmentPool.getInstance().findContainTimeHipRedactSegment(time, RedactStatus.selectedBody);
         if (match != null && match != selectedSegment) {
             if (selectedSegment != null) {
-                activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+                activity.getStepInfoView().showSegment(selectedSegment.id, false);
             }
             selectedSegment = match;
-            activity.getStepInfoView().showSegmentMark(match.id, true);
+            activity.getStepInfoView().showSegment(match.id, true);
             return true;
         }
         return false;
@@ -1181,7 +1187,7 @@ public class RedactHipPlate extends EditPlate {
         // Returns true only when a selection existed and time falls outside it. Callers use that
         // to refresh controls.
         if (selectedSegment != null && !selectedSegment.isTimeInSegment(time)) {
-            activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+            activity.getStepInfoView().showSegment(selectedSegment.id, false);
             selectedSegment = null;
             return true;
         }
@@ -1227,7 +1233,7 @@ public class RedactHipPlate extends EditPlate {
             tickCount = 5;
         }
         List<Integer> ids = RedactSegmentPool.getInstance().findHipRedactSegmentsId(body);
-        activity.getStepInfoView().setSegmentsVisibility(ids, show, exclude);
+        activity.getStepInfoView().showSegments(ids, show, exclude);
     }
 
     private void refreshBodyRects(long time) {
@@ -1276,7 +1282,7 @@ public class RedactHipPlate extends EditPlate {
             }
             if (multiBodyIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-                activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(info));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(info));
             }
         }
     }
@@ -1429,7 +1435,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     private final View.OnClickListener segmentAddClickListener = v -> {
-        if (editor == null || !editor.isPrepared()) {
+        if (editor == null || !editor.isDecoderPrepared()) {
             return;
         }
         MainThreadExecutor.postDelayed(() -> {
@@ -1446,8 +1452,8 @@ public class RedactHipPlate extends EditPlate {
         long currentTime = 0;
         // When isTooShortToSave reports true for this body's segment ids, the new segment starts
         // at time 0 instead of at the playhead.
-        if (!isTooShortToSave(RedactSegmentPool.getInstance().findHipRedactSegmentsId(RedactStatus.selectedBody))) {
-            currentTime = activity.getStepInfoView().getCurrentTimeUs();
+        if (!shouldAutoAdd(RedactSegmentPool.getInstance().findHipRedactSegmentsId(RedactStatus.selectedBody))) {
+            currentTime = activity.getStepInfoView().getCurrentTime();
         }
         long endBoundary = editor.getDuration();
         RedactSegment<HipRedactInfo> next = RedactSegmentPool.getInstance().findNextHipRedactSegment(currentTime, RedactStatus.selectedBody);
@@ -1507,7 +1513,7 @@ public class RedactHipPlate extends EditPlate {
         if (selectedSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDeleteConfirm();
     };
 
@@ -1516,14 +1522,14 @@ public class RedactHipPlate extends EditPlate {
         // creation.
         if (popupDialog == null) {
             popupDialog = new MessageDialog(activity);
-            popupDialog.withLayout(R.layout.dialog_delete_redact_tip);
-            popupDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            popupDialog.setLayout(R.layout.dialog_delete_redact_tip);
+            popupDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     // The selection can change while the dialog is open, so it is checked again at
                     // confirm time.
                     if (selectedSegment == null) {
@@ -1531,7 +1537,7 @@ public class RedactHipPlate extends EditPlate {
                     }
                     deleteSegment(selectedSegment.id);
                     pushSegmentsStep();
-                    stopEditor();
+                    editor.requestRender();
                     refreshSaveState();
                 }
             });
@@ -1583,7 +1589,7 @@ public class RedactHipPlate extends EditPlate {
                 return;
             }
             saveOperatePos();
-            stopEditor();
+            editor.requestRender();
         }
 
         @Override
@@ -1653,11 +1659,11 @@ public class RedactHipPlate extends EditPlate {
         selectedTab = tab;
         syncAdjustSeekBar();
         if (selectedTab.id == 121) {
-            activity.applyTouchState();
+            activity.resetZoom();
             // While the player is busy, only the render state is reset. The handle position syncs
             // on a later refresh instead.
-            if (activity.isPlayerBusy()) {
-                activity.resetRenderState();
+            if (activity.isPlaying()) {
+                activity.pauseVideo();
             } else {
                 syncOperatePos();
             }
@@ -1665,7 +1671,7 @@ public class RedactHipPlate extends EditPlate {
             refreshOperateVisibility();
         }
         if (!suppressBodyInfo) {
-            applyBodyInfo(DiscoverData.bodyInfo.get(editor.getCurrentFrameTime()));
+            applyBodyInfo(DiscoverData.bodyInfo.get(editor.getDuration()));
         }
         StatsReporter.report("hip_" + tab.innerName, "1.4.0", "v_");
         if (activity.presetVideo) {

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.editbar.EditBarModule;
-import app.device2.FaceRectUtil;
+import app.redact.export.EditBarModule;
+import app.util2.FaceRectUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -69,6 +69,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactLegsSlimPlate extends SeekBarPlate {
+    private int copyAdCount = 5;
     ConstraintLayout constraintLayout;
     @BindView(R.id.rv_menus)
     SpeedRecyclerView menusRv;
@@ -109,10 +110,10 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         // handling.
         if (bean.id == 43) {
             copyAdAssetsAndReset();
-            activity.applyTouchState();
-            boolean isBusy = activity.isPlayerBusy();
+            activity.resetZoom();
+            boolean isBusy = activity.isPlaying();
             if (isBusy) {
-                activity.resetRenderState();
+                activity.pauseVideo();
             } else {
                 updateOperatePos();
             }
@@ -122,7 +123,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         updateSeekBar();
 
         if (!skipBodyUpdate) {
-            updateAutoTab(DiscoverData.bodyInfo.get(editor.getCurrentFrameTime()));
+            updateAutoTab(DiscoverData.bodyInfo.get(editor.getDuration()));
         }
 
         StatsReporter.report("legs_" + bean.innerName, "1.4.0", "v_");
@@ -135,20 +136,20 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     private void showMenu() {
         if (menuDialog == null) {
             menuDialog = new MessageDialog(activity);
-            menuDialog.withLayout(R.layout.dialog_basics_delete);
-            menuDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            menuDialog.setLayout(R.layout.dialog_basics_delete);
+            menuDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     if (selectedSegment == null) {
                         return;
                     }
                     deleteSegment(selectedSegment.id);
                     pushSnapshot();
-                    requestRender();
+                    editor.requestRender();
 
                     refreshState();
                 }
@@ -249,7 +250,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
                 saveIntensity(progress);
                 break;
         }
-        requestRender();
+        editor.requestRender();
     }
 
     private SurfaceOperateView.SurfaceOperateListener operateListener = new SurfaceOperateView.SurfaceOperateListener() {
@@ -280,7 +281,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             }
 
             saveIntensity(seekBar.getProgress());
-            requestRender();
+            editor.requestRender();
         }
 
         @Override
@@ -321,7 +322,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         // When the body has no segments yet, the new segment starts at 0, not at the playhead.
         long lastEnd = 0;
         if (!hasNoSegment(RedactSegmentPool.getInstance().findLegsSlimRedactSegmentsId(RedactStatus.selectedBody))) {
-            lastEnd = activity.getStepInfoView().getCurrentTimeUs();
+            lastEnd = activity.getStepInfoView().getCurrentTime();
         }
         long videoDuration = editor.getDuration();
         RedactSegment nextSegment = RedactSegmentPool.getInstance().findNextLegsSlimRedactSegment(lastEnd, RedactStatus.selectedBody);
@@ -361,14 +362,14 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (editor == null) {
             return;
         }
-        if (!editor.isPrepared()) {
+        if (!editor.isDecoderPrepared()) {
             return;
         }
 
         boolean success = addSegment();
 
         ThreadUtil.postDelayed(() -> {
-            if (isDestroyed()) {
+            if (isActivityFinished()) {
                 return;
             }
 
@@ -386,7 +387,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (selectedSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showMenu();
     };
 
@@ -601,7 +602,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             if (!isVisible()) {
                 return;
             }
-            if (isDestroyed()) {
+            if (isActivityFinished()) {
                 return;
             }
 
@@ -627,7 +628,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             if (!isVisible()) {
                 return;
             }
-            if (isDestroyed()) {
+            if (isActivityFinished()) {
                 return;
             }
 
@@ -714,7 +715,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     private void updateAutoFlag() {
         proRequired = hasAutoSlim() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(50, proRequired, isVisible(), false);
+        activity.updateProState(50, proRequired, isVisible(), false);
     }
 
     private boolean hasAutoSlim() {
@@ -739,7 +740,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     private void seekToSegment() {
         if (selectedSegment != null && editor != null) {
-            long pos = activity.getStepInfoView().getCurrentTimeUs();
+            long pos = activity.getStepInfoView().getCurrentTime();
             if (!selectedSegment.isTimeInSegment(pos)) {
                 EditBarModule bar = activity.getStepInfoView();
                 bar.scrollToClamped(pos, selectedSegment.startTime, selectedSegment.endTime);
@@ -753,17 +754,17 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         // segment returns false, so callers skip needless refreshes.
         if (segment != null && segment != selectedSegment) {
             if (selectedSegment != null) {
-                activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+                activity.getStepInfoView().showSegment(selectedSegment.id, false);
             }
             selectedSegment = segment;
-            activity.getStepInfoView().showSegmentMark(selectedSegment.id, true);
+            activity.getStepInfoView().showSegment(selectedSegment.id, true);
             return true;
         }
         return false;
     }
 
     @Override
-    public void onModeChanged(int selected) {
+    public void onSelect(int selected) {
         selectedSegment = RedactSegmentPool.getInstance().findLegsSlimRedactSegment(selected);
 
         seekToSegment();
@@ -796,7 +797,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     public void onPause() {
-        if (isDestroyed()) {
+        if (isActivityFinished()) {
             return;
         }
         if (!isVisible()) {
@@ -815,13 +816,13 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
         boolean show = !seekBar.isDragging()
                 && !multiBodyIv.isSelected()
-                && !activity.isPlayerBusy()
+                && !activity.isPlaying()
                 && !activity.isContrastPressed();
         operateView.setShowGuidelines(show);
     }
 
     public long getCurrentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     @Override
@@ -913,9 +914,9 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
             if (!multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                updateBodyInfo(editor.getCurrentFrameTime());
+                activity.pauseVideo();
+                activity.resetZoom();
+                updateBodyInfo(editor.getDuration());
                 updateGuidelines();
             } else {
                 multiBodyIv.setSelected(false);
@@ -942,7 +943,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
                 return;
             }
             if (RedactStatus.selectedBody != bodyIndex) {
-                activity.resetRenderState();
+                activity.pauseVideo();
                 setBodySelected(RedactStatus.selectedBody, false, -1);
                 setBodySelected(bodyIndex, true, -1);
                 RedactStatus.selectedBody = bodyIndex;
@@ -986,7 +987,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         // Multi-body selection starts on whenever the operate view is not already visible.
         useGlobal = operateView == null || operateView.getVisibility() != View.VISIBLE;
         multiBodyIv.setSelected(useGlobal);
-        updateBodyInfo(editor.getCurrentFrameTime());
+        updateBodyInfo(editor.getDuration());
 
         if (useGlobal) {
             resetMultiBodyEdit();
@@ -1016,8 +1017,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
 
         setMarkViewVisible(false);
         updateOperateVisibility();
@@ -1052,8 +1053,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     private void updateRenderFlags(boolean isActive){
         if (isActive) {
-            editor.getRenderer().setLegsSlimEnabled(true);
-            editor.getRenderer().setLegsManualEnabled(true);
+            editor.getCalvaLinFilter().queueLegSlimAuto(true);
+            editor.getCalvaLinFilter().queueLegSlimManual(true);
         } else {
             mSlimIntensityWithDeform();
         }
@@ -1078,8 +1079,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
                 break;
             }
         }
-        editor.getRenderer().setLegsSlimEnabled(true);
-        editor.getRenderer().setLegsManualEnabled(true);
+        editor.getCalvaLinFilter().queueLegSlimAuto(true);
+        editor.getCalvaLinFilter().queueLegSlimManual(true);
     }
 
     @Override
@@ -1102,8 +1103,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean onCancel() {
-        boolean result = super.onCancel();
+    public boolean onBack() {
+        boolean result = super.onBack();
         // Cancel restores the activity's last committed step, which drops every local snapshot
         // taken while the plate was open.
         restoreStep((LegsRedactStep) activity.peekStep(50));
@@ -1193,7 +1194,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         }
 
         List<Integer> ids = RedactSegmentPool.getInstance().findLegsSlimRedactSegmentsId(body);
-        activity.getStepInfoView().setSegmentsSelected(ids, selected, except);
+        activity.getStepInfoView().showSegments(ids, selected, except);
     }
 
     private void restoreStep(LegsRedactStep cur) {
@@ -1232,13 +1233,13 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             }
             updateRenderFlags(isVisible());
         }
-        requestRender();
+        editor.requestRender();
     }
 
     private void addSegmentCopy(RedactSegment<LegsRedactInfo> segment) {
         RedactSegmentPool.getInstance().addLegsSlimRedactSegment(segment.copy(true));
         boolean select = segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().insertSegment(segment.id, segment.startTime, segment.endTime, editor.getDuration(), select, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), select, false);
     }
 
     private void updateSegment(RedactSegment<LegsRedactInfo> segment) {
@@ -1268,13 +1269,13 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             RedactStatus.selectedBody = cur != null ? cur.person : 0;
         } else {
             int target = cur != null ? cur.person : 0;
-            activity.resetRenderState();
-            activity.applyTouchState();
+            activity.pauseVideo();
+            activity.resetZoom();
             setBodySelected(RedactStatus.selectedBody, false, -1);
             setBodySelected(target, true, -1);
             RedactStatus.selectedBody = target;
             multiBodyIv.setSelected(true);
-            updateBodyInfo(editor.getCurrentFrameTime());
+            updateBodyInfo(editor.getDuration());
             activity.getMultiHumanMarkView().setHaveMaskBg(false);
             String msg = String.format(getStringRes(R.string.body_num_tip), target + 1);
             activity.showToast(true, msg);
@@ -1285,7 +1286,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     public void onFrameRendered(long time) {
-        if (isDestroyed()) {
+        if (isActivityFinished()) {
             return;
         }
         if (!isVisible()) {
@@ -1314,7 +1315,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (selectedSegment != null && selectedSegment.id == segmentId) {
             selectedSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(segmentId);
+        activity.getStepInfoView().removeSegment(segmentId);
         if (isVisible()) {
             refreshControls();
         }
@@ -1325,7 +1326,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (!isVisible()) {
             return;
         }
-        if (isDestroyed()) {
+        if (isActivityFinished()) {
             return;
         }
 
@@ -1348,7 +1349,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         // Drops the selection once the playhead leaves the selected segment, and hides its
         // timeline mark.
         if (selectedSegment != null && !selectedSegment.isTimeInSegment(time)) {
-            activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+            activity.getStepInfoView().showSegment(selectedSegment.id, false);
             selectedSegment = null;
             return true;
         }
@@ -1361,10 +1362,10 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setShowOriginal(true);
+            editor.setFlipY(true);
             updateGuidelines();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setShowOriginal(false);
+            editor.setFlipY(false);
             updateGuidelines();
         }
     }
@@ -1379,7 +1380,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (!isVisible()) {
             return;
         }
-        if (isDestroyed()) {
+        if (isActivityFinished()) {
             return;
         }
         ThreadUtil.runOnUiThread(() -> updateBodyInfo(time));
@@ -1393,11 +1394,11 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (!isVisible()) {
             return;
         }
-        if (isDestroyed()) {
+        if (isActivityFinished()) {
             return;
         }
         ThreadUtil.runOnUiThread(() -> {
-            if (isDestroyed()) {
+            if (isActivityFinished()) {
                 return;
             }
             if (!isVisible()) {
@@ -1418,10 +1419,10 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (editor == null) {
             return;
         }
-        if (editor.isPlaying()) {
+        if (activity.isPlaying()) {
             return;
         }
-        updateBodyInfo(editor.getCurrentFrameTime());
+        updateBodyInfo(editor.getDuration());
         firstEntry = false;
     }
 
@@ -1450,7 +1451,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         }
         if (multiBodyIv.isSelected()) {
             activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-            activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(rects));
+            activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(rects));
         }
     }
 
@@ -1534,7 +1535,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
      */
     private void updateProState(boolean loadStateWhenShow) {
         proRequired = hasUsedProTab() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(50, proRequired, isVisible(), loadStateWhenShow);
+        activity.updateProState(50, proRequired, isVisible(), loadStateWhenShow);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -1572,7 +1573,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public String[] collectPayKeys(List<String> payTypes, List<String> ks, boolean customPay) {
+    public String[] collectProLogs(List<String> payTypes, List<String> ks, boolean customPay) {
         String format1;
         String format2;
         if (customPay) {

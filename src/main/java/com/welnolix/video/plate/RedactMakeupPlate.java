@@ -1,7 +1,7 @@
 package com.welnolix.video.plate;
 
 import app.util2.ProChecker;
-import toolkit.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -166,7 +166,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         @Override
         public void onItemSelected(MakeupPartBean itemData, int s, boolean v1) {
             MakeupModel makeupModel = currentMakeupModel();
-            if (!isActive() || makeupModel == null) {
+            if (!isVisible() || makeupModel == null) {
                 return;
             }
             currentPartBean = itemData;
@@ -328,14 +328,14 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             pushStep();
             saveAdjustIntensity();
             refreshRedactState();
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
 
         }
 
@@ -386,7 +386,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     private void enterEditMode() {
-        activity.getFaceView().setNeedShowHint(false);
+        activity.getMultiHumanMarkView().setNeedShowHint(false);
         setFaceHintVisible(true);
         if (!tryClickRight()) {
             // The collect guide appears only when tryClickRight returns false.
@@ -432,10 +432,10 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         );
         if (segment != null && segment != currentSegment) {
             if (currentSegment != null) {
-                activity.getSegmentTrack().setSegmentSelected(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
             currentSegment = segment;
-            activity.getSegmentTrack().setSegmentSelected(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
             return true;
         }
         return false;
@@ -458,11 +458,11 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      */
     private boolean updateHasMakeupFlag(boolean active) {
         if (active) {
-            player.getTouchGate().setOpen(true);
+            editor.getTouchGate().setOpen(true);
             return false;
         }
         List list = RedactSegmentPool.getInstance().getMakeupRedactSegmentList();
-        player.getTouchGate().setOpen(list.size() != 0);
+        editor.getTouchGate().setOpen(list.size() != 0);
         return true;
     }
 
@@ -518,7 +518,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private void scheduleFaceClick() {
         final int gen = ++faceClickCount;
         ThreadUtil.postOnMainDelayed(() -> {
-            if (isActive() && !isDestroyed() && gen == faceClickCount) {
+            if (isVisible() && !isActivityFinished() && gen == faceClickCount) {
                 multiFaceIv.callOnClick();
             }
         }, 500L);
@@ -573,13 +573,13 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private void scheduleFaceReset() {
         final int gen = ++faceResetCount;
         ThreadUtil.postOnMainDelayed(() -> {
-            if (!isActive() || isDestroyed() || gen != faceResetCount) {
+            if (!isVisible() || isActivityFinished() || gen != faceResetCount) {
                 return;
             }
             multiFaceIv.setSelected(false);
             activity.setFaceTip(false, null);
-            activity.getFaceView().setRects(null);
-            activity.getFaceView().setCanSwitchHuman(true);
+            activity.getMultiHumanMarkView().setRects(null);
+            activity.getMultiHumanMarkView().setCanSwitchHuman(true);
             hideApplyButton();
         }, 500L);
     }
@@ -610,7 +610,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         if (currentSegment != null && currentSegment.id == id) {
             currentSegment = null;
         }
-        activity.getSegmentTrack().removeSegment(id);
+        activity.getStepInfoView().removeSegment(id);
     }
 
     /**
@@ -618,7 +618,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * activity, regardless of face.
      */
     private boolean hasProInStep() {
-        MakeupRedactStep step = (MakeupRedactStep) activity.getAppliedStep(getModeId());
+        MakeupRedactStep step = (MakeupRedactStep) activity.peekStep(getModeId());
         if (step == null || step.segments == null) {
             return false;
         }
@@ -690,7 +690,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         ((MakeupRedactInfo) seg.editInfo).updateInfo((MakeupRedactInfo) segment.editInfo);
         seg.startTime = segment.startTime;
         seg.endTime = segment.endTime;
-        activity.getSegmentTrack().updateSegmentTime(segment.id, segment.startTime, segment.endTime);
+        activity.getStepInfoView().modifySegment(segment.id, segment.startTime, segment.endTime);
     }
 
     private MakeupRedactInfo findInfoForTarget(List<MakeupRedactInfo> origin, MakeupRedactInfo fallback, int targetIndex) {
@@ -797,7 +797,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                     CollectDataStore.load("edit", 1, subGroup.makeupPartBeans, (Consumer<List>) makeupPartBeans -> {
                         collectGroup.firstPart().makeupPartBeans = makeupPartBeans;
                         ThreadUtil.runOnMain(() -> {
-                            if (isDestroyed()) {
+                            if (isActivityFinished()) {
                                 return;
                             }
                             refreshMakeupList();
@@ -890,7 +890,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         skipFaceUpdate = false;
         multiFaceIv.setSelected(false);
         activity.setFaceTip(false, null);
-        activity.getFaceView().setRects(null);
+        activity.getMultiHumanMarkView().setRects(null);
         RedactStatus.selectedFace = 100;
         currentSegment = null;
         selectSegmentAtTime(currentPlayTime());
@@ -910,7 +910,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             MakeupRedactInfo info = (MakeupRedactInfo) s.editInfo;
 
             if (info.targetIndex != 100) {
-                new ConfirmDialog(activity, null, getString(2131886394), new ConfirmDialog.ConfirmCallback<Boolean>() {
+                new ConfirmDialog(activity, null, getStringRes(2131886394), new ConfirmDialog.ConfirmCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean confirmed) {
                         if (confirmed) {
@@ -976,7 +976,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private void discardPendingStep() {
         BasicsRedactStep pending = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (pending != null && pending != activity.getAppliedStep(getModeId())) {
+        if (pending != null && pending != activity.peekStep(getModeId())) {
             activity.addStep(pending);
         }
     }
@@ -999,8 +999,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private void addSegmentToPool(RedactSegment segment) {
         RedactSegmentPool.getInstance().addMakeupRedactSegment(segment.copy(true));
-        boolean isSelected = ((MakeupRedactInfo) segment.editInfo).targetIndex == RedactStatus.selectedFace && isActive();
-        activity.getSegmentTrack().addSegment(segment.id, segment.startTime, segment.endTime, player.getPosition(), isSelected, false);
+        boolean isSelected = ((MakeupRedactInfo) segment.editInfo).targetIndex == RedactStatus.selectedFace && isVisible();
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), isSelected, false);
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             for (Integer id : currentIds) {
                 deleteSegment(id);
             }
-            updateHasMakeupFlag(isActive());
+            updateHasMakeupFlag(isVisible());
             commitEdit();
             return;
         }
@@ -1041,7 +1041,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 deleteSegment(id);
             }
         }
-        updateHasMakeupFlag(isActive());
+        updateHasMakeupFlag(isVisible());
         commitEdit();
     }
 
@@ -1114,7 +1114,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private void notifyRedactState(boolean force) {
         proFlag = hasProSegments() && !ProChecker.isPro();
-        activity.updateProState(getModeId(), proFlag, isActive(), force);
+        activity.updateProState(getModeId(), proFlag, isVisible(), force);
     }
 
     private void updateFaceRects(long positionUs) {
@@ -1125,7 +1125,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         refreshForTime(positionUs);
 
         if (!hasFace) {
-            this.activity.getFaceView().setRects(null);
+            this.activity.getMultiHumanMarkView().setRects(null);
             hideApplyButton();
             if (this.multiFaceIv.isSelected()) {
                 this.multiFaceIv.setSelected(false);
@@ -1137,15 +1137,15 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         this.multiFaceIv.setVisibility(facePoints.faceCount > 1 ? View.VISIBLE : View.INVISIBLE);
         if (this.multiFaceIv.isSelected()) {
             showApplyView();
-            this.activity.getFaceView().setSelectRect(RedactStatus.selectedFace);
-            this.activity.getFaceView().setRects(LandmarkGeometry.toBoxes(facePoints.toFloatArray()));
-            this.activity.getFaceView().setDiffColor(!wholeFrame);
+            this.activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedFace);
+            this.activity.getMultiHumanMarkView().setRects(LandmarkGeometry.toBoxes(facePoints.toFloatArray()));
+            this.activity.getMultiHumanMarkView().setDiffColor(!wholeFrame);
         }
     }
 
     private void refreshProFlag() {
         proFlag = hasProInStep() && !ProChecker.isPro();
-        activity.updateProState(getModeId(), proFlag, isActive(), false);
+        activity.updateProState(getModeId(), proFlag, isVisible(), false);
     }
 
     /**
@@ -1210,7 +1210,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private void setSegmentsVisible(int face, boolean visible, int perDis) {
         List<Integer> ids = RedactSegmentPool.getInstance().findMakeupRedactSegmentsId(face);
-        activity.getSegmentTrack().setSegmentsVisibility(ids, visible, perDis);
+        activity.getStepInfoView().showSegments(ids, visible, perDis);
     }
 
     private void showApplyView() {
@@ -1222,16 +1222,16 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     private void setFaceHintVisible(boolean visible) {
-        activity.getFaceView().setVisibility(visible ? View.VISIBLE : View.GONE);
-        activity.getFaceView().setFace(false);
+        activity.getMultiHumanMarkView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        activity.getMultiHumanMarkView().setFace(false);
         if (!visible) {
-            activity.getFaceView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
         }
     }
 
     /**
      * Creates a segment for the selected face. It starts at 0 when shouldAutoAdd allows, otherwise
-     * at the track time. It ends where the next segment of the same face starts, or at the player
+     * at the track time. It ends where the next segment of the same face starts, or at the editor
      * position. Times are in microseconds. For example, from 2_000_000 with the next segment at
      * 2_050_000 gives 50_000, which is below 100_000, so this toasts, returns false and leaves
      * currentSegment unchanged.
@@ -1239,14 +1239,14 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private boolean createSegmentAtPlayhead() {
         int face = RedactStatus.selectedFace;
         long from = shouldAutoAdd(RedactSegmentPool.getInstance().findMakeupRedactSegmentsId(face))
-                ? 0 : activity.getSegmentTrack().getCurrentTime();
-        long playhead = player.getPosition();
+                ? 0 : activity.getStepInfoView().getCurrentTime();
+        long playhead = editor.getPosition();
         RedactSegment next = RedactSegmentPool.getInstance().findNextMakeupRedactSegment(from, face);
         long end = next != null ? next.startTime : playhead;
 
         // segments must last at least 0.1 s
         if (end - from < 100_000) {
-            ToastHelper.showToast(String.format(getString(2131886149), 0.1f));
+            ToastHelper.showToast(String.format(getStringRes(2131886149), 0.1f));
             return false;
         }
         // If a segment already covers the start time, the new one begins as copy(false) of it, so
@@ -1267,7 +1267,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             segment.editInfo = info;
         }
         RedactSegmentPool.getInstance().addMakeupRedactSegment(segment);
-        activity.getSegmentTrack().addSegmentAndSelect(segment.id, segment.startTime, segment.endTime, playhead, true);
+        activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, playhead, true);
         currentSegment = segment;
         return true;
     }
@@ -1277,7 +1277,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * restores the state at entry.
      */
     private void pushCurrentStep() {
-        MakeupRedactStep step = (MakeupRedactStep) activity.getAppliedStep(getModeId());
+        MakeupRedactStep step = (MakeupRedactStep) activity.peekStep(getModeId());
         stepStacker.push(step);
     }
 
@@ -1295,7 +1295,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         if (next == RedactStatus.selectedFace) {
             return;
         }
-        if (!isActive()) {
+        if (!isVisible()) {
             RedactStatus.selectedFace = next != 100 ? next : 0;
             return;
         }
@@ -1305,12 +1305,12 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         setSegmentsVisible(next, true, -1);
         RedactStatus.selectedFace = next;
         multiFaceIv.setSelected(true);
-        updateFaceRects(player.getDuration());
+        updateFaceRects(editor.getDuration());
         hideApplyButton();
-        activity.getFaceView().setCanSwitchHuman(false);
+        activity.getMultiHumanMarkView().setCanSwitchHuman(false);
         if (next != 100) {
             // The label shows the face index plus one; index 0 is shown as 1.
-            String label = String.format(getString(2131887540), next + 1);
+            String label = String.format(getStringRes(2131887540), next + 1);
             activity.setFaceTip(true, label);
         }
         currentSegment = null;
@@ -1388,7 +1388,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      */
     private boolean dropSegmentOutOfRange(long now) {
         if (currentSegment != null && !currentSegment.isTimeInSegment(now)) {
-            activity.getSegmentTrack().setSegmentSelected(currentSegment.id, false);
+            activity.getStepInfoView().showSegment(currentSegment.id, false);
             currentSegment = null;
             return true;
         }
@@ -1423,11 +1423,11 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 multiFaceIv.setSelected(true);
                 activity.pauseVideo();
                 activity.clearSegmentSelection();
-                updateFaceRects(player.getDuration());
+                updateFaceRects(editor.getDuration());
             } else {
                 multiFaceIv.setSelected(false);
-                activity.getFaceView().setRects(null);
-                updateFaceRects(player.getDuration());
+                activity.getMultiHumanMarkView().setRects(null);
+                updateFaceRects(editor.getDuration());
                 hideApplyButton();
             }
         });
@@ -1441,7 +1441,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         // selects that face's segment at the playhead, or inherits the whole-face model when it
         // has none, and leaves whole-frame mode before refreshing and pushing a step. A same-face
         // or negative index only leaves whole-frame mode.
-        activity.getFaceView().setHumanSelectListener(newIndex -> {
+        activity.getMultiHumanMarkView().setHumanSelectListener(newIndex -> {
             skipFaceUpdate = false;
             resetEditor();
             scheduleFaceClick();
@@ -1453,7 +1453,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 setSegmentsVisible(newIndex, true, -1);
                 RedactStatus.selectedFace = newIndex;
                 currentSegment = null;
-                activity.getFaceView().setSelectRect(newIndex);
+                activity.getMultiHumanMarkView().setSelectRect(newIndex);
                 selectSegmentAtTime(currentPlayTime());
                 inheritModelFromSegment(currentPlayTime());
                 setWholeFace(false);
@@ -1469,7 +1469,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     @Override
     public boolean hasMakeupAt(long currentTime) {
         // When inactive this always reports true.
-        return !isActive() || CacheManager.getInstance().getFrameAt(currentTime) != null;
+        return !isVisible() || CacheManager.getInstance().getFrameAt(currentTime) != null;
     }
 
     @Override
@@ -1480,11 +1480,11 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     @Override
     public void onProgressChanged(long position, int action) {
         super.onProgressChanged(position, action);
-        if (!isActive()) {
+        if (!isVisible()) {
             return;
         }
         // A commit is forced when the position reaches the duration before the stream has ended.
-        if (player != null && !player.isEndOfStream() && position == player.getDuration()) {
+        if (editor != null && !editor.isEndOfStream() && position == editor.getDuration()) {
             commitEdit();
         }
     }
@@ -1506,8 +1506,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     protected void onUpdate() {
         super.onUpdate();
 
-        if (player != null) {
-            updateFaceRects(player.getDuration());
+        if (editor != null) {
+            updateFaceRects(editor.getDuration());
         }
     }
 
@@ -1525,7 +1525,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         initViews();
         loadMakeupGroups();
         CacheManager.getInstance().observeFrames(activity, (Observer<Integer>) now -> {
-            if (isActive()) {
+            if (isVisible()) {
                 refreshRedactState();
             }
         });
@@ -1600,7 +1600,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         hideApplyButtonWithCallback(true);
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
-        activity.getFaceView().setDiffColor(true);
+        activity.getMultiHumanMarkView().setDiffColor(true);
         setSegmentsVisible(RedactStatus.selectedFace, false, -1);
         currentSegment = null;
         skipFaceUpdate = false;
@@ -1615,7 +1615,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      */
     @Override
     public void onStepChanged(BasicsRedactStep uiStep, BasicsRedactStep modelStep) {
-        if (!isActive()) {
+        if (!isVisible()) {
             if ((uiStep instanceof MakeupRedactStep) & (modelStep == null || (modelStep instanceof MakeupRedactStep))) {
                 restoreStep((MakeupRedactStep) modelStep);
                 refreshRedactState();
@@ -1636,7 +1636,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      */
     @Override
     public void onStepApplied(BasicsRedactStep modelStep) {
-        if (!isActive()) {
+        if (!isVisible()) {
             if (modelStep != null && !(modelStep instanceof MakeupRedactStep)) {
                 return;
             }
@@ -1655,14 +1655,14 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     @Override
     public void onPlay() {
-        if (!isDestroyed() && isActive()) {
+        if (!isActivityFinished() && isVisible()) {
             EventReporter.reportVideoEvent("makeup_play", "1.4.0");
         }
     }
 
     @Override
     public void onStop(long currentTimeStamp) {
-        if (!isDestroyed() && isActive()) {
+        if (!isActivityFinished() && isVisible()) {
             EventReporter.reportVideoEvent("makeup_stop", "1.4.0");
         }
     }
@@ -1674,7 +1674,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     public boolean onBack() {
         boolean result = super.onBack();
 
-        restoreStep((MakeupRedactStep) activity.getAppliedStep(getModeId()));
+        restoreStep((MakeupRedactStep) activity.peekStep(getModeId()));
         stepStacker.clear();
         refreshRedactState();
         EventReporter.reportVideoEventWithPrefix("makeup_back", "1.4.0", "v_");
@@ -1682,34 +1682,34 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         discardPendingStep();
-        super.onConfirm();
+        super.onDone();
         refreshRedactState();
         reportMakeupDone();
     }
 
     /**
-     * Touches on the player close the gate while the finger is down and reopen it on release.
+     * Touches on the editor close the gate while the finger is down and reopen it on release.
      */
     @Override
     public void onTouch(MotionEvent motionEvent) {
-        if (player != null) {
+        if (editor != null) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                player.getTouchGate().setOpen(false);
+                editor.getTouchGate().setOpen(false);
                 return;
             }
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                player.getTouchGate().setOpen(true);
+                editor.getTouchGate().setOpen(true);
             }
         }
     }
 
     /**
-     * Time comes from the segment track, not the player.
+     * Time comes from the segment track, not the editor.
      */
     public long currentPlayTime() {
-        return activity.getSegmentTrack().getCurrentTime();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
 }

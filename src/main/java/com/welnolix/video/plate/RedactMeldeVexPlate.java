@@ -78,7 +78,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         private int toggleCount = 0;
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // The skip logic in onProgressChanged can drop the final drag position, so the exact
             // release value is applied here before any snapshot is taken.
             applyIntensity(seekBar.getProgress() * 1f / seekBar.getMax());
@@ -98,7 +98,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             activity.setSeeking(true);
             // Passing false sets the auto mode for the slim tabs without pushing an undo snapshot,
             // so starting a drag adds no history entry of its own.
@@ -129,12 +129,12 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
                 return;
             }
             if (!isVisible()) {
-                editor.getMeldeVexFilter().setStretchIndex(bodyIndex);
+                editor.getFrameCache().setSelectedIndex(bodyIndex);
                 return;
             }
-            if (editor.getMeldeVexFilter().getStretchIndex() != bodyIndex) {
-                editor.getMeldeVexFilter().setStretchIndex(bodyIndex);
-                activity.requestRender();
+            if (editor.getFrameCache().getSelectedIndex() != bodyIndex) {
+                editor.getFrameCache().setSelectedIndex(bodyIndex);
+                editor.requestRender();
             }
         }
 
@@ -155,7 +155,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
 
         @Override
         public long getCurrentTime() {
-            return activity.getTimeline().getCurrentTime();
+            return activity.getStepInfoView().getCurrentTime();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
                 // The stretch filter follows RedactStatus.selectedBody, which has just been
                 // overwritten, so it is updated here again for the stretch tab.
                 if (modeSnap.menuId == 40) {
-                    editor.getMeldeVexFilter().setStretchIndex(RedactStatus.selectedBody);
+                    editor.getFrameCache().setSelectedIndex(RedactStatus.selectedBody);
                 }
             }
             refreshAll();
@@ -386,7 +386,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
      */
     private void applyStretchTarget(int index) {
         // The stretch target index has to be set before the intensity is applied
-        editor.getMeldeVexFilter().setStretchIndex(index);
+        editor.getFrameCache().setSelectedIndex(index);
         applyIntensity(seekBar.getProgress() * 1f / seekBar.getMax());
     }
 
@@ -405,7 +405,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
     }
 
     private void refreshUndoState() {
-        activity.updateUndoRedo(stepHistory.hasPrev(), stepHistory.hasNext());
+        activity.updateUndoRedoButtons(stepHistory.hasPrev(), stepHistory.hasNext());
     }
 
     /**
@@ -414,7 +414,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
      */
     private void resetStepHistory() {
         stepHistory.clear();
-        MeldeVexRedactStep base = (MeldeVexRedactStep) activity.getLastStep(getStepType());
+        MeldeVexRedactStep base = (MeldeVexRedactStep) activity.peekStep(getStepType());
         stepHistory.push(base);
     }
 
@@ -432,7 +432,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
     }
 
     private float[] getLandmarkPoints() {
-        return CacheManager.getInstance().getBodyData(editor.getCurrentTime()).points;
+        return CacheManager.getInstance().getBodyData(editor.getDuration()).points;
     }
 
     private void applyStep(MeldeVexRedactStep step) {
@@ -461,7 +461,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
      */
     final void updateProState() {
         proUsed = markProUsage() && !ProChecker.isPro();
-        activity.updateProUsed(getStepType(), proUsed, isVisible(), false);
+        activity.updateProState(getStepType(), proUsed, isVisible(), false);
     }
 
     // Marks every pro tab that is edited in any segment and tells whether one is
@@ -614,7 +614,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
 
             @Override
             public void requestRender() {
-                activity.requestRender();
+                editor.requestRender();
             }
 
             @Override
@@ -844,7 +844,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         if (hasEditSegment()) {
             MeldeVexRedactStep top = (MeldeVexRedactStep) stepHistory.peek();
             stepHistory.clear();
-            if (top != null && top != activity.getLastStep(getStepType())) {
+            if (top != null && top != activity.peekStep(getStepType())) {
                 activity.addStep(top);
             }
         }
@@ -870,7 +870,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
 
         if (faceMode) {
             FaceFrame face = CacheManager.getInstance()
-                    .getFrameNear(editor.getCurrentTime());
+                    .getFrameNear(editor.getDuration());
 
             hasMultiFace = face.faceCount > 1;
             multiFaceIv.setVisibility(active & hasMultiFace ? View.VISIBLE : View.GONE);
@@ -893,12 +893,12 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         }
         String toast = null;
         if (faceMode && hasMultiFace) {
-            toast = String.format(getString(2131887541), getSelectedIndex() + 1);
+            toast = String.format(getStringRes(2131887541), getSelectedIndex() + 1);
         } else if (!faceMode && hasMultiBody) {
-            toast = String.format(getString(2131887540), getSelectedIndex() + 1);
+            toast = String.format(getStringRes(2131887540), getSelectedIndex() + 1);
         }
         if (!TextUtils.isEmpty(toast)) {
-            activity.showTip(true, toast);
+            activity.showTimedToast(true, toast);
         }
     }
 
@@ -987,15 +987,15 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
     }
 
     private void setRectsVisible(boolean visible) {
-        activity.getHumanSelectView().setVisibility(visible ? View.VISIBLE : View.GONE);
-        activity.getHumanSelectView().setFace(isFaceMode());
+        activity.getMultiHumanMarkView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        activity.getMultiHumanMarkView().setFace(isFaceMode());
         if (!visible) {
-            activity.getHumanSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
         }
     }
 
     private void refreshBodyHighlight() {
-        refreshHighlight(editor.getCurrentTime());
+        refreshHighlight(editor.getDuration());
     }
 
     private void refreshHighlight(long time) {
@@ -1008,7 +1008,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
 
     private void updateProFlag() {
         proUsed = anyProEdited() && !ProChecker.isPro();
-        activity.updateProUsed(getStepType(), proUsed, isVisible(), false);
+        activity.updateProState(getStepType(), proUsed, isVisible(), false);
     }
 
     private boolean anyProEdited() {
@@ -1035,7 +1035,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         }
 
         if (noFace) {
-            activity.getHumanSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
             multiFaceIv.setVisibility(View.INVISIBLE);
             if (multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(false);
@@ -1043,8 +1043,8 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         } else {
             multiFaceIv.setVisibility(nearerFrame.faceCount <= 1 ? View.INVISIBLE : View.VISIBLE);
             if (multiFaceIv.isSelected()) {
-                activity.getHumanSelectView().setSelectRect(RedactStatus.selectedFace);
-                activity.getHumanSelectView().setRects(LandmarkGeometry.toBoxes(nearerFrame.toFloatArray()));
+                activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedFace);
+                activity.getMultiHumanMarkView().setRects(LandmarkGeometry.toBoxes(nearerFrame.toFloatArray()));
             }
         }
     }
@@ -1069,7 +1069,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
             refreshForTime(time);
         }
         if (noPerson) {
-            activity.getHumanSelectView().setRects(null);
+            activity.getMultiHumanMarkView().setRects(null);
             multiBodyIv.setVisibility(View.INVISIBLE);
             if (multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(false);
@@ -1077,10 +1077,10 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         } else {
             multiBodyIv.setVisibility(shapes.points[0] > 1 ? View.VISIBLE : View.INVISIBLE);
             if (multiBodyIv.isSelected()) {
-                activity.getHumanSelectView().setSelectRect(RedactStatus.selectedBody);
+                activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
                 // Body rectangles are built from face and body landmarks scaled to the video size.
                 // A missing face frame is allowed.
-                activity.getHumanSelectView().setRects(FaceRectDetector.detectFaceRects(nearerFrame != null ? nearerFrame.toFloatArray() : null, shapes.getPoints(), editor.getVideoWidth(), editor.getVideoHeight()));
+                activity.getMultiHumanMarkView().setRects(FaceRectDetector.detectFaceRects(nearerFrame != null ? nearerFrame.toFloatArray() : null, shapes.getPoints(), editor.getVideoWidth(), editor.getVideoHeight()));
             }
         }
     }
@@ -1155,8 +1155,8 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
      */
     final void syncStretchIntensity() {
         // Copy the stretch intensity of the latest segment to the edited one
-        if (isStretchTab() && currentTab != previousTab && editor.getMeldeVexFilter().getStretchIndex() != RedactStatus.selectedBody) {
-            editor.getMeldeVexFilter().setStretchIndex(RedactStatus.selectedBody);
+        if (isStretchTab() && currentTab != previousTab && editor.getFrameCache().getSelectedIndex() != RedactStatus.selectedBody) {
+            editor.getFrameCache().setSelectedIndex(RedactStatus.selectedBody);
             showModeToast();
 
             segmentEditor.prepareSegment();
@@ -1194,11 +1194,11 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
     private void showModeToast() {
         String toast;
         if (isFaceMode()) {
-            toast = String.format(getString(2131887541), getSelectedIndex() + 1);
+            toast = String.format(getStringRes(2131887541), getSelectedIndex() + 1);
         } else {
-            toast = String.format(getString(2131887540), getSelectedIndex() + 1);
+            toast = String.format(getStringRes(2131887540), getSelectedIndex() + 1);
         }
-        activity.showTip(true, toast);
+        activity.showTimedToast(true, toast);
     }
 
     private void setBodySmooth(float progress) {
@@ -1364,7 +1364,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         segmentEditor.prepareSegment();
         resetStepHistory();
         refreshAll();
-        editor.getMeldeVexFilter().setEnabled(true);
+        editor.getFrameCache().setEnabled(true);
         editor.getMeldeVexFilter().setMale(bodyDataHelper.isMale());
         EventLogger.logResourceKeyValue("v_meldevex_clicktimes", "videoeditor");
     }
@@ -1412,21 +1412,21 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // Dismissing the panel rolls the segments back to the last committed step and drops local
         // history.
-        applyStep((MeldeVexRedactStep) activity.getLastStep(getStepType()));
+        applyStep((MeldeVexRedactStep) activity.peekStep(getStepType()));
         stepHistory.clear();
         updateProState();
-        return super.onBackPressed();
+        return super.onBack();
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         // The step must be committed before super.onConfirm, so the activity already has it when
         // the panel closes.
         commitStep();
-        super.onConfirm();
+        super.onDone();
         MeldeVexTracker.INSTANCE.trackApply("应用");
         EventLogger.logEvent("save_page", "v_meldevex_done", "photoeditor");
         applyEditsToSegments();
@@ -1437,9 +1437,9 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         // The filter is turned off while touching so the user can compare against the original,
         // and turned back on when the finger lifts.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getMeldeVexFilter().setEnabled(false);
+            editor.getFrameCache().setEnabled(false);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getMeldeVexFilter().setEnabled(true);
+            editor.getFrameCache().setEnabled(true);
         }
     }
 
@@ -1452,7 +1452,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
         halfBodyModeView.setVisibility(View.INVISIBLE);
         halfBodyIv.setVisibility(View.INVISIBLE);
         shapeController.switchType(-1);
-        editor.getMeldeVexFilter().setEnabled(hasUsedEdits());
+        editor.getFrameCache().setEnabled(hasUsedEdits());
     }
 
     @Override
@@ -1506,12 +1506,12 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
             if (!multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(true);
                 activity.pauseVideo();
-                activity.requestRender();
+                editor.requestRender();
             } else {
                 multiFaceIv.setSelected(false);
-                activity.getHumanSelectView().setRects(null);
+                activity.getMultiHumanMarkView().setRects(null);
             }
-            updateFaceHighlight(editor.getCurrentTime());
+            updateFaceHighlight(editor.getDuration());
         });
 
         multiBodyIv.setOnClickListener(view -> {
@@ -1519,11 +1519,11 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
             if (!multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(true);
                 activity.pauseVideo();
-                activity.requestRender();
-                updateBodyHighlight(editor.getCurrentTime());
+                editor.requestRender();
+                updateBodyHighlight(editor.getDuration());
             } else {
                 multiBodyIv.setSelected(false);
-                activity.getHumanSelectView().setRects(null);
+                activity.getMultiHumanMarkView().setRects(null);
             }
         });
     }
@@ -1537,7 +1537,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
     protected void clearSelectListener() {
         super.clearSelectListener();
         // Select person
-        activity.getHumanSelectView().setHumanSelectListener(index -> {
+        activity.getMultiHumanMarkView().setHumanSelectListener(index -> {
             scheduleFaceClick();
             int oldSelectedIndex = getSelectedIndex();
             // A negative index or a repeated selection only refreshes the tab items. No step is
@@ -1558,7 +1558,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
                 applyStretchTarget(index);
             }
             segmentEditor.prepareSegment();
-            activity.getHumanSelectView().setSelectRect(index);
+            activity.getMultiHumanMarkView().setSelectRect(index);
             pushStepSnapshot();
             refreshAll();
         });

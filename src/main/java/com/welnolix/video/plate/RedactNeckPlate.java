@@ -16,19 +16,18 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.data.PageCache;
 import app.util6.ArgbColor;
-import com.welnolix.perfectme.util.DisplayUtil;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.Vector2;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
@@ -63,6 +62,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactNeckPlate extends BaseRedactPlate {
+    private int copyCount = 5;
 
     private static final int EDIT_TYPE_NECK = 49;
     private static final int TAB_NECK = 110;
@@ -103,7 +103,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     public long currentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         tabBeans.add(broadTab);
         tabAdapter = new TabAdapter();
         // The three tabs share the screen width equally.
-        tabAdapter.setItemWidth(DisplayUtil.getScreenWidth() / tabBeans.size());
+        tabAdapter.setItemWidth(ScreenUtil.getScreenWidth() / tabBeans.size());
         tabAdapter.setShowPro(true);
         tabAdapter.setData(tabBeans);
         tabAdapter.setOnItemClickListener(tabSelectListener);
@@ -280,8 +280,8 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         adjustSb.setVisibility(View.INVISIBLE);
         setMaskVisible(false);
         multiBodyIv.setSelected(false);
@@ -302,7 +302,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     private boolean releaseSegmentOutside(long currentTimeUs) {
         // Drops the current segment once the playhead leaves its time range, and hides its mark.
         if (currentSegment != null && !currentSegment.isTimeInSegment(currentTimeUs)) {
-            activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+            activity.getStepInfoView().showSegment(currentSegment.id, false);
             currentSegment = null;
             return true;
         }
@@ -316,10 +316,10 @@ public class RedactNeckPlate extends BaseRedactPlate {
         // Returns true only when the selection changed, so callers refresh controls only then.
         if (targetSegment != null && targetSegment != currentSegment) {
             if (currentSegment != null) {
-                activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
             currentSegment = targetSegment;
-            activity.getStepInfoView().showSegmentMark(currentSegment.id, true);
+            activity.getStepInfoView().showSegment(currentSegment.id, true);
             return true;
         }
         return false;
@@ -333,7 +333,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
 
     @Override
     public void onProStateChanged() {
-        if (isViewInflated()) {
+        if (isInflated()) {
             refreshSaveState();
         }
     }
@@ -345,7 +345,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     private View.OnClickListener onSegmentAddClick = v -> {
-        if (editor == null || !editor.isPrepared()) {
+        if (editor == null || !editor.isDecoderPrepared()) {
             return;
         }
 
@@ -363,7 +363,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         if (currentSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDialog();
     };
 
@@ -428,12 +428,12 @@ public class RedactNeckPlate extends BaseRedactPlate {
         long currentTimeUs;
         // The start time falls back to 0 when isTooShortToSave accepts the selected body's segment
         // ids, so the new segment starts at the head of the video.
-        if (isTooShortToSave(RedactSegmentPool.getInstance().findNeckRedactSegmentsId(RedactStatus.selectedBody))) {
+        if (shouldAutoAdd(RedactSegmentPool.getInstance().findNeckRedactSegmentsId(RedactStatus.selectedBody))) {
             currentTimeUs = 0;
         } else {
             currentTimeUs = currentTime();
         }
-        long totalDurationUs = editor.getDurationUs();
+        long totalDurationUs = editor.getPosition();
 
         RedactSegment nextSegment = RedactSegmentPool.getInstance().findNextNeckRedactSegment(currentTimeUs, RedactStatus.selectedBody);
         long endTimeLimit;
@@ -474,14 +474,14 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onCompareTouch(MotionEvent motionEvent) {
+    public void onContrastTouch(MotionEvent motionEvent) {
         if (editor == null) {
             return;
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setShowOriginal(true);
+            editor.setFlipY(true);
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setShowOriginal(false);
+            editor.setFlipY(false);
         }
     }
 
@@ -503,9 +503,9 @@ public class RedactNeckPlate extends BaseRedactPlate {
         // If the playhead is already inside the segment, nothing moves; otherwise it is clamped
         // into the segment's range.
         if (currentSegment == null || editor == null) return;
-        long currentTime = activity.getStepInfoView().getCurrentTimeUs();
+        long currentTime = activity.getStepInfoView().getCurrentTime();
         if (!currentSegment.isTimeInSegment(currentTime)) {
-            activity.getStepInfoView().scrollToClamped(currentTime, currentSegment.startTime, currentSegment.endTime);
+            activity.getStepInfoView().scrollSeekBarClamped(currentTime, currentSegment.startTime, currentSegment.endTime);
         }
     }
 
@@ -518,22 +518,22 @@ public class RedactNeckPlate extends BaseRedactPlate {
         }
         if (popupDialog == null) {
             popupDialog = new MessageDialog(activity);
-            popupDialog.withLayout(2131558558);
-            popupDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            popupDialog.setLayout(2131558558);
+            popupDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     // The segment may be gone by the time the dialog is confirmed.
                     if (currentSegment == null) {
                         return;
                     }
                     deleteSegment(currentSegment.id);
                     pushStepSnapshot();
-                    stopEditor();
+                    editor.requestRender();
                     refreshSaveState();
                 }
 
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
             });
         }
@@ -606,7 +606,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         if (currentSegment != null && currentSegment.id == id) {
             currentSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(id);
+        activity.getStepInfoView().removeSegment(id);
         if (isVisible()) {
             refreshControls();
         }
@@ -708,9 +708,9 @@ public class RedactNeckPlate extends BaseRedactPlate {
 
     private boolean applyBodyAvailability(boolean all) {
         if (all) {
-            editor.getRenderer().setNeckEnabled(true);
-            editor.getRenderer().setSlimShoulderEnabled(true);
-            editor.getRenderer().setAngleShoulderEnabled(true);
+            editor.getCalvaLinFilter().queueNeckAuto(true);
+            editor.getCalvaLinFilter().queueNeckSlimShoulder(true);
+            editor.getCalvaLinFilter().queueNeckAngleShoulder(true);
             return false;
         }
         List<RedactSegment<NeckRedactInfo>> neckSegments = RedactSegmentPool.getInstance().getNeckRedactSegmentList();
@@ -723,15 +723,15 @@ public class RedactNeckPlate extends BaseRedactPlate {
             hasSlimShoulder |= segment.editInfo.slimShoulderIntensity != 0;
             hasAngleShoulder |= segment.editInfo.angleShoulderIntensity != 0;
         }
-        editor.getRenderer().setNeckEnabled(hasAuto);
-        editor.getRenderer().setSlimShoulderEnabled(hasSlimShoulder);
-        editor.getRenderer().setAngleShoulderEnabled(hasAngleShoulder);
+        editor.getCalvaLinFilter().queueNeckAuto(hasAuto);
+        editor.getCalvaLinFilter().queueNeckSlimShoulder(hasSlimShoulder);
+        editor.getCalvaLinFilter().queueNeckAngleShoulder(hasAngleShoulder);
         return true;
     }
 
     @Override
     public void onSave() {
-        if (!isViewInflated()) return;
+        if (!isInflated()) return;
         List<RedactSegment<NeckRedactInfo>> segments = RedactSegmentPool.getInstance().getNeckRedactSegmentList();
         boolean hasAuto = false;
         boolean hasSlimShoulder = false;
@@ -815,7 +815,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         setMaskVisible(true);
 
         multiBodyIv.setSelected(true);
-        updateBodyRects(editor.getCurrentTimeUs());
+        updateBodyRects(editor.getDuration());
         prepareAdAssets();
     }
 
@@ -832,9 +832,9 @@ public class RedactNeckPlate extends BaseRedactPlate {
             bodyBusy = false;
             if (!multiBodyIv.isSelected()) {
                 multiBodyIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                updateBodyRects(editor.getCurrentTimeUs());
+                activity.pauseVideo();
+                activity.resetZoom();
+                updateBodyRects(editor.getDuration());
                 return;
             }
             multiBodyIv.setSelected(false);
@@ -909,7 +909,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
             // Picking the body already selected, or a negative index, changes nothing besides the
             // pending click.
             if (person >= 0 && RedactStatus.selectedBody != person) {
-                activity.resetRenderState();
+                activity.pauseVideo();
                 setBodySelected(RedactStatus.selectedBody, false, -1);
                 setBodySelected(person, true, -1);
                 // The shared selection is switched only after the old body's segments are hidden
@@ -951,12 +951,12 @@ public class RedactNeckPlate extends BaseRedactPlate {
     private void updateStepState() {
         // Saving is blocked only when edits exist and not every tab is unlocked.
         saveBlocked = hasAnySegment() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(EDIT_TYPE_NECK, saveBlocked, isVisible(), false);
+        activity.updateProState(EDIT_TYPE_NECK, saveBlocked, isVisible(), false);
     }
 
     private void updateSaveState(boolean enter) {
         saveBlocked = checkProUsed() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(EDIT_TYPE_NECK, saveBlocked, isVisible(), enter);
+        activity.updateProState(EDIT_TYPE_NECK, saveBlocked, isVisible(), enter);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -1019,7 +1019,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         currentTab = item;
         updateSeekBar();
         if (!bodyBusy) {
-            updateBodyTab(DiscoverData.bodyInfo.get(editor.getCurrentTimeUs()));
+            updateBodyTab(DiscoverData.bodyInfo.get(editor.getDuration()));
         }
         StatsReporter.logEvent("swanneck_" + item.innerName, "1.4.0", "v_");
         if (activity.presetVideo) {
@@ -1087,7 +1087,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         }
         // Setting intensity changes only the segment data; stopEditor refreshes the rendered
         // frame.
-        stopEditor();
+        editor.requestRender();
     }
 
     private void updateSeekBar() {
@@ -1142,7 +1142,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
             }
             if (multiBodyIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-                activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(rects));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(rects));
             }
         }
     }
@@ -1168,7 +1168,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public String[] collectProEvents(List<String> paramList1, List<String> paramList2, boolean paramBoolean) {
+    public String[] collectProLogs(List<String> paramList1, List<String> paramList2, boolean paramBoolean) {
         String format11 = "paypage_%s";
         // A true flag uses the page form, false the pop form, for both event lists.
         String format12 = (paramBoolean) ? format11 : "paypage_pop_%s";
@@ -1211,8 +1211,8 @@ public class RedactNeckPlate extends BaseRedactPlate {
     @Override
     public void onPlayStateChanged(long durationUs, int playState) {
         // Body rects refresh when the play state becomes 1 while the editor has stopped.
-        if (playState == 1 && isVisible() && editor != null && !editor.isPlaying()) {
-            updateBodyRects(editor.getCurrentTimeUs());
+        if (playState == 1 && isVisible() && editor != null && !activity.isPlaying()) {
+            updateBodyRects(editor.getDuration());
         }
     }
 
@@ -1344,7 +1344,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         RedactSegmentPool.getInstance().addNeckRedactSegment(segment.copy(true));
         // The mark is shown only for segments of the selected body while the plate is visible.
         boolean showSegmentMark = segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegment(segment.id, segment.startTime, segment.endTime, editor.getDurationUs(), showSegmentMark, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), showSegmentMark, false);
         if (isVisible()) {
             updateDeleteButton();
         }
@@ -1414,7 +1414,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         // While visible all three effects stay enabled; when hidden only the effects that some
         // segment uses are turned on.
         applyBodyAvailability(isVisible());
-        stopEditor();
+        editor.requestRender();
     }
 
     private void restoreStep(NeckRedactStep step) {
@@ -1454,14 +1454,14 @@ public class RedactNeckPlate extends BaseRedactPlate {
             return;
         }
 
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
 
         setBodySelected(RedactStatus.selectedBody, false, -1);
         setBodySelected(selected, true, -1);
         RedactStatus.selectedBody = selected;
         multiBodyIv.setSelected(true);
-        updateBodyRects(editor.getCurrentTimeUs());
+        updateBodyRects(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The toast shows a one-based body number: index 0 appears as 1.
         String tip = String.format(getStringRes(2131887119), selected + 1);
@@ -1474,6 +1474,6 @@ public class RedactNeckPlate extends BaseRedactPlate {
 
     private void setBodySelected(int person, boolean select, int color) {
         List<Integer> targetList = RedactSegmentPool.getInstance().findNeckRedactSegmentsId(person);
-        activity.getStepInfoView().setSegmentsVisibility(targetList, select, color);
+        activity.getStepInfoView().showSegments(targetList, select, color);
     }
 }

@@ -167,7 +167,7 @@ public class RedactPalettePlate extends BasePlate {
             pickerView = new ColorPickerControlView(activity);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             pickerView.setVisibility(View.INVISIBLE);
-            pickerView.setOperateHelper(activity.getOperateHelper());
+            pickerView.setOperateHelper(activity.getTouchTracker());
             pickerView.setColorPickerListener(pickerListener);
             controlLayout.addView(pickerView, layoutParams);
         }
@@ -214,13 +214,13 @@ public class RedactPalettePlate extends BasePlate {
         if (editor != null && editor.isGlSurfaceReady()) {
             // Map the picker center into image pixel coordinates, clamped to the image bounds
             float[] poz = new float[]{cx, cy};
-            activity.getOperateHelper().getMatrix().mapPoints(poz);
-            poz[0] -= activity.getOperateHelper().getOffsetX();
-            poz[1] -= activity.getOperateHelper().getOffsetY();
+            activity.getTouchTracker().getMatrix().mapPoints(poz);
+            poz[0] -= activity.getTouchTracker().getOffsetX();
+            poz[1] -= activity.getTouchTracker().getOffsetY();
             // Clamps to the last pixel: with a 1080-wide image, x = -5 becomes 0 and x = 1200
             // becomes 1079.
-            poz[0] = Math.min(Math.max(0, poz[0]), activity.getOperateHelper().getWidth() - 1);
-            poz[1] = Math.min(Math.max(0, poz[1]), activity.getOperateHelper().getHeight() - 1);
+            poz[0] = Math.min(Math.max(0, poz[0]), activity.getTouchTracker().getWidth() - 1);
+            poz[1] = Math.min(Math.max(0, poz[1]), activity.getTouchTracker().getHeight() - 1);
             // Sampling is asynchronous; the result arrives through PickColorCallback, possibly
             // after the plate has been hidden.
             editor.getRenderFilter().pickColor(new Point((int) poz[0], (int) poz[1]), new PickColorCallback(this, finish));
@@ -338,7 +338,7 @@ public class RedactPalettePlate extends BasePlate {
     }
 
     public void updateStepButtons() {
-        activity.updateUndoRedo(stepStacker.hasPrev(), stepStacker.hasNext());
+        activity.updateUndoRedoButtons(stepStacker.hasPrev(), stepStacker.hasNext());
     }
 
     /**

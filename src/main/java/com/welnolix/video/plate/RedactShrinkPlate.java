@@ -18,11 +18,11 @@ import butterknife.BindView;
 
 import app.video.decode.FaceDataUtils;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -69,6 +69,7 @@ import org.opencv.imgproc.Subdiv2D;
  * Edit type 45 tags this panel's undo steps on the activity stack.
  */
 public class RedactShrinkPlate extends SeekBarPlate {
+    private int counter = 5;
 
     @BindView(R.id.menus_rv)
     SpeedRecyclerView menusRv;
@@ -168,7 +169,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         if (shouldAddFromStart(RedactSegmentPool.getInstance().findShrinkRedactSegmentsId(RedactStatus.selectedFace))) {
             start = 0;
         } else {
-            start = activity.getStepInfoView().getCurrentTimeUs();
+            start = activity.getStepInfoView().getCurrentTime();
         }
         long duration = editor.getDuration();
         long end = duration;
@@ -213,8 +214,8 @@ public class RedactShrinkPlate extends SeekBarPlate {
     private void loadFaceRects() {
         if (activity.trialing && !faceDataLoaded) {
             if (editor != null) {
-                float[] faceArray = FaceDataUtils.getFaceInfo(editor.getPlayTime());
-                RectF[] rectFS = FaceRectUtil.getNormalizedRects(faceArray);
+                float[] faceArray = FaceDataUtils.getFaceInfo(editor.getDuration());
+                RectF[] rectFS = FaceRectUtil.stride216ToRects(faceArray);
                 if (rectFS == null) {
                     return;
                 }
@@ -316,9 +317,9 @@ public class RedactShrinkPlate extends SeekBarPlate {
             skipUpdate = false;
             if(!multiFaceIv.isSelected()){
                 multiFaceIv.setSelected(true);
-                activity.resetRenderState();
-                activity.applyTouchState();
-                updateFaceRects(editor.getPlayTime());
+                activity.pauseVideo();
+                activity.resetZoom();
+                updateFaceRects(editor.getDuration());
             } else {
                 multiFaceIv.setSelected(false);
                 // Turning multi-face off also clears the drawn face rects.
@@ -340,7 +341,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
             if (faceIndex < 0 || RedactStatus.selectedFace == faceIndex) {
                 return;
             }
-            activity.resetRenderState();
+            activity.pauseVideo();
             // Segments of the old face are marked unselected before the new face's are marked
             // selected, then the index is switched.
             applySegmentSelection(RedactStatus.selectedFace, false, -1);
@@ -357,7 +358,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     public long getCurrentTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     public boolean hasNoSegmentAt(long time) {
@@ -398,7 +399,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     private void updateProState() {
         hasEdits = hasDefaultEdit() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(45, hasEdits, isVisible(), false);
+        activity.updateProState(45, hasEdits, isVisible(), false);
     }
 
     private void updateSeekBar() {
@@ -435,23 +436,23 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     private void syncSegmentTime() {
         if (currentSegment == null || editor == null) return;
-        long time = activity.getStepInfoView().getCurrentTimeUs();
+        long time = activity.getStepInfoView().getCurrentTime();
         if (currentSegment.isTimeInSegment(time)) return;
-        activity.getStepInfoView().scrollToClamped(time, currentSegment.startTime, currentSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(time, currentSegment.startTime, currentSegment.endTime);
     }
 
     private void showDeleteDialog() {
         // The dialog is built once and reused on later deletes.
         if (dialog == null) {
             dialog = new MessageDialog(activity);
-            dialog.withLayout(R.layout.dialog_confirm_layout);
-            dialog.withListener(new MessageDialog.DefaultButtonListener() {
+            dialog.setLayout(R.layout.dialog_confirm_layout);
+            dialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     // The current segment is checked again on confirm, because it may have changed
                     // while the dialog was open.
                     if (currentSegment == null) return;
@@ -486,7 +487,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     @Override
     public void onSave() {
-        if (!isViewInflated()) return;
+        if (!isInflated()) return;
         boolean hasShrink=false,hasNeck=false;
         List<RedactSegment<ShrinkRedactInfo>> list = RedactSegmentPool.getInstance().getShrinkRedactSegmentList();
         for(RedactSegment<ShrinkRedactInfo> segment : list){
@@ -510,7 +511,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     @Override
     public void onUnlockChanged() {
-        if (!isViewInflated()) return;
+        if (!isInflated()) return;
         refreshState();
     }
 
@@ -562,7 +563,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         } else {
             hasEdits = false;
         }
-        activity.selectMainItem(45, hasEdits, isVisible(), scrollToSelected);
+        activity.updateProState(45, hasEdits, isVisible(), scrollToSelected);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -636,7 +637,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onModeChanged(int segmentId) {
+    public void onSelect(int segmentId) {
         RedactSegment<ShrinkRedactInfo>temp = RedactSegmentPool.getInstance().findShrinkRedactSegment(segmentId);
         currentSegment = temp;
         updateButtons();
@@ -668,7 +669,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean canShowFrame(long id) {
+    public boolean isFrameReady(long id) {
         // While hidden, every frame may be shown. While visible, a frame waits until face info
         // exists for its id.
         return !isVisible() || DiscoverData.faceInfo.get(id) != null;
@@ -808,8 +809,8 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         setFaceMode(false);
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
@@ -826,7 +827,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public String[] collectPayEvents(List<String> ads, List<String> faceads, boolean enter) {
+    public String[] collectProLogs(List<String> ads, List<String> faceads, boolean enter) {
         String enterFmt = enter ? "paypage_%s" : "paypage_pop_%s";
         String unlockFmt = enter ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
         boolean hasShrinkEdit = false;
@@ -887,7 +888,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         drawTriangulation();
         if (currentSegment == null) return false;
         if (currentSegment.isTimeInSegment(time)) return false;
-        activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+        activity.getStepInfoView().showSegment(currentSegment.id, false);
         currentSegment = null;
         return true;
     }
@@ -901,9 +902,9 @@ public class RedactShrinkPlate extends SeekBarPlate {
         RedactSegment<ShrinkRedactInfo> segment = RedactSegmentPool.getInstance().findContainTimeShrinkRedactSegment(time, RedactStatus.selectedFace);
         if (segment != null && segment != currentSegment) {
             if (currentSegment != null) {
-                activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
-            activity.getStepInfoView().showSegmentMark(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
             currentSegment = segment;
             return true;
         }
@@ -919,7 +920,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     private View.OnClickListener segmentDeleteListener = view -> {
         if (currentSegment == null) return;
-        activity.resetRenderState();
+        activity.pauseVideo();
         showDeleteDialog();
     };
 
@@ -948,7 +949,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     public void onFrameDecoded(long id, int error) {
         if (error == 0 && isVisible() && editor != null) {
             if (!editor.isBusy() && !ViewUtil.pollToggle()) {
-                updateFaceRects(editor.getPlayTime());
+                updateFaceRects(editor.getDuration());
             }
         }
     }
@@ -974,7 +975,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
             }
             if (multiFaceIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedFace);
-                activity.getMultiHumanMarkView().setRects(FaceDataParser.getFaceRects(faceArray));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.stride216ToRects(faceArray));
             }
         }
 
@@ -983,7 +984,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     private void enterFaceMode() {
         setFaceMode(true);
         multiFaceIv.setSelected(true);
-        updateFaceRects(editor.getPlayTime());
+        updateFaceRects(editor.getDuration());
         resetMultiFace();
     }
 
@@ -1007,13 +1008,13 @@ public class RedactShrinkPlate extends SeekBarPlate {
             return;
         }
 
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
         applySegmentSelection(RedactStatus.selectedFace, false, -1);
         applySegmentSelection(person, true, -1);
         RedactStatus.selectedFace = person;
         multiFaceIv.setSelected(true);
-        updateFaceRects(editor.getPlayTime());
+        updateFaceRects(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // Face indices are 0-based, and the toast counts from 1.
         String str = String.format(getStringRes(R.string.person_mode), person + 1);
@@ -1027,7 +1028,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     private void applySegmentSelection(int person, boolean select, int color) {
         if (!copyAdAssets()) return;
         List<Integer> list = RedactSegmentPool.getInstance().findShrinkRedactSegmentsId(person);
-        activity.getStepInfoView().setSegmentsVisibility(list, select, color);
+        activity.getStepInfoView().showSegments(list, select, color);
     }
 
     private void setIntensity(float intensity) {
@@ -1042,7 +1043,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onCompareTouch(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) {
             return;
         }
@@ -1266,7 +1267,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         if (currentSegment != null && currentSegment.id == id) {
             currentSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(id);
+        activity.getStepInfoView().removeSegment(id);
         if (isVisible()) {
             updateButtons();
         }

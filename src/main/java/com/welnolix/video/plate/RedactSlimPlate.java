@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
+import app.util2.FaceRectUtil;
 import app.device2.TabUnlocks;
-import app.device2.ToastHelper;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -75,6 +75,7 @@ import org.opencv.imgproc.Subdiv2D;
  * RedactSegmentPool per body, while undo/redo inside the plate goes through the local stepStacker.
  */
 public class RedactSlimPlate extends SeekBarPlate {
+    private int guardCounter = 5;
     /**
      * Undo history used only while this plate is open. onConfirm flushes its top step to the
      * activity, and onCancel clears it.
@@ -183,7 +184,7 @@ public class RedactSlimPlate extends SeekBarPlate {
      * clock.
      */
     public long getPlayheadTime() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     /**
@@ -303,10 +304,10 @@ public class RedactSlimPlate extends SeekBarPlate {
                 multiBodyIv.setSelected(true);
                 // On entering the picker, rendering is reset first, then the body rects for the
                 // current frame are drawn.
-                activity.resetRenderState();
-                activity.applyTouchState();
+                activity.pauseVideo();
+                activity.resetZoom();
 
-                updateBodyInfo(editor.getCurrentFrameTime());
+                updateBodyInfo(editor.getDuration());
                 updateGuidelines();
             } else {
                 multiBodyIv.setSelected(false);
@@ -414,7 +415,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             if (RedactStatus.selectedBody == curSelect) {
                 return;
             }
-            activity.resetRenderState();
+            activity.pauseVideo();
             // Hides the old body's segments on the timeline, then shows the new body's segments,
             // before selectedBody changes.
             updateSegmentIds(RedactStatus.selectedBody, false, -1);
@@ -465,7 +466,7 @@ public class RedactSlimPlate extends SeekBarPlate {
                 return;
             }
             syncOperateRectToInfo();
-            requestRender();
+            editor.requestRender();
         }
 
         @Override
@@ -489,7 +490,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             }
             syncOperateRectToInfo();
             syncControlPosToInfo();
-            requestRender();
+            editor.requestRender();
         }
 
         @Override
@@ -650,7 +651,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         // busy or the compare button is held.
         boolean show = !seekBar.isTouching()
                 && !multiBodyIv.isSelected()
-                && !activity.isPlayerBusy()
+                && !activity.isPlaying()
                 && !activity.isContrastPressed();
         operateView.setShowGuidelines(show);
     }
@@ -659,13 +660,13 @@ public class RedactSlimPlate extends SeekBarPlate {
         if (currentSegment == null || editor == null) {
             return;
         }
-        long current = activity.getStepInfoView().getCurrentTimeUs();
+        long current = activity.getStepInfoView().getCurrentTime();
         // Scrolls only when the playhead is outside the segment, so a playhead already inside
         // keeps its place.
         if (currentSegment.isTimeInSegment(current)) {
             return;
         }
-        activity.getStepInfoView().scrollToClamped(current, currentSegment.startTime, currentSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(current, currentSegment.startTime, currentSegment.endTime);
     }
 
     private void updateBodyInfo(long timeStamp) {
@@ -694,7 +695,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         }
         if (multiBodyIv.isSelected()) {
             activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-            activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(data));
+            activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(data));
         }
     }
 
@@ -707,7 +708,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             select = false;
         }
         multiBodyIv.setSelected(select);
-        updateBodyInfo(editor.getCurrentFrameTime());
+        updateBodyInfo(editor.getDuration());
         // Closes the picker after a delay if nothing else has bumped hideToken.
         if (select) {
             prepareMultiBodyAssets();
@@ -867,9 +868,9 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean onBack() {
         // Goes back to the activity's last committed state and drops every step made in the plate.
-        boolean changed = super.onCancel();
+        boolean changed = super.onBack();
         restoreStep((SlimRedactStep) activity.peekStep(32));
         stepStacker.clear();
         refreshStepState();
@@ -878,8 +879,8 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         setMultiBodyVisible(false);
         updateOperateVisibility();
         multiBodyIv.setSelected(false);
@@ -902,8 +903,8 @@ public class RedactSlimPlate extends SeekBarPlate {
      */
     private boolean reportSegmentStats(boolean skip) {
         if (skip) {
-            editor.getFilterSwitch().setSlimAutoEnabled(true);
-            editor.getFilterSwitch().setSlimManualEnabled(true);
+            editor.getCalvaLinFilter().queueSlimAuto(true);
+            editor.getCalvaLinFilter().queueSlimManual(true);
             return false;
         }
         boolean hasAuto = false;
@@ -929,8 +930,8 @@ public class RedactSlimPlate extends SeekBarPlate {
                 break;
             }
         }
-        editor.getFilterSwitch().setSlimAutoEnabled(hasAuto);
-        editor.getFilterSwitch().setSlimManualEnabled(hasHandle);
+        editor.getCalvaLinFilter().queueSlimAuto(hasAuto);
+        editor.getCalvaLinFilter().queueSlimManual(hasHandle);
         return true;
     }
 
@@ -965,7 +966,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     private void applyProState(boolean fetch) {
         // Pro is needed only if a pro tab is in use and not every tab is unlocked.
         proRequired = hasProSegments() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(32, proRequired, isVisible(), fetch);
+        activity.updateProState(32, proRequired, isVisible(), fetch);
         if (tabAdapter != null && isVisible()) {
             tabAdapter.notifyDataSetChanged();
         }
@@ -1092,7 +1093,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             currentSegment.editInfo.getManualSlimInfoLast().intensity = intensity;
             syncOperateRectToInfo();
         }
-        requestRender();
+        editor.requestRender();
     }
 
     private void updateSeekBarProgress() {
@@ -1118,7 +1119,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         } else {
             seekBar.setProgress((int) (currentSegment.editInfo.getManualSlimInfoLast().intensity * seekBar.getSeekBarMax() / 2));
         }
-        requestRender();
+        editor.requestRender();
     }
 
     private void updateDeleteButton() {
@@ -1141,7 +1142,7 @@ public class RedactSlimPlate extends SeekBarPlate {
 
     private void applyAutoState() {
         proRequired = hasAutoSegments() && !TabUnlocks.isAllUnlocked();
-        activity.selectMainItem(32, proRequired, isVisible(), false);
+        activity.updateProState(32, proRequired, isVisible(), false);
     }
 
     private void syncTabSelection() {
@@ -1302,10 +1303,10 @@ public class RedactSlimPlate extends SeekBarPlate {
         currentTab = tab;
         if (tab.id == 64) {
             exitMultiBodyForManual();
-            activity.applyTouchState();
+            activity.resetZoom();
             // While the player is busy, rendering is reset instead of placing the ring right away.
-            if (activity.isPlayerBusy()) {
-                activity.resetRenderState();
+            if (activity.isPlaying()) {
+                activity.pauseVideo();
             } else {
                 updateOperateView();
             }
@@ -1326,7 +1327,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         // Refreshes the no-body tip for the new tab, since the tip depends on auto versus manual.
         if (!bodyInfoFrozen) {
             applyBodyRects(
-                    DiscoverData.bodyInfo.get(Long.valueOf(editor.getCurrentFrameTime())));
+                    DiscoverData.bodyInfo.get(Long.valueOf(editor.getDuration())));
         }
         StatsReporter.report("waist_" + tab.innerName, "1.4.0", "v_");
         if (activity.presetVideo) {
@@ -1423,10 +1424,10 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         // Must run before super.onConfirm, so the activity has the final step when confirming.
         discardPendingStep();
-        super.onConfirm();
+        super.onDone();
         refreshStepState();
         reportWaistStats();
     }
@@ -1486,8 +1487,8 @@ public class RedactSlimPlate extends SeekBarPlate {
             return;
         }
 
-        activity.resetRenderState();
-        activity.applyTouchState();
+        activity.pauseVideo();
+        activity.resetZoom();
 
         // The old body's segments are hidden and the target's shown before selectedBody is
         // updated, matching the human-select listener.
@@ -1495,7 +1496,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         updateSegmentIds(target, true, -1);
         RedactStatus.selectedBody = target;
         multiBodyIv.setSelected(true);
-        updateBodyInfo(editor.getCurrentFrameTime());
+        updateBodyInfo(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         activity.showToast(true, String.format(getStringRes(R.string.g_tip17),
                 target + 1));
@@ -1520,7 +1521,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         if (currentSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
         showMoreMenu();
     };
 
@@ -1569,7 +1570,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         // 当前人物还没有片段时从 0 开始
         long startTime = 0;
         if (!isListEmpty(RedactSegmentPool.getInstance().findSlimRedactSegmentsId(RedactStatus.selectedBody))) {
-            startTime = activity.getStepInfoView().getCurrentTimeUs();
+            startTime = activity.getStepInfoView().getCurrentTime();
         }
 
         long duration = editor.getDuration();
@@ -1622,10 +1623,10 @@ public class RedactSlimPlate extends SeekBarPlate {
         // selection is kept.
         if (null != segment && segment != currentSegment) {
             if (currentSegment != null) {
-                activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+                activity.getStepInfoView().showSegment(currentSegment.id, false);
             }
             currentSegment = segment;
-            activity.getStepInfoView().showSegmentMark(currentSegment.id, true);
+            activity.getStepInfoView().showSegment(currentSegment.id, true);
             return true;
         }
         return false;
@@ -1692,7 +1693,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         if (currentSegment != null && currentSegment.id == segmentId) {
             currentSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(segmentId);
+        activity.getStepInfoView().removeSegment(segmentId);
         if (isVisible()) {
             refreshSegmentUi();
         }
@@ -1799,7 +1800,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             guardCounter = 5;
         }
         List<Integer> list = RedactSegmentPool.getInstance().findSlimRedactSegmentsId(person);
-        activity.getStepInfoView().setSegmentsVisibility(list, visible, time);
+        activity.getStepInfoView().showSegments(list, visible, time);
     }
 
     private void applyBodyRects(float[] data) {
@@ -1816,7 +1817,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public String[] collectProItems(List<String> list, List<String> list2, boolean z) {
+    public String[] collectProLogs(List<String> list, List<String> list2, boolean z) {
         // z picks the full paywall id format or the popup id format.
         String itemIdFormat = z ? "paypage_%s" : "paypage_pop_%s";
         String itemIdUnlockFormat = z ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
@@ -1945,14 +1946,14 @@ public class RedactSlimPlate extends SeekBarPlate {
     private void showMoreMenu() {
         if (moreMenuDialog == null) {
             moreMenuDialog = new MessageDialog(activity);
-            moreMenuDialog.withLayout(R.layout.dialog_delete_segment);
-            moreMenuDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            moreMenuDialog.setLayout(R.layout.dialog_delete_segment);
+            moreMenuDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     // Delete acts on whatever segment is current when confirmed. It is recorded as
                     // a step.
                     if (currentSegment == null) {
@@ -1960,7 +1961,7 @@ public class RedactSlimPlate extends SeekBarPlate {
                     }
                     deleteSegmentById(currentSegment.id);
                     pushStep();
-                    requestRender();
+                    editor.requestRender();
                     refreshStepState();
                 }
             });
@@ -1969,7 +1970,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSegmentSelected(int segmentId) {
+    public void onSelect(int segmentId) {
         // May be null if the id is not a slim segment.
         currentSegment = RedactSegmentPool.getInstance().findSlimRedactSegment(segmentId);
         seekToSegmentStart();
@@ -1992,7 +1993,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         if (currentSegment == null || currentSegment.isTimeInSegment(playheadTimeUs)) {
             return false;
         }
-        activity.getStepInfoView().showSegmentMark(currentSegment.id, false);
+        activity.getStepInfoView().showSegment(currentSegment.id, false);
         currentSegment = null;
         return true;
     }
@@ -2031,7 +2032,7 @@ public class RedactSlimPlate extends SeekBarPlate {
                 deleteSegmentById(segmentId);
             }
             reportSegmentStats(isVisible());
-            requestRender();
+            editor.requestRender();
             return;
         }
         for (RedactSegment<SlimRedactInfo> segment : step.segments) {
@@ -2056,7 +2057,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             syncTabSelection();
         }
         reportSegmentStats(isVisible());
-        requestRender();
+        editor.requestRender();
     }
 
     private void restoreSegment(RedactSegment<SlimRedactInfo> segment) {
@@ -2084,10 +2085,10 @@ public class RedactSlimPlate extends SeekBarPlate {
         // Touch state is tracked only on down and up. Other actions such as cancel do not clear
         // it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getFilterSwitch().setTouching(true);
+            editor.setLooping(true);
             updateGuidelines();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getFilterSwitch().setTouching(false);
+            editor.setLooping(false);
             updateGuidelines();
         }
     }
@@ -2127,8 +2128,8 @@ public class RedactSlimPlate extends SeekBarPlate {
     public void onFrameUpdate(long timeUs, int slideDirection) {
         // Only forward single-frame steps while paused refresh the body info, and they disable the
         // first-time no-body fallback.
-        if (slideDirection == 1 && isVisible() && editor != null && !editor.isPlaying()) {
-            updateBodyInfo(editor.getCurrentFrameTime());
+        if (slideDirection == 1 && isVisible() && editor != null && !activity.isPlaying()) {
+            updateBodyInfo(editor.getDuration());
             needRectRefresh = false;
         }
     }

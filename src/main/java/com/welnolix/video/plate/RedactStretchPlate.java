@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
-import app.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.device.StatsReporter;
-import app.device2.FaceRectUtil;
-import app.device2.ToastHelper;
+import app.util2.FaceRectUtil;
+import com.welnolix.perfectme.util.ToastHelper;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -67,6 +67,7 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
 public class RedactStretchPlate extends SeekBarPlate {
+    private int copyCount = 5;
 
     @BindView(R.id.multi_body_iv)
     ImageView multiBodyIv;
@@ -110,7 +111,7 @@ public class RedactStretchPlate extends SeekBarPlate {
                 .findStretchRedactSegmentsId(RedactStatus.selectedBody))) {
             currentTimeUs = 0L;
         } else {
-            currentTimeUs = activity.getStepInfoView().getCurrentTimeUs();
+            currentTimeUs = activity.getStepInfoView().getCurrentTime();
         }
 
         long segmentEndTime = editor.getDuration();
@@ -179,7 +180,7 @@ public class RedactStretchPlate extends SeekBarPlate {
 
     @Override
     public void reportSave() {
-        if (!isViewInflated()) {
+        if (!isInflated()) {
             return;
         }
         List<RedactSegment<LegsRedactInfo>> segments = RedactSegmentPool.getInstance().getStretchRedactSegmentList();
@@ -280,8 +281,8 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onHidden() {
+        super.onHidden();
         showMultiBodyUi(false);
         updateOperateVisibility();
         multiBodyIv.setSelected(false);
@@ -356,9 +357,9 @@ public class RedactStretchPlate extends SeekBarPlate {
         if (selectedTab.id == 41) { // manual
             deselectMultiBody();
             setOperateVisible(false);
-            activity.applyTouchState();
-            if (activity.isPlayerBusy()) {
-                activity.resetRenderState();
+            activity.resetZoom();
+            if (activity.isPlaying()) {
+                activity.pauseVideo();
             } else {
                 syncOperateViewPos();
             }
@@ -370,7 +371,7 @@ public class RedactStretchPlate extends SeekBarPlate {
 
         // The first-run hint is only updated from body info while body info is not being ignored.
         if (!ignoreBodyInfo) {
-            updateFirstRunHint(DiscoverData.bodyInfo.get(editor.getFrameTime()));
+            updateFirstRunHint(DiscoverData.bodyInfo.get(editor.getDuration()));
         }
 
         StatsReporter.report("taller_" + tab.innerName, "1.4.0", "v_");
@@ -466,7 +467,7 @@ public class RedactStretchPlate extends SeekBarPlate {
      * Adding needs a prepared editor, since the segment end depends on the video duration.
      */
     private View.OnClickListener addSegmentListener = v -> {
-        if (editor == null || !editor.isPrepared()) {
+        if (editor == null || !editor.isDecoderPrepared()) {
             return;
         }
         MainThreadExecutor.postDelayed(() -> {
@@ -486,7 +487,7 @@ public class RedactStretchPlate extends SeekBarPlate {
         if (selectedSegment == null) {
             return;
         }
-        activity.resetRenderState();
+        activity.pauseVideo();
 
         showConfirmDialog();
     };
@@ -553,10 +554,10 @@ public class RedactStretchPlate extends SeekBarPlate {
         // cleared meanwhile.
         if (tipDialog == null) {
             tipDialog = new MessageDialog(activity);
-            tipDialog.withLayout(R.layout.main_message_dialog);
-            tipDialog.withListener(new MessageDialog.DefaultButtonListener() {
+            tipDialog.setLayout(R.layout.main_message_dialog);
+            tipDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onRightClick() {
+                public void onPositiveClick() {
                     if (selectedSegment == null) {
                         return;
                     }
@@ -567,7 +568,7 @@ public class RedactStretchPlate extends SeekBarPlate {
                 }
 
                 @Override
-                public void onLeftClick() {
+                public void onNegativeClick() {
                 }
             });
         }
@@ -600,13 +601,13 @@ public class RedactStretchPlate extends SeekBarPlate {
             return;
         }
 
-        long currentTimeUs = activity.getStepInfoView().getCurrentTimeUs();
+        long currentTimeUs = activity.getStepInfoView().getCurrentTime();
 
         if (selectedSegment.isTimeInSegment(currentTimeUs)) {
             return;
         }
 
-        activity.getStepInfoView().scrollToClamped(currentTimeUs, selectedSegment.startTime, selectedSegment.endTime);
+        activity.getStepInfoView().scrollSeekBarClamped(currentTimeUs, selectedSegment.startTime, selectedSegment.endTime);
     }
 
     /**
@@ -662,10 +663,10 @@ public class RedactStretchPlate extends SeekBarPlate {
                 .findContainTimeStretchRedactSegment(timeUs, RedactStatus.selectedBody);
         if (segment != null && segment != selectedSegment) {
             if (selectedSegment != null) {
-                activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+                activity.getStepInfoView().showSegment(selectedSegment.id, false);
             }
             selectedSegment = segment;
-            activity.getStepInfoView().showSegmentMark(segment.id, true);
+            activity.getStepInfoView().showSegment(segment.id, true);
             return true;
         }
         return false;
@@ -678,7 +679,7 @@ public class RedactStretchPlate extends SeekBarPlate {
      */
     private boolean releaseSegmentOutsideTime(long timeUs) {
         if (selectedSegment != null && !selectedSegment.isTimeInSegment(timeUs)) {
-            activity.getStepInfoView().showSegmentMark(selectedSegment.id, false);
+            activity.getStepInfoView().showSegment(selectedSegment.id, false);
             selectedSegment = null;
             return true;
         }
@@ -723,7 +724,7 @@ public class RedactStretchPlate extends SeekBarPlate {
         if (selectedSegment != null && selectedSegment.id == segmentId) {
             selectedSegment = null;
         }
-        activity.getStepInfoView().deleteSegment(segmentId);
+        activity.getStepInfoView().removeSegment(segmentId);
         if (isVisible()) {
             refreshUi();
         }
@@ -821,13 +822,13 @@ public class RedactStretchPlate extends SeekBarPlate {
             // Rects are only drawn while selection mode is on, with the selected body highlighted.
             if (multiBodyIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-                activity.getMultiHumanMarkView().setRects(FaceRectUtil.getFaceRects(value));
+                activity.getMultiHumanMarkView().setRects(FaceRectUtil.landmarksToRects(value));
             }
         }
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onSelect(int mode) {
         // A mode change selects the segment found for that mode. The timeline is moved into it
         // before the UI is refreshed.
         selectedSegment = RedactSegmentPool.getInstance().findStretchRedactSegment(mode);
@@ -850,7 +851,7 @@ public class RedactStretchPlate extends SeekBarPlate {
         // busy, or the original is being compared.
         boolean show = !seekBar.isTouching()
                 && !multiBodyIv.isSelected()
-                && !activity.isPlayerBusy()
+                && !activity.isPlaying()
                 && !activity.isContrastPressed();
 
         operateView.setShowGuidelines(show);
@@ -891,11 +892,11 @@ public class RedactStretchPlate extends SeekBarPlate {
             multiClickSerial++;
             ignoreBodyInfo = false;
             if (!multiBodyIv.isSelected()) {
-                activity.resetRenderState();
-                activity.applyTouchState();
+                activity.pauseVideo();
+                activity.resetZoom();
                 activity.showUseTip(false, null);
                 multiBodyIv.setSelected(true);
-                updateBodyRects(editor.getFrameTime());
+                updateBodyRects(editor.getDuration());
                 updateInteractTip();
                 refreshGuidelines();
             } else {
@@ -916,7 +917,7 @@ public class RedactStretchPlate extends SeekBarPlate {
         showMultiBodyUi(true);
         boolean enable = operateView == null || operateView.getVisibility() != View.VISIBLE;
         multiBodyIv.setSelected(enable);
-        updateBodyRects(editor.getFrameTime());
+        updateBodyRects(editor.getDuration());
         if (enable) {
             copyAdAssets();
         }
@@ -956,8 +957,8 @@ public class RedactStretchPlate extends SeekBarPlate {
      */
     private void updateSegmentFlags(boolean init) {
         if (init) {
-            editor.getRenderModel().setAutoEnabled(true);
-            editor.getRenderModel().setManualEnabled(true);
+            editor.getCalvaLinFilter().queueLegStretchAuto(true);
+            editor.getCalvaLinFilter().queueLegStretchManual(true);
         } else {
             List<RedactSegment<LegsRedactInfo>> segments = RedactSegmentPool.getInstance().getStretchRedactSegmentList();
             boolean autoFlag = false;
@@ -978,8 +979,8 @@ public class RedactStretchPlate extends SeekBarPlate {
                     break;
                 }
             }
-            editor.getRenderModel().setAutoEnabled(autoFlag);
-            editor.getRenderModel().setManualEnabled(manualFlag);
+            editor.getCalvaLinFilter().queueLegStretchAuto(autoFlag);
+            editor.getCalvaLinFilter().queueLegStretchManual(manualFlag);
         }
     }
 
@@ -1083,7 +1084,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public String[] collectPayKeys(List<String> models, List<String> unlockModels, boolean isFromMainPage) {
+    public String[] collectProLogs(List<String> models, List<String> unlockModels, boolean isFromMainPage) {
         // Keys are built per used mode, e.g. "paypage_taller_manual" from the main page, or
         // "paypage_pop_taller_auto_unlock" from elsewhere.
         String modelKey = isFromMainPage ? "paypage_%s" : "paypage_pop_%s";
@@ -1116,7 +1117,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             models.add(String.format(modelKey, "taller_manual"));
             unlockModels.add(String.format(unlockKey, "taller_manual"));
         }
-        return super.collectPayKeys(models, unlockModels, isFromMainPage);
+        return super.collectProLogs(models, unlockModels, isFromMainPage);
     }
 
     @Override
@@ -1151,10 +1152,10 @@ public class RedactStretchPlate extends SeekBarPlate {
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderModel().setShowOrigin(true);
+            editor.setFlipY(true);
             refreshGuidelines();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderModel().setShowOrigin(false);
+            editor.setFlipY(false);
             refreshGuidelines();
         }
     }
@@ -1184,8 +1185,8 @@ public class RedactStretchPlate extends SeekBarPlate {
     public void onPlayStateChanged(long timeUs, int state) {
         // State 1 with the editor not playing refreshes the body marks for the paused frame.
         if (state == 1 && isVisible()) {
-            if (editor != null && !editor.isPlaying()) {
-                updateBodyRects(editor.getFrameTime());
+            if (editor != null && !activity.isPlaying()) {
+                updateBodyRects(editor.getDuration());
             }
         }
     }
@@ -1199,7 +1200,7 @@ public class RedactStretchPlate extends SeekBarPlate {
 
     @Override
     public void onUndo(BasicsRedactStep pre, BasicsRedactStep next) {
-        isViewInflated();
+        isInflated();
         // while hidden only steps of this editor are applied directly
         if (!isVisible()) {
             if ((pre != null && pre.editType == 1)
@@ -1273,8 +1274,8 @@ public class RedactStretchPlate extends SeekBarPlate {
             setSegmentsTargetIndex(targetIndex);
             RedactStatus.selectedBody = targetIndex;
         } else {
-            activity.resetRenderState();
-            activity.applyTouchState();
+            activity.pauseVideo();
+            activity.resetZoom();
 
             setSegmentsTargetIndex(targetIndex);
             RedactStatus.selectedBody = targetIndex;
@@ -1283,7 +1284,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             // The body number is shown one-based, e.g. index 0 reads as 1. The selection is
             // cleared before the delayed hide from copyAdAssets.
             multiBodyIv.setSelected(true);
-            updateBodyRects(editor.getFrameTime());
+            updateBodyRects(editor.getDuration());
             activity.getMultiHumanMarkView().setHaveMaskBg(false);
             String label = String.format(getStringRes(R.string.multi_human_body_label), targetIndex + 1);
             activity.showToast(true, label);
@@ -1357,7 +1358,7 @@ public class RedactStretchPlate extends SeekBarPlate {
         int visibility = visible ? View.VISIBLE : View.INVISIBLE;
         activity.getMultiHumanMarkView().setVisibility(visibility);
         activity.showUseTip(visible, null);
-        updateBodyRects(editor.getFrameTime());
+        updateBodyRects(editor.getDuration());
     }
 
     /**
@@ -1459,7 +1460,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     private void restoreSegment(RedactSegment<LegsRedactInfo> oriSegment) {
         RedactSegmentPool.getInstance().addStretchRedactSegment(oriSegment.copy(true));
         boolean show = oriSegment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegment(oriSegment.id, oriSegment.startTime, oriSegment.endTime, editor.getDuration(), show, false);
+        activity.getStepInfoView().addSegmentDetailed(oriSegment.id, oriSegment.startTime, oriSegment.endTime, editor.getDuration(), show, false);
         if (isVisible()) {
             updateOperateVisibility();
             updateDeleteButton();
@@ -1520,7 +1521,7 @@ public class RedactStretchPlate extends SeekBarPlate {
 
         List<Integer> ids = RedactSegmentPool.getInstance().findStretchRedactSegmentsId(target);
 
-        activity.getStepInfoView().setSegmentsVisibility(ids, show, type);
+        activity.getStepInfoView().showSegments(ids, show, type);
     }
 
     private void copyAdAssets() {
@@ -1699,7 +1700,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             if (body < 0 || RedactStatus.selectedBody == body) {
                 return;
             }
-            activity.resetRenderState();
+            activity.pauseVideo();
             setSegmentsTargetIndex(body);
             RedactStatus.selectedBody = body;
             editor.getRenderModel().setSelectedBody(RedactStatus.selectedBody);
@@ -1714,7 +1715,7 @@ public class RedactStretchPlate extends SeekBarPlate {
      * The value is in microseconds despite the name, and callers pass it as a µs time.
      */
     public long currentTimeMs() {
-        return activity.getStepInfoView().getCurrentTimeUs();
+        return activity.getStepInfoView().getCurrentTime();
     }
 
     /**

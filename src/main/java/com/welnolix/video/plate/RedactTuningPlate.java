@@ -58,6 +58,7 @@ import org.opencv.imgproc.Subdiv2D;
  * tab id in toneProgress, pushed to the renderer and saved as undoable steps of edit type 46.
  */
 public class RedactTuningPlate extends EditPlate {
+    private int counter = 5;
 
     @BindView(R.id.menusRv) SpeedRecyclerView menusRv;
     @BindView(R.id.bidirectionalSb) BidirectionalSeekBar bidirectionalSb;
@@ -191,14 +192,14 @@ public class RedactTuningPlate extends EditPlate {
         }
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar sb) {
+        public void onTouchEnd(BidirectionalSeekBar sb) {
             if (editor == null) return;
-            editor.pauseVideo();
+            activity.pauseVideo();
             applyToneChange(currentTab, sb.getProgress(), sb.getMax());
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar sb) {
+        public void onTouchStart(BidirectionalSeekBar sb) {
             progressChanged = true;
         }
     };
@@ -359,11 +360,11 @@ public class RedactTuningPlate extends EditPlate {
     }
 
     @Override
-    protected void onExit() {
+    protected void onHidden() {
         bidirectionalSb.setVisibility(View.INVISIBLE);
         unidirectionalSb.setVisibility(View.INVISIBLE);
         // Unregisters from the event bus, pairing with the registration in onEnter.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -375,8 +376,13 @@ public class RedactTuningPlate extends EditPlate {
 
     @Override
     public void unbindViews() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.unbindViews();
+    }
+
+    @Override
+    protected int getStepType() {
+        return 46;
     }
 
     @Override
@@ -494,8 +500,8 @@ public class RedactTuningPlate extends EditPlate {
      * first tab is selected, which sets currentTab through the listener.
      */
     @Override
-    protected void onEnter() {
-        super.onEnter();
+    protected void onShow() {
+        super.onShow();
 
         updateSeekBarVisibility();
 
@@ -507,7 +513,7 @@ public class RedactTuningPlate extends EditPlate {
         }
 
         // Subscribes to flip events while the panel is shown. onExit and unbindViews unsubscribe.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
 
         StatsReporter.logEvent(
                 "edit_enter",
@@ -518,12 +524,12 @@ public class RedactTuningPlate extends EditPlate {
 
 
     @Override
-    public void onCompareTouch(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) return;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getRenderer().setShowOriginal(true);
+            editor.setFlipY(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getRenderer().setShowOriginal(false);
+            editor.setFlipY(false);
         }
     }
 
@@ -720,31 +726,31 @@ public class RedactTuningPlate extends EditPlate {
         // Each tab id selects one renderer setter. An id matching none of these branches updates
         // the tab but not the image.
         if (toneTabBean.id == 91) {
-            editor.getRenderer().setExposure(value);
+            editor.getToningFilter().setToneValue(91, value);
         } else if (toneTabBean.id == 82) {
-            editor.getRenderer().setSaturation(value);
+            editor.getToningFilter().setToneValue(82, value);
         } else if (toneTabBean.id == 81) {
-            editor.getRenderer().setTeeth(value);
+            editor.getToningFilter().setToneValue(81, value);
         } else if (toneTabBean.id == 90) {
-            editor.getRenderer().setGrain(value);
+            editor.getToningFilter().setToneValue(90, value);
         } else if (toneTabBean.id == 85) {
-            editor.getRenderer().setAmbiance(value);
+            editor.getToningFilter().setToneValue(85, value);
         } else if (toneTabBean.id == 86) {
-            editor.getRenderer().setHighlights(value);
+            editor.getToningFilter().setToneValue(86, value);
         } else if (toneTabBean.id == 87) {
-            editor.getRenderer().setShadows(value);
+            editor.getToningFilter().setToneValue(87, value);
         } else if (toneTabBean.id == 89) {
-            editor.getRenderer().setTemp(value);
+            editor.getToningFilter().setToneValue(89, value);
         } else if (toneTabBean.id == 84) {
-            editor.getRenderer().setSharpen(value);
+            editor.getToningFilter().setToneValue(84, value);
         } else if (toneTabBean.id == 80) {
-            editor.getRenderer().setBrightness(value);
+            editor.getToningFilter().setToneValue(80, value);
         } else if (toneTabBean.id == 88) {
-            editor.getRenderer().setExtraTone(value);
+            editor.getToningFilter().setToneValue(88, value);
         } else if (toneTabBean.id == 83) {
-            editor.getRenderer().setVibrance(value);
+            editor.getToningFilter().setToneValue(83, value);
         } else if (toneTabBean.id == 92) {
-            editor.getRenderer().setSkin(value);
+            editor.getToningFilter().setToneValue(92, value);
         }
     }
 
@@ -813,7 +819,7 @@ public class RedactTuningPlate extends EditPlate {
             }
         }
         if (!progressMap.isEmpty() && editor != null) {
-            editor.getRenderer().setToneValues(progressMap);
+            editor.getToningFilter().setToneValues(progressMap);
         }
         if (tabAdapter != null) {
             tabAdapter.notifyDataSetChanged();

@@ -56,7 +56,7 @@ public abstract class SegmentEditPlate extends BaseRedactPlate {
 
         @Override
         public long getCurrentTime() {
-            return activity.getTimeline().getCurrentTime();
+            return activity.getStepInfoView().getCurrentTime();
         }
 
         @Override
@@ -102,7 +102,7 @@ public abstract class SegmentEditPlate extends BaseRedactPlate {
     }
 
     private ProxyStep getCurrentProxyStep() {
-        return toProxyStep(activity.getCurrentStep(getStepType()));
+        return toProxyStep(activity.peekStep(getStepType()));
     }
 
     private void applyProxyStep(ProxyStep proxyStep) {
@@ -183,7 +183,7 @@ public abstract class SegmentEditPlate extends BaseRedactPlate {
         if (segmentStepper.getEditingSegment() != null) {
             ProxyStep currStep = (ProxyStep) stepHistory.peek();
             stepHistory.clear();
-            if (currStep != null && currStep != activity.getCurrentStep(getStepType())) {
+            if (currStep != null && currStep != activity.peekStep(getStepType())) {
                 activity.addStep(currStep);
             }
         }
@@ -209,16 +209,16 @@ public abstract class SegmentEditPlate extends BaseRedactPlate {
         if (isInactive()) {
             return;
         }
-        activity.updateUndoRedo(stepHistory.hasPrevious(), stepHistory.hasNext());
+        activity.updateUndoRedoButtons(stepHistory.hasPrevious(), stepHistory.hasNext());
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // Back discards local edits: the activity's current step is reapplied and the history is
         // dropped.
-        boolean handled = super.onBackPressed();
+        boolean handled = super.onBack();
 
-        ProxyStep step = toProxyStep(activity.getCurrentStep(getStepType()));
+        ProxyStep step = toProxyStep(activity.peekStep(getStepType()));
         applyProxyStep(step);
         stepHistory.clear();
 
@@ -226,9 +226,9 @@ public abstract class SegmentEditPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDone() {
         finishStep();
-        super.onConfirm();
+        super.onDone();
     }
 
     @Override

@@ -42,8 +42,8 @@ class TabClickListener implements BasicsAdapter.ItemClickListener<TabBean> {
         if (tabBean.id == 160 && clicked && owner.armIntensitiesDiffer(owner.segmentEditor.getEditSegment())) {
             new ConfirmDialog(
                     owner.getContext(),
-                    owner.getString(2131887617),
-                    owner.getString(2131887618),
+                    owner.getStringRes(2131887617),
+                    owner.getStringRes(2131887618),
                     data -> {
                         if ((boolean) data) {
                             applyTab(position, tabBean, true);
@@ -88,7 +88,7 @@ class TabClickListener implements BasicsAdapter.ItemClickListener<TabBean> {
             // The slim hint appears once per install, controlled by a stored preference.
             if (clicked && !PreferenceStore.prefs.getBoolean("slim_switch_toast", false)) {
                 PreferenceStore.editor.putBoolean("slim_switch_toast", true).apply();
-                owner.activity.showTip(true, owner.getString(2131886858));
+                owner.activity.showTimedToast(true, owner.getStringRes(2131886858));
             }
             owner.updateProState();
         }

@@ -85,6 +85,7 @@ public class RedactSegmentPool {
 
     private FilterRedactStep restoreFilterEditStep;
     private TuningRedactStep restoreToneEditStep;
+    private int restoreFaceShapeMode;
 
     private RedactSegmentPool() {
     }
@@ -891,6 +892,10 @@ public class RedactSegmentPool {
 
     public void setRestoreToneEditStep(TuningRedactStep restoreToneEditStep) {
         this.restoreToneEditStep = restoreToneEditStep;
+    }
+
+    public void setRestoreFaceShapeMode(int restoreFaceShapeMode) {
+        this.restoreFaceShapeMode = restoreFaceShapeMode;
     }
 
     public synchronized List<Integer> findAutoReshapeRedactSegmentsId() {

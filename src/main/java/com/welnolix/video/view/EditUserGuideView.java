@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.helper.stat.StatHelper;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import app.util7.DensityUtil;
@@ -113,7 +113,7 @@ public class EditUserGuideView extends FrameLayout {
         } else if (curLayoutArr[curIndex] == LAYOUT_ID_3) {
             View sure = rootView.findViewById(com.weltetec.moledetect.R.id.tv_sure);
             sure.setOnClickListener(v -> {
-                StatHelper.sendEvent("老用户告示_DIVE");
+                EventLogger.logEvent("老用户告示_DIVE");
                 dismiss();
             });
         } else if (curLayoutArr[curIndex] == LAYOUT_ID_4) {

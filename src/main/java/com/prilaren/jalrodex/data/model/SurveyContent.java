@@ -1,5 +1,7 @@
 package com.prilaren.jalrodex.data.model;
 
+import java.util.List;
+
 /**
  * One content (question set) of a survey, picked by contentId.
  */
@@ -9,4 +11,5 @@ public class SurveyContent {
     public String desc;
     public String endText;
     public String afterSubmitText;
+    public List<RvQuestionItem> quesList;
 }

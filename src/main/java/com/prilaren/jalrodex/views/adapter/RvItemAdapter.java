@@ -20,14 +20,14 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.res.AttrIds;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.util7.ClickThrottle;
 import app.util7.SystemInfo;
-import widget.MultiOptionView;
-import widget.OptionView;
-import widget.TextInputView;
+import com.prilaren.jalrodex.widget.MultiOptionView;
+import com.prilaren.jalrodex.widget.OptionView;
+import com.prilaren.jalrodex.widget.TextInputView;
 
 import com.prilaren.jalrodex.JalroDexActivity;
 import com.prilaren.jalrodex.data.model.Option;
@@ -466,7 +466,7 @@ public class RvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The input view is created anew on every bind, so the saved answer for this position
             // is restored. Without this, a rebound item would come back empty.
-            String val = JalroDexActivity.getSavedTextAnswer(position);
+            String val = JalroDexActivity.getTextAnswer(position);
             textInput.setTextAnswer(val, new TextInputView.TextAnswerListener() {
                 @Override
                 public void onTextEntered(String answer) {

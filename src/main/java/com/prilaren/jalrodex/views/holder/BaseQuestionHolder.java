@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import app.res.ViewIds;
 
 /** 问题holder的基类. */
 public class BaseQuestionHolder extends RecyclerView.ViewHolder { //单选或多选 或文本框.

@@ -12,19 +12,15 @@ import responseutil.resultTokenInvalid
 interface IResultBean {
     val resultCode: Int
 
-    fun isTokenInvalid(): Boolean {
-        return resultTokenInvalid(this)
-    }
+    val isTokenInvalid: Boolean
+        get() = resultTokenInvalid(this)
 
-    fun isAddProCardRepeated(): Boolean {
-        return addProCardRepeated(this)
-    }
+    val isAddProCardRepeated: Boolean
+        get() = addProCardRepeated(this)
 
-    fun isAddProCardLimitError(): Boolean {
-        return addProCardLimitError(this)
-    }
+    val isAddProCardLimitError: Boolean
+        get() = addProCardLimitError(this)
 
-    fun isSuc(): Boolean {
-        return resultSuc(this)
-    }
+    val isSuc: Boolean
+        get() = resultSuc(this)
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
 
@@ -95,6 +96,11 @@ public abstract class BasicsEditActivity extends BasicsActivity {
     public boolean sizeInitialized;
 
     private String collegeType;
+    //滑杆数值提示
+    private TextView progressTip;
+    //两次点击(完成/撤销/重做)的最短间隔，0为不限
+    public long clickDebounceMs;
+    private long lastClickTime;
 
     public void unregisterEventBus(Activity activity) {
         EventBus.getDefault().unregister(activity);
@@ -258,19 +264,25 @@ public abstract class BasicsEditActivity extends BasicsActivity {
         // 保存按钮
         doneButton = findViewById(R.id.iv_done);
         if (doneButton != null) {
-            doneButton.setOnClickListener(v -> handleDone());
+            doneButton.setOnClickListener(v -> {
+                if (acceptClick()) handleDone();
+            });
         }
         // 撤销按钮
         undoButton = findViewById(R.id.iv_undo);
         if (undoButton != null) {
             setUndoEnabled(false);
-            undoButton.setOnClickListener(v -> clickUndo());
+            undoButton.setOnClickListener(v -> {
+                if (acceptClick()) clickUndo();
+            });
         }
         // 重做按钮
         redoButton = findViewById(R.id.iv_redo);
         if (redoButton != null) {
             setRedoEnabled(false);
-            redoButton.setOnClickListener(v -> clickRedo());
+            redoButton.setOnClickListener(v -> {
+                if (acceptClick()) clickRedo();
+            });
         }
         // 提示按钮
         hintView = findViewById(R.id.iv_hint);
@@ -355,6 +367,44 @@ public abstract class BasicsEditActivity extends BasicsActivity {
     }
 
     protected abstract void onFirstFocus();
+
+    /** False for a click that comes sooner than clickDebounceMs after the last accepted one. */
+    private boolean acceptClick() {
+        long now = System.currentTimeMillis();
+        if (clickDebounceMs > 0 && now - lastClickTime < clickDebounceMs) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    /** Shows the slider value, as a percent of max, in the middle of the edit area. */
+    public void showProgressTip(int progress, int max) {
+        if (contentLayout == null || max == 0) {
+            return;
+        }
+        if (progressTip == null) {
+            progressTip = new TextView(this);
+            progressTip.setTextColor(android.graphics.Color.WHITE);
+            progressTip.setTextSize(24);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            contentLayout.addView(progressTip, lp);
+        }
+        progressTip.setText(String.valueOf(progress * 100 / max));
+        progressTip.setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgressTip() {
+        if (progressTip != null) {
+            progressTip.setVisibility(View.GONE);
+        }
+    }
+
+    /** A slider drag has ended: the value tip goes away. */
+    public void onAdjustEnd() {
+        hideProgressTip();
+    }
 
     protected void dismissGuide() {
         if (guideDialog != null) {
@@ -476,8 +526,8 @@ public abstract class BasicsEditActivity extends BasicsActivity {
         addSaveBean(event, funcId);
     }
 
-    public void showTutorial(String category) {
-        TutorialDialog.showTutorial(this, category);
+    public boolean showTutorial(String category) {
+        return TutorialDialog.showIfNeeded(this, category);
     }
 
     public void showCollegeEntry(String type, String log) {

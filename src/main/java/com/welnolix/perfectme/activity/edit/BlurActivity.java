@@ -32,9 +32,9 @@ import app.beauty2.TutorialType;
 import com.welnolix.perfectme.face.BlurDetector;
 import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.BlurUtil;
+import app.util6.StackBlur;
 import com.welnolix.perfectme.util.MainThreadExecutor;
-import com.welnolix.perfectme.util.MediaStoreHelper;
+import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.ThreadPoolManager;
@@ -125,19 +125,19 @@ public class BlurActivity extends BasicsEditActivity {
                 blurConfig.setStrength(progress / 100.0f);
                 // Refreshes the radius display in the J view so it matches the new strength during
                 // the drag.
-                binding.J.refreshRadius();
+                binding.blurTouchView.refresh();
                 renderBlur();
             }
         }
 
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            binding.J.setAdjustingRadius(true);
+            binding.blurTouchView.setAdjustingRadius(true);
         }
 
         @Override
         public void onTouchEnd(BidirectionalSeekBar seekBar) {
-            binding.J.setAdjustingRadius(false);
+            binding.blurTouchView.setAdjustingRadius(false);
         }
     };
 
@@ -153,7 +153,7 @@ public class BlurActivity extends BasicsEditActivity {
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
-                binding.G.setMaskBitmap(bitmap);
+                binding.blurMeshView.setMaskBitmap(bitmap);
             });
         }
     };
@@ -204,7 +204,7 @@ public class BlurActivity extends BasicsEditActivity {
     }
 
     private List<BackdropStroke> getWidthPaths() {
-        return binding.G.getWidthPaths();
+        return binding.blurMeshView.getWidthPaths();
     }
 
     @Override
@@ -226,9 +226,9 @@ public class BlurActivity extends BasicsEditActivity {
                 PageCache.getInstance().getProcessedBitmap(),
                 PageCache.getInstance().getProcessedBitmap().getWidth(),
                 PageCache.getInstance().getProcessedBitmap().getHeight(),
-                new BlurUtil.BlurCallback() {
+                new StackBlur.BlurCallback() {
                     @Override
-                    public void onStart() {
+                    public void onFailure() {
                         BlurActivity.this.runOnUiThread(() -> {
                             if (BlurActivity.this.isDestroyed()) {
                                 return;
@@ -284,7 +284,7 @@ public class BlurActivity extends BasicsEditActivity {
     @Override
     protected void clickDone() {
         // 保存最终结果，并刷新分析埋点。
-        if (needsProUnlock(blurConfig.getBlurType()) && !MediaStoreHelper.isFreeUnlocked()) {
+        if (needsProUnlock(blurConfig.getBlurType()) && ProManager.needsUnlock()) {
             UpgradeProActivity.launchWithTypes(this, "type",
                 new ArrayList<>(Collections.singletonList("blur")),
                 intent -> intent.putExtra("enterLogs2", new String[]{"图片_模糊"}));
@@ -298,23 +298,23 @@ public class BlurActivity extends BasicsEditActivity {
         initUnlockTitles();
         logEvent("album_model_blur_done");
         // Resets pan and zoom on the target view before the final bitmap is taken.
-        binding.B.translate(0.0f, 0.0f);
-        binding.B.setScale2(1.0f);
+        binding.targetMeshView.translate(0.0f, 0.0f);
+        binding.targetMeshView.setScale2(1.0f);
         if (BlurParams.getInstance().isShape()) {
             EventLogger.logResourceUseNamed("done", "shape", "", String.valueOf(shapeModeAdapter.getSelectedIndex()));
         }
         EventLogger.logResource("blur_" + BlurTypes.toName(BlurParams.getInstance().getBlurType()) + "_apply");
-        List<BackdropStroke> paths = binding.G.getWidthPaths();
+        List<BackdropStroke> paths = binding.blurMeshView.getWidthPaths();
         if (paths != null && paths.size() > 0) {
             EventLogger.logResource("blurarea_donewithedit");
         }
         // Builds the output bitmap off the UI thread; when isVertsChanged returns null, the backup
         // bitmap is saved unchanged.
         ThreadPoolManager.getInstance().getExecutor().submit(() -> {
-            Bitmap bitmap = binding.G.isVertsChanged();
+            Bitmap bitmap = binding.blurMeshView.isVertsChanged();
             PageCache.getInstance().updateBitmap(bitmap == null ? PageCache.getInstance().getBackupBitmap() : bitmap, true);
             runOnUiThread(() -> {
-                initViews();
+                hideLoadingDialog();
                 checkSaveAndFinish();
                 markUnlocked(blurTypes);
             });
@@ -364,7 +364,7 @@ public class BlurActivity extends BasicsEditActivity {
         initDone = true;
         showGuide();
         // Posted so detection starts only after the G view has been laid out.
-        binding.G.post(this::requestAutoBlur);
+        binding.blurMeshView.post(this::requestAutoBlur);
     }
 
     /**
@@ -372,9 +372,9 @@ public class BlurActivity extends BasicsEditActivity {
      */
     private void initAdapters() {
         blurModeAdapter = new BlurModeAdapter(this);
-        blurModeAdapter.setOnModeSelectListener(new BlurModeAdapter.OnModeSelectListener() {
+        blurModeAdapter.setListener(new BlurModeAdapter.BlurModeListener() {
             @Override
-            public void onModeClick(int blurType) {
+            public void onItemClick(int blurType) {
                 if (blurType == BlurParams.getInstance().getBlurType()) {
                     applyBlurAreaMode();
                     return;
@@ -386,67 +386,67 @@ public class BlurActivity extends BasicsEditActivity {
             }
 
             @Override
-            public void onModeChanged(int blurType, boolean fromClick) {
+            public void onItemSelected(int blurType, boolean fromClick) {
                 if (fromClick) {
                     // Scrolls by blurType as the position, so the position in the list must match
                     // the type value.
-                    binding.c.smoothScrollToPosition(blurType);
+                    binding.recyclerView.smoothScrollToPosition(blurType);
                 }
             }
         });
-        binding.c.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
-        binding.c.setAdapter(blurModeAdapter);
+        binding.recyclerView.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
+        binding.recyclerView.setAdapter(blurModeAdapter);
 
         shapeModeAdapter = new ShapeModeAdapter(this);
-        shapeModeAdapter.setOnShapeSelectListener(new ShapeModeAdapter.OnShapeSelectListener() {
+        shapeModeAdapter.setListener(new ShapeModeAdapter.ShapeModeListener() {
             @Override
-            public void onShapeClick(int mode) {
+            public void onItemClick(int mode) {
                 applyShapeType(mode, true);
                 pushHistory();
             }
 
             @Override
-            public void onShapeChanged(int mode, boolean fromClick) {
+            public void onItemSelected(int mode, boolean fromClick) {
                 if (fromClick) {
-                    binding.E.smoothScrollToPosition(mode);
+                    binding.recyclerView3.smoothScrollToPosition(mode);
                 }
             }
         });
         // Shows the current mode as selected before the adapter is attached, without scrolling.
         shapeModeAdapter.selectById(blurConfig.getMode(), false);
-        binding.E.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
-        binding.E.addItemDecoration(new HorizontalDecoration(
+        binding.recyclerView3.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
+        binding.recyclerView3.addItemDecoration(new HorizontalDecoration(
                 ScreenUtil.dpToPx(10.0f),
                 ScreenUtil.dpToPx(10.0f),
                 ScreenUtil.dpToPx(10.0f)));
-        binding.E.setAdapter(shapeModeAdapter);
+        binding.recyclerView3.setAdapter(shapeModeAdapter);
 
         bokehModeAdapter = new BokehModeAdapter(this);
-        bokehModeAdapter.setOnShapeSelectListener(new ShapeModeAdapter.OnShapeSelectListener() {
+        bokehModeAdapter.setListener(new ShapeModeAdapter.ShapeModeListener() {
             @Override
-            public void onShapeClick(int mode) {
+            public void onItemClick(int mode) {
                 applyBokehType(mode, true);
                 pushHistory();
             }
 
             @Override
-            public void onShapeChanged(int mode, boolean fromClick) {
+            public void onItemSelected(int mode, boolean fromClick) {
                 if (fromClick) {
-                    binding.f.smoothScrollToPosition(mode);
+                    binding.recyclerView2.smoothScrollToPosition(mode);
                 }
             }
         });
-        binding.f.setAdapter(bokehModeAdapter);
-        binding.f.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
-        binding.f.addItemDecoration(new HorizontalDecoration(
+        binding.recyclerView2.setAdapter(bokehModeAdapter);
+        binding.recyclerView2.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
+        binding.recyclerView2.addItemDecoration(new HorizontalDecoration(
                 ScreenUtil.dpToPx(10.0f),
                 ScreenUtil.dpToPx(10.0f),
                 ScreenUtil.dpToPx(10.0f)));
 
         // Item animators are turned off so that selection changes redraw at once without a flash.
-        binding.c.setItemAnimator(null);
-        binding.E.setItemAnimator(null);
-        binding.f.setItemAnimator(null);
+        binding.recyclerView.setItemAnimator(null);
+        binding.recyclerView3.setItemAnimator(null);
+        binding.recyclerView2.setItemAnimator(null);
     }
 
     /**
@@ -458,20 +458,20 @@ public class BlurActivity extends BasicsEditActivity {
         // Clears any state left in the shared BlurParams from an earlier visit to this page.
         blurConfig.reset();
         initAdapters();
-        binding.B.setSourceBitmap(PageCache.getInstance().getBackupBitmap());
-        binding.G.setToPushStep(this::pushHistory);
-        binding.J.bindMeshViews(binding.G, binding.B);
-        binding.J.setTargetMeshView(binding.B);
-        binding.I.setOnClickListener(v -> onBackgroundModeClicked());
-        binding.H.setOnClickListener(v -> applyBlurAreaMode());
-        binding.w.setOnClickListener(v -> selectToolType(343));
-        binding.x.setOnClickListener(v -> selectToolType(344));
-        binding.z.setOnClickListener(v -> selectToolType(342));
-        binding.N.setSeekBarListener(strengthSeekListener);
-        binding.C.setSeekBarListener(radiusSeekListener);
+        binding.targetMeshView.setSourceBitmap(PageCache.getInstance().getBackupBitmap());
+        binding.blurMeshView.setToPushStep(this::pushHistory);
+        binding.blurTouchView.bind(binding.blurMeshView, binding.targetMeshView);
+        binding.blurTouchView.setTargetMeshView(binding.targetMeshView);
+        binding.textView2.setOnClickListener(v -> onBackgroundModeClicked());
+        binding.textView.setOnClickListener(v -> applyBlurAreaMode());
+        binding.imageView10.setOnClickListener(v -> selectToolType(343));
+        binding.imageView11.setOnClickListener(v -> selectToolType(344));
+        binding.imageView13.setOnClickListener(v -> selectToolType(342));
+        binding.seekBar2.setSeekBarListener(strengthSeekListener);
+        binding.seekBar.setSeekBarListener(radiusSeekListener);
         // Returns true to take the whole gesture; the original is shown only while the finger is
         // held down.
-        binding.l.setOnTouchListener((view, event) -> {
+        binding.imageView5.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 enterPreviewMode();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -485,29 +485,29 @@ public class BlurActivity extends BasicsEditActivity {
      * 更新方向模糊参数的选中状态。
      */
     private void updateSelectedTools() {
-        binding.z.setSelected(false);
-        binding.M.setSelected(false);
-        binding.w.setSelected(false);
-        binding.K.setSelected(false);
-        binding.x.setSelected(false);
-        binding.L.setSelected(false);
+        binding.imageView13.setSelected(false);
+        binding.textView5.setSelected(false);
+        binding.imageView10.setSelected(false);
+        binding.textView3.setSelected(false);
+        binding.imageView11.setSelected(false);
+        binding.textView4.setSelected(false);
         // Only 342, 343 and 344 select a tool; any other value leaves all tools unselected.
         switch (blurConfig.getActiveParam()) {
             case 342:
-                binding.z.setSelected(true);
-                binding.M.setSelected(true);
+                binding.imageView13.setSelected(true);
+                binding.textView5.setSelected(true);
                 // Converts a stored 0.0..1.0 strength back to 0..100 progress, so 0.42 gives 42.
-                binding.C.setProgress((int) (blurConfig.getStandardStrength() * 100.0f));
+                binding.seekBar.setProgress((int) (blurConfig.getStandardStrength() * 100.0f));
                 return;
             case 343:
-                binding.w.setSelected(true);
-                binding.K.setSelected(true);
-                binding.C.setProgress((int) (blurConfig.getMotionStrength() * 100.0f));
+                binding.imageView10.setSelected(true);
+                binding.textView3.setSelected(true);
+                binding.seekBar.setProgress((int) (blurConfig.getMotionStrength() * 100.0f));
                 return;
             case 344:
-                binding.x.setSelected(true);
-                binding.L.setSelected(true);
-                binding.C.setProgress((int) (blurConfig.getBokehStrength() * 100.0f));
+                binding.imageView11.setSelected(true);
+                binding.textView4.setSelected(true);
+                binding.seekBar.setProgress((int) (blurConfig.getBokehStrength() * 100.0f));
                 return;
             default:
         }
@@ -518,8 +518,8 @@ public class BlurActivity extends BasicsEditActivity {
      */
     private void refreshUi() {
         int activeBlurType = blurConfig.getBlurType();
-        binding.D.setVisibility(activeBlurType == 22099 ? View.VISIBLE : View.INVISIBLE);
-        binding.e.setVisibility(activeBlurType == 22102 ? View.VISIBLE : View.INVISIBLE);
+        binding.frameLayout2.setVisibility(activeBlurType == 22099 ? View.VISIBLE : View.INVISIBLE);
+        binding.frameLayout.setVisibility(activeBlurType == 22102 ? View.VISIBLE : View.INVISIBLE);
         // Shape mode reloads the mask and rebuilds both meshes before the render below uses them.
         if (activeBlurType == 22099) {
             resetBlurMesh();
@@ -528,14 +528,14 @@ public class BlurActivity extends BasicsEditActivity {
             updateBlurRender();
         }
         if (needsProUnlock(activeBlurType)) {
-            setProTip("only.pro");
+            updateUnlockPath("only.pro");
         } else {
-            setProTip(null);
+            updateUnlockPath(null);
         }
         updateStrengthBar();
         showModeHint(activeBlurType);
         renderBlur();
-        binding.G.invalidate();
+        binding.blurMeshView.invalidate();
     }
 
     /**
@@ -549,7 +549,7 @@ public class BlurActivity extends BasicsEditActivity {
      * 重新构建当前形状模式使用的 mesh。
      */
     private void resetBlurMesh() {
-        binding.G.loadMaskResource();
+        binding.blurMeshView.loadMaskResource();
     }
 
     /**
@@ -558,28 +558,28 @@ public class BlurActivity extends BasicsEditActivity {
     private void updateModeViews() {
         // Enabled 0 means background mode and any other value means area mode.
         if (blurConfig.getEnabled() == 0) {
-            binding.d.setVisibility(View.VISIBLE);
-            binding.b.setVisibility(View.INVISIBLE);
-            binding.I.setSelected(true);
-            binding.H.setSelected(false);
-            binding.s.setVisibility(View.VISIBLE);
-            binding.r.setVisibility(View.INVISIBLE);
+            binding.underlineView2.setVisibility(View.VISIBLE);
+            binding.underlineView.setVisibility(View.INVISIBLE);
+            binding.textView2.setSelected(true);
+            binding.textView.setSelected(false);
+            binding.group.setVisibility(View.VISIBLE);
+            binding.relativeLayout2.setVisibility(View.INVISIBLE);
             if (blurConfig.getBlurType() == 22102) {
-                binding.e.setVisibility(View.VISIBLE);
+                binding.frameLayout.setVisibility(View.VISIBLE);
                 return;
             } else {
-                binding.e.setVisibility(View.INVISIBLE);
+                binding.frameLayout.setVisibility(View.INVISIBLE);
                 return;
             }
         }
-        binding.d.setVisibility(View.INVISIBLE);
-        binding.b.setVisibility(View.VISIBLE);
-        binding.I.setSelected(false);
-        binding.H.setSelected(true);
-        binding.r.setVisibility(View.VISIBLE);
-        binding.s.setVisibility(View.INVISIBLE);
-        binding.e.setVisibility(View.INVISIBLE);
-        binding.D.setVisibility(View.INVISIBLE);
+        binding.underlineView2.setVisibility(View.INVISIBLE);
+        binding.underlineView.setVisibility(View.VISIBLE);
+        binding.textView2.setSelected(false);
+        binding.textView.setSelected(true);
+        binding.relativeLayout2.setVisibility(View.VISIBLE);
+        binding.group.setVisibility(View.INVISIBLE);
+        binding.frameLayout.setVisibility(View.INVISIBLE);
+        binding.frameLayout2.setVisibility(View.INVISIBLE);
         updateSelectedTools();
     }
 
@@ -616,11 +616,11 @@ public class BlurActivity extends BasicsEditActivity {
     private void updateStrengthBar() {
         // The strength bar is hidden for type 22096 and in area mode.
         if (blurConfig.getBlurType() == 22096 || blurConfig.getEnabled() != 0) {
-            binding.N.setVisibility(View.INVISIBLE);
+            binding.seekBar2.setVisibility(View.INVISIBLE);
         } else {
-            binding.N.setVisibility(View.VISIBLE);
+            binding.seekBar2.setVisibility(View.VISIBLE);
         }
-        binding.N.setProgress((int) (blurConfig.getRadialStrength() * 100.0f));
+        binding.seekBar2.setProgress((int) (blurConfig.getRadialStrength() * 100.0f));
     }
 
     /**
@@ -646,8 +646,8 @@ public class BlurActivity extends BasicsEditActivity {
      * 重新构建目标图和 mask 的网格数据。
      */
     private void resetMeshes() {
-        binding.B.resetMesh();
-        binding.G.buildMesh();
+        binding.targetMeshView.resetMesh();
+        binding.blurMeshView.buildMesh();
     }
 
     /**
@@ -670,9 +670,9 @@ public class BlurActivity extends BasicsEditActivity {
      * 长按预览时隐藏交互层。
      */
     protected void enterPreviewMode() {
-        BlurMeshView view = binding.G;
+        BlurMeshView view = binding.blurMeshView;
         view.hideEdit = true;
-        view.showOriginal = true;
+        view.hidden = true;
         view.invalidate();
     }
 
@@ -680,9 +680,9 @@ public class BlurActivity extends BasicsEditActivity {
      * 松手后恢复交互层。
      */
     protected void exitPreviewMode() {
-        BlurMeshView view = binding.G;
+        BlurMeshView view = binding.blurMeshView;
         view.hideEdit = false;
-        view.showOriginal = false;
+        view.hidden = false;
         view.invalidate();
     }
 
@@ -696,16 +696,16 @@ public class BlurActivity extends BasicsEditActivity {
             return;
         }
         autoBlurStarted = true;
-        binding.G.post(() -> {
+        binding.blurMeshView.post(() -> {
             // Uses the type from the intent when one was given, and 22097 otherwise.
             int type = initialBlurType >= 0 ? initialBlurType : 22097;
             boolean success = hasTransparentPixels(result);
-            binding.G.buildMesh();
-            binding.B.initMesh();
+            binding.blurMeshView.buildMesh();
+            binding.targetMeshView.initMesh();
             if (success) {
-                binding.G.applyMask(result);
+                binding.blurMeshView.setMaskBitmap(result);
             } else {
-                binding.G.applyMask(null);
+                binding.blurMeshView.setMaskBitmap(null);
             }
             applyBlurType(type, true);
             selectToolType(342);
@@ -752,7 +752,7 @@ public class BlurActivity extends BasicsEditActivity {
      * 设置蒙版视图的宽度路径。
      */
     private void applyWidthPaths(List<BackdropStroke> paths) {
-        binding.G.setWidthPaths(paths);
+        binding.blurMeshView.setWidthPaths(paths);
     }
 
     /**
@@ -816,11 +816,11 @@ public class BlurActivity extends BasicsEditActivity {
      */
     private void showModeHint(int blurType) {
         if (blurType == 22099) {
-            setHelpTutorial(TutorialType.BLUR_SHAPE.getType(), null);
+            showCollegeEntry(TutorialType.BLUR_SHAPE.getType(), null);
         } else if (blurType == 22102) {
-            setHelpTutorial(TutorialType.BLUR_BOKEH.getType(), null);
+            showCollegeEntry(TutorialType.BLUR_BOKEH.getType(), null);
         } else {
-            setHelpTutorial(TutorialType.BLUR_BACKGROUND.getType(), null);
+            showCollegeEntry(TutorialType.BLUR_BACKGROUND.getType(), null);
         }
     }
 
@@ -847,7 +847,7 @@ public class BlurActivity extends BasicsEditActivity {
         blurConfig.setAngle(data.angle);
         // The center is stored as an array of at least two values: x first, then y.
         blurConfig.setCenter(data.values[0], data.values[1]);
-        binding.G.syncTransform();
+        binding.blurMeshView.updateOverlay();
     }
 
     @Override
@@ -890,8 +890,8 @@ public class BlurActivity extends BasicsEditActivity {
     protected void onDestroy() {
         // Cleanup errors are ignored so that super.onDestroy always runs.
         try {
-            binding.G.recycleBitmaps();
-            binding.B.recycleBitmaps();
+            binding.blurMeshView.recycleBitmaps();
+            binding.targetMeshView.recycleBitmaps();
             blurRenderer.release();
         } catch (Exception e) {
         }
@@ -907,9 +907,9 @@ public class BlurActivity extends BasicsEditActivity {
         }
         // Delayed by 200 ms so the target view has its final position; the flag is saved first so
         // the guide shows only once.
-        binding.H.postDelayed(() -> {
+        binding.textView.postDelayed(() -> {
             PerfectMePrefs.preferences.edit().putBoolean("showed_blur_area_guide", true).apply();
-            TextView target = binding.H;
+            TextView target = binding.textView;
             String message = getString(R.string.blur_area_mode_guide);
             GuideOverlay.Builder guideBuilder = new GuideOverlay.Builder();
             guideBuilder.setTarget(target, GuideOverlay.HighlightShape.Rectangle);

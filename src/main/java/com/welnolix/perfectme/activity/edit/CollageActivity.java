@@ -38,10 +38,10 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.bean.Localizable;
 import com.welnolix.perfectme.bean.SaveBean;
 import com.welnolix.perfectme.bean.StickerBean;
-import com.welnolix.perfectme.data.CollageDataManager;
 import com.welnolix.perfectme.data.CollageStats;
 import com.welnolix.perfectme.data.CollageTemplate;
-import com.welnolix.perfectme.data.MaterialGroup;
+import com.welnolix.perfectme.data.CollectItem;
+import com.welnolix.perfectme.data.ResourceManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
@@ -55,22 +55,22 @@ import com.welnolix.perfectme.config.FeaturedStatsManager;
 import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.VectorMath;
-import com.welnolix.perfectme.util.MediaStoreHelper;
+import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import app.util6.ToastUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.LocationHelper;
-import com.welnolix.perfectme.util.PathUtils;
+import app.util6.UriUtils;
 import com.welnolix.perfectme.view.MyImageView;
 import com.welnolix.perfectme.view.ScrollableViewPager;
 import com.welnolix.perfectme.view.clip.ClipShape;
 import com.welnolix.perfectme.view.clip.ClipView;
 import com.welnolix.perfectme.view.clip.RectShape;
-import com.welnolix.perfectme.view.collage.CollagePosterView;
-import com.welnolix.perfectme.view.collage.CollageTemplateView;
+import app.collage.CollagePosterView;
+import app.collage.CollageTemplateView;
 import com.welnolix.perfectme.view.touch.CollageTouchView;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class CollageActivity extends BasicsEditActivity {
     private int photoCount = 1;     // 传入的照片数量
     private Bitmap baseBitmap;      // 底图Bitmap
 
-    private final List<MaterialGroup> posters = new ArrayList<>();              // 拼图海报列表
+    private final List<CollectItem> posters = new ArrayList<>();              // 拼图海报列表
     private final ArrayList<CollageTemplate> templates = new ArrayList<>();     // 拼图模板列表
 
     private int currentMode = -1;
@@ -171,15 +171,20 @@ public class CollageActivity extends BasicsEditActivity {
     public CollagePosterView getPosterPage() {
         if (posterPage == null) {
             posterPage = new CollagePosterView(this);
-            posterPage.setCallback(new CollagePosterView.PosterViewListener() {
+            posterPage.setCallback(new CollagePosterView.Listener() {
                 @Override
-                public void onFilterCleared() {
+                public void onClear() {
                     openResourcePicker();
                 }
 
                 @Override
-                public void onPosterSelected(MaterialGroup mg) {
+                public void onPosterSelected(CollectItem mg) {
                     selectPoster(mg);
+                }
+
+                @Override
+                public CollectItem getCurrentPoster() {
+                    return selectedPoster;
                 }
             });
         }
@@ -190,7 +195,7 @@ public class CollageActivity extends BasicsEditActivity {
     public CollageTemplateView getTemplatePage() {
         if (templatePage == null) {
             templatePage = new CollageTemplateView(this);
-            templatePage.setCallback(new CollageTemplateView.TemplateViewListener() {
+            templatePage.setCallback(new CollageTemplateView.Listener() {
                 @Override
                 public void onTemplateSelected(CollageTemplate collageTemplate) {
                     clearClipViews();
@@ -198,26 +203,26 @@ public class CollageActivity extends BasicsEditActivity {
                 }
 
                 @Override
-                public void onSeekStart() {
+                public void onAdjustStart() {
                     // The pager's intercept flag is set for the length of a seek gesture and
                     // cleared again in onSeekEnd.
                     modeVp.setCanIntercept(true);
                 }
 
                 @Override
-                public void onSeekProgress(float progress) {
+                public void onAdjustProgress(float progress) {
                     // The seek bar maps progress in 0..1 onto an inset of 0 to 3% of the container
                     // width.
-                    setHorizontalOffset(VectorMath.lerp(0, 0.03f, progress));
+                    setHorizontalOffset(VectorMath.mix(0, 0.03f, progress));
                 }
 
                 @Override
-                public void onSeekEnd() {
+                public void onAdjustStop() {
                     modeVp.setCanIntercept(false);
                 }
 
                 @Override
-                public void onRatioSelected(float ratio) {
+                public void onRatioChanged(float ratio) {
                     setCollageRatio(ratio);
                 }
             });
@@ -328,10 +333,10 @@ public class CollageActivity extends BasicsEditActivity {
         }
     }
 
-    private void unlockInsPoster(MaterialGroup mg) {
+    private void unlockInsPoster(CollectItem mg) {
         StickerBean.ResourceBean resourceBean = new StickerBean.ResourceBean();
         resourceBean.setInsEventType("collage");
-        resourceBean.setInsUnlock(mg.getBgName());
+        resourceBean.setInsUnlock(mg.getGroupName());
         if (!TextUtils.isEmpty(resourceBean.getInsUnlock())
                 && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.poster")
                 && !PerfectMePrefs.preferences.getBoolean("click_ins_unlock", false)) {
@@ -345,8 +350,8 @@ public class CollageActivity extends BasicsEditActivity {
     private int findPosterIndex(String posterPath) {
         int index = -1;
         for (int i = 0; i < posters.size(); i++) {
-            MaterialGroup mg = posters.get(i);
-            if (mg.isSameFile(posterPath)) {
+            CollectItem mg = posters.get(i);
+            if (mg.matchesName(posterPath)) {
                 index = i;
                 break;
             }
@@ -369,7 +374,7 @@ public class CollageActivity extends BasicsEditActivity {
         // The first paid item in the undo list that the user hasn't bought sends them to the
         // tutorial screen and stops the save. Face retouch is exempt where it is offered free.
         for (SaveBean saveBean : PageCache.getInstance().getUndoList()) {
-            if (!TextUtils.isEmpty(saveBean.getSku()) && MediaStoreHelper.shouldCheckPro() && !ProPriceManager.hasAnyPaidPlan()) {
+            if (!TextUtils.isEmpty(saveBean.getSku()) && ProManager.needsUnlock() && !ProPriceManager.hasAnyPaidPlan()) {
                 if (saveBean.getSku().equals("com.welnolix.perfectme.faceretouch")
                         && LocationHelper.getInstance().isFaceRetouchFree()) {
                     continue;
@@ -396,7 +401,7 @@ public class CollageActivity extends BasicsEditActivity {
                 Intent intent = new Intent(this, RateProActivity.class);
                 intent.putExtra("enterLogs2", new String[]{"图片_拼图"});
                 startActivity(intent);
-            } else if (!MediaStoreHelper.shouldCheckPro() || MainActivity.forceReload) {
+            } else if (!ProManager.needsUnlock() || MainActivity.forceReload) {
                 UpgradeProActivity.launchForResult(this, "type", new ArrayList<>(Collections.singleton(PurchaseItem.COLLAGE.getName())),
                         1002, intent -> {
                             intent.putExtra("enterLogs2", new String[]{"图片_拼图"});
@@ -427,7 +432,7 @@ public class CollageActivity extends BasicsEditActivity {
     }
 
     private void onSaveFinished() {
-        initViews();
+        hideLoadingDialog();
         isSaving = false;
     }
 
@@ -455,7 +460,7 @@ public class CollageActivity extends BasicsEditActivity {
                 EventLogger.logEvent("ins_collage_" + stickerResource.getInsUnlock() + "_unlock");
                 ToastUtil.show(getString(2131887312));
                 updateUnlockPath(null);
-                getPosterPage().refreshGroups();
+                getPosterPage().refreshMenu();
             }
         }
     }
@@ -463,7 +468,7 @@ public class CollageActivity extends BasicsEditActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        getPosterPage().refreshGroups();
+        getPosterPage().refreshMenu();
         if (hasFocus) {
             updatePosterSku();
         }
@@ -487,15 +492,15 @@ public class CollageActivity extends BasicsEditActivity {
             // Finds the picked poster by exact path in the full poster list, not only in the
             // filtered one.
             String posterPath = data.getStringExtra("intent_data");
-            MaterialGroup poster = null;
-            for (MaterialGroup mg : CollageDataManager.getInstance().getPosters()) {
+            CollectItem poster = null;
+            for (CollectItem mg : (List<CollectItem>) ResourceManager.getInstance().getPosters()) {
                 if (mg.path.equals(posterPath)) {
                     poster = mg;
                     break;
                 }
             }
             if (poster != null) {
-                poster.setSelected(true);
+                poster.setChecked(true);
                 getPosterPage().selectPoster(poster);
                 selectPoster(poster);
             }
@@ -553,7 +558,7 @@ public class CollageActivity extends BasicsEditActivity {
      */
     private boolean hasUnpurchasedSku() {
         for (SaveBean saveBean : PageCache.getInstance().getUndoList()) {
-            if (!TextUtils.isEmpty(saveBean.getSku()) && MediaStoreHelper.shouldCheckPro() && !ProPriceManager.hasAnyPaidPlan()) {
+            if (!TextUtils.isEmpty(saveBean.getSku()) && ProManager.needsUnlock() && !ProPriceManager.hasAnyPaidPlan()) {
                 if (!saveBean.getSku().equals("com.welnolix.perfectme.faceretouch")
                         || !LocationHelper.getInstance().isFaceRetouchFree()) {
                     return true;
@@ -580,7 +585,7 @@ public class CollageActivity extends BasicsEditActivity {
 
     // 加载传入的照片
     private void loadPhotos() {
-        mainDialog.showLoading();
+        mainDialog.show();
         MainThreadExecutor.execute(() -> {
             try {
                 // Each photo is decoded at a scale of min(1, 6 / count), so the pixel budget is
@@ -596,7 +601,7 @@ public class CollageActivity extends BasicsEditActivity {
                             Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
                             photoItems.add(new PhotoItem(bitmap, null));
                         } else {
-                            if (PathUtils.isContentOrFileUri(path)) {
+                            if (UriUtils.isContentOrFileUri(path)) {
                                 Bitmap bitmap = BitmapUtils.decodeUriScaled(this, Uri.parse(path), Math.min(1f, 6f / photoCount));
                                 photoItems.add(new PhotoItem(bitmap, path));
                             } else {
@@ -629,12 +634,12 @@ public class CollageActivity extends BasicsEditActivity {
     // 加载模板数据
     private void loadTemplatesAndPosters() {
         fromFrame = getIntent().getBooleanExtra("fromFrame", fromFrame);
-        mainDialog.showLoading();
+        mainDialog.show();
         MainThreadExecutor.execute(() -> {
-            final List<MaterialGroup> allPosters = CollageDataManager.getInstance().getPosters();
-            final List<CollageTemplate> allTemplates = CollageDataManager.getInstance().getTemplates();
-            final LinkedHashMap<String, Localizable> posterGroups = CollageDataManager.getInstance().getPosterGroups();
-            final List<MaterialGroup> groupPosters = groupPostersByGroup(posterGroups, allPosters);
+            final List<CollectItem> allPosters = ResourceManager.getInstance().getPosters();
+            final List<CollageTemplate> allTemplates = ResourceManager.getInstance().getCollageTemplates();
+            final LinkedHashMap<String, Localizable> posterGroups = ResourceManager.getInstance().getPosterGroups();
+            final List<CollectItem> groupPosters = groupPostersByGroup(posterGroups, allPosters);
             CollageStats.getInstance().recordDataLoaded();
             MainThreadExecutor.runOnUiThread(() -> {
                 if (isDestroyed() || isFinishing()) {
@@ -643,14 +648,14 @@ public class CollageActivity extends BasicsEditActivity {
                 // Only posters and templates whose count equals the number of photos are kept,
                 // which lets shape indexes map straight onto photo indexes.
                 posters.clear();
-                for (MaterialGroup mg : groupPosters) {
-                    if (mg.count == photoCount) {
+                for (CollectItem mg : groupPosters) {
+                    if (mg.picNum == photoCount) {
                         posters.add(mg);
                     }
                 }
                 templates.clear();
                 for (CollageTemplate template : allTemplates) {
-                    if (template.count == photoCount) {
+                    if (template.picNum == photoCount) {
                         templates.add(template);
                     }
                 }
@@ -671,30 +676,30 @@ public class CollageActivity extends BasicsEditActivity {
      * Posters are ordered by the group map's key order. Posters with a null category are dropped,
      * and categories not in the map follow at the end in the order they were first seen.
      */
-    private List<MaterialGroup> groupPostersByGroup(LinkedHashMap<String, Localizable> groupIdNameMap,
-                                                    List<MaterialGroup> posters) {
-        final LinkedHashMap<String, List<MaterialGroup>> groupPosters = new LinkedHashMap<>();
-        for (MaterialGroup poster : posters) {
+    private List<CollectItem> groupPostersByGroup(LinkedHashMap<String, Localizable> groupIdNameMap,
+                                                    List<CollectItem> posters) {
+        final LinkedHashMap<String, List<CollectItem>> groupPosters = new LinkedHashMap<>();
+        for (CollectItem poster : posters) {
             if (poster == null) {
                 continue;
             }
-            if (poster.category == null) {
+            if (poster.filter == null) {
                 continue;
             }
-            if (!groupPosters.containsKey(poster.category)) {
-                groupPosters.put(poster.category, new ArrayList<>());
+            if (!groupPosters.containsKey(poster.filter)) {
+                groupPosters.put(poster.filter, new ArrayList<>());
             }
-            List<MaterialGroup> posterList = groupPosters.get(poster.category);
+            List<CollectItem> posterList = groupPosters.get(poster.filter);
             posterList.add(poster);
         }
-        final List<MaterialGroup> res = new ArrayList<>();
+        final List<CollectItem> res = new ArrayList<>();
         for (String id : groupIdNameMap.keySet()) {
             if (groupPosters.containsKey(id)) {
                 res.addAll(groupPosters.get(id));
                 groupPosters.remove(id);
             }
         }
-        for (List<MaterialGroup> remainGroupPoster : groupPosters.values()) {
+        for (List<CollectItem> remainGroupPoster : groupPosters.values()) {
             res.addAll(remainGroupPoster);
         }
         return res;
@@ -904,13 +909,13 @@ public class CollageActivity extends BasicsEditActivity {
             }
         });
         if (selectedPoster != null) {
-            EventLogger.logResource("done", "collage", "", selectedPoster.path);
-            if (selectedPoster.getSelected()) {
-                EventLogger.logResourceWithGroup("done", "add", "collage", selectedPoster.path);
+            EventLogger.logResourceUse("done", "collage", "", selectedPoster.path);
+            if (selectedPoster.isChecked()) {
+                EventLogger.logResourceEvent("done", "add", "collage", selectedPoster.path);
             }
         }
         if (selectedTemplate != null) {
-            EventLogger.logResource("done", "collage", "", selectedTemplate.name);
+            EventLogger.logResourceUse("done", "collage", "", selectedTemplate.thumbnail);
         }
     }
 
@@ -922,7 +927,7 @@ public class CollageActivity extends BasicsEditActivity {
     private float baseScale = 1;        // 底图缩放比例
     private int offsetY = 0, offsetX = 0;   // 底图偏移量
     private CollageTemplate selectedTemplate;
-    private MaterialGroup selectedPoster;
+    private CollectItem selectedPoster;
     private float horizontalOffset = 0;
     private float aspectRatio = 1f;
 
@@ -960,10 +965,10 @@ public class CollageActivity extends BasicsEditActivity {
         // A poster clip whose bottom runs past the visible height of the poster touch view, less
         // the vertical letterbox offset, is cut back to that edge so the photo never draws below
         // the poster image.
-        if (shape.getRect().bottom > posterTouchView.getHeight() - offsetY) {
-            RectF realRectF = new RectF(shape.getRect());
+        if (shape.getBounds().bottom > posterTouchView.getHeight() - offsetY) {
+            RectF realRectF = new RectF(shape.getBounds());
             realRectF.bottom = posterTouchView.getHeight() - offsetY;
-            shape.getRect().set(new RectF(realRectF.left, realRectF.top, realRectF.right, posterTouchView.getHeight() - offsetY));
+            shape.getBounds().set(new RectF(realRectF.left, realRectF.top, realRectF.right, posterTouchView.getHeight() - offsetY));
         }
         clipView.setBitmap(item.bitmap);
         clipView.setShape(shape);
@@ -1039,7 +1044,7 @@ public class CollageActivity extends BasicsEditActivity {
         }, 10);
     }
 
-    public void selectPoster(MaterialGroup poster) {
+    public void selectPoster(CollectItem poster) {
         posterTouchView.clearClipViews();
         topClipLayout.removeAllViews();
         bottomClipLayout.removeAllViews();
@@ -1101,7 +1106,7 @@ public class CollageActivity extends BasicsEditActivity {
         selectedPoster = poster;
         updatePosterSku();
         // 统计点击模板的次数
-        EventLogger.logResource("click", "collage", "", poster.path);
+        EventLogger.logResourceUse("click", "collage", "", poster.path);
         CollageStats.getInstance().recordPosterClick(poster.path);
         getPosterPage().addHistoryGroup();
 
@@ -1109,7 +1114,7 @@ public class CollageActivity extends BasicsEditActivity {
         // While a save is running the loading dialog stays up, because the save path ends with
         // onSaveFinished.
         if (!isSaving) {
-            mainDialog.hideLoading();
+            mainDialog.hide();
         }
     }
 

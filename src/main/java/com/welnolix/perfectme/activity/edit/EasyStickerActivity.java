@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.activity.edit;
 
+import com.welnolix.perfectme.util.BitmapFileWriter;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +43,6 @@ import com.welnolix.perfectme.dialog.question.QuestionnaireManager;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.LogUtil;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ScreenUtil;
@@ -725,15 +726,15 @@ public class EasyStickerActivity extends BasicsEditActivity {
                 EventLogger.logResource("stickers_" + stickerView.resourceName);
             }
 
-            if (stickerView.resource != null) {
-                EventLogger.logResourceSimple("done", "sticker",
-                        stickerView.resource.getCategory(),
-                        stickerView.resource.getImageName());
+            if (stickerView.selectedResource != null) {
+                EventLogger.logResourceUse("done", "sticker",
+                        stickerView.selectedResource.getCategory(),
+                        stickerView.selectedResource.getImageName());
 
-                if (stickerView.resource.isAll() || stickerView.resource.isAdd()) {
+                if (stickerView.selectedResource.isAll() || stickerView.selectedResource.isAdd()) {
                     EventLogger.logResourceEvent("done",
-                            stickerView.resource.isAdd() ? "add" : "all",
-                            isDressUpMode() ? "dress_up" : "sticker", stickerView.resource.getImageName()
+                            stickerView.selectedResource.isAdd() ? "add" : "all",
+                            isDressUpMode() ? "dress_up" : "sticker", stickerView.selectedResource.getImageName()
                     );
                 }
             }
@@ -769,11 +770,11 @@ public class EasyStickerActivity extends BasicsEditActivity {
                 }
                 PageCache.getInstance().updateBitmap(newBitmap, true);
                 runOnUiThread(() -> {
-                    initViews();
+                    hideLoadingDialog();
                     finish();
                 });
             } catch (Exception e) {
-                runOnUiThread(this::initViews);
+                runOnUiThread(this::hideLoadingDialog);
             }
         });
     }
@@ -789,7 +790,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
 
     @Override
     public void prepareUpgrade() {
-        updateUnlockTypes(new ArrayList<String>(Collections.singleton(PurchaseItem.STICKER.getName())));
+        setUnlockItems(new ArrayList<String>(Collections.singleton(PurchaseItem.STICKER.getName())));
     }
 
     public void hideEditPanel() {
@@ -958,12 +959,12 @@ public class EasyStickerActivity extends BasicsEditActivity {
         if (requestCode == 1000 && resultCode == 1000) {
             StickerBean.ResourceBean bean = (StickerBean.ResourceBean) data.getSerializableExtra("intent_data");
             if (bean != null) {
-                boolean success = addStickerView(FileUtil.loadBitmap(this, bean.getImageName()), bean.getImageName(), bean, false);
+                boolean success = addStickerView(BitmapFileWriter.loadBitmap(this, bean.getImageName()), bean.getImageName(), bean, false);
                 if (bean.isMultiImage()) {
                     if (bean.getImageNames() != null) {
                         for (String imageName : bean.getImageNames()) {
                             if (!TextUtils.isEmpty(imageName)) {
-                                addStickerView(FileUtil.loadBitmap(this, imageName), imageName, bean, success);
+                                addStickerView(BitmapFileWriter.loadBitmap(this, imageName), imageName, bean, success);
                             }
                         }
                     }
@@ -1031,7 +1032,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
                     .inflate(R.layout.item_sticker_mesh, stickerContainer, false);
             view.setOffset(offsetX, 3);
 
-            view.resource = bean;
+            view.selectedResource = bean;
             view.resourceName = bean.getImageName();
             stickerContainer.addView(view);
             view.setBitmap(icon);
@@ -1172,8 +1173,8 @@ public class EasyStickerActivity extends BasicsEditActivity {
         StickerManager.unlockMatchingResources(stickerResource);
 
         for (StickerMeshView stickerView : touchView3.stickerViews) {
-            if (stickerView.resource != null && !TextUtils.isEmpty(stickerView.resource.getInsUnlock())
-                    && stickerView.resource.getInsUnlock().equals(stickerResource.getInsUnlock())) {
+            if (stickerView.selectedResource != null && !TextUtils.isEmpty(stickerView.selectedResource.getInsUnlock())
+                    && stickerView.selectedResource.getInsUnlock().equals(stickerResource.getInsUnlock())) {
                 stickerView.setPro(false);
             }
         }

@@ -149,7 +149,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         touchView = (com.welnolix.perfectme.view.touch.MultiTagTouchView) findViewById(R.id.stickerTouchView);
         touchView.addSticker(mesh);
-        touchView.currentMesh = mesh;
+        touchView.selectedMesh = mesh;
         touchView.setTargetMeshView(targetMesh);
 
         FrameLayout root = (FrameLayout) findViewById(R.id.fl_root);
@@ -167,9 +167,9 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             return false;
         });
 
-        touchView.setIconCallBack(new StickerTagTouchView.IconCallBack() {
+        touchView.setIconCallBack(new StickerTagTouchView.IconListener() {
             @Override
-            public void onIconPressed() {
+            public void onRightTopClick() {
                 showContentDelayed();
             }
 
@@ -179,7 +179,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             }
 
             @Override
-            public void onIconStateChanged(int i) {
+            public void onStateChange(int i) {
                 // Each icon step adds i to the current progress. Going past the bar's maximum
                 // wraps to -100, so repeated presses cycle through the whole range instead of
                 // stopping at the end.
@@ -189,7 +189,11 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 }
                 rotationSeekBar.setProgress((int) now);
                 // seek bar range -100..100 mapped to an angle in radians
-                touchView.currentMesh.setAngle(((now + 100.0F) / 2.0F - 50.0F + 90.0F) * 3.1415927F / 180.0F);
+                touchView.selectedMesh.setAngle(((now + 100.0F) / 2.0F - 50.0F + 90.0F) * 3.1415927F / 180.0F);
+            }
+
+            @Override
+            public void onTouchUp() {
             }
         });
 
@@ -223,7 +227,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 if (byUser) {
                     showProgressText((float) progress, (float) bidirectionalSeekBar.getMax());
                 }
-                touchView.currentMesh.setAlpha(progress / 100f);
+                touchView.selectedMesh.setAlpha(progress / 100f);
             }
 
             @Override
@@ -246,7 +250,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 // this in step with the icon callback's float formula, which does the same
                 // mapping.
                 progress = (progress + 100) / 2;
-                touchView.currentMesh.setAngle((progress - 50 + 90) * 3.1415927F / 180.0F);
+                touchView.selectedMesh.setAngle((progress - 50 + 90) * 3.1415927F / 180.0F);
             }
 
             @Override
@@ -338,11 +342,11 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         rotateModeButton.setOnClickListener(v -> {
             // Pressing the rotate button while already rotating does nothing, so the current state
             // is not committed twice.
-            if (touchView.editMode == 2) {
+            if (touchView.mode == 2) {
                 return;
             }
-            if (touchView.currentMesh != null) {
-                touchView.currentMesh.commitState();
+            if (touchView.selectedMesh != null) {
+                touchView.selectedMesh.commitState();
             }
             touchView.setMode(2);
             updateToolbar();
@@ -398,7 +402,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             }
         });
 
-        touchView.currentMesh.setAlpha(0.75f);
+        touchView.selectedMesh.setAlpha(0.75f);
 
         touchView.setMode(1);
 
@@ -501,7 +505,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         touchView.setCallBack(new StickerTagTouchView.StickerCallBack() {
             @Override
-            public void onTouchStart() {
+            public void onTap() {
 
             }
 
@@ -511,12 +515,12 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             }
 
             @Override
-            public void onMeshChanged() {
+            public void onMoved() {
                 rotationSeekBar.setProgress(0);
             }
 
             @Override
-            public void onMeshSelected(@Nullable StickerMeshView mesh) {
+            public void onStickerSelected(@Nullable StickerMeshView mesh) {
                 if(mesh ==null){
                     setResetVisible(false);
                 }else{
@@ -525,7 +529,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             }
 
             @Override
-            public void onMeshAttached(StickerMeshView clone) {
+            public void onStickerSet(StickerMeshView clone) {
                 updateSelectedStickerUi();
             }
         });
@@ -551,7 +555,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         // Editing starts only if the current mesh is editable. The flag blocks re-entry until
         // exitEditing clears it.
-        if (touchView.currentMesh.isEditable()) {
+        if (touchView.selectedMesh.isEditable()) {
             editing = true;
             overlayView.setVisibility(View.INVISIBLE);
             rotationSeekBar.setProgress(0);
@@ -606,13 +610,13 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     }
 
     public void updateSelectedStickerUi() {
-        if (touchView.editMode == 3 || touchView.editMode == 4) {
+        if (touchView.mode == 3 || touchView.mode == 4) {
             setUndoEnabled(touchView.canUndoErase());
             setRedoEnabled(touchView.canRedoErase());
         } else {
-            if (touchView.currentMesh != null) {
-                setUndoEnabled(touchView.currentMesh.canUndo());
-                setRedoEnabled(touchView.currentMesh.canRedo());
+            if (touchView.selectedMesh != null) {
+                setUndoEnabled(touchView.selectedMesh.canUndo());
+                setRedoEnabled(touchView.selectedMesh.canRedo());
             }
         }
     }
@@ -641,11 +645,11 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     public void updateToolbar() {
         // The feather bar shows, and the alpha bar hides, only while editing in erase or feather
         // mode. Otherwise the alpha bar is visible.
-        mSbGradient.setVisibility(touchView.editMode == 3 || touchView.editMode == 4 ? editing ? View.VISIBLE : View.INVISIBLE : View.INVISIBLE);
+        mSbGradient.setVisibility(touchView.mode == 3 || touchView.mode == 4 ? editing ? View.VISIBLE : View.INVISIBLE : View.INVISIBLE);
 
-        alphaSeekBar.setVisibility(touchView.editMode == 3 || touchView.editMode == 4 ? editing ? View.INVISIBLE : View.VISIBLE : View.VISIBLE);
+        alphaSeekBar.setVisibility(touchView.mode == 3 || touchView.mode == 4 ? editing ? View.INVISIBLE : View.VISIBLE : View.VISIBLE);
 
-        mIvIconLeft.setImageResource(touchView.editMode == 3 || touchView.editMode == 4 ? editing ? R.drawable.ic_crossed : R.drawable.ic_back : R.drawable.ic_back);
+        mIvIconLeft.setImageResource(touchView.mode == 3 || touchView.mode == 4 ? editing ? R.drawable.ic_crossed : R.drawable.ic_back : R.drawable.ic_back);
     }
 
 
@@ -715,7 +719,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         // In erase or feather modes, history is per path across all meshes. Only reset entries are
         // replayed here, and the reset button is hidden because the reset is being redone.
-        if (touchView.editMode == 3 || touchView.editMode == 4) {
+        if (touchView.mode == 3 || touchView.mode == 4) {
 
 
             boolean renewName = false;
@@ -737,7 +741,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         } else {
             // In other modes, undo and redo go through the current mesh's history. A reset entry
             // is applied to every extra mesh, since a reset affects them all.
-            HistoryBean redo = touchView.currentMesh.redo();
+            HistoryBean redo = touchView.selectedMesh.redo();
             if (redo != null) {
                 if (redo.isReset()) {
                     for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
@@ -758,7 +762,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     @Override
     protected void clickUndo() {
 
-        if (touchView.editMode == 3 || touchView.editMode == 4) {
+        if (touchView.mode == 3 || touchView.mode == 4) {
 
             boolean renewName = false;
 
@@ -780,7 +784,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
 
         } else {
-            HistoryBean undo = touchView.currentMesh.undo();
+            HistoryBean undo = touchView.selectedMesh.undo();
 
             if (undo != null) {
 
@@ -887,11 +891,11 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
     @OnClick(R.id.ll_reset)
     public void onClickReset() {
-        if (touchView.currentMesh != null) {
+        if (touchView.selectedMesh != null) {
 
             rotationSeekBar.setProgress(0);
 
-            touchView.currentMesh.reset();
+            touchView.selectedMesh.reset();
             touchView.invalidate();
             setResetVisible(false);
         }
@@ -1121,8 +1125,8 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     }
 
     @Override
-    public void onSkuUnlocked() {
-        logUnlockEvents("com.welnolix.perfectme.tattoos");
+    public void refreshUnlockState() {
+        checkUnlockPath("com.welnolix.perfectme.tattoos");
     }
 
     public void saveResult(boolean result) {
@@ -1142,12 +1146,12 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 );
             }
 
-            if (next.resource != null) {
+            if (next.selectedResource != null) {
 
-                if (next.resource.isAll() || next.resource.isAdd()) {
-                    EventLogger.logResourceSimple("done", next.resource.isAdd() ? "add" : "all", "tattoo", next.resource.getImageName());
+                if (next.selectedResource.isAll() || next.selectedResource.isAdd()) {
+                    EventLogger.logResourceUse("done", next.selectedResource.isAdd() ? "add" : "all", "tattoo", next.selectedResource.getImageName());
                 }
-                EventLogger.logResourceSimple("done", "tattoo", next.resource.getCategory(), next.resource.getImageName());
+                EventLogger.logResourceUse("done", "tattoo", next.selectedResource.getCategory(), next.selectedResource.getImageName());
             }
 
         }
@@ -1175,7 +1179,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             PageCache.getInstance().updateBitmap(bitmap, true);
 
             runOnUiThread(() -> {
-                finishSaving();
+                finishSavingWithoutCallback();
                 checkSaveAndFinish();
                 markUnlocked(Collections.singletonList(TutorialType.TATTOO.getType()));
             });
@@ -1218,17 +1222,17 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             meshView.savedOffsetY = touchView.baseMesh.offsetY;
         }
 
-        EventLogger.logResourceSimple("click", "tattoo", resourceBean.getCategory(), resourceBean.getImageName());
+        EventLogger.logResourceUse("click", "tattoo", resourceBean.getCategory(), resourceBean.getImageName());
 
-        meshView.resource = resourceBean;
+        meshView.selectedResource = resourceBean;
         meshView.setFeather(mSbGradient.getProgress() / 100.0f);
-        if (touchView.currentMesh != null) {
-            float x = touchView.currentMesh.getWeightX();
-            float y = touchView.currentMesh.getWeightY();
+        if (touchView.selectedMesh != null) {
+            float x = touchView.selectedMesh.getWeightX();
+            float y = touchView.selectedMesh.getWeightY();
             // place the new sticker below the current one, wrapping to a new column near the bottom
-            if (touchView.currentMesh.getWeightY() + 0.05f >= 0.9f) {
+            if (touchView.selectedMesh.getWeightY() + 0.05f >= 0.9f) {
                 y = 0.34f;
-                x = touchView.currentMesh.getWeightX() + 0.10f;
+                x = touchView.selectedMesh.getWeightX() + 0.10f;
                 if (x > 0.9f) {
                     x = 0.2f;
                 }
@@ -1241,7 +1245,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             touchView.addStickerAt(meshView, 0.5f, 0.4f);
         }
 
-        touchView.currentMesh = meshView;
+        touchView.selectedMesh = meshView;
     }
 
     @Override

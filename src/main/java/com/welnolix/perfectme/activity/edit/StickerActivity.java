@@ -136,9 +136,9 @@ public class StickerActivity extends BasicsEditActivity {
         stickerTagView = findViewById(R.id.stickerTagView);
         stickerTagView.bindMeshView(stickerMeshView2, 0.5f, 0.6f);
         stickerTagView.setTargetMeshView(targetMeshView3);
-        stickerTagView.setIconCallBack(new StickerTagTouchView.IconCallBack() {
+        stickerTagView.setIconCallBack(new StickerTagTouchView.IconListener() {
             @Override
-            public void onIconStateChanged(int offset) {
+            public void onStateChange(int offset) {
                 // Tapping the rotate icon steps the rotation bar by offset and wraps to 0 when it
                 // passes the maximum.
                 float progress = rotationSeekBar.getProgress() + offset;
@@ -153,7 +153,7 @@ public class StickerActivity extends BasicsEditActivity {
             }
 
             @Override
-            public void onIconPressed() {
+            public void onRightTopClick() {
 
             }
 
@@ -170,6 +170,10 @@ public class StickerActivity extends BasicsEditActivity {
                 clearAdapterSelection();
                 exitPanel();
                 updateStickerBitmaps();
+            }
+
+            @Override
+            public void onTouchUp() {
             }
         });
 
@@ -404,7 +408,7 @@ public class StickerActivity extends BasicsEditActivity {
         modeViewTwo = findViewById(R.id.modeViewTwo);
         modeIcons[1] = (ImageView) modeViewTwo;
         modeViewTwo.setOnClickListener(v -> {
-            if (stickerTagView.editMode == 2) {
+            if (stickerTagView.mode == 2) {
                 return;
             }
             stickerMeshView2.prepareRotation();
@@ -463,30 +467,30 @@ public class StickerActivity extends BasicsEditActivity {
                 EventLogger.logResource("clavicle_edit_magic");
             }
         });
-        stickerTagView.selectedMeshView.setAlpha(0.5f);
+        stickerTagView.selectedMesh.setAlpha(0.5f);
         selectMode(0);
         stickerTagView.setMode(1);
         rotationSeekBar.setProgress(50);
 
         stickerTagView.setCallBack(new StickerTagTouchView.StickerCallBack() {
             @Override
-            public void onTouchStart() {
+            public void onTap() {
                 exitPreview();
             }
 
             @Override
-            public void onMeshAttached(StickerMeshView meshView) {
+            public void onStickerSet(StickerMeshView meshView) {
             }
 
             @Override
-            public void onMeshSelected(@Nullable StickerMeshView meshView) {
+            public void onStickerSelected(@Nullable StickerMeshView meshView) {
                 if (meshView == null) {
                     stickerMeshView2.post(() -> refreshPreview());
                 }
             }
 
             @Override
-            public void onMeshChanged() {
+            public void onMoved() {
                 rotationSeekBar.setProgress(50);
 
             }
@@ -531,7 +535,7 @@ public class StickerActivity extends BasicsEditActivity {
 
     private void refreshAfterSave() {
         runOnUiThread(() -> {
-            initViews();
+            hideLoadingDialog();
             checkSaveAndFinish();
             markUnlocked(Collections.singletonList(stickerType.getTutorial().getType()));
         });
@@ -556,34 +560,34 @@ public class StickerActivity extends BasicsEditActivity {
     private void applyFuncWeights() {
         if (isAbsFunc()) {
             if (AlbumUtil.isTablet()) {
-                stickerTagView.selectedMeshView.setWeightX(0.41f);
-                stickerTagView.selectedMeshView.setWeightY(0.6f);
-                stickerTagView.selectedMeshView.initialScale = 1.1f;
+                stickerTagView.selectedMesh.setWeightX(0.41f);
+                stickerTagView.selectedMesh.setWeightY(0.6f);
+                stickerTagView.selectedMesh.initialScale = 1.1f;
 
             } else if (AlbumUtil.isSmallScreen()) {
-                stickerTagView.selectedMeshView.setWeightX(0.495f);
-                stickerTagView.selectedMeshView.setWeightY(0.46f);
-                stickerTagView.selectedMeshView.initialScale = 0.52f;
+                stickerTagView.selectedMesh.setWeightX(0.495f);
+                stickerTagView.selectedMesh.setWeightY(0.46f);
+                stickerTagView.selectedMesh.initialScale = 0.52f;
             }
         } else if (isClavicleFunc()) {
             if (AlbumUtil.isTablet()) {
-                stickerTagView.selectedMeshView.setWeightX(0.31f);
-                stickerTagView.selectedMeshView.setWeightY(0.6f);
-                stickerTagView.selectedMeshView.initialScale = 1.1f;
+                stickerTagView.selectedMesh.setWeightX(0.31f);
+                stickerTagView.selectedMesh.setWeightY(0.6f);
+                stickerTagView.selectedMesh.initialScale = 1.1f;
 
             } else if (AlbumUtil.isSmallScreen()) {
-                stickerTagView.selectedMeshView.setWeightX(0.515f);
-                stickerTagView.selectedMeshView.setWeightY(0.267f);
-                stickerTagView.selectedMeshView.initialScale = 0.37f;
+                stickerTagView.selectedMesh.setWeightX(0.515f);
+                stickerTagView.selectedMesh.setWeightY(0.267f);
+                stickerTagView.selectedMesh.initialScale = 0.37f;
             }
         } else {
             if (AlbumUtil.isTablet()) {
-                stickerTagView.selectedMeshView.setWeightX(0.61f);
-                stickerTagView.selectedMeshView.setWeightY(0.61f);
-                stickerTagView.selectedMeshView.initialScale = 0.8f;
+                stickerTagView.selectedMesh.setWeightX(0.61f);
+                stickerTagView.selectedMesh.setWeightY(0.61f);
+                stickerTagView.selectedMesh.initialScale = 0.8f;
 
             } else if (AlbumUtil.isSmallScreen()) {
-                stickerTagView.selectedMeshView.setWeightY(0.33f);
+                stickerTagView.selectedMesh.setWeightY(0.33f);
             }
         }
 
@@ -602,9 +606,9 @@ public class StickerActivity extends BasicsEditActivity {
     private void updateModeVisibility() {
         // The gradient bar replaces the opacity bar only in erase or repair mode (3 or 4) while
         // the panel is open.
-        mSbGradient.setVisibility(stickerTagView.editMode == 3 || stickerTagView.editMode == 4? inPanelMode ? View.VISIBLE : View.INVISIBLE: View.INVISIBLE);
-        opacitySeekBar.setVisibility((stickerTagView.editMode == 3 || stickerTagView.editMode == 4) && inPanelMode ? View.INVISIBLE : View.VISIBLE);
-        mIvIconLeft.setImageResource(stickerTagView.editMode == 3 || stickerTagView.editMode == 4? inPanelMode ? R.drawable.gradient_icon_selector : R.drawable.feather_icon_selector : R.drawable.feather_icon_selector);
+        mSbGradient.setVisibility(stickerTagView.mode == 3 || stickerTagView.mode == 4? inPanelMode ? View.VISIBLE : View.INVISIBLE: View.INVISIBLE);
+        opacitySeekBar.setVisibility((stickerTagView.mode == 3 || stickerTagView.mode == 4) && inPanelMode ? View.INVISIBLE : View.VISIBLE);
+        mIvIconLeft.setImageResource(stickerTagView.mode == 3 || stickerTagView.mode == 4? inPanelMode ? R.drawable.gradient_icon_selector : R.drawable.feather_icon_selector : R.drawable.feather_icon_selector);
     }
 
     /**
@@ -612,7 +616,7 @@ public class StickerActivity extends BasicsEditActivity {
      */
     public void exitPreview() {
         // handles are hidden while erasing or repairing
-        stickerTagView.handlesEnabled = stickerTagView.editMode != 3 && stickerTagView.editMode != 4;
+        stickerTagView.handlesEnabled = stickerTagView.mode != 3 && stickerTagView.mode != 4;
 
         if (!inPreview) {
             return;
@@ -691,8 +695,8 @@ public class StickerActivity extends BasicsEditActivity {
         // translation, divided by the ratio of scales. This must run before targetMeshView3 is
         // reset just below.
         stickerMeshView2.applyTransform(
-                stickerMeshView2.translateX - targetMeshView3.translateX,
-                stickerMeshView2.translateY - targetMeshView3.translateY,
+                stickerMeshView2.panX - targetMeshView3.translateX,
+                stickerMeshView2.panY - targetMeshView3.translateY,
                 stickerMeshView2.scale / targetMeshView3.scale);
         targetMeshView3.translate(0.0f, 0.0f);
         targetMeshView3.setScale2(1.0f);
@@ -726,7 +730,7 @@ public class StickerActivity extends BasicsEditActivity {
      * value of 50.
      */
     public void enterPanel() {
-        if (!inPanelMode && stickerTagView.selectedMeshView.hasSticker()) {
+        if (!inPanelMode && stickerTagView.selectedMesh.hasSticker()) {
             inPanelMode = true;
             rotationSeekBar.setProgress(50);
             rightPanel.setVisibility(View.VISIBLE);
@@ -829,10 +833,10 @@ public class StickerActivity extends BasicsEditActivity {
         if (isClavicleFunc()) {
 
             list.add("paypage_clavicle_enter");
-            if (stickerTagView.selectedMeshView==null){
+            if (stickerTagView.selectedMesh==null){
                 return list;
             }
-            StickerBean.ResourceBean selectedResource = stickerTagView.selectedMeshView.resourceBean;
+            StickerBean.ResourceBean selectedResource = stickerTagView.selectedMesh.selectedResource;
             if (selectedResource!=null && selectedResource.isPro()){
                     String lowerCase = selectedResource.getImageName().replace(".png","").replace(".jpg","").replace(".webp","");
                     list.add("abs_" + selectedResource.getCategory() + lowerCase + "_enter");
@@ -893,15 +897,15 @@ public class StickerActivity extends BasicsEditActivity {
         // applyTransform moves the sticker mesh into image space for capture. Translation, scale
         // and a cloned copy of the verts are saved so the UI thread can put the sticker back where
         // the user sees it.
-        float old_m = stickerMeshView2.translateX;
-        float old_n = stickerMeshView2.translateY;
+        float old_m = stickerMeshView2.panX;
+        float old_n = stickerMeshView2.panY;
         float old_l = stickerMeshView2.scale;
         float[] oldVerts = stickerMeshView2.verts;
         final float[] verts = oldVerts != null ? oldVerts.clone() : null;
         if (oldVerts != null) {
             stickerMeshView2.applyTransform(
-                    stickerMeshView2.translateX - targetMeshView3.translateX,
-                    stickerMeshView2.translateY - targetMeshView3.translateY,
+                    stickerMeshView2.panX - targetMeshView3.translateX,
+                    stickerMeshView2.panY - targetMeshView3.translateY,
                     stickerMeshView2.scale / targetMeshView3.scale);
         }
 
@@ -932,16 +936,16 @@ public class StickerActivity extends BasicsEditActivity {
                     targetMeshView3.translate(originMeshView.translateX, originMeshView.translateY);
                     targetMeshView3.setScale2(originMeshView.scale);
 
-                    stickerMeshView2.translateX = old_m;
-                    stickerMeshView2.translateY = old_n;
+                    stickerMeshView2.panX = old_m;
+                    stickerMeshView2.panY = old_n;
                     stickerMeshView2.scale = old_l;
                     stickerMeshView2.verts = verts;
 
-                    initViews();
+                    hideLoadingDialog();
                 });
             } catch (Exception err) {
                 runOnUiThread(() -> {
-                    initViews();
+                    hideLoadingDialog();
                 });
             }
         });
@@ -1045,7 +1049,7 @@ public class StickerActivity extends BasicsEditActivity {
     }
 
     @Override
-    public void checkProUnlock() {
+    public void refreshUnlockState() {
         checkUnlockPath(stickerType.getBillingSku());
     }
 
@@ -1083,8 +1087,8 @@ public class StickerActivity extends BasicsEditActivity {
     @Override
     public void clickDone() {
         if (isClavicleFunc()) {
-            if (stickerTagView.selectedMeshView!=null) {
-                StickerBean.ResourceBean selectedResource = stickerTagView.selectedMeshView.resourceBean;
+            if (stickerTagView.selectedMesh!=null) {
+                StickerBean.ResourceBean selectedResource = stickerTagView.selectedMesh.selectedResource;
                 if (selectedResource!=null){
                     String lowerCase = selectedResource.getImageName().replace(".png","").replace(".jpg","").replace(".webp","");
                     EventLogger.logResource("clavicle_"+selectedResource.getCategory()+lowerCase+"_done");
@@ -1117,12 +1121,12 @@ public class StickerActivity extends BasicsEditActivity {
         }
         EventLogger.logResource(MainActivity.functionNames[funcId4] + " stickers_done");
         if (stickerAdapter.getSelectedResource() != null) {
-            EventLogger.logResourceSimple("done", stickerType.getFirebaseTypeFilter(), stickerAdapter.getSelectedResource().getCategory(), stickerAdapter.getSelectedResource().getThumbnail());
+            EventLogger.logResourceUse("done", stickerType.getFirebaseTypeFilter(), stickerAdapter.getSelectedResource().getCategory(), stickerAdapter.getSelectedResource().getThumbnail());
         }
-        if (stickerMeshView2.resourceBean != null) {
-            if (stickerMeshView2.resourceBean.isAll() || stickerMeshView2.resourceBean.isAdd()) {
-                EventLogger.logResourceEvent("done", stickerMeshView2.resourceBean.isAdd() ? "add" : "all",
-                        stickerType.getFirebaseTypeFilter(), stickerMeshView2.resourceBean.getImageName());
+        if (stickerMeshView2.selectedResource != null) {
+            if (stickerMeshView2.selectedResource.isAll() || stickerMeshView2.selectedResource.isAdd()) {
+                EventLogger.logResourceEvent("done", stickerMeshView2.selectedResource.isAdd() ? "add" : "all",
+                        stickerType.getFirebaseTypeFilter(), stickerMeshView2.selectedResource.getImageName());
             }
         }
         saveEdit(stickerType.getBillingSku());
@@ -1164,7 +1168,7 @@ public class StickerActivity extends BasicsEditActivity {
      * otherwise.
      */
     public void updateStickerBitmaps() {
-        if (stickerTagView.editMode == 3 || stickerTagView.editMode == 4) {
+        if (stickerTagView.mode == 3 || stickerTagView.mode == 4) {
             setUndoEnabled(stickerMeshView2.canUndoErase());
             setRedoEnabled(stickerMeshView2.canRedoErase());
         } else {
@@ -1195,7 +1199,7 @@ public class StickerActivity extends BasicsEditActivity {
         } else {
             // Erase and repair modes keep their own undo stack, separate from the move and rotate
             // history.
-            if (stickerTagView.editMode == 3 || stickerTagView.editMode == 4) {
+            if (stickerTagView.mode == 3 || stickerTagView.mode == 4) {
                 WidthPathBean history = stickerMeshView2.undoErase();
                 if (history != null && history.isReset()) {
                     stickerMeshView2.undoEraseReset(history.resetOp);
@@ -1225,10 +1229,10 @@ public class StickerActivity extends BasicsEditActivity {
     protected List<String> getUnlockTags() {
         List<String> list = new ArrayList<>();
         list.add("paypage_clavicle_unlock");
-        if (stickerTagView.selectedMeshView == null) {
+        if (stickerTagView.selectedMesh == null) {
             return list;
         }
-        StickerBean.ResourceBean selectedResource = stickerTagView.selectedMeshView.resourceBean;
+        StickerBean.ResourceBean selectedResource = stickerTagView.selectedMesh.selectedResource;
         if (selectedResource!=null){
             String lowerCase = selectedResource.getImageName().replace(".png","").replace(".jpg","").replace(".webp","");
 
@@ -1242,7 +1246,7 @@ public class StickerActivity extends BasicsEditActivity {
     @Override
     protected void clickRedo() {
         exitPreview();
-        if (stickerTagView.editMode == 3 || stickerTagView.editMode == 4) {
+        if (stickerTagView.mode == 3 || stickerTagView.mode == 4) {
             WidthPathBean history = stickerMeshView2.redoErase();
             if (history != null && history.isReset()) {
                 stickerMeshView2.redoEraseReset(history.resetOp);

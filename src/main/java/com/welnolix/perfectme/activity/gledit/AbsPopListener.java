@@ -13,7 +13,7 @@ import com.welnolix.perfectme.dialog.ConfirmDialog;
  * Handles the abs unlock dialog. Confirming opens the pro screen; declining strips the pro effects
  * and opens the sticker editor.
  */
-class AbsPopListener implements ConfirmDialog.ConfirmCallback {
+class AbsPopListener implements ConfirmDialog.Callback<Boolean> {
     final GLBellyActivity activity;
 
     AbsPopListener(GLBellyActivity activity) {
@@ -21,8 +21,8 @@ class AbsPopListener implements ConfirmDialog.ConfirmCallback {
     }
 
     @Override
-    public void onResult(Object result) {
-        onConfirm((Boolean) result);
+    public void onCallback(Boolean result) {
+        onConfirm(result);
     }
 
     public void onConfirm(Boolean confirmed) {

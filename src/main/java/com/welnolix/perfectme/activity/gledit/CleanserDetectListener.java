@@ -44,7 +44,7 @@ class CleanserDetectListener implements BaseDetectComponent.DetectListener {
     }
 
     @Override
-    public void onDetectNone() {
+    public void onCancel() {
         DetectListenerRegistry.addListener(this);
     }
 

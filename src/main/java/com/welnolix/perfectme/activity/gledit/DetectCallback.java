@@ -42,6 +42,11 @@ class DetectCallback implements BaseDetectComponent.DetectListener {
         onDetectResult(faces, false);
     }
 
+    /** The user cancelled detection; the component has already closed its dialog. */
+    @Override
+    public void onCancel() {
+    }
+
     @Override
     public void onDetectFailed() {
         onDetectResult(null, false);

@@ -6,7 +6,7 @@ import androidx.core.util.Consumer;
 
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.ToastUtil;
-import com.prilaren.utils.MediaUtil;
+import app.util6.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ class ExportBitmapConsumer implements Consumer<Bitmap> {
             // shown.
             if (bitmap == null) {
                 activity.runOnUiThread(() -> {
-                    activity.loadingDialog.close();
+                    activity.loadingDialog.hide();
                     ToastUtil.showToast("导出失败  " + path);
                 });
             } else {
@@ -44,19 +44,19 @@ class ExportBitmapConsumer implements Consumer<Bitmap> {
                 // The source is recycled right after scaling and must not be used again.
                 BitmapUtils.recycleBitmap(bitmap);
 
-                MediaUtil.createFile(new File(path));
+                FileUtils.createFile(new File(path));
                 BitmapUtils.saveBitmapToFile(scaledBitmap, path);
                 BitmapUtils.recycleBitmap(scaledBitmap);
 
                 activity.runOnUiThread(() -> {
-                    activity.loadingDialog.close();
+                    activity.loadingDialog.hide();
                     ToastUtil.showToast("成功导出  " + path);
                 });
             }
         } catch (IOException e) {
             e.printStackTrace();
             activity.runOnUiThread(() -> {
-                activity.loadingDialog.close();
+                activity.loadingDialog.hide();
                 ToastUtil.showToast("导出失败  " + path);
             });
         }

@@ -105,7 +105,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
 
         StatService.trackPageEvent("save_page", "BodyEdit_Boob&Butt");
 
-        logAlbumEvent("album_model_boob");
+        logEvent("album_model_boob");
     }
 
     /**
@@ -181,7 +181,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
     @OnClick(R.id.iv_freeze_help)
     public void clickFreezeHelp() {
         StatService.trackEvent("Boob&boobbutt_freeze_tutorial");
-        CollegeActivity.start(this, EditType.SEXY_FREEZE.getType());
+        CollegeActivity.openFromSetting(this, EditType.SEXY_FREEZE.getType());
     }
 
     @OnClick(R.id.iv_back)
@@ -202,7 +202,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
     @OnClick(R.id.iv_help)
     public void clickHelp() {
         StatService.trackEvent("Boob&Butt_tutorial");
-        CollegeActivity.start(this, EditType.SEXY.getType());
+        CollegeActivity.openFromSetting(this, EditType.SEXY.getType());
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         // Flag slot 44 marks this page as edited. The same 44 is passed to saveEdit below.
         MeshDataManager.getInstance().editedFlags[44] = 1;
 
-        logAlbumEvent("album_model_boob_done");
+        logEvent("album_model_boob_done");
         // If no vertices exist yet, the mesh never initialised. Nothing is exported, although the
         // done events above are already logged.
         if (meshView.verts == null) {
@@ -251,7 +251,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
             StatService.trackEvent("Boob&Butt_done");
         }
         if (freezeTouchView.pathList.size() > 0) {
-            logAlbumEvent("album_model_boobfreeze_done");
+            logEvent("album_model_boobfreeze_done");
             StatService.trackEvent("boobbutt_freeze_done");
             AdjustFeature.ADJUST_FREEZE.setSave(true);
         }
@@ -281,7 +281,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         weightBar.setProgress(0);
         weightBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onStopTrackingTouch(BidirectionalSeekBar bar) {
+            public void onTouchEnd(BidirectionalSeekBar bar) {
                 touchView.setVisibility(View.VISIBLE);
                 if (touchView.lastVerts != null) {
                     // The vertices are cloned so later drags do not mutate the stored snapshot.
@@ -296,7 +296,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
             // A new drag first closes out the previous one. A pending entry is committed, and the
             // current vertices become the new baseline for both the touch view and the mesh.
             @Override
-            public void onStartTrackingTouch(BidirectionalSeekBar bar) {
+            public void onTouchStart(BidirectionalSeekBar bar) {
                 if (meshView == null || originMeshView == null) {
                     return;
                 }
@@ -331,13 +331,13 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         seekBar.setProgress(30);
         seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onStopTrackingTouch(BidirectionalSeekBar bar) {
+            public void onTouchEnd(BidirectionalSeekBar bar) {
                 freezeTouchView.showRadius = false;
                 freezeTouchView.invalidate();
             }
 
             @Override
-            public void onStartTrackingTouch(BidirectionalSeekBar bar) {
+            public void onTouchStart(BidirectionalSeekBar bar) {
 
             }
 
@@ -414,7 +414,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         // Leaving freeze mode hands the painted lock image to the touch view, so reshaping skips
         // frozen areas. The same branch counts the exit for the free-now badge.
         if (editMode == 1 && type != 1) {
-            logAlbumEvent("album_model_boobfreeze");
+            logEvent("album_model_boobfreeze");
             StatService.trackCategoryEvent("BodyEdit", "bodyedit_waist_freeze");
             touchView.setLockImg(freezeTouchView.getLockImage());
             int click = PrefsUtil.sharedPreferences.getInt("first_adjust_freeze_click_tab", 0) + 1;

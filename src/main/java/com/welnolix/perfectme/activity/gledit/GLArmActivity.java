@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.activity.gledit;
 
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 import app.crop.TextDetectLayout;
 
 import app.util2.FaceRectUtil;
@@ -61,7 +61,7 @@ import app.video.module.PortraitDetectModule;
 
 import app.ui2.SeekBarPolicy;
 
-import shape.TabBodyInfo;
+import body.shape.AutoTabBuilder;
 
 import analytics.events.EventLogger;
 
@@ -76,12 +76,12 @@ public class GLArmActivity extends GLBasicsEditActivity {
     private ArmParams armParams;
 
     private IdentifyingOverlay loadingDialog;
-    private BaseDetectLayout rectSelectView;
+    private CropView rectSelectView;
     private MultiHumanMarkView humanMarkView;
     private SlimOperateView slimOperateView;
 
     private PortraitDetectModule armProcessor;
-    private TabBodyInfo humanInfo;
+    private AutoTabBuilder humanInfo;
 
     /**
      * Slider values for the whole-arm tab and the four arm parts, plus the manual strokes. A fresh
@@ -218,7 +218,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
         resetArmParams();
         refreshSeekBar();
         refreshStepButtons();
-        tabAdapter.notifyEditChanged();
+        tabAdapter.notifyDataSetChanged();
         binding.armTextureView.setSelectCallback(null);
     };
 
@@ -259,9 +259,9 @@ public class GLArmActivity extends GLBasicsEditActivity {
         }
     };
 
-    private BasicsAdapter.TabClickListener tabClickListener = (position, tabBean, isSelected) -> {
+    private BasicsAdapter.OnItemClickListener tabClickListener = (position, tabBean, isSelected) -> {
         TabBean tab = (TabBean) tabBean;
-        if (!tabAdapter.isTabEnabled(tab.id)) {
+        if (!tabAdapter.isEnable(tab.id)) {
             ToastUtil.showText(getString(R.string.no_detect_body));
             return false;
         }
@@ -274,7 +274,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
                     getString(R.string.auto_adjust_not_apply_note),
                     confirmed -> {
                         if (!(Boolean) confirmed) return;
-                        tabAdapter.selectItem(tab);
+                        tabAdapter.selectTab(tab);
                         armParams.copyOverallToParts();
                         checkProState();
                         binding.armTextureView.setArmParams(armParams);
@@ -319,8 +319,8 @@ public class GLArmActivity extends GLBasicsEditActivity {
 
     private BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onSeekStart(BidirectionalSeekBar seekBar) {
-            TabBean tab = (TabBean) tabAdapter.getSelectedItem();
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
+            TabBean tab = (TabBean) tabAdapter.getSelected();
             if (tab.id == 165) {
                 slimOperateView.setVisibility(View.INVISIBLE);
                 // A drag that starts from zero opens a new stroke instead of changing the previous
@@ -343,25 +343,25 @@ public class GLArmActivity extends GLBasicsEditActivity {
         }
 
         @Override
-        public void onSeekEnd(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // Undo steps are recorded once per drag, not on every progress tick.
             pushUndoStep();
             checkProState();
-            TabBean tab = (TabBean) tabAdapter.getSelectedItem();
+            TabBean tab = (TabBean) tabAdapter.getSelected();
             if (tab.id == 165) {
                 slimOperateView.setVisibility(View.VISIBLE);
             } else {
-                tabAdapter.notifyEditChanged();
+                tabAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public boolean isSeekAllowed() {
+        public boolean allowSeek() {
             return SeekBarPolicy.allowSeek(this);
         }
 
         @Override
-        public boolean isSeekBlocked() {
+        public boolean blockSeek() {
             return SeekBarPolicy.blockSeek(this);
         }
     };
@@ -369,7 +369,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
     private GLSimpleTouchView.TouchListener touchListener = new GLSimpleTouchView.TouchListener() {
         @Override
         public void onTouchStart() {
-            TabBean tab = (TabBean) tabAdapter.getSelectedItem();
+            TabBean tab = (TabBean) tabAdapter.getSelected();
             if (tab != null && tab.id == 165 && slimOperateView != null) {
                 slimOperateView.startCenterMoveAnim();
             }
@@ -380,7 +380,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
     protected void onCreate(Bundle saved) {
         // The profile is read before the layout is built because initViews uses it to pick the
         // male or female arm rendering and title.
-        humanInfo = TabBodyInfo.fromProfile(EditHistory.getInstance().getConfig());
+        humanInfo = AutoTabBuilder.fromProfile(EditHistory.getInstance().getConfig());
         // The binding is assigned before super.onCreate, so overridden hooks that read it, such as
         // initTextureView, do not see null if the base class calls them there.
         binding = ActivityGlArmBinding.inflate(getLayoutInflater());
@@ -396,7 +396,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
             finish();
             return;
         }
-        setEditType(TutorialType.ARM.getType());
+        showCollegeEntry(TutorialType.ARM.getType(), null);
         processFullArm();
         resetArmParams();
     }
@@ -429,7 +429,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
                 // A missing result, an empty array or a first value of 0 or less means no body was
                 // found, so the user is offered manual rectangle selection.
                 if (data == null || data.length == 0 || data[0] <= 0) {
-                    updateRectSelectVisibility((TabBean) tabAdapter.getSelectedItem());
+                    updateRectSelectVisibility((TabBean) tabAdapter.getSelected());
                 } else {
                     applyDetectedRects();
                 }
@@ -469,7 +469,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
         return tabBeans.size() - 1;
     }
 
-    private BaseDetectLayout getRectSelectView() {
+    private CropView getRectSelectView() {
         if (rectSelectView != null) return rectSelectView;
         rectSelectView = new TextDetectLayout(this);
         rectSelectView.setBanOutsideTouch(true);
@@ -568,7 +568,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
         // Person marks are set only when the first value exceeds 1. They stay hidden until the
         // switch button is tapped.
         if (data != null && data[0] > 1) {
-            List rects = FaceRectUtil.landmarksToRects(data);
+            RectF[] rects = FaceRectUtil.landmarksToRects(data);
             getHumanMarkView().setRects(rects);
             getHumanMarkView().setVisibility(View.GONE);
         }
@@ -591,10 +591,10 @@ public class GLArmActivity extends GLBasicsEditActivity {
      */
     private void clampUnusedParts() {
         if (armParams == null) return;
-        armParams.upperLeft = tabAdapter.isTabEnabled(161) ? armParams.upperLeft : 0.0f;
-        armParams.forearmLeft = tabAdapter.isTabEnabled(162) ? armParams.forearmLeft : 0.0f;
-        armParams.upperRight = tabAdapter.isTabEnabled(163) ? armParams.upperRight : 0.0f;
-        armParams.forearmRight = tabAdapter.isTabEnabled(164) ? armParams.forearmRight : 0.0f;
+        armParams.upperLeft = tabAdapter.isEnable(161) ? armParams.upperLeft : 0.0f;
+        armParams.forearmLeft = tabAdapter.isEnable(162) ? armParams.forearmLeft : 0.0f;
+        armParams.upperRight = tabAdapter.isEnable(163) ? armParams.upperRight : 0.0f;
+        armParams.forearmRight = tabAdapter.isEnable(164) ? armParams.forearmRight : 0.0f;
     }
 
     private void pushUndoStep() {
@@ -626,7 +626,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onPreSave() {
+    public void prepareUpgrade() {
     }
 
     @Override
@@ -654,13 +654,13 @@ public class GLArmActivity extends GLBasicsEditActivity {
         }
         // The "only.pro" tag is attached only when some body has a pro edit, using the same rule
         // as checkProState.
-        saveEdit(binding.armTextureView, hasProArmEdits() ? "only.pro" : null,
+        checkProAccess(binding.armTextureView, hasProArmEdits() ? "only.pro" : null,
                 new ArrayList<>(Collections.singleton("arm")),
                 58, null);
     }
 
     @Override
-    public void onEditEnd() {
+    public void onTutorialClosed() {
     }
 
     private void showHumanMark() {
@@ -686,22 +686,22 @@ public class GLArmActivity extends GLBasicsEditActivity {
 
         boolean changed = false;
         boolean forearmLeftEnabled = LandmarkGeometry.isInUnitRange(leftElbow) || LandmarkGeometry.isInUnitRange(leftWrist);
-        tabAdapter.setTabEnabled(162, forearmLeftEnabled);
+        tabAdapter.setEnable(162, forearmLeftEnabled);
         changed |= forearmLeftEnabled;
 
         boolean upperLeftEnabled = LandmarkGeometry.isInUnitRange(leftElbow) || LandmarkGeometry.isInUnitRange(leftShoulder);
         changed |= upperLeftEnabled;
-        tabAdapter.setTabEnabled(161, upperLeftEnabled);
+        tabAdapter.setEnable(161, upperLeftEnabled);
 
         boolean forearmRightEnabled = LandmarkGeometry.isInUnitRange(rightElbow) || LandmarkGeometry.isInUnitRange(rightWrist);
         changed |= forearmRightEnabled;
-        tabAdapter.setTabEnabled(164, forearmRightEnabled);
+        tabAdapter.setEnable(164, forearmRightEnabled);
 
         boolean upperRightEnabled = LandmarkGeometry.isInUnitRange(rightElbow) || LandmarkGeometry.isInUnitRange(rightShoulder);
         changed |= upperRightEnabled;
-        tabAdapter.setTabEnabled(163, upperRightEnabled);
+        tabAdapter.setEnable(163, upperRightEnabled);
 
-        tabAdapter.setTabEnabled(160, changed);
+        tabAdapter.setEnable(160, changed);
     }
 
     /**
@@ -748,11 +748,11 @@ public class GLArmActivity extends GLBasicsEditActivity {
 
     private void setSlimViewVisible(boolean visible) {
         if (slimOperateView == null) return;
-        slimOperateView.setVisibility(((TabBean) tabAdapter.getSelectedItem()).id == 165 && visible ? View.VISIBLE : View.INVISIBLE);
+        slimOperateView.setVisibility(((TabBean) tabAdapter.getSelected()).id == 165 && visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void refreshSeekBar() {
-        syncSeekBarToTab((TabBean) tabAdapter.getSelectedItem());
+        syncSeekBarToTab((TabBean) tabAdapter.getSelected());
     }
 
     /**
@@ -794,7 +794,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
 
     private void applySeekBarToArm() {
         if (armParams == null) return;
-        TabBean tab = (TabBean) tabAdapter.getSelectedItem();
+        TabBean tab = (TabBean) tabAdapter.getSelected();
         // The divisor 100 must match the slider max used in syncSeekBarToTab, or values will not
         // round-trip. For example, progress 40 gives 0.4.
         float factor = binding.seekBar.getProgress() / 100.0f;
@@ -826,7 +826,7 @@ public class GLArmActivity extends GLBasicsEditActivity {
      * Updates the pro hint depending on whether any pro-only arm edit is present.
      */
     public void checkProState() {
-        updateProState(hasProArmEdits(), "only.pro");
+        updateUnlockPathIf(hasProArmEdits(), "only.pro");
     }
 
     /**
@@ -855,37 +855,37 @@ public class GLArmActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected String[] getEditFunctionNames() {
+    protected String[] getEnterLogs() {
         return new String[]{"图片_手臂"};
     }
 
     @Override
-    public void onEditPause() {
+    public void onTouchEnd() {
         binding.armTextureView.inputEnabled = true;
         binding.armTextureView.postFaceUpdate();
     }
 
     @Override
-    public void onEditResume() {
+    public void onTouchStart() {
         binding.armTextureView.inputEnabled = false;
         binding.armTextureView.postFaceUpdate();
     }
 
     @Override
-    public void onEditRefresh() {
-        refreshProTag("only.pro");
+    public void refreshUnlockState() {
+        checkUnlockPath("only.pro");
         notifyTabChanged();
         binding.armTextureView.postFaceUpdate();
     }
 
     @Override
-    public void initTextureView() {
-        setTextureView(binding.armTextureView);
+    public void onGlViewMissing() {
+        setGlView(binding.armTextureView);
         binding.touchView.setBaseSurface(binding.armTextureView);
     }
 
     @Override
-    protected void setupEditType() {
+    protected void onFirstFocus() {
         showTutorial(TutorialType.ARM.getType());
     }
 
@@ -896,15 +896,15 @@ public class GLArmActivity extends GLBasicsEditActivity {
                     new IdentifyingOverlay.IdentifyingCancelListener() {
                         @Override
                         public void onCancel() {
-                            loadingDialog.hideLoading();
+                            loadingDialog.hide();
                             GLArmActivity.this.finish();
                         }
                     });
         }
         if (visible) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
         } else if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.hide();
         }
     }
 
@@ -924,20 +924,20 @@ public class GLArmActivity extends GLBasicsEditActivity {
         binding.recyclerView.setLayoutManager(new CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // The divider is drawn at the manual tab, separating it from the automatic arm tabs.
         HorizontalDivideLineDecoration decoration = new HorizontalDivideLineDecoration(Collections.singletonList(findManualTabIndex()));
-        decoration.setLineColor(-592394);
-        decoration.setSpaceWidth(DensityUtil.dpToPx(6.5f));
-        decoration.setLineWidth(DensityUtil.dpToPx(1.0f));
+        decoration.setColor2(-592394);
+        decoration.setLineInset(DensityUtil.dpToPx(6.5f));
+        decoration.setStrokeWidth(DensityUtil.dpToPx(1.0f));
         decoration.setLineHeight(DensityUtil.dpToPx(50.0f));
         binding.recyclerView.addItemDecoration(decoration);
         binding.recyclerView.setItemAnimator(null);
         tabAdapter = new EnableTabAdapter();
-        tabAdapter.setPlanEnabled(BackwardPlanManager.isPlanEnabled());
-        tabAdapter.setOnTabClickListener(tabClickListener);
+        tabAdapter.setProVisible(!BackwardPlanManager.isPlanEnabled());
+        tabAdapter.setOnItemClickListener(tabClickListener);
         tabAdapter.setTabEnableChecker(tabEnableChecker);
-        tabAdapter.setData(tabBeans);
+        tabAdapter.setItems(tabBeans);
         // Selecting the manual tab is posted, so it runs on a later main-thread pass after the
         // current setup finishes.
-        binding.armTextureView.post(() -> tabAdapter.selectItem((TabBean) tabBeans.get(findManualTabIndex())));
+        binding.armTextureView.post(() -> tabAdapter.selectTab((TabBean) tabBeans.get(findManualTabIndex())));
         binding.recyclerView.setAdapter(tabAdapter);
         initTabDecoration(tabBeans.size());
         binding.seekBar.setSeekBarListener(seekBarListener);
@@ -965,8 +965,8 @@ public class GLArmActivity extends GLBasicsEditActivity {
     private void restoreArmParams(ArmParams params) {
         armParams.copyFrom(params);
         refreshSeekBar();
-        tabAdapter.notifyEditChanged();
-        TabBean tab = (TabBean) tabAdapter.getSelectedItem();
+        tabAdapter.notifyDataSetChanged();
+        TabBean tab = (TabBean) tabAdapter.getSelected();
         // On the manual tab the slider restarts at 0, so the next drag opens a new stroke instead
         // of changing the restored one.
         if (tab != null && tab.id == 165) {

@@ -35,7 +35,7 @@ import com.welnolix.perfectme.view.AutoEnhanceView;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;
 import com.welnolix.perfectme.view.texture.AutoBeautyTextureView;
-import com.welnolix.perfectme.view.texture.TextureConst;
+import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -155,15 +155,15 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             // differs from its default and has a purchase item. The same index is used for the
             // intensity array, for AutoBeautyType.values() and for purchaseItems, so all three
             // must keep the same order.
-            for(int i = 0;i<textureView.multiFaceBeans.size();i++){
+            for(int i = 0;i<textureView.faceBeans.size();i++){
                 for(int index = 0; index<AutoBeautyType.values().length; index++){
-                    if(textureView.multiFaceBeans.get(i).getReshapeIntensitys(EditCategory.AUTO_BEAUTY)[index] != AutoBeautyType.values()[index].getDefValue() &&
+                    if(textureView.faceBeans.get(i).getReshapeIntensitys(EditCategory.AUTO_BEAUTY)[index] != AutoBeautyType.values()[index].getDefValue() &&
                             purchaseItems.get(index) != null && index != AutoBeautyType.AUTO.ordinal()){
                         String purchaseItem = AutoBeautyType.getEventType() + "_auto_" + purchaseItems.get(index).getName();
-                        // Skips the face at TextureConst.frameCount. For that face, the loop below
+                        // Skips the face at BaseTextureView.frameCount. For that face, the loop below
                         // reads the live values in AutoBeautyType, which may be newer than its
                         // stored intensities.
-                        if(!unlockPaths.contains(purchaseItem) && TextureConst.frameCount != i){
+                        if(!unlockPaths.contains(purchaseItem) && BaseTextureView.frameCount != i){
                             unlockPaths.add(purchaseItem);
                         }
                     }
@@ -199,7 +199,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     @Override
     public void setupFaceEditor() {
         editContainer.setVisibility(View.VISIBLE);
-        textureView.resetZoom();
+        textureView.resetTransform();
     }
 
     private void applySeekBar(int type) {
@@ -213,14 +213,14 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
 
     @Override
     public void resetFaceEditor() {
-        textureView.undoHistory.clear();
-        textureView.redoHistory.clear();
-        textureView.multiFaceBeans.clear();
-        textureView.faceInfos = null;
+        textureView.historyList.clear();
+        textureView.redoList.clear();
+        textureView.faceBeans.clear();
+        textureView.faceList = null;
 
         AutoBeautyType.reset();
         refreshUndoRedo(textureView);
-        textureView.refreshRender();
+        textureView.postFaceUpdate();
     }
 
     private void applyWeight(int progress) {
@@ -245,7 +245,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
                 adapter.notifyItemChanged(currentType);
             }
         }
-        textureView.refreshRender();
+        textureView.postFaceUpdate();
     }
 
     @Override
@@ -385,12 +385,12 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         }
         runOnUiThread(() -> {
             if (show ){
-                if(!faceDialog.isShowing()) {
+                if(!faceDialog.isVisible()) {
                     faceDialog.show();
                 }
             } else {
-                if(faceDialog.isShowing()) {
-                    faceDialog.dismiss();
+                if(faceDialog.isVisible()) {
+                    faceDialog.hide();
                 }
             }
         });
@@ -399,8 +399,8 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     @Override
     public void onPauseCleanup() {
         // History is saved for the active face only while the face dialog is hidden.
-        if (textureView != null && !faceDialog.isShowing()) {
-            textureView.saveHistory(TextureConst.frameCount);
+        if (textureView != null && !faceDialog.isVisible()) {
+            textureView.saveHistoryTo(BaseTextureView.frameCount);
         }
     }
 
@@ -408,12 +408,12 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     public void refreshUnlockState() {
         adapter.notifyDataSetChanged();
         checkUnlockPath("com.welnolix.perfectme.faceretouch");
-        refreshCanvas(textureView);
+        refreshUndoRedo(textureView);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void handleDone() {
+        super.handleDone();
     }
 
     @Override
@@ -422,10 +422,10 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             // Ordinal 0 is AUTO; it is reported on its own below. eventNames is looked up by
             // ordinal, so its order must match AutoBeautyType.
             if (type.getValue() != 0 && type.ordinal() != 0) {
-                reportSelection("album_model_" + eventNames.get(type.ordinal()) + "_done");
+                logEvent("album_model_" + eventNames.get(type.ordinal()) + "_done");
             }
         }
-        reportSelection("album_model_auto_beauty_done");
+        logEvent("album_model_auto_beauty_done");
         AutoBeautyType.sendEvent();
         EventLogger.logResourceUse("faceedit_autobeauty_done");
         //自动美颜保存埋点
@@ -433,7 +433,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             EventLogger.logResourceUse("faceedit_" + AutoBeautyType.getEventType() + "_auto_done");
             SaveEvent.AUTO_BEAUTY.setSave(true);
             SaveEvent.AUTO_BEAUTY_AUTO.setSave(true);
-            reportSelection("album_model_" + AutoBeautyType.getEventType() + "_auto_done");
+            logEvent("album_model_" + AutoBeautyType.getEventType() + "_auto_done");
             EventLogger.logResourceUse("beauty_auto_" + AutoBeautyType.getEventType() + "_done");
             AutoBeautyType.sendAutoEvent();
 
@@ -477,11 +477,11 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         DensityUtil.dp2px(12.0F);
-        // The detect options are stored in resultHolder before super.onCreate, and the layout is
+        // The detect options are stored in detectOptions before super.onCreate, and the layout is
         // set and bound before it too. Keep this order.
         FaceDetector.DetectOptions detectOptions = new FaceDetector.DetectOptions(2, Arrays.asList(2, 3));
         detectOptions.withFlag(true);
-        resultHolder = detectOptions;
+        this.detectOptions = detectOptions;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_autobeauty);
@@ -493,7 +493,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             FaceDetectState.getInstance().setFaces(null);
         }
 
-        reportSelection("album_model_auto_beauty");
+        logEvent("album_model_auto_beauty");
         EventLogger.logResourceUse("faceedit_autobeauty_enter");
         // The screen cannot work without OpenCV. If it fails to load, the user sees a toast and
         // the activity closes before any control is set up.
@@ -573,8 +573,8 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     }
 
     public void resetTextureState() {
-        textureView.undoHistory.clear();
-        textureView.redoHistory.clear();
+        textureView.historyList.clear();
+        textureView.redoList.clear();
         refreshUndoRedo(textureView);
     }
 
@@ -609,7 +609,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         // The values are reset before the bar gets its listener, so the start value of 30 is not
         // sent to applyWeight. Only changes made by the user reach it.
         AutoBeautyType.reset();
-        textureView.mode = EditCategory.AUTO_BEAUTY;
+        textureView.beautyMode = EditCategory.AUTO_BEAUTY;
         mSbWeight.setProgress(30);
         mSbWeight.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
@@ -676,7 +676,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
                 AutoBeautyType.values()[currentType].getValue(),
                 currentType, currentType, currentType, menuIndices
         );
-        textureView.pushHistory(history);
+        textureView.addHistory(history);
         history.setPerIndex(history.getCurrentIndex());
         history.setPerMenuIndex(history.getCurrentMenuIndex());
         refreshUndoRedo(textureView);
@@ -686,8 +686,8 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         historyIndex = currentType;
         // Fills in the to-value of the entry pushed by recordHistory. If no entry exists, nothing
         // is written.
-        if(textureView.undoHistory.size() > 0){
-            textureView.undoHistory.get(textureView.undoHistory.size()-1)
+        if(textureView.historyList.size() > 0){
+            ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size()-1))
                     .setToValue(AutoBeautyType.values()[currentType].getValue());
         }
         // After every drag, the unlock paths are recollected, because the new value may add or
@@ -702,8 +702,8 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             AutoBeautyType.MOLE.setValue(AutoBeautyType.MATTE.getDefValue());
         }
         // The auto flag is stored on the face bean only when a bean exists for the active index.
-        if (textureView.multiFaceBeans.size() > TextureConst.frameCount) {
-            textureView.multiFaceBeans.get(TextureConst.frameCount).setAutoOn(true);
+        if (textureView.faceBeans.size() > BaseTextureView.frameCount) {
+            textureView.faceBeans.get(BaseTextureView.frameCount).setAutoOn(true);
         }
         autoEnabled = true;
         adjusting = false;
@@ -713,13 +713,13 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         // Undo and redo are cleared, because they hold values from before auto beauty was turned
         // on or off.
         resetTextureState();
-        textureView.refreshRender();
+        textureView.postFaceUpdate();
     }
 
     public void disableAutoBeauty() {
         AutoBeautyType.reset();
-        if (textureView.multiFaceBeans.size() > TextureConst.frameCount) {
-            textureView.multiFaceBeans.get(TextureConst.frameCount).setAutoOn(false);
+        if (textureView.faceBeans.size() > BaseTextureView.frameCount) {
+            textureView.faceBeans.get(BaseTextureView.frameCount).setAutoOn(false);
         }
         autoEnabled = false;
         adjusting = false;
@@ -732,7 +732,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
 
         adapter.notifyDataSetChanged();
         resetTextureState();
-        textureView.refreshRender();
+        textureView.postFaceUpdate();
     }
 
 
@@ -750,9 +750,9 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             enableAutoBeauty();
             refreshUnlockPath();
             // The loading overlay appears at most once for each face index.
-            if (!shownLoadingIndices.contains(TextureConst.frameCount)) {
+            if (!shownLoadingIndices.contains(BaseTextureView.frameCount)) {
                 showLoadingOverlay();
-                shownLoadingIndices.add(TextureConst.frameCount);
+                shownLoadingIndices.add(BaseTextureView.frameCount);
             }
             return;
         }
@@ -777,7 +777,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         // Guards the eventNames lookup. The values() lookups below have no such guard, so pos must
         // be a valid ordinal.
         if (pos >= 0 && pos < eventNames.size()) {
-            reportSelection("album_model_" + eventNames.get(pos));
+            logEvent("album_model_" + eventNames.get(pos));
         }
         EventLogger.logResourceUse("faceedit_auto_" + AutoBeautyType.values()[pos].getContent());
         EventLogger.logResourceUse("beauty_" + AutoBeautyType.values()[pos].getContent());
@@ -866,10 +866,10 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         toggleFaceDialog(true);
 
         int index = applyFaceLandmark(face, textureView, touchView);
-        if (textureView.multiFaceBeans.size() > TextureConst.frameCount) {
+        if (textureView.faceBeans.size() > BaseTextureView.frameCount) {
             // Restores the saved auto state of this face. A non-zero restored index counts as
             // adjusting.
-            autoEnabled = textureView.multiFaceBeans.get(TextureConst.frameCount).isAutoOn();
+            autoEnabled = textureView.faceBeans.get(BaseTextureView.frameCount).isAutoOn();
             adjusting = index != 0 && autoEnabled;
             refreshEnhanceState();
         }

@@ -28,19 +28,19 @@ import com.welnolix.perfectme.bean.autoreshape.ReshapeValueFactory;
 import com.welnolix.perfectme.data.FaceDataCache;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.databinding.ActivityGlautoReshapeBinding;
-import com.welnolix.perfectme.detect.DetectHelper;
+import app.video.module.PortraitDetectModule;
 import com.welnolix.perfectme.dialog.IdentifyingOverlay;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.helper.FaceUtils;
+import app.util2.FaceRectUtil;
 import com.welnolix.perfectme.helper.HistoryStack;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.util6.ToastUtil;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
-import com.welnolix.perfectme.view.overlay.FirstOverlayPanel;
-import com.welnolix.perfectme.view.overlay.OverlayPanel;
+import app.crop.TextDetectLayout;
+import crop.CropView;
 import com.welnolix.video.redact.RedactStatus;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 import com.welnolix.video.view.MultiHumanMarkView;
@@ -60,11 +60,11 @@ import org.opencv.android.OpenCVLoader;
 public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     private ActivityGlautoReshapeBinding binding;
     private IdentifyingOverlay loadingDialog;
-    private DetectHelper faceDetector;
+    private PortraitDetectModule faceDetector;
 
     private AutoReshapeAdapter adapter;
     // 视图
-    private OverlayPanel cropView;
+    private CropView cropView;
     @Nullable
     private BaseReshapeValue currentValue; // 当前修改值
     private AutoReshapeBean autoReshapeBean = new AutoReshapeBean(); // 当前修改值
@@ -84,12 +84,12 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     @Override
     public void onTouchStart() {
         binding.textureView.showEdited = false;
-        binding.textureView.requestDrawContent();
+        binding.textureView.postFaceUpdate();
     }
     @Override
     public void onTouchEnd() {
         binding.textureView.showEdited = true;
-        binding.textureView.requestDrawContent();
+        binding.textureView.postFaceUpdate();
     }
 
 
@@ -125,7 +125,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         updateBeanValue();
         pushStep();
         checkProLock();
-        binding.textureView.applyReshapeBean(autoReshapeBean);
+        binding.textureView.updateBean(autoReshapeBean);
     }
 
     private void updateMode(String mode) {
@@ -164,15 +164,15 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         Bitmap backupBitmap = PageCache.getInstance().getBackupBitmap();
         videoWidth = backupBitmap.getWidth();
         videoHeight = backupBitmap.getHeight();
-        faceDetector = new DetectHelper(this);
+        faceDetector = new PortraitDetectModule(this);
         // Detection needs the GL texture id, so it waits for texture init. The listener clears
         // itself so detection runs only once for each texture.
         binding.textureView.setOnTexInitListener(texture -> {
             binding.textureView.setOnTexInitListener(null);
             // 人脸检测
-            faceDetector.detect(getTypeIndex(), texture.getTextureId(), FaceDataCache.DetectType.FACE, null);
+            faceDetector.detectAndStore(getTypeIndex(), texture.getId(), FaceDataCache.DetectType.FACE, null);
             // 身体检测
-            faceDetector.detect(getTypeIndex(), texture.getTextureId(), FaceDataCache.DetectType.BODY, cropRect);
+            faceDetector.detectAndStore(getTypeIndex(), texture.getId(), FaceDataCache.DetectType.BODY, cropRect);
             // 获取结果
             ThreadUtil.runOnUiThread(() -> {
                 // The activity may close while detection runs, so results are dropped once it is
@@ -201,10 +201,10 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
             binding.tvTip.setVisibility(View.GONE);
             getHumanMarkView().setVisibility(View.GONE);
             binding.viewMask.setVisibility(View.GONE);
-            stepStacker.setStep(index);
+            stepStacker.switchTo(index);
             refreshUndoRedo();
-            restoreStep(stepStacker.current());
-            binding.textureView.refreshFrame(null);
+            restoreStep(stepStacker.getCurrent());
+            binding.textureView.refreshAllBodies(null);
         }
     };
 
@@ -230,11 +230,11 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         // 改动beanValue的值
         updateBeanValue();
     }
-    private OverlayPanel ensureCropView() {
+    private CropView ensureCropView() {
         if (cropView != null) {
             return cropView;
         }
-        cropView = new FirstOverlayPanel(this);
+        cropView = new TextDetectLayout(this);
         cropView.setBanOutsideTouch(true);
         cropView.setCallback(cropRect -> {
             float offsetX = binding.textureView.offsetX;
@@ -289,7 +289,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     private void pushStep() {
         // An empty history first gets a NONE step at strength 0, so undo can go back to "no
         // effect".
-        if (stepStacker.copyItems().isEmpty()) {
+        if (stepStacker.getItems().isEmpty()) {
             stepStacker.push(new ReshapeStep());
         }
         ReshapeStep step = new ReshapeStep(currentValue == null ? "NONE" : currentValue.getModeType(), binding.seekBar.getProgress() * 1f / binding.seekBar.getMax());
@@ -317,13 +317,13 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         // The first value is read as a body count. Only with more than one body is the user asked
         // to pick one.
         if (rects != null && rects[0] > 1) {
-            getHumanMarkView().setRects(FaceUtils.getFaceRects(facePoint, rects, binding.textureView.getWidth(), binding.textureView.getHeight()));
+            getHumanMarkView().setRects(FaceRectUtil.landmarksToRects(rects));
             binding.btnMulBody.setVisibility(View.VISIBLE);
             showHumanMark();
             // -1 shows all bodies with none preselected.
             getHumanMarkView().setSelectRect(-1);
         }
-        binding.textureView.onBodyDetected();
+        binding.textureView.loadBodyData();
         refreshUndoRedo();
     }
 
@@ -388,7 +388,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         // Checks every body's bucket. The selected body uses the cursor position, while the others
         // use their last step. Any non-NONE step with non-zero strength counts as a pro
         // adjustment.
-        Map<Integer, List<ReshapeStep>> buckets = stepStacker.getBuckets();
+        Map<Integer, List<ReshapeStep>> buckets = stepStacker.getStacksByKey();
         for (Map.Entry<Integer, List<ReshapeStep>> entry : buckets.entrySet()) {
             List<ReshapeStep> items = entry.getValue();
             if (items == null) {
@@ -397,7 +397,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
             int index = items.size() - 1;
             int key = entry.getKey();
             if (key == RedactStatus.selectedBody) {
-                index = stepStacker.getCursor();
+                index = stepStacker.getIndex();
             }
             if (index >= 0 && index < items.size()) {
                 ReshapeStep item = items.get(index);
@@ -412,7 +412,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     }
 
     public void checkProLock() {
-        updateProLock(hasAdjustment(), "only.pro");
+        updateUnlockPathIf(hasAdjustment(), "only.pro");
     }
 
     @Override
@@ -442,7 +442,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         // next() and previous() return null at the ends, and restoreStep maps null to the NONE
         // default.
         restoreStep(stepStacker.next());
-        binding.textureView.applyReshapeBean(autoReshapeBean);
+        binding.textureView.updateBean(autoReshapeBean);
         refreshUndoRedo();
         checkProLock();
     }
@@ -451,7 +451,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     @Override
     protected void clickUndo() {
         restoreStep(stepStacker.previous());
-        binding.textureView.applyReshapeBean(autoReshapeBean);
+        binding.textureView.updateBean(autoReshapeBean);
         refreshUndoRedo();
         checkProLock();
     }
@@ -462,13 +462,13 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void clickExtra() {
+    public void prepareUpgrade() {
         // 本界面无此功能
     }
 
     @Override
-    public void onPurchased() {
-        super.removeProLock("only.pro");
+    public void refreshUnlockState() {
+        super.checkUnlockPath("only.pro");
         notifyAdapterChanged();
     }
 
@@ -515,12 +515,12 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     updateBeanValue();
-                    binding.textureView.applyReshapeBean(autoReshapeBean);
+                    binding.textureView.updateBean(autoReshapeBean);
                 }
             }
         });
         binding.btnMulBody.setOnClickListener(view -> {
-            binding.textureView.prepareMultiBody();
+            binding.textureView.resetTransform();
             showHumanMark();
         });
         adapter = new AutoReshapeAdapter(this);
@@ -583,7 +583,7 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.AUTO_RESHAPE.getType());
+        showTutorial(TutorialType.AUTO_RESHAPE.getType());
     }
 
     @Override

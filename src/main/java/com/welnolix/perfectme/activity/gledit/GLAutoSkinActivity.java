@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.adapter.AutoSkinColorAdapter;
-import com.welnolix.perfectme.bean.AutoSkinColorBean;
+import com.welnolix.perfectme.bean.autoskin.AutoSkinColorBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.edit.PurchaseItem;
@@ -218,7 +218,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
                 // re-projects the stored image point onto the screen.
                 if (failVS) {
                     float[] vsCopy = Arrays.copyOf(vs, vs.length);
-                    textureView.displayMatrix.mapPoints(vsCopy);
+                    textureView.matrix.mapPoints(vsCopy);
                     positionRing(vsCopy[0] - colorCaptureRingView.getWidth() / 2f, vsCopy[1] - colorCaptureRingView.getHeight() / 2f, colorCaptureRingView.getWidth() / 2f, colorCaptureRingView.getHeight() / 2f);
                     sampleRingColor(false);
                 }
@@ -227,7 +227,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
             @Override
             public void onUp() {
                 float[] vsCopy = Arrays.copyOf(vs, vs.length);
-                textureView.displayMatrix.mapPoints(vsCopy);
+                textureView.matrix.mapPoints(vsCopy);
                 positionRing(vsCopy[0] - colorCaptureRingView.getWidth() / 2f, vsCopy[1] - colorCaptureRingView.getHeight() / 2f, colorCaptureRingView.getWidth() / 2f, colorCaptureRingView.getHeight() / 2f);
                 sampleRingColor(false);
                 failVS = false;
@@ -256,7 +256,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
                 hideRing();
                 vs[0] = colorCaptureRingView.getX() + colorCaptureRingView.getWidth() / 2f;
                 vs[1] = colorCaptureRingView.getY() + colorCaptureRingView.getHeight() / 2f;
-                textureView.displayMatrix.invert(stMatrix);
+                textureView.matrix.invert(stMatrix);
                 stMatrix.mapPoints(vs);
                 failVS = true;
             }
@@ -264,7 +264,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
             @Override
             public void onCancel() {
                 float[] vsCopy = Arrays.copyOf(vs, vs.length);
-                textureView.displayMatrix.mapPoints(vsCopy);
+                textureView.matrix.mapPoints(vsCopy);
                 positionRing(vsCopy[0] - colorCaptureRingView.getWidth() / 2f, vsCopy[1] - colorCaptureRingView.getHeight() / 2f, colorCaptureRingView.getWidth() / 2f, colorCaptureRingView.getHeight() / 2f);
                 sampleRingColor(false);
             }
@@ -405,7 +405,7 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
     private void loadSourceImage() {
         loaded = true;
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.showDelayed();
+        loadingDialog.show();
         MainThreadExecutor.execute(() -> {
             Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
             boolean valid = false;
@@ -962,12 +962,12 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
     @Override
     public void onTouchStart() {
         textureView.showEdited = false;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     @Override
     public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 }

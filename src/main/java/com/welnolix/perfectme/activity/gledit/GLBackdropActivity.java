@@ -24,8 +24,8 @@ import analytics.events.EventLogger;
 import com.welnolix.video.download.DownloadState2;
 import com.welnolix.video.download.DownloadManager;
 
-import com.welnolix.perfectme.backdrop.BackdropPaths;
-import com.welnolix.perfectme.backdrop.BackdropPickerView;
+import sticker.StickerResourcePaths;
+import com.welnolix.perfectme.backdrop.BackgroundView;
 import com.welnolix.perfectme.backdrop.BackgroundEraserView;
 import com.welnolix.perfectme.backdrop.history.BooleanAction;
 import com.welnolix.perfectme.backdrop.history.HistoryManager;
@@ -65,7 +65,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     private boolean blendEnabled;
     private int currentMode;
     private boolean usingProBackdrop;
-    private BackdropPickerView stickerPanel;
+    private BackgroundView stickerPanel;
     private BackgroundEraserView blurPanel;
     private String importedPath;
 
@@ -79,10 +79,10 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
      * Created lazily and reused, so the pager and the history callbacks always get the same panel
      * instance.
      */
-    private BackdropPickerView getStickerPanel() {
+    private BackgroundView getStickerPanel() {
         if (stickerPanel == null) {
-            stickerPanel = new BackdropPickerView(this);
-            stickerPanel.setCallback(new BackdropPickerView.PickerCallback() {
+            stickerPanel = new BackgroundView(this);
+            stickerPanel.setCallback(new BackgroundView.Callback2() {
                 @Override
                 public void onResourceSelected(StickerBean.ResourceBean resource) {
                     // pendingResource marks the latest tap. A download that finishes later applies
@@ -97,7 +97,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
                 }
 
                 @Override
-                public void onAddSelected() {
+                public void onAddClicked() {
                     // Clearing the pending item stops an earlier download from applying over an
                     // imported photo.
                     pendingResource = null;
@@ -200,7 +200,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
         } else if (type == 1303) {
 
             String pickerItem = value;
-            StickerBean.ResourceBean sticker = getStickerPanel().findResourceByName(pickerItem);
+            StickerBean.ResourceBean sticker = getStickerPanel().findResourceByImageName(pickerItem);
             // A name that is no longer in the picker is skipped.
             if (sticker != null) {
                 applyStickerBackdrop(sticker, false);
@@ -233,7 +233,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
      * if segmentation finds no person.
      */
     private void loadMask() {
-        showProgressDialog();
+        showLoadingDialog();
         int maskWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
         int maskHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
         maskBitmap = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
@@ -244,7 +244,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
             Bitmap scaledBitmap = Bitmap.createBitmap(320, (int) (320 / ((float) (maskWidth) / maskHeight)), Bitmap.Config.ARGB_8888);
             SegmentProcessor.processHuman(PageCache.getInstance().getProcessedBitmap(), scaledBitmap);
             ThreadUtil.runOnUiThread(() -> {
-                dismissProgressDialog();
+                hideLoadingDialog();
                 if (hasEnoughForeground(scaledBitmap)) {
                     // The black placeholder is recycled before it is replaced by the segmentation
                     // result scaled to full size.
@@ -260,7 +260,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
                 // If the progress dialog was cancelled, the result is not pushed into the views.
                 if (!restoring) {
                     binding.touchView.setAutoMask(maskBitmap);
-                    binding.textureView.setMask(maskBitmap, false);
+                    binding.textureView.setMaskBitmap(maskBitmap, false);
                 }
                 // The small bitmap is recycled here, so scaleDownToFit must return a new bitmap.
                 scaledBitmap.recycle();
@@ -321,7 +321,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                binding.titleView.setIndicatorOffset(position, positionOffset);
+                binding.titleView.onPageScrolled(position, positionOffset);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
 
     @Override
     public void refreshUnlockState() {
-        updateProUnlock("com.welnolix.perfectme.backdrop");
+        checkUnlockPath("com.welnolix.perfectme.backdrop");
     }
 
     @Override
@@ -428,7 +428,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
             EventLogger.logResource("bg_import_done");
         }
 
-        boolean isEdited = binding.touchView.hasEdited();
+        boolean isEdited = binding.touchView.hasMaskPaths();
         if (isEdited) {
             EventLogger.logResource("bg_eraser_donewithedit");
         }
@@ -484,18 +484,18 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
             String tipText = getString(2131886537);
             GuideOverlay.Builder builder = new GuideOverlay.Builder();
             builder.setTarget(eraserIcon, GuideOverlay.HighlightShape.Rectangle);
-            builder.scaleHeight(2F);
-            builder.scaleWidth(2.5F);
+            builder.setVerticalPadding(2F);
+            builder.setHorizontalPadding(2.5F);
             builder.setCircleRadius();
-            builder.setTimed(true);
-            builder.setDelay(1800L);
+            builder.setRepeatAnimation(true);
+            builder.setAnimationDuration(1800L);
             GuideOverlay.HighlightTarget highlightTarget = builder.build();
             GuideOverlay guideOverlay = new GuideOverlay(this);
             guideOverlay.addHighlight(highlightTarget);
             guideOverlay.setTip(tipText, 2, eraserIcon);
-            guideOverlay.offsetTip(2, 15F);
+            guideOverlay.setTipTextSize(2, 15F);
             // Touches outside the highlight are all taken by the overlay while it shows.
-            guideOverlay.setOutsideTouchHandler((x, y) -> true);
+            guideOverlay.setOnOutsideTouch((x, y) -> true);
             guideOverlay.show();
 
         }, 200);
@@ -510,7 +510,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     }
     @Override
     protected void onFirstFocus() {
-        showTutorialButton(TutorialType.BACKDROP.getType());
+        showCollegeEntry(TutorialType.BACKDROP.getType(), null);
     }
 
     @Override
@@ -526,8 +526,8 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     }
 
     private void loadStickerThenApply(StickerBean.ResourceBean resource, boolean recordHistory) {
-        String remoteName = BackdropPaths.getCacheName(resource);
-        String cachePath = BackdropPaths.getLocalPath(resource);
+        String remoteName = StickerResourcePaths.getEncryptedPath(resource);
+        String cachePath = StickerResourcePaths.getLocalPath(resource);
         // The callback may run off the UI thread, so all work is posted back to it.
         DownloadManager.getInstance().download("", remoteName, new File(cachePath), (key, progress, total, state) -> {
             ThreadUtil.runOnUiThread(() -> {
@@ -549,25 +549,25 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     private void applyStickerBackdrop(StickerBean.ResourceBean resource, boolean recordHistory) {
         // A resource that is not stored locally is downloaded first. This method is then run again
         // on success.
-        if (!BackdropPaths.isAvailable(resource)) {
+        if (!StickerResourcePaths.isAvailable(resource)) {
             loadStickerThenApply(resource, recordHistory);
             return;
         }
 
         if (resource.isPro()) {
             usingProBackdrop = true;
-            setProTag("com.welnolix.perfectme.backdrop");
+            updateUnlockPath("com.welnolix.perfectme.backdrop");
         } else {
             usingProBackdrop = false;
-            setProTag(null);
+            updateUnlockPath(null);
         }
-        loadingDialog.showDelayed();
+        loadingDialog.show();
 
         ThreadUtil.execute(() -> {
             Bitmap localBitmap = BitmapFileWriter.loadBitmap(this, resource.getImageName());
             // A file that is missing or cannot be decoded falls back to the bundled asset.
             Bitmap finalBitmap = !BitmapUtils.isBitmapValid(localBitmap)
-                    ? BitmapFileWriter.loadAssetBitmap(this, BackdropPaths.getAssetPath(resource))
+                    ? BitmapFileWriter.loadAssetBitmap(this, StickerResourcePaths.getBackdropPath(resource))
                     : localBitmap;
 
             ThreadUtil.runOnUiThread(() -> {
@@ -584,7 +584,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
                 }
                 selectedResource = resource;
                 importedPath = null;
-                binding.textureView.setBackdrop(finalBitmap, true);
+                binding.textureView.setBaseBitmap(finalBitmap, true);
                 getStickerPanel().setSelectBackgroundItem(resource);
 
             });
@@ -593,8 +593,8 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
 
     private void applyImageBackdrop(String imageSource, boolean recordHistory) {
         usingProBackdrop = false;
-        setProTag(null);
-        loadingDialog.showDelayed();
+        updateUnlockPath(null);
+        loadingDialog.show();
 
         ThreadUtil.execute(() -> {
             Bitmap loadedBitmap = BitmapUtils.decodeBitmapFromPath(imageSource);
@@ -603,7 +603,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
                 if (!BitmapUtils.isBitmapValid(loadedBitmap)) {
                     return;
                 }
-                binding.textureView.setBackdrop(loadedBitmap, true);
+                binding.textureView.setBaseBitmap(loadedBitmap, true);
                 // The record is pushed while importedPath still holds the previous value.
                 if (recordHistory) {
                     pushImageLoadRequest(imageSource);
@@ -704,10 +704,10 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     private void setBlendEnabled(boolean state, boolean withHistory) {
         if (state) {
             EventLogger.logResource("bg_blend_open");
-            binding.textureView.enableBlend();
+            binding.textureView.enableRestore();
         } else {
             EventLogger.logResource("bg_blend_close");
-            binding.textureView.disableBlend();
+            binding.textureView.clearRestoreState();
         }
         // The flag is set before addBlendAction, which stores this new value.
         blendEnabled = state;

@@ -35,6 +35,17 @@ public abstract class GLBasicsEditActivity extends BasicsEditActivity {
         setRedoEnabled(textureView.redoList.size() > 0);
     }
 
+    /** Redraws the edit in the texture view with the screen's current state. */
+    protected void requestRender() {
+        if (glView != null) {
+            glView.postFaceUpdate();
+        }
+    }
+
+    /** The user starts an edit (a drag on a control begins). */
+    public void onEditStart() {
+    }
+
     /** Called when an edit is saved, before the screen closes. */
     public void onEditSaved() {
     }
@@ -49,6 +60,37 @@ public abstract class GLBasicsEditActivity extends BasicsEditActivity {
 
     /** The compare view is released: screens show the edit again. */
     public void onTouchEnd() {
+    }
+
+    /** Enables undo and redo together. */
+    public void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled) {
+        setUndoEnabled(undoEnabled);
+        setRedoEnabled(redoEnabled);
+    }
+
+    /** The done button of a screen's own layout: saves like the top bar's done. */
+    public void clickBtnDone() {
+        handleDone();
+    }
+
+    /** Tag of the edited function; body screens give another one for male photos. */
+    public String getEditTag() {
+        return null;
+    }
+
+    /** Shows the tutorial of the type once; onTutorialClosed runs when it closes. */
+    @Override
+    public boolean showTutorial(String type) {
+        return showTutorial(type, this::onTutorialClosed);
+    }
+
+    /** Shows the tutorial of the type once, running callback when it closes; true if shown. */
+    public boolean showTutorial(String type, Runnable callback) {
+        return com.welnolix.perfectme.dialog.TutorialDialog.showIfNeeded(this, type, callback);
+    }
+
+    /** A tutorial shown by showTutorial was closed. */
+    protected void onTutorialClosed() {
     }
 
     /** Names logged when the screen is entered; null logs nothing. */

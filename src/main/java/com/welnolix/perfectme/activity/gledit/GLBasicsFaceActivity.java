@@ -22,7 +22,7 @@ import com.welnolix.perfectme.bean.TutorialBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ReshapeType;
 import com.welnolix.perfectme.dialog.IdentifyingOverlay;
-import com.welnolix.perfectme.dialog.LoadingDialog;
+import com.welnolix.perfectme.dialog.LottieLoadingOverlay;
 import com.welnolix.perfectme.dialog.TutorialDialog;
 import app.beauty2.AutoBeautyType;
 import app.beauty2.AutoEyesType;
@@ -59,7 +59,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
 
     private long startTime;
 
-    public LoadingDialog loadingDialog;
+    public LottieLoadingOverlay loadingDialog;
     public IdentifyingOverlay faceDialog;
     protected View contentView;
     protected View overlayView;
@@ -121,7 +121,6 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
     protected void onFirstFocus() {
     }
 
-    @Override
     protected void showProgressDialog() {
         faceDialog.show();
     }
@@ -156,22 +155,22 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
         // Undo is only applied when the view has face data to work on: face coordinates together
         // with a selected face, or the landmarks or face info of the specific view type. Otherwise
         // nothing changes and {0, 0} is returned.
-        if ((textureView.faceCoords != null && currentFace != null)
+        if ((textureView.faceList != null && currentFace != null)
                 || (textureView instanceof TouchUpTextureView && ((TouchUpTextureView) textureView).landmarks != null)
                 || (textureView instanceof AutoBeautyTextureView && ((AutoBeautyTextureView) textureView).faceInfo != null)
                 || (textureView instanceof EyesTextureView && ((EyesTextureView) textureView).faceInfo != null)) {
-            FaceHistoryBean historyBean = textureView.undoStep(item);
+            FaceHistoryBean historyBean = textureView.undo(item);
             refreshUndoRedo(textureView);
             if (null != historyBean) {
                 // The history index can exceed the intensity array, so the write is
                 // bounds-checked; the enum writes below index values() directly and rely on the
                 // index being valid for that enum.
-                if (historyBean.getIndex() < textureView.reshapeIntensities.length) {
-                    textureView.reshapeIntensities[historyBean.getIndex()] = historyBean.getFromValue();
+                if (historyBean.getIndex() < textureView.intensities.length) {
+                    textureView.intensities[historyBean.getIndex()] = historyBean.getFromValue();
                 }
                 if (textureView instanceof FaceTextureView) {
-                    if (historyBean.getIndex() < textureView.reshapeIntensities2.length) {
-                        textureView.reshapeIntensities2[historyBean.getIndex()] = historyBean.getFromValue2();
+                    if (historyBean.getIndex() < textureView.intensities2.length) {
+                        textureView.intensities2[historyBean.getIndex()] = historyBean.getFromValue2();
                     }
                     // Undo restores the shape mode from getFromShape, while redo uses getToShape;
                     // the per-type left and right values are restored from the "from" values in
@@ -179,10 +178,10 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
                     ReshapeType.RESHAPE_TYPE_SHAPE_MODE.setLeftValue(historyBean.getFromShape());
                     ReshapeType.values()[historyBean.getIndex()].setLeftValue(historyBean.getFromValue());
                     ReshapeType.values()[historyBean.getIndex()].setRightValue(historyBean.getFromValue2());
-                    textureView.requestDrawContent();
+                    textureView.postFaceUpdate();
                 } else if (textureView instanceof TouchUpTextureView) {
                     TouchUpMask.values()[historyBean.getIndex()].setValue(historyBean.getFromValue());
-                    textureView.runOnGlThread(textureView::drawContent);
+                    textureView.postToRenderThread(textureView::onFrameUpdate);
 
                 } else if (textureView instanceof AutoBeautyTextureView) {
                     AutoBeautyType.values()[historyBean.getIndex()].setValue(historyBean.getFromValue());
@@ -191,10 +190,10 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
                     if (historyBean.getIndex() == AutoBeautyType.AUTO.ordinal()) {
                         AutoBeautyType.reset();
                     }
-                    textureView.runOnGlThread(textureView::drawContent);
+                    textureView.postToRenderThread(textureView::onFrameUpdate);
                 } else if (textureView instanceof EyesTextureView) {
                     AutoEyesType.values()[historyBean.getIndex()].setValue(historyBean.getFromValue());
-                    textureView.runOnGlThread(textureView::drawContent);
+                    textureView.postToRenderThread(textureView::onFrameUpdate);
                 }
                 // Returns the history bean's per index and per menu index so the caller can
                 // reselect the matching face and menu.
@@ -219,7 +218,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
     public void dismissDialogs() {
         // The loading dialog is only touched while the activity is alive; the identifying dialog
         // is hidden whenever it is showing.
-        if (!isFinishing() && !isDestroyed() && loadingDialog.isVisible()) {
+        if (!isFinishing() && !isDestroyed() && loadingDialog.isShowing()) {
             loadingDialog.hide();
         }
         if (faceDialog.isVisible()) {
@@ -267,6 +266,14 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
         faceTouchView.invalidate();
         dismissDialogs();
         showFaceDetectTutorial();
+    }
+
+    /** Hides the edit content; bumping the token cancels a pending showContentDelayed. */
+    public void hideControls() {
+        visibilityToken++;
+        if (contentLayout != null) {
+            contentLayout.setVisibility(View.INVISIBLE);
+        }
     }
 
     public void playScaleAnimation() {
@@ -328,8 +335,8 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
     }
 
     private void initViews9() {
-        loadingDialog = new LoadingDialog(this, true);
-        loadingDialog.setCloseVisible(true);
+        loadingDialog = new LottieLoadingOverlay(this, true);
+        loadingDialog.setCloseIconVisible(true);
         // Cancelling the identifying dialog leaves the whole screen, because there is nothing to
         // edit without a detection.
         faceDialog = new IdentifyingOverlay(this, new IdentifyingOverlay.IdentifyingCancelListener() {
@@ -351,7 +358,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
 
         faceTouchView.setActivity(this);
         faceTouchView.setFaceDetectView(faceDetectView);
-        faceTouchView.setCallback(this::showFaces);
+        faceTouchView.setCallback(this::updateViewVisibility);
 
         detectButton.setOnClickListener(v -> startFaceDetect());
     }
@@ -378,7 +385,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
             EventLogger.logResourceUse("tutorial_facedetect_pop");
             new TutorialDialog(this,
                     new TutorialBean(R.string.reshape, "tutorial/tutorial_face_detect.mp4", TutorialType.FACE_DETECT),
-                    () -> super.onEditEnd()).show();
+                    () -> super.onTutorialClosed()).show();
         }
     }
 
@@ -426,7 +433,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
                     BitmapUtils.scaleToFitSafe(PageCache.getInstance().getBackupBitmap(),
                             faceTouchView.getWidth(), faceTouchView.getHeight()));
             if (glView != null) {
-                glView.updateSizes();
+                glView.initSizes();
             }
             if (canStartDetect()) {
                 detectStarted = true;
@@ -444,7 +451,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
 
     @Override
     public void refreshUnlockState() {
-        checkUnlock("com.welnolix.perfectme.faceretouch");
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
     }
 
     protected void onFaceListReady(List<FaceInfoBean> faces) {
@@ -485,12 +492,12 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
         FaceDetectState.getInstance().setFlagged(true);
         hintText.setVisibility(View.VISIBLE);
         setPanelVisible(false);
-        textureView.resetZoom();
+        textureView.resetTransform();
         // BaseTextureView.frameCount is used as the selected face index here and in the methods
         // below.
         touchView.setSelectIndex(BaseTextureView.frameCount);
         touchView.invalidate();
-        textureView.saveHistory(BaseTextureView.frameCount);
+        textureView.saveHistoryTo(BaseTextureView.frameCount);
         setUndoEnabled(false);
         setRedoEnabled(false);
     }
@@ -512,93 +519,93 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
 
             // A stale face index beyond the current face list wraps back to the first face so the
             // get() below stays in range.
-            if (BaseTextureView.frameCount >= textureView.faceInfos.size()) {
+            if (BaseTextureView.frameCount >= textureView.faceList.size()) {
                 BaseTextureView.frameCount = 0;
             }
 
             // Landmarks are stored once per face, converted from the processed bitmap to the
             // backup bitmap scale. For example, a 2000 px backup shown at 1000 px gives scale 2,
             // so a coordinate of 300 becomes 150.
-            if (textureView.faceInfos.get(BaseTextureView.frameCount).getLandmark() == null) {
+            if (((FaceInfoBean) textureView.faceList.get(BaseTextureView.frameCount)).getLandmark() == null) {
                 // rescale the landmarks by the ratio between the original and the scaled bitmap width
                 float scale = (float) PageCache.getInstance().getBackupBitmap().getWidth() /
                         PageCache.getInstance().getProcessedBitmap().getWidth();
                 for (int i = 0; i < face.getLandmark().length; i++) {
                     face.getLandmark()[i] = (int) (face.getLandmark()[i] / scale);
                 }
-                textureView.faceInfos.get(BaseTextureView.frameCount).setLandmark(face.getLandmark());
+                ((FaceInfoBean) textureView.faceList.get(BaseTextureView.frameCount)).setLandmark(face.getLandmark());
             }
 
             // Rendering is posted to the view and then run on the GL thread. Dialogs are dismissed
             // or menus refreshed back on the UI thread when rendering finishes.
             if (textureView instanceof FaceTextureView) {
-                touchView.post(() -> textureView.runOnGlThread(() ->
+                touchView.post(() -> textureView.postToRenderThread(() ->
                         ((FaceTextureView) textureView).redrawAllFaces(() -> runOnUiThread(this::dismissDialogs), false)));
             } else if (textureView instanceof TouchUpTextureView) {
-                touchView.post(() -> textureView.runOnGlThread(() ->
+                touchView.post(() -> textureView.postToRenderThread(() ->
                         ((TouchUpTextureView) textureView).recomputeAll(() -> runOnUiThread(this::dismissDialogs), false)));
             } else if (textureView instanceof AutoBeautyTextureView) {
                 // The auto-beauty, eyes, makeup and side-face views render after a 400–500 ms
                 // delay instead of on the next frame.
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
-                        ((AutoBeautyTextureView) textureView).applyAutoBeauty(() -> runOnUiThread(() -> {
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
+                        ((AutoBeautyTextureView) textureView).applyAllFaces(() -> runOnUiThread(() -> {
                             refreshUnlockState();
                             dismissDialogs();
                             onMenuSelected(BaseTextureView.frameCount);
                         }), false)), 500L);
             } else if (textureView instanceof EyesTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
-                        ((EyesTextureView) textureView).redrawEyes(() -> runOnUiThread(() -> {
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
+                        ((EyesTextureView) textureView).redrawAllFaces(() -> runOnUiThread(() -> {
                             refreshUnlockState();
                             dismissDialogs();
                         }), false)), 500L);
             } else if (textureView instanceof MakeupTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
                         ((MakeupTextureView) textureView).renderFaces(() -> runOnUiThread(() -> onMenuSelected(BaseTextureView.frameCount)), false)), 400L);
             } else if (textureView instanceof SideFaceTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
-                        ((SideFaceTextureView) textureView).renderSideFace(() -> runOnUiThread(() -> onMenuSelected(BaseTextureView.frameCount)), false)), 400L);
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
+                        ((SideFaceTextureView) textureView).applyAllFaces(() -> runOnUiThread(() -> onMenuSelected(BaseTextureView.frameCount)), false)), 400L);
             }
 
             refreshUndoRedo(textureView);
 
             // The returned index is the current index of the newest undo entry. If there is no
             // history, or anything above throws, the previous lastFaceIndex is returned.
-            if (textureView.undoHistory.size() > 0) {
-                lastFaceIndex = textureView.undoHistory.get(textureView.undoHistory.size() - 1).getCurrentIndex();
+            if (textureView.historyList.size() > 0) {
+                lastFaceIndex = ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size() - 1)).getCurrentIndex();
             }
         } catch (Exception e) { }
         return lastFaceIndex;
     }
 
     public void onFacesReceived(List<FaceInfoBean> faces, BaseTextureView textureView, GLFaceTouchView touchView) {
-        textureView.setFaceInfos(faces);
+        textureView.setFaces(faces);
         touchView.setFaces(faces);
         // Only a single detected face is selected and rendered right away; with several faces the
         // user selects one first.
         if (faces.size() == 1) {
             currentFace = faces.get(0);
             if (textureView instanceof FaceTextureView) {
-                touchView.post(() -> textureView.runOnGlThread(() ->
+                touchView.post(() -> textureView.postToRenderThread(() ->
                         ((FaceTextureView) textureView).redrawAllFaces(() -> runOnUiThread(this::dismissDialogs), false)));
             } else if (textureView instanceof TouchUpTextureView) {
-                touchView.post(() -> textureView.runOnGlThread(() ->
+                touchView.post(() -> textureView.postToRenderThread(() ->
                         ((TouchUpTextureView) textureView).recomputeAll(() -> runOnUiThread(this::dismissDialogs), false)));
             } else if (textureView instanceof AutoBeautyTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
-                        ((AutoBeautyTextureView) textureView).applyAutoBeauty(() -> runOnUiThread(() -> {
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
+                        ((AutoBeautyTextureView) textureView).applyAllFaces(() -> runOnUiThread(() -> {
                             dismissDialogs();
                             onMenuSelected(BaseTextureView.frameCount);
                         }), false)), 400L);
             } else if (textureView instanceof EyesTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
-                        ((EyesTextureView) textureView).redrawEyes(() -> runOnUiThread(this::dismissDialogs), false)), 400L);
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
+                        ((EyesTextureView) textureView).redrawAllFaces(() -> runOnUiThread(this::dismissDialogs), false)), 400L);
             } else if (textureView instanceof MakeupTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
                         ((MakeupTextureView) textureView).renderFaces(() -> runOnUiThread(() -> onMenuSelected(BaseTextureView.frameCount)), false)), 400L);
             } else if (textureView instanceof SideFaceTextureView) {
-                touchView.postDelayed(() -> textureView.runOnGlThread(() ->
-                        ((SideFaceTextureView) textureView).renderSideFace(() -> runOnUiThread(() -> onMenuSelected(BaseTextureView.frameCount)), false)), 400L);
+                touchView.postDelayed(() -> textureView.postToRenderThread(() ->
+                        ((SideFaceTextureView) textureView).applyAllFaces(() -> runOnUiThread(() -> onMenuSelected(BaseTextureView.frameCount)), false)), 400L);
             }
         }
     }
@@ -606,36 +613,36 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
     public int[] redoFaceEdit(BaseTextureView textureView, FaceHistoryBean item) {
         // Redo follows the same guards and restoring steps as undoFaceEdit, except the shape mode
         // comes from getToShape.
-        if ((textureView.faceCoords != null && currentFace != null)
+        if ((textureView.faceList != null && currentFace != null)
                 || (textureView instanceof TouchUpTextureView && ((TouchUpTextureView) textureView).landmarks != null)
                 || (textureView instanceof AutoBeautyTextureView && ((AutoBeautyTextureView) textureView).faceInfo != null)
                 || (textureView instanceof EyesTextureView && ((EyesTextureView) textureView).faceInfo != null)) {
-            FaceHistoryBean historyBean = textureView.redoStep(item);
+            FaceHistoryBean historyBean = textureView.redo(item);
             refreshUndoRedo(textureView);
             if (null != historyBean) {
-                if (historyBean.getIndex() < textureView.reshapeIntensities.length) {
-                    textureView.reshapeIntensities[historyBean.getIndex()] = historyBean.getFromValue();
+                if (historyBean.getIndex() < textureView.intensities.length) {
+                    textureView.intensities[historyBean.getIndex()] = historyBean.getFromValue();
                 }
                 if (textureView instanceof FaceTextureView) {
-                    if (historyBean.getIndex() < textureView.reshapeIntensities2.length) {
-                        textureView.reshapeIntensities2[historyBean.getIndex()] = historyBean.getFromValue2();
+                    if (historyBean.getIndex() < textureView.intensities2.length) {
+                        textureView.intensities2[historyBean.getIndex()] = historyBean.getFromValue2();
                     }
                     ReshapeType.RESHAPE_TYPE_SHAPE_MODE.setLeftValue(historyBean.getToShape());
                     ReshapeType.values()[historyBean.getIndex()].setLeftValue(historyBean.getFromValue());
                     ReshapeType.values()[historyBean.getIndex()].setRightValue(historyBean.getFromValue2());
-                    textureView.requestDrawContent();
+                    textureView.postFaceUpdate();
                 } else if (textureView instanceof TouchUpTextureView) {
                     TouchUpMask.values()[historyBean.getIndex()].setValue(historyBean.getFromValue());
-                    textureView.runOnGlThread(textureView::drawContent);
+                    textureView.postToRenderThread(textureView::onFrameUpdate);
                 } else if (textureView instanceof AutoBeautyTextureView) {
                     AutoBeautyType.values()[historyBean.getIndex()].setValue(historyBean.getFromValue());
                     if (historyBean.getIndex() == AutoBeautyType.AUTO.ordinal()) {
                         AutoBeautyType.reset();
                     }
-                    textureView.runOnGlThread(textureView::drawContent);
+                    textureView.postToRenderThread(textureView::onFrameUpdate);
                 } else if (textureView instanceof EyesTextureView) {
                     AutoEyesType.values()[historyBean.getIndex()].setValue(historyBean.getFromValue());
-                    textureView.runOnGlThread(textureView::drawContent);
+                    textureView.postToRenderThread(textureView::onFrameUpdate);
                 }
                 return new int[]{historyBean.getPerIndex(), historyBean.getPerMenuIndex()};
             }
@@ -674,7 +681,7 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
             dismissDialogs();
             faceLayout.setVisibility(View.INVISIBLE);
             setFaceViewVisible(false);
-            scheduleShowControls();
+            showContentDelayed();
             faceTouchView.invalidate();
             List<FaceInfoBean> singleList = Collections.singletonList(face);
             showFaces(singleList);

@@ -94,7 +94,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         @Override
         public Matrix getTransformMatrix() {
-            binding.textureView.copyTransform(matrix);
+            binding.beardTextureView.copyTransform(matrix);
             return matrix;
         }
 
@@ -106,29 +106,29 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         @Override
         public RectF getBounds() {
-            return binding.textureView.getTransformedRect();
+            return binding.beardTextureView.getTransformedRect();
         }
 
         @Override
         public void refresh() {
             updateStickerMatrix();
-            binding.textureView.postFaceUpdate();
+            binding.beardTextureView.postFaceUpdate();
         }
 
         @Override
         public void setGuideInfo(int[] info) {
             // A null value means no magnifier should be drawn.
             if (info == null) {
-                binding.textureView.setDrawMagnifier(false);
+                binding.beardTextureView.setDrawMagnifier(false);
             } else {
-                binding.textureView.setMagnifierParams(info);
-                binding.textureView.setDrawMagnifier(true);
+                binding.beardTextureView.setMagnifierParams(info);
+                binding.beardTextureView.setDrawMagnifier(true);
             }
         }
 
         @Override
         public float getScale() {
-            return binding.textureView.scale;
+            return binding.beardTextureView.scale;
         }
 
         @Override
@@ -147,7 +147,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
                 private final Matrix matrix = new Matrix();
                 @Override
                 public Matrix getMatrix() {
-                    binding.textureView.copyTransform(matrix);
+                    binding.beardTextureView.copyTransform(matrix);
                     return matrix;
                 }
             };
@@ -160,7 +160,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         // Snapshots the layer before dragging. onSeekEnd then records a single undo step from the
         // snapshot to the edited layer, not one per progress tick.
         @Override
-        public void onSeekStart(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // With no background layer, both fields stay null, so nothing is recorded and progress
             // is ignored.
             original = stickerManager.findBackground();
@@ -169,18 +169,18 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
                 copy = original.copy();
             }
 
-            binding.touchView.beginInteraction();
+            binding.glStickerTouchView.beginInteraction();
         }
 
         @Override
-        public void onSeekEnd(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             if (copy != null) {
                 stickerManager.moveLayer(copy, original, true);
             }
             original = null;
             copy = null;
 
-            binding.touchView.endInteraction();
+            binding.glStickerTouchView.endInteraction();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
             // Progress maps to 0..1, so 75 gives posY 0.75. updateSeekBars multiplies by 100 again
             // and truncates.
             original.posY = progress / 100f;
-            binding.textureView.postFaceUpdate();
+            binding.beardTextureView.postFaceUpdate();
         }
 
     };
@@ -204,25 +204,25 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         Layer copy;
 
         @Override
-        public void onSeekStart(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             original = stickerManager.findBackground();
             copy = original;
             if (original != null) {
                 copy = original.copy();
             }
 
-            binding.touchView.beginInteraction();
+            binding.glStickerTouchView.beginInteraction();
         }
 
         @Override
-        public void onSeekEnd(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             if (copy != null) {
                 stickerManager.moveLayer(copy, original, true);
             }
             original = null;
             copy = null;
 
-            binding.touchView.endInteraction();
+            binding.glStickerTouchView.endInteraction();
         }
 
         @Override
@@ -234,7 +234,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
             // Same mapping as the other listener, but it writes posX.
             original.posX = progress / 100f;
-            binding.textureView.postFaceUpdate();
+            binding.beardTextureView.postFaceUpdate();
         }
 
     };
@@ -271,18 +271,18 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
     private void initStickerView() {
 
-        binding.touchView.setStickersData(stickerManager);
-        binding.touchView.setCallback(stickerTouchCallback);
+        binding.glStickerTouchView.setStickersData(stickerManager);
+        binding.glStickerTouchView.setCallback(stickerTouchCallback);
 
         touchState = new DelayedTaskRunner();
-        binding.touchView.setTouchState(touchState);
+        binding.glStickerTouchView.setTouchState(touchState);
 
-        binding.textureView.setCallback(binding.touchView::invalidate);
+        binding.beardTextureView.setCallback(binding.glStickerTouchView::invalidate);
 
         multiFaceButton.setOnClickListener(v -> {
-            binding.touchView.setStickerSelected(false);
+            binding.glStickerTouchView.setStickerSelected(false);
             hideEditor();
-            showMultiFaceSelect(binding.textureView, binding.touchView);
+            showMultiFaceSelect(binding.beardTextureView, binding.glStickerTouchView);
         });
 
         setupRecyclerViews();
@@ -297,8 +297,8 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         updateProState();
         refreshHistoryButtons();
 
-        binding.touchView.invalidate();
-        binding.textureView.setStickerItemInfos(stickerManager.getLayers());
+        binding.glStickerTouchView.invalidate();
+        binding.beardTextureView.setStickerItemInfos(stickerManager.getLayers());
     }
 
     private void updateSeekBars() {
@@ -347,7 +347,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
     private void updateProState() {
         boolean hasPro = hasProSticker();
-        updateProTip(
+        updateUnlockPathIf(
                 hasPro,
                 "only.pro"
         );
@@ -381,7 +381,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     final void hideEditor() {
         binding.editPanel.setVisibility(View.INVISIBLE);
         touchState.reset();
-        binding.touchView.invalidate();
+        binding.glStickerTouchView.invalidate();
     }
 
     private void showEditor() {
@@ -507,10 +507,10 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         return Vector2D.computeHomography(
                 src,
-                binding.textureView.viewWidthOverride,
-                binding.textureView.viewHeightOverride,
-                binding.textureView.contentWidth,
-                binding.textureView.contentHeight
+                binding.beardTextureView.viewWidthOverride,
+                binding.beardTextureView.viewHeightOverride,
+                binding.beardTextureView.contentWidth,
+                binding.beardTextureView.contentHeight
         );
     }
 
@@ -524,33 +524,33 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         binding.eraseBlurSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onSeekStart(BidirectionalSeekBar seekBar) {
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
             }
 
             @Override
-            public void onSeekEnd(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
             }
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
-                binding.touchView.setEraseBlur(progress / 100f);
+                binding.glStickerTouchView.setEraseBlur(progress / 100f);
             }
         });
 
         binding.eraseRadiusSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onSeekStart(BidirectionalSeekBar seekBar) {
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
 
             }
 
             @Override
-            public void onSeekEnd(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
 
             }
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
-                binding.touchView.setEraseRadius(progress / 100f);
+                binding.glStickerTouchView.setEraseRadius(progress / 100f);
             }
         });
 
@@ -575,7 +575,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
     private void switchToScale() {
         touchState.setTransformMode();
-        binding.touchView.invalidate();
+        binding.glStickerTouchView.invalidate();
 
         hideAllControls();
 
@@ -584,7 +584,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
     private void switchToEraser() {
         touchState.setEraseMode();
-        binding.touchView.invalidate();
+        binding.glStickerTouchView.invalidate();
 
         showStickerControls();
 
@@ -592,19 +592,19 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         // below mirror each other.
         binding.eraseModeIndicator.setSelected(false);
 
-        binding.textureView.setEraserMode(true);
+        binding.beardTextureView.setEraserMode(true);
         binding.restoreButton.setSelected(false);
     }
 
     private void switchToRestore() {
         touchState.setRestoreMode();
-        binding.touchView.invalidate();
+        binding.glStickerTouchView.invalidate();
 
         showStickerControls();
 
         binding.eraseModeIndicator.setSelected(true);
 
-        binding.textureView.setEraserMode(false);
+        binding.beardTextureView.setEraserMode(false);
         binding.eraserButton.setSelected(false);
     }
 
@@ -623,7 +623,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         touchState.setAdjustMode();
         // Leaves erase mode explicitly, since the adjust tab does no erasing.
         touchState.exitEraseMode();
-        binding.touchView.invalidate();
+        binding.glStickerTouchView.invalidate();
 
         hideAllControls();
 
@@ -801,8 +801,8 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
                 EditHistory.getInstance().getScaledBitmap().getHeight();
 
         transform.fitToView(
-                binding.textureView.viewWidthOverride,
-                binding.textureView.viewHeightOverride,
+                binding.beardTextureView.viewWidthOverride,
+                binding.beardTextureView.viewHeightOverride,
                 width,
                 height,
                 faceRectMap.get(BaseTextureView.defaultSize)
@@ -882,7 +882,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
     private void loadStickers() {
 
-        showLoading();
+        showLoadingDialog();
 
         ThreadUtil.runOnWorker(() -> {
 
@@ -891,7 +891,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
             ThreadUtil.runOnMain(() -> {
 
-                dismissLoading();
+                hideLoadingDialog();
 
                 // A null config ends the screen. The lists and the views below are only set up
                 // when data exists.
@@ -969,7 +969,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
             // Decoding runs on a worker and the texture update on the main thread. An empty or
             // null path yields a null bitmap.
-            showLoading();
+            showLoadingDialog();
 
             ThreadUtil.runOnWorker(() -> {
 
@@ -984,9 +984,9 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
                 ThreadUtil.runOnMain(() -> {
 
-                    dismissLoading();
+                    hideLoadingDialog();
 
-                    binding.textureView.setStickerBitmap(
+                    binding.beardTextureView.setStickerBitmap(
                             finalBitmap,
                             layer
                     );
@@ -1033,12 +1033,12 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
          * state.
          */
         private void saveStickerToFile() {
-            showLoading();
-            binding.textureView.getStickerBitmap(stickerManager.findBackground(), saveConsumer);
+            showLoadingDialog();
+            binding.beardTextureView.getStickerBitmap(stickerManager.findBackground(), saveConsumer);
         }
 
         private void applyStickerBitmap(Bitmap bitmap) {
-            binding.textureView.updateStickerBitmap(bitmap, stickerManager.findBackground());
+            binding.beardTextureView.updateStickerBitmap(bitmap, stickerManager.findBackground());
         }
 
         private class SaveConsumer implements Consumer {
@@ -1058,7 +1058,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
                         bitmap.recycle();
                     }
                     ThreadUtil.runOnMain(() -> {
-                        dismissLoading();
+                        hideLoadingDialog();
 
                         // Setting the layer name with history on makes each erase stroke undoable.
                         // It also triggers onLayerRenamed to reload the bitmap from this path.
@@ -1092,15 +1092,15 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    protected void onResumeEditor() {
-        super.onResumeEditor();
+    public void refreshUnlockState() {
+        super.refreshUnlockState();
 
         // Posted to the view's queue instead of running during resume.
-        binding.touchView.post(() -> binding.touchView.initEraseView(saveCallback));
+        binding.glStickerTouchView.post(() -> binding.glStickerTouchView.initEraseView(saveCallback));
     }
 
     @Override
-    protected void onFaceMissing() {
+    protected void onFaceDetectReady() {
         // Posted to the main thread because it shows a toast and resets selection state.
         ThreadUtil.runOnMain(() -> {
             ToastUtil.showRes(2131886740);
@@ -1110,12 +1110,12 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void onDetectStart() {
+    public void setupFaceEditor() {
 
     }
 
     @Override
-    public void onDetectEnd() {
+    public void resetFaceEditor() {
 
     }
 
@@ -1127,8 +1127,8 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     @Override
     public void clickDone() {
         // The pro marker is passed only while hasProSticker reports a pro beard.
-        saveEditResult(
-                binding.textureView,
+        checkProAccess(
+                binding.beardTextureView,
                 hasProSticker() ? "only.pro" : null,
                 new ArrayList<>(Collections.singleton("beard")),
                 60,
@@ -1156,44 +1156,44 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    protected String[] getTipNames() {
+    protected String[] getEnterLogs() {
         return new String[]{"图片_胡子"};
     }
 
     @Override
-    public void hideCanvas() {
+    public void onTouchStart() {
 
-        binding.touchView.setVisibility(View.INVISIBLE);
+        binding.glStickerTouchView.setVisibility(View.INVISIBLE);
 
-        binding.textureView
+        binding.beardTextureView
                 .setTextureEnable(false);
     }
 
     @Override
-    public void onEditorIdle() {
+    public void onPauseCleanup() {
 
     }
 
     @Override
-    public void showCanvas() {
+    public void onTouchEnd() {
 
-        binding.touchView.setVisibility(View.VISIBLE);
-        binding.textureView
+        binding.glStickerTouchView.setVisibility(View.VISIBLE);
+        binding.beardTextureView
                 .setTextureEnable(true);
     }
 
     @Override
-    public String getToolName() {
+    public String getEditTag() {
         return "beard";
     }
 
     @Override
-    public void onPreviewEnd() {
+    public void prepareUpgrade() {
 
     }
 
     @Override
-    public void onPreviewStart() {
+    public void onEditSaved() {
 
     }
 
@@ -1203,26 +1203,26 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void onFaceSelected(FaceInfoBean faceInfoBean) {
-        binding.touchView.setStickerSelected(true);
+    public void onSingleFaceSelected(FaceInfoBean faceInfoBean) {
+        binding.glStickerTouchView.setStickerSelected(true);
         refreshUi();
     }
 
     @Override
-    public void onFacesDetected(List list) {
-        binding.textureView.setFaceDetectCount(list.size());
+    public void showFaces(List list) {
+        binding.beardTextureView.setFaceDetectCount(list.size());
         // Face data is updated before handleDetectedFaces, so the face maps hold this detection
         // when it runs.
         computeFaceData(list);
-        binding.textureView.postFaceUpdate();
+        binding.beardTextureView.postFaceUpdate();
 
-        handleDetectedFaces(list, binding.textureView, binding.touchView);
+        onFacesReceived(list, binding.beardTextureView, binding.glStickerTouchView);
     }
 
     @Override
-    public void onTextureReady() {
-        initTexture(
-                binding.textureView
+    public void onGlViewMissing() {
+        setGlView(
+                binding.beardTextureView
         );
     }
 
@@ -1230,7 +1230,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // binding and stickerManager are set before super.onCreate, so overrides called from it
         // find them ready.
-        detectOptions = new FaceDetector2.DetectOptions(2);
+        detectOptions = new com.welnolix.perfectme.face.FaceDetector.DetectOptions(2);
 
         binding = ActivityBeardBinding.inflate(LayoutInflater.from(this));
         setContentView(binding.getRoot());
@@ -1240,7 +1240,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         super.onCreate(savedInstanceState);
 
-        binding.touchView.setBaseSurface(binding.textureView);
+        binding.glStickerTouchView.setBaseSurface(binding.beardTextureView);
 
         loadStickers();
 

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.activity.gledit;
 
 import app.brush.OperateView;
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 import app.crop.TextDetectLayout;
 import app.util2.FaceRectUtil;
 import app.util6.DebugViewHelper;
@@ -34,7 +34,7 @@ import butterknife.ButterKnife;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.StickerActivity;
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
-import com.welnolix.perfectme.data.AppDataHub;
+import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ResourceCache;
 import com.welnolix.perfectme.databinding.ActivityGlBellyBinding;
@@ -80,7 +80,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
     private TabAdapter tabAdapter;
     private List<TabBean> tabs;
     private PortraitDetectModule renderer;
-    private BaseDetectLayout areaSelectView;
+    private CropView areaSelectView;
     private OperateView guideView;
     private IdentifyingOverlay loadingDialog;
 
@@ -100,7 +100,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
             getHumanMarkView().setVisibility(View.GONE);
             setOverlayVisible(true);
             refreshCurrentTab();
-            tabAdapter.refreshTabById(TAB_BELLY);
+            tabAdapter.notifyItemById(TAB_BELLY);
             if (changed) {
                 commitCurrentState();
             }
@@ -135,12 +135,12 @@ public class GLBellyActivity extends GLBasicsEditActivity {
             // display matrix so the bounds follow zoom and pan.
             RectF rect = new RectF(viewBinding.textureView.offsetX, viewBinding.textureView.offsetY,
                     viewBinding.textureView.getWidth() - viewBinding.textureView.offsetX, viewBinding.textureView.getHeight() - viewBinding.textureView.offsetY);
-            viewBinding.textureView.displayMatrix.mapRect(rect);
+            viewBinding.textureView.matrix.mapRect(rect);
             return rect;
         }
     };
 
-    private final BasicsAdapter.TabClickListener tabClickListener = (index, item, isPro) -> {
+    private final BasicsAdapter.OnItemClickListener tabClickListener = (index, item, isPro) -> {
         TabBean tabBean = (TabBean) item;
         if (tabBean.id == TAB_MANUAL) {
             // applyTabMode only toggles guideView when it already exists, so it is created first.
@@ -165,17 +165,17 @@ public class GLBellyActivity extends GLBasicsEditActivity {
 
     private final BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public boolean isSeekAllowed() {
+        public boolean allowSeek() {
             return SeekBarPolicy.allowSeek(this);
         }
 
         @Override
-        public boolean isSeekBlocked() {
+        public boolean blockSeek() {
             return SeekBarPolicy.blockSeek(this);
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // Pushes a copy of the state as it is before this drag.
             commitCurrentState();
             updateProLock();
@@ -184,12 +184,12 @@ public class GLBellyActivity extends GLBasicsEditActivity {
             if (tab.id == TAB_MANUAL) {
                 guideView.setVisibility(View.VISIBLE);
             } else if (tab.id == TAB_BELLY) {
-                tabAdapter.refreshTabById(tab.id);
+                tabAdapter.notifyItemById(tab.id);
             }
         }
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             TabBean tab = (TabBean) tabAdapter.getSelected();
             if (tab.id == TAB_MANUAL) {
                 guideView.setVisibility(View.INVISIBLE);
@@ -231,14 +231,14 @@ public class GLBellyActivity extends GLBasicsEditActivity {
      */
     private void loadRegion(Rect region) {
         showLoading(true);
-        Bitmap currentBitmap = AppDataHub.getInstance().getCurrentBitmap();
+        Bitmap currentBitmap = EditHistory.getInstance().getCurrentBitmap();
         videoWidth = currentBitmap.getWidth();
         videoHeight = currentBitmap.getHeight();
         renderer = new PortraitDetectModule(this);
         viewBinding.textureView.setOnTexInitListener((baseTextureView -> {
             // The listener is removed first so detection runs once per load.
             viewBinding.textureView.setOnTexInitListener(null);
-            renderer.detectAndStore(getTextureType(), baseTextureView.getTextureId(), ResourceCache.DetectType.BODY, region);
+            renderer.detectAndStore(getTextureType(), baseTextureView.getId(), ResourceCache.DetectType.BODY, region);
             ThreadUtil.runOnMain(() -> {
                 // Detection finishes asynchronously; the activity may be gone by then.
                 if (isFinishing() || isDestroyed()) {
@@ -280,7 +280,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
         return tabs.size() - 1;
     }
 
-    private BaseDetectLayout getAreaSelectView() {
+    private CropView getAreaSelectView() {
         if (areaSelectView != null) {
             return areaSelectView;
         }
@@ -419,13 +419,13 @@ public class GLBellyActivity extends GLBasicsEditActivity {
         resetEffects();
         commitCurrentState();
         updateProLock();
-        showProgressDialog();
+        showLoadingDialog();
         // The PNG is written off the main thread. The texture view is refreshed only after the
         // write, and it uses the local path captured before the write.
         ThreadUtil.runOnWorker(() -> {
             FileUtils.savePngFile(bitmap, cachePath);
             ThreadUtil.runOnMain(() -> {
-                dismissProgressDialog();
+                hideLoadingDialog();
                 viewBinding.textureView.updateBellyInfo(bellyState);
             });
         });
@@ -574,11 +574,11 @@ public class GLBellyActivity extends GLBasicsEditActivity {
         viewBinding.recyclerView.setLayoutManager(new CenterLinearLayoutManager(this, 0, false));
         viewBinding.recyclerView.setItemAnimator(null);
         tabAdapter = new TabAdapter();
-        tabAdapter.setPlanEnabled(BackwardPlanManager.isPlanEnabled());
-        tabAdapter.setOnTabClickListener(tabClickListener);
+        tabAdapter.setProVisible(!BackwardPlanManager.isPlanEnabled());
+        tabAdapter.setOnItemClickListener(tabClickListener);
         tabAdapter.setTabEnableChecker(tabFilter);
-        tabAdapter.setData(tabs);
-        tabAdapter.setSelected(tabs.get(findManualTabIndex()));
+        tabAdapter.setItems(tabs);
+        tabAdapter.selectTab(tabs.get(findManualTabIndex()));
         viewBinding.recyclerView.setAdapter(tabAdapter);
         addTabSpacing(tabs.size());
         viewBinding.seekBar.setSeekBarListener(seekBarListener);
@@ -682,14 +682,14 @@ public class GLBellyActivity extends GLBasicsEditActivity {
     }
 
     public void updateProLock() {
-        updateProFlag(hasProEffect(), "only.pro");
+        updateUnlockPathIf(hasProEffect(), "only.pro");
     }
 
     public void openStickerEditor() {
-        showProgressDialog();
+        showLoadingDialog();
         viewBinding.textureView.getBellyBitmap((Consumer<Bitmap>) (bitmap) -> {
             ThreadUtil.runOnMain(() -> {
-                dismissProgressDialog();
+                hideLoadingDialog();
                 BitmapCache.getInstance().clear();
                 BitmapCache.getInstance().setImage(bitmap);
                 startActivityForResult(new Intent(this, StickerActivity.class)
@@ -702,25 +702,25 @@ public class GLBellyActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected String[] getGaHeads() {
+    protected String[] getEnterLogs() {
         return new String[]{"图片_瘦肚子"};
     }
 
     @Override
-    public void initRenderViews() {
-        bindTextureView(viewBinding.textureView);
+    public void onGlViewMissing() {
+        setGlView(viewBinding.textureView);
         viewBinding.touchView.setBaseSurface(viewBinding.textureView);
     }
 
     @Override
-    protected void setupBellyEffect() {
+    protected void onFirstFocus() {
         showTutorial(TutorialType.BELLY.getType());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The profile is read before setupViews, which checks isMale.
-        autoTabBuilder = AutoTabBuilder.fromProfile(AppDataHub.getInstance().getConfig());
+        autoTabBuilder = AutoTabBuilder.fromProfile(EditHistory.getInstance().getConfig());
         // The binding is set as content before super.onCreate.
         viewBinding = ActivityGlBellyBinding.inflate(getLayoutInflater());
         setContentView(viewBinding.getRoot());
@@ -736,7 +736,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
         initHistoryManager();
         // RedactStatus is static and shared, so it is restored both here and in onDestroy.
         RedactStatus.restore();
-        initTutorial(TutorialType.BELLY.getType());
+        showCollegeEntry(TutorialType.BELLY.getType(), null);
         // bellyState is still null until initHistoryState runs; the listeners and callbacks check
         // for null.
         loadFullImage();
@@ -769,29 +769,29 @@ public class GLBellyActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void refreshProLock() {
-        clearProFlag("only.pro");
+    public void refreshUnlockState() {
+        checkUnlockPath("only.pro");
         refreshTabs();
     }
 
     @Override
-    public void resumeRendering() {
+    public void onTouchStart() {
         viewBinding.textureView.inputEnabled = false;
         viewBinding.textureView.postFaceUpdate();
     }
 
     @Override
-    public void pauseRendering() {
+    public void onTouchEnd() {
         viewBinding.textureView.inputEnabled = true;
         viewBinding.textureView.postFaceUpdate();
     }
 
     @Override
-    public void onRenderReady() {
+    public void prepareUpgrade() {
     }
 
     @Override
-    public void onEditHook() {
+    public void onEditSaved() {
     }
 
     @Override
@@ -839,7 +839,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
             }
         }
         // The pro flag is passed only when the result still holds a pro effect.
-        saveEditResult(viewBinding.textureView, hasProEffect() ? "only.pro" : null, new ArrayList<>(Collections.singleton("belly")), 48, null);
+        checkProAccess(viewBinding.textureView, hasProEffect() ? "only.pro" : null, new ArrayList<>(Collections.singleton("belly")), 48, null);
     }
 
     @Override

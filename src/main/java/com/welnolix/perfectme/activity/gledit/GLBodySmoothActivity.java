@@ -55,12 +55,12 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
     private boolean drawMode = true;
 
     @Override
-    protected String[] getFeatureTags() {
+    protected String[] getEnterLogs() {
         return new String[]{"图片_全身磨皮"};
     }
 
     @Override
-    public void logDoneEvents() {
+    public void onEditSaved() {
         EventLogger.logResourceKeyValue("smoothbody_done", "photoeditor");
         // One extra event is logged per tool id recorded in history.
         for (String id : historyManager.getToolIds()) {
@@ -75,16 +75,16 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
         ArrayList<String> paramArr = new ArrayList<>(
                 Collections.singleton(EditFeature.BODY_SMOOTH.getName())
         );
-        saveResult(binding.textureView, warn, paramArr, 56, new ArrayList<>());
+        checkProAccess(binding.textureView, warn, paramArr, 56, new ArrayList<>());
     }
 
     @Override
-    public void initTextureView() {
-        attachTextureView(binding.textureView);
+    public void onGlViewMissing() {
+        setGlView(binding.textureView);
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onFirstFocus() {
         smoothProcessor = new DelayedTaskRunner();
         smoothProcessor.setSize(binding.touchView.getWidth(), binding.touchView.getHeight());
         smoothProcessor.setCallback(engineListener);
@@ -98,7 +98,7 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onReset() {
+    public void prepareUpgrade() {
         // no-op
     }
 
@@ -124,7 +124,7 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void showOriginal() {
+    public void onTouchStart() {
         binding.textureView.setUse(false);
     }
 
@@ -144,13 +144,13 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void showEdited() {
+    public void onTouchEnd() {
         binding.textureView.setUse(true);
     }
 
     @Override
-    public void onProStateChanged() {
-        removeProTag("only.pro");
+    public void refreshUnlockState() {
+        checkUnlockPath("only.pro");
         updateProBadge();
     }
 
@@ -166,12 +166,12 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
     }
 
     private void initEngineAsync() {
-        showLoading();
+        showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
             Bitmap base = EditHistory.getInstance().getScaledBitmap();
             Bitmap smooth = SkinSmoother.INSTANCE.smooth(base);
             ThreadUtil.runOnMain(() -> {
-                hideLoading();
+                hideLoadingDialog();
                 smoothProcessor.initBitmap(smooth);
                 // The smoothed bitmap is recycled as soon as initBitmap returns, so the processor
                 // must not keep a reference to it past that call.
@@ -200,11 +200,11 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onTrackingStarted(BidirectionalSeekBar bar) {
+            public void onTouchStart(BidirectionalSeekBar bar) {
             }
 
             @Override
-            public void onTrackingStopped(BidirectionalSeekBar bar) {
+            public void onTouchEnd(BidirectionalSeekBar bar) {
             }
 
             @Override
@@ -220,8 +220,8 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
         // Each tab reopens whichever mode of its group was used last.
         binding.textFirst.setOnClickListener(v -> selectMode(lastMaskMode));
         binding.textSecond.setOnClickListener(v -> selectMode(lastToolMode));
-        binding.menuViewFirst.setOnClickListener(v -> selectMode(1));
-        binding.menuViewSecond.setOnClickListener(v -> selectMode(0));
+        binding.menuFirstView.setOnClickListener(v -> selectMode(1));
+        binding.menuSecondView.setOnClickListener(v -> selectMode(0));
         binding.imageThirteenth.setOnClickListener(v -> selectMode(2));
         binding.imageTwelfth.setOnClickListener(v -> selectMode(3));
         binding.layoutDraw.setOnClickListener(v -> setDrawMode(true));
@@ -387,14 +387,14 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
         }
 
         @Override
-        public void onTrackingStarted(BidirectionalSeekBar bar) {
+        public void onTouchStart(BidirectionalSeekBar bar) {
             // Runs once per drag, before any setStrength from that same drag.
             historyManager.commitStrength(index);
             refreshHistoryButtons();
         }
 
         @Override
-        public void onTrackingStopped(BidirectionalSeekBar bar) {
+        public void onTouchEnd(BidirectionalSeekBar bar) {
         }
 
         @Override
@@ -459,14 +459,14 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
     private void updateMaskButtons() {
         if (currentMode == 1) {
             binding.seekBarSecond.setVisibility(View.INVISIBLE);
-            binding.menuViewSecond.setSelected(false);
+            binding.menuSecondView.setSelected(false);
             binding.seekBarFirst.setVisibility(View.VISIBLE);
-            binding.menuViewFirst.setSelected(true);
+            binding.menuFirstView.setSelected(true);
         } else {
             binding.seekBarSecond.setVisibility(View.VISIBLE);
-            binding.menuViewSecond.setSelected(true);
+            binding.menuSecondView.setSelected(true);
             binding.seekBarFirst.setVisibility(View.INVISIBLE);
-            binding.menuViewFirst.setSelected(false);
+            binding.menuFirstView.setSelected(false);
         }
     }
 
@@ -513,9 +513,9 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
 
     private void updateIndicatorState(int type) {
         if (type == 1) {
-            binding.menuViewFirst.setValueChanged(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
+            binding.menuFirstView.setValueChanged(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
         } else if (type == 0) {
-            binding.menuViewSecond.setValueChanged(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
+            binding.menuSecondView.setValueChanged(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
         }
     }
 
@@ -538,7 +538,7 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
             binding.imageNinth.setVisibility(View.INVISIBLE);
             binding.imageSixteenth.setVisibility(View.INVISIBLE);
         }
-        setProTag(isProLocked() ? "only.pro" : null);
+        updateUnlockPath(isProLocked() ? "only.pro" : null);
     }
 
     private boolean isProLocked() {

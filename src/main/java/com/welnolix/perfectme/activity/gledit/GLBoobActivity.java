@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.activity.gledit;
 
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 import app.crop.TextDetectLayout;
 
 import app.beauty2.TutorialType;
@@ -29,8 +29,8 @@ import android.widget.FrameLayout;
 
 import androidx.core.util.Consumer;
 
-import app.breast.BreastResult;
-import app.breast.SkinItem;
+import app.segment.BreastResult;
+import skin.SkinItem;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -87,7 +87,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     private AutoTabBuilder featureConfig;
 
     private float[] bodyInfo;
-    private BaseDetectLayout maskView;
+    private CropView maskView;
 
     private MultiHumanMarkView humanMarkView;
     private FaceWarpGrid pointTransform;
@@ -110,14 +110,14 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     };
     private BidirectionalSeekBar.SeekBarListener autoSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             recordHistory();
             refreshFeatureButtons();
         }
 
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
-            binding.touchView.onAdjustStart();
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
+            binding.boobTouchView.onAdjustStart();
         }
 
         @Override
@@ -131,15 +131,15 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private BidirectionalSeekBar.SeekBarListener manualSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             recordHistory();
-            binding.touchView.onAdjustEnd();
+            binding.boobTouchView.onAdjustEnd();
         }
 
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             ensureManualAdjust();
-            binding.touchView.onAdjustStart();
+            binding.boobTouchView.onAdjustStart();
         }
 
         @Override
@@ -153,26 +153,26 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private BidirectionalSeekBar.SeekBarListener eraserSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
-            binding.touchView.setShowSampleCircle(false);
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
+            binding.boobTouchView.setShowSampleCircle(false);
         }
 
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
-            binding.touchView.setShowSampleCircle(true);
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
+            binding.boobTouchView.setShowSampleCircle(true);
         }
 
         @Override
         public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                if (binding.touchView.isPaintMode()) {
+                if (binding.boobTouchView.isPaintMode()) {
                     // Each brush tool remembers its own size, and syncEraserProgress restores it
                     // when the tool changes.
                     savedProgressV = progress;
-                } else if (binding.touchView.isEraseMode()) {
+                } else if (binding.boobTouchView.isEraseMode()) {
                     savedProgressW = progress;
                 }
-                binding.touchView.invalidate();
+                binding.boobTouchView.invalidate();
             }
         }
     };
@@ -184,13 +184,13 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         }
 
         @Override
-        public void onBreastCleared() {
+        public void onEditStart() {
             setCurrentBoob(null);
             syncSeekBar();
         }
 
         @Override
-        public void onLoading(boolean modified) {
+        public void setLoading(boolean modified) {
             if (modified) {
                 showLoadingDialog();
             } else {
@@ -252,7 +252,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         super.onDestroy();
         // binding is null if onCreate never got as far as inflating.
         if (binding != null) {
-            binding.touchView.release();
+            binding.boobTouchView.release();
         }
     }
 
@@ -291,7 +291,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void setupViews() {
         binding.seekBarB.setProgress(0);
-        binding.touchView.setBaseSurface(binding.textureView);
+        binding.boobTouchView.setBaseSurface(binding.boobTextureView);
         binding.menuViewJ.setSelected(true);
         binding.menuViewG.setSelected(true);
     }
@@ -334,14 +334,14 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         binding.textViewB.setOnClickListener(v -> openLockBoneSticker());
         binding.imageViewK.setOnClickListener(v -> {
             EventLogger.logResourceUseSimple("Boob&Butt_tutorial");
-            CollegeActivity.start(GLBoobActivity.this, TutorialType.BREAST.getType());
+            CollegeActivity.openFromSetting(GLBoobActivity.this, TutorialType.BREAST.getType());
         });
         binding.imageViewJ.setOnClickListener(v -> {
             EventLogger.logResourceUseSimple("Boob&boobbutt_freeze_tutorial");
-            CollegeActivity.start(GLBoobActivity.this, TutorialType.SEXY_FREEZE.getType());
+            CollegeActivity.openFromSetting(GLBoobActivity.this, TutorialType.SEXY_FREEZE.getType());
         });
         binding.seekBarA.setSeekBarListener(eraserSeekListener);
-        binding.touchView.setBoobCallback(touchCallback);
+        binding.boobTouchView.setBoobCallback(touchCallback);
     }
     //endregion
 
@@ -390,10 +390,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                     // mask is in place before editState changes.
                     ThreadUtil.runOnMain(() -> {
                         if (BitmapUtil.isBitmapValid(finalImage)) {
-                            binding.touchView.setMaskBitmap(finalImage);
+                            binding.boobTouchView.setMaskBitmap(finalImage);
                             BitmapUtil.cacheBitmap(finalImage);
                         } else {
-                            binding.touchView.resetMask();
+                            binding.boobTouchView.resetMask();
                         }
                     });
                 }
@@ -414,7 +414,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private void updatePreview() {
-        binding.textureView.setBoobParams(editState);
+        binding.boobTextureView.setBoobParams(editState);
     }
 
     private void refreshEditState() {
@@ -429,8 +429,8 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         // The first filter for the selected index decides both dots. If there is none, both are
         // turned off.
         for (SkinItem feature : editState.filters) {
-            if (feature.isFor(faceIndex)) {
-                boolean value = feature.isUsed();
+            if (feature.isFaceIndex(faceIndex)) {
+                boolean value = feature.hasEffect();
                 binding.menuViewG.showDot(value);
                 binding.menuViewE.showDot(value);
                 return;
@@ -465,7 +465,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     private void updateFeatureStrength() {
         float ratio = getSeekProgressRatio(binding.seekBarB);
         SkinItem feature = getFeature();
-        feature.setStrength(ratio);
+        feature.setIntensity(ratio);
     }
 
     private SkinItem getFeature() {
@@ -497,7 +497,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         float ratio;
         if (isAutoMode()) {
             SkinItem feature = findSelectedFeature();
-            ratio = feature != null ? feature.getStrength() : 0.0F;
+            ratio = feature != null ? feature.getIntensity() : 0.0F;
         } else {
             // Manual mode shows the current transform's alpha, and 0 when there is none.
             ratio = modelInfo != null ? modelInfo.getAlpha() : 0.0F;
@@ -508,10 +508,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private void updateHistoryButtons() {
-        updateUndoRedo(history.hasPrevious(), history.hasNext());
+        setUndoRedoEnabled(history.hasPrevious(), history.hasNext());
     }
 
-    private void setUndoRedoEnabled(boolean undo, boolean redo) {
+    public void setUndoRedoEnabled(boolean undo, boolean redo) {
         setRedoEnabled(redo);
         setUndoEnabled(undo);
     }
@@ -549,12 +549,12 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     @OnClick(R.id.ivMulBody)
     public void onClickMulBody() {
-        binding.textureView.resetTransform();
+        binding.boobTextureView.resetTransform();
         showHumanMark();
     }
 
     @Override
-    protected String[] getEventTags() {
+    protected String[] getEnterLogs() {
         if (featureConfig.isMale()) {
             return new String[]{"图片_增肌"};
         }
@@ -566,11 +566,11 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onFuncInit() {
+    public void prepareUpgrade() {
     }
 
     @Override
-    public void logDoneEvents() {
+    public void onEditSaved() {
         EventLogger.logEventPair("save_page", "图片_新丰胸_确定");
         LayerModel layer = editState;
         if (layer == null) return;
@@ -583,10 +583,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected void showTutorials() {
+    protected void onFirstFocus() {
         TutorialType tutorial = TutorialType.BREAST;
         showTutorial(tutorial.getType());
-        recordTutorial(tutorial.getType());
+        showCollegeEntry(tutorial.getType(), null);
     }
 
     @Override
@@ -615,18 +615,18 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                 }
             }
         }
-        if (binding.touchView.isFreezeUsed()) {
+        if (binding.boobTouchView.isFreezeUsed()) {
             EventLogger.logResourceKeyValue("newboobbutt_done_freeze", "photoeditor");
             EventLogger.logResourceKeyValue("手动丰胸_确定_有锁定", "photoeditor");
         }
         String tag = getStateTag(layer);
         List<String> composition = new ArrayList<>();
-        saveAndFinish(binding.textureView, tag, composition, 44, getFreezeTypes());
+        checkProAccess(binding.boobTextureView, tag, composition, 44, getFreezeTypes());
     }
 
     private List getFreezeTypes() {
         List<String> types = new ArrayList<>();
-        if (binding.touchView.hasFreezeMask()) {
+        if (binding.boobTouchView.hasFreezeMask()) {
             types.add(TutorialType.SEXY_FREEZE.getType());
         }
         types.add(TutorialType.BREAST.getType());
@@ -650,35 +650,35 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void refreshProState() {
-        applyProTag(getStateTag(editState));
+    public void refreshUnlockState() {
+        updateUnlockPath(getStateTag(editState));
     }
 
     @Override
-    public void showOriginal() {
-        binding.textureView.inputEnabled = false;
-        binding.touchView.setShowMask(false);
-        binding.textureView.postFaceUpdate();
+    public void onTouchStart() {
+        binding.boobTextureView.inputEnabled = false;
+        binding.boobTouchView.setShowMask(false);
+        binding.boobTextureView.postFaceUpdate();
     }
 
     @Override
-    public void showEdited() {
-        binding.textureView.inputEnabled = true;
-        binding.touchView.setShowMask(true);
-        binding.textureView.postFaceUpdate();
+    public void onTouchEnd() {
+        binding.boobTextureView.inputEnabled = true;
+        binding.boobTouchView.setShowMask(true);
+        binding.boobTextureView.postFaceUpdate();
     }
 
     @Override
-    public void bindTexture() {
-        bindTextureView(binding.textureView);
+    public void onGlViewMissing() {
+        setGlView(binding.boobTextureView);
     }
 
     @Override
     protected void clickUndo() {
-        if (binding.touchView.isEraseMode() || binding.touchView.isPaintMode()) {
+        if (binding.boobTouchView.isEraseMode() || binding.boobTouchView.isPaintMode()) {
             // While painting or erasing the mask, undo and redo act on the mask's own stack and
             // leave the layer history alone.
-            binding.touchView.undoMask();
+            binding.boobTouchView.undoMask();
         } else if (history.hasPrevious()) {
             applyHistoryState((LayerModel) history.previous(), editState);
             updateHistoryButtons();
@@ -687,8 +687,8 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     @Override
     protected void clickRedo() {
-        if (binding.touchView.isEraseMode() || binding.touchView.isPaintMode()) {
-            binding.touchView.redoMask();
+        if (binding.boobTouchView.isEraseMode() || binding.boobTouchView.isPaintMode()) {
+            binding.boobTouchView.redoMask();
         } else if (history.hasNext()) {
             LayerModel current = (LayerModel) history.next();
             // Redo restores and takes its mode from the same entry.
@@ -702,7 +702,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         super.onTutorialClosed();
         // The flag is cleared so the deferred guide shows only once.
         if (freezeConsumed) {
-            binding.touchView.showFreezeGuide();
+            binding.boobTouchView.showFreezeGuide();
             freezeConsumed = false;
         }
     }
@@ -724,11 +724,11 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         Bitmap bitmap = EditHistory.getInstance().getCurrentBitmap();
         videoWidth = bitmap.getWidth();
         videoHeight = bitmap.getHeight();
-        binding.textureView.setOnTexInitListener(texture -> {
-            binding.textureView.setOnTexInitListener(null);
+        binding.boobTextureView.setOnTexInitListener(texture -> {
+            binding.boobTextureView.setOnTexInitListener(null);
             MoleDetector moleDetector = new MoleDetector();
             moleDetector.init(videoWidth, videoHeight);
-            bodyInfo = moleDetector.detectLandmarksInRect(texture.getTextureId(), detectArea);
+            bodyInfo = moleDetector.detectLandmarksInRect(texture.getId(), detectArea);
             moleDetector.release();
             ThreadUtil.runOnMain(() -> {
                 // The result arrives asynchronously, so an activity that is closing is left
@@ -755,7 +755,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             getHumanMarkView().setRects(FaceRectUtil.landmarksToRects(bodyInfo));
             getHumanMarkView().setVisibility(View.GONE);
         }
-        binding.textureView.setBodyInfo(bodyInfo);
+        binding.boobTextureView.setBodyInfo(bodyInfo);
         updateBodyVisibility();
     }
 
@@ -790,7 +790,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             humanMarkView = new MultiHumanMarkView(this);
             humanMarkView.setHumanSelectListener(humanSelectListener);
             // Limits marker selection to the image area inside the texture view's offsets.
-            humanMarkView.setLimitRect(new RectF(binding.textureView.offsetX, binding.textureView.offsetY, binding.textureView.getViewWidth() - binding.textureView.offsetX, binding.textureView.getViewHeight() - binding.textureView.offsetY));
+            humanMarkView.setLimitRect(new RectF(binding.boobTextureView.offsetX, binding.boobTextureView.offsetY, binding.boobTextureView.getViewWidth() - binding.boobTextureView.offsetX, binding.boobTextureView.getViewHeight() - binding.boobTextureView.offsetY));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             humanMarkView.setVisibility(View.GONE);
             humanMarkView.setDiffColor(true);
@@ -809,15 +809,15 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         binding.imageViewE.setVisibility(View.GONE);
     }
 
-    private BaseDetectLayout getMaskView() {
+    private CropView getMaskView() {
         if (maskView != null) {
             return maskView;
         }
         maskView = new TextDetectLayout(this);
         maskView.setBanOutsideTouch(true);
         maskView.setCallback(dstRectF -> {
-            float offsetX = binding.textureView.offsetX;
-            float offsetY = binding.textureView.offsetY;
+            float offsetX = binding.boobTextureView.offsetX;
+            float offsetY = binding.boobTextureView.offsetY;
             // Moves the selection from view coordinates into image-local ones. With offsetX 40 and
             // view width 1080 the image is 1000 wide, so a right edge of 1100 becomes 1060 and is
             // clamped to 1000.
@@ -825,9 +825,9 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                     dstRectF.right - offsetX, dstRectF.bottom - offsetY);
             // Clamp the selection to the image area, keeping it at least one pixel wide and high
             int x = Math.max((int) rect.left, 0);
-            int x2 = Math.max(x + 1, Math.min((int) rect.right, (int) (binding.textureView.getViewWidth() - offsetX * 2.0F)));
+            int x2 = Math.max(x + 1, Math.min((int) rect.right, (int) (binding.boobTextureView.getViewWidth() - offsetX * 2.0F)));
             int y = Math.max((int) rect.top, 0);
-            int y2 = Math.max(y + 1, Math.min((int) rect.bottom, (int) (binding.textureView.getViewHeight() - offsetY * 2.0F)));
+            int y2 = Math.max(y + 1, Math.min((int) rect.bottom, (int) (binding.boobTextureView.getViewHeight() - offsetY * 2.0F)));
             detectBody(new Rect(x, y, x2, y2));
             maskView.setVisibility(View.INVISIBLE);
         });
@@ -861,7 +861,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
      */
     private void saveBreastPos() {
         Transform info = getBoobInfo();
-        OperateView.PosInfo posInfo = binding.touchView.getBreastPos();
+        OperateView.PosInfo posInfo = binding.boobTouchView.getBreastPos();
         transformBreastPos(posInfo);
         info.setCenterX(normalizeX(posInfo.getX()));
         info.setCenterY(normalizeY(posInfo.getY()));
@@ -875,8 +875,8 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     private void computeDeform(Transform newInfo) {
         if (pointTransform == null) {
             pointTransform = new FaceWarpGrid();
-            pointTransform.initGrid(EditHistory.getInstance().getOriginalBitmap().getWidth(),
-                    EditHistory.getInstance().getOriginalBitmap().getHeight());
+            pointTransform.initGrid(EditHistory.getInstance().getCurrentBitmap().getWidth(),
+                    EditHistory.getInstance().getCurrentBitmap().getHeight());
         }
         pointTransform.setGrid(FaceWarpGrid.copyGrid(FaceWarpGrid.sharedGrid));
         // The grid is reset from a copy of sharedGrid on every call, so warps never pile up across
@@ -890,25 +890,25 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void transformBreastPos(OperateView.PosInfo posInfo) {
         float[] pts = {posInfo.getX(), posInfo.getY()};
-        Matrix mat = binding.textureView.getInvertMatrix();
+        Matrix mat = binding.boobTextureView.getInvertMatrix();
         mat.mapPoints(pts);
         posInfo.setX(pts[0]);
         posInfo.setY(pts[1]);
-        posInfo.setScale(posInfo.getScale() / binding.textureView.scale);
+        posInfo.setScale(posInfo.getScale() / binding.boobTextureView.scale);
     }
 
     private float normalizeX(float value) {
         // With offsetX 40 and width 1080, x = 540 gives (540 - 40) / 1000 = 0.5.
-        return (value - binding.textureView.offsetX) / (binding.textureView.getWidth() - 2 * binding.textureView.offsetX);
+        return (value - binding.boobTextureView.offsetX) / (binding.boobTextureView.getWidth() - 2 * binding.boobTextureView.offsetX);
     }
 
     private float normalizeY(float value) {
-        return (value - binding.textureView.offsetY) / (binding.textureView.getHeight() - 2 * binding.textureView.offsetY);
+        return (value - binding.boobTextureView.offsetY) / (binding.boobTextureView.getHeight() - 2 * binding.boobTextureView.offsetY);
     }
 
     private float normalizeWidth(float width) {
         // With offsetX 40 and width 1080, a width of 250 gives 250 / 1000 = 0.25.
-        return 1.0F * width / (binding.textureView.getWidth() - binding.textureView.offsetX * 2);
+        return 1.0F * width / (binding.boobTextureView.getWidth() - binding.boobTextureView.offsetX * 2);
     }
 
 
@@ -934,7 +934,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         binding.constraintLayoutB.setVisibility(View.INVISIBLE);
         binding.constraintLayoutC.setVisibility(View.VISIBLE);
         binding.constraintLayoutD.setVisibility(View.INVISIBLE);
-        binding.touchView.setMode(1);
+        binding.boobTouchView.setMode(1);
         refreshViews();
     }
 
@@ -949,20 +949,20 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             // showing now.
             freezeConsumed = showTutorial(TutorialType.SEXY_FREEZE.getType());
             state = true;
-            binding.touchView.enterFreezeMode();
+            binding.boobTouchView.enterFreezeMode();
             applyFreezeMask(result -> {
                 if (!freezeConsumed) {
-                    binding.touchView.showFreezeGuide();
+                    binding.boobTouchView.showFreezeGuide();
                 }
                 if (result.hasMask()) {
-                    binding.textureView.setFreezeMask(result.getPath(), result.getBitmap());
+                    binding.boobTextureView.setFreezeMask(result.getPath(), result.getBitmap());
                 }
                 recordHistory();
             });
         } else {
             state = false;
             EventLogger.logResourceKeyValue("手动丰胸_锁定_关闭", "photoeditor");
-            binding.touchView.clearMask();
+            binding.boobTouchView.clearMask();
             setMaskPath(null);
             recordHistory();
             updateProInfo();
@@ -974,7 +974,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         showLoadingDialog();
         // The mask is filled with a solid color, and DST_OUT cuts out every pixel the rendered
         // source covers. src is recycled right after drawing.
-        binding.textureView.requestMaskBitmap(src -> ThreadUtil.runOnWorker(() -> {
+        binding.boobTextureView.requestMaskBitmap(src -> ThreadUtil.runOnWorker(() -> {
             // Pink layer with the rendered area cut out of it
             Bitmap maskBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(maskBitmap);
@@ -986,9 +986,9 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             BreastResult result = createStickerInfo(maskBitmap);
             ThreadUtil.runOnMain(() -> {
                 if (!result.hasMask()) {
-                    binding.touchView.clearMask();
+                    binding.boobTouchView.clearMask();
                 } else {
-                    binding.touchView.setMask(result.getPath(), result.getBitmap());
+                    binding.boobTouchView.setMask(result.getPath(), result.getBitmap());
                 }
                 setMaskPath(result.getPath());
                 hideLoadingDialog();
@@ -1007,17 +1007,17 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         enterManualMode();
         updateUndoRedoButtons();
         // Nothing is written or pushed to history when the mask did not change.
-        if (binding.touchView.isMaskChanged()) {
+        if (binding.boobTouchView.isMaskChanged()) {
             applyMaskImage();
-            binding.touchView.setHasUseMask(true);
-            binding.touchView.finishMaskEdit();
+            binding.boobTouchView.setHasUseMask(true);
+            binding.boobTouchView.finishMaskEdit();
         }
     }
 
     private void applyMaskImage() {
         showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
-            Bitmap bitmap = binding.touchView.getMaskImage();
+            Bitmap bitmap = binding.boobTouchView.getMaskImage();
             if (!BitmapUtil.isBitmapValid(bitmap)) {
                 editState.name = null;
                 return;
@@ -1025,7 +1025,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             // A mutable copy is passed, so the result does not share the touch view's bitmap.
             BreastResult info = createStickerInfo(bitmap.copy(bitmap.getConfig(), true));
             ThreadUtil.runOnMain(() -> {
-                binding.textureView.setFreezeMask(info.getPath(), info.getBitmap());
+                binding.boobTextureView.setFreezeMask(info.getPath(), info.getBitmap());
                 setMaskPath(info.getPath());
                 hideLoadingDialog();
                 recordHistory();
@@ -1037,11 +1037,11 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     private void clearFreezeArea() {
         EventLogger.logResourceUseSimple("boobbutt_freeze");
         // The mask is saved before any stroke of this edit session.
-        binding.touchView.saveMaskState();
+        binding.boobTouchView.saveMaskState();
         onEraserAdd();
-        binding.touchView.enterFreezeMode();
+        binding.boobTouchView.enterFreezeMode();
         binding.constraintLayoutB.setVisibility(View.VISIBLE);
-        binding.touchView.startMaskEdit();
+        binding.boobTouchView.startMaskEdit();
     }
 
     private void enterManualMode() {
@@ -1050,7 +1050,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         binding.constraintLayoutB.setVisibility(View.INVISIBLE);
         binding.constraintLayoutC.setVisibility(View.INVISIBLE);
         binding.constraintLayoutD.setVisibility(View.VISIBLE);
-        binding.touchView.setMode(2);
+        binding.boobTouchView.setMode(2);
         refreshViews();
     }
 
@@ -1091,7 +1091,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         if (!BitmapUtil.isBitmapValid(bitmap)) return;
         // The sticker is shown at once. The file is written on the worker thread, and then the
         // bitmap is recycled.
-        binding.textureView.setStickerBitmap(bitmap);
+        binding.boobTextureView.setStickerBitmap(bitmap);
         String savePath = createStickerPath();
         ParamSpec spec = new ParamSpec(savePath, path, funcId);
         showLoadingDialog();
@@ -1119,7 +1119,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         showLoadingDialog();
         // The rendered image goes through BitmapCache rather than the Intent, and is read back in
         // onActivityResult.
-        binding.textureView.requestResultBitmap(image -> ThreadUtil.runOnMain(() -> {
+        binding.boobTextureView.requestResultBitmap(image -> ThreadUtil.runOnMain(() -> {
             hideLoadingDialog();
             BitmapCache.getInstance().clear();
             BitmapCache.getInstance().setImage(image);
@@ -1139,36 +1139,36 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private void onEraser() {
-        binding.touchView.setMode(3);
+        binding.boobTouchView.setMode(3);
         syncEraserProgress();
         updateEraserButtons();
     }
 
     private void onEraserAdd() {
-        binding.touchView.setMode(4);
+        binding.boobTouchView.setMode(4);
         syncEraserProgress();
         updateEraserButtons();
     }
 
     private void onEraserClear() {
-        binding.touchView.clearMask();
+        binding.boobTouchView.clearMask();
     }
 
     private void onEraserFill() {
-        binding.touchView.fillMask();
+        binding.boobTouchView.fillMask();
     }
 
     private void syncEraserProgress() {
-        if (binding.touchView.isPaintMode()) {
+        if (binding.boobTouchView.isPaintMode()) {
             binding.seekBarA.setProgress((int) savedProgressV);
-        } else if (binding.touchView.isEraseMode()) {
+        } else if (binding.boobTouchView.isEraseMode()) {
             binding.seekBarA.setProgress((int) savedProgressW);
         }
     }
 
     private void updateEraserButtons() {
-        binding.menuViewD.setSelected(binding.touchView.isPaintMode());
-        binding.menuViewF.setSelected(binding.touchView.isEraseMode());
+        binding.menuViewD.setSelected(binding.boobTouchView.isPaintMode());
+        binding.menuViewF.setSelected(binding.boobTouchView.isEraseMode());
     }
 
     /**
@@ -1185,7 +1185,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     private void updateProInfo() {
         String tag = getStateTag(editState);
         binding.imageViewPro.setVisibility(ProManager.isPro() ? View.INVISIBLE : View.VISIBLE);
-        updateProTip(true, tag);
+        updateUnlockPathIf(true, tag);
     }
 
     private void openBreastSticker() {

@@ -47,11 +47,11 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
         ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
 
-        initTutorial(TutorialType.BRIGHTEN.getType());
+        showCollegeEntry(TutorialType.BRIGHTEN.getType(), null);
 
         touchView.setBaseSurface(textureView);
-        logAlbumEvent("album_model_brighten");
-        resultHolder.setActive(true);
+        logEvent("album_model_brighten");
+        detectOptions.setActive(true);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -95,46 +95,46 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void refreshDisplay() {
-        refreshCanvas(textureView);
+    public void refreshUnlockState() {
+        refreshUndoRedo(textureView);
     }
 
     @Override
-    public void bindGlView() {
+    public void onGlViewMissing() {
         setGlView(textureView);
     }
 
     @Override
-    public void showOriginal() {
+    public void onTouchStart() {
         textureView.showEdited = false;
-        textureView.queueTask(() -> textureView.drawFrame());
+        textureView.postRender();
     }
 
     @Override
-    public void showEditedResult() {
+    public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.queueTask(() -> textureView.drawFrame());
+        textureView.postRender();
     }
 
 
     @Override
-    public void onEditReset() {
+    public void prepareUpgrade() {
 
     }
 
     @Override
-    protected void showTutorial() {
-        openTutorial(TutorialType.BRIGHTEN.getType());
+    protected void onFirstFocus() {
+        showTutorial(TutorialType.BRIGHTEN.getType());
     }
 
     @Override
-    public void onSelectFace() {
+    public void resetFaceEditor() {
         hintText.setVisibility(View.VISIBLE);
         textureView.resetFaceSelection();
     }
 
     @Override
-    public void onFaceDetectFailed() {
+    public void onPauseCleanup() {
     }
 
     @Override
@@ -143,7 +143,7 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void onFaceReset() {
+    public void setupFaceEditor() {
 
     }
 
@@ -167,7 +167,7 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void logSaveEvents() {
+    public void onEditSaved() {
         EventLogger.logCategoryEvent("Face_Edit", "savewithbrighten");
         if (seekBar.getProgress() != 0) {
             EventLogger.logEvent("faceedit_brighten_done");
@@ -178,18 +178,18 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void onFaceSelected(FaceInfoBean faceInfoBean) {
-        endFaceDetect();
+    public void onSingleFaceSelected(FaceInfoBean faceInfoBean) {
+        dismissDialogs();
         // The same landmark array is adjusted and then stored as currentLandmark, so the stored
         // copy holds the adjusted values.
         int[] landmarkInt = faceInfoBean.getLandmarkInt();
         textureView.adjustLandmark(landmarkInt);
-        textureView.currentLandmark = landmarkInt;
+        textureView.landmarks = landmarkInt;
         touchView.setLandmark(faceInfoBean.getLandmarkInt());
-        List<FaceInfoBean> faces = textureView.faceInfoList;
+        List<FaceInfoBean> faces = textureView.faceList;
         // fill in the landmarks of the current face if it has none yet
-        if (faces != null && faces.size() > BaseTextureView.frameCount && textureView.faceInfoList.get(BaseTextureView.frameCount).getLandmark() == null) {
-            FaceInfoBean original = textureView.faceInfoList.get(BaseTextureView.frameCount);
+        if (faces != null && faces.size() > BaseTextureView.frameCount && textureView.faceList.get(BaseTextureView.frameCount).getLandmark() == null) {
+            FaceInfoBean original = textureView.faceList.get(BaseTextureView.frameCount);
             int[] landmarks = faceInfoBean.getLandmarkInt();
             textureView.adjustLandmark(landmarks);
             original.setLandmarkInt(landmarks);
@@ -199,20 +199,20 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
         panelView.setVisibility(View.VISIBLE);
         // Restores the slider from the stored strength of this face, e.g. 0.35 shows as 35; the
         // cast truncates.
-        seekBar.setProgress((int) (textureView.brightenStrengths[BaseTextureView.frameCount] * 100));
+        seekBar.setProgress((int) (textureView.brightenLevels[BaseTextureView.frameCount] * 100));
     }
 
     @Override
-    public void onFacesDetected(List<FaceInfoBean> faces) {
+    public void showFaces(List<FaceInfoBean> faces) {
         // With exactly one face it is chosen automatically; applyLandmark is posted so it runs
         // after the current callback finishes.
         if (faces.size() == 1) {
-            textureView.currentLandmark = faces.get(0).getLandmarkInt();
+            textureView.landmarks = faces.get(0).getLandmarkInt();
             faceIcon.post(() -> {
                 textureView.applyLandmark();
             });
         }
-        endFaceDetect();
+        dismissDialogs();
         touchView.setFaces(faces);
         textureView.setFaceList(faces);
     }

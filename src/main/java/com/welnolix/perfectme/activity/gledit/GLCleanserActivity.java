@@ -36,7 +36,7 @@ import app.storage2.DirectoryManager;
 
 import app.ui2.SeekBarPolicy;
 
-import bean.SkinItem;
+import skin.SkinItem;
 
 import cleanser.CleanserInfo;
 
@@ -84,13 +84,13 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
     };
 
     @Override
-    public void onEditorReady() {
+    public void prepareUpgrade() {
 
     }
 
     @Override
-    public void onSurfaceReady() {
-        initTextureView(this.binding.textureView);
+    public void onGlViewMissing() {
+        setGlView(this.binding.textureView);
         this.binding.operateView.setBaseSurface(this.binding.textureView);
     }
 
@@ -111,12 +111,12 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected void setFeatureType() {
-        setFeature(TutorialType.CLEANSER.getType());
+    protected void onFirstFocus() {
+        showTutorial(TutorialType.CLEANSER.getType());
     }
 
     @Override
-    public void onEditReset() {
+    public void onEditSaved() {
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
 
     @OnClick({R.id.text_help})
     public void clickHelp() {
-        CollegeActivity.start(this, TutorialType.CLEANSER.getType());
+        CollegeActivity.openFromSetting(this, TutorialType.CLEANSER.getType());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
 
 
     @Override
-    public void onPressStart() {
+    public void onTouchStart() {
         this.binding.textureView.showOriginal(true);
     }
 
@@ -183,7 +183,7 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
         ButterKnife.bind(this);
         init();
         EventLogger.logTrimmedEvent("faceeditfaceedit_cleanser");
-        setAlbumModel("album_model_cleanser");
+        logEvent("album_model_cleanser");
     }
 
     @Override
@@ -194,12 +194,12 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onPressEnd() {
+    public void onTouchEnd() {
         this.binding.textureView.showOriginal(false);
     }
 
     @Override
-    public void onEditorResume() {
+    public void refreshUnlockState() {
         resumeEditor();
     }
 
@@ -245,14 +245,14 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
                 // One history entry per drag, pushed on release rather than on every progress
                 // change.
                 GLCleanserActivity.this.pushHistory();
             }
 
             @Override
-            public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
 
             }
 
@@ -440,7 +440,7 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
 
     private void initFaceDetector() {
         this.faceDetector = new FaceDetectComponent(this, new FaceDetector2.DetectOptions(1));
-        this.faceDetector.setDetectListener(this.detectListener).setAutoDetect(true).detectImage(EditHistory.getInstance().getScaledBitmap());
+        this.faceDetector.setListener(this.detectListener).setAutoDetect(true).detectImage(EditHistory.getInstance().getScaledBitmap());
     }
 
     final void showLoading() {

@@ -60,8 +60,8 @@ public class GLEditActivity extends GLBasicsEditActivity {
         touchView.setBaseSurface(textureView);
 
         EventLogger.logEvent("edit_clicktimes");
-        logAlbumEvent("album_model_edit");
-        logAlbumEvent("album_model_" + AdjustType.values()[0].getName());
+        logEvent("album_model_edit");
+        logEvent("album_model_" + AdjustType.values()[0].getName());
 
         setupSeekBars();
         setupEditList();
@@ -118,7 +118,7 @@ public class GLEditActivity extends GLBasicsEditActivity {
             AdjustType curr = AdjustType.values()[position];
 
             EventLogger.logEvent("edit_" + curr.getName());
-            logAlbumEvent("album_model_" + curr.getName());
+            logEvent("album_model_" + curr.getName());
 
             selectedIndex = curr.ordinal();
             updateSeekBars();
@@ -143,7 +143,7 @@ public class GLEditActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onEditReset() {
+    public void prepareUpgrade() {
 
     }
 
@@ -153,25 +153,25 @@ public class GLEditActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void bindGlView() {
+    public void onGlViewMissing() {
         setGlView(textureView);
     }
 
     @Override
-    public void refreshDisplay() {
-        refreshCanvas(textureView);
+    public void refreshUnlockState() {
+        refreshUndoRedo(textureView);
     }
 
     @Override
-    public void showOriginal() {
+    public void onTouchStart() {
         textureView.showEdited = false;
-        textureView.queueTask(() -> textureView.drawFrame());
+        textureView.postRender();
     }
 
     @Override
-    public void showEditedResult() {
+    public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.queueTask(() -> textureView.drawFrame());
+        textureView.postRender();
     }
 
     public void setStrength(float value) {
@@ -187,7 +187,7 @@ public class GLEditActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void logSaveEvents() {
+    public void onEditSaved() {
     }
 
     public int redoHistory(BaseTextureView glFaceView, FaceHistoryBean bean) {
@@ -230,7 +230,7 @@ public class GLEditActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected void showTutorial() {
+    protected void onFirstFocus() {
     }
 
     /**
@@ -267,7 +267,7 @@ public class GLEditActivity extends GLBasicsEditActivity {
         historyIndex = selectedIndex;
         // Guarded because the list may be empty; the last entry is the one recordHistory added.
         if (textureView.historyList.size() > 0) {
-            textureView.historyList.get(textureView.historyList.size() - 1).setToValue(AdjustType.values()[selectedIndex].getValue());
+            ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size() - 1)).setToValue(AdjustType.values()[selectedIndex].getValue());
         }
         onUnlockChanged();
     }
@@ -281,22 +281,22 @@ public class GLEditActivity extends GLBasicsEditActivity {
             adapter.notifyDataSetChanged();
             updateSeekBars();
             EventLogger.logEvent("edit_" + AdjustType.values()[selectedIndex].getName());
-            logAlbumEvent("album_model_" + AdjustType.values()[selectedIndex].getName());
-            textureView.queueTask(() -> textureView.drawFrame());
+            logEvent("album_model_" + AdjustType.values()[selectedIndex].getName());
+            textureView.postRender();
         } catch (Exception ignored) { }
     }
 
     @Override
     public void clickDone() {
         EventLogger.logEvent("done_edit");
-        logAlbumEvent("album_model_edit_done");
+        logEvent("album_model_edit_done");
         checkProAccess(textureView, null, new ArrayList<>(),
                 -1, null);
         for (int i = 0; i < AdjustType.values().length; i++) {
             if (AdjustType.isUsed(i)) {
                 EventLogger.logEvent("edit_" + AdjustType.values()[i].getName() + "_done");
                 EventLogger.logEvent("done_" + AdjustType.values()[i].getName());
-                logAlbumEvent("album_model_" + AdjustType.values()[i].getName() + "_done");
+                logEvent("album_model_" + AdjustType.values()[i].getName() + "_done");
             }
         }
         // Skin colour counts as edited only when it differs from its neutral 0.5.

@@ -41,7 +41,7 @@ import com.welnolix.perfectme.view.colorcapture.ColorCaptureRingPView;
 import com.welnolix.perfectme.view.palette.PaletteBuilder;
 import com.welnolix.perfectme.view.palette.PaletteController;
 import com.welnolix.perfectme.view.palette.PaletteListener;
-import com.welnolix.perfectme.view.texture.TextureConst;
+import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
 
     private void initHideButton() {
         faceIcon.setOnClickListener(v -> {
-            showMultiFaceSelect(binding.textureView, binding.touchView);
+            onFaceSelected(binding.textureView, binding.touchView);
             faceIcon.setVisibility(View.INVISIBLE);
         });
     }
@@ -119,7 +119,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         // The listener is called directly, before the adapter is attached, so selectedMenu and
         // faceCount are set before the first seek bar sync.
         menuItemListener.onMenuClick(0, menuBeans.get(0), false);
-        menuAdapter.setSelected(menuBeans.get(0));
+        menuAdapter.selectItem(menuBeans.get(0));
         
         binding.rvAutoItemMenu.setLayoutManager(new CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         SimpleItemAnimator animator = (SimpleItemAnimator) binding.rvAutoItemMenu.getItemAnimator();
@@ -130,7 +130,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         
         colorAdapter = new GlEyeColorsAdapter(this);
         colorAdapter.setListener(colorItemListener);
-        colorAdapter.updateSelection(0);
+        colorAdapter.setSelectedPosition(0);
         
         binding.rvColorItems.setAdapter(colorAdapter);
         binding.rvColorItems.setLayoutManager(new CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -151,8 +151,8 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    GLEditEyesActivity.this.showProgressValue(progress, bar.getMax());
-                    binding.textureView.runOnGlThread(() -> {
+                    GLEditEyesActivity.this.showProgressTip(progress, bar.getMax());
+                    binding.textureView.postToRenderThread(() -> {
                         // The menu check is done inside the GL task, so a menu switch made before
                         // the task runs stops a stale value from being applied.
                         if (isWhitenSelected() || isBrightenSelected() || isDetailSelected() || isVividSelected()) {
@@ -160,7 +160,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
                             // sets 0.5 for the type at faceCount. The work runs on the GL thread
                             // because drawContent renders there.
                             AutoEyesType.updateValue(faceCount, progress / 100.0f);
-                            binding.textureView.drawContent();
+                            binding.textureView.onFrameUpdate();
                         }
                     });
                 }
@@ -181,11 +181,11 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    GLEditEyesActivity.this.showProgressValue(progress, bar.getMax());
-                    binding.textureView.runOnGlThread(() -> {
+                    GLEditEyesActivity.this.showProgressTip(progress, bar.getMax());
+                    binding.textureView.postToRenderThread(() -> {
                         if (isColorSelected()) {
                             AutoEyesType.updateValue(faceCount, progress / 100.0f);
-                            binding.textureView.drawContent();
+                            binding.textureView.onFrameUpdate();
                         }
                     });
                 }
@@ -422,16 +422,16 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
             vividUsedPro = false;
             
             // Rebuilds the pro usage from every face's stored intensities. The face whose index
-            // equals TextureConst.frameCount is skipped, and addUsedValueEvents then adds the live
+            // equals BaseTextureView.frameCount is skipped, and addUsedValueEvents then adds the live
             // AutoEyesType values instead.
-            for (int faceIdx = 0; faceIdx < binding.textureView.multiFaceBeans.size(); ++faceIdx) {
+            for (int faceIdx = 0; faceIdx < binding.textureView.faceBeans.size(); ++faceIdx) {
                 for (int typeIdx = 0; typeIdx < AutoEyesType.values().length; ++typeIdx) {
-                    if (binding.textureView.multiFaceBeans.get(faceIdx).getReshapeIntensitys(EditCategory.EYES)[typeIdx] != 0.0f && autoEventTypes.get(typeIdx) != null) {
+                    if (binding.textureView.faceBeans.get(faceIdx).getReshapeIntensitys(EditCategory.EYES)[typeIdx] != 0.0f && autoEventTypes.get(typeIdx) != null) {
                         String eventTag = AutoEyesType.getEventType() + "_auto_" + autoEventTypes.get(typeIdx).getName();
-                        if (!autoEventNames.contains(eventTag) && TextureConst.frameCount != faceIdx) {
+                        if (!autoEventNames.contains(eventTag) && BaseTextureView.frameCount != faceIdx) {
                             autoEventNames.add(eventTag);
                         }
-                        if (TextureConst.frameCount != faceIdx) {
+                        if (BaseTextureView.frameCount != faceIdx) {
                             if (typeIdx == 2) {
                                 whitenUsedPro = true;
                             } else if (typeIdx == 3) {
@@ -455,10 +455,10 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         // This sets or clears the pro function on every call. Manual edits with pro, or any pro
         // auto effect, keep the faceretouch SKU required, and true is returned in that case.
         if (this.manualUsedPro || this.refreshAutoEvents()) {
-            this.setProFunc("com.welnolix.perfectme.faceretouch");
+            this.updateUnlockPath("com.welnolix.perfectme.faceretouch");
             return true;
         }
-        this.setProFunc((String) null);
+        this.updateUnlockPath((String) null);
         return false;
     }
 
@@ -515,7 +515,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         // is out of range.
         int result = applyFaceLandmark(faceInfoBean, binding.textureView, binding.touchView);
         selectMenu(result);
-        menuAdapter.updateSelection(result);
+        menuAdapter.setSelectedPosition(result);
     }
 
     public PaletteController showFaceDetectTutorial() {
@@ -578,7 +578,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     }
     public void setColorValue(int color) {
         AutoEyesType.COLOR.setValue(color);
-        binding.textureView.requestDrawContent();
+        binding.textureView.postFaceUpdate();
     }
 
     public void recordColorChange(int color) {
@@ -589,7 +589,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         history.setPerIndex(history.getCurrentIndex());
         history.setPerMenuIndex(history.getCurrentMenuIndex());
         history.setToValue(color);
-        binding.textureView.pushHistory(history);
+        binding.textureView.addHistory(history);
         refreshUndoRedo(binding.textureView);
     }
 
@@ -607,7 +607,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
                         return;
                     }
                     if (loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                        loadingDialog.hide();
                     }
                 });
             }
@@ -616,25 +616,25 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
 
     @Override
     public void refreshUnlockState() {
-        removeProFunc("com.welnolix.perfectme.faceretouch");
-        refreshCanvas(binding.textureView);
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
+        refreshUndoRedo(binding.textureView);
     }
 
     public void recordSeekChange() {
         FaceHistoryBean history = new FaceHistoryBean(AutoEyesType.values()[faceCount].getValue(), faceCount,
             faceCount, this.faceCount, historyIndexes);
-        binding.textureView.pushHistory(history);
+        binding.textureView.addHistory(history);
         history.setPerIndex(history.getCurrentIndex());
         history.setPerMenuIndex(history.getCurrentMenuIndex());
         refreshUndoRedo(binding.textureView);
     }
 
     public void commitAdjustment() {
-        finishEdit();
-        lastIndex = faceCount;
+        onAdjustEnd();
+        lastFaceIndex = faceCount;
         // This fills the entry opened by recordSeekChange. The guard covers an empty undo list.
-        if (binding.textureView.undoHistory.size() > 0) {
-            binding.textureView.undoHistory.get(binding.textureView.undoHistory.size() - 1)
+        if (binding.textureView.historyList.size() > 0) {
+            ((FaceHistoryBean) binding.textureView.historyList.get(binding.textureView.historyList.size() - 1))
                 .setToValue(AutoEyesType.values()[faceCount].getValue());
         }
         startFaceDetect();
@@ -697,7 +697,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
 
     @Override
     public void clickDone() {
-        popupMode = false;
+        unlockRequested = false;
         checkProAccess(binding.textureView, 
             this.startFaceDetect() ? "com.welnolix.perfectme.faceretouch" : null, 
             this.autoEventNames, 35, null);
@@ -744,10 +744,10 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     protected List<String> getUnlockFeatures() {
         ArrayList<String> logs = new ArrayList<>();
         if (AutoEyesType.values()[AutoEyesType.WHITEN.ordinal()].getValue() != 0.0f) {
-            logs.add(popupMode ? "paypage_pop_eyes_auto_whiten_enter" : "paypage_eyes_auto_whiten_enter");
+            logs.add(unlockRequested ? "paypage_pop_eyes_auto_whiten_enter" : "paypage_eyes_auto_whiten_enter");
         }
         if (AutoEyesType.values()[AutoEyesType.VIVID.ordinal()].getValue() != 0.0f) {
-            logs.add(popupMode ? "paypage_pop_eyes_auto_color_enter" : "paypage_eyes_auto_color_enter");
+            logs.add(unlockRequested ? "paypage_pop_eyes_auto_color_enter" : "paypage_eyes_auto_color_enter");
         }
         return logs;
     }
@@ -756,10 +756,10 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     protected List<String> getUnlockTags() {
         ArrayList<String> tags = new ArrayList<>();
         if (AutoEyesType.values()[AutoEyesType.WHITEN.ordinal()].getValue() != 0.0f) {
-            tags.add(popupMode ? "paypage_pop_eyes_auto_whiten_unlock" : "paypage_eyes_auto_whiten_unlock");
+            tags.add(unlockRequested ? "paypage_pop_eyes_auto_whiten_unlock" : "paypage_eyes_auto_whiten_unlock");
         }
         if (AutoEyesType.values()[AutoEyesType.VIVID.ordinal()].getValue() != 0.0f) {
-            tags.add(popupMode ? "paypage_pop_eyes_auto_color_unlock" : "paypage_eyes_auto_color_unlock");
+            tags.add(unlockRequested ? "paypage_pop_eyes_auto_color_unlock" : "paypage_eyes_auto_color_unlock");
         }
         return tags;
     }
@@ -772,7 +772,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     public void onPauseCleanup() {
         // History is not saved while the loading dialog is up.
         if (!loadingDialog.isShowing()) {
-            binding.textureView.saveHistory(TextureConst.frameCount);
+            binding.textureView.saveHistoryTo(BaseTextureView.frameCount);
         }
     }
 
@@ -808,11 +808,11 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         FaceDetector.DetectOptions options = new FaceDetector.DetectOptions(3, 
             Collections.singletonList(1));
         options.withFlag(true);
-        resultHolder = options;
+        detectOptions = options;
         
         manualUsedPro = getIntent().getBooleanExtra("manualUsedPro", false);
         binding.touchView.setBaseSurface(binding.textureView);
-        binding.textureView.mode = EditCategory.EYES;
+        binding.textureView.beautyMode = EditCategory.EYES;
         
         // AutoEyesType holds static values, so it is reset before the views read it into the seek
         // bars.
@@ -830,31 +830,31 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     @Override
     public void setupFaceEditor() {
         hintText.setVisibility(View.VISIBLE);
-        binding.textureView.resetZoom();
+        binding.textureView.resetTransform();
     }
 
     @Override
     public void resetFaceEditor() {
         // Clears both history stacks and all per-face data before resetting values, so undo cannot
         // restore edits from the previous faces.
-        binding.textureView.undoHistory.clear();
-        binding.textureView.redoHistory.clear();
-        binding.textureView.multiFaceBeans.clear();
-        binding.textureView.faceInfos = null;
+        binding.textureView.historyList.clear();
+        binding.textureView.redoList.clear();
+        binding.textureView.faceBeans.clear();
+        binding.textureView.faceList = null;
         AutoEyesType.reset();
         refreshUndoRedo(binding.textureView);
-        binding.textureView.runOnGlThread(() -> binding.textureView.drawContent());
+        binding.textureView.postToRenderThread(() -> binding.textureView.onFrameUpdate());
     }
 
     @Override
     protected void clickUndo() {
         FaceHistoryBean history = new FaceHistoryBean(
-            AutoEyesType.values()[faceCount].getValue(), lastIndex, lastIndex, lastIndex, historyIndexes);
+            AutoEyesType.values()[faceCount].getValue(), lastFaceIndex, lastFaceIndex, lastFaceIndex, historyIndexes);
         // The index returned by undo picks the menu to show. It is range-checked because it may
         // fall outside the menus.
-        lastIndex = undoFaceEdit(binding.textureView, history)[0];
-        if (lastIndex >= 0 && lastIndex < menuBeans.size()) {
-            selectMenu(lastIndex);
+        lastFaceIndex = undoFaceEdit(binding.textureView, history)[0];
+        if (lastFaceIndex >= 0 && lastFaceIndex < menuBeans.size()) {
+            selectMenu(lastFaceIndex);
         }
         startFaceDetect();
     }
@@ -862,11 +862,11 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     @Override
     protected void clickRedo() {
         FaceHistoryBean history = new FaceHistoryBean(
-            AutoEyesType.values()[faceCount].getValue(), lastIndex, lastIndex, lastIndex, historyIndexes);
+            AutoEyesType.values()[faceCount].getValue(), lastFaceIndex, lastFaceIndex, lastFaceIndex, historyIndexes);
         // Same as undo: the returned index selects the menu only when it is in range.
-        lastIndex = redoFaceEdit(binding.textureView, history)[0];
-        if (lastIndex >= 0 && lastIndex < menuBeans.size()) {
-            selectMenu(lastIndex);
+        lastFaceIndex = redoFaceEdit(binding.textureView, history)[0];
+        if (lastFaceIndex >= 0 && lastFaceIndex < menuBeans.size()) {
+            selectMenu(lastFaceIndex);
         }
         startFaceDetect();
     }
@@ -883,7 +883,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
             return;
         }
         faceCount = index;
-        menuAdapter.updateSelection(index);
+        menuAdapter.setSelectedPosition(index);
         syncColorSelection();
         updateSeekBarProgress();
     }
@@ -906,7 +906,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         
         private void applyColorSelection(int position, int color) {
             recordColorChange(color);
-            colorAdapter.updateSelection(position);
+            colorAdapter.setSelectedPosition(position);
             setColorValue(color);
             updateColorSeekBarVisibility();
         }

@@ -17,8 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import analytics.events.EventLogger;
-import app.device.AssetPaths;
-import app.device2.BitmapUtil;
+import com.welnolix.video.manager.EffectConfigManager;
+import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.video.download.DownloadState2;
 
 import com.welnolix.perfectme.R;
@@ -38,15 +38,15 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.effect.LayerAdjusterView;
 import com.welnolix.perfectme.effect.LayerAdjusterMapper;
-import com.welnolix.perfectme.landmark.LandmarkDetector;
-import com.welnolix.perfectme.face2.FaceDetector;
+import app.video.module.PortraitDetectModule;
+import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.portrait.PortraitCache;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.util6.ToastUtil;
 import app.util6.ThreadUtil;
-import com.welnolix.perfectme.history.HistoryStack;
+import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.effect2.IdItem;
 import com.welnolix.perfectme.view.texture.EffectTextureView;
 import com.welnolix.video.plate.adapter.BasicsAdapter;
@@ -92,7 +92,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
 
     private EffectAdjustTabAdapter adjustTabAdapter;
 
-    private LandmarkDetector landmarkDetector;
+    private PortraitDetectModule landmarkDetector;
 
     private final List<EffectBean> effectBeans = new ArrayList<>();
     private final List<EffectSet> effectSets = new ArrayList<>();
@@ -171,9 +171,9 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
     };
 
     private void initEffectTexture() {
-        landmarkDetector = new LandmarkDetector(this);
+        landmarkDetector = new PortraitDetectModule(this);
         Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
-        if (!BitmapUtil.isUsable(bitmap)) {
+        if (!BitmapUtil.isValid(bitmap)) {
             showFaceDetectTutorial();
             return;
         }
@@ -193,10 +193,10 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
                 ThreadUtil.runOnUiThread(() -> loadingDialog.show());
 
                 landmarkDetector.prepare();
-                int bodyHandle = landmarkDetector.detect(0, texId, FaceDataCache.DetectType.BODY, null);
-                int segmentHandle = landmarkDetector.detect(0, texId, FaceDataCache.DetectType.SEGMENT, null);
+                int bodyHandle = landmarkDetector.detectAndStore(0, texId, FaceDataCache.DetectType.BODY, null);
+                int segmentHandle = landmarkDetector.detectAndStore(0, texId, FaceDataCache.DetectType.SEGMENT, null);
                 Bitmap detectBitmap = FaceDetector.prepareInputBitmap(PageCache.getInstance().getBackupBitmap(), false);
-                int handle = landmarkDetector.detect(0, texId, FaceDataCache.DetectType.FACE, null);
+                int handle = landmarkDetector.detectAndStore(0, texId, FaceDataCache.DetectType.FACE, null);
 
                 PortraitCache.getInstance().setMask(FaceDataCache.faceLandmarksById.get(handle));
                 PortraitCache.getInstance().setSegmentData(FaceDataCache.bodyLandmarksById.get(bodyHandle));
@@ -208,14 +208,14 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
                 landmarkDetector.release();
                 ThreadUtil.runOnUiThread(() -> {
                     texReady = true;
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                     // This runs an effect request that arrived before the texture was ready, then
                     // clears it so it cannot run again.
                     if (pendingAction != null) {
                         pendingAction.run();
                         pendingAction = null;
                     }
-                    releaseGlView();
+                    requestRender();
                 });
             }
         });
@@ -226,7 +226,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         effectLayoutManager = new CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         effectBeanRec.setLayoutManager(effectLayoutManager);
         effectBeanRec.setAdapter(effectAdapter);
-        effectAdapter.setEffectListener(new EffectAdapter.EffectListener() {
+        effectAdapter.setListener(new EffectAdapter.EffectListener() {
             @Override
             public void onEffectClick(EffectBean item) {
                 GLEffectActivity.this.selectEffect(item, true);
@@ -241,7 +241,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         });
 
         effectGroupAdapter = new EffectGroupAdapter(this);
-        effectGroupAdapter.setGroupListener(new EffectGroupAdapter.GroupListener() {
+        effectGroupAdapter.setListener(new EffectGroupAdapter.GroupListener() {
             @Override
             public void onGroupClick(EffectSet effectSet) {
                 scrollToSet(effectSet);
@@ -321,7 +321,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         initAdjustTabs();
         initAdjusterCallback();
 
-        touchView.setBaseSurface(mEffectTextureView);
+        faceTouchView.setBaseSurface(mEffectTextureView);
         // The empty listener consumes taps on the panel so they do not reach the views beneath it.
         adjusterPanel.setOnClickListener(v -> {});
         // 调整页 应用
@@ -372,8 +372,8 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
 
     private void updateUndoRedoState() {
         HistoryStack<EffectState> history = currentHistory();
-        setUndoEnabled(history.canUndo());
-        setRedoEnabled(history.canRedo());
+        setUndoEnabled(history.hasPrevious());
+        setRedoEnabled(history.hasNext());
     }
 
     /**
@@ -433,9 +433,9 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         // The pro prompt appears only for pro effects when no paid plan exists. Otherwise passing
         // null clears the prompt.
         if (effectState.pro != 0 && !ProPriceManager.hasAnyPaidPlan()) {
-            showProDialog("only.pro");
+            updateUnlockPath("only.pro");
         } else {
-            showProDialog((String) null);
+            updateUnlockPath((String) null);
         }
     }
 
@@ -444,7 +444,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         checkProLimit();
         updateUndoRedoState();
         reloadAdjustParams();
-        releaseGlView();
+        requestRender();
     }
 
     /**
@@ -515,7 +515,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         EffectBean effect = null;
         for (; index < effectBeans.size(); index++) {
             EffectBean bean = effectBeans.get(index);
-            if (AssetPaths.matchesFuncParam(funcParam, bean)) {
+            if (EffectConfigManager.matchesIdentifier(funcParam, bean)) {
                 effect = bean;
                 break;
             }
@@ -539,8 +539,8 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         // The sets are read on a worker thread. The adapters and the func_param selection are only
         // touched after posting back to the UI thread.
         ThreadUtil.execute(() -> {
-            List<EffectSet> ss = AssetPaths.getEffectSets(true);
-            AssetPaths.syncEffectSets();
+            List<EffectSet> ss = EffectConfigManager.getEffectSets(true);
+            EffectConfigManager.loadEffectDict();
             effectSets.clear();
             effectSets.addAll(ss);
 
@@ -599,7 +599,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
             pushState();
         }
         // 更新渲染
-        releaseGlView();
+        requestRender();
     }
 
     //<editor-fold desc="操作">
@@ -670,15 +670,15 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         } else {
             currentEffectId = effect.id;
             // 检查下载
-            DownloadState2 state = AssetPaths.getDownloadState(effect);
+            DownloadState2 state = EffectConfigManager.getDownloadState(effect);
             if (state == DownloadState2.SUCCESS) {
                 applyEffect(effect, confirm);
             } else if (state == DownloadState2.ING) {
                 // 下载中
-                effectAdapter.setDownloading(effect);
+                effectAdapter.refreshByResource(effect);
             } else {
                 // 下载
-                AssetPaths.download(effect, (name, progress, total, result) -> ThreadUtil.runOnUiThread(() -> {
+                EffectConfigManager.downloadEffect(effect, (name, progress, total, result) -> ThreadUtil.runOnUiThread(() -> {
                     if (result == DownloadState2.SUCCESS) {
                         // 服务端下载成功回调
                         if (TextUtils.equals(effect.id, currentEffectId)) {
@@ -780,7 +780,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
      */
     private void confirmAdjust() {
         // 在调整页面  应用
-        if (maskHistory.canUndo()) {
+        if (maskHistory.hasPrevious()) {
             EffectState current = maskHistory.getCurrent();
             if (current != null) {
                 normalHistory.push(current);
@@ -830,14 +830,14 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
     @Override
     protected void clickRedo() {
         // 参数调整页
-        EffectState state = currentHistory().redo();
+        EffectState state = currentHistory().next();
         restoreState(state);
     }
 
     @Override
     protected void clickUndo() {
         // 参数调整页
-        EffectState state = currentHistory().undo();
+        EffectState state = currentHistory().previous();
         restoreState(state);
     }
 
@@ -854,8 +854,8 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    protected void onFacesDetected(List<FaceInfoBean> faces) {
-        super.onFacesDetected(faces);
+    protected void onFaceListReady(List<FaceInfoBean> faces) {
+        super.onFaceListReady(faces);
         refreshFaceEffects(faces);
     }
 
@@ -926,7 +926,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
             pushState();
         }
         // 更新渲染
-        releaseGlView();
+        requestRender();
     }
 
     private void scrollToSet(EffectSet effectSet) {
@@ -979,7 +979,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
      * 人脸数据合成完成
      */
     @Override
-    public void onFaceListReady() {
+    public void setupFaceEditor() {
         refreshEffectsAndAdjust(false);
         effectAdapter.notifyDataSetChanged();
     }
@@ -991,7 +991,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void showProgressDialogFace() {
+    public void refreshUnlockState() {
         refreshEffectsAndAdjust(false);
     }
 
@@ -1003,7 +1003,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
     //</editor-fold>
 
     @Override
-    protected void onPauseCleanup() {
+    public void onPauseCleanup() {
 
     }
 
@@ -1018,9 +1018,9 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void dismissLoading() {
-        super.dismissLoading();
-        loadingDialog.dismiss();
+    public void dismissDialogs() {
+        super.dismissDialogs();
+        loadingDialog.hide();
     }
 
     @Override
@@ -1054,7 +1054,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
 
     @Override
     public void onGlViewMissing() {
-        setupGlView(mEffectTextureView);
+        setGlView(mEffectTextureView);
     }
 
     /**
@@ -1062,11 +1062,11 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
      * class triggers rendering, so each redraw uses the latest state.
      */
     @Override
-    protected void releaseGlView() {
+    protected void requestRender() {
         mEffectTextureView.setAdjusters(effectState.adjusters);
         mEffectTextureView.setLayers(getCurrentLayers());
         mEffectTextureView.setEffectId(effectState.presetId);
-        super.releaseGlView();
+        super.requestRender();
     }
 
     @Override

@@ -52,7 +52,7 @@ import analytics.events.EventLogger;
 
 import api.CloudApi;
 
-import app.util6.NetworkUtil;
+import com.welnolix.perfectme.billing.NetworkChecker;
 import app.util6.PreferenceStore;
 import app.util6.ToastUtil;
 
@@ -96,7 +96,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
         // Reselecting the current item does nothing. Faces must be detected before a crop can be
         // taken.
         if (index == viewModel.selectedIndex.getValue()) return;
-        if (binding.faceExpressionTextureView.faceList == null) return;
+        if (binding.txtView.faceList == null) return;
 
         int faceCrop = BaseTextureView.defaultSize;
         ExpressionItemBean item = viewModel.getItem(index);
@@ -109,7 +109,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
             return;
         }
 
-        if (!NetworkUtil.INSTANCE.isConnected()) {
+        if (!NetworkChecker.getInstance().isConnected()) {
             ToastUtil.showRes(R.string.http_exception_network_unavailable);
             return;
         }
@@ -140,8 +140,8 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
                     // after a purchase.
                     viewModel.setPendingIndex(index);
                     ProActivityHelper.launch(this, 7, null,
-                            V(),
-                            Z(),
+                            getUnlockFeatures(),
+                            getUnlockTags(),
                             intent -> {
                                 /*打点*/
                                 String id = "表情_" + item.innerName + "_点击_解锁弹窗";
@@ -185,7 +185,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
         // between.
         uploadState = 3;
 
-        FaceCropBean faceCropBean = binding.faceExpressionTextureView.getFaceCrop(currentTask.type);
+        FaceCropBean faceCropBean = binding.txtView.getFaceCrop(currentTask.type);
         currentRequest = new ExpressionRequest(1, faceCropBean);
         currentRequest.setFilePath(EmojiTaskManager.buildPngPath(currentTask.type, currentTask.styleId));
 
@@ -214,23 +214,23 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     private void showProgressView() {
         binding.textView3.setVisibility(View.VISIBLE);
         binding.textView4.setVisibility(View.VISIBLE);
-        binding.imageFilterView.setVisibility(View.INVISIBLE);
+        binding.preview.setVisibility(View.INVISIBLE);
         binding.dividerView3.setVisibility(View.VISIBLE);
         binding.dividerView.setVisibility(View.VISIBLE);
         binding.linearLayout3.setVisibility(View.VISIBLE);
-        binding.aigcLoadingView.setVisibility(View.VISIBLE);
+        binding.showLoadingView.setVisibility(View.VISIBLE);
         binding.textView4.setText(R.string.cancel);
         binding.textView3.setText(R.string.adjust_processing);
-        binding.aigcLoadingView.start();
+        binding.showLoadingView.start();
     }
 
     final void showRetryView() {
         binding.textView4.setVisibility(View.VISIBLE);
         binding.textView3.setVisibility(View.VISIBLE);
         binding.dividerView.setVisibility(View.INVISIBLE);
-        binding.aigcLoadingView.setVisibility(View.INVISIBLE);
+        binding.showLoadingView.setVisibility(View.INVISIBLE);
         binding.textView4.setText(R.string.retry);
-        binding.imageFilterView.setVisibility(View.VISIBLE);
+        binding.preview.setVisibility(View.VISIBLE);
         binding.textView3.setText(R.string.photo_return_tip2);
     }
 
@@ -291,7 +291,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
     private void initHelper() {
         AiStateChecker.setSignInCallback(this, () -> {
-            q0();
+            refreshUnlockState();
             return null;
         }, null);
     }
@@ -305,8 +305,8 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
             final ExpressionItemBean item = viewModel.getItem(index);
             // The expression is applied on the render thread, and the face update is posted after
             // it.
-            binding.faceExpressionTextureView.postToRenderThread(() -> binding.faceExpressionTextureView.setFaceExpression(item));
-            binding.faceExpressionTextureView.postFaceUpdate();
+            binding.txtView.postToRenderThread(() -> binding.txtView.setFaceExpression(item));
+            binding.txtView.postFaceUpdate();
 
             expressionAdapter.setSelectedPosition(index);
             updateProVisibility();
@@ -322,8 +322,8 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
     private void initViews() {
         expressionAdapter = new ExpressionAdapter(this::generateExpression);
-        binding.recyclerView2.setAdapter(expressionAdapter);
-        binding.recyclerView2.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        binding.tagRv.setAdapter(expressionAdapter);
+        binding.tagRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
         binding.imageView6.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) viewModel.undo();
@@ -334,7 +334,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
         K.setOnClickListener(v -> {
             if (!ClickThrottle.isClickAllowed()) return;
-            o1(binding.faceExpressionTextureView, binding.glFaceTouchView);
+            onFaceSelected(binding.txtView, binding.view);
             K.setVisibility(View.INVISIBLE);
         });
 
@@ -343,7 +343,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
             
             // A failed server task turns this button into Retry, which needs a network connection.
             if (uploadState == 2 && currentTask.hasError()) {
-                if (!NetworkUtil.INSTANCE.isConnected()) {
+                if (!NetworkChecker.getInstance().isConnected()) {
                     ToastUtil.showRes(R.string.http_exception_network_unavailable);
                     return;
                 }
@@ -446,9 +446,9 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
         showProgressView();
 
-        FaceCropBean faceCropBean = binding.faceExpressionTextureView.getFaceCrop(faceCrop);
+        FaceCropBean faceCropBean = binding.txtView.getFaceCrop(faceCrop);
         currentRequest = new ExpressionRequest(0, faceCropBean);
-        currentRequest.setMatrix(binding.faceExpressionTextureView.getCropMatrix(faceCrop));
+        currentRequest.setMatrix(binding.txtView.getCropMatrix(faceCrop));
         // Runs once the crop image is ready. The task is rebuilt with the image path the request
         // now reports, then uploaded.
         currentRequest.setCallback(() -> runOnUiThread(() -> {
@@ -529,45 +529,45 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void L0() {
+    public void setupFaceEditor() {
 
     }
 
     @Override
-    public void Q0() {
-        U0(binding.faceExpressionTextureView);
-        binding.glFaceTouchView.setBaseSurface(binding.faceExpressionTextureView);
+    public void onGlViewMissing() {
+        setGlView(binding.txtView);
+        binding.view.setBaseSurface(binding.txtView);
     }
 
     @Override
-    protected void S0() {
-        super.S0();
-        z0(TutorialType.EXPRESSION.getType());
-        v0(TutorialType.EXPRESSION.getType());
+    protected void onFirstFocus() {
+        super.onFirstFocus();
+        showTutorial(TutorialType.EXPRESSION.getType());
+        showCollegeEntry(TutorialType.EXPRESSION.getType(), null);
     }
 
     @Override
-    public void Z0(BaseTextureView textureView) {
-
-    }
-
-    @Override
-    public void t1() {
+    public void refreshUndoRedo(BaseTextureView textureView) {
 
     }
 
     @Override
-    public void u1() {
+    public void resetFaceEditor() {
 
     }
 
     @Override
-    public void I1() {
+    public void onPauseCleanup() {
 
     }
 
     @Override
-    public void L1(List<FaceInfoBean> list) {
+    public void prepareUpgrade() {
+
+    }
+
+    @Override
+    public void showFaces(List<FaceInfoBean> list) {
         viewModel.setFaceCount(list.size());
         if (list.size() == 1) {
             if (!G.f()) G.g();
@@ -576,14 +576,14 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
             EventLogger.logResourceKeyValue("style_multiple", "photoeditor");
         }
 
-        M1(list, binding.faceExpressionTextureView, binding.glFaceTouchView);
+        onFacesReceived(list, binding.txtView, binding.view);
     }
 
     @Override
-    public void K1(FaceInfoBean faceInfo) {
+    public void onSingleFaceSelected(FaceInfoBean faceInfo) {
         x0();
         viewModel.setFaceIndex(faceInfo.getFaceIndex());
-        N1(faceInfo, binding.faceExpressionTextureView, binding.glFaceTouchView);
+        applyFaceLandmark(faceInfo, binding.txtView, binding.view);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
         }
         // The summary event fires only when at least one style was chosen.
         if (!styles.isEmpty()) EventLogger.logEventPair("save_page", "expression_done");
-        K0(binding.faceExpressionTextureView, null, null,
+        checkProAccess(binding.txtView, null, null,
                 66, null);
     }
 
@@ -609,7 +609,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void o1(BaseTextureView textureView, GLFaceTouchView glFaceTouchView) {
+    public void onFaceSelected(BaseTextureView textureView, GLFaceTouchView glFaceTouchView) {
         FaceDetectState.getInstance().setEnabled(true);
         J.setVisibility(View.VISIBLE);
         textureView.resetTransform();
@@ -618,21 +618,21 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void p0() {
-        binding.faceExpressionTextureView.setInputLocked(false);
+    public void onTouchEnd() {
+        binding.txtView.setInputLocked(false);
     }
 
     @Override
-    public void o0() {
-        binding.faceExpressionTextureView.setInputLocked(true);
+    public void onTouchStart() {
+        binding.txtView.setInputLocked(true);
     }
 
     @Override
-    public void Y() {
+    protected void clickUndo() {
     }
 
     @Override
-    public void q0() {
+    public void refreshUnlockState() {
         updateProVisibility();
         if (expressionAdapter != null) expressionAdapter.notifyDataSetChanged();
     }

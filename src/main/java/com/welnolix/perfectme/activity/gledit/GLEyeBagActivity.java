@@ -39,7 +39,7 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
     @Override
     public void setupFaceEditor() {
         this.hintText.setVisibility(View.VISIBLE);
-        this.textureView.resetZoom();
+        this.textureView.resetTransform();
     }
 
     @Override
@@ -56,8 +56,8 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
         dismissDialogs();
         // The current frame's face entry gets landmarks only when it has none yet. A fresh copy is
         // scaled for it, so the already scaled array is not scaled twice.
-        if (this.textureView.faceInfos != null && this.textureView.faceInfos.size() > BaseTextureView.frameCount && this.textureView.faceInfos.get(BaseTextureView.frameCount).getLandmark() == null) {
-            FaceInfoBean info = this.textureView.faceInfos.get(BaseTextureView.frameCount);
+        if (this.textureView.faceList != null && this.textureView.faceList.size() > BaseTextureView.frameCount && this.textureView.faceList.get(BaseTextureView.frameCount).getLandmark() == null) {
+            FaceInfoBean info = this.textureView.faceList.get(BaseTextureView.frameCount);
             int[] landmark = faceInfoBean.getLandmarkInt();
             this.textureView.scaleCoords(landmark);
             info.setLandmarkInt(landmark);
@@ -91,13 +91,13 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
 
     @Override
     public void refreshUnlockState() {
-        refreshCanvas(textureView);
+        refreshUndoRedo(textureView);
     }
 
     @Override
     public void onEditSaved() {
         EventLogger.logConcatenated("Face_Edit", "eyebag_done");
-        reportSelection("album_model_eyebag_done");
+        logEvent("album_model_eyebag_done");
         SaveEvent.EYES_BAG.setSave(true);
     }
 
@@ -108,11 +108,11 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
         setContentView((int) R.layout.activity_glface_eye_bag);
         ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
-        bindTutorialButton(TutorialType.EYEBAG.getType());
+        showCollegeEntry(TutorialType.EYEBAG.getType(), null);
         this.touchView.setBaseSurface(this.textureView);
 
         EventLogger.logConcatenated("Face_Edit", "eyebag_enter");
-        reportSelection("album_model_eyebag");
+        logEvent("album_model_eyebag");
 
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -140,7 +140,7 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
             FaceDetectState.getInstance().setFlagged(true);
             hintText.setVisibility(View.VISIBLE);
             panelView.setVisibility(View.INVISIBLE);
-            textureView.resetZoom();
+            textureView.resetTransform();
             touchView.invalidate();
         });
     }
@@ -169,7 +169,7 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.EYEBAG.getType());
+        showTutorial(TutorialType.EYEBAG.getType());
     }
 
     @Override
@@ -177,9 +177,9 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
         // While touching, the texture view draws the unedited image. The redraw runs on the GL
         // thread.
         this.textureView.showEdited = false;
-        this.textureView.runOnGlThread((Runnable) (new Runnable() {
+        this.textureView.postToRenderThread((Runnable) (new Runnable() {
             public void run() {
-                GLEyeBagActivity.this.textureView.drawContent();
+                GLEyeBagActivity.this.textureView.onFrameUpdate();
             }
         }));
     }
@@ -187,9 +187,9 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
     @Override
     public void onTouchEnd() {
         this.textureView.showEdited = true;
-        this.textureView.runOnGlThread((Runnable) (new Runnable() {
+        this.textureView.postToRenderThread((Runnable) (new Runnable() {
             public void run() {
-                GLEyeBagActivity.this.textureView.drawContent();
+                GLEyeBagActivity.this.textureView.onFrameUpdate();
             }
         }));
     }
@@ -204,6 +204,6 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
         }
         dismissDialogs();
         this.touchView.setFaces(faceInfoBeans);
-        this.textureView.setFaceInfos(faceInfoBeans);
+        this.textureView.setFaces(faceInfoBeans);
     }
 }

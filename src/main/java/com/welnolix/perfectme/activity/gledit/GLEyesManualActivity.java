@@ -96,7 +96,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
                 binding.touchView.invalidate();
                 // Each brush and its eraser share one pair of stored values. Switching between
                 // them keeps the same radius and intensity on the two seek bars.
-                binding.sbRadius.setProgress(getStrength());
+                binding.sbPaint.setProgress(getStrength());
                 binding.sbStrength.setProgress(getEraseStrength());
 
                 logModeEnter();
@@ -104,12 +104,12 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
         }
 
         binding.btnAuto.setOnClickListener(view -> {
-            loadingDialog.show();
+            mainDialog.show();
             // The auto button does not switch screens at once. It waits for the texture view to
             // hand back a rendered bitmap, then hops to the UI thread to dismiss the dialog,
             // launch the eyes editor and finish this screen.
             binding.textureView.setOnFinishListener(bmp -> runOnUiThread(() -> {
-                loadingDialog.dismiss();
+                mainDialog.dismiss();
                 // The current unlock requirement is passed along, so pro strokes made here still
                 // need unlocking in the next screen.
                 GLEditEyesActivity.launch(bmp, GLEyesManualActivity.this, needsFaceRetouchUnlock());
@@ -122,25 +122,25 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
     private void initTouchListener() {
         // Pressing shows the unedited image and releasing shows the edited one. Returning true
         // consumes the whole gesture so ACTION_UP is delivered.
-        binding.btnOrigin.setOnTouchListener((v, event) -> {
+        binding.btnOrigins.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 binding.textureView.showEdited = false;
-                binding.textureView.runOnGlThread(() -> binding.textureView.drawContent());
+                binding.textureView.postToRenderThread(() -> binding.textureView.onFrameUpdate());
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 binding.textureView.showEdited = true;
-                binding.textureView.runOnGlThread(() -> binding.textureView.drawContent());
+                binding.textureView.postToRenderThread(() -> binding.textureView.onFrameUpdate());
             }
             return true;
         });
     }
 
     private void initSeekBarListeners() {
-        binding.sbRadius.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        binding.sbPaint.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean isTouchUp) {
                 if (isTouchUp) {
-                    reportProgress(progress, binding.sbRadius.getMax());
+                    showProgressTip(progress, binding.sbPaint.getMax());
                 }
                 // The radius grows linearly with progress. At progress 50, (int)(30 + 25) = 55,
                 // and 55 / 1.5 ≈ 36.7 dp, which is converted to px and halved. Progress 0 gives
@@ -175,7 +175,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
                 // The edit is committed only when the touch ends, so dragging the bar does not
                 // create a commit for every progress step.
-                commitEdit();
+                onAdjustEnd();
                 binding.touchView.showCursor = false;
                 binding.touchView.invalidate();
 
@@ -187,7 +187,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean isTouchUp) {
                 if (isTouchUp) {
-                    reportProgress(progress, seekBar.getMax());
+                    showProgressTip(progress, seekBar.getMax());
                 }
                 if (isBrighten() || isBrightenEraser()) {
                     brightenEraseProgress = progress;
@@ -211,7 +211,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
                 }
                 // Drawing must run on the GL thread, so the redraw is posted there instead of
                 // being called from the UI thread.
-                binding.textureView.runOnGlThread(() -> binding.textureView.drawContent());
+                binding.textureView.postToRenderThread(() -> binding.textureView.onFrameUpdate());
 
             }
 
@@ -222,7 +222,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
                 // Commits once per drag, when the finger lifts.
-                commitEdit();
+                onAdjustEnd();
             }
         });
     }
@@ -353,7 +353,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
 
     @Override
     public void refreshUnlockState() {
-        requireUnlock("com.welnolix.perfectme.faceretouch");
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
         updateProViews();
     }
 
@@ -363,25 +363,25 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
 
         binding.ivBrightenEraser.setVisibility(isBrighten() || isBrightenEraser() ? View.VISIBLE : View.GONE);
         binding.ivBrightenEraser.setSelected(isBrightenEraser());
-        binding.lineBrighten.setVisibility(isBrighten() || isBrightenEraser() ? View.VISIBLE : View.GONE);
+        binding.brightenLine.setVisibility(isBrighten() || isBrightenEraser() ? View.VISIBLE : View.GONE);
 
         binding.ivDetail.setSelected(isDetail());
         binding.tvDetail.setSelected(isDetail() || isDetailEraser());
         binding.ivDetailEraser.setVisibility(isDetail() || isDetailEraser() ? View.VISIBLE : View.GONE);
         binding.ivDetailEraser.setSelected(isDetailEraser());
-        binding.lineDetail.setVisibility(isDetail() || isDetailEraser() ? View.VISIBLE : View.GONE);
+        binding.detailsLine.setVisibility(isDetail() || isDetailEraser() ? View.VISIBLE : View.GONE);
 
         binding.ivWhiten.setSelected(isWhiten());
         binding.tvWhiten.setSelected(isWhiten() || isWhitenEraser());
         binding.ivWhitenEraser.setVisibility(isWhiten() || isWhitenEraser() ? View.VISIBLE : View.GONE);
         binding.ivWhitenEraser.setSelected(isWhitenEraser());
-        binding.lineWhiten.setVisibility(isWhiten() || isWhitenEraser() ? View.VISIBLE : View.GONE);
+        binding.whitenLine.setVisibility(isWhiten() || isWhitenEraser() ? View.VISIBLE : View.GONE);
 
         binding.tvColor.setSelected(isColor() || isColorEraser());
         binding.ivColor.setSelected(isColor());
         binding.ivColorEraser.setVisibility(isColor() || isColorEraser() ? View.VISIBLE : View.GONE);
         binding.ivColorEraser.setSelected(isColorEraser());
-        binding.lineColor.setVisibility(isColor() || isColorEraser() ? View.VISIBLE : View.GONE);
+        binding.colorLine.setVisibility(isColor() || isColorEraser() ? View.VISIBLE : View.GONE);
     }
 
     private void updateProViews() {
@@ -402,14 +402,14 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
         List<String> features = new ArrayList<>();
         // Whiten and color are checked separately, so both can be added to the list.
         if (binding.touchView.isModeUsed(EditMode.WHITEN.ordinal())) {
-            if (popStyle) {
+            if (unlockRequested) {
                 features.add("paypage_pop_eyes_manual_whiten_enter");
             } else {
                 features.add("paypage_eyes_manual_whiten_enter");
             }
         }
         if (binding.touchView.isModeUsed(EditMode.COLOR.ordinal())) {
-            if (popStyle) {
+            if (unlockRequested) {
                 features.add("paypage_pop_eyes_manual_color_enter");
             } else {
                 features.add("paypage_eyes_manual_color_enter");
@@ -422,14 +422,14 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
     protected List<String> getUnlockTags() {
         List<String> tags = new ArrayList<>();
         if (binding.touchView.isModeUsed(EditMode.WHITEN.ordinal())) {
-            if (popStyle) {
+            if (unlockRequested) {
                 tags.add("paypage_pop_eyes_manual_whiten_unlock");
             } else {
                 tags.add("paypage_eyes_manual_whiten_unlock");
             }
         }
         if (binding.touchView.isModeUsed(EditMode.COLOR.ordinal())) {
-            if (popStyle) {
+            if (unlockRequested) {
                 tags.add("paypage_pop_eyes_manual_color_unlock");
             } else {
                 tags.add("paypage_eyes_manual_color_unlock");
@@ -453,10 +453,10 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             }
         }
         if (unlockFeature) {
-            setUnlockPath("com.welnolix.perfectme.faceretouch");
+            updateUnlockPath("com.welnolix.perfectme.faceretouch");
             return true;
         }
-        setUnlockPath((String) null);
+        updateUnlockPath((String) null);
         return false;
     }
 
@@ -567,7 +567,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             return;
         }
         historyEnabled = false;
-        beginEdit();
+        onEditStart();
         binding.touchView.undo(() -> {
             runOnUiThread(() -> {
                 // If the screen is closing when the callback arrives, the views are not updated
@@ -589,7 +589,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             return;
         }
         historyEnabled = false;
-        beginEdit();
+        onEditStart();
         binding.touchView.redo(() -> {
             runOnUiThread(() -> {
                 if (isFinishing() || isDestroyed()) {
@@ -610,16 +610,16 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
         if (!ProPriceManager.isPurchased("com.welnolix.perfectme.faceretouch")
                 && !LocationHelper.getInstance().isChinaUser()
                 && binding.touchView.isModeUsed(EditMode.WHITEN.ordinal())) {
-            binding.ivWhitenUsedPro.setVisibility(View.VISIBLE);
+            binding.ivWhitenProDot.setVisibility(View.VISIBLE);
         } else {
-            binding.ivWhitenUsedPro.setVisibility(View.INVISIBLE);
+            binding.ivWhitenProDot.setVisibility(View.INVISIBLE);
         }
         if (!ProPriceManager.isPurchased("com.welnolix.perfectme.faceretouch")
                 && !LocationHelper.getInstance().isChinaUser()
                 && binding.touchView.isModeUsed(EditMode.COLOR.ordinal())) {
-            binding.ivColorUsedPro.setVisibility(View.VISIBLE);
+            binding.ivColorProDot.setVisibility(View.VISIBLE);
         } else {
-            binding.ivColorUsedPro.setVisibility(View.INVISIBLE);
+            binding.ivColorProDot.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -651,7 +651,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected void onGlViewMissing() {
+    public void onGlViewMissing() {
         setGlView(binding.textureView);
     }
 

@@ -84,6 +84,8 @@ public class GLFilterActivity extends GLBasicsEditActivity {
     private CenterLinearLayoutManager layoutManager;
     /** 外部功能入口选中滤镜后，首次回调时先跳转到该位置附近，之后置false */
     private boolean pendingFuncScroll = false;
+    /** Opened with intent_data: done then opens the upgrade page for a locked filter and saves the photo. */
+    private boolean useLongDelay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +113,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
 
         EventBus.getDefault().register(this);
 
-        reportSelection("album_model_filter");
+        logEvent("album_model_filter");
         EventLogger.logConcatenated("FilterEdit", "Filter");
     }
 
@@ -119,7 +121,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
      * 根据外部功能入口传入的 func_param 参数，选中 category 匹配的滤镜。
      */
     private void selectFilterFromIntent() {
-        StickerThumbCache.getInstance().loadBaseBitmap();
+        StickerThumbCache.getInstance().prepareCachedBitmap();
 
         String filterName = getIntent().getStringExtra("func_param");
         if (TextUtils.isEmpty(filterName)) return;
@@ -175,7 +177,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onNoneClicked() {
+            public void onFilterCleared() {
                 touchView.setSwitchFlags(filterAdapter.hasPlaceholderItem() ? filterAdapter.selectedPosition < filterAdapter.filters.size() - 1 : filterAdapter.selectedPosition < filterAdapter.filters.size(), filterAdapter.selectedPosition != 0);
 
                 hideInsUnlock();
@@ -319,10 +321,10 @@ public class GLFilterActivity extends GLBasicsEditActivity {
             try {
                 int i = filterAdapter.getSelectedPosition();
                 if (i <= 0) return;
-                loadingDialog.show();
+                mainDialog.show();
                 StickerBean.ResourceBean filter = filterAdapter.getFilters().get(i - 1);
                 String path = getExternalFilesDir("").getAbsolutePath() + "export/" + filter.getThumbnail();
-                textureView.runOnGlThread((Runnable) () -> textureView.captureBitmap(src -> {
+                textureView.postToRenderThread((Runnable) () -> textureView.captureBitmap(src -> {
                     // The export is scaled so its shorter side becomes 120 px; a 1080x1920 capture
                     // gives 120x213.
                     float scale = 120f / Math.min(src.getWidth(), src.getHeight());
@@ -331,7 +333,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
                     BitmapUtils.saveBitmapToFile(result, path);
                     BitmapUtils.recycleBitmap(result);
                     runOnUiThread(() -> {
-                        loadingDialog.dismiss();
+                        mainDialog.dismiss();
                         ToastUtil.showToast("成功导出  " + path);
                     });
                 }));
@@ -346,14 +348,14 @@ public class GLFilterActivity extends GLBasicsEditActivity {
         super.onResume();
         filterAdapter.notifyDataSetChanged();
         if (textureView != null) {
-            textureView.requestDrawContent();
+            textureView.postFaceUpdate();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StickerThumbCache.getInstance().clear();
+        StickerThumbCache.getInstance().reset();
         EventBus.getDefault().unregister(this);
     }
 
@@ -381,7 +383,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
         if (hasFocus && textureView != null) {
             // Surfaces are released on the GL thread whenever focus returns, then the list is
             // redrawn so thumbnails rebind.
-            textureView.runOnGlThread((Runnable) () -> textureView.releaseSurfaces());
+            textureView.postToRenderThread((Runnable) () -> textureView.releaseSurfaces());
             filterAdapter.notifyDataSetChanged();
         }
         super.onWindowFocusChanged(hasFocus);
@@ -403,13 +405,13 @@ public class GLFilterActivity extends GLBasicsEditActivity {
         // While touching, the unedited image is shown for comparison; onTouchEnd restores the
         // edited view.
         textureView.showEdited = false;
-        textureView.requestDrawContent();
+        textureView.postFaceUpdate();
     }
 
     @Override
     public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.requestDrawContent();
+        textureView.postFaceUpdate();
     }
 
     private void handleInsUnlock(StickerBean.ResourceBean filter) {
@@ -520,7 +522,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
 
     @Override
     public void refreshUnlockState() {
-        bindTutorialButton("com.welnolix.perfectme.profilter");
+        showCollegeEntry("com.welnolix.perfectme.profilter", null);
         if (insUnlocked && stickerResource != null && !TextUtils.isEmpty(stickerResource.getInsUnlock())) {
             PerfectMePrefs.editor.putString("click_ins_unlock_key", stickerResource.getInsUnlock()).apply();
 
@@ -543,12 +545,12 @@ public class GLFilterActivity extends GLBasicsEditActivity {
     }
 
     public void updateProState() {
-        checkUnlockPath(filterAdapter.isSelectedProLocked(), "com.welnolix.perfectme.profilter");
+        updateUnlockPathIf(filterAdapter.isSelectedProLocked(), "com.welnolix.perfectme.profilter");
     }
 
     @Override
     public void prepareUpgrade() {
-        launchProUpgrade(new ArrayList<>(Collections.singleton(PurchaseItem.FILTER.getName())));
+        setUnlockItems(new ArrayList<>(Collections.singleton(PurchaseItem.FILTER.getName())));
     }
 
 
@@ -559,9 +561,9 @@ public class GLFilterActivity extends GLBasicsEditActivity {
 
     @Override
     public void onEditSaved() {
-        reportSelection("album_model_filter_done");
+        logEvent("album_model_filter_done");
         if (filterAdapter.isSelectedProLocked()) {
-            reportSelection("album_model_filterpro_done");
+            logEvent("album_model_filterpro_done");
         }
         EventLogger.logConcatenated("FilterEdit", "Filter_done");
         if (filterAdapter.getSelectedFilter() != null) {

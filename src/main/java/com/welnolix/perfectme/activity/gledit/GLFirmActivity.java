@@ -179,7 +179,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
         // release; drawing runs on the GL thread.
         textureView.showEdited = false;
         textureView.postToRenderThread(() -> {
-            textureView.drawContent();
+            textureView.onFrameUpdate();
         });
     }
 
@@ -187,7 +187,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
     public void onTouchEnd() {
         textureView.showEdited = true;
         textureView.postToRenderThread(() -> {
-            textureView.drawContent();
+            textureView.onFrameUpdate();
         });
     }
 

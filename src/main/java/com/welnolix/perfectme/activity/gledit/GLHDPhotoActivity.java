@@ -2,7 +2,7 @@ package com.welnolix.perfectme.activity.gledit;
 
 import app.beauty2.TutorialType;
 
-import F9.D_2;
+import kotlin.Unit;
 
 import app.enhance.SelreRenManager;
 import app.enhance.SelreRenTask;
@@ -51,9 +51,9 @@ import app.util6.Assertions;
 import app.util6.BezierEasing;
 import app.util6.FileUtils;
 import app.util6.GeometryUtils;
-import app.util6.NetworkUtil;
+import com.welnolix.perfectme.billing.NetworkChecker;
 import app.util6.PreferenceStore;
-import app.util6.SpanUtil;
+import android.text.style.ClickableSpan;
 import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
 
@@ -123,7 +123,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
 
 
             }
-            return D_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -135,7 +135,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         ThreadUtil.runOnWorker(() -> {
             BitmapUtil.saveBitmapToFile(EditHistory.getInstance().getCurrentBitmap(), tmpPath);
             ThreadUtil.runOnMain(() -> {
-                if (!destroy() && !isFinishing()) {
+                if (!isDestroyed() && !isFinishing()) {
                     enterFlag(FLAG_TMP);
                 }
             });
@@ -243,7 +243,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     private void startLocalEnhance() {
         {
             var type = TutorialType.ENHANCE;
-            if (!willShowTutorial(type.getType())) {
+            if (!showTutorial(type.getType())) {
                 enterFlag(FLAG_GL);
             }
             showTutorial(type.getType());
@@ -331,7 +331,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
      */
     private void onCancelClick(View view) {
         if (enhanceTask.hasError()) {
-            if (!NetworkUtil.instance.isConnected()) {
+            if (!NetworkChecker.getInstance().isConnected()) {
                 ToastUtil.showRes(R.string.net_connect_error);
                 return;
             }
@@ -421,10 +421,10 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         binding.progressMask.setVisibility(View.VISIBLE);
         binding.progressLayout.setVisibility(View.VISIBLE);
         binding.progressBackground.setVisibility(View.VISIBLE);
-        binding.loadingView.setVisibility(View.VISIBLE);
+        binding.aigcLoadingView.setVisibility(View.VISIBLE);
         binding.btnCancel.setText(R.string.cn_cancel);
         binding.tvProgress.setText(R.string.jp_upload_enhance);
-        binding.loadingView.d();
+        binding.aigcLoadingView.start();
     }
 
     private void init() {
@@ -479,7 +479,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         // substring.
         Assertions.assertTrue(index >= 0);
         SpannableString span = new SpannableString(text);
-        SpanUtil.ClickSpan clickSpan = new SpanUtil.ClickSpan() {
+        ClickableSpan clickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AgreementActivity.start(GLHDPhotoActivity.this);
@@ -500,7 +500,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
      */
     private void showResultAnimation() {
         binding.enhanceTextureView.postToRenderThread(() -> binding.enhanceTextureView.setMix(1f));
-        binding.touchView.setVisibility(View.INVISIBLE);
+        binding.glBaseTouchView.setVisibility(View.INVISIBLE);
         setFlag(FLAG_RESULT_ANIM2);
         setFlag(FLAG_RESULT_ANIM);
         playCompareAnimation();
@@ -539,8 +539,8 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     private void playCompareAnimation() {
-        binding.lottieAnimationView.r();
-        binding.lottieAnimationView.g(new AnimatorListenerAdapter() {
+        binding.lottieAnimationView.playAnimation();
+        binding.lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -552,7 +552,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
                 // The callback may arrive after the activity has closed, so views and flags are
                 // touched only while it is alive.
                 if (!isDestroyed() && !isFinishing()) {
-                    binding.touchView.setVisibility(View.VISIBLE);
+                    binding.glBaseTouchView.setVisibility(View.VISIBLE);
                     clearFlag(FLAG_RESULT_ANIM);
                 }
             }
@@ -593,7 +593,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     private void startServerEnhance() {
-        if (!NetworkUtil.instance.isConnected()) {
+        if (!NetworkChecker.getInstance().isConnected()) {
             ToastUtil.showRes(R.string.net_connect_error);
             return;
         }
@@ -602,7 +602,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         if (enhanceTask == null || !enhanceTask.isDone()) {
             if (!AiStateChecker.isLoggedIn() && VersionHolder.getInstance().isAvailable()) {
                 AiStateChecker.setSignInCallback(this, () -> {
-                    updateProState();
+                    refreshUnlockState();
                     return null;
                 }, null);
                 AiStateChecker.signIn(this);
@@ -625,7 +625,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
 
     final void onTaskFailed() {
         binding.progressLayout.setVisibility(View.INVISIBLE);
-        binding.loadingView.setVisibility(View.INVISIBLE);
+        binding.aigcLoadingView.setVisibility(View.INVISIBLE);
         binding.btnCancel.setText(R.string.jp_reupload_enhance);
         binding.ivFailed.setVisibility(View.VISIBLE);
         binding.tvProgress.setText(R.string.jp_enhance_upload_failed);
@@ -647,19 +647,19 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         if (mode == MODE_LOCAL) {
             EventLogger.logEventPair("save_page", "new_enhance_done_local");
         }
-        saveAndExit(binding.enhanceTextureView, null,
+        checkProAccess(binding.enhanceTextureView, null,
                 new ArrayList<>(),
                 getFuncType(),
                 Collections.singletonList(TutorialType.ENHANCE.getType()));
     }
 
     @Override
-    public void logDone() {
+    public void onEditSaved() {
         EventLogger.logResourceStatus("hdphoto_done");
     }
 
     @Override
-    protected String[] getDoneLogs() {
+    protected String[] getEnterLogs() {
         return new String[] {
                 "图片_增强"
         };
@@ -671,11 +671,11 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onHistoryChanged() {
+    public void prepareUpgrade() {
     }
 
     @Override
-    public void onOriginPressed() {
+    public void onTouchStart() {
         // While the original is held, the original image is shown. Releasing it restores the
         // current mode.
         setFlag(FLAG_DELAYED_USER_ACTION);
@@ -685,7 +685,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onOriginReleased() {
+    public void onTouchEnd() {
         clearFlag(FLAG_DELAYED_USER_ACTION);
         binding.enhanceTextureView.postToRenderThread(() -> {
             binding.enhanceTextureView.setMode(mode);
@@ -693,7 +693,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void updateProState() {
+    public void refreshUnlockState() {
         binding.btnServer.updateStateUI();
         binding.enhanceTextureView.postFaceUpdate();
     }
@@ -715,7 +715,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected void initExtraViews() {
+    protected void onFirstFocus() {
     }
 
     @Override
@@ -731,9 +731,9 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void setupTextureViews() {
-        setTextureView(binding.enhanceTextureView);
-        binding.touchView.setBaseSurface(binding.enhanceTextureView);
+    public void onGlViewMissing() {
+        setGlView(binding.enhanceTextureView);
+        binding.glBaseTouchView.setBaseSurface(binding.enhanceTextureView);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face2.FaceDetector;
+import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
@@ -133,7 +133,7 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
         // running.
         initialized = true;
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.showDelayed();
+        loadingDialog.show();
         MainThreadExecutor.execute(() -> {
             setSourceBitmap(
                     FaceDetector.prepareInputBitmap(
@@ -156,7 +156,7 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
                 // The copy leaves coords in image space so that later refreshes map from the same
                 // stored point.
                 float[] coord = Arrays.copyOf(coords, 2);
-                textureView.displayMatrix.mapPoints(coord);
+                textureView.matrix.mapPoints(coord);
                 moveColorPicker(
                         coord[0] - colorCaptureRingView.getWidth() / 2.0f,
                         coord[1] - colorCaptureRingView.getHeight() / 2.0f,
@@ -205,7 +205,7 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
                 // remember the picker centre in image coordinates
                 coords[0] = colorCaptureRingView.getX() + colorCaptureRingView.getWidth() / 2.0f;
                 coords[1] = colorCaptureRingView.getY() + colorCaptureRingView.getHeight() / 2.0f;
-                textureView.displayMatrix.invert(inverse);
+                textureView.matrix.invert(inverse);
                 inverse.mapPoints(coords);
                 active = true;
             }
@@ -634,18 +634,18 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
 
     @Override
     public void refreshUnlockState() {
-        onSkuUnlocked("com.welnolix.perfectme.faceretouch");
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
         // Clearing the texture id forces applyHairItem to rebuild the colour texture now that the
         // unlock state has changed.
         textureView.colorTextureId = -1;
         applyHairItem(currentItem);
-        textureView.requestDrawContent();
+        textureView.postFaceUpdate();
         hairAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onEditSaved() {
-        reportSelection("album_model_hair_done");
+        logEvent("album_model_hair_done");
         EventLogger.logResourceUse("");
         EventLogger.logConcatenated("FaceEdit", "faceedit_hair_done");
         SaveEvent.HAIR.setSave(true);
@@ -678,7 +678,7 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
         initTouchView();
         bindColorTouchListener();
         initBrightnessBar();
-        reportSelection("album_model_hair");
+        logEvent("album_model_hair");
         EventLogger.logConcatenated("FaceEdit", "faceedit_hair_enter");
         EventLogger.logResourceUse("hair_enter");
         initMenus();
@@ -712,20 +712,20 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.HAIR.getType());
-        showTutorialButton(TutorialType.HAIR.getType());
+        showTutorial(TutorialType.HAIR.getType());
+        showCollegeEntry(TutorialType.HAIR.getType(), null);
     }
 
     @Override
     public void onTouchStart() {
         textureView.showEdited = false;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     @Override
     public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     private void setMode(int newMode) {
@@ -751,7 +751,7 @@ public class GLHairActivity extends GLBasicsEraseActivity implements ActivityTag
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList<>(Collections.singleton(PurchaseItem.HAIR.getName())));
+        setUnlockItems(new ArrayList<>(Collections.singleton(PurchaseItem.HAIR.getName())));
     }
 
     private boolean dragging = false;

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.activity.gledit;
 
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 import app.crop.TextDetectLayout;
 
 import app.beauty2.TutorialType;
@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.bean.ButtPos;
+import com.welnolix.video.view.operate.specific.HipOperateView.ButtPos;
 import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.databinding.ActivityGlHipBinding;
@@ -48,6 +48,7 @@ import drawing.Point2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.rentalio.MoleDetector;
@@ -59,7 +60,7 @@ import app.util6.ToastUtil;
 
 import app.storage2.DirectoryManager;
 
-import segment.BreastResult;
+import app.segment.BreastResult;
 
 import body.shape.AutoTabBuilder;
 
@@ -89,23 +90,23 @@ public class GLHipActivity extends GLBasicsEditActivity {
     /**
      * 手动框选人体区域的View
      */
-    private BaseDetectLayout rectSelectView;
+    private CropView rectSelectView;
 
     private void toggleMaskEditing() {
         if (!isErasing) {
             isErasing = true;
-            binding.hipTouchView.beginMaskEdit();
+            binding.hipFakeTouchView.beginMaskEdit();
             // The mask is passed to the texture view only when the result holds a saved mask.
             computeMaskAsync(result -> {
-                binding.hipTouchView.flashMask();
+                binding.hipFakeTouchView.flashMask();
                 if (result.isValid()) {
-                    binding.hipTextureView.setMaskImage(result.getPath(), result.getBitmap());
+                    binding.viewContainer.setMaskImage(result.getPath(), result.getBitmap());
                 }
                 refreshEditState();
             });
         } else {
             isErasing = false;
-            binding.hipTouchView.clearMask();
+            binding.hipFakeTouchView.clearMask();
             setMaskPath(null);
             refreshEditState();
             updateProOverlay();
@@ -118,9 +119,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void applyMaskFromEditor() {
-        showLoadingView();
+        showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
-            Bitmap maskBitmap = binding.hipTouchView.getMaskImage();
+            Bitmap maskBitmap = binding.hipFakeTouchView.getMaskImage();
             if (!BitmapUtil.isBitmapValid(maskBitmap)) {
                 editState.setName(null);
                 return;
@@ -130,9 +131,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
             Bitmap copy = maskBitmap.copy(maskBitmap.getConfig(), true);
             BreastResult result = buildImageResult(copy);
             ThreadUtil.runOnMain(() -> {
-                binding.hipTextureView.setMaskImage(result.getPath(), result.getBitmap());
+                binding.viewContainer.setMaskImage(result.getPath(), result.getBitmap());
                 setMaskPath(result.getPath());
-                hideLoadingView();
+                hideLoadingDialog();
                 refreshEditState();
                 updateProOverlay();
                 updateBodyState();
@@ -170,7 +171,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void loadHipState(Drawing state) {
-        showLoadingView();
+        showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
             // The name comparison runs on the worker against the current state, before copyFrom
             // below overwrites it, so the mask file is decoded only when the target state points
@@ -189,16 +190,16 @@ public class GLHipActivity extends GLBasicsEditActivity {
                     Bitmap finalBitmap = bitmap;
                     ThreadUtil.runOnMain(() -> {
                         if (BitmapUtil.isBitmapValid(finalBitmap)) {
-                            binding.hipTouchView.setMaskBitmap(finalBitmap);
+                            binding.hipFakeTouchView.setMaskBitmap(finalBitmap);
                             BitmapUtil.setCachedBitmap(finalBitmap);
                         } else {
-                            binding.hipTouchView.resetRenderer();
+                            binding.hipFakeTouchView.resetRenderer();
                         }
                     });
                 }
             }
             ThreadUtil.runOnMain(() -> {
-                hideLoadingView();
+                hideLoadingDialog();
                 updateSelectedHip(state);
                 // Copies into the existing editState instead of replacing the reference, so
                 // snapshots stored in the history are never shared with the live state.
@@ -216,7 +217,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             getHumanMarkView().setVisibility(View.GONE);
         }
 
-        binding.hipTextureView.setBodyInfo(bodyRects);
+        binding.viewContainer.setBodyInfo(bodyRects);
         updateHalfModeView();
         updateHalfBodyVisibility();
     }
@@ -240,7 +241,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
         int hipIndex = getSelectedHip();
         // Only the first point matching the selected hip index sets the two dots; with no match
         // both are cleared.
-        for (Point2 record : editState.getPoints()) {
+        for (Point2 record : (List<Point2>) editState.getPoints()) {
             if (record.getKind() == hipIndex) {
                 binding.seventhMenu.setShowDot(record.hasXy());
                 binding.eighthMenu.setShowDot(record.hasZ());
@@ -253,7 +254,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     private void updateProOverlay() {
         binding.modeIcon.setVisibility(ProManager.isPro() ? View.INVISIBLE : View.VISIBLE);
-        updateProBanner(true, getProTag(editState));
+        updateUnlockPathIf(true, getProTag(editState));
     }
 
     private String getProTag(Drawing params) {
@@ -303,16 +304,16 @@ public class GLHipActivity extends GLBasicsEditActivity {
             }
         }
         // Only the enlarge items use a two-way slider; both lift items use a one-way one.
-        binding.seekBar.setBidirectional(isAutoHipSelected() || isManualHipSelected());
-        binding.seekBar.setProgress((int) (progress * binding.seekBar.getMax()));
+        binding.bidirectionalSeekBar.setBidirectional(isAutoHipSelected() || isManualHipSelected());
+        binding.bidirectionalSeekBar.setProgress((int) (progress * binding.bidirectionalSeekBar.getMax()));
     }
 
     private void updateTouchLayout() {
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.underlineView.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.tabUnderlineView.getLayoutParams();
         int endId = isHipModeActive() ? binding.titleText.getId() : binding.valueText.getId();
         params.endToEnd = endId;
         params.startToStart = endId;
-        binding.underlineView.setLayoutParams(params);
+        binding.tabUnderlineView.setLayoutParams(params);
         binding.titleText.setSelected(isHipModeActive());
         binding.valueText.setSelected(isAdjustMode());
     }
@@ -378,7 +379,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private Point2 findHipRecord() {
-        for (Point2 record : editState.getPoints()) {
+        for (Point2 record : (List<Point2>) editState.getPoints()) {
             if (record.getKind() == getSelectedHip()) {
                 return record;
             }
@@ -391,33 +392,33 @@ public class GLHipActivity extends GLBasicsEditActivity {
         // the mask panel is showing, or when no body was detected.
         if (!isAutoHipSelected() && !isManualHipSelected() || isMaskVisible() || !hasBodyRects()) {
             binding.bottomOptionsLayout.setVisibility(View.INVISIBLE);
-            binding.halfBodyModeView.setVisibility(View.INVISIBLE);
+            binding.hipHelpSmallQustion.setVisibility(View.INVISIBLE);
             // 隐藏左右也改为都有
-            binding.hipTouchView.setHalfMode(3);
+            binding.hipFakeTouchView.setHalfMode(3);
         } else {
             int mode = getHalfMode();
             // While the expanded half-body picker is open, the collapsed entry stays hidden and
             // the picker is synced to the current mode instead.
-            if (binding.halfBodyModeView.getVisibility() != View.VISIBLE) {
+            if (binding.hipHelpSmallQustion.getVisibility() != View.VISIBLE) {
                 binding.bottomOptionsLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.bottomOptionsLayout.setVisibility(View.INVISIBLE);
-                binding.halfBodyModeView.selectHalfMode(mode);
+                binding.hipHelpSmallQustion.selectHalfMode(mode);
             }
             // Modes are 1 left, 2 right and 3 both, as set by the picker callbacks; any other
             // value leaves the icon unchanged.
             switch (mode) {
                 case 1:
-                    binding.themedImage.setImageResource(2131231692);
+                    binding.themedImageView.setImageResource(2131231692);
                     break;
                 case 2:
-                    binding.themedImage.setImageResource(2131231694);
+                    binding.themedImageView.setImageResource(2131231694);
                     break;
                 case 3:
-                    binding.themedImage.setImageResource(2131231691);
+                    binding.themedImageView.setImageResource(2131231691);
                     break;
             }
-            binding.hipTouchView.setHalfMode(mode);
+            binding.hipFakeTouchView.setHalfMode(mode);
         }
     }
 
@@ -443,12 +444,12 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void updateBodyState() {
-        binding.hipTextureView.updateHipEffect(editState);
+        binding.viewContainer.updateHipEffect(editState);
     }
 
     private void updateEraserButtons() {
-        binding.fourthMenu.setSelected(binding.hipTouchView.isSmudgeMode());
-        binding.fifthMenu.setSelected(binding.hipTouchView.isPaintMode());
+        binding.fourthMenu.setSelected(binding.hipFakeTouchView.isSmudgeMode());
+        binding.fifthMenu.setSelected(binding.hipFakeTouchView.isPaintMode());
     }
 
     private void updateHalfBodyVisibility() {
@@ -471,10 +472,10 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void syncEraserSeek() {
-        if (binding.hipTouchView.isSmudgeMode()) {
-            binding.strengthSeekBar.setProgress((int) hipSampleRadius);
-        } else if (binding.hipTouchView.isPaintMode()) {
-            binding.strengthSeekBar.setProgress((int) liftSampleRadius);
+        if (binding.hipFakeTouchView.isSmudgeMode()) {
+            binding.stepDegreeSeekbar.setProgress((int) hipSampleRadius);
+        } else if (binding.hipFakeTouchView.isPaintMode()) {
+            binding.stepDegreeSeekbar.setProgress((int) liftSampleRadius);
         }
     }
 
@@ -482,15 +483,15 @@ public class GLHipActivity extends GLBasicsEditActivity {
      * Created once and added hidden to the overlay; it becomes visible only through
      * showFallbackRect.
      */
-    private BaseDetectLayout getRectPicker() {
+    private CropView getRectPicker() {
         if (rectSelectView != null) {
             return rectSelectView;
         }
         rectSelectView = new TextDetectLayout(this);
         rectSelectView.setBanOutsideTouch(true);
         rectSelectView.setCallback(rectF -> {
-            float dx = binding.hipTextureView.offsetX;
-            float dy = binding.hipTextureView.offsetY;
+            float dx = binding.viewContainer.offsetX;
+            float dy = binding.viewContainer.offsetY;
 
             // The picker reports overlay coordinates; subtracting the texture offset moves them
             // into the displayed image area.
@@ -499,9 +500,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
             int left = Math.max((int) rectF.left, 0);
             // Clamped to the image area (view width minus both side offsets) and kept at least 1
             // px wider than left. E.g. view 1080, offsetX 40: right is at most 1000.
-            int right = Math.max(left + 1, Math.min((int) rectF.right, (int) (binding.hipTextureView.getViewWidth() - dx * 2)));
+            int right = Math.max(left + 1, Math.min((int) rectF.right, (int) (binding.viewContainer.getViewWidth() - dx * 2)));
             int top = Math.max((int) rectF.top, 0);
-            int bottom = Math.max(top + 1, Math.min((int) rectF.bottom, (int) (binding.hipTextureView.getViewHeight() - dy * 2)));
+            int bottom = Math.max(top + 1, Math.min((int) rectF.bottom, (int) (binding.viewContainer.getViewHeight() - dy * 2)));
 
             // Detection reruns limited to the rectangle the user drew.
             loadBodyBitmap(new Rect(left, top, right, bottom));
@@ -513,7 +514,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void confirmEdit() {
+    public void onEditSaved() {
         EventLogger.logEventPair("save_page", "图片_新美胯_确定");
         if (editState == null) {
             return;
@@ -527,7 +528,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected String[] getTagNames() {
+    protected String[] getEnterLogs() {
         if (photoTypeConfig.isMale()) {
             return new String[]{"图片_增肌"};
         }
@@ -538,13 +539,13 @@ public class GLHipActivity extends GLBasicsEditActivity {
         setUndoRedoEnabled(historyManager.hasPrevious(), historyManager.hasNext());
     }
 
-    private void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled) {
+    public void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled) {
         setRedoEnabled(redoEnabled);
         setUndoEnabled(undoEnabled);
     }
 
     private void refreshUndoRedo() {
-        updateUndoRedoState(historyManager.hasPrevious(), historyManager.hasNext());
+        setUndoRedoEnabled(historyManager.hasPrevious(), historyManager.hasNext());
     }
 
     private void showMultiHumanMark() {
@@ -582,11 +583,11 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void setupDefaultViews() {
-        showTutorialIfNeeded(TutorialType.HIP.getType());
+        showTutorial(TutorialType.HIP.getType());
         binding.seventhMenu.setSelected(true);
         binding.ninthMenu.setSelected(true);
-        binding.seekBar.setProgress(0);
-        binding.hipTouchView.setBaseSurface(binding.hipTextureView);
+        binding.bidirectionalSeekBar.setProgress(0);
+        binding.hipFakeTouchView.setBaseSurface(binding.viewContainer);
         refreshHipState();
         updateTouchLayout();
         updateProOverlay();
@@ -595,9 +596,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
     private void setupHalfBodyCallbacks() {
         binding.bottomOptionsLayout.setOnClickListener(v -> {
             binding.bottomOptionsLayout.setVisibility(View.INVISIBLE);
-            binding.halfBodyModeView.setVisibility(View.VISIBLE);
+            binding.hipHelpSmallQustion.setVisibility(View.VISIBLE);
         });
-        binding.halfBodyModeView.setCallback(new HalfBodyModeView.Callback() {
+        binding.hipHelpSmallQustion.setCallback(new HalfBodyModeView.Callback() {
             @Override
             public void onLeft() {
                 applyHalfMode(1);
@@ -614,7 +615,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             }
 
             private void applyHalfMode(int mode) {
-                binding.halfBodyModeView.setVisibility(View.INVISIBLE);
+                binding.hipHelpSmallQustion.setVisibility(View.INVISIBLE);
                 saveHalfModeSelection(mode);
                 updateHalfModeView();
                 setPendingParams(null);
@@ -653,34 +654,34 @@ public class GLHipActivity extends GLBasicsEditActivity {
         });
         binding.firstMenu.setOnClickListener(view -> computeMaskAsync(null));
 
-        binding.seekBar.setSeekBarListener(hipSeekListener);
-        binding.hipTouchView.setHipCallback(touchListener);
+        binding.bidirectionalSeekBar.setSeekBarListener(hipSeekListener);
+        binding.hipFakeTouchView.setHipCallback(touchListener);
     }
 
     private void enterHipEditMode() {
         binding.bottomPanel.setVisibility(View.INVISIBLE);
         binding.topPanel.setVisibility(View.VISIBLE);
-        binding.hipTouchView.setMode(1);
+        binding.hipFakeTouchView.setMode(1);
         // On the first entry without brush history, the painted mask is applied and the brush
         // history cleared, so brush undo cannot step back before it.
-        if (binding.hipTouchView.isHistoryEmpty()) {
+        if (binding.hipFakeTouchView.isHistoryEmpty()) {
             applyMaskFromEditor();
-            binding.hipTouchView.setHasUseMask(true);
-            binding.hipTouchView.clearHistory();
+            binding.hipFakeTouchView.setHasUseMask(true);
+            binding.hipFakeTouchView.clearHistory();
         }
         refreshHipState();
         syncUndoRedo();
 
-        showTutorialIfNeeded(TutorialType.HIP.getType());
+        showTutorial(TutorialType.HIP.getType());
     }
 
     private void enterEraseMode() {
-        binding.hipTouchView.backupMask();
+        binding.hipFakeTouchView.backupMask();
         onEraserAdd();
-        binding.hipTouchView.beginMaskEdit();
+        binding.hipFakeTouchView.beginMaskEdit();
         binding.bottomPanel.setVisibility(View.VISIBLE);
         binding.topPanel.setVisibility(View.INVISIBLE);
-        binding.hipTouchView.notifyStateChanged();
+        binding.hipFakeTouchView.notifyStateChanged();
         binding.rightIcon.setVisibility(View.INVISIBLE);
         updateHalfModeView();
     }
@@ -688,8 +689,8 @@ public class GLHipActivity extends GLBasicsEditActivity {
     private void enterAdjustMode() {
         binding.bottomToolbar.setVisibility(View.VISIBLE);
         binding.controlPanel.setVisibility(View.INVISIBLE);
-        binding.hipTouchView.setMode(0);
-        binding.seekBar.setSeekBarListener(hipSeekListener);
+        binding.hipFakeTouchView.setMode(0);
+        binding.bidirectionalSeekBar.setSeekBarListener(hipSeekListener);
         refreshHipUi();
     }
 
@@ -697,9 +698,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
         binding.bottomToolbar.setVisibility(View.INVISIBLE);
         binding.controlPanel.setVisibility(View.VISIBLE);
         binding.topPanel.setVisibility(View.VISIBLE);
-        binding.hipTouchView.setMode(1);
-        binding.seekBar.setSeekBarListener(liftSeekListener);
-        binding.strengthSeekBar.setSeekBarListener(eraserSeekListener);
+        binding.hipFakeTouchView.setMode(1);
+        binding.bidirectionalSeekBar.setSeekBarListener(liftSeekListener);
+        binding.stepDegreeSeekbar.setSeekBarListener(eraserSeekListener);
         refreshHipUi();
     }
 
@@ -712,7 +713,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             humanMarkView.setHumanSelectListener(humanSelectListener);
             // Touches on the marker are limited to the displayed image area inside the texture
             // offsets.
-            humanMarkView.setLimitRect(new RectF(binding.hipTextureView.offsetX, binding.hipTextureView.offsetY, binding.hipTextureView.getViewWidth() - binding.hipTextureView.offsetX, binding.hipTextureView.getViewHeight() - binding.hipTextureView.offsetY));
+            humanMarkView.setLimitRect(new RectF(binding.viewContainer.offsetX, binding.viewContainer.offsetY, binding.viewContainer.getViewWidth() - binding.viewContainer.offsetX, binding.viewContainer.getViewHeight() - binding.viewContainer.offsetY));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             humanMarkView.setVisibility(View.GONE);
             humanMarkView.setDiffColor(true);
@@ -723,43 +724,43 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void onEraser() {
-        binding.hipTouchView.setMode(4);
+        binding.hipFakeTouchView.setMode(4);
         syncEraserSeek();
         updateEraserButtons();
     }
 
     private void onEraserAdd() {
-        binding.hipTouchView.setMode(5);
+        binding.hipFakeTouchView.setMode(5);
         syncEraserSeek();
         updateEraserButtons();
     }
 
     private void onEraserFill() {
-        binding.hipTouchView.fillMask();
+        binding.hipFakeTouchView.fillMask();
         onEraser();
     }
 
     private void onEraserClear() {
-        binding.hipTouchView.clearMask();
+        binding.hipFakeTouchView.clearMask();
         onEraserAdd();
     }
 
     private void commitCurrentEdit() {
         if (isAutoHipSelected()) {
-            getOrCreateRecord().setComponent(getHalfMode(), seekRatio(binding.seekBar));
+            getOrCreateRecord().setComponent(getHalfMode(), seekRatio(binding.bidirectionalSeekBar));
         } else if (isAutoLiftSelected()) {
-            getOrCreateRecord().setZ(seekRatio(binding.seekBar));
+            getOrCreateRecord().setZ(seekRatio(binding.bidirectionalSeekBar));
         } else if (isManualHipSelected()) {
             Brush params = getOrCreateParams();
-            params.setStyle(0);
-            params.setHalfMode(getHalfMode());
+            params.setMode(0);
+            params.setKind(getHalfMode());
             fillButtParams(params);
             setPendingParams(params);
         } else if (isManualLiftSelected()) {
             Brush params = getOrCreateParams();
-            params.setStyle(1);
+            params.setMode(1);
             // Lift edits always apply to both halves, whatever half mode is selected.
-            params.setHalfMode(3);
+            params.setKind(3);
             fillButtParams(params);
             setPendingParams(params);
         }
@@ -791,7 +792,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void fillButtParams(Brush params) {
-        ButtPos buttPos = binding.hipTouchView.getButtPos();
+        ButtPos buttPos = binding.hipFakeTouchView.getButtPos();
         // Must run before the ratios below, which expect the centre mapped through the inverse
         // view matrix and the size divided by the current zoom scale.
         mapButtPosToImage(buttPos);
@@ -801,34 +802,34 @@ public class GLHipActivity extends GLBasicsEditActivity {
         params.setX1(widthRatio(buttPos.getWidth()));
         params.setY1(heightRatio(buttPos.getHeight()));
         params.setPressure(-buttPos.getRadian());
-        params.setWeight(seekRatio(binding.seekBar));
+        params.setWeight(seekRatio(binding.bidirectionalSeekBar));
     }
 
     private float toImageX(float viewX) {
         // Normalises to 0..1 across the image area. E.g. offsetX 40, width 1080, viewX 540: (540 -
         // 40) / 1000 = 0.5.
-        return (viewX - binding.hipTextureView.offsetX) / (binding.hipTextureView.getWidth() - 2 * binding.hipTextureView.offsetX);
+        return (viewX - binding.viewContainer.offsetX) / (binding.viewContainer.getWidth() - 2 * binding.viewContainer.offsetX);
     }
 
     private float toImageY(float viewY) {
-        return (viewY - binding.hipTextureView.offsetY) / (binding.hipTextureView.getHeight() - 2 * binding.hipTextureView.offsetY);
+        return (viewY - binding.viewContainer.offsetY) / (binding.viewContainer.getHeight() - 2 * binding.viewContainer.offsetY);
     }
 
     private float widthRatio(float width) {
-        return width / (binding.hipTextureView.getWidth() - 2 * binding.hipTextureView.offsetX);
+        return width / (binding.viewContainer.getWidth() - 2 * binding.viewContainer.offsetX);
     }
 
     private float heightRatio(float height) {
-        return height / (binding.hipTextureView.getHeight() - 2 * binding.hipTextureView.offsetY);
+        return height / (binding.viewContainer.getHeight() - 2 * binding.viewContainer.offsetY);
     }
 
     private void mapButtPosToImage(ButtPos buttPos) {
         float[] point = new float[]{buttPos.getCenterX(), buttPos.getCenterY()};
-        binding.hipTextureView.getInvertMatrix().mapPoints(point);
+        binding.viewContainer.getInvertMatrix().mapPoints(point);
         buttPos.setCenterX(point[0]);
         buttPos.setCenterY(point[1]);
-        buttPos.setWidth(buttPos.getWidth() / binding.hipTextureView.scale);
-        buttPos.setHeight(buttPos.getHeight() / binding.hipTextureView.scale);
+        buttPos.setWidth(buttPos.getWidth() / binding.viewContainer.scale);
+        buttPos.setHeight(buttPos.getHeight() / binding.viewContainer.scale);
     }
 
     private float seekRatio(BidirectionalSeekBar seekBar) {
@@ -846,7 +847,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
      * appended first; without it the new drag would overwrite the previous stroke.
      */
     private void recordSnapshot() {
-        if (binding.seekBar.getProgress() == 0) {
+        if (binding.bidirectionalSeekBar.getProgress() == 0) {
             // 添加一条滑竿归零历史记录
             editState.addStroke(new Brush());
         }
@@ -858,8 +859,8 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void computeMaskAsync(Consumer<BreastResult> consumer) {
-        showLoadingView();
-        binding.hipTextureView.requestHipMask(bitmap -> {
+        showLoadingDialog();
+        binding.viewContainer.requestHipMask(bitmap -> {
             ThreadUtil.runOnWorker(() -> {
                 // 在纯色底上挖掉捕获到的区域，得到蒙版
                 Bitmap bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -876,12 +877,12 @@ public class GLHipActivity extends GLBasicsEditActivity {
                 BreastResult result = buildImageResult(bm);
                 ThreadUtil.runOnMain(() -> {
                     if (!result.isValid()) {
-                        binding.hipTouchView.clearMask();
+                        binding.hipFakeTouchView.clearMask();
                     } else {
-                        binding.hipTouchView.loadMask(result.getPath(), result.getBitmap());
+                        binding.hipFakeTouchView.loadMask(result.getPath(), result.getBitmap());
                     }
                     setMaskPath(result.getPath());
-                    hideLoadingView();
+                    hideLoadingDialog();
                     // With a consumer the result's bitmap is handed over to it; without one nobody
                     // uses it, so it is recycled here.
                     if (consumer != null) {
@@ -922,9 +923,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
         Bitmap bitmap = EditHistory.getInstance().getCurrentBitmap();
         videoWidth = bitmap.getWidth();
         videoHeight = bitmap.getHeight();
-        binding.hipTextureView.setOnTexInitListener(tex -> {
+        binding.viewContainer.setOnTexInitListener(tex -> {
             // The listener is cleared on its first call so detection runs once per loadBodyBitmap.
-            binding.hipTextureView.setOnTexInitListener(null);
+            binding.viewContainer.setOnTexInitListener(null);
             MoleDetector detect = new MoleDetector();
             detect.init(videoWidth, videoHeight);
             bodyRects = detect.detectLandmarksInRect(tex.getId(), rect);
@@ -982,15 +983,15 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     private BidirectionalSeekBar.SeekBarListener hipSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // History gets one snapshot per drag, taken on release, not one per progress step.
             refreshEditState();
             updateAutoToggles();
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
-            binding.hipTouchView.hideControls();
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
+            binding.hipFakeTouchView.hideControls();
         }
 
         @Override
@@ -1006,15 +1007,15 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     private BidirectionalSeekBar.SeekBarListener liftSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             refreshEditState();
-            binding.hipTouchView.refreshControls();
+            binding.hipFakeTouchView.refreshControls();
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             recordSnapshot();
-            binding.hipTouchView.hideControls();
+            binding.hipFakeTouchView.hideControls();
         }
 
         @Override
@@ -1029,24 +1030,24 @@ public class GLHipActivity extends GLBasicsEditActivity {
     private BidirectionalSeekBar.SeekBarListener eraserSeekListener = new BidirectionalSeekBar.SeekBarListener() {
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
-            binding.hipTouchView.setShowSampleCircle(false);
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
+            binding.hipFakeTouchView.setShowSampleCircle(false);
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
-            binding.hipTouchView.setShowSampleCircle(true);
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
+            binding.hipFakeTouchView.setShowSampleCircle(true);
         }
 
         @Override
         public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                if (binding.hipTouchView.isSmudgeMode()) {
+                if (binding.hipFakeTouchView.isSmudgeMode()) {
                     hipSampleRadius = progress;
-                } else if (binding.hipTouchView.isPaintMode()) {
+                } else if (binding.hipFakeTouchView.isPaintMode()) {
                     liftSampleRadius = progress;
                 }
-                binding.hipTouchView.invalidate();
+                binding.hipFakeTouchView.invalidate();
             }
         }
     };
@@ -1062,9 +1063,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
         @Override
         public void onLoadingChanged(boolean loading) {
             if (loading) {
-                showLoadingView();
+                showLoadingDialog();
             } else {
-                hideLoadingView();
+                hideLoadingDialog();
             }
         }
 
@@ -1077,7 +1078,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
         public float getEraserSize() {
             // Maps the strength bar linearly from 20 upward, 0.5 per progress step: progress 0
             // gives 20, 50 gives 45, 100 gives 70.
-            return binding.strengthSeekBar.getProgress() / 100.0F * 50.0f + 20.0f;
+            return binding.stepDegreeSeekbar.getProgress() / 100.0F * 50.0f + 20.0f;
         }
     };
 
@@ -1100,11 +1101,11 @@ public class GLHipActivity extends GLBasicsEditActivity {
         initTexture();
         // Manual mode is entered on a later message, after init has finished setting up the views
         // and listeners.
-        binding.hipTextureView.post(this::enterManualMode);
+        binding.viewContainer.post(this::enterManualMode);
     }
 
     @Override
-    protected void clickTutorial() {
+    protected void onFirstFocus() {
         showTutorial(TutorialType.HIP.getType());
     }
 
@@ -1112,7 +1113,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (binding != null) {
-            binding.hipTouchView.release();
+            binding.hipFakeTouchView.release();
         }
     }
 
@@ -1150,13 +1151,13 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     @OnClick(R.id.ll_mul_body)
     public void onClickMulBody() {
-        binding.hipTextureView.resetTransform();
+        binding.viewContainer.resetTransform();
         showMultiHumanMark();
     }
 
     @Override
-    public void bindPreviewTexture() {
-        setTextureView(binding.hipTextureView);
+    public void onGlViewMissing() {
+        setGlView(binding.viewContainer);
     }
 
     @Override
@@ -1171,38 +1172,38 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     @Override
     public void clickDone() {
-        saveTexture(binding.hipTextureView, getProTag(editState), new ArrayList<>(), 44, null);
+        checkProAccess(binding.viewContainer, getProTag(editState), new ArrayList<>(), 44, null);
     }
 
     @Override
-    public void showProHint() {
-        showProDialog(getProTag(editState));
+    public void refreshUnlockState() {
+        updateUnlockPath(getProTag(editState));
     }
 
     @Override
-    public void showEditorMask() {
-        binding.hipTextureView.inputEnabled = true;
-        binding.hipTouchView.setShowMask(true);
-        binding.hipTextureView.requestRender();
+    public void onTouchEnd() {
+        binding.viewContainer.inputEnabled = true;
+        binding.hipFakeTouchView.setShowMask(true);
+        binding.viewContainer.requestRender();
     }
 
     @Override
-    public void hideEditorMask() {
-        binding.hipTextureView.inputEnabled = false;
-        binding.hipTouchView.setShowMask(false);
-        binding.hipTextureView.requestRender();
+    public void onTouchStart() {
+        binding.viewContainer.inputEnabled = false;
+        binding.hipFakeTouchView.setShowMask(false);
+        binding.viewContainer.requestRender();
     }
 
     @Override
-    public void onPageHidden() {
+    public void prepareUpgrade() {
     }
 
     @Override
     protected void clickRedo() {
         // While painting or smudging, undo and redo act on the touch view's brush history;
         // otherwise they move through the state history.
-        if (binding.hipTouchView.isPaintMode() || binding.hipTouchView.isSmudgeMode()) {
-            binding.hipTouchView.redo();
+        if (binding.hipFakeTouchView.isPaintMode() || binding.hipFakeTouchView.isSmudgeMode()) {
+            binding.hipFakeTouchView.redo();
         } else {
             if (historyManager.hasNext()) {
                 Drawing nextState = (Drawing) historyManager.next();
@@ -1214,8 +1215,8 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     @Override
     protected void clickUndo() {
-        if (binding.hipTouchView.isPaintMode() || binding.hipTouchView.isSmudgeMode()) {
-            binding.hipTouchView.undo();
+        if (binding.hipFakeTouchView.isPaintMode() || binding.hipFakeTouchView.isSmudgeMode()) {
+            binding.hipFakeTouchView.undo();
         } else {
             if (historyManager.hasPrevious()) {
                 Drawing prevState = (Drawing) historyManager.previous();
@@ -1226,10 +1227,10 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public String getSubTag() {
+    public String getEditTag() {
         if (photoTypeConfig.isMale()) {
             return "muscles";
         }
-        return super.getSubTag();
+        return super.getEditTag();
     }
 }

@@ -10,7 +10,7 @@ import app.body.StretchLegsRenderer;
 
 import app.brush.RangeHandleView;
 
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 
 import app.crop.TextDetectLayout;
 
@@ -74,7 +74,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     private RangeHandleView lengthenTouchOperate;
     private BodyData editRecord;
 
-    private BaseDetectLayout rectSelectView;
+    private CropView rectSelectView;
     private IdentifyingOverlay identifyingOverlay;
     private float[] bodyInfo;
     private AutoTabBuilder configHolder;
@@ -83,7 +83,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
 
     private BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // History is pushed when the drag ends, so one drag is one undo step.
             pushRecord();
             applyEdit();
@@ -93,7 +93,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // Runs before any progress change, so a fresh entry exists for applyProgress to fill.
             recordChange();
             setTouchEnabled(false);
@@ -170,7 +170,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
         float h = 1.0f - record.getTopMargin() - record.getBottomMargin();
         // -1 is passed when the item has no matrix yet.
         int targetId = record.getEditMatrix() == null ? -1 : record.getEditMatrix().getId();
-        float[] points = binding.textureView.getMatrixVertices(targetId);
+        float[] points = binding.textureView.getTransformedPoints(targetId);
 
         float dw = points[2] - points[0];
         float dh = points[5] - points[1];
@@ -223,13 +223,13 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onCompareDown() {
+    public void onTouchStart() {
         binding.textureView.setInputLocked(true);
         setTouchEnabled(false);
     }
 
     @Override
-    public void onCompareUp() {
+    public void onTouchEnd() {
         binding.textureView.setInputLocked(false);
         setTouchEnabled(true);
     }
@@ -311,11 +311,11 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
         EventLogger.logEventPair("save_page", "新增高瘦腿_应用");
         EventLogger.logEventPair("save_page", "height_done");
         String str = TutorialType.LEG.getType();
-        saveEdit(binding.textureView, null, null, 1, Collections.singletonList(str));
+        checkProAccess(binding.textureView, null, null, 1, Collections.singletonList(str));
     }
 
     @Override
-    public void onProStateChanged() {
+    public void refreshUnlockState() {
         binding.textureView.postFaceUpdate();
         // Non-pro users only get the face update.
         if (!ProManager.isPro()) {
@@ -325,7 +325,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     }
 
     private void applyEdit() {
-        updateProTip(true, buildLabel(getEditRecord()));
+        updateUnlockPathIf(true, buildLabel(getEditRecord()));
     }
 
     private String buildLabel(BodyData data) {
@@ -381,7 +381,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     }
 
     private void refreshUndoRedo() {
-        setUndoRedoState(historyManager.hasPrevious(), historyManager.hasNext());
+        setUndoRedoEnabled(historyManager.hasPrevious(), historyManager.hasNext());
     }
 
     /**
@@ -410,9 +410,9 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     };
 
     @Override
-    protected void onTutorialClick() {
+    protected void onFirstFocus() {
         TutorialType type = TutorialType.LEG;
-        markTutorialShown(type.getType());
+        showCollegeEntry(type.getType(), null);
         showTutorial(type.getType(), null);
     }
 
@@ -557,14 +557,14 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     private void updateSelectionState() {
         int index = getCurrentIndex();
         LengthenRecord record = editRecord.getLengthenRecord();
-        binding.menuView1.setEdited(record != null && record.isEdited());
+        binding.menuView1.setDotVisible(record != null && record.isEdited());
         for (BodyPointItem item : editRecord.getSlimItems()) {
             if (item.matchesIndex(index)) {
-                binding.menuView4.setEdited(item.isEdited());
+                binding.menuView4.setDotVisible(item.isEdited());
                 return;
             }
         }
-        binding.menuView4.setEdited(false);
+        binding.menuView4.setDotVisible(false);
     }
 
     private int getCurrentIndex() {
@@ -579,7 +579,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
      * Created lazily and reused. The callback turns the drawn box into a detection region in
      * content coordinates.
      */
-    private BaseDetectLayout getRectSelectView() {
+    private CropView getRectSelectView() {
         if (rectSelectView != null) {
             return rectSelectView;
         }
@@ -657,7 +657,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     }
 
     private void updateTouchRect() {
-        binding.textureView.updateEditData(editRecord);
+        binding.textureView.setBodyData(editRecord);
         RangeHandleView view = getTouchOperate();
         if (view != null) {
             view.setBounds(binding.textureView.getMatrixTransformRect());
@@ -688,8 +688,8 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
 
     private void applyAutoLonger() {
         LengthenRecord record = getOrCreateLengthenData();
-        record.setProgress(getSeekBarRatio(binding.seekBar4));
-        if (record.getProgress() >= 0) {
+        record.setStrength(getSeekBarRatio(binding.seekBar4));
+        if (record.getStrength() >= 0) {
             EditMatrix op = record.getEditMatrix();
             if (op != null) {
                 op.getMatrix().reset();
@@ -804,7 +804,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
         updateOperateVisibility();
         if (isAutoLongerSelected()) {
             LengthenRecord data = getCurrentLengthenData();
-            binding.seekBar4.setProgress((int) ((data != null ? data.getProgress() : 0.0f) * 100.0f));
+            binding.seekBar4.setProgress((int) ((data != null ? data.getStrength() : 0.0f) * 100.0f));
         } else if (isAutoSlimSelected()) {
             BodyPointItem item = getCurrentSlimData();
             binding.seekBar3.setProgress((int) ((item != null ? item.strength : 0.0f) * 100.0f));
@@ -912,7 +912,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
             binding.textureView.setOnTexInitListener(null);
             MoleDetector detector = new MoleDetector();
             detector.init(videoWidth, videoHeight);
-            bodyInfo = detector.detectLandmarksInRect(texture.getTextureId(), selection);
+            bodyInfo = detector.detectLandmarksInRect(texture.getId(), selection);
             detector.release();
             ThreadUtil.runOnMain(() -> {
                 // The result may arrive after the activity is closing; it is then dropped.
@@ -932,7 +932,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onEditReset() {
+    public void prepareUpgrade() {
     }
 
     /**
@@ -956,8 +956,8 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void setupSurface() {
-        setBaseTextureView(binding.textureView);
+    public void onGlViewMissing() {
+        setGlView(binding.textureView);
         binding.glOperateView.setBaseSurface(binding.textureView);
     }
 
@@ -991,7 +991,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
         super.onCreate(savedInstanceState);
         init();
         EventLogger.logEventPair("save_page", "bodyedit_height");
-        initTutorial("album_model_height");
+        logEvent("album_model_height");
         EventLogger.logEventPair("save_page", "新增高瘦腿_进入");
     }
 
@@ -999,7 +999,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
      * One event is logged for each kind of edit present in the working record.
      */
     @Override
-    public void logDoneEvents() {
+    public void onEditSaved() {
         BodyData data = editRecord;
         if (data != null) {
             LengthenRecord ld = data.getLengthenRecord();

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.device.MakeupDataLoader;
-import app.device2.ClickThrottle;
+import app.util2.ClickThrottle;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
@@ -28,14 +28,14 @@ import com.welnolix.perfectme.databinding.ActivityGlMakeupBinding;
 import com.welnolix.perfectme.dialog.LoadingOverlay;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.edit.PurchaseItem;
-import com.welnolix.perfectme.helper.KeyedCache;
+import java.util.HashMap;
 import app.util7.DensityUtil;
 import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.MenuView;
 import com.welnolix.perfectme.view.texture.MakeupTextureView;
-import com.welnolix.perfectme.view.texture.TextureConst;
+import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     // 当前选中组对应美妆
     private MakeupModel partData = new MakeupModel();
     // 强度记录
-    private KeyedCache<Float> intensityCache;
+    private HashMap<String, Float> intensityCache;
     // 当前选中的参数调节工具
     private MenuView currentMenu;
 
@@ -87,16 +87,16 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     private void selectTab(String tab) {
         if (!"makeup".equals(tab)) {
             if ("beautify".equals(tab)) {
-                selectMenu(binding.tvBeautify);
+                selectMenu(binding.btnBeautify);
             } else if ("reshape".equals(tab)) {
-                selectMenu(binding.tvRemoulding);
+                selectMenu(binding.btnReshape);
             } else if ("filter".equals(tab)) {
-                selectMenu(binding.tvFilter);
+                selectMenu(binding.btnFilter);
             } else {
-                selectMenu(binding.tvMakeup);
+                selectMenu(binding.btnMakeup);
             }
         } else {
-            selectMenu(binding.tvMakeup);
+            selectMenu(binding.btnMakeup);
         }
     }
 
@@ -134,7 +134,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         history.type = selectGroup.type;
         history.name = selectPart == null ? null : selectPart.name;
         history.tab = currentMenu != null ? tabKey(currentMenu) : null;
-        binding.textureView.pushHistory(history);
+        binding.textureView.addHistory(history);
         refreshUndoRedo(binding.textureView);
     }
 
@@ -175,7 +175,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         if (selectPart == null || selectPart.isNone()) {
             return;
         }
-        intensityCache.put(cacheKey(selectPart), binding.sbIntensity.getProgress() * 1.0f / binding.sbIntensity.getMax());
+        intensityCache.put(cacheKey(selectPart), binding.seekBar.getProgress() * 1.0f / binding.seekBar.getMax());
     }
 
     /**
@@ -183,12 +183,12 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      * next render finished. Call it before the draw it waits for.
      */
     private void renderWithLoading() {
-        showLoading();
-        binding.textureView.setRenderFinishRun(() -> ThreadUtil.runOnMainThread(this::hideLoading));
+        showLoadingDialog();
+        binding.textureView.setRenderFinishRun(() -> ThreadUtil.runOnMainThread(this::hideLoadingDialog));
     }
 
     public void refreshProState() {
-        showProTip(collectAppliedParts(), "only.pro");
+        updateUnlockPathIf(collectAppliedParts(), "only.pro");
     }
 
     /**
@@ -198,24 +198,24 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     private void updateAdjustViews() {
         // 妆容强度调节按钮
         if (selectGroup.isLooks() && partData.looksPartBean != null) {
-            if (binding.llParamMenu.getVisibility() != View.VISIBLE) {
-                binding.llParamMenu.setVisibility(View.VISIBLE);
+            if (binding.paramsContainer.getVisibility() != View.VISIBLE) {
+                binding.paramsContainer.setVisibility(View.VISIBLE);
                 updatePanelHeight();
             }
         } else {
-            if (binding.llParamMenu.getVisibility() == View.VISIBLE) {
-                binding.llParamMenu.setVisibility(View.GONE);
+            if (binding.paramsContainer.getVisibility() == View.VISIBLE) {
+                binding.paramsContainer.setVisibility(View.GONE);
                 updatePanelHeight();
             }
         }
         // 强度seekbar
         if (selectPart == null || selectPart.isNone()) {
-            if (binding.sbIntensity.getVisibility() == View.VISIBLE) {
-                binding.sbIntensity.setVisibility(View.INVISIBLE);
+            if (binding.seekBar.getVisibility() == View.VISIBLE) {
+                binding.seekBar.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (binding.sbIntensity.getVisibility() != View.VISIBLE) {
-                binding.sbIntensity.setVisibility(View.VISIBLE);
+            if (binding.seekBar.getVisibility() != View.VISIBLE) {
+                binding.seekBar.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -228,19 +228,19 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      */
     private void updateSeekBarProgress() {
         if (selectGroup.isLooks()) {
-            if (currentMenu == binding.tvMakeup) {
-                binding.sbIntensity.setProgress((int) (partData.makeupIntensity * binding.sbIntensity.getMax()));
-            } else if (currentMenu == binding.tvBeautify) {
-                binding.sbIntensity.setProgress((int) (partData.beautyIntensity * binding.sbIntensity.getMax()));
-            } else if (currentMenu == binding.tvRemoulding) {
-                binding.sbIntensity.setProgress((int) (partData.reshapeIntensity * binding.sbIntensity.getMax()));
-            } else if (currentMenu == binding.tvFilter) {
-                binding.sbIntensity.setProgress((int) (partData.filterIntensity * binding.sbIntensity.getMax()));
+            if (currentMenu == binding.btnMakeup) {
+                binding.seekBar.setProgress((int) (partData.makeupIntensity * binding.seekBar.getMax()));
+            } else if (currentMenu == binding.btnBeautify) {
+                binding.seekBar.setProgress((int) (partData.beautyIntensity * binding.seekBar.getMax()));
+            } else if (currentMenu == binding.btnReshape) {
+                binding.seekBar.setProgress((int) (partData.reshapeIntensity * binding.seekBar.getMax()));
+            } else if (currentMenu == binding.btnFilter) {
+                binding.seekBar.setProgress((int) (partData.filterIntensity * binding.seekBar.getMax()));
             } else {
-                binding.sbIntensity.setProgress(0);
+                binding.seekBar.setProgress(0);
             }
         } else {
-            binding.sbIntensity.setProgress((int) (partData.getIntensityByType(selectGroup.type) * binding.sbIntensity.getMax()));
+            binding.seekBar.setProgress((int) (partData.getIntensityByType(selectGroup.type) * binding.seekBar.getMax()));
         }
     }
 
@@ -249,16 +249,16 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      * match so it keeps covering the panel.
      */
     private void updatePanelHeight() {
-        int h = DensityUtil.dpToPx(binding.llParamMenu.getVisibility() == View.VISIBLE ? 280.0f : 230.0f);
-        binding.bottomPanel.getLayoutParams().height = h;
-        binding.bottomPanel.requestLayout();
-        binding.bottomMask.getLayoutParams().height = h;
-        binding.bottomMask.requestLayout();
+        int h = DensityUtil.dpToPx(binding.paramsContainer.getVisibility() == View.VISIBLE ? 280.0f : 230.0f);
+        binding.bottomBar.getLayoutParams().height = h;
+        binding.bottomBar.requestLayout();
+        binding.vMask.getLayoutParams().height = h;
+        binding.vMask.requestLayout();
     }
 
     public MakeupTextureView.MakeupCallback makeupCallback = new MakeupTextureView.MakeupCallback() {
         @Override
-        public void onFaceStateChanged(boolean isOnlyOneFace, boolean hasFaceChanged) {
+        public void onMakeupChanged(boolean isOnlyOneFace, boolean hasFaceChanged) {
             // The texture view may call back off the UI thread, so the view update is posted.
             runOnUiThread(() -> updateFaceVisibility(isOnlyOneFace, hasFaceChanged));
         }
@@ -310,7 +310,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             if (selectGroup.isLooks()) {
                 // A real looks opens on the makeup tab. "None" clears the tab, which hides the
                 // slider context in updateSeekBarProgress.
-                selectMenu(bean.isNone() ? null : binding.tvMakeup);
+                selectMenu(bean.isNone() ? null : binding.btnMakeup);
             }
             // 显示强度调节按钮
             updateAdjustViews();
@@ -356,7 +356,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         @Override
         public boolean canSelectPart(MakeupPartBean bean) {
             // Nothing can be selected until faces have been detected.
-            if (binding.textureView.faceInfoList != null) {
+            if (binding.textureView.faceList != null) {
                 MakeupPartBean currentPart = partData.getPartBeanByType(selectGroup.type);
                 // 想要删除组合类型的单项，判断组合是否可用
                 if (bean.isNone() && selectGroup.type != 0) {
@@ -374,7 +374,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         }
 
         @Override
-        public boolean isPartSelected(MakeupPartBean bean) {
+        public boolean isPartSelectable(MakeupPartBean bean) {
             // A looks counts as selected only while the model holds more than just the looks bean
             // itself, as justLooksPart decides.
             if (partData.looksPartBean == bean) {
@@ -413,7 +413,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             ((LinearLayoutManager) binding.rvMakeup.getLayoutManager())
                     .scrollToPositionWithOffset(makeupAdapter.getSelectedIndex(), (int) (DensityUtil.screenWidth() / 2.0f - DensityUtil.dpToPx(35.0f)));
 
-            selectMenu(binding.tvMakeup);
+            selectMenu(binding.btnMakeup);
             updateSeekBarProgress();
             binding.rvGroup.smoothScrollToPosition(position);
             updateAdjustViews();
@@ -432,8 +432,8 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             // Only drags change the model. Programmatic setProgress calls from
             // updateSeekBarProgress must not write back into partData.
             if (fromUser) {
-                showIntensityTip((float) progress, binding.sbIntensity.getMax());
-                setIntensity(progress * 1.0f / binding.sbIntensity.getMax());
+                showIntensityTip((float) progress, binding.seekBar.getMax());
+                setIntensity(progress * 1.0f / binding.seekBar.getMax());
                 // setMakeup is used during the drag. History, the pro state and the cache are
                 // updated only once, in onTouchEnd.
                 binding.textureView.setMakeup(partData);
@@ -442,22 +442,22 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
 
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            if (currentMenu == binding.tvBeautify) {
+            if (currentMenu == binding.btnBeautify) {
                 EventLogger.logResourceUse("style_adjust_beautify");
-            } else if (currentMenu == binding.tvMakeup) {
+            } else if (currentMenu == binding.btnMakeup) {
                 EventLogger.logResourceUse("style_adjust_makeup");
             }
         }
 
         @Override
         public void onTouchEnd(BidirectionalSeekBar seekBar) {
-            if (currentMenu == binding.tvMakeup) {
+            if (currentMenu == binding.btnMakeup) {
                 EventLogger.logResource("style_makeup_adjust");
-            } else if (currentMenu == binding.tvBeautify) {
+            } else if (currentMenu == binding.btnBeautify) {
                 EventLogger.logResource("style_beautify_adjust");
-            } else if (currentMenu == binding.tvRemoulding) {
+            } else if (currentMenu == binding.btnReshape) {
                 EventLogger.logResource("style_reshape_adjust");
-            } else if (currentMenu == binding.tvFilter) {
+            } else if (currentMenu == binding.btnFilter) {
                 EventLogger.logResource("style_filter_adjust");
             }
             // The order below matters: cacheIntensity reads the slider progress and the current
@@ -472,16 +472,16 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     };
 
     @Override
-    public void onResetFace() {
+    public void resetFaceEditor() {
 
     }
 
     @Override
-    public void onShowFaceGuide() {
+    public void setupFaceEditor() {
     }
 
     @Override
-    public void onHideFaceGuide() {
+    public void onPauseCleanup() {
     }
 
     @Override
@@ -502,7 +502,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
 
         FaceDetector.DetectOptions detectOptions = new FaceDetector.DetectOptions(2, Arrays.asList(1, 2, 3));
         detectOptions.withFlag(true);
-        resultHolder = detectOptions;
+        this.detectOptions = detectOptions;
 
         // Without OpenCV the screen cannot work, so the activity shows a toast and finishes before
         // logging entry.
@@ -519,7 +519,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     public void clickBtnDone() {
         // Repeated taps are dropped by the throttle before anything is logged or the screen
         // finishes.
-        if (!ClickThrottle.copyAdsAndThrottle()) return;
+        if (!ClickThrottle.tryAcquireDefault()) return;
         EventLogger.logResourceUse("style_done");
         if (recordPartList.size() > 0) {
             for (MakeupPartBean part : recordPartList) {
@@ -540,8 +540,8 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         boolean flag = false;
         for (int i = 0; i < binding.textureView.faceStates.size(); i++) {
             List<FaceHistoryBean> faceHistoryBeans;
-            if (i == TextureConst.frameCount) {
-                faceHistoryBeans = binding.textureView.undoList;
+            if (i == BaseTextureView.frameCount) {
+                faceHistoryBeans = binding.textureView.historyList;
             } else {
                 faceHistoryBeans = binding.textureView.faceStates.get(i).getHistoryList();
             }
@@ -581,8 +581,8 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
 
         for (int i = 0; i < binding.textureView.faceStates.size(); i++) {
             List<FaceHistoryBean> faceHistoryBeans;
-            if (i == TextureConst.frameCount) {
-                faceHistoryBeans = binding.textureView.undoList;
+            if (i == BaseTextureView.frameCount) {
+                faceHistoryBeans = binding.textureView.historyList;
             } else {
                 faceHistoryBeans = binding.textureView.faceStates.get(i).getHistoryList();
             }
@@ -664,44 +664,44 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void initViews() {
+    public void handleDone() {
         // The screen starts by running clickDone with the loading overlay shown, instead of
         // building a separate initial view.
-        showLoading();
+        showLoadingDialog();
         clickDone();
     }
 
     private void initToolbar() {
-        binding.btnExport.setVisibility(View.GONE);
-        binding.btnDebugVisible.setVisibility(View.GONE);
-        binding.btnDebugSeek.setVisibility(View.GONE);
-        binding.sbDebug.setProgress(100);
-        binding.btnExport.setOnClickListener(v -> {
+        binding.tvDebugExport.setVisibility(View.GONE);
+        binding.tvDebugPoint.setVisibility(View.GONE);
+        binding.tvDebugPointSize.setVisibility(View.GONE);
+        binding.seekBarDebugSize.setProgress(100);
+        binding.tvDebugExport.setOnClickListener(v -> {
             // save
             if (partData.looksPartBean != null) {
-                loadingDialog.showDialog();
+                loadingDialog.show();
                 // The export path is joined straight onto the external files directory with no
                 // separator between them. The file is named after the looks.
                 String tempPath = getExternalFilesDir("").getAbsolutePath() + "export/makeup/" +
                         partData.looksPartBean.name + ".png";
-                binding.textureView.runOnGlThread(() -> {
+                binding.textureView.postToRenderThread(() -> {
                     binding.textureView.captureResult(new ExportBitmapConsumer(this, tempPath));
                 });
             }
         });
-        binding.btnDebugVisible.setOnClickListener(v -> {
-            binding.btnDebugVisible.setSelected(!binding.btnDebugVisible.isSelected());
+        binding.tvDebugPoint.setOnClickListener(v -> {
+            binding.tvDebugPoint.setSelected(!binding.tvDebugPoint.isSelected());
             // Maps debug slider progress onto 0 to 12. For example, 50 of 100 gives 6.
-            binding.textureView.setVisibleState(binding.btnDebugVisible.isSelected(), binding.sbDebug.getProgress() * 12.0f / binding.sbDebug.getMax());
+            binding.textureView.setVisibleState(binding.tvDebugPoint.isSelected(), binding.seekBarDebugSize.getProgress() * 12.0f / binding.seekBarDebugSize.getMax());
         });
-        binding.btnDebugSeek.setOnClickListener(v -> {
-            binding.btnDebugSeek.setSelected(!binding.btnDebugSeek.isSelected());
-            binding.sbDebug.setVisibility(binding.btnDebugSeek.isSelected() ? View.VISIBLE : View.GONE);
+        binding.tvDebugPointSize.setOnClickListener(v -> {
+            binding.tvDebugPointSize.setSelected(!binding.tvDebugPointSize.isSelected());
+            binding.seekBarDebugSize.setVisibility(binding.tvDebugPointSize.isSelected() ? View.VISIBLE : View.GONE);
         });
-        binding.sbDebug.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        binding.seekBarDebugSize.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
-                binding.textureView.setVisibleState(binding.btnDebugVisible.isSelected(), binding.sbDebug.getProgress() * 12.0f / binding.sbDebug.getMax());
+                binding.textureView.setVisibleState(binding.tvDebugPoint.isSelected(), binding.seekBarDebugSize.getProgress() * 12.0f / binding.seekBarDebugSize.getMax());
             }
 
             @Override
@@ -747,12 +747,12 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         binding.rvGroup.setAdapter(makeupGroupAdapter);
         binding.rvGroup.setLayoutManager(llm2);
         binding.rvGroup.addItemDecoration(new HorizontalDecoration(DensityUtil.dpToPx(18.0f), 0, 0));
-        binding.sbIntensity.setSeekBarListener(seekBarListener);
-        binding.sbIntensity.setVisibility(View.INVISIBLE);
+        binding.seekBar.setSeekBarListener(seekBarListener);
+        binding.seekBar.setVisibility(View.INVISIBLE);
     }
 
     private void loadGroups() {
-        intensityCache = new KeyedCache<>();
+        intensityCache = new HashMap<>();
         String funcParam = getIntent().getStringExtra("func_param");
         // A "func_param" extra preselects a part by that value. Otherwise a placeholder "None"
         // part of type 0 is used, and onMenuSelected treats it as nothing to preselect.
@@ -792,26 +792,26 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         if (!isDestroyed() && !isFinishing()) {
             makeupAdapter.notifyDataSetChanged();
         }
-        checkProTip("only.pro");
+        checkUnlockPath("only.pro");
     }
 
     @Override
     protected void updateViewVisibility(boolean isFullScreen) {
         super.updateViewVisibility(isFullScreen);
         if (isFullScreen) {
-            showProTip(false, "only.pro");
+            updateUnlockPathIf(false, "only.pro");
         } else {
             refreshProState();
         }
     }
 
     @Override
-    public void onShowMenu() {
+    public void prepareUpgrade() {
 
     }
 
     @Override
-    public void onHideMenu() {
+    public void onEditSaved() {
 
     }
 
@@ -824,13 +824,13 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     @Override
     public void onTouchStart() {
         binding.textureView.showEdited = false;
-        binding.textureView.requestDrawContent();
+        binding.textureView.postFaceUpdate();
     }
 
     @Override
     public void onTouchEnd() {
         binding.textureView.showEdited = true;
-        binding.textureView.requestDrawContent();
+        binding.textureView.postFaceUpdate();
     }
 
     @Override
@@ -878,13 +878,13 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
 
     @OnClick({R.id.tv_remoulding, R.id.tv_beautify, R.id.tv_filter, R.id.tv_makeup})
     public void onClickParamView(View view) {
-        if (view == binding.tvMakeup) {
+        if (view == binding.btnMakeup) {
             EventLogger.logResource("style_makeup_click");
-        } else if (view == binding.tvBeautify) {
+        } else if (view == binding.btnBeautify) {
             EventLogger.logResource("style_beautify_click");
-        } else if (view == binding.tvRemoulding) {
+        } else if (view == binding.btnReshape) {
             EventLogger.logResource("style_reshape_click");
-        } else if (view == binding.tvFilter) {
+        } else if (view == binding.btnFilter) {
             EventLogger.logResource("style_filter_click");
         }
         if (view instanceof MenuView) {
@@ -897,15 +897,15 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         // The filter tab is offered only when exactly one face is present, or the face list is
         // still null, and the callback reports a single face. Otherwise it is hidden, and the menu
         // moves off it if it was selected.
-        if (binding.textureView.faceInfoList == null || binding.textureView.faceInfoList.size() == 1) {
+        if (binding.textureView.faceList == null || binding.textureView.faceList.size() == 1) {
             if (isOnlyOneFace) {
-                binding.tvFilter.setVisibility(View.VISIBLE);
+                binding.btnFilter.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        binding.tvFilter.setVisibility(View.GONE);
-        if (currentMenu == binding.tvFilter) {
-            selectMenu(binding.tvMakeup);
+        binding.btnFilter.setVisibility(View.GONE);
+        if (currentMenu == binding.btnFilter) {
+            selectMenu(binding.btnMakeup);
         }
     }
 
@@ -915,17 +915,17 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      */
     private void selectMenu(@Nullable MenuView menuView) {
         currentMenu = menuView;
-        binding.tvBeautify.setSelected(currentMenu == binding.tvBeautify);
-        binding.tvRemoulding.setSelected(currentMenu == binding.tvRemoulding);
-        binding.tvMakeup.setSelected(currentMenu == binding.tvMakeup);
-        binding.tvFilter.setSelected(currentMenu == binding.tvFilter);
+        binding.btnBeautify.setSelected(currentMenu == binding.btnBeautify);
+        binding.btnReshape.setSelected(currentMenu == binding.btnReshape);
+        binding.btnMakeup.setSelected(currentMenu == binding.btnMakeup);
+        binding.btnFilter.setSelected(currentMenu == binding.btnFilter);
     }
 
     private String tabKey(View view) {
-        if (view == binding.tvBeautify) return "beautify";
-        if (view == binding.tvFilter) return "filter";
-        if (view == binding.tvRemoulding) return "reshape";
-        if (view == binding.tvMakeup) return "makeup";
+        if (view == binding.btnBeautify) return "beautify";
+        if (view == binding.btnFilter) return "filter";
+        if (view == binding.btnReshape) return "reshape";
+        if (view == binding.btnMakeup) return "makeup";
         return null;
     }
 
@@ -954,8 +954,8 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                 onEditReady();
             }
         } else {
-            restoreHistory(binding.textureView.faceStates.get(TextureConst.frameCount).getHistoryList());
-            binding.textureView.runOnGlThread(() -> {
+            restoreHistory(binding.textureView.faceStates.get(BaseTextureView.frameCount).getHistoryList());
+            binding.textureView.postToRenderThread(() -> {
                 binding.textureView.initView();
                 runOnUiThread(() -> {
                     onEditReady();
@@ -981,7 +981,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         }
         if (lastHistory == null) {
             partData.reset();
-            selectMenu(binding.tvMakeup);
+            selectMenu(binding.btnMakeup);
             if (!parts.isEmpty()) {
                 selectGroup = parts.get(0);
                 selectPart = selectGroup.makeupPartBeans.get(0);
@@ -1026,12 +1026,12 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      */
     @Override
     protected void clickUndo() {
-        if (binding.textureView.undoList.size() > 0) {
-            FaceHistoryBean bean = binding.textureView.undoList.remove(binding.textureView.undoList.size() - 1);
+        if (binding.textureView.historyList.size() > 0) {
+            FaceHistoryBean bean = (FaceHistoryBean) binding.textureView.historyList.remove(binding.textureView.historyList.size() - 1);
             binding.textureView.redoList.add(bean);
             refreshUndoRedo(binding.textureView);
             MakeupPartBean oldPart = partData.looksPartBean;
-            restoreHistory(binding.textureView.undoList);
+            restoreHistory(binding.textureView.historyList);
             refreshProState();
             // 缓存
             cacheIntensity();
@@ -1043,11 +1043,11 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     @Override
     protected void clickRedo() {
         if (binding.textureView.redoList.size() > 0) {
-            FaceHistoryBean bean = binding.textureView.redoList.remove(binding.textureView.redoList.size() - 1);
-            binding.textureView.undoList.add(bean);
+            FaceHistoryBean bean = (FaceHistoryBean) binding.textureView.redoList.remove(binding.textureView.redoList.size() - 1);
+            binding.textureView.historyList.add(bean);
             refreshUndoRedo(binding.textureView);
             MakeupPartBean oldPart = partData.looksPartBean;
-            restoreHistory(binding.textureView.undoList);
+            restoreHistory(binding.textureView.historyList);
             refreshProState();
             // 缓存
             cacheIntensity();
@@ -1094,7 +1094,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      */
     private String buildCacheKey(MakeupPartBean bean, String key) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TextureConst.frameCount).append("_")
+        sb.append(BaseTextureView.frameCount).append("_")
                 .append(bean.type).append("_")
                 .append(bean.name);
         if (!TextUtils.isEmpty(key)) {
@@ -1110,18 +1110,18 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
      */
     private void setIntensity(float value) {
         if (selectGroup.isLooks()) {
-            if (currentMenu == binding.tvMakeup) {
+            if (currentMenu == binding.btnMakeup) {
                 partData.makeupIntensity = value;
                 for (MakeupPartBean bean : partData.partBeanMap.values()) {
                     if (bean.looksChildPart) {
                         partData.setIntensityByType(bean.type, value);
                     }
                 }
-            } else if (currentMenu == binding.tvBeautify) {
+            } else if (currentMenu == binding.btnBeautify) {
                 partData.beautyIntensity = value;
-            } else if (currentMenu == binding.tvRemoulding) {
+            } else if (currentMenu == binding.btnReshape) {
                 partData.reshapeIntensity = value;
-            } else if (currentMenu == binding.tvFilter) {
+            } else if (currentMenu == binding.btnFilter) {
                 partData.filterIntensity = value;
             }
         } else {

@@ -109,7 +109,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         EventLogger.logResourceUseKeyValue("remove_clicktimes", "photoeditor");
 
         if (ModelPaths.isActiveModelPath()) {
-            logModelEvent("album_model_remove");
+            logEvent("album_model_remove");
         }
 
         PreferenceStore.editor().putBoolean("developing_need_show_pro_dialog", true).apply();
@@ -175,13 +175,13 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         adjustSeekbar.setProgress(50);
         adjustSeekbar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onSeekStart(BidirectionalSeekBar seekBar) {
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
                 touchView.showCursor = false;
                 touchView.invalidate();
             }
 
             @Override
-            public void onSeekEnd(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
                 touchView.showCursor = true;
                 touchView.invalidate();
             }
@@ -224,7 +224,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         // exist.
         selectMode(currentMode);
 
-        updateTutorialState(TutorialType.REMOVE.getType());
+        showCollegeEntry(TutorialType.REMOVE.getType(), null);
 
         tvApply.setOnClickListener(v -> {
             applyRemoval();
@@ -359,29 +359,29 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
      * cleared together.
      */
     @Override
-    public void onExitEdit() {
+    public void onEditSaved() {
         RemoveHistoryManager.getInstance().reset();
         GLOriRemoveActivity.this.clearCache();
     }
 
     @Override
-    public void setupTextureView() {
+    public void onGlViewMissing() {
         initTextureView(textureView);
     }
 
     @Override
-    protected void onTutorialClick() {
-        playTutorial(TutorialType.REMOVE.getType());
-        updateTutorialState(TutorialType.REMOVE.getType());
+    protected void onFirstFocus() {
+        showTutorial(TutorialType.REMOVE.getType());
+        showCollegeEntry(TutorialType.REMOVE.getType(), null);
     }
 
     /**
      * Only remove and mask modes add an event; the erase modes return an empty list.
      */
     @Override
-    protected List getPayPageEvents() {
+    protected List getUnlockFeatures() {
         List<String> arrayList = new ArrayList<>();
-        if (fromPopup) {
+        if (unlockRequested) {
             if (isRemoveMode()) {
                 arrayList.add("paypage_pop_remove");
             } else if (isMaskMode()) {
@@ -398,9 +398,9 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected List getUnlockEvents() {
+    protected List getUnlockTags() {
         List<String> arrayList = new ArrayList<>();
-        if (fromPopup) {
+        if (unlockRequested) {
             if (isRemoveMode()) {
                 arrayList.add("paypage_pop_remove_unlock");
             } else if (isMaskMode()) {
@@ -504,22 +504,22 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void startRendering() {
+    public void onTouchEnd() {
         textureView.setRenderEnabled(true);
     }
 
     @Override
-    public void stopRendering() {
+    public void onTouchStart() {
         textureView.setRenderEnabled(false);
     }
 
     @Override
-    public void onEditReset() {
+    public void prepareUpgrade() {
 
     }
 
     @Override
-    public void refreshOverlayLater() {
+    public void refreshUnlockState() {
         // Refreshes the overlay 200 ms later on the texture view's queue, not immediately.
         textureView.postDelayed(() -> touchView.refreshOverlay(), 200);
     }

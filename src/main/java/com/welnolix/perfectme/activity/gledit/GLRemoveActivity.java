@@ -81,7 +81,7 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
             if (applying) {
                 applying = false;
 
-                editControlBar.showLoading();
+                showLoadingDialog();
 
                 // Inpainting and file saving run on a worker thread; only the final texture load
                 // and history push return to the UI thread via runOnUiThread.
@@ -106,11 +106,11 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
                     runOnUiThread(() -> {
                         // The activity may have been destroyed while inpainting ran, so its views
                         // are not touched after that.
-                        if (isActivityDestroyed()) return;
+                        if (isDestroyedOrFinishing()) return;
                         if (save) {
                             textureView.loadMaskBitmap(
                                     outBitmap,
-                                    () -> {
+                                    loaded -> {
                                         // The undo step is recorded only after the new texture has
                                         // loaded, so history never points at a result that is not
                                         // shown.

@@ -138,7 +138,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             return;
         }
         ThreadUtil.postDelayed(() -> {
-            if (isActivityDestroyed()) {
+            if (isDestroyedOrFinishing()) {
                 return;
             }
             PerfectMePrefs.preferences.edit().putBoolean("showed_reshape_resize_guide", true).apply();
@@ -150,14 +150,14 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             String tip = getString(2131886539);
             GuideOverlay guideOverlay = new GuideOverlay(this);
             GuideOverlay.Builder builder = new GuideOverlay.Builder();
-            builder.setTarget(zoomView, GuideOverlay.Shape.Circle);
+            builder.setTarget(zoomView, GuideOverlay.HighlightShape.Circle);
             builder.setHighlightScale(highlightScale);
             builder.setCancelable(true);
             builder.setEverywhereCancelable(false);
             guideOverlay.addHighlight(builder.build());
-            guideOverlay.addTip(tip, 0, zoomView);
+            guideOverlay.setTip(tip, 0, zoomView);
             // Returning true consumes every touch, so only the guide's own cancel closes it.
-            guideOverlay.setTouchListener((x, y) -> true);
+            guideOverlay.setOnOutsideTouch((x, y) -> true);
             guideOverlay.show();
         }, 200L);
     }
@@ -421,17 +421,17 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     }
 
     public void refreshTexture() {
-        this.touchView.reset(() -> textureView.runOnGLThread(() -> textureView.drawContent()));
+        this.touchView.reset(() -> textureView.runOnGLThread(() -> textureView.onFrameUpdate()));
     }
 
     @Override
     protected void clickRedo() {
-        this.touchView.redo(() -> textureView.runOnGLThread(() -> textureView.drawContent()));
+        this.touchView.redo(() -> textureView.runOnGLThread(() -> textureView.onFrameUpdate()));
     }
 
     @Override
     protected void clickUndo() {
-        this.touchView.undo(() -> textureView.runOnGLThread(() -> textureView.drawContent()));
+        this.touchView.undo(() -> textureView.runOnGLThread(() -> textureView.onFrameUpdate()));
     }
 
     @Override
@@ -478,7 +478,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         // The bound views are used by initViews12, so binding must come first.
         ButterKnife.bind(this);
         EventLogger.logConcatenated("BodyEdit", "Bodyedit_reshape");
-        this.reportSelection("album_model_reshape");
+        this.logEvent("album_model_reshape");
         // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
         this.initViews12();
@@ -519,7 +519,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         super.onWindowFocusChanged(b);
         if (this.textureReady) {
             if (b && this.textureView != null) {
-                this.textureView.postDelayed(() -> this.textureView.runOnGLThread(() -> this.textureView.drawContent()), 300L);
+                this.textureView.postDelayed(() -> this.textureView.runOnGLThread(() -> this.textureView.onFrameUpdate()), 300L);
             }
         }
         if (b && !this.textureReady && this.freezeTouchView != null) {
@@ -543,13 +543,13 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     @Override
     public void onEditSaved() {
         EventLogger.logConcatenated("BodyEdit", "Bodyedit_reshape_done");
-        this.reportSelection("album_model_reshape_done");
+        this.logEvent("album_model_reshape_done");
         if (MainActivity.isSecondLaunch) {
             EventLogger.logResourceUse("homepage_reshape_done");
         }
         if (this.freezeTouchView != null && this.freezeTouchView.hasMaskPixels()) {
-            this.reportSelection("album_model_reshapepro_done");
-            this.reportSelection("album_model_freeze_done");
+            this.logEvent("album_model_reshapepro_done");
+            this.logEvent("album_model_freeze_done");
         }
         switch (GLReshapeActivity.currentMode) {
             case 1: {
@@ -593,7 +593,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             freezeTouchView.setVisibility(0);
         } else {
             textureView.reshapeDone = false;
-            textureView.runOnGLThread(() -> textureView.drawContent());
+            textureView.runOnGLThread(() -> textureView.onFrameUpdate());
         }
     }
 
@@ -608,7 +608,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
                 freezeTouchView.setVisibility(8);
             } else {
                 textureView.reshapeDone=true;
-                textureView.runOnGLThread(() -> textureView.drawContent());
+                textureView.runOnGLThread(() -> textureView.onFrameUpdate());
             }
         }
     }
@@ -693,7 +693,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
                 break;
             }
             case 4: {
-                reportSelection("album_model_freeze");
+                logEvent("album_model_freeze");
                 EventLogger.logConcatenated("BodyEdit", "reshape_freeze");
                 break;
             }

@@ -192,7 +192,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
         }
         FaceDetector.DetectOptions options = new FaceDetector.DetectOptions(3);
         options.withFlag(true);
-        this.resultHolder = options;
+        this.detectOptions = options;
         textureView.setRetouch(true);
         touchView.setBaseSurface(textureView);
         initViews13();
@@ -205,15 +205,15 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void setupGlView() {
+    public void onGlViewMissing() {
         setGlView(textureView);
     }
 
     @Override
-    public void refreshCurrentFace() {
+    public void onPauseCleanup() {
         BaseTextureView surface = textureView;
         if (surface != null) {
-            surface.selectFace(BaseTextureView.selectedFaceIndex);
+            surface.selectFace(BaseTextureView.frameCount);
         }
     }
 
@@ -248,8 +248,8 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
         applyFaceLandmark(face, textureView, touchView);
         // Returns to the bean of the latest undo entry when there is one. Otherwise it opens the
         // first face-group bean at position 5.
-        if (textureView.undoList.size() > 0) {
-            selectItem(true, textureView.undoList.get(textureView.undoList.size() - 1).getCurrentIndex());
+        if (textureView.historyList.size() > 0) {
+            selectItem(true, ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size() - 1)).getCurrentIndex());
             previousMenuIndex = faceCount;
         } else {
             selectItem(false, getBeanOffset(1));
@@ -260,14 +260,14 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     @Override
     public void prepareUpgrade() {
         startFaceDetect();
-        openProPage(selectedFaceNames);
+        setUnlockItems(selectedFaceNames);
     }
 
     public void startFaceDetect() {
         if (hasUsedFaces()) {
-            setProFeature("com.welnolix.perfectme.faceretouch");
+            updateUnlockPath("com.welnolix.perfectme.faceretouch");
         } else {
-            setProFeature(null);
+            updateUnlockPath(null);
         }
     }
 
@@ -296,14 +296,14 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     @Override
     public void refreshUnlockState() {
         try {
-            refreshProFeature("com.welnolix.perfectme.faceretouch");
+            checkUnlockPath("com.welnolix.perfectme.faceretouch");
             itemAdapter.notifyDataSetChanged();
             menuAdapter.notifyDataSetChanged();
-            refreshCanvas(textureView);
+            refreshUndoRedo(textureView);
             if (currentFace == null) {
                 return;
             }
-            textureView.requestDrawContent();
+            textureView.postFaceUpdate();
         } catch (Exception e) {
         }
     }
@@ -312,24 +312,24 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     public void onTouchStart() {
         // While the image is pressed, the effect is turned off and the content redrawn, so the
         // unedited image shows.
-        textureView.drawEffect = false;
-        if (textureView.imageTexture != null && currentFace != null) {
-            textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.showEdited = false;
+        if (textureView.primaryFrame != null && currentFace != null) {
+            textureView.postToRenderThread(() -> textureView.onFrameUpdate());
         }
     }
 
     @Override
     public void onTouchEnd() {
         // Releasing the image turns the effect back on and redraws.
-        textureView.drawEffect = true;
-        if (textureView.imageTexture != null && currentFace != null) {
-            textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.showEdited = true;
+        if (textureView.primaryFrame != null && currentFace != null) {
+            textureView.postToRenderThread(() -> textureView.onFrameUpdate());
         }
     }
 
     public void selectMenu(int position) {
         startFaceDetect();
-        reportSelection("album_model_" + menuEventNames.get(position));
+        logEvent("album_model_" + menuEventNames.get(position));
         EventLogger.logConcatenated("FaceEdit", faceEventNames.get(position));
         EventLogger.logResourceUse(currentFaceEnum().getEvent2());
         faceCount = position;
@@ -349,7 +349,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     public void pushCurrentHistory() {
         FaceHistoryBean faceHistoryBean = new FaceHistoryBean(getFaceEnum2(faceIndex).getLeftValue(), (getFaceEnum2(faceIndex).getRightValue()),
                 (getFaceOrdinal(faceIndex)), faceIndex, faceIndex, faceCount, faceCount, shapeMode);
-        textureView.pushHistory(faceHistoryBean);
+        textureView.addHistory(faceHistoryBean);
         faceHistoryBean.setPerIndex(faceHistoryBean.getCurrentIndex());
         faceHistoryBean.setPerMenuIndex(faceHistoryBean.getCurrentMenuIndex());
         refreshUndoRedo(textureView);
@@ -359,11 +359,11 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
         onEditChanged();
         currentBeanIndex = faceIndex;
         previousMenuIndex = faceCount;
-        if (textureView.undoList.size() > 0) {
+        if (textureView.historyList.size() > 0) {
             // Writes the post-drag left and right values into the entry pushed at drag start, so
             // undo and redo switch between the before and after states.
-            textureView.undoList.get(textureView.undoList.size() - 1).setToValue(getFaceEnum2(faceIndex).getLeftValue());
-            textureView.undoList.get(textureView.undoList.size() - 1).setToValue2(getFaceEnum2(faceIndex).getRightValue());
+            ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size() - 1)).setToValue(getFaceEnum2(faceIndex).getLeftValue());
+            ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size() - 1)).setToValue2(getFaceEnum2(faceIndex).getRightValue());
         }
         startFaceDetect();
     }
@@ -372,19 +372,19 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     public void resetFaceEditor() {
         // Clears all history and per-face data, then resets every ReshapeType value before
         // redrawing.
-        textureView.undoList.clear();
+        textureView.historyList.clear();
         textureView.redoList.clear();
-        textureView.faceInfoList.clear();
+        textureView.faceList.clear();
         textureView.currentHistory = null;
         ReshapeType.reset();
         refreshUndoRedo(textureView);
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     @Override
     public void setupFaceEditor() {
         hintText.setVisibility(View.VISIBLE);
-        textureView.resetZoom();
+        textureView.resetTransform();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
         // The pay-page key depends on whether the page opened from a popup. It is added only when
         // philtrum is used.
         if (ReshapeType.isUsed(ReshapeType.RESHAPE_TYPE_INDEX_NOSE_PHILTRUM, shapeMode)) {
-            if (fromPopup) {
+            if (unlockRequested) {
                 tempList.add("paypage_pop_philtrum");
             } else {
                 tempList.add("paypage_philtrum");
@@ -412,7 +412,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     protected List<String> getUnlockTags() {
         List<String> tempList = new ArrayList<>();
         if (ReshapeType.isUsed(ReshapeType.RESHAPE_TYPE_INDEX_NOSE_PHILTRUM, shapeMode)) {
-            if (fromPopup) {
+            if (unlockRequested) {
                 tempList.add("paypage_pop_philtrum_unlock");
             } else {
                 tempList.add("paypage_philtrum_unlock");
@@ -441,7 +441,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
                 if (ReshapeType.isUsed(bean.getFaceEnum(), shapeMode)) {
                     saveTypes.get(index).setSave(true);
                     EventLogger.logResourceUse(faceDoneEvents.get(index));
-                    reportSelection("album_model_" + doneNames.get(faceCount));
+                    logEvent("album_model_" + doneNames.get(faceCount));
                     // One done event per group, at the first used bean.
                     break;
                 }
@@ -502,7 +502,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
             setSeekProgress(0);
         });
         initHalfFace();
-        initTutorial(TutorialType.FACE.getType());
+        showCollegeEntry(TutorialType.FACE.getType(), null);
         // initMenu builds allBeans and itemAdapter, and selectItem reads both, so it must run
         // first.
         initMenu();
@@ -519,14 +519,14 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     private boolean hasUsedFaces() {
         selectedFaceNames.clear();
         try {
-            for (int i = 0; i < textureView.faceInfoList.size(); i++) {
+            for (int i = 0; i < textureView.faceList.size(); i++) {
                 // Groups start at 2, so only the nose, lips, eyes and eyebrow groups are scanned
                 // per face. faceEnumGroups is read at group - 2.
                 for (int group = 2; group < beanGroups.size(); group++) {
                     for (int index = 0; index < beanGroups.get(group).size(); index++) {
                         ReshapeType faceEnum = beanGroups.get(group).get(index).getFaceEnum();
                         int k = faceEnum.ordinal();
-                        float[] array = textureView.faceInfoList.get(i).getReshapeIntensitys(EditCategory.FACE);
+                        float[] array = textureView.faceList.get(i).getReshapeIntensitys(EditCategory.FACE);
                         float v = array[k];
                         // A value counts as edited when it leaves its neutral point: 0.5 for every
                         // type except lips brighten, whose neutral point is 0. Example: a slider
@@ -535,7 +535,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
                             // Faces other than the selected one are read from their stored
                             // intensities. The selected face is covered by the ReshapeType check
                             // in the loop that follows.
-                            if (!selectedFaceNames.contains(faceEnumGroups.get(group - 2).getName()) && BaseTextureView.selectedFaceIndex != i) {
+                            if (!selectedFaceNames.contains(faceEnumGroups.get(group - 2).getName()) && BaseTextureView.frameCount != i) {
                                 selectedFaceNames.add(faceEnumGroups.get(group - 2).getName());
                             }
                         }
@@ -681,22 +681,22 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
         if (halfFaceMode == 1 || !bean.isHasHalfFaceMode()) {
             // Ordinals beyond the texture's intensity arrays are skipped, so the array is never
             // indexed out of range.
-            if (faceEnum.ordinal() < textureView.leftIntensities.length) {
-                textureView.leftIntensities[faceEnum.ordinal()] = value;
+            if (faceEnum.ordinal() < textureView.intensities.length) {
+                textureView.intensities[faceEnum.ordinal()] = value;
             }
-            if (faceEnum.ordinal() < textureView.rightIntensities.length) {
-                textureView.rightIntensities[faceEnum.ordinal()] = value;
+            if (faceEnum.ordinal() < textureView.intensities2.length) {
+                textureView.intensities2[faceEnum.ordinal()] = value;
             }
             faceEnum.setLeftValue(value);
             faceEnum.setRightValue(value);
         } else if (halfFaceMode == 2) {
-            if (faceEnum.ordinal() < textureView.leftIntensities.length) {
-                textureView.leftIntensities[faceEnum.ordinal()] = value;
+            if (faceEnum.ordinal() < textureView.intensities.length) {
+                textureView.intensities[faceEnum.ordinal()] = value;
             }
             faceEnum.setLeftValue(value);
         } else if (halfFaceMode == 3) {
-            if (faceEnum.ordinal() < textureView.rightIntensities.length) {
-                textureView.rightIntensities[faceEnum.ordinal()] = value;
+            if (faceEnum.ordinal() < textureView.intensities2.length) {
+                textureView.intensities2[faceEnum.ordinal()] = value;
             }
             faceEnum.setRightValue(value);
         }
@@ -714,7 +714,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
         bean.setToValue2(bean.getFromValue2());
         bean.setFromShape(oldShape);
         bean.setToShape(newShape);
-        textureView.pushHistory(bean);// 保存纪录到队列中
+        textureView.addHistory(bean);// 保存纪录到队列中
         refreshUndoRedo(textureView);
     }
 
@@ -828,8 +828,8 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
             textureView.setFaceIndex(shapeMode);
         }
         BaseTextureView surface = textureView;
-        if (surface != null && currentFace != null && surface.imageTexture != null) {
-            surface.requestDrawContent();
+        if (surface != null && currentFace != null && surface.primaryFrame != null) {
+            surface.postFaceUpdate();
         }
     }
 
@@ -928,13 +928,13 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     }
 
     public void setFaceIntensity(float value) {
-        if (currentFace == null || textureView.imageTexture == null) {
+        if (currentFace == null || textureView.primaryFrame == null) {
             return;
         }
         // The 0..100 slider value is stored as 0..1, so 50 is written as 0.5, the neutral
         // intensity.
         applyFaceValue(value / 100f);
-        textureView.requestDrawContent();
+        textureView.postFaceUpdate();
     }
 
     private void selectItem(boolean scroll, int position) {

@@ -4,7 +4,7 @@ import analytics.events.EventLogger;
 
 import app.beauty2.TutorialType;
 
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 import app.crop.TextDetectLayout;
 
 import app.util2.FaceRectUtil;
@@ -63,7 +63,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
     private MultiHumanMarkView humanMarkView;
     private PortraitDetectModule textureHelper;
     private IdentifyingOverlay loadingDialog;
-    private BaseDetectLayout guideView;
+    private CropView guideView;
 
     private void initStepper() {
         stepStacker = new HistoryStack();
@@ -87,12 +87,12 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
             return;
         }
 
-        initTutorial(TutorialType.SHOULDER.getType());
+        showCollegeEntry(TutorialType.SHOULDER.getType(), null);
         startLoad();
     }
 
     @Override
-    protected String[] getResourceKeys() {
+    protected String[] getEnterLogs() {
         return new String[]{"图片_肩膀"};
     }
 
@@ -107,7 +107,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void resumeRender() {
+    public void onTouchEnd() {
         BaseTextureView textureView = binding.textureView;
         // Input is re-enabled, and a face update is posted so the view redraws with the current
         // state.
@@ -116,7 +116,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void pauseRender() {
+    public void onTouchStart() {
         BaseTextureView textureView = binding.textureView;
         // Input is blocked while rendering is paused.
         textureView.inputEnabled = false;
@@ -162,34 +162,34 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onEditReset() {
+    public void prepareUpgrade() {
         // No-op
     }
 
     @Override
-    public void onProUnlocked() {
-        clearProFeature("only.pro");
+    public void refreshUnlockState() {
+        checkUnlockPath("only.pro");
         notifyTabAdapter();
     }
 
     @Override
-    public void onDataReady() {
+    public void onEditSaved() {
         // No-op
     }
 
     @Override
-    public void setupSurfaces() {
-        bindTextureView(binding.textureView);
+    public void onGlViewMissing() {
+        setGlView(binding.textureView);
         binding.glTouchView.setBaseSurface(binding.textureView);
     }
 
     @Override
-    protected void initStepType() {
+    protected void onFirstFocus() {
         showTutorial(TutorialType.SHOULDER.getType());
     }
 
     public void refreshProState() {
-        updateProTip(hasAnyModification(), "only.pro");
+        updateUnlockPathIf(hasAnyModification(), "only.pro");
     }
     private void pushParamsCopy() {
         if (currentParams == null) {
@@ -210,7 +210,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
     private void refreshAll() {
         syncSeekBarToTab();
         refreshUndoState();
-        tabAdapter.notifyTabsChanged();
+        tabAdapter.notifyDataSetChanged();
     }
 
     private void resetParams() {
@@ -230,7 +230,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
     }
 
     private void syncSeekBarToTab() {
-        TabBean activeTab = (TabBean) tabAdapter.getSelectedItem();
+        TabBean activeTab = (TabBean) tabAdapter.getSelected();
         updateSeekBarProgress(activeTab);
     }
 
@@ -256,7 +256,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
             return;
         }
 
-        TabBean activeTab = (TabBean) tabAdapter.getSelectedItem();
+        TabBean activeTab = (TabBean) tabAdapter.getSelected();
         // Progress maps back to a fraction by dividing by 100. Progress 35 gives 0.35. Ids other
         // than 110, 111 and 112 leave params untouched.
         float normalizedValue = binding.seekBar.getProgress() / 100.0f;
@@ -290,7 +290,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
         }
     };
 
-    private final BasicsAdapter.OnItemSelectListener itemSelectListener = (index, item, isHot) ->
+    private final BasicsAdapter.OnItemClickListener itemSelectListener = (index, item, isHot) ->
             handleTabClick(GLShoulderActivity.this, index, (TabBean) item, isHot);
 
     private static boolean handleTabClick(GLShoulderActivity activity, int index, TabBean item, boolean isHotClick) {
@@ -331,10 +331,10 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
         binding.recyclerView.setLayoutManager(new CenterLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         binding.recyclerView.setItemAnimator(null);
         tabAdapter = new TabAdapter();
-        tabAdapter.setOnItemSelectListener(itemSelectListener);
+        tabAdapter.setOnItemClickListener(itemSelectListener);
         tabAdapter.setTabEnableChecker(tabListener);
-        tabAdapter.setData(tabs);
-        tabAdapter.setSelectedItem(tabs.get(0));
+        tabAdapter.setItems(tabs);
+        tabAdapter.selectTab(tabs.get(0));
         binding.recyclerView.setAdapter(tabAdapter);
         addSpacingDecoration(tabs.size());
         binding.seekBar.setSeekBarListener(seekBarListener);
@@ -361,7 +361,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
 
     private final BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onSeekStarted(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
         }
 
         @Override
@@ -377,12 +377,12 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
         }
 
         @Override
-        public void onSeekFinished(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // Each finished drag becomes one history step. The selected tab is then refreshed so
             // its non-zero marker updates.
             pushParamsCopy();
             refreshProState();
-            tabAdapter.notifyTabChanged(((TabBean) tabAdapter.getSelectedItem()).id);
+            tabAdapter.notifyItemById(((TabBean) tabAdapter.getSelected()).id);
         }
     };
 
@@ -449,7 +449,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
         return 1;
     }
 
-    private BaseDetectLayout getGuideView() {
+    private CropView getGuideView() {
         if (guideView != null) {
             return guideView;
         }

@@ -119,9 +119,9 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
      */
     public void goNext() {
         if (touchView.undoStack.size() > 0) {
-            updateProFeature("com.welnolix.perfectme.faceretouch");
+            updateUnlockPath("com.welnolix.perfectme.faceretouch");
         } else {
-            updateProFeature(null);
+            updateUnlockPath(null);
         }
     }
 
@@ -136,7 +136,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
         int scaleProgress = mSbScale.getProgress();
         int heightProgress = mSbHeight.getProgress();
 
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             ShrinkHistoryBean historyBean;
             // Both branches release older history and record a snapshot. Only a changed circle
             // with existing history also moves savedCenter and defaultRadius to the current
@@ -148,7 +148,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
                                 new PointF(touchView.center.x, touchView.center.y),
                                 touchView.radius,
                                 textureView.scale,
-                                textureView.displayMatrix,
+                                textureView.matrix,
                                 heightProgress,
                                 scaleProgress,
                                 textureView.getTextureId()));
@@ -157,7 +157,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
                         new PointF(touchView.center.x, touchView.center.y),
                         touchView.radius,
                         textureView.scale,
-                        textureView.displayMatrix,
+                        textureView.matrix,
                         heightProgress,
                         scaleProgress,
                         textureView.getTextureId());
@@ -180,7 +180,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
             mSbHeight.setProgress(0);
         }, 100);
 
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             // With edits present, the current drawn result becomes the new base texture, so the
             // next adjustment starts from it.
             if (touchView.undoStack.size() > 0) {
@@ -202,7 +202,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList<String>(Collections.singleton(PurchaseItem.SHRINK.getName())));
+        setUnlockItems(new ArrayList<String>(Collections.singleton(PurchaseItem.SHRINK.getName())));
     }
 
     @Override
@@ -221,13 +221,13 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
     protected void clickRedo() {
         // A snapshot of the current state goes to redo on the GL thread, because it holds a
         // texture id. The bean that comes back is applied on the UI thread.
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             ShrinkHistoryBean shrinkHistoryBean = touchView.redo(
                     new ShrinkHistoryBean(
                             new PointF(touchView.center.x, touchView.center.y),
                             touchView.defaultRadius,
                             textureView.scale,
-                            textureView.displayMatrix,
+                            textureView.matrix,
                             mSbHeight.getProgress(),
                             mSbScale.getProgress(),
                             textureView.getTextureId()));
@@ -237,13 +237,13 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
 
     @Override
     protected void clickUndo() {
-        textureView.runOnGlThread(() -> {
+        textureView.postToRenderThread(() -> {
             ShrinkHistoryBean shrinkHistoryBean = touchView.undo(
                     new ShrinkHistoryBean(
                             new PointF(touchView.center.x, touchView.center.y),
                             touchView.radius,
                             textureView.scale,
-                            textureView.displayMatrix,
+                            textureView.matrix,
                             mSbHeight.getProgress(),
                             mSbScale.getProgress(),
                             textureView.getTextureId()));
@@ -255,8 +255,8 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
 
     @Override
     public void refreshUnlockState() {
-        refreshProFeature("com.welnolix.perfectme.faceretouch");
-        refreshCanvas(textureView);
+        checkUnlockPath("com.welnolix.perfectme.faceretouch");
+        refreshUndoRedo(textureView);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
             EventLogger.logResourceUse("Shrink_done");
         }
         SaveEvent.SHRINK.setSave(true);
-        reportSelection("album_model_shrink_done");
+        logEvent("album_model_shrink_done");
     }
 
     @Override
@@ -279,7 +279,7 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
         super.onCreate(savedInstanceState);
 
         touchView.setBaseSurface(textureView);
-        reportSelection("album_model_shrink");
+        logEvent("album_model_shrink");
         EventLogger.logResourceUse("Shrink_enter");
         EventLogger.logConcatenated("FaceEdit", "faceedit_shrink_enter");
         // Clicks closer together than 500 ms are ignored on this screen.
@@ -361,10 +361,10 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(TutorialType.SHRINK.getType());
-        showTutorialButton(TutorialType.SHRINK.getType());
+        showTutorial(TutorialType.SHRINK.getType());
+        showCollegeEntry(TutorialType.SHRINK.getType(), null);
         // The first frame is drawn on the GL thread once the window has focus.
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     /**
@@ -374,14 +374,14 @@ public class GLShrinkActivity extends GLBasicsEditActivity implements ActivityTa
     @Override
     public void onTouchStart() {
         textureView.showEdited = false;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
         touchView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
         touchView.setVisibility(View.VISIBLE);
     }
 

@@ -57,10 +57,10 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
             if (!fromUser) {
                 return;
             }
-            showProgressTip(progress, binding.seekBar.getMax());
+            showProgressTip(progress, binding.waistSeekbarView.getMax());
             // Example: progress 30 on a max of 100 stores 0.3f in the selected field.
-            applyParamValue(progress * 1.0f / binding.seekBar.getMax());
-            binding.textureView.setSideFaceModel(sideFaceModel);
+            applyParamValue(progress * 1.0f / binding.waistSeekbarView.getMax());
+            binding.waistSideFaceTextureView.setSideFaceModel(sideFaceModel);
         }
 
         @Override
@@ -76,19 +76,19 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
 
     private void initDoneButton() {
         faceIcon.setOnClickListener(v -> {
-            binding.textureView.setSideFaceModel(sideFaceModel);
-            showFaceSelect(binding.textureView,binding.touchView);
+            binding.waistSideFaceTextureView.setSideFaceModel(sideFaceModel);
+            onFaceSelected(binding.waistSideFaceTextureView,binding.waistTouchView);
             faceIcon.setVisibility(View.INVISIBLE);
         });
     }
 
     private void setupBaseSurface() {
-        binding.touchView.setBaseSurface(binding.textureView);
+        binding.waistTouchView.setBaseSurface(binding.waistSideFaceTextureView);
     }
 
     private void setupSeekBar() {
-        binding.touchView.setNeedMoveToCenterWhenSingle(false);
-        binding.seekBar.setSeekBarListener(seekBarListener);
+        binding.waistTouchView.setNeedMoveToCenterWhenSingle(false);
+        binding.waistSeekbarView.setSeekBarListener(seekBarListener);
         selectParam(binding.menuBulge);
     }
 
@@ -96,39 +96,39 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
         // SideFaceHistory copies the model, so later slider moves do not alter entries already on
         // the stack. The menu id lets undo/redo reselect the slider that was edited.
         SideFaceHistory history = new SideFaceHistory(sideFaceModel, selectedParamView.getId());
-        binding.textureView.pushHistory(history);
-        refreshUndoRedo(binding.textureView);
+        binding.waistSideFaceTextureView.addHistory(history);
+        refreshUndoRedo(binding.waistSideFaceTextureView);
     }
 
     private void refreshSeekBarProgress() {
         // Bulge and stretch use a bidirectional bar; chin and jawline are one-sided. With no
         // selection the bar shows 0.
         if (selectedParamView == binding.menuBulge) {
-            binding.seekBar.setBidirectional(true);
-            binding.seekBar.setProgress((int) (sideFaceModel.bulge * binding.seekBar.getMax()));
+            binding.waistSeekbarView.setBidirectional(true);
+            binding.waistSeekbarView.setProgress((int) (sideFaceModel.bulge * binding.waistSeekbarView.getMax()));
         } else if (selectedParamView == binding.menuChin) {
-            binding.seekBar.setBidirectional(false);
-            binding.seekBar.setProgress((int) (sideFaceModel.chin * binding.seekBar.getMax()));
+            binding.waistSeekbarView.setBidirectional(false);
+            binding.waistSeekbarView.setProgress((int) (sideFaceModel.chin * binding.waistSeekbarView.getMax()));
         } else if (selectedParamView == binding.menuStretch) {
-            binding.seekBar.setBidirectional(true);
-            binding.seekBar.setProgress((int) (sideFaceModel.stretch * binding.seekBar.getMax()));
+            binding.waistSeekbarView.setBidirectional(true);
+            binding.waistSeekbarView.setProgress((int) (sideFaceModel.stretch * binding.waistSeekbarView.getMax()));
         } else if (selectedParamView == binding.menuJawline) {
-            binding.seekBar.setBidirectional(false);
-            binding.seekBar.setProgress((int) (sideFaceModel.jawline * binding.seekBar.getMax()));
+            binding.waistSeekbarView.setBidirectional(false);
+            binding.waistSeekbarView.setProgress((int) (sideFaceModel.jawline * binding.waistSeekbarView.getMax()));
         } else {
-            binding.seekBar.setBidirectional(false);
-            binding.seekBar.setProgress(0);
+            binding.waistSeekbarView.setBidirectional(false);
+            binding.waistSeekbarView.setProgress(0);
         }
     }
 
     // Chin, stretch and jawline are the pro-only parameters.
     private boolean hasSideFaceEdits() {
-        for (int i = 0; i < binding.textureView.multiFaceBeans.size(); i++) {
+        for (int i = 0; i < binding.waistSideFaceTextureView.faceBeans.size(); i++) {
             List<FaceHistoryBean> historyList;
             if (i == BaseTextureView.frameCount) {
-                historyList = binding.textureView.undoHistory;
+                historyList = binding.waistSideFaceTextureView.historyList;
             } else {
-                historyList = binding.textureView.multiFaceBeans.get(i).getHistoryList();
+                historyList = binding.waistSideFaceTextureView.faceBeans.get(i).getHistoryList();
             }
             // Faces with no history are skipped, so an untouched face never triggers the pro
             // check.
@@ -149,22 +149,22 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
 
     @Override
     public void onSingleFaceSelected(FaceInfoBean faceInfoBean) {
-        if (!faceDialog.isDismissed()) {
-            faceDialog.dismiss();
+        if (faceDialog.isVisible()) {
+            faceDialog.hide();
         }
-        applyFaceLandmark(faceInfoBean, binding.textureView, binding.touchView);
+        applyFaceLandmark(faceInfoBean, binding.waistSideFaceTextureView, binding.waistTouchView);
     }
 
     @Override
     public void showFaces(List<FaceInfoBean> faces) {
         if (faces.size() == 1) {
-            if (!faceDialog.isDismissed()) {
-                faceDialog.dismiss();
+            if (faceDialog.isVisible()) {
+                faceDialog.hide();
             }
         } else if (faces.size() > 1) {
             EventLogger.logResource("style_multiple");
         }
-        onFacesReceived(faces, binding.textureView, binding.touchView);
+        onFacesReceived(faces, binding.waistSideFaceTextureView, binding.waistTouchView);
     }
 
     @Override
@@ -182,17 +182,17 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     @Override
     public void clickDone() {
         editing = false;
-        checkProAccess(binding.textureView, hasSideFaceEdits() ? "only.pro" : null, new ArrayList<>(Collections.singleton(PurchaseItem.MAKEUP.getName())), 31, null);
+        checkProAccess(binding.waistSideFaceTextureView, hasSideFaceEdits() ? "only.pro" : null, new ArrayList<>(Collections.singleton(PurchaseItem.MAKEUP.getName())), 31, null);
         boolean chinDone = false;
         boolean strechDone = false;
         boolean jawlineDone = false;
         boolean bulgeDone = false;
-        for (int i = 0; i < binding.textureView.multiFaceBeans.size(); i++) {
+        for (int i = 0; i < binding.waistSideFaceTextureView.faceBeans.size(); i++) {
             List<FaceHistoryBean> historyList;
             if (i == BaseTextureView.frameCount) {
-                historyList = binding.textureView.undoHistory;
+                historyList = binding.waistSideFaceTextureView.historyList;
             } else {
-                historyList = binding.textureView.multiFaceBeans.get(i).getHistoryList();
+                historyList = binding.waistSideFaceTextureView.faceBeans.get(i).getHistoryList();
             }
             if (historyList.size() <= 0) {
                 continue;
@@ -227,28 +227,28 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     protected void clickRedo() {
         // Redo moves the top redo entry onto the undo stack, then restores the model from the new
         // top of the undo stack, which is the moved entry.
-        if (binding.textureView.redoHistory.size() > 0) {
-            FaceHistoryBean history = binding.textureView.redoHistory.remove(binding.textureView.redoHistory.size() - 1);
-            binding.textureView.undoHistory.add(history);
-            refreshUndoRedo(binding.textureView);
-            restoreFromHistory(binding.textureView.undoHistory, history);
+        if (binding.waistSideFaceTextureView.redoList.size() > 0) {
+            FaceHistoryBean history = (FaceHistoryBean) binding.waistSideFaceTextureView.redoList.remove(binding.waistSideFaceTextureView.redoList.size() - 1);
+            binding.waistSideFaceTextureView.historyList.add(history);
+            refreshUndoRedo(binding.waistSideFaceTextureView);
+            restoreFromHistory(binding.waistSideFaceTextureView.historyList, history);
             startFaceDetect();
-            binding.textureView.setSideFaceModel(sideFaceModel);
+            binding.waistSideFaceTextureView.setSideFaceModel(sideFaceModel);
         }
     }
 
     @Override
     protected void clickUndo() {
-        if (binding.textureView.undoHistory.size() > 0) {
+        if (binding.waistSideFaceTextureView.historyList.size() > 0) {
             // Undo pops the top entry onto the redo stack and restores from what remains. An empty
             // undo stack resets the model to defaults. The popped entry still picks which slider
             // is reselected.
-            FaceHistoryBean history = binding.textureView.undoHistory.remove(binding.textureView.undoHistory.size() - 1);
-            binding.textureView.redoHistory.add(history);
-            refreshUndoRedo(binding.textureView);
-            restoreFromHistory(binding.textureView.undoHistory, history);
+            FaceHistoryBean history = (FaceHistoryBean) binding.waistSideFaceTextureView.historyList.remove(binding.waistSideFaceTextureView.historyList.size() - 1);
+            binding.waistSideFaceTextureView.redoList.add(history);
+            refreshUndoRedo(binding.waistSideFaceTextureView);
+            restoreFromHistory(binding.waistSideFaceTextureView.historyList, history);
             startFaceDetect();
-            binding.textureView.setSideFaceModel(sideFaceModel);
+            binding.waistSideFaceTextureView.setSideFaceModel(sideFaceModel);
         }
     }
 
@@ -265,7 +265,7 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
 
     @Override
     public void refreshUnlockState() {
-        refreshProState("only.pro");
+        checkUnlockPath("only.pro");
         boolean isPay = ProPriceManager.hasAnyPaidPlan();
         binding.menuJawline.setProVisible(!isPay);
         binding.menuStretch.setProVisible(!isPay);
@@ -276,8 +276,8 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     public void resetFaceEditor() { }
 
     @Override
-    public void initViews() {
-        prepareDone();
+    public void handleDone() {
+        showLoadingDialog();
         clickDone();
     }
 
@@ -303,11 +303,11 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The binding and ButterKnife must be set up before super.onCreate, because the base class
-        // may use bound views and resultHolder during its own creation.
+        // may use bound views and detectOptions during its own creation.
         binding = ActivityGlSideFaceBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ButterKnife.bind(this);
-        resultHolder = new FaceDetector.DetectOptions(1);
+        detectOptions = new FaceDetector.DetectOptions(1);
 
         super.onCreate(savedInstanceState);
 
@@ -338,12 +338,12 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     }
 
     public void startFaceDetect() {
-        updateProTip(hasSideFaceEdits(), "only.pro");
+        updateUnlockPathIf(hasSideFaceEdits(), "only.pro");
     }
 
     @Override
     public void onGlViewMissing() {
-        rebuildGlView(binding.textureView);
+        setGlView(binding.waistSideFaceTextureView);
     }
 
     @Override
@@ -355,28 +355,28 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     public void onTouchStart() {
         // Holding touch shows the unedited image; releasing shows the edited one again. Drawing
         // must happen on the GL thread.
-        binding.textureView.showEdited = false;
-        binding.textureView.runOnGlThread(() -> binding.textureView.drawContent());
+        binding.waistSideFaceTextureView.showEdited = false;
+        binding.waistSideFaceTextureView.postToRenderThread(() -> binding.waistSideFaceTextureView.onFrameUpdate());
     }
 
     @Override
     public void onTouchEnd() {
-        binding.textureView.showEdited = true;
-        binding.textureView.runOnGlThread(() -> binding.textureView.drawContent());
+        binding.waistSideFaceTextureView.showEdited = true;
+        binding.waistSideFaceTextureView.postToRenderThread(() -> binding.waistSideFaceTextureView.onFrameUpdate());
     }
 
     @Override
     public void onMenuSelected(int index) {
         // Switching faces reloads the model from the selected face's stored history (frameCount
         // index), without an old entry, so the current slider stays selected.
-        restoreFromHistory(binding.textureView.multiFaceBeans.get(BaseTextureView.frameCount).getHistoryList(), null);
+        restoreFromHistory(binding.waistSideFaceTextureView.faceBeans.get(BaseTextureView.frameCount).getHistoryList(), null);
         // Posting through the GL thread and then the UI thread makes the UI refresh run after any
         // GL work already queued.
-        binding.textureView.runOnGlThread(() -> {
+        binding.waistSideFaceTextureView.postToRenderThread(() -> {
             runOnUiThread(() -> {
                 dismissDialogs();
                 startFaceDetect();
-                refreshUndoRedo(binding.textureView);
+                refreshUndoRedo(binding.waistSideFaceTextureView);
             });
         });
     }
@@ -453,7 +453,7 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public void onExitEdit() {
+    public void prepareUpgrade() {
     }
 
     /**
@@ -474,7 +474,7 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
     protected void updateViewVisibility(boolean noFace) {
         super.updateViewVisibility(noFace);
         if (noFace) {
-            updateProTip(false, "only.pro");
+            updateUnlockPathIf(false, "only.pro");
         } else {
             startFaceDetect();
         }

@@ -34,7 +34,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.FaceDetectState;
+import app.blur.FaceDetectState;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
@@ -182,7 +182,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
                 // displayMatrix, so later display changes can map it back.
                 dragTouchPoint[0] = colorCaptureRingView.getX() + colorCaptureRingView.getWidth() / 2f;
                 dragTouchPoint[1] = colorCaptureRingView.getY() + colorCaptureRingView.getHeight() / 2f;
-                textureView.displayMatrix.invert(matrix);
+                textureView.matrix.invert(matrix);
                 matrix.mapPoints(dragTouchPoint);
                 dragging = true;
             }
@@ -208,7 +208,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
                 // Copied so the stored image-space anchor is not overwritten by the screen
                 // mapping.
                 float[] point = Arrays.copyOf(dragTouchPoint, 2);
-                textureView.displayMatrix.mapPoints(point);
+                textureView.matrix.mapPoints(point);
                 float w = colorCaptureRingView.getWidth() / 2f;
                 float h = colorCaptureRingView.getHeight() / 2f;
                 clampCapturePosition(point[0] - w, point[1] - h, w, h);
@@ -247,7 +247,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         // Clears any faces from a previous page; detectFaces fills the protect path later on first
         // focus.
         FaceDetectState.getInstance().setFaces(null);
-        reportSelection("album_model_skin");
+        logEvent("album_model_skin");
     }
 
     /**
@@ -429,7 +429,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initEditor() {
-        initProFeature("com.welnolix.perfectme.skin");
+        checkUnlockPath("com.welnolix.perfectme.skin");
         Intent intent = getIntent();
         // The starting mode comes from the launching intent, defaulting to 0 (SKIN_PAINT). It is
         // kept in initialMode for choosing save types in clickDone.
@@ -552,14 +552,14 @@ public class GLSkinActivity extends GLBasicsEditActivity {
                 // view. Both redraws run on the GL thread.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.showEdited = false;
-                    textureView.runOnGlThread(() -> {
-                        textureView.drawContent();
+                    textureView.postToRenderThread(() -> {
+                        textureView.onFrameUpdate();
                     });
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     textureView.showEdited = true;
-                    textureView.runOnGlThread(() -> {
-                        textureView.drawContent();
+                    textureView.postToRenderThread(() -> {
+                        textureView.onFrameUpdate();
                     });
                 }
                 return true;
@@ -713,7 +713,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
                             touchView.setProtectPath(mergePath,
                                     PageCache.getInstance().getProcessedBitmap().getWidth(),
                                     PageCache.getInstance().getProcessedBitmap().getHeight());
-                            textureView.runOnGlThread(() -> textureView.drawPathMask(mergePath));
+                            textureView.postToRenderThread(() -> textureView.drawPathMask(mergePath));
                         }
                     }
 
@@ -850,14 +850,14 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             return;
         }
         historyIdle = false;
-        showLoading();
+        showLoadingDialog();
         touchView.redo(() -> runOnUiThread(() -> {
             if (isFinishing() || isDestroyed()) {
                 return;
             }
             refreshState();
             restoreColors();
-            hideLoading();
+            hideLoadingDialog();
             historyIdle = true;
         }));
     }
@@ -868,7 +868,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             return;
         }
         historyIdle = false;
-        showLoading();
+        showLoadingDialog();
         touchView.undo(() -> runOnUiThread(() -> {
             if (isFinishing() || isDestroyed()) {
                 return;
@@ -888,7 +888,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             } else if (currentMode == PaintMode.GLITTER_ERASER_2.ordinal() && !touchView.hasPaintMode(PaintMode.GLITTER_PAINT_2.ordinal())) {
                 switchMode(PaintMode.GLITTER_PAINT_2.ordinal());
             }
-            hideLoading();
+            hideLoadingDialog();
             historyIdle = true;
         }));
     }
@@ -905,7 +905,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
     public void onEditSaved() {
         SaveEvent.SKIN.setSave(true);
         EventLogger.logConcatenated("BodyEdit", "paint_done");
-        reportSelection("album_model_skin_done");
+        logEvent("album_model_skin_done");
         // Adapter index slots are 0 skin, 1 makeup, 2 glitter-1, 3 glitter-2, matching the group
         // order in PaintMode.
         EventLogger.logResourceUseNamed("done", "skin", "", String.valueOf(adapter.selectedIndexes[0]));
@@ -916,19 +916,19 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             SaveEvent.GLITTER.setSave(true);
             EventLogger.logResourceUse("glitter1_done");
             // Glitter-1 reports the same selection key as glitter-2.
-            reportSelection("album_model_glitter2_done");
+            logEvent("album_model_glitter2_done");
             EventLogger.logResourceUseNamed("done", "glitter1", "", String.valueOf(adapter.selectedIndexes[2]));
         }
         if (touchView.hasPaintMode(PaintMode.GLITTER_PAINT_2.ordinal())) {
             SaveEvent.GLITTER2.setSave(true);
             EventLogger.logResourceUse("glitter2_done");
-            reportSelection("album_model_glitter2_done");
+            logEvent("album_model_glitter2_done");
             EventLogger.logResourceUseNamed("done", "glitter2", "", String.valueOf(adapter.selectedIndexes[3]));
         }
         if (touchView.hasPaintMode(PaintMode.MAKE_UP_PAINT.ordinal())) {
             SaveEvent.MAKEUP.setSave(true);
             EventLogger.logResourceUse("skin_makeup_done");
-            reportSelection("album_model_makeup_done");
+            logEvent("album_model_makeup_done");
             EventLogger.logResourceUseNamed("done", "makeup", "", String.valueOf(adapter.selectedIndexes[1]));
         }
 
@@ -970,8 +970,8 @@ public class GLSkinActivity extends GLBasicsEditActivity {
 
     @Override
     protected void onFirstFocus() {
-        showTutorialDialog(getModeType());
-        showTutorialButton(getModeType());
+        showTutorial(getModeType());
+        showCollegeEntry(getModeType(), null);
     }
 
     /**
@@ -1030,9 +1030,9 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         refreshState();
         EventLogger.logResourceUse(isSkinTool() ? "paint_skin" : isGlitter1Tool() ? "paint_glitter1" : isMakeupTool() ? "skin_makeup" : "paint_glitter2");
         mIvEraser.setImageResource(isPaintTool() ? R.drawable.selector_face_menu_paint_eraser_btn : R.drawable.selector_face_menu_paint_eraser_btn2);
-        showTutorialButton(getModeType());
-        reportSelection(isSkinTool() ? "album_model_paint_skin" : isMakeupTool() ? "album_model_makeup" : isGlitter1Tool() ? "album_model_glitter1" : "album_model_glitter2");
-        showTutorialDialog(getModeType());
+        showCollegeEntry(getModeType(), null);
+        logEvent(isSkinTool() ? "album_model_paint_skin" : isMakeupTool() ? "album_model_makeup" : isGlitter1Tool() ? "album_model_glitter1" : "album_model_glitter2");
+        showTutorial(getModeType());
         // The eraser bar is restored per group, but both glitter-2 modes fall through to
         // defaultEraserSize, which the eraser listener also writes for any mode not matched by the
         // skin, glitter-1 or makeup checks.
@@ -1063,7 +1063,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
 
     @Override
     public void prepareUpgrade() {
-        finishEdit(new ArrayList<>(Collections.singleton(PurchaseItem.SKIN.getName())));
+        setUnlockItems(new ArrayList<>(Collections.singleton(PurchaseItem.SKIN.getName())));
     }
 
     public boolean isGlitter2Mode(int mode) {
@@ -1071,8 +1071,8 @@ public class GLSkinActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onProFeatureUpdated() {
-        updateProFeature("com.welnolix.perfectme.skin");
+    public void refreshUnlockState() {
+        updateUnlockPath("com.welnolix.perfectme.skin");
         // The mask refresh is delayed by 100 ms after the pro state changes.
         textureView.postDelayed(() -> touchView.refreshMask(), 100L);
     }

@@ -17,7 +17,7 @@ import app.util6.ToastUtil;
 
 import edit.EditState;
 import edit.MaskPaths;
-import edit.SkinItem;
+import skin.SkinItem;
 
 import butterknife.BindView;
 import butterknife.BindViews;
@@ -131,7 +131,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     private void applyStrength() {
-        getOrCreateCurrentItem().setStrength(getBarRatio(binding.bidirectionalSeekBar));
+        getOrCreateCurrentItem().setIntensity(getBarRatio(binding.bidirectionalSeekBar));
     }
 
     private void applyWeight() {
@@ -145,14 +145,14 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     final void onFacesDetected() {
         if (detectComponent.hasMultipleFaces()) {
             detectComponent.setMarkArea(new RectF(
-                            binding.skinTexTextureView.offsetX,
-                            binding.skinTexTextureView.offsetY,
-                            binding.skinTexTextureView.getViewWidth() - binding.skinTexTextureView.offsetX,
-                            binding.skinTexTextureView.getViewHeight() - binding.skinTexTextureView.offsetY),
+                            binding.ruddinessSkinTexTextureView.offsetX,
+                            binding.ruddinessSkinTexTextureView.offsetY,
+                            binding.ruddinessSkinTexTextureView.getViewWidth() - binding.ruddinessSkinTexTextureView.offsetX,
+                            binding.ruddinessSkinTexTextureView.getViewHeight() - binding.ruddinessSkinTexTextureView.offsetY),
                             binding.getRoot())
                     .setMarksEnabled(true);
         }
-        binding.skinTexTextureView.setFaceInfoBeanList(detectComponent.getFaces());
+        binding.ruddinessSkinTexTextureView.setFaceInfoBeanList(detectComponent.getFaces());
         updateFaceOverlay();
     }
 
@@ -197,17 +197,17 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     private void updateLayoutParams() {
-        final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.underlineView.getLayoutParams();
+        final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.ruddinessTvCompare.getLayoutParams();
         final int targetId = isBodyPanelShown() ? binding.textView.getId() : binding.textViewTwo.getId();
         layoutParams.endToEnd = targetId;
         layoutParams.startToStart = targetId;
-        binding.underlineView.setLayoutParams(layoutParams);
+        binding.ruddinessTvCompare.setLayoutParams(layoutParams);
         binding.textView.setSelected(isBodyPanelShown());
         binding.textViewTwo.setSelected(isFacePanelShown());
     }
 
     private void syncMaskTexture() {
-        binding.skinTexTextureView.setEditState(editState);
+        binding.ruddinessSkinTexTextureView.setEditState(editState);
     }
 
     /**
@@ -230,7 +230,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         if (isBodyPanelShown()) return;
         binding.constraintLayoutTwo.setVisibility(View.VISIBLE);
         binding.constraintLayoutThree.setVisibility(View.INVISIBLE);
-        binding.glSkinTexTouchView.setBanFuncTouch(true);
+        binding.ruddinessTouchView.setBanFuncTouch(true);
         refreshState();
     }
 
@@ -238,7 +238,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         if (isFacePanelShown()) return;
         binding.constraintLayoutTwo.setVisibility(View.INVISIBLE);
         binding.constraintLayoutThree.setVisibility(View.VISIBLE);
-        binding.glSkinTexTouchView.setBanFuncTouch(false);
+        binding.ruddinessTouchView.setBanFuncTouch(false);
         refreshState();
     }
 
@@ -251,7 +251,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
 
     private void syncStrengthBar() {
         final SkinItem item = findItemById();
-        final float strength = item != null ? item.getStrength() : 0f;
+        final float strength = item != null ? item.getIntensity() : 0f;
         binding.bidirectionalSeekBar.setProgress((int) (strength * binding.bidirectionalSeekBar.getMax()));
     }
 
@@ -273,7 +273,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     private void updateUndoRedo() {
-        updateButtons(history.hasPrevious(), history.hasNext());
+        setUndoRedoEnabled(history.hasPrevious(), history.hasNext());
     }
 
     private boolean hasEdits() {
@@ -300,11 +300,11 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         // with paintStrength.
         seekBar.setProgress(30);
         seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
-            @Override public void onDragStart(BidirectionalSeekBar bar) {
+            @Override public void onTouchStart(BidirectionalSeekBar bar) {
                 touchView.setShowCirclePreview(false);
             }
 
-            @Override public void onDragEnd(BidirectionalSeekBar bar) {
+            @Override public void onTouchEnd(BidirectionalSeekBar bar) {
                 touchView.setShowCirclePreview(true);
             }
 
@@ -324,13 +324,13 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         weightBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
 
             @Override
-            public void onDragStart(BidirectionalSeekBar bar) {
+            public void onTouchStart(BidirectionalSeekBar bar) {
                 // The snapshot is taken at drag start, so one undo reverts the whole drag.
                 pushHistory();
                 updateSaveButton();
             }
 
-            @Override public void onDragEnd(BidirectionalSeekBar bar) {}
+            @Override public void onTouchEnd(BidirectionalSeekBar bar) {}
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
@@ -344,12 +344,12 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
 
         binding.bidirectionalSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onDragStart(BidirectionalSeekBar bar) {
+            public void onTouchStart(BidirectionalSeekBar bar) {
                 pushHistory();
                 updateSaveButton();
             }
 
-            @Override public void onDragEnd(BidirectionalSeekBar bar) {}
+            @Override public void onTouchEnd(BidirectionalSeekBar bar) {}
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
@@ -393,12 +393,12 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
             this.maskPaths.addAll(maskPaths.getPaths());
             if (maskPaths.getPaths().size() > currentMaskPaths.getPaths().size()) {
                 for (int i = currentMaskPaths.getPaths().size(); i < maskPaths.getPaths().size(); i++) {
-                    binding.glSkinTexTouchView.addPath((Stroke) maskPaths.getPaths().get(i));
+                    binding.ruddinessTouchView.addPath((Stroke) maskPaths.getPaths().get(i));
                 }
             } else {
-                binding.glSkinTexTouchView.setPaths(this.maskPaths);
+                binding.ruddinessTouchView.setPaths(this.maskPaths);
             }
-            binding.skinTexTextureView.setMaskTexture(binding.glSkinTexTouchView.getMaskImage());
+            binding.ruddinessSkinTexTextureView.setMaskTexture(binding.ruddinessTouchView.getMaskImage());
         }
     }
 
@@ -406,16 +406,16 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
      * Posted so the view has its size and offsets before the crop area is worked out from them.
      */
     private void startDetection() {
-        binding.skinTexTextureView.post(() -> {
+        binding.ruddinessSkinTexTextureView.post(() -> {
             detectComponent = new FaceDetectComponent(this, new FaceDetector2.DetectOptions(1));
             detectComponent.setListener(detectCallback)
                     .setAutoDetect(true)
                     .setCropEnabled(true)
                     .setCropArea(new RectF(
-                            binding.skinTexTextureView.offsetX,
-                            binding.skinTexTextureView.offsetY,
-                            binding.skinTexTextureView.getViewWidth() - binding.skinTexTextureView.offsetX,
-                            binding.skinTexTextureView.getViewHeight() - binding.skinTexTextureView.offsetY),
+                            binding.ruddinessSkinTexTextureView.offsetX,
+                            binding.ruddinessSkinTexTextureView.offsetY,
+                            binding.ruddinessSkinTexTextureView.getViewWidth() - binding.ruddinessSkinTexTextureView.offsetX,
+                            binding.ruddinessSkinTexTextureView.getViewHeight() - binding.ruddinessSkinTexTextureView.offsetY),
                             binding.relativeLayoutOne)
                     .detectImage(EditHistory.getInstance().getScaledBitmap());
             updateDetectComponent();
@@ -438,17 +438,17 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     @Override public void onEditStart() {}
 
     @Override
-    protected String[] getFeatureNames() {
+    protected String[] getEnterLogs() {
         return new String[]{"\u56fe\u7247_\u624b\u52a8\u7eb9\u7406"};
     }
 
     @Override
-    public void onSetupTextureView() {
-        setupTextureView(textureView);
+    public void onGlViewMissing() {
+        setGlView(textureView);
     }
 
     @Override
-    protected void onSetupTouchView() {
+    protected void onFirstFocus() {
         touchView.createMaskEditor();
     }
 
@@ -465,7 +465,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onEditCleanup() {}
+    public void prepareUpgrade() {}
 
     public void selectMenu(int menuIndex) {
         this.menuIndex = menuIndex;
@@ -519,13 +519,13 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         }
     }
 
-    @Override public void onLockTouch() {
-        binding.skinTexTextureView.setInputLocked(true);
+    @Override public void onTouchStart() {
+        binding.ruddinessSkinTexTextureView.setInputLocked(true);
     }
 
     @OnClick(R.id.iv_body)
     public void onClickMulBody() {
-        binding.skinTexTextureView.resetTransform();
+        binding.ruddinessSkinTexTextureView.resetTransform();
         hideFaceOverlay();
     }
 
@@ -547,18 +547,18 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         super.onDestroy();
     }
 
-    @Override public void onUnlockTouch() {
-        binding.skinTexTextureView.setInputLocked(false);
+    @Override public void onTouchEnd() {
+        binding.ruddinessSkinTexTextureView.setInputLocked(false);
     }
 
     @Override
-    public void onProStateChanged() {
-        refreshProUsed("only.pro");
+    public void refreshUnlockState() {
+        checkUnlockPath("only.pro");
         textureView.postFaceUpdate();
     }
 
     public void updateSaveButton() {
-        setProUsed(hasEdits(), "only.pro");
+        updateUnlockPathIf(hasEdits(), "only.pro");
     }
 
 
@@ -571,7 +571,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         @Override
         public void onMaskChanged() {
             maskPaths.clear();
-            maskPaths.addAll(binding.glSkinTexTouchView.getCurMaskPath());
+            maskPaths.addAll(binding.ruddinessTouchView.getCurMaskPath());
             MaskPaths maskPath = new MaskPaths(maskPaths);
             editState.setMaskPaths(maskPath);
             updateEraserEnabled();

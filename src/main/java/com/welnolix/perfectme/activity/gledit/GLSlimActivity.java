@@ -4,7 +4,7 @@ import app.beauty2.EditFeature;
 import app.beauty2.TutorialType;
 import app.brush.CircleTool;
 import app.brush.MaskTool;
-import app.crop.BaseDetectLayout;
+import crop.CropView;
 import app.crop.TextDetectLayout;
 import app.rentalio.MoleDetector;
 import app.channel.VersionHolder;
@@ -21,11 +21,10 @@ import app.util2.FaceRectUtil;
 import app.util6.Assertions;
 import app.util7.DensityUtil;
 import app.util6.FileUtils;
-import app.util6.MathUtils;
+import app.util6.GeometryUtils;
 import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
 import app.util7.ClickThrottle;
-import app.util7.FileHelper;
 import body.shape.AutoTabBuilder;
 
 import analytics.events.EventLogger;
@@ -93,7 +92,7 @@ public class GLSlimActivity
 
     private IdentifyingOverlay progressDialog;
 
-    private BaseDetectLayout guideView;
+    private CropView guideView;
 
     private TabAdapter tabAdapter;
     private List tabList;
@@ -156,9 +155,9 @@ public class GLSlimActivity
         // parameters.
         if (!modeGate.isMale()) {
             beginFullBodyEdit();
-            // Posted rather than called directly because addSlimView reads binding.U's width and
+            // Posted rather than called directly because addSlimView reads binding.textureView's width and
             // height, which are not known until layout has run.
-            binding.U.post(this::enableReshapeMode);
+            binding.textureView.post(this::enableReshapeMode);
         } else {
             hideToolbars();
         }
@@ -177,13 +176,13 @@ public class GLSlimActivity
     }
 
     private void setupControls() {
-        setTutorialType(TutorialType.SLIM.getType());
+        showCollegeEntry(TutorialType.SLIM.getType(), null);
 
-        binding.N.setSeekBarListener(autoSeekListener);
-        binding.u.setSeekBarListener(strengthSeekListener);
-        binding.V.setOperateViewListener(operateListener);
+        binding.intensitySeekBar.setSeekBarListener(autoSeekListener);
+        binding.strengthSeekBar.setSeekBarListener(strengthSeekListener);
+        binding.operateView.setOperateViewListener(operateListener);
 
-        binding.v.setFuncKey("pro");
+        binding.stateTagView.addFuncState("pro");
         setupTabs();
     }
 
@@ -192,18 +191,18 @@ public class GLSlimActivity
      * are hidden and the seek bar is two-sided.
      */
     private void hideToolbars() {
-        binding.N.setBidirectional(true);
-        binding.U.post(() -> {
+        binding.intensitySeekBar.setBidirectional(true);
+        binding.textureView.post(() -> {
             enableReshapeMode();
             binding.H.setVisibility(View.GONE);
             binding.B.setVisibility(View.GONE);
             binding.F.setVisibility(View.GONE);
             binding.G.setVisibility(View.GONE);
-            binding.K.setVisibility(View.GONE);
+            binding.menuView.setVisibility(View.GONE);
             binding.X.setVisibility(View.GONE);
             binding.c.setVisibility(View.GONE);
             binding.d.setVisibility(View.GONE);
-            binding.M.setVisibility(View.GONE);
+            binding.itemList.setVisibility(View.GONE);
         });
     }
 
@@ -251,14 +250,14 @@ public class GLSlimActivity
     // ==================== UI ====================
 
     @Override
-    public void onOriginDown() {
-        binding.U.inputEnabled = true;
-        binding.U.postFaceUpdate();
+    public void onTouchStart() {
+        binding.textureView.inputEnabled = true;
+        binding.textureView.postFaceUpdate();
     }
 
     @Override
-    public void onProPurchased() {
-        binding.U.postFaceUpdate();
+    public void refreshUnlockState() {
+        binding.textureView.postFaceUpdate();
         if (ProManager.isPro()) {
             updateProBadge();
             if (tabAdapter != null) {
@@ -268,20 +267,20 @@ public class GLSlimActivity
     }
 
     @Override
-    public void onOriginUp() {
-        binding.U.inputEnabled = false;
-        binding.U.postFaceUpdate();
+    public void onTouchEnd() {
+        binding.textureView.inputEnabled = false;
+        binding.textureView.postFaceUpdate();
     }
 
     @Override
-    public void setupTextureView() {
-        setTextureView(binding.U);
-        binding.V.setBaseSurface(binding.U);
+    public void onGlViewMissing() {
+        setTextureView(binding.textureView);
+        binding.operateView.setBaseSurface(binding.textureView);
     }
 
     @Override
-    public void initUsedFeatures() {
-        setUsedFeatures(new ArrayList<>(Collections.singleton(EditFeature.FREEZE.getName())));
+    public void prepareUpgrade() {
+        setUnlockItems(new ArrayList<>(Collections.singleton(EditFeature.FREEZE.getName())));
     }
 
     @Override
@@ -335,11 +334,11 @@ public class GLSlimActivity
 
     @Override
     protected void clickDone() {
-        saveEdit(binding.U, resolveFuncName(editState), new ArrayList<>(Collections.singleton(EditFeature.FREEZE.getName())), 6, Collections.singletonList(TutorialType.SLIM.getType()));
+        saveEdit(binding.textureView, resolveFuncName(editState), new ArrayList<>(Collections.singleton(EditFeature.FREEZE.getName())), 6, Collections.singletonList(TutorialType.SLIM.getType()));
     }
 
     @Override
-    public void onSaveEvent() {
+    public void onEditSaved() {
         EventLogger.logEventPair("save_page", "图片_新瘦腰_确定");
         if (this.editState != null) {
             if (this.editState.hasParams) {
@@ -375,13 +374,13 @@ public class GLSlimActivity
         ParamChannel channel = currentPart();
         int autoMode = tabIdToAutoMode(bean.id);
         // Returns false when no parameters exist yet for the selected body.
-        if (channel != null && channel.getSelectedIndex() == autoMode && !MathUtils.FloatCompare.isEqual(channel.getValue(autoMode), 0.0f)) {
+        if (channel != null && channel.getSelectedIndex() == autoMode && !GeometryUtils.FloatCompare.equalsEpsilon(channel.getValue(autoMode), 0.0f)) {
             return true;
         }
         return false;
     };
 
-    private final BasicsAdapter.TabClickListener<TabBean> tabClickListener = new BasicsAdapter.TabClickListener<TabBean>() {
+    private final BasicsAdapter.OnItemClickListener<TabBean> tabClickListener = new BasicsAdapter.OnItemClickListener<TabBean>() {
         @Override
         public boolean onItemClick(int position, TabBean item, boolean fromUser) {
             return handleTabClick(position, item, fromUser);
@@ -422,7 +421,7 @@ public class GLSlimActivity
 
     private final BidirectionalSeekBar.SeekBarListener autoSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             // History is pushed once per drag, at its start. Progress changes during the drag only
             // update editState and the view.
             pushHistory();
@@ -431,7 +430,7 @@ public class GLSlimActivity
         }
 
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
         }
 
         @Override
@@ -448,13 +447,13 @@ public class GLSlimActivity
 
     private final BidirectionalSeekBar.SeekBarListener slimSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             pushHistory();
             slimView.setShowGuidelines(true);
         }
 
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // A new SlimState is appended only if no progress change set pendingOp during this
             // drag. The next drag then fills that fresh entry through getOrCreatePending.
             resetPendingOperation();
@@ -475,12 +474,12 @@ public class GLSlimActivity
 
     private final BidirectionalSeekBar.SeekBarListener reshapeSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             getReshapeController().setPressed(false);
         }
 
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             getReshapeController().setPressed(true);
         }
 
@@ -517,7 +516,7 @@ public class GLSlimActivity
 
     @OnClick(R.id.rf)
     public void onClickMulBody() {
-        binding.U.resetMatrix();
+        binding.textureView.resetMatrix();
         showMultiHumanMark();
     }
 
@@ -530,11 +529,11 @@ public class GLSlimActivity
     }
 
     private void openStickerForResult(int funcId, int requestCode) {
-        showLoading();
+        showLoadingDialog();
         // The callback is moved onto the main thread before touching the dialog and starting the
         // activity. The bitmap travels through BitmapCache, not the Intent.
-        binding.U.requestCurrentBitmap(bitmap -> ThreadUtil.runOnMain(() -> {
-            hideLoading();
+        binding.textureView.requestCurrentBitmap(bitmap -> ThreadUtil.runOnMain(() -> {
+            hideLoadingDialog();
             BitmapCache.getInstance().clear();
             BitmapCache.getInstance().setBitmap(bitmap);
             startActivityForResult(new Intent(this, StickerActivity.class).putExtra("func_id", funcId)
@@ -581,9 +580,9 @@ public class GLSlimActivity
         Bitmap current = EditHistory.getInstance().getCurrentBitmap();
         videoWidth = current.getWidth();
         videoHeight = current.getHeight();
-        binding.U.setOnTexInitListener(texture -> {
+        binding.textureView.setOnTexInitListener(texture -> {
             // The listener unregisters itself, so detection runs once per call.
-            binding.U.setOnTexInitListener(null);
+            binding.textureView.setOnTexInitListener(null);
             MoleDetector detector = new MoleDetector();
             detector.init(videoWidth, videoHeight);
             bodyInfo = detector.detectLandmarksInRect(texture.getId(), roi);
@@ -610,7 +609,7 @@ public class GLSlimActivity
             getHumanMarkView().setRects(FaceRectUtil.landmarksToRects(bodyInfo));
             getHumanMarkView().setVisibility(View.GONE);
         }
-        binding.U.setBodyInfo(bodyInfo);
+        binding.textureView.setBodyInfo(bodyInfo);
         updateTopVisibility();
     }
 
@@ -626,15 +625,15 @@ public class GLSlimActivity
         // Five tab slots span the screen. For example, a width of 1080 gives 216 per tab.
         int width = (int) (DensityUtil.getScreenWidth() / 5.0f);
         tabAdapter.setItemWidth(width);
-        tabAdapter.setClickListener(tabClickListener);
-        tabAdapter.setEnableChecker(tabFilter);
-        tabAdapter.setData(tabList);
+        tabAdapter.setOnItemClickListener(tabClickListener);
+        tabAdapter.setTabEnableChecker(tabFilter);
+        tabAdapter.setItems(tabList);
         // Position 0 is tab 60, which is also the fallback for findTabById and syncTabSelection.
         tabAdapter.selectPosition(0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        binding.M.setAdapter(tabAdapter);
-        binding.M.setLayoutManager(layoutManager);
+        binding.itemList.setAdapter(tabAdapter);
+        binding.itemList.setLayoutManager(layoutManager);
     }
 
     /**
@@ -646,13 +645,13 @@ public class GLSlimActivity
         TabBean slim = new TabBean(60, getString(R.string.basics_manual_waist), R.drawable.purchase_1, "waist_slim");
         tabList.add(slim);
 
-        TabBean s1 = new TabBean(61, getString(R.string.basics_waist), R.drawable.g_ss1, "waist1").setPro(VersionHolder.getInstance().isPro());
+        TabBean s1 = new TabBean(61, getString(R.string.basics_waist), R.drawable.g_ss1, "waist1").setPro(VersionHolder.getInstance().isPremiumEnabled());
         tabList.add(s1);
 
-        TabBean s2 = new TabBean(62, getString(R.string.basics_waist2), R.drawable.g_ss2, "waist2").setPro(VersionHolder.getInstance().isPro());
+        TabBean s2 = new TabBean(62, getString(R.string.basics_waist2), R.drawable.g_ss2, "waist2").setPro(VersionHolder.getInstance().isPremiumEnabled());
         tabList.add(s2);
 
-        TabBean s3 = new TabBean(63, getString(R.string.basics_waist3), R.drawable.g_ss3, "waist3").setPro(VersionHolder.getInstance().isPro());
+        TabBean s3 = new TabBean(63, getString(R.string.basics_waist3), R.drawable.g_ss3, "waist3").setPro(VersionHolder.getInstance().isPremiumEnabled());
         tabList.add(s3);
         // The spacer carries only an id, so findTabById can return it only when asked for 2222.
         TabBean space = new TabBean(2222);
@@ -702,11 +701,11 @@ public class GLSlimActivity
     private void saveSlimParams() {
         ParamChannel channel = getOrCreatePart();
         channel.setSelectedIndex(tabIdToAutoMode(selectedTab.id));
-        channel.setSelectedValue(binding.N.getProgress() * 1.0f / binding.N.getMax());
+        channel.setSelectedValue(binding.intensitySeekBar.getProgress() * 1.0f / binding.intensitySeekBar.getMax());
     }
 
     @Override
-    protected void onTutorialClick() {
+    protected void onFirstFocus() {
         showTutorial(TutorialType.SLIM.getType());
     }
 
@@ -762,17 +761,17 @@ public class GLSlimActivity
     }
 
     /**
-     * Shows or hides the auto-mode tab bar. Showing it also rebinds binding.N to the auto listener
+     * Shows or hides the auto-mode tab bar. Showing it also rebinds binding.intensitySeekBar to the auto listener
      * and reselects the tab stored for the current body.
      */
     private void setSlimOperateVisible(boolean visible) {
-        binding.M.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        binding.itemList.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         updateTopVisibility();
         if (visible) {
-            binding.N.setSeekBarListener(autoSeekListener);
+            binding.intensitySeekBar.setSeekBarListener(autoSeekListener);
             syncTabSelection();
         }
-        binding.V.setDefSingleMove(visible);
+        binding.operateView.setDefSingleMove(visible);
     }
 
     private void updateTopVisibility() {
@@ -795,12 +794,12 @@ public class GLSlimActivity
             if (slimView != null) {
                 slimView.setVisibility(View.INVISIBLE);
             }
-            binding.V.setTouchOperate(null);
+            binding.operateView.setTouchOperate(null);
         }
     }
 
     private void resetCanvasMode() {
-        binding.U.resetMatrix();
+        binding.textureView.resetMatrix();
     }
 
     private void updateGuideVisibility() {
@@ -823,7 +822,7 @@ public class GLSlimActivity
 
     /**
      * Precondition: slimView is non-null. setReshapeVisible(true) creates it before the first
-     * call. binding.N's listener and binding.V's touch operate are swapped together so the bar and
+     * call. binding.intensitySeekBar's listener and binding.operateView's touch operate are swapped together so the bar and
      * touches drive the same tool.
      */
     private void switchMode(int mode) {
@@ -831,11 +830,11 @@ public class GLSlimActivity
         binding.H.setSelected(mode == 0);
         binding.B.setSelected(this.mode == 1);
         if (this.mode == 0) {
-            binding.N.setSeekBarListener(slimSeekListener);
-            binding.V.setTouchOperate(null);
+            binding.intensitySeekBar.setSeekBarListener(slimSeekListener);
+            binding.operateView.setTouchOperate(null);
         } else {
-            binding.N.setSeekBarListener(reshapeSeekListener);
-            binding.V.setTouchOperate(getReshapeController());
+            binding.intensitySeekBar.setSeekBarListener(reshapeSeekListener);
+            binding.operateView.setTouchOperate(getReshapeController());
         }
         // The slim handle is visible only in sub-mode 0.
         slimView.setVisibility(binding.H.isSelected() ? View.VISIBLE : View.INVISIBLE);
@@ -861,7 +860,7 @@ public class GLSlimActivity
     private void setEraserPanel(boolean visible) {
         binding.n.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
-            binding.V.setTouchOperate(getBrushController());
+            binding.operateView.setTouchOperate(getBrushController());
             onEraserAdd();
             binding.A.setVisibility(View.INVISIBLE);
             getBrushController().resetUndoStack();
@@ -869,25 +868,25 @@ public class GLSlimActivity
             // Mode 0 is set when leaving. Modes 1 and 2 are the two tools chosen by onEraser and
             // onEraserAdd.
             getBrushController().setMode(0);
-            binding.V.setTouchOperate(null);
-            setTutorialType(TutorialType.SLIM.getType());
+            binding.operateView.setTouchOperate(null);
+            showCollegeEntry(TutorialType.SLIM.getType(), null);
         }
     }
 
     /**
-     * Created on first use and registered with binding.V exactly once. onDestroy releases it.
+     * Created on first use and registered with binding.operateView exactly once. onDestroy releases it.
      */
     private MaskTool getBrushController() {
         if (brushController == null) {
-            brushController = new MaskTool(binding.U, brushListener);
-            binding.V.addTouchOperate(brushController);
+            brushController = new MaskTool(binding.textureView, brushListener);
+            binding.operateView.addTouchOperate(brushController);
         }
         return brushController;
     }
 
     private CircleTool getReshapeController() {
         if (reshapeController == null) {
-            reshapeController = new CircleTool(binding.U, slimOperateListener);
+            reshapeController = new CircleTool(binding.textureView, slimOperateListener);
         }
         return reshapeController;
     }
@@ -900,15 +899,15 @@ public class GLSlimActivity
                 @Override
                 public void onCancel() {
                     // Cancelling detection closes the whole screen.
-                    progressDialog.dismissDialog();
+                    progressDialog.hideLoading();
                     finish();
                 }
             });
         }
         if (show) {
-            progressDialog.showDialog();
+            progressDialog.showLoading();
         } else if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.hideLoading();
         }
     }
 
@@ -925,9 +924,9 @@ public class GLSlimActivity
     }
 
     // ==================== Brush ====================
-    private final MaskTool.Listener brushListener = new MaskTool.Listener() {
+    private final MaskTool.Callback brushListener = new MaskTool.Callback() {
         @Override
-        public float getBrushRadius() {
+        public float getBrushSize() {
             // Both sizes start at 50, which gives 0.5 here.
             return slimStrength / 100f;
         }
@@ -938,34 +937,34 @@ public class GLSlimActivity
         }
 
         @Override
-        public void onStateChanged(boolean canUndo, boolean canRedo) {
-            updateUndoRedoState(canUndo, canRedo);
+        public void onHistoryChanged(boolean canRedo, boolean canUndo) {
+            setUndoRedoEnabled(canUndo, canRedo);
         }
 
         @Override
-        public void onDrawingChanged(boolean drawing) {
+        public void setLoading(boolean drawing) {
             if (drawing) {
-                showLoading();
+                showLoadingDialog();
             } else {
-                hideLoading();
+                hideLoadingDialog();
             }
         }
 
         @Override
-        public void onMagnifierChanged(boolean visible, int[] params) {
-            binding.U.setMagnifierParams(params);
-            binding.U.setDrawMagnifier(visible);
+        public void onDrawing(boolean visible, int[] params) {
+            binding.textureView.setMagnifierParams(params);
+            binding.textureView.setDrawMagnifier(visible);
         }
     };
 
     private final BidirectionalSeekBar.SeekBarListener strengthSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public void onStartTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
             getBrushController().setShowCursor(false);
         }
 
         @Override
-        public void onStopTracking(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             getBrushController().setShowCursor(true);
         }
 
@@ -985,9 +984,9 @@ public class GLSlimActivity
 
     private void syncStrengthSeekBar() {
         if (getBrushController().isEraserMode()) {
-            binding.u.setProgress((int) slimStrength);
+            binding.strengthSeekBar.setProgress((int) slimStrength);
         } else if (getBrushController().isBrushMode()) {
-            binding.u.setProgress((int) reshapeStrength);
+            binding.strengthSeekBar.setProgress((int) reshapeStrength);
         }
     }
 
@@ -1029,7 +1028,7 @@ public class GLSlimActivity
 
     @OnClick(R.id.zn)
     public void onFreezeHelp() {
-        CollegeActivity.P(this, TutorialType.SLIM_FREEZE.getType());
+        CollegeActivity.openFromSetting(this, TutorialType.SLIM_FREEZE.getType());
     }
 
     /**
@@ -1045,13 +1044,13 @@ public class GLSlimActivity
             return;
         }
         syncSeekBar();
-        showLoading();
+        showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
             BreastResult result = buildCutoutResult(getBrushController().copyMaskBitmap());
             ThreadUtil.runOnMain(() -> {
-                binding.U.setFreezeMask(result.getPath(), result.getMaskBitmap());
+                binding.textureView.setFreezeMask(result.getPath(), result.getBitmap());
                 setImagePath(result.getPath());
-                hideLoading();
+                hideLoadingDialog();
                 pushHistory();
                 updateProBadge();
             });
@@ -1079,8 +1078,8 @@ public class GLSlimActivity
             if (!pendingFreeze) {
                 getBrushController().flashCursor();
             }
-            if (result.isSuccess()) {
-                binding.U.setFreezeMask(result.getPath(), result.getMaskBitmap());
+            if (result.hasMask()) {
+                binding.textureView.setFreezeMask(result.getPath(), result.getBitmap());
             }
             pushHistory();
             updateProBadge();
@@ -1092,8 +1091,8 @@ public class GLSlimActivity
      * it.
      */
     private void captureSegmentation(Consumer<BreastResult> callback) {
-        showLoading();
-        binding.U.requestBodyMask(bitmap -> {
+        showLoadingDialog();
+        binding.textureView.requestBodyMask(bitmap -> {
             ThreadUtil.runOnWorker(() -> {
                 // fill everything except the body area with the freeze tint
                 Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1112,17 +1111,17 @@ public class GLSlimActivity
                 ThreadUtil.runOnMain(() -> {
                     // A failed result rolls the brush back. Either way the label is set from the
                     // result's path.
-                    if (!result.isSuccess()) {
+                    if (!result.hasMask()) {
                         getBrushController().undo();
                     } else {
-                        getBrushController().setMaskText(result.getPath(), result.getMaskBitmap());
+                        getBrushController().setMaskText(result.getPath(), result.getBitmap());
                     }
                     setImagePath(result.getPath());
-                    hideLoading();
+                    hideLoadingDialog();
                     if (callback != null) {
                         callback.accept(result);
                     } else {
-                        result.release();
+                        result.recycle();
                     }
                 });
             });
@@ -1135,8 +1134,8 @@ public class GLSlimActivity
      */
     private BreastResult buildCutoutResult(Bitmap bitmap) {
         BreastResult result = new BreastResult(bitmap);
-        if (BitmapUtils.isBlank(result.getMaskBitmap())) {
-            result.release();
+        if (BitmapUtils.isBlank(result.getBitmap())) {
+            result.recycle();
             return result;
         }
         result.setPath(newPngPath());
@@ -1155,7 +1154,7 @@ public class GLSlimActivity
 
     private final GLOperateView.OperateListener operateListener = new GLOperateView.OperateListener() {
         @Override
-        public void onCenterMove() {
+        public void onTouchEnd() {
             if (!isSlimMode()) {
                 return;
             }
@@ -1168,11 +1167,11 @@ public class GLSlimActivity
 
     // undo/redo sync
     private void syncHistoryUi() {
-        updateUndoRedoState(undoStack.hasPrevious(), undoStack.hasNext());
+        setUndoRedoEnabled(undoStack.hasPrevious(), undoStack.hasNext());
     }
 
     /**
-     * Returns "only.pro" if a freeze mask exists while binding.v reports a pro function, or if any
+     * Returns "only.pro" if a freeze mask exists while binding.stateTagView reports a pro function, or if any
      * body has a value on a pro tab. Otherwise it returns the imported target's second name if its
      * first is set, else null.
      */
@@ -1180,7 +1179,7 @@ public class GLSlimActivity
         if (snapshot == null) {
             return null;
         }
-        if (!TextUtils.isEmpty(snapshot.label) && binding.v.getFuncStateSet().funcPro()) {
+        if (!TextUtils.isEmpty(snapshot.label) && binding.stateTagView.getFuncStateSet().funcPro()) {
             return "only.pro";
         }
         // The selected index is mapped back to its tab. Unknown indices fall back to tab 60, so
@@ -1213,12 +1212,12 @@ public class GLSlimActivity
      */
     final void saveSlimJson(byte[] bytes) {
         if (bytes == null) {
-            ThreadUtil.runOnMain(this::hideLoading);
+            ThreadUtil.runOnMain(this::hideLoadingDialog);
             return;
         }
         try {
             String path = newJsonPath();
-            FileHelper.createFile(path);
+            FileUtils.createFile(new File(path));
             FileUtils.writeText(JSON.toJSONString(new ByteHolder(bytes)), path);
             ThreadUtil.runOnMain(() -> {
                 EditSnapshot state = editState;
@@ -1231,7 +1230,7 @@ public class GLSlimActivity
         } finally {
             // Loading is hidden on success and on an IOException. A failed write pushes no history
             // entry.
-            ThreadUtil.runOnMain(this::hideLoading);
+            ThreadUtil.runOnMain(this::hideLoadingDialog);
         }
     }
 
@@ -1276,8 +1275,8 @@ public class GLSlimActivity
     private void syncTabSelection() {
         ParamChannel channel = currentPart();
         TabBean target = findTabById(channel == null ? 60 : autoModeToTabId(channel.getSelectedIndex()));
-        if (tabAdapter.getSelectedItem() != target) {
-            tabAdapter.selectItem(target);
+        if (tabAdapter.getSelected() != target) {
+            tabAdapter.selectTab(target);
         } else if (isAutoMode()) {
             syncSeekBarToTab(target);
         }
@@ -1288,7 +1287,7 @@ public class GLSlimActivity
         float progress = channel == null ? 0.0f : channel.getValue(tabIdToAutoMode(tab.id));
         // The stored value is between 0 and 1. For example, 0.3 on a max of 100 gives 30. With no
         // channel the bar shows 0.
-        binding.N.setProgress((int) (progress * binding.N.getMax()));
+        binding.intensitySeekBar.setProgress((int) (progress * binding.intensitySeekBar.getMax()));
     }
 
     private void refreshStrengthAndPath() {
@@ -1303,17 +1302,17 @@ public class GLSlimActivity
     private void syncSeekBar() {
         int currentMode = this.mode;
         if (currentMode == 0) {
-            binding.N.setBidirectional(true);
-            float progress = pendingOp == null ? 0f : pendingOp.getStrength() * binding.N.getMax();
-            binding.N.setProgress((int) progress);
+            binding.intensitySeekBar.setBidirectional(true);
+            float progress = pendingOp == null ? 0f : pendingOp.getStrength() * binding.intensitySeekBar.getMax();
+            binding.intensitySeekBar.setProgress((int) progress);
         } else if (currentMode == 1) {
-            binding.N.setBidirectional(false);
-            binding.N.setProgress((int) (getReshapeController().getMaxRatio() * 100));
+            binding.intensitySeekBar.setBidirectional(false);
+            binding.intensitySeekBar.setProgress((int) (getReshapeController().getMaxRatio() * 100));
         }
     }
 
     private void pushStateToView() {
-        binding.U.updateEditInfo(editState);
+        binding.textureView.updateEditInfo(editState);
     }
 
     /**
@@ -1338,26 +1337,26 @@ public class GLSlimActivity
     }
 
     private void updateProBadge() {
-        binding.v.refreshState();
-        updateProTip(true, resolveFuncName(getEditState()));
+        binding.stateTagView.refreshIcon();
+        updateUnlockPathIf(true, resolveFuncName(getEditState()));
     }
 
     @Override
-    public String getFuncName() {
+    public String getEditTag() {
         if (modeGate.isMale()) {
             return "waist";
         }
-        return super.getFuncName();
+        return super.getEditTag();
     }
 
     private void refreshTabList() {
-        tabAdapter.refreshState();
+        tabAdapter.notifyDataSetChanged();
         updateUndoButton();
     }
 
     private void updateUndoButton() {
         ParamChannel channel = currentPart();
-        binding.K.setEdited(channel != null && channel.hasSelectedValue());
+        binding.menuView.setDotVisible(channel != null && channel.hasSelectedValue());
     }
 
     /**
@@ -1368,7 +1367,7 @@ public class GLSlimActivity
         if (!BitmapUtils.isValid(source)) {
             return;
         }
-        binding.U.setBaseBitmap(source);
+        binding.textureView.setBaseBitmap(source);
         final String out = newJpgPath();
         String title = resolveFuncName(getEditState());
         // Falls back to the cache tag passed from onActivityResult when no function name applies.
@@ -1376,14 +1375,14 @@ public class GLSlimActivity
             title = path;
         }
         final NamePair target = new NamePair(out, title);
-        showLoading();
+        showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
             FileUtils.savePngFile(source, out);
             BitmapUtils.recycleSafely(source);
             // Clears the vertex data because the new base image replaces earlier reshape vertices.
-            binding.U.setVerticesData(null);
+            binding.textureView.setVerticesData(null);
             ThreadUtil.runOnMain(() -> {
-                hideLoading();
+                hideLoadingDialog();
                 // Resets editState around the imported file, then records the result as one
                 // history entry.
                 editState.reset(target);
@@ -1407,16 +1406,16 @@ public class GLSlimActivity
      */
     private void captureOperateInfo() {
         SlimState state = getOrCreatePending();
-        Matrix matrix = binding.U.getInvertMatrix();
-        // The handle corners are converted with the inverse matrix and binding.U's offsets before
+        Matrix matrix = binding.textureView.getInvertMatrix();
+        // The handle corners are converted with the inverse matrix and binding.textureView's offsets before
         // being stored.
-        PointF lt = slimView.getTranslateLeftTop(matrix, binding.U.offsetX, binding.U.offsetY);
-        PointF rb = slimView.getTranslateRightBottom(matrix, binding.U.offsetX, binding.U.offsetY);
+        PointF lt = slimView.getTranslateLeftTop(matrix, binding.textureView.offsetX, binding.textureView.offsetY);
+        PointF rb = slimView.getTranslateRightBottom(matrix, binding.textureView.offsetX, binding.textureView.offsetY);
         float radius = slimView.getRadian();
         state.setRect(lt.x, lt.y, rb.x, rb.y);
         state.setBrushSize(radius);
         state.setOperatePos(slimView.getCurrentPos());
-        state.setStrength(binding.N.getProgress() * 1.0f / binding.N.getMax());
+        state.setStrength(binding.intensitySeekBar.getProgress() * 1.0f / binding.intensitySeekBar.getMax());
         setPendingOp(state);
     }
 
@@ -1424,7 +1423,7 @@ public class GLSlimActivity
      * File reads run on a worker thread. Every view and brush change is posted to the main thread.
      */
     private void applyEditState(final EditSnapshot target) {
-        showLoading();
+        showLoadingDialog();
         ThreadUtil.runOnWorker(() -> {
             // Vertices are reloaded only when the effect reference differs. Any read or parse
             // failure leaves null vertices.
@@ -1437,7 +1436,7 @@ public class GLSlimActivity
                 } catch (Exception e) {
                     Assertions.reportThrowable(e);
                 } finally {
-                    binding.U.setVerticesData(holder == null ? null : holder.getBytes());
+                    binding.textureView.setVerticesData(holder == null ? null : holder.getBytes());
                 }
             }
 
@@ -1469,7 +1468,7 @@ public class GLSlimActivity
             // Posted after the mask runnable, so on the main queue the mask is applied before the
             // state copy.
             ThreadUtil.runOnMain(() -> {
-                hideLoading();
+                hideLoadingDialog();
                 // Must run before copyFrom. It compares the current index with the target's, and
                 // after copying they would always match, so the toast would never show.
                 showSelectedHuman(target);
@@ -1503,9 +1502,9 @@ public class GLSlimActivity
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             slimView.setVisibility(View.INVISIBLE);
             slimView.setCanTouchOutside(true);
-            // Sized from binding.U's current dimensions, so this must run after layout.
-            slimView.setLimitH(binding.U.contentHeight);
-            slimView.initSize(binding.U.getWidth(), binding.U.getHeight());
+            // Sized from binding.textureView's current dimensions, so this must run after layout.
+            slimView.setLimitH(binding.textureView.contentHeight);
+            slimView.initSize(binding.textureView.getWidth(), binding.textureView.getHeight());
             binding.p.addView(slimView, params);
             slimView.setOperateListener(surfaceListener);
         }
@@ -1562,7 +1561,7 @@ public class GLSlimActivity
     private float reshapeStrength = 50;
 
     // slim operate callbacks
-    private final CircleTool.Listener slimOperateListener = new SlimOperateListener(this);
+    private final CircleTool.Callback slimOperateListener = new SlimOperateListener(this);
     private SurfaceOperateView.SurfaceOperateListener surfaceListener = new SurfaceOperateView.SurfaceOperateListener() {
         @Override
         public void onOperateStart() {
@@ -1593,7 +1592,7 @@ public class GLSlimActivity
 
         @Override
         public RectF getTransformRect() {
-            return binding.U.getTransformedRect();
+            return binding.textureView.getTransformedRect();
         }
     };
 
@@ -1601,8 +1600,8 @@ public class GLSlimActivity
         if (humanMarkView == null) {
             humanMarkView = new MultiHumanMarkView(this);
             humanMarkView.setHumanSelectListener(humanSelectListener);
-            // Marks are limited to the content area, inset by binding.U's offsets on each side.
-            humanMarkView.setLimitRect(new RectF(binding.U.offsetX, binding.U.offsetY, binding.U.getViewWidth() - binding.U.offsetX, binding.U.getViewHeight() - binding.U.offsetY));
+            // Marks are limited to the content area, inset by binding.textureView's offsets on each side.
+            humanMarkView.setLimitRect(new RectF(binding.textureView.offsetX, binding.textureView.offsetY, binding.textureView.getViewWidth() - binding.textureView.offsetX, binding.textureView.getViewHeight() - binding.textureView.offsetY));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             humanMarkView.setVisibility(View.GONE);
             humanMarkView.setDiffColor(true);
@@ -1626,25 +1625,25 @@ public class GLSlimActivity
         }
     };
 
-    private BaseDetectLayout getGuideView() {
+    private CropView getGuideView() {
         if (guideView != null) {
             return guideView;
         }
         guideView = new TextDetectLayout(this);
         guideView.setBanOutsideTouch(true);
         guideView.setCallback(rect -> {
-            float offsetX = binding.U.offsetX;
-            float offsetY = binding.U.offsetY;
-            // Converts from view coordinates to content coordinates by removing binding.U's
+            float offsetX = binding.textureView.offsetX;
+            float offsetY = binding.textureView.offsetY;
+            // Converts from view coordinates to content coordinates by removing binding.textureView's
             // offsets.
             RectF target = new RectF(rect.left - offsetX, rect.top - offsetY, rect.right - offsetX, rect.bottom - offsetY);
 
             // Clamps to the content size. For example, with a view width of 1080 and offsetX 40,
             // right is capped at 1000.
             int left = Math.max((int) target.left, 0);
-            int right = Math.min((int) target.right, (int) (binding.U.getViewWidth() - offsetX * 2));
+            int right = Math.min((int) target.right, (int) (binding.textureView.getViewWidth() - offsetX * 2));
             int top = Math.max((int) target.top, 0);
-            int bottom = Math.min((int) target.bottom, (int) (binding.U.getViewHeight() - offsetY * 2));
+            int bottom = Math.min((int) target.bottom, (int) (binding.textureView.getViewHeight() - offsetY * 2));
 
             // Ensures at least a 1-pixel width and height. For example, left 1000 with right 1000
             // becomes right 1001.

@@ -89,7 +89,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
                     if (textureView.landmarks != null) {
                         // Redraws only once landmarks exist; before face detection there is
                         // nothing to draw.
-                        textureView.runOnGlThread(textureView::drawContent);
+                        textureView.postToRenderThread(textureView::onFrameUpdate);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
     @Override
     public void setupFaceEditor() {
         hintText.setVisibility(View.VISIBLE);
-        textureView.resetZoom();
+        textureView.resetTransform();
     }
 
     public void setWeight(float weight) {
@@ -121,7 +121,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
         // refresh the menu badge.
         boolean wasUsed = TouchUpMask.isUsed(selectedIndex);
         // reshapeIntensities keeps the raw 0..100 weight, while the mask keeps weight / 100.
-        textureView.reshapeIntensities[selectedIndex] = weight;
+        textureView.intensities[selectedIndex] = weight;
         TouchUpMask.values()[selectedIndex].setValue(weight / 100.0F);
 
         if (selectedIndex == TouchUpMask.AUTO.ordinal()) {
@@ -196,7 +196,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
                 return;
             }
             EventLogger.logResourceUse("touchup_" + TouchUpMask.values()[index].getName());
-            menuAdapter.selectedPosition = index;
+            menuAdapter.selectedIndex = index;
             selectedIndex = index;
             menuAdapter.notifyDataSetChanged();
             syncSeekBarProgress();
@@ -204,7 +204,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
             logEvent("album_model_" + TouchUpMask.values()[selectedIndex].getName());
             // touchUpEnabled is true only while AUTO is selected.
             textureView.touchUpEnabled = index == TouchUpMask.AUTO.ordinal();
-            textureView.runOnGlThread(() -> textureView.drawContent());
+            textureView.postToRenderThread(() -> textureView.onFrameUpdate());
         } catch (Exception ignored) {
         }
     }
@@ -212,7 +212,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
     @Override
     public void onPauseCleanup() {
         if (textureView != null) {
-            textureView.saveHistory(BaseTextureView.frameCount);
+            textureView.saveHistoryTo(BaseTextureView.frameCount);
         }
     }
 
@@ -242,11 +242,11 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
         if (FaceDetectState.getInstance().getFaces() != null && FaceDetectState.getInstance().getFaces().size() > 1) {
             FaceDetectState.getInstance().setFaces(null);
         }
-        resultHolder.setActive(true);
+        detectOptions.setActive(true);
 
         ReshapeType.setValue(new float[ReshapeType.values().length]);
         touchView.setBaseSurface(textureView);
-        textureView.mode = EditCategory.TOUCH_UP;
+        textureView.beautyMode = EditCategory.TOUCH_UP;
         // All masks are reset on entry so values from earlier sessions do not carry over.
         TouchUpMask.reset();
 
@@ -304,7 +304,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
         int index = selectedIndex;
         // A history entry is pushed when the drag starts, holding the value before the change;
         // commitWeight later fills in its end value.
-        textureView.pushHistory(new FaceHistoryBean(TouchUpMask.values()[selectedIndex].getValue(),
+        textureView.addHistory(new FaceHistoryBean(TouchUpMask.values()[selectedIndex].getValue(),
                 index, index, index, menuIndexes));
         refreshUndoRedo(textureView);
     }
@@ -312,8 +312,8 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
     public void commitWeight() {
         savedIndex = selectedIndex;
         // Only the newest entry is updated, and only if one exists.
-        if (textureView.undoHistory.size() > 0) {
-            textureView.undoHistory.get(textureView.undoHistory.size() - 1)
+        if (textureView.historyList.size() > 0) {
+            ((FaceHistoryBean) textureView.historyList.get(textureView.historyList.size() - 1))
                     .setToValue(TouchUpMask.values()[selectedIndex].getValue());
         }
         onUnlockChanged();
@@ -331,13 +331,13 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
     @Override
     public void onTouchStart() {
         textureView.showEdited = false;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     @Override
     public void onTouchEnd() {
         textureView.showEdited = true;
-        textureView.runOnGlThread(() -> textureView.drawContent());
+        textureView.postToRenderThread(() -> textureView.onFrameUpdate());
     }
 
     @Override

@@ -22,7 +22,7 @@ class InpaintResultConsumer implements Consumer<Boolean> {
      * buttons, the loader and applyEnabled are restored.
      */
     public void handleResult(Boolean success) {
-        if (callback.activity.isDestroyedState()) {
+        if (callback.activity.isDestroyedOrFinishing()) {
             return;
         }
         if (success) {

@@ -31,7 +31,7 @@ class SaveCallback implements BitmapCleaner.OnFinishListener {
         // Dialog, seek bar and history updates are posted to the main thread; the file save above
         // runs on whichever thread calls onFinish.
         ThreadUtil.runOnMain(() -> {
-            this.activity.dismissLoadingDialog();
+            this.activity.hideLoadingDialog();
             this.activity.updateSeekBarProgress();
             this.activity.pushHistory();
         }

@@ -26,7 +26,7 @@ public final class SkinHsvListener implements HSVLayer.HSVLayerListener  {
 
    @Override
    public void onStop(HSVLayer layer, float x, float y, boolean fromUser) {
-      // Stop is passed on as a change notification through the helper, not as a stop notification.
-      HSVLayerListenerUtil.notifyListenerChanged(this, layer, x, y, fromUser);
+      // Stop is passed on through the helper.
+      HSVLayerListenerUtil.notifyListenerStop(this, layer, x, y, fromUser);
    }
 }

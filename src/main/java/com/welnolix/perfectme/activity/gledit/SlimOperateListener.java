@@ -5,7 +5,7 @@ import app.brush.CircleTool;
 import android.graphics.PointF;
 
 class SlimOperateListener
-        implements CircleTool.Listener {
+        implements CircleTool.Callback {
     final GLSlimActivity activity;
 
     SlimOperateListener(GLSlimActivity activity) {
@@ -13,20 +13,20 @@ class SlimOperateListener
     }
 
     @Override
-    public void onCaptureRequested() {
+    public void onApply() {
         // saveSlimJson hides the loading indicator on every path, including when bytes is null.
-        activity.showLoading();
-        activity.binding.U.readVerticesData(bytes ->
+        activity.showLoadingDialog();
+        activity.binding.textureView.readVerticesData(bytes ->
                 activity.saveSlimJson(bytes));
     }
 
     @Override
-    public void onDrawMagnifier(PointF start, PointF end, float scale, int[] params) {
-        activity.binding.U.drawReshape(start, end, scale * 1.35f, params);
+    public void onPreview(PointF start, PointF end, float scale, int[] params) {
+        activity.binding.textureView.drawReshape(start, end, scale * 1.35f, params);
     }
 
     @Override
-    public void onMagnifierVisible(boolean visible) {
-        activity.binding.U.setDrawMagnifier(visible);
+    public void onVisibilityChanged(boolean visible) {
+        activity.binding.textureView.setDrawMagnifier(visible);
     }
 }

@@ -1,5 +1,9 @@
 package com.welnolix.perfectme.activity.pro;
 
+import app.billing.BillingRepository;
+
+import app.billing.BillingManager;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +27,7 @@ import com.welnolix.perfectme.billing.PurchaseHelper;
 import com.welnolix.perfectme.event.PriceUpdateEvent;
 import com.welnolix.perfectme.helper.ProDialogHelper;
 import com.welnolix.perfectme.config.PriceConfig;
-import com.welnolix.perfectme.util.SplashPurchaseTracker;
+import app.util6.SplashPurchaseTracker;
 import com.welnolix.perfectme.util.TextStyleUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.util.LocationHelper;
@@ -85,10 +89,10 @@ public class CollegeProActivity extends BasicsActivity {
     }
 
     private void checkRestoreState() {
-        if (!NetworkChecker.getInstance().isNetworkAvailable()) {
+        if (!NetworkChecker.getInstance().isConnected()) {
             ToastHelper.instance.showText(getString(R.string.restore_purchase_hint_twoline));
         }
-        PurchaseHelper.queryPurchases(this);
+        BillingRepository.getInstance().queryPurchases();
     }
 
     private void refreshPrice() {
@@ -105,7 +109,7 @@ public class CollegeProActivity extends BasicsActivity {
         }
         // Plan 1, the lifetime layout, is preselected.
         selectPlan(1);
-        TextStyleUtil.setTextStyle(subInfo, false);
+        TextStyleUtil.applyStyle(subInfo, false);
         startBanner();
     }
 
@@ -161,7 +165,7 @@ public class CollegeProActivity extends BasicsActivity {
                 updatePrice(true);
             }
         }, 10000);
-        PromoManager.reportPromoClick("paypage_E_xmas_enter", "paypage_E_ny_enter", "paypage_E_count_enter");
+        PromoManager.logFestivalEvent("paypage_E_xmas_enter", "paypage_E_ny_enter", "paypage_E_count_enter");
         if (LocationHelper.getInstance().isInSupportedCountries()) {
             EventLogger.logPmPurchase("发达_教程内购页_进入");
         } else {
@@ -203,7 +207,7 @@ public class CollegeProActivity extends BasicsActivity {
         PurchaseHelper.startSubscription(this, sku, new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
+                SplashPurchaseTracker.trackSplashPurchase(sku);
                 if (LocationHelper.getInstance().isInSupportedCountries()) {
                     EventLogger.logPmPurchase("发达_教程内购页_解锁年_成功");
                 } else {
@@ -211,7 +215,7 @@ public class CollegeProActivity extends BasicsActivity {
                 }
                 ProPriceManager.getInstance().recordPurchase(sku, false, true);
                 EventLogger.logFeatureUnlock("word" + priceTag + "_institute_paypage_yearly_unlock");
-                PromoManager.reportPromoClick("paypage_E_xmas_yearly_unlock", "paypage_E_ny_yearly_unlock", "paypage_E_count_yearly_unlock");
+                PromoManager.logFestivalEvent("paypage_E_xmas_yearly_unlock", "paypage_E_ny_yearly_unlock", "paypage_E_count_yearly_unlock");
                 ProDialogHelper.resetProDialogState();
                 finish();
             }
@@ -229,7 +233,7 @@ public class CollegeProActivity extends BasicsActivity {
     private void updatePrice(boolean notify) {
         // Without notify, this only runs on the first load and only when isSubscribed is true; a
         // notify call always refreshes.
-        if ((!PurchaseHelper.isSubscribed() || priceLoaded) && !notify) {
+        if ((!BillingManager.arePricesLoaded() || priceLoaded) && !notify) {
             return;
         }
         priceLoaded = true;
@@ -245,7 +249,7 @@ public class CollegeProActivity extends BasicsActivity {
         PurchaseHelper.startPurchase(this, sku, new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
+                SplashPurchaseTracker.trackSplashPurchase(sku);
                 if (LocationHelper.getInstance().isInSupportedCountries()) {
                     EventLogger.logPmPurchase("发达_教程内购页_解锁永久_成功");
                 } else {
@@ -253,7 +257,7 @@ public class CollegeProActivity extends BasicsActivity {
                 }
                 ProPriceManager.getInstance().recordPurchase(sku, false, true);
                 EventLogger.logFeatureUnlock("word" + priceTag + "_institute_paypage_liftetime_unlock");
-                PromoManager.reportPromoClick("paypage_E_xmas_onetime_unlock", "paypage_E_ny_onetime_unlock", "paypage_E_count_onetime_unlock");
+                PromoManager.logFestivalEvent("paypage_E_xmas_onetime_unlock", "paypage_E_ny_onetime_unlock", "paypage_E_count_onetime_unlock");
                 ProDialogHelper.resetProDialogState();
                 finish();
             }

@@ -1,5 +1,9 @@
 package com.welnolix.perfectme.activity.pro;
 
+import com.welnolix.perfectme.sku.SkuManager;
+
+import app.billing.BillingManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -33,13 +37,13 @@ import com.welnolix.perfectme.activity.marker.ActivityTag;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.ProFeaturedAdapter;
 import com.welnolix.perfectme.adapter.itemdecoration.VerticalDecoration;
-import com.welnolix.perfectme.analytics.ProPurchaseTracker;
+import app.tracking.ProPageTracker;
 import com.welnolix.perfectme.bean.featured.FeaturedGroup;
 import com.welnolix.perfectme.bean.featured.ProFeaturedItem;
 import com.welnolix.perfectme.billing.NetworkChecker;
 import com.welnolix.perfectme.billing.PurchaseHelper;
-import com.welnolix.perfectme.config.FeaturedDataManager;
 import com.welnolix.perfectme.config.PriceConfig;
+import com.welnolix.perfectme.manager.FeaturedManager;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.RestorePurchaseDialog;
 import com.welnolix.perfectme.dialog.popup.ActionDialog;
@@ -53,15 +57,15 @@ import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.MainThreadExecutor;
-import com.welnolix.perfectme.util.SplashPurchaseTracker;
+import app.util6.SplashPurchaseTracker;
 import com.welnolix.perfectme.util.TextStyleUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.util.ViewUtils;
 import com.welnolix.perfectme.view.anim.AnimCallbackUtil;
 import com.welnolix.perfectme.view.anim.DualFloatAnimator;
 import com.welnolix.perfectme.view.banner.ProBannerView;
-import com.welnolix.perfectme.view.featured.ContainerHolder;
-import com.welnolix.perfectme.view.featured.FeaturedController;
+import com.welnolix.perfectme.view.playback.ContainerHolder;
+import com.welnolix.perfectme.view.playback.FeaturedController;
 import com.welnolix.video.activity.BasicsActivity;
 import com.welnolix.video.event.UpdateProStateEvent;
 import com.weltetec.moledetect.R;
@@ -350,7 +354,7 @@ public class ProActivity extends BasicsActivity {
             EventLogger.logEnterEvent("C_" + intentEvent + "_enter");
         }
 
-        UpgradeProActivity.onProPageEnter();
+        UpgradeProActivity.logEnterPageEvents();
 
         fromVideo = getIntent().getBooleanExtra("fromVideo", false);
         enterLogs = getIntent().getStringArrayExtra("enterLogs");
@@ -487,6 +491,18 @@ public class ProActivity extends BasicsActivity {
         updatePrices(true);
     }
 
+    /**
+     * Starts the pro page with one int extra (e.g. "display", read in onCreate); the configurer
+     * adds further extras before the start.
+     */
+    public static void open(Activity activity, String key, int value,
+                            kotlin.jvm.functions.Function1<Intent, kotlin.Unit> configurer) {
+        Intent intent = new Intent(activity, ProActivity.class);
+        intent.putExtra(key, value);
+        configurer.invoke(intent);
+        activity.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -510,7 +526,7 @@ public class ProActivity extends BasicsActivity {
             }
         }
 
-        ProPurchaseTracker.getInstance().trackProPageEnter();
+        ProPageTracker.getInstance().trackPurchaseEnter();
 
         PromoManager.logFestivalEvent("paypage_E_xmas_enter", "paypage_E_ny_enter", "paypage_E_count_enter");
 
@@ -528,7 +544,7 @@ public class ProActivity extends BasicsActivity {
     protected void onDestroy() {
         // Clears shared static state tied to this page, so the next entry starts fresh.
         super.onDestroy();
-        ProPurchaseTracker.getInstance().resetPageType();
+        ProPageTracker.getInstance().resetState();
         CollegeActivity.pendingPay = false;
         UpgradeProActivity.proTypes = null;
         EventBus.getDefault().unregister(this);
@@ -606,7 +622,7 @@ public class ProActivity extends BasicsActivity {
     private void checkPriceUpdate() {
         // This only warns the user. Billing init still runs, and the 10 s fallback covers a price
         // query that never returns.
-        if (!NetworkChecker.getInstance().isAvailable()) {
+        if (!NetworkChecker.getInstance().isConnected()) {
             ToastHelper.instance.showText(getString(R.string.check_internet_connection));
         }
         PurchaseHelper.init(this);
@@ -616,7 +632,7 @@ public class ProActivity extends BasicsActivity {
         featuredController = new FeaturedController(this, new FeaturedController.FeaturedProvider() {
             @Nullable
             @Override
-            public ContainerHolder getContainerHolder(String tag, int index) {
+            public ContainerHolder getHolder(String tag, int index) {
                 FeaturedGroup<ProFeaturedItem> group = findGroup(tag);
                 // Returns null when data is not loaded yet or the group is gone, so the controller
                 // skips the item.
@@ -636,14 +652,14 @@ public class ProActivity extends BasicsActivity {
             }
 
             @Override
-            public void onItemChanged(String tag, int index) {
+            public void onCompleted(String tag, int index) {
                 // Index shifted by one, which is what the controller's scroll position expects.
-                featuredController.scrollTo(index + 1);
+                featuredController.playFrom(index + 1);
             }
 
             @Nullable
             @Override
-            public String getVideoResource(String tag, int index) {
+            public String getUrl(String tag, int index) {
                 FeaturedGroup<ProFeaturedItem> group = findGroup(tag);
                 if (group == null) {
                     return null;
@@ -652,7 +668,7 @@ public class ProActivity extends BasicsActivity {
                 if (index >= 0 && index < group.items.size()) {
                     ProFeaturedItem featuredItem = group.items.get(index);
                     if (featuredItem.isVideo()) {
-                        return EncryptUtil.encrypt(featuredItem.getResRelative());
+                        return EncryptUtil.encryptUrl(featuredItem.getResRelative());
                     }
                 }
                 return null;
@@ -660,7 +676,7 @@ public class ProActivity extends BasicsActivity {
 
             @Nullable
             @Override
-            public String getLocalResource(String tag, int index) {
+            public String getFilePath(String tag, int index) {
                 FeaturedGroup<ProFeaturedItem> group = findGroup(tag);
                 if (group == null) {
                     return null;
@@ -688,7 +704,7 @@ public class ProActivity extends BasicsActivity {
             }
 
             @Override
-            public int getItemCount(String tag) {
+            public int getCount(String tag) {
                 FeaturedGroup<ProFeaturedItem> group = findGroup(tag);
                 if (group == null) {
                     return 0;
@@ -704,7 +720,6 @@ public class ProActivity extends BasicsActivity {
                 return null;
             }
         });
-        featuredController.setSpacing(DensityUtil.dp(20f));
         featuredAdapter = new ProFeaturedAdapter(featuredController);
         rvFeatured.setAdapter(featuredAdapter);
         rvFeatured.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -755,7 +770,7 @@ public class ProActivity extends BasicsActivity {
         // laid out. The adapter needs the header's measured height for its first row.
         MainThreadExecutor.execute(() -> {
             // 获取最新数据
-            List<FeaturedGroup<ProFeaturedItem>> groups = FeaturedDataManager.getInstance().getGroups();
+            List<FeaturedGroup<ProFeaturedItem>> groups = FeaturedManager.getInstance().getProGroups();
             runOnUiThread(() -> clProContainer.post(() -> {
                 // The page may have closed while data was loading.
                 if (isFinishing() || isDestroyed()) {
@@ -768,7 +783,8 @@ public class ProActivity extends BasicsActivity {
                 // Selects the first group to start its media. An empty list leaves nothing
                 // selected.
                 if (!groups.isEmpty()) {
-                    featuredController.selectTag(groups.get(0).getTag());
+                    featuredController.setKey(groups.get(0).getTag());
+                    featuredController.playFrom(0);
                 }
             }));
         });
@@ -792,11 +808,11 @@ public class ProActivity extends BasicsActivity {
     public void purchaseSubscription(String sku) {
         // On success, logs every analytics event that applies, records the purchase, then closes
         // the page. On failure, offers a retry with the same SKU.
-        PurchaseHelper.buySubscription(this, sku, new PurchaseHelper.PurchaseCallback() {
+        PurchaseHelper.startSubscription(this, sku, new PurchaseHelper.PurchaseCallback() {
             @Override
-            public void onPurchaseSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
-                ProPurchaseTracker.getInstance().trackUnlock(sku);
+            public void onSuccess() {
+                SplashPurchaseTracker.trackSplashPurchase(sku);
+                ProPageTracker.getInstance().trackPurchase(sku);
                 if (displayFrom == 4) {
                     EventLogger.logEvent("首页_PRO_成功解锁");
                 } else if (displayFrom == 6) {
@@ -811,7 +827,7 @@ public class ProActivity extends BasicsActivity {
                 }
 
                 applyUnlock(sku);
-                if (PurchaseHelper.isYearly(sku)) {
+                if (SkuManager.isYearlyVip(sku)) {
                     PromoManager.logFestivalEvent("paypage_E_xmas_yearly_unlock", "paypage_E_ny_yearly_unlock", "paypage_E_count_yearly_unlock"); // 圣诞 新年 国包 year 解锁上报
                     if (displayFrom == 2) {
                         EventLogger.logUnlockEvent("new_World" + worldCode + "induce_fs_year_unlock");
@@ -862,14 +878,14 @@ public class ProActivity extends BasicsActivity {
                 if (AlbumUtil.isAlbumMode()) {
                     EventLogger.logUnlockEvent("paypage_album_model_unlock");
                 }
-                if (PurchaseHelper.isYearly(sku) && AlbumUtil.isAlbumMode()) {
+                if (SkuManager.isYearlyVip(sku) && AlbumUtil.isAlbumMode()) {
                     EventLogger.logUnlockEvent("paypage_album_model_year_unlock");
                 }
 
-                if (PurchaseHelper.isOneTime(sku)) {
+                if (SkuManager.isForeverVip(sku)) {
                     PromoManager.logFestivalEvent("paypage_E_xmas_onetime_unlock", "paypage_E_ny_onetime_unlock", "paypage_E_count_onetime_unlock"); // 圣诞 新年 国包 once 解锁上报
                 }
-                if (PurchaseHelper.isOneTime(sku) && AlbumUtil.isAlbumMode()) {
+                if (SkuManager.isForeverVip(sku) && AlbumUtil.isAlbumMode()) {
                     EventLogger.logUnlockEvent("paypage_album_model_onetime_unlock");
                 }
 
@@ -889,7 +905,7 @@ public class ProActivity extends BasicsActivity {
                 }
 
                 if (free) {
-                    if (PurchaseHelper.isYearly(sku)) {
+                    if (SkuManager.isYearlyVip(sku)) {
                         EventLogger.logUnlockEvent("newpaypage_word" + worldCode + "_pay_unlock_yearly");
                     } else {
                         EventLogger.logUnlockEvent("newpaypage_word" + worldCode + "_pay_unlock_monthly");
@@ -906,7 +922,7 @@ public class ProActivity extends BasicsActivity {
             }
 
             @Override
-            public void onPurchaseFailed() {
+            public void onFailure() {
                 // Skipped if the page is closing, so no dialog is attached to a finishing
                 // activity.
                 if (isFinishing() || isDestroyed()) {
@@ -922,7 +938,7 @@ public class ProActivity extends BasicsActivity {
     private void updatePrices(boolean force) {
         // A non-forced call fills prices only once, and only when isSubscribed() is true. Forced
         // calls always refill, which is how the event and the fallback update the texts.
-        if (!PurchaseHelper.isSubscribed() || priceReady) {
+        if (!BillingManager.arePricesLoaded() || priceReady) {
             if (!force) {
                 return;
             }
@@ -932,14 +948,14 @@ public class ProActivity extends BasicsActivity {
         // still being filled.
         priceReady = true;
 
-        priceTier = PriceConfig.getInstance().getTier();
+        priceTier = PriceConfig.getInstance().getPriceIndex();
         if (priceTier == 0) {
             ((TextView) findViewById(R.id.a_0_comments)).setText("7");
             ((TextView) findViewById(R.id.a_0_fans)).setText(R.string.free);
             ((TextView) findViewById(R.id.is_source_download)).setText(R.string.free);
         }
         // Writes the tier just read back through the static setter.
-        PriceConfig.setTier(priceTier);
+        PriceConfig.setPriceIndex(priceTier);
 
         mTvOneTime.setText(ProPriceManager.getInstance().getOnetimePrice(priceTier));
         tvYearPrice.setText((free ? ProPriceManager.getInstance().getYearlyFreeTrialPrice(priceTier) : ProPriceManager.getInstance().getYearlyPrice(priceTier)) + getString(2131886856));
@@ -999,11 +1015,11 @@ public class ProActivity extends BasicsActivity {
     public void purchaseVip(String sku) {
         // Same structure as purchaseSubscription. Plan-specific unlock logs, including
         // reportUnlockLogs, run only for a one-time SKU.
-        PurchaseHelper.buyVip(this, sku, new PurchaseHelper.PurchaseCallback() {
+        PurchaseHelper.purchase(this, sku, new PurchaseHelper.PurchaseCallback() {
             @Override
-            public void onPurchaseSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
-                ProPurchaseTracker.getInstance().trackUnlock(sku);
+            public void onSuccess() {
+                SplashPurchaseTracker.trackSplashPurchase(sku);
+                ProPageTracker.getInstance().trackPurchase(sku);
                 if (displayFrom == 4) {
                     EventLogger.logEvent("首页_PRO_成功解锁");
                 } else if (displayFrom == 6) {
@@ -1018,7 +1034,7 @@ public class ProActivity extends BasicsActivity {
                 }
 
                 applyUnlock(sku);
-                if (PurchaseHelper.isOneTime(sku)) {
+                if (SkuManager.isForeverVip(sku)) {
                     EventLogger.logUnlockEvent("new_World" + worldCode + "_pay_unlock_VIP");
                     if (displayFrom == 2) {
                         EventLogger.logUnlockEvent("new_World" + worldCode + "induce_fs_vip_unlock");
@@ -1061,7 +1077,7 @@ public class ProActivity extends BasicsActivity {
                     EventLogger.logUnlockEvent("newpaypage_" + data + "_unlock");
                 }
 
-                if (free && PurchaseHelper.isOneTime(sku)) {
+                if (free && SkuManager.isForeverVip(sku)) {
                     EventLogger.logUnlockEvent("newpaypage_word" + worldCode + "_pay_unlock_VIP");
                 }
 
@@ -1078,7 +1094,7 @@ public class ProActivity extends BasicsActivity {
             }
 
             @Override
-            public void onPurchaseFailed() {
+            public void onFailure() {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }

@@ -1,5 +1,9 @@
 package com.welnolix.perfectme.activity.pro;
 
+import app.billing.BillingManager;
+
+import com.welnolix.perfectme.sku.SkuManager;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +29,7 @@ import com.welnolix.perfectme.helper.ProDialogHelper;
 import com.welnolix.perfectme.promo.PromoManager;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.SplashPurchaseTracker;
+import app.util6.SplashPurchaseTracker;
 import com.welnolix.perfectme.util.TextStyleUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.video.activity.BasicsActivity;
@@ -86,7 +90,7 @@ public class RateProActivity extends BasicsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate_pro);
         ButterKnife.bind(this);
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         gaHeader = getIntent().getStringExtra("headGa");
         enterLogs = getIntent().getStringArrayExtra("enterLogs2");
         reportPurchaseEnter();
@@ -108,7 +112,7 @@ public class RateProActivity extends BasicsActivity {
                     "World3_enter_ratepage");
         }
 
-        PromoManager.reportPromoClick(
+        PromoManager.logFestivalEvent(
                 "paypage_E_xmas_enter",
                 "paypage_E_ny_enter",
                 "paypage_E_count_enter"
@@ -127,7 +131,7 @@ public class RateProActivity extends BasicsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         ProDialogHelper.tryShowProDialog();
     }
 
@@ -141,7 +145,7 @@ public class RateProActivity extends BasicsActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus && rateClicked) {
             rateClicked = false;
-            ProPriceManager.getInstance().recordPurchase(PurchaseHelper.skus.get(0), true, false);
+            ProPriceManager.getInstance().recordPurchase(SkuManager.getSubsSkus().get(0), true, false);
             ProPriceManager.getInstance().markProRated();
 
             if (LocationHelper.getInstance().isWorld1()) {
@@ -150,7 +154,7 @@ public class RateProActivity extends BasicsActivity {
                 EventLogger.logFeatureUnlock("World3_rate_unlock");
             }
 
-            EventBus.c().a(new UpdateProStateEvent());
+            EventBus.getDefault().post(new UpdateProStateEvent());
             finish();
         }
         if (hasFocus && ProPriceManager.getInstance().getSkuPriceList() == null) {
@@ -210,9 +214,9 @@ public class RateProActivity extends BasicsActivity {
     }
 
     private void updatePrices(boolean isOutTime) {
-        if (PurchaseHelper.isPriceQueried() && !pricesShown || isOutTime) {
+        if (BillingManager.arePricesLoaded() && !pricesShown || isOutTime) {
             pricesShown = true;
-            PriceConfig.setCurrentPriceIndex(productIndex = PriceConfig.getInstance().getPriceIndex());
+            PriceConfig.setPriceIndex(productIndex = PriceConfig.getInstance().getPriceIndex());
             String onetimePrice = ProPriceManager.getInstance().getOnetimePrice(productIndex);
 
             String[] onetimePriceSign = splitPriceSign(onetimePrice);
@@ -266,22 +270,22 @@ public class RateProActivity extends BasicsActivity {
 
     // 价格列表为空时，提示网络情况并重新查询价格
     private void checkNetwork() {
-        if (!NetworkChecker.getInstance().isNetworkAvailable()) {
+        if (!NetworkChecker.getInstance().isConnected()) {
             ToastHelper.instance.showText(getString(R.string.constact_us_real));
         }
-        PurchaseHelper.queryPrices(this);
+        BillingManager.queryAllProducts();
     }
 
     public void purchaseSubscription(String sku) {
-        PurchaseHelper.purchaseSubscription(this, sku, new PurchaseHelper.PurchaseCallback() {
+        PurchaseHelper.startSubscription(this, sku, new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
+                SplashPurchaseTracker.trackSplashPurchase(sku);
                 reportPurchaseUnlock();
                 reportProUnlock();
 
                 if (sku.equals(ProPriceManager.getMonthlySkuId(productIndex))) {
-                    PromoManager.reportPromoClick(
+                    PromoManager.logFestivalEvent(
                             "paypage_E_xmas_monthly_unlock",
                             "paypage_E_ny_monthly_unlock",
                             "paypage_E_count_monthly_unlock"
@@ -294,7 +298,7 @@ public class RateProActivity extends BasicsActivity {
                     }
                 }
                 if (sku.equals(ProPriceManager.getYearlySkuId(productIndex))) {
-                    PromoManager.reportPromoClick(
+                    PromoManager.logFestivalEvent(
                             "paypage_E_xmas_yearly_unlock",
                             "paypage_E_ny_yearly_unlock",
                             "paypage_E_count_yearly_unlock"
@@ -315,7 +319,7 @@ public class RateProActivity extends BasicsActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 if (!isFinishing() && !isDestroyed()) {
                     new ActionDialog(RateProActivity.this, () -> {
                         purchaseSubscription(sku);
@@ -350,10 +354,10 @@ public class RateProActivity extends BasicsActivity {
     }
 
     public void purchaseLifetime(String sku) {
-        PurchaseHelper.purchaseInApp(this, sku, new PurchaseHelper.PurchaseCallback() {
+        PurchaseHelper.purchase(this, sku, new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
+                SplashPurchaseTracker.trackSplashPurchase(sku);
                 reportPurchaseUnlock();
                 reportProUnlock();
 
@@ -367,7 +371,7 @@ public class RateProActivity extends BasicsActivity {
                     EventLogger.logPmPurchase(gaHeader + "_常规_成功解锁");
                 }
 
-                PromoManager.reportPromoClick(
+                PromoManager.logFestivalEvent(
                         "paypage_E_xmas_onetime_unlock",
                         "paypage_E_ny_onetime_unlock",
                         "paypage_E_count_onetime_unlock"
@@ -379,7 +383,7 @@ public class RateProActivity extends BasicsActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 if (!isFinishing() && !isDestroyed()) {
                     new ActionDialog(RateProActivity.this, () -> {
                         purchaseLifetime(sku);

@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.activity.pro;
 
+import app.billing.BillingRepository;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -27,14 +29,14 @@ import com.welnolix.perfectme.bean.ProBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.dialog.popup.ActionDialog;
-import com.welnolix.perfectme.purchase.NetworkChecker;
-import com.welnolix.perfectme.purchase.PurchaseHelper;
+import com.welnolix.perfectme.billing.NetworkChecker;
+import com.welnolix.perfectme.billing.PurchaseHelper;
 import com.welnolix.perfectme.event.PriceUpdateEvent;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.helper.ProDialogHelper;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.promo.PromoManager;
-import com.welnolix.perfectme.util.SplashPurchaseTracker;
+import app.util6.SplashPurchaseTracker;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.util.LocationHelper;
 import com.welnolix.video.activity.BasicsActivity;
@@ -269,7 +271,7 @@ extends BasicsActivity {
         // The loading dialog is hidden before teardown so it does not outlive the window. proTypes
         // is cleared because it is static and would otherwise leak into the next launch's events.
         if (this.loadingDialog != null) {
-            this.loadingDialog.hideLoading();
+            this.loadingDialog.hide();
         }
         UpgradeProActivity.proTypes = null;
         EventBus.getDefault().unregister(this);
@@ -284,13 +286,13 @@ extends BasicsActivity {
             this.loadingDialog = new LoadingDialog(this);
         }
         if (!this.loadingDialog.isVisible()) {
-            this.loadingDialog.showLoading();
+            this.loadingDialog.show();
         }
     }
 
     private void dismissLoadingDialog() {
         if (this.loadingDialog != null && this.loadingDialog.isVisible()) {
-            this.loadingDialog.hideLoading();
+            this.loadingDialog.hide();
         }
     }
 
@@ -310,7 +312,7 @@ extends BasicsActivity {
         if (!NetworkChecker.getInstance().isConnected()) {
             ToastHelper.instance.showText(this.getString(R.string.pro_network_error));
         }
-        PurchaseHelper.queryPurchases(this);
+        BillingRepository.getInstance().queryPurchases();
     }
 
 
@@ -346,7 +348,7 @@ extends BasicsActivity {
         this.dismissLoadingDialog();
         // priceType picks which price tier and SKU ids are used. The buy buttons read the same
         // field, so the tier they purchase matches the tier last shown.
-        this.priceType = PriceConfig.getInstance().getPriceType();
+        this.priceType = PriceConfig.getInstance().getPriceIndex();
         this.mTvOnetimePrice.setText(ProPriceManager.getInstance().getOnetimePrice(this.priceType));
 
         this.mTvYearlyPrice.setText(ProPriceManager.getInstance().getYearlyPrice(this.priceType));
@@ -780,11 +782,11 @@ extends BasicsActivity {
      * same SKU, but only while this activity is still alive, since the dialog needs a live window.
      */
     public void purchaseSubscription(String sku) {
-        PurchaseHelper.subscribe(this, sku, new PurchaseHelper.PurchaseCallback(){
+        PurchaseHelper.startSubscription(this, sku, new PurchaseHelper.PurchaseCallback(){
 
             @Override
             public void onSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
+                SplashPurchaseTracker.trackSplashPurchase(sku);
                 UpgradeProActivity.this.onSkuUnlocked(sku);
 
                 ProPriceManager.getInstance().recordPurchase(sku, false, true);
@@ -794,7 +796,7 @@ extends BasicsActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 // A failure that arrives after the user has left the page is dropped silently.
                 if (UpgradeProActivity.this.isFinishing()) {
                     return;
@@ -812,7 +814,7 @@ extends BasicsActivity {
 
             @Override
             public void onSuccess() {
-                SplashPurchaseTracker.trackPurchaseSuccess(sku);
+                SplashPurchaseTracker.trackSplashPurchase(sku);
                 // Page unlock events are logged only when the bought SKU is the one-time SKU of
                 // the current price tier; any other SKU is still recorded as a purchase.
                 if (sku.equals(ProPriceManager.getOnetimeSkuId(UpgradeProActivity.this.priceType))) {
@@ -826,7 +828,7 @@ extends BasicsActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 if (UpgradeProActivity.this.isFinishing()) {
                     return;
                 }

@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.activity.setting;
 
+import app.billing.BillingManager;
+
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -10,7 +12,7 @@ import butterknife.OnClick;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
-import com.welnolix.perfectme.purchase.PurchaseHelper;
+import com.welnolix.perfectme.billing.PurchaseHelper;
 import com.welnolix.perfectme.event.PriceUpdateEvent;
 import com.welnolix.perfectme.util.TextStyleUtil;
 import com.welnolix.video.activity.BasicsActivity;
@@ -47,14 +49,14 @@ public class SubscriptionActivity extends BasicsActivity {
     private void hideDialog() {
         // Dismiss only a dialog that exists and is visible, so calling this before any
         // showDialog() does nothing.
-        if(waitDialog != null && waitDialog.isShown()) {
-            waitDialog.dismissDialog();
+        if(waitDialog != null && waitDialog.isVisible()) {
+            waitDialog.dismiss();
         }
     }
 
     private void refreshSubscriptionInfo() {
         // Wait with a loading dialog until the prices are available.
-        if (!PurchaseHelper.isPriceLoaded()) {
+        if (!BillingManager.arePricesLoaded()) {
             showDialog();
         } else {
             hideDialog();
@@ -67,7 +69,7 @@ public class SubscriptionActivity extends BasicsActivity {
                     ProPriceManager.getInstance().getPeriod(selectedIndex)
             );
             mTvSubscriptionInfo.setText(string);
-            TextStyleUtil.applyTextStyle(mTvSubscriptionInfo, false);
+            TextStyleUtil.applyStyle(mTvSubscriptionInfo, false);
         }
     }
 
@@ -97,8 +99,8 @@ public class SubscriptionActivity extends BasicsActivity {
         if (waitDialog == null) {
             waitDialog = new LoadingDialog(this);
         }
-        if(!waitDialog.isShown()) {
-            waitDialog.showDialog();
+        if(!waitDialog.isVisible()) {
+            waitDialog.show();
         }
     }
 }

@@ -28,7 +28,7 @@ import com.welnolix.perfectme.activity.CollegeSaveActivity;
 import com.welnolix.perfectme.activity.CoreActivity;
 import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
-import com.welnolix.perfectme.activity.setting.SettingActivity;
+import com.welnolix.perfectme.activity.SettingActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.data.TutorialManager;
@@ -42,10 +42,10 @@ import app.blur.FaceDetectState;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.CountdownManager;
-import com.welnolix.perfectme.helper.ConfigVersion;
+import com.welnolix.perfectme.helper.TutorialHelper;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.video.activity.BasicsActivity;
 import com.weltetec.moledetect.R;
@@ -118,8 +118,8 @@ public class CollegeActivity extends BasicsActivity {
      */
     private static void launch(Activity activity, String str) {
         if (!str.equals(TutorialType.FACE.getType())) {
-            if (TutorialManager.getInstance().getTutorialMap().containsKey(str))
-                EventLogger.logResourceUse(TutorialManager.getInstance().getTutorialMap().get(str));
+            if (TutorialManager.getInstance().getTutorialNames().containsKey(str))
+                EventLogger.logResourceUse(TutorialManager.getInstance().getTutorialNames().get(str));
         }
         // 0 = from home, 1 = from settings, 2 = from elsewhere
         int type = 2;
@@ -240,7 +240,7 @@ public class CollegeActivity extends BasicsActivity {
     }
 
     private void setupViews() {
-        lastVersion = ConfigVersion.getVersion();
+        lastVersion = TutorialHelper.getVersion();
         entryType = getIntent().getIntExtra(EXTRA_TYPE, 2);
         mRvCollege.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CollegeAdapter(this, itemBean -> {
@@ -405,8 +405,8 @@ public class CollegeActivity extends BasicsActivity {
         if (hasFocus) {
             // When the config version changed while the window lacked focus, progress is redrawn
             // once.
-            if (lastVersion != ConfigVersion.getVersion()) {
-                lastVersion = ConfigVersion.getVersion();
+            if (lastVersion != TutorialHelper.getVersion()) {
+                lastVersion = TutorialHelper.getVersion();
                 refreshProgress();
             }
             mLlJoin.setVisibility(ProPriceManager.hasAnyPaidPlan() ? View.GONE : View.VISIBLE);

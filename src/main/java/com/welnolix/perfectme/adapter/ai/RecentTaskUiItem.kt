@@ -48,14 +48,14 @@ data class RecentTaskUiItem(
     fun updateFrom(task: AiPrj) {
         // Only a task with the same id updates this item. Any other task is silently ignored.
         if (id != task.id) return
-        this.thumb = task.getListThumb()
+        this.thumb = task.listThumb
         this.shouldShowDot = task.shouldShowDot
-        this.templateNum = task.getListNum()
+        this.templateNum = task.listNum
         // The state codes are 0 for complete, 2 for failed and 1 otherwise. Completion is checked
         // first.
-        this.state = if (task.isComplete()) {
+        this.state = if (task.isComplete) {
             0
-        } else if (task.isFailed()) {
+        } else if (task.isFailed) {
             2
         } else {
             1

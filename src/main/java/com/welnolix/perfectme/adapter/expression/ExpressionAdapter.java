@@ -79,25 +79,25 @@ public class ExpressionAdapter extends RecyclerView.Adapter<ExpressionAdapter.Ex
 
         public void bind(int position) {
             ExpressionItemBean expressionItemBean = (ExpressionItemBean) items.get(position);
-            binding.likeIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
+            binding.like.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
 
             // Pro items show the badge only while the user is not pro.
             binding.badge.setVisibility(expressionItemBean.pro && !ProManager.isPro() ? View.VISIBLE : View.INVISIBLE);
-            binding.label.setText(expressionItemBean.getRealDisplayName());
+            binding.title.setText(expressionItemBean.getRealDisplayName());
 
             // The "None" entry uses the static thumbnail and never shows share or arrow, even when
             // selected. Other entries load their thumbnail through Glide.
             if (Objects.equals(expressionItemBean.innerName, "None")) {
                 binding.thumbnail.setVisibility(View.VISIBLE);
-                binding.matrixImage.setVisibility(View.INVISIBLE);
+                binding.avatar.setVisibility(View.INVISIBLE);
                 binding.shareIcon.setVisibility(View.INVISIBLE);
                 binding.arrow.setVisibility(View.INVISIBLE);
             } else {
                 binding.shareIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
                 binding.arrow.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
                 binding.thumbnail.setVisibility(View.INVISIBLE);
-                binding.matrixImage.setVisibility(View.VISIBLE);
-                Glide.with(binding.matrixImage).load(expressionItemBean.getRealThumb()).into(binding.matrixImage);
+                binding.avatar.setVisibility(View.VISIBLE);
+                Glide.with(binding.avatar).load(expressionItemBean.getRealThumb()).into(binding.avatar);
             }
 
             // Rebound on every bind with that bind's position. Unlike the selection check in the

@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.ai.aifunc
 
 import app.channel.VersionHolder
+import version.AppVersion
 import app.util6.ConditionParser
 import app.util6.FileUtils
 import com.welnolix.perfectme.bean.ai.func.AiFuncStates
@@ -34,9 +35,9 @@ object AiFuncStateStore {
         val list = channels ?: return false
         // "cn" and "gp" stand for whole channel groups; any other entry must equal the exact
         // channel name.
-        if (list.contains("cn") && VersionHolder.getInstance().isCnChannel()) return true
-        if (list.contains("gp") && VersionHolder.getInstance().isGpChannel()) return true
-        return list.contains(VersionHolder.getInstance().getChannel())
+        if (list.contains("cn") && VersionHolder.getInstance().version != AppVersion.VERSION_GP) return true
+        if (list.contains("gp") && VersionHolder.getInstance().version == AppVersion.VERSION_GP) return true
+        return list.contains(VersionHolder.getInstance().channelName)
     }
 
     private fun loadStates() {

@@ -63,7 +63,7 @@ object AiBodyStats {
     fun onExposureUserCount() {
         // The stored flag makes this event fire at most once per install, surviving restarts.
         if (PreferenceStore.prefs.getBoolean("aigc_can_use_ai_body_event", false)) return
-        PreferenceStore.editor().putBoolean("aigc_can_use_ai_body_event", true).apply()
+        PreferenceStore.edit2().putBoolean("aigc_can_use_ai_body_event", true).apply()
         logEvent("曝光_用户数")
     }
 

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.ai.submit
 
-import request.ExtraArgs
+import ai.request.ExtraArgs
 
 data class SubmitParam(
     val params: MutableMap<String, Any?> = mutableMapOf(),

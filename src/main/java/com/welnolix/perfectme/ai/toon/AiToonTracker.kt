@@ -124,7 +124,7 @@ object AiToonTracker {
     fun trackExposureUserCount() {
         val prefs = PreferenceStore.getPrefs()
         if (prefs.getBoolean("aigc_can_use_ai_toon_event", false)) return
-        PreferenceStore.edit().putBoolean("aigc_can_use_ai_toon_event", true).apply()
+        PreferenceStore.edit2().putBoolean("aigc_can_use_ai_toon_event", true).apply()
         trackEvent("曝光_用户数")
     }
 

@@ -54,7 +54,7 @@ public class HistoryManager {
 
     public void redo() {
         if (history.hasPrevious()) {
-            history.current().redo();
+            history.getCurrent().redo();
             history.previous();
         }
         callback.run();

@@ -28,7 +28,7 @@ data class AiBodyStyle(
  * The thumb file name is resolved under the ai_body/thumb/ folder.
  */
 val AiBodyStyle.thumbUrl: String
-    get() = ConfigHelper.getUseFileUrl("ai_body/thumb/$thumb")
+    get() = ConfigHelper.resolveText("ai_body/thumb/$thumb")
 
 /**
  * A null supportedModel list means no model is supported, so this returns false.

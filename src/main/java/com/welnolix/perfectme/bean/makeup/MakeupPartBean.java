@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import app.util6.ShaderDownloader;
 
-import files.FileUtils;
+import app.util6.FileUtils;
 
 /**
  * One makeup part, a look or a collection entry, parsed by Jackson. Equality depends only on type
@@ -73,7 +73,7 @@ public class MakeupPartBean {
     @JsonIgnore
     public String getFileNameNoEx() {
         // Returns an empty string when there is no file.
-        return file != null ? FileUtils.removeExtension(file) : "";
+        return file != null ? FileUtils.stripExtension(file) : "";
     }
 
     @JsonIgnore
@@ -89,7 +89,7 @@ public class MakeupPartBean {
     public String getThumbUrl() {
         if (isLooks()) {
             // Only looks get a resolved full address. Other parts return a relative path.
-            return ShaderDownloader.resolveUrl("style/thumb/") + thumb;
+            return ShaderDownloader.getResourcePath("style/thumb/") + thumb;
         }
         return "style/thumb/" + thumb;
     }

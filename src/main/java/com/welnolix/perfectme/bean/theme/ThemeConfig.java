@@ -8,7 +8,7 @@ import com.welnolix.perfectme.bean.theme.style.ItemStyle;
 import com.welnolix.perfectme.bean.theme.style.ReplayStyle;
 import com.welnolix.perfectme.bean.theme.style.TitleStyle;
 import com.welnolix.perfectme.bean.theme.style.TryStyle;
-import com.fasterxml.jackson.annotation.p;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class ThemeConfig {
     public TitleStyle title;
     public TryStyle tryBtn;
 
-    @p
+    @JsonIgnore
     public static int getRealSizeInPx(float size) {
         // Non-positive sizes pass through unconverted, so values like -1 and -2 keep their
         // meaning. Only positive values go through dp-to-px conversion. The cast truncates, so
@@ -39,7 +39,7 @@ public class ThemeConfig {
             return DensityUtil.dpToPx(size);
     }
 
-    @p
+    @JsonIgnore
     public static int getUsedColor(String color) {
         // Null, empty or unparseable strings all fall back to transparent instead of throwing.
         try {

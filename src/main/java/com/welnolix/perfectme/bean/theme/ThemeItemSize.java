@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.bean.theme;
 
-import com.fasterxml.jackson.annotation.p;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class ThemeItemSize {
     /**
@@ -9,7 +9,7 @@ public class ThemeItemSize {
     public float w = -2;
     public float h = -2;
 
-    @p
+    @JsonIgnore
     public ThemeItemSize convertToLocal() {
         // Builds a new instance, so this one keeps its dp values.
         ThemeItemSize localRealSize = new ThemeItemSize();

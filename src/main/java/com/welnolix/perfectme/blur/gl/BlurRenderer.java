@@ -13,14 +13,14 @@ import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.blur.BlurTypes;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.face3.filter.GlTextureFilter;
-import com.welnolix.perfectme.gles.EglCore;
+import app.gl6.EglCore;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.RadiusBlurFilter;
-import com.welnolix.perfectme.util.BlurUtil;
+import app.util6.StackBlur;
 import com.welnolix.perfectme.util.LogUtil;
 
 import app.gl4.Texture;
-import app.gl.TextureManager;
+import app.gl4.RenderContext;
 
 /**
  * Runs all GL work on a dedicated HandlerThread that owns its own EGL context. Results come back
@@ -94,7 +94,7 @@ public class BlurRenderer {
 
         private int width;
         private int height;
-        private TextureManager frameBuffers;
+        private RenderContext frameBuffers;
         private GlTextureFilter copyFilter;
         private EGLSurface surface;
         private EglCore glContext;
@@ -135,10 +135,10 @@ public class BlurRenderer {
          * 24*strength, truncated: 0.5 gives 12.
          */
         private void applyStandard(float strength) {
-            BlurUtil.blurAsync(MyApplication.appContext, PageCache.getInstance().getProcessedBitmap(),
-                    (int) (24 * strength), new BlurUtil.BlurCallback() {
+            StackBlur.blurAsync(MyApplication.appContext, PageCache.getInstance().getProcessedBitmap(),
+                    (int) (24 * strength), new StackBlur.BlurCallback() {
                         @Override
-                        public void onStart() {
+                        public void onFailure() {
 
                         }
 
@@ -176,7 +176,7 @@ public class BlurRenderer {
                 copyFilter = new GlTextureFilter();
                 copyFilter.init();
 
-                frameBuffers = new TextureManager();
+                frameBuffers = new RenderContext();
             }
         }
 
@@ -185,13 +185,13 @@ public class BlurRenderer {
             // once textureId is -1.
             GlUtil.deleteTexture(textureId);
             if (glContext != null) {
-                glContext.release();
+                glContext.makeNothingCurrent();
                 if (surface != null) {
                     glContext.releaseSurface(surface);
                     surface = null;
                 }
 
-                glContext.destroy();
+                glContext.release();
                 glContext = null;
             }
 
@@ -288,10 +288,10 @@ public class BlurRenderer {
             // Scales strength by 24/25: 1.0 becomes 0.96.
             strength = strength * 24f / 25f;
             LogUtil.log("qvx 2022/9/13", "drawBokeh: " + strength);
-            Texture texture = frameBuffers.createDefaultTexture(width, height);
-            frameBuffers.attachTexture(texture);
+            Texture texture = frameBuffers.obtain(width, height);
+            frameBuffers.bindTarget(texture);
             bokehRenderer.draw(textureId, strength, size, quality);
-            frameBuffers.unbindFramebuffer();
+            frameBuffers.unbind();
 
             int textureId = bokehFilter.draw(texture.getId(), GlUtil.vertexMatrix, GlUtil.textureMatrix);
             texture.release();
@@ -303,14 +303,14 @@ public class BlurRenderer {
         }
 
         private void applyFilter(BlurFilterBase filter) {
-            Texture texture = frameBuffers.createDefaultTexture(width, height);
-            frameBuffers.attachTexture(texture);
+            Texture texture = frameBuffers.obtain(width, height);
+            frameBuffers.bindTarget(texture);
             filter.drawWithResolution(textureId, width, height);
 
             // Reads the framebuffer while it is still bound, before unbinding and releasing the
             // target texture.
             Bitmap bitmap = GlUtil.readFramebuffer(0, 0, width, height);
-            frameBuffers.unbindFramebuffer();
+            frameBuffers.unbind();
             texture.release();
 
             callback.onResult(bitmap);

@@ -3,7 +3,7 @@ package com.welnolix.perfectme.camera.adapter;
 import app.util2.ProChecker;
 import app.util2.ConfigHelper;
 
-import U5.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import android.animation.ObjectAnimator;
 import android.view.LayoutInflater;
@@ -33,8 +33,8 @@ import java.util.Objects;
 
 import app.util6.ShaderDownloader;
 import app.util6.ResourcePaths;
-import E5.a_2;
-import imageloader.ImageLoader;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Glide;
 
 /**
  * Mixed list of group headers, filters, a "none" entry and dividers, each wrapped in a FilterItem
@@ -207,8 +207,8 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bindData(int pos, FilterSet data) {
-            super.bindData(pos, data);
+        public void bind(int pos, FilterSet data) {
+            super.bind(pos, data);
             boolean sel = isSetSelected(data, pos);
             itemView.setSelected(sel);
             // INVISIBLE keeps the check mark's space, so the title does not shift when selection
@@ -218,7 +218,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void handleClick(int pos, FilterSet data) {
+        protected void onClick(int pos, FilterSet data) {
             if (listener != null) {
                 listener.onGroupClick(data);
             }
@@ -235,7 +235,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void handleClick(int pos, FilterSet data) {
+        protected void onClick(int pos, FilterSet data) {
             if (listener != null) {
                 listener.onCollectGroupClick(data);
             }
@@ -281,8 +281,8 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bindData(int pos, FilterBean data) {
-            super.bindData(pos, data);
+        public void bind(int pos, FilterBean data) {
+            super.bind(pos, data);
 
             // 刷新滤镜状态
             FilterDownloadUtils.refreshDownloadState(data);
@@ -296,17 +296,17 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
 
             // The thumbnail path is the region-suffixed thumbnail dir plus the cover name,
             // resolved through ConfigHelper.
-            ImageLoader.load(ConfigHelper.resolveText(ShaderDownloader.appendRegionSuffix(ResourcePaths.thumbnailDir) + data.coverName))
+            Glide.with(coverView).load(ConfigHelper.resolveText(ShaderDownloader.appendRegionSuffix(ResourcePaths.thumbnailDir) + data.coverName))
                     .listener(new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, j_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         // Returning false lets Glide still place the image into coverView. The
                         // listener only hides checkView once loading has succeeded.
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, j_2 target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             if (checkView != null) {
                                 checkView.clearAnimation();
                                 checkView.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
          * Tapping the filter that is already selected does nothing.
          */
         @Override
-        protected void handleClick(int pos, FilterBean data) {
+        protected void onClick(int pos, FilterBean data) {
             if (listener != null && !isFilterSelected(data)) {
                 listener.onFilterClick(data, true);
             }
@@ -387,14 +387,14 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bindData(int pos, FilterBean data) {
-            super.bindData(pos, data);
+        public void bind(int pos, FilterBean data) {
+            super.bind(pos, data);
             boolean sel = isFilterSelected(null);
             itemView.setSelected(sel);
         }
 
         @Override
-        protected void handleClick(int pos, FilterBean data) {
+        protected void onClick(int pos, FilterBean data) {
             if (listener != null) {
                 listener.onNoneClick(true);
             }
@@ -431,15 +431,15 @@ public class CameraFilterAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FilterHolder) {
             FilterHolder filterHolder = (FilterHolder) holder;
-            filterHolder.bindData(position, (FilterBean) ((FilterItem) items.get(position)).data);
+            filterHolder.bind(position, (FilterBean) ((FilterItem) items.get(position)).data);
             filterHolder.applyMargins(position, items.size() - 1);
         } else if (holder instanceof FilterGroupHolder) {
             FilterGroupHolder groupHolder = (FilterGroupHolder) holder;
-            groupHolder.bindData(position, (FilterSet) ((FilterItem) items.get(position)).data);
+            groupHolder.bind(position, (FilterSet) ((FilterItem) items.get(position)).data);
             groupHolder.applyMargins(position, items.size() - 1);
         } else if (holder instanceof NoneHolder) {
             NoneHolder noneHolder = (NoneHolder) holder;
-            noneHolder.bindData(position, null);
+            noneHolder.bind(position, null);
             noneHolder.applyMargins(position, items.size() - 1);
         }
     }

@@ -40,17 +40,17 @@ public class CameraRatioAdapter extends BasicsAdapter<TabBean> {
         }
 
         @Override
-        public void bindData(int pos, TabBean data) {
+        public void bind(int pos, TabBean data) {
             bindItem(pos, data);
         }
 
         @Override
-        protected void handleClick(int pos, TabBean data) {
+        protected void onClick(int pos, TabBean data) {
             onItemClick(pos, data);
         }
 
         public void bindItem(int pos, TabBean tab) {
-            super.bindData(pos, tab);
+            super.bind(pos, tab);
             menuView.setDrawable(tab.iconId);
             menuView.setText(tab.name);
             menuView.setSelected(CameraRatioAdapter.this.selectedPosition == pos);
@@ -61,8 +61,8 @@ public class CameraRatioAdapter extends BasicsAdapter<TabBean> {
          * changes nothing.
          */
         protected void onItemClick(int pos, TabBean tab) {
-            if (CameraRatioAdapter.this.listener != null && CameraRatioAdapter.this.listener.onSelect(pos, tab, true)) {
-                CameraRatioAdapter.this.selectItem(tab);
+            if (CameraRatioAdapter.this.listener != null && CameraRatioAdapter.this.listener.onItemClick(pos, tab, true)) {
+                CameraRatioAdapter.this.select(tab);
             }
         }
     }

@@ -66,9 +66,9 @@ public class CameraStyleGroupAdapter extends RecyclerView.Adapter<CameraStyleGro
         }
 
         @Override
-        public void bindData(int pos, MakeupPartBeanGroup data) {
-            super.bindData(pos, data);
-            setItemCount(getItemCount());
+        public void bind(int pos, MakeupPartBeanGroup data) {
+            super.bind(pos, data);
+            updateMargins(getItemCount());
 
             binding.titleText.setText(MakeupResourceManager.getPartTypeResId(data.type));
 
@@ -76,10 +76,10 @@ public class CameraStyleGroupAdapter extends RecyclerView.Adapter<CameraStyleGro
         }
 
         @Override
-        protected void handleClick(int pos, MakeupPartBeanGroup data) {
+        protected void onClick(int pos, MakeupPartBeanGroup data) {
             // The base click handling runs first; the selection change is then reported as coming
             // from a click.
-            super.handleClick(pos, data);
+            super.onClick(pos, data);
             selectAt(pos, true);
         }
 
@@ -97,7 +97,7 @@ public class CameraStyleGroupAdapter extends RecyclerView.Adapter<CameraStyleGro
 
     @Override
     public void onBindViewHolder(@NonNull CameraStyleGroupAdapter.ViewHolder holder, int position) {
-        holder.bindData(position, (MakeupPartBeanGroup) groups.get(position));
+        holder.bind(position, (MakeupPartBeanGroup) groups.get(position));
     }
 
     /**

@@ -22,7 +22,7 @@ public class GroupTabAdapter extends TabAdapter {
     public BasicsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // view type 1 is a group tab
         if (viewType == 1) {
-            GroupTabView tabView = new GroupTabView(parent.getContext(), tabConfig);
+            GroupTabView tabView = new GroupTabView(parent.getContext(), showText);
             return new ItemHolder(tabView);
         }
         return super.onCreateViewHolder(parent, viewType);
@@ -34,22 +34,22 @@ public class GroupTabAdapter extends TabAdapter {
         }
 
         @Override
-        public void bindData(int i, TabBean item) {
-            super.bindData(i, item);
+        public void bind(int i, TabBean item) {
+            super.bind(i, item);
         }
 
         @Override
-        protected void onItemClick(int i, TabBean bean) {
+        protected void onClick(int i, TabBean bean) {
             // Tab 29 skips the base click handling and the click event log; with no callback it is
             // selected directly, otherwise only when the callback returns true.
             if (bean.id == 29) {
-                boolean c2 = GroupTabAdapter.this.tabCallback != null
-                        ? GroupTabAdapter.this.tabCallback.onTabClick(i, bean, true) : true;
+                boolean c2 = GroupTabAdapter.this.listener != null
+                        ? GroupTabAdapter.this.listener.onItemClick(i, bean, true) : true;
                 if (c2) {
-                    GroupTabAdapter.this.selectItem(bean);
+                    GroupTabAdapter.this.selectTab(bean);
                 }
             } else {
-                super.onItemClick(i, bean);
+                super.onClick(i, bean);
                 // Logged after the base handling, with the tab's innerName in the event name.
                 EventLogger.logEvent("faceedit_autobeauty_" + bean.innerName + "_click", "resources");
             }

@@ -35,7 +35,7 @@ public class CameraConfigData {
             return;
         }
         try {
-            mmkv = MMKV.v("camera_setup");
+            mmkv = MMKV.mmkvWithID("camera_setup");
         } catch (Exception e) {
             // This only reads the trace; the error is neither logged nor rethrown.
             e.getStackTrace();
@@ -46,14 +46,14 @@ public class CameraConfigData {
         if (mmkv == null) {
             initKv();
         }
-        return mmkv.q(key, value);
+        return mmkv.encode(key, value);
     }
 
     private static boolean getBoolean(String key, boolean defaultValue) {
         if (mmkv == null) {
             initKv();
         }
-        return mmkv.c(key, defaultValue);
+        return mmkv.decodeBool(key, defaultValue);
     }
 
 
@@ -61,28 +61,28 @@ public class CameraConfigData {
         if (mmkv == null) {
             initKv();
         }
-        return mmkv.l(key, value);
+        return mmkv.encode(key, value);
     }
 
     private static float getFloat(String key, float defaultValue) {
         if (mmkv == null) {
             initKv();
         }
-        return mmkv.d(key, defaultValue);
+        return mmkv.decodeFloat(key, defaultValue);
     }
 
     private static boolean putInt(String key, int value) {
         if (mmkv == null) {
             initKv();
         }
-        return mmkv.m(key, value);
+        return mmkv.encode(key, value);
     }
 
     private static int getInt(String key, int defaultValue) {
         if (mmkv == null) {
             initKv();
         }
-        return mmkv.e(key, defaultValue);
+        return mmkv.decodeInt(key, defaultValue);
 
     }
 

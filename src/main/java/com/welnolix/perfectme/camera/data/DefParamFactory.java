@@ -54,7 +54,7 @@ public class DefParamFactory {
      * scale.
      */
     private static float convertFromProdParam(ReshapeType type, int i){
-        return ReshapeUtil.convertIntensity(type, i / 100f);
+        return ReshapeUtil.adjustValue(type, i / 100f);
     }
 
     public static void applyDefaultParam(FaceParam faceParam) {

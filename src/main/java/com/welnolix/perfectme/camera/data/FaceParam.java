@@ -7,7 +7,7 @@ import app.util6.GeometryUtils;
 
 import com.welnolix.perfectme.camera.view.CameraFaceEditView;
 import com.welnolix.video.bean.TabBean;
-import com.fasterxml.jackson.annotation.p;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +135,7 @@ public class FaceParam {
         DefParamFactory.applyDefaultParam(this);
     }
 
-    @p
+    @JsonIgnore
     public void setIntensity(int id, float intensity) {
         // Ids out of range are ignored. Both sides always get the same value here.
         if (id < leftIntensities.length && id < rightIntensities.length) {
@@ -154,7 +154,7 @@ public class FaceParam {
         // never checked.
         for (List<TabBean> list : CameraFaceEditView.getGroupsBean()) {
             for (TabBean bean : list) {
-                if (bean.funcPro() && hasUsed(bean.id)) {
+                if (bean.pro && hasUsed(bean.id)) {
                     return true;
                 }
             }

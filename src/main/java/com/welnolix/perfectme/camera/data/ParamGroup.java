@@ -2,7 +2,7 @@ package com.welnolix.perfectme.camera.data;
 
 import androidx.annotation.NonNull;
 
-import com.fasterxml.jackson.annotation.p;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,13 +73,13 @@ public abstract class ParamGroup {
         return paramGroup;
     }
 
-    @p
+    @JsonIgnore
     public final float getIntensity(int id) {
         Param param = getParam(id);
         return param != null ? param.intensity : 0F;
     }
 
-    @p
+    @JsonIgnore
     public final Param getParam(int id) {
         for (Param param : params) {
             if (id == param.id) {
@@ -100,7 +100,7 @@ public abstract class ParamGroup {
         return snapshot;
     }
 
-    @p
+    @JsonIgnore
     public void setParams(List<Param> params) {
         // Stores the caller's Param objects themselves, not copies. A null list leaves the group
         // empty.

@@ -51,6 +51,21 @@ public abstract class BaseCameraModule {
         this.camera = camera;
     }
 
+    /**
+     * Runs once all modules exist; binds the module's views and clicks.
+     */
+    public void init() {
+        bindViews();
+    }
+
+    public void onResume() {
+
+    }
+
+    public void onPause() {
+
+    }
+
     public void onHiddenChanged(boolean hidden) {
 
     }

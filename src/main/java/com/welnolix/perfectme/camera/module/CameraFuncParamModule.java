@@ -34,7 +34,7 @@ import java.util.Random;
 /**
  * 功能参数缩略图模块：随机显示一个缩略图，点击后跳转到预设功能面板。
  */
-public class CameraFuncParamModule extends CameraModule {
+public class CameraFuncParamModule extends BaseCameraModule {
 
     /**
      * Filled only on the main thread after the worker read; stays empty when the module is
@@ -118,8 +118,8 @@ public class CameraFuncParamModule extends CameraModule {
         applyParam(selectedParam);
     }
 
-    private TabbedPanel findFunc(Class<?> cls) {
-        BasePanel p = activity.getFuncPanel(cls);
+    private TabbedPanel findFunc(Class<? extends BasePanel> cls) {
+        BasePanel p = activity.findPanel(cls);
         return p instanceof TabbedPanel ? (TabbedPanel) p : null;
     }
 
@@ -128,7 +128,7 @@ public class CameraFuncParamModule extends CameraModule {
     }
 
     private void loadParams() {
-        pendingParam = CameraLauncher.getCameraConfig().getPendingFuncParam();
+        pendingParam = CameraLauncher.getCameraConfig().getParam();
         if (!isAvailable()) {
             return;
         }
@@ -140,7 +140,7 @@ public class CameraFuncParamModule extends CameraModule {
             });
             ThreadUtil.runOnMain(() -> {
                 // Skips the result if the module was destroyed while the worker ran.
-                if (!isDestroyed() && list != null) {
+                if (!isActivityInvalid() && list != null) {
                     params.clear();
                     params.addAll(list);
                     pickRandomThumb();
@@ -182,8 +182,8 @@ public class CameraFuncParamModule extends CameraModule {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void init() {
+        super.init();
         binding.ivFuncParam.setOnClickListener(v -> onThumbClicked());
         loadParams();
         setThumbVisible(true);

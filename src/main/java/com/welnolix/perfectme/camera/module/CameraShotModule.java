@@ -39,8 +39,8 @@ import app.util6.ThreadUtil;
 
 import analytics.events.EventLogger;
 
-import common.ClickThrottle;
-import common.MediaCopyUtil;
+import app.util7.ClickThrottle;
+import app.util7.MediaCopyUtil;
 
 import java.util.Arrays;
 
@@ -48,7 +48,7 @@ import java.util.Arrays;
  * Shutter handling for both modes: mode 0 is photo and mode 1 is video. It also handles the
  * countdown timer, capture analytics, and the album thumbnail.
  */
-public class CameraShotModule extends AiPrjStatusKt {
+public class CameraShotModule extends BaseCameraModule {
     private int mode = 0;
     private Runnable pendingAction;
     private boolean frontFacing;
@@ -65,16 +65,16 @@ public class CameraShotModule extends AiPrjStatusKt {
     }
 
     public boolean canSwitchCamera() {
-        return !videoModule.isBusy();
+        return videoModule.isIdle();
     }
 
     public String newVideoPath() {
         // Millisecond file names can clash if two saves happen within the same millisecond.
-        return activity.getSavePath(System.currentTimeMillis() + ".mp4");
+        return activity.getCacheFilePath(System.currentTimeMillis() + ".mp4");
     }
 
     public String newPhotoPath() {
-        return activity.getSavePath(System.currentTimeMillis() + ".jpg");
+        return activity.getCacheFilePath(System.currentTimeMillis() + ".jpg");
     }
 
     public int getMode() {
@@ -109,14 +109,14 @@ public class CameraShotModule extends AiPrjStatusKt {
 
     public void triggerCapture() {
         if (mode == 0) {
-            photoModule.trigger();
+            photoModule.cancelCapture();
         } else if (mode == 1) {
-            videoModule.trigger();
+            videoModule.handleBack();
         }
     }
 
     String savePhoto(Bitmap bitmap) {
-        return photoModule.savePhoto(bitmap);
+        return photoModule.saveBitmap(bitmap);
     }
 
     /**
@@ -147,10 +147,10 @@ public class CameraShotModule extends AiPrjStatusKt {
             return;
         }
         countdownView.post(() -> {
-            if (isDestroyed()) {
+            if (isActivityInvalid()) {
                 return;
             }
-            ui.container.removeView(countdownView);
+            binding.cameraRoot.removeView(countdownView);
         });
     }
 
@@ -180,25 +180,25 @@ public class CameraShotModule extends AiPrjStatusKt {
     }
 
     private void setupModeView() {
-        CameraModeView.ModeItem photo = new CameraModeView.ModeItem(0, getString(R.string.feed_camera_modetip_photo));
-        CameraModeView.ModeItem video = new CameraModeView.ModeItem(1, getString(R.string.feed_camera_modetip_video));
-        ui.modeView.setModes(Arrays.asList(photo, video));
-        ui.modeView.setModeListener(new CameraModeView.OnModeListener() {
+        CameraModeView.CameraMode photo = new CameraModeView.CameraMode(0, getStringRes(R.string.feed_camera_modetip_photo));
+        CameraModeView.CameraMode video = new CameraModeView.CameraMode(1, getStringRes(R.string.feed_camera_modetip_video));
+        binding.modeView.setModes(Arrays.asList(photo, video));
+        binding.modeView.setModeListener(new CameraModeView.ModeListener() {
             @Override
-            public void onSelect(CameraModeView.ModeItem bean) {
+            public void onModeSelected(CameraModeView.CameraMode bean) {
                 // The recorder is prepared before the mode switches, so video is ready as soon as
                 // mode 1 is active.
-                if (bean.mode == 1) {
+                if (bean.value == 1) {
                     activity.getRecordHelper().prepare();
                 }
-                CameraConfigData.setMode(bean.mode);
-                setIndicatorVisible(bean.mode);
-                setMode(bean.mode);
+                CameraConfigData.setMode(bean.value);
+                setIndicatorVisible(bean.value);
+                setMode(bean.value);
             }
 
             @Override
-            public boolean canSelect(int id) {
-                return videoModule.canLeaveMode(id);
+            public boolean canSelectMode(int id) {
+                return videoModule.checkLeaveConfirm(id);
             }
         });
         // Each init starts in photo mode, whatever was saved before.
@@ -212,11 +212,11 @@ public class CameraShotModule extends AiPrjStatusKt {
             countdownView = new AnimatedTextView(activity);
             // A 0x0 size with all four edges constrained fills the preview area.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-            lp.topToTop = ui.previewArea.getId();
-            lp.startToStart = ui.previewArea.getId();
-            lp.endToEnd = ui.previewArea.getId();
-            lp.bottomToBottom = ui.previewArea.getId();
-            ui.container.addView(countdownView, lp);
+            lp.topToTop = binding.previewSurface.getId();
+            lp.startToStart = binding.previewSurface.getId();
+            lp.endToEnd = binding.previewSurface.getId();
+            lp.bottomToBottom = binding.previewSurface.getId();
+            binding.cameraRoot.addView(countdownView, lp);
         }
         if (countdownView != null) {
             countdownView.setText(String.valueOf(seconds));
@@ -233,17 +233,17 @@ public class CameraShotModule extends AiPrjStatusKt {
      * activity is busy.
      */
     private void onShutter() {
-        if (!ClickThrottle.canClick(500L)) return;
-        if (cameraWindow == null) return;
-        if (!cameraWindow.isReady()) return;
+        if (!ClickThrottle.isIntervalElapsed(500L)) return;
+        if (camera == null) return;
+        if (!camera.isCameraOpened()) return;
         if (activity.isBusy()) return;
         if (mode == 0) {
-            photoModule.shoot();
+            photoModule.startShot();
         } else if (mode == 1) {
-            videoModule.shoot();
+            videoModule.toggleRecording();
         }
 
-        activity.onCaptured();
+        activity.finishShot();
         logCaptureStats();
     }
 
@@ -266,7 +266,7 @@ public class CameraShotModule extends AiPrjStatusKt {
         if (paramStore.isAllDefault()) {
             logEvent("无调整");
         }
-        int activeTab = paramStore.activeTab;
+        int activeTab = paramStore.currentFlags;
         if (activeTab == 3) {
             logEvent("美颜");
         } else if (activeTab == 4) {
@@ -365,7 +365,7 @@ public class CameraShotModule extends AiPrjStatusKt {
 
     @OnClick(R.id.btn_switch_camera)
     void clickDirection() {
-        if (!ClickThrottle.canClick(500L)) {
+        if (!ClickThrottle.isIntervalElapsed(500L)) {
             return;
         }
         // Freezes the preview before switching; onCameraSwitched then passes false to undo this.
@@ -374,17 +374,17 @@ public class CameraShotModule extends AiPrjStatusKt {
             setFrontFacing(true);
         }
         EventLogger.logBeautyCamera("美颜相机_前后置");
-        cameraWindow.switchCamera();
+        camera.switchCamera();
     }
 
     private void setMode(int mode) {
         this.mode = mode;
         if (mode == 0) {
-            photoModule.onSelected();
+            photoModule.resetShotMode();
         } else if (mode == 1) {
-            videoModule.onSelected();
+            videoModule.refreshUi();
         }
-        activity.onModeChanged(mode);
+        activity.setCameraFacing(mode);
     }
 
     private void setFrontFacing(boolean front) {
@@ -396,17 +396,17 @@ public class CameraShotModule extends AiPrjStatusKt {
         frontFacing = front;
         // Freezing runs at once. Unfreezing waits 200 ms, and the GL thread stop happens before
         // switching is turned off.
-        cameraWindow.postDelayed(() -> {
-            if (isDestroyed()) {
+        camera.postDelayed(() -> {
+            if (isActivityInvalid()) {
                 return;
             }
             if (!front) {
-                cameraWindow.stopGlThread(false);
+                camera.stopGlThread(false);
             }
-            cameraWindow.getRenderer().setSwitching(front);
+            camera.getRenderer().setSwitching(front);
             if (front) {
-                cameraWindow.drawFrame();
-                cameraWindow.stopGlThread(true);
+                camera.drawFrame();
+                camera.stopGlThread(true);
             }
         }, front ? 0 : 200);
     }
@@ -416,7 +416,7 @@ public class CameraShotModule extends AiPrjStatusKt {
     }
 
     public void showGuide() {
-        new FadingGradientView(activity).attachTo(ui.getRoot(), ui.previewArea);
+        new FadingGradientView(activity).attachTo(binding.getRoot(), binding.previewSurface);
     }
 
     void cancelCountdown() {
@@ -443,7 +443,7 @@ public class CameraShotModule extends AiPrjStatusKt {
     void onMediaSaved(SavedMedia saved, int indexOfAlbum) {
         // Only the latest save is kept. In the background it waits until onResume.
         pendingAction = () -> activity.getAlbumHelper().addMedia(saved, indexOfAlbum);
-        if (activity.isForeground()) {
+        if (activity.isActivityFront()) {
             runPendingAction();
         }
     }
@@ -456,7 +456,7 @@ public class CameraShotModule extends AiPrjStatusKt {
         }
         Consumer<String> action = path -> Glide.with(activity)
                 .load(path)
-                .h0(true)
+                .skipMemoryCache(true)
                 .into(new ThumbnailTarget(this, DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(30.0F), albumView));
         if (thumbnailPath != null) {
             activity.runOnUiThread(() -> action.accept(thumbnailPath));
@@ -464,8 +464,8 @@ public class CameraShotModule extends AiPrjStatusKt {
             // With no path given, the newest media is looked up off the UI thread after 100 ms,
             // and the load is dropped if the module has been destroyed by then.
             ThreadUtil.runDelayedOnWorker(() -> {
-                String latest = MediaCopyUtil.getLatestPath(MyApplication.appContext);
-                if (latest != null && !isDestroyed()) {
+                String latest = MediaCopyUtil.queryLatestImagePath(MyApplication.appContext);
+                if (latest != null && !isActivityInvalid()) {
                     activity.runOnUiThread(() -> action.accept(latest));
                 }
             }, 100L);
@@ -473,12 +473,12 @@ public class CameraShotModule extends AiPrjStatusKt {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onStop() {
+        super.onStop();
         // The countdown is cancelled so its callback cannot fire into released modules.
         cancelCountdown();
-        photoModule.release();
-        videoModule.release();
+        photoModule.onStop();
+        videoModule.onStop();
     }
 
     @Override
@@ -496,15 +496,15 @@ public class CameraShotModule extends AiPrjStatusKt {
     }
 
     @Override
-    public void attachCamera(CameraWindow window) {
-        super.attachCamera(window);
-        photoModule.attachCamera(window);
-        videoModule.attachCamera(window);
+    public void setSettings(CameraWindow window) {
+        super.setSettings(window);
+        photoModule.setSettings(window);
+        videoModule.setSettings(window);
     }
 
     @Override
-    public void onCameraSwitched(boolean front) {
-        super.onCameraSwitched(front);
+    public void onVisibleChanged(boolean front) {
+        super.onVisibleChanged(front);
         CameraConfigData.setDirection(front ? 0 : 1);
         setFrontFacing(false);
     }

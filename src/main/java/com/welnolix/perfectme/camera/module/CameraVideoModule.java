@@ -5,7 +5,7 @@ import app.util2.TimeFormatter;
 import app.util6.ThreadUtil;
 import app.util6.ToastUtil;
 import app.util7.ClickThrottle;
-import app.util7.FileUtils;
+import app.util6.FileUtils;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -105,7 +105,7 @@ public class CameraVideoModule extends BaseCameraModule {
     }
 
     private boolean checkPermission() {
-        if (!activity.getSlimModule().hasAudioPermission()) {
+        if (!activity.getPermissionModule().hasAudioPermission()) {
             ToastUtil.showText(getStringRes(2131886517));
             // Returns true when audio permission is missing, after showing a toast. The recording
             // then runs without audio.
@@ -267,7 +267,7 @@ public class CameraVideoModule extends BaseCameraModule {
         long duration = getTotalDuration();
 
         SavedMedia media = new SavedMedia();
-        media.setMediaPath(videoPath);
+        media.setNoWatermarkMedia(videoPath);
         media.width = size.getWidth();
         media.height = size.getHeight();
         media.duration = duration;
@@ -433,9 +433,9 @@ public class CameraVideoModule extends BaseCameraModule {
         ConfirmDialog dialog = new ConfirmDialog(
                 activity, getStringRes(2131886515),
                 getStringRes(2131886514),
-                new ConfirmDialog.ConfirmCallback<Boolean>() {
+                new ConfirmDialog.Callback<Boolean>() {
                     @Override
-                    public void onResult(Boolean value) {
+                    public void onCallback(Boolean value) {
                         if (value && mode >= 0) {
                             applyMode(mode);
                         }

@@ -30,7 +30,7 @@ import facedata.FaceLandmarks;
 /**
  * 人脸对齐引导模块：控制对齐提示、脸型引导弹窗和滑条引导。
  */
-public class FaceGuideModule extends CameraModule {
+public class FaceGuideModule extends BaseCameraModule {
 
     /**
      * True while the first-use guide is active; the UI stays locked until onFaceGuideDone clears
@@ -52,7 +52,7 @@ public class FaceGuideModule extends CameraModule {
             return;
         }
         markedGuide = true;
-        activity.setUiLocked(true);
+        activity.setIntercept(true);
     }
 
     private void markSlideGuideSeen(int index) {
@@ -62,7 +62,7 @@ public class FaceGuideModule extends CameraModule {
     }
 
     private boolean canShowFirstGuide() {
-        return DeviceTier.hasAtLeast6GbRam() && VersionHolder.getInstance().isFeatureEnabled();
+        return DeviceTier.hasAtLeast6GbRam() && VersionHolder.getInstance().isFeatureOn();
     }
 
     private void checkFaceInRect() {
@@ -111,14 +111,14 @@ public class FaceGuideModule extends CameraModule {
 
     private void onFaceGuideDone() {
         AnimationOverlay animationOverlay = new AnimationOverlay(activity);
-        animationOverlay.setTopOffset(binding.previewArea.getTop() + binding.previewArea.getHeight() / 2);
+        animationOverlay.setTopOffset(binding.previewSurface.getTop() + binding.previewSurface.getHeight() / 2);
         animationOverlay.playAnimation();
         markedGuide = false;
-        activity.setUiLocked(false);
-        activity.refreshUi();
+        activity.setIntercept(false);
+        activity.updateBottomButtons();
         // Turns off the preview blending that onPreviewReady turned on while the guide was active.
-        if (window != null) {
-            window.setBlendEnabled(false);
+        if (camera != null) {
+            camera.setBlendEnabled(false);
         }
         if (activity.getCurrentFuncPanel() != null && activity.getCurrentFuncPanel().isShowing()) {
             int type = activity.getCurrentFuncPanel().getFuncType();
@@ -166,7 +166,7 @@ public class FaceGuideModule extends CameraModule {
                 onFaceGuideDone();
             }
         });
-        faceDialog.show(binding.getRoot(), binding.previewArea);
+        faceDialog.show(binding.getRoot(), binding.previewSurface);
         EventLogger.logBeautyCamera("脸型弹窗弹出");
     }
 
@@ -194,8 +194,8 @@ public class FaceGuideModule extends CameraModule {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void init() {
+        super.init();
         if (!CameraParamManager.getInstance().isInitialized()
                 && PreferenceStore.getPrefs().getBoolean("first_use_pm_camera", true)) {
             if (canShowFirstGuide()) {
@@ -217,8 +217,8 @@ public class FaceGuideModule extends CameraModule {
     }
 
     @Override
-    public void onPreviewReady(CameraWindow chain) {
-        super.onPreviewReady(chain);
+    public void setSettings(CameraWindow chain) {
+        super.setSettings(chain);
         // Blending is turned on only while the guide is active; onFaceGuideDone turns it off
         // again.
         if (markedGuide && chain != null) {

@@ -3,10 +3,10 @@ package com.welnolix.perfectme.camera.module;
 import android.graphics.Rect;
 
 import com.welnolix.perfectme.camera.CameraActivity;
-import com.welnolix.perfectme.camera.view.CameraOverlayView;
+import com.welnolix.perfectme.camera.view.CameraSaveController;
 import com.welnolix.video.bean.SavedMedia;
 
-public class OverlayModule extends CameraModule {
+public class OverlayModule extends BaseCameraModule {
 
 
     public OverlayModule(CameraActivity activity) {
@@ -16,18 +16,18 @@ public class OverlayModule extends CameraModule {
      * Holds an action waiting for the preview; onResume runs it and dismissal drops it.
      */
     private Runnable pendingAction;
-    private CameraOverlayView overlay;
-    private final CameraOverlayView.OverlayListener overlayListener = new CameraOverlayView.OverlayListener() {
+    private CameraSaveController overlay;
+    private final CameraSaveController.SaveListener overlayListener = new CameraSaveController.SaveListener() {
         @Override
-        public void onConfirm() {
+        public void onShown() {
             onOverlayConfirmed();
         }
 
         @Override
-        public void whenReady(Runnable action) {
+        public void requestAccess(Runnable action) {
             // Runs the action now if the preview is resumed; otherwise keeps only the latest
             // action, replacing any earlier one.
-            if (activity.getCameraModule().isPreviewResumed()) {
+            if (activity.isActivityFront()) {
                 action.run();
             } else {
                 // 挂起
@@ -42,15 +42,15 @@ public class OverlayModule extends CameraModule {
     };
 
     private void onOverlayDismissed() {
-        activity.restoreCameraUi();
-        activity.refreshControls();
+        activity.updateCameraParams();
+        activity.updateBottomButtons();
         // Clearing both fields stops a later resume from running an action for a closed overlay.
         overlay = null;
         pendingAction = null;
     }
 
     private void onOverlayConfirmed() {
-        activity.confirmResult();
+        activity.pauseCamera();
     }
 
     /**
@@ -59,7 +59,7 @@ public class OverlayModule extends CameraModule {
     @Override
     public void onResume() {
         super.onResume();
-        if (pendingAction != null && activity.getCameraModule().isPreviewReady()) {
+        if (pendingAction != null && activity.isActivityFront()) {
             pendingAction.run();
             pendingAction = null;
         }
@@ -82,13 +82,13 @@ public class OverlayModule extends CameraModule {
         }
         int offsetY = binding.contentLayout.getTop();
         // 中间矩形区域
-        Rect area = new Rect(binding.previewArea.getLeft(), binding.previewArea.getTop(), binding.previewArea.getRight(), binding.previewArea.getBottom());
+        Rect area = new Rect(binding.previewSurface.getLeft(), binding.previewSurface.getTop(), binding.previewSurface.getRight(), binding.previewSurface.getBottom());
         // Moves the preview rect into the content layout's coordinates; e.g. a top of 300 with
         // content at 100 becomes 200.
         area.offset(0, -offsetY);
 
-        overlay = new CameraOverlayView(activity, area, cacheOrientation, media);
-        overlay.setOverlayListener(overlayListener);
+        overlay = new CameraSaveController(activity, area, cacheOrientation, media);
+        overlay.setListener(overlayListener);
         overlay.show();
     }
 }

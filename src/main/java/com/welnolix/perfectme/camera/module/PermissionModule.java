@@ -9,7 +9,7 @@ import com.welnolix.perfectme.permission.PermissionHelper;
 /**
  * 权限模块：集中处理相机和存储权限的请求结果回调。
  */
-public class PermissionModule extends CameraModule {
+public class PermissionModule extends BaseCameraModule {
 
     private final ActivityResultLauncher permissionLauncher;
 
@@ -34,8 +34,8 @@ public class PermissionModule extends CameraModule {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void init() {
+        super.init();
         // Storage permission is requested as soon as the module enters; the result goes to
         // PermissionHelper.
         requestStoragePermission();

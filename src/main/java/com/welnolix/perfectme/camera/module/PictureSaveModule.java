@@ -25,7 +25,7 @@ import app.util6.ToastUtil;
 /**
  * 照片保存模块：拍照并保存位图。
  */
-public class PictureSaveModule extends CameraModule {
+public class PictureSaveModule extends BaseCameraModule {
 
     private final CameraShotModule shotModule;
     private BrightnessOverlayView overlay;
@@ -42,7 +42,7 @@ public class PictureSaveModule extends CameraModule {
 
     private void startCapturing() {
         capturing = true;
-        activity.setUiLocked(true);
+        activity.setIntercept(true);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PictureSaveModule extends CameraModule {
         }
         activity.onPictureSaved();
         SavedMedia media = new SavedMedia();
-        media.setMediaPath(path);
+        media.setNoWatermarkMedia(path);
         media.isVideo = false;
         media.width = size.getWidth();
         media.height = size.getHeight();
@@ -72,11 +72,11 @@ public class PictureSaveModule extends CameraModule {
         removeOverlay();
         overlay = new BrightnessOverlayView(activity);
         overlay.setAlpha(1f);
-        overlay.attachTo(binding.cameraContainer, -1);
-        overlay.setElevation(binding.shutterButton.getElevation());
+        overlay.attachTo(binding.cameraRoot, -1);
+        overlay.setElevation(binding.shutterView.getElevation());
         overlay.post(() -> {
             if (consumer != null) {
-                if (!isDestroyed()) {
+                if (!isActivityInvalid()) {
                     consumer.accept(null);
                 }
             }
@@ -87,17 +87,17 @@ public class PictureSaveModule extends CameraModule {
         // Runs when the frame is frozen; it removes the brightness overlay and shows the guide on
         // the main thread.
         Runnable freezeTask = () -> ThreadUtil.runOnMain(() -> {
-            if (isDestroyed()) {
+            if (isActivityInvalid()) {
                 return;
             }
             removeOverlay();
             shotModule.showGuide();
         });
-        Consumer capture = o -> window.takePicture(freezeTask, (PictureResult result) -> {
+        Consumer capture = o -> camera.takePicture(freezeTask, (PictureResult result) -> {
             if (result == null) {
                 return;
             }
-            if (isDestroyed()) {
+            if (isActivityInvalid()) {
                 return;
             }
             Bitmap bitmap = result.bitmap;
@@ -117,12 +117,12 @@ public class PictureSaveModule extends CameraModule {
     }
 
     private void resetMode() {
-        binding.shutterButton.setMode(0);
+        binding.shutterView.setMode(0);
     }
 
     private void removeOverlay() {
         if (overlay != null) {
-            overlay.removeFrom(binding.cameraContainer);
+            overlay.removeFrom(binding.cameraRoot);
             overlay = null;
         }
     }
@@ -134,7 +134,7 @@ public class PictureSaveModule extends CameraModule {
 
     private void finishCapture() {
         capturing = false;
-        activity.setUiLocked(false);
+        activity.setIntercept(false);
     }
 
     void resetShotMode() {
@@ -154,21 +154,21 @@ public class PictureSaveModule extends CameraModule {
             }
         } else {
             String path = MediaFileUtils.newImagePath();
-            if (BitmapUtil.saveToFile(bitmap, path)) {
+            if (BitmapUtil.saveBitmapToFile(bitmap, path)) {
                 result = path;
             } else {
                 result = null;
             }
         }
         if (result != null) {
-            BitmapUtil.notifyGallery(result);
+            MediaFileUtils.scanMediaFile(activity, result);
         }
         return result;
     }
 
     String saveToCache(Bitmap bitmap) {
         String path = shotModule.newPhotoPath();
-        if (BitmapUtil.saveToFile(bitmap, path)) {
+        if (BitmapUtil.saveBitmapToFile(bitmap, path)) {
             return path;
         }
         return null;

@@ -1,17 +1,16 @@
 package com.welnolix.perfectme.camera.module;
 
-import target.ImageTarget;
-
-import app.filter3.Filter;
-
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.welnolix.perfectme.camera.view.CameraAlbumView;
 
 /**
  * Glide target that puts the loaded thumbnail into the album view, sized at 30 dp square.
  */
-class ThumbnailTarget extends ImageTarget {
+class ThumbnailTarget extends CustomTarget<Drawable> {
     final CameraAlbumView view;
     final CameraShotModule module;
 
@@ -22,18 +21,18 @@ class ThumbnailTarget extends ImageTarget {
     }
 
     @Override
-    public void onCleared(Drawable errorDrawable) {
+    public void onLoadCleared(Drawable errorDrawable) {
 
     }
 
     @Override
-    public void onReady(Object resource, Filter filter) {
-        setThumbnailDrawable((Drawable) resource, filter);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> filter) {
+        setThumbnailDrawable(resource, filter);
     }
 
-    public void setThumbnailDrawable(Drawable thumbnail, Filter transition) {
+    public void setThumbnailDrawable(Drawable thumbnail, Transition<? super Drawable> transition) {
         // A load can finish after the module is destroyed; such results are dropped.
-        if (module.isDestroyed()) {
+        if (module.isActivityInvalid()) {
             return;
         }
         view.setDrawable(thumbnail);

@@ -57,19 +57,19 @@ public class CameraRatioPanel extends FadePanel {
     }
 
     @Override
-    protected void addPanelView() {
+    protected void attachToContainer() {
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
-        lp.topToBottom = binding.ratioBtn.getId();
+        lp.topToBottom = binding.iconThree.getId();
         lp.startToStart = 0;
         lp.endToEnd = 0;
         lp.leftMargin = lp.rightMargin = offset;
-        binding.cameraLayout.addView(panelView, lp);
+        binding.cameraRoot.addView(root, lp);
     }
 
     @Override
-    protected void show() {
+    protected void onShow() {
         EventLogger.logBeautyCamera("美颜相机_比例");
-        super.show();
+        super.onShow();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CameraRatioPanel extends FadePanel {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDetached() {
     }
 
     public boolean isOverlayShowing() {
@@ -124,7 +124,7 @@ public class CameraRatioPanel extends FadePanel {
             // 4:3 and 1:1 sit below the 60dp strip and are centred in what is left after the top
             // bar, never above it. For example, available 2000, top bar 150, 60dp = 180, height
             // 1080 gives 180 + (2000 - 150 - 180 - 1080) / 2 = 475.
-            topMargin = DensityUtil.dp2px(60) + Math.max(0, (int) ((availableHeight - binding.topBar.getLayoutParams().height - DensityUtil.dp2px(60) - previewH) * 0.5f));
+            topMargin = DensityUtil.dp2px(60) + Math.max(0, (int) ((availableHeight - binding.topPanel.getLayoutParams().height - DensityUtil.dp2px(60) - previewH) * 0.5f));
         }
 
         // Both rects are measured from the status-bar top, so the overlay morphs within a single
@@ -170,7 +170,7 @@ public class CameraRatioPanel extends FadePanel {
      * Every vertical position in this panel is measured from the top of topSpace.
      */
     private int getStatusBarTop() {
-        return binding.topSpace.getTop();
+        return binding.spaceView.getTop();
     }
 
     private int getAvailableHeight() {
@@ -178,7 +178,7 @@ public class CameraRatioPanel extends FadePanel {
     }
 
     private SurfaceView getPreview() {
-        return binding.surfaceView;
+        return binding.previewSurface;
     }
 
     // Width-to-height ratio of the preview: 0 full screen, 1 16:9, 2 4:3, 3 1:1
@@ -220,7 +220,7 @@ public class CameraRatioPanel extends FadePanel {
     }
 
     private XConstraintLayout getContentLayout() {
-        return binding.cameraLayout;
+        return binding.cameraRoot;
     }
 
     private void initMenus() {
@@ -231,15 +231,15 @@ public class CameraRatioPanel extends FadePanel {
         // entries. Entries keep ids 0..3 whatever their position, so selection goes by id, not
         // position.
         if (GeometryUtils2.differs(fullRatio, 0.5625f)) {
-            ratios.add(new TabBean(0, getString(R.string.ratio_full), R.drawable.ic_ratio_full));
+            ratios.add(new TabBean(0, getResString(R.string.ratio_full), R.drawable.ic_ratio_full));
         }
-        ratios.add(new TabBean(1, getString(R.string.ratio169), R.drawable.ic_ratio_169));
-        ratios.add(new TabBean(2, getString(R.string.ratio43), R.drawable.ic_ratio_31));
-        ratios.add(new TabBean(3, getString(R.string.ratio11), R.drawable.ic_ratio_11));
+        ratios.add(new TabBean(1, getResString(R.string.ratio169), R.drawable.ic_ratio_169));
+        ratios.add(new TabBean(2, getResString(R.string.ratio43), R.drawable.ic_ratio_31));
+        ratios.add(new TabBean(3, getResString(R.string.ratio11), R.drawable.ic_ratio_11));
 
         ratioAdapter = new CameraRatioAdapter();
-        ratioAdapter.setData(ratios);
-        ratioAdapter.setClickListener((pos, tabBean, isRefresh) -> onRatioSelected(pos, tabBean, isRefresh));
+        ratioAdapter.setItems(ratios);
+        ratioAdapter.setOnItemClickListener((pos, tabBean, isRefresh) -> onRatioSelected(pos, tabBean, isRefresh));
 
         ratioMenusRv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ratioMenusRv.setHasFixedSize(true);
@@ -252,8 +252,8 @@ public class CameraRatioPanel extends FadePanel {
     }
 
     private void updateIndicator() {
-        ImageView indicator = findView(R.id.camera_ratio_selector_icon);
-        View panelContent = binding.ratioBtn;
+        ImageView indicator = (ImageView) findView(R.id.camera_ratio_selector_icon);
+        View panelContent = binding.iconThree;
         // Centres the 20dp indicator under ratioBtn. offset is subtracted because the panel
         // carries that horizontal margin.
         indicator.setTranslationX(panelContent.getLeft() + panelContent.getWidth() * 0.5f - offset - DensityUtil.dp2px(20) * 0.5f);
@@ -268,11 +268,11 @@ public class CameraRatioPanel extends FadePanel {
 
         // Picking the current ratio only closes the panel.
         if (CameraConfigData.getRatio() == tabBean.id) {
-            hide(false);
+            setShown(false);
             return true;
         }
 
-        hide(false);
+        setShown(false);
         // The new ratio is stored before the layout change and the filter level follow.
         CameraConfigData.setRatio(tabBean.id);
         applyRatio(tabBean.id, true);
@@ -284,7 +284,7 @@ public class CameraRatioPanel extends FadePanel {
     private void setIndicatorIcon(int ratioId) {
         int ratioIcon = ratioIconRes(ratioId);
         if (ratioIcon != 0) {
-            binding.ratioBtn.setImageResource(ratioIcon);
+            binding.iconThree.setImageResource(ratioIcon);
         }
     }
 
@@ -351,11 +351,9 @@ public class CameraRatioPanel extends FadePanel {
     }
 
     @Override
-    public void onShowStateChanged(boolean show) {
-        super.onShowStateChanged(show);
-        if (show) {
-            observeKeyboard();
-        }
+    protected void onEnterFinished() {
+        super.onEnterFinished();
+        observeKeyboard();
     }
 
     /**
@@ -384,7 +382,7 @@ public class CameraRatioPanel extends FadePanel {
             @Override
             public void onFinish() {
                 // The panel may be destroyed or the overlay gone before the morph ends.
-                if (!isDestroyed() && overlay != null) {
+                if (!isActivityDestroyed() && overlay != null) {
                     hideOverlay();
                     animating = false;
                 }
@@ -404,7 +402,7 @@ public class CameraRatioPanel extends FadePanel {
         // The preview is resized on the next frame, after the overlay is attached. Skipped if the
         // panel is destroyed first. The consumer always receives null.
         getContentLayout().post(() -> {
-            if (isDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             consumer.accept(null);

@@ -41,7 +41,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
     }
 
     /**
-     * Default until setBeautyParam replaces it. isNoneParam and reset return false when it is
+     * Default until setBeautyParam replaces it. isSeekable and reset return false when it is
      * null.
      */
     private BeautyParam beautyParam = new BeautyParam();
@@ -69,7 +69,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         tabs.add(teeth);
         TabBean brightLips = new TabBean(27, getLocalizedString(R.string.bright_lip), R.drawable.selector_beauty_bright_lip, "brightlips").setPro(true);
         tabs.add(brightLips);
-        tabs.add(new TabBean(36, getLocalizedString(R.string.dark_circles), R.drawable.selector_beauty_dark_circles, null, "darkcircles", true).setPro(true));
+        tabs.add(new TabBean(36, getLocalizedString(R.string.dark_circles), R.drawable.selector_beauty_dark_circles, null, true, "darkcircles").setPro(true));
         TabBean eyebag = new TabBean(22, getLocalizedString(R.string.remove_eyebag), R.drawable.selector_beauty_eyebag, "eyebag");
         tabs.add(eyebag);
         TabBean nasolabial = new TabBean(23, getLocalizedString(R.string.nasolabial), R.drawable.selector_beauty_nasolabial, "nasolabial");
@@ -84,8 +84,8 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         tabs.add(matte);
 
         tabAdapter = new AutoBeautyTabAdapter();
-        tabAdapter.setData(tabs);
-        tabAdapter.setClickListener(tabClickListener);
+        tabAdapter.setItems(tabs);
+        tabAdapter.setOnItemClickListener(tabClickListener);
         tabAdapter.setItemStyle(0);
         tabAdapter.setShowEditedPoint(true);
         // The edited dot appears when a tab's intensity is non-zero.
@@ -103,7 +103,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
     }
 
     @Override
-    public void scrollToSelected() {
+    public void release() {
         int pos = tabs.indexOf(selectedTab);
         // selectedTab may not be in the list.
         if (pos < 0) {
@@ -113,7 +113,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
     }
 
     @Override
-    public boolean isNoneParam() {
+    public boolean isSeekable() {
         BeautyParam param = this.beautyParam;
         if (param == null) {
             return false;
@@ -122,7 +122,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
     }
 
     @Override
-    public void updateIntensityControl(IntensityControl control) {
+    public void bindView(IntensityControl control) {
         if (selectedTab == null) {
             control.hide();
             return;
@@ -130,11 +130,11 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         control.show();
         int id = selectedTab.id;
         // Only skin (28) uses a bidirectional bar.
-        control.setBidirectional(id == 28);
+        control.setSeekEnabled(id == 28);
         // Intensity is stored as a fraction of the bar's max. For example, 0.4 with max 100 gives
         // 40.
         int intensity = (int) (this.beautyParam.getIntensity(id) * control.getMax());
-        control.setProgress(intensity);
+        control.setSeekProgress(intensity);
     }
 
     @Override
@@ -168,9 +168,9 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         return true;
     }
 
-    private final BasicsAdapter.TabClickListener<TabBean> tabClickListener = new BasicsAdapter.TabClickListener<TabBean>() {
+    private final BasicsAdapter.OnItemClickListener<TabBean> tabClickListener = new BasicsAdapter.OnItemClickListener<TabBean>() {
         @Override
-        public boolean onTabClick(int pos, TabBean item, boolean isRefresh) {
+        public boolean onItemClick(int pos, TabBean item, boolean isRefresh) {
             selectedTab = item;
             // Scrolling and logging happen only on refresh clicks. Every click updates the
             // selection and notifies the listener.
@@ -179,7 +179,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
                 EventLogger.logBeautyCamera("美颜相机_美颜_" + item.innerName);
             }
             if (editCallback != null) {
-                editCallback.onTabSelected();
+                editCallback.onConfirm();
             }
             return true;
         }
@@ -192,16 +192,16 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         }
 
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             if (editCallback != null) {
-                editCallback.onIntensityChanged();
+                editCallback.onCancel();
             }
             // Edited dots are redrawn once the drag ends, not on every progress step.
             tabAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
         }
 
         @Override

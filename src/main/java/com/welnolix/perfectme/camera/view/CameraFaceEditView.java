@@ -87,7 +87,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         tabAdapter = new TabAdapter();
         tabAdapter.setItemStyle(0);
         tabAdapter.setUsedMarkEnabled(true);
-        tabAdapter.setOnSelectListener(tabClickListener);
+        tabAdapter.setOnItemClickListener(tabClickListener);
 
         tabLayoutManager = new CenterLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         binding.speedList.setLayoutManager(tabLayoutManager);
@@ -104,10 +104,10 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
     }
 
 
-    private final BasicsAdapter.TabClickListener tabClickListener = new BasicsAdapter.TabClickListener<TabBean>() {
+    private final BasicsAdapter.OnItemClickListener<TabBean> tabClickListener = new BasicsAdapter.OnItemClickListener<TabBean>() {
 
         @Override
-        public boolean onSelect(int index, TabBean tab, boolean isByClick) {
+        public boolean onItemClick(int index, TabBean tab, boolean isByClick) {
             // A negative index or a null tab rejects the selection and leaves selectedTab and
             // faceParam untouched.
             if (index < 0 || tab == null)
@@ -152,7 +152,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
             }
 
             @Override
-            public void onSelect(int position, TabBean tab) {
+            public void onItemClick(int position, TabBean tab) {
                 selectedGroup = tab;
                 groupAdapter.refreshItem(tab);
                 binding.faceList.smoothScrollToPosition(position);
@@ -161,7 +161,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
                 // must therefore match the order of the lists in getGroupsBean: shape, face, nose,
                 // lips, eyes, eyebrows.
                 List<TabBean> tabList = (List<TabBean>) getGroupsBean().get(position);
-                tabAdapter.setData(tabList);
+                tabAdapter.setItems(tabList);
 
                 // This restores the tab last chosen in this group, as recorded in faceParam by
                 // setLastSelectIndex. The tab list is scrolled to it both through the layout
@@ -431,7 +431,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
 
             // The int cast truncates toward zero, so a round trip through the bar can lose
             // fractions below one step.
-            intensityControl.setProgress((int) (intensity * intensityControl.getMax()));
+            intensityControl.setSeekProgress((int) (intensity * intensityControl.getMax()));
         }
     }
 
@@ -447,14 +447,14 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
 
     private final BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public boolean interceptTouch() {
-            return SeekBarPolicy.interceptTouch(this);
+        public boolean allowSeek() {
+            return SeekBarPolicy.allowSeek(this);
         }
 
         // Releasing the bar reports a cancel to the listener and rebinds all tabs, so the used
         // mark reflects the new intensity.
         @Override
-        public void onStopTrackingTouch(BidirectionalSeekBar bidirectionalSeekBar) {
+        public void onTouchEnd(BidirectionalSeekBar bidirectionalSeekBar) {
             if (editCallback != null) {
                 editCallback.onCancel();
             }
@@ -462,7 +462,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         }
 
         @Override
-        public void onStartTrackingTouch(BidirectionalSeekBar bidirectionalSeekBar) {
+        public void onTouchStart(BidirectionalSeekBar bidirectionalSeekBar) {
 
         }
 
@@ -484,8 +484,8 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         }
 
         @Override
-        public boolean interceptRelease() {
-            return SeekBarPolicy.interceptRelease(this);
+        public boolean blockSeek() {
+            return SeekBarPolicy.blockSeek(this);
         }
     };
 

@@ -2,9 +2,9 @@ package com.welnolix.perfectme.camera.view;
 
 import util.date.DateFormatUtils;
 
-import loadtarget.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
-import loadsource.LoadSource;
+import com.bumptech.glide.load.DataSource;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -69,11 +69,12 @@ import app.util6.ToastUtil;
 import app.util6.UriUtils;
 
 import app.util7.ClickThrottle;
-import app.util7.FileUtils;
+import app.util6.FileUtils;
+import files.FileCopier;
 
 import analytics.events.EventLogger;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.share.ShareHelper;
 
@@ -136,7 +137,7 @@ public class CameraSaveController {
      */
     private void showMediaReady() {
         if (media.isVideo()) {
-            binding.videoTexture.setVisibility(View.VISIBLE);
+            binding.texThumb.setVisibility(View.VISIBLE);
             player.togglePlay();
         }
         showMediaView();
@@ -161,11 +162,11 @@ public class CameraSaveController {
                     float tx = (sourceRect.centerX() - previewRect.centerX()) * progress;
                     float ty = (sourceRect.centerY() - previewRect.centerY()) * progress;
                     float scale = 1.0F + (sourceRect.height() * 1.0F / previewRect.width() - 1.0F) * progress;
-                    binding.previewImage.setScaleX(scale);
-                    binding.previewImage.setScaleY(scale);
-                    binding.previewImage.setRotation(angle);
-                    binding.previewImage.setTranslationX(tx);
-                    binding.previewImage.setTranslationY(ty);
+                    binding.ivThumb.setScaleX(scale);
+                    binding.ivThumb.setScaleY(scale);
+                    binding.ivThumb.setRotation(angle);
+                    binding.ivThumb.setTranslationX(tx);
+                    binding.ivThumb.setTranslationY(ty);
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -180,7 +181,7 @@ public class CameraSaveController {
             showMediaReady();
         }
         // Posted, so the overlay appears on the next frame in both branches.
-        binding.previewImage.post(() -> binding.overlayView.setVisibility(View.VISIBLE));
+        binding.ivThumb.post(() -> binding.vMask.setVisibility(View.VISIBLE));
     }
 
     /**
@@ -202,7 +203,7 @@ public class CameraSaveController {
         if (cnt != 1 && cnt != 3 && cnt != 5) {
             return;
         }
-        EventBus.c().k(new ShowAdEvent(10));
+        EventBus.getDefault().post(new ShowAdEvent(10));
     }
 
     /**
@@ -222,10 +223,10 @@ public class CameraSaveController {
      * release the touch block set there.
      */
     private void restoreControls() {
-        if (CameraLauncher.getCameraConfig().showsSaveButton()) {
-            binding.loadingFirst.hideLoading();
+        if (CameraLauncher.getCameraConfig().isDefaultType()) {
+            binding.ivLoading.hideLoading();
         } else {
-            binding.loadingSecond.hideLoading();
+            binding.ivLoading2.hideLoading();
         }
         binding.getRoot().setIntercept(false);
     }
@@ -253,7 +254,7 @@ public class CameraSaveController {
                 openEditor();
             }
         });
-        binding.loadingFirst.setOnClickListener(v -> {
+        binding.ivLoading.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 saveToAlbum();
             }
@@ -263,12 +264,12 @@ public class CameraSaveController {
                 share();
             }
         });
-        binding.menuThird.setOnClickListener(v -> {
+        binding.itvHome.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 openHome();
             }
         });
-        binding.titleText.setOnClickListener(v -> {
+        binding.vLabel.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 renderCapturedPhoto();
             }
@@ -278,7 +279,7 @@ public class CameraSaveController {
                 dismiss();
             }
         });
-        binding.loadingSecond.setOnClickListener(v -> {
+        binding.ivLoading2.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 openAlbum();
             }
@@ -311,27 +312,27 @@ public class CameraSaveController {
     private void layoutImage() {
         // Only width, height and top margin come from previewRect. Horizontal placement is left to
         // the layout's constraints.
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.previewImage.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.ivThumb.getLayoutParams();
         params.width = previewRect.width();
         params.height = previewRect.height();
         params.topMargin = previewRect.top;
-        binding.previewImage.requestLayout();
-        binding.previewImage.setVisibility(View.VISIBLE);
+        binding.ivThumb.requestLayout();
+        binding.ivThumb.setVisibility(View.VISIBLE);
         loadPreview();
     }
 
     private void setupVideoPlayer() {
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.videoTexture.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.texThumb.getLayoutParams();
         params.width = previewRect.width();
         params.height = previewRect.height();
         params.topMargin = previewRect.top;
-        binding.videoTexture.requestLayout();
+        binding.texThumb.requestLayout();
         // The player must exist before bindVideoInfo, which hands it the segment.
         progressController = new ProgressUpdater(progressCallback);
-        player = new VideoThumbPresenter(binding.thumbBinding.getRoot(), playerCallback);
+        player = new VideoThumbPresenter(binding.vidDialogThumb.getRoot(), playerCallback);
         bindVideoInfo();
-        binding.thumbBinding.getRoot().setVisibility(View.VISIBLE);
-        binding.videoTexture.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        binding.vidDialogThumb.getRoot().setVisibility(View.VISIBLE);
+        binding.texThumb.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (videoReady) {
@@ -340,16 +341,16 @@ public class CameraSaveController {
             }
         });
         // Loops playback by seeking to the start and resuming progress updates.
-        binding.videoTexture.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        binding.texThumb.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                binding.videoTexture.seekToStart();
-                binding.videoTexture.start();
+                binding.texThumb.seekToStart();
+                binding.texThumb.start();
                 progressController.startUpdates();
             }
         });
         // Set last, after the listeners are attached.
-        binding.videoTexture.setVideoPath(currentExportPath());
+        binding.texThumb.setVideoPath(currentExportPath());
     }
 
     private void setupViews() {
@@ -358,7 +359,7 @@ public class CameraSaveController {
     }
 
     private boolean isPhotoTab() {
-        return binding.tabSlideView.getSelectIndex() == 0;
+        return binding.cmtsvCameraSaveSlider.getSelectIndex() == 0;
     }
 
     private void openEditor() {
@@ -485,7 +486,7 @@ public class CameraSaveController {
         try {
             if (DeviceInfo.isAndroid11OrNewer()) {
                 Uri target = MediaFileUtils.insertImageUri(activity);
-                if (FileUtils.copyToUri(activity, source, target)) {
+                if (FileCopier.copyToUri(activity, source, target)) {
                     result = target.toString();
                 }
             } else {
@@ -493,7 +494,7 @@ public class CameraSaveController {
                 FileUtils.copyFile(source, result);
             }
             if (!TextUtils.isEmpty(result)) {
-                BitmapUtil.notifyMediaScan(result);
+                MediaFileUtils.scanMediaFile(activity, result);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -509,17 +510,17 @@ public class CameraSaveController {
             if (DeviceInfo.isAndroid11OrNewer()) {
                 // Duration is passed in seconds, converted from milliseconds.
                 Uri target = MediaFileUtils.insertVideoUri(activity, duration / 1000);
-                if (FileUtils.copyToUri(activity, source, target)) {
+                if (FileCopier.copyToUri(activity, source, target)) {
                     result = target.toString();
                 }
             } else {
                 result = MediaFileUtils.newVideoPath();
-                if (!FileUtils.copyVideoFile(source, result)) {
+                if (!FileUtils.copyFile(source, result)) {
                     result = null;
                 }
             }
             if (!TextUtils.isEmpty(result)) {
-                BitmapUtil.notifyMediaScan(result);
+                MediaFileUtils.scanMediaFile(activity, result);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -542,19 +543,19 @@ public class CameraSaveController {
         if (!store.filter.isDefault()) {
             trackEvent("滤镜_保存");
         }
-        if (!store.beauty.isDefault()) {
+        if (!store.beauty.isNonDefault()) {
             trackEvent("美颜_保存");
         }
         if (!store.makeup.isDefault()) {
             trackEvent("美妆_保存");
         }
-        if (!store.effect.isDefault()) {
+        if (!store.effect.isEmpty()) {
             trackEvent("特效_保存");
         }
     }
 
     private void showEditTab() {
-        binding.tabSlideView.setSelectIndex(1);
+        binding.cmtsvCameraSaveSlider.setSelectIndex(1);
     }
 
     private void setCurrentPath(String path) {
@@ -566,16 +567,16 @@ public class CameraSaveController {
     }
 
     private void showSaveProgress() {
-        if (CameraLauncher.getCameraConfig().showsSaveButton()) {
-            binding.loadingFirst.showLoading();
+        if (CameraLauncher.getCameraConfig().isDefaultType()) {
+            binding.ivLoading.showLoading();
         } else {
-            binding.loadingSecond.showLoading();
+            binding.ivLoading2.showLoading();
         }
         binding.getRoot().setIntercept(true);
     }
 
     private void showMediaView() {
-        if (CameraLauncher.getCameraConfig().getLayoutStyle() == 0) {
+        if (CameraLauncher.getCameraConfig().getType() == 0) {
             binding.topPanel.setVisibility(View.VISIBLE);
         } else {
             binding.bottomPanel.setVisibility(View.VISIBLE);
@@ -583,22 +584,22 @@ public class CameraSaveController {
     }
 
     private void loadPreview() {
-        Glide.with(binding.previewImage)
+        Glide.with(binding.ivThumb)
                 .load(currentExportPath())
-                .A0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e,
-                                                Object obj, LoadTarget target, boolean z) {
+                                                Object obj, Target<Drawable> target, boolean z) {
                         animateToPreview();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, LoadSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         animateToPreview();
                         return false;
                     }
-                }).into(binding.previewImage);
+                }).into(binding.ivThumb);
     }
 
     private void setupPreview() {
@@ -621,23 +622,23 @@ public class CameraSaveController {
     private VideoThumbPresenter.PlaybackControl playerCallback = new VideoThumbPresenter.PlaybackControl() {
         @Override
         public void seek(long position, boolean accurate) {
-            binding.videoTexture.seekTo((int) position);
+            binding.texThumb.seekTo((int) position);
         }
 
         @Override
         public boolean canPlay() {
-            return binding.videoTexture.canPlay();
+            return binding.texThumb.canPlay();
         }
 
         @Override
         public void play() {
-            binding.videoTexture.start();
+            binding.texThumb.start();
             progressController.startUpdates();
         }
 
         @Override
         public void onStop() {
-            binding.videoTexture.pause();
+            binding.texThumb.pause();
             progressController.stopUpdates();
         }
     };
@@ -646,22 +647,22 @@ public class CameraSaveController {
         @Override
         public void onPositionUpdated(int i) {
             // Maps milliseconds to a fraction of the duration, e.g. 1500 of 6000 ms gives 0.25.
-            player.seekTo(i * 1.0F / binding.videoTexture.getDuration());
+            player.seekTo(i * 1.0F / binding.texThumb.getDuration());
         }
 
         @Override
         public int getCurrentPosition() {
-            return binding.videoTexture.getCurrentPosition();
+            return binding.texThumb.getCurrentPosition();
         }
 
         @Override
         public int getDuration() {
-            return binding.videoTexture.getDuration();
+            return binding.texThumb.getDuration();
         }
 
         @Override
         public boolean isPlaying() {
-            return binding.videoTexture.isPlaying();
+            return binding.texThumb.isPlaying();
         }
     };
 
@@ -719,7 +720,7 @@ public class CameraSaveController {
                 int texId = textureRenderer.draw(texture);
                 texture.release();
                 Bitmap result = GlUtil.readTextureBitmap(texId, 0, 0, texture.getWidth(), texture.getHeight());
-                egl.GlUtil.deleteTexture(texId);
+                GlUtil.deleteTexture(texId);
                 if (result == null) {
                     // A null read-back is thrown so it takes the shared failure path: dismiss the
                     // dialog and show a toast.
@@ -731,8 +732,8 @@ public class CameraSaveController {
                 BitmapUtil.saveBitmap(result, exportPath);
                 BitmapUtil.recycle(result);
                 ThreadUtil.runOnMain(() -> {
-                    binding.titleText.setVisibility(View.GONE);
-                    binding.tabSlideView.setVisibility(View.VISIBLE);
+                    binding.vLabel.setVisibility(View.GONE);
+                    binding.cmtsvCameraSaveSlider.setVisibility(View.VISIBLE);
                     showEditTab();
                     loadingDialog.dismiss();
                 });

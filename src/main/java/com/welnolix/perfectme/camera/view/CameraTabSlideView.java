@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.camera.view;
 
-import ui.AppDataHub;
+import app.util2.ViewGeometry;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -79,7 +79,7 @@ public class CameraTabSlideView extends FrameLayout {
     private void selectNearestTab(MotionEvent e) {
         final float x = e.getX();
         // A release outside the view, as reported by AppDataHub.isOutside, selects nothing.
-        if (AppDataHub.isOutside(this, x, e.getY())) {
+        if (ViewGeometry.isOutside(this, x, e.getY())) {
             return;
         }
         int tabIndex = 0;

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
 
-import app.attribute.StyleableIds;
+import com.welnolix.perfectme.StyleableIds;
 
 import app.util7.DensityUtil;
 

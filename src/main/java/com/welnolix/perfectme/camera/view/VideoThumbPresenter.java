@@ -10,7 +10,7 @@ import com.welnolix.video.bean.SegmentInfoBean;
 import com.welnolix.video.view.scrollbar.VideoScrollbar;
 import com.welnolix.video.view.seek.SeekControlBar;
 
-import util.ClickThrottle;
+import app.util7.ClickThrottle;
 
 /**
  * Links the thumbnail play toggle and seek bar to a PlaybackControl; seek callbacks do nothing
@@ -142,7 +142,7 @@ public class VideoThumbPresenter {
     }
 
     public void onClickThumb() {
-        if(!ClickThrottle.canClick()){
+        if(!ClickThrottle.isClickAllowed()){
             return;
         }
         togglePlay();

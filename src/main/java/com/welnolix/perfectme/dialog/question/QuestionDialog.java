@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import analytics.a_2;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
 import app.util6.ToastUtil;
@@ -67,7 +67,7 @@ public class QuestionDialog extends FullScreenDialog {
     private void setupContent() {
         tvDebug.setVisibility(View.GONE);
         ivClose.setOnClickListener(v -> {
-            a_2.f("Research_Popup_close");
+            EventLogger.logEvent("Research_Popup_close");
             dismiss();
         });
 
@@ -127,7 +127,7 @@ public class QuestionDialog extends FullScreenDialog {
         boolean b = QuestionnaireManager.INSTANCE.shouldShowQuestionnaire();
         if (!b) {
             // Back before the one-minute window: the dialog stays open and no reward is given.
-            a_2.f("Research_Popup_nofinish");
+            EventLogger.logEvent("Research_Popup_nofinish");
             return;
         }
 
@@ -142,7 +142,7 @@ public class QuestionDialog extends FullScreenDialog {
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                a_2.f("Research_Popup_fill");
+                EventLogger.logEvent("Research_Popup_fill");
                 // Marks that the survey was opened; onWindowFocusChanged waits for this before
                 // checking the reward.
                 hasFilled = true;
@@ -173,7 +173,7 @@ public class QuestionDialog extends FullScreenDialog {
         setContentView(R.layout.dialog_question_result);
         ButterKnife.bind(this);
         setupContent();
-        a_2.f("Research_Popup_Show");
+        EventLogger.logEvent("Research_Popup_Show");
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.welnolix.perfectme.dialog.question;
 
-import analytics.a_2;
+import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.bean.Config;
 import com.welnolix.perfectme.bean.Config.QuestionnaireDetail;
-import com.welnolix.perfectme.config.ConfigManager;
+import com.welnolix.perfectme.manager.ConfigManager;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.video.event.UpdateProStateEvent;
@@ -69,10 +69,10 @@ public class QuestionnaireManager {
     }
 
     public void grantReward() {
-        a_2.f("Research_Popup_reward");
+        EventLogger.logEvent("Research_Popup_reward");
         // Grants a free trial with argument 10 and posts an event so pro state can refresh.
         ProPriceManager.startFreeTrial(10);
-        EventBus.getDefault().a(new UpdateProStateEvent());
+        EventBus.getDefault().post(new UpdateProStateEvent());
     }
 
     private QuestionnaireDetail cachedDetail = null;
@@ -143,7 +143,7 @@ public class QuestionnaireManager {
             return false;
         }
         if (track) {
-            a_2.b("Research_On");
+            EventLogger.logEvent("Research_On");
 
         }
 
@@ -162,7 +162,7 @@ public class QuestionnaireManager {
 
         QuestionnaireDetail detail = getQuestionnaireDetail();
         if ((detail != null) && track) {
-            a_2.b("Research_On_Fit");
+            EventLogger.logEvent("Research_On_Fit");
         }
 
         // Also requires a questionnaire for this locale or a whole config.

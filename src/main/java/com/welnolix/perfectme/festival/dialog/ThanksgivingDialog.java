@@ -346,8 +346,8 @@ public class ThanksgivingDialog extends FullScreenDialog {
         dataLoaded = true;
 
         PriceConfig priceConfig = PriceConfig.getInstance();
-        productId = priceConfig.getProductId();
-        PriceConfig.selectProductId(productId);
+        productId = priceConfig.getPriceIndex();
+        PriceConfig.setPriceIndex(productId);
 
         binding.tvYearlyPrice.setText(getFormattedText(R.string.festival_save_for_one_year, ProPriceManager.getInstance().getYearlyPrice(productId)));
         binding.tvPrice.setText(ProPriceManager.getInstance().getThanksgivingPrice());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 /**
@@ -17,7 +17,7 @@ public class BlurFilterNarrow extends TextureFilter {
     private float widthOffset = 0;
     private float heightOffset = 0;
 
-    public BlurFilterNarrow(Context context, ImageSize imageSize) {
+    public BlurFilterNarrow(Context context, FrameRect imageSize) {
         super(1);
         initLocations(context, R.raw.simple_vertex_shader, R.raw.screenedit_blur_narrow_shader);
         setFrameSize(imageSize, false);

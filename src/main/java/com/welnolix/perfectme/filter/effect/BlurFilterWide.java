@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 /**
@@ -17,7 +17,7 @@ public class BlurFilterWide extends TextureFilter {
     private float widthOffset = 0;
     private float heightOffset = 0;
 
-    public BlurFilterWide(Context context, ImageSize imageSize) {
+    public BlurFilterWide(Context context, FrameRect imageSize) {
         super(1);
         initLocations(context, R.raw.simple_vertex_shader, R.raw.screenedit_blur_wide_shader);
         setFrameSize(imageSize, false);
@@ -50,7 +50,7 @@ public class BlurFilterWide extends TextureFilter {
      * This constructor takes caller-chosen shaders, which must declare texBlurWidthOffset and
      * texBlurHeightOffset. Otherwise the lookups return -1 and the uploads do nothing.
      */
-    public BlurFilterWide(Context context, ImageSize imageSize , int vertexShader , int fragmentShader) {
+    public BlurFilterWide(Context context, FrameRect imageSize , int vertexShader , int fragmentShader) {
         super(1);
         initLocations(context, vertexShader, fragmentShader);
         setFrameSize(imageSize, false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 public class ParamSizeFilter extends TextureFilter {
@@ -16,7 +16,7 @@ public class ParamSizeFilter extends TextureFilter {
      */
     private float param = 0.0f;
 
-    public ParamSizeFilter(Context context, ImageSize imageSize) {
+    public ParamSizeFilter(Context context, FrameRect imageSize) {
         super(3);
         initLocations(context, R.raw.size_param_shader);
         setFrameSize(imageSize , true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 public class SharpenBlurFilter extends TextureFilter {
@@ -20,7 +20,7 @@ public class SharpenBlurFilter extends TextureFilter {
      */
     private float radius = 1.0f;
 
-    public SharpenBlurFilter(Context context, ImageSize imageSize) {
+    public SharpenBlurFilter(Context context, FrameRect imageSize) {
         super(3);
         initLocations(context, R.raw.ssr_blur_group_sr_blur_vertex ,R.raw.ssr_blur_group_sr_blur_frag);
         setFrameSize(imageSize, false);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 public class SizeFilterOne extends TextureFilter {
 
     private int sizeLocation;
 
-    public SizeFilterOne(Context context, ImageSize imageSize) {
+    public SizeFilterOne(Context context, FrameRect imageSize) {
         super(2);
         // This call passes only the vertex resource argument, without a separate fragment
         // resource.

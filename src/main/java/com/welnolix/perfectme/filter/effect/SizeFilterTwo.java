@@ -4,14 +4,14 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 public class SizeFilterTwo extends TextureFilter {
 
     private int sizeLocation;
 
-    public SizeFilterTwo(Context context, ImageSize imageSize) {
+    public SizeFilterTwo(Context context, FrameRect imageSize) {
         super(2);
         // This mirrors SizeFilterOne and differs only in the shader resource.
         initLocations(context, R.raw.ssr_gauss_group_gauss_two);

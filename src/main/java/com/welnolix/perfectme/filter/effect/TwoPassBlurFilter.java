@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import com.welnolix.perfectme.face3.TextureFilter;
 
 public class TwoPassBlurFilter extends TextureFilter {
@@ -14,7 +14,7 @@ public class TwoPassBlurFilter extends TextureFilter {
     private float widthOffset = 0;
     private float heightOffset = 0;
 
-    public TwoPassBlurFilter(Context context, ImageSize imageSize) {
+    public TwoPassBlurFilter(Context context, FrameRect imageSize) {
         // The argument to the superclass is 2 here, which differs from the blur filters that pass
         // 1.
         super(2);

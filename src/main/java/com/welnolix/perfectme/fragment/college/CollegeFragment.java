@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.event.CollegeEvent;
-import com.welnolix.perfectme.helper.ConfigVersion;
+import com.welnolix.perfectme.helper.TutorialHelper;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ImageRequest;
 import com.welnolix.perfectme.util.ScreenUtil;
@@ -204,12 +204,12 @@ public class CollegeFragment extends Fragment {
             return;
         }
         ivLoading.startLoading();
-        boolean isAssetsVideo = ConfigVersion.hasAssetsVideo(item);
-        boolean isCacheVideo = ConfigVersion.hasCachedVideo(item);
+        boolean isAssetsVideo = TutorialHelper.hasAssetsVideo(item);
+        boolean isCacheVideo = TutorialHelper.isCollegeVideoDownloaded(item);
         if (isAssetsVideo) {
             mVvCollege.setVideoAssetsPath(item.getVideoPath());
         } else if (isCacheVideo) {
-            mVvCollege.setVideoPath(ConfigVersion.getCachedVideoPath(item));
+            mVvCollege.setVideoPath(TutorialHelper.getCollegeVideoPath(item));
         } else {
             downloadVideo();
         }
@@ -218,9 +218,9 @@ public class CollegeFragment extends Fragment {
     private void downloadVideo() {
         // The result is handled on the main thread because it touches views. On failure the loader
         // stops and a toast is shown.
-        ConfigVersion.downloadVideo(item, isDownloadSuccess -> ThreadUtil.runOnMain(() -> {
+        TutorialHelper.downloadCollegeVideo(item, isDownloadSuccess -> ThreadUtil.runOnMain(() -> {
             if (isDownloadSuccess) {
-                mVvCollege.setVideoPath(ConfigVersion.getCachedVideoPath(item));
+                mVvCollege.setVideoPath(TutorialHelper.getCollegeVideoPath(item));
             } else {
                 ivLoading.stopLoading();
                 ToastUtil.show(R.string.network_unavailable);

@@ -46,7 +46,7 @@ public class ResourceFragment extends Fragment {
         mRvSticker.setLayoutManager(gridLayoutManager);
         ResourceStickerAdapter adapter = new ResourceStickerAdapter(getActivity(), resources
                 , bean -> {
-            EventBus.c().b(new SelectResourceEvent(bean));
+            EventBus.getDefault().post(new SelectResourceEvent(bean));
         });
         mRvSticker.setAdapter(adapter);
     }

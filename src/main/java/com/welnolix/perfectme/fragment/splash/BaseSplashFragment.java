@@ -104,7 +104,7 @@ public class BaseSplashFragment extends Fragment {
 
       @Override
       public void onDragStateChanged(boolean dragging) {
-         EventBus.c().a(new SplashEvent(dragging));
+         EventBus.getDefault().post(new SplashEvent(dragging));
       }
 
       @Override

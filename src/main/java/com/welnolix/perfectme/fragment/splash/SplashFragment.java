@@ -175,7 +175,7 @@ public class SplashFragment extends Fragment {
                   if(completedView != null) {
                      try {
                         completedView.start();
-                        EventBus.c().a(new SplashPlayEvent(this.commonBean.getInt4()));
+                        EventBus.getDefault().post(new SplashPlayEvent(this.commonBean.getInt4()));
                      } catch (Exception e) {
                         e.printStackTrace();
                      }

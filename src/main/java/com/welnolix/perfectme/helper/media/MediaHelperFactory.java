@@ -12,6 +12,8 @@ import com.welnolix.video.activity.BasicsActivity;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Maps a mode number to its import strategy; unknown modes get DefaultImportHelper.
  */
@@ -59,7 +61,7 @@ public class MediaHelperFactory {
 
                 @Override
                 public void postDone() {
-                    qa.c.c().n(new BaseEvent(2000));
+                    EventBus.getDefault().post(new BaseEvent(2000));
                 }
 
                 @Override
@@ -73,11 +75,11 @@ public class MediaHelperFactory {
                 }
             };
         } else if (this.mode == 65) {
-            return new Mode65ImportStrategy(activity);
+            return new AiProfileImportStrategy(activity);
         } else if (this.mode == 68) {
             return new BodyStyleMediaHandler(activity);
         } else if (this.mode == 72) {
-            return new Mode72ImportStrategy(activity);
+            return new HairImportStrategy(activity);
         } else if (this.mode == 73) {
             return new ClothesStyleMediaHandler(activity);
         } else if (this.mode == 70) {
@@ -105,7 +107,7 @@ public class MediaHelperFactory {
 
         @Override
         public void postDone() {
-            qa.c.c().n(new BaseEvent(2000));
+            EventBus.getDefault().post(new BaseEvent(2000));
         }
 
         @Override

@@ -397,9 +397,9 @@ public class MediaImportHelper {
         Activity top = ActivityTracker.getTopActivity();
         Activity activity = (Activity) this.activityRef.get();
         Class topClass = top != null ? top.getClass() : null;
-        RedactActivity.launch(activity,
-                new RedactMedia(path, processedPath, photo, false),
-                log, topClass);
+        RedactActivity.start(activity,
+                new RedactMedia(path, processedPath, photo.preset, false),
+                log, -1, topClass);
         this.importDone = true;
     }
 

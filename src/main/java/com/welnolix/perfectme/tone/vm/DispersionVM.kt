@@ -7,6 +7,6 @@ class DispersionVM : SubFuncVM(
         /**
          * Default strength given to SubFuncVM for this function.
          */
-        values["dispersion_strength"] = 0.7f
+        setValue("dispersion_strength", 0.7f)
     }
 )

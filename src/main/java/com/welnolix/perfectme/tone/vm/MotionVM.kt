@@ -7,8 +7,8 @@ class MotionVM : SubFuncVM(
         /**
          * Defaults given to SubFuncVM: angle 0, distance 0.5, enhance 0.25.
          */
-        values["motion_angle"] = 0f
-        values["motion_distance"] = 0.5f
-        values["motion_enhance"] = 0.25f
+        setValue("motion_angle", 0f)
+        setValue("motion_distance", 0.5f)
+        setValue("motion_enhance", 0.25f)
     }
 )

@@ -211,7 +211,7 @@ public abstract class FaceTouchView extends ZoomTouchView {
             faceDetectView.matrix.mapPoints(dstPoints);
 
             // 计算逆矩阵，将四个顶点映射到以origW,origH做为width,height的bitmap上
-            Matrix invertMatrix = new Matrix(baseSurface.transformMatrix);
+            Matrix invertMatrix = new Matrix(baseSurface.matrix);
             invertMatrix.invert(invertMatrix);
             invertMatrix.mapPoints(dstPoints);
 

@@ -89,7 +89,7 @@ public class GLBaseColorPickTouchView extends GLBaseTouchView {
      */
     public void initMagnifier() {
         lastPoint = new PointF();
-        isMoving = false;
+        isDragging = false;
         invalidate();
     }
 
@@ -98,7 +98,7 @@ public class GLBaseColorPickTouchView extends GLBaseTouchView {
         super.updateTouchPosition(x, y);
         if (motionEventCallback != null) {
             motionEventCallback.onMove(x, y);
-        } else if (isMultiTouch) {
+        } else if (twoFingerTouch) {
             return;
         } else {
             invalidate();
@@ -134,8 +134,8 @@ public class GLBaseColorPickTouchView extends GLBaseTouchView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            mWidth = getWidth() - textureView.offsetX * 2;
-            mHeight = getHeight() - textureView.offsetY * 2;
+            mWidth = getWidth() - baseSurface.offsetX * 2;
+            mHeight = getHeight() - baseSurface.offsetY * 2;
         }
     }
 

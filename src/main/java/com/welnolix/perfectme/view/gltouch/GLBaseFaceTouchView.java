@@ -81,12 +81,12 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected void onReset() {
+    public void onReset() {
 
     }
 
     @Override
-    protected void onMoveEnd(float x, float y) {
+    protected void onTouchRelease(float x, float y) {
 
     }
 
@@ -173,12 +173,12 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
             mappedPoints[6] = faceBmpWidth;
             mappedPoints[7] = faceBmpHeight;
             faceDetectView.imageMatrix.mapPoints(mappedPoints);
-            Matrix displayMatrix = new Matrix(textureView.displayMatrix);
+            Matrix displayMatrix = new Matrix(baseSurface.matrix);
             displayMatrix.invert(displayMatrix);
             displayMatrix.mapPoints(mappedPoints);
             for (int i = 0; i < 4; i++) {
-                mappedPoints[i * 2] -= textureView.offsetX;
-                mappedPoints[i * 2 + 1] -= textureView.offsetY;
+                mappedPoints[i * 2] -= baseSurface.offsetX;
+                mappedPoints[i * 2 + 1] -= baseSurface.offsetY;
                 mappedPoints[i * 2] = mappedPoints[i * 2] < 0 ? 0 :
                         mappedPoints[i * 2] > width ? width : mappedPoints[i * 2];
                 mappedPoints[i * 2 + 1] = mappedPoints[i * 2 + 1] < 0 ? 0 :
@@ -207,11 +207,11 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
         }
         // rw and rh are image pixels per view pixel across the area inside the offsets. They turn
         // the view-space focusRadius into image pixels for the crop's top-left corner.
-        float rw = PageCache.getInstance().getBackupBitmap().getWidth() / ((getWidth() - textureView.offsetX * 2f));
-        float rh = PageCache.getInstance().getBackupBitmap().getHeight() / ((getHeight() - textureView.offsetY * 2f));
-        int rx = (int) ((x - textureView.offsetX) / (getWidth() - textureView.offsetX * 2f)
+        float rw = PageCache.getInstance().getBackupBitmap().getWidth() / ((getWidth() - baseSurface.offsetX * 2f));
+        float rh = PageCache.getInstance().getBackupBitmap().getHeight() / ((getHeight() - baseSurface.offsetY * 2f));
+        int rx = (int) ((x - baseSurface.offsetX) / (getWidth() - baseSurface.offsetX * 2f)
                 * PageCache.getInstance().getBackupBitmap().getWidth());
-        int ry = (int) ((y - textureView.offsetY) / (getHeight() - textureView.offsetY * 2f)
+        int ry = (int) ((y - baseSurface.offsetY) / (getHeight() - baseSurface.offsetY * 2f)
                 * PageCache.getInstance().getBackupBitmap().getHeight());
         int radius = focusRadius;
         // The start corner is clamped into the bitmap, and width and height are then trimmed so
@@ -222,12 +222,12 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
                 PageCache.getInstance().getBackupBitmap().getHeight());
         // The crop side is 2.5 times focusRadius divided by the current zoom, so a larger zoom
         // gives a smaller crop region.
-        int w = (int) (2.5 * focusRadius / textureView.scale);
+        int w = (int) (2.5 * focusRadius / baseSurface.scale);
         w = (int) (w * PageCache.getInstance().getBackupBitmap().getWidth()
-                / ((getWidth() - textureView.offsetX * 2f)));
-        int h = (int) (2.5 * focusRadius / textureView.scale);
+                / ((getWidth() - baseSurface.offsetX * 2f)));
+        int h = (int) (2.5 * focusRadius / baseSurface.scale);
         h = (int) (h * PageCache.getInstance().getBackupBitmap().getHeight()
-                / ((getHeight() - textureView.offsetY * 2f)));
+                / ((getHeight() - baseSurface.offsetY * 2f)));
         if (w + sx > PageCache.getInstance().getBackupBitmap().getWidth()) {
             w = PageCache.getInstance().getBackupBitmap().getWidth() - sx;
         }
@@ -281,9 +281,9 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
                 RegionBean regionBean = faces.get(0).getRegionBean();
                 // The stored scale is capped at 3 here, as in drawFaceRegions.
                 float scale = Math.min(regionBean.getScale() / 1f, 3f);
-                textureView.zoomAt(scale, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
-                textureView.translateBy(textureView.getWidth() / 2f - regionBean.getRectF().centerX(),
-                        textureView.getHeight() / 2f - regionBean.getRectF().centerY());
+                baseSurface.zoomAt(scale, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
+                baseSurface.translate(baseSurface.getWidth() / 2f - regionBean.getRectF().centerX(),
+                        baseSurface.getHeight() / 2f - regionBean.getRectF().centerY());
                 onTransformChanged();
             }
         }
@@ -296,21 +296,21 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
     public int[] scaleLandmarks(int[] landmark) {
         for (int i = 0; i < landmark.length; i += 2) {
             landmark[i] = (int) (Math.round(landmark[i] *
-                    ((getWidth() - textureView.offsetX * 2f) /
-                            PageCache.getInstance().getBackupBitmap().getWidth())) + textureView.offsetX);
+                    ((getWidth() - baseSurface.offsetX * 2f) /
+                            PageCache.getInstance().getBackupBitmap().getWidth())) + baseSurface.offsetX);
             landmark[i + 1] = (int) (Math.round(landmark[i + 1] *
-                    ((getHeight() - textureView.offsetY * 2f) /
-                            PageCache.getInstance().getBackupBitmap().getHeight())) + textureView.offsetY);
+                    ((getHeight() - baseSurface.offsetY * 2f) /
+                            PageCache.getInstance().getBackupBitmap().getHeight())) + baseSurface.offsetY);
         }
         return landmark;
     }
 
     private float toViewX(float pointX, int detectWidth) {
-        return (int) (pointX / detectWidth * (getWidth() - textureView.offsetX * 2f) + textureView.offsetX);
+        return (int) (pointX / detectWidth * (getWidth() - baseSurface.offsetX * 2f) + baseSurface.offsetX);
     }
 
     private float toViewY(float pointY, int detectHeight) {
-        return (int) (pointY / detectHeight * (getHeight() - textureView.offsetY * 2f) + textureView.offsetY);
+        return (int) (pointY / detectHeight * (getHeight() - baseSurface.offsetY * 2f) + baseSurface.offsetY);
     }
 
     /**
@@ -343,8 +343,8 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
 
                 context.resetHintState();
                 float scale = regionBean.getScale() / 1f;
-                textureView.zoomAt(scale, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
-                textureView.translateBy(textureView.getWidth() / 2f - regionBean.getRectF().centerX(), textureView.getHeight() / 2f - regionBean.getRectF().centerY());
+                baseSurface.zoomAt(scale, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
+                baseSurface.translate(baseSurface.getWidth() / 2f - regionBean.getRectF().centerX(), baseSurface.getHeight() / 2f - regionBean.getRectF().centerY());
                 FaceDetectState.getInstance().setFlagged(false);
                 invalidate();
                 return false;
@@ -429,12 +429,12 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
             for (int i = 0; i < landmark.length; i += 2) {
                 // View coordinates are projected through the texture's current zoom and centre, so
                 // the points follow panning and zooming.
-                int x = (int) (landmark[i] * textureView.scale + (textureView.centerX -
-                        (textureView.getWidth() - textureView.offsetX * 2f) / 2f * textureView.scale) -
-                        textureView.offsetX * textureView.scale);
-                int y = (int) (landmark[i + 1] * textureView.scale + (textureView.centerY -
-                        (textureView.getHeight() - textureView.offsetY * 2f) / 2f * textureView.scale) -
-                        textureView.offsetY * textureView.scale);
+                int x = (int) (landmark[i] * baseSurface.scale + (baseSurface.centerX -
+                        (baseSurface.getWidth() - baseSurface.offsetX * 2f) / 2f * baseSurface.scale) -
+                        baseSurface.offsetX * baseSurface.scale);
+                int y = (int) (landmark[i + 1] * baseSurface.scale + (baseSurface.centerY -
+                        (baseSurface.getHeight() - baseSurface.offsetY * 2f) / 2f * baseSurface.scale) -
+                        baseSurface.offsetY * baseSurface.scale);
                 canvas.drawPoint(x, y, strokePaint);
             }
         }
@@ -533,10 +533,10 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
             // Zoom is chosen so the face fills about a third of the texture width, capped at 3. A
             // face already wider than a third of the width gets a fixed 1.2. For example, width
             // 1080 and a face 120 wide gives 9/3 = 3.
-            if (((textureView.getWidth() / (viewRect.right - viewRect.left))) < 3) {
+            if (((baseSurface.getWidth() / (viewRect.right - viewRect.left))) < 3) {
                 regionBean.setScale(1.2f);
             } else {
-                regionBean.setScale(Math.min((textureView.getWidth() / (viewRect.right - viewRect.left)) / 3f, 3f));
+                regionBean.setScale(Math.min((baseSurface.getWidth() / (viewRect.right - viewRect.left)) / 3f, 3f));
             }
 
             regionBeans.add(regionBean);

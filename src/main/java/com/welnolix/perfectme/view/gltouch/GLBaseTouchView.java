@@ -327,6 +327,21 @@ public class GLBaseTouchView extends ZoomTouchView {
         }
     }
 
+    /**
+     * Centre of the ring in the magnifier box, placed as drawMagnifier places it: the box is in the
+     * bottom-left corner while the touch is in the top-left one, else in the top-left corner.
+     */
+    public PointF getMagnifierPos() {
+        float box = getWidth() / 2.5f;
+        float proportion = (float) EditHistory.getInstance().getBitmap().getWidth() / EditHistory.getInstance().getScaledBitmap().getWidth();
+        boolean bottom = touchX < box && touchY < box;
+        float x0 = getWidth() / 5f + offsetX / proportion * baseSurface.scale;
+        float y0 = (bottom ? getHeight() - getWidth() / 5f : getWidth() / 5f) + offsetY / proportion * baseSurface.scale;
+        float x = Math.max(Math.min(x0, box), 0);
+        float y = bottom ? Math.max(Math.min(y0, getHeight()), getHeight() - box) : Math.max(Math.min(y0, box), 0);
+        return new PointF(x, y);
+    }
+
     public float[] computeDragOffset(float offsetX, float offsetY,
                                      float translationX, float translationY) {
         if (isDetached) {

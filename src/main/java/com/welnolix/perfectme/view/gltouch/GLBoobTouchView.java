@@ -36,7 +36,7 @@ public class GLBoobTouchView extends ZoomTouchView {
     private static final int MODE_BRUSH = 3;
     private static final int MODE_ERASE = 4;
 
-    private final HistoryStack history = new HistoryStack();
+    private final HistoryStack<Command> history = new HistoryStack<>();
     Canvas maskCanvas;
     Bitmap maskImage;
     Paint bitmapPaint;
@@ -129,7 +129,7 @@ public class GLBoobTouchView extends ZoomTouchView {
         super.springBackToBounds();
         // During a gesture, or in brush or erase mode, the OperateView is left alone. onBounceEnd
         // refreshes it once the bounce settles.
-        if (!isBrushMode() && !isEraseMode() && !gestureInProgress) {
+        if (!isBrushMode() && !isEraseMode() && !pinchActive) {
             refreshOperateView();
         }
     }
@@ -228,7 +228,7 @@ public class GLBoobTouchView extends ZoomTouchView {
         // Content area inside the surface, inset by the offsets on both sides, mapped into view
         // space. For width 1000 and offsetX 100 the rect spans 100 to 900 before mapping.
         RectF rect = new RectF(baseSurface.offsetX, baseSurface.offsetY, baseSurface.getWidth() - baseSurface.offsetX, baseSurface.getHeight() - baseSurface.offsetY);
-        baseSurface.transformMatrix.mapRect(rect);
+        baseSurface.matrix.mapRect(rect);
         return rect;
     }
 
@@ -436,7 +436,7 @@ public class GLBoobTouchView extends ZoomTouchView {
         // temporarily.
         if (((showMask && BitmapUtil.isBitmapValid(maskImage) && (isBrushMode() || isEraseMode())) || showTemporarily)) {
             canvas.save();
-            canvas.concat(baseSurface.transformMatrix);
+            canvas.concat(baseSurface.matrix);
             canvas.drawBitmap(maskImage, baseSurface.offsetX, baseSurface.offsetY, maskOverlayPaint);
             canvas.restore();
         }

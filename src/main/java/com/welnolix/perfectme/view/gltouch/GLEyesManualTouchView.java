@@ -171,15 +171,15 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
             float preXTemp, preYTemp, xTemp, yTemp;
 
             // get relative point position of the bitmap
-            preXTemp = (preX - (float) bitmap1.getWidth() / 2 - baseTexture.getX()) / baseTexture.scale + (float) bitmap1.getWidth() / 2F;
-            preYTemp = (preY - (float) bitmap1.getHeight() / 2 - baseTexture.getY()) / baseTexture.scale + (float) bitmap1.getHeight() / 2F;
-            xTemp = (x - (float) bitmap1.getWidth() / 2 - baseTexture.getX()) / baseTexture.scale + (float) bitmap1.getWidth() / 2F;
-            yTemp = (y - (float) bitmap1.getHeight() / 2 - baseTexture.getY()) / baseTexture.scale + (float) bitmap1.getHeight() / 2F;
+            preXTemp = (preX - (float) bitmap1.getWidth() / 2 - textureView.getX()) / textureView.scale + (float) bitmap1.getWidth() / 2F;
+            preYTemp = (preY - (float) bitmap1.getHeight() / 2 - textureView.getY()) / textureView.scale + (float) bitmap1.getHeight() / 2F;
+            xTemp = (x - (float) bitmap1.getWidth() / 2 - textureView.getX()) / textureView.scale + (float) bitmap1.getWidth() / 2F;
+            yTemp = (y - (float) bitmap1.getHeight() / 2 - textureView.getY()) / textureView.scale + (float) bitmap1.getHeight() / 2F;
 
             radius = getCurrentRadius();
             // Divides by scale so the brush covers the same screen size at any zoom. Example:
             // radius 55 at scale 2 gives a 27.5 stroke in mask space.
-            zoom = getCurrentRadius() / baseTexture.scale;
+            zoom = getCurrentRadius() / textureView.scale;
 
             // The first segment opens the path. Later segments extend it until commitCurrentPath
             // clears it.
@@ -216,13 +216,13 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
 
             float preXTemp, preYTemp, xTemp, yTemp;
 
-            preXTemp = (preX - (float) bitmap1.getWidth() / 2 - baseTexture.getX()) / baseTexture.scale + (float) bitmap1.getWidth() / 2F;
-            preYTemp = (preY - (float) bitmap1.getHeight() / 2 - baseTexture.getY()) / baseTexture.scale + (float) bitmap1.getHeight() / 2F;
-            xTemp = (x - (float) bitmap1.getWidth() / 2 - baseTexture.getX()) / baseTexture.scale + (float) bitmap1.getWidth() / 2F;
-            yTemp = (y - (float) bitmap1.getHeight() / 2 - baseTexture.getY()) / baseTexture.scale + (float) bitmap1.getHeight() / 2F;
+            preXTemp = (preX - (float) bitmap1.getWidth() / 2 - textureView.getX()) / textureView.scale + (float) bitmap1.getWidth() / 2F;
+            preYTemp = (preY - (float) bitmap1.getHeight() / 2 - textureView.getY()) / textureView.scale + (float) bitmap1.getHeight() / 2F;
+            xTemp = (x - (float) bitmap1.getWidth() / 2 - textureView.getX()) / textureView.scale + (float) bitmap1.getWidth() / 2F;
+            yTemp = (y - (float) bitmap1.getHeight() / 2 - textureView.getY()) / textureView.scale + (float) bitmap1.getHeight() / 2F;
 
             radius = getCurrentRadius();
-            zoom = getCurrentRadius() / baseTexture.scale;
+            zoom = getCurrentRadius() / textureView.scale;
 
             if (currentPath == null) {
                 currentPath = new WidthPathBean(new Path(), paintColor, zoom, false, activity.mode, new ArrayList<>());
@@ -321,18 +321,18 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
             bitmapPaint.setAlpha(0x96);
             final int w = getWidth(), h = getHeight();
             float centerX, centerY;
-            centerX = w / 2f + baseTexture.getTranslationX();
-            centerY = h / 2f + baseTexture.getTranslationY();
+            centerX = w / 2f + textureView.getTranslationX();
+            centerY = h / 2f + textureView.getTranslationY();
             Bitmap bitmap = getCurrentBitmap();
             // The source rectangle skips the offset border; the destination maps that area onto
             // the current on-screen position and scale of the texture.
             canvas.drawBitmap(bitmap,
-                    new Rect((int) baseTexture.offsetX, (int) baseTexture.offsetY,
-                            (int) (bitmap.getWidth() - baseTexture.offsetX), (int) (bitmap.getHeight() - baseTexture.offsetY)),
-                    new Rect((int) (centerX - bitmap.getWidth() / 2 * baseTexture.scale + baseTexture.offsetX * baseTexture.scale),
-                            (int) (centerY - bitmap.getHeight() / 2 * baseTexture.scale + baseTexture.offsetY * baseTexture.scale),
-                            (int) (centerX + bitmap.getWidth() / 2 * baseTexture.scale - baseTexture.offsetX * baseTexture.scale),
-                            (int) (centerY + bitmap.getHeight() / 2 * baseTexture.scale - baseTexture.offsetY * baseTexture.scale)),
+                    new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                            (int) (bitmap.getWidth() - textureView.offsetX), (int) (bitmap.getHeight() - textureView.offsetY)),
+                    new Rect((int) (centerX - bitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale),
+                            (int) (centerY - bitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale),
+                            (int) (centerX + bitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale),
+                            (int) (centerY + bitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale)),
                     bitmapPaint);
 
             postDelayed(this::invalidate, 300);
@@ -435,8 +435,8 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
                 bitmapPaint.setAlpha(0xff);
 
                 // bitmap1 sizes the crop, so all masks are assumed to share its size.
-                Rect srcRect = new Rect((int) baseTexture.offsetX, (int) baseTexture.offsetY,
-                        (int) (bitmap1.getWidth() - baseTexture.offsetX), (int) (bitmap1.getHeight() - baseTexture.offsetY));
+                Rect srcRect = new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                        (int) (bitmap1.getWidth() - textureView.offsetX), (int) (bitmap1.getHeight() - textureView.offsetY));
                 Rect destRect = new Rect(0, 0, eraseBitmap1.getWidth(), eraseBitmap1.getHeight());
 
                 if (bitmap1 != null && eraseBitmap1 != null && eraseCanvas1 != null) {
@@ -564,8 +564,8 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
     private void drawMagnifier(Canvas canvas) {
         if (isTouching) {
             bitmapPaint.setAlpha(0x96);
-            int mgWidth = BaseTextureView.magnifierWidth;
-            int mgHeight = BaseTextureView.magnifierHeight;
+            int mgWidth = BaseTextureView.defaultMagnifierWidth;
+            int mgHeight = BaseTextureView.defaultMagnifierHeight;
 
             float max;
             float max2;
@@ -573,13 +573,13 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
 
             // while the finger is over the top-left magnifier, it is drawn at the bottom instead
             if (touchX < mgWidth && touchY < mgHeight) {
-                max = Math.max(Math.min(offsetX / 1.2f * baseTexture.scale + mgWidth / 2f, mgWidth), 0);
-                max2 = Math.max(Math.min(getHeight() - mgHeight / 2f + offsetY / 1.2f * baseTexture.scale, getHeight()), getHeight() - mgWidth);
+                max = Math.max(Math.min(offsetX / 1.2f * textureView.scale + mgWidth / 2f, mgWidth), 0);
+                max2 = Math.max(Math.min(getHeight() - mgHeight / 2f + offsetY / 1.2f * textureView.scale, getHeight()), getHeight() - mgWidth);
                 max3 = 1.2f * getCurrentRadius();
                 canvas.drawCircle(max, max2, max3, bitmapPaint);
             } else {
-                max = Math.max(Math.min(offsetX / 1.2f * baseTexture.scale + mgWidth / 2f, mgWidth), 0);
-                max2 = Math.max(Math.min(offsetY / 1.2f * baseTexture.scale + mgHeight / 2f, mgHeight), 0);
+                max = Math.max(Math.min(offsetX / 1.2f * textureView.scale + mgWidth / 2f, mgWidth), 0);
+                max2 = Math.max(Math.min(offsetY / 1.2f * textureView.scale + mgHeight / 2f, mgHeight), 0);
                 max3 = 1.2f * getCurrentRadius();
                 canvas.drawCircle(max, max2, max3, bitmapPaint);
             }

@@ -39,13 +39,13 @@ public class GLFilterTouchView extends GLBaseTouchView {
 
     // switches the filter when the image was dragged far enough past an edge
     private void initMagnifier() {
-        float width = baseTexture.getWidth() - baseTexture.offsetX * 2;
-        float left = baseTexture.getWidth() / 2f + baseTexture.getTranslationX() - width / 2 * baseTexture.scale;
+        float width = baseSurface.getWidth() - baseSurface.offsetX * 2;
+        float left = baseSurface.getWidth() / 2f + baseSurface.getTranslationX() - width / 2 * baseSurface.scale;
         float offset = 0;
-        if (left > baseTexture.offsetX) {
-            offset = baseTexture.offsetX - left;
-        } else if (baseTexture.getWidth() - baseTexture.offsetX > left + width * baseTexture.scale) {
-            offset = (baseTexture.getWidth() - baseTexture.offsetX) - (left + width * baseTexture.scale);
+        if (left > baseSurface.offsetX) {
+            offset = baseSurface.offsetX - left;
+        } else if (baseSurface.getWidth() - baseSurface.offsetX > left + width * baseSurface.scale) {
+            offset = (baseSurface.getWidth() - baseSurface.offsetX) - (left + width * baseSurface.scale);
         }
         if ((offset > edgeThreshold && canSwitchPrev) || (offset < -edgeThreshold && canSwitchNext)) {
             // Passes the offset negated so onSelect(offset < switchThreshold) reads true for a
@@ -57,7 +57,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
     @Override
     protected boolean onTouchStart(float x, float y) {
         // Swiping works only at the default zoom; when zoomed in, touches pan instead.
-        disabled = baseTexture == null || !baseTexture.isAtDefaultScale();
+        disabled = baseSurface == null || !baseSurface.isScaleOne();
         downX = x;
         downTime = System.currentTimeMillis();
         return super.onTouchStart(x, y);
@@ -73,7 +73,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
                 && downX != noValue
                 && callback != null
                 && time < 800
-                && baseTexture.isAtDefaultScale()) {
+                && baseSurface.isScaleOne()) {
             maybeSwitch(x - downX);
         }
     }

@@ -132,7 +132,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
 
     @Override
     public void undo() {
-        if (!initMagnifier()) {
+        if (!canUndo()) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
     }
 
     @Override
-    public boolean initMagnifier() {
+    public boolean canUndo() {
         return strokes.size() > 0;
     }
 
@@ -252,8 +252,8 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
             // Copies only the image area of the mask, trimming offsetX/offsetY from each side,
             // then stretches it onto the full preview bitmap.
             previewCanvas.drawBitmap(maskBitmap,
-                    new Rect((int) baseTexture.offsetX, (int) baseTexture.offsetY,
-                            (int) (maskBitmap.getWidth() - baseTexture.offsetX), (int) (maskBitmap.getHeight() - baseTexture.offsetY)),
+                    new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                            (int) (maskBitmap.getWidth() - textureView.offsetX), (int) (maskBitmap.getHeight() - textureView.offsetY)),
                     new Rect(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight()), bitmapPaint2);
             // The preview is scaled to a width of 100 before upload, so the texture mask is a
             // low-resolution version of the drawn mask.
@@ -276,13 +276,13 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         if (maskBitmap != null && blinking) {
             blinking = false;
             bitmapPaint2.setAlpha(150);
-            float destCenterX = getWidth() / 2f + baseTexture.getTranslationX();
-            float destCenterY = getHeight() / 2f + baseTexture.getTranslationY();
-            canvas.drawBitmap(maskBitmap, new Rect((int) baseTexture.offsetX, (int) baseTexture.offsetY, (int) (maskBitmap.getWidth() - baseTexture.offsetX), (int) (maskBitmap.getHeight() - baseTexture.offsetY)),
-                    new Rect((int) (destCenterX - maskBitmap.getWidth() / 2 * baseTexture.scale + baseTexture.offsetX * baseTexture.scale),
-                            (int) (destCenterY - maskBitmap.getHeight() / 2 * baseTexture.scale + baseTexture.offsetY * baseTexture.scale),
-                            (int) (destCenterX + maskBitmap.getWidth() / 2 * baseTexture.scale - baseTexture.offsetX * baseTexture.scale),
-                            (int) (destCenterY + maskBitmap.getHeight() / 2 * baseTexture.scale - baseTexture.offsetY * baseTexture.scale)),
+            float destCenterX = getWidth() / 2f + textureView.getTranslationX();
+            float destCenterY = getHeight() / 2f + textureView.getTranslationY();
+            canvas.drawBitmap(maskBitmap, new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (maskBitmap.getWidth() - textureView.offsetX), (int) (maskBitmap.getHeight() - textureView.offsetY)),
+                    new Rect((int) (destCenterX - maskBitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale),
+                            (int) (destCenterY - maskBitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale),
+                            (int) (destCenterX + maskBitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale),
+                            (int) (destCenterY + maskBitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale)),
                     bitmapPaint2);
             postDelayed(this::invalidate, 300);
         }
@@ -320,7 +320,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
     }
 
     @Override
-    protected void onMultiTouchMove(MotionEvent event) {
+    protected void onTouchUp(MotionEvent event) {
         invalidate();
     }
 
@@ -390,16 +390,16 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         // Converts view coordinates to mask coordinates by undoing the texture translation and
         // zoom around the mask centre, e.g. with scale 2, width 1000 and getX 0, x=700 maps to
         // 600.
-        float fromX1 = (fromX - maskBitmap.getWidth() / 2f - baseTexture.getX()) / baseTexture.scale + maskBitmap.getWidth() / 2f;
-        float fromY1 = (fromY - maskBitmap.getHeight() / 2f - baseTexture.getY()) / baseTexture.scale + maskBitmap.getHeight() / 2f;
+        float fromX1 = (fromX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + maskBitmap.getWidth() / 2f;
+        float fromY1 = (fromY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
         fromX = fromX1;
         fromY = fromY1;
 
-        toX = (toX - maskBitmap.getWidth() / 2f - baseTexture.getX()) / baseTexture.scale + maskBitmap.getWidth() / 2f;
-        toY = (toY - maskBitmap.getHeight() / 2f - baseTexture.getY()) / baseTexture.scale + maskBitmap.getHeight() / 2f;
+        toX = (toX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + maskBitmap.getWidth() / 2f;
+        toY = (toY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
 
         // Width is divided by zoom so the brush keeps the same size on screen at any zoom level.
-        strokeWidth = radius3 / baseTexture.scale;
+        strokeWidth = radius3 / textureView.scale;
         // The first segment of a stroke creates its Path and moves to the start point; later
         // segments only append lines.
         if (currentStroke == null) {
@@ -427,13 +427,13 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         fromX = points[0];
         fromY = points[1];
         showPreview = true;
-        float fromX1 = (fromX - maskBitmap.getWidth() / 2f - baseTexture.getX()) / baseTexture.scale + maskBitmap.getWidth() / 2f;
-        float fromY1 = (fromY - maskBitmap.getHeight() / 2f - baseTexture.getY()) / baseTexture.scale + maskBitmap.getHeight() / 2f;
+        float fromX1 = (fromX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + maskBitmap.getWidth() / 2f;
+        float fromY1 = (fromY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
         fromX = fromX1;
         fromY = fromY1;
-        toX = (toX - maskBitmap.getWidth() / 2f - baseTexture.getX()) / baseTexture.scale + maskBitmap.getWidth() / 2f;
-        toY = (toY - maskBitmap.getHeight() / 2f - baseTexture.getY()) / baseTexture.scale + maskBitmap.getHeight() / 2f;
-        strokeWidth = radius3 / baseTexture.scale;
+        toX = (toX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + maskBitmap.getWidth() / 2f;
+        toY = (toY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
+        strokeWidth = radius3 / textureView.scale;
         if (currentStroke == null) {
             Path strokePath = new Path();
             currentStroke = new WidthPathBean(strokePath, strokeWidth, false);
@@ -468,13 +468,13 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
     private void drawMagnifier(Canvas canvas) {
         try {
             bitmapPaint2.setAlpha(255);
-            float ratioW = baseTexture.imageWidth / ((float) getWidth() - baseTexture.offsetX * 2);
-            float ratioH = baseTexture.imageHeight / ((float) getHeight() - baseTexture.offsetY * 2);
+            float ratioW = textureView.imageWidth / ((float) getWidth() - textureView.offsetX * 2);
+            float ratioH = textureView.imageHeight / ((float) getHeight() - textureView.offsetY * 2);
             //触摸点对应的图片坐标
-            int centreX = (int) (baseTexture.imageWidth / 2 - (baseTexture.centerX - lastX) * ratioW / baseTexture.scale);
-            int centreY = (int) (baseTexture.imageHeight / 2 - (baseTexture.centerY - lastY) * ratioH / baseTexture.scale);
+            int centreX = (int) (textureView.imageWidth / 2 - (textureView.centerX - lastX) * ratioW / textureView.scale);
+            int centreY = (int) (textureView.imageHeight / 2 - (textureView.centerY - lastY) * ratioH / textureView.scale);
             //放大区域的半边长
-            int wid = (int) (DensityUtil.dp2px(60.0F) / baseTexture.scale);
+            int wid = (int) (DensityUtil.dp2px(60.0F) / textureView.scale);
 
 
             float offsetX = 0;
@@ -482,13 +482,13 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
             // When the window would run past an image edge, the centre is pulled back inside and
             // the overshoot is kept in offsetX/offsetY so the cursor circle can be shifted off
             // centre toward the real touch point.
-            if (centreX + ratioW * wid > baseTexture.imageWidth) {
-                offsetX = centreX + ratioW * wid - baseTexture.imageWidth;
-                centreX = (int) (baseTexture.imageWidth - ratioW * wid);
+            if (centreX + ratioW * wid > textureView.imageWidth) {
+                offsetX = centreX + ratioW * wid - textureView.imageWidth;
+                centreX = (int) (textureView.imageWidth - ratioW * wid);
             }
-            if (centreY + ratioH * wid > baseTexture.imageHeight) {
-                offsetY = centreY + ratioH * wid - baseTexture.imageHeight;
-                centreY = (int) (baseTexture.imageHeight - ratioH * wid);
+            if (centreY + ratioH * wid > textureView.imageHeight) {
+                offsetY = centreY + ratioH * wid - textureView.imageHeight;
+                centreY = (int) (textureView.imageHeight - ratioH * wid);
             }
             if (centreX < ratioW * wid) {
                 offsetX = centreX - ratioW * wid;
@@ -507,9 +507,9 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
             big = BitmapUtils.scaleToSize(big, wid * 1.3f, wid * 1.3f);
 
             Matrix matrix = new Matrix();
-            matrix.setScale(baseTexture.scale * 2, baseTexture.scale * 2);
+            matrix.setScale(textureView.scale * 2, textureView.scale * 2);
 
-            float y = big.getHeight() * 2 * baseTexture.scale;
+            float y = big.getHeight() * 2 * textureView.scale;
             bitmapPaint2.setColor(Color.parseColor("#ffffff"));
             bitmapPaint2.setFilterBitmap(true);
             //触摸点在左上角时，画到左下角
@@ -522,17 +522,17 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
 
             bitmapPaint2.setAlpha(100);
 
-            float bigCurrentX = 10 + big.getWidth() * baseTexture.scale;
+            float bigCurrentX = 10 + big.getWidth() * textureView.scale;
             if (lastX < y + 30 && lastY < y + 30) {
                 // Cursor position inside the loupe is clamped between 10 and twice its centre
                 // minus 10, so it stays within the drawn bitmap even at image edges.
-                canvas.drawCircle(Math.min(Math.max(bigCurrentX + (offsetX / 1.5f / ratioW * 2 * baseTexture.scale), 10), bigCurrentX * 2 - 10),
-                        getHeight() - y - 10 + Math.min(Math.max(bigCurrentX + (offsetY / 1.5f / ratioH * 2 * baseTexture.scale), 10), bigCurrentX * 2 - 10),
+                canvas.drawCircle(Math.min(Math.max(bigCurrentX + (offsetX / 1.5f / ratioW * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
+                        getHeight() - y - 10 + Math.min(Math.max(bigCurrentX + (offsetY / 1.5f / ratioH * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
                         radius3 / 1.5f,
                         bitmapPaint2);
             } else {
-                canvas.drawCircle(Math.min(Math.max(bigCurrentX + (offsetX / 1.5f / ratioW * 2 * baseTexture.scale), 10), bigCurrentX * 2 - 10),
-                        Math.min(Math.max(bigCurrentX + (offsetY / 1.5f / ratioH * 2 * baseTexture.scale), 10), bigCurrentX * 2 - 10),
+                canvas.drawCircle(Math.min(Math.max(bigCurrentX + (offsetX / 1.5f / ratioW * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
+                        Math.min(Math.max(bigCurrentX + (offsetY / 1.5f / ratioH * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
                         radius3 / 1.5f,
                         bitmapPaint2);
             }

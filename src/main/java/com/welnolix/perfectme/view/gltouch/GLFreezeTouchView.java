@@ -280,16 +280,16 @@ public class GLFreezeTouchView extends GLBaseTouchView {
             maskPaint.setAlpha(150);
             // The mask is drawn centred on the base view's translation. The source rect trims
             // offsetX/offsetY from each side, and the destination scales the remainder by
-            // baseView.scale.
-            float centerX = getWidth() / 2f + baseView.getTranslationX();
-            float centerY = getHeight() / 2f + baseView.getTranslationY();
+            // textureView.scale.
+            float centerX = getWidth() / 2f + textureView.getTranslationX();
+            float centerY = getHeight() / 2f + textureView.getTranslationY();
             canvas.drawBitmap(
                     maskBitmap,
-                    new Rect((int) (baseView.offsetX), (int) (baseView.offsetY), (int) (maskBitmap.getWidth() - baseView.offsetX), (int) (maskBitmap.getHeight() - baseView.offsetY)),
-                    new Rect((int) (centerX - (maskBitmap.getWidth() / 2 * baseView.scale) + (baseView.offsetX * baseView.scale))
-                            , (int) (centerY - (maskBitmap.getHeight() / 2 * baseView.scale) + (baseView.offsetY * baseView.scale))
-                            , (int) (centerX + (maskBitmap.getWidth() / 2 * baseView.scale) - (baseView.offsetX * baseView.scale))
-                            , (int) (centerY + (maskBitmap.getHeight() / 2 * baseView.scale) - (baseView.offsetY * baseView.scale)))
+                    new Rect((int) (textureView.offsetX), (int) (textureView.offsetY), (int) (maskBitmap.getWidth() - textureView.offsetX), (int) (maskBitmap.getHeight() - textureView.offsetY)),
+                    new Rect((int) (centerX - (maskBitmap.getWidth() / 2 * textureView.scale) + (textureView.offsetX * textureView.scale))
+                            , (int) (centerY - (maskBitmap.getHeight() / 2 * textureView.scale) + (textureView.offsetY * textureView.scale))
+                            , (int) (centerX + (maskBitmap.getWidth() / 2 * textureView.scale) - (textureView.offsetX * textureView.scale))
+                            , (int) (centerY + (maskBitmap.getHeight() / 2 * textureView.scale) - (textureView.offsetY * textureView.scale)))
                     , maskPaint);
         }
         // The magnifier is shown only while a stroke is in progress and the view is not locked.
@@ -306,18 +306,18 @@ public class GLFreezeTouchView extends GLBaseTouchView {
     private void drawMagnifier(Canvas canvas) {
         try {
             maskPaint.setAlpha(255);
-            float maskAreaWidth = getWidth() - baseView.offsetX * 2;
-            float maskAreaHeight = getHeight() - baseView.offsetY * 2;
+            float maskAreaWidth = getWidth() - textureView.offsetX * 2;
+            float maskAreaHeight = getHeight() - textureView.offsetY * 2;
             float imgWidth = PageCache.getInstance().getBackupBitmap().getWidth();
             float imgHeight = PageCache.getInstance().getBackupBitmap().getHeight();
             // Ratios from view pixels in the mask area to image pixels. For example, a 2000px-wide
             // image in a 1000px-wide area gives rateX = 2.
             float rateX = imgWidth / maskAreaWidth;
             float rateY = imgHeight / maskAreaHeight;
-            int stampX = (int) (imgWidth / 2 - (baseView.centerX - lastX) * rateX / baseView.scale);
-            int stampY = (int) (imgHeight / 2 - (baseView.centerY - lastY) * rateY / baseView.scale);
+            int stampX = (int) (imgWidth / 2 - (textureView.centerX - lastX) * rateX / textureView.scale);
+            int stampY = (int) (imgHeight / 2 - (textureView.centerY - lastY) * rateY / textureView.scale);
 
-            int stampRadius = (int) (ScreenUtil.dp2px(60) / baseView.scale);
+            int stampRadius = (int) (ScreenUtil.dp2px(60) / textureView.scale);
             float offsetX = 0;
             float offsetY = 0;
             // These clamps keep the sample square inside the image. offsetX/offsetY keep how far
@@ -346,8 +346,8 @@ public class GLFreezeTouchView extends GLBaseTouchView {
             magnifierBitmap = Bitmap.createBitmap(magnifierBitmap, (int) (stampX - stampRadius * rateX), (int) (stampY - stampRadius * rateY), (int) (2 * stampRadius * rateX), (int) (2 * stampRadius * rateY));
             magnifierBitmap = BitmapUtils.scaleBitmap(magnifierBitmap, stampRadius * 1.3f, stampRadius * 1.3f);
             Matrix matrix = new Matrix();
-            matrix.setScale(2 * baseView.scale, 2 * baseView.scale);
-            float magnifierTop = 2 * magnifierBitmap.getHeight() * baseView.scale;
+            matrix.setScale(2 * textureView.scale, 2 * textureView.scale);
+            float magnifierTop = 2 * magnifierBitmap.getHeight() * textureView.scale;
 
             maskPaint.setColor(Color.parseColor("#ffffff"));
             // When the finger is near the top-left corner, the magnifier moves to the bottom-left
@@ -361,21 +361,21 @@ public class GLFreezeTouchView extends GLBaseTouchView {
 
             //mask
             Bitmap maskMagnifierBitmap = Bitmap.createBitmap(maskBitmap,
-                    (int) ((stampX - stampRadius * rateX) / rateX + baseView.offsetX),
-                    (int) ((stampY - stampRadius * rateY) / rateY + baseView.offsetY), stampRadius * 2, stampRadius * 2);
+                    (int) ((stampX - stampRadius * rateX) / rateX + textureView.offsetX),
+                    (int) ((stampY - stampRadius * rateY) / rateY + textureView.offsetY), stampRadius * 2, stampRadius * 2);
             maskMagnifierBitmap = BitmapUtils.scaleBitmap(maskMagnifierBitmap, stampRadius * 1.3f, stampRadius * 1.3f);
             maskPaint.setAlpha(150);
             canvas.drawBitmap(maskMagnifierBitmap, matrix, maskPaint);
 
-            float magnifierRight = magnifierBitmap.getWidth() * baseView.scale + 10;
+            float magnifierRight = magnifierBitmap.getWidth() * textureView.scale + 10;
 
             // The cursor dot sits at the magnifier centre, shifted by the clamp offset and kept
             // within 10px of the magnifier edges.
             float smallCircleRadius = radius5 / 1.5f;
             if (lastX < magnifierTop + 30 && lastY < magnifierTop + 30) {
-                canvas.drawCircle(Math.min(Math.max(magnifierRight + (offsetX / 1.5f / rateX * 2 * baseView.scale), 10), magnifierRight * 2 - 10), getHeight() - magnifierTop - 10 + Math.min(Math.max(magnifierRight + (offsetY / 1.5f / rateY * 2 * baseView.scale), 10), magnifierRight * 2 - 10), smallCircleRadius, maskPaint);
+                canvas.drawCircle(Math.min(Math.max(magnifierRight + (offsetX / 1.5f / rateX * 2 * textureView.scale), 10), magnifierRight * 2 - 10), getHeight() - magnifierTop - 10 + Math.min(Math.max(magnifierRight + (offsetY / 1.5f / rateY * 2 * textureView.scale), 10), magnifierRight * 2 - 10), smallCircleRadius, maskPaint);
             } else {
-                canvas.drawCircle(Math.min(Math.max(magnifierRight + (offsetX / 1.5f / rateX * 2 * baseView.scale), 10), magnifierRight * 2 - 10), Math.min(Math.max(magnifierRight + (offsetY / 1.5f / rateY * 2 * baseView.scale), 10), magnifierRight * 2 - 10), smallCircleRadius, maskPaint);
+                canvas.drawCircle(Math.min(Math.max(magnifierRight + (offsetX / 1.5f / rateX * 2 * textureView.scale), 10), magnifierRight * 2 - 10), Math.min(Math.max(magnifierRight + (offsetY / 1.5f / rateY * 2 * textureView.scale), 10), magnifierRight * 2 - 10), smallCircleRadius, maskPaint);
             }
         } catch (Exception ignored) {
         }
@@ -465,7 +465,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
                 lockMaskBitmap.eraseColor(Color.TRANSPARENT);
                 maskPaint.setAlpha(255);
                 lockMaskCanvas.drawBitmap(maskBitmap,
-                        new Rect((int) (baseView.offsetX), (int) (baseView.offsetY), (int) (maskBitmap.getWidth() - baseView.offsetX), (int) (maskBitmap.getHeight() - baseView.offsetY)),
+                        new Rect((int) (textureView.offsetX), (int) (textureView.offsetY), (int) (maskBitmap.getWidth() - textureView.offsetX), (int) (maskBitmap.getHeight() - textureView.offsetY)),
                         new Rect(0, 0, lockMaskBitmap.getWidth(), lockMaskBitmap.getHeight()),
                         maskPaint
                 );
@@ -499,13 +499,13 @@ public class GLFreezeTouchView extends GLBaseTouchView {
             originY = startPoint[1];
             // Maps view coordinates into mask coordinates by removing the base view's position and
             // undoing its scale about the mask centre.
-            originX = maskBitmap.getWidth() / 2f + (originX - maskBitmap.getWidth() / 2f - baseView.getX()) / baseView.scale;
-            originY = maskBitmap.getHeight() / 2f + (originY - maskBitmap.getHeight() / 2f - baseView.getY()) / baseView.scale;
-            targetX = maskBitmap.getWidth() / 2f + (targetX - maskBitmap.getWidth() / 2f - baseView.getX()) / baseView.scale;
-            targetY = maskBitmap.getHeight() / 2f + (targetY - maskBitmap.getHeight() / 2f - baseView.getY()) / baseView.scale;
+            originX = maskBitmap.getWidth() / 2f + (originX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale;
+            originY = maskBitmap.getHeight() / 2f + (originY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
+            targetX = maskBitmap.getWidth() / 2f + (targetX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale;
+            targetY = maskBitmap.getHeight() / 2f + (targetY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
             // The stroke width is divided by scale so the on-screen brush size stays the same at
             // any zoom level.
-            strokeWidth = radius5 / baseView.scale;
+            strokeWidth = radius5 / textureView.scale;
             // A path starts on the first segment of a gesture. Its width and mode are fixed then,
             // even if the radius changes mid-stroke.
             if (currentPath == null) {
@@ -534,11 +534,11 @@ public class GLFreezeTouchView extends GLBaseTouchView {
         }
         originX = startPoint[0];
         originY = startPoint[1];
-        originX = maskBitmap.getWidth() / 2f + (originX - maskBitmap.getWidth() / 2f - baseView.getX()) / baseView.scale;
-        originY = maskBitmap.getHeight() / 2f + (originY - maskBitmap.getHeight() / 2f - baseView.getY()) / baseView.scale;
-        targetX = maskBitmap.getWidth() / 2f + (targetX - maskBitmap.getWidth() / 2f - baseView.getX()) / baseView.scale;
-        targetY = maskBitmap.getHeight() / 2f + (targetY - maskBitmap.getHeight() / 2f - baseView.getY()) / baseView.scale;
-        strokeWidth = radius5 / baseView.scale;
+        originX = maskBitmap.getWidth() / 2f + (originX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale;
+        originY = maskBitmap.getHeight() / 2f + (originY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
+        targetX = maskBitmap.getWidth() / 2f + (targetX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale;
+        targetY = maskBitmap.getHeight() / 2f + (targetY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
+        strokeWidth = radius5 / textureView.scale;
         if (currentPath == null) {
             Path path = new Path();
             currentPath = new WidthPathBean(path, strokeWidth, true);

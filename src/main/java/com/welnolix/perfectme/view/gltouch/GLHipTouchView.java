@@ -1,7 +1,6 @@
 package com.welnolix.perfectme.view.gltouch;
 
 import app.brush.ButtEditView;
-import app.brush.OperateBounds;
 import app.brush.OperateView;
 
 import undo.Command;
@@ -212,7 +211,7 @@ public class GLHipTouchView extends ZoomTouchView {
     private RectF getLimitRect() {
         RectF rect = new RectF(baseSurface.offsetX, baseSurface.offsetY,
                 baseSurface.getWidth() - baseSurface.offsetX, baseSurface.getHeight() - baseSurface.offsetY);
-        baseSurface.transformMatrix.mapRect(rect);
+        baseSurface.matrix.mapRect(rect);
         return rect;
     }
 
@@ -489,7 +488,7 @@ public class GLHipTouchView extends ZoomTouchView {
         boolean shouldShowMask = (showMask && BitmapUtil.isValid(maskBitmap) && (isPaintMode() || isSmudgeMode())) || showFlash;
         if (shouldShowMask) {
             canvas.save();
-            canvas.concat(baseSurface.transformMatrix);
+            canvas.concat(baseSurface.matrix);
             canvas.drawBitmap(maskBitmap, baseSurface.offsetX, baseSurface.offsetY, imagePaint);
             canvas.restore();
         }
@@ -528,7 +527,7 @@ public class GLHipTouchView extends ZoomTouchView {
     private OperateView.OperateListener operateListener = new OperateView.OperateListener() {
         @Override
         public RectF getBounds() {
-            return OperateBounds.getBounds(this);
+            return getLimitRect();
         }
 
         @Override

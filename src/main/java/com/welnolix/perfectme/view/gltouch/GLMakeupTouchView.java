@@ -236,7 +236,7 @@ public class GLMakeupTouchView extends GLFaceTouchView {
         super.onDraw(canvas);
         if (BitmapUtil.isValid(maskBitmap) && mode != 1) {
             canvas.save();
-            canvas.concat(baseSurface.transformMatrix);
+            canvas.concat(baseSurface.matrix);
             canvas.drawBitmap(maskBitmap, baseSurface.offsetX, baseSurface.offsetY, imagePaint);
             canvas.restore();
         }

@@ -72,7 +72,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         if (showMagnifier) {
             PointF magnifierPos = getMagnifierPos();
             float r = getCurrentRadius() * 1.2f;
-            canvas.drawCircle(magnifierPos.x, magnifierPos.y, r, paint);
+            canvas.drawCircle(magnifierPos.x, magnifierPos.y, r, bitmapPaint);
         }
     }
 
@@ -137,16 +137,16 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
 
         // Undoes the base view transform around the bitmap centre. For example, width 1000, x 100,
         // scale 2 and px 700 give (700-500-100)/2+500 = 550.
-        float texturePX = (pX - firstLayerBitmap.getWidth() / 2.f - baseView.getX()) / baseView.scale + firstLayerBitmap.getWidth() / 2.f;
-        float texturePY = (pY - firstLayerBitmap.getHeight() / 2.f - baseView.getY()) / baseView.scale + firstLayerBitmap.getHeight() / 2.f;
-        float textureRX = (rX - firstLayerBitmap.getWidth() / 2.f - baseView.getX()) / baseView.scale + firstLayerBitmap.getWidth() / 2.f;
-        float textureRY = (rY - firstLayerBitmap.getHeight() / 2.f - baseView.getY()) / baseView.scale + firstLayerBitmap.getHeight() / 2.f;
+        float texturePX = (pX - firstLayerBitmap.getWidth() / 2.f - textureView.getX()) / textureView.scale + firstLayerBitmap.getWidth() / 2.f;
+        float texturePY = (pY - firstLayerBitmap.getHeight() / 2.f - textureView.getY()) / textureView.scale + firstLayerBitmap.getHeight() / 2.f;
+        float textureRX = (rX - firstLayerBitmap.getWidth() / 2.f - textureView.getX()) / textureView.scale + firstLayerBitmap.getWidth() / 2.f;
+        float textureRY = (rY - firstLayerBitmap.getHeight() / 2.f - textureView.getY()) / textureView.scale + firstLayerBitmap.getHeight() / 2.f;
 
 
         currentRadius = getCurrentRadius();
         // Stroke width is divided by zoom so the on-screen brush size stays the same; radius 40 at
         // scale 2 draws 20 layer pixels.
-        strokeWidth = getCurrentRadius() / baseView.scale;
+        strokeWidth = getCurrentRadius() / textureView.scale;
 
         // The path starts at the first segment's start point; later segments only append quadratic
         // curves.
@@ -168,7 +168,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
 
     /**
      * Modes other than normal, small, large or default fall through to the first mask canvas and
-     * the shared paint.
+     * the shared bitmapPaint.
      */
     public Canvas getCanvasForMode(int skinMode) {
         if (activity.isNormalMode(skinMode) || activity.isSmallMode(skinMode)) {
@@ -186,7 +186,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         } else if (activity.isLargeMode(skinMode) || activity.isDefaultMode(skinMode)) {
             return secondLayerPaint;
         } else {
-            return paint;
+            return bitmapPaint;
         }
     }
 
@@ -198,10 +198,10 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
             this.textureView = textureView;
             this.activity = mActivity;
             this.setWillNotDraw(false);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setAntiAlias(true);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setColor(0xffffffff);
+            bitmapPaint.setStrokeCap(Paint.Cap.ROUND);
+            bitmapPaint.setAntiAlias(true);
+            bitmapPaint.setStrokeJoin(Paint.Join.ROUND);
+            bitmapPaint.setColor(0xffffffff);
 
             firstLayerPaint = new Paint();
             firstLayerPaint.setColor(Color.parseColor("#FF6F96"));
@@ -385,18 +385,18 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     public void updateMask() {
         try {
             if (this.textureView != null) {
-                paint.setAlpha(128);
-                Rect src = new Rect((int) baseView.offsetX, (int) baseView.offsetY, (int) (firstLayerBitmap.getWidth() - baseView.offsetX), (int) (firstLayerBitmap.getHeight() - baseView.offsetY));
+                bitmapPaint.setAlpha(128);
+                Rect src = new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (firstLayerBitmap.getWidth() - textureView.offsetX), (int) (firstLayerBitmap.getHeight() - textureView.offsetY));
                 Rect dsc = new Rect(0, 0, firstMaskBitmap.getWidth(), firstMaskBitmap.getHeight());
                 // The null checks come after src and dsc already read both bitmaps, so a null
                 // there throws and is swallowed by the catch.
                 if (firstLayerBitmap != null && firstMaskBitmap != null && firstMaskCanvas != null) {
                     firstMaskBitmap.eraseColor(Color.TRANSPARENT);
-                    firstMaskCanvas.drawBitmap(firstLayerBitmap, src, dsc, paint);
+                    firstMaskCanvas.drawBitmap(firstLayerBitmap, src, dsc, bitmapPaint);
                 }
                 if (secondLayerBitmap != null && secondMaskBitmap != null && secondMaskCanvas != null) {
                     secondMaskBitmap.eraseColor(Color.TRANSPARENT);
-                    secondMaskCanvas.drawBitmap(secondLayerBitmap, src, dsc, paint);
+                    secondMaskCanvas.drawBitmap(secondLayerBitmap, src, dsc, bitmapPaint);
                 }
 
                 textureView.updateMasks(firstMaskBitmap, secondMaskBitmap, getParams());
@@ -420,7 +420,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected void onReset() {
+    public void onReset() {
         super.onReset();
     }
 
@@ -448,16 +448,16 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         if (activity != null && getCurrentBitmap() != null) {
             if (showCursorOnce){
                 showCursorOnce = false;
-                paint.setAlpha(150);
-                canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getCurrentRadius() / 2f, paint);
+                bitmapPaint.setAlpha(150);
+                canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getCurrentRadius() / 2f, bitmapPaint);
                 // The one-shot cursor is drawn for a single frame and cleared by an invalidate 300
                 // ms later.
                 postDelayed(this::invalidate, 300);
             }
         }
         if (showCursor) {
-            paint.setAlpha(150);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f,  getCurrentRadius() / 2f, paint);
+            bitmapPaint.setAlpha(150);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f,  getCurrentRadius() / 2f, bitmapPaint);
         }
         if (showMagnifier) {
             drawMagnifierCircle(canvas);
@@ -490,8 +490,8 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected boolean onTouchUp(MotionEvent event) {
-        super.onTouchUp(event);
+    protected boolean onTouchReset(MotionEvent event) {
+        super.onTouchReset(event);
         needsPathStart = false;
         showMagnifier = false;
         if (textureView != null) {
@@ -510,14 +510,14 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected boolean onTouchIntercept(MotionEvent event) {
+    protected boolean onTouchDown(MotionEvent event) {
         needsPathStart = false;
-        return super.onTouchIntercept(event);
+        return super.onTouchDown(event);
     }
 
     @Override
-    protected void onTouchEnd(float pX, float pY) {
-        super.onTouchEnd(pX, pY);
+    protected void onTouchRelease(float pX, float pY) {
+        super.onTouchRelease(pX, pY);
         if (hasPendingPath && getCurrentBitmap() != null) {
             hasPendingPath = false;
             commitPath();

@@ -57,17 +57,17 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     public Paint strokePaint;
     public Paint secondaryStrokePaint;
 
-    public float radiusOne;
-    public float radiusTwo;
-    public float radiusThree;
-    public float radiusDefault;
+    public float removeRadius;
+    public float removeEraseRadius;
+    public float maskRadius;
+    public float maskEraseRadius;
 
     private boolean pendingStroke = false;
     private boolean touchStarted;
 
 
-    public boolean drawCursor = false;
-    public boolean flashCursor = false;
+    public boolean showBrushPreview = false;
+    public boolean modeSwitched = false;
 
     private int brushColor = getResources().getColor(R.color.white_a_60);
 
@@ -92,7 +92,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     @Override
     protected void updateTouchPosition(float x, float y) {
         super.updateTouchPosition(x, y);
-        if (isMultiTouch) {
+        if (twoFingerTouch) {
             return;
         }
         if (activity == null) return;
@@ -125,7 +125,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     @Override
     protected boolean onTouchStart(float x, float y) {
         super.onTouchStart(x, y);
-        touchDownPoint.set(x, y);
+        downPoint.set(x, y);
         lastPoint.set(x, y);
         pendingStroke = true;
         isDragging = false;
@@ -144,27 +144,27 @@ public class GLRemoveTouchView extends GLBaseTouchView {
      * Returns a separate copy, so the caller can keep or recycle it without touching the live
      * preview.
      */
-    public Bitmap initMagnifier() {
+    public Bitmap getMaskBitmap() {
         return Bitmap.createBitmap(previewBitmapAlt, 0, 0, previewBitmapAlt.getWidth(), previewBitmapAlt.getHeight());
     }
 
-    public Bitmap copyPreviewBitmap() {
+    public Bitmap getPreviewBitmap() {
         return Bitmap.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
     }
 
     /**
      * Each tool keeps its own brush size, so switching modes restores that mode's last radius. Any
-     * mode not matched falls back to radiusDefault.
+     * mode not matched falls back to maskEraseRadius.
      */
     public float getCurrentRadius() {
         if (activity.isRemoveMode()) {
-            return radiusOne;
+            return removeRadius;
         } else if (activity.isRemoveEraseMode()) {
-            return radiusTwo;
+            return removeEraseRadius;
         } else if (activity.isMaskMode()) {
-            return radiusThree;
+            return maskRadius;
         } else {
-            return radiusDefault;
+            return maskEraseRadius;
         }
     }
 
@@ -193,13 +193,13 @@ public class GLRemoveTouchView extends GLBaseTouchView {
             textureView.loadMaskBitmap(null, new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean res) {
-                    if (activity.hasDestroyed()) {
+                    if (activity.isDestroyedOrFinishing()) {
                         return;
                     }
                     if (res) {
                         replayHistory(0, history);
                     }
-                    activity.dismissLoadingDialog();
+                    activity.hideLoadingDialog();
                 }
             }, false);
         } else {
@@ -211,7 +211,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
             MainThreadExecutor.execute(() -> {
                 final Bitmap bmpEffect = BitmapUtils.decodeSampledFile(effectPath, 0, 0);
                 MainThreadExecutor.runOnUiThread(() -> {
-                    if (activity == null || activity.hasDestroyed()) {
+                    if (activity == null || activity.isDestroyedOrFinishing()) {
                         return;
                     }
                     textureView.loadMaskBitmap(bmpEffect, new RemoveStepConsumer(GLRemoveTouchView.this, finalTempIndex, history), false);
@@ -233,7 +233,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
                     currentPathBean.radius,
                     currentPathBean.addMode,
                     activity.selectedMode,
-                    currentPathBean.getPointList()), null, activity.getSeekValue(activity.selectedMode), activity.normalizeMode(activity.selectedMode));
+                    currentPathBean.getPointList()), null, activity.getSeekValue(activity.selectedMode), activity.getModeForPosition(activity.selectedMode));
 
 
             RemoveHistoryManager.getInstance().addHistory(entity);
@@ -244,6 +244,17 @@ public class GLRemoveTouchView extends GLBaseTouchView {
         activity.refreshState();
     }
 
+
+    /**
+     * Records a removal that was applied and saved at path as one history step; the painted masks
+     * were used up by it, so they start blank again, as after a redone removal.
+     */
+    public void addRemoveStep(String path) {
+        RemoveHistoryManager.getInstance().addHistory(new RemoveHistoryInfoBean(null, path,
+                activity.getSeekValue(activity.selectedMode), activity.getModeForPosition(activity.selectedMode)));
+        resetBitmaps();
+        activity.refreshState();
+    }
 
     /**
      * A redone path is drawn on top of the current masks, because redo always follows the state it
@@ -262,7 +273,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
                 MainThreadExecutor.execute(() -> {
                     final Bitmap bmpEffect = BitmapUtils.decodeSampledFile(effectPath, 0, 0);
                     MainThreadExecutor.runOnUiThread(() -> {
-                        if (activity == null || activity.hasDestroyed()) {
+                        if (activity == null || activity.isDestroyedOrFinishing()) {
                             return;
                         }
                         textureView.loadMaskBitmap(bmpEffect, new RemoveFinishConsumer(GLRemoveTouchView.this), true);
@@ -317,18 +328,18 @@ public class GLRemoveTouchView extends GLBaseTouchView {
         try {
             if (textureView != null) {
 
-                paint.setAlpha(128);
-                Rect sRc = new Rect((int) glTextureView.imageOffsetX, (int) glTextureView.imageOffsetY, (int) (maskBitmap.getWidth() - glTextureView.imageOffsetX), (int) (maskBitmap.getHeight() - glTextureView.imageOffsetY));
+                bitmapPaint.setAlpha(128);
+                Rect sRc = new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (maskBitmap.getWidth() - textureView.offsetX), (int) (maskBitmap.getHeight() - textureView.offsetY));
                 Rect dRc = new Rect(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
 
                 if (maskBitmap != null && previewBitmap != null && previewCanvas != null) {
                     previewBitmap.eraseColor(Color.TRANSPARENT);
-                    previewCanvas.drawBitmap(maskBitmap, sRc, dRc, paint);
+                    previewCanvas.drawBitmap(maskBitmap, sRc, dRc, bitmapPaint);
                 }
 
                 if (maskBitmapAlt != null && previewBitmapAlt != null && previewCanvasAlt != null) {
                     previewBitmapAlt.eraseColor(Color.TRANSPARENT);
-                    previewCanvasAlt.drawBitmap(maskBitmapAlt, sRc, dRc, paint);
+                    previewCanvasAlt.drawBitmap(maskBitmapAlt, sRc, dRc, bitmapPaint);
                 }
 
                 textureView.setMasks(previewBitmap, previewBitmapAlt, getParams());
@@ -343,20 +354,20 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     @Override
     protected void onDraw(Canvas canvas) {
         Log.d("GLRemoveTouchView", "onDraw: ");
-        // flashCursor shows the cursor for one frame only. The delayed invalidate redraws 300 ms
+        // modeSwitched shows the cursor for one frame only. The delayed invalidate redraws 300 ms
         // later without it.
-        if (activity != null && getCurrentBitmap() != null && flashCursor) {
-            flashCursor = false;
-            paint.setAlpha(150);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getCurrentRadius() / 2f, paint);
+        if (activity != null && getCurrentBitmap() != null && modeSwitched) {
+            modeSwitched = false;
+            bitmapPaint.setAlpha(150);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getCurrentRadius() / 2f, bitmapPaint);
             postDelayed(() -> {
                 invalidate();
             }, 300);
         }
 
-        if (drawCursor) {
-            paint.setAlpha(150);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getCurrentRadius() / 2f, paint);
+        if (showBrushPreview) {
+            bitmapPaint.setAlpha(150);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getCurrentRadius() / 2f, bitmapPaint);
         }
 
         if (isTouching) {
@@ -373,24 +384,24 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus && maskCanvas == null && activity != null) {
-            initControls(activity, textureView);
+            init(activity, textureView);
         }
     }
 
-    public void initControls(GLRemoveActivity ctx, RemoveTextureView el) {
+    public void init(GLRemoveActivity ctx, RemoveTextureView el) {
         try {
             textureView = el;
             activity = ctx;
 
             this.setWillNotDraw(false);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setAntiAlias(true);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setColor(Color.WHITE);
+            bitmapPaint.setStrokeCap(Paint.Cap.ROUND);
+            bitmapPaint.setAntiAlias(true);
+            bitmapPaint.setStrokeJoin(Paint.Join.ROUND);
+            bitmapPaint.setColor(Color.WHITE);
 
             strokePaint = new Paint();
             strokePaint.setColor(Color.parseColor("#FF6F96"));
-            strokePaint.setStrokeWidth(radiusOne);
+            strokePaint.setStrokeWidth(removeRadius);
             strokePaint.setAntiAlias(true);
             strokePaint.setStrokeCap(Paint.Cap.ROUND);
             strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -401,10 +412,10 @@ public class GLRemoveTouchView extends GLBaseTouchView {
 
 
             // All four mode radii start from the same base radius.
-            radiusOne = radius;
-            radiusTwo = radius;
-            radiusThree = radius;
-            radiusDefault = radius;
+            removeRadius = radius;
+            removeEraseRadius = radius;
+            maskRadius = radius;
+            maskEraseRadius = radius;
 
             scaleFactor = 1.0f;
 
@@ -428,7 +439,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
 
             lastPoint = new PointF();
             // Single-finger movement paints instead of panning the image.
-            gestureEnabled = false;
+            touchEnabled = false;
         } catch (Exception ignored) {
 
         }
@@ -472,7 +483,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected void onMultiTouchMove(MotionEvent event) {
+    protected void onTouchUp(MotionEvent event) {
         invalidate();
     }
 
@@ -480,8 +491,8 @@ public class GLRemoveTouchView extends GLBaseTouchView {
      * Clearing pendingStroke stops a pinch from leaving a stray dot when the fingers lift.
      */
     @Override
-    protected boolean onMultiTouchStart(MotionEvent event) {
-        super.onMultiTouchStart(event);
+    protected boolean onTouchReset(MotionEvent event) {
+        super.onTouchReset(event);
         pendingStroke = false;
         isTouching = false;
         if (textureView != null) {
@@ -495,8 +506,8 @@ public class GLRemoveTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected void onGestureEnd() {
-        super.onGestureEnd();
+    protected void onTouchEnd() {
+        super.onTouchEnd();
     }
 
     /**
@@ -505,18 +516,18 @@ public class GLRemoveTouchView extends GLBaseTouchView {
      */
     private void drawMagnifier(Canvas canvas) {
         if (isTouching) {
-            paint.setAlpha(150);
-            final float maxX = BaseTextureView.magnifierWidth;
-            final float maxY = BaseTextureView.magnifierHeight;
+            bitmapPaint.setAlpha(150);
+            final float maxX = BaseTextureView.defaultMagnifierWidth;
+            final float maxY = BaseTextureView.defaultMagnifierHeight;
 
             if (touchX < maxX && touchY < maxY) {
-                float cx = Math.max(Math.min(maxX / 2f + (offsetX / 1.2f) * glTextureView.scale, maxX), 0);
-                float cy = getHeight() - Math.max(Math.min(maxY / 2f + (offsetY / 1.2f) * glTextureView.scale, 0), maxX);
-                canvas.drawCircle(cx, cy, getCurrentRadius() / 2f * 1.2f, paint);
+                float cx = Math.max(Math.min(maxX / 2f + (offsetX / 1.2f) * textureView.scale, maxX), 0);
+                float cy = getHeight() - Math.max(Math.min(maxY / 2f + (offsetY / 1.2f) * textureView.scale, 0), maxX);
+                canvas.drawCircle(cx, cy, getCurrentRadius() / 2f * 1.2f, bitmapPaint);
             } else {
-                float cx = Math.max(Math.min(maxX / 2f + (offsetX / 1.2f) * glTextureView.scale, maxX), 0);
-                float cy = Math.max(Math.min(maxY / 2f + (offsetY / 1.2f) * glTextureView.scale, maxY), 0);
-                canvas.drawCircle(cx, cy, getCurrentRadius() / 2f * 1.2f, paint);
+                float cx = Math.max(Math.min(maxX / 2f + (offsetX / 1.2f) * textureView.scale, maxX), 0);
+                float cy = Math.max(Math.min(maxY / 2f + (offsetY / 1.2f) * textureView.scale, maxY), 0);
+                canvas.drawCircle(cx, cy, getCurrentRadius() / 2f * 1.2f, bitmapPaint);
             }
         }
     }
@@ -536,7 +547,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
             return secondaryStrokePaint;
         }
 
-        return paint;
+        return bitmapPaint;
     }
 
     /**
@@ -560,17 +571,17 @@ public class GLRemoveTouchView extends GLBaseTouchView {
         // Converts view coordinates to bitmap coordinates: subtract the center and the texture
         // translation, undo the zoom, then add the center back. Example: width 1000, getX 0, scale
         // 2 and startX 700 give (700 - 500) / 2 + 500 = 600.
-        float mappedStartX = ((startX - maskBitmap.getWidth() / 2f - glTextureView.getX()) / glTextureView.scale) + maskBitmap.getWidth() / 2f;
-        float mappedStartY = ((startY - maskBitmap.getHeight() / 2f - glTextureView.getY()) / glTextureView.scale) + maskBitmap.getHeight() / 2f;
+        float mappedStartX = ((startX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale) + maskBitmap.getWidth() / 2f;
+        float mappedStartY = ((startY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale) + maskBitmap.getHeight() / 2f;
 
-        float mappedStopX = ((stopX - maskBitmap.getWidth() / 2f - glTextureView.getX()) / glTextureView.scale) + maskBitmap.getWidth() / 2f;
-        float mappedStopY = ((stopY - maskBitmap.getHeight() / 2f - glTextureView.getY()) / glTextureView.scale) + maskBitmap.getHeight() / 2f;
+        float mappedStopX = ((stopX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale) + maskBitmap.getWidth() / 2f;
+        float mappedStopY = ((stopY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale) + maskBitmap.getHeight() / 2f;
 
         radius = getCurrentRadius();
 
         // The brush radius is divided by the zoom so the stroke looks the same size on screen at
         // any scale. Example: radius 40 at scale 2 becomes 20 in bitmap pixels.
-        zoom = getCurrentRadius() / glTextureView.scale;
+        zoom = getCurrentRadius() / textureView.scale;
 
         // The first segment of a stroke creates the path and moves it to the start point. Later
         // segments extend the same path.
@@ -633,7 +644,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
      * Only path entries are drawn during replay. Effect entries carry no path, and their pixels
      * come from the bitmap loaded before replay.
      */
-    private void replayHistory(int fromIndex, List<RemoveHistoryInfoBean> history) {
+    void replayHistory(int fromIndex, List<RemoveHistoryInfoBean> history) {
         resetBitmaps();
         for (int i = fromIndex; i < history.size(); i++) {
             RemoveHistoryInfoBean removeHistoryInfoBean = history.get(i);

@@ -68,15 +68,15 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
         maskCreating = true;
         // Runs on the render thread so the editor is released and rebuilt there; maskEditor stays
         // null, and touches draw nothing, until this runs.
-        textureView.postToRenderThread(() -> {
+        baseSurface.postToRenderThread(() -> {
             if (maskEditor != null) {
                 maskEditor.release();
             }
             // Sized to the image area, i.e. the view minus the letterbox offset on both sides;
             // e.g. a 1080-wide view with offsetX 40 gives 1000.
             maskEditor = new AsyncStrokeCanvas(
-                    (int) (getWidth() - textureView.offsetX * 2),
-                    (int) (getHeight() - textureView.offsetY * 2)
+                    (int) (getWidth() - baseSurface.offsetX * 2),
+                    (int) (getHeight() - baseSurface.offsetY * 2)
             ).build();
             maskEditor.setListener(new MaskEditorCallback(GLSkinTexTouchView.this));
         });
@@ -133,8 +133,8 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
             canvas.save();
             // The mask is in image space, so it gets the texture transform and offset to line up
             // with the picture.
-            canvas.concat(textureView.transform);
-            canvas.drawBitmap(maskImage, textureView.offsetX, textureView.offsetY, maskPaint);
+            canvas.concat(baseSurface.transform);
+            canvas.drawBitmap(maskImage, baseSurface.offsetX, baseSurface.offsetY, maskPaint);
             canvas.restore();
         }
     }
@@ -157,11 +157,11 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
      * coordinates the stroke canvas uses.
      */
     private float[] mapTouchToImage(float touchX, float touchY) {
-        Matrix matrix = textureView.getInvertMatrix();
+        Matrix matrix = baseSurface.getInvertMatrix();
         float[] points = {touchX, touchY};
         matrix.mapPoints(points);
-        points[0] -= textureView.offsetX;
-        points[1] -= textureView.offsetY;
+        points[0] -= baseSurface.offsetX;
+        points[1] -= baseSurface.offsetY;
         return points;
     }
 
@@ -177,20 +177,20 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
             float[] points = mapTouchToImage(x, y);
             // The on-screen radius becomes an image-space diameter; e.g. radius 30 at scale 2
             // gives 30.
-            float size = callback.getEraserSize() / textureView.scale * 2;
+            float size = callback.getEraserSize() / baseSurface.scale * 2;
             // Mode 3 is passed as the last stroke flag; other modes pass false.
             maskEditor.startStroke(points[0], points[1], size, 0.1F, mode == 3);
-            textureView.setDrawMagnifier(true);
+            baseSurface.setDrawMagnifier(true);
         } else {
             float[] points = mapTouchToImage(x, y);
             maskEditor.extendStroke(points[0], points[1]);
         }
-        textureView.setMagnifierParams(getParams());
+        baseSurface.setMagnifierParams(getParams());
         invalidate();
     }
 
     @Override
-    protected boolean onTouchEnd(MotionEvent event) {
+    protected boolean onTouchReset(MotionEvent event) {
         // Both end paths finish the stroke; clearing drawing makes the second call do nothing, so
         // a stroke is never finished twice.
         if (drawing && maskEditor != null) {
@@ -198,8 +198,8 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
             drawing = false;
             invalidate();
         }
-        textureView.setDrawMagnifier(false);
-        return super.onTouchEnd(event);
+        baseSurface.setDrawMagnifier(false);
+        return super.onTouchReset(event);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
             invalidate();
         }
         super.onTouchUp(x, y);
-        textureView.setDrawMagnifier(false);
+        baseSurface.setDrawMagnifier(false);
     }
 
     @Override

@@ -271,31 +271,31 @@ public class GLSkinTouchView extends GLBaseTouchView {
                 // Source rect drops offsetX and offsetY on each side, so a 1080 wide bitmap with
                 // offsetX 40 gives x 40 to 1040 in the source.
                 maskCanvas.drawBitmap(skinBitmap,
-                        new Rect((int) baseView.offsetX, (int) baseView.offsetY,
-                                (int) (skinBitmap.getWidth() - baseView.offsetX),
-                                (int) (skinBitmap.getHeight() - baseView.offsetY)),
+                        new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                                (int) (skinBitmap.getWidth() - textureView.offsetX),
+                                (int) (skinBitmap.getHeight() - textureView.offsetY)),
                         new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), bitmapPaint3);
 
                 fillMaskBitmap.eraseColor(Color.TRANSPARENT);
                 bitmapPaint3.setAlpha(255);
                 fillMaskCanvas.drawBitmap(fillBitmap,
-                        new Rect((int) baseView.offsetX, (int) baseView.offsetY,
-                                (int) (fillBitmap.getWidth() - baseView.offsetX),
-                                (int) (fillBitmap.getHeight() - baseView.offsetY)),
+                        new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                                (int) (fillBitmap.getWidth() - textureView.offsetX),
+                                (int) (fillBitmap.getHeight() - textureView.offsetY)),
                         new Rect(0, 0, fillMaskBitmap.getWidth(), fillMaskBitmap.getHeight()), bitmapPaint3);
 
                 lineMaskBitmap.eraseColor(Color.TRANSPARENT);
                 lineMaskCanvas.drawBitmap(lineBitmap,
-                        new Rect((int) baseView.offsetX, (int) baseView.offsetY,
-                                (int) (skinBitmap.getWidth() - baseView.offsetX),
-                                (int) (skinBitmap.getHeight() - baseView.offsetY)),
+                        new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                                (int) (skinBitmap.getWidth() - textureView.offsetX),
+                                (int) (skinBitmap.getHeight() - textureView.offsetY)),
                         new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), bitmapPaint3);
 
                 mixMaskBitmap.eraseColor(Color.TRANSPARENT);
                 mixMaskCanvas.drawBitmap(mixBitmap,
-                        new Rect((int) baseView.offsetX, (int) baseView.offsetY,
-                                (int) (skinBitmap.getWidth() - baseView.offsetX),
-                                (int) (skinBitmap.getHeight() - baseView.offsetY)),
+                        new Rect((int) textureView.offsetX, (int) textureView.offsetY,
+                                (int) (skinBitmap.getWidth() - textureView.offsetX),
+                                (int) (skinBitmap.getHeight() - textureView.offsetY)),
                         new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), bitmapPaint3);
                 textureView.setMaskTextures(maskBitmap, fillMaskBitmap, lineMaskBitmap, mixMaskBitmap, getParams());
             }
@@ -311,32 +311,32 @@ public class GLSkinTouchView extends GLBaseTouchView {
         if (skinBitmap!= null&&needsRedraw){
             needsRedraw=false;
             bitmapPaint3.setAlpha(150);
-            float viewCenterW = getWidth() / 2f + baseView.getTranslationX();
-            float viewCenterH = getHeight() / 2f + baseView.getTranslationY();
+            float viewCenterW = getWidth() / 2f + textureView.getTranslationX();
+            float viewCenterH = getHeight() / 2f + textureView.getTranslationY();
 
-            Rect src = new Rect((int) baseView.offsetX, (int) baseView.offsetY, (int) (skinBitmap.getWidth() - baseView.offsetX), (int) (skinBitmap.getHeight() - baseView.offsetY));
+            Rect src = new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (skinBitmap.getWidth() - textureView.offsetX), (int) (skinBitmap.getHeight() - textureView.offsetY));
             // Centres the cropped bitmap on the view centre moved by the base view's translation,
-            // with every edge scaled by baseView.scale so the overlay follows zoom and pan.
-            Rect dst = new Rect((int) (viewCenterW - skinBitmap.getWidth() / 2 * baseView.scale + baseView.offsetX * baseView.scale),
-                    (int) (viewCenterH - skinBitmap.getHeight() / 2 * baseView.scale + baseView.offsetY * baseView.scale),
-                    (int) (viewCenterW + skinBitmap.getWidth() / 2 * baseView.scale - baseView.offsetX * baseView.scale),
-                    (int) (viewCenterH + skinBitmap.getHeight() / 2 * baseView.scale - baseView.offsetY * baseView.scale));
+            // with every edge scaled by textureView.scale so the overlay follows zoom and pan.
+            Rect dst = new Rect((int) (viewCenterW - skinBitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale),
+                    (int) (viewCenterH - skinBitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale),
+                    (int) (viewCenterW + skinBitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale),
+                    (int) (viewCenterH + skinBitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale));
             // 与相框尺寸一致
             canvas.drawBitmap(skinBitmap, src, dst, bitmapPaint3);
 
-            Rect src2 = new Rect((int) baseView.offsetX, (int) baseView.offsetY, (int) (skinBitmap.getWidth() - baseView.offsetX), (int) (skinBitmap.getHeight() - baseView.offsetY));
-            Rect dst2 = new Rect((int) (viewCenterW - skinBitmap.getWidth() / 2 * baseView.scale + baseView.offsetX * baseView.scale),
-                    (int) (viewCenterH - skinBitmap.getHeight() / 2 * baseView.scale + baseView.offsetY * baseView.scale),
-                    (int) (viewCenterW + skinBitmap.getWidth() / 2 * baseView.scale - baseView.offsetX * baseView.scale),
-                    (int) (viewCenterH + skinBitmap.getHeight() / 2 * baseView.scale - baseView.offsetY * baseView.scale));
+            Rect src2 = new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (skinBitmap.getWidth() - textureView.offsetX), (int) (skinBitmap.getHeight() - textureView.offsetY));
+            Rect dst2 = new Rect((int) (viewCenterW - skinBitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale),
+                    (int) (viewCenterH - skinBitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale),
+                    (int) (viewCenterW + skinBitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale),
+                    (int) (viewCenterH + skinBitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale));
             // 与相框尺寸一致
             canvas.drawBitmap(lineBitmap, src2, dst2, bitmapPaint3);
 
-            Rect src3 = new Rect((int) baseView.offsetX, (int) baseView.offsetY, (int) (skinBitmap.getWidth() - baseView.offsetX), (int) (skinBitmap.getHeight() - baseView.offsetY));
-            Rect dst3 = new Rect((int) (viewCenterW - skinBitmap.getWidth() / 2 * baseView.scale + baseView.offsetX * baseView.scale),
-                    (int) (viewCenterH - skinBitmap.getHeight() / 2 * baseView.scale + baseView.offsetY * baseView.scale),
-                    (int) (viewCenterW + skinBitmap.getWidth() / 2 * baseView.scale - baseView.offsetX * baseView.scale),
-                    (int) (viewCenterH + skinBitmap.getHeight() / 2 * baseView.scale - baseView.offsetY * baseView.scale));
+            Rect src3 = new Rect((int) textureView.offsetX, (int) textureView.offsetY, (int) (skinBitmap.getWidth() - textureView.offsetX), (int) (skinBitmap.getHeight() - textureView.offsetY));
+            Rect dst3 = new Rect((int) (viewCenterW - skinBitmap.getWidth() / 2 * textureView.scale + textureView.offsetX * textureView.scale),
+                    (int) (viewCenterH - skinBitmap.getHeight() / 2 * textureView.scale + textureView.offsetY * textureView.scale),
+                    (int) (viewCenterW + skinBitmap.getWidth() / 2 * textureView.scale - textureView.offsetX * textureView.scale),
+                    (int) (viewCenterH + skinBitmap.getHeight() / 2 * textureView.scale - textureView.offsetY * textureView.scale));
             // 与相框尺寸一致
             canvas.drawBitmap(mixBitmap, src3, dst3, bitmapPaint3);
                 // Queues another invalidate 300 ms later.
@@ -362,8 +362,8 @@ public class GLSkinTouchView extends GLBaseTouchView {
         }
         if (hasFocus) {
             // The drawable image area is the view minus the offset border on both sides.
-            viewWidth = getWidth() - baseView.offsetX * 2;
-            viewHeight = getHeight() - baseView.offsetY * 2;
+            viewWidth = getWidth() - textureView.offsetX * 2;
+            viewHeight = getHeight() - textureView.offsetY * 2;
         }
     }
 
@@ -490,8 +490,8 @@ public class GLSkinTouchView extends GLBaseTouchView {
             // Maps the screen point to bitmap space by undoing the base view's position and scale
             // around the bitmap centre; at scale 2 a touch 100 px right of centre lands 50 px
             // right of it.
-            float cx = (x - skinBitmap.getWidth() / 2.0f - baseView.getX()) / baseView.scale + skinBitmap.getWidth() / 2.0f; //getWidth/height是触摸屏的宽高
-            float cy = (y - skinBitmap.getHeight() / 2.0f - baseView.getY()) / baseView.scale + skinBitmap.getHeight() / 2.0f;  //baseView.getX is not ofset
+            float cx = (x - skinBitmap.getWidth() / 2.0f - textureView.getX()) / textureView.scale + skinBitmap.getWidth() / 2.0f; //getWidth/height是触摸屏的宽高
+            float cy = (y - skinBitmap.getHeight() / 2.0f - textureView.getY()) / textureView.scale + skinBitmap.getHeight() / 2.0f;  //textureView.getX is not ofset
             // Decides for the whole stroke whether drawSegment clips to outside the protected
             // area.
             inProtectArea = protectRegion.contains((int) cx, (int) cy);
@@ -532,13 +532,13 @@ public class GLSkinTouchView extends GLBaseTouchView {
         // touch point.
         float startCorodX = offset[0];
         float startCorodY = offset[1];
-        startCorodX = (startCorodX - (skinBitmap.getWidth()) / 2.0f - baseView.getX()) / baseView.scale + skinBitmap.getWidth() / 2.0f;
-        startCorodY = (startCorodY - (skinBitmap.getHeight()) / 2.0f - baseView.getY()) / baseView.scale + skinBitmap.getHeight() / 2.0f;
-        corodX = (corodX - (skinBitmap.getWidth()) / 2.0f - baseView.getX()) / baseView.scale + skinBitmap.getWidth() / 2.0f;
-        corod = (corod - (skinBitmap.getHeight()) / 2.0f - baseView.getY()) / baseView.scale + skinBitmap.getHeight() / 2.0f;
+        startCorodX = (startCorodX - (skinBitmap.getWidth()) / 2.0f - textureView.getX()) / textureView.scale + skinBitmap.getWidth() / 2.0f;
+        startCorodY = (startCorodY - (skinBitmap.getHeight()) / 2.0f - textureView.getY()) / textureView.scale + skinBitmap.getHeight() / 2.0f;
+        corodX = (corodX - (skinBitmap.getWidth()) / 2.0f - textureView.getX()) / textureView.scale + skinBitmap.getWidth() / 2.0f;
+        corod = (corod - (skinBitmap.getHeight()) / 2.0f - textureView.getY()) / textureView.scale + skinBitmap.getHeight() / 2.0f;
         // Brush width is stored in bitmap units, so replaying at another zoom keeps the same
         // stroke width on the image.
-        scaledBrushRadius = brushRadius / baseView.scale;
+        scaledBrushRadius = brushRadius / textureView.scale;
         if (currentPath == null) {
             Path mPath = new Path();
             // The false flag marks an erase stroke, so drawStroke replays it with eraseMode.
@@ -577,11 +577,11 @@ public class GLSkinTouchView extends GLBaseTouchView {
 
         float startCorodX = lastCorodX1;
         float startCorodY = lastCorodY1;
-        startCorodX = (startCorodX - (skinBitmap.getWidth()) / 2.0f - baseView.getX()) / baseView.scale + skinBitmap.getWidth() / 2.0f;
-        startCorodY = (startCorodY - (skinBitmap.getHeight()) / 2.0f - baseView.getY()) / baseView.scale + skinBitmap.getHeight() / 2.0f;
-        corodX = (corodX - (skinBitmap.getWidth()) / 2.0f - baseView.getX()) / baseView.scale + skinBitmap.getWidth() / 2.0f;
-        corod = (corod - (skinBitmap.getHeight()) / 2.0f - baseView.getY()) / baseView.scale + skinBitmap.getHeight() / 2.0f;
-        scaledBrushRadius = brushRadius / baseView.scale;
+        startCorodX = (startCorodX - (skinBitmap.getWidth()) / 2.0f - textureView.getX()) / textureView.scale + skinBitmap.getWidth() / 2.0f;
+        startCorodY = (startCorodY - (skinBitmap.getHeight()) / 2.0f - textureView.getY()) / textureView.scale + skinBitmap.getHeight() / 2.0f;
+        corodX = (corodX - (skinBitmap.getWidth()) / 2.0f - textureView.getX()) / textureView.scale + skinBitmap.getWidth() / 2.0f;
+        corod = (corod - (skinBitmap.getHeight()) / 2.0f - textureView.getY()) / textureView.scale + skinBitmap.getHeight() / 2.0f;
+        scaledBrushRadius = brushRadius / textureView.scale;
         if (currentPath == null) {
             Path mPath = new Path();
             currentPath = new WidthPathBean(mPath, colorFor(activity.currentMode), scaledBrushRadius, true, activity.currentMode, new ArrayList());

@@ -16,7 +16,7 @@ public class GLSmoothTouchView extends GLBaseFaceTouchView {
     }
 
     @Override
-    protected boolean canHandleTouch(MotionEvent event) {
+    protected boolean onTouchDown(MotionEvent event) {
         // Every event is accepted, so this view never filters touches before the base class
         // handles them.
         return true;

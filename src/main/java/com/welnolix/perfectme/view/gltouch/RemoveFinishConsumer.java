@@ -17,6 +17,6 @@ class RemoveFinishConsumer implements Consumer<Boolean> {
         if (it.booleanValue()) {
             this.view.resetBitmaps();
         }
-        this.view.activity.onStepFinished();
+        this.view.activity.hideLoadingDialog();
     }
 }

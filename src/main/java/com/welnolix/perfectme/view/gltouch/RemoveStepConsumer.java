@@ -23,12 +23,12 @@ class RemoveStepConsumer implements Consumer<Boolean> {
 
     @Override
     public void accept(Boolean it) {
-        if (!this.view.activity.destroyed()) {
+        if (!this.view.activity.isDestroyedOrFinishing()) {
             if (it) {
                 // Replay goes on only after a successful step; on failure the chain stops here.
                 view.replayHistory(index + 1, this.list);
             }
-            this.view.activity.onStepFinished();
+            this.view.activity.hideLoadingDialog();
         }
     }
 }

@@ -79,7 +79,7 @@ public class MainDisplayGroupView extends RecyclerView.ViewHolder {
 
                 // Only in-range video items have a URL; images and out-of-range indexes give null.
                 if (group != null && group.items != null && group.items.size() > i && group.items.get(i).isVideo()) {
-                    return EncryptUtil.decrypt(group.items.get(i).getResRelative());
+                    return EncryptUtil.encryptUrl(group.items.get(i).getResRelative());
                 }
 
                 return null;

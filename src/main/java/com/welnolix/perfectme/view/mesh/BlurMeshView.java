@@ -217,8 +217,8 @@ public class BlurMeshView extends MeshBaseView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void recycleBitmaps() {
+        super.recycleBitmaps();
         BitmapUtils.recycle(maskBitmap);
         strokeRenderer.recycle();
         blurOverlay.release();

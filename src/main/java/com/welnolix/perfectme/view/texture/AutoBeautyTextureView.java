@@ -8,16 +8,15 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 
 import app.gl4.Texture;
-import app.device2.DeviceInfo;
+import com.welnolix.perfectme.manager.DeviceLevelManager;
 
-import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.bean.FaceInfoBean;
-import com.welnolix.perfectme.data.BitmapManager;
+import com.welnolix.perfectme.data.EditHistory;
 import app.beauty2.AutoBeautyType;
 import com.welnolix.perfectme.edit.EditCategory;
-import com.welnolix.perfectme.filter.face.FaceRetouchFilter;
-import com.welnolix.perfectme.render.FrameBuffer;
-import com.welnolix.perfectme.render.EffectRenderer;
+import app.beauty3.FaceBeautifier;
+import app.gl6.FrameBuffer;
+import com.welnolix.perfectme.gl.EffectRenderer;
 import app.util6.ToastUtil;
 import analytics.events.EventLogger;
 
@@ -26,13 +25,14 @@ public class AutoBeautyTextureView extends BaseTextureView {
 
     private float strength = 1.0f;
     private EffectRenderer effectRenderer;
-    private FaceRetouchFilter retouchFilter;
+    private FaceBeautifier retouchFilter;
 
     private boolean lowEndDevice;
     private Paint paint = new Paint();
 
     private float intensitySum;
     private int appliedFaceCount;
+    private boolean preparing;
 
     public AutoBeautyTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public class AutoBeautyTextureView extends BaseTextureView {
     private void saveResult(OnFinishListener listener) {
         OnFinishListener onFinish = () -> {
             FrameBuffer frameBuffer = new FrameBuffer();
-            Texture out = applyBeauty(curTexture, true);
+            Texture out = applyBeauty(primaryFrame, true);
             frameBuffer.bind(imageWidth, imageHeight);
             GLES20.glViewport(0, 0, imageWidth, imageHeight);
             effectRenderer.draw(null, null, out.getId());
@@ -56,7 +56,7 @@ public class AutoBeautyTextureView extends BaseTextureView {
             out.release();
             frameBuffer.release();
             if (resultBit != null) {
-                BitmapManager.getInstance().setBitmap(resultBit, false);
+                EditHistory.getInstance().updateBitmap(resultBit, false);
 
                 listener.onFinish();
 
@@ -64,7 +64,7 @@ public class AutoBeautyTextureView extends BaseTextureView {
         };
 
         // With no faces the current texture is exported as is.
-        if (faceInfoList != null && faceInfoList.size() > 0) {
+        if (faceList != null && faceList.size() > 0) {
             this.applyAllFaces(onFinish, true);
         } else {
             onFinish.onFinish();
@@ -76,23 +76,23 @@ public class AutoBeautyTextureView extends BaseTextureView {
      */
     private Bitmap getPreviewBitmap(){
         if (lowEndDevice) {
-            return BitmapManager.getInstance().getScaledBitmap();
+            return EditHistory.getInstance().getScaledBitmap();
         } else {
-            return BitmapManager.getInstance().getBitmap();
+            return EditHistory.getInstance().getBitmap();
         }
     }
 
     public void initTextures() {
-        if (curTexture == null) {
-            curTexture = new Texture(getPreviewBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(getPreviewBitmap());
         }
-        if (originTexture == null) {
-            originTexture = new Texture(getPreviewBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(getPreviewBitmap());
         }
     }
 
     public void redraw() {
-        runOnGLThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void setFaceInfo(FaceInfoBean faceInfoBean) {
@@ -108,30 +108,30 @@ public class AutoBeautyTextureView extends BaseTextureView {
 
 
     @Override
-    public void drawContent() {
+    public void onFrameUpdate() {
         try {
-            if (renderSurface == null) {
+            if (previewSurface == null) {
                 return;
             }
-            if (curTexture == null) {
+            if (primaryFrame == null) {
                 return;
             }
 
             initTextures();
-            clearFrame();
+            clearScreen();
             // While effects are being prepared or before the filter exists, the plain texture is
             // shown.
             if (preparing || retouchFilter == null) {
-                drawTexture(curTexture);
+                setFrame(primaryFrame);
                 return;
             }
             if (showEdited) {
-                Texture lubanTex = applyBeauty(curTexture, true);
+                Texture lubanTex = applyBeauty(primaryFrame, true);
 
-                drawTexture(lubanTex);
+                setFrame(lubanTex);
                 lubanTex.release();
             } else {
-                drawTexture(originTexture);
+                setFrame(secondaryFrame);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -143,16 +143,16 @@ public class AutoBeautyTextureView extends BaseTextureView {
     }
 
     @Override
-    protected void onTextureAvailable() {
-        super.onTextureAvailable();
+    protected void onSurfaceReady() {
+        super.onSurfaceReady();
         if (retouchFilter == null){
-            retouchFilter = new FaceRetouchFilter();
-            retouchFilter.init(glResource);
+            retouchFilter = new FaceBeautifier();
+            retouchFilter.setGlContext(frameRenderer);
         }
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (effectRenderer != null) {
             effectRenderer.release();
         }
@@ -163,29 +163,29 @@ public class AutoBeautyTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         initTextures();
         effectRenderer = new EffectRenderer();
         preparing = true;
         getWidth();
         getHeight();
 
-        if (faceInfoList != null && faceInfoList.size() > 0) {
+        if (faceList != null && faceList.size() > 0) {
             applyAllFaces(null, false);
         }
         preparing = false;
-        drawContent();
+        onFrameUpdate();
     }
 
     @Override
-    public void updateSizes() {
-        super.updateSizes();
+    public void initSizes() {
+        super.initSizes();
         imageWidth = getPreviewBitmap().getWidth();
         imageHeight = getPreviewBitmap().getHeight();
-        runOnGLThread(() -> {
+        postToRenderThread(() -> {
             try {
-                if (renderSurface != null) {
-                    drawContent();
+                if (previewSurface != null) {
+                    onFrameUpdate();
                 }
             } catch (Exception e) {
                 EventLogger.log("测试统计", "Face updateBitmapSize: " + e.getMessage());
@@ -199,56 +199,56 @@ public class AutoBeautyTextureView extends BaseTextureView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(5.0f);
 
-        lowEndDevice = DeviceInfo.getLevel(MyApplication.appContext) <= 2;
+        lowEndDevice = DeviceLevelManager.getLevel() <= 2;
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
             saveResult(listener);
     }
 
     /**
-     * Rebuilds curTexture from the source bitmap, bakes in every face other than frameCount that
+     * Rebuilds primaryFrame from the source bitmap, bakes in every face other than frameCount that
      * has auto beauty and a landmark, then redraws with frameCount selected. needFace picks the
      * full bitmap and reloads face data.
      */
     public void applyAllFaces(OnFinishListener listener, boolean needFace){
         try {
-            if (curTexture != null) {
-                curTexture.release();
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
-            curTexture = new Texture(needFace ? BitmapManager.getInstance().getBitmap() : getPreviewBitmap());
+            primaryFrame = new Texture(needFace ? EditHistory.getInstance().getBitmap() : getPreviewBitmap());
             if (needFace) {
-                refreshFace(frameCount);
+                saveHistoryTo(frameCount);
             }
             intensitySum = 0.0f;
             appliedFaceCount = 0;
 
-            Texture origin = curTexture.copy();
+            Texture origin = primaryFrame.retain();
             // When face and history lists disagree or frameCount is out of range, the unedited
             // copy is used.
-            if (faceHistoryList == null || faceInfoList == null || faceInfoList.size() != faceHistoryList.size() || frameCount >= faceInfoList.size()){
-                curTexture.release();
-                curTexture = origin;
+            if (faceBeans == null || faceList == null || faceList.size() != faceBeans.size() || frameCount >= faceList.size()){
+                primaryFrame.release();
+                primaryFrame = origin;
             } else {
                 Texture temp;
                 // Bake the effect of every other edited face into the base texture
-                for (int i = 0; i < faceHistoryList.size(); ++i) {
-                    if (i != frameCount && hasAutoBeauty(i) && faceInfoList.get(i).getLandmark() != null) {
+                for (int i = 0; i < faceBeans.size(); ++i) {
+                    if (i != frameCount && hasAutoBeauty(i) && faceList.get(i).getLandmark() != null) {
                         setHistoryList(i);
 
                         // Adds SKIN once per baked face; applyBeauty averages this sum.
                         intensitySum += AutoBeautyType.SKIN.getValue();
                         appliedFaceCount++;
-                        faceInfoList.get(i).getLandmark();
-                        setFaceInfo(faceInfoList.get(i));
+                        faceList.get(i).getLandmark();
+                        setFaceInfo(faceList.get(i));
 
                         // The filter runs at intensity 0 for baked faces because full is false.
                         temp = applyBeauty(origin, false);
                         origin.release();
                         origin = temp;
 
-                        refreshFace(i);
+                        saveHistoryTo(i);
                     }
 
                 }
@@ -256,13 +256,13 @@ public class AutoBeautyTextureView extends BaseTextureView {
                 setHistoryList(frameCount);
 
                 {
-                    faceInfoList.get(frameCount).getLandmark();
-                    setFaceInfo(faceInfoList.get(frameCount));
+                    faceList.get(frameCount).getLandmark();
+                    setFaceInfo(faceList.get(frameCount));
 
-                    curTexture.release();
-                    curTexture = origin;
+                    primaryFrame.release();
+                    primaryFrame = origin;
 
-                    drawContent();
+                    onFrameUpdate();
                 }
             }
             if (listener != null) {
@@ -278,7 +278,7 @@ public class AutoBeautyTextureView extends BaseTextureView {
      * True when any auto beauty intensity in that face's history is non-zero.
      */
     public boolean hasAutoBeauty(int i) {
-        float[] f2 = faceHistoryList.get(i).getReshapeIntensitys(EditCategory.AUTO_BEAUTY);
+        float[] f2 = faceBeans.get(i).getReshapeIntensitys(EditCategory.AUTO_BEAUTY);
         for (float v : f2) {
             if (v != 0.0f) {
                 return true;
@@ -292,7 +292,7 @@ public class AutoBeautyTextureView extends BaseTextureView {
             if (full) {
                 // Averages over all faces, including the current one, e.g. sum 0.4 plus SKIN 0.4
                 // over 2 faces gives 0.4.
-                float avgIntensity = (intensitySum + AutoBeautyType.SKIN.getValue()) / Math.max(1, faceHistoryList.size());
+                float avgIntensity = (intensitySum + AutoBeautyType.SKIN.getValue()) / Math.max(1, faceBeans.size());
                 // Ease-out curve on the averaged intensity, keeping its sign
                 int sign = avgIntensity < 0 ? -1 : 1;
                 // 1 - (1 - x)^3, e.g. 0.4 becomes 1 - 0.216 = 0.784.
@@ -304,9 +304,9 @@ public class AutoBeautyTextureView extends BaseTextureView {
             } else {
                 retouchFilter.setIntensity(0.f);
             }
-            return retouchFilter.process(src);
+            return retouchFilter.applyBeauty(src);
         }
         // Without a filter a copy is returned, so callers may always release the result.
-        return src.copy();
+        return src.retain();
     }
 }

@@ -13,10 +13,10 @@ import com.welnolix.perfectme.activity.gledit.GLAutoReshapeActivity;
 import com.welnolix.perfectme.bean.autoreshape.AutoReshapeBean;
 import com.welnolix.perfectme.bean.autoreshape.ReshapeValueFactory;
 import com.welnolix.perfectme.data.BodyDataManager;
-import com.welnolix.perfectme.data.BitmapManager;
+import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.filter.body.StretchRenderer;
 import com.welnolix.perfectme.helper.StepStacker;
-import com.welnolix.perfectme.render.EffectRenderer;
+import com.welnolix.perfectme.gl.EffectRenderer;
 import com.welnolix.perfectme.util.LogUtil;
 import com.welnolix.video.redact.RedactStatus;
 
@@ -32,6 +32,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
 
     private StepStacker<GLAutoReshapeActivity.ReshapeStep> stepStacker;
     private IndexProvider indexProvider;
+    private boolean useFullBitmap;
 
     public AutoReshapeTextureView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -44,16 +45,16 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     private void initCurTexture() {
-            if (curTexture == null) {
-                Bitmap bitmap = BitmapManager.getInstance().getScaledBitmap();
-                curTexture = new Texture(bitmap);
+            if (primaryFrame == null) {
+                Bitmap bitmap = EditHistory.getInstance().getScaledBitmap();
+                primaryFrame = new Texture(bitmap);
             }
     }
 
 
 
     private void refresh() {
-        requestDrawContent();
+        postFaceUpdate();
 
     }
 
@@ -69,8 +70,8 @@ public class AutoReshapeTextureView extends BaseTextureView {
 
     public void initTextures() {
         initCurTexture();
-        if (originTexture == null) {
-            originTexture = new Texture(BitmapManager.getInstance().getScaledBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(EditHistory.getInstance().getScaledBitmap());
         }
     }
 
@@ -80,36 +81,36 @@ public class AutoReshapeTextureView extends BaseTextureView {
      */
     public void applyAllBodies(OnFinishListener listener, boolean hideTrace) {
         if (super.getGLLooper() != Looper.myLooper()) {
-            runOnGLThread(() -> applyAllBodies(listener, useFullBitmap));
+            postToRenderThread(() -> applyAllBodies(listener, useFullBitmap));
             return;
         }
-        Texture origin = curTexture;
+        Texture origin = primaryFrame;
         if (origin != null) {
             origin.release();
         }
-        curTexture = new Texture(hideTrace ? BitmapManager.getInstance().getBitmap() : BitmapManager.getInstance().getScaledBitmap());
+        primaryFrame = new Texture(hideTrace ? EditHistory.getInstance().getBitmap() : EditHistory.getInstance().getScaledBitmap());
         float[] slimFaceData = BodyDataManager.bodyData.get(indexProvider.getIndex());
         // Baking runs only when the selected body index is below the body count held in
         // slimFaceData[0].
-        if (glResource != null && slimFaceData != null && RedactStatus.selectedBody < slimFaceData[0]) {
+        if (frameRenderer != null && slimFaceData != null && RedactStatus.selectedBody < slimFaceData[0]) {
             Texture dstTexture;
             // Bake every other edited body into the base texture
             for (int i = 0; i < slimFaceData[0]; i++) {
-                // Each step rendered replaces curTexture, so later bodies are stretched on top of
+                // Each step rendered replaces primaryFrame, so later bodies are stretched on top of
                 // earlier ones.
                 if (i != RedactStatus.selectedBody && hasReshape(i)) {
                     loadStep(i);
                     dstTexture = renderBody(true, i);
-                    if (curTexture != null) {
-                        curTexture.release();
+                    if (primaryFrame != null) {
+                        primaryFrame.release();
                     }
-                    curTexture = dstTexture;
+                    primaryFrame = dstTexture;
                 }
             }
 
-            // Loads the selected body's step last so drawContent shows its current values.
+            // Loads the selected body's step last so onFrameUpdate shows its current values.
             loadStep(RedactStatus.selectedBody);
-            drawContent();
+            onFrameUpdate();
         }
         if (listener != null) {
             listener.onFinish();
@@ -122,14 +123,14 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
+    public void onFrameUpdate() {
         try {
-            if (renderSurface == null) {
+            if (previewSurface == null) {
                 return;
             }
 
             Texture dst = renderBody(false, RedactStatus.selectedBody);
-            drawTexture(dst);
+            setFrame(dst);
             dst.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,14 +139,14 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    protected void onTextureAvailable() {
+    protected void onSurfaceReady() {
         if (reshapeBean == null) {
             reshapeBean = new AutoReshapeBean();
         }
     }
 
     @Override
-    protected void onRelease() {
+    protected void onReleaseResources() {
         if (stretchRenderer != null) {
             stretchRenderer.release();
             stretchRenderer = null;
@@ -157,10 +158,10 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
-        drawContent();
-        if (onTexInitListener != null) {
-            runOnGLThread(() -> onTexInitListener.onTexInit(curTexture));
+    public void onInitFilters() {
+        onFrameUpdate();
+        if (texInitListener != null) {
+            postToRenderThread(() -> texInitListener.onTexInit(primaryFrame));
         }
     }
 
@@ -169,12 +170,12 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnTexInitListener(OnTexInitListener listener) {
+    public void setOnTexInitListener(TexInitListener listener) {
         // If the texture already exists the listener is called right away on the GL thread and not
         // stored.
-        if (curTexture != null && listener != null) {
-            this.onTexInitListener = null;
-            runOnGLThread(() -> listener.onTexInit(curTexture));
+        if (primaryFrame != null && listener != null) {
+            this.texInitListener = null;
+            postToRenderThread(() -> listener.onTexInit(primaryFrame));
         } else {
             super.setOnTexInitListener(listener);
         }
@@ -186,7 +187,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
 
 
     public void setStretchIndex(int i) {
-        runOnGLThread(() -> {
+        postToRenderThread(() -> {
             if (stretchRenderer != null) {
                 stretchRenderer.setStretchIndex(i);
             }
@@ -194,7 +195,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     public void loadBodyData() {
-        runOnGLThread(() -> {
+        postToRenderThread(() -> {
             initStretchRenderer();
             stretchRenderer.setBodyData(BodyDataManager.bodyData.get(Integer.valueOf(indexProvider.getIndex())), BodyDataManager.bodyParams.get(Integer.valueOf(indexProvider.getIndex())));
         });
@@ -218,14 +219,14 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void clearFrame() {
-        super.clearFrame();
+    public void clearScreen() {
+        super.clearScreen();
         initStretchRenderer();
         initTextures();
     }
 
     public void updateBean(AutoReshapeBean bean) {
-        // Skips the redraw when nothing changed; reshapeBean must exist, which onTextureAvailable
+        // Skips the redraw when nothing changed; reshapeBean must exist, which onSurfaceReady
         // ensures.
         if (bean.equals(reshapeBean)) {
             return;
@@ -236,20 +237,20 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     /**
-     * Also creates the renderer and textures through clearFrame; without showEdited or hideTrace
+     * Also creates the renderer and textures through clearScreen; without showEdited or hideTrace
      * the original is returned as a copy the caller releases.
      */
     private Texture renderBody(boolean hideTrace, int curFaceIndex) {
-        clearFrame();
+        clearScreen();
         if (showEdited || hideTrace) {
-            Texture texture = stretchRenderer.render(curFaceIndex, reshapeBean, curTexture, glResource);
+            Texture texture = stretchRenderer.render(curFaceIndex, reshapeBean, primaryFrame, frameRenderer);
             return texture;
         }
-        return originTexture.copy();
+        return secondaryFrame.retain();
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         // Renders the selected body at full resolution into a temporary frame buffer to read back
         // the result.
         OnFinishListener onFinish = () -> {
@@ -257,15 +258,15 @@ public class AutoReshapeTextureView extends BaseTextureView {
                 effectRenderer = new EffectRenderer();
             }
             Texture dst = renderBody(true, RedactStatus.selectedBody);
-            Texture temp = glResource.obtainTexture(imageWidth, imageHeight);
-            glResource.bindFrameBuffer(temp);
+            Texture temp = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(temp);
             effectRenderer.draw(null, null, dst.getId());
             Bitmap result = getResult();
-            glResource.unbindFrameBuffer();
+            frameRenderer.unbind();
             dst.release();
             temp.release();
             if (result != null) {
-                BitmapManager.getInstance().setBitmap(result, false);
+                EditHistory.getInstance().updateBitmap(result, false);
                 listener.onFinish();
 
             }

@@ -10,9 +10,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import app.gl4.Texture;
-import app.gl.TextureManager;
-import gles.engine.core.filter.SmoothFilter;
-import gles.engine.core.filter.effect.skin.WhiteBalanceProcessor;
+import app.gl4.RenderContext;
+import com.welnolix.perfectme.gl.EffectRenderer;
+import app.teldetec.WhiteBalanceFilter;
 
 import com.welnolix.perfectme.data.PageCache;
 import app.gl6.GlUtil;
@@ -27,11 +27,11 @@ public class AutoSkinTextureView extends MagnifierTextureView {
     private int color;
     private float strength;
 
-    private WhiteBalanceProcessor skinFilter;
-    private SmoothFilter renderer2;
+    private WhiteBalanceFilter skinFilter;
+    private EffectRenderer renderer2;
     private Texture workTexture;
 
-    private Matrix matrix = new Matrix();
+    private Matrix inverseMatrix = new Matrix();
     private int textureId = -1;//-1代表 当前没有放大镜纹理
     private Paint paint = new Paint();
 
@@ -49,15 +49,15 @@ public class AutoSkinTextureView extends MagnifierTextureView {
      */
     private void makeCurrent() {
         if (Color.parseColor("#B37B64") == color) {
-            skinFilter.setMode(WhiteBalanceProcessor.Mode.MODE_SKIN_WB);
-            skinFilter.setIntensity(0.5F - strength * 0.5F);
+            skinFilter.setMode(WhiteBalanceFilter.Mode.MODE_SKIN_WB);
+            skinFilter.setStrength(0.5F - strength * 0.5F);
         } else if (Color.parseColor("#FFFFFF") == color) {
-            skinFilter.setMode(WhiteBalanceProcessor.Mode.MODE_SKIN_WB);
-            skinFilter.setIntensity(strength * 0.5F + 0.5F);
+            skinFilter.setMode(WhiteBalanceFilter.Mode.MODE_SKIN_WB);
+            skinFilter.setStrength(strength * 0.5F + 0.5F);
         } else {
-            skinFilter.setMode(WhiteBalanceProcessor.Mode.MODE_SKIN_COLOR);
-            skinFilter.setIntensity(strength);
-            skinFilter.setColor(color);
+            skinFilter.setMode(WhiteBalanceFilter.Mode.MODE_SKIN_COLOR);
+            skinFilter.setStrength(strength);
+            skinFilter.setSkinColor(color);
         }
     }
 
@@ -72,22 +72,22 @@ public class AutoSkinTextureView extends MagnifierTextureView {
         float[] points = new float[]{x, y};
         // Turns view coordinates back into image coordinates by inverting the display transform,
         // then removing the letterbox offset.
-        displayMatrix.invert(matrix);
-        matrix.mapPoints(points);
+        super.matrix.invert(inverseMatrix);
+        inverseMatrix.mapPoints(points);
         points[0] -= offsetX;
         points[1] -= offsetY;
-        runOnGlThread(() -> {
-            if (screenSurface == null || skinFilter == null) {
+        postToRenderThread(() -> {
+            if (previewSurface == null || skinFilter == null) {
                 return;
             }
             releaseSurfaces();
-            clearFrame();
-            textureCache.attachTexture(workTexture);
-            // Only valid while the work texture is attached to the framebuffer, so the read must
+            clearScreen();
+            frameRenderer.bindTarget(workTexture);
+            // Only valid while the work texture is attached to the frameRenderer, so the read must
             // stay between attach and unbind.
             int color = GlUtil.readPixelColor((int) points[0], (int) points[1]);
             callback.onColor(color);
-            textureCache.unbindFramebuffer();
+            frameRenderer.unbind();
         });
     }
 
@@ -101,27 +101,27 @@ public class AutoSkinTextureView extends MagnifierTextureView {
      * is released first, so only one copy is ever held.
      */
     public void renderThen(final Runnable callback) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             if (workTexture != null) {
                 workTexture.release();
                 workTexture = null;
             }
             releaseSurfaces();
-            clearFrame();
+            clearScreen();
             makeCurrent();
             if (!none) {
                 // The size is the surface minus the letterbox margins on both sides, which is the
                 // drawn image area.
-                workTexture = skinFilter.process(effectTexture,
-                        surfaceWidth - 2 * (int) offsetX,
-                        surfaceHeight - 2 * (int) offsetY);
+                workTexture = skinFilter.process(primaryFrame,
+                        getWidth() - 2 * (int) offsetX,
+                        getHeight() - 2 * (int) offsetY);
             } else {
-                workTexture = textureCache.createDefaultTexture(
-                        surfaceWidth - 2 * (int) offsetX,
-                        surfaceHeight - 2 * (int) offsetY);
-                textureCache.attachTexture(workTexture);
-                renderer2.render(effectTexture.getId(), null, null);
-                textureCache.unbindFramebuffer();
+                workTexture = frameRenderer.obtain(
+                        getWidth() - 2 * (int) offsetX,
+                        getHeight() - 2 * (int) offsetY);
+                frameRenderer.bindTarget(workTexture);
+                renderer2.render(null, null, primaryFrame.getId());
+                frameRenderer.unbind();
             }
             if (callback != null) {
                 callback.run();
@@ -130,29 +130,29 @@ public class AutoSkinTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || skinFilter == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || skinFilter == null) {
             return;
         }
-        clearFrame();
+        clearScreen();
         releaseSurfaces();
         makeCurrent();
         // Retained so the shared release at the end balances whichever texture ends up as the
         // target.
-        Texture target = effectTexture.retain();
+        Texture target = primaryFrame.retain();
         if (!none) {
             if (showEdited) {
-                Texture start = skinFilter.process(effectTexture, imageWidth, imageHeight);
+                Texture start = skinFilter.process(primaryFrame, imageWidth, imageHeight);
                 target.release();
                 target = start;
             }
         }
-        setEffect(target);
+        setFrame(target);
         target.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (skinFilter != null) {
             skinFilter.release();
         }
@@ -168,45 +168,45 @@ public class AutoSkinTextureView extends MagnifierTextureView {
 
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         enabled = true;
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = null;
+        primaryFrame = null;
         releaseSurfaces();
-        final WhiteBalanceProcessor.Mode[] modes = {
-                WhiteBalanceProcessor.Mode.MODE_SKIN_COLOR,
-                WhiteBalanceProcessor.Mode.MODE_SKIN_WB
+        final WhiteBalanceFilter.Mode[] modes = {
+                WhiteBalanceFilter.Mode.MODE_SKIN_COLOR,
+                WhiteBalanceFilter.Mode.MODE_SKIN_WB
         };
         // Needs the texture cache, so releaseSurfaces must run first to create it.
-        skinFilter.initialize(textureCache);
-        skinFilter.setModes(modes);
-        skinFilter.setPassCount(1);
-        renderer2 = new SmoothFilter();
-        drawContent();
+        skinFilter.setRenderer(frameRenderer);
+        skinFilter.initModes(modes);
+        skinFilter.setBlurMode(1);
+        renderer2 = new EffectRenderer();
+        onFrameUpdate();
     }
 
     public void setColor(int color) {
         this.color = color;
-        skinFilter.setColor(color);
-        requestDrawContent();
+        skinFilter.setSkinColor(color);
+        postFaceUpdate();
     }
 
 
     public void setNone(boolean none) {
         this.none = none;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        skinFilter.setIntensity(strength);
-        requestDrawContent();
+        skinFilter.setStrength(strength);
+        postFaceUpdate();
     }
 
     public void initView() {
-        skinFilter = new WhiteBalanceProcessor();
+        skinFilter = new WhiteBalanceFilter();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(false);
         paint.setStyle(Paint.Style.FILL);//实心
@@ -218,12 +218,12 @@ public class AutoSkinTextureView extends MagnifierTextureView {
      * despite the name.
      */
     public void releaseSurfaces() {
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             Bitmap temp = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(temp);
+            primaryFrame = new Texture(temp);
         }
-        if (textureCache == null) {
-            textureCache = new TextureManager();
+        if (frameRenderer == null) {
+            frameRenderer = new RenderContext();
         }
     }
 
@@ -232,7 +232,7 @@ public class AutoSkinTextureView extends MagnifierTextureView {
         if (!BitmapUtils.isBitmapValid(bitmap)) {
             return;
         }
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             // The magnifier is turned off while its texture is swapped, so it never samples a
             // deleted id.
             magnifierEnabled = false;
@@ -246,15 +246,15 @@ public class AutoSkinTextureView extends MagnifierTextureView {
             }
             //创建新的放大镜纹理
             textureId = GlUtil.loadBitmapTexture(img);
-            skinFilter.setSourceTexture(textureId);
+            skinFilter.setBlurRadius(textureId);
             img.recycle();
-            drawContent();
+            onFrameUpdate();
             magnifierEnabled = true;
         });
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         applyAndSave(listener);
     }
 
@@ -262,14 +262,14 @@ public class AutoSkinTextureView extends MagnifierTextureView {
         makeCurrent();
         // The processed result is always computed, even when none is set; in that case the
         // untouched effect texture is read instead.
-        Texture target = skinFilter.process(effectTexture, imageWidth, imageHeight);
+        Texture target = skinFilter.process(primaryFrame, imageWidth, imageHeight);
         if (none) {
-            textureCache.attachTexture(effectTexture);
+            frameRenderer.bindTarget(primaryFrame);
         } else {
-            textureCache.attachTexture(target);
+            frameRenderer.bindTarget(target);
         }
         Bitmap filtered = getResult();
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
         target.release();
 
         // The listener is not notified when no result bitmap could be read.

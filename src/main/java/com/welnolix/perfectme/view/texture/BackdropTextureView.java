@@ -124,7 +124,7 @@ public class BackdropTextureView extends BaseTextureView {
         frameRenderer.unbind();
         Texture cache = frameRenderer.obtainCompact(w, h);
         frameRenderer.bindTarget(cache);
-        drawer.renderDefault(primaryFrame.getId(), maskTexture.getId(), 1, app.gl8.GlUtil.identityMatrix);
+        drawer.renderDefault(primaryFrame.getId(), maskTexture.getId(), 1, app.gl6.GlUtil.identityMatrix);
         frameRenderer.unbind();
 
         // Both averages are recomputed on every render and kept for enableRestore, which compares
@@ -228,10 +228,10 @@ public class BackdropTextureView extends BaseTextureView {
         // shown.
         if (textureEnabled && baseTexture != null && maskTexture != null) {
             Texture rendered = renderBackdrop(primaryFrame.getWidth(), primaryFrame.getHeight());
-            drawTexture(rendered);
+            setFrame(rendered);
             rendered.release();
         } else {
-            drawTexture(primaryFrame);
+            setFrame(primaryFrame);
         }
     }
 
@@ -335,11 +335,11 @@ public class BackdropTextureView extends BaseTextureView {
     }
 
     @Override
-    public void processWithCallback(RenderCallback callback) {
+    public void processWithCallback(OnFinishListener callback) {
         exportResult(callback);
     }
 
-    private void exportResult(RenderCallback callback) {
+    private void exportResult(OnFinishListener callback) {
         // Renders at the full image size rather than the preview size and binds the result so
         // getResult reads it. onFinish runs even when no valid bitmap came out.
         int w = imageWidth, h = imageHeight;

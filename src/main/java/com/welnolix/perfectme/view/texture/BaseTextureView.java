@@ -3,7 +3,7 @@ package com.welnolix.perfectme.view.texture;
 import app.beauty2.AutoBeautyType;
 import app.beauty2.AutoEyesType;
 import com.welnolix.perfectme.edit.TouchUpMask;
-import app.beauty2.FaceEditMode;
+import com.welnolix.perfectme.edit.EditCategory;
 
 import app.blur.FaceDetectState;
 
@@ -48,6 +48,7 @@ import app.util6.Vector2D;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.FaceHistoryBean;
+import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.bean.MultiFaceBean;
 import com.welnolix.perfectme.data.EditHistory;
 
@@ -60,6 +61,8 @@ import java.util.List;
 public abstract class BaseTextureView extends TextureView
         implements TextureView.SurfaceTextureListener, Runnable {
     public static int defaultSize;
+    /** Index of the selected face, shared by the face screens and their texture views. */
+    public static int frameCount;
     public static int defaultMagnifierWidth = DensityUtil.dpToPx(150.0F);
     public static int defaultMagnifierHeight = DensityUtil.dpToPx(150.0F);
     public float centerX;
@@ -86,7 +89,7 @@ public abstract class BaseTextureView extends TextureView
     public int imageHeight;
 
     public int imageWidth;
-    public List faceBeans;
+    public List<MultiFaceBean> faceBeans;
 
     private Runnable updateRunnable;
     private float touchOffsetX;
@@ -98,6 +101,8 @@ public abstract class BaseTextureView extends TextureView
     private GlRenderer glFilter;
     public RenderHandler renderHandler;
     public boolean enabled;
+    /** While true, subclasses draw the frame but do not present it. */
+    public boolean suspended;
     public PointF touchPoint1;
     public PointF touchPoint2;
     public PointF touchCenter;
@@ -115,10 +120,10 @@ public abstract class BaseTextureView extends TextureView
     public boolean inputEnabled = true;
     public float offsetX;
     public float offsetY;
-    public List faceList;
+    public List<FaceInfoBean> faceList;
     public List historyList = new ArrayList<>();
     public List redoList = new ArrayList<>();
-    public FaceEditMode beautyMode;
+    public EditCategory beautyMode;
     private float[] matrixValues = new float[9];
     private Matrix invertMatrix;
     private float[] matrixBuffer;
@@ -138,7 +143,7 @@ public abstract class BaseTextureView extends TextureView
     public BaseTextureView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.matrix = new Matrix();
-        this.beautyMode = FaceEditMode.FACE;
+        this.beautyMode = EditCategory.FACE;
         this.invertMatrix = new Matrix();
         this.matrixBuffer = new float[9];
 
@@ -470,13 +475,13 @@ public abstract class BaseTextureView extends TextureView
 
             Collections.copy(((MultiFaceBean) this.faceBeans.get(i)).getHistoryList(), this.historyList);
             Collections.copy(((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList(), this.redoList);
-            if (this.beautyMode == FaceEditMode.TOUCH_UP) {
+            if (this.beautyMode == EditCategory.TOUCH_UP) {
                 TouchUpMask.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
-            } else if (this.beautyMode == FaceEditMode.FACE) {
+            } else if (this.beautyMode == EditCategory.FACE) {
                 ReshapeValues.fillValues(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode), ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys2(this.beautyMode));
-            } else if (this.beautyMode == FaceEditMode.AUTO_BEAUTY) {
+            } else if (this.beautyMode == EditCategory.AUTO_BEAUTY) {
                 AutoBeautyType.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
-            } else if (this.beautyMode == FaceEditMode.EYES) {
+            } else if (this.beautyMode == EditCategory.EYES) {
                 AutoEyesType.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
             }
         }
@@ -944,14 +949,14 @@ public abstract class BaseTextureView extends TextureView
             Collections.copy(this.historyList, ((MultiFaceBean) this.faceBeans.get(i)).getHistoryList());
             Collections.copy(this.redoList, ((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList());
             this.intensities = (float[]) ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode).clone();
-            if (this.beautyMode == FaceEditMode.TOUCH_UP) {
+            if (this.beautyMode == EditCategory.TOUCH_UP) {
                 TouchUpMask.setValue(this.intensities);
-            } else if (this.beautyMode == FaceEditMode.FACE) {
+            } else if (this.beautyMode == EditCategory.FACE) {
                 this.intensities2 = (float[]) ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys2(this.beautyMode).clone();
                 ReshapeValues.setAll(this.intensities, this.intensities2);
-            } else if (this.beautyMode == FaceEditMode.AUTO_BEAUTY) {
+            } else if (this.beautyMode == EditCategory.AUTO_BEAUTY) {
                 AutoBeautyType.setValue(this.intensities);
-            } else if (this.beautyMode == FaceEditMode.EYES) {
+            } else if (this.beautyMode == EditCategory.EYES) {
                 AutoEyesType.setValue(this.intensities);
             }
         }

@@ -44,7 +44,7 @@ public class BeardTextureView extends BaseTextureView {
         // Each branch drops exactly one reference to base: here when a new texture replaces it,
         // otherwise through work after drawing.
         if (textureEnabled) base.release();
-        drawTexture(work);
+        setFrame(work);
         work.release();
     }
 
@@ -118,15 +118,15 @@ public class BeardTextureView extends BaseTextureView {
                 if (beardRenderer == null || !BitmapUtil.isBitmapValid(bmp) || beard == null) return;
                 Texture tex = new Texture(bmp);
                 // quad shifted by the current offset, in normalized device coordinates
-                float l = offsetX / (viewWidth / 2.0f) + 1;
-                float r = -offsetX / (viewWidth / 2.0f) - 1;
-                float t = offsetY / (viewHeight / 2.0f) + 1;
-                float b = -offsetY / (viewHeight / 2.0f) - 1;
+                float l = offsetX / (getViewWidth() / 2.0f) + 1;
+                float r = -offsetX / (getViewWidth() / 2.0f) - 1;
+                float t = offsetY / (getViewHeight() / 2.0f) + 1;
+                float b = -offsetY / (getViewHeight() / 2.0f) - 1;
                 // With zero offsets this quad is exactly the viewport. The offsets widen it on
-                // both sides rather than moving it: viewWidth 1000 and offsetX 100 give r = -1.2
+                // both sides rather than moving it: getViewWidth() 1000 and offsetX 100 give r = -1.2
                 // and l = 1.2.
                 float[] vertexes = new float[]{r, b, l, b, r, t, l, t};
-                Texture cache = frameRenderer.obtainCompact(viewWidth, viewHeight);
+                Texture cache = frameRenderer.obtainCompact(getViewWidth(), getViewHeight());
                 frameRenderer.bindTarget(cache);
                 shader.resetBuffers();
                 shader.updateVertices(vertexes);
@@ -159,7 +159,7 @@ public class BeardTextureView extends BaseTextureView {
 
     public interface Callback2 { void onDone(); }
 
-    @Override public void processWithCallback(RenderCallback callback1) {
+    @Override public void processWithCallback(OnFinishListener callback1) {
         if (previewSurface == null || beardRenderer == null) {
             callback1.onFinish();
             return;

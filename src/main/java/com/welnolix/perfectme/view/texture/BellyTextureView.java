@@ -204,7 +204,7 @@ public class BellyTextureView extends BaseTextureView {
         try {
             if (previewSurface != null) {
                 Texture work = prepareBelly(false);
-                drawTexture(work);
+                setFrame(work);
                 work.release();
             }
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class BellyTextureView extends BaseTextureView {
     public void onInitFilters() {
         onFrameUpdate();
         if (texInitListener != null) {
-            postToRenderThread(() -> texInitListener.onInit(primaryFrame));
+            postToRenderThread(() -> texInitListener.onTexInit(primaryFrame));
         }
     }
 
@@ -288,7 +288,7 @@ public class BellyTextureView extends BaseTextureView {
         // not kept. The stored listener is cleared so onInitFilters will not call an older one.
         if (primaryFrame != null && listener != null) {
             texInitListener = null;
-            postToRenderThread(() -> listener.onInit(primaryFrame));
+            postToRenderThread(() -> listener.onTexInit(primaryFrame));
         } else {
             super.setOnTexInitListener(listener);
         }
@@ -302,7 +302,7 @@ public class BellyTextureView extends BaseTextureView {
     }
 
     @Override
-    public void processWithCallback(RenderCallback renderCallback) {
+    public void processWithCallback(OnFinishListener renderCallback) {
         markPreviewDirty();
         if (warpFilter == null) {
             warpFilter = new GlRenderer();
@@ -335,7 +335,7 @@ public class BellyTextureView extends BaseTextureView {
                     return;
                 }
                 Texture src = new Texture(bmp);
-                drawTexture(src);
+                setFrame(src);
                 src.release();
             }
         });

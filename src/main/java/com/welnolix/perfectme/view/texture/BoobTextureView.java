@@ -67,10 +67,10 @@ public class BoobTextureView extends BaseTextureView {
                     FaceWarpGrid.buildTriangleVertices(data)
             );
             engine.setTextureCoords(FaceWarpGrid.sharedBuffer);
-            outTexture = frameRenderer.createTexture(width, height);
-            frameRenderer.bindFrameBuffer(outTexture);
+            outTexture = frameRenderer.obtain(width, height);
+            frameRenderer.bindTarget(outTexture);
             engine.draw(input.getId(), width, height);
-            frameRenderer.unbindFrameBuffer();
+            frameRenderer.unbind();
             // Frees the previous pass output. On the first pass this is the caller's reference.
             input.release();
             input = outTexture;
@@ -136,12 +136,12 @@ public class BoobTextureView extends BaseTextureView {
             }
             faceWarpFilter.resetParams();
             faceWarpFilter.setSize(width, height);
-            Texture outTexture = frameRenderer.createTexture(width, height);
-            frameRenderer.bindFrameBuffer(outTexture);
-            faceWarpFilter.setBreastScale(item.getScale(), item.getIntensity());
-            faceWarpFilter.computeBreastParams(info, item.getScale());
+            Texture outTexture = frameRenderer.obtain(width, height);
+            frameRenderer.bindTarget(outTexture);
+            faceWarpFilter.setBreastScale(item.getIndex(), item.getIntensity());
+            faceWarpFilter.computeBreastParams(info, item.getIndex());
             faceWarpFilter.draw(texture.getId(), null, null);
-            frameRenderer.unbindFrameBuffer();
+            frameRenderer.unbind();
             texture.release();
             texture = outTexture;
         }
@@ -242,10 +242,10 @@ public class BoobTextureView extends BaseTextureView {
         }
         maskSize[0] = foreground.getWidth();
         maskSize[1] = foreground.getHeight();
-        Texture outTexture = frameRenderer.createTexture(foreground.getWidth(), foreground.getHeight());
-        frameRenderer.bindFrameBuffer(outTexture);
+        Texture outTexture = frameRenderer.obtain(foreground.getWidth(), foreground.getHeight());
+        frameRenderer.bindTarget(outTexture);
         warpFilter.drawTextures(background.getId(), foreground.getId(), maskTexture.getId());
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         foreground.release();
         return outTexture;
     }

@@ -45,11 +45,11 @@ public class BrightenEyesTextureView extends BaseTextureView {
     //保存数据
     private void applyAndSave(OnFinishListener listener) {
         updateCropCoords(false);
-        clearFrame();
-        Texture target = textureCache.createDefaultTexture(imageWidth, imageHeight);
-        textureCache.attachTexture(target);
-        brightenFilter.setVertexCoords(GlUtil.flipMatrix);
-        brightenFilter.setTexCoords(GlUtil.flipMatrix);
+        clearScreen();
+        Texture target = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(target);
+        brightenFilter.setVertexCoords(GlUtil.FLIP_Y_MATRIX);
+        brightenFilter.setTexCoords(GlUtil.FLIP_Y_MATRIX);
         initView();
 
         Bitmap copy = getResult();
@@ -61,7 +61,7 @@ public class BrightenEyesTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         applyAndSave(listener);
     }
 
@@ -70,17 +70,17 @@ public class BrightenEyesTextureView extends BaseTextureView {
      * mask is kept.
      */
     public void updateCropCoords(boolean force) {
-            if (effectTexture != null && textureId != -1 && !force) {
+            if (primaryFrame != null && textureId != -1 && !force) {
                 // do nothing
             } else {
                 try {
-                    if (effectTexture == null) {
+                    if (primaryFrame == null) {
                         Bitmap temp = PageCache.getInstance().getBackupBitmap();
-                        effectTexture = new Texture(temp);
+                        primaryFrame = new Texture(temp);
                     }
-                    if (effectTexture2 == null) {
+                    if (secondaryFrame == null) {
                         Bitmap temp = PageCache.getInstance().getProcessedBitmap();
-                        effectTexture2 = new Texture(temp);
+                        secondaryFrame = new Texture(temp);
                     }
                     //绘制图片
                     Bitmap bitmap = drawEyeMask(landmarks);
@@ -94,77 +94,77 @@ public class BrightenEyesTextureView extends BaseTextureView {
                     if (textureId == -1) {
                         return;
                     }
-                    drawContent();
+                    onFrameUpdate();
                 } catch (Exception e) {
                 }
             }
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || brightenFilter == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || brightenFilter == null) {
             return;
         }
         updateCropCoords(false);
-        clearFrame();
+        clearScreen();
         if (suspended) {
-            brightenFilter.setVertexCoords(GlUtil.flipMatrix);
+            brightenFilter.setVertexCoords(GlUtil.FLIP_Y_MATRIX);
         } else {
-            brightenFilter.setVertexCoords(GlUtil.normalCoords);
+            brightenFilter.setVertexCoords(GlUtil.IDENTITY_MATRIX);
         }
         // The viewport is limited to the letterboxed image area.
         GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2), (int) (getHeight() - offsetY * 2));
         initView();
         if (!suspended) {
-            eglCore.presentFrame(screenSurface);
+            eglCore.presentFrame(previewSurface);
         }
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
-        effectTexture = null;
+        primaryFrame = null;
         textureId = -1;
         brightenFilter = new RadialBlurProgram();
-        drawContent();
+        onFrameUpdate();
     }
 
     public void setBrighten(float brighten) {
         this.brighten = brighten;
         // Stored per face so that switching faces restores each face's level.
         brightenLevels[frameCount] = brighten;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
         // The edited view uses the mask with the set strength. The original view passes the
         // unedited texture as its own mask with zero strength.
-        Texture texture = showEdited ? effectTexture : effectTexture2;
-        brightenFilter.draw(texture.getId(), showEdited ? textureId : effectTexture2.getId()
+        Texture texture = showEdited ? primaryFrame : secondaryFrame;
+        brightenFilter.draw(texture.getId(), showEdited ? textureId : secondaryFrame.getId()
                 , imageWidth, imageHeight, showEdited ? brighten : 0f,
                 leftEyeCenter, rightEyeCenter, leftEyeRadius, rightEyeRadius);
 
     }
 
     public void releaseSurfaces() {
-        runOnGlThread(()->{
-            if (effectTexture != null) {
-                effectTexture.release();
+        postToRenderThread(()->{
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
             Bitmap temp = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(temp);
+            primaryFrame = new Texture(temp);
 
-            // With several faces, every other face is first baked into effectTexture at its own
+            // With several faces, every other face is first baked into primaryFrame at its own
             // level, then the current face's landmarks and level are loaded for live editing.
-            if (faceInfos != null && faceInfos.size() > 1 && frameCount < faceInfos.size() && faceInfos.get(frameCount).getLandmark() != null) {
+            if (faceList != null && faceList.size() > 1 && frameCount < faceList.size() && faceList.get(frameCount).getLandmark() != null) {
                 //涂抹其他人脸
-                for (int i = 0; i < faceInfos.size(); i++) {
+                for (int i = 0; i < faceList.size(); i++) {
                     if (i != frameCount) {
                         drawFrame(i);
                     }
@@ -172,7 +172,7 @@ public class BrightenEyesTextureView extends BaseTextureView {
 
                 //处理当前人脸
                 brighten = brightenLevels[frameCount];
-                landmarks = faceInfos.get(frameCount).getLandmarkInt();
+                landmarks = faceList.get(frameCount).getLandmarkInt();
             }
 
             updateCropCoords(true);
@@ -189,19 +189,19 @@ public class BrightenEyesTextureView extends BaseTextureView {
     }
 
     public void drawFrame(int index) {
-        if (brightenFilter == null || faceInfos == null || faceInfos.get(index) == null) {
+        if (brightenFilter == null || faceList == null || faceList.get(index) == null) {
             return;
         }
-        landmarks = faceInfos.get(index).getLandmarkInt();
+        landmarks = faceList.get(index).getLandmarkInt();
         //涂抹程度
         brighten = brightenLevels[index];
 
         Bitmap maskBitmap = drawEyeMask(landmarks);
         textureId = OpenGlUtils.loadTexture(maskBitmap, textureId, true);
-        textureCache.attachTexture(effectTexture);
-        brightenFilter.setVertexCoords(GlUtil.flipMatrix);
+        frameRenderer.bindTarget(primaryFrame);
+        brightenFilter.setVertexCoords(GlUtil.FLIP_Y_MATRIX);
         initView();
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
     }
 
     /**

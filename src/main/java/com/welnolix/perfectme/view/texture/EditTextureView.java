@@ -2,7 +2,6 @@ package com.welnolix.perfectme.view.texture;
 
 import imagefilter.AmbianceFilter;
 import imagefilter.BloomFilter;
-import adjust.BrightnessFilter;
 import imagefilter.ContrastFilter;
 import imagefilter.ExposureFilter;
 import imagefilter.GrainFilter;
@@ -16,9 +15,9 @@ import app.mask.BaseShaderFilter;
 import com.welnolix.perfectme.data.EditHistory;
 
 import detail.ClarityFilter;
-import detail.MotionBlurFilter;
+import effects.MotionBlurFilter;
 
-import gauss.GaussianBlurFilter;
+import filter2.GaussianBlurFilter;
 
 import app.gl9.FrameRect;
 
@@ -28,7 +27,7 @@ import app.gl6.GlUtil;
 
 import app.beauty4.HslFilter;
 
-import kernel.BlurKernel;
+import app.kernel.BlurKernel;
 
 import app.tone.ShadowHighlightFilter;
 import light.VignetteFilter;
@@ -36,7 +35,6 @@ import light.VignetteFilter;
 import app.curve3.ToneParams;
 import app.curve3.ToneSubParams;
 
-import render.GlMatrices;
 import app.gl6.GlRenderer;
 
 import meltara.SelectiveMeltaRa;
@@ -47,7 +45,7 @@ import app.curve.BlacksFilter;
 import app.curve.CurveFilter;
 import app.curve.GlowFilter;
 import app.curve.HalationFilter;
-import tone.HueFilter;
+import app.curve.HueFilter;
 import app.curve.ToneCurveEffect;
 import app.curve.TwoPassFilter;
 
@@ -77,7 +75,7 @@ public class EditTextureView extends BaseTextureView {
     private ClarityFilter clarityFilter;
 
     private BloomFilter structureFilter;
-    private BrightnessFilter brightnessFilter;
+    private imagefilter.HueFilter brightnessFilter;
     private AmbianceFilter ambianceFilter;
     private ExposureFilter exposureFilter;
     private ToneCurveFilter vibranceFilter;
@@ -164,7 +162,7 @@ public class EditTextureView extends BaseTextureView {
         }
 
         if (brightnessFilter == null) {
-            brightnessFilter = new BrightnessFilter();
+            brightnessFilter = new imagefilter.HueFilter();
         }
 
         if (grainFilter == null) {
@@ -223,7 +221,7 @@ public class EditTextureView extends BaseTextureView {
     }
 
     @Override
-    public void processWithCallback(final RenderCallback callback) {
+    public void processWithCallback(final OnFinishListener callback) {
         renderWithCallback(callback);
     }
 
@@ -267,7 +265,7 @@ public class EditTextureView extends BaseTextureView {
         }
     }
 
-    private void renderWithCallback(final RenderCallback callback) {
+    private void renderWithCallback(final OnFinishListener callback) {
         // Rebuilt from the current history bitmap so the export starts from the latest state
         // rather than the preview frame.
         if (primaryFrame != null) {
@@ -282,8 +280,8 @@ public class EditTextureView extends BaseTextureView {
         Texture processedTexture = getTexture();
         // The final target is sized imageWidth x imageHeight, whatever the size of the processed
         // texture.
-        Texture finalTexture = frameRenderer.acquireTexture(imageWidth, imageHeight);
-        frameRenderer.attachTexture(finalTexture);
+        Texture finalTexture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(finalTexture);
         glRenderer.drawTexture(null, null, processedTexture.getId());
         Bitmap bitmap = getResult();
         // History is updated and the callback fires only when a bitmap was read back.
@@ -334,7 +332,7 @@ public class EditTextureView extends BaseTextureView {
         }
         // Falls back to the unprocessed frame when input is disabled or the filters are not yet
         // initialized.
-        renderTexture(inputEnabled && processedTexture != null ? processedTexture : primaryFrame);
+        setFrame(inputEnabled && processedTexture != null ? processedTexture : primaryFrame);
         if (processedTexture != null) {
             processedTexture.release();
         }
@@ -360,8 +358,8 @@ public class EditTextureView extends BaseTextureView {
         }
         // Needs toneParams to be non-null. The caller owns the one reference on the returned
         // texture.
-        Texture resultTexture = frameRenderer.acquireTexture(width, height);
-        frameRenderer.attachTexture(resultTexture);
+        Texture resultTexture = frameRenderer.obtain(width, height);
+        frameRenderer.bindTarget(resultTexture);
         hslFilter.applyParams(inputTexture.getId(),
                 toneParams.hsl.valuesA,
                 toneParams.hsl.valuesB,
@@ -431,18 +429,18 @@ public class EditTextureView extends BaseTextureView {
                 }
                 if (localContrastFilter == null) {
                     localContrastFilter = new BlurKernel();
-                    localContrastFilter.initialize();
+                    localContrastFilter.init();
                 }
                 localContrastFilter.setScale(1f);
                 localContrastFilter.setSize(currentTexture.getWidth(), currentTexture.getHeight());
-                int blurredLuminance = localContrastFilter.renderBlur(
+                int blurredLuminance = localContrastFilter.onDraw(
                         currentTexture.getId(),
                         GlUtil.quadVertexBuffer,
                         GlUtil.quadTextureBuffer
                 );
 
-                Texture nextTexture = frameRenderer.acquireTexture(currentTexture.getWidth(), currentTexture.getHeight());
-                frameRenderer.attachTexture(nextTexture);
+                Texture nextTexture = frameRenderer.obtain(currentTexture.getWidth(), currentTexture.getHeight());
+                frameRenderer.bindTarget(nextTexture);
                 clarityFilter.setStrength(clarity);
                 clarityFilter.process(currentTexture.getId(), blurredLuminance);
                 frameRenderer.unbind();
@@ -496,8 +494,8 @@ public class EditTextureView extends BaseTextureView {
                 highlightShadowFilter.setMode(1, 0.5f);
                 // Sized to imageWidth x imageHeight rather than to currentTexture, as the hue
                 // stage is.
-                Texture nextTexture = frameRenderer.acquireTexture(imageWidth, imageHeight);
-                frameRenderer.attachTexture(nextTexture);
+                Texture nextTexture = frameRenderer.obtain(imageWidth, imageHeight);
+                frameRenderer.bindTarget(nextTexture);
                 highlightShadowFilter.render(currentTexture.getId());
                 frameRenderer.unbind();
                 currentTexture.release();
@@ -509,8 +507,8 @@ public class EditTextureView extends BaseTextureView {
                 float strength = normalizeAmount(shadows);
                 highlightShadowFilter.setMode(0, 0.5f);
                 highlightShadowFilter.setMode(1, strength);
-                Texture nextTexture = frameRenderer.acquireTexture(imageWidth, imageHeight);
-                frameRenderer.attachTexture(nextTexture);
+                Texture nextTexture = frameRenderer.obtain(imageWidth, imageHeight);
+                frameRenderer.bindTarget(nextTexture);
                 highlightShadowFilter.render(currentTexture.getId());
                 frameRenderer.unbind();
                 currentTexture.release();
@@ -542,8 +540,8 @@ public class EditTextureView extends BaseTextureView {
                     vignetteFilter = new VignetteFilter();
                 }
                 float strength = normalizeAmount(vignette);
-                Texture nextTexture = frameRenderer.acquireTexture(currentTexture.getWidth(), currentTexture.getHeight());
-                frameRenderer.attachTexture(nextTexture);
+                Texture nextTexture = frameRenderer.obtain(currentTexture.getWidth(), currentTexture.getHeight());
+                frameRenderer.bindTarget(nextTexture);
                 vignetteFilter.setVignetteAmount(strength);
                 vignetteFilter.render(currentTexture.getId());
                 frameRenderer.unbind();
@@ -608,10 +606,10 @@ public class EditTextureView extends BaseTextureView {
                 }
                 motionBlurFilter.setAngle(motionParams.getValue("motion_angle"));
                 motionBlurFilter.setDistance(motionParams.getValue("motion_distance"));
-                motionBlurFilter.setEnhance(motionParams.getValue("motion_enhance"));
-                Texture nextTexture = frameRenderer.acquireTexture(currentTexture.getWidth(), currentTexture.getHeight());
-                frameRenderer.attachTexture(nextTexture);
-                motionBlurFilter.process(currentTexture);
+                motionBlurFilter.setStrength(motionParams.getValue("motion_enhance"));
+                Texture nextTexture = frameRenderer.obtain(currentTexture.getWidth(), currentTexture.getHeight());
+                frameRenderer.bindTarget(nextTexture);
+                motionBlurFilter.applyTo(currentTexture);
                 frameRenderer.unbind();
                 currentTexture.release();
                 currentTexture = nextTexture;
@@ -622,8 +620,8 @@ public class EditTextureView extends BaseTextureView {
                 if (whitesFilter == null) {
                     whitesFilter = new HalationFilter();
                 }
-                Texture nextTexture = frameRenderer.acquireTexture(currentTexture.getWidth(), currentTexture.getHeight());
-                frameRenderer.attachTexture(nextTexture);
+                Texture nextTexture = frameRenderer.obtain(currentTexture.getWidth(), currentTexture.getHeight());
+                frameRenderer.bindTarget(nextTexture);
                 whitesFilter.apply(currentTexture, whitesValue);
                 frameRenderer.unbind();
                 currentTexture.release();
@@ -635,8 +633,8 @@ public class EditTextureView extends BaseTextureView {
                 if (blacksFilter == null) {
                     blacksFilter = new BlacksFilter();
                 }
-                Texture nextTexture = frameRenderer.acquireTexture(currentTexture.getWidth(), currentTexture.getHeight());
-                frameRenderer.attachTexture(nextTexture);
+                Texture nextTexture = frameRenderer.obtain(currentTexture.getWidth(), currentTexture.getHeight());
+                frameRenderer.bindTarget(nextTexture);
                 blacksFilter.draw(currentTexture, blacksValue);
                 frameRenderer.unbind();
                 currentTexture.release();
@@ -697,8 +695,8 @@ public class EditTextureView extends BaseTextureView {
         if (scaledTexture == null) {
             // The retain here and the release below leave the caller's reference count unchanged.
             inputTexture.retain();
-            scaledTexture = frameRenderer.acquireTexture(cacheWidth, cacheHeight);
-            frameRenderer.attachTexture(scaledTexture);
+            scaledTexture = frameRenderer.obtain(cacheWidth, cacheHeight);
+            frameRenderer.bindTarget(scaledTexture);
             glRenderer.drawTexture(null, null, inputTexture.getId());
             frameRenderer.unbind();
             // copyTexture releases the first render target, so scaledTexture ends up holding only
@@ -713,9 +711,9 @@ public class EditTextureView extends BaseTextureView {
      * they retained it first.
      */
     private Texture copyTexture(Texture baseTexture) {
-        Texture copiedTexture = frameRenderer.acquireTexture(baseTexture.getWidth(), baseTexture.getHeight());
-        frameRenderer.attachTexture(copiedTexture);
-        glRenderer.drawTexture(GlMatrices.CUBE_MATRIX_A, null, baseTexture.getId());
+        Texture copiedTexture = frameRenderer.obtain(baseTexture.getWidth(), baseTexture.getHeight());
+        frameRenderer.bindTarget(copiedTexture);
+        glRenderer.drawTexture(GlUtil.CUBE_MATRIX_A, null, baseTexture.getId());
         frameRenderer.unbind();
         baseTexture.release();
         return copiedTexture;

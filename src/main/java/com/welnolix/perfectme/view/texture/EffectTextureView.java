@@ -10,8 +10,9 @@ import androidx.annotation.Nullable;
 
 import app.media.render.filter.SmoothFilter;
 import app.gl4.Texture;
-import app.gl.TextureManager;
-import app.device2.BitmapUtil;
+import app.gl4.RenderContext;
+import com.welnolix.perfectme.util.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.effect.LayerAdjuster;
@@ -39,7 +40,7 @@ public class EffectTextureView extends BaseTextureView {
 
     private EffectRenderer effectRenderer;
     private SmoothFilter blendHelper;
-    private TextureManager frameHelper;
+    private RenderContext frameHelper;
 
     private String effectId;
     private List<EffectLayerBean> layers;
@@ -104,7 +105,7 @@ public class EffectTextureView extends BaseTextureView {
                     stickerLayer.segmentPath = data.segmentPath;
                 } else if (stickerLayer.landmarkType == 7) { // 头发mask
                     Bitmap hairBitmap = PortraitCache.getInstance().getBitmap();
-                    if (!BitmapUtil.isUsable(hairBitmap)) {
+                    if (!BitmapUtil.isValid(hairBitmap)) {
                         return false;
                     }
                     stickerLayer.hairMask = hairBitmap;
@@ -160,14 +161,14 @@ public class EffectTextureView extends BaseTextureView {
      */
     private Texture renderToTexture(int width, int height) {
         // Lazily recreates any helper or texture that is missing, so this can run before
-        // initEffect.
+        // onInitFilters.
         releaseSurfaces();
-        clearFrame();
-        Texture currenTexture = effectTexture.retain();
-        Texture src = frameHelper.createDefaultTexture(width, height);
-        frameHelper.attachTexture(src);
-        blendHelper.apply(currenTexture.getId(), GlUtil.DEFAULT_COORDS, null);
-        frameHelper.unbindFramebuffer();
+        clearScreen();
+        Texture currenTexture = primaryFrame.retain();
+        Texture src = frameHelper.obtain(width, height);
+        frameHelper.bindTarget(src);
+        blendHelper.apply(currenTexture.getId(), GlUtil.IDENTITY_MATRIX, null);
+        frameHelper.unbind();
         currenTexture.release();
 
         // The effect is prepared again only after the id or layers changed, not on every frame.
@@ -194,22 +195,22 @@ public class EffectTextureView extends BaseTextureView {
             }
         }
 
-        Texture frameTexture = frameHelper.createDefaultTexture(width, height);
-        frameHelper.attachTexture(frameTexture);
-        blendHelper.apply(src.getId(), GlUtil.DEFAULT_COORDS, null);
-        frameHelper.unbindFramebuffer();
+        Texture frameTexture = frameHelper.obtain(width, height);
+        frameHelper.bindTarget(frameTexture);
+        blendHelper.apply(src.getId(), GlUtil.IDENTITY_MATRIX, null);
+        frameHelper.unbind();
         src.release();
         return frameTexture;
     }
 
     @Override
-    public void drawContent() {
+    public void onFrameUpdate() {
         try {
-            if (screenSurface == null || effectTexture == null) {
+            if (previewSurface == null || primaryFrame == null) {
                 return;
             }
             Texture frameTexture = renderToTexture(imageWidth, imageHeight);
-            setEffect(frameTexture);
+            setFrame(frameTexture);
             frameTexture.release();
         } catch (Throwable throwable) {
             ToastUtil.showToast(((Activity) getContext()).getString(R.string.just_try_again));
@@ -218,7 +219,7 @@ public class EffectTextureView extends BaseTextureView {
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (frameHelper != null) {
             frameHelper.release();
         }
@@ -234,25 +235,25 @@ public class EffectTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         if (frameHelper == null) {
-            frameHelper = new TextureManager();
+            frameHelper = new RenderContext();
         }
         if (effectRenderer == null) {
             // The renderer's callback triggers a redraw when asynchronous effect work finishes.
             effectRenderer = new EffectRenderer(eglCore == null ? null : eglCore.getEglContext(), EffectRenderer.RenderMode.IMAGE, frameHelper);
-            effectRenderer.setRenderCallback(EffectTextureView.this::requestDrawContent);
+            effectRenderer.setRenderCallback(EffectTextureView.this::postFaceUpdate);
             effectRenderer.setSize(imageWidth, imageHeight);
         }
         if (blendHelper == null) {
             blendHelper = new SmoothFilter();
         }
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             Bitmap backupBitmap = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(backupBitmap);
+            primaryFrame = new Texture(backupBitmap);
         }
         if (texInitListener != null) {
-            runOnGlThread(() -> texInitListener.onTexInit(effectTexture));
+            postToRenderThread(() -> texInitListener.onTexInit(primaryFrame));
         }
     }
 
@@ -280,15 +281,15 @@ public class EffectTextureView extends BaseTextureView {
 
     public void setUseIt(boolean useIt) {
         this.useIt = useIt;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     public void releaseSurfaces() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
         if (frameHelper == null) {
-            frameHelper = new TextureManager();
+            frameHelper = new RenderContext();
         }
         if (effectRenderer == null) {
             effectRenderer = new EffectRenderer(eglCore.getEglContext(), EffectRenderer.RenderMode.IMAGE, frameHelper);
@@ -316,8 +317,8 @@ public class EffectTextureView extends BaseTextureView {
             if (PortraitCache.getInstance().getPortrait() != null) {
                 String segmentMaskPath = PortraitCache.getInstance().getPortrait().segmentPath;
                 if (!TextUtils.isEmpty(segmentMaskPath)) {
-                    Bitmap bitmap = BitmapUtil.decodeFileScaled(segmentMaskPath);
-                    if (!BitmapUtil.isUsable(bitmap)) {
+                    Bitmap bitmap = BitmapUtils.decodeScaledFile(segmentMaskPath);
+                    if (!BitmapUtil.isValid(bitmap)) {
                         return false;
                     }
                     segmentMaskTexture = new Texture(bitmap);
@@ -336,18 +337,18 @@ public class EffectTextureView extends BaseTextureView {
     private void processImage(OnFinishListener listener) {
         effectRenderer.setSize(imageWidth, imageHeight);
         Texture texture = renderToTexture(imageWidth, imageHeight);
-        frameHelper.attachTexture(texture);
+        frameHelper.bindTarget(texture);
         Bitmap result = getResult();
-        frameHelper.unbindFramebuffer();
+        frameHelper.unbind();
         texture.release();
-        if (BitmapUtil.isUsable(result)) {
+        if (BitmapUtil.isValid(result)) {
             PageCache.getInstance().updateBitmap(result, false);
         }
         listener.onFinish();
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         processImage(listener);
     }
 }

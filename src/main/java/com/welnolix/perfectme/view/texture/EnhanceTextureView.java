@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.media.render.filter.EnhanceFilter;
 import app.gl4.Texture;
-import app.gl.TextureManager;
-import app.device2.BitmapUtil;
+import app.gl4.RenderContext;
+import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.data.PageCache;
 import app.gl6.GlUtil;
 
@@ -38,11 +38,11 @@ public class EnhanceTextureView extends BaseTextureView {
     private void applyOutput(OnFinishListener listener) {
         Bitmap result;
         if (!useIt || maskTextureId == -1) {
-            result = effectTexture.readBitmap(false);
+            result = primaryFrame.readBitmap(false);
         } else {
-            result = GlUtil.readTextureBitmap(maskTextureId, 0, 0, effectTexture.getWidth(), effectTexture.getHeight());
+            result = GlUtil.readTextureBitmap(maskTextureId, 0, 0, primaryFrame.getWidth(), primaryFrame.getHeight());
         }
-        if (BitmapUtil.isUsable(result)) {
+        if (BitmapUtil.isValid(result)) {
             PageCache.getInstance().updateBitmap(result, false);
         }
         listener.onFinish();
@@ -55,37 +55,37 @@ public class EnhanceTextureView extends BaseTextureView {
         }
         maskTextureId = texture;
         enhancedTexture = Texture.createAndRetain(texture, width, height);
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || effectTexture == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || primaryFrame == null) {
             return;
         }
-        clearFrame();
+        clearScreen();
 
         if (!useIt || maskTextureId == -1) {
-            setEffect(effectTexture);
+            setFrame(primaryFrame);
         } else {
             // Once the animation has ended, the enhanced texture is shown directly, skipping the
             // mix pass.
             if (animEnd) {
-                setEffect(enhancedTexture);
+                setFrame(enhancedTexture);
             } else {
-                Texture texture = textureCache.createDefaultTexture(imageWidth, imageHeight);
-                textureCache.attachTexture(texture);
+                Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+                frameRenderer.bindTarget(texture);
                 // mix blends the original with the enhanced texture during the animation.
-                enhanceFilter.apply(effectTexture, maskTextureId, mix, imageWidth, scale);
-                textureCache.unbindFramebuffer();
-                setEffect(texture);
+                enhanceFilter.apply(primaryFrame, maskTextureId, mix, imageWidth, scale);
+                frameRenderer.unbind();
+                setFrame(texture);
                 texture.release();
             }
         }
     }
 
     @Override
-    protected void onRelease() {
+    protected void onReleaseResources() {
         if (enhanceFilter != null) {
             enhanceFilter.release();
             enhanceFilter = null;
@@ -96,31 +96,31 @@ public class EnhanceTextureView extends BaseTextureView {
             maskTextureId = -1;
         }
 
-        if (textureCache != null) {
-            textureCache.release();
-            textureCache = null;
+        if (frameRenderer != null) {
+            frameRenderer.release();
+            frameRenderer = null;
         }
     }
 
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         if (enhanceFilter == null) {
             enhanceFilter = new EnhanceFilter();
         }
-        if (textureCache == null) {
-            textureCache = new TextureManager();
+        if (frameRenderer == null) {
+            frameRenderer = new RenderContext();
         }
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             final Bitmap backupBitmap = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(backupBitmap);
+            primaryFrame = new Texture(backupBitmap);
         }
 
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             // The texture-ready listener is notified only before any enhanced mask has arrived.
-            if (effectTexture != null && maskTextureId == -1) {
+            if (primaryFrame != null && maskTextureId == -1) {
                 if (texInitListener != null) {
-                    texInitListener.onTexInit(effectTexture);
+                    texInitListener.onTexInit(primaryFrame);
                 }
             }
         });
@@ -128,25 +128,25 @@ public class EnhanceTextureView extends BaseTextureView {
 
     public void setAnimEnd(boolean animEnd) {
         this.animEnd = animEnd;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     public void setLineWidth(float lineWidth) {
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     public void setMix(float mix) {
         this.mix = mix;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     public void setUseIt(boolean useIt) {
         this.useIt = useIt;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         applyOutput(listener);
     }
 

@@ -13,16 +13,16 @@ import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
 import app.gl6.GlUtil;
-import com.welnolix.perfectme.gl.TextureDrawer;
-import com.welnolix.perfectme.face3.ImageSize;
-import com.welnolix.perfectme.shader2.FaceProtectFilter;
+import com.welnolix.perfectme.gl.EffectRenderer;
+import app.gl9.FrameRect;
+import app.mask.ProtectFilter;
 import com.welnolix.perfectme.effect4.MultiStageEffect;
 import com.welnolix.perfectme.util.BitmapUtils;
 
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
- * Magnifier view that applies FaceProtectFilter with a user-painted mask bitmap and a mask
+ * Magnifier view that applies ProtectFilter with a user-painted mask bitmap and a mask
  * generated from the image.
  */
 public class EvenTextureView extends MagnifierTextureView {
@@ -32,8 +32,8 @@ public class EvenTextureView extends MagnifierTextureView {
 
     private int maskBitmapTexture = -1;
 
-    private TextureDrawer drawer;
-    private FaceProtectFilter maskFilter;
+    private EffectRenderer drawer;
+    private ProtectFilter maskFilter;
     private MultiStageEffect maskRenderer;
 
     public EvenTextureView(Context context, @Nullable AttributeSet attrs) {
@@ -45,10 +45,10 @@ public class EvenTextureView extends MagnifierTextureView {
      * request while maskTextureId is set.
      */
     private void makeCurrent() {
-        if (maskRenderer != null && effectTexture != null && maskTextureId == -1) {
-            maskRenderer.setProgress(effectTexture.getId());
+        if (maskRenderer != null && primaryFrame != null && maskTextureId == -1) {
+            maskRenderer.setProgress(primaryFrame.getId());
             maskRenderer.setListener(maskId -> maskTextureId = maskId);
-            maskRenderer.stop();
+            maskRenderer.process();
         }
     }
 
@@ -62,12 +62,12 @@ public class EvenTextureView extends MagnifierTextureView {
     }
 
     public void setMask(Bitmap mask, final int[] bounds) {
-        if (screenSurface == null) {
+        if (previewSurface == null) {
             return;
         }
         // The magnifier is disabled while the GL work runs and enabled again after the redraw.
         magnifierEnabled = false;
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             int width = PageCache.getInstance().getProcessedBitmap().getWidth();
             int height = PageCache.getInstance().getProcessedBitmap().getHeight();
 
@@ -80,13 +80,13 @@ public class EvenTextureView extends MagnifierTextureView {
                 // bounds is x, y, width, height in pixels; the scissor limits clearing and drawing
                 // to that region.
                 GLES20.glScissor(bounds[0], bounds[1], bounds[2], bounds[3]);
-                clearFrame();
+                clearScreen();
                 makeCurrent();
-                Texture result = maskFilter.process(effectTexture, maskTextureId, maskBitmapTexture, true, strength, textureCache);
-                Texture frameTexture = textureCache.createDefaultTexture(width, height);
-                textureCache.attachTexture(frameTexture);
+                Texture result = maskFilter.render(primaryFrame, maskTextureId, maskBitmapTexture, true, strength, frameRenderer);
+                Texture frameTexture = frameRenderer.obtain(width, height);
+                frameRenderer.bindTarget(frameTexture);
                 drawer.render(null, null, result.getId());
-                textureCache.unbindFramebuffer();
+                frameRenderer.unbind();
                 GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
                 result.release();
 
@@ -94,12 +94,12 @@ public class EvenTextureView extends MagnifierTextureView {
                     Bitmap resultBitmap = GlUtil.readTextureBitmap(frameTexture.getId(), bounds[0], bounds[1], bounds[2], bounds[3]);
                     frameTexture.release();
                     if (magnifierCallback != null) {
-                        magnifierCallback.accept(resultBitmap);
+                        magnifierCallback.onMagnified(resultBitmap);
                     }
                 } catch (IllegalArgumentException ignored) {
                 }
             }
-            drawContent();
+            onFrameUpdate();
             magnifierEnabled = true;
         });
     }
@@ -109,35 +109,35 @@ public class EvenTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || maskFilter == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || maskFilter == null) {
             return;
         }
 
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
 
-        // When showEdited is off, the shared effectTexture is shown and must not be released here.
-        Texture texture = effectTexture;
+        // When showEdited is off, the shared primaryFrame is shown and must not be released here.
+        Texture texture = primaryFrame;
         if (showEdited) {
             makeCurrent();
-            texture = maskFilter.process(effectTexture, maskTextureId, maskBitmapTexture, true, strength, textureCache);
+            texture = maskFilter.render(primaryFrame, maskTextureId, maskBitmapTexture, true, strength, frameRenderer);
         }
 
-        setEffect(texture);
+        setFrame(texture);
         if (showEdited) {
             texture.release();
         }
     }
 
     @Override
-    public void onRelease() {
-        runOnGlThread(() -> {
+    public void onReleaseResources() {
+        postToRenderThread(() -> {
             if (drawer != null) {
                 drawer.release();
             }
             if (maskRenderer != null) {
-                maskRenderer.start();
+                maskRenderer.release();
             }
             if (maskFilter != null) {
                 maskFilter.release();
@@ -146,23 +146,23 @@ public class EvenTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
         imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
-        ImageSize imageSize = new ImageSize(imageWidth, imageHeight, imageWidth, imageHeight);
+        FrameRect imageSize = new FrameRect(imageWidth, imageHeight, imageWidth, imageHeight);
         maskRenderer = new MultiStageEffect(getContext(), imageSize, null);
-        maskFilter = new FaceProtectFilter();
-        drawer = new TextureDrawer();
+        maskFilter = new ProtectFilter();
+        drawer = new EffectRenderer();
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void releaseSurfaces() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
         if (maskBitmapTexture == -1) {
             // The starting mask is an empty ARGB bitmap scaled to fit within 300×300, so the
@@ -174,19 +174,19 @@ public class EvenTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+    public void processWithCallback(OnFinishListener listener) {
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
-        // The export rebuilds effectTexture from the backup bitmap, so the mask is applied to the
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
+        // The export rebuilds primaryFrame from the backup bitmap, so the mask is applied to the
         // full-size source. The listener fires only when a result was read.
-        Texture src = maskFilter.process(effectTexture, maskTextureId, maskBitmapTexture, true, strength, textureCache);
-        Texture texture = textureCache.createDefaultTexture(imageWidth, imageHeight);
-        textureCache.attachTexture(texture);
+        Texture src = maskFilter.render(primaryFrame, maskTextureId, maskBitmapTexture, true, strength, frameRenderer);
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         drawer.render(null, null, src.getId());
         Bitmap result = getResult();
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
         texture.release();
         src.release();
         if (result != null) {

@@ -21,7 +21,7 @@ import app.gl4.Texture;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
 
 /**
  * Renders an under-eye mask for one face at a time and blends it with the backup bitmap. Per-face
@@ -59,18 +59,18 @@ public class EyeBagTextureView extends BaseTextureView {
     private void renderResult(OnFinishListener listener) {
         // Draws the final image off screen at full image size so getResult reads pixels at image
         // resolution, not view resolution.
-        Texture texture = textureCache.createFramebuffer(imageWidth, imageHeight);
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
 
-        textureCache.bindFramebuffer(texture);
-        filterRenderer.setMode(GlUtil.DEFAULT_TEXTURE);
-        filterRenderer.setOutputMode(GlUtil.DEFAULT_TEXTURE);
+        frameRenderer.bindTarget(texture);
+        filterRenderer.setMode(GlUtil.IDENTITY_MATRIX);
+        filterRenderer.setOutputMode(GlUtil.IDENTITY_MATRIX);
         initView();
 
         // bitmap
         Bitmap result = getResult();
-        // getResult must run while the framebuffer is still bound; unbinding first would read the
+        // getResult must run while the frameRenderer is still bound; unbinding first would read the
         // screen instead.
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
         texture.release();
         // If reading fails, the page cache is left unchanged and the listener is never called.
         if (result != null) {
@@ -80,32 +80,32 @@ public class EyeBagTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         renderResult(listener);
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
 
     }
 
     public void updateCropCoords(boolean init) {
-        // Creates missing textures even when init is false, so drawContent can draw before
-        // initEffect has run fully. Any exception here is swallowed and the frame just stays
+        // Creates missing textures even when init is false, so onFrameUpdate can draw before
+        // onInitFilters has run fully. Any exception here is swallowed and the frame just stays
         // stale.
-        if (effectTexture == null || init) {
+        if (primaryFrame == null || init) {
             try {
-                if (effectTexture == null) {
-                    effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+                if (primaryFrame == null) {
+                    primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
-                if (effectTexture2 == null) {
-                    effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+                if (secondaryFrame == null) {
+                    secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
 
                 // when init
                 if (init) {
                     applyFace(frameCount, true);
-                    drawContent();
+                    onFrameUpdate();
                 }
             } catch (Exception ignored) {
             }
@@ -113,8 +113,8 @@ public class EyeBagTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || filterRenderer == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || filterRenderer == null) {
             return;
         }
 
@@ -122,11 +122,11 @@ public class EyeBagTextureView extends BaseTextureView {
         updateCropCoords(false);
 
         // 背景颜色
-        clearFrame();
+        clearScreen();
         if (suspended) {
-            filterRenderer.setMode(GlUtil.DEFAULT_TEXTURE);
+            filterRenderer.setMode(GlUtil.IDENTITY_MATRIX);
         } else {
-            filterRenderer.setMode(GlUtil.PREVIEW_TEXTURE);
+            filterRenderer.setMode(GlUtil.FLIP_Y_MATRIX);
         }
 
         // The viewport is inset by the offsets on both sides, so the image is letterboxed inside
@@ -135,25 +135,25 @@ public class EyeBagTextureView extends BaseTextureView {
         initView();
         // 双缓冲
         if (!suspended) {
-            eglCore.swapBuffers(screenSurface);
+            eglCore.swapBuffers(previewSurface);
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
         imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
-        // Nulling effectTexture forces updateCropCoords to rebuild it from the current backup
+        // Nulling primaryFrame forces updateCropCoords to rebuild it from the current backup
         // bitmap.
-        effectTexture = null;
+        primaryFrame = null;
         landmarkTexture = null;
         filterRenderer = new EyeBagProgram();
         warpMesh = new MeshWarper();
-        drawContent();
-        // The first drawContent may draw nothing if the textures are not ready yet. The second
+        onFrameUpdate();
+        // The first onFrameUpdate may draw nothing if the textures are not ready yet. The second
         // draws once the current face has been applied.
         updateCropCoords(true);
-        drawContent();
+        onFrameUpdate();
 
     }
 
@@ -162,15 +162,15 @@ public class EyeBagTextureView extends BaseTextureView {
         // Stores the value for the current face so switching faces keeps each face's setting.
         strengths[frameCount] = value;
 
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
-        // With showEdited off, effectTexture2 is drawn at zero strength, which shows the
+        // With showEdited off, secondaryFrame is drawn at zero strength, which shows the
         // comparison image.
         filterRenderer.draw(
-                (showEdited ? effectTexture : effectTexture2).getId(),
-                effectTexture.getId(),
+                (showEdited ? primaryFrame : secondaryFrame).getId(),
+                primaryFrame.getId(),
                 landmarkTexture.getId(),
                 faceIndex,
                 showEdited ? strength * 1.2f : 0f
@@ -178,15 +178,15 @@ public class EyeBagTextureView extends BaseTextureView {
     }
 
     public void releaseSurfaces() {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             // Restarts from the backup bitmap, then bakes every face except the current one into
-            // effectTexture, leaving the current face live and adjustable.
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            // primaryFrame, leaving the current face live and adjustable.
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
 
-            if (faceInfos != null) {
+            if (faceList != null) {
                 // set other face params
-                if (faceInfos.size() > 1 && frameCount < faceInfos.size()) {
-                    for (int i = 0; i < faceInfos.size(); i++) {
+                if (faceList.size() > 1 && frameCount < faceList.size()) {
+                    for (int i = 0; i < faceList.size(); i++) {
                         if (i != frameCount) {
                             applyFace(i, false);
                         }
@@ -215,38 +215,38 @@ public class EyeBagTextureView extends BaseTextureView {
 
         // If the face has no landmarks, landmarkPoints keeps the previous face's values, and the
         // mask is drawn from them.
-        if (faceInfos.size() > faceIdx && faceInfos.get(faceIdx).getLandmark() != null) {
-            this.landmarkPoints = faceInfos.get(faceIdx).getLandmarkInt();
+        if (faceList.size() > faceIdx && faceList.get(faceIdx).getLandmark() != null) {
+            this.landmarkPoints = faceList.get(faceIdx).getLandmarkInt();
         }
 
         strength = strengths[faceIdx];
         // faceIndex ends up holding the id of the mask texture, which draw receives as its mask
         // input.
-        faceIndex = GlUtil.loadTexture(drawEyeBagMask(landmarkPoints, faceInfos.get(faceIdx).getAngle()));
+        faceIndex = GlUtil.loadTexture(drawEyeBagMask(landmarkPoints, faceList.get(faceIdx).getAngle()));
         // draw into landmark texture
-        textureCache.bindFramebuffer(landmarkTexture);
+        frameRenderer.bindTarget(landmarkTexture);
         warpMesh.warp(
-                effectTexture.getId(),
+                primaryFrame.getId(),
                 0f,
                 0.0208f,
                 0.0138799995f
         );
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
 
-        // Baking: renders the current result into a new texture and replaces effectTexture with
+        // Baking: renders the current result into a new texture and replaces primaryFrame with
         // it, so the next face is applied on top.
         if (!saveBitmap) {
-            Texture dstTex = textureCache.createFramebuffer(imageWidth, imageHeight);
+            Texture dstTex = frameRenderer.obtain(imageWidth, imageHeight);
 
-            textureCache.bindFramebuffer(dstTex);
-            filterRenderer.setMode(GlUtil.DEFAULT_TEXTURE);
+            frameRenderer.bindTarget(dstTex);
+            filterRenderer.setMode(GlUtil.IDENTITY_MATRIX);
             initView();
 
-            textureCache.unbindFramebuffer();
+            frameRenderer.unbind();
             // The old texture is released only after dstTex has been rendered from it.
-            if (effectTexture != null)
-                effectTexture.release();
-            effectTexture = dstTex;
+            if (primaryFrame != null)
+                primaryFrame.release();
+            primaryFrame = dstTex;
         }
     }
 
@@ -281,16 +281,16 @@ public class EyeBagTextureView extends BaseTextureView {
         canvas.drawPath(path, paint);
 
         // filter the mask
-        GPUImageFilter nGPU = new d_2(yDiff / 50f);
+        GPUImageFilter nGPU = new GPUImageGaussianBlurFilter(yDiff / 50f);
 
         gpuFilter.setFilter(nGPU);
-        gpuFilter.b(mask);
+        gpuFilter.setImage(mask);
         Bitmap bitmap = gpuFilter.getBitmapWithFilterApplied();
 
-        nGPU.e();
+        nGPU.destroy();
         // GPUImage switches the GL context, so the view's EGL surface must be made current again
         // before any further GL calls.
-        eglCore.makeCurrent(screenSurface);
+        eglCore.makeCurrent(previewSurface);
         return bitmap;
     }
 

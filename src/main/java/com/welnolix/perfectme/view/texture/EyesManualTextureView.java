@@ -19,7 +19,7 @@ import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
 
 /**
- * Applies four mask-driven filters (eye, brow, lip, nose) to effectTexture. It caches the combined
+ * Applies four mask-driven filters (eye, brow, lip, nose) to primaryFrame. It caches the combined
  * output in resultTexture until needUpdateCache is set again.
  */
 public class EyesManualTextureView extends FacePathTextureView {
@@ -62,7 +62,7 @@ public class EyesManualTextureView extends FacePathTextureView {
             return src;
         }
 
-        elroBex.setFramebufferUtil(textureCache);
+        elroBex.setFramebufferUtil(frameRenderer);
         Texture tex = elroBex.apply(src, eyeTexture, imageWidth, imageHeight, eyeStrength, false);
         src.release();
         return tex;
@@ -75,7 +75,7 @@ public class EyesManualTextureView extends FacePathTextureView {
         }
 
         noseFilter.reset();
-        noseFilter.setFramebufferUtil(textureCache);
+        noseFilter.setFramebufferUtil(frameRenderer);
 
         Texture tex = noseFilter.apply(src, noseTexture.getId(), imageWidth, imageHeight, noseStrength);
         src.release();
@@ -89,7 +89,7 @@ public class EyesManualTextureView extends FacePathTextureView {
 
 
         browFilter.reset();
-        browFilter.setFramebufferUtil(textureCache);
+        browFilter.setFramebufferUtil(frameRenderer);
         Texture tex = browFilter.apply(src, browTexture, imageWidth, imageHeight, browStrength);
         src.release();
         return tex;
@@ -98,7 +98,7 @@ public class EyesManualTextureView extends FacePathTextureView {
 
     /**
      * Retaining first balances the release done by the first filter that runs, so the caller's
-     * effectTexture survives. The caller must release the returned texture.
+     * primaryFrame survives. The caller must release the returned texture.
      */
     private synchronized Texture applyAllFilters(Texture src) {
         Texture one = src.retain();
@@ -112,14 +112,14 @@ public class EyesManualTextureView extends FacePathTextureView {
             return src;
         }
 
-        lipFilter.setFramebufferUtil(textureCache);
+        lipFilter.setFramebufferUtil(frameRenderer);
         Texture tex = lipFilter.apply(src, lipTexture, imageWidth, imageHeight, lipStrength);
         src.release();
         return tex;
     }
 
-    public void setTextures(Bitmap eyeBitmap, Bitmap browBitmap, Bitmap lipBitmap, Bitmap noseBitmap, int[] magnifierRect, boolean force) {
-        runOnGlThread(() -> {
+    public void setTextures(Bitmap eyeBitmap, Bitmap browBitmap, Bitmap lipBitmap, Bitmap noseBitmap, int[] magnifierParams, boolean force) {
+        postToRenderThread(() -> {
             if (activity == null || faceRenderer == null) {
                 return;
             }
@@ -177,18 +177,18 @@ public class EyesManualTextureView extends FacePathTextureView {
                 }
             }
 
-            if (magnifierRect != null) {
-                this.magnifierRect = magnifierRect.clone();
+            if (magnifierParams != null) {
+                this.magnifierParams = magnifierParams.clone();
             }
             ready = true;
             needUpdateCache = true;
-            drawContent();
+            onFrameUpdate();
         });
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null) {
             return;
         }
         if (faceRenderer == null) {
@@ -209,30 +209,30 @@ public class EyesManualTextureView extends FacePathTextureView {
 
         // This only creates missing textures; it does not free anything.
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
 
         if (needUpdateCache || resultTexture == null) {
             needUpdateCache = false;
             // Renders into a resultTexture that persists, so the temporary filtered texture can be
             // released at once.
-            Texture oldResultTexture = applyAllFilters(effectTexture);
+            Texture oldResultTexture = applyAllFilters(primaryFrame);
 
             if (resultTexture == null) {
-                resultTexture = textureCache.createFramebuffer(imageWidth, imageHeight);
+                resultTexture = frameRenderer.obtain(imageWidth, imageHeight);
             }
-            textureCache.bindFramebuffer(resultTexture);
+            frameRenderer.bindTarget(resultTexture);
             faceRenderer.render(null, null, oldResultTexture.getId());
-            textureCache.unbindFramebuffer();
+            frameRenderer.unbind();
             oldResultTexture.release();
         }
 
-        setEffect(showEdited ? resultTexture : effectTexture2);
+        setFrame(showEdited ? resultTexture : secondaryFrame);
     }
 
 
     @Override
-    public void initEffect() {
-        drawContent();
+    public void onInitFilters() {
+        onFrameUpdate();
     }
 
 
@@ -245,19 +245,19 @@ public class EyesManualTextureView extends FacePathTextureView {
     }
 
     public void releaseSurfaces() {
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             // Prefers the activity's cached bitmap and falls back to the backup bitmap. The
             // comparison texture comes from GLEditEyesActivity's core bitmap.
             Bitmap bitmap = GLEyesManualActivity.getCachedBitmap() != null
                     ? GLEyesManualActivity.getCachedBitmap()
                     : PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(bitmap);
+            primaryFrame = new Texture(bitmap);
         }
-        if (effectTexture2 == null) {
+        if (secondaryFrame == null) {
             Bitmap bitmap = GLEditEyesActivity.getCoreBitmap() != null
                     ? GLEditEyesActivity.getCoreBitmap()
                     : PageCache.getInstance().getBackupBitmap();
-            effectTexture2 = new Texture(bitmap);
+            secondaryFrame = new Texture(bitmap);
         }
         if (sourceTexture == null) {
             sourceTexture = new Texture(maskBitmap);
@@ -265,9 +265,9 @@ public class EyesManualTextureView extends FacePathTextureView {
     }
 
     private void renderResult(OnFinishListener listener) {
-        Texture oldTexture = applyAllFilters(effectTexture);
-        Texture tex = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bindFramebuffer(tex);
+        Texture oldTexture = applyAllFilters(primaryFrame);
+        Texture tex = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(tex);
         faceRenderer.render(null, null, oldTexture.getId());
         // getResult reads from tex while it is still bound, before unbinding.
         Bitmap result = getResult();
@@ -275,13 +275,13 @@ public class EyesManualTextureView extends FacePathTextureView {
             PageCache.getInstance().updateBitmap(result, false);
             listener.onFinish();
         }
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
         oldTexture.release();
         tex.release();
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         renderResult(listener);
     }
 
@@ -290,13 +290,13 @@ public class EyesManualTextureView extends FacePathTextureView {
     }
 
     public void captureBitmap(BitmapCallback callback) {
-        runOnGlThread(() -> {
-            Texture oldTexture = applyAllFilters(effectTexture);
-            Texture tex = textureCache.createFramebuffer(imageWidth, imageHeight);
-            textureCache.bindFramebuffer(tex);
+        postToRenderThread(() -> {
+            Texture oldTexture = applyAllFilters(primaryFrame);
+            Texture tex = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(tex);
             faceRenderer.render(null, null, oldTexture.getId());
-            Bitmap bitmap = GlUtil.readPixels(0, 0, imageWidth, imageHeight);
-            textureCache.unbindFramebuffer();
+            Bitmap bitmap = GlUtil.readPixelsBitmap(0, 0, imageWidth, imageHeight);
+            frameRenderer.unbind();
             oldTexture.release();
             tex.release();
             if (callback != null) {
@@ -313,8 +313,8 @@ public class EyesManualTextureView extends FacePathTextureView {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onReleaseResources() {
+        super.onReleaseResources();
         if (elroBex != null) {
             elroBex.release();
         }

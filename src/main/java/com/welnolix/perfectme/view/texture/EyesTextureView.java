@@ -50,7 +50,7 @@ public class EyesTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         // The order filters are added to the list only sets the order of the per-filter process
         // and release calls; the draw order comes from AutoEyesType in applyAllEffects.
         renderer6 = new EffectRenderer();
@@ -59,23 +59,23 @@ public class EyesTextureView extends BaseTextureView {
         vividFilter = new EyeColorMaskFilter(getContext(), getViewWidth(), getViewHeight());
         brightenFilter = new BrightenFilter();
         colorFilter = new ColorFilter2();
-        colorFilter.setTextureCache(textureCache);
+        colorFilter.setTextureCache(frameRenderer);
 
         filters.add(whitenFilter);
         filters.add(detailFilter);
         filters.add(vividFilter);
         filters.add(brightenFilter);
 
-        // Faces that are not selected are baked into effectTexture before the first draw, so they
+        // Faces that are not selected are baked into primaryFrame before the first draw, so they
         // show up straight away.
-        if (faceInfos != null && faceInfos.size() > 0) {
+        if (faceList != null && faceList.size() > 0) {
             redrawAllFaces(null, false);
         }
-        drawContent();
+        onFrameUpdate();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         for (ElroBex filter : filters) {
             filter.release();
         }
@@ -106,43 +106,43 @@ public class EyesTextureView extends BaseTextureView {
     }
 
     /**
-     * Creates any missing source texture lazily: effectTexture from the manual bitmap or the
-     * backup bitmap, effectTexture2 from the core bitmap or the main bitmap. Textures that already
+     * Creates any missing source texture lazily: primaryFrame from the manual bitmap or the
+     * backup bitmap, secondaryFrame from the core bitmap or the main bitmap. Textures that already
      * exist are kept.
      */
     public void releaseSurfaces() {
         Bitmap bitmap;
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             if (GLEditEyesActivity.getManualBitmap() != null) {
                 bitmap = GLEditEyesActivity.getManualBitmap();
             } else {
                 bitmap = PageCache.getInstance().getBackupBitmap();
             }
-            effectTexture = new Texture(bitmap);
+            primaryFrame = new Texture(bitmap);
         }
-        if (effectTexture2 == null) {
+        if (secondaryFrame == null) {
             if (GLEditEyesActivity.getCoreBitmap() != null) {
                 bitmap = GLEditEyesActivity.getCoreBitmap();
             } else {
                 bitmap = PageCache.getInstance().getMainBitmapSafe();
             }
-            effectTexture2 = new Texture(bitmap);
+            secondaryFrame = new Texture(bitmap);
         }
     }
 
     /**
-     * Rebuilds effectTexture by baking in the eye edits of every face other than frameCount, one
+     * Rebuilds primaryFrame by baking in the eye edits of every face other than frameCount, one
      * after another. The selected face is only prepared here, and its effects are applied live
      * when drawn. Any exception ends the method quietly and onFinish is then not called.
      */
     public void redrawAllFaces(OnFinishListener onFinish, boolean updateSelectedFaceNumber) {
         try {
-            if (effectTexture != null) {
-                effectTexture.release();
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
-            effectTexture = null;
+            primaryFrame = null;
             if (updateSelectedFaceNumber) {
-                saveHistory(frameCount);
+                saveHistoryTo(frameCount);
             }
             for (ElroBex filter : filters) {
                 filter.release();
@@ -158,17 +158,17 @@ public class EyesTextureView extends BaseTextureView {
             previousBitmap = previousBitmap.copy(Bitmap.Config.ARGB_8888, true);
             // If the face lists are missing, differ in size or frameCount is out of range, the
             // unedited copy becomes the base texture and no redraw happens here.
-            if (multiFaceBeans == null || faceInfos == null || faceInfos.size() != multiFaceBeans.size() || frameCount >= faceInfos.size()) {
-                effectTexture = new Texture(previousBitmap);
+            if (faceBeans == null || faceList == null || faceList.size() != faceBeans.size() || frameCount >= faceList.size()) {
+                primaryFrame = new Texture(previousBitmap);
                 BitmapUtils.recycleBitmap(previousBitmap);
             } else {
-                for (int i = 0; i < multiFaceBeans.size(); i++) {
+                for (int i = 0; i < faceBeans.size(); i++) {
                     // Skips the selected face, faces with no active edit, and faces that have no
                     // landmarks.
-                    if (i != frameCount && drawFrame(i) && faceInfos.get(i).getLandmark() != null) {
+                    if (i != frameCount && hasFaceEdit(i) && faceList.get(i).getLandmark() != null) {
                         setHistoryList(i);
                         Texture sourceTexture = new Texture(previousBitmap);
-                        updateFace(faceInfos.get(i), previousBitmap);
+                        updateFace(faceList.get(i), previousBitmap);
                         Texture nextTexture = applyAllEffects(sourceTexture);
                         sourceTexture.release();
                         // When nothing was applied, applyAllEffects hands back the same texture,
@@ -178,7 +178,7 @@ public class EyesTextureView extends BaseTextureView {
                             previousBitmap = nextTexture.readBitmap(false);
                         }
                         nextTexture.release();
-                        saveHistory(i);
+                        saveHistoryTo(i);
                         // Filters are released after every face so the next face's process call
                         // starts from clean state.
                         for (ElroBex filter : filters) {
@@ -187,10 +187,10 @@ public class EyesTextureView extends BaseTextureView {
                     }
                 }
                 setHistoryList(frameCount);
-                updateFace(faceInfos.get(frameCount), previousBitmap);
-                effectTexture = new Texture(previousBitmap);
+                updateFace(faceList.get(frameCount), previousBitmap);
+                primaryFrame = new Texture(previousBitmap);
                 BitmapUtils.recycleBitmap(previousBitmap);
-                drawContent();
+                onFrameUpdate();
             }
             if (onFinish != null) {
                 onFinish.onFinish();
@@ -204,8 +204,8 @@ public class EyesTextureView extends BaseTextureView {
      * intensity counts only when a color index is also set; for example intensities {COLOR=0,
      * COLOR_INTENSITY=0.6} give false.
      */
-    public boolean drawFrame(int faceIndex) {
-        float[] reshapeIntensitys = multiFaceBeans.get(faceIndex).getReshapeIntensitys(EditCategory.EYES);
+    public boolean hasFaceEdit(int faceIndex) {
+        float[] reshapeIntensitys = faceBeans.get(faceIndex).getReshapeIntensitys(EditCategory.EYES);
         for (int index = 0; index < reshapeIntensitys.length; index++) {
             float intensity = reshapeIntensitys[index];
             if (index == AutoEyesType.COLOR.ordinal() || intensity == 0.0f) {
@@ -224,36 +224,36 @@ public class EyesTextureView extends BaseTextureView {
         if (detailFilter == null) {
             return texture.retain();
         }
-        return detailFilter.apply(texture, intensity, textureCache);
+        return detailFilter.apply(texture, intensity, frameRenderer);
     }
 
     public Texture applyVivid(Texture texture, float intensity) {
         if (vividFilter == null) {
             return texture.retain();
         }
-        return vividFilter.apply(texture, intensity, textureCache);
+        return vividFilter.apply(texture, intensity, frameRenderer);
     }
 
     /**
      * Gives the whitening filter two eye regions, each a center point plus a half-width taken from
-     * landmark pairs. X values are divided by previewWidth and y values by previewHeight; each
+     * landmark pairs. X values are divided by imageWidth and y values by imageHeight; each
      * radius is divided by the width only.
      */
     public Texture applyWhiten(Texture texture, float intensity) {
-        if (faceInfos == null || faceInfos.size() <= frameCount || whitenFilter == null) {
+        if (faceList == null || faceList.size() <= frameCount || whitenFilter == null) {
             return texture.retain();
         }
-        float[] landmarks = faceInfos.get(frameCount).getLandmark();
+        float[] landmarks = faceList.get(frameCount).getLandmark();
         PointF p64 = new PointF(landmarks[64], landmarks[65]);
         PointF p72 = new PointF(landmarks[72], landmarks[73]);
         PointF p30 = new PointF(landmarks[30], landmarks[31]);
         PointF p38 = new PointF(landmarks[38], landmarks[39]);
         float f = VectorMath.distance(p64, p72) / 2f;
         float f2 = VectorMath.distance(p30, p38) / 2f;
-        whitenFilter.setEyeRegion(new float[]{landmarks[42] / previewWidth, landmarks[43] / previewHeight, f2 / previewWidth, landmarks[76] / previewWidth, landmarks[77] / previewHeight, f / previewWidth});
+        whitenFilter.setEyeRegion(new float[]{landmarks[42] / imageWidth, landmarks[43] / imageHeight, f2 / imageWidth, landmarks[76] / imageWidth, landmarks[77] / imageHeight, f / imageWidth});
         whitenFilter.setImageSize(new float[]{imageWidth, imageHeight});
         whitenFilter.setShowMask(false);
-        return whitenFilter.apply(texture, intensity, textureCache);
+        return whitenFilter.apply(texture, intensity, frameRenderer);
     }
 
     public Texture applyColorIntensity(Texture texture, float intensity) {
@@ -268,7 +268,7 @@ public class EyesTextureView extends BaseTextureView {
         if (brightenFilter == null) {
             return texture.retain();
         }
-        return brightenFilter.apply(texture, intensity, textureCache);
+        return brightenFilter.apply(texture, intensity, frameRenderer);
     }
 
     /**
@@ -333,13 +333,13 @@ public class EyesTextureView extends BaseTextureView {
      * fires only when a bitmap was read.
      */
     @Override
-    public void setOnFinishListener(OnFinishListener onFinishListener) {
-        Texture finalTexture = applyAllEffects(effectTexture);
-        Texture targetTexture = textureCache.obtain(imageWidth, imageHeight);
-        textureCache.bind(targetTexture);
+    public void processWithCallback(OnFinishListener onFinishListener) {
+        Texture finalTexture = applyAllEffects(primaryFrame);
+        Texture targetTexture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(targetTexture);
         renderer6.draw(null, null, finalTexture.getId());
         Bitmap bitmap = getResult();
-        textureCache.unbind();
+        frameRenderer.unbind();
         finalTexture.release();
         targetTexture.release();
         if (bitmap != null) {
@@ -353,13 +353,13 @@ public class EyesTextureView extends BaseTextureView {
      * only after the callback returns.
      */
     public void captureBitmap(BitmapCallback callback) {
-        runOnGlThread(() -> {
-            Texture finalTexture = applyAllEffects(effectTexture);
-            Texture targetTexture = textureCache.obtain(imageWidth, imageHeight);
-            textureCache.bind(targetTexture);
+        postToRenderThread(() -> {
+            Texture finalTexture = applyAllEffects(primaryFrame);
+            Texture targetTexture = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(targetTexture);
             renderer6.draw(null, null, finalTexture.getId());
-            Bitmap bitmap = GlUtil.readPixels(0, 0, imageWidth, imageHeight);
-            textureCache.unbind();
+            Bitmap bitmap = GlUtil.readPixelsBitmap(0, 0, imageWidth, imageHeight);
+            frameRenderer.unbind();
 
             if (callback != null) {
                 callback.onResult(bitmap);
@@ -370,21 +370,21 @@ public class EyesTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || renderer6 == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || renderer6 == null) {
             return;
         }
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
         Texture result;
-        // Showing the original draws effectTexture2, which holds no edits. It is retained so the
+        // Showing the original draws secondaryFrame, which holds no edits. It is retained so the
         // single release below balances it.
         if (showEdited) {
-            result = applyAllEffects(effectTexture);
+            result = applyAllEffects(primaryFrame);
         } else {
-            result = effectTexture2.retain();
+            result = secondaryFrame.retain();
         }
-        setEffect(result);
+        setFrame(result);
         result.release();
     }
 
@@ -403,34 +403,34 @@ public class EyesTextureView extends BaseTextureView {
             return;
         }
         final float[] xy = new float[]{x, y};
-        displayMatrix.invert(inverseMatrix);
+        matrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(xy);
 
-        runOnGlThread(() -> {
-            if (screenSurface == null) {
+        postToRenderThread(() -> {
+            if (previewSurface == null) {
                 return;
             }
             // A render from an earlier pick is reused, so repeated picks skip a full redraw until
             // makeCurrent drops the cached texture.
             if (pendingTexture != null) {
-                textureCache.bind(pendingTexture);
+                frameRenderer.bindTarget(pendingTexture);
 
                 int textureId = GlUtil.readPixel((int) (xy[0] - offsetX), (int) (xy[1] - offsetY));
-                textureCache.unbind();
+                frameRenderer.unbind();
                 callback.onTextureReady(textureId);
             } else {
                 releaseSurfaces();
-                clearFrame();
-                Texture result = applyAllEffects(effectTexture);
+                clearScreen();
+                Texture result = applyAllEffects(primaryFrame);
                 // The cached texture is sized to the view minus the letterbox offsets on both
                 // sides.
-                pendingTexture = textureCache.obtain((int) (getWidth() - offsetX * 2), (int) (getHeight() - offsetY * 2));
-                textureCache.bind(pendingTexture);
+                pendingTexture = frameRenderer.obtain((int) (getWidth() - offsetX * 2), (int) (getHeight() - offsetY * 2));
+                frameRenderer.bindTarget(pendingTexture);
                 renderer6.draw(null, null, result.getId());
                 int textureId = GlUtil.readPixel((int) (xy[0] - offsetX), (int) (xy[1] - offsetY));
                 callback.onTextureReady(textureId);
 
-                textureCache.unbind();
+                frameRenderer.unbind();
                 result.release();
             }
         });
@@ -445,7 +445,7 @@ public class EyesTextureView extends BaseTextureView {
      */
     public void makeCurrent() {
         if (pendingTexture != null) {
-            runOnGlThread(() -> {
+            postToRenderThread(() -> {
                 if (pendingTexture != null) {
                     pendingTexture.release();
                     pendingTexture = null;

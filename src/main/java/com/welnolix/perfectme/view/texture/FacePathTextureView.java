@@ -25,7 +25,7 @@ import java.util.List;
  */
 public abstract class FacePathTextureView extends BaseTextureView {
 
-    public jp.co.cyberagent.android.gpuimage.d_2 blurFilter;
+    public jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter blurFilter;
     public Texture sourceTexture;
     public Paint outlinePaint;
     private android.graphics.Paint strokePaint;
@@ -52,10 +52,10 @@ public abstract class FacePathTextureView extends BaseTextureView {
 
                     @Override
                     public void onFinish(android.graphics.Bitmap bitmap) {
-                        runOnGlThread(() -> {
+                        postToRenderThread(() -> {
                             // The previous sourceTexture is not released before it is replaced.
                             sourceTexture = new Texture(bitmap);
-                            drawContent();
+                            onFrameUpdate();
                         });
                     }
                 });
@@ -88,9 +88,9 @@ public abstract class FacePathTextureView extends BaseTextureView {
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (blurFilter != null) {
-            blurFilter.a();
+            blurFilter.destroy();
         }
         if (sourceTexture != null) {
             sourceTexture.release();
@@ -124,7 +124,7 @@ public abstract class FacePathTextureView extends BaseTextureView {
         maskCanvas.drawColor(getResources().getColor(R.color.color_stop));
 
 
-        blurFilter = new jp.co.cyberagent.android.gpuimage.d_2(3f);
+        blurFilter = new jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter(3f);
     }
 
     /**

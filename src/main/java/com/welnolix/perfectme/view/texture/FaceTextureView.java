@@ -3,7 +3,7 @@ package com.welnolix.perfectme.view.texture;
 import app.blur.EyeGeometry;
 import app.blur.FaceDetector2;
 
-import app.gl.base.EyeTransform;
+import app.face3.QuadDrawer;
 
 import app.mask.MaskRenderer;
 
@@ -38,7 +38,7 @@ public abstract class FaceTextureView extends BitmapTextureView {
      * for an index are reused afterwards.
      */
     private Map paramCache;
-    private EyeTransform faceMaskFilter;
+    private QuadDrawer faceMaskFilter;
     private MaskRenderer faceMaskGenerator;
 
     public FaceTextureView(Context context, AttributeSet attrs) {
@@ -98,7 +98,7 @@ public abstract class FaceTextureView extends BitmapTextureView {
 
     }
 
-    public EyeTransform getFaceMaskFilter() {
+    public QuadDrawer getFaceMaskFilter() {
         return faceMaskFilter;
     }
 
@@ -178,9 +178,9 @@ public abstract class FaceTextureView extends BitmapTextureView {
         }
         EyeGeometry.EyePoints orCreateParams = getOrCreateParams(i, this.landmark, this.faceRectPoints, i2, i3);
         if (this.faceMaskFilter == null) {
-            this.faceMaskFilter = new EyeTransform();
+            this.faceMaskFilter = new QuadDrawer();
         }
-        EyeTransform eyeTransform = this.faceMaskFilter;
+        QuadDrawer eyeTransform = this.faceMaskFilter;
         eyeTransform.setTexCoords(orCreateParams.texCoords);
         eyeTransform.setVertices(orCreateParams.vertices);
         eyeTransform.setIndices(orCreateParams.indices);

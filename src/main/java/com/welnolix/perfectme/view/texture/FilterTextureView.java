@@ -46,9 +46,9 @@ public class FilterTextureView extends BaseTextureView {
             lutEffect = new LutFilter();
         }
         enabled = true;
-        if (effectTexture != null) {
-            effectTexture.release();
-            effectTexture = null;
+        if (primaryFrame != null) {
+            primaryFrame.release();
+            primaryFrame = null;
         }
         // A filter picked before init was stored with enabled false and is loaded now.
         if (currentResource != null) {
@@ -62,11 +62,11 @@ public class FilterTextureView extends BaseTextureView {
      * the original shown, the result is the retained source.
      */
     public Texture applyFilterAt(int textureWidth, int textureHeight) {
-        Texture newTexture = effectTexture.retain();
+        Texture newTexture = primaryFrame.retain();
         if (filterTexture != null
                 && strength != 0
                 && showEdited) {
-            Texture texture = blendFilter(effectTexture, filterTexture, strength, textureWidth, textureHeight);
+            Texture texture = blendFilter(primaryFrame, filterTexture, strength, textureWidth, textureHeight);
             newTexture.release();
             newTexture = applyLut(texture, lutTexture, strength, textureWidth, textureHeight);
             texture.release();
@@ -75,19 +75,19 @@ public class FilterTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || blendEffect == null || filterType == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || blendEffect == null || filterType == null) {
             return;
         }
-        clearFrame();
+        clearScreen();
         initView();
         Texture texture = applyFilterAt(imageWidth, imageHeight);
-        setEffect(texture);
+        setFrame(texture);
         texture.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (renderer8 != null) {
             renderer8.release();
             renderer8 = null;
@@ -111,9 +111,9 @@ public class FilterTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         initRenderers();
-        drawContent();
+        onFrameUpdate();
     }
 
     private StickerBean.ResourceBean currentResource = null;
@@ -134,7 +134,7 @@ public class FilterTextureView extends BaseTextureView {
         if (lutBitmap == null) {
             return;
         }
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             if (filterTexture != null) {
                 filterTexture.release();
             }
@@ -155,29 +155,29 @@ public class FilterTextureView extends BaseTextureView {
                 } catch (Exception ignored) {
                 }
             }
-            drawContent();
+            onFrameUpdate();
         });
     }
 
     public void setStrength(float value) {
         strength = value;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
     }
 
     public void releaseSurfaces() {
         try {
-            if (effectTexture != null) {
-                effectTexture.release();
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
             setSourceBitmap(PageCache.getInstance().getBackupBitmap());
-            drawContent();
+            onFrameUpdate();
         } catch (Exception ignored) {
         }
     }
@@ -187,16 +187,16 @@ public class FilterTextureView extends BaseTextureView {
             filterTexture.release();
         }
         filterTexture = null;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     private Texture blendFilter(Texture texture, Texture filterTexture, float intensity, int textureWidth, int textureHeight) {
         Texture newTexture = texture.retain();
-        Texture targetTexture = textureCache.obtain(textureWidth, textureHeight);
-        textureCache.bind(targetTexture);
+        Texture targetTexture = frameRenderer.obtain(textureWidth, textureHeight);
+        frameRenderer.bindTarget(targetTexture);
         // The last argument is a fixed bias passed to the blend shader.
         blendEffect.draw(texture.getId(), filterTexture.getId(), intensity, -0.05f);
-        textureCache.unbind();
+        frameRenderer.unbind();
         newTexture.release();
         return targetTexture;
     }
@@ -233,24 +233,24 @@ public class FilterTextureView extends BaseTextureView {
         if (lutTexture == null) {
             return texture.retain();
         }
-        Texture outputTexture = textureCache.obtain(textureWidth, textureHeight);
-        textureCache.bind(outputTexture);
+        Texture outputTexture = frameRenderer.obtain(textureWidth, textureHeight);
+        frameRenderer.bindTarget(outputTexture);
         lutEffect.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         lutEffect.draw(texture.getId(), lutTexture.getId(), intensity);
-        textureCache.unbind();
+        frameRenderer.unbind();
         return outputTexture;
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener onFinishListener) {
+    public void processWithCallback(OnFinishListener onFinishListener) {
         saveFilterResult(onFinishListener);
     }
 
     public void captureBitmap(Consumer<Bitmap> consumer) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         Texture texture = applyFilterAt(imageWidth, imageHeight);
         Bitmap bitmap = texture.toBitmap();
         texture.release();

@@ -15,20 +15,20 @@ import com.welnolix.perfectme.dialog.LoadingDialog;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.WrappedFilter;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.FileUtil;
+import app.util6.FileUtils;
 import com.welnolix.perfectme.util.PathConfig;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.c_2;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.i;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Edits the backup bitmap with a mask-weighted filter and pushes the result into PageCache when
  * finished.
  */
 public class FirmTextureView extends BaseTextureView {
-    private a_2 gpuImage;
+    private GPUImage gpuImage;
 
     private WrappedFilter renderer9;
 
@@ -41,7 +41,7 @@ public class FirmTextureView extends BaseTextureView {
     private float strength = 1f;
 
     public int savedIndex;
-    public String savePathPrefix = PathConfig.encoder.encode("firm") + "temp";//存储temp的路径
+    public String savePathPrefix = PathConfig.INSTANCE.getCacheDir() + "firm" + "temp";//存储temp的路径
 
     private Paint paint = new Paint();//画涂抹
 
@@ -51,7 +51,7 @@ public class FirmTextureView extends BaseTextureView {
     }
 
     /**
-     * Renders the edited image at full image size into an offscreen framebuffer, then reads it
+     * Renders the edited image at full image size into an offscreen frameRenderer, then reads it
      * back. The listener is called only when a bitmap was read; a null result leaves PageCache
      * unchanged and the listener uncalled.
      */
@@ -60,11 +60,11 @@ public class FirmTextureView extends BaseTextureView {
         renderer9.render(GlUtil.NO_TEXTURE);
         renderer9.bindTexture(GlUtil.NO_TEXTURE);
 
-        Texture fb = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(fb);
+        Texture fb = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(fb);
         drawToViewport(0, 0, imageWidth, imageHeight);
         Bitmap bitmap = getResult();
-        textureCache.unbind();
+        frameRenderer.unbind();
         fb.release();
 
         if (bitmap != null) {
@@ -76,7 +76,7 @@ public class FirmTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         renderResult(listener);
     }
 
@@ -87,21 +87,21 @@ public class FirmTextureView extends BaseTextureView {
     public void updateCropCoords(boolean updateFilter) {
         // Loads textures lazily. When updateFilter is false it only fills in textures that are
         // still missing.
-        if (effectTexture == null || updateFilter) {
+        if (primaryFrame == null || updateFilter) {
             try {
-                if (effectTexture == null) {
+                if (primaryFrame == null) {
                     // A nonzero savedIndex with an existing file resumes from that saved step.
                     // Otherwise it starts from the backup bitmap.
-                    if (savedIndex != 0 && FileUtil.isLocalFileExist(getSavePath())) {
+                    if (savedIndex != 0 && FileUtils.fileExists(getSavePath())) {
                         Bitmap processedBm = BitmapFactory.decodeFile(getSavePath());
-                        effectTexture = new Texture(processedBm);
+                        primaryFrame = new Texture(processedBm);
                         BitmapUtils.recycleBitmap(processedBm);
                     } else {
-                        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+                        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                     }
                 }
-                if (effectTexture2 == null) {
-                    effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+                if (secondaryFrame == null) {
+                    secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
 
                 // The mask starts as a blank bitmap the size of the backup image, so nothing is
@@ -109,12 +109,12 @@ public class FirmTextureView extends BaseTextureView {
                 if (maskTexture == -1) {
                     Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
                     Bitmap newBmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-                    maskTexture = i.a(newBmp, maskTexture, true);
+                    maskTexture = OpenGlUtils.loadTexture(newBmp, maskTexture, true);
                 }
 
                 if (updateFilter) {
                     updateBlurTextures(PageCache.getInstance().getBackupBitmap());
-                    drawContent();
+                    onFrameUpdate();
                 }
             } catch (Exception ex) {
                 // loading failures are silently ignored
@@ -134,14 +134,14 @@ public class FirmTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || renderer9 == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || renderer9 == null) {
             return;
         }
-        // Loads any missing textures before drawing, because drawToViewport reads effectTexture
+        // Loads any missing textures before drawing, because drawToViewport reads primaryFrame
         // and maskTexture.
         updateCropCoords(false);
-        clearFrame();
+        clearScreen();
 
         if (suspended) {
             renderer9.render(GlUtil.NO_TEXTURE);
@@ -149,43 +149,43 @@ public class FirmTextureView extends BaseTextureView {
             renderer9.render(GlUtil.NO_TEXTURE);
         }
 
-        Texture fb = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(fb);
+        Texture fb = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(fb);
         drawToViewport(0, 0, imageWidth, imageHeight);
-        textureCache.unbind();
+        frameRenderer.unbind();
 
-        // The framebuffer is released right after setEffect, so setEffect must finish using it
+        // The frameRenderer is released right after setFrame, so setFrame must finish using it
         // before returning.
-        setEffect(fb);
+        setFrame(fb);
         fb.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (gpuImage != null) {
-            gpuImage.a();
+            gpuImage.deleteImage();
             gpuImage = null;
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
         imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
 
         // Must be created before updateCropCoords(true), because updateBlurTextures uses gpuImage.
-        gpuImage = new a_2(getContext());
+        gpuImage = new GPUImage(getContext());
 
         renderer9 = new WrappedFilter(imageWidth, imageHeight);
 
         // Resetting these forces updateCropCoords to rebuild every texture for the new image.
-        effectTexture = null;
+        primaryFrame = null;
         blurSmallTexture = -1;
         blurLargeTexture = -1;
         maskTexture = -1;
 
         // This first draw runs before updateCropCoords(true) computes the blur textures.
-        drawContent();
+        onFrameUpdate();
         updateCropCoords(true);
     }
 
@@ -198,21 +198,21 @@ public class FirmTextureView extends BaseTextureView {
         if (maskMap == null) {
             return;
         }
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             // The new texture is created before the old one is deleted, so maskTexture always
             // names a live texture. The caller's bitmap is recycled afterwards and must not be
             // reused.
             int newMask = GlUtil.createTexture(maskMap);
             GlUtil.deleteTexture(maskTexture);
             maskTexture = newMask;
-            drawContent();
+            onFrameUpdate();
             BitmapUtils.recycleBitmap(maskMap);
         });
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
@@ -227,12 +227,12 @@ public class FirmTextureView extends BaseTextureView {
         if (blurSmallTexture == -1) {
             // When showEdited is off, the strength passed is 0, so the unedited image is shown.
             // Both branches are currently identical.
-            int result = renderer9.apply(effectTexture.getId(), maskTexture, imageWidth, imageHeight,
+            int result = renderer9.apply(primaryFrame.getId(), maskTexture, imageWidth, imageHeight,
                     showEdited ? strength : 0.0f);
             GLES20.glViewport(x, y, width, height);
             renderer9.render(result);
         } else {
-            int result = renderer9.apply(effectTexture.getId(), maskTexture, imageWidth, imageHeight,
+            int result = renderer9.apply(primaryFrame.getId(), maskTexture, imageWidth, imageHeight,
                     showEdited ? strength : 0.0f);
             GLES20.glViewport(x, y, width, height);
             renderer9.render(result);
@@ -244,24 +244,24 @@ public class FirmTextureView extends BaseTextureView {
             return;
         }
 
-        c_2 smallBlurFilter
-                = new d_2(0.6f);
-        gpuImage.a(smallBlurFilter);
-        gpuImage.b(bitmap);
-        Bitmap blurSmall = gpuImage.b();
-        smallBlurFilter.e();
+        GPUImageFilter smallBlurFilter
+                = new GPUImageGaussianBlurFilter(0.6f);
+        gpuImage.setFilter(smallBlurFilter);
+        gpuImage.setImage(bitmap);
+        Bitmap blurSmall = gpuImage.getBitmapWithFilterApplied();
+        smallBlurFilter.destroy();
         // The screen surface is bound again after the gpuImage render, before the texture upload
         // on this context.
-        eglCore.bindSurface(screenSurface);
-        blurSmallTexture = i.a(blurSmall, blurSmallTexture, true);
+        eglCore.bindSurface(previewSurface);
+        blurSmallTexture = OpenGlUtils.loadTexture(blurSmall, blurSmallTexture, true);
 
-        c_2 largeBlurFilter
-                = new d_2(5f);
-        gpuImage.a(largeBlurFilter);
-        gpuImage.b(bitmap);
-        Bitmap blurLarge = gpuImage.b();
-        largeBlurFilter.e();
-        eglCore.bindSurface(screenSurface);
-        blurLargeTexture = i.a(blurLarge, blurLargeTexture, true);
+        GPUImageFilter largeBlurFilter
+                = new GPUImageGaussianBlurFilter(5f);
+        gpuImage.setFilter(largeBlurFilter);
+        gpuImage.setImage(bitmap);
+        Bitmap blurLarge = gpuImage.getBitmapWithFilterApplied();
+        largeBlurFilter.destroy();
+        eglCore.bindSurface(previewSurface);
+        blurLargeTexture = OpenGlUtils.loadTexture(blurLarge, blurLargeTexture, true);
     }
 }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import app.gl4.Texture;
-import app.gl2.ShaderAssets;
 
 import com.welnolix.perfectme.data.PageCache;
 import app.gl6.GlUtil;
@@ -60,30 +59,30 @@ public class HairTextureView extends MagnifierTextureView {
     }
 
     /**
-     * Renders the recolor pass into one framebuffer, then copies it into a second one that is
+     * Renders the recolor pass into one frameRenderer, then copies it into a second one that is
      * returned. The caller owns the returned texture and must release it.
      */
     private Texture getColorTexture() {
-        Texture effectTexture1 = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(effectTexture1);
+        Texture effectTexture1 = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(effectTexture1);
         hairRenderer.render(GlUtil.NO_TEXTURE);
         hairRenderer.apply(
-                effectTexture.getId(), strokeTextureId, colorTextureId, textureSize, texCoordsIn, texCoordsOut, cropRect,
+                primaryFrame.getId(), strokeTextureId, colorTextureId, textureSize, texCoordsIn, texCoordsOut, cropRect,
                 0f, 0, 1f
         );
-        textureCache.unbind();
+        frameRenderer.unbind();
 
-        Texture effectTexture2 = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(effectTexture2);
+        Texture secondaryFrame = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(secondaryFrame);
         copyRenderer.copy(effectTexture1.getId(), imageWidth, imageHeight);
-        textureCache.unbind();
+        frameRenderer.unbind();
         effectTexture1.release();
-        return effectTexture2;
+        return secondaryFrame;
     }
 
     public void loadColorResources() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
         // A value of -1 means there is no color texture yet, so it is decoded from colorImagePath.
         if (colorTextureId == -1) {
@@ -93,7 +92,7 @@ public class HairTextureView extends MagnifierTextureView {
     }
 
     public void releaseCachedTexture() {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             if (cachedTexture != null) {
                 cachedTexture.release();
                 cachedTexture = null;
@@ -104,9 +103,9 @@ public class HairTextureView extends MagnifierTextureView {
     public void reloadColorTexture() {
         // colorCleared makes the overlay use strength 0 until a new color is set.
         colorCleared = true;
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             GlUtil.deleteTexture(colorTextureId);
-            requestDrawContent();
+            postFaceUpdate();
         });
     }
 
@@ -119,11 +118,11 @@ public class HairTextureView extends MagnifierTextureView {
             return;
         }
         float[] transformedPoint = new float[]{x, y};
-        displayMatrix.invert(inverseMatrix);
+        matrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(transformedPoint);
 
-        runOnGlThread(() -> {
-            if (screenSurface == null || hairRenderer == null) {
+        postToRenderThread(() -> {
+            if (previewSurface == null || hairRenderer == null) {
                 return;
             }
 
@@ -132,19 +131,19 @@ public class HairTextureView extends MagnifierTextureView {
             // releaseCachedTexture clears it.
             if (cachedTexture == null) {
                 loadColorResources();
-                clearFrame();
+                clearScreen();
                 overlayRenderer.render(GlUtil.NO_TEXTURE);
                 Texture colorTexture = getColorTexture();
                 // 创建帧缓冲
-                cachedTexture = textureCache.createFramebuffer(
+                cachedTexture = frameRenderer.obtain(
                         (int) (getWidth() - offsetX * 2),
                         (int) (getHeight() - offsetY * 2)
                 );
-                textureCache.bind(cachedTexture);
+                frameRenderer.bindTarget(cachedTexture);
 
                 // 渲染图像
                 overlayRenderer.apply(
-                        effectTexture.getId(),
+                        primaryFrame.getId(),
                         colorTexture.getId(),
                         strokeTextureId,
                         textureSize,
@@ -158,21 +157,21 @@ public class HairTextureView extends MagnifierTextureView {
                         (int) (transformedPoint[0] - offsetX),
                         (int) (transformedPoint[1] - offsetY)
                 );
-                // The callback runs while the framebuffer is still bound, on the GL thread.
+                // The callback runs while the frameRenderer is still bound, on the GL thread.
                 callback.onTextureReady(color);
 
                 // unbind fbo
-                textureCache.unbind();
+                frameRenderer.unbind();
 
                 // release resources
                 colorTexture.release();
             } else {
-                textureCache.bind(cachedTexture);
+                frameRenderer.bindTarget(cachedTexture);
                 int color = GlUtil.readPixelColor(
                         (int) (transformedPoint[0] - offsetX),
                         (int) (transformedPoint[1] - offsetY)
                 );
-                textureCache.unbind();
+                frameRenderer.unbind();
                 callback.onTextureReady(color);
             }
         });
@@ -187,33 +186,33 @@ public class HairTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || hairRenderer == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || hairRenderer == null) {
             return;
         }
 
         loadColorResources();
 
-        clearFrame();
+        clearScreen();
         overlayRenderer.render(GlUtil.NO_TEXTURE);
         Texture colorTexture = getColorTexture();
         // The color pass goes through the brightness filter before the overlay. Each intermediate
         // texture is released as soon as the next one exists.
-        Texture brightnessTexture = brightnessFilter.apply(colorTexture, brightnessStrength, textureCache);
+        Texture brightnessTexture = brightnessFilter.apply(colorTexture, brightnessStrength, frameRenderer);
         colorTexture.release();
-        Texture effectTexture = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(effectTexture);
-        overlayRenderer.apply(this.effectTexture.getId(), brightnessTexture.getId(),
+        Texture primaryFrame = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(primaryFrame);
+        overlayRenderer.apply(this.primaryFrame.getId(), brightnessTexture.getId(),
                 strokeTextureId, textureSize, texCoordsIn, texCoordsOut, 0f, showEdited && !colorCleared ? strength : 0f);
-        textureCache.unbind();
+        frameRenderer.unbind();
         brightnessTexture.release();
 
-        setEffect(effectTexture);
-        effectTexture.release();
+        setFrame(primaryFrame);
+        primaryFrame.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (hairRenderer != null) {
             hairRenderer.release();
             hairRenderer = null;
@@ -226,17 +225,17 @@ public class HairTextureView extends MagnifierTextureView {
             cachedTexture.release();
             cachedTexture = null;
         }
-        // The color texture is deleted here through ShaderAssets; other paths use GlUtil.
+        // The color texture is deleted through GlUtil, as on the other paths.
         if (colorTextureId != -1) {
-            ShaderAssets.deleteTexture(colorTextureId);
+            GlUtil.deleteTexture(colorTextureId);
             colorTextureId = -1;
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         enabled = true;
-        effectTexture = null;
+        primaryFrame = null;
         hairRenderer = new HairRenderer();
         overlayRenderer = new OverlayRenderer();
         copyRenderer = new CopyRenderer();
@@ -244,7 +243,7 @@ public class HairTextureView extends MagnifierTextureView {
         textureSize = new float[]{imageWidth, imageHeight};
         cropRect = new float[]{0, 0, imageWidth, imageHeight};
 
-        drawContent();
+        onFrameUpdate();
     }
 
     public void setBrightnessStrength(float brightnessStrength) {
@@ -252,11 +251,11 @@ public class HairTextureView extends MagnifierTextureView {
         // Index 0 of cachedLandmarks mirrors brightnessStrength and index 1 mirrors strength,
         // matching the order set in initView.
         cachedLandmarks[0] = brightnessStrength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void setColorTexture(String path) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             // An empty path keeps the current color texture and only redraws.
             if (!TextUtils.isEmpty(path)) {
                 colorCleared = false;
@@ -265,12 +264,12 @@ public class HairTextureView extends MagnifierTextureView {
                 Bitmap colorBitmap = BitmapUtils.decodeAssetBitmap(path);
                 colorTextureId = GlUtil.createTexture(colorBitmap);
             }
-            requestDrawContent();
+            postFaceUpdate();
         });
     }
 
     public void setColorTexture(int color) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             // A 256x256 bitmap filled with one solid color serves as the color texture.
             Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
@@ -280,14 +279,14 @@ public class HairTextureView extends MagnifierTextureView {
                 colorTextureId = GlUtil.createTexture(bitmap);
                 BitmapUtils.recycleBitmap(bitmap);
             }
-            requestDrawContent();
+            postFaceUpdate();
         });
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
         cachedLandmarks[1] = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
@@ -306,21 +305,21 @@ public class HairTextureView extends MagnifierTextureView {
     }
 
     private void renderResult(OnFinishListener listener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
         // The result is always built from the backup bitmap, not from the texture currently shown.
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
 
         Texture colorTexture = getColorTexture();
-        Texture brightnessTexture = brightnessFilter.apply(colorTexture, brightnessStrength, textureCache);
+        Texture brightnessTexture = brightnessFilter.apply(colorTexture, brightnessStrength, frameRenderer);
         colorTexture.release();
 
-        Texture effectTexture = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(effectTexture);
+        Texture primaryFrame = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(primaryFrame);
         overlayRenderer.render(GlUtil.NO_TEXTURE);
         overlayRenderer.apply(
-                this.effectTexture.getId(),
+                this.primaryFrame.getId(),
                 brightnessTexture.getId(),
                 strokeTextureId,
                 textureSize,
@@ -331,8 +330,8 @@ public class HairTextureView extends MagnifierTextureView {
         );
 
         Bitmap newBitmap = getResult();
-        textureCache.unbind();
-        effectTexture.release();
+        frameRenderer.unbind();
+        primaryFrame.release();
         brightnessTexture.release();
 
         if (newBitmap != null) {
@@ -343,7 +342,7 @@ public class HairTextureView extends MagnifierTextureView {
 
     @Override
     public void drawMagnified(Bitmap strokeBitmap, int[] params) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             magnifierEnabled = false;
             // The stroke mask is redrawn into the fixed 320x320 bitmap over a black background.
             // Black is erased first, so old strokes do not remain.
@@ -354,13 +353,13 @@ public class HairTextureView extends MagnifierTextureView {
                     paint);
             // A new texture is created on every call without deleting the previous one.
             strokeTextureId = GlUtil.createTexture(this.strokeBitmap);
-            drawContent();
+            onFrameUpdate();
             magnifierEnabled = true;
         });
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         renderResult(listener);
     }
 }

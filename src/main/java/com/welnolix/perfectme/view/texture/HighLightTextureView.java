@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.face3.ImageSize;
+import app.gl9.FrameRect;
 import app.gl6.GlUtil;
-import com.welnolix.perfectme.shader2.ProtectFilter;
+import app.mask.ProtectFilter;
 import com.welnolix.perfectme.effect4.ChainEffect;
 import com.welnolix.perfectme.util.BitmapUtils;
 
@@ -36,11 +36,11 @@ public class HighLightTextureView extends MagnifierTextureView {
 
     @Override
     public void drawMagnified(Bitmap strokeBitmap, int[] params) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             magnifierEnabled = false;
             GlUtil.deleteTexture(maskTextureId);
             maskTextureId = GlUtil.createTexture(strokeBitmap);
-            drawContent();
+            onFrameUpdate();
             magnifierEnabled = true;
         });
     }
@@ -50,36 +50,36 @@ public class HighLightTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || highlightRenderer == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || highlightRenderer == null) {
             return;
         }
 
         makeCurrent();
 
-        clearFrame();
+        clearScreen();
 
-        // The first draw after initEffect shows the unedited source. Later draws apply the
+        // The first draw after onInitFilters shows the unedited source. Later draws apply the
         // highlight.
         if (enabled) {
             enabled = false;
-            setEffect(effectTexture);
+            setFrame(primaryFrame);
         } else {
             highlightRenderer.setInputTexture(GlUtil.NO_TEXTURE);
-            Texture fb = textureCache.createFramebuffer(imageWidth, imageHeight);
-            textureCache.bind(fb);
-            // Draws through the highlight renderer into the bound framebuffer.
+            Texture fb = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(fb);
+            // Draws through the highlight renderer into the bound frameRenderer.
             initView();
-            textureCache.unbind();
-            setEffect(fb);
+            frameRenderer.unbind();
+            setFrame(fb);
             fb.release();
         }
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (highlightFilter != null) {
-            highlightFilter.start();
+            highlightFilter.release();
         }
         if (highlightRenderer != null) {
             highlightRenderer.release();
@@ -87,36 +87,36 @@ public class HighLightTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         enabled = true;
-        effectTexture = null;
+        primaryFrame = null;
         highlightRenderer = new ProtectFilter();
 
-        drawContent();
+        onFrameUpdate();
 
-        ImageSize imageSize = new ImageSize();
+        FrameRect imageSize = new FrameRect();
         imageSize.viewWidth = getWidth();
         imageSize.viewHeight = getHeight();
-        imageSize.imageWidth = imageWidth;
-        imageSize.imageHeight = imageHeight;
+        imageSize.width = imageWidth;
+        imageSize.height = imageHeight;
 
         highlightFilter = new ChainEffect(getContext(), imageSize, PageCache.getInstance().getProcessedBitmap());
         highlightFilter.setListener(texture -> highlightTextureId = texture);
         // The chain effect delivers highlightTextureId asynchronously through its listener. Until
         // then, initView falls back to the source texture.
-        highlightFilter.pause();
-        drawContent();
+        highlightFilter.process();
+        onFrameUpdate();
     }
 
     public void setStrength(float p) {
         this.strength = p;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
         // falls back to the source texture until the highlight texture is ready
-        highlightRenderer.draw(
-                effectTexture.getId(), highlightTextureId == -1 ? effectTexture.getId() : highlightTextureId,
+        highlightRenderer.drawWithParams(
+                primaryFrame.getId(), highlightTextureId == -1 ? primaryFrame.getId() : highlightTextureId,
                 maskTextureId, strength, true);
     }
 
@@ -129,8 +129,8 @@ public class HighLightTextureView extends MagnifierTextureView {
     }
 
     public void makeCurrent() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
         // The default mask is a blank bitmap scaled to fit within 300x300.
         if (maskTextureId == -1) {
@@ -143,21 +143,21 @@ public class HighLightTextureView extends MagnifierTextureView {
     }
 
     private void renderResult(OnFinishListener listener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
 
         // This local name shadows the field. The field, rebuilt from the backup bitmap above, is
-        // the input, and the local is the output framebuffer.
-        Texture effectTexture = textureCache.createFramebuffer(imageWidth, imageHeight);
-        textureCache.bind(effectTexture);
+        // the input, and the local is the output frameRenderer.
+        Texture primaryFrame = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(primaryFrame);
         highlightRenderer.setInputTexture(GlUtil.NO_TEXTURE);
         initView();
         Bitmap newBitmap = getResult();
 
-        textureCache.unbind();
-        effectTexture.release();
+        frameRenderer.unbind();
+        primaryFrame.release();
 
         if (newBitmap != null) {
             PageCache.getInstance().updateBitmap(newBitmap, false);
@@ -166,7 +166,7 @@ public class HighLightTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         renderResult(listener);
     }
 }

@@ -288,7 +288,7 @@ public class HipTextureView extends BaseTextureView {
     public void onInitFilters() {
         ensureTextures();
         if (texInitListener != null) {
-            postToRenderThread(() -> texInitListener.onInit(primaryFrame));
+            postToRenderThread(() -> texInitListener.onTexInit(primaryFrame));
         }
     }
 
@@ -316,7 +316,7 @@ public class HipTextureView extends BaseTextureView {
         // is kept so onInitFilters can call it later.
         if (primaryFrame != null && listener != null) {
             texInitListener = null;
-            postToRenderThread(() -> listener.onInit(primaryFrame));
+            postToRenderThread(() -> listener.onTexInit(primaryFrame));
         } else {
             super.setOnTexInitListener(listener);
         }

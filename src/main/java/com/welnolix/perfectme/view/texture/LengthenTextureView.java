@@ -16,10 +16,10 @@ import app.util6.ToastUtil;
 
 import pool.LegPoolHelper;
 
-import body.BodyData;
-import body.BodyPointItem;
-import body.LengthenRecord;
-import body.StretchItem;
+import lengthen.BodyData;
+import lengthen.BodyPointItem;
+import lengthen.LengthenRecord;
+import lengthen.StretchItem;
 
 import android.app.Activity;
 import android.content.Context;
@@ -124,12 +124,12 @@ public class LengthenTextureView extends BaseTextureView {
 
         // bodyInfo holds a body count at [0], followed by 34 floats per body.
         float[] bodyPoints = new float[34];
-        List<BodyPointItem> pointItems = bodyData.getPoints();
+        List<BodyPointItem> pointItems = bodyData.getSlimItems();
         Texture result = texture;
         for (int i = 0; i < pointItems.size(); i++) {
             BodyPointItem pointItem = pointItems.get(i);
             // Entries whose index is at or beyond the body count are skipped.
-            if (!pointItem.isActive() || pointItem.index >= bodyInfo[0]) {
+            if (!pointItem.isEdited() || pointItem.index >= bodyInfo[0]) {
                 continue;
             }
             // A failed fetch ends the loop and keeps the passes already applied.
@@ -142,8 +142,8 @@ public class LengthenTextureView extends BaseTextureView {
             slimFilter.reset();
             slimFilter.setSize(w, h);
             // slimOpposite negates the scale, reversing the effect direction.
-            slimFilter.setScales((slimOpposite ? -1 : 1) * pointItem.scale);
-            slimFilter.setRatios(pointItem.ratio);
+            slimFilter.setScales((slimOpposite ? -1 : 1) * pointItem.strength);
+            slimFilter.setRatios(pointItem.position);
             slimFilter.update(bodyPoints);
             Texture tex = frameRenderer.obtainCopy(result);
             frameRenderer.bindTarget(tex);
@@ -159,8 +159,8 @@ public class LengthenTextureView extends BaseTextureView {
         if (bodyData == null || isBodyInfoEmpty()) {
             return texture;
         }
-        LengthenRecord lengthen = bodyData.getLengthen();
-        if (lengthen == null || !lengthen.isActive()) {
+        LengthenRecord lengthen = bodyData.getLengthenRecord();
+        if (lengthen == null || !lengthen.isEdited()) {
             return texture;
         }
 
@@ -176,7 +176,7 @@ public class LengthenTextureView extends BaseTextureView {
         if (stretchFilter == null) {
             stretchFilter = new BodyReshaper();
         }
-        float scale = lengthen.getScale();
+        float scale = lengthen.getStrength();
         stretchFilter.reset();
         stretchFilter.setSize(w, h);
         stretchFilter.setScale(scale);
@@ -286,8 +286,8 @@ public class LengthenTextureView extends BaseTextureView {
         if (bodyData == null) {
             return result;
         }
-        for (StretchItem stretch : bodyData.getStretchItems()) {
-            if (!stretch.isActive()) {
+        for (StretchItem stretch : bodyData.getManualStretches()) {
+            if (!stretch.isEdited()) {
                 continue;
             }
             if (shrinkFilter == null) {
@@ -295,7 +295,7 @@ public class LengthenTextureView extends BaseTextureView {
             }
             Texture tex = frameRenderer.obtainCopy(result);
             frameRenderer.bindTarget(tex);
-            shrinkFilter.draw(result.getId(), stretch.getCenter(), stretch.getRadius(), stretch.getStrength());
+            shrinkFilter.draw(result.getId(), stretch.getTopMargin(), stretch.getBottomMargin(), stretch.getIntensity());
             frameRenderer.unbind();
             result.release();
             result = tex;
@@ -315,11 +315,11 @@ public class LengthenTextureView extends BaseTextureView {
     public void updateMatrices(BodyData data) {
         // Order matters: the lengthen matrix comes first, then stretch matrices in item order.
         List<EditMatrix> matrices = new ArrayList<>();
-        LengthenRecord lengthen = data.getLengthen();
+        LengthenRecord lengthen = data.getLengthenRecord();
         if (lengthen != null && lengthen.getEditMatrix() != null) {
             matrices.add(lengthen.getEditMatrix());
         }
-        List<StretchItem> stretchItems = data.getStretchItems();
+        List<StretchItem> stretchItems = data.getManualStretches();
         for (StretchItem stretch : stretchItems) {
             if (stretch.getEditMatrix() != null) {
                 matrices.add(stretch.getEditMatrix());
@@ -408,7 +408,7 @@ public class LengthenTextureView extends BaseTextureView {
     public void onInitFilters() {
         ensureBaseTex();
         if (texInitListener != null) {
-            postToRenderThread(() -> texInitListener.onInit(primaryFrame));
+            postToRenderThread(() -> texInitListener.onTexInit(primaryFrame));
         }
     }
 
@@ -460,7 +460,7 @@ public class LengthenTextureView extends BaseTextureView {
     public void setOnTexInitListener(TexInitListener listener) {
         if (primaryFrame != null && listener != null) {
             texInitListener = null;
-            postToRenderThread(() -> listener.onInit(primaryFrame));
+            postToRenderThread(() -> listener.onTexInit(primaryFrame));
         } else {
             super.setOnTexInitListener(listener);
         }

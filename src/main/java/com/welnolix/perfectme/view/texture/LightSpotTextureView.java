@@ -31,15 +31,15 @@ public class LightSpotTextureView extends BaseTextureView {
 
     public Texture getTextureId1() {
 
-        // The framebuffer is allocated before imageWidth and imageHeight are refreshed, so it uses
+        // The frameRenderer is allocated before imageWidth and imageHeight are refreshed, so it uses
         // the previous size.
-        Texture effectTexture1 = textureCache.createFramebuffer(imageWidth, imageHeight);
+        Texture effectTexture1 = frameRenderer.obtain(imageWidth, imageHeight);
 
         imageWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
         imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
-        textureCache.bind(effectTexture1);
-        lightSpotFilter.draw(effectTexture.getId(), strength, new float[]{imageWidth, imageHeight}, type);
-        textureCache.unbind();
+        frameRenderer.bindTarget(effectTexture1);
+        lightSpotFilter.draw(primaryFrame.getId(), strength, new float[]{imageWidth, imageHeight}, type);
+        frameRenderer.unbind();
         return effectTexture1;
     }
 
@@ -48,13 +48,13 @@ public class LightSpotTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || lightSpotRenderer == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || lightSpotRenderer == null) {
             return;
         }
-        // Creates effectTexture from the processed bitmap when it is missing.
+        // Creates primaryFrame from the processed bitmap when it is missing.
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
         Texture effectTexture1 = getTextureId1();
 
         int width = (int) (getWidth() - offsetX * 2);
@@ -65,28 +65,28 @@ public class LightSpotTextureView extends BaseTextureView {
         effectTexture1.release();
         // When suspended, the frame is drawn but not presented.
         if (!suspended) {
-            eglCore.swapBuffers(screenSurface);
+            eglCore.swapBuffers(previewSurface);
         }
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         lightSpotRenderer = new BlurFilter();
         lightSpotFilter = new RadiusBlurFilter();
 
-        drawContent();
+        onFrameUpdate();
 
     }
 
     public void setStrength(float p) {
         // strength is set on the GL thread, so it changes in order with the draws.
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             strength = p;
-            drawContent();
+            onFrameUpdate();
         });
     }
 
@@ -104,13 +104,13 @@ public class LightSpotTextureView extends BaseTextureView {
     }
 
     public void releaseSurfaces() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getProcessedBitmap());
         }
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
 
     }
 }

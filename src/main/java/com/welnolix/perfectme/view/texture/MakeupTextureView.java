@@ -26,8 +26,8 @@ import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.render.SkinFilter;
-import com.welnolix.perfectme.filter.face.FaceRetouchFilter;
-import com.welnolix.perfectme.makeup.FilterBase;
+import app.beauty3.FaceBeautifier;
+import app.makeup.BaseFilter;
 import com.welnolix.perfectme.makeup.MaskFilter;
 import com.welnolix.perfectme.render.makeup.layer.LooksRenderer;
 import com.welnolix.perfectme.blend.shader.MakeupRenderer;
@@ -51,7 +51,7 @@ public class MakeupTextureView extends BaseTextureView {
     private Runnable renderFinishRun;
 
     private FaceReshapeProcessor reshapeWarp;
-    private FaceRetouchFilter beautyFilter;
+    private FaceBeautifier beautyFilter;
     private TouchUpProcessor touchUpFilter;
 
     private MeshReshapeFilter reshapeFilter;
@@ -62,7 +62,7 @@ public class MakeupTextureView extends BaseTextureView {
     private MakeupModel makeupModel = new MakeupModel();
     private MakeupRenderer filterChain = new MakeupRenderer();
     private LooksRenderer makeupRenderer = new LooksRenderer();
-    private List<FilterBase> filterList;
+    private List<BaseFilter> filterList;
 
     private float skinSum = 0;
 
@@ -78,8 +78,8 @@ public class MakeupTextureView extends BaseTextureView {
      */
     private void initFilters() {
         if (beautyFilter == null) {
-            beautyFilter = new FaceRetouchFilter();
-            beautyFilter.setRenderer(textureCache);
+            beautyFilter = new FaceBeautifier();
+            beautyFilter.setGlContext(frameRenderer);
         }
         if (reshapeWarp == null) {
             reshapeWarp = new FaceReshapeProcessor();
@@ -94,7 +94,7 @@ public class MakeupTextureView extends BaseTextureView {
         if (skinFilter == null) {
             skinFilter = new SkinFilter();
         }
-        filterChain.setRenderListener(textureCache);
+        filterChain.setRenderListener(frameRenderer);
     }
 
     /**
@@ -102,15 +102,15 @@ public class MakeupTextureView extends BaseTextureView {
      * neutral value; the ordinal checks skip types that fall past an array's end.
      */
     private void updateReshapeParams() {
-        Arrays.fill(reshapeIntensities, 0.5f);
-        Arrays.fill(reshapeIntensities2, 0.5f);
+        Arrays.fill(intensities, 0.5f);
+        Arrays.fill(intensities2, 0.5f);
 
         for (ReshapeType reshapeType : ReshapeType.values()) {
-            if (reshapeType.ordinal() < reshapeIntensities.length) {
-                reshapeIntensities[reshapeType.ordinal()] = reshapeType.getLeftValue();
+            if (reshapeType.ordinal() < intensities.length) {
+                intensities[reshapeType.ordinal()] = reshapeType.getLeftValue();
             }
-            if (reshapeType.ordinal() < reshapeIntensities2.length) {
-                reshapeIntensities2[reshapeType.ordinal()] = reshapeType.getRightValue();
+            if (reshapeType.ordinal() < intensities2.length) {
+                intensities2[reshapeType.ordinal()] = reshapeType.getRightValue();
             }
         }
 
@@ -142,18 +142,18 @@ public class MakeupTextureView extends BaseTextureView {
             makeupRenderer.clearLooks();
         }
         // The second argument is true only when more than one face is detected.
-        makeupRenderer.setMakeup(makeupModel, faceInfos != null && faceInfos.size() > 1);
+        makeupRenderer.setMakeup(makeupModel, faceList != null && faceList.size() > 1);
     }
 
     /**
      * Makes sure both source textures exist before drawing. With the edited view off and forceDraw
-     * false, it returns a retained effectTexture2 and skips the whole filter pipeline.
+     * false, it returns a retained secondaryFrame and skips the whole filter pipeline.
      */
     private Texture renderWithOptions(boolean forceDraw) {
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
         boolean needDraw = showEdited || forceDraw;
-        return needDraw ? getResTex() : effectTexture2.retain();
+        return needDraw ? getResTex() : secondaryFrame.retain();
     }
 
     /**
@@ -161,10 +161,10 @@ public class MakeupTextureView extends BaseTextureView {
      * list must hold only that type.
      */
     private GLMakeupActivity.MakeupHistory getLastMakeupOp() {
-        if (undoHistory.isEmpty()) {
+        if (historyList.isEmpty()) {
             return null;
         }
-        return (GLMakeupActivity.MakeupHistory) undoHistory.get(undoHistory.size() - 1);
+        return (GLMakeupActivity.MakeupHistory) historyList.get(historyList.size() - 1);
     }
 
     /**
@@ -175,29 +175,29 @@ public class MakeupTextureView extends BaseTextureView {
      */
     private Texture getResTex() {
         if (filterChain == null || !filterChain.isReady()) {
-            return effectTexture.retain();
+            return primaryFrame.retain();
         }
         int effectId;
         int faceMaskId;
         if (filterList == null || filterList.size() == 0) {
             filterList = filterChain.getAllLayers();
         }
-        textureCache.setTextureOptions(Texture.TextureOptions.NEAREST);
-        Texture texture = effectTexture.retain();
+        frameRenderer.setParams(Texture.TextureOptions.NEAREST);
+        Texture texture = primaryFrame.retain();
         Texture temp;
         if (makeupModel.needDrawBeauty() && beautyFilter != null) {
-            temp = beautyFilter.applyBeauty(texture, false);
+            temp = beautyFilter.applyAllEffects(texture, false);
             texture.release();
             texture = temp;
         }
         // Mask filters run only for a single face; with several faces they are skipped, which
         // keeps one face's mask from being applied to another.
-        if (makeupModel.needDrawFilter() && faceInfos.size() == 1) {
-            for (FilterBase filter : filterList) {
+        if (makeupModel.needDrawFilter() && faceList.size() == 1) {
+            for (BaseFilter filter : filterList) {
                 if (!(filter instanceof MaskFilter)) {
                     continue;
                 }
-                temp = filter.apply(texture, textureCache);
+                temp = filter.apply(texture, frameRenderer);
                 texture.release();
                 texture = temp;
             }
@@ -206,11 +206,11 @@ public class MakeupTextureView extends BaseTextureView {
         // Holds a reference to the pre-makeup image so the skin blend below can mix the original
         // back in outside the face mask.
         Texture source = texture.retain();
-        for (FilterBase filter : filterList) {
+        for (BaseFilter filter : filterList) {
             if (filter instanceof MaskFilter) {
                 continue;
             }
-            temp = filter.apply(texture, textureCache);
+            temp = filter.apply(texture, frameRenderer);
             texture.release();
             texture = temp;
         }
@@ -220,15 +220,15 @@ public class MakeupTextureView extends BaseTextureView {
         if (source != texture && filterChain.getFaceWarp() != null) {
             effectId = texture.getId();
             faceMaskId = filterChain.getFaceWarp().getMaskTexture().getId();
-            temp = textureCache.obtainTexture(texture.getWidth(), texture.getHeight());
-            textureCache.bindFrameBuffer(temp);
+            temp = frameRenderer.obtain(texture.getWidth(), texture.getHeight());
+            frameRenderer.bindTarget(temp);
             skinFilter.blend(source.getId(),
                     effectId,
                     faceMaskId,
                     1.0f,
                     filterChain.getFaceWarp().getMaskRect(),
                     true);
-            textureCache.unbindFrameBuffer();
+            frameRenderer.unbind();
             texture.release();
             texture = temp;
         }
@@ -241,32 +241,32 @@ public class MakeupTextureView extends BaseTextureView {
         // zero.
         boolean needDrawWhiteBalance = getSkinIntensity() != 0 && beautyFilter != null;
         if (needDrawWhiteBalance) {
-            beautyFilter.setStrength(getSkinIntensity());
+            beautyFilter.setIntensity(getSkinIntensity());
             temp = beautyFilter.applyWhiteBalance(texture);
             texture.release();
             texture = temp;
         }
         if (makeupModel.needDrawTouchUp() && touchUpFilter != null) {
-            temp = touchUpFilter.apply(texture, textureCache);
+            temp = touchUpFilter.apply(texture, frameRenderer);
             texture.release();
             texture = temp;
         }
         if (makeupModel.needDrawReshape()) {
             if (reshapeWarp != null) {
                 updateReshapeParams();
-                temp = reshapeWarp.apply(texture, reshapeIntensities, reshapeIntensities2,
-                        textureCache);
+                temp = reshapeWarp.apply(texture, intensities, intensities2,
+                        frameRenderer);
                 texture.release();
                 texture = temp;
             }
             // The mesh warp uses the looks intensity as its strength, and createMesh may return
             // null, in which case the pass is skipped and the texture is left as it was.
             if (reshapeFilter != null && makeupRenderer.getIntensity() != 0) {
-                FaceMesh faceMesh = BaseTouchView2.createMesh(faceWithLandmark.getLandmark(), previewWidth,
-                        previewHeight, makeupRenderer.getIntensity(), 0);
+                FaceMesh faceMesh = BaseTouchView2.createMesh(faceWithLandmark.getLandmark(), imageWidth,
+                        imageHeight, makeupRenderer.getIntensity(), 0);
                 if (faceMesh != null) {
-                    temp = textureCache.obtainTexture(texture.getWidth(), texture.getHeight());
-                    this.textureCache.bindFrameBuffer(temp);
+                    temp = frameRenderer.obtain(texture.getWidth(), texture.getHeight());
+                    this.frameRenderer.bindTarget(temp);
                     this.reshapeFilter.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
                     this.reshapeFilter.setVertexMatrix(GlUtil.IDENTITY_MATRIX);
                     this.reshapeFilter.setVertices(faceMesh.getVertices());
@@ -277,13 +277,13 @@ public class MakeupTextureView extends BaseTextureView {
                             texture.getWidth(),
                             texture.getHeight()
                     );
-                    this.textureCache.unbindFrameBuffer();
+                    this.frameRenderer.unbind();
                     texture.release();
                     texture = temp;
                 }
             }
         }
-        textureCache.setTextureOptions(Texture.TextureOptions.LINEAR);
+        frameRenderer.setParams(Texture.TextureOptions.LINEAR);
         return texture;
     }
 
@@ -294,7 +294,7 @@ public class MakeupTextureView extends BaseTextureView {
      */
     private float getSkinIntensity() {
         float value =
-                (skinSum + AutoBeautyType.SKIN.getValue()) / Math.max(1, multiFaceBeans.size());
+                (skinSum + AutoBeautyType.SKIN.getValue()) / Math.max(1, faceBeans.size());
         int sign = value < 0 ? -1 : 1;
         return sign * Math.abs((float) (1 - Math.pow(1.0f - Math.abs(value), 3)));
     }
@@ -304,20 +304,20 @@ public class MakeupTextureView extends BaseTextureView {
      * the calling thread.
      */
     private void setDataAndDraw(boolean callbackChange) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             if (makeupModel != null && makeupModel.looksPartBean != null) {
                 makeupRenderer.setLooks(MakeupDataLoader.loadLooks(makeupModel.looksPartBean));
             } else {
                 makeupRenderer.clearLooks();
             }
-            makeupRenderer.setMakeup(makeupModel, faceInfos != null && faceInfos.size() > 1);
+            makeupRenderer.setMakeup(makeupModel, faceList != null && faceList.size() > 1);
             filterChain.applyMakeup(makeupModel);
             filterList = null;
             if (callbackChange && makeupCallback != null) {
                 makeupCallback.onMakeupChanged(filterChain.hasLookup(), makeupRenderer.hasLooks());
             }
         });
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     /**
@@ -334,62 +334,62 @@ public class MakeupTextureView extends BaseTextureView {
 
     /**
      * Re-posts itself onto the GL looper when called from any other thread. Every other face that
-     * has real makeup is baked into effectTexture one after another, and then the current face
+     * has real makeup is baked into primaryFrame one after another, and then the current face
      * (frameCount) is drawn live on top. skinSum builds up across those faces for
      * getSkinIntensity.
      */
     public void renderFaces(OnFinishListener listener, boolean needSave) {
         if (getGLLooper() != Looper.myLooper()) {
-            runOnGlThread(() -> renderFaces(listener, needSave));
+            postToRenderThread(() -> renderFaces(listener, needSave));
             return;
         }
 
         skinSum = 0;
         try {
-            if (effectTexture != null) {
-                effectTexture.release();
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
             // Restarts from the untouched backup bitmap so that earlier bakes are not applied
             // twice.
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
             if (needSave) {
-                saveHistory(frameCount);
+                saveHistoryTo(frameCount);
             }
             int width = PageCache.getInstance().getProcessedBitmap().getWidth();
             int height = PageCache.getInstance().getProcessedBitmap().getHeight();
             // Runs only when the face lists line up one-to-one and frameCount is a valid index;
             // otherwise no face is rendered, yet the listener is still notified.
-            if (multiFaceBeans != null && faceInfos != null
-                    && faceInfos.size() == multiFaceBeans.size() && frameCount < faceInfos.size()) {
-                for (int i = 0; i < multiFaceBeans.size(); ++i) {
+            if (faceBeans != null && faceList != null
+                    && faceList.size() == faceBeans.size() && frameCount < faceList.size()) {
+                for (int i = 0; i < faceBeans.size(); ++i) {
                     if (i == frameCount) {
                         continue;
                     }
-                    if (!drawFrame(i)) {
+                    if (!hasFaceEdit(i)) {
                         continue;
                     }
-                    if (faceInfos.get(i).getLandmark() == null) {
+                    if (faceList.get(i).getLandmark() == null) {
                         continue;
                     }
                     setHistoryList(i);
                     applyMakeupParams();
-                    setFaceInfo(faceInfos.get(i), width, height);
+                    setFaceInfo(faceList.get(i), width, height);
                     skinSum += AutoBeautyType.SKIN.getValue();
                     // forceDraw makes each face bake through the pipeline even while the original
                     // image is being shown.
                     Texture tex = renderWithOptions(true);
-                    if (effectTexture != null) {
-                        effectTexture.release();
+                    if (primaryFrame != null) {
+                        primaryFrame.release();
                     }
-                    effectTexture = tex;
-                    saveHistory(i);
+                    primaryFrame = tex;
+                    saveHistoryTo(i);
                 }
                 // Restores the current face's history and state last, because the loop above left
                 // them pointing at the last baked face.
                 setHistoryList(frameCount);
                 applyMakeupParams();
-                setFaceInfo(faceInfos.get(frameCount), width, height);
-                drawContent();
+                setFaceInfo(faceList.get(frameCount), width, height);
+                onFrameUpdate();
             }
             if (listener != null) {
                 listener.onFinish();
@@ -404,13 +404,13 @@ public class MakeupTextureView extends BaseTextureView {
      * surface exists.
      */
     @Override
-    public void drawContent() {
+    public void onFrameUpdate() {
         try {
-            if (screenSurface == null) {
+            if (previewSurface == null) {
                 return;
             }
             Texture result = renderWithOptions(false);
-            setEffect(result);
+            setFrame(result);
             result.release();
         } catch (final Exception e) {
             e.printStackTrace();
@@ -424,12 +424,12 @@ public class MakeupTextureView extends BaseTextureView {
     }
 
     @Override
-    protected void onTextureAvailable() {
+    protected void onSurfaceReady() {
         initFilters();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         filterChain.clearLayersSafe();
         // A new chain replaces the cleared one, so the field is never null after release.
         filterChain = new MakeupRenderer();
@@ -464,12 +464,12 @@ public class MakeupTextureView extends BaseTextureView {
      * not save when needSave is false.
      */
     @Override
-    public void initEffect() {
-        if (faceInfos != null && faceInfos.size() > 0) {
-            saveHistory(frameCount);
+    public void onInitFilters() {
+        if (faceList != null && faceList.size() > 0) {
+            saveHistoryTo(frameCount);
             renderFaces(null, false);
         } else {
-            drawContent();
+            onFrameUpdate();
         }
     }
 
@@ -489,12 +489,12 @@ public class MakeupTextureView extends BaseTextureView {
     }
 
     public void releaseSurfaces() {
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(bitmap);
+            primaryFrame = new Texture(bitmap);
         }
-        if (effectTexture2 == null) {
-            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
     }
 
@@ -502,8 +502,8 @@ public class MakeupTextureView extends BaseTextureView {
      * Returns true only if the face's newest history entry is makeup with a looks choice that is
      * set and not none at positive intensities, or with any part that is not none.
      */
-    public boolean drawFrame(int frame) {
-        List<FaceHistoryBean> histories = multiFaceBeans.get(frame).getHistoryList();
+    public boolean hasFaceEdit(int frame) {
+        List<FaceHistoryBean> histories = faceBeans.get(frame).getHistoryList();
         if (histories.isEmpty()) {
             return false;
         }
@@ -546,7 +546,7 @@ public class MakeupTextureView extends BaseTextureView {
 
     public void setVisibleState(boolean visibleState, float progress) {
         this.visibleState = visibleState;
-        requestDrawContent();
+        postFaceUpdate();
     }
 
     public void setMakeup(MakeupModel makeupModel) {
@@ -566,19 +566,19 @@ public class MakeupTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(BaseTextureView.OnFinishListener listener) {
+    public void processWithCallback(BaseTextureView.OnFinishListener listener) {
         // The listener runs only when a bitmap is read back; a null result drops it without
         // calling it.
-        postOnGlThread(() -> {
+        postToRenderThread(() -> {
             if (bitmapCapture == null) {
                 bitmapCapture = new EffectRenderer();
             }
             Texture result = getResTex();
-            Texture texture = textureCache.obtainTexture(imageWidth, imageHeight);
-            textureCache.bindFrameBuffer(texture);
+            Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(texture);
             bitmapCapture.draw(null, null, result.getId());
             Bitmap bitmap = getResult();
-            textureCache.unbindFrameBuffer();
+            frameRenderer.unbind();
             result.release();
             texture.release();
             
@@ -586,22 +586,22 @@ public class MakeupTextureView extends BaseTextureView {
                 PageCache.getInstance().updateBitmap(bitmap, false);
                 listener.onFinish();
             }
-        }, true);
+        });
     }
 
     /**
-     * Must be called on the GL thread; unlike setOnFinishListener, it does not post itself there.
+     * Must be called on the GL thread; unlike processWithCallback, it does not post itself there.
      */
     public void captureResult(Consumer<Bitmap> consumer) {
         if (bitmapCapture == null) {
             bitmapCapture = new EffectRenderer();
         }
         Texture result = getResTex();
-        Texture texture = textureCache.obtainTexture(imageWidth, imageHeight);
-        textureCache.bindFrameBuffer(texture);
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         bitmapCapture.draw(null, null, result.getId());
         Bitmap bitmap = getResult();
-        textureCache.unbindFrameBuffer();
+        frameRenderer.unbind();
         result.release();
         texture.release();
         consumer.accept(bitmap);

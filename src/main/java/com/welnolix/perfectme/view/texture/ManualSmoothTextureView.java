@@ -10,8 +10,8 @@ import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
 import app.gl6.GlUtil;
-import com.welnolix.perfectme.face3.ImageSize;
-import com.welnolix.perfectme.shader2.FaceHighlightFilter;
+import app.gl9.FrameRect;
+import app.mask.FaceHighlightFilter;
 import com.welnolix.perfectme.render.effect.SmoothMaskEffect;
 import com.welnolix.perfectme.util.BitmapUtils;
 
@@ -36,7 +36,7 @@ public class ManualSmoothTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(BaseTextureView.OnFinishListener listener) {
+    public void processWithCallback(BaseTextureView.OnFinishListener listener) {
         exportResult(listener);
     }
 
@@ -45,37 +45,37 @@ public class ManualSmoothTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null) {
             return;
         }
         if (smoothFilter == null) {
             return;
         }
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
         smoothFilter.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
-        Texture texture = textureCache.obtainTexture(imageWidth, imageHeight);
-        textureCache.bindFrameBuffer(texture);
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         // Before the region mask arrives, the source texture stands in for it. With the edited
         // view off, the strength is 0.
-        smoothFilter.draw(
-                effectTexture.getId(),
-                maskRegionTexture == -1 ? effectTexture.getId() : maskRegionTexture,
+        smoothFilter.drawHighlight(
+                primaryFrame.getId(),
+                maskRegionTexture == -1 ? primaryFrame.getId() : maskRegionTexture,
                 maskTexture,
-                effectTexture.getId(),
+                primaryFrame.getId(),
                 showEdited ? strength : 0,
                 0
         );
-        textureCache.unbindFrameBuffer();
-        setEffect(texture);
+        frameRenderer.unbind();
+        setFrame(texture);
         texture.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (bilateralFilter != null) {
-            bilateralFilter.start();
+            bilateralFilter.release();
         }
     }
 
@@ -84,17 +84,17 @@ public class ManualSmoothTextureView extends BaseTextureView {
      * frame callback supplies maskRegionTexture, later draws start using that region.
      */
     @Override
-    public void initEffect() {
-        effectTexture = null;
+    public void onInitFilters() {
+        primaryFrame = null;
         maskTexture = -1;
         smoothFilter = new FaceHighlightFilter();
-        drawContent();
+        onFrameUpdate();
 
-        ImageSize imageSize = new ImageSize();
+        FrameRect imageSize = new FrameRect();
         imageSize.viewWidth = getWidth();
         imageSize.viewHeight = getHeight();
-        imageSize.imageWidth = imageWidth;
-        imageSize.imageHeight = imageHeight;
+        imageSize.width = imageWidth;
+        imageSize.height = imageHeight;
         bilateralFilter = new SmoothMaskEffect(getContext(), imageSize, null);
         bilateralFilter.setScaleFactor(6f);
         bilateralFilter.setRangeFactor(0.3f);
@@ -108,12 +108,12 @@ public class ManualSmoothTextureView extends BaseTextureView {
         // The region covers the top-left quarter of the preview: half its width and half its
         // height.
         RectF rectF =
-                new RectF(0, 0, previewWidth / 2.0f, previewHeight / 2.0f);
-        bilateralFilter.setRegion(previewWidth, previewHeight, rectF, 0.0f);
+                new RectF(0, 0, imageWidth / 2.0f, imageHeight / 2.0f);
+        bilateralFilter.setRegion(imageWidth, imageHeight, rectF, 0.0f);
         bilateralFilter.setFrameCallback(texture -> maskRegionTexture = texture);
         bilateralFilter.process();
 
-        drawContent();
+        onFrameUpdate();
     }
 
     /**
@@ -121,46 +121,46 @@ public class ManualSmoothTextureView extends BaseTextureView {
      * only one mask texture alive.
      */
     public void setMaskTexture(Bitmap noPatchedMask) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             GlUtil.deleteTexture(maskTexture);
             maskTexture = GlUtil.loadTexture(noPatchedMask);
-            drawContent();
+            onFrameUpdate();
         });
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void releaseSurfaces() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
     }
 
     /**
      * Rebuilds the source from the backup bitmap and renders with the same arguments as
-     * drawContent. The listener is not called when the read-back fails.
+     * onFrameUpdate. The listener is not called when the read-back fails.
      */
     private void exportResult(BaseTextureView.OnFinishListener listener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
-        Texture texture = textureCache.obtainTexture(imageWidth, imageHeight);
-        textureCache.bindFrameBuffer(texture);
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         smoothFilter.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
-        smoothFilter.draw(
-                effectTexture.getId(),
-                maskRegionTexture == -1 ? effectTexture.getId() : maskRegionTexture,
+        smoothFilter.drawHighlight(
+                primaryFrame.getId(),
+                maskRegionTexture == -1 ? primaryFrame.getId() : maskRegionTexture,
                 maskTexture,
-                effectTexture.getId(),
+                primaryFrame.getId(),
                 showEdited ? strength : 0,
                 0
         );
         Bitmap bitmap = getResult();
-        textureCache.unbindFrameBuffer();
+        frameRenderer.unbind();
         texture.release();
         if (bitmap != null) {
             PageCache.getInstance().updateBitmap(bitmap, false);

@@ -10,8 +10,8 @@ import app.gl4.Texture;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
-import com.welnolix.perfectme.face3.ImageSize;
-import com.welnolix.perfectme.shader2.ProtectFilter;
+import app.gl9.FrameRect;
+import app.mask.ProtectFilter;
 import com.welnolix.perfectme.render.effect.MatteEffect;
 import com.welnolix.perfectme.util.BitmapUtils;
 
@@ -40,13 +40,13 @@ public class MatteTextureView extends MagnifierTextureView {
      */
     @Override
     public void drawMagnified(Bitmap bitmap, int[] points) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             magnifierEnabled = false;
             if (maskTexture != -1) {
                 GlUtil.deleteTexture(maskTexture);
             }
             maskTexture = GlUtil.loadTexture(bitmap);
-            drawContent();
+            onFrameUpdate();
             magnifierEnabled = true;
         });
     }
@@ -56,35 +56,35 @@ public class MatteTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null) {
             return;
         }
         if (matteBlendFilter == null) {
             return;
         }
         makeCurrent();
-        clearFrame();
-        // The first draw after initEffect shows the unprocessed image a single time and clears the
+        clearScreen();
+        // The first draw after onInitFilters shows the unprocessed image a single time and clears the
         // flag.
         if (enabled) {
             enabled = false;
-            setEffect(effectTexture);
+            setFrame(primaryFrame);
             return;
         }
         matteBlendFilter.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
-        Texture texture = textureCache.obtainTexture(imageWidth, imageHeight);
-        textureCache.bindFrameBuffer(texture);
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         initView();
-        textureCache.unbindFrameBuffer();
-        setEffect(texture);
+        frameRenderer.unbind();
+        setFrame(texture);
         texture.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (matteFilter != null) {
-            matteFilter.start();
+            matteFilter.release();
         }
         if (matteBlendFilter != null) {
             matteBlendFilter.release();
@@ -93,42 +93,42 @@ public class MatteTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         new EffectRenderer();
         enabled = true;
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = null;
+        primaryFrame = null;
         matteBlendFilter = new ProtectFilter();
-        drawContent();
+        onFrameUpdate();
 
-        ImageSize imageSize = new ImageSize();
+        FrameRect imageSize = new FrameRect();
         imageSize.viewWidth = getWidth();
         imageSize.viewHeight = getHeight();
-        imageSize.imageWidth = imageWidth;
-        imageSize.imageHeight = imageHeight;
+        imageSize.width = imageWidth;
+        imageSize.height = imageHeight;
         matteFilter = new MatteEffect(getContext(), imageSize,
                 PageCache.getInstance().getProcessedBitmap());
         // Receives the effect texture id, or -1 when no texture exists yet.
-        matteFilter.setStrength(effectTexture == null ? -1 : effectTexture.getId());
+        matteFilter.setStrength(primaryFrame == null ? -1 : primaryFrame.getId());
         matteFilter.setFrameCallback(texture -> maskResult = texture);
 
-        drawContent();
+        onFrameUpdate();
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     /**
-     * Must be called with a framebuffer bound. Until the matte result arrives, the source stands
+     * Must be called with a frameRenderer bound. Until the matte result arrives, the source stands
      * in for it, and the blend strength is scaled by 0.8, so 1.0 gives 0.8.
      */
     public void initView() {
-        matteBlendFilter.draw(effectTexture.getId(),
-                maskResult == -1 ? effectTexture.getId() : maskResult,
+        matteBlendFilter.drawWithParams(primaryFrame.getId(),
+                maskResult == -1 ? primaryFrame.getId() : maskResult,
                 maskTexture, 0.8f * strength, true);
     }
 
@@ -144,8 +144,8 @@ public class MatteTextureView extends MagnifierTextureView {
      * most 300.
      */
     public void makeCurrent() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
         if (maskTexture == -1) {
             Bitmap emptyBmp = Bitmap.createBitmap(imageWidth, imageHeight,
@@ -160,16 +160,16 @@ public class MatteTextureView extends MagnifierTextureView {
      * texture. The listener runs only when a bitmap is read back.
      */
     private void exportResult(BaseTextureView.OnFinishListener listener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
-        Texture texture = textureCache.obtainTexture(imageWidth, imageHeight);
-        textureCache.bindFrameBuffer(texture);
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         this.matteBlendFilter.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         initView();
         Bitmap bitmap = getResult();
-        textureCache.unbindFrameBuffer();
+        frameRenderer.unbind();
         texture.release();
         if (bitmap != null) {
             PageCache.getInstance().updateBitmap(bitmap, false);
@@ -178,7 +178,7 @@ public class MatteTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         exportResult(listener);
     }
 }

@@ -22,7 +22,7 @@ import com.welnolix.perfectme.util.Vector2;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
 
 /**
  * Warps the area beside the mouth using a fold mask built from face landmarks and two blurred
@@ -50,7 +50,7 @@ public class NasolabialTextureView extends BaseTextureView {
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
 
     }
 
@@ -59,20 +59,20 @@ public class NasolabialTextureView extends BaseTextureView {
      * bitmap and notifies the listener only when a bitmap came back.
      */
     private void applyAndFinish(BaseTextureView.OnFinishListener onFinishListener) {
-        Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
+        Texture newTexture = frameRenderer.obtain(imageWidth, imageHeight);
 
-        framebuffer.bindFramebuffer(newTexture);
+        frameRenderer.bindTarget(newTexture);
 
         // The identity program draws without the view transform, so the saved result is not panned
         // or zoomed like the screen.
-        warpFilter.setProgram(GlUtil.IDENTITY);
+        warpFilter.setProgram(GlUtil.IDENTITY_MATRIX);
 
-        warpFilter.setTexture(GlUtil.IDENTITY);
+        warpFilter.setTexture(GlUtil.IDENTITY_MATRIX);
 
         initView();
         Bitmap bitmap = getResult();
 
-        framebuffer.unbindFramebuffer();
+        frameRenderer.unbind();
 
         // Releasing the texture is safe once getResult has read the pixels, because the bitmap
         // does not depend on the texture.
@@ -85,7 +85,7 @@ public class NasolabialTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(BaseTextureView.OnFinishListener onFinishListener) {
+    public void processWithCallback(BaseTextureView.OnFinishListener onFinishListener) {
         applyAndFinish(onFinishListener);
     }
 
@@ -95,17 +95,17 @@ public class NasolabialTextureView extends BaseTextureView {
      * unset.
      */
     public void updateCropCoords(boolean changeCrop) {
-        if (effectTexture == null || changeCrop) {
+        if (primaryFrame == null || changeCrop) {
             try {
-                if (effectTexture == null) {
-                    effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+                if (primaryFrame == null) {
+                    primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
-                if (effectTexture2 == null) {
-                    effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+                if (secondaryFrame == null) {
+                    secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
                 if (changeCrop) {
                     updateTextures(frameCount, true);
-                    drawContent();
+                    onFrameUpdate();
                 }
             } catch (Exception ignored) {
             }
@@ -113,22 +113,22 @@ public class NasolabialTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || warpFilter == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || warpFilter == null) {
             return;
         }
         // A false argument only fills in textures that are still null and never rebuilds the
         // masks.
         updateCropCoords(false);
 
-        clearFrame();
+        clearScreen();
 
         // While suspended, the identity program draws and the buffer is not swapped, so nothing
         // reaches the screen.
         if (suspended) {
-            warpFilter.setProgram(GlUtil.IDENTITY);
+            warpFilter.setProgram(GlUtil.IDENTITY_MATRIX);
         } else {
-            warpFilter.setProgram(GlUtil.TRANSFORM);
+            warpFilter.setProgram(GlUtil.FLIP_Y_MATRIX);
         }
 
         // The viewport is inset by offsetX and offsetY on each side so the image is centred in the
@@ -138,12 +138,12 @@ public class NasolabialTextureView extends BaseTextureView {
 
         initView();
         if (!suspended) {
-            eglCore.swapBuffers(screenSurface);
+            eglCore.swapBuffers(previewSurface);
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
         imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
 
@@ -152,21 +152,21 @@ public class NasolabialTextureView extends BaseTextureView {
         // The new MeshWarper is not kept anywhere.
         new MeshWarper();
 
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
 
         // Clearing the texture and the three mask ids makes the next draw fall back to the
         // unblurred path until the masks are rebuilt.
-        effectTexture = null;
+        primaryFrame = null;
         blurTexture = -1;
         blurLargeTexture = -1;
         pathTexture = -1;
         // The first draw returns early if no surface exists yet. The call after
         // updateCropCoords(true) then draws with the rebuilt masks.
-        drawContent();
+        onFrameUpdate();
         updateCropCoords(true);
-        drawContent();
+        onFrameUpdate();
     }
 
     public void setStrength(float strength) {
@@ -174,12 +174,12 @@ public class NasolabialTextureView extends BaseTextureView {
         // The strength is stored under the current frame index so updateTextures can restore it
         // for that face.
         strengths[frameCount] = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     /**
      * Rebuilds the fold mask and both blur textures for face index. Unless fromHistory is set, it
-     * also bakes the current warp into effectTexture. Errors are swallowed, which leaves the old
+     * also bakes the current warp into primaryFrame. Errors are swallowed, which leaves the old
      * textures in place.
      */
     public void updateTextures(int index, boolean fromHistory) {
@@ -190,48 +190,48 @@ public class NasolabialTextureView extends BaseTextureView {
 
             // When the face has no landmark, the landmarks from the previous face are kept. If
             // there are none, renderFoldMask returns null.
-            if (faceInfos.get(index) != null && faceInfos.get(index).getLandmark() != null) {
-                landmarks = faceInfos.get(index).getLandmarkInt();
+            if (faceList.get(index) != null && faceList.get(index).getLandmark() != null) {
+                landmarks = faceList.get(index).getLandmarkInt();
             }
             strength = strengths[index];
-            pathTexture = OpenGlUtils.loadTexture(renderFoldMask(landmarks, faceInfos.get(index).getAngle()), pathTexture, true);
-            GPUImageFilter blurFilter = new d_2(0.6f);
+            pathTexture = OpenGlUtils.loadTexture(renderFoldMask(landmarks, faceList.get(index).getAngle()), pathTexture, true);
+            GPUImageFilter blurFilter = new GPUImageGaussianBlurFilter(0.6f);
             gpuImage.setFilter(blurFilter);
             gpuImage.setImage(PageCache.getInstance().getBackupBitmap());
             Bitmap blurredBitmap = gpuImage.getBitmapWithFilterApplied();
             blurFilter.destroy();
             // GPUImage uses its own EGL context, so the screen context must be current again
             // before loading the texture into it.
-            eglCore.makeCurrent(screenSurface);
+            eglCore.makeCurrent(previewSurface);
             blurTexture = OpenGlUtils.loadTexture(blurredBitmap, blurTexture, false);
 
             // The large blur radius grows with the distance between landmarks 21 and 38. For
             // example, a distance of 120 gives a radius of 120 / 60 = 2.
             float len = Vector2.distance(getLandmarkPoint(landmarks, 21), getLandmarkPoint(landmarks, 38));
 
-            GPUImageFilter blurFilter2 = new d_2(len / 60.0f);
+            GPUImageFilter blurFilter2 = new GPUImageGaussianBlurFilter(len / 60.0f);
             gpuImage.setFilter(blurFilter2);
             gpuImage.setImage(PageCache.getInstance().getBackupBitmap());
             Bitmap blurredBitmap2 = gpuImage.getBitmapWithFilterApplied();
             blurFilter2.destroy();
-            eglCore.makeCurrent(screenSurface);
+            eglCore.makeCurrent(previewSurface);
             blurLargeTexture = OpenGlUtils.loadTexture(blurredBitmap2, blurLargeTexture, false);
 
             // Baking the warp means the next pass warps the already warped image. History replays
             // skip this.
             if (!fromHistory) {
-                Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
+                Texture newTexture = frameRenderer.obtain(imageWidth, imageHeight);
 
-                framebuffer.bindFramebuffer(newTexture);
+                frameRenderer.bindTarget(newTexture);
 
                 initView();
 
-                framebuffer.unbindFramebuffer();
+                frameRenderer.unbind();
 
                 // Replace the old texture only after the new one has been rendered from it.
-                effectTexture.release();
+                primaryFrame.release();
 
-                effectTexture = newTexture;
+                primaryFrame = newTexture;
             }
         } catch (Exception ignored) {
         }
@@ -243,10 +243,10 @@ public class NasolabialTextureView extends BaseTextureView {
      */
     public void initView() {
         if (blurTexture == -1) {
-            warpFilter.applyWarp(showEdited ? effectTexture.getId() : effectTexture2.getId(),
-                    effectTexture2.getId(), effectTexture2.getId(), pathTexture, showEdited ? strength : 0);
+            warpFilter.applyWarp(showEdited ? primaryFrame.getId() : secondaryFrame.getId(),
+                    secondaryFrame.getId(), secondaryFrame.getId(), pathTexture, showEdited ? strength : 0);
         } else {
-            warpFilter.applyWarp(showEdited ? effectTexture.getId() : effectTexture2.getId(),
+            warpFilter.applyWarp(showEdited ? primaryFrame.getId() : secondaryFrame.getId(),
                     blurTexture, blurLargeTexture, pathTexture, showEdited ? strength : 0);
         }
     }
@@ -280,12 +280,12 @@ public class NasolabialTextureView extends BaseTextureView {
 
         float len = Vector2.distance(getLandmarkPoint(landmarks, 21), getLandmarkPoint(landmarks, 38));
 
-        GPUImageFilter blurFilter2 = new d_2(len / 40.0f);
+        GPUImageFilter blurFilter2 = new GPUImageGaussianBlurFilter(len / 40.0f);
         gpuImage.setFilter(blurFilter2);
         gpuImage.setImage(bitmap);
         Bitmap blurredBitmap2 = gpuImage.getBitmapWithFilterApplied();
         blurFilter2.destroy();
-        eglCore.makeCurrent(screenSurface);
+        eglCore.makeCurrent(previewSurface);
 
         return blurredBitmap2;
 

@@ -32,15 +32,15 @@ public class RemoveTextureView extends BaseTextureView {
     }
 
     private void applyAndFinish(BaseTextureView.OnFinishListener onFinishListener) {
-        Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
+        Texture newTexture = frameRenderer.obtain(imageWidth, imageHeight);
 
-        framebuffer.bindFramebuffer(newTexture);
+        frameRenderer.bindTarget(newTexture);
 
         // The final result is drawn without masks, so overlays never reach the saved bitmap.
-        removeFilter.apply(effectTexture.getId(), null, null);
+        removeFilter.apply(primaryFrame.getId(), null, null);
         Bitmap bitmap = getResult();
 
-        framebuffer.unbindFramebuffer();
+        frameRenderer.unbind();
 
         newTexture.release();
 
@@ -54,11 +54,11 @@ public class RemoveTextureView extends BaseTextureView {
      * Renders the result and then the masks into a new texture that the caller must release.
      */
     private Texture getResultTexture() {
-        Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
+        Texture newTexture = frameRenderer.obtain(imageWidth, imageHeight);
 
-        framebuffer.bindFramebuffer(newTexture);
+        frameRenderer.bindTarget(newTexture);
 
-        removeFilter.apply(effectTexture.getId(), null, null, false, true);
+        removeFilter.apply(primaryFrame.getId(), null, null, false, true);
 
         if (pendingCallback != null) {
             // The capture is taken before the masks are drawn, so the callback gets the clean
@@ -91,19 +91,19 @@ public class RemoveTextureView extends BaseTextureView {
             }
         }
 
-        framebuffer.unbindFramebuffer();
+        frameRenderer.unbind();
 
         return newTexture;
     }
 
     @Override
-    public void setOnFinishListener(BaseTextureView.OnFinishListener onFinishListener) {
+    public void processWithCallback(BaseTextureView.OnFinishListener onFinishListener) {
         applyAndFinish(onFinishListener);
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null) {
             return;
         }
 
@@ -112,18 +112,18 @@ public class RemoveTextureView extends BaseTextureView {
         }
 
         initView();
-        clearFrame();
-        // The result texture is created per frame and released after display. effectTexture2 is
+        clearScreen();
+        // The result texture is created per frame and released after display. secondaryFrame is
         // kept.
-        Texture texture = showEdited ? getResultTexture() : effectTexture2;
-        setEffect(texture);
+        Texture texture = showEdited ? getResultTexture() : secondaryFrame;
+        setFrame(texture);
         if (showEdited) {
             texture.release();
         }
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (removeFilter != null) {
             removeFilter.release();
             removeFilter = null;
@@ -131,12 +131,12 @@ public class RemoveTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
-        if (effectTexture != null) {
-            effectTexture.release();
+    public void onInitFilters() {
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = null;
-        drawContent();
+        primaryFrame = null;
+        onFrameUpdate();
     }
 
     public void setActivity(GLRemoveActivity activity) {
@@ -144,17 +144,17 @@ public class RemoveTextureView extends BaseTextureView {
     }
 
     public void initView() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getProcessedBitmap());
         }
-        if (effectTexture2 == null) {
-            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
     }
 
-    public void setMasks(Bitmap primaryBitmap, Bitmap secondaryBitmap, int[] magnifierRect) {
-        runOnGlThread(() -> {
-            if (screenSurface == null) {
+    public void setMasks(Bitmap primaryBitmap, Bitmap secondaryBitmap, int[] magnifierParams) {
+        postToRenderThread(() -> {
+            if (previewSurface == null) {
                 return;
             }
             // Old masks are deleted before uploading new ones so the GL textures do not leak.
@@ -164,17 +164,17 @@ public class RemoveTextureView extends BaseTextureView {
             primaryMask = GlUtil.uploadBitmap(primaryBitmap);
             secondaryMask = GlUtil.uploadBitmap(secondaryBitmap);
 
-            if (magnifierRect != null) {
-                this.magnifierRect = magnifierRect.clone();
+            if (magnifierParams != null) {
+                this.magnifierParams = magnifierParams.clone();
             }
 
-            drawContent();
+            onFrameUpdate();
         });
     }
 
     public void setResultCallback(ResultCallback callback) {
         this.pendingCallback = callback;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public interface ResultCallback {
@@ -182,18 +182,18 @@ public class RemoveTextureView extends BaseTextureView {
     }
 
     public void loadMaskBitmap(Bitmap effectBitmap, Consumer<Boolean> consumer, boolean needDraw) {
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             try {
-                if (effectTexture != null) {
-                    effectTexture.release();
-                    effectTexture = null;
+                if (primaryFrame != null) {
+                    primaryFrame.release();
+                    primaryFrame = null;
                 }
                 // A null bitmap resets to the processed bitmap. The supplied bitmap is recycled
                 // once uploaded, so the caller must not use it again.
                 if (effectBitmap == null) {
-                    effectTexture = new Texture(PageCache.getInstance().getProcessedBitmap());
+                    primaryFrame = new Texture(PageCache.getInstance().getProcessedBitmap());
                 } else {
-                    effectTexture = new Texture(effectBitmap);
+                    primaryFrame = new Texture(effectBitmap);
                     BitmapUtils.recycleBitmap(effectBitmap);
                 }
                 // Loading a new effect clears both masks and sets them back to -1 so
@@ -204,7 +204,7 @@ public class RemoveTextureView extends BaseTextureView {
                 secondaryMask = -1;
 
                 if (needDraw) {
-                    drawContent();
+                    onFrameUpdate();
                 }
 
                 // The consumer always runs on the UI thread: true on success, false on any

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import app.gl4.Texture;
 
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.render.EffectRenderer;
+import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.MeshRenderer;
 import com.welnolix.perfectme.meshwarp.MeshWarpFilter;
@@ -33,7 +33,7 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (meshWarp != null) {
             meshWarp.release();
             meshWarp = null;
@@ -57,32 +57,32 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     private void applyAndFinish(BaseTextureView.OnFinishListener onFinishListener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
 
         // Warps a fresh texture from the backup bitmap at image size, so the saved result does not
         // depend on the view-sized preview.
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
 
         bindReshapeTarget(true);
 
-        Texture newTexture = framebuffer.createTexture(imageWidth,
+        Texture newTexture = frameRenderer.obtain(imageWidth,
                 imageHeight);
 
-        framebuffer.bindFramebuffer(newTexture);
+        frameRenderer.bindTarget(newTexture);
 
         if (lockMaskTexture != -1) {
-            meshRenderer.setProgram(GlUtil.TRANSFORM);
-            meshRenderer.render(effectTexture2.getId(), reshapedTexture.getId(), lockMaskTexture,
+            meshRenderer.setProgram(GlUtil.FLIP_Y_MATRIX);
+            meshRenderer.render(secondaryFrame.getId(), reshapedTexture.getId(), lockMaskTexture,
                     new float[]{imageWidth, imageHeight});
         } else {
-            maskRenderer.render(GlUtil.TRANSFORM, null, reshapedTexture.getId());
+            maskRenderer.render(GlUtil.FLIP_Y_MATRIX, null, reshapedTexture.getId());
         }
 
         Bitmap bitmap = getResult();
 
-        framebuffer.unbindFramebuffer();
+        frameRenderer.unbind();
 
         newTexture.release();
 
@@ -95,8 +95,8 @@ public class ReshapeTextureView extends BaseTextureView {
 
     // Renders the warped mesh into the reshaped texture, at image size when applying, else at view size
     private void bindReshapeTarget(boolean apply) {
-        int width = viewWidth;
-        int height = viewHeight;
+        int width = getViewWidth();
+        int height = getViewHeight();
         if (apply) {
             width = imageWidth;
             height = imageHeight;
@@ -105,15 +105,15 @@ public class ReshapeTextureView extends BaseTextureView {
         // The texture is reused unless its size changed between the preview at view size and the
         // apply at image size.
         if (reshapedTexture == null) {
-            reshapedTexture = framebuffer.createTexture(width, height);
+            reshapedTexture = frameRenderer.obtain(width, height);
         } else if (reshapedTexture.getWidth() != width || reshapedTexture.getHeight() != height) {
             reshapedTexture.release();
-            reshapedTexture = framebuffer.createTexture(width, height);
+            reshapedTexture = frameRenderer.obtain(width, height);
         }
 
-        framebuffer.bindFramebuffer(reshapedTexture);
-        meshWarp.drawFrame(effectTexture.getId());
-        framebuffer.unbindFramebuffer();
+        frameRenderer.bindTarget(reshapedTexture);
+        meshWarp.drawFrame(primaryFrame.getId());
+        frameRenderer.unbind();
     }
 
     private void getReshapedTexture() {
@@ -121,40 +121,40 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     /**
-     * Bakes the current warp, through the old lock mask, into effectTexture2 so later warps build
+     * Bakes the current warp, through the old lock mask, into secondaryFrame so later warps build
      * on it before a new mask replaces it.
      */
     private void releaseSurfaces() {
         updateCropCoords(true);
         getReshapedTexture();
-        meshRenderer.setProgram(GlUtil.IDENTITY);
+        meshRenderer.setProgram(GlUtil.IDENTITY_MATRIX);
 
-        Texture newTexture = framebuffer.createTexture(imageWidth, imageHeight);
-        framebuffer.bindFramebuffer(newTexture);
-        meshRenderer.render(effectTexture2.getId(), reshapedTexture.getId(), lockMaskTexture,
+        Texture newTexture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(newTexture);
+        meshRenderer.render(secondaryFrame.getId(), reshapedTexture.getId(), lockMaskTexture,
                 new float[]{imageWidth, imageHeight});
-        framebuffer.unbindFramebuffer();
+        frameRenderer.unbind();
 
-        effectTexture2.release();
-        effectTexture2 = newTexture;
+        secondaryFrame.release();
+        secondaryFrame = newTexture;
     }
 
     @Override
-    public void setOnFinishListener(BaseTextureView.OnFinishListener onFinishListener) {
+    public void processWithCallback(BaseTextureView.OnFinishListener onFinishListener) {
         applyAndFinish(onFinishListener);
     }
 
     public void updateCropCoords(boolean changeCrop) {
-        if (effectTexture == null || changeCrop) {
+        if (primaryFrame == null || changeCrop) {
             try {
-                if (effectTexture == null) {
-                    effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+                if (primaryFrame == null) {
+                    primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
                 if (changeCrop) {
-                    if (effectTexture2 == null) {
-                        effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+                    if (secondaryFrame == null) {
+                        secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                     }
-                    requestRender();
+                    postFaceUpdate();
                 }
             } catch (Exception ignored) {
             }
@@ -166,79 +166,79 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
+    public void onFrameUpdate() {
         Texture tempTexture = null;
 
         try {
-            if (screenSurface == null || meshWarp == null) {
+            if (previewSurface == null || meshWarp == null) {
                 return;
             }
 
-            framebuffer.beginFrame();
+            frameRenderer.clear();
 
             updateCropCoords(false);
 
-            clearFrame();
+            clearScreen();
 
-            // enabled marks the first frame after initEffect, which shows the unwarped source
+            // enabled marks the first frame after onInitFilters, which shows the unwarped source
             // once.
             if (enabled) {
                 enabled = false;
-                tempTexture = effectTexture;
+                tempTexture = primaryFrame;
             } else {
                 if (reshapeDone) {
-                    tempTexture = effectTexture;
+                    tempTexture = primaryFrame;
                 } else {
                     getReshapedTexture();
 
                     if (lockMaskTexture != -1) {
                         // With a lock mask the temp texture is view-sized, otherwise image-sized.
-                        tempTexture = framebuffer.createTexture(viewWidth, viewHeight);
+                        tempTexture = frameRenderer.obtain(getViewWidth(), getViewHeight());
 
-                        framebuffer.bindFramebuffer(tempTexture);
+                        frameRenderer.bindTarget(tempTexture);
 
-                        meshRenderer.setProgram(GlUtil.TRANSFORM);
-                        meshRenderer.render(effectTexture2.getId(), reshapedTexture.getId(),
+                        meshRenderer.setProgram(GlUtil.FLIP_Y_MATRIX);
+                        meshRenderer.render(secondaryFrame.getId(), reshapedTexture.getId(),
                                 lockMaskTexture, new float[]{imageWidth, imageHeight});
 
                     } else {
-                        tempTexture = framebuffer.createTexture(imageWidth, imageHeight);
+                        tempTexture = frameRenderer.obtain(imageWidth, imageHeight);
 
-                        framebuffer.bindFramebuffer(tempTexture);
+                        frameRenderer.bindTarget(tempTexture);
 
-                        maskRenderer.render(GlUtil.TRANSFORM, null, reshapedTexture.getId());
+                        maskRenderer.render(GlUtil.FLIP_Y_MATRIX, null, reshapedTexture.getId());
                     }
 
-                    framebuffer.unbindFramebuffer();
+                    frameRenderer.unbind();
                 }
             }
 
-            setEffect(tempTexture);
+            setFrame(tempTexture);
 
-            // Only per-frame temp textures are released; effectTexture must stay alive.
-            if (!tempTexture.equals(effectTexture)) {
+            // Only per-frame temp textures are released; primaryFrame must stay alive.
+            if (!tempTexture.equals(primaryFrame)) {
                 tempTexture.release();
             }
 
             // Any exception skips endFrame and the temp texture release for that frame.
-            framebuffer.endFrame();
+            frameRenderer.trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         meshWarp = new MeshWarpFilter();
         meshWarp.setAspectRatio(new int[]{imageWidth, imageHeight});
         meshRenderer = new MeshRenderer();
         maskRenderer = new EffectRenderer();
 
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
 
-        effectTexture = null;
+        primaryFrame = null;
         // This makes the next draw show the plain source before any warp.
         enabled = true;
         updateCropCoords(true);
@@ -248,7 +248,7 @@ public class ReshapeTextureView extends BaseTextureView {
         if (meshWarp == null) {
             return;
         }
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             releaseSurfaces();
             if (lockMaskTexture != -1) {
                 GlUtil.deleteTexture(lockMaskTexture);
@@ -256,7 +256,7 @@ public class ReshapeTextureView extends BaseTextureView {
             lockMaskTexture = GlUtil.uploadBitmap(bitmap);
             meshWarp.loadMaskTexture(lockMaskTexture);
 
-            requestRender();
+            postFaceUpdate();
         });
     }
 
@@ -267,8 +267,8 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     @Override
-    public void updateSizes() {
-        super.updateSizes();
+    public void initSizes() {
+        super.initSizes();
         imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
         imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
     }
@@ -283,46 +283,46 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
 
-    public void movePoint(PointF s, PointF e, float radius, int[] magnifierRect) {
+    public void movePoint(PointF s, PointF e, float radius, int[] magnifierParams) {
         if (meshWarp == null) {
             return;
         }
-        runOnGlThread(() -> {
-            this.magnifierRect = magnifierRect;
+        postToRenderThread(() -> {
+            this.magnifierParams = magnifierParams;
             // The radius is divided by scale to turn screen pixels into mesh units at the current
             // zoom.
             meshWarp.applyDragWarp(s, e, radius / scale);
-            requestRender();
+            postFaceUpdate();
         });
     }
 
-    public void pushPoint(PointF s, PointF e, float radius, int[] magnifierRect) {
+    public void pushPoint(PointF s, PointF e, float radius, int[] magnifierParams) {
         if (meshWarp == null) {
             return;
         }
-        runOnGlThread(() -> {
-            this.magnifierRect = magnifierRect;
-            // This is checked again because onRelease may clear meshWarp before the queued task
+        postToRenderThread(() -> {
+            this.magnifierParams = magnifierParams;
+            // This is checked again because onReleaseResources may clear meshWarp before the queued task
             // runs.
             if (meshWarp == null) {
                 return;
             }
             meshWarp.applyScaleWarp(s, e, radius / scale);
-            requestRender();
+            postFaceUpdate();
         });
     }
 
-    public void pullPoint(PointF s, PointF e, float radius, int[] magnifierRect) {
+    public void pullPoint(PointF s, PointF e, float radius, int[] magnifierParams) {
         if (meshWarp == null) {
             return;
         }
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             if (meshWarp == null) {
                 return;
             }
-            this.magnifierRect = magnifierRect;
+            this.magnifierParams = magnifierParams;
             meshWarp.applyShiftWarp(s, e, radius / scale);
-            requestRender();
+            postFaceUpdate();
         });
     }
 
@@ -330,9 +330,9 @@ public class ReshapeTextureView extends BaseTextureView {
         if (meshWarp == null) {
             return;
         }
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             meshWarp.applyPointWarp(e, xRadio, yRadio);
-            requestRender();
+            postFaceUpdate();
         });
     }
 }

@@ -8,7 +8,7 @@ import app.gl4.Texture;
 
 import com.welnolix.perfectme.bean.ShrinkHistoryBean;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.render.EffectRenderer;
+import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.shader2.ShrinkFilter;
 import com.welnolix.perfectme.view.gltouch.GLShrinkTouchView;
@@ -43,73 +43,73 @@ public class ShrinkTextureView extends BaseTextureView {
 
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         renderer10 = new EffectRenderer();
         shrinkFilter = new ShrinkFilter();
-        if (effectTexture != null) {
-            effectTexture.release();
-            effectTexture = null;
+        if (primaryFrame != null) {
+            primaryFrame.release();
+            primaryFrame = null;
         }
         // Passes the image size in pixels to the filter, so it must be set after the image
         // dimensions are known and before the first draw.
         size = new float[]{imageWidth,imageHeight};
 
-        drawContent();
+        onFrameUpdate();
     }
 
 
-    // Draws the shrink effect into the currently bound framebuffer; the radius only applies to the edited texture.
+    // Draws the shrink effect into the currently bound frameRenderer; the radius only applies to the edited texture.
     public void renderShrink() {
-        final Texture current = showEdited?effectTexture:effectTexture2;
+        final Texture current = showEdited?primaryFrame:secondaryFrame;
         // The filter gets 1 - scale3 rather than scale3, so the default scale of 0.5 passes 0.5
         // and a scale of 0.8 passes 0.2.
         shrinkFilter.draw(current.getId(), center, showEdited? radius:0.0f, 1 - scale3, offset, 0.7f, size);
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || shrinkFilter == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || shrinkFilter == null) {
             return;
         }
         // Despite the name, this only recreates the edited and original textures when they are
         // null, so the draw below always has a source.
         releaseSurfaces();
-        clearFrame();
+        clearScreen();
 
-        shrinkFilter.setMatrix(GlUtil.PREVIEW_MATRIX);
+        shrinkFilter.setMatrix(GlUtil.FLIP_Y_MATRIX);
         //拖动形状绘制
-        final Texture shrinkTexture = textureCache.obtain(imageWidth,imageHeight);
-        textureCache.bind(shrinkTexture);
+        final Texture shrinkTexture = frameRenderer.obtain(imageWidth,imageHeight);
+        frameRenderer.bindTarget(shrinkTexture);
         renderShrink();
-        textureCache.unbind();
+        frameRenderer.unbind();
 
         // The shrink result is copied into a second texture before display, so the intermediate
-        // can be released here and only the copy reaches setEffect.
-        final Texture frameBufferToScreen = textureCache.obtain(imageWidth,imageHeight);
-        textureCache.bind(frameBufferToScreen);
-        renderer10.draw(GlUtil.PREVIEW_MATRIX, null, shrinkTexture.getId());
-        textureCache.unbind();
+        // can be released here and only the copy reaches setFrame.
+        final Texture frameBufferToScreen = frameRenderer.obtain(imageWidth,imageHeight);
+        frameRenderer.bindTarget(frameBufferToScreen);
+        renderer10.draw(GlUtil.FLIP_Y_MATRIX, null, shrinkTexture.getId());
+        frameRenderer.unbind();
         shrinkTexture.release();
-        setEffect(frameBufferToScreen);
+        setFrame(frameBufferToScreen);
 
-        // setEffect is given the frame and this reference is dropped afterwards, so the view must
+        // setFrame is given the frame and this reference is dropped afterwards, so the view must
         // hold its own reference if it keeps the texture.
         frameBufferToScreen.release();
     }
 
     // Creates the edited and original textures from the backup bitmap when missing.
     public void releaseSurfaces() {
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
-        if (effectTexture2 == null) {
-            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
     }
 
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (renderer10 != null) {
             renderer10.release();
         }
@@ -153,7 +153,7 @@ public class ShrinkTextureView extends BaseTextureView {
         this.scale3 = scale;
         // Redraws on the GL thread because the filter and textures belong to that context.
         // setCenter and setRadius do not redraw.
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public float[] getCenter() {
@@ -170,7 +170,7 @@ public class ShrinkTextureView extends BaseTextureView {
 
     public void setOffset(float newOffset) {
         offset = newOffset;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public float getRadius() {
@@ -188,19 +188,19 @@ public class ShrinkTextureView extends BaseTextureView {
      */
     public Texture getDrawTextureId() {
         try {
-            final Texture shrinkTexture = textureCache.obtain(imageWidth, imageHeight);
-            textureCache.bind(shrinkTexture);
+            final Texture shrinkTexture = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(shrinkTexture);
 
-            // This leaves the filter on the export matrix, which drawContent resets to the preview
+            // This leaves the filter on the export matrix, which onFrameUpdate resets to the preview
             // matrix on its next pass.
-            shrinkFilter.setMatrix(GlUtil.EXPORT_MATRIX);
+            shrinkFilter.setMatrix(GlUtil.IDENTITY_MATRIX);
             renderShrink();
 
-            textureCache.unbind();
+            frameRenderer.unbind();
             return shrinkTexture;
         }
         catch (Exception e) {
-            return effectTexture.retain();
+            return primaryFrame.retain();
         }
     }
 
@@ -211,17 +211,17 @@ public class ShrinkTextureView extends BaseTextureView {
     public Texture getTextureId() {
         try {
             final EffectRenderer effectRenderer = new EffectRenderer();
-            final Texture output = textureCache.obtain(imageWidth, imageHeight);
-            textureCache.bind(output);
-            effectRenderer.draw(null, null, effectTexture.getId());
-            textureCache.unbind();
+            final Texture output = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(output);
+            effectRenderer.draw(null, null, primaryFrame.getId());
+            frameRenderer.unbind();
 
             effectRenderer.release();
-            drawContent();
+            onFrameUpdate();
             return output;
         }
         catch (Exception e) {
-            return effectTexture.retain();
+            return primaryFrame.retain();
         }
 
     }
@@ -230,28 +230,28 @@ public class ShrinkTextureView extends BaseTextureView {
      * Takes ownership of the given texture and releases the previous edited texture.
      */
     public void setTextureId(Texture textureId) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        this.effectTexture = textureId;
+        this.primaryFrame = textureId;
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener onFinishListener) {
+    public void processWithCallback(OnFinishListener onFinishListener) {
         saveResult(onFinishListener);
     }
 
     private void saveResult(OnFinishListener onFinishListener) {
-        final Texture finalTexture = textureCache.obtain(imageWidth, imageHeight);
-        textureCache.bind(finalTexture);
+        final Texture finalTexture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(finalTexture);
 
-        shrinkFilter.setMatrix(GlUtil.EXPORT_MATRIX);
+        shrinkFilter.setMatrix(GlUtil.IDENTITY_MATRIX);
         renderShrink();
 
-        // The result is read while the export framebuffer is still bound, so getResult must come
+        // The result is read while the export frameRenderer is still bound, so getResult must come
         // before unbind.
         final Bitmap bitmap = getResult();
-        textureCache.unbind();
+        frameRenderer.unbind();
         finalTexture.release();
         // If there is no bitmap, the listener is never called.
         if (bitmap != null) {

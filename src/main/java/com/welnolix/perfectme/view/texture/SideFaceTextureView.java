@@ -46,24 +46,24 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     public void initView() {
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             Bitmap temp = PageCache.getInstance().getBackupBitmap();
-            effectTexture = new Texture(temp);
+            primaryFrame = new Texture(temp);
         }
-        if (effectTexture2 == null) {
-            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (secondaryFrame == null) {
+            secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
         }
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         // With faces present, the current history is saved first, so switching faces can reload it
         // through setHistoryList.
-        if (faceInfos != null && faceInfos.size() > 0) {
-            saveHistory(frameCount);
+        if (faceList != null && faceList.size() > 0) {
+            saveHistoryTo(frameCount);
             applyAllFaces(null, false);
         } else {
-            drawContent();
+            onFrameUpdate();
         }
     }
 
@@ -72,59 +72,59 @@ public class SideFaceTextureView extends BaseTextureView {
         //判断当前线程是否是OpenGl线程
         if (getGLLooper() != Looper.myLooper()) {
             //不是OpenGL线程，抛到OpenGL线程重新执行此方法
-            runOnGlThread(() -> applyAllFaces(listener, save));
+            postToRenderThread(() -> applyAllFaces(listener, save));
             return;
         }
         try {
-            if (effectTexture != null) {
-                effectTexture.release();
+            if (primaryFrame != null) {
+                primaryFrame.release();
             }
             // Starts again from the backup bitmap each time, so edits are not applied twice to an
             // already-edited texture.
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
             if (save) {
-                saveHistory(frameCount);
+                saveHistoryTo(frameCount);
             }
             // If the face and bean lists differ in size, or the current index is out of range,
             // nothing is drawn and the listener still fires.
-            if (multiFaceBeans == null || faceInfos == null || !(faceInfos.size() == multiFaceBeans.size())
-                    || !(frameCount < faceInfos.size())) {
+            if (faceBeans == null || faceList == null || !(faceList.size() == faceBeans.size())
+                    || !(frameCount < faceList.size())) {
                 if (listener != null) {
                     listener.onFinish();
                 }
                 return;
             }
-            for (int i = 0; i < multiFaceBeans.size(); i++) {
+            for (int i = 0; i < faceBeans.size(); i++) {
                 // The current face is skipped here and drawn last, so its edit stays live on top
                 // of the baked-in others.
                 if (i != frameCount) {
-                    if (!drawFrame(i)) {
+                    if (!hasFaceEdit(i)) {
                         continue;
                     }
-                    if (faceInfos.get(i).getLandmark() == null) {
+                    if (faceList.get(i).getLandmark() == null) {
                         continue;
                     }
                     // The history, model and face info must all switch to face i before rendering,
                     // because getResTex reads only the current fields.
                     setHistoryList(i);
                     makeCurrent();
-                    setFaceInfo(faceInfos.get(i));
+                    setFaceInfo(faceList.get(i));
                     // The lazy flag forces the edited result even while the original is being
                     // shown.
                     Texture temp = updateCropCoords(true);
-                    if (effectTexture != null) {
-                        effectTexture.release();
+                    if (primaryFrame != null) {
+                        primaryFrame.release();
                     }
-                    effectTexture = temp;
+                    primaryFrame = temp;
                     // Changing faces changes frameCount, so the face index is passed to
-                    // saveHistory explicitly rather than relying on frameCount.
-                    saveHistory(i);
+                    // saveHistoryTo explicitly rather than relying on frameCount.
+                    saveHistoryTo(i);
                 }
             }
             setHistoryList(frameCount);
             makeCurrent();
-            setFaceInfo(faceInfos.get(frameCount));
-            drawContent();
+            setFaceInfo(faceList.get(frameCount));
+            onFrameUpdate();
             if (listener != null) {
                 listener.onFinish();
             }
@@ -134,7 +134,7 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener listener) {
+    public void processWithCallback(OnFinishListener listener) {
         applyAllFaces(() -> {
             Texture temp = getResTex();
             // The merged texture is read back and released before the bitmap is handed to the page
@@ -149,13 +149,13 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     @Override
-    public void drawContent() {
+    public void onFrameUpdate() {
         try {
-            if (screenSurface == null) {
+            if (previewSurface == null) {
                 return;
             }
             Texture outputTexture = updateCropCoords(false);
-            setEffect(outputTexture);
+            setFrame(outputTexture);
             outputTexture.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,16 +168,16 @@ public class SideFaceTextureView extends BaseTextureView {
         // Lazily creates the source textures if they are missing. Either branch returns a texture
         // that the caller must release.
         initView();
-        clearFrame();
+        clearScreen();
         if (showEdited || islazy) {
             return getResTex();
         }
-        return effectTexture2.retain();
+        return secondaryFrame.retain();
     }
 
     // Whether the face at the index has a non-default side-face edit as its latest history step.
-    public boolean drawFrame(int index) {
-        List<FaceHistoryBean> list = multiFaceBeans.get(index).getHistoryList();
+    public boolean hasFaceEdit(int index) {
+        List<FaceHistoryBean> list = faceBeans.get(index).getHistoryList();
         if (list.isEmpty()) {
             return false;
         }
@@ -189,11 +189,11 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     private GLSideFaceActivity.SideFaceHistory getLastSideFaceOp() {
-        if (undoHistory.isEmpty()) {
+        if (historyList.isEmpty()) {
             return null;
         }
         // Assumes every undo entry for this view is a SideFaceHistory, otherwise the cast throws.
-        return (GLSideFaceActivity.SideFaceHistory) undoHistory.get(undoHistory.size() - 1);
+        return (GLSideFaceActivity.SideFaceHistory) historyList.get(historyList.size() - 1);
     }
 
     private void makeCurrent() {
@@ -207,12 +207,12 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     private Texture getResTex() {
-        if (faceInfos == null || faceInfos.isEmpty() || faceInfo == null) {
+        if (faceList == null || faceList.isEmpty() || faceInfo == null) {
             // Without face data, a retained reference to the unedited base is returned, so the
             // caller's release stays balanced.
-            return effectTexture.retain();
+            return primaryFrame.retain();
         }
-        Texture lastTex = effectTexture.retain();
+        Texture lastTex = primaryFrame.retain();
         // Each filter with a nonzero intensity takes the previous output and releases it. Zero
         // values are skipped, and the order jawline, bulge, chin, stretch is fixed.
         if (Float.compare(model.jawline, 0f) != 0) {
@@ -220,7 +220,7 @@ public class SideFaceTextureView extends BaseTextureView {
             jawlineFilter.setLandmarks(normalizedLandmarks);
             jawlineFilter.setIntensity(model.jawline);
             jawlineFilter.setFaceRect(faceInfo.getRectF());
-            Texture temp = jawlineFilter.render(lastTex, textureCache);
+            Texture temp = jawlineFilter.render(lastTex, frameRenderer);
             lastTex.release();
             lastTex = temp;
         }
@@ -229,7 +229,7 @@ public class SideFaceTextureView extends BaseTextureView {
             bulgeFilter.setLandmarks(normalizedLandmarks);
             bulgeFilter.setIntensity(model.bulge);
             bulgeFilter.setFaceRect(faceInfo.getRectF());
-            Texture temp = bulgeFilter.render(lastTex, textureCache);
+            Texture temp = bulgeFilter.render(lastTex, frameRenderer);
             lastTex.release();
             lastTex = temp;
         }
@@ -238,7 +238,7 @@ public class SideFaceTextureView extends BaseTextureView {
             chinFilter.setLandmarks(normalizedLandmarks);
             chinFilter.setIntensity(model.chin);
             chinFilter.setFaceRect(faceInfo.getRectF());
-            Texture temp = chinFilter.render(lastTex, textureCache);
+            Texture temp = chinFilter.render(lastTex, frameRenderer);
             lastTex.release();
             lastTex = temp;
         }
@@ -247,7 +247,7 @@ public class SideFaceTextureView extends BaseTextureView {
             stretchFilter.setLandmarks(normalizedLandmarks);
             stretchFilter.setIntensity(model.stretch);
             stretchFilter.setFaceRect(faceInfo.getRectF());
-            Texture temp = stretchFilter.render(lastTex, textureCache);
+            Texture temp = stretchFilter.render(lastTex, frameRenderer);
             lastTex.release();
             lastTex = temp;
         }
@@ -256,7 +256,7 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     @Override
-    protected void onTextureAvailable() {
+    protected void onSurfaceReady() {
         releaseSurfaces();
     }
 
@@ -270,7 +270,7 @@ public class SideFaceTextureView extends BaseTextureView {
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         if (chinFilter != null) {
             chinFilter.release();
             chinFilter = null;
@@ -325,6 +325,6 @@ public class SideFaceTextureView extends BaseTextureView {
             return;
         }
         this.model.copyValue(model);
-        requestDrawContent();
+        postFaceUpdate();
     }
 }

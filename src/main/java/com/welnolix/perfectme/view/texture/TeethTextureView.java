@@ -44,11 +44,11 @@ public class TeethTextureView extends MagnifierTextureView {
     }
 
     public void prepareLut() {
-        // The LUT copy is built only alongside the first creation of effectTexture. Once
-        // exportImage has recreated effectTexture, this branch does not run again and the existing
+        // The LUT copy is built only alongside the first creation of primaryFrame. Once
+        // exportImage has recreated primaryFrame, this branch does not run again and the existing
         // lutTexture is kept.
-        if (effectTexture == null) {
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+        if (primaryFrame == null) {
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
             Bitmap lut = BitmapFileWriter.loadBitmap(MyApplication.appContext, "autobeauty/teethLUT.jpg");
             Bitmap bitmap = PageCache.getInstance().getBackupBitmap();
             // The LUT is applied to a mutable copy so the backup bitmap in PageCache stays
@@ -76,12 +76,12 @@ public class TeethTextureView extends MagnifierTextureView {
     }
 
     public void applyMask(Bitmap bitmap, int[] doubleRect) {
-        if (screenSurface == null) return;
+        if (previewSurface == null) return;
         // The magnifier stays off while the mask is reuploaded and back on only after the redraw
         // on the GL thread finishes.
         magnifierEnabled = false;
 
-        runOnGlThread(() -> {
+        postToRenderThread(() -> {
             int imageWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
             int imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
 
@@ -94,13 +94,13 @@ public class TeethTextureView extends MagnifierTextureView {
                 GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                 GLES20.glScissor(doubleRect[0], doubleRect[1], doubleRect[2], doubleRect[3]);
 
-                clearFrame();
+                clearScreen();
 
-                Texture texture = FramebufferUtil.createFramebuffer(imageWidth, imageHeight);
-                FramebufferUtil.bindFramebuffer(texture);
+                Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+                frameRenderer.bindTarget(texture);
                 blendFilter.setVertexBuffer(GlUtil.cubeBuffer);
-                blendFilter.render(Arrays.asList(effectTexture.getId(), lutTexture, maskTexture), strength);
-                FramebufferUtil.unbindFramebuffer();
+                blendFilter.render(Arrays.asList(primaryFrame.getId(), lutTexture, maskTexture), strength);
+                frameRenderer.unbind();
                 GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 
                 try {
@@ -115,7 +115,7 @@ public class TeethTextureView extends MagnifierTextureView {
                 }
             }
 
-            drawContent();
+            onFrameUpdate();
             magnifierEnabled = true;
         });
     }
@@ -125,30 +125,30 @@ public class TeethTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || blendFilter == null) return;
+    public void onFrameUpdate() {
+        if (previewSurface == null || blendFilter == null) return;
 
         prepareLut();
-        clearFrame();
-        // The first draw after initEffect shows the unblended image once and clears the flag, so
+        clearScreen();
+        // The first draw after onInitFilters shows the unblended image once and clears the flag, so
         // all later draws go through the blend.
         if (enabled) {
             enabled = false;
-            setEffect(effectTexture);
+            setFrame(primaryFrame);
         } else {
-            Texture buffer = FramebufferUtil.createFramebuffer(imageWidth, imageHeight);
-            FramebufferUtil.bindFramebuffer(buffer);
+            Texture buffer = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(buffer);
             blendFilter.setVertexBuffer(GlUtil.cubeBuffer);
             renderBlend();
-            FramebufferUtil.unbindFramebuffer();
-            setEffect(buffer);
+            frameRenderer.unbind();
+            setFrame(buffer);
             buffer.release();
         }
     }
 
     @Override
-    public void onRelease() {
-        runOnGlThread(() -> {
+    public void onReleaseResources() {
+        postToRenderThread(() -> {
             if (blendFilter != null) {
                 blendFilter.release();
             }
@@ -156,24 +156,24 @@ public class TeethTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         prepareLut();
         enabled = true;
 
         blendFilter = new MultiTextureFilter();
-        drawContent();
+        onFrameUpdate();
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void renderBlend() {
         // When showEdited is false, both the base and color inputs are the original texture, so
         // the blend returns the original image.
-        int colorTexture = showEdited ? lutTexture : effectTexture.getId();
-        blendFilter.render(Arrays.asList(effectTexture.getId(), colorTexture, maskTexture), strength);
+        int colorTexture = showEdited ? lutTexture : primaryFrame.getId();
+        blendFilter.render(Arrays.asList(primaryFrame.getId(), colorTexture, maskTexture), strength);
     }
 
     /**
@@ -188,7 +188,7 @@ public class TeethTextureView extends MagnifierTextureView {
     }
 
     @Override
-    public void setOnFinishListener(OnFinishListener onFinishListener) {
+    public void processWithCallback(OnFinishListener onFinishListener) {
         exportImage(onFinishListener);
     }
 
@@ -196,19 +196,19 @@ public class TeethTextureView extends MagnifierTextureView {
      * 执行导出操作
      */
     private void exportImage(OnFinishListener onFinishListener) {
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
-        effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
-        Texture texture = FramebufferUtil.createFramebuffer(imageWidth, imageHeight);
-        FramebufferUtil.bindFramebuffer(texture);
+        primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
+        Texture texture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(texture);
         blendFilter.setVertexBuffer(GlUtil.cubeBuffer);
         renderBlend();
 
-        // getResult runs before unbinding because it reads from the framebuffer that is bound.
+        // getResult runs before unbinding because it reads from the frameRenderer that is bound.
         Bitmap resultBit = getResult();
 
-        FramebufferUtil.unbindFramebuffer();
+        frameRenderer.unbind();
         texture.release();
         // When getResult returns null, the listener is not called.
         if (resultBit != null) {

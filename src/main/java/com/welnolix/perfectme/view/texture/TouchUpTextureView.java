@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 
 import app.gl4.Texture;
-import app.gl.TextureManager;
+import app.gl4.RenderContext;
 
 import analytics.events.EventLogger;
 
@@ -42,7 +42,7 @@ public class TouchUpTextureView extends BaseTextureView {
     private LandmarkMeshFilter landmarkFilter;
     private LandmarkMeshFilter landmarkFilterAlt;
     private MaskBlendFilter blendFilter;
-    private com.welnolix.perfectme.renderer.EffectRenderer renderer11;
+    private com.welnolix.perfectme.gl.EffectRenderer renderer11;
     private Texture cachedFrame;
 
     public TouchUpTextureView(Context context, AttributeSet attrs) {
@@ -61,11 +61,11 @@ public class TouchUpTextureView extends BaseTextureView {
         this.landmarks = landmarks;
         // Redraws on the GL thread because the draw issues GLES calls that need the view's
         // context.
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     @Override
-    public void setOnFinishListener(final OnFinishListener onFinishListener) {
+    public void processWithCallback(final OnFinishListener onFinishListener) {
 
         saveResult(onFinishListener);
 
@@ -74,44 +74,44 @@ public class TouchUpTextureView extends BaseTextureView {
     private void saveResult(OnFinishListener onFinishListener) {
         // The result is rendered at the backup bitmap's full size rather than the on-screen size,
         // so the preview size is switched before the GL task runs.
-        previewWidth = PageCache.getInstance().getBackupBitmap().getWidth();
-        previewHeight = PageCache.getInstance().getBackupBitmap().getHeight();
-        postGlTask(() -> {
+        imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
+        imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
+        postToRenderThread(() -> {
             // render the edited texture at full size and read it back
-            Texture tex = textureCache.createDefaultTexture(previewWidth, previewHeight);
-            textureCache.attachTexture(tex);
-            renderer11.renderTo(null, null, effectTexture.getId());
+            Texture tex = frameRenderer.obtain(imageWidth, imageHeight);
+            frameRenderer.bindTarget(tex);
+            renderer11.draw(null, null, primaryFrame.getId());
             Bitmap result = getResult();
-            textureCache.unbindFramebuffer();
+            frameRenderer.unbind();
             tex.release();
             // When no bitmap comes back, the listener is not called.
             if (result != null) {
                 PageCache.getInstance().setResultBitmap(result, false);
                 onFinishListener.onFinish();
             }
-        }, true);
+        });
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null) {
             return;
         }
         initView();
 
         // applyItems returns a retained texture, so it is released after it is handed to
-        // setEffect.
-        clearFrame();
-        Texture tex = applyItems(effectTexture);
+        // setFrame.
+        clearScreen();
+        Texture tex = applyItems(primaryFrame);
 
-        // Without landmarks, or while the original is shown, the untouched copy effectTexture2 is
+        // Without landmarks, or while the original is shown, the untouched copy secondaryFrame is
         // displayed instead of the edited result.
-        setEffect(landmarks != null && showEdited ? tex : effectTexture2);
+        setFrame(landmarks != null && showEdited ? tex : secondaryFrame);
         tex.release();
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
         try {
             // release textures
             renderer11.release();
@@ -129,28 +129,28 @@ public class TouchUpTextureView extends BaseTextureView {
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         // The processed bitmap is the backup scaled to this view's size; padToScreen and the mesh
         // transforms take their size from it, so it must be set before initView loads the masks.
         PageCache.getInstance().setProcessedBitmap(BitmapUtils.scaleToFitSafe(
                 PageCache.getInstance().getBackupBitmap(), getWidth(), getHeight()
         ));
 
-        if (effectTexture != null) {
-            effectTexture.release();
+        if (primaryFrame != null) {
+            primaryFrame.release();
         }
         // Cleared so that initView reloads the mask, lookup and photo textures.
-        effectTexture = null;
+        primaryFrame = null;
 
         // init texture
-        renderer11 = new com.welnolix.perfectme.renderer.EffectRenderer();
+        renderer11 = new com.welnolix.perfectme.gl.EffectRenderer();
         initView();
 
         blendFilter = new MaskBlendFilter();
         landmarkFilterAlt = new LandmarkMeshFilter("touch_up/landmarks2.json", 300);
         landmarkFilter = new LandmarkMeshFilter("touch_up/landmarks.json", 300);
 
-        drawContent();
+        onFrameUpdate();
         // Applies every face's stored edits once on start-up, in preview mode and with no
         // listener.
         recomputeAll(null, false);
@@ -161,14 +161,14 @@ public class TouchUpTextureView extends BaseTextureView {
      * The strength argument is unused; only a redraw is triggered.
      */
     public void setStrength(float strength) {
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
 
     public void initView() {
-        // effectTexture doubles as the "already loaded" flag; everything below runs only when it
+        // primaryFrame doubles as the "already loaded" flag; everything below runs only when it
         // is null.
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
             // 加载 lut 和 item 位图
             for (int i = 0; i < TouchUpMask.values().length; i++) {
                 TouchUpMask mask = TouchUpMask.values()[i];
@@ -181,8 +181,8 @@ public class TouchUpTextureView extends BaseTextureView {
             lut002Texture = OpenGlUtils.loadTexture(bitmap, -1, true);
 
 
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
-            effectTexture2 = new Texture(PageCache.getInstance().getBackupBitmap());
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
+            secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
 
 
         }
@@ -198,59 +198,59 @@ public class TouchUpTextureView extends BaseTextureView {
     public void recomputeAll(OnFinishListener onFinishListener, boolean export) {
         try {
             if (!export) {
-                previewWidth = PageCache.getInstance().getBackupBitmap().getWidth();
-                previewHeight = PageCache.getInstance().getBackupBitmap().getHeight();
+                imageWidth = PageCache.getInstance().getBackupBitmap().getWidth();
+                imageHeight = PageCache.getInstance().getBackupBitmap().getHeight();
             }
 
             // Each run starts again from the unedited backup bitmap, so edits are not applied
             // twice.
-            if (effectTexture != null)
-                effectTexture.release();
-            effectTexture = new Texture(PageCache.getInstance().getBackupBitmap());
+            if (primaryFrame != null)
+                primaryFrame.release();
+            primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
             if (export)
-                saveHistory(frameCount);
+                saveHistoryTo(frameCount);
 
-            // tex1 holds its own reference, so swapping or releasing effectTexture later cannot
+            // tex1 holds its own reference, so swapping or releasing primaryFrame later cannot
             // free it.
-            Texture tex1 = effectTexture.retain();
+            Texture tex1 = primaryFrame.retain();
 
             // This runs only when there is one face-info entry per face and the current index is
             // in range; otherwise the texture is left as the plain backup.
-            if (multiFaceBeans != null && faceInfos != null && faceInfos.size() == multiFaceBeans.size()
-                    && frameCount < faceInfos.size()) {
+            if (faceBeans != null && faceList != null && faceList.size() == faceBeans.size()
+                    && frameCount < faceList.size()) {
 
-                for (int i = 0; i < multiFaceBeans.size(); i++) {
+                for (int i = 0; i < faceBeans.size(); i++) {
 
-                    if (i != frameCount && drawFrame(i) && faceInfos.get(i).getLandmark() != null) {
+                    if (i != frameCount && hasFaceEdit(i) && faceList.get(i).getLandmark() != null) {
                         setHistoryList(i);
-                        this.landmarks = faceInfos.get(i).getLandmark();
+                        this.landmarks = faceList.get(i).getLandmark();
                         // The previous texture is released only after the new one is built from
                         // it.
                         Texture temp = tex1;
-                        tex1 = applyFilter(tex1, export ? PageCache.getInstance().getBackupBitmap().getWidth() : previewWidth,
-                                export ? PageCache.getInstance().getBackupBitmap().getHeight() : previewHeight, textureCache);
+                        tex1 = applyFilter(tex1, export ? PageCache.getInstance().getBackupBitmap().getWidth() : imageWidth,
+                                export ? PageCache.getInstance().getBackupBitmap().getHeight() : imageHeight, frameRenderer);
 
-                        saveHistory(i);
+                        saveHistoryTo(i);
                         temp.release();
                     }
                 }
 
                 // Restores the current face's landmarks and history, which were overwritten inside
                 // the loop.
-                this.landmarks = faceInfos.get(frameCount).getLandmark();
+                this.landmarks = faceList.get(frameCount).getLandmark();
                 setHistoryList(frameCount);
 
-                effectTexture.release();
-                effectTexture = tex1;
+                primaryFrame.release();
+                primaryFrame = tex1;
 
 
                 if (!export) {
-                    drawContent();
+                    onFrameUpdate();
                 } else {
-                    tex1 = applyFilter(tex1, previewWidth, previewHeight, textureCache);
+                    tex1 = applyFilter(tex1, imageWidth, imageHeight, frameRenderer);
 
-                    effectTexture.release();
-                    effectTexture = tex1;
+                    primaryFrame.release();
+                    primaryFrame = tex1;
                 }
 
             }
@@ -266,9 +266,9 @@ public class TouchUpTextureView extends BaseTextureView {
      * Reports whether any touch-up intensity of the face at this index is non-zero. An empty array
      * gives false.
      */
-    public boolean drawFrame(int index) {
+    public boolean hasFaceEdit(int index) {
 
-        float[] reshapes = multiFaceBeans
+        float[] reshapes = faceBeans
                 .get(index)
                 .getReshapeIntensitys(EditCategory.TOUCH_UP);
 
@@ -293,9 +293,9 @@ public class TouchUpTextureView extends BaseTextureView {
             if (touch.ordinal() == TouchUpMask.AUTO.ordinal() || touch.getValue() == 0) {
                 continue;
             }
-            GLES20.glViewport(0, 0, previewWidth, previewHeight);
+            GLES20.glViewport(0, 0, imageWidth, imageHeight);
             try {
-                Texture temp = applyItem(touch, tex1, textureCache);
+                Texture temp = applyItem(touch, tex1, frameRenderer);
                 if (temp != null) {
                     tex1.release();
                     tex1 = temp;
@@ -315,25 +315,25 @@ public class TouchUpTextureView extends BaseTextureView {
      */
     private void renderLandmarks(int textureId, int paramsIndex) {
         // draw mesh on a aux textuer to render that texture
-        Texture aux3 = textureCache.createDefaultTexture(previewWidth, previewHeight);
-        textureCache.attachTexture(aux3);
-        clearFrame();
+        Texture aux3 = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(aux3);
+        clearScreen();
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glViewport(0, 0, previewWidth, previewHeight);
+        GLES20.glViewport(0, 0, imageWidth, imageHeight);
         if (paramsIndex == styleIndex)
             landmarkFilter.renderMesh(textureId);
         else
             landmarkFilterAlt.renderMesh(textureId);
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
 
         // re-render that aux texture into the cache
-        Texture aux4 = textureCache.createDefaultTexture(previewWidth, previewHeight);
-        textureCache.attachTexture(aux4);
-        clearFrame();
-        GLES20.glViewport(0, 0, previewWidth, previewHeight);
-        renderer11.renderTo(GlUtil.IDENTITY_MATRIX, null, aux3.getId());
-        textureCache.unbindFramebuffer();
+        Texture aux4 = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(aux4);
+        clearScreen();
+        GLES20.glViewport(0, 0, imageWidth, imageHeight);
+        renderer11.draw(GlUtil.IDENTITY_MATRIX, null, aux3.getId());
+        frameRenderer.unbind();
 
         if (cachedFrame != null) cachedFrame.release();
         cachedFrame = aux4;
@@ -344,18 +344,18 @@ public class TouchUpTextureView extends BaseTextureView {
      * The items are applied at preview size, but the final copy is at width x height. The caller
      * owns the returned texture and must release the input itself.
      */
-    public Texture applyFilter(Texture tex1, int width, int height, TextureManager textureCache) {
+    public Texture applyFilter(Texture tex1, int width, int height, RenderContext frameRenderer) {
 
         tex1 = applyItems(tex1);
 
-        Texture aux5 = textureCache.createDefaultTexture(width, height);
-        textureCache.attachTexture(aux5);
-        clearFrame();
+        Texture aux5 = frameRenderer.obtain(width, height);
+        frameRenderer.bindTarget(aux5);
+        clearScreen();
         {
             // draw final
-            renderer11.renderTo(null, null, tex1.getId());
+            renderer11.draw(null, null, tex1.getId());
         }
-        textureCache.unbindFramebuffer();
+        frameRenderer.unbind();
         tex1.release();
 
         return aux5;
@@ -386,23 +386,23 @@ public class TouchUpTextureView extends BaseTextureView {
     }
 
 
-    private Texture applyItem(TouchUpMask touchUp, Texture texture, TextureManager textureManager) {
+    private Texture applyItem(TouchUpMask touchUp, Texture texture, RenderContext textureManager) {
         // null means "no change"; applyItems keeps the current texture in that case.
         if (touchUp.getValue() == 0) return null;
 
         updateLandmarkFilters(itemTextures.get(touchUp.ordinal()), landmarks,
                 styleIndex, touchUp.ordinal() == TouchUpMask.FOREHEAD.ordinal());
 
-        Texture aux = textureManager.createDefaultTexture(previewWidth, previewHeight);
-        textureManager.attachTexture(aux);
-        clearFrame();
+        Texture aux = textureManager.obtain(imageWidth, imageHeight);
+        textureManager.bindTarget(aux);
+        clearScreen();
         {
             // With showEdited off, the intensity is 0, so the output shows the unedited input.
             blendFilter.blend(Arrays.asList(
                     texture.getId(), lut001Texture, lut002Texture, cachedFrame.getId()
             ), showEdited ? touchUp.getValue() : 0, 0, 0, 1);
         }
-        textureManager.unbindFramebuffer();
+        textureManager.unbind();
         return aux;
     }
 

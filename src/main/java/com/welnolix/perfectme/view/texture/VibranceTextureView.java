@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import app.gl4.Texture;
 
 import com.welnolix.perfectme.shader2.VibranceFilter;
-import com.welnolix.perfectme.renderer.EffectRenderer;
+import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 
@@ -27,60 +27,60 @@ public class VibranceTextureView extends BaseTextureView {
 
     private void releaseSurfaces() {
         new EffectRenderer();
-        // effectTexture is cleared so that initView loads the asset on first draw.
+        // primaryFrame is cleared so that initView loads the asset on first draw.
         enabled = true;
-        effectTexture = null;
+        primaryFrame = null;
     }
 
     @Override
-    public void setOnFinishListener(final OnFinishListener listener) {
+    public void processWithCallback(final OnFinishListener listener) {
         // Export does nothing here, and the listener is never called.
         onExport(listener);
     }
 
     @Override
-    public void drawContent() {
-        if (screenSurface == null || vibranceFilter == null) {
+    public void onFrameUpdate() {
+        if (previewSurface == null || vibranceFilter == null) {
             return;
         }
         initView();
-        clearFrame();
+        clearScreen();
         vibranceFilter.setTarget(GlUtil.IDENTITY_MATRIX);
         // The viewport is the view minus offsetX/offsetY on each side. For example, a width of
         // 1080 with offsetX 40 gives 1000.
         int targetWidth = (int) (getWidth() - offsetX * 2);
         int targetHeight = (int) (getHeight() - offsetY * 2);
         GLES20.glViewport((int) offsetX, (int) offsetY, targetWidth, targetHeight);
-        vibranceFilter.render(effectTexture.getId(), strength);
+        vibranceFilter.render(primaryFrame.getId(), strength);
         // While suspended the frame is drawn but not presented.
         if (!suspended) {
-            eglCore.swapBuffers(screenSurface);
+            eglCore.swapBuffers(previewSurface);
         }
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseResources() {
 
     }
 
     @Override
-    public void initEffect() {
+    public void onInitFilters() {
         vibranceFilter = new VibranceFilter();
 
-        drawContent();
+        onFrameUpdate();
     }
 
     public void setStrength(float strength) {
         this.strength = strength;
-        runOnGlThread(this::drawContent);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     public void initView() {
-        if (effectTexture == null) {
+        if (primaryFrame == null) {
 
             Bitmap bitmap = BitmapUtils.decodeAssetBitmap("test.jpg");
             if (bitmap != null)
-                effectTexture = new Texture(bitmap);
+                primaryFrame = new Texture(bitmap);
             // The bitmap is recycled after upload whether or not decoding succeeded.
             BitmapUtils.recycleBitmap(bitmap);
 

@@ -10,10 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welnolix.perfectme.activity.edit.BasicsEditActivity;
-import com.welnolix.perfectme.bean.CleanserBean;
-import com.welnolix.perfectme.data.EditDataManager;
+import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.CleanserUtil;
+import com.welnolix.perfectme.util.CLeanserUtil;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
@@ -60,8 +59,8 @@ public class CleanserTouchView extends MeshTouchView {
         canvas.drawCircle(getWidth() / 2.0f, getHeight() / 2.0f, radius, circlePaint);
     }
 
-    public ArrayList<CleanserBean> cleanseHistory = new ArrayList<>();
-    private ArrayList<CleanserBean> redoStack = new ArrayList<>();
+    public ArrayList<Circle> cleanseHistory = new ArrayList<>();
+    private ArrayList<Circle> redoStack = new ArrayList<>();
 
     public CleanserTouchView(Context context) {
         super(context);
@@ -150,7 +149,7 @@ public class CleanserTouchView extends MeshTouchView {
             float tempRadius = (radius / bot) / meshView.scale;
             // The returned bitmap replaces the mesh bitmap, so each cleanse builds on the previous
             // ones.
-            meshView.bitmap = CleanserUtil.cleanseSpot(meshView.bitmap, (int) x, (int) y, (int) tempRadius);
+            meshView.bitmap = CLeanserUtil.clean(meshView.bitmap, (int) x, (int) y, (int) tempRadius);
             meshView.invalidate();
 
 
@@ -283,12 +282,12 @@ public class CleanserTouchView extends MeshTouchView {
         if (cleanseHistory.size() == 0) {
             meshView.editActivity.setUndoEnabled(true);
         }
-        cleanseHistory.add(new CleanserBean(x, y, radius));
+        cleanseHistory.add(new Circle(x, y, radius));
         // A new step drops the redo history, as in a linear undo stack.
         redoStack.clear();
     }
 
-    public void redo(CleanserUtil.CleanseCallback callback) {
+    public void redo(CLeanserUtil.CleanseCallback callback) {
         if (!canRedo()) {
             return;
         }
@@ -296,18 +295,18 @@ public class CleanserTouchView extends MeshTouchView {
         if (cleanseHistory.size() == 0) {
             meshView.editActivity.setUndoEnabled(true);
         }
-        CleanserBean cleanserBean = redoStack.get(redoStack.size() - 1);
+        Circle cleanserBean = redoStack.get(redoStack.size() - 1);
         cleanseHistory.add(cleanserBean);
 
         // Coordinates are cut to whole pixels before replay, matching the int cast used when the
         // step was first applied.
-        CleanserBean bean2 = new CleanserBean((int) cleanserBean.x, (int) cleanserBean.y, (int) cleanserBean.radius);
+        Circle bean2 = new Circle((int) cleanserBean.x, (int) cleanserBean.y, (int) cleanserBean.radius);
 
-        ArrayList<CleanserBean> list = new ArrayList<>();
+        ArrayList<Circle> list = new ArrayList<>();
         list.add(bean2);
         // Redo applies only the one step on top of the current bitmap, while undo rebuilds from
         // the original.
-        CleanserUtil.cleanseAsync(meshView.bitmap, list, callback);
+        CLeanserUtil.cleanseAsync(meshView.bitmap, list, callback);
         redoStack.remove(redoStack.size() - 1);
 
         if (redoStack.size() == 0) {
@@ -319,7 +318,7 @@ public class CleanserTouchView extends MeshTouchView {
         return !redoStack.isEmpty();
     }
 
-    public void undo(CleanserUtil.CleanseCallback cleanseCallback) {
+    public void undo(CLeanserUtil.CleanseCallback cleanseCallback) {
         if (!hasCleanses()) {
             return;
         }
@@ -332,10 +331,23 @@ public class CleanserTouchView extends MeshTouchView {
 
         // Undo replays every remaining step on a mutable copy of the original bitmap, so the cost
         // grows with the length of the history.
-        CleanserUtil.cleanseAsync(EditDataManager.getInstance().getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true), cleanseHistory, cleanseCallback);
+        CLeanserUtil.cleanseAsync(DataManager.getInstance().getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true), cleanseHistory, cleanseCallback);
 
         if (cleanseHistory.size() == 0) {
             meshView.editActivity.setUndoEnabled(false);
+        }
+    }
+
+    /** One cleanse step: a circle in bitmap pixels. */
+    public static class Circle {
+        public float x;
+        public float y;
+        public float radius;
+
+        public Circle(float x, float y, float radius) {
+            this.x = x;
+            this.y = y;
+            this.radius = radius;
         }
     }
 }

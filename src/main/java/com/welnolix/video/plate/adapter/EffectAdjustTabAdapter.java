@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.device.AssetPaths;
+import com.welnolix.video.manager.EffectConfigManager;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.effect.layer.AdjustParam;
@@ -62,7 +62,7 @@ public class EffectAdjustTabAdapter extends BasicsAdapter<AdjustParam> {
         @Override
         public void bind(int position, AdjustParam entity) {
             super.bind(position, entity);
-            nameText.setText(AssetPaths.getDisplayText(entity.displayName));
+            nameText.setText(EffectConfigManager.localizeName(entity.displayName));
             // The highlight comes from selectedPosition, not from selected.
             nameText.setSelected(position == selectedPosition);
         }

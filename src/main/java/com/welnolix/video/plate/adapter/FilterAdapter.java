@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.FilterPathResolver;
+import com.welnolix.video.manager.FilterDownloadUtils;
 import app.device2.EncryptUtil;
 import app.device2.TabUnlocks;
 import com.welnolix.video.download.DownloadState2;
@@ -260,13 +260,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
             super.bind(position, entity);
 
             // Resolve first, since coverName is read and rewritten right after.
-            FilterPathResolver.resolve(entity);
+            FilterDownloadUtils.refreshDownloadState(entity);
             // Covers are always loaded as jpg: "a.png" becomes "a.jpg" and "b.webp" becomes
             // "b.jpg". Every match in the name is replaced, not only the extension.
             entity.coverName = entity.coverName.replace("png", "jpg");
             entity.coverName = entity.coverName.replace("PNG", "jpg");
             entity.coverName = entity.coverName.replace("webp", "jpg");
-            String coverPath = EncryptUtil.getLoadPath(ResourcePaths.thumbnailDir + entity.coverName);
+            String coverPath = EncryptUtil.encryptUrl(ResourcePaths.thumbnailDir + entity.coverName);
 
             // selectedNames belongs to the adapter, so the spinner plays only the first time a
             // given filter name is bound, across all holders.

@@ -36,6 +36,18 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
     protected boolean showText = true;
     protected boolean proVisible = false;
     protected boolean dotVisible = false;
+    protected TabEnableChecker tabEnableChecker;
+
+    /**
+     * Tells whether a tab has an edit applied; such tabs show the dot.
+     */
+    public interface TabEnableChecker {
+        boolean isEnabled(TabBean tabBean);
+    }
+
+    public void setTabEnableChecker(TabEnableChecker tabEnableChecker) {
+        this.tabEnableChecker = tabEnableChecker;
+    }
 
     public void setDotVisible(boolean dotVisible) {
         this.dotVisible = dotVisible;
@@ -160,6 +172,17 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
         }
     }
 
+    /** Selects the tab with the given id, as selectTab does; an unknown id changes nothing. */
+    public void selectById(int id) {
+        if (items == null) return;
+        for (TabBean item : items) {
+            if (item != null && item.id == id) {
+                selectTab(item);
+                return;
+            }
+        }
+    }
+
     @NonNull
     @Override
     public BasicsViewHolder<TabBean> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -229,7 +252,8 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
             }
             tabView.setSelected(isSelected(tabInfo));
             // The dot shows for usedPro tabs when the tab is locked, or when dotVisible forces it.
-            tabView.dotShow(tabInfo.usedPro && ((!TabUnlocks.isTabUnlocked(tabInfo)) || dotVisible));
+            tabView.dotShow(tabInfo.usedPro && ((!TabUnlocks.isTabUnlocked(tabInfo)) || dotVisible)
+                    || (tabEnableChecker != null && tabEnableChecker.isEnabled(tabInfo)));
             tabView.setTextTransY(textTransY);
             tabView.setProTransX(proTransX);
             tabView.setDotTrans(dotTransX, dotTransY);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device2.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtil;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
@@ -312,7 +312,7 @@ public class ThumbnailView extends LinearLayout {
                     }
                 } else {
                     // Scaled to fit twice the cell size. The ImageView crops it with CENTER_CROP.
-                    bmp = BitmapUtil.scaleToFit(ori, thumbnailWidth * 2, thumbnailHeight * 2);
+                    bmp = BitmapUtil.scaleBitmapToFit(ori, thumbnailWidth * 2, thumbnailHeight * 2);
                 }
                 Bitmap finalBmp = bmp;
                 // The cache write and the view update both happen on the UI thread, so treeMap is

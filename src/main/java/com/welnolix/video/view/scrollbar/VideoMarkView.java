@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device2.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -120,7 +120,7 @@ public class VideoMarkView extends FrameLayout {
             canvas.drawLine(left, getHeight() - ScreenUtil.dpToPx(4), right + videoScrollbar.iconWidth, getHeight() - ScreenUtil.dpToPx(4), paint);
             // The selected segment's bitmap is skipped here and drawn after the loop, so it ends
             // up on top of the others.
-            if ((videoScrollbar.hasSegmentSelect() && videoScrollbar.segmentView == segmentView) || !BitmapUtil.isUsable(segmentBean.getMarkBitmap())) {
+            if ((videoScrollbar.hasSegmentSelect() && videoScrollbar.segmentView == segmentView) || !BitmapUtil.isBitmapValid(segmentBean.getMarkBitmap())) {
                 continue;
             }
             canvas.drawBitmap(segmentBean.getMarkBitmap(),
@@ -133,7 +133,7 @@ public class VideoMarkView extends FrameLayout {
             SegmentInfoBean segmentBean = videoScrollbar.segmentView.getSegmentInfoBean();
 
             float left = (float) segmentBean.getStartTime() / segmentBean.getDuration() * thumbnailViewWidth + videoScrollbar.iconWidth;
-            if (!BitmapUtil.isUsable(segmentBean.getMarkBitmap())) {
+            if (!BitmapUtil.isBitmapValid(segmentBean.getMarkBitmap())) {
                 return;
             }
             canvas.drawBitmap(segmentBean.getMarkBitmap(),

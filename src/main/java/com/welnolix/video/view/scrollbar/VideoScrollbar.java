@@ -24,9 +24,9 @@ import butterknife.ButterKnife;
 
 import app.video.core.decode.ThumbnailDiscoverer;
 import app.device2.AssetFiles;
-import app.device2.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
-import app.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -148,7 +148,7 @@ public class VideoScrollbar extends BasicsTouchView
 
 		// 解析json，得到color色号
 		String json = AssetFiles.readAssetText("mantle/mantle_color.json");
-		segmentMarkColorBeanList = JsonParser.parseArray(json, SegmentMarkColorBean.class);
+		segmentMarkColorBeanList = JSON.parseArray(json, SegmentMarkColorBean.class);
 	}
 
 	private void initDiscoverProgressView(){
@@ -340,8 +340,8 @@ public class VideoScrollbar extends BasicsTouchView
 		bean.setSegmentMarkColorBean(colorBean);
 
 		// 生成标记图片bitmap
-		Bitmap bitmap = BitmapUtil.decodeStream("mantle/" + colorBean.getName());
-		bitmap = BitmapUtil.scaleToWidth(bitmap, ScreenUtil.dpToPx(20f));
+		Bitmap bitmap = BitmapUtil.loadAssetBitmap("mantle/" + colorBean.getName());
+		bitmap = BitmapUtil.scaleBitmapToWidth(bitmap, ScreenUtil.dpToPx(20f));
 		bean.setMarkBitmap(bitmap);
 
 		// 设置默认遮罩到屏幕中间

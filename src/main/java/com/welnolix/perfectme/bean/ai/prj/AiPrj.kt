@@ -61,7 +61,7 @@ sealed interface AiPrj {
      */
     @get:JsonIgnore
     val isCommitted: Boolean
-        get() = hasTaskIdFlag(this)
+        get() = AiPrjChecks.hasTaskIdFlag(this)
 
     /**
      * [AiHairPrjState.COMPLETED]
@@ -73,9 +73,9 @@ sealed interface AiPrj {
      */
     @get:JsonIgnore
     val isFailed: Boolean
-        get() = hasFailCodeFlag(this)
+        get() = AiPrjChecks.hasFailCodeFlag(this)
 
     @get:JsonIgnore
     val isLoading: Boolean
-        get() = isProcessingFlag(this)
+        get() = AiPrjChecks.isProcessingFlag(this)
 }

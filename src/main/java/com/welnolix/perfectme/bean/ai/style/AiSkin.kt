@@ -2,7 +2,7 @@ package com.welnolix.perfectme.bean.ai.style
 
 import app.storage2.DirectoryManager
 import app.util2.ConfigHelper
-import com.fasterxml.jackson.annotation.p
+import com.fasterxml.jackson.annotation.JsonIgnore
 
 data class AiSkin(
 
@@ -31,18 +31,18 @@ data class AiSkin(
      * A skin counts as none only by its id matching NONE_ID; the symbol is not checked.
      */
     val isNoneSkin: Boolean
-        @p
+        @JsonIgnore
         get() = NONE_ID == skinId
 
     /**
      * A null skinThumb is interpolated as the text "null", so this path is never null.
      */
     val thumbSubPath: String
-        @p
+        @JsonIgnore
         get() = "ai_profile/thumb/$skinThumb"
 
     val previewSubPath: String
-        @p
+        @JsonIgnore
         get() = "ai_profile/preview/$previewVideo"
 
     /**
@@ -50,20 +50,20 @@ data class AiSkin(
      * path as its download.
      */
     val localUrl: String
-        @p
+        @JsonIgnore
         get() = DirectoryManager.getChildFile(thumbSubPath).absolutePath
 
     val localPreviewUrl: String
-        @p
+        @JsonIgnore
         get() = DirectoryManager.getChildFile(previewSubPath).absolutePath
 
     val thumbUrl: String
-        @p
-        get() = ConfigHelper.getUseFileUrl(thumbSubPath)
+        @JsonIgnore
+        get() = ConfigHelper.resolveText(thumbSubPath)
 
     val downloadPreviewUrl: String
-        @p
-        get() = ConfigHelper.getUseFileUrl(previewSubPath)
+        @JsonIgnore
+        get() = ConfigHelper.resolveText(previewSubPath)
 
 
 }

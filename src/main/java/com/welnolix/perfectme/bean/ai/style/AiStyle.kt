@@ -4,7 +4,7 @@ import app.storage2.DirectoryManager
 import app.util2.ConfigHelper
 import com.welnolix.perfectme.bean.ConditionValueMap
 import com.welnolix.perfectme.bean.Localizable
-import com.fasterxml.jackson.annotation.p
+import com.fasterxml.jackson.annotation.JsonIgnore
 
 data class AiStyle(
 
@@ -27,29 +27,29 @@ data class AiStyle(
     ) {
 
     val styleName: String
-        @p
+        @JsonIgnore
         get() = styleNameLc.localize()
 
     val thumbSubPath: String
-        @p
+        @JsonIgnore
         get() = "ai_profile/thumb/${thumb.findSatisfiedValue()}"
 
     val localUrl: String
-        @p
+        @JsonIgnore
         get() = DirectoryManager.getChildFile(thumbSubPath).absolutePath
 
     val thumbUrl: String
-        @p
-        get() = ConfigHelper.getUseFileUrl(thumbSubPath)
+        @JsonIgnore
+        get() = ConfigHelper.resolveText(thumbSubPath)
 
     val isSingleSkin: Boolean
         /**
          * True only for exactly one skin; an empty list is not single.
          */
-        @p
+        @JsonIgnore
         get() = subParams.size == 1
 
-    @p
+    @JsonIgnore
     fun findDefSkin(): AiSkin? {
         // A missing or empty default value returns null instead of searching.
         val defSkinUri = defSkin?.findSatisfiedValue()
@@ -58,7 +58,7 @@ data class AiStyle(
         return subParams.find { defSkinUri == it.skinId }
     }
 
-    @p
+    @JsonIgnore
     fun findFirstSkin(): AiSkin? {
         return subParams.firstOrNull()
     }

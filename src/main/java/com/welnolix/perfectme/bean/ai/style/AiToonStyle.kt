@@ -3,7 +3,7 @@ package com.welnolix.perfectme.bean.ai.style
 import app.util2.ConfigHelper
 import com.welnolix.perfectme.bean.ConditionValue
 import com.welnolix.perfectme.bean.Localizable
-import com.fasterxml.jackson.annotation.p
+import com.fasterxml.jackson.annotation.JsonIgnore
 
 data class AiToonStyle(
     var templateId: String,
@@ -25,14 +25,14 @@ data class AiToonStyle(
      * The backing field is never read; each access builds the URL again from the current
      * effectThumb.
      */
-    @p
+    @JsonIgnore
     var effectThumbPath: String? = null
-        get() = ConfigHelper.getUseFileUrl(SUB_DIR + ConditionValue.findSatisfiedValue(effectThumb, null))
+        get() = ConfigHelper.resolveText(SUB_DIR + ConditionValue.findSatisfiedValue(effectThumb, null))
         private set
 
-    @p
+    @JsonIgnore
     var originThumbPath: String? = null
-        get() = ConfigHelper.getUseFileUrl(SUB_DIR + ConditionValue.findSatisfiedValue(originThumb, null))
+        get() = ConfigHelper.resolveText(SUB_DIR + ConditionValue.findSatisfiedValue(originThumb, null))
         private set
 
 }

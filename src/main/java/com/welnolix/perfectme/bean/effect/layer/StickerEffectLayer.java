@@ -3,7 +3,7 @@ package com.welnolix.perfectme.bean.effect.layer;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.device.AssetPaths;
+import com.welnolix.video.manager.EffectConfigManager;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -48,7 +48,7 @@ public class StickerEffectLayer extends EffectLayerBean {
     @JsonIgnore
     public List<String> initFrameFiles() {
         if (frameFiles == null) {
-            frameFiles = AssetPaths.listFilePaths(resDir);
+            frameFiles = EffectConfigManager.listMaterialFiles(resDir);
         }
         return frameFiles;
     }

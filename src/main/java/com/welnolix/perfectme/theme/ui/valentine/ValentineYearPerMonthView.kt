@@ -16,7 +16,7 @@ class ValentineYearPerMonthView @JvmOverloads constructor(
      * formatted as a per-month price.
      */
     fun setPriceText(string: String) {
-        binding.pricePerMonthText.text =
+        binding.pricePerMonth.text =
             context.getString(R.string.price_of_year_per_month_valentine, string)
     }
 

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welnolix.perfectme.util.ScreenUtil;
-import app.device2.ViewPoints;
+import app.util2.ViewGeometry;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -315,7 +315,7 @@ public class BoobOperateView extends View {
                     float[] points = new float[]{center.x, center.y};
                     // Maps the center into the contrast image's coordinates. The y adjustment
                     // below only applies when the mapped point falls within that image's height.
-                    ViewPoints.mapPointsBetweenViews(points, this, contex.getContrastIv());
+                    ViewGeometry.convertPointBetweenViews(points, this, contex.getContrastIv());
 
                     boolean above = points[1] >= 0;
                     boolean below = points[1] < contex.getContrastIv().getHeight();

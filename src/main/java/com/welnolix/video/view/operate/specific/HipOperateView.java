@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import app.face.reshape.GeometryUtil;
-import app.device2.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -353,7 +353,7 @@ public class HipOperateView extends BasicsOperateView {
     private void initIconBitmap() {
         // Only scaleBitmap is checked. After onRelease recycles it, all six bitmaps are decoded
         // again together.
-        if (!BitmapUtil.isUsable(scaleBitmap)) {
+        if (!BitmapUtil.isBitmapValid(scaleBitmap)) {
             scaleBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_control_basewimpleelas);
             leftIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_control_beaurlimlax);
             rightIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_control_beaurlimrax);
@@ -668,12 +668,12 @@ public class HipOperateView extends BasicsOperateView {
     public void onRelease() {
         // This frees the handle bitmaps. A later draw or init decodes them again through
         // initIconBitmap.
-        BitmapUtil.recycleSafely(scaleBitmap);
-        BitmapUtil.recycleSafely(leftIconBitmap);
-        BitmapUtil.recycleSafely(rightIconBitmap);
-        BitmapUtil.recycleSafely(leftLineBitmap);
-        BitmapUtil.recycleSafely(rightLineBitmap);
-        BitmapUtil.recycleSafely(centerBitmap);
+        BitmapUtil.recycleIfValid(scaleBitmap);
+        BitmapUtil.recycleIfValid(leftIconBitmap);
+        BitmapUtil.recycleIfValid(rightIconBitmap);
+        BitmapUtil.recycleIfValid(leftLineBitmap);
+        BitmapUtil.recycleIfValid(rightLineBitmap);
+        BitmapUtil.recycleIfValid(centerBitmap);
     }
 
     public void setControlListener(OnControlListener controlListener) {

@@ -133,7 +133,7 @@ public class ManualSlimFaceControlView extends BasicsControlView {
             if (operateHelper == null) {
                 return;
             }
-            operateHelper.getMappedBounds(transformRectF);
+            operateHelper.getBounds(transformRectF);
             // The oval is the face box mapped into view space and clipped to the visible image
             // bounds.
             updateDstRectF();
@@ -213,7 +213,7 @@ public class ManualSlimFaceControlView extends BasicsControlView {
         if (operateHelper == null || originFaceRect == null) return;
         if (!drawPoint) return;
         if (ovalPath.isEmpty()) return;
-        operateHelper.getMappedBounds(transformRectF);
+        operateHelper.getBounds(transformRectF);
         float scale = getCurrentScale();
         // Converts the drag points to image pixels relative to the image's top-left, for the
         // listener.

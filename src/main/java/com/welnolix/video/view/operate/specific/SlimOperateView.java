@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device2.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -95,6 +95,8 @@ public class SlimOperateView extends SurfaceOperateView {
     private String operateTag; //标签，默认为null，可不设置
 
     private SlimOperatePos originalPos;
+    private boolean canTouchOutside;
+    private int limitH = -1;
     private boolean showGuidelines = true;
 
     public SlimOperateView(Context context, Pos pos) {
@@ -152,25 +154,26 @@ public class SlimOperateView extends SurfaceOperateView {
         // The icon scale factor is at most 0.5. It shrinks further only when the stacked height
         // exceeds the view. For example, a 100 px middle icon and a 50 px top handle give a total
         // of 360. A view height of 144 then gives factor 0.4.
-        Size middleSize = BitmapUtil.getResourceSize(getResources(), 2131231365);
+        Size middleSize = BitmapUtils.getResourceSize(getResources(), 2131231365);
         int totalHeight = (int) (middleSize.getHeight() * 2.6f) + dragTop.getHeight() * 2;
         float factor = 0.5f;
-        if (totalHeight > sizeHeight) {
-            factor = Math.min(factor, (float) sizeHeight / totalHeight);
+        int limitHeight = limitH == -1 ? sizeHeight : limitH;
+        if (totalHeight > limitHeight) {
+            factor = Math.min(factor, (float) limitHeight / totalHeight);
         }
-        Size iconSize = BitmapUtil.getResourceSize(getResources(), 2131231364);
+        Size iconSize = BitmapUtils.getResourceSize(getResources(), 2131231364);
         int thumbWidth = (int) (iconSize.getWidth() * 2.2f * factor);
         int thumbHeight = (int) (iconSize.getHeight() * 2.6f * factor);
-        leftIcon = BitmapUtil.decodeResourceScaled(getResources(), 2131231364, thumbWidth, thumbHeight);
+        leftIcon = BitmapUtils.decodeResourceScaled(getResources(), 2131231364, thumbWidth, thumbHeight);
 
-        iconSize = BitmapUtil.getResourceSize(getResources(), 2131231366);
+        iconSize = BitmapUtils.getResourceSize(getResources(), 2131231366);
         thumbWidth = (int) (iconSize.getWidth() * 2.2f * factor);
         thumbHeight = (int) (iconSize.getHeight() * 2.6f * factor);
-        rightIcon = BitmapUtil.decodeResourceScaled(getResources(), 2131231366, thumbWidth, thumbHeight);
+        rightIcon = BitmapUtils.decodeResourceScaled(getResources(), 2131231366, thumbWidth, thumbHeight);
 
         int middleIconWidth = (int) (middleSize.getWidth() * 8.0f * factor);
         int middleIconHeight = (int) (middleSize.getHeight() * 2.6f * factor);
-        middleIcon = BitmapUtil.decodeResourceScaled(getResources(), 2131231365, middleIconWidth, middleIconHeight);
+        middleIcon = BitmapUtils.decodeResourceScaled(getResources(), 2131231365, middleIconWidth, middleIconHeight);
 
         dragIconRadius = dragLeft.getWidth() / 2f;
         rotateIconRadius = rotateIcon.getWidth() / 2f;
@@ -332,7 +335,10 @@ public class SlimOperateView extends SurfaceOperateView {
         }
 
         cancelAnimator(centerDragAnimator);
-        dragMiddle = true;
+        // With canTouchOutside set, a touch outside the frame moves nothing.
+        float half = Math.abs(center.x - centerRotate.x);
+        dragMiddle = !(canTouchOutside && (firstP.x < center.x - half || firstP.x > center.x + half
+                || firstP.y < centerTop.y || firstP.y > centerBottom.y));
     }
 
     private float distance(float[] p1, float[] p2) {
@@ -401,7 +407,7 @@ public class SlimOperateView extends SurfaceOperateView {
     /**
      * 松手后，中心点靠近屏幕边缘时回弹到屏幕内
      */
-    private boolean startCenterMoveAnim() {
+    public boolean startCenterMoveAnim() {
         float springBackDx = 0f;
         float springBackDy = 0f;
 
@@ -1263,6 +1269,44 @@ public class SlimOperateView extends SurfaceOperateView {
         centerRotate = pos.getCenterRotate();
         rotation = pos.getRotation();
         invalidate();
+    }
+
+    public void setCanTouchOutside(boolean canTouchOutside) {
+        this.canTouchOutside = canTouchOutside;
+    }
+
+    /** Height that limits the icon size instead of the view height; -1 uses the view height. */
+    public void setLimitH(int limitH) {
+        this.limitH = limitH;
+    }
+
+    /** Same sign as BasicIconOperateView.getRadian, which reads it back from the handle matrix. */
+    public float getRadian() {
+        return -rotation;
+    }
+
+    /** Unrotates the left and top handles, takes x from left and y from top, and turns it back. */
+    public PointF getTranslateLeftTop(@Nullable Matrix applyMatrix, float canvasPaddingW, float canvasPaddingH) {
+        return getTranslateCorner(applyMatrix, centerLeft, centerTop, canvasPaddingW, canvasPaddingH);
+    }
+
+    public PointF getTranslateRightBottom(@Nullable Matrix applyMatrix, float canvasPaddingW, float canvasPaddingH) {
+        return getTranslateCorner(applyMatrix, centerRight, centerBottom, canvasPaddingW, canvasPaddingH);
+    }
+
+    private PointF getTranslateCorner(@Nullable Matrix applyMatrix, PointF side, PointF end, float canvasPaddingW, float canvasPaddingH) {
+        Matrix rotateMatrix = new Matrix();
+        float degree = (float) Math.toDegrees(getRadian());
+        rotateMatrix.postRotate(degree);
+        float[] x = {side.x, side.y};
+        float[] y = {end.x, end.y};
+        rotateMatrix.mapPoints(x);
+        rotateMatrix.mapPoints(y);
+        float[] corner = {x[0], y[1]};
+        rotateMatrix.reset();
+        rotateMatrix.postRotate(-degree);
+        rotateMatrix.mapPoints(corner);
+        return getTranslatePoint(applyMatrix, new PointF(corner[0], corner[1]), canvasPaddingW, canvasPaddingH);
     }
 
     public String getOperateTag() {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -400,9 +401,47 @@ public class SurfaceOperateView extends View {
         void onResetAnimFinish();
         void onOperateChanged();
         void onOperateStop();
-        boolean needLimitBottom();
+        default boolean needLimitBottom() {
+            return false;
+        }
         //操作过当surface改变时
         void onSurfaceChanged();
+
+        /**
+         * The content area the handles are kept inside; null means the whole view.
+         */
+        default RectF getTransformRect() {
+            return null;
+        }
+    }
+
+    /**
+     * A listener with every callback empty, for screens that need only a few of them.
+     */
+    public static class SimpleSurfaceOperateListener implements SurfaceOperateListener {
+        @Override
+        public void onOperateStart() {
+        }
+
+        @Override
+        public void onOperateFinish() {
+        }
+
+        @Override
+        public void onResetAnimFinish() {
+        }
+
+        @Override
+        public void onOperateChanged() {
+        }
+
+        @Override
+        public void onOperateStop() {
+        }
+
+        @Override
+        public void onSurfaceChanged() {
+        }
     }
 
     public void setOperateListener(SurfaceOperateListener listener){

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.device2.ViewPoints;
+import app.util2.ViewGeometry;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -225,7 +225,7 @@ public class TallerOperateView extends View {
         float[] rawPoint = new float[]{event.getX(), event.getY()};
         // The touch point is mapped into the contrast image's coordinates. When it lands inside
         // the image's height, the mapped y is subtracted from the dragged line.
-        ViewPoints.mapPointsBetweenViews(rawPoint, this, activity.getContrastIv());
+        ViewGeometry.convertPointBetweenViews(rawPoint, this, activity.getContrastIv());
         boolean pointIsInPicture = rawPoint[1] >= 0 && rawPoint[1] < activity.getContrastIv().getHeight();
         if (moveType == 2) {
             line2Y = event.getY();

@@ -49,7 +49,7 @@ import com.welnolix.perfectme.event.BaseEvent;
 import com.welnolix.perfectme.util.AppConfigManager;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.PathConfig;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.StorageUtils;
 import com.welnolix.perfectme.util.XGridLayoutManager;
@@ -494,7 +494,7 @@ public class ChoosePhotoActivity extends ChoosePictureActivity {
         finish();
         if (PerfectMeSettings.getInstance().isHdEnabled()) {
             // The event is posted after finish(). It carries 5000 in college mode, otherwise 4000.
-            EventBus.c().b(new BaseEvent(CollegeSaveActivity.collegeMode ? 5000 : 4000));
+            EventBus.getDefault().post(new BaseEvent(CollegeSaveActivity.collegeMode ? 5000 : 4000));
         }
     }
 

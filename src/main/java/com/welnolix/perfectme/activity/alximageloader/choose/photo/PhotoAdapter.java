@@ -42,7 +42,7 @@ import com.welnolix.perfectme.util.AppConfigManager;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.util.StringHelper;
-import com.welnolix.perfectme.util.PerfectMeSettings;
+import app.util6.PerfectMeSettings;
 import app.util6.DeviceInfo;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import com.welnolix.perfectme.util.ImageRequest;

@@ -1,0 +1,17 @@
+package com.welnolix.video.view.scrollbar.segment;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The right drag handle of a timeline segment; SegmentView sizes and colours it.
+ */
+public class SegmentRightView extends AppCompatImageView {
+
+    public SegmentRightView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

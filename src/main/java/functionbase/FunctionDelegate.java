@@ -1,0 +1,7 @@
+package functionbase;
+
+/**
+ * Common marker of the function interfaces in functiontypes; it declares no methods.
+ */
+public interface FunctionDelegate {
+}

@@ -1,0 +1,8 @@
+package version;
+
+/**
+ * The store build a channel belongs to.
+ */
+public enum AppVersion {
+    VERSION_GP
+}
