@@ -16,6 +16,17 @@ public class ClarityFilter extends BaseGlFilter {
         this.strength = strength;
     }
 
+    /**
+     * Draws with the image on inputImageTexture and its blurred copy on inputImageTexture2, the
+     * two inputs BlendFilterGroup wires.
+     */
+    public void process(int textureId, int blurTextureId) {
+        program.use();
+        bindTexture("inputImageTexture", textureId, 0);
+        bindTexture("inputImageTexture2", blurTextureId, 1);
+        draw();
+    }
+
     @Override
     protected void onPreDraw() {
         super.onPreDraw();

@@ -232,7 +232,7 @@ object CloudApi {
         }
 
         val apijson = TimeRequest()
-        val loadTime = { response: ServerBean<*> ->
+        val loadTime = { response: ServerBean ->
             if (response.isSuc) {
                 if (response.data != null) {
                     serverTimeFetchedAt = System.currentTimeMillis()
@@ -263,7 +263,7 @@ object CloudApi {
             return
         }
         val apijson = TokenRequest()
-        apijson.requestToken(appId, now) { res: ServerBean<*> ->
+        apijson.requestToken(appId, now) { res: ServerBean ->
             val data = res.data as TokenBean?
             if (data != null) {
                 ServerDataCache.setRequestToken(appId, data.token)
@@ -296,7 +296,7 @@ object CloudApi {
             return
         }
         val apijson = UploadDomainRequest()
-        apijson.fetch { res: ServerBean<*> ->
+        apijson.fetch { res: ServerBean ->
             val data = res.data as UploadDomainBean?
             val url = pickUploadUrl(data)
             // Stored even when the request failed, because pickUploadUrl then falls back to

@@ -18,7 +18,7 @@ object ActivityGuard {
 
     fun request() = false
 
-    fun start(activity: BasicsActivity, callback: GuardCallback) = Unit
+    fun request(activity: BasicsActivity, listener: AdListener) = Unit
 
 
 }

@@ -55,7 +55,7 @@ fun SubmitParam.mergeWithDefaults(defParam: SubmitParam): SubmitParam {
 fun SubmitParam.toRequestMap(): Map<String, Any?> = mutableMapOf<String, Any>().apply {
     // params goes in first, so the fixed keys below override any same-named entries.
     putAll(params)
-    put("uid", AiStateChecker.getUid())
+    put("uid", AiStateChecker.getStoredUserId())
     put("pf", TraceConfig.maxRetries)
     put("vt", if (ProManager.isPro()) 1 else 0)
     put("consumeCount", 1)

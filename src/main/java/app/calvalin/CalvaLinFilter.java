@@ -207,7 +207,7 @@ public class CalvaLinFilter extends ImageFilter {
 
                 // The intensity sign flips for mirrored frames so that the slimming direction
                 // follows the displayed image.
-                legStretch.setRegionFromArray(width, height, manualSlimInfo.legsRect, manualSlimInfo.radian, manualSlimInfo.intensity * (mirrored ? -1 : 1));
+                legStretch.setRegionFromArray(width, height, manualSlimInfo.legsRect, (manualSlimInfo.controlPos != null ? manualSlimInfo.controlPos.getRotation() : 0), manualSlimInfo.intensity * (mirrored ? -1 : 1));
                 legStretch.draw(output.getId());
 
                 rc.unbind();
@@ -232,7 +232,7 @@ public class CalvaLinFilter extends ImageFilter {
             // Zero-intensity entries cost no render pass.
             for (SlimRedactInfo.ManualSlimInfo slimInfo : new ArrayList<>(slimRedactInfo.manualSlimInfos)) {
                 if (slimInfo.intensity != 0) {
-                    slimWarp.setRegion(width, height, slimInfo.slimRect, slimInfo.radian, slimInfo.intensity);
+                    slimWarp.setRegion(width, height, slimInfo.slimRect, (slimInfo.controlPos != null ? slimInfo.controlPos.getRotation() : 0), slimInfo.intensity);
                     Texture newOutput = renderer.createTexture(width, height);
                     slimWarp.draw(output.getId());
                     renderer.unbind();

@@ -21,18 +21,18 @@ class CancelCydeLinRequest : ApiSubRequest("/pm-cydelin/cancel") {
     fun cancelTask(taskId: String, vip: Boolean, gpId: String, callback: (Any?) -> Unit) {
         startTokenGet("cydelin") { tokenGetter, token ->
             val wrapped = tokenGetter.wrapCallback(callback)
-            val err = buildPost { post ->
-                addData(post) { data ->
-                    data.params["uid"] = gpId
+            val err = buildPost {
+                addData {
+                    params["uid"] = gpId
                     // Sends TraceConfig's maxRetries value under the key pf.
-                    data.params["pf"] = TraceConfig.instance.maxRetries
-                    data.params["taskId"] = taskId
+                    params["pf"] = TraceConfig.instance.maxRetries
+                    params["taskId"] = taskId
                     // vip maps to vipType 1, otherwise 0.
-                    data.params["vipType"] = if (vip) 1 else 0
-                    data.version = 3
+                    params["vipType"] = if (vip) 1 else 0
+                    version = 3
                 }
                 // Token type 4 for this service, as the other requests here use.
-                addOptionalToken(post, token, 4)
+                addOptionalToken(token, 4)
             }
             HttpClient.instance.enqueue2(err, CancelCallback(wrapped, this))
         }

@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 class CydeLinStage : ApiSubRequest("/pm-cydelin/stage") {
     class TaskResponseCallback(
-        private val callback: ApiCallback,
+        private val callback: (Any?) -> Unit,
         private val request: BaseRequest,
     ) : Callback {
         override fun onFailure(
@@ -43,7 +43,7 @@ class CydeLinStage : ApiSubRequest("/pm-cydelin/stage") {
 
     fun queryTaskState(
         taskId: String,
-        callback: ApiCallback
+        callback: (Any?) -> Unit
     ) {
         // The request is built and queued only once a token arrives, so nothing is sent before
         // getToken calls back.
@@ -56,7 +56,7 @@ class CydeLinStage : ApiSubRequest("/pm-cydelin/stage") {
                 }
                 token {
                     token = accessToken
-                    userInfoVersion = 4
+                    tokenType = 4
                 }
             }
             HttpClient.instance.enqueue2(post, TaskResponseCallback(wrapCallback, this@CydeLinStage))

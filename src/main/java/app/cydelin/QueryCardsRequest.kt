@@ -20,14 +20,14 @@ class QueryCardsRequest : ApiSubRequest("/pmprocard/cydelin/q") {
         callback: (Any?) -> Unit
     ) {
         // Data version 1 here, where the token-based requests use 3.
-        val err = buildPost { post ->
-            addData(post) { data ->
-                data.params["uid"] = gpId
+        val err = buildPost {
+            addData {
+                params["uid"] = gpId
                 // Sends TraceConfig's maxRetries value under the key platform.
-                data.params["platform"] = TraceConfig.instance.maxRetries
-                data.params["timestamp"] = timestamp
-                data.params["vipType"] = if (vip) 1 else 0
-                data.version = 1
+                params["platform"] = TraceConfig.instance.maxRetries
+                params["timestamp"] = timestamp
+                params["vipType"] = if (vip) 1 else 0
+                version = 1
             }
         }
         // The callback is passed in directly, not wrapped through a token getter.

@@ -61,24 +61,24 @@ class SubmitCydeLinRequest : ApiSubRequest("/pm-cydelin/asubmit") {
         // The request is built only after a token is obtained.
         startTokenGet("cydelin") { tokenGetter, token ->
             val wrapped = tokenGetter.wrapCallback(callback)
-            val err = buildPost { post ->
-                addData(post) { data ->
-                    data.params["appId"] = TraceConfig.instance.appName
-                    data.params["uid"] = gpId
-                    data.params["pf"] = TraceConfig.instance.maxRetries
-                    data.params["img"] = imageUrl
-                    data.params["st"] = 1
-                    data.params["vipType"] = if (vip) 1 else 0
+            val err = buildPost {
+                addData {
+                    params["appId"] = TraceConfig.instance.appName
+                    params["uid"] = gpId
+                    params["pf"] = TraceConfig.instance.maxRetries
+                    params["img"] = imageUrl
+                    params["st"] = 1
+                    params["vipType"] = if (vip) 1 else 0
                     // Evaluated now, so the device locale at submit time is sent.
-                    data.params["locale"] = locale
-                    data.params["tt"] = tt
-                    data.params["try"] = 1
-                    data.version = 3
+                    params["locale"] = locale
+                    params["tt"] = tt
+                    params["try"] = 1
+                    version = 3
                 }
                 // The token goes in a header here, with token type 4.
-                addTokenHeader(post) { tokenParams ->
-                    tokenParams.token = token
-                    tokenParams.tokenType = 4
+                addTokenHeader {
+                    this.token = token
+                    tokenType = 4
                 }
             }
             HttpClient.instance.enqueue2(err, SubmitCallback(wrapped, this))

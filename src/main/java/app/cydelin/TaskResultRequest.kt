@@ -26,19 +26,19 @@ class TaskResultRequest : ApiSubRequest("/pm-cydelin/result") {
         // The token must be obtained before the request can be built.
         startTokenGet("cydelin") { tokenGetter, token ->
             val wrapped = tokenGetter.wrapCallback(callback)
-            val err = buildPost { post ->
-                addData(post) { data ->
-                    data.params["taskIds"] = taskId
-                    data.params["uid"] = uid
+            val err = buildPost {
+                addData {
+                    params["taskIds"] = taskId
+                    params["uid"] = uid
                     // Sends TraceConfig's maxRetries value under the key platform.
-                    data.params["platform"] = TraceConfig.instance.maxRetries
-                    data.params["vipType"] = if (vip) 1 else 0
-                    data.version = 3
+                    params["platform"] = TraceConfig.instance.maxRetries
+                    params["vipType"] = if (vip) 1 else 0
+                    version = 3
                 }
                 // Token goes in a header with token type 4.
-                addTokenHeader(post) { tokenParams ->
-                    tokenParams.token = token
-                    tokenParams.tokenType = 4
+                addTokenHeader {
+                    this.token = token
+                    tokenType = 4
                 }
             }
             HttpClient.instance.enqueue2(err, ResultCallback(wrapped, this))

@@ -84,7 +84,8 @@ public class EmojiTaskManager {
 
         int code = error;
         // The free card count is fetched before reporting; -1 means it could not be read.
-        CloudApi.queryProCards(AiStateChecker.getStoredUserId(), ProManager.isPro(), (resp) -> {
+        CloudApi.queryCards(AiStateChecker.getStoredUserId(), ProManager.isPro(), (o) -> {
+            ServerBean resp = (ServerBean) o;
 
             handler.post(() -> {
                 int freeCards = -1;
@@ -226,7 +227,8 @@ public class EmojiTaskManager {
     }
 
     private void queryTask(EmojiTask task) {
-        CloudApi.queryToonTaskState(task.taskId, (bean) -> {
+        CloudApi.queryCydeLinStage(task.taskId, (o) -> {
+            ServerBean bean = (ServerBean) o;
             handler.post(() -> {
                 handleResponse(task, bean);
             });
@@ -242,7 +244,8 @@ public class EmojiTaskManager {
         // State 11 makes response and failure handlers ignore everything until the submit returns.
         task.state = 11;
 
-        CloudApi.submitToonTask(task.taskId, ProManager.isPro(), AiStateChecker.getStoredUserId(), (bean) -> {
+        CloudApi.cancelCydeLinTask(task.taskId, ProManager.isPro(), AiStateChecker.getStoredUserId(), (o) -> {
+            ServerBean bean = (ServerBean) o;
             handler.post(() -> {
                 if (bean.isSuc()) {
                     task.state = 30; //已完成
@@ -266,7 +269,8 @@ public class EmojiTaskManager {
 
     private void createTask(EmojiTask task) {
         // The image path is uploaded under the "cydelin" type and path.
-        CloudApi.downloadRawFile("cydelin", "/cydelin", task.imagePath, (responseBean) -> {
+        CloudApi.downloadRawFile("cydelin", "/cydelin", task.imagePath, (o) -> {
+            ServerBean responseBean = (ServerBean) o;
             handler.post(() -> {
                 handleResponse(task, responseBean);
             });
@@ -386,7 +390,8 @@ public class EmojiTaskManager {
     private void uploadImage(EmojiTask task) {
         handler.post(() -> {
             CloudApi.uploadImageWithSize(task.fileUrl, ProManager.isPro(), task.styleId, AiStateChecker.getStoredUserId(),
-                    (resp) -> {
+                    (o) -> {
+                        ServerBean resp = (ServerBean) o;
                         handler.post(() -> {
                             handleResponse(task, resp);
                         });
@@ -415,7 +420,8 @@ public class EmojiTaskManager {
     }
 
     private void fetchTaskResult(EmojiTask task) {
-        CloudApi.fetchToonResult(task.taskId, AiStateChecker.getStoredUserId(), ProManager.isPro(), (bean) -> {
+        CloudApi.queryCydeLinResult(task.taskId, AiStateChecker.getStoredUserId(), ProManager.isPro(), (o) -> {
+            ServerBean bean = (ServerBean) o;
             handler.post(() -> {
                 handleResultGroup(task, bean);
             });

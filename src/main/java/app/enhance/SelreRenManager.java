@@ -265,7 +265,8 @@ public class SelreRenManager { // 增强管理类
 
     // 询问服务器任务状态
     private void queryTask(SelreRenTask task) {
-        CloudApi.queryEnhanceTaskState(task.taskId, (bean) -> {
+        CloudApi.querySelreRenStage(task.taskId, (o) -> {
+            ServerBean bean = (ServerBean) o;
             handler.post(() -> {
                 handleServerResponse(task, bean);
             });
@@ -279,7 +280,8 @@ public class SelreRenManager { // 增强管理类
         // State 11 blocks all other response and failure handlers while the submit is in flight.
         task.state = 11;
         suspended = false;
-        CloudApi.submitEnhanceTask(task.taskId, ProManager.isPro(), AiStateChecker.getStoredUserId(), (bean) -> {
+        CloudApi.cancelSelreRenTask(task.taskId, ProManager.isPro(), AiStateChecker.getStoredUserId(), (o) -> {
+            ServerBean bean = (ServerBean) o;
             handler.post(() -> {
                 boolean isSuccess = bean.isSuc();
                 // On failure the state before submitting is restored so the machine resumes where
@@ -348,7 +350,8 @@ public class SelreRenManager { // 增强管理类
         handler.post(() -> {
             // The image key is sent under the "selreren" type and path; the response drives the
             // next step.
-            CloudApi.downloadRawFile(taskKey, "/" + taskKey, task.imageKey, (resp) -> {
+            CloudApi.downloadRawFile(taskKey, "/" + taskKey, task.imageKey, (o) -> {
+                ServerBean resp = (ServerBean) o;
                 handler.post(() -> {
                     handleServerResponse(task, resp);
                 });
@@ -372,7 +375,8 @@ public class SelreRenManager { // 增强管理类
     // ② 提交上传后的图片
     private void uploadImage(SelreRenTask task) {
         handler.post(() -> {
-            CloudApi.uploadImageByUrl(task.fileUrl, ProManager.isPro(), AiStateChecker.getStoredUserId(), (resp) -> {
+            CloudApi.uploadImageByUrl(task.fileUrl, ProManager.isPro(), AiStateChecker.getStoredUserId(), (o) -> {
+                ServerBean resp = (ServerBean) o;
                 handler.post(() -> {
                     handleServerResponse(task, resp);
                 });
@@ -411,7 +415,8 @@ public class SelreRenManager { // 增强管理类
 
     // 获取任务结果
     private void fetchTaskResult(SelreRenTask task) {
-        CloudApi.fetchEnhanceResult(task.taskId, (bean) -> {
+        CloudApi.querySelreRenResult(task.taskId, (o) -> {
+            ServerBean bean = (ServerBean) o;
             handler.post(() -> {
                 handleResultGroup(task, bean);
             });

@@ -1,7 +1,7 @@
 package app.feedback;
 
-import http.ApiClient;
-import http.UploadError;
+import api.ApiClient;
+import api.UploadError;
 
 import imaging.ImageHelper;
 
@@ -23,9 +23,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import common.AppContextHolder;
+import app.util7.AppContextHolder;
 import app.util6.FileUtils;
-import common.JsonUtils;
+import app.util7.JsonUtils;
 
 public class FeedbackManager {
 
@@ -34,6 +34,12 @@ public class FeedbackManager {
      * to other threads.
      */
     private static volatile FeedbackManager instance;
+
+    /**
+     * The feedback/refund server's address: a setting that points at this machine (the stand-in
+     * server).
+     */
+    public static String refundHost = "http://127.0.0.1:8765/";
 
     private String appId;
     private String deviceUuid;
@@ -87,7 +93,7 @@ public class FeedbackManager {
      */
     private synchronized String getDeviceUuid() {
         if (TextUtils.isEmpty(deviceUuid)) {
-            SharedPreferences sp = AppContextHolder.context.getSharedPreferences("feedback_config", Context.MODE_PRIVATE);
+            SharedPreferences sp = AppContextHolder.appContext.getSharedPreferences("feedback_config", Context.MODE_PRIVATE);
             String value = sp.getString("device_uuid", null);
             if (TextUtils.isEmpty(value)) {
                 value = UUID.randomUUID().toString();
@@ -120,11 +126,11 @@ public class FeedbackManager {
     /**
      * The callback gets null both when the request fails and when the reply cannot be parsed.
      */
-    public void fetchRefundProgress(final com.prilaren.crash.ResultCallback callback) {
+    public void fetchRefundProgress(final com.prilaren.ad.util.ResultCallback callback) {
         Map<String, String> params = new HashMap<>(2);
         params.put("appId", appId);
         params.put("token", getDeviceUuid());
-        ApiClient.getInstance().post("https://support.example/guest/list/refund/progress", params, new ApiClient.ApiCallback() {
+        ApiClient.getInstance().post(refundHost + "guest/list/refund/progress", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 ListRefundProgressResponse response = null;
@@ -143,10 +149,10 @@ public class FeedbackManager {
         });
     }
 
-    public void fetchRefundReasons(final com.prilaren.crash.ResultCallback callback) {
+    public void fetchRefundReasons(final com.prilaren.ad.util.ResultCallback callback) {
         Map<String, String> params = new HashMap<>(1);
         params.put("appId", appId);
-        ApiClient.getInstance().post("https://support.example/guest/list/refund/reason", params, new ApiClient.ApiCallback() {
+        ApiClient.getInstance().post(refundHost + "guest/list/refund/reason", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 WechatRefundReasonResponse response = null;
@@ -169,11 +175,11 @@ public class FeedbackManager {
      * Failure and an unparseable reply both report 0, so the caller cannot tell "none unread" from
      * an error.
      */
-    public void fetchUnreadCount(final com.prilaren.crash.ResultCallback callback) {
+    public void fetchUnreadCount(final com.prilaren.ad.util.ResultCallback callback) {
         Map<String, String> params = new HashMap<>(2);
         params.put("appId", appId);
         params.put("token", getDeviceUuid());
-        ApiClient.getInstance().post("https://support.example/guest/refund/progress/unreadcount", params, new ApiClient.ApiCallback() {
+        ApiClient.getInstance().post(refundHost + "guest/refund/progress/unreadcount", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 UnreadResponse response = null;
@@ -198,7 +204,7 @@ public class FeedbackManager {
     public void applyRefund(WechatRefundApplyRequest request, ApiClient.ApiCallback callback) {
         request.appId = appId;
         request.token = getDeviceUuid();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("appId", request.appId);
         params.put("token", request.token);
         params.put("wxorderNum", request.wxorderNum);
@@ -208,11 +214,11 @@ public class FeedbackManager {
         params.put("dealPics", request.dealPics);
         params.put("otherPics", request.otherPics);
         params.put("wxid", request.wxid);
-        ApiClient.getInstance().postJson("https://support.example/guest/c/refund/order", params, callback);
+        ApiClient.getInstance().postJson(refundHost + "guest/c/refund/order", params, callback);
     }
 
     public void uploadFile(File file, final UploadCallback callback) {
-        ApiClient.getInstance().upload("https://support.example/file/upload/v2", file, new ApiClient.ApiCallback() {
+        ApiClient.getInstance().upload(refundHost + "file/upload/v2", file, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 UploadResponse response = null;

@@ -62,7 +62,7 @@ class ExperienceQualificationApi : SubPathRequest("/profile-fusion/experience-qu
 
         override fun onResponse(call: Call, response: Response) {
             // The response is closed after parsing whatever the outcome.
-            response.use { callback(BaseRequest.parse(it, ExperienceResultType(), request.responseKind))}
+            response.use { callback(BaseRequest.parseResponse(it, ExperienceResultType(), request.responseKind))}
         }
 
         class ExperienceResultType : TypeReference<ExperienceBean>()

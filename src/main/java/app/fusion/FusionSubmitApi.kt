@@ -103,7 +103,7 @@ class FusionSubmitApi : SubPathRequest("/profile-fusion/asubmit") {
 
         override fun onResponse(call: Call, response: Response) {
             // The response is closed by use even if parsing throws.
-            response.use { callback(BaseRequest.parse(it, SubmitResultType(), request.responseKind))}
+            response.use { callback(BaseRequest.parseResponse(it, SubmitResultType(), request.responseKind))}
         }
 
         class SubmitResultType : TypeReference<CommitTaskBean>()

@@ -8,7 +8,7 @@ import app.network.QueryParams
 import app.network.TokenGetter
 import app.network.addData
 import app.network.addOptionalToken
-import app.network.startTokenGet
+import app.network.getToken
 import app.storage.HttpClient
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.ProCardsStateBean
@@ -22,7 +22,7 @@ class ProfileFusionCancelRequest : SubPathRequest(SUB_PATH) {
      * The token is requested first; the cancel POST is built only in its callback.
      */
     fun cancelProCard(taskId: String, isVip: Boolean, gpId: String, callback: (Any?) -> Unit) {
-        startTokenGet("ai_profile") {
+        getToken("ai_profile") {
             requestWithToken(callback, gpId, taskId, isVip, it)
         }
     }

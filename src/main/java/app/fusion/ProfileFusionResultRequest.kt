@@ -8,7 +8,7 @@ import app.network.TokenGetter
 import app.network.TokenParams
 import app.network.addData
 import app.network.addTokenHeader
-import app.network.startTokenGet
+import app.network.getToken
 import app.storage.HttpClient
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.TaskResGroupBean
@@ -24,7 +24,7 @@ class ProfileFusionResultRequest : SubPathRequest(SUB_PATH) {
      * nothing is sent before then.
      */
     fun queryTaskResult(taskId: String, callback: (Any?) -> Unit) {
-        startTokenGet("ai_profile") {
+        getToken("ai_profile") {
             requestWithToken(callback, taskId, it)
         }
     }
@@ -53,7 +53,7 @@ class ProfileFusionResultRequest : SubPathRequest(SUB_PATH) {
     }
 
     private fun TokenParams.fillTokenData(token: String) {
-        accessToken = token
+        this.token = token
         tokenType = 4
     }
 

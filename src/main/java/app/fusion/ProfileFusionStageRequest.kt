@@ -8,7 +8,7 @@ import app.network.TokenGetter
 import app.network.TokenParams
 import app.network.addData
 import app.network.addTokenHeader
-import app.network.startTokenGet
+import app.network.getToken
 import app.storage.HttpClient
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.TaskStateBean
@@ -22,7 +22,7 @@ class ProfileFusionStageRequest : SubPathRequest(SUB_PATH) {
      * The token is fetched first; the stage POST is sent only inside the token callback.
      */
     fun fetchTaskState(taskId: String, callback: (Any?) -> Unit) {
-        startTokenGet("ai_profile") {
+        getToken("ai_profile") {
             requestWithToken(callback, taskId, it)
         }
     }
@@ -48,7 +48,7 @@ class ProfileFusionStageRequest : SubPathRequest(SUB_PATH) {
     }
 
     private fun TokenParams.fillTokenData(token: String) {
-        accessToken = token
+        this.token = token
         tokenType = 4
     }
 

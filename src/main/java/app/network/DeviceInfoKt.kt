@@ -2,7 +2,7 @@ package app.network
 
 import android.os.Build
 import app.api.HeaderBuilder
-import app.common.NetworkUtils
+import app.util7.NetworkUtils
 import app.config.TraceConfig
 import java.util.Locale
 

@@ -2,8 +2,8 @@ package app.network
 
 import app.config.TraceConfig
 import java.io.File
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 
 fun MultipartRequest.addFile(initData: (FileParams) -> Unit) {
     val fileParams = FileParams().also(initData)
@@ -12,7 +12,7 @@ fun MultipartRequest.addFile(initData: (FileParams) -> Unit) {
     if (file != null) {
         val fName = file.name
         // Sent as raw bytes under the file's own name.
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+        val body = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
         addFilePart("file", fName, body)
         // Uploads are grouped by application name.
         addFormField("subDir", TraceConfig.appName)

@@ -1,22 +1,19 @@
 package app.network
 
-import app.common.JsonUtils
+import app.util7.JsonUtils.toJson
 
 class QueryParams {
 
-    val params = mutableMapOf<String, Any>()
+    val params = mutableMapOf<String, Any?>()
 
     var version: Int = 0
 
-    /**
-     * Member extension, usable as "key".put(value) inside a QueryParams scope.
-     */
-    fun String.put(value: Any) {
-        params[this] = value
+    fun put(key: String, value: Any?) {
+        params[key] = value
     }
 
     fun toQueryString(): String {
-        return JsonUtils.toJson(params)
+        return params.toJson()
     }
 
 }

@@ -11,12 +11,12 @@ class TokenGetter(private val id: String, private val onTokenGet: (TokenGetter, 
      */
     private var pending = true
 
-    fun wrapCallback(callback: (ServerBean) -> Unit): (ServerBean) -> Unit {
+    fun <T> wrapCallback(callback: (T) -> Unit): (T) -> Unit {
         return if (pending) {
             pending = false
 
-            val newCallback: (ServerBean) -> Unit = {
-                if (it.isTokenInvalid) {
+            val newCallback: (T) -> Unit = {
+                if (it is ServerBean && it.isTokenInvalid) {
                     CloudApi.clearTask(id)
                     fetchToken()
                 } else {
@@ -32,7 +32,8 @@ class TokenGetter(private val id: String, private val onTokenGet: (TokenGetter, 
     fun fetchToken() {
         CloudApi.let {
             it.fetchToken(id) { token ->
-                notifyToken(token)
+                // A failed fetch passes an empty token; the server then answers token-invalid.
+                notifyToken(token ?: "")
             }
         }
     }

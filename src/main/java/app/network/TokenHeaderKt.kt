@@ -1,12 +1,12 @@
 package app.network
 
-fun MultipartRequest.addTokenHeader(initData: (TokenParams) -> Unit) {
-    val token = TokenParams().also(initData)
+fun MultipartRequest.addTokenHeader(initData: TokenParams.() -> Unit) {
+    val token = TokenParams().apply(initData)
     val t = token.token
 
     // No token means no header is added.
     val header = t?.let {
-        it.encodeByType(token.type)
+        it.encodeByType(token.tokenType)
     }
     if (header != null) {
         this.addHeader("X-Auth-Token", header)
@@ -19,7 +19,7 @@ fun MultipartRequest.addOptionalToken(token: String?, type: Int) {
         return
     }
     addTokenHeader {
-        applyToken(token, type, it)
+        applyToken(token, type, this)
     }
 }
 
@@ -29,5 +29,8 @@ private fun applyToken(
     tokenParam: TokenParams
 ) {
     tokenParam.token = token
-    tokenParam.type = type
+    tokenParam.tokenType = type
 }
+
+/** The addTokenHeader block in its short form. */
+fun MultipartRequest.token(initData: TokenParams.() -> Unit) = addTokenHeader(initData)

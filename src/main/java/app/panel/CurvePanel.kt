@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
+import app.curve2.CurveAdapterUiItem
 import app.curve3.CurveSet
 import app.util6.ViewUtil
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
@@ -33,7 +34,7 @@ class CurvePanel(
 
     private fun isEnabledDefault() = true
 
-    override fun getContentView(): View = binding.root
+    override fun rootView(): View = binding.root
 
     /**
      * The view model is reset each time the panel is shown.
@@ -84,12 +85,12 @@ class CurvePanel(
         viewModel.selectItem(id)
     }
 
-    private fun submitCurves(items: List<CurveSet>) {
+    private fun submitCurves(items: List<CurveAdapterUiItem>) {
         adapter.setItems(items)
     }
 
     private fun updateEnabled(isEnabled: Boolean) {
-        binding.label.isEnabled = isEnabled
+        binding.label2.isEnabled = isEnabled
         binding.icon6.isEnabled = isEnabled
     }
 
@@ -97,7 +98,7 @@ class CurvePanel(
         // Returning true consumes every touch on the root, so none pass to views underneath.
         binding.root.setOnTouchListener { _, _ -> true }
 
-        ViewUtil.prepare(binding.root)
+        ViewUtil.setupPanel(binding.root)
 
         binding.icon3.setOnClickListener { viewModel.emitSaveEvent() }
 
@@ -116,8 +117,8 @@ class CurvePanel(
             }
         }
 
-        binding.innerLayout.setOnClickListener { viewModel.resetCurrentItem() }
+        binding.layout2.setOnClickListener { viewModel.resetCurrentItem() }
 
-        ViewUtil.prepare(binding.root)
+        ViewUtil.setupPanel(binding.root)
     }
 }

@@ -31,7 +31,7 @@ class ToneDispersionPanel(
 
     private fun isEnabledDefault() = true
 
-    override fun getContentView(): View = binding.root
+    override fun rootView(): View = binding.root
 
     override fun show(parent: View) {
         super.show(parent)
@@ -114,6 +114,6 @@ class ToneDispersionPanel(
         binding.list.requestDisallowInterceptTouchEvent(true)
         (binding.list.getItemAnimator() as DefaultItemAnimator).setSupportsChangeAnimations(false)
 
-        ViewUtil.prepare(binding.root)
+        ViewUtil.setupPanel(binding.root)
     }
 }

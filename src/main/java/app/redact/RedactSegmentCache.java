@@ -45,7 +45,8 @@ public class RedactSegmentCache {
      * targetIndex. With editInfos for targets 1, 2, 1 in that order, the result is [third,
      * second].
      */
-    private synchronized void collectUniqueEditInfo(List<RedactSegment> segments, List<BasicsRedactInfo> result) {
+    @SuppressWarnings("unchecked")
+    private synchronized <T extends BasicsRedactInfo> void collectUniqueEditInfo(List<RedactSegment> segments, List<T> result) {
         int size = segments.size();
         // Nothing to add when the list is empty, so result keeps whatever it held.
         if (size == 0) return;
@@ -60,7 +61,7 @@ public class RedactSegmentCache {
                         continue outer;
                     }
                 }
-                result.add(item.editInfo);
+                result.add((T) item.editInfo);
             }
         }
     }
@@ -100,7 +101,7 @@ public class RedactSegmentCache {
      * Replaces the contents of infos rather than appending. This runs without this object's lock;
      * only the call into the synchronized helper holds it.
      */
-    public void fillEditInfo(List<BasicsRedactInfo> infos) {
+    public <T extends BasicsRedactInfo> void fillEditInfo(List<T> infos) {
         infos.clear();
         collectUniqueEditInfo(segments, infos);
     }

@@ -48,7 +48,7 @@ public class AutoReshapeFilter extends BaseLandmarkFilter {
 
         @Override
         public ShapeData getFaceModel() {
-            return CacheManager.getInstance().getFaceInfo(currentTime);
+            return CacheManager.getInstance().getColorAfter(currentTime);
         }
     };
 
@@ -83,7 +83,7 @@ public class AutoReshapeFilter extends BaseLandmarkFilter {
             segmentCache = new FaceRenderer(glContext);
         }
         // Reuses a mask cached for this time; otherwise renders skin and stores a 320x320 version.
-        Texture mask = segmentCache.loadCachedBitmap(currentTime);
+        Texture mask = segmentCache.loadSkinFixedFrame(currentTime);
         if (mask != null) {
             return mask;
         }
@@ -195,7 +195,7 @@ public class AutoReshapeFilter extends BaseLandmarkFilter {
         float skinIntensity = computeSkinIntensity();
         Texture skinMask = null;
         // A skin mask is built only when the intensity differs from the processor default.
-        if (!GeometryUtils.FloatCompare.equalsEpsilon(skinIntensity, ReshapeProcessor.defaultQuality)) {
+        if (!GeometryUtils.FloatCompare.equalsEpsilon(skinIntensity, ReshapeProcessor.DEFAULT_QUALITY)) {
             skinMask = buildSegmentMask(outputTexture);
         }
 

@@ -216,7 +216,7 @@ public class AutoSkinColorFilter extends BaseLandmarkFilter {
             return sourceTexture.retain();
         }
         applyColorBean(colorBean);
-        Texture skinMask = colorLutFilter.loadCachedBitmap(currentTime);
+        Texture skinMask = colorLutFilter.loadSkinFixedFrame(currentTime);
         if (skinMask == null) {
             Texture maskTexture = buildMask(sourceTexture);
             // A missing mask or a negative texture id skips recoloring; the original frame is

@@ -1,9 +1,16 @@
 package app.redact2;
 
-import program.TextureProgram;
+import app.discover.CacheManager;
+import detect.DetectDataManager;
+import data.ModelInfo;
+import app.discover.VideoDetectManager;
+import app.gl.ShowFilter2;
+import app.gl4.Texture;
+import app.gl6.GlUtil;
+import app.util2.DeviceTier;
+import app.util6.Assertions;
 
-import tools.DeviceUtil;
-import tools.ListUtil;
+import beauty.BeautyProcessor;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,20 +18,11 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.video.discover.assist.body.BodyRectHelper;
+import com.welnolix.video.discover.assist.body.BodyDetectEngine;
 
-import detect.BodyDetector;
-import detect.DetectDataManager;
-
-import data.BodyInfo;
-import data.ModelInfo;
-import data.SegmentInfo;
-
-import debug.DebugUtil;
-import gl.GLUtil;
-import gpu.GLTexture;
-import matrix.Matrices;
-import segment.Segmenter;
+import facedata.FaceFrame;
+import facedata.ShapeData;
+import facedata.TextRange;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -41,7 +39,7 @@ public abstract class BaseLandmarkFilter extends FilterBase {
     private ByteBuffer pixelBuffer;
     private byte[] pixelBytes;
     private Bitmap maskBitmap;
-    private TextureProgram program;
+    private ShowFilter2 program;
 
     public BaseLandmarkFilter(BaseDrawer filterWorld) {
         super(filterWorld);
@@ -51,11 +49,11 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         this.isVideo = isVideo;
     }
 
-    protected boolean copyPersonPoints(float[] src, float[] dst, int border) {
+    protected boolean copyRegion34(float[] src, float[] dst, int border) {
         // Each person takes 34 floats (17 x, y pairs). For example, border 2 copies src[68..101].
         // Returns false, and leaves dst untouched, when that person is not fully present.
         int dstPos = border * 34;
-        DebugUtil.assertTrue(dst.length >= 34);
+        Assertions.assertTrue(dst.length >= 34);
         if (dstPos < src.length && dstPos + 34 <= src.length) {
             System.arraycopy(src, dstPos, dst, 0, 34);
             return true;
@@ -63,7 +61,7 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         return false;
     }
 
-    protected boolean copyRegion(float[] src, int p_region, float[] centerPoint, float[] cosSin) {
+    protected boolean copyRegion216(float[] src, int p_region, float[] centerPoint, float[] cosSin) {
         boolean success = false;
         // Each region occupies 216 floats: one leading value, then 4 for cos/sin at offset 1, then
         // 106 (x, y) points (212 floats) at offset 5. For example, region 1 reads cos/sin from
@@ -79,100 +77,83 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         return success;
     }
 
-    protected BodyInfo findBody(long timeStampNs) {
-        TreeMap<Long, ?> map = DetectDataManager.getInstance().getBodyCache().getMap();
-        return (BodyInfo) findNearest(map, timeStampNs);
+    protected ShapeData findBody(long timeStampNs) {
+        return (ShapeData) findNearest(CacheManager.getInstance().getColorData().snapshot(), timeStampNs);
     }
 
-    protected ModelInfo findModel(long timeStampNs) {
-        TreeMap<Long, ?> map = DetectDataManager.getInstance().getModelCache().getMap();
-        return (ModelInfo) findNearest(map, timeStampNs);
+    protected FaceFrame findFace(long timeStampNs) {
+        return (FaceFrame) findNearest(CacheManager.getInstance().getFrameData().snapshot(), timeStampNs);
     }
 
-    private SegmentInfo findPortraitSegment(long timeStampNs) {
-        TreeMap<Long, ?> map = DetectDataManager.getInstance().getPortraitCache().getMap();
-        return (SegmentInfo) findNearest(map, timeStampNs);
+    private TextRange findPortraitSegment(long timeStampNs) {
+        return (TextRange) findNearest(CacheManager.getInstance().getTextureData().snapshot(), timeStampNs);
     }
 
-    private SegmentInfo findSkinSegment(long timeStampNs) {
-        TreeMap<Long, ?> map = DetectDataManager.getInstance().getSkinCache().getMap();
-        return (SegmentInfo) findNearest(map, timeStampNs);
+    private TextRange findSkinSegment(long timeStampNs) {
+        return (TextRange) findNearest(CacheManager.getInstance().getLutData().snapshot(), timeStampNs);
     }
 
-    // Value of the entry closest to the timestamp, if it lies within 500000 of it
-    private Object findNearest(TreeMap<Long, ?> map, long timeStampNs) {
-        Map.Entry<Long, ?> nearLo = map.floorEntry(timeStampNs);
-        Map.Entry<Long, ?> nearHi = map.ceilingEntry(timeStampNs);
+    // Value of the entry closest to the timestamp, if it lies within 500000 of it. The caches are
+    // keyed by frame index (CacheManager.usToMinutes), so the time is turned into an index first.
+    private Object findNearest(TreeMap<Object, Object> map, long timeStampUs) {
+        long timeStampNs = CacheManager.usToMinutes(timeStampUs);
+        Map.Entry<Object, Object> nearLo = map.floorEntry(timeStampNs);
+        Map.Entry<Object, Object> nearHi = map.ceilingEntry(timeStampNs);
 
-        Map.Entry<Long, ?> target = null;
+        Map.Entry<Object, Object> target = null;
         if (nearLo != null || nearHi != null) {
             boolean preferLo = nearLo != null &&
-                    (nearHi == null || (float) Math.abs(timeStampNs - nearLo.getKey()) < Math.abs(timeStampNs - nearHi.getKey()));
+                    (nearHi == null || (float) Math.abs(timeStampNs - (Long) nearLo.getKey()) < Math.abs(timeStampNs - (Long) nearHi.getKey()));
             target = preferLo ? nearLo : nearHi;
         }
-        if (target != null && target.getKey() != null && Math.abs(target.getKey() - timeStampNs) < 500000) {
+        if (target != null && target.getKey() != null && Math.abs(CacheManager.minutesToUs((Long) target.getKey()) - timeStampUs) < 500000) {
             return target.getValue();
         } else {
             return null;
         }
     }
 
-    protected float[] getBodyLandmarks(long timeStampNs) {
-        BodyInfo points = DetectDataManager.getInstance().getBody(timeStampNs);
+    protected float[] getPointsAt(long timeStampNs) {
+        ShapeData points = CacheManager.getInstance().getColorAt(timeStampNs);
         if (points == null && isVideo) {
-            // The nearest-time cache lookup uses the aligned timestamp, and only video takes this
-            // fallback path.
-            points = findBody(DetectDataManager.alignTime(timeStampNs));
+            // Only video takes this nearest-time fallback path.
+            points = findBody(timeStampNs);
         }
         if (points == null) {
             return null;
         }
-        return points.getLandmarks();
+        return points.getPoints();
     }
 
-    protected ModelInfo getModel(long timeStampNs) {
-        ModelInfo data = DetectDataManager.getInstance().getModel(timeStampNs);
-        if (data == null && isVideo) {
-            data = findModel(timeStampNs);
+    protected FaceFrame getLandmarkOrFallback(long timeStampNs) {
+        FaceFrame frame = CacheManager.getInstance().getFrameAt(timeStampNs);
+        if (frame == null && isVideo) {
+            frame = findFace(timeStampNs);
         }
-        return data;
+        return frame;
     }
 
-    protected float[] getModelData(long timeStampNs) {
-        ModelInfo data = DetectDataManager.getInstance().getModel(timeStampNs);
-        if (data == null && isVideo) {
-            data = findModel(timeStampNs);
-        }
-        float[] model3d = null;
-        if (data != null) {
-            float[] src = data.getData();
-            // Longer model data is cut to its first 649 floats. Shorter or equal data returns the
-            // ModelInfo's own array, so changes to the result affect the cached data.
-            if (data.size > 649) {
-                model3d = new float[649];
-                System.arraycopy(src, 0, model3d, 0, 649);
-            } else {
-                model3d = src;
-            }
-        }
-        return model3d;
+    // Packed face data: the face count, then 216 floats per face (rect, then 106 points)
+    protected float[] getLandmarkPoints(long timeStampNs) {
+        FaceFrame frame = getLandmarkOrFallback(timeStampNs);
+        return frame == null ? null : frame.toFloatArray();
     }
 
-    protected SegmentInfo getPortraitSegment(long timeStampNs) {
-        SegmentInfo data = DetectDataManager.getInstance().getPortraitSegment(timeStampNs);
+    protected TextRange getMaskNear(long timeStampNs) {
+        TextRange data = CacheManager.getInstance().getTextureAt(timeStampNs);
         if (data == null && isVideo) {
             data = findPortraitSegment(timeStampNs);
         }
         return data;
     }
 
-    protected List<BodyInfo> getRecentBodies() {
-        List<BodyInfo> out = new ArrayList<>();
+    protected List<ShapeData> collectNearbyFrames() {
+        List<ShapeData> out = new ArrayList<>();
         int num = 5;
         for (int i = 0; i < num; i++) {
             // Collects up to 5 frames at offsets 0, 60, 120, 180 and 240 back; frames that are
             // missing are skipped, so the list may be shorter or empty.
-            BodyInfo p = DetectDataManager.getInstance().getBodyBefore(60 * i);
+            ShapeData p = CacheManager.getInstance().getColorBefore(CacheManager.usToMinutes(currentTime) - 60 * i);
             if (p != null) {
                 out.add(p);
             }
@@ -180,41 +161,41 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         return out;
     }
 
-    public TextureProgram getProgram() {
+    public ShowFilter2 getProgram() {
         // Created lazily so the program is built on the first call, which is expected to come from
         // the thread holding the GL context.
         if (program == null) {
-            program = new TextureProgram();
+            program = new ShowFilter2();
         }
         return program;
     }
 
-    protected GLTexture getSkinMask(GLTexture texture, long timeStampNs) {
-        SegmentInfo result = getSkinSegment(timeStampNs);
-        return getMaskTexture(texture, result, Segmenter.Mode.SKIN, true);
+    protected Texture renderSkinAt(Texture texture, long timeStampNs) {
+        TextRange result = getMaskExact(timeStampNs);
+        return applyMaskBitmap(texture, result, BeautyProcessor.ModelType.SKIN, true);
     }
 
-    protected SegmentInfo getSkinSegment(long timeStampNs) {
-        SegmentInfo data = DetectDataManager.getInstance().getSkinSegment(timeStampNs);
+    protected TextRange getMaskExact(long timeStampNs) {
+        TextRange data = CacheManager.getInstance().getLutAt(timeStampNs);
         if (data == null && isVideo) {
             data = findSkinSegment(timeStampNs);
         }
         return data;
     }
 
-    public ByteBuffer readCropPixels(int textureId, BodyRectHelper.DetectRect faceRect) {
-        GLTexture texture = glContext.obtain(faceRect.width, faceRect.height);
+    public ByteBuffer readCropPixels(int textureId, BodyDetectEngine.InputLayout faceRect) {
+        Texture texture = glContext.obtain(faceRect.width, faceRect.height);
         glContext.bindTarget(texture);
-        float leftXPercentage = faceRect.left * 1.0f / faceRect.width;
-        float leftYPercentage = faceRect.top * 1.0f / faceRect.height;
+        float leftXPercentage = faceRect.padX * 1.0f / faceRect.width;
+        float leftYPercentage = faceRect.padY * 1.0f / faceRect.height;
         float[] mvp = getCropVertices(leftXPercentage, leftYPercentage);
-        getProgram().setVertices(mvp);
-        getProgram().draw(textureId, GLUtil.DEFAULT_MATRIX, null);
+        getProgram().updateVertices(mvp);
+        getProgram().draw(textureId, GlUtil.IDENTITY_MATRIX, null);
         glContext.unbind();
         // Restores the default quad so later draws with the shared program are not left using the
         // crop vertices.
         getProgram().resetVertices();
-        ByteBuffer buffer = GLUtil.readPixels(texture.getId(), 0, 0, faceRect.width, faceRect.height);
+        ByteBuffer buffer = GlUtil.readTextureBuffer(texture.getId(), 0, 0, faceRect.width, faceRect.height);
         texture.release();
         return buffer;
     }
@@ -232,37 +213,37 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         };
     }
 
-    protected float[] detectBody(int textureId, long timeStampNs) {
-        BodyRectHelper.DetectRect faceRect = BodyRectHelper.getDetectRect(viewWidth, viewHeight);
+    protected float[] getFrameFloats(int textureId, long timeStampNs) {
+        BodyDetectEngine.InputLayout faceRect = BodyDetectEngine.computeLayout(viewWidth, viewHeight);
         ByteBuffer buffer = readCropPixels(textureId, faceRect);
-        BodyInfo landmark =
-                BodyDetector.getInstance().detect(buffer, faceRect, timeStampNs);
+        ShapeData landmark =
+                VideoDetectManager.getInstance().getOrDecodeFrameBuffer(buffer, faceRect, timeStampNs);
         if (landmark == null) {
             return null;
         }
-        return landmark.data;
+        return landmark.points;
     }
 
 
-    protected GLTexture getMaskTexture(GLTexture texture, SegmentInfo result, Segmenter.Mode segmentMode, boolean shouldFlipY) {
+    protected Texture applyMaskBitmap(Texture texture, TextRange result, BeautyProcessor.ModelType segmentMode, boolean shouldFlipY) {
         Bitmap bitmap;
-        float[] mvpMatrix = Matrices.FLIP_Y;
+        float[] mvpMatrix = GlUtil.FLIP_Y_MATRIX;
         int width = 0;
         int height = 0;
-        if (result != null && !TextUtils.isEmpty(result.path)) {
-            bitmap = BitmapFactory.decodeFile(result.path);
+        if (result != null && !TextUtils.isEmpty(result.label)) {
+            bitmap = BitmapFactory.decodeFile(result.label);
             if (!BitmapUtil.isValid(bitmap)) {
                 return null;
             }
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            texture = new GLTexture(bitmap);
+            texture = new Texture(bitmap);
             // The bitmap can be recycled here because the texture has been created from it.
             bitmap.recycle();
         } else {
             // Draw the input into its own frame buffer, flipped if asked, then segment it
-            GLTexture source = texture.retain();
-            GLTexture canvas = glContext.obtain(texture.getWidth(), texture.getHeight());
+            Texture source = texture.retain();
+            Texture canvas = glContext.obtain(texture.getWidth(), texture.getHeight());
             glContext.bindTarget(canvas);
             getProgram().draw(source.getId(), shouldFlipY ? mvpMatrix : null, null);
             glContext.unbind();
@@ -277,7 +258,7 @@ public abstract class BaseLandmarkFilter extends FilterBase {
             // Segmented output is drawn unflipped when no flip was requested, so the mask keeps
             // the orientation of the input.
             if (!shouldFlipY) {
-                mvpMatrix = Matrices.NORMAL;
+                mvpMatrix = GlUtil.IDENTITY_MATRIX;
             }
         }
         // Trims the mask to the view's aspect ratio. For example, a 1920x1080 view (ratio about
@@ -289,7 +270,7 @@ public abstract class BaseLandmarkFilter extends FilterBase {
             width = (int) (height * surfaceRatio);
         }
 
-        GLTexture output = glContext.obtain(width, height);
+        Texture output = glContext.obtain(width, height);
         glContext.bindTarget(output);
         getProgram().draw(texture.getId(), mvpMatrix, null);
         glContext.unbind();
@@ -297,9 +278,9 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         return output;
     }
 
-    private GLTexture segmentPortraitTexture(GLTexture texture) {
+    private Texture segmentPortraitTexture(Texture texture) {
         glContext.bindTarget(texture);
-        Bitmap bitmap = GLUtil.readBitmap(0, 0, texture.getWidth(), texture.getHeight());
+        Bitmap bitmap = GlUtil.readPixelsBitmap(0, 0, texture.getWidth(), texture.getHeight());
         glContext.unbind();
         if (!BitmapUtil.isValid(bitmap)) {
             return null;
@@ -309,23 +290,23 @@ public abstract class BaseLandmarkFilter extends FilterBase {
             // previous one until release recycles it.
             maskBitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         }
-        Segmenter.segment(bitmap, maskBitmap, Segmenter.Mode.SEGMENT);
+        BeautyProcessor.process(bitmap, maskBitmap, BeautyProcessor.ModelType.SEGMENT);
         bitmap.recycle();
-        return new GLTexture(maskBitmap);
+        return new Texture(maskBitmap);
     }
 
-    private GLTexture segmentSkinTexture(GLTexture texture) {
-        return new GLTexture(segmentSkinBitmap(texture));
+    private Texture segmentSkinTexture(Texture texture) {
+        return new Texture(readPixelsToBitmap(texture));
     }
 
-    private GLTexture segmentTexture(GLTexture texture, Segmenter.Mode segmentMode) {
-        if (segmentMode == Segmenter.Mode.SKIN) {
+    private Texture segmentTexture(Texture texture, BeautyProcessor.ModelType segmentMode) {
+        if (segmentMode == BeautyProcessor.ModelType.SKIN) {
             return segmentSkinTexture(texture);
         }
         return segmentPortraitTexture(texture);
     }
 
-    protected Bitmap segmentSkinBitmap(GLTexture texture) {
+    protected Bitmap readPixelsToBitmap(Texture texture) {
         int width = texture.getWidth();
         int height = texture.getHeight();
         // RGBA readback needs 4 bytes per pixel. The direct buffer and byte array are reallocated
@@ -344,10 +325,10 @@ public abstract class BaseLandmarkFilter extends FilterBase {
             maskBitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         }
         int[] backColorOfBitmap = new int[4];
-        if (DeviceUtil.isGpuSupported()) {
-            Segmenter.segmentOnGpu(pixelBytes, width, height, maskBitmap, backColorOfBitmap, false);
+        if (DeviceTier.isPro()) {
+            BeautyProcessor.processSkin(pixelBytes, width, height, maskBitmap, backColorOfBitmap, false);
         } else {
-            Segmenter.segmentOnCpu(pixelBytes, width, height, maskBitmap, backColorOfBitmap, false);
+            BeautyProcessor.processSkinLow(pixelBytes, width, height, maskBitmap, backColorOfBitmap, false);
         }
         return maskBitmap;
     }
@@ -377,7 +358,7 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         }
     }
 
-    protected float getPointY(float[] face, int border) {
+    protected float getYAt(float[] face, int border) {
         // Y is the odd element of each (x, y) pair. An index past the end yields 0.
         int index = border * 2 + 1;
         if (index < face.length) {
@@ -387,9 +368,9 @@ public abstract class BaseLandmarkFilter extends FilterBase {
     }
 
     // Averages the points of the given person over the recent frames that contain that person
-    public float[] averageBody(int count, float[] face) {
-        List<BodyInfo> p_s = getRecentBodies();
-        p_s = ListUtil.filter(p_s, (item, index) -> count < ((BodyInfo) item).count);
+    public float[] averageRegion(int count, float[] face) {
+        List<ShapeData> p_s = collectNearbyFrames();
+        p_s.removeIf(item -> count >= item.count);
         // Only frames detecting more than count people are averaged, and only person indices 0..3
         // are smoothed; otherwise the input is returned unchanged.
         if (p_s.isEmpty() || count > 3) {
@@ -397,8 +378,8 @@ public abstract class BaseLandmarkFilter extends FilterBase {
         }
         try {
             float[] output = new float[face.length];
-            for (BodyInfo p : p_s) {
-                float[] src = p.data;
+            for (ShapeData p : p_s) {
+                float[] src = p.points;
                 // Each entry in p.data is shifted by one because the frame data starts with one
                 // leading value before the first person's points.
                 for (int i = count * 34; i < (count + 1) * 34; ++i) {
@@ -410,8 +391,41 @@ public abstract class BaseLandmarkFilter extends FilterBase {
             }
             return output;
         } catch (Exception e) {
-            DebugUtil.log(e);
+            Assertions.reportThrowable(e);
         }
         return face;
+    }
+
+    protected ModelInfo findModel(long timeStampNs) {
+        TreeMap<Long, ?> map = DetectDataManager.getInstance().getModelCache().getMap();
+        return (ModelInfo) findNearest(map, timeStampNs);
+    }
+
+    protected ModelInfo getModel(long timeStampNs) {
+        ModelInfo data = DetectDataManager.getInstance().getModel(timeStampNs);
+        if (data == null && isVideo) {
+            data = findModel(timeStampNs);
+        }
+        return data;
+    }
+
+    protected float[] getModelData(long timeStampNs) {
+        ModelInfo data = DetectDataManager.getInstance().getModel(timeStampNs);
+        if (data == null && isVideo) {
+            data = findModel(timeStampNs);
+        }
+        float[] model3d = null;
+        if (data != null) {
+            float[] src = data.getData();
+            // Longer model data is cut to its first 649 floats. Shorter or equal data returns the
+            // ModelInfo's own array, so changes to the result affect the cached data.
+            if (data.size > 649) {
+                model3d = new float[649];
+                System.arraycopy(src, 0, model3d, 0, 649);
+            } else {
+                model3d = src;
+            }
+        }
+        return model3d;
     }
 }

@@ -45,7 +45,7 @@ import app.util2.DeviceTier;
 import app.util6.BufferUtil;
 import app.util6.LandmarkGeometry;
 
-import glutil.GlUtils;
+import app.gl6.GlUtil;
 
 import facedata.FaceFrame;
 import facedata.FaceLandmarks;
@@ -178,7 +178,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         // after each face, so every face gets its own buffer and contour and freckles share it
         // within one face.
         if (maskBuffer == null) {
-            float[] lmNdc = FaceMakeupMesh.buildNormalizedLandmarks(p, rw, rh);
+            List<PointF> lmNdc = FaceMakeupMesh.buildNormalizedLandmarks(p, rw, rh);
             maskBuffer = BufferUtil.toFloatBuffer(lmNdc, rw, rh, true);
         }
 
@@ -208,7 +208,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
     private Texture copyWithBlend(Texture input) {
         Texture out = glContext.obtain(input.getWidth(), input.getHeight());
         glContext.bindTarget(out);
-        colorRenderer.draw(input.getId(), GlUtils.TEXTURE_MATRIX, null);
+        colorRenderer.draw(input.getId(), GlUtil.TEXTURE_MATRIX, null);
         glContext.unbind();
         input.release();
         return out;
@@ -279,7 +279,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
             drawMask = false;
             // last keeps this face's starting texture so the final blend can mix against it.
             tmp = ret.retain();
-            EyeGeometry.EyePoints eyePoints = EyeGeometry.compute(lm212, region, rw, rh);
+            EyeGeometry.EyePoints eyePoints = EyeGeometry.create(lm212, region, rw, rh);
             // The eye geometry feeds the shared mask renderer that most filters below use.
             renderTarget.setMaskBean(eyePoints);
 
@@ -289,9 +289,9 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                 QuadCoords qc = LandmarkRegions.teethRegion(lm212, rw, rh);
                 teethFilter.setCoords(qc.textureCoords, qc.vertexCoords);
                 teethFilter.setMaskRenderer(renderTarget);
-                teethFilter.setFboPool(glContext);
+                teethFilter.setRenderContext(glContext);
                 // Teeth intensity is scaled to 80% before rendering.
-                tmp = teethFilter.render(ret, rw, rh, belleInfo.teethIntensity * 0.8F);
+                tmp = teethFilter.process(ret, rw, rh, belleInfo.teethIntensity * 0.8F);
                 ret.release();
                 ret = tmp;
             }
@@ -329,11 +329,11 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                 QuadCoords qc = LandmarkRegions.eyeRegion(lm212, rw, rh);
                 eyebagFilter.setCoords(qc.textureCoords, qc.vertexCoords);
                 eyebagFilter.setMaskRenderer(renderTarget);
-                eyebagFilter.setFboPool(glContext);
+                eyebagFilter.setRenderContext(glContext);
 
                 float bx = Math.abs(rect.width()) * 0.5F;
                 float by = Math.abs(rect.height()) * 0.5F;
-                tmp = eyebagFilter.render(ret, rw, rh, belleInfo.eyebagIntensity, lm212, new float[]{bx, by});
+                tmp = eyebagFilter.process(ret, rw, rh, belleInfo.eyebagIntensity, lm212, new float[]{bx, by});
                 ret.release();
                 ret = tmp;
             }
@@ -343,9 +343,9 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                 QuadCoords qc = LandmarkRegions.nasolabialRegion(lm212, rw, rh);
                 nasolabialFilter.setCoords(qc.textureCoords, qc.vertexCoords);
                 nasolabialFilter.setMaskRenderer(renderTarget);
-                nasolabialFilter.setFboPool(glContext);
-                nasolabialFilter.setFaceSize(Math.abs(rect.width()), Math.abs(rect.height()));
-                tmp = nasolabialFilter.render(ret, rw, rh, belleInfo.nasolabialIntensity);
+                nasolabialFilter.setRenderContext(glContext);
+                nasolabialFilter.setRegionSize(Math.abs(rect.width()), Math.abs(rect.height()));
+                tmp = nasolabialFilter.process(ret, rw, rh, belleInfo.nasolabialIntensity);
                 ret.release();
                 ret = tmp;
             }
@@ -362,20 +362,20 @@ public class BeautyRenderer extends BaseLandmarkFilter {
             // === 亮唇效果 ===
             if (lipsBrightenEnabled && belleInfo.lipsBrightenIntensity > 0.0F) {
                 QuadCoords qc = LandmarkRegions.lipsRegion(lm212, rw, rh);
-                lipsBrightenFilter.setCoords(qc.textureCoords, qc.vertexCoords);
-                lipsBrightenFilter.setMaskRenderer(renderTarget);
-                lipsBrightenFilter.setFboPool(glContext);
-                tmp = lipsBrightenFilter.render(ret, rw, rh, belleInfo.lipsBrightenIntensity);
+                lipsBrightenFilter.setMatrices(qc.textureCoords, qc.vertexCoords);
+                lipsBrightenFilter.setImageLoader(renderTarget);
+                lipsBrightenFilter.setRenderContext(glContext);
+                tmp = lipsBrightenFilter.apply(ret, rw, rh, belleInfo.lipsBrightenIntensity);
                 ret.release();
                 ret = tmp;
             }
 
             // === 磨皮效果 ===
             if (smoothEnabled && belleInfo.smoothIntensity > 0.0F) {
-                smoothFilter.setCoords(coords8, coordsN8);
+                smoothFilter.setPoints(coords8, coordsN8);
                 smoothFilter.setMaskRenderer(renderTarget);
-                smoothFilter.setFboPool(glContext);
-                tmp = smoothFilter.render(ret, rw, rh, eyePoints.smoothRegion, belleInfo.smoothIntensity);
+                smoothFilter.setRenderContext(glContext);
+                tmp = smoothFilter.process(ret, rw, rh, eyePoints.scale, belleInfo.smoothIntensity);
                 ret.release();
                 ret = tmp;
             }
@@ -392,9 +392,9 @@ public class BeautyRenderer extends BaseLandmarkFilter {
 
             // === 纹理效果 ===
             if (textureEnabled && belleInfo.textureIntensity > 0.0F) {
-                textureFilter.setCoords(coords8, coordsN8);
-                textureFilter.setMaskRenderer(renderTarget);
-                textureFilter.setFboPool(glContext);
+                textureFilter.setMatrices(coords8, coordsN8);
+                textureFilter.setImageLoader(renderTarget);
+                textureFilter.setRenderContext(glContext);
                 tmp = textureFilter.render(ret, rw, rh, belleInfo.textureIntensity);
                 ret.release();
                 ret = tmp;
@@ -455,10 +455,10 @@ public class BeautyRenderer extends BaseLandmarkFilter {
             if (matteEnabled && belleInfo.matteIntensity > 0.0F || highlightEnabled && belleInfo.highlightIntensity > 0.0F) {
                 float mi = matteEnabled ? belleInfo.matteIntensity : 0.0F;
                 float hi = highlightEnabled ? belleInfo.highlightIntensity : 0.0F;
-                matteFilter.setCoords(coords8, coordsN8);
-                matteFilter.setMaskRenderer(renderTarget);
-                matteFilter.setFboPool(glContext);
-                tmp = matteFilter.render(ret, rw, rh, mi, hi);
+                matteFilter.setMatrices(coords8, coordsN8);
+                matteFilter.setImageLoader(renderTarget);
+                matteFilter.setRenderContext(glContext);
+                tmp = matteFilter.applyMaskedBlend(ret, rw, rh, mi, hi);
                 ret.release();
                 ret = tmp;
             }
@@ -468,9 +468,9 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                 if (antiRedFilter == null) {
                     antiRedFilter = new AntiRedFilter();
                 }
-                antiRedFilter.setFboPool(glContext);
-                antiRedFilter.setMaskRenderer(renderTarget);
-                tmp = antiRedFilter.render(ret, rw, rh, belleInfo.antiRedIntensity);
+                antiRedFilter.setFramePool(glContext);
+                antiRedFilter.setCallback(renderTarget);
+                tmp = antiRedFilter.applyAntiRed(ret, rw, rh, belleInfo.antiRedIntensity);
                 ret.release();
                 ret = tmp;
             }
@@ -516,7 +516,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                 blendPass.setFlip(false);
                 // Blends the processed face over the texture the face started from; the flip is
                 // turned off so both textures stay aligned.
-                blendPass.drawBlend(last.getId(), ret.getId(), null, null);
+                blendPass.blend(last.getId(), ret.getId(), null, null);
                 glContext.unbind();
                 ret.release();
                 ret = tmp;
@@ -577,7 +577,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (this.bitmapCache.containsKey(imagePath)) {
             return ((Texture) this.bitmapCache.get(imagePath)).retain();
         } else {
-            android.graphics.Bitmap bitmap = BitmapUtil.decodeFile(imagePath);
+            android.graphics.Bitmap bitmap = BitmapUtil.loadBitmap(imagePath);
             if (bitmap == null) {
                 // A file that fails to decode is replaced with a blank 10x10 bitmap so the path is
                 // still cached.
@@ -945,7 +945,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
             this.smoothFilter = null;
         }
         if (this.blendPass != null) {
-            this.blendPass.destroy();
+            this.blendPass.release();
             this.blendPass = null;
         }
 

@@ -1,16 +1,16 @@
 package app.redact2;
 
-import mask.MaskRenderer;
+import app.mask.ShrinkGlFilter;
 
 import filter.ArmReshapeFilter;
-import filter.BlendPass;
+import app.gl.filter.WaistFilter;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
-import filter.BreastBulgeFilter;
-import filter.ButtFilter;
-import filter.EffectEngine;
+import app.gl.filter.BreastFilter;
+import app.gl.filter.ButtFilter;
+import app.gl.filter.TallerFilter;
 import filter.HipLiftFilter;
-import filter.LegSlimFilter;
+import app.gl.filter.SlimLegsFilter;
 import filter.LegStretchFilter;
 import filter.LiftFilter;
 import filter.NeckShapeFilter;
@@ -50,17 +50,17 @@ import java.util.List;
 
 public class CalvaLinFilter extends BaseLandmarkFilter {
 
-    protected BlendPass blendPass;
-    private BreastBulgeFilter breastFilter;
-    private EffectEngine effectEngine;
+    protected WaistFilter blendPass;
+    private BreastFilter breastFilter;
+    private TallerFilter effectEngine;
     private ShowFilter2 showFilter;
     private BodyReshapeFilter reshapeFilter;
-    private LegSlimFilter legSlimFilter;
+    private SlimLegsFilter legSlimFilter;
     private LegStretchFilter legStretchFilter;
     private HipLiftFilter hipFilter;
     private LiftFilter liftFilter;
     private BodyShapeFilter bodyShapeFilter;
-    private MaskRenderer maskRenderer;
+    private ShrinkGlFilter maskRenderer;
     private FaceWarpGrid warpGrid;
     private ButtFilter buttFilter;
     private NeckShapeFilter neckFilter;
@@ -156,11 +156,11 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 // draw do not break this loop.
                 for (SlimRedactInfo.ManualSlimInfo slimInfoItem : new ArrayList<>(slimInfo.manualSlimInfos)) {
                     if (this.slimManual && slimInfoItem.intensity != 0.0f) {
-                        this.blendPass.setSlim(width, height, slimInfoItem.slimRect,
-                                slimInfoItem.radian, slimInfoItem.intensity);
+                        this.blendPass.setRegion(width, height, slimInfoItem.slimRect,
+                                (slimInfoItem.controlPos != null ? slimInfoItem.controlPos.getRotation() : 0), slimInfoItem.intensity);
                         Texture tex = glContext.obtain(width, height);
                         glContext.bindTarget(tex);
-                        blendPass.apply(src.getId());
+                        blendPass.draw(src.getId());
                         glContext.unbind();
                         src.release();
                         src = tex;
@@ -291,7 +291,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         float waistY = (leftTopY + rightTopY) / 2.0f;
 
                         if (this.effectEngine == null) {
-                            this.effectEngine = new EffectEngine();
+                            this.effectEngine = new TallerFilter();
                         }
                         // The y values are measured from the bottom, which turns them into the
                         // top-down coordinates applyStretch takes.
@@ -299,7 +299,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         float topY = 1.0f - centerY;
                         Texture tex_stage2 = this.glContext.obtain(width, height);
                         this.glContext.bindTarget(tex_stage2);
-                        this.effectEngine.applyStretch(tex.getId(), intensity, topY, scale);
+                        this.effectEngine.drawTaller(tex.getId(), intensity, topY, scale);
                         this.glContext.unbind();
                         tex.release();
                         tex = tex_stage2;
@@ -316,7 +316,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     if (legSlimManual && Math.abs(stretchItem.intensity - 0.0f) > 0.00001f && !legsSlimBypass) {
                         Texture tex2 = glContext.obtain(width, height);
                         glContext.bindTarget(tex2);
-                        legSlimFilter.apply(width, height, stretchItem.legsRect, stretchItem.radian, stretchItem.intensity);
+                        legSlimFilter.setRegionFromArray(width, height, stretchItem.legsRect, (stretchItem.controlPos != null ? stretchItem.controlPos.getRotation() : 0), stretchItem.intensity);
                         legSlimFilter.draw(tex1.getId());
                         glContext.unbind();
                         tex1.release();
@@ -326,14 +326,14 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
                 if (legStretchManual && item.manualStretchIntensity > 0.0f && !legsStretchBypass && !manualStretchApplied) {
                     if (this.effectEngine == null) {
-                        this.effectEngine = new EffectEngine();
+                        this.effectEngine = new TallerFilter();
                     }
                     Texture tex2 = tex1;
                     Texture tex3 = this.glContext.obtain(width, height);
                     this.glContext.bindTarget(tex3);
                     // Manual stretch intensity i gives a scale of 1 + i/2. For example, 0.5 gives
                     // 1.25. The bounds are also inverted top to bottom.
-                    this.effectEngine.applyStretch(tex1.getId(), 1.0f - item.manualStretchInfo.adjustBottom, 1.0f - item.manualStretchInfo.adjustTop, item.manualStretchIntensity / 2.0f + 1.0f);
+                    this.effectEngine.drawTaller(tex1.getId(), 1.0f - item.manualStretchInfo.adjustBottom, 1.0f - item.manualStretchInfo.adjustTop, item.manualStretchIntensity / 2.0f + 1.0f);
                     this.glContext.unbind();
                     tex2.release();
                     tex = tex3;
@@ -441,15 +441,15 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     if (buttInfo.canUse()) {
                         Texture tex = glContext.obtain(width, height);
                         glContext.bindTarget(tex);
-                        this.buttFilter.setSize(width, height);
-                        this.buttFilter.setButt(
+                        this.buttFilter.setResolution(width, height);
+                        this.buttFilter.setShape(
                                 buttInfo.centerX * (float) width,
                                 (1.0f - buttInfo.centerY) * (float) height,
                                 buttInfo.radian,
-                                buttInfo.width * (float) width * ButtFilter.scale,
-                                buttInfo.height * (float) height * ButtFilter.scale);
-                        this.buttFilter.setIntensity(buttInfo.intensity, buttInfo.halfMode);
-                        this.buttFilter.setOffset(0.0f);
+                                buttInfo.width * (float) width * ButtFilter.defaultFactorZ,
+                                buttInfo.height * (float) height * ButtFilter.defaultFactorZ);
+                        this.buttFilter.applyIntensity(buttInfo.intensity, buttInfo.halfMode);
+                        this.buttFilter.setLiftAmount(0.0f);
                         this.buttFilter.draw(src.getId(), null, null);
                         this.glContext.unbind();
                         src.release();
@@ -714,13 +714,13 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 for (ArmsRedactInfo.ManualInfo manual : info.manualInfoList) {
                     if (manual.used() && manual.slimRect != null) {
                         if (blendPass == null) {
-                            this.blendPass = new BlendPass();
+                            this.blendPass = new WaistFilter();
                         }
 
-                        blendPass.setSlim(width, height, manual.slimRect, manual.radian, manual.intensity * sign);
+                        blendPass.setRegion(width, height, manual.slimRect, manual.radian, manual.intensity * sign);
                         Texture tex = glContext.obtain(width, height);
                         glContext.bindTarget(tex);
-                        blendPass.apply(src.getId());
+                        blendPass.draw(src.getId());
                         glContext.unbind();
                         src.release();
                         src = tex;
@@ -776,8 +776,8 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 // The mask is drawn only when the shared buffer exists and at least one warp was
                 // collected.
                 if (belly.manualUsed() && FaceWarpGrid.sharedBuffer != null && mixGrid != null) {
-                    maskRenderer.setVertices(FaceWarpGrid.buildTriangleVertices(mixGrid));
-                    maskRenderer.setBuffer(FaceWarpGrid.sharedBuffer);
+                    maskRenderer.setVertexCoords(FaceWarpGrid.buildTriangleVertices(mixGrid));
+                    maskRenderer.setTextureCoords(FaceWarpGrid.sharedBuffer);
                     Texture tex = glContext.obtain(width, height);
                     glContext.bindTarget(tex);
                     this.maskRenderer.draw(src.getId(), width, height);
@@ -819,7 +819,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
             Texture manualMask = RenderHelper.getInstance().obtainTexture();
             for (BreastRedactInfo breast : (List<BreastRedactInfo>) breastInfos) {
                 if (breastFilter == null) {
-                    breastFilter = new BreastBulgeFilter();
+                    breastFilter = new BreastFilter();
                 }
                 Iterator iterator = (new ArrayList<>(breast.manualBreastInfos)).iterator();
                 while (iterator.hasNext()) {
@@ -828,11 +828,11 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         continue;
                     }
                     breastFilter.setIntensity(manual.intensity);
-                    breastFilter.setCenter(manual.centerX, manual.centerY, manual.radius);
-                    breastFilter.setSize(width, height);
+                    breastFilter.setCenterAndRadius(manual.centerX, manual.centerY, manual.radius);
+                    breastFilter.setResolution(width, height);
                     Texture tex2 = glContext.obtainCopy(manualMask);
                     glContext.bindTarget(tex2);
-                    breastFilter.draw(manualMask.getId());
+                    breastFilter.render(manualMask.getId());
                     glContext.unbind();
                     manualMask.release();
                     manualMask = tex2;
@@ -878,7 +878,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
             this.armFilter = new ArmReshapeFilter();
         }
         if (this.blendPass == null) {
-            this.blendPass = new BlendPass();
+            this.blendPass = new WaistFilter();
         }
     }
 
@@ -889,16 +889,16 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
     private void ensureMaskRenderer() {
         if (maskRenderer == null) {
-            maskRenderer = new MaskRenderer();
+            maskRenderer = new ShrinkGlFilter();
         }
     }
 
     private void ensureBreastAndReshape() {
         if (maskRenderer == null) {
-            maskRenderer = new MaskRenderer();
+            maskRenderer = new ShrinkGlFilter();
         }
         if (breastFilter == null) {
-            breastFilter = new BreastBulgeFilter();
+            breastFilter = new BreastFilter();
         }
     }
 
@@ -922,7 +922,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
     }
 
     private void ensureBlendAndShow() {
-        if (blendPass == null) this.blendPass = new BlendPass();
+        if (blendPass == null) this.blendPass = new WaistFilter();
         if (showFilter == null) this.showFilter = new ShowFilter2();
     }
 
@@ -1018,7 +1018,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
     public void setLegSlimManual(boolean enabled) {
         if (this.legSlimManual == enabled) return;
         if (this.legSlimFilter == null) {
-            this.legSlimFilter = new LegSlimFilter(false);
+            this.legSlimFilter = new SlimLegsFilter(false);
         }
         this.legSlimManual = enabled;
     }
@@ -1155,7 +1155,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
         if (legSlimManual == enabled) return;
         runSync(() -> {
             if (legSlimFilter == null) {
-                legSlimFilter = new LegSlimFilter(false);
+                legSlimFilter = new SlimLegsFilter(false);
             }
             legSlimManual = enabled;
         });

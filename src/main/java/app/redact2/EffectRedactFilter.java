@@ -25,7 +25,9 @@ import facedata.TextRange;
 
 import java.util.List;
 
-import glutil.TextureUploader;
+import app.gl6.GlUtil;
+
+import android.opengl.EGL14;
 
 import preview.BaseDrawer;
 import preview.GlRenderer;
@@ -147,12 +149,12 @@ public class EffectRedactFilter extends BaseLandmarkFilter {
     private void ensureResources() {
         if (null == videoProcessor) {
             videoProcessor = new EffectLayerRenderer(
-                    AppUtil.getContext(),
+                    EGL14.eglGetCurrentContext(),
                     EffectLayerRenderer.MediaType2.VIDEO,
                     glContext
             );
             videoProcessor.setSize(viewWidth, viewHeight);
-            videoProcessor.setRedrawCallback(this::requestRedraw);
+            videoProcessor.setRedactListener(this::requestRedraw);
         }
         if (null == textureRenderer) {
             textureRenderer = new ShowFilter2();
@@ -191,7 +193,7 @@ public class EffectRedactFilter extends BaseLandmarkFilter {
                     }
                     // The upload reuses overlayTexture, which starts at -1, and stores the
                     // returned id so later frames reuse it.
-                    overlayTexture = TextureUploader.uploadBitmap(bitmap, overlayTexture, true);
+                    overlayTexture = GlUtil.updateTexture(bitmap, overlayTexture, true);
                     Texture tex = glContext.obtainCompact(bitmapWidth, bitmapHeight);
                     glContext.bindTarget(tex);
                     textureRenderer.draw(overlayTexture, null, null);
@@ -264,7 +266,7 @@ public class EffectRedactFilter extends BaseLandmarkFilter {
                     // updateLayers always returns true, so renderAt is reached whether the layers
                     // are null or have been updated.
                     if (layers == null || updateLayers(currentSegment, layers)) {
-                        videoProcessor.renderAt(currentSegment, time, sync, forceRedraw);
+                        videoProcessor.setRedactSegment(currentSegment, time, sync, forceRedraw);
                     }
                 }
             }
@@ -281,11 +283,11 @@ public class EffectRedactFilter extends BaseLandmarkFilter {
     protected Texture dispatchRender(EffectLayerRenderer videoProcessor, Texture input, Texture mask, int width, int height, List<EffectLayerBean> layers, List<LayerAdjuster> adjusters) {
         switch (renderMode) {
             case 1:
-                return videoProcessor.renderFirstMode(input, mask, width, height, layers, adjusters);
+                return videoProcessor.renderBackgroundLayers(input, mask, width, height, layers, adjusters);
             case 2:
-                return videoProcessor.renderSecondMode(input, mask, width, height, layers, adjusters);
+                return videoProcessor.renderForegroundLayers(input, mask, width, height, layers, adjusters);
             default:
-                return videoProcessor.render(input, mask, width, height, layers, adjusters);
+                return videoProcessor.renderAll(input, mask, width, height, layers, adjusters);
         }
     }
 

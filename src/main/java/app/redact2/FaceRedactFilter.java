@@ -7,7 +7,7 @@ import app.acne.LandmarkDetector;
 import app.blur.EyeGeometry;
 import app.blur.FaceDetector2;
 import app.beauty3.MatteFilter;
-import app.gaussian.GaussianBlur;
+import filter.blur.GaussianBlur;
 import app.gl.ShowFilter2;
 import app.gl.base.BlendRenderer;
 import app.gl.base.EyebagFilter;
@@ -16,7 +16,7 @@ import app.gl.base.SmoothFilter;
 import app.gl4.Texture;
 import app.gl8.LandmarkRegions;
 import app.gl8.QuadCoords;
-import app.glconst.GlUtils;
+import app.gl6.GlUtil;
 import app.glow.BlendPass;
 import app.mask.MaskRenderer;
 import app.rect.RectArrays;
@@ -131,7 +131,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 faceRectCoord[j] = (faceRectPosition[j] + 1) / 2.0f;
             }
 
-            EyeGeometry.EyePoints eyePoints = EyeGeometry.fromLandmarks(pointsRef, pointRect, width, height);
+            EyeGeometry.EyePoints eyePoints = EyeGeometry.create(pointsRef, pointRect, width, height);
             //处理masker
             maskRenderer.setMaskBean(eyePoints);
             //眼袋
@@ -142,15 +142,15 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 if (eyeBagRenderer == null) {
                     eyeBagRenderer = new EyebagFilter();
                 }
-                QuadCoords eyeBagSamplers = LandmarkRegions.eyeBagRegion(pointsRef, width, height);
-                eyeBagRenderer.setRegion(eyeBagSamplers.positions, eyeBagSamplers.coords);
+                QuadCoords eyeBagSamplers = LandmarkRegions.eyeRegion(pointsRef, width, height);
+                eyeBagRenderer.setCoords(eyeBagSamplers.vertexCoords, eyeBagSamplers.textureCoords);
                 eyeBagRenderer.setMaskRenderer(maskRenderer);
-                eyeBagRenderer.setFramePool(glContext);
+                eyeBagRenderer.setRenderContext(glContext);
                 // Half the face box size is passed as the eye bag scale, while the nasolabial pass
                 // below uses the full size.
                 float scaleX = Math.abs(faceRect.width()) * 0.5f;
                 float scaleY = Math.abs(faceRect.height()) * 0.5f;
-                Texture eyeBagImage = eyeBagRenderer.render(texture, width, height, eyeBagIntensity, pointsRef, new float[]{scaleX, scaleY});
+                Texture eyeBagImage = eyeBagRenderer.process(texture, width, height, eyeBagIntensity, pointsRef, new float[]{scaleX, scaleY});
                 texture.release();
                 texture = eyeBagImage;
             }
@@ -162,17 +162,17 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                     nasRenderer.setViewSize(viewWidth, viewHeight);
                 }
                 QuadCoords samplers = LandmarkRegions.nasolabialRegion(pointsRef, width, height);
-                nasRenderer.setRegion(samplers.positions, samplers.coords);
+                nasRenderer.setCoords(samplers.vertexCoords, samplers.textureCoords);
                 nasRenderer.setMaskRenderer(maskRenderer);
-                nasRenderer.setFramePool(glContext);
+                nasRenderer.setRenderContext(glContext);
 
                 float scaleX = Math.abs(faceRect.width());
                 float scaleY = Math.abs(faceRect.height());
-                nasRenderer.setFaceSize(scaleX, scaleY);
+                nasRenderer.setRegionSize(scaleX, scaleY);
 
                 // The returned texture replaces the current one, and the old reference is
                 // released.
-                Texture eyeBagImage = nasRenderer.render(texture, width, height, nasIntensity);
+                Texture eyeBagImage = nasRenderer.process(texture, width, height, nasIntensity);
                 texture.release();
                 texture = eyeBagImage;
             }
@@ -186,10 +186,10 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 }
                 //生成mask
                 Texture segMask = renderSegmentMask(eyePoints, smoothInfo.faceCount, i, 8, smoothInfo.faces, pointsRef, width, height);
-                smoothRenderer.setFaceQuad(faceRectPosition, faceRectCoord);
+                smoothRenderer.setPoints(faceRectPosition, faceRectCoord);
                 smoothRenderer.setMaskRenderer(maskRenderer);
                 smoothRenderer.setSegmentMask(segMask);
-                smoothRenderer.setFramePool(glContext);
+                smoothRenderer.setRenderContext(glContext);
                 Texture smoothImage = smoothRenderer.render(texture, width, height, eyePoints.smoothParams, smoothInfo.widthRatio, smoothInfo.heightRatio);
                 segMask.release();
                 texture.release();
@@ -236,7 +236,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                     Texture segMask = renderSegmentMask(eyePoints, acneInfo.faceCount, i, 9, acneInfo.faces, pointsRef, width, height);
                     Texture tempTex = glContext.obtain(width, height);
                     glContext.bindTarget(tempTex);
-                    drawer.draw(segMask.getId(), GlUtils.DRAW_MATRIX, null);
+                    drawer.draw(segMask.getId(), GlUtil.VERTEX_MATRIX, null);
                     glContext.unbind();
                     segMask.release();
 
@@ -284,12 +284,12 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 } else {
                     highlightImage = getBlankImage();
                 }
-                mattePipeline.setFaceQuad(faceRectPosition, faceRectCoord);
+                mattePipeline.setMatrices(faceRectPosition, faceRectCoord);
                 mattePipeline.setMaskRenderer(maskRenderer);
-                mattePipeline.setFramePool(glContext);
-                mattePipeline.setMatteMask(matteImage);
-                mattePipeline.setHighlightMask(highlightImage);
-                Texture t = mattePipeline.render(texture, width, height, matteInfo.widthRatio,
+                mattePipeline.setRenderContext(glContext);
+                mattePipeline.setFirstInput(matteImage);
+                mattePipeline.setSecondInput(highlightImage);
+                Texture t = mattePipeline.applyDualLayer(texture, width, height, matteInfo.widthRatio,
                         highlightInfo.widthRatio, matteInfo.heightRatio, highlightInfo.heightRatio);
                 matteImage.release();
                 highlightImage.release();
@@ -302,7 +302,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 //结果与处理前的图做一个blend
                 Texture t = glContext.obtain(width, height);
                 glContext.bindTarget(t);
-                diffBlender.setReverse(false);
+                diffBlender.setFlip(false);
                 diffBlender.blend(beforeTexture.getId(), texture.getId(), null, null);
                 glContext.unbind();
                 texture.release();
@@ -320,7 +320,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
     private Texture blendImages(Texture base, Texture overlay, int width, int height) {
         Texture ret = glContext.obtain(width, height);
         glContext.bindTarget(ret);
-        mixRenderer.mix(base.getId(), overlay.getId(), 0x99ff5571, false);
+        mixRenderer.renderFill(base.getId(), overlay.getId(), 0x99ff5571, false);
         glContext.unbind();
         return ret;
     }
@@ -343,11 +343,11 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
         glContext.bindTarget(hTex);
         // The first pass blurs vertically, with an offset of intensity divided by the scaled
         // height.
-        blurRenderer.blur(texture.getId(), 0.0f, currentIntensity / (float) height);
+        blurRenderer.drawBlur(texture.getId(), 0.0f, currentIntensity / (float) height);
         glContext.unbind();
 
         glContext.bindTarget(vTex);
-        blurRenderer.blur(hTex.getId(), currentIntensity / (float) width, 0.0f);
+        blurRenderer.drawBlur(hTex.getId(), currentIntensity / (float) width, 0.0f);
         glContext.unbind();
 
         // Only the intermediate texture is recycled. The input is not released, so the caller
@@ -370,7 +370,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
      */
     private Texture renderSegment(Texture curImage, float[] point2DRef, EyeGeometry.EyePoints eyePoints, int flowType, int mWidth, int mHeight, boolean showMaskOnTop) {
 
-        meshProcessor.setLandmarks(point2DRef, new Size(mWidth, mHeight));
+        meshProcessor.setPoints(point2DRef, new Size(mWidth, mHeight));
         sizeRenderer.setFaceData(meshProcessor);
         sizeRenderer.setFaceRect(eyePoints);
         sizeRenderer.setFrameBufferPool(glContext);
@@ -544,8 +544,8 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             // When the detector updates, a preview host is asked to redraw so that acne results
             // appear without waiting for another frame.
             landmarkDetector.setOnUpdateListener(() -> {
-                if (hostDrawer instanceof PreviewDrawer) {
-                    ((PreviewDrawer) hostDrawer).requestRender();
+                if (env instanceof PreviewDrawer) {
+                    ((PreviewDrawer) env).requestRender();
                 }
             });
         }
@@ -560,7 +560,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
     private Texture copyImage(Texture tex) {
         Texture rlt = glContext.obtain(tex.getWidth(), tex.getHeight());
         glContext.bindTarget(rlt);
-        drawer.draw(tex.getId(), GlUtils.DRAW_MATRIX, null);
+        drawer.draw(tex.getId(), GlUtil.VERTEX_MATRIX, null);
         glContext.unbind();
         tex.release();
         return rlt;
@@ -629,7 +629,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             return getBlankImage();
         }
         //根据点位图需要对点位的位置进行转换
-        EyeGeometry.EyePoints eyePoints = EyeGeometry.fromLandmarks(pointsRef, faceRectRef, viewWidth, viewHeight);
+        EyeGeometry.EyePoints eyePoints = EyeGeometry.create(pointsRef, faceRectRef, viewWidth, viewHeight);
 
         Texture curImage = strokeRenderer.getCachedFrame(segsId, faceIndex, segType);
 
@@ -649,24 +649,24 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
     public void release() {
         super.release();
         if (diffBlender != null) {
-            diffBlender.destroy();
+            diffBlender.release();
             diffBlender = null;
         }
         if (drawer != null) {
-            drawer.destroy();
+            drawer.release();
             drawer = null;
         }
         if (smoothRenderer != null) {
-            smoothRenderer.destroy();
+            smoothRenderer.release();
             smoothRenderer = null;
         }
         if (eyeBagRenderer != null) {
-            eyeBagRenderer.dispose();
+            eyeBagRenderer.release();
             eyeBagRenderer = null;
         }
 
         if (nasRenderer != null) {
-            nasRenderer.dispose();
+            nasRenderer.release();
             nasRenderer = null;
         }
 
@@ -701,7 +701,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
     }
 
     public void invalidate() {
-        hostDrawer.requestUpdate(null);
+        env.requestRender();
     }
 
     public void setAcneEnabled(boolean acneEnabled) {

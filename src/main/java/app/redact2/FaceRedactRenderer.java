@@ -64,7 +64,7 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
             maskFB = glContext.obtain(width, height);
             glContext.bindTarget(maskFB);
 
-            makeupEffect.render(original, outFB, faceTarget.strength);
+            makeupEffect.setInputs(original, outFB, faceTarget.strength);
 
             glContext.unbind();
 
@@ -217,7 +217,7 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
             faceFilter.setWarpType((int) faceRedactInfo.leftIntensities[ReshapeType.RESHAPE_TYPE_SHAPE.ordinal()]);
             faceFilter.setMeshPoints(srcFacePoints);
             // The warp type comes from the shape slot of leftIntensities, truncated to an int.
-            Texture output = faceFilter.applyReshape(current, faceRedactInfo.leftIntensities, faceRedactInfo.rightIntensities, glContext);
+            Texture output = faceFilter.process(current, faceRedactInfo.leftIntensities, faceRedactInfo.rightIntensities, glContext);
 
             Texture outFB = glContext.obtain(w, h);
             glContext.bindTarget(outFB);

@@ -3,7 +3,6 @@ package app.redact2;
 import app.gl.ShowFilter2;
 import app.gl.base.FilterEffectParams;
 import app.gl4.Texture;
-import app.gl6.MatrixConstants;
 import app.gl6.GlUtil;
 import app.beauty2.BlendMode;
 
@@ -21,8 +20,8 @@ import java.io.File;
 
 import app.sticker2.FilterTransform;
 
-import blend.MakeupEffect;
-import blend.ReshapeEffect;
+import app.gl.effect2.MakeupEffect;
+import app.gl.effect2.ReshapeEffect;
 
 import preview.BaseDrawer;
 
@@ -268,7 +267,7 @@ public class FilterRenderer extends FilterBase {
                     overlayTexture = glContext.obtain(overlayLayer.getWidth(), overlayLayer.getHeight());
                     glContext.bindTarget(overlayTexture);
 
-                    filterBlend.render(overlayLayer.getId(), maskLayer.getId(), GlUtil.identityMatrix);
+                    filterBlend.drawMaskedDefault(overlayLayer.getId(), maskLayer.getId(), GlUtil.identityMatrix);
                     glContext.unbind();
                 }
                 // Recomputed on every frame from filterConfig, so the view size and rotation in
@@ -278,13 +277,13 @@ public class FilterRenderer extends FilterBase {
                 Texture vecTexture = glContext.obtain(w, h);
                 glContext.bindTarget(vecTexture);
                 filterShader.updateVertices(lutPoints);
-                filterShader.draw(overlayTexture.getId(), null, MatrixConstants.CUBE_MATRIX_A);
+                filterShader.draw(overlayTexture.getId(), null, GlUtil.CUBE_MATRIX_A);
                 glContext.unbind();
                 overlayTexture.release();
 
                 Texture outputTexture = glContext.obtain(w, h);
                 glContext.bindTarget(outputTexture);
-                filterLut.applyLut(current.getId(), vecTexture.getId(), intensity);
+                filterLut.drawWithOpacity(current.getId(), vecTexture.getId(), intensity);
                 glContext.unbind();
                 vecTexture.release();
                 current.release();

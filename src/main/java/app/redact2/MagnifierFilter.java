@@ -58,7 +58,7 @@ public class MagnifierFilter extends FilterBase {
     }
 
     private float computeScale(){
-        float regionSize = Math.min(contentWidth, contentHeight) * currentScale;
+        float regionSize = Math.min(outWidth, outHeight) * currentScale;
         // The scale fits the visible content region into the loupe width. It is never below
         // maxZoom. For example, a 1000 px short side at scale 1 with a 450 px loupe gives 0.45,
         // which is raised to 1.2.
@@ -77,8 +77,8 @@ public class MagnifierFilter extends FilterBase {
 
         // The centre is clamped so the crop rectangle stays inside the content. If the crop is
         // larger than the content, the lower bound wins.
-        localX = Math.min(Math.max(localX, halfW), contentWidth - halfW);
-        localY = Math.min(Math.max(localY, halfH), contentHeight - halfH);
+        localX = Math.min(Math.max(localX, halfW), outWidth - halfW);
+        localY = Math.min(Math.max(localY, halfH), outHeight - halfH);
 
         float left = localX - halfW;
         float top = localY - halfH;
@@ -87,12 +87,12 @@ public class MagnifierFilter extends FilterBase {
 
         srcRect.set(left, top, right, bottom);
 
-        float left1 = left / contentWidth;
+        float left1 = left / outWidth;
         // The y axis is flipped because texture coordinates grow upward while content pixels grow
         // downward.
-        float top1 = 1 - top / contentHeight;
-        float right1 = right / contentWidth;
-        float bottom1 = 1 - bottom / contentHeight;
+        float top1 = 1 - top / outHeight;
+        float right1 = right / outWidth;
+        float bottom1 = 1 - bottom / outHeight;
 
         // The four points are ordered bottom-left, bottom-right, top-left, top-right to match the
         // vertex order set in updateLoupeBounds.
@@ -118,7 +118,7 @@ public class MagnifierFilter extends FilterBase {
 
         // Move the loupe to the bottom when the touch point is under it
         if (touchPoint[0] < right + 20 && touchPoint[1] < bottom + 20) {
-            top = surfaceHeight - loupeHeight - loupeMargin;
+            top = viewHeight - loupeHeight - loupeMargin;
             bottom = top + loupeHeight;
         }
 
@@ -129,10 +129,10 @@ public class MagnifierFilter extends FilterBase {
 
         // Pixel bounds are converted to normalised device coordinates in the range -1 to 1, with y
         // flipped.
-        float normLeft = left / surfaceWidth * 2 - 1;
-        float normTop = (1 - top / surfaceHeight) * 2 - 1;
-        float normRight = right / surfaceWidth * 2 - 1;
-        float normBottom = (1 - bottom / surfaceHeight) * 2 - 1;
+        float normLeft = left / viewWidth * 2 - 1;
+        float normTop = (1 - top / viewHeight) * 2 - 1;
+        float normRight = right / viewWidth * 2 - 1;
+        float normBottom = (1 - bottom / viewHeight) * 2 - 1;
 
         renderer.updateVertices(new float[]{
                 normLeft, normBottom,
@@ -194,8 +194,8 @@ public class MagnifierFilter extends FilterBase {
 
         // The view is centred inside the surface, so this offset converts between view space and
         // surface space.
-        float offsetX = (surfaceWidth - viewWidth) / 2f;
-        float offsetY = (surfaceHeight - viewHeight) / 2f;
+        float offsetX = (viewWidth - viewWidth) / 2f;
+        float offsetY = (viewHeight - viewHeight) / 2f;
 
         // If srcMatrix cannot be inverted, inverseMatrix keeps its previous value.
         transform.invert(inverseMatrix);

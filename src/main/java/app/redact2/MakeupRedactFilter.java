@@ -175,11 +175,11 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
             return source.retain();
         }
 
-        RedactSegmentPool.getInstance().getMakeupEditInfo(makeupInfos, currentTimeUs);
+        RedactSegmentPool.getInstance().getMakeupEditInfo(makeupInfos, currentTime);
         if (makeupInfos.isEmpty()) {
             return source.retain();
         }
-        FaceFrame faceFrame = getLandmarkOrFallback(currentTimeUs);
+        FaceFrame faceFrame = getLandmarkOrFallback(currentTime);
         if (faceFrame == null || !faceFrame.hasFaces()) {
             return source.retain();
         }
@@ -202,7 +202,7 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
             }
             // eyePoints is dereferenced without a null check, so the cache must have an entry for
             // this time.
-            EyePoints eyePoints = CacheManager.getInstance().getMaskAt(currentTimeUs);
+            EyePoints eyePoints = CacheManager.getInstance().getMaskAt(currentTime);
 
             // The buffer holds 80 floats. If the copy fails for this face, null is passed on
             // instead.
@@ -229,7 +229,7 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
 
             MakeupRenderer2 renderer = makeupRenderer;
             if (renderer != null && renderer.isReady()) {
-                FaceRegions regions = CacheManager.getInstance().getStickerAt(currentTimeUs);
+                FaceRegions regions = CacheManager.getInstance().getStickerAt(currentTime);
                 Texture maskTex = null;
                 RectF rect = null;
 

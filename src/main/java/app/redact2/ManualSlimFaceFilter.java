@@ -16,9 +16,9 @@ import app.util6.GeometryUtils;
 import app.util6.GeometryUtils2;
 import app.util6.Logger;
 
-import mesh.BrushFilter;
+import mesh.FaceTrackMaskFilter;
 import mesh.FaceMesh;
-import mesh.WarpFilter;
+import mesh.FaceWarpFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +36,8 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
 
     private boolean enabled;
 
-    private WarpFilter warpFilter;
-    private BrushFilter brushFilter;
+    private FaceWarpFilter warpFilter;
+    private FaceTrackMaskFilter brushFilter;
     private FaceMesh landmarkMesh;
     private RenderContext pipeline;
     private ShowFilter2 blender;
@@ -84,7 +84,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
         landmarkMesh.setPoints(landmarks, viewSize);
 
         brushFilter.setMesh(landmarkMesh);
-        brushFilter.setPipeline(pipeline);
+        brushFilter.setFrameBuffer(pipeline);
 
         Map faceMap = (Map) maskCache.get(segmentId);
         Texture previousMask = null;
@@ -96,7 +96,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
             maskCache.put(segmentId, faceMap);
         }
 
-        brushFilter.setMask(previousMask);
+        brushFilter.setWarpTexture(previousMask);
         PointF currentStart = startPoint;
         PointF currentEnd = endPoint;
         Texture resultMask = null;
@@ -126,14 +126,14 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
                 float progress = radius * (float) stepIndex / (distance * 2.0f);
                 currentPoint = GeometryUtils.lerpPoint(startPoint, currentEnd, progress);
 
-                Texture mask = brushFilter.renderStroke(currentStart, currentPoint, radius, viewSize);
+                Texture mask = brushFilter.warpFrom(currentStart, currentPoint, radius, viewSize);
                 if (resultMask != null) {
                     resultMask.release();
                 }
                 resultMask = mask;
                 // Each dab draws over the previous result, so the mask accumulates along the
                 // stroke.
-                brushFilter.setMask(mask);
+                brushFilter.setWarpTexture(mask);
                 currentStart = currentPoint;
                 stepIndex++;
             }
@@ -142,14 +142,14 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
             // length.
             if (currentPoint != null && (double) stepCount > Math.floor(stepCount)) {
                 PointF endPos = GeometryUtils2.lerpPoint(startPoint, currentEnd, stepCount * radius / (distance * 2.0f));
-                Texture mask = brushFilter.renderStroke(currentStart, endPos, radius, viewSize);
+                Texture mask = brushFilter.warpFrom(currentStart, endPos, radius, viewSize);
                 if (resultMask != null) {
                     resultMask.release();
                 }
                 resultMask = mask;
             }
         } else {
-            resultMask = brushFilter.renderStroke(startPoint, currentEnd, radius, viewSize);
+            resultMask = brushFilter.warpFrom(startPoint, currentEnd, radius, viewSize);
         }
 
         // The old cached mask is released only after the new one is built from it.
@@ -163,10 +163,10 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
 
     private void ensureComponents() {
         if (warpFilter == null) {
-            warpFilter = new WarpFilter();
+            warpFilter = new FaceWarpFilter();
         }
         if (brushFilter == null) {
-            brushFilter = new BrushFilter();
+            brushFilter = new FaceTrackMaskFilter();
         }
         if (landmarkMesh == null) {
             landmarkMesh = new FaceMesh();
@@ -174,7 +174,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
         if (blender == null) {
             blender = new ShowFilter2();
         }
-        pipeline = drawer.getRenderContext();
+        pipeline = glContext;
     }
 
     private Texture applyManualSlim(int width, int height, Texture source, float[] landmarkPoints, RedactSegment segment) {
@@ -184,7 +184,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
         }
 
         ManualSlimFaceInfo info = (ManualSlimFaceInfo) segment.editInfo;
-        if (!copyFaceLandmarks(landmarkPoints, info.targetIndex, landmarkBuffer, boundsBuffer)) {
+        if (!copyRegion216(landmarkPoints, info.targetIndex, landmarkBuffer, boundsBuffer)) {
             return current;
         }
 
@@ -225,7 +225,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
 
         landmarkMesh.setPoints(landmarkBuffer, new Size(width, height));
         warpFilter.setMesh(landmarkMesh);
-        warpFilter.setPipeline(pipeline);
+        warpFilter.setFrameBuffer(pipeline);
 
         // blendCopy releases its argument. This consumes the extra reference from source.retain,
         // so source must still be retained by the caller.
@@ -251,7 +251,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
      * frame.
      */
     public void setMaskAt(int segmentId, int faceIndex) {
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             Map faceMap = (Map) maskCache.get(segmentId);
             if (faceMap == null) {
                 return;
@@ -266,7 +266,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
     }
 
     public void clearAllMasks(int segmentId) {
-        runOnGlThread(() -> {
+        renderHost.runOnGlThread(() -> {
             Map faceMap = (Map) maskCache.get(segmentId);
             if (faceMap == null) {
                 return;
@@ -323,12 +323,12 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
         if (!enabled) {
             return current;
         }
-        float[] landmarkPoints = getLandmarkPoints(currentTimeUs);
+        float[] landmarkPoints = getLandmarkPoints(currentTime);
         // A first value below 1 is treated as "no faces" in this landmark array.
         if (landmarkPoints == null || landmarkPoints[0] < 1.0f) {
             return current;
         }
-        manualSegments.getSegments(segmentList, currentTimeUs);
+        manualSegments.getSegments(segmentList, currentTime);
         Iterator<RedactSegment> iter = segmentList.iterator();
         while (iter.hasNext()) {
             RedactSegment segment = (RedactSegment) iter.next();

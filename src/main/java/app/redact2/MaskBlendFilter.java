@@ -3,7 +3,7 @@ package app.redact2;
 import app.gl.ShowFilter2;
 import app.gl4.Texture;
 
-import v2.BlendProgram;
+import app.gl.effect2.BlendProgram;
 
 import preview.BaseDrawer;
 

@@ -9,15 +9,15 @@ import app.face.render.FaceRenderer;
 import app.gl.ShowFilter2;
 
 import app.gl.filter.AutoLiftFilter;
-import app.gl.filter.BlendPass;
+import app.gl.filter.WaistFilter;
 import app.gl.filter.BlurPass;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
 import app.gl.filter.BreastFilter;
-import app.gl.filter.EffectEngine;
-import app.gl.filter.HipButtFilter;
+import app.gl.filter.TallerFilter;
+import app.gl.filter.ButtFilter;
 import app.gl.filter.HipLiftFilter;
-import app.gl.filter.LegSlimFilter;
+import app.gl.filter.SlimLegsFilter;
 import app.gl.filter.NeckShoulderFilter;
 
 import app.gl4.Texture;
@@ -26,7 +26,7 @@ import app.gl6.GlUtil;
 
 import app.teldetec.WhiteBalanceFilter;
 
-import app.mask.BellyWarpFilter;
+import app.mask.ShrinkGlFilter;
 
 import app.reshape.shape.MeshBuilder;
 import app.reshape.shape.MeshData;
@@ -83,16 +83,16 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
     private BlurPass armsFilter;
     private FaceOverlay warpHelper;
     private BodyShapeFilter bodyShapeFilter;
-    private EffectEngine effectEngine;
-    private BlendPass blendPass;
-    private LegSlimFilter legSlimFilter;
-    private HipButtFilter hipButtFilter;
+    private TallerFilter effectEngine;
+    private WaistFilter blendPass;
+    private SlimLegsFilter legSlimFilter;
+    private ButtFilter hipButtFilter;
     private HipLiftFilter hipLiftFilter;
     private BreastFilter breastFilter;
     private BodyReshapeFilter reshapeFilter;
     private AutoLiftFilter autoLiftFilter;
     private NeckShoulderFilter neckHelper;
-    private BellyWarpFilter bellyHelper;
+    private ShrinkGlFilter bellyHelper;
 
     // Liquify
     private FaceWarpGrid liquifyHelper;
@@ -153,12 +153,12 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                     // Created lazily here as well, because manual rectangles can be drawn even if
                     // ensureHelpers has not created the blend pass yet.
                     if (blendPass == null) {
-                        blendPass = new BlendPass();
+                        blendPass = new WaistFilter();
                     }
-                    blendPass.configure(width, height, manualInfo.slimRect, manualInfo.radian, strengthMul * manualInfo.intensity);
+                    blendPass.setRegion(width, height, manualInfo.slimRect, (manualInfo.controlPos != null ? manualInfo.controlPos.getRotation() : 0), strengthMul * manualInfo.intensity);
                     Texture temp = glContext.obtain(width, height);
                     glContext.bindTarget(temp);
-                    blendPass.apply(output.getId());
+                    blendPass.draw(output.getId());
                     glContext.unbind();
                     output.release();
                     output = temp;
@@ -179,7 +179,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
 
             if (ready && info.autoBellyIntensity != 0.0f
                     && info.targetIndex < Math.min(3, faceCount)) {
-                Texture temp = env.obtainTexture(outW, outH);
+                Texture temp = env.createSurface(outW, outH);
                 reshapeFilter.reset();
                 reshapeFilter.setSize(outW, outH);
                 reshapeFilter.setBellyScale(info.targetIndex, info.autoBellyIntensity);
@@ -205,15 +205,15 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                         manualInfo.radius, -manualInfo.intensity);
             }
             if (bellyHelper == null) {
-                bellyHelper = new BellyWarpFilter();
+                bellyHelper = new ShrinkGlFilter();
             }
             // Drawn only when a mesh was built and the shared buffer exists; if every manual
             // intensity is zero, gridRef stays null and this entry adds no pass.
             if (bellyRedact.manualUsed()
                     && FaceWarpGrid.sharedBuffer != null
                     && gridRef != null) {
-                bellyHelper.setVertices(FaceWarpGrid.buildTriangleVertices(gridRef));
-                bellyHelper.setBuffer(FaceWarpGrid.sharedBuffer);
+                bellyHelper.setVertexCoords(FaceWarpGrid.buildTriangleVertices(gridRef));
+                bellyHelper.setTextureCoords(FaceWarpGrid.sharedBuffer);
                 Texture temp = glContext.obtain(outW, outH);
                 glContext.bindTarget(temp);
                 bellyHelper.draw(input.getId(), outW, outH);
@@ -293,7 +293,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
      * pass, so that pass runs upside down and the final orientation is unchanged.
      */
     private Texture applyFlip(Texture input, int outW, int outH) {
-        Texture temp = env.obtainTexture(outW, outH);
+        Texture temp = env.createSurface(outW, outH);
         showFilter.draw(input.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
         glContext.unbind();
         input.release();
@@ -310,7 +310,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             return cachedBodyTexture.retain();
         }
 
-        Texture result = faceRenderer.loadCachedBitmap(cachedTime);
+        Texture result = faceRenderer.loadSkinFixedFrame(cachedTime);
         cachedBodyTexture = result;
         if (result != null) {
             return result.retain();
@@ -361,16 +361,16 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             warpHelper = new FaceOverlay();
         }
         if (effectEngine == null) {
-            effectEngine = new EffectEngine();
+            effectEngine = new TallerFilter();
         }
         if (blendPass == null) {
-            blendPass = new BlendPass();
+            blendPass = new WaistFilter();
         }
         if (legSlimFilter == null) {
-            legSlimFilter = new LegSlimFilter(false);
+            legSlimFilter = new SlimLegsFilter(false);
         }
         if (hipButtFilter == null) {
-            hipButtFilter = new HipButtFilter();
+            hipButtFilter = new ButtFilter();
         }
         if (hipLiftFilter == null) {
             hipLiftFilter = new HipLiftFilter();
@@ -405,7 +405,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
 
             if (ready && info.autoSlimIntensity != 0.0f
                     && info.targetIndex < Math.min(3, faceCount)) {
-                Texture temp = env.obtainTexture(outW, outH);
+                Texture temp = env.createSurface(outW, outH);
                 reshapeFilter.reset();
                 reshapeFilter.setSize(outW, outH);
                 float sign = reverseMode ? -1.0f : 1.0f;
@@ -426,9 +426,9 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 }
                 Texture temp = glContext.obtain(outW, outH);
                 glContext.bindTarget(temp);
-                legSlimFilter.configure(outW, outH, manualInfo.legsRect, manualInfo.radian,
+                legSlimFilter.setRegionFromArray(outW, outH, manualInfo.legsRect, (manualInfo.controlPos != null ? manualInfo.controlPos.getRotation() : 0),
                         (reverseMode ? -1 : 1) * manualInfo.intensity);
-                legSlimFilter.apply(input.getId());
+                legSlimFilter.draw(input.getId());
                 glContext.unbind();
                 input.release();
                 input = temp;
@@ -487,11 +487,11 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                     continue;
                 }
                 breastFilter.setIntensity(item.intensity);
-                breastFilter.setCenter(item.centerX, 1.0f - item.centerY, item.radius);
-                breastFilter.setSize(outW, outH);
+                breastFilter.setCenterAndRadius(item.centerX, 1.0f - item.centerY, item.radius);
+                breastFilter.setResolution(outW, outH);
                 Texture temp = glContext.obtainCopy(input);
                 glContext.bindTarget(temp);
-                breastFilter.draw(input.getId());
+                breastFilter.render(input.getId());
                 glContext.unbind();
                 input.release();
                 input = temp;
@@ -510,20 +510,20 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 }
                 Texture temp = glContext.obtain(outW, outH);
                 glContext.bindTarget(temp);
-                hipButtFilter.setSize(outW, outH);
+                hipButtFilter.setResolution(outW, outH);
                 // The stored size is a fraction of the frame scaled by the filter's size factor; a
                 // width of 0.2 on a 1000 px frame gives 200 px times that factor.
-                float mw = manualInfo.width * outW * HipButtFilter.SIZE_SCALE;
-                float mh = manualInfo.height * outH * HipButtFilter.SIZE_SCALE;
-                hipButtFilter.setRect(
+                float mw = manualInfo.width * outW * ButtFilter.defaultFactorZ;
+                float mh = manualInfo.height * outH * ButtFilter.defaultFactorZ;
+                hipButtFilter.setShape(
                         manualInfo.centerX * outW,
                         (1.0f - manualInfo.centerY) * outH,
                         manualInfo.radian,
                         mw,
                         mh
                 );
-                hipButtFilter.setIntensity(manualInfo.intensity, manualInfo.halfMode);
-                hipButtFilter.setOffset(0f);
+                hipButtFilter.applyIntensity(manualInfo.intensity, manualInfo.halfMode);
+                hipButtFilter.setLiftAmount(0f);
                 hipButtFilter.draw(current.getId(), null, null);
                 glContext.unbind();
                 current.release();
@@ -545,11 +545,11 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 hipLiftFilter.centerX = item.centerX;
                 hipLiftFilter.centerY = item.centerY;
                 // Both manual lift sizes are enlarged by 1.41.
-                hipLiftFilter.width = item.width * BREAST_RADIUS;
-                hipLiftFilter.height = item.height * BREAST_RADIUS;
+                hipLiftFilter.hipWidth = item.width * BREAST_RADIUS;
+                hipLiftFilter.hipHeight = item.height * BREAST_RADIUS;
                 hipLiftFilter.radian = item.radian;
                 hipLiftFilter.intensity = item.intensity;
-                hipLiftFilter.draw(input.getId(), outW, outH);
+                hipLiftFilter.render(input.getId(), outW, outH);
                 glContext.unbind();
                 input.release();
                 input = temp;
@@ -569,7 +569,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             if (ready && info.targetIndex < Math.min(3, faceCount)) {
                 bodyShapeFilter.reset();
                 bodyShapeFilter.setSize(outW, outH);
-                Texture temp = env.obtainTexture(outW, outH);
+                Texture temp = env.createSurface(outW, outH);
                 bodyShapeFilter.setBreastScale(info.targetIndex, info.autoBreastIntensity);
                 bodyShapeFilter.computeHipParams(shiftedPoints, info.targetIndex);
                 bodyShapeFilter.computeBreastParams(shiftedPoints, info.targetIndex);
@@ -642,7 +642,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             warpHelper.setTexCoords(meshData.getTexCoords());
             warpHelper.setVertices(meshData.getVertices());
             warpHelper.setIndices(meshData.getIndices());
-            Texture temp = env.obtainTexture(outW, outH);
+            Texture temp = env.createSurface(outW, outH);
             warpHelper.draw(input.getId(), outW, outH);
             glContext.unbind();
             input.release();
@@ -713,7 +713,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                     float minY = (getYAt(region, 11) + getYAt(region, 12)) / 2f;
                     Texture temp = glContext.obtain(outW, outH);
                     glContext.bindTarget(temp);
-                    effectEngine.stretch(input.getId(), 1.0f - minY, 1.0f - maxY, abs);
+                    effectEngine.drawTaller(input.getId(), 1.0f - minY, 1.0f - maxY, abs);
                     glContext.unbind();
                     input.release();
                     input = temp;
@@ -721,8 +721,8 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             }
             LegsRedactInfo legsInfo = redactInfo.legsRedactInfo;
             if (legsInfo.manualStretchIntensity != 0.0f) {
-                Texture temp = env.obtainTexture(outW, outH);
-                effectEngine.stretch(input.getId(), 1.0f - legsInfo.manualStretchInfo.adjustBottom,
+                Texture temp = env.createSurface(outW, outH);
+                effectEngine.drawTaller(input.getId(), 1.0f - legsInfo.manualStretchInfo.adjustBottom,
                         1.0f - legsInfo.manualStretchInfo.adjustTop,
                         1.0f + legsInfo.manualStretchIntensity / 2f);
                 glContext.unbind();
@@ -760,7 +760,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 reshapeFilter.setModeAndDrawDebug(info.currentAutoMode);
                 reshapeFilter.setWaistCenterScale(info.targetIndex, info.getCurrentSlimAutoIntensity());
                 reshapeFilter.applyReshape(shiftedPoints, info.targetIndex, 0);
-                Texture temp = env.obtainTexture(outW, outH);
+                Texture temp = env.createSurface(outW, outH);
                 reshapeFilter.draw(input.getId());
                 glContext.unbind();
                 input.release();
@@ -771,10 +771,10 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             ArrayList<SlimRedactInfo.ManualSlimInfo> snapshot = new ArrayList<>(slimInfo.manualSlimInfos);
             for (SlimRedactInfo.ManualSlimInfo manualInfo : snapshot) {
                 if (manualInfo.intensity != 0.0f) {
-                    blendPass.configure(outW, outH, manualInfo.slimRect, manualInfo.radian, manualInfo.intensity);
+                    blendPass.setRegion(outW, outH, manualInfo.slimRect, (manualInfo.controlPos != null ? manualInfo.controlPos.getRotation() : 0), manualInfo.intensity);
                     Texture temp = glContext.obtain(outW, outH);
                     glContext.bindTarget(temp);
-                    blendPass.apply(input.getId());
+                    blendPass.draw(input.getId());
                     glContext.unbind();
                     input.release();
                     input = temp;

@@ -41,7 +41,7 @@ public class OverlayFilter extends FilterBase {
         super.release();
         releaseCache();
         if (glowHelper != null) {
-            glowHelper.destroy();
+            glowHelper.release();
             glowHelper = null;
         }
     }

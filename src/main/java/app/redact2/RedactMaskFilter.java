@@ -1,6 +1,6 @@
 package app.redact2;
 
-import app.glutil.GlUtils;
+import app.gl6.GlUtil;
 
 import app.gl.ShowFilter2;
 
@@ -51,8 +51,8 @@ public class RedactMaskFilter extends FilterBase {
             // the long side.
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
-            pixelReader.draw(inputTexture.getId(), GlUtils.TEX_COORDS, null);
-            ByteBuffer buffer = GlUtils.readPixels(0, 0, width, height);
+            pixelReader.draw(inputTexture.getId(), GlUtil.IDENTITY_MATRIX, null);
+            ByteBuffer buffer = GlUtil.readPixelsBuffer(0, 0, width, height);
             glContext.unbind();
             tempTexture.release();
             // Four bytes per pixel, matching the RGBA readback of width by height.

@@ -148,14 +148,14 @@ public class RedactRenderFilter extends FilterBase {
             // before the first layout.
             viewW = Math.max(1, viewW);
             viewH = Math.max(1, viewH);
-            Texture texture = frameBuffer.obtainTexture(viewW, viewH);
-            frameBuffer.bindTexture(texture);
+            Texture texture = glContext.obtain(viewW, viewH);
+            glContext.bindTarget(texture);
             maskDrawer.draw(srcId, null, null);
 
             // GL reads pixels with the origin at the bottom-left, while targetPoint uses the
             // view's top-left origin, so y is flipped against viewH.
             int color = GlUtil.readPixelColor(targetPoint.x, viewH - targetPoint.y);
-            frameBuffer.unbind();
+            glContext.unbind();
             // The capture texture is only used to read one pixel and is released at once.
             texture.release();
 

@@ -197,12 +197,12 @@ public class ShrinkRedactFilter extends BaseLandmarkFilter {
             shrinkProcessor.setVertices(meshData.getVertices());
             shrinkProcessor.setIndices(meshData.getIndices());
 
-            Texture dstTexture = frameBuffer.obtainTexture(fw, fh);
-            frameBuffer.bindTexture(dstTexture);
+            Texture dstTexture = glContext.obtain(fw, fh);
+            glContext.bindTarget(dstTexture);
             // Each edit draws from the previous pass's output, so several edits stack on one
             // another.
             shrinkProcessor.draw(result.getId(), fw, fh);
-            frameBuffer.unbind();
+            glContext.unbind();
 
             // The previous intermediate is released once the new texture holds its result; the
             // first one is the extra reference taken from src.

@@ -18,8 +18,8 @@ import com.welnolix.video.plate.RedactTuningPlate;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.step.TuningRedactStep;
 
-import app.detail.ClarityFilter;
-import app.detail.MotionBlurFilter;
+import adjust.ClarityFilter;
+import effects.MotionBlurFilter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ import app.curve.ToneCurveEffect;
 
 import app.gl9.FrameRect;
 
-import app.hue.HueFilter;
+import app.curve.HueFilter;
 
 import app.kernel.BlurKernel;
 
@@ -157,7 +157,7 @@ public class ToningFilter extends FilterBase {
             this.noise = null;
         }
         if (this.blurKernel != null) {
-            this.blurKernel.release();
+            this.blurKernel.destroy();
             this.blurKernel = null;
         }
         if (this.whitening != null) {
@@ -184,11 +184,11 @@ public class ToningFilter extends FilterBase {
             // therefore set on every use, before render.
             float noiseScale = 2.0f;
             this.blurKernel.setScale(noiseScale);
-            this.noise.setStrength(value);
-            int blurresult = this.blurKernel.render(texture2.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
+            this.noise.setIntensity(value);
+            int blurresult = this.blurKernel.onDraw(texture2.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
-            this.noise.renderWithBlur(texture2.getId(), blurresult, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
+            this.noise.drawWithTextures(texture2.getId(), blurresult, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
             glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
@@ -201,7 +201,7 @@ public class ToningFilter extends FilterBase {
             }
             // Maps 0..1 onto -1..1, so 0.75 gives 0.5 and the neutral 0.5 gives 0.
             this.hue.setHue(value2 * 2f - 1f);
-            Texture tempTexture = this.hue.render(texture2, glContext);
+            Texture tempTexture = this.hue.applyHue(texture2, glContext, texture2.getWidth(), texture2.getHeight());
             texture2.release();
             texture2 = tempTexture;
         }
@@ -210,11 +210,11 @@ public class ToningFilter extends FilterBase {
         if (phase != 0.5f) {
             if (sepia == null) {
                 sepia = new StructureFilter();
-                sepia.setFbPool(glContext);
+                sepia.setPool(glContext);
             }
-            sepia.setStrength(phase);
+            sepia.setIntensity(phase);
             sepia.setSize(width, height);
-            Texture tempTexture = sepia.render(texture2, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
+            Texture tempTexture = sepia.applyFilter(texture2, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
             texture2.release();
             texture2 = tempTexture;
         }
@@ -225,9 +225,9 @@ public class ToningFilter extends FilterBase {
                 warp = new ToneCurveEffect();
             }
             float twistScale = 1;
-            warp.fbPool = glContext;
-            warp.setStrength(twist * twistScale);
-            Texture tempTexture = warp.render(texture2);
+            warp.frameBuffer = glContext;
+            warp.setAmount(twist * twistScale);
+            Texture tempTexture = warp.apply(texture2);
             texture2.release();
             texture2 = tempTexture;
         }
@@ -256,12 +256,12 @@ public class ToningFilter extends FilterBase {
             // Sized from texture2 on every call, because the noise stage may have sized this
             // shared kernel differently.
             blurKernel.setSize(texture2.getWidth(), texture2.getHeight());
-            int blurtex = blurKernel.render(texture2.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
+            int blurtex = blurKernel.onDraw(texture2.getId(), GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer);
             Texture tempTexture = glContext.obtain(texture2.getWidth(), texture2.getHeight());
             glContext.bindTarget(tempTexture);
             float clarityscale = 1.f;
             sharpen.setStrength(clarityValue * clarityscale);
-            sharpen.render(texture2.getId(), blurtex);
+            sharpen.process(texture2.getId(), blurtex);
             glContext.unbind();
             texture2.release();
             texture2 = tempTexture;
@@ -315,7 +315,7 @@ public class ToningFilter extends FilterBase {
             if (this.texture == null) {
                 this.texture = new TemperatureFilter();
             }
-            this.texture.setParam(1, value7);
+            this.texture.setWhiteBalance(1, value7);
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
             this.texture.render(texture2.getId());
@@ -332,8 +332,8 @@ public class ToningFilter extends FilterBase {
             if (gradient == null) {
                 gradient = new ShadowHighlightFilter();
             }
-            gradient.setParam(0, value8);
-            gradient.setParam(1, 0.5f);
+            gradient.setMode(0, value8);
+            gradient.setMode(1, 0.5f);
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
             gradient.render(texture2.getId());
@@ -350,8 +350,8 @@ public class ToningFilter extends FilterBase {
             }
             // Shadows are forced back to neutral here; otherwise the value set by the shadows pass
             // above would be applied a second time.
-            gradient.setParam(0, 0.5f);
-            gradient.setParam(1, value9);
+            gradient.setMode(0, 0.5f);
+            gradient.setMode(1, value9);
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
             gradient.render(texture2.getId());
@@ -366,7 +366,7 @@ public class ToningFilter extends FilterBase {
             if (tint == null) {
                 tint = new AmbianceFilter();
             }
-            tint.setStrength(value10);
+            tint.setAmbiance(value10);
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
             tint.render(texture2.getId());
@@ -398,8 +398,8 @@ public class ToningFilter extends FilterBase {
             }
             // Maps 0..1 onto 0.5..1, so 0.4 gives 0.7. The neutral 0 therefore corresponds to 0.5
             // on the filter side.
-            dehaze.setStrength(value12 / 2f + 0.5f);
-            dehaze.setSize(width, height);
+            dehaze.setSharpness(value12 / 2f + 0.5f);
+            dehaze.setImageSize(width, height);
             Texture tempTexture = glContext.obtain(width, height);
             glContext.bindTarget(tempTexture);
             dehaze.render(texture2.getId());
@@ -414,7 +414,7 @@ public class ToningFilter extends FilterBase {
             if (grain == null) {
                 grain = new GrainFilter2();
             }
-            grain.setGrain(grainValue);
+            grain.setVignetteAmount(grainValue);
             Texture tmpTex = glContext.obtain(texture2.getWidth(), texture2.getHeight());
             glContext.bindTarget(tmpTex);
             grain.render(texture2.getId());
@@ -423,20 +423,20 @@ public class ToningFilter extends FilterBase {
             texture2 = tmpTex;
         }
 
-        if (hsl.isChanged()) {
+        if (hsl.hasValues()) {
             if (colorLut == null) {
                 colorLut = new HslFilter();
             }
             Texture tmpTex = glContext.obtain(texture2.getWidth(), texture2.getHeight());
             glContext.bindTarget(tmpTex);
-            colorLut.applyParams(texture2.getId(), hsl.hue, hsl.saturation, hsl.lightness);
+            colorLut.applyParams(texture2.getId(), hsl.valuesA, hsl.valuesB, hsl.valuesC);
             glContext.unbind();
             texture2.release();
             texture2 = tmpTex;
         }
 
         // Skipped while the curve is still at its default, so an unedited curve costs no pass.
-        if (!curveParams.isDefault()) {
+        if (!curveParams.isIdentity()) {
             if (curveFilter == null) {
                 curveFilter = new CurveFilter();
             }
@@ -448,8 +448,8 @@ public class ToningFilter extends FilterBase {
 
         // Sub-parameter effects run only when an entry exists and is enabled. A missing key gives
         // null and is skipped.
-        ToneSubParams params = subParams.get("dispersion");
-        if (params != null && params.isEnabled()) {
+        ToneSubParams params = subParams.getCurve("dispersion");
+        if (params != null && params.hasNonZero()) {
             if (dispersion == null) {
                 dispersion = new TwoPassFilter();
             }
@@ -461,27 +461,27 @@ public class ToningFilter extends FilterBase {
         if (glitchValue != 0f) {
             if (glitch == null) {
                 glitch = new GaussianBlurFilter();
-                glitch.init();
+                glitch.ensureInitialized();
             }
             // Scales 0..1 to a blur radius of 0..7.5. For example, 0.4 gives 3.
-            glitch.setRadius(glitchValue * 7.5f);
-            Texture tmp = glitch.render(texture2.getId(), width, height, glContext);
+            glitch.setSigma(glitchValue * 7.5f);
+            Texture tmp = glitch.blur(texture2.getId(), width, height, glContext);
             texture2.release();
             texture2 = tmp;
         }
-        params = subParams.get("motion");
-        if (params != null && params.isEnabled()) {
+        params = subParams.getCurve("motion");
+        if (params != null && params.hasNonZero()) {
             if (motionBlur == null) {
                 motionBlur = new MotionBlurFilter();
             }
             motionBlur.setAngle(params.getValue("motion_angle"));
             motionBlur.setDistance(params.getValue("motion_distance"));
-            motionBlur.setEnhance(params.getValue("motion_enhance"));
+            motionBlur.setStrength(params.getValue("motion_enhance"));
             // The output is sized from the original input texture, not from the width and height
             // parameters.
             Texture dst = glContext.obtain(texture.getWidth(), texture.getHeight());
             glContext.bindTarget(dst);
-            motionBlur.render(texture2);
+            motionBlur.applyTo(texture2);
             glContext.unbind();
             texture2.release();
             texture2 = dst;
@@ -524,8 +524,8 @@ public class ToningFilter extends FilterBase {
                 this.whitening.setMode(SkinMeltaRa.Mode.MODE_WHITEN);
             }
             this.whitening.setStrength(value6);
-            this.whitening.setFbPool(glContext);
-            Texture tempTexture = this.whitening.render(texture2, width, height);
+            this.whitening.setRenderer(glContext);
+            Texture tempTexture = this.whitening.process(texture2, width, height);
             texture2.release();
             return tempTexture;
         }
@@ -559,7 +559,7 @@ public class ToningFilter extends FilterBase {
      * in the 0..1 range that toneToValue produces.
      */
     public void setToneValue(int tone, float progress) {
-        queueEvent(() -> this.toneValues.put(tone, progress));
+        renderHost.runOnGlThread(() -> this.toneValues.put(tone, progress));
     }
 
     public void setCurveParam(CurveSet curveParams) {
@@ -569,11 +569,11 @@ public class ToningFilter extends FilterBase {
 
     public void setHslParam(CurveValues hsl) {
         // Copied into the existing object right away, not through the queue.
-        this.hsl.set(hsl);
+        this.hsl.copyFrom(hsl);
     }
 
     public void setSubParams(CurveMap subParams) {
-        this.subParams.set(subParams);
+        this.subParams.copyFrom(subParams);
     }
 
     /**
@@ -581,20 +581,20 @@ public class ToningFilter extends FilterBase {
      * getParam.
      */
     public void setToneValues(ArrayMap arrayMap) {
-        queueEvent(() -> {
+        renderHost.runOnGlThread(() -> {
             this.toneValues.clear();
             this.toneValues.putAll(arrayMap);
         });
     }
 
     public void setBypass(boolean bypass) {
-        queueEvent(() -> this.bypass = bypass);
+        renderHost.runOnGlThread(() -> this.bypass = bypass);
     }
 
     public void setHslParamRefresh(CurveValues hsl) {
         // The values are copied immediately; the queued task itself does nothing.
-        this.hsl.set(hsl);
-        queueEvent(() -> {
+        this.hsl.copyFrom(hsl);
+        renderHost.runOnGlThread(() -> {
         });
     }
 
@@ -607,7 +607,7 @@ public class ToningFilter extends FilterBase {
             this.blurKernel.setSize(width, height);
         }
         if (dehaze != null) {
-            dehaze.setSize(width, height);
+            dehaze.setImageSize(width, height);
         }
     }
 
@@ -644,19 +644,19 @@ public class ToningFilter extends FilterBase {
         // The copy is taken on the calling thread, before queueing. This way the queued task never
         // sees later edits to the caller's object.
         final CurveSet curveParamsCopy = new CurveSet(curveParams);
-        queueEvent(() -> this.curveParams = curveParamsCopy);
+        renderHost.runOnGlThread(() -> this.curveParams = curveParamsCopy);
     }
 
     public void setParamAsync(String paramName, ToneSubParams params) {
         // Copied before queueing for the same reason; this replaces any entry already stored under
         // paramName.
         ToneSubParams copy = params.copy();
-        queueEvent(() -> this.subParams.put(paramName, copy));
+        renderHost.runOnGlThread(() -> this.subParams.putCurve(paramName, copy));
     }
 
     public void setSubParamsDirect(CurveMap sub) {
         // Applied immediately, not through the queue.
-        subParams.set(sub);
+        subParams.copyFrom(sub);
     }
 
 }

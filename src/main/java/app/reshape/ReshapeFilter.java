@@ -4,17 +4,17 @@ import app.gl.ShowFilter2;
 import app.gl.TwoInputFilter;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
-import app.gl.filter.LegFilter;
-import app.gl.filter.LiftHipFilter;
-import app.gl.filter.LongLegFilter;
-import app.gl.filter.ShoulderFilter;
-import app.gl.filter.SlimArmsFilter;
+import app.gl.filter.BodySlimFilter;
+import app.gl.filter.HipShapeFilter;
+import app.gl.filter.TallerFilter;
+import app.gl.filter.BodyWarpFilter;
+import app.gl.filter.ArmSlimFilter;
 import app.gl.pool.LegPoolHelper;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
 import app.teldetec.WhiteBalanceFilter;
-import app.face.FaceOverlay;
+import app.filter5.FaceOverlay;
 import app.reshape.shape.MeshBuilder;
 import app.reshape.shape.MeshData;
 import app.util2.CollectionUtils;
@@ -35,14 +35,14 @@ import java.util.List;
  */
 public class ReshapeFilter {
     protected BodyReshapeFilter bellyTool;
-    private SlimArmsFilter slimArmsTool;
+    private ArmSlimFilter slimArmsTool;
     private DataProvider dataProvider;
     private AutoReshapeBean reshapeBean;
     private ShowFilter2 headTool;
-    private ShoulderFilter shoulderTool;
-    private LegFilter legTool;
+    private BodyWarpFilter shoulderTool;
+    private BodySlimFilter legTool;
     private BodyShapeFilter boobTool;
-    private LiftHipFilter liftHipTool;
+    private HipShapeFilter liftHipTool;
     private TwoInputFilter armBlendTool;
     private float[] landmarkSource;
     private FaceOverlay neckTool;
@@ -53,7 +53,7 @@ public class ReshapeFilter {
     private int faceIndex;
     private float[] tmpFaceData;
     private float[] tmpPoints;
-    private LongLegFilter longLegTool;
+    private TallerFilter longLegTool;
     private float strength;
     private int maxFaces;
 
@@ -76,21 +76,21 @@ public class ReshapeFilter {
         // liftHipTool is only created here, and the step is skipped without a DataProvider.
         if (dataProvider != null && (!FloatCompare.equalsEpsilon(reshapeBean.liftIntensity, 0.0f) || !FloatCompare.equalsEpsilon(reshapeBean.hipIntensity, 0.0f))) {
             if (this.liftHipTool == null) {
-                this.liftHipTool = new LiftHipFilter();
+                this.liftHipTool = new HipShapeFilter();
             }
-            this.liftHipTool.reset();
-            this.liftHipTool.setBodyData(this.dataProvider.getFaceModel(), i, i2);
-            this.liftHipTool.setBodyList(this.dataProvider.getFaceList());
-            this.liftHipTool.setLiftIntensity(this.reshapeBean.liftIntensity, this.faceIndex);
-            LiftHipFilter liftHipFilter = this.liftHipTool;
+            this.liftHipTool.clearStretch();
+            this.liftHipTool.setBody(this.dataProvider.getFaceModel(), i, i2);
+            this.liftHipTool.computeStretchParams(this.dataProvider.getFaceList());
+            this.liftHipTool.setHip1Scale(this.reshapeBean.liftIntensity, this.faceIndex);
+            HipShapeFilter liftHipFilter = this.liftHipTool;
             AutoReshapeBean autoReshapeBean = this.reshapeBean;
             float f = autoReshapeBean.hipIntensity;
-            liftHipFilter.setHipIntensity(f, f, this.faceIndex);
+            liftHipFilter.setHip2Scale(f, f, this.faceIndex);
             // A copy rather than an empty texture, so any pixels the filter does not draw over
             // keep the source image.
             Texture obtainCopyTexture = this.renderer.obtainCopy(texture);
             this.renderer.bindTarget(obtainCopyTexture);
-            this.liftHipTool.draw(texture.getId());
+            this.liftHipTool.render(texture.getId());
             this.renderer.unbind();
             texture.release();
             return obtainCopyTexture;
@@ -120,13 +120,13 @@ public class ReshapeFilter {
         }
         this.slimArmsTool.reset();
         this.slimArmsTool.setSize(i, i2);
-        this.slimArmsTool.setLeftCenter(0.5f);
-        this.slimArmsTool.setRightCenter(0.5f);
-        this.slimArmsTool.setLeftUpperIntensity(this.reshapeBean.slimArmsIntensity);
-        this.slimArmsTool.setLeftLowerIntensity(this.reshapeBean.slimArmsIntensity);
-        this.slimArmsTool.setRightUpperIntensity(this.reshapeBean.slimArmsIntensity);
-        this.slimArmsTool.setRightLowerIntensity(this.reshapeBean.slimArmsIntensity);
-        this.slimArmsTool.setBodyPoints(this.facePoints, this.faceIndex);
+        this.slimArmsTool.setFirstRatio(0.5f);
+        this.slimArmsTool.setSecondRatio(0.5f);
+        this.slimArmsTool.setFirstScale(this.reshapeBean.slimArmsIntensity);
+        this.slimArmsTool.setSecondScale(this.reshapeBean.slimArmsIntensity);
+        this.slimArmsTool.setThirdScale(this.reshapeBean.slimArmsIntensity);
+        this.slimArmsTool.setFourthScale(this.reshapeBean.slimArmsIntensity);
+        this.slimArmsTool.update(this.facePoints, this.faceIndex);
         Texture obtainTex = this.slimArmsTool.process(texture.getId(), i, i2, this.renderer);
         texture.release();
         return obtainTex;
@@ -221,7 +221,7 @@ public class ReshapeFilter {
                 return texture;
             }
             if (this.longLegTool == null) {
-                this.longLegTool = new LongLegFilter();
+                this.longLegTool = new TallerFilter();
             }
             // Each point is an (x,y) pair; the two averages are taken from points 15 and 16 and
             // from points 11 and 12, then flipped with 1 - y for the filter.
@@ -229,7 +229,7 @@ public class ReshapeFilter {
             float a2 = (getPointYValue(fArr2, 11) + getPointYValue(fArr2, 12)) / 2.0f;
             Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
             this.renderer.bindTarget(obtainCompactTexture);
-            this.longLegTool.draw(texture.getId(), 1.0f - a2, 1.0f - a, f);
+            this.longLegTool.drawTaller(texture.getId(), 1.0f - a2, 1.0f - a, f);
             this.renderer.unbind();
             texture.release();
             return obtainCompactTexture;
@@ -268,18 +268,18 @@ public class ReshapeFilter {
             return texture;
         }
         if (this.shoulderTool == null) {
-            this.shoulderTool = new ShoulderFilter();
+            this.shoulderTool = new BodyWarpFilter();
         }
-        this.shoulderTool.reset();
+        this.shoulderTool.resetParams();
         this.shoulderTool.setSize(i, i2);
-        this.shoulderTool.setNeckIntensity(this.reshapeBean.neckIntensity);
+        this.shoulderTool.setNeckScale(this.reshapeBean.neckIntensity);
         // The shoulder intensity is halved before it is passed on.
-        this.shoulderTool.setShoulderIntensity(this.reshapeBean.shoulderIntensity / 2.0f);
-        this.shoulderTool.setBroadIntensity(this.reshapeBean.broadIntensity);
-        this.shoulderTool.setBodyPoints(fArr);
+        this.shoulderTool.setShoulderScale(this.reshapeBean.shoulderIntensity / 2.0f);
+        this.shoulderTool.setAngleShoulderScale(this.reshapeBean.broadIntensity);
+        this.shoulderTool.updateFromLandmarks(fArr);
         Texture obtainCopyTexture = this.renderer.obtainCopy(texture);
         this.renderer.bindTarget(obtainCopyTexture);
-        this.shoulderTool.draw(texture.getId());
+        this.shoulderTool.render(texture.getId());
         this.renderer.unbind();
         texture.release();
         return obtainCopyTexture;
@@ -325,10 +325,10 @@ public class ReshapeFilter {
         this.skinTool.setStrength(getBlendFactor());
         if (this.maskImage != null) {
             this.skinTool.setModeAndBlur(WhiteBalanceFilter.Mode.MODE_SKIN_WB, 1);
-            this.skinTool.setMaskTexture(this.maskImage.getId());
+            this.skinTool.setBlurRadius(this.maskImage.getId());
         } else {
             this.skinTool.setModeAndBlur(WhiteBalanceFilter.Mode.MODE_WB, 1);
-            this.skinTool.setMaskTexture(-1);
+            this.skinTool.setBlurRadius(-1);
         }
         Texture otexture = this.skinTool.process(texture, paramInt1, paramInt2);
         texture.release();
@@ -341,7 +341,7 @@ public class ReshapeFilter {
         }
         this.bellyTool.reset();
         this.bellyTool.setSize(i, i2);
-        this.bellyTool.setSlimBodyMode(this.reshapeBean.slimBodyMode);
+        this.bellyTool.setModeAndDrawDebug(this.reshapeBean.slimBodyMode);
         this.bellyTool.setWaistCenterScale(this.faceIndex, this.reshapeBean.slimBodyIntensity);
         this.bellyTool.applyReshape(this.facePoints, this.faceIndex, 0);
         Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
@@ -403,7 +403,7 @@ public class ReshapeFilter {
             this.headTool = new ShowFilter2();
         }
         if (this.slimArmsTool == null) {
-            this.slimArmsTool = new SlimArmsFilter();
+            this.slimArmsTool = new ArmSlimFilter();
         }
         if (this.neckTool == null) {
             this.neckTool = new FaceOverlay();

@@ -6,8 +6,8 @@ import app.gl.TwoInputFilter;
 import app.gl.filter.ArmSlimFilter;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
-import app.gl.filter.LegSlimFilter;
-import app.gl.filter.NeckShoulderFilter;
+import app.gl.filter.BodySlimFilter;
+import app.gl.filter.BodyWarpFilter;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
@@ -24,11 +24,11 @@ import android.text.TextUtils;
 
 import com.welnolix.perfectme.bean.autoreshape.AutoReshapeBean;
 import com.welnolix.perfectme.helper.FaceRectDetector;
-import com.welnolix.perfectme.util.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 
 import java.util.List;
 
-import overlay.FaceOverlay;
+import app.filter5.FaceOverlay;
 import warp.LegPoolHelper;
 
 public class ReshapeProcessor {
@@ -38,7 +38,7 @@ public class ReshapeProcessor {
     private ShowFilter warpFilter;
     private ArmSlimFilter slimArmFilter;
     private FaceOverlay headShrinkFilter;
-    private NeckShoulderFilter neckFilter;
+    private BodyWarpFilter neckFilter;
 
     private float[] bodyPoints;
     private float quality;
@@ -55,7 +55,7 @@ public class ReshapeProcessor {
     private float[] facePoints;
 
     // 腿
-    private LegSlimFilter legFilter;
+    private BodySlimFilter legFilter;
     private TwoInputFilter twoInputFilter;
 
     public static float DEFAULT_QUALITY = 0.5f;
@@ -67,15 +67,15 @@ public class ReshapeProcessor {
 
         slimArmFilter.reset();
         slimArmFilter.setSize(width, height);
-        slimArmFilter.setLeftBaseScale(0.5f);
-        slimArmFilter.setRightBaseScale(0.5f);
-        slimArmFilter.setLeftUpperScale(reshapeBean.slimArmsIntensity);
-        slimArmFilter.setLeftLowerScale(reshapeBean.slimArmsIntensity);
-        slimArmFilter.setRightUpperScale(reshapeBean.slimArmsIntensity);
-        slimArmFilter.setRightLowerScale(reshapeBean.slimArmsIntensity);
-        slimArmFilter.setBodyPoints(bodyPoints, faceIndex);
+        slimArmFilter.setFirstRatio(0.5f);
+        slimArmFilter.setSecondRatio(0.5f);
+        slimArmFilter.setFirstScale(reshapeBean.slimArmsIntensity);
+        slimArmFilter.setSecondScale(reshapeBean.slimArmsIntensity);
+        slimArmFilter.setThirdScale(reshapeBean.slimArmsIntensity);
+        slimArmFilter.setFourthScale(reshapeBean.slimArmsIntensity);
+        slimArmFilter.update(bodyPoints, faceIndex);
 
-        Texture result = slimArmFilter.render(input.getId(), width, height, texturePool);
+        Texture result = slimArmFilter.process(input.getId(), width, height, texturePool);
         input.release();
         return result;
     }
@@ -134,7 +134,7 @@ public class ReshapeProcessor {
     private Texture warpFace(Texture input, int width, int height) {
         Texture result = texturePool.obtainCompact(width, height);
         texturePool.bindTarget(result);
-        warpFilter.draw(input.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
+        warpFilter.show(input.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
         texturePool.unbind();
         input.release();
         return result;
@@ -272,7 +272,7 @@ public class ReshapeProcessor {
         Texture warpedTex = LegPoolHelper.obtainBaseTexture(texturePool);
 
         if (legFilter == null) {
-            legFilter = new LegSlimFilter();
+            legFilter = new BodySlimFilter();
         }
 
         // The copy gives a target of matching size so the draw does not overwrite the texture it
@@ -281,9 +281,9 @@ public class ReshapeProcessor {
         texturePool.bindTarget(texture);
         legFilter.reset();
         legFilter.setSize(width, height);
-        legFilter.setIntensity(reshapeBean.slimLegIntensity);
-        legFilter.setShape(reshapeBean.slimLegShape);
-        legFilter.setBodyPoints(tempPointForLeg);
+        legFilter.setScales(reshapeBean.slimLegIntensity);
+        legFilter.setRatios(reshapeBean.slimLegShape);
+        legFilter.update(tempPointForLeg);
         legFilter.draw(warpedTex.getId());
         texturePool.unbind();
         // warpedTex is released after the draw that reads it; releasing earlier could recycle it
@@ -335,20 +335,20 @@ public class ReshapeProcessor {
         }
 
         if (neckFilter == null) {
-            neckFilter = new NeckShoulderFilter();
+            neckFilter = new BodyWarpFilter();
         }
-        neckFilter.reset();
+        neckFilter.resetParams();
         neckFilter.setSize(width, height);
-        neckFilter.setNeckIntensity(reshapeBean.neckIntensity);
+        neckFilter.setNeckScale(reshapeBean.neckIntensity);
         // Shoulder intensity is halved before it reaches the filter.
-        neckFilter.setShoulderIntensity(reshapeBean.shoulderIntensity / 2);
-        neckFilter.setBroadIntensity(reshapeBean.broadIntensity);
-        neckFilter.setBodyPoints(smallTempForBody);
+        neckFilter.setShoulderScale(reshapeBean.shoulderIntensity / 2);
+        neckFilter.setAngleShoulderScale(reshapeBean.broadIntensity);
+        neckFilter.updateFromLandmarks(smallTempForBody);
 
         // Writes into a copy because drawing into the texture being sampled is not allowed.
         Texture texture = texturePool.obtainCopy(input);
         texturePool.bindTarget(texture);
-        neckFilter.draw(input.getId());
+        neckFilter.render(input.getId());
         texturePool.unbind();
         input.release();
         return texture;
@@ -563,7 +563,7 @@ public class ReshapeProcessor {
         // A mask that is already loaded is kept; releaseMask must run before another can be
         // loaded.
         if (maskTexture == null && !TextUtils.isEmpty(path)) {
-            Bitmap bitmap = BitmapUtil.decodeFile(path);
+            Bitmap bitmap = BitmapUtils.decodeFile(path);
             if (bitmap != null) {
                 maskTexture = new Texture(bitmap);
                 bitmap.recycle();

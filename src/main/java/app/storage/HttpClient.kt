@@ -22,4 +22,12 @@ object HttpClient {
     fun enqueue2(request: Request, callback: Callback) {
         client.newCall(request).enqueue(callback)
     }
+
+    @JvmStatic
+    val instance: HttpClient
+        get() = this
+
+    fun enqueue(request: Request, callback: Callback) = enqueue2(request, callback)
+
+    fun enqueueGet(request: Request, callback: Callback) = enqueue2(request, callback)
 }

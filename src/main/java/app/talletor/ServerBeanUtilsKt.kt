@@ -8,7 +8,7 @@ import com.prilaren.serviceapi.bean.response.ServerBean
  */
 fun ServerBean.isFlagOpen(): Boolean =
     if (isSuc && data != null) {
-        (data!! as ApiFlagBean).isCurOpen
+        (data!! as ApiFlagBean).isCurOpen()
     } else {
         true
     }

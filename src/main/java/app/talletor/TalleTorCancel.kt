@@ -4,8 +4,8 @@ import app.api.BaseRequest
 import app.config.TraceConfig
 import app.network.TokenGetter
 import app.network.addData
-import app.network.addToken
-import app.network.startTokenGet
+import app.network.addOptionalToken
+import app.network.getToken
 import app.storage.HttpClient
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.ProCardsStateBean
@@ -30,9 +30,9 @@ class TalleTorCancel : TalleTorRequest("/pmtextart/cancel") {
      * @param uid User ID
      * @param callback Completion callback
      */
-    fun cancelTask(taskId: String, useWatermark: Boolean, uid: String, callback: (ServerBean<ProCardsStateBean>) -> Unit) {
+    fun cancelTask(taskId: String, useWatermark: Boolean, uid: String, callback: (ServerBean) -> Unit) {
         // Acquire auth token (no pre-processing needed)
-        startTokenGet("talletor") { token ->
+        getToken("talletor") { token ->
             sendCancel(this, callback, uid, taskId, useWatermark, token)
         }
     }
@@ -40,7 +40,7 @@ class TalleTorCancel : TalleTorRequest("/pmtextart/cancel") {
     /**
      * Send cancellation request
      */
-    private fun sendCancel(tokenGetter: TokenGetter, callback: (ServerBean<ProCardsStateBean>) -> Unit, regionUID: String, taskId: String, useWatermark: Boolean, token: String) {
+    private fun sendCancel(tokenGetter: TokenGetter, callback: (ServerBean) -> Unit, regionUID: String, taskId: String, useWatermark: Boolean, token: String) {
         // Every outcome, success or failure, reaches the caller through this wrapper.
         val wrappedCallback = tokenGetter.wrapCallback(callback)
 
@@ -60,7 +60,7 @@ class TalleTorCancel : TalleTorRequest("/pmtextart/cancel") {
 
             // Uses the addToken shorthand with count 4 instead of the addTokenHeader block used by
             // the other text-art requests.
-            addToken(token, 4)
+            addOptionalToken(token, 4)
         }
 
         HttpClient.enqueue2(request, CancelCallback(wrappedCallback, this))
@@ -70,7 +70,7 @@ class TalleTorCancel : TalleTorRequest("/pmtextart/cancel") {
      * Response handler for cancellation
      */
     class CancelCallback(
-        private val callback: (ServerBean<ProCardsStateBean>) -> Unit,
+        private val callback: (ServerBean) -> Unit,
         private val baseRequest: BaseRequest
     ) : Callback {
 
@@ -83,7 +83,7 @@ class TalleTorCancel : TalleTorRequest("/pmtextart/cancel") {
             response.use {
                 // The parsed body is typed as ProCardsStateBean, not CommitTaskBean, because
                 // cancellation returns card state.
-                callback.invoke(BaseRequest.parse(response, CancelResultType(), baseRequest.getResponseKind()))
+                callback.invoke(BaseRequest.parseResponse(response, CancelResultType(), baseRequest.responseKind))
             }
         }
 

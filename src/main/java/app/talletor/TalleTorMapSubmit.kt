@@ -1,12 +1,12 @@
 package app.talletor
 
 import app.api.BaseRequest
-import builder.TokenScope
-import builder.addNetworkInfo
-import builder.data
-import builder.getToken
-import builder.token
-import builder.withAll
+import app.network.TokenGetter
+import app.network.addNetworkInfo
+import app.network.data
+import app.network.getToken
+import app.network.token
+import app.network.addAll
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
 import app.storage.HttpClient
@@ -27,7 +27,7 @@ class TalleTorMapSubmit : TalleTorRequest("/pmtextart/asubmit") {
         }
     }
 
-    private fun postWithToken(callback: Function1<Any, Unit>, param: MutableMap<String, Any?>, scope: TokenScope, tokenKey: String) {
+    private fun postWithToken(callback: Function1<Any, Unit>, param: MutableMap<String, Any?>, scope: TokenGetter, tokenKey: String) {
         val wrappedCallback = scope.wrapCallback(callback)
         val request = post {
             // Network info is added before the data block, so any key of the same name in the
@@ -36,12 +36,12 @@ class TalleTorMapSubmit : TalleTorRequest("/pmtextart/asubmit") {
             data {
                 // Every entry of param is copied into the body, null values included; the map is
                 // not checked for required keys.
-                withAll(param)
+                addAll(param)
                 version = 3
             }
             token {
-                key = tokenKey
-                type = 4
+                this.token = tokenKey
+                tokenType = 4
             }
         }
         // Failures and responses both end in one callback call, after the token scope has wrapped
@@ -66,7 +66,7 @@ class TalleTorMapSubmit : TalleTorRequest("/pmtextart/asubmit") {
                     BaseRequest.parseResponse(
                         response,
                         MapSubmitResultType(),
-                        baseRequest.getResponseKind()
+                        baseRequest.responseKind
                     )
                 )
             }

@@ -18,12 +18,13 @@ abstract class TalleTorRequest(
     /**
      * Response processing type
      */
-    override fun getResponseKind(): Int = kind
+    override val responseKind: Int
+        get() = kind
 
     /**
      * Completes URL: base + path
      */
-    override fun getUrl(): String {
+    override val url: String get() {
         // No separator is inserted, so subUrl must begin with "/" unless baseUrl() already ends
         // with one; each subclass passes a path starting with "/".
         return ClientRequest.baseUrl() + subUrl

@@ -5,7 +5,7 @@ import app.config.TraceConfig
 import app.network.TokenGetter
 import app.network.addData
 import app.network.addTokenHeader
-import app.network.startTokenGet
+import app.network.getToken
 import app.storage.HttpClient
 import com.welnolix.perfectme.bean.ai.toon.ToonTaskGroupResBean
 import com.fasterxml.jackson.core.type.TypeReference
@@ -30,9 +30,9 @@ class TalleTorResult : TalleTorRequest("/pmtextart/result") {
      * @param useWatermark Sent as vipType
      * @param callback Completion callback with task status
      */
-    fun queryResult(taskId: String, uid: String, useWatermark: Boolean, callback: (ServerBean<ToonTaskGroupResBean>) -> Unit) {
+    fun queryResult(taskId: String, uid: String, useWatermark: Boolean, callback: (ServerBean) -> Unit) {
         // Acquire auth token
-        startTokenGet("talletor") { token ->
+        getToken("talletor") { token ->
             sendQuery(taskId, useWatermark, uid, callback, this, token)
         }
     }
@@ -44,7 +44,7 @@ class TalleTorResult : TalleTorRequest("/pmtextart/result") {
         taskId: String,
         useWatermark: Boolean,
         regionUID: String,
-        callback: (ServerBean<ToonTaskGroupResBean>) -> Unit,
+        callback: (ServerBean) -> Unit,
         tokenGetter: TokenGetter,
         token: String
     ) {
@@ -69,7 +69,7 @@ class TalleTorResult : TalleTorRequest("/pmtextart/result") {
             // Add auth token
             addTokenHeader {
                 setToken(token)
-                setCount(4)
+                setTokenType(4)
             }
         }
 
@@ -80,7 +80,7 @@ class TalleTorResult : TalleTorRequest("/pmtextart/result") {
      * Response handler for result queries
      */
     class ResultCallback(
-        private val callback: (ServerBean<ToonTaskGroupResBean>) -> Unit,
+        private val callback: (ServerBean) -> Unit,
         private val baseRequest: BaseRequest
     ) : Callback {
 
@@ -95,7 +95,7 @@ class TalleTorResult : TalleTorRequest("/pmtextart/result") {
         override fun onResponse(call: Call, response: Response) {
             // The response is closed even if parsing or the callback throws
             response.use {
-                callback.invoke(BaseRequest.parse(response, ResultType(), baseRequest.getResponseKind()))
+                callback.invoke(BaseRequest.parseResponse(response, ResultType(), baseRequest.responseKind))
             }
         }
 

@@ -1,10 +1,10 @@
 package app.talletor
 
 import app.api.BaseRequest
-import builder.TokenScope
-import builder.data
-import builder.getToken
-import builder.token
+import app.network.TokenGetter
+import app.network.data
+import app.network.getToken
+import app.network.token
 import com.welnolix.perfectme.bean.ai.toon.AiToonTaskStateBean
 import com.fasterxml.jackson.core.type.TypeReference
 import app.storage.HttpClient
@@ -25,7 +25,7 @@ class TalleTorStage : TalleTorRequest("/pmtextart/stage") {
         }
     }
 
-    private fun postWithToken(callback: Function1<Any, Unit>, taskId: String, scope: TokenScope, tokenKey: String) {
+    private fun postWithToken(callback: Function1<Any, Unit>, taskId: String, scope: TokenGetter, tokenKey: String) {
         // The callback is wrapped by the token scope before the request is built, so every outcome
         // below reaches the caller through the wrapped form.
         val wrappedCallback = scope.wrapCallback(callback)
@@ -35,8 +35,8 @@ class TalleTorStage : TalleTorRequest("/pmtextart/stage") {
                 version = 3
             }
             token {
-                key = tokenKey
-                type = 4
+                this.token = tokenKey
+                tokenType = 4
             }
         }
         // The call is asynchronous; the callback runs on the HTTP client's thread, not the
@@ -65,7 +65,7 @@ class TalleTorStage : TalleTorRequest("/pmtextart/stage") {
                     BaseRequest.parseResponse(
                         response,
                         StageStateType(),
-                        baseRequest.getResponseKind()
+                        baseRequest.responseKind
                     )
                 )
             }

@@ -1,12 +1,12 @@
 package app.talletor
 
 import app.api.BaseRequest
-import builder.TokenScope
-import builder.addNetworkInfo
-import builder.data
-import builder.getToken
-import builder.token
-import builder.withAll
+import app.network.TokenGetter
+import app.network.addNetworkInfo
+import app.network.data
+import app.network.getToken
+import app.network.token
+import app.network.addAll
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
 import com.prilaren.serviceapi.bean.response.ServerBean
@@ -46,7 +46,7 @@ class TalleTorSubmit : TalleTorRequest("/pmtextart/asubmit") {
     /**
      * promptImg is non-null here because submit returns early when it is null or empty.
      */
-    private fun postWithToken(callback: Function1<Any, Unit>, uid: String, promptImg: String, vt: Boolean, ct: Int, bodyParams: MutableMap<String, Any?>, scope: TokenScope, tokenKey: String) {
+    private fun postWithToken(callback: Function1<Any, Unit>, uid: String, promptImg: String, vt: Boolean, ct: Int, bodyParams: MutableMap<String, Any?>, scope: TokenGetter, tokenKey: String) {
         val wrappedCallback = scope.wrapCallback(callback)
         val request = post {
             addNetworkInfo()
@@ -62,12 +62,12 @@ class TalleTorSubmit : TalleTorRequest("/pmtextart/asubmit") {
                 params["consumeCount"] = 1
                 // Applied after the fixed fields, so a bodyParams entry such as "uid" or
                 // "consumeCount" replaces the value set above.
-                withAll(bodyParams)
+                addAll(bodyParams)
                 version = 3
             }
             token {
-                key = tokenKey
-                type = 4
+                this.token = tokenKey
+                tokenType = 4
             }
         }
         HttpClient.enqueue(request, SubmitCallback(wrappedCallback, this))
@@ -91,7 +91,7 @@ class TalleTorSubmit : TalleTorRequest("/pmtextart/asubmit") {
                     BaseRequest.parseResponse(
                         response,
                         SubmitResultType(),
-                        baseRequest.getResponseKind()
+                        baseRequest.responseKind
                     )
                 )
             }

@@ -7,7 +7,7 @@ import app.network.addAll
 import app.network.addData
 import app.network.addNetworkInfo
 import app.network.addTokenHeader
-import app.network.startTokenGet
+import app.network.getToken
 import app.storage.HttpClient
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
@@ -33,7 +33,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
         style: Int,             // sent as "ct"
         gpd: List<Any>,
         bodyParams: Map<String, String?>,
-        callback: (ServerBean<CommitTaskBean>) -> Unit
+        callback: (ServerBean) -> Unit
     ) {
         // Validate required parameter
         if (prompt.isNullOrEmpty()) {
@@ -44,7 +44,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
         }
 
         // Acquire auth token
-        startTokenGet("talletor") { token ->
+        getToken("talletor") { token ->
             requestWithToken(
                 this, callback, uid, prompt, useWatermark, style,
                 bodyParams, token
@@ -57,7 +57,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
      */
     private fun requestWithToken(
         tokenGetter: TokenGetter,
-        callback: (ServerBean<CommitTaskBean>) -> Unit,
+        callback: (ServerBean) -> Unit,
         uid: String,
         prompt: String,
         useWatermark: Boolean,
@@ -71,7 +71,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
 
         val request = this.buildPost {
             // Build request data (includes UID)
-            addNetworkInfo(this)
+            addNetworkInfo()
             addData {
                 params["uid"] = uid
                 params["promptImg"] = prompt
@@ -90,7 +90,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
             // Add auth token
             addTokenHeader {
                 setToken(token)
-                setCount(4)
+                setTokenType(4)
             }
         }
 
@@ -101,7 +101,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
      * Response handler for submission
      */
     class SubmitCallback(
-        private val callback: (ServerBean<CommitTaskBean>) -> Unit,
+        private val callback: (ServerBean) -> Unit,
         private val baseRequest: BaseRequest
     ) : Callback {
 
@@ -114,7 +114,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
             response.use {
                 // The response kind from the constructor, 0 by default, decides how parse turns
                 // the body into a ServerBean.
-                callback.invoke(BaseRequest.parse(response, SubmitResultType(), baseRequest.getResponseKind()))
+                callback.invoke(BaseRequest.parseResponse(response, SubmitResultType(), baseRequest.responseKind))
             }
         }
 

@@ -7,7 +7,7 @@ import app.network.addAll
 import app.network.addData
 import app.network.addNetworkInfo
 import app.network.addTokenHeader
-import app.network.startTokenGet
+import app.network.getToken
 import app.storage.HttpClient
 import com.fasterxml.jackson.core.type.TypeReference
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
@@ -36,7 +36,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
         style: Int,
         gpd: List<Any>,
         bodyParams: Map<String, String?>,
-        callback: (ServerBean<CommitTaskBean>) -> Unit
+        callback: (ServerBean) -> Unit
     ) {
         // An empty prompt is rejected with -102 before any token is requested, and the callback
         // runs synchronously.
@@ -47,7 +47,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
 
         // The token fetch may complete later on another thread, so requestWithToken and the
         // callback can run off the calling thread.
-        startTokenGet("talletor") { token ->
+        getToken("talletor") { token ->
             requestWithToken(
                 this, callback, uid, prompt, imgTagUrl, useWatermark,
                 style, bodyParams, token
@@ -57,7 +57,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
 
     private fun requestWithToken(
         tokenGetter: TokenGetter,
-        callback: (ServerBean<CommitTaskBean>) -> Unit,
+        callback: (ServerBean) -> Unit,
         uid: String,
         prompt: String,
         imgTagUrl: String?,
@@ -72,7 +72,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
 
         val request = this.buildPost {
             // Build request data with optional imgTagUrl
-            addNetworkInfo(this)
+            addNetworkInfo()
             addData {
                 params["uid"] = uid
                 params["promptImg"] = prompt
@@ -97,7 +97,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
                 setToken(token)
                 // The same count of 4 is used by every text-art request, so a change here should
                 // be mirrored in the other request classes.
-                setCount(4)
+                setTokenType(4)
             }
         }
 
@@ -105,7 +105,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
     }
 
     class SubmitWithImgTagCallback(
-        private val callback: (ServerBean<CommitTaskBean>) -> Unit,
+        private val callback: (ServerBean) -> Unit,
         private val baseRequest: BaseRequest
     ) : Callback {
 
@@ -118,7 +118,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
             response.use {
                 // Network failures go to onFailure via toErrorBean; only received responses reach
                 // this parse, whatever their HTTP status.
-                callback.invoke(BaseRequest.parse(response, SubmitWithImgTagResultType(), baseRequest.getResponseKind()))
+                callback.invoke(BaseRequest.parseResponse(response, SubmitWithImgTagResultType(), baseRequest.responseKind))
             }
         }
 

@@ -36,6 +36,21 @@ public abstract class NetworkUtils {
     }
 
     /**
+     * "wifi", "mobile", "other" or "none" for the active network.
+     */
+    public static String getNetworkType() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) AppContextHolder.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        if (info.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == android.net.ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
+    }
+
+    /**
      * The operator string begins with the mobile country code; 460 is China's.
      */
     public static boolean isChineseOperator() {

@@ -58,7 +58,7 @@ class CancelSelreRenApi : SelreRenApi("/pmpicenhance/cancel") {
                     BaseRequest.parseResponse(
                         response,
                         CancelResponseType(),
-                        request.getResponseKind()
+                        request.responseKind
                     )
                 )
             }

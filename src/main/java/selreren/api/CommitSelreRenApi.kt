@@ -93,7 +93,7 @@ class CommitSelreRenApi : SelreRenApi("/pmpicenhance/asubmit") {
                     BaseRequest.parseResponse(
                         response,
                         CommitResponseType(),
-                        request.getResponseKind()
+                        request.responseKind
                     )
                 )
             }

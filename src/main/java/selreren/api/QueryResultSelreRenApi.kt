@@ -50,7 +50,7 @@ class QueryResultSelreRenApi : SelreRenApi("/pmpicenhance/result") {
                     BaseRequest.parseResponse(
                         response,
                         QueryResultResponseType(),
-                        request.getResponseKind()
+                        request.responseKind
                     )
                 )
             }

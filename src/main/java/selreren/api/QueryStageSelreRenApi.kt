@@ -49,7 +49,7 @@ class QueryStageSelreRenApi : SelreRenApi("/pmpicenhance/stage") {
                     BaseRequest.parseResponse(
                         response,
                         QueryStageResponseType(),
-                        request.getResponseKind()
+                        request.responseKind
                     )
                 )
             }

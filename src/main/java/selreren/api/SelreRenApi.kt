@@ -11,12 +11,10 @@ abstract class SelreRenApi(
      * The mode from the constructor is handed to BaseRequest.parseResponse as the response kind in
      * every subclass.
      */
-    override fun getResponseKind(): Int {
-        return mode
-    }
+    override val responseKind: Int
+        get() = mode
 
-    override fun getUrl(): String {
-        return CLIENT_URL + subUrl
-    }
+    override val url: String
+        get() = baseUrl() + subUrl
 
 }

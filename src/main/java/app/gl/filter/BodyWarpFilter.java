@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import app.gl6.GlUtil;
-import app.reshape.shape.GeometryUtils;
+import app.util6.GeometryUtils;
 import app.shader.LegPoolHelper;
 import app.util6.GeometryUtils2;
 

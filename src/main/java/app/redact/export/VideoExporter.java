@@ -53,7 +53,7 @@ import app.util6.ArgbColor;
 import app.util6.ThreadUtil;
 import app.util6.Vector2D;
 
-import app.storage.FileUtils;
+import com.prilaren.utils.MediaUtil;
 
 import preview.VideoExportDrawer;
 import preview.DoneListener;
@@ -153,7 +153,7 @@ public class VideoExporter extends BaseModule {
         }
         // Uses the watermarked path, which startEncoding sets to the same file as the
         // unwatermarked one.
-        long exportNeedSize = FileUtils.getRequiredBytes(activity, Uri.parse(media.hasWatermarkMedia), false);
+        long exportNeedSize = MediaUtil.getFileSize(activity, Uri.parse(media.hasWatermarkMedia), false);
         if (exportNeedSize > 0) {
             return true;
         } else {
@@ -265,7 +265,7 @@ public class VideoExporter extends BaseModule {
         }
 
         // The estimate depends on whether the source URI is a content or file URI.
-        long exportNeedSize = FileUtils.getRequiredBytes(activity, activity.media.buildUri(), UriUtil.isContentOrFileUri(activity.media.uri));
+        long exportNeedSize = MediaUtil.getFileSize(activity, activity.media.buildUri(), UriUtil.isContentOrFileUri(activity.media.uri));
         if (exportNeedSize < DeviceInfo.getAvailableStorageBytes()) {
             return true;
         } else {

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.io.File;
+import java.util.Map;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class MainDisplayItem {
@@ -45,6 +46,7 @@ public class MainDisplayItem {
     public String param; // 功能参数
     public String mask;
     public String editType; // 打开方式：Camera / Media
+    public Map<String, PositionInfo> posInfoMap; // keyed layouts of the media region (MainTopVpAdapter)
 
     @JsonIgnore
     public boolean isVideo() {

@@ -9,8 +9,8 @@ import com.welnolix.perfectme.R;
 import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
- * A generic Yes/No dialog. Only Yes reaches the callback, with true, and No dismisses without
- * calling it, so callers never receive false.
+ * A generic Yes/No dialog. Yes reaches the callback with true, No with false (the callers'
+ * cancel branches read false).
  */
 public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
     private Context context;
@@ -25,6 +25,10 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
 
     private View btnNo;
     private View btnYes;
+
+    private String confirmText;
+    private String cancelText;
+    private int textSize;
 
     public ConfirmDialog(Context context, String title, String text, Callback<Boolean> callback) {
         super(context);
@@ -49,17 +53,27 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
 
         txtText = (TextView) findViewById(R.id.txt_text);
         txtText.setText(text);
+        if (textSize > 0) {
+            txtText.setTextSize(textSize);
+        }
 
 
         btnNo = findViewById(R.id.btn_no);
+        if (cancelText != null) {
+            ((TextView) btnNo).setText(cancelText);
+        }
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                callback.onCallback(false);
                 dismiss();
             }
         });
 
         btnYes = findViewById(R.id.btn_yes);
+        if (confirmText != null) {
+            ((TextView) btnYes).setText(confirmText);
+        }
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,6 +84,27 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
             }
         });
 
+    }
+
+    public ConfirmDialog setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+        return this;
+    }
+
+    public ConfirmDialog setCancelText(String cancelText) {
+        this.cancelText = cancelText;
+        return this;
+    }
+
+    /** Message text size in sp. */
+    public ConfirmDialog setTextSize(int textSize) {
+        this.textSize = textSize;
+        return this;
+    }
+
+    public ConfirmDialog cancelable(boolean cancelable) {
+        setCancelable(cancelable);
+        return this;
     }
 
     /**

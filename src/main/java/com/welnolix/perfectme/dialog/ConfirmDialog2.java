@@ -57,8 +57,6 @@ public class ConfirmDialog2 extends ScreenCompatDialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Boolean.TRUE is passed as the argument; onConfirm takes Object, so callers must
-                // cast.
                 callback.onConfirm(Boolean.TRUE);
                 // The callback runs before dismiss, so it sees the dialog still showing.
                 dismiss();
@@ -88,7 +86,7 @@ public class ConfirmDialog2 extends ScreenCompatDialog {
     }
 
     public interface ConfirmCallback {
-        void onConfirm(Object uri);
+        void onConfirm(Boolean confirmed);
     }
 
 }

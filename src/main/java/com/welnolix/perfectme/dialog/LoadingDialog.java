@@ -59,4 +59,9 @@ public class LoadingDialog {
     public void hide() {
         dismiss();
     }
+
+    /** Not cancelable: the overlay takes the touches, so the screen under it can't be used. */
+    public void setCancelable(boolean cancelable) {
+        rootView.setClickable(!cancelable);
+    }
 }

@@ -12,7 +12,6 @@ import com.welnolix.perfectme.databinding.ActivityNewyearBinding
 import com.welnolix.perfectme.ga.helper.GaEvent
 import com.welnolix.perfectme.ga.helper.GaHelper
 import com.welnolix.perfectme.ktutil.dp
-import com.welnolix.perfectme.ktutil.lazyInit
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isForever
@@ -36,7 +35,7 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
 
     private lateinit var binding: ActivityNewyearBinding
 
-    private val adapterLazy = lazyInit {
+    private val adapterLazy = lazy {
         NewYearAdapter(
             context = this,
             close = { finish() },
@@ -47,7 +46,7 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
         )
     }
 
-    private val panelLazy = lazyInit {
+    private val panelLazy = lazy {
         NewYearPanel(
             activity = this,
             restore = { onClickRestore() },

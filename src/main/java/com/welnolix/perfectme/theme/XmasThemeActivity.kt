@@ -12,7 +12,6 @@ import com.welnolix.perfectme.databinding.ActivityXmasBinding
 import com.welnolix.perfectme.ga.helper.GaEvent
 import com.welnolix.perfectme.ga.helper.GaHelper
 import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.ktutil.lazyInit
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isForever
@@ -34,10 +33,10 @@ import kotlinx.coroutines.launch
 
 class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
     private lateinit var binding: ActivityXmasBinding
-    private val adapterHolder = lazyInit {
+    private val adapterHolder = lazy {
         val helper = getHelper()
 
-        return@lazyInit XmasAdapter(
+        return@lazy XmasAdapter(
             activity = this,
             back = ::finish,
             scrollTo = ::onClickClass,
@@ -53,7 +52,7 @@ class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
         return adapterHolder.value
     }
 
-    private val helperHolder = lazyInit {
+    private val helperHolder = lazy {
         XmasHelper(
             activity = this,
             onClickRestore = ::onClickRestore,

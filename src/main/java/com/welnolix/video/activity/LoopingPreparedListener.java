@@ -2,13 +2,13 @@ package com.welnolix.video.activity;
 
 import android.media.MediaPlayer;
 
-import com.welnolix.perfectme.view.SavePageView;
+import app.ui2.FinishPageController;
 
 /**
  * Makes a prepared video loop forever. The listener argument is accepted but not kept.
  */
 class LoopingPreparedListener implements MediaPlayer.OnPreparedListener {
-    LoopingPreparedListener(SavePageView.SaveActionListener saveActionListener) {
+    LoopingPreparedListener(FinishPageController.FinishCallback saveActionListener) {
     }
 
     @Override

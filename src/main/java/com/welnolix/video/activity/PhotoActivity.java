@@ -14,9 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import core.app.base.dialog.ImportProgressDialog;
+import app.dialog.ProgressDialog;
 import app.dialog.MessageDialog;
-import core.app.base.dialog.TipsDialog;
 import com.welnolix.video.download.DownloadState2;
 import com.welnolix.video.download.DownloadManager;
 import com.welnolix.video.manager.CpuInfo;
@@ -28,7 +27,7 @@ import app.util7.DensityUtil;
 import app.util2.UriUtil;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.data.UserData;
+import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.config.PathUtil;
 import app.util6.ArgbColor;
 import app.util7.MediaCopyUtil;
@@ -44,7 +43,7 @@ import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.video.bean.RedactLog;
 import com.welnolix.video.bean.RedactMedia;
 import com.weltetec.moledetect.R;
-import com.prilaren.ad.admob.banner.BannerAd;
+import com.prilaren.ad.admob.banner.AdBannerView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,13 +57,13 @@ import java.util.List;
 import org.opencv.core.Point;
 
 public class PhotoActivity extends PhotoListActivity {
-    private BannerAd adView;
+    private AdBannerView adView;
 
     private int guardCounter = 5;
     private static final int COMPRESS_2K = 2;
     private static final int COMPRESS_2_5K = 3;
     private static final int COMPRESS_4K = 4;
-    private ImportProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private MessageDialog messageDialog;
     private int exportQuality;
     private Runnable pendingAction;
@@ -216,7 +215,7 @@ public class PhotoActivity extends PhotoListActivity {
 
     private void addAdBanner() {
         // Users who bought ad removal get no banner view.
-        if (UserData.getInstance().isPurchased("com.welnolix.perfectme.removeads")) {
+        if (ProPriceManager.isProductPurchased("com.welnolix.perfectme.removeads")) {
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.admob_banner_layout, null);
@@ -262,10 +261,10 @@ public class PhotoActivity extends PhotoListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!UserData.getInstance().isPurchased("com.welnolix.perfectme.removeads")) {
+        if (!ProPriceManager.isProductPurchased("com.welnolix.perfectme.removeads")) {
             try {
                 if (adView == null) {
-                    adView = new BannerAd(this);
+                    adView = new AdBannerView(this);
                 }
                 adView.resume();
             } catch (Exception e) {
@@ -339,7 +338,7 @@ public class PhotoActivity extends PhotoListActivity {
         // 预设的，如果没有，需要下载
         if (photoMedia.preset && !new File(photoMedia.path).exists()) {
             File zipFile = new File(photoMedia.path);
-            String folderName = PathUtil.getFolderName(zipFile.getName());
+            String folderName = PathUtil.funcIdOf(zipFile.getName());
             waitingForDownloadModel = true;
             showLoadingDialog();
             DownloadManager.getInstance().download(photoMedia.path, folderName, zipFile, (fileName, progress, writeSize, state) -> {
@@ -493,7 +492,7 @@ public class PhotoActivity extends PhotoListActivity {
         // The all-media folder gets, from top to bottom: a preset header, the presets, an album
         // header, then the camera entry, because each addImage(0, ...) pushes the earlier ones
         // down.
-        if (allFolderName.equals(folder.getName()) && !UserData.isModelHidden()) {
+        if (allFolderName.equals(folder.getName()) && !ProPriceManager.hasAnyPaidPlan()) {
             folder.setImageNum(imgSize + modelMedias.size());
             folder.addImage(0, new PhotoMedia(folder.getName(), false));
             if (modelMedias.size() > 0) {
@@ -508,19 +507,19 @@ public class PhotoActivity extends PhotoListActivity {
     protected List<PhotoMedia> readModelMedias() {
         // Preset models come from the entries of the zip that belongs to the current edit
         // function. Each entry is marked as preset number 1 and keeps its file name as presetImg.
-        String zipFileName = PathUtil.getInstance().getZipFileName(photoConfig.editFuncCode);
-        List<PathUtil.ModelEntry> models = PathUtil.getInstance().getModelEntries(zipFileName);
+        String zipFileName = PathUtil.getInstance().funcNameOf(photoConfig.editFuncCode);
+        List<PathUtil.PresetVideoInfo> models = PathUtil.getInstance().presetVideos(zipFileName);
         List<PhotoMedia> result = new ArrayList<>(models.size());
         for (int i = 0; i < models.size(); i++) {
-            PathUtil.ModelEntry e = models.get(i);
-            String path = PathUtil.getModelPath(e.fileName);
+            PathUtil.PresetVideoInfo e = models.get(i);
+            String path = PathUtil.presetPath(e.name);
             File file = new File(path);
             Uri uri = Uri.fromFile(file);
             String uriPath = uri != null ? uri.toString() : "";
             PhotoMedia media = new PhotoMedia(file.getPath(), uriPath, e.duration, "video/", e.width, e.height, e.rotation, true);
             media.preset = true;
             media.presetNum = 1;
-            media.presetImg = e.fileName;
+            media.presetImg = e.name;
             result.add(media);
         }
         return result;
@@ -550,14 +549,18 @@ public class PhotoActivity extends PhotoListActivity {
      */
     private boolean showImportFailDialog(PhotoMedia mediaData, int width, int height, int rotation) {
         StatsReporter.logEvent("album_import_fail_pop", "1.4.0", "v_");
-        TipsDialog dialog = new TipsDialog(this);
-        dialog.withTitle(getString(R.string.import_failed_dialog_title));
-        dialog.withMessage(getString(R.string.import_failed_dialog_content));
-        dialog.withCallback(yes -> {
-            if (yes) {
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle(getString(R.string.import_failed_dialog_title));
+        dialog.setMessage(getString(R.string.import_failed_dialog_content));
+        dialog.setListener(new MessageDialog.ChoiceListener() {
+            @Override
+            public void onPositiveClick() {
                 processVideo(mediaData, width, height, rotation);
                 StatsReporter.logEvent("album_import_fail_try", "1.4.0", "v_");
-            } else {
+            }
+
+            @Override
+            public void onNegativeClick() {
                 StatsReporter.logEvent("album_import_fail_close", "1.4.0", "v_");
             }
         });
@@ -801,7 +804,7 @@ public class PhotoActivity extends PhotoListActivity {
         // The dialog is created once, and its text is chosen from exportQuality at that moment. 2K
         // shows "2k"; every other value except 4K shows "1080P".
         if (loadingDialog == null) {
-            loadingDialog = new ImportProgressDialog(this);
+            loadingDialog = new ProgressDialog(this);
             String message = exportQuality == COMPRESS_4K ? getString(R.string.export_tip_processing_4K)
                     : getString(R.string.export_tip_processing, exportQuality == COMPRESS_2K ? "2k" : "1080P");
             loadingDialog.setMessage(message);

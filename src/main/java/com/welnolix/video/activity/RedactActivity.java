@@ -56,7 +56,7 @@ import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.TutorialProActivity;
 import app.tracking.AreaTracker;
-import com.welnolix.perfectme.analytics.ModuleTracker;
+import app.tracking.FeatureTracker;
 import com.welnolix.perfectme.bean.StepStackerBean;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.FeaturedStatsManager;
@@ -73,7 +73,7 @@ import com.welnolix.perfectme.report.CrashReporter;
 import com.welnolix.perfectme.promo.PromoManager;
 import app.util6.ArgbColor;
 import app.util6.ArrayUtils;
-import com.welnolix.perfectme.util.ConfigManager;
+import version.AppVersionHelper;
 import com.welnolix.perfectme.util.LogUtil;
 import app.util6.GeometryUtils;
 import com.welnolix.perfectme.util.PerfectMePrefs;
@@ -595,7 +595,7 @@ public class RedactActivity extends BasicsActivity {
         public void onRange(long sourceStart, long sourceEnd, long duration, long position) {
             stepInfoView.onPlayProgress(sourceStart, sourceEnd, duration, position);
             if (activePlate != null) {
-                activePlate.onTimeChanged(position);
+                activePlate.onSeekProgress(sourceStart, sourceEnd, duration, position);
             }
         }
 
@@ -632,7 +632,7 @@ public class RedactActivity extends BasicsActivity {
         @Override
         public void onFrame(long timeUs) {
             if (activePlate != null) {
-                activePlate.onTimeUpdated(timeUs);
+                activePlate.onTimeChanged(timeUs);
             }
         }
 
@@ -1050,7 +1050,7 @@ public class RedactActivity extends BasicsActivity {
         if (player == null || !player.isDecoderPrepared()) {
             return;
         }
-        ModuleTracker.getInstance().onSave();
+        FeatureTracker.getInstance().trackSave();
         FeaturedStatsManager.getInstance().onSave();
         ViewUtil.disableBriefly(this, saveIv);
         // Export starts only after storage permission. The permission result goes through
@@ -1157,6 +1157,7 @@ public class RedactActivity extends BasicsActivity {
         }
         for (BasePlate plate : plates) {
             plate.onSave();
+            plate.reportSave();
         }
     }
 
@@ -1419,7 +1420,7 @@ public class RedactActivity extends BasicsActivity {
 
     /* 判断老用户引导 */
     private void showOldUserGuide() {
-        boolean configShow = ConfigManager.check(292);
+        boolean configShow = AppVersionHelper.isInstalledAtLeast(292);
         boolean localShow = PerfectMePrefs.preferences.getBoolean("edit_old_user_video_guide_show", true);
         // Shown only when config check 292 is off and the user has not seen the guide before.
         boolean show = !configShow && localShow;
@@ -1698,7 +1699,7 @@ public class RedactActivity extends BasicsActivity {
                 openPurchase(enterLogs, unlockLogs, from);
                 return;
             } else {
-                ModuleTracker.getInstance().onDone();
+                FeatureTracker.getInstance().trackDone();
                 FeaturedStatsManager.getInstance().onDone();
 
                 activePlate.onDone();
@@ -1728,7 +1729,7 @@ public class RedactActivity extends BasicsActivity {
             // else changes.
             if (activePlate.onBack()) {
                 activePlate = null;
-                ModuleTracker.getInstance().onBack();
+                FeatureTracker.getInstance().trackPending();
                 FeaturedStatsManager.getInstance().onBack();
             } else {
                 return;
@@ -2092,7 +2093,7 @@ public class RedactActivity extends BasicsActivity {
             guardCount = 5;
         }
         if (activePlate != null) {
-            activePlate.onPlayPause();
+            activePlate.onPlayStop(player.getDuration());
         }
     }
 

@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.device.MediaFiles;
+import com.welnolix.video.manager.MediaFileUtils;
 import app.device.StatsReporter;
-import app.ui.dialog.TwoButtonDialog;
+import app.dialog.MessageDialog;
 import app.core.base.util.ContextHelper;
 import com.welnolix.perfectme.util.ToastHelper;
 import app.util2.UriUtil;
 import analytics.events.EventLogger;
 import app.galsator.GalsaTorManager;
-import app.feature.share.ShareHelper;
+import app.share.ShareHelper;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.activity.MainActivity;
@@ -43,12 +43,15 @@ import com.welnolix.perfectme.util.BitmapUtils;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.util.MainThreadExecutor;
 import com.welnolix.perfectme.util.PerfectMePrefs;
-import com.welnolix.perfectme.util.StorageUtils;
+import app.util6.DeviceInfo;
+import app.util6.FileUtils;
+import files.FileCopier;
 import com.welnolix.perfectme.util.StoryArtUtil;
-import com.welnolix.perfectme.view.SavePageView;
+import app.ui2.FinishPageController;
 import com.welnolix.video.bean.SavedMedia;
 import com.weltetec.moledetect.R;
 import com.prilaren.ad.AdManager;
+import com.prilaren.ad.display.AdCallback;
 import com.prilaren.feedback.FeedbackActivity;
 import com.prilaren.utils.MediaUtil;
 import com.sprylab.android.widget.TextureVideoView;
@@ -65,13 +68,13 @@ public class VideoSaveActivity extends BasicsAdActivity {
     RecyclerView rvSave;
     private Bitmap cachedFrame;
     private String savedPath;
-    private SavePageView saveController;
+    private FinishPageController saveController;
     private SavedMedia savedMedia;
     /**
      * Callbacks from SavePageView. Every one of them uses savedMedia, which init() guarantees is
      * non-null before the listener is attached.
      */
-    private SavePageView.SaveActionListener saveListener = new SavePageView.SaveActionListener() {
+    private FinishPageController.FinishCallback saveListener = new FinishPageController.FinishCallback() {
         private void goToMain() {
             Intent intent = new Intent(VideoSaveActivity.this, MainActivity.class);
             VideoSaveActivity.this.startActivity(intent);
@@ -79,7 +82,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
         }
 
         @Override
-        public void onFeaturedClick(FeaturedItem featured) {
+        public void onItemSelected(FeaturedItem featured) {
             // The event key is built from the item, e.g. func 3 and param "x" give
             // "finishpage2_3_x_click".
             String eventKey = "finishpage2_" + featured.func + "_" + featured.param + "_click";
@@ -91,7 +94,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
         }
 
         @Override
-        public void setupPreview(ImageView videoMaskView, TextureVideoView videoTv) {
+        public void bindPreview(ImageView videoMaskView, TextureVideoView videoTv) {
             // Fits the video into a full-width box 220dp tall while keeping its aspect ratio. On a
             // 1080px-wide screen at 3x density the box is 1080x660. A 1920x1080 video is wider
             // than the box, so its height becomes 1080*1080/1920 = 607. A 1080x1920 video is
@@ -130,26 +133,26 @@ public class VideoSaveActivity extends BasicsAdActivity {
                     // The first frame fills the mask while the player prepares, and the listener
                     // makes playback loop once it is ready.
                     videoTv.setOnPreparedListener(new LoopingPreparedListener(this));
-                    videoTv.setVideoPath(getVideoPath());
+                    videoTv.setVideoPath(getSource());
                     videoTv.start();
                 });
             });
         }
 
         @Override
-        public void onPresetActionClick() {
+        public void onHomeClick() {
             ActionManager.getInstance().performAction(26, null, false);
         }
 
         @Override
-        public void onProClick() {
+        public void onPlayStart() {
             Intent intent = new Intent(VideoSaveActivity.this, ProActivity.class);
             intent.putExtra("display", 10);
             VideoSaveActivity.this.startActivity(intent);
         }
 
         @Override
-        public void onSaveFuncClick() {
+        public void onPlayStop() {
             Intent intent = new Intent();
             intent.putExtra("save_func", 11);
             // Result code -1 is RESULT_OK. The caller started this page with request code 1001 and
@@ -159,18 +162,18 @@ public class VideoSaveActivity extends BasicsAdActivity {
         }
 
         @Override
-        public void onStoryArtClick() {
-            StoryArtUtil.getInstance().open(VideoSaveActivity.this);
+        public void onVideoEnd() {
+            StoryArtUtil.getInstance().handleUnlock(VideoSaveActivity.this);
         }
 
         @Override
-        public void onFeedbackClick() {
+        public void onSaveClick() {
             Intent intent = new Intent(VideoSaveActivity.this, FeedbackActivity.class);
             VideoSaveActivity.this.startActivity(intent);
         }
 
         @Override
-        public void onShareClick() {
+        public void onRetry() {
             // savedPath stays null until the gallery copy succeeds, so share does nothing before
             // then.
             if (VideoSaveActivity.this.savedPath == null) {
@@ -179,29 +182,29 @@ public class VideoSaveActivity extends BasicsAdActivity {
             // A MediaStore save yields a content URI, while legacy storage yields a plain file
             // path, so each is shared differently.
             if (UriUtil.isContentOrFileUri(VideoSaveActivity.this.savedPath)) {
-                new ShareHelper(VideoSaveActivity.this).shareUri(Uri.parse(VideoSaveActivity.this.savedPath));
+                new ShareHelper(VideoSaveActivity.this).shareVideo(Uri.parse(VideoSaveActivity.this.savedPath));
             } else {
-                new ShareHelper(VideoSaveActivity.this).shareFile(VideoSaveActivity.this.savedPath);
+                new ShareHelper(VideoSaveActivity.this).shareVideo(VideoSaveActivity.this.savedPath);
             }
             StatsReporter.report("savepage_share", "1.4.0", "v_");
         }
 
         @Override
-        public void onExtraAction() {
+        public void onLeave() {
         }
 
         @Override
-        public String getVideoPath() {
+        public String getSource() {
             return VideoSaveActivity.this.savedMedia.hasWatermarkMedia;
         }
 
         @Override
-        public void onExit() {
+        public void onEnter() {
             VideoSaveActivity.this.finish();
         }
 
         @Override
-        public Bitmap getPreviewBitmap(View iv_preview) {
+        public Bitmap captureBitmap(View iv_preview) {
             if (VideoSaveActivity.this.cachedFrame == null) {
                 return null;
             }
@@ -210,14 +213,14 @@ public class VideoSaveActivity extends BasicsAdActivity {
         }
 
         @Override
-        public void onHomeClick() {
+        public void onVideoReady() {
             VideoSaveActivity.this.startActivity(new Intent(VideoSaveActivity.this, MainActivity.class));
             VideoSaveActivity.this.finish();
         }
 
         @Override
-        public void onStoryArtLaunch() {
-            StoryArtUtil.launch(VideoSaveActivity.this);
+        public void onDismiss() {
+            StoryArtUtil.shareApp(VideoSaveActivity.this);
         }
     };
 
@@ -240,7 +243,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
         super.onResume();
         // Reloads projects off the UI thread each time the page returns to the foreground.
         MainThreadExecutor.execute(() -> {
-            ProjectManager.getInstance().loadProjects(false);
+            ProjectManager.getInstance().load();
         });
         refreshAd();
         if (this.saveController != null) {
@@ -280,7 +283,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
         // Deletes the temporary watermarked file when the page is destroyed. Playback and sharing
         // from that path therefore end with this activity.
         if (this.savedMedia != null) {
-            MediaFiles.deleteFile(this.savedMedia.hasWatermarkMedia);
+            MediaFileUtils.deleteFileIfExists(this.savedMedia.hasWatermarkMedia);
         }
         BitmapUtils.recycle(this.cachedFrame);
         this.cachedFrame = null;
@@ -289,7 +292,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
     }
 
     private void init() {
-        this.saveController = new SavePageView(this, this.rvSave, true, this.saveListener);
+        this.saveController = new FinishPageController(this, this.rvSave, true, this.saveListener);
         // The rate popup takes priority. The interstitial shows only when no popup was shown.
         if (!tryShowRatePop() && !shouldSkipAd()) {
             showInterstitialAd();
@@ -354,12 +357,12 @@ public class VideoSaveActivity extends BasicsAdActivity {
         // Users who unlocked ad removal skip the interstitial and go straight to the follow-up
         // step.
         if (!ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.removeads")) {
-            AdManager.getInstance().showInterstitial(this, null, new Runnable() {
+            AdManager.getInstance().showAd(this, null, new AdCallback() {
                 @Override
-                public void run() {
+                public void onFailure() {
                     // The ad callback can arrive after the activity is gone. Continuing then would
                     // touch dead views.
-                    if (VideoSaveActivity.this.isActivityDestroyed()) {
+                    if (VideoSaveActivity.this.isDestroyedOrFinishing()) {
                         return;
                     }
                     VideoSaveActivity.this.showAdThenContinue();
@@ -410,19 +413,19 @@ public class VideoSaveActivity extends BasicsAdActivity {
         MainThreadExecutor.execute(() -> {
             boolean success = false;
             String path = null;
-            if (!StorageUtils.isLegacyStorage()) {
+            if (!DeviceInfo.isLegacyStorage()) {
                 try {
                     // On scoped storage a MediaStore record is created first. The duration is
                     // converted from milliseconds to seconds, e.g. 15500 becomes 15.
-                    Uri mediaUri = MediaFiles.insertVideoRecord(this, this.savedMedia.duration / 1000L);
-                    success = MediaUtil.copyToUri(this, this.savedMedia.hasWatermarkMedia, mediaUri);
+                    Uri mediaUri = MediaFileUtils.insertVideoUri(this, this.savedMedia.duration / 1000L);
+                    success = FileCopier.copyToUri(this, this.savedMedia.hasWatermarkMedia, mediaUri);
                     path = mediaUri.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                String savePath = MediaFiles.getRecordingPath();
-                success = MediaUtil.copyFile(this.savedMedia.hasWatermarkMedia, savePath);
+                String savePath = MediaFileUtils.newVideoPath();
+                success = FileUtils.copyFile(this.savedMedia.hasWatermarkMedia, savePath);
                 path = savePath;
             }
             if (callback != null) {
@@ -448,7 +451,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
                         }
                         // savedPath is set on the UI thread, which is what enables sharing.
                         this.savedPath = finalPath;
-                        MediaFiles.scanMediaFile(MyApplication.appContext, finalPath);
+                        MediaFileUtils.scanMediaFile(MyApplication.appContext, finalPath);
                     });
                 }
             } else {
@@ -461,18 +464,23 @@ public class VideoSaveActivity extends BasicsAdActivity {
 
     private boolean ensureFreeSpace(String path, boolean shouldToast, Consumer<Boolean> callback) {
         long required = MediaUtil.getFileSize(this, Uri.parse(path), false);
-        long free = StorageUtils.getAvailableSpace();
+        long free = DeviceInfo.getAvailableStorageBytes();
         // Saving proceeds only when the file is strictly smaller than the free space. Equal sizes
         // still show the dialog.
         if (required < free) {
             return true;
         }
-        TwoButtonDialog dialog = new TwoButtonDialog(this);
-        dialog.withTitle(getString(2131887018));
-        dialog.withMessage(getString(2131887206));
-        dialog.withCallback(save -> {
-            if (save) {
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle(getString(2131887018));
+        dialog.setMessage(getString(2131887206));
+        dialog.setListener(new MessageDialog.ChoiceListener() {
+            @Override
+            public void onPositiveClick() {
                 saveMediaToGallery(shouldToast, callback);
+            }
+
+            @Override
+            public void onNegativeClick() {
             }
         });
         dialog.show();

@@ -532,7 +532,7 @@ public class ArmPlate extends SegmentEditPlate {
     }
 
     @Override
-    public boolean isProRequired() {
+    public boolean isProUsed() {
         return needsPro;
     }
 
@@ -564,11 +564,11 @@ public class ArmPlate extends SegmentEditPlate {
 
 
     @Override
-    protected void onEnter() {
+    protected void onShow() {
         // The order matters. The helper is attached before any refresh, the touch view is
         // disabled, and segments are refreshed before the tab is chosen. History is cleared before
         // the helper starts, and refreshUi runs last to show the final state.
-        super.onEnter();
+        super.onShow();
         EventLogger.logEvent("save_page", "视频_瘦手臂_进入");
         redactHelper.attach(activity, redactCallback);
         updateGuidelines();

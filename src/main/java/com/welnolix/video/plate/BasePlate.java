@@ -76,7 +76,7 @@ public abstract class BasePlate {
     public void onPlayStart() {
     }
 
-    public void onPlayPause() {
+    public void onPlayStop(long time) {
     }
 
     public void onStop() {
@@ -319,6 +319,9 @@ public abstract class BasePlate {
     public void onTimeChanged(long timeUs) {
     }
 
+    public void onSeekProgress(long start, long end, long frame, long step) {
+    }
+
     public void onPlayProgress(long sourceStart, long sourceEnd, long duration, long position, long progress,
                                boolean userInput) {
     }
@@ -346,6 +349,9 @@ public abstract class BasePlate {
     }
 
     public void onSave() {
+    }
+
+    public void reportSave() {
     }
 
     public void onProStateChanged() {

@@ -336,7 +336,7 @@ public abstract class BaseRedactPlate extends BasePlate {
         if (isInactive()) {
             return;
         }
-        activity.setEditMode(mode);
+        activity.switchMode(mode);
     }
 
     protected void copyAdsAndSetup(RectF roiRect) {

@@ -134,7 +134,7 @@ class BeautyCallback implements ManualBeautyControlView.ManualBeautyCallback {
     public void toDrawMag(float x, float y) {
         plate.editor.postToEncodeThread(() ->
             plate.editor.getMagnifierFilter()
-                .magnify(new float[]{x, y}, plate.activity.player.getScale(), plate.magnifierCallback));
+                .magnify(new float[]{x, y}, plate.activity.touchTracker.getScale(), plate.magnifierCallback));
         // A render is requested so the magnified frame reaches the screen.
         plate.editor.requestRender();
     }

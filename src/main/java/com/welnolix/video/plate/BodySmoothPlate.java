@@ -360,7 +360,7 @@ public class BodySmoothPlate extends SeekBarPlate {
     }
 
     private void updateUndoRedo() {
-        activity.setUndoRedoEnabled(stepStacker.hasPrev(), stepStacker.hasNext());
+        activity.updateUndoRedoButtons(stepStacker.hasPrev(), stepStacker.hasNext());
     }
 
     private void pushCurrentStep() {
@@ -381,7 +381,7 @@ public class BodySmoothPlate extends SeekBarPlate {
         stepStacker.clear();
         if (step != null) {
             if (step != activity.peekStep(getStepType())) {
-                activity.addStep(step);
+                activity.pushStep(step);
             }
         }
     }

@@ -35,18 +35,6 @@ public abstract class EditPlate extends BasePlate {
     public void onRestore() {
     }
 
-    public void reportSave() {
-    }
-
     public void refreshUsedState() {
-    }
-
-    public void onPlayFinished(long time) {
-    }
-
-    public void onSeekProgress(long start, long end, long frame, long step) {
-    }
-
-    public void onPlayerStateChanged(long time, int state) {
     }
 }

@@ -264,8 +264,8 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onShown() {
-        super.onShown();
+    protected void onShow() {
+        super.onShow();
         canEdit = false;
         operating = false;
         activity.resetOverlays();
@@ -386,7 +386,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    public String[] getLabels(List dataChanneledEffectData, List oldDataChanneledEffectData, boolean usedCutoutEffect) {
+    public String[] collectProLogs(List dataChanneledEffectData, List oldDataChanneledEffectData, boolean usedCutoutEffect) {
         String effectName = "视频_视频推脸";
         return new String[]{effectName};
     }
@@ -1025,8 +1025,8 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onTimeUpdated(long time) {
-        super.onTimeUpdated(time);
+    public void onTimeChanged(long time) {
+        super.onTimeChanged(time);
         ThreadUtil.runOnMain(() -> {
             if (isActivityFinished() || !isVisible()) {
                 return;

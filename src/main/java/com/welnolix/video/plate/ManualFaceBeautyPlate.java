@@ -585,8 +585,8 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
     }
 
     @Override
-    protected void onEnter() {
-        super.onEnter();
+    protected void onShow() {
+        super.onShow();
         // The helper must be attached before refreshFaceHelper and refreshPanel use it.
         faceHelper.attach(activity, faceHelperCallback);
         skipCircle = false;

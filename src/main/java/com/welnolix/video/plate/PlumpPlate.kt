@@ -90,7 +90,7 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
             if (recordStep) {
                 addStep()
             } else {
-                activity.showTip(true, String.format(getString(2131887541), index + 1))
+                activity.showTimedToast(true, String.format(getString(2131887541), index + 1))
             }
             // Selects the segment under the playhead, since the segment list depends on the chosen
             // face.

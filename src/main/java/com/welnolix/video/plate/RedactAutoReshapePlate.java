@@ -129,7 +129,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
         constraintLayout = (ConstraintLayout) rootView;
         seekBar.setSeekBarListener(seekBarListener);
         initMenus();
@@ -490,7 +490,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean hasDetectData(long time) {
+    public boolean isFrameReady(long time) {
         // While this plate is visible, a frame counts as detected only once body data is cached
         // for that time.
         if (isVisible() && CacheManager.getInstance().getColorAt(time) == null) {
@@ -500,8 +500,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayProgress(long time, long rangeStart, long rangeEnd, long duration) {
-        super.onPlayProgress(time, rangeStart, rangeEnd, duration);
+    public void onSeekProgress(long time, long rangeStart, long rangeEnd, long duration) {
+        super.onSeekProgress(time, rangeStart, rangeEnd, duration);
         if (!editor.isSeeking() && isVisible() && !isActivityFinished()) {
             // The check is repeated on the main thread because the plate may have been hidden or
             // destroyed before the task runs. During playback only deselection happens here.
@@ -538,7 +538,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public void closeMultiBody() {
+    public void onSave() {
         if (multiBodyIv.isSelected()) {
             multiBodyIv.callOnClick();
         }
@@ -645,12 +645,12 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean needPro() {
+    public boolean isProUsed() {
         return proEnabled;
     }
 
     @Override
-    public String[] getStatTags(List currentSegmentList, List duplicateSegmentList, boolean touched) {
+    public String[] collectProLogs(List currentSegmentList, List duplicateSegmentList, boolean touched) {
         return new String[]{"视频_一键塑形"};
     }
 

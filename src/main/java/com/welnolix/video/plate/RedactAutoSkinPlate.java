@@ -154,7 +154,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
         seekBar.setSeekBarListener(seekBarListener);
         initAutoSkinViews();
     }
@@ -184,7 +184,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      * Both counts are forced false once every tab is unlocked.
      */
     @Override
-    public boolean isProLocked() {
+    public boolean isProUsed() {
         return skinApplied;
     }
 
@@ -210,7 +210,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPurchased() {
+    public void onProStateChanged() {
         if (isInflated()) {
             updateAppliedState(true);
             iconLockColor.setVisibility(TabUnlocks.isAllUnlocked() ? View.INVISIBLE : View.VISIBLE);
@@ -219,7 +219,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean hasSegmentInfo(long currentTime) {
+    public boolean isFrameReady(long currentTime) {
         // When hidden, this always reports true, so it never blocks other plates.
         return !isVisible() || DiscoverData.segmentInfo.get(currentTime) != null;
     }
@@ -240,7 +240,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSeekEnd(long time) {
+    public void onPlayStop(long time) {
         if (isActivityFinished() || !isVisible()) return;
 
         // The selection is re-derived on the UI thread after the seek settles.
@@ -256,13 +256,13 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    public String [] getProEventNames(List<String> extraShowPoints, List<String> extraClickPoints, boolean hasUnlock) {
+    public String [] collectProLogs(List<String> extraShowPoints, List<String> extraClickPoints, boolean hasUnlock) {
         return new String[]{"视频_肤色"};
     }
 
     @Override
-    public void onPlayStateChanged(long time, int status) {
-        super.onPlayStateChanged(time, status);
+    public void onProgressChanged(long time, int status) {
+        super.onProgressChanged(time, status);
         if (!isVisible()) {
             return;
         }

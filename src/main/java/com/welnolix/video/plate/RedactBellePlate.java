@@ -706,12 +706,12 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean needsPro() {
+    public boolean isProUsed() {
         return retouchEnabled;
     }
 
     @Override
-    public void closeMultiFace() {
+    public void onSave() {
         if (multiFaceIv.isSelected()) {
             multiFaceIv.callOnClick();
         }
@@ -792,7 +792,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onProUpdated() {
+    public void onProStateChanged() {
         if (isInflated()) {
             refreshTabs();
         }
@@ -857,7 +857,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSeekComplete(long time) {
+    public void onPlayStop(long time) {
         if (!isActivityFinished() && isVisible()) {
             ThreadUtil.runOnUiThread(() -> {
                 updateFaces(time);
@@ -869,7 +869,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayTimeChanged(long playChanging) {
+    public void onTimeChanged(long playChanging) {
         if (!isVisible() || isActivityFinished()) {
             return;
         }
@@ -931,7 +931,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayPositionChanged(long start, long end, long duration, long seek) {
+    public void onSeekProgress(long start, long end, long duration, long seek) {
         if (!ViewUtil.pollToggle() && isVisible()) {
             if (!isActivityFinished()) {
                 ThreadUtil.runOnUiThread(() -> {
@@ -953,7 +953,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayStateChanged(long time, int state) {
+    public void onProgressChanged(long time, int state) {
         if (state == 0 && isVisible() && editor != null && !activity.isPlaying()) {
             updateFaces(editor.getDuration());
         }

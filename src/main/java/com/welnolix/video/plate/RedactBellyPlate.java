@@ -257,8 +257,8 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onOpen() {
-        super.onOpen();
+    protected void onShow() {
+        super.onShow();
         updateOperateVisibility();
         adjustSb.setVisibility(View.VISIBLE);
         prepareBrushMask();
@@ -287,8 +287,8 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onClose() {
-        super.onClose();
+    protected void onHidden() {
+        super.onHidden();
         adjustSb.setVisibility(View.INVISIBLE);
         setMaskVisible(false);
         updateOperateVisibility();
@@ -327,7 +327,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onPlayEvent(long time, int type) {
+    public void onProgressChanged(long time, int type) {
         if (type == 1) {
             if (isVisible() && editor != null && !activity.isPlaying()) {
                 loadBodyInfo(editor.getDuration());
@@ -396,7 +396,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onSeekComplete(long stepStart, long stepEnd, long rangeStart, long rangeEnd) {
+    public void onSeekProgress(long stepStart, long stepEnd, long rangeStart, long rangeEnd) {
         if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
@@ -490,7 +490,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
      * info.
      */
     @Override
-    public boolean hasDetectInfo(long time) {
+    public boolean isFrameReady(long time) {
         if (isVisible()) {
             return DiscoverData.bodyInfo.get(time) != null;
         }
@@ -565,7 +565,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onPurchaseUpdated() {
+    public void onProStateChanged() {
         if (isInflated()) {
             refreshProState();
         }

@@ -983,7 +983,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void reportSaveEvents() {
+    public void reportSave() {
         if (!this.isInflated()) {
             return;
         }
@@ -1402,7 +1402,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onPlayStopped(long stamp) {
+    public void onPlayStop(long stamp) {
         if (isActivityFinished() || !isVisible()) {
             return;
         }
@@ -1546,7 +1546,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onPlayStateChanged(long bgmStartTime, int state) {
+    public void onProgressChanged(long bgmStartTime, int state) {
         // State 1 with the editor not playing refreshes body info and stops the automatic switch
         // to the manual tab.
         if (state == 1 && isVisible() && editor != null && !activity.isPlaying()) {

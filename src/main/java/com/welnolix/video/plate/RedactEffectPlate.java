@@ -78,17 +78,17 @@ public class RedactEffectPlate extends BaseRedactPlate {
     private final StepStacker editStack = new StepStacker();
     private final StepStacker overlayStack = new StepStacker();
     private PanelEditEffectBinding binding;
-    private final LayerAdjusterView.Callback adjusterListener = new LayerAdjusterView.Callback() {
+    private final LayerAdjusterView.LayerAdjusterCallback adjusterListener = new LayerAdjusterView.LayerAdjusterCallback() {
 
         @Override
-        public void onChange(LayerAdjusterView adjusterView, String str, float f2) {
+        public void onIntensityChanged(LayerAdjusterView adjusterView, String str, float f2) {
             // Values during the drag update the render without a step. onStop then pushes one step
             // per gesture.
             RedactEffectPlate.this.applyIntensity2(f2, false, str);
         }
 
         @Override
-        public void onStop(LayerAdjusterView adjusterView, String str, float f2) {
+        public void onIntensityChangeFinished(LayerAdjusterView adjusterView, String str, float f2) {
             RedactEffectPlate.this.applyIntensity2(f2, true, str);
             if (str != null) {
                 // Upper-casing with Locale.US keeps the comparison independent of the device
@@ -149,7 +149,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     private void inflateBinding() {
         binding = PanelEditEffectBinding.bind(this.rootView);
-        setupViews();
+        setupEffectViews();
         loadEffectSets();
     }
 
@@ -321,7 +321,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         });
     }
 
-    private void setupViews() {
+    private void setupEffectViews() {
         setupEffectLists();
         setupAdjustTabs();
         setupAdjuster();

@@ -899,7 +899,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onTimelineScrolled(long ssClipOrigin, long ssInterval, long ssOrigin, long ssDuration) {
+    public void onSeekProgress(long ssClipOrigin, long ssInterval, long ssOrigin, long ssDuration) {
         if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
@@ -916,7 +916,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public void reportSaveEvents() {
+    public void reportSave() {
         if (!isInitialized()) {
             return;
         }
@@ -961,7 +961,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean isUsingPro() {
+    public boolean isProUsed() {
         return canSave;
     }
 
@@ -1083,7 +1083,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      * whether face data exists at that time.
      */
     @Override
-    public boolean hasFaceAt(long time) {
+    public boolean isFrameReady(long time) {
         if (!isVisible()) {
             return true;
         }
@@ -1104,7 +1104,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayTimeChanged(long ssClipOrigin) {
+    public void onTimeChanged(long ssClipOrigin) {
         if (!isVisible()) {
             return;
         }
@@ -1152,7 +1152,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      * Only type 0 while paused runs detection, and pollToggle can skip it as well.
      */
     @Override
-    public void onPlayStateChanged(long time, int type) {
+    public void onProgressChanged(long time, int type) {
         if (type != 0 || !isVisible()) {
             return;
         }

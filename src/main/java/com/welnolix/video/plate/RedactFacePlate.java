@@ -1091,8 +1091,8 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onActivate() {
+        super.onActivate();
         buildFaceTabs();
         updateProFlag();
         // The shape mode is restored from the last committed step, and the remembered position of
@@ -1176,7 +1176,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         if (isVisible() && isActivityFinished()) {
         }
     }
@@ -1363,7 +1363,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayStateChanged(long positionUs, int lastPlayState) {
+    public void onProgressChanged(long positionUs, int lastPlayState) {
         // Faces refresh only when playback has just stopped from play state 0 and the editor is
         // not playing. pollToggle can veto this call.
         if (lastPlayState != 0 || !isVisible() || editor == null || activity.isPlaying() || ViewUtil.pollToggle()) {
@@ -1818,7 +1818,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onTimeLineScroll(long startTimeUs, long positionUs, long endTimeUs, long maxDistanceUs) {
+    public void onSeekProgress(long startTimeUs, long positionUs, long endTimeUs, long maxDistanceUs) {
         if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
@@ -1832,7 +1832,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSegmentDrag(long selectedId, long currentId, long currentStartTime, long currentEndTime, long totalDurationUs, boolean dragging) {
+    public void onPlayProgress(long selectedId, long currentId, long currentStartTime, long currentEndTime, long totalDurationUs, boolean dragging) {
         if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }

@@ -179,7 +179,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
         this.filterSets = filterSets;
     }
 
-    private void setupViews() {
+    private void setupFilterViews() {
         menuAdapter = new FilterAdapter(this);
         groupAdapter = new FilterAdapter(this, false);
         groupLayoutManager = new CenterLinearLayoutManager(activity);
@@ -760,7 +760,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    public boolean isProLocked() {
+    public boolean isProUsed() {
         return menuAdapter != null && isLocked(selectedFilter);
     }
 
@@ -787,8 +787,8 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onInit() {
-        initViews();
+    protected void initViews() {
+        initFilterViews();
     }
 
 
@@ -1062,14 +1062,14 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onPlayPaused() {
-        super.onPlayPaused();
+    public void onPlayStop(long time) {
+        super.onPlayStop(time);
         StatsReporter.report("filter_stop", "1.8.0", "v_");
     }
 
     @Override
-    public void onPlayStarted() {
-        super.onPlayStarted();
+    public void onPlayStart() {
+        super.onPlayStart();
         StatsReporter.report("filter_play", "1.8.0", "v_");
     }
 
@@ -1083,8 +1083,8 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void refreshProState() {
-        super.refreshProState();
+    public void onProStateChanged() {
+        super.onProStateChanged();
         if (menuAdapter != null) {
             menuAdapter.notifyDataSetChanged();
             updateProState(selectedFilter);
@@ -1263,8 +1263,8 @@ public class RedactFilterPlate extends BaseRedactPlate {
         }
     }
 
-    private void initViews() {
-        setupViews();
+    private void initFilterViews() {
+        setupFilterViews();
         setupSeekBar();
     }
 

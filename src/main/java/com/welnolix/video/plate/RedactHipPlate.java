@@ -338,7 +338,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    public void onPlayFinished(long time) {
+    public void onPlayStop(long time) {
         if (!isActivityFinished() && isVisible()) {
             MainThreadExecutor.runOnUiThread(() -> {
                 refreshBodyRects(time);
@@ -437,7 +437,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     @Override
-    public void onPlayerStateChanged(long time, int state) {
+    public void onProgressChanged(long time, int state) {
         if (state == 1 && isVisible()) {
             if (editor != null && !activity.isPlaying()) {
                 refreshBodyRects(editor.getDuration());

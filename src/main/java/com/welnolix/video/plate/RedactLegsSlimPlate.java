@@ -1176,7 +1176,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSegmentChanged(int segmentId, long startTime, long endTime) {
+    public void onSegmentTimeChanged(int segmentId, long startTime, long endTime) {
         if (selectedSegment != null && selectedSegment.id == segmentId) {
             selectedSegment.startTime = startTime;
             selectedSegment.endTime = endTime;
@@ -1285,7 +1285,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onFrameRendered(long time) {
+    public void onPlayStop(long time) {
         if (isActivityFinished()) {
             return;
         }
@@ -1340,7 +1340,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean hasDetectData(long time) {
+    public boolean isFrameReady(long time) {
         // A hidden plate never blocks on detection; a visible one needs body data for that time.
         return !isVisible() || DiscoverData.bodyInfo.get(time) != null;
     }
@@ -1371,7 +1371,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onTimelineScrolled(long fullDuration, long time, long currentWindowOffset, long currentWindowLength,
+    public void onPlayProgress(long fullDuration, long time, long currentWindowOffset, long currentWindowLength,
                                    long currentWindowEnd, boolean fromUi) {
         // The update is skipped whenever ViewUtil.pollToggle returns true.
         if (ViewUtil.pollToggle()) {
@@ -1387,7 +1387,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayTimeChanged(long systemCurrentTime, long time, long firstTime, long lastTime) {
+    public void onSeekProgress(long systemCurrentTime, long time, long firstTime, long lastTime) {
         if (ViewUtil.pollToggle()) {
             return;
         }
@@ -1409,7 +1409,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayStateChanged(long time, int type) {
+    public void onProgressChanged(long time, int type) {
         if (type != 1) {
             return;
         }
@@ -1514,12 +1514,12 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean isProRequired() {
+    public boolean isProUsed() {
         return proRequired;
     }
 
     @Override
-    public void onPurchaseChanged() {
+    public void onProStateChanged() {
         if (hasEdited()) {
             refreshState();
         }
@@ -1616,7 +1616,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void reportSaveEvents() {
+    public void reportSave() {
         if (!hasEdited()) {
             return;
         }

@@ -845,7 +845,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         });
     }
 
-    private void initViews() {
+    private void initMakeupViews() {
         LinearLayoutManager layoutManager = new CenterLinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvMakeup.setLayoutManager(layoutManager);
@@ -977,7 +977,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         BasicsRedactStep pending = stepStacker.peekCurrent();
         stepStacker.clear();
         if (pending != null && pending != activity.peekStep(getModeId())) {
-            activity.addStep(pending);
+            activity.pushStep(pending);
         }
     }
 
@@ -1467,13 +1467,13 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    public boolean hasMakeupAt(long currentTime) {
+    public boolean isFrameReady(long currentTime) {
         // When inactive this always reports true.
         return !isVisible() || CacheManager.getInstance().getFrameAt(currentTime) != null;
     }
 
     @Override
-    public boolean hasProFlag() {
+    public boolean isProUsed() {
         return proFlag;
     }
 
@@ -1520,9 +1520,9 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
         adjustSb.setSeekBarListener(seekBarListener);
-        initViews();
+        initMakeupViews();
         loadMakeupGroups();
         CacheManager.getInstance().observeFrames(activity, (Observer<Integer>) now -> {
             if (isVisible()) {
@@ -1563,8 +1563,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * pushed after refreshAll.
      */
     @Override
-    protected void onEnter() {
-        super.onEnter();
+    protected void onShow() {
+        super.onShow();
         OpenCVLoader.initDebug();
         EventLogger.logResourceStatus("v_makeup_enter");
         EventLogger.logResourceUseSimple("美妆_新版_进入");
@@ -1654,14 +1654,14 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onPlay() {
+    public void onPlayStart() {
         if (!isActivityFinished() && isVisible()) {
             EventReporter.reportVideoEvent("makeup_play", "1.4.0");
         }
     }
 
     @Override
-    public void onStop(long currentTimeStamp) {
+    public void onPlayStop(long currentTimeStamp) {
         if (!isActivityFinished() && isVisible()) {
             EventReporter.reportVideoEvent("makeup_stop", "1.4.0");
         }

@@ -845,7 +845,7 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
             MeldeVexRedactStep top = (MeldeVexRedactStep) stepHistory.peek();
             stepHistory.clear();
             if (top != null && top != activity.peekStep(getStepType())) {
-                activity.addStep(top);
+                activity.pushStep(top);
             }
         }
     }

@@ -107,7 +107,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected void onInitViews() {
+    protected void initViews() {
         adjustSb.setSeekBarListener(seekListener);
         initTabs();
     }
@@ -273,7 +273,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onSegmentSelect(int id) {
+    public void onSelect(int id) {
         currentSegment = RedactSegmentPool.getInstance().findNeckRedactSegment(id);
         syncSegmentToTime();
         refreshControls();
@@ -632,7 +632,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onSeek(long currentTime, long startTime, long endTime, long videoDuration) {
+    public void onSeekProgress(long currentTime, long startTime, long endTime, long videoDuration) {
         if (!ViewUtil.pollToggle() && isVisible() && !isActivityFinished()) {
             ThreadUtil.runOnUiThread(() -> {
                 if (!isActivityFinished() && isVisible()) {
@@ -659,7 +659,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public boolean isDetectionReady(long durationUs) {
+    public boolean isFrameReady(long durationUs) {
         // While hidden the plate never holds up playback; while visible it waits for body data at
         // this time.
         return !isVisible() || DiscoverData.bodyInfo.get(durationUs) != null;
@@ -1209,7 +1209,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
 
 
     @Override
-    public void onPlayStateChanged(long durationUs, int playState) {
+    public void onProgressChanged(long durationUs, int playState) {
         // Body rects refresh when the play state becomes 1 while the editor has stopped.
         if (playState == 1 && isVisible() && editor != null && !activity.isPlaying()) {
             updateBodyRects(editor.getDuration());

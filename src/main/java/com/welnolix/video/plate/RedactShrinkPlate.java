@@ -676,7 +676,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayStopped(long time) {
+    public void onPlayStop(long time) {
         if (isActivityFinished() || !isVisible()) return;
         MainThreadExecutor.runOnUiThread(() -> {
             updateFaceRects(time);
@@ -925,7 +925,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     };
 
     @Override
-    public void onSeekTime(long id, long start, long end, long duration, long clickTime, boolean justTouch) {
+    public void onPlayProgress(long id, long start, long end, long duration, long clickTime, boolean justTouch) {
         if (!ViewUtil.pollToggle() && isVisible() && !isActivityFinished()) {
             MainThreadExecutor.runOnUiThread(() -> {
                 updateFaceRects(start);
@@ -934,7 +934,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayTime(long id, long playTime, long lastTime, long duration){
+    public void onSeekProgress(long id, long playTime, long lastTime, long duration){
         if (!ViewUtil.pollToggle() && isVisible() && !isActivityFinished()) {
             MainThreadExecutor.runOnUiThread(() -> {
                 if (isActivityFinished() || !isVisible()) {
@@ -946,7 +946,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onFrameDecoded(long id, int error) {
+    public void onProgressChanged(long id, int error) {
         if (error == 0 && isVisible() && editor != null) {
             if (!editor.isBusy() && !ViewUtil.pollToggle()) {
                 updateFaceRects(editor.getDuration());

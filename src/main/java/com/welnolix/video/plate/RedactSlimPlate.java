@@ -756,7 +756,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         constraintLayout = (ConstraintLayout) contentView;
         seekBar.setSeekBarListener(seekBarListener);
 
@@ -766,12 +766,12 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean isProRequired() {
+    public boolean isProUsed() {
         return proRequired;
     }
 
     @Override
-    public void exitMultiBody() {
+    public void onSave() {
         if (multiBodyIv.isSelected()) {
             multiBodyIv.callOnClick();
         }
@@ -815,7 +815,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void refreshProState() {
+    public void onProStateChanged() {
         if (isRestoreMode()) {
             refreshStepState();
         }
@@ -973,7 +973,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void reportSaveStats() {
+    public void reportSave() {
         if (!isRestoreMode()) {
             return;
         }
@@ -1999,7 +1999,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean isTimeAvailable(long startUs) {
+    public boolean isFrameReady(long startUs) {
         // While hidden, every time is allowed. While visible, only frames that have body data are
         // allowed.
         return !isVisible() || DiscoverData.bodyInfo.get(startUs) != null;
@@ -2106,7 +2106,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRegionChanged(long timeUs, long max, long playheadTimeUs, long durationTimeUs) {
+    public void onSeekProgress(long timeUs, long max, long playheadTimeUs, long durationTimeUs) {
         if (ViewUtil.shouldSkipUpdate()) {
             return;
         }
@@ -2125,7 +2125,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onFrameUpdate(long timeUs, int slideDirection) {
+    public void onProgressChanged(long timeUs, int slideDirection) {
         // Only forward single-frame steps while paused refresh the body info, and they disable the
         // first-time no-body fallback.
         if (slideDirection == 1 && isVisible() && editor != null && !activity.isPlaying()) {

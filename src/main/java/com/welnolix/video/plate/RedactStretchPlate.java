@@ -174,8 +174,8 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Init order matters: the seek bar listener and tabs must exist before onShow selects the
         // first tab. The operate view is added on top of controlLayout and starts hidden.
         rootLayout = (ConstraintLayout) contentView;
@@ -1027,9 +1027,9 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean onBack() {
         // Cancel restores the activity's step of type 1 and drops the local history.
-        boolean r = super.onCancel();
+        boolean r = super.onBack();
         LegsRedactStep step = (LegsRedactStep) activity.peekStep(1);
         restoreStep(step);
         stepStacker.clear();
@@ -1131,7 +1131,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onFrameUpdate(long frameTimeUs) {
+    public void onPlayStop(long frameTimeUs) {
         if (!isActivityFinished() && isVisible()) {
             // Frame callbacks are posted to the UI thread, since they update views.
             MainThreadExecutor.runOnUiThread(() -> {
@@ -1146,7 +1146,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onTouchContrast(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) {
             return;
         }
@@ -1168,7 +1168,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayStart(long playStartTimeUs, long playEndTimeUs, long totalStartTimeUs, long totalDurationUs) {
+    public void onSeekProgress(long playStartTimeUs, long playEndTimeUs, long totalStartTimeUs, long totalDurationUs) {
         if (!ViewUtil.pollToggle() && isVisible() && !isActivityFinished()) {
             MainThreadExecutor.runOnUiThread(() -> {
                 // Visibility is checked again inside the runnable, because the plate can be hidden
@@ -1182,7 +1182,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onPlayStateChanged(long timeUs, int state) {
+    public void onProgressChanged(long timeUs, int state) {
         // State 1 with the editor not playing refreshes the body marks for the paused frame.
         if (state == 1 && isVisible()) {
             if (editor != null && !activity.isPlaying()) {

@@ -184,7 +184,7 @@ public abstract class SegmentEditPlate extends BaseRedactPlate {
             ProxyStep currStep = (ProxyStep) stepHistory.peek();
             stepHistory.clear();
             if (currStep != null && currStep != activity.peekStep(getStepType())) {
-                activity.addStep(currStep);
+                activity.pushStep(currStep);
             }
         }
     }

@@ -7,8 +7,7 @@ data class CydeLinFlagBean(
     /**
      * Only the exact value 1 counts as open, the same as the text art flags.
      */
-    override val isGpOpen: Boolean
-        get() = cydelinApi == 1
-    override val isCnOpen: Boolean
-        get() = cnCydelinApi == 1
+    override fun isGpOpen(): Boolean = cydelinApi == 1
+
+    override fun isCnOpen(): Boolean = cnCydelinApi == 1
 }

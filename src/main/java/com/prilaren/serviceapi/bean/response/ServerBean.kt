@@ -1,14 +1,19 @@
 package com.prilaren.serviceapi.bean.response
 
-data class ServerBean<T>(
+/**
+ * One reply of the cloud API; data is the reply's payload as the request read it (a bean of the
+ * request's own type), or null.
+ */
+data class ServerBean(
     override val resultCode: Int,
     val msg: String,
-    val data: T?
+    val data: Any?
 ) : IResultBean {
 
     companion object {
         @JvmStatic
-        fun <T> generateErrorBean(resultCode: Int, msg: String = ""): ServerBean<T> {
+        @JvmOverloads
+        fun generateErrorBean(resultCode: Int, msg: String = ""): ServerBean {
             return ServerBean(resultCode, msg, null)
         }
     }

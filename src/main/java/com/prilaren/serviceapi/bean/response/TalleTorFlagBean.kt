@@ -7,8 +7,7 @@ data class TalleTorFlagBean(
     /**
      * Only the exact value 1 counts as open; 0 or any other number is closed.
      */
-    override val isGpOpen: Boolean
-        get() = talleTorApi == 1
-    override val isCnOpen: Boolean
-        get() = cnTalleTorApi == 1
+    override fun isGpOpen(): Boolean = talleTorApi == 1
+
+    override fun isCnOpen(): Boolean = cnTalleTorApi == 1
 }

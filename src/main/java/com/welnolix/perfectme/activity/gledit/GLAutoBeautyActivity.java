@@ -19,7 +19,7 @@ import com.welnolix.perfectme.adapter.AutoBeautyAdapter;
 import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
-import com.welnolix.perfectme.dialog.LoadingOverlay;
+import com.welnolix.perfectme.dialog.AnimationOverlay;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
 import app.beauty2.AutoBeautyType;
 import com.welnolix.perfectme.edit.EditCategory;
@@ -145,7 +145,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     private Set<Integer> shownLoadingIndices = new HashSet<>();
 
     private void showLoadingOverlay() {
-        new LoadingOverlay(this).showLoading();
+        new AnimationOverlay(this).playAnimation();
     }
 
     private boolean collectUnlockPaths() {

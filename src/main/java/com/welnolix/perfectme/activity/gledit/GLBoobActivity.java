@@ -165,7 +165,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         @Override
         public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                if (binding.boobTouchView.isPaintMode()) {
+                if (binding.boobTouchView.isBrushMode()) {
                     // Each brush tool remembers its own size, and syncEraserProgress restores it
                     // when the tool changes.
                     savedProgressV = progress;
@@ -252,7 +252,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         super.onDestroy();
         // binding is null if onCreate never got as far as inflating.
         if (binding != null) {
-            binding.boobTouchView.release();
+            binding.boobTouchView.releaseMask();
         }
     }
 
@@ -390,10 +390,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                     // mask is in place before editState changes.
                     ThreadUtil.runOnMain(() -> {
                         if (BitmapUtil.isBitmapValid(finalImage)) {
-                            binding.boobTouchView.setMaskBitmap(finalImage);
+                            binding.boobTouchView.applyBitmap(finalImage);
                             BitmapUtil.cacheBitmap(finalImage);
                         } else {
-                            binding.boobTouchView.resetMask();
+                            binding.boobTouchView.clearAll();
                         }
                     });
                 }
@@ -615,7 +615,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                 }
             }
         }
-        if (binding.boobTouchView.isFreezeUsed()) {
+        if (binding.boobTouchView.hasUseMask()) {
             EventLogger.logResourceKeyValue("newboobbutt_done_freeze", "photoeditor");
             EventLogger.logResourceKeyValue("手动丰胸_确定_有锁定", "photoeditor");
         }
@@ -626,7 +626,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private List getFreezeTypes() {
         List<String> types = new ArrayList<>();
-        if (binding.boobTouchView.hasFreezeMask()) {
+        if (binding.boobTouchView.hasUseMask()) {
             types.add(TutorialType.SEXY_FREEZE.getType());
         }
         types.add(TutorialType.BREAST.getType());
@@ -675,10 +675,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     @Override
     protected void clickUndo() {
-        if (binding.boobTouchView.isEraseMode() || binding.boobTouchView.isPaintMode()) {
+        if (binding.boobTouchView.isEraseMode() || binding.boobTouchView.isBrushMode()) {
             // While painting or erasing the mask, undo and redo act on the mask's own stack and
             // leave the layer history alone.
-            binding.boobTouchView.undoMask();
+            binding.boobTouchView.undo();
         } else if (history.hasPrevious()) {
             applyHistoryState((LayerModel) history.previous(), editState);
             updateHistoryButtons();
@@ -687,8 +687,8 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     @Override
     protected void clickRedo() {
-        if (binding.boobTouchView.isEraseMode() || binding.boobTouchView.isPaintMode()) {
-            binding.boobTouchView.redoMask();
+        if (binding.boobTouchView.isEraseMode() || binding.boobTouchView.isBrushMode()) {
+            binding.boobTouchView.redo();
         } else if (history.hasNext()) {
             LayerModel current = (LayerModel) history.next();
             // Redo restores and takes its mode from the same entry.
@@ -962,7 +962,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         } else {
             state = false;
             EventLogger.logResourceKeyValue("手动丰胸_锁定_关闭", "photoeditor");
-            binding.boobTouchView.clearMask();
+            binding.boobTouchView.eraseAll();
             setMaskPath(null);
             recordHistory();
             updateProInfo();
@@ -986,7 +986,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             BreastResult result = createStickerInfo(maskBitmap);
             ThreadUtil.runOnMain(() -> {
                 if (!result.hasMask()) {
-                    binding.boobTouchView.clearMask();
+                    binding.boobTouchView.eraseAll();
                 } else {
                     binding.boobTouchView.setMask(result.getPath(), result.getBitmap());
                 }
@@ -1007,7 +1007,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         enterManualMode();
         updateUndoRedoButtons();
         // Nothing is written or pushed to history when the mask did not change.
-        if (binding.boobTouchView.isMaskChanged()) {
+        if (binding.boobTouchView.isModified()) {
             applyMaskImage();
             binding.boobTouchView.setHasUseMask(true);
             binding.boobTouchView.finishMaskEdit();
@@ -1151,15 +1151,15 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private void onEraserClear() {
-        binding.boobTouchView.clearMask();
+        binding.boobTouchView.eraseAll();
     }
 
     private void onEraserFill() {
-        binding.boobTouchView.fillMask();
+        binding.boobTouchView.fillCanvas();
     }
 
     private void syncEraserProgress() {
-        if (binding.boobTouchView.isPaintMode()) {
+        if (binding.boobTouchView.isBrushMode()) {
             binding.seekBarA.setProgress((int) savedProgressV);
         } else if (binding.boobTouchView.isEraseMode()) {
             binding.seekBarA.setProgress((int) savedProgressW);
@@ -1167,7 +1167,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private void updateEraserButtons() {
-        binding.menuViewD.setSelected(binding.boobTouchView.isPaintMode());
+        binding.menuViewD.setSelected(binding.boobTouchView.isBrushMode());
         binding.menuViewF.setSelected(binding.boobTouchView.isEraseMode());
     }
 

@@ -84,7 +84,7 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
             FaceDetectState.getInstance().setFlagged(true);
             hintText.setVisibility(View.VISIBLE);
             panelView.setVisibility(View.INVISIBLE);
-            textureView.resetFaceSelection();
+            textureView.resetTransform();
             touchView.invalidate();
         }));
     }
@@ -130,7 +130,7 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
     @Override
     public void resetFaceEditor() {
         hintText.setVisibility(View.VISIBLE);
-        textureView.resetFaceSelection();
+        textureView.resetTransform();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
         // The same landmark array is adjusted and then stored as currentLandmark, so the stored
         // copy holds the adjusted values.
         int[] landmarkInt = faceInfoBean.getLandmarkInt();
-        textureView.adjustLandmark(landmarkInt);
+        textureView.scaleCoords(landmarkInt);
         textureView.landmarks = landmarkInt;
         touchView.setLandmark(faceInfoBean.getLandmarkInt());
         List<FaceInfoBean> faces = textureView.faceList;
@@ -191,10 +191,10 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
         if (faces != null && faces.size() > BaseTextureView.frameCount && textureView.faceList.get(BaseTextureView.frameCount).getLandmark() == null) {
             FaceInfoBean original = textureView.faceList.get(BaseTextureView.frameCount);
             int[] landmarks = faceInfoBean.getLandmarkInt();
-            textureView.adjustLandmark(landmarks);
+            textureView.scaleCoords(landmarks);
             original.setLandmarkInt(landmarks);
         }
-        textureView.applyLandmark();
+        textureView.releaseSurfaces();
         touchView.invalidate();
         panelView.setVisibility(View.VISIBLE);
         // Restores the slider from the stored strength of this face, e.g. 0.35 shows as 35; the
@@ -204,16 +204,16 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
 
     @Override
     public void showFaces(List<FaceInfoBean> faces) {
-        // With exactly one face it is chosen automatically; applyLandmark is posted so it runs
+        // With exactly one face it is chosen automatically; releaseSurfaces is posted so it runs
         // after the current callback finishes.
         if (faces.size() == 1) {
             textureView.landmarks = faces.get(0).getLandmarkInt();
             faceIcon.post(() -> {
-                textureView.applyLandmark();
+                textureView.releaseSurfaces();
             });
         }
         dismissDialogs();
         touchView.setFaces(faces);
-        textureView.setFaceList(faces);
+        textureView.setFaces(faces);
     }
 }

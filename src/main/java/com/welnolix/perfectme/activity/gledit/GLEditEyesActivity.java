@@ -232,17 +232,17 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
         binding.colorCaptureRingView.setTextureViewCallback(new ColorCaptureRingPView.TouchListener() {
             @Override
             public void start(MotionEvent event) {
-                binding.textureView.handleTouchDown(event);
+                binding.textureView.onPointerDown(event);
             }
 
             @Override
             public void cancel() {
-                binding.textureView.onTexReady();
+                binding.textureView.onAfterDraw();
             }
 
             @Override
             public void move(MotionEvent event, boolean inside, boolean outside) {
-                binding.textureView.handleMove(event, inside, outside);
+                binding.textureView.onTouchMove(event, inside, outside);
             }
 
             @Override
@@ -340,7 +340,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
             return;
         }
         
-        binding.textureView.pickColor(
+        binding.textureView.pickEyeAt(
             binding.colorCaptureRingView.getTouchP().x, 
             binding.colorCaptureRingView.getTouchP().y, 
             color -> ThreadUtil.runOnUiThread(() -> binding.colorCaptureRingView.setColor(color))
@@ -676,7 +676,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
             showHintDialog();
             // With changes, the manual editor is started only once the texture view delivers the
             // rendered bitmap. The pro state from startFaceDetect is passed along.
-            binding.textureView.setOnFinishListener(bitmap -> {
+            binding.textureView.captureBitmap(bitmap -> {
                 runOnUiThread(() -> {
                     initUnlockTitles();
                     GLEyesManualActivity.start(bitmap, GLEditEyesActivity.this, startFaceDetect());

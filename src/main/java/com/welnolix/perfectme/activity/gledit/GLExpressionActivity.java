@@ -256,14 +256,15 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
                     taskManager.completeTask(currentTask);
                     uploadState = 0;
                 })
-                .setPositiveText(getString(R.string.adjust_cancel_dialog_yes))
-                .setNegativeText(getString(R.string.adjust_cancel_dialog_no))
+                .setConfirmText(getString(R.string.adjust_cancel_dialog_yes))
+                .setCancelText(getString(R.string.adjust_cancel_dialog_no))
                 .cancelable(false);
     }
 
     private void checkProState() {
         S1();
-        CloudApi.queryServerTimeG(AiStateChecker.getStoredUserId(), ProManager.isPro(), serverBean -> {
+        CloudApi.queryCards(AiStateChecker.getStoredUserId(), ProManager.isPro(), o -> {
+            ServerBean serverBean = (ServerBean) o;
             runOnUiThread(() -> {
                 if (serverBean.isSuc()) {
                     ProCardsStateBean stateBean = (ProCardsStateBean) serverBean.getData();
@@ -396,7 +397,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
         // The loading dialog cannot be dismissed until the permission check answers. A denial ends
         // the flow here.
-        AiBoardChecker.INSTANCE.checkPermission(this, "cydelin", res -> {
+        AiBoardChecker.INSTANCE.check(this, "cydelin", res -> {
             dialog.dismiss();
             if (res) checkAndSelect(index);
             return Unit.INSTANCE;
@@ -470,7 +471,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
     private void uploadTask(EmojiTask task, int resetIndex) {
         uploadState = 2;
-        taskManager.submit(task, () -> runOnUiThread(() -> {
+        taskManager.restartTask(task, () -> runOnUiThread(() -> {
             // Return timing is logged even if the user already cancelled. Only the follow-up step
             // checks the state.
             EventLogger.logEventPair("save_page", "表情_" + task.label + "_返回成功");

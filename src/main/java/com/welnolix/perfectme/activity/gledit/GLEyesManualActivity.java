@@ -108,7 +108,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             // The auto button does not switch screens at once. It waits for the texture view to
             // hand back a rendered bitmap, then hops to the UI thread to dismiss the dialog,
             // launch the eyes editor and finish this screen.
-            binding.textureView.setOnFinishListener(bmp -> runOnUiThread(() -> {
+            binding.textureView.captureBitmap(bmp -> runOnUiThread(() -> {
                 mainDialog.dismiss();
                 // The current unlock requirement is passed along, so pro strokes made here still
                 // need unlocking in the next screen.
@@ -638,7 +638,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
     protected void onDestroy() {
         // The touch view is released after the base class has torn down.
         super.onDestroy();
-        binding.touchView.release();
+        binding.touchView.recycleBitmap();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        AiBoardChecker.instance.checkFeature(this, "pic_enhance", isLimited -> {
+        AiBoardChecker.INSTANCE.check(this, "pic_enhance", isLimited -> {
             loadingDialog.dismiss();
             if (isLimited) {
                 if (!PreferenceStore.getPrefs().getBoolean("aigc_has_agree_upload_remind", false)) {
@@ -151,7 +151,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
             setFlag(flag);
             if (isFlagsReady()) {
                 mode = MODE_LOCAL;
-                localDialog.dismissLoading();
+                localDialog.hide();
                 updateModeUI();
             }
         }
@@ -336,7 +336,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
                 return;
             }
             showProgress();
-            taskManager.retryTask(enhanceTask);
+            taskManager.retry(enhanceTask);
         } else {
             EventLogger.logEventPair("save_page", "服务器增强_上传任务_取消");
             if (enhanceTask.canRetry()) {
@@ -461,7 +461,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
           .cancelable(false);
 
         localDialog = new LottieLoadingOverlay(this);
-        localDialog.showLoading();
+        localDialog.show();
 
         startTime = System.currentTimeMillis();
         updateModeUI();
@@ -615,7 +615,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
                     // tmpPath.
                     enhanceTask = new SelreRenTask("1", tmpPath, new EnhanceCallback(this));
                 }
-                taskManager.resetTask(enhanceTask);
+                taskManager.resetState(enhanceTask);
             }
         } else {
             mode = MODE_SERVER;

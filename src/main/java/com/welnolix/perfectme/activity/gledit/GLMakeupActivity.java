@@ -25,7 +25,7 @@ import com.welnolix.perfectme.bean.makeup.MakeupModel;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBeanGroup;
 import com.welnolix.perfectme.databinding.ActivityGlMakeupBinding;
-import com.welnolix.perfectme.dialog.LoadingOverlay;
+import com.welnolix.perfectme.dialog.AnimationOverlay;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import java.util.HashMap;
@@ -947,7 +947,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                     }
                     onEditReady();
                     if (success) {
-                        new LoadingOverlay(this).showLoading();
+                        new AnimationOverlay(this).playAnimation();
                     }
                 });
             } else {

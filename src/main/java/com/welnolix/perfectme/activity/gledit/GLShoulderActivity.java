@@ -286,7 +286,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
             stepStacker.switchTo(selectedIndex);
             resetParams();
             refreshAll();
-            binding.textureView.setMagnifierViewport(null);
+            binding.textureView.setMagnifierParams(null);
         }
     };
 

@@ -10,7 +10,7 @@ import app.attribute.DensityHelper
 import app.event.PageEvent
 import app.event.SimpleEvent
 import app.util7.DensityUtil
-import widget.RoundOutlineProvider
+import com.welnolix.perfectme.view.outline.RoundOutlineProvider
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.aiprofile.vm.AiProActivityVM
 import com.welnolix.perfectme.databinding.ActivityAiProfileProBinding
@@ -73,7 +73,7 @@ class AiProActivity : BasicsActivity() {
     }
 
     private fun setupViews() {
-        binding.linearLayout.outlineProvider = RoundOutlineProvider(DensityUtil.dp(20f))
+        binding.linearLayout.outlineProvider = RoundOutlineProvider(DensityUtil.toPxFloat(20f))
         // Without clipping, the outline gives only the shape, and children are not cut to the
         // rounded corners.
         binding.linearLayout.clipToOutline = true
@@ -97,7 +97,7 @@ class AiProActivity : BasicsActivity() {
     }
 
     private fun observeData() {
-        viewModel.distinctStateData.observe(this, ::handleState)
+        viewModel.stateData.observe(this, ::handleState)
         viewModel.eventData.observe(this) {
             when(it) {
                 is SimpleEvent.SimpleEventInstance -> finishWithSuccess()
@@ -136,7 +136,7 @@ class AiProActivity : BasicsActivity() {
         when (pageType) {
             0 -> {
                 binding.group.visibility = View.VISIBLE
-                binding.textView2.text = String.format(getString(R.string.pro_btn_title), SkuManager.aiProfileItem.price)
+                binding.textView2.text = String.format(getString(R.string.pro_btn_title), SkuManager.getAiProfileItem().price)
             }
             1 -> {
                 binding.group.visibility = View.GONE
@@ -144,7 +144,7 @@ class AiProActivity : BasicsActivity() {
             }
             else -> {
                 binding.group.visibility = View.GONE
-                binding.textView2.text = String.format(getString(R.string.pro_btn_title), SkuManager.aiProfileItem.price)
+                binding.textView2.text = String.format(getString(R.string.pro_btn_title), SkuManager.getAiProfileItem().price)
             }
         }
     }

@@ -31,7 +31,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.video.activity.BasicsActivity;
-import com.prilaren.crash.Callback;
+import com.prilaren.ad.util.ResultCallback;
 import com.prilaren.feedback.http.request.WechatRefundApplyRequest;
 import com.prilaren.feedback.http.response.UploadResponse;
 import com.prilaren.feedback.http.response.WechatRefundReasonResponse;
@@ -56,18 +56,18 @@ import dialog.ReasonItemView;
 import dialog.TipDialog2;
 import app.feedback.FeedbackManager;
 import app.util2.WindowInsetsHelper;
-import keyboard.KeyboardWatcher;
-import util.AppContextHolder;
-import util.ClickThrottle;
+import com.prilaren.feedback.util.KeyboardWatcher;
+import app.util7.AppContextHolder;
+import app.util7.ClickThrottle;
 import app.util7.DensityUtil;
 import app.util6.FileUtils;
-import util.JsonUtils;
-import util.MediaCopyUtil;
-import util.PermissionConstants;
-import util.ViewPositionUtil;
+import app.util7.JsonUtils;
+import app.util7.MediaCopyUtil;
+import app.util7.PermissionConstants;
+import app.util7.ViewPositionUtil;
 
 public class RefundFormActivity extends BasicsActivity implements View.OnClickListener {
-    private final static String[] requiredPermissions = PermissionConstants.READ_PERMISSIONS;
+    private final static String[] requiredPermissions = PermissionConstants.requiredStoragePermissions;
     private LinkedHashMap<UUID, String> otherPicPaths = new LinkedHashMap<>();
     private LinkedHashMap<UUID, String> dealPicPaths = new LinkedHashMap<>();
     private List<String> otherPicUrls = new ArrayList<>();
@@ -152,10 +152,10 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
         File externalDir = null;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            externalDir = AppContextHolder.context.getExternalFilesDir("");
+            externalDir = AppContextHolder.appContext.getExternalFilesDir("");
         }
         if (externalDir == null) {
-            externalDir = AppContextHolder.context.getFilesDir();
+            externalDir = AppContextHolder.appContext.getFilesDir();
         }
         if (externalDir != null) {
             cacheDir = externalDir.getAbsolutePath();
@@ -420,7 +420,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
 
     private void scrollToView(View targetView) {
         PointF pointF = new PointF(targetView.getWidth() / 2f, 0);
-        ViewPositionUtil.calcPosition(pointF, targetView, scrollView.getChildAt(0));
+        ViewPositionUtil.convertPointFromView(pointF, targetView, scrollView.getChildAt(0));
         scrollView.scrollTo((int) pointF.x, (int) pointF.y);
     }
 
@@ -727,7 +727,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
                         continue;
                     }
                     ReasonItemView reasonItemView = new ReasonItemView(RefundFormActivity.this, reasonListLayout);
-                    reasonItemView.bind(item.shortText, i == config.reasons.size() - 1, new Callback() {
+                    reasonItemView.bind(item.shortText, i == config.reasons.size() - 1, new ResultCallback() {
                         public void select(String option) {
                             onReasonSelected(option);
                         }
@@ -747,7 +747,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
         // Built-in reasons are shown at once. A non-empty server list replaces them and is cached
         // to reason.json.
         showReasons(defaultReasons());
-        FeedbackManager.getInstance().fetchRefundReasons(new Callback() {
+        FeedbackManager.getInstance().fetchRefundReasons(new ResultCallback() {
             public void handleReasons(WechatRefundReasonResponse result) {
                 if (result != null && result.reasons != null && !result.reasons.isEmpty()) {
                     String json = null;
@@ -858,16 +858,16 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
         wxIdEdit.addTextChangedListener(counterWatcher);
         // The amount hint appears with the keyboard only while the amount field is the one being
         // edited. It is hidden again on close if the field is empty.
-        new KeyboardWatcher(getWindow().getDecorView(), new KeyboardWatcher.KeyboardVisibilityListener() {
+        new KeyboardWatcher(getWindow().getDecorView(), new KeyboardWatcher.KeyboardListener() {
             @Override
-            public void onShown(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 if (focusedEditText == wxOrderMoneyEdit) {
                     wxOrderMoneyHint.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onHidden() {
+            public void onKeyboardHidden() {
                 if (TextUtils.isEmpty(wxOrderMoneyEdit.getText().toString().trim())) {
                     wxOrderMoneyHint.setVisibility(View.GONE);
                 }
@@ -929,7 +929,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
                                     // copy runs off the main thread behind the loading dialog.
                                     final String dstPath = FeedbackManager.getMediaDir(RefundFormActivity.this)
                                             + "/" + System.currentTimeMillis() + ".png";
-                                    MediaCopyUtil.copyUriToFile(RefundFormActivity.this,
+                                    MediaCopyUtil.copyUriIfAbsent(RefundFormActivity.this,
                                             data.getData().toString(), dstPath);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -1061,7 +1061,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
     }
 
     private void confirmRemoveDealPic(View target) {
-        if (!ClickThrottle.tryClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(this, dialogContainer);
@@ -1099,7 +1099,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
     }
 
     private void confirmRemoveOtherPic(View target) {
-        if (!ClickThrottle.tryClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(this, dialogContainer);
@@ -1269,7 +1269,7 @@ public class RefundFormActivity extends BasicsActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (!ClickThrottle.tryClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
         if (v == backButton) {

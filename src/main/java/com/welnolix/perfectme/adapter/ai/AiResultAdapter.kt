@@ -11,8 +11,8 @@ import com.welnolix.perfectme.databinding.ItemAiResultItemBinding
 import com.welnolix.perfectme.databinding.ItemAiResultMoreItemBinding
 import com.bumptech.glide.Glide
 import config.BuildEnv
-import app.util7.FileUtils
-import outline.RoundOutlineProvider
+import app.util6.FileUtils
+import com.welnolix.perfectme.view.outline.RoundOutlineProvider
 import app.util7.DensityUtil
 
 /**
@@ -101,7 +101,7 @@ class AiResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         RecyclerView.ViewHolder(binding.root) {
 
         init {
-            binding.root.outlineProvider = RoundOutlineProvider(DensityUtil.dp2px(12.0f))
+            binding.root.outlineProvider = RoundOutlineProvider(DensityUtil.toPxFloat(12.0f))
             binding.root.clipToOutline = true
         }
 
@@ -138,7 +138,7 @@ class AiResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 info?.let { onItemClick?.invoke(it) }
             }
 
-            binding.frame.outlineProvider = RoundOutlineProvider(DensityUtil.dp2px(12.0f))
+            binding.frame.outlineProvider = RoundOutlineProvider(DensityUtil.toPxFloat(12.0f))
             binding.frame.clipToOutline = true
         }
 

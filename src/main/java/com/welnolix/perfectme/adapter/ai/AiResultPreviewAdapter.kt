@@ -10,7 +10,7 @@ import com.welnolix.perfectme.bean.ai.AiResultInfo
 import com.welnolix.perfectme.databinding.ItemAiResultPreviewItemBinding
 import com.welnolix.perfectme.helper.PinchZoomHelper
 import com.bumptech.glide.Glide
-import outline.RoundOutlineProvider
+import com.welnolix.perfectme.view.outline.RoundOutlineProvider
 import app.util7.DensityUtil
 
 class AiResultPreviewAdapter : RecyclerView.Adapter<AiResultPreviewAdapter.ItemVH>() {
@@ -60,16 +60,16 @@ class AiResultPreviewAdapter : RecyclerView.Adapter<AiResultPreviewAdapter.ItemV
         private var helper: PinchZoomHelper? = null
 
         init {
-            binding.flContent.outlineProvider = RoundOutlineProvider(DensityUtil.dp2px(12f))
-            binding.flContent.clipToOutline = true
+            binding.frame.outlineProvider = RoundOutlineProvider(DensityUtil.toPxFloat(12f))
+            binding.frame.clipToOutline = true
             // Created once per holder, so the zoom state follows a recycled view across rebinds.
-            helper = PinchZoomHelper.create(binding.root, binding.flContent)
+            helper = PinchZoomHelper.create(binding.root, binding.frame)
         }
 
         fun bind(position: Int) {
             val item = items[position]
             Glide.with(binding.firstImage).load(item.imgPath).into(binding.firstImage)
-            val layoutParams = binding.flContent.layoutParams as ConstraintLayout.LayoutParams
+            val layoutParams = binding.frame.layoutParams as ConstraintLayout.LayoutParams
             // A height of 0 means match-constraints, which dimensionRatio needs in order to take
             // effect.
             layoutParams.height = 0
@@ -77,7 +77,7 @@ class AiResultPreviewAdapter : RecyclerView.Adapter<AiResultPreviewAdapter.ItemV
             // images. For example, 1080 by 1920 gives "0.5625", and ConstraintLayout derives the
             // height from the width.
             layoutParams.dimensionRatio = (1f * item.width / item.height).toString()
-            binding.flContent.requestLayout()
+            binding.frame.requestLayout()
             binding.secondImage.visibility = if (showOverlay) View.VISIBLE else View.GONE
         }
 

@@ -141,7 +141,7 @@ object AiProfileManager {
         }
     }
 
-    private fun saveStyleConfig(serverBean: ServerBean<ProfileFusionStyleGroup>) {
+    private fun saveStyleConfig(serverBean: ServerBean) {
         if (serverBean.data != null) {
             val cachedFile = File(getStyleConfigPath())
             // The target is reset before writing, so a failed write cannot leave old and new
@@ -227,8 +227,8 @@ object AiProfileManager {
         val request = StyleRequest()
         // Suspends until the OkHttp callback fires. Both the failure and the response path resume
         // exactly once, so the coroutine cannot hang on either outcome.
-        val serverBean = suspendCoroutine<ServerBean<ChannelStateBean>> { continuation ->
-            val callback: (ServerBean<ChannelStateBean>) -> Unit = { result -> continuation.resume(result) }
+        val serverBean = suspendCoroutine<ServerBean> { continuation ->
+            val callback: (ServerBean) -> Unit = { result -> continuation.resume(result) }
             val httpRequest = request.buildGet(null)
             HttpClient.enqueue(httpRequest, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -241,7 +241,7 @@ object AiProfileManager {
                         val parsed = BaseRequest.Companion.parseResponse(
                             resp,
                             object : TypeReference<ChannelStateBean>() {},
-                            request.getResponseKind()
+                            request.responseKind
                         )
                         callback(parsed)
                     }
@@ -254,7 +254,7 @@ object AiProfileManager {
             return true
         }
         // The null check just above makes this assertion hold.
-        val state = serverBean.data!!
+        val state = serverBean.data as ChannelStateBean
         // Pro status is passed in, so the same channel state can block free users and let Pro
         // users through.
         val isBlocked = channelDisabled(state, ProManager.isPro())

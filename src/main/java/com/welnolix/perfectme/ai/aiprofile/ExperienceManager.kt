@@ -81,12 +81,12 @@ object ExperienceManager {
     }
 
     fun fetchProCardsState(finished: (() -> Unit)? = null) {
-        val token = AiStateChecker.getToken()
+        val token = AiStateChecker.getStoredUserId()
         // Without a token no request is made, but finished is still invoked so the two-way counter
         // in fetchAllStates can reach 2.
         if (token.isNotEmpty()) {
-            CloudApi.queryTimeBased(token,ProManager.isPro()) { response: ServerBean<ProCardsStateBean> ->
-                if (response.isSuc && response.data != null) saveProCardsState(response.data!!)
+            CloudApi.queryTimeBased(token,ProManager.isPro()) { response: ServerBean ->
+                if (response.isSuc && response.data != null) saveProCardsState(response.data as ProCardsStateBean)
                 finished?.invoke()
             }
         } else {
@@ -95,10 +95,10 @@ object ExperienceManager {
     }
 
     fun fetchExperienceState(finished: (() -> Unit)? = null) {
-        val token = AiStateChecker.getToken()
+        val token = AiStateChecker.getStoredUserId()
         if (token.isNotEmpty()) {
-            CloudApi.queryExperience(token) { response: ServerBean<ExperienceBean> ->
-                if (response.isSuc && response.data != null) saveExperience(response.data!!)
+            CloudApi.queryExperience(token) { response: ServerBean ->
+                if (response.isSuc && response.data != null) saveExperience(response.data as ExperienceBean)
                 finished?.invoke()
             }
         } else {
@@ -135,9 +135,7 @@ object ExperienceManager {
         // The dialog is created and shown on the main thread; it cannot be dismissed by the user
         // while verification is pending.
         val loading = withContext(Dispatchers.Main) {
-            LoadingDialog(activity, true).apply {
-                setCancelable(false)
-                setCanceledOnTouchOutside(false)
+            LoadingDialog(activity).apply {
                 show()
             }
         }
@@ -153,15 +151,15 @@ object ExperienceManager {
     private suspend fun runPurchase(purchase: PurchaseWrapper): Boolean = suspendCoroutine { coroutine ->
         val purchaseInfo = GPPurchaseFrontendInfo(
             purchase.purchaseTime,
-            purchase.purchaseToken,
-            purchase.signature,
-            purchase.sku
+            purchase.purchase.purchaseToken,
+            purchase.purchase.signature,
+            purchase.firstSku
         )
         // The cards are saved and the purchase consumed only after the server confirms the
         // purchase.
-        CloudApi.queryPurchaseTask(purchaseInfo,AiStateChecker.getToken()) { response: ServerBean<ProCardsStateBean> ->
+        CloudApi.queryPurchaseTask(purchaseInfo,AiStateChecker.getStoredUserId()) { response: ServerBean ->
             if (response.isSuc && response.data != null) {
-                saveProCardsState(response.data!!)
+                saveProCardsState(response.data as ProCardsStateBean)
                 AiProfileManager.markUsed()
                 BillingManager.consumePurchase(purchase, null, true)
                 coroutine.resume(true)

@@ -116,7 +116,7 @@ object AiProCardManager {
 
 	/** uid 非空时异步拉取卡片数量。 */
 	private fun fetchCardsAsync() {
-		if (AiStateChecker.uid.isEmpty()) return
+		if (AiStateChecker.getStoredUserId().isEmpty()) return
 		// Posted to the main thread rather than sent inline; init returns right after loading the
 		// cached counts.
 		postToMainThread { requestCards(renewalPackSucc = false) }
@@ -133,7 +133,7 @@ object AiProCardManager {
 	}
 
 	private fun requestCards(renewalPackSucc: Boolean, callback: ((Int) -> Unit)? = null) {
-		ProCardQueryRequest().sendRequest(AiStateChecker.uid, ProManager.isPro(), renewalPackSucc) {
+		ProCardQueryRequest().sendRequest(AiStateChecker.getStoredUserId(), ProManager.isPro(), renewalPackSucc) {
 			Logger.logDebug(TAG, "query:${it.resultCode} + ${it.data}")
 			val result = it.data as QResult?
 			if (result != null) {
@@ -150,7 +150,7 @@ object AiProCardManager {
 	 * 最后把原始响应交给 [callback]。
 	 */
 	fun fetchProCardState(free: Boolean, callback: (ServerBean) -> Unit) {
-		TalleTorFreeRequest().requestFreeCard(AiStateChecker.uid, ProManager.isPro(), if (free) 1 else 2) {
+		TalleTorFreeRequest().requestFreeCard(AiStateChecker.getStoredUserId(), ProManager.isPro(), if (free) 1 else 2) {
 			val result = it.data as QResult?
 			if (result != null) {
 				applyResult(result)
@@ -184,17 +184,17 @@ object AiProCardManager {
 		val purchaseList = listOf(
 			GPPurchaseFrontendInfo(
 				purchase.purchaseTime,
-				purchase.purchaseToken,
-				purchase.signature,
-				purchase.sku
+				purchase.purchase.purchaseToken,
+				purchase.purchase.signature,
+				purchase.firstSku
 			)
 		)
 
 		suspend fun addCardOnce(): ServerBean =
 			TalleTorAddRequest().requestAddCard(
-				AiStateChecker.uid,
+				AiStateChecker.getStoredUserId(),
 				ProManager.isPro(),
-				purchase.sku,
+				purchase.firstSku,
 				skuToCardCount(skuItem),
 				purchaseList
 			)

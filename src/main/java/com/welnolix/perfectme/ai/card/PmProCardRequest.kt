@@ -11,11 +11,9 @@ abstract class PmProCardRequest(
     private val cardType: Int,
 ) : ClientRequest() {
 
-    override fun getUrl(): String {
-        return getBaseUrl() + "/pmprocard" + subUrl
-    }
+    override val url: String
+        get() = baseUrl() + "/pmprocard" + subUrl
 
-    override fun getResponseKind(): Int {
-        return cardType
-    }
+    override val responseKind: Int
+        get() = cardType
 }

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.ai.card
 
 import app.config.TraceConfig
-import network.data
+import app.network.data
 import app.storage.HttpClient
 import com.welnolix.perfectme.bean.ai.server.c.QResult
 import com.fasterxml.jackson.core.type.TypeReference
@@ -32,7 +32,7 @@ class ProCardQueryRequest : PmProCardRequest("/text-art/q", 1) {
 			override fun onFailure(call: Call, e: IOException) {
 				// Network failures become an error bean, so the caller's callback runs exactly
 				// once for either outcome.
-				val serverBean = e.toErrorBean()
+				val serverBean = toErrorBean(e)
 				callback(serverBean)
 			}
 

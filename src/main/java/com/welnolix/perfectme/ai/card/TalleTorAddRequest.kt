@@ -4,10 +4,11 @@ import app.api.BaseRequest
 import app.config.TraceConfig
 import app.network.MultipartRequest
 import app.network.QueryParams
-import network.addData
+import app.network.addData
 import app.storage.HttpClient
 import com.welnolix.perfectme.bean.ai.server.c.QResult
 import com.fasterxml.jackson.core.type.TypeReference
+import com.prilaren.serviceapi.bean.response.GPPurchaseFrontendInfo
 import com.prilaren.serviceapi.bean.response.ServerBean
 import java.io.IOException
 import kotlin.coroutines.resume
@@ -31,13 +32,13 @@ class TalleTorAddRequest : PmProCardRequest("/text-art/add", 1) {
         isVip: Boolean,
         sku: String,
         suite: Int,
-        purchaseRecords: List<String>,
+        purchaseRecords: List<GPPurchaseFrontendInfo>,
     ): ServerBean {
         // Each callback path calls resume exactly once, as suspendCoroutine requires; a second
         // resume would throw.
         return suspendCoroutine { continuation ->
             HttpClient.enqueue2(
-                buildPost({ syncPost: MultipartRequest -> buildSyncPost(uId, isVip, sku, suite, purchaseRecords, syncPost) }),
+                buildPost { buildSyncPost(uId, isVip, sku, suite, purchaseRecords, this) },
                 TalleTorAddResponseCallback({ continuation.resume(it) }, this)
             )
         }
@@ -48,10 +49,10 @@ class TalleTorAddRequest : PmProCardRequest("/text-art/add", 1) {
         isVip: Boolean,
         sku: String,
         suite: Int,
-        purchaseRecords: List<String>,
+        purchaseRecords: List<GPPurchaseFrontendInfo>,
         syncPost: MultipartRequest,
     ) {
-        syncPost.addData { queryParams: QueryParams -> fillAddData(uId, isVip, sku, suite, purchaseRecords, queryParams) }
+        syncPost.addData { fillAddData(uId, isVip, sku, suite, purchaseRecords, this) }
     }
 
     class TalleTorAddResponseCallback(
@@ -68,7 +69,7 @@ class TalleTorAddRequest : PmProCardRequest("/text-art/add", 1) {
         override fun onResponse(call: Call, response: Response) {
             // use closes the response after parsing, including when parsing throws.
             response.use { response1 ->
-                this.callback.invoke(BaseRequest.parseResponse(response, TalleTorAddQResultType(), request.getResponseKind()))
+                this.callback.invoke(BaseRequest.parseResponse(response, TalleTorAddQResultType(), request.responseKind))
             }
         }
 
@@ -84,7 +85,7 @@ class TalleTorAddRequest : PmProCardRequest("/text-art/add", 1) {
         isVip: Boolean,
         sku: String,
         suit: Int,
-        purchaseRecords: List<String>,
+        purchaseRecords: List<GPPurchaseFrontendInfo>,
         queryParams: QueryParams,
     ) {
         queryParams.put("uid", uId)
@@ -95,7 +96,7 @@ class TalleTorAddRequest : PmProCardRequest("/text-art/add", 1) {
         // The suite argument is sent under the key "count".
         queryParams.put("count", suit)
         queryParams.put("gpd", purchaseRecords)
-        queryParams.setVersion(1)
+        queryParams.version = 1
     }
 
 }

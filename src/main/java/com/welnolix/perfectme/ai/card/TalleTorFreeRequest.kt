@@ -4,7 +4,7 @@ import app.api.BaseRequest
 import app.config.TraceConfig
 import app.network.MultipartRequest
 import app.network.QueryParams
-import network.addData
+import app.network.addData
 import app.storage.HttpClient
 import com.welnolix.perfectme.bean.ai.server.c.QResult
 import com.fasterxml.jackson.core.type.TypeReference
@@ -30,12 +30,12 @@ class TalleTorFreeRequest : PmProCardRequest("/text-art/free/a", 1) {
         type: Int,
         callback: (ServerBean) -> Unit,
     ) {
-        HttpClient.enqueue2(buildPost({ syncPost -> buildFreePost(uid, isVip, type, syncPost) }),
+        HttpClient.enqueue2(buildPost { buildFreePost(uid, isVip, type, this) },
             TalleTorFreeResponseCallback(callback, this))
     }
 
     private fun buildFreePost(uId: String, isVip: Boolean, purchaseStatus: Int, syncPost: MultipartRequest) {
-        syncPost.addData { queryParams -> fillFreeData(uId, isVip,purchaseStatus,queryParams) }
+        syncPost.addData { fillFreeData(uId, isVip,purchaseStatus, this) }
     }
 
     class TalleTorFreeResponseCallback(
@@ -51,7 +51,7 @@ class TalleTorFreeRequest : PmProCardRequest("/text-art/free/a", 1) {
         override fun onResponse(call: Call, response: Response) {
             // use closes the response once parsing is done.
             response.use { response1->
-                this.callback.invoke(BaseRequest.parseResponse(response, TalleTorFreeQResultType(), request.getResponseKind()))
+                this.callback.invoke(BaseRequest.parseResponse(response, TalleTorFreeQResultType(), request.responseKind))
             }
 
         }
@@ -75,7 +75,7 @@ class TalleTorFreeRequest : PmProCardRequest("/text-art/free/a", 1) {
         // Sends the current date from TraceConfig with each request.
         queryParams.put("dateStr", TraceConfig.getCurrentDate())
         queryParams.put("type", type)
-        queryParams.setVersion(1)
+        queryParams.version = 1
     }
 
     companion object {

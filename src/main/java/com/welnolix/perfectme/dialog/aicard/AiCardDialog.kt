@@ -179,19 +179,19 @@ class AiCardDialog private constructor(
         binding.recyclerView.layoutManager = CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.addItemDecoration(
             HorizontalDecoration(
-                toRoundedInt(10),
-                toRoundedInt(20),
-                toRoundedInt(20)
+                10.toRoundedInt(),
+                20.toRoundedInt(),
+                20.toRoundedInt()
             )
         )
         if (!ProManager.isPro()) {
             // In the non-pro list the order is month, year, forever, 10 cards, 40 cards, so index
             // 3 is where the card SKUs begin.
             binding.recyclerView.addItemDecoration(HorizontalDivideLineDecoration(listOf(3)).also {
-                it.setSpace(toRoundedInt(10))
-                it.setLineHeight(toRoundedInt(76))
+                it.setSpace(10.toRoundedInt())
+                it.setLineHeight(76.toRoundedInt())
                 it.setLineColor(0xFFFFCCD9.toInt())
-                it.setTopMargin(toRoundedInt(11))
+                it.setTopMargin(11.toRoundedInt())
             })
 
             // Non-pro users start with the year plan selected rather than the first item in the
@@ -222,14 +222,14 @@ class AiCardDialog private constructor(
         })
 
         val params = binding.imgRec.layoutParams
-        val pagerWidth = DebugViewHelper.screenWidth - toRoundedInt(40)
+        val pagerWidth = DebugViewHelper.screenWidth - 40.toRoundedInt()
         val pagerHeight = (pagerWidth * 540f / 1122).toInt()
         params.height = pagerHeight
         binding.imgRec.layoutParams = params
 
         binding.labelText.setOnClickListener { onLoginClick(it) }
 
-        RecyclerViewUtils.setRoundedOutline(binding.imgRecContainer, toRoundedInt(12))
+        RecyclerViewUtils.setRoundedOutline(binding.imgRecContainer, 12.toRoundedInt())
         binding.listView.adapter = textAdapter
         binding.listView.layoutManager = CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
@@ -284,11 +284,11 @@ class AiCardDialog private constructor(
         binding = DialogAiCardBinding.inflate(LayoutInflater.from(activity), contentContainer, false)
         binding.header.post {
             val paramsHeader = binding.header.layoutParams
-            paramsHeader.height = ((DebugViewHelper.screenHeight - toRoundedInt(80)))
+            paramsHeader.height = ((DebugViewHelper.screenHeight - 80.toRoundedInt()))
             binding.header.layoutParams = paramsHeader
 
             val paramsPager = binding.imgRec.layoutParams
-            val pagerWidth = DebugViewHelper.screenWidth - toRoundedInt(40)
+            val pagerWidth = DebugViewHelper.screenWidth - 40.toRoundedInt()
             // This runs in a posted block, after setupViews has already set a height, so this
             // value is the one that stays. Both formulas keep the same ratio: a 1000 px width
             // gives 481 px from 1000 / 374 * 180 and from 1000 * 540 / 1122.
@@ -522,7 +522,7 @@ class AiCardDialog private constructor(
     }
 
     companion object Launcher {
-        fun show2(context: ComponentActivity, type: String? = null) {
+        fun show(context: ComponentActivity, type: String? = null) {
             val supplier = if (context is AiCardProvider) {
                 context
             } else null
@@ -532,23 +532,23 @@ class AiCardDialog private constructor(
         }
 
         fun showSelfieDialog(context: ComponentActivity) {
-            show2(context, "ai_selfie")
+            show(context, "ai_selfie")
         }
 
         fun showToonDialog(context: ComponentActivity) {
-            show2(context, "ai_toon")
+            show(context, "ai_toon")
         }
 
         fun showBodyDialog(context: ComponentActivity) {
-            show2(context, "ai_body")
+            show(context, "ai_body")
         }
 
         fun showHairDialog(context: ComponentActivity) {
-            show2(context, "ai_hair")
+            show(context, "ai_hair")
         }
 
         fun showClothesDialog(context: ComponentActivity) {
-            show2(context, "ai_clothes")
+            show(context, "ai_clothes")
         }
     }
 }

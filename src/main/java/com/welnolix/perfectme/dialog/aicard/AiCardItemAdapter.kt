@@ -97,9 +97,9 @@ class AiCardItemAdapter(private val context: Context, private val onClick: (SkuI
 
                 loadingTitleView.text = item.price
                 // The hot badge and the per-month price line show only for yearly items.
-                vipHotBg.isVisible = item.isYear()
-                vipHotTxt.isVisible = item.isYear()
-                itemPricePmonth.isVisible = item.isYear()
+                iconView.isVisible = item.isYear()
+                labelView.isVisible = item.isYear()
+                loadingSubtitleView.isVisible = item.isYear()
 
                 // An item that is neither monthly, yearly nor forever keeps whatever title the
                 // view already had.
@@ -109,12 +109,12 @@ class AiCardItemAdapter(private val context: Context, private val onClick: (SkuI
                     }
                     item.isYear() -> {
                         titleTextView.text = context.getString(R.string.vip_year)
-                        // An empty monthly price returns from bind, so itemPricePmonth gets no new
+                        // An empty monthly price returns from bind, so loadingSubtitleView gets no new
                         // text.
                         val monthlyPriceByYear =
                             SkuManager.getCurrentVipGroup().monthlyPriceByYear.takeIf { it.isNotEmpty() }
                                 ?: return
-                        itemPricePmonth.text =
+                        loadingSubtitleView.text =
                             context.getString(R.string.vip_monthly_price, monthlyPriceByYear)
                     }
                     item.isForever() -> {

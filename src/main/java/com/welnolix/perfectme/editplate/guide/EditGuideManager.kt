@@ -40,13 +40,13 @@ object EditGuideManager {
     /**
      * Builds one highlight rect around all given views, then moves its top down by 50 and fixes
      * its height at 76 via toRoundedInt, so the box no longer depends on the item heights. For
-     * example, a top of 200 becomes 200 + toRoundedInt(50), and the bottom is that value plus
-     * toRoundedInt(76).
+     * example, a top of 200 becomes 200 + 50.toRoundedInt(), and the bottom is that value plus
+     * 76.toRoundedInt().
      */
     private fun computeGuideRect(vararg views: View): Rect {
         return EditFuncGuideView.getViewsPos(*views).apply {
-            top += toRoundedInt(50)
-            bottom = top + toRoundedInt(76)
+            top += 50.toRoundedInt()
+            bottom = top + 76.toRoundedInt()
         }
     }
 

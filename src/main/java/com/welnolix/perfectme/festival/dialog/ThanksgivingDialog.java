@@ -215,20 +215,20 @@ public class ThanksgivingDialog extends FullScreenDialog {
         int targetWidth = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(62) - toolbarWidth;
         // scale maps the card width onto the slot width. dx and dy move the card centre onto the
         // slot centre, which sits 20dp below the top.
-        final float scale = toolbarWidth * 1.0F / binding.cardLayout.getWidth();
-        final float dx = (targetWidth + (toolbarWidth / 2.0F)) - (binding.cardLayout.getX() + binding.cardLayout.getWidth() / 2.0F);
-        final float dy = (toolbarOffsetTop + (toolbarWidth / 2.0F)) - (binding.cardLayout.getY() + binding.cardLayout.getHeight() / 2.0F);
+        final float scale = toolbarWidth * 1.0F / binding.dialogLayout.getWidth();
+        final float dx = (targetWidth + (toolbarWidth / 2.0F)) - (binding.dialogLayout.getX() + binding.dialogLayout.getWidth() / 2.0F);
+        final float dy = (toolbarOffsetTop + (toolbarWidth / 2.0F)) - (binding.dialogLayout.getY() + binding.dialogLayout.getHeight() / 2.0F);
         animator = ValueAnimator.ofFloat(0, 1).setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                binding.maskView.setAlpha(1 - value);
+                binding.backgroundView.setAlpha(1 - value);
                 // Interpolates linearly from 1 at value 0 to scale at value 1.
-                binding.cardLayout.setScaleX((scale - 1) * value + 1);
-                binding.cardLayout.setScaleY((scale - 1) * value + 1);
-                binding.cardLayout.setTranslationX(dx * value);
-                binding.cardLayout.setTranslationY(dy * value);
+                binding.dialogLayout.setScaleX((scale - 1) * value + 1);
+                binding.dialogLayout.setScaleY((scale - 1) * value + 1);
+                binding.dialogLayout.setTranslationX(dx * value);
+                binding.dialogLayout.setTranslationY(dy * value);
             }
         });
 
@@ -249,22 +249,22 @@ public class ThanksgivingDialog extends FullScreenDialog {
         loadInitialData();
         registerListener();
 
-        binding.ivClose.setOnClickListener(v -> closeDialog(true));
+        binding.closeIcon.setOnClickListener(v -> closeDialog(true));
 
-        binding.btnBuy.setOnClickListener(v -> purchase());
+        binding.vipFrame.setOnClickListener(v -> purchase());
 
         // Safety net: if billing is not ready within 10 s, prices are filled anyway using
         // refreshData(true), which bypasses the readiness check.
-        binding.ivClose.postDelayed(() -> {
+        binding.closeIcon.postDelayed(() -> {
             if (isShowing() && !dataLoaded) {
                 refreshData(true);
             }
         }, 10 * 1000);
 
         // The close button appears only after 1.5 s.
-        binding.ivClose.postDelayed(() -> {
+        binding.closeIcon.postDelayed(() -> {
             if (isShowing()) {
-                binding.ivClose.setVisibility(View.VISIBLE);
+                binding.closeIcon.setVisibility(View.VISIBLE);
             }
         }, 1500);
     }
@@ -289,46 +289,57 @@ public class ThanksgivingDialog extends FullScreenDialog {
     }
 
     private void showInfo(PromoCountdown.TimeState state) {
-        binding.tvHour.setText(state.hours);
-        binding.tvMinute.setText(state.minutes);
-        binding.tvSecond.setText(state.seconds);
+        binding.hrsTimeText.setText(state.hours);
+        binding.minsTimeText.setText(state.minutes);
+        binding.secsTimeText.setText(state.seconds);
     }
 
     private void updateProgressText() {
         // Stage 1 (not started) or a 0% discount shows the generic label instead of a percentage.
         if (stage == 1 || progress == 0) {
-            binding.tvDiscountTip.setText(R.string.festival_banner_label);
+            binding.limitedText.setText(R.string.festival_banner_label);
         } else {
-            binding.tvDiscountTip.setText(getFormattedText(R.string.festival_download_app_to_spread2, progress + "%"));
+            binding.limitedText.setText(getFormattedText(R.string.festival_download_app_to_spread2, progress + "%"));
         }
+    }
+
+    // DialogThanksgivingBinding has no single countdown container: its hour and minute boxes and
+    // the second texts are shown and hidden together. Other views of this layout by role: card =
+    // rlDialog, mask = viewBg, buy = flVip, discount line = tvPriceContent, discount tip =
+    // tvLimited, end notice = tvLastChance, extra-time row = rlOriPrice with tvOriPrice.
+    private void setCountdownVisibility(int visibility) {
+        binding.hrsLayout.setVisibility(visibility);
+        binding.minsLayout.setVisibility(visibility);
+        binding.secsText.setVisibility(visibility);
+        binding.secsTimeText.setVisibility(visibility);
     }
 
     private void updateStageViews() {
         if (stage == 1) {
-            binding.countdownLayout.setVisibility(View.GONE);
-            binding.tvDiscount.setVisibility(View.VISIBLE);
-            binding.endLayout.setVisibility(View.GONE);
+            setCountdownVisibility(View.GONE);
+            binding.priceContentText.setVisibility(View.VISIBLE);
+            binding.lastChanceText.setVisibility(View.GONE);
 
-            binding.extraTimeLayout.setVisibility(View.VISIBLE);
-            binding.extraTimeDivider.setVisibility(View.VISIBLE);
+            binding.oriPriceLayout.setVisibility(View.VISIBLE);
+            binding.oriPriceText.setVisibility(View.VISIBLE);
         } else if (stage == 2) {
-            binding.countdownLayout.setVisibility(View.VISIBLE);
-            binding.tvDiscount.setVisibility(View.GONE);
-            binding.endLayout.setVisibility(View.GONE);
+            setCountdownVisibility(View.VISIBLE);
+            binding.priceContentText.setVisibility(View.GONE);
+            binding.lastChanceText.setVisibility(View.GONE);
 
-            binding.extraTimeLayout.setVisibility(View.VISIBLE);
-            binding.extraTimeDivider.setVisibility(View.VISIBLE);
+            binding.oriPriceLayout.setVisibility(View.VISIBLE);
+            binding.oriPriceText.setVisibility(View.VISIBLE);
         } else if (stage == 3) {
-            binding.countdownLayout.setVisibility(View.VISIBLE);
-            binding.tvDiscount.setVisibility(View.GONE);
-            binding.endLayout.setVisibility(View.GONE);
+            setCountdownVisibility(View.VISIBLE);
+            binding.priceContentText.setVisibility(View.GONE);
+            binding.lastChanceText.setVisibility(View.GONE);
 
-            binding.extraTimeLayout.setVisibility(View.GONE);
-            binding.extraTimeDivider.setVisibility(View.GONE);
+            binding.oriPriceLayout.setVisibility(View.GONE);
+            binding.oriPriceText.setVisibility(View.GONE);
         } else {
-            binding.countdownLayout.setVisibility(View.GONE);
-            binding.tvDiscount.setVisibility(View.GONE);
-            binding.endLayout.setVisibility(View.VISIBLE);
+            setCountdownVisibility(View.GONE);
+            binding.priceContentText.setVisibility(View.GONE);
+            binding.lastChanceText.setVisibility(View.VISIBLE);
         }
         updateProgressText();
     }
@@ -349,8 +360,8 @@ public class ThanksgivingDialog extends FullScreenDialog {
         productId = priceConfig.getPriceIndex();
         PriceConfig.setPriceIndex(productId);
 
-        binding.tvYearlyPrice.setText(getFormattedText(R.string.festival_save_for_one_year, ProPriceManager.getInstance().getYearlyPrice(productId)));
-        binding.tvPrice.setText(ProPriceManager.getInstance().getThanksgivingPrice());
+        binding.oriPriceText.setText(getFormattedText(R.string.festival_save_for_one_year, ProPriceManager.getInstance().getYearlyPrice(productId)));
+        binding.offPriceText.setText(ProPriceManager.getInstance().getThanksgivingPrice());
 
         // discount of the festival offer relative to the yearly plan, in percent
         long yearlySkuPrice = ProPriceManager.getInstance().getSkuPriceMicros(ProPriceManager.getYearlySkuId(productId));
@@ -367,7 +378,7 @@ public class ThanksgivingDialog extends FullScreenDialog {
         // orange.
         int index = content.indexOf(progressText);
         spannable.setSpan(new ForegroundColorSpan(0xFFFF6C00), index, index + progressText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        binding.tvDiscount.setText(spannable);
+        binding.priceContentText.setText(spannable);
         updateProgressText();
     }
 

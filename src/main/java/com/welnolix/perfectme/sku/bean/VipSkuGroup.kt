@@ -18,7 +18,7 @@ class VipSkuGroup(
      * Takes everything before the first digit as a prefix kept as is, e.g. "$59.99" gives "$" +
      * 59.99 / 12 = "$5.00". Returns "" if there is no digit or the rest fails to parse.
      */
-    fun getMonthlyPriceByYear(): String {
+    val monthlyPriceByYear: String get() {
         try {
             val price = yearSku.price
             price.forEachIndexed { index, c ->
@@ -27,7 +27,7 @@ class VipSkuGroup(
                     val fl = substring.toFloat()
                     val decimalFormat: NumberFormat = DecimalFormat("0.00")
                     val head = price.substring(0, index)
-                    return@getMonthlyPriceByYear head + decimalFormat.format(fl / 12)
+                    return head + decimalFormat.format(fl / 12)
                 }
             }
         } catch (e: Exception) {
@@ -36,7 +36,7 @@ class VipSkuGroup(
     }
 
     //这里折扣率用年薪除以12再除以月薪计算
-    fun getYearDiscountRate(): Int{
+    val yearDiscountRate: Int get() {
 
         // Uses the free-trial yearly SKU, not yearSku. E.g. 60,000,000 / 12 = 5,000,000 micros
         // against 10,000,000 monthly gives (1 - 0.5) * 100 = 50.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.util.AttributeSet
 import app.drawing2.MaskLayer
 import app.filter.FilterPipeline
-import blend.BlendRenderer
+import app.gl.base.BlendRenderer
 import app.gl4.GlFilter
 import app.gl4.Texture
 import app.teldetec.WhiteBalanceFilter
@@ -83,7 +83,7 @@ class AiEditSurfaceView @JvmOverloads constructor(
      * stage returns a fresh one before the previous is released, so only the returned texture
      * stays alive.
      */
-    override fun createBlankTexture(): Texture? {
+    override fun getBlankTexture(): Texture {
         bodyMaskModel = bodyMaskModel ?: run {
             GlFilter(
                 "7c229d33b747bb29e0e600a65ec881bd",
@@ -129,10 +129,10 @@ class AiEditSurfaceView @JvmOverloads constructor(
             }
             // Renders into a new target of the same size so retTex can be released afterwards.
             val tmp = fboAdapter.obtain(retTex.width, retTex.height)
-            fboAdapter.attach(tmp)
+            fboAdapter.bindTarget(tmp)
             filter.setGrain(params.texture)
-            filter.setInputTexture(retTex.id)
-            fboAdapter.detach()
+            filter.render(retTex.id)
+            fboAdapter.unbind()
             retTex.release()
             retTex = tmp
         }
@@ -166,7 +166,7 @@ class AiEditSurfaceView @JvmOverloads constructor(
         }.also { maskBlendFilter = it }
 
         val retTex = fboAdapter.obtain(backTexture.width, backTexture.height)
-        fboAdapter.attach(retTex)
+        fboAdapter.bindTarget(retTex)
         filter.blend(
             frontTexture.id,
             backTexture.id,
@@ -174,7 +174,7 @@ class AiEditSurfaceView @JvmOverloads constructor(
             1f,
             true,
         )
-        fboAdapter.detach()
+        fboAdapter.unbind()
         backTexture.release()
         return retTex
     }
@@ -223,7 +223,7 @@ class AiEditSurfaceView @JvmOverloads constructor(
             maskTexture = Texture(mask)
             // The bitmap is recycled once it has been uploaded, so the caller must not use it
             // afterwards.
-            recycleBitmap(mask)
+            mask.recycleBitmap()
         }
     }
 }

@@ -146,7 +146,7 @@ abstract class BaseImageSurfaceView(
         return temp
     }
 
-    override fun startDisplayLoop() {
+    override fun onSurfaceUpdate() {
         glScope.launch {
             val bindTexture = acquireDisplayTexture()
             displayTexture(bindTexture)

@@ -63,8 +63,8 @@ class AiHairMaskEditView @JvmOverloads constructor(
             field = value
             invalidate()
         }
-    private var brushWidth = toRoundedInt(100f)
-    private var brushHeight = toRoundedInt(100f)
+    private var brushWidth = 100f.toRoundedInt()
+    private var brushHeight = 100f.toRoundedInt()
     private var aspectRatio = 1f
 
     //前景图
@@ -86,14 +86,14 @@ class AiHairMaskEditView @JvmOverloads constructor(
         alpha = 155
     }
 
-    private val previewRect = Rect(0, 0, toRoundedInt(200f), toRoundedInt(200f))
+    private val previewRect = Rect(0, 0, 200f.toRoundedInt(), 200f.toRoundedInt())
     private val cursorRect = Rect()
 
     private val outlinePaint = Paint().apply {
         isAntiAlias = true
         color = Color.WHITE
         style = Paint.Style.STROKE
-        strokeWidth = toRoundedInt(3f).toFloat()
+        strokeWidth = 3f.toRoundedInt().toFloat()
     }
 
     private var cursor: DragZoomController? = null
@@ -102,8 +102,8 @@ class AiHairMaskEditView @JvmOverloads constructor(
     private var initialized = true
 
     companion object {
-        private val baseSizePx = toRoundedInt(20f)
-        private val sizeScalePx = toRoundedInt(20f)
+        private val baseSizePx = 20f.toRoundedInt()
+        private val sizeScalePx = 20f.toRoundedInt()
     }
 
     /**
@@ -170,10 +170,10 @@ class AiHairMaskEditView @JvmOverloads constructor(
         }
 
         cursor = DragZoomController(width, height, mask!!, bounds).also {
-            it.setEnabled(pendingUseAdd)
+            it.enabled = pendingUseAdd
             // The controller replaces bounds while dragging or zooming, and onDraw maps every
             // layer into the new rectangle.
-            it.setListener { rect ->
+            it.listener = { rect ->
                 bounds = rect
                 invalidate()
             }
@@ -197,14 +197,14 @@ class AiHairMaskEditView @JvmOverloads constructor(
         // Shift the sampled square back inside the image bounds so the preview never shows the
         // empty margin.
         if (cursorRect.left < bounds.left) {
-            offsetRectX(cursorRect, (bounds.left - cursorRect.left).toInt())
+            cursorRect.offsetRectX((bounds.left - cursorRect.left).toInt())
         } else if (cursorRect.right > bounds.right) {
-            offsetRectX(cursorRect, (bounds.right - cursorRect.right).toInt())
+            cursorRect.offsetRectX((bounds.right - cursorRect.right).toInt())
         }
         if (cursorRect.top < bounds.top) {
-            offsetRectY(cursorRect, (bounds.top - cursorRect.top).toInt())
+            cursorRect.offsetRectY((bounds.top - cursorRect.top).toInt())
         } else if (cursorRect.bottom > bounds.bottom) {
-            offsetRectY(cursorRect, (bounds.bottom - cursorRect.bottom).toInt())
+            cursorRect.offsetRectY((bounds.bottom - cursorRect.bottom).toInt())
         }
     }
 
@@ -291,12 +291,12 @@ class AiHairMaskEditView @JvmOverloads constructor(
             cursor?.let {
                 if (adjustPaint) {
                     drawCursorCircle(offScreenCanvas, width * 0.5f, height * 0.5f)
-                } else if (it.isDragging) drawCursor(offScreenCanvas)
+                } else if (it.dragging) drawCursor(offScreenCanvas)
             }
         }
 
         canvas.drawBitmap(offScreenBitmap, 0f, 0f, paint)
-        if (cursor?.isDragging == true) drawPreview(canvas)
+        if (cursor?.dragging == true) drawPreview(canvas)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -349,7 +349,7 @@ class AiHairMaskEditView @JvmOverloads constructor(
             pendingUseAdd = useAdd
             return
         }
-        cursor?.setEnabled(useAdd)
+        cursor?.enabled = useAdd
 
         // Shows the brush circle at the view centre for 500 ms as feedback for the mode change.
         setAdjustPaint(true)

@@ -149,13 +149,12 @@ class AiToonStyleView @JvmOverloads constructor(
         }
     }
 
-    private val dragCallback = object : TouchGestureDetector.Callback {
+    private val dragCallback = object : TouchGestureDetector.Listener {
         private var isDragging = false
         private var lastY = 0f
         private var lastX = 0f
 
         override fun onDown(x: Float, y: Float) {
-            super.onDown(x, y)
             lastY = y
             lastX = x
             // A drag starts only when no animation is running, the line is shown, and the touch
@@ -163,8 +162,7 @@ class AiToonStyleView @JvmOverloads constructor(
             isDragging = !playingAnimation && showLine && isTouchingLine(x, y)
         }
 
-        override fun onMove(dx: Float, dy: Float, velocityX: Float, velocityY: Float) {
-            super.onMove(dx, dy, velocityX, velocityY)
+        override fun onTransform(dx: Float, dy: Float, scale: Float, rotation: Float) {
             if (!isDragging) {
                 return
             }
@@ -178,9 +176,14 @@ class AiToonStyleView @JvmOverloads constructor(
         }
 
         override fun onUp(x: Float, y: Float) {
-            super.onUp(x, y)
             isDragging = false
         }
+
+        override fun onTap(x: Float, y: Float) = Unit
+
+        override fun onTouch(event: MotionEvent) = true
+
+        override fun onPointerCount(count: Int) = Unit
 
     }
 

@@ -15,7 +15,7 @@ import com.welnolix.perfectme.ai.card.AiProCardManager
 import com.welnolix.perfectme.databinding.ViewTopPurchaseCardBinding
 import com.welnolix.perfectme.dialog.aicard.AiCardDialog
 import com.welnolix.perfectme.helper.AiStateChecker
-import app.util6.NetworkUtil
+import com.welnolix.perfectme.billing.NetworkChecker
 import app.util6.ToastUtil
 
 class TopCardView @JvmOverloads constructor(
@@ -46,7 +46,7 @@ class TopCardView @JvmOverloads constructor(
         }
         binding.root.setOnClickListener {
             // With no network, neither the card dialog nor the purchase flow starts.
-            if (!NetworkUtil.isNetworkAvailable) {
+            if (!NetworkChecker.getInstance().isConnected) {
                 ToastUtil.showRes(R.string.network_none)
                 return@setOnClickListener
             }
@@ -63,17 +63,17 @@ class TopCardView @JvmOverloads constructor(
                 super.onResume(owner)
                 // Runs on every activity resume, but only for purchased users.
                 if (isPurchased()) {
-                    AiProCardManager.refresh()
+                    AiProCardManager.refreshCards()
                 }
             }
         })
     }
 
     private fun launchAiFunc() {
-        acVm.showPurchase()
+        acVm.verifyEvent()
     }
 
-    fun isPurchased() = AiStateChecker.isPurchased()
+    fun isPurchased() = AiProCardManager.hasPurchased()
 
     fun showAiCardDialog() {
         AiCardDialog.show(activity)

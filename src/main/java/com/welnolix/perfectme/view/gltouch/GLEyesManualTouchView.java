@@ -49,7 +49,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
     private EyesManualTextureView textureView;
     private GLEyesManualActivity activity;
 
-    public boolean needsRedraw;
+    public boolean modeChanged;
 
     private boolean pendingCommit;
 
@@ -77,7 +77,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
      * uses this value.
      */
     public float defaultRadius = ScreenUtil.dp2px(36.666668f) / 2f;
-    public float radius2 = defaultRadius, radius3 = defaultRadius, radius4 = defaultRadius;
+    public float detailRadius = defaultRadius, whitenRadius = defaultRadius, colorRadius = defaultRadius;
 
     public boolean showCursor;
 
@@ -196,7 +196,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
             getPaint(activity.mode).setXfermode(addMode);
             getCanvas(activity.mode).drawLine(preXTemp, preYTemp, xTemp, yTemp, getPaint(activity.mode));
 
-            refreshTexture(false);
+            updateEditState(false);
         }
     }
 
@@ -238,7 +238,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
 
             getCanvas(activity.mode).drawLine(preXTemp, preYTemp, xTemp, yTemp, getPaint(activity.mode));
 
-            refreshTexture(false);
+            updateEditState(false);
 
         }
     }
@@ -284,13 +284,13 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
             return defaultRadius;
         }
         else if (activity.isDetail() || activity.isDetailEraser()) {
-            return radius2;
+            return detailRadius;
         }
         else if (activity.isWhiten() || activity.isWhitenEraser()) {
-            return radius3;
+            return whitenRadius;
         }
         else {
-            return radius4;
+            return colorRadius;
         }
     }
 
@@ -309,15 +309,15 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
 
         // Runs even when nothing was drawn, so the activity is notified on every release that
         // reaches here.
-        activity.onPathCommitted(false);
+        activity.refreshEditState(false);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The overlay draws only when needsRedraw is set. The delayed invalidate then draws once
+        // The overlay draws only when modeChanged is set. The delayed invalidate then draws once
         // more without the mask, which hides it again about 300 ms later.
-        if (activity != null && getCurrentBitmap() != null && needsRedraw) {
-            needsRedraw = false;
+        if (activity != null && getCurrentBitmap() != null && modeChanged) {
+            modeChanged = false;
             bitmapPaint.setAlpha(0x96);
             final int w = getWidth(), h = getHeight();
             float centerX, centerY;
@@ -358,7 +358,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
             // Picks up the radius for the current tool before the first move, so the magnifier
             // shows the correct size.
             radius = getCurrentRadius();
-            refreshTexture(false);
+            updateEditState(false);
 
             textureView.setDrawMagnifier(true);
             isTouching = true;
@@ -429,7 +429,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
      * Copies each mask, cropped to the image area, into its erase bitmap and passes all four to
      * the texture view. Exceptions are swallowed, so a failed update simply skips this frame.
      */
-    public void refreshTexture(boolean commit) {
+    public void updateEditState(boolean commit) {
         try {
             if (textureView != null && textureView.ready) {
                 bitmapPaint.setAlpha(0xff);
@@ -611,7 +611,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
     /**
      * Returns true when any committed stroke used the given mode.
      */
-    public boolean hasSkinMode(int skinMode) {
+    public boolean isModeUsed(int skinMode) {
         for (WidthPathBean pathBean : undoPaths) {
             if (skinMode == pathBean.getSkinMode()) {
                 return true;

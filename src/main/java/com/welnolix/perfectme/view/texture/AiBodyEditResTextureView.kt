@@ -110,11 +110,11 @@ class AiBodyEditResTextureView(context: Context, attrs: AttributeSet?) : BaseTex
                 textureFilter = this
             }
             // Grain is drawn into a new target the size of the current texture, not the source.
-            val target = frameRenderer.obtainTexture(current.width, current.height)
+            val target = frameRenderer.obtain(current.width, current.height)
             frameRenderer.bindTarget(target)
             filter.setGrain(textureIntensity)
             filter.render(current.id)
-            frameRenderer.unbindTarget()
+            frameRenderer.unbind()
             current.release()
             current = target
         }
@@ -153,13 +153,13 @@ class AiBodyEditResTextureView(context: Context, attrs: AttributeSet?) : BaseTex
         val renderer = blendRenderer ?: BlendRenderer().apply {
             blendRenderer = this
         }
-        val target = frameRenderer.obtainTexture(current.width, current.height)
+        val target = frameRenderer.obtain(current.width, current.height)
         frameRenderer.bindTarget(target)
-        renderer.drawBlend(
+        renderer.blend(
             originTexture.id,
             current.id, maskTexture.id, 1f, false
         )
-        frameRenderer.unbindTarget()
+        frameRenderer.unbind()
         current.release()
         return target
     }

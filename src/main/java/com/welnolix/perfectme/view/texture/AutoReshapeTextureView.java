@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import app.gl4.Texture;
+import app.reshape3.ReshapeProcessor;
 
 import com.welnolix.perfectme.activity.gledit.GLAutoReshapeActivity;
 import com.welnolix.perfectme.bean.autoreshape.AutoReshapeBean;
 import com.welnolix.perfectme.bean.autoreshape.ReshapeValueFactory;
-import com.welnolix.perfectme.data.BodyDataManager;
 import com.welnolix.perfectme.data.EditHistory;
-import com.welnolix.perfectme.filter.body.StretchRenderer;
-import com.welnolix.perfectme.helper.StepStacker;
+import com.welnolix.perfectme.data.FaceDataCache;
+import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.gl.EffectRenderer;
 import com.welnolix.perfectme.util.LogUtil;
 import com.welnolix.video.redact.RedactStatus;
@@ -27,10 +27,10 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
     private AutoReshapeBean reshapeBean;
-    private StretchRenderer stretchRenderer;
+    private ReshapeProcessor stretchRenderer;
     private EffectRenderer effectRenderer;
 
-    private StepStacker<GLAutoReshapeActivity.ReshapeStep> stepStacker;
+    private HistoryStack<GLAutoReshapeActivity.ReshapeStep> stepStacker;
     private IndexProvider indexProvider;
     private boolean useFullBitmap;
 
@@ -40,7 +40,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
 
     private void initStretchRenderer() {
             if (stretchRenderer == null) {
-                stretchRenderer = new StretchRenderer(false);
+                stretchRenderer = new ReshapeProcessor();
             }
     }
 
@@ -89,7 +89,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
             origin.release();
         }
         primaryFrame = new Texture(hideTrace ? EditHistory.getInstance().getBitmap() : EditHistory.getInstance().getScaledBitmap());
-        float[] slimFaceData = BodyDataManager.bodyData.get(indexProvider.getIndex());
+        float[] slimFaceData = FaceDataCache.bodyLandmarksById.get(indexProvider.getIndex());
         // Baking runs only when the selected body index is below the body count held in
         // slimFaceData[0].
         if (frameRenderer != null && slimFaceData != null && RedactStatus.selectedBody < slimFaceData[0]) {
@@ -181,7 +181,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
         }
     }
 
-    public void setStepStacker(StepStacker<GLAutoReshapeActivity.ReshapeStep> stacker) {
+    public void setStepStacker(HistoryStack<GLAutoReshapeActivity.ReshapeStep> stacker) {
         this.stepStacker = stacker;
     }
 
@@ -189,7 +189,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
     public void setStretchIndex(int i) {
         postToRenderThread(() -> {
             if (stretchRenderer != null) {
-                stretchRenderer.setStretchIndex(i);
+                stretchRenderer.setFaceIndex(i);
             }
         });
     }
@@ -197,14 +197,14 @@ public class AutoReshapeTextureView extends BaseTextureView {
     public void loadBodyData() {
         postToRenderThread(() -> {
             initStretchRenderer();
-            stretchRenderer.setBodyData(BodyDataManager.bodyData.get(Integer.valueOf(indexProvider.getIndex())), BodyDataManager.bodyParams.get(Integer.valueOf(indexProvider.getIndex())));
+            stretchRenderer.setPoints(FaceDataCache.bodyLandmarksById.get(Integer.valueOf(indexProvider.getIndex())), FaceDataCache.faceLandmarksById.get(Integer.valueOf(indexProvider.getIndex())));
         });
     }
 
     @Nullable
     private GLAutoReshapeActivity.ReshapeStep getStep(int index) {
         if (stepStacker != null) {
-            return stepStacker.getStep(index);
+            return stepStacker.peekLastOf(index);
         }
         return null;
     }
@@ -243,7 +243,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
     private Texture renderBody(boolean hideTrace, int curFaceIndex) {
         clearScreen();
         if (showEdited || hideTrace) {
-            Texture texture = stretchRenderer.render(curFaceIndex, reshapeBean, primaryFrame, frameRenderer);
+            Texture texture = stretchRenderer.process(curFaceIndex, reshapeBean, primaryFrame, frameRenderer);
             return texture;
         }
         return secondaryFrame.retain();

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view.texture;
 
+import com.welnolix.perfectme.data.PageCache;
 import app.beauty2.AutoBeautyType;
 import app.beauty2.AutoEyesType;
 import com.welnolix.perfectme.edit.TouchUpMask;
@@ -188,6 +189,18 @@ public abstract class BaseTextureView extends TextureView
             this.faceBeans.add(faceBean);
         }
 
+    }
+
+    /**
+     * Converts landmarks in place from the processed bitmap to the backup bitmap scale, as
+     * GLBasicsFaceActivity.applyFaceLandmark does for a face's stored landmarks.
+     */
+    public void scaleCoords(int[] landmarks) {
+        float scale = (float) PageCache.getInstance().getBackupBitmap().getWidth() /
+                PageCache.getInstance().getProcessedBitmap().getWidth();
+        for (int i = 0; i < landmarks.length; i++) {
+            landmarks[i] = (int) (landmarks[i] / scale);
+        }
     }
 
     public boolean isReleased() {

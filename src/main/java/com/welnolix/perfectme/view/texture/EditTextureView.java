@@ -14,7 +14,7 @@ import app.mask.BaseShaderFilter;
 
 import com.welnolix.perfectme.data.EditHistory;
 
-import detail.ClarityFilter;
+import adjust.ClarityFilter;
 import effects.MotionBlurFilter;
 
 import filter2.GaussianBlurFilter;
@@ -30,7 +30,7 @@ import app.beauty4.HslFilter;
 import app.kernel.BlurKernel;
 
 import app.tone.ShadowHighlightFilter;
-import light.VignetteFilter;
+import app.tone.GrainFilter2;
 
 import app.curve3.ToneParams;
 import app.curve3.ToneSubParams;
@@ -344,7 +344,7 @@ public class EditTextureView extends BaseTextureView {
     private GrainFilter grainFilter;
     private ShadowHighlightFilter highlightShadowFilter;
     private SharpenFilter sharpenFilter;
-    private VignetteFilter vignetteFilter;
+    private GrainFilter2 vignetteFilter;
 
     public Texture applyLens(Texture inputTexture, int width, int height) {
         // When flags 1 and 4 are both set, HSL is skipped. The input is retained so the caller's
@@ -537,7 +537,7 @@ public class EditTextureView extends BaseTextureView {
             float vignette = toneParams.getValue("vignette");
             if (vignette != 0) {
                 if (vignetteFilter == null) {
-                    vignetteFilter = new VignetteFilter();
+                    vignetteFilter = new GrainFilter2();
                 }
                 float strength = normalizeAmount(vignette);
                 Texture nextTexture = frameRenderer.obtain(currentTexture.getWidth(), currentTexture.getHeight());

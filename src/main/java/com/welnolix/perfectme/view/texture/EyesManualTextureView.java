@@ -25,10 +25,10 @@ import app.gl6.GlUtil;
 public class EyesManualTextureView extends FacePathTextureView {
 
     private EffectRenderer faceRenderer;
-    public float eyeStrength = 0.5f;
-    public float browStrength = 0.5f;
-    public float lipStrength = 0.5f;
-    public float noseStrength = 0.5f;
+    public float brightenIntensity = 0.5f;
+    public float detailIntensity = 0.5f;
+    public float whitenIntensity = 0.5f;
+    public float colorIntensity = 0.5f;
     private EyeFilter elroBex;
     private BrowFilter browFilter;
     private LipFilter lipFilter;
@@ -63,7 +63,7 @@ public class EyesManualTextureView extends FacePathTextureView {
         }
 
         elroBex.setFramebufferUtil(frameRenderer);
-        Texture tex = elroBex.apply(src, eyeTexture, imageWidth, imageHeight, eyeStrength, false);
+        Texture tex = elroBex.apply(src, eyeTexture, imageWidth, imageHeight, brightenIntensity, false);
         src.release();
         return tex;
     }
@@ -77,7 +77,7 @@ public class EyesManualTextureView extends FacePathTextureView {
         noseFilter.reset();
         noseFilter.setFramebufferUtil(frameRenderer);
 
-        Texture tex = noseFilter.apply(src, noseTexture.getId(), imageWidth, imageHeight, noseStrength);
+        Texture tex = noseFilter.apply(src, noseTexture.getId(), imageWidth, imageHeight, colorIntensity);
         src.release();
         return tex;
     }
@@ -90,7 +90,7 @@ public class EyesManualTextureView extends FacePathTextureView {
 
         browFilter.reset();
         browFilter.setFramebufferUtil(frameRenderer);
-        Texture tex = browFilter.apply(src, browTexture, imageWidth, imageHeight, browStrength);
+        Texture tex = browFilter.apply(src, browTexture, imageWidth, imageHeight, detailIntensity);
         src.release();
         return tex;
     }
@@ -113,7 +113,7 @@ public class EyesManualTextureView extends FacePathTextureView {
         }
 
         lipFilter.setFramebufferUtil(frameRenderer);
-        Texture tex = lipFilter.apply(src, lipTexture, imageWidth, imageHeight, lipStrength);
+        Texture tex = lipFilter.apply(src, lipTexture, imageWidth, imageHeight, whitenIntensity);
         src.release();
         return tex;
     }

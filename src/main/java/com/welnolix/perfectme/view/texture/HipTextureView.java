@@ -13,6 +13,8 @@ import drawing.Brush;
 import drawing.Drawing;
 import drawing.Point2;
 
+import java.util.List;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,7 +70,7 @@ public class HipTextureView extends BaseTextureView {
         int w = texture.getWidth();
         int h = texture.getHeight();
         // Points that are all zero are skipped, so no render target is allocated for them.
-        for (Point2 point : maskInfo.getPoints()) {
+        for (Point2 point : (List<Point2>) maskInfo.getPoints()) {
             if (!point.isNonZero()) {
                 continue;
             }
@@ -169,7 +171,7 @@ public class HipTextureView extends BaseTextureView {
         Texture result = texture;
 
         boolean sizeUpdated = false;
-        for (Brush stroke : maskInfo.getStrokes()) {
+        for (Brush stroke : (List<Brush>) maskInfo.getStrokes()) {
             if (!stroke.hasWeight()) {
                 continue;
             }

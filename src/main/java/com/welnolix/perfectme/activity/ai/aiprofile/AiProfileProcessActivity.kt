@@ -175,7 +175,7 @@ class AiProfileProcessActivity : BasicsActivity() {
             loadingDialog.showDialog()
             // The non-cancelable dialog covers the suspended check. The task is removed only if
             // the check passes.
-            val b = AiBoardChecker.checkBoard(this@AiProfileProcessActivity, "ai_profile")
+            val b = AiBoardChecker.check(this@AiProfileProcessActivity, "ai_profile")
             loadingDialog.dismiss()
             if (!b) {
                 return@launch

@@ -312,7 +312,7 @@ class AiToonProcessActivity : BasicsActivity() {
             loadingDialog.showLoading()
             // The loading dialog is dismissed before the result is checked, so it closes whether
             // or not the board check passes; the task is retried only when it passes.
-            val checkSuccess = AiBoardChecker.instance.check(this@AiToonProcessActivity, "talletor")
+            val checkSuccess = AiBoardChecker.check(this@AiToonProcessActivity, "talletor")
             loadingDialog.dismiss()
             if (!checkSuccess) return@launch
             viewModel.retryProcess()
@@ -345,7 +345,7 @@ class AiToonProcessActivity : BasicsActivity() {
 
     private fun showCardDialog() {
         // show card dialog
-        AiCardDialog.launcher.showDialog(this)
+        AiCardDialog.show(this)
     }
 
     private fun showCompleted() {

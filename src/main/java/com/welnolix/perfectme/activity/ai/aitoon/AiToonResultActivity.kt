@@ -157,8 +157,8 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
         Glide.with(this)
             .load(task.srcPath)
             .into(binding.deleteButton)
-        RecyclerViewUtils.setRoundedOutline(binding.deleteButton, toRoundedInt(18f))
-        RecyclerViewUtils.setRoundedOutline(binding.closeButton, toRoundedInt(18f))
+        RecyclerViewUtils.setRoundedOutline(binding.deleteButton, 18f.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(binding.closeButton, 18f.toRoundedInt())
     }
 
     private fun bindClickListeners() {
@@ -328,7 +328,7 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun toPurchasePage() {
-        AiCardDialog.launcher.show(this)
+        AiCardDialog.show(this)
     }
 
     fun setLoadingVisible(show: Boolean, quick: Boolean) {

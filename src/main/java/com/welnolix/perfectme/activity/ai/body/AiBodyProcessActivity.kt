@@ -268,7 +268,7 @@ class AiBodyProcessActivity : BasicsActivity() {
         lifecycleScope.launch {
             val dialog = LoadingDialog(this@AiBodyProcessActivity, false)
             dialog.showLoading()
-            val can = AiBoardChecker.instance.check(this@AiBodyProcessActivity, "talletor")
+            val can = AiBoardChecker.check(this@AiBodyProcessActivity, "talletor")
             // The dialog is dismissed before the result is checked, so it closes whether or not
             // the retry goes ahead.
             dialog.dismiss()
@@ -292,7 +292,7 @@ class AiBodyProcessActivity : BasicsActivity() {
     }
 
     private fun showAiCardDialog() {
-        AiCardDialog.launcher.show(this)
+        AiCardDialog.show(this)
     }
 
     private fun showQueued() {

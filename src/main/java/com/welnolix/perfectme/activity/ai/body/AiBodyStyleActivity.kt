@@ -37,7 +37,6 @@ import com.welnolix.perfectme.dialog.aicard.AiCardProvider
 import com.welnolix.perfectme.dialog.aitoon.AiBodyMaskDialog
 import com.welnolix.perfectme.ktutil.flow.clickableFlow
 import com.welnolix.perfectme.ktutil.flow.collectWithLifecycle
-import com.welnolix.perfectme.ktutil.lazyInit
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.video.activity.BasicsActivity
@@ -70,17 +69,17 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
 
     private val viewModel: AiBodyStyleVM by viewModels()
 
-    private val maskHelper by lazyInit {
+    private val maskHelper by lazy {
         RenderManager()
     }
 
-    private val adapter by lazyInit {
+    private val adapter by lazy {
         AiBodyStyleAdapter(this) {
             onStyleSelected(it)
         }
     }
 
-    private val loadingDialog by lazyInit {
+    private val loadingDialog by lazy {
         LoadingDialog(this)
     }
 
@@ -181,7 +180,7 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
             loadingDialog.showLoading()
             // The loading dialog is dismissed on both paths. The selection is confirmed only when
             // the check succeeds.
-            val success = AiBoardChecker.checkEnabled(this, "talletor")
+            val success = AiBoardChecker.check(this, "talletor")
             if (!success) {
                 loadingDialog.dismiss()
                 return@clickableFlow
@@ -299,7 +298,7 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
     private fun handleUiEvent(event: AiBodyEvent) {
         when (event) {
             AiBodyEvent.EventDismiss -> {
-                AiCardDialog.launch(this)
+                AiCardDialog.show(this)
             }
             AiBodyEvent.EventIdle -> {}
             is AiBodyEvent.ToProcessAcEvent -> {

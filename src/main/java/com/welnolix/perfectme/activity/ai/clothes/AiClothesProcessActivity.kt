@@ -231,7 +231,7 @@ class AiClothesProcessActivity : BasicsActivity() {
         lifecycleScope.launch {
             val loadingDialog = LoadingDialog(this@AiClothesProcessActivity, false)
             loadingDialog.showDialog()
-            val verify = AiBoardChecker.instance.verify(this@AiClothesProcessActivity, "talletor")
+            val verify = AiBoardChecker.check(this@AiClothesProcessActivity, "talletor")
             loadingDialog.dismiss()
             if (!verify) return@launch
             // 权限均通过
@@ -277,7 +277,7 @@ class AiClothesProcessActivity : BasicsActivity() {
     }
 
     private fun showCardDialog(){
-        AiCardDialog.launcher.show(this)
+        AiCardDialog.show(this)
     }
 
     private fun showQueueCount(count: Int) {

@@ -155,7 +155,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
             // The board check runs on IO while the overlay covers the wait. The overlay is hidden
             // before generation, which starts only when the check passes.
             val result = withContext(Dispatchers.IO) {
-                AiBoardChecker.checkBoard(requireActivity(), "talletor")
+                AiBoardChecker.check(requireActivity(), "talletor")
             }
             activityViewModel.setOverlayVisible(false)
             if (result) {

@@ -183,7 +183,7 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
             // The board check runs on IO while the overlay is shown. The overlay is hidden again
             // before generation starts, and generation starts only on a true result.
             val checkResult = withContext(Dispatchers.IO) {
-                AiBoardChecker.checkBoard(requireActivity(), "talletor")
+                AiBoardChecker.check(requireActivity(), "talletor")
             }
 
             // 隐藏遮罩

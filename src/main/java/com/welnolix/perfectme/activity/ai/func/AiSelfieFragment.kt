@@ -78,7 +78,7 @@ class AiSelfieFragment : Fragment(), AiToonFuncCallback {
                 // branching, so it clears whether or not the board is ready.
                 activityViewModel.setOverlayVisible(true)
                 val boardReady = withContext(Dispatchers.IO) {
-                    AiBoardChecker.checkBoard(requireActivity(), "talletor")
+                    AiBoardChecker.check(requireActivity(), "talletor")
                 }
                 activityViewModel.setOverlayVisible(false)
                 if (boardReady) {

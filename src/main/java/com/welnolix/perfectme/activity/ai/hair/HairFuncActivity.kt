@@ -201,7 +201,7 @@ class HairFuncActivity : BasicsActivity() {
         lifecycleScope.launch {
             viewModel.uiEvents.collect { e ->
                 when (e) {
-                    HairFuncVM.HairFuncUiEvent.ShowLoadingEvent -> AiCardDialog.launch(this@HairFuncActivity)
+                    HairFuncVM.HairFuncUiEvent.ShowLoadingEvent -> AiCardDialog.show(this@HairFuncActivity)
                 }
             }
         }

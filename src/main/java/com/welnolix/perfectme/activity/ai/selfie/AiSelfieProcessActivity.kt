@@ -250,7 +250,7 @@ class AiSelfieProcessActivity : BasicsActivity() {
         lifecycleScope.launch {
             val loading = LoadingDialog(this@AiSelfieProcessActivity, false)
             loading.showLoading()
-            val pass = AiBoardChecker.checkAvailable(
+            val pass = AiBoardChecker.check(
                 this@AiSelfieProcessActivity,
                 "talletor"
             )

@@ -41,7 +41,7 @@ import activity.guard.ActivityGuard
 import activity.guard.AdListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ui.ViewUtil
+import app.util6.ViewUtil
 
 class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
     private lateinit var binding: ActivityAiToonResultBinding
@@ -304,7 +304,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun openCardDialog() {
-        AiCardDialog.showDialog(this)
+        AiCardDialog.show(this)
     }
 
     // Fits the preview container to the bitmap's aspect ratio inside the result view.

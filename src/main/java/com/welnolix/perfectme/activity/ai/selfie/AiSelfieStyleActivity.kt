@@ -48,7 +48,7 @@ class AiSelfieStyleActivity {
                 }
 
                 ViewEvent.Refresh -> {
-                    AiCardDialog.launch(
+                    AiCardDialog.show(
                         this@AiSelfieStyleActivity
                     )
                 }

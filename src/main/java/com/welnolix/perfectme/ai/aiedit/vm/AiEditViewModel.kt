@@ -619,7 +619,7 @@ class AiEditViewModel : ViewModel() {
             return false
         }
         // 3.3 实名门禁：未实名 → 弹出实名
-        if (ActivityGuard.isBlocked()) {
+        if (ActivityGuard.isSupported()) {
             messageBus.cropState.value = Event.VerifyEvent(true)
             return false
         }

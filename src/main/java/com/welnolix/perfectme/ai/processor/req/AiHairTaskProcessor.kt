@@ -150,7 +150,7 @@ class AiHairTaskProcessor(
 
     private fun queryToonTask() {
         val taskId = project.taskId!!
-        TalleTorResult().queryResult(taskId, AiStateChecker.getUserId(), ProManager.isPro()) { bean ->
+        TalleTorResult().queryResult(taskId, AiStateChecker.getStoredUserId(), ProManager.isPro()) { bean ->
             val data = bean.data as ToonTaskGroupResBean?
             val result = data?.results?.get(taskId)
             if (bean.resultCode != 100) {
@@ -258,7 +258,7 @@ class AiHairTaskProcessor(
         TalleTorCancel().cancelTask(
             project.taskId!!,
             ProManager.isPro(),
-            AiStateChecker.getUserId()
+            AiStateChecker.getStoredUserId()
         ) { bean ->
             postToMain {
                 cancelResult.invoke(bean.isSuc)

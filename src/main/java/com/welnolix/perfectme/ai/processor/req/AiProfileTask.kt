@@ -213,7 +213,7 @@ class AiProfileTask(
         onAiPrjUpdate(taskInfo)
     }
 
-    private fun handleResponse(res: ServerBean<*>) {
+    private fun handleResponse(res: ServerBean) {
         val data = res.data
         // Responses that arrive after the project was canceled (state 30) are dropped so they
         // cannot move it forward again.

@@ -66,7 +66,7 @@ class AiToonTask(
     override fun setListener(cancelResult: (success: Boolean) -> Unit) {
         postToMain {
             val cancel = TalleTorCancel()
-            cancel.cancelTask(project.taskId!!, ProManager.isPro(), AiStateChecker.getUserId()) {
+            cancel.cancelTask(project.taskId!!, ProManager.isPro(), AiStateChecker.getStoredUserId()) {
                 postToMain {
                     cancelResult.invoke(it.isSuc)
                 }
@@ -254,7 +254,7 @@ class AiToonTask(
         postToMain {
             val talleTorSubmit = TalleTorSubmit()
             talleTorSubmit.submit(
-                prj.onlineUrl, AiStateChecker.getUserId(), ProManager.isPro(), 1,
+                prj.onlineUrl, AiStateChecker.getStoredUserId(), ProManager.isPro(), 1,
                 ApiRequestParams.getParam(), map
             ) { commitBean: ServerBean ->
                 postToMain {
@@ -314,7 +314,7 @@ class AiToonTask(
         val taskId = project.taskId!!
         val queryResult = TalleTorResult()
         queryResult.queryResult(
-            taskId, AiStateChecker.getUserId(), ProManager.isPro()
+            taskId, AiStateChecker.getStoredUserId(), ProManager.isPro()
         ) {
             val result = it.data as ToonTaskGroupResBean?
             val data = result?.results?.get(taskId)

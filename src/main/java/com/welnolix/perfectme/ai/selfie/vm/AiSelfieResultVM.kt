@@ -164,7 +164,7 @@ class AiSelfieResultVM : ViewModel() {
             // Loading wraps only the board check, and is cleared before the dialog result is
             // emitted.
             emit(UiEvent.LoadingEvent(true))
-            val res = AiBoardChecker.checkBoard(context, "talletor")
+            val res = AiBoardChecker.check(context, "talletor")
             emit(UiEvent.LoadingEvent(false))
             if (res) {
                 emit(UiEvent.PreviewDialog(true, style))
@@ -199,7 +199,7 @@ class AiSelfieResultVM : ViewModel() {
 
         viewModelScope.launch {
             emit(UiEvent.LoadingEvent(true))
-            val res = AiBoardChecker.checkBoard(context, "talletor")
+            val res = AiBoardChecker.check(context, "talletor")
             emit(UiEvent.LoadingEvent(false))
             if (res) {
                 AiProCardManager.fetchCards {

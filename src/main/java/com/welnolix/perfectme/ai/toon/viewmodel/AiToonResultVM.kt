@@ -107,7 +107,7 @@ class AiToonResultVM : ViewModel() {
         if (checkAccess()) {
             viewModelScope.launch {
                 sendEvent(AiToonResultEvent.ShowLoadingEvent(true))
-                val result = AiBoardChecker.checkFeature(context, "talletor")
+                val result = AiBoardChecker.check(context, "talletor")
                 // Loading is hidden before the result is used, so it clears whether or not the
                 // feature check passed.
                 sendEvent(AiToonResultEvent.ShowLoadingEvent(false))
@@ -125,7 +125,7 @@ class AiToonResultVM : ViewModel() {
         if (checkAccess()) {
             viewModelScope.launch {
                 sendEvent(AiToonResultEvent.ShowLoadingEvent(true))
-                val result = AiBoardChecker.checkFeature(context, "talletor")
+                val result = AiBoardChecker.check(context, "talletor")
                 sendEvent(AiToonResultEvent.ShowLoadingEvent(false))
                 if (result) {
                     AiProCardManager.fetchCards {

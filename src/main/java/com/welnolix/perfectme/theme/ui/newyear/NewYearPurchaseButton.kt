@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.theme.ui.newyear
 
-import analytics.StatisticsManager
+import analytics.events.EventLogger
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -8,10 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ViewThemeNewyearPurchaseBtnBinding
-import com.welnolix.perfectme.ktutil.lazyInit
 import com.welnolix.perfectme.sku.SkuManager
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
-import com.welnolix.perfectme.util.PrefsUtil
+import app.util6.PreferenceStore
 
 class NewYearPurchaseButton @JvmOverloads constructor(
     context: Context,
@@ -27,16 +26,16 @@ class NewYearPurchaseButton @JvmOverloads constructor(
             true
         )
 
-    private val skuGroup: VipSkuGroup by lazyInit {
-        SkuManager.getVipSkuGroup()
+    private val skuGroup: VipSkuGroup by lazy {
+        SkuManager.getCurrentVipGroup()
     }
 
     /**
      * The closed state persists across launches, so the price text stays shown once the button has
      * been tapped.
      */
-    private var purchaseClosed: Boolean = PrefsUtil
-        .getSharedPreferences()
+    private var purchaseClosed: Boolean = PreferenceStore
+        .getPrefs()
         .getBoolean("newyear_2024_purchase_btn_close", false)
 
     var toOpenPurchase: (() -> Unit)? = null
@@ -53,11 +52,11 @@ class NewYearPurchaseButton @JvmOverloads constructor(
             // screen opens.
             toOpenPurchase?.invoke()
 
-            PrefsUtil.getSharedPreferences().edit {
+            PreferenceStore.getPrefs().edit {
                 putBoolean("newyear_2024_purchase_btn_close", true)
             }
 
-            StatisticsManager.sendEvent("save_page", "theme_newyear_gift")
+            EventLogger.logEventPair("save_page", "theme_newyear_gift")
         }
 
         refreshView()

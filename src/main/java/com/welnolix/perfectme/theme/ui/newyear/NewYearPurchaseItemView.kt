@@ -35,20 +35,20 @@ class NewYearPurchaseItemView @JvmOverloads constructor(
      */
     fun setData(skuItem: SkuItem, skuGroup: VipSkuGroup) {
         when {
-            skuItem.isMonth -> {
+            skuItem.isMonth() -> {
                 binding.name.text = context.getString(R.string.monthly)
             }
-            skuItem.isYear -> {
+            skuItem.isYear() -> {
                 binding.name.text = context.getString(R.string.yearly)
                 binding.pricePm.text = context.getString(R.string.halloween_price_per_mo, skuGroup.monthlyPriceByYear)
             }
-            skuItem.isForever -> {
+            skuItem.isForever() -> {
                 binding.name.text = context.getString(R.string.life_time)
             }
         }
         // Set on every call so a yearly row reused for a monthly or lifetime SKU hides its stale
         // per-month line.
-        binding.pmGroup.isVisible = skuItem.isYear
+        binding.pmGroup.isVisible = skuItem.isYear()
         binding.price.text = skuItem.price
     }
 }

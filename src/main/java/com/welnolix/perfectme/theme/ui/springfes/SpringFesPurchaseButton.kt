@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.TextViewCompat
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ViewThemeSpringFesPurchaseBtnBinding
-import com.welnolix.perfectme.ktutil.lazy
 import com.welnolix.perfectme.sku.SkuManager
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
 
@@ -51,7 +50,7 @@ class SpringFesPurchaseButton @JvmOverloads constructor(context: Context, attrs:
 
     private object SkuGroupSupplier : () -> VipSkuGroup {
         override fun invoke(): VipSkuGroup {
-            return SkuManager.vipSkuGroup()
+            return SkuManager.getCurrentVipGroup()
         }
 
     }

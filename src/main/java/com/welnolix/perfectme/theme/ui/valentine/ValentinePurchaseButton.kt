@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ViewThemeValentinePurchaseBtnBinding
-import com.welnolix.perfectme.ktutil.lazyFrom
 import com.welnolix.perfectme.sku.SkuManager
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
 
@@ -31,7 +30,7 @@ class ValentinePurchaseButton(
     /**
      * The SKU group is resolved on first use, which happens in init through updatePrices.
      */
-    private val skuGroup: VipSkuGroup by lazyFrom { SkuManager.vipSkuGroup() }
+    private val skuGroup: VipSkuGroup by lazy { SkuManager.getCurrentVipGroup() }
 
     init {
         binding.root.setOnClickListener {

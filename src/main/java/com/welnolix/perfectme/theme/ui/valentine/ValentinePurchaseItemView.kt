@@ -43,33 +43,33 @@ class ValentinePurchaseItemView(
     fun bind(skuItem: SkuItem, skuGroup: VipSkuGroup) {
         // A SKU matching none of the three periods leaves the name text unchanged.
         when {
-            skuItem.isMonth -> {
-                binding.nameText.text = context.getString(R.string.monthly)
+            skuItem.isMonth() -> {
+                binding.name.text = context.getString(R.string.monthly)
             }
 
-            skuItem.isYear -> {
-                binding.nameText.text = context.getString(R.string.yearly)
+            skuItem.isYear() -> {
+                binding.name.text = context.getString(R.string.yearly)
                 // Only the yearly option sets the per-month price text, taken from the group's
                 // yearly-derived monthly price.
-                binding.pricePmText.text =
+                binding.pricePm.text =
                     context.getString(
                         R.string.halloween_price_per_mo,
                         skuGroup.monthlyPriceByYear,
                     )
             }
 
-            skuItem.isForever -> {
-                binding.nameText.text = context.getString(R.string.life_time)
+            skuItem.isForever() -> {
+                binding.name.text = context.getString(R.string.life_time)
             }
         }
 
         // The per-month group is hidden for every SKU, including yearly, after its text is set.
         binding.pmGroup.visibility = View.GONE
-        binding.priceText.text = skuItem.price
+        binding.price.text = skuItem.price
     }
 
     /**
      * Exposes the price view so callers can style or measure it directly.
      */
-    fun getPriceView(): TextView = binding.priceText
+    fun getPriceView(): TextView = binding.price
 }

@@ -5,13 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
-import analytics.StatisticsManager
+import analytics.events.EventLogger
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ViewThemeXmasPurchaseBtnBinding
-import com.welnolix.perfectme.ktutil.lazyProvider
 import com.welnolix.perfectme.sku.SkuManager
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
-import com.welnolix.perfectme.util.PrefsUtil
+import app.util6.PreferenceStore
 
 /**
  * Purchase banner whose "closed" state is kept in shared preferences, so after the first tap it
@@ -28,13 +27,13 @@ class XmasPurchaseButton @JvmOverloads constructor(
     /**
      * Looked up only when updateView first needs the price, i.e. once the button is closed.
      */
-    private val skuGroup: VipSkuGroup by lazyProvider {
-        SkuManager.getVipSkuGroup()
+    private val skuGroup: VipSkuGroup by lazy {
+        SkuManager.getCurrentVipGroup()
     }
     var toOpenPurchase: (() -> Unit)? = null
 
     init {
-        closed = PrefsUtil.getSharedPreferences()
+        closed = PreferenceStore.getPrefs()
             .getBoolean("xmas_2024_purchase_btn_close", false)
 
         // Every tap runs closeButton again, so each tap opens purchase and records the event, not
@@ -51,10 +50,10 @@ class XmasPurchaseButton @JvmOverloads constructor(
         // State and view change before the purchase callback runs; the flag is written afterwards,
         // even if the callback was never set.
         toOpenPurchase?.invoke()
-        PrefsUtil.getSharedPreferences().edit {
+        PreferenceStore.getPrefs().edit {
             putBoolean("xmas_2024_purchase_btn_close", true)
         }
-        StatisticsManager.recordEvent("save_page", "theme_xmas_gift")
+        EventLogger.logEventPair("save_page", "theme_xmas_gift")
     }
 
     private fun updateView() {

@@ -37,25 +37,25 @@ class XmasPurchaseItemView @JvmOverloads constructor(
      * text the view already had.
      */
     fun bind(skuItem : SkuItem , skuGroup : VipSkuGroup) {
-        if(skuItem.isMonth) {
-            binding.nameText.text = context.getString(R.string.monthly)
+        if(skuItem.isMonth()) {
+            binding.name.text = context.getString(R.string.monthly)
         }
-        else if(skuItem.isYear) {
-            binding.nameText.text = context.getString(R.string.yearly)
-            binding.pricePmText.text = context.getString(
+        else if(skuItem.isYear()) {
+            binding.name.text = context.getString(R.string.yearly)
+            binding.pricePm.text = context.getString(
                 R.string.halloween_price_per_mo,
                 skuGroup.monthlyPriceByYear
             )
         }
-        else if(skuItem.isForever) {
-            binding.nameText.text = context.getString(R.string.life_time)
+        else if(skuItem.isForever()) {
+            binding.name.text = context.getString(R.string.life_time)
         }
 
         // The per-month line shows only for the yearly item, so a view rebound from yearly to
         // another plan hides the old per-month text.
-        binding.pmGroup.visibility = if(skuItem.isYear) View.VISIBLE else View.GONE
+        binding.pmGroup.visibility = if(skuItem.isYear()) View.VISIBLE else View.GONE
 
-        binding.priceText.text = skuItem.price
+        binding.price.text = skuItem.price
     }
 
 }
