@@ -1,6 +1,6 @@
 package app.curve;
 
-import decoding.BitmapDecoder;
+import app.asset.BitmapDecoder;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
@@ -33,7 +33,7 @@ public class ToneCurveEffect {
     public RenderContext frameBuffer;
 
     public ToneCurveEffect() {
-        this.program = new ShaderProgram(BitmapDecoder.decode("7c229d33b747bb29e0e600a65ec881bd"), BitmapDecoder.decode("efc8e54590c600663f046a2d6098c635"));
+        this.program = new ShaderProgram(BitmapDecoder.loadTempPath("7c229d33b747bb29e0e600a65ec881bd"), BitmapDecoder.loadTempPath("efc8e54590c600663f046a2d6098c635"));
         // The sentinel makes the first apply build the curve buffer.
         this.lastAmount = -1000.0f;
         this.curveAmount = 0.0f;

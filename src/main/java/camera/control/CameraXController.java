@@ -21,7 +21,6 @@ import android.view.Surface;
 import androidx.camera.core.AspectRatio;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
-import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.DisplayOrientedMeteringPointFactory;
 import androidx.camera.core.FocusMeteringAction;
@@ -31,7 +30,6 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.Preview;
 import androidx.camera.core.SurfaceRequest;
-import androidx.camera.core.UseCase;
 import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.math.MathUtils;
@@ -202,28 +200,25 @@ public class CameraXController {
 
     /**
      * Attach registers lifecycle callbacks and then reports attached before started. Detach
-     * reverses that order.
+     * reverses that order. CameraX 1.6.1 has no use-case event callback, so attach runs when
+     * bindToLifecycle returns and detach when unbindAll has unbound an attached camera.
      */
-    private final UseCase.EventCallback useCaseCallback = new UseCase.EventCallback() {
-        @Override
-        public void onAttach(CameraInfo cameraInfo) {
-            activeSelector = cameraSelector;
-            registerLifecycle();
-            notifyAttached();
-            notifyStarted();
-        }
+    private void onCameraAttached() {
+        activeSelector = cameraSelector;
+        registerLifecycle();
+        notifyAttached();
+        notifyStarted();
+    }
 
-        @Override
-        public void onDetach() {
-            unregisterLifecycle();
-            notifyStopped();
-            notifyDetached();
-        }
-    };
+    private void onCameraDetached() {
+        unregisterLifecycle();
+        notifyStopped();
+        notifyDetached();
+    }
 
     private void shutdownProvider() {
         if (cameraProvider != null) {
-            cameraProvider.shutdown();
+            cameraProvider.shutdownAsync();
             cameraProvider = null;
         }
     }
@@ -406,10 +401,8 @@ public class CameraXController {
                 final Size targetRes = new Size(maxResolution.getHeight(), maxResolution.getWidth());
                 buildImageCapture(aspectRatio, captureSize);
                 final Preview preview = new Preview.Builder()
-                        .setCameraSelector(selector)
                         .setMaxResolution(targetRes)
                         .setTargetAspectRatio(aspectRatio)
-                        .setUseCaseEventCallback(useCaseCallback)
                         .build();
                 preview.setSurfaceProvider(request -> {
                     // A null executor means close() already ran, so the request is left without a
@@ -438,6 +431,7 @@ public class CameraXController {
                 // when onAttach fires.
                 cameraSelector = selector;
                 camera = cameraProvider.bindToLifecycle((LifecycleOwner) activity, cameraSelector, preview, imageCapture);
+                onCameraAttached();
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
@@ -618,6 +612,9 @@ public class CameraXController {
     public void unbindCameras() {
         if (cameraProvider != null) {
             cameraProvider.unbindAll();
+            if (attached) {
+                onCameraDetached();
+            }
         }
     }
 

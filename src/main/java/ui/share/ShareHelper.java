@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 import app.util7.AppContextHolder;
-import app.util7.FileUtils;
+import app.util6.FileUtils;
 import app.util7.PathManager;
 
 import app.res.Strings;
@@ -82,7 +82,7 @@ public class ShareHelper
         }
         else
         {
-            FileUtils.saveBitmap(bitmap, path);
+            FileUtils.savePngFile(bitmap, path);
             File file = new File(path);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {

@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.camera.core.r0_2;
-
 import com.welnolix.perfectme.MyApplication;
 
 import java.io.File;
@@ -73,8 +71,6 @@ public class MediaMuxerWrapper implements MediaEncoder.EncoderListener{
         }
 
         MediaMuxerWrapper converter = new MediaMuxerWrapper();
-        // Must run before the muxer is built on the raw descriptor below.
-        r0_2.a();
         converter.muxer = new MediaMuxer(fd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         // The descriptor is closed as soon as the muxer has been built from it. A failure while
         // closing is only logged, and the wrapper is still returned.

@@ -5,14 +5,14 @@ import android.opengl.GLES20;
 import app.gl.base.BaseGlFilter;
 import app.gl4.Texture;
 
-import codec.BitmapDecoder;
+import app.asset.BitmapDecoder;
 
 public class HighlightProgram extends BaseGlFilter {
     public HighlightProgram() {
         // The fragment shader comes from a decoded resource; the vertex shader transforms
         // positions by vertexMatrix and texture coordinates by textureMatrix.
         super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}",
-                BitmapDecoder.decode("2ddf0f3d9bb268cb276b48b5c4b96d85"), true);
+                BitmapDecoder.loadTempPath("2ddf0f3d9bb268cb276b48b5c4b96d85"), true);
     }
 
     public void applyParams(int sourceTex, int lutGraph, int hightlightTex, int maaskTex, float intensity, float highlightIntensity, float v, float s) {

@@ -2,7 +2,7 @@ package app.beauty.render;
 
 import android.opengl.GLES20;
 
-import app.assets.BitmapDecoder;
+import app.asset.BitmapDecoder;
 import app.gl.base.BaseGlFilter;
 import app.gl4.Texture;
 
@@ -20,7 +20,7 @@ public class ShadowHighlightFilter extends BaseGlFilter {
                         "{\n" +
                         "    gl_Position = vertexMatrix * position;\n" +
                         "    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}",
-                BitmapDecoder.decode("0181d10ef1e42ec9bb56c6bc6a62fab8"),
+                BitmapDecoder.loadTempPath("0181d10ef1e42ec9bb56c6bc6a62fab8"),
                 true
         );
     }

@@ -112,7 +112,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         // Any engine failure shows a toast and closes the screen, because there is no way to keep
         // editing without a renderer.
         @Override
-        protected void onError() {
+        protected void onBitmapFailed() {
             ThreadUtil.runOnUiThread(() -> {
                 if (isDestroyedOrFinishing()) {
                     return;
@@ -201,7 +201,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
     public void refreshLayout() {
         boolean undoEnabled = settings.hasCurrent();
-        boolean redoEnabled = settings.canRedo();
+        boolean redoEnabled = settings.hasNext();
         setUndoRedoEnabled(undoEnabled, redoEnabled);
     }
 
@@ -676,17 +676,17 @@ public class GLMeldeVexActivity extends BasicsActivity {
         }
 
         @Override
-        public void onDoubleDown(MotionEvent event) {
+        public void onPointerDown(MotionEvent event) {
             touchState.onPointerDown(event);
         }
 
         @Override
-        public void onOtherTouch(MotionEvent event) {
+        public void onTouchCancel(MotionEvent event) {
             TouchDispatcher.dispatchTouch(this, event);
         }
 
         @Override
-        public boolean onSingleDown(MotionEvent event) {
+        public boolean onTouchDown(MotionEvent event) {
             if (engine == null || !engine.isLoaded()) {
                 return true;
             }
@@ -706,7 +706,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         }
 
         @Override
-        public void onDoubleMove(MotionEvent event) {
+        public void onPointerMoved(MotionEvent event) {
             // Moves are ignored until 41 ms have passed, as ViewUtil.isRecent judges it. They are
             // also ignored after a two-finger lift has cleared moveEnabled, which stops a leftover
             // single finger from jumping the image.
@@ -724,7 +724,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         }
 
         @Override
-        public void onSingleMove(MotionEvent event) {
+        public void onTouchMoved(MotionEvent event) {
             if (engine == null || ViewUtil.isRecent(41L)) {
                 return;
             }
@@ -739,7 +739,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         }
 
         @Override
-        public void onDoubleUp(MotionEvent event) {
+        public void onPointerUp(MotionEvent event) {
             if (event.getPointerCount() == 2) {
                 binding.viewTransform.moveEnabled = false;
             }

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Auto-beauty tool list. Index 0 is a special item whose selected look comes from
- * activity.firstItemSelected, not from selectedIndex.
+ * activity.autoEnabled, not from selectedIndex.
  */
 public class AutoBeautyAdapter extends RecyclerView.Adapter<AutoBeautyAdapter.Holder> {
     private final GLAutoBeautyActivity activity;
@@ -125,8 +125,8 @@ public class AutoBeautyAdapter extends RecyclerView.Adapter<AutoBeautyAdapter.Ho
         holder.dividerView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         holder.titleView.setSelected(position == selectedIndex);
         if (position == 0) {
-            holder.titleView.setSelected(activity.firstItemSelected);
-            holder.iconView.setSelected(activity.firstItemSelected);
+            holder.titleView.setSelected(activity.autoEnabled);
+            holder.iconView.setSelected(activity.autoEnabled);
         }
         holder.bind(position);
     }

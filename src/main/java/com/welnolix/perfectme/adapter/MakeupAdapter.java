@@ -21,7 +21,7 @@ import com.welnolix.video.download.DownloadState2;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
-import com.welnolix.perfectme.databinding.ItemStickerMakeupBinding;
+import com.welnolix.perfectme.databinding.ItemStickerBinding;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import app.util7.DensityUtil;
 import app.util6.ThreadUtil;
@@ -230,11 +230,14 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
 
     public class ItemHolder extends MarginHolder {
 
-        private ItemStickerMakeupBinding binding;
+        private ItemStickerBinding binding;
+        // The reset icon is not part of ItemStickerBinding, so it is looked up by id.
+        private final View ivReset;
 
         public ItemHolder(View itemView) {
             super(itemView);
-            binding = ItemStickerMakeupBinding.bind(itemView);
+            binding = ItemStickerBinding.bind(itemView);
+            ivReset = itemView.findViewById(R.id.iv_reset);
             // The values are passed unconverted to MarginHolder.setMargins.
             setMargins(17, 4, 0, 10);
         }
@@ -259,7 +262,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
             // the reset icon is showing.
             if (selectedPart == part) {
                 if (!part.isNone()) {
-                    if (binding.ivReset.getVisibility() == View.VISIBLE && listener != null) {
+                    if (ivReset.getVisibility() == View.VISIBLE && listener != null) {
                         listener.onPartApplied(part, parts.indexOf(part));
                     }
                 }
@@ -294,7 +297,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
         public void updateSelectedState(MakeupPartBean item) {
             boolean selected = item == selectedPart;
             boolean selectable = listener.isPartSelectable(item);
-            binding.ivReset.setVisibility(item.type == 0
+            ivReset.setVisibility(item.type == 0
                     && !item.isNone() && selected && selectable ? View.VISIBLE : View.INVISIBLE);
             binding.selectEdit.setVisibility(item.type == 0
                     && !item.isNone() && selected && !selectable ? View.VISIBLE : View.INVISIBLE);
@@ -338,7 +341,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                     Glide.with(context)
                             .asBitmap()
                             .load(EncryptUtil.encryptUrl(item.getThumbUrl()))
-                            .b(new RequestListener<Bitmap>() {
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     return false;

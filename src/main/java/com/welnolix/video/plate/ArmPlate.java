@@ -393,7 +393,7 @@ public class ArmPlate extends SegmentEditPlate {
     }
 
     @Override
-    protected int getRedactType() {
+    protected int getStepType() {
         return 58;
     }
 
@@ -412,7 +412,7 @@ public class ArmPlate extends SegmentEditPlate {
 
     @Override
     protected ProxyStep createProxyStep(List<RedactSegment> segments) {
-        return new ArmRedactStep(getRedactType(), getEditIndex(), segments);
+        return new ArmRedactStep(getStepType(), getEditIndex(), segments);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class ArmPlate extends SegmentEditPlate {
     private void updateProState() {
         // Pro is needed only when arms are in use and "only.pro" is not unlocked.
         needsPro = hasUsedArms() && !ProChecker.isUnlocked("only.pro");
-        activity.updateProState(getRedactType(), needsPro, isVisible(), false);
+        activity.updateProState(getStepType(), needsPro, isVisible(), false);
     }
 
     private boolean hasUsedArms() {

@@ -412,7 +412,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getIconResId() {
+    protected int getStubId() {
         return 2131363668;
     }
 

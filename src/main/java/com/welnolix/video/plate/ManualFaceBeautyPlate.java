@@ -681,12 +681,12 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getCancelButtonId() {
         return 2131363150;
     }
 
     @Override
-    protected int getIconRes() {
+    protected int getConfirmButtonId() {
         return 2131363151;
     }
 

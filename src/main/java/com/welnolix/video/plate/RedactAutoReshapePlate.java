@@ -1453,4 +1453,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         }
     };
 
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
 }

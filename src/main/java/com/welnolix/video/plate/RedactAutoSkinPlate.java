@@ -1124,4 +1124,9 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selTrack, false);
         isVisible();
     }
+
+    @Override
+    protected int getStepType() {
+        return 29;
+    }
 }

@@ -1704,4 +1704,13 @@ public class RedactBellePlate extends SeekBarPlate {
         activity.getStepInfoView().showSegments(ids, selected, track);
     }
 
+    @Override
+    public int getBaseMode() {
+        return 1;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 33;
+    }
 }

@@ -1550,4 +1550,13 @@ public class RedactBellyPlate extends BaseRedactPlate {
         return activity.getStepInfoView().getCurrentTime();
     }
 
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 48;
+    }
 }

@@ -1607,4 +1607,14 @@ public class RedactBreastPlate extends BaseRedactPlate {
             }
         });
     }
+
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 44;
+    }
 }

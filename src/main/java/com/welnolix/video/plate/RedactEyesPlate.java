@@ -1633,4 +1633,13 @@ public class RedactEyesPlate extends SeekBarPlate {
         return new String[]{"视频_眼睛"};
     }
 
+    @Override
+    public int getBaseMode() {
+        return 1;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 35;
+    }
 }

@@ -1876,4 +1876,14 @@ public class RedactFacePlate extends SeekBarPlate {
 
         return new String[]{"视频_五官"};
     }
+
+    @Override
+    public int getBaseMode() {
+        return 1;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 4;
+    }
 }

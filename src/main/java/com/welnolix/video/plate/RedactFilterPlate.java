@@ -1003,7 +1003,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getDoneButtonId() {
+    protected int getConfirmButtonId() {
         return R.id.btn_done_filter;
     }
 
@@ -1283,5 +1283,10 @@ public class RedactFilterPlate extends BaseRedactPlate {
         }
 
         return new String[]{"视频_滤镜"};
+    }
+
+    @Override
+    protected int getStepType() {
+        return 11;
     }
 }

@@ -1672,4 +1672,14 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     protected int getRedoId() {
         return R.id.tv_redo;
     }
+
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 50;
+    }
 }

@@ -366,22 +366,22 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getModeId() {
+    protected int getStepType() {
         return 31;
     }
 
     @Override
-    protected int getRootViewId() {
+    protected int getCancelButtonId() {
         return 2131363092;
     }
 
     @Override
-    protected int getGroupViewId() {
+    protected int getConfirmButtonId() {
         return 2131363093;
     }
 
     @Override
-    protected int getPartViewId() {
+    protected int getStubId() {
         return 2131363665;
     }
 
@@ -618,7 +618,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * activity, regardless of face.
      */
     private boolean hasProInStep() {
-        MakeupRedactStep step = (MakeupRedactStep) activity.peekStep(getModeId());
+        MakeupRedactStep step = (MakeupRedactStep) activity.peekStep(getStepType());
         if (step == null || step.segments == null) {
             return false;
         }
@@ -976,7 +976,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private void discardPendingStep() {
         BasicsRedactStep pending = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (pending != null && pending != activity.peekStep(getModeId())) {
+        if (pending != null && pending != activity.peekStep(getStepType())) {
             activity.pushStep(pending);
         }
     }
@@ -992,7 +992,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         for (RedactSegment segment : segs) {
             list.add(segment.copy(true));
         }
-        MakeupRedactStep step = new MakeupRedactStep(getModeId(), list, RedactStatus.selectedFace);
+        MakeupRedactStep step = new MakeupRedactStep(getStepType(), list, RedactStatus.selectedFace);
         stepStacker.push(step);
         updateUndoRedo();
     }
@@ -1114,7 +1114,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private void notifyRedactState(boolean force) {
         proFlag = hasProSegments() && !ProChecker.isPro();
-        activity.updateProState(getModeId(), proFlag, isVisible(), force);
+        activity.updateProState(getStepType(), proFlag, isVisible(), force);
     }
 
     private void updateFaceRects(long positionUs) {
@@ -1145,7 +1145,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private void refreshProFlag() {
         proFlag = hasProInStep() && !ProChecker.isPro();
-        activity.updateProState(getModeId(), proFlag, isVisible(), false);
+        activity.updateProState(getStepType(), proFlag, isVisible(), false);
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * restores the state at entry.
      */
     private void pushCurrentStep() {
-        MakeupRedactStep step = (MakeupRedactStep) activity.peekStep(getModeId());
+        MakeupRedactStep step = (MakeupRedactStep) activity.peekStep(getStepType());
         stepStacker.push(step);
     }
 
@@ -1674,7 +1674,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     public boolean onBack() {
         boolean result = super.onBack();
 
-        restoreStep((MakeupRedactStep) activity.peekStep(getModeId()));
+        restoreStep((MakeupRedactStep) activity.peekStep(getStepType()));
         stepStacker.clear();
         refreshRedactState();
         EventReporter.reportVideoEventWithPrefix("makeup_back", "1.4.0", "v_");

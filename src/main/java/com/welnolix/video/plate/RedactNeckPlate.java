@@ -1476,4 +1476,14 @@ public class RedactNeckPlate extends BaseRedactPlate {
         List<Integer> targetList = RedactSegmentPool.getInstance().findNeckRedactSegmentsId(person);
         activity.getStepInfoView().showSegments(targetList, select, color);
     }
+
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getStepType() {
+        return EDIT_TYPE_NECK;
+    }
 }

@@ -1272,4 +1272,14 @@ public class RedactShrinkPlate extends SeekBarPlate {
             updateButtons();
         }
     }
+
+    @Override
+    public int getBaseMode() {
+        return 1;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 45;
+    }
 }

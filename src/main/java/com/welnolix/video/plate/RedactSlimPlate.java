@@ -2133,4 +2133,14 @@ public class RedactSlimPlate extends SeekBarPlate {
             needRectRefresh = false;
         }
     }
+
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 32;
+    }
 }

@@ -1741,4 +1741,14 @@ public class RedactStretchPlate extends SeekBarPlate {
             firstRun = false;
         }
     }
+
+    @Override
+    public int getBaseMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getStepType() {
+        return 1;
+    }
 }

@@ -146,13 +146,13 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
                                 /*打点*/
                                 String id = "表情_" + item.innerName + "_点击_解锁弹窗";
                                 intent.putExtra("enterLogs2", new String[]{id});
-                                // funcType 59 replaces X(), which returns 33 here, while the
+                                // funcType 59 replaces getFuncType(), which returns 33 here, while the
                                 // history config is enabled.
                                 if (EditHistory.getInstance().getConfig().isEnabled()) {
                                     intent.putExtra("funcType", 59);
                                     return;
                                 }
-                                intent.putExtra("funcType", X());
+                                intent.putExtra("funcType", getFuncType());
                             });
                 }
             }
@@ -185,7 +185,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
         // between.
         uploadState = 3;
 
-        FaceCropBean faceCropBean = binding.txtView.getFaceCrop(currentTask.type);
+        FaceCropBean faceCropBean = binding.txtView.buildCropBean(currentTask.type);
         currentRequest = new ExpressionRequest(1, faceCropBean);
         currentRequest.setFilePath(EmojiTaskManager.buildPngPath(currentTask.type, currentTask.styleId));
 
@@ -333,10 +333,10 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
             if (ClickThrottle.isClickAllowed()) viewModel.redo();
         });
 
-        K.setOnClickListener(v -> {
+        faceIcon.setOnClickListener(v -> {
             if (!ClickThrottle.isClickAllowed()) return;
             onFaceSelected(binding.txtView, binding.view);
-            K.setVisibility(View.INVISIBLE);
+            faceIcon.setVisibility(View.INVISIBLE);
         });
 
         binding.textView4.setOnClickListener(v -> {
@@ -447,7 +447,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
         showProgressView();
 
-        FaceCropBean faceCropBean = binding.txtView.getFaceCrop(faceCrop);
+        FaceCropBean faceCropBean = binding.txtView.buildCropBean(faceCrop);
         currentRequest = new ExpressionRequest(0, faceCropBean);
         currentRequest.setMatrix(binding.txtView.getCropMatrix(faceCrop));
         // Runs once the crop image is ready. The task is rebuilt with the image path the request
@@ -605,14 +605,14 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     @Override
-    public int X() {
+    public int getFuncType() {
         return 33;
     }
 
     @Override
     public void onFaceSelected(BaseTextureView textureView, GLFaceTouchView glFaceTouchView) {
         FaceDetectState.getInstance().setEnabled(true);
-        J.setVisibility(View.VISIBLE);
+        hintText.setVisibility(View.VISIBLE);
         textureView.resetTransform();
         glFaceTouchView.setSelectIndex(BaseTextureView.defaultSize);
         glFaceTouchView.invalidate();
@@ -658,7 +658,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
         setContentView(binding.getRoot());
         // ButterKnife binds after setContentView so the views it looks up already exist.
         ButterKnife.bind(this);
-        T = new FaceDetector2.DetectOptions(1);
+        detectOptions = new com.welnolix.perfectme.face.FaceDetector.DetectOptions(1);
 
         super.onCreate(savedInstanceState);
 

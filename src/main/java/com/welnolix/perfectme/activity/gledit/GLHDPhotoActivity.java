@@ -367,8 +367,8 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
                 TutorialType.ENHANCE_FIRST_USE.getType(), okStr, ok -> {
             if (ok && ClickThrottle.isClickAllowed()) {
                 if (!ProManager.isPro()) {
-                    List videoList = getVideoList();
-                    List saleList = getSaleList();
+                    List videoList = getUnlockFeatures();
+                    List saleList = getUnlockTags();
                     // When the purchase screen returns, onResume checks this and continues only if
                     // the user is now Pro.
                     pendingVipReturn = true;
@@ -569,7 +569,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         int textureId = manager.toTextureId(texture);
 
         binding.enhanceTextureView.postToRenderThread(() -> {
-            binding.enhanceTextureView.setTexture(textureId, texture.getWidth(), texture.getHeight());
+            binding.enhanceTextureView.setMaskTexture(textureId, texture.getWidth(), texture.getHeight());
         });
 
         // FLAG_GL_LOAD is entered on the main thread, where the other flags are set.
@@ -583,7 +583,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
 
     private void requestLogin() {
         prepareLogin();
-        ActivityGuard.instance.check(this, new AdListener() {});
+        ActivityGuard.INSTANCE.request(this, new AdListener() {});
     }
 
     @Override

@@ -21,6 +21,6 @@ public final class AiCardCallbackAdapter implements RestorePurchaseHelper.Restor
 	@Override
 	public final void onRestoreSucceeded() {
 		// A successful restore refreshes the dialog's SKU list.
-		AiCardDialog.onSkuListChanged(dialog);
+		dialog.onSkuListChanged();
 	}
 }

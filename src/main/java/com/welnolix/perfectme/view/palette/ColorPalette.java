@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.welnolix.perfectme.databinding.ViewColorPaletteBinding;
-import com.welnolix.perfectme.history.HistoryStack;
+import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.effect2.IdItem;
 import com.welnolix.perfectme.view.panel.color.HSVLayer;
 import com.welnolix.perfectme.view.panel.color.HSVSeekBar;
@@ -67,7 +67,7 @@ class ColorPalette implements PaletteController {
         notifyListener();
 
         syncPickers();
-        applyColor(history.getLast().color, history.getLast().flag);
+        applyColor(history.peek().color, history.peek().flag);
     }
 
     /**
@@ -131,8 +131,8 @@ class ColorPalette implements PaletteController {
      */
     private void syncPickers() {
         float[] tempHSV = new float[3];
-        int color = history.getLast().color;
-        int flag = history.getLast().flag;
+        int color = history.peek().color;
+        int flag = history.peek().flag;
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), tempHSV);
         binding.hsvSeekBar.setProgress(tempHSV[0] / 360f);
 
@@ -143,7 +143,7 @@ class ColorPalette implements PaletteController {
     }
 
     private void notifyListener() {
-        listener.onStateChanged(history.canUndo(), history.canRedo());
+        listener.onStateChanged(history.hasPrevious(), history.hasNext());
     }
 
     /**
@@ -172,13 +172,13 @@ class ColorPalette implements PaletteController {
         // Starts hidden below the container so the first show slides up from the bottom.
         binding.getRoot().setY(panelHeight);
         binding.doneButton.setOnClickListener(v -> {
-            listener.onColorSelected(history.getLast().color, history.getLast().flag);
+            listener.onColorSelected(history.peek().color, history.peek().flag);
         });
 
         binding.cancelButton.setOnClickListener(v -> {
             // Entry 0 is the color passed to the latest show, so cancel restores it even after
             // recalls and edits.
-            ColorEntry entry = history.snapshot().get(0);
+            ColorEntry entry = history.toList().get(0);
             listener.onColorRestored(entry.color, entry.flag);
         });
 
