@@ -11,11 +11,11 @@ import app.gl.base.NasolabialFilter;
 import app.gl.base.SmoothFilter;
 import app.gl.base.TeethWhitenFilter;
 
-import acne.AcneFilter;
-import acne.AcneHelper;
-import acne.LandmarkDetector;
+import app.beauty5.AcneFilter;
+import app.beauty5.AcneHelper;
+import app.beauty5.LandmarkDetector;
 
-import rectutil.RectArrays;
+import app.rect.RectArrays;
 
 import app.beauty3.AntiRedFilter;
 import app.beauty3.LipsBrightenFilter;
@@ -192,16 +192,16 @@ public class BeautyRenderer extends BaseLandmarkFilter {
         if (DeviceTier.hasEnoughRamForTier()) {
             // Starts the detector once and asks the preview for a redraw whenever new results
             // arrive.
-            if (!landmarkDetector.isRunning()) {
-                landmarkDetector.start();
+            if (!landmarkDetector.isReady()) {
+                landmarkDetector.start5();
                 BeautyRenderer self = this;
-                landmarkDetector.setOnUpdateCallback(() -> {
+                landmarkDetector.setCallback(() -> {
                     if (self.env instanceof PreviewDrawer) {
                         ((PreviewDrawer) self.env).requestRender();
                     }
                 });
             }
-            landmarkDetector.update(segments, startTime);
+            landmarkDetector.setSegments(segments, startTime);
         }
     }
 
@@ -429,21 +429,21 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                     Texture maskTexture = maskInfo.texture;
                     blurOut = glContext.obtain(maskTexture.getWidth(), maskTexture.getHeight());
                     glContext.bindTarget(blurOut);
-                    acneHelper.draw(maskTexture, maskInfo.points, swapped);
+                    acneHelper.draw(maskTexture, maskInfo.transform, swapped);
                     glContext.unbind();
                     // The mask texture from the detector is released once it has been drawn into
                     // blurOut.
                     maskTexture.release();
 
-                    acneFilter.setMask(blurOut, faceRect);
-                    acneFilter.fboPool = glContext;
-                    acneFilter.setMaskRenderer(renderTarget);
+                    acneFilter.setFaceRegion(blurOut, faceRect);
+                    acneFilter.target = glContext;
+                    acneFilter.setMaskLoader(renderTarget);
 
                     // Masking is turned off while copying the input and turned back on afterwards,
                     // so only the acne pass itself is masked.
                     renderTarget.setMaskEnabled(false);
                     Texture src = copyWithBlend(ret);
-                    Texture result = acneFilter.render(src, belleInfo.acneIntensity);
+                    Texture result = acneFilter.process(src, belleInfo.acneIntensity);
                     blurOut.release();
                     src.release();
                     renderTarget.setMaskEnabled(true);
@@ -1141,7 +1141,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
     }
 
     public void updateLandmarkTime(long time) {
-        this.landmarkDetector.setTime(time);
+        this.landmarkDetector.addTimestamp(time);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.redact2;
 
 import app.mask.ShrinkGlFilter;
 
-import filter.ArmReshapeFilter;
+import app.gl.filter.ArmSlimFilter;
 import app.gl.filter.WaistFilter;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
@@ -12,8 +12,7 @@ import app.gl.filter.TallerFilter;
 import filter.HipLiftFilter;
 import app.gl.filter.SlimLegsFilter;
 import filter.LegStretchFilter;
-import filter.LiftFilter;
-import filter.NeckShapeFilter;
+import app.gl.filter.BodyWarpFilter;
 
 import app.gl.ShowFilter2;
 
@@ -58,13 +57,13 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
     private SlimLegsFilter legSlimFilter;
     private LegStretchFilter legStretchFilter;
     private HipLiftFilter hipFilter;
-    private LiftFilter liftFilter;
+    private app.gl.filter.HipLiftFilter liftFilter;
     private BodyShapeFilter bodyShapeFilter;
     private ShrinkGlFilter maskRenderer;
     private FaceWarpGrid warpGrid;
     private ButtFilter buttFilter;
-    private NeckShapeFilter neckFilter;
-    private ArmReshapeFilter armFilter;
+    private BodyWarpFilter neckFilter;
+    private ArmSlimFilter armFilter;
     private int strength = 0;
     private boolean slimAuto;
     private boolean slimManual;
@@ -238,12 +237,12 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 LegsRedactInfo item = (LegsRedactInfo) iterator.next();
                 float intensity;
                 if (legSlimAuto && item.autoUsed() && points != null && !legsSlimBypass) {
-                    // 34 floats is the size of the buffer fillLegCurves fills here. The same size
+                    // 34 floats is the size of the buffer copyRegion34 fills here. The same size
                     // is used for neck points.
                     float[] points2 = new float[34];
                     // A target whose leg curves cannot be built is skipped completely, including
                     // its manual passes.
-                    if (!fillLegCurves(points, points2, item.targetIndex)) {
+                    if (!copyRegion34(points, points2, item.targetIndex)) {
                         continue;
                     }
                     Texture old2 = RenderHelper.getInstance().obtainTexture();
@@ -273,19 +272,19 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     if (intensity > 0.0f && !stretchApplied && points != null) {
                         // Auto intensity maps to a scale of 1 to 1.25. For example, 0.4 gives 1.1.
                         float scale = 1.0f + intensity * 0.25f;
-                        float[] basepoints = getPoint(item.targetIndex, points);
+                        float[] basepoints = averageRegion(item.targetIndex, points);
                         float[] points2 = new float[34];
-                        if (!fillLegCurves(basepoints, points2, item.targetIndex)) {
+                        if (!copyRegion34(basepoints, points2, item.targetIndex)) {
                             // A failed curve build still marks stretch as done, so no later target
                             // tries to stretch in this frame.
                             stretchApplied = true;
                             continue;
                         }
-                        float leftTopY = fillWaistCurve(points2, 15);
-                        float rightTopY = fillWaistCurve(points2, 16);
+                        float leftTopY = getYAt(points2, 15);
+                        float rightTopY = getYAt(points2, 16);
                         float centerY = (leftTopY + rightTopY) / 2.0f;
-                        leftTopY = fillWaistCurve(points2, 11);
-                        rightTopY = fillWaistCurve(points2, 12);
+                        leftTopY = getYAt(points2, 11);
+                        rightTopY = getYAt(points2, 12);
                         // Curve points 15 and 16 give the stretch's top line, and 11 and 12 the
                         // waist line. Each is the mean of its left and right y.
                         float waistY = (leftTopY + rightTopY) / 2.0f;
@@ -390,7 +389,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                 }
 
                 if (this.liftFilter == null) {
-                    this.liftFilter = new LiftFilter();
+                    this.liftFilter = new app.gl.filter.HipLiftFilter();
                 }
 
                 Iterator hipIterator = hipInfos.iterator();
@@ -407,11 +406,11 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                             this.liftFilter.centerY = buttInfo.centerY;
                             // The manual width and height are scaled by 1.41, roughly √2. This
                             // looks like it widens the lift area to the rectangle's diagonal.
-                            this.liftFilter.width = buttInfo.width * 1.41f;
-                            this.liftFilter.height = buttInfo.height * 1.41f;
+                            this.liftFilter.hipWidth = buttInfo.width * 1.41f;
+                            this.liftFilter.hipHeight = buttInfo.height * 1.41f;
                             this.liftFilter.radian = buttInfo.radian;
                             this.liftFilter.intensity = buttInfo.intensity;
-                            this.liftFilter.draw(src.getId(), width, height);
+                            this.liftFilter.render(src.getId(), width, height);
                             this.glContext.unbind();
                             src.release();
                             src = tex;
@@ -473,19 +472,19 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
             for (NeckRedactInfo neckInfo : (List<NeckRedactInfo>) neckInfos) {
                 if (neckInfo.targetIndex < pointCount && neckInfo.adjusted()
-                        && fillLegCurves(points, pointBuffer, neckInfo.targetIndex)) {
+                        && copyRegion34(points, pointBuffer, neckInfo.targetIndex)) {
                     if (neckFilter == null) {
-                        neckFilter = new NeckShapeFilter();
+                        neckFilter = new BodyWarpFilter();
                     }
-                    neckFilter.reset();
+                    neckFilter.resetParams();
                     neckFilter.setSize(width, height);
                     neckFilter.setNeckScale(neckInfo.autoNeckIntensity);
-                    neckFilter.setShoulderSlim(neckInfo.slimShoulderIntensity / 2.0f);
-                    neckFilter.setAngleShoulder(neckInfo.angleShoulderIntensity);
-                    neckFilter.updatePoints(pointBuffer);
+                    neckFilter.setShoulderScale(neckInfo.slimShoulderIntensity / 2.0f);
+                    neckFilter.setAngleShoulderScale(neckInfo.angleShoulderIntensity);
+                    neckFilter.updateFromLandmarks(pointBuffer);
                     Texture tempTexture = glContext.obtainCopy(src);
                     glContext.bindTarget(tempTexture);
-                    neckFilter.draw(src.getId());
+                    neckFilter.render(src.getId());
                     glContext.unbind();
                     src.release();
                     src = tempTexture;
@@ -690,22 +689,22 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
             for (ArmsRedactInfo info : (List<ArmsRedactInfo>) this.armInfos) {
                 if (this.armFilter == null) {
-                    this.armFilter = new ArmReshapeFilter();
+                    this.armFilter = new ArmSlimFilter();
                 }
 
                 if (points != null && info.usedAuto()) {
                     armFilter.reset();
                     armFilter.setSize(width, height);
-                    armFilter.setCenterX(0.5f);
-                    armFilter.setCenterY(0.5f);
-                    armFilter.setLeftUpper(info.leftUpper * sign);
-                    armFilter.setLeftForearm(info.leftForearm * sign);
-                    armFilter.setRightUpper(info.rightUpper * sign);
-                    armFilter.setRightForearm(info.rightForearm * sign);
-                    armFilter.setPoints(points, info.targetIndex);
+                    armFilter.setFirstRatio(0.5f);
+                    armFilter.setSecondRatio(0.5f);
+                    armFilter.setFirstScale(info.leftUpper * sign);
+                    armFilter.setSecondScale(info.leftForearm * sign);
+                    armFilter.setThirdScale(info.rightUpper * sign);
+                    armFilter.setFourthScale(info.rightForearm * sign);
+                    armFilter.update(points, info.targetIndex);
                     // Nearest filtering is set on the source before the arm filter samples it.
                     src.applyParams(Texture.TextureParams.NEAREST);
-                    Texture tex = armFilter.draw(src.getId(), width, height, glContext);
+                    Texture tex = armFilter.process(src.getId(), width, height, glContext);
                     src.release();
                     src = tex;
                 }
@@ -875,7 +874,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
     private void ensureArmAndBlend() {
         if (this.armFilter == null) {
-            this.armFilter = new ArmReshapeFilter();
+            this.armFilter = new ArmSlimFilter();
         }
         if (this.blendPass == null) {
             this.blendPass = new WaistFilter();

@@ -1,8 +1,8 @@
 package app.redact2;
 
-import app.acne.AcneFilter;
-import app.acne.AcneHelper;
-import app.acne.LandmarkDetector;
+import app.beauty5.AcneFilter;
+import app.beauty5.AcneHelper;
+import app.beauty5.LandmarkDetector;
 
 import app.blur.EyeGeometry;
 import app.blur.FaceDetector2;
@@ -211,7 +211,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 // still return null until the detector has a result, and then the pass is skipped
                 // for this frame.
                 prepareAcneTracking();
-                LandmarkDetector.FaceResult acneHelper = landmarkDetector.findFace(i);
+                LandmarkDetector.MaskResult acneHelper = landmarkDetector.getMask(i);
                 if (acneHelper != null) {
                     // Copies are taken so that the coordinate conversions below do not alter
                     // pointsRef and pointRect, which later passes still use.
@@ -224,10 +224,10 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                     RectF acneRect = new RectF(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                     LandmarkGeometry.normalizeToRect(tempPoints, acneRect);//再转回来
 
-                    Texture acneMask = acneHelper.mask;
+                    Texture acneMask = acneHelper.texture;
                     Texture tempMask = glContext.obtain(acneMask.getWidth(), acneMask.getHeight());
                     glContext.bindTarget(tempMask);
-                    acneMaskHelper.drawMask(acneMask, acneHelper.points, tempPoints);
+                    acneMaskHelper.draw(acneMask, acneHelper.transform, tempPoints);
                     glContext.unbind();
                     // The detector's mask is released here after it has been redrawn into
                     // tempMask.
@@ -240,17 +240,17 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                     glContext.unbind();
                     segMask.release();
 
-                    acneFilter.setAcneMask(tempMask, acneRect);
-                    acneFilter.setSegmentMask(tempTex);
-                    acneFilter.framePool = glContext;
+                    acneFilter.setFaceRegion(tempMask, acneRect);
+                    acneFilter.setMaskTexture(tempTex);
+                    acneFilter.target = glContext;
                     // The mask renderer is turned off while the acne filter uses it, and turned
                     // back on after the render.
                     maskRenderer.setEnabled(false);
-                    acneFilter.setMaskRenderer(maskRenderer);
+                    acneFilter.setMaskLoader(maskRenderer);
                     // copyImage releases its argument, so this consumes the current texture and
                     // leaves a fresh copy for the acne filter.
                     segMask = copyImage(texture);
-                    Texture acneImage = acneFilter.render(segMask, acneInfo.widthRatio, acneInfo.heightRatio);
+                    Texture acneImage = acneFilter.processScaled(segMask, acneInfo.widthRatio, acneInfo.heightRatio);
                     tempTex.release();
                     tempMask.release();
                     segMask.release();
@@ -539,18 +539,18 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
         if (!DeviceTier.hasEnoughRamForTier()) {
             return;
         }
-        if (!landmarkDetector.isStarted()) {
-            landmarkDetector.start();
+        if (!landmarkDetector.isReady()) {
+            landmarkDetector.start5();
             // When the detector updates, a preview host is asked to redraw so that acne results
             // appear without waiting for another frame.
-            landmarkDetector.setOnUpdateListener(() -> {
+            landmarkDetector.setCallback(() -> {
                 if (env instanceof PreviewDrawer) {
                     ((PreviewDrawer) env).requestRender();
                 }
             });
         }
         final RedactSegmentWrapper segments = RedactSegmentPool.getInstance().getAcneSegment();
-        landmarkDetector.updateSegments(segments.getSegments(), startTime);
+        landmarkDetector.setSegments(segments.getSegments(), startTime);
     }
 
     /**
@@ -671,7 +671,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
         }
 
         if (acneFilter != null) {
-            acneFilter.dispose();
+            acneFilter.release();
             acneFilter = null;
         }
         if (maskRenderer != null) {

@@ -8,9 +8,9 @@ import app.face.render.FaceRenderer;
 
 import app.gl.ShowFilter2;
 
-import app.gl.filter.AutoLiftFilter;
+import app.gl.filter.HipShapeFilter;
 import app.gl.filter.WaistFilter;
-import app.gl.filter.BlurPass;
+import app.gl.filter.ArmSlimFilter;
 import app.gl.filter.BodyReshapeFilter;
 import app.gl.filter.BodyShapeFilter;
 import app.gl.filter.BreastFilter;
@@ -18,7 +18,7 @@ import app.gl.filter.TallerFilter;
 import app.gl.filter.ButtFilter;
 import app.gl.filter.HipLiftFilter;
 import app.gl.filter.SlimLegsFilter;
-import app.gl.filter.NeckShoulderFilter;
+import app.gl.filter.BodyWarpFilter;
 
 import app.gl4.Texture;
 
@@ -80,7 +80,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
     private WhiteBalanceFilter whiteBalanceFilter;
     private FaceRenderer faceRenderer;
     private FrameRenderer frameRenderer;
-    private BlurPass armsFilter;
+    private ArmSlimFilter armsFilter;
     private FaceOverlay warpHelper;
     private BodyShapeFilter bodyShapeFilter;
     private TallerFilter effectEngine;
@@ -90,8 +90,8 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
     private HipLiftFilter hipLiftFilter;
     private BreastFilter breastFilter;
     private BodyReshapeFilter reshapeFilter;
-    private AutoLiftFilter autoLiftFilter;
-    private NeckShoulderFilter neckHelper;
+    private HipShapeFilter autoLiftFilter;
+    private BodyWarpFilter neckHelper;
     private ShrinkGlFilter bellyHelper;
 
     // Liquify
@@ -135,15 +135,15 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             if (hasFace && hasArmIntensity(redactInfo) && redactInfo.targetIndex < faceCount) {
                 armsFilter.reset();
                 armsFilter.setSize(width, height);
-                armsFilter.setCenterX(0.5f);
-                armsFilter.setCenterY(0.5f);
-                armsFilter.setFrontLeft(strengthMul * redactInfo.armFLIntensity);
-                armsFilter.setUpperLeft(strengthMul * redactInfo.armULIntensity);
-                armsFilter.setFrontRight(strengthMul * redactInfo.armFRIntensity);
-                armsFilter.setUpperRight(strengthMul * redactInfo.armURIntensity);
-                armsFilter.setPoints(shiftedPoints, redactInfo.targetIndex);
+                armsFilter.setFirstRatio(0.5f);
+                armsFilter.setSecondRatio(0.5f);
+                armsFilter.setSecondScale(strengthMul * redactInfo.armFLIntensity);
+                armsFilter.setFirstScale(strengthMul * redactInfo.armULIntensity);
+                armsFilter.setFourthScale(strengthMul * redactInfo.armFRIntensity);
+                armsFilter.setThirdScale(strengthMul * redactInfo.armURIntensity);
+                armsFilter.update(shiftedPoints, redactInfo.targetIndex);
 
-                Texture temp = armsFilter.render(output.getId(), width, height, env.getFlags());
+                Texture temp = armsFilter.process(output.getId(), width, height, env.getConfig());
                 output.release();
                 output = temp;
             }
@@ -338,7 +338,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             bodyShapeFilter = new BodyShapeFilter();
         }
         if (autoLiftFilter == null) {
-            autoLiftFilter = new AutoLiftFilter();
+            autoLiftFilter = new HipShapeFilter();
         }
         if (showFilter == null) {
             showFilter = new ShowFilter2();
@@ -355,7 +355,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             frameRenderer = new FrameRenderer();
         }
         if (armsFilter == null) {
-            armsFilter = new BlurPass();
+            armsFilter = new ArmSlimFilter();
         }
         if (warpHelper == null) {
             warpHelper = new FaceOverlay();
@@ -445,9 +445,9 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
         // shapeData is read without a null check, so the cache must hold data for the current
         // time.
         ShapeData shapeData = CacheManager.getInstance().getColorAfter(currentTime);
-        autoLiftFilter.reset();
-        autoLiftFilter.setup(shapeData, outW, outH);
-        autoLiftFilter.setShapeData(collectNearbyFrames());
+        autoLiftFilter.clearStretch();
+        autoLiftFilter.setBody(shapeData, outW, outH);
+        autoLiftFilter.computeStretchParams(collectNearbyFrames());
 
         boolean hasLift = false;
         for (int faceIdx = 0; faceIdx < shapeData.count; faceIdx++) {
@@ -456,8 +456,8 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                         || !GeometryUtils.FloatCompare.equalsEpsilon(redactInfo.autoHipLeftIntensity, 0f)
                         || !GeometryUtils.FloatCompare.equalsEpsilon(redactInfo.autoHipRightIntensity, 0f);
                 if (redactInfo.targetIndex == faceIdx && hasValue) {
-                    autoLiftFilter.setLift(redactInfo.autoLiftIntensity, faceIdx);
-                    autoLiftFilter.setHipScales(redactInfo.autoHipLeftIntensity, redactInfo.autoHipRightIntensity, faceIdx);
+                    autoLiftFilter.setHip1Scale(redactInfo.autoLiftIntensity, faceIdx);
+                    autoLiftFilter.setHip2Scale(redactInfo.autoHipLeftIntensity, redactInfo.autoHipRightIntensity, faceIdx);
                     hasLift = true;
                 }
             }
@@ -466,7 +466,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
         if (hasLift) {
             Texture temp = glContext.obtainCopy(input);
             glContext.bindTarget(temp);
-            autoLiftFilter.draw(input.getId());
+            autoLiftFilter.render(input.getId());
             glContext.unbind();
             input.release();
             return temp;
@@ -567,7 +567,7 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             int faceCount = pointsB == null ? 0 : (int) pointsB[0];
             boolean ready = pointsB != null && pointsB[0] > 0;
             if (ready && info.targetIndex < Math.min(3, faceCount)) {
-                bodyShapeFilter.reset();
+                bodyShapeFilter.resetParams();
                 bodyShapeFilter.setSize(outW, outH);
                 Texture temp = env.createSurface(outW, outH);
                 bodyShapeFilter.setBreastScale(info.targetIndex, info.autoBreastIntensity);
@@ -600,17 +600,17 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
                 continue;
             }
             if (neckHelper == null) {
-                neckHelper = new NeckShoulderFilter();
+                neckHelper = new BodyWarpFilter();
             }
-            neckHelper.reset();
+            neckHelper.resetParams();
             neckHelper.setSize(outW, outH);
-            neckHelper.setNeckIntensity(info.autoNeckIntensity);
-            neckHelper.setShoulderIntensity(info.slimShoulderIntensity / 2f);
-            neckHelper.setAngleIntensity(info.angleShoulderIntensity);
-            neckHelper.setParams(region);
+            neckHelper.setNeckScale(info.autoNeckIntensity);
+            neckHelper.setShoulderScale(info.slimShoulderIntensity / 2f);
+            neckHelper.setAngleShoulderScale(info.angleShoulderIntensity);
+            neckHelper.updateFromLandmarks(region);
             Texture temp = glContext.obtainCopy(input);
             glContext.bindTarget(temp);
-            neckHelper.draw(input.getId());
+            neckHelper.render(input.getId());
             glContext.unbind();
             input.release();
             input = temp;

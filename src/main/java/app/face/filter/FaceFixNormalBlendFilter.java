@@ -16,7 +16,7 @@ public class FaceFixNormalBlendFilter extends BaseGlFilter {
     }
 
     public void render(int inputTextureId,int mouthKeyTextureId,float[] maskRect) {
-        GLES20.glUseProgram(mProgramHandle);
+        GLES20.glUseProgram(programId);
         Texture.TextureParams params = Texture.TextureParams.LINEAR;
         // The source and overlay textures need different units (0 and 1), or the second bind would
         // replace the first.

@@ -17,7 +17,7 @@ public class FaceVssFixMaskMergeFilter extends BaseGlFilter {
     }
 
     public void render(int srcTextureId, int overlayTextureId, int maskTextureId, RectF maskRect, float gamma, float strength) {
-        GLES20.glUseProgram(mProgramHandle);
+        GLES20.glUseProgram(programId);
         Texture.TextureParams params = Texture.TextureParams.LINEAR;
         bindTextureWithParams("srcTexture", srcTextureId, 0, params);
         bindTextureWithParams("overlayTexture", overlayTextureId, 1, params);

@@ -15,7 +15,7 @@ public class LipFillMaskFilter extends BaseGlFilter {
     }
 
     public void render(int inputTextureId,int mouthKeyTextureId,float strength,float gamma) {
-        GLES20.glUseProgram(mProgramHandle);
+        GLES20.glUseProgram(programId);
         Texture.TextureParams params = Texture.TextureParams.LINEAR;
         // The two samplers use units 0 and 1. Reusing one unit would leave both samplers reading
         // the last bound texture.

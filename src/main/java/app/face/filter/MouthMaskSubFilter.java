@@ -22,7 +22,7 @@ public class MouthMaskSubFilter extends BaseGlFilter {
     }
 
     public void render(int inputTextureId,int mouthKeyTextureId,float gamma) {
-        GLES20.glUseProgram(mProgramHandle);
+        GLES20.glUseProgram(programId);
         Texture.TextureParams params = Texture.TextureParams.LINEAR;
         bindTextureWithParams("inputImageTexture", inputTextureId, 0,params);
         bindTextureWithParams("inputImageTexture2", mouthKeyTextureId, 1,params);

@@ -17,7 +17,7 @@ public class TexturePool extends BaseGlFilter {
      * The value i is uploaded unchanged as the "gamma" uniform.
      */
     public void render(int textureId, float i) {
-        GLES20.glUseProgram(mProgramHandle);
+        GLES20.glUseProgram(programId);
         // Binds without explicit TextureParams, unlike the other filters here.
         bindTexture("inputImageTexture", textureId, 0);
         setUniform("gamma", "1f", i);

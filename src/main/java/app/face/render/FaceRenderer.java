@@ -8,13 +8,13 @@ import app.gl6.GlUtil;
 import facedata.FaceBox;
 import facedata.FaceFrame;
 import facedata.FaceRegions;
-import filter.BlendFilter;
-import filter.GlassFilter;
-import filter.TexturePool;
-import filter.VssFilter;
-import filter.WarpFilter;
+import app.face.filter.MouthMaskSubFilter;
+import app.face.filter.FaceFixNormalBlendFilter;
+import app.face.filter.TexturePool;
+import app.face.filter.FaceVssFixMaskMergeFilter;
+import app.face.filter.LipFillMaskFilter;
 import app.blur.EyeGeometry;
-import gpu.FrameBufferPool;
+import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.mask.MaskRenderer;
 import app.gl.ShowFilter2;
@@ -32,6 +32,7 @@ import android.util.Pair;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.util.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.video.view.operate.utils.MathUtils;
 
 import java.io.File;
@@ -49,27 +50,27 @@ import org.opencv.android.OpenCVLoader;
 public class FaceRenderer {
 
     /** 渲染用的帧缓冲池 */
-    private final FrameBufferPool bodyPool;
+    private final RenderContext bodyPool;
 
     // 滤镜
-    private WarpFilter warpFilter;
+    private LipFillMaskFilter warpFilter;
     private BlurPipeline blurFilter;
     private ShowFilter2 beautyFilter;
-    private BlendFilter blendFilter;
-    private GlassFilter glassFilter;
+    private MouthMaskSubFilter blendFilter;
+    private FaceFixNormalBlendFilter glassFilter;
     private TexturePool colorPool;
-    private VssFilter vssFilter;
+    private FaceVssFixMaskMergeFilter vssFilter;
 
     private MaskRenderer maskCache;
     private PointF[] pointsBuffer;
 
-    public FaceRenderer(FrameBufferPool pool) {
+    public FaceRenderer(RenderContext pool) {
         this.bodyPool = pool;
-        warpFilter = new WarpFilter();
+        warpFilter = new LipFillMaskFilter();
         blurFilter = new BlurPipeline();
         beautyFilter = new ShowFilter2();
-        blendFilter = new BlendFilter();
-        glassFilter = new GlassFilter();
+        blendFilter = new MouthMaskSubFilter();
+        glassFilter = new FaceFixNormalBlendFilter();
     }
 
     // ==================== 美肤流水线 ====================
@@ -117,10 +118,10 @@ public class FaceRenderer {
      */
     private Texture eyeSkin(Texture src, Texture mask, Texture vssTex, RectF vssRect) {
         if (vssTex != null && vssRect != null) {
-            if (vssFilter == null) vssFilter = new VssFilter();
-            Texture out = bodyPool.creatTextureCompact(mask.getWidth(), mask.getHeight());
-            bodyPool.beginFrameToTexture(out);
-            vssFilter.draw(
+            if (vssFilter == null) vssFilter = new FaceVssFixMaskMergeFilter();
+            Texture out = bodyPool.obtainCompact(mask.getWidth(), mask.getHeight());
+            bodyPool.bindTarget(out);
+            vssFilter.render(
                     src.getId(),
                     mask.getId(),
                     vssTex.getId(),
@@ -128,7 +129,7 @@ public class FaceRenderer {
                     BeautyConfig2.whitenStrength,
                     BeautyConfig2.smoothStrength
             );
-            bodyPool.restoreAndDisplay();
+            bodyPool.unbind();
             return out;
         }
         // The mask is returned with an extra reference so callers can release mask and result
@@ -173,7 +174,7 @@ public class FaceRenderer {
             // A face whose data cannot be extracted is skipped, and best passes unchanged to the
             // next face.
             if (!LandmarkGeometry.extractFace(land, i, points, rect)) continue;
-            EyeGeometry.EyePoints ep = EyeGeometry.computeEyePoints(points, rect, w, h);
+            EyeGeometry.EyePoints ep = EyeGeometry.create(points, rect, w, h);
             if (maskCache == null) maskCache = new MaskRenderer(bodyPool);
             maskCache.setMaskBean(ep);
             Texture glass = maskCache.createMask("face_fix_mask.jpg", w, h);
@@ -199,23 +200,23 @@ public class FaceRenderer {
 
     /** 用 ShowFilter2 把纹理绘制到新纹理上 */
     private Texture applyBeauty(Texture frame, boolean releaseSrc) {
-        Texture frame_ = bodyPool.creatTextureCompact(frame.getWidth(), frame.getHeight());
-        bodyPool.beginFrameToTexture(frame_);
+        Texture frame_ = bodyPool.obtainCompact(frame.getWidth(), frame.getHeight());
+        bodyPool.bindTarget(frame_);
         if (beautyFilter == null) beautyFilter = new ShowFilter2();
         beautyFilter.resetBuffers();
         beautyFilter.draw(frame.getId(), GlUtil.IDENTITY_MATRIX, null);
-        bodyPool.restoreAndDisplay();
+        bodyPool.unbind();
         if (releaseSrc) frame.release();
         return frame_;
     }
 
     /** 调色滤镜，不释放输入 */
     private Texture applyTone(Texture frame, float intensity) {
-        Texture out = bodyPool.creatTextureCompact(frame.getWidth(), frame.getHeight());
-        bodyPool.beginFrameToTexture(out);
+        Texture out = bodyPool.obtainCompact(frame.getWidth(), frame.getHeight());
+        bodyPool.bindTarget(out);
         if (colorPool == null) colorPool = new TexturePool();
-        colorPool.draw(frame.getId(), intensity);
-        bodyPool.restoreAndDisplay();
+        colorPool.render(frame.getId(), intensity);
+        bodyPool.unbind();
         return out;
     }
 
@@ -262,7 +263,7 @@ public class FaceRenderer {
                     return frame_ != null ? frame_.faceCount : 0;
                 }
                 @Override public float[] getFaceLandmarks(int idx) {
-                    float[] arr = frame_.getFaceAt(idx).getPoints();
+                    float[] arr = frame_.getFaceAt(idx).getProcessedLandmarks();
                     for (int i = 0; i < arr.length; i += 2) {
                         // This maps the normalized range [-1, 1] to pixels and flips y. x = -1
                         // gives 0 and x = 1 gives w; y = 1 gives 0 and y = -1 gives h. The point
@@ -364,10 +365,10 @@ public class FaceRenderer {
     // --- 以下 helper 都在 bodyPool 上渲染 ---
 
     private Texture applyWarpMask(Texture frame, Texture bitmap, float sigma) {
-        Texture out = bodyPool.creatTextureCompact(bitmap.getWidth(), bitmap.getHeight());
-        bodyPool.beginFrameToTexture(out);
-        warpFilter.draw(frame.getId(), bitmap.getId(), sigma, BeautyConfig2.whitenStrength);
-        bodyPool.restoreAndDisplay();
+        Texture out = bodyPool.obtainCompact(bitmap.getWidth(), bitmap.getHeight());
+        bodyPool.bindTarget(out);
+        warpFilter.render(frame.getId(), bitmap.getId(), sigma, BeautyConfig2.whitenStrength);
+        bodyPool.unbind();
         return out;
     }
 
@@ -377,10 +378,10 @@ public class FaceRenderer {
      */
     private Texture makeMask(Texture frame, LipMaskGenerator.MaskResult mask) {
         Texture md = mask.getBitmap();
-        Texture out = bodyPool.creatTextureCompact(frame.getWidth(), frame.getHeight());
-        bodyPool.beginFrameToTexture(out);
-        glassFilter.draw(frame.getId(), md.getId(), mask.getNormRect());
-        bodyPool.restoreAndDisplay();
+        Texture out = bodyPool.obtainCompact(frame.getWidth(), frame.getHeight());
+        bodyPool.bindTarget(out);
+        glassFilter.render(frame.getId(), md.getId(), mask.getNormRect());
+        bodyPool.unbind();
         frame.release();
         md.release();
         return out;
@@ -400,10 +401,10 @@ public class FaceRenderer {
     }
 
     private Texture blend(Texture a, Texture b) {
-        Texture out = bodyPool.creatTextureCompact(a.getWidth(), a.getHeight());
-        bodyPool.beginFrameToTexture(out);
-        blendFilter.draw(a.getId(), b.getId(), 1f);
-        bodyPool.restoreAndDisplay();
+        Texture out = bodyPool.obtainCompact(a.getWidth(), a.getHeight());
+        bodyPool.bindTarget(out);
+        blendFilter.render(a.getId(), b.getId(), 1f);
+        bodyPool.unbind();
         return out;
     }
 
@@ -411,7 +412,7 @@ public class FaceRenderer {
     public Texture loadSkinFixedFrame(long timeUs) {
         File file = new File(DiscoverCache.skinFixedPath(timeUs));
         if (file.exists()) {
-            Bitmap bitmap = BitmapUtil.decodeFile(file.getAbsolutePath());
+            Bitmap bitmap = BitmapUtils.decodeFile(file.getAbsolutePath());
             // A file that exists but cannot be decoded is treated the same as no saved frame.
             if (bitmap != null) {
                 Texture tex = new Texture(bitmap);
@@ -440,11 +441,11 @@ public class FaceRenderer {
             LipMaskGenerator gen = new LipMaskGenerator(landmarks,
                     (int) extra[0], (int) extra[1], true);
             // The layers are composited onto an opaque black canvas the size of the source.
-            Texture frame = bodyPool.creatTextureCompact(w, h);
-            bodyPool.beginFrameToTexture(frame);
+            Texture frame = bodyPool.obtainCompact(w, h);
+            bodyPool.bindTarget(frame);
             GLES20.glClearColor(0f, 0f, 0f, 1f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            bodyPool.restoreAndDisplay();
+            bodyPool.unbind();
             // This call releases the cleared canvas and returns a new texture.
             frame = applyFaceFixLayers(frame, gen, landmarks, i);
 
@@ -542,7 +543,7 @@ public class FaceRenderer {
 
     protected FaceFrame loadFaceInfoFromDb(long timeUs) {
         try {
-            return (FaceFrame) findNearestValue(CacheManager.getInstance().getFrameData().getFrameMap(), timeUs);
+            return (FaceFrame) findNearestValue((TreeMap) CacheManager.getInstance().getFrameData().snapshot(), timeUs);
         } catch (Exception e) {
             e.printStackTrace();
             // In debug builds the exception text is shown through ToastUtil; in every build null

@@ -96,7 +96,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
                     binding.flSv.removeView(binding.viewSvMask);
 
-                    engine.startRender();
+                    engine.resumeRender();
 
                     redactPlate.setVisible(true);
                     currentPlate = redactPlate;
@@ -105,7 +105,12 @@ public class GLMeldeVexActivity extends BasicsActivity {
         }
 
         @Override
-        public void onRenderComplete() {
+        public void onGlSurfaceCreated() {
+
+        }
+
+        @Override
+        public void onGlSurfaceDestroyed() {
 
         }
 
@@ -661,10 +666,10 @@ public class GLMeldeVexActivity extends BasicsActivity {
         public void onTouchUp(MotionEvent event) {
             // Rendering is switched off when the finger lifts. The matrix is then snapped by
             // adjust() before it is handed to the transformer.
-            if (engine == null || !engine.isTouchEnabled()) {
+            if (engine == null || !engine.isReady()) {
                 return;
             }
-            engine.setRenderEnabled(false);
+            engine.setAdjustEnabled(false);
 
             touchState.onUp(event);
             touchState.adjust();
@@ -690,7 +695,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
             if (engine == null || !engine.isLoaded()) {
                 return true;
             }
-            if (!engine.isTouchEnabled()) {
+            if (!engine.isReady()) {
                 return true;
             }
             touchState.onDown(event);
@@ -699,7 +704,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
                 redactPlate.onTransformStart();
             }
 
-            int[] viewport = engine.getTransformer().getViewport();
+            int[] viewport = engine.getRenderTarget().getBounds();
             touchState.setViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
             binding.viewTransform.moveEnabled = true;
             return true;
@@ -713,11 +718,11 @@ public class GLMeldeVexActivity extends BasicsActivity {
             if (engine == null || ViewUtil.isRecent(41L)) {
                 return;
             }
-            if (!binding.viewTransform.moveEnabled || !engine.isTouchEnabled()) {
+            if (!binding.viewTransform.moveEnabled || !engine.isReady()) {
                 return;
             }
 
-            engine.setRenderEnabled(true);
+            engine.setAdjustEnabled(true);
 
             touchState.onMove(event);
             engine.getTransformer().setViewMatrix(touchState.getMatrix());
@@ -728,11 +733,11 @@ public class GLMeldeVexActivity extends BasicsActivity {
             if (engine == null || ViewUtil.isRecent(41L)) {
                 return;
             }
-            if (!binding.viewTransform.moveEnabled || !engine.isTouchEnabled()) {
+            if (!binding.viewTransform.moveEnabled || !engine.isReady()) {
                 return;
             }
 
-            engine.setRenderEnabled(true);
+            engine.setAdjustEnabled(true);
 
             touchState.onMove(event);
             engine.getTransformer().setViewMatrix(touchState.getMatrix());

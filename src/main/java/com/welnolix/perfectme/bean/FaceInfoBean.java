@@ -148,6 +148,16 @@ public class FaceInfoBean {
         this.faceIndex = faceIndex;
     }
 
+    private facedata.FaceBox vssInfo;
+
+    public facedata.FaceBox getVSSInfo() {
+        return vssInfo;
+    }
+
+    public void setVSSInfo(facedata.FaceBox vssInfo) {
+        this.vssInfo = vssInfo;
+    }
+
     public RegionBean getRegionBean() {
         return regionBean;
     }

@@ -106,7 +106,7 @@ public abstract class BasicsActivity extends AppCompatActivity {
     public void requestConfirmedStoragePermission(Runnable callback) {
         pendingGranted = callback;
         pendingDenied = callback;
-        PermissionHelper.initCompatDelegate();
+        PermissionHelper.INSTANCE.initCompatDelegate();
         permissionLauncher.launch(StoragePermission.getStoragePermissions());
     }
 

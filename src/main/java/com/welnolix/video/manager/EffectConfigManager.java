@@ -1,14 +1,14 @@
 package com.welnolix.video.manager;
 
 import app.util2.ConfigHelper;
-import util.ConfigFileReader;
 import app.util6.ConditionParser;
 import app.util6.ShaderDownloader;
 import app.storage2.DirectoryManager;
 import app.download.chain.DownloadChainBuilder;
 import app.download.chain.DownloadStep;
 import app.util6.FileUtils;
-import common.JsonUtils;
+import app.util7.JsonUtils;
+import com.welnolix.perfectme.manager.SortConfigManager;
 
 import com.welnolix.video.download.DownloadManager;
 import com.welnolix.video.download.DownloadState2;
@@ -91,8 +91,8 @@ public class EffectConfigManager {
      */
     public static List<EffectSet> loadEffectSets(String arrangeFileName, String materialFileName) {
         List<EffectSet> result = new ArrayList<>();
-        List<EffectList> effectLists = ConfigFileReader.readJsonOrFallback(arrangeFileName, "effect/config/" + arrangeFileName, new TypeReference<List<EffectList>>() {});
-        Map<String, EffectBean> effects = ConfigFileReader.readJsonOrFallback(materialFileName, "effect/config/" + materialFileName, new TypeReference<Map<String, EffectBean>>() {});
+        List<EffectList> effectLists = FileUtils.readJsonOrFallback(arrangeFileName, "effect/config/" + arrangeFileName, new TypeReference<List<EffectList>>() {});
+        Map<String, EffectBean> effects = FileUtils.readJsonOrFallback(materialFileName, "effect/config/" + materialFileName, new TypeReference<Map<String, EffectBean>>() {});
         if (effectLists == null || effects == null) {
             return result;
         }
@@ -157,7 +157,7 @@ public class EffectConfigManager {
                 downloads.remove(resourceKey);
             }
             if (listener != null) {
-                listener.onFinished(path, total, current, state);
+                listener.onProgress(path, total, current, state);
             }
         }
     }
@@ -231,7 +231,7 @@ public class EffectConfigManager {
                 break;
         }
         if (cls != null) {
-            EffectLayerBean layer = JsonUtils.fromJsonSafe(str, cls);
+            EffectLayerBean layer = JsonUtils.fromJson(str, cls);
             if (layer != null) {
                 layer.type = type;
                 layers.add(layer);
@@ -524,7 +524,7 @@ public class EffectConfigManager {
     public static void loadEffectDict() {
         if (effectDict == null) {
             try {
-                effectDict = ConfigFileReader.readJsonOrFallback("effect_dict.json", "effect/config/effect_dict.json", new TypeReference<Map<String, Localizable>>() {});
+                effectDict = FileUtils.readJsonOrFallback("effect_dict.json", "effect/config/effect_dict.json", new TypeReference<Map<String, Localizable>>() {});
             } catch (Exception e) {
             }
         }

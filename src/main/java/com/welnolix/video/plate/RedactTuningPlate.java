@@ -605,7 +605,11 @@ public class RedactTuningPlate extends EditPlate {
         }
 
         // Only the grain tab (id 90) uses the one-way slider.
-        return toneTabBean != null && toneTabBean.id == 90;
+        return toneTabBean != null && isUnipolarTone(toneTabBean.id);
+    }
+
+    public static boolean isUnipolarTone(int tone) {
+        return tone == 90;
     }
 
     @Override

@@ -54,6 +54,11 @@ public abstract class GLBasicsEditActivity extends BasicsEditActivity {
     public void onGlViewMissing() {
     }
 
+    /** The screen's function type, passed as the funcType extra to the pro and save screens. */
+    public int getFuncType() {
+        return 0;
+    }
+
     /** The compare view is held down: screens show the original picture. */
     public void onTouchStart() {
     }

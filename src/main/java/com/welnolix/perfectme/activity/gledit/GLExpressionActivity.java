@@ -633,6 +633,10 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     @Override
+    protected void clickRedo() {
+    }
+
+    @Override
     public void refreshUnlockState() {
         updateProVisibility();
         if (expressionAdapter != null) expressionAdapter.notifyDataSetChanged();

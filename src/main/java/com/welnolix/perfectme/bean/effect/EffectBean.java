@@ -64,6 +64,8 @@ public class EffectBean {
     public String cover;
     public EffectName name;
     public List<EffectPreset> flavors;
+    /** Resource names downloaded along with resource. */
+    public List<String> extraFiles;
 
     @JsonIgnore
     public boolean lastEdit;
@@ -88,6 +90,32 @@ public class EffectBean {
     public String groupName;
     @JsonIgnore
     public boolean invalid;
+
+    @JsonIgnore
+    public String getIdentifier() {
+        return id;
+    }
+
+    /** A shallow copy: the name, flavors and extraFiles objects are shared. */
+    @JsonIgnore
+    public EffectBean copy() {
+        EffectBean bean = new EffectBean();
+        bean.id = id;
+        bean.pro = pro;
+        bean.resource = resource;
+        bean.cover = cover;
+        bean.name = name;
+        bean.flavors = flavors;
+        bean.extraFiles = extraFiles;
+        bean.lastEdit = lastEdit;
+        bean.lastEditBean = lastEditBean;
+        bean.collected = collected;
+        bean.coverLoaded = coverLoaded;
+        bean.colorStr = colorStr;
+        bean.groupName = groupName;
+        bean.invalid = invalid;
+        return bean;
+    }
 
     /**
      * True if any layer of any flavor has an adjust param; a flavor whose layers list is null
@@ -258,6 +286,11 @@ public class EffectBean {
                 if (nameNode != null) {
                     EffectName effectName = JsonUtil.readValue(nameNode.toString(), EffectName.class);
                     contract.name = effectName == null ? new EffectName() : effectName;
+                }
+
+                JsonNode extraNode = node.get("extraFiles");
+                if (extraNode != null) {
+                    contract.extraFiles = JSON.parseArray(extraNode.toString(), String.class);
                 }
 
                 JsonNode pathsNode = node.get("flavors");

@@ -29,6 +29,9 @@ public class EffectSet {
     public String displayNameIt;
     public String displayNameJp;
     public String color;
+    public String ids;
+    /** Show condition of the group, checked by ConditionParser. */
+    public String condition;
     public List<EffectBean> effectBeans;
 
     /**

@@ -18,9 +18,9 @@ import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.filter.eye.BrightenFilter;
 import com.welnolix.perfectme.filter.eye.ColorFilter2;
-import com.welnolix.perfectme.filter.eye.ElroBex;
-import com.welnolix.perfectme.filter.eye.EyeColorMaskFilter;
-import com.welnolix.perfectme.filter.eye.EyeDetailsMaskFilter;
+import app.gl5.FaceShaderFilter;
+import app.gl5.EyesColorFilter;
+import app.gl5.EyesDetailsFilter;
 import com.welnolix.perfectme.filter.eye.EyeWhitenFilter;
 import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
@@ -38,12 +38,12 @@ public class EyesTextureView extends BaseTextureView {
     public FaceInfoBean faceInfo;
     public FaceInfoBean eyeFaceInfo;
     private EffectRenderer renderer6;
-    public EyeDetailsMaskFilter detailFilter;
-    public EyeColorMaskFilter vividFilter;
+    public EyesDetailsFilter detailFilter;
+    public EyesColorFilter vividFilter;
     public EyeWhitenFilter whitenFilter;
     private BrightenFilter brightenFilter;
     private ColorFilter2 colorFilter;
-    public List<ElroBex> filters = new ArrayList<>();
+    public List<FaceShaderFilter> filters = new ArrayList<>();
 
     public EyesTextureView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -55,8 +55,8 @@ public class EyesTextureView extends BaseTextureView {
         // and release calls; the draw order comes from AutoEyesType in applyAllEffects.
         renderer6 = new EffectRenderer();
         whitenFilter = new EyeWhitenFilter(getContext(), getViewWidth(), getViewHeight());
-        detailFilter = new EyeDetailsMaskFilter(getContext(), getViewWidth(), getViewHeight());
-        vividFilter = new EyeColorMaskFilter(getContext(), getViewWidth(), getViewHeight());
+        detailFilter = new EyesDetailsFilter(getContext(), getViewWidth(), getViewHeight());
+        vividFilter = new EyesColorFilter(getContext(), getViewWidth(), getViewHeight());
         brightenFilter = new BrightenFilter();
         colorFilter = new ColorFilter2();
         colorFilter.setTextureCache(frameRenderer);
@@ -76,7 +76,7 @@ public class EyesTextureView extends BaseTextureView {
 
     @Override
     public void onReleaseResources() {
-        for (ElroBex filter : filters) {
+        for (FaceShaderFilter filter : filters) {
             filter.release();
         }
         if (renderer6 != null) {
@@ -144,7 +144,7 @@ public class EyesTextureView extends BaseTextureView {
             if (updateSelectedFaceNumber) {
                 saveHistoryTo(frameCount);
             }
-            for (ElroBex filter : filters) {
+            for (FaceShaderFilter filter : filters) {
                 filter.release();
             }
             Bitmap previousBitmap;
@@ -181,7 +181,7 @@ public class EyesTextureView extends BaseTextureView {
                         saveHistoryTo(i);
                         // Filters are released after every face so the next face's process call
                         // starts from clean state.
-                        for (ElroBex filter : filters) {
+                        for (FaceShaderFilter filter : filters) {
                             filter.release();
                         }
                     }
@@ -224,14 +224,14 @@ public class EyesTextureView extends BaseTextureView {
         if (detailFilter == null) {
             return texture.retain();
         }
-        return detailFilter.apply(texture, intensity, frameRenderer);
+        return detailFilter.applyFilter(texture, intensity, frameRenderer);
     }
 
     public Texture applyVivid(Texture texture, float intensity) {
         if (vividFilter == null) {
             return texture.retain();
         }
-        return vividFilter.apply(texture, intensity, frameRenderer);
+        return vividFilter.applyFilter(texture, intensity, frameRenderer);
     }
 
     /**
@@ -320,10 +320,10 @@ public class EyesTextureView extends BaseTextureView {
         int imageWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
         int imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
         copyFaceInfo();
-        for (ElroBex filter : filters) {
-            filter.outputWidth = imageWidth;
-            filter.outputHeight = imageHeight;
-            filter.process(eyeFaceInfo, bitmap, -1);
+        for (FaceShaderFilter filter : filters) {
+            filter.frameWidth = imageWidth;
+            filter.frameHeight = imageHeight;
+            filter.applyEffect(eyeFaceInfo, bitmap, -1);
         }
         colorFilter.setFaceData(FaceDetector.normalizeBeanLandmarks(faceInfoBean), faceInfoBean.getIrisPoints(), imageWidth, imageHeight);
     }

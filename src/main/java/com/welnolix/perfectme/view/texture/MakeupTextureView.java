@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
 import app.device.MakeupDataLoader;
-import lib.media.core.face.mesh.warp.BaseTouchView2;
-import app.face.reshape.FaceMesh;
-import lib.media.core.filter.mesh.MeshReshapeFilter;
+import app.reshape.shape.MeshBuilder;
+import app.reshape.shape.MeshData;
+import app.filter5.FaceOverlay;
 import app.gl4.Texture;
 
 import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
@@ -28,9 +28,9 @@ import app.gl6.GlUtil;
 import com.welnolix.perfectme.render.SkinFilter;
 import app.beauty3.FaceBeautifier;
 import app.makeup.BaseFilter;
-import com.welnolix.perfectme.makeup.MaskFilter;
+import app.makeup.OverlayBlendFilter;
 import com.welnolix.perfectme.render.makeup.layer.LooksRenderer;
-import com.welnolix.perfectme.blend.shader.MakeupRenderer;
+import app.makeup2.MakeupRenderer2;
 import com.welnolix.perfectme.filter.reshape.FaceReshapeProcessor;
 import com.welnolix.perfectme.touchup.TouchUpProcessor;
 import com.welnolix.perfectme.util.LogUtil;
@@ -54,13 +54,13 @@ public class MakeupTextureView extends BaseTextureView {
     private FaceBeautifier beautyFilter;
     private TouchUpProcessor touchUpFilter;
 
-    private MeshReshapeFilter reshapeFilter;
+    private FaceOverlay reshapeFilter;
     private SkinFilter skinFilter;
 
     private EffectRenderer bitmapCapture;
 
     private MakeupModel makeupModel = new MakeupModel();
-    private MakeupRenderer filterChain = new MakeupRenderer();
+    private MakeupRenderer2 filterChain = new MakeupRenderer2();
     private LooksRenderer makeupRenderer = new LooksRenderer();
     private List<BaseFilter> filterList;
 
@@ -89,12 +89,12 @@ public class MakeupTextureView extends BaseTextureView {
             touchUpFilter = new TouchUpProcessor();
         }
         if (reshapeFilter == null) {
-            reshapeFilter = new MeshReshapeFilter();
+            reshapeFilter = new FaceOverlay();
         }
         if (skinFilter == null) {
             skinFilter = new SkinFilter();
         }
-        filterChain.setRenderListener(frameRenderer);
+        filterChain.setTextureSource(frameRenderer);
     }
 
     /**
@@ -125,15 +125,15 @@ public class MakeupTextureView extends BaseTextureView {
      * new layers.
      */
     private void applyMakeupParams() {
-        filterChain.reset();
+        filterChain.resetState();
         GLMakeupActivity.MakeupHistory lastOp = getLastMakeupOp();
         filterList = null;
         if (lastOp != null) {
-            makeupModel.setParams(lastOp);
-            filterChain.applyMakeup(lastOp.model);
+            makeupModel.setParams(lastOp.model);
+            filterChain.applyMakeupModel(lastOp.model);
         } else {
-            makeupModel.reset();
-            filterChain.resetLayers();
+            makeupModel.resetMakeup();
+            filterChain.resetEffects();
         }
 
         if (makeupModel != null && makeupModel.looksPartBean != null) {
@@ -180,9 +180,9 @@ public class MakeupTextureView extends BaseTextureView {
         int effectId;
         int faceMaskId;
         if (filterList == null || filterList.size() == 0) {
-            filterList = filterChain.getAllLayers();
+            filterList = filterChain.getAllEffects();
         }
-        frameRenderer.setParams(Texture.TextureOptions.NEAREST);
+        frameRenderer.setParams(Texture.TextureParams.NEAREST);
         Texture texture = primaryFrame.retain();
         Texture temp;
         if (makeupModel.needDrawBeauty() && beautyFilter != null) {
@@ -194,7 +194,7 @@ public class MakeupTextureView extends BaseTextureView {
         // keeps one face's mask from being applied to another.
         if (makeupModel.needDrawFilter() && faceList.size() == 1) {
             for (BaseFilter filter : filterList) {
-                if (!(filter instanceof MaskFilter)) {
+                if (!(filter instanceof OverlayBlendFilter)) {
                     continue;
                 }
                 temp = filter.apply(texture, frameRenderer);
@@ -207,7 +207,7 @@ public class MakeupTextureView extends BaseTextureView {
         // back in outside the face mask.
         Texture source = texture.retain();
         for (BaseFilter filter : filterList) {
-            if (filter instanceof MaskFilter) {
+            if (filter instanceof OverlayBlendFilter) {
                 continue;
             }
             temp = filter.apply(texture, frameRenderer);
@@ -217,16 +217,18 @@ public class MakeupTextureView extends BaseTextureView {
 
         // The identity check is true only if at least one non-mask layer produced a new texture;
         // with no such layer there is nothing to blend.
-        if (source != texture && filterChain.getFaceWarp() != null) {
+        if (source != texture && filterChain.getFaceWarper() != null) {
             effectId = texture.getId();
-            faceMaskId = filterChain.getFaceWarp().getMaskTexture().getId();
+            Texture faceMask = filterChain.getFaceWarper().getResult();
+            faceMaskId = faceMask.getId();
+            faceMask.release(); // getResult retains; the warper keeps its cached mask alive
             temp = frameRenderer.obtain(texture.getWidth(), texture.getHeight());
             frameRenderer.bindTarget(temp);
             skinFilter.blend(source.getId(),
                     effectId,
                     faceMaskId,
                     1.0f,
-                    filterChain.getFaceWarp().getMaskRect(),
+                    filterChain.getFaceWarper().getFaceRect(),
                     true);
             frameRenderer.unbind();
             texture.release();
@@ -262,12 +264,12 @@ public class MakeupTextureView extends BaseTextureView {
             // The mesh warp uses the looks intensity as its strength, and createMesh may return
             // null, in which case the pass is skipped and the texture is left as it was.
             if (reshapeFilter != null && makeupRenderer.getIntensity() != 0) {
-                FaceMesh faceMesh = BaseTouchView2.createMesh(faceWithLandmark.getLandmark(), imageWidth,
+                MeshData faceMesh = MeshBuilder.createMesh(faceWithLandmark.getLandmark(), imageWidth,
                         imageHeight, makeupRenderer.getIntensity(), 0);
                 if (faceMesh != null) {
                     temp = frameRenderer.obtain(texture.getWidth(), texture.getHeight());
                     this.frameRenderer.bindTarget(temp);
-                    this.reshapeFilter.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
+                    this.reshapeFilter.setTexMatrix(GlUtil.IDENTITY_MATRIX);
                     this.reshapeFilter.setVertexMatrix(GlUtil.IDENTITY_MATRIX);
                     this.reshapeFilter.setVertices(faceMesh.getVertices());
                     this.reshapeFilter.setTexCoords(faceMesh.getTexCoords());
@@ -283,7 +285,7 @@ public class MakeupTextureView extends BaseTextureView {
                 }
             }
         }
-        frameRenderer.setParams(Texture.TextureOptions.LINEAR);
+        frameRenderer.setParams(Texture.TextureParams.LINEAR);
         return texture;
     }
 
@@ -311,10 +313,10 @@ public class MakeupTextureView extends BaseTextureView {
                 makeupRenderer.clearLooks();
             }
             makeupRenderer.setMakeup(makeupModel, faceList != null && faceList.size() > 1);
-            filterChain.applyMakeup(makeupModel);
+            filterChain.applyMakeupModel(makeupModel);
             filterList = null;
             if (callbackChange && makeupCallback != null) {
-                makeupCallback.onMakeupChanged(filterChain.hasLookup(), makeupRenderer.hasLooks());
+                makeupCallback.onMakeupChanged(filterChain.hasLookupEffect(), makeupRenderer.hasLooks());
             }
         });
         postFaceUpdate();
@@ -430,9 +432,9 @@ public class MakeupTextureView extends BaseTextureView {
 
     @Override
     public void onReleaseResources() {
-        filterChain.clearLayersSafe();
+        filterChain.release();
         // A new chain replaces the cleared one, so the field is never null after release.
-        filterChain = new MakeupRenderer();
+        filterChain = new MakeupRenderer2();
         if (beautyFilter != null) {
             beautyFilter.release();
             beautyFilter = null;
@@ -485,7 +487,7 @@ public class MakeupTextureView extends BaseTextureView {
         if (makeupCallback == null || filterChain == null || makeupRenderer == null) {
             return;
         }
-        makeupCallback.onMakeupChanged(filterChain.hasLookup(), makeupRenderer.hasLooks());
+        makeupCallback.onMakeupChanged(filterChain.hasLookupEffect(), makeupRenderer.hasLooks());
     }
 
     public void releaseSurfaces() {
@@ -532,7 +534,7 @@ public class MakeupTextureView extends BaseTextureView {
         try {
             this.sourceFace = bean;
             makeCurrent();
-            filterChain.setupFrame(bean.getLandmark(), bean.getIrisPoints(), imageWidth, imageHeight);
+            filterChain.applyFaceLandmarks(bean.getLandmark(), bean.getIrisPoints(), imageWidth, imageHeight, bean.getFaceIndex());
             initFilters();
             if (beautyFilter != null) {
                 beautyFilter.setFaceInfo(bean);

@@ -16,7 +16,7 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.TouchUpMask;
 import com.welnolix.perfectme.face.FaceMeshWarp;
-import com.welnolix.perfectme.touchup.LandmarkMeshFilter;
+import app.mesh.LandmarkMeshRenderer;
 import com.welnolix.perfectme.touchup.MaskBlendFilter;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
@@ -39,8 +39,8 @@ public class TouchUpTextureView extends BaseTextureView {
     private int lut002Texture;
     public boolean touchUpEnabled;
     private int styleIndex = 0;
-    private LandmarkMeshFilter landmarkFilter;
-    private LandmarkMeshFilter landmarkFilterAlt;
+    private LandmarkMeshRenderer landmarkFilter;
+    private LandmarkMeshRenderer landmarkFilterAlt;
     private MaskBlendFilter blendFilter;
     private com.welnolix.perfectme.gl.EffectRenderer renderer11;
     private Texture cachedFrame;
@@ -147,8 +147,8 @@ public class TouchUpTextureView extends BaseTextureView {
         initView();
 
         blendFilter = new MaskBlendFilter();
-        landmarkFilterAlt = new LandmarkMeshFilter("touch_up/landmarks2.json", 300);
-        landmarkFilter = new LandmarkMeshFilter("touch_up/landmarks.json", 300);
+        landmarkFilterAlt = new LandmarkMeshRenderer("touch_up/landmarks2.json", 300);
+        landmarkFilter = new LandmarkMeshRenderer("touch_up/landmarks.json", 300);
 
         onFrameUpdate();
         // Applies every face's stored edits once on start-up, in preview mode and with no
@@ -172,7 +172,7 @@ public class TouchUpTextureView extends BaseTextureView {
             // 加载 lut 和 item 位图
             for (int i = 0; i < TouchUpMask.values().length; i++) {
                 TouchUpMask mask = TouchUpMask.values()[i];
-                this.itemTextures.set(i, loadMaskTexture(mask.getPositive(), Color.BLACK));
+                this.itemTextures.set(i, loadMaskTexture(mask.getMaskPath(), Color.BLACK));
             }
 
             Bitmap bitmap = BitmapUtils.decodeAssetBitmap("touch_up/positive/lut/lut001.png");
@@ -322,9 +322,9 @@ public class TouchUpTextureView extends BaseTextureView {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0, 0, imageWidth, imageHeight);
         if (paramsIndex == styleIndex)
-            landmarkFilter.renderMesh(textureId);
+            landmarkFilter.draw(textureId);
         else
-            landmarkFilterAlt.renderMesh(textureId);
+            landmarkFilterAlt.draw(textureId);
         frameRenderer.unbind();
 
         // re-render that aux texture into the cache
@@ -431,10 +431,10 @@ public class TouchUpTextureView extends BaseTextureView {
         if (paramsIndex == styleIndex) {
             float[] mesh = brow ? FaceMeshWarp.createContourTransform(fs, width, height) :
                     FaceMeshWarp.createEllipseTransform(fs, width, height);
-            landmarkFilter.setMesh(mesh, false);
+            landmarkFilter.setLandmarks(mesh, false);
         } else {
             float[] mesh = FaceMeshWarp.createBoundsTransform(fs, width, height);
-            landmarkFilterAlt.setMesh(mesh, false);
+            landmarkFilterAlt.setLandmarks(mesh, false);
         }
         FaceMeshWarp.midpoint(FaceMeshWarp.pointFAt(fs, 60), FaceMeshWarp.pointFAt(fs, 67));
 

@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import androidx.core.content.ContextCompat;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.themeskin.loader.ThemeSkinBitmapLoader;
-import com.welnolix.perfectme.util.BitmapRecycler;
-import com.welnolix.perfectme.util.TouchPoint;
+import app.media2.SkinResources;
+import com.welnolix.perfectme.util.BitmapUtil;
+import app.util6.Vector2D;
 import app.util7.DensityUtil;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
@@ -67,11 +67,11 @@ public class LengthenTouchView extends BaseTouchView {
         linePaint.setStyle(Paint.Style.STROKE);
 
         whiteLineDrawable = ContextCompat.getDrawable(context, R.drawable.shape_whiteline);
-        middleLineBitmap = ThemeSkinBitmapLoader.getInstance().getBitmap(context, R.drawable.edit_middle_line_2);
-        upIconBitmap = ThemeSkinBitmapLoader.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_up);
-        downIconBitmap = ThemeSkinBitmapLoader.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_down);
-        leftIconBitmap = ThemeSkinBitmapLoader.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_left);
-        rightIconBitmap = ThemeSkinBitmapLoader.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_right);
+        middleLineBitmap = SkinResources.getInstance().getBitmap(context, R.drawable.edit_middle_line_2);
+        upIconBitmap = SkinResources.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_up);
+        downIconBitmap = SkinResources.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_down);
+        leftIconBitmap = SkinResources.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_left);
+        rightIconBitmap = SkinResources.getInstance().getBitmap(context, R.drawable.edit_boob_edit_icon_right);
         // After a delay, pulls the mesh's left and right bounds inward by half an icon width so
         // the side handles are never drawn clipped at the view edge.
         postDelayed(() -> clampMeshToBounds(), 500L);
@@ -147,11 +147,11 @@ public class LengthenTouchView extends BaseTouchView {
     }
 
     public void recycleBitmaps() {
-        BitmapRecycler.recycle(middleLineBitmap);
-        BitmapRecycler.recycle(upIconBitmap);
-        BitmapRecycler.recycle(downIconBitmap);
-        BitmapRecycler.recycle(leftIconBitmap);
-        BitmapRecycler.recycle(rightIconBitmap);
+        BitmapUtil.recycle(middleLineBitmap);
+        BitmapUtil.recycle(upIconBitmap);
+        BitmapUtil.recycle(downIconBitmap);
+        BitmapUtil.recycle(leftIconBitmap);
+        BitmapUtil.recycle(rightIconBitmap);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class LengthenTouchView extends BaseTouchView {
         }
         // Touching a handle restarts the edit: strength and both seek bars go back to 0 before the
         // new range is chosen.
-        TouchPoint pickPoint = new TouchPoint(x, y);
+        Vector2D pickPoint = new Vector2D(x, y);
         upperRangeY = upperHandleY;
         lowerRangeY = lowerHandleY;
 

@@ -23,6 +23,10 @@ public class NeckRedactInfo extends BasicsRedactInfo {
      */
     public float angleShoulderIntensity;
 
+    public boolean adjusted() {
+        return autoNeckIntensity != 0 || slimShoulderIntensity != 0 || angleShoulderIntensity != 0;
+    }
+
     /**
      * 自动细脖子和放大/缩小肩膀的强度
      */
