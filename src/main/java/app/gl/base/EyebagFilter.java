@@ -1,62 +1,20 @@
 package app.gl.base;
 
-import app.gl4.RenderContext;
 import app.gl4.Texture;
-import app.mask.MaskRenderer;
-
-import filter.blur.GaussianBlur;
 
 /**
  * Softens the eye bags: the eye quad is blurred (radius grows with the face size) and blended back
  * through the eyebag_mask.png mask. setCoords, setMaskRenderer and setRenderContext come first.
  */
-public class EyebagFilter {
-    private MaskRenderer maskRenderer;
-    private RenderContext renderContext;
-    private final GaussianBlur blurFilter = new GaussianBlur();
-    private final BlendRenderer blendFilter = new BlendRenderer();
+public class EyebagFilter extends MaskBlurFilter {
 
     public void setCoords(float[] vertexCoords, float[] textureCoords) {
         blurFilter.setCoords(vertexCoords, textureCoords);
     }
 
-    public void setMaskRenderer(MaskRenderer maskRenderer) {
-        this.maskRenderer = maskRenderer;
-    }
-
-    public void setRenderContext(RenderContext renderContext) {
-        this.renderContext = renderContext;
-    }
-
     /** faceScale is the face box as a share of the frame (x, y). */
     public Texture process(Texture source, int width, int height, float strength, float[] points, float[] faceScale) {
         float radius = 2.0f + 8.0f * Math.max(faceScale[0], faceScale[1]);
-        Texture blurred = blurPass(source, width, height, radius);
-        Texture mask = maskRenderer.createMask("eyebag_mask.png", width, height);
-        Texture output = renderContext.obtainCompact(width, height);
-        renderContext.bindTarget(output);
-        blendFilter.blend(source.getId(), blurred.getId(), mask.getId(), strength, false);
-        renderContext.unbind();
-        renderContext.recycle(blurred);
-        renderContext.recycle(mask);
-        return output;
-    }
-
-    private Texture blurPass(Texture source, int width, int height, float radius) {
-        Texture intermediate = renderContext.obtainCompact(width, height);
-        Texture output = renderContext.obtainCompact(width, height);
-        renderContext.bindTarget(intermediate);
-        blurFilter.drawBlur(source.getId(), 0.0f, radius / height);
-        renderContext.unbind();
-        renderContext.bindTarget(output);
-        blurFilter.drawBlur(intermediate.getId(), radius / width, 0.0f);
-        renderContext.unbind();
-        renderContext.recycle(intermediate);
-        return output;
-    }
-
-    public void release() {
-        blurFilter.releaseProgram();
-        blendFilter.release();
+        return blurAndBlend(source, width, height, strength, radius, "eyebag_mask.png");
     }
 }
