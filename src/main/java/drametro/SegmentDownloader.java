@@ -223,7 +223,7 @@ public class SegmentDownloader {
      */
     private static boolean shouldDownload(String segment) {
         if (TextUtils.equals(segment, "cac36801c62e8f18.dat")) {
-            return RemoveFlowManager.instance.shouldShowRemoveDialog();
+            return RemoveFlowManager.INSTANCE.shouldShowRemoveDialog();
         }
         return true;
     }
@@ -322,7 +322,7 @@ public class SegmentDownloader {
                 startDownload(segment, null);
             }
         }
-        RemoveFlowManager.instance.trackLegacyRemoveUsers();
+        RemoveFlowManager.INSTANCE.trackLegacyRemoveUsers();
     }
 
     public void setListener(String segment, StateCallback listener) {

@@ -29,9 +29,9 @@ public class TintEffect extends EffectProcessor {
         // Builds a new filter and decodes both bitmaps on every call, so repeated renders allocate
         // again each time.
         ColorOverlayFilter colorFilter = new ColorOverlayFilter(this.context, this.quad);
-        Bitmap colorBitmap = BitmapUtil.decodeResource( this.context, iconRes);
+        Bitmap colorBitmap = BitmapUtil.loadResourceBitmap( this.context, iconRes);
         colorFilter.setInput(1, colorBitmap);
-        Bitmap overlayBitmap = BitmapUtil.decodeResource(this.context, R.drawable.slide_overlay);
+        Bitmap overlayBitmap = BitmapUtil.loadResourceBitmap(this.context, R.drawable.slide_overlay);
         colorFilter.setInput(2, overlayBitmap);
         colorFilter.setColor(this.color);
         chain.beginChainWithTexture(colorFilter);

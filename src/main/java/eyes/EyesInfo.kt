@@ -49,7 +49,7 @@ data class EyesInfo(
      * an effect.
      */
     val hasLightEffect: Boolean
-        get() = !GeometryUtils.equalsEpsilon(lightIntensity, 0.0F) && !TextUtils.equals(
+        get() = !GeometryUtils.FloatCompare.equalsEpsilon(lightIntensity, 0.0F) && !TextUtils.equals(
             light,
             EyesLightBean.NONE_ID
         )
@@ -58,13 +58,13 @@ data class EyesInfo(
      * A color of 0 means none, whatever the intensity.
      */
     val hasColor: Boolean
-        get() = !GeometryUtils.equalsEpsilon(colorIntensity, 0.0F) && color != 0
+        get() = !GeometryUtils.FloatCompare.equalsEpsilon(colorIntensity, 0.0F) && color != 0
 
     val hasAnyAdjustment: Boolean
-        get() = !GeometryUtils.equalsEpsilon(brighten, 0.0F) ||
-                !GeometryUtils.equalsEpsilon(detail, 0.0F) ||
-                !GeometryUtils.equalsEpsilon(whiten, 0.0F) ||
-                !GeometryUtils.equalsEpsilon(vivid, 0.0F) ||
+        get() = !GeometryUtils.FloatCompare.equalsEpsilon(brighten, 0.0F) ||
+                !GeometryUtils.FloatCompare.equalsEpsilon(detail, 0.0F) ||
+                !GeometryUtils.FloatCompare.equalsEpsilon(whiten, 0.0F) ||
+                !GeometryUtils.FloatCompare.equalsEpsilon(vivid, 0.0F) ||
                 hasLightEffect ||
                 hasColor
 }

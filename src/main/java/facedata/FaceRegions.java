@@ -19,12 +19,12 @@ public class FaceRegions implements EditableKeyframe, Validatable {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isValid() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setDirty(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -34,12 +34,12 @@ public class TextRange implements EditableKeyframe, Validatable {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isValid() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setDirty(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -45,12 +45,12 @@ public class TrackingResult implements Validatable, EditableKeyframe {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isValid() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setDirty(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -13,11 +13,11 @@ public class ColorFilter extends BaseGlFilter {
                 true);
     }
 
-    public void apply(int texture, int layerTexture, int weight) {
+    public void apply(int texture, int layerTexture, float weight) {
         GLES20.glUseProgram(programId);
         bindTexture("inputImageTexture", texture, 0);
         bindTexture("layerTexture", layerTexture, 1);
-        setUniform("weight", "1f", (float) weight);
+        setUniform("weight", "1f", weight);
         super.draw();
     }
 }

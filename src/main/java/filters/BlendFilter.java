@@ -18,7 +18,7 @@ public class BlendFilter extends BaseGlFilter {
      */
     public void applyTextures(Texture swapped, Texture edgesBilateral, Texture variance,
                               Texture varianceEdges, Texture ior) {
-        EffectTaskRunner.useProgram();
+        program.use();
         bindTexture("inputImageTexture", swapped.getId(), 0);
         bindTexture("inputImageTexture2", edgesBilateral.getId(), 1);
         bindTexture("inputImageTexture3", variance.getId(), 2);

@@ -12,7 +12,7 @@ public class CropSkinFilter extends BaseGlFilter {
     }
 
     /**
-     * Uses the programId field directly rather than EffectTaskRunner.useProgram like the sibling
+     * Uses the programId field directly rather than program.use() like the sibling
      * filters.
      */
     public void applyCrop(int textureId, RectF faceRect) {
@@ -39,6 +39,6 @@ public class CropSkinFilter extends BaseGlFilter {
     @Override
     protected void initBuffersAndProgram(String vertexShader, String fragmentShader) {
         super.initBuffersAndProgram(vertexShader, fragmentShader);
-        setTexCoordLocation(EffectTaskRunner.getAttribLocation("inputTextureCoordinate"));
+        setTexCoordLocation(program.attribLocation("inputTextureCoordinate"));
     }
 }

@@ -13,7 +13,7 @@ public class EvenPhase1Filter extends BaseGlFilter {
      * texture.
      */
     public void applyTextures(Texture edgesOrig, Texture lab, Texture variance) {
-        EffectTaskRunner.useProgram();
+        program.use();
         bindTexture("inputImageTexture", edgesOrig.getId(), 0);
         bindTexture("inputImageTexture2", lab.getId(), 1);
         bindTexture("inputImageTexture3", variance.getId(), 2);
@@ -25,6 +25,6 @@ public class EvenPhase1Filter extends BaseGlFilter {
         super.initBuffersAndProgram(vertexShader, fragmentShader);
         // The vertex shader names its coordinate attribute inputTextureCoordinate, so the location
         // is looked up again after the program links.
-        setTexCoordLocation(EffectTaskRunner.getAttribLocation("inputTextureCoordinate"));
+        setTexCoordLocation(program.attribLocation("inputTextureCoordinate"));
     }
 }

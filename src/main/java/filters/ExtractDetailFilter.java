@@ -13,7 +13,7 @@ public class ExtractDetailFilter extends BaseGlFilter {
      * an override of draw also applies here.
      */
     public void applyTextures(Texture inputTex, Texture variance, Texture varianceEdges) {
-        EffectTaskRunner.useProgram();
+        program.use();
         bindTexture("inputImageTexture", inputTex.getId(), 0);
         bindTexture("inputImageTexture2", variance.getId(), 1);
         bindTexture("inputImageTexture3", varianceEdges.getId(), 2);
@@ -26,7 +26,7 @@ public class ExtractDetailFilter extends BaseGlFilter {
         super.initBuffersAndProgram(vertexShader, fragmentShader);
         // Rebinds the texture coordinate attribute under the name used by the sep_extract_detail
         // vertex shader.
-        setTexCoordLocation(EffectTaskRunner.getAttribLocation("inputTextureCoordinate"));
+        setTexCoordLocation(program.attribLocation("inputTextureCoordinate"));
     }
 
 }

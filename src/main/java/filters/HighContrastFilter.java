@@ -13,7 +13,7 @@ public class HighContrastFilter extends BaseGlFilter {
      * argument order.
      */
     public void applyTextureIds(int inputTex, int blurTex, int variance, int varianceBlur) {
-        EffectTaskRunner.useProgram();
+        program.use();
         bindTexture("inputImageTexture", inputTex, 0);
         bindTexture("inputImageTexture2", blurTex, 1);
         bindTexture("inputImageTexture3", variance, 2);
@@ -26,6 +26,6 @@ public class HighContrastFilter extends BaseGlFilter {
         super.initBuffersAndProgram(vertexShader, fragmentShader);
         // Looks up inputTextureCoordinate after linking because the base class default name does
         // not match this shader.
-        setTexCoordLocation(EffectTaskRunner.getAttribLocation("inputTextureCoordinate"));
+        setTexCoordLocation(program.attribLocation("inputTextureCoordinate"));
     }
 }

@@ -14,7 +14,7 @@ public class OverlayDetailFilter extends BaseGlFilter {
      * skinTextureIntensity.
      */
     public void applyOverlay(Texture baseTex, Texture overlayTex, float intensity) {
-        EffectTaskRunner.useProgram();
+        program.use();
         bindTexture("inputImageTexture", baseTex.getId(), 0);
         bindTexture("inputImageTexture2", overlayTex.getId(), 1);
         setUniform("skinTextureIntensity", "1f", intensity);
@@ -26,6 +26,6 @@ public class OverlayDetailFilter extends BaseGlFilter {
         super.initBuffersAndProgram(vertexShader, fragmentShader);
         // Points the texture coordinate attribute at the name the sep_overlay_detail vertex shader
         // declares.
-        setTexCoordLocation(EffectTaskRunner.getAttribLocation("inputTextureCoordinate"));
+        setTexCoordLocation(program.attribLocation("inputTextureCoordinate"));
     }
 }

@@ -23,7 +23,7 @@ public class ParseBackFilter extends BaseGlFilter {
         this.center[0] = centerX;
         this.center[1] = centerY;
         
-        EffectTaskRunner.useProgram();
+        program.use();
         bindTexture("inputImageTexture", texture.getId(), 0);
         setUniform("size", "2f", this.size);
         setUniform("center", "2f", this.center);
@@ -35,7 +35,7 @@ public class ParseBackFilter extends BaseGlFilter {
     protected void initBuffersAndProgram(String vertexShader, String fragmentShader) {
         super.initBuffersAndProgram(vertexShader, fragmentShader);
         // Replaces the default coordinate attribute location with the one named in parseback.vsh.
-        setTexCoordLocation(EffectTaskRunner.getAttribLocation("inputTextureCoordinate"));
+        setTexCoordLocation(program.attribLocation("inputTextureCoordinate"));
     }
 
 }

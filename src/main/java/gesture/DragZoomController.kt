@@ -69,12 +69,14 @@ class DragZoomController(
             // The radius turns threshold from view pixels into mask pixels, then divides by the
             // zoom. Example: threshold 30, viewWidth 1080, mask.width 540, scale 2 gives 30 / 2 /
             // 2 = 7.5.
+            // StrokeCanvas takes (x, y, strokeWidth, blurFactor, eraser): drawing adds unless
+            // the add mode is off.
             mask.startStroke(
-                x = normX * mask.width,
-                y = normY * mask.height,
-                radius = threshold / (viewWidth * 1f / mask.width) / scale,
-                alpha = 0.1f,
-                draw = enabled
+                normX * mask.width,
+                normY * mask.height,
+                threshold / (viewWidth * 1f / mask.width) / scale,
+                0.1f,
+                !enabled
             )
         }
 
@@ -193,7 +195,7 @@ class DragZoomController(
         val normY = normalizeY(offsetY)
 
         mask.extendStroke(
-            x = normX * mask.width,
-            y = normY * mask.height,
+            normX * mask.width,
+            normY * mask.height
         )    }
 }

@@ -1,8 +1,8 @@
 package imagefilter;
 
-import app.curve.CurveData;
-import app.curve.CurveMath;
-import app.curve.CurveProcessor;
+import app.curve.CurveFilter;
+import app.curve2.CurveMath;
+import app.curve3.CurveSet;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.util6.GeometryUtils;
@@ -10,8 +10,8 @@ import app.util6.GeometryUtils;
 public class HueFilter
 {
     private float strength;
-    private CurveData curve;
-    private CurveProcessor processor = new CurveProcessor();
+    private CurveSet curve;
+    private CurveFilter processor = new CurveFilter();
 
     public void release() {
         if (processor != null)
@@ -22,9 +22,7 @@ public class HueFilter
      * The output is sized to the input texture, not to any stored size.
      */
     public Texture processFrame(Texture texture, RenderContext context) {
-        Texture outputTexture = context.obtainCompact(texture.getWidth(), texture.getHeight());
-        processor.apply(context, outputTexture, texture);
-        return outputTexture;
+        return processor.applyCurve(texture, context, texture.getWidth(), texture.getHeight());
     }
 
     public void setStrength(float f)
@@ -38,9 +36,9 @@ public class HueFilter
         this.strength = f;
         if (curve == null) {
             // The curve is created lazily on the first real change and reused after that.
-            curve = new CurveData();
+            curve = new CurveSet();
         }
         CurveMath.setStrength(this.curve, this.strength);
-        processor.setCurve(this.curve);
+        processor.setCurveSource(this.curve);
     }
 }

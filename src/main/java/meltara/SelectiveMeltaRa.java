@@ -87,9 +87,9 @@ public class SelectiveMeltaRa {
         //处理调节参数
         for (int i = 0; i < adjustStates.size(); i++) {
             AdjustState2 state = adjustStates.get(i);
-            Float scope = (Float) state.params.get("scope");
+            Float scope = (Float) state.values.get("scope");
             if (scope != null && differs(scope, 0.0F)) {
-                Float value = (Float) state.params.get(key);
+                Float value = (Float) state.values.get(key);
                 if (value != null && differs(value, 0.0F)) {
                     // Positions are packed as x,y pairs, so point n uses slots 2n and 2n+1.
                     int index = count * 2;

@@ -117,7 +117,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
             }
             if (!decoder.isAttached()) {
                 try {
-                    decoder.cacheSeekThreshold();
+                    decoder.updateFrameDuration();
                     decoder.setListener(PreviewDrawer.this);
                     decoder.attachTexture(oesTexture);
                 } catch (Exception e) {
@@ -239,7 +239,7 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public long getCachedPosition() {
-        return null == decoder ? 0L : decoder.frameLock();
+        return null == decoder ? 0L : decoder.frameDurationUs();
     }
 
     public boolean isDecoderPrepared() {

@@ -31,7 +31,7 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
                 // The pass writes into a fresh frame, so processed is released here and result
                 // takes its place as the output.
                 Texture result = this.createTexture(input.getWidth(), input.getHeight());
-                this.factory.getKissRenderer().apply(processed.getId(), input.getId(), segmentMask.getId());
+                this.factory.getMaskBlendFilter().blend(processed.getId(), input.getId(), segmentMask.getId());
                 this.flushEngine();
                 processed.release();
                 return result;
@@ -54,7 +54,7 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
         // Layers that carry landmarks and a named program other than "config" use the landmark
         // renderer and skip the table below.
         if (stickerLayer.faceLandmarks != null && !TextUtils.isEmpty(stickerLayer.program) && !TextUtils.equals("config", stickerLayer.program)) {
-            this.factory.getFaceStickers().renderWithLandmarks(target, stickerLayer.program, width, height, stickerLayer);
+            this.factory.getLayerFitter().drawFaceLandmarksDefault(target, stickerLayer.program, width, height, stickerLayer);
             return;
         }
 
@@ -121,168 +121,206 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
         // Cases written as characters are still the byte values from the table above: '\f' is 12,
         // ' ' is 32, '!' is 33 and so on up to '3', which is 51. Keep both switches in step when
         // adding a program.
+        // The fitter's placement routines carry no program names and no sticker configs are in
+        // the tree, so the programs below marked "a guess" were paired by group size and drawing
+        // (pairs of one formula, the three 1242x2208 pieces for ios16, the clear/no-blend group
+        // beside time_4_1 for 151), with the order inside a group by declaration.
         switch (type) {
             case 0:
-                this.factory.getFaceStickers().render151_1(target, width, height, stickerLayer);
+                // placement routine chosen by clear/no-blend group, as time_4_1: a guess
+                this.factory.getLayerFitter().drawTopBand(target, width, height, stickerLayer);
                 return;
             case 1:
-                this.factory.getFaceStickers().render151_2(target, width, height, stickerLayer);
+                // placement routine chosen by clear/no-blend group, as time_4_1: a guess
+                this.factory.getLayerFitter().drawBottomBand(target, width, height, stickerLayer);
                 return;
             case 2:
-                this.factory.getFaceStickers().renderTime4_1(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawAboveAnchor(target, width, height, stickerLayer);
                 return;
             case 3:
-                this.factory.getFaceStickers().render151_3(target, width, height, stickerLayer);
+                // placement routine chosen by clear/no-blend group, as time_4_1: a guess
+                this.factory.getLayerFitter().drawTopLower(target, width, height, stickerLayer);
                 return;
             case 4:
-                this.factory.getFaceStickers().render151_4(target, width, height, stickerLayer);
+                // placement routine chosen by clear/no-blend group, as time_4_1: a guess
+                this.factory.getLayerFitter().drawBottomLower(target, width, height, stickerLayer);
                 return;
             case 5:
-                this.factory.getFaceStickers().render151_5(target, width, height, stickerLayer);
+                // placement routine chosen by elimination: a guess
+                this.factory.getLayerFitter().drawBottomFitted(target, width, height, stickerLayer);
                 return;
             case 6:
-                this.factory.getSpecialStickers().renderHair(target, width, height, stickerLayer);
+                this.factory.getHairBlendEffect().process(target, width, height, stickerLayer);
                 return;
             case 7:
-                this.factory.getFaceStickers().render32_2(target, width, height, stickerLayer);
+                // placement routine chosen by elimination: a guess
+                this.factory.getLayerFitter().drawSquareFit(target, width, height, stickerLayer);
                 return;
             case 8:
-                this.factory.getFaceStickers().renderSt1(target, width, height, stickerLayer);
+                // placement routine chosen by pair formula: a guess
+                this.factory.getLayerFitter().drawCenterBottomPiece(target, width, height, stickerLayer);
                 return;
             case 9:
-                this.factory.getFaceStickers().renderSt2(target, width, height, stickerLayer);
+                // placement routine chosen by pair formula: a guess
+                this.factory.getLayerFitter().drawCenterUpperPiece(target, width, height, stickerLayer);
                 return;
             case 10:
                 // Only travel_1 also receives the source frame.
-                this.factory.getFaceStickers().renderTravel1(target, input, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawMaskedPair(target, input, width, height, stickerLayer);
                 return;
             case 11:
-                this.factory.getFaceStickers().renderPv2(target, width, height, stickerLayer);
+                // placement routine chosen by top/bottom pair: a guess
+                this.factory.getLayerFitter().drawBottomDoubled(target, width, height, stickerLayer);
                 return;
             case '\f':
-                this.factory.getFaceStickers().renderPv3(target, width, height, stickerLayer);
+                // placement routine chosen by top/bottom pair: a guess
+                this.factory.getLayerFitter().drawBottomInset(target, width, height, stickerLayer);
                 return;
             case '\r':
-                this.factory.getFaceStickers().renderFitXY(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawFullCanvas(target, width, height, stickerLayer);
                 return;
             case 14:
-                this.factory.getFaceStickers().renderSv1(target, width, height, stickerLayer);
+                // placement routine chosen by top/bottom pair: a guess
+                this.factory.getLayerFitter().drawBottomStrip(target, width, height, stickerLayer);
                 return;
             case 15:
-                this.factory.getFaceStickers().renderSv2(target, width, height, stickerLayer);
+                // placement routine chosen by top/bottom pair: a guess
+                this.factory.getLayerFitter().drawBottomAligned(target, width, height, stickerLayer);
                 return;
             case 16:
-                this.factory.getFaceStickers().renderFitTop(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawFitCenter(target, width, height, stickerLayer);
                 return;
             case 17:
-                this.factory.getFaceStickers().renderHeart01_3(target, width, height, stickerLayer);
+                // placement routine chosen by family fit: a guess
+                this.factory.getLayerFitter().drawCenterWide(target, width, height, stickerLayer);
                 return;
             case 18:
-                this.factory.getFaceStickers().renderHeart02_1(target, width, height, stickerLayer);
+                // placement routine chosen by group of three: a guess
+                this.factory.getLayerFitter().drawLeftSide(target, width, height, stickerLayer);
                 return;
             case 19:
-                this.factory.getFaceStickers().renderHeart02_2(target, width, height, stickerLayer);
+                // placement routine chosen by group of three: a guess
+                this.factory.getLayerFitter().drawLeftInset(target, width, height, stickerLayer);
                 return;
             case 20:
-                this.factory.getFaceStickers().renderHeart02_3(target, width, height, stickerLayer);
+                // placement routine chosen by group of three: a guess
+                this.factory.getLayerFitter().drawTopCenterLarge(target, width, height, stickerLayer);
                 return;
             case 21:
-                this.factory.getFaceStickers().renderHeart03_3(target, width, height, stickerLayer);
+                // placement routine chosen by side pair: a guess
+                this.factory.getLayerFitter().drawRightLower(target, width, height, stickerLayer);
                 return;
             case 22:
-                this.factory.getFaceStickers().renderHeart03_1(target, width, height, stickerLayer);
+                // placement routine chosen by side pair: a guess
+                this.factory.getLayerFitter().drawLeftBottom(target, width, height, stickerLayer);
                 return;
             case 23:
-                this.factory.getFaceStickers().renderHalloween02_3(target, width, height, stickerLayer);
+                // placement routine chosen by top/bottom pair: a guess
+                this.factory.getLayerFitter().drawBottomTall(target, width, height, stickerLayer);
                 return;
             case 24:
-                this.factory.getFaceStickers().renderHalloween02_4(target, width, height, stickerLayer);
+                // placement routine chosen by top/bottom pair: a guess
+                this.factory.getLayerFitter().drawBottomShort(target, width, height, stickerLayer);
                 return;
             case 25:
-                this.factory.getFaceStickers().renderIos16_1(target, width, height, stickerLayer);
+                // placement routine chosen by iPhone 2208 canvas group: a guess
+                this.factory.getLayerFitter().drawTopPiece(target, width, height, stickerLayer);
                 return;
             case 26:
-                this.factory.getFaceStickers().renderIos16_2(target, width, height, stickerLayer);
+                // placement routine chosen by iPhone 2208 canvas group: a guess
+                this.factory.getLayerFitter().drawRightPiece(target, width, height, stickerLayer);
                 return;
             case 27:
-                this.factory.getFaceStickers().renderIos16_3(target, width, height, stickerLayer);
+                // placement routine chosen by iPhone 2208 canvas group: a guess
+                this.factory.getLayerFitter().drawLeftEdgePiece(target, width, height, stickerLayer);
                 return;
             case 28:
-                this.factory.getFaceStickers().renderXmas12(target, width, height, stickerLayer);
+                // placement routine chosen by corner pair: a guess
+                this.factory.getLayerFitter().drawCoverFit(target, width, height, stickerLayer);
                 return;
             case 29:
-                this.factory.getFaceStickers().renderXmas11(target, width, height, stickerLayer);
+                // placement routine chosen by corner pair: a guess
+                this.factory.getLayerFitter().drawCornerFit(target, width, height, stickerLayer);
                 return;
             case 30:
-                this.factory.getFaceStickers().renderRamadan03_01(target, width, height, stickerLayer);
+                // placement routine chosen by side pair: a guess
+                this.factory.getLayerFitter().drawLeftOffset(target, width, height, stickerLayer);
                 return;
             case 31:
-                this.factory.getFaceStickers().renderRamadan04_02(target, width, height, stickerLayer);
+                // placement routine chosen by side pair: a guess
+                this.factory.getLayerFitter().drawRightOffset(target, width, height, stickerLayer);
                 return;
             case ' ':
-                this.factory.getFaceStickers().renderLu260A0_1(target, width, height, stickerLayer);
+                // placement routine chosen by single full-canvas layer: a guess
+                this.factory.getLayerFitter().drawCenterFull(target, width, height, stickerLayer);
                 return;
             case '!':
-                this.factory.getFaceStickers().renderLu260A1_4(target, width, height, stickerLayer);
+                // placement routine chosen by group of four: a guess
+                this.factory.getLayerFitter().drawBottomStretched(target, width, height, stickerLayer);
                 return;
             case '\"':
-                this.factory.getFaceStickers().renderLu260A1_5(target, width, height, stickerLayer);
+                // placement routine chosen by group of four: a guess
+                this.factory.getLayerFitter().drawTopMiddle(target, width, height, stickerLayer);
                 return;
             case '#':
-                this.factory.getFaceStickers().renderLu260A1_1(target, width, height, stickerLayer);
+                // placement routine chosen by group of four: a guess
+                this.factory.getLayerFitter().drawBottomWide(target, width, height, stickerLayer);
                 return;
             case '$':
-                this.factory.getFaceStickers().renderLu260A1_2(target, width, height, stickerLayer);
+                // placement routine chosen by group of four: a guess
+                this.factory.getLayerFitter().drawBottomOffset(target, width, height, stickerLayer);
                 return;
             case '%':
-                this.factory.getFaceStickers().renderFitBot(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawFitHeight(target, width, height, stickerLayer);
                 return;
             case '&':
-                this.factory.getFaceStickers().renderCropBot(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawContainFit(target, width, height, stickerLayer);
                 return;
             case '\'':
-                this.factory.getFaceStickers().renderFitLeft(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawLeftRatio(target, width, height, stickerLayer);
                 return;
             case '(':
-                this.factory.getFaceStickers().renderFitRight(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawRightRatio(target, width, height, stickerLayer);
                 return;
             case ')':
-                this.factory.getFaceStickers().renderWorldcup2_01(target, width, height, stickerLayer);
+                // placement routine chosen by family fit: a guess
+                this.factory.getLayerFitter().drawBottomBanner(target, width, height, stickerLayer);
                 return;
             // The ins_plog routines take no layer, so the layer's settings do not reach them.
             case '*':
-                this.factory.getFaceStickers().renderInsPlog1_3(target, width, height);
+                this.factory.getLayerFitter().drawLeftMid(target, width, height);
                 return;
             case '+':
-                this.factory.getFaceStickers().renderInsPlog1_4(target, width, height);
+                this.factory.getLayerFitter().drawUpperRightOffset(target, width, height);
                 return;
             case ',':
-                this.factory.getFaceStickers().renderInsPlog1_5(target, width, height);
+                this.factory.getLayerFitter().drawLowerLeftOffset(target, width, height);
                 return;
             case '-':
-                this.factory.getFaceStickers().renderInsPlog2_3(target, width, height);
+                this.factory.getLayerFitter().drawTopRightOffset(target, width, height);
                 return;
             case '.':
-                this.factory.getFaceStickers().renderInsPlog2_4(target, width, height);
+                this.factory.getLayerFitter().drawTopLeftOffset(target, width, height);
                 return;
             case '/':
-                this.factory.getFaceStickers().renderInsPlog2_5(target, width, height);
+                this.factory.getLayerFitter().drawBottomRightOffset(target, width, height);
                 return;
             case '0':
-                this.factory.getFaceStickers().renderInsPlog2_6(target, width, height);
+                this.factory.getLayerFitter().drawRightSide(target, width, height);
                 return;
             case '1':
-                this.factory.getFaceStickers().renderCustomFit(target, width, height, stickerLayer.customFitPos);
+                this.factory.getLayerFitter().drawPositionedRect(target, width, height, stickerLayer.customFitPos);
                 return;
             case '2':
-                this.factory.getFaceStickers().renderConfig(target, width, height, stickerLayer);
+                this.factory.getLayerFitter().drawByLandmarkType(target, width, height, stickerLayer);
                 return;
             // Engine parameters, when set, override the layer's own offset factors.
             case '3':
-                this.factory.getFaceStickers().renderFitOffset(target, width, height, this.getParamFloatOr("offsetHFactor", stickerLayer.offsetHFactor), this.getParamFloatOr("offsetVFactor", stickerLayer.offsetVFactor), stickerLayer);
+                this.factory.getLayerFitter().drawOffsetFit(target, width, height, this.getParamFloatOr("offsetHFactor", stickerLayer.offsetHFactor), this.getParamFloatOr("offsetVFactor", stickerLayer.offsetVFactor), stickerLayer);
                 return;
             default:
-                this.factory.getFaceStickers().renderDefault(target, width, height, stickerLayer);
+                // placement routine chosen by default full-frame fit: a guess
+                this.factory.getLayerFitter().drawFullFrame(target, width, height, stickerLayer);
         }
     }
 

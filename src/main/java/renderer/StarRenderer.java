@@ -75,7 +75,7 @@ public class StarRenderer {
      * Releases every pass and deletes the star texture; drawStar returns null until setTextureId
      * is called again.
      */
-    public void release3() {
+    public void release() {
         for (int i = 0; i < passes.size(); i++) {
             ((StarEffect) passes.get(i)).release();
         }

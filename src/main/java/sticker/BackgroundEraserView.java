@@ -47,23 +47,22 @@ public class BackgroundEraserView extends FrameLayout {
             }
 
             @Override
-            public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
-                // At touch start the current value is sent with onActionDown set to true, before
-                // any onProgressChanged from the drag.
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
                 if (callback != null) {
-                    callback.onSizeChanged(seekBar.getProgress(), true);
+                    callback.onSeekStarted();
                 }
             }
 
             @Override
-            public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
+                // The drag's last value is sent with end set to true.
                 if (callback != null) {
-                    callback.onAdjustDone();
+                    callback.onSizeChanged(seekBar.getProgress(), true);
                 }
             }
         });
         binding.sizeSeekBar.setProgress(30);
-        binding.opacitySeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        binding.seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && callback != null) {
@@ -72,31 +71,31 @@ public class BackgroundEraserView extends FrameLayout {
             }
 
             @Override
-            public void onStartTrackingTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchStart(BidirectionalSeekBar seekBar) {
                 if (callback != null) {
-                    callback.onStrengthChanged(seekBar.getProgress(), true);
+                    callback.onSeekStarted();
                 }
             }
 
             @Override
-            public void onStopTrackingTouch(BidirectionalSeekBar seekBar) {
+            public void onTouchEnd(BidirectionalSeekBar seekBar) {
                 if (callback != null) {
-                    callback.onAdjustDone();
+                    callback.onStrengthChanged(seekBar.getProgress(), true);
                 }
             }
         });
-        binding.opacitySeekBar.setProgress(30);
+        binding.seekBar.setProgress(30);
 
-        // sizePanel sends undo and brushPanel sends redo, even though setMode uses these same
-        // panels as mode selectors.
-        binding.sizePanel.setOnClickListener(v -> {
+        // The panels only report the tap; the screen selects the mode back through
+        // setModeTwo/setModeOne.
+        binding.seekBarLayout.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onUndoClicked();
+                callback.onEraseSelected();
             }
         });
-        binding.brushPanel.setOnClickListener(v -> {
+        binding.sizeSeekBarLayout.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onRedoClicked();
+                callback.onRestoreSelected();
             }
         });
 
@@ -110,20 +109,20 @@ public class BackgroundEraserView extends FrameLayout {
         if (targetMode == mode) return;
         mode = targetMode;
         if (mode == 1) {
-            binding.brushPanel.setSelected(true);
-            binding.sizePanel.setSelected(false);
+            binding.sizeSeekBarLayout.setSelected(true);
+            binding.seekBarLayout.setSelected(false);
             // The sliders still show the mode being left, so they are saved before the new mode's
             // values are loaded.
             sizeTwo = binding.sizeSeekBar.getProgress();
-            strengthTwo = binding.opacitySeekBar.getProgress();
-            binding.opacitySeekBar.setProgress(strengthOne);
+            strengthTwo = binding.seekBar.getProgress();
+            binding.seekBar.setProgress(strengthOne);
             binding.sizeSeekBar.setProgress(sizeOne);
         } else if (mode == 2) {
-            binding.sizePanel.setSelected(true);
-            binding.brushPanel.setSelected(false);
+            binding.seekBarLayout.setSelected(true);
+            binding.sizeSeekBarLayout.setSelected(false);
             sizeOne = binding.sizeSeekBar.getProgress();
-            strengthOne = binding.opacitySeekBar.getProgress();
-            binding.opacitySeekBar.setProgress(strengthTwo);
+            strengthOne = binding.seekBar.getProgress();
+            binding.seekBar.setProgress(strengthTwo);
             binding.sizeSeekBar.setProgress(sizeTwo);
         }
     }
@@ -145,7 +144,7 @@ public class BackgroundEraserView extends FrameLayout {
     }
 
     public int getStrength() {
-        return binding.opacitySeekBar.getProgress();
+        return binding.seekBar.getProgress();
     }
 
     public void setCallback(EraserCallback callback) {
@@ -153,10 +152,10 @@ public class BackgroundEraserView extends FrameLayout {
     }
 
     public interface EraserCallback {
-        void onAdjustDone();
-        void onStrengthChanged(int progress, boolean onActionDown);
-        void onUndoClicked();
-        void onRedoClicked();
-        void onSizeChanged(int progress, boolean onActionDown);
+        void onSeekStarted();
+        void onStrengthChanged(int progress, boolean end);
+        void onEraseSelected();
+        void onRestoreSelected();
+        void onSizeChanged(int progress, boolean end);
     }
 }

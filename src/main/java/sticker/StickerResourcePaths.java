@@ -25,8 +25,8 @@ public abstract class StickerResourcePaths {
     public static String getEncryptedPath(StickerBean.ResourceBean resourceBean) {
         String imageName = resourceBean.getImageName();
         // The sticker directory path is resolved by ConfigHelper first, and the result is then
-        // passed through WebpNameUtil.convert.
-        return WebpNameUtil.convert(ConfigHelper.resolveText(ResourcePaths.STICKER_DIR + imageName));
+        // passed through WebpNameUtil.toWebpName.
+        return WebpNameUtil.toWebpName(ConfigHelper.resolveText(ResourcePaths.stickerPath + imageName));
     }
 
     public static String getLocalPath(StickerBean.ResourceBean resourceBean) {

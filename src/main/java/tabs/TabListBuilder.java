@@ -25,32 +25,32 @@ public abstract class TabListBuilder {
         // one position on other devices.
         if (DeviceTier.hasEnoughRamForTier()) {
             TabBean acne = new TabBean(30, MyApplication.appContext.getString(2131886398), R.drawable.selector_acne, "acne")
-                    .addFuncState(VersionHolder.getInstance().isFreeVersion() ? "free" : "pro");
+                    .addFuncState(!VersionHolder.getInstance().isPremiumEnabled() ? "free" : "pro");
             vjTabBeans.add(acne);
         }
         // This tab is "free" when the free version is active or the backward plan is enabled, and
         // "pro" only when neither holds.
         vjTabBeans.add(new TabBean(28, MyApplication.appContext.getString(2131886410), R.drawable.selector_skin, "skin")
-                .addFuncState(VersionHolder.getInstance().isFreeVersion() ? "free" :
+                .addFuncState(!VersionHolder.getInstance().isPremiumEnabled() ? "free" :
                         (BackwardPlanManager.isPlanEnabled() ? "free" : "pro")));
         // The dark circle tab is left out whenever googlePlay is true.
         if (!googlePlay)
-            vjTabBeans.add(new TabBean(36, MyApplication.appContext.getString(2131886403), R.drawable.selector_dark_circle, null, "darkcircle", true).setPro(true));
+            vjTabBeans.add(new TabBean(36, MyApplication.appContext.getString(2131886403), R.drawable.selector_dark_circle, null, true, "darkcircle").setPro(true));
         vjTabBeans.add(new TabBean(23, MyApplication.appContext.getString(2131887022), R.drawable.selector_nasolabial_fold, "nasolabial"));
         vjTabBeans.add(new TabBean(34, MyApplication.appContext.getString(2131886413), R.drawable.selector_texture, "texture").setPro(true));
         vjTabBeans.add(new TabBean(21, MyApplication.appContext.getString(2131887024), R.drawable.selector_teeth, "teeth").setPro(true));
         vjTabBeans.add(new TabBean(24, MyApplication.appContext.getString(2131887019), R.drawable.selector_bright_eye, "brighteye"));
         vjTabBeans.add(new TabBean(27, MyApplication.appContext.getString(2131887021), R.drawable.selector_bright_mouth, "brightlips").setPro(true));
-        vjTabBeans.add(new TabBean(31, MyApplication.appContext.getString(2131886399), R.drawable.selector_antiredness, null, "antired", true));
+        vjTabBeans.add(new TabBean(31, MyApplication.appContext.getString(2131886399), R.drawable.selector_antiredness, null, true, "antired"));
         vjTabBeans.add(new TabBean(26, MyApplication.appContext.getString(2131886944), R.drawable.selector_highlight, "highlight").setPro(true));
         vjTabBeans.add(new TabBean(25, MyApplication.appContext.getString(2131886407), R.drawable.selector_clear_makeup, "matte").setPro(true));
         // Contour and freckles are added together and only when DeviceTier reports enough memory,
         // so they are always the last tabs when present.
         if (DeviceTier.hasEnoughMemoryForTier()) {
-            TabBean contour = new TabBean(33, MyApplication.appContext.getString(2131886402), R.drawable.selector_contour, null, "contour", true);
+            TabBean contour = new TabBean(33, MyApplication.appContext.getString(2131886402), R.drawable.selector_contour, null, true, "contour");
             vjTabBeans.add(contour);
 
-            TabBean freckles = new TabBean(32, MyApplication.appContext.getString(2131886406), R.drawable.selector_freckles, null, "freckles", true);
+            TabBean freckles = new TabBean(32, MyApplication.appContext.getString(2131886406), R.drawable.selector_freckles, null, true, "freckles");
             vjTabBeans.add(freckles);
         }
     }

@@ -14,6 +14,7 @@ import app.sticker.layout.JitterFilter;
 import app.sticker.layout.LightLayer;
 import app.sticker.layout.MaskLayer;
 import app.sticker.layout.PrequelFilter;
+import app.sticker.layout.ShaderFilter;
 import app.sticker.layout.OverlayLayer;
 import app.sticker.layout.PixelLayer;
 import app.sticker.layout.AspectFitEffect;
@@ -304,6 +305,16 @@ public class EffectResourceManager {
         return (PrequelFilter) namedTextureMap.get(name);
     }
 
+    private final Map shaderFilterMap = new HashMap<>();
+    public ShaderFilter getShaderFilter(String name) {
+        if (!shaderFilterMap.containsKey(name)){
+            ShaderFilter stage = new ShaderFilter(name);
+            shaderFilterMap.put(name, stage);
+            allStages.add(stage);
+        }
+        return (ShaderFilter) shaderFilterMap.get(name);
+    }
+
     private InvertLayer invertLayer;
     public InvertLayer getInvertLayer() {
         if (invertLayer == null) {
@@ -371,6 +382,15 @@ public class EffectResourceManager {
             allStages.add(layerFitter);
         }
         return layerFitter;
+    }
+
+    private app.sticker.layout.HairBlendEffect hairBlendEffect;
+    public app.sticker.layout.HairBlendEffect getHairBlendEffect() {
+        if (hairBlendEffect == null) {
+            hairBlendEffect = new app.sticker.layout.HairBlendEffect();
+            allStages.add(hairBlendEffect);
+        }
+        return hairBlendEffect;
     }
 
     /**

@@ -74,7 +74,7 @@ public class GlRenderThread implements Runnable {
     public void drawFrame(int w, int h) {
         this.programHolder.bind(w, h);
         GLES20.glViewport(0, 0, w, h);
-        this.renderer.draw(this.textureId, GlUtil.IDENTITY_MATRIX, this.transformMatrix);
+        this.renderer.drawFrame(this.textureId, GlUtil.IDENTITY_MATRIX, this.transformMatrix);
         this.programHolder.unbind();
         this.outputTexture = this.programHolder.getTextureId();
     }

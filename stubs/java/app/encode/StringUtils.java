@@ -12,4 +12,8 @@ public final class StringUtils {
     public static String encrypt(String text, String key) {
         return text;
     }
+
+    public static String encode(String text) {
+        return text;
+    }
 }

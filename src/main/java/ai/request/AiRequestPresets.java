@@ -19,9 +19,9 @@ public final class AiRequestPresets {
         return lastTaskId;
     }
 
-    public final Map getInpaintLamaParams() {
+    public final Map<String, Object> getInpaintLamaParams() {
         // A linked map keeps the keys in insertion order when iterated.
-        Map params = (Map)(new LinkedHashMap());
+        Map<String, Object> params = new LinkedHashMap<>();
         params.put("module", "inpaint_only+lama");
         params.put("model", "control_v11p_sd15_inpaint [ebff9138]");
         params.put("image", "dict_src.jpg");
@@ -32,8 +32,8 @@ public final class AiRequestPresets {
         return params;
     }
 
-    public final Map getDepthParams() {
-        Map params = (Map)(new LinkedHashMap());
+    public final Map<String, Object> getDepthParams() {
+        Map<String, Object> params = new LinkedHashMap<>();
         params.put("module", "depth_midas");
         params.put("model", "control_v11f1p_sd15_depth [cfd03158]");
         params.put("image", "dict_src.jpg");
@@ -44,8 +44,8 @@ public final class AiRequestPresets {
         return params;
     }
 
-    public final Map getDensePoseParams() {
-        Map params = (Map)(new LinkedHashMap());
+    public final Map<String, Object> getDensePoseParams() {
+        Map<String, Object> params = new LinkedHashMap<>();
         params.put("model", "controlnetFor_v10 [32b069f5]");
         params.put("module", "densepose_parula (black bg & blue torso)");
         params.put("control_mode", "Balanced");
@@ -56,7 +56,7 @@ public final class AiRequestPresets {
     }
 
     public final SubmitParam buildHairstyleSubmit(boolean returnDefault) {
-        SubmitParam params = new SubmitParam(null, null, null, null, (int)15, null);
+        SubmitParam params = new SubmitParam();
         // Ratio gets the picker's default index, not a size position from getClosestIndex.
         params.getParams().put("ratio", ResolutionPicker.instance.getDefaultIndex());
         params.getParams().put("np", "naked");
@@ -74,7 +74,7 @@ public final class AiRequestPresets {
     }
 
     public final SubmitParam buildDefaultSubmit() {
-        SubmitParam params = new SubmitParam(null, null, null, null, (int)15, null);
+        SubmitParam params = new SubmitParam();
         params.getParams().put("mode", 2);
         params.getParams().put("pattern", 2);
         params.getParams().put("clipSkip", 2);

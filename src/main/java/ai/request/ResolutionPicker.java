@@ -1,13 +1,12 @@
 package ai.request;
 
-import com.welnolix.perfectme.ktutil.LazyKt;
-
-import lazy.Lazy;
-
-import lists.ApiRequestParams;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import android.util.Size;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,8 +22,8 @@ public final class ResolutionPicker {
     /**
      * Built on first use. List positions are the indices that getClosestIndex returns.
      */
-    private static final Lazy defaultSizes = LazyKt.lazyNone(
-            () -> ApiRequestParams.asList(
+    private static final Lazy defaultSizes = LazyKt.lazy(LazyThreadSafetyMode.NONE,
+            () -> Arrays.asList(
             new Size(640, 640),
             new Size(448, 768),
             new Size(768, 448),
@@ -37,8 +36,8 @@ public final class ResolutionPicker {
             new Size(512, 512)
     ));
 
-    private static final Lazy alternateSizes = LazyKt.lazyNone(
-            () -> ApiRequestParams.asList(
+    private static final Lazy alternateSizes = LazyKt.lazy(LazyThreadSafetyMode.NONE,
+            () -> Arrays.asList(
             new Size(640, 640),
             new Size(432, 768),
             new Size(768, 432),

@@ -5,8 +5,8 @@ import com.welnolix.perfectme.ai.submit.SubmitParam
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.helper.AiStateChecker
 import app.config.TraceConfig
-import app.blur.BytesEncoder
-import json.EffectStore
+import app.util7.JsonUtils.toJson
+import codec.Base642
 import java.util.Locale
 
 /**
@@ -44,26 +44,26 @@ fun SubmitParam.mergeWithDefaults(defParam: SubmitParam): SubmitParam {
     val disableControlNet2 = controlNetParams2.isEmpty()
     return defParam.copy().apply {
         if (!disableControlNet1) {
-            controlNetParams1.putAll(SubmitDefaults.controlNetDefaults1())
+            controlNetParams1.putAll(AiRequestPresets.instance.inpaintLamaParams)
         }
         if (!disableControlNet2) {
-            controlNetParams2.putAll(SubmitDefaults.controlNetDefaults2())
+            controlNetParams2.putAll(AiRequestPresets.instance.depthParams)
         }
     }.also { it.mergeInto(this) }
 }
 
-fun SubmitParam.toRequestMap(): Map<String, Any?> = mutableMapOf<String, Any>().apply {
+fun SubmitParam.toRequestMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
     // params goes in first, so the fixed keys below override any same-named entries.
     putAll(params)
     put("uid", AiStateChecker.getStoredUserId())
     put("pf", TraceConfig.maxRetries)
     put("vt", if (ProManager.isPro()) 1 else 0)
     put("consumeCount", 1)
-    put("seed", SubmitDefaults.seed())
+    put("seed", AiRequestPresets.instance.lastTaskId)
     (params["prompt"] as? String)?.let {
         put(
             "prompt",
-            BytesEncoder.encode(it.toByteArray())
+            Base642.encodeToString(it.toByteArray(), false)
         )
     }
     put("locale", currentLocale())
@@ -85,9 +85,9 @@ fun SubmitParam.toRequestMap(): Map<String, Any?> = mutableMapOf<String, Any>().
             put("sampler", -1)
         }
     }
-    put("extraArgs", EffectStore.toJson(EffectStore.gson(), extraArgs))
+    put("extraArgs", extraArgs.toJson())
     // control net params
-    mutableListOf<ControlNetParam.NetParam>().apply {
+    mutableListOf<Map<String, Any>>().apply {
         if (controlNetParams1.isNotEmpty()) {
             add(controlNetParams1)
         }
@@ -97,10 +97,7 @@ fun SubmitParam.toRequestMap(): Map<String, Any?> = mutableMapOf<String, Any>().
         if (isNotEmpty()) {
             put(
                 "controlNetParams",
-                EffectStore.toJson(
-                    EffectStore.gson(),
-                    ControlNetParam(this)
-                )
+                ControlNetParam(this).toJson()
             )
         }
     }

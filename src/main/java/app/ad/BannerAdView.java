@@ -2,7 +2,6 @@ package app.ad;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 
 import android.content.Context;
 import android.widget.RelativeLayout;
@@ -27,8 +26,8 @@ public class BannerAdView extends AdLoader {
      */
     private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void onAdFailedToLoad(LoadAdError loadAdError) {
-            super.onAdFailedToLoad(loadAdError);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             onAdFailed((ActiveTask) ad);
         }
 

@@ -3,6 +3,7 @@ package app.ai
 import app.util6.PreferenceStore
 import com.welnolix.perfectme.bean.ai.AiBodyStyle
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
+import com.welnolix.perfectme.bean.ai.thumbUrl
 import com.welnolix.perfectme.bean.ai.style.AiToonStyle
 
 sealed class StyleItem(
@@ -47,7 +48,7 @@ sealed class StyleItem(
 
     class SelfieStyleItem(style: AiSelfieStyle) : StyleItem(
         title = style.name.localize(),
-        thumbUrl = style.getThumbUrl()
+        thumbUrl = style.thumbUrl
     ) {
 
         val id = style.id
@@ -76,7 +77,7 @@ sealed class StyleItem(
 
     class BodyStyleItem(style: AiBodyStyle) : StyleItem(
         title = style.name.localize(),
-        thumbUrl = style.getThumbUrl()
+        thumbUrl = style.thumbUrl
     ) {
 
         val paramId = style.paramId

@@ -4,6 +4,8 @@ import com.welnolix.perfectme.edit.SaveEvent;
 import android.text.TextUtils;
 
 import com.welnolix.perfectme.activity.gledit.GLAutoBeautyActivity;
+import com.welnolix.perfectme.bean.beauty.BeautyConfig;
+import com.welnolix.perfectme.data.EditHistory;
 
 import java.util.Map;
 import java.util.Random;
@@ -11,6 +13,7 @@ import java.util.Random;
 import analytics.events.EventLogger;
 import app.util6.GeometryUtils;
 import app.util6.PreferenceStore;
+import body.shape.BodyConfigProvider;
 
 /**
  * Each constant holds mutable state shared app-wide: a current value, a default, an analytics name
@@ -193,6 +196,17 @@ public enum AutoBeautyType {
             }
         }
         return hasUsed;
+    }
+
+    /**
+     * Auto beauty: the first image preset of the auto beauty config (male or female by the
+     * profile) through applyValues. An empty or missing config leaves the values unchanged.
+     */
+    public static void setAutoBeauty() {
+        BeautyConfig config = BodyConfigProvider.fromProfile(EditHistory.getInstance().getConfig()).getConfig();
+        if (config.image != null && !config.image.isEmpty() && config.image.get(0).intensities != null) {
+            applyValues(config.image.get(0).intensities);
+        }
     }
 
     /**

@@ -69,7 +69,7 @@ public class FaceBeautifier {
     private EyebagFilter eyeBagFilter;
     private NasolabialFilter nasolabialFilter;
     private FaceEffect cleanserFilter;
-    private AcneFilter acneFilter;
+    private FacePipeline acneFilter;
     private EyeBrightenFilter eyeBrightenFilter;
     private MatteFilter matteFilter;
     private SmoothFilter smoothFilter;
@@ -82,7 +82,7 @@ public class FaceBeautifier {
     private FaceBlendFilter faceBlendFilter;
     private FaceMaskFilter newCleanserFilter;
     private BlendPass copyFilter;
-    private BlurPass blurPass;
+    private DualTextureFilter blurPass;
     private WhiteBalanceFilter whiteBalanceFilter;
     private AntiRedFilter antiRedFilter;
     private ShowFilter2 maskFilter;
@@ -107,7 +107,7 @@ public class FaceBeautifier {
         teethWhitenFilter = new TeethWhitenFilter();
         eyeBagFilter = new EyebagFilter();
         nasolabialFilter = new NasolabialFilter();
-        acneFilter = new AcneFilter();
+        acneFilter = new FacePipeline();
         cleanserFilter = new FaceEffect();
         eyeBrightenFilter = new EyeBrightenFilter(false);
         matteFilter = new MatteFilter();
@@ -117,7 +117,7 @@ public class FaceBeautifier {
         eyeTransform = null;
         frecklesBlendFilter = null;
         faceBlendFilter = null;
-        blurPass = new BlurPass();
+        blurPass = new DualTextureFilter();
         newCleanserFilter = new FaceMaskFilter();
         copyFilter = new BlendPass();
         whiteBalanceFilter = new WhiteBalanceFilter();
@@ -538,7 +538,7 @@ public class FaceBeautifier {
             if (faceInfo.getMoleInfoBean() != null && getMoleTexture() != null) {
                 Texture dst = glContext.obtainCompact(drawableW, drawableH);
                 glContext.bindTarget(dst);
-                blurPass.setTextures(localfaceMorph.getId(), getMoleTexture().getId());
+                blurPass.renderDual(localfaceMorph.getId(), getMoleTexture().getId());
                 glContext.unbind();
                 output = cleanserFilter.applyMaskEffect(input, dst, drawableW, drawableH, AutoBeautyType.CLEANSER.getValue());
                 glContext.recycle(dst);
@@ -573,11 +573,11 @@ public class FaceBeautifier {
             }
             Texture lglAcne = loadSkinTexture(skinPathVal);
             RectF lRectF = getAcneRect();
-            acneFilter.setFaceRect(lRectF);
-            acneFilter.setMaskRenderer(eyeTransform);
+            acneFilter.setRegion(lRectF);
+            acneFilter.setImageLoader(eyeTransform);
             acneFilter.setRenderContext(glContext);
-            acneFilter.setSkinTexture(loadSkinTexture(faceInfo.getSkinPath()));
-            output = acneFilter.process(input, lglAcne, drawableW, drawableH, AutoBeautyType.EVEN.getValue());
+            acneFilter.setInputCopy(loadSkinTexture(faceInfo.getSkinPath()));
+            output = acneFilter.processFrame(input, lglAcne, drawableW, drawableH, AutoBeautyType.EVEN.getValue());
             input.release();
             input = output;
         }

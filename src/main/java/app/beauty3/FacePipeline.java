@@ -1,13 +1,13 @@
 package app.beauty3;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
-import app.facefx.BlurFilter;
-import app.facefx.EffectEngine;
-import app.facefx.FaceWarpFilter;
-import app.facefx.LerpFilter;
-import app.facefx.PolarFilter;
-import app.facefx.RegionMaskFilter;
+import facemask.BlurFilter;
+import facemask.ColorFilter;
+import facemask.CropFilter;
+import facemask.SharpenFilter;
+import facemask.SmoothFilter;
+import facemask.WarpFilter;
 
 import app.gl.ShowFilter2;
 import app.gl.base.BaseGlFilter;
@@ -54,18 +54,18 @@ public class FacePipeline {
 
     float[] regionBounds = new float[4];
     private CropSkinFilter cropFilter;
-    private RegionMaskFilter regionMaskFilter;
-    private PolarFilter polarFilter;
+    private CropFilter regionMaskFilter;
+    private SmoothFilter polarFilter;
     private BlendRenderer maskFilter;
     private BlendFilter composeFilter;
-    private EffectEngine smoothFilter;
+    private SharpenFilter smoothFilter;
     private OverlayDetailFilter mixFilter;
-    private FaceWarpFilter faceWarpFilter;
+    private WarpFilter faceWarpFilter;
     private ParseBackFilter vignetteFilter;
     private HighContrastFilter blendFilter;
     private EvenPhase1Filter maskBlendFilter;
     private ExtractDetailFilter sharpenFilter;
-    private LerpFilter lerpFilter;
+    private ColorFilter lerpFilter;
 
     /**
      * This is a separable blur. The first pass steps (0, radius/height) into intermediate and the
@@ -82,7 +82,7 @@ public class FacePipeline {
         effectGraph.draw(given -> {
             GlFilter.FilterScope scope = (GlFilter.FilterScope) given;
             scope.clearFrame();
-            scope.getProgramAccess().bindTexture("inputImageTexture", 0, sourceTexture);
+            scope.getProgramAccess().setTexture("inputImageTexture", 0, sourceTexture);
             scope.getProgramAccess().setVec2("blurStep", 0.0f, radius / height);
             return Unit.INSTANCE;
         });
@@ -91,7 +91,7 @@ public class FacePipeline {
         effectGraph.draw(given -> {
             GlFilter.FilterScope scope = (GlFilter.FilterScope) given;
             scope.clearFrame();
-            scope.getProgramAccess().bindTexture("inputImageTexture", 0, intermediate);
+            scope.getProgramAccess().setTexture("inputImageTexture", 0, intermediate);
             scope.getProgramAccess().setVec2("blurStep", radius / width, 0.0f);
             return Unit.INSTANCE;
         });
@@ -113,10 +113,10 @@ public class FacePipeline {
         Texture intermediate = this.renderContext.obtainCompact(width, height);
         Texture output = this.renderContext.obtainCompact(width, height);
         this.renderContext.bindTarget(intermediate);
-        this.blurFilter.apply(sourceTexture.getId(), 0.0f, radius / height);
+        this.blurFilter.applyBlur(sourceTexture.getId(), 0.0f, radius / height);
         this.renderContext.unbind();
         this.renderContext.bindTarget(output);
-        this.blurFilter.apply(intermediate.getId(), radius / width, 0.0f);
+        this.blurFilter.applyBlur(intermediate.getId(), radius / width, 0.0f);
         this.renderContext.unbind();
         intermediate.release();
         return output;
@@ -155,7 +155,7 @@ public class FacePipeline {
      */
     public Texture polarTransform(Texture source, float strength, int width, int height) {
         if (this.polarFilter == null) {
-            PolarFilter polar = new PolarFilter();
+            SmoothFilter polar = new SmoothFilter();
             this.polarFilter = polar;
             this.filters.add(polar);
         }
@@ -174,7 +174,7 @@ public class FacePipeline {
      */
     public Texture pipeline$applyRegionMask(Texture source, int width, int height) {
         if (this.regionMaskFilter == null) {
-            RegionMaskFilter mask = new RegionMaskFilter();
+            CropFilter mask = new CropFilter();
             this.regionMaskFilter = mask;
             this.filters.add(mask);
         }
@@ -183,7 +183,7 @@ public class FacePipeline {
         regionBounds[1] = this.region.top;
         regionBounds[2] = this.region.right;
         regionBounds[3] = this.region.bottom;
-        this.regionMaskFilter.setBounds(regionBounds);
+        this.regionMaskFilter.setRect(regionBounds);
         Texture texture = this.renderContext.obtainCompact(width, height);
         this.renderContext.bindTarget(texture);
         this.regionMaskFilter.apply(source.getId());
@@ -331,7 +331,7 @@ public class FacePipeline {
 
     public Texture lerp(Texture tex1, Texture tex2, float intensity, int width, int height) {
         if (this.lerpFilter == null) {
-            LerpFilter lerp = new LerpFilter();
+            ColorFilter lerp = new ColorFilter();
             this.lerpFilter = lerp;
             this.filters.add(lerp);
         }
@@ -490,7 +490,7 @@ public class FacePipeline {
      */
     public Texture smoothSkin(Texture source, Texture mask, int width, int height) {
         if (this.smoothFilter == null) {
-            EffectEngine engine = new EffectEngine();
+            SharpenFilter engine = new SharpenFilter();
             this.smoothFilter = engine;
             this.filters.add(engine);
         }
@@ -500,7 +500,7 @@ public class FacePipeline {
 
         Texture output = this.renderContext.obtainCompact(width, height);
         this.renderContext.bindTarget(output);
-        this.smoothFilter.applyTextures(source.getId(), intermediate0.getId(), blurred1.getId(), mask.getId());
+        this.smoothFilter.apply(source.getId(), intermediate0.getId(), blurred1.getId(), mask.getId());
         this.renderContext.unbind();
 
         intermediate0.release();
@@ -514,7 +514,7 @@ public class FacePipeline {
      */
     public Texture extractFaceRegion(Texture source, Texture secondaryTexture) {
         if (this.faceWarpFilter == null) {
-            FaceWarpFilter warp = new FaceWarpFilter();
+            WarpFilter warp = new WarpFilter();
             this.faceWarpFilter = warp;
             this.filters.add(warp);
         }
@@ -527,7 +527,7 @@ public class FacePipeline {
 
         Texture output = this.renderContext.obtainCompact(croppedWidth, croppedHeight);
         this.renderContext.bindTarget(output);
-        this.faceWarpFilter.applyTextures(croppedSource.getId(), blurredSmall.getId(), blurredSecondary.getId());
+        this.faceWarpFilter.apply(croppedSource.getId(), blurredSmall.getId(), blurredSecondary.getId());
         this.renderContext.unbind();
 
         croppedSource.release();

@@ -1,12 +1,10 @@
 package app.beauty5;
 
-import app.filter.BlendFilter;
-import app.filter.BlurFilter;
-import app.filter.GaussianBlurFilter;
-import app.filter.MaskBlendFilter;
-import app.filter.SharpenFilter;
-import app.filter.SmoothFilter;
-import app.filter.WarpFilter;
+import facemask.BlurFilter;
+import facemask.ColorFilter;
+import facemask.CropFilter;
+import facemask.SmoothFilter;
+import facemask.WarpFilter;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
@@ -27,16 +25,16 @@ public class AcneFilter {
     private RectF faceRect;
     private MaskRenderer maskLoader;
     private Texture maskTexture;
-    private WarpFilter warpFilter = new WarpFilter();
-    private GaussianBlurFilter blurFilter = new GaussianBlurFilter();
+    private CropFilter warpFilter = new CropFilter();
+    private facemask.BlendFilter blurFilter = new facemask.BlendFilter();
 
     private BlurFilter colorFilter = new BlurFilter();
-    private BlendFilter blendFilter = new BlendFilter();
-    private SharpenFilter sharpenFilter = new SharpenFilter();
-    private MaskBlendFilter maskBlendFilter = new MaskBlendFilter();
+    private WarpFilter blendFilter = new WarpFilter();
+    private SmoothFilter sharpenFilter = new SmoothFilter();
+    private facemask.SharpenFilter maskBlendFilter = new facemask.SharpenFilter();
     private AcneEvenSharpFilter deformFilter = new AcneEvenSharpFilter();
 
-    private SmoothFilter smoothFilter = new SmoothFilter();
+    private ColorFilter smoothFilter = new ColorFilter();
     private AcneMaskFilter lightFilter = new AcneMaskFilter();
     private AcneMaskMergeFilter overlayFilter = new AcneMaskMergeFilter();
     private BeautyMaskMergeFilter liquifyFilter = new BeautyMaskMergeFilter();
@@ -55,11 +53,11 @@ public class AcneFilter {
 
 
         target.bindTarget(hTexture);
-        colorFilter.render(inputTexture, 0.0f, blurRadius / height);
+        colorFilter.applyBlur(inputTexture, 0.0f, blurRadius / height);
         target.unbind();
 
         target.bindTarget(vTexture);
-        colorFilter.render(hTexture.getId(), blurRadius / width, 0.0f);
+        colorFilter.applyBlur(hTexture.getId(), blurRadius / width, 0.0f);
         target.unbind();
 
         target.recycle(hTexture);
@@ -107,7 +105,7 @@ public class AcneFilter {
         Texture bodyMask = target.obtainCompact((int) textureSize, (int) textureSize);
 
         target.bindTarget(bodyMask);
-        warpFilter.render(bodyMask_tmp.getId());
+        warpFilter.apply(bodyMask_tmp.getId());
         target.unbind();
 
         target.recycle(bodyMask_tmp);
@@ -137,7 +135,7 @@ public class AcneFilter {
         target.bindTarget(origTex);
         // origTex is the beautified face crop. It is kept until the final deformFilter pass, which
         // uses it as the base.
-        warpFilter.render(beautifiedTex.getId());
+        warpFilter.apply(beautifiedTex.getId());
         target.unbind();
         Texture texTextureResult = target.obtainCompact((int) textureSize, (int) textureSize);
         // Always 640, since textureSize is at least 128 and cancels out.
@@ -146,7 +144,7 @@ public class AcneFilter {
         Texture tmp2 = gaussianBlur(origTex.getId(), 640, otherSize, 1);
 
         target.bindTarget(texTextureResult);
-        blendFilter.render(origTex.getId(), tmp2.getId(), tmp.getId());
+        blendFilter.apply(origTex.getId(), tmp2.getId(), tmp.getId());
         target.unbind();
 
         target.recycle(tmp2);
@@ -157,21 +155,21 @@ public class AcneFilter {
         Texture blurResult1 = target.obtainCompact(SIZE, targetHeight);
         target.bindTarget(blurResult1);
         // The texel steps are fixed constants and do not follow textureSize or SIZE.
-        sharpenFilter.render(texTextureResult.getId(), 1.0f / 720, 1.0f / 1280, 100);
+        sharpenFilter.apply(texTextureResult.getId(), 1.0f / 720, 1.0f / 1280, 100);
         target.unbind();
 
         Texture blurResult2 = target.obtainCompact(SIZE, targetHeight);
         target.bindTarget(blurResult2);
         // Sharpens the first sharpened result rather than texTextureResult, with strength 70
         // instead of 100.
-        sharpenFilter.render(blurResult1.getId(), 1.0f / 720, 1.0f / 1280, 70);
+        sharpenFilter.apply(blurResult1.getId(), 1.0f / 720, 1.0f / 1280, 70);
         target.unbind();
 
         Texture smoothBlendMask = target.obtainCompact((int) textureSize, (int) textureSize);
         Texture smoothBlendMask_tmp = maskLoader.createMask("face_mask_3.png", texWidth, texHeight);
 
         target.bindTarget(smoothBlendMask);
-        warpFilter.render(smoothBlendMask_tmp.getId());
+        warpFilter.apply(smoothBlendMask_tmp.getId());
         target.unbind();
 
         target.recycle(smoothBlendMask_tmp);
@@ -181,7 +179,7 @@ public class AcneFilter {
         target.bindTarget(faceFeatureArea);
         // face_mask_3, cropped like the image, selects per pixel among the blended crop and the
         // two sharpened versions.
-        maskBlendFilter.render(texTextureResult.getId(), blurResult1.getId(), blurResult2.getId(), smoothBlendMask.getId());
+        maskBlendFilter.apply(texTextureResult.getId(), blurResult1.getId(), blurResult2.getId(), smoothBlendMask.getId());
         target.unbind();
 
         target.recycle(texTextureResult);
@@ -198,7 +196,7 @@ public class AcneFilter {
         Texture contourMask_tmp = maskLoader.createMask("face_mask_4.png", texWidth, texHeight);
 
         target.bindTarget(contourMask);
-        warpFilter.render(contourMask_tmp.getId());
+        warpFilter.apply(contourMask_tmp.getId());
         target.unbind();
 
         target.recycle(contourMask_tmp);
@@ -244,13 +242,13 @@ public class AcneFilter {
 
         Texture cropTex_tmp = target.obtainCompact((int) textureSize, (int) textureSize);
         target.bindTarget(cropTex_tmp);
-        warpFilter.render(maskTexture.getId());
+        warpFilter.apply(maskTexture.getId());
         target.unbind();
         Texture cropTex = target.obtainCompact((int) textureSize, (int) textureSize);
         Texture bodyMask_tmp = maskLoader.createMask("face_mask_no_feature.png", texWidth, texHeight);
         Texture bodyMask_tmp2 = target.obtainCompact((int) textureSize, (int) textureSize);
         target.bindTarget(bodyMask_tmp2);
-        warpFilter.render(bodyMask_tmp.getId());
+        warpFilter.apply(bodyMask_tmp.getId());
         target.unbind();
 
         target.recycle(bodyMask_tmp);
@@ -276,32 +274,32 @@ public class AcneFilter {
 
         Texture origTex = target.obtainCompact((int) textureSize, (int) textureSize);
         target.bindTarget(origTex);
-        warpFilter.render(beautifiedTex.getId());
+        warpFilter.apply(beautifiedTex.getId());
         target.unbind();
         Texture texTextureResult = target.obtainCompact((int) textureSize, (int) textureSize);
         int otherSize = (int) (textureSize * 640 / textureSize);
         Texture tmp2 = gaussianBlur(origTex.getId(), 640, otherSize, 1);
         target.bindTarget(texTextureResult);
-        blendFilter.render(origTex.getId(), tmp2.getId(), tmp.getId());
+        blendFilter.apply(origTex.getId(), tmp2.getId(), tmp.getId());
         target.unbind();
         target.recycle(tmp2);
 
         int targetHeight = (int) Math.ceil(SIZE / textureSize * textureSize);
         Texture blurResult1 = target.obtainCompact(SIZE, targetHeight);
         target.bindTarget(blurResult1);
-        sharpenFilter.render(texTextureResult.getId(), 1.0f / 720, 1.0f / 1280, 100);
+        sharpenFilter.apply(texTextureResult.getId(), 1.0f / 720, 1.0f / 1280, 100);
         target.unbind();
 
         Texture blurResult2 = target.obtainCompact(SIZE, targetHeight);
         target.bindTarget(blurResult2);
-        sharpenFilter.render(blurResult1.getId(), 1.0f / 720, 1.0f / 1280, 70);
+        sharpenFilter.apply(blurResult1.getId(), 1.0f / 720, 1.0f / 1280, 70);
         target.unbind();
 
         Texture smoothBlendMask = target.obtainCompact((int) textureSize, (int) textureSize);
         Texture smoothBlendMask_tmp = maskLoader.createMask("face_mask_3.png", texWidth, texHeight);
 
         target.bindTarget(smoothBlendMask);
-        warpFilter.render(smoothBlendMask_tmp.getId());
+        warpFilter.apply(smoothBlendMask_tmp.getId());
         target.unbind();
 
         target.recycle(smoothBlendMask_tmp);
@@ -310,7 +308,7 @@ public class AcneFilter {
         Texture faceFeatureArea = target.obtainCompact((int) textureSize, (int) textureSize);
 
         target.bindTarget(faceFeatureArea);
-        maskBlendFilter.render(texTextureResult.getId(), blurResult1.getId(), blurResult2.getId(), smoothBlendMask.getId());
+        maskBlendFilter.apply(texTextureResult.getId(), blurResult1.getId(), blurResult2.getId(), smoothBlendMask.getId());
         target.unbind();
 
         target.recycle(texTextureResult);
@@ -327,7 +325,7 @@ public class AcneFilter {
 
 
         target.bindTarget(contourMask);
-        warpFilter.render(contourMask_tmp.getId());
+        warpFilter.apply(contourMask_tmp.getId());
         target.unbind();
 
         target.recycle(contourMask_tmp);
@@ -356,10 +354,10 @@ public class AcneFilter {
         Texture hTexture = target.obtainCompact(width, height);
         Texture vTexture = target.obtainCompact(width, height);
         target.bindTarget(hTexture);
-        blurFilter.render(inputTexture, 0.0f, blurRadius / height);
+        blurFilter.applyBlur(inputTexture, 0.0f, blurRadius / height);
         target.unbind();
         target.bindTarget(vTexture);
-        blurFilter.render(hTexture.getId(), blurRadius / width, 0.0f);
+        blurFilter.applyBlur(hTexture.getId(), blurRadius / width, 0.0f);
         target.unbind();
         target.recycle(hTexture);
         return vTexture;
@@ -412,7 +410,7 @@ public class AcneFilter {
             overlayFilter = null;
         }
         if (liquifyFilter != null) {
-            liquifyFilter.destroy();
+            liquifyFilter.release();
             liquifyFilter = null;
         }
     }
@@ -429,7 +427,7 @@ public class AcneFilter {
 
         Texture outputTexture = target.obtainCompact(texWidth, texHeight);
         target.bindTarget(outputTexture);
-        smoothFilter.render(processedTex.getId(), /* 原图 */
+        smoothFilter.apply(processedTex.getId(), /* 原图 */
                 smoothedTex.getId(),
                 1.3f);
         target.unbind();
@@ -450,7 +448,7 @@ public class AcneFilter {
 
         Texture outputTexture = target.obtainCompact(texWidth, texHeight);
         target.bindTarget(outputTexture);
-        smoothFilter.render(processedTex.getId(), /* 原图 */
+        smoothFilter.apply(processedTex.getId(), /* 原图 */
                 smoothedTex.getId(),
                 1.3f);
         target.unbind();

@@ -30,7 +30,6 @@ import app.gl6.EglCore;
 import app.util6.Assertions;
 import app.util6.CollectionFilter;
 import app.util6.LandmarkGeometry;
-import discover.TimeUtil;
 import facedata.FaceBox;
 import facedata.TrackingResult;
 
@@ -123,7 +122,7 @@ public class LandmarkDetector {
      */
     private void loadPendingTimes() {
         // Get all the times
-        Set<Long> times = CacheManager.getInstance().getAudioData().getTimes();
+        Set<Long> times = (Set) CacheManager.getInstance().getAudioData().keySet();
 
         // Sort all the times
         List<Long> reversed = new LinkedList<>(times);
@@ -167,7 +166,7 @@ public class LandmarkDetector {
         }
         processedTimes.add(usTime);
 
-        List<TimeRangeEntry> filter = CollectionFilter.filter(new ArrayList<>(maskCache.values()), sou -> {
+        List<TimeRangeEntry> filter = (List) CollectionFilter.filter(new ArrayList<>(maskCache.values()), sou -> {
             TimeRangeEntry entry = (TimeRangeEntry) sou;
             return entry.containsTime(usTime) && !entry.appliedTimes.contains(usTime);
         });
@@ -195,8 +194,8 @@ public class LandmarkDetector {
             Log.d("TAG", "updateAcneMaskAtIndex: 0 ====== Cost Time " + (System.currentTimeMillis() - start) + "ms ======");
 
             // Get the control points
-            data.frame.fillLandmarks(index, buffer, null);
-            TimeUtil.adjustLandmarks(buffer);
+            data.frame.copyFace(index, buffer, null);
+            LandmarkGeometry.toPixelCoordsUnit(buffer);
             float[] matrix = FaceDetector2.reorderLandmarks(buffer);
             LandmarkGeometry.normalizeToRect(matrix, face.getBounds());
 

@@ -22,7 +22,36 @@ public final class EyeGeometry {
         public float scale;
     }
 
+    /** Both eye centres (x,y in 0..1) and their radii, as EyeBrightenFilter computes them. */
+    public static class EyeParams {
+        public final float[] center1 = new float[2];
+        public final float[] center2 = new float[2];
+        public final float[] radii = new float[2];
+    }
+
     private EyeGeometry() {
+    }
+
+    /**
+     * landmarks holds the 106 processed points in -1..1. The centres are points 74 and 77 mapped to
+     * 0..1, and each radius is 0.9 of the distance to point 73 or 76 (as in EyeBrightenFilter);
+     * faceRect and the frame size are not needed for that.
+     */
+    public static EyeParams computeEyePoints(float[] landmarks, float[] faceRect, int width, int height) {
+        EyeParams params = new EyeParams();
+        eyePoint(landmarks, 74, params.center1);
+        eyePoint(landmarks, 77, params.center2);
+        float[] edge = new float[2];
+        eyePoint(landmarks, 73, edge);
+        params.radii[0] = 0.9f * (float) Math.hypot(edge[0] - params.center1[0], edge[1] - params.center1[1]);
+        eyePoint(landmarks, 76, edge);
+        params.radii[1] = 0.9f * (float) Math.hypot(edge[0] - params.center2[0], edge[1] - params.center2[1]);
+        return params;
+    }
+
+    private static void eyePoint(float[] landmarks, int index, float[] out) {
+        out[0] = landmarks[index * 2] * 0.5f + 0.5f;
+        out[1] = landmarks[index * 2 + 1] * 0.5f + 0.5f;
     }
 
     /**

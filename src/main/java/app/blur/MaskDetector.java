@@ -52,8 +52,8 @@ public class MaskDetector {
             // area inside the padding, e.g. w=1000 and paddingX=50 gives a width of 900.
             final Bitmap maskBitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
             BeautyProcessor.processSegment(bitmap, maskBitmap);
-            if (finishCallback != null && BitmapUtil.isValidBitmap(maskBitmap)) {
-                final Bitmap resizeMask = BitmapUtil.resizeBitmap(maskBitmap, w - 2 * this.paddingX, h - 2 * this.paddingY);
+            if (finishCallback != null && BitmapUtil.isBitmapValid(maskBitmap)) {
+                final Bitmap resizeMask = BitmapUtil.scaleBitmapToSize(maskBitmap, w - 2 * this.paddingX, h - 2 * this.paddingY);
                 final int size = resizeMask.getWidth() * resizeMask.getHeight();
                 final int[] pixels = new int[size];
                 resizeMask.getPixels(pixels, 0, resizeMask.getWidth(), 0, 0, resizeMask.getWidth(), resizeMask.getHeight());

@@ -179,7 +179,7 @@ public class ButtEditView extends View {
             // Only a gesture that started on a handle or inside the box is claimed, so other
             // touches go to the views below.
             @Override
-            public boolean shouldHandle(MotionEvent event) {
+            public boolean onTouch(MotionEvent event) {
                 if (!isShown()) return false;
                 return insideBody || leftActive || rightActive || topActive || bottomActive || rotateActive;
             }
@@ -205,17 +205,26 @@ public class ButtEditView extends View {
             }
 
             @Override
-            public void onMove(final float x, final float y, final float dx, final float dy) {
+            public void onTransform(final float dx, final float dy, final float scale, final float rotation) {
                 if (!moved && listener != null) {
                     listener.onControlStart();
                 }
                 moved = true;
-                // Passes x and y where applyDelta expects a delta. Every change to the box runs
-                // through here.
-                applyDelta(x, y);
+                // Only the move delta is used; scale and rotation are ignored. Every change to the
+                // box runs through here.
+                applyDelta(dx, dy);
                 if (listener != null) {
                     listener.onControlUpdate();
                 }
+            }
+
+            // A tap changes nothing; see onUp.
+            @Override
+            public void onTap(float x, float y) {
+            }
+
+            @Override
+            public void onPointerCount(int count) {
             }
 
             @Override

@@ -1,6 +1,6 @@
 package app.bugreport;
 
-import app.codec.StringUtils;
+import app.encode.StringUtils;
 
 import app.util2.DeviceInfo;
 import app.util2.DeviceTier;

@@ -18,7 +18,7 @@ import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
 import app.teldetec.WhiteBalanceFilter;
-import app.legpool.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 import app.mask.ShrinkGlFilter;
 import app.redact.RedactSegmentCache;
 import app.body.StretchManualRenderer;
@@ -617,7 +617,7 @@ public class CalvaLinFilter extends ImageFilter {
         RenderContext rc = renderer.getEngine();
         // Breast warps draw onto a separate pooled layer, temp1, which is then blended over the
         // flipped frame. Each pass copies the layer first, so earlier warps are kept.
-        Texture temp1 = LegPoolHelper.create(rc);
+        Texture temp1 = LegPoolHelper.obtain(rc);
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
             BreastRedactInfo breastRedactInfo = meldeVexRedactInfo.breastRedactInfo;
             for (BreastRedactInfo.ManualBreastInfo info : new ArrayList<>(breastRedactInfo.manualBreastInfos)) {
@@ -697,7 +697,7 @@ public class CalvaLinFilter extends ImageFilter {
 
         RenderContext rc = renderer.getEngine();
 
-        Texture temp = LegPoolHelper.create(rc);
+        Texture temp = LegPoolHelper.obtain(rc);
 
         for (MeldeVexRedactInfo meldeVexRedactInfo : redactInfos) {
             for (HipRedactInfo.ManualButtInfo manualLiftInfo : meldeVexRedactInfo.hipRedactInfo.manualLiftInfos) {
@@ -860,7 +860,7 @@ public class CalvaLinFilter extends ImageFilter {
         RenderContext rc = renderer.getEngine();
         // Auto slim warps each draw onto a pooled layer. That layer is blended over the input only
         // if at least one warp ran, and it is released in both cases.
-        Texture temp = LegPoolHelper.create(rc);
+        Texture temp = LegPoolHelper.obtain(rc);
 
         boolean used = false;
 

@@ -155,7 +155,7 @@ public class RedactShrinkEffect extends ImageFilter {
                 float feather = 0.7f;
                 Texture tex = renderContext.obtainCompact(texture.getWidth(), texture.getHeight());
                 renderContext.bindTarget(tex);
-                warper.warp(texture.getId(), shrinkCenter, center, force, outStretch,
+                warper.drawSwirl(texture.getId(), shrinkCenter, center, force, outStretch,
                         angle, feather, imageSize);
                 renderContext.unbind();
                 texture.release();

@@ -291,7 +291,7 @@ public class WarpFilter extends ImageFilter {
             updateVertices();
         }
         // The renderer cache is cleared on every call, even when the sizes did not change.
-        renderer.clearCache();
+        renderer.getEngine().releasePool();
     }
 
     @Override

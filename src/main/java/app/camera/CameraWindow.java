@@ -350,6 +350,14 @@ public class CameraWindow extends FilterChain {
         });
     }
 
+    /**
+     * Normal quality limits the short side to 1080 pixels, so switching quality changes the
+     * viewport only when the reported preview is larger than that.
+     */
+    public boolean supportsQualitySwitch() {
+        return Math.min(previewWidth, previewHeight) > 1080;
+    }
+
     public void setHighRes(boolean isHigh) {
         postToEncodeThread(() -> {
             // Ignored until a preview size has been reported, since the viewport needs nonzero

@@ -82,8 +82,10 @@ public class EffectLayerFilter extends LandmarkFilter {
             // getPresetLayers returns a fresh copy, so filterValidLayers can remove entries
             // without changing the preset.
             List layers = getPresetLayers();
-            cameraRenderer.setPrimaryValue(settingsSource.getValue(1));
-            cameraRenderer.setSecondaryValue(settingsSource.getValue(2));
+            // Layer type 1 (originRenderer) runs only while the effect heads recent list 1, and
+            // layer type 25 (glowRenderer) only while it heads list 2.
+            cameraRenderer.setLooping(settingsSource.isEnabledFor(1));
+            cameraRenderer.setPaused(settingsSource.isEnabledFor(2));
             // Timeline is measured from startTime2, which setEffect resets whenever the effect or
             // flavor changes.
             cameraRenderer.updateRedactRange(layers, startTime2, System.currentTimeMillis());

@@ -7,7 +7,6 @@ import app.beauty3.TextureFilter;
 import app.blur.EyeGeometry;
 import app.camera.state.BeautySection;
 import app.camera.state.CameraParamManager;
-import app.config2.LandmarkMaskFilter;
 import app.gl.base.EyebagFilter;
 import app.gl.base.NasolabialFilter;
 import app.gl.base.SmoothFilter;
@@ -42,7 +41,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
     private WhiteBalanceFilter bilateralFilter;
     private TextureFilter lutFilter;
     private BlendPass colorCurve;
-    private LandmarkMaskFilter bodyFilter;
+    private app.config2.MaskRenderer bodyFilter;
 
     public FaceReshapeFilter(GlRenderer renderHost) {
         super(renderHost);
@@ -130,7 +129,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
             EyeGeometry.EyePoints eyeRegion = EyeGeometry.create(points106, rect, width, height);
 
             // Every masked pass below reads the eye region set here.
-            faceWarp.setEyeRegion(eyeRegion);
+            faceWarp.setMaskBean(eyeRegion);
             
             // Retained so the unprocessed face survives the releases below and can be blended
             // against.
@@ -140,9 +139,9 @@ public class FaceReshapeFilter extends LandmarkFilter {
             if (getIntensity2(21) > 0 && slimWarp.canApply(rect, points106)) {
                 QuadCoords region = LandmarkRegions.teethRegion(points106, width, height);
                 slimWarp.setCoords(region.textureCoords, region.vertexCoords);
-                slimWarp.setMask(faceWarp);
+                slimWarp.setMaskRenderer(faceWarp);
                 slimWarp.setRenderContext(glContext);
-                Texture slimTex = slimWarp.apply(current, width, height, getIntensity2(21) * 0.8f);
+                Texture slimTex = slimWarp.process(current, width, height, getIntensity2(21) * 0.8f);
                 current.release();
                 current = slimTex;
             }
@@ -164,9 +163,9 @@ public class FaceReshapeFilter extends LandmarkFilter {
             if (getIntensity2(22) > 0) {
                 QuadCoords region = LandmarkRegions.eyeRegion(points106, width, height);
                 noseWarp.setCoords(region.textureCoords, region.vertexCoords);
-                noseWarp.setMask(faceWarp);
+                noseWarp.setMaskRenderer(faceWarp);
                 noseWarp.setRenderContext(glContext);
-                Texture noseTex = noseWarp.apply(current, width, height, 
+                Texture noseTex = noseWarp.process(current, width, height, 
                     getIntensity2(22), points106, new float[]{newRect.width(), newRect.height()});
                 current.release();
                 current = noseTex;
@@ -174,10 +173,10 @@ public class FaceReshapeFilter extends LandmarkFilter {
             if (getIntensity2(23) > 0) {
                 QuadCoords region = LandmarkRegions.nasolabialRegion(points106, width, height);
                 mouthWarp.setCoords(region.textureCoords, region.vertexCoords);
-                mouthWarp.setMask(faceWarp);
-                mouthWarp.setFaceSize(Math.abs(newRect.width()), Math.abs(newRect.height()));
+                mouthWarp.setMaskRenderer(faceWarp);
+                mouthWarp.setRegionSize(Math.abs(newRect.width()), Math.abs(newRect.height()));
                 mouthWarp.setRenderContext(glContext);
-                Texture mouthTex = mouthWarp.apply(current, width, height, 
+                Texture mouthTex = mouthWarp.process(current, width, height, 
                     getIntensity2(23));
                 current.release();
                 current = mouthTex;
@@ -192,32 +191,32 @@ public class FaceReshapeFilter extends LandmarkFilter {
             }
             if (getIntensity2(27) > 0) {
                 QuadCoords region = LandmarkRegions.lipsRegion(points106, width, height);
-                smoothCurve.setCoords(region.textureCoords, region.vertexCoords);
-                smoothCurve.setMask(faceWarp);
+                smoothCurve.setMatrices(region.textureCoords, region.vertexCoords);
+                smoothCurve.setImageLoader(faceWarp);
                 smoothCurve.setRenderContext(glContext);
                 Texture smoothTex = smoothCurve.apply(current, width, height, getIntensity2(27));
                 current.release();
                 current = smoothTex;
             }
             if (getIntensity2(20) > 0) {
-                eyeEnlarge.setCoords(vertexRectCoords, texExRectCoords);
-                eyeEnlarge.setMask(faceWarp);
+                eyeEnlarge.setPoints(vertexRectCoords, texExRectCoords);
+                eyeEnlarge.setMaskRenderer(faceWarp);
                 eyeEnlarge.setRenderContext(glContext);
 
                 // Max intensity and blend factor are reset on every call.
                 eyeEnlarge.setMaxIntensity(1.0f);
                 eyeEnlarge.setBlendFactor(0.75f);
 
-                Texture eyeTex = eyeEnlarge.apply(current, width, height, 
-                    eyeRegion.eyeParams, getIntensity2(20));
+                Texture eyeTex = eyeEnlarge.process(current, width, height, 
+                    eyeRegion.scale, getIntensity2(20));
                 current.release();
                 current = eyeTex;
             }
             if (getIntensity2(34) > 0) {
-                lutFilter.setCoords(vertexRectCoords, texExRectCoords);
-                lutFilter.setMask(faceWarp);
+                lutFilter.setMatrices(vertexRectCoords, texExRectCoords);
+                lutFilter.setImageLoader(faceWarp);
                 lutFilter.setRenderContext(glContext);
-                Texture lutTex = lutFilter.apply(current, width, height, getIntensity2(34));
+                Texture lutTex = lutFilter.applySkinSmooth(current, width, height, getIntensity2(34));
                 current.release();
                 current = lutTex;
             }
@@ -226,11 +225,11 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 float effectStrength = getIntensity2(25);
                 float skinToneRatio = getIntensity2(26);
                 
-                toneCurve.setCoords(vertexRectCoords, texExRectCoords);
-                toneCurve.setMask(faceWarp);
+                toneCurve.setMatrices(vertexRectCoords, texExRectCoords);
+                toneCurve.setImageLoader(faceWarp);
                 toneCurve.setRenderContext(glContext);
                 
-                Texture toneTex = toneCurve.apply(
+                Texture toneTex = toneCurve.applyMaskedBlend(
                     current, width, height, effectStrength, skinToneRatio);
                 current.release();
                 current = toneTex;
@@ -240,8 +239,8 @@ public class FaceReshapeFilter extends LandmarkFilter {
             if (!current.equals(beforeTex)) {
                 Texture resultTexture = glContext.obtainCompact(width, height);
                 glContext.bindTarget(resultTexture);
-                colorCurve.setFlipVertical(false);
-                colorCurve.draw(beforeTex.getId(),
+                colorCurve.setFlip(false);
+                colorCurve.blend(beforeTex.getId(),
                         current.getId(),
                         null, null);
                 glContext.unbind();
@@ -273,7 +272,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
             mouthWarp = new NasolabialFilter();
             // viewWidth and viewHeight are the sizes known at creation; onSizeChanged updates them
             // later.
-            mouthWarp.setViewSize(viewWidth, viewHeight);
+            mouthWarp.setSize(viewWidth, viewHeight);
         }
         if (toneCurve == null) {
             toneCurve = new MatteFilter();
@@ -296,7 +295,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
             colorCurve = new BlendPass();
         }
         if (bodyFilter == null) {
-            bodyFilter = new LandmarkMaskFilter();
+            bodyFilter = new app.config2.MaskRenderer();
         }
     }
 
@@ -305,7 +304,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
         super.onSizeChanged(oldWidth, oldHeight, newWidth, newHeight);
         if (mouthWarp != null) {
             // Passes the old size, not the new one.
-            mouthWarp.setViewSize(oldWidth, oldHeight);
+            mouthWarp.setSize(oldWidth, oldHeight);
         }
     }
 

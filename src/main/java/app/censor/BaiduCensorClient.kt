@@ -2,8 +2,8 @@ package app.censor
 
 import codec.Base642
 import app.storage.HttpClient
-import app.util.FileUtils
-import app.util.runAsync
+import app.util3.IoUtils
+import com.welnolix.perfectme.ktutil.postToWorkerThread
 import java.io.FileInputStream
 import java.io.IOException
 import okhttp3.Call
@@ -18,14 +18,14 @@ class BaiduCensorClient {
 
     fun censorImageData(token: String, code: String, callback: (LogResult) -> Unit) {
         val url = "https://aip.baidubce.com/rest/2.0/solution/v1/img_censor/v2/user_defined?access_token=$token"
-        runAsync {
+        postToWorkerThread {
             postImage(code, url, callback)
         }
     }
 
     fun censorImageFile(token: String, path: String, callback: (LogResult) -> Unit) {
         val url = "https://aip.baidubce.com/rest/2.0/solution/v1/img_censor/v2/user_defined?access_token=$token"
-        runAsync {
+        postToWorkerThread {
             postImageFile(path, url, callback)
         }
     }
@@ -37,7 +37,7 @@ class BaiduCensorClient {
     private fun postImageFile(imagePath: String, url: String, callback: (LogResult) -> Unit) {
         // The whole file is read into memory and Base64-encoded before posting, so large images
         // cost memory in proportion to their size.
-        val readBytes2string = Base642.encodeToString(FileUtils.readBytes(FileInputStream(imagePath)), false)
+        val readBytes2string = Base642.encodeToString(IoUtils.readBytes(FileInputStream(imagePath), true), false)
         postForm(url, mapOf("image" to readBytes2string), callback)
     }
 

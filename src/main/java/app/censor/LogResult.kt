@@ -5,7 +5,13 @@ package app.censor
  * or idle when no usable answer came back.
  */
 sealed class LogResult {
-    data class SucResult(val logId: Long, val type: Int) : LogResult()
+    data class SucResult(val logId: Long, val type: Int) : LogResult() {
+        /**
+         * The service's conclusion type 1 means the image passed; any other type is a failed check.
+         */
+        val isSuccess: Boolean
+            get() = type == 1
+    }
 
     data class ErrorResult(
         val logId: Long? = null, val code: Int, val errorMsg: String? = null

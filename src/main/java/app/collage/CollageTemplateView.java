@@ -72,7 +72,7 @@ public class CollageTemplateView extends FrameLayout {
 			public boolean blockSeek(){return SeekBarPolicy.blockSeek(this);}
 
 			@Override
-			public void onStopTrackingTouch(BidirectionalSeekBar bar) {
+			public void onTouchEnd(BidirectionalSeekBar bar) {
 				//结束调整
 				if (callback != null) {
 					callback.onAdjustStop();
@@ -80,7 +80,7 @@ public class CollageTemplateView extends FrameLayout {
 			}
 
 			@Override
-			public void onStartTrackingTouch(BidirectionalSeekBar bar) {
+			public void onTouchStart(BidirectionalSeekBar bar) {
 				//开始调整
 				if (callback != null) {
 					callback.onAdjustStart();
@@ -199,7 +199,7 @@ public class CollageTemplateView extends FrameLayout {
 			return;
 		}
 		this.templates.addAll(templates);
-		templateAdapter.setData(templates);
+		templateAdapter.setTemplates(templates);
 	}
 
 	private View selectedTabView, selectedPanelView;

@@ -1,17 +1,17 @@
 package app.config2
 
 import android.opengl.GLES20
-import app.blend.BlendProgram
-import app.blur.GaussianBlur
+import app.gl.effect2.BlendProgram
+import app.beauty3.BlurPass
+import filter.blur.GaussianBlur
 import app.face.render.LipMaskGenerator
 import app.gl4.GlFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
-import app.gl4.TexturePool
 import app.gl6.GlUtil
 
 class GlRenderPipeline {
-    private val texturePool: TexturePool = TexturePool()
+    private val texturePool: BlurPass = BlurPass()
 
     private var maskProgram: GlFilter = GlFilter(
         "7c229d33b747bb29e0e600a65ec881bd",
@@ -35,12 +35,12 @@ class GlRenderPipeline {
         inputTexture: Texture,
         mask: LipMaskGenerator.MaskResult
     ): Texture {
-        val maskTexture = mask.texture
+        val maskTexture = mask.bitmap
         val adapter = fboAdapter
         val width = inputTexture.width
         val height = inputTexture.height
         val program = maskProgram
-        val output = adapter.obtainTexture(width, height)
+        val output = adapter.obtainCompact(width, height)
 
         GlUtil.checkGlError(" ========== ")
 
@@ -51,11 +51,11 @@ class GlRenderPipeline {
         val scope = program.scope
         // Slot 0 is the accumulated image and slot 1 the region mask; the normalized rect limits
         // where the mask applies.
-        scope.textures[0] = inputTexture
-        scope.textures[1] = maskTexture
-        scope.uniforms.setFloatArray("maskRect", 4, mask.normalizedRect)
-        program.program.setAttribute("position", 2, GLES20.GL_FLOAT, program.vertexBuffer)
-        program.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, program.textureBuffer)
+        scope.textures.bindTexture(0, inputTexture)
+        scope.textures.bindTexture(1, maskTexture)
+        scope.uniforms.setFloatArray("maskRect", 4, mask.normRect)
+        program.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, program.vertexBuffer)
+        program.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, program.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         adapter.unbind()
 
@@ -74,15 +74,15 @@ class GlRenderPipeline {
         val adapter = fboAdapter
 
         // releaseSource is false because maskTex is still needed for the blend below.
-        val blurred = blurTwoPass(maskTex, Defaults.BLUR_ITERATIONS, releaseSource = false)
+        val blurred = blurTwoPass(maskTex, Defaults.iterations.toFloat(), releaseSource = false)
 
-        val blended = adapter.obtainTexture(blurred.width, blurred.height)
+        val blended = adapter.obtainCompact(blurred.width, blurred.height)
         adapter.bindTarget(blended)
-        bufferPool.blend(maskTex.id, blurred.id, 1.0f)
+        bufferPool.drawBlend(maskTex.id, blurred.id, 1.0f)
         adapter.unbind()
         blurred.release()
 
-        val onePassBlend = blurOnePass(blended, Defaults.BLUR_THRESHOLD)
+        val onePassBlend = blurOnePass(blended, Defaults.threshold)
         blended.release()
         maskTex.release()
 
@@ -101,7 +101,7 @@ class GlRenderPipeline {
         val width = baseTexture.width
         val height = baseTexture.height
         val program = blendProgram
-        val out = adapter.obtainTexture(width, height)
+        val out = adapter.obtainCompact(width, height)
 
         GlUtil.checkGlError(" ========== ")
 
@@ -110,11 +110,11 @@ class GlRenderPipeline {
         program.program.use()
 
         val scope = program.scope
-        scope.textures.setId(0, baseTexture.id)
-        scope.textures.setId(1, overlay.id)
+        scope.textures.bindSlot(0, baseTexture.id)
+        scope.textures.bindSlot(1, overlay.id)
         scope.uniforms.setFloat("strength", 1.0f)
-        program.program.setAttribute("position", 2, GLES20.GL_FLOAT, program.vertexBuffer)
-        program.program.setAttribute("inputTextureCoordinate", 2, GLES20.GL_FLOAT, program.textureBuffer)
+        program.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, program.vertexBuffer)
+        program.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, program.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         adapter.unbind()
 
@@ -137,7 +137,7 @@ class GlRenderPipeline {
         val height = maskTexture.height
 
         // Start from a cleared black target and accumulate both region masks into it.
-        val originalCopy = fboAdapter.obtainTexture(width, height)
+        val originalCopy = fboAdapter.obtainCompact(width, height)
         fboAdapter.bindTarget(originalCopy)
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
@@ -156,25 +156,25 @@ class GlRenderPipeline {
     }
 
     private fun blurOnePass(texture: Texture, sigma: Float): Texture {
-        val output = fboAdapter.obtainTexture(texture.width, texture.height)
+        val output = fboAdapter.obtainCompact(texture.width, texture.height)
         fboAdapter.bindTarget(output)
-        texturePool.apply(texture.id, sigma)
+        texturePool.applyBlur(texture.id, texture.width, texture.height, sigma)
         fboAdapter.unbind()
         return output
     }
 
     private fun blurTwoPass(texture: Texture, sigma: Float, releaseSource: Boolean): Texture {
-        val pass1 = fboAdapter.obtainTexture(texture.width, texture.height)
+        val pass1 = fboAdapter.obtainCompact(texture.width, texture.height)
         fboAdapter.bindTarget(pass1)
         // Sigma is divided by width and height so the offset is in normalized texture units: sigma
         // 2 on a 400-wide texture is a 0.005 step.
-        blur.apply(texture.id, sigma / texture.width, 0.0f)
+        blur.drawBlur(texture.id, sigma / texture.width, 0.0f)
         fboAdapter.unbind()
 
-        val pass2 = fboAdapter.obtainTexture(texture.width, texture.height)
+        val pass2 = fboAdapter.obtainCompact(texture.width, texture.height)
         fboAdapter.bindTarget(pass2)
         // Second pass is vertical and reads the horizontal result, giving a separable 2D blur.
-        blur.apply(pass1.id, 0.0f, sigma / texture.height)
+        blur.drawBlur(pass1.id, 0.0f, sigma / texture.height)
         fboAdapter.unbind()
 
         pass1.release()

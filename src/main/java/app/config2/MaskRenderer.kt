@@ -10,11 +10,11 @@ import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
 import app.gl8.ColorUtils
-import app.mask1.MaskLoader
+import app.mask.MaskRenderer as MaskLoader
 import app.util6.Vector2D
 
 class MaskRenderer {
-    private val pendingReleases = mutableListOf<Lazy<GlFilter>>()
+    private val pendingReleases = mutableListOf<GlFilter>()
     private val pool = BlendRenderer()
 
     private val maskProgram = lazyFilter(pendingReleases) {
@@ -62,19 +62,19 @@ class MaskRenderer {
 
         fboAdapter.bindTarget(blurSource)
         blurProgram.clearFrame()
-        blurProgram.getProgram().use()
+        blurProgram.program.use()
 
-        val blurScope = blurProgram.getScope()
-        blurScope.getTextures().bindSlot(0, texture.getId())
-        blurScope.getUniforms().setFloatArray(
+        val blurScope = blurProgram.scope
+        blurScope.textures.bindSlot(0, texture.getId())
+        blurScope.uniforms.setFloatArray(
             "blurStep",
             2,
             floatArrayOf(0.0013888889f, 0.00078125f)
         )
-        blurScope.getUniforms().setFloat("intensity", 100f)
+        blurScope.uniforms.setFloat("intensity", 100f)
         // 5126 is GL_FLOAT, and each vertex has two components.
-        blurProgram.getProgram().setVertexAttribute("position", 2, 5126, blurProgram.getVertexBuffer())
-        blurProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, blurProgram.getTextureBuffer())
+        blurProgram.program.setAttribPointer("position", 2, 5126, blurProgram.vertexBuffer)
+        blurProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, blurProgram.textureBuffer)
         // Mode 5 is GL_TRIANGLE_STRIP, and the four vertices draw a full-screen quad.
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
@@ -85,13 +85,13 @@ class MaskRenderer {
 
         fboAdapter.bindTarget(output)
         blendProgram.clearFrame()
-        blendProgram.getProgram().use()
+        blendProgram.program.use()
 
-        val blendScope = blendProgram.getScope()
-        blendScope.getTextures().bindTexture(0, texture)
-        blendScope.getTextures().bindTexture(1, blurSource)
-        blendProgram.getProgram().setVertexAttribute("position", 2, 5126, blendProgram.getVertexBuffer())
-        blendProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, blendProgram.getTextureBuffer())
+        val blendScope = blendProgram.scope
+        blendScope.textures.bindTexture(0, texture)
+        blendScope.textures.bindTexture(1, blurSource)
+        blendProgram.program.setAttribPointer("position", 2, 5126, blendProgram.vertexBuffer)
+        blendProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, blendProgram.textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
         // The blend pass has already read the small blur, so only the full-size output survives
@@ -123,11 +123,11 @@ class MaskRenderer {
         width: Int,
         height: Int
     ): Texture {
-        val maskTexture = maskLoader.createMaskWithOptions(
+        val maskTexture = maskLoader.renderMaskDirect(
             if (isSkipMaskWarp) "32a4e6bf050e983f9959c42befe28b86" else "53fb37b8f5c0e9154246e5c8f143129f",
             width,
             height,
-            scaleMode = 2
+            assetType = 2
         )
         // Landmarks are in [-1, 1]; map them to mask pixels with y pointing down.
         val scaledLandmarks = landmarks.clone()
@@ -141,7 +141,7 @@ class MaskRenderer {
             scaledLandmarks[yIndex] = (1.0f - ((landmarks[yIndex] + 1.0f) / 2.0f)) * maskTexture.getHeight()
             i += 2
         }
-        warper.setFboAdapter(fboAdapter)
+        warper.fboAdapter = fboAdapter
         val warped = warper.applyFilter(
             maskTexture,
             scaledLandmarks,
@@ -182,8 +182,8 @@ class MaskRenderer {
             GlUtil.checkGlError(" ========== ")
             fboAdapter.bindTarget(result)
             getNormalProgram().clearFrame()
-            getNormalProgram().getProgram().use()
-            val scope = getNormalProgram().getScope()
+            getNormalProgram().program.use()
+            val scope = getNormalProgram().scope
             // Half the summed x differences between the left points (35, 40) and the right points
             // (65, 70). It is later divided by width, so normalVec is in texture units.
             val dx = (
@@ -194,26 +194,26 @@ class MaskRenderer {
                 topLeft!![1] - topRight!![1] +
                 bottomLeft!![1] - bottomRight!![1]
             ) / 2f
-            scope.getTextures().bindTexture(0, current)
-            scope.getTextures().bindTexture(1, normalMask)
-            scope.getUniforms().setFloatArray(
+            scope.textures.bindTexture(0, current)
+            scope.textures.bindTexture(1, normalMask)
+            scope.uniforms.setFloatArray(
                 "normalVec",
                 2,
                 floatArrayOf(dx / width, dy / height)
             )
-            scope.getUniforms().setFloat("upWeight", Defaults.defaultSmoothness)
-            scope.getUniforms().setFloat("gamma", Defaults.defaultWhitening)
-            getNormalProgram().getProgram().setVertexAttribute(
+            scope.uniforms.setFloat("upWeight", Defaults.defaultSmoothness)
+            scope.uniforms.setFloat("gamma", Defaults.defaultWhitening)
+            getNormalProgram().program.setAttribPointer(
                 "position",
                 2,
                 5126,
-                getNormalProgram().getVertexBuffer()
+                getNormalProgram().vertexBuffer
             )
-            getNormalProgram().getProgram().setVertexAttribute(
+            getNormalProgram().program.setAttribPointer(
                 "inputTextureCoordinate",
                 2,
                 5126,
-                getNormalProgram().getTextureBuffer()
+                getNormalProgram().textureBuffer
             )
             GLES20.glDrawArrays(5, 0, 4)
             fboAdapter.unbind()
@@ -321,19 +321,19 @@ class MaskRenderer {
         smoothIterations: Int,
         eyePasses: Int
     ): Texture {
-        val faceMask = maskLoader.createMaskWithOptions("face_mask_no_feature.png", width, height)
+        val faceMask = maskLoader.createMask("face_mask_no_feature.png", width, height)
         val maskApplied = fboAdapter.obtainCompact(width, height)
         GlUtil.checkGlError(" ========== ")
 
         fboAdapter.bindTarget(maskApplied)
         getMaskProgram().clearFrame()
-        getMaskProgram().getProgram().use()
+        getMaskProgram().program.use()
 
-        val maskScope = getMaskProgram().getScope()
-        maskScope.getTextures().bindTexture(0, inputTexture)
-        maskScope.getTextures().bindTexture(1, faceMask)
-        getMaskProgram().getProgram().setVertexAttribute("position", 2, 5126, getMaskProgram().getVertexBuffer())
-        getMaskProgram().getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, getMaskProgram().getTextureBuffer())
+        val maskScope = getMaskProgram().scope
+        maskScope.textures.bindTexture(0, inputTexture)
+        maskScope.textures.bindTexture(1, faceMask)
+        getMaskProgram().program.setAttribPointer("position", 2, 5126, getMaskProgram().vertexBuffer)
+        getMaskProgram().program.setAttribPointer("inputTextureCoordinate", 2, 5126, getMaskProgram().textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
         // Once the mask pass is drawn the face mask is no longer read, so it is released here.
@@ -353,16 +353,16 @@ class MaskRenderer {
 
         val texelProgram = getTexelProgram()
         texelProgram.clearFrame()
-        texelProgram.getProgram().use()
-        val texelScope = texelProgram.getScope()
-        texelScope.getTextures().bindTexture(0, smoothed)
-        texelScope.getUniforms().setFloatArray(
+        texelProgram.program.use()
+        val texelScope = texelProgram.scope
+        texelScope.textures.bindTexture(0, smoothed)
+        texelScope.uniforms.setFloatArray(
             "texelSize",
             2,
             floatArrayOf(faceSize[0] * 0.05f, faceSize[1] * 0.05f)
         )
-        texelProgram.getProgram().setVertexAttribute("position", 2, 5126, texelProgram.getVertexBuffer())
-        texelProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, texelProgram.getTextureBuffer())
+        texelProgram.program.setAttribPointer("position", 2, 5126, texelProgram.vertexBuffer)
+        texelProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, texelProgram.textureBuffer)
         GLES20.glDrawArrays(5, 0, 4)
         fboAdapter.unbind()
         smoothed.release()
@@ -382,9 +382,9 @@ class MaskRenderer {
 
             val eyeProgram = getEyeProgram()
             eyeProgram.clearFrame()
-            eyeProgram.getProgram().use()
+            eyeProgram.program.use()
 
-            val eyeScope = eyeProgram.getScope()
+            val eyeScope = eyeProgram.scope
             eyeScope.textures.bindTexture(0, current)
             eyeScope.textures.bindTexture(1, blurred)
             eyeScope.uniforms.setFloatArray("imageSize", 2, floatArrayOf(width.toFloat(), height.toFloat()))
@@ -392,8 +392,8 @@ class MaskRenderer {
             eyeScope.uniforms.setFloatArray("righteye", 2, rightBrow!!)
             eyeScope.uniforms.setFloatArray("eyeradius", 2, eyeRadius!!)
 
-            eyeProgram.getProgram().setVertexAttribute("position", 2, 5126, eyeProgram.getVertexBuffer())
-            eyeProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, eyeProgram.getTextureBuffer())
+            eyeProgram.program.setAttribPointer("position", 2, 5126, eyeProgram.vertexBuffer)
+            eyeProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, eyeProgram.textureBuffer)
             GLES20.glDrawArrays(5, 0, 4)
             fboAdapter.unbind()
 
@@ -444,23 +444,23 @@ class MaskRenderer {
         // step2Texture. The caller owns those and the result.
         if (useShader) {
             val colorProgram = getColorProgram()
-            colorProgram.getProgram().use()
+            colorProgram.program.use()
 
-            val colorScope = colorProgram.getScope()
-            colorScope.getTextures().bindTexture(0, inputTexture)
-            colorScope.getTextures().bindTexture(1, step2Texture)
+            val colorScope = colorProgram.scope
+            colorScope.textures.bindTexture(0, inputTexture)
+            colorScope.textures.bindTexture(1, step2Texture)
             // mode is bound as a raw texture id in slot 2. render passes the warped mask's id
             // here.
-            colorScope.getTextures().bindSlot(2, mode)
-            colorScope.getUniforms().setFloat("strength", strength)
-            colorScope.getUniforms().setFloatArray("color3Ratio", 4, ColorUtils.toFloatArray(colorIndex))
+            colorScope.textures.bindSlot(2, mode)
+            colorScope.uniforms.setFloat("strength", strength)
+            colorScope.uniforms.setFloatArray("color3Ratio", 4, ColorUtils.toFloatArray(colorIndex))
 
-            colorProgram.getProgram().setVertexAttribute("position", 2, 5126, colorProgram.getVertexBuffer())
-            colorProgram.getProgram().setVertexAttribute("inputTextureCoordinate", 2, 5126, colorProgram.getTextureBuffer())
+            colorProgram.program.setAttribPointer("position", 2, 5126, colorProgram.vertexBuffer)
+            colorProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, colorProgram.textureBuffer)
             GLES20.glDrawArrays(5, 0, 4)
         } else {
             // The fallback path hands raw texture ids to the BlendRenderer.
-            pool.blendLayers(inputTexture.getId(), step2Texture.getId(), mode, strength, colorIndex)
+            pool.blend(inputTexture.getId(), step2Texture.getId(), mode, strength, colorIndex)
         }
 
         fboAdapter.unbind()

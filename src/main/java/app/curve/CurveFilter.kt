@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import app.curve3.CurveSet
 import app.gl4.GlFilter
 import app.gl4.lazyFilter
+import app.gl4.releaseAll
 import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
@@ -109,6 +110,10 @@ class CurveFilter {
     fun setCurveSource(curveSet: CurveSet?) {
         getCurveGenerator().update(curveSet)
         this.curveSource = curveSet
+    }
+
+    fun release() {
+        releaseAll(lock)
     }
 
     companion object {

@@ -83,6 +83,11 @@ class HueFilter {
         return blendTarget
     }
 
+    fun release() {
+        primaryProgram?.release()
+        secondaryProgram?.release()
+    }
+
     /**
      * The raw value is stored as given; only the radian copy is mapped and wrapped.
      */

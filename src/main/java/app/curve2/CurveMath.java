@@ -81,4 +81,14 @@ public abstract class CurveMath {
         float t = (x - after.x) / (before.x - after.x);
         return t * (before.y - after.y) + after.y;
     }
+
+    /**
+     * Brightness as a curve: resets the combined channel and moves its midpoint up or down by a
+     * quarter of strength (-1..1), e.g. 0.4 lifts 0.5 to 0.6.
+     */
+    public static void setStrength(app.curve3.CurveSet curve, float strength) {
+        app.curve3.CurveChannel rgb = curve.getRgb();
+        rgb.reset();
+        rgb.addPoint(new PointF(0.5f, 0.5f + strength * 0.25f));
+    }
 }

@@ -52,7 +52,17 @@ public class ImageZoomController {
     /**
      * One pointer pans; two pointers pan by the moved centre and scale by the changed spread.
      */
+    private boolean gestureEnabled = true;
+
+    /* A plate with its own touch handling turns pan/zoom off while it is open. */
+    public void setGestureEnabled(boolean enabled) {
+        gestureEnabled = enabled;
+    }
+
     public void move(MotionEvent event) {
+        if (!gestureEnabled) {
+            return;
+        }
         if (event.getPointerCount() >= 2) {
             float cx = (event.getX(0) + event.getX(1)) / 2f;
             float cy = (event.getY(0) + event.getY(1)) / 2f;
@@ -122,6 +132,17 @@ public class ImageZoomController {
         if (listener != null) {
             listener.onFinish();
         }
+    }
+
+    /**
+     * Snaps a moved or zoomed picture back to its start; true when it had to be reset.
+     */
+    public boolean updateAnimation() {
+        if (matrix.isIdentity()) {
+            return false;
+        }
+        reset();
+        return true;
     }
 
     public float getScale() {

@@ -222,7 +222,7 @@ public class TimeRangeTracker {
         List<DiscoverBean> mergedBeans = mergeTimeRanges(allBeans);
         long totalDuration = 0;
         for (DiscoverBean bean : mergedBeans) {
-            totalDuration += bean.getDuration();
+            totalDuration += bean.getInterval();
         }
         this.processedFrames = 0;
         // Frame estimate is the merged duration divided by totalDurationUs, rounded. setDuration

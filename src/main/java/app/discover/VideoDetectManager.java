@@ -84,7 +84,7 @@ public class VideoDetectManager {
                 CacheManager.getInstance().setEnable(4, lutDecoder.isEnabled());
             }
             if (null != frameSource) {
-                CacheManager.getInstance().setEnable(8, frameSource.isRunning());
+                CacheManager.getInstance().setEnable(8, frameSource.isEnabled());
             }
             notifyCompleted();
         }
@@ -137,7 +137,7 @@ public class VideoDetectManager {
         // Read into a local once, because stop may null the field from another thread.
         BodyDetector decoder = maskDecoder;
         if (decoder != null) {
-            decoder.detectBody(buffer, layout, timeStamp);
+            decoder.detectFromBuffer(buffer, layout, timeStamp);
             notifyTime(timeStamp);
         }
         return CacheManager.getInstance().getColorAt(timeStamp);
@@ -297,8 +297,8 @@ public class VideoDetectManager {
             // on the loader thread, not on the main thread.
             if (running) {
                 ThreadUtil.runOnMain(() -> {
-                    colorCache.addAll(colors);
-                    frameCache.addAll(frames);
+                    colorCache.addAll((java.util.Map) colors);
+                    frameCache.addAll((java.util.Map) frames);
                     if (callback != null) {
                         callback.onResult();
                     }
@@ -356,7 +356,7 @@ public class VideoDetectManager {
                 currentColorDecoder.release();
                 currentFrameSource.stop();
                 currentMaskDecoder.release();
-                currentLutDecoder.release();
+                currentLutDecoder.stop();
                 currentAudioDecoder.release();
                 currentStickerDecoder.release();
                 BodyDetectEngine.release();

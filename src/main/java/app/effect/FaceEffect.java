@@ -8,10 +8,10 @@ import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.util.BitmapUtil;
 
 import app.gl6.GlUtil;
-import app.mask.MaskGlFilter;
+import app.mask.BaseShaderFilter;
 import com.welnolix.perfectme.util.BitmapUtils;
 
-public abstract class FaceEffect extends MaskGlFilter {
+public abstract class FaceEffect extends BaseShaderFilter {
     public int textureId = -1;
     public FaceInfoBean faceInfo;
 

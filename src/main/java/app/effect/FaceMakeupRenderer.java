@@ -13,7 +13,7 @@ import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.makeup.IrisRenderer;
 import app.makeup2.BlendShaders;
-import app.mask.LensRenderer;
+import app.mask.TintFilter;
 import app.shape.BodyShapeMask;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.GeometryUtils;
@@ -39,7 +39,7 @@ public class FaceMakeupRenderer {
 
     private float[] size = new float[2];
     private Map drawers;
-    private LensRenderer lensRenderer;
+    private TintFilter lensRenderer;
     private RenderContext framebuffer;
     private MakeupEffectItem makeup;
 
@@ -49,7 +49,7 @@ public class FaceMakeupRenderer {
     }
 
     /**
-     * Re-renders the lens through LensRenderer in the current mode; lensOutput then holds the
+     * Re-renders the lens through TintFilter in the current mode; lensOutput then holds the
      * mode-specific result used by applyEyes.
      */
     private void rebuildLens() {
@@ -66,15 +66,15 @@ public class FaceMakeupRenderer {
         }
 
         if (lensRenderer == null) {
-            lensRenderer = new LensRenderer();
+            lensRenderer = new TintFilter();
         }
 
         // The output matches the lens texture size, not the image size.
         Texture output = framebuffer.obtainCompact(lensTexture.getWidth(), lensTexture.getHeight());
         framebuffer.bindTarget(output);
 
-        lensRenderer.setMode(mode);
-        lensRenderer.draw(lensTexture.getId(), 1.0F, true);
+        lensRenderer.setColor(mode);
+        lensRenderer.apply(lensTexture.getId(), 1.0F, true);
         framebuffer.unbind();
 
         lensOutput = output;

@@ -151,7 +151,7 @@ public abstract class LayerRenderer {
      * Needs a source provider to be set first, otherwise this call throws.
      */
     protected final boolean isImageSource() {
-        return sourceProvider.getMediaType() == EffectLayerRenderer.MediaType2.IMAGE;
+        return sourceProvider.getSourceType() == EffectLayerRenderer.MediaType2.IMAGE;
     }
 
     public Texture render(Texture src, Texture src2, Texture mask, int width, int height, EffectLayerBean bean) {

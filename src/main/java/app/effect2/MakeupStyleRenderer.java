@@ -100,9 +100,9 @@ public class MakeupStyleRenderer extends LayerRenderer {
         List<BaseFilter> allEffects = this.faceHelper.getAllEffects();
         for (int i3 = 0; i3 < faceFrame.faces.length; i3 ++) {
             FaceLandmarks face = faceFrame.faces[i3];
-            // A failed lookup nulls the shared array, and later calls pass null to getPupilParams.
+            // A failed lookup nulls the shared array, and later calls pass null to copyPoints.
             // Faces after the first miss therefore get no pupil data.
-            if (!styleGroupLayer.eyePupil.getPupilParams(i3, this.eyeParams)) {
+            if (!styleGroupLayer.eyePupil.copyPoints(i3, this.eyeParams)) {
                 this.eyeParams = null;
             }
             this.faceHelper.setTextureSource(renderer);

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import java.nio.ByteBuffer;
 
 import app.util6.DeviceWhitelist;
-import discover.TrackFinder;
+import app.util2.MediaMerger;
 
 /**
  * Decodes one video track onto the GL thread's surface and keeps the decoder near the time last
@@ -78,7 +78,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
         renderer.setFrameListener(this);
 
         // 激活 GL 上下文后，再启动解码线程
-        renderer.start(this::start2);
+        renderer.setReadyListener(this::start2);
     }
 
     /**
@@ -327,7 +327,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
 
     public int getTextureId() {
         if (renderer != null) {
-            return renderer.getTextureId();
+            return renderer.getOutputTexture();
         }
         return -1;
     }
@@ -345,7 +345,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
                     extractor.setDataSource(source);
                 }
                 // 2. 找到第一个视频轨道
-                int trackIndex = TrackFinder.findVideoTrack(extractor);
+                int trackIndex = MediaMerger.findVideoTrack(extractor);
                 extractor.selectTrack(trackIndex);
 
                 // 3. 获取视频轨道的 MediaFormat 并初始化 MediaCodec
@@ -452,7 +452,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(renderer.transformMatrix);
 
-            renderer.draw(width, height);
+            renderer.drawFrame(width, height);
 
             if (renderNow) {
                 renderNow = false;

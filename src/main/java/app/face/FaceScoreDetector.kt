@@ -39,7 +39,7 @@ class FaceScoreDetector : BaseSpecialDetector() {
         val fgTex = Texture(input)
         val ctx = RenderContext()
 
-        faceInfoBean.faceScore = FaceMaskScorer.computeScore(fgTex, faceInfoBean, ctx)
+        faceInfoBean.faceScore = FaceMaskScorer.evaluate(fgTex, faceInfoBean, ctx)
 
         fgTex.release()
         ctx.release()

@@ -11,7 +11,6 @@ import org.opencv.android.OpenCVLoader;
 
 import app.blur.FaceMeshUtils;
 import app.eye.EyeEnlargeFilter;
-import app.eye.OffsetTextureFilter;
 import app.face4.ChinWarpFilter;
 import app.face4.EyeWarpFilter;
 import app.face4.FaceWarpFilter;
@@ -27,7 +26,7 @@ public class FaceReshaper {
     private final FaceReshapeFilter meshWarp = new FaceReshapeFilter();
     private final QuadDrawer quadDrawer = new QuadDrawer();
     private final EffectStore faceTracker = new EffectStore();
-    private final OffsetTextureFilter cheekWarp = new OffsetTextureFilter();
+    private final QuadDrawer cheekWarp = new QuadDrawer();
     private final FaceReshapeMask eyeWarp = new FaceReshapeMask();
     private final EyeEnlargeFilter mouthWarp = new EyeEnlargeFilter();
     private final FaceWarpFilter chinWarp = new FaceWarpFilter();

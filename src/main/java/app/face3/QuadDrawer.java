@@ -2,8 +2,6 @@ package app.face3;
 
 import android.opengl.GLES20;
 
-import com.welnolix.perfectme.R;
-
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,7 +31,7 @@ public class QuadDrawer extends GlProgram {
         vertices = new float[]{-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
         texCoords = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
         indices = new short[]{0, 1, 2, 1, 2, 3};
-        program = GlUtil.createProgram(GlUtil.readShaderFromRaw(R.raw.raw_gpuimage_vertex), ShaderSource.withFloatTextureDefine(GlUtil.readShaderFromRaw(R.raw.raw_dnn_image_enhance_fragment)));
+        program = GlUtil.createProgram(vertexShader, ShaderSource.withFloatTextureDefine(fragmentShader));
         init();
     }
 

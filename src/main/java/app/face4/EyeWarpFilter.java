@@ -14,6 +14,7 @@ import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 
 import app.gl6.GlUtil;
+import com.welnolix.perfectme.R;
 
 import app.gl7.ShaderSource;
 

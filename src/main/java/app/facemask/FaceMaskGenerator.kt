@@ -30,7 +30,7 @@ import app.util2.CollectionUtils
 import app.util2.FaceRectUtil
 
 import app.util6.GeometryUtils
-import app.util6.SaliencyScorer
+import app.util6.WeightCalculator.sumWeights
 
 import app.render.NativeRender
 import app.skin.SkinSmoother
@@ -80,11 +80,11 @@ class FaceMaskGenerator(
     private var bodyBitmap: Bitmap? = null
 
     private val maskBytes by lazy {
-        BitmapUtil.bitmapToMaskBytes(image)
+        BitmapUtil.bitmapToRgbBytes(image)
     }
 
     private val landmarkBytes by lazy {
-        BitmapUtil.bitmapToBytes(image)
+        BitmapUtil.bitmapToRgbaBytes(image)
     }
 
     private val imageWidth by lazy {
@@ -120,7 +120,7 @@ class FaceMaskGenerator(
                 // transparent bitmap.
                 val info = itr.next().value.imageInfo ?: continue
                 val bytes = info.imageBytes ?: continue
-                val piece = BitmapUtil.bytesToBitmap(bytes, info.width, info.height)
+                val piece = BitmapUtil.bytesToAlphaBitmap(bytes, info.width, info.height)
                 val box = info.getBounds()
                 canvas.drawBitmap(
                     piece,
@@ -157,7 +157,7 @@ class FaceMaskGenerator(
             .also { target ->
                 for (i in frame.faces.indices) {
                     val face = frame.faces[i]
-                    val points = toUnitRange(face.landmarks)
+                    val points = face.landmarksRaw.toUnitRange()
                     val info: MaskInfoBean = detector.detectFromLandmarks(
                         landmarkBytes,
                         width,
@@ -174,7 +174,7 @@ class FaceMaskGenerator(
     /**
      * Returns null when no face scores above zero or when the chosen index has no bounding rect.
      */
-    fun getCompositeMask(): Bitmap? {
+    fun getFaceRegionBitmap(): Bitmap? {
         var composite = faceRegionBitmap
         if (composite == null) {
             val best = findBestFaceIndex()
@@ -208,7 +208,7 @@ class FaceMaskGenerator(
         var bestIdx: Int? = null
         var bestMetric = 0f
         for (i in 0 until count) {
-            val score = SaliencyScorer.score(data, i)
+            val score = data.sumWeights(i)
             if (score > bestMetric) {
                 bestMetric = score
                 bestIdx = i
@@ -235,11 +235,11 @@ class FaceMaskGenerator(
         if (frame == null) {
             // Each raw entry ends with four rect values, which are split from the landmark values
             // below.
-            val rawFaces = ModelRunner().vnnFaceLandmark280(landmarkBytes, width, height, true, false)
+            val rawFaces = ModelRunner().runModel(landmarkBytes, width, height, true, false)
             val total = rawFaces.size
             // Each raw entry holds the landmarks followed by the four face rect values.
             val faceList = Array(total) { i ->
-                val data = rawFaces[i]
+                val data = rawFaces[i] as FloatArray
                 FaceLandmarks(
                     data.copyOf(data.size - 4),
                     data.copyOfRange(data.size - 4, data.size)
@@ -262,20 +262,20 @@ class FaceMaskGenerator(
         var output = contourBitmap
         if (output == null) {
             val frame = getFaceData()
-            val base = getSegmentation().bitmap
+            val base = getSegmentation().getBitmap()
 
             val mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(mask)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
             for (face in frame.faces) {
-                val lmk: FloatArray = toUnitRange(face.landmarks)
+                val lmk: FloatArray = face.landmarksRaw.toUnitRange()
                 val center = PointF(
-                    (xAt(lmk, 0) + xAt(lmk, 32)) / 2f * width,
-                    height - (yAt(lmk, 0) + yAt(lmk, 32)) / 2f * height
+                    (lmk.xAt(0) + lmk.xAt(32)) / 2f * width,
+                    height - (lmk.yAt(0) + lmk.yAt(32)) / 2f * height
                 )
 
-                val rect = toUnitRange(face.faceRect)
+                val rect = face.faceRect.toUnitRange()
                 val rectSpan = Math.max(
                     abs(rect[2] - rect[0]) * width,
                     abs(rect[3] - rect[1]) * height
@@ -287,7 +287,7 @@ class FaceMaskGenerator(
                 val outline = ArrayList<PointF>()
                 // Only points 3 through 29 form the outline.
                 for (i in 3 until 30) {
-                    outline.add(PointF(xAt(lmk, i) * width, height - yAt(lmk, i) * height))
+                    outline.add(PointF(lmk.xAt(i) * width, height - lmk.yAt(i) * height))
                 }
 
                 // The inner edge moves one thickness toward the center, and the outer edge moves
@@ -391,8 +391,8 @@ class FaceMaskGenerator(
 
             val combo = Path()
             for (face in frame.faces) {
-                val rect = toUnitRange(face.faceRect)
-                val lmk = toUnitRange(face.landmarks)
+                val rect = face.faceRect.toUnitRange()
+                val lmk = face.landmarksRaw.toUnitRange()
                 // Stroke width is 2.5% of the face width in pixels and never less than 2 px.
                 val stroke = (width * (rect[2] - rect[0]) * 0.025f).coerceAtLeast(2f)
 
@@ -453,7 +453,7 @@ class FaceMaskGenerator(
             val frame = buildShapeData()
             val corners = ArrayList<PointF>()
             for (i in 5 until 17) {
-                corners.add(frame.pointAt(idx, i))
+                corners.add(frame.getPoint(idx, i))
             }
             var left = Float.MAX_VALUE
             var top = Float.MAX_VALUE
@@ -495,10 +495,10 @@ class FaceMaskGenerator(
         val idx = findBestFaceIndex()
         if (idx != null) {
             val frame = buildShapeData()
-            val leftEye = frame.pointAt(idx, 5)
-            val rightEye = frame.pointAt(idx, 6)
-            val leftLip = frame.pointAt(idx, 11)
-            val rightLip = frame.pointAt(idx, 12)
+            val leftEye = frame.getPoint(idx, 5)
+            val rightEye = frame.getPoint(idx, 6)
+            val leftLip = frame.getPoint(idx, 11)
+            val rightLip = frame.getPoint(idx, 12)
 
             val LEFT = floor((min(min(min(leftEye.x, leftLip.x), rightEye.x), rightLip.x) * dstW).toDouble())
             val RIGHT = ceil((max(max(max(rightEye.x, rightLip.x), leftEye.x), leftLip.x) * dstW).toDouble())
@@ -573,7 +573,7 @@ class FaceMaskGenerator(
 
             val scores = ArrayList<Float>()
             val pts = BodyDetectEngine.detectPoints(pixels, size, scores)
-            data = ShapeData(pts, CollectionUtils.toFloatArray(scores))
+            data = ShapeData(pts, scores.toFloatArray())
             landmarkSet = data
         }
         return data!!
@@ -632,7 +632,7 @@ class FaceMaskGenerator(
                     val rect = parseRect(blob, i)
                     // Scaling by 1/width and 1/height changes pixel coordinates into unit
                     // fractions.
-                    scaleFromPivot(rect, 0f, 0f, 1f / width, 1f / height)
+                    rect.scaleFromPivot(0f, 0f, 1f / width, 1f / height)
                     cached!!.add(rect)
                 }
             }
@@ -650,7 +650,7 @@ class FaceMaskGenerator(
         BitmapUtil.recycle(faceRegionBitmap)
         BitmapUtil.recycle(contourBitmap)
         BitmapUtil.recycle(maskBitmap)
-        segmentCache?.release()
-        handCache?.release()
+        segmentCache?.recycle()
+        handCache?.recycle()
     }
 }

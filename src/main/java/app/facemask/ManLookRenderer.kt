@@ -22,7 +22,7 @@ object ManLookRenderer : Renderer {
         val originalRect = Rect()
         // The same region is measured again in segmentation coordinates, so the crop maps onto
         // contentRect. The return value is not checked here.
-        generator.computeRegion(originalRect, segmentation.bitmap.width, segmentation.bitmap.height)
+        generator.computeRegion(originalRect, segmentation.getBitmap().width, segmentation.getBitmap().height)
         val croppedBitmap = segmentation.crop(originalRect)
         val canvasBitmap = RenderUtils.allocateBitmap(fitFrame)
         val canvas = Canvas(canvasBitmap)
@@ -30,7 +30,7 @@ object ManLookRenderer : Renderer {
 
         RenderUtils.drawBitmapRect(croppedBitmap, canvas, targetRect)
         // The crop may be the segmentation bitmap itself, which this code does not recycle.
-        if (croppedBitmap != segmentation.bitmap) {
+        if (croppedBitmap != segmentation.getBitmap()) {
             BitmapUtil.recycle(croppedBitmap)
         }
 

@@ -21,7 +21,7 @@ object RectOverlayEffect : Renderer {
         val faceRect = Rect()
 
         // Check if region is valid
-        if (!engine.computeRegion(faceRect, engine.getWidth(), engine.getHeight())) {
+        if (!engine.computeRegion(faceRect, engine.width, engine.height)) {
             // An invalid region returns null before any bitmap is allocated.
             return null
         }
@@ -87,7 +87,7 @@ object RectOverlayEffect : Renderer {
         }
 
         // Validate final result
-        return if (Renderer.hasEnoughContent(output)) {
+        return if (Renderer.CONFIG.hasEnoughContent(output)) {
             // This result is not blurred and is checked with hasEnoughContent, not isMaskValid.
             output
         } else {

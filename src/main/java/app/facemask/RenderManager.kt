@@ -17,10 +17,10 @@ class RenderManager : Closeable {
     private fun rendererFor(target: String?): Renderer = when (target) {
         "Face" -> FaceRenderer
         "ManLook" -> ManLookRenderer
-        "Body" -> BodyRenderer
-        "AllSkin" -> AllSkinRenderer
+        "Body" -> OffsetBlendEffect
+        "AllSkin" -> RectOverlayEffect
         "SkinBody" -> SkinBodyRenderer
-        "Clothes" -> ClothesRenderer
+        "Clothes" -> FaceRegionEffect
         else -> EmptyRenderer
     }
 
@@ -45,7 +45,7 @@ class RenderManager : Closeable {
         // The previous generator is closed before it is replaced.
         source?.close()
         // The input is scaled to fit 1080x1080 before the generator is built.
-        val scaled = BitmapUtil.scaleImageKeepWeight(input, 1080.0, 1080.0)
+        val scaled = BitmapUtil.scaleBitmapToFit(input, 1080.0, 1080.0)
         source = FaceMaskGenerator(scaled, true)
     }
 }

@@ -82,7 +82,7 @@ object RenderUtils {
         // The fit rect keeps the generator's aspect ratio within a MAX_SIZE square, so its longer
         // side is at most 720.
         val aspect = generator.width * 1.0f / generator.height
-        return GeometryUtils2.getFitCenterRectFrame(maxDim, maxDim, aspect)
+        return GeometryUtils2.fitRectToAspect(maxDim, maxDim, aspect)
     }
 
     private fun emptyBitmap(): Bitmap? = null

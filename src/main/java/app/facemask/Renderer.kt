@@ -15,7 +15,7 @@ interface Renderer {
             // Integer division, so any side under 720 needs 0 pixels and a 1080-pixel side needs
             // 100 * (1080 / 720) = 100 * 1 = 100.
             val requiredPixels = 100 * (maxDim / MAX_SIZE)
-            return BitmapUtil.checkContent(bitmap, threshold, requiredPixels)
+            return BitmapUtil.hasEnoughOpaquePixels(bitmap, threshold, requiredPixels)
         }
 
         fun getMaxSize() = MAX_SIZE

@@ -35,12 +35,12 @@ object SkinBodyRenderer : Renderer {
         RenderUtils.drawLayer(maskBitmap, canvas, targetRect, paint)
 
         val handMask = generator.getHandMask()
-        handMask?.bitmap?.let { RenderUtils.drawLayer(it, canvas, targetRect, paint) }
+        handMask?.getBitmap()?.let { RenderUtils.drawLayer(it, canvas, targetRect, paint) }
 
         // A final DST_IN clips everything to the segmentation. Because of that, this clip must
         // stay the last draw.
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
-        RenderUtils.drawLayer(segmentation.bitmap, canvas, targetRect, paint)
+        RenderUtils.drawLayer(segmentation.getBitmap(), canvas, targetRect, paint)
 
         val blurred = MorphUtils.blur(canvasBitmap, 5)
         // The canvas is recycled even when blur returns the same bitmap.

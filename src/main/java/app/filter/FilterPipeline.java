@@ -1,6 +1,6 @@
 package app.filter;
 
-import app.blur.BlurFilter;
+import filter.blur.GaussianBlur;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 
@@ -10,9 +10,9 @@ import app.gl4.Texture;
  */
 public class FilterPipeline {
 
-    private final BlendFilter scaleFilter;
+    private final ScaleFilter scaleFilter;
 
-    private final BlurFilter blurFilter;
+    private final GaussianBlur blurFilter;
 
     private final TextureProgram copyFilter;
 
@@ -20,9 +20,9 @@ public class FilterPipeline {
 
     private final MixFilter blendFilter;
 
-    private final ScaleFilter tripleBlendFilter;
+    private final TripleBlendFilter tripleBlendFilter;
 
-    private TripleBlendFilter highWarpFilter;
+    private HighResWarpFilter highWarpFilter;
     private HighResMaskFilter highMaskFilter;
 
     private LowResWarpFilter lowWarpFilter;
@@ -38,12 +38,12 @@ public class FilterPipeline {
 
     public FilterPipeline(boolean isHighQuality) {
         this.highQuality = isHighQuality;
-        blurFilter = new BlurFilter();
-        scaleFilter = new BlendFilter();
+        blurFilter = new GaussianBlur();
+        scaleFilter = new ScaleFilter();
         copyFilter = new TextureProgram();
         softLightFilter = new SoftLightFilter();
         blendFilter = new MixFilter();
-        tripleBlendFilter = new ScaleFilter();
+        tripleBlendFilter = new TripleBlendFilter();
 
         initFilters();
     }
@@ -139,7 +139,7 @@ public class FilterPipeline {
     private void initFilters() {
         if (highQuality) {
             if (highWarpFilter == null) {
-                highWarpFilter = new TripleBlendFilter();
+                highWarpFilter = new HighResWarpFilter();
             }
             if (highMaskFilter == null) {
                 highMaskFilter = new HighResMaskFilter();

@@ -31,9 +31,9 @@ public class MixTransitionFilter extends BaseGlFilter {
     @Override protected void onPreDraw() {
         // The two samplers use texture units 0 and 1, so both inputs can be bound at once. Neither
         // texture may be null.
-        ShaderParams.bindTexture("inputImageTexture", 0, firstImage.getId());
-        ShaderParams.bindTexture("inputImageTexture2", 1, secondImage.getId());
+        program.setTextureId("inputImageTexture", 0, firstImage.getId());
+        program.setTextureId("inputImageTexture2", 1, secondImage.getId());
         // With progress 0.25, each output pixel is 75% of the first image and 25% of the second.
-        ShaderParams.setFloat("progress", progress);
+        program.setFloat("progress", progress);
     }
 }

@@ -7,7 +7,7 @@ import com.welnolix.perfectme.R;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.leg.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 
 /**
  * Samples two textures, a source on unit 0 and a reference on unit 1, in one full-screen
@@ -27,7 +27,7 @@ public class TwoInputFilter {
         // TEX_SIZE is fixed at 512.0 before the pool preprocessing runs, so that step sees the
         // define already in place.
         String injectedShader = shader.replace("#TEX_SIZE_DEFINE", "#define TEX_SIZE 512.0");
-        injectedShader = LegPoolHelper.preprocess(injectedShader);
+        injectedShader = LegPoolHelper.patchShader(injectedShader);
         return injectedShader;
     }
 

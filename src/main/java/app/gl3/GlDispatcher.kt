@@ -13,4 +13,11 @@ class GlDispatcher(private val glSharedThread: GlSharedThread) : CoroutineDispat
         // thread in posting order.
         glSharedThread.getHandler().post(block)
     }
+
+    companion object {
+        private val shared by lazy { GlDispatcher(GlSharedThread()) }
+
+        /** The dispatcher of the one shared GL thread, created on first use. */
+        fun dispatcher(): GlDispatcher = shared
+    }
 }

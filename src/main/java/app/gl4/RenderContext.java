@@ -55,6 +55,10 @@ public class RenderContext {
         return obtainPooled(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, TextureParams.LINEAR);
     }
 
+    public Texture obtainTexture(int width, int height) {
+        return obtain(width, height);
+    }
+
     public Texture obtainCompact(int width, int height) {
         return obtainWithFormat(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
     }

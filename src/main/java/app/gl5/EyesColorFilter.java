@@ -66,8 +66,8 @@ public class EyesColorFilter extends FaceShaderFilter {
             if (eyeEffectManager == null) {
                 eyeEffectManager = new EyeEffectManager(false);
             }
-            eyeEffectManager.setRenderContext(renderContext);
-            srcTexture = eyeEffectManager.render(srcTexture, maskTexture, vertexBuffer, textureBuffer, intensity);
+            eyeEffectManager.setFrameCache(renderContext);
+            srcTexture = eyeEffectManager.renderFrame(srcTexture, maskTexture, srcTexture.getWidth(), srcTexture.getHeight(), intensity);
             return srcTexture;
         } catch (Exception e) {
             // On any failure the input texture is returned as is.

@@ -49,9 +49,9 @@ public class EyesDetailsFilter extends FaceShaderFilter {
         this.context = context;
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
-        positionLocation = GLES20.glGetAttribLocation(program, "position");
-        textureCoordLocation = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
-        textureCoord2Location = GLES20.glGetAttribLocation(program, "inputTextureCoordinate2");
+        positionLocation = GLES20.glGetAttribLocation(programId, "position");
+        textureCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
+        textureCoord2Location = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate2");
         intensityLocation = uniformLocation("intensity");
         detailFilter = new DetailFilter(false);
     }
@@ -75,8 +75,8 @@ public class EyesDetailsFilter extends FaceShaderFilter {
             if (detailFilter == null) {
                 detailFilter = new DetailFilter(false);
             }
-            detailFilter.setRenderContext(context);
-            srcTexture = detailFilter.render(srcTexture, maskTexture, vertexBuffer, textureBuffer, intensity);
+            detailFilter.setFrameCache(context);
+            srcTexture = detailFilter.render(srcTexture, maskTexture, positionBuffer, texCoordBuffer, intensity);
             return srcTexture;
         } catch (Exception e) {
             return srcTexture.retain();

@@ -12,7 +12,7 @@ import app.effect.FaceEffect;
 import app.gl6.FrameBuffer;
 import app.gl6.GlRenderer;
 import app.gl6.GlUtil;
-import app.landmark.LandmarkUtil;
+import app.face.BaseSpecialDetector;
 import app.mask.ProtectFilter;
 import app.mesh.LandmarkMeshRenderer;
 
@@ -62,7 +62,7 @@ public abstract class FaceShaderFilter extends FaceEffect {
      * Returns -1 when the program has no active uniform of that name.
      */
     protected int uniformLocation(String name) {
-        return GLES20.glGetUniformLocation(program, name);
+        return GLES20.glGetUniformLocation(programId, name);
     }
 
     /**
@@ -80,26 +80,26 @@ public abstract class FaceShaderFilter extends FaceEffect {
         // The quad is built once from the sizes known at first use. Later size changes do not
         // rebuild it.
         if (quad == null) {
-            quad = new Quad(videoWidth, videoHeight, frameWidth, frameHeight);
+            quad = new Quad(videoWidth, videoHeight, outputWidth, outputHeight);
         }
 
         if (bitmap != null) {
-            if (frameBuffer != null) {
-                frameBuffer.release();
+            if (resource != null) {
+                resource.release();
             }
-            frameBuffer = new FrameBuffer();
+            resource = new FrameBuffer();
             // The old mask is freed before each reassignment, so only one mask texture is held at
             // a time.
             releaseTexture(maskTexture);
             maskTexture = loadTexture(getAssetPath(), 0);
             meshRenderer = new LandmarkMeshRenderer("touch_up/landmarks.json",300);
-            frameBuffer.bind(frameWidth, frameHeight);
-            GLES20.glViewport(0, 0, frameWidth, frameHeight);
+            resource.bind(outputWidth, outputHeight);
+            GLES20.glViewport(0, 0, outputWidth, outputHeight);
             // Landmarks are normalized to the frame size, the same size as the viewport the mesh
             // draws into.
-            meshRenderer.setLandmarks(LandmarkUtil.normalize(faceInfoBean.getLandmark(), frameWidth, frameHeight), false);
+            meshRenderer.setLandmarks(BaseSpecialDetector.normalizePoints(faceInfoBean.getLandmark(), outputWidth, outputHeight), false);
             meshRenderer.draw(maskTexture);
-            bitmap = readBitmap(frameWidth, frameHeight);
+            bitmap = captureBitmap(outputWidth, outputHeight);
             releaseTexture(maskTexture);
             maskTexture = GlUtil.bitmapToTexture(bitmap);
 
@@ -107,12 +107,12 @@ public abstract class FaceShaderFilter extends FaceEffect {
             // the final mask.
             GlRenderer normal = new GlRenderer();
             normal.draw(GlUtil.IDENTITY_MATRIX, null, maskTexture);
-            bitmap = readBitmap(frameWidth, frameHeight);
+            bitmap = captureBitmap(outputWidth, outputHeight);
             releaseTexture(maskTexture);
             maskTexture = GlUtil.bitmapToTexture(bitmap);
             BitmapUtil.recycle(bitmap);
-            frameBuffer.unbind();
-            frameBuffer.release();
+            resource.unbind();
+            resource.release();
         }
         // This uses the size of the last bitmap given. It stays 0 until a bitmap has been passed.
         protectFilter.setOutputSize(bitmapWidth, bitmapHeight);

@@ -10,7 +10,7 @@ import android.os.Message;
 import app.gl6.EglCore;
 import app.gl6.FrameBuffer;
 import app.gl6.GlUtil;
-import app.filter.FilterPipeline;
+import app.gpuimage.filter.HueRotateFilter;
 
 /**
  * Runs its own looper thread; every GL call happens on that thread, inside the offscreen EGL
@@ -63,7 +63,7 @@ public class BitmapProcessor implements Runnable {
         private EglCore eglCore;
         private EGLSurface eglSurface;
         private int textureId = -1;
-        private FilterPipeline filter;
+        private HueRotateFilter filter;
         private FrameBuffer renderer;
 
         /**
@@ -75,7 +75,7 @@ public class BitmapProcessor implements Runnable {
                 eglCore = new EglCore();
                 eglSurface = eglCore.createOffscreenSurface(2, 2);
                 eglCore.makeCurrent(eglSurface);
-                filter = new FilterPipeline();
+                filter = new HueRotateFilter();
                 filter.init();
                 renderer = new FrameBuffer();
             }
@@ -96,7 +96,7 @@ public class BitmapProcessor implements Runnable {
                 float strength = request.strength;
                 filter.setStrength(strength);
 
-                filter.draw(textureId, GlUtil.VERTEX_BUFFER_FULL, GlUtil.TEX_BUFFER_FULL);
+                filter.drawFrame(textureId, GlUtil.VERTEX_BUFFER_FULL, GlUtil.TEX_BUFFER_FULL);
                 renderer.unbind();
                 // The result is a new bitmap read back from the FrameBuffer texture; the callback
                 // runs on the render thread, not the caller's.

@@ -48,7 +48,7 @@ public abstract class LandmarkUtils {
         // bg is recycled right after blurring, so the canvas is rebuilt on fgBitmap. If fgBitmap
         // is invalid, the last draw goes to the old canvas and the returned bitmap is not drawn
         // on.
-        Bitmap fgBitmap = BitmapUtil.blurBitmap(bg, 5, false);
+        Bitmap fgBitmap = BitmapUtil.fastBlurBitmap(bg, 5, false);
         if (!bg.isRecycled()) {
             bg.recycle();
         }
@@ -269,12 +269,12 @@ public abstract class LandmarkUtils {
 
         // Point 37 is pt28 moved by the pt27-pt29 distance along the direction between them.
         float distance = GeometryUtils2.distance(pt27, pt29);
-        PointF unitVector = GeometryUtils2.unitDirection(pt29, pt27);
-        setPoint(new_lm, 37, GeometryUtils2.moveAlong(pt28, unitVector, distance));
+        float[] unitVector = GeometryUtils2.unitDirection(pt29, pt27);
+        setPoint(new_lm, 37, GeometryUtils2.offsetByDirection(pt28, unitVector, distance));
 
         distance = GeometryUtils2.distance(pt31, pt32);
         unitVector = GeometryUtils2.unitDirection(pt32, pt31);
-        setPoint(new_lm, 38, GeometryUtils2.moveAlong(pt30, unitVector, distance));
+        setPoint(new_lm, 38, GeometryUtils2.offsetByDirection(pt30, unitVector, distance));
 
         PointF pt33 = pointAt(old_lm, 17);
         PointF pt34 = pointAt(old_lm, 30);

@@ -1,6 +1,6 @@
 package app.layer;
 
-import app.mask.Mask;
+import app.bean.copy.Mask;
 import app.gl6.GlUtil;
 
 public class Layer {

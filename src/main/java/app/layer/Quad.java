@@ -29,7 +29,7 @@ public  class Quad{
             temp.handles=handles.clone();
         }
         if(gridPoints == null){
-            temp.gridPoints = ImageMath.defaultGridPoints();
+            temp.gridPoints = ImageMath.getNormalizedPoints();
         } else {
             temp.gridPoints = gridPoints.clone();
         }

@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 
 import app.gl4.Texture;
 import app.gl6.GlUtil;
+import com.welnolix.perfectme.R;
 
 public class BlurPass {
     public Texture inputTexture;

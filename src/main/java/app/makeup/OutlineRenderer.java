@@ -10,6 +10,7 @@ import app.gl4.Texture;
 import app.gl6.GlUtil;
 
 import java.nio.FloatBuffer;
+import com.welnolix.perfectme.R;
 
 public class OutlineRenderer {
     private FloatBuffer vertexBuffer;

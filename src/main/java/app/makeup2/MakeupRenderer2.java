@@ -2,6 +2,7 @@ package app.makeup2;
 
 import app.gl4.RenderContext;
 import app.gl4.Texture;
+import app.blur.FaceDetector2;
 import app.landmark.LandmarkUtils;
 import app.makeup.BaseFilter;
 import app.makeup.EyeEffect;
@@ -472,7 +473,7 @@ public class MakeupRenderer2 {
     }
 
     private float[] getNormalizedLandmarks() {
-        return LandmarkUtils.normalize(landmarks);
+        return FaceDetector2.normalizeLandmarks(landmarks);
     }
 
     private float getLeftEyeScale() {

@@ -2,6 +2,8 @@ package app.mask;
 
 import android.opengl.GLES20;
 
+import com.welnolix.perfectme.R;
+
 import app.gl.base.BaseGlFilter;
 import app.gl6.GlUtil;
 
@@ -16,7 +18,7 @@ public class BlendFilter extends BaseGlFilter {
      * least four floats. invert is sent as the float protect, 1.0 or 0.0.
      */
     public void drawMasked(int sourceTex, int maskTex, int blendTex, float mixRatio, float[] rect, boolean invert) {
-        GLES20.glUseProgram(this.mProgram);
+        GLES20.glUseProgram(this.programId);
         bindTexture("inputImageTexture", sourceTex, 0);
         bindTexture("inputImageTexture2", maskTex, 1);
         bindTexture("inputImageTexture3", blendTex, 2);

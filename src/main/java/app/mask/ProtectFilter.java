@@ -3,6 +3,7 @@ package app.mask;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
+import com.welnolix.perfectme.R;
 
 /**
  * Draws source, mask and blur textures in one pass through the protect or default fragment shader,
@@ -13,8 +14,8 @@ public class ProtectFilter extends BaseShaderFilter {
      * Output size starts at the base class half size and stays there until setOutputSize changes
      * it.
      */
-    private int outputWidth2 = super.halfSizeWidth;
-    private int outputHeight2 = super.halfSizeHeight;
+    private int outputWidth2 = super.outputWidth;
+    private int outputHeight2 = super.outputHeight;
 
     public ProtectFilter() {
         super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}",

@@ -64,7 +64,7 @@ public class ShrinkGlFilter extends GlProgram {
         int vertexStride = coordPerVertex * 4;
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glVertexAttribPointer(positionLocation, coordPerVertex, GLES20.GL_FLOAT,
-                false, vertexStride, app.gl8.GlUtil.createFloatBuffer(vertexCoords));
+                false, vertexStride, GlUtil.createFloatBuffer(vertexCoords));
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT,
                 false, vertexStride, GlUtil.createFloatBuffer(textureCoords));
@@ -90,14 +90,14 @@ public class ShrinkGlFilter extends GlProgram {
     public void setTextureCoords(float[] textureCoords) {
         if (textureCoords == null) {
             // Null restores a copy of the shared default, leaving the shared array unchanged.
-            textureCoords = app.gl8.GlUtil.quadTextureCoords.clone();
+            textureCoords = GlUtil.quadTextureCoords.clone();
         }
         this.textureCoords = textureCoords;
     }
 
     public void setVertexCoords(float[] vertexCoords) {
         if (vertexCoords == null) {
-            vertexCoords = app.gl8.GlUtil.quadVertices.clone();
+            vertexCoords = GlUtil.quadVertices.clone();
         }
         this.vertexCoords = vertexCoords;
     }

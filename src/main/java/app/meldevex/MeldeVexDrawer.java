@@ -176,9 +176,9 @@ public class MeldeVexDrawer extends EffectChain implements
             Size size = computeDisplaySize(bitmapWidth, bitmapHeight);
             // The first load sets up the GPU target; later loads swap the bitmap in place.
             if (firstLoad) {
-                getGpuTarget().setBitmap(bitmap);
+                getGrainFilter().setBaseBitmap(bitmap);
             } else {
-                getGpuTarget().replaceBitmap(bitmap);
+                getGrainFilter().setBaseBitmap(bitmap);
             }
             // Filters get the scaled drawing size plus the full surface size.
             super.setSizes(size.getWidth(), size.getHeight(), viewWidth2, viewHeight2);
@@ -264,7 +264,7 @@ public class MeldeVexDrawer extends EffectChain implements
         });
     }
 
-    public void copyAdAssets() {
+    public void applyZoom(int tier, int lightLevel) {
         if (frameBudget > 5)
         try {
             String path = "ad";

@@ -40,7 +40,7 @@ public class HandleDrawable extends OverlayDrawable {
         // rotation so it follows the layer's tilt.
         float handleX = (handleWidth * handleOffsets[point * 2]) + points[point * 2];
         float handleY = (handleHeight * handleOffsets[(point * 2) + 1]) + points[(point * 2) + 1];
-        rotationMatrix.postRotate(config.rotation, points[point * 2], points[(point * 2) + 1]);
+        rotationMatrix.postRotate(config.radius, points[point * 2], points[(point * 2) + 1]);
         float[] f = new float[]{handleX, handleY};
         rotationMatrix.mapPoints(f);
         return f;

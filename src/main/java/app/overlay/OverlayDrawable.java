@@ -27,8 +27,8 @@ public abstract class OverlayDrawable extends Drawable {
     }
 
     private void updateScreenPoints(Matrix matrix) {
-        this.points = PointMath.transformCorners(config, matrix);
-        this.screenPoints = PointMath.toScreenPoints(points);
+        this.points = PointMath.transformPoints(config, matrix);
+        this.screenPoints = PointMath.getEdgeMidpoints(points);
     }
 
     /**

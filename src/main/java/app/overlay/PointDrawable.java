@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import mask.CropRegion;
-import mask.Mask;
+import app.bean.copy.CropRegion;
+import app.bean.copy.Mask;
 import app.util7.DensityUtil;
 import app.util6.Vector2D;
 import image.transform.ImageMath;
@@ -32,7 +32,7 @@ public class PointDrawable extends OverlayDrawable {
         // Only crop masks have grid points to mark; other masks draw nothing.
         if (mask != null && mask instanceof CropRegion) {
             CropRegion region = (CropRegion) mask;
-            int[] point = ImageMath.indicesOf(region.indices);
+            int[] point = ImageMath.getRegionIndices(region.flags);
             for (int index : point) {
                 // gridPoints hold pairs indexed by the crop indices, so each index reads two
                 // coordinates.

@@ -101,6 +101,20 @@ public class AutoSkinColorFilter extends BaseLandmarkFilter {
         return texture;
     }
 
+    /**
+     * A video segment keeps only the colour, where it was picked and the strength; the colour
+     * preset the passes read is built from those. FROM_NONE means untouched (no bean).
+     */
+    private AutoSkinColorBean toColorBean(AutoSkinRedactInfo info) {
+        if (info.from == AutoSkinRedactInfo.FROM_NONE) {
+            return null;
+        }
+        AutoSkinColorBean bean = new AutoSkinColorBean();
+        bean.color = String.format("#%06X", 0xFFFFFF & info.color);
+        bean.alphaIntensity = info.strength;
+        return bean;
+    }
+
     private void applyColorBean(AutoSkinColorBean colorBean) {
         float alpha = colorBean.alphaIntensity;
 
@@ -211,7 +225,7 @@ public class AutoSkinColorFilter extends BaseLandmarkFilter {
         if (info == null) {
             return sourceTexture.retain();
         }
-        AutoSkinColorBean colorBean = info.colorBean;
+        AutoSkinColorBean colorBean = toColorBean(info);
         if (colorBean == null) {
             return sourceTexture.retain();
         }

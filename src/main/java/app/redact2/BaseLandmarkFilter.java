@@ -397,7 +397,7 @@ public abstract class BaseLandmarkFilter extends FilterBase {
     }
 
     protected ModelInfo findModel(long timeStampNs) {
-        TreeMap<Long, ?> map = DetectDataManager.getInstance().getModelCache().getMap();
+        TreeMap<Object, Object> map = DetectDataManager.getInstance().getModelCache().snapshot();
         return (ModelInfo) findNearest(map, timeStampNs);
     }
 

@@ -382,10 +382,10 @@ public class BeautyRenderer extends BaseLandmarkFilter {
 
             // === 肤色均匀 ===
             if (evenSkinEnabled && belleInfo.evenIntensity > 0.0F) {
-                evenSkinFilter.setFboPool(glContext);
-                evenSkinFilter.setFaceRect(rectN);
-                evenSkinFilter.setMaskRenderer(renderTarget);
-                tmp = evenSkinFilter.render(ret, belleInfo.evenIntensity, rw, rh);
+                evenSkinFilter.setFboAdapter(glContext);
+                evenSkinFilter.setRegion(rectN);
+                evenSkinFilter.setFaceMaskGenerator(renderTarget);
+                tmp = evenSkinFilter.process(ret, belleInfo.evenIntensity, rw, rh);
                 ret.release();
                 ret = tmp;
             }
@@ -395,7 +395,7 @@ public class BeautyRenderer extends BaseLandmarkFilter {
                 textureFilter.setMatrices(coords8, coordsN8);
                 textureFilter.setImageLoader(renderTarget);
                 textureFilter.setRenderContext(glContext);
-                tmp = textureFilter.render(ret, rw, rh, belleInfo.textureIntensity);
+                tmp = textureFilter.applySkinSmooth(ret, rw, rh, belleInfo.textureIntensity);
                 ret.release();
                 ret = tmp;
             }
@@ -441,12 +441,12 @@ public class BeautyRenderer extends BaseLandmarkFilter {
 
                     // Masking is turned off while copying the input and turned back on afterwards,
                     // so only the acne pass itself is masked.
-                    renderTarget.setMaskEnabled(false);
+                    renderTarget.setEnabled(false);
                     Texture src = copyWithBlend(ret);
                     Texture result = acneFilter.process(src, belleInfo.acneIntensity);
                     blurOut.release();
                     src.release();
-                    renderTarget.setMaskEnabled(true);
+                    renderTarget.setEnabled(true);
                     ret = copyWithBlend(result);
                 }
             }

@@ -9,9 +9,9 @@ import app.gl.filter.BodyShapeFilter;
 import app.gl.filter.BreastFilter;
 import app.gl.filter.ButtFilter;
 import app.gl.filter.TallerFilter;
-import filter.HipLiftFilter;
+import app.gl.filter.HipShapeFilter;
 import app.gl.filter.SlimLegsFilter;
-import filter.LegStretchFilter;
+import app.gl.filter.BodySlimFilter;
 import app.gl.filter.BodyWarpFilter;
 
 import app.gl.ShowFilter2;
@@ -55,8 +55,8 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
     private ShowFilter2 showFilter;
     private BodyReshapeFilter reshapeFilter;
     private SlimLegsFilter legSlimFilter;
-    private LegStretchFilter legStretchFilter;
-    private HipLiftFilter hipFilter;
+    private BodySlimFilter legStretchFilter;
+    private HipShapeFilter hipFilter;
     private app.gl.filter.HipLiftFilter liftFilter;
     private BodyShapeFilter bodyShapeFilter;
     private ShrinkGlFilter maskRenderer;
@@ -181,10 +181,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
      * released after the blend.
      */
     private Texture blendBodyShape(Texture src, int width, int height, float[] points, int pointCount) {
-        Texture tex1 = RenderHelper.getInstance().obtainTexture();
+        Texture tex1 = env.getOffsetTextureFilter().createOffsetTexture();
         tex1 = applyNeck(tex1, width, height, points, pointCount);
         tex1 = applyHipLift(tex1, width, height, points, pointCount);
-        Texture tex2 = RenderHelper.getInstance().blend(src, tex1, width, height);
+        Texture tex2 = env.getOffsetTextureFilter().blendOffset(src, tex1, width, height);
         tex1.release();
         src.release();
         return tex2;
@@ -196,6 +196,11 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
     private boolean isLegsEnabled() {
         return legStretchAuto || legStretchManual || legSlimAuto || legSlimManual;
+    }
+
+    /** Width over height of the frame the body points were detected on. */
+    private float getAspectRatio() {
+        return (float) texWidth / texHeight;
     }
 
     private boolean isNeckAutoEnabled() {
@@ -245,13 +250,13 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     if (!copyRegion34(points, points2, item.targetIndex)) {
                         continue;
                     }
-                    Texture old2 = RenderHelper.getInstance().obtainTexture();
-                    this.legStretchFilter.setLeftSlimRadius(item.leftSlimRadius);
-                    this.legStretchFilter.setRightSlimRadius(item.rightSlimRadius);
-                    this.legStretchFilter.setLeftCalfSlim(item.leftCalfSlimIntensity);
-                    this.legStretchFilter.setRightCalfSlim(item.rightCalfSlimIntensity);
-                    this.legStretchFilter.setLeftThighSlim(item.leftThighSlimIntensity);
-                    this.legStretchFilter.setRightThighSlim(item.rightThighSlimIntensity);
+                    Texture old2 = env.getOffsetTextureFilter().createOffsetTexture();
+                    this.legStretchFilter.setRatioX(item.leftSlimRadius);
+                    this.legStretchFilter.setRatioY(item.rightSlimRadius);
+                    this.legStretchFilter.setScaleX(item.leftCalfSlimIntensity);
+                    this.legStretchFilter.setScaleZ(item.rightCalfSlimIntensity);
+                    this.legStretchFilter.setScaleY(item.leftThighSlimIntensity);
+                    this.legStretchFilter.setScaleW(item.rightThighSlimIntensity);
                     this.legStretchFilter.setSize(tex.getWidth(), tex.getHeight());
                     this.legStretchFilter.update(points2);
                     Texture tex_stage2 = glContext.obtainCopy(old2);
@@ -262,7 +267,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     Texture old3 = tex;
                     // The slimmed legs are drawn over a fresh RenderHelper texture and then
                     // blended over tex. Both temporary textures and the previous tex are released.
-                    tex = RenderHelper.getInstance().blend(tex, tex_stage2, width, height);
+                    tex = env.getOffsetTextureFilter().blendOffset(tex, tex_stage2, width, height);
                     tex_stage2.release();
                     old3.release();
                 }
@@ -361,10 +366,10 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
             if (!hipInfos.isEmpty()) {
                 if (hipAuto && points != null && pointCount > 0) {
                     if (hipFilter == null) {
-                        hipFilter = new HipLiftFilter();
+                        hipFilter = new HipShapeFilter();
                     }
-                    hipFilter.reset();
-                    hipFilter.setShape(shapeData, width, height);
+                    hipFilter.clearStretch();
+                    hipFilter.setBody(shapeData, width, height);
                     hipFilter.setAspectRatio(getAspectRatio());
 
                     // For each person index, the last matching info sets that person's lift and
@@ -375,14 +380,14 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                         while (hipIterator.hasNext()) {
                             HipRedactInfo redactInfo = (HipRedactInfo) hipIterator.next();
                             if (redactInfo.targetIndex == i) {
-                                this.hipFilter.setLift(redactInfo.autoLiftIntensity, i);
-                                this.hipFilter.setHipScale(redactInfo.autoHipIntensityL, redactInfo.autoHipIntensityR, i);
+                                this.hipFilter.setHip1Scale(redactInfo.autoLiftIntensity, i);
+                                this.hipFilter.setHip2Scale(redactInfo.autoHipIntensityL, redactInfo.autoHipIntensityR, i);
                             }
                         }
                     }
                     Texture tex = glContext.obtainCopy(src);
                     glContext.bindTarget(tex);
-                    hipFilter.draw(src.getId());
+                    hipFilter.render(src.getId());
                     glContext.unbind();
                     src.release();
                     src = tex;
@@ -815,7 +820,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
             // Manual bulges pile up on a separate texture from RenderHelper, and that texture is
             // then blended over src. This pass runs even when there are no manual entries.
-            Texture manualMask = RenderHelper.getInstance().obtainTexture();
+            Texture manualMask = env.getOffsetTextureFilter().createOffsetTexture();
             for (BreastRedactInfo breast : (List<BreastRedactInfo>) breastInfos) {
                 if (breastFilter == null) {
                     breastFilter = new BreastFilter();
@@ -837,7 +842,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
                     manualMask = tex2;
                 }
             }
-            Texture blendedTex = RenderHelper.getInstance().blend(src, manualMask, width, height);
+            Texture blendedTex = env.getOffsetTextureFilter().blendOffset(src, manualMask, width, height);
             manualMask.release();
             src.release();
             src = blendedTex;
@@ -883,7 +888,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
 
     private void ensureLegStretch() {
         if (this.legStretchFilter == null)
-            legStretchFilter = new LegStretchFilter();
+            legStretchFilter = new BodySlimFilter();
     }
 
     private void ensureMaskRenderer() {
@@ -916,7 +921,7 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
             this.bodyShapeFilter = new BodyShapeFilter();
         }
         if (hipFilter == null) {
-            hipFilter = new HipLiftFilter();
+            hipFilter = new HipShapeFilter();
         }
     }
 

@@ -17,7 +17,7 @@ class FacePlumpRenderer(window: BaseDrawer) : BaseLandmarkFilter(window) {
 
     private val blendState = EyeTransform()
 
-    private val redactInfos = ArrayList<BasicsRedactInfo>(5)
+    private val redactInfos = ArrayList<FacePlumpInfo>(5)
 
     private val glRenderer = FaceBeautyRenderer()
     private val bitmapCache: TextureCache = FileBitmapCache()
@@ -94,17 +94,15 @@ class FacePlumpRenderer(window: BaseDrawer) : BaseLandmarkFilter(window) {
             // Example: top 100, bottom 300 gives height 200, so the top moves to 160.
             rcBuf[1] = (rcBuf[1] + faceHeight * 0.3f).coerceAtLeast(0f)
 
-            val bounds = EyeGeometry.computeBounds(ptBuf, rcBuf, width, height)
-            val points = EyeGeometry.toEyePoints(bounds)
-            blendState.setScale(points.scale)
-            blendState.setPosition(points.position)
-            blendState.setRotation(points.rotation)
+            // The face mesh (vertices, texture coordinates, indices) the mask passes draw through.
+            val points = EyeGeometry.create(ptBuf, rcBuf, width.toFloat(), height.toFloat())
+            blendState.setMesh(points)
 
-            glRenderer.setFaceRect(rcBuf)
-            glRenderer.setFboAdapter(fboAdapter)
-            glRenderer.setTextureLoader(bitmapCache)
-            glRenderer.setMaskTexture(skinTex)
-            glRenderer.setFaceMaskFilter(blendState)
+            glRenderer.faceRect = rcBuf
+            glRenderer.fboAdapter = glContext
+            glRenderer.textureLoader = bitmapCache
+            glRenderer.maskTexture = skinTex
+            glRenderer.faceMaskFilter = blendState
 
             // Each face is applied on top of the previous face's output, so several faces
             // accumulate in one texture.

@@ -159,7 +159,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             if (nasEnabled && nasIntensity != 0) {
                 if (nasRenderer == null) {
                     nasRenderer = new NasolabialFilter();
-                    nasRenderer.setViewSize(viewWidth, viewHeight);
+                    nasRenderer.setSize(viewWidth, viewHeight);
                 }
                 QuadCoords samplers = LandmarkRegions.nasolabialRegion(pointsRef, width, height);
                 nasRenderer.setCoords(samplers.vertexCoords, samplers.textureCoords);
@@ -190,7 +190,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                 smoothRenderer.setMaskRenderer(maskRenderer);
                 smoothRenderer.setSegmentMask(segMask);
                 smoothRenderer.setRenderContext(glContext);
-                Texture smoothImage = smoothRenderer.render(texture, width, height, eyePoints.smoothParams, smoothInfo.widthRatio, smoothInfo.heightRatio);
+                Texture smoothImage = smoothRenderer.render(texture, width, height, eyePoints.scale, smoothInfo.widthRatio, smoothInfo.heightRatio);
                 segMask.release();
                 texture.release();
                 texture = smoothImage;
@@ -285,7 +285,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
                     highlightImage = getBlankImage();
                 }
                 mattePipeline.setMatrices(faceRectPosition, faceRectCoord);
-                mattePipeline.setMaskRenderer(maskRenderer);
+                mattePipeline.setImageLoader(maskRenderer);
                 mattePipeline.setRenderContext(glContext);
                 mattePipeline.setFirstInput(matteImage);
                 mattePipeline.setSecondInput(highlightImage);
@@ -604,7 +604,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
     public void onSizeChanged(int width, int height, int vw, int vh) {
         super.onSizeChanged(width, height,vw, vh);
         if (nasRenderer != null) {
-            nasRenderer.setViewSize(width, height);
+            nasRenderer.setSize(width, height);
         }
         if (strokeRenderer != null) {
             strokeRenderer.resize(width, height);
@@ -675,7 +675,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             acneFilter = null;
         }
         if (maskRenderer != null) {
-            maskRenderer.dispose();
+            maskRenderer.release();
             maskRenderer = null;
         }
     }

@@ -40,6 +40,7 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
     private boolean faceEnabled;
     private MixTransitionFilter makeupEffect;
     private FaceTarget faceTarget;
+    private int shapeMode;
 
     public FaceRedactRenderer(BaseDrawer drawer) {
         super(drawer);
@@ -92,6 +93,11 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
         // reshapeEffect missing once this has run.
         ensureFaceEffects();
         faceEnabled = enabled;
+    }
+
+    /* 脸型: the face plate's shape sub-menu index (0..4), used as the reshape warp type */
+    public void setShapeMode(int mode) {
+        runSync(() -> shapeMode = mode);
     }
 
     public void setFaceTarget(FaceTarget target) {
@@ -214,9 +220,9 @@ public class FaceRedactRenderer extends BaseLandmarkFilter {
                 }
             }
             // reshape
-            faceFilter.setWarpType((int) faceRedactInfo.leftIntensities[ReshapeType.RESHAPE_TYPE_SHAPE.ordinal()]);
+            faceFilter.setWarpType(shapeMode);
             faceFilter.setMeshPoints(srcFacePoints);
-            // The warp type comes from the shape slot of leftIntensities, truncated to an int.
+            // The warp type is the shape mode the face plate set (0 = natural).
             Texture output = faceFilter.process(current, faceRedactInfo.leftIntensities, faceRedactInfo.rightIntensities, glContext);
 
             Texture outFB = glContext.obtain(w, h);

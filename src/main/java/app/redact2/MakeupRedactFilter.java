@@ -80,7 +80,7 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
     private Texture loadMaskBitmap(FaceRegions regions, int faceIndex) {
         // A face index beyond the region count has no mask, and null is returned.
         if (regions != null && faceIndex < regions.count) {
-            Bitmap bitmap = BitmapFactory.decodeFile(regions.regions[faceIndex].maskPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(regions.regions[faceIndex].label);
             if (!BitmapUtil.isValid(bitmap)) {
                 return null;
             }

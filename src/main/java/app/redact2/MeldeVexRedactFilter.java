@@ -793,12 +793,12 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
         if (pointsB == null || pointsB[0] <= 0) {
             return input;
         }
-        Texture temp = env.getBlender().obtainScratch();
+        Texture temp = env.getOffsetTextureFilter().createOffsetTexture();
         temp = applyNeckShoulder(temp, outW, outH, (int) pointsB[0]);
         temp = applyAutoLift(temp, outW, outH);
         temp = applyBreastManual(temp, outW, outH);
         temp = applyHipLiftManual(temp, outW, outH);
-        Texture blended = env.getBlender().blend(input, temp, outW, outH);
+        Texture blended = env.getOffsetTextureFilter().blendOffset(input, temp, outW, outH);
         temp.release();
         input.release();
         return blended;

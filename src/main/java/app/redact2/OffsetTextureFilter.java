@@ -4,7 +4,7 @@ import app.gl.TwoInputFilter;
 
 import app.gl4.Texture;
 
-import app.pool.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 
 import app.util6.Assertions;
 

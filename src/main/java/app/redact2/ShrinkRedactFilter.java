@@ -185,9 +185,9 @@ public class ShrinkRedactFilter extends BaseLandmarkFilter {
                 continue;
             }
 
-            MeshData meshData = MeshBuilder.createMeshWithPadding(
+            MeshData meshData = MeshBuilder.createMesh(
                     normalizeCoords(coords),
-                    fw, fh, info.size, info.offset, info.side);
+                    fw, fh, info.size, info.offset);
             // A mesh that cannot be built skips only this edit.
             if (meshData == null) {
                 continue;

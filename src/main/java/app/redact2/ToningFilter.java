@@ -236,7 +236,7 @@ public class ToningFilter extends FilterBase {
             if (ripple == null) {
                 ripple = new GlowFilter();
             }
-            Texture tempTexture = ripple.render(texture2, glContext, width, height, wave);
+            Texture tempTexture = ripple.apply(texture2, glContext, width, height, wave);
             texture2.release();
             texture2 = tempTexture;
         }
@@ -440,8 +440,8 @@ public class ToningFilter extends FilterBase {
             if (curveFilter == null) {
                 curveFilter = new CurveFilter();
             }
-            curveFilter.setCurve(curveParams);
-            Texture tempTex = curveFilter.render(texture2, glContext, width, height);
+            curveFilter.setCurveSource(curveParams);
+            Texture tempTex = curveFilter.applyCurve(texture2, glContext, width, height);
             texture2.release();
             texture2 = tempTex;
         }
@@ -453,7 +453,7 @@ public class ToningFilter extends FilterBase {
             if (dispersion == null) {
                 dispersion = new TwoPassFilter();
             }
-            Texture tmp = dispersion.render(texture2, params.getValue("dispersion_radius"), params.getValue("dispersion_strength"), width, height, glContext);
+            Texture tmp = dispersion.applyTwoPass(texture2, params.getValue("dispersion_radius"), params.getValue("dispersion_strength"), width, height, glContext);
             texture2.release();
             texture2 = tmp;
         }
@@ -495,7 +495,7 @@ public class ToningFilter extends FilterBase {
             float f = halationValue * 2f - 1f;
             Texture dst = glContext.obtain(texture.getWidth(), texture.getHeight());
             glContext.bindTarget(dst);
-            halation.render(texture2, f);
+            halation.apply(texture2, f);
             glContext.unbind();
             texture2.release();
             texture2 = dst;
@@ -508,7 +508,7 @@ public class ToningFilter extends FilterBase {
             float f = lightLeakValue * 2f - 1f;
             Texture dst = glContext.obtain(texture.getWidth(), texture.getHeight());
             glContext.bindTarget(dst);
-            lightLeak.render(texture2, f);
+            lightLeak.draw(texture2, f);
             glContext.unbind();
             texture2.release();
             texture2 = dst;

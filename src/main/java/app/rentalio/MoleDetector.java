@@ -17,7 +17,7 @@ import com.welnolix.perfectme.bean.Size;
 import com.welnolix.video.discover.assist.body.BodyDetectEngine;
 import com.welnolix.video.discover.assist.body.BodyDetectEngine.InputLayout;
 
-import face.FaceDetector;
+import app.segment.ModelRunner;
 
 import com.welnolix.perfectme.util.BitmapUtil;
 
@@ -213,8 +213,8 @@ public class MoleDetector {
         // The buffer's backing array is cloned before detection, so the detector works on a
         // separate byte array.
         bytes = bytes.clone();
-        FaceDetector faceDetector = new FaceDetector();
-        List<float[]> bboxes = faceDetector.detect(bytes, width, height, false, false);
+        ModelRunner faceDetector = new ModelRunner();
+        List<float[]> bboxes = faceDetector.runModel(bytes, width, height, false, false);
         faceDetector.release();
 
         // Returns null when no face is found rather than a result holding only a zero count.

@@ -16,7 +16,7 @@ import com.weltetec.moledetect.YOLOXDetector;
 
 import java.io.File;
 
-import setup.DetectSetup;
+import app.nativelib.NativeLoader;
 
 import app.util6.Logger;
 
@@ -119,7 +119,7 @@ public abstract class MoleDetectorHelper {
 
 
     public static void init(int w, int h) {
-        DetectSetup.prepare();
+        NativeLoader.load();
 
         // The detector object is reused across inits, while each init builds new GL buffers.
         if (CPU == null) {

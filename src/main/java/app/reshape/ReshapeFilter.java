@@ -101,7 +101,7 @@ public class ReshapeFilter {
     private Texture applyArmBlend(Texture texture, int i, int i2) {
         // Shoulder and lift-hip are applied to the pooled texture from LegPoolHelper, not to the
         // incoming one; that result is then blended with the incoming texture.
-        Texture processReshapePool = applyLiftHip(applyShoulders(LegPoolHelper.getPool(this.renderer), i, i2), i, i2);
+        Texture processReshapePool = applyLiftHip(applyShoulders(LegPoolHelper.obtain(this.renderer), i, i2), i, i2);
         if (this.armBlendTool == null) {
             this.armBlendTool = new TwoInputFilter();
         }

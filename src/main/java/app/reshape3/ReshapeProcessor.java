@@ -29,7 +29,7 @@ import com.welnolix.perfectme.util.BitmapUtils;
 import java.util.List;
 
 import app.filter5.FaceOverlay;
-import warp.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 
 public class ReshapeProcessor {
     private RenderContext texturePool;
@@ -269,7 +269,7 @@ public class ReshapeProcessor {
 
         // The leg warp also starts from the shared base texture and is later blended with the
         // current result.
-        Texture warpedTex = LegPoolHelper.obtainBaseTexture(texturePool);
+        Texture warpedTex = LegPoolHelper.obtain(texturePool);
 
         if (legFilter == null) {
             legFilter = new BodySlimFilter();
@@ -357,7 +357,7 @@ public class ReshapeProcessor {
     private Texture applyBodyWarp(Texture input, int width, int height) {
         // The neck and shoulder warp runs on the shared base texture, not on the chained input,
         // then is blended over the input by the two-input filter.
-        Texture warped = LegPoolHelper.obtainBaseTexture(texturePool);
+        Texture warped = LegPoolHelper.obtain(texturePool);
         Texture neckShoulderTex = slimNeckShoulder(warped, width, height);
 
         if (twoInputFilter == null) {

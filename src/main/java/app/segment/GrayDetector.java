@@ -46,7 +46,7 @@ public class GrayDetector extends MaskSegmenter {
         boolean enable = super.checkEnabled(timeUsList);
         if (enable) {
             // Enables cache type 32 when this detector is active.
-            CacheManager.getInstance().setTypeEnabled(32, true);
+            CacheManager.getInstance().setEnable(32, true);
         }
         return enable;
     }

@@ -100,7 +100,7 @@ public class IrisDetector extends BaseSegmenter {
         super.checkEnabled(timeUsList);
         // Also enables cache type 16 when this detector is active.
         if (enabled) {
-            CacheManager.getInstance().setTypeEnabled(16, true);
+            CacheManager.getInstance().setEnable(16, true);
         }
         return enabled;
     }

@@ -58,7 +58,7 @@ public abstract class MaskSegmenter extends BaseSegmenter {
             // The start and end indices carry the 320 mask width and height.
             mask.startIndex = 320;
             mask.endIndex = 320;
-            mask.setEnabled(true);
+            mask.setDirty(true);
             dispatchMask(time, mask);
         } catch (Exception e) {
             Assertions.assertTrueMsg(false, "人像分割异常");

@@ -44,7 +44,7 @@ public class RgbaDetector extends MaskSegmenter {
     public boolean checkEnabled(Set<Long> timeUsList) {
         boolean enable = super.checkEnabled(timeUsList);
         if (enable) {
-            CacheManager.getInstance().setTypeEnabled(4, true);
+            CacheManager.getInstance().setEnable(4, true);
         }
         return enable;
     }

@@ -266,9 +266,9 @@ public abstract class MeshGestureView extends View {
 
             // Scale factor is drawable width without padding over bitmap width; e.g. view 1080,
             // paddingX 40, bitmap 2000 gives 0.5.
-            fx *= ((float)(getWidth() - meshView.paddingX * 2) / meshView.bitmap.getWidth());
+            fx *= ((float)(getWidth() - meshView.offsetX4 * 2) / meshView.bitmap.getWidth());
 
-            fy *= ((float)(getHeight() - meshView.paddingY * 2) / meshView.bitmap.getHeight());
+            fy *= ((float)(getHeight() - meshView.offsetY4 * 2) / meshView.bitmap.getHeight());
 
             landmarkPx[i] = Math.round(fx);
             landmarkPx[i + 1] = Math.round(fy);
@@ -283,14 +283,14 @@ public abstract class MeshGestureView extends View {
         // Rectangles are rescaled only while face detection is not loaded; otherwise they are
         // returned unchanged.
         if (!FaceDetectState.getInstance().isLoaded() && meshView != null) {
-            if (meshView.paddingY == 0 && meshView.paddingX == 0) {
-                meshView.ensureInitialized();
+            if (meshView.offsetY4 == 0 && meshView.offsetX4 == 0) {
+                meshView.loadDefaultBitmap();
             }
 
-            rectF.left = Math.round(rectF.left * ((float)(getWidth() - meshView.paddingX * 2) / EditHistory.getInstance().getScaledBitmap().getWidth()));
-            rectF.right = Math.round(rectF.right * ((float)(getWidth() - meshView.paddingX * 2) / EditHistory.getInstance().getScaledBitmap().getWidth()));
-            rectF.top = Math.round(rectF.top * ((float)(getHeight() - meshView.paddingY * 2) / EditHistory.getInstance().getScaledBitmap().getHeight()));
-            rectF.bottom = Math.round(rectF.bottom * ((float)(getHeight() - meshView.paddingY * 2) / EditHistory.getInstance().getScaledBitmap().getHeight()));
+            rectF.left = Math.round(rectF.left * ((float)(getWidth() - meshView.offsetX4 * 2) / EditHistory.getInstance().getScaledBitmap().getWidth()));
+            rectF.right = Math.round(rectF.right * ((float)(getWidth() - meshView.offsetX4 * 2) / EditHistory.getInstance().getScaledBitmap().getWidth()));
+            rectF.top = Math.round(rectF.top * ((float)(getHeight() - meshView.offsetY4 * 2) / EditHistory.getInstance().getScaledBitmap().getHeight()));
+            rectF.bottom = Math.round(rectF.bottom * ((float)(getHeight() - meshView.offsetY4 * 2) / EditHistory.getInstance().getScaledBitmap().getHeight()));
         }
         return rectF;
     }
@@ -395,8 +395,8 @@ public abstract class MeshGestureView extends View {
     }
 
     public void startZoom(float ax, float ay, float bx, float by) {
-        if (meshView != null) meshView.saveTransform();
-        if (originMeshView != null) originMeshView.saveTransform();
+        if (meshView != null) meshView.rememberTransform();
+        if (originMeshView != null) originMeshView.rememberTransform();
         centerX = (ax + bx) / 2;
         centerY = (ay + by) / 2;
         // The finger distance here is the baseline that applyZoom compares later distances
@@ -457,7 +457,7 @@ public abstract class MeshGestureView extends View {
             // exception is swallowed.
             if (meshView == null || meshView.verts == null || meshView.verts.length <= 9) {
                 if (meshView != null) {
-                    meshView.ensureInitialized();
+                    meshView.loadDefaultBitmap();
                     setLandmark(landmarkPx);
                 }
                 return;
@@ -470,10 +470,10 @@ public abstract class MeshGestureView extends View {
             // The mesh scale is saved and reset to 1 so landmarks map against unzoomed vertex
             // spacing.
             savedMeshScale = meshView.scale;
-            meshView.scaleMesh(1.0f); // 先把网格缩放还原为 1
+            meshView.setScale2(1.0f); // 先把网格缩放还原为 1
             // 再检查有没有.
             if (meshView.verts == null) {
-                meshView.ensureInitialized();
+                meshView.loadDefaultBitmap();
             }
             this.landmarks = mapToMesh(this.landmarks);
             float scaledVertWidth = meshView.verts[2] - meshView.verts[0];
@@ -483,8 +483,8 @@ public abstract class MeshGestureView extends View {
             for (int i = 0; i < landmarks.length; i += 2) {
                 float x =  landmarks[i];
                 float y =  landmarks[i+1];
-                landmarks[i] = (int) (x + meshView.paddingX);
-                landmarks[i+1] = (int) (y + meshView.paddingY);
+                landmarks[i] = (int) (x + meshView.offsetX4);
+                landmarks[i+1] = (int) (y + meshView.offsetY4);
                 // 按未加 padding 的坐标映射到网格顶点索引（每行 121 个顶点）
 
                 float fCellX =  Math.round(x / scaledVertWidth);

@@ -32,7 +32,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
         useWatermark: Boolean,  // sent as "vt"
         style: Int,             // sent as "ct"
         gpd: List<Any>,
-        bodyParams: Map<String, String?>,
+        bodyParams: Map<String, Any?>,
         callback: (ServerBean) -> Unit
     ) {
         // Validate required parameter
@@ -62,7 +62,7 @@ class TalleTorSubmit2 : TalleTorRequest("/pmtextart/asubmit") {
         prompt: String,
         useWatermark: Boolean,
         style: Int,
-        bodyParams: Map<String, String?>,
+        bodyParams: Map<String, Any?>,
         token: String
     ) {
         // The wrapped callback, not the raw one, is handed to the network layer so the token

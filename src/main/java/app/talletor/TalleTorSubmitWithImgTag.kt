@@ -35,7 +35,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
         useWatermark: Boolean,
         style: Int,
         gpd: List<Any>,
-        bodyParams: Map<String, String?>,
+        bodyParams: Map<String, Any?>,
         callback: (ServerBean) -> Unit
     ) {
         // An empty prompt is rejected with -102 before any token is requested, and the callback
@@ -63,7 +63,7 @@ class TalleTorSubmitWithImgTag : TalleTorRequest("/pmtextart/asubmit") {
         imgTagUrl: String?,
         useWatermark: Boolean,
         style: Int,
-        bodyParams: Map<String, String?>,
+        bodyParams: Map<String, Any?>,
         token: String
     ) {
         // Wrapping lets the token getter observe the result before the caller's callback receives

@@ -23,7 +23,7 @@ public abstract class GlMultiPassFilter extends MeltaRa {
 
     @Override
     protected void initHandles() {
-        if (this.pass > 5) {
+        if (this.counter > 5) {
             int[] ciBuff = new int[200];
 
             ArgbColor[] colors = new ArgbColor[4];
@@ -55,9 +55,9 @@ public abstract class GlMultiPassFilter extends MeltaRa {
             }
         }
         // After this step pass is at most 5. For example, 9 becomes 5 and 3 becomes 2.
-        --this.pass;
-        if (this.pass > 5) {
-            this.pass = 5;
+        --this.counter;
+        if (this.counter > 5) {
+            this.counter = 5;
         }
 
         super.initHandles();

@@ -42,7 +42,7 @@ public class GrainFilter2 extends MeltaRa {
     @Override
     protected void applyUniforms() {
         setPoint(centerLocation, center);
-        setFloatArray(colorLocation, color);
+        setFloatVec3(colorLocation, color);
         setFloat(startLocation, vignetteStart);
         setFloat(endLocation, vignetteEnd);
     }

@@ -148,7 +148,7 @@ public class NoiseFilter extends GlMultiPassFilter {
     }
 
     public void applyIntensity(float intensity, boolean interpolation) {
-        if (this.pass > 5) {
+        if (this.counter > 5) {
             try {
 
                 if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
@@ -173,9 +173,9 @@ public class NoiseFilter extends GlMultiPassFilter {
                 Log.e("copyFilesFromAssets", e.getMessage());
             }
         }
-        --this.pass;
-        if (this.pass > 5) {
-            this.pass = 5;
+        --this.counter;
+        if (this.counter > 5) {
+            this.counter = 5;
         }
         // With interpolation the value goes through lerp with minValue and maxValue (-1 and 1).
         // Without it, the caller's value is used as is.

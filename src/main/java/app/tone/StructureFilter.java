@@ -78,7 +78,7 @@ public class StructureFilter extends GlMultiPassFilter {
         pool.unbind();
         Texture output = pool.obtainCompact(width, height);
         pool.bindTarget(output);
-        super.drawTwoTextures(input.getId(), diff.getId(), vertices, textureCoordinates);
+        super.drawWithTextures(input.getId(), diff.getId(), vertices, textureCoordinates);
         pool.unbind();
         // diff is only needed by the combine pass, so it goes back to the pool immediately.
         diff.release();

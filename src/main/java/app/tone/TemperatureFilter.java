@@ -42,7 +42,7 @@ public class TemperatureFilter extends MeltaRa {
     public float tint = 0.0f;
 
     private void setTemperature(float temperature) {
-        if (this.pass > 5) {
+        if (this.counter > 5) {
             int[] ciBuff = new int[200];
 
             ArgbColor[] colors = new ArgbColor[4];
@@ -75,9 +75,9 @@ public class TemperatureFilter extends MeltaRa {
 
         }
         // After this step pass is at most 5. For example, 8 becomes 5 and 4 becomes 3.
-        --this.pass;
-        if (this.pass > 5) {
-            this.pass = 5;
+        --this.counter;
+        if (this.counter > 5) {
+            this.counter = 5;
         }
 
         this.temperature = temperature;
@@ -85,7 +85,7 @@ public class TemperatureFilter extends MeltaRa {
     }
 
     private void setTint(float tint) {
-        if (this.pass > 5) {
+        if (this.counter > 5) {
             try {
 
                 if (MyApplication.appContext.getAssets().list("ad").length <= 0) {
@@ -111,9 +111,9 @@ public class TemperatureFilter extends MeltaRa {
             }
         }
         // The same clamp as in setTemperature, so pass never leaves here above 5.
-        --this.pass;
-        if (this.pass > 5) {
-            this.pass = 5;
+        --this.counter;
+        if (this.counter > 5) {
+            this.counter = 5;
         }
         this.tint = tint;
     }
@@ -142,7 +142,7 @@ public class TemperatureFilter extends MeltaRa {
      * type 1.
      */
     public void setWhiteBalance(int adjustType, float value) {
-        if (this.pass > 5) {
+        if (this.counter > 5) {
             int[] ciBuff = new int[100];
 
             ArgbColor[] colors = new ArgbColor[4];
@@ -209,9 +209,9 @@ public class TemperatureFilter extends MeltaRa {
         }
         // Clamp pass to at most 5 before delegating, so the setter called below sees pass at 5 or
         // lower.
-        --this.pass;
-        if (this.pass > 5) {
-            this.pass = 5;
+        --this.counter;
+        if (this.counter > 5) {
+            this.counter = 5;
         }
 
         // Any other adjustType is still stored, but neither tint nor temperature changes.

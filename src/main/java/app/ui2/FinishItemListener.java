@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.welnolix.perfectme.adapter.SaveLayoutAdapter;
 
-class FinishItemListener implements SaveLayoutAdapter.ItemListener {
+class FinishItemListener implements SaveLayoutAdapter.PreviewListener {
     final FinishPageController controller;
 
     FinishItemListener(FinishPageController controller) {
@@ -16,14 +16,14 @@ class FinishItemListener implements SaveLayoutAdapter.ItemListener {
     }
 
     @Override
-    public void onItemClick(View view) {
+    public void onPreview(View view) {
         // A null bitmap cancels the preview and videos keep playing.
         final Bitmap itemCache = controller.callback.captureBitmap(view);
         if (itemCache != null) {
             // Videos pause while the preview is open and resume from its dismiss callback.
-            controller.adapter.pauseVideos();
+            controller.adapter.pauseVideo();
             controller.transitionDialog = MediaPreviewView.show(itemCache, view, controller.callback.getSource(), (ViewGroup) controller.activity.getWindow().getDecorView());
-            controller.transitionDialog.setDismissCallback(() -> controller.adapter.resumeVideos());
+            controller.transitionDialog.setDismissCallback(() -> controller.adapter.resumeVideo());
         }
     }
 }

@@ -38,7 +38,7 @@ public class FinishPageController {
     /**
      * Created in the field initializer so it exists before the constructor builds the adapter.
      */
-    private final SaveLayoutAdapter.ItemListener itemListener = new FinishItemListener(this);
+    private final SaveLayoutAdapter.PreviewListener itemListener = new FinishItemListener(this);
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private PagedVideoPlayer previewPlayer;
@@ -120,7 +120,7 @@ public class FinishPageController {
                 // or path.
                 if (featuredGroup != null && featuredGroup.items != null &&
                         featuredGroup.items.size() > pos) {
-                    FeaturedItem front = featuredGroup.items.get(pos);
+                    FeaturedItem front = (FeaturedItem) featuredGroup.items.get(pos);
                     if (front.isVideo()) {
                         return front;
                     }
@@ -201,16 +201,16 @@ public class FinishPageController {
     }
 
     public void onPause() {
-        adapter.pauseVideos();
+        adapter.pauseVideo();
     }
 
     public void onResume() {
         // Pro state is checked on each resume since it may change while paused.
         if (ProManager.isPro()) {
-            adapter.onProUnlocked();
+            adapter.refreshVipBanner();
         }
-        adapter.refreshState();
-        adapter.resumeVideos();
+        adapter.refreshPreview();
+        adapter.resumeVideo();
     }
 
     /**

@@ -15,7 +15,7 @@ public abstract class ViewCapture {
      */
     public static Bitmap captureView(FinishPageController.FinishCallback host, View view) {
         // The host argument is not used; the bitmap comes only from the view itself.
-        return BitmapUtil.createBitmapFromView(view);
+        return BitmapUtil.viewToBitmap(view);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import com.welnolix.perfectme.MyApplication
 
 object ClipboardHelper {
-    fun copyText(str: String) {
+    fun copyText(str: String?) {
         // The clip label comes from a string resource; only the text argument lands on the
         // clipboard as plain text.
         val clipboardManager = MyApplication.appContext.getSystemService("clipboard") as ClipboardManager

@@ -26,4 +26,29 @@ public abstract class CollectionUtils {
         }
         return out;
     }
+
+    /** Converts one element. */
+    public interface Mapper<T, R> {
+        R map(T item);
+    }
+
+    /** Returns a new modifiable list with each element converted, in order. */
+    public static <T, R> List<R> map(List<T> list, Mapper<T, R> mapper) {
+        List<R> out = new ArrayList<>(list.size());
+        for (T item : list) out.add(mapper.map(item));
+        return out;
+    }
+
+    /** Joins the arrays, in list order, into one array. */
+    public static float[] toFloatArray(List<float[]> arrays) {
+        int n = 0;
+        for (float[] a : arrays) n += a.length;
+        float[] out = new float[n];
+        int pos = 0;
+        for (float[] a : arrays) {
+            System.arraycopy(a, 0, out, pos, a.length);
+            pos += a.length;
+        }
+        return out;
+    }
 }

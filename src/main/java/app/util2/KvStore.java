@@ -24,7 +24,7 @@ public class KvStore {
     private static int warmupCount = 5;
 
     private KvStore(String id) {
-        kv = MMKV.v(id);
+        kv = MMKV.mmkvWithID(id);
     }
 
     /**
@@ -33,7 +33,7 @@ public class KvStore {
      */
     private static void ensureInitialized() {
         if (!initialized) {
-            MyApplication m = MyApplication.appContext;
+            Context m = MyApplication.appContext;
             KvStore.init(m);
         }
     }
@@ -109,13 +109,13 @@ public class KvStore {
      * the MMKV library up again.
      */
     public static void init(Context c) {
-        MMKV.s(c);
-        MMKV.h();
+        MMKV.initialize(c);
+        MMKV.defaultMMKV();
         initialized = true;
     }
 
     public Boolean getBoolean(String key) {
-        return kv.c(key, false);
+        return kv.decodeBool(key, false);
     }
 
 
@@ -124,23 +124,23 @@ public class KvStore {
      */
     public void put(String key, Object v) {
         if (v instanceof String) {
-            kv.o(key, (String) v);
+            kv.encode(key, (String) v);
         } else if (v instanceof Integer) {
-            kv.m(key, (Integer) v);
+            kv.encode(key, (Integer) v);
         } else if (v instanceof Boolean) {
-            kv.q(key, (Boolean) v);
+            kv.encode(key, (Boolean) v);
         } else if (v instanceof Float) {
-            kv.l(key, (Float) v);
+            kv.encode(key, (Float) v);
         } else if (v instanceof Long) {
-            kv.n(key, (Long) v);
+            kv.encode(key, (Long) v);
         } else if (v instanceof Double) {
-            kv.k(key, (Double) v);
+            kv.encode(key, (Double) v);
         } else if (v instanceof byte[]) {
-            kv.r(key, (byte[]) v);
+            kv.encode(key, (byte[]) v);
         } else {
             // Any other type is stored as its toString() text, so it reads back as a String. A
             // null value throws NullPointerException here.
-            kv.o(key, v.toString());
+            kv.encode(key, v.toString());
         }
     }
 }

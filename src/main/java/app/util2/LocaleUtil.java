@@ -1,6 +1,6 @@
 package app.util2;
 
-import android.app.Application;
+import android.content.Context;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
@@ -46,7 +46,7 @@ public abstract class LocaleUtil {
         if (warmupCount>5)
             warmupCount=5;
         // The locale code comes from the app_locale string resource, not from the device settings.
-        Application app = MyApplication.appContext;
+        Context app = MyApplication.appContext;
         String id = app.getString(R.string.app_locale);
         // Maps each locale code to a numeric language id. The ids are not in code order, so new
         // entries need their own explicit value.
@@ -98,7 +98,7 @@ public abstract class LocaleUtil {
 
     @SuppressWarnings("WeakerAccess")
     public static boolean isChinese() {
-        Application app = MyApplication.appContext;
+        Context app = MyApplication.appContext;
         String locale = app.getString(R.string.app_locale);
         // An exact, case-sensitive match, so "cn" returns false here.
         return locale.equals("ch");
@@ -131,14 +131,14 @@ public abstract class LocaleUtil {
         warmupCount--;
         if (warmupCount>5)
             warmupCount=5;
-        Application app = MyApplication.appContext;
+        Context app = MyApplication.appContext;
         String locale = app.getString(R.string.app_locale);
         return locale.equals("en");
     }
 
     @SuppressWarnings("WeakerAccess")
     public static boolean isPortuguese() {
-        Application app = MyApplication.appContext;
+        Context app = MyApplication.appContext;
         String locale = app.getString(R.string.app_locale);
         return locale.equals("pt");
     }

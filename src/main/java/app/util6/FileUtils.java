@@ -327,6 +327,13 @@ public class FileUtils {
         }
     }
 
+    /** Moves a file to dstPath by renaming it; false when the rename fails. */
+    public static boolean move(String srcPath, String dstPath) {
+        File dst = new File(dstPath);
+        createParentDirs(dst);
+        return new File(srcPath).renameTo(dst);
+    }
+
     /** Copies a folder's tree into dstDir. */
     public static boolean copyDirectory(String srcDir, String dstDir) {
         File[] children = new File(srcDir).listFiles();

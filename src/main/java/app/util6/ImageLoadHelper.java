@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.utils.EncryptShaderUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ public class ImageLoadHelper {
             // default request is used.
             if (skipCache) {
                 ImageRequestBuilder request = ImageRequestBuilder.ofBytes(bytes);
-                f_2 options = (f_2)(new f_2()).h0(true).f(j_2.b);
+                RequestOptions options = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
                 request.setRequestOptions(options).loadInto(view);
             } else {
                 ImageRequestBuilder.ofBytes(bytes).loadInto(view);
@@ -99,7 +99,7 @@ public class ImageLoadHelper {
             // Names ending in "gif" are read from the gif subfolder with their own request
             // options. Other names are read from the asset root.
             if (path.endsWith("gif")) {
-                f_2 options = (f_2)(new f_2()).f(j_2.a);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
                 ImageRequestBuilder.ofUrl("file:///android_asset/gif/" + path).setRequestOptions(options).loadInto(view);
             } else {
                 ImageRequestBuilder.ofUrl("file:///android_asset/" + path).loadInto(view);
@@ -114,11 +114,11 @@ public class ImageLoadHelper {
         loadImageWithListener(context, view, path, flag, null);
     }
 
-    public static void loadImageWithListener(Context context, ImageView view, String path, boolean flag, f_2 options) {
+    public static void loadImageWithListener(Context context, ImageView view, String path, boolean flag, RequestOptions options) {
         loadImageWithOptions(context, view, path, flag, options, false);
     }
 
-    public static void loadImageWithOptions(Context context, ImageView view, String path, boolean flag, f_2 options, boolean extraFlag) {
+    public static void loadImageWithOptions(Context context, ImageView view, String path, boolean flag, RequestOptions options, boolean extraFlag) {
         // Skip loading when the hosting activity is going away.
         if (context instanceof Activity) {
             Activity activity = (Activity)context;

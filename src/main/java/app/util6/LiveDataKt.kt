@@ -11,3 +11,10 @@ inline fun <T> refresh(data: NonNullLiveData<T>, block: (T) -> Unit) {
     block(data.value)
     data.value = data.value
 }
+
+/**
+ * 以 block 就地修改当前值，再设回以通知观察者。
+ */
+inline fun <T> NonNullLiveData<T>.setState(block: T.() -> Unit) {
+    refresh(this) { it.block() }
+}

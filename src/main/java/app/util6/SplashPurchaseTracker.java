@@ -12,9 +12,9 @@ public abstract class SplashPurchaseTracker {
     public static void trackSplashPurchase(String sku) {
         // All three types read 0 when never stored. Only the values 1 to 3 for finish type, 2 or 3
         // for pro type and 1 or 2 for group type pick an experiment event.
-        int finishType = AppPrefs.prefs.getInt("splash_ab_finish_type", 0);
-        int proType = AppPrefs.prefs.getInt("splash_ab_pro_type", 0);
-        int groupType = AppPrefs.prefs.getInt("splash_ab_group_type", 0);
+        int finishType = PreferenceStore.prefs.getInt("splash_ab_finish_type", 0);
+        int proType = PreferenceStore.prefs.getInt("splash_ab_pro_type", 0);
+        int groupType = PreferenceStore.prefs.getInt("splash_ab_group_type", 0);
         // Group 0 means no experiment assignment, so nothing is logged at all, not even the plain
         // purchase event.
         if (groupType == 0) {

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import app.util6.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,11 +72,7 @@ public abstract class MediaCopyUtil {
      */
     public static void refreshFile(Context application, String str, String str2) {
         if (str != null && !new File(str2).exists()) {
-            try {
-                FileUtils.prepareFile(str2);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.prepareFile(new File(str2));
             String stringBuilder = str2 + "temp";
             if (isContentUri(str)) {
                 copyUriIfAbsent(application, str, stringBuilder);

@@ -246,7 +246,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener, Me
         mediaType = MediaType2.VIDEO;
         decoder = MediaDecoder.createFromPath(MediaType2.VIDEO, path, leftBottomAlpha);
         decoder.setFrameFilter(this);
-        width = decoder.getDecoderWidth();
+        width = decoder.getWidth();
         height = decoder.getHeight();
         durationUs = decoder.getDurationUs();
         rotation = decoder.getRotation();
@@ -268,7 +268,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener, Me
         decoder = MediaDecoder.createFromFd(mediaType, pfd.getFileDescriptor(),
                 leftBottomAlpha);
         decoder.setFrameFilter(this);
-        width = decoder.getDecoderWidth();
+        width = decoder.getWidth();
         height = decoder.getHeight();
         durationUs = decoder.getDurationUs();
         rotation = decoder.getRotation();
@@ -1184,7 +1184,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener, Me
      * is in progress.
      */
     public void decodeFrameAt(final long requestedUs, boolean teleport, boolean force, boolean empty) {
-        Logger.d("dev 2022/10/9", "decodeFrameByTimeUs: " + requestedUs + ", " + teleport + ", " + force);
+        Logger.logDebug("dev 2022/10/9", "decodeFrameByTimeUs: " + requestedUs + ", " + teleport + ", " + force);
         setCancelled(false);
         if (mediaType != MediaType2.VIDEO || decoder == null) {
             setCancelled(true);

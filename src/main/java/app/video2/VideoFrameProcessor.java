@@ -74,7 +74,7 @@ public class VideoFrameProcessor {
             }
             Iterator it = listeners.iterator();
             while (it.hasNext()) {
-                ((Detector) it.next()).setVideoInfo(decoder.getDurationUs(), decoder.getFrameIntervalUs());
+                ((Detector) it.next()).fillRange(decoder.getDurationUs(), decoder.getFrameIntervalUs());
             }
             // Only reached when at least one detector exists.
             decoder.resumeDecode();
@@ -120,7 +120,7 @@ public class VideoFrameProcessor {
             List<Callable<Boolean>> tasks = new ArrayList<>();
 
             for (Detector detector : (List<Detector>) copyListeners()) {
-                if (!detector.hasProcessed(presentationTimeUs)) {
+                if (!detector.isDetected(presentationTimeUs)) {
                     tasks.add(() -> {
                         detector.detect(bytes, detectWidth, detectHeight, presentationTimeUs);
                         return true;
@@ -160,7 +160,7 @@ public class VideoFrameProcessor {
         synchronized (listeners) {
             if (!listeners.contains(detector)) {
                 listeners.add(detector);
-                detector.setVideoInfo(decoder.getDurationUs(), decoder.getFrameIntervalUs());
+                detector.fillRange(decoder.getDurationUs(), decoder.getFrameIntervalUs());
                 decoder.seek(currentSeekTime, null);
                 decoder.resumeDecode();
             } else {
@@ -175,7 +175,7 @@ public class VideoFrameProcessor {
         if (decoder.isEndOfStream()) {
             Set presentationTimes = decoder.getPresentationTimeSet();
             for (Detector detector : (List<Detector>) copyListeners()) {
-                if (!detector.hasProcessedAll(presentationTimes)) {
+                if (!detector.checkEnabled(presentationTimes)) {
                     return false;
                 }
             }

@@ -51,7 +51,7 @@ public class AutoTabBuilder {
         List tabs = new ArrayList(2);
         // The slim tab is pro only when the version is not limited; the other waist variants are
         // always pro.
-        tabs.add(new TabBean(60, context.getString(R.string.slim_waist), R.drawable.selector_adjust_slim_waist, "auto_slim").setPro(!VersionHolder.getInstance().isLimited()));
+        tabs.add(new TabBean(60, context.getString(R.string.slim_waist), R.drawable.selector_adjust_slim_waist, "auto_slim").setPro(!VersionHolder.getInstance().isTrialOnly()));
         tabs.add(new TabBean(61, context.getString(R.string.waist_instrument), R.drawable.selector_adjust_waist_instrument, "auto_waist1").setPro(true));
         tabs.add(new TabBean(62, context.getString(R.string.waist_standard), R.drawable.selector_adjust_waist_standard, "auto_waist2").setPro(true));
         tabs.add(new TabBean(63, context.getString(R.string.waist_high), R.drawable.selector_adjust_waist_high, "auto_waist3").setPro(true));

@@ -27,18 +27,18 @@ public class ShapeWarp {
 	public ShapeState buildShapeState(String shapeType, int frause, float[] pMark,
 			int unit, int levels, int mframe, int totalframes) {
 
-		if (!landmarks.hasShape(shapeType)) {
+		if (!landmarks.hasParams(shapeType)) {
 			return new ShapeState();
 		}
 
 		PointF position  = landmarkCentroid(pMark, shapeType);
-		PointF pWarpLeft  = pointAt(pMark, landmarks.sizeStartIndex(shapeType));
-		PointF pWarpRight = pointAt(pMark, landmarks.sizeEndIndex(shapeType));
-		float angle    = angleBetweenIndices(pMark, landmarks.angleStartIndex(shapeType), landmarks.angleEndIndex(shapeType));
+		PointF pWarpLeft  = pointAt(pMark, landmarks.getSourceX(shapeType));
+		PointF pWarpRight = pointAt(pMark, landmarks.getSourceY(shapeType));
+		float angle    = angleBetweenIndices(pMark, landmarks.getOffsetX(shapeType), landmarks.getOffsetY(shapeType));
 
 		float length = (float) Math.sqrt(Math.pow(pWarpLeft.x - pWarpRight.x, 2) + Math.pow(pWarpLeft.y - pWarpRight.y, 2));
 		length       = smoothDistance(shapeType + frause, length, unit);
-		float ratio  = landmarks.sizeRatio(shapeType);
+		float ratio  = landmarks.getScale(shapeType);
 		float baseSize    = unit * length * ratio / unit;
 		float scaledSize  = baseSize / (mframe / (float) totalframes);
 
@@ -445,7 +445,7 @@ public class ShapeWarp {
 
 	// centroid of the landmarks listed for shapeName
 	private PointF landmarkCentroid(float[] pMark, String shapeName) {
-		Integer[] indices = landmarks.centerIndices(shapeName);
+		Integer[] indices = landmarks.getFrames(shapeName);
 		if (indices.length == 0) {
 			return pointAt(pMark, 0);
 		}

@@ -79,8 +79,8 @@ abstract class FaceMaskScorer {
                 renderer.program.use()
                 val scope = renderer.scope
                 scope.textures.bindTexture(0, src)
-                scope.uniforms.setFloats("topLeft", 2, floatArrayOf(renderRect.left, renderRect.top))
-                scope.uniforms.setFloats("bottomRight", 2, floatArrayOf(renderRect.right, renderRect.bottom))
+                scope.uniforms.setFloatArray("topLeft", 2, floatArrayOf(renderRect.left, renderRect.top))
+                scope.uniforms.setFloatArray("bottomRight", 2, floatArrayOf(renderRect.right, renderRect.bottom))
 
                 renderer.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, renderer.vertexBuffer)
                 renderer.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, renderer.textureBuffer)
@@ -109,8 +109,8 @@ abstract class FaceMaskScorer {
                 renderer.program.use()
                 val scope1 = renderer.scope
                 scope1.textures.bindTexture(0, maskSegTex)
-                scope1.uniforms.setFloats("topLeft", 2, floatArrayOf(srcRect.left, srcRect.top))
-                scope1.uniforms.setFloats("bottomRight", 2, floatArrayOf(srcRect.right, srcRect.bottom))
+                scope1.uniforms.setFloatArray("topLeft", 2, floatArrayOf(srcRect.left, srcRect.top))
+                scope1.uniforms.setFloatArray("bottomRight", 2, floatArrayOf(srcRect.right, srcRect.bottom))
 
                 renderer.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, renderer.vertexBuffer)
                 renderer.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, renderer.textureBuffer)
@@ -232,7 +232,7 @@ abstract class FaceMaskScorer {
         fun evaluate(glTex: Texture, faceInfo: FaceInfoBean, fboAdapter: RenderContext): Float {
             // Landmarks come back normalized to [0, 1], two floats per point (x at 2i, y at 2i+1);
             // the gap checks and the later mapping into the mask rect rely on that.
-            val landmark: FloatArray = NPArray.Companion.build_C5PMLoQ_2(faceInfo.landmark, faceInfo.detectW, faceInfo.detectH)
+            val landmark: FloatArray = NPArray.build(faceInfo.landmark, faceInfo.detectW, faceInfo.detectH).array
             if (!checkGapRatioA(landmark) || !checkGapRatioB(landmark)) {
                 return 1f // 不做判断，直接返回 1
             }

@@ -57,10 +57,10 @@ public class HorizontalBlurFilter extends GlFilterBase {
 
     @Override
     protected void onDraw() {
-        GLES20.glUniform2f(this.sizeUniform, frameSize.width(), frameSize.height());
+        GLES20.glUniform2f(this.sizeUniform, frameSize.width, frameSize.height);
         // Blurs along x only. The offset is radius in texture units: radius 2 on a 1080-wide frame
         // is about 0.00185.
-        GLES20.glUniform1f(this.texelWidthUniform, this.radius / frameSize.width());
+        GLES20.glUniform1f(this.texelWidthUniform, this.radius / frameSize.width);
         GLES20.glUniform1f(this.texelHeightUniform, 0.0f);
     }
 

@@ -33,9 +33,9 @@ public class VerticalBlurFilter extends GlFilterBase {
     protected void onDraw() {
         // Blurs along y only, using the same shader as the horizontal pass. Radius 2 on a
         // 1920-high frame gives an offset of about 0.00104.
-        GLES20.glUniform2f(this.sizeUniform, frameSize.width(), frameSize.height());
+        GLES20.glUniform2f(this.sizeUniform, frameSize.width, frameSize.height);
         GLES20.glUniform1f(this.texelWidthUniform, 0.0f);
-        GLES20.glUniform1f(this.texelHeightUniform, this.radius / frameSize.height());
+        GLES20.glUniform1f(this.texelHeightUniform, this.radius / frameSize.height);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import app.crop.CropRegion;
+import app.bean.copy.CropRegion;
 import app.layer.Quad;
 
 public class ViewTransform {
@@ -49,7 +49,7 @@ public class ViewTransform {
             width = viewWidth;
         }
         if (lastCropRect != null) {
-            cropRectF = ImageMath.fitRect(lastCropRect, width, height, imageWidth, imageHeight);
+            cropRectF = ImageMath.scaleRect(lastCropRect, width, height, imageWidth, imageHeight);
             // The fitted image is centered, so half of the spare width and height is added to move
             // the crop origin from image space into view space.
             float cropX = cropRectF.left + (viewWidth - width) / 2.0F;
@@ -81,7 +81,7 @@ public class ViewTransform {
     }
 
     public void setCropRegion(CropRegion cropRegion) {
-        state.handles = ImageMath.computeHandles(cropRegion.points, new Point(cropRegion.startPoint[0], cropRegion.startPoint[1]), new Point(cropRegion.endPoint[0], cropRegion.endPoint[1]));
+        state.handles = ImageMath.toTextureCoords(cropRegion.flags, new Point(cropRegion.values[0], cropRegion.values[1]), new Point(cropRegion.offsets[0], cropRegion.offsets[1]));
     }
 
     public void setSourcePoints(float[] srcPoints) {
@@ -96,7 +96,7 @@ public class ViewTransform {
     public ViewTransform(MatrixProvider provider) {
         this.provider = provider;
         state = new Quad();
-        state.gridPoints = ImageMath.defaultGridPoints();
+        state.gridPoints = ImageMath.getNormalizedPoints();
         matrix = new Matrix();
     }
 

@@ -24,9 +24,9 @@ public class PresentFilter extends BaseGlFilter {
 
         clearColor = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
 
-        positionHandle = EffectTaskRunner.attribLocation("position");
-        texCoordHandle = EffectTaskRunner.attribLocation("texCoord");
-        textureHandle = EffectTaskRunner.uniformLocation("texture");
+        positionHandle = program.attribLocation("position");
+        texCoordHandle = program.attribLocation("texCoord");
+        textureHandle = program.uniformLocation("texture");
     }
 
     public void draw(int texture) {
@@ -38,7 +38,7 @@ public class PresentFilter extends BaseGlFilter {
      * holding three x/y pairs.
      */
     public void drawTexture(int texture, boolean blend) {
-        EffectTaskRunner.prepareDraw();
+        program.use();
 
         if (blend) {
             GLES20.glEnable(GLES20.GL_BLEND);

@@ -1,7 +1,7 @@
 package sticker.render;
 
-import mask.CropRegion;
-import mask.Mask;
+import app.bean.copy.CropRegion;
+import app.bean.copy.Mask;
 import app.gl.BlurFilter;
 import app.gl.ShowFilter2;
 import app.gl.base.BlendRenderer;
@@ -162,7 +162,7 @@ public class StickerRenderer extends FrameProcessor {
         layer.maxWidth = layerWidth;
         layer.maxHeight = layerHeight;
 
-        Texture warped = this.warpMesh(rawTexture, cropRegion.rotation, layer.quad.gridPoints, layer.quad.handles);
+        Texture warped = this.warpMesh(rawTexture, cropRegion.flags, layer.quad.gridPoints, layer.quad.handles);
         rawTexture.release();
 
         Texture flipped = this.flipVertically(warped);
@@ -210,8 +210,8 @@ public class StickerRenderer extends FrameProcessor {
     private Texture warpMesh(Texture source, int angle, float[] points, float[] handles) {
         Texture result = this.acquireTarget(source.getWidth(), source.getHeight());
 
-        float[] vertices = ImageMath.rotateVertices(angle, points);
-        int[] triangles = ImageMath.getTriangles(angle);
+        float[] vertices = ImageMath.buildTriangleVertices(angle, points);
+        int[] triangles = ImageMath.getTriangleIndices(angle);
         int triangleCount = triangles.length / 3;
 
         // Each triangle is drawn separately from three x/y pairs.
@@ -302,7 +302,7 @@ public class StickerRenderer extends FrameProcessor {
         }
 
         if (this.transformFilter != null) {
-            this.transformFilter.destroy();
+            this.transformFilter.release();
             this.transformFilter = null;
         }
 
@@ -317,7 +317,7 @@ public class StickerRenderer extends FrameProcessor {
         }
 
         if (this.extraFilter != null) {
-            this.extraFilter.dispose();
+            this.extraFilter.release();
             this.extraFilter = null;
         }
 

@@ -74,8 +74,8 @@ public class CalendarTextRenderer extends BaseTextRenderer {
 
         float bWidth = scale * 2f;
         float bHeight = scale * 6f;
-        String path = EffectConfigManager.getResPath(textEffectLayer.extRes[0]);
-        Bitmap w1 = BitmapUtil.decodeFile(path);
+        String path = EffectConfigManager.getMaterialPath(textEffectLayer.extRes[0]);
+        Bitmap w1 = BitmapUtil.loadBitmap(path);
         float curX = mX + (mWidth + bWidth);
         if (w1 != null) {
             Rect src = new Rect(0, 0, w1.getWidth(), w1.getHeight());

@@ -76,10 +76,10 @@ public class DateTextRenderer extends BaseTextRenderer {
         float w0Height = 19.67f * scale;
         float w0X = y0 + m0Width + w0Width * 0.5f;
         float w0Y = m0 + mw * 0.05f - w0Height;
-        String path = EffectConfigManager.getResFile(textEffectLayer.extRes[0]).getAbsolutePath();
+        String path = EffectConfigManager.getMaterialFile(textEffectLayer.extRes[0]).getAbsolutePath();
         // The image is decoded from disk on every draw; a failed decode skips it but still
         // advances the layout.
-        Bitmap w1 = BitmapUtil.decodeFile(path);
+        Bitmap w1 = BitmapUtil.loadBitmap(path);
         if (w1 != null) {
             Rect rect = new Rect(0, 0, w1.getWidth(), w1.getHeight());
             RectF rectF = new RectF(w0X, w0Y, w0X + w0Width, w0Y + w0Height);

@@ -121,4 +121,26 @@ public class MMKV {
         sp.edit().putInt(key, value).apply();
         return this;
     }
+
+    public String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public MMKV putString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+        return this;
+    }
+
+    public long getLong(String key, long defValue) {
+        return sp.getLong(key, defValue);
+    }
+
+    public MMKV putLong(String key, long value) {
+        sp.edit().putLong(key, value).apply();
+        return this;
+    }
+
+    public void clearAll() {
+        sp.edit().clear().commit();
+    }
 }

@@ -19,7 +19,7 @@ class RequestHandler(looper: Looper) : Handler(looper) {
 
     private fun findIndexOf(list: List<ProcessRequest>, id: Long): Int? {
         for (i in list.indices) {
-            if (id == list[i].getProject().getId()) {
+            if (id == list[i].project.id) {
                 return i
             }
         }
@@ -30,7 +30,7 @@ class RequestHandler(looper: Looper) : Handler(looper) {
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val req = iterator.next()
-            if (id == req.getProject().getId()) {
+            if (id == req.project.id) {
                 iterator.remove()
                 return req
             }
@@ -42,7 +42,7 @@ class RequestHandler(looper: Looper) : Handler(looper) {
         // Any match in either list means the project is already queued or running, so the
         // duplicate is dropped and no second message is sent.
         val inProgress = synchronized(lock) {
-            val id = req.getProject().getId()
+            val id = req.project.id
             findIndexOf(pendingRequests, id)
                 ?: findIndexOf(runningRequests, id)
                 ?: -1
@@ -58,7 +58,7 @@ class RequestHandler(looper: Looper) : Handler(looper) {
         // The message carries only the id; the request is looked up again when handled, so a
         // clearAll in between leaves nothing to run.
         val msg = obtainMessage(MSG_EXECUTE)
-        msg.obj = req.getProject().getId()
+        msg.obj = req.project.id
         sendMessage(msg)
     }
 
@@ -67,7 +67,7 @@ class RequestHandler(looper: Looper) : Handler(looper) {
             val iterator = runningRequests.iterator()
             while (iterator.hasNext()) {
                 val current = iterator.next()
-                if (current.getProject().getId() == req.getProject().getId()) {
+                if (current.project.id == req.project.id) {
                     iterator.remove()
                     break
                 }

@@ -1,6 +1,7 @@
 package app.ai.queue
 
 import android.os.Looper
+import com.welnolix.perfectme.ai.AiEvents
 import com.welnolix.perfectme.ai.processor.req.ProcessRequest
 import com.welnolix.perfectme.bean.ai.prj.AiPrj
 
@@ -34,7 +35,7 @@ interface TaskScheduler {
 
             ensureHandler()
             // Skips requests that are already done, cancelled or carry a nonzero fail code.
-            if (!req.isReady() && !req.isCanceled() && req.getProject().failCode == 0) {
+            if (!req.isReady() && !req.isCanceled() && req.project.failCode == 0) {
                 handler.enqueue(req)
             }
         }
@@ -65,6 +66,23 @@ interface TaskScheduler {
             handler.postDelayed(runnable, delayMillis)
         }
 
+        /**
+         * Takes a request off the running list and dispatches it again for its next step; a
+         * request that is done, cancelled or failed is not queued again.
+         */
+        fun refresh(req: ProcessRequest) {
+            cancel(req)
+            dispatch(req)
+        }
+
+        /**
+         * Tells the observers of saveTrigger (the task store among them) that the request's
+         * project changed.
+         */
+        fun save(req: ProcessRequest) {
+            AiEvents.publishSaveTrigger(req.project.id)
+        }
+
         fun submit(req: ProcessRequest) {
             queuedRequests.add(req)
             dispatch(req)
@@ -75,8 +93,8 @@ interface TaskScheduler {
          * stopped here.
          */
         fun cancelById(id: Long) {
-            val req = queuedRequests.firstOrNull { it.getProject().getId() == id }
-            val deferred = deferredRequests.firstOrNull { it.getProject().getId() == id }
+            val req = queuedRequests.firstOrNull { it.project.id == id }
+            val deferred = deferredRequests.firstOrNull { it.project.id == id }
             if (deferred != null) {
                 deferredRequests.remove(deferred)
             }
@@ -96,7 +114,7 @@ interface TaskScheduler {
         }
 
         fun resumeById(id: Long) {
-            val req = deferredRequests.firstOrNull { it.getProject().getId() == id } ?: return
+            val req = deferredRequests.firstOrNull { it.project.id == id } ?: return
             deferredRequests.remove(req)
             queuedRequests.add(req)
             dispatch(req)
@@ -104,7 +122,7 @@ interface TaskScheduler {
 
         fun retryById(id: Long) {
             for (req in queuedRequests) {
-                if (req.getProject().getId() != id) continue
+                if (req.project.id != id) continue
                 dispatch(req)
                 break
             }
@@ -117,13 +135,13 @@ interface TaskScheduler {
                 return
             }
 
-            val pendingMatch = queuedRequests.firstOrNull { it.getProject().getId() == taskInfo.id }
+            val pendingMatch = queuedRequests.firstOrNull { it.project.id == taskInfo.id }
             if (pendingMatch != null) {
                 pendingMatch.setListener(onResult)
                 return
             }
 
-            val deferredMatch = deferredRequests.firstOrNull { it.getProject().getId() == taskInfo.id }
+            val deferredMatch = deferredRequests.firstOrNull { it.project.id == taskInfo.id }
             if (deferredMatch != null) {
                 deferredMatch.setListener(onResult)
                 return

@@ -24,9 +24,9 @@ import app.tone.StructureFilter
 import app.tone.TemperatureFilter
 import com.welnolix.perfectme.ai.aiprofile.renderstate.AdjustState
 import app.gl9.FrameRect
-import brightness.HueFilter
-import blur.BlurKernel
-import effects.ClarityFilter
+import imagefilter.HueFilter
+import app.kernel.BlurKernel
+import adjust.ClarityFilter
 import effects.MotionBlurFilter
 import filter2.GaussianBlurFilter
 
@@ -64,9 +64,9 @@ class AdjustPipeline{
         fboAdapter.bindTarget(temporaryTexture)
         filter.applyParams(
             texture.getId(),
-            adjustState.hslParam.hue,
-            adjustState.hslParam.saturation,
-            adjustState.hslParam.luminance
+            adjustState.hslParam.valuesA,
+            adjustState.hslParam.valuesB,
+            adjustState.hslParam.valuesC
         )
         fboAdapter.unbind()
         return temporaryTexture
@@ -99,21 +99,21 @@ class AdjustPipeline{
             // The blur kernel is shared with the clarity stage; that stage resets radius to 1, so
             // radius must be set here on every call.
             val noiseFilter = matrixFilter ?: BlurKernel().also { filter ->
-                filter.initialize()
+                filter.init()
                 matrixFilter = filter
             }
             val value = normalize(intensityVibrance)
             // Radius is set each pass because clarity leaves it at 1.
-            noiseFilter.radius = 2f
-            filter.setStrength(value)
+            noiseFilter.setScale(2f)
+            filter.setIntensity(value)
             val quadBuffer = GlUtil.quadVertexBuffer
             val textureBuffer = GlUtil.quadTextureBuffer
-            val blurTexture = noiseFilter.blur(targetTexture.id, quadBuffer, textureBuffer)
+            val blurTexture = noiseFilter.onDraw(targetTexture.id, quadBuffer, textureBuffer)
             val renderTarget = fboAdapter.obtainTexture(width, height)
             fboAdapter.bindTarget(renderTarget)
             // Combines the original texture with its blurred copy, so the blur must run before the
             // target is bound.
-            filter.drawWithMask(targetTexture.id, blurTexture, quadBuffer, textureBuffer)
+            filter.drawWithTextures(targetTexture.id, blurTexture, quadBuffer, textureBuffer)
             fboAdapter.unbind()
             targetTexture.release()
             targetTexture = renderTarget
@@ -122,8 +122,8 @@ class AdjustPipeline{
         val intensityBrightness = effectState.getIntensity("brightness")
         if (intensityBrightness != 0f) {
             val filter = brightnessFilter ?: HueFilter().also { brightnessFilter = it }
-            filter.setBrightness(intensityBrightness)
-            val renderedTexture = filter.render(targetTexture, fboAdapter)
+            filter.setStrength(intensityBrightness)
+            val renderedTexture = filter.processFrame(targetTexture, fboAdapter)
             targetTexture.release()
             targetTexture = renderedTexture
         }
@@ -137,7 +137,7 @@ class AdjustPipeline{
             filter.setSize(width, height)
             val quadBuffer = GlUtil.quadVertexBuffer
             val textureBuffer = GlUtil.quadTextureBuffer
-            val renderedTexture = filter.render(targetTexture, quadBuffer, textureBuffer)
+            val renderedTexture = filter.applyFilter(targetTexture, quadBuffer, textureBuffer)
             targetTexture.release()
             targetTexture = renderedTexture
         }
@@ -147,7 +147,7 @@ class AdjustPipeline{
             val filter = fadeFilter ?: ToneCurveEffect().also { fadeFilter = it }
             filter.frameBuffer = fboAdapter
             filter.setAmount(intensityFade)
-            val renderedTexture = filter.draw(targetTexture)
+            val renderedTexture = filter.apply(targetTexture)
             targetTexture.release()
             targetTexture = renderedTexture
         }
@@ -171,20 +171,20 @@ class AdjustPipeline{
         if (intensityClarity != 0f) {
             val filter = clarityFilter ?: ClarityFilter().also { clarityFilter = it }
             val blurFilter = matrixFilter ?: BlurKernel().also { kernel ->
-                kernel.initialize()
+                kernel.init()
                 matrixFilter = kernel
             }
             // Shared kernel: radius and size are rewritten here since the vibrance stage uses the
             // same instance with radius 2.
-            blurFilter.radius = 1f
+            blurFilter.setScale(1f)
             blurFilter.setSize(width, height)
             // The blur is taken before binding the render target so its own drawing does not land
             // in that target.
-            val blurTexture = blurFilter.blur(targetTexture.id, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer)
+            val blurTexture = blurFilter.onDraw(targetTexture.id, GlUtil.quadVertexBuffer, GlUtil.quadTextureBuffer)
             val renderTarget = fboAdapter.obtainTexture(width, height)
             fboAdapter.bindTarget(renderTarget)
-            filter.setAmount(intensityClarity)
-            filter.apply(targetTexture.id, blurTexture)
+            filter.setStrength(intensityClarity)
+            filter.process(targetTexture.id, blurTexture)
             fboAdapter.unbind()
             targetTexture.release()
             targetTexture = renderTarget
@@ -235,7 +235,7 @@ class AdjustPipeline{
             val filter = temperatureFilter ?: TemperatureFilter().also { temperatureFilter = it }
             // The first argument is passed as given; only the second carries the normalized
             // intensity.
-            filter.setTemperature(1, temperature)
+            filter.setWhiteBalance(1, temperature)
             val renderTarget = fboAdapter.obtainTexture(width, height)
             fboAdapter.bindTarget(renderTarget)
             filter.render(targetTexture.id)
@@ -322,7 +322,7 @@ class AdjustPipeline{
             val vignette = normalize(intensityVignette)
             val renderTarget = fboAdapter.obtainTexture(width, height)
             fboAdapter.bindTarget(renderTarget)
-            filter.setVignette(vignette)
+            filter.setVignetteAmount(vignette)
             filter.render(targetTexture.id)
             fboAdapter.unbind()
             targetTexture.release()
@@ -331,7 +331,7 @@ class AdjustPipeline{
 
         // Runs only when the HSL parameters are active; applyHsl returns a fresh texture and
         // leaves releasing the input to this caller.
-        if (effectState.hslParam.isActive()) {
+        if (effectState.hslParam.hasValues()) {
             val renderedTexture = applyHsl(targetTexture, fboAdapter, effectState, width, height)
             targetTexture.release()
             targetTexture = renderedTexture
@@ -359,7 +359,7 @@ class AdjustPipeline{
             }
             // Sigma scales linearly with the raw intensity: 1 gives 5.5, 0.5 gives 2.75.
             filter.setSigma(intensityBlur * 5.5f)
-            val renderedTexture = filter.draw(targetTexture.id, width, height, fboAdapter)
+            val renderedTexture = filter.blur(targetTexture.id, width, height, fboAdapter)
             targetTexture.release()
             targetTexture = renderedTexture
         }
@@ -371,10 +371,10 @@ class AdjustPipeline{
             val filter = motionBlurFilter ?: MotionBlurFilter().also { motionBlurFilter = it }
             filter.setAngle(motionSubIntensities.getValue("motion_angle"))
             filter.setDistance(motionSubIntensities.getValue("motion_distance"))
-            filter.setEnhance(motionSubIntensities.getValue("motion_enhance"))
+            filter.setStrength(motionSubIntensities.getValue("motion_enhance"))
             val renderTarget = fboAdapter.obtainTexture(width, height)
             fboAdapter.bindTarget(renderTarget)
-            filter.draw(targetTexture)
+            filter.applyTo(targetTexture)
             fboAdapter.unbind()
             targetTexture.release()
             targetTexture = renderTarget
@@ -415,7 +415,7 @@ class AdjustPipeline{
             filter.setContext(FrameRect(width, height))
             filter.setStrength(skinStrength)
             filter.setRenderer(fboAdapter)
-            val skinProcessedTexture = filter.render(targetTexture, width, height)
+            val skinProcessedTexture = filter.process(targetTexture, width, height)
             targetTexture.release()
             targetTexture = skinProcessedTexture
         }

@@ -50,7 +50,7 @@ class EffectRenderer(
         warpFilter.draw(input.id, GlUtil.CUBE_MATRIX_B, null)
         fboAdapter.unbind()
 
-        effectLayerRenderer.renderLayers(layers, effectState.effectId, warped, null)
+        effectLayerRenderer.updateRedactInfo(layers, effectState.effectId, warped, null)
 
         val landmarks = buildLandmarkArray(faceInfos)
         // The return value is ignored; the call matters because sticker layers load frame files
@@ -58,8 +58,8 @@ class EffectRenderer(
         passesAllLayers(layers, landmarks)
 
         // The mask comes from the first face's skin image; with no skin path none is passed.
-        val maskTexture = faceInfos[0].skinPath?.let { Texture(BitmapUtil.load(it)) }
-        val rendered = effectLayerRenderer.render(warped, maskTexture, width, height, layers, null)
+        val maskTexture = faceInfos[0].skinPath?.let { Texture(BitmapUtil.loadBitmap(it)) }
+        val rendered = effectLayerRenderer.renderAll(warped, maskTexture, width, height, layers, null)
 
         warped.release()
 

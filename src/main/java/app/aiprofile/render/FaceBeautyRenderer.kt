@@ -10,14 +10,14 @@ import android.util.Size
 import app.beauty3.AntiRedFilter
 import app.beauty3.FaceBeautifier.MaskTexture
 import app.beauty3.FaceEffect
-import app.beauty3.FaceSmoothFilter
+import app.beauty3.FacePipeline
 import app.beauty3.LipsBrightenFilter
 import app.beauty3.MatteFilter
-import app.beauty3.MoleFilter
+import app.beauty3.DualTextureFilter
 import app.beauty3.TextureFilter
 import app.blur.EyeGeometry
 import app.blur.FaceDetector2
-import app.eyes.EyeEffectMode
+import app.beauty2.AutoEyesType
 import app.face2.FaceMaskGenerator
 import app.gl.ShowFilter2
 import app.gl.base.EyebagFilter
@@ -53,13 +53,13 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
     private val faceContour = EyebagFilter()
     private val faceSlim = NasolabialFilter()
     private val faceTone = FaceEffect()
-    private val faceSmooth = FaceSmoothFilter()
+    private val faceSmooth = FacePipeline()
     private val faceSkinTone = EyeBrightenFilter(false)
     private val faceLift = MatteFilter()
     private val faceEyeEnlarge = SmoothFilter()
     private val faceNoseSlim = TextureFilter()
     private val faceLipEffect = LipsBrightenFilter()
-    private val moleRender = MoleFilter()
+    private val moleRender = DualTextureFilter()
     private val faceRefine = BlendPass()
     private val whiteBalanceFilter = WhiteBalanceFilter()
     private val faceBrighten = AntiRedFilter()
@@ -96,7 +96,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
             val cached = textureCache[path]!!.retain()
             return cached
         }
-        val bmp: Bitmap? = BitmapUtil.decodeBitmap(path)
+        val bmp: Bitmap? = BitmapUtil.loadBitmap(path)
             ?: Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
         val texture = Texture(bmp)
         bmp!!.recycle()
@@ -205,13 +205,13 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         if (result == null) {
             var bitmap: Bitmap? = null
             if (key != "null") {
-                bitmap = BitmapUtil.decodeBitmapSized(key, 0, 0)
+                bitmap = BitmapUtil.loadBitmap(key)
             }
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
             }
             val width = bitmap!!.width
-            val id = TextureUtil.uploadBitmap(bitmap, true)
+            val id = TextureUtil.loadTexture(bitmap, true)
             result = Texture.create(id, width, width)
             textureCache.put(key, result)
         }
@@ -330,18 +330,14 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         // runs.
         val landmarks = FaceDetector2.normalizeBeanLandmarks(bean)!!
 
-        val points = NPArray.toGL(
-            NPArray.build(landmarks, bean.detectW, bean.detectH)
-        )
+        val points = NPArray.build(landmarks, bean.detectW, bean.detectH).toGL().array
 
-        val rect = NPArray.toGL(
-            NPArray.build(
-                floatArrayOf(
-                    bean.rectF.left, bean.rectF.top,
-                    bean.rectF.right, bean.rectF.bottom
-                ), bean.detectW, bean.detectH
-            )
-        )
+        val rect = NPArray.build(
+            floatArrayOf(
+                bean.rectF.left, bean.rectF.top,
+                bean.rectF.right, bean.rectF.bottom
+            ), bean.detectW, bean.detectH
+        ).toGL().array
 
         val rectF = RectF(rect[0], rect[1], rect[2], rect[3])
         // The face box is widened by a quarter of its width on each side. Its top edge is pushed
@@ -388,7 +384,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
             texCoordRect[i] = (vertexRect[i] + 1.0f) / 2.0f
         }
 
-        val eyeCenters = EyeGeometry.buildEyePoints(
+        val eyeCenters = EyeGeometry.create(
             points, rect,
             c.toFloat(), h.toFloat()
         )
@@ -403,28 +399,28 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         // release leaks a texture, and releasing twice frees the caller's input.
         var current = input.retain()
         if (snapshot.teeth != 0f) {
-            val mesh = LandmarkRegions.regionFromLandmarksD(points, c, h).flipY()
+            val mesh = LandmarkRegions.teethRegion(points, c, h).flipY()
 
             faceWarpMesh.setCoords(mesh.textureCoords, mesh.vertexCoords)
-            faceWarpMesh.setCallback(faceWarp)
-            faceWarpMesh.setFramePool(fboAdapter)
+            faceWarpMesh.setMaskRenderer(faceWarp)
+            faceWarpMesh.setRenderContext(fboAdapter)
             val warped =
-                faceWarpMesh.render(current, c, h, snapshot.teeth * 0.9f)
+                faceWarpMesh.process(current, c, h, snapshot.teeth * 0.9f)
             current.release()
             current = warped!!
         }
 
         if (snapshot.eyebag != 0f) {
-            val contourMesh = LandmarkRegions.regionFromLandmarksA(points, c, h).flipY()
+            val contourMesh = LandmarkRegions.eyeRegion(points, c, h).flipY()
 
             faceContour.setCoords(contourMesh.textureCoords, contourMesh.vertexCoords)
-            faceContour.setCallback(faceWarp)
-            faceContour.setFramePool(fboAdapter)
+            faceContour.setMaskRenderer(faceWarp)
+            faceContour.setRenderContext(fboAdapter)
             val size = floatArrayOf(
                 abs(rect[2] - rect[0]) * 0.5f,
                 abs(rect[3] - rect[1]) * 0.5f
             )
-            val warped = faceContour.renderWithLandmarks(
+            val warped = faceContour.process(
                 current,
                 c,
                 h,
@@ -437,14 +433,14 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         }
 
         if (snapshot.nasolabial != 0f) {
-            val slimMesh = LandmarkRegions.regionFromLandmarksC(points, c, h).flipY()
+            val slimMesh = LandmarkRegions.nasolabialRegion(points, c, h).flipY()
 
             faceSlim.setCoords(slimMesh.textureCoords, slimMesh.vertexCoords)
-            faceSlim.setCallback(faceWarp)
-            faceSlim.setFramePool(fboAdapter)
-            faceSlim.setSize(abs(rectF.width()), abs(rectF.height()))
+            faceSlim.setMaskRenderer(faceWarp)
+            faceSlim.setRenderContext(fboAdapter)
+            faceSlim.setRegionSize(abs(rectF.width()), abs(rectF.height()))
             val warped =
-                faceSlim.render(current, c, h, snapshot.nasolabial)
+                faceSlim.process(current, c, h, snapshot.nasolabial)
             current.release()
             current = warped!!
         }
@@ -475,9 +471,9 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
                 fboAdapter.bindTarget(moleFbo)
                 val texId = intermediate.id
                 val texId2 = moleMaskTexture(bean)!!.id
-                moleRender.setMaskIds(texId, texId2)
+                moleRender.renderDual(texId, texId2)
                 fboAdapter.unbind()
-                warped = faceTone.render(
+                warped = faceTone.applyMaskEffect(
                     current,
                     moleFbo,
                     c,
@@ -486,7 +482,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
                 )
                 fboAdapter.recycle(moleFbo)
             } else {
-                warped = faceTone.render(
+                warped = faceTone.applyMaskEffect(
                     current,
                     intermediate,
                     c,
@@ -507,7 +503,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
             faceTone.setGlFilter(faceRegionMask)
             faceTone.setFramePool(fboAdapter)
             faceTone.setRatio(facePass.ratioX, facePass.ratioY)
-            val warped = faceTone.render(
+            val warped = faceTone.applyMaskEffect(
                 current,
                 moleMaskTexture(bean),
                 c,
@@ -521,12 +517,12 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         if (snapshot.even != 0f) {
             val skinTexture = loadSkinTexture(if (bean.acneInfoBean == null) "" else bean.acneInfoBean.path)
             val skinRect = acneRect(bean)
-            faceSmooth.setAcneRect(skinRect)
-            faceSmooth.setCallback(faceWarp)
-            faceSmooth.setFramePool(fboAdapter)
-            faceSmooth.setSkinTexture(loadSkinTexture(bean.skinPath))
+            faceSmooth.setRegion(skinRect)
+            faceSmooth.setImageLoader(faceWarp)
+            faceSmooth.setRenderContext(fboAdapter)
+            faceSmooth.setInputCopy(loadSkinTexture(bean.skinPath))
             val warped =
-                faceSmooth.applySmooth(current, skinTexture, c, h, snapshot.even)
+                faceSmooth.processFrame(current, skinTexture, c, h, snapshot.even)
             current.release()
             current = warped!!
         }
@@ -541,20 +537,20 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         }
 
         if (snapshot.lipsBrighten != 0f) {
-            val lipsMesh = LandmarkRegions.regionFromLandmarksB(points, c, h).flipY()
+            val lipsMesh = LandmarkRegions.lipsRegion(points, c, h).flipY()
 
-            faceLipEffect.setCoords(lipsMesh.textureCoords, lipsMesh.vertexCoords)
-            faceLipEffect.setCallback(faceWarp)
-            faceLipEffect.setFramePool(fboAdapter)
+            faceLipEffect.setMatrices(lipsMesh.textureCoords, lipsMesh.vertexCoords)
+            faceLipEffect.setImageLoader(faceWarp)
+            faceLipEffect.setRenderContext(fboAdapter)
             val warped =
-                faceLipEffect.render(current, c, h, snapshot.lipsBrighten)
+                faceLipEffect.apply(current, c, h, snapshot.lipsBrighten)
             current.release()
             current = warped!!
         }
 
         if (snapshot.brightenEye != 0f && bean.irisPoints != null) {
             faceSkinTone.setCoords(vertexRect, texCoordRect)
-            faceSkinTone.setFramePool(fboAdapter)
+            faceSkinTone.setFrameCache(fboAdapter)
             val landmark = bean.landmark
             // A copy is made because normalizePoints divides in place, and the bean's landmarks
             // must stay in detection pixels for preparePoints later.
@@ -565,36 +561,36 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
             normalizePoints(eyePoints, bean.detectW, bean.detectH)
             // iris points overwrite the normalized landmark copy from index 480 on
             System.arraycopy(bean.irisPoints.clone(), 0, eyePoints, 480, 80)
-            val firstEyeMask = faceFilterState.getFirstEyeMask(bean.faceIndex, eyePoints, fullRect, size)
-            val secondEyeMask = faceFilterState.getSecondEyeMask(bean.faceIndex, eyePoints, fullRect, size)
+            val firstEyeMask = faceFilterState.getLeftEyeMask(bean.faceIndex, eyePoints, fullRect, size)
+            val secondEyeMask = faceFilterState.getRightEyeMask(bean.faceIndex, eyePoints, fullRect, size)
             // Each eye is brightened only when its mask could be built, so one eye can be changed
             // while the other is left as is.
             if (firstEyeMask != null) {
-                faceSkinTone.setFramePool(fboAdapter)
-                faceSkinTone.setEyeRegion(
-                    faceFilterState.getFirstEyeRegion(bean.faceIndex, eyePoints, fullRect, size)
+                faceSkinTone.setFrameCache(fboAdapter)
+                faceSkinTone.setMaskRect(
+                    faceFilterState.getLeftEyeBounds(bean.faceIndex, eyePoints, fullRect, size)
                 )
-                val warped = faceSkinTone.render(
+                val warped = faceSkinTone.applyEffect(
                     current,
                     firstEyeMask.id,
                     c,
                     h,
-                    EyeEffectMode.BRIGHTEN.value
+                    AutoEyesType.BRIGHTEN.value
                 )
                 current.release()
                 current = warped
             }
             if (secondEyeMask != null) {
-                faceSkinTone.setFramePool(fboAdapter)
-                faceSkinTone.setEyeRegion(
-                    faceFilterState.getSecondEyeRegion(bean.faceIndex, eyePoints, fullRect, size)
+                faceSkinTone.setFrameCache(fboAdapter)
+                faceSkinTone.setMaskRect(
+                    faceFilterState.getRightEyeBounds(bean.faceIndex, eyePoints, fullRect, size)
                 )
-                val warped = faceSkinTone.render(
+                val warped = faceSkinTone.applyEffect(
                     current,
                     secondEyeMask.id,
                     c,
                     h,
-                    EyeEffectMode.BRIGHTEN.value
+                    AutoEyesType.BRIGHTEN.value
                 )
                 current.release()
                 current = warped
@@ -602,10 +598,10 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         }
 
         if (snapshot.highlight != 0f || snapshot.matte != 0f) {
-            faceLift.setCoords(vertexRect, texCoordRect)
-            faceLift.setCallback(faceWarp)
-            faceLift.setFramePool(fboAdapter)
-            val warped = faceLift.applyMatte(
+            faceLift.setMatrices(vertexRect, texCoordRect)
+            faceLift.setImageLoader(faceWarp)
+            faceLift.setRenderContext(fboAdapter)
+            val warped = faceLift.applyMaskedBlend(
                 current,
                 c,
                 h,
@@ -617,14 +613,14 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         }
 
         if (snapshot.smooth != 0f) {
-            faceEyeEnlarge.setCoords(vertexRect, texCoordRect)
-            faceEyeEnlarge.setCallback(faceWarp)
-            faceEyeEnlarge.setFramePool(fboAdapter)
-            val warped = faceEyeEnlarge.applyEnlarge(
+            faceEyeEnlarge.setPoints(vertexRect, texCoordRect)
+            faceEyeEnlarge.setMaskRenderer(faceWarp)
+            faceEyeEnlarge.setRenderContext(fboAdapter)
+            val warped = faceEyeEnlarge.process(
                 current,
                 c,
                 h,
-                facePass.radius,
+                facePass.scale,
                 snapshot.smooth
             )
             current.release()
@@ -632,11 +628,11 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         }
 
         if (snapshot.texture != 0f) {
-            faceNoseSlim.setCoords(vertexRect, texCoordRect)
-            faceNoseSlim.setCallback(faceWarp)
-            faceNoseSlim.setFramePool(fboAdapter)
+            faceNoseSlim.setMatrices(vertexRect, texCoordRect)
+            faceNoseSlim.setImageLoader(faceWarp)
+            faceNoseSlim.setRenderContext(fboAdapter)
             val warped =
-                faceNoseSlim.applyTexture(current, c, h, snapshot.texture)
+                faceNoseSlim.applySkinSmooth(current, c, h, snapshot.texture)
             current.release()
             current = warped!!
         }
@@ -647,7 +643,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
         if (current != input) {
             val fbo = fboAdapter.obtainCompact(c, h)
             fboAdapter.bindTarget(fbo)
-            faceRefine.setEnabled(false)
+            faceRefine.setFlip(false)
             faceRefine.blend(input.id, current.id, null, null)
             fboAdapter.unbind()
             current.release()
@@ -699,7 +695,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
 
     private fun loadSkinMask(s: String?) {
         if (skinMaskBitmap == null && !TextUtils.isEmpty(s)) {
-            val bitmap = BitmapUtil.decodeMask(s)
+            val bitmap = BitmapUtil.loadBitmap(s)
             if (bitmap != null) {
                 skinMaskBitmap = Texture(bitmap)
                 bitmap.recycle()
@@ -712,8 +708,8 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
      * only while they are null. renderFace clears them after each face.
      */
     private fun preparePoints(bean: FaceInfoBean?, filter: FaceBlendFilter?) {
-        filter!!.indices = faceLandmarkDetector.buildIndices()
-        filter.texCoords = faceLandmarkDetector.buildTexCoords()
+        filter!!.indices = faceLandmarkDetector.getFineFaceIndices()
+        filter.texCoords = faceLandmarkDetector.getFaceTexCoords()
 
         val landmarks = bean!!.landmark
         val length = landmarks.size
@@ -734,7 +730,7 @@ class FaceBeautyRenderer(disableMask: Boolean, private val fboAdapter: RenderCon
 
         if (filter.vertexCoords == null) {
             val raw = FaceMakeupMesh.buildRawLandmarks(points, w, h)
-            filter.vertexCoords = BufferUtil.toFloatBuffer(raw, w, h, false)
+            filter.vertexCoords = BufferUtil.toFloatBuffer(raw as List<PointF>, w.toFloat(), h.toFloat(), false)
         }
     }
 

@@ -16,7 +16,7 @@ import com.welnolix.perfectme.ai.aiprofile.renderstate.FacePlumpState
 import com.welnolix.perfectme.bean.FaceInfoBean
 import com.welnolix.perfectme.bean.NPArray
 import com.welnolix.perfectme.util.BitmapUtil
-import app.image.BitmapDecoder
+import app.asset.BitmapDecoder
 
 /**
  * Applies face plump edits for every detected face, using the first face's skin image as the
@@ -25,7 +25,7 @@ import app.image.BitmapDecoder
 class FacePlumpRenderer {
     private class SkinBitmapCache : TextureCache(10, -1L) {
         override fun decodeBitmap(path: String?): Bitmap? {
-            return BitmapDecoder.decode(path)
+            return BitmapDecoder.loadBitmap(path)
         }
     }
 
@@ -68,17 +68,15 @@ class FacePlumpRenderer {
                 floatArrayOf(faceInfo.rectF.left, faceInfo.rectF.top, faceInfo.rectF.right, faceInfo.rectF.bottom),
                 faceInfo.detectW, faceInfo.detectH
             ).toGL()
-            var eyeTransform = EyeGeometry.buildNormalized(srcLandmarks, srcBounds, source.width, source.height)
-            eyeTransform = EyeGeometry.adjustTransform(eyeTransform)
-            landmarkMesh.right = eyeTransform.right
-            landmarkMesh.left = eyeTransform.left
-            landmarkMesh.center = eyeTransform.center
+            // The face mesh (vertices, texture coordinates, indices) the mask passes draw through.
+            val eyeTransform = EyeGeometry.create(srcLandmarks.array, srcBounds.array, source.width.toFloat(), source.height.toFloat())
+            landmarkMesh.setMesh(eyeTransform)
 
             itemFactory.framebufferPool = fboAdapter
             itemFactory.imageLoader = bitmapCache
             itemFactory.source = refBitmap
             itemFactory.renderer = landmarkMesh
-            itemFactory.bounds = srcBounds
+            itemFactory.bounds = srcBounds.array
 
             itemFactory.process(source, i, source.width, source.height, false, false)
 
@@ -89,20 +87,20 @@ class FacePlumpRenderer {
                 // range.
                 val forehead = GeometryUtils2.lerpFirstT(state.forehead, 0f, 0.5f)
                 val eyebag = GeometryUtils2.lerpFirstT(state.eyebag, 0f, 0.9f)
-                val updatedResult = itemFactory.fullFENItem(source, forehead, eyebag, state.nasolabial)
+                val updatedResult = itemFactory.applyHighlights(source, forehead, eyebag, state.nasolabial)
                 source.release()
                 source = updatedResult
             }
             if (state.nose > 0 || state.corner > 0 || state.jaw > 0) {
                 val nose = GeometryUtils2.lerpFirstT(state.nose, 0f, 0.9f)
                 val jaw = GeometryUtils2.lerpFirstT(state.jaw, 0f, 0.7f)
-                val updatedResult = itemFactory.fullNMCItem(source, nose, state.corner, jaw)
+                val updatedResult = itemFactory.applyShadows(source, nose, state.corner, jaw)
                 source.release()
                 source = updatedResult
             }
             if (state.cheek > 0) {
                 val cheek = GeometryUtils2.lerpFirstT(state.cheek, 0f, 0.7f)
-                val updatedResult = itemFactory.fullOtherItem(source, cheek)
+                val updatedResult = itemFactory.applyContrast(source, cheek)
                 source.release()
                 source = updatedResult
             }

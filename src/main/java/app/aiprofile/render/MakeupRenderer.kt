@@ -2,6 +2,7 @@ package app.aiprofile.render
 
 import app.gl4.RenderContext
 import app.gl4.Texture
+import app.makeup.BaseFilter
 import app.makeup.OverlayBlendFilter
 import app.makeup2.MakeupRenderer2
 import app.mask.BlendFilter
@@ -30,14 +31,14 @@ class MakeupRenderer {
         if (!initDebug) return result
 
         for (faceInfo in faceInfos) {
-            val model = state.getMakeupModel()
+            val model = state.makeupModel
             makeupAdapter.setTextureSource(fboAdapter)
             makeupAdapter.applyFaceInfo(faceInfo)
             makeupAdapter.applyMakeupModel(model)
             // Faces where the makeup model is not ready are skipped.
             if (!makeupAdapter.isReady()) continue
 
-            val effects = makeupAdapter.getAllEffects()
+            val effects = makeupAdapter.getAllEffects() as List<BaseFilter>
 
             fboAdapter.setParams(Texture.TextureParams.NEAREST)
             for (effect in effects) {
@@ -53,10 +54,10 @@ class MakeupRenderer {
             // Blending runs only when some effect produced a new texture; it mixes the untouched
             // input with the result through the warper's overlay and strength.
             if (result !== input && faceWarper != null) {
-                val overlay = faceWarper.overlay()
+                val overlay = faceWarper.getResult()
                 val output = fboAdapter.obtainCompact(result.width, result.height)
                 fboAdapter.bindTarget(output)
-                blendFilter.blend(input.id, result.id, overlay.id, 1f, faceWarper.getStrength(), true)
+                blendFilter.drawMasked(input.id, result.id, overlay.id, 1f, faceWarper.getFaceRect(), true)
                 fboAdapter.unbind()
                 result.release()
                 overlay.release()

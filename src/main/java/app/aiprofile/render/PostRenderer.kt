@@ -10,10 +10,11 @@ import app.gl6.GlUtil
 import app.gl4.Texture
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.aiprofile.renderstate.RenderState
+import com.welnolix.perfectme.bean.FaceInfoBean
 import com.welnolix.perfectme.data.EditHistory
 import com.welnolix.perfectme.util.BitmapUtil
 import org.opencv.android.OpenCVLoader
-import app.file.FileUtils
+import app.util6.FileUtils
 import java.io.File
 
 /**
@@ -41,7 +42,7 @@ class PostRenderer {
     private fun collectDetectTypes(renderParams: List<RenderState>): MutableList<Int> {
         val types = mutableListOf<Int>()
         renderParams.forEach { param ->
-            param.detectType.forEach { type ->
+            param.getDetectType().forEach { type ->
                 val value = type.toInt()
                 // Keeps each detect type once, in first-seen order across all render states.
                 if (value !in types) types.add(value)
@@ -76,7 +77,7 @@ class PostRenderer {
         val destPath = File(destFolder, normalizeJpgName(File(task.path).name))
         if (destPath.exists()) return
         // An image that fails to load is dropped without any output file or result entry.
-        val bitmap = BitmapUtil.load(task.path) ?: return
+        val bitmap = BitmapUtil.loadBitmap(task.path) ?: return
         val texture = Texture(bitmap)
         val renderParams = task.renderParams
         val scaledBitmap = EditHistory.getInstance().scaleBitmap(bitmap)
@@ -84,8 +85,8 @@ class PostRenderer {
         val detectOptions = FaceDetector2.DetectOptions(2, detectTypes)
         val faceInfoList = FaceDetector2.detectFacesWithPlugins(scaledBitmap, detectOptions, true)
 
-        renderer.setFaceInfo(faceInfoList)
-        renderer.setGlCore(handler.glCore)
+        renderer.setFaceInfos(faceInfoList as List<FaceInfoBean>)
+        renderer.core = handler.glCore
         BitmapUtil.recycle(bitmap)
         OpenCVLoader.initDebug()
         // Each pass returns a new texture; the previous one is released right after, so only the
@@ -110,7 +111,7 @@ class PostRenderer {
         if (!saved) {
             // On a failed save the original image is used as the output, so every loaded file
             // still yields a result.
-            FileUtils.copy(task.path, destPathTemp)
+            FileUtils.copyFile(task.path, destPathTemp)
         }
         FileUtils.move(destPathTemp, destPath.absolutePath)
         addResultPath(task.id, destPath.absolutePath)

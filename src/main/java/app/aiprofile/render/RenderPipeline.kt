@@ -83,7 +83,7 @@ class RenderPipeline {
     private fun renderFilter(state: FilterState, input: Texture): Texture {
         // A missing or unloadable LUT skips the filter and returns the input with its own
         // reference.
-        val lutTexture = loadTexture(state.fullPath) ?: return input.retain()
+        val lutTexture = loadTexture(state.getFullPath()) ?: return input.retain()
         val renderer = filterRenderer ?: FilterEffectParams().also { filterRenderer = it }
         
         val output = fboAdapter.obtainCompact(input.width, input.height)

@@ -6,7 +6,7 @@ import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
 import app.glow.BlendPass
-import app.overlay.FaceOverlay
+import app.filter5.FaceOverlay
 import app.reshape.shape.MeshBuilder
 import app.reshape4.ReshapeType
 import app.util6.GeometryUtils
@@ -43,12 +43,12 @@ class RetouchProcessor {
         
         for (faceInfo in faceInfoList) {
             // 1. update脸型
-            faceReshaper.setWarpType(state.intensities[ReshapeType.RESHAPE_TYPE_SHAPE.ordinal].toInt())
+            faceReshaper.setWarpType(state.intensities!![ReshapeType.RESHAPE_TYPE_SHAPE.ordinal].toInt())
             val landmarks = FaceDetector2.normalizeBeanLandmarks(faceInfo)
-            faceReshaper.setMeshPoints(NPArray.build(landmarks, faceInfo.detectW, faceInfo.detectH).toGL())
+            faceReshaper.setMeshPoints(NPArray.build(landmarks, faceInfo.detectW, faceInfo.detectH).toGL().array)
             
             // Each face is reshaped from the original input, not from the result of earlier faces.
-            val reshaped = faceReshaper.apply(input, state.intensities, state.intensities, fboAdapter)
+            val reshaped = faceReshaper.process(input, state.intensities, state.intensities, fboAdapter)
             
             // 将变形结果与当前纹理混合到新纹理
             val tmpCopy = fboAdapter.obtainCompact(currentInput.width, currentInput.height)
@@ -61,11 +61,11 @@ class RetouchProcessor {
             currentInput.release()
             
             // 2. update大头（缩小头）
-            val shrinkSize = state.intensities[ReshapeType.RESHAPE_TYPE_SHRINK_HEAD.ordinal]
+            val shrinkSize = state.intensities!![ReshapeType.RESHAPE_TYPE_SHRINK_HEAD.ordinal]
             // 0.5 is neutral; the mesh amount maps 0..1 to -1..1, so 0.75 gives 0.5.
             if (!GeometryUtils.nearlyEqual(shrinkSize, 0.5f)) {
                 val meshData = MeshBuilder.createMesh(
-                    landmarks, screenW, screenH,
+                    landmarks, screenW.toFloat(), screenH.toFloat(),
                     (shrinkSize - 0.5f) * 2.0f, 0f
                 )
                 // When no mesh can be built, the head step is skipped and the blend stays as the

@@ -3,6 +3,7 @@ package app.bean.copy;
 import java.util.Arrays;
 
 public class CropRegion extends Mask {
+    public int blendMode;
     public int flags;
     public int[] offsets;
     public int[] values;
@@ -38,5 +39,6 @@ public class CropRegion extends Mask {
             dst.offsets = Arrays.copyOf(srcOffsets, srcOffsets.length);
         }
         dst.flags = this.flags;
+        dst.blendMode = this.blendMode;
     }
 }

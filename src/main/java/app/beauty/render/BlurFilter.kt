@@ -1,8 +1,8 @@
 package app.beauty.render
 
-import app.blur.DirectionalBlurFilter
+import filter.blur.GaussianBlur
 import app.filter.MixFilter
-import app.filter.ScaleFilter
+import app.filter.TripleBlendFilter
 import app.filter.SoftLightFilter
 import app.filter.TextureProgram
 import app.gl4.RenderContext
@@ -12,11 +12,11 @@ import kotlin.math.max
 
 class BlurFilter {
     lateinit var fboAdapter: RenderContext
-    private val blurPass = DirectionalBlurFilter()
+    private val blurPass = GaussianBlur()
     private val copyPass = TextureProgram()
     private val warpPass = SoftLightFilter()
     private val blendPass = MixFilter()
-    private val mergePass = ScaleFilter()
+    private val mergePass = TripleBlendFilter()
 
 
     /**
@@ -37,11 +37,11 @@ class BlurFilter {
         fboAdapter.bindTarget(fboOne)
         // The offset is divided by the size to turn pixels into texture coordinates. Passing 0 on
         // one axis makes this a one-directional pass.
-        blurPass.blur(src.id, 0f, r1 / height)
+        blurPass.drawBlur(src.id, 0f, r1 / height)
         fboAdapter.unbind()
 
         fboAdapter.bindTarget(fboTwo)
-        blurPass.blur(fboOne.id, r3 / width, 0f)
+        blurPass.drawBlur(fboOne.id, r3 / width, 0f)
         fboAdapter.unbind()
 
         // Only the intermediate texture is freed here. src is left to the caller.
@@ -60,8 +60,8 @@ class BlurFilter {
     private fun warpTexture(src: Texture, another: Texture, width: Int, height: Int, warp: Float): Texture {
         val fbo = fboAdapter.obtainCompact(width, height)
         fboAdapter.bindTarget(fbo)
-        warpPass.setStrength(warp)
-        warpPass.warp(src.id, another.id)
+        warpPass.setAlpha(warp)
+        warpPass.drawSoftLight(src.id, another.id)
         fboAdapter.unbind()
         return fbo
     }
@@ -69,7 +69,7 @@ class BlurFilter {
     private fun blendTexture(src: Texture, another: Texture, width: Int, height: Int): Texture {
         val fbo = fboAdapter.obtainCompact(width, height)
         fboAdapter.bindTarget(fbo)
-        blendPass.mix(src.id, another.id)
+        blendPass.drawMix(src.id, another.id)
         fboAdapter.unbind()
         return fbo
     }
@@ -79,7 +79,7 @@ class BlurFilter {
     ): Texture {
         val fbo = fboAdapter.obtainCompact(width, height)
         fboAdapter.bindTarget(fbo)
-        mergePass.merge(src.id, another1.id, another2.id)
+        mergePass.drawTripleBlend(src.id, another1.id, another2.id)
         fboAdapter.unbind()
         return fbo
     }

@@ -10,16 +10,15 @@ import app.gl4.RenderContext
 import app.gl4.Texture
 import app.gl6.GlUtil
 import app.gl8.LandmarkRegions
-import app.gl8.MatrixUtil
 import app.gl8.QuadCoords
 import app.makeup.GaussianBlurFilter
-import effect.kira.BlendProgram
+import app.gl.effect2.BlendProgram
 import kotlin.math.max
 import kotlin.math.min
 
 class FaceBeautyRenderer {
 
-    private val resourceList = ArrayList<Any>()
+    private val resourceList = ArrayList<GlFilter>()
 
     private val blurProgram by lazyFilter(resourceList) { createBlurProgram() }
     private val maskedProgram by lazyFilter(resourceList) { createMaskedProgram() }
@@ -117,43 +116,43 @@ class FaceBeautyRenderer {
      */
     private fun prepareSlotTextures(slot: SlotTextures, width: Int, height: Int, highQuality: Boolean) {
         if (slot.firstTexture == null) {
-            val tex = textureLoader!!.loadTexture("53f555b3eecccf59a257a60f3f1b7e32")
+            val tex = textureLoader!!.get("53f555b3eecccf59a257a60f3f1b7e32")
             val sz = fitSize(maxOf(tex.width, tex.height), width, height)
             val fbo = fboAdapter.obtainCompact(sz[0], sz[1])
             fboAdapter.bindTarget(fbo)
             // highQuality also decides whether the copy is flipped vertically, so it must match
             // the orientation used later by renderFaceMask and computeRenderRegion.
-            faceMaskFilter.renderTexture(tex.id, if (highQuality) MatrixUtil.flipYMatrix else null)
+            faceMaskFilter.renderTexture(tex.id, if (highQuality) GlUtil.flipYMatrix else null)
             fboAdapter.unbind()
             tex.release()
             slot.firstTexture = fbo
         }
         if (slot.secondTexture == null) {
-            val tex = textureLoader!!.loadTexture("dd91a0301ad85b9eb29d7454c020c5fa")
+            val tex = textureLoader!!.get("dd91a0301ad85b9eb29d7454c020c5fa")
             val sz = fitSize(maxOf(tex.width, tex.height), width, height)
             val fbo = fboAdapter.obtainCompact(sz[0], sz[1])
             fboAdapter.bindTarget(fbo)
-            faceMaskFilter.renderTexture(tex.id, if (highQuality) MatrixUtil.flipYMatrix else null)
+            faceMaskFilter.renderTexture(tex.id, if (highQuality) GlUtil.flipYMatrix else null)
             fboAdapter.unbind()
             tex.release()
             slot.secondTexture = fbo
         }
         if (slot.thirdTexture == null) {
-            val tex = textureLoader!!.loadTexture("6598bccd4aa6245fa49d1e351eab86a0")
+            val tex = textureLoader!!.get("6598bccd4aa6245fa49d1e351eab86a0")
             val sz = fitSize(maxOf(tex.width, tex.height), width, height)
             val fbo = fboAdapter.obtainCompact(sz[0], sz[1])
             fboAdapter.bindTarget(fbo)
-            faceMaskFilter.renderTexture(tex.id, if (highQuality) MatrixUtil.flipYMatrix else null)
+            faceMaskFilter.renderTexture(tex.id, if (highQuality) GlUtil.flipYMatrix else null)
             fboAdapter.unbind()
             tex.release()
             slot.thirdTexture = fbo
         }
         if (slot.fourthTexture == null) {
-            val tex = textureLoader!!.loadTexture("a136991c4597687b930668adce0ee726")
+            val tex = textureLoader!!.get("a136991c4597687b930668adce0ee726")
             val sz = fitSize(maxOf(tex.width, tex.height), width, height)
             val fbo = fboAdapter.obtainCompact(sz[0], sz[1])
             fboAdapter.bindTarget(fbo)
-            faceMaskFilter.renderTexture(tex.id, if (highQuality) MatrixUtil.flipYMatrix else null)
+            faceMaskFilter.renderTexture(tex.id, if (highQuality) GlUtil.flipYMatrix else null)
             fboAdapter.unbind()
             tex.release()
             slot.fourthTexture = fbo
@@ -206,8 +205,8 @@ class FaceBeautyRenderer {
         val blurPx = (FilterDefaults.blurRadius * eyeW * scaled.width).toInt()
 
         // Pass 1: render the face region
-        blurProgram.setBuffersFromArrays(region.vertexes, region.textureCoords)
-        passProgram.setBuffersFromArrays(region.vertexes, region.textureCoords)
+        blurProgram.setBuffersFromArrays(region.vertexCoords, region.textureCoords)
+        passProgram.setBuffersFromArrays(region.vertexCoords, region.textureCoords)
 
         val blurFbo1 = fboAdapter.obtainCompact(scaled.width, scaled.height)
         GlUtil.checkGlError(" ========== ")
@@ -241,15 +240,15 @@ class FaceBeautyRenderer {
         // single bilateral pass runs on the masked output.
         if (highQuality) {
             val helper = blurHelper ?: run { val f = BlurFilter(); blurHelper = f; f }
-            helper.setMatrices(region.vertexes, region.textureCoords)
-            helper.setFboAdapter(fboAdapter)
+            helper.setMatrices(region.vertexCoords, region.textureCoords)
+            helper.fboAdapter = fboAdapter
             val maxBlur = FilterDefaults.maxContrast * eyeW
             finalResult = helper.processTexture(blurFbo1, scaled.width, scaled.height, 0.05f, maxBlur)
         } else {
             // Sample spacing grows when the texture was not downscaled, and the tap count drops so
             // the covered radius stays blurPx. Example: blurPx 20 with step 2 gives 10 taps.
             val blurRadius = if (scale < 1.0f) 2.0f else maxOf(1.0f, 2.0f / scale)
-            radialBlurProgram.setBuffersFromArrays(region.vertexes, region.textureCoords)
+            radialBlurProgram.setBuffersFromArrays(region.vertexCoords, region.textureCoords)
             val outFbo = fboAdapter.obtainCompact(scaled.width, scaled.height)
             GlUtil.checkGlError(" ========== ")
             fboAdapter.bindTarget(outFbo)
@@ -282,7 +281,7 @@ class FaceBeautyRenderer {
             val h = maxOf(hist.height, result.height)
             val blended = fboAdapter.obtainCompact(w, h)
             fboAdapter.bindTarget(blended)
-            mf.blend(hist.id, result.id, 1.0f)
+            mf.drawBlend(hist.id, result.id, 1.0f)
             fboAdapter.unbind()
             hist.release()
             result.release()

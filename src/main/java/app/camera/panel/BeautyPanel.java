@@ -80,7 +80,7 @@ public class BeautyPanel extends TabbedPanel {
         tabAdapter.setOnItemClickListener(tabSelectListener);
 
         tabAdapter.setTextSize(15);
-        tabAdapter.setShowIndicator(true);
+        tabAdapter.setItemStyle(0);
 
         // Item animator is disabled so tab selection changes redraw without animation.
         panelBinding.speedList.setLayoutManager(new CenterLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));

@@ -98,14 +98,14 @@ public class CameraEffectPanel extends TabbedPanel {
         boolean afterHeadBg = effectSession.hasLayerType(25);
         boolean afterSegBg = effectSession.hasLayerType(1);
         if (afterHeadBg && !beforeHeadBg) {
-            CameraParamManager.getInstance().getStore().headBackground.onEffectEnabled();
+            CameraParamManager.getInstance().getStore().makeup.backupAndReset();
         } else if (!afterHeadBg && beforeHeadBg) {
-            CameraParamManager.getInstance().getStore().headBackground.onEffectDisabled();
+            CameraParamManager.getInstance().getStore().makeup.restoreBackup();
         }
         if (afterSegBg && !beforeSegBg) {
-            CameraParamManager.getInstance().getStore().segmentBackground.onEffectEnabled();
+            CameraParamManager.getInstance().getStore().filter.clear();
         } else if (!afterSegBg && beforeSegBg) {
-            CameraParamManager.getInstance().getStore().segmentBackground.onEffectDisabled();
+            CameraParamManager.getInstance().getStore().filter.restoreBackup();
         }
 
         // The order matters here. Adjusters are rebuilt before refreshAll() so that the adjust
@@ -259,7 +259,6 @@ public class CameraEffectPanel extends TabbedPanel {
 
     private void initViews() {
         effectAdapter = new EffectAdapter(getContext());
-        effectAdapter.setLocked(!ProChecker.isPro());
         groupAdapter = new EffectGroupAdapter(getContext());
         layoutManager = new CenterLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         CenterLinearLayoutManager groupLayoutManager = new CenterLinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false);
@@ -273,9 +272,9 @@ public class CameraEffectPanel extends TabbedPanel {
                 DensityUtil.dpToPx(20.0F), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(20.0F)
         ));
 
-        effectAdapter.setListener(new EffectAdapter.ItemListener() {
+        effectAdapter.setListener(new EffectAdapter.EffectListener() {
             @Override
-            public void onItemClick(EffectBean bean) {
+            public void onEffectClick(EffectBean bean) {
                 // A null bean is the "no effect" entry. It is not logged, but it still clears
                 // through selectEffect.
                 if (bean != null) {
@@ -285,19 +284,19 @@ public class CameraEffectPanel extends TabbedPanel {
             }
 
             @Override
-            public boolean onItemLongClick(EffectBean bean) {
+            public boolean onEffectLongClick(EffectBean bean) {
                 if (bean == null) return false;
                 toggleFavorite(bean);
                 return true;
             }
 
-            @Override
+            // item_sticker has no favourite mark yet, so the adapter does not ask this.
             public boolean isFavorite(EffectBean bean) {
                 return CameraEffectPanel.this.isFavorite(bean);
             }
 
             @Override
-            public void onPositionChanged(int position, boolean post) {
+            public void onEffectSelected(int position, boolean post) {
                 if (post) {
                     scrollToIndex(position);
                 }
@@ -355,10 +354,10 @@ public class CameraEffectPanel extends TabbedPanel {
         if (state == DownloadState2.SUCCESS) {
             applyEffect(bean);
         } else if (state == DownloadState2.ING) {
-            effectAdapter.selectItem(bean);
+            effectAdapter.selectById(bean.id, false);
         } else {
             EffectConfigManager.downloadEffect(bean, new EffectDownloadListener(this, bean));
-            effectAdapter.notifyItem(bean);
+            effectAdapter.refreshById(bean);
         }
     }
 
@@ -399,9 +398,9 @@ public class CameraEffectPanel extends TabbedPanel {
 
     private void updateSelection() {
         if (currentEffect() == null) {
-            effectAdapter.setSelected(null, null, false);
+            effectAdapter.selectById(null, false);
         } else {
-            effectAdapter.setSelected(currentEffect().id, currentEffect().groupName, false);
+            effectAdapter.selectById(currentEffect().id, false);
         }
     }
 
@@ -435,7 +434,7 @@ public class CameraEffectPanel extends TabbedPanel {
         if (isFavoriteMode()) {
             refreshAdapters();
         } else {
-            effectAdapter.refresh();
+            effectAdapter.notifyDataSetChanged();
         }
     }
 
@@ -487,7 +486,7 @@ public class CameraEffectPanel extends TabbedPanel {
             } else if (state == DownloadState2.FAIL) {
                 ToastUtil.showText(panel.getResString(R.string.error_download_fail));
             }
-            panel.effectAdapter.notifyItem(bean);
+            panel.effectAdapter.refreshById(bean);
         });
     }
 
@@ -566,7 +565,7 @@ public class CameraEffectPanel extends TabbedPanel {
         } else {
             // New favorites go to the front. Payload 2 redraws only the favorite mark on the item.
             favoriteSet.effectBeans.add(0, bean);
-            effectAdapter.notifyItemChanged(effectAdapter.getPosition(bean), 2);
+            effectAdapter.notifyItemChanged(effectAdapter.getEffects().indexOf(bean), 2);
             EventLogger.logResourceKeyValue("相机_特效_收藏", "photoeditor");
         }
         // The list is persisted on every toggle.
@@ -641,7 +640,7 @@ public class CameraEffectPanel extends TabbedPanel {
         // size 10 gives 9.
         targetId += change + beans.size();
         targetId %= beans.size();
-        effectAdapter.selectPosition(targetId);
+        effectAdapter.selectPosition(targetId, true);
         return true;
     }
 

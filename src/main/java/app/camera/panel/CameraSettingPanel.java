@@ -376,7 +376,7 @@ public class CameraSettingPanel extends FadePanel {
             return;
         }
 
-        final boolean hasLongMode = activity.getCamera().supportsQualitySwitch();
+        final boolean hasLongMode = controller.supportsQualitySwitch();
         // The quality entry is hidden when the camera cannot switch quality. It keeps its tag and
         // click handler.
         settingBinding.fourthMenu.setVisibility(hasLongMode ? View.VISIBLE : View.GONE);

@@ -235,7 +235,7 @@ public class CameraStylePanel extends TabbedPanel {
                 continue;
             }
             CollectDataStore.load("camera", 1, group.makeupPartBeans, (savedParts) -> {
-                collectGroup.makeupPartBeans = savedParts;
+                collectGroup.makeupPartBeans = (List<MakeupPartBean>) savedParts;
                 ThreadUtil.runOnMain(() -> {
                     if (isActivityDestroyed()) {
                         return;
@@ -379,7 +379,7 @@ public class CameraStylePanel extends TabbedPanel {
     }
 
     void scrollPartToSelection() {
-        int position = partAdapter.getSelectedPosition();
+        int position = partAdapter.getSelectedIndex();
         if (position < 0 || position >= partAdapter.getItemCount()) {
             return;
         }
@@ -400,6 +400,16 @@ public class CameraStylePanel extends TabbedPanel {
         refreshActivity();
     }
 
+    /** Reports a tap on the looks group; the lists follow in updateSelectedPart. */
+    private void onLooksGroupSelected() {
+        EventLogger.logResourceKeyValue("相机_美妆_套装", "photoeditor");
+    }
+
+    /** Reports a tap on a part group (lips, brows, ...); the lists follow in updateSelectedPart. */
+    private void onPartGroupSelected() {
+        EventLogger.logResourceKeyValue("相机_美妆_" + group.type, "photoeditor");
+    }
+
     void toggleCollect(MakeupPartBean bean) {
         if (indexOfCollected(bean) >= 0) {
             collectGroup.makeupPartBeans.remove(bean);
@@ -408,7 +418,7 @@ public class CameraStylePanel extends TabbedPanel {
             // A new collection is added at the front of the list. The payload of 6 asks the
             // adapter for a partial rebind of that item.
             collectGroup.makeupPartBeans.add(0, bean);
-            partAdapter.notifyItemChanged(partAdapter.indexOf(bean), Integer.valueOf(6));
+            partAdapter.notifyItemChanged(partAdapter.indexOfPart(bean), Integer.valueOf(6));
             EventLogger.logResourceKeyValue("相机_美妆_收藏", "photoeditor");
         }
 
@@ -424,7 +434,7 @@ public class CameraStylePanel extends TabbedPanel {
             // 收藏刷新整页
             refreshAll();
         } else {
-            partAdapter.refresh();
+            partAdapter.notifyDataSetChanged();
         }
     }
 
@@ -476,10 +486,10 @@ public class CameraStylePanel extends TabbedPanel {
 
     private void refreshAdapters() {
         if (group != null) {
-            partAdapter.setGroup(group);
+            partAdapter.setParts(group.makeupPartBeans);
         }
         if (part != null) {
-            partAdapter.setPart(part);
+            partAdapter.setSelectedPart(part);
             partSelected = true;
         }
         if (group != null) {
@@ -565,7 +575,7 @@ public class CameraStylePanel extends TabbedPanel {
         if (group == null) {
             return false;
         }
-        int current = partAdapter.getSelectedPosition();
+        int current = partAdapter.getSelectedIndex();
         int target = 0;
         if (current >= 0) {
             target = current + offset;
@@ -586,14 +596,14 @@ public class CameraStylePanel extends TabbedPanel {
                     break;
                 }
                 // 只停在类型为 0 或 2 的条目上, 其余跳过
-                int type = partAdapter.items.get(target).type;
+                int type = partAdapter.parts.get(target).type;
                 if (type == 0 || type == 2) {
                     break;
                 }
                 target += offset;
             }
         }
-        partAdapter.selectPosition(target, null);
+        partAdapter.selectAt(target, applied -> { });
         return true;
     }
 

@@ -25,7 +25,7 @@ class ConfirmListener implements ConfirmDialog.Callback {
 
     public void onConfirmed(Boolean result) {
         if (result) {
-            CameraParamManager.getInstance().getStore().conflictSection.clear();
+            CameraParamManager.getInstance().getStore().effect.clear();
             action.run();
         }
     }

@@ -31,28 +31,27 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean canApplyPart() {
         // This returns true while the activity is still alive.
         return !panel.isActivityDestroyed();
     }
 
     @Override
-    public boolean isLooksSelectedOnly(MakeupPartBean part) {
+    public boolean isPartSelectable(MakeupPartBean part) {
         return Objects.equals(panel.makeupModel.looksPartBean, part) && !panel.makeupModel.justLooksPart();
     }
 
-    @Override
+    // MakeupAdapter has no lock, collect or collect-mark hooks yet; the next four are not called.
     public boolean isLocked() {
         return ProManager.isPro();
     }
 
-    @Override
     public boolean isPartCollected(MakeupPartBean bean) {
         return panel.isCollected(bean);
     }
 
     @Override
-    public void onPartSelected(MakeupPartBean bean, int position, boolean itemReselected) {
+    public void onPartSelected(MakeupPartBean bean, int position) {
         if (panel.isActivityDestroyed() || position < 0 || position >= panel.partAdapter.getItemCount() || !panel.isShown()) {
             return;
         }
@@ -68,9 +67,9 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
         panel.makeupSection.selectPart(bean);
         boolean newLooksEnabled = panel.makeupSection.isActive();
         if (newLooksEnabled && !looksEnabled) {
-            CameraParamManager.getInstance().getStore().linkedSection.onMakeupEnabled();
+            CameraParamManager.getInstance().getStore().filter.clear();
         } else if (!newLooksEnabled && looksEnabled) {
-            CameraParamManager.getInstance().getStore().linkedSection.onMakeupDisabled();
+            CameraParamManager.getInstance().getStore().filter.restoreBackup();
         }
         // This dereferences bean, so a null bean throws here even though the logging above guards
         // against null.
@@ -85,7 +84,7 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
     }
 
     @Override
-    public void onLooksSelected(MakeupPartBean looksPart, int position) {
+    public void onPartApplied(MakeupPartBean looksPart, int position) {
         // Choosing a looks part clears the model first. Then each parsed child part is installed
         // by its type before intensities are re-derived.
         panel.makeupModel.resetMakeup();
@@ -102,7 +101,6 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
         panel.refreshActivity();
     }
 
-    @Override
     public boolean onCollectRequested(MakeupPartBean part, int position) {
         // Only real looks parts can be collected. A false return refuses the request.
         if (!part.isLooks() || part.isNone()) {
@@ -112,19 +110,19 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
         return true;
     }
 
-    @Override
     public void onCollectChanged(MakeupPartBean part, boolean collected) {
-        if (part.findCollectionBeanIndex(panel.partAdapter.getCollectedList()) >= 0) {
-            RecyclerViewUtils.scrollToCenter(panel.binding2.par1List, panel.partAdapter.getSelectedPosition());
+        if (part.findCollectionBeanIndex(panel.partAdapter.getSelectedPart()) >= 0) {
+            RecyclerViewUtils.scrollToCenter(panel.binding2.par1List, panel.partAdapter.getSelectedIndex());
         }
     }
 
     @Override
-    public boolean onPartClickRequested(MakeupPartBean part, int position) {
+    public boolean canSelectPart(MakeupPartBean part) {
+        int position = panel.partAdapter.indexOfPart(part);
         // When makeup is not enabled for mode 2, the user must confirm first. The click is refused
         // now, and the confirm action replays the selection at the same position.
         if (!panel.makeupSection.isEnabledFor(2)) {
-            confirmThen(() -> panel.partAdapter.selectPosition(position, null));
+            confirmThen(() -> panel.partAdapter.selectAt(position, applied -> { }));
             return false;
         }
         MakeupPartBean selected = panel.makeupModel.getPartBeanByType(panel.group.type);

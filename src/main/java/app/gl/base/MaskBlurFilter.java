@@ -25,15 +25,25 @@ abstract class MaskBlurFilter {
         this.renderContext = renderContext;
     }
 
+    /** The view size; process takes the frame size per call, so nothing here depends on it. */
+    public void setSize(int width, int height) {
+    }
+
     Texture blurAndBlend(Texture source, int width, int height, float strength, float radius, String maskName) {
-        Texture blurred = blurPass(source, width, height, radius);
         Texture mask = maskRenderer.createMask(maskName, width, height);
+        Texture output = blurAndBlend(source, width, height, strength, radius, mask);
+        renderContext.recycle(mask);
+        return output;
+    }
+
+    /** Same, through a mask texture the caller owns. */
+    Texture blurAndBlend(Texture source, int width, int height, float strength, float radius, Texture mask) {
+        Texture blurred = blurPass(source, width, height, radius);
         Texture output = renderContext.obtainCompact(width, height);
         renderContext.bindTarget(output);
         blendFilter.blend(source.getId(), blurred.getId(), mask.getId(), strength, false);
         renderContext.unbind();
         renderContext.recycle(blurred);
-        renderContext.recycle(mask);
         return output;
     }
 

@@ -50,6 +50,10 @@ public class TeethWhitenFilter {
         this.renderContext = renderContext;
     }
 
+    /** The view size; process takes the frame size per call, so nothing here depends on it. */
+    public void setSize(int width, int height) {
+    }
+
     public Texture process(Texture source, int width, int height, float strength) {
         Texture blurred = renderContext.obtainCompact(width, height);
         renderContext.bindTarget(blurred);

@@ -32,7 +32,7 @@ public class BodySlimFilter {
         String vs = GlUtil.loadShaderFromAsset("shader/body/body_base_vsh.glsl");
         String fs = GlUtil.loadShaderFromAsset("shader/body/legs_slim.fsh");
 
-        filter = new ShaderProgram(vs, LegPoolHelper.processShader(fs));
+        filter = new ShaderProgram(vs, LegPoolHelper.patchShader(fs));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.gl6.GlUtil;
 import app.util6.GeometryUtils;
-import app.shader.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 import app.util6.GeometryUtils2;
 
 /**
@@ -78,7 +78,7 @@ public class BodyWarpFilter {
     public BodyWarpFilter() {
         allocateArrays();
         initProgram(GlUtil.loadShaderFromAsset("video_shader/body/body_base_vsh.glsl"),
-                LegPoolHelper.prepareSource(GlUtil.loadShaderFromAsset("video_shader/body/body_part_fsh.glsl")));
+                LegPoolHelper.patchShader(GlUtil.loadShaderFromAsset("video_shader/body/body_part_fsh.glsl")));
     }
 
     private void initProgram(String str, String str2) {

@@ -2,7 +2,7 @@ package app.gl.filter;
 
 import android.opengl.GLES20;
 
-import app.shaderutil.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 import app.gl6.GlUtil;

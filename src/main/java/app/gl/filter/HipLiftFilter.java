@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.gl4.ShaderProgram;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.shaderutil.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 
 /**
  * Draws the hip-lift shader over a full-screen quad. Callers set the public fields directly before

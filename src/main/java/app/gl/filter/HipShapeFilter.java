@@ -10,7 +10,7 @@ import app.util2.CollectionUtils;
 import app.util6.GeometryUtils;
 import facedata.ShapeData;
 
-import app.shaderutil.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +23,7 @@ public class HipShapeFilter {
     private ShapeData body;
     private final ShaderProgram program;
     private int viewWidth, viewHeight;
+    private float aspectRatio;
     private final float[] hipParams = new float[25];
     private final float[] stretchParams = new float[10];
     private final float[] hip1Scale = new float[5];
@@ -80,6 +81,7 @@ public class HipShapeFilter {
         program.setTextureWithParams("inputImageTexture", 0, texture, Texture.TextureParams.NEAREST);
         program.setVec2("resolution", viewWidth, viewHeight);
         program.setInt("bodyCount", body.count);
+        program.setFloat("aspectRatio", aspectRatio);
 
         program.setFloatArray("hip_params", hipParams);
         program.setFloatArray("stretch_params", stretchParams);
@@ -100,6 +102,10 @@ public class HipShapeFilter {
     public void clearStretch() {
         Arrays.fill(hip1Scale, 0);
         Arrays.fill(hip2Scale, 0);
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
     }
 
     public void setHip1Scale(float scale, int index) {

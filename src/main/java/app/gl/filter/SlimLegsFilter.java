@@ -5,7 +5,7 @@ import static android.opengl.GLES20.*;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import app.shaderutil.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 import app.gl.GlProgram;
 import app.gl6.GlUtil;
 

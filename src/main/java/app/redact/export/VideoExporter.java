@@ -373,7 +373,7 @@ public class VideoExporter extends BaseModule {
             }
             // Undoes the exporting flag that startEncoding sets only for compressed sources.
             if (self.activity.media.isCompressed()) {
-                self.player.setExporting(false);
+                self.player.setLooping(false);
             }
             self.player.onGlSurfaceCreatedListener(self.activity.playerListener);
             self.player.flushRenderer();
@@ -580,7 +580,7 @@ public class VideoExporter extends BaseModule {
         // Preview rendering stops before the encoder takes the player.
         player.pauseRenderer();
         if (activity.media.isCompressed()) {
-            player.setExporting(true);
+            player.setLooping(true);
         }
 
         String filePath = MediaFileUtils.generateVideoPath();

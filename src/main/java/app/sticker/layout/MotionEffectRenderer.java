@@ -47,8 +47,8 @@ public abstract class MotionEffectRenderer {
     // Copies the input unchanged into a new output texture
     protected Texture renderFallback(Texture texture, int width, int height) {
         Texture assignOutputTexture = assignOutputTexture(width, height);
-        this.resourceManager.getCopyFilter().use();
-        this.resourceManager.getCopyFilter().draw(texture.getId(), null, null);
+        // ShowFilter2 selects its own program in draw
+        this.resourceManager.getShowFilter().draw(texture.getId(), null, null);
         restoreFramebuffer();
         return assignOutputTexture;
     }

@@ -78,10 +78,10 @@ public class StickerLayerFitter extends BaseGlFilter {
      * draw in swapped order.
      */
     private void drawWithProgram(Texture texture, float[] f, boolean fullV, boolean flipH) {
-        setVertices(f);
+        setVertexCoords(f);
         GLES20.glUseProgram(this.program);
         bindTexture("inputImageTexture", texture.getId(), 0);
-        super.draw(flipH, fullV);
+        super.drawFrame(flipH, fullV);
     }
 
     /**
@@ -299,8 +299,8 @@ public class StickerLayerFitter extends BaseGlFilter {
         drawWithProgram(texture, shapeWarp.unitSquare((float) outW, (float) outH, (float) texture.getWidth(), (float) texture.getHeight()), false, true);
         PointF center2 = new PointF(((float) outW) * 0.5f, ((float) outH) * 0.44827586f);
         float[] maskQuad = this.geometry.normalizedRect(center2, 0.703f * ((float) outW), 0.70014995f * ((float) outH), (float) outW, (float) outH);
-        // The inner rectangle passes through scaleQuad before drawing.
-        drawQuad(texture2, this.geometry.scaleQuad(maskQuad), true);
+        // The inner rectangle passes through flipVertical before drawing.
+        drawQuad(texture2, this.geometry.flipVertical(maskQuad), true);
     }
 
     /**
@@ -363,7 +363,7 @@ public class StickerLayerFitter extends BaseGlFilter {
         }
         // The top edge of the clock renderer's area, with 102 passed as its argument, becomes the
         // sticker's top edge.
-        float anchorY = RendererFactory.getInstance().getClockRenderer().getTopOffset(frameW, frameH, 102);
+        float anchorY = RendererFactory.getInstance().getClockRenderer().measureHeight(frameW, frameH, 102);
         PointF center = new PointF(frameW * 0.5f, anchorY + 0.5f * outHeight);
         drawWithProgram(texture, this.geometry.normalizedRect(center, outWidth, outHeight, (float) frameW, (float) frameH), false, true);
     }

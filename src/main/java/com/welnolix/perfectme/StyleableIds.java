@@ -21,6 +21,9 @@ public final class StyleableIds {
             R.attr.mv_text, R.attr.mv_showPro, R.attr.mv_textOffset
     };
 
+    /** 0 front drawable. */
+    public static final int[] StateLoadingView = {R.attr.slv_frontImage};
+
     /** 0 blend source drawable. */
     public static final int[] BlendImageView = {R.attr.biv_blendSource};
 
@@ -41,5 +44,10 @@ public final class StyleableIds {
     public static final int[] matrixImageViewAttrs = {
             R.attr.miv_lbRound, R.attr.miv_ltRound, R.attr.miv_matrixType, R.attr.miv_rbRound,
             R.attr.miv_round, R.attr.miv_rtRound
+    };
+    /** 0 end colour, 1 progress, 2 background colour, 3 corner radius, 4 start colour. */
+    public static final int[] linearGradientProgressBar = {
+            R.attr.lgpb_endColor, R.attr.lgpb_progress, R.attr.lgpb_progressBgColor, R.attr.lgpb_round,
+            R.attr.lgpb_startColor
     };
 }

@@ -45,7 +45,7 @@ import com.welnolix.perfectme.plate.BasePlate;
 import com.welnolix.perfectme.plate.RedactMeldeVexPlate;
 import com.welnolix.perfectme.util.AlbumUtil;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.ImageTouchController;
+import app.device2.ImageZoomController;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.view.BaseTouchView;
 import com.welnolix.perfectme.view.EditUnlockView;
@@ -64,7 +64,7 @@ import java.util.List;
  * from onDestroy.
  */
 public class GLMeldeVexActivity extends BasicsActivity {
-    public final ImageTouchController touchState = new ImageTouchController();
+    public final ImageZoomController touchState = new ImageZoomController();
     public boolean isPro;
     private ActivityGlMeldeVexBinding binding;
     private MeldeVexDrawer engine;
@@ -145,7 +145,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         return markView;
     }
 
-    public ImageTouchController getTouchState() {
+    public ImageZoomController getTouchState() {
         return touchState;
     }
 
@@ -164,7 +164,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
     public void syncTouchState() {
         if (engine != null) {
             boolean reset = touchState.updateAnimation();
-            engine.getTransformer().syncViewMatrix(touchState.getMatrix());
+            engine.getRenderTarget().setCropAsync(touchState.getMatrix());
             if (reset) {
                 if (redactPlate != null) {
                     redactPlate.onExit();
@@ -571,7 +571,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
         // An alpha of exactly 1 is used as the enabled test, so a dimmed button does nothing even
         // if a click gets through.
         if (binding.btnRedo.getAlpha() == 1) {
-            redactPlate.onStateChanged((IdItem) null);
+            redactPlate.onStateReplaced(null, null);
         }
     }
 
@@ -586,7 +586,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
             return;
         }
         if (binding.btnUndo.getAlpha() == 1) {
-            redactPlate.handleShapeEvent(null, null);
+            redactPlate.onStateChanged((IdItem) null);
         }
     }
 
@@ -671,9 +671,9 @@ public class GLMeldeVexActivity extends BasicsActivity {
             }
             engine.setAdjustEnabled(false);
 
-            touchState.onUp(event);
-            touchState.adjust();
-            engine.getTransformer().setViewMatrix(touchState.getMatrix());
+            touchState.endZoom(event);
+            touchState.fixBounds();
+            engine.getRenderTarget().setCrop(touchState.getMatrix());
 
             if (redactPlate != null) {
                 redactPlate.onTransformEnd();
@@ -682,7 +682,7 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
         @Override
         public void onPointerDown(MotionEvent event) {
-            touchState.onPointerDown(event);
+            touchState.startZoom(event);
         }
 
         @Override
@@ -698,14 +698,14 @@ public class GLMeldeVexActivity extends BasicsActivity {
             if (!engine.isReady()) {
                 return true;
             }
-            touchState.onDown(event);
+            touchState.startDrag(event);
 
             if (redactPlate != null) {
                 redactPlate.onTransformStart();
             }
 
             int[] viewport = engine.getRenderTarget().getBounds();
-            touchState.setViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
+            touchState.setBounds(viewport[0], viewport[1], viewport[2], viewport[3]);
             binding.viewTransform.moveEnabled = true;
             return true;
         }
@@ -724,8 +724,8 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
             engine.setAdjustEnabled(true);
 
-            touchState.onMove(event);
-            engine.getTransformer().setViewMatrix(touchState.getMatrix());
+            touchState.move(event);
+            engine.getRenderTarget().setCrop(touchState.getMatrix());
         }
 
         @Override
@@ -739,8 +739,8 @@ public class GLMeldeVexActivity extends BasicsActivity {
 
             engine.setAdjustEnabled(true);
 
-            touchState.onMove(event);
-            engine.getTransformer().setViewMatrix(touchState.getMatrix());
+            touchState.move(event);
+            engine.getRenderTarget().setCrop(touchState.getMatrix());
         }
 
         @Override

@@ -225,11 +225,11 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             }
             // Centring is read before setBitmap, which may change the answer; placement is posted
             // so it runs after the mesh lays out with the new bitmap.
-            boolean needResize = updateUI && tagTouchView.selectedMesh.needsCenter();
+            boolean needResize = updateUI && tagTouchView.selectedMesh.hasNoBitmap();
             tagTouchView.selectedMesh.setBitmap(icon);
             tagTouchView.selectedMesh.selectedResource = resource;
             if (needResize) {
-                tagTouchView.selectedMesh.post(() -> tagTouchView.placeMesh(tagTouchView.selectedMesh, 0.5f, 0.5f));
+                tagTouchView.selectedMesh.post(() -> tagTouchView.attachSticker(tagTouchView.selectedMesh, 0.5f, 0.5f));
             }
             // If the unlock check throws, the resource's own pro flag is used alone.
             try {
@@ -242,12 +242,12 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             if (updateUI) {
                 EventLogger.logResourceUse("click", isAbsType(editMode) ? "abs" : isCleavageType(editMode) ? "cleavage" : "clavicle", resource.getCategory(), resource.getThumbnail());
             }
-            boolean needResize = updateUI && tagTouchView.selectedMesh.shouldCenter();
-            tagTouchView.selectedMesh.setPreviewBitmap(icon);
+            boolean needResize = updateUI && tagTouchView.selectedMesh.hasNoBitmap();
+            tagTouchView.selectedMesh.replaceBitmap(icon);
             tagTouchView.selectedMesh.selectedResource = resource;
             if (needResize) {
                 // Body-part stickers are centred lower (0.6 of height) than tattoos (0.5).
-                tagTouchView.selectedMesh.post(() -> tagTouchView.placeMesh(tagTouchView.selectedMesh, 0.5f, 0.6f));
+                tagTouchView.selectedMesh.post(() -> tagTouchView.attachSticker(tagTouchView.selectedMesh, 0.5f, 0.6f));
             }
 
             ((StickerActivity) activity).onStickerSelected(resource);

@@ -54,8 +54,8 @@ public class AutoBeautyAdapter extends RecyclerView.Adapter<AutoBeautyAdapter.Ho
                     return;
                 }
 
-                // Taps are ignored while the activity's content panel is open.
-                if (activity.contentPanel.getVisibility() == View.VISIBLE) {
+                // Taps are ignored while the activity's no-face overlay is open.
+                if (activity.getOverlayView().getVisibility() == View.VISIBLE) {
                     return;
                 }
 

@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.adapter;
 
 import android.content.Context;
+import app.util6.ImageLoadHelper;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class BackgroundTextureAdapter extends RecyclerView.Adapter<BackgroundVie
         holder.selectedView.setVisibility(selectedPos == position ? View.VISIBLE : View.INVISIBLE);
         // Thumbnails live under res_bg/thumb/; a name with jpg would be swapped to png, and the
         // webp names here stay unchanged.
-        ImageLoadUtil.loadEncryptedBitmap(context, "res_bg/thumb/" + name.replace("jpg", "png"), holder.imageView, true, true);
+        ImageLoadHelper.loadEncryptedAsset(context, "res_bg/thumb/" + name.replace("jpg", "png"), holder.imageView, true, true);
 
         holder.imageView.setOnClickListener(v -> {
             selectedPos = position;

@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.adapter;
 
 import android.animation.ObjectAnimator;
+import app.util6.ImageLoadHelper;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -170,7 +171,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
         CollectItem group = dataList.get(position);
 
         if (BitmapFileWriter.existsInAssetsOrAssetPath(group.thumbnail)) {
-            ImageLoadUtil.loadEncryptedBitmap(context, group.thumbnail, holder.image, true, true);
+            ImageLoadHelper.loadEncryptedAsset(context, group.thumbnail, holder.image, true, true);
         } else {
             ImageLoadUtil.loadWithOptions(context, holder.image, ResourcePaths.thumbnailPath + group.thumbnail, false, null);
         }

@@ -172,6 +172,10 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void onEffectSelected(int position, boolean triggerByUser);
 
         void onEffectClick(EffectBean effect);
+
+        default boolean onEffectLongClick(EffectBean effect) {
+            return false;
+        }
     }
 
     private class StickerHolder extends MarginHolder {
@@ -186,6 +190,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     listener.onEffectClick(effect);
                 }
             });
+            binding.getRoot().setOnLongClickListener(v -> listener != null && listener.onEffectLongClick(effect));
             setMargins(12, 4, 0, 10);
         }
 

@@ -35,7 +35,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
     /**
      * An empty name maps to index 0. A name that matches no group returns -1.
      */
-    private int indexOfName(String groupName) {
+    public int indexOfName(String groupName) {
         if (TextUtils.isEmpty(groupName)) {
             return 0;
         }

@@ -5,7 +5,7 @@ import com.welnolix.perfectme.bean.makeup.MakeupGroup;
 public abstract class GroupAccessHelper {
 
     // Every group is currently allowed.
-    public static boolean allow(MakeupGroupAdapter.GroupListener listener, MakeupGroup group) {
+    public static boolean allow(MakeupGroupTabAdapter.GroupListener listener, MakeupGroup group) {
         // Both arguments are ignored, so even null inputs return true.
         return true;
     }

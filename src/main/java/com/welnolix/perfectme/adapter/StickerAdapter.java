@@ -28,7 +28,7 @@ import app.util6.ApiClient;
 import com.welnolix.perfectme.util.ImageLoadUtil;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
-import com.welnolix.perfectme.view.touch.TouchView;
+import com.welnolix.perfectme.view.touch.EasyStickerTouchView;
 import com.weltetec.moledetect.R;
 
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
 
     private final List<StickerBean.ResourceBean> stickers = new ArrayList<>();
     private final BasicsEditActivity activity;
-    private final TouchView touchView;
+    private final EasyStickerTouchView touchView;
     private final int itemSize;
     private StickerSelectListener selectListener;
 
-    public StickerAdapter(BasicsEditActivity activity, TouchView touchView, int itemSize) {
+    public StickerAdapter(BasicsEditActivity activity, EasyStickerTouchView touchView, int itemSize) {
         this.activity = activity;
         this.touchView = touchView;
         this.itemSize = itemSize;

@@ -18,6 +18,7 @@ import org.litepal.R;
 public class StickerViewHolder extends MarginHolder {
 
     public ImageView image;
+    public ImageView icon;
     public ImageView downloadIcon;
     public ImageView loadingIcon;
     public ImageView errorIcon;
@@ -32,6 +33,7 @@ public class StickerViewHolder extends MarginHolder {
     public StickerViewHolder(View itemView) {
         super(itemView);
         image = itemView.findViewById(R.id.image);
+        icon = itemView.findViewById(R.id.icon);
         categoryLabel = itemView.findViewById(R.id.category_label);
         proBadge = itemView.findViewById(R.id.pro_badge);
         loadingIcon = itemView.findViewById(R.id.loading_icon);

@@ -1,9 +1,5 @@
 package com.welnolix.perfectme.ai;
 
-import K9.f_2;
-
-import S9.l;
-
 import com.welnolix.perfectme.bean.ai.prj.AiPrj;
 
 /**
@@ -12,7 +8,7 @@ import com.welnolix.perfectme.bean.ai.prj.AiPrj;
 public interface AiTaskController {
     public static final Holder Companion = Holder.INSTANCE;
 
-    void bindListener(AiPrj aiPrj, l aiPrjObserverWithResult);
+    void bindListener(AiPrj aiPrj, kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> aiPrjObserverWithResult);
 
     void cancelProject(AiPrj aiPrj);
 
@@ -21,7 +17,7 @@ public interface AiTaskController {
     /**
      * Takes a continuation argument and returns Object, the shape of a suspending call.
      */
-    Object runTask(long taskId, f_2 continuation);
+    Object runTask(long taskId, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 
     static final class Holder {
         static final Holder INSTANCE = new Holder();

@@ -20,7 +20,7 @@ import com.welnolix.perfectme.bean.ai.prj.AiToonPrj
 import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.welnolix.perfectme.ktutil.removeIfIndexed
-import fileutil.FileUtils
+import app.util6.FileUtils
 import java.io.File
 
 object AiTaskStore {
@@ -140,12 +140,12 @@ object AiTaskStore {
 
     private fun ensureWatchers() {
         observeSaveTrigger()
-        TaskScheduler.start()
+        TaskScheduler.init()
     }
 
     private fun observeSaveTrigger() {
-        val saveEvents = AiEvents.deleteEvents
-        // Every value on deleteEvents rewrites the whole task list. The value is cast to Long.
+        val saveEvents = AiEvents.saveTrigger
+        // Every value on saveTrigger rewrites the whole task list. The value is cast to Long.
         saveEvents.observeForever(FunctionObserver<Any> { id -> saveTasks(id as Long) })
     }
 
@@ -173,7 +173,7 @@ object AiTaskStore {
                 is AiClothesPrj -> ClothesAiManager as AiTaskManager<AiPrj>
                 else -> AltFallbackAiTaskManager()
             }
-            manager.runTask(task.getId())
+            manager.runTask(task.id)
         }
     }
 }

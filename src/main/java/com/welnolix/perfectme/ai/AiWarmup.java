@@ -18,7 +18,7 @@ public final class AiWarmup {
     public static final void warmUpAll() {
         AiProCardManager.instance.init();
         AiFuncStateStore.instance.runAsyncLoad();
-        AiProfileManager.instance.fetchStyleGroup();
+        AiProfileManager.INSTANCE.fetchStyleConfigAsync();
         ExperienceManager.refreshStates();
     }
 }

@@ -16,7 +16,7 @@ class AltFallbackAiTaskManager : AiTaskManager<AiPrj> {
         Assertions.assertTrue(false)
     }
 
-    override fun bindListener(task: AiPrj, listener: (Any?) -> Unit) {
+    override fun bindListener(task: AiPrj, listener: ((Boolean) -> Unit)?) {
         Assertions.assertTrue(false)
     }
 

@@ -14,7 +14,7 @@ class FallbackAiTaskManager : AiTaskManager<AiPrj> {
         Assertions.assertTrue(false)
     }
 
-    override fun bindListener(task: AiPrj, listener: (Any?) -> Unit) {
+    override fun bindListener(task: AiPrj, listener: ((Boolean) -> Unit)?) {
         Assertions.assertTrue(false)
     }
 

@@ -75,31 +75,31 @@ public class BackgroundItemAdapter extends RecyclerView.Adapter<StickerViewHolde
         int selectedVisibility = isSelected ? View.VISIBLE : View.INVISIBLE;
         holder.itemView.setSelected(isSelected);
 
-        holder.selectedMask.setVisibility(selectedVisibility);
-        holder.selectedBorder.setVisibility(selectedVisibility);
-        holder.selectedMark.setVisibility(selectedVisibility);
-        // The "add" entry uses a fixed icon in ivIcon and is always shown as downloaded and never
-        // pro; other entries use ivThumb. Each branch sets both views' visibility because holders
+        holder.badgeTop.setVisibility(selectedVisibility);
+        holder.badgeMiddle.setVisibility(selectedVisibility);
+        holder.badgeBottom.setVisibility(selectedVisibility);
+        // The "add" entry uses a fixed icon in icon and is always shown as downloaded and never
+        // pro; other entries use image. Each branch sets both views' visibility because holders
         // are reused.
         if (resource.isAdd()) {
-            holder.tvName.setText(context.getString(R.string.add_background_add));
-            holder.updateDownloadState(DownloadState2.SUCCESS);
-            holder.ivThumb.setVisibility(View.INVISIBLE);
-            holder.ivIcon.setVisibility(View.VISIBLE);
-            holder.ivIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            ImageRequestBuilder.ofResource(R.drawable.back_icon_add).loadInto(holder.ivIcon);
-            holder.proTag.setVisibility(View.INVISIBLE);
+            holder.categoryLabel.setText(context.getString(R.string.add_background_add));
+            holder.setState(DownloadState2.SUCCESS);
+            holder.image.setVisibility(View.INVISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            ImageRequestBuilder.ofResource(R.drawable.back_icon_add).loadInto(holder.icon);
+            holder.proBadge.setVisibility(View.INVISIBLE);
         } else {
             // Falls back to the category label when the resource has no localized name.
             String title = resource.getName() != null ? resource.getName().localize() : resource.getCategory();
-            holder.tvName.setText(title);
-            holder.ivIcon.setVisibility(View.INVISIBLE);
-            holder.ivThumb.setVisibility(View.VISIBLE);
-            holder.ivThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.updateDownloadState(resolveDownloadState(resource));
-            ImageRequestBuilder.ofUrl(ConfigHelper.resolveText(WebpNameUtil.toWebpName("new_background/" + resource.getThumbnail()))).loadInto(holder.ivThumb);
+            holder.categoryLabel.setText(title);
+            holder.icon.setVisibility(View.INVISIBLE);
+            holder.image.setVisibility(View.VISIBLE);
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.setState(resolveDownloadState(resource));
+            ImageRequestBuilder.ofUrl(ConfigHelper.resolveText(WebpNameUtil.toWebpName("new_background/" + resource.getThumbnail()))).loadInto(holder.image);
             // The pro tag shows only for pro items while the backdrop feature is not yet unlocked.
-            holder.proTag.setVisibility(resource.isPro() && !ProManager.canUseFeature("com.welnolix.perfectme.backdrop") ? View.VISIBLE : View.INVISIBLE);
+            holder.proBadge.setVisibility(resource.isPro() && !ProManager.canUseFeature("com.welnolix.perfectme.backdrop") ? View.VISIBLE : View.INVISIBLE);
         }
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {

@@ -104,9 +104,9 @@ public class BackgroundView extends FrameLayout {
 
     private void setupViews() {
         groupAdapter = new BackgroundGroupAdapter(getContext());
-        groupAdapter.setListener(new BackgroundGroupAdapter.GroupListener() {
+        groupAdapter.setSelectListener(new BackgroundGroupAdapter.SelectListener() {
             @Override
-            public void onGroupClick(StickerBean item) {
+            public void onStickerClick(StickerBean item) {
                 EventLogger.logResourceKeyValue("bg_cate_" + item.getOriTitle() + "_click", "resources");
                 // Scrolls so the group's first resource sits at the left edge; this assumes every
                 // group has at least one resource.
@@ -115,25 +115,25 @@ public class BackgroundView extends FrameLayout {
 
             @Override
             public void onSelect(int position) {
-                binding.recyclerView.smoothScrollToPosition(position);
+                binding.mediaList.smoothScrollToPosition(position);
             }
         });
-        binding.recyclerView.setAdapter(groupAdapter);
+        binding.mediaList.setAdapter(groupAdapter);
         groupLayoutManager = new CenterLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        binding.recyclerView.setLayoutManager(groupLayoutManager);
-        binding.recyclerView.addItemDecoration(new HorizontalDecoration(3, 32, 20));
+        binding.mediaList.setLayoutManager(groupLayoutManager);
+        binding.mediaList.addItemDecoration(new HorizontalDecoration(3, 32, 20));
 
 
         itemAdapter = new BackgroundItemAdapter(getContext());
-        binding.tabList.setAdapter(itemAdapter);
+        binding.tabs.setAdapter(itemAdapter);
         itemLayoutManager = new CenterLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        binding.tabList.setLayoutManager(itemLayoutManager);
-        binding.tabList.setItemAnimator(null);
-        binding.tabList.setCallback(position -> {
+        binding.tabs.setLayoutManager(itemLayoutManager);
+        binding.tabs.setItemAnimator(null);
+        binding.tabs.setCallback(position -> {
             // Maps the item position shown by tabList to its group index so the group highlight
             // follows scrolling.
             int i = findTabIndex(position);
-            groupAdapter.setSelectedPosition(i);
+            groupAdapter.setSelectedIndex(i);
         });
         itemAdapter.setListener(new BackgroundItemAdapter.ItemListener() {
             @Override
@@ -143,9 +143,9 @@ public class BackgroundView extends FrameLayout {
                     // it is short.
                     if (position < itemLayoutManager.findFirstVisibleItemPosition() ||
                             position > itemLayoutManager.findLastVisibleItemPosition()) {
-                        binding.tabList.scrollToPosition(position);
+                        binding.tabs.scrollToPosition(position);
                     }
-                    binding.tabList.smoothScrollToPosition(position);
+                    binding.tabs.smoothScrollToPosition(position);
                 }
             }
 
@@ -164,12 +164,12 @@ public class BackgroundView extends FrameLayout {
 
         // Draws a divider after position 1 only, which is after the "add" entry.
         HorizontalDivideLineDecoration itemDecoration = new HorizontalDivideLineDecoration(Collections.singletonList(1));
-        itemDecoration.setColor(0xffe6e1e3);
-        itemDecoration.setMarginStart(DensityUtil.dpToPx(7));
+        itemDecoration.setColor2(0xffe6e1e3);
+        itemDecoration.setLineInset(DensityUtil.dpToPx(7));
         itemDecoration.setStrokeWidth(1);
-        itemDecoration.setHeight(DensityUtil.dpToPx(84));
-        binding.tabList.addItemDecoration(itemDecoration);
-        binding.tabList.addItemDecoration(new HorizontalDecoration(
+        itemDecoration.setLineHeight(DensityUtil.dpToPx(84));
+        binding.tabs.addItemDecoration(itemDecoration);
+        binding.tabs.addItemDecoration(new HorizontalDecoration(
                 DensityUtil.dpToPx(4), DensityUtil.dpToPx(9), DensityUtil.dpToPx(10)
         ));
     }

@@ -79,6 +79,32 @@ public class FaceInfoBean {
         return rectF;
     }
 
+    /**
+     * The landmarks divided by the detection size (x by detectW, y by detectH), as with
+     * NPArray.build; null while the detection size is unknown.
+     */
+    public float[] getNormalLandmark() {
+        if (landmark == null || detectW <= 0 || detectH <= 0) {
+            return null;
+        }
+        float[] points = new float[landmark.length];
+        for (int i = 0; i + 1 < landmark.length; i += 2) {
+            points[i] = landmark[i] / detectW;
+            points[i + 1] = landmark[i + 1] / detectH;
+        }
+        return points;
+    }
+
+    /**
+     * The face rect divided by the detection size; null while either is unknown.
+     */
+    public RectF getNormalRectF() {
+        if (rectF == null || detectW <= 0 || detectH <= 0) {
+            return null;
+        }
+        return new RectF(rectF.left / detectW, rectF.top / detectH, rectF.right / detectW, rectF.bottom / detectH);
+    }
+
     private RectF boundRect;        //landmarks 的外接框
 
     public RectF getBoundRect() {

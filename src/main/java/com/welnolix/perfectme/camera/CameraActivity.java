@@ -97,6 +97,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
     private boolean restoring;
     private boolean pending;
     private TabbedPanel selectedPanel;
+    private CameraEditManager editManager;
 
     /**
      * Last surface size seen, as {width, height}, starting at {0, 0}. The camera is reopened only
@@ -850,6 +851,7 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
      */
     public void saveCameraInfo() {
         CameraSaveInfo info = CameraParamManager.getInstance().snapshot();
+        getEditManager().setBackup(info);
         ProjectManager.getInstance().saveCameraInfoAsync(info);
     }
 
@@ -1025,6 +1027,13 @@ public class CameraActivity extends BasicsActivity implements IntensityControl {
 
     public TabbedPanel getSelectedPanel() {
         return selectedPanel;
+    }
+
+    public CameraEditManager getEditManager() {
+        if (editManager == null) {
+            editManager = new CameraEditManager(this);
+        }
+        return editManager;
     }
 
     /**

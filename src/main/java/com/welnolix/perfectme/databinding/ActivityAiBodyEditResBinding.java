@@ -29,25 +29,25 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
   public final Barrier barrier;
 
   @NonNull
-  public final ConstraintLayout bottomControlPanel;
+  public final ConstraintLayout editPanel;
 
   @NonNull
-  public final BidirectionalSeekBar bsbDown;
+  public final BidirectionalSeekBar strengthSeekBar;
 
   @NonNull
-  public final BidirectionalSeekBar bsbLeft;
+  public final BidirectionalSeekBar bodySeekBar;
 
   @NonNull
-  public final BidirectionalSeekBar bsbUp;
+  public final BidirectionalSeekBar sizeSeekBar;
 
   @NonNull
-  public final ImageView ivBack;
+  public final ImageView topImage;
 
   @NonNull
-  public final ImageView ivMask;
+  public final ImageView titleText;
 
   @NonNull
-  public final ImageView ivOriginal;
+  public final ImageView leftImage;
 
   @NonNull
   public final ImageView ivRedo;
@@ -56,7 +56,7 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
   public final ImageView ivReset;
 
   @NonNull
-  public final ImageView ivSave;
+  public final ImageView previewImage;
 
   @NonNull
   public final ImageView ivUndo;
@@ -77,44 +77,44 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
   public final TextView tvToolTitle;
 
   @NonNull
-  public final AiBodyEditResTextureView vEdit;
+  public final AiBodyEditResTextureView textureView;
 
   @NonNull
-  public final GLBaseTouchView vTouch;
+  public final GLBaseTouchView touchView;
 
   /**
    * Private so instances come only from bind, which guarantees every argument has already been
    * found in the layout.
    */
   private ActivityAiBodyEditResBinding(@NonNull ConstraintLayout rootView, @NonNull Barrier barrier,
-      @NonNull ConstraintLayout bottomControlPanel, @NonNull BidirectionalSeekBar bsbDown,
-      @NonNull BidirectionalSeekBar bsbLeft, @NonNull BidirectionalSeekBar bsbUp,
-      @NonNull ImageView ivBack, @NonNull ImageView ivMask, @NonNull ImageView ivOriginal,
-      @NonNull ImageView ivRedo, @NonNull ImageView ivReset, @NonNull ImageView ivSave,
+      @NonNull ConstraintLayout editPanel, @NonNull BidirectionalSeekBar strengthSeekBar,
+      @NonNull BidirectionalSeekBar bodySeekBar, @NonNull BidirectionalSeekBar sizeSeekBar,
+      @NonNull ImageView topImage, @NonNull ImageView titleText, @NonNull ImageView leftImage,
+      @NonNull ImageView ivRedo, @NonNull ImageView ivReset, @NonNull ImageView previewImage,
       @NonNull ImageView ivUndo, @NonNull TextView tvBottomTitle, @NonNull TextView tvHint,
       @NonNull TextView tvLeftBidirectionalSeekBarLabel,
       @NonNull TextView tvLeftBidirectionalSeekBarValue, @NonNull TextView tvToolTitle,
-      @NonNull AiBodyEditResTextureView vEdit, @NonNull GLBaseTouchView vTouch) {
+      @NonNull AiBodyEditResTextureView textureView, @NonNull GLBaseTouchView touchView) {
     this.rootView = rootView;
     this.barrier = barrier;
-    this.bottomControlPanel = bottomControlPanel;
-    this.bsbDown = bsbDown;
-    this.bsbLeft = bsbLeft;
-    this.bsbUp = bsbUp;
-    this.ivBack = ivBack;
-    this.ivMask = ivMask;
-    this.ivOriginal = ivOriginal;
+    this.editPanel = editPanel;
+    this.strengthSeekBar = strengthSeekBar;
+    this.bodySeekBar = bodySeekBar;
+    this.sizeSeekBar = sizeSeekBar;
+    this.topImage = topImage;
+    this.titleText = titleText;
+    this.leftImage = leftImage;
     this.ivRedo = ivRedo;
     this.ivReset = ivReset;
-    this.ivSave = ivSave;
+    this.previewImage = previewImage;
     this.ivUndo = ivUndo;
     this.tvBottomTitle = tvBottomTitle;
     this.tvHint = tvHint;
     this.tvLeftBidirectionalSeekBarLabel = tvLeftBidirectionalSeekBarLabel;
     this.tvLeftBidirectionalSeekBarValue = tvLeftBidirectionalSeekBarValue;
     this.tvToolTitle = tvToolTitle;
-    this.vEdit = vEdit;
-    this.vTouch = vTouch;
+    this.textureView = textureView;
+    this.touchView = touchView;
   }
 
   @Override
@@ -154,8 +154,8 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
     // missing, so the message after the block can name it.
     missingId: {
       id = 2131362012;
-      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
-      if (ivBack == null) {
+      ImageView topImage = ViewBindings.findChildViewById(rootView, id);
+      if (topImage == null) {
         break missingId;
       }
 
@@ -166,20 +166,20 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
       }
 
       id = 2131362152;
-      ImageView ivMask = ViewBindings.findChildViewById(rootView, id);
-      if (ivMask == null) {
+      ImageView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = 2131362424;
-      ConstraintLayout bottomControlPanel = ViewBindings.findChildViewById(rootView, id);
-      if (bottomControlPanel == null) {
+      ConstraintLayout editPanel = ViewBindings.findChildViewById(rootView, id);
+      if (editPanel == null) {
         break missingId;
       }
 
       id = 2131362672;
-      ImageView ivOriginal = ViewBindings.findChildViewById(rootView, id);
-      if (ivOriginal == null) {
+      ImageView leftImage = ViewBindings.findChildViewById(rootView, id);
+      if (leftImage == null) {
         break missingId;
       }
 
@@ -202,8 +202,8 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
       }
 
       id = 2131362692;
-      ImageView ivSave = ViewBindings.findChildViewById(rootView, id);
-      if (ivSave == null) {
+      ImageView previewImage = ViewBindings.findChildViewById(rootView, id);
+      if (previewImage == null) {
         break missingId;
       }
 
@@ -214,26 +214,26 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
       }
 
       id = 2131362727;
-      BidirectionalSeekBar bsbDown = ViewBindings.findChildViewById(rootView, id);
-      if (bsbDown == null) {
+      BidirectionalSeekBar strengthSeekBar = ViewBindings.findChildViewById(rootView, id);
+      if (strengthSeekBar == null) {
         break missingId;
       }
 
       id = 2131363583;
-      BidirectionalSeekBar bsbLeft = ViewBindings.findChildViewById(rootView, id);
-      if (bsbLeft == null) {
+      BidirectionalSeekBar bodySeekBar = ViewBindings.findChildViewById(rootView, id);
+      if (bodySeekBar == null) {
         break missingId;
       }
 
       id = 2131363744;
-      BidirectionalSeekBar bsbUp = ViewBindings.findChildViewById(rootView, id);
-      if (bsbUp == null) {
+      BidirectionalSeekBar sizeSeekBar = ViewBindings.findChildViewById(rootView, id);
+      if (sizeSeekBar == null) {
         break missingId;
       }
 
       id = 2131363745;
-      AiBodyEditResTextureView vEdit = ViewBindings.findChildViewById(rootView, id);
-      if (vEdit == null) {
+      AiBodyEditResTextureView textureView = ViewBindings.findChildViewById(rootView, id);
+      if (textureView == null) {
         break missingId;
       }
 
@@ -244,8 +244,8 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
       }
 
       id = 2131363790;
-      GLBaseTouchView vTouch = ViewBindings.findChildViewById(rootView, id);
-      if (vTouch == null) {
+      GLBaseTouchView touchView = ViewBindings.findChildViewById(rootView, id);
+      if (touchView == null) {
         break missingId;
       }
 
@@ -269,9 +269,9 @@ public final class ActivityAiBodyEditResBinding implements ViewBinding {
 
       // Reached only when all twenty lookups succeeded, so every constructor argument is non-null.
       return new ActivityAiBodyEditResBinding((ConstraintLayout) rootView, barrier,
-          bottomControlPanel, bsbDown, bsbLeft, bsbUp, ivBack, ivMask, ivOriginal, ivRedo, ivReset,
-          ivSave, ivUndo, tvBottomTitle, tvHint, tvLeftBidirectionalSeekBarLabel,
-          tvLeftBidirectionalSeekBarValue, tvToolTitle, vEdit, vTouch);
+          editPanel, strengthSeekBar, bodySeekBar, sizeSeekBar, topImage, titleText, leftImage, ivRedo, ivReset,
+          previewImage, ivUndo, tvBottomTitle, tvHint, tvLeftBidirectionalSeekBarLabel,
+          tvLeftBidirectionalSeekBarValue, tvToolTitle, textureView, touchView);
     }
     // Turns the numeric ID into its resource name for the error; this runs only after a break, so
     // id is always the ID that failed.

@@ -25,22 +25,22 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AiBodyMaskEditView baseResultMeView;
+  public final AiBodyMaskEditView maskEditView;
 
   @NonNull
-  public final ImageView btnAdd;
+  public final ImageView maskIcon;
 
   @NonNull
-  public final AppCompatImageView btnBack;
+  public final AppCompatImageView backImage;
 
   @NonNull
   public final TextView btnEditor;
 
   @NonNull
-  public final ImageView btnReverse;
+  public final ImageView closeImage;
 
   @NonNull
-  public final TextView btnSave;
+  public final TextView maskLabel;
 
   @NonNull
   public final View dividerVerticalView;
@@ -52,18 +52,18 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
   public final BidirectionalSeekBar opacitySeekBar;
 
   private ActivityAiBodyMaskBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AiBodyMaskEditView baseResultMeView, @NonNull ImageView btnAdd,
-      @NonNull AppCompatImageView btnBack, @NonNull TextView btnEditor,
-      @NonNull ImageView btnReverse, @NonNull TextView btnSave,
+      @NonNull AiBodyMaskEditView maskEditView, @NonNull ImageView maskIcon,
+      @NonNull AppCompatImageView backImage, @NonNull TextView btnEditor,
+      @NonNull ImageView closeImage, @NonNull TextView maskLabel,
       @NonNull View dividerVerticalView, @NonNull View dividerView,
       @NonNull BidirectionalSeekBar opacitySeekBar) {
     this.rootView = rootView;
-    this.baseResultMeView = baseResultMeView;
-    this.btnAdd = btnAdd;
-    this.btnBack = btnBack;
+    this.maskEditView = maskEditView;
+    this.maskIcon = maskIcon;
+    this.backImage = backImage;
     this.btnEditor = btnEditor;
-    this.btnReverse = btnReverse;
-    this.btnSave = btnSave;
+    this.closeImage = closeImage;
+    this.maskLabel = maskLabel;
     this.dividerVerticalView = dividerVerticalView;
     this.dividerView = dividerView;
     this.opacitySeekBar = opacitySeekBar;
@@ -105,14 +105,14 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
     // error message.
     missingId: {
       id = 2131362105;
-      ImageView btnAdd = ViewBindings.findChildViewById(rootView, id);
-      if (btnAdd == null) {
+      ImageView maskIcon = ViewBindings.findChildViewById(rootView, id);
+      if (maskIcon == null) {
         break missingId;
       }
 
       id = 2131362133;
-      AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
-      if (btnBack == null) {
+      AppCompatImageView backImage = ViewBindings.findChildViewById(rootView, id);
+      if (backImage == null) {
         break missingId;
       }
 
@@ -123,8 +123,8 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
       }
 
       id = 2131362448;
-      ImageView btnReverse = ViewBindings.findChildViewById(rootView, id);
-      if (btnReverse == null) {
+      ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
+      if (closeImage == null) {
         break missingId;
       }
 
@@ -135,8 +135,8 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
       }
 
       id = 2131363122;
-      AiBodyMaskEditView baseResultMeView = ViewBindings.findChildViewById(rootView, id);
-      if (baseResultMeView == null) {
+      AiBodyMaskEditView maskEditView = ViewBindings.findChildViewById(rootView, id);
+      if (maskEditView == null) {
         break missingId;
       }
 
@@ -147,8 +147,8 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
       }
 
       id = 2131364040;
-      TextView btnSave = ViewBindings.findChildViewById(rootView, id);
-      if (btnSave == null) {
+      TextView maskLabel = ViewBindings.findChildViewById(rootView, id);
+      if (maskLabel == null) {
         break missingId;
       }
 
@@ -159,8 +159,8 @@ public final class ActivityAiBodyMaskBinding implements ViewBinding {
       }
 
       // Only reached once every lookup returned a view.
-      return new ActivityAiBodyMaskBinding((ConstraintLayout) rootView, baseResultMeView, btnAdd,
-          btnBack, btnEditor, btnReverse, btnSave, dividerVerticalView, dividerView,
+      return new ActivityAiBodyMaskBinding((ConstraintLayout) rootView, maskEditView, maskIcon,
+          backImage, btnEditor, closeImage, maskLabel, dividerVerticalView, dividerView,
           opacitySeekBar);
     }
     // Reports the missing child by resource name rather than raw number.

@@ -21,31 +21,31 @@ public final class ActivityAiBodyResBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout clContent;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
   public final ConstraintLayout clCurrentToolbar;
 
   @NonNull
-  public final ImageView ivClose;
+  public final ImageView firstImage;
 
   @NonNull
-  public final ImageView ivCompareEffect;
+  public final ImageView resultImg;
 
   @NonNull
-  public final ImageView ivCompareEffectBg1;
+  public final ImageView iconSave;
 
   @NonNull
-  public final ImageView ivCompareEffectBg2;
+  public final ImageView iconEdit;
 
   @NonNull
-  public final ImageView ivCompareEffectBg3;
+  public final ImageView iconShare;
 
   @NonNull
-  public final ImageView ivCompareOrigin;
+  public final ImageView thirdImage;
 
   @NonNull
-  public final RelativeLayout rlCompareResult;
+  public final RelativeLayout resultLayout;
 
   @NonNull
   public final View topBottomBarContent;
@@ -54,13 +54,13 @@ public final class ActivityAiBodyResBinding implements ViewBinding {
   public final TextView tvButton;
 
   @NonNull
-  public final TextView tvResult;
+  public final TextView subtitleText;
 
   @NonNull
   public final TextView tvTip;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
   @NonNull
   public final TextView tvToast;
@@ -69,28 +69,28 @@ public final class ActivityAiBodyResBinding implements ViewBinding {
    * Private; bind is the only caller, after each child has been found.
    */
   private ActivityAiBodyResBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout clContent, @NonNull ConstraintLayout clCurrentToolbar,
-      @NonNull ImageView ivClose, @NonNull ImageView ivCompareEffect,
-      @NonNull ImageView ivCompareEffectBg1, @NonNull ImageView ivCompareEffectBg2,
-      @NonNull ImageView ivCompareEffectBg3, @NonNull ImageView ivCompareOrigin,
-      @NonNull RelativeLayout rlCompareResult, @NonNull View topBottomBarContent,
-      @NonNull TextView tvButton, @NonNull TextView tvResult, @NonNull TextView tvTip,
-      @NonNull TextView tvTitle, @NonNull TextView tvToast) {
+      @NonNull ConstraintLayout contentLayout, @NonNull ConstraintLayout clCurrentToolbar,
+      @NonNull ImageView firstImage, @NonNull ImageView resultImg,
+      @NonNull ImageView iconSave, @NonNull ImageView iconEdit,
+      @NonNull ImageView iconShare, @NonNull ImageView thirdImage,
+      @NonNull RelativeLayout resultLayout, @NonNull View topBottomBarContent,
+      @NonNull TextView tvButton, @NonNull TextView subtitleText, @NonNull TextView tvTip,
+      @NonNull TextView titleText, @NonNull TextView tvToast) {
     this.rootView = rootView;
-    this.clContent = clContent;
+    this.contentLayout = contentLayout;
     this.clCurrentToolbar = clCurrentToolbar;
-    this.ivClose = ivClose;
-    this.ivCompareEffect = ivCompareEffect;
-    this.ivCompareEffectBg1 = ivCompareEffectBg1;
-    this.ivCompareEffectBg2 = ivCompareEffectBg2;
-    this.ivCompareEffectBg3 = ivCompareEffectBg3;
-    this.ivCompareOrigin = ivCompareOrigin;
-    this.rlCompareResult = rlCompareResult;
+    this.firstImage = firstImage;
+    this.resultImg = resultImg;
+    this.iconSave = iconSave;
+    this.iconEdit = iconEdit;
+    this.iconShare = iconShare;
+    this.thirdImage = thirdImage;
+    this.resultLayout = resultLayout;
     this.topBottomBarContent = topBottomBarContent;
     this.tvButton = tvButton;
-    this.tvResult = tvResult;
+    this.subtitleText = subtitleText;
     this.tvTip = tvTip;
-    this.tvTitle = tvTitle;
+    this.titleText = titleText;
     this.tvToast = tvToast;
   }
 
@@ -142,56 +142,56 @@ public final class ActivityAiBodyResBinding implements ViewBinding {
       }
 
       id = 2131362320;
-      ConstraintLayout clContent = ViewBindings.findChildViewById(rootView, id);
-      if (clContent == null) {
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
+      if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131362667;
-      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
-      if (ivClose == null) {
+      ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
+      if (firstImage == null) {
         break missingId;
       }
 
       id = 2131362673;
-      ImageView ivCompareEffect = ViewBindings.findChildViewById(rootView, id);
-      if (ivCompareEffect == null) {
+      ImageView resultImg = ViewBindings.findChildViewById(rootView, id);
+      if (resultImg == null) {
         break missingId;
       }
 
       id = 2131362678;
-      ImageView ivCompareEffectBg1 = ViewBindings.findChildViewById(rootView, id);
-      if (ivCompareEffectBg1 == null) {
+      ImageView iconSave = ViewBindings.findChildViewById(rootView, id);
+      if (iconSave == null) {
         break missingId;
       }
 
       id = 2131362689;
-      ImageView ivCompareEffectBg2 = ViewBindings.findChildViewById(rootView, id);
-      if (ivCompareEffectBg2 == null) {
+      ImageView iconEdit = ViewBindings.findChildViewById(rootView, id);
+      if (iconEdit == null) {
         break missingId;
       }
 
       id = 2131362691;
-      ImageView ivCompareEffectBg3 = ViewBindings.findChildViewById(rootView, id);
-      if (ivCompareEffectBg3 == null) {
+      ImageView iconShare = ViewBindings.findChildViewById(rootView, id);
+      if (iconShare == null) {
         break missingId;
       }
 
       id = 2131363304;
-      TextView tvResult = ViewBindings.findChildViewById(rootView, id);
-      if (tvResult == null) {
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131363313;
-      ImageView ivCompareOrigin = ViewBindings.findChildViewById(rootView, id);
-      if (ivCompareOrigin == null) {
+      ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
+      if (thirdImage == null) {
         break missingId;
       }
 
       id = 2131363327;
-      RelativeLayout rlCompareResult = ViewBindings.findChildViewById(rootView, id);
-      if (rlCompareResult == null) {
+      RelativeLayout resultLayout = ViewBindings.findChildViewById(rootView, id);
+      if (resultLayout == null) {
         break missingId;
       }
 
@@ -208,8 +208,8 @@ public final class ActivityAiBodyResBinding implements ViewBinding {
       }
 
       id = 2131364088;
-      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
-      if (tvTitle == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
@@ -220,10 +220,10 @@ public final class ActivityAiBodyResBinding implements ViewBinding {
       }
 
       // All fifteen lookups succeeded here, so none of the fields can be null.
-      return new ActivityAiBodyResBinding((ConstraintLayout) rootView, clContent, clCurrentToolbar,
-          ivClose, ivCompareEffect, ivCompareEffectBg1, ivCompareEffectBg2, ivCompareEffectBg3,
-          ivCompareOrigin, rlCompareResult, topBottomBarContent, tvButton, tvResult, tvTip,
-          tvTitle, tvToast);
+      return new ActivityAiBodyResBinding((ConstraintLayout) rootView, contentLayout, clCurrentToolbar,
+          firstImage, resultImg, iconSave, iconEdit, iconShare,
+          thirdImage, resultLayout, topBottomBarContent, tvButton, subtitleText, tvTip,
+          titleText, tvToast);
     }
     // Resolves the failing ID, which the break left in id, into a resource name for the exception
     // text.

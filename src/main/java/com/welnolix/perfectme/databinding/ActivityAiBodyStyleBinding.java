@@ -32,10 +32,10 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
   public final TopCardView topCard;
 
   @NonNull
-  public final ConstraintLayout optionLayout;
+  public final ConstraintLayout changePhotoBtn;
 
   @NonNull
-  public final ImageView optionImage;
+  public final ImageView mask;
 
   @NonNull
   public final TextView optionTitle;
@@ -44,7 +44,7 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
   public final ImageView closeButton;
 
   @NonNull
-  public final ConstraintLayout styleLayout;
+  public final ConstraintLayout genBtn;
 
   @NonNull
   public final ImageView styleImage;
@@ -62,7 +62,7 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
   public final AppCompatTextView confirmButton;
 
   @NonNull
-  public final ImageView styleIcon;
+  public final ImageView hintIcon;
 
   @NonNull
   public final FrameLayout maskContainer;
@@ -74,7 +74,7 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
   public final TextView optionDesc;
 
   @NonNull
-  public final AppCompatTextView optionLabel;
+  public final AppCompatTextView editMaskBtn;
 
   @NonNull
   public final RecyclerView styleList;
@@ -89,45 +89,45 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
   public final TextView tagText;
 
   @NonNull
-  public final TextView tipText;
+  public final TextView hintTxt;
 
   /**
    * Private, so every instance passes through bind() and its null checks. Arguments arrive in the
    * same order as the lookups in bind().
    */
   private ActivityAiBodyStyleBinding(@NonNull ConstraintLayout rootView,
-      @NonNull TopCardView topCard, @NonNull ConstraintLayout optionLayout,
-      @NonNull ImageView optionImage, @NonNull TextView optionTitle,
-      @NonNull ImageView closeButton, @NonNull ConstraintLayout styleLayout,
+      @NonNull TopCardView topCard, @NonNull ConstraintLayout changePhotoBtn,
+      @NonNull ImageView mask, @NonNull TextView optionTitle,
+      @NonNull ImageView closeButton, @NonNull ConstraintLayout genBtn,
       @NonNull ImageView styleImage, @NonNull TextView styleTitle, @NonNull TextView hintText,
       @NonNull ImageView optionIcon, @NonNull AppCompatTextView confirmButton,
-      @NonNull ImageView styleIcon, @NonNull FrameLayout maskContainer,
+      @NonNull ImageView hintIcon, @NonNull FrameLayout maskContainer,
       @NonNull AiBodyMaskView bodyMaskView, @NonNull TextView optionDesc,
-      @NonNull AppCompatTextView optionLabel, @NonNull RecyclerView styleList,
+      @NonNull AppCompatTextView editMaskBtn, @NonNull RecyclerView styleList,
       @NonNull TextView priceText, @NonNull TextView statusText, @NonNull TextView tagText,
-      @NonNull TextView tipText) {
+      @NonNull TextView hintTxt) {
     this.rootView = rootView;
     this.topCard = topCard;
-    this.optionLayout = optionLayout;
-    this.optionImage = optionImage;
+    this.changePhotoBtn = changePhotoBtn;
+    this.mask = mask;
     this.optionTitle = optionTitle;
     this.closeButton = closeButton;
-    this.styleLayout = styleLayout;
+    this.genBtn = genBtn;
     this.styleImage = styleImage;
     this.styleTitle = styleTitle;
     this.hintText = hintText;
     this.optionIcon = optionIcon;
     this.confirmButton = confirmButton;
-    this.styleIcon = styleIcon;
+    this.hintIcon = hintIcon;
     this.maskContainer = maskContainer;
     this.bodyMaskView = bodyMaskView;
     this.optionDesc = optionDesc;
-    this.optionLabel = optionLabel;
+    this.editMaskBtn = editMaskBtn;
     this.styleList = styleList;
     this.priceText = priceText;
     this.statusText = statusText;
     this.tagText = tagText;
-    this.tipText = tipText;
+    this.hintTxt = hintTxt;
   }
 
   @Override
@@ -183,14 +183,14 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
       }
 
       id = 2131362223;
-      ConstraintLayout optionLayout = ViewBindings.findChildViewById(rootView, id);
-      if (optionLayout == null) {
+      ConstraintLayout changePhotoBtn = ViewBindings.findChildViewById(rootView, id);
+      if (changePhotoBtn == null) {
         break missingId;
       }
 
       id = 2131362224;
-      ImageView optionImage = ViewBindings.findChildViewById(rootView, id);
-      if (optionImage == null) {
+      ImageView mask = ViewBindings.findChildViewById(rootView, id);
+      if (mask == null) {
         break missingId;
       }
 
@@ -207,8 +207,8 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
       }
 
       id = 2131362421;
-      ConstraintLayout styleLayout = ViewBindings.findChildViewById(rootView, id);
-      if (styleLayout == null) {
+      ConstraintLayout genBtn = ViewBindings.findChildViewById(rootView, id);
+      if (genBtn == null) {
         break missingId;
       }
 
@@ -243,8 +243,8 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
       }
 
       id = 2131362667;
-      ImageView styleIcon = ViewBindings.findChildViewById(rootView, id);
-      if (styleIcon == null) {
+      ImageView hintIcon = ViewBindings.findChildViewById(rootView, id);
+      if (hintIcon == null) {
         break missingId;
       }
 
@@ -267,8 +267,8 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
       }
 
       id = 2131363679;
-      AppCompatTextView optionLabel = ViewBindings.findChildViewById(rootView, id);
-      if (optionLabel == null) {
+      AppCompatTextView editMaskBtn = ViewBindings.findChildViewById(rootView, id);
+      if (editMaskBtn == null) {
         break missingId;
       }
 
@@ -297,18 +297,18 @@ public final class ActivityAiBodyStyleBinding implements ViewBinding {
       }
 
       id = 2131364185;
-      TextView tipText = ViewBindings.findChildViewById(rootView, id);
-      if (tipText == null) {
+      TextView hintTxt = ViewBindings.findChildViewById(rootView, id);
+      if (hintTxt == null) {
         break missingId;
       }
 
       // Reached only when every lookup succeeded. The cast requires the root of this layout to be
       // a ConstraintLayout; any other root type throws ClassCastException rather than the
       // missing-view error.
-      return new ActivityAiBodyStyleBinding((ConstraintLayout) rootView, topCard, optionLayout,
-          optionImage, optionTitle, closeButton, styleLayout, styleImage, styleTitle, hintText,
-          optionIcon, confirmButton, styleIcon, maskContainer, bodyMaskView, optionDesc,
-          optionLabel, styleList, priceText, statusText, tagText, tipText);
+      return new ActivityAiBodyStyleBinding((ConstraintLayout) rootView, topCard, changePhotoBtn,
+          mask, optionTitle, closeButton, genBtn, styleImage, styleTitle, hintText,
+          optionIcon, confirmButton, hintIcon, maskContainer, bodyMaskView, optionDesc,
+          editMaskBtn, styleList, priceText, statusText, tagText, hintTxt);
     }
     // id is always assigned before any break, so it names a real lookup here. getResourceName
     // throws Resources.NotFoundException if the id is not known to these resources.

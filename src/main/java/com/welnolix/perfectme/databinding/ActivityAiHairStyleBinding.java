@@ -30,7 +30,7 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
     public final AiBodyMaskView aiBodyMaskView;
 
     @NonNull
-    public final AppCompatTextView appCompatTextView;
+    public final AppCompatTextView genBtn;
 
     @NonNull
     public final ConstraintLayout constraintLayout;
@@ -42,16 +42,16 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
     public final FrameLayout frameLayout;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView changePhotoBtn;
 
     @NonNull
     public final ImageView imageView2;
 
     @NonNull
-    public final ImageView imageView3;
+    public final ImageView mask;
 
     @NonNull
-    public final ImageView imageView4;
+    public final ImageView hintIcon;
 
     @NonNull
     public final ImageView imageView5;
@@ -60,10 +60,10 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final TextView textView;
+    public final TextView hintTxt;
 
     @NonNull
-    public final TextView textView2;
+    public final TextView editMaskBtn;
 
     @NonNull
     public final TextView textView3;
@@ -92,11 +92,11 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
      * and a swap would still compile.
      */
     private ActivityAiHairStyleBinding(@NonNull ConstraintLayout rootView, @NonNull TopCardView topCardView,
-                                       @NonNull ConstraintLayout constraintLayout, @NonNull ImageView imageView,
-                                       @NonNull TextView textView, @NonNull ImageView imageView2,
-                                       @NonNull ConstraintLayout constraintLayout2, @NonNull ImageView imageView3,
-                                       @NonNull TextView textView2, @NonNull TextView textView3,
-                                       @NonNull ImageView imageView4, @NonNull AppCompatTextView appCompatTextView,
+                                       @NonNull ConstraintLayout constraintLayout, @NonNull ImageView changePhotoBtn,
+                                       @NonNull TextView hintTxt, @NonNull ImageView imageView2,
+                                       @NonNull ConstraintLayout constraintLayout2, @NonNull ImageView mask,
+                                       @NonNull TextView editMaskBtn, @NonNull TextView textView3,
+                                       @NonNull ImageView hintIcon, @NonNull AppCompatTextView genBtn,
                                        @NonNull ImageView imageView5, @NonNull FrameLayout frameLayout,
                                        @NonNull AiBodyMaskView aiBodyMaskView, @NonNull TextView textView4,
                                        @NonNull RecyclerView recyclerView, @NonNull TextView textView5,
@@ -104,15 +104,15 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
         this.rootView = rootView;
         this.topCardView = topCardView;
         this.constraintLayout = constraintLayout;
-        this.imageView = imageView;
-        this.textView = textView;
+        this.changePhotoBtn = changePhotoBtn;
+        this.hintTxt = hintTxt;
         this.imageView2 = imageView2;
         this.constraintLayout2 = constraintLayout2;
-        this.imageView3 = imageView3;
-        this.textView2 = textView2;
+        this.mask = mask;
+        this.editMaskBtn = editMaskBtn;
         this.textView3 = textView3;
-        this.imageView4 = imageView4;
-        this.appCompatTextView = appCompatTextView;
+        this.hintIcon = hintIcon;
+        this.genBtn = genBtn;
         this.imageView5 = imageView5;
         this.frameLayout = frameLayout;
         this.aiBodyMaskView = aiBodyMaskView;
@@ -169,13 +169,13 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
                 break missingId;
             }
             id = 2131362224;
-            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
-            if (imageView == null) {
+            ImageView changePhotoBtn = ViewBindings.findChildViewById(rootView, id);
+            if (changePhotoBtn == null) {
                 break missingId;
             }
             id = 2131362225;
-            TextView textView = ViewBindings.findChildViewById(rootView, id);
-            if (textView == null) {
+            TextView hintTxt = ViewBindings.findChildViewById(rootView, id);
+            if (hintTxt == null) {
                 break missingId;
             }
             id = 2131362320;
@@ -189,13 +189,13 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
                 break missingId;
             }
             id = 2131362422;
-            ImageView imageView3 = ViewBindings.findChildViewById(rootView, id);
-            if (imageView3 == null) {
+            ImageView mask = ViewBindings.findChildViewById(rootView, id);
+            if (mask == null) {
                 break missingId;
             }
             id = 2131362423;
-            TextView textView2 = ViewBindings.findChildViewById(rootView, id);
-            if (textView2 == null) {
+            TextView editMaskBtn = ViewBindings.findChildViewById(rootView, id);
+            if (editMaskBtn == null) {
                 break missingId;
             }
             id = 2131362559;
@@ -204,13 +204,13 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
                 break missingId;
             }
             id = 2131362622;
-            ImageView imageView4 = ViewBindings.findChildViewById(rootView, id);
-            if (imageView4 == null) {
+            ImageView hintIcon = ViewBindings.findChildViewById(rootView, id);
+            if (hintIcon == null) {
                 break missingId;
             }
             id = 2131362624;
-            AppCompatTextView appCompatTextView = ViewBindings.findChildViewById(rootView, id);
-            if (appCompatTextView == null) {
+            AppCompatTextView genBtn = ViewBindings.findChildViewById(rootView, id);
+            if (genBtn == null) {
                 break missingId;
             }
             id = 2131362667;
@@ -260,7 +260,7 @@ public final class ActivityAiHairStyleBinding implements ViewBinding {
             }
             // Reached only when all 20 lookups return non-null. The root cast to ConstraintLayout
             // can still fail if the layout's top element changes type.
-            return new ActivityAiHairStyleBinding((ConstraintLayout) rootView, topCardView, constraintLayout, imageView, textView, imageView2, constraintLayout2, imageView3, textView2, textView3, imageView4, appCompatTextView, imageView5, frameLayout, aiBodyMaskView, textView4, recyclerView, textView5, textView6, textView7, textView8);
+            return new ActivityAiHairStyleBinding((ConstraintLayout) rootView, topCardView, constraintLayout, changePhotoBtn, hintTxt, imageView2, constraintLayout2, mask, editMaskBtn, textView3, hintIcon, genBtn, imageView5, frameLayout, aiBodyMaskView, textView4, recyclerView, textView5, textView6, textView7, textView8);
         }
         // getResourceName turns the numeric ID back into its declared name for the message. For an
         // ID that no longer exists in resources, this call itself throws.

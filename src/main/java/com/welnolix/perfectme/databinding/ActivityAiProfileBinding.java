@@ -32,13 +32,13 @@ public final class ActivityAiProfileBinding implements ViewBinding {
     public final BlendImageView blendImageView;
 
     @NonNull
-    public final DebugTextView debugTextView;
+    public final DebugTextView debug10Tasks;
 
     @NonNull
-    public final Group group;
+    public final Group normalTask;
 
     @NonNull
-    public final Group group2;
+    public final Group failedTask;
 
     @NonNull
     public final ImageView imageView;
@@ -53,7 +53,7 @@ public final class ActivityAiProfileBinding implements ViewBinding {
     public final TextView textView2;
 
     @NonNull
-    public final TextView textView3;
+    public final TextView sampleTask;
 
     @NonNull
     public final TextView textView4;
@@ -76,25 +76,25 @@ public final class ActivityAiProfileBinding implements ViewBinding {
      */
     private ActivityAiProfileBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
                                      @NonNull TextView textView, @NonNull TextView textView2,
-                                     @NonNull DebugTextView debugTextView, @NonNull Group group,
-                                     @NonNull TextView textView3, @NonNull TextView textView4,
+                                     @NonNull DebugTextView debug10Tasks, @NonNull Group normalTask,
+                                     @NonNull TextView sampleTask, @NonNull TextView textView4,
                                      @NonNull AigcLoadingView aigcLoadingView, @NonNull TextView textView5,
                                      @NonNull BlendImageView blendImageView, @NonNull ImageView imageView2,
-                                     @NonNull Group group2, @NonNull TextView textView6,
+                                     @NonNull Group failedTask, @NonNull TextView textView6,
                                      @NonNull TextView textView7, @NonNull TextView textView8) {
         this.rootView = rootView;
         this.imageView = imageView;
         this.textView = textView;
         this.textView2 = textView2;
-        this.debugTextView = debugTextView;
-        this.group = group;
-        this.textView3 = textView3;
+        this.debug10Tasks = debug10Tasks;
+        this.normalTask = normalTask;
+        this.sampleTask = sampleTask;
         this.textView4 = textView4;
         this.aigcLoadingView = aigcLoadingView;
         this.textView5 = textView5;
         this.blendImageView = blendImageView;
         this.imageView2 = imageView2;
-        this.group2 = group2;
+        this.failedTask = failedTask;
         this.textView6 = textView6;
         this.textView7 = textView7;
         this.textView8 = textView8;
@@ -147,20 +147,20 @@ public final class ActivityAiProfileBinding implements ViewBinding {
                 break missingId;
             }
             id = 2131362355;
-            DebugTextView debugTextView = ViewBindings.findChildViewById(rootView, id);
-            if (debugTextView == null) {
+            DebugTextView debug10Tasks = ViewBindings.findChildViewById(rootView, id);
+            if (debug10Tasks == null) {
                 break missingId;
             }
             id = 2131362486;
             // Group is found by ID like any other view, so a missing group constraint helper fails
             // binding just as a missing visible view does.
-            Group group = ViewBindings.findChildViewById(rootView, id);
-            if (group == null) {
+            Group normalTask = ViewBindings.findChildViewById(rootView, id);
+            if (normalTask == null) {
                 break missingId;
             }
             id = 2131362487;
-            TextView textView3 = ViewBindings.findChildViewById(rootView, id);
-            if (textView3 == null) {
+            TextView sampleTask = ViewBindings.findChildViewById(rootView, id);
+            if (sampleTask == null) {
                 break missingId;
             }
             id = 2131362631;
@@ -189,8 +189,8 @@ public final class ActivityAiProfileBinding implements ViewBinding {
                 break missingId;
             }
             id = 2131363191;
-            Group group2 = ViewBindings.findChildViewById(rootView, id);
-            if (group2 == null) {
+            Group failedTask = ViewBindings.findChildViewById(rootView, id);
+            if (failedTask == null) {
                 break missingId;
             }
             id = 2131363314;
@@ -210,7 +210,7 @@ public final class ActivityAiProfileBinding implements ViewBinding {
             }
             // Only a complete set of 15 views reaches here. Any other outcome ends in the throw
             // below.
-            return new ActivityAiProfileBinding((ConstraintLayout) rootView, imageView, textView, textView2, debugTextView, group, textView3, textView4, aigcLoadingView, textView5, blendImageView, imageView2, group2, textView6, textView7, textView8);
+            return new ActivityAiProfileBinding((ConstraintLayout) rootView, imageView, textView, textView2, debug10Tasks, normalTask, sampleTask, textView4, aigcLoadingView, textView5, blendImageView, imageView2, failedTask, textView6, textView7, textView8);
         }
         // A mismatch between the layout and this class surfaces immediately, at binding time, with
         // the resource name in the message.

@@ -42,7 +42,7 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
   public final Group loadingGroup;
 
   @NonNull
-  public final TextView statusText;
+  public final TextView countText;
 
   @NonNull
   public final TextView errorText;
@@ -51,7 +51,7 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
   public final BlendImageView blendImage;
 
   @NonNull
-  public final ImageView closeButton;
+  public final ImageView imageView;
 
   @NonNull
   public final LinearGradientProgressBar progressBar;
@@ -93,8 +93,8 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
   private ActivityAiToonProcessBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView backButton, @NonNull TextView actionText, @NonNull TextView hintText,
       @NonNull DebugTextView debugText, @NonNull Group loadingGroup,
-      @NonNull TextView statusText, @NonNull TextView errorText,
-      @NonNull BlendImageView blendImage, @NonNull ImageView closeButton,
+      @NonNull TextView countText, @NonNull TextView errorText,
+      @NonNull BlendImageView blendImage, @NonNull ImageView imageView,
       @NonNull LinearGradientProgressBar progressBar, @NonNull AigcLoadingView loadingView,
       @NonNull TextView progressText, @NonNull BlendImageView resultImage,
       @NonNull ImageView previewImage, @NonNull Group resultGroup, @NonNull TextView percentText,
@@ -106,10 +106,10 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
     this.hintText = hintText;
     this.debugText = debugText;
     this.loadingGroup = loadingGroup;
-    this.statusText = statusText;
+    this.countText = countText;
     this.errorText = errorText;
     this.blendImage = blendImage;
-    this.closeButton = closeButton;
+    this.imageView = imageView;
     this.progressBar = progressBar;
     this.loadingView = loadingView;
     this.progressText = progressText;
@@ -194,8 +194,8 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
       }
 
       id = 2131362487;
-      TextView statusText = ViewBindings.findChildViewById(rootView, id);
-      if (statusText == null) {
+      TextView countText = ViewBindings.findChildViewById(rootView, id);
+      if (countText == null) {
         break missingId;
       }
 
@@ -212,8 +212,8 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
       }
 
       id = 2131362797;
-      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
-      if (closeButton == null) {
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
         break missingId;
       }
 
@@ -286,7 +286,7 @@ public final class ActivityAiToonProcessBinding implements ViewBinding {
       // The cast assumes the layout root is a ConstraintLayout; any other root type fails here
       // with a ClassCastException.
       return new ActivityAiToonProcessBinding((ConstraintLayout) rootView, backButton, actionText,
-          hintText, debugText, loadingGroup, statusText, errorText, blendImage, closeButton,
+          hintText, debugText, loadingGroup, countText, errorText, blendImage, imageView,
           progressBar, loadingView, progressText, resultImage, previewImage, resultGroup,
           percentText, timeText, titleText, footerText, tipText);
     }

@@ -27,7 +27,7 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final View maskView;
+  public final View overlayView;
 
   @NonNull
   public final Group contentGroup;
@@ -42,7 +42,7 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
   public final ImageView closeButton;
 
   @NonNull
-  public final ImageView editButton;
+  public final ImageView deleteButton;
 
   @NonNull
   public final ImageView saveButton;
@@ -54,22 +54,22 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
   public final View divider;
 
   @NonNull
-  public final MenuView saveMenu;
+  public final MenuView menuThird;
 
   @NonNull
-  public final MenuView shareMenu;
+  public final MenuView menuFourth;
 
   @NonNull
-  public final MenuView editMenu;
+  public final MenuView menuFirst;
 
   @NonNull
-  public final MenuView deleteMenu;
+  public final MenuView menuSecond;
 
   @NonNull
-  public final RelativeLayout topBar;
+  public final RelativeLayout bottomBar;
 
   @NonNull
-  public final RecyclerView styleList;
+  public final RecyclerView taskList;
 
   @NonNull
   public final TextView countText;
@@ -90,30 +90,30 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
    * Private so instances come only from bind(), which checks each view for null before calling it.
    */
   private ActivityAiToonResultBinding(@NonNull ConstraintLayout rootView,
-      @NonNull View maskView, @NonNull Group contentGroup, @NonNull FrameLayout container,
+      @NonNull View overlayView, @NonNull Group contentGroup, @NonNull FrameLayout container,
       @NonNull ImageView backButton, @NonNull ImageView closeButton,
-      @NonNull ImageView editButton, @NonNull ImageView saveButton,
-      @NonNull ImageView shareButton, @NonNull View divider, @NonNull MenuView saveMenu,
-      @NonNull MenuView shareMenu, @NonNull MenuView editMenu, @NonNull MenuView deleteMenu,
-      @NonNull RelativeLayout topBar, @NonNull RecyclerView styleList,
+      @NonNull ImageView deleteButton, @NonNull ImageView saveButton,
+      @NonNull ImageView shareButton, @NonNull View divider, @NonNull MenuView menuThird,
+      @NonNull MenuView menuFourth, @NonNull MenuView menuFirst, @NonNull MenuView menuSecond,
+      @NonNull RelativeLayout bottomBar, @NonNull RecyclerView taskList,
       @NonNull TextView countText, @NonNull TextView hintText, @NonNull TextView emptyText,
       @NonNull TextView tipText, @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.maskView = maskView;
+    this.overlayView = overlayView;
     this.contentGroup = contentGroup;
     this.container = container;
     this.backButton = backButton;
     this.closeButton = closeButton;
-    this.editButton = editButton;
+    this.deleteButton = deleteButton;
     this.saveButton = saveButton;
     this.shareButton = shareButton;
     this.divider = divider;
-    this.saveMenu = saveMenu;
-    this.shareMenu = shareMenu;
-    this.editMenu = editMenu;
-    this.deleteMenu = deleteMenu;
-    this.topBar = topBar;
-    this.styleList = styleList;
+    this.menuThird = menuThird;
+    this.menuFourth = menuFourth;
+    this.menuFirst = menuFirst;
+    this.menuSecond = menuSecond;
+    this.bottomBar = bottomBar;
+    this.taskList = taskList;
     this.countText = countText;
     this.hintText = hintText;
     this.emptyText = emptyText;
@@ -159,8 +159,8 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
     // after it builds the message.
     missingId: {
       id = 2131362055;
-      View maskView = ViewBindings.findChildViewById(rootView, id);
-      if (maskView == null) {
+      View overlayView = ViewBindings.findChildViewById(rootView, id);
+      if (overlayView == null) {
         break missingId;
       }
 
@@ -189,8 +189,8 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
       }
 
       id = 2131362823;
-      ImageView editButton = ViewBindings.findChildViewById(rootView, id);
-      if (editButton == null) {
+      ImageView deleteButton = ViewBindings.findChildViewById(rootView, id);
+      if (deleteButton == null) {
         break missingId;
       }
 
@@ -213,38 +213,38 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
       }
 
       id = 2131363128;
-      MenuView saveMenu = ViewBindings.findChildViewById(rootView, id);
-      if (saveMenu == null) {
+      MenuView menuThird = ViewBindings.findChildViewById(rootView, id);
+      if (menuThird == null) {
         break missingId;
       }
 
       id = 2131363140;
-      MenuView shareMenu = ViewBindings.findChildViewById(rootView, id);
-      if (shareMenu == null) {
+      MenuView menuFourth = ViewBindings.findChildViewById(rootView, id);
+      if (menuFourth == null) {
         break missingId;
       }
 
       id = 2131363141;
-      MenuView editMenu = ViewBindings.findChildViewById(rootView, id);
-      if (editMenu == null) {
+      MenuView menuFirst = ViewBindings.findChildViewById(rootView, id);
+      if (menuFirst == null) {
         break missingId;
       }
 
       id = 2131363142;
-      MenuView deleteMenu = ViewBindings.findChildViewById(rootView, id);
-      if (deleteMenu == null) {
+      MenuView menuSecond = ViewBindings.findChildViewById(rootView, id);
+      if (menuSecond == null) {
         break missingId;
       }
 
       id = 2131363327;
-      RelativeLayout topBar = ViewBindings.findChildViewById(rootView, id);
-      if (topBar == null) {
+      RelativeLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
+      if (bottomBar == null) {
         break missingId;
       }
 
       id = 2131363437;
-      RecyclerView styleList = ViewBindings.findChildViewById(rootView, id);
-      if (styleList == null) {
+      RecyclerView taskList = ViewBindings.findChildViewById(rootView, id);
+      if (taskList == null) {
         break missingId;
       }
 
@@ -280,9 +280,9 @@ public final class ActivityAiToonResultBinding implements ViewBinding {
 
       // Requires the layout root to be a ConstraintLayout, since the cast fails for any other
       // type.
-      return new ActivityAiToonResultBinding((ConstraintLayout) rootView, maskView, contentGroup,
-          container, backButton, closeButton, editButton, saveButton, shareButton, divider,
-          saveMenu, shareMenu, editMenu, deleteMenu, topBar, styleList, countText, hintText,
+      return new ActivityAiToonResultBinding((ConstraintLayout) rootView, overlayView, contentGroup,
+          container, backButton, closeButton, deleteButton, saveButton, shareButton, divider,
+          menuThird, menuFourth, menuFirst, menuSecond, bottomBar, taskList, countText, hintText,
           emptyText, tipText, titleText);
     }
     // The exception names the resource of the missing view rather than its raw number.

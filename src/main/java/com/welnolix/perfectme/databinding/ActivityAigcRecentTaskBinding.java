@@ -33,37 +33,37 @@ public final class ActivityAigcRecentTaskBinding implements ViewBinding {
   public final TextView hintText;
 
   @NonNull
-  public final ImageView switchButton;
+  public final ImageView deleteModeIcon;
 
   @NonNull
-  public final Group quickListSwitch;
+  public final Group editGroup;
 
   @NonNull
-  public final RecyclerView gridList;
+  public final RecyclerView rvTab;
 
   @NonNull
   public final TextView titleText;
 
   @NonNull
-  public final ViewPager2 quickList;
+  public final ViewPager2 viewPager;
 
   /**
    * Only bind() calls this, after each view has passed its null check.
    */
   private ActivityAigcRecentTaskBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView backButton, @NonNull TextView emptyText, @NonNull TextView hintText,
-      @NonNull ImageView switchButton, @NonNull Group quickListSwitch,
-      @NonNull RecyclerView gridList, @NonNull TextView titleText,
-      @NonNull ViewPager2 quickList) {
+      @NonNull ImageView deleteModeIcon, @NonNull Group editGroup,
+      @NonNull RecyclerView rvTab, @NonNull TextView titleText,
+      @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.emptyText = emptyText;
     this.hintText = hintText;
-    this.switchButton = switchButton;
-    this.quickListSwitch = quickListSwitch;
-    this.gridList = gridList;
+    this.deleteModeIcon = deleteModeIcon;
+    this.editGroup = editGroup;
+    this.rvTab = rvTab;
     this.titleText = titleText;
-    this.quickList = quickList;
+    this.viewPager = viewPager;
   }
 
   @Override
@@ -119,20 +119,20 @@ public final class ActivityAigcRecentTaskBinding implements ViewBinding {
       }
 
       id = 2131362368;
-      ImageView switchButton = ViewBindings.findChildViewById(rootView, id);
-      if (switchButton == null) {
+      ImageView deleteModeIcon = ViewBindings.findChildViewById(rootView, id);
+      if (deleteModeIcon == null) {
         break missingId;
       }
 
       id = 2131362419;
-      Group quickListSwitch = ViewBindings.findChildViewById(rootView, id);
-      if (quickListSwitch == null) {
+      Group editGroup = ViewBindings.findChildViewById(rootView, id);
+      if (editGroup == null) {
         break missingId;
       }
 
       id = 2131363467;
-      RecyclerView gridList = ViewBindings.findChildViewById(rootView, id);
-      if (gridList == null) {
+      RecyclerView rvTab = ViewBindings.findChildViewById(rootView, id);
+      if (rvTab == null) {
         break missingId;
       }
 
@@ -143,14 +143,14 @@ public final class ActivityAigcRecentTaskBinding implements ViewBinding {
       }
 
       id = 2131364125;
-      ViewPager2 quickList = ViewBindings.findChildViewById(rootView, id);
-      if (quickList == null) {
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
+      if (viewPager == null) {
         break missingId;
       }
 
       // The cast expects a ConstraintLayout root.
       return new ActivityAigcRecentTaskBinding((ConstraintLayout) rootView, backButton, emptyText,
-          hintText, switchButton, quickListSwitch, gridList, titleText, quickList);
+          hintText, deleteModeIcon, editGroup, rvTab, titleText, viewPager);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -155,6 +155,21 @@ public final class ActivityCameraBinding implements ViewBinding {
   @NonNull
   public final CameraZoomView zoomView;
 
+  @NonNull
+  public final View topMenu;
+
+  @NonNull
+  public final View topTips;
+
+  @NonNull
+  public final View bottomTips;
+
+  @NonNull
+  public final ImageView ivFuncParam;
+
+  @NonNull
+  public final View slideGuideAnchor;
+
   /**
    * Private so instances come only from bind(), which guarantees that every argument was found and
    * is non-null.
@@ -174,7 +189,9 @@ public final class ActivityCameraBinding implements ViewBinding {
       @NonNull TextView labelThree, @NonNull TextView labelFour,
       @NonNull BidirectionalSeekBar seekBar, @NonNull TextView statusText,
       @NonNull ShutterView shutterView, @NonNull View surfaceOverlay, @NonNull View spaceView,
-      @NonNull View shutterBackground, @NonNull CameraZoomView zoomView) {
+      @NonNull View shutterBackground, @NonNull CameraZoomView zoomView,
+      @NonNull View topMenu, @NonNull View topTips, @NonNull View bottomTips,
+      @NonNull ImageView ivFuncParam, @NonNull View slideGuideAnchor) {
     this.rootView = rootView;
     this.albumButton = albumButton;
     this.albumView = albumView;
@@ -214,6 +231,11 @@ public final class ActivityCameraBinding implements ViewBinding {
     this.spaceView = spaceView;
     this.shutterBackground = shutterBackground;
     this.zoomView = zoomView;
+    this.topMenu = topMenu;
+    this.topTips = topTips;
+    this.bottomTips = bottomTips;
+    this.ivFuncParam = ivFuncParam;
+    this.slideGuideAnchor = slideGuideAnchor;
   }
 
   /**
@@ -487,13 +509,44 @@ public final class ActivityCameraBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.topMenu;
+      View topMenu = ViewBindings.findChildViewById(rootView, id);
+      if (topMenu == null) {
+        break missingId;
+      }
+
+      id = R.id.topTips;
+      View topTips = ViewBindings.findChildViewById(rootView, id);
+      if (topTips == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomTips;
+      View bottomTips = ViewBindings.findChildViewById(rootView, id);
+      if (bottomTips == null) {
+        break missingId;
+      }
+
+      id = R.id.ivFuncParam;
+      ImageView ivFuncParam = ViewBindings.findChildViewById(rootView, id);
+      if (ivFuncParam == null) {
+        break missingId;
+      }
+
+      id = R.id.slideGuideAnchor;
+      View slideGuideAnchor = ViewBindings.findChildViewById(rootView, id);
+      if (slideGuideAnchor == null) {
+        break missingId;
+      }
+
       // Reached only once all lookups succeed, so the constructor never receives null.
       return new ActivityCameraBinding((XConstraintLayout) rootView, albumButton, albumView,
           cameraRoot, modeView, barrier, iconOne, iconTwo, iconThree, iconFour, iconFive, iconSix,
           iconSeven, iconEight, previewSurface, menuOne, menuTwo, menuThree, menuFour, menuFive,
           menuSix, topPanel, middlePanel, bottomPanel, backButton, groupOne, groupTwo, groupThree,
           labelOne, labelTwo, labelThree, labelFour, seekBar, statusText, shutterView,
-          surfaceOverlay, spaceView, shutterBackground, zoomView);
+          surfaceOverlay, spaceView, shutterBackground, zoomView, topMenu, topTips, bottomTips,
+          ivFuncParam, slideGuideAnchor);
     }
     // getResourceName turns the numeric id into a readable package:type/name string for the
     // message. It throws Resources.NotFoundException if the id is unknown to these resources.

@@ -39,10 +39,10 @@ public final class ActivityExpressionBinding implements ViewBinding {
   public final ConstraintLayout btnReset;
 
   @NonNull
-  public final ImageView edit;
+  public final ImageView imageView6;
 
   @NonNull
-  public final ImageView global;
+  public final ImageView imageView7;
 
   @NonNull
   public final ImageView im2D;
@@ -78,7 +78,7 @@ public final class ActivityExpressionBinding implements ViewBinding {
   public final ImageFilterView preview;
 
   @NonNull
-  public final LinearLayout resetLl;
+  public final LinearLayout linearLayout3;
 
   @NonNull
   public final AigcLoadingView showLoadingView;
@@ -112,10 +112,10 @@ public final class ActivityExpressionBinding implements ViewBinding {
   public final FaceExpressionTextureView txtView;
 
   @NonNull
-  public final TextView update;
+  public final TextView textView4;
 
   @NonNull
-  public final View updateBottomLine;
+  public final View dividerView3;
 
   /**
    * Looked up under R.id.touch_view, not R.id.view, so renaming either the field or the id does
@@ -128,31 +128,31 @@ public final class ActivityExpressionBinding implements ViewBinding {
   public final ImageView vitTip;
 
   @NonNull
-  public final TextView vitTv;
+  public final TextView textView3;
 
   @NonNull
-  public final View vitTvLine;
+  public final View dividerView;
 
   private ActivityExpressionBinding(@NonNull RelativeLayout rootView,
       @NonNull AutoEnhanceView autoEnhanceView, @NonNull ConstraintLayout btnReset,
-      @NonNull ImageView edit, @NonNull ImageView global, @NonNull ImageView im2D,
+      @NonNull ImageView imageView6, @NonNull ImageView imageView7, @NonNull ImageView im2D,
       @NonNull ImageView imgTip, @NonNull ImageView improveLayoutBack2d,
       @NonNull ImageView improveLayoutCompare2d, @NonNull ImageView improveLayoutTopInfoSave,
       @NonNull RelativeLayout improveTopLayout2d, @NonNull EditUnlockView llUnlock,
       @NonNull RelativeLayout loadingRl, @NonNull FaceTouchMaskView maskView,
-      @NonNull ImageView pic, @NonNull ImageFilterView preview, @NonNull LinearLayout resetLl,
+      @NonNull ImageView pic, @NonNull ImageFilterView preview, @NonNull LinearLayout linearLayout3,
       @NonNull AigcLoadingView showLoadingView, @NonNull TextView showLoadingViewBackup,
       @NonNull View starVhoLine, @NonNull LinearLayout tabLl,
       @NonNull ItemFaceDetectOnlineBinding tabView, @NonNull RecyclerView tagRv,
       @NonNull View tagRvLine, @NonNull TextView tvRatio,
-      @NonNull FaceExpressionTextureView txtView, @NonNull TextView update,
-      @NonNull View updateBottomLine, @NonNull GLFaceTouchView view, @NonNull ImageView vitTip,
-      @NonNull TextView vitTv, @NonNull View vitTvLine) {
+      @NonNull FaceExpressionTextureView txtView, @NonNull TextView textView4,
+      @NonNull View dividerView3, @NonNull GLFaceTouchView view, @NonNull ImageView vitTip,
+      @NonNull TextView textView3, @NonNull View dividerView) {
     this.rootView = rootView;
     this.autoEnhanceView = autoEnhanceView;
     this.btnReset = btnReset;
-    this.edit = edit;
-    this.global = global;
+    this.imageView6 = imageView6;
+    this.imageView7 = imageView7;
     this.im2D = im2D;
     this.imgTip = imgTip;
     this.improveLayoutBack2d = improveLayoutBack2d;
@@ -164,7 +164,7 @@ public final class ActivityExpressionBinding implements ViewBinding {
     this.maskView = maskView;
     this.pic = pic;
     this.preview = preview;
-    this.resetLl = resetLl;
+    this.linearLayout3 = linearLayout3;
     this.showLoadingView = showLoadingView;
     this.showLoadingViewBackup = showLoadingViewBackup;
     this.starVhoLine = starVhoLine;
@@ -174,12 +174,12 @@ public final class ActivityExpressionBinding implements ViewBinding {
     this.tagRvLine = tagRvLine;
     this.tvRatio = tvRatio;
     this.txtView = txtView;
-    this.update = update;
-    this.updateBottomLine = updateBottomLine;
+    this.textView4 = textView4;
+    this.dividerView3 = dividerView3;
     this.view = view;
     this.vitTip = vitTip;
-    this.vitTv = vitTv;
-    this.vitTvLine = vitTvLine;
+    this.textView3 = textView3;
+    this.dividerView = dividerView;
   }
 
   @Override
@@ -224,14 +224,14 @@ public final class ActivityExpressionBinding implements ViewBinding {
       }
 
       id = R.id.edit;
-      ImageView edit = ViewBindings.findChildViewById(rootView, id);
-      if (edit == null) {
+      ImageView imageView6 = ViewBindings.findChildViewById(rootView, id);
+      if (imageView6 == null) {
         break missingId;
       }
 
       id = R.id.global;
-      ImageView global = ViewBindings.findChildViewById(rootView, id);
-      if (global == null) {
+      ImageView imageView7 = ViewBindings.findChildViewById(rootView, id);
+      if (imageView7 == null) {
         break missingId;
       }
 
@@ -302,8 +302,8 @@ public final class ActivityExpressionBinding implements ViewBinding {
       }
 
       id = R.id.reset_ll;
-      LinearLayout resetLl = ViewBindings.findChildViewById(rootView, id);
-      if (resetLl == null) {
+      LinearLayout linearLayout3 = ViewBindings.findChildViewById(rootView, id);
+      if (linearLayout3 == null) {
         break missingId;
       }
 
@@ -366,14 +366,14 @@ public final class ActivityExpressionBinding implements ViewBinding {
       }
 
       id = R.id.update;
-      TextView update = ViewBindings.findChildViewById(rootView, id);
-      if (update == null) {
+      TextView textView4 = ViewBindings.findChildViewById(rootView, id);
+      if (textView4 == null) {
         break missingId;
       }
 
       id = R.id.update_bottom_line;
-      View updateBottomLine = ViewBindings.findChildViewById(rootView, id);
-      if (updateBottomLine == null) {
+      View dividerView3 = ViewBindings.findChildViewById(rootView, id);
+      if (dividerView3 == null) {
         break missingId;
       }
 
@@ -391,24 +391,24 @@ public final class ActivityExpressionBinding implements ViewBinding {
       }
 
       id = R.id.vit_tv;
-      TextView vitTv = ViewBindings.findChildViewById(rootView, id);
-      if (vitTv == null) {
+      TextView textView3 = ViewBindings.findChildViewById(rootView, id);
+      if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.vit_tv_line;
-      View vitTvLine = ViewBindings.findChildViewById(rootView, id);
-      if (vitTvLine == null) {
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
+      if (dividerView == null) {
         break missingId;
       }
 
       // Throws ClassCastException if the inflated root is not a RelativeLayout.
       return new ActivityExpressionBinding((RelativeLayout) rootView, autoEnhanceView, btnReset,
-          edit, global, im2D, imgTip, improveLayoutBack2d, improveLayoutCompare2d,
+          imageView6, imageView7, im2D, imgTip, improveLayoutBack2d, improveLayoutCompare2d,
           improveLayoutTopInfoSave, improveTopLayout2d, llUnlock, loadingRl, maskView, pic, preview,
-          resetLl, showLoadingView, showLoadingViewBackup, starVhoLine, tabLl, binding_tabView,
-          tagRv, tagRvLine, tvRatio, txtView, update, updateBottomLine, view, vitTip, vitTv,
-          vitTvLine);
+          linearLayout3, showLoadingView, showLoadingViewBackup, starVhoLine, tabLl, binding_tabView,
+          tagRv, tagRvLine, tvRatio, txtView, textView4, dividerView3, view, vitTip, textView3,
+          dividerView);
     }
     // getResourceName throws Resources.NotFoundException for an unknown id, which would hide this
     // message.

@@ -31,9 +31,9 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
 
     public final EnhanceTextureView enhanceTextureView;
 
-    public final MenuView firstMenuView;
+    public final MenuView btnLocal;
 
-    public final View firstView;
+    public final View progressBackground;
 
     public final LinearLayout firstLinearLayout;
 
@@ -47,23 +47,23 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
 
     public final RelativeLayout secondRelativeLayout;
 
-    public final MenuView secondMenuView;
+    public final MenuView btnOriginal;
 
-    public final TextView secondTextView;
+    public final TextView btnCancel;
 
-    public final View secondView;
+    public final View progressMask;
 
-    public final LinearLayout secondLinearLayout;
+    public final LinearLayout progressLayout;
 
     public final RelativeLayout thirdRelativeLayout;
 
-    public final MenuView thirdMenuView;
+    public final MenuView btnServer;
 
-    public final TextView thirdTextView;
+    public final TextView tvProgress;
 
     public final View thirdView;
 
-    public final ImageView eighthImageView;
+    public final ImageView ivFailed;
 
     public final ImageView fifthImageView;
 
@@ -77,7 +77,7 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
 
     public final LottieAnimationView lottieAnimationView;
 
-    public final ImageView secondImageView;
+    public final ImageView btnCompare;
 
     public final ImageView seventhImageView;
 
@@ -91,45 +91,45 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
      * MenuViews, compiles but binds the wrong views.
      */
     private ActivityGlHdPhotoBinding(RelativeLayout rootView, ConstraintLayout constraintLayout,
-                                     ImageView firstImageView, ImageView secondImageView, ImageView thirdImageView,
+                                     ImageView firstImageView, ImageView btnCompare, ImageView thirdImageView,
                                      ImageView fourthImageView, ImageView fifthImageView, ImageView sixthImageView,
                                      ImageView seventhImageView, RelativeLayout firstRelativeLayout,
                                      EditUnlockView editUnlockView, RelativeLayout secondRelativeLayout,
-                                     MenuView firstMenuView, MenuView secondMenuView, ImageView eighthImageView,
+                                     MenuView btnLocal, MenuView btnOriginal, ImageView ivFailed,
                                      ImageFilterView imageFilterView, LinearLayout firstLinearLayout,
                                      AigcLoadingView aigcLoadingView, TextView firstTextView,
-                                     LottieAnimationView lottieAnimationView, MenuView thirdMenuView,
-                                     View firstView, LinearLayout secondLinearLayout,
-                                     RelativeLayout thirdRelativeLayout, View secondView, TextView secondTextView,
+                                     LottieAnimationView lottieAnimationView, MenuView btnServer,
+                                     View progressBackground, LinearLayout progressLayout,
+                                     RelativeLayout thirdRelativeLayout, View progressMask, TextView btnCancel,
                                      EnhanceTextureView enhanceTextureView, View thirdView,
-                                     GLBaseTouchView glBaseTouchView, TextView thirdTextView) {
+                                     GLBaseTouchView glBaseTouchView, TextView tvProgress) {
         this.rootView = rootView;
         this.constraintLayout = constraintLayout;
         this.enhanceTextureView = enhanceTextureView;
-        this.firstMenuView = firstMenuView;
-        this.firstView = firstView;
+        this.btnLocal = btnLocal;
+        this.progressBackground = progressBackground;
         this.firstLinearLayout = firstLinearLayout;
         this.firstRelativeLayout = firstRelativeLayout;
         this.editUnlockView = editUnlockView;
         this.aigcLoadingView = aigcLoadingView;
         this.glBaseTouchView = glBaseTouchView;
         this.secondRelativeLayout = secondRelativeLayout;
-        this.secondMenuView = secondMenuView;
-        this.secondTextView = secondTextView;
-        this.secondView = secondView;
-        this.secondLinearLayout = secondLinearLayout;
+        this.btnOriginal = btnOriginal;
+        this.btnCancel = btnCancel;
+        this.progressMask = progressMask;
+        this.progressLayout = progressLayout;
         this.thirdRelativeLayout = thirdRelativeLayout;
-        this.thirdMenuView = thirdMenuView;
-        this.thirdTextView = thirdTextView;
+        this.btnServer = btnServer;
+        this.tvProgress = tvProgress;
         this.thirdView = thirdView;
-        this.eighthImageView = eighthImageView;
+        this.ivFailed = ivFailed;
         this.fifthImageView = fifthImageView;
         this.firstImageView = firstImageView;
         this.firstTextView = firstTextView;
         this.fourthImageView = fourthImageView;
         this.imageFilterView = imageFilterView;
         this.lottieAnimationView = lottieAnimationView;
-        this.secondImageView = secondImageView;
+        this.btnCompare = btnCompare;
         this.seventhImageView = seventhImageView;
         this.sixthImageView = sixthImageView;
         this.thirdImageView = thirdImageView;
@@ -187,8 +187,8 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
             }
 
             id = 2131362082;
-            ImageView secondImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
-            if (secondImageView == null) {
+            ImageView btnCompare = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            if (btnCompare == null) {
                 break missingId;
             }
 
@@ -241,20 +241,20 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
             }
 
             id = 2131362611;
-            MenuView firstMenuView = (MenuView) ViewBindings.findChildViewById(rootView, id);
-            if (firstMenuView == null) {
+            MenuView btnLocal = (MenuView) ViewBindings.findChildViewById(rootView, id);
+            if (btnLocal == null) {
                 break missingId;
             }
 
             id = 2131362612;
-            MenuView secondMenuView = (MenuView) ViewBindings.findChildViewById(rootView, id);
-            if (secondMenuView == null) {
+            MenuView btnOriginal = (MenuView) ViewBindings.findChildViewById(rootView, id);
+            if (btnOriginal == null) {
                 break missingId;
             }
 
             id = 2131362822;
-            ImageView eighthImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
-            if (eighthImageView == null) {
+            ImageView ivFailed = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            if (ivFailed == null) {
                 break missingId;
             }
 
@@ -289,21 +289,21 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
             }
 
             id = 2131363221;
-            MenuView thirdMenuView = (MenuView) ViewBindings.findChildViewById(rootView, id);
-            if (thirdMenuView == null) {
+            MenuView btnServer = (MenuView) ViewBindings.findChildViewById(rootView, id);
+            if (btnServer == null) {
                 break missingId;
             }
 
             id = 2131363238;
             // Bound as a plain View with no cast, so any view type carrying this id is accepted.
-            View firstView = ViewBindings.findChildViewById(rootView, id);
-            if (firstView == null) {
+            View progressBackground = ViewBindings.findChildViewById(rootView, id);
+            if (progressBackground == null) {
                 break missingId;
             }
 
             id = 2131363277;
-            LinearLayout secondLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-            if (secondLinearLayout == null) {
+            LinearLayout progressLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (progressLayout == null) {
                 break missingId;
             }
 
@@ -313,14 +313,14 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
             // This lookup comes after the root cast, so a root of the wrong type fails with
             // ClassCastException before any later missing view could be reported.
             id = 2131363602;
-            View secondView = ViewBindings.findChildViewById(rootView, id);
-            if (secondView == null) {
+            View progressMask = ViewBindings.findChildViewById(rootView, id);
+            if (progressMask == null) {
                 break missingId;
             }
 
             id = 2131363725;
-            TextView secondTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (secondTextView == null) {
+            TextView btnCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (btnCancel == null) {
                 break missingId;
             }
 
@@ -344,21 +344,21 @@ public final class ActivityGlHdPhotoBinding implements ViewBinding {
 
             // The last required view; only after this check passes is the binding constructed.
             id = 2131364041;
-            TextView thirdTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (thirdTextView == null) {
+            TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (tvProgress == null) {
                 break missingId;
             }
 
             // thirdRelativeLayout is passed twice, once as the private root and once as the public
             // field, so getRoot() and thirdRelativeLayout always refer to the same view.
             return new ActivityGlHdPhotoBinding(thirdRelativeLayout, constraintLayout,
-                    firstImageView, secondImageView, thirdImageView, fourthImageView,
+                    firstImageView, btnCompare, thirdImageView, fourthImageView,
                     fifthImageView, sixthImageView, seventhImageView, firstRelativeLayout,
-                    editUnlockView, secondRelativeLayout, firstMenuView, secondMenuView,
-                    eighthImageView, imageFilterView, firstLinearLayout, aigcLoadingView,
-                    firstTextView, lottieAnimationView, thirdMenuView, firstView,
-                    secondLinearLayout, thirdRelativeLayout, secondView, secondTextView,
-                    enhanceTextureView, thirdView, glBaseTouchView, thirdTextView);
+                    editUnlockView, secondRelativeLayout, btnLocal, btnOriginal,
+                    ivFailed, imageFilterView, firstLinearLayout, aigcLoadingView,
+                    firstTextView, lottieAnimationView, btnServer, progressBackground,
+                    progressLayout, thirdRelativeLayout, progressMask, btnCancel,
+                    enhanceTextureView, thirdView, glBaseTouchView, tvProgress);
         }
         // The id variable still holds the last id looked up, so the exception names the first
         // required view that could not be found; getResourceName throws its own exception if that

@@ -127,6 +127,30 @@ public final class ActivityGlMeldeVexBinding implements ViewBinding {
   @NonNull
   public final TransformView viewTransform;
 
+  @NonNull
+  public final View maskView;
+
+  @NonNull
+  public final View topMaskView;
+
+  @NonNull
+  public final View bottomMaskView;
+
+  @NonNull
+  public final TextView humanSelectTip;
+
+  @NonNull
+  public final ImageView humanSelectIcon;
+
+  @NonNull
+  public final ImageView humanSelectDone;
+
+  @NonNull
+  public final ImageView humanSelectCancel;
+
+  @NonNull
+  public final View bottomLayout;
+
   /**
    * Private so that every instance comes from bind with all views non-null. The parameter order
    * must match the constructor call at the end of bind.
@@ -142,7 +166,7 @@ public final class ActivityGlMeldeVexBinding implements ViewBinding {
       @NonNull SimpleSurfaceView svRender, @NonNull TextView title, @NonNull TextView tvTip,
       @NonNull TextView tvToast, @NonNull View vMask1, @NonNull View vMask2, @NonNull View vMask3,
       @NonNull View vMask4, @NonNull View vMask5, @NonNull View viewRootH,
-      @NonNull View viewSvMask, @NonNull TransformView viewTransform) {
+      @NonNull View viewSvMask, @NonNull TransformView viewTransform, @NonNull View maskView, @NonNull View topMaskView, @NonNull View bottomMaskView, @NonNull TextView humanSelectTip, @NonNull ImageView humanSelectIcon, @NonNull ImageView humanSelectDone, @NonNull ImageView humanSelectCancel, @NonNull View bottomLayout) {
     this.rootView = rootView;
     this.adjustSb = adjustSb;
     this.bottomBar = bottomBar;
@@ -175,6 +199,14 @@ public final class ActivityGlMeldeVexBinding implements ViewBinding {
     this.viewRootH = viewRootH;
     this.viewSvMask = viewSvMask;
     this.viewTransform = viewTransform;
+    this.maskView = maskView;
+    this.topMaskView = topMaskView;
+    this.bottomMaskView = bottomMaskView;
+    this.humanSelectTip = humanSelectTip;
+    this.humanSelectIcon = humanSelectIcon;
+    this.humanSelectDone = humanSelectDone;
+    this.humanSelectCancel = humanSelectCancel;
+    this.bottomLayout = bottomLayout;
   }
 
   @Override
@@ -432,12 +464,68 @@ public final class ActivityGlMeldeVexBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.mask_view;
+      View maskView = rootView.findViewById(id);
+      if (maskView == null) {
+        missingId = "maskView";
+        break missingId;
+      }
+
+      id = R.id.top_mask_view;
+      View topMaskView = rootView.findViewById(id);
+      if (topMaskView == null) {
+        missingId = "topMaskView";
+        break missingId;
+      }
+
+      id = R.id.bottom_mask_view;
+      View bottomMaskView = rootView.findViewById(id);
+      if (bottomMaskView == null) {
+        missingId = "bottomMaskView";
+        break missingId;
+      }
+
+      id = R.id.human_select_tip;
+      TextView humanSelectTip = rootView.findViewById(id);
+      if (humanSelectTip == null) {
+        missingId = "humanSelectTip";
+        break missingId;
+      }
+
+      id = R.id.human_select_icon;
+      ImageView humanSelectIcon = rootView.findViewById(id);
+      if (humanSelectIcon == null) {
+        missingId = "humanSelectIcon";
+        break missingId;
+      }
+
+      id = R.id.human_select_done;
+      ImageView humanSelectDone = rootView.findViewById(id);
+      if (humanSelectDone == null) {
+        missingId = "humanSelectDone";
+        break missingId;
+      }
+
+      id = R.id.human_select_cancel;
+      ImageView humanSelectCancel = rootView.findViewById(id);
+      if (humanSelectCancel == null) {
+        missingId = "humanSelectCancel";
+        break missingId;
+      }
+
+      id = R.id.bottom_layout;
+      View bottomLayout = rootView.findViewById(id);
+      if (bottomLayout == null) {
+        missingId = "bottomLayout";
+        break missingId;
+      }
+
       // Reached only after all thirty-one lookups succeeded.
       return new ActivityGlMeldeVexBinding((ConstraintLayout) rootView, adjustSb, bottomBar,
           bottomBgBot, bottomBgTop, btnCancel, btnContrast, btnDone, btnMulBody, btnMulFace,
           btnRedo, btnUndo, editUnlock, flControl, flOverlay, flSv, ivHelp, llEdit, spanline,
           stubMeldeVexPanel, svRender, title, tvTip, tvToast, vMask1, vMask2, vMask3, vMask4,
-          vMask5, viewRootH, viewSvMask, viewTransform);
+          vMask5, viewRootH, viewSvMask, viewTransform, maskView, topMaskView, bottomMaskView, humanSelectTip, humanSelectIcon, humanSelectDone, humanSelectCancel, bottomLayout);
     }
     // Every break assigns missingId first, so concat never gets null here.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -65,15 +65,15 @@ public final class ActivityGlSideFaceBinding implements ViewBinding {
     @NonNull
     public final LinearLayout topAnimateHint;
     @NonNull
-    public final MenuView waistMenuFitFace;
+    public final MenuView menuBulge;
     @NonNull
-    public final MenuView waistMenuLimit;
+    public final MenuView menuChin;
     @NonNull
-    public final MenuView waistMenuPositive;
+    public final MenuView menuJawline;
     @NonNull
     public final MenuView waistMenuReset;
     @NonNull
-    public final MenuView waistMenuRoundFace;
+    public final MenuView menuStretch;
     @NonNull
     public final ItemFaceDetectOnlineBinding waistSeekbarTipsOnline;
     @NonNull
@@ -99,7 +99,7 @@ public final class ActivityGlSideFaceBinding implements ViewBinding {
      * Private, so the null checks in bind() cannot be bypassed. Arguments are stored as given, and
      * the parameter order must match the argument order of the single call in bind().
      */
-    private ActivityGlSideFaceBinding(@NonNull RelativeLayout rootView, @NonNull ConstraintLayout clFaceAdjustModify, @NonNull ImageView cmBtnCancel, @NonNull ImageView ivAutoAdjust, @NonNull ImageView ivBtnResetAllIncrease, @NonNull ImageView ivBussinessClose, @NonNull ImageView ivFaceAdjustModify, @NonNull ImageView ivFitFaceReset, @NonNull ImageView ivTouchOval, @NonNull RelativeLayout layoutActionbar, @NonNull EditUnlockView layoutBussinessVip, @NonNull RelativeLayout layoutFourStep, @NonNull FaceTouchMaskView layoutMaskViewForDrawMask, @NonNull ImageView layoutVip, @NonNull ConstraintLayout root, @NonNull LinearLayout topAnimateHint, @NonNull MenuView waistMenuFitFace, @NonNull MenuView waistMenuLimit, @NonNull MenuView waistMenuPositive, @NonNull MenuView waistMenuReset, @NonNull MenuView waistMenuRoundFace, @NonNull ItemFaceDetectOnlineBinding waistSeekbarTipsOnline, @NonNull RelativeLayout waistSeekbarTipsReset, @NonNull BidirectionalSeekBar waistSeekbarView, @NonNull View waistSeparateLine, @NonNull SideFaceTextureView waistSideFaceTextureView, @NonNull GLFaceTouchView waistTouchView, @NonNull ImageView waistTvApply, @NonNull TextView waistTvCompare, @NonNull TextView waistTvIncreaseInfo, @NonNull View waistViewBottom) {
+    private ActivityGlSideFaceBinding(@NonNull RelativeLayout rootView, @NonNull ConstraintLayout clFaceAdjustModify, @NonNull ImageView cmBtnCancel, @NonNull ImageView ivAutoAdjust, @NonNull ImageView ivBtnResetAllIncrease, @NonNull ImageView ivBussinessClose, @NonNull ImageView ivFaceAdjustModify, @NonNull ImageView ivFitFaceReset, @NonNull ImageView ivTouchOval, @NonNull RelativeLayout layoutActionbar, @NonNull EditUnlockView layoutBussinessVip, @NonNull RelativeLayout layoutFourStep, @NonNull FaceTouchMaskView layoutMaskViewForDrawMask, @NonNull ImageView layoutVip, @NonNull ConstraintLayout root, @NonNull LinearLayout topAnimateHint, @NonNull MenuView menuBulge, @NonNull MenuView menuChin, @NonNull MenuView menuJawline, @NonNull MenuView waistMenuReset, @NonNull MenuView menuStretch, @NonNull ItemFaceDetectOnlineBinding waistSeekbarTipsOnline, @NonNull RelativeLayout waistSeekbarTipsReset, @NonNull BidirectionalSeekBar waistSeekbarView, @NonNull View waistSeparateLine, @NonNull SideFaceTextureView waistSideFaceTextureView, @NonNull GLFaceTouchView waistTouchView, @NonNull ImageView waistTvApply, @NonNull TextView waistTvCompare, @NonNull TextView waistTvIncreaseInfo, @NonNull View waistViewBottom) {
         this.rootView = rootView;
         this.clFaceAdjustModify = clFaceAdjustModify;
         this.cmBtnCancel = cmBtnCancel;
@@ -116,11 +116,11 @@ public final class ActivityGlSideFaceBinding implements ViewBinding {
         this.layoutVip = layoutVip;
         this.root = root;
         this.topAnimateHint = topAnimateHint;
-        this.waistMenuFitFace = waistMenuFitFace;
-        this.waistMenuLimit = waistMenuLimit;
-        this.waistMenuPositive = waistMenuPositive;
+        this.menuBulge = menuBulge;
+        this.menuChin = menuChin;
+        this.menuJawline = menuJawline;
         this.waistMenuReset = waistMenuReset;
-        this.waistMenuRoundFace = waistMenuRoundFace;
+        this.menuStretch = menuStretch;
         this.waistSeekbarTipsOnline = waistSeekbarTipsOnline;
         this.waistSeekbarTipsReset = waistSeekbarTipsReset;
         this.waistSeekbarView = waistSeekbarView;
@@ -206,20 +206,20 @@ public final class ActivityGlSideFaceBinding implements ViewBinding {
                                                                     LinearLayout topAnimateHint = ViewBindings.findChildViewById(rootView, 2131363068);
                                                                     if (topAnimateHint != null) {
                                                                         id = R.id.waist_menuFitFace;
-                                                                        MenuView waistMenuFitFace = ViewBindings.findChildViewById(rootView, R.id.waist_menuFitFace);
-                                                                        if (waistMenuFitFace != null) {
+                                                                        MenuView menuBulge = ViewBindings.findChildViewById(rootView, R.id.waist_menuFitFace);
+                                                                        if (menuBulge != null) {
                                                                             id = R.id.waist_menuLimit;
-                                                                            MenuView waistMenuLimit = ViewBindings.findChildViewById(rootView, R.id.waist_menuLimit);
-                                                                            if (waistMenuLimit != null) {
+                                                                            MenuView menuChin = ViewBindings.findChildViewById(rootView, R.id.waist_menuLimit);
+                                                                            if (menuChin != null) {
                                                                                 id = R.id.waist_menuPositive;
-                                                                                MenuView waistMenuPositive = ViewBindings.findChildViewById(rootView, R.id.waist_menuPositive);
-                                                                                if (waistMenuPositive != null) {
+                                                                                MenuView menuJawline = ViewBindings.findChildViewById(rootView, R.id.waist_menuPositive);
+                                                                                if (menuJawline != null) {
                                                                                     id = R.id.waist_menuReset;
                                                                                     MenuView waistMenuReset = ViewBindings.findChildViewById(rootView, R.id.waist_menuReset);
                                                                                     if (waistMenuReset != null) {
                                                                                         id = R.id.waist_menuRoundFace;
-                                                                                        MenuView waistMenuRoundFace = ViewBindings.findChildViewById(rootView, R.id.waist_menuRoundFace);
-                                                                                        if (waistMenuRoundFace != null) {
+                                                                                        MenuView menuStretch = ViewBindings.findChildViewById(rootView, R.id.waist_menuRoundFace);
+                                                                                        if (menuStretch != null) {
                                                                                             id = R.id.waist_seekbar_tips_online;
                                                                                             View waistSeekbarTipsOnline = ViewBindings.findChildViewById(rootView, R.id.waist_seekbar_tips_online);
                                                                                             if (waistSeekbarTipsOnline != null) {
@@ -260,7 +260,7 @@ public final class ActivityGlSideFaceBinding implements ViewBinding {
                                                                                                                                 // Reached only when every lookup above returned
                                                                                                                                 // non-null. The cast of rootView must match the
                                                                                                                                 // declared type of rootView and getRoot().
-                                                                                                                                return new ActivityGlSideFaceBinding((RelativeLayout) rootView, clFaceAdjustModify, cmBtnCancel, ivAutoAdjust, ivBtnResetAllIncrease, ivBussinessClose, ivFaceAdjustModify, ivFitFaceReset, ivTouchOval, layoutActionbar, layoutBussinessVip, layoutFourStep, layoutMaskViewForDrawMask, layoutVip, root, topAnimateHint, waistMenuFitFace, waistMenuLimit, waistMenuPositive, waistMenuReset, waistMenuRoundFace, binding, waistSeekbarTipsReset, waistSeekbarView, waistSeparateLine, waistSideFaceTextureView, waistTouchView, waistTvApply, waistTvCompare, waistTvIncreaseInfo, waistViewBottom);
+                                                                                                                                return new ActivityGlSideFaceBinding((RelativeLayout) rootView, clFaceAdjustModify, cmBtnCancel, ivAutoAdjust, ivBtnResetAllIncrease, ivBussinessClose, ivFaceAdjustModify, ivFitFaceReset, ivTouchOval, layoutActionbar, layoutBussinessVip, layoutFourStep, layoutMaskViewForDrawMask, layoutVip, root, topAnimateHint, menuBulge, menuChin, menuJawline, waistMenuReset, menuStretch, binding, waistSeekbarTipsReset, waistSeekbarView, waistSeparateLine, waistSideFaceTextureView, waistTouchView, waistTvApply, waistTvCompare, waistTvIncreaseInfo, waistViewBottom);
                                                                                                                             }
                                                                                                                         }
                                                                                                                     }

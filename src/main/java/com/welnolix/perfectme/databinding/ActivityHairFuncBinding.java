@@ -20,14 +20,14 @@ import com.welnolix.perfectme.view.ai.TopCardView;
 
 /**
  * Typed view holder for one inflated layout. Every field is non-null once bind returns, and
- * layoutFirst is the root view itself, not a child.
+ * llEraser is the root view itself, not a child.
  */
 public final class ActivityHairFuncBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout layoutFirst;
+  public final ConstraintLayout llEraser;
 
   @NonNull
   public final ConstraintLayout layoutSecond;
@@ -36,7 +36,7 @@ public final class ActivityHairFuncBinding implements ViewBinding {
   public final TextView titleText;
 
   @NonNull
-  public final ImageView iconFirst;
+  public final ImageView displayView;
 
   @NonNull
   public final TopCardView topCard;
@@ -45,13 +45,13 @@ public final class ActivityHairFuncBinding implements ViewBinding {
   public final Group group;
 
   @NonNull
-  public final ImageView iconSecond;
+  public final ImageView ivBack;
 
   @NonNull
   public final ImageView iconThird;
 
   @NonNull
-  public final ImageView iconFourth;
+  public final ImageView ivExport;
 
   @NonNull
   public final LinearLayout linearLayout;
@@ -69,40 +69,40 @@ public final class ActivityHairFuncBinding implements ViewBinding {
   public final RecyclerView recyclerSecond;
 
   @NonNull
-  public final TextView labelFirst;
+  public final TextView tvSave;
 
   @NonNull
-  public final TextView labelSecond;
+  public final TextView copyIdView;
 
   @NonNull
-  public final TextView labelThird;
+  public final TextView tvDebugInfo;
 
   private ActivityHairFuncBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout layoutFirst, @NonNull ConstraintLayout layoutSecond,
-      @NonNull TextView titleText, @NonNull ImageView iconFirst, @NonNull TopCardView topCard,
-      @NonNull Group group, @NonNull ImageView iconSecond, @NonNull ImageView iconThird,
-      @NonNull ImageView iconFourth, @NonNull LinearLayout linearLayout,
+      @NonNull ConstraintLayout llEraser, @NonNull ConstraintLayout layoutSecond,
+      @NonNull TextView titleText, @NonNull ImageView displayView, @NonNull TopCardView topCard,
+      @NonNull Group group, @NonNull ImageView ivBack, @NonNull ImageView iconThird,
+      @NonNull ImageView ivExport, @NonNull LinearLayout linearLayout,
       @NonNull AigcProgressLoadingView loadingView, @NonNull ConstraintLayout layoutThird,
       @NonNull RecyclerView recyclerFirst, @NonNull RecyclerView recyclerSecond,
-      @NonNull TextView labelFirst, @NonNull TextView labelSecond, @NonNull TextView labelThird) {
+      @NonNull TextView tvSave, @NonNull TextView copyIdView, @NonNull TextView tvDebugInfo) {
     this.rootView = rootView;
-    this.layoutFirst = layoutFirst;
+    this.llEraser = llEraser;
     this.layoutSecond = layoutSecond;
     this.titleText = titleText;
-    this.iconFirst = iconFirst;
+    this.displayView = displayView;
     this.topCard = topCard;
     this.group = group;
-    this.iconSecond = iconSecond;
+    this.ivBack = ivBack;
     this.iconThird = iconThird;
-    this.iconFourth = iconFourth;
+    this.ivExport = ivExport;
     this.linearLayout = linearLayout;
     this.loadingView = loadingView;
     this.layoutThird = layoutThird;
     this.recyclerFirst = recyclerFirst;
     this.recyclerSecond = recyclerSecond;
-    this.labelFirst = labelFirst;
-    this.labelSecond = labelSecond;
-    this.labelThird = labelThird;
+    this.tvSave = tvSave;
+    this.copyIdView = copyIdView;
+    this.tvDebugInfo = tvDebugInfo;
   }
 
   @Override
@@ -140,7 +140,7 @@ public final class ActivityHairFuncBinding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be reported by name
     int id;
     missingId: {
-      // The root doubles as layoutFirst, so no lookup is needed for that field.
+      // The root doubles as llEraser, so no lookup is needed for that field.
       ConstraintLayout root = (ConstraintLayout) rootView;
       id = 2131362076;
       ConstraintLayout layoutSecond = ViewBindings.findChildViewById(rootView, id);
@@ -155,8 +155,8 @@ public final class ActivityHairFuncBinding implements ViewBinding {
       }
 
       id = 2131362391;
-      ImageView iconFirst = ViewBindings.findChildViewById(rootView, id);
-      if (iconFirst == null) {
+      ImageView displayView = ViewBindings.findChildViewById(rootView, id);
+      if (displayView == null) {
         break missingId;
       }
 
@@ -173,8 +173,8 @@ public final class ActivityHairFuncBinding implements ViewBinding {
       }
 
       id = 2131362754;
-      ImageView iconSecond = ViewBindings.findChildViewById(rootView, id);
-      if (iconSecond == null) {
+      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
+      if (ivBack == null) {
         break missingId;
       }
 
@@ -185,8 +185,8 @@ public final class ActivityHairFuncBinding implements ViewBinding {
       }
 
       id = 2131362796;
-      ImageView iconFourth = ViewBindings.findChildViewById(rootView, id);
-      if (iconFourth == null) {
+      ImageView ivExport = ViewBindings.findChildViewById(rootView, id);
+      if (ivExport == null) {
         break missingId;
       }
 
@@ -221,27 +221,27 @@ public final class ActivityHairFuncBinding implements ViewBinding {
       }
 
       id = 2131363843;
-      TextView labelFirst = ViewBindings.findChildViewById(rootView, id);
-      if (labelFirst == null) {
+      TextView tvSave = ViewBindings.findChildViewById(rootView, id);
+      if (tvSave == null) {
         break missingId;
       }
 
       id = 2131363864;
-      TextView labelSecond = ViewBindings.findChildViewById(rootView, id);
-      if (labelSecond == null) {
+      TextView copyIdView = ViewBindings.findChildViewById(rootView, id);
+      if (copyIdView == null) {
         break missingId;
       }
 
       id = 2131364000;
-      TextView labelThird = ViewBindings.findChildViewById(rootView, id);
-      if (labelThird == null) {
+      TextView tvDebugInfo = ViewBindings.findChildViewById(rootView, id);
+      if (tvDebugInfo == null) {
         break missingId;
       }
 
-      // root is passed twice: once as rootView and once as layoutFirst.
-      return new ActivityHairFuncBinding(root, root, layoutSecond, titleText, iconFirst, topCard,
-          group, iconSecond, iconThird, iconFourth, linearLayout, loadingView, layoutThird,
-          recyclerFirst, recyclerSecond, labelFirst, labelSecond, labelThird);
+      // root is passed twice: once as rootView and once as llEraser.
+      return new ActivityHairFuncBinding(root, root, layoutSecond, titleText, displayView, topCard,
+          group, ivBack, iconThird, ivExport, linearLayout, loadingView, layoutThird,
+          recyclerFirst, recyclerSecond, tvSave, copyIdView, tvDebugInfo);
     }
     // Only reached by a break; id still names the absent view, which is reported by its resource
     // name.

@@ -28,66 +28,66 @@ public final class DialogAiCardBinding implements ViewBinding {
   public final ImageView ai161Line;
 
   @NonNull
-  public final ImageView ai161No;
+  public final ImageView coverImage;
 
   @NonNull
-  public final ConstraintLayout buildCardHead;
+  public final ConstraintLayout header;
 
   @NonNull
-  public final TextView cardTips;
+  public final TextView labelText;
 
   @NonNull
-  public final ViewPager2 cardViewPager;
+  public final ViewPager2 imgRec;
 
   @NonNull
-  public final ConstraintLayout countLayout;
+  public final ConstraintLayout imgRecContainer;
 
   @NonNull
-  public final RecyclerView datetimeTab;
+  public final RecyclerView listView;
 
   @NonNull
-  public final TextView editLearnMore;
+  public final TextView descriptionText;
 
   @NonNull
-  public final TextView editLearnMoreTips;
+  public final TextView noteText;
 
   @NonNull
-  public final TextView editLearnMoreTitle;
+  public final TextView titleText;
 
   @NonNull
   public final ImageView headAi161;
 
   @NonNull
-  public final TextView perCount;
+  public final TextView priceText;
 
   @NonNull
-  public final TextView selectNumTx;
+  public final TextView captionText;
 
   @NonNull
-  public final RecyclerView selectRv;
+  public final RecyclerView recyclerView;
 
   private DialogAiCardBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ai161Line,
-      @NonNull ImageView ai161No, @NonNull ConstraintLayout buildCardHead,
-      @NonNull TextView cardTips, @NonNull ViewPager2 cardViewPager,
-      @NonNull ConstraintLayout countLayout, @NonNull RecyclerView datetimeTab,
-      @NonNull TextView editLearnMore, @NonNull TextView editLearnMoreTips,
-      @NonNull TextView editLearnMoreTitle, @NonNull ImageView headAi161,
-      @NonNull TextView perCount, @NonNull TextView selectNumTx, @NonNull RecyclerView selectRv) {
+      @NonNull ImageView coverImage, @NonNull ConstraintLayout header,
+      @NonNull TextView labelText, @NonNull ViewPager2 imgRec,
+      @NonNull ConstraintLayout imgRecContainer, @NonNull RecyclerView listView,
+      @NonNull TextView descriptionText, @NonNull TextView noteText,
+      @NonNull TextView titleText, @NonNull ImageView headAi161,
+      @NonNull TextView priceText, @NonNull TextView captionText, @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
     this.ai161Line = ai161Line;
-    this.ai161No = ai161No;
-    this.buildCardHead = buildCardHead;
-    this.cardTips = cardTips;
-    this.cardViewPager = cardViewPager;
-    this.countLayout = countLayout;
-    this.datetimeTab = datetimeTab;
-    this.editLearnMore = editLearnMore;
-    this.editLearnMoreTips = editLearnMoreTips;
-    this.editLearnMoreTitle = editLearnMoreTitle;
+    this.coverImage = coverImage;
+    this.header = header;
+    this.labelText = labelText;
+    this.imgRec = imgRec;
+    this.imgRecContainer = imgRecContainer;
+    this.listView = listView;
+    this.descriptionText = descriptionText;
+    this.noteText = noteText;
+    this.titleText = titleText;
     this.headAi161 = headAi161;
-    this.perCount = perCount;
-    this.selectNumTx = selectNumTx;
-    this.selectRv = selectRv;
+    this.priceText = priceText;
+    this.captionText = captionText;
+    this.recyclerView = recyclerView;
   }
 
   @Override
@@ -125,56 +125,56 @@ public final class DialogAiCardBinding implements ViewBinding {
       }
 
       id = 2131362128;
-      ImageView ai161No = ViewBindings.findChildViewById(rootView, id);
-      if (ai161No == null) {
+      ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
+      if (coverImage == null) {
         break missingId;
       }
 
       id = 2131362317;
-      ConstraintLayout buildCardHead = ViewBindings.findChildViewById(rootView, id);
-      if (buildCardHead == null) {
+      ConstraintLayout header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
         break missingId;
       }
 
       id = 2131362371;
-      TextView cardTips = ViewBindings.findChildViewById(rootView, id);
-      if (cardTips == null) {
+      TextView labelText = ViewBindings.findChildViewById(rootView, id);
+      if (labelText == null) {
         break missingId;
       }
 
       id = 2131362716;
-      ViewPager2 cardViewPager = ViewBindings.findChildViewById(rootView, id);
-      if (cardViewPager == null) {
+      ViewPager2 imgRec = ViewBindings.findChildViewById(rootView, id);
+      if (imgRec == null) {
         break missingId;
       }
 
       id = 2131362717;
-      ConstraintLayout countLayout = ViewBindings.findChildViewById(rootView, id);
-      if (countLayout == null) {
+      ConstraintLayout imgRecContainer = ViewBindings.findChildViewById(rootView, id);
+      if (imgRecContainer == null) {
         break missingId;
       }
 
       id = 2131362736;
-      RecyclerView datetimeTab = ViewBindings.findChildViewById(rootView, id);
-      if (datetimeTab == null) {
+      RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
+      if (listView == null) {
         break missingId;
       }
 
       id = 2131363269;
-      TextView editLearnMore = ViewBindings.findChildViewById(rootView, id);
-      if (editLearnMore == null) {
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
+      if (descriptionText == null) {
         break missingId;
       }
 
       id = 2131363285;
-      TextView editLearnMoreTips = ViewBindings.findChildViewById(rootView, id);
-      if (editLearnMoreTips == null) {
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
+      if (noteText == null) {
         break missingId;
       }
 
       id = 2131363312;
-      TextView editLearnMoreTitle = ViewBindings.findChildViewById(rootView, id);
-      if (editLearnMoreTitle == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
@@ -185,28 +185,28 @@ public final class DialogAiCardBinding implements ViewBinding {
       }
 
       id = 2131364023;
-      TextView perCount = ViewBindings.findChildViewById(rootView, id);
-      if (perCount == null) {
+      TextView priceText = ViewBindings.findChildViewById(rootView, id);
+      if (priceText == null) {
         break missingId;
       }
 
       id = 2131364030;
-      TextView selectNumTx = ViewBindings.findChildViewById(rootView, id);
-      if (selectNumTx == null) {
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
+      if (captionText == null) {
         break missingId;
       }
 
       id = 2131364084;
-      RecyclerView selectRv = ViewBindings.findChildViewById(rootView, id);
-      if (selectRv == null) {
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
         break missingId;
       }
 
       // The root is cast to ConstraintLayout. A layout with any other root type throws
       // ClassCastException here rather than returning a binding.
-      return new DialogAiCardBinding((ConstraintLayout) rootView, ai161Line, ai161No, buildCardHead,
-          cardTips, cardViewPager, countLayout, datetimeTab, editLearnMore, editLearnMoreTips,
-          editLearnMoreTitle, headAi161, perCount, selectNumTx, selectRv);
+      return new DialogAiCardBinding((ConstraintLayout) rootView, ai161Line, coverImage, header,
+          labelText, imgRec, imgRecContainer, listView, descriptionText, noteText,
+          titleText, headAi161, priceText, captionText, recyclerView);
     }
     // getResourceName throws if id is not a known resource, so the error message relies on the ids
     // matching the inflated resources.

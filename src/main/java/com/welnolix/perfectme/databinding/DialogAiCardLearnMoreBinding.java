@@ -27,16 +27,16 @@ public final class DialogAiCardLearnMoreBinding implements ViewBinding {
   public final BlendImageView image;
 
   @NonNull
-  public final TextView modelText;
+  public final TextView hint1;
 
   @NonNull
-  public final TextView modelTitle;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView modelTitle2;
+  public final TextView hint3;
 
   @NonNull
-  public final TextView modelintroduction;
+  public final TextView hint2;
 
   @NonNull
   public final ImageView modelTitleBg;
@@ -48,16 +48,16 @@ public final class DialogAiCardLearnMoreBinding implements ViewBinding {
   public final ImageView modelTitleBg3;
 
   private DialogAiCardLearnMoreBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BlendImageView image, @NonNull TextView modelText, @NonNull TextView modelTitle,
-      @NonNull TextView modelTitle2, @NonNull TextView modelintroduction,
+      @NonNull BlendImageView image, @NonNull TextView hint1, @NonNull TextView titleText,
+      @NonNull TextView hint3, @NonNull TextView hint2,
       @NonNull ImageView modelTitleBg, @NonNull ImageView modelTitleBg2,
       @NonNull ImageView modelTitleBg3) {
     this.rootView = rootView;
     this.image = image;
-    this.modelText = modelText;
-    this.modelTitle = modelTitle;
-    this.modelTitle2 = modelTitle2;
-    this.modelintroduction = modelintroduction;
+    this.hint1 = hint1;
+    this.titleText = titleText;
+    this.hint3 = hint3;
+    this.hint2 = hint2;
     this.modelTitleBg = modelTitleBg;
     this.modelTitleBg2 = modelTitleBg2;
     this.modelTitleBg3 = modelTitleBg3;
@@ -98,26 +98,26 @@ public final class DialogAiCardLearnMoreBinding implements ViewBinding {
       }
 
       id = 2131362315;
-      TextView modelText = ViewBindings.findChildViewById(rootView, id);
-      if (modelText == null) {
+      TextView hint1 = ViewBindings.findChildViewById(rootView, id);
+      if (hint1 == null) {
         break missingId;
       }
 
       id = 2131362614;
-      TextView modelTitle = ViewBindings.findChildViewById(rootView, id);
-      if (modelTitle == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = 2131362615;
-      TextView modelTitle2 = ViewBindings.findChildViewById(rootView, id);
-      if (modelTitle2 == null) {
+      TextView hint3 = ViewBindings.findChildViewById(rootView, id);
+      if (hint3 == null) {
         break missingId;
       }
 
       id = 2131362616;
-      TextView modelintroduction = ViewBindings.findChildViewById(rootView, id);
-      if (modelintroduction == null) {
+      TextView hint2 = ViewBindings.findChildViewById(rootView, id);
+      if (hint2 == null) {
         break missingId;
       }
 
@@ -140,8 +140,8 @@ public final class DialogAiCardLearnMoreBinding implements ViewBinding {
       }
 
       // The cast assumes a ConstraintLayout root. Any other root type throws ClassCastException.
-      return new DialogAiCardLearnMoreBinding((ConstraintLayout) rootView, image, modelText,
-          modelTitle, modelTitle2, modelintroduction, modelTitleBg, modelTitleBg2, modelTitleBg3);
+      return new DialogAiCardLearnMoreBinding((ConstraintLayout) rootView, image, hint1,
+          titleText, hint3, hint2, modelTitleBg, modelTitleBg2, modelTitleBg3);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

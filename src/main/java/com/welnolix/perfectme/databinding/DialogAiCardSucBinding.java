@@ -27,7 +27,7 @@ public final class DialogAiCardSucBinding implements ViewBinding {
   public final Barrier b1;
 
   @NonNull
-  public final TextView editLearnMore;
+  public final TextView subtitleText;
 
   @NonNull
   public final TextView editLearnMoreTitle;
@@ -36,24 +36,24 @@ public final class DialogAiCardSucBinding implements ViewBinding {
   public final TextView exp;
 
   @NonNull
-  public final Group g1;
+  public final Group vipGroup;
 
   @NonNull
-  public final TextView tip1;
+  public final TextView cardHint;
 
   @NonNull
   public final TextView tip2;
 
   private DialogAiCardSucBinding(@NonNull ConstraintLayout rootView, @NonNull Barrier b1,
-      @NonNull TextView editLearnMore, @NonNull TextView editLearnMoreTitle, @NonNull TextView exp,
-      @NonNull Group g1, @NonNull TextView tip1, @NonNull TextView tip2) {
+      @NonNull TextView subtitleText, @NonNull TextView editLearnMoreTitle, @NonNull TextView exp,
+      @NonNull Group vipGroup, @NonNull TextView cardHint, @NonNull TextView tip2) {
     this.rootView = rootView;
     this.b1 = b1;
-    this.editLearnMore = editLearnMore;
+    this.subtitleText = subtitleText;
     this.editLearnMoreTitle = editLearnMoreTitle;
     this.exp = exp;
-    this.g1 = g1;
-    this.tip1 = tip1;
+    this.vipGroup = vipGroup;
+    this.cardHint = cardHint;
     this.tip2 = tip2;
   }
 
@@ -91,8 +91,8 @@ public final class DialogAiCardSucBinding implements ViewBinding {
       }
 
       id = 2131362209;
-      TextView editLearnMore = ViewBindings.findChildViewById(rootView, id);
-      if (editLearnMore == null) {
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleText == null) {
         break missingId;
       }
 
@@ -109,14 +109,14 @@ public final class DialogAiCardSucBinding implements ViewBinding {
       }
 
       id = 2131364170;
-      Group g1 = ViewBindings.findChildViewById(rootView, id);
-      if (g1 == null) {
+      Group vipGroup = ViewBindings.findChildViewById(rootView, id);
+      if (vipGroup == null) {
         break missingId;
       }
 
       id = 2131364171;
-      TextView tip1 = ViewBindings.findChildViewById(rootView, id);
-      if (tip1 == null) {
+      TextView cardHint = ViewBindings.findChildViewById(rootView, id);
+      if (cardHint == null) {
         break missingId;
       }
 
@@ -127,8 +127,8 @@ public final class DialogAiCardSucBinding implements ViewBinding {
       }
 
       // The cast assumes a ConstraintLayout root. Any other root type throws ClassCastException.
-      return new DialogAiCardSucBinding((ConstraintLayout) rootView, b1, editLearnMore,
-          editLearnMoreTitle, exp, g1, tip1, tip2);
+      return new DialogAiCardSucBinding((ConstraintLayout) rootView, b1, subtitleText,
+          editLearnMoreTitle, exp, vipGroup, cardHint, tip2);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -29,16 +29,16 @@ public final class ItemAiBodyStyleBinding implements ViewBinding {
   public final TextView textView;
 
   @NonNull
-  public final ImageView badgeView;
+  public final ImageView selectFrame;
 
   private ItemAiBodyStyleBinding(@NonNull ConstraintLayout rootView,
       @NonNull MatrixImageView matrixImageView, @NonNull ImageView iconView,
-      @NonNull TextView textView, @NonNull ImageView badgeView) {
+      @NonNull TextView textView, @NonNull ImageView selectFrame) {
     this.rootView = rootView;
     this.matrixImageView = matrixImageView;
     this.iconView = iconView;
     this.textView = textView;
-    this.badgeView = badgeView;
+    this.selectFrame = selectFrame;
   }
 
   @Override
@@ -72,15 +72,15 @@ public final class ItemAiBodyStyleBinding implements ViewBinding {
       }
 
       id = 2131363540;
-      ImageView badgeView = ViewBindings.findChildViewById(rootView, id);
-      if (badgeView == null) {
+      ImageView selectFrame = ViewBindings.findChildViewById(rootView, id);
+      if (selectFrame == null) {
         break missingId;
       }
 
       // The cast assumes the item root is a ConstraintLayout. Any other root type throws
       // ClassCastException.
       return new ItemAiBodyStyleBinding((ConstraintLayout) rootView, matrixImageView, iconView,
-          textView, badgeView);
+          textView, selectFrame);
     }
     // Converts the id into its resource name for the error message. An unknown id makes
     // getResourceName throw instead.

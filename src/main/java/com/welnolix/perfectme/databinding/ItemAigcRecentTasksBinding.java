@@ -28,13 +28,13 @@ public final class ItemAigcRecentTasksBinding implements ViewBinding {
    public final BlendImageView blendImage;
 
    @NonNull
-   public final ImageView badgeImage;
+   public final ImageView dot;
 
    @NonNull
    public final ConstraintLayout contentLayout;
 
    @NonNull
-   public final ImageView iconImage;
+   public final ImageView mask;
 
    @NonNull
    public final AigcLoadingView loadingView;
@@ -43,33 +43,33 @@ public final class ItemAigcRecentTasksBinding implements ViewBinding {
    public final TextView statusText;
 
    @NonNull
-   public final TextView subtitleText;
+   public final TextView debugTaskId;
 
    @NonNull
-   public final ImageView thumbnailImage;
+   public final ImageView bgImage;
 
    @NonNull
-   public final TextView timeText;
+   public final TextView debugId;
 
    @NonNull
-   public final TextView titleText;
+   public final TextView resNum;
 
    /**
     * Parameters follow the lookup order in bind, so any reordering must change both places
     * together.
     */
-   private ItemAigcRecentTasksBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView arrowImage, @NonNull ConstraintLayout contentLayout, @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull ImageView iconImage, @NonNull BlendImageView blendImage, @NonNull AigcLoadingView loadingView, @NonNull ImageView badgeImage, @NonNull TextView timeText, @NonNull ImageView thumbnailImage, @NonNull TextView statusText) {
+   private ItemAigcRecentTasksBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView arrowImage, @NonNull ConstraintLayout contentLayout, @NonNull TextView resNum, @NonNull TextView debugTaskId, @NonNull ImageView mask, @NonNull BlendImageView blendImage, @NonNull AigcLoadingView loadingView, @NonNull ImageView dot, @NonNull TextView debugId, @NonNull ImageView bgImage, @NonNull TextView statusText) {
       this.rootView = rootView;
       this.arrowImage = arrowImage;
       this.contentLayout = contentLayout;
-      this.titleText = titleText;
-      this.subtitleText = subtitleText;
-      this.iconImage = iconImage;
+      this.resNum = resNum;
+      this.debugTaskId = debugTaskId;
+      this.mask = mask;
       this.blendImage = blendImage;
       this.loadingView = loadingView;
-      this.badgeImage = badgeImage;
-      this.timeText = timeText;
-      this.thumbnailImage = thumbnailImage;
+      this.dot = dot;
+      this.debugId = debugId;
+      this.bgImage = bgImage;
       this.statusText = statusText;
    }
 
@@ -88,14 +88,14 @@ public final class ItemAigcRecentTasksBinding implements ViewBinding {
             ConstraintLayout contentLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                id = 2131362356;
-               TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
-               if (titleText != null) {
+               TextView resNum = (TextView)ViewBindings.findChildViewById(rootView, id);
+               if (resNum != null) {
                   id = 2131362358;
-                  TextView subtitleText = (TextView)ViewBindings.findChildViewById(rootView, id);
-                  if (subtitleText != null) {
+                  TextView debugTaskId = (TextView)ViewBindings.findChildViewById(rootView, id);
+                  if (debugTaskId != null) {
                      id = 2131362398;
-                     ImageView iconImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                     if (iconImage != null) {
+                     ImageView mask = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                     if (mask != null) {
                         id = 2131362707;
                         // This lookup is cast to the custom BlendImageView. If the view with this
                         // id has another class, the cast throws ClassCastException instead of the
@@ -106,20 +106,20 @@ public final class ItemAigcRecentTasksBinding implements ViewBinding {
                            AigcLoadingView loadingView = (AigcLoadingView)ViewBindings.findChildViewById(rootView, id);
                            if (loadingView != null) {
                               id = 2131363119;
-                              ImageView badgeImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                              if (badgeImage != null) {
+                              ImageView dot = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                              if (dot != null) {
                                  id = R.id.time_text;
-                                 TextView timeText = (TextView)ViewBindings.findChildViewById(rootView, id);
-                                 if (timeText != null) {
+                                 TextView debugId = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                 if (debugId != null) {
                                     id = R.id.thumbnail_image;
-                                    ImageView thumbnailImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                    if (thumbnailImage != null) {
+                                    ImageView bgImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                    if (bgImage != null) {
                                        id = R.id.status_text;
                                        TextView statusText = (TextView)ViewBindings.findChildViewById(rootView, id);
                                        if (statusText != null) {
                                           // Reached only when all eleven lookups succeed. The root
                                           // must be a ConstraintLayout for the cast to pass.
-                                          return new ItemAigcRecentTasksBinding((ConstraintLayout)rootView, arrowImage, contentLayout, titleText, subtitleText, iconImage, blendImage, loadingView, badgeImage, timeText, thumbnailImage, statusText);
+                                          return new ItemAigcRecentTasksBinding((ConstraintLayout)rootView, arrowImage, contentLayout, resNum, debugTaskId, mask, blendImage, loadingView, dot, debugId, bgImage, statusText);
                                        }
                                        break label74;
                                     }

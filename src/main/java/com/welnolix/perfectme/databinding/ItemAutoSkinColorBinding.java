@@ -2,6 +2,7 @@ package com.welnolix.perfectme.databinding;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -40,7 +41,20 @@ public final class ItemAutoSkinColorBinding implements ViewBinding {
     @NonNull
     public final ImageView overlayImage;
 
-    private ItemAutoSkinColorBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView firstColorImage, @NonNull ImageView fourthColorImage, @NonNull BlendImageView secondColorImage, @NonNull ImageView selectedImage, @NonNull ImageView thirdColorImage, @NonNull View overlayView, @NonNull ImageView overlayImage) {
+    // Views AutoSkinColorAdapter binds: thumbnail, pro icon, selection frame and name.
+    @NonNull
+    public final ImageView imageView;
+
+    @NonNull
+    public final ImageView vipIcon;
+
+    @NonNull
+    public final View selectFrame;
+
+    @NonNull
+    public final TextView nameText;
+
+    private ItemAutoSkinColorBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView firstColorImage, @NonNull ImageView fourthColorImage, @NonNull BlendImageView secondColorImage, @NonNull ImageView selectedImage, @NonNull ImageView thirdColorImage, @NonNull View overlayView, @NonNull ImageView overlayImage, @NonNull ImageView imageView, @NonNull ImageView vipIcon, @NonNull View selectFrame, @NonNull TextView nameText) {
         this.rootView = rootView;
         this.firstColorImage = firstColorImage;
         this.fourthColorImage = fourthColorImage;
@@ -49,6 +63,10 @@ public final class ItemAutoSkinColorBinding implements ViewBinding {
         this.thirdColorImage = thirdColorImage;
         this.overlayView = overlayView;
         this.overlayImage = overlayImage;
+        this.imageView = imageView;
+        this.vipIcon = vipIcon;
+        this.selectFrame = selectFrame;
+        this.nameText = nameText;
     }
 
     @NonNull
@@ -79,10 +97,26 @@ public final class ItemAutoSkinColorBinding implements ViewBinding {
                                 id = 2131364124;
                                 ImageView overlayImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (overlayImage != null) {
-                                    // Every nested check passed. When any lookup fails, the nested
-                                    // ifs fall through to the throw below, with id still set to
-                                    // the failing lookup.
-                                    return new ItemAutoSkinColorBinding((ConstraintLayout) rootView, firstColorImage, fourthColorImage, secondColorImage, selectedImage, thirdColorImage, overlayView, overlayImage);
+                                    id = R.id.image_view;
+                                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                    if (imageView != null) {
+                                        id = R.id.icon_vip;
+                                        ImageView vipIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                        if (vipIcon != null) {
+                                            id = R.id.select_frame;
+                                            View selectFrame = ViewBindings.findChildViewById(rootView, id);
+                                            if (selectFrame != null) {
+                                                id = R.id.name_text;
+                                                TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                if (nameText != null) {
+                                                    // Every nested check passed. When any lookup fails, the nested
+                                                    // ifs fall through to the throw below, with id still set to
+                                                    // the failing lookup.
+                                                    return new ItemAutoSkinColorBinding((ConstraintLayout) rootView, firstColorImage, fourthColorImage, secondColorImage, selectedImage, thirdColorImage, overlayView, overlayImage, imageView, vipIcon, selectFrame, nameText);
+                                                }
+                                            }
+                                        }
+                                    }
                                 }
                             }
                         }

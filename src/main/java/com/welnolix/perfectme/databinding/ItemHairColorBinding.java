@@ -24,13 +24,13 @@ public final class ItemHairColorBinding implements ViewBinding {
     public final ImageView colorImage;
 
     @NonNull
-    public final View selectionView;
+    public final View viewSelect;
 
     private ItemHairColorBinding(@NonNull ConstraintLayout rootView,
-            @NonNull ImageView colorImage, @NonNull View selectionView) {
+            @NonNull ImageView colorImage, @NonNull View viewSelect) {
         this.rootView = rootView;
         this.colorImage = colorImage;
-        this.selectionView = selectionView;
+        this.viewSelect = viewSelect;
     }
 
     @Override
@@ -62,14 +62,14 @@ public final class ItemHairColorBinding implements ViewBinding {
             }
 
             id = 2131364152;
-            // selectionView is only typed as View, so any view type under this ID is accepted.
-            View selectionView = ViewBindings.findChildViewById(rootView, id);
-            if (selectionView == null) {
+            // viewSelect is only typed as View, so any view type under this ID is accepted.
+            View viewSelect = ViewBindings.findChildViewById(rootView, id);
+            if (viewSelect == null) {
                 break missingId;
             }
 
             return new ItemHairColorBinding((ConstraintLayout) rootView, colorImage,
-                    selectionView);
+                    viewSelect);
         }
         // Names whichever of the two IDs was not found.
         String missingId = rootView.getResources().getResourceName(id);

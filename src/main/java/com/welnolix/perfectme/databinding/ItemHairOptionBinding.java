@@ -26,7 +26,7 @@ public final class ItemHairOptionBinding implements ViewBinding {
     public final ConstraintLayout contentLayout;
 
     @NonNull
-    public final Group optionGroup;
+    public final Group groupMask;
 
     @NonNull
     public final ImageView iconImage;
@@ -35,10 +35,10 @@ public final class ItemHairOptionBinding implements ViewBinding {
     public final MatrixImageKtView previewImage;
 
     @NonNull
-    public final ImageView checkImage;
+    public final ImageView ivDone;
 
     @NonNull
-    public final ImageView lockImage;
+    public final ImageView ivImagePlaceholder;
 
     @NonNull
     public final ImageView arrowImage;
@@ -47,24 +47,24 @@ public final class ItemHairOptionBinding implements ViewBinding {
     public final View dividerView;
 
     @NonNull
-    public final View highlightView;
+    public final View ivSelect;
 
     private ItemHairOptionBinding(@NonNull ConstraintLayout rootView,
-            @NonNull ConstraintLayout contentLayout, @NonNull Group optionGroup,
+            @NonNull ConstraintLayout contentLayout, @NonNull Group groupMask,
             @NonNull ImageView iconImage, @NonNull MatrixImageKtView previewImage,
-            @NonNull ImageView checkImage, @NonNull ImageView lockImage,
+            @NonNull ImageView ivDone, @NonNull ImageView ivImagePlaceholder,
             @NonNull ImageView arrowImage, @NonNull View dividerView,
-            @NonNull View highlightView) {
+            @NonNull View ivSelect) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
-        this.optionGroup = optionGroup;
+        this.groupMask = groupMask;
         this.iconImage = iconImage;
         this.previewImage = previewImage;
-        this.checkImage = checkImage;
-        this.lockImage = lockImage;
+        this.ivDone = ivDone;
+        this.ivImagePlaceholder = ivImagePlaceholder;
         this.arrowImage = arrowImage;
         this.dividerView = dividerView;
-        this.highlightView = highlightView;
+        this.ivSelect = ivSelect;
     }
 
     @Override
@@ -98,10 +98,10 @@ public final class ItemHairOptionBinding implements ViewBinding {
             }
 
             id = 2131362574;
-            // optionGroup is a ConstraintLayout Group, which is also found as a view by ID and
+            // groupMask is a ConstraintLayout Group, which is also found as a view by ID and
             // must be present.
-            Group optionGroup = ViewBindings.findChildViewById(rootView, id);
-            if (optionGroup == null) {
+            Group groupMask = ViewBindings.findChildViewById(rootView, id);
+            if (groupMask == null) {
                 break missingId;
             }
 
@@ -120,14 +120,14 @@ public final class ItemHairOptionBinding implements ViewBinding {
             }
 
             id = 2131362828;
-            ImageView checkImage = ViewBindings.findChildViewById(rootView, id);
-            if (checkImage == null) {
+            ImageView ivDone = ViewBindings.findChildViewById(rootView, id);
+            if (ivDone == null) {
                 break missingId;
             }
 
             id = 2131362838;
-            ImageView lockImage = ViewBindings.findChildViewById(rootView, id);
-            if (lockImage == null) {
+            ImageView ivImagePlaceholder = ViewBindings.findChildViewById(rootView, id);
+            if (ivImagePlaceholder == null) {
                 break missingId;
             }
 
@@ -138,7 +138,7 @@ public final class ItemHairOptionBinding implements ViewBinding {
             }
 
             id = 2131364138;
-            // dividerView and highlightView are plain Views, so any view type under their IDs
+            // dividerView and ivSelect are plain Views, so any view type under their IDs
             // passes.
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
@@ -146,14 +146,14 @@ public final class ItemHairOptionBinding implements ViewBinding {
             }
 
             id = 2131364143;
-            View highlightView = ViewBindings.findChildViewById(rootView, id);
-            if (highlightView == null) {
+            View ivSelect = ViewBindings.findChildViewById(rootView, id);
+            if (ivSelect == null) {
                 break missingId;
             }
 
             return new ItemHairOptionBinding((ConstraintLayout) rootView, contentLayout,
-                    optionGroup, iconImage, previewImage, checkImage, lockImage, arrowImage,
-                    dividerView, highlightView);
+                    groupMask, iconImage, previewImage, ivDone, ivImagePlaceholder, arrowImage,
+                    dividerView, ivSelect);
         }
         // Turns the failed ID into its resource name for the error message.
         String missingId = rootView.getResources().getResourceName(id);

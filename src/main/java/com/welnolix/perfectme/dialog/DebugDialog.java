@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.dialog;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -161,9 +162,9 @@ public class DebugDialog extends FullScreenDialog {
     }
 
     /**
-     * Passes a null context and theme 0 to the parent constructor.
+     * Passes the context and theme 0 to the parent constructor.
      */
-    protected DebugDialog() {
-        super(null, 0);
+    public DebugDialog(Context context) {
+        super(context, 0);
     }
 }

@@ -34,6 +34,11 @@ public class LoadingDialog {
         initView();
     }
 
+    public LoadingDialog(Context context, boolean cancelable) {
+        this(context);
+        setCancelable(cancelable);
+    }
+
     private void initView() {
         ImageView imageView = (ImageView) rootView.findViewById(R.id.img_loading);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
@@ -44,7 +49,23 @@ public class LoadingDialog {
         decorView.addView(rootView);
     }
 
+    public void showLoading() {
+        show();
+    }
+
+    /** Shows after a short delay, so quick work finishes without a flash of the overlay. */
+    public void showDelayed() {
+        decorView.postDelayed(showRunnable, 500);
+    }
+
+    private final Runnable showRunnable = () -> {
+        if (rootView.getParent() == null) {
+            show();
+        }
+    };
+
     public void dismiss() {
+        decorView.removeCallbacks(showRunnable);
         decorView.removeView(rootView);
     }
 

@@ -17,13 +17,13 @@ class NoticeDialog(
     private lateinit var binding: DialogNoticeBinding
 
     // The binding is stored here because setupViews reads it later.
-    override fun createView() = DialogNoticeBinding.inflate(
+    override fun createContentView() = DialogNoticeBinding.inflate(
         layoutInflater,
-        layoutId,
+        contentContainer,
         false
     ).apply { binding = this }.root
 
-    override fun setupViews() {
+    override fun initViews() {
         // Only the OK button closes the dialog, since touches outside are ignored.
         setCanceledOnTouchOutside(false)
 

@@ -118,5 +118,13 @@ public abstract class FaceDetector {
         public DetectOptions(int faceCount, List pluginIds) {
             super(faceCount, pluginIds);
         }
+
+        /** Extra flag the screens set on their detection; kept with the options. */
+        public boolean flag;
+
+        public DetectOptions withFlag(boolean flag) {
+            this.flag = flag;
+            return this;
+        }
     }
 }

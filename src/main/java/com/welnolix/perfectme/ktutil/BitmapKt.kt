@@ -5,13 +5,13 @@ import com.welnolix.perfectme.util.BitmapUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-fun Bitmap?.isUsable(): Boolean = BitmapUtil.isUsable(this)
+fun Bitmap?.isUsable(): Boolean = BitmapUtil.isBitmapValid(this)
 
 suspend fun loadBitmap(localPath: String?): Bitmap? {
     // Decoding runs off the caller's thread; null or undecodable paths yield whatever BitmapUtil
     // returns.
     return withContext(Dispatchers.Default) {
-        BitmapUtil.decodeFile(localPath)
+        BitmapUtil.loadBitmapFromPath(localPath)
     }
 }
 

@@ -217,7 +217,7 @@ public class EnterEditManager {
             // funcId is set only once read permission is granted.
             setFuncId(funcId);
             MediaType mediaType = resolveMediaType(this.funcId);
-            AllPhotoActivity.o0(activity, multiSelect, this.funcId, mediaType, builder);
+            AllPhotoActivity.launch(activity, multiSelect, this.funcId, mediaType, builder);
             HomepageTracker.getInstance().trackHomeEntry(funcId);
         });
     }
@@ -255,10 +255,10 @@ public class EnterEditManager {
             }
             MediaType mediaType = resolveMediaType(funcId);
             if (funcId == 70) {
-                AllPhotoActivity.o0(activity, multiSelect, funcId, mediaType,
+                AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType,
                         MediaTaskFactoryKt.createImageTask(funcParam));
             } else if (funcId == 67) {
-                AllPhotoActivity.o0(activity, multiSelect, funcId, mediaType,
+                AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType,
                         MediaTaskFactoryKt.createVideoTask(funcParam));
             } else {
                 AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType);

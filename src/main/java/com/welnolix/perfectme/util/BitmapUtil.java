@@ -434,7 +434,7 @@ public abstract class BitmapUtil {
 
     public static String getImageSuffix(boolean isPng) {
         if (isPng) return ".png";
-        return DeviceTier.prefersWebp() ? ".webp" : ".jpg";
+        return DeviceTier.isLegacyAndroid() ? ".webp" : ".jpg";
     }
 
     /**
@@ -868,6 +868,12 @@ public abstract class BitmapUtil {
         return 0;
     }
 
+    /** The bitmap in ARGB_8888: the same bitmap when it already is, else a copy. */
+    public static Bitmap convertPixels(Bitmap bitmap) {
+        if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) return bitmap;
+        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
     public static Bitmap copyBitmap(Bitmap bitmap) {
         Bitmap targetBmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(targetBmp);
@@ -922,6 +928,13 @@ public abstract class BitmapUtil {
             bmp.recycle();
         }
         return rotatedBitmap;
+    }
+
+    // A mutable copy of base with top drawn at (x, y); base is left unchanged.
+    public static Bitmap overlayAt(Bitmap base, Bitmap top, int x, int y) {
+        Bitmap result = base.copy(base.getConfig(), true);
+        new Canvas(result).drawBitmap(top, x, y, null);
+        return result;
     }
 
     public static Bitmap maskBitmap(Bitmap bmp, Bitmap textMaskBmp, int x, int y) {
@@ -1253,6 +1266,13 @@ public abstract class BitmapUtil {
 
     public static Bitmap loadBitmapIntoBounds(String filePath, int reqWidth, int reqHeight) {
         return decodeBitmapIntoBounds(filePath, reqWidth, reqHeight, false);
+    }
+
+    /**
+     * A new bitmap fitted into 300x300 (aspect kept) for task list thumbnails; the input is kept.
+     */
+    public static Bitmap createThumbnail(Bitmap bitmap) {
+        return scaleBitmapIntoBounds(bitmap, 300, 300, false);
     }
 
     public static Bitmap scaleBitmapIntoBoundsRecycling(Bitmap bitmap, int maxWidth, int maxHeight) {

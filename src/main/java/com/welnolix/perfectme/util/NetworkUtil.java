@@ -5,6 +5,8 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import app.util6.ApiClient;
+
 import java.io.IOException;
 
 import okhttp3.Callback;
@@ -61,7 +63,7 @@ public class NetworkUtil {
 
     //获取json数据
     public static void getRate(Callback callback) throws IOException {
-        OkHttpUtil.getInstance().asynGet(LOCK_URL, null, callback);
+        ApiClient.getInstance().get(LOCK_URL, null, callback);
     }
 
     public static String getRate() {

@@ -1,7 +1,10 @@
 package com.welnolix.perfectme.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * Instagram links of the editor: the ins unlock banner sends the user to Instagram, where
@@ -35,5 +38,16 @@ public class StoryArtUtil {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         activity.startActivity(Intent.createChooser(intent, "share"));
+    }
+
+    /** Opens the store's search for the StoryArt app, which the collage templates promote. */
+    public static void openStoryArt(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=StoryArt"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

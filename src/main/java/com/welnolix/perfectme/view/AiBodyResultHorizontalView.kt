@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.LayoutInflater
 import com.welnolix.perfectme.databinding.ViewAiBodyResHBinding
 import com.welnolix.perfectme.ktutil.toRoundedInt
-import base.ProcessorBase
+import kotlin.math.roundToInt
 
 internal class AiBodyResultHorizontalView(
     context: Context,
@@ -37,22 +37,22 @@ internal class AiBodyResultHorizontalView(
     }
 
     override fun blend(before: Bitmap, after: Bitmap, ratio: Float) {
-        binding.titleText.setTextSize(designWidth * 12.0f / 1080f)
-        binding.subtitleText.setTextSize(designWidth * 12.0f / 1080f)
-        val labelLayoutParams = binding.labelLayout.layoutParams
+        binding.title.setTextSize(designWidth * 12.0f / 1080f)
+        binding.subTitle.setTextSize(designWidth * 12.0f / 1080f)
+        val labelLayoutParams = binding.vip.layoutParams
         labelLayoutParams.width = (100.toRoundedInt() * designWidth * 1.0f / 1080f).toInt()
-        binding.labelLayout.layoutParams = labelLayoutParams
+        binding.vip.layoutParams = labelLayoutParams
         val dividerWidth =
             (2.toRoundedInt() * designWidth * 1.0f / 1080f).toInt()
 
-        val lp = binding.separator.getLayoutParams()
+        val lp = binding.line.getLayoutParams()
         lp.width = dividerWidth
-        binding.separator.setLayoutParams(lp)
+        binding.line.setLayoutParams(lp)
 
         // The before image goes to secondIcon and the after image to firstIcon.
-        binding.secondIcon.setImageBitmap(before)
-        binding.firstIcon.setImageBitmap(after)
-        val maxWidth = ProcessorBase.roundToInt((designWidth - dividerWidth) / 2.0f)
+        binding.star.setImageBitmap(before)
+        binding.mask.setImageBitmap(after)
+        val maxWidth = ((designWidth - dividerWidth) / 2.0f).roundToInt()
         // ratio is width over height. Images wider than maxWidth/designWidth are limited by width;
         // others take designWidth as their height. With designWidth 1080 and a 6 divider, maxWidth
         // is 537, so ratio 1.0 gives 537×537.
@@ -63,14 +63,14 @@ internal class AiBodyResultHorizontalView(
             realHeight = designWidth
             realWidth = (realHeight * ratio).toInt()
         }
-        val secondIconLayoutParams = binding.secondIcon.layoutParams
+        val secondIconLayoutParams = binding.star.layoutParams
         secondIconLayoutParams.width = realWidth
         secondIconLayoutParams.height = realHeight
-        binding.secondIcon.layoutParams = secondIconLayoutParams
-        val firstIconLayoutParams = binding.firstIcon.layoutParams
+        binding.star.layoutParams = secondIconLayoutParams
+        val firstIconLayoutParams = binding.mask.layoutParams
         firstIconLayoutParams.width = realWidth
         firstIconLayoutParams.height = realHeight
-        binding.firstIcon.layoutParams = firstIconLayoutParams
+        binding.mask.layoutParams = firstIconLayoutParams
     }
 
 }

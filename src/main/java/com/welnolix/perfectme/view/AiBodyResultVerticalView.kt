@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.LayoutInflater
 import com.welnolix.perfectme.databinding.ViewAiBodyResVBinding
 import com.welnolix.perfectme.ktutil.toRoundedInt
-import base.ProcessorBase
+import kotlin.math.roundToInt
 
 class AiBodyResultVerticalView(
     context: Context,
@@ -35,10 +35,9 @@ class AiBodyResultVerticalView(
     }
 
     override fun blend(before: Bitmap, after: Bitmap, ratio: Float) {
-        binding.secondIcon.setImageBitmap(before)
-        binding.firstIcon.setImageBitmap(after)
-        val maxHeight = ProcessorBase
-            .roundToInt((designWidth - 2.toRoundedInt()) / 2.0f)
+        binding.star.setImageBitmap(before)
+        binding.mask.setImageBitmap(after)
+        val maxHeight = ((designWidth - 2.toRoundedInt()) / 2.0f).roundToInt()
         // Images wider than designWidth/maxHeight are limited by width; others by height. With
         // designWidth 1080 and a gap of 6, maxHeight is 537 and the threshold is about 2.01. So
         // ratio 1.0 gives 537×537 and ratio 3 gives 1080×360.
@@ -49,13 +48,13 @@ class AiBodyResultVerticalView(
             realHeight = maxHeight
             realWidth = (realHeight * ratio).toInt()
         }
-        val secondIconLayoutParams = binding.secondIcon.layoutParams
+        val secondIconLayoutParams = binding.star.layoutParams
         secondIconLayoutParams.width = realWidth
         secondIconLayoutParams.height = realHeight
-        binding.secondIcon.layoutParams = secondIconLayoutParams
-        val firstIconLayoutParams = binding.firstIcon.layoutParams
+        binding.star.layoutParams = secondIconLayoutParams
+        val firstIconLayoutParams = binding.mask.layoutParams
         firstIconLayoutParams.width = realWidth
         firstIconLayoutParams.height = realHeight
-        binding.firstIcon.layoutParams = firstIconLayoutParams
+        binding.mask.layoutParams = firstIconLayoutParams
     }
 }

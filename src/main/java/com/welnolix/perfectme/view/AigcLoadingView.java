@@ -51,6 +51,13 @@ public class AigcLoadingView extends View {
         start();
     }
 
+    /** Stops the animation and clears the failed state. */
+    public void reset() {
+        failed = false;
+        if (animator != null) animator.cancel();
+        invalidate();
+    }
+
     public void showFailed() {
         failed = true;
         if (animator != null) animator.cancel();

@@ -64,6 +64,8 @@ public class BidirectionalSeekBar extends RelativeLayout {
     private static final int
             sideMargin = DensityUtil.dp2px(15);
     private boolean touching = false;
+    /** When set, horizontal scroll checks use the plain View answer instead of the progress limits. */
+    private boolean useSuperScroll;
 
     public BidirectionalSeekBar(Context context) {
         this(context, null);
@@ -275,6 +277,9 @@ public class BidirectionalSeekBar extends RelativeLayout {
 
     @Override
     public boolean canScrollHorizontally(int direction) {
+        if (useSuperScroll) {
+            return super.canScrollHorizontally(direction);
+        }
         // Zero is handled together with negative directions.
         if (direction <= 0) {
             return canScrollLeft();
@@ -472,6 +477,10 @@ public class BidirectionalSeekBar extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Takes every touch from children so this view maps X itself.
         return true;
+    }
+
+    public void setUseSuperScroll(boolean useSuperScroll) {
+        this.useSuperScroll = useSuperScroll;
     }
 
     public void setSeekBarMax(int max) {

@@ -49,7 +49,7 @@ public class EditUnlockView extends FrameLayout {
     private void setupView() {
         ViewEditUnlockPBinding binding = ViewEditUnlockPBinding.inflate(LayoutInflater.from(getContext()), this, true);
         int[] array = getContext().getResources().getIntArray(R.array.text_autosize_presets);
-        TextViewCompat.setAutoSizeTextTypeUniformWithPresetSizes(binding.mainText, array, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithPresetSizes(binding.tvUnlockMorePro, array, TypedValue.COMPLEX_UNIT_SP);
         binding.getRoot().setOnClickListener(v -> {
             // Clicks during or after collapse are ignored, so a half-hidden bar cannot trigger an
             // unlock.

@@ -294,6 +294,19 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
     }
 
     /**
+     * Maps the photo into the face crop: the crop centre goes to the middle of a cropWidth x
+     * cropHeight bitmap and the face is turned upright by the crop angle.
+     */
+    public Matrix getCropMatrix(int i) {
+        FaceCropBean cropBean = buildCropBean(i);
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(-cropBean.centerXInDetectBitmap, -cropBean.centerYInDetectBitmap);
+        matrix.postRotate(cropBean.angle);
+        matrix.postTranslate(cropBean.cropWidth / 2f, cropBean.cropHeight / 2f);
+        return matrix;
+    }
+
+    /**
      * Needs a crop bean stored under defaultSize beforehand. "None" releases the texture but keeps
      * the key with a null value, and a missing PNG leaves the previous texture in place.
      */

@@ -1,11 +1,13 @@
 package com.welnolix.perfectme.view;
 
+import com.welnolix.perfectme.bean.funcstate.FuncStateSet;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ public class MenuView extends ConstraintLayout {
     private ImageView dotView;
     private boolean showText = true;
     private int textOffset;          //对文字的位移调整
+    private FuncStateSet funcStateSet;
 
     public MenuView(@NonNull Context context, boolean showText) {
         this(context, null, showText);
@@ -153,6 +156,32 @@ public class MenuView extends ConstraintLayout {
      */
     public void setProVisible(boolean visible) {
         proView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * The pro badge follows the state set: shown while the function is pro and still locked.
+     */
+    public void setFuncStateSet(FuncStateSet funcStateSet) {
+        this.funcStateSet = funcStateSet;
+        updateStateUI();
+    }
+
+    public void updateStateUI() {
+        if (funcStateSet != null) {
+            setProVisible(!funcStateSet.isUnlocked());
+        }
+    }
+
+    public void setTextColor(int color) {
+        labelView.setTextColor(color);
+    }
+
+    /** Sets the icon's width and height, in pixels. */
+    public void setDrawableSize(int size) {
+        ViewGroup.LayoutParams params = iconView.getLayoutParams();
+        params.width = size;
+        params.height = size;
+        iconView.setLayoutParams(params);
     }
 
     public void setDotVisible(boolean visible) {

@@ -12,6 +12,7 @@ import com.welnolix.video.download.DownloadManager;
 import app.device2.EncryptUtil;
 
 import com.welnolix.perfectme.StyleableIds;
+import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.view.main.RoundMaskDrawable;
 import com.bumptech.glide.Glide;
@@ -97,7 +98,7 @@ public class NetImageView extends androidx.appcompat.widget.AppCompatImageView
 
                 // 先载入预置到asset中的图片
                 String webpUrl = toWebp(url);
-                if (FileUtil.existsInAssetsOrAssetPath(webpUrl))
+                if (BitmapFileWriter.existsInAssetsOrAssetPath(webpUrl))
                 {
                     String uri = "file:///android_asset/" + webpUrl;
                     Glide.with(getContext()).load(uri)

@@ -48,6 +48,8 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.dialog.LoadingDialog;
 import com.welnolix.perfectme.event.BaseEvent;
 import com.welnolix.perfectme.face.FaceDetector;
+import com.welnolix.perfectme.helper.media.HelperBuilder;
+import com.welnolix.perfectme.helper.media.MediaImportHelper;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.AppConfigManager;
 import app.util6.ArgbColor;
@@ -100,6 +102,8 @@ public class AllPhotoActivity extends PhotoListActivity {
      * and the counter only keeps falling.
      */
     private int loadCounter = 5;
+    /** Set by the builder form of launch (builders aren't Parcelable); a pick then goes to its strategy. */
+    private static HelperBuilder importBuilder;
 
     @Override
     public void onBackPressed() {
@@ -320,6 +324,10 @@ public class AllPhotoActivity extends PhotoListActivity {
         // loading dialog, replaces it or sets it to null. The download callbacks compare against
         // this exact instance, so they only act if it is still the current pick.
         Runnable action = pendingAction = () -> {
+            if (importBuilder != null) {
+                new MediaImportHelper(this, importBuilder.build(this)).importMedia(photoMedia);
+                return;
+            }
             if (!photoMedia.isVideo()) {
                 String path = null;
                 // Below Android 11, and whenever the media has no URI, the file path is used.
@@ -784,6 +792,12 @@ public class AllPhotoActivity extends PhotoListActivity {
         launchWithSelection(activity, keepData, requestCode, null, mediaType, 2000);
     }
 
+    public static void launch(Activity activity, boolean keepData, int requestCode,
+                              MediaType mediaType, HelperBuilder builder) {
+        launch(activity, keepData, requestCode, mediaType);
+        importBuilder = builder;
+    }
+
     private RedactLog createRedactLog(PhotoMedia media) {
         RedactLog redactLog = new RedactLog();
         redactLog.playLog = null;
@@ -792,6 +806,7 @@ public class AllPhotoActivity extends PhotoListActivity {
 
     public static void launchWithSelection(Activity activity, boolean keepData, int requestCode, String filterFolder,
                                            MediaType mediaType, int eventId) {
+        importBuilder = null;
         // Without keepData, the saved folder and scroll position are cleared, so the album opens
         // at the top.
         if (!keepData) {
@@ -872,6 +887,7 @@ public class AllPhotoActivity extends PhotoListActivity {
     }
 
     public static void launchForResult(Activity fragment, int requestCode) {
+        importBuilder = null;
         buildPhotoRequest(MediaType.IMAGE, -1, null, 0).startForResult(fragment,
                 AllPhotoActivity.class, requestCode);
     }

@@ -25,8 +25,8 @@ public abstract class BasicsActivity extends AppCompatActivity {
     /** True between onResume and onPause. */
     protected boolean isFront;
     protected boolean isEditActivity;
-    protected int videoWidth;
-    protected int videoHeight;
+    public int videoWidth;
+    public int videoHeight;
     protected Unbinder unbinder;
 
     private Runnable pendingGranted;
@@ -107,11 +107,11 @@ public abstract class BasicsActivity extends AppCompatActivity {
         pendingGranted = callback;
         pendingDenied = callback;
         PermissionHelper.INSTANCE.initCompatDelegate();
-        permissionLauncher.launch(StoragePermission.getStoragePermissions());
+        permissionLauncher.launch(StoragePermission.INSTANCE.getStoragePermissions());
     }
 
     private void checkPermission(String type, Runnable denied, Runnable granted) {
-        String[] missing = PermissionHelper.getRequiredPermissions(this, type);
+        String[] missing = PermissionHelper.INSTANCE.getRequiredPermissions(this, type);
         if (missing.length == 0) {
             if (granted != null) granted.run();
             return;
@@ -126,7 +126,7 @@ public abstract class BasicsActivity extends AppCompatActivity {
         Runnable denied = pendingDenied;
         pendingGranted = null;
         pendingDenied = null;
-        if (PermissionHelper.handlePermissionResult(this, result)) {
+        if (PermissionHelper.INSTANCE.handlePermissionResult(this, result)) {
             if (granted != null) granted.run();
         } else if (denied != null) {
             denied.run();

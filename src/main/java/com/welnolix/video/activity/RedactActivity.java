@@ -50,6 +50,8 @@ import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
 import com.welnolix.perfectme.util.ToastHelper;
 import app.util2.UriUtil;
+import app.util2.ImageTransformer;
+import app.discover.VideoDetectManager;
 import app.device2.ViewUtil;
 
 import com.welnolix.perfectme.MyApplication;
@@ -138,7 +140,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.imgproc.Subdiv2D;
 
-public class RedactActivity extends BasicsActivity {
+public class RedactActivity extends ScreenCompatActivity {
 
     /**
      * Shared pan/zoom state for the video. Touch handlers write to it and then push its matrix to
@@ -146,6 +148,8 @@ public class RedactActivity extends BasicsActivity {
      * or animateToMatrix.
      */
     public final ImageZoomController touchTracker = new ImageZoomController();
+    /* 自动缩放到人脸/身体区域 */
+    private final ImageTransformer imageTransformer = new ImageTransformer();
     /**
      * Hands a step stack from restore() to the next onCreate, because a StepStacker is not put in
      * the Intent. onCreate takes it once and clears it, and start() clears it so a fresh session
@@ -356,6 +360,7 @@ public class RedactActivity extends BasicsActivity {
         public void onTouchMoved(MotionEvent event) {
             pauseByTouch();
             touchTracker.startZoom(event);
+            imageTransformer.onPointerChange(event);
         }
 
         @Override
@@ -364,6 +369,7 @@ public class RedactActivity extends BasicsActivity {
             // gets no further moves for this touch, so nothing here touches an unready renderer.
             if (player != null && player.isDecoderPrepared()) {
                 touchTracker.startDrag(event);
+                imageTransformer.onTouchDown(event);
                 if (activePlate != null) {
                     activePlate.onVideoTouch();
                 }
@@ -379,6 +385,7 @@ public class RedactActivity extends BasicsActivity {
 
         @Override
         public void onTouchCancel(MotionEvent event) {
+            imageTransformer.onTouchUp(event);
             if (player != null) {
                 player.setLooping(false);
             }
@@ -386,6 +393,7 @@ public class RedactActivity extends BasicsActivity {
 
         @Override
         public void onPointerUp(MotionEvent event) {
+            imageTransformer.onTouchMove(event);
             // Only single-pointer moves outside a pinch. While paused, moves are also skipped if
             // ViewUtil.isBusy(41L) reports busy. While playing they always pass, since
             // pauseByTouch stops playback first.
@@ -404,6 +412,7 @@ public class RedactActivity extends BasicsActivity {
             if (event.getPointerCount() >= 2) {
                 multiTouch = true;
             }
+            imageTransformer.onTouchMove(event);
             if (multiTouch && event.getPointerCount() == 2 && player != null
                     && (player.isPlaying() || !ViewUtil.isBusy(41L))) {
                 pauseByTouch();
@@ -1895,12 +1904,65 @@ public class RedactActivity extends BasicsActivity {
         return touchTracker;
     }
 
+    public ImageTransformer getImageTransformer() {
+        return imageTransformer;
+    }
+
+    private TextView applyView;
+
+    /* 应用到全部人脸: the button a multi-face plate shows above the face marks while picking a face */
+    public TextView getApplyView() {
+        if (applyView == null) {
+            applyView = new TextView(this);
+            applyView.setText(R.string.apply);
+            applyView.setVisibility(View.GONE);
+            overlayLayout.addView(applyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL));
+        }
+        return applyView;
+    }
+
+    /* 插件引导: plates show their first-use guide only while guides are enabled */
+    public boolean guideEnabled;
+    boolean guideShowing;
+
+    public void setGuideShowing(boolean showing) {
+        guideShowing = showing;
+    }
+
+    /**
+     * The one multi-person button of the screen serves both the face and the body selector.
+     */
+    public ImageView getFaceSelectButton() {
+        return multiFaceIv;
+    }
+
+    public ImageView getBodySelectButton() {
+        return multiFaceIv;
+    }
+
+    /* 启动工具所需类型(位掩码)的检测 */
+    public void applyBaseMode(int types) {
+        VideoDetectManager.getInstance().clearDetectedFrames(types);
+    }
+
+    public void applyModeLevel(int types) {
+        VideoDetectManager.getInstance().clearDetectedFrames(types);
+    }
+
     public RedactLog getLog() {
         return log;
     }
 
     public RedactMedia getMedia() {
         return media;
+    }
+
+    /* 检测进度: 检测到 timeUs 时通知当前功能 */
+    public void onDetectProgress(long timeUs, int progress) {
+        if (activePlate != null) {
+            activePlate.onProgressChanged(timeUs, progress);
+        }
     }
 
     public EditDetectModule getCompareHelper() {

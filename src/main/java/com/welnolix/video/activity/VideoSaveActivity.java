@@ -27,7 +27,7 @@ import app.core.base.util.ContextHelper;
 import com.welnolix.perfectme.util.ToastHelper;
 import app.util2.UriUtil;
 import analytics.events.EventLogger;
-import app.galsator.GalsaTorManager;
+import app.ui.RatePopupDialog;
 import app.share.ShareHelper;
 
 import com.welnolix.perfectme.MyApplication;
@@ -340,17 +340,12 @@ public class VideoSaveActivity extends BasicsAdActivity {
     }
 
     private boolean tryShowRatePop() {
-        // The popup is offered at most once per install. The flag is set before the check, so it
-        // is consumed even when no popup is shown.
+        // The popup is offered at most once per install; RatePopupDialog sets the shared flag
+        // when it shows.
         if (isFinishing() || isDestroyed() || PerfectMePrefs.preferences.getInt("rt.app.sp.showrtpopflag", 0) != 0) {
             return false;
         }
-        PerfectMePrefs.editor.putInt("rt.app.sp.showrtpopflag", 1).apply();
-        if (GalsaTorManager.getInstance().shouldShowPop()) {
-            GalsaTorManager.getInstance().showPop(this);
-            return true;
-        }
-        return false;
+        return RatePopupDialog.showOnSave(this);
     }
 
     private void showInterstitialAd() {

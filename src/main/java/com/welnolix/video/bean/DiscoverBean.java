@@ -23,6 +23,10 @@ public class DiscoverBean {
         return startTimeUs;
     }
 
+    public boolean containerTimeUs(long timeUs) {
+        return timeUs >= startTimeUs && timeUs <= endTimeUs;
+    }
+
 
     public void setEndTimeUs(long endTimeUs) {
         this.endTimeUs = endTimeUs;

@@ -1,6 +1,9 @@
 package com.welnolix.video.jni;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
@@ -33,6 +36,22 @@ public class RemoveUtil {
 
         //恢复
         EGL14.eglMakeCurrent(backDisplay, backupDraw, backupRead, backupContext);
+    }
+
+    /**
+     * Inpaints one circle: centre (cx, cy) as fractions of width and height, radius r as a fraction
+     * of the width. The circle is the remove mask and nothing is protected; output gets the result.
+     */
+    public static void inpaintJFA(Bitmap src, float cx, float cy, float r, Bitmap output) {
+        int w = src.getWidth(), h = src.getHeight();
+        Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap protect = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        new Canvas(mask).drawCircle(cx * w, cy * h, r * w, paint);
+        inpaintJFA(src, mask, protect, output);
+        mask.recycle();
+        protect.recycle();
     }
 
     public static boolean isEmpty(Bitmap mask) {

@@ -24,7 +24,6 @@ import app.util6.FileUtils;
 
 import app.storage2.DirectoryManager;
 
-import files.FileHelper;
 
 public class MakeupResourceManager {
     /**
@@ -292,7 +291,7 @@ public class MakeupResourceManager {
         String fileDirPath = getFileDirPath(partBean);
         String version = fileDirPath + "version.txt";
         if (new File(version).exists()) {
-            String s = FileHelper.readText(version);
+            String s = FileUtils.readText(version);
             if (s != null) {
                 try {
                     return Integer.parseInt(s);
@@ -333,7 +332,7 @@ public class MakeupResourceManager {
                             // success here. The archive is then deleted either way, and any other
                             // file type starts out as FAIL.
                             if (localPath.endsWith(".zip")) {
-                                success = FileHelper.unzip(localPath, targetFile.getParent());
+                                success = FileUtils.moveFile(localPath, targetFile.getParent());
                                 FileUtils.deleteRecursively(targetFile);
                             }
                             if (!success) {

@@ -41,7 +41,7 @@ public abstract class BaseRedactPlate extends BasePlate {
 
         enableTouch();
         int[] c = editor.getRedactRenderFilter().getViewportBounds();
-        transformer.initBounds(c[0], c[1], c[2], c[3]);
+        transformer.setupBounds(c[0], c[1], c[2], c[3], true);
         transformer.animateZoomTo(rect, 5, forbid -> {
             if (isActivityFinished() || !isVisible()) {
                 return;
@@ -138,7 +138,7 @@ public abstract class BaseRedactPlate extends BasePlate {
     private void resetState() {
         activity.getFaceSelectButton().setSelected(false);
         activity.getBodySelectButton().setSelected(false);
-        activity.getMultiHumanMarkView().reset();
+        activity.getMultiHumanMarkView().setRects(null);
 
         clearClickListeners();
         clearSelectListener();
@@ -183,7 +183,7 @@ public abstract class BaseRedactPlate extends BasePlate {
         // 工程保存
         final StepStackerBean bean = new StepStackerBean();
         bean.copyFromStepStacker(activity.getStepStacker());
-        ThreadUtil.runOnWorker(() -> ProjectManager.getInstance().saveVideoProject(activity.getProjectId(), activity.getProjectInfo(), bean));
+        ThreadUtil.runOnWorker(() -> ProjectManager.getInstance().saveVideoProject(activity.getMedia(), activity.getLog(), bean));
     }
 
     /**
@@ -257,7 +257,7 @@ public abstract class BaseRedactPlate extends BasePlate {
     }
 
     protected void resetEditor() {
-        activity.resetEditState();
+        activity.switchMode(0);
     }
 
     protected void clearClickListeners() {
@@ -313,11 +313,11 @@ public abstract class BaseRedactPlate extends BasePlate {
     }
 
     protected void enableTouch() {
-        editor.setTouchEnabled(true);
+        editor.setLooping(true);
     }
 
     protected void disableTouch() {
-        editor.setTouchEnabled(false);
+        editor.setLooping(false);
     }
 
     protected void onUpdate() {
@@ -373,7 +373,7 @@ public abstract class BaseRedactPlate extends BasePlate {
         ImageTransformer transformer = activity.getImageTransformer();
 
         int[] c = editor.getRedactRenderFilter().getViewportBounds();
-        transformer.initBounds(c[0], c[1], c[2], c[3]);
+        transformer.setupBounds(c[0], c[1], c[2], c[3], true);
 
         transformer.animateZoomWithCallback(roiRect, () -> {
             if (!isVisible() || isActivityFinished()) {

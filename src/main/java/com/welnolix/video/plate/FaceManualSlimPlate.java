@@ -127,13 +127,13 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    public boolean isEditPending() {
+    public boolean isProUsed() {
         return hasEffect;
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void onPlayStop(long time) {
+        super.onPlayStop(time);
         activity.pauseVideo();
         updateDrawPermission();
         refreshFromCurrentTime();
@@ -156,14 +156,14 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         multiFaceIv.setSelected(false);
         multiFaceIv.setVisibility(View.INVISIBLE);
         activity.getTouchTracker().setGestureEnabled(true);
-        activity.resetOverlays();
+        activity.resetZoom();
         hoveredSegment = null;
         updateEffectFlag(false);
     }
 
     @Override
-    public void onStopped() {
-        super.onStopped();
+    public void onPlayStart() {
+        super.onPlayStart();
         updateEditState(true);
     }
 
@@ -268,7 +268,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         super.onShow();
         canEdit = false;
         operating = false;
-        activity.resetOverlays();
+        activity.resetZoom();
         // The plate draws with its own control view, so the activity's gestures stay off until
         // onHidden turns them back on.
         activity.getTouchTracker().setGestureEnabled(false);
@@ -349,7 +349,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             controlLayout.addView(controlView, layoutParams);
 
             int[] sbRect = editor.getRedactRenderFilter().getViewportBounds();
-            activity.getTouchTracker().setViewport(sbRect[0], sbRect[1], sbRect[2], sbRect[3]);
+            activity.getTouchTracker().setBounds(sbRect[0], sbRect[1], sbRect[2], sbRect[3]);
             controlView.setOperateHelper(activity.getTouchTracker());
             controlView.setOperateListener(operateListener);
             controlView.setVisibility(View.INVISIBLE);
@@ -402,12 +402,12 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getLockViewId() {
+    protected int getConfirmButtonId() {
         return R.id.lock_view_manual_slim_face_plate;
     }
 
     @Override
-    protected int getLockIconId() {
+    protected int getCancelButtonId() {
         return R.id.iv_lock_manual_slim_face;
     }
 
@@ -630,7 +630,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
                     canEdit = true;
                     // A negative time means no face was found anywhere.
                     if (faceTime < 0) {
-                        showNoFaceTip(2);
+                        activity.showUseTip(true, getStringRes(R.string.no_face));
                         return;
                     }
                     resetEditor();
@@ -658,7 +658,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         opVersion++;
         multiFaceActive = true;
         multiFaceIv.setSelected(true);
-        activity.resetOverlays();
+        activity.resetZoom();
         activity.getMultiHumanMarkView().setVisibility(View.VISIBLE);
         activity.getMultiHumanMarkView().setSelectRect(options);
         activity.getMultiHumanMarkView().setFace(true);
@@ -840,7 +840,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         activity.getStepInfoView()
                 .addSegment(newSegment.id, newSegment.startTime, newSegment.endTime, currentTime, true);
         editingSegment = newSegment;
-        editor.setNeedUpdate(true);
+        editor.requestRender();
         return true;
     }
 
@@ -896,7 +896,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             return;
         }
         activity.pauseVideo();
-        activity.resetOverlays();
+        activity.resetZoom();
         RedactStatus.selectedFace = newFace;
         multiFaceIv.setSelected(true);
         updateDrawPermission();
@@ -990,7 +990,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     }
 
     private void updateEditState(boolean applyToEditor) {
-        // The pro tip, and so isEditPending, is raised only for non-pro users who have an effect.
+        // The pro tip, and so isProUsed, is raised only for non-pro users who have an effect.
         hasEffect = hasAnyEffect() && !ProManager.isPro();
         activity.updateProState(getStepType(), hasEffect,
                 isVisible(), applyToEditor);

@@ -4,6 +4,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.norrimex.RegionItem
+import app.norrimex.RegionItems
 import billing.ProManager
 import com.welnolix.perfectme.adapter.PlumpAdapter
 import com.welnolix.perfectme.databinding.PanelEditFacePlumpBinding
@@ -19,8 +21,6 @@ import com.welnolix.video.redact.step.PlumpRedactStep
 import com.welnolix.video.redact.step.ProxyStep
 import com.welnolix.video.view.CenterLinearLayoutManager
 import face.MultiFaceHelper
-import menu.PlumpMenu
-import menu.PlumpMenuFactory
 
 /**
  * Panel for the face plump edit; each menu other than auto has its own intensity in the current
@@ -29,21 +29,21 @@ import menu.PlumpMenuFactory
 class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(activity) {
     private var proUsed = false
     private var adapter: PlumpAdapter? = null
-    private var selectedMenu: PlumpMenu? = null
-    private var menus: List<PlumpMenu>? = null
-    private var autoMenu: PlumpMenu? = null
+    private var selectedMenu: RegionItem? = null
+    private var menus: List<RegionItem>? = null
+    private var autoMenu: RegionItem? = null
     private val binding by fastLazy { PanelEditFacePlumpBinding.bind(panelView) }
     private val faceHelper = MultiFaceHelper(1)
 
     private val seekBarListener = object : BidirectionalSeekBar.SeekBarListener {
         // The step is recorded only when the drag ends, so a single drag makes one undo step.
-        override fun onStopTrackingTouch(seekBar: BidirectionalSeekBar) {
+        override fun onTouchEnd(seekBar: BidirectionalSeekBar) {
             addStep()
             updateProState()
             adapter?.notifyDataSetChanged()
         }
 
-        override fun onStartTrackingTouch(seekBar: BidirectionalSeekBar) {
+        override fun onTouchStart(seekBar: BidirectionalSeekBar) {
             // A segment must exist before progress changes, otherwise onProgressChanged finds no
             // edit info to write into.
             segmentHelper.ensureSegment()
@@ -56,7 +56,7 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
                     val editInfo = segmentHelper.currentSegment()?.editInfo
                     // Intensity is stored as a fraction of the bar: progress 50 on a max of 100
                     // stores 0.5.
-                    editInfo?.setIntensity(menu.id, progress * 1.0f / seekBar.max)
+                    editInfo?.setIntensity(menu.regionType, progress * 1.0f / seekBar.max)
                     requestRender()
                 }
             }
@@ -134,12 +134,12 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
     }
 
     private fun initMenus() {
-        val list = PlumpMenuFactory.createMenus()
+        val list = RegionItems.buildRegionItems()
         menus = list
         if (list != null) {
             for (menu in list) {
                 // id -1 marks the auto menu
-                if (menu.id == -1) {
+                if (menu.regionType == -1) {
                     autoMenu = menu
                 }
             }
@@ -151,7 +151,7 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
         // Starts with auto off; updateAdapterAuto later sets it from the current segment.
         adapter.setUseAuto(false)
         adapter.setCallback(object : PlumpAdapter.Callback {
-            override fun onSelect(position: Int, item: PlumpMenu, clicked: Boolean) {
+            override fun onSelect(position: Int, item: RegionItem, clicked: Boolean) {
                 // The list scrolls to the item even when the selection did not come from a click.
                 if (clicked) {
                     onMenuSelected(item)
@@ -175,11 +175,11 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
         binding.sbWeight.setSeekBarListener(seekBarListener)
     }
 
-    private fun onMenuSelected(menu: PlumpMenu) {
+    private fun onMenuSelected(menu: RegionItem) {
         // Ensures a segment first, so the auto handling and the seek bar have edit info to work
         // on.
         segmentHelper.ensureSegment()
-        if (menu.id == -1) {
+        if (menu.regionType == -1) {
             onAutoClick()
             return
         }
@@ -227,11 +227,11 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
     private fun updateSeekBar() {
         val menu = selectedMenu
         // The seek bar is hidden for the auto menu and when nothing is selected.
-        if (menu != null && menu.id != -1) {
+        if (menu != null && menu.regionType != -1) {
             binding.sbWeight.visibility = View.VISIBLE
             val editInfo = segmentHelper.currentSegment()?.editInfo
             if (editInfo != null) {
-                binding.sbWeight.setProgress((editInfo.getIntensity(menu.id) * binding.sbWeight.max).toInt())
+                binding.sbWeight.setProgress((editInfo.getIntensity(menu.regionType) * binding.sbWeight.max).toInt())
                 return
             }
             // With no segment at the playhead the bar shows 0.
@@ -250,7 +250,7 @@ class PlumpPlate(activity: RedactActivity) : BaseSegmentPlate<FacePlumpInfo>(act
         }.show()
     }
 
-    private fun selectMenu(menu: PlumpMenu) {
+    private fun selectMenu(menu: RegionItem) {
         selectedMenu = menu
         // Needs initViews and initMenus to have run; indexOf gives -1 if the menu is not in the
         // list.

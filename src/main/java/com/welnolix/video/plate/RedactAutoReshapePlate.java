@@ -104,22 +104,27 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     public RedactAutoReshapePlate(RedactActivity activity) {
         super(activity);
-        menuProvider = ReshapeItemProvider.fromProfile(activity.profile);
+        menuProvider = ReshapeItemProvider.fromProfile(EditHistory.getInstance().getConfig());
     }
     private MessageDialog confirmDialog;
 
     @Override
-    protected int getContainerId() {
+    protected int getStubId() {
         return R.id.cl_auto_reshape_container;
     }
 
     @Override
-    protected int getControlId() {
+    protected int getConfirmButtonId() {
         return 2131361990;
     }
 
     @Override
-    protected int getToolViewId() {
+    protected int getCancelButtonId() {
+        return 0;
+    }
+
+    @Override
+    protected int getSeekBarId() {
         return 2131363478;
     }
 
@@ -177,6 +182,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         selectSegmentAt(getCurrentTime());
         updateSegmentViews();
         updateMenuSelection();
+        refreshToolView();
         segmentAddIv.setOnClickListener(addClickListener);
         segmentDeleteIv.setOnClickListener(deleteClickListener);
         pushInitialStep();
@@ -189,15 +195,15 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    protected void onDetectUpdated() {
-        super.onDetectUpdated();
+    protected void onUpdate() {
+        super.onUpdate();
         if (editor != null) {
             updateMultiBody(editor.getDuration());
         }
     }
 
     @Override
-    public void onTimeUpdate(long currentTime) {
+    public void onTimeChanged(long currentTime) {
         if (!isVisible() || isActivityFinished()) {
             return;
         }
@@ -363,14 +369,13 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     private void updateMenuSelection() {
         if (this.currentSegment == null) {
-            adapter.selectPosition(0);
+            adapter.selectType(ReshapeValueFactory.AutoReshapeType.NONE);
             seekBar.setProgress(0);
             reshapeValue = null;
             return;
         }
         reshapeValue = ReshapeValueFactory.getReshapeValueAdapter(((AutoReshapeRedactInfo) this.currentSegment.editInfo).modeType);
-        int index = adapter.indexOfType(((AutoReshapeRedactInfo) this.currentSegment.editInfo).modeType);
-        adapter.selectPosition(index);
+        adapter.selectType(((AutoReshapeRedactInfo) this.currentSegment.editInfo).modeType);
     }
     private View.OnClickListener addClickListener = view -> {
         if (editor == null || !editor.isDecoderPrepared()) {
@@ -396,9 +401,9 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     private void showDeleteDialog() {
         if (confirmDialog == null) {
-            (confirmDialog = new MessageDialog(activity)).setLayout(2131558603).setCallback(new MessageDialog.Callback() {
+            (confirmDialog = new MessageDialog(activity)).setLayout(2131558603).setListener(new MessageDialog.ChoiceListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     // The dialog is created once and reused, so the selection is checked again
                     // when the deletion is confirmed.
                     if (currentSegment == null) {
@@ -411,7 +416,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
                 }
 
                 @Override
-                public void onCancel() {}
+                public void onNegativeClick() {}
             });
         }
         confirmDialog.show();
@@ -481,8 +486,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     private boolean autoSelectEnabled = true;
 
     @Override
-    public void onPlayStart(long startTime, int duration) {
-        super.onPlayStart(startTime, duration);
+    public void onPlayStart() {
+        super.onPlayStart();
         if (!isVisible()) {
             return;
         }
@@ -521,7 +526,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSeekDone(long position) {
+    public void onSeek(long position) {
         if (isActivityFinished()) {
             return;
         }
@@ -544,30 +549,30 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         }
     }
 
-    @Override
+    /**
+     * Shows the sub menu only in a colour mode.
+     */
     protected void refreshToolView() {
-        if (isColorMode()) {
-            showToolView(5);
-            return;
+        View subMenu = findView(getSubMenuId());
+        if (subMenu != null) {
+            subMenu.setVisibility(isColorMode() ? View.VISIBLE : View.GONE);
         }
-        super.refreshToolView();
     }
 
     @Override
-    public void onStepRestored() {
-        super.onStepRestored();
+    public void onActivate() {
+        super.onActivate();
         refreshProFromStep();
     }
 
-    @Override
     public void onEditCheck() {
-        checkEdited();
+        isInflated();
     }
 
     @Override
     public void onProStateChanged() {
-        // Pro state is refreshed only when checkEdited reports an edit.
-        if (checkEdited()) {
+        // Pro state is refreshed only once the plate's views exist.
+        if (isInflated()) {
             refreshPro();
         }
     }
@@ -581,12 +586,10 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         logDone();
     }
 
-    @Override
     public int getToolSize() {
         return 35;
     }
 
-    @Override
     public int getCurrentSubToolSize() {
         return getSubToolSize();
     }
@@ -604,7 +607,6 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         }
     }
 
-    @Override
     public int getSubToolSize() {
         if (isColorMode()) {
             return 34;
@@ -613,7 +615,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onTouchPreview(MotionEvent e) {
+    public void onContrastTouch(MotionEvent e) {
         if (editor != null) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 // Pressing the preview turns the effect off to show the unedited frame, and
@@ -655,14 +657,14 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     }
 
     @Override
-    protected void initClickListeners() {
-        super.initClickListeners();
+    protected void clearClickListeners() {
+        super.clearClickListeners();
         multiBodyIv.setOnClickListener(view -> onMultiBodyClick());
     }
 
     @Override
-    protected void initHumanSelect() {
-        super.initHumanSelect();
+    protected void clearSelectListener() {
+        super.clearSelectListener();
         activity.getMultiHumanMarkView().setHumanSelectListener(selectedBody -> {
             pendingHuman = false;
             // The picker is closed 500 ms after a pick unless another toggle request follows.
@@ -691,7 +693,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     private void showHumanView() {
         setHumanViewVisible(true);
-        setupTouchView();
+        activity.getMultiHumanMarkView().setCanSwitchHuman(true);
     }
 
     private void setHumanViewVisible(boolean show) {
@@ -756,7 +758,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             return;
         }
         activity.pauseVideo();
-        activity.prepareMultiBody();
+        activity.resetZoom();
         showBodySegments(RedactStatus.selectedBody, false, -1);
         showBodySegments(targetIndex, true, -1);
         RedactStatus.selectedBody = targetIndex;
@@ -765,7 +767,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         activity.getMultiHumanMarkView().setCanSwitchHuman(false);
         // The tip shows a 1-based body number; for example, index 2 is shown as 3.
         String info = String.format(getStringRes(R.string.redact_multi_body_tips), targetIndex + 1);
-        activity.showMultiBodyTip(true, info);
+        activity.showTimedToast(true, info);
         // The selection is cleared because the previous segment belonged to another body.
         currentSegment = null;
         delayHideMultiBodyTip();
@@ -797,7 +799,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         if (!multiBodyIv.isSelected()) {
             multiBodyIv.setSelected(true);
             activity.pauseVideo();
-            activity.prepareMultiBody();
+            activity.resetZoom();
             updateMultiBody(editor.getDuration());
         } else {
             multiBodyIv.setSelected(false);
@@ -884,7 +886,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         ThreadUtil.postOnMainDelayed(() -> {
             if (isVisible() && !isActivityFinished() && requestId == tipCounter) {
                 multiBodyIv.setSelected(false);
-                activity.showMultiBodyTip(false, null);
+                activity.showTimedToast(false, null);
                 activity.getMultiHumanMarkView().setRects(null);
                 activity.getMultiHumanMarkView().setCanSwitchHuman(true);
             }
@@ -1003,9 +1005,9 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
     private void initMenus() {
         List<DisplayItem> displayItems = menuProvider.getDisplayItems();
         adapter = new AutoReshapeAdapter(activity);
-        adapter.setData(displayItems);
+        adapter.setItems(displayItems);
         adapter.setListener(adapterListener);
-        menusRv.setLayoutManager(new CenterLinearLayoutManager(activity, 0));
+        menusRv.setLayoutManager(new CenterLinearLayoutManager(activity, 0, false));
         ((SimpleItemAnimator) menusRv.getItemAnimator()).setSupportsChangeAnimations(false);
         menusRv.setAdapter(adapter);
         addMenuDecoration(displayItems.size());
@@ -1028,22 +1030,22 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         private int skipSeek = 0;
 
         @Override
-        public boolean isSeekAllowed() {
+        public boolean allowSeek() {
             return SeekBarPolicy.allowSeek(this);
         }
 
         @Override
-        public boolean isSeekBlocked() {
+        public boolean blockSeek() {
             return SeekBarPolicy.blockSeek(this);
         }
 
         @Override
-        public void onStopSeek(BidirectionalSeekBar seekBar) {
+        public void onTouchEnd(BidirectionalSeekBar seekBar) {
             // On release, intensity is progress over the full maximum, not over half of it. For
             // example, 50 of 100 gives 0.5. This final call is applied even when onProgressChanged
             // skipped the last callback.
             applyIntensity(seekBar.getProgress() * 1f / seekBar.getMax());
-            activity.setSeekBarTouching(false);
+            activity.setTopBarEnabled(false);
             saveProgress();
             if (currentSegment == null) {
                 updateSeekBar();
@@ -1065,8 +1067,8 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         }
 
         @Override
-        public void onStartSeek(BidirectionalSeekBar seekBar) {
-            activity.setSeekBarTouching(true);
+        public void onTouchStart(BidirectionalSeekBar seekBar) {
+            activity.setTopBarEnabled(true);
             // A segment is ensured before dragging, because applyIntensity does nothing without a
             // current segment.
             ensureSegment();
@@ -1146,7 +1148,6 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         return true;
     }
 
-    @Override
     protected int getSubMenuId() {
         return R.id.ll_sub_menu;
     }
@@ -1162,9 +1163,9 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // more than one body.
         boolean checked = shapeData != null && shapeData.count >= 1;
         if (multiBodyIv.isSelected()) {
-            hideNoBodyTip();
+            activity.showUseTip(false, null);
         } else {
-            updateNoBodyTip(position);
+            activity.showUseTip(shapeData != null && shapeData.count == 0, getStringRes(R.string.noBodyDetected));
         }
         if (!checked) {
             activity.getMultiHumanMarkView().setRects(null);
@@ -1178,7 +1179,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             multiBodyIv.setVisibility(shapeData.count > 1 ? View.VISIBLE : View.INVISIBLE);
             if (multiBodyIv.isSelected()) {
                 activity.getMultiHumanMarkView().setSelectRect(RedactStatus.selectedBody);
-                activity.getMultiHumanMarkView().setRects(FaceRectDetector.detectFaceRects(faceFrame != null ? faceFrame.toFloatArray() : null, shapeData.getPoints(), editor.getViewWidth(), editor.getViewHeight()));
+                activity.getMultiHumanMarkView().setRects(FaceRectDetector.detectFaceRects(faceFrame != null ? faceFrame.toFloatArray() : null, shapeData.getPoints(), editor.getWidth(), editor.getHeight()));
             }
         }
     }
@@ -1228,7 +1229,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // A new segment starts at 0 when the selected body has no segments yet; otherwise it
         // starts at the playhead. It ends at the start of the next segment of this body, or at the
         // editor position when there is none.
-        long startTime = isSegmentListEmpty(RedactSegmentPool.getInstance().findAutoReshapeRedactSegmentsId(RedactStatus.selectedBody)) ? 0L : activity.getStepInfoView().getCurrentTime();
+        long startTime = RedactSegmentPool.getInstance().findAutoReshapeRedactSegmentsId(RedactStatus.selectedBody).isEmpty() ? 0L : activity.getStepInfoView().getCurrentTime();
         long curTime = editor.getPosition();
         RedactSegment<AutoReshapeRedactInfo> nextSegment = RedactSegmentPool.getInstance().findNextAutoReshapeRedactSegment(startTime, RedactStatus.selectedBody);
         long endTime = nextSegment == null ? curTime : nextSegment.startTime;
@@ -1371,8 +1372,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         // mode.
         if (isColorMode() != isColorType(prev)) {
             // 菜单项发生变化时重新请求view 变更界面布局
-            removeToolView();
-            addToolView();
+            refreshToolView();
         }
     }
 
@@ -1414,22 +1414,20 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         }
     }
 
-    private AutoReshapeAdapter.Listener adapterListener = new AutoReshapeAdapter.Listener() {
-        @Override
+    private AutoReshapeAdapter.OnReshapeListener adapterListener = new AutoReshapeAdapter.OnReshapeListener() {
         public boolean isProUser() {
             return ProChecker.isPro();
         }
 
-        @Override
         public boolean isSelectable() {
             return true;
         }
 
         @Override
-        public void onItemSelected(DisplayItem item, boolean isPlaying) {
+        public void onItemApplied(DisplayItem item, boolean isPlaying) {
             String last = modeType;
             modeType = item.type;
-            adapter.setSelectedType(modeType);
+            adapter.selectType(modeType);
             ensureSegment();
             applyModeToSegment();
             updateSeekBarVisibility();

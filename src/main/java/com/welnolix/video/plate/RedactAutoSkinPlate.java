@@ -104,27 +104,26 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     private StepStacker colorStepStack = new StepStacker();
 
     @Override
-    protected int getGuideViewId() {
+    protected int getCancelButtonId() {
         return R.id.skin_guide;
     }
 
-    @Override
     protected int getContentViewId() {
         return 2131363252;
     }
 
     @Override
-    protected int getPanelViewId() {
+    protected int getConfirmButtonId() {
         return R.id.ccvt;
     }
 
     @Override
-    protected int getMenuIconId()    {
+    protected int getStubId()    {
         return R.id.iv_skin;
     }
 
     @Override
-    protected int getWarningIconId()    {
+    protected int getSeekBarId()    {
         return R.id.iv_oyasumi_warning;
     }
 
@@ -189,8 +188,8 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onActivate() {
+        super.onActivate();
         updateAppliedFlag();
         if (hasSkinEdits()) {
             saveSkinStateOnExit();
@@ -463,7 +462,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
             case 2:
                 skinBtnSelectedNone.setVisibility(View.INVISIBLE);
                 skinBtnSelectedColor.setVisibility(View.INVISIBLE);
-                colorAdapter.selectColor(ColorUtils.formatColor(color));
+                colorAdapter.selectColor(ColorUtils.toColorKey(color));
                 break;
             case 3:
                 skinBtnSelectedColor.setVisibility(View.VISIBLE);
@@ -505,10 +504,10 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         if (currentSegment == null || editor == null) return;
 
         EditBarModule editBar = activity.getStepInfoView();
-        long currentTime = editBar.getCurrentTimeUs();
+        long currentTime = editBar.getCurrentTime();
         if (currentSegment.isTimeInSegment(currentTime)) return;
 
-        editBar.scrollToClamped(currentTime, currentSegment.startTime, currentSegment.endTime);
+        editBar.scrollSeekBarClamped(currentTime, currentSegment.startTime, currentSegment.endTime);
     }
 
     private void saveSkinStateOnExit() {
@@ -557,7 +556,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
      * segment covers the video from its beginning. Times are in microseconds.
      */
     private boolean addSegmentAtCursor() {
-        long startTime = !isEmptySegmentList(RedactSegmentPool.getInstance().findAutoSkinSegmentsId(0))
+        long startTime = !shouldAutoAdd(RedactSegmentPool.getInstance().findAutoSkinSegmentsId(0))
                 ? activity.getStepInfoView().getCurrentTime()
                 : 0;
         long curTime = editor.getDuration();
@@ -800,7 +799,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
 
     private void ensureSegmentForPicker() {
         if (editor != null && editor.isReady()) {
-            activity.stopPlayer(true);
+            activity.stopPlay(true);
             addSegmentAtCursor();
         }
     }
@@ -880,7 +879,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
             // Picking mode is entered on press and left on release. pickColorAt still returns
             // early if the editor is not ready.
             if (editor != null && editor.isReady()) {
-                editor.setPickingColor(true);
+                editor.setPassEnabled(true);
             }
             pickColorAt(pX, pY, false);
         }
@@ -895,7 +894,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
             pickColorAt(pX, pY, true);
             setColorPickerVisible(false);
             if (editor != null && editor.isReady()) {
-                editor.setPickingColor(false);
+                editor.setPassEnabled(false);
             }
         }
 
@@ -915,11 +914,11 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
 
         //计算点坐标
         float[] pxy = new float[] {centerX, centerY};
-        activity.getTouchTracker().getTouchMatrix().mapPoints(pxy);
-        pxy[0] = pxy[0] - activity.getTouchTracker().getOffsetX();
-        pxy[1] = pxy[1] - activity.getTouchTracker().getOffsetY();
-        pxy[0] = Math.min(Math.max(0, pxy[0]), activity.getTouchTracker().getImageWidth() - 1);
-        pxy[1] = Math.min(Math.max(0, pxy[1]), activity.getTouchTracker().getImageHeight() - 1);
+        activity.getImageTransformer().getInverseMatrix().mapPoints(pxy);
+        pxy[0] = pxy[0] - activity.getImageTransformer().getOffsetX();
+        pxy[1] = pxy[1] - activity.getImageTransformer().getOffsetY();
+        pxy[0] = Math.min(Math.max(0, pxy[0]), activity.getImageTransformer().getImageWidth() - 1);
+        pxy[1] = Math.min(Math.max(0, pxy[1]), activity.getImageTransformer().getImageHeight() - 1);
 
         editor.getRedactRenderFilter().requestCapture(new Point((int) pxy[0], (int) pxy[1]), new RedactRenderFilter.ResultCallback() {
             @Override
@@ -991,7 +990,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         // The color list is read off the UI thread; the adapter and buttons are updated back on
         // it.
         ThreadUtil.execute(() -> {
-            String json = FileUtil.readAssetText(activity, "auto_skin/color_config.json");
+            String json = FileUtil.getStringFromAsset(activity, "auto_skin/color_config.json");
             List<AutoSkinColorBean> colors = (List<AutoSkinColorBean>) JsonUtil.fromJson(json, ArrayList.class, AutoSkinColorBean.class);
             ThreadUtil.runOnUiThread(() -> {
                 colorAdapter.setColors(colors);
@@ -1001,7 +1000,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         // The touch tracker gets the renderer viewport, so picker coordinates map onto the
         // rendered image.
         int[] face = editor.getRedactRenderFilter().getViewportBounds();
-        activity.getTouchTracker().setImageRect(face[0], face[1], face[2], face[3], false);
+        activity.getImageTransformer().setupBounds(face[0], face[1], face[2], face[3], false);
         iconLockColor.setVisibility(TabUnlocks.isAllUnlocked() ? View.INVISIBLE : View.VISIBLE);
         setupPaletteListener();
         ensureColorPicker();
@@ -1128,5 +1127,10 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     @Override
     protected int getStepType() {
         return 29;
+    }
+
+    @Override
+    public int getBaseMode() {
+        return 2;
     }
 }

@@ -135,7 +135,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     private boolean addSegment() {
         long retouchStart = 0;
-        if (!noSegmentAt(RedactSegmentPool.getInstance().findBeautyRedactSegmentsId(RedactStatus.selectedFace))) {
+        if (!shouldAutoAdd(RedactSegmentPool.getInstance().findBeautyRedactSegmentsId(RedactStatus.selectedFace))) {
             retouchStart = activity.getStepInfoView().getCurrentTime();
         }
         long videoDuration = editor.getDuration();
@@ -358,33 +358,32 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getPanelId() {
+    protected int getCancelButtonId() {
         return 2131361943;
     }
 
     @Override
-    protected int getContentId() {
+    protected int getConfirmButtonId() {
         return R.id.constraintLayout;
     }
 
     @Override
-    protected int getMenusId() {
+    protected int getStubId() {
         return R.id.cl_menus;
     }
 
     @Override
-    protected int getSeekBarLayoutId() {
+    protected int getSeekBarId() {
         return R.id.lay_seek_bar;
     }
 
-    @Override
     protected int getCompareId() {
         return R.id.fl_compare;
     }
 
     @Override
     protected void initViews() {
-        constraintLayout = (ConstraintLayout) contentView;
+        constraintLayout = (ConstraintLayout) rootView;
         seekBar.setSeekBarListener(seekBarListener);
 
         initMenus();
@@ -558,7 +557,7 @@ public class RedactBellePlate extends SeekBarPlate {
                 return;
             }
             facesLoaded = true;
-            onRegionSelected(rects[0]);
+            beginAreaSelection(rects[0]);
         }
     }
 
@@ -723,8 +722,8 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onActivate() {
+        super.onActivate();
         updateRetouchFlag();
     }
 
@@ -1317,7 +1316,7 @@ public class RedactBellePlate extends SeekBarPlate {
     };
     private void refreshUi() {
         updateAutoEnhanceView();
-        tabAdapter.selectAutoBeautyChecked(isAutoOn());
+        tabAdapter.setAutoBeautyChecked(isAutoOn());
     }
 
     private void refreshTabs() {

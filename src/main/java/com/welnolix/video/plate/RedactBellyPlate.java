@@ -307,21 +307,20 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getPanelId() {
+    protected int getCancelButtonId() {
         return R.id.panel_straight_belly;
     }
 
     @Override
-    protected int getTitleViewId() {
+    protected int getConfirmButtonId() {
         return R.id.tv_title_straight_belly;
     }
 
     @Override
-    protected int getGroupId() {
+    protected int getStubId() {
         return R.id.group_redact_belly;
     }
 
-    @Override
     protected int getViewPagerId() {
         return R.id.vp_redact_belly;
     }
@@ -474,7 +473,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onReset() {
+    public void onSave() {
         if (multiBodyIv.isSelected()) {
             multiBodyIv.callOnClick();
         }
@@ -498,8 +497,8 @@ public class RedactBellyPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void updateProFlag() {
-        super.updateProFlag();
+    public void onActivate() {
+        super.onActivate();
         refreshStepProState();
     }
 
@@ -983,7 +982,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         if (adjustSb == null) return;
         // The handle guides are hidden while the bar is dragged, body picking is on, the player is
         // busy or the compare button is held.
-        operateView.setShowGuidelines(!adjustSb.isTracking() && !multiBodyIv.isSelected() && !activity.isPlaying() && !activity.isContrastPressed());
+        operateView.setShowGuidelines(!adjustSb.isTouching() && !multiBodyIv.isSelected() && !activity.isPlaying() && !activity.isContrastPressed());
     }
 
     private void updateDeleteButton() {

@@ -937,21 +937,20 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getPanelId() {
+    protected int getStubId() {
         return R.id.vs_boob;
     }
 
     @Override
-    protected int getOperatePanelId() {
+    protected int getCancelButtonId() {
         return R.id.vs_boob_op;
     }
 
     @Override
-    protected int getProPanelId() {
+    protected int getConfirmButtonId() {
         return R.id.vs_boob_pro;
     }
 
-    @Override
     protected int getMenuItemId() {
         return 2131363255;
     }
@@ -977,8 +976,8 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void refreshState() {
-        super.refreshState();
+    public void onActivate() {
+        super.onActivate();
         updateStepStatus();
     }
 
@@ -1593,7 +1592,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onSeekUpdate(long stamp, long props, long oldExportTime, long newExportTime) {
+    public void onSeekProgress(long stamp, long props, long oldExportTime, long newExportTime) {
         if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }

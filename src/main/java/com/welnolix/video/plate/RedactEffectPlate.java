@@ -194,7 +194,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
             loadFavorites();
             ThreadUtil.runOnMain(() -> {
                 submitEffectList();
-                this.groupAdapter.setData(loadTitles);
+                this.groupAdapter.setGroups(loadTitles);
                 refreshPanel();
             });
         });
@@ -219,7 +219,6 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     private void setupEffectLists() {
         this.effectAdapter = new EffectAdapter(this.activity);
-        this.effectAdapter.setShowPro(!ProChecker.isPro());
         this.groupAdapter = new EffectGroupAdapter(this.activity);
         // 0 is the horizontal orientation.
         this.layoutManager = new CenterLinearLayoutManager(this.activity, 0, false);
@@ -229,14 +228,14 @@ public class RedactEffectPlate extends BaseRedactPlate {
         this.binding.recyclerView2.setAdapter(this.groupAdapter);
         this.binding.recyclerView1.setAdapter(this.effectAdapter);
         this.binding.recyclerView2.addItemDecoration(new HorizontalDecoration(DensityUtil.dp2px(20.0f), DensityUtil.dp2px(30.0f), DensityUtil.dp2px(20.0f)));
-        this.effectAdapter.setCallback(new EffectAdapter.Callback() {
+        this.effectAdapter.setListener(new EffectAdapter.EffectListener() {
             @Override
-            public void onSelect(EffectBean effectBean) {
+            public void onEffectClick(EffectBean effectBean) {
                 RedactEffectPlate.this.selectEffect(effectBean);
             }
 
             @Override
-            public boolean onCollect(EffectBean effectBean) {
+            public boolean onEffectLongClick(EffectBean effectBean) {
                 if (effectBean == null) {
                     return false;
                 }
@@ -244,17 +243,16 @@ public class RedactEffectPlate extends BaseRedactPlate {
                 return true;
             }
 
-            @Override
             public boolean isCollected(EffectBean effectBean) {
                 return RedactEffectPlate.this.isFavorite(effectBean);
             }
 
             @Override
-            public void onScrollTo(int i2, boolean z) {
+            public void onEffectSelected(int i2, boolean z) {
                 RedactEffectPlate.this.scrollToEffect(i2);
             }
         });
-        this.groupAdapter.setCallback(new EffectGroupAdapter.Callback() {
+        this.groupAdapter.setListener(new EffectGroupAdapter.GroupListener() {
             @Override
             public void onSelect(int i2) {
                 RedactEffectPlate.this.binding.recyclerView2.smoothScrollToPosition(i2);
@@ -315,7 +313,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         this.binding.recyclerView3.setLayoutManager(manager2);
         this.binding.recyclerView3.setAdapter(this.adjustTabAdapter);
         this.binding.recyclerView3.addItemDecoration(new HorizontalDecoration(DensityUtil.dp2px(10.0f), DensityUtil.dp2px(20.0f), DensityUtil.dp2px(20.0f)));
-        this.adjustTabAdapter.setCallback((i2, adjustParam, z) -> {
+        this.adjustTabAdapter.setOnItemClickListener((i2, adjustParam, z) -> {
             updateAdjustIntensity((AdjustParam) adjustParam);
             return true;
         });
@@ -353,7 +351,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
             } else if (downloadState2 == DownloadState2.FAIL) {
                 ToastUtil.showText(redactEffectPlate.getStringRes(R.string.failed_download));
             }
-            redactEffectPlate.effectAdapter.refreshItem(effectBean);
+            redactEffectPlate.effectAdapter.refreshById(effectBean);
         });
     }
 
@@ -374,7 +372,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         // A segment is created only once the GL surface is ready. Until then ensureEditable
         // returns false and edits are ignored.
         if (this.editor != null && this.editor.isGlSurfaceReady()) {
-            this.activity.prepareEditing(true);
+            this.activity.stopPlay(true);
             createSegment();
         }
     }
@@ -410,10 +408,10 @@ public class RedactEffectPlate extends BaseRedactPlate {
                 this.adjustTabAdapter.clearSelection();
                 this.applyEffect2(effectBean, true);
             } else if (downloadState == DownloadState2.ING) {
-                this.effectAdapter.showDownloading(effectBean);
+                this.effectAdapter.refreshById(effectBean);
             } else {
                 EffectConfigManager.downloadEffect(effectBean, (key, progress, total, state) -> onDownloadResult(this, effectBean, key, progress, total, state));
-                this.effectAdapter.refreshItem(effectBean);
+                this.effectAdapter.refreshById(effectBean);
             }
         } else if (effectBean.canAdjust()) {
             this.showAdjustPanel();
@@ -424,7 +422,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         if (targetGroup == null) {
             return;
         }
-        if (TextUtils.equals(this.groupAdapter.getSelected(), targetGroup.name)) {
+        if (TextUtils.equals(this.groupAdapter.getSelectedName(), targetGroup.name)) {
             return;
         }
         if (targetGroup == this.favoriteSet) {
@@ -432,7 +430,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         } else {
             this.setMode(normalMode);
         }
-        this.groupAdapter.select(targetGroup.name);
+        this.groupAdapter.selectGroup(targetGroup.name);
         for (int i2 = 0; i2 < this.activeEffectList().size(); ++i2) {
             EffectBean effectBean = (EffectBean) this.activeEffectList().get(i2);
             if (effectBean != null && TextUtils.equals(effectBean.groupName, targetGroup.name)) {
@@ -529,7 +527,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         if (isFavoriteMode()) {
             refreshEffectList();
         } else {
-            effectAdapter.refresh();
+            effectAdapter.notifyDataSetChanged();
         }
     }
 
@@ -578,7 +576,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
             return;
         }
         String groupName = this.allEffectBeans.get(position) == null ? null : ((EffectBean) this.allEffectBeans.get(position)).groupName;
-        this.groupAdapter.select(groupName);
+        this.groupAdapter.selectGroup(groupName);
     }
 
     private void updateProState(boolean z) {
@@ -636,9 +634,9 @@ public class RedactEffectPlate extends BaseRedactPlate {
             effectId = effectBean.id;
             groupName = effectBean.groupName;
         }
-        effectAdapter.setSelected(effectId, groupName, z);
+        effectAdapter.selectById(effectId, z);
         if (isNormalMode()) {
-            groupAdapter.select(groupName);
+            groupAdapter.selectGroup(groupName);
         }
     }
 
@@ -710,14 +708,14 @@ public class RedactEffectPlate extends BaseRedactPlate {
     private void refreshAdjustParams() {
         EffectPreset flavor = ((EffectRedactInfo) currentSegment.editInfo).getFlavor();
         if (flavor == null || flavor.adjustParamList == null) {
-            adjustTabAdapter.setData(null);
+            adjustTabAdapter.setItems(null);
             binding.adjuster.setVisibility(View.GONE);
         } else {
-            adjustTabAdapter.setData(flavor.adjustParamList);
+            adjustTabAdapter.setItems(flavor.adjustParamList);
             // The first tab is selected when nothing is selected, so the slider always has a
             // param.
             if (adjustTabAdapter.getSelected() == null) {
-                adjustTabAdapter.select(0);
+                adjustTabAdapter.setSelectedPosition(0);
             }
             binding.adjuster.setVisibility(View.VISIBLE);
         }
@@ -859,7 +857,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     private void scrollToGroup(String groupName) {
-        int position = this.groupAdapter.indexOf(groupName);
+        int position = this.groupAdapter.indexOfName(groupName);
         if (position >= 0) {
             this.binding.recyclerView2.smoothScrollToPosition(position);
         }
@@ -913,7 +911,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         } else {
             // New favorites go to the front, and the list is saved after every toggle.
             this.favoriteSet.effectBeans.add(0, effectBean);
-            this.effectAdapter.notifyItemChanged(this.effectAdapter.indexOf(effectBean), 2);
+            this.effectAdapter.notifyItemChanged(this.effectAdapter.getEffects().indexOf(effectBean), 2);
             EventLogger.logResourceKeyValue("特效_收藏", "photoeditor");
         }
         CollectDataStore.save("edit", 2, this.favoriteSet.effectBeans);
@@ -931,10 +929,10 @@ public class RedactEffectPlate extends BaseRedactPlate {
     private void updateEmptyView() {
         // The empty label shows only in favorite mode with no favorites.
         if ((!this.isNormalMode()) && this.favoriteSet.effectBeans.isEmpty()) {
-            this.binding.label.setVisibility(View.VISIBLE);
+            this.binding.label3.setVisibility(View.VISIBLE);
             this.binding.recyclerView1.setVisibility(View.INVISIBLE);
         } else {
-            this.binding.label.setVisibility(View.INVISIBLE);
+            this.binding.label3.setVisibility(View.INVISIBLE);
             this.binding.recyclerView1.setVisibility(View.VISIBLE);
         }
     }
@@ -948,7 +946,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     private void submitEffectList() {
-        this.effectAdapter.setData(this.activeEffectList());
+        this.effectAdapter.setEffects(this.activeEffectList());
     }
 
     private List activeEffectList() {
@@ -1030,8 +1028,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         // badges follow any change.
         if (this.isInflated()) {
             this.updateProState(true);
-            this.effectAdapter.setShowPro(!ProChecker.isPro());
-            this.effectAdapter.notifyDataSetChanged();
+                this.effectAdapter.notifyDataSetChanged();
         }
         this.cancelCollectTask();
     }
@@ -1202,8 +1199,8 @@ public class RedactEffectPlate extends BaseRedactPlate {
             params.topMargin = DensityUtil.dp2px(50.0f);
             params.bottomMargin = DensityUtil.dp2px(50.0f);
             controlLayout.addView(this.flavorView, params);
-            int[] x = this.editor.getDisplayArea().getRect();
-            this.activity.getControlLayer().setDisplayRect(x[0], x[1], x[2], x[3]);
+            int[] x = this.editor.getRedactRenderFilter().getViewportBounds();
+            this.activity.getTouchTracker().setBounds(x[0], x[1], x[2], x[3]);
             this.flavorView.setVisibility(View.INVISIBLE);
         }
         return this.flavorView;
@@ -1221,7 +1218,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     @Override
     protected boolean shouldClearTag() {
-        List<EffectBean> effectBeans = this.effectAdapter.getData();
+        List<EffectBean> effectBeans = this.effectAdapter.getEffects();
         if (effectBeans != null && effectBeans.size() != 0 && !TextUtils.isEmpty(tag)) {
             int position = -1;
             EffectBean targetEffectBean = null;

@@ -486,7 +486,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             copyCount = 5;
         }
         long startTime;
-        if (shouldAddFromStart(RedactSegmentPool.getInstance().findEyesRedactSegmentsId(RedactStatus.selectedFace))) {
+        if (shouldAutoAdd(RedactSegmentPool.getInstance().findEyesRedactSegmentsId(RedactStatus.selectedFace))) {
             startTime = 0L;
         } else {
             startTime = activity.getStepInfoView().getCurrentTime();
@@ -579,7 +579,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     };
 
     @Override
-    protected int getSeekBarLayoutId() {
+    protected int getCancelButtonId() {
         return R.id.ll_seekbar;
     }
 
@@ -589,16 +589,15 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getMenuLayoutId() {
+    protected int getConfirmButtonId() {
         return R.id.cl_menus;
     }
 
     @Override
-    protected int getTipViewId() {
+    protected int getStubId() {
         return R.id.tv_tip;
     }
 
-    @Override
     protected int getTitleViewId() {
         return R.id.tv_tab_title;
     }
@@ -834,7 +833,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         // held in history.
         RedactSegmentPool.getInstance().addEyesRedactSegment(segment.copy(true));
         boolean selected = segment.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
-        activity.getStepInfoView().insertSegment(segment.id, segment.startTime, segment.endTime,
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime,
                 editor.getPosition(), selected, false);
     }
 
@@ -891,7 +890,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      * is posted to the UI thread.
      */
     @Override
-    public void onSegmentHandleMoved(long time, long startHandleValue, long endHandleValue, long originValue, long from, boolean handleStart) {
+    public void onPlayProgress(long time, long startHandleValue, long endHandleValue, long originValue, long from, boolean handleStart) {
         if (ViewUtil.pollToggle() || !isVisible() || isActivityFinished()) {
             return;
         }
@@ -917,7 +916,7 @@ public class RedactEyesPlate extends SeekBarPlate {
 
     @Override
     public void reportSave() {
-        if (!isInitialized()) {
+        if (!isInflated()) {
             return;
         }
         boolean peel = false;
@@ -954,7 +953,7 @@ public class RedactEyesPlate extends SeekBarPlate {
 
     @Override
     public void onProStateChanged() {
-        if (!isInitialized()) {
+        if (!isInflated()) {
             return;
         }
         refreshState();
@@ -1407,8 +1406,8 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onActivate() {
+        super.onActivate();
         refreshCanSave();
     }
 
@@ -1429,7 +1428,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             return;
         }
         rectsLoaded = true;
-        focusOnRect(rs[0]);
+        beginAreaSelection(rs[0]);
     }
 
     /**

@@ -123,7 +123,7 @@ public class RedactFacePlate extends SeekBarPlate {
             }
             if (mainMenuIndex == 0) {
                 shapeMode = position;
-                editor.getFaceFilter().setShapeMode(position);
+                editor.getFaceRedactRenderer().setShapeMode(position);
 
                 if (isClick &&
                         !PerfectMePrefs.preferences.getBoolean("face_shape_switch_toast", false)) {
@@ -319,7 +319,7 @@ public class RedactFacePlate extends SeekBarPlate {
         long start;
         // If the selected face has no segments yet, the first one starts at 0. Otherwise it starts
         // at the current timeline position.
-        if (isNoFaceSegmentAt(RedactSegmentPool.getInstance().findFaceRedactSegmentsId(RedactStatus.selectedFace))) {
+        if (shouldAutoAdd(RedactSegmentPool.getInstance().findFaceRedactSegmentsId(RedactStatus.selectedFace))) {
             start = 0;
         } else {
             start = activity.getStepInfoView().getCurrentTime();
@@ -413,7 +413,7 @@ public class RedactFacePlate extends SeekBarPlate {
         RectF[] rects = FaceRectUtil.stride216ToRects(faceInfo);
         if (rects == null) return;
         rectsLoaded = true;
-        zoomToFace(rects[0]);
+        beginAreaSelection(rects[0]);
     }
 
     private void scheduleHideToast() {
@@ -536,7 +536,7 @@ public class RedactFacePlate extends SeekBarPlate {
             editedFaceCounts[editInfo.targetIndex]++;
 
             for (TabBean mainTab : faceTabs) {
-                List<TabBean> subTabs = mainTab.subMenuBeans;
+                List<TabBean> subTabs = (List<TabBean>) mainTab.subMenuBeans;
                 if (subTabs == null) {
                     continue;
                 }
@@ -585,26 +585,25 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getPanelViewId() {
+    protected int getSeekBarId() {
         return 2131363121;
     }
 
     @Override
-    protected int getTopViewId() {
+    protected int getCancelButtonId() {
         return 2131362315;
     }
 
     @Override
-    protected int getBottomViewId() {
+    protected int getConfirmButtonId() {
         return 2131362316;
     }
 
     @Override
-    protected int getMenuViewId() {
+    protected int getStubId() {
         return 2131362126;
     }
 
-    @Override
     protected int getContainerViewId() {
         return 2131363258;
     }
@@ -969,7 +968,7 @@ public class RedactFacePlate extends SeekBarPlate {
                     }
                     deleteSegment(currentSegment.id);
                     pushFaceStep();
-                    onEditChanged();
+                    commitEdit();
                     refreshProState();
                 }
             });
@@ -1084,7 +1083,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void closeMultiFace() {
+    public void onSave() {
         if (multiFaceIv.isSelected()) {
             multiFaceIv.callOnClick();
         }
@@ -1105,7 +1104,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSave() {
+    public void reportSave() {
         if (!isInflated()) return;
         List<RedactSegment<FaceRedactInfo>> allSegments = RedactSegmentPool.getInstance().getFaceRedactSegmentList();
         boolean[] editTab = new boolean[ReshapeType.values().length];
@@ -1117,7 +1116,7 @@ public class RedactFacePlate extends SeekBarPlate {
             }
 
             for (TabBean mainTab : faceTabs) {
-                List<TabBean> subTabs = mainTab.subMenuBeans;
+                List<TabBean> subTabs = (List<TabBean>) mainTab.subMenuBeans;
                 if (subTabs == null) {
                     continue;
                 }
@@ -1216,7 +1215,7 @@ public class RedactFacePlate extends SeekBarPlate {
         }
 
         currentTab = faceTabs.get(mainPos);
-        subMenuAdapter.setItems(faceTabs.get(mainPos).subMenuBeans);
+        subMenuAdapter.setItems((List<TabBean>) faceTabs.get(mainPos).subMenuBeans);
         mainMenuIndex = mainPos;
         // The remembered position per group defaults to 0 through SparseIntArray.get, so a group
         // that was never visited opens at its first item.
@@ -1779,15 +1778,15 @@ public class RedactFacePlate extends SeekBarPlate {
                 }
             }
 
-            editor.getFaceFilter().setShapeMode(step.shapeMode);
+            editor.getFaceRedactRenderer().setShapeMode(step.shapeMode);
             menuScrollPositions.put(0, step.shapeMode);
             if (mainMenuIndex == 0) {
                 // faceTabs index 0 is the shape group, and step.shapeMode indexes its sub-menu, so
                 // the mode must stay within that list.
-                subMenuAdapter.select(faceTabs.get(0).subMenuBeans.get(step.shapeMode));
+                subMenuAdapter.selectTab(faceTabs.get(0).subMenuBeans.get(step.shapeMode));
             }
             setPlaybackEnabled(isVisible());
-            onEditChanged();
+            commitEdit();
             return;
         }
 
@@ -1795,7 +1794,7 @@ public class RedactFacePlate extends SeekBarPlate {
             deleteSegment(segmentId);
         }
         setPlaybackEnabled(isVisible());
-        onEditChanged();
+        commitEdit();
     }
 
     private void setSegmentSelection(int selectedFaceIndex, boolean selected, int progress) {
@@ -1854,7 +1853,7 @@ public class RedactFacePlate extends SeekBarPlate {
             }
 
             for (TabBean mainTab : faceTabs) {
-                List<TabBean> subTabs = mainTab.subMenuBeans;
+                List<TabBean> subTabs = (List<TabBean>) mainTab.subMenuBeans;
                 if (subTabs == null) {
                     continue;
                 }

@@ -20,6 +20,7 @@ import butterknife.BindView;
 
 import com.welnolix.video.download.DownloadState2;
 import com.welnolix.video.manager.FilterDownloadUtils;
+import app.beauty2.BlendMode;
 import app.device.StatsReporter;
 import app.device2.TabUnlocks;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -116,7 +117,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
                 // This is a 0..1 fraction of the bar's maximum. For example, progress 80 on a bar
                 // with max 100 gives an intensity of 0.8.
                 float progressPro = progress * 1F / seekBar.getMax();
-                editor.getFilterPipeline().setIntensity(progressPro);
+                editor.getFilterRenderer().setIntensityAsync(progressPro);
             }
         }
 
@@ -207,7 +208,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
                 groupAdapter.setItems(allSets);
                 // This runs after the items are set, so a pending tag can be matched against the
                 // loaded filters.
-                isTagClearable();
+                shouldClearTag();
 
             });
         });
@@ -414,7 +415,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             rvGroup.smoothScrollToPosition(index);
         }
 
-        activity.touchTracker.setFlipEnabled(true, !isSelectionEmpty());
+        activity.getImageTransformer().setSwipeAllowed(true, !isSelectionEmpty());
         if(selectedFilter != null){
             updateSeekBarVisibility();
         }
@@ -709,14 +710,14 @@ public class RedactFilterPlate extends BaseRedactPlate {
         // hides the bar.
         resetSelection();
         // 取消滤镜效果
-        editor.getFilterPipeline().setShowOriginal(true);
+        editor.getFilterRenderer().setFilterEnabledAsync(true);
         // A null path with zero intensity removes the LUT, and setShowOriginal(true) shows the
         // unfiltered frame.
-        editor.getFilterPipeline().setFilter(null, 0.0F);
+        editor.getFilterRenderer().applyFilterAsync(null, null, BlendMode.NONE, 0.0F);
         updateSeekBarVisibility();
         // The first flag stays enabled so the user can still advance from "none". The second flag
         // is false because there is nothing to go back to.
-        activity.touchTracker.setFlipEnabled(true, false);
+        activity.getImageTransformer().setSwipeAllowed(true, false);
         menuAdapter.notifyDataSetChanged();
         menusRv.scrollToPosition(0);
         if (tipPending) {
@@ -866,7 +867,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
         if (!isVisible()) {
             return;
         }
-        if (activity.isPageDestroyed()) {
+        if (activity.isDestroyedOrFinishing()) {
             return;
         }
 
@@ -937,7 +938,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
         updateProState(filter);
         updateSeekBarVisibility();
 
-        editor.getFilterPipeline().setShowOriginal(false);
+        editor.getFilterRenderer().setFilterEnabledAsync(false);
 
         if (tipPending) {
             showTip(filter.name);
@@ -949,19 +950,19 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
         String path = FilterDownloadUtils.getLutFile(filter).getPath();
 
-        editor.getFilterPipeline().setFilter(path, intensity);
+        editor.getFilterRenderer().applyFilterAsync(path, null, BlendMode.NONE, intensity);
 
         mSbAdjust.setProgressInternal(filter.intensityPro, false);
 
         // Forward flipping is disabled only on the last filter of all. Backward flipping is always
         // allowed, because going back from the first filter clears to "none".
-        activity.touchTracker.setFlipEnabled(!FilterDownloadUtils.isLastFilter(filterSets, filter), true);
+        activity.getImageTransformer().setSwipeAllowed(!FilterDownloadUtils.isLastFilter(filterSets, filter), true);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
-        activity.getTouchTracker().setActive(false);
+        activity.getImageTransformer().setSwipeEnabled(false);
         mSbAdjust.setVisibility(View.INVISIBLE);
         EventBus.getDefault().unregister(this);
     }
@@ -969,7 +970,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     @Override
     protected void onShow() {
         super.onShow();
-        activity.getTouchTracker().setActive(true);
+        activity.getImageTransformer().setSwipeEnabled(true);
         mSbAdjust.setVisibility(View.VISIBLE);
         tipPending = true;
         EventBus.getDefault().register(this);
@@ -998,7 +999,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getMenuButtonId() {
+    protected int getCancelButtonId() {
         return R.id.btn_menu_filter;
     }
 
@@ -1008,17 +1009,16 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getExtraViewId() {
+    protected int getStubId() {
         return 2131362127;
     }
 
-    @Override
     protected int getMenuTextId() {
         return R.id.tv_menu;
     }
 
     @Override
-    protected boolean isTagClearable() {
+    protected boolean shouldClearTag() {
         // A pending tag is consumed at most once: it is cleared after a lookup whether or not a
         // match is found. With no tag there is nothing to do, so the method returns true.
         if (TextUtils.isEmpty(tag)) {
@@ -1114,7 +1114,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             // The step's saved progress overrides the filter's own intensity and is copied back
             // into selectedFilter.intensityPro.
             mSbAdjust.setProgress(step.getSegments().getProgress());
-            editor.getFilterPipeline().setIntensity(((float) step.getSegments().getProgress() / mSbAdjust.getMax()));
+            editor.getFilterRenderer().setIntensityAsync(((float) step.getSegments().getProgress() / mSbAdjust.getMax()));
             if (selectedFilter != null) {
                 selectedFilter.intensityPro = step.getSegments().getProgress();
             }
@@ -1157,9 +1157,9 @@ public class RedactFilterPlate extends BaseRedactPlate {
                 // The pipeline is updated directly on the GL thread, because this runs from a
                 // download callback rather than from a visible plate.
                 editor.runOnGlThread(() -> {
-                    editor.getFilterPipeline().setShowOriginalDirect(false);
-                    editor.getFilterPipeline().setFilterDirect(path, intensity);
-                    editor.getFilterPipeline().setIntensityDirect(step.getSegments().getProgress() /100F);
+                    editor.getFilterRenderer().setFilterEnabledAsync(false);
+                    editor.getFilterRenderer().applyFilter(path, null, BlendMode.NONE, intensity);
+                    editor.getFilterRenderer().setIntensity(step.getSegments().getProgress() /100F);
                 });
             }
         } else if (filterBean != null && filterBean.downloadState == DownloadState2.FAIL) {
@@ -1225,8 +1225,8 @@ public class RedactFilterPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void reloadData() {
-        super.reloadData();
+    public void onActivate() {
+        super.onActivate();
         ThreadUtil.execute(() -> {
             this.loadFilterData();
             ThreadUtil.runOnUiThread(() -> {
@@ -1256,10 +1256,10 @@ public class RedactFilterPlate extends BaseRedactPlate {
         // Holding a finger down shows the unfiltered frame, and lifting it shows the filtered one
         // again.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getFilterPipeline().setShowOriginal(true);
+            editor.getFilterRenderer().setFilterEnabledAsync(true);
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getFilterPipeline().setShowOriginal(false);
+            editor.getFilterRenderer().setFilterEnabledAsync(false);
         }
     }
 
@@ -1288,5 +1288,10 @@ public class RedactFilterPlate extends BaseRedactPlate {
     @Override
     protected int getStepType() {
         return 11;
+    }
+
+    @Override
+    public int getBaseMode() {
+        return 0;
     }
 }

@@ -321,7 +321,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     private boolean addSegment() {
         // When the body has no segments yet, the new segment starts at 0, not at the playhead.
         long lastEnd = 0;
-        if (!hasNoSegment(RedactSegmentPool.getInstance().findLegsSlimRedactSegmentsId(RedactStatus.selectedBody))) {
+        if (!shouldAutoAdd(RedactSegmentPool.getInstance().findLegsSlimRedactSegmentsId(RedactStatus.selectedBody))) {
             lastEnd = activity.getStepInfoView().getCurrentTime();
         }
         long videoDuration = editor.getDuration();
@@ -743,7 +743,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             long pos = activity.getStepInfoView().getCurrentTime();
             if (!selectedSegment.isTimeInSegment(pos)) {
                 EditBarModule bar = activity.getStepInfoView();
-                bar.scrollToClamped(pos, selectedSegment.startTime, selectedSegment.endTime);
+                bar.scrollSeekBarClamped(pos, selectedSegment.startTime, selectedSegment.endTime);
             }
         }
     }
@@ -773,7 +773,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     protected void initViews() {
-        constraintLayout = (ConstraintLayout) contentView;
+        constraintLayout = (ConstraintLayout) rootView;
         seekBar.setSeekBarListener(seekBarListener);
 
         initTabs();
@@ -814,7 +814,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             return;
         }
 
-        boolean show = !seekBar.isDragging()
+        boolean show = !seekBar.isTouching()
                 && !multiBodyIv.isSelected()
                 && !activity.isPlaying()
                 && !activity.isContrastPressed();
@@ -854,8 +854,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onActivate() {
+        super.onActivate();
         updateAutoFlag();
     }
 
@@ -1484,8 +1484,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
             return;
         }
 
-        PointF leftTop = operateView.getLeftTop();
-        PointF rightBottom = operateView.getRightBottom();
+        PointF leftTop = operateView.getTranslateLeftTop(null, 0, 0);
+        PointF rightBottom = operateView.getTranslateRightBottom(null, 0, 0);
         // Clamps the operate rectangle into the normalized range 0..1 on each edge, so a handle
         // dragged past the frame stores 0 or 1.
         selectedSegment.editInfo.getManualSlimInfoLast().legsRect = new float[]{
@@ -1520,7 +1520,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     public void onProStateChanged() {
-        if (hasEdited()) {
+        if (isInflated()) {
             refreshState();
         }
     }
@@ -1617,7 +1617,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     public void reportSave() {
-        if (!hasEdited()) {
+        if (!isInflated()) {
             return;
         }
         boolean hasAutoSlim = false;
@@ -1649,26 +1649,25 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getResetId() {
+    protected int getCancelButtonId() {
         return R.id.tv_reset;
     }
 
     @Override
-    protected int getBodyLeftId() {
+    protected int getConfirmButtonId() {
         return R.id.iv_slim_body_left;
     }
 
     @Override
-    protected int getEnlargeId() {
+    protected int getStubId() {
         return R.id.iv_enlarge;
     }
 
     @Override
-    protected int getUndoId() {
+    protected int getSeekBarId() {
         return R.id.tv_undo;
     }
 
-    @Override
     protected int getRedoId() {
         return R.id.tv_redo;
     }

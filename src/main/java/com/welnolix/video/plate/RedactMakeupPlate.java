@@ -19,9 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.adapter.MakeupAdapter;
 import com.welnolix.perfectme.adapter.MakeupGroupAdapter;
-import com.welnolix.perfectme.adapter.MakeupPartGroupAdapter;
+import com.welnolix.perfectme.adapter.MakeupGroupTabAdapter;
 import com.welnolix.perfectme.adapter.GroupAccessHelper;
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration;
 import com.welnolix.perfectme.bean.makeup.DefParamsModel;
@@ -112,8 +113,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private MakeupGroup collectGroup;
     private MakeupAdapter makeupAdapter;
-    private MakeupGroupAdapter groupAdapter;
-    private MakeupPartGroupAdapter partGroupAdapter;
+    private MakeupGroupTabAdapter groupAdapter;
+    private MakeupGroupAdapter partGroupAdapter;
     private ShapeMode billing;
     /**
      * Generation counters for the 500 ms delayed callbacks. A callback runs only if its number is
@@ -126,22 +127,21 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     public RedactMakeupPlate(RedactActivity activity) {
         super(activity);
         this.stepStacker = new StepStacker();
-        this.billing = ShapeMode.fromProfile(activity.profile);
+        this.billing = ShapeMode.fromProfile(EditHistory.getInstance().getConfig());
     }
 
-    private MakeupAdapter.ItemListener itemListener = new MakeupAdapter.ItemListener() {
-        @Override
+    private MakeupAdapter.MakeupListener itemListener = new MakeupAdapter.MakeupListener() {
         public boolean isProUser() {
             return ProChecker.isPro();
         }
 
         @Override
-        public boolean isEditable() {
-            return RedactMakeupPlate.this.isEditable();
+        public boolean canApplyPart() {
+            return isAlive();
         }
 
         @Override
-        public boolean isLooksEdited(MakeupPartBean ea) {
+        public boolean isPartSelectable(MakeupPartBean ea) {
             // This check comes before currentMakeupModel() because that call creates a segment at
             // the playhead when none is current. A read-only query from the adapter must not add
             // segments.
@@ -155,7 +155,6 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             return false;
         }
 
-        @Override
         public boolean isCollected(MakeupPartBean itemData) {
             return RedactMakeupPlate.this.isCollected(itemData);
         }
@@ -164,7 +163,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         // step, then refresh pro state and commit. The step must be pushed after the model change
         // so it holds the new selection.
         @Override
-        public void onItemSelected(MakeupPartBean itemData, int s, boolean v1) {
+        public void onPartSelected(MakeupPartBean itemData, int s) {
             MakeupModel makeupModel = currentMakeupModel();
             if (!isVisible() || makeupModel == null) {
                 return;
@@ -207,7 +206,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
 
         @Override
-        public void onLooksReapply(MakeupPartBean itemData, int s) {
+        public void onPartApplied(MakeupPartBean itemData, int s) {
             MakeupModel makeupModel = currentMakeupModel();
             if (makeupModel == null) {
                 return;
@@ -228,7 +227,6 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
         // Long press toggles a favourite only for real looks items outside the male profile; false
         // leaves the event unconsumed.
-        @Override
         public boolean onItemLongClick(MakeupPartBean itemData, int s) {
             if (billing.isMale() || !itemData.isLooks() || itemData.isNone()) {
                 return false;
@@ -237,7 +235,6 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             return true;
         }
 
-        @Override
         public void onCollectionToggle(MakeupPartBean itemData, boolean v1) {
             if (v1) {
                 EventLogger.logResourceStatus("美妆_集合_" + itemData.id + "_点击展开");
@@ -249,7 +246,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         // A None item is selectable only under part type 0 or when the current part type already
         // has a bean; real items are always selectable.
         @Override
-        public boolean canSelect(MakeupPartBean adapter, int s) {
+        public boolean canSelectPart(MakeupPartBean adapter) {
             MakeupModel makeupModel = currentMakeupModel();
             if (makeupModel == null) {
                 return false;
@@ -259,7 +256,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
     };
 
-    private MakeupGroupAdapter.GroupListener groupListener = new MakeupGroupAdapter.GroupListener() {
+    private MakeupGroupTabAdapter.GroupListener groupListener = new MakeupGroupTabAdapter.GroupListener() {
         @Override
         public boolean allowGroup(MakeupGroup makeupGroup) {
             return GroupAccessHelper.allow(this, makeupGroup);
@@ -267,7 +264,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
         @Override
         public boolean isEditable() {
-            return RedactMakeupPlate.this.isEditable();
+            return isAlive();
         }
 
         // currentGroup changes even when v1 is false. Only with v1 does the part group reset and a
@@ -294,14 +291,16 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
     };
 
-    private MakeupPartGroupAdapter.GroupListener partGroupListener = new MakeupPartGroupAdapter.GroupListener() {
+    private MakeupGroupAdapter.GroupListener partGroupListener = new MakeupGroupAdapter.GroupListener() {
         @Override
-        public boolean isEditable() {
-            return RedactMakeupPlate.this.isEditable();
+        public boolean canSelectGroup() {
+            return isAlive();
         }
 
+        // Only a tap calls this, so v (from the user) is always true.
         @Override
-        public void onPartGroupSelected(MakeupPartBeanGroup itemData, int s, boolean v) {
+        public void onGroupSelected(MakeupPartBeanGroup itemData, int s) {
+            boolean v = true;
             currentPartGroup = itemData;
             // partType is stored on the info so syncSelectionFromSegment can reopen this tab after
             // undo or redo.
@@ -323,7 +322,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     private BidirectionalSeekBar.SeekBarListener seekBarListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
-        public boolean canSeek() {
+        public boolean allowSeek() {
             return SeekBarPolicy.allowSeek(this);
         }
 
@@ -350,7 +349,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
 
         @Override
-        public boolean isSeekBlocked() {
+        public boolean blockSeek() {
             return SeekBarPolicy.blockSeek(this);
         }
     };
@@ -361,7 +360,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    public String[] getTabTitles(List selStack, List medias, boolean isEmpty) {
+    public String[] collectProLogs(List<String> selStack, List<String> medias, boolean isEmpty) {
         return new String[]{"视频_美妆", "美妆_新版"};
     }
 
@@ -386,7 +385,6 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     private void enterEditMode() {
-        activity.getMultiHumanMarkView().setNeedShowHint(false);
         setFaceHintVisible(true);
         if (!tryClickRight()) {
             // The collect guide appears only when tryClickRight returns false.
@@ -417,7 +415,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         if (currentGroup.isCollectType()) {
             refreshGroupUi();
         } else {
-            makeupAdapter.refreshItems();
+            makeupAdapter.notifyDataSetChanged();
         }
     }
 
@@ -458,11 +456,11 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      */
     private boolean updateHasMakeupFlag(boolean active) {
         if (active) {
-            editor.getTouchGate().setOpen(true);
+            editor.getMakeupRedactFilter().setEnabled(true);
             return false;
         }
         List list = RedactSegmentPool.getInstance().getMakeupRedactSegmentList();
-        editor.getTouchGate().setOpen(list.size() != 0);
+        editor.getMakeupRedactFilter().setEnabled(list.size() != 0);
         return true;
     }
 
@@ -577,7 +575,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 return;
             }
             multiFaceIv.setSelected(false);
-            activity.setFaceTip(false, null);
+            activity.showTimedToast(false, null);
             activity.getMultiHumanMarkView().setRects(null);
             activity.getMultiHumanMarkView().setCanSwitchHuman(true);
             hideApplyButton();
@@ -687,7 +685,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      */
     private void syncSegmentInfo(RedactSegment segment) {
         RedactSegment seg = RedactSegmentPool.getInstance().findMakeupRedactSegment(segment.id);
-        ((MakeupRedactInfo) seg.editInfo).updateInfo((MakeupRedactInfo) segment.editInfo);
+        ((MakeupRedactInfo) seg.editInfo).updateMakeupModel((MakeupRedactInfo) segment.editInfo);
         seg.startTime = segment.startTime;
         seg.endTime = segment.endTime;
         activity.getStepInfoView().modifySegment(segment.id, segment.startTime, segment.endTime);
@@ -769,7 +767,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private void hideApplyButtonWithCallback(boolean clearCallback) {
         activity.getApplyView().setVisibility(View.GONE);
         if (clearCallback) {
-            activity.getApplyView().setApplyCallback(null);
+            activity.getApplyView().setOnClickListener(null);
         }
     }
 
@@ -822,7 +820,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             List list = billing.isMale() ? MakeupResourceManager.loadMaleStyles() : MakeupResourceManager.loadStyleGroups(false);
 
             ThreadUtil.runOnMain(() -> {
-                if (!isEditable()) {
+                if (!isAlive()) {
                     return;
                 }
                 groups = new ArrayList();
@@ -839,7 +837,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                         currentPartBean = currentPartGroup.firstBean();
                     }
                     refreshGroupUi();
-                    tryAddPendingBean();
+                    shouldClearTag();
                 }
             });
         });
@@ -853,7 +851,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         makeupAdapter.setListener(itemListener);
         rvMakeup.setAdapter(makeupAdapter);
 
-        groupAdapter = new MakeupGroupAdapter(activity);
+        groupAdapter = new MakeupGroupTabAdapter(activity);
         groupAdapter.setListener(groupListener);
         LinearLayoutManager groupLayout = new CenterLinearLayoutManager(activity);
         groupLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -861,7 +859,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         rvGroups.setLayoutManager(groupLayout);
         rvGroups.addItemDecoration(new HorizontalDecoration(DensityUtil.dp2px(18.0F), 0, 0));
 
-        partGroupAdapter = new MakeupPartGroupAdapter(activity);
+        partGroupAdapter = new MakeupGroupAdapter(activity);
         partGroupAdapter.setListener(partGroupListener);
         LinearLayoutManager partLayout = new CenterLinearLayoutManager(activity);
         partLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -889,7 +887,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     private void resetToWholeFace() {
         skipFaceUpdate = false;
         multiFaceIv.setSelected(false);
-        activity.setFaceTip(false, null);
+        activity.showTimedToast(false, null);
         activity.getMultiHumanMarkView().setRects(null);
         RedactStatus.selectedFace = 100;
         currentSegment = null;
@@ -910,9 +908,9 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             MakeupRedactInfo info = (MakeupRedactInfo) s.editInfo;
 
             if (info.targetIndex != 100) {
-                new ConfirmDialog(activity, null, getStringRes(2131886394), new ConfirmDialog.ConfirmCallback<Boolean>() {
+                new ConfirmDialog(activity, null, getStringRes(2131886394), new ConfirmDialog.Callback<Boolean>() {
                     @Override
-                    public void onResult(Boolean confirmed) {
+                    public void onCallback(Boolean confirmed) {
                         if (confirmed) {
                             resetToWholeFace();
                         }
@@ -1162,7 +1160,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     private void updateUndoRedo() {
-        this.activity.setUndoRedoState(this.stepStacker.hasPrev(), this.stepStacker.hasNext());
+        this.activity.updateUndoRedoButtons(this.stepStacker.hasPrev(), this.stepStacker.hasNext());
     }
 
     /**
@@ -1200,12 +1198,12 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * Only the item list is guarded against -1.
      */
     private void scrollToSelection() {
-        int position = makeupAdapter.getSelectedPosition();
+        int position = makeupAdapter.getSelectedIndex();
         if (position != -1) {
             RecyclerViewUtils.scrollToCenter(rvMakeup, position);
         }
         RecyclerViewUtils.scrollToCenter(rvGroups, groupAdapter.getSelectedPosition());
-        RecyclerViewUtils.scrollToCenter(rvPartGroup, partGroupAdapter.getSelectedPosition());
+        RecyclerViewUtils.scrollToCenter(rvPartGroup, partGroupAdapter.getSelectedIndex());
     }
 
     private void setSegmentsVisible(int face, boolean visible, int perDis) {
@@ -1300,7 +1298,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             return;
         }
         activity.pauseVideo();
-        activity.clearSegmentSelection();
+        activity.resetZoom();
         setSegmentsVisible(RedactStatus.selectedFace, false, -1);
         setSegmentsVisible(next, true, -1);
         RedactStatus.selectedFace = next;
@@ -1311,7 +1309,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         if (next != 100) {
             // The label shows the face index plus one; index 0 is shown as 1.
             String label = String.format(getStringRes(2131887540), next + 1);
-            activity.setFaceTip(true, label);
+            activity.showTimedToast(true, label);
         }
         currentSegment = null;
         // The face-selection mode just turned on is closed again after 500 ms unless a newer click
@@ -1340,10 +1338,10 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         groupAdapter.setSelectedGroup(currentGroup);
         // Lips groups hide the part strip because lipsPanel's two tabs switch their sub groups.
         rvPartGroup.setVisibility(currentGroup.multiSub() && !currentGroup.isLipsType() ? View.VISIBLE : View.GONE);
-        partGroupAdapter.setData(currentGroup != null ? currentGroup.subPartGroup : null);
+        partGroupAdapter.setGroups(currentGroup != null ? currentGroup.subPartGroup : null);
         partGroupAdapter.setSelectedGroup(currentPartGroup);
-        makeupAdapter.setPartGroup(currentPartGroup);
-        makeupAdapter.setSelectedBean(currentPartBean);
+        makeupAdapter.setParts(currentPartGroup != null ? currentPartGroup.makeupPartBeans : null);
+        makeupAdapter.setSelectedPart(currentPartBean);
         updateLipsTabs();
         updateAdjustSeekBar();
         updateCollectEmptyView();
@@ -1374,7 +1372,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
         createSegmentAtPlayhead();
         if (currentSegment != null && currentSegment.editInfo != null) {
-            ((MakeupRedactInfo) currentSegment.editInfo).updateModel(((MakeupRedactInfo) seg.editInfo).makeupModel);
+            ((MakeupRedactInfo) currentSegment.editInfo).updateMakeupModel((MakeupRedactInfo) seg.editInfo);
         }
     }
 
@@ -1405,7 +1403,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             EventLogger.logResourceKeyValue("美妆_取消收藏", "photoeditor");
         } else {
             partGroup.makeupPartBeans.add(0, partBean);
-            makeupAdapter.notifyItemChanged(makeupAdapter.indexOf(partBean), 6);
+            makeupAdapter.notifyItemChanged(makeupAdapter.indexOfPart(partBean), 6);
             EventLogger.logResourceKeyValue("美妆_收藏", "photoeditor");
         }
         CollectDataStore.save("edit", 1, partGroup.makeupPartBeans);
@@ -1422,7 +1420,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             if (!multiFaceIv.isSelected()) {
                 multiFaceIv.setSelected(true);
                 activity.pauseVideo();
-                activity.clearSegmentSelection();
+                activity.resetZoom();
                 updateFaceRects(editor.getDuration());
             } else {
                 multiFaceIv.setSelected(false);
@@ -1463,7 +1461,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             }
             setWholeFace(false);
         });
-        activity.getApplyView().setApplyCallback(this::confirmApply);
+        activity.getApplyView().setOnClickListener(v -> confirmApply());
     }
 
     @Override
@@ -1490,7 +1488,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void resetFaceSelection() {
+    public void onSave() {
         if (multiFaceIv.isSelected()) {
             multiFaceIv.callOnClick();
         }
@@ -1511,9 +1509,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
     }
 
-    @Override
     public void onDataChanged() {
-        if (isReady()) {
+        if (isInflated()) {
             makeupAdapter.notifyDataSetChanged();
             refreshRedactState();
         }
@@ -1531,9 +1528,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         });
     }
 
-    @Override
     public void onRefresh() {
-        isReady();
+        isInflated();
     }
 
     /**
@@ -1541,20 +1537,20 @@ public class RedactMakeupPlate extends BaseRedactPlate {
      * items exist it is cleared even if no item matched.
      */
     @Override
-    protected boolean tryAddPendingBean() {
+    protected boolean shouldClearTag() {
         if (makeupAdapter == null) {
             return false;
         }
-        if (makeupAdapter.items.size() == 0 || TextUtils.isEmpty(pendingId)) {
+        if (makeupAdapter.getItemCount() == 0 || TextUtils.isEmpty(tag)) {
             return false;
         }
-        MakeupPartBean partBean = new MakeupPartBean(pendingId);
-        int index = makeupAdapter.indexOf(partBean);
+        MakeupPartBean partBean = new MakeupPartBean(tag);
+        int index = makeupAdapter.indexOfPart(partBean);
         if (index >= 0) {
-            makeupAdapter.clickItem(index, (Consumer<Boolean>) enter -> {
+            makeupAdapter.selectAt(index, (Consumer<Boolean>) enter -> {
             });
         }
-        pendingId = null;
+        tag = null;
         return true;
     }
 
@@ -1696,11 +1692,11 @@ public class RedactMakeupPlate extends BaseRedactPlate {
     public void onTouch(MotionEvent motionEvent) {
         if (editor != null) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                editor.getTouchGate().setOpen(false);
+                editor.getMakeupRedactFilter().setEnabled(false);
                 return;
             }
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                editor.getTouchGate().setOpen(true);
+                editor.getMakeupRedactFilter().setEnabled(true);
             }
         }
     }

@@ -123,8 +123,8 @@ public class RedactNeckPlate extends BaseRedactPlate {
         tabAdapter = new TabAdapter();
         // The three tabs share the screen width equally.
         tabAdapter.setItemWidth(ScreenUtil.getScreenWidth() / tabBeans.size());
-        tabAdapter.setShowPro(true);
-        tabAdapter.setData(tabBeans);
+        tabAdapter.setProVisible(true);
+        tabAdapter.setItems(tabBeans);
         tabAdapter.setOnItemClickListener(tabSelectListener);
         menusRv.setLayoutManager(new SpeedLinearLayoutManager(activity, 0));
         ((SimpleItemAnimator) menusRv.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -339,8 +339,8 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void refreshEditStatus() {
-        super.refreshEditStatus();
+    public void onActivate() {
+        super.onActivate();
         updateStepState();
     }
 
@@ -730,7 +730,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void onSave() {
+    public void reportSave() {
         if (!isInflated()) return;
         List<RedactSegment<NeckRedactInfo>> segments = RedactSegmentPool.getInstance().getNeckRedactSegmentList();
         boolean hasAuto = false;
@@ -925,7 +925,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    public void cancelMultiBodySelect() {
+    public void onSave() {
         if (multiBodyIv.isSelected()) {
             multiBodyIv.callOnClick();
         }
@@ -1148,21 +1148,20 @@ public class RedactNeckPlate extends BaseRedactPlate {
     }
 
     @Override
-    protected int getMultiTabId() {
+    protected int getCancelButtonId() {
         return R.id.tv_tab_multi;
     }
 
     @Override
-    protected int getSingleTabId() {
+    protected int getConfirmButtonId() {
         return R.id.tv_tab_single;
     }
 
     @Override
-    protected int getSegmentLayoutId() {
+    protected int getStubId() {
         return R.id.cl_segment;
     }
 
-    @Override
     protected int getUseTipId() {
         return R.id.tv_use_tip;
     }

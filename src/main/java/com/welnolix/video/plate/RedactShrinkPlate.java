@@ -166,7 +166,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         long start;
         // The segment starts at 0 when shouldAddFromStart says so for this face's segment ids.
         // Otherwise it starts at the playhead.
-        if (shouldAddFromStart(RedactSegmentPool.getInstance().findShrinkRedactSegmentsId(RedactStatus.selectedFace))) {
+        if (shouldAutoAdd(RedactSegmentPool.getInstance().findShrinkRedactSegmentsId(RedactStatus.selectedFace))) {
             start = 0;
         } else {
             start = activity.getStepInfoView().getCurrentTime();
@@ -220,7 +220,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
                     return;
                 }
                 faceDataLoaded = true;
-                setIntensityRects(rectFS[0]);
+                beginAreaSelection(rectFS[0]);
             }
         }
     }
@@ -458,7 +458,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
                     if (currentSegment == null) return;
                     deleteSegment(currentSegment.id);
                     pushStep();
-                    commitChanges();
+                    commitEdit();
                     refreshState();
                 }
             });
@@ -472,7 +472,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void dismissMultiFace() {
+    public void onSave() {
         if (multiFaceIv.isSelected()) {
             multiFaceIv.callOnClick();
         }
@@ -486,7 +486,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onSave() {
+    public void reportSave() {
         if (!isInflated()) return;
         boolean hasShrink=false,hasNeck=false;
         List<RedactSegment<ShrinkRedactInfo>> list = RedactSegmentPool.getInstance().getShrinkRedactSegmentList();
@@ -509,7 +509,6 @@ public class RedactShrinkPlate extends SeekBarPlate {
         }
     }
 
-    @Override
     public void onUnlockChanged() {
         if (!isInflated()) return;
         refreshState();
@@ -553,7 +552,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
                 }
             }
         }
-        editor.getPlayer().setEnabled(enabled);
+        editor.getShrinkRedactFilter().setShrinkActiveAsync(enabled);
     }
 
     private void updateTabs(boolean scrollToSelected) {
@@ -781,7 +780,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         // While visible, playback is always enabled. While hidden, it is enabled only if some
         // segment has a non-default edit.
         updateSegmentPlayback(isVisible());
-        commitChanges();
+        commitEdit();
     }
 
     private void updateSegment(RedactSegment<ShrinkRedactInfo> newSegment) {
@@ -805,7 +804,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         // Only segments of the selected face are highlighted, and only while the panel is shown.
         boolean hilight = oldSegment.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
         activity.getStepInfoView()
-                .addSegment(oldSegment.id, oldSegment.startTime, oldSegment.endTime, editor.getDuration(), hilight, false);
+                .addSegmentDetailed(oldSegment.id, oldSegment.startTime, oldSegment.endTime, editor.getDuration(), hilight, false);
     }
 
     @Override
@@ -859,7 +858,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getMenuLayoutId() {
+    protected int getCancelButtonId() {
         return R.id.panel_edit_basic_menu_layout;
     }
 
@@ -869,11 +868,10 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getTabMenuId() {
+    protected int getConfirmButtonId() {
         return R.id.tab_menu_rv;
     }
 
-    @Override
     protected int getPanelLayoutId() {
         return R.id.seg_musclebar_panel_layout;
     }
@@ -948,7 +946,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     @Override
     public void onProgressChanged(long id, int error) {
         if (error == 0 && isVisible() && editor != null) {
-            if (!editor.isBusy() && !ViewUtil.pollToggle()) {
+            if (!editor.isSeeking() && !ViewUtil.pollToggle()) {
                 updateFaceRects(editor.getDuration());
             }
         }
@@ -1039,7 +1037,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         } else if (selectedTab.id == 71) {
             currentSegment.editInfo.offset = intensity / 100f;
         }
-        commitChanges();
+        commitEdit();
     }
 
     @Override
@@ -1050,9 +1048,9 @@ public class RedactShrinkPlate extends SeekBarPlate {
         // While the compare button is held down, the player is disabled. It is enabled again when
         // the finger is lifted.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            editor.getPlayer().setEnabled(false);
+            editor.getShrinkRedactFilter().setShrinkActiveAsync(false);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            editor.getPlayer().setEnabled(true);
+            editor.getShrinkRedactFilter().setShrinkActiveAsync(true);
         }
     }
 

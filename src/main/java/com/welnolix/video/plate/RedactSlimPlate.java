@@ -155,26 +155,25 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getPanelLayoutId() {
+    protected int getCancelButtonId() {
         return 2131363200;
     }
 
     @Override
-    protected int getPanelBarId() {
+    protected int getConfirmButtonId() {
         return 2131363201;
     }
 
     @Override
-    protected int getUndoViewId() {
+    protected int getStubId() {
         return R.id.action_undo;
     }
 
     @Override
-    protected int getRedoViewId() {
+    protected int getSeekBarId() {
         return R.id.action_redo;
     }
 
-    @Override
     protected int getColorViewId() {
         return R.id.action_color;
     }
@@ -747,7 +746,6 @@ public class RedactSlimPlate extends SeekBarPlate {
         operateView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public void invalidateGuidelines() {
         if (!isActivityFinished() && isVisible()) {
             // Posted through ThreadUtil, because callers may not be on the UI thread.
@@ -757,7 +755,7 @@ public class RedactSlimPlate extends SeekBarPlate {
 
     @Override
     protected void initViews() {
-        constraintLayout = (ConstraintLayout) contentView;
+        constraintLayout = (ConstraintLayout) rootView;
         seekBar.setSeekBarListener(seekBarListener);
 
         initOperateView();
@@ -778,7 +776,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRestoreState() {
+    public void onActivate() {
         SlimRedactStep step = (SlimRedactStep) activity.peekStep(32);
         if (step != null && step.segments != null) {
             // Only the first non-null segment with edit info decides the tab. If its mode matches
@@ -810,13 +808,13 @@ public class RedactSlimPlate extends SeekBarPlate {
         }
         // The tab index must be set before super restores the view state, because initTabs reads
         // it.
-        super.onRestoreState();
+        super.onActivate();
         applyAutoState();
     }
 
     @Override
     public void onProStateChanged() {
-        if (isRestoreMode()) {
+        if (isInflated()) {
             refreshStepState();
         }
     }
@@ -974,7 +972,7 @@ public class RedactSlimPlate extends SeekBarPlate {
 
     @Override
     public void reportSave() {
-        if (!isRestoreMode()) {
+        if (!isInflated()) {
             return;
         }
 
@@ -1569,7 +1567,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         }
         // 当前人物还没有片段时从 0 开始
         long startTime = 0;
-        if (!isListEmpty(RedactSegmentPool.getInstance().findSlimRedactSegmentsId(RedactStatus.selectedBody))) {
+        if (!shouldAutoAdd(RedactSegmentPool.getInstance().findSlimRedactSegmentsId(RedactStatus.selectedBody))) {
             startTime = activity.getStepInfoView().getCurrentTime();
         }
 
@@ -2069,7 +2067,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         boolean shouldSelect =
                 segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
         activity.getStepInfoView()
-                .addSegment(segment.id, segment.startTime, segment.endTime, editor.getDuration(),
+                .addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(),
                         shouldSelect, false);
         if (isVisible()) {
             updateDeleteButton();
@@ -2078,7 +2076,7 @@ public class RedactSlimPlate extends SeekBarPlate {
 
 
     @Override
-    public void onSurfaceTouch(MotionEvent event) {
+    public void onContrastTouch(MotionEvent event) {
         if (editor == null) {
             return;
         }
@@ -2094,7 +2092,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onRangeChanged(long min, long max, long playheadTimeUs, long durationTimeUs, long cloudMinRangeUs,
+    public void onPlayProgress(long min, long max, long playheadTimeUs, long durationTimeUs, long cloudMinRangeUs,
                                boolean isUserSeek) {
         if (ViewUtil.shouldSkipUpdate()) {
             return;

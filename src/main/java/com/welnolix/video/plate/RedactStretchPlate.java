@@ -107,7 +107,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     private boolean addStretchSegment() {
         long currentTimeUs;
         // without segments for the selected body the new segment starts at 0
-        if (isListEmpty(RedactSegmentPool.getInstance()
+        if (shouldAutoAdd(RedactSegmentPool.getInstance()
                 .findStretchRedactSegmentsId(RedactStatus.selectedBody))) {
             currentTimeUs = 0L;
         } else {
@@ -155,7 +155,6 @@ public class RedactStretchPlate extends SeekBarPlate {
         return true;
     }
 
-    @Override
     public void onLayoutChanged() {
         // The refresh is posted to the UI thread because layout callbacks can arrive while the
         // plate is hidden or the activity is closing. Those cases are filtered out first.
@@ -165,7 +164,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    public void onCancelSelect() {
+    public void onSave() {
         // Leaving selection mode goes through the button's own click handler, so the rects, tips
         // and guidelines are reset the same way as a user tap.
         if (multiBodyIv.isSelected()) {
@@ -217,26 +216,25 @@ public class RedactStretchPlate extends SeekBarPlate {
     }
 
     @Override
-    protected int getPanelId() {
+    protected int getCancelButtonId() {
         return R.id.stretch_1_status_view;
     }
 
     @Override
-    protected int getFirstGuidelineId() {
+    protected int getConfirmButtonId() {
         return R.id.guide_1_top_line;
     }
 
     @Override
-    protected int getSecondGuidelineId() {
+    protected int getStubId() {
         return R.id.guide_2_top_line;
     }
 
     @Override
-    protected int getBottomViewId() {
+    protected int getSeekBarId() {
         return R.id.bottom_ad_shape_view;
     }
 
-    @Override
     protected int getTopViewId() {
         return R.id.top_ad_shape_view;
     }
@@ -245,7 +243,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     protected void initViews() {
         // Init order matters: the seek bar listener and tabs must exist before onShow selects the
         // first tab. The operate view is added on top of controlLayout and starts hidden.
-        rootLayout = (ConstraintLayout) contentView;
+        rootLayout = (ConstraintLayout) rootView;
         seekBar.setSeekBarListener(seekBarListener);
         initTabs();
         initOperateView();
@@ -564,7 +562,7 @@ public class RedactStretchPlate extends SeekBarPlate {
                     // Removal is recorded as an undo step and the render is refreshed.
                     removeSegment(selectedSegment.id);
                     pushStepSnapshot();
-                    updateRender();
+                    commitEdit();
                 }
 
                 @Override
@@ -743,7 +741,7 @@ public class RedactStretchPlate extends SeekBarPlate {
                 return;
             }
             saveManualStretchInfo();
-            updateRender();
+            commitEdit();
         }
 
         @Override
@@ -1002,7 +1000,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             selectedSegment.editInfo.manualStretchIntensity = value;
         }
 
-        updateRender();
+        commitEdit();
     }
 
     @Override
@@ -1288,7 +1286,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             activity.getMultiHumanMarkView().setHaveMaskBg(false);
             String label = String.format(getStringRes(R.string.multi_human_body_label), targetIndex + 1);
             activity.showToast(true, label);
-            editor.getRenderModel().setSelectedBody(RedactStatus.selectedBody);
+            editor.getFrameCache().setSelectedIndex(RedactStatus.selectedBody);
 
             selectedSegment = null;
             copyAdAssets();
@@ -1375,7 +1373,7 @@ public class RedactStretchPlate extends SeekBarPlate {
                 removeSegment(id);
             }
             updateSegmentFlags(isVisible());
-            updateRender();
+            commitEdit();
             return;
         }
 
@@ -1401,7 +1399,7 @@ public class RedactStretchPlate extends SeekBarPlate {
 
         // Render flags follow visibility: all on while editing, otherwise only the used modes.
         updateSegmentFlags(isVisible());
-        updateRender();
+        commitEdit();
     }
 
     private void showMultiBodyUi(boolean show) {
@@ -1703,7 +1701,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             activity.pauseVideo();
             setSegmentsTargetIndex(body);
             RedactStatus.selectedBody = body;
-            editor.getRenderModel().setSelectedBody(RedactStatus.selectedBody);
+            editor.getFrameCache().setSelectedIndex(RedactStatus.selectedBody);
             activity.getMultiHumanMarkView().setSelectRect(body);
             selectSegmentAtTime(currentTimeMs());
             refreshUi();

@@ -289,7 +289,7 @@ public class RedactTuningPlate extends EditPlate {
         // Compares against the number of child views currently attached to the list, not the
         // adapter's item count.
         boolean showRightArrow = this.tabAdapter.getSelectedPosition() < menusRv.getChildCount() - 1;
-        activity.touchTracker.updateArrows(showLeftArrow, showRightArrow);
+        activity.getImageTransformer().setSwipeAllowed(showRightArrow, showLeftArrow);
     }
 
     /**
@@ -383,6 +383,21 @@ public class RedactTuningPlate extends EditPlate {
     @Override
     protected int getStepType() {
         return 46;
+    }
+
+    @Override
+    protected int getConfirmButtonId() {
+        return R.id.btn_tuning_done;
+    }
+
+    @Override
+    protected int getCancelButtonId() {
+        return R.id.btn_tuning_cancel;
+    }
+
+    @Override
+    protected int getStubId() {
+        return R.id.vs_tuning_control;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class MultiHumanMarkView extends View {
      * be set before any rect can be hit.
      */
     public boolean callSelect(float x, float y) {
-        if (rects == null) {
+        if (rects == null || !canSwitchHuman) {
             return false;
         }
         float width = getWidth();
@@ -308,6 +308,13 @@ public class MultiHumanMarkView extends View {
         if (diffColor) {
             invalidate();
         }
+    }
+
+    private boolean canSwitchHuman = true;
+
+    /* Taps pick no other person while switching is off. */
+    public void setCanSwitchHuman(boolean canSwitchHuman) {
+        this.canSwitchHuman = canSwitchHuman;
     }
 
     public void setHumanSelectListener(HumanSelectListener humanSelectListener) {

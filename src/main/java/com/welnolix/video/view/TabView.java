@@ -194,6 +194,12 @@ public class TabView extends ConstraintLayout {
         refreshTextVisible();
     }
 
+    public void setTextSize(float sp) {
+        if (textView != null) {
+            textView.setTextSize(sp);
+        }
+    }
+
     public void setText(String text) {
         if (textView != null) {
             textView.setText(text);

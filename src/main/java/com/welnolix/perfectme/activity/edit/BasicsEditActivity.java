@@ -401,6 +401,16 @@ public abstract class BasicsEditActivity extends BasicsActivity {
         }
     }
 
+    /** Shows or hides the tip image (R.id.tip_iv), with a new picture when one is given. */
+    protected void setTipVisible(boolean visible, Bitmap tip) {
+        if (tipImageView != null) {
+            if (tip != null) {
+                tipImageView.setImageBitmap(tip);
+            }
+            tipImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /** A slider drag has ended: the value tip goes away. */
     public void onAdjustEnd() {
         hideProgressTip();

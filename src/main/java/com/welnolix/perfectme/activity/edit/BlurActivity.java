@@ -29,7 +29,7 @@ import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityBlurBinding;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
-import com.welnolix.perfectme.face.BlurDetector;
+import app.blur.MaskDetector;
 import com.welnolix.perfectme.helper.HistoryStack;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.StackBlur;
@@ -222,7 +222,7 @@ public class BlurActivity extends BasicsEditActivity {
     public void requestAutoBlur() {
         // Detection runs on the full processed bitmap; the guide stays up until onStart or
         // onFinish dismisses it.
-        BlurDetector.getInstance().detectSubjectMask(
+        MaskDetector.getInstance().detectAsync(
                 PageCache.getInstance().getProcessedBitmap(),
                 PageCache.getInstance().getProcessedBitmap().getWidth(),
                 PageCache.getInstance().getProcessedBitmap().getHeight(),

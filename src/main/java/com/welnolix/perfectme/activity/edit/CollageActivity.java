@@ -38,7 +38,7 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.bean.Localizable;
 import com.welnolix.perfectme.bean.SaveBean;
 import com.welnolix.perfectme.bean.StickerBean;
-import com.welnolix.perfectme.data.CollageStats;
+import com.welnolix.perfectme.data.RecentCollageManager;
 import com.welnolix.perfectme.data.CollageTemplate;
 import com.welnolix.perfectme.data.CollectItem;
 import com.welnolix.perfectme.data.ResourceManager;
@@ -66,9 +66,9 @@ import com.welnolix.perfectme.util.LocationHelper;
 import app.util6.UriUtils;
 import com.welnolix.perfectme.view.MyImageView;
 import com.welnolix.perfectme.view.ScrollableViewPager;
-import com.welnolix.perfectme.view.clip.ClipShape;
+import app.shape2.Shape;
 import com.welnolix.perfectme.view.clip.ClipView;
-import com.welnolix.perfectme.view.clip.RectShape;
+import app.shape2.RectShape;
 import app.collage.CollagePosterView;
 import app.collage.CollageTemplateView;
 import com.welnolix.perfectme.view.touch.CollageTouchView;
@@ -615,7 +615,7 @@ public class CollageActivity extends BasicsEditActivity {
                     photoItems.add(new PhotoItem(bitmap, null));
                     photoCount = 1;
                 }
-                CollageStats.getInstance().recordPhotoCount(photoCount);
+                RecentCollageManager.getInstance().setType(photoCount);
                 EventLogger.logEvent("Collage_" + photoCount + "_enter");
                 runOnUiThread(() -> {
                     // The UI step is skipped if the activity closed while decoding was running.
@@ -640,7 +640,7 @@ public class CollageActivity extends BasicsEditActivity {
             final List<CollageTemplate> allTemplates = ResourceManager.getInstance().getCollageTemplates();
             final LinkedHashMap<String, Localizable> posterGroups = ResourceManager.getInstance().getPosterGroups();
             final List<CollectItem> groupPosters = groupPostersByGroup(posterGroups, allPosters);
-            CollageStats.getInstance().recordDataLoaded();
+            RecentCollageManager.getInstance().load();
             MainThreadExecutor.runOnUiThread(() -> {
                 if (isDestroyed() || isFinishing()) {
                     return;
@@ -960,7 +960,7 @@ public class CollageActivity extends BasicsEditActivity {
         clipViews.clear();
     }
 
-    private void addClipView(ClipShape shape, PhotoItem item, boolean isBottom) {
+    private void addClipView(Shape shape, PhotoItem item, boolean isBottom) {
         ClipView clipView = (ClipView) LayoutInflater.from(this).inflate(R.layout.view_clip, templateLayout, false);
         // A poster clip whose bottom runs past the visible height of the poster touch view, less
         // the vertical letterbox offset, is cut back to that edge so the photo never draws below
@@ -1089,14 +1089,14 @@ public class CollageActivity extends BasicsEditActivity {
 
         // 根据新的底图调整ClipShape绘制
 
-        for (int i = 0; i < poster.shapes.size(); i++) {
-            ClipShape shape = poster.shapes.get(i);
-            ClipShape realClipShape = shape.transform(
+        for (int i = 0; i < poster.frames.size(); i++) {
+            Shape shape = poster.frames.get(i);
+            Shape realClipShape = shape.transform(
                     baseScale, baseScale, offsetX, offsetY);
 
             // Shapes listed in the poster's clips go to the bottom layer, beneath the base image
             // views, and all others go to the top layer.
-            if (poster.clips.contains(shape)) {
+            if (!poster.topFrames.contains(shape)) {
                 addClipView(realClipShape, photoItems.get(i), true);
             } else {
                 addClipView(realClipShape, photoItems.get(i), false);
@@ -1107,7 +1107,7 @@ public class CollageActivity extends BasicsEditActivity {
         updatePosterSku();
         // 统计点击模板的次数
         EventLogger.logResourceUse("click", "collage", "", poster.path);
-        CollageStats.getInstance().recordPosterClick(poster.path);
+        RecentCollageManager.getInstance().addRecentUsed(poster.path);
         getPosterPage().addHistoryGroup();
 
         unlockInsPoster(selectedPoster);
@@ -1135,8 +1135,8 @@ public class CollageActivity extends BasicsEditActivity {
         // Template shapes hold coordinates as percentages of the template layout; dividing width
         // and height by 100 turns them into pixels. Example: a 1080-wide layout gives 10.8 px per
         // unit.
-        for (int i = 0; i < template.shapes.size(); i++) {
-            ClipShape clipShape = template.shapes.get(i).toClipShape(
+        for (int i = 0; i < template.frames.size(); i++) {
+            Shape clipShape = template.frames.get(i).scale(
                     templateLayout.getWidth() / 100f, templateLayout.getHeight() / 100f);
             // The inset is a fraction of the container width, applied to all four edges. Example:
             // width 1000 and offset 0.03 move left and top by 30 and shrink width and height by
@@ -1154,7 +1154,7 @@ public class CollageActivity extends BasicsEditActivity {
         }
     }
 
-    private void setClipShapeAt(ClipShape shape, int index) {
+    private void setClipShapeAt(Shape shape, int index) {
         ClipView clipView = getOrCreateClipView(index);
         clipView.setShape(shape);
     }

@@ -54,6 +54,7 @@ import com.welnolix.perfectme.view.mesh.StickerMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.panel.color.HSVSeekBar;
 import com.welnolix.perfectme.view.touch.EasyStickerTouchView;
+import com.welnolix.perfectme.view.touch.StickerTagTouchView;
 import com.welnolix.video.view.CenterLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
         FrameLayout flContent = findViewById(R.id.fl_content3);
         touchView3.setFlContent(flContent);
 
-        touchView3.pinchEnabled = true;
+        touchView3.scaleEnabled = true;
         touchView3.rotateEnabled = true;
 
         // Returning false lets touchView3 still handle the gesture. The edit panel hides on press
@@ -253,7 +254,24 @@ public class EasyStickerActivity extends BasicsEditActivity {
             }
             return false;
         });
-        touchView3.setIconCallBack(this::showContentDelayed);
+        touchView3.setIconCallBack(new StickerTagTouchView.IconListener() {
+            @Override
+            public void onDelete() {
+            }
+
+            @Override
+            public void onRightTopClick() {
+                showContentDelayed();
+            }
+
+            @Override
+            public void onStateChange(int i) {
+            }
+
+            @Override
+            public void onTouchUp() {
+            }
+        });
 
         menuTitles.addAll(stickerData.getTabs());
         refreshRecentTab();
@@ -335,7 +353,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
         subCancel.setOnClickListener(v -> exitSubMode());
 
         updateGradientVisibility();
-        guideView.showGuide(funcId3);
+        guideView.showGuideFor(funcId3);
     }
 
     private void initTargetMesh() {
@@ -385,8 +403,8 @@ public class EasyStickerActivity extends BasicsEditActivity {
         opacityBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
-                if (touchView3.selected != null) {
-                    touchView3.selected.setAlpha(progress / 100f);
+                if (touchView3.selectedMesh != null) {
+                    touchView3.selectedMesh.setAlpha(progress / 100f);
                     updateRestoreIcon();
                 }
             }
@@ -394,12 +412,12 @@ public class EasyStickerActivity extends BasicsEditActivity {
             @Override
             public void onTouchStart(BidirectionalSeekBar bar) {
                 enterSubMode();
-                if (touchView3.selected == null || !touchView3.selected.isEditable()) {
+                if (touchView3.selectedMesh == null || !touchView3.selectedMesh.positioned) {
                     return;
                 }
                 // History is saved once per drag, at touch start, so a whole drag undoes in a
                 // single step. Non-editable stickers record nothing.
-                touchView3.selected.saveHistory();
+                touchView3.selectedMesh.saveHistory();
             }
 
             @Override
@@ -411,18 +429,18 @@ public class EasyStickerActivity extends BasicsEditActivity {
         hueBar.setOnChangeListener((bar, progress, fromUser) -> {
             // Only user drags change the hue. This keeps syncHueBar's setProgress from writing a
             // value back or marking the sticker edited.
-            if (!fromUser || touchView3.selected == null) {
+            if (!fromUser || touchView3.selectedMesh == null) {
                 return;
             }
             // The hue bar runs 0..1 and is scaled to degrees: 0.5 gives 180.
-            touchView3.selected.setHue(progress * 360f);
+            touchView3.selectedMesh.setHue(progress * 360f);
             updateRestoreIcon();
         });
 
         hueBar.setOnOperationListener(new HSVSeekBar.HSVSeekBarOperationListener() {
             @Override
             public void onStart(HSVSeekBar hsvSeekBar, float progress) {
-                if (touchView3.selected != null) touchView3.selected.saveHistory();
+                if (touchView3.selectedMesh != null) touchView3.selectedMesh.saveHistory();
             }
 
             @Override
@@ -447,13 +465,13 @@ public class EasyStickerActivity extends BasicsEditActivity {
 
             @Override
             public void onTouchStart(BidirectionalSeekBar bar) {
-                touchView3.showEraserCursor = true;
+                touchView3.hoverMode = true;
                 touchView3.invalidate();
             }
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar bar) {
-                touchView3.showEraserCursor = false;
+                touchView3.hoverMode = false;
                 touchView3.invalidate();
             }
         });
@@ -465,9 +483,9 @@ public class EasyStickerActivity extends BasicsEditActivity {
                 if (fromUser) {
                     // Only user drags update the text; the visible alpha is applied on every
                     // change, including the initial setProgress(100).
-                    updateProgressText(progress, bar.getMax());
+                    showProgressTip(progress, bar.getMax());
                 }
-                touchView3.setGradientAlpha(bar.getProgress() / 100f);
+                touchView3.applyGradientToAll(bar.getProgress() / 100f);
             }
 
             @Override
@@ -478,7 +496,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
             @Override
             public void onTouchEnd(BidirectionalSeekBar bar) {
                 onUnlockChanged();
-                touchView3.showGradient = false;
+                touchView3.gradientActive = false;
                 touchView3.invalidate();
             }
         });
@@ -579,8 +597,8 @@ public class EasyStickerActivity extends BasicsEditActivity {
         if (inSubMode) {
             return;
         }
-        StickerMeshView selected = touchView3.selected;
-        if (selected == null || !selected.isEditable()) {
+        StickerMeshView selected = touchView3.selectedMesh;
+        if (selected == null || !selected.positioned) {
             return;
         }
         inSubMode = true;
@@ -623,11 +641,11 @@ public class EasyStickerActivity extends BasicsEditActivity {
     }
 
     private void clickRestore() {
-        StickerMeshView selected = touchView3.selected;
+        StickerMeshView selected = touchView3.selectedMesh;
         if (selected != null && selected.isEdited()) {
             // History is saved before reset so the restore can be undone.
-            touchView3.selected.saveHistory();
-            touchView3.selected.reset();
+            touchView3.selectedMesh.saveHistory();
+            touchView3.selectedMesh.resetAll();
             touchView3.invalidate();
             syncHueBar();
             syncOpacityBar();
@@ -701,9 +719,9 @@ public class EasyStickerActivity extends BasicsEditActivity {
         } else if (funcId3 == 12) {
             logStat("album_model_sticker_done");
             EventLogger.logResource("sticker_done");
-            if (touchView3.stickerViews.size() > 0 && touchView3.stickerViews.get(0).verts != null) {
+            if (touchView3.meshList.size() > 0 && touchView3.meshList.get(0).verts != null) {
                 EventLogger.logResource("Sticker_done");
-                EventLogger.logResource("Sticker_donewith" + touchView3.stickerViews.size());
+                EventLogger.logResource("Sticker_donewith" + touchView3.meshList.size());
             }
         }
         // stepCounts is indexed by function code, so funcId3 (12 or 13) must be within its bounds.
@@ -714,16 +732,16 @@ public class EasyStickerActivity extends BasicsEditActivity {
         // Each sticker's offset and scale are made relative to the target mesh before drawing.
         // Stickers with null verts were never placed, so they are skipped both here and in the
         // drawing pass.
-        for (StickerMeshView stickerView : touchView3.stickerViews) {
+        for (StickerMeshView stickerView : touchView3.meshList) {
             if (stickerView.verts != null) {
-                stickerView.applyOffset(
+                stickerView.moveAndScale(
                         stickerView.offsetX - targetMesh.offsetX,
                         stickerView.offsetY - targetMesh.offsetY,
                         stickerView.scale / targetMesh.scale
                 );
             }
-            if (!TextUtils.isEmpty(stickerView.resourceName)) {
-                EventLogger.logResource("stickers_" + stickerView.resourceName);
+            if (!TextUtils.isEmpty(stickerView.resourcePath)) {
+                EventLogger.logResource("stickers_" + stickerView.resourcePath);
             }
 
             if (stickerView.selectedResource != null) {
@@ -763,7 +781,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
                 // open.
                 Bitmap newBitmap = PageCache.getInstance().getBackupBitmap().copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(newBitmap);
-                for (StickerMeshView stickerView : touchView3.stickerViews) {
+                for (StickerMeshView stickerView : touchView3.meshList) {
                     if (stickerView.verts != null) {
                         stickerView.drawTo(canvas, targetMesh);
                     }
@@ -780,8 +798,8 @@ public class EasyStickerActivity extends BasicsEditActivity {
     }
 
     public boolean hasProSticker() {
-        for (StickerMeshView stickerView : touchView3.stickerViews) {
-            if (stickerView.hasChanges()) {
+        for (StickerMeshView stickerView : touchView3.meshList) {
+            if (stickerView.isPro()) {
                 return true;
             }
         }
@@ -831,9 +849,9 @@ public class EasyStickerActivity extends BasicsEditActivity {
         if (touchView3.mode == 3 || touchView3.mode == 4) {
             setUndoEnabled(touchView3.hasRedo());
             setRedoEnabled(touchView3.hasUndo());
-        } else if (touchView3.selected != null) {
-            setUndoEnabled(touchView3.selected.canUndo());
-            setRedoEnabled(touchView3.selected.canRedo());
+        } else if (touchView3.selectedMesh != null) {
+            setUndoEnabled(touchView3.selectedMesh.canUndo());
+            setRedoEnabled(touchView3.selectedMesh.canRedo());
         }
     }
 
@@ -852,8 +870,8 @@ public class EasyStickerActivity extends BasicsEditActivity {
     }
 
     public void syncHueBar() {
-        if (touchView3.selected != null) {
-            hueBar.setProgress(touchView3.selected.getHue() / 360f);
+        if (touchView3.selectedMesh != null) {
+            hueBar.setProgress(touchView3.selectedMesh.getHue() / 360f);
         }
     }
 
@@ -869,7 +887,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
         unregisterEventBus(this);
         super.onDestroy();
         // Bitmaps are recycled after super.onDestroy, once the views are no longer used.
-        for (StickerMeshView sticker : touchView3.stickerViews) {
+        for (StickerMeshView sticker : touchView3.meshList) {
             sticker.recycleBitmaps();
         }
     }
@@ -890,7 +908,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
     }
 
     public void updateRestoreIcon() {
-        StickerMeshView selected = touchView3.selected;
+        StickerMeshView selected = touchView3.selectedMesh;
         if (selected != null && selected.isEdited()) {
             iconViews[0].setSelected(true);
             labelViews[0].setSelected(true);
@@ -904,15 +922,15 @@ public class EasyStickerActivity extends BasicsEditActivity {
     protected void clickRedo() {
         if (touchView3.mode == 3 || touchView3.mode == 4) {
             for (StickerMeshView sticker : touchView3.getRedoList()) {
-                sticker.redoSticker();
+                sticker.redoStroke();
             }
             setRedoEnabled(touchView3.hasUndo());
         } else {
-            if (touchView3.selected != null) {
-                touchView3.selected.redo();
+            if (touchView3.selectedMesh != null) {
+                touchView3.selectedMesh.redo();
             }
-            if (touchView3.secondaryMesh != null) {
-                touchView3.secondaryMesh.redo();
+            if (touchView3.originMeshView != null) {
+                touchView3.originMeshView.redo();
             }
             syncHueBar();
             syncOpacityBar();
@@ -926,15 +944,15 @@ public class EasyStickerActivity extends BasicsEditActivity {
     protected void clickUndo() {
         if (touchView3.mode == 3 || touchView3.mode == 4) {
             for (StickerMeshView sticker : touchView3.getUndoList()) {
-                sticker.undoSticker();
+                sticker.undoStroke();
             }
             setUndoEnabled(touchView3.hasRedo());
         } else {
-            if (touchView3.selected != null) {
-                touchView3.selected.undo();
+            if (touchView3.selectedMesh != null) {
+                touchView3.selectedMesh.undo();
             }
-            if (touchView3.secondaryMesh != null) {
-                touchView3.secondaryMesh.undo();
+            if (touchView3.originMeshView != null) {
+                touchView3.originMeshView.undo();
             }
             syncHueBar();
             syncOpacityBar();
@@ -945,7 +963,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
     }
 
     public void syncOpacityBar() {
-        StickerMeshView selected = touchView3.selected;
+        StickerMeshView selected = touchView3.selectedMesh;
         if (selected != null) {
             opacityBar.setProgress((int) (selected.getAlpha() * 100));
         }
@@ -986,7 +1004,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
 
     private void openAddSticker() {
         // The limit is 11 stickers, matching the check in addStickerView.
-        if (touchView3.stickerViews.size() >= 11) {
+        if (touchView3.meshList.size() >= 11) {
             ToastUtil.showToast(getResources().getString(R.string.most_eleven));
             return;
         }
@@ -1005,7 +1023,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
     public boolean addStickerView(Bitmap icon, String imageName, StickerBean.ResourceBean bean, boolean allow) {
         // allow lets the parts of a multi-image resource exceed 11 stickers once the first part is
         // in.
-        if (touchView3.stickerViews.size() < 11 || allow) {
+        if (touchView3.meshList.size() < 11 || allow) {
             float offsetX = 0f;
             // The horizontal offset is chosen by the bean's image name, not by imageName, so every
             // part of a multi-image resource gets the same offset.
@@ -1033,7 +1051,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
             view.setOffset(offsetX, 3);
 
             view.selectedResource = bean;
-            view.resourceName = bean.getImageName();
+            view.resourcePath = bean.getImageName();
             stickerContainer.addView(view);
             view.setBitmap(icon);
             if (isEarringSticker(imageName)) {
@@ -1042,10 +1060,10 @@ public class EasyStickerActivity extends BasicsEditActivity {
 
             view.setPro(bean.isPro());
 
-            if (touchView3.templateMesh != null) {
-                view.baseScale = touchView3.templateMesh.scale;
-                view.baseOffsetX =touchView3.templateMesh.offsetX;
-                view.baseOffsetY = touchView3.templateMesh.offsetY;
+            if (touchView3.meshView != null) {
+                view.refScale = touchView3.meshView.scale;
+                view.refOffsetX =touchView3.meshView.offsetX;
+                view.refOffsetY = touchView3.meshView.offsetY;
             }
 
             float newWeightX, newWeightY;
@@ -1053,12 +1071,12 @@ public class EasyStickerActivity extends BasicsEditActivity {
             // Each new sticker goes 0.06 below the selected one. Once the next step would reach
             // the bottom (weightY + 0.05 >= 0.9), it moves to a new column 0.1 to the right at
             // 0.34, wrapping to 0.2 after 0.9. Example: selected at (0.5, 0.86) gives (0.6, 0.40).
-            if (touchView3.selected != null && touchView3.stickerViews.size() > 1) {
-                float weightX = touchView3.selected.getWeightX();
-                float weightY = touchView3.selected.getWeightY();
+            if (touchView3.selectedMesh != null && touchView3.meshList.size() > 1) {
+                float weightX = touchView3.selectedMesh.getWeightX();
+                float weightY = touchView3.selectedMesh.getWeightY();
                 // 0.05为下边距
                 float offsetY = 0.05f;
-                if (touchView3.selected.getWeightY() + offsetY >= 0.9f) {
+                if (touchView3.selectedMesh.getWeightY() + offsetY >= 0.9f) {
                     weightX += 0.1f;
                     weightY = 0.34f;
                     if (weightX > 0.9f) {
@@ -1118,8 +1136,8 @@ public class EasyStickerActivity extends BasicsEditActivity {
             // posted run.
             view.post(() -> {
                 // 布局完成后按实际尺寸设置大小并放置贴纸
-                view.setSize(view.getWidth(), view.getHeight());
-                touchView3.placeSticker(view, finalNewWeightX, finalNewWeightY);
+                view.ensureCanvas(view.getWidth(), view.getHeight());
+                touchView3.setSticker(view, finalNewWeightX, finalNewWeightY);
                 syncHueBar();
                 syncOpacityBar();
 
@@ -1172,7 +1190,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
 
         StickerManager.unlockMatchingResources(stickerResource);
 
-        for (StickerMeshView stickerView : touchView3.stickerViews) {
+        for (StickerMeshView stickerView : touchView3.meshList) {
             if (stickerView.selectedResource != null && !TextUtils.isEmpty(stickerView.selectedResource.getInsUnlock())
                     && stickerView.selectedResource.getInsUnlock().equals(stickerResource.getInsUnlock())) {
                 stickerView.setPro(false);

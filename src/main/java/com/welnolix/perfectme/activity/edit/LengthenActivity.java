@@ -36,8 +36,8 @@ public class LengthenActivity extends BasicsEditActivity {
      */
     private boolean primaryTouched;
     private boolean secondaryTouched;
-    public static float lengthenRatioX;
-    public static float lengthenRatioY;
+    public static float meshLeft;
+    public static float meshTop;
 
     /**
      * The hidden bar is INVISIBLE rather than GONE, so it keeps its layout space and switching

@@ -106,7 +106,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
      */
     private boolean hasEditedSticker() {
 
-        for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
+        for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.meshList) {
             if (extraMesh.verts != null) {
                 return true;
             }
@@ -145,7 +145,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         com.welnolix.perfectme.view.mesh.StickerMeshView mesh = (StickerMeshView) findViewById(R.id.stickerMesh);
 
-        mesh.setMeshSize(2.5f, 3);
+        mesh.setOffset(2.5f, 3);
 
         touchView = (com.welnolix.perfectme.view.touch.MultiTagTouchView) findViewById(R.id.stickerTouchView);
         touchView.addSticker(mesh);
@@ -189,7 +189,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 }
                 rotationSeekBar.setProgress((int) now);
                 // seek bar range -100..100 mapped to an angle in radians
-                touchView.selectedMesh.setAngle(((now + 100.0F) / 2.0F - 50.0F + 90.0F) * 3.1415927F / 180.0F);
+                touchView.selectedMesh.rotateVertices(((now + 100.0F) / 2.0F - 50.0F + 90.0F) * 3.1415927F / 180.0F);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             @Override
             public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean byUser) {
                 if (byUser) {
-                    showProgressText((float) progress, (float) bidirectionalSeekBar.getMax());
+                    showProgressTip(progress, bidirectionalSeekBar.getMax());
                 }
                 touchView.selectedMesh.setAlpha(progress / 100f);
             }
@@ -240,7 +240,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         rotationSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar bidirectionalSeekBar) {
-                touchView.onDown(-1, -1);
+                touchView.onTouchDown(-1, -1);
                 showResetButton();
             }
 
@@ -250,7 +250,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 // this in step with the icon callback's float formula, which does the same
                 // mapping.
                 progress = (progress + 100) / 2;
-                touchView.selectedMesh.setAngle((progress - 50 + 90) * 3.1415927F / 180.0F);
+                touchView.selectedMesh.rotateVertices((progress - 50 + 90) * 3.1415927F / 180.0F);
             }
 
             @Override
@@ -270,12 +270,12 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
                 featherChanged = true;
 
-                touchView.setRotationAll(bidirectionalSeekBar.getProgress() / 100.0f);
+                touchView.applyGradientToAll(bidirectionalSeekBar.getProgress() / 100.0f);
             }
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar bidirectionalSeekBar) {
-                touchView.gradientMode = false;
+                touchView.gradientActive = false;
                 touchView.invalidate();
             }
         });
@@ -284,7 +284,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         eraseSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar bidirectionalSeekBar) {
-                touchView.showCircle = true;
+                touchView.hoverMode = true;
                 touchView.invalidate();
             }
 
@@ -305,7 +305,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar bidirectionalSeekBar) {
-                touchView.showCircle = false;
+                touchView.hoverMode = false;
                 touchView.invalidate();
             }
         });
@@ -346,7 +346,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 return;
             }
             if (touchView.selectedMesh != null) {
-                touchView.selectedMesh.commitState();
+                touchView.selectedMesh.saveHistory();
             }
             touchView.setMode(2);
             updateToolbar();
@@ -395,7 +395,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         addButton.setOnClickListener(v -> {
             EventLogger.logResource("Tattoo_stickers");
             // At most 5 extra stickers are allowed. The same limit is passed to the adapter.
-            if (touchView.extraMeshes.size() >= 5) {
+            if (touchView.meshList.size() >= 5) {
                 Toast.makeText(this, getResources().getString(R.string.max_warning), Toast.LENGTH_SHORT).show();
             } else {
                 startActivityForResult(new Intent(this, ResourceActivity.class), 1);
@@ -444,7 +444,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             @Override
             public void onItemModeChanged(boolean isUsedResources, int position) {
                 if (isUsedResources) {
-                    stickerAdapter.reserved = 1;
+                    stickerAdapter.state = 1;
                     if (!TextUtils.isEmpty(stickerAdapter.selectedImageName)) {
                         stickerAdapter.selectedPosition = stickerAdapter.indexOfImageName(stickerAdapter.selectedImageName, StickerManager.getDefault().getUsedResources());
 
@@ -459,7 +459,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
 
                 } else {
-                    stickerAdapter.reserved = position;
+                    stickerAdapter.state = position;
 
                     if (!TextUtils.isEmpty(stickerAdapter.selectedImageName)) {
                         stickerAdapter.selectedPosition = stickerAdapter.indexOfImageName(stickerAdapter.selectedImageName, StickerManager.getDefault().getAllResources());
@@ -492,7 +492,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
             @Override
             public void onItemClicked(int position) {
-                stickerAdapter.reserved = position;
+                stickerAdapter.state = position;
                 skipScrollSync = true;
                 // The index shift here must match onItemModeChanged and scrollMenuTo. A menu
                 // position smaller than the shift would give a negative index.
@@ -524,7 +524,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 if(mesh ==null){
                     setResetVisible(false);
                 }else{
-                    setResetVisible(mesh.hasEdits());
+                    setResetVisible(mesh.hasUndoableAction());
                 }
             }
 
@@ -555,7 +555,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         // Editing starts only if the current mesh is editable. The flag blocks re-entry until
         // exitEditing clears it.
-        if (touchView.selectedMesh.isEditable()) {
+        if (touchView.selectedMesh.positioned) {
             editing = true;
             overlayView.setVisibility(View.INVISIBLE);
             rotationSeekBar.setProgress(0);
@@ -611,8 +611,8 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
     public void updateSelectedStickerUi() {
         if (touchView.mode == 3 || touchView.mode == 4) {
-            setUndoEnabled(touchView.canUndoErase());
-            setRedoEnabled(touchView.canRedoErase());
+            setUndoEnabled(touchView.updateBlurFilter());
+            setRedoEnabled(touchView.hasRedoSteps());
         } else {
             if (touchView.selectedMesh != null) {
                 setUndoEnabled(touchView.selectedMesh.canUndo());
@@ -636,7 +636,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             // menuAdapter must already exist at this point. The call from initViews runs before
             // menuAdapter is assigned, so there it relies on the condition being false.
             menuAdapter.selectedPosition++;
-            stickerAdapter.reserved = menuAdapter.selectedPosition;
+            stickerAdapter.state = menuAdapter.selectedPosition;
             menuAdapter.setData(menuKeys);
         }
     }
@@ -723,12 +723,12 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
 
             boolean renewName = false;
-            for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
-                WidthPathBean redo = extraMesh.getRedoPath();
+            for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.meshList) {
+                WidthPathBean redo = extraMesh.redoStroke();
 
                 if (redo != null && redo.isReset()) {
                     renewName = true;
-                    extraMesh.applyPathOp(redo.resetOp);
+                    extraMesh.undoStrokeByRedoOp(redo.resetOp);
                 }
             }
 
@@ -736,7 +736,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 setResetVisible(false);
 
             }
-            setRedoEnabled(touchView.canRedoErase());
+            setRedoEnabled(touchView.hasRedoSteps());
 
         } else {
             // In other modes, undo and redo go through the current mesh's history. A reset entry
@@ -744,7 +744,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             HistoryBean redo = touchView.selectedMesh.redo();
             if (redo != null) {
                 if (redo.isReset()) {
-                    for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
+                    for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.meshList) {
                         extraMesh.redoByOp(redo.resetOp);
                     }
                     setResetVisible(false);
@@ -766,12 +766,12 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
             boolean renewName = false;
 
-            for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
-                WidthPathBean undo = extraMesh.getUndoPath();
+            for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.meshList) {
+                WidthPathBean undo = extraMesh.undoStroke();
 
                 // Undoing a reset brings back edits, so the reset button is shown again.
                 if (undo != null && undo.isReset()) {
-                    extraMesh.applyPathOp(undo.resetOp);
+                    extraMesh.undoStrokeByOp(undo.resetOp);
                     renewName = true;
                 }
             }
@@ -780,7 +780,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
                 setResetVisible(true);
             }
 
-            setUndoEnabled(touchView.canUndoErase());
+            setUndoEnabled(touchView.updateBlurFilter());
 
 
         } else {
@@ -789,7 +789,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             if (undo != null) {
 
                 if (undo.isReset()) {
-                    for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
+                    for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.meshList) {
                         extraMesh.undoByOp(undo.resetOp);
                     }
                     setResetVisible(true);
@@ -816,7 +816,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
             if (resourceBean != null) {
 
-                Bitmap bitmap = FileUtil.decodeBitmap(this, resourceBean.getImageName());
+                Bitmap bitmap = FileUtil.getBitmapFromPrivate(this, resourceBean.getImageName());
 
                 boolean hasUsedResources = StickerManager.getDefault().hasUsedResources();
                 if (bitmap != null) {
@@ -895,7 +895,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
             rotationSeekBar.setProgress(0);
 
-            touchView.selectedMesh.reset();
+            touchView.selectedMesh.resetAll();
             touchView.invalidate();
             setResetVisible(false);
         }
@@ -936,7 +936,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     protected void onDestroy() {
         super.onDestroy();
         unregisterEventBus(this);
-        for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.extraMeshes) {
+        for (com.welnolix.perfectme.view.mesh.StickerMeshView extraMesh : touchView.meshList) {
             extraMesh.recycleBitmaps();
         }
     }
@@ -959,7 +959,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
     @Override
     protected void onFirstFocus() {
         showTutorial(TutorialType.TATTOO.getType());
-        recordFeatureUse(TutorialType.TATTOO.getType(), null);
+        showCollegeEntry(TutorialType.TATTOO.getType(), null);
     }
 
 
@@ -1137,9 +1137,9 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         // Each sticker's offset and scale are made relative to the target mesh before the target
         // is reset to offset 0 and scale 1. This keeps the transforms correct when drawing onto
         // the full image.
-        for (com.welnolix.perfectme.view.mesh.StickerMeshView next : touchView.extraMeshes) {
+        for (com.welnolix.perfectme.view.mesh.StickerMeshView next : touchView.meshList) {
             if (next.verts != null) {
-                next.applyTransform(
+                next.moveAndScale(
                         next.offsetX - targetMesh.offsetX,
                         next.offsetY - targetMesh.offsetY,
                         next.scale / targetMesh.scale
@@ -1159,8 +1159,8 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         targetMesh.setVisibility(View.INVISIBLE);
         originMeshView.setVisibility(View.VISIBLE);
-        targetMesh.setOffset(0.0F, 0.0F);
-        targetMesh.setScale(1.0F);
+        targetMesh.translate(0.0F, 0.0F);
+        targetMesh.setScale2(1.0F);
         ThreadUtil.execute(() -> {
 
             // Drawing runs on a background thread onto a mutable ARGB_8888 copy of the cached
@@ -1169,7 +1169,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             Bitmap bitmap = base.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bitmap);
 
-            for (com.welnolix.perfectme.view.mesh.StickerMeshView next : touchView.extraMeshes) {
+            for (com.welnolix.perfectme.view.mesh.StickerMeshView next : touchView.meshList) {
                 if (next.verts != null) {
                     next.drawTo(canvas, targetMesh);
                 }
@@ -1208,7 +1208,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         com.welnolix.perfectme.view.mesh.StickerMeshView meshView = (com.welnolix.perfectme.view.mesh.StickerMeshView) LayoutInflater.from(this).inflate(R.layout.item_sticker, stickerLayer, false);
 
-        meshView.setMeshSize(2, 3);
+        meshView.setOffset(2, 3);
 
         meshView.setAlpha(0.8f);
         stickerLayer.addView(meshView);
@@ -1216,16 +1216,16 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         meshView.setPro(true);
         // A new sticker inherits the base mesh's scale and offset so it lines up with the current
         // zoom.
-        if (touchView.baseMesh != null) {
-            meshView.savedScale = touchView.baseMesh.scale;
-            meshView.savedOffsetX = touchView.baseMesh.offsetX;
-            meshView.savedOffsetY = touchView.baseMesh.offsetY;
+        if (touchView.meshView != null) {
+            meshView.lastScale = touchView.meshView.scale;
+            meshView.lastOffsetX = touchView.meshView.offsetX;
+            meshView.lastOffsetY = touchView.meshView.offsetY;
         }
 
         EventLogger.logResourceUse("click", "tattoo", resourceBean.getCategory(), resourceBean.getImageName());
 
         meshView.selectedResource = resourceBean;
-        meshView.setFeather(mSbGradient.getProgress() / 100.0f);
+        meshView.setBrushScale(mSbGradient.getProgress() / 100.0f);
         if (touchView.selectedMesh != null) {
             float x = touchView.selectedMesh.getWeightX();
             float y = touchView.selectedMesh.getWeightY();

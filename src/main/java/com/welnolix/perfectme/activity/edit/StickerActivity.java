@@ -134,7 +134,7 @@ public class StickerActivity extends BasicsEditActivity {
         stickerMeshView2.setScaleRange(3.5f, 4.0f);
 
         stickerTagView = findViewById(R.id.stickerTagView);
-        stickerTagView.bindMeshView(stickerMeshView2, 0.5f, 0.6f);
+        stickerTagView.setSticker(stickerMeshView2, 0.5f, 0.6f);
         stickerTagView.setTargetMeshView(targetMeshView3);
         stickerTagView.setIconCallBack(new StickerTagTouchView.IconListener() {
             @Override
@@ -149,7 +149,7 @@ public class StickerActivity extends BasicsEditActivity {
                 // Progress 50 is the neutral position and adds a 90 degree base. Progress p maps
                 // to (p - 40) degrees in radians, so 50 gives 90 degrees, which is π/2.
                 float value = (progress - 50 + 90) * 3.1415927f / 180f;
-                stickerMeshView2.setStickerRotation(value);
+                stickerMeshView2.rotateVertices(value);
             }
 
             @Override
@@ -159,8 +159,8 @@ public class StickerActivity extends BasicsEditActivity {
 
             @Override
             public void onDelete() {
-                stickerMeshView2.removeSticker();
-                stickerMeshView2.clearHistory();
+                stickerMeshView2.clearMesh();
+                stickerMeshView2.clearAll();
                 stickerMeshView2.invalidate();
 
                 stickerTagView.invalidate();
@@ -181,7 +181,7 @@ public class StickerActivity extends BasicsEditActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    onEditChanged();
+                    onUnlockChanged();
                 }
                 return false;
             }
@@ -218,14 +218,14 @@ public class StickerActivity extends BasicsEditActivity {
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                stickerTagView.setTouchPoint(-1, -1);
+                stickerTagView.onTouchDown(-1, -1);
             }
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     float value = (progress - 50 + 90) * 3.1415927f / 180f;
-                    stickerMeshView2.setStickerRotation(value);
+                    stickerMeshView2.rotateVertices(value);
                     exitPreview();
                 }
             }
@@ -258,12 +258,12 @@ public class StickerActivity extends BasicsEditActivity {
         eraserSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar seekBar) {
-                stickerTagView.showCircle = true;
+                stickerTagView.hoverMode = true;
             }
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                stickerTagView.showCircle = false;
+                stickerTagView.hoverMode = false;
                 stickerTagView.invalidate();
             }
 
@@ -332,7 +332,7 @@ public class StickerActivity extends BasicsEditActivity {
         menuAdapter = new MenuAdapter(this, menuKeys, new MenuAdapter.MenuListener() {
             @Override
             public void onItemClicked(int position) {
-                stickerAdapter.reserved = position;
+                stickerAdapter.state = position;
                 skipScrollEvent = true;
                 // Menu position 0 is the "none" entry. Position 1 is "history" when used resources
                 // exist, so categories start at 1 or 2. The result is clamped to the last scroll
@@ -353,7 +353,7 @@ public class StickerActivity extends BasicsEditActivity {
             @Override
             public void onItemModeChanged(boolean isHistoryMode, int position) {
                 if (isHistoryMode) {
-                    stickerAdapter.reserved = 1;
+                    stickerAdapter.state = 1;
                     if (stickerAdapter.selectedPosition > 0) {
                         stickerAdapter.selectedPosition = 0;
                     }
@@ -363,7 +363,7 @@ public class StickerActivity extends BasicsEditActivity {
                     mRvMenu.smoothScrollToPosition(position);
 
                 } else {
-                    stickerAdapter.reserved = position;
+                    stickerAdapter.state = position;
                     // When leaving recent mode, the selection is found again by image name in the
                     // full list, because positions differ between the two lists. A result of -1
                     // means it is not found.
@@ -396,7 +396,7 @@ public class StickerActivity extends BasicsEditActivity {
         modeViewOne.setOnClickListener(v -> {
             stickerTagView.setMode(1);
             updateModeVisibility();
-            stickerTagView.handlesEnabled = true;
+            stickerTagView.drawAndChoosing = true;
             rotationSeekBar.setVisibility(View.INVISIBLE);
             eraserSeekBar.setVisibility(View.INVISIBLE);
 
@@ -411,7 +411,7 @@ public class StickerActivity extends BasicsEditActivity {
             if (stickerTagView.mode == 2) {
                 return;
             }
-            stickerMeshView2.prepareRotation();
+            stickerMeshView2.saveHistory();
             stickerTagView.setMode(2);
             updateModeVisibility();
             rotationSeekBar.setProgress(50);
@@ -510,14 +510,14 @@ public class StickerActivity extends BasicsEditActivity {
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                stickerTagView.gradientMode = false;
+                stickerTagView.gradientActive = false;
                 stickerTagView.invalidate();
             }
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
                 featherChanged = true;
-                stickerTagView.setRotationAll(progress / 100f);
+                stickerTagView.applyGradientToAll(progress / 100f);
             }
         });
 
@@ -616,7 +616,7 @@ public class StickerActivity extends BasicsEditActivity {
      */
     public void exitPreview() {
         // handles are hidden while erasing or repairing
-        stickerTagView.handlesEnabled = stickerTagView.mode != 3 && stickerTagView.mode != 4;
+        stickerTagView.drawAndChoosing = stickerTagView.mode != 3 && stickerTagView.mode != 4;
 
         if (!inPreview) {
             return;
@@ -630,7 +630,7 @@ public class StickerActivity extends BasicsEditActivity {
         stickerMeshView2.setVisibility(View.VISIBLE);
         stickerTagView.setVisibility(View.VISIBLE);
         stickerTagView.invalidate();
-        onEditChanged();
+        onUnlockChanged();
     }
 
     @OnClick(R.id.help)
@@ -694,9 +694,9 @@ public class StickerActivity extends BasicsEditActivity {
         // Moves the sticker into the target view's unzoomed space. The offset is the difference in
         // translation, divided by the ratio of scales. This must run before targetMeshView3 is
         // reset just below.
-        stickerMeshView2.applyTransform(
-                stickerMeshView2.panX - targetMeshView3.translateX,
-                stickerMeshView2.panY - targetMeshView3.translateY,
+        stickerMeshView2.moveAndScale(
+                stickerMeshView2.panX - targetMeshView3.offsetX,
+                stickerMeshView2.panY - targetMeshView3.offsetY,
                 stickerMeshView2.scale / targetMeshView3.scale);
         targetMeshView3.translate(0.0f, 0.0f);
         targetMeshView3.setScale2(1.0f);
@@ -716,7 +716,7 @@ public class StickerActivity extends BasicsEditActivity {
             }
             Bitmap bmp = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
-            Bitmap stickerBitmap = stickerMeshView2.createStickerBitmap(targetMeshView3);
+            Bitmap stickerBitmap = stickerMeshView2.captureBitmap(targetMeshView3);
             canvas.drawBitmap(stickerBitmap, 0, 0, null);
 
             BlendUtil.blendWithPasses(PageCache.getInstance().getBackupBitmap(), bmp, stickerType.isUseSoftLight(),
@@ -730,7 +730,7 @@ public class StickerActivity extends BasicsEditActivity {
      * value of 50.
      */
     public void enterPanel() {
-        if (!inPanelMode && stickerTagView.selectedMesh.hasSticker()) {
+        if (!inPanelMode && stickerTagView.selectedMesh.hasBitmap()) {
             inPanelMode = true;
             rotationSeekBar.setProgress(50);
             rightPanel.setVisibility(View.VISIBLE);
@@ -766,7 +766,7 @@ public class StickerActivity extends BasicsEditActivity {
     @OnClick(R.id.ivReset)
     public void onClickReset(){
         rotationSeekBar.setProgress(50);
-        stickerMeshView2.resetSticker();
+        stickerMeshView2.restoreOrigin();
         this.stickerTagView.invalidate();
         updateGuidelines(false);
         if (inPreview){
@@ -903,24 +903,24 @@ public class StickerActivity extends BasicsEditActivity {
         float[] oldVerts = stickerMeshView2.verts;
         final float[] verts = oldVerts != null ? oldVerts.clone() : null;
         if (oldVerts != null) {
-            stickerMeshView2.applyTransform(
-                    stickerMeshView2.panX - targetMeshView3.translateX,
-                    stickerMeshView2.panY - targetMeshView3.translateY,
+            stickerMeshView2.moveAndScale(
+                    stickerMeshView2.panX - targetMeshView3.offsetX,
+                    stickerMeshView2.panY - targetMeshView3.offsetY,
                     stickerMeshView2.scale / targetMeshView3.scale);
         }
 
         ThreadUtil.execute(() -> {
             try {
                 Bitmap backupBitmap = PageCache.getInstance().getBackupBitmap();
-                Bitmap bitmap = stickerMeshView2.captureBitmap();
+                Bitmap bitmap = stickerMeshView2.exportMesh();
                 // Crops away the letterbox margins of targetMeshView3 (offsetX and offsetY on each
                 // side), then scales the result to the backup bitmap size. For a 1080 wide view
                 // with offsetX 40, the crop is 1000 pixels wide.
                 Bitmap drawBmp = Bitmap.createBitmap(bitmap,
-                        targetMeshView3.offsetX,
-                        targetMeshView3.offsetY,
-                        targetMeshView3.getWidth() - targetMeshView3.offsetX * 2,
-                        targetMeshView3.getHeight() - targetMeshView3.offsetY * 2);
+                        targetMeshView3.offsetX4,
+                        targetMeshView3.offsetY4,
+                        targetMeshView3.getWidth() - targetMeshView3.offsetX4 * 2,
+                        targetMeshView3.getHeight() - targetMeshView3.offsetY4 * 2);
                 drawBmp = Bitmap.createScaledBitmap(drawBmp, backupBitmap.getWidth(), backupBitmap.getHeight(), true);
 
                 Bitmap[] blended = new Bitmap[1];
@@ -931,9 +931,9 @@ public class StickerActivity extends BasicsEditActivity {
                 this.runOnUiThread(() -> {
                     targetMeshView3.setSourceBitmap(previewBmp);
                     stickerMeshView2.setVisibility(View.INVISIBLE);
-                    stickerTagView.handlesEnabled = false;
+                    stickerTagView.drawAndChoosing = false;
                     stickerTagView.invalidate();
-                    targetMeshView3.translate(originMeshView.translateX, originMeshView.translateY);
+                    targetMeshView3.translate(originMeshView.offsetX, originMeshView.offsetY);
                     targetMeshView3.setScale2(originMeshView.scale);
 
                     stickerMeshView2.panX = old_m;
@@ -991,7 +991,7 @@ public class StickerActivity extends BasicsEditActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterEventBus(this);
-        stickerMeshView2.release();
+        stickerMeshView2.recycleBitmaps();
         if (magicDrawable != null) {
             magicIcon.setImageDrawable(null);
         }
@@ -1169,8 +1169,8 @@ public class StickerActivity extends BasicsEditActivity {
      */
     public void updateStickerBitmaps() {
         if (stickerTagView.mode == 3 || stickerTagView.mode == 4) {
-            setUndoEnabled(stickerMeshView2.canUndoErase());
-            setRedoEnabled(stickerMeshView2.canRedoErase());
+            setUndoEnabled(stickerMeshView2.hasUndoPaths());
+            setRedoEnabled(stickerMeshView2.hasRedoPaths());
         } else {
             setUndoEnabled(stickerMeshView2.canUndo());
             setRedoEnabled(stickerMeshView2.canRedo());
@@ -1186,7 +1186,7 @@ public class StickerActivity extends BasicsEditActivity {
             menuKeys.clear();
             menuKeys.addAll(StickerManager.getDefault().getTitles());
             int position = ++menuAdapter.selectedPosition;
-            stickerAdapter.reserved = position;
+            stickerAdapter.state = position;
             menuAdapter.setData(menuKeys);
         }
     }
@@ -1200,15 +1200,15 @@ public class StickerActivity extends BasicsEditActivity {
             // Erase and repair modes keep their own undo stack, separate from the move and rotate
             // history.
             if (stickerTagView.mode == 3 || stickerTagView.mode == 4) {
-                WidthPathBean history = stickerMeshView2.undoErase();
+                WidthPathBean history = stickerMeshView2.undoStroke();
                 if (history != null && history.isReset()) {
-                    stickerMeshView2.undoEraseReset(history.resetOp);
+                    stickerMeshView2.undoStrokeByOp(history.resetOp);
                     updateGuidelines(true);
                 }
             } else {
                 HistoryBean history = stickerMeshView2.undo();
                 if (history != null && history.isReset()) {
-                    stickerMeshView2.undoReset(history.resetOp);
+                    stickerMeshView2.undoByOp(history.resetOp);
                     updateGuidelines(true);
                 }
             }
@@ -1247,15 +1247,15 @@ public class StickerActivity extends BasicsEditActivity {
     protected void clickRedo() {
         exitPreview();
         if (stickerTagView.mode == 3 || stickerTagView.mode == 4) {
-            WidthPathBean history = stickerMeshView2.redoErase();
+            WidthPathBean history = stickerMeshView2.redoStroke();
             if (history != null && history.isReset()) {
-                stickerMeshView2.redoEraseReset(history.resetOp);
+                stickerMeshView2.undoStrokeByRedoOp(history.resetOp);
                 updateGuidelines(false);
             }
         } else {
             HistoryBean history = stickerMeshView2.redo();
             if (history != null && history.isReset()) {
-                stickerMeshView2.redoReset(history.resetOp);
+                stickerMeshView2.redoByOp(history.resetOp);
                 updateGuidelines(false);
             }
         }

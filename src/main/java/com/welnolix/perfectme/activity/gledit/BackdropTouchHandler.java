@@ -9,7 +9,7 @@ import com.welnolix.perfectme.backdrop.BackdropTouchView;
  * Adapts the activity to the backdrop touch view's host callbacks; every call reads or writes live
  * activity state, so it must not outlive the activity.
  */
-class BackdropTouchHandler implements BackdropTouchView.BackdropHost {
+class BackdropTouchHandler implements BackdropTouchView.MaskCallback {
 
     final GLBackdropActivity activity;
 
@@ -18,48 +18,48 @@ class BackdropTouchHandler implements BackdropTouchView.BackdropHost {
     }
 
     @Override
-    public void updateVertexes(float[] vertexes) {
+    public void setCorners(float[] vertexes) {
         activity.binding.textureView.setVertexes(vertexes);
     }
 
     @Override
-    public void onEditStart() {
-        activity.vibrate(0);
+    public void onHistoryChanged() {
+        activity.syncStateFromHistory();
     }
 
     @Override
-    public void onEditEnd() {
-        activity.vibrate(1);
+    public void onMaskUpdated() {
+        activity.syncStateFromHistory();
     }
 
     /**
      * The host's scale value is taken from the blur radius, not from any view scale.
      */
     @Override
-    public float getScale2() {
+    public float getRadius() {
         return activity.getBlurRadius();
     }
 
     @Override
-    public Matrix getDisplayMatrix() {
-        return activity.binding.textureView.getDisplayMatrix();
+    public Matrix getMatrix() {
+        return activity.binding.textureView.matrix;
     }
 
     @Override
-    public float getOffset() {
-        return activity.binding.textureView.offset;
+    public float getZoom() {
+        return activity.binding.textureView.scale;
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap) {
-        activity.binding.textureView.updateBitmap(bitmap, false);
+    public void onErase(Bitmap bitmap) {
+        activity.binding.textureView.setMaskBitmap(bitmap, false);
     }
 
     /**
      * The host's ratio is taken from the blur strength.
      */
     @Override
-    public float getRatio() {
+    public float getFeather() {
         return activity.getBlurStrength();
     }
 }

@@ -40,8 +40,10 @@ import com.welnolix.video.view.CenterLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.opencv.android.OpenCVLoader;
@@ -49,6 +51,21 @@ import org.opencv.android.OpenCVLoader;
 import analytics.events.EventLogger;
 
 public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
+
+    /**
+     * AutoBeautyType ordinal -> SaveEvent ordinal of its "save with" event (read by
+     * AutoBeautyType.sendEvent); CLEANSER saves as ACNE, AUTO has none.
+     */
+    public static final Map<Integer, Integer> saveIndexMap = new HashMap<>();
+
+    static {
+        for (AutoBeautyType type : AutoBeautyType.values()) {
+            if (type != AutoBeautyType.AUTO) {
+                String name = type == AutoBeautyType.CLEANSER ? "ACNE" : type.name();
+                saveIndexMap.put(type.ordinal(), SaveEvent.valueOf("AUTO_BEAUTY_" + name).ordinal());
+            }
+        }
+    }
 
     public static List<Integer> autoBeautyIds = Arrays.asList(
             SaveEvent.AUTO_BEAUTY_AUTO.ordinal(),
@@ -198,7 +215,7 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
 
     @Override
     public void setupFaceEditor() {
-        editContainer.setVisibility(View.VISIBLE);
+        panelView.setVisibility(View.VISIBLE);
         textureView.resetTransform();
     }
 
@@ -367,6 +384,12 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
         }
     }
 
+
+    /** Public for the tool list, which ignores taps while the no-face overlay is up. */
+    @Override
+    public View getOverlayView() {
+        return super.getOverlayView();
+    }
 
     @Override
     protected void updateViewVisibility(boolean isNoFace) {

@@ -26,7 +26,7 @@ import com.welnolix.video.download.DownloadManager;
 
 import sticker.StickerResourcePaths;
 import com.welnolix.perfectme.backdrop.BackgroundView;
-import com.welnolix.perfectme.backdrop.BackgroundEraserView;
+import sticker.BackgroundEraserView;
 import com.welnolix.perfectme.backdrop.history.BooleanAction;
 import com.welnolix.perfectme.backdrop.history.HistoryManager;
 import com.welnolix.perfectme.backdrop.history.StringValueAction;
@@ -233,7 +233,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
      * if segmentation finds no person.
      */
     private void loadMask() {
-        showLoadingDialog();
+        showGuide();
         int maskWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
         int maskHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
         maskBitmap = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
@@ -244,7 +244,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
             Bitmap scaledBitmap = Bitmap.createBitmap(320, (int) (320 / ((float) (maskWidth) / maskHeight)), Bitmap.Config.ARGB_8888);
             SegmentProcessor.processHuman(PageCache.getInstance().getProcessedBitmap(), scaledBitmap);
             ThreadUtil.runOnUiThread(() -> {
-                hideLoadingDialog();
+                dismissGuide();
                 if (hasEnoughForeground(scaledBitmap)) {
                     // The black placeholder is recycled before it is replaced by the segmentation
                     // result scaled to full size.
@@ -272,12 +272,12 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
         binding.touchView.setBaseSurface(binding.textureView);
         // The touch handler is set after layout, once the touch view has its size.
         binding.touchView.post(() -> {
-            binding.touchView.setTouchHandler(new BackdropTouchHandler(GLBackdropActivity.this));
+            binding.touchView.init(new BackdropTouchHandler(GLBackdropActivity.this));
         });
     }
 
 
-    private void syncStateFromHistory() {
+    void syncStateFromHistory() {
         boolean canRedo = HistoryManager.getInstance().canRedo();
         setRedoEnabled(canRedo);
 
@@ -376,7 +376,7 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void onCustomAction() {
+    public void prepareUpgrade() {
 
     }
 
@@ -409,8 +409,8 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    public void prepareUpgrade() {
-        saveTextureState(binding.textureView);
+    public void onGlViewMissing() {
+        setGlView(binding.textureView);
     }
 
     @Override
@@ -502,8 +502,8 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
     }
 
     @Override
-    protected void onProgressCancel() {
-        super.onProgressCancel();
+    protected void onGuideDismiss() {
+        super.onGuideDismiss();
         // Marks the mask as abandoned, so a late segmentation result is not applied.
         restoring = true;
         setPagerPage(1);
@@ -664,16 +664,16 @@ public class GLBackdropActivity extends GLBasicsEditActivity {
         // the touch mode together.
         if (mode == 2) {
             binding.textureView.setRestoreMode(true);
-            getBlurPanel().selectRestoreMode();
+            getBlurPanel().setModeTwo();
             binding.touchView.setMode(5443);
         } else if (mode == 3) {
             binding.textureView.setRestoreMode(false);
             binding.touchView.setMode(5442);
-            getBlurPanel().selectEraseMode();
+            getBlurPanel().setModeOne();
         } else if (mode == 1) {
             binding.textureView.setRestoreMode(false);
             binding.touchView.setMode(5441);
-            binding.textureView.resetBrushMode();
+            binding.textureView.resetTransform();
         }
     }
 

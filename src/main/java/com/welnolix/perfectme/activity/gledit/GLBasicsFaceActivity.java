@@ -81,6 +81,8 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
 
     public int faceCount;
     public int lastFaceIndex;
+    /** Cleared by a screen once its done has been pressed and the result is being made. */
+    public boolean doneClickable = true;
 
     @Nullable
     public FaceInfoBean currentFace;

@@ -15,7 +15,7 @@ import app.bean.copy.CropRegion;
 import image.transform.ImageMath;
 import image.transform.ViewTransform;
 
-import app.task.DelayedTaskRunner;
+import touch.TouchState;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -80,7 +80,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     LayerHistory stickerManager;
 
     private int pendingIndex;
-    private DelayedTaskRunner touchState;
+    private TouchState touchState;
 
     private final Map<Integer, float[]> faceLandmarkMap = new HashMap<>();
     private final Map<Integer, RectF> faceRectMap = new HashMap<>();
@@ -274,15 +274,15 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         binding.glStickerTouchView.setStickersData(stickerManager);
         binding.glStickerTouchView.setCallback(stickerTouchCallback);
 
-        touchState = new DelayedTaskRunner();
+        touchState = new TouchState();
         binding.glStickerTouchView.setTouchState(touchState);
 
         binding.beardTextureView.setCallback(binding.glStickerTouchView::invalidate);
 
-        multiFaceButton.setOnClickListener(v -> {
+        faceIcon.setOnClickListener(v -> {
             binding.glStickerTouchView.setStickerSelected(false);
             hideEditor();
-            showMultiFaceSelect(binding.beardTextureView, binding.glStickerTouchView);
+            onFaceSelected(binding.beardTextureView, binding.glStickerTouchView);
         });
 
         setupRecyclerViews();
@@ -305,18 +305,18 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         Layer layer = stickerManager.findBackground();
 
         if (layer == null) {
-            binding.mainSeekBar.setVisibility(View.INVISIBLE);
-            binding.mainSeekBarGroup.setVisibility(View.INVISIBLE);
+            binding.bidirectionalSeekBarOne.setVisibility(View.INVISIBLE);
+            binding.linearLayoutTwo.setVisibility(View.INVISIBLE);
             return;
         }
 
-        binding.mainSeekBar.setVisibility(View.VISIBLE);
-        binding.mainSeekBarGroup.setVisibility(View.VISIBLE);
+        binding.bidirectionalSeekBarOne.setVisibility(View.VISIBLE);
+        binding.linearLayoutTwo.setVisibility(View.VISIBLE);
         // mainSeekBar and adjustSeekBar share scaleSeekListener, so both mirror posY.
         // bidirectionalSeekBar mirrors posX.
-        binding.mainSeekBar.setProgress((int) (layer.posY * 100));
-        binding.adjustSeekBar.setProgress((int) (layer.posY * 100));
-        binding.bidirectionalSeekBar.setProgress((int) (layer.posX * 100));
+        binding.bidirectionalSeekBarOne.setProgress((int) (layer.posY * 100));
+        binding.bidirectionalSeekBarTwo.setProgress((int) (layer.posY * 100));
+        binding.bidirectionalSeekBarThree.setProgress((int) (layer.posX * 100));
     }
 
     private void updateAdapterSelection() {
@@ -341,7 +341,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         beardAdapter.setSelectedPosition(position);
 
         if (position >= 0) {
-            binding.beardList.smoothScrollToPosition(position);
+            binding.speedRecyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -354,20 +354,20 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     }
 
     private void hideAllControls() {
-        binding.transformTab.setSelected(false);
-        binding.adjustTab.setSelected(false);
-        binding.eraseTab.setSelected(false);
+        binding.relativeLayoutThree.setSelected(false);
+        binding.relativeLayoutFour.setSelected(false);
+        binding.relativeLayoutFive.setSelected(false);
 
-        binding.eraseSettingsLayout.setVisibility(View.INVISIBLE);
-        binding.eraseRadiusSeekBar.setVisibility(View.INVISIBLE);
-        binding.eraseBlurSeekBar.setVisibility(View.INVISIBLE);
+        binding.linearLayoutOne.setVisibility(View.INVISIBLE);
+        binding.bidirectionalSeekBarFour.setVisibility(View.INVISIBLE);
+        binding.bidirectionalSeekBarFive.setVisibility(View.INVISIBLE);
 
-        binding.eraseModeIndicator.setVisibility(View.INVISIBLE);
+        binding.imageViewFifteen.setVisibility(View.INVISIBLE);
 
-        binding.adjustSeekBar.setVisibility(View.INVISIBLE);
-        binding.adjustSeekBarLabel.setVisibility(View.INVISIBLE);
-        binding.bidirectionalSeekBar.setVisibility(View.INVISIBLE);
-        binding.bidirectionalSeekBarLabel.setVisibility(View.INVISIBLE);
+        binding.bidirectionalSeekBarTwo.setVisibility(View.INVISIBLE);
+        binding.textViewOne.setVisibility(View.INVISIBLE);
+        binding.bidirectionalSeekBarThree.setVisibility(View.INVISIBLE);
+        binding.textViewTwo.setVisibility(View.INVISIBLE);
 
         // Called last so the main seek bar reappears only when a beard layer exists.
         updateSeekBars();
@@ -379,13 +379,13 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     }
 
     final void hideEditor() {
-        binding.editPanel.setVisibility(View.INVISIBLE);
+        binding.constraintLayoutTwo.setVisibility(View.INVISIBLE);
         touchState.reset();
         binding.glStickerTouchView.invalidate();
     }
 
     private void showEditor() {
-        binding.editPanel.setVisibility(View.VISIBLE);
+        binding.constraintLayoutTwo.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -408,7 +408,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     private void scrollToGroup(int groupPosition) {
         if (groupPosition == menuAdapter.getSelectedIndex()) return;
 
-        binding.menuList.smoothScrollToPosition(groupPosition);
+        binding.recyclerView.smoothScrollToPosition(groupPosition);
         menuAdapter.setSelectedIndex(groupPosition);
     }
 
@@ -491,7 +491,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         faceLandmarkMap.clear();
         faceRectMap.clear();
 
-        faceLandmarkMap.put(0, ImageMath.getNormalizedLandmarks());
+        faceLandmarkMap.put(0, ImageMath.getNormalizedPoints());
     }
 
     private void updateStickerMatrix() {
@@ -516,13 +516,13 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
     private void setupSeekBars() {
 
-        binding.mainSeekBar.setVisibility(View.INVISIBLE);
-        binding.mainSeekBarGroup.setVisibility(View.INVISIBLE);
+        binding.bidirectionalSeekBarOne.setVisibility(View.INVISIBLE);
+        binding.linearLayoutTwo.setVisibility(View.INVISIBLE);
 
-        binding.mainSeekBar.setSeekBarListener(scaleSeekListener);
-        binding.adjustSeekBar.setSeekBarListener(scaleSeekListener);
+        binding.bidirectionalSeekBarOne.setSeekBarListener(scaleSeekListener);
+        binding.bidirectionalSeekBarTwo.setSeekBarListener(scaleSeekListener);
 
-        binding.eraseBlurSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        binding.bidirectionalSeekBarFive.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar seekBar) {
             }
@@ -537,7 +537,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
             }
         });
 
-        binding.eraseRadiusSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        binding.bidirectionalSeekBarFour.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar seekBar) {
 
@@ -555,22 +555,22 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         });
 
         // Default erase blur 5 gives 0.05. Default radius 50 gives 0.5.
-        binding.eraseBlurSeekBar.setProgress(5);
-        binding.eraseRadiusSeekBar.setProgress(50);
+        binding.bidirectionalSeekBarFive.setProgress(5);
+        binding.bidirectionalSeekBarFour.setProgress(50);
 
-        binding.bidirectionalSeekBar.setBidirectional(true);
-        binding.bidirectionalSeekBar.setSeekBarListener(opacitySeekListener);
+        binding.bidirectionalSeekBarThree.setBidirectional(true);
+        binding.bidirectionalSeekBarThree.setSeekBarListener(opacitySeekListener);
     }
 
     private void setupClickListeners() {
 
-        binding.closeButton.setOnClickListener(v -> hideEditor());
+        binding.imageViewOne.setOnClickListener(v -> hideEditor());
 
-        binding.transformButton.setOnClickListener(v -> switchToScale());
-        binding.eraserButton.setOnClickListener(v -> switchToEraser());
-        binding.restoreButton.setOnClickListener(v -> switchToRestore());
+        binding.imageViewEleven.setOnClickListener(v -> switchToScale());
+        binding.imageViewTwelve.setOnClickListener(v -> switchToEraser());
+        binding.imageViewFourteen.setOnClickListener(v -> switchToRestore());
 
-        binding.adjustButton.setOnClickListener(v -> switchToOpacity());
+        binding.imageViewThirteen.setOnClickListener(v -> switchToOpacity());
     }
 
     private void switchToScale() {
@@ -579,7 +579,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         hideAllControls();
 
-        binding.transformTab.setSelected(true);
+        binding.relativeLayoutThree.setSelected(true);
     }
 
     private void switchToEraser() {
@@ -590,10 +590,10 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         // The indicator is unselected in erase mode and selected in restore mode. The two switches
         // below mirror each other.
-        binding.eraseModeIndicator.setSelected(false);
+        binding.imageViewFifteen.setSelected(false);
 
         binding.beardTextureView.setEraserMode(true);
-        binding.restoreButton.setSelected(false);
+        binding.imageViewFourteen.setSelected(false);
     }
 
     private void switchToRestore() {
@@ -602,21 +602,21 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         showStickerControls();
 
-        binding.eraseModeIndicator.setSelected(true);
+        binding.imageViewFifteen.setSelected(true);
 
         binding.beardTextureView.setEraserMode(false);
-        binding.eraserButton.setSelected(false);
+        binding.imageViewTwelve.setSelected(false);
     }
 
     private void showStickerControls() {
         hideAllControls();
 
-        binding.eraseTab.setSelected(true);
+        binding.relativeLayoutFive.setSelected(true);
 
-        binding.eraseModeIndicator.setVisibility(View.VISIBLE);
-        binding.eraseRadiusSeekBar.setVisibility(View.VISIBLE);
-        binding.eraseBlurSeekBar.setVisibility(View.VISIBLE);
-        binding.eraseSettingsLayout.setVisibility(View.VISIBLE);
+        binding.imageViewFifteen.setVisibility(View.VISIBLE);
+        binding.bidirectionalSeekBarFour.setVisibility(View.VISIBLE);
+        binding.bidirectionalSeekBarFive.setVisibility(View.VISIBLE);
+        binding.linearLayoutOne.setVisibility(View.VISIBLE);
     }
 
     private void switchToOpacity() {
@@ -627,12 +627,12 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
         hideAllControls();
 
-        binding.adjustTab.setSelected(true);
+        binding.relativeLayoutFour.setSelected(true);
 
-        binding.bidirectionalSeekBarLabel.setVisibility(View.VISIBLE);
-        binding.bidirectionalSeekBar.setVisibility(View.VISIBLE);
-        binding.adjustSeekBar.setVisibility(View.VISIBLE);
-        binding.adjustSeekBarLabel.setVisibility(View.VISIBLE);
+        binding.textViewTwo.setVisibility(View.VISIBLE);
+        binding.bidirectionalSeekBarThree.setVisibility(View.VISIBLE);
+        binding.bidirectionalSeekBarTwo.setVisibility(View.VISIBLE);
+        binding.textViewOne.setVisibility(View.VISIBLE);
     }
 
     private void setupRecyclerViews() {
@@ -667,7 +667,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
             }
         });
 
-        binding.beardList.setAdapter(beardAdapter);
+        binding.speedRecyclerView.setAdapter(beardAdapter);
 
         CenterLinearLayoutManager layoutManager =
                 new CenterLinearLayoutManager(
@@ -676,12 +676,12 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
                         false
                 );
 
-        binding.beardList.setLayoutManager(layoutManager);
+        binding.speedRecyclerView.setLayoutManager(layoutManager);
         // Without an item animator, notifyItemChanged redraws the item in place instead of
         // cross-fading it.
-        binding.beardList.setItemAnimator(null);
+        binding.speedRecyclerView.setItemAnimator(null);
 
-        binding.beardList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.speedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean userScrolling;
 
             @Override
@@ -699,7 +699,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
 
-                int centerPosition = binding.beardList.findCenterItem();
+                int centerPosition = binding.speedRecyclerView.findCenterItem();
                 int group = findGroupIndex(centerPosition);
                 scrollToGroup(group);
             }
@@ -716,15 +716,15 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
             layoutManager.scrollToPositionWithOffset(target, 0);
         });
 
-        binding.menuList.setAdapter(menuAdapter);
-        binding.menuList.setLayoutManager(
+        binding.recyclerView.setAdapter(menuAdapter);
+        binding.recyclerView.setLayoutManager(
                 new CenterLinearLayoutManager(
                         this,
                         LinearLayoutManager.HORIZONTAL,
                         false
                 )
         );
-        binding.menuList.setItemAnimator(null);
+        binding.recyclerView.setItemAnimator(null);
     }
 
     private void onBeardSelected(BeardBean bean, int position) {
@@ -986,7 +986,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
 
                     hideLoadingDialog();
 
-                    binding.beardTextureView.setStickerBitmap(
+                    binding.beardTextureView.addStickerBitmap(
                             finalBitmap,
                             layer
                     );
@@ -1034,11 +1034,11 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
          */
         private void saveStickerToFile() {
             showLoadingDialog();
-            binding.beardTextureView.getStickerBitmap(stickerManager.findBackground(), saveConsumer);
+            binding.beardTextureView.getStickerMask(stickerManager.findBackground(), saveConsumer);
         }
 
         private void applyStickerBitmap(Bitmap bitmap) {
-            binding.beardTextureView.updateStickerBitmap(bitmap, stickerManager.findBackground());
+            binding.beardTextureView.drawStickerBitmap(bitmap, stickerManager.findBackground());
         }
 
         private class SaveConsumer implements Consumer {
@@ -1094,6 +1094,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
     @Override
     public void refreshUnlockState() {
         super.refreshUnlockState();
+        refreshAdapters();
 
         // Posted to the view's queue instead of running during resume.
         binding.glStickerTouchView.post(() -> binding.glStickerTouchView.initEraseView(saveCallback));
@@ -1104,7 +1105,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         // Posted to the main thread because it shows a toast and resets selection state.
         ThreadUtil.runOnMain(() -> {
             ToastUtil.showRes(2131886740);
-            resetFaceSelection();
+            dismissDialogs();
             resetFaceData();
         });
     }
@@ -1146,10 +1147,7 @@ public class GLBeardActivity extends GLBasicsFaceActivity {
         stickerManager.undo();
     }
 
-    @Override
     public void refreshAdapters() {
-        super.refreshAdapters();
-
         if (beardAdapter != null) {
             beardAdapter.notifyDataSetChanged();
         }

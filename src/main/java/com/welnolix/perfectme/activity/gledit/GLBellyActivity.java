@@ -442,7 +442,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
             this.packId = packId;
         }
         // Records the incoming argument, not the merged field.
-        recordPackId(packId);
+        updateUnlockPath(packId);
     }
 
     private void showHumanMark() {
@@ -519,9 +519,9 @@ public class GLBellyActivity extends GLBasicsEditActivity {
         boolean hasAutoPro = false;
         boolean hasManualPro = false;
         for (TabBean tab : tabs) {
-            if (tab.id == TAB_BELLY && tab.funcPro()) {
+            if (tab.id == TAB_BELLY && tab.pro) {
                 hasAutoPro = true;
-            } else if (tab.id == TAB_MANUAL && tab.funcPro()) {
+            } else if (tab.id == TAB_MANUAL && tab.pro) {
                 hasManualPro = true;
             }
         }

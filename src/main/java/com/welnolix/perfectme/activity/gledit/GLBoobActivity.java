@@ -117,7 +117,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            binding.boobTouchView.onAdjustStart();
+            binding.boobTouchView.hideOperateView();
         }
 
         @Override
@@ -133,13 +133,13 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         @Override
         public void onTouchEnd(BidirectionalSeekBar seekBar) {
             recordHistory();
-            binding.boobTouchView.onAdjustEnd();
+            binding.boobTouchView.refreshOperateVisibility();
         }
 
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
             ensureManualAdjust();
-            binding.boobTouchView.onAdjustStart();
+            binding.boobTouchView.hideOperateView();
         }
 
         @Override
@@ -202,7 +202,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         public float getEraserSize() {
             // Maps progress into a brush size of 20 plus up to 50, e.g. progress 50 gives 50 / 100
             // * 50 + 20 = 45.
-            return binding.seekBarA.getProgress() / 100.0F * 50.0F + 20.0F;
+            return binding.subMenuHorizontalSeekBar.getProgress() / 100.0F * 50.0F + 20.0F;
         }
     };
 
@@ -284,63 +284,63 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void initMaleMode() {
         enterManualMode();
-        binding.layoutModeTab.setVisibility(View.GONE);
-        binding.constraintLayoutD.setVisibility(View.GONE);
-        binding.textViewTitle.setText(2131886716);
+        binding.botSelectMarkLayout.setVisibility(View.GONE);
+        binding.editTopBar.setVisibility(View.GONE);
+        binding.editTvTitle.setText(2131886716);
     }
 
     private void setupViews() {
-        binding.seekBarB.setProgress(0);
+        binding.subMenuVerticalSeekBar.setProgress(0);
         binding.boobTouchView.setBaseSurface(binding.boobTextureView);
-        binding.menuViewJ.setSelected(true);
-        binding.menuViewG.setSelected(true);
+        binding.subMenuVignette.setSelected(true);
+        binding.subMenuHslToggleBtn.setSelected(true);
     }
 
     private void bindListeners() {
-        binding.menuViewI.setOnClickListener(v -> {
+        binding.subMenuTwo.setOnClickListener(v -> {
             EventLogger.logEventPair("save_page", "图片_新丰胸_手动_点击");
             EventLogger.logEventPair("save_page", "图片_新丰胸_切换手动_点击");
             enterManualMode();
         });
-        binding.menuViewE.setOnClickListener(v -> {
+        binding.subMenuCropConfirm.setOnClickListener(v -> {
             EventLogger.logEventPair("save_page", "图片_新丰胸_切换自动_点击");
             enterAutoMode();
         });
-        binding.imageViewN.setOnClickListener(v -> toggleFreeze());
-        binding.imageViewL.setOnClickListener(v -> {
+        binding.subMenuVignetteArrowDown.setOnClickListener(v -> toggleFreeze());
+        binding.subMenuTabShapeLeftImg.setOnClickListener(v -> {
             EventLogger.logResourceKeyValue("手动丰胸_锁定_擦除", "photoeditor");
             clearFreezeArea();
         });
         updateFreezeButtons();
-        binding.imageViewI.setOnClickListener(v -> applyMaskEdit());
-        binding.menuViewD.setOnClickListener(v -> onEraserAdd());
-        binding.menuViewF.setOnClickListener(v -> onEraser());
-        binding.menuViewC.setOnClickListener(v -> {
+        binding.shortcutMenu9.setOnClickListener(v -> applyMaskEdit());
+        binding.subMenuCropCancel.setOnClickListener(v -> onEraserAdd());
+        binding.subMenuCropRotateLeft.setOnClickListener(v -> onEraser());
+        binding.subMenuContrast.setOnClickListener(v -> {
             // Fills the mask first, then switches tools.
             onEraserFill();
             onEraser();
         });
-        binding.menuViewB.setOnClickListener(v -> {
+        binding.subMenuBrightness.setOnClickListener(v -> {
             // Clears the mask first, then switches tools.
             onEraserClear();
             onEraserAdd();
         });
-        binding.menuViewA.setOnClickListener(v -> applyFreezeMask(null));
+        binding.subMenuAuto.setOnClickListener(v -> applyFreezeMask(null));
         // An empty listener makes the panel consume taps, so they don't reach the views beneath
         // it.
-        binding.constraintLayoutB.setOnClickListener(v -> {
+        binding.botSelectedBg.setOnClickListener(v -> {
         });
-        binding.textViewC.setOnClickListener(v -> openBreastSticker());
-        binding.textViewB.setOnClickListener(v -> openLockBoneSticker());
-        binding.imageViewK.setOnClickListener(v -> {
+        binding.invisibleTvTitle1.setOnClickListener(v -> openBreastSticker());
+        binding.invisibleTvTitle.setOnClickListener(v -> openLockBoneSticker());
+        binding.shortcutMenu9ArrowUp.setOnClickListener(v -> {
             EventLogger.logResourceUseSimple("Boob&Butt_tutorial");
             CollegeActivity.openFromSetting(GLBoobActivity.this, TutorialType.BREAST.getType());
         });
-        binding.imageViewJ.setOnClickListener(v -> {
+        binding.shortcutMenu9ArrowDown.setOnClickListener(v -> {
             EventLogger.logResourceUseSimple("Boob&boobbutt_freeze_tutorial");
             CollegeActivity.openFromSetting(GLBoobActivity.this, TutorialType.SEXY_FREEZE.getType());
         });
-        binding.seekBarA.setSeekBarListener(eraserSeekListener);
+        binding.subMenuHorizontalSeekBar.setSeekBarListener(eraserSeekListener);
         binding.boobTouchView.setBoobCallback(touchCallback);
     }
     //endregion
@@ -391,7 +391,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                     ThreadUtil.runOnMain(() -> {
                         if (BitmapUtil.isBitmapValid(finalImage)) {
                             binding.boobTouchView.applyBitmap(finalImage);
-                            BitmapUtil.cacheBitmap(finalImage);
+                            BitmapUtil.recycle(finalImage);
                         } else {
                             binding.boobTouchView.clearAll();
                         }
@@ -414,7 +414,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private void updatePreview() {
-        binding.boobTextureView.setBoobParams(editState);
+        binding.boobTextureView.setMaterial(editState);
     }
 
     private void refreshEditState() {
@@ -431,13 +431,13 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         for (SkinItem feature : editState.filters) {
             if (feature.isFaceIndex(faceIndex)) {
                 boolean value = feature.hasEffect();
-                binding.menuViewG.showDot(value);
-                binding.menuViewE.showDot(value);
+                binding.subMenuHslToggleBtn.setDotVisible(value);
+                binding.subMenuCropConfirm.setDotVisible(value);
                 return;
             }
         }
-        binding.menuViewG.showDot(false);
-        binding.menuViewE.showDot(false);
+        binding.subMenuHslToggleBtn.setDotVisible(false);
+        binding.subMenuCropConfirm.setDotVisible(false);
     }
 
     private void syncMaskPath() {
@@ -452,18 +452,18 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void updateFreezeButtons() {
         if (state) {
-            binding.imageViewN.setImageResource(R.drawable.gledit_sexy_freeze_water_checked);
-            binding.imageViewL.setVisibility(View.VISIBLE);
-            binding.viewA.setVisibility(View.VISIBLE);
+            binding.subMenuVignetteArrowDown.setImageResource(R.drawable.gledit_sexy_freeze_water_checked);
+            binding.subMenuTabShapeLeftImg.setVisibility(View.VISIBLE);
+            binding.shapeView.setVisibility(View.VISIBLE);
         } else {
-            binding.imageViewN.setImageResource(R.drawable.gledit_sexy_freeze_water);
-            binding.imageViewL.setVisibility(View.GONE);
-            binding.viewA.setVisibility(View.GONE);
+            binding.subMenuVignetteArrowDown.setImageResource(R.drawable.gledit_sexy_freeze_water);
+            binding.subMenuTabShapeLeftImg.setVisibility(View.GONE);
+            binding.shapeView.setVisibility(View.GONE);
         }
     }
 
     private void updateFeatureStrength() {
-        float ratio = getSeekProgressRatio(binding.seekBarB);
+        float ratio = getSeekProgressRatio(binding.subMenuVerticalSeekBar);
         SkinItem feature = getFeature();
         feature.setIntensity(ratio);
     }
@@ -502,7 +502,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             // Manual mode shows the current transform's alpha, and 0 when there is none.
             ratio = modelInfo != null ? modelInfo.getAlpha() : 0.0F;
         }
-        BidirectionalSeekBar bar = binding.seekBarB;
+        BidirectionalSeekBar bar = binding.subMenuVerticalSeekBar;
         // The ratio is scaled back to the bar and truncated, e.g. 0.505 on a max of 100 gives 50.
         bar.setProgress((int) (ratio * bar.getMax()));
     }
@@ -702,7 +702,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         super.onTutorialClosed();
         // The flag is cleared so the deferred guide shows only once.
         if (freezeConsumed) {
-            binding.boobTouchView.showFreezeGuide();
+            binding.boobTouchView.showTemporarily();
             freezeConsumed = false;
         }
     }
@@ -712,7 +712,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             return;
         }
         getHumanMarkView().setVisibility(View.INVISIBLE);
-        binding.imageViewE.setVisibility(View.VISIBLE);
+        binding.contrastTouch.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -763,7 +763,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         if (!hasBodyDetected()) {
             return;
         }
-        binding.imageViewE.setVisibility(isAutoMode() ? View.VISIBLE : View.GONE);
+        binding.contrastTouch.setVisibility(isAutoMode() ? View.VISIBLE : View.GONE);
     }
 
     protected void showLoading(boolean show) {
@@ -806,7 +806,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         }
         getHumanMarkView().setSelectRect(getSelectedIndex());
         getHumanMarkView().setVisibility(View.VISIBLE);
-        binding.imageViewE.setVisibility(View.GONE);
+        binding.contrastTouch.setVisibility(View.GONE);
     }
 
     private CropView getMaskView() {
@@ -832,7 +832,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             maskView.setVisibility(View.INVISIBLE);
         });
         maskView.setVisibility(View.INVISIBLE);
-        binding.relativeLayoutA.addView(maskView);
+        binding.llHint.addView(maskView);
         return maskView;
     }
 
@@ -863,10 +863,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         Transform info = getBoobInfo();
         OperateView.PosInfo posInfo = binding.boobTouchView.getBreastPos();
         transformBreastPos(posInfo);
-        info.setCenterX(normalizeX(posInfo.getX()));
-        info.setCenterY(normalizeY(posInfo.getY()));
-        info.setRadius(normalizeWidth(posInfo.getScale()));
-        info.setAlpha(getSeekProgressRatio(binding.seekBarB));
+        info.setX(normalizeX(posInfo.getX()));
+        info.setY(normalizeY(posInfo.getY()));
+        info.setScaleX(normalizeWidth(posInfo.getScale()));
+        info.setAlpha(getSeekProgressRatio(binding.subMenuVerticalSeekBar));
 
         computeDeform(info);
         setCurrentBoob(info);
@@ -917,7 +917,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     }
 
     private boolean isManualVisible() {
-        return binding.constraintLayoutB.getVisibility() == View.VISIBLE;
+        return binding.botSelectedBg.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -930,10 +930,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void enterAutoMode() {
         autoMode = true;
-        binding.seekBarB.setSeekBarListener(autoSeekListener);
-        binding.constraintLayoutB.setVisibility(View.INVISIBLE);
-        binding.constraintLayoutC.setVisibility(View.VISIBLE);
-        binding.constraintLayoutD.setVisibility(View.INVISIBLE);
+        binding.subMenuVerticalSeekBar.setSeekBarListener(autoSeekListener);
+        binding.botSelectedBg.setVisibility(View.INVISIBLE);
+        binding.cropTickTab.setVisibility(View.VISIBLE);
+        binding.editTopBar.setVisibility(View.INVISIBLE);
         binding.boobTouchView.setMode(1);
         refreshViews();
     }
@@ -949,13 +949,13 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             // showing now.
             freezeConsumed = showTutorial(TutorialType.SEXY_FREEZE.getType());
             state = true;
-            binding.boobTouchView.enterFreezeMode();
+            binding.boobTouchView.initMask();
             applyFreezeMask(result -> {
                 if (!freezeConsumed) {
-                    binding.boobTouchView.showFreezeGuide();
+                    binding.boobTouchView.showTemporarily();
                 }
                 if (result.hasMask()) {
-                    binding.boobTextureView.setFreezeMask(result.getPath(), result.getBitmap());
+                    binding.boobTextureView.setMaskImage(result.getPath(), result.getBitmap());
                 }
                 recordHistory();
             });
@@ -974,7 +974,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         showLoadingDialog();
         // The mask is filled with a solid color, and DST_OUT cuts out every pixel the rendered
         // source covers. src is recycled right after drawing.
-        binding.boobTextureView.requestMaskBitmap(src -> ThreadUtil.runOnWorker(() -> {
+        binding.boobTextureView.exportBitmap(src -> ThreadUtil.runOnWorker(() -> {
             // Pink layer with the rendered area cut out of it
             Bitmap maskBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(maskBitmap);
@@ -988,7 +988,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
                 if (!result.hasMask()) {
                     binding.boobTouchView.eraseAll();
                 } else {
-                    binding.boobTouchView.setMask(result.getPath(), result.getBitmap());
+                    binding.boobTouchView.setImage(result.getPath(), result.getBitmap());
                 }
                 setMaskPath(result.getPath());
                 hideLoadingDialog();
@@ -1010,7 +1010,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         if (binding.boobTouchView.isModified()) {
             applyMaskImage();
             binding.boobTouchView.setHasUseMask(true);
-            binding.boobTouchView.finishMaskEdit();
+            binding.boobTouchView.clearHistory();
         }
     }
 
@@ -1025,7 +1025,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
             // A mutable copy is passed, so the result does not share the touch view's bitmap.
             BreastResult info = createStickerInfo(bitmap.copy(bitmap.getConfig(), true));
             ThreadUtil.runOnMain(() -> {
-                binding.boobTextureView.setFreezeMask(info.getPath(), info.getBitmap());
+                binding.boobTextureView.setMaskImage(info.getPath(), info.getBitmap());
                 setMaskPath(info.getPath());
                 hideLoadingDialog();
                 recordHistory();
@@ -1037,19 +1037,19 @@ public class GLBoobActivity extends GLBasicsEditActivity {
     private void clearFreezeArea() {
         EventLogger.logResourceUseSimple("boobbutt_freeze");
         // The mask is saved before any stroke of this edit session.
-        binding.boobTouchView.saveMaskState();
+        binding.boobTouchView.resetHistory();
         onEraserAdd();
-        binding.boobTouchView.enterFreezeMode();
-        binding.constraintLayoutB.setVisibility(View.VISIBLE);
-        binding.boobTouchView.startMaskEdit();
+        binding.boobTouchView.initMask();
+        binding.botSelectedBg.setVisibility(View.VISIBLE);
+        binding.boobTouchView.notifyHistoryChanged();
     }
 
     private void enterManualMode() {
         autoMode = false;
-        binding.seekBarB.setSeekBarListener(manualSeekListener);
-        binding.constraintLayoutB.setVisibility(View.INVISIBLE);
-        binding.constraintLayoutC.setVisibility(View.INVISIBLE);
-        binding.constraintLayoutD.setVisibility(View.VISIBLE);
+        binding.subMenuVerticalSeekBar.setSeekBarListener(manualSeekListener);
+        binding.botSelectedBg.setVisibility(View.INVISIBLE);
+        binding.cropTickTab.setVisibility(View.INVISIBLE);
+        binding.editTopBar.setVisibility(View.VISIBLE);
         binding.boobTouchView.setMode(2);
         refreshViews();
     }
@@ -1091,7 +1091,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         if (!BitmapUtil.isBitmapValid(bitmap)) return;
         // The sticker is shown at once. The file is written on the worker thread, and then the
         // bitmap is recycled.
-        binding.boobTextureView.setStickerBitmap(bitmap);
+        binding.boobTextureView.setPreviewBitmap(bitmap);
         String savePath = createStickerPath();
         ParamSpec spec = new ParamSpec(savePath, path, funcId);
         showLoadingDialog();
@@ -1119,7 +1119,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         showLoadingDialog();
         // The rendered image goes through BitmapCache rather than the Intent, and is read back in
         // onActivityResult.
-        binding.boobTextureView.requestResultBitmap(image -> ThreadUtil.runOnMain(() -> {
+        binding.boobTextureView.getResultAsync(image -> ThreadUtil.runOnMain(() -> {
             hideLoadingDialog();
             BitmapCache.getInstance().clear();
             BitmapCache.getInstance().setImage(image);
@@ -1160,15 +1160,15 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void syncEraserProgress() {
         if (binding.boobTouchView.isBrushMode()) {
-            binding.seekBarA.setProgress((int) savedProgressV);
+            binding.subMenuHorizontalSeekBar.setProgress((int) savedProgressV);
         } else if (binding.boobTouchView.isEraseMode()) {
-            binding.seekBarA.setProgress((int) savedProgressW);
+            binding.subMenuHorizontalSeekBar.setProgress((int) savedProgressW);
         }
     }
 
     private void updateEraserButtons() {
-        binding.menuViewD.setSelected(binding.boobTouchView.isBrushMode());
-        binding.menuViewF.setSelected(binding.boobTouchView.isEraseMode());
+        binding.subMenuCropCancel.setSelected(binding.boobTouchView.isBrushMode());
+        binding.subMenuCropRotateLeft.setSelected(binding.boobTouchView.isEraseMode());
     }
 
     /**
@@ -1184,7 +1184,7 @@ public class GLBoobActivity extends GLBasicsEditActivity {
 
     private void updateProInfo() {
         String tag = getStateTag(editState);
-        binding.imageViewPro.setVisibility(ProManager.isPro() ? View.INVISIBLE : View.VISIBLE);
+        binding.botSelectedImgBtn.setVisibility(ProManager.isPro() ? View.INVISIBLE : View.VISIBLE);
         updateUnlockPathIf(true, tag);
     }
 

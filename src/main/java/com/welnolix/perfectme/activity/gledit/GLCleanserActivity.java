@@ -126,7 +126,7 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
 
     @Override
     protected void clickDone() {
-        saveResult(this.binding.textureView, null, null, 9, Collections.singletonList(TutorialType.CLEANSER.getType()));
+        checkProAccess(this.binding.textureView, null, null, 9, Collections.singletonList(TutorialType.CLEANSER.getType()));
     }
 
     @OnClick({R.id.text_help})
@@ -200,7 +200,7 @@ public class GLCleanserActivity extends GLBasicsEditActivity {
 
     @Override
     public void refreshUnlockState() {
-        resumeEditor();
+        syncEditor();
     }
 
     final void refreshFaceInfo() {

@@ -33,7 +33,7 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
         binding.textureView.postToRenderThread {
             // updateViewport is posted to the render thread rather than run on the calling thread.
             // The callback's arguments are not used.
-            maskOperator.updateViewport()
+            maskOperator.startRenderer()
         }
     }
 
@@ -43,13 +43,13 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
      * 拖动时按比例更新数值，松手时再次提交
      */
     private val strengthListener = object : BidirectionalSeekBar.SeekBarListener {
-        override fun onStopTrackingTouch(view: BidirectionalSeekBar) {
+        override fun onTouchEnd(view: BidirectionalSeekBar) {
             // Normalises to 0..1, e.g. progress 30 with max 100 gives 0.3. The 1F factor forces
             // float division; plain Int division would only ever give 0 or 1. Releasing the bar
             // passes true, while dragging uses the default.
             viewModel.setStrokeSize(1F * view.progress / view.max, true)
         }
-        override fun onStartTrackingTouch(view: BidirectionalSeekBar) {}
+        override fun onTouchStart(view: BidirectionalSeekBar) {}
         override fun onProgressChanged(view: BidirectionalSeekBar, arg1: Int, fromUser: Boolean) {
             // Only user drags are forwarded, so progress set by the observers below does not feed
             // back into the view model.
@@ -61,10 +61,10 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
      * 范围滑杆监听器
      */
     private val areaListener = object : BidirectionalSeekBar.SeekBarListener {
-        override fun onStopTrackingTouch(view: BidirectionalSeekBar) {
+        override fun onTouchEnd(view: BidirectionalSeekBar) {
             viewModel.previewEraserSize(1F * view.progress / view.max,true)
         }
-        override fun onStartTrackingTouch(view: BidirectionalSeekBar) {}
+        override fun onTouchStart(view: BidirectionalSeekBar) {}
         override fun onProgressChanged(view: BidirectionalSeekBar, arg1: Int, fromUser: Boolean) {
             if (fromUser) viewModel.previewEraserSize(1F * arg1 / view.max)
         }
@@ -74,25 +74,25 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
      * 柔和度滑杆监听器
      */
     private val sizeListener = object : BidirectionalSeekBar.SeekBarListener {
-        override fun onStopTrackingTouch(view: BidirectionalSeekBar) {
+        override fun onTouchEnd(view: BidirectionalSeekBar) {
             viewModel.setEraserSize(1F * view.progress / view.max,true)
         }
-        override fun onStartTrackingTouch(view: BidirectionalSeekBar) {}
+        override fun onTouchStart(view: BidirectionalSeekBar) {}
         override fun onProgressChanged(view: BidirectionalSeekBar, arg1: Int, fromUser: Boolean) {
             if (fromUser) viewModel.setEraserSize(1F * arg1 / view.max)
         }
     }
 
-    override fun onExtraReset() {
+    override fun refreshUnlockState() {
         // Nothing to do
     }
 
-    override fun initTextureView() {
-        bindTextureView(binding.textureView)
+    override fun onGlViewMissing() {
+        setGlView(binding.textureView)
     }
 
-    override fun initUsedFeatures() {
-        setUsedFeatures(
+    override fun prepareUpgrade() {
+        setUnlockItems(
             ArrayList(
                 listOf(EditFeature.DARK_CIRCLES.getName())
             )
@@ -100,9 +100,9 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
     }
 
     override fun clickDone() {
-        saveResult(
+        checkProAccess(
             binding.textureView,
-            if (viewModel.hasFaceRetouch()) "com.welnolix.perfectme.faceretouch" else null,
+            if (viewModel.hasEditsNow()) "com.welnolix.perfectme.faceretouch" else null,
             ArrayList(
                 setOf(EditFeature.DARK_CIRCLES.getName())
             ),
@@ -113,11 +113,11 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
         )
     }
 
-    override fun onExtraAction() {
+    override fun onFirstFocus() {
         // Nothing to do
     }
 
-    override fun getEventTags(): Array<String> {
+    override fun getEnterLogs(): Array<String> {
         return arrayOf("图片_去黑眼圈")
     }
 
@@ -125,15 +125,19 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
         // Nothing to do
     }
 
-    override fun onSaveDone() {
+    override fun clickUndo() = onUndoClick()
+
+    override fun clickRedo() = onResetClick()
+
+    override fun onEditSaved() {
         viewModel.reportSaveDone()
     }
 
-    override fun lockInput() {
+    override fun onTouchStart() {
         binding.textureView.setInputLocked(true)
     }
 
-    override fun unlockInput() {
+    override fun onTouchEnd() {
         binding.textureView.setInputLocked(false)
     }
 
@@ -149,7 +153,7 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
         super.onDestroy()
         // Relies on maskOperator having been assigned during onCreate. It is released only after
         // the base class has finished its own teardown.
-        maskOperator.release()
+        maskOperator.releaseResources()
     }
 
     private fun init() {
@@ -176,8 +180,8 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
             zoomOutIcon.setOnClickListener { onResetClick() }
             zoomInIcon.setOnClickListener { onUndoClick() }
             rightPanel.setOnClickListener { onEraseModeClick() }
-            llEraser.setOnClickListener { onRepairModeClick() }
-            btnMulBody.setOnClickListener { onMultiBodyClick() }
+            leftPanel.setOnClickListener { onRepairModeClick() }
+            previewIcon.setOnClickListener { onMultiBodyClick() }
             strengthSeekBar.setSeekBarListener(strengthListener)
             radiusSeekBar.setSeekBarListener(areaListener)
             softnessSeekBar.setSeekBarListener(sizeListener)
@@ -187,30 +191,30 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
 
     private fun observeViewModel() {
         viewModel.apply {
-            stepHistoryLive.observe(this@GLDarkCirclesActivity, ::applyResultData)
-            faceCountLive.observe(this@GLDarkCirclesActivity, ::updateStrengthVisibility)
-            autoModeLive.observe(this@GLDarkCirclesActivity, ::applyAutoMode)
-            faceIndexLive.observe(this@GLDarkCirclesActivity, ::ignoreValue)
+            stepHistory.observe(this@GLDarkCirclesActivity, ::applyResultData)
+            eraserPathSizeLive.observe(this@GLDarkCirclesActivity, ::updateStrengthVisibility)
+            autoMode.observe(this@GLDarkCirclesActivity, ::applyAutoMode)
+            currentFaceIndex.observe(this@GLDarkCirclesActivity, ::ignoreValue)
             eraserAlphaLive.observe(this@GLDarkCirclesActivity, ::updateSeekBarD)
-            eraserSizeLive.observe(this@GLDarkCirclesActivity, ::updateSeekBarA)
-            strokeSizeLive.observe(this@GLDarkCirclesActivity, ::updateSeekBarC)
+            eraserSizeLiveData.observe(this@GLDarkCirclesActivity, ::updateSeekBarA)
+            currentStroke.observe(this@GLDarkCirclesActivity, ::updateSeekBarC)
             faceInfoData.observe(this@GLDarkCirclesActivity) { binding.textureView.setFaceList(it) }
-            hasUndoLive.observe(this@GLDarkCirclesActivity, ::updateMultiBodyVisibility)
-            modeLive.observe(this@GLDarkCirclesActivity, ::updateModeSelection)
-            hasStepsLive.observe(this@GLDarkCirclesActivity, ::updateFaceRetouchPackage)
-            eventLive.observe(this@GLDarkCirclesActivity, ::handleDisplayEvent)
+            canAutoDetect.observe(this@GLDarkCirclesActivity, ::updateMultiBodyVisibility)
+            modeChange.observe(this@GLDarkCirclesActivity, ::updateModeSelection)
+            canSave.observe(this@GLDarkCirclesActivity, ::updateFaceRetouchPackage)
+            event.observe(this@GLDarkCirclesActivity, ::handleDisplayEvent)
         }
     }
 
-    private fun applyResultData(v: HistoryStack) {
+    private fun applyResultData(v: HistoryStack<*>) {
         setUndoEnabled(v.hasPrevious())
         setRedoEnabled(v.hasNext())
     }
 
     private fun updateStrengthVisibility(p: Int?) {
         // Shown unless the face count is exactly 0. A null count keeps both views visible.
-        binding.rlStrength.isVisible = p?.takeIf { it == 0 } == null
-        binding.llEraser.isVisible = p?.takeIf { it == 0 } == null
+        binding.controlBar.isVisible = p?.takeIf { it == 0 } == null
+        binding.leftPanel.isVisible = p?.takeIf { it == 0 } == null
     }
 
     private fun applyAutoMode(status: Boolean) {
@@ -237,15 +241,15 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
     }
 
     private fun updateMultiBodyVisibility(v: Boolean) {
-        binding.btnMulBody.isVisible = v
+        binding.previewIcon.isVisible = v
     }
 
     private fun updateModeSelection(v: Int?) {
         // Only 1 selects rightPanel and puts maskOperator in mode 2. Any other value, null
-        // included, selects llEraser and mode 1.
+        // included, selects leftPanel and mode 1.
         val selected = v == 1
         binding.rightPanel.isSelected = selected
-        binding.llEraser.isSelected = !selected
+        binding.leftPanel.isSelected = !selected
         if (selected) {
             binding.presetIcon2.setImageResource(R.drawable.edit_beauty_board_btn_erase)
         } else {
@@ -255,7 +259,7 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
     }
 
     private fun updateFaceRetouchPackage(v: Boolean) {
-        setProFeature(if (v) "com.welnolix.perfectme.faceretouch" else null)
+        updateUnlockPath(if (v) "com.welnolix.perfectme.faceretouch" else null)
     }
 
     private fun handleDisplayEvent(event: DarkCirclesAction) {
@@ -267,26 +271,26 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
                 ToastUtil.showText(txt)
             }
             is DarkCirclesAction.StepChange -> {
-                binding.textureView.updateFaceInfos(event.step.faceInfos, event.step.faceIndex)
+                binding.textureView.updateFaceInfos(event.step.autoInfo, event.step.eraserAlpha)
             }
             is DarkCirclesAction.BitmapResult -> {
                 binding.textureView.updateSourceBitmap(event.bitmap, false)
                 // The mask is reset every time a new source bitmap arrives.
-                maskOperator.reset()
+                maskOperator.resetSnapshot()
             }
             is DarkCirclesAction.MaskUpdate -> {
-                binding.textureView.setMagnifierParams(event.values)
-                binding.textureView.setDrawMagnifier(event.flag)
+                binding.textureView.setMagnifierParams(event.maskValues)
+                binding.textureView.setDrawMagnifier(event.radiusFlag)
             }
             is DarkCirclesAction.ErasePaths -> {
-                maskOperator.applyMask(event.eraserPaths)
+                maskOperator.setStrokes(event.eraserPaths)
                 // The mask image is copied after the new paths are applied, then pushed as the
                 // source bitmap with the flag set to true.
-                val canvas = maskOperator.copyMaskImage()
+                val canvas = maskOperator.snapshot()
                 binding.textureView.updateSourceBitmap(canvas, true)
             }
             is DarkCirclesAction.FlagChange -> {
-                maskOperator.applyState(event.flag)
+                maskOperator.setShowCursor(event.flag)
             }
         }
     }
@@ -295,8 +299,8 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
      * 对自动和手动的控制面板样板进行切换
      */
     private fun updateAutoManualPanels(status: Boolean) {
-        binding.clAutoPanel.isVisible = status
-        binding.clManualPanel.isVisible = !status
+        binding.bottomPanel.isVisible = status
+        binding.sliderPanel.isVisible = !status
         binding.titleText.isSelected = status
         binding.valueText.isSelected = !status
         val layoutParams = binding.underlineView.layoutParams as ConstraintLayout.LayoutParams
@@ -316,11 +320,11 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
     }
 
     private fun onAutoModeClick() {
-        viewModel.enableAutoMode()
+        viewModel.selectAutoMode()
     }
 
     private fun onManualModeClick() {
-        viewModel.enableManualMode()
+        viewModel.selectManualMode()
     }
 
     private fun onResetClick() {
@@ -332,15 +336,15 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
     }
 
     private fun onEraseModeClick() {
-        viewModel.setModeAuto()
+        viewModel.selectModeAuto()
         // Any mask operation in progress is dropped whenever this mode is chosen.
-        maskOperator.resetOperation()
+        maskOperator.resetSnapshot()
     }
 
     private fun onRepairModeClick() {
-        viewModel.setModeEraser()
+        viewModel.selectModeEraser()
         // Same as above: choosing this mode also drops the mask operation in progress.
-        maskOperator.resetOperation()
+        maskOperator.resetSnapshot()
     }
 
     /**

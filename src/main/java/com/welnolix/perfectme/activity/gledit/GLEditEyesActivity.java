@@ -47,7 +47,9 @@ import com.welnolix.video.view.CenterLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GLEditEyesActivity extends GLBasicsFaceActivity {
     private static boolean fromCoreActivity;
@@ -299,6 +301,15 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     }
 
     private final ArrayList<String> autoEventNames = new ArrayList<>();
+    /** AutoEyesType ordinal -> SaveEvent ordinal of its "save with" event (read by AutoEyesType.sendEvent). */
+    public static final Map<Integer, Integer> saveIndexMap = new HashMap<>();
+
+    static {
+        for (AutoEyesType type : AutoEyesType.values()) {
+            saveIndexMap.put(type.ordinal(), SaveEvent.valueOf("EYES_" + type.name()).ordinal());
+        }
+    }
+
     public static List<Integer> eyeEffectOrdinals = Arrays.asList(
         SaveEvent.EYES_BRIGHTEN.ordinal(), 
         SaveEvent.EYES_DETAIL.ordinal(), 
@@ -667,13 +678,13 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     private void openManualEditor(boolean checkChanges) {
         // After a detection failure, the changes check is dropped and the manual editor opens
         // without a bitmap.
-        if (FaceDetectState.getInstance().isDetectFailed()) {
+        if (FaceDetectState.getInstance().isReady()) {
             EventLogger.logResourceUse("eyes_identify_fail_manual");
             checkChanges = false;
         }
         
         if (checkChanges) {
-            showHintDialog();
+            showProgressDialog();
             // With changes, the manual editor is started only once the texture view delivers the
             // rendered bitmap. The pro state from startFaceDetect is passed along.
             binding.textureView.captureBitmap(bitmap -> {

@@ -146,9 +146,9 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
                                 /*打点*/
                                 String id = "表情_" + item.innerName + "_点击_解锁弹窗";
                                 intent.putExtra("enterLogs2", new String[]{id});
-                                // funcType 59 replaces getFuncType(), which returns 33 here, while the
-                                // history config is enabled.
-                                if (EditHistory.getInstance().getConfig().isEnabled()) {
+                                // funcType 59 (the male category) replaces getFuncType(), which returns
+                                // 33 here, when the edited profile is male.
+                                if (EditHistory.getInstance().getConfig().isMale()) {
                                     intent.putExtra("funcType", 59);
                                     return;
                                 }
@@ -262,7 +262,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     private void checkProState() {
-        S1();
+        showProgressDialog();
         CloudApi.queryCards(AiStateChecker.getStoredUserId(), ProManager.isPro(), o -> {
             ServerBean serverBean = (ServerBean) o;
             runOnUiThread(() -> {
@@ -277,9 +277,9 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
                     freeCount = PreferenceStore.getPrefs().getInt("expression_free_count", 0);
                 }
 
-                // G1 runs only once face detection is ready or has already found faces.
+                // dismissDialogs runs only once face detection is ready or has already found faces.
                 if (!FaceDetectState.getInstance().isReady() && !FaceDetectState.getInstance().isDetected()) return;
-                G1();
+                dismissDialogs();
             });
             return null;
         });
@@ -383,7 +383,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     }
 
     private void updateProVisibility() {
-        m0(!ProManager.isPro() && viewModel.hasProOnlyItems(), "only.pro");
+        updateUnlockPathIf(!ProManager.isPro() && viewModel.hasProOnlyItems(), "only.pro");
     }
 
     private void openAccountPage() {
@@ -498,7 +498,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
             return;
         }
 
-        V0();
+        prepareUpgrade();
         ActivityGuard.INSTANCE.request(this, new AdListener() {
         });
     }
@@ -571,7 +571,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
     public void showFaces(List<FaceInfoBean> list) {
         viewModel.setFaceCount(list.size());
         if (list.size() == 1) {
-            if (!G.f()) G.g();
+            if (faceDialog.isVisible()) faceDialog.hide();
         } else if (list.size() > 1) {
             // Only photos with more than one face are logged here.
             EventLogger.logResourceKeyValue("style_multiple", "photoeditor");
@@ -582,7 +582,7 @@ public class GLExpressionActivity extends GLBasicsFaceActivity {
 
     @Override
     public void onSingleFaceSelected(FaceInfoBean faceInfo) {
-        x0();
+        resetHintState();
         viewModel.setFaceIndex(faceInfo.getFaceIndex());
         applyFaceLandmark(faceInfo, binding.txtView, binding.view);
     }

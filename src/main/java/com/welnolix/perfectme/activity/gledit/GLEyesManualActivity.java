@@ -90,7 +90,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
                     return;
                 }
                 mode = curMode;
-                binding.ivModeIcon.setImageResource(isAdjustableMode() ? R.drawable.img_manual_adjust : R.drawable.img_manual_erase);
+                binding.ivPaint.setImageResource(isAdjustableMode() ? R.drawable.img_manual_adjust : R.drawable.img_manual_erase);
                 updateModeViews();
                 binding.touchView.modeChanged = true;
                 binding.touchView.invalidate();
@@ -103,7 +103,7 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
             });
         }
 
-        binding.btnAuto.setOnClickListener(view -> {
+        binding.autoTitle.setOnClickListener(view -> {
             mainDialog.show();
             // The auto button does not switch screens at once. It waits for the texture view to
             // hand back a rendered bitmap, then hops to the UI thread to dismiss the dialog,

@@ -376,9 +376,9 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
                     EventLogger.logEventPair("save_page", "服务器增强_解锁弹窗_内购");
                     ProActivityHelper.launch(this, 7, null, videoList, saleList, intent -> {
                         intent.putExtra("enterLogs2", new String[]{"服务器增强_解锁弹窗"});
-                        // Func type 59 is used when the edit config is enabled; otherwise this
-                        // screen's own type 55 is used.
-                        intent.putExtra("funcType", EditHistory.getInstance().getConfig().isEnabled() ? 59 : getFuncType());
+                        // Func type 59 (the male category) is used when the edited profile is
+                        // male; otherwise this screen's own type 55 is used.
+                        intent.putExtra("funcType", EditHistory.getInstance().getConfig().isMale() ? 59 : getFuncType());
                     });
                 } else {
                     startServerEnhance();
@@ -582,7 +582,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
     }
 
     private void requestLogin() {
-        prepareLogin();
+        prepareUpgrade();
         ActivityGuard.INSTANCE.request(this, new AdListener() {});
     }
 
@@ -600,7 +600,7 @@ public class GLHDPhotoActivity extends GLBasicsEditActivity {
         // A task that is already done is not uploaded again; the view just switches to its server
         // result.
         if (enhanceTask == null || !enhanceTask.isDone()) {
-            if (!AiStateChecker.isLoggedIn() && VersionHolder.getInstance().isAvailable()) {
+            if (!AiStateChecker.isLoggedIn() && VersionHolder.getInstance().isFeatureOn()) {
                 AiStateChecker.setSignInCallback(this, () -> {
                     refreshUnlockState();
                     return null;

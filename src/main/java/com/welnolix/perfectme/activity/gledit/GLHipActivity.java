@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.video.view.operate.specific.HipOperateView.ButtPos;
+import com.welnolix.perfectme.bean.ButtPos;
 import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.databinding.ActivityGlHipBinding;
@@ -95,18 +95,18 @@ public class GLHipActivity extends GLBasicsEditActivity {
     private void toggleMaskEditing() {
         if (!isErasing) {
             isErasing = true;
-            binding.hipFakeTouchView.beginMaskEdit();
+            binding.hipFakeTouchView.initMaskBuffers();
             // The mask is passed to the texture view only when the result holds a saved mask.
             computeMaskAsync(result -> {
                 binding.hipFakeTouchView.flashMask();
-                if (result.isValid()) {
-                    binding.viewContainer.setMaskImage(result.getPath(), result.getBitmap());
+                if (result.hasMask()) {
+                    binding.viewContainer.setMaskBitmap(result.getPath(), result.getBitmap());
                 }
                 refreshEditState();
             });
         } else {
             isErasing = false;
-            binding.hipFakeTouchView.clearMask();
+            binding.hipFakeTouchView.redoRenderer();
             setMaskPath(null);
             refreshEditState();
             updateProOverlay();
@@ -131,7 +131,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             Bitmap copy = maskBitmap.copy(maskBitmap.getConfig(), true);
             BreastResult result = buildImageResult(copy);
             ThreadUtil.runOnMain(() -> {
-                binding.viewContainer.setMaskImage(result.getPath(), result.getBitmap());
+                binding.viewContainer.setMaskBitmap(result.getPath(), result.getBitmap());
                 setMaskPath(result.getPath());
                 hideLoadingDialog();
                 refreshEditState();
@@ -191,7 +191,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
                     ThreadUtil.runOnMain(() -> {
                         if (BitmapUtil.isBitmapValid(finalBitmap)) {
                             binding.hipFakeTouchView.setMaskBitmap(finalBitmap);
-                            BitmapUtil.setCachedBitmap(finalBitmap);
+                            BitmapUtil.recycle(finalBitmap);
                         } else {
                             binding.hipFakeTouchView.resetRenderer();
                         }
@@ -243,17 +243,17 @@ public class GLHipActivity extends GLBasicsEditActivity {
         // both are cleared.
         for (Point2 record : (List<Point2>) editState.getPoints()) {
             if (record.getKind() == hipIndex) {
-                binding.seventhMenu.setShowDot(record.hasXy());
-                binding.eighthMenu.setShowDot(record.hasZ());
+                binding.menuView6.setDotVisible(record.hasXy());
+                binding.menuView7.setDotVisible(record.hasZ());
                 return;
             }
         }
-        binding.seventhMenu.setShowDot(false);
-        binding.eighthMenu.setShowDot(false);
+        binding.menuView6.setDotVisible(false);
+        binding.menuView7.setDotVisible(false);
     }
 
     private void updateProOverlay() {
-        binding.modeIcon.setVisibility(ProManager.isPro() ? View.INVISIBLE : View.VISIBLE);
+        binding.imageView.setVisibility(ProManager.isPro() ? View.INVISIBLE : View.VISIBLE);
         updateUnlockPathIf(true, getProTag(editState));
     }
 
@@ -310,12 +310,12 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     private void updateTouchLayout() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.tabUnderlineView.getLayoutParams();
-        int endId = isHipModeActive() ? binding.titleText.getId() : binding.valueText.getId();
+        int endId = isHipModeActive() ? binding.textView3.getId() : binding.textView1.getId();
         params.endToEnd = endId;
         params.startToStart = endId;
         binding.tabUnderlineView.setLayoutParams(params);
-        binding.titleText.setSelected(isHipModeActive());
-        binding.valueText.setSelected(isAdjustMode());
+        binding.textView3.setSelected(isHipModeActive());
+        binding.textView1.setSelected(isAdjustMode());
     }
 
     /**
@@ -323,31 +323,31 @@ public class GLHipActivity extends GLBasicsEditActivity {
      * true, and enterManualMode shows controlPanel, which makes isAdjustMode() true.
      */
     private boolean isHipModeActive() {
-        return binding.topPanel.getVisibility() == View.VISIBLE && binding.bottomToolbar.getVisibility() == View.VISIBLE;
+        return binding.constraintLayout.getVisibility() == View.VISIBLE && binding.constraintLayout2.getVisibility() == View.VISIBLE;
     }
 
     private boolean isMaskVisible() {
-        return binding.bottomPanel.getVisibility() == View.VISIBLE;
+        return binding.constraintLayout1.getVisibility() == View.VISIBLE;
     }
 
     private boolean isAutoHipSelected() {
-        return binding.seventhMenu.isSelected() && isHipModeActive();
+        return binding.menuView6.isSelected() && isHipModeActive();
     }
 
     private boolean isManualHipSelected() {
-        return binding.ninthMenu.isSelected() && isAdjustMode();
+        return binding.menuView8.isSelected() && isAdjustMode();
     }
 
     private boolean isAutoLiftSelected() {
-        return binding.eighthMenu.isSelected() && isHipModeActive();
+        return binding.menuView7.isSelected() && isHipModeActive();
     }
 
     private boolean isManualLiftSelected() {
-        return binding.tenthMenu.isSelected() && isAdjustMode();
+        return binding.menuView9.isSelected() && isAdjustMode();
     }
 
     private boolean isAdjustMode() {
-        return binding.topPanel.getVisibility() == View.VISIBLE && binding.controlPanel.getVisibility() == View.VISIBLE;
+        return binding.constraintLayout.getVisibility() == View.VISIBLE && binding.constraintLayout3.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -391,7 +391,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
         // && binds tighter than ||, so the options hide when neither hip item is selected, when
         // the mask panel is showing, or when no body was detected.
         if (!isAutoHipSelected() && !isManualHipSelected() || isMaskVisible() || !hasBodyRects()) {
-            binding.bottomOptionsLayout.setVisibility(View.INVISIBLE);
+            binding.relativeLayout1.setVisibility(View.INVISIBLE);
             binding.hipHelpSmallQustion.setVisibility(View.INVISIBLE);
             // 隐藏左右也改为都有
             binding.hipFakeTouchView.setHalfMode(3);
@@ -400,9 +400,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
             // While the expanded half-body picker is open, the collapsed entry stays hidden and
             // the picker is synced to the current mode instead.
             if (binding.hipHelpSmallQustion.getVisibility() != View.VISIBLE) {
-                binding.bottomOptionsLayout.setVisibility(View.VISIBLE);
+                binding.relativeLayout1.setVisibility(View.VISIBLE);
             } else {
-                binding.bottomOptionsLayout.setVisibility(View.INVISIBLE);
+                binding.relativeLayout1.setVisibility(View.INVISIBLE);
                 binding.hipHelpSmallQustion.selectHalfMode(mode);
             }
             // Modes are 1 left, 2 right and 3 both, as set by the picker callbacks; any other
@@ -444,30 +444,30 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void updateBodyState() {
-        binding.viewContainer.updateHipEffect(editState);
+        binding.viewContainer.setMaskInfo(editState);
     }
 
     private void updateEraserButtons() {
-        binding.fourthMenu.setSelected(binding.hipFakeTouchView.isSmudgeMode());
-        binding.fifthMenu.setSelected(binding.hipFakeTouchView.isPaintMode());
+        binding.menuView3.setSelected(binding.hipFakeTouchView.isSmudgeMode());
+        binding.menuView4.setSelected(binding.hipFakeTouchView.isPaintMode());
     }
 
     private void updateHalfBodyVisibility() {
         if (!hasValidBodyRect()) {
             return;
         }
-        binding.saveButton.setVisibility(isHipModeActive() ? View.VISIBLE : View.GONE);
+        binding.imageView4.setVisibility(isHipModeActive() ? View.VISIBLE : View.GONE);
     }
 
     private void updateMaskUi() {
         if (isErasing) {
-            binding.dividerView.setVisibility(View.VISIBLE);
-            binding.sideIconLeft.setVisibility(View.VISIBLE);
-            binding.sideIconRight.setImageResource(2131231540);
+            binding.view.setVisibility(View.VISIBLE);
+            binding.imageView11.setVisibility(View.VISIBLE);
+            binding.imageView13.setImageResource(2131231540);
         } else {
-            binding.dividerView.setVisibility(View.GONE);
-            binding.sideIconLeft.setVisibility(View.GONE);
-            binding.sideIconRight.setImageResource(2131231539);
+            binding.view.setVisibility(View.GONE);
+            binding.imageView11.setVisibility(View.GONE);
+            binding.imageView13.setImageResource(2131231539);
         }
     }
 
@@ -509,7 +509,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             rectSelectView.setVisibility(View.INVISIBLE);
         });
         rectSelectView.setVisibility(View.INVISIBLE);
-        binding.overlayLayout.addView(rectSelectView);
+        binding.relativeLayout.addView(rectSelectView);
         return rectSelectView;
     }
 
@@ -554,7 +554,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
         }
         getHumanMarkView().setSelectRect(getSelectedHip());
         getHumanMarkView().setVisibility(View.VISIBLE);
-        binding.saveButton.setVisibility(View.GONE);
+        binding.imageView4.setVisibility(View.GONE);
     }
 
     private void hideMultiHumanMark() {
@@ -562,7 +562,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             return;
         }
         getHumanMarkView().setVisibility(View.INVISIBLE);
-        binding.saveButton.setVisibility(View.VISIBLE);
+        binding.imageView4.setVisibility(View.VISIBLE);
     }
 
     protected void showFallbackRect() {
@@ -584,8 +584,8 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     private void setupDefaultViews() {
         showTutorial(TutorialType.HIP.getType());
-        binding.seventhMenu.setSelected(true);
-        binding.ninthMenu.setSelected(true);
+        binding.menuView6.setSelected(true);
+        binding.menuView8.setSelected(true);
         binding.bidirectionalSeekBar.setProgress(0);
         binding.hipFakeTouchView.setBaseSurface(binding.viewContainer);
         refreshHipState();
@@ -594,8 +594,8 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void setupHalfBodyCallbacks() {
-        binding.bottomOptionsLayout.setOnClickListener(v -> {
-            binding.bottomOptionsLayout.setVisibility(View.INVISIBLE);
+        binding.relativeLayout1.setOnClickListener(v -> {
+            binding.relativeLayout1.setVisibility(View.INVISIBLE);
             binding.hipHelpSmallQustion.setVisibility(View.VISIBLE);
         });
         binding.hipHelpSmallQustion.setCallback(new HalfBodyModeView.Callback() {
@@ -633,34 +633,34 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void setupClickListeners() {
-        binding.titleText.setOnClickListener(v -> enterAdjustMode());
-        binding.valueText.setOnClickListener(v -> {
+        binding.textView3.setOnClickListener(v -> enterAdjustMode());
+        binding.textView1.setOnClickListener(v -> {
             EventLogger.logEventPair("save_page", "图片_新美胯_手动_点击");
             enterManualMode();
         });
-        binding.sideIconRight.setOnClickListener(v -> toggleMaskEditing());
-        binding.sideIconLeft.setOnClickListener(v -> enterEraseMode());
+        binding.imageView13.setOnClickListener(v -> toggleMaskEditing());
+        binding.imageView11.setOnClickListener(v -> enterEraseMode());
         updateMaskUi();
-        binding.previewButton.setOnClickListener(v -> enterHipEditMode());
-        binding.fourthMenu.setOnClickListener(v -> onEraserAdd());
-        binding.fifthMenu.setOnClickListener(v -> onEraser());
-        binding.thirdMenu.setOnClickListener(v -> {
+        binding.imageView8.setOnClickListener(v -> enterHipEditMode());
+        binding.menuView3.setOnClickListener(v -> onEraserAdd());
+        binding.menuView4.setOnClickListener(v -> onEraser());
+        binding.menuView2.setOnClickListener(v -> {
             onEraserFill();
             onEraser();
         });
-        binding.secondMenu.setOnClickListener(v -> {
+        binding.menuView1.setOnClickListener(v -> {
             onEraserClear();
             onEraserAdd();
         });
-        binding.firstMenu.setOnClickListener(view -> computeMaskAsync(null));
+        binding.menuView.setOnClickListener(view -> computeMaskAsync(null));
 
         binding.bidirectionalSeekBar.setSeekBarListener(hipSeekListener);
         binding.hipFakeTouchView.setHipCallback(touchListener);
     }
 
     private void enterHipEditMode() {
-        binding.bottomPanel.setVisibility(View.INVISIBLE);
-        binding.topPanel.setVisibility(View.VISIBLE);
+        binding.constraintLayout1.setVisibility(View.INVISIBLE);
+        binding.constraintLayout.setVisibility(View.VISIBLE);
         binding.hipFakeTouchView.setMode(1);
         // On the first entry without brush history, the painted mask is applied and the brush
         // history cleared, so brush undo cannot step back before it.
@@ -676,28 +676,28 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void enterEraseMode() {
-        binding.hipFakeTouchView.backupMask();
+        binding.hipFakeTouchView.resetHistory();
         onEraserAdd();
-        binding.hipFakeTouchView.beginMaskEdit();
-        binding.bottomPanel.setVisibility(View.VISIBLE);
-        binding.topPanel.setVisibility(View.INVISIBLE);
+        binding.hipFakeTouchView.initMaskBuffers();
+        binding.constraintLayout1.setVisibility(View.VISIBLE);
+        binding.constraintLayout.setVisibility(View.INVISIBLE);
         binding.hipFakeTouchView.notifyStateChanged();
-        binding.rightIcon.setVisibility(View.INVISIBLE);
+        binding.imageView10.setVisibility(View.INVISIBLE);
         updateHalfModeView();
     }
 
     private void enterAdjustMode() {
-        binding.bottomToolbar.setVisibility(View.VISIBLE);
-        binding.controlPanel.setVisibility(View.INVISIBLE);
+        binding.constraintLayout2.setVisibility(View.VISIBLE);
+        binding.constraintLayout3.setVisibility(View.INVISIBLE);
         binding.hipFakeTouchView.setMode(0);
         binding.bidirectionalSeekBar.setSeekBarListener(hipSeekListener);
         refreshHipUi();
     }
 
     private void enterManualMode() {
-        binding.bottomToolbar.setVisibility(View.INVISIBLE);
-        binding.controlPanel.setVisibility(View.VISIBLE);
-        binding.topPanel.setVisibility(View.VISIBLE);
+        binding.constraintLayout2.setVisibility(View.INVISIBLE);
+        binding.constraintLayout3.setVisibility(View.VISIBLE);
+        binding.constraintLayout.setVisibility(View.VISIBLE);
         binding.hipFakeTouchView.setMode(1);
         binding.bidirectionalSeekBar.setSeekBarListener(liftSeekListener);
         binding.stepDegreeSeekbar.setSeekBarListener(eraserSeekListener);
@@ -736,12 +736,12 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     private void onEraserFill() {
-        binding.hipFakeTouchView.fillMask();
+        binding.hipFakeTouchView.undoRenderer();
         onEraser();
     }
 
     private void onEraserClear() {
-        binding.hipFakeTouchView.clearMask();
+        binding.hipFakeTouchView.redoRenderer();
         onEraserAdd();
     }
 
@@ -860,7 +860,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
 
     private void computeMaskAsync(Consumer<BreastResult> consumer) {
         showLoadingDialog();
-        binding.viewContainer.requestHipMask(bitmap -> {
+        binding.viewContainer.fetchBodyMask(bitmap -> {
             ThreadUtil.runOnWorker(() -> {
                 // 在纯色底上挖掉捕获到的区域，得到蒙版
                 Bitmap bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -876,10 +876,10 @@ public class GLHipActivity extends GLBasicsEditActivity {
                 bitmap.recycle();
                 BreastResult result = buildImageResult(bm);
                 ThreadUtil.runOnMain(() -> {
-                    if (!result.isValid()) {
-                        binding.hipFakeTouchView.clearMask();
+                    if (!result.hasMask()) {
+                        binding.hipFakeTouchView.redoRenderer();
                     } else {
-                        binding.hipFakeTouchView.loadMask(result.getPath(), result.getBitmap());
+                        binding.hipFakeTouchView.setImage(result.getPath(), result.getBitmap());
                     }
                     setMaskPath(result.getPath());
                     hideLoadingDialog();
@@ -1120,32 +1120,32 @@ public class GLHipActivity extends GLBasicsEditActivity {
     @OnClick(R.id.auto_hip)
     public void onClickAutoHip() {
         EventLogger.logEventPair("save_page", "图片_新美胯_自动_丰臀_点击");
-        binding.seventhMenu.setSelected(true);
-        binding.eighthMenu.setSelected(false);
+        binding.menuView6.setSelected(true);
+        binding.menuView7.setSelected(false);
         refreshHipState();
     }
 
     @OnClick(R.id.auto_lift)
     public void onClickAutoLift() {
         EventLogger.logEventPair("save_page", "图片_新美胯_自动_提臀_点击");
-        binding.seventhMenu.setSelected(false);
-        binding.eighthMenu.setSelected(true);
+        binding.menuView6.setSelected(false);
+        binding.menuView7.setSelected(true);
         refreshHipState();
     }
 
     @OnClick(R.id.manual_hip)
     public void onClickManualHip() {
         EventLogger.logEventPair("save_page", "图片_新美胯_手动_丰臀_点击");
-        binding.ninthMenu.setSelected(true);
-        binding.tenthMenu.setSelected(false);
+        binding.menuView8.setSelected(true);
+        binding.menuView9.setSelected(false);
         refreshHipState();
     }
 
     @OnClick(R.id.manual_lift)
     public void onClickManualLift() {
         EventLogger.logEventPair("save_page", "图片_新美胯_手动_提臀_点击");
-        binding.ninthMenu.setSelected(false);
-        binding.tenthMenu.setSelected(true);
+        binding.menuView8.setSelected(false);
+        binding.menuView9.setSelected(true);
         refreshHipState();
     }
 
@@ -1184,14 +1184,14 @@ public class GLHipActivity extends GLBasicsEditActivity {
     public void onTouchEnd() {
         binding.viewContainer.inputEnabled = true;
         binding.hipFakeTouchView.setShowMask(true);
-        binding.viewContainer.requestRender();
+        binding.viewContainer.postFaceUpdate();
     }
 
     @Override
     public void onTouchStart() {
         binding.viewContainer.inputEnabled = false;
         binding.hipFakeTouchView.setShowMask(false);
-        binding.viewContainer.requestRender();
+        binding.viewContainer.postFaceUpdate();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                 // Choosing "none" in the looks group clears everything. Choosing "none" in a
                 // single-part group only replaces that type's part and drops its intensity.
                 if (bean.isLooks()) { // none妆容
-                    partData.reset();
+                    partData.resetMakeup();
                 } else {
                     partData.partIntensityMap.remove(bean.type);
                     partData.setPartBeanByType(bean.type, bean);
@@ -292,10 +292,10 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                 if (bean.isLooks()) {
                     // Applying a looks starts from a clean model, so single parts picked earlier
                     // are discarded and the looks children take their types.
-                    partData.reset();
+                    partData.resetMakeup();
                     partData.looksPartBean = bean;
                     // 子项单独拎出来
-                    List<MakeupPartBean> childBeans = bean.getChildBeans();
+                    List<MakeupPartBean> childBeans = bean.parseChildBeans();
                     if (childBeans != null) {
                         for (MakeupPartBean part : childBeans) {
                             partData.setPartBeanByType(part.type, part);
@@ -334,10 +334,10 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         public void onPartApplied(MakeupPartBean bean, int index) {
             // Same rebuild as selecting a looks, used when the adapter applies a looks by index.
             // Payload 3 is passed to notifyItemChanged for that row.
-            partData.reset();
+            partData.resetMakeup();
             partData.looksPartBean = bean;
             // 组合
-            List<MakeupPartBean> childBeans = bean.getChildBeans();
+            List<MakeupPartBean> childBeans = bean.parseChildBeans();
             if (childBeans != null) {
                 for (MakeupPartBean part : childBeans) {
                     partData.setPartBeanByType(part.type, part);
@@ -432,7 +432,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             // Only drags change the model. Programmatic setProgress calls from
             // updateSeekBarProgress must not write back into partData.
             if (fromUser) {
-                showIntensityTip((float) progress, binding.seekBar.getMax());
+                showProgressTip(progress, binding.seekBar.getMax());
                 setIntensity(progress * 1.0f / binding.seekBar.getMax());
                 // setMakeup is used during the drag. History, the pro state and the cache are
                 // updated only once, in onTouchEnd.
@@ -538,12 +538,12 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         // of a stored list, because that list holds the face being edited now.
         recordPartList.clear();
         boolean flag = false;
-        for (int i = 0; i < binding.textureView.faceStates.size(); i++) {
+        for (int i = 0; i < binding.textureView.faceBeans.size(); i++) {
             List<FaceHistoryBean> faceHistoryBeans;
             if (i == BaseTextureView.frameCount) {
                 faceHistoryBeans = binding.textureView.historyList;
             } else {
-                faceHistoryBeans = binding.textureView.faceStates.get(i).getHistoryList();
+                faceHistoryBeans = binding.textureView.faceBeans.get(i).getHistoryList();
             }
             if (faceHistoryBeans.size() > 0 && faceHistoryBeans.get(faceHistoryBeans.size() - 1) instanceof MakeupHistory) {
                 MakeupModel model = ((MakeupHistory) faceHistoryBeans.get(faceHistoryBeans.size() - 1)).model;
@@ -552,7 +552,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                     // 妆容强度不为0
                     if (model.beautyIntensity > 0.0f || model.reshapeIntensity > 0.0f || model.filterIntensity > 0.0f || model.makeupIntensity > 0.0f) {
                         recordPartList.add(model.looksPartBean);
-                        flag = flag || model.looksPartBean.isPro();
+                        flag = flag || model.looksPartBean.isProPro();
                     }
                 }
 
@@ -562,7 +562,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                     // counted above.
                     if (model.getIntensityByType(bean.type) > 0.0f && !bean.looksChildPart) {
                         recordPartList.add(bean);
-                        flag = flag || bean.isPro();
+                        flag = flag || bean.isProPro();
                     }
                 }
             }
@@ -579,12 +579,12 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                         Collections.singleton(PurchaseItem.MAKEUP.getName())),
                 31, null);
 
-        for (int i = 0; i < binding.textureView.faceStates.size(); i++) {
+        for (int i = 0; i < binding.textureView.faceBeans.size(); i++) {
             List<FaceHistoryBean> faceHistoryBeans;
             if (i == BaseTextureView.frameCount) {
                 faceHistoryBeans = binding.textureView.historyList;
             } else {
-                faceHistoryBeans = binding.textureView.faceStates.get(i).getHistoryList();
+                faceHistoryBeans = binding.textureView.faceBeans.get(i).getHistoryList();
             }
             MakeupHistory lastHistory = null;
             int index = faceHistoryBeans.size() - 1;
@@ -719,10 +719,10 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     private void initResetButton() {
         // Reapplies the current makeup model before returning to face selection, so the chosen
         // face is drawn with the same makeup.
-        multiFaceButton.setOnClickListener(v -> {
+        faceIcon.setOnClickListener(v -> {
             binding.textureView.setMakeup(partData);
             onFaceSelected(binding.textureView, binding.touchView);
-            multiFaceButton.setVisibility(View.INVISIBLE);
+            faceIcon.setVisibility(View.INVISIBLE);
         });
     }
 
@@ -835,8 +835,8 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
 
     @Override
     public void onSingleFaceSelected(FaceInfoBean bestFacePosition) {
-        if (!faceTip.isShown()) {
-            faceTip.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
         applyFaceLandmark(bestFacePosition, binding.textureView, binding.touchView);
     }
@@ -858,8 +858,8 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
     @Override
     public void showFaces(List<FaceInfoBean> beans) {
         if (beans.size() == 1) {
-            if (!faceTip.isShown()) {
-                faceTip.show();
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
             }
         } else if (beans.size() > 1) {
             EventLogger.logResource("style_multiple");
@@ -945,20 +945,20 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }
-                    onEditReady();
+                    dismissDialogs();
                     if (success) {
                         new AnimationOverlay(this).playAnimation();
                     }
                 });
             } else {
-                onEditReady();
+                dismissDialogs();
             }
         } else {
-            restoreHistory(binding.textureView.faceStates.get(BaseTextureView.frameCount).getHistoryList());
+            restoreHistory(binding.textureView.faceBeans.get(BaseTextureView.frameCount).getHistoryList());
             binding.textureView.postToRenderThread(() -> {
                 binding.textureView.initView();
                 runOnUiThread(() -> {
-                    onEditReady();
+                    dismissDialogs();
                     // 刷新解锁选中状态
                     refreshProState();
                     refreshUndoRedo(binding.textureView);
@@ -980,7 +980,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             }
         }
         if (lastHistory == null) {
-            partData.reset();
+            partData.resetMakeup();
             selectMenu(binding.btnMakeup);
             if (!parts.isEmpty()) {
                 selectGroup = parts.get(0);
@@ -990,7 +990,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
                 selectPart = null;
             }
         } else {
-            partData.setParams(lastHistory);
+            partData.setParams(lastHistory.model);
             // 选中tab
             selectTab(lastHistory.tab);
             // selectPart

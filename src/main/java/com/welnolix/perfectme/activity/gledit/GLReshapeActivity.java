@@ -99,6 +99,8 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     private boolean textureReady;
     public int freezeMode;
     private boolean edgeHit;
+    /** Set by GLFreezeTouchView when a freeze stroke is painted. */
+    public boolean hasChanges;
 
     /**
      * Radii are fractions of the image, and each default of 0.0435 is what the weight formula
@@ -179,7 +181,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             public void onZoom(final PointF vertexLocal, final float scale, final float rotation) {
                 // 标记 resize 修改标识
                 GLReshapeActivity.this.touchedFlags[2] = 1;
-                GLReshapeActivity.this.textureView.resize(vertexLocal, scale, rotation);
+                GLReshapeActivity.this.textureView.moveVertex(vertexLocal, scale, rotation);
             }
         });
         this.seekBar.setProgress(30);
@@ -421,17 +423,17 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     }
 
     public void refreshTexture() {
-        this.touchView.reset(() -> textureView.runOnGLThread(() -> textureView.onFrameUpdate()));
+        this.touchView.reset(() -> textureView.postToRenderThread(() -> textureView.onFrameUpdate()));
     }
 
     @Override
     protected void clickRedo() {
-        this.touchView.redo(() -> textureView.runOnGLThread(() -> textureView.onFrameUpdate()));
+        this.touchView.redo(() -> textureView.postToRenderThread(() -> textureView.onFrameUpdate()));
     }
 
     @Override
     protected void clickUndo() {
-        this.touchView.undo(() -> textureView.runOnGLThread(() -> textureView.onFrameUpdate()));
+        this.touchView.undo(() -> textureView.postToRenderThread(() -> textureView.onFrameUpdate()));
     }
 
     @Override
@@ -442,7 +444,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
 
     @Override
     public void prepareUpgrade() {
-        this.finishEdit(new ArrayList<String>(Collections.singleton(PurchaseItem.FREEZE.getName())));
+        this.setUnlockItems(new ArrayList<String>(Collections.singleton(PurchaseItem.FREEZE.getName())));
     }
 
     public void setFreezeRedoEnabled(final boolean enabled) {
@@ -519,7 +521,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         super.onWindowFocusChanged(b);
         if (this.textureReady) {
             if (b && this.textureView != null) {
-                this.textureView.postDelayed(() -> this.textureView.runOnGLThread(() -> this.textureView.onFrameUpdate()), 300L);
+                this.textureView.postDelayed(() -> this.textureView.postToRenderThread(() -> this.textureView.onFrameUpdate()), 300L);
             }
         }
         if (b && !this.textureReady && this.freezeTouchView != null) {
@@ -579,7 +581,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
 
     @Override
     public void onGlViewMissing() {
-        this.bindTextureView(this.textureView);
+        this.setGlView(this.textureView);
     }
 
     @Override
@@ -593,7 +595,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             freezeTouchView.setVisibility(0);
         } else {
             textureView.reshapeDone = false;
-            textureView.runOnGLThread(() -> textureView.onFrameUpdate());
+            textureView.postToRenderThread(() -> textureView.onFrameUpdate());
         }
     }
 
@@ -608,7 +610,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
                 freezeTouchView.setVisibility(8);
             } else {
                 textureView.reshapeDone=true;
-                textureView.runOnGLThread(() -> textureView.onFrameUpdate());
+                textureView.postToRenderThread(() -> textureView.onFrameUpdate());
             }
         }
     }
@@ -758,16 +760,16 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             } else {
                 // The stroke radius is 1.35 times the stored radius, for example 0.0435 * 1.35 =
                 // 0.0587 at the default progress.
-                textureView.refine(start, end, refineRadius * 1.35F, area);
+                textureView.pushPoint(start, end, refineRadius * 1.35F, area);
             }
         } else if (currentMode == 0) {
             if (!edgeHit && (Math.abs(start.x) < 0.08 || Math.abs(start.y - 1.0F) < 0.08)) {
                 edgeHit = true;
             } else {
-                textureView.reshape(start, end, reshapeRadius * 1.35F, area);
+                textureView.movePoint(start, end, reshapeRadius * 1.35F, area);
             }
         } else if (currentMode == 3) {
-            textureView.restore(start, end, restoreRadius * 1.35F, area);
+            textureView.pullPoint(start, end, restoreRadius * 1.35F, area);
         }
 
 

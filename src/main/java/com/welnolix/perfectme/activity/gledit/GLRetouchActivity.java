@@ -39,7 +39,7 @@ import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;
-import com.welnolix.perfectme.view.texture.FaceTextureView;
+import com.welnolix.perfectme.view.texture.RetouchTextureView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.photo.view.SpeedRecyclerView;
 import com.welnolix.video.view.CenterLinearLayoutManager;
@@ -77,7 +77,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     GLFaceTouchView touchView;
 
     @BindView(R.id.texture_view)
-    FaceTextureView textureView;
+    RetouchTextureView textureView;
 
     public int faceIndex;
     private int currentBeanIndex;
@@ -213,7 +213,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     public void onPauseCleanup() {
         BaseTextureView surface = textureView;
         if (surface != null) {
-            surface.selectFace(BaseTextureView.frameCount);
+            surface.saveHistoryTo(BaseTextureView.frameCount);
         }
     }
 
@@ -356,7 +356,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
     }
 
     public void resetFaceState() {
-        onEditChanged();
+        onUnlockChanged();
         currentBeanIndex = faceIndex;
         previousMenuIndex = faceCount;
         if (textureView.historyList.size() > 0) {
@@ -389,7 +389,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
 
     @Override
     public void clickBack() {
-        EventLogger.logResourceUse("FaceEdit_" + currentFaceEnum().getEvent() + "_back");
+        EventLogger.logResourceUse("FaceEdit_" + currentFaceEnum().name() + "_back");
         EventLogger.logResourceUse(currentFaceEnum().getEvent2() + "_back");
     }
 
@@ -526,7 +526,7 @@ public class GLRetouchActivity extends GLBasicsFaceActivity {
                     for (int index = 0; index < beanGroups.get(group).size(); index++) {
                         ReshapeType faceEnum = beanGroups.get(group).get(index).getFaceEnum();
                         int k = faceEnum.ordinal();
-                        float[] array = textureView.faceList.get(i).getReshapeIntensitys(EditCategory.FACE);
+                        float[] array = textureView.faceBeans.get(i).getReshapeIntensitys(EditCategory.FACE);
                         float v = array[k];
                         // A value counts as edited when it leaves its neutral point: 0.5 for every
                         // type except lips brighten, whose neutral point is 0. Example: a slider

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;
-import com.welnolix.perfectme.view.texture.FaceTextureView;
+import com.welnolix.perfectme.view.texture.RetouchTextureView;
 import com.welnolix.photo.view.SpeedRecyclerView;
 import com.welnolix.video.view.HalfFaceModeView;
 import com.applovin.sdk.R;
@@ -30,7 +30,7 @@ public class GLRetouchActivity_ViewBinding extends GLBasicsEditActivity_ViewBind
         this.target = target;
 
         target.touchView = Utils.findRequiredViewAsType(source, R.id.touch_view, "field 'touchView'", GLFaceTouchView.class);
-        target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", FaceTextureView.class);
+        target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", RetouchTextureView.class);
         target.mySeekBar = Utils.findRequiredViewAsType(source, R.id.my_seek_bar, "field 'mySeekBar'", BidirectionalSeekBar.class);
         target.mRvMenu = Utils.findRequiredViewAsType(source, R.id.rv_menu, "field 'mRvMenu'", RecyclerView.class);
         target.mRvItemMenu = Utils.findRequiredViewAsType(source, R.id.rv_item_menu, "field 'mRvItemMenu'", SpeedRecyclerView.class);

@@ -138,7 +138,7 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
             if (!GeometryUtils.FloatCompare.equalsEpsilon(currentParams.broadLevel, 0)) EventLogger.logResourceKeyValue("shoulder_done_直角肩", "resources");
         }
         // The pro key is passed only when some person's params differ from zero.
-        saveAndExit(binding.textureView, hasAnyModification() ? "only.pro" : null, new ArrayList<>(Collections.singleton("shoulder")), 49, null);
+        checkProAccess(binding.textureView, hasAnyModification() ? "only.pro" : null, new ArrayList<>(Collections.singleton("shoulder")), 49, null);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
      */
     @Override
     public void clickDone() {
-        editing = false;
+        doneClickable = false;
         checkProAccess(binding.waistSideFaceTextureView, hasSideFaceEdits() ? "only.pro" : null, new ArrayList<>(Collections.singleton(PurchaseItem.MAKEUP.getName())), 31, null);
         boolean chinDone = false;
         boolean strechDone = false;
@@ -281,7 +281,7 @@ public class GLSideFaceActivity extends GLBasicsFaceActivity {
         clickDone();
     }
 
-    @OnClick({R.id.menu_bulge, R.id.menu_chin, R.id.menu_stretch, R.id.menu_jawline})
+    @OnClick({R.id.waist_menuFitFace, R.id.waist_menuLimit, R.id.waist_menuRoundFace, R.id.waist_menuPositive})
     public void onClickParamView(View view) {
         if (view instanceof MenuView) {
             if (view == binding.menuChin) {

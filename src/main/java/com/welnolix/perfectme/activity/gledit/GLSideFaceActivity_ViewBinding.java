@@ -40,7 +40,7 @@ public class GLSideFaceActivity_ViewBinding extends GLBasicsEditActivity_ViewBin
             }
         });
         // All four menus share onClickParamView, which tells them apart by identity.
-        view = Utils.findRequiredView(source, R.id.menu_bulge, "method 'onClickParamView'");
+        view = Utils.findRequiredView(source, R.id.waist_menuFitFace, "method 'onClickParamView'");
         viewMenuBulge = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class GLSideFaceActivity_ViewBinding extends GLBasicsEditActivity_ViewBin
                 target.onClickParamView(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.menu_chin, "method 'onClickParamView'");
+        view = Utils.findRequiredView(source, R.id.waist_menuLimit, "method 'onClickParamView'");
         viewMenuChin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class GLSideFaceActivity_ViewBinding extends GLBasicsEditActivity_ViewBin
                 target.onClickParamView(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.menu_stretch, "method 'onClickParamView'");
+        view = Utils.findRequiredView(source, R.id.waist_menuRoundFace, "method 'onClickParamView'");
         viewMenuStretch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class GLSideFaceActivity_ViewBinding extends GLBasicsEditActivity_ViewBin
                 target.onClickParamView(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.menu_jawline, "method 'onClickParamView'");
+        view = Utils.findRequiredView(source, R.id.waist_menuPositive, "method 'onClickParamView'");
         viewMenuJawline = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

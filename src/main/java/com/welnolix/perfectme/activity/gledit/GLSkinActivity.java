@@ -259,7 +259,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         boolean sp = false;
         boolean m = false;
         boolean mp = false;
-        for (WidthPathBean bean : touchView.pathList) {
+        for (WidthPathBean bean : touchView.strokes) {
             s |= bean.skinPickerColor;
             sp |= bean.skinPaletteColor;
             m |= bean.makePickerColor;
@@ -444,7 +444,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
                 hideColorCapture();
                 hideSelectIndicator();
                 skinColor = color;
-                touchView.skinPaint.setColor(color);
+                touchView.basePaint.setColor(color);
                 mRvColor.smoothScrollToPosition(position);
             }
 
@@ -464,10 +464,10 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             @Override
             public void onGlitterSelected(String c, int position) {
                 if (isGlitter2Tool()) {
-                    touchView.glitter2Paint.setColor(Color.parseColor("#" + c));
+                    touchView.pickerPaint.setColor(Color.parseColor("#" + c));
                     glitterColor2 = Color.parseColor("#" + c);
                 } else {
-                    touchView.glitterPaint.setColor(Color.parseColor("#" + c));
+                    touchView.colorPaint.setColor(Color.parseColor("#" + c));
                     makeupColor = Color.parseColor("#" + c);
                 }
                 mRvColor.smoothScrollToPosition(position);
@@ -534,13 +534,13 @@ public class GLSkinActivity extends GLBasicsEditActivity {
 
             @Override
             public void onTouchStart(BidirectionalSeekBar seekBar) {
-                touchView.showRadius = true;
+                touchView.showCircle = true;
                 touchView.invalidate();
             }
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar seekBar) {
-                touchView.showRadius = false;
+                touchView.showCircle = false;
                 touchView.invalidate();
             }
         });
@@ -625,7 +625,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             textureView.setColorTexture(glitterColor);
         } else if (ivSelectSkin.getVisibility() == View.VISIBLE && isSkinMode(currentMode)) {
             skinColor = ivColorSkin.getColor();
-            touchView.skinPaint.setColor(skinColor);
+            touchView.basePaint.setColor(skinColor);
         }
     }
 
@@ -771,13 +771,13 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         // 0 means no color has been chosen yet, so the paint keeps its default; this also means a
         // fully transparent black chosen color is not reapplied.
         if (skinColor != 0) {
-            touchView.skinPaint.setColor(skinColor);
+            touchView.basePaint.setColor(skinColor);
         }
         if (makeupColor != 0) {
-            touchView.glitterPaint.setColor(makeupColor);
+            touchView.colorPaint.setColor(makeupColor);
         }
         if (glitterColor2 != 0) {
-            touchView.glitter2Paint.setColor(glitterColor2);
+            touchView.pickerPaint.setColor(glitterColor2);
         }
         if (glitterColor != 0) {
             touchView.makeupPaint.setColor(glitterColor);
@@ -787,8 +787,8 @@ public class GLSkinActivity extends GLBasicsEditActivity {
     public void refreshState() {
         // Undo and redo availability follows the path lists. The eraser buttons are shown only
         // when the active group has painted strokes to erase.
-        setUndoEnabled(touchView.pathList.size() > 0);
-        setRedoEnabled(touchView.redoPathList.size() > 0);
+        setUndoEnabled(touchView.strokes.size() > 0);
+        setRedoEnabled(touchView.undoneStrokes.size() > 0);
         updateAlphaVisibility();
         touchView.refreshMask();
         touchView.invalidate();
@@ -796,14 +796,14 @@ public class GLSkinActivity extends GLBasicsEditActivity {
     }
 
     public void updateEraserVisibility() {
-        mIvGlitterEraser.setVisibility(isGlitter1Tool() && touchView.hasPaintMode(PaintMode.GLITTER_PAINT.ordinal()) ? View.VISIBLE : View.GONE);
-        ivGlitterEraser2.setVisibility(isGlitter2Tool() && touchView.hasPaintMode(PaintMode.GLITTER_PAINT_2.ordinal()) ? View.VISIBLE : View.GONE);
-        mIvSkinEraser.setVisibility(isSkinTool() && touchView.hasPaintMode(PaintMode.SKIN_PAINT.ordinal()) ? View.VISIBLE : View.GONE);
-        mIvMakeupEraser.setVisibility(isMakeupTool() && touchView.hasPaintMode(PaintMode.MAKE_UP_PAINT.ordinal()) ? View.VISIBLE : View.GONE);
+        mIvGlitterEraser.setVisibility(isGlitter1Tool() && touchView.hasSkinMode(PaintMode.GLITTER_PAINT.ordinal()) ? View.VISIBLE : View.GONE);
+        ivGlitterEraser2.setVisibility(isGlitter2Tool() && touchView.hasSkinMode(PaintMode.GLITTER_PAINT_2.ordinal()) ? View.VISIBLE : View.GONE);
+        mIvSkinEraser.setVisibility(isSkinTool() && touchView.hasSkinMode(PaintMode.SKIN_PAINT.ordinal()) ? View.VISIBLE : View.GONE);
+        mIvMakeupEraser.setVisibility(isMakeupTool() && touchView.hasSkinMode(PaintMode.MAKE_UP_PAINT.ordinal()) ? View.VISIBLE : View.GONE);
     }
 
     public void updateAlphaVisibility() {
-        for (WidthPathBean bean : touchView.pathList) {
+        for (WidthPathBean bean : touchView.strokes) {
             // The alpha control is shown once any stored stroke is an add stroke.
             if (bean.addMode) {
                 setAlphaVisible(true);
@@ -825,7 +825,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         // Skin is always a save type; makeup and glitter are added once each if any stroke used
         // them, or whenever the page opened in that mode, even with no strokes.
         saveTypes.add(TutorialType.SKIN.getType());
-        for (WidthPathBean bean : touchView.pathList) {
+        for (WidthPathBean bean : touchView.strokes) {
             if (isMakeupMode(bean.getSkinMode()) || isMakeupMode(initialMode)) {
                 if (!saveTypes.contains(TutorialType.MAKE_UP.getType())) {
                     saveTypes.add(TutorialType.MAKE_UP.getType());
@@ -839,7 +839,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         }
         logColorUsage();
         // A pro feature is checked only when strokes exist; an empty canvas passes null.
-        checkProAccess(textureView, touchView.pathList.size() > 0 ? "com.welnolix.perfectme.skin" : null, new ArrayList<>(Collections.singleton(PurchaseItem.SKIN.getName())), 23, saveTypes);
+        checkProAccess(textureView, touchView.strokes.size() > 0 ? "com.welnolix.perfectme.skin" : null, new ArrayList<>(Collections.singleton(PurchaseItem.SKIN.getName())), 23, saveTypes);
     }
 
     @Override
@@ -877,15 +877,15 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             restoreColors();
             // After undo the mode falls back from eraser to paint when nothing is left to erase:
             // all history gone, or the group has no remaining paint strokes.
-            if (touchView.pathList.size() == 0) {
+            if (touchView.strokes.size() == 0) {
                 switchMode(isSkinTool() ? PaintMode.SKIN_PAINT.ordinal() : isMakeupMode(currentMode) ? PaintMode.MAKE_UP_PAINT.ordinal() : isGlitter1Mode(currentMode) ? PaintMode.GLITTER_PAINT.ordinal() : PaintMode.GLITTER_PAINT_2.ordinal());
-            } else if (currentMode == PaintMode.SKIN_ERASER.ordinal() && !touchView.hasPaintMode(PaintMode.SKIN_PAINT.ordinal())) {
+            } else if (currentMode == PaintMode.SKIN_ERASER.ordinal() && !touchView.hasSkinMode(PaintMode.SKIN_PAINT.ordinal())) {
                 switchMode(PaintMode.SKIN_PAINT.ordinal());
-            } else if (currentMode == PaintMode.MAKE_UP_ERASER.ordinal() && !touchView.hasPaintMode(PaintMode.MAKE_UP_PAINT.ordinal())) {
+            } else if (currentMode == PaintMode.MAKE_UP_ERASER.ordinal() && !touchView.hasSkinMode(PaintMode.MAKE_UP_PAINT.ordinal())) {
                 switchMode(PaintMode.MAKE_UP_PAINT.ordinal());
-            } else if (currentMode == PaintMode.GLITTER_ERASER.ordinal() && !touchView.hasPaintMode(PaintMode.GLITTER_PAINT.ordinal())) {
+            } else if (currentMode == PaintMode.GLITTER_ERASER.ordinal() && !touchView.hasSkinMode(PaintMode.GLITTER_PAINT.ordinal())) {
                 switchMode(PaintMode.GLITTER_PAINT.ordinal());
-            } else if (currentMode == PaintMode.GLITTER_ERASER_2.ordinal() && !touchView.hasPaintMode(PaintMode.GLITTER_PAINT_2.ordinal())) {
+            } else if (currentMode == PaintMode.GLITTER_ERASER_2.ordinal() && !touchView.hasSkinMode(PaintMode.GLITTER_PAINT_2.ordinal())) {
                 switchMode(PaintMode.GLITTER_PAINT_2.ordinal());
             }
             hideLoadingDialog();
@@ -912,20 +912,20 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         if (MainActivity.isSecondLaunch) {
             EventLogger.logResourceUse("homepage_skin_done");
         }
-        if (touchView.hasPaintMode(PaintMode.GLITTER_PAINT.ordinal())) {
+        if (touchView.hasSkinMode(PaintMode.GLITTER_PAINT.ordinal())) {
             SaveEvent.GLITTER.setSave(true);
             EventLogger.logResourceUse("glitter1_done");
             // Glitter-1 reports the same selection key as glitter-2.
             logEvent("album_model_glitter2_done");
             EventLogger.logResourceUseNamed("done", "glitter1", "", String.valueOf(adapter.selectedIndexes[2]));
         }
-        if (touchView.hasPaintMode(PaintMode.GLITTER_PAINT_2.ordinal())) {
+        if (touchView.hasSkinMode(PaintMode.GLITTER_PAINT_2.ordinal())) {
             SaveEvent.GLITTER2.setSave(true);
             EventLogger.logResourceUse("glitter2_done");
             logEvent("album_model_glitter2_done");
             EventLogger.logResourceUseNamed("done", "glitter2", "", String.valueOf(adapter.selectedIndexes[3]));
         }
-        if (touchView.hasPaintMode(PaintMode.MAKE_UP_PAINT.ordinal())) {
+        if (touchView.hasSkinMode(PaintMode.MAKE_UP_PAINT.ordinal())) {
             SaveEvent.MAKEUP.setSave(true);
             EventLogger.logResourceUse("skin_makeup_done");
             logEvent("album_model_makeup_done");
@@ -1022,7 +1022,7 @@ public class GLSkinActivity extends GLBasicsEditActivity {
         for (int i = 0; i < viewList.size(); i++) {
             viewList.get(i).setSelected(mode == i);
         }
-        touchView.pendingState = mode;
+        touchView.mode = mode;
         // strengthValues is indexed by mode / 2, so paint and eraser of one group share a
         // strength, e.g. MAKE_UP_ERASER (3) reads index 1. This relies on PaintMode keeping
         // paint/eraser pairs adjacent in declaration order.

@@ -194,14 +194,14 @@ public class GLSlimActivity
         binding.intensitySeekBar.setBidirectional(true);
         binding.textureView.post(() -> {
             enableReshapeMode();
-            binding.H.setVisibility(View.GONE);
-            binding.B.setVisibility(View.GONE);
-            binding.F.setVisibility(View.GONE);
-            binding.G.setVisibility(View.GONE);
+            binding.slimTab.setVisibility(View.GONE);
+            binding.shapeTab.setVisibility(View.GONE);
+            binding.bodyTab.setVisibility(View.GONE);
+            binding.optionsTab.setVisibility(View.GONE);
             binding.menuView.setVisibility(View.GONE);
-            binding.X.setVisibility(View.GONE);
-            binding.c.setVisibility(View.GONE);
-            binding.d.setVisibility(View.GONE);
+            binding.separatorView.setVisibility(View.GONE);
+            binding.dividerView.setVisibility(View.GONE);
+            binding.bottomDivider.setVisibility(View.GONE);
             binding.itemList.setVisibility(View.GONE);
         });
     }
@@ -209,7 +209,7 @@ public class GLSlimActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This must run before init(), which reads modeGate.isMale().
-        modeGate = AutoTabBuilder.from(EditHistory.getInstance().getEntryParams());
+        modeGate = AutoTabBuilder.fromProfile(EditHistory.getInstance().getConfig());
         binding = ActivityGlSlimBinding.inflate(getLayoutInflater());
         // The content view and binding exist before super.onCreate, and init() runs after it, so
         // init can use both the binding and whatever the base class prepared.
@@ -222,7 +222,7 @@ public class GLSlimActivity
     protected void onDestroy() {
         super.onDestroy();
         if (brushController != null) {
-            brushController.release();
+            brushController.pauseRenderer();
             brushController = null;
         }
         // Every JSON, PNG and JPG path is created under this directory. Deleting it removes all
@@ -274,7 +274,7 @@ public class GLSlimActivity
 
     @Override
     public void onGlViewMissing() {
-        setTextureView(binding.textureView);
+        setGlView(binding.textureView);
         binding.operateView.setBaseSurface(binding.textureView);
     }
 
@@ -288,11 +288,11 @@ public class GLSlimActivity
         super.onActivityResult(requestCode, resultCode, data);
         // 4454 is the request code that onClickAbs passes to openStickerForResult.
         if (requestCode == 4454 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapCache.getInstance().getBitmap();
+            Bitmap bitmap = BitmapCache.getInstance().getSecondImage();
             if (bitmap != null) {
                 // The tag is read before clear(), because the result is handed back only through
                 // the shared BitmapCache.
-                String name = BitmapCache.getInstance().getTag();
+                String name = BitmapCache.getInstance().getPath();
                 BitmapCache.getInstance().clear();
                 applyImportedPhoto(bitmap, name);
             }
@@ -334,7 +334,7 @@ public class GLSlimActivity
 
     @Override
     protected void clickDone() {
-        saveEdit(binding.textureView, resolveFuncName(editState), new ArrayList<>(Collections.singleton(EditFeature.FREEZE.getName())), 6, Collections.singletonList(TutorialType.SLIM.getType()));
+        checkProAccess(binding.textureView, resolveFuncName(editState), new ArrayList<>(Collections.singleton(EditFeature.FREEZE.getName())), 6, Collections.singletonList(TutorialType.SLIM.getType()));
     }
 
     @Override
@@ -475,12 +475,12 @@ public class GLSlimActivity
     private final BidirectionalSeekBar.SeekBarListener reshapeSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            getReshapeController().setPressed(false);
+            getReshapeController().setVisible(false);
         }
 
         @Override
         public void onTouchEnd(BidirectionalSeekBar seekBar) {
-            getReshapeController().setPressed(true);
+            getReshapeController().setVisible(true);
         }
 
         @Override
@@ -488,7 +488,7 @@ public class GLSlimActivity
             // The ratio lies between 0 and 1. For example, 40 on a max of 100 gives 0.4.
             // syncSeekBar maps it back with ×100.
             getReshapeController().setMaxRatio(progress * 1.0f / seekBar.getMax());
-            getReshapeController().refresh();
+            getReshapeController().recycle();
         }
     };
 
@@ -505,7 +505,7 @@ public class GLSlimActivity
     }
 
     private boolean isEraserPanelShown() {
-        return binding.n.getVisibility() == View.VISIBLE;
+        return binding.toolContainer.getVisibility() == View.VISIBLE;
     }
 
     @OnClick(R.id.hd_)
@@ -516,7 +516,7 @@ public class GLSlimActivity
 
     @OnClick(R.id.rf)
     public void onClickMulBody() {
-        binding.textureView.resetMatrix();
+        binding.textureView.resetTransform();
         showMultiHumanMark();
     }
 
@@ -535,7 +535,7 @@ public class GLSlimActivity
         binding.textureView.requestCurrentBitmap(bitmap -> ThreadUtil.runOnMain(() -> {
             hideLoadingDialog();
             BitmapCache.getInstance().clear();
-            BitmapCache.getInstance().setBitmap(bitmap);
+            BitmapCache.getInstance().setImage(bitmap);
             startActivityForResult(new Intent(this, StickerActivity.class).putExtra("func_id", funcId)
                     .putExtra("fromMain", false).putExtra("subGaHead", "新瘦腰_腹肌")
                     .putExtra("forSubFunc", true), requestCode);
@@ -621,7 +621,7 @@ public class GLSlimActivity
     private void setupTabs() {
         initTabs();
         tabAdapter = new TabAdapter();
-        tabAdapter.setStyle(0);
+        tabAdapter.setItemStyle(0);
         // Five tab slots span the screen. For example, a width of 1080 gives 216 per tab.
         int width = (int) (DensityUtil.getScreenWidth() / 5.0f);
         tabAdapter.setItemWidth(width);
@@ -667,7 +667,7 @@ public class GLSlimActivity
         }
         getHumanMarkView().setSelectRect(selectedHumanIndex());
         getHumanMarkView().setVisibility(View.VISIBLE);
-        binding.j.setVisibility(View.GONE);
+        binding.waistIcon.setVisibility(View.GONE);
     }
 
     private void hideHumanMark() {
@@ -675,7 +675,7 @@ public class GLSlimActivity
             return;
         }
         getHumanMarkView().setVisibility(View.INVISIBLE);
-        binding.j.setVisibility(View.VISIBLE);
+        binding.waistIcon.setVisibility(View.VISIBLE);
     }
 
     private void selectTab(TabBean bean) {
@@ -778,11 +778,11 @@ public class GLSlimActivity
         if (!hasBodyRects()) {
             return;
         }
-        binding.j.setVisibility(isAutoMode() ? View.VISIBLE : View.GONE);
+        binding.waistIcon.setVisibility(isAutoMode() ? View.VISIBLE : View.GONE);
     }
 
     private void setReshapeVisible(boolean visible) {
-        binding.o.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        binding.menuContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
             resetCanvasMode();
             // slimView has to exist before switchMode, which sets its visibility without a null
@@ -799,7 +799,7 @@ public class GLSlimActivity
     }
 
     private void resetCanvasMode() {
-        binding.textureView.resetMatrix();
+        binding.textureView.resetTransform();
     }
 
     private void updateGuideVisibility() {
@@ -827,8 +827,8 @@ public class GLSlimActivity
      */
     private void switchMode(int mode) {
         this.mode = mode;
-        binding.H.setSelected(mode == 0);
-        binding.B.setSelected(this.mode == 1);
+        binding.slimTab.setSelected(mode == 0);
+        binding.shapeTab.setSelected(this.mode == 1);
         if (this.mode == 0) {
             binding.intensitySeekBar.setSeekBarListener(slimSeekListener);
             binding.operateView.setTouchOperate(null);
@@ -837,7 +837,7 @@ public class GLSlimActivity
             binding.operateView.setTouchOperate(getReshapeController());
         }
         // The slim handle is visible only in sub-mode 0.
-        slimView.setVisibility(binding.H.isSelected() ? View.VISIBLE : View.INVISIBLE);
+        slimView.setVisibility(binding.slimTab.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
         refreshStrengthAndPath();
         requestCurrentFeature();
@@ -858,11 +858,11 @@ public class GLSlimActivity
      * panel was never shown.
      */
     private void setEraserPanel(boolean visible) {
-        binding.n.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        binding.toolContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
             binding.operateView.setTouchOperate(getBrushController());
             onEraserAdd();
-            binding.A.setVisibility(View.INVISIBLE);
+            binding.overlayView.setVisibility(View.INVISIBLE);
             getBrushController().resetUndoStack();
         } else {
             // Mode 0 is set when leaving. Modes 1 and 2 are the two tools chosen by onEraser and
@@ -899,15 +899,15 @@ public class GLSlimActivity
                 @Override
                 public void onCancel() {
                     // Cancelling detection closes the whole screen.
-                    progressDialog.hideLoading();
+                    progressDialog.hide();
                     finish();
                 }
             });
         }
         if (show) {
-            progressDialog.showLoading();
+            progressDialog.show();
         } else if (progressDialog != null) {
-            progressDialog.hideLoading();
+            progressDialog.hide();
         }
     }
 
@@ -978,7 +978,7 @@ public class GLSlimActivity
             } else if (getBrushController().isBrushMode()) {
                 reshapeStrength = progress;
             }
-            getBrushController().refresh();
+            getBrushController().recycle();
         }
     };
 
@@ -991,8 +991,8 @@ public class GLSlimActivity
     }
 
     private void updateEraserSelection() {
-        binding.J.setSelected(getBrushController().isEraserMode());
-        binding.L.setSelected(getBrushController().isBrushMode());
+        binding.hipIcon.setSelected(getBrushController().isEraserMode());
+        binding.shoulderIcon.setSelected(getBrushController().isBrushMode());
     }
 
     @OnClick(R.id.zk)
@@ -1073,7 +1073,7 @@ public class GLSlimActivity
         }
         // True means the tutorial is showing, so the cursor flash waits for onTutorialClosed.
         pendingFreeze = showTutorial(TutorialType.SLIM_FREEZE.getType());
-        getBrushController().prepareFreeze();
+        getBrushController().startRenderer();
         captureSegmentation(result -> {
             if (!pendingFreeze) {
                 getBrushController().flashCursor();
@@ -1186,7 +1186,7 @@ public class GLSlimActivity
         // findTabById never returns null here.
         for (ParamChannel param : (List<ParamChannel>) snapshot.params) {
             TabBean tab = findTabById(autoModeToTabId(param.getSelectedIndex()));
-            if (param.hasSelectedValue() && tab.funcPro()) {
+            if (param.hasSelectedValue() && tab.pro) {
                 return "only.pro";
             }
         }
@@ -1225,7 +1225,7 @@ public class GLSlimActivity
                 state.effect = new EffectRef(path);
                 pushHistory();
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             Assertions.reportThrowable(e);
         } finally {
             // Loading is hidden on success and on an IOException. A failed write pushes no history
@@ -1326,13 +1326,13 @@ public class GLSlimActivity
 
     private void updateMaskIcon() {
         if (hasImagePath) {
-            binding.z.setImageResource(R.drawable.icon_freezing2);
-            binding.t.setVisibility(View.VISIBLE);
-            binding.x.setVisibility(View.VISIBLE);
+            binding.slimIcon.setImageResource(R.drawable.icon_freezing2);
+            binding.legTab.setVisibility(View.VISIBLE);
+            binding.faceTab.setVisibility(View.VISIBLE);
         } else {
-            binding.z.setImageResource(R.drawable.icon_freezing);
-            binding.t.setVisibility(View.GONE);
-            binding.x.setVisibility(View.GONE);
+            binding.slimIcon.setImageResource(R.drawable.icon_freezing);
+            binding.legTab.setVisibility(View.GONE);
+            binding.faceTab.setVisibility(View.GONE);
         }
     }
 
@@ -1505,7 +1505,7 @@ public class GLSlimActivity
             // Sized from binding.textureView's current dimensions, so this must run after layout.
             slimView.setLimitH(binding.textureView.contentHeight);
             slimView.initSize(binding.textureView.getWidth(), binding.textureView.getHeight());
-            binding.p.addView(slimView, params);
+            binding.canvasLayout.addView(slimView, params);
             slimView.setOperateListener(surfaceListener);
         }
     }
@@ -1653,7 +1653,7 @@ public class GLSlimActivity
             guideView.setVisibility(View.INVISIBLE);
         });
         guideView.setVisibility(View.INVISIBLE);
-        binding.p.addView(guideView);
+        binding.canvasLayout.addView(guideView);
         return guideView;
     }
 }

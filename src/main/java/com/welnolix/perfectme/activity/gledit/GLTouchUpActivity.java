@@ -242,7 +242,7 @@ public class GLTouchUpActivity extends GLBasicsFaceActivity {
         if (FaceDetectState.getInstance().getFaces() != null && FaceDetectState.getInstance().getFaces().size() > 1) {
             FaceDetectState.getInstance().setFaces(null);
         }
-        detectOptions.setActive(true);
+        detectOptions.withFlag(true);
 
         ReshapeType.setValue(new float[ReshapeType.values().length]);
         touchView.setBaseSurface(textureView);

@@ -15,7 +15,7 @@ class AiFuncFragmentAdapter(
 ) : FragmentStateAdapter(activity) {
 
     // 每个 TAB 对应一个固定的 fragment 实例，切换时复用
-    private val fragments: List<Fragment> = AiFuncTabs.instance.createFragments(tabs)
+    private val fragments: List<Fragment> = AiFuncTabs.createFragments(tabs)
 
     /**
      * Returns the same instance handed to ViewPager2 in createFragment.

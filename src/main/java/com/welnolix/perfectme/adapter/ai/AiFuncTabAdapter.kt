@@ -12,6 +12,8 @@ import com.bumptech.glide.Glide
  * Tab list whose selection state comes from BasicsAdapter through isSelectedItem.
  */
 class AiFuncTabAdapter : BasicsAdapter<AiFuncTab>() {
+    fun setSelectedItem(item: AiFuncTab) = select(item)
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BasicsViewHolder<AiFuncTab> {
         val binding =
             ItemAiFuncTabItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -25,20 +27,20 @@ class AiFuncTabAdapter : BasicsAdapter<AiFuncTab>() {
             // A null bean gets only the base binding.
             bean ?: return
 
-            Glide.with(binding.secondImage).load(bean.thumbAssetPath).into(binding.secondImage)
-            binding.text.text = bean.hint
+            Glide.with(binding.secondImage).load(bean.getThumbAssetPath()).into(binding.secondImage)
+            binding.text.text = bean.getHint()
 
-            val selected = isSelectedItem(bean)
+            val selected = isSelected(bean)
             binding.firstImage.isSelected = selected
             binding.text.isSelected = selected
             // Unselected tabs dim their thumbnail to half opacity.
             binding.secondImage.alpha = if (selected) 1.0f else .5f
         }
 
-        override fun onItemClick(position: Int, bean: AiFuncTab?) {
-            super.onItemClick(position, bean)
+        override fun onClick(position: Int, bean: AiFuncTab?) {
+            super.onClick(position, bean)
             // Runs after the base click handling. The trailing true is passed to onTabClick as is.
-            itemClickListener?.onTabClick(position, bean, true)
+            listener?.onItemClick(position, bean, true)
         }
     }
 

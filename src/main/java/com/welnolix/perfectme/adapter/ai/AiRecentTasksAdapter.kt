@@ -12,7 +12,7 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ItemAigcRecentTaskBotBinding
 import com.welnolix.perfectme.databinding.ItemAigcRecentTasksBinding
 import com.welnolix.perfectme.ktutil.diff.MenuDiffUtil
-import com.welnolix.perfectme.ktutil.dp2i
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.bumptech.glide.Glide
 import config.BuildEnv
 import util.date.DateFormatUtils
@@ -52,7 +52,7 @@ class AiRecentTasksAdapter(
     private val diffUtil = MenuDiffUtil(tasks, this)
 
     private val itemWidth = lazy(LazyThreadSafetyMode.NONE) {
-        (DebugViewHelper.getScreenWidth() - 36.dp2i()) / 2
+        (DebugViewHelper.getScreenWidth() - 36.toRoundedInt()) / 2
     }
 
     override fun getItemCount(): Int {
@@ -108,24 +108,24 @@ class AiRecentTasksAdapter(
 
         fun bind6(pos: Int) {
             val item = tasks[pos]
-            taskId = item.id
+            taskId = item.getId()
             position = pos
-            binding.statusText.text = DateFormatUtils.formatMillis(item.createTimeMillis, "yyyy-MM-dd HH:mm")
-            Glide.with(context).load(item.thumbPath).into(binding.blendImage)
+            binding.statusText.text = DateFormatUtils.formatMillis(item.createTime, "yyyy-MM-dd HH:mm")
+            Glide.with(context).load(item.thumb).into(binding.blendImage)
 
             // State 1 shows a stopped loader and state 2 a running one. Any other state shows the
             // result count instead.
-            when (item.stateValue) {
+            when (item.state) {
                 1 -> {
                     binding.mask.isVisible = true
                     binding.loadingView.isVisible = true
-                    binding.loadingView.stopLoading()
+                    binding.loadingView.showFailed()
                     binding.resNum.isVisible = false
                 }
                 2 -> {
                     binding.mask.isVisible = true
                     binding.loadingView.isVisible = true
-                    binding.loadingView.startLoading()
+                    binding.loadingView.start()
                     binding.resNum.isVisible = false
                 }
                 else -> {
@@ -141,15 +141,15 @@ class AiRecentTasksAdapter(
             binding.bgImage.visibility = if (isMore) View.VISIBLE else View.GONE
             binding.resNum.text = item.templateNum.toString()
             // The dot appears only in select mode 0.
-            binding.dot.visibility = if (item.isShowDot && item.selectModeValue == 0) View.VISIBLE else View.GONE
+            binding.dot.visibility = if (item.shouldShowDot && item.selectMode == 0) View.VISIBLE else View.GONE
 
             binding.debugId.visibility = if (BuildEnv.current == BuildEnv.DEBUG) View.VISIBLE else View.GONE
-            binding.debugId.text = item.id.toString()
+            binding.debugId.text = item.getId().toString()
             binding.debugTaskId.visibility = if (BuildEnv.current == BuildEnv.DEBUG) View.VISIBLE else View.GONE
-            binding.debugTaskId.text = item.taskIdString ?: ""
+            binding.debugTaskId.text = item.taskId ?: ""
 
             // Values other than 0, 1 and 2 leave the arrow as the recycled view had it.
-            when (item.selectModeValue) {
+            when (item.selectMode) {
                 0 -> {
                     binding.arrowImage.isVisible = false
                 }
@@ -171,7 +171,7 @@ class AiRecentTasksAdapter(
         fun updateHeight() {
             val lp = itemView.layoutParams
             // The spacer collapses to 0 when the bottom panel is hidden and takes 160dp otherwise.
-            lp.height = if (isBottomVisible) 160.dp2i() else 0
+            lp.height = if (isBottomVisible) 160.toRoundedInt() else 0
             itemView.layoutParams = lp
         }
 

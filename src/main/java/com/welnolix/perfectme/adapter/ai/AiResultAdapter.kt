@@ -26,6 +26,12 @@ class AiResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val results = ArrayList<AiResultInfo>()
     var isCompareEnabled = false
         private set
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun setLoaded(loaded: Boolean) {
+        isCompareEnabled = loaded
+        notifyDataSetChanged()
+    }
     var onItemClick: ((AiResultInfo) -> Unit)? = null
 
     /** 增加更多 */

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
-import com.welnolix.perfectme.bean.ai.getThumbUrl
+import com.welnolix.perfectme.bean.ai.thumbUrl
 import com.welnolix.perfectme.databinding.ItemToonResultStyleBinding
 import com.bumptech.glide.Glide
 
@@ -44,7 +44,7 @@ class AiSelfieResultStyleAdapter(
         }
 
         fun bind(position: Int, data: AiSelfieStyle) {
-            Glide.with(binding.image).load(data.getThumbUrl()).Y(R.drawable.bg_placeholder).into(binding.image)
+            Glide.with(binding.image).load(data.thumbUrl).placeholder(R.drawable.bg_placeholder).into(binding.image)
         }
     }
 }

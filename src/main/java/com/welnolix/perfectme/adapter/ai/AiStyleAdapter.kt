@@ -39,14 +39,14 @@ class AiStyleAdapter : BasicsAdapter<AiStyle>() {
         }
     }
 
-    companion object
+    companion object {}
 
     inner class ItemVH(
         private val binding: ItemAiStyleItemBinding
     ) : BasicsViewHolder<AiStyle>(binding.root) {
 
-        override fun bindData(position: Int, bean: AiStyle?) {
-            super.bindData(position, bean)
+        override fun bind(position: Int, bean: AiStyle?) {
+            super.bind(position, bean)
             bean?.let {
                 binding.netImage.setCornerSize(12f.toRoundedInt())
                 binding.netImage.setImage(it.thumbSubPath)
@@ -76,8 +76,8 @@ class AiStyleAdapter : BasicsAdapter<AiStyle>() {
             }
         }
 
-        override fun onItemClick(position: Int, bean: AiStyle?) {
-            itemListener?.let { it.onItemSelected(position, bean, true) }
+        override fun onClick(position: Int, bean: AiStyle?) {
+            listener?.onItemClick(position, bean, true)
         }
 
         fun updateNewBadge(bean: AiStyle?) {

@@ -44,7 +44,7 @@ class AiToonResultStyleAdapter(
 
         fun bind(position: Int, data: AiToonStyle) {
             // Loads effectThumbPath into the image.
-            Glide.with(binding.image).load(data.effectThumbPath).Y(R.drawable.bg_placeholder).into(binding.image)
+            Glide.with(binding.image).load(data.effectThumbPath).placeholder(R.drawable.bg_placeholder).into(binding.image)
         }
     }
 }

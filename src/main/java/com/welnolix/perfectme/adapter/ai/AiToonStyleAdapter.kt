@@ -32,19 +32,19 @@ class AiToonStyleAdapter : BasicsAdapter<AiToonStyle>() {
 
     override fun onViewAttachedToWindow(holder: BasicsViewHolder<AiToonStyle>) {
         super.onViewAttachedToWindow(holder)
-        val styleView = holder.itemView.findViewById<AiToonStyleView>(R.id.style_view)
+        val styleView = holder.itemView.findViewById<AiToonStyleView>(R.id.style_view)!!
         val style = items[holder.bindingAdapterPosition]
         // A played style shows its reset line and preview image on reattach instead of animating
         // again.
         if (playedStyles[style.styleId] == true) {
             styleView.resetLine()
-            holder.itemView.findViewById<View>(R.id.preview_image).setVisibility(View.VISIBLE)
+            holder.itemView.findViewById<View>(R.id.preview_image)!!.setVisibility(View.VISIBLE)
         }
     }
 
     override fun onViewDetachedFromWindow(holder: BasicsViewHolder<AiToonStyle>) {
         // Stops the animation before the view leaves the window.
-        holder.itemView.findViewById<AiToonStyleView>(R.id.style_view).stopAnimation()
+        holder.itemView.findViewById<AiToonStyleView>(R.id.style_view)!!.stopAnimation()
         super.onViewDetachedFromWindow(holder)
     }
 
@@ -98,8 +98,8 @@ class AiToonStyleAdapter : BasicsAdapter<AiToonStyle>() {
         // Shows the origin image while the preview is pressed. Returning true consumes the whole
         // gesture, so UP and CANCEL arrive but the view's own click handling does not run.
         binding.previewImage.setOnTouchListener { view, event -> onTouch(binding, view, event) }
-        binding.styleView.setInterpolator(SymmetricInterpolator())
-        binding.styleView.setAnimationEndCallback(object : AiToonStyleView.AnimationEndListener {
+        binding.styleView.interpolator = SymmetricInterpolator()
+        binding.styleView.animationEndCallback = object : AiToonStyleView.AnimationEndListener {
             override fun onLineFinished() {
                 binding.previewImage.setVisibility(View.VISIBLE)
                 // Clamped at 0 so an extra finish callback cannot make the count negative.
@@ -114,31 +114,31 @@ class AiToonStyleAdapter : BasicsAdapter<AiToonStyle>() {
                 // The end of the opacity phase also looks for the next style to play.
                 playNextUnplayed()
             }
-        })
+        }
         return holder
     }
 
     private fun onTouch(binding: ItemAiToonStyleItemBinding, view: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                binding.styleView.setShowOrigin(true)
+                binding.styleView.showOrigin = true
             }
 
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                binding.styleView.setShowOrigin(false)
+                binding.styleView.showOrigin = false
             }
         }
         return true
     }
 
-    companion object
+    companion object {}
 
     inner class VH(
         private val binding: ItemAiToonStyleItemBinding
     ) : BasicsViewHolder<AiToonStyle>(binding.root) {
 
-        override fun bindData(position: Int, bean: AiToonStyle?) {
-            super.bindData(position, bean)
+        override fun bind(position: Int, bean: AiToonStyle?) {
+            super.bind(position, bean)
             updateNewBadge(bean)
             if (bean != null) {
                 // The preview is visible only for styles whose animation already started.
@@ -157,8 +157,8 @@ class AiToonStyleAdapter : BasicsAdapter<AiToonStyle>() {
             }
         }
 
-        override fun onItemClick(position: Int, bean: AiToonStyle?) {
-            itemListener?.let { it.onItemSelected(position, bean, true) }
+        override fun onClick(position: Int, bean: AiToonStyle?) {
+            listener?.onItemClick(position, bean, true)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ItemHairColorBinding
-import com.welnolix.perfectme.ktutil.roundedInt
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.bumptech.glide.Glide
 import app.util6.RecyclerViewUtils
 
@@ -54,7 +54,7 @@ class HairColorAdapter : ListAdapter<ColorUIItem, HairColorAdapter.VH>(diffCallb
     inner class VH(private val binding: ItemHairColorBinding) : RecyclerView.ViewHolder(binding.root) {
 
         init {
-            RecyclerViewUtils.setRoundedOutline(binding.colorImage, 18.roundedInt)
+            RecyclerViewUtils.setRoundedOutline(binding.colorImage, 18.toRoundedInt())
 
             // The listener is attached once per holder and reads the item bound at click time, so
             // rebinding never has to replace it.
@@ -74,7 +74,7 @@ class HairColorAdapter : ListAdapter<ColorUIItem, HairColorAdapter.VH>(diffCallb
             val selected = uiItem.selected
             item = uiItem
             Glide.with(binding.colorImage)
-                .load(uiItem.item.thumbUrl)
+                .load(uiItem.item.getThumbUrl())
                 .placeholder(R.drawable.tail_gray_bg)
                 .into(binding.colorImage)
             // The selection frame is GONE rather than INVISIBLE. Both states are always set,

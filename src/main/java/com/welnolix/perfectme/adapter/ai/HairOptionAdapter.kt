@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.bean.ai.hair.HairOptionItem
 import com.welnolix.perfectme.bean.ai.hair.isOriOption
 import com.welnolix.perfectme.databinding.ItemHairOptionBinding
-import com.welnolix.perfectme.ktutil.roundedInt
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.view.MatrixImageKtView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
@@ -76,10 +76,10 @@ class HairOptionAdapter(val clickAction: (HairOptionItem) -> Unit) :
         var left = x
         var top = y
 
-        val halfW = DensityUtil.getScreenWidth() - 15.roundedInt * 2
-        val cellWidth = halfW / 4.0f - 4.roundedInt * 2
-        val itemWidth = cellWidth - 2.roundedInt * 2
-        val itemHeight = 1.3181819f * cellWidth - 2.roundedInt * 2
+        val halfW = DensityUtil.getScreenWidth() - 15.toRoundedInt() * 2
+        val cellWidth = halfW / 4.0f - 4.toRoundedInt() * 2
+        val itemWidth = cellWidth - 2.toRoundedInt() * 2
+        val itemHeight = 1.3181819f * cellWidth - 2.toRoundedInt() * 2
 
         val itemRadio = itemWidth * 1.0f / itemHeight
         val imiRadio = width * 1.0f / height
@@ -117,7 +117,7 @@ class HairOptionAdapter(val clickAction: (HairOptionItem) -> Unit) :
 
     inner class VH(private val binding: ItemHairOptionBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
-            RecyclerViewUtils.setRoundedOutline(binding.contentLayout, 6.roundedInt)
+            RecyclerViewUtils.setRoundedOutline(binding.contentLayout, 6.toRoundedInt())
             // The labels are needed because this is an inner class inside a lambda.
             binding.root.setOnClickListener { onItemClick(this@VH, this@HairOptionAdapter, it) }
         }

@@ -82,20 +82,20 @@ public class ExpressionAdapter extends RecyclerView.Adapter<ExpressionAdapter.Ex
             binding.like.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
 
             // Pro items show the badge only while the user is not pro.
-            binding.badge.setVisibility(expressionItemBean.pro && !ProManager.isPro() ? View.VISIBLE : View.INVISIBLE);
+            binding.iWatchAd.setVisibility(expressionItemBean.pro && !ProManager.isPro() ? View.VISIBLE : View.INVISIBLE);
             binding.title.setText(expressionItemBean.getRealDisplayName());
 
             // The "None" entry uses the static thumbnail and never shows share or arrow, even when
             // selected. Other entries load their thumbnail through Glide.
             if (Objects.equals(expressionItemBean.innerName, "None")) {
-                binding.thumbnail.setVisibility(View.VISIBLE);
+                binding.darkMask.setVisibility(View.VISIBLE);
                 binding.avatar.setVisibility(View.INVISIBLE);
                 binding.shareIcon.setVisibility(View.INVISIBLE);
-                binding.arrow.setVisibility(View.INVISIBLE);
+                binding.ivBundle.setVisibility(View.INVISIBLE);
             } else {
                 binding.shareIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
-                binding.arrow.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
-                binding.thumbnail.setVisibility(View.INVISIBLE);
+                binding.ivBundle.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
+                binding.darkMask.setVisibility(View.INVISIBLE);
                 binding.avatar.setVisibility(View.VISIBLE);
                 Glide.with(binding.avatar).load(expressionItemBean.getRealThumb()).into(binding.avatar);
             }

@@ -12,7 +12,8 @@ import app.reshape4.ReshapeUtil
 import app.util2.ConfigHelper
 import app.util6.Assertions
 import app.util6.ConditionParser
-import utils.FileUtils
+import app.util6.FileUtils
+import app.util2.AssetUtils
 import app.util6.PreferenceStore
 import app.util6.ThreadUtil
 import api.CloudApi
@@ -31,6 +32,7 @@ import com.welnolix.perfectme.ai.board.AiBoardChecker
 import com.welnolix.perfectme.bean.ai.style.AiSkin
 import com.welnolix.perfectme.bean.ai.style.AiStyle
 import com.welnolix.perfectme.bean.makeup.MakeupConst
+import com.welnolix.perfectme.bean.makeup.MakeupPartBean
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.dialog.ConfirmDialog
 import com.welnolix.perfectme.manager.AutoBeautyManager
@@ -47,8 +49,9 @@ import com.prilaren.serviceapi.bean.response.ProfileFusionStyleGroup
 import com.prilaren.serviceapi.bean.response.ServerBean
 import com.prilaren.serviceapi.bean.response.channelDisabled
 import com.prilaren.serviceapi.bean.response.findLocaleLang
-import common.FileUtils as ResourceFileUtils
-import common.JsonUtils
+import app.util7.JsonUtils.fromJson
+import app.util7.JsonUtils.parseJsonType
+import app.util7.JsonUtils.writeJsonFile
 import java.io.File
 import java.io.IOException
 import kotlin.coroutines.resume
@@ -136,8 +139,8 @@ object AiProfileManager {
     }
 
     private fun fetchStyleConfig() {
-        CloudApi.fetchFusionStyles { serverBean ->
-            saveStyleConfig(serverBean)
+        CloudApi.fetchProfileStyleConfig { serverBean ->
+            saveStyleConfig(serverBean as ServerBean)
         }
     }
 
@@ -146,9 +149,10 @@ object AiProfileManager {
             val cachedFile = File(getStyleConfigPath())
             // The target is reset before writing, so a failed write cannot leave old and new
             // config merged.
-            ResourceFileUtils.resetDir(cachedFile)
+            FileUtils.deleteRecursively(cachedFile)
+            FileUtils.createParentDirs(cachedFile)
             val jsonData = serverBean.data
-            JsonUtils.writeJson(cachedFile, jsonData)
+            cachedFile.writeJsonFile(jsonData)
             // The in-memory group is updated only after the file write. findFusionStyle returns
             // null until a fetch has succeeded in this process.
             fusionStyleGroup = serverBean.data as ProfileFusionStyleGroup?
@@ -193,7 +197,7 @@ object AiProfileManager {
                         // The archive is unpacked into the parent of the style directory, so the
                         // zip must contain a top-level folder named after the style for
                         // getStyleDir to find it.
-                        val unpackOk = ResourceFileUtils.unzip(archivePath, sceneDir.parent)
+                        val unpackOk = FileUtils.moveFile(archivePath, sceneDir.parent)
                         // The archive is deleted whether or not the unzip succeeded. Only the
                         // extracted directory is kept.
                         FileUtils.deletePath(archivePath)
@@ -257,7 +261,7 @@ object AiProfileManager {
         val state = serverBean.data as ChannelStateBean
         // Pro status is passed in, so the same channel state can block free users and let Pro
         // users through.
-        val isBlocked = channelDisabled(state, ProManager.isPro())
+        val isBlocked = state.channelDisabled(ProManager.isPro())
         if (isBlocked) {
             showBoardIfNeeded(context)
         }
@@ -283,7 +287,7 @@ object AiProfileManager {
     }
 
     fun markUsed() {
-        PreferenceStore.edit().putBoolean("aiprofile_has_used", true).apply()
+        PreferenceStore.edit2().putBoolean("aiprofile_has_used", true).apply()
     }
 
     private fun hasUsedBefore(): Boolean {
@@ -302,7 +306,7 @@ object AiProfileManager {
     }
 
     fun markNewPrefixRead(aiStyle: AiStyle): Boolean {
-        PreferenceStore.edit()
+        PreferenceStore.edit2()
             .putBoolean("ai_func_prifile_new_prefix_${aiStyle.styleSymbol}", false)
             .apply()
         // Always returns false, which callers can use as the style's new value after marking it
@@ -358,12 +362,11 @@ object AiProfileManager {
     }
 
     private fun copySkinThumbnail(skin: AiSkin): Boolean {
-        val assetExists = FileUtils.isAssetExists(skin.getThumbSubPath())
+        val assetExists = FileUtils.existsInAssets(skin.thumbSubPath)
         if (!assetExists) return false
-        ResourceFileUtils.copyAsset(
-            MyApplication.appContext,
-            skin.getThumbSubPath(),
-            skin.getLocalUrl()
+        AssetUtils.copyAssetFile(
+            skin.thumbSubPath,
+            skin.localUrl
         )
         return true
     }
@@ -374,7 +377,7 @@ object AiProfileManager {
 
     suspend fun showBoardIfNeeded(context: Context) {
         val contentResult = FlagApi.fetchBoardContentsByKey()
-        val board = contentResult.data as Map<String, BoardContentBean?>?
+        val board = contentResult.data as Map<String, BoardContentBean>?
         val defaultLang = board?.findLocaleLang()
         // Uses the locally built fallback content when the server gives no board entry for the
         // locale.
@@ -386,8 +389,8 @@ object AiProfileManager {
                 return@withContext
             }
             ConfirmDialog(context, boardBean.title, boardBean.generateContent()) { }.apply {
-                setSecondaryText(context.getString(R.string.contact))
-                setPrimaryText(boardBean.btnText)
+                setCancelText(context.getString(R.string.contact))
+                setConfirmText(boardBean.btnText)
                 show()
             }
         }
@@ -406,7 +409,7 @@ object AiProfileManager {
     }
 
     private fun getZipUrl(styleName: String): String {
-        return ConfigHelper.getUseFileUrl(getStyleDirPath(styleName) + ".zip")
+        return ConfigHelper.resolveText(getStyleDirPath(styleName) + ".zip")
     }
 
     private fun getZipPath(styleName: String): String {
@@ -477,7 +480,7 @@ object AiProfileManager {
     }
 
     private fun createFilterState(dataJson: String, styleName: String): FilterState? {
-        val detail = JsonUtils.fromJson(dataJson, FilterState::class.java)
+        val detail = dataJson.fromJson(FilterState::class.java)
         if (detail != null) {
             // The LUT path is relative to the style, for example style "a" and lutName "x.png"
             // give "a/x.png".
@@ -487,7 +490,7 @@ object AiProfileManager {
     }
 
     private fun createBeautyState(dataJson: String): BeautyState? {
-        val beautyModel = JsonUtils.fromJson(dataJson, BeautyState::class.java) ?: return null
+        val beautyModel = dataJson.fromJson(BeautyState::class.java) ?: return null
         if (beautyModel.contourId.isNotEmpty()) {
             val contourIndex = AutoBeautyManager.getInstance().findContourIndex(beautyModel.contourId)
             // A negative index means the id was not found, so the index from the JSON is left as
@@ -506,13 +509,13 @@ object AiProfileManager {
     }
 
     private fun createRetouchState(dataJson: String): RetouchState? {
-        val raw = JsonUtils.fromJson(dataJson, object : TypeReference<Map<String, Float>>() {})
+        val raw = dataJson.parseJsonType(object : TypeReference<Map<String, Float>>() {})
         if (raw == null || raw.isEmpty()) {
             return null
         }
         // Starts from the default intensities, so reshape types missing from the map keep their
         // default values.
-        val fs = ReshapeUtil.createDefIntensity()
+        val fs = ReshapeUtil.createDefaultValues()
         val retouchState = RetouchState(fs)
         for ((key, value) in raw) {
             val floatValue = value.toFloat()
@@ -520,10 +523,10 @@ object AiProfileManager {
                 val type = ReshapeUtil.fromName(key)
                 if (type != null) {
                     val index = type.ordinal
-                    val scaled = ReshapeUtil.scaledIntensity(type, floatValue)
+                    val scaled = ReshapeUtil.adjustValue(type, floatValue)
                     // The intensity array is indexed by the enum ordinal, so its order must match
                     // the ReshapeUtil type order.
-                    retouchState.getIntensities()[index] = scaled
+                    retouchState.intensities!![index] = scaled
                 }
             } catch (e: Exception) {
                 // An invalid key or value is reported and skipped, and the other keys are still
@@ -535,7 +538,7 @@ object AiProfileManager {
     }
 
     private fun createFacePlumpState(dataJson: String): FacePlumpState? {
-        return JsonUtils.fromJson(dataJson, FacePlumpState::class.java)
+        return dataJson.fromJson(FacePlumpState::class.java)
     }
 
     private fun createMakeupState(dataJson: String, styleName: String): MakeupState? {
@@ -547,13 +550,12 @@ object AiProfileManager {
         val makeupModel = state.makeupModel
         val subPath = obj.getString("makeup")
         val path = "$styleName/$subPath"
-        val intensityMap = JsonUtils.fromJson(
-            obj.getJSONObject("intensities").toString(),
+        val intensityMap = obj.getJSONObject("intensities").toString().parseJsonType(
             object : TypeReference<Map<String, Float>>() {}
         )
         // "looks" is the fallback intensity for any part that has no entry of its own.
         val globalIntensity = intensityMap["looks"]
-        val beanList = MakeupResourceManager.scanPartDirs(subPath, getStyleDirPath(path))
+        val beanList = MakeupResourceManager.scanPartDirs(subPath, getStyleDirPath(path)) as List<MakeupPartBean>
         for (bean in beanList) {
             val type = bean.type
             // Parts of type 10 are skipped and get neither a bean nor an intensity.
@@ -574,12 +576,11 @@ object AiProfileManager {
     private fun createEffectState(dataJson: String, styleName: String, index: Int): EffectState? {
         // The id combines the style and the entry index, so two Effect entries in one style get
         // different ids, for example "a_0" and "a_3".
-        val effectState = EffectState("${styleName}_${index}")
         val layerList = EffectConfigManager.parseLayers(JSONArray(dataJson))
         if (layerList == null || layerList.isEmpty()) {
             return null
         }
-        effectState.getLayers().addAll(layerList)
+        val effectState = EffectState("${styleName}_${index}", layerList)
         // Runs only when layers were parsed, so a style with an empty effect config never moves
         // its effect files.
         extractEffectFiles(styleName)
@@ -601,7 +602,7 @@ object AiProfileManager {
     }
 
     private fun createAdjustState(dataJson: String): AdjustState? {
-        val adjustState = JsonUtils.fromJson(dataJson, AdjustState::class.java)
+        val adjustState = dataJson.fromJson(AdjustState::class.java)
         return adjustState
     }
 

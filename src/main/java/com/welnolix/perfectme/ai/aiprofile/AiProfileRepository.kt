@@ -3,7 +3,7 @@ package com.welnolix.perfectme.ai.aiprofile
 import android.graphics.Bitmap
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
-import com.welnolix.perfectme.ai.AiTaskController
+import com.welnolix.perfectme.ai.AiTaskManager
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.aiprofile.vm.AiProfileEvent
 import com.welnolix.perfectme.ai.processor.req.AiProfileTask
@@ -24,7 +24,7 @@ import java.io.File
  * Keeps AI profile projects in memory and drives their render, upload and removal through
  * TaskScheduler and AiTaskStore.
  */
-object AiProfileRepository : AiTaskController {
+object AiProfileRepository : AiTaskManager<AiPrj> {
     /**
      * Newest first for projects created here; addProjectToList appends at the end instead.
      */
@@ -49,12 +49,12 @@ object AiProfileRepository : AiTaskController {
         // prjType -1 goes to localProjects, every other type to projects.
         val added = if (prj.prjType == -1) localProjects else projects
         added.add(0, prj)
-        AiTaskStore.instance.addTask(prj)
-        AiProfileManager.instance.markUsed()
+        AiTaskStore.addTask(prj)
+        AiProfileManager.markUsed()
         // Publishes the list object itself, so observers see later in-place edits to it.
         projectsLiveData.value = projects
         // Enqueued only after the project is stored, so findProject can resolve it by id.
-        TaskScheduler.instance.enqueue(createRequest(prj))
+        TaskScheduler.submit(createRequest(prj))
     }
 
     fun findProject(id: Long): AiProfilePrj? {
@@ -68,11 +68,11 @@ object AiProfileRepository : AiTaskController {
      * @param onPrjCreate 任务创建回调. 成功返回新项目id.失败返回-1
      */
     fun createProject(bitmap: Bitmap, onPrjCreate: (Long) -> Unit): Unit {
-        val taskStore = AiTaskStore.instance
+        val taskStore = AiTaskStore
         val taskId = taskStore.allocateId()
         // Both files live in a directory named by the task id under the store's base dir.
-        val srcPath = File(taskStore.baseDir, "$taskId/src.jpg").absolutePath
-        var thumbPath: String = File(taskStore.baseDir, "$taskId/thumb.jpg").absolutePath
+        val srcPath = File(taskStore.getBaseDir(), "$taskId/src.jpg").absolutePath
+        var thumbPath: String = File(taskStore.getBaseDir(), "$taskId/thumb.jpg").absolutePath
         val prjType = resolveProjectType()
 
         // Captures the render params current at call time; a later setRenderParams does not change
@@ -81,7 +81,7 @@ object AiProfileRepository : AiTaskController {
             taskId,
             srcPath,
             prjType = prjType,
-            taskCreateTime = System.currentTimeMillis(),
+            createTime = System.currentTimeMillis(),
             style = style,
             skin = skin,
             rendererId = rendererId,
@@ -91,8 +91,8 @@ object AiProfileRepository : AiTaskController {
         postToMainThread {
             val thumbBitmap = BitmapUtil.createThumbnail(bitmap)
             // The source file is required; a failed thumbnail save is tolerated.
-            val srcOk = BitmapUtil.save(bitmap, srcPath)
-            val thumbOk = BitmapUtil.save(thumbBitmap, thumbPath)
+            val srcOk = BitmapUtil.saveBitmap(bitmap, srcPath)
+            val thumbOk = BitmapUtil.saveBitmap(thumbBitmap, thumbPath)
             // Falls back to the source image so thumbPath is never left pointing at an unwritten
             // file.
             if (!thumbOk) thumbPath = srcPath
@@ -108,7 +108,7 @@ object AiProfileRepository : AiTaskController {
                     onPrjCreate(-1)
                     return@postToWorkerThread
                 }
-                AiProfileStyleStat.instance.track(style, skin, "提交")
+                AiProfileStyleStat.track(style, skin, "提交")
                 prj.thumbPath = thumbPath
                 insertProject(prj)
                 onPrjCreate(prj.id)
@@ -153,7 +153,7 @@ object AiProfileRepository : AiTaskController {
         val prj = findProject(id)
         if (prj != null) {
             prj.shouldShowDot = false
-            AiEvents.instance.publishSaveTrigger(id)
+            AiEvents.publishSaveTrigger(id)
         }
     }
 
@@ -167,7 +167,7 @@ object AiProfileRepository : AiTaskController {
     }
 
     private fun notifySuccess(it: AiProfilePrj) {
-        val events = AiEvents.instance
+        val events = AiEvents
         events.publishSaveTrigger(it.id)
         // Only state 10 raises the success event and id change; other states only trigger a save.
         if (it.state == 10) {
@@ -177,7 +177,7 @@ object AiProfileRepository : AiTaskController {
     }
 
     private fun notifyFailure(it: AiProfilePrj) {
-        val events = AiEvents.instance
+        val events = AiEvents
         events.publishSaveTrigger(it.id)
         failureEvent.value = AiProfileEvent.FailedEvent(it.id, it.failCode)
         // A failed project is reported, then its deletion is published.
@@ -188,14 +188,14 @@ object AiProfileRepository : AiTaskController {
         projects.add(task)
         // postValue, unlike insertProject's setter, can be called off the main thread.
         projectsLiveData.postValue(projects)
-        TaskScheduler.instance.enqueue(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
     }
 
     override suspend fun runTask(id: Long) {
-        AiTaskStore.instance.removeTask2(id)
+        AiTaskStore.removeTask(id)
     }
 
-    override fun bindListener(aiPrj: AiPrj, l: (success: Any?) -> Unit) {
+    override fun bindListener(aiPrj: AiPrj, l: ((Boolean) -> Unit)?) {
         uploadProject(aiPrj as AiProfilePrj, l)
     }
 
@@ -207,26 +207,26 @@ object AiProfileRepository : AiTaskController {
         // Unknown ids are ignored; otherwise the fail code is cleared and saved before the retry.
         val prj = findProject(id) ?: return
         prj.failCode = 0
-        AiEvents.instance.publishSaveTrigger(id)
-        TaskScheduler.instance.retry(id)
+        AiEvents.publishSaveTrigger(id)
+        TaskScheduler.retryById(id)
     }
 
     /**
      * 上传结果
      */
-    fun uploadProject(task: AiProfilePrj, l: ((Any?) -> Unit)?) {
-        TaskScheduler.instance.upload(task) {
-            onUploadResult(l, task, it as Boolean)
+    fun uploadProject(task: AiProfilePrj, l: ((Boolean) -> Unit)?) {
+        TaskScheduler.checkTaskResult(task) {
+            onUploadResult(l, task, it)
         }
     }
 
-    private fun onUploadResult(l: ((Any?) -> Unit)?, prj: AiProfilePrj, success: Boolean) {
+    private fun onUploadResult(l: ((Boolean) -> Unit)?, prj: AiProfilePrj, success: Boolean) {
         // On failure the listener gets false and the project stays in the list.
         if (!success) {
             l?.invoke(false)
             return
         }
-        TaskScheduler.instance.clearFiles(prj.id)
+        TaskScheduler.cancelById(prj.id)
         // Removes every entry with this id from projects; localProjects is left unchanged.
         projects.removeIfIndexed { index, item -> prj.id == item.id }
 
@@ -235,12 +235,12 @@ object AiProfileRepository : AiTaskController {
     }
 
     private fun cancelTask(id: Long) {
-        AiTaskStore.instance.removeTask2(id)
+        AiTaskStore.removeTask(id)
     }
 
     fun newEmptyProject(): AiProfilePrj {
         // Id -1 and an empty source path mark this as a placeholder, not a stored task.
-        return AiProfilePrj(-1, "", prjType = 0, taskCreateTime = System.currentTimeMillis())
+        return AiProfilePrj(-1, "", prjType = 0, createTime = System.currentTimeMillis())
     }
 
     fun peekLocalProject(): AiProfilePrj? {
@@ -259,10 +259,10 @@ object AiProfileRepository : AiTaskController {
             onPrjCreate(-1)
             return
         }
-        val taskStore = AiTaskStore.instance
+        val taskStore = AiTaskStore
         val newTaskId = taskStore.allocateId()
-        val srcDir2 = File(taskStore.baseDir, prj.id.toString())
-        val tarDir2 = File(taskStore.baseDir, newTaskId.toString())
+        val srcDir2 = File(taskStore.getBaseDir(), prj.id.toString())
+        val tarDir2 = File(taskStore.getBaseDir(), newTaskId.toString())
         // 移动项目目录
         srcDir2.renameTo(tarDir2)
 
@@ -272,7 +272,7 @@ object AiProfileRepository : AiTaskController {
 
         val emptyPrj =
             AiProfilePrj(newTaskId, srcPath = newSrcPath, thumbPath = newThumbPath, prjType = 1,
-                taskCreateTime = System.currentTimeMillis(), style = prj.style, skin = prj.skin,
+                createTime = System.currentTimeMillis(), style = prj.style, skin = prj.skin,
                 rendererId = prj.rendererId)
 
         insertProject(emptyPrj)

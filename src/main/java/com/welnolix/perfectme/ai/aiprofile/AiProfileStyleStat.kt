@@ -9,9 +9,9 @@ object AiProfileStyleStat : EventTracker() {
      * Prefix and tag are combined by EventTracker with the style, skin and content passed to
      * track.
      */
-    override fun getPrefix(): String = "AI写真_点击风格"
+    override val prefix: String = "AI写真_点击风格"
 
-    override fun getTag(): String = "save_page"
+    override val tag: String = "save_page"
 
     fun saveProject(aiProfilePrj: AiProfilePrj, content: String) {
         track(aiProfilePrj.style, aiProfilePrj.skin, content)

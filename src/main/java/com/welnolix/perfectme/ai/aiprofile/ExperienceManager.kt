@@ -85,7 +85,8 @@ object ExperienceManager {
         // Without a token no request is made, but finished is still invoked so the two-way counter
         // in fetchAllStates can reach 2.
         if (token.isNotEmpty()) {
-            CloudApi.queryTimeBased(token,ProManager.isPro()) { response: ServerBean ->
+            CloudApi.queryTimeBased(token,ProManager.isPro()) { o ->
+                val response = o as ServerBean
                 if (response.isSuc && response.data != null) saveProCardsState(response.data as ProCardsStateBean)
                 finished?.invoke()
             }
@@ -97,7 +98,8 @@ object ExperienceManager {
     fun fetchExperienceState(finished: (() -> Unit)? = null) {
         val token = AiStateChecker.getStoredUserId()
         if (token.isNotEmpty()) {
-            CloudApi.queryExperience(token) { response: ServerBean ->
+            CloudApi.queryExperienceQualification(token) { o ->
+                val response = o as ServerBean
                 if (response.isSuc && response.data != null) saveExperience(response.data as ExperienceBean)
                 finished?.invoke()
             }
@@ -157,7 +159,8 @@ object ExperienceManager {
         )
         // The cards are saved and the purchase consumed only after the server confirms the
         // purchase.
-        CloudApi.queryPurchaseTask(purchaseInfo,AiStateChecker.getStoredUserId()) { response: ServerBean ->
+        CloudApi.queryPurchaseTask(purchaseInfo,AiStateChecker.getStoredUserId()) { o ->
+            val response = o as ServerBean
             if (response.isSuc && response.data != null) {
                 saveProCardsState(response.data as ProCardsStateBean)
                 AiProfileManager.markUsed()

@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.ai.body
 
 import android.graphics.Bitmap
-import util.BitmapWrapper
+import app.util6.BitmapWrapper
 import com.welnolix.perfectme.ktutil.recycleBitmap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -35,7 +35,7 @@ object AiBodyStyleConfig {
         SortConfigManager.getInstance().sortAiBodyList(config)
         Logger.logDebug("lmn 2023/11/8", "read style config: $config")
         emit(config)
-    }.flowOn(Dispatchers.IO).shareIn(ApplicationScope.scope, SharingStarted.WhileSubscribed(), replay = 1)
+    }.flowOn(Dispatchers.IO).shareIn(ApplicationScope.getScope(), SharingStarted.WhileSubscribed(), replay = 1)
 
     @JvmStatic
     fun isAvailable(): Boolean {
@@ -58,7 +58,7 @@ object AiBodyStyleConfig {
     }
 
     fun markAiBodyUsed() {
-        PreferenceStore.editor().putBoolean("ai_body_used_8_6_3", true).apply()
+        PreferenceStore.getEditor().putBoolean("ai_body_used_8_6_3", true).apply()
     }
 
 }

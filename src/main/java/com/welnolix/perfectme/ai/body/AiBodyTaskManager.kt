@@ -6,7 +6,7 @@ import app.util6.BitmapWrapper
 import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
-import com.welnolix.perfectme.ai.AiTaskController
+import com.welnolix.perfectme.ai.AiTaskManager
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.processor.req.AiBodyTask
 import com.welnolix.perfectme.ai.processor.req.BodyProcessRequest
@@ -21,7 +21,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
+object AiBodyTaskManager: AiTaskManager<AiBodyPrj> {
     private val tasks: MutableList<AiBodyPrj> = mutableListOf()
     private val liveTasks: NonNullLiveData<List<AiBodyPrj>> = NonNullLiveData(emptyList())
     private var baseDir: String? = null
@@ -35,7 +35,7 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
             callback?.invoke(false)
             return
         }
-        TaskScheduler.removeTask(prj.id)
+        TaskScheduler.cancelById(prj.id)
         // Removes every queued entry with the same id, so duplicates added by repeated enqueueing
         // are all dropped; the index argument is not used for matching.
         tasks.removeIfIndexed { index, task -> isSameTask(prj, index, task) }
@@ -104,7 +104,7 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
         // postValue hands over the mutable list itself, so observers see later changes to it
         // without a new emission.
         liveTasks.postValue(tasks)
-        TaskScheduler.addRequest(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
     }
 
     fun createEmptyPrj(): AiBodyPrj {
@@ -126,7 +126,7 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
         tasks.add(0, prj)
         AiTaskStore.addTask(prj)
         val req = createRequest(prj)
-        TaskScheduler.addRequest(req)
+        TaskScheduler.submit(req)
         liveTasks.setValue(tasks)
     }
 
@@ -134,13 +134,13 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
      * Returns null after removing the allocated id and showing a toast when the image files could
      * not be written; the caller then has no project.
      */
-    suspend fun createTask(styleKey: String, inputMap: Bitmap, styleName: String, description: String, maskBmp: Bitmap): AiBodyPrj? {
+    suspend fun createTask(styleKey: String, inputMap: Bitmap, styleName: String?, description: String, maskBmp: Bitmap): AiBodyPrj? {
         val id = AiTaskStore.allocateId()
         // All three files live under a folder named by the allocated id, for example id 42 gives
         // 42/src.jpg, 42/thumb.jpg and 42/mask.png.
-        val filePath = File(AiTaskStore.baseDir, "$id/src.jpg").absolutePath
-        var thumbPath = File(AiTaskStore.baseDir, "$id/thumb.jpg").absolutePath
-        val maskPath = File(AiTaskStore.baseDir, "$id/mask.png").absolutePath
+        val filePath = File(AiTaskStore.getBaseDir(), "$id/src.jpg").absolutePath
+        var thumbPath = File(AiTaskStore.getBaseDir(), "$id/thumb.jpg").absolutePath
+        val maskPath = File(AiTaskStore.getBaseDir(), "$id/mask.png").absolutePath
         val inputInfo = AiResultInfo(filePath, inputMap.width, inputMap.height)
         val prj = AiBodyPrj(id, System.currentTimeMillis(), inputInfo, null, maskPath, null, 0,
             false, styleName, 0, styleKey, description)
@@ -160,7 +160,7 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
             thumbPath = filePath
         }
         if (!srcSaved) {
-            AiTaskStore.removeTask2(prj.id)
+            AiTaskStore.removeTask(prj.id)
             ToastUtil.showRes(R.string.toast_textVersionNotKnows)
             return null
         }
@@ -194,7 +194,7 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
     }
 
     override suspend fun runTask(id: Long) {
-        AiTaskStore.removeTask2(id)
+        AiTaskStore.removeTask(id)
     }
 
     override fun bindListener(
@@ -205,7 +205,7 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
     }
 
     fun startTask(task: AiBodyPrj, run: ((Boolean) -> Unit)?) {
-        TaskScheduler.deleteProject(task) { success ->
+        TaskScheduler.checkTaskResult(task) { success ->
             onSaveResult(run, task, success)
         }
     }
@@ -221,8 +221,8 @@ object AiBodyTaskManager: AiTaskController<AiBodyPrj> {
         // Fail code and censor flag are reset before retrying so the saved project no longer reads
         // as failed.
         task.failCode = 0
-        task.censorFailed = false
+        task.isCensorFailed = false
         AiEvents.publishSaveTrigger(id)
-        TaskScheduler.retryTask(id)
+        TaskScheduler.retryById(id)
     }
 }

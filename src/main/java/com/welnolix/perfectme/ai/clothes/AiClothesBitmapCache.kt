@@ -2,7 +2,7 @@ package com.welnolix.perfectme.ai.clothes
 
 import android.graphics.Bitmap
 import com.welnolix.perfectme.ktutil.recycleBitmap
-import com.welnolix.perfectme.util.BitmapWrapper
+import app.util6.BitmapWrapper
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -28,7 +28,7 @@ object AiClothesBitmapCache {
     var resultBitmap: Bitmap? = null
         set(value) {
             // Assigning recycles the previous bitmap, so no one may keep using the old reference.
-            recycleBitmap(field)
+            field.recycleBitmap()
             field = value
         }
 
@@ -56,10 +56,10 @@ object AiClothesBitmapCache {
     }
 
     fun clear() {
-        recycleBitmap(mainBitmap)
+        mainBitmap.recycleBitmap()
         // Nulled after recycling so the recycled bitmap is not handed out again.
         mainBitmap = null
-        recycleBitmap(resultBitmap)
+        resultBitmap.recycleBitmap()
         resultBitmap = null
         wrapper?.release()
         updateWrapper(null)

@@ -20,8 +20,8 @@ object AiClothesManager {
     fun isAvailable(): Boolean {
         // Available when the remote switch is on, when the feature was used before, or after a pro
         // purchase; once used it stays available.
-        return AiFuncStateStore.instance.isFuncEnabled("ai_clothes")
-                || isUsed() || AiProCardManager.hasPurchased
+        return AiFuncStateStore.isFuncEnabled("ai_clothes")
+                || isUsed() || AiProCardManager.hasPurchased()
     }
 
     @JvmStatic
@@ -47,6 +47,6 @@ object AiClothesManager {
             emit(styles)
         }
             .flowOn(Dispatchers.IO)
-            .shareIn(ApplicationScope.scope, SharingStarted.WhileSubscribed(), 1)
+            .shareIn(ApplicationScope.getScope(), SharingStarted.WhileSubscribed(), 1)
 
 }

@@ -8,11 +8,11 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ai.AiClothesStyle
-import com.welnolix.perfectme.bean.ai.getThumbUrl
+import com.welnolix.perfectme.bean.ai.thumbUrl
 import com.welnolix.perfectme.databinding.ItemAiBodyStyleBinding
 import com.welnolix.perfectme.ktutil.adapterObservable
 import com.welnolix.perfectme.ktutil.toRoundedInt
-import com.welnolix.perfectme.util.setRoundedOutline
+import app.util6.RecyclerViewUtils
 import com.bumptech.glide.Glide
 
 // 服装风格列表的适配器
@@ -40,7 +40,7 @@ class AiClothesStyleAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val itemView = LayoutInflater.from(context).inflate(R.layout.item_ai_body_style, parent, false)
-        itemView.setRoundedOutline(12.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(itemView, 12.toRoundedInt())
         return VH(itemView)
     }
 
@@ -63,7 +63,7 @@ class AiClothesStyleAdapter(
             // The selected state and the frame visibility use the same test, so they stay in step.
             binding.root.isSelected = pos == selectIndex
             binding.selectFrame.isVisible = pos == selectIndex
-            Glide.with(context).load(item.getThumbUrl()).into(binding.iconView)
+            Glide.with(context).load(item.thumbUrl).into(binding.iconView)
         }
     }
 

@@ -6,7 +6,7 @@ import app.util6.BitmapWrapper
 import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
-import com.welnolix.perfectme.ai.AiTaskController
+import com.welnolix.perfectme.ai.AiTaskManager
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.processor.req.ClothesAiTask
 import com.welnolix.perfectme.ai.processor.req.ProcessRequest
@@ -20,7 +20,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object ClothesAiManager: AiTaskController {
+object ClothesAiManager: AiTaskManager<AiPrj> {
     // 由 setCurrentDir 记录的目录名
     private var lastSessionId: String? = null
 
@@ -53,14 +53,14 @@ object ClothesAiManager: AiTaskController {
         val task = findTaskById(projectId) ?: return
         task.apply {
             failCode = 0
-            censorFailed = false
+            isCensorFailed = false
             AiEvents.publishSaveTrigger(projectId)
-            TaskScheduler.remove(projectId)
+            TaskScheduler.cancelById(projectId)
         }
     }
 
     override suspend fun runTask(projectId: Long) {
-        AiTaskStore.removeTask2(projectId)
+        AiTaskStore.removeTask(projectId)
     }
 
     // ------------------------------------------------------------------
@@ -80,24 +80,24 @@ object ClothesAiManager: AiTaskController {
         }
         // The scheduler is cancelled before the project leaves tasks and AiTaskStore, so no
         // request is left running for a removed project.
-        TaskScheduler.cancel(prj.id)
+        TaskScheduler.cancelById(prj.id)
         tasks.removeIfIndexed { i, item ->
             prj.id == item.id
         }
-        AiTaskStore.removeTask2(prj.id)
+        AiTaskStore.removeTask(prj.id)
         listener?.invoke(true)
     }
 
     private fun createRequest(task: AiClothesPrj): ProcessRequest =
         ClothesAiTask(
             task,
-            onSuccess = { prj ->
+            onAiPrjUpdate = { prj ->
                 AiEvents.publishSaveTrigger(prj.id)
                 if (prj.state == 10) {
                     AiEvents.publishIdChange(prj.id)
                 }
             },
-            onFinal = { prj ->
+            onFailed = { prj ->
                 AiEvents.publishSaveTrigger(prj.id)
                 AiEvents.publishDelete(prj.id)
             }
@@ -106,7 +106,7 @@ object ClothesAiManager: AiTaskController {
     fun enqueueTask(task: AiClothesPrj) {
         tasks.add(task)
         tasksLiveData.postValue(tasks)
-        TaskScheduler.enqueue(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
     }
 
     // ------------------------------------------------------------------
@@ -114,7 +114,7 @@ object ClothesAiManager: AiTaskController {
     // ------------------------------------------------------------------
 
     fun submitTask(task: AiClothesPrj, listener: ((Boolean) -> Unit)?) {
-        TaskScheduler.submit(task) { result ->
+        TaskScheduler.checkTaskResult(task) { result ->
             onDeleteResult(listener, task, result)
         }
     }
@@ -125,10 +125,10 @@ object ClothesAiManager: AiTaskController {
         return AiClothesPrj(
             id = -1,
             createTime = System.currentTimeMillis(),
-            resultInfo = AiResultInfo.empty,
+            srcInfo = AiResultInfo.empty,
             maskPath = "",
-            type = "",
-            subtype = ""
+            styleID = "",
+            styleName = ""
         )
     }
 
@@ -146,9 +146,9 @@ object ClothesAiManager: AiTaskController {
     ): AiClothesPrj? {
         // All three files go under a directory named by this id.
         val id = AiTaskStore.allocateId()
-        val originPath = File(AiTaskStore.baseDir, "$id/src.jpg").absolutePath
-        var thumbPath = File(AiTaskStore.baseDir, "$id/thumb.jpg").absolutePath
-        val maskPath = File(AiTaskStore.baseDir, "$id/mask.png").absolutePath
+        val originPath = File(AiTaskStore.getBaseDir(), "$id/src.jpg").absolutePath
+        var thumbPath = File(AiTaskStore.getBaseDir(), "$id/thumb.jpg").absolutePath
+        val maskPath = File(AiTaskStore.getBaseDir(), "$id/mask.png").absolutePath
         val resultInfo = AiResultInfo(
             originPath,
             originBitmap.width,
@@ -159,8 +159,8 @@ object ClothesAiManager: AiTaskController {
             System.currentTimeMillis(),
             resultInfo,
             maskPath = maskPath,
-            type = type,
-            subtype = subtype,
+            styleID = type,
+            styleName = subtype,
         )
 
         // 1. 先把原图、缩略图和蒙版写进文件
@@ -169,7 +169,7 @@ object ClothesAiManager: AiTaskController {
         withContext(Dispatchers.IO) {
             // The thumbnail is written from a copy and that copy is recycled here; originBitmap
             // and maskBitmap stay owned by the caller.
-            val thumbBitmap = BitmapUtil.copy(originBitmap)
+            val thumbBitmap = BitmapUtil.copyBitmap(originBitmap)
             ok = BitmapUtil.saveBitmap(originBitmap, originPath)
             ok2 = BitmapUtil.saveBitmap(thumbBitmap, thumbPath)
             // ok ends up true if either the source or the mask was written, so a failed source
@@ -185,7 +185,7 @@ object ClothesAiManager: AiTaskController {
         // Cleanup runs before the toast and the null return, so nothing for this id stays in
         // AiTaskStore when the caller gets null.
         if (!ok) {
-            AiTaskStore.removeTask2(task.id)
+            AiTaskStore.removeTask(task.id)
             ToastUtil.showRes(R.string.network_unavailable)
             return null
         }
@@ -202,7 +202,7 @@ object ClothesAiManager: AiTaskController {
         // the end.
         tasks.add(0, prj)
         AiTaskStore.addTask(prj)
-        TaskScheduler.enqueue(createRequest(prj))
+        TaskScheduler.submit(createRequest(prj))
         // UI 即时刷新
         tasksLiveData.value = tasks
     }

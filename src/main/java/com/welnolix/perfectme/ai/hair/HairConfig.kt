@@ -22,7 +22,7 @@ object HairConfig {
     fun isHairAvailable(): Boolean {
         // Any one of these three grants access, so the feature stays open to users who used or
         // bought it even when it is switched off.
-        return AiFuncStateStore.instance.isFuncEnabled("ai_hair")
+        return AiFuncStateStore.isFuncEnabled("ai_hair")
                 || wasHairUsed()
                 || AiProCardManager.hasPurchased()
     }

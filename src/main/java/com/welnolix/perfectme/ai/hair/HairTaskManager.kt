@@ -3,7 +3,7 @@ package com.welnolix.perfectme.ai.hair
 import android.graphics.Bitmap
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
-import com.welnolix.perfectme.ai.AiTaskController
+import com.welnolix.perfectme.ai.AiTaskManager
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.body.AiBodyStyleConfig
 import com.welnolix.perfectme.ai.processor.req.AiHairTaskProcessor
@@ -21,30 +21,30 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.ai.queue.TaskScheduler
-import request.RequestDefaults
-import request.mergeWithDefaults
+import ai.request.AiRequestPresets
+import ai.request.mergeWithDefaults
 import app.util6.ToastUtil
 
-object HairTaskManager: AiTaskController<AiHairPrj> {
+object HairTaskManager: AiTaskManager<AiHairPrj> {
     private val tasks = ArrayList<AiHairPrj>()
     private val tasksLiveData = NonNullLiveData<List<AiHairPrj>>(emptyList())
 
 
     override suspend fun runTask(id: Long) {
-        AiTaskStore.removeTask2(id)
+        AiTaskStore.removeTask(id)
     }
 
     override fun bindListener(task: AiHairPrj, l: ((Boolean) -> Unit)?) {
-        TaskScheduler.deleteTask(task) { isSuccess ->
+        TaskScheduler.checkTaskResult(task) { isSuccess ->
             if (!isSuccess) {
                 l?.invoke(false)
-                return@deleteTask
+                return@checkTaskResult
             }
-            TaskScheduler.remove(task.id)
+            TaskScheduler.cancelById(task.id)
             // Every list entry with the same id is removed. The index argument is ignored by
             // isSameTask.
             tasks.removeIfIndexed { i, t -> isSameTask(task, i, t) }
-            AiTaskStore.removeTask2(task.id)
+            AiTaskStore.removeTask(task.id)
             l?.invoke(true)
         }
     }
@@ -52,7 +52,7 @@ object HairTaskManager: AiTaskController<AiHairPrj> {
     override fun cancelProject(task: AiHairPrj) {
         tasks.add(task)
         tasksLiveData.postValue(tasks)
-        TaskScheduler.enqueue(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
     }
 
     override fun removeTask(id: Long) {
@@ -60,9 +60,9 @@ object HairTaskManager: AiTaskController<AiHairPrj> {
         // Failure fields are reset before the save trigger, so the retried task is not persisted
         // with its old failure.
         task.failCode = 0
-        task.censorFailed = false
+        task.isCensorFailed = false
         AiEvents.publishSaveTrigger(id)
-        TaskScheduler.retry(id)
+        TaskScheduler.retryById(id)
     }
 
     fun submitTaskAsync(task: AiHairPrj) {
@@ -114,16 +114,16 @@ object HairTaskManager: AiTaskController<AiHairPrj> {
         val taskId = manager.allocateId()
         // All files of one task live under baseDir/<taskId>, so the allocated id keeps paths
         // unique per task.
-        val srcPath = File(manager.baseDir, "$taskId/src.jpg").absolutePath
-        var thumbPath = File(manager.baseDir, "$taskId/thumb.jpg").absolutePath
-        val maskPath = File(manager.baseDir, "$taskId/mask.png").absolutePath
+        val srcPath = File(manager.getBaseDir(), "$taskId/src.jpg").absolutePath
+        var thumbPath = File(manager.getBaseDir(), "$taskId/thumb.jpg").absolutePath
+        val maskPath = File(manager.getBaseDir(), "$taskId/mask.png").absolutePath
         val cnImagePathMode = cnImageMode?.let {
-            val path = File(manager.baseDir, "$taskId/dict_cnImage.jpg").absolutePath
+            val path = File(manager.getBaseDir(), "$taskId/dict_cnImage.jpg").absolutePath
             CNImagePathMode(path, it.param)
         }
 
         val resultInfo = AiResultInfo(
-            srcPath = srcPath,
+            imgPath = srcPath,
             width = bitmap.width,
             height = bitmap.height
         )
@@ -131,11 +131,11 @@ object HairTaskManager: AiTaskController<AiHairPrj> {
         val task = AiHairPrj(
             id = taskId,
             createTime = System.currentTimeMillis(),
-            resultInfo = resultInfo,
+            srcInfo = resultInfo,
             maskPath = maskPath,
-            dictPathMode = cnImagePathMode,
-            prompt = prompt,
-            submitParam = mergeWithDefaults(submitParam, RequestDefaults.defaultParam())   // 后端参数
+            cnImagePathMode = cnImagePathMode,
+            hairOptionId = prompt,
+            param = submitParam.mergeWithDefaults(AiRequestPresets.instance.buildDefaultSubmit())   // 后端参数
         )
 
         val success = withContext(Dispatchers.IO) {
@@ -157,7 +157,7 @@ object HairTaskManager: AiTaskController<AiHairPrj> {
         if (!success) {
             // On a failed save the task is only dropped from the store. It is never added to the
             // list or the scheduler.
-            manager.removeTask2(task.id)
+            manager.removeTask(task.id)
             ToastUtil.showRes(R.string.save_failed)
             return null
         }
@@ -185,7 +185,7 @@ object HairTaskManager: AiTaskController<AiHairPrj> {
         // Newest tasks go first at index 0, before the store and scheduler see the task.
         tasks.add(0, task)
         AiTaskStore.addTask(task)
-        TaskScheduler.enqueue(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
         // setValue must run on the main thread, unlike the postValue used in cancelProject.
         tasksLiveData.setValue(tasks)
     }

@@ -9,7 +9,7 @@ import com.welnolix.perfectme.bean.ConditionValue
 import com.welnolix.perfectme.bean.Localizable
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
 import com.welnolix.perfectme.bean.ai.params.AiSelfieTaskParam
-import com.welnolix.perfectme.ktutil.flow.applicationScope
+import com.welnolix.perfectme.ktutil.flow.ApplicationScope
 import com.welnolix.perfectme.manager.SortConfigManager
 import com.fasterxml.jackson.core.type.TypeReference
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +61,7 @@ object AiSelfieRepository {
         emit(data)
     }
         .flowOn(Dispatchers.IO)
-        .shareIn(applicationScope, SharingStarted.WhileSubscribed(), 1)
+        .shareIn(ApplicationScope.getScope(), SharingStarted.WhileSubscribed(), 1)
 
     fun getTaskParam(id: String): AiSelfieTaskParam? {
         // A null load is not cached, so every later call retries the read until one succeeds.

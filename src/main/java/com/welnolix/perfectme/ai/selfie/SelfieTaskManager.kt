@@ -21,9 +21,9 @@ import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 import com.welnolix.perfectme.util.BitmapUtil
 import com.fasterxml.jackson.core.type.TypeReference
 import cutout.CutoutUtil
-import ioutil.FileUtils
-import ioutil.JsonUtils
-import ioutil.ObjectMapperHolder
+import app.util6.FileUtils
+import app.util7.mapper
+import app.util7.writeJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -75,7 +75,7 @@ object SelfieTaskManager : AiTaskController {
                 val context = MyApplication.appContext
                 val file = File(context.filesDir, "ai_selfie/selfie_task_group.json")
                 if (file.exists()) {
-                    ObjectMapperHolder.getMapper().readValue(file, object : TypeReference<List<AiSelfieTaskGroup>>() {})
+                    mapper.readValue(file, object : TypeReference<List<AiSelfieTaskGroup>>() {})
                 } else emptyList<AiSelfieTaskGroup>()
             }
             taskGroups.clear()
@@ -89,8 +89,8 @@ object SelfieTaskManager : AiTaskController {
         // New projects go to the front of the list. addTask appends instead and posts the value,
         // so it can be called off the main thread.
         projects.add(0, prj)
-        AiTaskStore.instance.addTask(prj)
-        TaskScheduler.instance.submit(createRequest(prj))
+        AiTaskStore.addTask(prj)
+        TaskScheduler.submit(createRequest(prj))
         projectsLiveData.value = projects
     }
 
@@ -109,8 +109,8 @@ object SelfieTaskManager : AiTaskController {
 
     private fun retryFailedProject(project: AiSelfiePrj, id: Long) {
         project.failCode = 0
-        AiEvents.instance.publishSaveTrigger(id)
-        TaskScheduler.instance.retryById(id)
+        AiEvents.publishSaveTrigger(id)
+        TaskScheduler.retryById(id)
     }
 
     override fun cancelProject(prj: AiPrj) {
@@ -120,7 +120,7 @@ object SelfieTaskManager : AiTaskController {
     fun addTask(task: AiSelfiePrj) {
         projects.add(task)
         projectsLiveData.postValue(projects)
-        TaskScheduler.instance.submit(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
     }
 
     override fun bindListener(prj: AiPrj, listener: ((Boolean) -> Unit)?) {
@@ -145,7 +145,7 @@ object SelfieTaskManager : AiTaskController {
             }
         }
 
-        AiTaskStore.instance.removeTask2(taskId)
+        AiTaskStore.removeTask(taskId)
     }
 
     suspend fun createSelfieProject(
@@ -154,24 +154,24 @@ object SelfieTaskManager : AiTaskController {
         filterColor: String,
         groupId: Long = -1L,
     ): AiSelfiePrj? {
-        if (!originalBitmap.isUsable) return null
-        val taskId = AiTaskStore.instance.allocateId()
-        val srcPath = File(AiTaskStore.instance.baseDir, "$taskId/src.jpg").absolutePath
-        var thumbPath = File(AiTaskStore.instance.baseDir, "$taskId/thumb.jpg").absolutePath
-        val cutoutPath = File(AiTaskStore.instance.baseDir, "$taskId/mask.png").absolutePath
+        if (!originalBitmap.isUsable()) return null
+        val taskId = AiTaskStore.allocateId()
+        val srcPath = File(AiTaskStore.getBaseDir(), "$taskId/src.jpg").absolutePath
+        var thumbPath = File(AiTaskStore.getBaseDir(), "$taskId/thumb.jpg").absolutePath
+        val cutoutPath = File(AiTaskStore.getBaseDir(), "$taskId/mask.png").absolutePath
         val bmCutout = withContext(Dispatchers.Default) { CutoutUtil.cutout(originalBitmap, cutoutType) }
-        if (!bmCutout.isUsable) return null
+        if (!bmCutout.isUsable()) return null
         val srcInfo = AiResultInfo(srcPath, originalBitmap.width, originalBitmap.height)
         val maskInfo = AiResultInfo(cutoutPath, originalBitmap.width, originalBitmap.height)
         val prj = AiSelfiePrj(
             taskId, System.currentTimeMillis(), srcInfo, maskInfo,
-            filterColor, savedPage = PurchaseTracker.instance.savedPage,
+            filterColor, taskFromEvent = PurchaseTracker.savedPage,
         )
 
         var ret = false
         var retThumb = false
         withContext(Dispatchers.IO) {
-            val thumb = BitmapUtil.createThumb(originalBitmap)
+            val thumb = BitmapUtil.createThumbnail(originalBitmap)
             ret = BitmapUtil.saveBitmap(originalBitmap, srcPath)
             retThumb = BitmapUtil.saveBitmap(thumb, thumbPath)
             // Uses a non-short-circuit "or", so both the source and the mask are always written,
@@ -184,7 +184,7 @@ object SelfieTaskManager : AiTaskController {
         // image as its thumbnail.
         if (!retThumb) thumbPath = srcPath
         if (!ret) {
-            AiTaskStore.instance.removeTask2(prj.id)
+            AiTaskStore.removeTask(prj.id)
             ToastUtil.showRes(R.string.ai_task_create_fail)
             return null
         }
@@ -216,7 +216,7 @@ object SelfieTaskManager : AiTaskController {
         // order. The file ends up holding the last snapshot queued.
         scope.launch {
             val context = MyApplication.appContext
-            FileUtils.writeString(JsonUtils.toJson(groups), File(context.filesDir, "ai_selfie/selfie_task_group.json").absolutePath)
+            FileUtils.writeString(mapper.writeJson(groups), File(context.filesDir, "ai_selfie/selfie_task_group.json").absolutePath)
         }
     }
 
@@ -233,7 +233,7 @@ object SelfieTaskManager : AiTaskController {
         if (id == -1L) return
         findProject(id)?.let {
             it.shouldShowDot = false
-            AiEvents.instance.publishSaveTrigger(id)
+            AiEvents.publishSaveTrigger(id)
         }
     }
 
@@ -245,7 +245,7 @@ object SelfieTaskManager : AiTaskController {
             retryAction()
             return
         }
-        AiProCardManager.instance.fetchProCardState(true) { bean ->
+        AiProCardManager.fetchProCardState(true) { bean ->
             postToWorkerThread {
                 // Both success and the add-limit error count as a settled card state, so the retry
                 // goes ahead in either case.
@@ -262,20 +262,20 @@ object SelfieTaskManager : AiTaskController {
         task: AiSelfiePrj,
         listener: ((Boolean) -> Unit)?,
     ) {
-        TaskScheduler.instance.checkTaskResult(task) { saved ->
+        TaskScheduler.checkTaskResult(task) { saved ->
             if (!saved) {
                 listener?.invoke(false)
                 return@checkTaskResult
             }
-            TaskScheduler.instance.cancelById(task.id)
+            TaskScheduler.cancelById(task.id)
             projects.removeIfIndexed { i, item -> item.id == task.id }
-            AiTaskStore.instance.removeTask2(task.id)
+            AiTaskStore.removeTask(task.id)
             listener?.invoke(true)
         }
     }
 
     fun cancelGroupTasks(group: AiSelfieTaskGroup) {
-        val taskScheduler = TaskScheduler.instance
+        val taskScheduler = TaskScheduler
         // Cancels every scheduled task, not just those of this group, and then resumes only this
         // group's tasks.
         taskScheduler.cancelAll()
@@ -287,14 +287,14 @@ object SelfieTaskManager : AiTaskController {
 
     private fun createRequest(prj: AiSelfiePrj): ProcessRequest {
         return AiSelfieTask(prj,
-            { AiEvents.instance.run {
+            { AiEvents.run {
                 publishSaveTrigger(it.id)
                 // State 10 additionally triggers an id-change event. Every update also triggers a
                 // save.
                 if (it.state == 10) publishIdChange(it.id)
                 } },
             {
-            AiEvents.instance.run {
+            AiEvents.run {
                 publishSaveTrigger(it.id)
                 publishDelete(it.id)
             } })

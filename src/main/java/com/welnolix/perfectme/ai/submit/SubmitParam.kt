@@ -4,8 +4,8 @@ import ai.request.ExtraArgs
 
 data class SubmitParam(
     val params: MutableMap<String, Any?> = mutableMapOf(),
-    var controlNetParams1: Map<String, Any> = mutableMapOf(),
-    var controlNetParams2: Map<String, Any> = mutableMapOf(),
+    var controlNetParams1: MutableMap<String, Any> = mutableMapOf(),
+    var controlNetParams2: MutableMap<String, Any> = mutableMapOf(),
     var extraArgs: ExtraArgs = ExtraArgs()
 ) {
     /**

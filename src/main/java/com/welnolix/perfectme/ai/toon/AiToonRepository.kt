@@ -120,7 +120,7 @@ object AiToonRepository {
     fun hasUsed() = PreferenceStore.getPrefs().getBoolean("aitoon_has_used", false)
 
     fun markUsed() {
-        PreferenceStore.edit().putBoolean("aitoon_has_used", true).apply()
+        PreferenceStore.getEditor().putBoolean("aitoon_has_used", true).apply()
     }
 
     fun reloadParams() {

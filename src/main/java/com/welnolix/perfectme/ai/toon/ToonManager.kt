@@ -1,12 +1,12 @@
 package com.welnolix.perfectme.ai.toon
 
 import android.graphics.Bitmap
-import files.FileUtils
+import app.util6.FileUtils
 import app.ai.queue.TaskScheduler
 import app.util6.ToastUtil
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
-import com.welnolix.perfectme.ai.AiTaskController
+import com.welnolix.perfectme.ai.AiTaskManager
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.processor.req.AiToonTask
 import com.welnolix.perfectme.ai.processor.req.ProcessRequest
@@ -21,14 +21,14 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object ToonManager : AiTaskController {
+object ToonManager : AiTaskManager<AiPrj> {
 
     private val projects = mutableListOf<AiToonPrj>()
 
     private val projectsLiveData = NonNullLiveData<List<AiToonPrj>>(emptyList())
 
     private fun handleRemovalResult(
-        consumer: ((Any?) -> Unit)?,
+        consumer: ((Boolean) -> Unit)?,
         prj: AiToonPrj,
         success: Boolean
     ) {
@@ -40,7 +40,7 @@ object ToonManager : AiTaskController {
         }
         // Cancel in the scheduler before dropping the project so a queued run does not act on a
         // project no longer listed.
-        TaskScheduler.cancel(prj.id)
+        TaskScheduler.cancelById(prj.id)
         // Removes every listed project with this id, not only the first.
         projects.removeIfIndexed { idx, it -> hasSameId(prj, idx, it) }
         releaseResources(prj.id)
@@ -57,16 +57,16 @@ object ToonManager : AiTaskController {
         // Clears the failure markers before publishing the save trigger so the saved state no
         // longer shows the failure.
         prj.failCode = 0
-        prj.censorFailed = false
+        prj.isCensorFailed = false
         AiEvents.publishSaveTrigger(id)
-        TaskScheduler.remove(id)
+        TaskScheduler.cancelById(id)
     }
 
     override suspend fun runTask(id: Long) {
         releaseResources(id)
     }
 
-    override fun bindListener(prj: AiPrj, consumer: ((Any?) -> Unit)?) {
+    override fun bindListener(prj: AiPrj, consumer: ((Boolean) -> Unit)?) {
         startTask(prj as AiToonPrj, consumer)
     }
 
@@ -94,7 +94,7 @@ object ToonManager : AiTaskController {
     }
 
     private fun releaseResources(id: Long) {
-        AiTaskStore.removeTask2(id)
+        AiTaskStore.removeTask(id)
     }
 
     private fun verifyFilesAndSave(
@@ -102,13 +102,13 @@ object ToonManager : AiTaskController {
         newThumbPath: String,
         newSrcPath: String,
         prj1: AiToonPrj,
-        consumer: (Any?) -> Unit,
+        consumer: (Long) -> Unit,
         id: Long
     ) {
         // Both the thumbnail and the source must match the new paths; a mismatch in either rejects
         // the copy.
-        val check = FileUtils.isSameFile(prj.thumbPath, newThumbPath)
-                && FileUtils.isSameFile(prj.srcPath, newSrcPath)
+        val check = FileUtils.copyFile(prj.thumbPath, newThumbPath)
+                && FileUtils.copyFile(prj.srcPath, newSrcPath)
         postToWorkerThread {
             applyVerifiedResult(check, prj1, newThumbPath, consumer, id)
         }
@@ -118,7 +118,7 @@ object ToonManager : AiTaskController {
         check: Boolean,
         prj: AiToonPrj,
         thumbPath: String,
-        consumer: (Any?) -> Unit,
+        consumer: (Long) -> Unit,
         id: Long
     ) {
         if (check) {
@@ -137,7 +137,7 @@ object ToonManager : AiTaskController {
         // New projects go to the front, while enqueueTask appends at the end.
         projects.add(0, prj)
         AiTaskStore.addTask(prj)
-        TaskScheduler.enqueue(createRequest(prj))
+        TaskScheduler.submit(createRequest(prj))
         AiToonRepository.markUsed()
         // Sets the value directly, so this must run on the main thread; enqueueTask uses postValue
         // instead.
@@ -149,30 +149,30 @@ object ToonManager : AiTaskController {
         style: String
     ): Long {
         val id = AiTaskStore.allocateId()
-        val srcPath = File(AiTaskStore.baseDir, "$id/src.jpg").absolutePath
-        val thumbPath = File(AiTaskStore.baseDir, "$id/thumb.jpg").absolutePath
+        val srcPath = File(AiTaskStore.getBaseDir(), "$id/src.jpg").absolutePath
+        val thumbPath = File(AiTaskStore.getBaseDir(), "$id/thumb.jpg").absolutePath
         val prj = AiToonPrj(
             id,
             System.currentTimeMillis(),
             srcPath,
             width = bitmap.width,
             height = bitmap.height,
-            isRetry = false,
-            style = style
+            fromMoreStyle = false,
+            styleID = style
         )
         // Writes the source and thumbnail off the main thread; the thumbnail bitmap is recycled
         // here because nothing else holds it.
         val (saveSuccess, thumbSuccess) = withContext(Dispatchers.IO) {
             val thumbnail = BitmapUtil.createThumbnail(bitmap)
-            val srcFlag = BitmapUtil.saveToFile(bitmap, srcPath)
-            val thumbFlag = BitmapUtil.saveToFile(thumbnail, thumbPath)
+            val srcFlag = BitmapUtil.saveBitmap(bitmap, srcPath)
+            val thumbFlag = BitmapUtil.saveBitmap(thumbnail, thumbPath)
             thumbnail.recycle()
             return@withContext Pair(srcFlag, thumbFlag)
         }
         // Only a failed source write aborts; the project is dropped from the store and -1 is
         // returned.
         if (!saveSuccess) {
-            AiTaskStore.removeTask2(prj.id)
+            AiTaskStore.removeTask(prj.id)
             ToastUtil.showRes(R.string.tip_image)
             return -1L
         }
@@ -182,18 +182,18 @@ object ToonManager : AiTaskController {
         return prj.id
     }
 
-    fun generateToon(prj: AiToonPrj, style: String, consumer: (Any?) -> Unit) {
+    fun generateToon(prj: AiToonPrj, style: String, consumer: (Long) -> Unit) {
         val id = AiTaskStore.allocateId()
-        val srcPath = File(AiTaskStore.baseDir, "$id/src.jpg").absolutePath
-        val thumbPath = File(AiTaskStore.baseDir, "$id/thumb.jpg").absolutePath
+        val srcPath = File(AiTaskStore.getBaseDir(), "$id/src.jpg").absolutePath
+        val thumbPath = File(AiTaskStore.getBaseDir(), "$id/thumb.jpg").absolutePath
         val newPrj = AiToonPrj(
             id,
             System.currentTimeMillis(),
             srcPath,
             width = prj.width,
             height = prj.height,
-            style = style,
-            isRetry = true
+            styleID = style,
+            fromMoreStyle = true
         )
         // The new project reuses the size of the old one; the file check runs on the main thread
         // and its result is applied on a worker thread.
@@ -203,11 +203,11 @@ object ToonManager : AiTaskController {
     fun enqueueTask(task: AiToonPrj) {
         projects.add(task)
         projectsLiveData.postValue(projects)
-        TaskScheduler.enqueue(createRequest(task))
+        TaskScheduler.submit(createRequest(task))
     }
 
-    fun startTask(task: AiToonPrj, consumer: ((Any?) -> Unit)?) {
-        TaskScheduler.enqueueWithResult(task) { success ->
+    fun startTask(task: AiToonPrj, consumer: ((Boolean) -> Unit)?) {
+        TaskScheduler.checkTaskResult(task) { success ->
             handleRemovalResult(consumer, task, success)
         }
     }
@@ -222,8 +222,8 @@ object ToonManager : AiTaskController {
             "",
             width = 0,
             height = 0,
-            isRetry = false,
-            style = ""
+            fromMoreStyle = false,
+            styleID = ""
         )
     }
 

@@ -2,6 +2,7 @@ package com.welnolix.perfectme.bean.ai
 
 import app.util2.ConfigHelper
 import com.welnolix.perfectme.bean.ConditionValue
+import com.welnolix.perfectme.bean.ConditionValue.Companion.getValue
 import com.welnolix.perfectme.bean.Localizable
 
 data class AiClothesStyle(
@@ -26,4 +27,4 @@ data class AiClothesStyle(
  * ai_clothes/thumb/.
  */
 val AiClothesStyle.thumbUrl: String
-    get() = ConfigHelper.getUseFileUrl("ai_clothes/thumb/${ConditionValue.getValue(thumb)}")
+    get() = ConfigHelper.resolveText("ai_clothes/thumb/${thumb.getValue()}")

@@ -24,8 +24,7 @@ data class AiResultInfo(
          */
         private val Empty = AiResultInfo("", 8, 8)
 
-        fun getEmpty(): AiResultInfo {
-            return Empty
-        }
+        val empty: AiResultInfo
+            get() = Empty
     }
 }

@@ -40,7 +40,7 @@ val AiSelfieStyle.thumbUrl: String
  * Resolved even when originThumb is null, so the path is always built under ai_selfie/res/.
  */
 val AiSelfieStyle.originThumbPath
-    get() = ConfigHelper.resolveText("ai_selfie/res/${originThumb.findSatisfiedValue(null)}")
+    get() = ConfigHelper.resolveText("ai_selfie/res/${findSatisfiedValue(originThumb, null)}")
 
 val AiSelfieStyle.effectThumbPath
-    get() = ConfigHelper.resolveText("ai_selfie/res/${effectThumb.findSatisfiedValue(null)}")
+    get() = ConfigHelper.resolveText("ai_selfie/res/${findSatisfiedValue(effectThumb, null)}")

@@ -72,20 +72,20 @@ public class BlurModeAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
         ThumbItem data = (ThumbItem) items.get(position);
-        holder.nameView.setText(context.getString(data.index));
-        holder.tagView.setVisibility(data.canUseThumb() ? View.VISIBLE : View.INVISIBLE);
+        holder.categoryLabel.setText(context.getString(data.index));
+        holder.proBadge.setVisibility(data.canUseThumb() ? View.VISIBLE : View.INVISIBLE);
         boolean selected = selectedIndex == position;
         boolean imgMode = data.isBlurType();
-        holder.selectedView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-        holder.selectedBgView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-        holder.iconView.setVisibility(imgMode ? View.VISIBLE : View.INVISIBLE);
-        holder.thumbView.setVisibility(imgMode ? View.INVISIBLE : View.VISIBLE);
+        holder.badgeTop.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.badgeMiddle.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.icon.setVisibility(imgMode ? View.VISIBLE : View.INVISIBLE);
+        holder.image.setVisibility(imgMode ? View.INVISIBLE : View.VISIBLE);
         // The edit view shows only on the selected item, and only when that item is not in image
         // mode.
-        holder.editView.setVisibility(imgMode || !selected ? View.INVISIBLE : View.VISIBLE);
+        holder.badgeBottom.setVisibility(imgMode || !selected ? View.INVISIBLE : View.VISIBLE);
         // A thumbnail is loaded only for items that show thumbView rather than iconView.
         if (!imgMode) {
-            ImageRequestBuilder.ofUrl(ConfigHelper.resolveText(data.getThumbPath())).loadInto(holder.thumbView);
+            ImageRequestBuilder.ofUrl(ConfigHelper.resolveText(data.getThumbPath())).loadInto(holder.image);
         }
         // Copied into a final local for the lambda. A click only reports the type; it does not
         // change the selection itself.
@@ -97,7 +97,7 @@ public class BlurModeAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         });
 
         // Passes the last index so the holder can tell edge rows apart.
-        holder.updatePosition(position, items.size() - 1);
+        holder.applyMargins(position, items.size() - 1);
     }
 
     @Override

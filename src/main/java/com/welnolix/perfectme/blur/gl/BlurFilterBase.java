@@ -2,8 +2,6 @@ package com.welnolix.perfectme.blur.gl;
 
 import android.opengl.GLES20;
 
-import app.gl2.ShaderAssets;
-
 import com.welnolix.perfectme.face3.filter.GlFilterBase;
 import app.gl6.GlUtil;
 
@@ -30,7 +28,7 @@ public class BlurFilterBase extends GlFilterBase {
                         "   textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
 
-                ShaderAssets.readShader("blur/filter/" + name),
+                GlUtil.readAssetText("blur/filter/" + name),
                 false
         );
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.effect.EffectPreset;
+import com.welnolix.video.manager.EffectConfigManager;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -132,7 +133,7 @@ public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.ItemHolder
             itemView.setSelected(isPresetSelected(position, preset));
 
             Glide.with(context)
-                    .load(preset.getFlavorCoverUrl())
+                    .load(EffectConfigManager.getCoverPath(preset.cover))
                     .into(cover);
         }
     }

@@ -77,7 +77,7 @@ public class BeautyParam extends ParamGroup {
     @JsonIgnore
     public List<Integer> getProFunc() {
         // In skin-free mode id 28 (skin) is left out of the pro list.
-        if (VersionHolder.getInstance().isSkinFree()) {
+        if (VersionHolder.getInstance().isTrialOnly()) {
             return Arrays.asList(
                     34,
                     21,

@@ -189,7 +189,7 @@ public class CameraShotModule extends BaseCameraModule {
                 // The recorder is prepared before the mode switches, so video is ready as soon as
                 // mode 1 is active.
                 if (bean.value == 1) {
-                    activity.getRecordHelper().prepare();
+                    activity.getPermissionModule().requestAudioPermission();
                 }
                 CameraConfigData.setMode(bean.value);
                 setIndicatorVisible(bean.value);
@@ -403,7 +403,7 @@ public class CameraShotModule extends BaseCameraModule {
             if (!front) {
                 camera.stopGlThread(false);
             }
-            camera.getRenderer().setSwitching(front);
+            camera.getLutPass().setActive(front);
             if (front) {
                 camera.drawFrame();
                 camera.stopGlThread(true);
@@ -412,7 +412,7 @@ public class CameraShotModule extends BaseCameraModule {
     }
 
     private void setIndicatorVisible(int mode) {
-        ui.recordTip.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        binding.statusText.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
     }
 
     public void showGuide() {
@@ -442,7 +442,7 @@ public class CameraShotModule extends BaseCameraModule {
 
     void onMediaSaved(SavedMedia saved, int indexOfAlbum) {
         // Only the latest save is kept. In the background it waits until onResume.
-        pendingAction = () -> activity.getAlbumHelper().addMedia(saved, indexOfAlbum);
+        pendingAction = () -> activity.getOverlayModule().showOverlay(saved, indexOfAlbum);
         if (activity.isActivityFront()) {
             runPendingAction();
         }

@@ -120,14 +120,14 @@ public class FaceGuideModule extends BaseCameraModule {
         if (camera != null) {
             camera.setBlendEnabled(false);
         }
-        if (activity.getCurrentFuncPanel() != null && activity.getCurrentFuncPanel().isShowing()) {
-            int type = activity.getCurrentFuncPanel().getFuncType();
+        if (activity.getSelectedPanel() != null && activity.getSelectedPanel().isShown()) {
+            int type = activity.getSelectedPanel().getModeId();
             // Reapplies the func only for panel types 2, 4 and 1, matching the types
             // CameraFuncParamModule can open.
             if (type == 2
                     || type == 4
                     || type == 1) {
-                activity.getCurrentFuncPanel().reapplyFunc();
+                activity.getSelectedPanel().onSaveClick();
 
             }
         }

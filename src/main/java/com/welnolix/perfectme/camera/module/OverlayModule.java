@@ -80,7 +80,7 @@ public class OverlayModule extends BaseCameraModule {
         if (media == null) {
             return;
         }
-        int offsetY = binding.contentLayout.getTop();
+        int offsetY = binding.cameraRoot.getTop();
         // 中间矩形区域
         Rect area = new Rect(binding.previewSurface.getLeft(), binding.previewSurface.getTop(), binding.previewSurface.getRight(), binding.previewSurface.getBottom());
         // Moves the preview rect into the content layout's coordinates; e.g. a top of 300 with

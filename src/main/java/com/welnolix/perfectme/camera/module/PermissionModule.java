@@ -30,7 +30,7 @@ public class PermissionModule extends BaseCameraModule {
     }
 
     private void resetCameraPanel() {
-        activity.getPreviewModule().update(null);
+        activity.getShotModule().loadThumbnail(null);
     }
 
     @Override
@@ -49,9 +49,6 @@ public class PermissionModule extends BaseCameraModule {
         boolean hasPermission = hasStoragePermission();
         if (hasPermission) {
             resetCameraPanel();
-        }
-        if (hasPermission) {
-            activity.getAlbumModule().refresh(true);
         }
     }
 
@@ -87,7 +84,7 @@ public class PermissionModule extends BaseCameraModule {
 
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            activity.getAlbumModule().refresh(true);
+            resetCameraPanel();
         }
     }
 }

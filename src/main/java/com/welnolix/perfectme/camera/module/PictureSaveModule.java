@@ -54,7 +54,7 @@ public class PictureSaveModule extends BaseCameraModule {
             finishCapture();
             return;
         }
-        activity.onPictureSaved();
+        activity.pauseAll();
         SavedMedia media = new SavedMedia();
         media.setNoWatermarkMedia(path);
         media.isVideo = false;

@@ -307,8 +307,8 @@ public class CameraRatioPanel extends FadePanel {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) binding.bottomTips.getLayoutParams();
         // The bottom tips clear the taller control: the 251dp edit panel when visible, or the
         // bottom menu plus 15dp. Otherwise they sit 18dp above the space under the preview.
-        int controlsHeight = Math.max(binding.editPanel.getVisibility() == View.VISIBLE ? DensityUtil.dp2px(251) : 0,
-                binding.bottomMenu.getLayoutParams().height + DensityUtil.dp2px(15));
+        int controlsHeight = Math.max(binding.middlePanel.getVisibility() == View.VISIBLE ? DensityUtil.dp2px(251) : 0,
+                binding.topPanel.getLayoutParams().height + DensityUtil.dp2px(15));
         bottom = Math.max(bottom + DensityUtil.dp2px(18), controlsHeight);
         // Skips layout when nothing changed, since this runs on every overlay frame.
         if (lp.bottomMargin != bottom) {

@@ -74,7 +74,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         tabs.add(eyebag);
         TabBean nasolabial = new TabBean(23, getLocalizedString(R.string.nasolabial), R.drawable.selector_beauty_nasolabial, "nasolabial");
         tabs.add(nasolabial);
-        TabBean beautySkin = new TabBean(28, getLocalizedString(R.string.beauty_skin), R.drawable.selector_beauty_skin, "skin").setPro(!VersionHolder.getInstance().isUnlocked());
+        TabBean beautySkin = new TabBean(28, getLocalizedString(R.string.beauty_skin), R.drawable.selector_beauty_skin, "skin").setPro(!VersionHolder.getInstance().isTrialOnly());
         tabs.add(beautySkin);
         TabBean brightEye = new TabBean(24, getLocalizedString(R.string.bright_eye), R.drawable.selector_beauty_brighteye, "brighteye");
         tabs.add(brightEye);
@@ -87,9 +87,9 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         tabAdapter.setItems(tabs);
         tabAdapter.setOnItemClickListener(tabClickListener);
         tabAdapter.setItemStyle(0);
-        tabAdapter.setShowEditedPoint(true);
+        tabAdapter.setDotVisible(true);
         // The edited dot appears when a tab's intensity is non-zero.
-        tabAdapter.setEditedChecker(item -> {
+        tabAdapter.setTabEnableChecker(item -> {
             Param p = beautyParam.getParam(item.id);
             return p != null && p.intensity != 0f;
         });

@@ -86,7 +86,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
     private void initTabList() {
         tabAdapter = new TabAdapter();
         tabAdapter.setItemStyle(0);
-        tabAdapter.setUsedMarkEnabled(true);
+        tabAdapter.setDotVisible(true);
         tabAdapter.setOnItemClickListener(tabClickListener);
 
         tabLayoutManager = new CenterLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -100,7 +100,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
 
         // Used marks are read from faceParam at bind time. Changing intensities or replacing
         // faceParam needs a notify on tabAdapter for the marks to update.
-        tabAdapter.setUsedChecker(tabBean -> hasUsedTab(tabBean.id));
+        tabAdapter.setTabEnableChecker(tabBean -> hasUsedTab(tabBean.id));
     }
 
 
@@ -288,7 +288,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         noseArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_POSITION.ordinal(), getLocalizedString(R.string.cam_seekbar_position), R.drawable.ic_position, "position", true));
         // With free basics, every tab in the group is first locked and then only the listed ids
         // are unlocked. Those ids end up free whatever their constructor flag was.
-        if (VersionHolder.getInstance().isFreeBasicsEnabled()) {
+        if (VersionHolder.getInstance().isTrialOnly()) {
             lockTabs(noseArray, null);
             unlockTabs(noseArray, Arrays.asList(ReshapeType.RESHAPE_TYPE_NOSE_SIZE.ordinal(),
                     ReshapeType.RESHAPE_TYPE_NOSE_WIDTH.ordinal(),
@@ -313,7 +313,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         lipsArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_SMILE.ordinal(), getLocalizedString(R.string.cam_seekbar_smile), R.drawable.ic_lips_smile, "smile", true));
         lipsArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_UPPER.ordinal(), getLocalizedString(R.string.cam_seekbar_upper), R.drawable.ic_lips_upper, "upper", true));
         lipsArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_LOWER.ordinal(), getLocalizedString(R.string.cam_seekbar_lower), R.drawable.ic_lips_lower, "lower", true));
-        if (VersionHolder.getInstance().isFreeBasicsEnabled()) {
+        if (VersionHolder.getInstance().isTrialOnly()) {
             lockTabs(lipsArray, null);
             unlockTabs(lipsArray, Arrays.asList(ReshapeType.RESHAPE_TYPE_LIPS_SIZE.ordinal(),
                     ReshapeType.RESHAPE_TYPE_LIPS_WIDTH.ordinal(),
@@ -337,7 +337,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         eyesArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_SMILEY.ordinal(), getLocalizedString(R.string.cam_seekbar_smiley), R.drawable.ic_smiley, "smiley", false));
         eyesArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_DROP.ordinal(), getLocalizedString(R.string.cam_seekbar_down), R.drawable.ic_beauty_eye_down, "down", true));
         eyesArray.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_RISE.ordinal(), getLocalizedString(R.string.cam_seekbar_rise), R.drawable.ic_beauty_eye_rise, "rise", true));
-        if (VersionHolder.getInstance().isFreeBasicsEnabled()) {
+        if (VersionHolder.getInstance().isTrialOnly()) {
             lockTabs(eyesArray, null);
             unlockTabs(eyesArray, Arrays.asList(ReshapeType.RESHAPE_TYPE_EYE_ENLARGE.ordinal(),
                     ReshapeType.RESHAPE_TYPE_EYE_WIDTH.ordinal(),
@@ -362,7 +362,7 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
         lockTabs(eyebrowsArray, BackwardPlanManager.isPlanEnabled() ? Arrays.asList(ReshapeType.RESHAPE_TYPE_EYEBROW_TILT.ordinal(), ReshapeType.RESHAPE_TYPE_EYEBROW_RAISE.ordinal()) : null);
         // In this branch the whole eyebrow group is re-locked and then only thick and lift are
         // unlocked. That final state does not depend on the lock applied just before.
-        if (VersionHolder.getInstance().isFreeBasicsEnabled()) {
+        if (VersionHolder.getInstance().isTrialOnly()) {
             lockTabs(eyebrowsArray, null);
             unlockTabs(eyebrowsArray, Arrays.asList(ReshapeType.RESHAPE_TYPE_EYEBROW_THICK.ordinal(), ReshapeType.RESHAPE_TYPE_EYEBROW_LIFT.ordinal()));
         } else {

@@ -55,7 +55,7 @@ import app.gl6.EglCore;
 
 import app.gl6.GlUtil;
 
-import render.TextureRenderer;
+import app.texture.TextureLoader;
 
 import app.storage2.DirectoryManager;
 
@@ -243,13 +243,13 @@ public class CameraSaveController {
     }
 
     private void bindClicks() {
-        binding.menuFirst.setOnClickListener(v -> {
+        binding.itvSave1h.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 trackEvent("返回");
                 dismiss();
             }
         });
-        binding.menuSecond.setOnClickListener(v -> {
+        binding.itvSave1t.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 openEditor();
             }
@@ -259,7 +259,7 @@ public class CameraSaveController {
                 saveToAlbum();
             }
         });
-        binding.menuFourth.setOnClickListener(v -> {
+        binding.itvSaveSave.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 share();
             }
@@ -274,7 +274,7 @@ public class CameraSaveController {
                 renderCapturedPhoto();
             }
         });
-        binding.menuFifth.setOnClickListener(v -> {
+        binding.itvSetting.setOnClickListener(v -> {
             if (ClickThrottle.isClickAllowed()) {
                 dismiss();
             }
@@ -577,9 +577,9 @@ public class CameraSaveController {
 
     private void showMediaView() {
         if (CameraLauncher.getCameraConfig().getType() == 0) {
-            binding.topPanel.setVisibility(View.VISIBLE);
+            binding.clExternal.setVisibility(View.VISIBLE);
         } else {
-            binding.bottomPanel.setVisibility(View.VISIBLE);
+            binding.clInternal.setVisibility(View.VISIBLE);
         }
     }
 
@@ -607,7 +607,7 @@ public class CameraSaveController {
         if (media.isVideo()) {
             setupVideoPlayer();
         }
-        binding.menuSecond.setActive(true);
+        binding.itvSave1t.setSelected(true);
     }
 
     private void bindVideoInfo() {
@@ -703,7 +703,7 @@ public class CameraSaveController {
         EnhanceLoadingDialog loadingDialog = new EnhanceLoadingDialog(activity);
         loadingDialog.show();
         ThreadUtil.runOnWorker(() -> {
-            TextureRenderer textureRenderer = null;
+            TextureLoader textureRenderer = null;
             EglCore eglCore = null;
             EGLSurface surface = null;
             try {
@@ -711,13 +711,13 @@ public class CameraSaveController {
                 surface = eglCore.createOffscreenSurface(2, 2);
                 eglCore.makeCurrent(surface);
                 Bitmap bmp = BitmapFactory.decodeFile(currentExportPath());
-                textureRenderer = new TextureRenderer();
+                textureRenderer = new TextureLoader();
                 textureRenderer.init();
                 Texture texture = new Texture(bmp);
                 // The bitmap is recycled once the Texture is built from it. Width and height are
                 // read later from the texture.
                 BitmapUtil.recycle(bmp);
-                int texId = textureRenderer.draw(texture);
+                int texId = textureRenderer.toTextureId(texture);
                 texture.release();
                 Bitmap result = GlUtil.readTextureBitmap(texId, 0, 0, texture.getWidth(), texture.getHeight());
                 GlUtil.deleteTexture(texId);

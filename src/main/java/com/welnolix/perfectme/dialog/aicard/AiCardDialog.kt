@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.billing.BillingManager
+import app.billing.PurchaseWrapper
 import app.dialog2.LinkDialog
 import app.preload.PagedVideoPlayer
 import app.preload.ViewSupplier
@@ -15,7 +16,6 @@ import app.storage2.DirectoryManager
 import app.util2.ConfigHelper
 import app.util6.DebugViewHelper
 import app.util6.RecyclerViewUtils
-import util.ViewHelper
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.SpannedString
@@ -29,7 +29,6 @@ import android.view.View
 import android.widget.TextView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.activity.AgreementActivity
-import com.welnolix.perfectme.activity.PrivacyActivity
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDivideLineDecoration
 import com.welnolix.perfectme.ai.aifunc.PurchaseTracker
@@ -48,11 +47,12 @@ import com.welnolix.perfectme.sku.bean.isAiCard
 import com.welnolix.perfectme.sku.bean.isForever
 import com.welnolix.perfectme.sku.bean.isMonth
 import com.welnolix.perfectme.sku.bean.isYear
+import androidx.core.view.isVisible
 import com.welnolix.video.view.CenterLinearLayoutManager
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.launch
-import click.ClickThrottle
+import app.util7.ClickThrottle
 
 class AiCardDialog private constructor(
     activity: ComponentActivity,
@@ -87,23 +87,23 @@ class AiCardDialog private constructor(
      * Only features that are currently available get a card, added in the order toon, body,
      * selfie.
      */
-    private val cardItems = arrayListOf<AiCardItem>().apply {
+    private val cardItems = arrayListOf<AiCardBannerItem>().apply {
         // ai manhua
         if (AiToonRepository.hasAccess()) {
             if (AiToonRepository.hasAccess()) {
-                add(AiCardItem("ai_toon", R.string.ai_toon, R.drawable.tab_ai_toon, "ai_01_banner.mp4"))
+                add(AiCardBannerItem("ai_toon", R.string.ai_toon, R.drawable.tab_ai_toon, "ai_01_banner.mp4"))
             }
         }
         // ai body
         if (AiBodyStyleConfig.isAvailable()) {
             if (AiBodyStyleConfig.isAvailable()) {
-                add(AiCardItem("ai_body", R.string.ai_body, R.drawable.tab_ai_body, "ai_03_banner.mp4"))
+                add(AiCardBannerItem("ai_body", R.string.ai_body, R.drawable.tab_ai_body, "ai_03_banner.mp4"))
             }
         }
         // ai selfie
-        if (AiSelfieRepository.isAiSelfieAvailable) {
-            if (AiSelfieRepository.isAiSelfieAvailable) {
-                add(AiCardItem("ai_selfie", R.string.ai_selfie, R.drawable.tab_ai_selfie, "ai_05_banner.mp4"))
+        if (AiSelfieRepository.isAiSelfieAvailable()) {
+            if (AiSelfieRepository.isAiSelfieAvailable()) {
+                add(AiCardBannerItem("ai_selfie", R.string.ai_selfie, R.drawable.tab_ai_selfie, "ai_05_banner.mp4"))
             }
         }
     }
@@ -121,7 +121,7 @@ class AiCardDialog private constructor(
                 // Pager positions are virtual and repeat endlessly, so they are mapped back to an
                 // index in cardItems before the video name is looked up.
                 val item = cardItems[imageAdapter.getRealPosition(position)]
-                return ConfigHelper.getUseFileUrl("video/ai_card/" + item.videoName)
+                return ConfigHelper.resolveText("video/ai_card/" + item.res)
             }
 
             override fun getPageCount(key: String): Int {
@@ -136,7 +136,7 @@ class AiCardDialog private constructor(
 
             override fun getLocalPath(key: String, position: Int): String? {
                 val item = cardItems[imageAdapter.getRealPosition(position)]
-                return DirectoryManager.getChildFile("tmp/video/" + item.videoName).absolutePath
+                return DirectoryManager.getChildFile("tmp/video/" + item.res).absolutePath
             }
 
             override fun getPageView(key: String, position: Int): ViewSupplier? {
@@ -174,7 +174,7 @@ class AiCardDialog private constructor(
     }
 
     private fun setupViews() {
-        itemAdapter.setItems(skuItems)
+        itemAdapter.items = skuItems
         binding.recyclerView.adapter = itemAdapter
         binding.recyclerView.layoutManager = CenterLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.addItemDecoration(
@@ -188,15 +188,15 @@ class AiCardDialog private constructor(
             // In the non-pro list the order is month, year, forever, 10 cards, 40 cards, so index
             // 3 is where the card SKUs begin.
             binding.recyclerView.addItemDecoration(HorizontalDivideLineDecoration(listOf(3)).also {
-                it.setSpace(10.toRoundedInt())
+                it.setLineInset(10.toRoundedInt())
                 it.setLineHeight(76.toRoundedInt())
-                it.setLineColor(0xFFFFCCD9.toInt())
-                it.setTopMargin(11.toRoundedInt())
+                it.setColor2(0xFFFFCCD9.toInt())
+                it.setVerticalOffset(11.toRoundedInt())
             })
 
             // Non-pro users start with the year plan selected rather than the first item in the
             // list.
-            skuItems.firstOrNull { it.isYear }
+            skuItems.firstOrNull { it.isYear() }
                 ?.let { selectedSku = it }
         }
 
@@ -216,13 +216,13 @@ class AiCardDialog private constructor(
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // The text tabs are indexed by real card, not by virtual pager position.
-                textAdapter.setSelectedPosition(imageAdapter.getRealPosition(position))
+                textAdapter.selectIndex = imageAdapter.getRealPosition(position)
                 pageSelected = true
             }
         })
 
         val params = binding.imgRec.layoutParams
-        val pagerWidth = DebugViewHelper.screenWidth - 40.toRoundedInt()
+        val pagerWidth = DebugViewHelper.getScreenWidth() - 40.toRoundedInt()
         val pagerHeight = (pagerWidth * 540f / 1122).toInt()
         params.height = pagerHeight
         binding.imgRec.layoutParams = params
@@ -236,8 +236,8 @@ class AiCardDialog private constructor(
         // With no available AI features, the video area is hidden entirely and the adapters stay
         // empty.
         if (cardItems.isNotEmpty()) {
-            imageAdapter.setItems(cardItems)
-            textAdapter.setItems(cardItems)
+            imageAdapter.items = cardItems
+            textAdapter.items = cardItems
         } else {
             binding.imgRecContainer.visibility = View.GONE
         }
@@ -258,7 +258,7 @@ class AiCardDialog private constructor(
         // The list is reloaded, but selectedSku is not reassigned here, so it keeps pointing at
         // the previously chosen item.
         skuItems = loadSkuList()
-        itemAdapter.setItems(skuItems)
+        itemAdapter.items = skuItems
     }
 
     private fun onSkuPicked(item: SkuItem) {
@@ -272,7 +272,7 @@ class AiCardDialog private constructor(
     }
 
     private fun scrollToCard(itemIndex: Int) {
-        textAdapter.setSelectedPosition(itemIndex)
+        textAdapter.selectIndex = itemIndex
         binding.listView.smoothScrollToPosition(itemIndex)
         // The page closest to the current virtual position is chosen, so the pager moves the short
         // way to the tapped card.
@@ -284,11 +284,11 @@ class AiCardDialog private constructor(
         binding = DialogAiCardBinding.inflate(LayoutInflater.from(activity), contentContainer, false)
         binding.header.post {
             val paramsHeader = binding.header.layoutParams
-            paramsHeader.height = ((DebugViewHelper.screenHeight - 80.toRoundedInt()))
+            paramsHeader.height = ((DebugViewHelper.getScreenHeight() - 80.toRoundedInt()))
             binding.header.layoutParams = paramsHeader
 
             val paramsPager = binding.imgRec.layoutParams
-            val pagerWidth = DebugViewHelper.screenWidth - 40.toRoundedInt()
+            val pagerWidth = DebugViewHelper.getScreenWidth() - 40.toRoundedInt()
             // This runs in a posted block, after setupViews has already set a height, so this
             // value is the one that stays. Both formulas keep the same ratio: a 1000 px width
             // gives 481 px from 1000 / 374 * 180 and from 1000 * 540 / 1122.
@@ -359,7 +359,7 @@ class AiCardDialog private constructor(
 
         // The price label is hidden for non-pro users.
         if (!ProManager.isPro()) {
-            ViewHelper.setVisible(binding.priceText, false)
+            binding.priceText.isVisible = false
         }
 
         setupViews()
@@ -377,7 +377,7 @@ class AiCardDialog private constructor(
     }
 
     private fun purchaseSelectedSku() {
-        if (selectedSku.isAiCard) {
+        if (selectedSku.isAiCard()) {
             purchaseAiCardSku(selectedSku)
         } else {
             startPurchase(selectedSku)
@@ -406,7 +406,7 @@ class AiCardDialog private constructor(
             var i = 0
             val n = cardItems.size
             while (i < n) {
-                if (type == cardItems[i].type) {
+                if (type == cardItems[i].id) {
                     // The target page is searched near the current virtual position, so the jump
                     // stays close to the middle of the endless range. The loop does not stop at a
                     // match, so the last card whose type matches wins.
@@ -422,7 +422,7 @@ class AiCardDialog private constructor(
 
     private fun showVipDialog() {
         // Repeated taps within the throttle window do not open several prompts.
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return
         }
         VipPromptDialog(activity) { }.show()
@@ -445,7 +445,7 @@ class AiCardDialog private constructor(
             // first item is highlighted instead.
             val position = dialog.skuItems.indexOf(newValue).coerceAtLeast(0)
             dialog.binding.recyclerView.smoothScrollToPosition(position)
-            dialog.itemAdapter.setSelectedPosition(position)
+            dialog.itemAdapter.selectIndex = position
         }
     }
 
@@ -455,26 +455,29 @@ class AiCardDialog private constructor(
 
     private fun startPurchase(b: SkuItem) {
         BillingManager.purchaseSku(activity, b, object : BillingManager.PurchaseListener {
-            override fun onFailure(cancelled: Boolean) {
+            override fun onResult(succeed: Boolean) {
+            }
+
+            override fun onFailure() {
                 // Any failure, including a user cancel, shows a dialog whose action retries the
                 // same SKU.
                 LinkDialog(activity) { startPurchase(b) }.show()
             }
 
-            override fun onSuccess() {
+            override fun onPurchased(purchaseWrapper: PurchaseWrapper) {
                 // Card state is refreshed after a subscription purchase before the result dialog
                 // is shown.
                 AiProCardManager.refreshCards()
                 val sub = when {
-                    b.isYear -> {
+                    b.isYear() -> {
                         "年订阅解锁"
                     }
 
-                    b.isMonth -> {
+                    b.isMonth() -> {
                         "月订阅解锁"
                     }
 
-                    b.isForever -> {
+                    b.isForever() -> {
                         "买断解锁"
                     }
 
@@ -506,10 +509,11 @@ class AiCardDialog private constructor(
     }
 
     private fun onPrivacyClick(textView: TextView, v: View?) {
-        PrivacyActivity.start(textView.context)
+        AgreementActivity.start(textView.context)
     }
 
-    override fun onShown() {
+    override fun onStart() {
+        super.onStart()
         // With no cards there is nothing to page, and dividing by the card count would fail.
         if (cardItems.isEmpty()) {
             return

@@ -27,12 +27,11 @@ class AiCardImageAdapter(private val context: Context) :
     /**
      * Number of distinct banners, not the number of adapter positions.
      */
-    override fun getRealItemCount(): Int {
-        return items.count()
-    }
+    override val realItemCount: Int
+        get() = items.count()
 
-    override fun bindRealItem(holder: VH, realPosition: Int, adapterPosition: Int) {
-        holder.bindItem(items[realPosition])
+    override fun bindRealItem(holder: RecyclerView.ViewHolder, realPosition: Int, adapterPosition: Int) {
+        (holder as VH).bindItem(items[realPosition])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
@@ -52,7 +51,7 @@ class AiCardImageAdapter(private val context: Context) :
          * Exposes the holder view group as this row's ViewSupplier target.
          */
         override fun get(): ViewGroup {
-            return binding.holder
+            return binding.frameLayout
         }
 
     }

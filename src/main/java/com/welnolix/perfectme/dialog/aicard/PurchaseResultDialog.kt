@@ -16,7 +16,7 @@ class PurchaseResultDialog(context: Context, private val count: Int, private val
 
     private lateinit var binding: DialogAiCardSucBinding
 
-    override fun setListeners() {
+    override fun initViews() {
         binding.subtitleText.setOnClickListener {
             // onConfirm runs before the dialog closes.
             onConfirm.invoke()
@@ -25,7 +25,7 @@ class PurchaseResultDialog(context: Context, private val count: Int, private val
     }
 
     @SuppressLint("InflateParams")
-    override fun onCreateView(): View {
+    override fun createContentView(): View {
         binding = DialogAiCardSucBinding.inflate(LayoutInflater.from(context), contentContainer, false)
 
         // count is passed as a string into the format argument.

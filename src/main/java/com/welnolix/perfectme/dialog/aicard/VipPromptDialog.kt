@@ -45,14 +45,14 @@ class VipPromptDialog(context: Context, private val onDismiss: () -> Unit) :
         }
     }
 
-    override fun setListeners() {
+    override fun initViews() {
         binding.titleText.setOnClickListener {
             dismiss()
         }
     }
 
     @SuppressLint("InflateParams")
-    override fun onCreateView(): View {
+    override fun createContentView(): View {
         // binding is lateinit and assigned only here, so highlightHints and setListeners need this
         // to run first.
         binding = DialogAiCardLearnMoreBinding.inflate(LayoutInflater.from(context), contentContainer, false)

@@ -14,7 +14,7 @@ import com.welnolix.perfectme.dialog.ScreenCompatDialog
 class ClothesMaskDialog(context: Context) : ScreenCompatDialog(context) {
     private lateinit var binding: DialogAiBodyMaskEditBinding
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         binding = DialogAiBodyMaskEditBinding.inflate(
             LayoutInflater.from(context),
             contentContainer,
@@ -23,11 +23,11 @@ class ClothesMaskDialog(context: Context) : ScreenCompatDialog(context) {
         return binding.root
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         binding.imageView.setImageBitmap(AiClothesBitmapCache.mainBitmap)
         binding.maskView.setImageBitmap(AiClothesBitmapCache.maskBitmap)
 
         // Tapping the title is the only way the dialog closes itself.
-        binding.titleText.setOnClickListener { dismiss() }
+        binding.imageName.setOnClickListener { dismiss() }
     }
 }

@@ -10,8 +10,8 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.aifunc.vm.ProCardVM
 import com.welnolix.perfectme.ai.selfie.AiSelfieTracker
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
-import com.welnolix.perfectme.bean.ai.getEffectThumbPath
-import com.welnolix.perfectme.bean.ai.getOriginThumbPath
+import com.welnolix.perfectme.bean.ai.effectThumbPath
+import com.welnolix.perfectme.bean.ai.originThumbPath
 import com.welnolix.perfectme.databinding.DialogAiToonEffectPreviewBinding
 import com.welnolix.perfectme.dialog.ScreenCompatDialog
 import com.welnolix.perfectme.ktutil.toRoundedInt
@@ -52,7 +52,7 @@ class SelfieStyleDialog(
         }
     }
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         val lp = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -76,7 +76,7 @@ class SelfieStyleDialog(
         )
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // Touching outside never cancels the dialog, whatever cancelable says.
         setCanceledOnTouchOutside(false)
         applyCornerRadius()
@@ -97,18 +97,19 @@ class SelfieStyleDialog(
 
     private fun setupStyleThumbnails() {
         binding.toonStyleView.setPlaceHolderDrawable(R.drawable.bg_ai_placeholder)
-        binding.toonStyleView.setEffectImage(selfieStyle.getEffectThumbPath())
-        binding.toonStyleView.setOriginImage(selfieStyle.getOriginThumbPath())
-        binding.toonStyleView.setDragEnable(true)
-        binding.toonStyleView.setAnimationEndCallback(object : AiToonStyleView.AnimationEndListener {
-            override fun onStart() = Unit
+        binding.toonStyleView.loadResultBitmap(selfieStyle.effectThumbPath)
+        binding.toonStyleView.loadOriginBitmap(selfieStyle.originThumbPath)
+        binding.toonStyleView.dragEnable = true
+        binding.toonStyleView.animationEndCallback = object : AiToonStyleView.AnimationEndListener {
+            // The first run starts once both images are in.
+            override fun onOpacityFinished() = onLineFinished()
             // Each time an animation ends, another one is played with the same values, so the
             // preview loops for as long as the view lives.
-            override fun onEnd() {
+            override fun onLineFinished() {
                 val effect = floatArrayOf(1f, 0f, 0.75f)
-                binding.toonStyleView.playAnimation(effect, 1.75f)
+                binding.toonStyleView.startLineAnimation(effect, 1.75f)
             }
-        })
+        }
     }
 
     private fun bindCloseButton() {
@@ -132,6 +133,6 @@ class SelfieStyleDialog(
     }
 
     private fun resetPreview() {
-        binding.topCardView.purchase()
+        binding.topCardView.acVm.verifyEvent()
     }
 }

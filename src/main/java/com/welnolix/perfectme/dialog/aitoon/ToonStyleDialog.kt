@@ -48,7 +48,7 @@ class ToonStyleDialog(
         }
     }
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         val lp = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -69,7 +69,7 @@ class ToonStyleDialog(
         )
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // Touching outside never cancels the dialog, whatever cancelable says.
         setCanceledOnTouchOutside(false)
         applyCornerRadius()
@@ -86,7 +86,7 @@ class ToonStyleDialog(
         binding.maskImage.setOnClickListener { dismiss() }
         // The top card reports its own purchase clicks here, so they are tracked the same way as
         // those started from the action button.
-        binding.topCardView.setGaListener { onGaEvent() }
+        binding.topCardView.gaListener = { onGaEvent() }
     }
 
     private fun applyCornerRadius() {
@@ -97,25 +97,26 @@ class ToonStyleDialog(
 
     private fun setupStyleThumbnails() {
         binding.toonStyleView.setPlaceHolderDrawable(R.drawable.bg_ai_placeholder)
-        binding.toonStyleView.setEffectImage(toonStyle.effectThumbPath)
-        binding.toonStyleView.setOriginImage(toonStyle.originThumbPath)
-        binding.toonStyleView.setDragEnable(true)
-        binding.toonStyleView.setAnimationEndCallback(object : AiToonStyleView.AnimationEndListener {
-            override fun onStart() = Unit
+        binding.toonStyleView.loadResultBitmap(toonStyle.effectThumbPath)
+        binding.toonStyleView.loadOriginBitmap(toonStyle.originThumbPath)
+        binding.toonStyleView.dragEnable = true
+        binding.toonStyleView.animationEndCallback = object : AiToonStyleView.AnimationEndListener {
+            // The first run starts once both images are in.
+            override fun onOpacityFinished() = onLineFinished()
             // Each time an animation ends, another one is played with the same values, so the
             // preview loops for as long as the view lives.
-            override fun onEnd() {
+            override fun onLineFinished() {
                 val effect = floatArrayOf(1f, 0f, 0.75f)
-                binding.toonStyleView.playAnimation(effect, 1.75f)
+                binding.toonStyleView.startLineAnimation(effect, 1.75f)
             }
-        })
+        }
     }
 
     private fun onGaEvent() {
-        AiToonTracker.trackStyleClickPurchase(toonStyle.getStyleId())
+        AiToonTracker.trackStyleClickPurchase(toonStyle.styleId)
         // The extra purchase event is tracked only when the dialog was opened in save mode.
         if (isSaveMode) {
-            AiToonTracker.trackStylePurchase(toonStyle.getStyleId())
+            AiToonTracker.trackStylePurchase(toonStyle.styleId)
         }
     }
 
@@ -140,15 +141,15 @@ class ToonStyleDialog(
      * isSaveMode is set.
      */
     private fun saveToonStyle() {
-        binding.topCardView.purchase()
-        val styleId = toonStyle.getStyleId()
+        binding.topCardView.acVm.verifyEvent()
+        val styleId = toonStyle.styleId
         AiToonTracker.trackStyleClickPurchase(styleId)
         if (isSaveMode) {
             AiToonTracker.trackStylePurchase(styleId)
         }
     }
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 }

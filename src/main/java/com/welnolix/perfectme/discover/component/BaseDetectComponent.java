@@ -287,7 +287,7 @@ public abstract class BaseDetectComponent {
         showMarkView();
     }
 
-    private void hideMarks() {
+    public void hideMarks() {
         if (markView != null) {
             markView.setVisibility(View.GONE);
         }

@@ -12,6 +12,7 @@ import analytics.events.EventLogger
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.video.view.EditFuncGuideView
+import version.AppVersion
 import version.AppVersionHelper
 
 object EditGuideManager {
@@ -134,7 +135,7 @@ object EditGuideManager {
                 val holderLeft = findViewHolderById(6)
                 val holderRight = findViewHolderById(44)
                 // Which item id marks the top item depends on the channel build.
-                val holderTop = if (VersionHolder.getInstance().isChannelVersion()) {
+                val holderTop = if (VersionHolder.getInstance().version != AppVersion.VERSION_GP) {
                     findViewHolderById(48)
                 } else {
                     findViewHolderById(47)

@@ -525,7 +525,7 @@ public class ImageCorePlate extends FrameLayout {
     //============================ 内部类 ============================
     private EditGuideManager.GuideHost guideListener = new EditGuideManager.GuideHost() {
         @Override
-        public RecyclerView.ViewHolder findViewHolderById2(int id) {
+        public RecyclerView.ViewHolder findViewHolderById(int id) {
             return findItemViewHolder(id);
         }
 
@@ -535,12 +535,12 @@ public class ImageCorePlate extends FrameLayout {
         }
 
         @Override
-        public View getBotView2() {
+        public View getBotView() {
             return binding.list;
         }
 
         @Override
-        public void startSlideShowAnim2(int id, long info) {
+        public void startSlideShowAnim(int id, long info) {
             scrollToItem(id, info);
         }
     };

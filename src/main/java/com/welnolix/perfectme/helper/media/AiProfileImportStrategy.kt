@@ -49,10 +49,10 @@ class AiProfileImportStrategy(val context: Context) :
     /**
      * 根据脸数生成不同提示
      */
-    override fun checkFaces(faceInfos: MutableList<FaceInfoBean>?): Boolean {
+    override fun checkFaces(faceInfos: List<*>?): Boolean {
         // AI 写真只允许单人脸，多人提示 ai_photo_ig_one_face
         if (faceInfos!!.size == 1) {
-            faceInfo = faceInfos[0]
+            faceInfo = faceInfos[0] as FaceInfoBean
             AiProfileLogger.logRecognizeSuccess()
             return true
         }
@@ -118,7 +118,7 @@ class AiProfileImportStrategy(val context: Context) :
                     context,
                     getStringRes(R.string.ai_photo_reference),
                     getStringRes(R.string.ai_photo_facepart_tip3),
-                    ConfirmDialog.IOnCallback { isConfirm ->
+                    ConfirmDialog.Callback<Boolean> { isConfirm ->
                         if (!isConfirm) {
                             launchSession()
                         }
@@ -149,7 +149,7 @@ class AiProfileImportStrategy(val context: Context) :
                 }
                 overlay.hide()
                 if (remove) {
-                    AiProActivity.jump(context, AiProfileRepository.getStyle())
+                    AiProActivity.launch(context, AiProfileRepository.style)
                 } else {
                     runnable?.run()
                 }
@@ -207,7 +207,7 @@ class AiProfileImportStrategy(val context: Context) :
 
     private fun openProcess() {
         hideLoading()
-        AiProfileProcessActivity.jump(context, projectId, 0)
+        AiProfileProcessActivity.start(context, projectId, 0)
         if (context is Activity) {
             context.finish()
         }

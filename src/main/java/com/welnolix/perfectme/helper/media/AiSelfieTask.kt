@@ -61,7 +61,7 @@ class AiSelfieTask(
         if (passed) {
             AiSelfieTracker.trackEvent("鉴黄成功")
             AiSelfieTracker.trackEvent("选图")
-            AiSelfieStyleActivity.start(context, path = sourcePath)
+            AiSelfieStyleActivity.start(context)
             (context as? Activity)?.finish()
             bitmap.recycleBitmap()
         } else {
@@ -88,7 +88,7 @@ class AiSelfieTask(
                     .copy(Bitmap.Config.ARGB_8888, true)
             }
 
-            val path = withContext(Dispatchers.IO) { BitmapUtil.processBitmap(image) }
+            val path = withContext(Dispatchers.IO) { BitmapUtil.bitmapToBase64(image) }
 
             val result = ImageCensor.checkImage(path)
 

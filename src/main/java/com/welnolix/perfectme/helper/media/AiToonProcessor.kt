@@ -46,7 +46,7 @@ class AiToonProcessor(
         }
     }
 
-    override fun runAfterCheck(runnable: Runnable) {
+    override fun runAfterCheck(runnable: Runnable?) {
         HelperUtils.runNow(this, runnable)
     }
 
@@ -57,7 +57,7 @@ class AiToonProcessor(
     override fun isSynchronous(): Boolean = true
 
     private fun registerCallback(callback: (Boolean) -> Unit) {
-        AiToonRepository.instance.notifyReady { success ->
+        AiToonRepository.notifyReady { success ->
             invokeCallbackAsync(callback, success)
         }
     }
@@ -83,19 +83,19 @@ class AiToonProcessor(
     private fun launchProcessing(activity: AppCompatActivity) {
         activity.lifecycleScope.launch {
             val bitmap = withContext(Dispatchers.IO) {
-                EditHistory.instance.currentBitmap.copy(Bitmap.Config.ARGB_8888, true)
+                EditHistory.getInstance().currentBitmap.copy(Bitmap.Config.ARGB_8888, true)
             }
             val path = withContext(Dispatchers.IO) {
-                BitmapUtil.saveTempFile(bitmap)
+                BitmapUtil.bitmapToBase64(bitmap)
             }
             // Review the saved image before creating the toon project
             val censorResult = suspendCoroutine<LogResult> { cont ->
-                ImageCensor.instance.censorImage(path) { result ->
+                ImageCensor.censorImageData(path) { result ->
                     cont.resume(result)
                 }
             }
             if (activity.isFinishing || activity.isDestroyed) {
-                recycleBitmap(bitmap)
+                bitmap.recycleBitmap()
                 return@launch
             }
             if (censorResult is LogResult.SucResult) {
@@ -112,7 +112,7 @@ class AiToonProcessor(
 
     private suspend fun handleResult(success: Boolean, bitmap: Bitmap) {
         if (!success) {
-            AiToonTracker.instance.trackReviewFailed()
+            AiToonTracker.trackReviewFailed()
             BitmapUtil.recycle(bitmap)
             progressDialog?.hide()
             val title = context.getString(R.string.vip_tips)
@@ -120,7 +120,7 @@ class AiToonProcessor(
             NoticeDialog(context, title, message).show()
         } else {
             processAndSave(bitmap)
-            AiToonTracker.instance.trackReviewSuccess()
+            AiToonTracker.trackReviewSuccess()
         }
     }
 
@@ -130,7 +130,7 @@ class AiToonProcessor(
             ToastUtil.showRes(R.string.photo_active_failure)
             return
         }
-        taskId = ToonManager.instance.createToonProject(bitmap, path)
+        taskId = ToonManager.createToonProject(bitmap, path)
         if (taskId != -1L) {
             finishWithResult()
             BitmapUtil.recycle(bitmap)

@@ -33,6 +33,10 @@ class BodyStyleMediaHandler(
         runnable?.run()
     }
 
+    override fun runAfterCheck(runnable: Runnable?) {
+        HelperUtils.runNow(this, runnable)
+    }
+
     override fun postDone() {
         val editBitmap = EditHistory.getInstance().currentBitmap
         val workingBitmap = editBitmap.copy(Bitmap.Config.ARGB_8888, true)
@@ -70,10 +74,10 @@ class BodyStyleMediaHandler(
         val loadingOverlay = LottieLoadingOverlay(activity)
         loadingOverlay.showDelayed()
         val imagePath = withContext(Dispatchers.IO) {
-            BitmapUtil.saveToFile(bitmap)
+            BitmapUtil.bitmapToBase64(bitmap)
         }
         val logResult = suspendCoroutine<LogResult> { cont ->
-            ImageCensor.censorImage(imagePath) { result ->
+            ImageCensor.censorImageData(imagePath) { result ->
                 cont.resume(result)
             }
         }

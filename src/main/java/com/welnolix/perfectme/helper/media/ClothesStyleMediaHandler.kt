@@ -32,6 +32,10 @@ class ClothesStyleMediaHandler(
         runnable?.run()
     }
 
+    override fun runAfterCheck(runnable: Runnable?) {
+        HelperUtils.runNow(this, runnable)
+    }
+
     override fun postDone() {
         val editBitmap = EditHistory.getInstance().currentBitmap
         val workingBitmap = editBitmap.copy(Bitmap.Config.ARGB_8888, true)
@@ -69,10 +73,10 @@ class ClothesStyleMediaHandler(
         val loadingOverlay = LottieLoadingOverlay(activity)
         loadingOverlay.showDelayed()
         val imagePath = withContext(Dispatchers.IO) {
-            BitmapUtil.saveToFile(bitmap)
+            BitmapUtil.bitmapToBase64(bitmap)
         }
         val logResult = suspendCoroutine<LogResult> { cont ->
-            ImageCensor.censorImage(imagePath) { result ->
+            ImageCensor.censorImageData(imagePath) { result ->
                 cont.resume(result)
             }
         }

@@ -15,12 +15,12 @@ import com.welnolix.perfectme.dialog.LottieLoadingOverlay
 import com.welnolix.perfectme.dialog.NoticeDialog
 import com.welnolix.perfectme.util.BitmapUtil
 import com.welnolix.video.activity.BasicsActivity
-import hair.HairParam
+import model.HairParam
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pose.PoseProjector
+import app.pose.PoseProjector
 import app.util6.GeometryUtils
 import app.util6.ModelPaths
 import app.util6.ToastUtil
@@ -43,7 +43,7 @@ class HairImportStrategy(
 
     private var faceInfo: FaceInfoBean? = null
 
-    override fun checkFaces(faceInfos: MutableList<FaceInfoBean>?): Boolean {
+    override fun checkFaces(faceInfos: List<*>?): Boolean {
         if (faceInfos.isNullOrEmpty()) {
             ToastUtil.showRes(R.string.ai_hair_ns_only_single)
             return false
@@ -53,7 +53,7 @@ class HairImportStrategy(
             ToastUtil.showRes(R.string.ai_hair_ns_multi_face)
             return false
         }
-        val face = faceInfos.first()
+        val face = faceInfos.first() as FaceInfoBean
         faceInfo = face
 
         val faceLandmark = face.normalLandmark ?: return false
@@ -62,13 +62,13 @@ class HairImportStrategy(
         val imageWidth = imageInfo.width
         val imageHeight = imageInfo.height
 
-        val projectResult = PoseProjector.process(
+        val projectResult = PoseProjector.estimatePose(
             faceLandmark,
             imageWidth,
             imageHeight
         )
         val poseResult = GeometryUtils.multiply4(
-            projectResult.matrix,
+            projectResult.poseMatrix,
             floatArrayOf(0f, 0f, -1f, 0f)
         )
         val angle = faceAngle(faceLandmark, imageWidth, imageHeight)
@@ -106,8 +106,8 @@ class HairImportStrategy(
             if (success) {
                 if (isActive) {
                     activity.finish()
-                    HairCache.setBitmap(targetBitmap)
-                    HairFuncActivity.jump(activity)
+                    HairCache.bitmap = targetBitmap
+                    HairFuncActivity.startFrom(activity)
                 } else {
                     BitmapUtil.recycle(targetBitmap)
                 }
@@ -145,7 +145,7 @@ class HairImportStrategy(
 
     private suspend fun detectHairParams() {
         val face = faceInfo ?: return
-        val bitmap = EditHistory.getInstance().getDetectBitmap()
+        val bitmap = EditHistory.getInstance().getScaledBitmap()
         val detector = HairDetector(bitmap, face)
         val hairParams = detector.detect()
         detector.release()
@@ -167,13 +167,13 @@ class HairImportStrategy(
         overlay.showDelayed()
 
         val imagePath = withContext(Dispatchers.IO) {
-            BitmapUtil.saveToCache(bitmap)
+            BitmapUtil.bitmapToBase64(bitmap)
         }
         val logResult = suspendCoroutine<LogResult> { cont ->
             val callback: (LogResult) -> Unit = { result ->
                 cont.resume(result)
             }
-            ImageCensor.censorImage(imagePath, callback)
+            ImageCensor.censorImageData(imagePath, callback)
         }
         overlay.hide()
         return logResult as? LogResult.SucResult

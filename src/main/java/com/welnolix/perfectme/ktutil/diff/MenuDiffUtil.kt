@@ -3,19 +3,19 @@ package com.welnolix.perfectme.ktutil.diff
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
-import menu.MenuDiffItem
+import app.tree.Node
 import com.welnolix.perfectme.ktutil.removeIndicesInRange
 
-class MenuDiffUtil(initList: MutableList<MenuDiffItem>, private val adapter: RecyclerView.Adapter<*>) {
+class MenuDiffUtil(initList: List<Node>, private val adapter: RecyclerView.Adapter<*>) {
 
     private val items = initList
     /**
      * Holds copies, so later changes to the caller's items do not alter the snapshot that the next
      * diff compares against.
      */
-    private var oldIds = initList.map { it.copy() }.toMutableList()
+    private var oldIds = initList.map { it.parent }.toMutableList()
 
-    fun updateList(list: List<MenuDiffItem>) {
+    fun updateList(list: List<Node>) {
         tempList = list
         val result = DiffUtil.calculateDiff(calcDiffCallback)
         // This must run before dispatching to the adapter so that oldIds mirrors the new list once
@@ -25,14 +25,14 @@ class MenuDiffUtil(initList: MutableList<MenuDiffItem>, private val adapter: Rec
     }
 
 
-    private lateinit var tempList: List<MenuDiffItem>
+    private lateinit var tempList: List<Node>
 
     private val listUpdateCallback = object : ListUpdateCallback {
 
         override fun onInserted(position: Int, count: Int) {
             // While dispatching, insert positions line up with tempList, so the inserted copies
             // come from the same range.
-            val tempIds = tempList.subList(position, position + count).map { it.copy() }
+            val tempIds = tempList.subList(position, position + count).map { it.parent }
             oldIds.addAll(position, tempIds)
 
         }
@@ -52,7 +52,7 @@ class MenuDiffUtil(initList: MutableList<MenuDiffItem>, private val adapter: Rec
                 if (it < tempList.size) {
                     val old = oldIds[it]
                     // The copy is updated in place, keeping its slot and identity.
-                    old.update(tempList[it])
+                    old.parent = tempList[it]
                 }
             }
         }

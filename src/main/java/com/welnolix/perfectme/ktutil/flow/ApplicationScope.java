@@ -1,11 +1,11 @@
 package com.welnolix.perfectme.ktutil.flow;
 
-import F9.Lazy;
-import F9.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.L_2;
-import kotlinx.coroutines.S0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 import kotlinx.coroutines.Dispatchers;
 
 abstract public class ApplicationScope {
@@ -14,14 +14,14 @@ abstract public class ApplicationScope {
      * Built on the first getScope call and then reused, so every caller shares one scope for the
      * life of the process.
      */
-    private static final Lazy<CoroutineScope> scope = LazyKt.b(
+    private static final Lazy<CoroutineScope> scope = LazyKt.lazy(
             ApplicationScope::createScope
     );
 
     private static CoroutineScope createScope() {
-        return L_2.a(S0_2.b(
-                null, 1, null
-        ).plus(Dispatchers.b()));
+        return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(
+                null
+        ).plus(Dispatchers.getDefault()));
     }
 
     static public CoroutineScope getScope() {

@@ -100,14 +100,14 @@ public class EventLiveData<T> extends LiveData<T> {
     }
 
     @Override
-    public void observe(LifecycleOwner lifecycleOwner, Observer observer) {
+    public void observe(LifecycleOwner lifecycleOwner, Observer<? super T> observer) {
         // The wrapper takes the current version, so a value set before registering is not replayed
         // on subscribe.
         super.observe(lifecycleOwner, wrapObserver(observer, version.get()));
     }
 
     @Override
-    public void observeForever(Observer observer) {
+    public void observeForever(Observer<? super T> observer) {
         super.observeForever(wrapObserver(observer, version.get()));
     }
 

@@ -15,6 +15,7 @@ public class NonNullLiveData<T> extends MutableLiveData<T> {
         super(t);
     }
 
+    @androidx.annotation.NonNull
     @Override
     public T getValue() {
         // Throws NullPointerException on read when the stored value is null; setting null itself

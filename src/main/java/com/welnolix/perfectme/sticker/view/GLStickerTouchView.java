@@ -32,7 +32,7 @@ import image.transform.ImageMath;
 import image.transform.PointMath;
 import touch.TouchState;
 
-import com.welnolix.perfectme.data.AppDataHub;
+import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.view.gltouch.GLFaceTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.video.view.operate.utils.MathUtils;
@@ -83,6 +83,8 @@ public class GLStickerTouchView extends GLFaceTouchView {
    private float lastDistance;
    private float lastRotation;
    private boolean pinching;
+   private boolean idleTouch;
+   private boolean gestureBlocked;
    private boolean showGuides;
    private float offsetX;
    private float offsetY;
@@ -233,12 +235,12 @@ public class GLStickerTouchView extends GLFaceTouchView {
          // the bottom of the view instead.
          if (this.lastX < width && this.lastY < height) {
             yUi = (float)this.getHeight() - height;
-            xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.textureView.scale, width), 0.0F);
-            yUi += Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.textureView.scale, width), 0.0F);
+            xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.baseSurface.scale, width), 0.0F);
+            yUi += Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.baseSurface.scale, width), 0.0F);
             this.eraseView.drawDot(canvas, this.eraseBlur + 1.0F, this.eraseRadius * 1.2F / 2.0F, (float)xUi, yUi);
          } else {
-            xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.textureView.scale, width), 0.0F);
-            yUi = Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.textureView.scale, height), 0.0F);
+            xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.baseSurface.scale, width), 0.0F);
+            yUi = Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.baseSurface.scale, height), 0.0F);
             this.eraseView.drawDot(canvas, this.eraseBlur + 1.0F, this.eraseRadius * 1.2F / 2.0F, (float)xUi, (float)yUi);
          }
       }
@@ -256,17 +258,17 @@ public class GLStickerTouchView extends GLFaceTouchView {
       Matrix transform = this.callback.getTransformMatrix();
       // Flag 1 draws the outline, frame and handles; flag 2 draws the mask points.
       if (this.touchState.hasFlag(1)) {
-         this.borderRenderer.setData(item, transform);
+         this.borderRenderer.bind(item, transform);
          this.borderRenderer.draw(canvas);
-         this.frameRenderer.setData(item, transform);
+         this.frameRenderer.bind(item, transform);
          this.frameRenderer.draw(canvas);
          this.brushRenderer.setShowSecond(this.touchState.hasFlag(16));
-         this.brushRenderer.setData(item, transform);
+         this.brushRenderer.bind(item, transform);
          this.brushRenderer.draw(canvas);
       }
 
       if (this.touchState.hasFlag(2)) {
-         this.maskRenderer.setData(item, transform);
+         this.maskRenderer.bind(item, transform);
          this.maskRenderer.draw(canvas);
       }
 
@@ -679,13 +681,13 @@ public class GLStickerTouchView extends GLFaceTouchView {
    // Returns the magnifier source rect in bitmap pixels (left, top, width, height) followed by the touch point.
    public int[] computeGuideInfo(float x, float y) {
       float[] point = new float[]{x, y};
-      this.textureView.getInvertMatrix().mapPoints(point);
-      PointF textureInvertPoint = new PointF(point[0] - this.textureView.offsetX, point[1] - this.textureView.offsetY);
+      this.baseSurface.getInvertMatrix().mapPoints(point);
+      PointF textureInvertPoint = new PointF(point[0] - this.baseSurface.offsetX, point[1] - this.baseSurface.offsetY);
       // Sample window size in texture units: the magnifier width divided by the 1.2 zoom and the
       // view scale. A 300 px magnifier at scale 1 samples 250 units.
-      float width1 = BaseTextureView.defaultMagnifierWidth / 1.2F / this.textureView.scale;
-      int maxWidth = (int)((float)this.getWidth() - this.textureView.offsetX * 2.0F);
-      int maxHeight = (int)((float)this.getHeight() - this.textureView.offsetY * 2.0F);
+      float width1 = BaseTextureView.defaultMagnifierWidth / 1.2F / this.baseSurface.scale;
+      int maxWidth = (int)((float)this.getWidth() - this.baseSurface.offsetX * 2.0F);
+      int maxHeight = (int)((float)this.getHeight() - this.baseSurface.offsetY * 2.0F);
       if (textureInvertPoint.x + width1 / 2.0F > (float)maxWidth) {
          // offsetX and offsetY record how far the window is pushed past a texture edge, and
          // drawEraseBrush uses them to move the dot off the magnifier centre.
@@ -704,8 +706,8 @@ public class GLStickerTouchView extends GLFaceTouchView {
          this.offsetY = textureInvertPoint.y - width1 / 2.0F;
       }
 
-      int bitmapWidth = AppDataHub.getInstance().getScaledBitmap().getWidth();
-      int bitmapHeight = AppDataHub.getInstance().getScaledBitmap().getHeight();
+      int bitmapWidth = EditHistory.getInstance().getScaledBitmap().getWidth();
+      int bitmapHeight = EditHistory.getInstance().getScaledBitmap().getHeight();
       // Bitmap pixels per texture unit: a 2000 px bitmap shown 1000 units wide gives 2.
       float ratio = 1.0F * (float)bitmapWidth / (float)maxWidth;
       float top = (textureInvertPoint.y - width1 / 2.0F) * ratio;
@@ -854,7 +856,7 @@ public class GLStickerTouchView extends GLFaceTouchView {
    @Override
    protected void onTouchMove(float x, float y) {
       this.isIdleTouch();
-      if (!this.moveBlocked && !this.idleTouch) {
+      if (!this.gestureBlocked && !this.idleTouch) {
          if (this.isScaleMode()) {
             this.eraseAt(this.lastX, this.lastY, x, y);
          } else {
@@ -879,7 +881,7 @@ public class GLStickerTouchView extends GLFaceTouchView {
    }
 
    @Override
-   protected boolean onPointerDown(MotionEvent event) {
+   protected boolean canStartGesture(MotionEvent event) {
       if (this.showGuides) {
          this.showGuides = false;
          this.callback.setGuideInfo((int[])null);
@@ -887,12 +889,12 @@ public class GLStickerTouchView extends GLFaceTouchView {
 
       // A second finger during a body drag switches to pinch mode. Handle and corner selection is
       // dropped, single-finger moves are blocked, and the distance, midpoint and angle baselines
-      // are seeded for onPointerMove.
-      boolean result = super.onPointerDown(event);
+      // are seeded for onTwoFingerMove.
+      boolean result = super.canStartGesture(event);
       if (this.pinching) {
          this.action = GLStickerTouchView.StickerAction.NONE;
          this.selectedIndex = -1;
-         this.moveBlocked = true;
+         this.gestureBlocked = true;
          PointF p0 = new PointF(event.getX(0), event.getY(0));
          PointF p1 = new PointF(event.getX(1), event.getY(1));
          this.lastDistance = Vector2D.distanceBetween(p0, p1);
@@ -934,7 +936,7 @@ public class GLStickerTouchView extends GLFaceTouchView {
     * travelled. The baselines are then updated so each move applies only its own delta.
     */
    @Override
-   protected void onPointerMove(MotionEvent event) {
+   protected void onTwoFingerMove(MotionEvent event) {
       if (this.getStickerPosInfo() != null && this.pinching) {
          this.transformMatrix.reset();
          PointF p0 = new PointF(event.getX(0), event.getY(0));
@@ -962,7 +964,7 @@ public class GLStickerTouchView extends GLFaceTouchView {
          this.invalidate();
          this.callback.refresh();
       } else {
-         super.onPointerMove(event);
+         super.onTwoFingerMove(event);
       }
 
    }
@@ -1000,8 +1002,8 @@ public class GLStickerTouchView extends GLFaceTouchView {
    }
 
    @Override
-   protected void onTouchEnd(float x, float y) {
-      super.onTouchEnd(x, y);
+   protected void onTouchUp(float x, float y) {
+      super.onTouchUp(x, y);
       long touchUpTime = System.currentTimeMillis();
       if (this.showGuides) {
          this.showGuides = false;

@@ -67,7 +67,7 @@ class AiSkinPanel(private val group: ViewGroup) {
         val itemWidth = width / 5f * 8f / 6f
         val gap = (width - itemWidth * 3) / 2
         applyMargins(margin.toInt())
-        skinAdapter.itemWidth = itemWidth.toInt()
+        skinAdapter.setItemWidth(itemWidth.toInt())
         binding.list.adapter = skinAdapter
         val lm = CenterLinearLayoutManager(rootContext)
         lm.orientation = LinearLayoutManager.HORIZONTAL
@@ -93,7 +93,7 @@ class AiSkinPanel(private val group: ViewGroup) {
 
     private fun setSelectedSkin(skin: AiSkin) {
         this.selectedSkin = skin
-        skinAdapter.selectedSkin = skin
+        skinAdapter.setSelectedSkin(skin)
     }
 
     fun dismiss() {
@@ -113,7 +113,7 @@ class AiSkinPanel(private val group: ViewGroup) {
     }
 
     fun setSkins(skinList: List<AiSkin>, skin: AiSkin?) {
-        skinAdapter.items = skinList
+        skinAdapter.setItems(skinList)
         // With a null skin the list must not be empty, or indexing throws.
         setSelectedSkin(skin ?: skinList[0])
     }

@@ -10,7 +10,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.Keep
-import app.attribute.StyleableIds
+import com.welnolix.perfectme.StyleableIds
 import kotlin.math.abs
 
 class LinearGradientProgressBar(

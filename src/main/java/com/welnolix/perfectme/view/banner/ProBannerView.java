@@ -65,7 +65,7 @@ public class ProBannerView extends ConstraintLayout {
     private ProVideoThumbAdapter thumbAdapter;
     private ProVideoThumbAdapter.ThumbClickListener thumbListener = new ProVideoThumbAdapter.ThumbClickListener() {
         @Override
-        public void onThumbClick(ProVideoBean videoBean, int index) {
+        public void onThumbClicked(ProVideoBean videoBean, int index) {
             jumpToVideo(videoBean);
         }
     };

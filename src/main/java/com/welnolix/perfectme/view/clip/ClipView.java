@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import app.shape2.Shape;
+
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.data.PageCache;
@@ -20,7 +22,7 @@ import com.welnolix.perfectme.data.PageCache;
  */
 public class ClipView extends View {
 
-    private ClipShape shape;
+    private Shape shape;
     private Bitmap bitmap;
     public Matrix matrix;
     private Paint paint;
@@ -71,7 +73,7 @@ public class ClipView extends View {
         return bitmap;
     }
 
-    public ClipShape getShape() {
+    public Shape getShape() {
         return shape;
     }
 
@@ -79,7 +81,7 @@ public class ClipView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The shape must be drawn first so the following SRC_IN bitmap draw is masked by it.
-        shape.applyClip(canvas);
+        shape.drawFill(canvas);
         if (bitmap != null && matrix != null) {
             canvas.drawBitmap(bitmap, matrix, paint);
         }
@@ -119,7 +121,7 @@ public class ClipView extends View {
     /**
      * Builds the matrix only when none exists yet, so a later shape change keeps the old matrix.
      */
-    public void setShape(ClipShape shape) {
+    public void setShape(Shape shape) {
         this.shape = shape;
         if (bitmap != null) {
             RectF bounds = shape.getBounds();

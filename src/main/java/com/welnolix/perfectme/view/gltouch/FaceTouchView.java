@@ -192,8 +192,8 @@ public abstract class FaceTouchView extends ZoomTouchView {
         try {
             int origW = EditHistory.getInstance().getScaledBitmap().getWidth();
             int origH = EditHistory.getInstance().getScaledBitmap().getHeight();
-            int detectW = faceDetectView.bitmap.getWidth();
-            int detectH = faceDetectView.bitmap.getHeight();
+            int detectW = faceDetectView.faceBitmap.getWidth();
+            int detectH = faceDetectView.faceBitmap.getHeight();
             //检测图的位置在显示bitmap的上面
             // 计算出四个顶点坐标
             float[] dstPoints = new float[8];
@@ -208,7 +208,7 @@ public abstract class FaceTouchView extends ZoomTouchView {
 
             // Moves the detect bitmap's corners into screen space; the inverse surface transform
             // below takes them back to image space.
-            faceDetectView.matrix.mapPoints(dstPoints);
+            faceDetectView.imageMatrix.mapPoints(dstPoints);
 
             // 计算逆矩阵，将四个顶点映射到以origW,origH做为width,height的bitmap上
             Matrix invertMatrix = new Matrix(baseSurface.matrix);
@@ -357,13 +357,13 @@ public abstract class FaceTouchView extends ZoomTouchView {
                             faces.get(i).getLandmark() != null;
                     if (skipDetect) {
                         ToastHolder.instance.showText(activity.getString(R.string.photo_editor_detected_face));
-                        activity.applyDetectedFace(faces.get(i));
-                        postDelayed(activity::onDetectedFaceApplied, 200);
+                        activity.onSingleFaceSelected(faces.get(i));
+                        postDelayed(activity::playScaleAnimation, 200);
                     } else {
                         touchRadius = (int) (regionBean.getRectF().width() / 2f * 1.5f);
                         focusRegion(activity, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
                     }
-                    activity.onFaceRegionSelected();
+                    activity.resetHintState();
                     baseSurface.zoomAt(regionBean.getScale() / 1, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
                     baseSurface.translate(
                             baseSurface.getWidth() / 2f - regionBean.getRectF().centerX(),
@@ -415,7 +415,7 @@ public abstract class FaceTouchView extends ZoomTouchView {
         FaceDetectState.getInstance().setReady(false);
         cropDetectBitmap(ctx, cty);
         if (getDetectBitmap() != null) {
-            activity.startFaceDetect();
+            activity.restartDetection();
         }
     }
 

@@ -118,13 +118,13 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
 
     }
 
-    @Override
     protected boolean canStartTouch(MotionEvent event) {
         return !FaceDetectState.getInstance().isFlagged();
     }
 
     @Override
-    protected boolean canDragMove(float x, float y) {
+    protected boolean onTouchStart(float x, float y) {
+        super.onTouchStart(x, y);
         if (!handleRegionClick(activity, x, y)) {
             return false;
         }
@@ -284,7 +284,7 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
                 baseSurface.zoomAt(scale, regionBean.getRectF().centerX(), regionBean.getRectF().centerY());
                 baseSurface.translate(baseSurface.getWidth() / 2f - regionBean.getRectF().centerX(),
                         baseSurface.getHeight() / 2f - regionBean.getRectF().centerY());
-                onTransformChanged();
+                springBackToBounds();
             }
         }
     }
@@ -314,7 +314,7 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
     }
 
     /**
-     * This returns true only when no face choice is pending, which lets canDragMove go on. While a
+     * This returns true only when no face choice is pending, which lets onTouchStart go on. While a
      * choice is pending, a tap is consumed: a hit selects or refocuses that face and clears the
      * flag, and a miss does nothing.
      */

@@ -57,7 +57,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
     @Override
     protected boolean onTouchStart(float x, float y) {
         // Swiping works only at the default zoom; when zoomed in, touches pan instead.
-        disabled = baseSurface == null || !baseSurface.isScaleOne();
+        touchEnabled = baseSurface == null || !baseSurface.isScaleOne();
         downX = x;
         downTime = System.currentTimeMillis();
         return super.onTouchStart(x, y);
@@ -69,7 +69,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
         long time = System.currentTimeMillis() - downTime;
         // Only quick single-finger swipes (under 800 ms) switch filters. downX is reset after a
         // switch, so one gesture triggers at most one switch.
-        if (!pinching
+        if (!twoFingerTouch
                 && downX != noValue
                 && callback != null
                 && time < 800
@@ -82,7 +82,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
     protected void onTouchRelease(float x, float y) {
         downX = noValue;
         super.onTouchRelease(x, y);
-        if (!pinching) {
+        if (!twoFingerTouch) {
             initMagnifier();
         }
     }
@@ -116,8 +116,8 @@ public class GLFilterTouchView extends GLBaseTouchView {
             lastSelectTime = System.currentTimeMillis();
             if (recover) {
                 // After an edge switch, the touch is reset so the image snaps back.
-                active = false;
-                resetTouch();
+                autoBounce = false;
+                animateResetZoom();
             }
         }
     }

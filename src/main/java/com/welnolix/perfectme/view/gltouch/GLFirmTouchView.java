@@ -109,7 +109,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         bitmapPaint2 = new Paint(strokePaint);
         bitmapPaint2.setColor(Color.WHITE);
         strokePaint.setMaskFilter(new BlurMaskFilter(4, BlurMaskFilter.Blur.NORMAL));
-        pendingReset = false;
+        isDragging = false;
 
         invalidate();
     }
@@ -294,7 +294,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
 
     @Override
     protected void updateTouchPosition(float x, float y) {
-        if (locked) {
+        if (twoFingerTouch) {
             return;
         }
         lastX = x;

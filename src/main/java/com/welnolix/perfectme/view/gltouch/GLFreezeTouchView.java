@@ -98,13 +98,13 @@ public class GLFreezeTouchView extends GLBaseTouchView {
         lastPoint3.set(xInView, yInView);
         isDragging = false;
         // Hides the magnifier while a touch begins; onTouchRelease shows it again.
-        EventBus.getDefault().b(new MagnifierEvent(false));
+        EventBus.getDefault().post(new MagnifierEvent(false));
         return true;
     }
 
     @Override
     protected void updateTouchPosition(float xInView, float yInView) {
-        if (inputBlocked) {
+        if (twoFingerTouch) {
             return;
         }
         lastX = xInView;
@@ -132,7 +132,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
             commitPath();
             isDragging = false;
         }
-        EventBus.getDefault().b(new MagnifierEvent(true));
+        EventBus.getDefault().post(new MagnifierEvent(true));
         invalidate();
     }
 
@@ -188,7 +188,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
         maskPaint.setStrokeCap(Paint.Cap.ROUND);
         maskPaint.setAntiAlias(true);
         maskPaint.setFilterBitmap(true);
-        ready = false;
+        isDragging = false;
         invalidate();
     }
 
@@ -293,7 +293,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
                     , maskPaint);
         }
         // The magnifier is shown only while a stroke is in progress and the view is not locked.
-        if (isDrawing && !locked) {
+        if (isDrawing && !twoFingerTouch) {
             drawMagnifier(canvas);
         }
 

@@ -78,6 +78,9 @@ public class GLSkinTouchView extends GLBaseTouchView {
     private Canvas mixMaskCanvas;
     private WidthPathBean currentPath;
     public boolean showCircle;
+    // Brush size in view pixels, and the same size in picture pixels at the current zoom
+    private float brushRadius;
+    private float scaledBrushRadius;
     private boolean pendingDraw;
     public int mode;
 
@@ -152,19 +155,19 @@ public class GLSkinTouchView extends GLBaseTouchView {
 
             bitmapPaint3 = new Paint(basePaint);
             bitmapPaint3.setColor(Color.WHITE);
-            ready = false;
+            pendingDraw = false;
 
             colorPaint = new Paint(basePaint);
             colorPaint.setStrokeCap(Paint.Cap.ROUND);
             colorPaint.setAntiAlias(true);
             // Index 3 of the list must exist or this throws and setup stops here.
-            colorPaint.setColor(Color.parseColor("#" + GlitterRepository.getInstance().getGlitters1().get(3).getColor()));
+            colorPaint.setColor(Color.parseColor("#" + GlitterRepository.getInstance().getGlitter1().get(3).getColor()));
             colorPaint.setAlpha(100);
 
             pickerPaint = new Paint(basePaint);
             pickerPaint.setStrokeCap(Paint.Cap.ROUND);
             pickerPaint.setAntiAlias(true);
-            pickerPaint.setColor(Color.parseColor("#" + GlitterRepository.getInstance().getGlitters1().get(3).getColor()));
+            pickerPaint.setColor(Color.parseColor("#" + GlitterRepository.getInstance().getGlitter1().get(3).getColor()));
             pickerPaint.setAlpha(100);
             // Blur radius is half the brush radius, so a brush of 40 gets a 20 px soft edge; this
             // blur is set before makeupPaint is copied so makeupPaint inherits it.
@@ -240,7 +243,7 @@ public class GLSkinTouchView extends GLBaseTouchView {
                 return;
             }
         }
-        if (blocked)
+        if (twoFingerTouch)
             return;
 
         pendingDraw = true;

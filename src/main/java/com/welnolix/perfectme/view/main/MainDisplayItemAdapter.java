@@ -114,19 +114,19 @@ public class MainDisplayItemAdapter extends RecyclerView.Adapter<MainDisplayItem
             String title = item.getShowText();
             // Without a title, the mask icon is hidden.
             if (TextUtils.isEmpty(title)) {
-                binding.titleText.setText(localizeText(""));
+                binding.name.setText(localizeText(""));
                 binding.mask.setVisibility(View.INVISIBLE);
             } else {
-                binding.titleText.setText(title);
+                binding.name.setText(title);
                 binding.mask.setVisibility(View.VISIBLE);
                 binding.mask.setImageDrawable(CategoryIconProvider.getCategoryDrawable(item.mask));
             }
             if (cornerEnabled) {
-                binding.image.setCornerSize(ScreenUtil.dpToPx(12.5f));
+                binding.img.setCornerSize(ScreenUtil.dpToPx(12.5f));
             } else {
-                binding.image.setCornerSize(0);
+                binding.img.setCornerSize(0);
             }
-            binding.image.setImage(item.getThumbRelative());
+            binding.img.setImage(item.getThumbRelative());
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             layoutParams.height = itemSize;
             // Width follows the item's ratio. For example, a parsed ratio of 1.5 with itemSize 200

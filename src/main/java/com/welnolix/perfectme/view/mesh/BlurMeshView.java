@@ -37,6 +37,7 @@ public class BlurMeshView extends MeshBaseView {
     public float fitScale = 1;
     public float zoomScale = 1;
     public boolean hidden;
+    public boolean hideEdit;
     public Paint blurPaint;
     public Paint maskPaint;
     public Bitmap maskBitmap;

@@ -54,7 +54,7 @@ public class StickerMeshView extends MeshTouchView {
     private boolean scaleDirty;
     private float pendingScale;
 
-    private boolean sharedMode;
+    public boolean sharedMode;
 
     public WidthPathBean currentPath;
     public Paint brushPaint;
@@ -64,6 +64,18 @@ public class StickerMeshView extends MeshTouchView {
     public boolean isPro;
 
     public float initialScale = -1;
+    // Placement the sticker screens set right after creating the view, before layout; layoutMesh
+    // reads them. placeOffsetY moves the placed sticker down by that many sticker heights
+    // (EasySticker's per-item values: choker 1.2 below, hat/ear/crown 1.5 and glasses 0.2 above the
+    // weight point); fitDivisor replaces the 2 of the default fit getWidth() / 2 / bitmapWidth (the
+    // screens pass 3). fitHeightDivisor, when set, also bounds that fit by getHeight() the same way.
+    private float placeOffsetY;
+    private float fitDivisor = 2;
+    private float fitHeightDivisor;
+    // Background (target mesh) transform the sticker was last placed against, and the sticker
+    // offset at the end of the last gesture; set by the tag touch views.
+    public float refScale = 1, refOffsetX, refOffsetY;
+    public float startOffsetX, startOffsetY;
 
     public void setPro(boolean pro) {
         isPro = pro;
@@ -165,12 +177,36 @@ public class StickerMeshView extends MeshTouchView {
             setWeightX(0.5f);
             setWeightY(0.5f);
         }
-        // The default scale fits the bitmap to half the view width. A 1080 px view with a 540 px
-        // bitmap gives 1.0. A positive initialScale overrides it.
-        setScale2(getWidth() * 1f / 2 / bitmap.getWidth());
+        // The default scale fits the bitmap to half the view width (fitDivisor 2). A 1080 px view
+        // with a 540 px bitmap gives 1.0. A positive initialScale overrides it.
+        float fitScale = getWidth() * 1f / fitDivisor / bitmap.getWidth();
+        if (fitHeightDivisor > 0) {
+            fitScale = Math.min(fitScale, getHeight() * 1f / fitHeightDivisor / bitmap.getHeight());
+        }
+        setScale2(fitScale);
         if (initialScale > 0) {
             setScale2(initialScale);
         }
+        if (placeOffsetY != 0) {
+            // Sticker height from the first to the last vertex row, after scaling.
+            translate(offsetX, offsetY + placeOffsetY * (verts[vertexCount * 2 - 1] - verts[1]));
+        }
+    }
+
+    // Vertical offset in sticker heights (positive is down) and the default fit divisor; see the
+    // fields. MultiStickerActivity's first-sticker setMeshSize(2.5f, 3) was the same call as
+    // EasySticker's first-sticker setOffset(2.5f, 3f), so both screens use this member.
+    public void setOffset(float offsetY, float fitDivisor) {
+        this.placeOffsetY = offsetY;
+        this.fitDivisor = fitDivisor;
+    }
+
+    // StickerActivity's body stickers (3.5f, 4.0f): the default fit takes at most 1 / widthDivisor
+    // of the view width and 1 / heightDivisor of its height (both halved like the plain fit).
+    // Tablets and small screens still override it with initialScale.
+    public void setScaleRange(float widthDivisor, float heightDivisor) {
+        this.fitDivisor = widthDivisor;
+        this.fitHeightDivisor = heightDivisor;
     }
 
     public void ensureCanvas(int width, int height) {
@@ -602,7 +638,7 @@ public class StickerMeshView extends MeshTouchView {
             return null;
         }
         if (redoPaths.size() > 0 && redoPaths.get(redoPaths.size() - 1).resetOp == redoOp) {
-            return undoStroke();
+            return redoStroke();
         }
         return null;
     }

@@ -227,8 +227,8 @@ public class TargetMeshView extends MeshBaseView{
             result = BitmapUtils.captureView(this);
             if (result != null) {
                 // 裁剪可能越界，判断处理
-                Bitmap cropResult = Bitmap.createBitmap(result, (int) (myCropView.left - padding), (int) (myCropView.top - padding),
-                        (int) Math.abs(myCropView.right - myCropView.left), (int) Math.abs(myCropView.bottom - myCropView.top));
+                Bitmap cropResult = Bitmap.createBitmap(result, (int) (myCropView.cropLeft - padding), (int) (myCropView.cropTop - padding),
+                        (int) Math.abs(myCropView.cropRight - myCropView.cropLeft), (int) Math.abs(myCropView.cropBottom - myCropView.cropTop));
                 // The full view capture is freed once the cropped copy exists.
                 result.recycle();
                 result = cropResult;
@@ -247,10 +247,10 @@ public class TargetMeshView extends MeshBaseView{
         Bitmap result;
         try {
             float padding = ScreenUtil.dp(10);
-            float left = myCropView.left - padding - offsetX4;
-            float right = myCropView.right - padding - offsetX4;
-            float top = myCropView.top - padding - offsetY4;
-            float bottom = myCropView.bottom - padding - offsetY4;
+            float left = myCropView.cropLeft - padding - offsetX4;
+            float right = myCropView.cropRight - padding - offsetX4;
+            float top = myCropView.cropTop - padding - offsetY4;
+            float bottom = myCropView.cropBottom - padding - offsetY4;
             // Maps crop view coordinates into bitmap pixels across the letterboxed content width;
             // getWidth minus twice offsetX4 is the drawn image width.
             int leftPixel = (int) ((left) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
@@ -273,10 +273,10 @@ public class TargetMeshView extends MeshBaseView{
         Bitmap result = null;
         try {
             float padding = ScreenUtil.dp(10);
-            float left = myCropView.left - padding - offsetX4;
-            float right = myCropView.right - padding - offsetX4;
-            float top = myCropView.top - padding - offsetY4;
-            float bottom = myCropView.bottom - padding - offsetY4;
+            float left = myCropView.cropLeft - padding - offsetX4;
+            float right = myCropView.cropRight - padding - offsetX4;
+            float top = myCropView.cropTop - padding - offsetY4;
+            float bottom = myCropView.cropBottom - padding - offsetY4;
             int leftPixel = (int) ((left) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
             int rightPixel = (int) ((right) / (getWidth() - offsetX4 * 2) * bitmap.getWidth());
             int topPixel = (int) ((top) / (getHeight() - offsetY4 * 2) * bitmap.getHeight());

@@ -58,7 +58,7 @@ public class BeardTextureView extends BaseTextureView {
         if (beardRenderer == null) {
             beardRenderer = new StickerRenderer();
             beardRenderer.init();
-            beardRenderer.setRenderContext(frameRenderer);
+            beardRenderer.setTarget(frameRenderer);
         }
         if (shader == null) shader = new ShowFilter2();
         if (primaryFrame == null) primaryFrame = new Texture(EditHistory.getInstance().getCurrentBitmap());

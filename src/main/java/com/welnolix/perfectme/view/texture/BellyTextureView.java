@@ -61,7 +61,7 @@ public class BellyTextureView extends BaseTextureView {
         grid.setGrid(warpData);
         // y is flipped into the grid's orientation. Intensity maps to 1 - 2 * intensity, so 0
         // gives 1, 0.5 gives 0 and 0.75 gives -0.5. The radius is passed squared.
-        grid.applyWarp(new PointF(pt.x, 1 - pt.y), -pt.intensity * 2.0F + 1.0F, pt.radius * pt.radius);
+        grid.applyWarp(new PointF(pt.posX, 1 - pt.posY), -pt.strength * 2.0F + 1.0F, pt.size * pt.size);
     }
 
     private void refreshImagePath() {

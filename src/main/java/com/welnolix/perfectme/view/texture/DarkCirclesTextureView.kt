@@ -10,17 +10,17 @@ import com.welnolix.perfectme.ktutil.lazyNone
 import com.welnolix.perfectme.util.BitmapUtil
 import app.gl.ShowFilter2
 import app.config2.Defaults
-import facefilter.MaskRenderer
+import app.config2.MaskRenderer
 import app.gl8.LandmarkRegions
 import app.gl4.GlFilter
 import app.gl4.Texture
 import app.gl6.GlUtil
-import mathutil.MathUtil
+import app.util6.GeometryUtils
 import skin.SkinItem
 import kotlin.math.abs
 import kotlin.math.max
 
-class DarkCirclesTextureView : BaseTextureView {
+class DarkCirclesTextureView : FaceTextureView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
@@ -35,8 +35,8 @@ class DarkCirclesTextureView : BaseTextureView {
 
     private val darkCirclesFilterLazy = lazyNone {
         MaskRenderer().apply {
-            setFlipY(false)
-            setFboAdapter(frameRenderer)
+            flipY = false
+            fboAdapter = frameRenderer
         }
     }
 
@@ -104,7 +104,7 @@ class DarkCirclesTextureView : BaseTextureView {
         } else {
             primaryFrame.retain()
         }
-        drawTexture(result)
+        drawFrame(result.id)
         result.release()
     }
 
@@ -124,8 +124,8 @@ class DarkCirclesTextureView : BaseTextureView {
      * Nulling the cached textures and clearing the per-face cache makes the next render rebuild
      * them instead of using released GL objects.
      */
-    override fun releaseResources() {
-        super.releaseResources()
+    override fun onReleaseResources() {
+        super.onReleaseResources()
         darkCirclesFilter.release()
         blendFilter.release()
         blackEyeMaskSubFilter.release()
@@ -139,7 +139,11 @@ class DarkCirclesTextureView : BaseTextureView {
         faceTexturesByIndex.clear()
     }
 
-    override fun refresh() {
+    override fun onInitFilters() {
+        onFrameUpdate()
+    }
+
+    override fun onFrameUpdate() {
         ensureSourceTexture()
         renderFrame()
     }
@@ -173,7 +177,10 @@ class DarkCirclesTextureView : BaseTextureView {
         postFaceUpdate()
     }
 
-    override fun export(callback: OnFinishListener) {
+    // This screen saves through processWithCallback only; per-face redraws are not used here.
+    override fun redrawAllFaces(listener: OnFinishListener?, needSave: Boolean) = Unit
+
+    override fun processWithCallback(callback: OnFinishListener) {
         saveProcessedBitmap(callback)
     }
 
@@ -196,7 +203,7 @@ class DarkCirclesTextureView : BaseTextureView {
      */
     private fun applyDarkCircles(inputTex: Texture): Texture {
         val currentTexture = inputTex.retain()
-        if (MathUtil.isEqual(darkCircleStrength, 0.0f)) {
+        if (GeometryUtils.nearlyEqual(darkCircleStrength, 0.0f)) {
             return currentTexture
         }
         val maskTex = maskTexture ?: return currentTexture
@@ -216,20 +223,20 @@ class DarkCirclesTextureView : BaseTextureView {
             // The blended mask is drawn at the face mask's own size, which can differ from the
             // image size.
             val blurFBO = frameRenderer.obtain(mW, mh)
-            GlUtil.check(" ========== ")
+            GlUtil.checkGlError(" ========== ")
             frameRenderer.bindTarget(blurFBO)
             blendFilter.clearFrame()
-            blendFilter.program.init()
+            blendFilter.program.use()
             val scope = blendFilter.scope
             scope.textures.bindTexture(0, maskTex)
             scope.textures.bindTexture(1, faceMask1)
-            blendFilter.program.setAttribute(
+            blendFilter.program.setAttribPointer(
                 "position",
                 2,
                 GLES20.GL_FLOAT,
                 blendFilter.vertexBuffer
             )
-            blendFilter.program.setAttribute(
+            blendFilter.program.setAttribPointer(
                 "inputTextureCoordinate",
                 2,
                 GLES20.GL_FLOAT,
@@ -299,10 +306,10 @@ class DarkCirclesTextureView : BaseTextureView {
         }
         val blurFilter = bilateralBlurFilter
         val maskBlurFBO = frameRenderer.obtain(w, h)
-        GlUtil.check(" ========== ")
+        GlUtil.checkGlError(" ========== ")
         frameRenderer.bindTarget(maskBlurFBO)
         blurFilter.clearFrame()
-        blurFilter.program.init()
+        blurFilter.program.use()
         val scope = blurFilter.scope
         scope.textures.bindTexture(0, afterMaskScaleTex)
         scope.uniforms.setFloatArray("imageSize", 2, floatArrayOf(w.toFloat(), h.toFloat()))
@@ -311,13 +318,13 @@ class DarkCirclesTextureView : BaseTextureView {
         scope.uniforms.setFloat("blurStep", blurStep)
         scope.uniforms.setFloat("sigmaSpace", distance / 3.0f)
         scope.uniforms.setFloat("sigmaColor", 0.4f)
-        blurFilter.program.setAttribute(
+        blurFilter.program.setAttribPointer(
             "position",
             2,
             GLES20.GL_FLOAT,
             blurFilter.vertexBuffer
         )
-        blurFilter.program.setAttribute(
+        blurFilter.program.setAttribPointer(
             "inputTextureCoordinate",
             2,
             GLES20.GL_FLOAT,
@@ -365,7 +372,7 @@ class DarkCirclesTextureView : BaseTextureView {
         if (cached != null) {
             return cached
         }
-        prepareFaceInfo(
+        computeRenderRegion(
             faceInfoBean,
             faceInfoBean.faceIndex,
             imageW,
@@ -373,21 +380,21 @@ class DarkCirclesTextureView : BaseTextureView {
         )
 
         darkCirclesFilter.updateGeometry(
-            renderRegionVertexData,
-            renderRegionTextureCoords
+            renderRegionVertexData!!,
+            renderRegionTextureCoords!!
         )
-        val landmark = landmark
+        val landmark = landmark!!
         // regionBounds is read as left, top, right, bottom. abs() keeps the half sizes positive
         // whichever order the corners come in.
-        val halfWidth = regionBounds.run { abs(this[2] - this[0]) * 0.5f }
-        val halfHeight = regionBounds.run { abs(this[3] - this[1]) * 0.5f }
+        val halfWidth = faceRectPoints!!.run { abs(this[2] - this[0]) * 0.5f }
+        val halfHeight = faceRectPoints!!.run { abs(this[3] - this[1]) * 0.5f }
         val smoothTex = darkCirclesFilter.renderFaceEffect(
             inputTex, imageW, imageH,
             landmark, floatArrayOf(halfWidth, halfHeight), faceMaskGenerator, 2,
-            Defaults.DEFAULT_MODE
+            Defaults.blendMode
         )
 
-        val faceMaskTex = faceMaskGenerator.createMaskSized(
+        val faceMaskTex = faceMaskGenerator.createMask(
             "mask_face_track.png",
             imageW,
             imageH
@@ -429,20 +436,20 @@ class DarkCirclesTextureView : BaseTextureView {
         val width = srcTex.width
         val height = srcTex.height
         val maskSubFBO = frameRenderer.obtain(width, height)
-        GlUtil.check(" ========== ")
+        GlUtil.checkGlError(" ========== ")
         frameRenderer.bindTarget(maskSubFBO)
         blackEyeMaskSubFilter.clearFrame()
-        blackEyeMaskSubFilter.program.init()
+        blackEyeMaskSubFilter.program.use()
         val scope = blackEyeMaskSubFilter.scope
         scope.textures.bindTexture(0, srcTex)
         scope.textures.bindTexture(1, faceMaskTex)
-        blackEyeMaskSubFilter.program.setAttribute(
+        blackEyeMaskSubFilter.program.setAttribPointer(
             "position",
             2,
             GLES20.GL_FLOAT,
             blackEyeMaskSubFilter.vertexBuffer
         )
-        blackEyeMaskSubFilter.program.setAttribute(
+        blackEyeMaskSubFilter.program.setAttribPointer(
             "inputTextureCoordinate",
             2,
             GLES20.GL_FLOAT,
@@ -470,27 +477,27 @@ class DarkCirclesTextureView : BaseTextureView {
             if (skinItem == null) {
                 continue
             }
-            prepareFaceInfo(
+            computeRenderRegion(
                 faceInfoBean,
                 faceInfoBean.faceIndex,
                 width,
                 height
             )
-            val faceFlipY = LandmarkRegions.regionFromLandmarksA(
+            val faceFlipY = LandmarkRegions.eyeRegion(
                 landmark,
                 width,
                 height
             ).flipY()
-            darkCirclesRenderer.updateGeometry(faceFlipY.vertexes, faceFlipY.textureCoords)
+            darkCirclesRenderer.updateGeometry(faceFlipY.vertexCoords, faceFlipY.textureCoords)
             // The landmarks are cloned before scaling, so the face bean keeps its detection-space
             // coordinates for later passes.
             val landmark = faceInfoBean.landmark.clone()
-            scaleLandmarks(landmark, faceInfoBean.detectW, faceInfoBean.detectH)
+            normalizeCoords(landmark, faceInfoBean.detectW, faceInfoBean.detectH)
             // The cache key separates renderer state per face, so several faces do not overwrite
             // each other's cached data.
-            darkCirclesRenderer.setCacheKey(faceInfoBean.faceIndex)
-            val angle = regionBounds
-            val strength = skinItem.strength()
+            darkCirclesRenderer.cacheKey = faceInfoBean.faceIndex
+            val angle = faceRectPoints!!
+            val strength = skinItem.intensity
             val faceHalfSize =
                 floatArrayOf(abs(angle[2] - angle[0]) / 2f, abs(angle[3] - angle[1]) / 2f)
             val render = darkCirclesRenderer.render(
@@ -504,7 +511,7 @@ class DarkCirclesTextureView : BaseTextureView {
     }
 
     private fun findFaceFilter(index: Int): SkinItem? {
-        return faceInfos.firstOrNull { it.matches(index) }
+        return faceInfos.firstOrNull { it.isFaceIndex(index) }
     }
 
     /**

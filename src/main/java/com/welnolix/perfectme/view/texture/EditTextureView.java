@@ -33,6 +33,7 @@ import app.tone.ShadowHighlightFilter;
 import app.tone.GrainFilter2;
 
 import app.curve3.ToneParams;
+import com.welnolix.perfectme.edit.AdjustType;
 import app.curve3.ToneSubParams;
 
 import app.gl6.GlRenderer;
@@ -306,6 +307,20 @@ public class EditTextureView extends BaseTextureView {
         postFaceUpdate();
     }
 
+    /**
+     * The adjust screen's slider: its AdjustType already holds the new value, so every adjust
+     * value is copied into the tone parameters under the same names, and the frame is redrawn.
+     */
+    public void setStrength(float strength) {
+        if (toneParams == null) {
+            toneParams = new ToneParams();
+        }
+        for (AdjustType type : AdjustType.values()) {
+            toneParams.getValues().put(type.getName(), type.getValue());
+        }
+        postFaceUpdate();
+    }
+
     public void setState(int state) {
         // Adds bits without clearing any that are already set.
         stateFlags |= state;
@@ -361,9 +376,9 @@ public class EditTextureView extends BaseTextureView {
         Texture resultTexture = frameRenderer.obtain(width, height);
         frameRenderer.bindTarget(resultTexture);
         hslFilter.applyParams(inputTexture.getId(),
-                toneParams.hsl.valuesA,
-                toneParams.hsl.valuesB,
-                toneParams.hsl.valuesC
+                toneParams.getHsl().valuesA,
+                toneParams.getHsl().valuesB,
+                toneParams.getHsl().valuesC
         );
         frameRenderer.unbind();
         return resultTexture;
@@ -551,24 +566,24 @@ public class EditTextureView extends BaseTextureView {
 
             // Runs only when the HSL parameters hold values. See applyLens for the pass-through
             // case.
-            if (toneParams.hsl.hasValues()) {
+            if (toneParams.getHsl().hasValues()) {
                 Texture nextTexture = applyLens(currentTexture, currentTexture.getWidth(), currentTexture.getHeight());
                 currentTexture.release();
                 currentTexture = nextTexture;
             }
 
             // Skipped when flags 1 and 8 are both set.
-            if (!toneParams.curve.isEmpty() && (!isRenderingEnabled() || !isMaskEnabled())) {
+            if (!toneParams.getCurve().isIdentity() && (!isRenderingEnabled() || !isMaskEnabled())) {
                 if (curveFilter == null) {
                     curveFilter = new CurveFilter();
                 }
-                curveFilter.setCurveSource(toneParams.curve);
+                curveFilter.setCurveSource(toneParams.getCurve());
                 Texture nextTexture = curveFilter.applyCurve(currentTexture, frameRenderer, currentTexture.getWidth(), currentTexture.getHeight());
                 currentTexture.release();
                 currentTexture = nextTexture;
             }
 
-            ToneSubParams chromaticParams = (ToneSubParams) toneParams.subParams.get("dispersion");
+            ToneSubParams chromaticParams = (ToneSubParams) toneParams.getSubParams().get("dispersion");
             // Needs a dispersion sub-entry with a non-zero value. It is skipped when flags 1 and
             // 16 are both set.
             if (chromaticParams != null && chromaticParams.hasNonZero() && isEffectEnabled(16)) {
@@ -597,7 +612,7 @@ public class EditTextureView extends BaseTextureView {
                 currentTexture = nextTexture;
             }
 
-            ToneSubParams motionParams = (ToneSubParams) toneParams.subParams.get("motion");
+            ToneSubParams motionParams = (ToneSubParams) toneParams.getSubParams().get("motion");
             // Needs a motion sub-entry with a non-zero value. It is skipped when flags 1 and 32
             // are both set.
             if (motionParams != null && motionParams.hasNonZero() && isEffectEnabled(32)) {
@@ -744,7 +759,7 @@ public class EditTextureView extends BaseTextureView {
             cachedTexture = null;
         }
 
-        List lutDataList = toneParams.selective.valuesA;
+        List lutDataList = toneParams.getSelective().getPoints();
         // An empty selective list returns the input unchanged, and the cache stays empty.
         if (lutDataList.size() == 0) {
             return resultTexture;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import app.media.render.filter.SmoothFilter;
+import com.welnolix.perfectme.shader2.RemoveFilter;
 import app.gl4.Texture;
 import app.gl4.RenderContext;
 import com.welnolix.perfectme.util.BitmapUtil;
@@ -23,7 +23,7 @@ import com.welnolix.perfectme.bean.effect.layer.StickerEffectLayer;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.portrait.PortraitCache;
 import app.gl6.GlUtil;
-import com.welnolix.perfectme.shader.effect.EffectRenderer;
+import texture.EffectLayerRenderer;
 import app.util6.ToastUtil;
 import com.welnolix.video.bean.PortraitBean;
 
@@ -38,8 +38,8 @@ public class EffectTextureView extends BaseTextureView {
     private List<LayerAdjuster> adjusters;
     private Texture segmentMaskTexture;
 
-    private EffectRenderer effectRenderer;
-    private SmoothFilter blendHelper;
+    private EffectLayerRenderer effectRenderer;
+    private RemoveFilter blendHelper;
     private RenderContext frameHelper;
 
     private String effectId;
@@ -173,13 +173,13 @@ public class EffectTextureView extends BaseTextureView {
 
         // The effect is prepared again only after the id or layers changed, not on every frame.
         if (effectDirty) {
-            effectRenderer.prepareEffect(layers, effectId, src, adjusters);
+            effectRenderer.updateRedactInfo(layers, effectId, src, adjusters);
             effectDirty = false;
         }
 
         if (layers != null && useIt) {
             if (checkLayers(layers)) {
-                Texture retainTexture = this.effectRenderer.renderEffect(
+                Texture retainTexture = this.effectRenderer.renderAll(
                         src,
                         segmentMaskTexture,
                         width,
@@ -241,12 +241,12 @@ public class EffectTextureView extends BaseTextureView {
         }
         if (effectRenderer == null) {
             // The renderer's callback triggers a redraw when asynchronous effect work finishes.
-            effectRenderer = new EffectRenderer(eglCore == null ? null : eglCore.getEglContext(), EffectRenderer.RenderMode.IMAGE, frameHelper);
-            effectRenderer.setRenderCallback(EffectTextureView.this::postFaceUpdate);
+            effectRenderer = new EffectLayerRenderer(eglCore == null ? null : eglCore.getEglContext(), EffectLayerRenderer.MediaType2.IMAGE, frameHelper);
+            effectRenderer.setRedactListener(EffectTextureView.this::postFaceUpdate);
             effectRenderer.setSize(imageWidth, imageHeight);
         }
         if (blendHelper == null) {
-            blendHelper = new SmoothFilter();
+            blendHelper = new RemoveFilter();
         }
         if (primaryFrame == null) {
             Bitmap backupBitmap = PageCache.getInstance().getBackupBitmap();
@@ -292,10 +292,10 @@ public class EffectTextureView extends BaseTextureView {
             frameHelper = new RenderContext();
         }
         if (effectRenderer == null) {
-            effectRenderer = new EffectRenderer(eglCore.getEglContext(), EffectRenderer.RenderMode.IMAGE, frameHelper);
+            effectRenderer = new EffectLayerRenderer(eglCore.getEglContext(), EffectLayerRenderer.MediaType2.IMAGE, frameHelper);
         }
         if (blendHelper == null) {
-            blendHelper = new SmoothFilter();
+            blendHelper = new RemoveFilter();
         }
 
     }

@@ -2,6 +2,7 @@ package com.welnolix.perfectme.view.texture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
@@ -26,6 +27,9 @@ public class EnhanceTextureView extends BaseTextureView {
     private boolean animEnd = true;
 
     private Texture enhancedTexture;
+    /** 0 shows the original, 1 the local enhancement (the mask texture), 2 the server result. */
+    private int mode;
+    private Texture serverTexture;
 
     public EnhanceTextureView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +41,9 @@ public class EnhanceTextureView extends BaseTextureView {
      */
     private void applyOutput(OnFinishListener listener) {
         Bitmap result;
-        if (!useIt || maskTextureId == -1) {
+        if (mode == 2 && serverTexture != null) {
+            result = serverTexture.readBitmap(false);
+        } else if (!useIt || maskTextureId == -1) {
             result = primaryFrame.readBitmap(false);
         } else {
             result = GlUtil.readTextureBitmap(maskTextureId, 0, 0, primaryFrame.getWidth(), primaryFrame.getHeight());
@@ -65,7 +71,9 @@ public class EnhanceTextureView extends BaseTextureView {
         }
         clearScreen();
 
-        if (!useIt || maskTextureId == -1) {
+        if (mode == 2 && serverTexture != null) {
+            setFrame(serverTexture);
+        } else if (!useIt || maskTextureId == -1) {
             setFrame(primaryFrame);
         } else {
             // Once the animation has ended, the enhanced texture is shown directly, skipping the
@@ -94,6 +102,11 @@ public class EnhanceTextureView extends BaseTextureView {
         if (maskTextureId != -1) {
             GlUtil.deleteTexture(maskTextureId);
             maskTextureId = -1;
+        }
+
+        if (serverTexture != null) {
+            serverTexture.release();
+            serverTexture = null;
         }
 
         if (frameRenderer != null) {
@@ -137,6 +150,28 @@ public class EnhanceTextureView extends BaseTextureView {
 
     public void setMix(float mix) {
         this.mix = mix;
+        postFaceUpdate();
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        this.useIt = mode != 0;
+        postFaceUpdate();
+    }
+
+    /**
+     * Loads the server result file as a texture; runs on the render thread, where the texture is
+     * created.
+     */
+    public void setServerEnhance(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (!BitmapUtil.isValid(bitmap)) {
+            return;
+        }
+        if (serverTexture != null) {
+            serverTexture.release();
+        }
+        serverTexture = new Texture(bitmap);
         postFaceUpdate();
     }
 

@@ -2,15 +2,16 @@ package com.welnolix.perfectme.view.texture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
 import app.gl4.Texture;
-import image.render.engine.filter.face.BrowFilter;
-import image.render.engine.filter.face.ColorMaskGlFilter;
-import image.render.engine.filter.face.EyeFilter;
-import image.render.engine.filter.face.LipFilter;
+import elrobex.DetailFilter;
+import elrobex.EyeBrightenFilter;
+import elrobex.EyeEffectManager;
+import elrobex.WhitenFilter;
 
 import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
 import com.welnolix.perfectme.activity.gledit.GLEyesManualActivity;
@@ -29,10 +30,10 @@ public class EyesManualTextureView extends FacePathTextureView {
     public float detailIntensity = 0.5f;
     public float whitenIntensity = 0.5f;
     public float colorIntensity = 0.5f;
-    private EyeFilter elroBex;
-    private BrowFilter browFilter;
-    private LipFilter lipFilter;
-    private ColorMaskGlFilter noseFilter;
+    private EyeBrightenFilter elroBex;
+    private DetailFilter browFilter;
+    private WhitenFilter lipFilter;
+    private EyeEffectManager noseFilter;
 
     private Texture eyeTexture;
 
@@ -62,8 +63,9 @@ public class EyesManualTextureView extends FacePathTextureView {
             return src;
         }
 
-        elroBex.setFramebufferUtil(frameRenderer);
-        Texture tex = elroBex.apply(src, eyeTexture, imageWidth, imageHeight, brightenIntensity, false);
+        elroBex.setFrameCache(frameRenderer);
+        elroBex.setMaskRect(new RectF(0, 0, imageWidth, imageHeight));
+        Texture tex = elroBex.renderMask(src, eyeTexture.getId(), imageWidth, imageHeight, brightenIntensity, false);
         src.release();
         return tex;
     }
@@ -74,10 +76,10 @@ public class EyesManualTextureView extends FacePathTextureView {
             return src;
         }
 
-        noseFilter.reset();
-        noseFilter.setFramebufferUtil(frameRenderer);
+        noseFilter.releaseCachedMask();
+        noseFilter.setFrameCache(frameRenderer);
 
-        Texture tex = noseFilter.apply(src, noseTexture.getId(), imageWidth, imageHeight, colorIntensity);
+        Texture tex = noseFilter.renderFrame(src, noseTexture.getId(), imageWidth, imageHeight, colorIntensity);
         src.release();
         return tex;
     }
@@ -88,8 +90,8 @@ public class EyesManualTextureView extends FacePathTextureView {
         }
 
 
-        browFilter.reset();
-        browFilter.setFramebufferUtil(frameRenderer);
+        browFilter.prepare();
+        browFilter.setFrameCache(frameRenderer);
         Texture tex = browFilter.apply(src, browTexture, imageWidth, imageHeight, detailIntensity);
         src.release();
         return tex;
@@ -112,7 +114,7 @@ public class EyesManualTextureView extends FacePathTextureView {
             return src;
         }
 
-        lipFilter.setFramebufferUtil(frameRenderer);
+        lipFilter.setFrameCache(frameRenderer);
         Texture tex = lipFilter.apply(src, lipTexture, imageWidth, imageHeight, whitenIntensity);
         src.release();
         return tex;
@@ -195,16 +197,16 @@ public class EyesManualTextureView extends FacePathTextureView {
             faceRenderer = new EffectRenderer();
         }
         if (elroBex == null) {
-            elroBex = new EyeFilter();
+            elroBex = new EyeBrightenFilter(false);
         }
         if (browFilter == null) {
-            browFilter = new BrowFilter(false);
+            browFilter = new DetailFilter(false);
         }
         if (lipFilter == null) {
-            lipFilter = new LipFilter(false);
+            lipFilter = new WhitenFilter(false);
         }
         if (noseFilter == null) {
-            noseFilter = new ColorMaskGlFilter(false);
+            noseFilter = new EyeEffectManager(false);
         }
 
         // This only creates missing textures; it does not free anything.

@@ -321,8 +321,8 @@ public class EyesTextureView extends BaseTextureView {
         int imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
         copyFaceInfo();
         for (FaceShaderFilter filter : filters) {
-            filter.frameWidth = imageWidth;
-            filter.frameHeight = imageHeight;
+            filter.outputWidth = imageWidth;
+            filter.outputHeight = imageHeight;
             filter.applyEffect(eyeFaceInfo, bitmap, -1);
         }
         colorFilter.setFaceData(FaceDetector.normalizeBeanLandmarks(faceInfoBean), faceInfoBean.getIrisPoints(), imageWidth, imageHeight);

@@ -14,7 +14,7 @@ import app.gl4.Texture;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.util.BlurUtil;
+import app.util6.StackBlur;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +44,10 @@ public abstract class FacePathTextureView extends BaseTextureView {
         try {
             if (maskBitmap != null && !maskBitmap.isRecycled()) {
                 maskCanvas.drawPath(path, outlinePaint);
-                BlurUtil.blurAsync(getContext(), maskBitmap, 8, new BlurUtil.BlurCallback() {
+                StackBlur.blurAsync(getContext(), maskBitmap, 8, new StackBlur.BlurCallback() {
 
                     @Override
-                    public void onStart() {
+                    public void onFailure() {
                     }
 
                     @Override

@@ -190,6 +190,9 @@ public abstract class FaceTextureView extends BitmapTextureView {
         this.faceMaskGenerator.setMaskBean(orCreateParams);
     }
 
+    /** Redraws every face from its saved values; the listener runs when done. */
+    public abstract void redrawAllFaces(OnFinishListener listener, boolean needSave);
+
     public void setFaceList(List<FaceInfoBean> list) {
         this.faceList = list;
     }

@@ -14,7 +14,7 @@ import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.Assertions;
 import app.util6.ToastUtil;
 
-import pool.LegPoolHelper;
+import app.gl.pool.LegPoolHelper;
 
 import lengthen.BodyData;
 import lengthen.BodyPointItem;
@@ -88,7 +88,7 @@ public class LengthenTextureView extends BaseTextureView {
 
         clearScreen();
 
-        Texture slim = LegPoolHelper.acquire(frameRenderer);
+        Texture slim = LegPoolHelper.obtain(frameRenderer);
         slim = applySlim(slim, w, h);
         slim = applyBodyWarp(slim, w, h);
         slim = getScaleTex(slim, w, h);
@@ -261,7 +261,7 @@ public class LengthenTextureView extends BaseTextureView {
         if (bodyData == null) {
             return result;
         }
-        for (SlimState slim : bodyData.getSlimStates()) {
+        for (SlimState slim : bodyData.getManualSlims()) {
             if (!slim.hasStrength()) {
                 continue;
             }

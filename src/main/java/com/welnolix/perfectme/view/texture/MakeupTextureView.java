@@ -31,7 +31,7 @@ import app.makeup.BaseFilter;
 import app.makeup.OverlayBlendFilter;
 import com.welnolix.perfectme.render.makeup.layer.LooksRenderer;
 import app.makeup2.MakeupRenderer2;
-import com.welnolix.perfectme.filter.reshape.FaceReshapeProcessor;
+import app.face3.ReshapeFilter;
 import com.welnolix.perfectme.touchup.TouchUpProcessor;
 import com.welnolix.perfectme.util.LogUtil;
 
@@ -50,7 +50,7 @@ public class MakeupTextureView extends BaseTextureView {
     private MakeupCallback makeupCallback;
     private Runnable renderFinishRun;
 
-    private FaceReshapeProcessor reshapeWarp;
+    private ReshapeFilter reshapeWarp;
     private FaceBeautifier beautyFilter;
     private TouchUpProcessor touchUpFilter;
 
@@ -82,8 +82,8 @@ public class MakeupTextureView extends BaseTextureView {
             beautyFilter.setGlContext(frameRenderer);
         }
         if (reshapeWarp == null) {
-            reshapeWarp = new FaceReshapeProcessor();
-            reshapeWarp.init();
+            reshapeWarp = new ReshapeFilter();
+            reshapeWarp.initialize();
         }
         if (touchUpFilter == null) {
             touchUpFilter = new TouchUpProcessor();
@@ -116,7 +116,7 @@ public class MakeupTextureView extends BaseTextureView {
 
         int shapeMode = (int) ReshapeType.RESHAPE_TYPE_SHAPE_MODE.getLeftValue();
 
-        reshapeWarp.setShapeMode(shapeMode);
+        reshapeWarp.setWarpType(shapeMode);
     }
 
     /**
@@ -256,7 +256,7 @@ public class MakeupTextureView extends BaseTextureView {
         if (makeupModel.needDrawReshape()) {
             if (reshapeWarp != null) {
                 updateReshapeParams();
-                temp = reshapeWarp.apply(texture, intensities, intensities2,
+                temp = reshapeWarp.process(texture, intensities, intensities2,
                         frameRenderer);
                 texture.release();
                 texture = temp;
@@ -530,6 +530,16 @@ public class MakeupTextureView extends BaseTextureView {
         return false;
     }
 
+    /** Pixel landmarks to the -1..1, y-up coordinates the face reshaper takes. */
+    private static float[] toClipSpace(float[] landmarks, int width, int height) {
+        float[] points = new float[landmarks.length];
+        for (int i = 0; i < landmarks.length; i += 2) {
+            points[i] = landmarks[i] / width * 2f - 1f;
+            points[i + 1] = 1f - landmarks[i + 1] / height * 2f;
+        }
+        return points;
+    }
+
     public void setFaceInfo(FaceInfoBean bean, int imageWidth, int imageHeight) {
         try {
             this.sourceFace = bean;
@@ -539,7 +549,7 @@ public class MakeupTextureView extends BaseTextureView {
             if (beautyFilter != null) {
                 beautyFilter.setFaceInfo(bean);
             }
-            reshapeWarp.setFaceInfo(faceWithLandmark);
+            reshapeWarp.setMeshPoints(toClipSpace(faceWithLandmark.getLandmark(), imageWidth, imageHeight));
             touchUpFilter.setLandmarks(FaceDetector.remapLandmarks(faceWithLandmark.getLandmark()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ import com.welnolix.perfectme.sideface.JawLineFilter;
 import com.welnolix.perfectme.sideface.SideFaceWarpFilter;
 import com.welnolix.perfectme.shader2.sideface.StretchFilter;
 import com.welnolix.perfectme.util.LogUtil;
-import com.welnolix.perfectme.util.pose.PoseResult;
-import com.welnolix.perfectme.util.pose.PoseSolver;
+import app.pose.FacePose;
+import app.pose.PoseProjector;
 
 import java.util.List;
 
@@ -297,13 +297,13 @@ public class SideFaceTextureView extends BaseTextureView {
         this.faceInfo = faceInfo;
         normalizedLandmarks = normalizeLandmarks(faceInfo.getLandmark(), w, h);
 
-        PoseResult poseResult = PoseSolver.solvePose(normalizedLandmarks, w, h);
+        FacePose poseResult = PoseProjector.estimatePose(normalizedLandmarks, w, h);
 
         // The vector is (0, 0, -1, 0) rotated by the pose matrix. A w of 0 drops translation, and
         // only x, y and z are copied into the three-element field.
         float[] lightDirection = new float[4];
         lightDirection[2] = -1;
-        Matrix.multiplyMV(lightDirection, 0, poseResult.matrix, 0, lightDirection, 0);
+        Matrix.multiplyMV(lightDirection, 0, poseResult.poseMatrix, 0, lightDirection, 0);
 
         System.arraycopy(lightDirection, 0, this.lightDirection, 0, this.lightDirection.length);
     }
@@ -318,7 +318,7 @@ public class SideFaceTextureView extends BaseTextureView {
         return temp;
     }
 
-    public void setModel(SideFaceModel model) {
+    public void setSideFaceModel(SideFaceModel model) {
         // Equal models skip the redraw. The model is copied, never aliased, so later changes to
         // the argument have no effect here.
         if (this.model.equals(model)) {

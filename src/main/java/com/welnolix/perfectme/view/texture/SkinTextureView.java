@@ -6,7 +6,6 @@ import app.gpu.filter.FaceCropFilter;
 import app.beauty4.Quad;
 import app.mask.BlendAlphaFilter;
 import app.mask.MultiMaskBlendFilter;
-import matrix.MatrixUtil;
 import effects.TintEffect;
 
 import android.content.Context;
@@ -21,7 +20,7 @@ import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.data.GlitterRepository;
 import com.welnolix.perfectme.util.BitmapUtil;
 
-public class SkinTextureView extends GlTextureView {
+public class SkinTextureView extends FacePathTextureView {
     public int skinTextureId = -1;
     public int maskTextureId = -1;
     public int colorTextureId1 = -1;
@@ -34,7 +33,7 @@ public class SkinTextureView extends GlTextureView {
     public String glitterColor1 = GlitterRepository.getInstance().getGlitter1().get(3).getColor();
     public String glitterColor2 = GlitterRepository.getInstance().getGlitter2().get(3).getColor();
     /** False while a region is being rendered for the magnifier. */
-    public boolean dirty = true;
+    public boolean needsRedraw = true;
     public int solidColorTextureId = -1;
 
     private float[] frameSize = new float[2];
@@ -81,7 +80,7 @@ public class SkinTextureView extends GlTextureView {
 
     public SkinTextureView(Context context, AttributeSet attribute) {
         super(context, attribute);
-        this.setupDefaults();
+        this.initView();
     }
 
     public void setTextures(Bitmap skin, Bitmap mask, Bitmap color1, Bitmap color2) {
@@ -94,11 +93,11 @@ public class SkinTextureView extends GlTextureView {
         overlayTextureId1 = GlUtil.loadTexture(color1);
         overlayTextureId2 = GlUtil.loadTexture(color2);
         maskTextureId = GlUtil.loadTexture(mask);
-        redraw();
-        dirty = true;
+        onFrameUpdate();
+        needsRedraw = true;
     }
 
-    public void magnifyRegion(Bitmap skin, Bitmap mask, Bitmap color1, Bitmap color2, final int[] rect) {
+    public void setMaskTextures(Bitmap skin, Bitmap mask, Bitmap color1, Bitmap color2, final int[] rect) {
         if (previewSurface == null) {
             return;
         }
@@ -110,7 +109,7 @@ public class SkinTextureView extends GlTextureView {
             final int w = EditHistory.getInstance().getScaledBitmap().getWidth();
             final int h = EditHistory.getInstance().getScaledBitmap().getHeight();
 
-            this.dirty = false;
+            this.needsRedraw = false;
             GlUtil.deleteTexture(skinTextureId);
             GlUtil.deleteTexture(overlayTextureId1);
             GlUtil.deleteTexture(overlayTextureId2);
@@ -128,8 +127,8 @@ public class SkinTextureView extends GlTextureView {
             Texture maskedTexture = getMaskedTexture(skinTex);
             // Each intermediate is released only after the next pass has drawn from it.
             skinTex.release();
-            Texture lipRendered = frameRenderer.obtainTexture(w, h);
-            frameRenderer.bindFrameBuffer(lipRendered);
+            Texture lipRendered = frameRenderer.obtain(w, h);
+            frameRenderer.bindTarget(lipRendered);
             blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
             // With input disabled both sources are the original frame and alpha is 0, so the
             // output is the unedited image; a colour id of -1 also falls back to the original
@@ -138,12 +137,12 @@ public class SkinTextureView extends GlTextureView {
                     inputEnabled ? maskedTexture.getId() : primaryFrame.getId(),
                     colorTextureId1 == -1 || !inputEnabled ? primaryFrame.getId() : colorTextureId1,
                     overlayTextureId1,
-                    paintTexture.getId(),
+                    sourceTexture.getId(),
                     inputEnabled ? alphas[2] : 0.0f);
-            frameRenderer.unbindFrameBuffer();
+            frameRenderer.unbind();
             maskedTexture.release();
-            Texture eyeLinerRendered = frameRenderer.obtainTexture(w, h);
-            frameRenderer.bindFrameBuffer(eyeLinerRendered);
+            Texture eyeLinerRendered = frameRenderer.obtain(w, h);
+            frameRenderer.bindTarget(eyeLinerRendered);
 
             blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
 
@@ -153,9 +152,9 @@ public class SkinTextureView extends GlTextureView {
                     inputEnabled ? lipRendered.getId() : primaryFrame.getId(),
                     colorTextureId2 == -1 || !inputEnabled ? primaryFrame.getId() : colorTextureId2,
                     overlayTextureId2,
-                    paintTexture.getId(),
+                    sourceTexture.getId(),
                     inputEnabled ? alphas[3] : 0.0f);
-            frameRenderer.unbindFrameBuffer();
+            frameRenderer.unbind();
             lipRendered.release();
             GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
             // The result texture is released on both paths; on IllegalArgumentException the
@@ -174,15 +173,15 @@ public class SkinTextureView extends GlTextureView {
     }
 
 
-    public void setAlphaAt(int index, float value) {
+    public void setStrengthAt(int index, float value) {
         // Maps a paired index onto one alphas slot, so indices 4 and 5 both set alphas[2]; only 0
         // to 7 are in range.
         this.alphas[index / 2] = value;
-        postToRenderThread(this::redraw);
+        postToRenderThread(this::onFrameUpdate);
     }
 
     @Override
-    public void redraw() {
+    public void onFrameUpdate() {
         if (previewSurface == null || skinRenderer == null) {
             return;
         }
@@ -191,19 +190,19 @@ public class SkinTextureView extends GlTextureView {
         Texture skinTex = getSkinTexture();
         Texture maskedTexture = getMaskedTexture(skinTex);
         skinTex.release();
-        Texture lipRendered = frameRenderer.obtainTexture(imageWidth, imageHeight);
-        frameRenderer.bindFrameBuffer(lipRendered);
+        Texture lipRendered = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(lipRendered);
         blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         blendRenderer.draw(
                 inputEnabled ? maskedTexture.getId() : primaryFrame.getId(),
                 colorTextureId1 == -1 || !inputEnabled ? primaryFrame.getId() : colorTextureId1,
                 overlayTextureId1,
-                paintTexture.getId(),
+                sourceTexture.getId(),
                 inputEnabled ? alphas[2] : 0.0f);
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         maskedTexture.release();
-        Texture eyeLinerRendered = frameRenderer.obtainTexture(imageWidth, imageHeight);
-        frameRenderer.bindFrameBuffer(eyeLinerRendered);
+        Texture eyeLinerRendered = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(eyeLinerRendered);
 
         blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
 
@@ -211,16 +210,17 @@ public class SkinTextureView extends GlTextureView {
                 inputEnabled ? lipRendered.getId() : primaryFrame.getId(),
                 colorTextureId2 == -1 || !inputEnabled ? primaryFrame.getId() : colorTextureId2,
                 overlayTextureId2,
-                paintTexture.getId(),
+                sourceTexture.getId(),
                 inputEnabled ? alphas[3] : 0.0f);
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         lipRendered.release();
         setFrame(eyeLinerRendered);
         eyeLinerRendered.release();
     }
 
     @Override
-    public void release() {
+    public void onReleaseResources() {
+        super.onReleaseResources();
         // Ids are deleted only when the first overlay was ever loaded.
         if (overlayTextureId1 != -1) {
             GlUtil.deleteTexture(overlayTextureId1);
@@ -248,7 +248,7 @@ public class SkinTextureView extends GlTextureView {
     }
 
     @Override
-    public void initialize() {
+    public void onInitFilters() {
         skinRenderer = new BlendAlphaFilter();
 
         blendRenderer = new MultiMaskBlendFilter();
@@ -275,28 +275,28 @@ public class SkinTextureView extends GlTextureView {
         colorEffect2.render(textureId -> colorTextureId2 = textureId);
         colorEffect2.prepare();
 
-        redraw();
+        onFrameUpdate();
     }
 
     public Texture getSkinTexture() {
-        Texture result = frameRenderer.obtainTexture(imageWidth, imageHeight);
-        frameRenderer.bindFrameBuffer(result);
+        Texture result = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(result);
         skinRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         skinRenderer.drawBlend(
                 primaryFrame.getId(),
                 skinTextureId,
-                paintTexture.getId(),
+                sourceTexture.getId(),
                 alphas[0]);
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         return result;
     }
 
     @Override
-    public void setupDefaults() {
-        super.setupDefaults();
+    public void initView() {
+        super.initView();
         // The paint texture starts black and brush strokes are drawn in white.
-        paintBitmap.eraseColor(Color.BLACK);
-        brushPaint.setColor(Color.WHITE);
+        maskBitmap.eraseColor(Color.BLACK);
+        outlinePaint.setColor(Color.WHITE);
     }
 
     public void setColorTexture(int color) {
@@ -314,7 +314,7 @@ public class SkinTextureView extends GlTextureView {
         magnifierCallback = callback;
     }
 
-    public void sampleColorAt(float x, float y, ColorSampleCallback callback) {
+    public void pickColorAt(float x, float y, ColorSampleCallback callback) {
         if (callback == null) {
             return;
         }
@@ -322,7 +322,7 @@ public class SkinTextureView extends GlTextureView {
         // Mapped into image space on the calling thread, so the matrix at the time of the tap is
         // used.
         final float[] convertedPoint = new float[]{x, y};
-        imageMatrix.invert(inverseMatrix);
+        matrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(convertedPoint);
 
         postToRenderThread(() -> {
@@ -338,47 +338,47 @@ public class SkinTextureView extends GlTextureView {
                 Texture skinTex = getSkinTexture();
                 Texture maskedTexture = getMaskedTexture(skinTex);
                 skinTex.release();
-                Texture lipRendered = frameRenderer.obtainTexture(imageWidth, imageHeight);
-                frameRenderer.bindFrameBuffer(lipRendered);
-                blendRenderer.setTextureMatrix(MatrixUtil.identityMatrix);
+                Texture lipRendered = frameRenderer.obtain(imageWidth, imageHeight);
+                frameRenderer.bindTarget(lipRendered);
+                blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
                 blendRenderer.draw(
                         inputEnabled ? maskedTexture.getId() : primaryFrame.getId(),
                         colorTextureId1 == -1 || !inputEnabled ? primaryFrame.getId() : colorTextureId1,
                         overlayTextureId1,
-                        paintTexture.getId(),
+                        sourceTexture.getId(),
                         inputEnabled ? alphas[2] : 0.0f);
-                frameRenderer.unbindFrameBuffer();
+                frameRenderer.unbind();
                 maskedTexture.release();
                 // The cache is view-sized minus the offset on each side, and the sample point is
                 // shifted by that offset to land inside it.
-                cachedTexture = frameRenderer.obtainTexture((int) (getWidth() - offsetX * 2), (int) (getHeight() - offsetY * 2));
-                frameRenderer.bindFrameBuffer(cachedTexture);
+                cachedTexture = frameRenderer.obtain((int) (getWidth() - offsetX * 2), (int) (getHeight() - offsetY * 2));
+                frameRenderer.bindTarget(cachedTexture);
 
-                blendRenderer.setTextureMatrix(MatrixUtil.identityMatrix);
+                blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
 
                 blendRenderer.draw(
                         inputEnabled ? lipRendered.getId() : primaryFrame.getId(),
                         colorTextureId2 == -1 || !inputEnabled ? primaryFrame.getId() : colorTextureId2,
                         overlayTextureId2,
-                        paintTexture.getId(),
+                        sourceTexture.getId(),
                         inputEnabled ? alphas[3] : 0.0f);
 
                 // The pixel is read while the cache is still bound, before unbinding.
                 callback.onColorSampled(GlUtil.readPixelColor((int) (convertedPoint[0] - offsetX), (int) (convertedPoint[1] - offsetY)));
-                frameRenderer.unbindFrameBuffer();
+                frameRenderer.unbind();
                 lipRendered.release();
             } else {
-                // Reuses the cached render, so results stay stale until releaseCachedTexture is
+                // Reuses the cached render, so results stay stale until releasePickTexture is
                 // called.
-                frameRenderer.bindFrameBuffer(cachedTexture);
+                frameRenderer.bindTarget(cachedTexture);
                 callback.onColorSampled(GlUtil.readPixelColor((int) (convertedPoint[0] - offsetX), (int) (convertedPoint[1] - offsetY)));
-                frameRenderer.unbindFrameBuffer();
+                frameRenderer.unbind();
             }
         });
     }
 
     @Override
-    public void render(BaseTextureView.OnFinishListener onFinishListener) {
+    public void processWithCallback(BaseTextureView.OnFinishListener onFinishListener) {
         renderAndFinish(onFinishListener);
     }
 
@@ -389,19 +389,19 @@ public class SkinTextureView extends GlTextureView {
         Texture skinTex = getSkinTexture();
         Texture maskedTexture = getMaskedTexture(skinTex);
         skinTex.release();
-        Texture tempTexture = frameRenderer.obtainTexture(imageWidth, imageHeight);
-        frameRenderer.bindFrameBuffer(tempTexture);
+        Texture tempTexture = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(tempTexture);
         blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         blendRenderer.draw(
                 maskedTexture.getId(),
                 colorTextureId1 == -1 ? primaryFrame.getId() : colorTextureId1,
                 overlayTextureId1,
-                paintTexture.getId(),
+                sourceTexture.getId(),
                 alphas[2]);
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         maskedTexture.release();
-        Texture eyeLinerRendered = frameRenderer.obtainTexture(imageWidth, imageHeight);
-        frameRenderer.bindFrameBuffer(eyeLinerRendered);
+        Texture eyeLinerRendered = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(eyeLinerRendered);
         // Sets the viewport to full image size so the output is not limited to the view's
         // viewport.
         GLES20.glViewport(0, 0, imageWidth, imageHeight);
@@ -411,11 +411,11 @@ public class SkinTextureView extends GlTextureView {
                 tempTexture.getId(),
                 colorTextureId2 == -1 ? maskedTexture.getId() : colorTextureId2,
                 overlayTextureId2,
-                paintTexture.getId(),
+                sourceTexture.getId(),
                 alphas[3]);
         // Read while the second pass's framebuffer is still bound.
         Bitmap newBitmap = getResult();
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         tempTexture.release();
         eyeLinerRendered.release();
         // The edited bitmap is stored and the tint effects are released only when a result was
@@ -436,8 +436,8 @@ public class SkinTextureView extends GlTextureView {
     }
 
     private Texture applyMask(Texture source) {
-        Texture result = frameRenderer.obtainTexture(imageWidth, imageHeight);
-        frameRenderer.bindFrameBuffer(result);
+        Texture result = frameRenderer.obtain(imageWidth, imageHeight);
+        frameRenderer.bindTarget(result);
         maskRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         // The mask texture is passed as both mask inputs; frameSize and cropRect cover the whole
         // image from initialize.
@@ -450,7 +450,7 @@ public class SkinTextureView extends GlTextureView {
                 texCoordsAlt,
                 cropRect,
                 0.0f, 2, alphas[1]);
-        frameRenderer.unbindFrameBuffer();
+        frameRenderer.unbind();
         return result;
     }
 
@@ -459,34 +459,34 @@ public class SkinTextureView extends GlTextureView {
             primaryFrame = new Texture(EditHistory.getInstance().getCurrentBitmap());
         }
 
-        if (paintTexture == null) {
-            paintTexture = new Texture(paintBitmap);
+        if (sourceTexture == null) {
+            sourceTexture = new Texture(maskBitmap);
         }
         if (blackTexture == null) {
             // A 2x2 opaque black texture, made once and kept until release.
-            blackTexture = frameRenderer.obtainTexture(2, 2);
-            frameRenderer.bindFrameBuffer(blackTexture);
+            blackTexture = frameRenderer.obtain(2, 2);
+            frameRenderer.bindTarget(blackTexture);
             GLES20.glClearColor(0, 0, 0, 1);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            frameRenderer.unbindFrameBuffer();
+            frameRenderer.unbind();
         }
 
         // Placeholders are made only when no skin texture is loaded (id -1 or 0).
         if (skinTextureId == -1 || skinTextureId == 0) {
-            if (BitmapUtil.isValid(paintBitmap)) {
+            if (BitmapUtil.isValid(maskBitmap)) {
                 // Cleared to transparent so the placeholders are transparent, then set back to
-                // black; paintBitmap always ends all black here.
-                paintBitmap.eraseColor(Color.TRANSPARENT);
-                this.overlayTextureId1 = GlUtil.loadTexture(BitmapUtil.scale(paintBitmap, 100.0, 100.0));
-                this.overlayTextureId2 = GlUtil.loadTexture(BitmapUtil.scale(paintBitmap, 100.0, 100.0));
-                skinTextureId = GlUtil.loadTexture(BitmapUtil.scale(paintBitmap, 100.0, 100.0));
-                maskTextureId = GlUtil.loadTexture(BitmapUtil.scale(paintBitmap, 100.0, 100.0));
-                paintBitmap.eraseColor(Color.BLACK);
+                // black; maskBitmap always ends all black here.
+                maskBitmap.eraseColor(Color.TRANSPARENT);
+                this.overlayTextureId1 = GlUtil.loadTexture(BitmapUtil.scaleBitmapToSize(maskBitmap, 100.0, 100.0));
+                this.overlayTextureId2 = GlUtil.loadTexture(BitmapUtil.scaleBitmapToSize(maskBitmap, 100.0, 100.0));
+                skinTextureId = GlUtil.loadTexture(BitmapUtil.scaleBitmapToSize(maskBitmap, 100.0, 100.0));
+                maskTextureId = GlUtil.loadTexture(BitmapUtil.scaleBitmapToSize(maskBitmap, 100.0, 100.0));
+                maskBitmap.eraseColor(Color.BLACK);
             }
         }
     }
 
-    public void releaseCachedTexture() {
+    public void releasePickTexture() {
         if (cachedTexture != null) {
             postToRenderThread(() -> {
                 // Checked again on the render thread since the texture may have been freed after

@@ -112,7 +112,7 @@ public class BlurTouchView extends SlopTouchView {
         }
 
         // 如非移动模式但处于 SHAPE 分支，则拖拽 blurMesh
-        if (BlurParams.getInstance().isShape() && blurMesh != null && blurMesh.isPointInMesh(x, y)) {
+        if (BlurParams.getInstance().isShape() && blurMesh != null && blurMesh.isInOverlay(x, y)) {
             // The current angle value is kept as the base that pinch distance is scaled against in
             // shape mode.
             scaleStart = BlurParams.getInstance().getAngle();
@@ -140,7 +140,7 @@ public class BlurTouchView extends SlopTouchView {
         //形状分支下移动 blurMesh 的点
         else if (isBlurActive()) {
             blurMesh.showGrid = true;
-            blurMesh.moveMeshPoint(x, y);
+            blurMesh.dragTo(x, y);
         }
     }
 
@@ -149,7 +149,7 @@ public class BlurTouchView extends SlopTouchView {
     }
 
     protected void paintStroke(float x, float y) {
-        PointF p = resolveDragPoint(lastPoint.x, lastPoint.y, x, y);
+        float[] p = resolveDragPoint(lastPoint.x, lastPoint.y, x, y);
         if (p != null) {
             // Once a pinch or an earlier stroke has armed the view, no further stroke is painted
             // until the touch ends; a move without pinching only passes the touch down.
@@ -224,13 +224,13 @@ public class BlurTouchView extends SlopTouchView {
         //只有在形状分支下，触控结束才推送undo
         else if (isBlurActive()) {
             if (blurMesh != null) {
-                blurMesh.runPushStep();
+                blurMesh.pushStep();
             }
         }
         if (blurMesh != null) {
             blurMesh.drawPaths = false;
             blurMesh.dimmed = false;
-            blurMesh.meshEnabled = false;
+            blurMesh.editing = false;
             targetMesh.invalidate();
         }
         touchX = x;
@@ -281,11 +281,11 @@ public class BlurTouchView extends SlopTouchView {
             // the blur shape.
             float v = distance / baseScale * scaleStart;
             blurMesh.showGrid = true;
-            blurMesh.setZoomLevel(v);
+            blurMesh.setOverlayScale(v);
             return distance;
         }
 
-        blurMesh.meshEnabled = true;
+        blurMesh.editing = true;
         // The brush preview is hidden while zooming.
         if (touching) {
             touching = false;
@@ -312,7 +312,7 @@ public class BlurTouchView extends SlopTouchView {
         blurMesh.translate(dx, dy);
         blurMesh.scaleAround(target, centerX, centerY);
         // Afterwards the blur mesh copies the resulting scale and pan from meshView.
-        blurMesh.blurScale = meshView.scale;
+        blurMesh.zoomScale = meshView.scale;
         blurMesh.panX = meshView.offsetX;
         blurMesh.panY = meshView.offsetY;
         return scale;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welnolix.perfectme.activity.edit.BasicsEditActivity;
-import com.welnolix.perfectme.data.DataManager;
+import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.CLeanserUtil;
 import app.util7.DensityUtil;
@@ -331,7 +331,7 @@ public class CleanserTouchView extends MeshTouchView {
 
         // Undo replays every remaining step on a mutable copy of the original bitmap, so the cost
         // grows with the length of the history.
-        CLeanserUtil.cleanseAsync(DataManager.getInstance().getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true), cleanseHistory, cleanseCallback);
+        CLeanserUtil.cleanseAsync(PageCache.getInstance().getBackupBitmap().copy(Bitmap.Config.ARGB_8888, true), cleanseHistory, cleanseCallback);
 
         if (cleanseHistory.size() == 0) {
             meshView.editActivity.setUndoEnabled(false);

@@ -280,7 +280,7 @@ public class CollageTouchView extends View {
                 // The border marks the photo that would take the swap if the finger were lifted
                 // here.
                 if (clipView.contains(lastX, lastY)) {
-                    clipView.getShape().drawBorder(canvas);
+                    clipView.getShape().drawStroke(canvas);
                 }
             }
         }

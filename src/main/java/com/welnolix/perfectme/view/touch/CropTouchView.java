@@ -190,7 +190,7 @@ public class CropTouchView extends MeshGestureView {
         Vector2D touch = new Vector2D(tx, ty);
         for (int i = 0; i < 4; i++) {
             // squared hit radius around a corner
-            if (corners[i].squaredDistance(touch) < 4900.0F) {
+            if (corners[i].squaredDistanceToVector(touch) < 4900.0F) {
                 activeCorner = i;
                 touchMode = 1;
                 return true;
@@ -475,7 +475,7 @@ public class CropTouchView extends MeshGestureView {
         // portrait or landscape; a square bitmap keeps the value unchanged.
         if (aspect % 2 == 1) {
             if (meshView.bitmap.getHeight() > meshView.bitmap.getWidth()) {
-                value1 = (float) (getWidth() - padding) / (getHeight() - (meshView.margin * 2)) * value1;
+                value1 = (float) (getWidth() - padding) / (getHeight() - (meshView.offsetY4 * 2)) * value1;
             } else if (meshView.bitmap.getHeight() < meshView.bitmap.getWidth()) {
                 value1 = (float) getHeight() / (getWidth()) * value1;
             }

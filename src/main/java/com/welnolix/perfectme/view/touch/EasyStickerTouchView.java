@@ -35,18 +35,22 @@ import org.greenrobot.eventbus.EventBus;
  * Touch layer over the sticker meshes. It routes gestures either to the selected sticker or to the
  * base image together with every sticker, so that stickers stay fixed relative to the image.
  */
-public class EasyStickerTouchView extends TouchView {
+public class EasyStickerTouchView extends StickerTagTouchView {
     private Paint dashPaint;
     private Bitmap rotateIconBitmap;
     private Bitmap deleteIconBitmap;
     private Bitmap scaleIconBitmap;
     public Context context;
     public boolean isFocused = true;
+    public boolean rotateEnabled = true;
+    // Eraser bar progress kept per tool (mode 3 erase, mode 4 brush); 30 is the bar's start value.
+    public int eraseProgress = 30;
+    public int brushProgress = 30;
     private boolean isHidden;
     private boolean isTransformingSticker;
 
     public EasyStickerTouchView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     Matrix touchMatrix = new Matrix();
@@ -64,24 +68,24 @@ public class EasyStickerTouchView extends TouchView {
         rotateIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sticker_rotate_icon);
         deleteIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sticker_delete_icon);
         scaleIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sticker_scale_icon);
-        // Rotations are accumulated on top of this value. onUp stores the sticker's rotation here
+        // Rotations are accumulated on top of this value. onTouchEnd stores the sticker's rotation here
         // after each sticker transform.
         baseRotation = 0f;
     }
 
     public void addSticker(StickerMeshView stickerMeshView) {
-        stickerList.add(stickerMeshView);
-        setTargetSticker(stickerMeshView);
+        meshList.add(stickerMeshView);
+        setSelectedSticker(stickerMeshView);
     }
 
     public void addStickerAt(StickerMeshView stickerMeshView, float x, float y) {
-        stickerList.add(stickerMeshView);
-        setTargetStickerAt(stickerMeshView, x, y);
+        meshList.add(stickerMeshView);
+        attachSticker(stickerMeshView, x, y);
     }
 
     @Override
-    protected void onDown(float x, float y) {
-        super.onDown(x, y);
+    protected void onTouchMove(float x, float y) {
+        super.onTouchMove(x, y);
         centerX = x;
         centerY = y;
         invalidate();
@@ -91,18 +95,18 @@ public class EasyStickerTouchView extends TouchView {
     }
 
     @Override
-    protected void onUp(float x, float y) {
-        super.onUp(x, y);
+    protected void onTouchEnd(float x, float y) {
+        super.onTouchEnd(x, y);
         // Only a gesture that transformed the selected sticker updates the rotation base.
         // Otherwise the next rotation would start from an unrelated angle.
-        if (isTransformingSticker && currentSticker != null) {
-            baseRotation = currentSticker.rotation;
+        if (isTransformingSticker && selectedMesh != null) {
+            baseRotation = selectedMesh.rotation;
         }
         // Drag and scroll offsets are computed relative to the offsets captured here, so they have
         // to be re-captured on every lift.
-        for (StickerMeshView stickerMeshView : stickerList) {
-            stickerMeshView.downOffsetX = stickerMeshView.offsetX;
-            stickerMeshView.downOffsetY = stickerMeshView.offsetY;
+        for (StickerMeshView stickerMeshView : meshList) {
+            stickerMeshView.startOffsetX = stickerMeshView.offsetX;
+            stickerMeshView.startOffsetY = stickerMeshView.offsetY;
         }
         EventBus.getDefault().post(new MagnifierEvent(true));
     }
@@ -116,27 +120,27 @@ public class EasyStickerTouchView extends TouchView {
      */
     public void deleteSelected() {
         try {
-            if (stickerList.size() > 2) {
+            if (meshList.size() > 2) {
                 // The sticker is removed from the list before it is detached, so that the last
                 // list entry is a surviving sticker.
-                stickerList.remove(currentSticker);
-                ((ViewGroup) currentSticker.getParent()).removeView(currentSticker);
-                setTargetSticker(stickerList.get(stickerList.size() - 1));
+                meshList.remove(selectedMesh);
+                ((ViewGroup) selectedMesh.getParent()).removeView(selectedMesh);
+                setSelectedSticker(meshList.get(meshList.size() - 1));
                 ((EasyStickerActivity) context).syncHueBar();
                 ((EasyStickerActivity) context).syncOpacityBar();
                 ((EasyStickerActivity) context).checkProStickers();
                 isFocused = true;
 
-            } else if (stickerList.size() == 2) {
-                stickerList.remove(currentSticker);
-                ((ViewGroup) currentSticker.getParent()).removeView(currentSticker);
-                setTargetSticker(stickerList.get(stickerList.size() - 1));
-                // After setTargetSticker, currentSticker is the surviving sticker, and that is the
+            } else if (meshList.size() == 2) {
+                meshList.remove(selectedMesh);
+                ((ViewGroup) selectedMesh.getParent()).removeView(selectedMesh);
+                setSelectedSticker(meshList.get(meshList.size() - 1));
+                // After setTargetSticker, selectedMesh is the surviving sticker, and that is the
                 // one being reset.
-                currentSticker.resetSticker();
-                currentSticker.setAlpha(0.75f);
+                selectedMesh.resetAll();
+                selectedMesh.setAlpha(0.75f);
                 isFocused = true;
-                currentSticker.invalidate();
+                selectedMesh.invalidate();
 
                 ((EasyStickerActivity) context).clickCancel();
                 ((EasyStickerActivity) context).opacityBar.setProgress(75);
@@ -156,13 +160,13 @@ public class EasyStickerTouchView extends TouchView {
      */
     public List<StickerMeshView> getRedoList() {
         int maxRedoSize = 0;
-        for (int i = 0; i < stickerList.size(); i++) {
-            maxRedoSize = Math.max(maxRedoSize, stickerList.get(i).undoList.size());
+        for (int i = 0; i < meshList.size(); i++) {
+            maxRedoSize = Math.max(maxRedoSize, meshList.get(i).undoPaths.size());
         }
         List<StickerMeshView> toRedoList = new ArrayList<>();
-        for (int i = 0; i < stickerList.size(); i++) {
-            StickerMeshView stickerMeshView = stickerList.get(i);
-            if (stickerMeshView.undoList.size() == maxRedoSize) {
+        for (int i = 0; i < meshList.size(); i++) {
+            StickerMeshView stickerMeshView = meshList.get(i);
+            if (stickerMeshView.undoPaths.size() == maxRedoSize) {
                 toRedoList.add(stickerMeshView);
             }
         }
@@ -171,13 +175,13 @@ public class EasyStickerTouchView extends TouchView {
 
     public List<StickerMeshView> getUndoList() {
         int maxUndoSize = 0;
-        for (int i = 0; i < stickerList.size(); i++) {
-            maxUndoSize = Math.max(maxUndoSize, stickerList.get(i).undoList.size());
+        for (int i = 0; i < meshList.size(); i++) {
+            maxUndoSize = Math.max(maxUndoSize, meshList.get(i).undoPaths.size());
         }
         List<StickerMeshView> toUndoList = new ArrayList<>();
-        for (int i = 0; i < stickerList.size(); i++) {
-            StickerMeshView stickerMeshView = stickerList.get(i);
-            if (stickerMeshView.undoList.size() == maxUndoSize) {
+        for (int i = 0; i < meshList.size(); i++) {
+            StickerMeshView stickerMeshView = meshList.get(i);
+            if (stickerMeshView.undoPaths.size() == maxUndoSize) {
                 toUndoList.add(stickerMeshView);
             }
         }
@@ -185,28 +189,28 @@ public class EasyStickerTouchView extends TouchView {
     }
 
     @Override
-    protected void onDrag(float x, float y) {
+    protected void rotateSelected(float x, float y) {
         EventBus.getDefault().post(new MagnifierEvent(false));
-        // calcOffset may return null. In that case no sticker mesh is dragged for this move, but
+        // applyDragThreshold may return null. In that case no sticker mesh is dragged for this move, but
         // lastPoint still advances.
-        float[] offsetXY = calcOffset(lastPoint.x, lastPoint.y, x, y);
-        for (StickerMeshView stickerMeshView : stickerList) {
+        float[] offsetXY = applyDragThreshold(lastPoint.x, lastPoint.y, x, y);
+        for (StickerMeshView stickerMeshView : meshList) {
             if (offsetXY != null) {
-                stickerMeshView.dragMesh(offsetXY[0], offsetXY[1], x, y, radius);
+                stickerMeshView.eraseStroke(offsetXY[0], offsetXY[1], x, y, radius);
             }
         }
         lastPoint.set(x, y);
     }
 
     @Override
-    protected void onDragEnd(float x, float y) {
+    protected void scaleSelected(float x, float y) {
         EventBus.getDefault().post(new MagnifierEvent(false));
 
-        float[] offsetXY = calcOffset(lastPoint.x, lastPoint.y, x, y);
+        float[] offsetXY = applyDragThreshold(lastPoint.x, lastPoint.y, x, y);
 
-        for (StickerMeshView stickerMeshView : stickerList) {
+        for (StickerMeshView stickerMeshView : meshList) {
             if (offsetXY != null) {
-                stickerMeshView.dragMeshEnd(offsetXY[0], offsetXY[1], x, y, radius);
+                stickerMeshView.addStroke(offsetXY[0], offsetXY[1], x, y, radius);
             }
         }
         lastPoint.set(x, y);
@@ -214,30 +218,30 @@ public class EasyStickerTouchView extends TouchView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        hasDrawn = true;
+        paused = true;
         super.onDraw(canvas);
-        if (showMagnifier && !isMultiTouch) {
+        if (magnifying && !twoFingerMode) {
             drawMagnifier(canvas);
         }
-        if (currentSticker != null && currentSticker.verts != null && stickerList.size() > 0 && !isHidden) {
+        if (selectedMesh != null && selectedMesh.verts != null && meshList.size() > 0 && !isHidden) {
             // No control icons are drawn in modes 3 and 4.
             if (mode != 3 && mode != 4) {
                 // Icons sit outside the sticker corners, along the diagonal away from its center
-                float sticker_len = currentSticker.getMeshPoint(1, 1).distance(currentSticker.getMeshPoint(0, 0));
-                float sticker_xStep = (currentSticker.getMeshPoint(1, 1).x - currentSticker.getMeshPoint(0, 0).x) / sticker_len;
-                float sticker_yStep = (currentSticker.getMeshPoint(1, 1).y - currentSticker.getMeshPoint(0, 0).y) / sticker_len;
+                float sticker_len = selectedMesh.getVertex(1, 1).distance(selectedMesh.getVertex(0, 0));
+                float sticker_xStep = (selectedMesh.getVertex(1, 1).x - selectedMesh.getVertex(0, 0).x) / sticker_len;
+                float sticker_yStep = (selectedMesh.getVertex(1, 1).y - selectedMesh.getVertex(0, 0).y) / sticker_len;
                 sticker_xStep *= -66f;
                 sticker_yStep *= -66f;
-                canvas.drawBitmap(rotateIconBitmap, (currentSticker.verts[0]) + sticker_xStep - 45, currentSticker.verts[1] + sticker_yStep - 45, null);
+                canvas.drawBitmap(rotateIconBitmap, (selectedMesh.verts[0]) + sticker_xStep - 45, selectedMesh.verts[1] + sticker_yStep - 45, null);
 
                 // The same offset rule is applied to the opposite corner, using verts[12] and
                 // verts[13] as the anchor.
-                sticker_len = currentSticker.getMeshPoint(1, 1).distance(currentSticker.getMeshPoint(0, 2));
-                sticker_xStep = (currentSticker.getMeshPoint(1, 1).x - currentSticker.getMeshPoint(0, 2).x) / sticker_len;
-                sticker_yStep = (currentSticker.getMeshPoint(1, 1).y - currentSticker.getMeshPoint(0, 2).y) / sticker_len;
+                sticker_len = selectedMesh.getVertex(1, 1).distance(selectedMesh.getVertex(0, 2));
+                sticker_xStep = (selectedMesh.getVertex(1, 1).x - selectedMesh.getVertex(0, 2).x) / sticker_len;
+                sticker_yStep = (selectedMesh.getVertex(1, 1).y - selectedMesh.getVertex(0, 2).y) / sticker_len;
                 sticker_xStep *= -66f;
                 sticker_yStep *= -66f;
-                canvas.drawBitmap(scaleIconBitmap, (currentSticker.verts[12] + sticker_xStep) - 45, currentSticker.verts[13] + sticker_yStep - 45, null);
+                canvas.drawBitmap(scaleIconBitmap, (selectedMesh.verts[12] + sticker_xStep) - 45, selectedMesh.verts[13] + sticker_yStep - 45, null);
             }
         }
     }
@@ -265,11 +269,11 @@ public class EasyStickerTouchView extends TouchView {
             int wrokWidth = (int) (magnifierSize / 1.3f);
             int workHeight = (int) (magnifierHeight / 1.3f);
             // The sample bounds are the image's first and last mesh vertices, clipped to the view.
-            float left = Math.max(mainMeshView.verts[0], 0);
-            float top = Math.max(mainMeshView.verts[1], 0);
-            int length = mainMeshView.verts.length;
-            float right = Math.min(mainMeshView.verts[length - 2], getWidth());
-            float bottom = Math.min(mainMeshView.verts[length - 1], getHeight());
+            float left = Math.max(meshView.verts[0], 0);
+            float top = Math.max(meshView.verts[1], 0);
+            int length = meshView.verts.length;
+            float right = Math.min(meshView.verts[length - 2], getWidth());
+            float bottom = Math.min(meshView.verts[length - 1], getHeight());
             float padX = 0;
             float padY = 0;
             // Keep the sampled area inside the image; the pad shifts the cursor circle instead
@@ -324,7 +328,7 @@ public class EasyStickerTouchView extends TouchView {
             paint.setColor(Color.parseColor("#80ffffff"));
             // The blur radius is kept at 0.01 or above, because BlurMaskFilter needs a positive
             // radius.
-            paint.setMaskFilter(new BlurMaskFilter(Math.max(radius / 5.0f * radiusScale, 0.01f), BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(Math.max(radius / 5.0f * gradient, 0.01f), BlurMaskFilter.Blur.NORMAL));
             if (centerX < magnifierSize && centerY < magnifierHeight) {
                 canvas.drawCircle(magnifierSize / 2.0f + padX * 1.3f, getHeight() - magnifierHeight / 2.0f + padY * 1.3f, radius / 1.0f, paint);
             } else {
@@ -352,12 +356,12 @@ public class EasyStickerTouchView extends TouchView {
     private float lastRotation;
 
     @Override
-    public void onScaleBegin(float x0, float y0, float x1, float y1) {
-        float originDistance = new Vector2(x0, y0).distanceTo(x1, y1);
-        // The rotation of the gesture is measured from the angle at the start. onScaleStep
+    public void pinchZoom(float x0, float y0, float x1, float y1) {
+        float originDistance = new Vector2(x0, y0).distance(x1, y1);
+        // The rotation of the gesture is measured from the angle at the start. applyZoom
         // converts the difference in degrees to radians.
-        startRotation = calcAngle(x0, y0, x1, y1);
-        onScaleStep((x0 + x1) / 2, (y0 + y1) / 2, originDistance);
+        startRotation = angleBetween(x0, y0, x1, y1);
+        applyZoom(originDistance, (x0 + x1) / 2, (y0 + y1) / 2);
     }
 
     private float rotationDelta;
@@ -369,52 +373,52 @@ public class EasyStickerTouchView extends TouchView {
      * Returns false only after a delete.
      */
     @Override
-    public boolean selectStickerAt(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         centerX = (int) x;
         centerY = (int) y;
-        if (currentSticker == null || currentSticker.verts == null) {
-            isImageTouched = true;
-            return super.selectStickerAt(x, y);
+        if (selectedMesh == null || selectedMesh.verts == null) {
+            dragEnabled = true;
+            return super.onTouchDown(x, y);
         }
-        if (stickerList != null && stickerList.size() == 0) {
-            isImageTouched = true;
-            return super.selectStickerAt(x, y);
+        if (meshList != null && meshList.size() == 0) {
+            dragEnabled = true;
+            return super.onTouchDown(x, y);
         }
-        if (stickerList != null) {
-            for (StickerMeshView point : stickerList) {
+        if (meshList != null) {
+            for (StickerMeshView point : meshList) {
                 if (point != null) {
-                    point.touchPoint.set(x,y);
+                    point.lastPoint.set(x,y);
                 }
             }
         }
 
-        isImageTouched = false;
+        dragEnabled = false;
         StickerMeshView current_sticker = null;
-        if (currentSticker != null && mode == 1) {
-            if (!currentSticker.isEditing()) {
-                super.selectStickerAt(x, y);
+        if (selectedMesh != null && mode == 1) {
+            if (!selectedMesh.positioned) {
+                super.onTouchDown(x, y);
             }
-            if (currentSticker.isOnControl(x, y) ||
-                    (currentSticker.containsPoint(x, y) && currentSticker.getVisibility() == VISIBLE)) {
+            if (selectedMesh.isNearMesh(x, y) ||
+                    (selectedMesh.pointInMesh(x, y) && selectedMesh.getVisibility() == VISIBLE)) {
                 isFocused = true;
                 mode = 1;
                 invalidate();
-                return super.selectStickerAt(x, y);
+                return super.onTouchDown(x, y);
             } else {
                 isFocused = false;
                 mode = 1;
             }
         }
-        if (currentSticker != null && currentSticker.verts != null) {
+        if (selectedMesh != null && selectedMesh.verts != null) {
             // A tap on the delete icon removes the selected sticker
-            float sticker_len = currentSticker.getMeshPoint(1, 1).distance(currentSticker.getMeshPoint(0, 0));
-            float sticker_xStep = (currentSticker.getMeshPoint(1, 1).x - currentSticker.getMeshPoint(0, 0).x) / sticker_len;
-            float sticker_yStep = (currentSticker.getMeshPoint(1, 1).y - currentSticker.getMeshPoint(0, 0).y) / sticker_len;
+            float sticker_len = selectedMesh.getVertex(1, 1).distance(selectedMesh.getVertex(0, 0));
+            float sticker_xStep = (selectedMesh.getVertex(1, 1).x - selectedMesh.getVertex(0, 0).x) / sticker_len;
+            float sticker_yStep = (selectedMesh.getVertex(1, 1).y - selectedMesh.getVertex(0, 0).y) / sticker_len;
             sticker_xStep *= -75f;
             sticker_yStep *= -75f;
             // The delete icon hit area is a circle with a radius of 60 px, since 3600 is 60
             // squared, centred 75 px beyond corner 0 along the diagonal.
-            if (new Vector2(x, y).distanceSquared(new Vector2(currentSticker.verts[0] + sticker_xStep, currentSticker.verts[1] + sticker_yStep)) < 3600) {
+            if (new Vector2(x, y).distanceSquared(new Vector2(selectedMesh.verts[0] + sticker_xStep, selectedMesh.verts[1] + sticker_yStep)) < 3600) {
                 deleteSelected();
                 return false;
             }
@@ -422,11 +426,11 @@ public class EasyStickerTouchView extends TouchView {
 
         // The list is searched from the end, so the sticker added last, which is drawn on top,
         // wins when stickers overlap.
-        for (int i = stickerList.size() - 1; i >= 0; i--) {
-            if (stickerList.get(i).verts == null || !stickerList.get(i).containsPoint(x, y)) {
+        for (int i = meshList.size() - 1; i >= 0; i--) {
+            if (meshList.get(i).verts == null || !meshList.get(i).pointInMesh(x, y)) {
                 continue;
             }
-            current_sticker = stickerList.get(i);
+            current_sticker = meshList.get(i);
 
             // This cast assumes that sticker parents are RelativeLayouts.
             if (current_sticker.getParent() != null) {
@@ -446,25 +450,25 @@ public class EasyStickerTouchView extends TouchView {
         }
 
         isFocused = current_sticker != null;
-        if (current_sticker != currentSticker) {
+        if (current_sticker != selectedMesh) {
             if (current_sticker != null) {
-                setTargetSticker(current_sticker);
+                setSelectedSticker(current_sticker);
                 ((EasyStickerActivity) context).syncHueBar();
                 ((EasyStickerActivity) context).syncOpacityBar();
                 ((EasyStickerActivity) context).updateRestoreIcon();
             }
-            if (currentSticker != null) {
-                return super.selectStickerAt(x, y);
+            if (selectedMesh != null) {
+                return super.onTouchDown(x, y);
             }
         }
         // When no other sticker was selected, the offsets are captured so that an image pan moves
         // all stickers consistently.
-        isImageTouched = true;
-        for (StickerMeshView point : stickerList) {
-            point.downOffsetX = point.offsetX;
-            point.downOffsetY = point.offsetY;
+        dragEnabled = true;
+        for (StickerMeshView point : meshList) {
+            point.startOffsetX = point.offsetX;
+            point.startOffsetY = point.offsetY;
         }
-        return super.selectStickerAt(x, y);
+        return super.onTouchDown(x, y);
     }
 
     private float baseRotation;
@@ -472,22 +476,22 @@ public class EasyStickerTouchView extends TouchView {
     private float centerY;
 
     @Override
-    public float onScaleStep(float centerX, float centerY, float currentSpan) {
+    public float applyZoom(float currentSpan, float centerX, float centerY) {
         // The rotation delta uses lastRotation, which is saved when the previous gesture ends.
         rotationDelta = startRotation - lastRotation;
         isTransformingSticker = false;
-        for (StickerMeshView stickerMeshView : stickerList) {
+        for (StickerMeshView stickerMeshView : meshList) {
             // When the selected, focused sticker is transformed, only that sticker changes and the
             // method returns early, so the image and the other stickers stay where they are.
-            if (currentSticker == stickerMeshView && stickerMeshView.verts != null && isFocused) {
+            if (selectedMesh == stickerMeshView && stickerMeshView.verts != null && isFocused) {
                 isTransformingSticker = true;
-                stickerMeshView.imageScale = mainMeshView.scale;
-                stickerMeshView.imageOffsetX = mainMeshView.offsetX;
-                stickerMeshView.imageOffsetY = mainMeshView.offsetY;
-                stickerMeshView.translate(centerX - startCenterX + stickerMeshView.lastOffsetX, centerY - startCenterY + stickerMeshView.lastOffsetY);
-                stickerMeshView.scaleAround(currentSpan / startSpan * stickerMeshView.lastScale, startCenterX, startCenterY);
-                stickerMeshView.rotateTo((float) (rotationDelta * Math.PI / 180) + baseRotation);
-                hasChanged = true;
+                stickerMeshView.refScale = meshView.scale;
+                stickerMeshView.refOffsetX = meshView.offsetX;
+                stickerMeshView.refOffsetY = meshView.offsetY;
+                stickerMeshView.translate(centerX - super.centerX + stickerMeshView.lastOffsetX, centerY - super.centerY + stickerMeshView.lastOffsetY);
+                stickerMeshView.scaleAround(currentSpan / super.scale * stickerMeshView.lastScale, super.centerX, super.centerY);
+                stickerMeshView.rotate((float) (rotationDelta * Math.PI / 180) + baseRotation);
+                suppressFit = true;
                 invalidate();
                 return currentSpan;
             }
@@ -495,23 +499,23 @@ public class EasyStickerTouchView extends TouchView {
         // The image scale is clamped to the range from 0.75 to 40 times the scale of the last
         // gesture. This is done by rewriting currentSpan, which the caller receives as the return
         // value.
-        if (currentSpan / startSpan * mainMeshView.lastScale < 0.75f) {
-            currentSpan = startSpan / mainMeshView.lastScale * 0.75f;
+        if (currentSpan / super.scale * meshView.lastScale < 0.75f) {
+            currentSpan = super.scale / meshView.lastScale * 0.75f;
         }
-        if (currentSpan / startSpan * mainMeshView.lastScale > 40f) {
-            currentSpan = startSpan / mainMeshView.lastScale * 40f;
+        if (currentSpan / super.scale * meshView.lastScale > 40f) {
+            currentSpan = super.scale / meshView.lastScale * 40f;
         }
-        this.mainMeshView.translate(centerX - startCenterX + mainMeshView.lastOffsetX, centerY - startCenterY + mainMeshView.lastOffsetY);
-        this.mainMeshView.scaleAround(currentSpan / startSpan * mainMeshView.lastScale, startCenterX, startCenterY);
+        this.meshView.translate(centerX - super.centerX + meshView.lastOffsetX, centerY - super.centerY + meshView.lastOffsetY);
+        this.meshView.scaleAround(currentSpan / super.scale * meshView.lastScale, super.centerX, super.centerY);
         if (originMeshView != null) {
-            originMeshView.translate(centerX - startCenterX + originMeshView.lastOffsetX, centerY - startCenterY + originMeshView.lastOffsetY);
-            originMeshView.scaleAround(currentSpan / startSpan * originMeshView.lastScale, startCenterX, startCenterY);
+            originMeshView.translate(centerX - super.centerX + originMeshView.lastOffsetX, centerY - super.centerY + originMeshView.lastOffsetY);
+            originMeshView.scaleAround(currentSpan / super.scale * originMeshView.lastScale, super.centerX, super.centerY);
         }
         // Every sticker is moved and scaled with the same span as the image, so the stickers stay
         // attached to the image.
-        for (StickerMeshView stickerMeshView : stickerList) {
-            stickerMeshView.translate(centerX - startCenterX + stickerMeshView.lastOffsetX, centerY - startCenterY + stickerMeshView.lastOffsetY);
-            stickerMeshView.scaleAround(currentSpan / startSpan * stickerMeshView.lastScale, startCenterX, startCenterY);
+        for (StickerMeshView stickerMeshView : meshList) {
+            stickerMeshView.translate(centerX - super.centerX + stickerMeshView.lastOffsetX, centerY - super.centerY + stickerMeshView.lastOffsetY);
+            stickerMeshView.scaleAround(currentSpan / super.scale * stickerMeshView.lastScale, super.centerX, super.centerY);
             applyTransform(stickerMeshView, centerX, centerY, currentSpan, false);
         }
         invalidate();
@@ -527,34 +531,34 @@ public class EasyStickerTouchView extends TouchView {
         if (stickerMeshView == null) {
             return;
         }
-        if (mainMeshView == null) {
+        if (meshView == null) {
             return;
         }
-        stickerMeshView.imageScale = mainMeshView.scale;
-        stickerMeshView.imageOffsetX = mainMeshView.offsetX;
-        stickerMeshView.imageOffsetY = mainMeshView.offsetY;
+        stickerMeshView.refScale = meshView.scale;
+        stickerMeshView.refOffsetX = meshView.offsetX;
+        stickerMeshView.refOffsetY = meshView.offsetY;
         stickerMeshView.invalidate();
         if (isUpFunc) {
-            stickerMeshView.rotateTo((float) (rotationDelta * Math.PI / 180) + baseRotation);
+            stickerMeshView.rotate((float) (rotationDelta * Math.PI / 180) + baseRotation);
         }
     }
 
     @Override
-    public void onGestureEnd(float x0, float y0, float x1, float y1) {
-        super.onGestureEnd(x0, y0, x1, y1);
+    public void startZoom(float x0, float y0, float x1, float y1) {
+        super.startZoom(x0, y0, x1, y1);
 
-        for (StickerMeshView stickerMeshView : stickerList) {
+        for (StickerMeshView stickerMeshView : meshList) {
             // The selected sticker does not remember its transform here, unlike all the others.
-            if (stickerMeshView != currentSticker)
+            if (stickerMeshView != selectedMesh)
                 stickerMeshView.rememberTransform();
         }
-        lastRotation = calcAngle(x0, y0, x1, y1);
+        lastRotation = angleBetween(x0, y0, x1, y1);
     }
 
 
     public boolean hasUndo() {
-        for (StickerMeshView stickerMeshView : stickerList) {
-            if (stickerMeshView.undoList.size() > 0) {
+        for (StickerMeshView stickerMeshView : meshList) {
+            if (stickerMeshView.undoPaths.size() > 0) {
                 return true;
             }
         }
@@ -562,8 +566,8 @@ public class EasyStickerTouchView extends TouchView {
     }
 
     public boolean hasRedo() {
-        for (StickerMeshView stickerMeshView : stickerList) {
-            if (stickerMeshView.redoList.size() > 0) {
+        for (StickerMeshView stickerMeshView : meshList) {
+            if (stickerMeshView.redoPaths.size() > 0) {
                 return true;
             }
         }
@@ -571,34 +575,34 @@ public class EasyStickerTouchView extends TouchView {
     }
 
     @Override
-    protected void onScroll(float x, float y) {
+    protected void onFitStep(float x, float y) {
         // The scroll start is recorded on the first event. Later events translate each sticker
-        // from its downOffset by the total distance scrolled.
-        if (firstScroll) {
-            firstScroll = false;
-            scrollStartX = x;
-            scrollStartY = y;
+        // from its startOffset by the total distance scrolled.
+        if (dragStarted) {
+            dragStarted = false;
+            dragStartX = x;
+            dragStartY = y;
         }
-        for (StickerMeshView stickerMeshView : stickerList) {
+        for (StickerMeshView stickerMeshView : meshList) {
             if (stickerMeshView != null) {
-                stickerMeshView.translate(stickerMeshView.downOffsetX - (scrollStartX - x), stickerMeshView.downOffsetY - (scrollStartY - y));
-                stickerMeshView.imageScale = mainMeshView.scale;
-                stickerMeshView.imageOffsetX = mainMeshView.offsetX;
-                stickerMeshView.imageOffsetY = mainMeshView.offsetY;
+                stickerMeshView.translate(stickerMeshView.startOffsetX - (dragStartX - x), stickerMeshView.startOffsetY - (dragStartY - y));
+                stickerMeshView.refScale = meshView.scale;
+                stickerMeshView.refOffsetX = meshView.offsetX;
+                stickerMeshView.refOffsetY = meshView.offsetY;
                 stickerMeshView.invalidate();
             }
         }
     }
 
     @Override
-    protected void onMove(float padX, float padY) {
-        for (StickerMeshView stickerMeshView : stickerList) {
+    protected void translateMesh(float padX, float padY) {
+        for (StickerMeshView stickerMeshView : meshList) {
             if (stickerMeshView != null) {
                 // The sticker offset is shifted by pad minus the current image offset.
-                stickerMeshView.translate(stickerMeshView.offsetX + padX - mainMeshView.offsetX, stickerMeshView.offsetY + padY - mainMeshView.offsetY);
-                stickerMeshView.imageScale = mainMeshView.scale;
-                stickerMeshView.imageOffsetX = mainMeshView.offsetX;
-                stickerMeshView.imageOffsetY = mainMeshView.offsetY;
+                stickerMeshView.translate(stickerMeshView.offsetX + padX - meshView.offsetX, stickerMeshView.offsetY + padY - meshView.offsetY);
+                stickerMeshView.refScale = meshView.scale;
+                stickerMeshView.refOffsetX = meshView.offsetX;
+                stickerMeshView.refOffsetY = meshView.offsetY;
                 stickerMeshView.invalidate();
             }
         }
@@ -607,7 +611,7 @@ public class EasyStickerTouchView extends TouchView {
 
     public void setHidden(boolean hidden) {
         isHidden = hidden;
-        for (StickerMeshView stickerMeshView : stickerList) {
+        for (StickerMeshView stickerMeshView : meshList) {
             if (hidden) {
                 stickerMeshView.setVisibility(View.GONE);
             } else {

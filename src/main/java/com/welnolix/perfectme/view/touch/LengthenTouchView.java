@@ -24,7 +24,7 @@ import com.welnolix.perfectme.view.mesh.TargetMeshView;
  * Touch view with four drag handles (top, bottom, left, right) that bound the region a lengthen or
  * widen deformation is applied to on the bound mesh.
  */
-public class LengthenTouchView extends BaseTouchView {
+public class LengthenTouchView extends MeshTouchView {
     private int activeHandle = 0;
     private boolean layoutInitialized;
     //范围
@@ -78,24 +78,24 @@ public class LengthenTouchView extends BaseTouchView {
     }
 
     private float getDisplayLeft() {
-        return meshView.vertices != null ? meshView.vertices[0] : 0F;
+        return meshView.verts != null ? meshView.verts[0] : 0F;
     }
 
     private float getDisplayRight() {
         // Vertices are interleaved x,y pairs, so length - 2 is the x of the last vertex. Falls
         // back to the view width before the mesh exists.
-        return meshView.vertices != null && meshView.vertices.length >= 2 ? meshView.vertices[meshView.vertices.length - 2] : getWidth();
+        return meshView.verts != null && meshView.verts.length >= 2 ? meshView.verts[meshView.verts.length - 2] : getWidth();
     }
 
     // 限制在网格范围内
     private void setRangeYBottom(float bottomY) {
         // Clamps to the y of the first and last vertex pairs, so the range never leaves the mesh.
         // The handle follows the clamped value.
-        if (bottomY < meshView.vertices[1]) {
-            bottomY = meshView.vertices[1];
+        if (bottomY < meshView.verts[1]) {
+            bottomY = meshView.verts[1];
         }
-        if (bottomY > meshView.vertices[meshView.vertices.length - 1]) {
-            bottomY = meshView.vertices[meshView.vertices.length - 1];
+        if (bottomY > meshView.verts[meshView.verts.length - 1]) {
+            bottomY = meshView.verts[meshView.verts.length - 1];
         }
         lowerRangeY = bottomY;
         lowerHandleY = bottomY;
@@ -103,33 +103,33 @@ public class LengthenTouchView extends BaseTouchView {
 
     private void setRangeYLeft(float leftX) {
         // Same clamp on the x axis, using the first and last vertex x values.
-        if (leftX < meshView.vertices[0]) {
-            leftX = meshView.vertices[0];
+        if (leftX < meshView.verts[0]) {
+            leftX = meshView.verts[0];
         }
-        if (leftX > meshView.vertices[meshView.vertices.length - 2]) {
-            leftX = meshView.vertices[meshView.vertices.length - 2];
+        if (leftX > meshView.verts[meshView.verts.length - 2]) {
+            leftX = meshView.verts[meshView.verts.length - 2];
         }
         leftRangeX = leftX;
         leftHandleX = leftX;
     }
 
     private void setRangeYRight(float rightX) {
-        if (rightX < meshView.vertices[0]) {
-            rightX = meshView.vertices[0];
+        if (rightX < meshView.verts[0]) {
+            rightX = meshView.verts[0];
         }
-        if (rightX > meshView.vertices[meshView.vertices.length - 2]) {
-            rightX = meshView.vertices[meshView.vertices.length - 2];
+        if (rightX > meshView.verts[meshView.verts.length - 2]) {
+            rightX = meshView.verts[meshView.verts.length - 2];
         }
         rightRangeX = rightX;
         rightHandleX = rightX;
     }
 
     private void setRangeYTop(float topY) {
-        if (topY < meshView.vertices[1]) {
-            topY = meshView.vertices[1];
+        if (topY < meshView.verts[1]) {
+            topY = meshView.verts[1];
         }
-        if (topY > meshView.vertices[meshView.vertices.length - 1]) {
-            topY = meshView.vertices[meshView.vertices.length - 1];
+        if (topY > meshView.verts[meshView.verts.length - 1]) {
+            topY = meshView.verts[meshView.verts.length - 1];
         }
         upperRangeY = topY;
         upperHandleY = topY;
@@ -140,9 +140,9 @@ public class LengthenTouchView extends BaseTouchView {
             // Half the icon width is the minimum gap from each edge. With a 60 px icon on a 1080
             // px view, the bounds are kept inside 30..1050.
             float minLeft = downIconBitmap.getWidth() / 2f;
-            meshView.leftBound = Math.max(minLeft, meshView.leftBound);
+            meshView.boundsLeft = Math.max(minLeft, meshView.boundsLeft);
             float maxRight = getWidth() - (downIconBitmap.getWidth() / 2f);
-            meshView.rightBound = Math.min(maxRight, meshView.rightBound);
+            meshView.boundsRight = Math.min(maxRight, meshView.boundsRight);
         }
     }
 
@@ -154,22 +154,22 @@ public class LengthenTouchView extends BaseTouchView {
         BitmapUtil.recycle(rightIconBitmap);
     }
 
+    /** The slide back into view needs no handle update: handles follow the next layout. */
     @Override
-    public float limitScale(float f2, float f3, float f4) {
-        return f4;
+    protected void onMeshAnimate(float x, float y) {
     }
 
     @Override
-    protected void onMultiTouchMove(float touchX, float touchY) {
+    protected void onMeshTranslate(float touchX, float touchY) {
 
     }
 
     @Override
-    protected void onMultiTouchEnd(float x, float y) {
+    protected void onPointerLift(float x, float y) {
     }
 
     @Override
-    protected void onSingleUp(float x, float y) {
+    protected void onTouchUp(float x, float y) {
         // Re-applies clamping to the stored handle positions when the finger lifts, so range and
         // handle agree again.
         restoreRanges();
@@ -187,8 +187,8 @@ public class LengthenTouchView extends BaseTouchView {
      * around the left/right band.
      */
     public void applyDeformation(boolean doubleUp) {
-        float[] f = meshView.vertices;
-        float[] orginF = meshView.originalVertices;
+        float[] f = meshView.verts;
+        float[] orginF = meshView.originVerts;
 
         if (f == null || orginF == null) {
             return;
@@ -261,8 +261,8 @@ public class LengthenTouchView extends BaseTouchView {
     }
 
     @Override
-    protected boolean onSingleDown(float x, float y) {
-        if (meshView == null || meshView.vertices == null) {
+    protected boolean onDown(float x, float y) {
+        if (meshView == null || meshView.verts == null) {
             return false;
         }
         // Touching a handle restarts the edit: strength and both seek bars go back to 0 before the
@@ -275,7 +275,7 @@ public class LengthenTouchView extends BaseTouchView {
         strengthSeekBar.setProgress(0);
         strength = 0;
         rangeSeekBar.setProgress(0);
-        passThrough = false;
+        isDragEnabled = false;
         // 2500 为触点到手柄距离的平方阈值
         if (pickPoint.squaredDistanceTo(centerX, upperHandleY) < 2500) {
             activeHandle = HANDLE_1;
@@ -292,7 +292,7 @@ public class LengthenTouchView extends BaseTouchView {
         } else {
             // Touches away from every handle are passed through to the underlying view and do not
             // move any range.
-            passThrough = true;
+            isDragEnabled = true;
             activeHandle = INVALID_HANDLE;
             return true;
         }
@@ -374,10 +374,10 @@ public class LengthenTouchView extends BaseTouchView {
             }
 
             // Default band is 35%–65% of the mesh view in each axis, clamped to the mesh vertices.
-            upperHandleY = upperRangeY = Math.max(meshView.getHeight() * 0.35f, meshView.vertices[1]);
-            lowerHandleY = lowerRangeY = Math.min(meshView.getHeight() * 0.65f, meshView.vertices[meshView.vertices.length - 1]);
-            leftHandleX = leftRangeX = Math.max(meshView.getWidth() * 0.35f, meshView.vertices[0]);
-            rightHandleX = rightRangeX = Math.min(meshView.getWidth() * 0.65f, meshView.vertices[meshView.vertices.length - 2]);
+            upperHandleY = upperRangeY = Math.max(meshView.getHeight() * 0.35f, meshView.verts[1]);
+            lowerHandleY = lowerRangeY = Math.min(meshView.getHeight() * 0.65f, meshView.verts[meshView.verts.length - 1]);
+            leftHandleX = leftRangeX = Math.max(meshView.getWidth() * 0.35f, meshView.verts[0]);
+            rightHandleX = rightRangeX = Math.min(meshView.getWidth() * 0.65f, meshView.verts[meshView.verts.length - 2]);
             centerX = meshView.getWidth() / 2f;
             midY = (upperRangeY + lowerRangeY) / 2f;
             invalidate();
@@ -385,7 +385,7 @@ public class LengthenTouchView extends BaseTouchView {
     }
 
     @Override
-    protected void onSingleMove(float x, float y) {
+    protected void onMove(float x, float y) {
         // Only the handle picked on touch-down moves. INVALID_HANDLE moves nothing.
         if (activeHandle == HANDLE_1) {
             setRangeYTop(y);

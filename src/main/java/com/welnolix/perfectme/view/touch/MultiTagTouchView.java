@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Touch view that drives several sticker meshes at once; gestures on the current mesh are mirrored
- * onto every entry of extraMeshes.
+ * onto every entry of meshList.
  */
 public class MultiTagTouchView extends StickerTagTouchView {
 
@@ -47,7 +47,7 @@ public class MultiTagTouchView extends StickerTagTouchView {
     private float rotationDelta;
 
     public MultiTagTouchView(Context context) {
-        super(context);
+        super(context, null);
         Matrix mScaleMatrix = new Matrix();
     }
 
@@ -129,7 +129,7 @@ public class MultiTagTouchView extends StickerTagTouchView {
             paint2.setColor(Color.parseColor("#80ffffff"));
 
             // The blur radius is floored at 0.01 because BlurMaskFilter rejects a radius of zero.
-            BlurMaskFilter blurF = new BlurMaskFilter(Math.max(radius / 5.0f * gradientScale, 0.01f), BlurMaskFilter.Blur.NORMAL);
+            BlurMaskFilter blurF = new BlurMaskFilter(Math.max(radius / 5.0f * gradient, 0.01f), BlurMaskFilter.Blur.NORMAL);
             paint2.setMaskFilter(blurF);
 
             if (touchX3 < sizePx && touchY3 < sizePx) {
@@ -157,11 +157,11 @@ public class MultiTagTouchView extends StickerTagTouchView {
      * threshold passed; lastPoint still advances either way.
      */
     @Override
-    protected void rotateMesh(float x, float y) {
-        float[] pv = resolveDragPoint(lastPoint.x, lastPoint.y, x, y);
-        for (StickerMeshView view : extraMeshes) {
+    protected void rotateSelected(float x, float y) {
+        float[] pv = applyDragThreshold(lastPoint.x, lastPoint.y, x, y);
+        for (StickerMeshView view : meshList) {
             if (pv != null) {
-                view.rotateStroke(pv[0], pv[1], x, y, radius);
+                view.eraseStroke(pv[0], pv[1], x, y, radius);
             }
         }
         lastPoint.set(x, y);
@@ -172,23 +172,23 @@ public class MultiTagTouchView extends StickerTagTouchView {
      * never empty after the add, so the first sticker may be the new one itself.
      */
     public void addSticker(StickerMeshView t) {
-        isDragEnabled = false;
-        extraMeshes.add(t);
-        setMesh(t);
-        if (extraMeshes.size() != 0) {
-            t.sharedState = extraMeshes.get(0).sharedState;
+        dragEnabled = false;
+        meshList.add(t);
+        setSelectedSticker(t);
+        if (meshList.size() != 0) {
+            t.sharedMode = meshList.get(0).sharedMode;
         }
     }
 
     public void addStickerAt(StickerMeshView t, float pivotX, float pivotY) {
-        isDragEnabled = false;
-        extraMeshes.add(t);
-        attachMesh(t, pivotX, pivotY);
+        dragEnabled = false;
+        meshList.add(t);
+        attachSticker(t, pivotX, pivotY);
     }
 
     @Override
-    protected void onMove(float x, float y) {
-        super.onMove(x, y);
+    protected void onTouchMove(float x, float y) {
+        super.onTouchMove(x, y);
         touchX3 = x;
         touchY3 = y;
         invalidate();
@@ -202,16 +202,16 @@ public class MultiTagTouchView extends StickerTagTouchView {
     public void loadBitmaps() {
         try {
             if (hostContext instanceof MultiStickerActivity) {
-                if (extraMeshes.size() > 1) {
-                    extraMeshes.remove(currentMesh);
-                    ((ViewGroup) currentMesh.getParent()).removeView(currentMesh);
-                    setMesh(extraMeshes.get(extraMeshes.size() - 1));
+                if (meshList.size() > 1) {
+                    meshList.remove(selectedMesh);
+                    ((ViewGroup) selectedMesh.getParent()).removeView(selectedMesh);
+                    setSelectedSticker(meshList.get(meshList.size() - 1));
                     selectionActive = true;
                 } else {
-                    currentMesh.reset();
-                    currentMesh.setAlpha(0.75f);
+                    selectedMesh.resetAll();
+                    selectedMesh.setAlpha(0.75f);
                     selectionActive = true;
-                    currentMesh.invalidate();
+                    selectedMesh.invalidate();
                     ((MultiStickerActivity) hostContext).exitEditing();
                     ((MultiStickerActivity) hostContext).alphaSeekBar.setProgress(75);
                     ((MultiStickerActivity) hostContext).clearSelection();
@@ -226,8 +226,8 @@ public class MultiTagTouchView extends StickerTagTouchView {
      * Despite the name, this only reports whether any sticker has an undo step.
      */
     public boolean updateBlurFilter() {
-        for (StickerMeshView item : extraMeshes) {
-            if (item.undoSteps.size() > 0) {
+        for (StickerMeshView item : meshList) {
+            if (item.undoPaths.size() > 0) {
                 return true;
             }
         }
@@ -240,13 +240,13 @@ public class MultiTagTouchView extends StickerTagTouchView {
      */
     public List<StickerMeshView> getRedoList() {
         int maxRedo = 0;
-        for (int i = 0; i < extraMeshes.size(); i++) {
-            maxRedo = Math.max(maxRedo, extraMeshes.get(i).undoSteps.size());
+        for (int i = 0; i < meshList.size(); i++) {
+            maxRedo = Math.max(maxRedo, meshList.get(i).undoPaths.size());
         }
         List<StickerMeshView> redoList = new ArrayList<>();
-        for (int i = 0; i < extraMeshes.size(); i++) {
-            StickerMeshView tmpMesh = extraMeshes.get(i);
-            if (tmpMesh.undoSteps.size() == maxRedo) {
+        for (int i = 0; i < meshList.size(); i++) {
+            StickerMeshView tmpMesh = meshList.get(i);
+            if (tmpMesh.undoPaths.size() == maxRedo) {
                 redoList.add(tmpMesh);
             }
         }
@@ -255,13 +255,13 @@ public class MultiTagTouchView extends StickerTagTouchView {
 
     public List<StickerMeshView> getUndoList() {
         int maxUndo = 0;
-        for (int i = 0; i < extraMeshes.size(); i++) {
-            maxUndo = Math.max(maxUndo, extraMeshes.get(i).undoSteps.size());
+        for (int i = 0; i < meshList.size(); i++) {
+            maxUndo = Math.max(maxUndo, meshList.get(i).undoPaths.size());
         }
         List<StickerMeshView> undoList = new ArrayList<>();
-        for (int i = 0; i < extraMeshes.size(); i++) {
-            StickerMeshView tmpMesh = extraMeshes.get(i);
-            if (tmpMesh.undoSteps.size() == maxUndo) {
+        for (int i = 0; i < meshList.size(); i++) {
+            StickerMeshView tmpMesh = meshList.get(i);
+            if (tmpMesh.undoPaths.size() == maxUndo) {
                 undoList.add(tmpMesh);
             }
         }
@@ -269,8 +269,8 @@ public class MultiTagTouchView extends StickerTagTouchView {
     }
 
     public boolean hasRedoSteps() {
-        for (StickerMeshView t : extraMeshes) {
-            if (t.redoSteps.size() > 0) {
+        for (StickerMeshView t : meshList) {
+            if (t.redoPaths.size() > 0) {
                 return true;
             }
         }
@@ -278,11 +278,11 @@ public class MultiTagTouchView extends StickerTagTouchView {
     }
 
     @Override
-    protected void scaleMesh(float rx, float ry) {
-        float[] pv = resolveDragPoint(lastPoint.x, lastPoint.y, rx, ry);
-        for (StickerMeshView mesh : extraMeshes) {
+    protected void scaleSelected(float rx, float ry) {
+        float[] pv = applyDragThreshold(lastPoint.x, lastPoint.y, rx, ry);
+        for (StickerMeshView mesh : meshList) {
             if (pv != null) {
-                mesh.scaleStroke(pv[0], pv[1], rx, ry, radius);
+                mesh.addStroke(pv[0], pv[1], rx, ry, radius);
             }
         }
         lastPoint.set(rx, ry);
@@ -291,9 +291,9 @@ public class MultiTagTouchView extends StickerTagTouchView {
     @Override
     public void onDraw(Canvas canvas) {
         // Disables the base class magnifier so only the multi-sticker version below is drawn.
-        magnifierDisabled = true;
+        paused = true;
         super.onDraw(canvas);
-        if (magnifying && !isPinching) {
+        if (magnifying && !twoFingerMode) {
             drawMagnifier(canvas);
         }
     }
@@ -313,27 +313,27 @@ public class MultiTagTouchView extends StickerTagTouchView {
      * start offset plus the finger travel since that anchor.
      */
     @Override
-    protected void onMeshAnimate(float x, float y) {
-        if (firstDrag) {
-            firstDrag = false;
+    protected void onFitStep(float x, float y) {
+        if (dragStarted) {
+            dragStarted = false;
             dragStartX = x;
             dragStartY = y;
         }
-        for (StickerMeshView t : extraMeshes) {
+        for (StickerMeshView t : meshList) {
             if (t != null) {
                 t.translate(t.startOffsetX - (dragStartX - x), t.startOffsetY - (dragStartY - y));
                 t.refScale = meshView.scale;
                 t.refOffsetX = meshView.offsetX;
                 t.refOffsetY = meshView.offsetY;
                 t.invalidate();
-                if (currentMesh != null) {
-                    if (currentMesh.verts != null) {
+                if (selectedMesh != null) {
+                    if (selectedMesh.verts != null) {
                         // This runs once per sticker in the loop, so the current mesh snapshot and
                         // callback fire several times per move.
-                        currentMesh.savedVerts = currentMesh.verts.clone();
+                        selectedMesh.savedVerts = selectedMesh.verts.clone();
                     }
                     if (callBack != null) {
-                        callBack.onMeshChanged();
+                        callBack.onMoved();
                     }
                     invalidate();
                 }
@@ -342,8 +342,8 @@ public class MultiTagTouchView extends StickerTagTouchView {
     }
 
     @Override
-    protected void onMeshTranslate(float x, float y) {
-        for (StickerMeshView t : extraMeshes) {
+    protected void translateMesh(float x, float y) {
+        for (StickerMeshView t : meshList) {
             if (t != null) {
                 // Stickers move by the same amount the base mesh is about to move, using
                 // meshView.offsetX before the base class translates it.
@@ -359,46 +359,46 @@ public class MultiTagTouchView extends StickerTagTouchView {
      * selectionActive.
      */
     @Override
-    public boolean onDown(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         touchX3 = (int) x;
         touchY3 = (int) y;
         try {
-            if (currentMesh != null && currentMesh.verts != null) {
-                for (StickerMeshView t : extraMeshes) {
+            if (selectedMesh != null && selectedMesh.verts != null) {
+                for (StickerMeshView t : meshList) {
                     if (t != null) {
-                        t.touchPoint.set(x, y);
+                        t.lastPoint.set(x, y);
                     }
                 }
-                isDragEnabled = false;
+                dragEnabled = false;
                 StickerMeshView temp = null;
-                if (currentMesh != null && editMode == 1) {
-                    if (!currentMesh.isEditable()) {
-                        return super.onDown(x, y);
+                if (selectedMesh != null && mode == 1) {
+                    if (!selectedMesh.positioned) {
+                        return super.onTouchDown(x, y);
                     } else {
-                        if (currentMesh.isOnHandle(x, y)) {
+                        if (selectedMesh.isNearMesh(x, y)) {
                             selectionActive = true;
                             invalidate();
-                            return super.onDown(x, y);
+                            return super.onTouchDown(x, y);
                         }
-                        if (currentMesh.containsPoint(x, y) && currentMesh.getVisibility() == View.VISIBLE) {
+                        if (selectedMesh.pointInMesh(x, y) && selectedMesh.getVisibility() == View.VISIBLE) {
                             selectionActive = true;
                             invalidate();
-                            return super.onDown(x, y);
+                            return super.onTouchDown(x, y);
                         } else {
                             selectionActive = false;
                         }
                     }
                 }
-                for (int i = extraMeshes.size() - 1; i >= 0; i--) {
-                    StickerMeshView tmpMesh = extraMeshes.get(i);
-                    if (tmpMesh.verts != null && tmpMesh.containsPoint(x, y) && tmpMesh.getVisibility() == View.VISIBLE
-                            && editMode != 4 && editMode != 3) {
+                for (int i = meshList.size() - 1; i >= 0; i--) {
+                    StickerMeshView tmpMesh = meshList.get(i);
+                    if (tmpMesh.verts != null && tmpMesh.pointInMesh(x, y) && tmpMesh.getVisibility() == View.VISIBLE
+                            && mode != 4 && mode != 3) {
                         temp = tmpMesh;
                         selectionActive = true;
-                        editMode = 1;
+                        mode = 1;
                         // With a single sticker, the alpha bar is synced here because the setMesh
                         // branch below does not run.
-                        if (extraMeshes.size() == 1) {
+                        if (meshList.size() == 1) {
                             ((MultiStickerActivity) hostContext).alphaSeekBar.setProgress((int) (tmpMesh.getAlpha() * 100));
                         }
                         break;
@@ -407,34 +407,34 @@ public class MultiTagTouchView extends StickerTagTouchView {
 
                 selectionActive = temp != null;
                 invalidate();
-                if (temp != currentMesh && temp != null) {
-                    setMesh(temp);
+                if (temp != selectedMesh && temp != null) {
+                    setSelectedSticker(temp);
                     ((MultiStickerActivity) hostContext).alphaSeekBar.setProgress((int) (temp.getAlpha() * 100));
                     ((MultiStickerActivity) hostContext).rotationSeekBar.setProgress(0);
-                    ((MultiStickerActivity) hostContext).applyResource(temp.resource);
-                    return super.onDown(x, y);
+                    ((MultiStickerActivity) hostContext).applyResource(temp.selectedResource);
+                    return super.onTouchDown(x, y);
                 } else if (temp != null) {
                     // Touching the already current sticker enables dragging; switching to another
                     // sticker does not.
-                    isDragEnabled = true;
-                    return super.onDown(x, y);
+                    dragEnabled = true;
+                    return super.onTouchDown(x, y);
                 } else {
-                    return super.onDown(x, y);
+                    return super.onTouchDown(x, y);
                 }
             } else {
-                isDragEnabled = true;
-                return super.onDown(x, y);
+                dragEnabled = true;
+                return super.onTouchDown(x, y);
             }
         } catch (Exception e) {
-            return super.onDown(x, y);
+            return super.onTouchDown(x, y);
         }
     }
 
     @Override
-    public void onPinchStart(float x0, float y0, float x1, float y1) {
-        super.onPinchStart(x0, y0, x1, y1);
-        for (StickerMeshView item : extraMeshes) {
-            if (item != currentMesh) {
+    public void startZoom(float x0, float y0, float x1, float y1) {
+        super.startZoom(x0, y0, x1, y1);
+        for (StickerMeshView item : meshList) {
+            if (item != selectedMesh) {
                 item.rememberTransform();
             }
         }
@@ -444,13 +444,13 @@ public class MultiTagTouchView extends StickerTagTouchView {
     }
 
     @Override
-    public void onPinchMove(float x0, float y0, float x1, float y1) {
+    public void pinchZoom(float x0, float y0, float x1, float y1) {
         Vector2 v1 = new Vector2(x0, y0);
         float distance = v1.distance(x1, y1);
         startAngle2 = angleBetween(x0, y0, x1, y1);
         float centerX2 = (x0 + x1) / 2.0f;
         float centerY2 = (y0 + y1) / 2.0f;
-        applyPinchScale(centerX2, centerY2, distance);
+        applyZoom(distance, centerX2, centerY2);
     }
 
     /**
@@ -459,11 +459,11 @@ public class MultiTagTouchView extends StickerTagTouchView {
      * factor clamped to the range 0.75 to 40.
      */
     @Override
-    public float applyPinchScale(float centerX, float centerY, float distance) {
+    public float applyZoom(float distance, float centerX, float centerY) {
         rotationDelta = startAngle2 - endAngle;
         isRotating = false;
-        for (StickerMeshView view : extraMeshes) {
-            if (view != currentMesh || view.verts == null || !selectionActive) {
+        for (StickerMeshView view : meshList) {
+            if (view != selectedMesh || view.verts == null || !selectionActive) {
                 continue;
             }
             isRotating = true;
@@ -471,31 +471,31 @@ public class MultiTagTouchView extends StickerTagTouchView {
             view.refOffsetX = meshView.offsetX;
             view.refOffsetY = meshView.offsetY;
             view.translate(centerX - this.centerX + view.lastOffsetX, centerY - this.centerY + view.lastOffsetY);
-            view.scaleAround(distance / baseScale * view.lastScale, this.centerX, this.centerY);
+            view.scaleAround(distance / super.scale * view.lastScale, this.centerX, this.centerY);
             // The angles are in degrees and converted to radians here, then added to the rotation
             // kept from the previous gesture.
             view.rotate((float) (rotationDelta * Math.PI / 180.0) + baseRotation);
-            isTouchEndHandled = true;
+            suppressFit = true;
             invalidate();
             return distance;
         }
-        if (distance / baseScale * meshView.lastScale < 0.75f) {
-            distance = baseScale / meshView.lastScale * 0.75f;
+        if (distance / super.scale * meshView.lastScale < 0.75f) {
+            distance = super.scale / meshView.lastScale * 0.75f;
         }
-        if (distance / baseScale * meshView.lastScale > 40.0f) {
-            distance = baseScale / meshView.lastScale * 40.0f;
+        if (distance / super.scale * meshView.lastScale > 40.0f) {
+            distance = super.scale / meshView.lastScale * 40.0f;
         }
         meshView.translate(centerX - this.centerX + meshView.lastOffsetX, centerY - this.centerY + meshView.lastOffsetY);
-        meshView.scaleAround(distance / baseScale * meshView.lastScale, this.centerX, this.centerY);
+        meshView.scaleAround(distance / super.scale * meshView.lastScale, this.centerX, this.centerY);
 
         if (originMeshView != null) {
             originMeshView.translate(centerX - this.centerX + originMeshView.lastOffsetX, centerY - this.centerY + originMeshView.lastOffsetY);
-            originMeshView.scaleAround(distance / baseScale * originMeshView.lastScale, this.centerX, this.centerY);
+            originMeshView.scaleAround(distance / super.scale * originMeshView.lastScale, this.centerX, this.centerY);
         }
 
-        for (StickerMeshView view : extraMeshes) {
+        for (StickerMeshView view : meshList) {
             view.translate(centerX - this.centerX + view.lastOffsetX, centerY - this.centerY + view.lastOffsetY);
-            view.scaleAround(distance / baseScale * view.lastScale, this.centerX, this.centerY);
+            view.scaleAround(distance / super.scale * view.lastScale, this.centerX, this.centerY);
             applyStickerTransform(view, centerX, centerY, distance, false);
         }
         invalidate();
@@ -503,26 +503,26 @@ public class MultiTagTouchView extends StickerTagTouchView {
     }
 
     @Override
-    protected void onTouchUp(float ux, float uy) {
-        super.onTouchUp(ux, uy);
-        if (isRotating && currentMesh != null) {
+    protected void onTouchEnd(float ux, float uy) {
+        super.onTouchEnd(ux, uy);
+        if (isRotating && selectedMesh != null) {
             // Keeps the rotation so the next pinch continues from it instead of snapping back.
-            baseRotation = currentMesh.rotation;
+            baseRotation = selectedMesh.rotation;
         }
-        if (editMode == 1 || editMode == 2) {
+        if (mode == 1 || mode == 2) {
             if (hostContext instanceof MultiStickerActivity) {
                 ((MultiStickerActivity) hostContext).rotationSeekBar.setProgress(0);
             }
         }
         // Commits offsets as the new start values for the next drag done through onMeshAnimate.
-        for (StickerMeshView view : extraMeshes) {
+        for (StickerMeshView view : meshList) {
             view.startOffsetX = view.offsetX;
             view.startOffsetY = view.offsetY;
         }
-        if (currentMesh != null && currentMesh.verts != null) {
-            currentMesh.savedVerts = currentMesh.verts.clone();
+        if (selectedMesh != null && selectedMesh.verts != null) {
+            selectedMesh.savedVerts = selectedMesh.verts.clone();
             if (callBack != null) {
-                callBack.onMeshChanged();
+                callBack.onMoved();
             }
         }
     }

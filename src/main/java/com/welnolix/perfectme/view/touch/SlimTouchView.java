@@ -273,7 +273,7 @@ public class SlimTouchView extends MeshTouchView {
         if (new Vector2(touchDownX, touchDownY).distance(currentX, currentY) > DensityUtil.dp2px(10.0f) && !meshBackedUp) {
             if (freezeView != null && savedMesh != null) {
                 meshBackedUp = true;
-                meshView.pushHistoryWith(freezeView.getFreezeState(), savedMesh);
+                meshView.pushHistoryWith(freezeView.hasPixels(), savedMesh);
             }
         }
         if (SlimActivity.currentTab == 1) {
@@ -523,7 +523,7 @@ public class SlimTouchView extends MeshTouchView {
         /* 如果没有在唯一被撤销的步骤上面发生修改，就不能撤销掉它 */
         if (meshView.canUndo() && weight != 0.0f) {
             if (freezeView != null) {
-                meshView.pushHistoryWith(freezeView.getFreezeState(), null);
+                meshView.pushHistoryWith(freezeView.hasPixels(), null);
             }
         }
 

@@ -24,7 +24,7 @@ import com.welnolix.perfectme.view.mesh.StickerMeshView;
 
 import app.media2.SkinResources;
 import app.util7.DensityUtil;
-import app.util6.Vector2D;
+import com.welnolix.perfectme.util.Vector2;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.Iterator;
  */
 public class StickerTagTouchView extends DragTouchView {
     public final int maxDelay = 1000;
-    public ArrayList meshList;
+    public ArrayList<StickerMeshView> meshList;
     public StickerMeshView selectedMesh;
     public float meshStartX;
     public float meshStartY;
@@ -58,8 +58,6 @@ public class StickerTagTouchView extends DragTouchView {
     public boolean dragStarted;
     public StickerCallBack callBack;
     protected float startScale;
-    protected float centerX;
-    protected float centerY;
     protected boolean choosing;
     protected boolean touching;
     private float lastAngle;
@@ -81,7 +79,7 @@ public class StickerTagTouchView extends DragTouchView {
     private boolean cornersHidden;
     private float alphaValue;
     private boolean allViewsHidden;
-    private Vector2D downPoint2;
+    private Vector2 downPoint2;
     private float touchX, touchY;
     private BlurMaskFilter blurFilter;
     private Matrix matrix;
@@ -141,7 +139,7 @@ public class StickerTagTouchView extends DragTouchView {
         maxCount = 30;
         minCount = 30;
         drawAndChoosing = true;
-        meshList = new ArrayList();
+        meshList = new ArrayList<>();
         gradient = 1.0f;
         matrix = new Matrix();
         paint = new Paint();
@@ -160,15 +158,15 @@ public class StickerTagTouchView extends DragTouchView {
         getMeshCenter(tmpPoint);
         float centerX = tmpPoint.x;
         float centerY = tmpPoint.y;
-        Vector2D vertex = selectedMesh.getVertex(col, row);
-        float distance = vertex.distanceTo(centerX, centerY);
+        Vector2 vertex = selectedMesh.getVertex(col, row);
+        float distance = vertex.distance(centerX, centerY);
         float ratio = 70.0f / distance;
-        out.set(vertex.coordX - (centerX - vertex.coordX) * ratio, vertex.coordY - (centerY - vertex.coordY) * ratio);
+        out.set(vertex.x - (centerX - vertex.x) * ratio, vertex.y - (centerY - vertex.y) * ratio);
     }
 
     private void getMeshCenter(PointF out) {
-        Vector2D centerVert = selectedMesh.getVertex(1, 1);
-        out.set(centerVert.coordX, centerVert.coordY);
+        Vector2 centerVert = selectedMesh.getVertex(1, 1);
+        out.set(centerVert.x, centerVert.y);
     }
 
     /**
@@ -196,7 +194,7 @@ public class StickerTagTouchView extends DragTouchView {
 
     private void resetMeshState() {
         if (selectedMesh != null) {
-            selectedMesh.saveState();
+            selectedMesh.saveHistory();
         }
     }
 
@@ -245,7 +243,7 @@ public class StickerTagTouchView extends DragTouchView {
         invalidate();
     }
 
-    public boolean isTapGesture(Vector2D start, Vector2D end, long downTime, long upTime) {
+    public boolean isTapGesture(Vector2 start, Vector2 end, long downTime, long upTime) {
         // A tap moves less than 50 px and lasts under 300 ms.
         return start.distance(end) < 50.0f && upTime - downTime < 300;
     }
@@ -256,25 +254,25 @@ public class StickerTagTouchView extends DragTouchView {
 
     public void attachSticker(StickerMeshView sticker, float x, float y) {
         // x and y are fractions of the view size; x = 0.5 on a 1080 px wide view gives 540. The
-        // point is clamped to targetMesh bounds, and the sticker moves only by that clamp
+        // point is clamped to meshView bounds, and the sticker moves only by that clamp
         // correction on top of its current offset.
-        Vector2D fingerPos = new Vector2D(x * getWidth(), y * getHeight());
+        Vector2 fingerPos = new Vector2(x * getWidth(), y * getHeight());
         downPoint2 = fingerPos;
-        float touchX = fingerPos.coordX;
-        float touchY = fingerPos.coordY;
-        if (!(sticker == null || sticker.verts == null || targetMesh == null || targetMesh.verts == null)) {
+        float touchX = fingerPos.x;
+        float touchY = fingerPos.y;
+        if (!(sticker == null || sticker.verts == null || meshView == null || meshView.verts == null)) {
             meshStartX = sticker.offsetX;
             meshStartY = sticker.offsetY;
-            touchY = Math.min(Math.max(touchY, targetMesh.verts[1]), targetMesh.verts[targetMesh.verts.length - 1]);
-            touchX = Math.min(Math.max(touchX, targetMesh.verts[0]), targetMesh.verts[targetMesh.verts.length - 2]);
-            sticker.translate((touchX - downPoint2.coordX) + meshStartX, (touchY - downPoint2.coordY) + meshStartY);
+            touchY = Math.min(Math.max(touchY, meshView.verts[1]), meshView.verts[meshView.verts.length - 1]);
+            touchX = Math.min(Math.max(touchX, meshView.verts[0]), meshView.verts[meshView.verts.length - 2]);
+            sticker.translate((touchX - downPoint2.x) + meshStartX, (touchY - downPoint2.y) + meshStartY);
             // Records the background transform and this placement as the sticker's base state.
-            sticker.cachedScale = targetMesh.scale;
-            sticker.cachedOffsetX = targetMesh.offsetX;
-            sticker.cachedOffsetY = targetMesh.offsetY;
-            sticker.baseOffsetX = sticker.offsetX;
-            sticker.baseOffsetY = sticker.offsetY;
-            sticker.baseVerts = (float[]) sticker.verts.clone();
+            sticker.refScale = meshView.scale;
+            sticker.refOffsetX = meshView.offsetX;
+            sticker.refOffsetY = meshView.offsetY;
+            sticker.initOffsetX = sticker.offsetX;
+            sticker.initOffsetY = sticker.offsetY;
+            sticker.initialVerts = (float[]) sticker.verts.clone();
         }
         invalidate();
     }
@@ -293,11 +291,11 @@ public class StickerTagTouchView extends DragTouchView {
         // First moves the vertices so offset plus anchor lands on the requested offset, then
         // scales them about the view center by scale / sticker.scale. Example: current scale 1 and
         // requested 2 move a vertex 10 px right of center to 20 px right.
-        float deltaX = offsetX - (sticker.offsetX + sticker.anchorX);
-        float deltaY = offsetY - (sticker.offsetY + sticker.anchorY);
+        float deltaX = offsetX - (sticker.offsetX + sticker.tempRotation);
+        float deltaY = offsetY - (sticker.offsetY + sticker.tempScale);
         sticker.offsetX = offsetX;
         sticker.offsetY = offsetY;
-        for (int i = 0; i < sticker.vertCount; i++) {
+        for (int i = 0; i < sticker.vertexCount; i++) {
             sticker.verts[i * 2] = sticker.verts[i * 2] + deltaX;
             sticker.verts[(i * 2) + 1] = sticker.verts[(i * 2) + 1] + deltaY;
         }
@@ -305,7 +303,7 @@ public class StickerTagTouchView extends DragTouchView {
         sticker.scale = scale;
         float anchorX = ((float) getWidth()) / 2.0f;
         float anchorY = ((float) getHeight()) / 2.0f;
-        for (int i2 = 0; i2 < sticker.vertCount; i2++) {
+        for (int i2 = 0; i2 < sticker.vertexCount; i2++) {
             sticker.verts[i2 * 2] = ((sticker.verts[i2 * 2] - anchorX) * scaleRatio) + anchorX;
             sticker.verts[(i2 * 2) + 1] = ((sticker.verts[(i2 * 2) + 1] - anchorY) * scaleRatio) + anchorY;
         }
@@ -318,17 +316,17 @@ public class StickerTagTouchView extends DragTouchView {
     }
 
     public void applyTransform(float x, float y, float newScale, boolean withRotation) {
-        selectedMesh.translate((x - pivotX) + selectedMesh.savedOffsetX, (y - pivotY) + selectedMesh.savedOffsetY);
-        selectedMesh.zoomAt((newScale / baseScale) * selectedMesh.savedScale, pivotX, pivotY);
-        selectedMesh.cachedScale = targetMesh.scale;
-        selectedMesh.cachedOffsetX = targetMesh.offsetX;
-        selectedMesh.cachedOffsetY = targetMesh.offsetY;
+        selectedMesh.translate((x - super.centerX) + selectedMesh.lastOffsetX, (y - super.centerY) + selectedMesh.lastOffsetY);
+        selectedMesh.scaleAround((newScale / super.scale) * selectedMesh.lastScale, super.centerX, super.centerY);
+        selectedMesh.refScale = meshView.scale;
+        selectedMesh.refOffsetX = meshView.offsetX;
+        selectedMesh.refOffsetY = meshView.offsetY;
         selectedMesh.invalidate();
         if (withRotation) {
             // angleDelta is in degrees and is converted to radians before adding baseRotation,
             // which onTouchEnd takes from the mesh rotation. Example: 90 degrees adds about
             // 1.5708.
-            selectedMesh.rotateMesh(((float) ((((double) angleDelta) * 3.141592653589793d) / 180.0d)) + baseRotation);
+            selectedMesh.rotate(((float) ((((double) angleDelta) * 3.141592653589793d) / 180.0d)) + baseRotation);
         }
     }
 
@@ -349,10 +347,10 @@ public class StickerTagTouchView extends DragTouchView {
     public void applyGradientToAll(float gradient) {
         Iterator it = meshList.iterator();
         while (it.hasNext()) {
-            ((StickerMeshView) it.next()).applyGradient(gradient);
+            ((StickerMeshView) it.next()).setBrushScale(gradient);
         }
         if (selectedMesh != null) {
-            selectedMesh.applyGradient(this.gradient);
+            selectedMesh.setBrushScale(this.gradient);
         }
         setGradient(gradient);
     }
@@ -376,13 +374,13 @@ public class StickerTagTouchView extends DragTouchView {
     }
 
     @Override
-    protected void onDrag(float dx, float dy) {
+    protected void translateMesh(float dx, float dy) {
         if (selectedMesh != null && selectedMesh.verts != null) {
-            // The translation is stored relative to targetMesh's offset, and the cached offsets
+            // The translation is stored relative to meshView's offset, and the cached offsets
             // record the background position it was measured against.
-            selectedMesh.translate((selectedMesh.offsetX + dx) - targetMesh.offsetX, (selectedMesh.offsetY + dy) - targetMesh.offsetY);
-            selectedMesh.cachedOffsetX = targetMesh.offsetX;
-            selectedMesh.cachedOffsetY = targetMesh.offsetY;
+            selectedMesh.translate((selectedMesh.offsetX + dx) - meshView.offsetX, (selectedMesh.offsetY + dy) - meshView.offsetY);
+            selectedMesh.refOffsetX = meshView.offsetX;
+            selectedMesh.refOffsetY = meshView.offsetY;
             selectedMesh.invalidate();
         }
     }
@@ -392,29 +390,29 @@ public class StickerTagTouchView extends DragTouchView {
         super.onTouchDown(x, y);
         touchX = (float) ((int) x);
         touchY = (float) ((int) y);
-        downPoint2 = new Vector2D(x, y);
+        downPoint2 = new Vector2(x, y);
         touchDownTime = System.currentTimeMillis();
         // Drops any pending reset (what 1000) and any repeating what 4 message, so a delayed reset
         // from the previous gesture cannot clear the touchAction this gesture sets.
         handler.removeCallbacksAndMessages((Object) null);
         if (selectedMesh == null) {
-            touchPending = true;
+            dragEnabled = true;
             return true;
         }
-        selectedMesh.touchPoint.set(x, y);
+        selectedMesh.lastPoint.set(x, y);
         if (selectedMesh.verts == null) {
             return true;
         }
-        if (!selectedMesh.canTouch()) {
+        if (!selectedMesh.positioned) {
             return true;
         }
         boolean hitSticker = false;
-        if (choosing && selectedMesh.containsPoint(x, y)) {
+        if (choosing && selectedMesh.pointInMesh(x, y)) {
             hitSticker = true;
         }
         onSticker = hitSticker;
         touching = true;
-        touchPending = false;
+        dragEnabled = false;
         // Modes 3 and 4 start a stroke at the down point and turn on the magnifier.
         if (mode == 3) {
             centerX = x;
@@ -436,14 +434,14 @@ public class StickerTagTouchView extends DragTouchView {
             // Icon hits are tested before vertex hits, so an icon overlapping a vertex wins. Both
             // icon tests return false after notifying the listener.
             computeTagPosition(0, 0, tmpPoint);
-            if (ltBitmap != null && new Vector2D(x, y).distanceTo(tmpPoint.x, tmpPoint.y) < 50.0f) {
+            if (ltBitmap != null && new Vector2(x, y).distance(tmpPoint.x, tmpPoint.y) < 50.0f) {
                 if (iconListener != null) {
                     iconListener.onDelete();
                 }
                 return false;
             }
             computeTagPosition(2, 0, tmpPoint);
-            if (ltBitmap != null && new Vector2D(x, y).distanceTo(tmpPoint.x, tmpPoint.y) < 50.0f) {
+            if (ltBitmap != null && new Vector2(x, y).distance(tmpPoint.x, tmpPoint.y) < 50.0f) {
                 if (iconListener != null) {
                     iconListener.onRightTopClick();
                 }
@@ -451,7 +449,7 @@ public class StickerTagTouchView extends DragTouchView {
             }
             // A down at (-1, -1) still selects the action but does not save the mesh state.
             boolean validPoint = x != -1.0f && y != -1.0f;
-            for (int i = 0; mode == 1 && i < selectedMesh.vertCount; i++) {
+            for (int i = 0; mode == 1 && i < selectedMesh.vertexCount; i++) {
                 // A squared distance under 1200 means within about 34.6 px of the vertex. Index i
                 // maps to col i % 3 and row i / 3, so i = 5 is col 2, row 1.
                 if (selectedMesh.getVertex(i % 3, i / 3).distanceSquared(downPoint2) < 1200.0f && !cornersHidden) {
@@ -475,7 +473,7 @@ public class StickerTagTouchView extends DragTouchView {
             computeTagPosition(2, 2, tmpPoint);
             // touchAction codes set here: 1 vertex drag, 6 rotate-and-scale handle at vertex (2,
             // 2), 2 sticker drag, -1 nothing hit.
-            if (rbBitmap != null && downPoint2.distanceTo(tmpPoint.x, tmpPoint.y) < 50.0f) {
+            if (rbBitmap != null && downPoint2.distance(tmpPoint.x, tmpPoint.y) < 50.0f) {
                 touchAction = 6;
                 if (callBack != null) {
                     callBack.onModeChanged(mode);
@@ -492,17 +490,17 @@ public class StickerTagTouchView extends DragTouchView {
                 return true;
             } else {
                 touchAction = -1;
-                touchPending = true;
+                dragEnabled = true;
                 return true;
             }
         }
     }
 
     @Override
-    protected void onMove(float x, float y) {
+    protected void onTouchMove(float x, float y) {
         touchX = x;
         touchY = y;
-        if (selectedMesh != null && selectedMesh.canTouch()) {
+        if (selectedMesh != null && selectedMesh.positioned) {
             if (mode == 3) {
                 rotateSelected(x, y);
                 invalidate();
@@ -512,7 +510,7 @@ public class StickerTagTouchView extends DragTouchView {
             } else {
                 if (touchAction == 1 && activeIndex != -1) {
                     setHideAllView(true);
-                    selectedMesh.moveVertex(new Vector2D(x, y), activeIndex % 3, activeIndex / 3);
+                    selectedMesh.setVertex(new Vector2(x, y), activeIndex % 3, activeIndex / 3);
                 }
                 if (touchAction == 6 && selectedMesh.verts != null) {
                     // Rotation and scale are both measured from the mesh middle: the angle between
@@ -520,24 +518,24 @@ public class StickerTagTouchView extends DragTouchView {
                     // the length ratio multiplies the scale at down. Example: down 100 px from the
                     // middle and the finger now 150 px away gives 1.5 times startScale. A down
                     // exactly on the middle makes cur zero length.
-                    Vector2D transformed = selectedMesh.getVertex(1, 1);
-                    Vector2D vector = new Vector2D(x - transformed.coordX, y - transformed.coordY);
-                    Vector2D cur = downPoint2.subtract(transformed);
+                    Vector2 transformed = selectedMesh.getVertex(1, 1);
+                    Vector2 vector = new Vector2(x - transformed.x, y - transformed.y);
+                    Vector2 cur = downPoint2.subtract(transformed);
                     double degree = vector.angleTo(cur);
-                    selectedMesh.rotateMesh(((float) degree) + startRotation);
-                    selectedMesh.scaleMesh((vector.length() / cur.length()) * startScale);
+                    selectedMesh.rotate(((float) degree) + startRotation);
+                    selectedMesh.setScale2((vector.length() / cur.length()) * startScale);
                 }
                 if (touchAction == 2) {
                     callBack.onModeChanged(mode);
-                    // The finger is clamped to the box from targetMesh's first vertex to its last,
+                    // The finger is clamped to the box from meshView's first vertex to its last,
                     // so the sticker cannot be dragged past those bounds; the offset is the start
                     // offset plus the clamped displacement.
-                    float targetY = Math.max(y, targetMesh.verts[1]);
-                    float maxY = Math.min(targetY, targetMesh.verts[targetMesh.verts.length - 1]);
-                    float minX = Math.max(x, targetMesh.verts[0]);
-                    float maxX = Math.min(minX, targetMesh.verts[targetMesh.verts.length - 2]);
-                    float adjustedX = meshStartX + (maxX - downPoint2.coordX);
-                    float adjustedY = meshStartY + (maxY - downPoint2.coordY);
+                    float targetY = Math.max(y, meshView.verts[1]);
+                    float maxY = Math.min(targetY, meshView.verts[meshView.verts.length - 1]);
+                    float minX = Math.max(x, meshView.verts[0]);
+                    float maxX = Math.min(minX, meshView.verts[meshView.verts.length - 2]);
+                    float adjustedX = meshStartX + (maxX - downPoint2.x);
+                    float adjustedY = meshStartY + (maxY - downPoint2.y);
                     selectedMesh.translate(adjustedX, adjustedY);
                 }
                 invalidate();
@@ -546,12 +544,12 @@ public class StickerTagTouchView extends DragTouchView {
     }
 
     @Override
-    public void onPinchStart(float x1, float y1, float x2, float y2) {
-        super.onPinchStart(x1, y1, x2, y2);
+    public void startZoom(float x1, float y1, float x2, float y2) {
+        super.startZoom(x1, y1, x2, y2);
         if (selectedMesh != null) {
             // Saved here so the saved offsets and scale used by onScale and applyTransform refer
             // to the state at pinch start.
-            selectedMesh.saveTransform();
+            selectedMesh.rememberTransform();
         }
         lastAngle = angleBetween(x1, y1, x2, y2);
     }
@@ -569,7 +567,7 @@ public class StickerTagTouchView extends DragTouchView {
             updateBlurFilter();
         }
         loadBitmaps();
-        if (magnifying && !paused && !scrolling) {
+        if (magnifying && !paused && !twoFingerMode) {
             drawMagnifier(canvas);
         }
         // Radius preview at the view center; radius 50 draws a 30 px circle.
@@ -582,7 +580,7 @@ public class StickerTagTouchView extends DragTouchView {
             int currentMode = mode;
             if (currentMode == 1) {
                 paint.setColor(-1);
-                for (int i = 0; i < selectedMesh.vertCount; i++) {
+                for (int i = 0; i < selectedMesh.vertexCount; i++) {
                     // While views are hidden, only the vertex being dragged is drawn.
                     boolean hide = allViewsHidden && activeIndex != i;
                     if (!cornersHidden && !hide) {
@@ -592,7 +590,7 @@ public class StickerTagTouchView extends DragTouchView {
                 }
                 // Traces the grid perimeter clockwise through vertices 0, 1, 2, 5, 8, 7, 6, 3 and
                 // back to 0.
-                if (!allViewsHidden && selectedMesh.vertCount >= 8) {
+                if (!allViewsHidden && selectedMesh.vertexCount >= 8) {
                     paint.setStrokeWidth(6.0f);
                     canvas.drawLine(selectedMesh.verts[0], selectedMesh.verts[1], selectedMesh.verts[2], selectedMesh.verts[3], paint);
                     canvas.drawLine(selectedMesh.verts[2], selectedMesh.verts[3], selectedMesh.verts[4], selectedMesh.verts[5], paint);
@@ -613,7 +611,7 @@ public class StickerTagTouchView extends DragTouchView {
                         // While hidden the right-top icon stays at savedPoint, and the center
                         // bitmap is drawn at the mesh middle.
                         tmpPoint.set(savedPoint);
-                        canvas.drawBitmap(centerBitmap, selectedMesh.getVertex(1, 1).coordX - (((float) centerBitmap.getWidth()) / 2.0f), selectedMesh.getVertex(1, 1).coordY - (((float) centerBitmap.getHeight()) / 2.0f), (Paint) null);
+                        canvas.drawBitmap(centerBitmap, selectedMesh.getVertex(1, 1).x - (((float) centerBitmap.getWidth()) / 2.0f), selectedMesh.getVertex(1, 1).y - (((float) centerBitmap.getHeight()) / 2.0f), (Paint) null);
                     }
                     canvas.drawBitmap(rtBitmap, tmpPoint.x - (((float) rtBitmap.getWidth()) / 2.0f), tmpPoint.y - (((float) rtBitmap.getHeight()) / 2.0f), (Paint) null);
                 }
@@ -633,7 +631,7 @@ public class StickerTagTouchView extends DragTouchView {
                 return;
             }
             if (currentMode == 2) {
-                canvas.drawBitmap(centerBitmap, selectedMesh.getVertex(1, 1).coordX - (((float) centerBitmap.getWidth()) / 2.0f), selectedMesh.getVertex(1, 1).coordY - (((float) centerBitmap.getHeight()) / 2.0f), (Paint) null);
+                canvas.drawBitmap(centerBitmap, selectedMesh.getVertex(1, 1).x - (((float) centerBitmap.getWidth()) / 2.0f), selectedMesh.getVertex(1, 1).y - (((float) centerBitmap.getHeight()) / 2.0f), (Paint) null);
             } else if (currentMode == 3 || currentMode == 4) {
                 paint.setColor(Color.parseColor("#80ffffff"));
                 if (hoverMode) {
@@ -644,9 +642,9 @@ public class StickerTagTouchView extends DragTouchView {
                 // Places the right-bottom icon 66 px beyond the last vertex along the direction
                 // from the middle vertex to vertex (2, 2), shifted by 37 px on both axes.
                 float length = selectedMesh.getVertex(1, 1).distance(selectedMesh.getVertex(2, 2));
-                float offsetX = (-((selectedMesh.getVertex(1, 1).coordX - selectedMesh.getVertex(2, 2).coordX) / length)) * 66.0f;
-                float offsetY = (-((selectedMesh.getVertex(1, 1).coordY - selectedMesh.getVertex(2, 2).coordY) / length)) * 66.0f;
-                canvas.drawBitmap(rbBitmap, (offsetX - 37.0f) + selectedMesh.verts[(selectedMesh.vertCount * 2) - 2], (offsetY - 37.0f) + selectedMesh.verts[(selectedMesh.vertCount * 2) - 1], (Paint) null);
+                float offsetX = (-((selectedMesh.getVertex(1, 1).x - selectedMesh.getVertex(2, 2).x) / length)) * 66.0f;
+                float offsetY = (-((selectedMesh.getVertex(1, 1).y - selectedMesh.getVertex(2, 2).y) / length)) * 66.0f;
+                canvas.drawBitmap(rbBitmap, (offsetX - 37.0f) + selectedMesh.verts[(selectedMesh.vertexCount * 2) - 2], (offsetY - 37.0f) + selectedMesh.verts[(selectedMesh.vertexCount * 2) - 1], (Paint) null);
             }
         }
     }
@@ -660,14 +658,14 @@ public class StickerTagTouchView extends DragTouchView {
     }
 
     @Override
-    public void onPinch(float mx1, float my1, float mx2, float my2) {
-        float scale = new Vector2D(mx1, my1).distanceTo(mx2, my2);
+    public void pinchZoom(float mx1, float my1, float mx2, float my2) {
+        float scale = new Vector2(mx1, my1).distance(mx2, my2);
         currentAngle = angleBetween(mx1, my1, mx2, my2);
-        onScale((mx1 + mx2) / 2.0f, (my1 + my2) / 2.0f, scale);
+        applyZoom(scale, (mx1 + mx2) / 2.0f, (my1 + my2) / 2.0f);
     }
 
     @Override
-    public float onScale(float focusX, float focusY, float scale) {
+    public float applyZoom(float scale, float focusX, float focusY) {
         // lastAngle comes from onPinchStart and currentAngle from onPinch, so this is the total
         // twist since the pinch began, in degrees.
         angleDelta = currentAngle - lastAngle;
@@ -678,17 +676,17 @@ public class StickerTagTouchView extends DragTouchView {
             // Keeps the resulting zoom (scale / baseScale) * savedScale within 0.75 to 40.
             // Example: baseScale 200, savedScale 1 and scale 100 would give 0.5, so scale becomes
             // 150.
-            if ((scale / baseScale) * targetMesh.savedScale < 0.75f) {
-                scale = (baseScale / targetMesh.savedScale) * 0.75f;
+            if ((scale / super.scale) * meshView.lastScale < 0.75f) {
+                scale = (super.scale / meshView.lastScale) * 0.75f;
             }
-            if ((scale / baseScale) * targetMesh.savedScale > 40.0f) {
-                scale = (baseScale / targetMesh.savedScale) * 40.0f;
+            if ((scale / super.scale) * meshView.lastScale > 40.0f) {
+                scale = (super.scale / meshView.lastScale) * 40.0f;
             }
-            targetMesh.translate((focusX - pivotX) + targetMesh.savedOffsetX, (focusY - pivotY) + targetMesh.savedOffsetY);
-            targetMesh.zoomAt((scale / baseScale) * targetMesh.savedScale, pivotX, pivotY);
-            if (secondaryMesh != null) {
-                secondaryMesh.translate((focusX - pivotX) + secondaryMesh.savedOffsetX, (focusY - pivotY) + secondaryMesh.savedOffsetY);
-                secondaryMesh.zoomAt((scale / baseScale) * secondaryMesh.savedScale, pivotX, pivotY);
+            meshView.translate((focusX - super.centerX) + meshView.lastOffsetX, (focusY - super.centerY) + meshView.lastOffsetY);
+            meshView.scaleAround((scale / super.scale) * meshView.lastScale, super.centerX, super.centerY);
+            if (originMeshView != null) {
+                originMeshView.translate((focusX - super.centerX) + originMeshView.lastOffsetX, (focusY - super.centerY) + originMeshView.lastOffsetY);
+                originMeshView.scaleAround((scale / super.scale) * originMeshView.lastScale, super.centerX, super.centerY);
             }
             applyTransform(focusX, focusY, scale, false);
         } else {
@@ -699,7 +697,7 @@ public class StickerTagTouchView extends DragTouchView {
     }
 
     @Override
-    protected void onScroll(float x, float y) {
+    protected void onPointerUp(float x, float y) {
     }
 
     @Override
@@ -711,10 +709,10 @@ public class StickerTagTouchView extends DragTouchView {
         if (touchAction == 2 && iconListener != null) {
             iconListener.onTouchUp();
         }
-        boolean isTap = isTapGesture(downPoint2, new Vector2D(x, y), touchDownTime, System.currentTimeMillis());
+        boolean isTap = isTapGesture(downPoint2, new Vector2(x, y), touchDownTime, System.currentTimeMillis());
         // The assignment to onSticker runs only when isTap is true; otherwise onSticker keeps its
         // value from touch down.
-        if (isTap && (onSticker = selectedMesh.containsPoint(x, y))) {
+        if (isTap && (onSticker = selectedMesh.pointInMesh(x, y))) {
             choosing = true;
             if (touchAction == -1) {
                 touchAction = 2;
@@ -727,7 +725,7 @@ public class StickerTagTouchView extends DragTouchView {
         }
         if (mode != 3 && mode != 4) {
             // A tap on empty area in mode 1 deselects and returns, skipping the bookkeeping below.
-            if (mode == 1 && !onSticker && !dragged && isTap && choosing && touchAction == -1) {
+            if (mode == 1 && !onSticker && !multiTouch && isTap && choosing && touchAction == -1) {
                 choosing = false;
                 if (callBack != null) {
                     callBack.onStickerSelected((StickerMeshView) null);
@@ -743,10 +741,10 @@ public class StickerTagTouchView extends DragTouchView {
             if (meshList.size() > 0) {
                 Iterator it = meshList.iterator();
                 while (it.hasNext()) {
-                    ((StickerMeshView) it.next()).commitStroke();
+                    ((StickerMeshView) it.next()).commitPendingStroke();
                 }
             } else {
-                selectedMesh.commitStroke();
+                selectedMesh.commitPendingStroke();
             }
             magnifying = false;
             // Pairs with the MagnifierEvent(false) posted on touch down in modes 3 and 4.
@@ -765,7 +763,7 @@ public class StickerTagTouchView extends DragTouchView {
             selectedMesh.startOffsetX = selectedMesh.offsetX;
             selectedMesh.startOffsetY = selectedMesh.offsetY;
             if (selectedMesh.verts != null) {
-                selectedMesh.lastVerts = (float[]) selectedMesh.verts.clone();
+                selectedMesh.savedVerts = (float[]) selectedMesh.verts.clone();
             }
             if (callBack != null) {
                 callBack.onMoved();
@@ -856,7 +854,7 @@ public class StickerTagTouchView extends DragTouchView {
     }
 
     @Override
-    protected void onScrollEnd(float x, float y) {
+    protected void onFitStep(float x, float y) {
         // Example: drag origin (100, 100) and x = 130 put the offset at startOffsetX + 30.
         if (dragStarted) {
             dragStarted = false;
@@ -865,11 +863,11 @@ public class StickerTagTouchView extends DragTouchView {
         }
         if (selectedMesh != null) {
             selectedMesh.translate(selectedMesh.startOffsetX - (dragStartX - x), selectedMesh.startOffsetY - (dragStartY - y));
-            selectedMesh.cachedScale = targetMesh.scale;
-            selectedMesh.cachedOffsetX = targetMesh.offsetX;
-            selectedMesh.cachedOffsetY = targetMesh.offsetY;
+            selectedMesh.refScale = meshView.scale;
+            selectedMesh.refOffsetX = meshView.offsetX;
+            selectedMesh.refOffsetY = meshView.offsetY;
             if (selectedMesh.verts != null) {
-                selectedMesh.lastVerts = (float[]) selectedMesh.verts.clone();
+                selectedMesh.savedVerts = (float[]) selectedMesh.verts.clone();
             }
             if (callBack != null) {
                 callBack.onMoved();
@@ -904,31 +902,31 @@ public class StickerTagTouchView extends DragTouchView {
                 paint.setAlpha(255);
                 // Touch point mapped into scaled-bitmap pixels around the target center; used for
                 // the sticker crop below.
-                int sourceTouchX = (int) ((touchX - (targetMesh.getCenterX() - ((targetMesh.scale * ((float) (EditHistory.getInstance().getScaledBitmap().getWidth() / 2))) * 1.0f))) / targetMesh.scale);
-                int sourceTouchY = (int) ((touchY - (targetMesh.getCenterY() - ((targetMesh.scale * ((float) (EditHistory.getInstance().getScaledBitmap().getHeight() / 2))) * 1.0f))) / targetMesh.scale);
+                int sourceTouchX = (int) ((touchX - (meshView.getCenterX() - ((meshView.scale * ((float) (EditHistory.getInstance().getScaledBitmap().getWidth() / 2))) * 1.0f))) / meshView.scale);
+                int sourceTouchY = (int) ((touchY - (meshView.getCenterY() - ((meshView.scale * ((float) (EditHistory.getInstance().getScaledBitmap().getHeight() / 2))) * 1.0f))) / meshView.scale);
                 // Bitmap pixels per view pixel inside the padding. Example: a 2000 px bitmap in a
                 // 1080 px view with 40 px padding gives 2000 / 1000 = 2.
-                float scaleX = (float) targetMesh.bitmap.getWidth() / (getWidth() - (targetMesh.paddingX * 2));
-                float scaleY = (float) targetMesh.bitmap.getHeight() / (getHeight() - (targetMesh.paddingY * 2));
-                int srcX = (int) (targetMesh.bitmap.getWidth() / 2 - (targetMesh.getCenterX() - touchX) * scaleX / targetMesh.scale);
-                int srcY = (int) (targetMesh.bitmap.getHeight() / 2 - (targetMesh.getCenterY() - touchY) * scaleY / targetMesh.scale);
+                float scaleX = (float) meshView.bitmap.getWidth() / (getWidth() - (meshView.offsetX4 * 2));
+                float scaleY = (float) meshView.bitmap.getHeight() / (getHeight() - (meshView.offsetY4 * 2));
+                int srcX = (int) (meshView.bitmap.getWidth() / 2 - (meshView.getCenterX() - touchX) * scaleX / meshView.scale);
+                int srcY = (int) (meshView.bitmap.getHeight() / 2 - (meshView.getCenterY() - touchY) * scaleY / meshView.scale);
                 // Half the source window in view units; the 60 dp shrinks as the target zooms in,
                 // so the magnified area stays the same size on screen.
-                int magnifierSize = (int) (DensityUtil.dpToPx(60.0f) / targetMesh.scale);
+                int magnifierSize = (int) (DensityUtil.dpToPx(60.0f) / meshView.scale);
                 float halfWidth = magnifierSize * scaleX;
                 float percent0 = 0.0f;
                 float percent1 = 0.0f;
                 // Clamps the window inside the bitmap. percent0 and percent1 record how far it was
                 // pushed, positive at right or bottom and negative at left or top, so the
                 // indicator circle can move off center to match.
-                if (srcX + halfWidth > targetMesh.bitmap.getWidth()) {
-                    percent0 = srcX + halfWidth - targetMesh.bitmap.getWidth();
-                    srcX = (int) (targetMesh.bitmap.getWidth() - halfWidth);
+                if (srcX + halfWidth > meshView.bitmap.getWidth()) {
+                    percent0 = srcX + halfWidth - meshView.bitmap.getWidth();
+                    srcX = (int) (meshView.bitmap.getWidth() - halfWidth);
                 }
                 float halfHeight = magnifierSize * scaleY;
-                if (srcY + halfHeight > targetMesh.bitmap.getHeight()) {
-                    percent1 = srcY + halfHeight - targetMesh.bitmap.getHeight();
-                    srcY = (int) (targetMesh.bitmap.getHeight() - halfHeight);
+                if (srcY + halfHeight > meshView.bitmap.getHeight()) {
+                    percent1 = srcY + halfHeight - meshView.bitmap.getHeight();
+                    srcY = (int) (meshView.bitmap.getHeight() - halfHeight);
                 }
                 if (srcX < halfWidth) {
                     percent0 = srcX - halfWidth;
@@ -938,7 +936,7 @@ public class StickerTagTouchView extends DragTouchView {
                     percent1 = srcY - halfHeight;
                     srcY = (int) halfHeight;
                 }
-                Bitmap magnifierBitmapCopy = Bitmap.createBitmap(targetMesh.bitmap, (int) (srcX - halfWidth), (int) (srcY - halfHeight), (int) (magnifierSize * 2 * scaleX), (int) (magnifierSize * 2 * scaleY));
+                Bitmap magnifierBitmapCopy = Bitmap.createBitmap(meshView.bitmap, (int) (srcX - halfWidth), (int) (srcY - halfHeight), (int) (magnifierSize * 2 * scaleX), (int) (magnifierSize * 2 * scaleY));
                 matrix.reset();
                 float magnifierDrawSize = DensityUtil.dpToPx(150.0f);
                 matrix.setScale((magnifierDrawSize / magnifierBitmapCopy.getWidth()) * 1.0f, (magnifierDrawSize / magnifierBitmapCopy.getWidth()) * 1.0f);
@@ -960,29 +958,29 @@ public class StickerTagTouchView extends DragTouchView {
                 magnifierBitmap.eraseColor(0);
                 // Renders the sticker at its offset and scale relative to the target, undoing the
                 // target's own zoom so it lines up with fullBitmap.
-                float scaleRatio = selectedMesh.scale / targetMesh.scale;
-                float[] transformedVerts = transformMeshCopy(selectedMesh, selectedMesh.offsetX - targetMesh.offsetX, selectedMesh.offsetY - targetMesh.offsetY, scaleRatio);
+                float scaleRatio = selectedMesh.scale / meshView.scale;
+                float[] transformedVerts = transformMeshCopy(selectedMesh, selectedMesh.offsetX - meshView.offsetX, selectedMesh.offsetY - meshView.offsetY, scaleRatio);
                 if (BitmapUtil.isBitmapValid(selectedMesh.bitmap)) {
                     magnifierCanvas.drawBitmapMesh(selectedMesh.bitmap, selectedMesh.meshCols, selectedMesh.meshRows, transformedVerts, 0, (int[]) null, 0, paint);
                 }
                 // The crop is kept inside the padded area of fullBitmap and taken at the same
                 // place from the sticker layer and from fullBitmap.
-                int cropX = (sourceTouchX - magnifierSize) + targetMesh.paddingX;
-                int cropY = ((sourceTouchY - magnifierSize) + targetMesh.paddingY) - 0;
-                if (cropX < targetMesh.paddingX) {
-                    cropX = targetMesh.paddingX;
+                int cropX = (sourceTouchX - magnifierSize) + meshView.offsetX4;
+                int cropY = ((sourceTouchY - magnifierSize) + meshView.offsetY4) - 0;
+                if (cropX < meshView.offsetX4) {
+                    cropX = meshView.offsetX4;
                 }
-                if (cropX > (selectedMesh.fullBitmap.getWidth() - (magnifierSize * 2)) - targetMesh.paddingX) {
-                    cropX = (selectedMesh.fullBitmap.getWidth() - (magnifierSize * 2)) - targetMesh.paddingX;
+                if (cropX > (selectedMesh.stickerBitmap.getWidth() - (magnifierSize * 2)) - meshView.offsetX4) {
+                    cropX = (selectedMesh.stickerBitmap.getWidth() - (magnifierSize * 2)) - meshView.offsetX4;
                 }
-                if (cropY < targetMesh.paddingY) {
-                    cropY = targetMesh.paddingY;
+                if (cropY < meshView.offsetY4) {
+                    cropY = meshView.offsetY4;
                 }
-                if (cropY > (selectedMesh.fullBitmap.getHeight() - (magnifierSize * 2)) - targetMesh.paddingY) {
-                    cropY = (selectedMesh.fullBitmap.getHeight() - (magnifierSize * 2)) - targetMesh.paddingY;
+                if (cropY > (selectedMesh.stickerBitmap.getHeight() - (magnifierSize * 2)) - meshView.offsetY4) {
+                    cropY = (selectedMesh.stickerBitmap.getHeight() - (magnifierSize * 2)) - meshView.offsetY4;
                 }
                 Bitmap mergeBitmap = Bitmap.createBitmap(magnifierBitmap, cropX, cropY, magnifierSize * 2, magnifierSize * 2);
-                Bitmap bgBitmap = Bitmap.createBitmap(selectedMesh.fullBitmap, cropX, cropY, magnifierSize * 2, magnifierSize * 2);
+                Bitmap bgBitmap = Bitmap.createBitmap(selectedMesh.stickerBitmap, cropX, cropY, magnifierSize * 2, magnifierSize * 2);
                 // mergeBitmaps recycles both crops; the result is drawn with this view's alpha and
                 // then recycled.
                 magnifierBitmapCopy = mergeBitmaps(bgBitmap, mergeBitmap, selectedMesh.getAlpha());
@@ -996,18 +994,18 @@ public class StickerTagTouchView extends DragTouchView {
                 }
                 canvas.drawBitmap(magnifierBitmapCopy, matrix, paint);
                 BitmapUtil.recycleBitmap(magnifierBitmapCopy);
-                float offsetBase = (((((float) magnifierSize) * 1.3f) * targetMesh.scale) * 1.0f) + 10.0f;
+                float offsetBase = (((((float) magnifierSize) * 1.3f) * meshView.scale) * 1.0f) + 10.0f;
                 paint.setAlpha(150);
                 paint.setColor(Color.parseColor("#80ffffff"));
-                float rectSize = ((((float) magnifierSize) * 1.3f) * 2.0f) * targetMesh.scale;
+                float rectSize = ((((float) magnifierSize) * 1.3f) * 2.0f) * meshView.scale;
                 paint.setMaskFilter(new BlurMaskFilter(Math.max((radius / 5.0f) * gradient, 0.01f), BlurMaskFilter.Blur.NORMAL));
                 // The indicator circle is kept between 10 px and circleLimit on each axis of the
                 // preview.
                 float circleLimit = offsetBase * 2.0f - 10.0f;
                 if (touchX < 30.0f + rectSize && touchY < 30.0f + rectSize) {
-                    canvas.drawCircle(Math.min(Math.max(percent0 / 1.5f / scaleX * 2.0f * targetMesh.scale + offsetBase, 10.0f), circleLimit), (((float) getHeight()) - rectSize) - 10.0f + Math.min(Math.max(offsetBase + percent1 / scaleY / 1.5f * 2.0f * targetMesh.scale, 10.0f), circleLimit), radius / 1.3f, paint);
+                    canvas.drawCircle(Math.min(Math.max(percent0 / 1.5f / scaleX * 2.0f * meshView.scale + offsetBase, 10.0f), circleLimit), (((float) getHeight()) - rectSize) - 10.0f + Math.min(Math.max(offsetBase + percent1 / scaleY / 1.5f * 2.0f * meshView.scale, 10.0f), circleLimit), radius / 1.3f, paint);
                 } else {
-                    canvas.drawCircle(Math.min(Math.max(percent0 / 1.5f / scaleX * 2.0f * targetMesh.scale + offsetBase, 10.0f), circleLimit), Math.min(Math.max(offsetBase + percent1 / scaleY / 1.5f * 2.0f * targetMesh.scale, 10.0f), circleLimit), radius / 1.3f, paint);
+                    canvas.drawCircle(Math.min(Math.max(percent0 / 1.5f / scaleX * 2.0f * meshView.scale + offsetBase, 10.0f), circleLimit), Math.min(Math.max(offsetBase + percent1 / scaleY / 1.5f * 2.0f * meshView.scale, 10.0f), circleLimit), radius / 1.3f, paint);
                 }
             }
         } catch (Exception e) {
@@ -1033,7 +1031,7 @@ public class StickerTagTouchView extends DragTouchView {
     protected void scaleSelected(float x, float y) {
         float[] touch = applyDragThreshold(lastPoint.x, lastPoint.y, x, y);
         if (touch != null) {
-            selectedMesh.restoreStroke(touch[0], touch[1], x, y, radius);
+            selectedMesh.addStroke(touch[0], touch[1], x, y, radius);
         }
         lastPoint.set(x, y);
     }

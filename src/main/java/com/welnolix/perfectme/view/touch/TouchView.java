@@ -86,9 +86,9 @@ public abstract class TouchView extends View {
     public void touchPointerDown(float x1, float y1, float x2, float y2) {
         // Saves the current offset and scale so the pinch is applied relative to them, not added
         // to them.
-        meshView.saveTempStatus();
+        meshView.rememberTransform();
         if (originMeshView != null) {
-            originMeshView.saveTempStatus();
+            originMeshView.rememberTransform();
         }
         centerX = (x1 + x2) / 2;
         centerY = (y1 + y2) / 2;
@@ -111,19 +111,19 @@ public abstract class TouchView extends View {
     public float touchPointerMovedUpdate(float x, float y, float distance) {
         // Limits the resulting scale to between 1x and 3x by clamping the finger distance before
         // it is used.
-        if (distance / this.distance * meshView.tempScaleRate < 1) {
-            distance = this.distance / meshView.tempScaleRate;
+        if (distance / this.distance * meshView.lastScale < 1) {
+            distance = this.distance / meshView.lastScale;
         }
-        if (distance / this.distance * meshView.tempScaleRate > 3) {
-            distance = this.distance / meshView.tempScaleRate * 3f;
+        if (distance / this.distance * meshView.lastScale > 3) {
+            distance = this.distance / meshView.lastScale * 3f;
         }
         // Pan follows the movement of the finger midpoint from where the pinch started; zoom is
         // anchored on the starting midpoint.
-        meshView.move(x - centerX + meshView.tempOffsetX, y - centerY + meshView.tempOffsetY);
-        meshView.scale(distance / this.distance * meshView.tempScaleRate, centerX, centerY);
+        meshView.translate(x - centerX + meshView.lastOffsetX, y - centerY + meshView.lastOffsetY);
+        meshView.scaleAround(distance / this.distance * meshView.lastScale, centerX, centerY);
         if (originMeshView != null) {
-            originMeshView.move(x - centerX + originMeshView.tempOffsetX, y - centerY + originMeshView.tempOffsetY);
-            originMeshView.scale(distance / this.distance * originMeshView.tempScaleRate, centerX, centerY);
+            originMeshView.translate(x - centerX + originMeshView.lastOffsetX, y - centerY + originMeshView.lastOffsetY);
+            originMeshView.scaleAround(distance / this.distance * originMeshView.lastScale, centerX, centerY);
         }
         return distance;
     }

@@ -7,15 +7,15 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.welnolix.perfectme.adapter.ai.AiTaskTabItem
+import com.welnolix.perfectme.adapter.ai.RecentTaskTabUiItem
 import com.welnolix.perfectme.databinding.ViewAiTaskTabBinding
 import com.welnolix.perfectme.ktutil.toRoundedInt
 
 /**
  * Shows AI task tabs; taps pass the bound item to onClickCallback, and rows are diffed by id.
  */
-class AiTaskTabAdapter(private val onClickCallback: (AiTaskTabItem) -> Unit) :
-    ListAdapter<AiTaskTabItem, AiTaskTabAdapter.ViewHolder>(ItemDiffCallback) {
+class AiTaskTabAdapter(private val onClickCallback: (RecentTaskTabUiItem) -> Unit) :
+    ListAdapter<RecentTaskTabUiItem, AiTaskTabAdapter.ViewHolder>(ItemDiffCallback) {
 
     /**
      * The new width reaches only rows bound after it is set, since setItemWidth does not notify
@@ -27,7 +27,7 @@ class AiTaskTabAdapter(private val onClickCallback: (AiTaskTabItem) -> Unit) :
         holder.bind(getItem(position), itemWidth, onClickCallback)
     }
 
-    fun submitItems(list: List<AiTaskTabItem>) {
+    fun submitItems(list: List<RecentTaskTabUiItem>) {
         // Each item is copied so that later changes to the caller's objects cannot alter rows
         // already submitted, which would make the diff see no change.
         val items = list.map { it.copy() }
@@ -51,16 +51,16 @@ class AiTaskTabAdapter(private val onClickCallback: (AiTaskTabItem) -> Unit) :
     class ViewHolder(private val binding: ViewAiTaskTabBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(
-            item: AiTaskTabItem,
+            item: RecentTaskTabUiItem,
             itemW: Int,
-            onClickCallback: (AiTaskTabItem) -> Unit
+            onClickCallback: (RecentTaskTabUiItem) -> Unit
         ) {
-            binding.label.text = item.label
+            binding.tabLabel.text = item.name
             binding.root.run {
-                isSelected = item.isSelected
+                isSelected = item.selectedMode
                 setOnClickListener { onClickCallback(item) }
             }
-            binding.icon.visibility = if (item.showIcon) View.VISIBLE else View.GONE
+            binding.tabIcon.visibility = if (item.showDot) View.VISIBLE else View.GONE
             // The recycled root keeps its layout params, so width and height are reset on every
             // bind; requestLayout makes the new size take effect.
             binding.root.layoutParams.apply {
@@ -71,16 +71,16 @@ class AiTaskTabAdapter(private val onClickCallback: (AiTaskTabItem) -> Unit) :
         }
     }
 
-    private object ItemDiffCallback : DiffUtil.ItemCallback<AiTaskTabItem>() {
-        override fun areItemsTheSame(oldItem: AiTaskTabItem, newItem: AiTaskTabItem): Boolean {
+    private object ItemDiffCallback : DiffUtil.ItemCallback<RecentTaskTabUiItem>() {
+        override fun areItemsTheSame(oldItem: RecentTaskTabUiItem, newItem: RecentTaskTabUiItem): Boolean {
             return oldItem.id == newItem.id
         }
 
-        override fun areContentsTheSame(oldItem: AiTaskTabItem, newItem: AiTaskTabItem): Boolean {
+        override fun areContentsTheSame(oldItem: RecentTaskTabUiItem, newItem: RecentTaskTabUiItem): Boolean {
             // Only selection and icon visibility count as content; a changed label alone with the
             // same id does not trigger a rebind.
-            return oldItem.isSelected == newItem.isSelected &&
-                    oldItem.showIcon == newItem.showIcon
+            return oldItem.selectedMode == newItem.selectedMode &&
+                    oldItem.showDot == newItem.showDot
         }
     }
 }

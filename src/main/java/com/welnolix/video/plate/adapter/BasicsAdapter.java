@@ -50,6 +50,10 @@ public abstract class BasicsAdapter<T> extends RecyclerView.Adapter<BasicsViewHo
         return -1;
     }
 
+    public List<T> getBeans() {
+        return items;
+    }
+
     public boolean isSelected(T item) {
         return selected == item;
     }

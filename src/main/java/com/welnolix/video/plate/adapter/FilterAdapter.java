@@ -108,13 +108,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // Divider rows match no branch and are never bound.
         if (holder instanceof GroupHolder) {
             ((GroupHolder) holder).bind(position, (FilterSet) items.get(position));
-            ((GroupHolder) holder).updateMargins(position, items.size() - 1);
+            ((GroupHolder) holder).applyMargins(position, items.size() - 1);
         } else if (holder instanceof FilterHolder) {
             ((FilterHolder) holder).bind(position, (FilterBean) items.get(position));
-            ((FilterHolder) holder).updateMargins(position, items.size() - 1);
+            ((FilterHolder) holder).applyMargins(position, items.size() - 1);
         } else if (holder instanceof NoneHolder) {
             ((NoneHolder) holder).bind(position, null);
-            ((NoneHolder) holder).updateMargins(position, items.size() - 1);
+            ((NoneHolder) holder).applyMargins(position, items.size() - 1);
         }
     }
 

@@ -34,6 +34,8 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
     protected int itemMargin;
     protected int dividerMargin;
     protected boolean showText = true;
+    // label size in sp; 0 keeps the layout's size
+    protected int textSize = 0;
     protected boolean proVisible = false;
     protected boolean dotVisible = false;
     protected TabEnableChecker tabEnableChecker;
@@ -43,6 +45,15 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
      */
     public interface TabEnableChecker {
         boolean isEnabled(TabBean tabBean);
+    }
+
+    /** Item look: 0 shows each tab's label under its icon, any other value the icon only. */
+    public void setItemStyle(int style) {
+        this.showText = style == 0;
+    }
+
+    public void setTextSize(int sp) {
+        this.textSize = sp;
     }
 
     public void setTabEnableChecker(TabEnableChecker tabEnableChecker) {
@@ -246,6 +257,7 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
         public void bind(int position, TabBean tabInfo) {
             super.bind(position, tabInfo);
             tabView.setText(tabInfo.name);
+            if (textSize > 0) tabView.setTextSize(textSize);
             tabView.setDrawableResource(tabInfo.iconId);
             if (dotCenterBottom) {
                 tabView.setDotCenterBottom();

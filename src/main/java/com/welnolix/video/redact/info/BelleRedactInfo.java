@@ -24,6 +24,16 @@ public class BelleRedactInfo extends BasicsRedactInfo {
     public float highlightIntensity;
     public float skinIntensity;
 
+    public float darkCirclesIntensity;
+    public float evenIntensity;
+    public float textureIntensity;
+    public float acneIntensity;
+    public float antiRedIntensity;
+    public float contourIntensity;
+    public int contourIndex;
+    public float frecklesIntensity;
+    public int frecklesIndex;
+
     public boolean autoOn;
 
     /**

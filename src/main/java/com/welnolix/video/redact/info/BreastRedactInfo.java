@@ -22,6 +22,7 @@ import java.util.List;
 public class BreastRedactInfo extends BasicsRedactInfo {
 
     public float autoBreastIntensity;
+    public float autoMuscleIntensity;
     /**
      * Final so the list object is never replaced; updateIntensity and copy refill it in place.
      */

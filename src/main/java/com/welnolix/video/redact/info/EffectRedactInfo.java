@@ -46,6 +46,16 @@ public class EffectRedactInfo extends BasicsRedactInfo {
     }
 
     /**
+     * Applies the effect, then the flavor remembered for it when that flavor still exists.
+     */
+    public void applyEffect(EffectBean effect, String flavorId) {
+        applyEffect(effect);
+        if (effect != null && flavorId != null && effect.getFlavorById(flavorId) != null) {
+            applyPreset(flavorId);
+        }
+    }
+
+    /**
      * Only SimpleLayerAdjuster carries a single intensity. An unknown key or another adjuster type
      * leaves everything unchanged.
      */

@@ -17,6 +17,14 @@ public class EyesRedactInfo extends BasicsRedactInfo {
     public float detailIntensity;
     public float whitenIntensity;
     public float colorIntensity;
+    public float vividIntensity;
+    public int color;
+    public String lightId;
+    public float lightIntensity;
+
+    public boolean editLight() {
+        return lightId != null && lightIntensity != 0f;
+    }
 
     public boolean editBrighten() {
         return brightenIntensity != 0f;

@@ -4,6 +4,8 @@ import com.welnolix.perfectme.bean.makeup.MakeupModel;
 
 public class MakeupRedactInfo extends BasicsRedactInfo {
     public MakeupModel makeupModel;
+    /* The makeup part tab (MakeupPartBean.type) the segment was last edited on; 0 is none. */
+    public int partType;
 
     public MakeupRedactInfo() {
         makeupModel = new MakeupModel();
@@ -20,6 +22,7 @@ public class MakeupRedactInfo extends BasicsRedactInfo {
     public MakeupRedactInfo copy() {
         MakeupRedactInfo info = new MakeupRedactInfo();
         info.targetIndex = targetIndex;
+        info.partType = partType;
         info.makeupModel = new MakeupModel(makeupModel);
         return info;
     }

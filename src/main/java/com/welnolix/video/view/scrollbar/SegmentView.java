@@ -525,6 +525,14 @@ public class SegmentView extends FrameLayout {
 
     }
 
+    /**
+     * Stops the edge auto-scroll of a mid-region drag.
+     */
+    public void cancelCountdown() {
+        countDownTimer.cancel();
+        autoAdjustTime = false;
+    }
+
     public void setDownX(float downX) {
         this.downX = downX;
     }

@@ -46,7 +46,8 @@ public class ColorPickerControlView extends BasicsControlView {
 
     private boolean calViewRenderRect() {
 
-        return operateHelper.getRenderRect(renderRect);
+        operateHelper.getBounds(renderRect);
+        return !renderRect.isEmpty();
     }
 
     private void convertPickCenter() {

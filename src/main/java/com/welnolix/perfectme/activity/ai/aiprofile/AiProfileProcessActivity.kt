@@ -30,8 +30,7 @@ import com.welnolix.perfectme.bean.ai.prj.AiProfilePrj
 import com.welnolix.perfectme.databinding.ActivityAiProfileBinding
 import com.welnolix.perfectme.dialog.ConfirmDialog
 import com.welnolix.perfectme.dialog.LoadingDialog
-import com.welnolix.perfectme.dialog.ScreenCompatDialog
-import com.welnolix.perfectme.helper.media.EditModeHelper
+import com.welnolix.perfectme.helper.media.AiProfileImportStrategy
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.video.activity.BasicsActivity
 import app.attribute.Flags
@@ -56,7 +55,7 @@ class AiProfileProcessActivity : BasicsActivity() {
 
     private lateinit var task: AiProfilePrj
     private var fromType: Int = 0
-    private var taskDialog: ScreenCompatDialog? = null
+    private var taskDialog: ConfirmDialog? = null
     private val viewModel by viewModels<ProcessingActivityVM>()
     private var loadingDialog: LoadingDialog? = null
 
@@ -82,7 +81,7 @@ class AiProfileProcessActivity : BasicsActivity() {
     private fun finishByType() {
         when (task.prjType) {
             0 -> {
-                EditModeHelper.instance.setEditMode(true)
+                AiProfileImportStrategy.setAiProfileFaceNsTip(true)
                 EnterEditManager.getInstance().bindActivity(this)
                 EnterEditManager.getInstance().setMediaImageOnly()
                 EnterEditManager.getInstance().enterEditByName("AI_PROFILE", null)
@@ -92,7 +91,7 @@ class AiProfileProcessActivity : BasicsActivity() {
             1 -> {
                 val newTask = AiProfileRepository.peekLocalProject()
                 if (newTask != null) {
-                    AiProfileResultActivity.launcher.start(this, newTask.id)
+                    AiProfileResultActivity.start(this, newTask.id)
                 }
                 finish()
             }
@@ -172,7 +171,7 @@ class AiProfileProcessActivity : BasicsActivity() {
     private fun deleteTask(taskId: Long) {
         lifecycleScope.launch {
             val loadingDialog = LoadingDialog(this@AiProfileProcessActivity, false)
-            loadingDialog.showDialog()
+            loadingDialog.show()
             // The non-cancelable dialog covers the suspended check. The task is removed only if
             // the check passes.
             val b = AiBoardChecker.check(this@AiProfileProcessActivity, "ai_profile")
@@ -211,7 +210,7 @@ class AiProfileProcessActivity : BasicsActivity() {
         if (show) {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog(this@AiProfileProcessActivity, false)
-                loadingDialog!!.showDialog()
+                loadingDialog!!.show()
             }
         } else {
             if (loadingDialog != null) {
@@ -296,7 +295,7 @@ class AiProfileProcessActivity : BasicsActivity() {
 
     private fun handleEvent(event: AiProfileEvent) {
         when (event) {
-            AiProfileEvent.EmptyEvent -> {
+            is AiProfileEvent.EmptyEvent -> {
                 // do nothing
             }
 
@@ -320,13 +319,13 @@ class AiProfileProcessActivity : BasicsActivity() {
 
     private fun handleError(errorCode: Int) {
         AiProfileRepository.dismissDot(task.id)
-        if (!NetworkUtil.getInstance().isAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.showRes(R.string.aiprofile_status_network_error)
         } else {
             // This code opens the pro screen with request 1001. onActivityResult handles the
             // matching result.
             if (errorCode == -60002) {
-                AiProActivity.launcher.launchForResult(
+                AiProActivity.launchForResult(
                     this,
                     task.style,
                     1001
@@ -352,17 +351,17 @@ class AiProfileProcessActivity : BasicsActivity() {
         if (this@AiProfileProcessActivity.isDestroyed || this@AiProfileProcessActivity.isFinishing) {
             return
         }
-        AiProfileResultActivity.launcher.start(this@AiProfileProcessActivity, task.id)
+        AiProfileResultActivity.start(this@AiProfileProcessActivity, task.id)
         finish()
     }
 
     private fun observeData() {
-        AiProfileRepository.getProjectsLiveData()
+        AiProfileRepository.projectsLiveData
             .observe(this, listObserver)
-        AiProfileRepository.getFailureEvent().observe(this, eventObserver)
-        AiEvents.getInstance().saveTrigger.observe(this, countObserver)
+        AiProfileRepository.failureEvent.observe(this, eventObserver)
+        AiEvents.saveTrigger.observe(this, countObserver)
 
-        val instance = TaskScheduler.instance
+        val instance = TaskScheduler
         // Only this task is resumed while the screen is open. onDestroy calls restoreDeferred to
         // hand the rest back.
         instance.cancelAll()
@@ -424,11 +423,11 @@ class AiProfileProcessActivity : BasicsActivity() {
         // taskId or a failCode. The observer removes itself after its first match, so the cancel
         // fires once. The loading dialog stays up meanwhile.
         if (task.state == 3 && task.failCode == 0) {
-            AiEvents.getInstance().saveTrigger.observe(this, object : Observer<Long> {
+            AiEvents.saveTrigger.observe(this, object : Observer<Long> {
                 override fun onChanged(it: Long) {
                     if (it == task.id && (task.taskId != null || task.failCode != 0)) {
                         b.invoke()
-                        AiEvents.getInstance().saveTrigger.removeObserver(this)
+                        AiEvents.saveTrigger.removeObserver(this)
                     }
                 }
             })
@@ -463,7 +462,7 @@ class AiProfileProcessActivity : BasicsActivity() {
         tickTimer.start()
     }
 
-    private fun loadImage(s: String) {
+    private fun loadImage(s: String?) {
         Glide.with(this)
             .load(s)
             .into(binding.blendImageView)
@@ -543,7 +542,7 @@ class AiProfileProcessActivity : BasicsActivity() {
 
     override fun onDestroy() {
         AiProfileRepository.dismissDot(task.id)
-        TaskScheduler.instance.restoreDeferred()
+        TaskScheduler.restoreDeferred()
         tickTimer.cancel()
         super.onDestroy()
     }

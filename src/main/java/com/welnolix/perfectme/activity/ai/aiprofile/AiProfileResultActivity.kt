@@ -18,7 +18,7 @@ import com.welnolix.perfectme.ai.aiprofile.vm.AiProfileResultActivityVM
 import com.welnolix.perfectme.bean.ai.prj.AiProfilePrj
 import com.welnolix.perfectme.databinding.ActivityAiProfileResultBinding
 import com.welnolix.perfectme.dialog.ConfirmDialog
-import com.welnolix.perfectme.dialog.ProgressDialog
+import app.dialog.ProgressDialog
 import com.welnolix.perfectme.sku.SkuManager
 import com.welnolix.video.activity.BasicsActivity
 
@@ -32,41 +32,41 @@ class AiProfileResultActivity : BasicsActivity() {
     private var progressDialog: ProgressDialog? = null
 
     private fun bindClickListeners() {
-        binding.divider.setOnClickListener { viewModel.openDetail(this) }
-        binding.secondText.setOnClickListener { viewModel.regenerate(this) }
-        binding.fourthText.setOnClickListener {
+        binding.line.setOnClickListener { viewModel.onUnlockVipClick(this) }
+        binding.tvSecond.setOnClickListener { viewModel.onPreviewClick(this) }
+        binding.tvFour.setOnClickListener {
             AiProfileLogger.logSaveAll(aiPrj)
             AiProfileStyleStat.saveProject(aiPrj, "保存")
-            viewModel.save()
+            viewModel.startSave()
         }
-        binding.firstImage.setOnClickListener { viewModel.onBottomClick() }
+        binding.ivFirst.setOnClickListener { viewModel.refreshPageState() }
     }
 
     private fun setupRecycler() {
         adapter = AiResultAdapter().apply {
-            setOnItemClick { viewModel.onResultClick(it) }
+            onItemClick = { viewModel.onResultItemClick(it) }
         }
         StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL).apply {
             // No gap handling, and item animations turned off, keep the two-column grid from
             // rearranging items as results load.
             gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
-            binding.recyclerView.setHasFixedSize(true)
-            binding.recyclerView.itemAnimator = null
-            binding.recyclerView.adapter = adapter
-            binding.recyclerView.layoutManager = this
+            binding.rv.setHasFixedSize(true)
+            binding.rv.itemAnimator = null
+            binding.rv.adapter = adapter
+            binding.rv.layoutManager = this
         }
     }
 
     private fun observeViewModel() {
-        viewModel.observeProject(this) { prj -> adapter.submitList(prj.resList) }
-        viewModel.observeStatus(this) { status ->
+        viewModel.observeProfile(this) { prj -> adapter.setResults(prj.resList) }
+        viewModel.observePageType(this) { status ->
             when (status) {
                 // Status 1 shows the full result group with the regenerate price; status 2 hides
                 // the group and offers a plain regenerate.
                 1 -> {
                     binding.contentLayout.visibility = View.VISIBLE
                     binding.group.visibility = View.VISIBLE
-                    binding.secondText.text =
+                    binding.tvSecond.text =
                         String.format(getString(R.string.recreate_btn), SkuManager.getAiProfileItem().price)
                     adapter.setLoaded(true)
                 }
@@ -74,16 +74,16 @@ class AiProfileResultActivity : BasicsActivity() {
                 2 -> {
                     binding.contentLayout.visibility = View.VISIBLE
                     binding.group.visibility = View.INVISIBLE
-                    binding.seventhText.visibility = View.GONE
-                    binding.secondText.text = getString(R.string.apply_regenerate)
+                    binding.tvSeven.visibility = View.GONE
+                    binding.tvSecond.text = getString(R.string.apply_regenerate)
                     adapter.setLoaded(true)
                 }
 
                 else -> {
                     // Any other status shows the save button and adds 80dp of bottom space so the
                     // last row stays clear of it.
-                    binding.fourthText.visibility = View.VISIBLE
-                    adapter.setBottomSpace(DensityUtil.dp(80f))
+                    binding.tvFour.visibility = View.VISIBLE
+                    adapter.footHeight = DensityUtil.dp(80f)
                 }
             }
         }
@@ -95,9 +95,9 @@ class AiProfileResultActivity : BasicsActivity() {
                 is ViewEvent.ConfirmEvent -> showConfirmDialog()
                 is ViewEvent.ShowSavedSucToastEvent -> {
                     AiProfileLogger.logSaveAllSuccess(aiPrj)
-                    binding.fifthText.visibility = if (event.isShow) View.VISIBLE else View.GONE
+                    binding.tvSix.visibility = if (event.show) View.VISIBLE else View.GONE
                 }
-                is ViewEvent.ShowSaveLoadingEvent -> updateProgressDialog(event.isShow, event.curCount, event.allCount)
+                is ViewEvent.ShowSaveLoadingEvent -> updateProgressDialog(event.show, event.curCount, event.allCount)
                 is ViewEvent.ExitEvent -> startProcessing()
             }
         }
@@ -105,7 +105,7 @@ class AiProfileResultActivity : BasicsActivity() {
 
     private fun showConfirmDialog() {
         ConfirmDialog(this, getString(R.string.regenerate), getString(R.string.not_regenerate)) { isExit ->
-            if (!isExit) viewModel.onConfirmCancelled()
+            if (!isExit) viewModel.dismissDialog()
         }.apply {
             setConfirmText(getString(R.string.regenerate_btn))
             setCancelText(getString(R.string.give_up_btn))
@@ -117,10 +117,10 @@ class AiProfileResultActivity : BasicsActivity() {
             // The dialog is built once with the total count from the first show event; later
             // events only move its progress.
             if (progressDialog == null) {
-                progressDialog = ProgressDialog(this, allCount) { viewModel.cancelProcessing() }
+                progressDialog = ProgressDialog(this).apply { setCancelListener { viewModel.cancelSave(); true } }
                 progressDialog?.show()
             }
-            progressDialog?.setProgress(curCount)
+            progressDialog?.setProgress(curCount * 100 / maxOf(allCount, 1))
         } else {
             // Cleared after dismissing so the next show event builds a fresh dialog.
             progressDialog?.let { it.dismiss(); progressDialog = null }
@@ -162,7 +162,7 @@ class AiProfileResultActivity : BasicsActivity() {
         bindClickListeners()
         // Called last, after the adapter exists, because project updates submit straight into the
         // adapter.
-        viewModel.setProject(project)
+        viewModel.setAiProfile(project)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class AiProfileResultActivity : BasicsActivity() {
     override fun onResume() {
         super.onResume()
         // Refreshed on every resume so changes made in preview or other screens show up here.
-        viewModel.refresh()
+        viewModel.onUnlockResult()
     }
 
     /**
@@ -183,7 +183,7 @@ class AiProfileResultActivity : BasicsActivity() {
      * screen directly.
      */
     override fun onBackPressed() {
-        viewModel.onBottomClick()
+        viewModel.refreshPageState()
     }
 
     companion object Launcher {

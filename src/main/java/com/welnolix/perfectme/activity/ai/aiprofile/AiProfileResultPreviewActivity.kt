@@ -21,6 +21,7 @@ import com.welnolix.perfectme.ai.aiprofile.AiProfileLogger
 import com.welnolix.perfectme.ai.aiprofile.AiProfileRepository
 import com.welnolix.perfectme.ai.aiprofile.AiProfileStyleStat
 import com.welnolix.perfectme.ai.aiprofile.vm.AiProfileResultPreviewActivityVM
+import com.welnolix.perfectme.bean.ai.AiResultInfo
 import com.welnolix.perfectme.bean.ai.prj.AiProfilePrj
 import com.welnolix.perfectme.databinding.ActivityAiProfileResultPreviewBinding
 import com.welnolix.perfectme.dialog.LoadingDialog
@@ -40,7 +41,7 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
             super.onPageSelected(position)
             // Forwards every page selection to the view model, which drives the counter and dot
             // updates through the current index.
-            viewModel.selectPage(position)
+            viewModel.onIndexChanged(position)
         }
     }
 
@@ -91,32 +92,32 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
         observeViewModel()
         bindClickListeners()
         setupViewPager()
-        viewModel.initData(prj, index)
+        viewModel.loadProfile(prj, index)
     }
 
     private fun observeViewModel() {
-        viewModel.observePreviewData(this, Observer { submitPreviewData(it) })
-        viewModel.observeCurrentIndex(this, Observer { onCurrentIndexChanged(it) })
-        viewModel.observeLoadState(this, Observer { onLoadStateChanged(it) })
+        viewModel.observeResultList(this, Observer { submitPreviewData(it) })
+        viewModel.observeIndex(this, Observer { onCurrentIndexChanged(it) })
+        viewModel.observePageType(this, Observer { onLoadStateChanged(it) })
         viewModel.observeEvent(this, Observer { handleEvent(it) })
     }
 
     private fun setupViewPager() {
         adapter = AiResultPreviewAdapter()
-        binding.pager.setPageTransformer(
+        binding.vp.setPageTransformer(
             MarginPageTransformer(
                 DensityUtil.dp2px(
                     10f
                 )
             )
         )
-        binding.pager.adapter = adapter
-        binding.pager.registerOnPageChangeCallback(pageChangeCallback)
+        binding.vp.adapter = adapter
+        binding.vp.registerOnPageChangeCallback(pageChangeCallback)
     }
 
     private fun bindClickListeners() {
         binding.image.setOnClickListener(::onImageClick)
-        binding.divider.setOnClickListener(::onRestartClick)
+        binding.line.setOnClickListener(::onRestartClick)
         binding.menuThird.setOnClickListener(::onSaveClick)
         binding.menuFirst.setOnClickListener(::onShareClick)
         binding.menuSecond.setOnClickListener(::onExportClick)
@@ -124,33 +125,33 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
     }
 
     private fun onImageClick(view: View) {
-        viewModel.clickImage()
+        viewModel.dismissEvent()
     }
 
     private fun onRestartClick(view: View) {
-        viewModel.clickRestart()
+        viewModel.onEditClick()
     }
 
     private fun onSaveClick(view: View) {
-        AiProfileLogger.logSaveClick(profilePrj)
-        viewModel.clickSave(this)
+        AiProfileLogger.logBigPreviewSave(profilePrj)
+        viewModel.saveImage()
     }
 
     private fun onShareClick(view: View) {
-        AiProfileLogger.logShareClick(profilePrj)
-        viewModel.clickShare(this)
+        AiProfileLogger.logBigPreviewShare(profilePrj)
+        viewModel.shareImage(this)
     }
 
     private fun onExportClick(view: View) {
-        AiProfileLogger.logExportClick(profilePrj)
+        AiProfileLogger.logBigPreviewEdit(profilePrj)
         // Logging and the style statistic run before the export request is handed to the view
         // model.
         AiProfileStyleStat.saveProject(profilePrj, "保存")
-        viewModel.clickExport()
+        viewModel.openEditor(this)
     }
 
     private fun onResetClick(view: View) {
-        viewModel.clickReset()
+        viewModel.onCloseEvent()
     }
 
     private fun onCurrentIndexChanged(index: Int) {
@@ -160,21 +161,21 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
     // State 1 shows the second group and marks the adapter as loaded; state 2 shows the first group.
     private fun onLoadStateChanged(state: Int) {
         if (state == 1) {
-            binding.secondGroup.visibility = View.VISIBLE
-            adapter.setLoaded(true)
+            binding.group2.visibility = View.VISIBLE
+            adapter.showOverlay = true
         } else if (state == 2) {
             binding.group.visibility = View.VISIBLE
         }
     }
 
-    private fun submitPreviewData(datas: List<Pair<Boolean, Bitmap?>>) {
-        adapter.setData(datas)
+    private fun submitPreviewData(datas: List<AiResultInfo>) {
+        adapter.setItems(datas)
     }
 
     private fun handleEvent(event: InitIndexEvent) {
         when (event) {
             is InitIndexEvent.InitEmptyEvent -> finish()
-            is InitIndexEvent.InitCompleteEvent -> AiFuncActivity.start(
+            is InitIndexEvent.InitCompleteEvent -> AiFuncActivity.launch(
                 this,
                 "ai_profile"
             )
@@ -182,17 +183,17 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
             is InitIndexEvent.InitIndexHintEvent -> {
                 // Jumps without smooth scrolling so the initial page appears at once rather than
                 // animating from page 0.
-                binding.pager.setCurrentItem(event.index, false)
+                binding.vp.setCurrentItem(event.index, false)
                 showCounter(event.index, event.count)
             }
 
             is InitIndexEvent.InitIndexPointEvent -> {
-                binding.pager.setCurrentItem(event.index, false)
+                binding.vp.setCurrentItem(event.index, false)
                 buildDotIndicators(event.index, event.count)
             }
 
             is InitIndexEvent.ShowSavedSucToastEvent -> {
-                binding.fourthText.visibility = if (event.show) View.VISIBLE else View.GONE
+                binding.tvFour.visibility = if (event.show) View.VISIBLE else View.GONE
             }
 
             is InitIndexEvent.ShowLoadingEvent -> showLoading(event.show)
@@ -207,24 +208,24 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
     }
 
     private fun showCounter(index: Int, total: Int) {
-        binding.thirdText.visibility = View.VISIBLE
-        binding.firstText.visibility = View.INVISIBLE
+        binding.tvThree.visibility = View.VISIBLE
+        binding.tvFirst.visibility = View.INVISIBLE
         updateCounter(index, total)
     }
 
     private fun updateCounter(index: Int, total: Int) {
         // The counter text is written only while thirdText is visible, so index changes update it
         // only after showCounter has switched to counter mode.
-        if (binding.thirdText.visibility == View.VISIBLE) {
+        if (binding.tvThree.visibility == View.VISIBLE) {
             // The index is zero-based, so index 0 of 5 items reads "1/5".
-            binding.thirdText.text = "${index + 1}/$total"
+            binding.tvThree.text = "${index + 1}/$total"
         }
     }
 
     private fun buildDotIndicators(index: Int, total: Int) {
         // Old dots are removed first so that a repeated point event rebuilds the bar instead of
         // adding to it; a total of 0 leaves it empty.
-        binding.contentBar.removeAllViews()
+        binding.linearLayout.removeAllViews()
         repeat(total) {
             val dot = ImageView(this).apply {
                 adjustViewBounds = true
@@ -237,15 +238,15 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
             val spacing = DensityUtil.dp2px(2.5f)
             params.leftMargin = spacing
             params.rightMargin = spacing
-            binding.contentBar.addView(dot, params)
+            binding.linearLayout.addView(dot, params)
         }
         updateDotSelection(index)
     }
 
     private fun updateDotSelection(index: Int) {
-        val count = binding.contentBar.childCount
+        val count = binding.linearLayout.childCount
         repeat(count) {
-            val child = binding.contentBar.getChildAt(it)
+            val child = binding.linearLayout.getChildAt(it)
             // At most one dot is selected, the one at index; an index outside the bar selects
             // none.
             child.isSelected = index == it
@@ -260,7 +261,7 @@ class AiProfileResultPreviewActivity : BasicsActivity() {
             // A second show request while a dialog exists is ignored, so only one dialog is ever
             // open.
             if (loadingDialog == null) {
-                loadingDialog = LoadingDialog(this, false).also { it.showDialog() }
+                loadingDialog = LoadingDialog(this, false).also { it.show() }
             }
         } else {
             loadingDialog?.let {

@@ -12,18 +12,18 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ai.queue.TaskScheduler
-import util.DimenUtil
+import app.util6.DebugViewHelper
 import app.util6.RecyclerViewUtils
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonProcessActivity
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonResultActivity
 import com.welnolix.perfectme.activity.ai.body.AiBodyEditResActivity
 import com.welnolix.perfectme.activity.ai.body.AiBodyProcessActivity
-import com.welnolix.perfectme.activity.ai.clothes.AiClothesEditResActivity
+import com.welnolix.perfectme.activity.ai.clothes.AiClothesResActivity
 import com.welnolix.perfectme.activity.ai.clothes.AiClothesProcessActivity
 import com.welnolix.perfectme.activity.ai.selfie.AiSelfieStyleActivity
 import com.welnolix.perfectme.adapter.ai.AiRecentTasksPagerAdapter
-import com.welnolix.perfectme.adapter.ai.AiTaskTabItem
+import com.welnolix.perfectme.adapter.ai.RecentTaskTabUiItem
 import com.welnolix.perfectme.adapter.ai.RecentTaskPagerItem
 import com.welnolix.perfectme.adapter.ai.RecentTaskUiItem
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
@@ -37,7 +37,7 @@ import com.welnolix.perfectme.ai.selfie.AiSelfieRepository
 import com.welnolix.perfectme.ai.selfie.AiSelfieTracker
 import com.welnolix.perfectme.ai.toon.AiToonRepository
 import com.welnolix.perfectme.bean.ai.prj.AiPrj
-import com.welnolix.perfectme.bean.ai.prj.getFuncType
+import com.welnolix.perfectme.bean.ai.prj.funcType
 import com.welnolix.perfectme.databinding.ActivityAigcRecentTaskBinding
 import com.welnolix.perfectme.dialog.LottieLoadingOverlay
 import com.welnolix.perfectme.ktutil.toRoundedInt
@@ -69,7 +69,7 @@ class AiRecentTaskActivity : BasicsActivity() {
     private val pagerAdapter by lazy { AiRecentTasksPagerAdapter(this, viewModel) }
 
     private val sections = ArrayList<RecentTaskPagerItem>()  // ViewPager2 分页项
-    private val tabs = mutableListOf<AiTaskTabItem>()        // tab 列表
+    private val tabs = mutableListOf<RecentTaskTabUiItem>()        // tab 列表
 
     private val taskListObserver = Observer<List<AiPrj>> { onTasksChanged(it) }
     private val updateObserver = Observer<Long> { onTaskUpdated(it) }
@@ -107,12 +107,12 @@ class AiRecentTaskActivity : BasicsActivity() {
         binding.deleteModeIcon.visibility = if (viewModel.taskList.value!!.isEmpty() || viewModel.selectionMode.value!!) View.INVISIBLE else View.VISIBLE
     }
 
-    private fun onTabClick(it: AiTaskTabItem) {
+    private fun onTabClick(it: RecentTaskTabUiItem) {
         onTabSelected(it)
     }
 
-    fun onTabSelected(tab: AiTaskTabItem) {
-        viewModel.selectTab(tab)
+    fun onTabSelected(tab: RecentTaskTabUiItem) {
+        viewModel.smoothScrollToTab(tab)
     }
 
     private fun onEditModeChanged(selectionMode: Boolean) {
@@ -130,31 +130,31 @@ class AiRecentTaskActivity : BasicsActivity() {
         AiEvents.deleteEvents.observe(this, removeObserver)
     }
 
-    private fun initTabs(): MutableList<AiTaskTabItem> {
+    private fun initTabs(): MutableList<RecentTaskTabUiItem> {
         // The tab list is built only once. Later calls return the same list even if feature
         // availability changes, which keeps it aligned with the sections built in setupViews.
         if (tabs.isEmpty()) {
             if (AiBodyStyleConfig.isAvailable()) {
-                tabs.add(AiTaskTabItem("ai_body", getString(R.string.aigc_task_title_body)))
+                tabs.add(RecentTaskTabUiItem("ai_body", getString(R.string.aigc_task_title_body)))
             }
             if (AiClothesManager.isAvailable()) {
-                tabs.add(AiTaskTabItem("ai_clothes", getString(R.string.aigc_task_title_clothes)))
+                tabs.add(RecentTaskTabUiItem("ai_clothes", getString(R.string.aigc_task_title_clothes)))
             }
             if (AiProfileManager.isAiProfileAvailable()) {
-                tabs.add(AiTaskTabItem("ai_profile", getString(R.string.aigc_task_title_avatar)))
+                tabs.add(RecentTaskTabUiItem("ai_profile", getString(R.string.aigc_task_title_avatar)))
             }
             if (AiToonRepository.hasAccess()) {
-                tabs.add(AiTaskTabItem("ai_toon", getString(R.string.aigc_task_title_toon)))
+                tabs.add(RecentTaskTabUiItem("ai_toon", getString(R.string.aigc_task_title_toon)))
             }
             if (AiSelfieRepository.isAiSelfieAvailable()) {
-                tabs.add(AiTaskTabItem("ai_selfie", getString(R.string.aigc_task_title_ai_selfie)))
+                tabs.add(RecentTaskTabUiItem("ai_selfie", getString(R.string.aigc_task_title_ai_selfie)))
             }
         }
         return tabs
     }
 
     /** 初始化 tabs，更新红点并标记选中的 tab */
-    private fun refreshTabs(tabId: String? = null): MutableList<AiTaskTabItem> {
+    private fun refreshTabs(tabId: String? = null): MutableList<RecentTaskTabUiItem> {
         initTabs()
         updateDots()
         tabs.forEach {
@@ -187,12 +187,12 @@ class AiRecentTaskActivity : BasicsActivity() {
         if (tabs.size > 3) {
             // With more than 3 tabs, the width is set so that three and a half items fit on
             // screen. For example, (1080 - 20 - 44) / 3.5 = 290.
-            tabAdapter.setItemWidth(((DimenUtil.screenWidth() - spaceSmall - spaceNormal * 2) / 3.5f).toInt())
+            tabAdapter.setItemWidth(((DebugViewHelper.getScreenWidth() - spaceSmall - spaceNormal * 2) / 3.5f).toInt())
         } else {
             // With up to 3 tabs, the screen width is split evenly after the outer and inner gaps.
             // For example, a width of 1080 with spaceSmall 20 and spaceNormal 22 across 3 tabs
             // gives (1080 - 40 - 44) / 3 = 332.
-            val itemWidth = (DimenUtil.screenWidth() - spaceSmall * 2 - spaceNormal * (tabs.size - 1)) / (tabs.size)
+            val itemWidth = (DebugViewHelper.getScreenWidth() - spaceSmall * 2 - spaceNormal * (tabs.size - 1)) / (tabs.size)
             tabAdapter.setItemWidth(itemWidth)
         }
 
@@ -212,7 +212,7 @@ class AiRecentTaskActivity : BasicsActivity() {
                 super.onPageSelected(position)
                 // The page position indexes tabs directly because sections were built from tabs in
                 // the same order.
-                viewModel.selectTab(tabs[position])
+                viewModel.smoothScrollToTab(tabs[position])
             }
         })
     }
@@ -229,7 +229,7 @@ class AiRecentTaskActivity : BasicsActivity() {
         for (section in sections) {
             // Only sections that contain the task are touched. Each match submits the pager list
             // and refreshes dots again.
-            val section = section.list.firstOrNull { it.id == taskId }
+            val section = section.list.firstOrNull { it.getId() == taskId }
             if (section == null) {
                 continue
             }
@@ -297,7 +297,7 @@ class AiRecentTaskActivity : BasicsActivity() {
             }
 
             "ai_clothes" -> {
-                AiClothesEditResActivity.start(this, taskId)
+                AiClothesResActivity.start(this, taskId)
             }
 
             "ai_selfie" -> {
@@ -338,7 +338,7 @@ class AiRecentTaskActivity : BasicsActivity() {
             val funcType = intent.getStringExtra("func_type")
             // When func_type is null or matches no available tab, the last tab is selected.
             val selectTab = tabs.firstOrNull { it.id == funcType } ?: tabs.last()
-            viewModel.setCurrentTab(selectTab)
+            viewModel.scrollToTab(selectTab)
 
             if (funcType == null) {
                 return
@@ -369,11 +369,11 @@ class AiRecentTaskActivity : BasicsActivity() {
             // Items the view model can no longer find keep their old state. A single submit
             // follows the whole loop.
             section.list.forEach {
-                val tasks = viewModel.findTask(it.id)
+                val tasks = viewModel.findTask(it.getId())
                 if (tasks == null) {
                     return@forEach
                 }
-                it.selectMode = viewModel.selectionStateOf(it.id)
+                it.selectMode = viewModel.selectionStateOf(it.getId())
                 it.updateFrom(tasks)
             }
         }
@@ -396,7 +396,7 @@ class AiRecentTaskActivity : BasicsActivity() {
 
     /** 按功能类型分类，加入对应 section */
     private fun addTaskToSection(task: AiPrj) {
-        val funcType = getFuncType(task)
+        val funcType = task.funcType
         // An empty function type means the task belongs to no tab.
         if (funcType.isNotEmpty()) {
             val section = sections.firstOrNull { it.funcType == funcType }
@@ -410,7 +410,7 @@ class AiRecentTaskActivity : BasicsActivity() {
         // sections[index]. This holds because setupViews builds one section per tab in tab order;
         // adding a tab or section anywhere else breaks the pairing.
         sections.forEachIndexed { index, section ->
-            tabs[index].showDot = section.list.any { viewModel.findTask(it.id)?.shouldShowDot == true }
+            tabs[index].showDot = section.list.any { viewModel.findTask(it.getId())?.shouldShowDot == true }
         }
         tabAdapter.submitItems(tabs)
     }
@@ -433,10 +433,10 @@ class AiRecentTaskActivity : BasicsActivity() {
         when (it) {
             is TaskEvent.ChangeTabEvent -> scrollToTab(it.tabId, it.smooth)
             // Any other event, including null, is ignored.
-            TaskEvent.ResetEvent -> refreshAllTasks()
-            is TaskEvent.ToDetailEvent -> openResultPage(it.taskId, it.funcType)
-            is TaskEvent.ToProcessEvent -> openProcessPage(it.taskId, it.funcType)
-            is TaskEvent.StateChangeEvent -> refreshTask(it.taskId)
+            is TaskEvent.ResetEvent -> refreshAllTasks()
+            is TaskEvent.ToDetailEvent -> openResultPage(it.id, it.funcType)
+            is TaskEvent.ToProcessEvent -> openProcessPage(it.id, it.funcType)
+            is TaskEvent.StateChangeEvent -> refreshTask(it.id)
             else -> {
 
             }
@@ -444,7 +444,7 @@ class AiRecentTaskActivity : BasicsActivity() {
     }
 
     private fun onTasksChanged(it: List<AiPrj>) {
-        viewModel.updateTasks(it)
+        viewModel.setTaskList(it)
     }
 
     private fun onTaskUpdated(it: Long) {

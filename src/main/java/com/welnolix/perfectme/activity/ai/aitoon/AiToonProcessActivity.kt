@@ -89,9 +89,9 @@ class AiToonProcessActivity : BasicsActivity() {
 
         // A missing task still assigns an empty project before finishing, so that onDestroy can
         // read task.id without touching an uninitialized lateinit.
-        val loadedTask = ToonManager.instance.findTaskById(taskId)
+        val loadedTask = ToonManager.findTaskById(taskId)
         if (loadedTask == null) {
-            task = ToonManager.instance.createEmptyProject()
+            task = ToonManager.createEmptyProject()
             ToastUtil.showRes(R.string.save_scrawl_process_abnormal)
             finish()
             return
@@ -102,9 +102,9 @@ class AiToonProcessActivity : BasicsActivity() {
 
         // Everything queued is cancelled first and only this task is resumed, so it is the one
         // that runs while this screen is open; onDestroy calls restoreDeferred to undo this.
-        TaskScheduler.instance.cancelAll()
-        TaskScheduler.instance.resumeById(task.id)
-        ToonManager.instance.dismissTask(task.id)
+        TaskScheduler.cancelAll()
+        TaskScheduler.resumeById(task.id)
+        ToonManager.dismissTask(task.id)
     }
 
     private fun initViews() {
@@ -137,7 +137,7 @@ class AiToonProcessActivity : BasicsActivity() {
 
         binding.percentText.text = spannedString
 
-        binding.progressBar.setOnProgressChanged { progress ->
+        binding.progressBar.onProgressChanged = { progress ->
             updateProgressBar(progress)
         }
 
@@ -185,12 +185,12 @@ class AiToonProcessActivity : BasicsActivity() {
 
                 is ToastState.ShowSuccess -> {
                     // The task is dismissed on both success and failure before the screen changes.
-                    ToonManager.instance.dismissTask(task.id)
+                    ToonManager.dismissTask(task.id)
                     showCompleted()
                 }
 
                 is ToastState.ShowFail -> {
-                    ToonManager.instance.dismissTask(task.id)
+                    ToonManager.dismissTask(task.id)
                     showResult(status.censorFail)
                 }
             }
@@ -198,7 +198,7 @@ class AiToonProcessActivity : BasicsActivity() {
     }
 
     private fun observeTaskChanges() {
-        AiEvents.instance.saveTrigger.observe(this) { id ->
+        AiEvents.saveTrigger.observe(this) { id ->
             handleTaskChanged(id)
         }
     }
@@ -252,7 +252,7 @@ class AiToonProcessActivity : BasicsActivity() {
     private fun showPreview(show: Boolean) {
         // The preview is shown only when the result file exists and the flags are at their
         // default; in every other case it stays hidden, including on press.
-        if (show && FileUtils.fileExists(task.resultInfo.imgPath) && Flags.CURRENT == Flags.DEFAULT) {
+        if (show && FileUtils.fileExists(task.resultInfo.imgPath) && Flags.INTEGER_DEFAULT == Flags.INTEGER_FALSE) {
             binding.previewImage.visibility = View.VISIBLE
             Glide.with(binding.root).load(task.resultInfo.imgPath).into(binding.previewImage)
         } else {
@@ -264,7 +264,7 @@ class AiToonProcessActivity : BasicsActivity() {
         binding.resultGroup.visibility = View.VISIBLE
         binding.loadingGroup.visibility = View.INVISIBLE
         binding.actionText.visibility = View.INVISIBLE
-        binding.loadingView.startLoading()
+        binding.loadingView.start()
     }
 
     private fun showResult(isCensorFail: Boolean) {
@@ -275,7 +275,7 @@ class AiToonProcessActivity : BasicsActivity() {
             binding.progressText.text = getString(R.string.ai_sketch_fail_content)
             // The action control appears only for a censor failure, and only when the flags are at
             // their default.
-            if (Flags.CURRENT == Flags.DEFAULT) {
+            if (Flags.INTEGER_DEFAULT == Flags.INTEGER_FALSE) {
                 binding.actionText.visibility = View.VISIBLE
             }
 
@@ -357,7 +357,7 @@ class AiToonProcessActivity : BasicsActivity() {
     }
 
     private fun clickBack() {
-        AiToonTracker.instance.trackCardTaskManualExit()
+        AiToonTracker.trackCardTaskManualExit()
         goToRecentTasks()
     }
 
@@ -372,15 +372,15 @@ class AiToonProcessActivity : BasicsActivity() {
     }
 
     override fun onBackPressed() {
-        AiToonTracker.instance.trackCardTaskManualExit()
+        AiToonTracker.trackCardTaskManualExit()
         goToRecentTasks()
     }
 
     override fun onDestroy() {
         // Runs even when the task was not found, using the empty project's id; restoreDeferred
         // reverses the scheduler changes made when the task was loaded.
-        ToonManager.instance.dismissTask(task.id)
-        TaskScheduler.instance.restoreDeferred()
+        ToonManager.dismissTask(task.id)
+        TaskScheduler.restoreDeferred()
         super.onDestroy()
     }
 }

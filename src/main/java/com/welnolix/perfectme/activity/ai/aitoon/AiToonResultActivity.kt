@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity.ai.aitoon
 
+import com.welnolix.perfectme.ai.board.AiBoardChecker
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -45,7 +46,7 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
     companion object {
         private const val PROJ_ID = "projId"
 
-        fun launch(context: Context, projId: Long) {
+        fun start(context: Context, projId: Long) {
             Intent(context, AiToonResultActivity::class.java).apply {
                 putExtra(PROJ_ID, projId)
             }.also { context.startActivity(it) }
@@ -83,24 +84,24 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
         // A missing extra gives -1, which goes through the same lookup. It finishes the activity
         // when no task matches.
         val taskId = intent.getLongExtra(PROJ_ID, -1)
-        loadedProject = ToonManager.instance.findTaskById(taskId)
+        loadedProject = ToonManager.findTaskById(taskId)
         val loadedTask = loadedProject
         if (loadedTask != null) {
             task = loadedTask
             // The task is dismissed from ToonManager as soon as this screen takes it over.
-            ToonManager.instance.dismissTask(loadedTask.id)
+            ToonManager.dismissTask(loadedTask.id)
         } else {
             finish()
         }
     }
 
     private fun trackStyleUse() {
-        val tracker = AiToonTracker.instance
-        tracker.trackResultEnter()
+        val tracker = AiToonTracker
+        tracker.trackEnter()
         if (task.fromMoreStyle) {
-            tracker.trackMoreStyleResult(task.styleID)
+            tracker.trackStyleSavePage(task.styleID)
         } else {
-            tracker.trackStyleResult(task.styleID)
+            tracker.trackStyleClickSavePage(task.styleID)
         }
     }
 
@@ -142,7 +143,7 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
 
     private fun loadImages() {
         lifecycleScope.launch {
-            val title = AiToonRepository.instance.getStyleName(task.styleID)
+            val title = AiToonRepository.getStyleName(task.styleID)
             // A null style name leaves the layout's text unchanged. The lookup is cancelled with
             // the activity's lifecycle.
             if (title != null) {
@@ -167,7 +168,7 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
             finish()
         }
         binding.saveButton.setOnClickListener {
-            MainActivity.backToMain(this)
+            MainActivity.relaunch(this)
             finish()
         }
         binding.menuThird.setOnClickListener { viewModel.startSaveCheck() }
@@ -263,7 +264,7 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
     private fun showGuideDialog() {
         // viewModel.onResume() runs as the callback of the state check, not from the activity's
         // onResume.
-        AiStateChecker.checkState(this) { viewModel.onResume() }
+        AiBoardChecker.check(this, "talletor") { viewModel.onResume() }
     }
 
     private fun showPreviewDialog(show: Boolean, style: AiToonStyle?) {
@@ -273,7 +274,11 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
             previewDialog = null
             style ?: return
             ToonStyleDialog(this, style, true).apply {
-                setConfirmListener { viewModel.applySelectedStyle() }
+                setConfirmListener(object : ToonStyleDialog.ConfirmListener {
+                    override fun onConfirm() {
+                        this@AiToonResultActivity.viewModel.applySelectedStyle()
+                    }
+                })
                 previewDialog = this
                 show()
             }
@@ -301,13 +306,13 @@ class AiToonResultActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun showLoginDialog() {
-        AiLoginTipDialog(this, 3) { confirm ->
+        AiLoginTipDialog(this, 3) { _, confirm ->
             if (confirm) openLogin()
         }.show()
     }
 
     private fun openLogin() {
-        AiStateChecker.toLogin(this)
+        AiStateChecker.signIn(this)
     }
 
     private fun toPhotoPage() {

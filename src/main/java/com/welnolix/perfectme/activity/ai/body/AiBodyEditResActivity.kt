@@ -66,7 +66,7 @@ class AiBodyEditResActivity : BasicsActivity() {
         lifecycleScope.launch {
             // The task is stored before the listeners are set up, because the title click and the
             // mask collector read it from the view model.
-            viewModel.task = task
+            viewModel.setTask(task)
             setupListeners(task)
             loadImages(task)
 
@@ -74,10 +74,10 @@ class AiBodyEditResActivity : BasicsActivity() {
                 // Null wrappers are skipped, and so is any wrapper arriving before a task is set.
                 // The mask is prepared on the task before it is handed to the view.
                 AiBodyBitmapStore.wrapperFlow.collect { wrapper ->
-                    val current = viewModel.task ?: return@collect
+                    val current = viewModel.currentTask ?: return@collect
                     wrapper ?: return@collect
                     AiBodyTaskManager.prepareMask(current, wrapper)
-                    binding.textureView.setMask(wrapper)
+                    binding.textureView.mask = wrapper
                 }
             }
             launch {
@@ -88,21 +88,21 @@ class AiBodyEditResActivity : BasicsActivity() {
 
     private suspend fun loadImages(task: AiBodyPrj) {
         // If the source image cannot be loaded, nothing is drawn and the mask is not published.
-        val src = task.srcPath.loadBitmap() ?: run {
+        val src = loadBitmap(task.srcPath) ?: run {
             ToastUtil.showRes(R.string.ai_face_edit_res_error)
             return
         }
-        binding.textureView.setOrigin(src)
-        val dst = task.resultInfo.imgPath.loadBitmap()
+        binding.textureView.origin = src
+        val dst = loadBitmap(task.resultInfo.imgPath)
         // A task with model info has no mask to load
-        val mask = if (task.modelInfo == null) task.maskPath.loadBitmap() else null
+        val mask = if (task.modelInfo == null) loadBitmap(task.maskPath) else null
         // Only a usable mask is published to the store; otherwise the store keeps whatever it
         // held.
         if (mask.isUsable()) {
-            AiBodyBitmapStore.setBitmapWrapper(BitmapWrapper.wrap(mask))
+            AiBodyBitmapStore.bitmapWrapper = BitmapWrapper.wrap(mask)
         }
-        binding.textureView.setSrc(dst)
-        binding.textureView.refreshView()
+        binding.textureView.src = dst
+        binding.textureView.postFaceUpdate()
     }
 
     private suspend fun observeFlows() {
@@ -134,10 +134,10 @@ class AiBodyEditResActivity : BasicsActivity() {
         binding.leftImage.setOnTouchListener { _, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
-                    binding.textureView.setShowOrigin(true)
+                    binding.textureView.showOrigin = true
                 }
                 MotionEvent.ACTION_UP -> {
-                    binding.textureView.setShowOrigin(false)
+                    binding.textureView.showOrigin = false
                 }
             }
             return@setOnTouchListener true
@@ -146,15 +146,15 @@ class AiBodyEditResActivity : BasicsActivity() {
             // The mask editor opens only when both the source and the mask files load. Otherwise
             // the click does nothing beyond storing the preview capture.
             lifecycleScope.launch {
-                val task = viewModel.task ?: return@launch
+                val task = viewModel.currentTask ?: return@launch
                 val view = binding.textureView.captureBitmap(false)
-                AiBodyBitmapStore.setPreviewBitmap(view)
+                AiBodyBitmapStore.previewBitmap = view
 
-                val src = task.srcPath.loadBitmap()
-                val mask = task.maskPath.loadBitmap()
+                val src = loadBitmap(task.srcPath)
+                val mask = loadBitmap(task.maskPath)
                 if (src.isUsable() && mask.isUsable()) {
-                    AiBodyBitmapStore.setSourceBitmap(src)
-                    AiBodyBitmapStore.setResultBitmap(mask)
+                    AiBodyBitmapStore.updateSourceBitmap(src)
+                    AiBodyBitmapStore.updateResultBitmap(mask)
                     AiBodyMaskActivity.start(this@AiBodyEditResActivity, 1)
                 }
             }
@@ -170,7 +170,7 @@ class AiBodyEditResActivity : BasicsActivity() {
             ) {
                 // Progress maps to a 0..1 fraction, so 50 becomes 0.5.
                 viewModel.setIntensity(progress / 100f)
-                binding.textureView.refreshView()
+                binding.textureView.postFaceUpdate()
             }
         })
         binding.sizeSeekBar.setSeekBarListener(object : BaseSeekBarListener() {
@@ -180,7 +180,7 @@ class AiBodyEditResActivity : BasicsActivity() {
                 fromUser: Boolean
             ) {
                 viewModel.setSkinColor(progress / 100f)
-                binding.textureView.refreshView()
+                binding.textureView.postFaceUpdate()
             }
         })
         binding.strengthSeekBar.setSeekBarListener(object : BaseSeekBarListener() {
@@ -190,7 +190,7 @@ class AiBodyEditResActivity : BasicsActivity() {
                 fromUser: Boolean
             ) {
                 viewModel.setTexture(progress / 100f)
-                binding.textureView.refreshView()
+                binding.textureView.postFaceUpdate()
             }
         })
 
@@ -209,10 +209,10 @@ class AiBodyEditResActivity : BasicsActivity() {
                 BitmapUtil.recycleBitmap(bitmap)
                 return@launch
             }
-            val resultTaskId = viewModel.saveResult(bitmap)
+            val resultTaskId = viewModel.saveResult(bitmap!!)
             // On a failed save the activity stays open, so the user can retry.
             if (resultTaskId != null) {
-                AiBodyResActivity.launcher.start(this@AiBodyEditResActivity, resultTaskId)
+                AiBodyResActivity.start(this@AiBodyEditResActivity, resultTaskId)
                 finish()
             } else {
                 ToastUtil.showRes(R.string.ai_face_edit_res_error)
@@ -221,10 +221,10 @@ class AiBodyEditResActivity : BasicsActivity() {
     }
 
     private fun applyRenderParams(renderParams: AiBodyEditParams) {
-        binding.textureView.setIntensity(renderParams.intensity)
-        binding.textureView.setSkinColor(renderParams.skinColor)
-        binding.textureView.setTextureIntensity(renderParams.texture)
-        binding.textureView.refreshView()
+        binding.textureView.intensity = renderParams.intensity
+        binding.textureView.skinColor = renderParams.skinColor
+        binding.textureView.textureIntensity = renderParams.texture
+        binding.textureView.postFaceUpdate()
     }
 
     private fun applyParamUpdate(paramUpdate: AiBodyEditParams) {
@@ -232,17 +232,17 @@ class AiBodyEditResActivity : BasicsActivity() {
         binding.strengthSeekBar.progress = (100 * paramUpdate.texture).toInt()
         binding.bodySeekBar.progress = (100 * paramUpdate.intensity).toInt()
         binding.sizeSeekBar.progress = (100 * paramUpdate.skinColor).toInt()
-        binding.textureView.refreshView()
+        binding.textureView.postFaceUpdate()
     }
 
     /**
      * An edit task is submitted only when a drag ends, not on every progress step.
      */
     private abstract inner class BaseSeekBarListener : BidirectionalSeekBar.SeekBarListener {
-        override fun onStartTrackingTouch(seekBar: BidirectionalSeekBar?) {
+        override fun onTouchStart(seekBar: BidirectionalSeekBar?) {
         }
 
-        override fun onStopTrackingTouch(seekBar: BidirectionalSeekBar?) {
+        override fun onTouchEnd(seekBar: BidirectionalSeekBar?) {
             viewModel.submitEditTask()
         }
     }

@@ -76,11 +76,11 @@ class AiBodyMaskActivity : BasicsActivity() {
         loadMaskImages()
         binding.maskEditView.setOnMaskUpdated(::applyMask)
         binding.opacitySeekBar.setSeekBarListener(object : BidirectionalSeekBar.SeekBarListener {
-            override fun onSeekStart(bar: BidirectionalSeekBar) {
+            override fun onTouchStart(bar: BidirectionalSeekBar) {
                 binding.maskEditView.setAdjustPaint(false)
             }
 
-            override fun onSeekEnd(bar: BidirectionalSeekBar) {
+            override fun onTouchEnd(bar: BidirectionalSeekBar) {
                 binding.maskEditView.setAdjustPaint(true)
             }
 

@@ -53,7 +53,7 @@ class AiBodyProcessActivity : BasicsActivity() {
         // including the failure path.
         AiBodyTaskManager.dismissDot(task.id)
         // Undoes the scheduler changes made in loadTask when this screen goes away.
-        TaskScheduler.instance.restoreDeferred()
+        TaskScheduler.restoreDeferred()
         super.onDestroy()
     }
 
@@ -72,7 +72,7 @@ class AiBodyProcessActivity : BasicsActivity() {
         if (aiBodyTask == null) {
             // Assigned even when the lookup fails so that onDestroy, which reads task.id, still
             // finds task initialized after finish().
-            task = AiBodyTaskManager.createEmptyTask()
+            task = AiBodyTaskManager.createEmptyPrj()
             ToastUtil.showRes(R.string.home_alert_data_fail)
             finish()
             return
@@ -81,7 +81,7 @@ class AiBodyProcessActivity : BasicsActivity() {
         }
         AiBodyTaskManager.dismissDot(task.id)
         viewModel.setTaskInfo(task)
-        TaskScheduler.instance.apply {
+        TaskScheduler.apply {
             // Order matters: everything in the scheduler is cancelled first, then only this task
             // is resumed.
             cancelAll()
@@ -103,7 +103,7 @@ class AiBodyProcessActivity : BasicsActivity() {
         text.setSpan(StyleSpan(Typeface.BOLD), index, text.length, SPAN_INCLUSIVE_EXCLUSIVE)
         text.setSpan(orangeColor, index, text.length, SPAN_INCLUSIVE_EXCLUSIVE)
         binding.percentText.text = SpannedString(text)
-        binding.progressBar.setOnProgressChanged { progress ->
+        binding.progressBar.onProgressChanged = { progress ->
             updateProgressBias(progress)
         }
         showProcessingState()
@@ -136,7 +136,7 @@ class AiBodyProcessActivity : BasicsActivity() {
     private fun showProcessingState() {
         binding.resultGroup.visibility = View.VISIBLE
         binding.loadingGroup.visibility = View.INVISIBLE
-        binding.loadingView.startLoading()
+        binding.loadingView.start()
     }
 
     // The first update jumps straight to the value; later increases animate.
@@ -224,7 +224,7 @@ class AiBodyProcessActivity : BasicsActivity() {
     }
 
     private fun observeTaskFinished() {
-        AiEvents.instance.saveTrigger.observe(this) {
+        AiEvents.saveTrigger.observe(this) {
             onTaskFinished(it)
         }
     }
@@ -243,7 +243,7 @@ class AiBodyProcessActivity : BasicsActivity() {
     }
 
     private fun clickBack() {
-        AiBodyStats.instance.onTaskManualExit()
+        AiBodyStats.onTaskManualExit()
         openRecentTasks()
     }
 
@@ -260,7 +260,7 @@ class AiBodyProcessActivity : BasicsActivity() {
         }
     }
 
-    private fun loadPreview(preview: String) {
+    private fun loadPreview(preview: String?) {
         Glide.with(this).load(preview).into(binding.resultImage)
     }
 
@@ -304,7 +304,7 @@ class AiBodyProcessActivity : BasicsActivity() {
     }
 
     private fun openRecentTasks(fromCheckLater: Boolean = false) {
-        AiRecentTaskActivity.open(this, "ai_body")
+        AiRecentTaskActivity.start(this, "ai_body")
         finish()
     }
 

@@ -24,7 +24,7 @@ import com.welnolix.perfectme.bean.ai.prj.AiBodyPrj
 import com.welnolix.perfectme.databinding.ActivityAiBodyResBinding
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.helper.media.MediaImportHelper
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.ktutil.isUsable
 import com.welnolix.perfectme.ktutil.lazyNone
 import com.welnolix.perfectme.ktutil.flow.clickableFlow
@@ -74,7 +74,7 @@ class AiBodyResActivity : BasicsAdActivity() {
                 finish()
                 return
             }
-        AiBodyStats.instance.onStyleEnterSavePage(task.styleName)
+        AiBodyStats.onStyleEnterSavePage(task.styleName)
         lifecycle.addObserver(EnterEditManager.getInstance().lifecycleObserver)
 
         bindClicks()
@@ -85,7 +85,7 @@ class AiBodyResActivity : BasicsAdActivity() {
             finish()
         }
         binding.thirdImage.setOnClickListener {
-            MainActivity.backToMain(this)
+            MainActivity.relaunch(this)
             finish()
         }
         binding.iconSave
@@ -141,7 +141,7 @@ class AiBodyResActivity : BasicsAdActivity() {
     }
 
     private suspend fun saveResult() {
-        AiBodyStats.instance.apply {
+        AiBodyStats.apply {
             onStyleSaveClick(task.styleName)
             onSaveClick()
         }
@@ -159,7 +159,7 @@ class AiBodyResActivity : BasicsAdActivity() {
     }
 
     private suspend fun runEnterEdit() {
-        AiBodyStats.instance.onSaveEditClick()
+        AiBodyStats.onSaveEditClick()
         progressDialog.showLoading()
         val media = PhotoMedia()
         val resultInfo = task.resultInfo
@@ -168,14 +168,14 @@ class AiBodyResActivity : BasicsAdActivity() {
         media.width = resultInfo.width
         media.height = resultInfo.height
         progressDialog.dismiss()
-        AiBodyStats.instance.onTaskSuccessSave()
+        AiBodyStats.onTaskSuccessSave()
         val mediaImportHelper = MediaImportHelper(this)
         EnterEditManager.getInstance().setFunc(3, null)
         mediaImportHelper.importMedia(media)
     }
 
     private suspend fun shareResult() {
-        AiBodyStats.instance.onSaveShare()
+        AiBodyStats.onSaveShare()
         progressDialog.showLoading()
         val path = ensureResultFile()
         progressDialog.dismiss()
@@ -232,7 +232,7 @@ class AiBodyResActivity : BasicsAdActivity() {
     private fun captureShareBitmap(): Bitmap {
         val ratio = origin.width * 1f / origin.height
         // 截图时候对背景的扩展
-        val bdInPx = 2.dp
+        val bdInPx = 2.toRoundedInt()
         val width = 1920
         // Border scaled from 1080 to 1920 px and doubled. For example, at 2.dp = 6 px: 1920 * 6 /
         // 1080 = 10.67, truncated to 10, giving 20.
@@ -329,7 +329,7 @@ class AiBodyResActivity : BasicsAdActivity() {
         }
 
         fun start(context: Context, taskId: Long) {
-            AiBodyStats.instance.onSaveEnter()
+            AiBodyStats.onSaveEnter()
             context.startActivity(Intent(context, AiBodyResActivity::class.java).apply {
                 putExtra("ai_body_res_task_id", taskId)
             })

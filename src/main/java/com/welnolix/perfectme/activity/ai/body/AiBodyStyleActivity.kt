@@ -83,7 +83,7 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
         LoadingDialog(this)
     }
 
-    override val prompt: String get() = "ai_body"
+    override fun getPrompt(): String = "ai_body"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +103,7 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
         binding.styleList.adapter = adapter
         binding.styleList.addItemDecoration(HorizontalDecoration(10.toRoundedInt(), 20.toRoundedInt(), 20.toRoundedInt()))
         binding.styleList.itemAnimator = null
-        binding.topCard.setGaListener {
+        binding.topCard.gaListener = {
             onStyleGaClick()
         }
         RecyclerViewUtils.setRoundedOutline(binding.styleImage, 12.toRoundedInt())
@@ -246,13 +246,13 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
                 viewModel.collectStyles()
             }
             launch {
-                viewModel.styleList.collect {
-                    adapter.setStyles(it)
+                viewModel.styleListFlow.collect {
+                    adapter.styles = it
                 }
             }
             launch {
                 viewModel.selectedIndexFlow.collect {
-                    adapter.setSelectIndex(it)
+                    adapter.selectIndex = it
                     // The list scrolls to the selected item on every emission, including the first
                     // one after each restart.
                     binding.styleList.smoothScrollToPosition(it)
@@ -288,7 +288,7 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
                 }
             }
             launch {
-                viewModel.availableStyles.collect {
+                viewModel.availableStylesFlow.collect {
                     binding.genBtn.isEnabled = it
                 }
             }
@@ -343,12 +343,12 @@ class AiBodyStyleActivity : BasicsActivity(), AiCardProvider {
         // The tip is never shown when a model path is active.
         if (ModelPaths.isActiveModelPath()) return
         val dialogKey = "ai_func_body_edit_mask_dialog"
-        val shown = PreferenceStore.preferences().getBoolean(dialogKey, false)
+        val shown = PreferenceStore.getPrefs().getBoolean(dialogKey, false)
         if (!shown) {
             AiBodyMaskDialog(this).show()
             // The flag is written right after showing, so the tip appears at most once even if it
             // is dismissed at once. apply() writes asynchronously.
-            PreferenceStore.editor().putBoolean(dialogKey, true).apply()
+            PreferenceStore.getEditor().putBoolean(dialogKey, true).apply()
         }
     }
 }

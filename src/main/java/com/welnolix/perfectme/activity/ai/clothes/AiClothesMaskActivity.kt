@@ -102,11 +102,11 @@ class AiClothesMaskActivity : BasicsActivity() {
         }
 
         binding.opacitySeekBar.setSeekBarListener(object : BidirectionalSeekBar.SeekBarListener {
-            override fun onSeekStart(seekBar: BidirectionalSeekBar) {
+            override fun onTouchStart(seekBar: BidirectionalSeekBar) {
                 binding.maskEditView.adjustPaint = false
             }
 
-            override fun onSeekEnd(seekBar: BidirectionalSeekBar) {
+            override fun onTouchEnd(seekBar: BidirectionalSeekBar) {
                 binding.maskEditView.adjustPaint = true
             }
 
@@ -159,11 +159,11 @@ class AiClothesMaskActivity : BasicsActivity() {
     }
 
     private fun applyToolState(state: AiClothesMaskState) {
-        binding.maskEditView.setUseAdd(state.isEnabled)
+        binding.maskEditView.setUseAdd(state.enabled)
         binding.maskEditView.setSizeWeight(state.opacity)
         // Add and erase are exclusive, so exactly one of the two buttons is selected at any time.
-        setAddSelected(state.isEnabled)
-        setEraseSelected(!state.isEnabled)
+        setAddSelected(state.enabled)
+        setEraseSelected(!state.enabled)
     }
 
 

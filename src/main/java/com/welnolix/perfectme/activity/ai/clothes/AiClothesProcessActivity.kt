@@ -72,25 +72,25 @@ class AiClothesProcessActivity : BasicsActivity() {
     private fun showLoading() {
         binding.resultGroup.isVisible = true
         binding.loadingGroup.isInvisible = true
-        binding.loadingView.startLoading()
+        binding.loadingView.start()
     }
 
     private fun loadTask() {
         val taskId = intent.getLongExtra("AI_CLOTHES_ID", -1L)
-        val task = ClothesAiManager.instance.findTaskById(taskId)
+        val task = ClothesAiManager.findTaskById(taskId)
         if (task == null) {
             // An empty task is still assigned before finish() so that onDestroy, which reads
             // task.id, never touches an uninitialized lateinit property.
-            this.task = ClothesAiManager.instance.createEmptyTask()
+            this.task = ClothesAiManager.createEmptyTask()
             ToastUtil.showRes(R.string.error)
             finish()
         } else {
             this.task = task
-            ClothesAiManager.instance.hideDot(task.id)
+            ClothesAiManager.hideDot(task.id)
             viewModel.setTask(task)
             // Every scheduled task is cancelled and then only this one is resumed. onDestroy calls
             // restoreDeferred on the same scheduler when this screen goes away.
-            TaskScheduler.instance.let {
+            TaskScheduler.let {
                 it.cancelAll()
                 it.resumeById(task.id)
             }
@@ -118,7 +118,7 @@ class AiClothesProcessActivity : BasicsActivity() {
         val spannedString = SpannedString(builder)
         binding.percentText.text = spannedString
 
-        binding.progressBar.setOnProgressChanged { progress ->
+        binding.progressBar.onProgressChanged = { progress ->
             updateProgressBias(progress)
         }
         showLoading()
@@ -188,7 +188,7 @@ class AiClothesProcessActivity : BasicsActivity() {
     private fun observeTaskChanges() {
         // The task is reloaded only when the saved id matches this screen's task. Null ids and
         // other tasks are ignored.
-        AiEvents.instance.saveTrigger.observe(this) { id ->
+        AiEvents.saveTrigger.observe(this) { id ->
             if (id != null && id == task.id) viewModel.setTask(task)
         }
     }
@@ -217,7 +217,7 @@ class AiClothesProcessActivity : BasicsActivity() {
         }
     }
 
-    private fun loadImage(path: String) {
+    private fun loadImage(path: String?) {
         Glide.with(this)
             .load(path)
             .into(binding.resultImage)
@@ -230,7 +230,7 @@ class AiClothesProcessActivity : BasicsActivity() {
         // anything.
         lifecycleScope.launch {
             val loadingDialog = LoadingDialog(this@AiClothesProcessActivity, false)
-            loadingDialog.showDialog()
+            loadingDialog.show()
             val verify = AiBoardChecker.check(this@AiClothesProcessActivity, "talletor")
             loadingDialog.dismiss()
             if (!verify) return@launch
@@ -251,7 +251,7 @@ class AiClothesProcessActivity : BasicsActivity() {
      * the failure message.
      */
     private fun showResult(censorFail: Boolean) {
-        ClothesAiManager.instance.hideDot(task.id)
+        ClothesAiManager.hideDot(task.id)
         binding.loadingGroup.isVisible = true
         binding.resultGroup.isInvisible = true
 
@@ -296,9 +296,9 @@ class AiClothesProcessActivity : BasicsActivity() {
      * The dot is hidden before this screen finishes and the result editor opens.
      */
     private fun openResultEditor() {
-        ClothesAiManager.instance.hideDot(task.id)
+        ClothesAiManager.hideDot(task.id)
         binding.errorText.text = getString(R.string.animate_has_been_generated)
-        AiClothesEditResActivity.launcher.start(this, task.id)
+        AiClothesResActivity.start(this, task.id)
         finish()
     }
 
@@ -309,12 +309,12 @@ class AiClothesProcessActivity : BasicsActivity() {
      */
     private fun updateProgress(target: Int) {
         if (isFirstProgress) {
-            binding.progressBar.setMProgress(target)
+            binding.progressBar.mProgress = target
             isFirstProgress = false
             return
         }
-        if (target < binding.progressBar.getMProgress()) {
-            binding.progressBar.setMProgress(target)
+        if (target < binding.progressBar.mProgress) {
+            binding.progressBar.mProgress = target
             return
         }
         binding.progressBar.smoothToProgress(target)
@@ -341,8 +341,8 @@ class AiClothesProcessActivity : BasicsActivity() {
     }
 
     override fun onDestroy() {
-        ClothesAiManager.instance.hideDot(task.id)
-        TaskScheduler.instance.restoreDeferred()
+        ClothesAiManager.hideDot(task.id)
+        TaskScheduler.restoreDeferred()
         super.onDestroy()
     }
 

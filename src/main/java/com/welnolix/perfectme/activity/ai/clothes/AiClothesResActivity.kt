@@ -28,7 +28,7 @@ import com.welnolix.perfectme.bean.ai.prj.AiClothesPrj
 import com.welnolix.perfectme.databinding.ActivityAiBodyResBinding
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.helper.media.MediaImportHelper
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.ktutil.isUsable
 import com.welnolix.perfectme.ktutil.lazyNone
 import com.welnolix.perfectme.ktutil.flow.clickableFlow
@@ -92,7 +92,7 @@ class AiClothesResActivity : BasicsAdActivity() {
         setContentView(binding.root)
         // A missing extra becomes -1. When no task is found, the activity finishes before the
         // lateinit task is assigned.
-        val task = ClothesAiManager.instance.findTaskById(intent.getLongExtra(TASK_ID, -1))
+        val task = ClothesAiManager.findTaskById(intent.getLongExtra(TASK_ID, -1))
         if (task == null) {
             ToastUtil.showRes(R.string.str_ai_beauty_pro_retry)
             finish()
@@ -147,7 +147,7 @@ class AiClothesResActivity : BasicsAdActivity() {
     }
 
     private fun onHomeClick(v: View) {
-        MainActivity.backToMain(this)
+        MainActivity.relaunch(this)
         finish()
     }
 
@@ -162,7 +162,7 @@ class AiClothesResActivity : BasicsAdActivity() {
         photo.height = info.height
         loadingDialog.dismiss()
         val helper = MediaImportHelper(this)
-        EnterEditManager.getInstance().setEnterFrom(3, null)
+        EnterEditManager.getInstance().setFunc(3, null)
         helper.importMedia(photo)
     }
 
@@ -236,7 +236,7 @@ class AiClothesResActivity : BasicsAdActivity() {
      */
     private fun renderComposite(): Bitmap {
         val ratio = origin.width * 1f / origin.height
-        val margin = (2.dp * 1920f / 1080).toInt() * 2
+        val margin = (2.toRoundedInt() * 1920f / 1080).toInt() * 2
         val displaySize = 1920 + margin
         val view = DisplayAiBodyResultView.factory.create(this, 1920, ratio)
         view.blend(origin, result, ratio)
@@ -302,11 +302,11 @@ class AiClothesResActivity : BasicsAdActivity() {
     }
 
     private fun onOriginalClick(v: View) {
-        viewModel.setMode(0)
+        viewModel.mode = 0
     }
 
     private fun onResultClick(v: View) {
-        viewModel.setMode(1)
+        viewModel.mode = 1
     }
 
     private fun setViewMode(mode: Int) {

@@ -39,7 +39,7 @@ import com.welnolix.perfectme.dialog.aitoon.ClothesMaskDialog
 import com.welnolix.perfectme.ktutil.flow.clickableFlow
 import com.welnolix.perfectme.ktutil.flow.collectWithLifecycle
 import com.welnolix.perfectme.ktutil.lazyNone
-import com.welnolix.perfectme.ktutil.toRoundedFloat
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.video.activity.BasicsActivity
@@ -97,13 +97,13 @@ class AiClothesStyleActivity : BasicsActivity(), AiCardProvider {
     private fun handleState(event: ClothesEvent) {
         when (event) {
             // Loading for processing is driven by eventLive, so this event needs no handling here.
-            ClothesEvent.ProcessStartEvent -> Unit
+            ClothesEvent.ProcessStartEvent.INSTANCE -> Unit
 
             is ClothesEvent.ToProcessAcEvent -> {
                 AiClothesProcessActivity.start(this, event.id)
             }
 
-            ClothesEvent.EmptyClothesEvent -> {
+            ClothesEvent.EmptyClothesEvent.INSTANCE -> {
                 AiCardDialog.show(this)
             }
         }
@@ -122,7 +122,7 @@ class AiClothesStyleActivity : BasicsActivity(), AiCardProvider {
     }
 
     private fun loadBitmap() = lifecycleScope.launch {
-        val sourceBitmap = AiClothesBitmapCache.getMainBitmap()
+        val sourceBitmap = AiClothesBitmapCache.mainBitmap
         // With no source bitmap there is nothing to segment, so the screen closes instead of
         // showing an empty editor.
         if (sourceBitmap == null) {
@@ -170,8 +170,8 @@ class AiClothesStyleActivity : BasicsActivity(), AiCardProvider {
         // Disables item animations so selection updates redraw without change animations.
         recyclerView.itemAnimator = null
         // 原图和蒙版图设置圆角
-        RecyclerViewUtils.setRoundedOutline(imageView2, 12.toRoundedFloat())
-        RecyclerViewUtils.setRoundedOutline(mask, 12.toRoundedFloat())
+        RecyclerViewUtils.setRoundedOutline(imageView2, 12.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(mask, 12.toRoundedInt())
 
         val array = resources.getIntArray(R.array.text_size)
         // Auto-size chooses from the preset sizes in the array, read as sp.
@@ -269,7 +269,7 @@ class AiClothesStyleActivity : BasicsActivity(), AiCardProvider {
         launch { viewModel.styles.collect(adapter::setItems) }
         launch {
             viewModel.selectedIndexFlow.collect {
-                adapter.setSelectIndex(it)
+                adapter.selectIndex = it
                 // Keeps the selected style centred in view after the selection changes.
                 binding.recyclerView.smoothScrollToPosition(it)
             }

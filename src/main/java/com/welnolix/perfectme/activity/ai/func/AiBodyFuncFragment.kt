@@ -11,6 +11,7 @@ import app.storage2.DirectoryManager
 import app.util2.ConfigHelper
 import app.util6.RecyclerViewUtils
 import com.welnolix.perfectme.R
+import com.prilaren.serviceapi.bean.response.BoardContentBean
 import com.welnolix.perfectme.ai.aifunc.vm.AiBodyFragVM
 import com.welnolix.perfectme.ai.aifunc.vm.AiFuncActivityVM
 import com.welnolix.perfectme.ai.aifunc.vm.AiFuncStatus
@@ -18,7 +19,7 @@ import com.welnolix.perfectme.ai.board.AiBoardChecker
 import com.welnolix.perfectme.ai.body.AiBodyStats
 import com.welnolix.perfectme.databinding.FragFuncAiBodyBinding
 import com.welnolix.perfectme.dialog.ConfirmDialog
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.video.download.DownloadManager
@@ -51,7 +52,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
     }
 
     private fun setupViews() {
-        RecyclerViewUtils.setRoundedOutline(binding.frameLayout, 12.dp)
+        RecyclerViewUtils.setRoundedOutline(binding.frameLayout, 12.toRoundedInt())
         // The frame's width is only known after layout, so sizing waits for this post, and the
         // video loads only once the banner has its final height.
         binding.frameLayout.post {
@@ -72,7 +73,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
     }
 
     private fun observeViewModel() {
-        bodyViewModel.events.observe(viewLifecycleOwner) { bean ->
+        bodyViewModel.events.observe(viewLifecycleOwner) { bean: BoardContentBean ->
             val dialog = ConfirmDialog(context, bean.title, bean.generateContent()) { }
             dialog.setCancelText(dialog.context.getString(R.string.cancel))
             dialog.setConfirmText(bean.btnText)
@@ -82,10 +83,10 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
         bodyViewModel.uiState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is AiFuncStatus.RunningStatus -> {
-                    activityViewModel.emitTagEvent("ai_body_try")
+                    activityViewModel.loginEvent("ai_body_try")
                 }
                 is AiFuncStatus.DoneStatus -> {
-                    activityViewModel.emitTag("ai_body_try")
+                    activityViewModel.verifyEvent("ai_body_try")
                 }
                 is AiFuncStatus.IdleStatus -> {
                     // Idle opens the editor for a single image only, under the name "AI_BODY".
@@ -99,7 +100,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
         }
 
         bodyViewModel.loading.observe(viewLifecycleOwner) { isLoading ->
-            activityViewModel.setOverlayVisible(isLoading)
+            activityViewModel.setLoading(isLoading)
         }
     }
 
@@ -108,7 +109,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
         // binding is assigned only in onCreateView, so this guards against a view that was never
         // created.
         if (::binding.isInitialized) {
-            binding.video.stopPlayback()
+            binding.videoView.stopPlayback()
         }
     }
 
@@ -130,18 +131,18 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
     }
 
     private fun playBannerVideo() {
-        binding.video.visibility = View.VISIBLE
-        binding.video.setAutoResize(true)
-        binding.video.setCenterCrop(true)
-        binding.video.setVideoPath(getVideoFile().absolutePath)
-        binding.video.setOnPreparedListener { mp ->
+        binding.videoView.visibility = View.VISIBLE
+        binding.videoView.setAutoResize(true)
+        binding.videoView.setCenterCrop(true)
+        binding.videoView.setVideoPath(getVideoFile().absolutePath)
+        binding.videoView.setOnPreparedListener { mp ->
             if (mp == null) return@setOnPreparedListener
             mp.isLooping = true
             mp.start()
         }
         // Restarts playback on completion as well as relying on the looping flag set in the
         // prepared listener.
-        binding.video.setOnCompletionListener { mp ->
+        binding.videoView.setOnCompletionListener { mp ->
             if (mp == null) return@setOnCompletionListener
             mp.start()
         }
@@ -151,20 +152,20 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
         AiBodyStats.onStyleSelectPage()
 
         lifecycleScope.launch {
-            activityViewModel.setOverlayVisible(true)
+            activityViewModel.setLoading(true)
             // The board check runs on IO while the overlay covers the wait. The overlay is hidden
             // before generation, which starts only when the check passes.
             val result = withContext(Dispatchers.IO) {
                 AiBoardChecker.check(requireActivity(), "talletor")
             }
-            activityViewModel.setOverlayVisible(false)
+            activityViewModel.setLoading(false)
             if (result) {
                 bodyViewModel.startGeneration()
             }
         }
     }
 
-    override fun onUnlockSuccess(func: String) {
+    override fun onTagReset(func: String?) {
         // Only "ai_body_try" starts generation; other function names are ignored here and in
         // onUnlockRefresh.
         if ("ai_body_try" == func) {
@@ -172,7 +173,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
         }
     }
 
-    override fun onUnlockRefresh(func: String) {
+    override fun refreshToons(func: String?) {
         if ("ai_body_try" == func) {
             bodyViewModel.startGeneration()
         }
@@ -184,7 +185,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
          * target are the same file.
          */
         private fun getVideoFile(): File = File(DirectoryManager.getRootDir(), "video/ai_body/ai_banner_video.mp4")
-        fun createFragment(): AiBodyFuncFragment {
+        fun newInstance(): AiBodyFuncFragment {
             return AiBodyFuncFragment()
         }
     }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import drametro.SegmentDownloader
 import app.storage2.DirectoryManager
-import viewutil.setRoundedOutline
+import app.util6.RecyclerViewUtils
 
 class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
 
@@ -38,7 +38,7 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
     private val activityViewModel by activityViewModels<AiFuncActivityVM>()
 
     private fun initViews() {
-        binding.frameLayout.setRoundedOutline(12.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(binding.frameLayout, 12.toRoundedInt())
 
         prepareVideo()
 
@@ -50,7 +50,7 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
     }
 
     private fun observeViewModels() {
-        clothesViewModel.events.observe(viewLifecycleOwner) {
+        clothesViewModel.events.observe(viewLifecycleOwner) { it: BoardContentBean ->
             showBoardDialog(it)
         }
 
@@ -58,15 +58,15 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
             // Failure and empty results both go back to the activity under the "ai_clothes_try"
             // tag. Success opens the editor for a single image.
             when (it) {
-                AiFuncResult.FailureResult -> {
-                    activityViewModel.emitTagEvent("ai_clothes_try")
+                AiFuncResult.FailureResult.INSTANCE -> {
+                    activityViewModel.loginEvent("ai_clothes_try")
                 }
 
-                AiFuncResult.EmptyResult -> {
-                    activityViewModel.emitTag("ai_clothes_try")
+                AiFuncResult.EmptyResult.INSTANCE -> {
+                    activityViewModel.verifyEvent("ai_clothes_try")
                 }
 
-                AiFuncResult.SuccessResult -> {
+                AiFuncResult.SuccessResult.INSTANCE -> {
                     EnterEditManager.getInstance().setMediaImageOnly()
                     EnterEditManager.getInstance().setMultiSelect(false)
                     EnterEditManager.getInstance().enterEditByName("AI_CLOTHES", null)
@@ -88,11 +88,11 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
         }.show()
     }
 
-    override fun onTagAction(tag: String?) {
-        super.onTagAction(tag)
+    override fun scrollToStyle(tag: String) {
+        super.scrollToStyle(tag)
     }
 
-    override fun onTagSelected(tag: String?) {
+    override fun onTagReset(tag: String?) {
         // Both selecting and changing to "ai_clothes_try" start generation. Any other tag is
         // ignored.
         if ("ai_clothes_try" == tag) {
@@ -100,14 +100,14 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
         }
     }
 
-    override fun onTagChanged(tag: String?) {
+    override fun refreshToons(tag: String?) {
         if ("ai_clothes_try" == tag) {
             clothesViewModel.startGeneration()
         }
     }
 
     private fun onLoadingChanged(isLoading: Boolean) {
-        activityViewModel.setOverlayVisible(isLoading)
+        activityViewModel.setLoading(isLoading)
     }
 
     override fun onCreateView(
@@ -125,23 +125,23 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
         // the view was never created. Playback stops here so the looping video does not outlive
         // the view.
         if (this::binding.isInitialized) {
-            binding.video.stopPlayback()
+            binding.videoView.stopPlayback()
         }
     }
 
     private fun setupVideo() {
-        binding.video.visibility = View.VISIBLE
-        binding.video.setAutoResize(true)
-        binding.video.setCenterCrop(true)
-        binding.video.setVideoPath(buildVideoFile().absolutePath)
+        binding.videoView.visibility = View.VISIBLE
+        binding.videoView.setAutoResize(true)
+        binding.videoView.setCenterCrop(true)
+        binding.videoView.setVideoPath(buildVideoFile().absolutePath)
         // Looping is set when the player is prepared, and the completion listener restarts it as
         // well. A null player is ignored in both.
-        binding.video.setOnPreparedListener {
+        binding.videoView.setOnPreparedListener {
             it ?: return@setOnPreparedListener
             it.isLooping = true
             it.start()
         }
-        binding.video.setOnCompletionListener {
+        binding.videoView.setOnCompletionListener {
             it ?: return@setOnCompletionListener
             it.start()
         }
@@ -178,7 +178,7 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
             if (!checkResourcesReady()) return@launch
 
             // 展示遮罩
-            activityViewModel.setOverlayVisible(true)
+            activityViewModel.setLoading(true)
 
             // The board check runs on IO while the overlay is shown. The overlay is hidden again
             // before generation starts, and generation starts only on a true result.
@@ -187,7 +187,7 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
             }
 
             // 隐藏遮罩
-            activityViewModel.setOverlayVisible(false)
+            activityViewModel.setLoading(false)
 
             if (checkResult) {
                 clothesViewModel.startGeneration()

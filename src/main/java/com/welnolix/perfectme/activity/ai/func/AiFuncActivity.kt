@@ -28,17 +28,16 @@ import com.welnolix.perfectme.ai.selfie.AiSelfieTracker
 import com.welnolix.perfectme.ai.toon.AiToonTracker
 import com.welnolix.perfectme.bean.ai.func.AiFuncTab
 import com.welnolix.perfectme.databinding.ActivityAiFuncBinding
-import com.welnolix.perfectme.dialog.LoginDialog
+import com.welnolix.perfectme.dialog.AiLoginTipDialog
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.dialog.aicard.AiCardProvider
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.video.view.CenterLinearLayoutManager
-import dagger.hilt.android.AndroidEntryPoint
+import com.welnolix.video.activity.BasicsAdActivity
 
-@AndroidEntryPoint
-class AiFuncActivity : AiBaseActivity(), AiCardProvider {
+class AiFuncActivity : BasicsAdActivity(), AiCardProvider {
     private val viewModel: AiFuncActivityVM by viewModels()
     private lateinit var binding: ActivityAiFuncBinding
     private lateinit var fragmentAdapter: AiFuncFragmentAdapter
@@ -66,21 +65,21 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         initTabs()
         checkLogin()
         registerBackCallback()
-        viewModel.initFromIntent(intent)
+        viewModel.initWithIntent(intent)
     }
 
     private fun bindClickListeners() {
         binding.backgroundIcon.setOnClickListener { onCloseClick(it) }
         binding.funcTitle.setOnClickListener { onBuyClick(it) }
-        binding.topPurchaseCard.setGaListener { reportFragmentEvent() }
+        binding.funcTopCard.gaListener = { reportFragmentEvent() }
     }
 
     private fun onCloseClick(view: View) {
-        viewModel.emitClose()
+        viewModel.onBack()
     }
 
     private fun onBuyClick(view: View) {
-        viewModel.emitDefault()
+        viewModel.emitCloseEvent()
     }
 
     private fun checkLogin() {
@@ -89,10 +88,10 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         }
     }
 
-    private fun onLoginSuccess(profile: String) {
-        viewModel.refreshProfile()
+    private fun onLoginSuccess(profile: String?) {
+        viewModel.logProfileGoogleSuccess()
         val fragment = getCurrentFragment()
-        (fragment as BaseAiFuncFragment).refreshToons(profile)
+        (fragment as AiToonFuncCallback).refreshToons(profile)
     }
 
     private fun getCurrentFragment(): Fragment? {
@@ -103,16 +102,16 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         val fragment = getCurrentFragment()
         // Only the body and toon pages report this purchase event. Other pages report nothing.
         if (fragment is AiBodyFuncFragment) {
-            AiBodyStats.instance.onFeaturePagePurchase()
+            AiBodyStats.onFeaturePagePurchase()
         } else if (fragment is AiToonFuncFragment) {
-            AiToonTracker.instance.trackFeaturePagePurchase()
+            AiToonTracker.trackFeaturePagePurchase()
         }
     }
 
     private fun observeViewModel() {
         viewModel.stateLiveData.observe(this) { state -> handleStateChange(state) }
-        viewModel.eventLiveData.observe(this) { event -> handleEvent(event) }
-        viewModel.observeData(this)
+        viewModel.eventLiveData.observe(this) { event: UiEvent -> handleEvent(event) }
+        viewModel.observerModelChanges(this)
     }
 
     /**
@@ -124,14 +123,14 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
             is UiState.PageState -> {
                 fragmentAdapter = AiFuncFragmentAdapter(this, state.tabs)
                 binding.funcPager.adapter = fragmentAdapter
-                tabAdapter.setData(state.tabs)
+                tabAdapter.setItems(state.tabs)
                 // With zero or one tab there is nothing to switch between, so the tab strip is
                 // hidden.
                 if (state.tabs.size <= 1) {
-                    binding.rvAiFunc.visibility = View.GONE
+                    binding.funcList.visibility = View.GONE
                 }
                 // 只有一个功能且为ai_profile时，隐藏顶部购买卡片
-                binding.topPurchaseCard.visibility = if (state.tabs.size <= 1 && state.tabs.find { it.func == "ai_profile" } != null) {
+                binding.funcTopCard.visibility = if (state.tabs.size <= 1 && state.tabs.find { it.func == "ai_profile" } != null) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -150,10 +149,10 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
             is UiEvent.ExitEvent -> {
                 EventLogger.logEventPair("save_page", "AI_历史任务_点击")
                 // Recent tasks are opened for the function of the currently selected tab.
-                AiRecentTaskActivity.start(this, tabAdapter.selectedItem.func)
+                AiRecentTaskActivity.start(this, tabAdapter.getSelected().func)
             }
             is UiEvent.ReloadEvent -> finish()
-            is UiEvent.ParamsEvent -> handleInitFunc(event.params)
+            is UiEvent.ParamsEvent -> handleInitFunc(event.param)
             is UiEvent.ChangeTabEvent -> selectTab(event.curTab, event.smooth)
             is UiEvent.LoginEvent -> showLoginDialog(event.tag)
             is UiEvent.ShowLoadingEvent -> setLoading(event.show)
@@ -162,14 +161,14 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
     }
 
     private fun initTabs() {
-        tabAdapter = AiFuncTabAdapter().apply { setData(ArrayList()) }
-        tabAdapter.setItemSelectListener { pos, item, isDoTask ->
+        tabAdapter = AiFuncTabAdapter().apply { setItems(ArrayList()) }
+        tabAdapter.setOnItemClickListener { pos, item, isDoTask ->
             viewModel.selectTabSmooth(item!!)
             false
         }
-        binding.rvAiFunc.adapter = tabAdapter
-        binding.rvAiFunc.layoutManager = CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding.rvAiFunc.addItemDecoration(
+        binding.funcList.adapter = tabAdapter
+        binding.funcList.layoutManager = CenterLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        binding.funcList.addItemDecoration(
             HorizontalDecoration(10f.toRoundedInt(), 20f.toRoundedInt(), 10f.toRoundedInt())
         )
         binding.funcPager.registerOnPageChangeCallback(pageChangeListener)
@@ -178,20 +177,20 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
     private fun selectTab(curTab: AiFuncTab, smooth: Boolean) {
         // Scrolling the strip and reporting the page view happen only when the selected tab
         // actually changed. Re-selecting the current tab reports nothing.
-        val preItem = tabAdapter.selectedItem
+        val preItem = tabAdapter.getSelected()
         tabAdapter.setSelectedItem(curTab)
-        if (preItem != tabAdapter.selectedItem) {
-            RecyclerViewUtils.scrollToCenter(binding.rvAiFunc, tabAdapter.selectedPosition)
+        if (preItem != tabAdapter.getSelected()) {
+            RecyclerViewUtils.scrollToCenter(binding.funcList, tabAdapter.getSelectedPosition())
             reportTabShown()
         }
         // The pager is moved only when it shows a different page, and always without animation. A
         // real page change calls back into viewModel.selectTabAt through pageChangeListener.
-        if (binding.funcPager.currentItem != tabAdapter.selectedPosition) {
-            binding.funcPager.setCurrentItem(tabAdapter.selectedPosition, false)
+        if (binding.funcPager.currentItem != tabAdapter.getSelectedPosition()) {
+            binding.funcPager.setCurrentItem(tabAdapter.getSelectedPosition(), false)
         }
     }
 
-    private fun handleInitFunc(param: Array<String>) {
+    private fun handleInitFunc(param: Array<out String>) {
         // An empty array, as sent by launch() without preFunc, leaves the default tab selected.
         if (param.isEmpty()) return
         // 第一个参数是用于跳转的功能
@@ -202,17 +201,17 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         if (param.size >= 2) {
             // 第二个参数交给当前页面处理
             val fragment = getCurrentFragment()
-            (fragment as BaseAiFuncFragment).scrollToStyle(param[1])
+            (fragment as AiToonFuncCallback).scrollToStyle(param[1])
         }
     }
 
     private fun onActionConfirmed(event: UiEvent, promo: Boolean) {
-        viewModel.onReset()
+        viewModel.reset()
         val fragment = getCurrentFragment()
-        (fragment as BaseAiFuncFragment).onTagReset((event as UiEvent.VerifyEvent).tag)
+        (fragment as AiToonFuncCallback).onTagReset((event as UiEvent.VerifyEvent).tag)
     }
 
-    private fun showLoginDialog(tag: String) {
+    private fun showLoginDialog(tag: String?) {
         val fragment = getCurrentFragment()
         // Fragments not listed here fall back to type 1.
         val type = when (fragment) {
@@ -222,7 +221,7 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
             is AiToonFuncFragment -> 3
             else -> 1
         }
-        val dialog = LoginDialog(this, type) { confirm ->
+        val dialog = AiLoginTipDialog(this, type) { _, confirm ->
             if (confirm) {
                 launchLogin(tag)
             }
@@ -230,15 +229,15 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         dialog.show()
     }
 
-    private fun launchLogin(tag: String) {
+    private fun launchLogin(tag: String?) {
         AiStateChecker.requestCredential(this, tag)
     }
 
     private fun reportTabShown() {
-        when (tabAdapter.selectedItem.func) {
-            "ai_toon" -> AiToonTracker.instance.trackFeaturePageEnter()
+        when (tabAdapter.getSelected().func) {
+            "ai_toon" -> AiToonTracker.trackFeaturePageEnter()
             "ai_selfie" -> AiSelfieTracker.trackEvent("进入功能页")
-            "ai_body" -> AiBodyStats.instance.onFeaturePageEnter()
+            "ai_body" -> AiBodyStats.onFeaturePageEnter()
             "ai_profile" -> AiProfileLogger.logEnterPage()
         }
     }
@@ -279,7 +278,7 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         // Every back press goes to viewModel.onResume.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                viewModel.onResume()
+                viewModel.onBack()
             }
         })
     }
@@ -294,7 +293,7 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
                 loadingDialog = LoadingDialog(this, false)
             }
             if (delay) {
-                loadingDialog?.showWithDelay()
+                loadingDialog?.showLoading()
             } else {
                 loadingDialog?.show()
             }
@@ -308,7 +307,7 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
         super.onNewIntent(intent)
         // The reused instance forwards the parameters to the view model instead of handling them
         // directly.
-        viewModel.setIntentParams(intent)
+        viewModel.updateParams(intent)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -342,7 +341,7 @@ class AiFuncActivity : AiBaseActivity(), AiCardProvider {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             activity.startActivity(intent)
             // The entry page is recorded after the start request, including when it is null.
-            PurchaseTracker.instance.setSavedPage(enterPage)
+            PurchaseTracker.updateSavedPage(enterPage)
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.aifunc.vm.AiFuncActivityVM
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import drametro.SegmentDownloader
 import app.storage2.DirectoryManager
-import viewutil.setRoundedOutline
+import app.util6.RecyclerViewUtils
 import java.io.File
 
 class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
@@ -52,7 +53,7 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
 
     private fun initViews() {
         binding.run {
-            frameLayout.setRoundedOutline(12.toRoundedInt())
+            RecyclerViewUtils.setRoundedOutline(frameLayout, 12.toRoundedInt())
             loadBannerVideo()
             labelView.setOnClickListener(::onButtonClick)
             observeViewModel()
@@ -66,9 +67,9 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
     private fun observeViewModel() {
         // Observers are bound to viewLifecycleOwner, so they detach in onDestroyView and register
         // again with each new view.
-        hairViewModel.navigateEvent.observe(viewLifecycleOwner, ::showResultDialog)
-        hairViewModel.actionEvent.observe(viewLifecycleOwner, ::handleState)
-        hairViewModel.enabledLiveData.observe(viewLifecycleOwner, ::handleSwitchChanged)
+        hairViewModel.navPageEvent.observe(viewLifecycleOwner, Observer(::showResultDialog))
+        hairViewModel.actionEvent.observe(viewLifecycleOwner, Observer(::handleState))
+        hairViewModel.enableData.observe(viewLifecycleOwner, Observer(::handleSwitchChanged))
     }
 
     private fun showResultDialog(bean: BoardContentBean) {
@@ -85,15 +86,15 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
 
     private fun handleState(it: AiFuncMode) {
         when (it) {
-            AiFuncMode.BasicMode -> {
-                activityViewModel.emitTagEvent("ai_body_try")
+            AiFuncMode.BasicMode.INSTANCE -> {
+                activityViewModel.loginEvent("ai_body_try")
             }
 
-            AiFuncMode.NoneMode -> {
-                activityViewModel.emitTag("ai_body_try")
+            AiFuncMode.ProMode.INSTANCE -> {
+                activityViewModel.verifyEvent("ai_body_try")
             }
 
-            AiFuncMode.ProMode -> {
+            AiFuncMode.NoneMode.INSTANCE -> {
                 // Image-only and single-select must be set before enterEditByName, which starts
                 // the edit flow.
                 EnterEditManager.getInstance().setMediaImageOnly()
@@ -104,11 +105,11 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
     }
 
     private fun handleSwitchChanged(it: Boolean) {
-        activityViewModel.setOverlayVisible(it)
+        activityViewModel.setLoading(it)
     }
 
     private fun setupVideo() {
-        binding.video.run {
+        binding.videoView.run {
             isVisible = true
             setAutoResize(true)
             setCenterCrop(true)
@@ -166,16 +167,16 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
 
             // The overlay stays up only while the board check runs on the IO dispatcher. It is
             // hidden again before the entitlement check starts.
-            activityViewModel.setOverlayVisible(true)
+            activityViewModel.setLoading(true)
             val enableToon = withContext(Dispatchers.IO) {
                 AiBoardChecker.check(requireActivity(), "talletor")
             }
-            activityViewModel.setOverlayVisible(false)
+            activityViewModel.setLoading(false)
 
             // The entitlement check runs only when the board check passes. Otherwise the tap ends
             // silently.
             if (enableToon) {
-                hairViewModel.checkEntitlement()
+                hairViewModel.verifyUserPlan()
             }
         }
     }
@@ -208,15 +209,15 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
     /**
      * Tags other than "ai_body_try" are ignored.
      */
-    override fun onHairTagSelected(tag: String) {
+    override fun onTagReset(tag: String?) {
         if ("ai_body_try" == tag) {
-            hairViewModel.checkEntitlement()
+            hairViewModel.verifyUserPlan()
         }
     }
 
-    override fun onHairTagRefresh(tag: String) {
+    override fun refreshToons(tag: String?) {
         if ("ai_body_try" == tag) {
-            hairViewModel.checkEntitlement()
+            hairViewModel.verifyUserPlan()
         }
     }
 
@@ -232,7 +233,7 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
         // The guard lets this run even when onCreateView never assigned binding. Playback is
         // stopped so the player does not keep running after the view is gone.
         if (this::binding.isInitialized) {
-            binding.video.stopPlayback()
+            binding.videoView.stopPlayback()
         }
     }
 

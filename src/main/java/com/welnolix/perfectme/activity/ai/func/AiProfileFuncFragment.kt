@@ -23,7 +23,7 @@ import com.welnolix.perfectme.dialog.AiProfileEffectDialog
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.view.ai.AiSkinPanel
-import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,8 +31,7 @@ import app.ai.state.AiStyleState
 import app.ai.state.StyleEvent
 import app.util7.ClickThrottle
 
-@AndroidEntryPoint
-class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
+class AiProfileFuncFragment : Fragment(), AiToonFuncCallback {
     companion object {
         fun newInstance(): AiProfileFuncFragment = AiProfileFuncFragment()
     }
@@ -87,7 +86,7 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
         setupPlaceholder()
         setupRecycler()
         setupSkinPanel()
-        profileVm.loadSkinList(funcVm)
+        profileVm.initSkinList(funcVm)
     }
 
     private fun setupPlaceholder() {
@@ -95,11 +94,11 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
 
     private fun setupRecycler() {
         styleAdapter = AiStyleAdapter().apply {
-            setOnItemSelect { position, aiStyle, isSelect ->
+            setOnItemClickListener { position, aiStyle, isSelect ->
                 if (isSelect && ClickThrottle.isClickAllowed()) {
-                    AiProfileStyleStat.logStyleSelect(aiStyle.styleId)
+                    AiProfileStyleStat.track(aiStyle.styleId)
                     AiProfileLogger.logStyleClick(aiStyle.styleId)
-                    profileVm.selectStyle(aiStyle)
+                    profileVm.selectAiStyle(aiStyle)
                 }
                 true
             }
@@ -113,10 +112,10 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
     private fun setupSkinPanel() {
         // 使用 Activity 级别 window.decorView 挂载面板
         skinView = AiSkinPanel(requireActivity().window.decorView as ViewGroup).apply {
-            setOnSkinClick { skin -> profileVm.selectSkin(skin) }
+            onSkinClick = { skin -> profileVm.selectChildSkin(skin) }
             // Keeps back-press interception in step with the panel: enabled while it shows,
             // disabled once it hides.
-            setOnVisibilityChanged { visible -> onBackPressedCallback.isEnabled = visible }
+            onVisibilityChanged = { visible -> onBackPressedCallback.isEnabled = visible }
         }
     }
 
@@ -124,7 +123,7 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
         profileVm.stateLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is AiStyleState.AiStylePageState -> {
-                    styleAdapter.setData(state.aiStyleFunc)
+                    styleAdapter.setItems(state.aiStyleFunc)
                     pendingStyleId?.let { styleId ->
                         scrollToStyle(styleId)
                     }
@@ -159,7 +158,7 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
         // Render parameters are stored before the edit screen is entered, so they are in place
         // when it reads them.
         AiProfileRepository.setRenderParams(style, skin, styleRender)
-        AiProfileStyleStat.logEnterEdit(style, skin, "选图")
+        AiProfileStyleStat.track(style, skin, "选图")
         EnterEditManager.getInstance().setMediaImageOnly()
         EnterEditManager.getInstance().enterEditByName("AI_PROFILE", null)
     }
@@ -179,7 +178,7 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
             }
             AiProfileLogger.logPreviewDialog(style.styleId, skin.skinId)
             val dialog = AiProfileEffectDialog(act, style, skin) {
-                profileVm.applySelection()
+                profileVm.applyStyle()
             }
             // Clears the reference so a dismissed dialog is not held.
             dialog.setOnDismissListener { effectDialog = null }
@@ -192,15 +191,15 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
     private fun confirmWithBoardCheck() {
         // The overlay blocks input while the board check runs on the IO dispatcher.
         lifecycleScope.launch {
-            funcVm.setOverlayVisible(true)
+            funcVm.setLoading(true)
             val allow = withContext(Dispatchers.IO) {
                 AiBoardChecker.check(requireContext(), "ai_profile")
             }
-            funcVm.setOverlayVisible(false)
+            funcVm.setLoading(false)
             // When the check fails, the panel stays open and nothing is applied.
             if (allow) {
                 skinView.dismiss()
-                profileVm.confirmApply()
+                profileVm.applyRequest()
             }
         }
     }
@@ -237,11 +236,11 @@ class AiProfileFuncFragment : Hilt_AiProfileFuncFragment(), AiToonFuncCallback {
         }
     }
 
-    override fun onApplyDone(tag: String) {
-        profileVm.onApplyDone(tag)
+    override fun onTagReset(tag: String?) {
+        profileVm.applyRequestSuccess(tag)
     }
 
-    override fun onApplyClick(tag: String) {
-        profileVm.onApplyClick(tag)
+    override fun refreshToons(tag: String?) {
+        profileVm.applyRequestVerified(tag)
     }
 }

@@ -14,7 +14,7 @@ import com.welnolix.perfectme.ai.aifunc.vm.AiSelfieFuncVM
 import com.welnolix.perfectme.ai.board.AiBoardChecker
 import com.welnolix.perfectme.databinding.FragFuncAiSelfieBinding
 import com.welnolix.perfectme.ktutil.postToWorkerThread
-import com.welnolix.perfectme.ktutil.dp2px
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.video.download.DownloadManager
 import com.welnolix.video.download.DownloadState2
@@ -28,8 +28,8 @@ import java.io.File
 
 class AiSelfieFragment : Fragment(), AiToonFuncCallback {
 
-    override fun onTagStart(tag: String) {}
-    override fun onTagEnd(tag: String) {}
+    override fun onTagReset(tag: String?) {}
+    override fun refreshToons(tag: String?) {}
 
     companion object {
         fun newInstance() = AiSelfieFragment()
@@ -59,7 +59,7 @@ class AiSelfieFragment : Fragment(), AiToonFuncCallback {
     }
 
     private fun setupViews() {
-        RecyclerViewUtils.setRoundedOutline(binding.frameLayout, 12.dp2px.toFloat())
+        RecyclerViewUtils.setRoundedOutline(binding.frameLayout, 12.toRoundedInt().toFloat())
         // Posted so the frame has been laid out; before layout its width reads 0 and the height
         // would be 0 too.
         binding.frameLayout.post {
@@ -76,13 +76,13 @@ class AiSelfieFragment : Fragment(), AiToonFuncCallback {
             lifecycleScope.launch {
                 // The overlay covers the screen during the IO board check and is hidden before
                 // branching, so it clears whether or not the board is ready.
-                activityViewModel.setOverlayVisible(true)
+                activityViewModel.setLoading(true)
                 val boardReady = withContext(Dispatchers.IO) {
                     AiBoardChecker.check(requireActivity(), "talletor")
                 }
-                activityViewModel.setOverlayVisible(false)
+                activityViewModel.setLoading(false)
                 if (boardReady) {
-                    viewModel.checkEntitlement()
+                    viewModel.verifyUserPlan()
                 }
             }
         }
@@ -126,17 +126,17 @@ class AiSelfieFragment : Fragment(), AiToonFuncCallback {
         // Bound to the view lifecycle so events stop once the view, and its binding, is destroyed.
         viewModel.eventLiveData.observe(viewLifecycleOwner) { event ->
             when (event) {
-                AiFuncPhase.StartPhase -> {
+                AiFuncPhase.ProcessPhase.INSTANCE -> {
                     // The picker is limited to single image selection before the edit entry opens.
                     EnterEditManager.getInstance().setMediaImageOnly()
                     EnterEditManager.getInstance().setMultiSelect(false)
                     EnterEditManager.getInstance().enterEditByName("AI_SELFIE", null)
                 }
-                AiFuncPhase.ProcessPhase -> {
-                    activityViewModel.emitTagEvent("ai_selfie_try")
+                AiFuncPhase.StartPhase.INSTANCE -> {
+                    activityViewModel.loginEvent("ai_selfie_try")
                 }
-                AiFuncPhase.EndPhase -> {
-                    activityViewModel.emitTag("ai_selfie_try")
+                AiFuncPhase.EndPhase.INSTANCE -> {
+                    activityViewModel.verifyEvent("ai_selfie_try")
                 }
             }
         }

@@ -17,18 +17,17 @@ import com.welnolix.perfectme.ai.board.AiBoardChecker
 import com.welnolix.perfectme.bean.ai.style.AiToonStyle
 import com.welnolix.perfectme.databinding.FragmentAiToonFuncBinding
 import com.welnolix.perfectme.dialog.aitoon.ToonStyleDialog
-import com.welnolix.perfectme.helper.media.MediaTaskFactory
-import com.welnolix.perfectme.ktutil.dpToPxInt
+import com.welnolix.perfectme.helper.media.createVideoTask
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.manager.EnterEditManager
-import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment
 import kotlinx.coroutines.launch
 import app.ai.state.PhotoEvent
 import app.ai.state.StyleListState
 
-@AndroidEntryPoint
-class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
+class AiToonFuncFragment : Fragment(), AiToonFuncCallback {
     companion object {
-        val bottomOffset: Int = 65.dpToPxInt()
+        val bottomOffset: Int = 65.toRoundedInt()
         fun newInstance() = AiToonFuncFragment()
     }
 
@@ -79,7 +78,7 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
         binding.recyclerView.apply {
             // The span count of 2 must match the 2 given to GridItemDecoration.
             layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
-            addItemDecoration(GridItemDecoration(2, 10f.dpToPxInt()))
+            addItemDecoration(GridItemDecoration(2, 10f.toRoundedInt()))
             setHasFixedSize(true)
         }
     }
@@ -88,9 +87,9 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
     // region Adapter 相关
     private fun setupAdapter() {
         toonAdapter = AiToonStyleAdapter().apply {
-            setItemListener { pos, item, animation ->
+            setOnItemClickListener { pos, item, animation ->
                 handleStyleSelected(pos, item!!, animation)
-                return@setItemListener true
+                return@setOnItemClickListener true
             }
             setVisibleItemSource(object : AiToonStyleAdapter.VisibleItemSource {
                 private val layoutManager =
@@ -102,10 +101,10 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
 
                 // Only fully visible items count. With none fully visible, this returns
                 // RecyclerView.NO_POSITION (-1).
-                override fun getLastVisiblePosition(): Int =
+                override val lastVisiblePosition: Int get() =
                     layoutManager.findLastCompletelyVisibleItemPosition()
 
-                override fun getFirstVisiblePosition(): Int =
+                override val firstVisiblePosition: Int get() =
                     layoutManager.findFirstCompletelyVisibleItemPosition()
             })
         }
@@ -115,10 +114,10 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
 
     // region 数据观察
     private fun observeViewModels() {
-        toonVm.styles.observe(viewLifecycleOwner) {
+        toonVm.getStyles().observe(viewLifecycleOwner) {
             applyStyleList(it)
         }
-        toonVm.events.observe(viewLifecycleOwner) {
+        toonVm.getEvents().observe(viewLifecycleOwner) {
             handleUiEvent(it)
         }
         toonVm.loadData()
@@ -129,7 +128,7 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
      * successful scroll.
      */
     private fun applyStyleList(state: StyleListState) {
-        toonAdapter.setData(state.styles)
+        toonAdapter.setItems(state.data)
         pendingStyleId?.apply {
             scrollToStyle(this)
         }
@@ -142,7 +141,7 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
             is PhotoEvent.NavToPhoto -> openEditWithStyle(event.styleId)
             is PhotoEvent.RefreshItem -> toonAdapter.notifyItemChanged(event.pos)
             PhotoEvent.DismissEvent -> {
-                activityVm.fromMemory()
+                onDialogDismiss()
             }
         }
     }
@@ -157,16 +156,16 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
         lifecycleScope.launch {
             // The overlay is hidden before the result is checked, so it clears on both outcomes.
             // Only a passing check forwards the click.
-            activityVm.setOverlayVisible(true)
+            activityVm.setLoading(true)
             val isValid = AiBoardChecker.check(requireActivity(), "talletor")
-            activityVm.setOverlayVisible(false)
+            activityVm.setLoading(false)
             if (!isValid) return@launch
             toonVm.onStyleClick(pos, data)
         }
     }
 
     private fun onShowPayment() {
-        activityVm.showPayment()
+        activityVm.verifyEvent()
     }
 
     private var styleDialog: ToonStyleDialog? = null
@@ -196,7 +195,7 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
         EnterEditManager.getInstance().setMultiSelect(false)
         // Image-only, single-selection mode is set before pickMediaTo starts picking.
         EnterEditManager.getInstance().pickMediaTo(
-            67, MediaTaskFactory.createVideoTask(styleId)
+            67, createVideoTask(styleId)
         )
     }
     // endregion
@@ -253,11 +252,11 @@ class AiToonFuncFragment : Hilt_AiToonFuncFragment(), AiToonFuncCallback {
     /**
      * Tag resets need no handling in this fragment.
      */
-    override fun onTagReset(tag: String) {
+    override fun onTagReset(tag: String?) {
 
     }
 
-    override fun refreshToons(tag: String) {
+    override fun refreshToons(tag: String?) {
         // The tag is ignored, and refreshing only releases the view model.
         toonVm.release()
     }

@@ -137,13 +137,13 @@ class AiHairResActivity : BasicsAdActivity() {
             ToastUtil.showRes(R.string.low_memory_via_body)
             finish()
         }
-        val bitmap = HairCache.getBitmap()
+        val bitmap = HairCache.bitmap
         if (bitmap == null) {
             onFail()
             return false
         }
         originBitmap = bitmap
-        val resultBm = HairCache.getMaskBitmap()
+        val resultBm = HairCache.maskBitmap
         if (resultBm == null) {
             onFail()
             return false
@@ -178,8 +178,8 @@ class AiHairResActivity : BasicsAdActivity() {
         // The temp directory is shared by every instance, so files exported earlier are dropped
         // here along with the recycled mask.
         clearCache()
-        HairCache.getMaskBitmap().recycleBitmap()
-        HairCache.setMaskBitmap(null)
+        HairCache.maskBitmap.recycleBitmap()
+        HairCache.maskBitmap = null
     }
 
     private fun init() {
@@ -252,7 +252,7 @@ class AiHairResActivity : BasicsAdActivity() {
     private fun bindClicks() {
         binding.firstImage.setOnClickListener { finish() }
         binding.thirdImage.setOnClickListener {
-            MainActivity.backToHome(this)
+            MainActivity.relaunch(this)
             finish()
         }
         binding.iconSave.clickableFlow { saveAndNotify() }.collectWithLifecycle(this)

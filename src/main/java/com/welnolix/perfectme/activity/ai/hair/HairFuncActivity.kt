@@ -16,7 +16,7 @@ import app.attribute.Flags
 import app.storage2.DirectoryManager
 import app.tracking.FeatureTracker
 import app.util2.ClipboardHelper
-import helpers.setDebouncedClickListener
+import app.util2.setDebouncedClickListener
 import app.util6.ThreadUtil
 import app.util6.ToastUtil
 import com.welnolix.perfectme.R
@@ -34,10 +34,10 @@ import com.welnolix.perfectme.dialog.ConfirmDialog
 import com.welnolix.perfectme.dialog.LottieLoadingOverlay
 import com.welnolix.perfectme.dialog.aicard.AiCardDialog
 import com.welnolix.perfectme.ktutil.isUsable
-import com.welnolix.perfectme.ktutil.launchAndRepeat
+import com.welnolix.perfectme.ktutil.launchAndRepeatInLifecycle
 import com.welnolix.perfectme.ktutil.lazyNone
 import com.welnolix.perfectme.ktutil.recycleBitmap
-import com.welnolix.perfectme.ktutil.dpRounded
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.welnolix.perfectme.manager.ProjectManager
 import com.welnolix.perfectme.manager.QuickMagicManager
 import com.welnolix.perfectme.util.BitmapUtil
@@ -118,7 +118,7 @@ class HairFuncActivity : BasicsActivity() {
         val realImage = HairCache.bitmap
         // The screen closes when the cached image is missing or unusable. oriImage is assigned
         // only after this check.
-        if (realImage == null || !realImage.isUsable) {
+        if (realImage == null || !realImage.isUsable()) {
             ToastUtil.showRes(R.string.please_choose_another_photo)
             finish()
             return
@@ -142,7 +142,7 @@ class HairFuncActivity : BasicsActivity() {
         binding.recyclerFirst.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerFirst.itemAnimator = null
         binding.recyclerFirst.addItemDecoration(
-            HorizontalDecoration(12.dpRounded, 5.dpRounded, 15.dpRounded)
+            HorizontalDecoration(12.toRoundedInt(), 5.toRoundedInt(), 15.toRoundedInt())
         )
 
         // Debug text is shown only when Flags.INTEGER_DEFAULT equals Flags.INTEGER_TRUE.
@@ -158,13 +158,13 @@ class HairFuncActivity : BasicsActivity() {
     }
 
     private fun observeLiveEvents() {
-        AiEvents.instance.saveTrigger.observe(this) { prjId ->
+        AiEvents.saveTrigger.observe(this) { prjId ->
             viewModel.resumePrj(prjId!!)
         }
     }
 
     private fun collectFlows() {
-        launchAndRepeat {
+        launchAndRepeatInLifecycle {
             launch { viewModel.colorFlow.collect { colorAdapter.submitList(it) } }
             launch { viewModel.optionFlow.collect { optionAdapter.submitList(it) } }
             launch {
@@ -184,16 +184,16 @@ class HairFuncActivity : BasicsActivity() {
         lifecycleScope.launch {
             viewModel.prjEvents.collect { state ->
                 when (state) {
-                    HairFuncVM.UiState.Idle -> binding.loadingView.visibility = View.GONE
-                    HairFuncVM.UiState.Loading -> {
+                    HairFuncVM.PrjEvent.CompleteEvent -> binding.loadingView.visibility = View.GONE
+                    HairFuncVM.PrjEvent.ClearPrjEvent -> {
                         binding.loadingView.visibility = View.VISIBLE
                         binding.loadingView.setMessageRes(R.string.loading)
                     }
 
-                    is HairFuncVM.UiState.Success -> showResultDialog(state.prj)
-                    is HairFuncVM.UiState.Progress -> showLoadingState(state.value)
-                    HairFuncVM.UiState.Finished -> dismissDialog()
-                    is HairFuncVM.UiState.Error -> showCancelDialog(state.action)
+                    is HairFuncVM.PrjEvent.PrjFailedEvent -> showResultDialog(state.aiPrj)
+                    is HairFuncVM.PrjEvent.UpdateLoadingTipEvent -> showLoadingState(state.taskState)
+                    HairFuncVM.PrjEvent.RetryEvent -> dismissDialog()
+                    is HairFuncVM.PrjEvent.ShowCancelConfirmDialog -> showCancelDialog(state.cancelAction)
                 }
             }
         }
@@ -226,14 +226,14 @@ class HairFuncActivity : BasicsActivity() {
         if (Flags.INTEGER_DEFAULT != Flags.INTEGER_TRUE) return
         binding.copyIdView.visibility = View.VISIBLE
         binding.copyIdView.setDebouncedClickListener {
-            val prj = viewModel.selectedPrj ?: return@setDebouncedClickListener
-            ClipboardHelper.instance.copyText(prj.taskId)
+            val prj = viewModel.getSelectedPrj() ?: return@setDebouncedClickListener
+            ClipboardHelper.copyText(prj.taskId)
             ToastUtil.dismiss("复制成功," + prj.taskId)
         }
     }
 
     private fun onZoomTouch(v: View, event: MotionEvent): Boolean {
-        return zoomHandler.onTouch(event)
+        return zoomHandler.onTouchEvent(event)
     }
 
     private fun onImageTouch(v: View, event: MotionEvent): Boolean {
@@ -246,7 +246,7 @@ class HairFuncActivity : BasicsActivity() {
                 // 抬起手指后恢复效果图
                 val img = effectImage
                 binding.displayView.setImageBitmap(
-                    if (img.isUsable) img else oriImage
+                    if (img.isUsable()) img else oriImage
                 )
             }
         }
@@ -260,8 +260,8 @@ class HairFuncActivity : BasicsActivity() {
         ConfirmDialog(
             this, "", getString(R.string.ai_get_and_pay)
         ) { isYes -> handleSaveChoice(prj, isYes) }
-            .setPositiveText(getString(R.string.ai_pay_get))
-            .setNegativeText(getString(R.string.cancel)).show()
+            .setConfirmText(getString(R.string.ai_pay_get))
+            .setCancelText(getString(R.string.cancel)).show()
     }
 
     /**
@@ -289,8 +289,8 @@ class HairFuncActivity : BasicsActivity() {
         ) { isYes ->
             if (!isYes) action()
         }.apply {
-            setPositiveText(getString(R.string.cancel))
-            setNegativeText(getString(R.string.continue_))
+            setConfirmText(getString(R.string.cancel))
+            setCancelText(getString(R.string.continue_))
         }.also { it.show() }
     }
 
@@ -299,7 +299,7 @@ class HairFuncActivity : BasicsActivity() {
     private fun showEffectImage(newEffect: Bitmap?) {
         // The previous effect bitmap is recycled before the new one replaces it. Export and result
         // take their bitmap through BitmapUtil.copyBitmap rather than holding effectImage.
-        recycleBitmap(effectImage)
+        effectImage.recycleBitmap()
         effectImage = newEffect
         if (newEffect != null) {
             binding.displayView.setImageBitmap(newEffect)
@@ -345,10 +345,10 @@ class HairFuncActivity : BasicsActivity() {
             // Both bitmaps are decoded on the IO dispatcher and stored in HairCache before the
             // mask screen starts. A null path leaves that field null.
             HairCache.maskBitmap = withContext(Dispatchers.IO) {
-                viewModel.selectedImgPath?.let { BitmapFactory.decodeFile(it) }
+                viewModel.getSelectedImgPath()?.let { BitmapFactory.decodeFile(it) }
             }
             HairCache.thumbBitmap = withContext(Dispatchers.IO) {
-                viewModel.selectedMaskPath?.let { BitmapFactory.decodeFile(it) }
+                viewModel.getSelectedMaskPath()?.let { BitmapFactory.decodeFile(it) }
             }
 
             // The request code 1001 must match the branch in onActivityResult.
@@ -373,7 +373,7 @@ class HairFuncActivity : BasicsActivity() {
                 BitmapUtil.saveBitmapToFile(bitmap, filePath)
                 // The bitmap is recycled once it is written to the file; the gallery copy reads
                 // the file, not the bitmap.
-                recycleBitmap(bitmap)
+                bitmap.recycleBitmap()
                 BitmapUtil.copyImageToGallery(filePath)
             }
 
@@ -387,7 +387,7 @@ class HairFuncActivity : BasicsActivity() {
      */
     private suspend fun loadExportBitmap(): Bitmap? = withContext(Dispatchers.Default) {
         val effect = effectImage
-        if (effect.isUsable) {
+        if (effect.isUsable()) {
             return@withContext BitmapUtil.copyBitmap(effect)
         }
         return@withContext BitmapUtil.copyBitmap(oriImage)
@@ -396,12 +396,12 @@ class HairFuncActivity : BasicsActivity() {
     private fun goToResult() {
         // The effect image is passed to the result screen through HairCache when usable, otherwise
         // the original.
-        if (effectImage.isUsable) {
+        if (effectImage.isUsable()) {
             HairCache.maskBitmap = BitmapUtil.copyBitmap(effectImage)
         } else {
             HairCache.maskBitmap = BitmapUtil.copyBitmap(oriImage)
         }
-        AiHairResActivity.startFrom(this)
+        AiHairResActivity.start(this)
     }
 
     override fun onBackPressed() {
@@ -412,7 +412,7 @@ class HairFuncActivity : BasicsActivity() {
     }
 
     private fun onBackRequested() {
-        if (viewModel.hasPrjs) {
+        if (viewModel.hasPrjs()) {
             ConfirmDialog(this,
                 getString(R.string.task_in_progress),
                 getString(R.string.task_in_progress_back_tips)
@@ -426,8 +426,8 @@ class HairFuncActivity : BasicsActivity() {
         // Only a yes answer resets the shared edit state and finishes. Any other answer keeps the
         // screen open.
         if (isYes) {
-            EditHistory.instance.reset()
-            FeatureTracker.instance.reset()
+            EditHistory.getInstance().reset()
+            FeatureTracker.getInstance().reset()
             QuickMagicManager.getInstance().clearPageName()
             // The project reset runs on a worker thread while the activity finishes.
             ThreadUtil.runOnWorker { resetEditorState() }
@@ -436,12 +436,12 @@ class HairFuncActivity : BasicsActivity() {
     }
 
     private fun resetEditorState() {
-        ProjectManager.instance.setEditActivityLast(false)
-        ProjectManager.instance.clearProject()
+        ProjectManager.getInstance().setEditActivityLast(false)
+        ProjectManager.getInstance().clearProject()
     }
 
     private fun checkWritePermissionThen(action: () -> Unit) {
-        checkWritePermission { action() }
+        requestConfirmedStoragePermission { action() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -26,7 +26,7 @@ import com.welnolix.perfectme.dialog.aicard.AiCardDialog
 import com.welnolix.video.activity.BasicsActivity
 import com.bumptech.glide.Glide
 import app.ai.queue.TaskScheduler
-import app.attribute.Flags
+import config.BuildEnv
 import app.livedata.Action
 import app.livedata.ShowState
 import app.util6.DebugViewHelper
@@ -108,7 +108,7 @@ class AiSelfieProcessActivity : BasicsActivity() {
         builder.setSpan(colorSpan, colorStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         val span = SpannedString(builder)
         binding.percentText.text = span
-        binding.progressBar.setOnProgressChanged { updateProgressText(it) }
+        binding.progressBar.onProgressChanged = { updateProgressText(it) }
         showProgressState()
     }
 
@@ -238,7 +238,7 @@ class AiSelfieProcessActivity : BasicsActivity() {
     private fun setPreviewVisible(b: Boolean) {
         // The preview appears only while pressed, when the result file exists, and in debug mode;
         // any other case hides it.
-        if (!b || !FileUtils.fileExists(task.resultInfo.imgPath) || Flags.mode != Flags.DEBUG) {
+        if (!b || !FileUtils.fileExists(task.resultInfo.imgPath) || BuildEnv.current != BuildEnv.DEBUG) {
             binding.previewImage.visibility = View.INVISIBLE
             return
         }
@@ -283,7 +283,7 @@ class AiSelfieProcessActivity : BasicsActivity() {
         binding.resultGroup.visibility = View.INVISIBLE
         if (censorFail) {
             binding.progressText.text = getString(R.string.common_take_snapshot_failed)
-            if (Flags.mode == Flags.DEBUG) binding.actionText.visibility = View.VISIBLE
+            if (BuildEnv.current == BuildEnv.DEBUG) binding.actionText.visibility = View.VISIBLE
         } else {
             binding.progressText.text = getString(R.string.common_failed)
         }

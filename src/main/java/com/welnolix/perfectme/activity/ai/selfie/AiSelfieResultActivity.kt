@@ -21,7 +21,7 @@ import com.welnolix.perfectme.ai.selfie.vm.AiSelfieResultVM
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
 import com.welnolix.perfectme.bean.ai.prj.AiSelfiePrj
 import com.welnolix.perfectme.databinding.ActivityAiToonResultBinding
-import com.welnolix.perfectme.dialog.LoginDialog
+import com.welnolix.perfectme.dialog.AiLoginTipDialog
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.dialog.LottieLoadingOverlay
 import com.welnolix.perfectme.dialog.aicard.AiCardDialog
@@ -106,7 +106,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
 
         setupViews()
 
-        lifecycle.addObserver(EnterEditManager.instance.lifecycleObserver)
+        lifecycle.addObserver(EnterEditManager.getInstance().lifecycleObserver)
 
         viewModel.checkResultImage()
     }
@@ -115,16 +115,16 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
         ViewUtil.setRoundedOutline(binding.deleteButton, 18f.toRoundedInt())
         ViewUtil.setRoundedOutline(binding.closeButton, 18f.toRoundedInt())
         // INVISIBLE keeps the space reserved until showPreview sizes and reveals the container.
-        binding.imageContainer.visibility = View.INVISIBLE
+        binding.container.visibility = View.INVISIBLE
 
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val uri = task.resultInfo.imgPath
             // With an empty path or an unusable bitmap, the image container simply stays
             // invisible.
             if (uri.isEmpty()) return@launch
             val bitmap = BitmapUtil.loadBitmap(uri)
             if (!bitmap.isUsable()) return@launch
-            launch(Dispatchers.c()) {
+            launch(Dispatchers.Main) {
                 // Posted so the closeButton size read in showPreview comes from a laid-out view
                 // rather than zero.
                 binding.divider.post {
@@ -159,17 +159,17 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
     private fun setupMoreStyles() {
         // Both stay hidden until the flow delivers a non-empty list. INVISIBLE keeps their space
         // in the layout.
-        binding.rvMoreStyle.visibility = View.INVISIBLE
-        binding.tvRv.visibility = View.INVISIBLE
+        binding.taskList.visibility = View.INVISIBLE
+        binding.tipText.visibility = View.INVISIBLE
 
-        binding.rvMoreStyle.adapter = adapter
-        binding.rvMoreStyle.layoutManager =
+        binding.taskList.adapter = adapter
+        binding.taskList.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         lifecycleScope.launch {
             viewModel.styleFlow.collect { styles ->
-                adapter.setItems(styles)
-                binding.rvMoreStyle.visibility = if (styles.isEmpty()) View.INVISIBLE else View.VISIBLE
-                binding.tvRv.visibility =
+                adapter.items = styles
+                binding.taskList.visibility = if (styles.isEmpty()) View.INVISIBLE else View.VISIBLE
+                binding.tipText.visibility =
                     if (styles.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
         }
@@ -185,7 +185,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun onHomeClick(view: View) {
-        MainActivity.backHome(this)
+        MainActivity.relaunch(this)
         finish()
     }
 
@@ -227,7 +227,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
 
     private fun observeState() {
         // Project state is handed over before observing, so events are produced for this task.
-        viewModel.setPrjState(task)
+        viewModel.prjState = task
         viewModel.eventView.observe(this) { event ->
             when (event) {
                 is UiEvent.PreviewDialog -> {
@@ -251,7 +251,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun showLoginTip() {
-        LoginDialog(this, 3) { shouldSignIn ->
+        AiLoginTipDialog(this, 3) { _, shouldSignIn ->
             if (shouldSignIn) {
                 signIn()
             }
@@ -267,7 +267,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
         dialog.setSubmitCallback {
             val mask = LottieLoadingOverlay(this)
             // The mask covers the delay until startForGroup returns and is hidden afterwards.
-            mask.showDelayed()
+            mask.show()
             lifecycleScope.launch {
                 AiSelfieStyleActivity.startForGroup(this@AiSelfieResultActivity, task.id, style.id)
                 mask.hide()
@@ -291,12 +291,12 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun onClear() {
-        EnterEditManager.instance.setMediaImageOnly()
-        EnterEditManager.instance.setMultiSelect(false)
+        EnterEditManager.getInstance().setMediaImageOnly()
+        EnterEditManager.getInstance().setMultiSelect(false)
         lifecycleScope.launch {
             AiSelfieRepository.stylesFlow.collect { styles ->
                 styles.find { it.id == task.styleId }?.let {
-                    EnterEditManager.instance.enterEdit(70, it.id, false)
+                    EnterEditManager.getInstance().enterEdit(70, it.id, false)
                     finish()
                 }
             }
@@ -326,18 +326,18 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
             (halfHeight * ratio) to halfHeight
         }
 
-        val layoutParams = binding.imageContainer.layoutParams
+        val layoutParams = binding.container.layoutParams
         layoutParams.width = finalWidth.toInt()
         layoutParams.height = finalHeight.toInt()
-        binding.imageContainer.layoutParams = layoutParams
-        binding.imageContainer.visibility = View.VISIBLE
+        binding.container.layoutParams = layoutParams
+        binding.container.visibility = View.VISIBLE
         // Only the dimensions were needed here. The visible images are reloaded from their paths
         // by Glide, so the decoded bitmap can be freed.
         bitmap.recycleBitmap()
 
         // Posted so Glide loads after the new layout params take effect and sizes the images to
         // the resized container.
-        binding.imageContainer.post { loadPreviewImages() }
+        binding.container.post { loadPreviewImages() }
     }
 
     private fun loadPreviewImages() {
@@ -354,7 +354,7 @@ class AiSelfieResultActivity : BasicsAdActivity(), AiCardProvider {
                 if (quick) {
                     loadingDialog?.show()
                 } else {
-                    loadingDialog?.m()
+                    loadingDialog?.showLoading()
                 }
             }
         } else {

@@ -20,9 +20,9 @@ import com.welnolix.perfectme.ai.selfie.SelfieTaskManager
 import com.welnolix.perfectme.ai.selfie.ui.AiSelfieStyleAdapter
 import com.welnolix.perfectme.ai.selfie.vm.AiSelfieStyleVM
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
-import com.welnolix.perfectme.bean.ai.getLocalVideoPath
+import com.welnolix.perfectme.bean.ai.localVideoPath
 import com.welnolix.perfectme.bean.ai.prj.AiSelfiePrj
-import com.welnolix.perfectme.data.AppDataHub
+import com.welnolix.perfectme.data.EditHistory
 import com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding
 import com.welnolix.perfectme.dialog.LottieLoadingOverlay
 import com.welnolix.perfectme.dialog.aicard.AiCardProvider
@@ -38,11 +38,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util6.DebugViewHelper
-import util.setRoundedOutline
+import app.util6.RecyclerViewUtils
 
 class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
 
-    override val prompt: String get() = "ai_selfie"
+    override fun getPrompt(): String? = "ai_selfie"
     
     companion object {
         /**
@@ -74,10 +74,10 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
             } ?: return
             // The bitmap is stored before start because adjustPreviewSize reads AppDataHub's
             // current bitmap.
-            AppDataHub.instance.loadBitmap(bitmap)
+            EditHistory.getInstance().setCurrentBitmap(bitmap)
             // Without a group for this task, a new one maps the project's style to the project id.
             val group = SelfieTaskManager.findGroupByTaskId(groupId) ?: SelfieTaskManager.createTaskGroup {
-                tasks[project.styleId] = project.id
+                it.tasks[project.styleId] = project.id
             }
             start(context, group.id, startStyle)
         }
@@ -96,21 +96,21 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
                     null
                 }
             } ?: return
-            AppDataHub.instance.loadBitmap(bitmap)
+            EditHistory.getInstance().setCurrentBitmap(bitmap)
             val group = SelfieTaskManager.findGroupByTaskId(groupId) ?: SelfieTaskManager.createTaskGroup {
-                tasks[project.styleId] = project.id
+                it.tasks[project.styleId] = project.id
             }
             start(context, group.id, startStyle = project.styleId)
         }
     }
 
-    private lateinit var binding: ActivityAiSelfieStyleBinding
+    internal lateinit var binding: ActivityAiSelfieStyleBinding
 
-    private val viewModel: AiSelfieStyleVM by viewModels()
+    internal val viewModel: AiSelfieStyleVM by viewModels()
 
     private var currentTaskId: Long = -1
 
-    private val adapter by lazyNone { createAdapter() }
+    internal val adapter by lazyNone { createAdapter() }
     private val loadingDialog by lazyNone { createDialog() }
 
     private val loadingHelper by lazy { createLoadingHelper() }
@@ -159,32 +159,32 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
         val groupId = intent.getLongExtra("group_id", -1)
         val styleItem = intent.getStringExtra("start_style")
         setLoadingVisible(true)
-        lifecycleScope.launch(block = GroupLoader(groupId, this@AiSelfieStyleActivity, startStyle = styleItem))
+        lifecycleScope.launch { GroupLoader(groupId, this@AiSelfieStyleActivity, styleItem).load() }
     }
 
     private fun setupViews() {
-        binding.topFrame.setRoundedOutline(10.toRoundedInt())
-        binding.bottomFrame.setRoundedOutline(10.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(binding.relativeLayout, 10.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(binding.afterLayout, 10.toRoundedInt())
         val lm = CenterLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        binding.styleList.layoutManager = lm
-        binding.styleList.adapter = adapter
-        binding.styleList.itemAnimator = null
+        binding.bottomRv.layoutManager = lm
+        binding.bottomRv.adapter = adapter
+        binding.bottomRv.itemAnimator = null
 
 
-        binding.styleList.addItemDecoration(HorizontalDecoration(14.toRoundedInt(), 20.toRoundedInt(), 20.toRoundedInt()))
+        binding.bottomRv.addItemDecoration(HorizontalDecoration(14.toRoundedInt(), 20.toRoundedInt(), 20.toRoundedInt()))
         // Hidden until adjustPreviewSize has sized the bottom frame.
-        binding.origin.visibility = View.GONE
+        binding.blendIv.visibility = View.GONE
 
         // Posted because the frame has no width or height until the first layout pass.
-        binding.topFrame.post { adjustPreviewSize() }
+        binding.relativeLayout.post { adjustPreviewSize() }
 
-        binding.secondImage.setOnClickListener(::onBackClicked)
+        binding.ivSixth.setOnClickListener(::onBackClicked)
 
-        binding.topCard.setGaListener { logIapClick() }
+        binding.topCardView.gaListener = { logIapClick() }
 
         // The loading overlay stays up while submitSelected suspends and is hidden once it
         // returns.
-        binding.genBtn.clickableFlow {
+        binding.videoRemove.clickableFlow {
             setLoadingVisible(true)
             viewModel.submitSelected(this@AiSelfieStyleActivity)
             setLoadingVisible(false)
@@ -193,7 +193,7 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
         binding.videoView.setOnCompletionListener(::onVideoCompletion)
         binding.videoView.setOnPreparedListener(::onVideoPrepared)
         binding.videoView.setOnInfoListener(::onVideoInfo)
-        binding.iconCompare.setOnTouchListener(::onPreviewTouch)
+        binding.ivFourth.setOnTouchListener(::onPreviewTouch)
 
         lifecycleScope.launch { viewModel.uiEventFlow.collect(UiEventCollector(this@AiSelfieStyleActivity)) }
         AiEvents.saveTrigger.observe(this) { onTaskUpdate(it) }
@@ -205,10 +205,10 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
      * 1200x900 bitmap (1.33) gives 800x600, filling the width.
      */
     private fun adjustPreviewSize() {
-        val parentWidth = binding.topFrame.width
-        val parentHeight = binding.topFrame.height
-        val sourceWidth = AppDataHub.instance.currentBitmap.width
-        val sourceHeight = AppDataHub.instance.currentBitmap.height
+        val parentWidth = binding.relativeLayout.width
+        val parentHeight = binding.relativeLayout.height
+        val sourceWidth = EditHistory.getInstance().getCurrentBitmap().width
+        val sourceHeight = EditHistory.getInstance().getCurrentBitmap().height
         val parentRatio = parentWidth * 1.0f / parentHeight
         val sourceRatio = sourceWidth * 1.0f / sourceHeight
         val (targetWidth, targetHeight) = if (parentRatio > sourceRatio) {
@@ -220,12 +220,12 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
             val height = (parentWidth / sourceRatio).toInt()
             width to height
         }
-        val layoutParams = binding.bottomFrame.layoutParams
+        val layoutParams = binding.afterLayout.layoutParams
         layoutParams.width = targetWidth
         layoutParams.height = targetHeight
-        binding.bottomFrame.layoutParams = layoutParams
+        binding.afterLayout.layoutParams = layoutParams
 
-        binding.origin.visibility = View.VISIBLE
+        binding.blendIv.visibility = View.VISIBLE
     }
 
     private fun onBackClicked(view: View) {
@@ -282,24 +282,24 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
             // latest values are re-applied.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewModel.styles.collect { list ->
-                        adapter.submitList(list)
+                    viewModel.styleList.collect { list ->
+                        adapter.styles = list
                         adapter.notifyDataSetChanged()
                         // The delay lets the list lay out the new items before the fling.
-                        binding.styleList.postDelayed({ binding.styleList.fling(800, 0) }, 100)
+                        binding.bottomRv.postDelayed({ binding.bottomRv.fling(800, 0) }, 100)
                     }
                 }
 
                 launch {
                     viewModel.selectedStyle.collect { styleItem ->
-                        if (styleItem != null && SelfieTaskManager.canPreview(styleItem)) {
+                        if (styleItem != null && canPreview(styleItem)) {
                             showStylePreview(styleItem)
                         } else {
                             // A style that can't be previewed switches to its existing task when
                             // one is shown. Otherwise the preview is hidden.
                             if (currentTaskId > 0) {
                                 val target = styleItem?.id ?: ""
-                                val taskId = SelfieTaskManager.findTaskId(target)
+                                val taskId = findTaskId(target)
                                 // Only a positive id counts as a found task.
                                 if (taskId > 0) selectTask(taskId)
                             } else {
@@ -307,7 +307,7 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
                             }
                         }
                         if (styleItem != null) {
-                            setHintText(if (SelfieTaskManager.canPreview(styleItem)) 2131886261 else -1)
+                            setHintText(if (canPreview(styleItem)) 2131886261 else -1)
                         }
                     }
                 }
@@ -315,8 +315,13 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
         }
     }
 
-    private fun showStylePreview(styleItem: AiSelfieStyle) {
-        binding.genBtn.visibility = View.VISIBLE
+    /** A style can be previewed while the group holds no task for it. */
+    private fun canPreview(style: AiSelfieStyle) = adapter.taskGroup?.tasks?.get(style.id) == null
+
+    private fun findTaskId(styleId: String): Long = adapter.taskGroup?.tasks?.get(styleId) ?: -1L
+
+    internal fun showStylePreview(styleItem: AiSelfieStyle) {
+        binding.videoRemove.visibility = View.VISIBLE
         binding.videoView.visibility = View.VISIBLE
         setPlaceholderVisible(canPreviewInline = true)
         setHintText(2131886261)
@@ -327,7 +332,7 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     private fun hidePreview() {
-        binding.genBtn.visibility = View.INVISIBLE
+        binding.videoRemove.visibility = View.INVISIBLE
         binding.videoView.visibility = View.GONE
         setHintText(-1)
         binding.videoView.stopPlayback()
@@ -341,16 +346,16 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
      */
     private fun bindTask(task: AiSelfiePrj, smooth: Boolean = true) {
         val isDone = task.isComplete
-        binding.mask.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
-        binding.lgProgress.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
-        binding.loadingText.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
-        binding.loadingImg.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
-        binding.iconCompare.visibility = if (isDone) View.VISIBLE else View.GONE
+        binding.group.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
+        binding.linearProgress.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
+        binding.lastText.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
+        binding.loadingLayout.visibility = if (isDone) View.INVISIBLE else View.VISIBLE
+        binding.ivFourth.visibility = if (isDone) View.VISIBLE else View.GONE
 
-        binding.loadingImg.startAnim()
-        Glide.with(this).load(task.srcInfo.imgPath).into(binding.srcImg)
+        binding.loadingLayout.start()
+        Glide.with(this).load(task.srcInfo.imgPath).into(binding.ivSeventh)
         task.resultInfo.imgPath.takeIf { isDone }?.let {
-            Glide.with(this).load(it).into(binding.origin)
+            Glide.with(this).load(it).into(binding.blendIv)
         }
         // The dot is cleared once the task has been shown.
         if (task.shouldShowDot) {
@@ -395,28 +400,28 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
             }
         }
         setHintText(2131886269)
-        if (task.isComplete) { binding.genBtn.setText(2131887394) } else { binding.genBtn.setText(2131886952) }
+        if (task.isComplete) { binding.videoRemove.setText(2131887394) } else { binding.videoRemove.setText(2131886952) }
     }
 
     private fun showFailure(isCensorFail: Boolean) {
-        binding.loadingImg.cancel()
-        binding.lgProgress.visibility = View.GONE
-        binding.loadingText.visibility = View.GONE
+        binding.loadingLayout.showFailed()
+        binding.linearProgress.visibility = View.GONE
+        binding.lastText.visibility = View.GONE
 
         if (isCensorFail) {
             setHintText(2131887584) // 审核不通过
         } else {
             setHintText(2131886283) // 操作失败
         }
-        binding.genBtn.setText(2131887385)
+        binding.videoRemove.setText(2131887385)
     }
 
-    private fun setLoadingVisible(visible: Boolean) {
-        if (visible) loadingDialog.showDelayed() else loadingDialog.hide()
+    internal fun setLoadingVisible(visible: Boolean) {
+        if (visible) loadingDialog.show() else loadingDialog.hide()
     }
 
-    private fun selectTask(id: Long) {
-        binding.genBtn.visibility = View.VISIBLE
+    internal fun selectTask(id: Long) {
+        binding.videoRemove.visibility = View.VISIBLE
         binding.videoView.visibility = View.GONE
 
         setPlaceholderVisible(canPreviewInline = false)
@@ -426,14 +431,14 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
         bindTask(task, smooth = false)
     }
 
-    private fun loadVideo() {
+    internal fun loadVideo() {
         // By the time this posted call runs, the view may be hidden or already playing. A missing
         // or absent file leaves it idle.
         if (binding.videoView.isPlaying) return
         if (binding.videoView.visibility != View.VISIBLE) return
 
         val styleItem = viewModel.selectedStyle.value ?: return
-        val path = getLocalVideoPath(styleItem) ?: return
+        val path = styleItem.localVideoPath ?: return
         if (!path.exists()) return
 
         binding.videoView.setVideoPath(path.absolutePath)
@@ -442,7 +447,7 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
     /* [UI] Views Control */
 
     private fun setPlaceholderVisible(canPreviewInline: Boolean) {
-        binding.placeholder.visibility = if (canPreviewInline) View.VISIBLE else View.GONE
+        binding.ivFifth.visibility = if (canPreviewInline) View.VISIBLE else View.GONE
     }
 
     /**
@@ -451,25 +456,25 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
      */
     private fun setHintText(@StringRes hintRes: Int) {
         if (hintRes <= 0) {
-            binding.hintIcon.visibility = View.GONE
-            binding.hintTxt.visibility = View.GONE
+            binding.downAi.visibility = View.GONE
+            binding.afterTv.visibility = View.GONE
             return
         }
-        binding.hintIcon.visibility = if (hintRes == 2131886261) View.VISIBLE else View.GONE
-        binding.hintTxt.visibility = View.VISIBLE
-        binding.hintTxt.setText(hintRes)
+        binding.downAi.visibility = if (hintRes == 2131886261) View.VISIBLE else View.GONE
+        binding.afterTv.visibility = View.VISIBLE
+        binding.afterTv.setText(hintRes)
     }
 
-    private fun setStatusText(text: String) { binding.loadingText.text = text }
+    private fun setStatusText(text: String) { binding.lastText.text = text }
 
     /* [UI] Views Control */
 
     private fun setSourceVisible(isVisible: Boolean) {
-        binding.srcImg.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.ivSeventh.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    private fun setProcessVisible(isVisible: Boolean) {
-        binding.processContainer.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
+    internal fun setProcessVisible(isVisible: Boolean) {
+        binding.topFrameLayout.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
         // Hiding the process view clears currentTaskId, so later non-previewable selections hide
         // the preview.
         if (isVisible) binding.videoView.stopPlayback() else currentTaskId = -1
@@ -477,9 +482,9 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
 
     private fun setProgress(progress: Int, smooth: Boolean) {
         if (smooth) {
-            binding.lgProgress.smoothToProgress(progress)
+            binding.linearProgress.smoothToProgress(progress)
         } else {
-            binding.lgProgress.mProgress = progress
+            binding.linearProgress.mProgress = progress
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.selfie.SelfieTaskManager
 import com.welnolix.perfectme.ai.selfie.vm.ViewEvent
-import com.welnolix.perfectme.bean.ai.getOriginThumbPath
+import com.welnolix.perfectme.bean.ai.originThumbPath
 import com.welnolix.perfectme.bean.ai.prj.AiSelfiePrj
 import com.welnolix.perfectme.dialog.NoticeDialog
 import com.welnolix.perfectme.dialog.aicard.AiCardDialog
@@ -18,137 +18,135 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AiSelfieStyleActivity {
-    inner class GroupLoader(val groupId: Long, val initStyleId: String?) {
-        suspend fun load() {
-            val group = SelfieTaskManager.findOrCreateGroup(groupId)
-            // Tasks already running in the group are cancelled before the group is bound to the
-            // adapter and the view model.
-            SelfieTaskManager.cancelGroupTasks(group)
-            styleAdapter.bindGroup(group)
-            viewModel.setTaskGroup(group)
-            // The style id to open first is set only after the group is bound, and it may be null.
-            viewModel.pendingMessageState.value = initStyleId
-            // The loading state is cleared only after every step above has run.
-            setLoading(false)
-        }
+class GroupLoader(val groupId: Long, val activity: AiSelfieStyleActivity, val initStyleId: String?) {
+    suspend fun load() {
+        val group = SelfieTaskManager.findOrCreateGroup(groupId)
+        // Tasks already running in the group are cancelled before the group is bound to the
+        // adapter and the view model.
+        SelfieTaskManager.cancelGroupTasks(group)
+        activity.adapter.taskGroup = group
+        activity.viewModel.setTaskGroup(group)
+        // The style id to open first is set only after the group is bound, and it may be null.
+        activity.viewModel.pendingMessageState.value = initStyleId
+        // The loading state is cleared only after every step above has run.
+        activity.setLoadingVisible(false)
     }
+}
 
+/**
+ * 事件
+ */
+class UiEventCollector(val activity: AiSelfieStyleActivity) : FlowCollector<ViewEvent> {
     /**
-     * 事件
+     * Each event is handled here, and this call suspends until its branch returns.
      */
-    inner class UiEventCollector : FlowCollector<ViewEvent> {
-        /**
-         * Each event is handled here, and this call suspends until its branch returns.
-         */
-        override suspend fun emit(value: ViewEvent) {
-            when (value) {
-                ViewEvent.Back -> {
-                    onBack()
-                }
+    override suspend fun emit(value: ViewEvent) {
+        when (value) {
+            ViewEvent.Back -> {
+                activity.finish()
+            }
 
-                ViewEvent.Refresh -> {
-                    AiCardDialog.show(
-                        this@AiSelfieStyleActivity
-                    )
-                }
+            ViewEvent.Refresh -> {
+                AiCardDialog.show(
+                    activity
+                )
+            }
 
-                is ViewEvent.ToSavePageEvent -> {
-                    AiSelfieResultActivity.start(this@AiSelfieStyleActivity, value.id)
-                }
+            is ViewEvent.ToSavePageEvent -> {
+                AiSelfieResultActivity.start(activity, value.id)
+            }
 
-                ViewEvent.Dismiss -> {
-                    NoticeDialog(
-                        this@AiSelfieStyleActivity,
-                        getString(R.string.Edit_Cutout_giveup), // title
-                        getString(2131887597)
-                    ) { dismiss() }
-                }
+            ViewEvent.Dismiss -> {
+                NoticeDialog(
+                    activity,
+                    activity.getString(R.string.Edit_Cutout_giveup), // title
+                    activity.getString(2131887597)
+                ) { dismiss() }.show()
+            }
 
-                is ViewEvent.ShowStylePreview -> {
-                    showStylePreview(value.style)
-                }
+            is ViewEvent.ShowStylePreview -> {
+                activity.showStylePreview(value.style)
+            }
 
-                is ViewEvent.ToGenTask -> {
-                    setLoading(true)
-                    // Generation runs in its own coroutine tied to the activity lifecycle, so this
-                    // collector returns at once and keeps taking events.
-                    lifecycleScope.launch {
-                        viewModel.generateStyle(this@AiSelfieStyleActivity, value.style)
-                        setLoading(false)
-                    }
+            is ViewEvent.ToGenTask -> {
+                activity.setLoadingVisible(true)
+                // Generation runs in its own coroutine tied to the activity lifecycle, so this
+                // collector returns at once and keeps taking events.
+                activity.lifecycleScope.launch {
+                    activity.viewModel.generateStyle(activity, value.style)
+                    activity.setLoadingVisible(false)
                 }
             }
         }
     }
+}
 
-    inner class ImagePathLoader(val task: AiSelfiePrj) {
-        suspend fun load(): Bitmap? {
-            return withContext(Dispatchers.IO) {
-                BitmapUtil.loadFromPath(task.srcInfo.imgPath)
+class ImagePathLoader(val task: AiSelfiePrj) {
+    suspend fun load(): Bitmap? {
+        return withContext(Dispatchers.IO) {
+            BitmapUtil.loadBitmap(task.srcInfo.imgPath)
+        }
+    }
+}
+
+class ImagePathReloader(val task: AiSelfiePrj) {
+    suspend fun load(): Bitmap? {
+        return withContext(Dispatchers.IO) {
+            BitmapUtil.loadBitmap(task.srcInfo.imgPath)
+        }
+
+    }
+}
+
+class StyleListCollectLoader(val activity: AiSelfieStyleActivity) {
+    suspend operator fun invoke() {
+        // This suspends for as long as the flow keeps emitting, and each list it emits
+        // replaces the adapter's styles.
+        activity.viewModel.styleList.collect {
+            activity.adapter.styles = it
+        }
+    }
+}
+
+class ScrollPositionLoader(val activity: AiSelfieStyleActivity) {
+    suspend operator fun invoke() {
+        // The same index drives both the highlighted item and the list scroll, so they stay in
+        // step.
+        activity.viewModel.selectedStyleIndex.collect {
+            activity.adapter.selectIndex = it
+            activity.binding.bottomRv.smoothScrollToPosition(it)
+        }
+    }
+}
+
+class ThumbnailLoader(val activity: AiSelfieStyleActivity) {
+    suspend operator fun invoke() {
+        activity.viewModel.selectedStyle.collect { style ->
+            if (style?.originThumbPath != null) {
+                Glide.with(activity)
+                    .load(style.originThumbPath)
+                    .into(activity.binding.closeIv)
             }
         }
     }
+}
 
-    inner class ImagePathReloader(val task: AiSelfiePrj) {
-        suspend fun load(): Bitmap? {
-            return withContext(Dispatchers.IO) {
-                BitmapUtil.loadFromPath(task.srcInfo.imgPath)
-            }
-
-        }
+class TitleTextCollector(val activity: AiSelfieStyleActivity) : FlowCollector<Int> {
+    /**
+     * The value is a string resource id, not literal text.
+     */
+    override suspend fun emit(value: Int) {
+        activity.binding.ReName.setText(value)
     }
+}
 
-    inner class StyleListCollectLoader {
-        suspend fun load() {
-            // This suspends for as long as the flow keeps emitting, and each list it emits
-            // replaces the adapter's styles.
-            viewModel.styleList.collect {
-                styleAdapter.setStyles(it)
-            }
-        }
-    }
-
-    inner class ScrollPositionLoader {
-        suspend fun load() {
-            // The same index drives both the highlighted item and the list scroll, so they stay in
-            // step.
-            viewModel.selectedStyleIndex.collect {
-                styleAdapter.selectIndex(it)
-                binding.styleList.smoothScrollToPosition(it)
-            }
-        }
-    }
-
-    inner class ThumbnailLoader {
-        suspend fun load() {
-            viewModel.selectedStyle.collect { style ->
-                if (style?.getOriginThumbPath() != null) {
-                    Glide.with(this@AiSelfieStyleActivity)
-                        .load(originImage)
-                        .into(binding.closeImage)
-                }
-            }
-        }
-    }
-
-    inner class TitleTextCollector : FlowCollector<Int> {
-        /**
-         * The value is a string resource id, not literal text.
-         */
-        override suspend fun emit(value: Int) {
-            binding.titleText.setText(value)
-        }
-    }
-
-    inner class DownloadStateLoader {
-        suspend fun load() {
-            // A channel turned into a flow gives each item to only one collector, and only a
-            // second value of DownloadCompleted is acted on.
-            viewModel.toastChannel.receiveAsFlow().collect {
-                if (it.second == DownloadState.DownloadCompleted) {
-                    onDownloadCompleted()
-                }
+class DownloadStateLoader(val activity: AiSelfieStyleActivity) {
+    suspend operator fun invoke() {
+        // A channel turned into a flow gives each item to only one collector, and only a
+        // second value of DownloadCompleted is acted on.
+        activity.viewModel.toastChannel.receiveAsFlow().collect {
+            if (it.second == DownloadState.DownloadCompleted) {
+                activity.loadVideo()
             }
         }
     }

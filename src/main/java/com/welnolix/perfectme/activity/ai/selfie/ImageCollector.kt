@@ -7,6 +7,6 @@ internal class ImageCollector(
      * Each emitted value is handed to ImageEmitter in order.
      */
     suspend operator fun invoke() {
-        AiSelfieStyleActivity.getViewModel(activity).imageFlow().collect(ImageEmitter(activity))
+        activity.viewModel.previewPathFlow.collect(ImageEmitter(activity))
     }
 }

@@ -13,9 +13,9 @@ internal class ImageEmitter(
      */
     override suspend fun emit(image: Any?) {
         if (image is Bitmap) {
-            AiSelfieStyleActivity.getBinding(activity).badgeImage.setImageBitmap(image)
+            activity.binding.afterIv.setImageBitmap(image)
         } else if (image is String) {
-            Glide.with(activity).load(image).into(AiSelfieStyleActivity.getBinding(activity).badgeImage)
+            Glide.with(activity).load(image).into(activity.binding.afterIv)
         }
     }
 }

@@ -5,6 +5,6 @@ internal class IndexCollector(
 ) {
     suspend operator fun invoke() {
         // Every emitted index is forwarded to the activity in order.
-        AiSelfieStyleActivity.getViewModel(activity).indexFlow().collect(IndexEmitter(activity))
+        activity.viewModel.selectedStyleIndex.collect(IndexEmitter(activity))
     }
 }

@@ -9,6 +9,6 @@ internal class IndexEmitter(
      * Called once per emitted index, on the collecting coroutine.
      */
     override suspend fun emit(index: Int) {
-        AiSelfieStyleActivity.onIndexChanged(activity, index)
+        activity.adapter.selectIndex = index
     }
 }

@@ -5,6 +5,6 @@ internal class ProgressCollector(
 ) {
     suspend operator fun invoke() {
         // Suspends for as long as the progress flow keeps emitting.
-        AiSelfieStyleActivity.getViewModel(activity).progressFlow().collect(TitleTextCollector(activity))
+        activity.viewModel.statusTextFlow.collect(TitleTextCollector(activity))
     }
 }

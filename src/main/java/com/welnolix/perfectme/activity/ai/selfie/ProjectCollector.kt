@@ -8,6 +8,6 @@ internal class ProjectCollector(
      */
     suspend operator fun invoke() {
         // Shared flow: collection never completes normally.
-        AiSelfieStyleActivity.getViewModel(activity).projectFlow().collect(ProjectEmitter(activity))
+        activity.viewModel.selectedProjectFlow.collect(ProjectEmitter(activity))
     }
 }

@@ -11,9 +11,9 @@ internal class ProjectEmitter(
      */
     override suspend fun emit(project: AiSelfiePrj?) {
         if (project != null) {
-            AiSelfieStyleActivity.onProjectChanged(activity, project.id)
+            activity.selectTask(project.id)
         } else {
-            AiSelfieStyleActivity.setProjectReady(activity, false)
+            activity.setProcessVisible(false)
         }
     }
 }

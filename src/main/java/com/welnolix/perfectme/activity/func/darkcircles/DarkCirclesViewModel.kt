@@ -11,13 +11,13 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import analytics.events.EventLogger
-import brush.BrushPath
+import app.drawing2.Stroke
 import app.brush.BrushTool
 import com.welnolix.perfectme.bean.FaceInfoBean
 import com.welnolix.perfectme.data.EditHistory
 import com.welnolix.perfectme.discover.component.BaseDetectComponent
 import com.welnolix.perfectme.discover.component.FaceDetectComponent
-import com.welnolix.perfectme.helper.StepStacker
+import com.welnolix.perfectme.helper.HistoryStack
 import com.welnolix.perfectme.mvvm.data.EventLiveData
 import com.welnolix.perfectme.view.texture.BaseTextureView
 import app.blur.FaceDetector2
@@ -51,17 +51,17 @@ class DarkCirclesViewModel : ViewModel() {
         return step.autoInfo.any { it.hasEffect() } || (step.eraserPath.isNotEmpty() && step.eraserAlpha > 0f)
     }
 
-    private val stepStacker: StepStacker<Step> = StepStacker()
+    private val stepStacker: HistoryStack<Step> = HistoryStack()
 
     data class Step(
         val autoInfo : MutableList<SkinItem> = mutableListOf(),
-        val eraserPath : MutableList<BrushPath> = mutableListOf(),
+        val eraserPath : MutableList<Stroke> = mutableListOf(),
         var eraserAlpha : Float = 0f,
         var curFaceIndex : Int = 0,
         var autoMode : Boolean = false,
     ) {
         // This hides the data-class copy(): strokes are copied one by one, while the eraser list
-        // is a new list holding the same BrushPath objects.
+        // is a new list holding the same Stroke objects.
         fun copy() : Step {
             val strokes = autoInfo.map { it.copy() }.toMutableList()
             val paths  = eraserPath.toMutableList()
@@ -78,8 +78,8 @@ class DarkCirclesViewModel : ViewModel() {
      */
     private val currentStep = Step(eraserAlpha = eraserAlpha)
 
-    private val _stepHistory: MutableLiveData<StepStacker<Step>> = MutableLiveData(stepStacker)
-    val stepHistory: LiveData<StepStacker<Step>> = _stepHistory
+    private val _stepHistory: MutableLiveData<HistoryStack<Step>> = MutableLiveData(stepStacker)
+    val stepHistory: LiveData<HistoryStack<Step>> = _stepHistory
     // 当前步骤
     private val _step: MutableLiveData<Step> = MutableLiveData(currentStep)
 
@@ -119,8 +119,8 @@ class DarkCirclesViewModel : ViewModel() {
     val canSave : LiveData<Boolean> = canSaveLive
 
     // 事件通道
-    private val _event = EventLiveData<DarkCirclesEvent>()
-    val event: LiveData<DarkCirclesEvent> = _event
+    private val _event = EventLiveData<DarkCirclesAction>()
+    val event: LiveData<DarkCirclesAction> = _event
 
     init {
         // The untouched starting state is pushed once so that undoing the first edit can return to
@@ -128,27 +128,27 @@ class DarkCirclesViewModel : ViewModel() {
         stepStacker.push(currentStep.copy())
     }
 
-    private val listener: BrushTool.BrushListener = object : BrushTool.BrushListener {
-        override fun onMaskChanged(preview: Boolean, pixels: IntArray?) {
-            postEvent(DarkCirclesEvent.MaskUpdate(preview, pixels))
+    private val listener: BrushTool.Callback = object : BrushTool.Callback {
+        override fun onDrawing(preview: Boolean, pixels: IntArray?) {
+            postEvent(DarkCirclesAction.MaskUpdate(preview, pixels))
         }
 
-        override fun currentEraserSize(): Float {
+        override fun getBrushSize(): Float {
             return this@DarkCirclesViewModel.eraserSize
         }
 
-        override fun onImageReady(image: Bitmap) {
+        override fun onBitmapUpdated(image: Bitmap) {
             viewModelScope.launch {
-                postEvent(DarkCirclesEvent.BitmapResult(image))
+                postEvent(DarkCirclesAction.BitmapResult(image))
             }
         }
 
         // Called by BrushTool with its full path list, which replaces the eraser paths; every
         // change becomes a new history entry.
-        override fun onPathsChanged(paths: List<BrushPath>) {
+        override fun onStrokesChanged(paths: List<*>) {
             // 只修改橡皮的路径
             currentStep.eraserPath.clear()
-            currentStep.eraserPath.addAll(paths)
+            currentStep.eraserPath.addAll(paths.filterIsInstance<Stroke>())
             publishStep()
             pushStepHistory()
         }
@@ -156,6 +156,9 @@ class DarkCirclesViewModel : ViewModel() {
         override fun getEraserSize(): Float {
             return this@DarkCirclesViewModel.eraserSize
         }
+
+        // BrushTool reports strokes through onStrokesChanged here; its own history stays off.
+        override fun onHistoryChanged(canRedo: Boolean, canUndo: Boolean) {}
     }
 
     fun createRenderer(textureView: BaseTextureView): BrushTool {
@@ -198,7 +201,7 @@ class DarkCirclesViewModel : ViewModel() {
         // The size lives outside Step, so it is neither saved in history nor restored by undo or
         // redo.
         this.eraserSize = intensity
-        postEvent(DarkCirclesEvent.FlagChange(!saveStep))
+        postEvent(DarkCirclesAction.FlagChange(!saveStep))
     }
 
     fun selectModeEraser() {
@@ -212,15 +215,15 @@ class DarkCirclesViewModel : ViewModel() {
     }
 
     fun stopDetectAndRefresh() {
-        faceDetectComponent.showFaceSelect()
+        faceDetectComponent.showMarkView()
         updateAutoDetectState()
     }
-    private val detectListener = object  : BaseDetectComponent.DetectListener<FaceInfoBean> {
-        override fun onFacesDetected(detectInfo: List<FaceInfoBean>) {
-            handleDetectResult(detectInfo, false)
+    private val detectListener = object  : BaseDetectComponent.DetectListener {
+        override fun onFacesDetected(detectInfo: List<*>) {
+            handleDetectResult(detectInfo.filterIsInstance<FaceInfoBean>(), false)
         }
 
-        override fun onFaceSelected(detectInfo : FaceInfoBean, index : Int) {
+        override fun onFaceSelected(detectInfo : Any?, index : Int) {
             // Picking a face becomes its own history entry, so undo can go back to the previous
             // face.
             selectFaceIndex(index)
@@ -231,6 +234,8 @@ class DarkCirclesViewModel : ViewModel() {
         override fun onDetectFailed() {
             handleDetectResult(null, false)
         }
+
+        override fun onCancel() {}
 
         private fun handleDetectResult(faceInfos: List<FaceInfoBean>?, faceDetected: Boolean) {
             faceDetectComponent.dismissDetectDialog()
@@ -250,7 +255,7 @@ class DarkCirclesViewModel : ViewModel() {
         // ProgressChange is posted before the index is written, so the comparison still sees the
         // old face.
         if (currentStep.curFaceIndex != step.curFaceIndex) {
-            postEvent(DarkCirclesEvent.ProgressChange(step.curFaceIndex))
+            postEvent(DarkCirclesAction.ProgressChange(step.curFaceIndex))
         }
         currentStep.curFaceIndex = step.curFaceIndex
 
@@ -261,12 +266,12 @@ class DarkCirclesViewModel : ViewModel() {
             // 只需要修改 path
             currentStep.eraserPath.clear()
             currentStep.eraserPath.addAll(step.eraserPath)
-            postEvent(DarkCirclesEvent.ErasePaths(currentStep.eraserPath))
+            postEvent(DarkCirclesAction.ErasePaths(currentStep.eraserPath))
         }
 
         // Unlike postEraserEditEvent, this passes currentStep itself, so receivers see later
         // in-place changes.
-        postEvent(DarkCirclesEvent.StepChange(currentStep))
+        postEvent(DarkCirclesAction.StepChange(currentStep))
 
         syncAutoDetectState()
         publishStep()
@@ -303,11 +308,11 @@ class DarkCirclesViewModel : ViewModel() {
     }
 
     fun stopDetect() {
-        faceDetectComponent.hideFaceRects()
+        faceDetectComponent.hideMarks()
     }
 
     fun startDetect() {
-        faceDetectComponent.showFaceRects()
+        faceDetectComponent.showMarkView()
     }
 
     fun selectAutoMode() {
@@ -344,10 +349,10 @@ class DarkCirclesViewModel : ViewModel() {
 
     private fun updateAutoDetectState() {
         // 仅在检测到多张人脸时可用
-        if (!faceDetectComponent.getDetectInfo().isNullOrEmpty() &&
-            faceDetectComponent.getDetectInfo()?.size != 1) {
+        if (!faceDetectComponent.faces.isNullOrEmpty() &&
+            faceDetectComponent.faces?.size != 1) {
             _canAutoDetect.value = currentStep.autoMode &&
-                    !faceDetectComponent.isFaceSelectShowing()
+                    !faceDetectComponent.isMarkVisible
             return
         }
         _canAutoDetect.value = false
@@ -371,10 +376,10 @@ class DarkCirclesViewModel : ViewModel() {
 
 
     private fun postEraserEditEvent() {
-        postEvent(DarkCirclesEvent.StepChange(currentStep.copy()))
+        postEvent(DarkCirclesAction.StepChange(currentStep.copy()))
     }
 
-    private fun postEvent(action: DarkCirclesEvent) {
+    private fun postEvent(action: DarkCirclesAction) {
         _event.value = action
     }
 
@@ -386,7 +391,7 @@ class DarkCirclesViewModel : ViewModel() {
 
     private fun selectFaceIndex(index: Int) {
         if (currentStep.curFaceIndex != index) {
-            postEvent(DarkCirclesEvent.ProgressChange(index))
+            postEvent(DarkCirclesAction.ProgressChange(index))
 
         }
 

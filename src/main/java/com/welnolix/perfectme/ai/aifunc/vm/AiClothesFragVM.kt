@@ -3,11 +3,12 @@ package com.welnolix.perfectme.ai.aifunc.vm
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welnolix.perfectme.R
-import app.util6.NetworkUtil
+import com.welnolix.perfectme.billing.NetworkChecker
 import app.util6.ToastUtil
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.mvvm.data.EventLiveData
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
+import com.prilaren.serviceapi.bean.response.BoardContentBean
 import kotlinx.coroutines.launch
 
 class AiClothesFragVM : ViewModel() {
@@ -15,7 +16,7 @@ class AiClothesFragVM : ViewModel() {
      * Not changed by the code shown here.
      */
     val loading = NonNullLiveData(false)
-    val events = EventLiveData<Any>()
+    val events = EventLiveData<BoardContentBean>()
 
     /**
      * One-shot event; each startGeneration call emits at most one result.
@@ -23,13 +24,13 @@ class AiClothesFragVM : ViewModel() {
     val uiState = EventLiveData<AiFuncResult>()
 
     private fun emitLogin() {
-        uiState.value = AiFuncResult.FailureResult
+        uiState.value = AiFuncResult.FailureResult.INSTANCE
     }
     private fun emitTrial() {
-        uiState.value = AiFuncResult.SuccessResult
+        uiState.value = AiFuncResult.SuccessResult.INSTANCE
     }
     private fun emitUpgrade() {
-        uiState.value = AiFuncResult.EmptyResult
+        uiState.value = AiFuncResult.EmptyResult.INSTANCE
     }
 
     /**
@@ -38,16 +39,16 @@ class AiClothesFragVM : ViewModel() {
      */
     fun startGeneration() {
         viewModelScope.launch {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (!NetworkChecker.getInstance().isConnected) {
                 // With no network, only a toast is shown and no result is emitted.
                 ToastUtil.showRes(R.string.network_error)
                 return@launch
             }
-            if (!AiStateChecker.isLoggedIn()) {
+            if (!AiStateChecker.isLoggedIn) {
                 emitLogin()
                 return@launch
             }
-            if (AiStateChecker.isTrialUsed()) {
+            if (!AiStateChecker.isEnabled) {
                 emitUpgrade()
                 return@launch
             }

@@ -153,7 +153,7 @@ class AiFuncActivityVM : ViewModel() {
      * @return 是否已登录。
      */
     private fun isUserLoggedIn(): Boolean {
-        return AiStateChecker.isLoggedIn()
+        return AiStateChecker.isLoggedIn
     }
 
     /**
@@ -161,7 +161,7 @@ class AiFuncActivityVM : ViewModel() {
      * @return 是否锁定。
      */
     private fun isFunctionLocked(): Boolean {
-        return !AiStateChecker.isEnabled()
+        return !AiStateChecker.isEnabled
     }
 
     /**
@@ -172,11 +172,11 @@ class AiFuncActivityVM : ViewModel() {
         viewModelScope.launch {
             // The tab list is read on the IO dispatcher. The results are applied on the main
             // dispatcher because updateState and sendEvent assign LiveData values.
-            val tabs = withContext(Dispatchers.IO) {
-                AiFuncTabs.tabs
+            val loadedTabs = withContext(Dispatchers.IO) {
+                AiFuncTabs.getTabs()
             }
             withContext(Dispatchers.Main.immediate) {
-                updateState(pageState) { tabList.clear(); tabList.addAll(tabs) }
+                updateState(pageState) { tabs.clear(); tabs.addAll(loadedTabs) }
                 // The params event goes out only after the tab list is in pageState, so its
                 // handler runs with the tabs already set.
                 processInitParams(initParams)
@@ -191,7 +191,7 @@ class AiFuncActivityVM : ViewModel() {
      */
     fun selectTabAt(index: Int) {
         // The index must lie within the current tabList, or the lookup throws.
-        val tab = pageState.tabList[index]
+        val tab = pageState.tabs[index]
         selectTab(tab, true)
     }
 
@@ -226,7 +226,7 @@ class AiFuncActivityVM : ViewModel() {
      */
     fun updateDotCount() {
         var count = 0
-        for (item in AiTaskStore.tasks) {
+        for (item in AiTaskStore.getTasks()) {
             // Hair projects never add to the dot count. For example, three tasks with
             // shouldShowDot, one of them an AiHairPrj, give a count of 2.
             if (item.shouldShowDot && item !is AiHairPrj) {
@@ -278,8 +278,8 @@ class AiFuncActivityVM : ViewModel() {
         val aiEvents = AiEvents
         // Both observers are bound to the owner's lifecycle. Each one ignores the id and recounts
         // all dots.
-        aiEvents.idChanges.observe(context, Observer { onFirstEvent(it) })
-        aiEvents.deleteEvents.observe(context, Observer { onSecondEvent(it) })
+        aiEvents.idChanges.observe(context, Observer<Long> { onFirstEvent(it) })
+        aiEvents.deleteEvents.observe(context, Observer<Long> { onSecondEvent(it) })
     }
 
     /**
@@ -291,12 +291,12 @@ class AiFuncActivityVM : ViewModel() {
 
     /** 发送返回事件。 */
     fun emitBackEvent() {
-        sendEvent(UiEvent.BackEvent)
+        sendEvent(UiEvent.ReloadEvent)
     }
 
     /** 发送关闭事件。 */
     fun emitCloseEvent() {
-        sendEvent(UiEvent.CloseEvent)
+        sendEvent(UiEvent.ExitEvent)
     }
 
     /** 发送登录事件。 */

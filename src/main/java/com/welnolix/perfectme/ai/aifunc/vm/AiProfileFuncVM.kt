@@ -60,7 +60,7 @@ class AiProfileFuncVM : ViewModel() {
      * 回调刷新事件。
      */
     private fun dispatchDefaultEvent() {
-       dispatchEvent(StyleEvent.DefaultEvent)
+       dispatchEvent(StyleEvent.ClosePanelEvent)
     }
 
     /**
@@ -74,7 +74,7 @@ class AiProfileFuncVM : ViewModel() {
         val skinSymbol = skin.skinSymbol
         // A null preset name is passed on as an empty string.
         val presetName = skin.presetName ?: ""
-        dispatchEvent(StyleEvent.NextEvent(styleSymbol, skinSymbol, presetName = presetName))
+        dispatchEvent(StyleEvent.NextEvent(styleSymbol, skinSymbol, styleRender = presetName))
 
     }
 

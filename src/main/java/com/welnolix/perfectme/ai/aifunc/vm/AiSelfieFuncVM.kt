@@ -3,7 +3,7 @@ package com.welnolix.perfectme.ai.aifunc.vm
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welnolix.perfectme.R
-import app.util6.NetworkUtil
+import com.welnolix.perfectme.billing.NetworkChecker
 import app.util6.ToastUtil
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.mvvm.data.EventLiveData
@@ -30,21 +30,21 @@ class AiSelfieFuncVM : ViewModel() {
      * 回调未登录事件。
      */
     private fun callNotLoginEvent() {
-        dispatchEvent(AiFuncPhase.StartPhase)
+        dispatchEvent(AiFuncPhase.StartPhase.INSTANCE)
     }
 
     /**
      * 回调未解锁事件。
      */
     private fun callVipEvent() {
-        dispatchEvent(AiFuncPhase.EndPhase)
+        dispatchEvent(AiFuncPhase.EndPhase.INSTANCE)
     }
 
     /**
      * 回调正常事件。
      */
     private fun dispatchDefaultEvent() {
-        dispatchEvent(AiFuncPhase.ProcessPhase)
+        dispatchEvent(AiFuncPhase.ProcessPhase.INSTANCE)
     }
 
     /**
@@ -54,18 +54,18 @@ class AiSelfieFuncVM : ViewModel() {
         // Offline shows only a toast. Otherwise a logged-out user gets StartPhase, a logged-in
         // user who is not enabled gets EndPhase, and an enabled user gets ProcessPhase.
         viewModelScope.launch {
-            if (!NetworkUtil.isConnected()) {
+            if (!NetworkChecker.getInstance().isConnected) {
                 ToastUtil.showRes(R.string.vip_internet_error)
                 return@launch
             }
-            if (!AiStateChecker.isLoggedIn()) {
+            if (!AiStateChecker.isLoggedIn) {
                 // User not logged in, show login prompt.
                 callNotLoginEvent()
                 return@launch
             }
 
             // User is logged in, check if enabled.
-            val isEnabled = AiStateChecker.isEnabled()
+            val isEnabled = AiStateChecker.isEnabled
             if (isEnabled) {
                 dispatchDefaultEvent()
             } else {

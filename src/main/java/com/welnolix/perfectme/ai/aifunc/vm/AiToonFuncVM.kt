@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import click.ClickThrottle
+import app.util7.ClickThrottle
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.toon.AiToonRepository
 import com.welnolix.perfectme.ai.toon.AiToonTracker
@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ai.state.PhotoEvent
 import app.ai.state.StyleListState
-import app.util6.NetworkUtil
+import com.welnolix.perfectme.billing.NetworkChecker
 import app.util6.PreferenceStore
 import app.util6.ToastUtil
 
@@ -26,7 +26,7 @@ class AiToonFuncVM : ViewModel() {
 
     private var selectedStyle: AiToonStyle? = null
 
-  private fun isVipUser(): Boolean = AiStateChecker.isVip()
+  private fun isVipUser(): Boolean = AiStateChecker.isEnabled
 
     fun loadData() {
         loadStyles()
@@ -91,7 +91,7 @@ class AiToonFuncVM : ViewModel() {
 
         AiToonTracker.trackStyleClickGenerate(style.styleId)
 
-        if (!NetworkUtil.checker.isConnected()) {
+        if (!NetworkChecker.getInstance().isConnected) {
             ToastUtil.showRes(R.string.tips_network_not_available)
             return
         }
@@ -106,7 +106,7 @@ class AiToonFuncVM : ViewModel() {
      * skipped.
      */
     fun onStyleClick(pos: Int, data: AiToonStyle) {
-        if (!ClickThrottle.isAllowed()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return
         }
         AiToonTracker.trackStyleClick(data.styleId)
@@ -122,7 +122,7 @@ class AiToonFuncVM : ViewModel() {
 
 
         // 网络不给进
-        if (!NetworkUtil.checker.isConnected()) {
+        if (!NetworkChecker.getInstance().isConnected) {
             ToastUtil.showRes(R.string.tips_network_not_available)
             return
         }
@@ -135,7 +135,7 @@ class AiToonFuncVM : ViewModel() {
         }
 
         // vip 情况
-        if (AiStateChecker.shouldSkipPreview()) {
+        if (AiToonRepository.hasUsed()) {
             postDefaultEvent()
         } else {
             postEvent(PhotoEvent.ShowPreView(show = true, style = data))

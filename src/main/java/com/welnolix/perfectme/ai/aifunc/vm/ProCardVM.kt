@@ -16,7 +16,7 @@ class ProCardVM : ViewModel() {
     viewModelScope.launch {
       // Each emitted count replaces the current value; the collector stops when the view model is
       // cleared.
-      AiProCardManager.getCountFlow().collect {
+      AiProCardManager.countFlow.collect {
         countSource.value = it
       }
     }

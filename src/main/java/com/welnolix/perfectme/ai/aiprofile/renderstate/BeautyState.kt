@@ -29,16 +29,16 @@ class BeautyState(
      */
     override fun getDetectType(): List<Int> {
         val ret = ArrayList<Int>()
-        if (!GeometryUtils.floatEquals(acne, 0f)) {
+        if (!GeometryUtils.nearlyEqual(acne, 0f)) {
             ret.add(2)
         }
 
-        if (!GeometryUtils.floatEquals(mole, 0f)) {
+        if (!GeometryUtils.nearlyEqual(mole, 0f)) {
             ret.add(3)
         }
 
         // Type 4 is added once even when both skin and even are set.
-        if (!GeometryUtils.floatEquals(skin, 0f) || !GeometryUtils.floatEquals(even, 0f)) {
+        if (!GeometryUtils.nearlyEqual(skin, 0f) || !GeometryUtils.nearlyEqual(even, 0f)) {
             ret.add(4)
         }
         return ret

@@ -2,7 +2,7 @@ package com.welnolix.perfectme.ai.aiprofile.renderstate
 
 import app.storage2.DirectoryManager
 import com.welnolix.perfectme.ai.aiprofile.AiProfileManager
-import com.fasterxml.jackson.annotation.p
+import com.fasterxml.jackson.annotation.JsonIgnore
 
 class FilterState(
     val exposure: Float = -0.05f,
@@ -17,11 +17,11 @@ class FilterState(
      */
     constructor() : this(0f, "", 0f)
 
-    @p
+    @JsonIgnore
     fun getFullPath(): String {
         // Without a relative path, lutName is treated as the path.
         val lutSubPath = lutSubPath ?: return lutName
-        return DirectoryManager.getChildFile(AiProfileManager.instance.getStyleDirPath(lutSubPath)).absolutePath
+        return DirectoryManager.getChildFile(AiProfileManager.getStyleDirPath(lutSubPath)).absolutePath
     }
 
 }

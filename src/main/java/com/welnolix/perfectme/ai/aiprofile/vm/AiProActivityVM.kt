@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welnolix.perfectme.R
@@ -17,7 +17,7 @@ import com.welnolix.perfectme.mvvm.data.EventLiveData
 import app.dialog2.LinkDialog
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import app.event.PageState
+import app.event.PageEvent.PageState
 import app.event.SimpleEvent
 import app.util6.ToastUtil
 
@@ -28,11 +28,11 @@ class AiProActivityVM : ViewModel() {
     /**
      * Observers are notified only when the posted state differs by equals from the previous one.
      */
-    val stateData: LiveData<PageState> = Transformations.distinctUntilChanged(_state_)
+    val stateData: LiveData<PageState> = _state_.distinctUntilChanged()
 
     val eventData = EventLiveData<SimpleEvent>()
 
-    private val previewState = PageState.Preview()
+    private val previewState = PageState()
 
     private var unlockRequested = false
 
@@ -44,9 +44,9 @@ class AiProActivityVM : ViewModel() {
         val isPro = ProManager.isPro()
         val exBean = ExperienceManager.loadExperience()
         if (unlockRequested && isPro && !exBean.vipFreeUsed) {
-            EventLogger.sns("save_page", "AI证件照_正式任务_UnlockVIP_成功")
+            EventLogger.logEventPair("save_page", "AI证件照_正式任务_UnlockVIP_成功")
             ToastUtil.showRes(R.string.successful_subscribe)
-            postEvent(SimpleEvent.Unlocked)
+            postEvent(SimpleEvent.SimpleEventInstance)
         }
     }
 
@@ -56,7 +56,7 @@ class AiProActivityVM : ViewModel() {
         // Type 0 means not pro and the free chance is unused. Type 1 means pro with the free
         // chance unused. Type 2 means the free chance is already used, whether or not the user is
         // pro.
-        previewState.type =
+        previewState.pageType =
             if (isPro || exBean.vipFreeUsed) {
                 if (isPro && !exBean.vipFreeUsed) 1
                 else 2
@@ -78,15 +78,15 @@ class AiProActivityVM : ViewModel() {
      */
     fun loadStyle(style: String?) {
         // A null style, an unknown style or a missing template count all fall back to 20.
-        previewState.styleSize = style?.let { AiProfileManager.findFusionStyle(it)?.templateNum } ?: 20
+        previewState.templateNum = style?.let { AiProfileManager.findFusionStyle(it)?.templateNum } ?: 20
         updatePreviewState()
         postState(previewState)
     }
 
     fun onFreeTrialClick(activity: Activity) {
         // Type 1 lets the free VIP chance unlock the page without a purchase.
-        if (previewState.type == 1) {
-            EventLogger.sns("save_page", "AI证件照_正式任务_VIP免费机会_点击")
+        if (previewState.pageType == 1) {
+            EventLogger.logEventPair("save_page", "AI证件照_正式任务_VIP免费机会_点击")
             emitPurchaseSucceeded()
         } else {
             startPurchaseFlow(activity)
@@ -98,12 +98,12 @@ class AiProActivityVM : ViewModel() {
      */
     fun onUnlockVipClick(activity: Activity) {
         unlockRequested = true
-        EventLogger.sns("save_page", "AI证件照_正式任务_UnlockVIP_点击")
+        EventLogger.logEventPair("save_page", "AI证件照_正式任务_UnlockVIP_点击")
         activity.startActivity(Intent(activity, ProActivity::class.java))
     }
 
     private fun startPurchaseFlow(activity: Activity) {
-        EventLogger.sns("save_page", "AI证件照_正式任务_购买次卡_点击")
+        EventLogger.logEventPair("save_page", "AI证件照_正式任务_购买次卡_点击")
         viewModelScope.launch {
             val success = ExperienceManager.handlePurchase(activity)
             // Stops once the scope is cancelled during the purchase, so no dialog is shown for a
@@ -121,7 +121,7 @@ class AiProActivityVM : ViewModel() {
     }
 
     private fun emitPurchaseSucceeded() {
-        EventLogger.sns("save_page", "AI证件照_正式任务_购买次卡_成功")
-        postEvent(SimpleEvent.Unlocked)
+        EventLogger.logEventPair("save_page", "AI证件照_正式任务_购买次卡_成功")
+        postEvent(SimpleEvent.SimpleEventInstance)
     }
 }

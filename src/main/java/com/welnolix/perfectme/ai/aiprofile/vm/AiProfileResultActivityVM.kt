@@ -108,7 +108,7 @@ class AiProfileResultActivityVM : ViewModel() {
      */
     fun onPreviewClick(activity: Activity) {
         if (ProManager.isPro() && ExperienceManager.loadExperience().vipFreeUsed.not()) {
-            EventLogger.sns("save_page", "AI证件照_体验任务_预览页_VIP_免费机会")
+            EventLogger.logEventPair("save_page", "AI证件照_体验任务_预览页_VIP_免费机会")
             emitPurchaseSuccess()
         } else {
             startPurchaseFlow(activity)
@@ -120,12 +120,12 @@ class AiProfileResultActivityVM : ViewModel() {
      */
     fun onUnlockVipClick(activity: Activity) {
         unlockRequested = true
-        EventLogger.sns("save_page", "AI证件照_体验任务_预览页_UnlockVIP_点击")
+        EventLogger.logEventPair("save_page", "AI证件照_体验任务_预览页_UnlockVIP_点击")
         activity.startActivity(Intent(activity, ProActivity::class.java))
     }
 
     private fun startPurchaseFlow(activity: Activity) {
-        EventLogger.sns("save_page", "AI证件照_体验任务_预览页_购买次卡_点击")
+        EventLogger.logEventPair("save_page", "AI证件照_体验任务_预览页_购买次卡_点击")
         viewModelScope.launch {
             val success = ExperienceManager.handlePurchase(activity)
             if (!isActive) return@launch
@@ -154,7 +154,7 @@ class AiProfileResultActivityVM : ViewModel() {
         val isPro = ProManager.isPro()
         val exBean = ExperienceManager.loadExperience()
         if (unlockRequested && isPro && !exBean.vipFreeUsed) {
-            EventLogger.sns("save_page", "AI证件照_体验任务_预览页_UnlockVIP_成功")
+            EventLogger.logEventPair("save_page", "AI证件照_体验任务_预览页_UnlockVIP_成功")
             postEvent(ViewEvent.ExitEvent)
         }
         // Cleared on every call, so a later subscription that this page did not start is not
@@ -197,7 +197,7 @@ class AiProfileResultActivityVM : ViewModel() {
     }
 
     private fun emitPurchaseSuccess() {
-        EventLogger.sns("save_page", "AI证件照_体验任务_预览页_购买次卡_成功")
+        EventLogger.logEventPair("save_page", "AI证件照_体验任务_预览页_购买次卡_成功")
         postEvent(ViewEvent.ExitEvent)
     }
 

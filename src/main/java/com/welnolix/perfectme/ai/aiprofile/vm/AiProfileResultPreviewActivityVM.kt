@@ -115,7 +115,7 @@ class AiProfileResultPreviewActivityVM : ViewModel() {
         }
         MediaImportHelper(activity).run {
             // Set before importMedia so the value is in place when the import starts.
-            EnterEditManager.instance.setFunc(3, null)
+            EnterEditManager.getInstance().setFunc(3, null)
             importMedia(media)
         }
     }

@@ -83,7 +83,7 @@ class ProcessingActivityVM : ViewModel() {
             return needTimeFrom + needTime.toMillis()
         }
 
-        private fun AiProfilePrj.thumbPath(): String {
+        private fun AiProfilePrj.thumbPath(): String? {
             return thumbPath
         }
     }

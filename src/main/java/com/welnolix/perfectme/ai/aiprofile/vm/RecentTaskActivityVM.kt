@@ -4,10 +4,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.welnolix.perfectme.adapter.ai.AiTaskTabItem
+import com.welnolix.perfectme.adapter.ai.RecentTaskTabUiItem
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.bean.ai.prj.AiPrj
-import com.welnolix.perfectme.bean.ai.prj.getFuncType
+import com.welnolix.perfectme.bean.ai.prj.funcType
 import com.welnolix.perfectme.mvvm.data.EventLiveData
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 import kotlinx.coroutines.launch
@@ -46,9 +46,9 @@ class RecentTaskActivityVM : ViewModel() {
         val task = findTask(id) ?: return
 
         if (task.isComplete) {
-            postToDetail(task.id, task.getFuncType())
+            postToDetail(task.id, task.funcType)
         } else {
-            postToProcess(task.id, task.getFuncType())
+            postToProcess(task.id, task.funcType)
         }
     }
 
@@ -68,8 +68,8 @@ class RecentTaskActivityVM : ViewModel() {
         eventData.value = TaskEvent.ResetEvent
     }
 
-    fun smoothScrollToTab(item: AiTaskTabItem) {
-        eventData.value = TaskEvent.ChangeTabEvent(item.tabId, true)
+    fun smoothScrollToTab(item: RecentTaskTabUiItem) {
+        eventData.value = TaskEvent.ChangeTabEvent(item.id, true)
     }
 
     fun enterSelectionMode() {
@@ -89,7 +89,7 @@ class RecentTaskActivityVM : ViewModel() {
         // Ids whose task has left the list are dropped here rather than failing the cancel.
         val targets = selectedIds.mapNotNull { findTask(it) }
         viewModelScope.launch {
-            AiTaskStore.cancelTasks(targets)
+            AiTaskStore.onExit(targets)
         }
 
         // Selection mode is left right away, before cancelling finishes; selectedIds stays filled
@@ -106,8 +106,8 @@ class RecentTaskActivityVM : ViewModel() {
         taskList.value = AiTaskStore.getTasks()
     }
 
-    fun scrollToTab(item: AiTaskTabItem) {
-        eventData.value = TaskEvent.ChangeTabEvent(item.tabId, false)
+    fun scrollToTab(item: RecentTaskTabUiItem) {
+        eventData.value = TaskEvent.ChangeTabEvent(item.id, false)
     }
 
     // 0 = no checkbox, 1 = unchecked, 2 = checked

@@ -8,12 +8,12 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ai.AiBodyStyle
-import com.welnolix.perfectme.bean.ai.getThumbUrl
+import com.welnolix.perfectme.bean.ai.thumbUrl
 import com.welnolix.perfectme.databinding.ItemAiBodyStyleBinding
 import com.welnolix.perfectme.ktutil.adapterObservable
 import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.bumptech.glide.Glide
-import utils.setRoundedOutline
+import app.util6.RecyclerViewUtils
 
 /**
  * Row clicks report the style id, not the adapter position.
@@ -51,14 +51,14 @@ class AiBodyStyleAdapter(val context: Context, val onClick: (String) -> Unit) :
             // The selected state and the visible frame always follow the same comparison.
             binding.root.isSelected = pos == selectIndex
             binding.selectFrame.isVisible = pos == selectIndex
-            Glide.with(context).load(style.getThumbUrl()).into(binding.iconView)
+            Glide.with(context).load(style.thumbUrl).into(binding.iconView)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.item_ai_body_style, parent, false)
-        view.setRoundedOutline(12.toRoundedInt())
+        RecyclerViewUtils.setRoundedOutline(view, 12.toRoundedInt())
         return VH(view)
     }
 

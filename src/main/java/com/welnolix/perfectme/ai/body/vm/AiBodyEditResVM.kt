@@ -26,7 +26,7 @@ class AiBodyEditResVM : ViewModel() {
      * A RENDEZVOUS send suspends until a collector takes the event, so nothing is buffered for
      * late collectors.
      */
-    private val eventChannel = Channel<EditResEvent>(Channel.RENDEZVOUS)
+    private val eventChannel = Channel<AiBodyEditEvent>(Channel.RENDEZVOUS)
     val eventFlow = eventChannel.receiveAsFlow()
 
     /**
@@ -48,7 +48,7 @@ class AiBodyEditResVM : ViewModel() {
         viewModelScope.launch {
             // Sent from a coroutine because send waits for a collector; viewModelScope cancels the
             // wait when the model is cleared.
-            eventChannel.send(EditResEvent.FilterParams(task.editParam))
+            eventChannel.send(AiBodyEditEvent.FilterParams(task.editParam))
         }
     }
 

@@ -9,10 +9,10 @@ import androidx.lifecycle.ViewModel
 import com.welnolix.perfectme.ai.body.AiBodyBitmapStore
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 import com.welnolix.perfectme.util.BitmapUtil
-import detection.MaskAnalyzer
+import app.facemask.Renderer
 import app.util7.ClickThrottle
 import app.util6.BitmapWrapper
-import utils.setState
+import app.util6.setState
 
 class AiBodyMaskEditVM : ViewModel() {
 
@@ -29,7 +29,7 @@ class AiBodyMaskEditVM : ViewModel() {
         get() = eventData
 
     private fun hasMask(mask: Bitmap): Boolean {
-        return MaskAnalyzer.hasEnoughContent(mask)
+        return Renderer.CONFIG.hasEnoughContent(mask)
     }
 
     private fun postEvent(event: MaskViewState) {
@@ -104,7 +104,7 @@ class AiBodyMaskEditVM : ViewModel() {
                 }
 
                 else -> {
-                    AiBodyBitmapStore.setBitmapWrapper(BitmapWrapper.wrap(mask))
+                    AiBodyBitmapStore.bitmapWrapper = BitmapWrapper.wrap(mask)
                 }
             }
         }

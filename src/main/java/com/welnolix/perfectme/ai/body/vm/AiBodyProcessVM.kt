@@ -19,7 +19,7 @@ class AiBodyProcessVM : ViewModel() {
     /**
      * Starts from an empty task, so the mapped values below never see a null project.
      */
-    private val prjLive = NonNullLiveData(AiBodyTaskManager.createEmptyTask())
+    private val prjLive = NonNullLiveData(AiBodyTaskManager.createEmptyPrj())
     /**
      * Observers hear only real changes in the path or the derived state, not every reassignment of
      * the project.
@@ -31,7 +31,7 @@ class AiBodyProcessVM : ViewModel() {
         get() = eventData
     val thumbState: LiveData<ShowState>
         get() = stateLive
-    val status: LiveData<String>
+    val status: LiveData<String?>
         get() = thumbPathLive
 
     private fun postTaskEvent(event: MaskEvent) {
@@ -78,7 +78,7 @@ class AiBodyProcessVM : ViewModel() {
     }
 
     private fun checkNetwork(): Boolean {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             (ToastUtil.showRes(R.string.ai_network_error_hint))
             return false
         }

@@ -37,8 +37,8 @@ class AiBodyStyleVM : ViewModel() {
      * No replay buffer, so emit suspends until a collector takes the event and nothing is kept for
      * late collectors.
      */
-    private val eventChannelFlow = MutableSharedFlow<AiBodyStyleEvent>()
-    val events: Flow<AiBodyStyleEvent> = eventChannelFlow
+    private val eventChannelFlow = MutableSharedFlow<AiBodyEvent>()
+    val events: Flow<AiBodyEvent> = eventChannelFlow
     val loadingLive = EventLiveData(false)
 
     /**
@@ -104,18 +104,18 @@ class AiBodyStyleVM : ViewModel() {
         val modelPath = currentModelPath()
         // A null task ends generation silently, with no event emitted.
         val task = AiBodyTaskManager.createTask(
-            styleId = styleId,
-            sourceBitmap = sourceBitmap,
-            modelPath = modelPath,
-            wikiId = style.paramId,
-            mask = maskBitmap
+            styleKey = styleId,
+            inputMap = sourceBitmap,
+            styleName = modelPath,
+            description = style.paramId,
+            maskBmp = maskBitmap
         ) ?: return
-        eventChannelFlow.emit(AiBodyStyleEvent.ToProcessAcEvent(task.id))
+        eventChannelFlow.emit(AiBodyEvent.ToProcessAcEvent(task.id))
     }
 
     private fun emitReset() {
         viewModelScope.launch {
-            eventChannelFlow.emit(AiBodyStyleEvent.EventDismiss)
+            eventChannelFlow.emit(AiBodyEvent.EventDismiss)
         }
     }
 
@@ -186,7 +186,7 @@ class AiBodyStyleVM : ViewModel() {
             selectedIdFlow.value = id
         } else {
             viewModelScope.launch {
-                eventChannelFlow.emit(AiBodyStyleEvent.ShowChangeDialog(id))
+                eventChannelFlow.emit(AiBodyEvent.ShowChangeDialog(id))
             }
         }
     }

@@ -6,9 +6,9 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import config.PMConfig
+import app.facemask.Renderer
 import app.util6.BitmapWrapper
-import util.setState
+import app.util6.setState
 import app.util7.ClickThrottle
 import com.welnolix.perfectme.ai.clothes.AiClothesBitmapCache
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
@@ -24,7 +24,7 @@ class AiClothesMaskEditVM : ViewModel() {
     val events: LiveData<MaskEvent> = eventData
 
     private fun isMaskValid(mask: Bitmap): Boolean {
-        return PMConfig.hasEnoughContent(mask)
+        return Renderer.CONFIG.hasEnoughContent(mask)
     }
 
     private fun postEvent(event: MaskEvent) {
@@ -68,7 +68,7 @@ class AiClothesMaskEditVM : ViewModel() {
                 AiClothesBitmapCache.updateMaskBitmap(colorMask)
             } else {
                 val wrapper = BitmapWrapper.wrap(colorMask)
-                AiClothesBitmapCache.setWrapper(wrapper)
+                AiClothesBitmapCache.updateWrapper(wrapper)
             }
         }
         // Reset is posted even when no mask was set. It is skipped only when the view is disabled.

@@ -11,7 +11,7 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.card.AiProCardManager
 import com.welnolix.perfectme.ai.clothes.ClothesAiManager
 import com.welnolix.perfectme.bean.ai.prj.AiClothesPrj
-import com.welnolix.perfectme.ktutil.runOnMainThread
+import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 
 class AiClothesProcessVM : ViewModel() {
@@ -20,7 +20,7 @@ class AiClothesProcessVM : ViewModel() {
      * distinctUntilChanged drops updates where the thumb path or UI state is unchanged, so setting
      * an equal task emits nothing.
      */
-    val thumbPaths: LiveData<String> = taskData.map { it.thumbPath }.distinctUntilChanged()
+    val thumbPaths: LiveData<String?> = taskData.map { it.thumbPath }.distinctUntilChanged()
     val stateInfos: LiveData<ShowState> = taskData.map { it.toUiState() }.distinctUntilChanged()
 
     val events = MutableLiveData<ClothesTool>()
@@ -63,7 +63,7 @@ class AiClothesProcessVM : ViewModel() {
         // A failCode of 0 leaves nothing to retry.
         if (taskInfo.failCode == 0) return
         AiProCardManager.fetchCards { code ->
-            runOnMainThread {
+            postToMainThread {
                 // A positive code or a state of 4 or more removes the task and selects BrushTool.
                 // Otherwise EraserTool is posted.
                 if (code > 0 || taskInfo.state >= 4) {

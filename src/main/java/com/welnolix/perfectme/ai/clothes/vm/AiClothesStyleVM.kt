@@ -73,17 +73,17 @@ class AiClothesStyleVM : ViewModel() {
     }
 
     private suspend fun generateMask() {
-        val mainBitmap = AiClothesBitmapCache.getMainBitmap() ?: return
-        val maskBitmap = AiClothesBitmapCache.getMaskBitmap() ?: return
+        val mainBitmap = AiClothesBitmapCache.mainBitmap ?: return
+        val maskBitmap = AiClothesBitmapCache.maskBitmap ?: return
         val effectStyle = selectedStyle.value ?: return
         applyMask(maskBitmap)
 
         ClothesAiManager.createTask(
-            styleId = selectedId.value,
-            inputImagePath = mainBitmap,
-            resultDir = getResultDir(),
-            instruction = effectStyle.paramId,
-            mask = maskBitmap
+            type = selectedId.value,
+            originBitmap = mainBitmap,
+            extra = getResultDir(),
+            subtype = effectStyle.paramId,
+            maskBitmap = maskBitmap
         )?.let { prj ->
             eventBus.emit(ClothesEvent.ToProcessAcEvent(prj.id))
         }
@@ -95,7 +95,7 @@ class AiClothesStyleVM : ViewModel() {
 
     private fun emitInitialEvent() {
         viewModelScope.launch {
-            eventBus.emit(ClothesEvent.EmptyClothesEvent)
+            eventBus.emit(ClothesEvent.EmptyClothesEvent.INSTANCE)
         }
     }
 
@@ -123,7 +123,7 @@ class AiClothesStyleVM : ViewModel() {
 
     fun exitEditMode() {
         EnterEditManager.getInstance().setMediaImageOnly()
-        EnterEditManager.getInstance().multiSelect = false
+        EnterEditManager.getInstance().setMultiSelect(false)
         EnterEditManager.getInstance().enterEditByName("AI_CLOTHES", null)
     }
 

@@ -49,7 +49,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
     init {
         // Longest side of the working copy is 640 px
         val scale = 640.0f / max(fullBitmap.width, fullBitmap.height)
-        scaled = BitmapUtil.scaleImage(fullBitmap, fullBitmap.width * scale, fullBitmap.height * scale)
+        scaled = Bitmap.createScaledBitmap(fullBitmap, (fullBitmap.width * scale).toInt(), (fullBitmap.height * scale).toInt(), true)
         width = scaled.width
         height = scaled.height
     }
@@ -78,12 +78,12 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
 
         // The model output is brought to the working size so it lines up pixel for pixel with
         // hairMask, which maskToBitmap creates at width x height.
-        val scaled2 = BitmapUtil.scaleImage(mask, width, height)
-        recycleBitmap(mask)
+        val scaled2 = Bitmap.createScaledBitmap(mask, width, height, true)
+        mask.recycleBitmap()
         // The hair region is grown by 10 before the face is subtracted. Pixels around the hairline
         // therefore stay in the mask unless the face mask covers them.
         val dilated = MorphUtils.dilate(scaled2!!, 10.0f)
-        recycleBitmap(scaled2)
+        scaled2.recycleBitmap()
         val canvas = Canvas(dilated)
         // Cut the face mask out of the dilated hair mask
         hairMask?.let {
@@ -99,7 +99,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         // The band masks are rebuilt from maskInfoBean and never read hairMask, so recycling
         // hairMask afterwards does not affect them.
         addHairParts()
-        recycleBitmap(hairMask)
+        hairMask.recycleBitmap()
         return results
     }
 
@@ -113,8 +113,8 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         filter.program.use()
 
         val scope = filter.scope
-        scope.textures.setTexture(0, input)
-        scope.textures.setTexture(1, mask)
+        scope.textures.bindTexture(0, input)
+        scope.textures.bindTexture(1, mask)
 
         filter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, filter.vertexBuffer)
         filter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filter.textureBuffer)
@@ -133,7 +133,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         filter.clearFrame()
         filter.program.use()
         val scope = filter.scope
-        scope.textures.setTexture(0, input)
+        scope.textures.bindTexture(0, input)
         scope.uniforms.setFloat("radian", r)
         scope.uniforms.setFloatArray("cropOrigin", 2, floatArrayOf(re.x, re.y))
         filter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, filter.vertexBuffer)
@@ -193,7 +193,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
             faceRect[0], faceRect[1],
             faceRect[0] + faceRect[2], faceRect[1] + faceRect[3]
         )
-        scaleAroundCenter(rect, 1.05f, 1.3f)
+        rect.scaleAroundCenter(1.05f, 1.3f)
         val left = rect.left
         val right = rect.right
         // After scaling by 1.05 horizontally and 1.3 vertically, the top is raised by a further
@@ -269,7 +269,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
                     results[i] = maskRoi
                 } else {
                     Canvas(array).drawBitmap(maskRoi, 0f, 0f, paint)
-                    recycleBitmap(maskRoi)
+                    maskRoi.recycleBitmap()
                 }
             }
         }
@@ -281,7 +281,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         val array = imageInfo.imageBytes ?: return null
         val mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(mask)
-        val input = BitmapUtil.bytesToBitmap(array, imageInfo.width, imageInfo.height)
+        val input = BitmapUtil.bytesToAlphaBitmap(array, imageInfo.width, imageInfo.height)
         val srcRect = Rect(0, 0, input.width, input.height)
         val bounds = imageInfo.bounds
         // Bounds are fractions of the working canvas, so the stored mask image is stretched into
@@ -301,6 +301,6 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
      * Only the working copy is freed here. Bitmaps returned by detect belong to the caller.
      */
     fun release() {
-        recycleBitmap(scaled)
+        scaled.recycleBitmap()
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import common.refresh
+import app.util6.setState
 import app.util7.ClickThrottle
 
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
@@ -31,7 +31,7 @@ class AiHairMaskEditVM : ViewModel() {
      * check.
      */
     fun cancelProcessing() {
-        stateLiveData.refresh {
+        stateLiveData.setState {
             processing = false
         }
     }
@@ -45,7 +45,7 @@ class AiHairMaskEditVM : ViewModel() {
         if (stateLiveData.value.processing) {
             return
         }
-        stateLiveData.refresh {
+        stateLiveData.setState {
             processing = true
         }
     }
@@ -65,7 +65,7 @@ class AiHairMaskEditVM : ViewModel() {
         if (!stateLiveData.value.processing) {
             return
         }
-        stateLiveData.refresh {
+        stateLiveData.setState {
             processing = false
         }
     }
@@ -82,7 +82,7 @@ class AiHairMaskEditVM : ViewModel() {
     }
 
     fun setWeight(weight: Float) {
-        stateLiveData.refresh {
+        stateLiveData.setState {
             this.weight = weight
         }
     }

@@ -1,15 +1,15 @@
 package com.welnolix.perfectme.ai.hair.vm
 
-import request.SubmitDefaults
-import request.getPrompt
-import request.mergePrompts
+import ai.request.AiRequestPresets
+import ai.request.getPrompt
+import ai.request.mergePrompts
 import android.app.Activity
 import android.graphics.Bitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.storage2.DirectoryManager
 import app.util6.ToastUtil
-import com.welnolix.perfectme.adapter.ai.ColorAdapterItem
+import com.welnolix.perfectme.adapter.ai.ColorUIItem
 import com.welnolix.perfectme.adapter.ai.OptionAdapterItem
 import com.welnolix.perfectme.ai.board.AiBoardChecker
 import com.welnolix.perfectme.ai.card.AiProCardManager
@@ -94,11 +94,11 @@ class HairFuncVM : ViewModel() {
 
     // --- Flow 合成 ---
 
-    val colorFlow: Flow<List<ColorAdapterItem>> = combine(
+    val colorFlow: Flow<List<ColorUIItem>> = combine(
         colorList, selectedColor
     ) { list, selected ->
         list.map {
-            ColorAdapterItem(it, selected == it, ::clickColor)
+            ColorUIItem(it, selected == it, ::clickColor)
         }
     }
 
@@ -116,7 +116,7 @@ class HairFuncVM : ViewModel() {
             OptionAdapterItem(
                 isOri,
                 HairOptionItem.OriOptionItem(),
-                HairCache.getBitmap()
+                HairCache.bitmap
             )
         )
         // 生成选项
@@ -238,7 +238,7 @@ class HairFuncVM : ViewModel() {
         }
         val extraMask = HairCache.getBitmapByType(extraType)
         val inpaintMask = extraMask?.let {
-            MaskProcessor.mergeMask(personHair, it)
+            MaskProcessor.mergeMasks(personHair, it)
         }
         // If the extra mask type is missing from the cache, this falls back to the plain hair
         // mask. Every non-null return is a new bitmap the caller owns.
@@ -246,7 +246,7 @@ class HairFuncVM : ViewModel() {
     }
 
     private fun buildForHairColor(pic2TxtColor: Boolean, vararg params: SubmitParam?): SubmitParam {
-        var result = SubmitDefaults.createParam(pic2TxtColor)
+        var result = AiRequestPresets.instance.buildHairstyleSubmit(pic2TxtColor)
         params.forEach { param ->
             if (param != null) {
                 result = result.mergePrompts(param)
@@ -261,7 +261,7 @@ class HairFuncVM : ViewModel() {
     }
 
     private suspend fun CoroutineScope.generate(activity: Activity, optionItem: HairOptionItem) {
-        val bm = HairCache.getBitmap()
+        val bm = HairCache.bitmap
         if (!bm.isUsable()) {
             ToastUtil.showRes(2131886820)
             job = null
@@ -308,27 +308,27 @@ class HairFuncVM : ViewModel() {
             return
         }
 
-        val faceParam = HairCache.getParam()
+        val faceParam = HairCache.param
         // The bitmap-guided mode is used only when face data exists and the face looks atypical.
         // That means a face ratio outside 0.02..0.18, an absolute angle above 26, or an absolute
         // offset above 0.24. For example, ratio 0.25 or angle -30 switches the mode on, while
         // ratio 0.1, angle 10 and offset 0.1 leave it null.
         val imageMode = if (faceParam != null && (
                 (faceParam.faceRatio() < 0.02f || faceParam.faceRatio() > 0.18f) ||
-                    (abs(faceParam.angle()) > 26f) ||
-                    (abs(faceParam.offset()) > 0.24f))
+                    (abs(faceParam.roll()) > 26f) ||
+                    (abs(faceParam.yaw()) > 0.24f))
         ) {
             // A copy of the source bitmap is passed, so the cached bitmap from HairCache is not
             // shared with the task.
             CNImageBitmapMode(
                 BitmapUtil.copyBitmap(bm),
-                SubmitDefaults.cnPrompts()
+                AiRequestPresets.instance.densePoseParams
             )
         } else null
 
         // 生成任务
         val aiPrj =
-            HairTaskManager.generateHair(optionItem.id, bm, maskBitmap, param, imageMode)
+            HairTaskManager.generateHair(optionItem.id, bm!!, maskBitmap, param, imageMode)
 
         // If the coroutine was cancelled while generateHair was running, the task is not adopted
         // as the current one. It is handed to HairTaskManager to finish in the background, so the
@@ -358,7 +358,7 @@ class HairFuncVM : ViewModel() {
     private suspend fun handlePrjState(aiPrj: AiHairPrj) {
         // On completion, the option that started the task becomes selected and the color at that
         // moment is recorded per option id.
-        if (aiPrj.isComplete()) {
+        if (aiPrj.isComplete) {
             // 任务完成
             currentOption?.let {
                 onPrjCompleted(it, aiPrj)
@@ -372,7 +372,7 @@ class HairFuncVM : ViewModel() {
             clearCurrentState()
             emitPrjEvent(PrjEvent.CompleteEvent)
             emitPrjEvent(PrjEvent.RetryEvent)
-        } else if (aiPrj.isFailed()) {
+        } else if (aiPrj.isFailed) {
             emitPrjEvent(PrjEvent.PrjFailedEvent(aiPrj))
             emitPrjEvent(PrjEvent.CompleteEvent)
             emitPrjEvent(PrjEvent.RetryEvent)
@@ -383,7 +383,7 @@ class HairFuncVM : ViewModel() {
     }
 
     private suspend fun commitPrjAction(aiPrj: AiHairPrj) {
-        if (aiPrj.isCommitted()) {
+        if (aiPrj.isCommitted) {
             // A task that was already committed asks for confirmation first. It is only
             // resubmitted and completed when the user confirms.
             emitPrjEvent(PrjEvent.ShowCancelConfirmDialog(cancelAction = {

@@ -14,10 +14,12 @@ import com.welnolix.perfectme.util.BitmapUtils
 import app.util2.ConfigHelper
 
 class AiBodyTask(
-    override val taskInfo: AiBodyPrj,
+    private val taskInfo: AiBodyPrj,
     private val onAiPrjUpdate: (AiBodyPrj) -> Unit,
     private val onTaskFailed: ((AiBodyPrj) -> Unit)?
 ) : ProcessRequest {
+
+    override fun getProject(): AiBodyPrj = taskInfo
 
     override fun isReady(): Boolean {
         return taskInfo.state == 15
@@ -50,11 +52,11 @@ class AiBodyTask(
     }
 
     private fun scheduleStart() {
-        runDelayed(200L) {
+        postDelayed(200L) {
             taskInfo.state = 4
             taskInfo.updateTime = System.currentTimeMillis()
             onAiPrjUpdate(taskInfo)
-            notifyUpdated()
+            notifyUpdate()
         }
     }
 
@@ -70,21 +72,21 @@ class AiBodyTask(
     }
 
     private fun scheduleProcessing() {
-        runDelayed((Random.Default.nextLong() % 500L + 100L)) {
+        postDelayed((Random.Default.nextLong() % 500L + 100L)) {
             taskInfo.state = 15
             taskInfo.shouldShowDot = true
             taskInfo.updateTime = System.currentTimeMillis()
             onAiPrjUpdate(taskInfo)
-            notifyUpdated()
+            notifyUpdate()
         }
     }
 
     private fun scheduleDone() {
-        runDelayed((Random.Default.nextLong() % 2000L + 2000L)) {
+        postDelayed((Random.Default.nextLong() % 2000L + 2000L)) {
             taskInfo.state = 9
             taskInfo.updateTime = System.currentTimeMillis()
             onAiPrjUpdate(taskInfo)
-            notifyUpdated()
+            notifyUpdate()
         }
     }
 
@@ -98,7 +100,7 @@ class AiBodyTask(
         total: Long,
         state: DownloadState2?
     ) {
-        runOnMainThread {
+        postToMain {
             when (state) {
                 DownloadState2.ING -> {
                     // Download covers the first half of the progress bar
@@ -122,7 +124,7 @@ class AiBodyTask(
         val targetPath = AiTaskStore.getModelPath(buildFileName(modelInfo, style))
         // An existing file skips the download and only animates the progress.
         if (File(targetPath).exists()) {
-            runOnMainThread {
+            postToMain {
                 advanceProgress(targetPath)
             }
             return
@@ -133,7 +135,7 @@ class AiBodyTask(
     }
 
     private fun buildRemoteUrl(modelInfo: String, style: String): String {
-        return ConfigHelper.getUseFileUrl(
+        return ConfigHelper.resolveText(
             "ai_body/model_res/${buildFileName(modelInfo, style)}"
         )
     }
@@ -153,10 +155,10 @@ class AiBodyTask(
             finishWithResult(targetPath)
             return
         }
-        runDelayed(Random.Default.nextLong(50)) {
+        postDelayed(Random.Default.nextLong(50)) {
             taskInfo.modelResDownloadProgress = next
             onAiPrjUpdate(taskInfo)
-            notifyUpdated()
+            notifyUpdate()
         }
     }
 
@@ -172,7 +174,7 @@ class AiBodyTask(
         taskInfo.state = 7
         taskInfo.updateTime = System.currentTimeMillis()
         onAiPrjUpdate(taskInfo)
-        notifyUpdated()
+        notifyUpdate()
     }
 
     private fun markFailed(code: Int) {
@@ -182,9 +184,9 @@ class AiBodyTask(
         }
         taskInfo.shouldShowDot = true
         taskInfo.updateTime = System.currentTimeMillis()
-        taskInfo.needTime = Second(0L)
+        taskInfo.needTime = Second(0)
         // The failure callback runs before listeners are told of the state change.
         onTaskFailed?.invoke(taskInfo)
-        onStateChanged()
+        notifyUpdate()
     }
 }

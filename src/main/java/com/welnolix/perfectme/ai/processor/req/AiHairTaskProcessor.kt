@@ -18,33 +18,32 @@ import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
 import com.prilaren.serviceapi.bean.response.ServerBean
 import com.prilaren.serviceapi.bean.response.UploadImgBean
-import fileutil.FileUtils
+import app.util6.FileUtils
 import app.ai.queue.AiImageUtils
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import request.EffectEngine
-import request.toRequestMap
+import ai.request.ResolutionPicker
+import ai.request.toRequestMap
 import app.talletor.TalleTorCancel
 import app.talletor.TalleTorMapSubmit
 import app.talletor.TalleTorResult
 import app.talletor.TalleTorStage
 
 class AiHairTaskProcessor(
-    taskInfo: AiHairPrj,
+    private val taskInfo: AiHairPrj,
     private val onAiPrjUpdate: (proj: AiHairPrj) -> Unit,
     private val onFinished: ((proj: AiHairPrj) -> Unit)?
 ) : ProcessRequest {
 
-    override val project: AiHairPrj = taskInfo
+    override fun getProject(): AiHairPrj = taskInfo
 
     // State 15: the result passed the image check and can be shown
-    override val isReady: Boolean
-        get() {
-            return project.state == 15
-        }
+    override fun isReady(): Boolean {
+        return project.state == 15
+    }
 
     override fun setListener(cancelResult: (Boolean) -> Unit) {
         postToMain {
@@ -90,7 +89,7 @@ class AiHairTaskProcessor(
     }
 
     private fun startPromptUpload() {
-        ApplicationScope.scope.launch {
+        ApplicationScope.getScope().launch {
             val zipPath = prepareUploadArchive()
             if (zipPath == null) {
                 postToMain {
@@ -106,7 +105,7 @@ class AiHairTaskProcessor(
                         zipPath,
                         "zip"
                     ) { bean ->
-                        cont.resume(bean)
+                        cont.resume(bean as ServerBean)
                     }
                 }
             }
@@ -117,7 +116,7 @@ class AiHairTaskProcessor(
                         "/talletor",
                         project.srcPath
                     ) { bean ->
-                        cont.resume(bean)
+                        cont.resume(bean as ServerBean)
                     }
                 }
             }
@@ -127,23 +126,23 @@ class AiHairTaskProcessor(
             postToMain {
                 if (!zipUploadBean.isSuc) {
                     handleBean(zipUploadBean)
-                    refreshUi()
+                    notifyUpdate()
                     return@postToMain
                 }
                 if (!originalImgBean.isSuc) {
                     handleBean(originalImgBean)
-                    refreshUi()
+                    notifyUpdate()
                     return@postToMain
                 }
                 val srcUrl = (originalImgBean.data as UploadImgBean?)?.fileUrl
                 if (srcUrl == null) {
                     finishWithCode(-1)
-                    refreshUi()
+                    notifyUpdate()
                     return@postToMain
                 }
                 project.promptImgUrl = srcUrl
                 handleBean(zipUploadBean)
-                refreshUi()
+                notifyUpdate()
             }
         }
     }
@@ -180,7 +179,7 @@ class AiHairTaskProcessor(
             val enhanceState = resultData.enhanceState
             if (enhanceState != null && enhanceState == 0) {
                 postDelayed(1000) {
-                    refreshUi()
+                    notifyUpdate()
                 }
                 return@queryResult
             }
@@ -202,12 +201,12 @@ class AiHairTaskProcessor(
         }
         submitParam.params["promptImg"] = project.onlineUrl!!
         submitParam.params["imgTagUrl"] = project.promptImgUrl!!
-        submitParam.params["ratio"] = EffectEngine.getRatio(project.srcInfo.width, project.srcInfo.height)
+        submitParam.params["ratio"] = ResolutionPicker.instance.getClosestIndex(project.srcInfo.width, project.srcInfo.height)
         postToMain {
-            TalleTorMapSubmit().submitMap(submitParam.toRequestMap()) { bean ->
+            TalleTorMapSubmit().submitMap(submitParam.toRequestMap().toMutableMap()) { bean ->
                 postToMain {
-                    handleBean(bean)
-                    refreshUi()
+                    handleBean(bean as ServerBean)
+                    notifyUpdate()
                 }
             }
         }
@@ -217,25 +216,25 @@ class AiHairTaskProcessor(
         val taskId = project.taskId!!
         TalleTorStage().submitStage(taskId) { bean ->
             postToMain {
-                handleBean(bean)
+                handleBean(bean as ServerBean)
             }
             postDelayed(1000) {
-                refreshUi()
+                notifyUpdate()
             }
         }
     }
 
     private fun downloadResultImage() {
-        ImageCensor.censorImagePath(project.resultInfo.imgPath) {
+        ImageCensor.censorImageFile(project.resultInfo.imgPath) {
             postToMain {
                 applyImageDecision(it)
-                refreshUi()
+                notifyUpdate()
             }
         }
     }
 
     private fun finishTask() {
-        notifyFinished()
+        notifyUpdate()
     }
 
     private fun handleBean(bean: ServerBean) {
@@ -296,7 +295,7 @@ class AiHairTaskProcessor(
         project.needTime = Second(0)
         project.shouldShowDot = true
         onFinished?.invoke(project)
-        notifyFinished()
+        notifyUpdate()
     }
 
     private fun retryAddProCard(remainRetryCount: Int = 5) {
@@ -320,7 +319,7 @@ class AiHairTaskProcessor(
             onAiPrjUpdate.invoke(project)
         } else {
             project.state = 0
-            project.censorFailed = true
+            project.isCensorFailed = true
             finishWithCode(-1)
             retryAddProCard()
         }
@@ -341,29 +340,29 @@ class AiHairTaskProcessor(
         }
         val zipPath = AiTaskStore.getTempFilePath(project.id, "tmp_upload.zip")
         if (File(zipPath).exists()) {
-            FileUtils.delete(zipPath)
+            FileUtils.deletePath(zipPath)
         }
         val itemPaths = mutableListOf<String>()
         val tempSrcPath = AiTaskStore.getTempFilePath(project.id, "image.jpg")
         itemPaths.add(tempSrcPath)
-        FileUtils.copy(project.srcPath, tempSrcPath)
+        FileUtils.copyFile(project.srcPath, tempSrcPath)
         val tempMaskPath = AiTaskStore.getTempFilePath(project.id, "mask.png")
         itemPaths.add(tempMaskPath)
-        FileUtils.copy(project.maskPath, tempMaskPath)
+        FileUtils.copyFile(project.maskPath, tempMaskPath)
 
         if (!dictPath.isNullOrEmpty()) {
             val tmp = AiTaskStore.getTempFilePath(project.id, "dict_src.jpg")
             itemPaths.add(tmp)
-            FileUtils.copy(dictPath, tmp)
+            FileUtils.copyFile(dictPath, tmp)
         }
         if (!dictMaskPath.isNullOrEmpty()) {
             val tmp2 = AiTaskStore.getTempFilePath(project.id, "dict_mask.jpg")
             itemPaths.add(tmp2)
-            FileUtils.copy(dictMaskPath, tmp2)
+            FileUtils.copyFile(dictMaskPath, tmp2)
         }
-        val toZip = FileUtils.zip(itemPaths.toTypedArray(), zipPath)
+        val toZip = FileUtils.zipFiles(itemPaths.toTypedArray(), zipPath)
         itemPaths.forEach {
-            FileUtils.delete(it)
+            FileUtils.deletePath(it)
         }
         return if (toZip) {
             zipPath
@@ -395,7 +394,7 @@ class AiHairTaskProcessor(
         project.state = 9
         project.updateTime = System.currentTimeMillis()
         onAiPrjUpdate.invoke(project)
-        refreshUi()
+        notifyUpdate()
     }
 
     private fun resolveSourcePath(prj: AiHairPrj): String {

@@ -12,6 +12,7 @@ import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
 import com.prilaren.serviceapi.bean.response.ServerBean
+import com.prilaren.serviceapi.bean.response.TaskResGroupBean
 import com.prilaren.serviceapi.bean.response.TaskStateBean
 import com.prilaren.serviceapi.bean.response.UploadImgBean
 import app.ai.queue.AiImageUtils
@@ -20,11 +21,13 @@ import app.util6.Logger
 import app.util6.ToastUtil
 
 class AiProfileTask(
-    override val taskInfo: AiProfilePrj,
+    private val taskInfo: AiProfilePrj,
     private val onAiPrjUpdate: (AiProfilePrj) -> Unit,
     private val onTaskFailed: ((AiProfilePrj) -> Unit)?
 
 ) : ProcessRequest {
+
+    override fun getProject(): AiProfilePrj = taskInfo
     override fun isReady(): Boolean {
         return taskInfo.state == 10
     }
@@ -34,7 +37,7 @@ class AiProfileTask(
     }
 
     override fun setListener(cancelResult: (Boolean) -> Unit) {
-        runOnMainThread {
+        postToMain {
             sendCancelRequest(cancelResult)
         }
     }
@@ -62,8 +65,9 @@ class AiProfileTask(
 
     private fun sendCancelRequest(cancelResult: (Boolean) -> Unit) {
         val taskId = taskInfo.taskId!!
-        CloudApi.cancelTask(taskId, ProManager.isVip(), AiStateChecker.getState()) { res ->
-            runOnMainThread {
+        CloudApi.cancelProfileFusionTask(taskId, ProManager.isPro(), AiStateChecker.getStoredUserId()) { bean ->
+            val res = bean as ServerBean
+            postToMain {
                 // The toast is shown only for a successful cancel of a project whose prjType is
                 // not -1; the callback always gets the result.
                 if (res.isSuc && taskInfo.prjType != -1) {
@@ -75,7 +79,7 @@ class AiProfileTask(
     }
 
     private fun refreshTask() {
-        onStateChanged()
+        notifyUpdate()
     }
 
     private fun uploadSource() {
@@ -85,79 +89,80 @@ class AiProfileTask(
             "/profile-fusion",
             srcPath
         ) { res ->
-            runOnMainThread {
-                handleResponse(res)
-                notifyUpdated()
+            postToMain {
+                handleResponse(res as ServerBean)
+                notifyUpdate()
             }
         }
     }
 
     private fun submitTask() {
-        runOnMainThread {
+        postToMain {
             sendCommitRequest(taskInfo)
         }
     }
 
     private fun sendCommitRequest(prj: AiProfilePrj) {
-        AiProfileLogger.logSubmit(prj)
-        CloudApi.commitTask(
+        AiProfileLogger.logUpload(prj)
+        CloudApi.requestStyleTask(
             prj.onlineUrl,
-            ProManager.isVip(),
+            ProManager.isPro(),
             prj.style,
             prj.skin,
             prj.onlineTaskType,
-            AiStateChecker.getState()
-        ) { res ->
-            runOnMainThread {
-                val data = res.data
+            AiStateChecker.getStoredUserId()
+        ) { bean ->
+            val res = bean as ServerBean
+            postToMain {
+                val data = res.data as? CommitTaskBean
                 if (data != null) {
                     // Pro cards are stored only when the reply has data, but the experience state
                     // is refreshed either way, before the response moves the task on.
-                    ExperienceManager.setProCards(data.procards)
+                    ExperienceManager.saveProCardsState(data.procards)
                 }
-                ExperienceManager.refresh()
+                ExperienceManager.refreshStates()
                 handleResponse(res)
-                notifyUpdated()
+                notifyUpdate()
             }
         }
     }
 
     private fun pollTaskState() {
         val taskId = taskInfo.taskId!!
-        CloudApi.queryTaskState(taskId) { res ->
-            runOnMainThread {
-                handleResponse(res)
+        CloudApi.queryProfileFusionStage(taskId) { res ->
+            postToMain {
+                handleResponse(res as ServerBean)
             }
             // The delay runs whatever the response was, so the state is polled about every 2
             // seconds until it leaves 4/5.
-            runDelayed(2000L) {
-                notifyUpdated()
+            postDelayed(2000L) {
+                notifyUpdate()
             }
         }
     }
 
     private fun fetchTaskResult() {
         val taskId = taskInfo.taskId!!
-        CloudApi.queryTaskResult(taskId) { res ->
-            val resultBean = res.data?.results?.get(taskId)
+        CloudApi.queryProfileFusionResult(taskId) { res ->
+            val resultBean = ((res as ServerBean).data as? TaskResGroupBean)?.results?.get(taskId)
             val resultUrl = resultBean?.data
             val missing = resultBean == null
             if (resultUrl != null) {
-                AiImageUtils.downloadResult(this, resultUrl, "ai_profile") { path ->
-                    runOnMainThread {
+                AiImageUtils.downloadForRequest(this, resultUrl, "ai_profile") { path ->
+                    postToMain {
                         // An empty downloaded path fails the task; otherwise the state moves to 8
                         // and rendering starts on the next execute.
                         applyResultText(path)
-                        notifyUpdated()
+                        notifyUpdate()
                     }
                 }
             } else if (missing) {
-                runOnMainThread {
+                postToMain {
                     markFailed(-1)
                 }
             } else {
                 // The result entry exists but has no data yet: start over from the waiting state
-                runOnMainThread {
+                postToMain {
                     taskInfo.state = 0
                     markFailed(-1)
                 }
@@ -169,17 +174,17 @@ class AiProfileTask(
         val rendererId = taskInfo.rendererId
         AiProfileManager.downloadStyle(rendererId) { success ->
             if (!success) {
-                runOnMainThread {
+                postToMain {
                     markFailed(-1)
                 }
             } else {
-                val renderList = AiProfileManager.getRenderList(taskInfo.rendererId)
-                runOnMainThread {
-                    PostRenderer.instance.render(taskInfo.id, renderList) { paths ->
+                val renderList = AiProfileManager.loadRenderStates(taskInfo.rendererId)
+                postToMain {
+                    PostRenderer.getInstance().submitRender(taskInfo.id, renderList.toMutableList()) { paths ->
                         val results = paths?.toResultInfos() ?: emptyList()
-                        runOnMainThread {
+                        postToMain {
                             applyResults(results)
-                            notifyUpdated()
+                            notifyUpdate()
                         }
                     }
                 }
@@ -195,10 +200,10 @@ class AiProfileTask(
         // A failure also shows the dot and clears the remaining time, like a success does.
         taskInfo.shouldShowDot = true
         taskInfo.updateTime = System.currentTimeMillis()
-        taskInfo.needTime = Second(0L)
+        taskInfo.needTime = Second(0)
         onTaskFailed?.invoke(taskInfo)
-        AiProfileLogger.logFailed(taskInfo)
-        onStateChanged()
+        AiProfileLogger.logLoadFail(taskInfo)
+        notifyUpdate()
     }
 
     private fun applyResults(list: List<AiResultInfo>) {
@@ -206,10 +211,9 @@ class AiProfileTask(
         taskInfo.state = 10
         taskInfo.resList = list
         taskInfo.shouldShowDot = true
-        taskInfo.needTime = Second(0L)
+        taskInfo.needTime = Second(0)
         taskInfo.updateTime = System.currentTimeMillis()
-        AiProfileLogger.logSuccess(taskInfo)
-        AiProfileLogger.logFinished(taskInfo)
+        AiProfileLogger.logLoadSuccess(taskInfo)
         onAiPrjUpdate(taskInfo)
     }
 
@@ -250,13 +254,13 @@ class AiProfileTask(
 
     private fun applyTaskState(res: TaskStateBean) {
         taskInfo.state =
-            if (res.isNoneState) 6 else if (res.isProcessing) 5 else 4
+            if (res.isNoneState()) 6 else if (res.isProcessing()) 5 else 4
         taskInfo.updateTime = System.currentTimeMillis()
         // The estimate is set once, on the first state reply while needTime is still Second(-1);
         // e.g. queue position 5 gives 5 * 2 + 20 = 30 seconds.
         if (taskInfo.needTime == Second(-1)) {
             taskInfo.needTime = Second(
-                (res.pos * 2 + 20).toLong()
+                res.pos * 2 + 20
             )
             taskInfo.needTimeFrom = System.currentTimeMillis()
         }

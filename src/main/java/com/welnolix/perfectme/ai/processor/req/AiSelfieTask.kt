@@ -17,7 +17,7 @@ import com.welnolix.perfectme.bean.ai.toon.AiToonTaskStateBean
 import com.welnolix.perfectme.bean.ai.toon.ToonTaskGroupResBean
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.helper.AiStateChecker
-import com.welnolix.perfectme.ktutil.flow.applicationScope
+import com.welnolix.perfectme.ktutil.flow.ApplicationScope
 import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
@@ -38,19 +38,19 @@ import app.talletor.TalleTorSubmitWithImgTag
 import app.util6.FileUtils
 
 class AiSelfieTask(
-    taskInfo: AiSelfiePrj,
+    private val taskInfo: AiSelfiePrj,
     private val onAiPrjUpdate: (AiSelfiePrj) -> Unit,
     private val onResult: ((AiSelfiePrj) -> Unit)?,
 ) : ProcessRequest {
 
-    override val project: AiSelfiePrj = taskInfo
+    override fun getProject(): AiSelfiePrj = taskInfo
 
     override fun isReady(): Boolean {
-        return project.isComplete()
+        return project.isComplete
     }
 
     override fun setListener(cancelResult: (b: Boolean) -> Unit) {
-        postMain {
+        postToMain {
             val talleTorCancel = TalleTorCancel()
             // Cancel needs a server task id. Calling it before the commit has stored taskId
             // throws.
@@ -58,9 +58,9 @@ class AiSelfieTask(
             talleTorCancel.cancelTask(
                 taskId,
                 ProManager.isPro(),
-                AiStateChecker.getCheckParam()
+                AiStateChecker.getStoredUserId()
             ) { b: ServerBean ->
-                postMain { cancelResult.invoke(b.isSuc) }
+                postToMain { cancelResult.invoke(b.isSuc) }
             }
         }
     }
@@ -107,7 +107,7 @@ class AiSelfieTask(
 
         talleTorResult.queryResult(
             taskId,
-            AiStateChecker.getCheckParam(),
+            AiStateChecker.getStoredUserId(),
             ProManager.isPro()
         ) { b: ServerBean -> this.handleToonResult(taskId, b) }
     }
@@ -118,12 +118,12 @@ class AiSelfieTask(
         // The group-level code is checked before the per-task entry, so a failed query fails the
         // task with the server's code even when a task result is present.
         if (serverBean.resultCode != 100) {
-            postMain { failTask(serverBean.resultCode) }
+            postToMain { failTask(serverBean.resultCode) }
             return
         }
         val resData = taskRes?.data
         if (resData == null) {
-            postMain { failTask(-1) }
+            postToMain { failTask(-1) }
             return
         }
         val resultCode = taskRes.resultCode
@@ -131,7 +131,7 @@ class AiSelfieTask(
         // A per-task failure resets state to 0 and clears onlineUrl, so a later run starts again
         // from packing and uploading rather than reusing the old upload.
         if (resultCode != 100) {
-            postMain {
+            postToMain {
                 project.state = 0
                 project.onlineUrl = null
                 failTask(resultCode)
@@ -141,7 +141,7 @@ class AiSelfieTask(
         // 增强仍在进行中时，延迟后再次查询
         if (resData.enhanceState != 0) {
             if (!resultUrl.isNullOrEmpty()) {
-                postMain {
+                postToMain {
                     project.updateTime = System.currentTimeMillis()
                     project.state = 8
                     project.downloadUrl = resultUrl
@@ -149,10 +149,10 @@ class AiSelfieTask(
                 }
                 return
             }
-            postMain { failTask(-1) }
+            postToMain { failTask(-1) }
             return
         }
-        postMainDelayed(1000L) { notifyUpdate() }
+        postDelayed(1000L) { notifyUpdate() }
     }
 
     // 检查后处理接口参数
@@ -166,14 +166,14 @@ class AiSelfieTask(
 
     private fun fetchPageList(styleId: String?, success: Boolean) {
         if (!success) {
-            postMain { failTask(-1) }
+            postToMain { failTask(-1) }
             return
         }
-        val renderItems = AiProfileManager.getRenderItems(styleId)
-        postMain {
-            PostRenderer.getInstance().render(project.id, renderItems) { rendered ->
-                val results = rendered?.let { toAiResultInfoList(it) } ?: emptyList()
-                postMain {
+        val renderItems = AiProfileManager.loadRenderStates(styleId)
+        postToMain {
+            PostRenderer.getInstance().submitRender(project.id, renderItems.toMutableList()) { rendered ->
+                val results = rendered?.toResultInfos() ?: emptyList()
+                postToMain {
                     applyResultList(results)
                     notifyUpdate()
                 }
@@ -187,7 +187,7 @@ class AiSelfieTask(
             failTask(-1)
             return
         }
-        ImageCensor.censorImagePath(imgPath) { o: LogResult ->
+        ImageCensor.censorImageFile(imgPath) { o: LogResult ->
             this.onImageLoaded(o)
         }
     }
@@ -197,7 +197,7 @@ class AiSelfieTask(
     }
 
     private fun onImageLoaded(o: LogResult) {
-        postMain {
+        postToMain {
             this.handleImageResult(o)
             // 图片检测完成后，通知更新
             notifyUpdate()
@@ -277,7 +277,7 @@ class AiSelfieTask(
 
     private fun releaseTask() {
         // 处理链路结束，结束此任务
-        unregister()
+        notifyUpdate()
     }
 
     private fun cleanupUpload() {
@@ -335,7 +335,7 @@ class AiSelfieTask(
         project.waitingPos = t.pos
         project.updateTime = System.currentTimeMillis()
         // needTime plus needTimeFrom let the remaining wait be counted down locally between polls.
-        project.needTime = Second(t.sec.toLong())
+        project.needTime = Second(t.sec)
         project.needTimeFrom = System.currentTimeMillis()
         onAiPrjUpdate.invoke(project)
     }
@@ -371,13 +371,13 @@ class AiSelfieTask(
             FileUtils.deleteFile(mask)
 
             if (!success) {
-                postMain {
+                postToMain {
                     failTask(-1)
                 }
                 return@postToMainThread
             }
 
-            postMain {
+            postToMain {
                 project.state = 1
 
                 project.uploadInfo = AiResultInfo(zipPath, whSrc[0], whSrc[1])
@@ -398,38 +398,38 @@ class AiSelfieTask(
             failTask(-1)
             return
         }
-        applicationScope().launch {
+        ApplicationScope.getScope().launch {
             // 并行上传压缩包和原图
             val zipUpload = async {
                 suspendCoroutine<ServerBean> { cont ->
-                    CloudApi.uploadFile("talletor", "/talletor", imgPath, "zip") { cont.resume(it) }
+                    CloudApi.downloadFile("talletor", "/talletor", imgPath, "zip") { cont.resume(it as ServerBean) }
                 }
             }
             val srcUpload = async {
                 suspendCoroutine<ServerBean> { cont ->
-                    CloudApi.uploadImage("talletor", "/pic2text", project.srcPath) { cont.resume(it) }
+                    CloudApi.downloadRawFile("talletor", "/pic2text", project.srcPath) { cont.resume(it as ServerBean) }
                 }
             }
             // Both uploads run in parallel, but both are awaited before any result is handled. The
             // zip result is checked first, so its failure code wins when both uploads fail.
             val zipResult = zipUpload.await()
             val srcResult = srcUpload.await()
-            postMain {
+            postToMain {
                 if (!zipResult.isSuc) {
                     handleServerResult(zipResult)
                     notifyUpdate()
-                    return@postMain
+                    return@postToMain
                 }
                 if (!srcResult.isSuc) {
                     handleServerResult(srcResult)
                     notifyUpdate()
-                    return@postMain
+                    return@postToMain
                 }
                 val originUrl = (srcResult.data as UploadImgBean?)?.fileUrl
                 if (originUrl == null) {
                     failTask(-1)
                     notifyUpdate()
-                    return@postMain
+                    return@postToMain
                 }
                 project.onlineOriginUrl = originUrl
                 // The zip result is handled last because its fileUrl becomes onlineUrl and moves
@@ -454,24 +454,24 @@ class AiSelfieTask(
 
     private fun commitOnline() {
         val taskParam = AiSelfieRepository.getTaskParam(project.styleId)
-        postMain {
+        postToMain {
             if (taskParam == null) {
                 val code = -1
                 failTask(code)
-                return@postMain 
+                return@postToMain 
             }
             val param = taskParam.toCommitParam(project)
             val talleTorSubmitWithImgTag = TalleTorSubmitWithImgTag()
             talleTorSubmitWithImgTag.submit(
                 project.onlineUrl,
                 project.onlineOriginUrl,
-                AiStateChecker.getCheckParam(),
+                AiStateChecker.getStoredUserId(),
                 ProManager.isPro(),
                 1,
                 emptyList(),
                 param,
             ) { b: ServerBean ->
-                postMain {
+                postToMain {
                     handleServerResult(b)
                     // 接口结果处理完成后，通知更新
                     notifyUpdate()
@@ -498,7 +498,7 @@ class AiSelfieTask(
     private fun resizeAsync(path: String?) {
         postToMainThread {
             val r: String? = resizeImage(path)
-            postMain {
+            postToMain {
                 onDownloaded(
                     r
                 )
@@ -519,11 +519,11 @@ class AiSelfieTask(
     private fun queryStatus() {
         val talleTorStage = TalleTorStage()
         val taskId = project.taskId!!
-        talleTorStage.submitStage(taskId) { b: ServerBean ->
-            postMain {
-                this.handleServerResult(b)
+        talleTorStage.submitStage(taskId) { b ->
+            postToMain {
+                this.handleServerResult(b as ServerBean)
             }
-            postMainDelayed(1000L) {
+            postDelayed(1000L) {
                 // 处理完成后，通知更新
                 notifyUpdate()
             }
@@ -554,7 +554,7 @@ class AiSelfieTask(
 
         Logger.logException(LOG_TAG, RuntimeException("fail to: $code"))
 
-        unregister()
+        notifyUpdate()
     }
 
     private fun applyResultList(list: List<AiResultInfo>) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import api.CloudApi
-import apiparams.ApiRequestParams
 import com.welnolix.perfectme.util.BitmapUtils
 import app.censor.ImageCensor
 import app.censor.LogResult
@@ -31,25 +30,25 @@ import app.talletor.TalleTorStage
 import app.talletor.TalleTorSubmit
 
 class AiToonTask(
-    taskInfo: AiToonPrj,
+    private val taskInfo: AiToonPrj,
     private val onAiPrjUpdate: (AiToonPrj) -> Unit,
     private val onResult: ((AiToonPrj) -> Unit)?,
 ) : ProcessRequest {
 
-    override val project: AiToonPrj = taskInfo
+    override fun getProject(): AiToonPrj = taskInfo
 
     // 15: 审核通过，任务完成
-    override val isReady: Boolean get() = project.state == 15
+    override fun isReady(): Boolean = project.state == 15
 
     //是否被取消
-    override val isCanceled: Boolean get() = project.state == 30
+    override fun isCanceled(): Boolean = project.state == 30
 
     // 拉取会员卡状态，失败时重试
     private fun retryCheckProCard(retry: Int) {
         if (retry <= 0) {
             return
         }
-        AiProCardManager.instance.fetchProCardState(true) {
+        AiProCardManager.fetchProCardState(true) {
             onProCardCheck(retry, it)
         }
     }
@@ -115,7 +114,7 @@ class AiToonTask(
     }
 
     private fun onIdle() {
-        notifyListeners()
+        notifyUpdate()
     }
 
     // 按项目宽高比居中裁剪，结果覆盖原文件
@@ -162,8 +161,8 @@ class AiToonTask(
             val canvas = Canvas(croppedBitmap)
             canvas.drawBitmap(loadScaledBitmap, srcRect, destRect, null)
             BitmapUtils.saveBitmap(croppedBitmap, file)
-            recycleBitmap(croppedBitmap)
-            recycleBitmap(loadScaledBitmap)
+            croppedBitmap.recycleBitmap()
+            loadScaledBitmap.recycleBitmap()
             return file
         } catch (e: Exception) {
             return null
@@ -175,7 +174,7 @@ class AiToonTask(
         if (failCode != 100) {
             project.failCode = failCode
         }
-        AiToonTracker.instance.apply {
+        AiToonTracker.apply {
             trackCardTaskFailed()
             if (failCode != -1) {
                 trackCardTaskServerError()
@@ -185,7 +184,7 @@ class AiToonTask(
         project.updateTime = System.currentTimeMillis()
         project.needTime = Second(0)
         onResult?.invoke(project)
-        notifyListeners()
+        notifyUpdate()
     }
 
     // 服务端返回结果解包
@@ -222,8 +221,8 @@ class AiToonTask(
         val projectId = "/cydelin"
         CloudApi.downloadRawFile("talletor", projectId, tmpOutPath) {
             postToMain {
-                handleServerBean(it)
-                persist()
+                handleServerBean(it as ServerBean)
+                notifyUpdate()
             }
         }
     }
@@ -242,9 +241,9 @@ class AiToonTask(
 
     private fun submitToonTask() {
         val prj = project
-        val params = AiToonRepository.instance.findParams(project.styleID)!!
-        var map = params.toMap()
-        map = map as MutableMap<String, Any>
+        val params = AiToonRepository.findParams(project.styleID)!!
+        var map: Map<String, Any?> = params.toMap()
+        map = map as MutableMap<String, Any?>
         map["extraArgs"] = """
             {
                 "version": 1,
@@ -255,11 +254,11 @@ class AiToonTask(
             val talleTorSubmit = TalleTorSubmit()
             talleTorSubmit.submit(
                 prj.onlineUrl, AiStateChecker.getStoredUserId(), ProManager.isPro(), 1,
-                ApiRequestParams.getParam(), map
-            ) { commitBean: ServerBean ->
+                mutableListOf(), map
+            ) { commitBean ->
                 postToMain {
-                    handleServerBean(commitBean)
-                    persist()
+                    handleServerBean(commitBean as ServerBean)
+                    notifyUpdate()
                 }
             }
         }
@@ -267,7 +266,7 @@ class AiToonTask(
 
     //任务派发成功
     private fun handleCommitted(bean: CommitTaskBean) {
-        AiToonTracker.instance.apply {
+        AiToonTracker.apply {
             if (project.fromMoreStyle) {
                 trackStyleSubmit(project.styleID)
             } else {
@@ -302,10 +301,10 @@ class AiToonTask(
         val talleTorStage = TalleTorStage()
         talleTorStage.submitStage(project.taskId!!) {
             postToMain {
-                handleServerBean(it)
+                handleServerBean(it as ServerBean)
             }
             postDelayed(1000) {
-                persist()
+                notifyUpdate()
             }
         }
     }
@@ -351,7 +350,7 @@ class AiToonTask(
             // 0: 仍在处理中，稍后再查
             if (state == 0) {
                 postDelayed(1000) {
-                    persist()
+                    notifyUpdate()
                 }
             } else if (resultUrl.isNullOrEmpty()) {
                 postToMain {
@@ -400,16 +399,16 @@ class AiToonTask(
         project.state = 9
         project.updateTime = System.currentTimeMillis()
         onAiPrjUpdate.invoke(project)
-        persist()
+        notifyUpdate()
     }
 
     // 审核结果图
     private fun downloadResult() {
 
-        ImageCensor.instance.censorImagePath(project.resultInfo.imgPath) {
+        ImageCensor.censorImageFile(project.resultInfo.imgPath) {
             postToMain {
                 handleDownloadResult(it)
-                persist()
+                notifyUpdate()
             }
         }
     }
@@ -426,16 +425,16 @@ class AiToonTask(
     private fun handleUploadState(suc: Boolean) {
         if (suc) {
             //审核通过
-            AiToonTracker.instance.trackCardTaskSuccess()
+            AiToonTracker.trackCardTaskSuccess()
             project.state = 15
             project.shouldShowDot = true
             onAiPrjUpdate.invoke(project)
         } else {
-            AiToonTracker.instance.trackCardTaskFailedGraph()
+            AiToonTracker.trackCardTaskFailedGraph()
             project.apply {
                 state = 0
                 onlineUrl = null
-                censorFailed = true
+                isCensorFailed = true
             }
             handleFailure(-702)
             retryCheckProCard(5)

@@ -11,7 +11,6 @@ import app.talletor.TalleTorStage
 import app.talletor.TalleTorSubmit2
 import com.welnolix.perfectme.util.BitmapUtils
 import app.util6.FileUtils
-import utils.ZipUtils
 
 import api.CloudApi
 
@@ -40,18 +39,18 @@ import com.prilaren.serviceapi.bean.response.UploadImgBean
  * state and then calls notifyUpdate.
  */
 class BodyProcessRequest(
-    taskInfo: AiBodyPrj,
+    private val taskInfo: AiBodyPrj,
     private val onAiPrjUpdate: (AiBodyPrj) -> Unit,
     private val onFinished: ((AiBodyPrj) -> Unit)?
-) : ProcessRequest<AiBodyPrj> {
+) : ProcessRequest {
 
     /**
      * State 15 is set only after the result image passes the censor check.
      */
-    override val isReady: Boolean
-        get() = project.state == 15
+    override fun isReady(): Boolean =
+        project.state == 15
 
-    override val project: AiBodyPrj = taskInfo
+    override fun getProject(): AiBodyPrj = taskInfo
 
     /**
      * taskId must already be set by the commit step, or the !! throws.
@@ -113,18 +112,18 @@ class BodyProcessRequest(
         AiTaskRunner.saveTask(this)
     }
 
-    override val isCanceled: Boolean
-        get() = project.state == 30
+    override fun isCanceled(): Boolean =
+        project.state == 30
 
-    fun postToMain(runnable: Runnable) {
+    override fun postToMain(runnable: Runnable) {
         AiTaskRunner.runOnMain(this, runnable)
     }
 
-    fun postDelayed(delayTime: Long, runnable: Runnable) {
+    override fun postDelayed(delayTime: Long, runnable: Runnable) {
         AiTaskRunner.runDelayed(this, delayTime, runnable)
     }
 
-    fun notifyUpdate() {
+    override fun notifyUpdate() {
         AiTaskRunner.refreshTask(this)
     }
 
@@ -144,7 +143,7 @@ class BodyProcessRequest(
                 "zip"
             ) {
                 postToMain {
-                    applyServerResponse(it)
+                    applyServerResponse(it as ServerBean)
                     notifyUpdate()
                 }
             }
@@ -158,13 +157,13 @@ class BodyProcessRequest(
 
         val zipStorePath = AiTaskStore.getTempFilePath(project.id, "tmp.zip")
         val scaledBmp = BitmapUtils.loadScaledBitmap(project.srcInfo.imgPath)
-        if (!scaledBmp.isUsable) {
+        if (!scaledBmp.isUsable()) {
             return null
         }
         // Uploads a 640-target copy rather than the full source image.
         val desiredSize = 640
         val cachedSmallBitmap = BitmapUtils.scaleBitmap(scaledBmp, desiredSize, desiredSize)
-        if (!cachedSmallBitmap.isUsable) {
+        if (!cachedSmallBitmap.isUsable()) {
             scaledBmp.recycleBitmap()
             return null
         }
@@ -173,13 +172,13 @@ class BodyProcessRequest(
         if (cachedSmallBitmap != scaledBmp) {
             scaledBmp.recycleBitmap()
         }
-        val saveSucc = FileUtils.saveJpegFile(cachedSmallBitmap, finalSrcImgPath)
+        val saveSucc = BitmapUtils.saveBitmapToFile(cachedSmallBitmap, finalSrcImgPath)
         cachedSmallBitmap.recycleBitmap()
         if (!saveSucc) {
             return null
         }
         // The zip holds the scaled source image and the project mask.
-        val zipFiles = ZipUtils.zipFiles(
+        val zipFiles = FileUtils.zipFiles(
             arrayOf(finalSrcImgPath, project.maskPath),
             zipStorePath
         )
@@ -216,7 +215,7 @@ class BodyProcessRequest(
     private fun queryTaskState() {
         TalleTorStage().submitStage(project.taskId!!) {
             postToMain {
-                applyServerResponse(it)
+                applyServerResponse(it as ServerBean)
             }
             // The next poll is scheduled 1000 ms later, whatever the response was.
             postDelayed(1000L) {
@@ -287,7 +286,7 @@ class BodyProcessRequest(
     }
 
     private fun downloadResultImage() {
-        ImageCensor.censorImagePath(project.resultInfo.imgPath) {
+        ImageCensor.censorImageFile(project.resultInfo.imgPath) {
             postToMain {
                 handleDownloadState(it)
                 notifyUpdate()
@@ -316,7 +315,7 @@ class BodyProcessRequest(
             AiBodyStats.onTaskFailedYellowImage()
             // A censor rejection resets to state 0, marks censorFailed and records failCode -1.
             project.state = 0
-            project.censorFailed = true
+            project.isCensorFailed = true
             setFailure(-1)
             retryAddProCard()
         }
@@ -357,7 +356,7 @@ class BodyProcessRequest(
             if (scaledBitmap != origBitmap) {
                 BitmapUtils.recycleSafely(origBitmap)
             }
-            FileUtils.saveJpegFile(scaledBitmap, originMatchPath)
+            BitmapUtils.saveBitmapToFile(scaledBitmap, originMatchPath)
             scaledBitmap.recycleBitmap()
             return originMatchPath
         } catch (throwable: Exception) {

@@ -2,8 +2,6 @@ package com.welnolix.perfectme.ai.processor.req
 
 import app.ai.queue.AiImageUtils
 import analytics.events.EventLogger
-import api.ApiRequestParams
-import archive.ZipUtils
 import app.censor.ImageCensor
 import app.censor.LogResult
 import api.CloudApi
@@ -20,14 +18,14 @@ import com.welnolix.perfectme.bean.ai.toon.ToonTaskResBean
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.ktutil.isUsable
-import com.welnolix.perfectme.ktutil.postToUiThread
+import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.welnolix.perfectme.ktutil.recycleBitmap
 import com.prilaren.serviceapi.bean.response.CommitTaskBean
 import com.prilaren.serviceapi.bean.response.ServerBean
 import com.prilaren.serviceapi.bean.response.UploadImgBean
 import com.welnolix.perfectme.util.BitmapUtils
-import storage.FileUtils
+import app.util6.FileUtils
 import app.talletor.TalleTorCancel
 import app.talletor.TalleTorResult
 import app.talletor.TalleTorStage
@@ -53,7 +51,7 @@ class ClothesAiTask(
             return
         }
         CloudApi.downloadFile("talletor", "/talletor", zipPath, "zip") { response ->
-            onUploadResponse(response)
+            onUploadResponse(response as ServerBean)
         }
     }
 
@@ -65,7 +63,7 @@ class ClothesAiTask(
 
     private fun processUploadResponse(response: ServerBean) {
         handleResponse(response)
-        notifyDone()
+        notifyUpdate()
     }
 
     private fun handleResponse(response: ServerBean) {
@@ -81,7 +79,7 @@ class ClothesAiTask(
         }
     }
 
-    private fun dispatchNext() = dispatch()
+    private fun dispatchNext() = notifyUpdate()
 
     /**
      * A missing file URL fails the task; otherwise state 3 makes the next execute submit the
@@ -123,7 +121,7 @@ class ClothesAiTask(
     }
 
     private fun loadResultImage() {
-        ImageCensor.censorImage(taskInfo.resultInfo.imgPath) { result -> onResultImageResponse(result) }
+        ImageCensor.censorImageFile(taskInfo.resultInfo.imgPath) { result -> onResultImageResponse(result) }
     }
 
     private fun onResultImageResponse(result: LogResult) = postToMainThread {
@@ -132,7 +130,7 @@ class ClothesAiTask(
 
     private fun processResultImageResponse(result: LogResult) {
         handleSaveResponse(result)
-        notifyDone()
+        notifyUpdate()
     }
 
     private fun handleSaveResponse(result: LogResult) {
@@ -148,7 +146,7 @@ class ClothesAiTask(
         // Requires a task id, which the commit reply sets when it moves the task to state 4.
         val taskId = taskInfo.taskId!!
         TalleTorStage().submitStage(taskId) { response ->
-            onQueryResponse(response)
+            onQueryResponse(response as ServerBean)
         }
     }
 
@@ -156,7 +154,7 @@ class ClothesAiTask(
         postToMainThread { processQueryResponse(response) }
         // This is queued apart from the main-thread handling, so the next poll comes about one
         // POLL_INTERVAL_MS (1000 ms) after the reply, whatever that reply contained.
-        postDelayed(POLL_INTERVAL_MS) { notifyDone() }
+        postDelayed(POLL_INTERVAL_MS) { notifyUpdate() }
     }
 
     private fun processQueryResponse(response: ServerBean) {
@@ -179,10 +177,10 @@ class ClothesAiTask(
     private fun submitClothesRequest(prj: AiClothesPrj, param: AiToonParams) {
         TalleTorSubmit2().submit(
             prj.onlineUrl,
-            AiStateChecker.getState(),
+            AiStateChecker.getStoredUserId(),
             ProManager.isPro(),
             1,
-            ApiRequestParams.create(),
+            emptyList(),
             param.toClothesParams()
         ) { response -> onClothesSubmitResponse(response) }
     }
@@ -194,12 +192,12 @@ class ClothesAiTask(
     private fun processClothesSubmitResponse(response: ServerBean) {
         EventLogger.logEventPair("save_page", "AI换衣服_成功提交")
         handleResponse(response)
-        notifyDone()
+        notifyUpdate()
     }
 
     private fun pollToonTask() {
         val taskId = taskInfo.taskId!!
-        TalleTorResult().queryResult(taskId, AiStateChecker.getState(), ProManager.isPro()) { response ->
+        TalleTorResult().queryResult(taskId, AiStateChecker.getStoredUserId(), ProManager.isPro()) { response ->
             onToonTaskResponse(taskId, response)
         }
     }
@@ -231,7 +229,7 @@ class ClothesAiTask(
                 } else downloadResult(outputUrl)
             } else {
                 // enhanceState 0: check again after the poll interval
-                postDelayed(POLL_INTERVAL_MS) { notifyDone() }
+                postDelayed(POLL_INTERVAL_MS) { notifyUpdate() }
             }
         }
     }
@@ -256,18 +254,18 @@ class ClothesAiTask(
         val inputImagePath = AiTaskStore.getTempFilePath(taskInfo.id, "image.jpg")
         val zipPath = AiTaskStore.getTempFilePath(taskInfo.id, "tmp.zip")
         val img = BitmapUtils.loadScaledBitmap(taskInfo.srcInfo.imgPath)
-        if (isUsable(img)) {
+        if (img.isUsable()) {
             val hasCopy =
-                FileUtils.saveJpegFile(img, inputImagePath) && FileUtils.saveJpegFile(img, inputDictPath)
+                BitmapUtils.saveBitmapToFile(img, inputImagePath) && BitmapUtils.saveBitmapToFile(img, inputDictPath)
             // The bitmap is recycled once both saves are done, whether they succeeded or not.
-            recycleBitmap(img)
+            img.recycleBitmap()
             if (!hasCopy) {
                 return null
             }
         } else {
             return null
         }
-        return if (ZipUtils.zip(
+        return if (FileUtils.zipFiles(
                 arrayOf(inputDictPath, inputImagePath, taskInfo.maskPath),
                 zipPath
             )
@@ -322,7 +320,7 @@ class ClothesAiTask(
         taskInfo.state = 9
         taskInfo.updateTime = System.currentTimeMillis()
         onAiPrjUpdate.invoke(taskInfo)
-        notifyDone()
+        notifyUpdate()
     }
 
     override fun getProject(): AiClothesPrj = taskInfo
@@ -342,7 +340,7 @@ class ClothesAiTask(
      */
     private fun cancelTask(listener: (Boolean) -> Unit) {
         val taskId = taskInfo.taskId!!
-        TalleTorCancel().cancelTask(taskId, ProManager.isPro(), AiStateChecker.getState()) { response ->
+        TalleTorCancel().cancelTask(taskId, ProManager.isPro(), AiStateChecker.getStoredUserId()) { response ->
             onCancelResponse(listener, response)
         }
     }
@@ -383,7 +381,7 @@ class ClothesAiTask(
         }
     }
 
-    private fun onCardResponse(count: Int, response: ServerBean) = postToUiThread {
+    private fun onCardResponse(count: Int, response: ServerBean) = postToMainThread {
         processCardResponse(count, response)
     }
 
@@ -409,7 +407,7 @@ class ClothesAiTask(
             // After a failed check the task goes back to state 0 with censorFailed set, so a later
             // run starts again from the upload.
             state = 0
-            censorFailed = true
+            isCensorFailed = true
             failWithCode(-1)
             // The pro-card state is refreshed up to MAX_RETRY_COUNT (5) times; each failed fetch
             // counts down by one until zero.
@@ -429,7 +427,7 @@ class ClothesAiTask(
         onFailed?.invoke(taskInfo)
         // The queue is still advanced after a failure so that other tasks are not stalled behind
         // this one.
-        dispatch()
+        notifyUpdate()
     }
 
 }

@@ -15,9 +15,9 @@ import com.welnolix.perfectme.bean.ai.AiSelfieTaskGroup
 import com.welnolix.perfectme.bean.ai.thumbUrl
 import com.welnolix.perfectme.databinding.ItemAiSelfieStyleBinding
 import com.welnolix.perfectme.ktutil.adapterObservable
-import com.welnolix.perfectme.ktutil.asDp
+import com.welnolix.perfectme.ktutil.toRoundedInt
 import com.bumptech.glide.Glide
-import util.setRoundedOutline
+import app.util6.RecyclerViewUtils
 
 class AiSelfieStyleAdapter(
     private val context: Context,
@@ -65,7 +65,7 @@ class AiSelfieStyleAdapter(
             binding.root.setOnClickListener {
                 onClick(style)
             }
-            binding.root.setRoundedOutline(12.asDp())
+            RecyclerViewUtils.setRoundedOutline(binding.root, 12.toRoundedInt())
         }
 
         fun bind(pos: Int, style: AiSelfieStyle) {
@@ -73,7 +73,7 @@ class AiSelfieStyleAdapter(
             binding.label.text = style.name.localize()
             binding.root.isSelected = pos == selectIndex
             // A null or empty paramId marks the "none" style, which hides the extra group.
-            binding.notNoneGroup.isVisible = style.paramId?.isNotEmpty() == true
+            binding.group.isVisible = style.paramId?.isNotEmpty() == true
             Glide.with(context)
                 .load(style.thumbUrl)
                 .into(binding.fourthImage)
@@ -84,7 +84,7 @@ class AiSelfieStyleAdapter(
             )
             // The dot shows only when the group maps this style to a task, the project exists, and
             // shouldShowDot is true; any null step hides it.
-            binding.showDot.isVisible = taskGroup?.let { it.tasks[style.id] }?.let {
+            binding.divider.isVisible = taskGroup?.let { it.tasks[style.id] }?.let {
                 SelfieTaskManager.findProject(it)
             }?.shouldShowDot ?: false
         }

@@ -84,7 +84,7 @@ class AiSelfieProcessVM : ViewModel() {
         return ShowState.Empty
     }
 
-    private fun mapThumbPath(prj: AiSelfiePrj): String {
+    private fun mapThumbPath(prj: AiSelfiePrj): String? {
         return prj.thumbPath
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 
 import app.livedata.UiEvent
 
-import app.util6.NetworkUtil
+import com.welnolix.perfectme.billing.NetworkChecker
 import app.util6.ThreadUtil
 import app.util6.ToastUtil
 
@@ -35,9 +35,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-import share.ShareHelper
+import ui.share.ShareHelper
 
-import click.ClickThrottle
+import app.util7.ClickThrottle
 
 /**
  * Drives the result page: shows the finished image, lets the user save, edit, share or pick
@@ -124,15 +124,15 @@ class AiSelfieResultVM : ViewModel() {
      * state emits Noop without a toast.
      */
     private fun checkPreconditions(): Boolean {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkChecker.getInstance().isConnected) {
             ToastUtil.showRes(R.string.TR_SOMETHING_WRONG)
             return false
         }
-        if (!AiStateChecker.isReady()) {
+        if (!AiStateChecker.isLoggedIn) {
             emit(UiEvent.Reset)
             return false
         }
-        if (AiStateChecker.isBusy()) {
+        if (!AiStateChecker.isEnabled) {
             emit(UiEvent.Noop)
             return false
         }
@@ -140,7 +140,7 @@ class AiSelfieResultVM : ViewModel() {
     }
 
     fun checkResultImage() {
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return
         }
         emit(UiEvent.LoadingEvent(true))
@@ -152,7 +152,7 @@ class AiSelfieResultVM : ViewModel() {
     }
 
     fun showMoreStyles(context: Context, style: AiSelfieStyle) {
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return
         }
         // The event is tracked before the precondition checks, so blocked taps are counted too.
@@ -173,7 +173,7 @@ class AiSelfieResultVM : ViewModel() {
     }
 
     fun openEditor(activity: Activity) {
-        if (!ClickThrottle.canClick()){
+        if (!ClickThrottle.isClickAllowed()){
             return
         }
         val photo = PhotoMedia()
@@ -190,7 +190,7 @@ class AiSelfieResultVM : ViewModel() {
     }
 
     fun requestTalleTor(context: Context) {
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return
         }
         if (!checkPreconditions()) {
@@ -220,6 +220,6 @@ class AiSelfieResultVM : ViewModel() {
 
     fun shareImage(activity: Activity) {
         val shareHelper = ShareHelper(activity)
-        shareHelper.share(prjState.resultInfo.imgPath)
+        shareHelper.shareImageFile(prjState.resultInfo.imgPath)
     }
 }

@@ -114,7 +114,7 @@ class AiSelfieStyleVM : ViewModel() {
         }
     }
     val censorMessageFlow: Flow<Int> = CensorMessageFlow(selectedProjectFlow)
-    val previewPathFlow: Flow<Any> = PreviewPathFlow(selectedProjectFlow)
+    val previewPathFlow: Flow<Any?> = PreviewPathFlow(selectedProjectFlow)
 
     override fun onCleared() {
         super.onCleared()
@@ -157,7 +157,7 @@ class AiSelfieStyleVM : ViewModel() {
         // 审核图片
         val bitmap = EditHistory.getInstance().getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, false)
         val censorPath = withContext(Dispatchers.IO) {
-            BitmapUtil.saveToFile(bitmap)?.let {
+            BitmapUtil.bitmapToBase64(bitmap)?.let {
                 ImageCensor.checkImage(it)
             } ?: LogResult.SucResult(-1L, 2)
         }
@@ -184,7 +184,7 @@ class AiSelfieStyleVM : ViewModel() {
     private fun submitTaskGroup() {
         // 刷新task group
         setTaskGroup(taskGroup)
-        AiProCardManager.refreshCardsState()
+        AiProCardManager.refreshCards()
     }
 
     private fun sendNoneEvent() {
@@ -295,9 +295,9 @@ class AiSelfieStyleVM : ViewModel() {
 
     private class PreviewPathFlow(
         private val source: Flow<AiSelfiePrj?>
-    ) : Flow<Any> {
+    ) : Flow<Any?> {
 
-        override suspend fun collect(collector: FlowCollector<Any>) {
+        override suspend fun collect(collector: FlowCollector<Any?>) {
             source.collect { prj ->
                 val path = when {
                     // Without a project, the current edit bitmap itself is emitted instead of a

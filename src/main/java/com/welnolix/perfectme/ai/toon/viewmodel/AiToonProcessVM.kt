@@ -26,7 +26,7 @@ class AiToonProcessVM : ViewModel() {
      * Starts from an empty project so the value is never null and the derived streams always have
      * a source.
      */
-    private val project = NonNullLiveData(ToonManager.instance.createEmptyProject())
+    private val project = NonNullLiveData(ToonManager.createEmptyProject())
     val thumbPath = project.map { prj -> prj.thumbPath }.distinctUntilChanged()
     /**
      * distinctUntilChanged stops observers from being told again when a project update maps to the
@@ -40,7 +40,7 @@ class AiToonProcessVM : ViewModel() {
     }
 
     private fun checkNetwork(): Boolean {
-        if (!NetworkUtil.instance.isConnected) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.showRes(R.string.ai_no_network)
             return false
         }
@@ -99,7 +99,7 @@ class AiToonProcessVM : ViewModel() {
         }?.let {
             // After the task is removed, observers get Empty. When no code is kept, they get Done
             // instead.
-            ToonManager.instance.removeTask(prj.id)
+            ToonManager.removeTask(prj.id)
             vm.postEvent(Outcome.Empty)
         } ?: vm.postEvent(Outcome.Done)
 

@@ -1,5 +1,7 @@
 package com.welnolix.perfectme.ai.toon.viewmodel
 
+import activity.guard.ActivityGuard
+import android.graphics.BitmapFactory
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
@@ -34,8 +36,8 @@ import com.welnolix.photo.model.PhotoMedia
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import click.ClickThrottle
-import share.ShareHelper
+import app.util7.ClickThrottle
+import ui.share.ShareHelper
 
 class AiToonResultVM : ViewModel() {
 
@@ -49,7 +51,7 @@ class AiToonResultVM : ViewModel() {
         this.prj = prj
         // Styles load on IO. When loading returns null, result is never set.
         viewModelScope.launch(Dispatchers.IO) {
-            val styles = AiToonRepository.instance.loadStyles()
+            val styles = AiToonRepository.loadStyles()
             if (styles != null) {
                 val filteredList = mutableListOf<AiToonStyle>()
                 styles.forEach {
@@ -71,8 +73,8 @@ class AiToonResultVM : ViewModel() {
     }
 
     fun applySelectedStyle() {
-        if (!ClickThrottle.isAllowed()) return
-        if (!NetworkUtil.instance.isConnected) {
+        if (!ClickThrottle.isClickAllowed()) return
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.showRes(R.string.ai_no_network)
             return
         }
@@ -80,8 +82,8 @@ class AiToonResultVM : ViewModel() {
         // Without a prior selectStyle call there is no id, and the user sees the invalid-data
         // toast.
         selectedStyleId?.let { id ->
-            AiToonTracker.instance.trackStyleGenerate(id)
-            ToonManager.instance.generateToon(prj, id) { processId ->
+            AiToonTracker.trackStyleGenerate(id)
+            ToonManager.generateToon(prj, id) { processId ->
                 handleProcessId(processId)
             }
 
@@ -98,9 +100,9 @@ class AiToonResultVM : ViewModel() {
     }
 
     fun selectStyle(context: Context, style: AiToonStyle) {
-        if (!ClickThrottle.isAllowed()) return
+        if (!ClickThrottle.isClickAllowed()) return
 
-        AiToonTracker.instance.trackStyleOpen(style.styleId)
+        AiToonTracker.trackStyleOpen(style.styleId)
         selectedStyleId = style.styleId
         // Styles can only be selected when online, logged in and verified. Once the stored id is
         // set, it stays set even if the check fails.
@@ -119,9 +121,9 @@ class AiToonResultVM : ViewModel() {
     }
 
     fun onPhotoRequested(context: Context) {
-        if (!ClickThrottle.isAllowed()) return
+        if (!ClickThrottle.isClickAllowed()) return
 
-        AiToonTracker.instance.trackPickPhoto()
+        AiToonTracker.trackPickPhoto()
         if (checkAccess()) {
             viewModelScope.launch {
                 sendEvent(AiToonResultEvent.ShowLoadingEvent(true))
@@ -141,13 +143,13 @@ class AiToonResultVM : ViewModel() {
      * fails shows its prompt.
      */
     private fun checkAccess(): Boolean {
-        if (!NetworkUtil.instance.isConnected) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.showRes(R.string.ai_no_network)
             return false
-        } else if (!AiStateChecker.isLoggedIn()) {
+        } else if (!AiStateChecker.isLoggedIn) {
             sendEvent(AiToonResultEvent.LoginDialog)
             return false
-        } else if (AiStateChecker.needsVerify()) {
+        } else if (ActivityGuard.isSupported()) {
             sendEvent(AiToonResultEvent.Verify)
             return false
         }
@@ -167,9 +169,9 @@ class AiToonResultVM : ViewModel() {
     }
 
     fun openEditor(activity: Activity) {
-        if (!ClickThrottle.isAllowed()) return
+        if (!ClickThrottle.isClickAllowed()) return
 
-        AiToonTracker.instance.trackEdit()
+        AiToonTracker.trackEdit()
         val media = PhotoMedia().apply {
             mimeType = "image/"
             path = prj.resultInfo.imgPath
@@ -178,14 +180,14 @@ class AiToonResultVM : ViewModel() {
         }
         val importer = MediaImportHelper(activity)
         // The edit function is set before import so the editor opens with it.
-        EnterEditManager.instance.setFunc(3, null)
+        EnterEditManager.getInstance().setFunc(3, null)
         importer.importMedia(media)
     }
 
     fun startSaveCheck() {
-        if (!ClickThrottle.isAllowed()) return
-        AiToonTracker.instance.trackSaveClick()
-        AiToonTracker.instance.trackCardTaskSaved()
+        if (!ClickThrottle.isClickAllowed()) return
+        AiToonTracker.trackSaveClick()
+        AiToonTracker.trackCardTaskSaved()
         // The loading indicator stays visible until onImageChecked hides it, whatever the outcome.
         sendEvent(AiToonResultEvent.ShowLoadingEvent(true))
         postToMainThread {
@@ -196,7 +198,7 @@ class AiToonResultVM : ViewModel() {
     private fun checkSavedImage() {
         // The saved result counts as valid only when its file decodes to a bitmap. A missing or
         // corrupt file shows the invalid-data toast.
-        val valid = BitmapUtil.decodeImage(prj.resultInfo.imgPath) != null
+        val valid = BitmapFactory.decodeFile(prj.resultInfo.imgPath) != null
         postToWorkerThread {
             onImageChecked(valid)
         }
@@ -215,9 +217,9 @@ class AiToonResultVM : ViewModel() {
         // Tracking differs for projects reached from more styles and those from a direct style
         // click.
         if (prj.fromMoreStyle) {
-            AiToonTracker.instance.trackStyleSave(prj.styleID)
+            AiToonTracker.trackStyleSave(prj.styleID)
         } else {
-            AiToonTracker.instance.trackStyleClickSave(prj.styleID)
+            AiToonTracker.trackStyleClickSave(prj.styleID)
         }
         sendEvent(AiToonResultEvent.ShowSavedSucToastEvent(true))
         // The saved toast is hidden again after 500 ms.
@@ -227,10 +229,10 @@ class AiToonResultVM : ViewModel() {
     }
 
     fun shareImage(activity: Activity) {
-        if (!ClickThrottle.isAllowed()) return
-        AiToonTracker.instance.trackShareClick()
+        if (!ClickThrottle.isClickAllowed()) return
+        AiToonTracker.trackShareClick()
         val helper = ShareHelper(activity)
-        helper.share(prj.resultInfo.imgPath)
+        helper.shareImageFile(prj.resultInfo.imgPath)
     }
 
     private fun hideSavedToast() {

@@ -20,7 +20,7 @@ data class AiFuncTab(
         // The file name comes from whichever condition in thumbValue is satisfied, appended under
         // ai/thumb/.
         val format =
-            AssetLoader.getInstance().getUriString("ai/thumb/" + thumbValue.findSatisfiedValue())
+            AssetLoader.getInstance().assetUri("ai/thumb/" + thumbValue.findSatisfiedValue())
         return format
     }
 }

@@ -10,6 +10,6 @@ data class HairColorItem(
      * Relative thumb paths are resolved through ConfigHelper under ai_hair/thumb/.
      */
     fun getThumbUrl(): String {
-        return ConfigHelper.getUseFileUrl("ai_hair/thumb/$thumb")
+        return ConfigHelper.resolveText("ai_hair/thumb/$thumb")
     }
 }

@@ -20,7 +20,7 @@ data class HairOptionItem(
      */
     val thumbUrl: String
         get() {
-            val thumbUrl = ConfigHelper.getUseFileUrl("ai_hair/thumb/" + thumb)
+            val thumbUrl = ConfigHelper.resolveText("ai_hair/thumb/" + thumb)
             return thumbUrl
         }
 }

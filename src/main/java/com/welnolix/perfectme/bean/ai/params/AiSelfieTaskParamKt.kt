@@ -2,9 +2,10 @@
 
 package com.welnolix.perfectme.bean.ai.params
 
-import codec.encodeBytes
+import codec.Base642
 import com.welnolix.perfectme.bean.ai.prj.AiSelfiePrj
-import json.JsonUtils
+import app.util7.JsonUtils.toJson
+import app.util7.JsonUtils.toPrettyJson
 import app.util6.Logger
 
 val AiSelfieTaskParam.prompt: String?
@@ -14,7 +15,7 @@ val AiSelfieTaskParam.prompt: String?
         val promptMode = params["promptMode"] as? Int
         val prompt = TalleTorParamsInfo.buildPrompt(pt, promptMode)
         // The prompt is sent as encoded UTF-8 bytes rather than raw text.
-        return prompt.toByteArray(Charsets.UTF_8).encodeBytes()
+        return Base642.encodeToString(prompt.toByteArray(Charsets.UTF_8), false)
     }
 
 val AiSelfieTaskParam.controlNetParam: String
@@ -88,15 +89,15 @@ fun AiSelfieTaskParam.toCommitParam(task: AiSelfiePrj): Map<String, Any> {
     }
 
     val samplerName = params["samplerName"] as? String ?: "DPM++ 2M Karras"
-    map["extraArgs"] = JsonUtils.toPrettyJson(mapOf(
+    map["extraArgs"] = mapOf(
         "version" to 1,
         "sampler_name" to samplerName,
         "canvas_resolution" to intArrayOf(task.uploadInfo.width, task.uploadInfo.height)
-    )).trimIndent()
+    ).toPrettyJson().trimIndent()
 
     map["controlNetParams"] = controlNetParam
 
     // Logs the whole map, including the encoded prompt, per task id.
-    Logger.logInfo("AiSelfieParams", "commitParam-${id}: ${JsonUtils.toJson(map)}")
+    Logger.logInfo("AiSelfieParams", "commitParam-${id}: ${map.toJson()}")
     return map
 }

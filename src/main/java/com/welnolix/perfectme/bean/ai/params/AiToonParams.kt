@@ -1,10 +1,10 @@
 package com.welnolix.perfectme.bean.ai.params
 
-import codec.ByteEncoder
+import codec.Base642
 import com.welnolix.perfectme.ai.submit.ControlNetParam
 import com.alibaba.fastjson.JSON
 import com.fasterxml.jackson.annotation.JsonIgnore
-import store.EffectStore
+import app.util7.JsonUtils.toJson
 import app.util6.RegionChecker
 
 data class AiToonParams(
@@ -106,7 +106,7 @@ data class AiToonParams(
         val lora = params["loraPrompt"].toString()
         val promptStr = if (lora.isNotEmpty()) { "$prompt,$lora" } else { prompt }
         // The prompt is sent as UTF-8 bytes encoded with ByteEncoder, not as plain text.
-        map["prompt"] = ByteEncoder.encode(promptStr.toByteArray(Charsets.UTF_8))
+        map["prompt"] = Base642.encodeToString(promptStr.toByteArray(Charsets.UTF_8), false)
     }
 
     @JsonIgnore
@@ -115,7 +115,7 @@ data class AiToonParams(
         this.params.forEach { e ->
             if (e.key == "prompt") {
                 // Only the prompt is re-encoded. Every other entry is copied as given.
-                params["prompt"] = ByteEncoder.encode(e.value.toString().toByteArray(Charsets.UTF_8))
+                params["prompt"] = Base642.encodeToString(e.value.toString().toByteArray(Charsets.UTF_8), false)
             } else {
                 params[e.key] = e.value
             }
@@ -150,7 +150,7 @@ data class AiToonParams(
         val params = mutableMapOf<String, Any>()
         this.params.forEach { e ->
             if (e.key == "prompt") {
-                params["prompt"] = ByteEncoder.encode(e.value.toString().toByteArray(Charsets.UTF_8))
+                params["prompt"] = Base642.encodeToString(e.value.toString().toByteArray(Charsets.UTF_8), false)
             } else {
                 params[e.key] = e.value
             }
@@ -187,8 +187,7 @@ data class AiToonParams(
 
         // The ControlNet setup is fixed and gets serialized into a string field. It ignores
         // controlMode and controlWeight from params.
-        val controlNetStr = EffectStore.serialize(
-            EffectStore.getInstance(),
+        val controlNetStr = (
             ControlNetParam(
                 mutableListOf(
                     mutableMapOf<String, Any>().apply {
@@ -207,7 +206,7 @@ data class AiToonParams(
                     }
                 )
             )
-        )
+        ).toJson()
         params["controlNetParams"] = controlNetStr
         return params
     }

@@ -83,7 +83,7 @@ data class AiClothesPrj(
 
     @get:JsonIgnore
     override val isCommitted: Boolean
-        get() = hasTaskId(this)
+        get() = AiPrjChecks.hasTaskId(this)
 
     @get:JsonIgnore
     override val isComplete: Boolean
@@ -91,11 +91,11 @@ data class AiClothesPrj(
 
     @get:JsonIgnore
     override val isFailed: Boolean
-        get() = hasFailCode(this)
+        get() = AiPrjChecks.hasFailCode(this)
 
     @get:JsonIgnore
     override val isLoading: Boolean
-        get() = isProcessing(this)
+        get() = AiPrjChecks.isProcessing(this)
 
     override fun toString(): String =
         "AiPrj: " + id + "-" + taskId + ", state:" + state + ", lastTime:" + needTime

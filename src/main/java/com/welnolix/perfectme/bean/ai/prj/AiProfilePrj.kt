@@ -20,6 +20,7 @@ data class AiProfilePrj(
     var skin: String = "",
     var style: String = "",
     var rendererId: String = "",
+    var renderConfig: String? = null,
     var taskFromEvent: String? = null,
 
     var onlineUrl: String? = null,
@@ -46,46 +47,53 @@ data class AiProfilePrj(
      * JsonIgnore keeps these derived checks out of the serialized project, so only the stored
      * fields round-trip.
      */
-    @JsonIgnore
-    override fun isComplete(): Boolean {
-        // Only the final COMPLETED state counts; intermediate states such as DOWNLOADED or
-        // PROCESSED do not.
-        return state == AiProfileState.COMPLETED
-    }
+    @get:JsonIgnore
+    override val isComplete: Boolean
+        get() {
+            // Only the final COMPLETED state counts; intermediate states such as DOWNLOADED or
+            // PROCESSED do not.
+            return state == AiProfileState.COMPLETED
+        }
 
-    @JsonIgnore
-    override fun isCommitted(): Boolean {
-        // Committed depends on a task id being present, not on the state value.
-        return AiPrjChecks.hasTaskId(this)
-    }
+    @get:JsonIgnore
+    override val isCommitted: Boolean
+        get() {
+            // Committed depends on a task id being present, not on the state value.
+            return AiPrjChecks.hasTaskId(this)
+        }
 
-    @JsonIgnore
-    override fun isCanceled(): Boolean {
-        return state == AiProfileState.CANCELED
-    }
+    @get:JsonIgnore
+    override val isCanceled: Boolean
+        get() {
+            return state == AiProfileState.CANCELED
+        }
 
-    @JsonIgnore
-    override fun isFailed(): Boolean {
-        return AiPrjChecks.hasFailCode(this)
-    }
+    @get:JsonIgnore
+    override val isFailed: Boolean
+        get() {
+            return AiPrjChecks.hasFailCode(this)
+        }
 
-    @JsonIgnore
-    override fun isLoading(): Boolean {
-        return AiPrjChecks.isProcessing(this)
-    }
+    @get:JsonIgnore
+    override val isLoading: Boolean
+        get() {
+            return AiPrjChecks.isProcessing(this)
+        }
 
-    @JsonIgnore
-    override fun getListNum(): Int {
-        // A null result list counts as zero entries.
-        return resList?.size ?: 0
-    }
+    @get:JsonIgnore
+    override val listNum: Int
+        get() {
+            // A null result list counts as zero entries.
+            return resList?.size ?: 0
+        }
 
-    @JsonIgnore
-    override fun getListThumb(): String {
-        // Falls back to the source image when there are no results yet, so the list always has a
-        // thumbnail.
-        return resList?.firstOrNull()?.imgPath ?: srcPath
-    }
+    @get:JsonIgnore
+    override val listThumb: String
+        get() {
+            // Falls back to the source image when there are no results yet, so the list always has a
+            // thumbnail.
+            return resList?.firstOrNull()?.imgPath ?: srcPath
+        }
 
     override fun toString(): String {
         return "AiPrj: $id-$taskId, type:$prjType, state:${state}, lastTime:$needTime"

@@ -46,7 +46,7 @@ data class AiSelfiePrj(
      * other case it falls back to the source image path.
      */
     @get:JsonIgnore
-    override val listThumb: String?
+    override val listThumb: String
         get() = resultInfo.imgPath.takeIf { it.isNotEmpty() && isComplete }
             ?: srcPath
 

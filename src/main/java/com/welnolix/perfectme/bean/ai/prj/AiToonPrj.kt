@@ -29,46 +29,53 @@ data class AiToonPrj(
     var resultInfo: AiResultInfo = AiResultInfo.empty
 ) : AiPrj {
 
-    @JsonIgnore
-    override fun getListNum(): Int {
-        // At most one result per project: 1 when resultInfo is non-empty, else 0.
-        return if (resultInfo.empty.not()) 1 else 0
-    }
-
-    @JsonIgnore
-    override fun getListThumb(): String {
-        // The result image is used only when a path exists and state is COMPLETED; otherwise the
-        // source photo stays the thumbnail.
-        if (resultInfo.imgPath.isNotEmpty() && isComplete()) {
-            return resultInfo.imgPath
+    @get:JsonIgnore
+    override val listNum: Int
+        get() {
+            // At most one result per project: 1 when resultInfo is non-empty, else 0.
+            return if (resultInfo.empty.not()) 1 else 0
         }
-        return srcPath
-    }
 
-    @JsonIgnore
-    override fun isCanceled(): Boolean {
-        return state == AiToonPrjState.CANCELED
-    }
+    @get:JsonIgnore
+    override val listThumb: String
+        get() {
+            // The result image is used only when a path exists and state is COMPLETED; otherwise the
+            // source photo stays the thumbnail.
+            if (resultInfo.imgPath.isNotEmpty() && isComplete) {
+                return resultInfo.imgPath
+            }
+            return srcPath
+        }
 
-    @JsonIgnore
-    override fun isCommitted(): Boolean {
-        return super.isCommitted()
-    }
+    @get:JsonIgnore
+    override val isCanceled: Boolean
+        get() {
+            return state == AiToonPrjState.CANCELED
+        }
 
-    @JsonIgnore
-    override fun isComplete(): Boolean {
-        return state == AiToonPrjState.COMPLETED
-    }
+    @get:JsonIgnore
+    override val isCommitted: Boolean
+        get() {
+            return super.isCommitted
+        }
 
-    @JsonIgnore
-    override fun isFailed(): Boolean {
-        return super.isFailed()
-    }
+    @get:JsonIgnore
+    override val isComplete: Boolean
+        get() {
+            return state == AiToonPrjState.COMPLETED
+        }
 
-    @JsonIgnore
-    override fun isLoading(): Boolean {
-        return super.isLoading()
-    }
+    @get:JsonIgnore
+    override val isFailed: Boolean
+        get() {
+            return super.isFailed
+        }
+
+    @get:JsonIgnore
+    override val isLoading: Boolean
+        get() {
+            return super.isLoading
+        }
 
     /**
      * Excluded from JSON, so the queue position is not persisted and starts at 0 after loading.
@@ -81,7 +88,7 @@ data class AiToonPrj(
      * counting once the project leaves the failed state.
      */
     var isCensorFailed = false
-        get() = field && isFailed()
+        get() = field && isFailed
 
     override fun toString(): String {
         return "AiPrj: $id-$taskId, state:$state, " +

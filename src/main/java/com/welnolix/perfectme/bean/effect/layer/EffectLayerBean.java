@@ -20,6 +20,8 @@ public abstract class EffectLayerBean {
     public long evaluateDuration = -1;
     public long elapsedTimeUs = -1;
     public boolean onlyForImage = false;
+    // Slider category this layer follows; empty means the category of its type.
+    public String adjustId;
 
     /**
      * Type ids are not contiguous: 11 to 19 are unused, so new ids must not be assumed free in
@@ -50,6 +52,11 @@ public abstract class EffectLayerBean {
     @JsonIgnore
     public boolean belongLut() {
         return type == LUT_IMAGE || type == SIMPLE_SHADER || type == PREQUEL_SHADER || type == TONE;
+    }
+
+    @JsonIgnore
+    public boolean belongMakeUp() {
+        return false;
     }
 
     @JsonIgnore

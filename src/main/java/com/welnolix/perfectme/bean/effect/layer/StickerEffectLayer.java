@@ -23,6 +23,18 @@ public class StickerEffectLayer extends EffectLayerBean {
     public String program = "";
     public float intensity = 1;
     public String resDir;
+    // "component" stickers are face makeup, drawn by FaceLayerRenderer.
+    public String stickerType;
+
+    // Placement read by StickerLayerFitter: the "config" rectangle as fractions of the frame,
+    // the offsets as fractions of the sticker size, and the landmark indexes for face/body fits.
+    public float leftFactor, topFactor, rightFactor, bottomFactor;
+    public boolean useWidth, useLeftTop, stretch, centerH, centerV;
+    public float offsetHFactor, offsetVFactor, angleOffset, scaleFactor;
+    public int faceDisLeftIdx, faceDisRightIdx, faceAngleLeftIdx, faceAngleRightIdx;
+    public int bodyDisLeftIdx, bodyDisRightIdx, bodyAngleLeftIdx, bodyAngleRightIdx;
+    public int[] centerIndexes;
+    public CustomFitPos customFitPos;
 
     @JsonIgnore
     public float[] bodyLandmarks;
@@ -35,6 +47,12 @@ public class StickerEffectLayer extends EffectLayerBean {
     public Bitmap hairMask;
     @JsonIgnore
     public boolean hasHair = false;
+
+    @Override
+    @JsonIgnore
+    public boolean belongMakeUp() {
+        return "component".equals(stickerType);
+    }
 
     @JsonIgnore
     public boolean hasFrames() {
@@ -73,5 +91,17 @@ public class StickerEffectLayer extends EffectLayerBean {
         // list() returns null when the path is not a directory or cannot be read.
         String[] list = file.list();
         return list != null && list.length > 0;
+    }
+
+    /**
+     * Whether the layer is drawn on a frame of this size: a layer that gives its design size is
+     * drawn only on frames of the same aspect (1% apart at most); one without a size on any frame.
+     */
+    public boolean isSatisfied(int frameWidth, int frameHeight) {
+        if (width <= 0 || height <= 0 || frameWidth <= 0 || frameHeight <= 0) {
+            return true;
+        }
+        float aspect = (float) width / height;
+        return Math.abs((float) frameWidth / frameHeight - aspect) <= aspect * 0.01f;
     }
 }

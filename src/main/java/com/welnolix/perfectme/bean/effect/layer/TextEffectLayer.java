@@ -25,6 +25,8 @@ public class TextEffectLayer extends EffectLayerBean {
     public int shadowRadius;
     public int strokeWidth;
     public int drawer = Drawer.NORMAL;
+    // Extra picture files of the layer (date/calendar drawers draw extRes[0]).
+    public String[] extRes;
 
     public float letterSpace = 0.05f;
 

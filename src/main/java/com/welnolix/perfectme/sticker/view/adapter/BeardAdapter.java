@@ -58,22 +58,22 @@ public class BeardAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         });
 
         int visibility = selectedPosition == position ? View.VISIBLE : View.INVISIBLE;
-        holder.rl_paint.setVisibility(visibility);
-        holder.iv_paint.setVisibility(visibility);
-        holder.civ_check.setVisibility(visibility);
+        holder.badgeTop.setVisibility(visibility);
+        holder.badgeMiddle.setVisibility(visibility);
+        holder.badgeBottom.setVisibility(visibility);
         holder.itemView.setSelected(position == selectedPosition);
 
         // The pro badge shows only for pro items while the user has no pro access.
-        holder.iv_pro.setVisibility(beard.pro == 1 && !ProManager.isPro() ? View.VISIBLE : View.INVISIBLE);
+        holder.proBadge.setVisibility(beard.pro == 1 && !ProManager.isPro() ? View.VISIBLE : View.INVISIBLE);
 
         if (listener != null) {
-            holder.setDownloadState(listener.getDownloadState(beard));
+            holder.setState(listener.getDownloadState(beard));
         }
 
-        Glide.with(context).load(ConfigHelper.resolveText(BeardBean.getCoverPath(beard))).into(holder.iv_sticker);
+        Glide.with(context).load(ConfigHelper.resolveText(BeardBean.getCoverPath(beard))).into(holder.image);
 
-        holder.tv_name.setText(beard.displayName);
-        holder.applyMargin(getItemCount());
+        holder.categoryLabel.setText(beard.displayName);
+        holder.updateMargins(getItemCount());
     }
 
     @Override

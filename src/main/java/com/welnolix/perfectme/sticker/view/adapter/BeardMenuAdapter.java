@@ -100,7 +100,7 @@ public class BeardMenuAdapter extends RecyclerView.Adapter<BeardMenuAdapter.Menu
             binding.label.setText(group.groupName.localize());
             // The tab icon is always hidden; only the label is shown.
             binding.icon.setVisibility(View.INVISIBLE);
-            applyMargin(getItemCount());
+            updateMargins(getItemCount());
         }
     }
 }
