@@ -1,5 +1,7 @@
 package app.beauty4;
 
+import com.welnolix.perfectme.R;
+
 import android.content.Context;
 import android.opengl.GLES20;
 

@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.util.BitmapUtil;
 
-import app.blur.IrisPointDetector;
 import app.util6.Logger;
 
 class IrisDetector extends BaseSpecialDetector {
@@ -17,7 +16,7 @@ class IrisDetector extends BaseSpecialDetector {
         try {
             // Pixel bytes are taken before the landmark check, so that work is done even when
             // landmarks are missing.
-            byte[] data = BitmapUtil.bitmapToBytes(bitmap);
+            byte[] data = BitmapUtil.bitmapToRgbaBytes(bitmap);
             float[] landmarks = getLandmark2(face);
             if(landmarks == null){
                 return;
@@ -39,7 +38,7 @@ class IrisDetector extends BaseSpecialDetector {
             ret[4] = rectF.bottom;
 
             System.arraycopy(landmarks, 0, ret, 5, landmarks.length);
-            float[] irisPoints = IrisPointDetector.detect(data, bitmap.getWidth(), bitmap.getHeight(), ret);
+            float[] irisPoints = app.blur.IrisDetector.detect(data, bitmap.getWidth(), bitmap.getHeight(), ret);
             // Needs at least 81 values; the first is skipped and the next 80 are kept.
             if (irisPoints != null && irisPoints.length >= 81) {
                 // 跳过第一个值，取出80个虹膜点数据

@@ -37,7 +37,7 @@ class MoleDetector extends BaseSpecialDetector {
 
             // Detection runs on a copy resized within 1080x1080; all pixel coordinates below are
             // in that copy's size.
-            Bitmap detectBitmap =BitmapUtil.resizeBitmap(bitmap,1080,1080,false);
+            Bitmap detectBitmap =BitmapUtil.scaleBitmapIntoBounds(bitmap,1080,1080,false);
 
             int detectW = detectBitmap.getWidth();
             int detectH = detectBitmap.getHeight();

@@ -164,7 +164,7 @@ public class NasDetector implements SpecialDetector {
         // Keeps processing input within 512 pixels per side; outSize keeps the scaled size so the
         // final crop matches it.
         if (outSize.getWidth() > 512 || outSize.getHeight() > 512) {
-            Bitmap scaleBitmap = BitmapUtil.scaleBitmap(cropped, 512.0, 512.0);
+            Bitmap scaleBitmap = BitmapUtil.scaleBitmapToFit(cropped, 512.0, 512.0);
             if(scaleBitmap != cropped){
                 cropped.recycle();
             }

@@ -17,7 +17,7 @@ class SkinDetector extends BaseSpecialDetector {
         // Smooths and saves the whole image once per instance; later faces reuse the path. If
         // saving fails, the next call retries.
         if(!skinSaved){
-            Bitmap bitmap1 = SkinSmoother.instance.smooth(bitmap);
+            Bitmap bitmap1 = SkinSmoother.INSTANCE.smooth(bitmap);
             String skinImagePath = DiscoverCache.skinImagePath();
             skinSaved =BitmapUtil.saveBitmap(bitmap1,skinImagePath);
             skinPath = skinImagePath;
@@ -29,6 +29,6 @@ class SkinDetector extends BaseSpecialDetector {
 
     @Override
     public void release() {
-        SkinSmoother.instance.releaseModels();
+        SkinSmoother.INSTANCE.releaseModels();
     }
 }

@@ -95,9 +95,9 @@ public class LipMakeupFilter extends BaseFilter {
             // Rect {0,0,1,1} maps the mask lookup onto the whole UV range.
             shader.setVec4Array("maskRect", 1, new float[]{0.0f, 0.0f, 1.0f, 1.0f}, 0);
         }
-        // extraIntensity scales this filter on top of intensity times opacity, e.g. 0.8 * 1.0 *
+        // featureScale scales this filter on top of intensity times opacity, e.g. 0.8 * 1.0 *
         // 0.5 = 0.4.
-        shader.setFloat("intensity", intensity * this.opacity * extraIntensity);
+        shader.setFloat("intensity", intensity * this.opacity * featureScale);
         ((Buffer) vertexCoords).position(0);
         int attrib = shader.attribLocation("position");
         // Stride 8 is two floats per vertex, the same as tightly packed stride 0.

@@ -1,5 +1,7 @@
 package app.mask;
 
+import com.welnolix.perfectme.R;
+
 import android.opengl.GLES20;
 
 import java.nio.Buffer;

@@ -63,7 +63,7 @@ public class ShrinkFilter {
     protected int program = -1;
 
     public ShrinkFilter() {
-        program = app.gl8.GlUtil.createProgram(vertexSource, fragmentSource);
+        program = GlUtil.createProgram(vertexSource, fragmentSource);
         initLocations();
     }
 
@@ -98,7 +98,7 @@ public class ShrinkFilter {
         int vertexStride = coordPerVertex * 4;
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glVertexAttribPointer(positionLocation, coordPerVertex, GLES20.GL_FLOAT,
-                false, vertexStride, app.gl8.GlUtil.createFloatBuffer(vertexCoords));
+                false, vertexStride, GlUtil.createFloatBuffer(vertexCoords));
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT,
                 false, vertexStride, GlUtil.createFloatBuffer(textureCoords));
@@ -132,14 +132,14 @@ public class ShrinkFilter {
         if (textureCoords == null) {
             // Null restores a copy of the shared default, so later edits here cannot alter that
             // shared array.
-            textureCoords = app.gl8.GlUtil.quadTextureCoords.clone();
+            textureCoords = GlUtil.quadTextureCoords.clone();
         }
         this.textureCoords = textureCoords;
     }
 
     public void setVertexCoords(float[] vertexCoords) {
         if (vertexCoords == null) {
-            vertexCoords = app.gl8.GlUtil.quadVertices.clone();
+            vertexCoords = GlUtil.quadVertices.clone();
         }
         this.vertexCoords = vertexCoords;
     }

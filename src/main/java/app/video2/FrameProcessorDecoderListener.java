@@ -20,7 +20,7 @@ class FrameProcessorDecoderListener implements MediaDecoder.DecoderCallback {
     @Override
     public void onDrained() {
         for (Detector detector : (List<Detector>) processor.copyListeners()) {
-            detector.onDecodeFinished(processor.decoder.getDurationUs(), processor.decoder.getLastPresentationUs());
+            detector.processRange(processor.decoder.getDurationUs(), processor.decoder.getLastPresentationUs());
         }
         // Finishes when every detector has covered all presentation times. Otherwise it replays
         // from 0 to pick up the missed frames.
@@ -38,7 +38,7 @@ class FrameProcessorDecoderListener implements MediaDecoder.DecoderCallback {
     @Override
     public boolean shouldHold(long presentationTimeUs) {
         for (Detector detector : (List<Detector>) processor.copyListeners()) {
-            if (!detector.hasProcessed(presentationTimeUs)) {
+            if (!detector.isDetected(presentationTimeUs)) {
                 return true;
             }
         }

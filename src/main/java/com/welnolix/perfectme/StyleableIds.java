@@ -50,4 +50,11 @@ public final class StyleableIds {
             R.attr.lgpb_endColor, R.attr.lgpb_progress, R.attr.lgpb_progressBgColor, R.attr.lgpb_round,
             R.attr.lgpb_startColor
     };
+
+    /** 0 image source. */
+    public static final int[] themedImageViewAttrs = {R.attr.skinSrc};
+    /** 0 background. */
+    public static final int[] themedViewAttrs = {R.attr.skinBackground};
+    /** 0 background, 1 text colour. */
+    public static final int[] themedTextViewAttrs = {R.attr.skinBackground, R.attr.skinTextColor};
 }

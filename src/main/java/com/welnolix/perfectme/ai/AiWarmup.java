@@ -16,8 +16,8 @@ public final class AiWarmup {
      * static instance, so all must already exist.
      */
     public static final void warmUpAll() {
-        AiProCardManager.instance.init();
-        AiFuncStateStore.instance.runAsyncLoad();
+        AiProCardManager.INSTANCE.init();
+        AiFuncStateStore.INSTANCE.runAsyncLoad();
         AiProfileManager.INSTANCE.fetchStyleConfigAsync();
         ExperienceManager.refreshStates();
     }

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.bean;
 
-import com.welnolix.perfectme.data.PresetItem;
+import com.welnolix.perfectme.data.AIStickerBean;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 
 import java.util.List;
@@ -12,17 +12,17 @@ import java.util.List;
 public class AISelectBean {
     private int index;
     private List<StickerMeshView> meshViewList;
-    private List<PresetItem> aiStickerList;
+    private List<AIStickerBean> aiStickerList;
     private int colorIndex;
 
-    public AISelectBean(int index, List<StickerMeshView> meshViewList, List<PresetItem> aiStickerList, int colorIndex) {
+    public AISelectBean(int index, List<StickerMeshView> meshViewList, List<AIStickerBean> aiStickerList, int colorIndex) {
         this.index = index;
         this.meshViewList = meshViewList;
         this.aiStickerList = aiStickerList;
         this.colorIndex = colorIndex;
     }
 
-    public List<PresetItem> getAiStickerList() {
+    public List<AIStickerBean> getAiStickerList() {
         return aiStickerList;
     }
 
@@ -38,7 +38,7 @@ public class AISelectBean {
         return meshViewList;
     }
 
-    public void setAiStickerList(List<PresetItem> aiStickerList) {
+    public void setAiStickerList(List<AIStickerBean> aiStickerList) {
         this.aiStickerList = aiStickerList;
     }
 

@@ -23,6 +23,7 @@ public class FaceInfoBean {
     private AcneInfoBean acneInfoBean;
     private MoleInfoBean moleInfoBean;
     private MaskInfoBean maskInfoBean;
+    private NasInfoBean nasInfoBean;
     private float faceScore;        //遮挡指数
     private float glassScore;       //眼镜指数
 
@@ -267,6 +268,10 @@ public class FaceInfoBean {
 
     public void setMaskInfoBean(MaskInfoBean maskInfoBean) {
         this.maskInfoBean = maskInfoBean;
+    }
+
+    public void setNasInfoBean(NasInfoBean nasInfoBean) {
+        this.nasInfoBean = nasInfoBean;
     }
 
     public float getFaceScore() {

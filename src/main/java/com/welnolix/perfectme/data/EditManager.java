@@ -10,7 +10,7 @@ import android.media.FaceDetector;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.util.SdUtil;
+import app.util6.StorageDirs;
 import com.prilaren.googleanalysis.GaManager;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class EditManager {
     /**
      * Undo snapshots are written here as temp0, temp1 and so on, one per step index.
      */
-    private static String pathCache = SdUtil.instance.getAppPath() + "cache";
+    private static String pathCache = StorageDirs.INSTANCE.getDirPath() + "cache";
 
     private static EditManager editManagerInst;
 
@@ -126,7 +126,7 @@ public class EditManager {
         }
 
         if (width != 0 || height != 0) {
-            if(width > 0 && height > 0) setCurBitmap(BitmapUtil.scaleImage(getCurBitmap(), width, height));
+            if(width > 0 && height > 0) setCurBitmap(BitmapUtil.scaleBitmapToSize(getCurBitmap(), width, height));
         }
     }
 

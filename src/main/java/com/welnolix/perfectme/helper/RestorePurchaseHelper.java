@@ -2,7 +2,7 @@ package com.welnolix.perfectme.helper;
 
 import analytics.events.EventLogger;
 
-import billing.BillingManager;
+import app.billing.BillingRepository;
 
 import app.dialog2.PromoDialog;
 
@@ -93,7 +93,7 @@ public abstract class RestorePurchaseHelper {
 
 
         public void start() {
-            BillingManager.getInstance().queryProStatus();
+            BillingRepository.getInstance().queryPurchases();
             // Gives up after the timeout if no query result has arrived
             ThreadUtil.postOnMainDelayed(() -> {
                 // This event is logged whenever the delayed task runs, even if a query result

@@ -7,11 +7,10 @@ import com.welnolix.video.download.DownloadManager;
 import com.welnolix.video.download.DownloadState2;
 
 import app.util2.ConfigHelper;
-import files.FileUtils;
+import app.util6.FileUtils;
 import app.storage2.DirectoryManager;
 import app.theme.layout.ThemeManager;
 import app.util6.ConditionParser;
-import utils.JsonConfigUtil;
 import app.util6.ThreadUtil;
 
 import java.io.File;
@@ -72,7 +71,7 @@ public class ThemeConfigManager {
     public void loadConfigs() {
         ThreadUtil.runOnWorker(() -> {
             // Reads the stored file and falls back to the bundled asset.
-            Map map = (Map) JsonConfigUtil.readJsonOrFallback("theme_config_v2.json", "theme/theme_config_v2.json", new ThemeConfigTypeToken(this));
+            Map map = (Map) FileUtils.readJsonOrFallback("theme_config_v2.json", "theme/theme_config_v2.json", new ThemeConfigTypeToken(this));
             removeUnusableConfigs(map);
             ThreadUtil.runOnMain(() -> {
                 // Clears even when parsing yields null, leaving no configs.
@@ -110,7 +109,7 @@ public class ThemeConfigManager {
                     if (group.items == null) {
                         iterator.remove();
                     } else {
-                        group.items = ConditionParser.filterByKey(group.items, item -> ((ThemeItem) item).condition);
+                        group.items = (List) ConditionParser.filterByKey(group.items, item -> ((ThemeItem) item).condition);
                         if (group.items.isEmpty()) {
                             iterator.remove();
                         }
@@ -156,7 +155,7 @@ public class ThemeConfigManager {
     public static void unzipDownloadedTheme(File file, String themeId, long bytes, long total, DownloadState2 state) {
         if (state == DownloadState2.ING) return;
         if (state == DownloadState2.SUCCESS) {
-            FileUtils.unzip(file.getPath(), file.getParent());
+            FileUtils.moveFile(file.getPath(), file.getParent());
             FileUtils.deleteFile(file);
         }
     }

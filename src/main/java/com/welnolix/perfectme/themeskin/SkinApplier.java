@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.attribute.StyleableIds;
+import com.welnolix.perfectme.StyleableIds;
 import app.media2.SkinResources;
 
 /**

@@ -236,7 +236,7 @@ public class ConfigUtils {
         // Uses the application context rather than a caller-supplied one. The default is the
         // external DCIM/Camera directory, used until updateGalleryPath is called.
         SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("perfectMeData", Context.MODE_PRIVATE);
-        String path = sharedPreferences.getString("galleryPath", SdUtil.getExternDir("DCIM/Camera"));
+        String path = sharedPreferences.getString("galleryPath", android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM) + "/Camera");
 
         return path;
     }

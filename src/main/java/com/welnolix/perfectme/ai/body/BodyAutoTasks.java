@@ -13,7 +13,7 @@ public abstract class BodyAutoTasks {
 
     private static final void doCancelTask(long taskId) {
         // Removal goes through removeTask2 on the shared store.
-        AiTaskStore.instance.removeTask2(taskId);
+        AiTaskStore.INSTANCE.removeTask(taskId);
     }
 
 }
