@@ -40,8 +40,8 @@ public class TitleHolder {
      * Applies subtitle, number and icon styling to the title row's views in that order.
      */
     public void bind(ItemThemeTitleBinding item) {
-        applyText(item.subtitle);
-        applyNumber(item.titleText);
+        applyText(item.tips);
+        applyNumber(item.title);
         applyIcon(item.icon);
     }
 

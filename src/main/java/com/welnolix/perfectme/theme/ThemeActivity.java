@@ -99,7 +99,7 @@ public class ThemeActivity extends BasicsActivity {
 
         @Override
         public void onApplyItem(ThemeItem item) {
-            QuickMagicManager.getInstance().setTemplateId(item.id);
+            QuickMagicManager.getInstance().setPageName(item.id);
             QuickMagicManager.getInstance().reportTry();
             EnterEditManager.getInstance().reset();
             EnterEditManager.getInstance().setMediaVideoOnly();

@@ -31,7 +31,7 @@ class AbsPopListener implements ConfirmDialog.Callback<Boolean> {
             ProActivityHelper.startProActivity(this.activity, new Consumer<Intent>() {
                 @Override
                 public void accept(Intent intent) {
-                    intent.putExtra("enterLogs2", activity.getGaHeads());
+                    intent.putExtra("enterLogs2", activity.getEnterLogs());
                 }
             });
         } else {

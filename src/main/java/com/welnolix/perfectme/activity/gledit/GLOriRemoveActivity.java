@@ -3,7 +3,7 @@ package com.welnolix.perfectme.activity.gledit;
 import com.welnolix.perfectme.edit.SaveEvent;
 import app.beauty2.TutorialType;
 
-import core.Unit;
+import kotlin.Unit;
 
 import analytics.events.EventLogger;
 
@@ -22,13 +22,13 @@ import butterknife.ButterKnife;
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.SaveBean;
-import com.welnolix.perfectme.data.AppDataHub;
+import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.dialog.ConfirmUpdateModelDialog;
 import com.welnolix.perfectme.manager.RemoveFlowManager;
 import com.welnolix.perfectme.manager.RemoveHistoryManager;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLOriRemoveTouchView;
-import com.welnolix.perfectme.view.texture.OriRemoveTextureView;
+import com.welnolix.perfectme.view.texture.RemoveTextureView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import app.util6.ModelPaths;
 import app.util6.PreferenceStore;
 import app.util6.ThreadUtil;
 
-import app.util7.FileUtils;
+import app.util6.FileUtils;
 
 public class GLOriRemoveActivity extends GLBasicsEditActivity {
 
@@ -59,7 +59,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
     @BindView(R.id.seekbar_adjust)
     BidirectionalSeekBar adjustSeekbar;
     @BindView(R.id.texture_view)
-    OriRemoveTextureView textureView;
+    RemoveTextureView textureView;
     @BindView(R.id.touch_view)
     GLOriRemoveTouchView touchView;
     @BindView(R.id.tv_apply)
@@ -98,9 +98,9 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         touchView.touchEnabled = true;
         // The brush starts at the midpoint of the range, e.g. 30dp for 10dp..50dp, which matches
         // the seek bar's initial progress of 50.
-        touchView.brushRadius = minRadiusPx + (maxRadiusPx - minRadiusPx) / 2f;
+        touchView.radius = minRadiusPx + (maxRadiusPx - minRadiusPx) / 2f;
         // Posted so that init runs after onCreate returns and the view is attached.
-        touchView.post(() -> touchView.init(GLOriRemoveActivity.this, textureView));
+        touchView.post(() -> touchView.setup(GLOriRemoveActivity.this, textureView));
 
         setupListeners();
 
@@ -112,7 +112,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
             logEvent("album_model_remove");
         }
 
-        PreferenceStore.editor().putBoolean("developing_need_show_pro_dialog", true).apply();
+        PreferenceStore.getEditor().putBoolean("developing_need_show_pro_dialog", true).apply();
 
         EventLogger.logEventPair("save_page", "消除笔_旧版本_点击");
 
@@ -138,7 +138,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
             return Unit.INSTANCE;
         });
         dialog.show();
-        PreferenceStore.editor().putBoolean("showed_update_remove_model_dialog", true).apply();
+        PreferenceStore.getEditor().putBoolean("showed_update_remove_model_dialog", true).apply();
     }
 
     /**
@@ -199,7 +199,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
                 } else if (isMaskMode()) {
                     touchView.largeRadius = newRadius;
                 } else {
-                    touchView.maskEraseRadius = newRadius;
+                    touchView.defaultRadius = newRadius;
                 }
                 progressValues[currentMode] = progress;
                 touchView.invalidate();
@@ -258,26 +258,26 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         hideTip();
 
         // These copies go to the worker, which recycles them after inpainting.
-        Bitmap maskBitmap = touchView.copyOverlay();
-        Bitmap originBitmap = touchView.copyOverlayBackup();
+        Bitmap maskBitmap = touchView.copyFirstMask();
+        Bitmap originBitmap = touchView.copySecondMask();
 
         if (applyEnabled) {
             applyEnabled = false;
 
-            loadingView.showLoading();
+            showLoadingDialog();
 
-            textureView.captureBitmap(new InpaintCallback(this, maskBitmap, originBitmap));
+            textureView.setResultCallback(new InpaintCallback(this, maskBitmap, originBitmap));
         }
     }
 
     private void clearCache() {
-        FileUtils.deleteDirectory(removeCacheDir);
+        FileUtils.deletePath(removeCacheDir);
     }
 
     final String newCacheFilePath() {
         String dir = removeCacheDir;
         // The directory is recreated on each call because clearCache deletes it.
-        FileUtils.createDirectory(dir);
+        FileUtils.ensureDir(dir);
         return dir + File.separator + System.currentTimeMillis() + ".jpg";
     }
 
@@ -366,7 +366,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
 
     @Override
     public void onGlViewMissing() {
-        initTextureView(textureView);
+        setGlView(textureView);
     }
 
     @Override
@@ -445,15 +445,15 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
         // With no active effect, or with an active model path, an empty SaveBean step is pushed
         // and redo is cleared. The edit is then recorded off the UI thread.
         if (!RemoveHistoryManager.getInstance().isEffectActive() || ModelPaths.isActiveModelPath()) {
-            pendingEdit = false;
-            AppDataHub.getInstance().getUndoStack().add(new SaveBean());
-            AppDataHub.getInstance().getRedoStack().clear();
+            autoShowDialogs = false;
+            PageCache.getInstance().getUndoList().add(new SaveBean());
+            PageCache.getInstance().getRedoList().clear();
             ThreadUtil.runOnWorker(() -> {
-                AppDataHub.getInstance().recordEdit(null);
+                PageCache.getInstance().saveHistory(null);
             });
         }
 
-        saveEdit(textureView, null, new ArrayList<>(), 28, Collections.singletonList(TutorialType.REMOVE.getType()));
+        checkProAccess(textureView, null, new ArrayList<>(), 28, Collections.singletonList(TutorialType.REMOVE.getType()));
     }
 
     @Override
@@ -487,7 +487,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
     }
 
     public void showApplyGuide() {
-        SharedPreferences prefs = PreferenceStore.sharedPreferences;
+        SharedPreferences prefs = PreferenceStore.prefs;
 
         // The guide appears once. The flag is stored before inflating, so it is set even if
         // inflating fails.
@@ -505,12 +505,12 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
 
     @Override
     public void onTouchEnd() {
-        textureView.setRenderEnabled(true);
+        textureView.setShowEdited(true);
     }
 
     @Override
     public void onTouchStart() {
-        textureView.setRenderEnabled(false);
+        textureView.setShowEdited(false);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
     @Override
     public void refreshUnlockState() {
         // Refreshes the overlay 200 ms later on the texture view's queue, not immediately.
-        textureView.postDelayed(() -> touchView.refreshOverlay(), 200);
+        textureView.postDelayed(() -> touchView.updateMask(), 200);
     }
 
     /**

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLOriRemoveTouchView;
-import com.welnolix.perfectme.view.texture.OriRemoveTextureView;
+import com.welnolix.perfectme.view.texture.RemoveTextureView;
 
 /**
  * Fills the fields that GLOriRemoveActivity annotates for binding. findRequiredViewAsType throws
@@ -26,7 +26,7 @@ public class GLOriRemoveActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.adjustSeekbar = Utils.findRequiredViewAsType(source, R.id.seekbar_adjust, "field 'adjustSeekbar'", BidirectionalSeekBar.class);
-        target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", OriRemoveTextureView.class);
+        target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", RemoveTextureView.class);
         target.touchView = Utils.findRequiredViewAsType(source, R.id.touch_view, "field 'touchView'", GLOriRemoveTouchView.class);
         target.tvApply = Utils.findRequiredViewAsType(source, R.id.tv_apply, "field 'tvApply'", RelativeLayout.class);
         target.tipContainer = Utils.findRequiredViewAsType(source, R.id.tip_container, "field 'tipContainer'", RelativeLayout.class);

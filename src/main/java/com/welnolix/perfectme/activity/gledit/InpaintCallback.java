@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.view.texture.OriRemoveTextureView;
+import com.welnolix.perfectme.view.texture.RemoveTextureView;
 import com.welnolix.video.jni.RemoveUtil;
 
 /**
  * Receives the captured texture image and runs inpainting with the mask overlay and its backup.
  */
-class InpaintCallback implements OriRemoveTextureView.BitmapCallback {
+class InpaintCallback implements RemoveTextureView.ResultCallback {
     final GLOriRemoveActivity activity;
     final Bitmap overlay;
     final Bitmap overlayBackup;
@@ -23,7 +23,7 @@ class InpaintCallback implements OriRemoveTextureView.BitmapCallback {
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onResult(Bitmap bitmap) {
         // Inpainting and saving run on a worker thread. All three input bitmaps are recycled here
         // and must not be used afterwards.
         ThreadUtil.runOnWorker(() -> {
@@ -41,10 +41,10 @@ class InpaintCallback implements OriRemoveTextureView.BitmapCallback {
             activity.runOnUiThread(() -> {
                 // Checked again on the UI thread because the activity may have closed while the
                 // worker ran.
-                if (activity.isDestroyedState() || !saveResult) {
+                if (activity.isDestroyedOrFinishing() || !saveResult) {
                     return;
                 }
-                activity.textureView.replaceBitmap(result, new InpaintResultConsumer(InpaintCallback.this, resultPath), true);
+                activity.textureView.loadMaskBitmap(result, new InpaintResultConsumer(InpaintCallback.this, resultPath), true);
             });
         });
     }

@@ -33,7 +33,7 @@ class InpaintResultConsumer implements Consumer<Boolean> {
 
         callback.activity.refreshButtons();
 
-        callback.activity.loadingView.hideLoading();
+        callback.activity.hideLoadingDialog();
 
         callback.activity.applyEnabled = true;
     }

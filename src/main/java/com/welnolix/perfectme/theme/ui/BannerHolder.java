@@ -10,7 +10,6 @@ import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.databinding.ItemThemeHeadBinding;
 import com.bumptech.glide.Glide;
 
-import themelayout.BannerData;
 import app.util7.DensityUtil;
 
 /**
@@ -23,7 +22,7 @@ public class BannerHolder extends RecyclerView.ViewHolder {
     /**
      * Binds the banner image once at creation; later binds only adjust the layout.
      */
-    public BannerHolder(View itemView, BannerData data) {
+    public BannerHolder(View itemView, app.theme.layout.BannerHolder data) {
         super(itemView);
         binding = ItemThemeHeadBinding.bind(itemView);
         binding.avatar.setOnClickListener(__ -> {
@@ -37,7 +36,7 @@ public class BannerHolder extends RecyclerView.ViewHolder {
     /**
      * Forces full width and wrapped height before loading the image.
      */
-    public void bindBanner(BannerData bannerData) {
+    public void bindBanner(app.theme.layout.BannerHolder bannerData) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

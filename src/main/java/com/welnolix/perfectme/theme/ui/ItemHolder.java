@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.preload.ViewSupplier;
-import themelayout.ItemStyle;
+import app.theme.layout.ThemeItemHolder;
 import app.util7.DensityUtil;
 import app.util6.RecyclerViewUtils;
 
@@ -23,7 +23,7 @@ public class ItemHolder extends RecyclerView.ViewHolder implements ViewSupplier 
     private ItemClickListener listener;
     private ThemeItem item;
 
-    public ItemHolder(View itemView, ItemStyle holderData) {
+    public ItemHolder(View itemView, ThemeItemHolder holderData) {
         super(itemView);
         binding = ItemThemeItemBinding.bind(itemView);
         // Thumbnail tap scrolls or preloads; a tap elsewhere on the row applies the item.
@@ -41,7 +41,7 @@ public class ItemHolder extends RecyclerView.ViewHolder implements ViewSupplier 
         RecyclerViewUtils.setRoundedOutline(itemView, DensityUtil.dp(10));
     }
 
-    private void attachToBinding(ItemStyle holderData) {
+    private void attachToBinding(ThemeItemHolder holderData) {
         holderData.bind(binding);
     }
     

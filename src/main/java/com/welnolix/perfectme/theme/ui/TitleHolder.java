@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.welnolix.perfectme.bean.theme.ThemeGroup;
 import com.welnolix.perfectme.databinding.ItemThemeTitleBinding;
 
-import theme.TitleBinder;
-
 public class TitleHolder extends RecyclerView.ViewHolder {
     private ItemThemeTitleBinding binding;
 
-    public TitleHolder(View itemView, TitleBinder titleBinder) {
+    public TitleHolder(View itemView, app.theme.layout.TitleHolder titleBinder) {
         super(itemView);
         binding = ItemThemeTitleBinding.bind(itemView);
         titleBinder.bind(binding);
@@ -26,7 +24,7 @@ public class TitleHolder extends RecyclerView.ViewHolder {
         layoutParams.setFullSpan(true);
         itemView.requestLayout();
         // Titles count from one, so position 0 shows "1".
-        binding.titleText.setText(String.valueOf(position + 1));
-        binding.subtitle.setText(item.title.localize());
+        binding.title.setText(String.valueOf(position + 1));
+        binding.tips.setText(item.title.localize());
     }
 }

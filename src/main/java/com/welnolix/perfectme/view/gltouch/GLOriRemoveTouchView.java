@@ -24,7 +24,8 @@ import com.welnolix.perfectme.bean.RemoveHistoryInfoBean;
 import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.manager.RemoveHistoryManager;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.view.texture.OriRemoveTextureView;
+import com.welnolix.perfectme.util.BitmapUtils;
+import com.welnolix.perfectme.view.texture.RemoveTextureView;
 import com.welnolix.video.jni.RemoveUtil;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     public Paint secondLayerPaint;
     GLOriRemoveActivity activity;
     private boolean needsPathStart = false;
-    private OriRemoveTextureView textureView;
+    private RemoveTextureView textureView;
     private Bitmap firstLayerBitmap;
     private Bitmap secondLayerBitmap;
     private Canvas firstLayerCanvas;
@@ -88,7 +89,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     }
 
     private Bitmap getCurrentBitmap() {
-        if (activity.isNormalModeSelected() || activity.isSmallModeSelected()) {
+        if (activity.isRemoveMode() || activity.isRemoveEraseMode()) {
             return firstLayerBitmap;
         } else {
             return secondLayerBitmap;
@@ -116,7 +117,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         int skinMode = pathBean.getSkinMode();
         getPaintForMode(skinMode).setStrokeWidth(pathBean.radius);
         getPaintForMode(skinMode).setMaskFilter(blurFilter);
-        getPaintForMode(skinMode).setXfermode(activity.isAddMode(skinMode) ? addXfermode : eraseXfermode);
+        getPaintForMode(skinMode).setXfermode(activity.isEvenModeIndex(skinMode) ? addXfermode : eraseXfermode);
         getCanvasForMode(skinMode).drawPath(pathBean.path, getPaintForMode(skinMode));
     }
 
@@ -125,7 +126,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
      * once so the mask updates live.
      */
     public void addStroke(float pX, float pY, float rX, float rY, boolean type) {
-        float[] frame = mapToFrame(pX, pY, rX, rY);
+        float[] frame = computeDragOffset(pX, pY, rX, rY);
         // If the frame or state is not ready, the first call only sets needsPathStart and returns.
         // A second call with needsPathStart set carries on past this check even with a null bitmap
         // or activity.
@@ -143,26 +144,26 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         float textureRY = (rY - firstLayerBitmap.getHeight() / 2.f - textureView.getY()) / textureView.scale + firstLayerBitmap.getHeight() / 2.f;
 
 
-        currentRadius = getCurrentRadius();
+        radius = getCurrentRadius();
         // Stroke width is divided by zoom so the on-screen brush size stays the same; radius 40 at
         // scale 2 draws 20 layer pixels.
-        strokeWidth = getCurrentRadius() / textureView.scale;
+        float strokeWidth = getCurrentRadius() / textureView.scale;
 
         // The path starts at the first segment's start point; later segments only append quadratic
         // curves.
         if (currentPath == null) {
             Path path = new Path();
-            currentPath = new WidthPathBean(path, getPaintForMode(activity.currentSkinMode).getColor(), strokeWidth, type, activity.currentSkinMode, new ArrayList<>());
+            currentPath = new WidthPathBean(path, getPaintForMode(activity.currentMode).getColor(), strokeWidth, type, activity.currentMode, new ArrayList<>());
             path.moveTo(texturePX, texturePY);
         }
 
         currentPath.path.quadTo(texturePX, texturePY, textureRX, textureRY);
         currentPath.getPointList().add(WidthPathBean.getPointFList(texturePX, texturePY, textureRX, textureRY));
 
-        getPaintForMode(activity.currentSkinMode).setXfermode(type ? addXfermode : eraseXfermode);
-        getPaintForMode(activity.currentSkinMode).setStrokeWidth(strokeWidth);
-        getPaintForMode(activity.currentSkinMode).setMaskFilter(blurFilter);
-        getCanvasForMode(activity.currentSkinMode).drawLine(texturePX, texturePY, textureRX, textureRY, getPaintForMode(activity.currentSkinMode));
+        getPaintForMode(activity.currentMode).setXfermode(type ? addXfermode : eraseXfermode);
+        getPaintForMode(activity.currentMode).setStrokeWidth(strokeWidth);
+        getPaintForMode(activity.currentMode).setMaskFilter(blurFilter);
+        getCanvasForMode(activity.currentMode).drawLine(texturePX, texturePY, textureRX, textureRY, getPaintForMode(activity.currentMode));
     }
 
 
@@ -171,9 +172,9 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
      * the shared bitmapPaint.
      */
     public Canvas getCanvasForMode(int skinMode) {
-        if (activity.isNormalMode(skinMode) || activity.isSmallMode(skinMode)) {
+        if (activity.isRemoveModeIndex(skinMode) || activity.isRemoveEraseModeIndex(skinMode)) {
             return firstLayerCanvas;
-        } else if (activity.isLargeMode(skinMode) || activity.isDefaultMode(skinMode)) {
+        } else if (activity.isMaskModeIndex(skinMode) || activity.isMaskEraseModeIndex(skinMode)) {
             return secondLayerCanvas;
         } else {
             return firstMaskCanvas;
@@ -181,9 +182,9 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     }
 
     public Paint getPaintForMode(int skinMode) {
-        if (activity.isNormalMode(skinMode) || activity.isSmallMode(skinMode)) {
+        if (activity.isRemoveModeIndex(skinMode) || activity.isRemoveEraseModeIndex(skinMode)) {
             return firstLayerPaint;
-        } else if (activity.isLargeMode(skinMode) || activity.isDefaultMode(skinMode)) {
+        } else if (activity.isMaskModeIndex(skinMode) || activity.isMaskEraseModeIndex(skinMode)) {
             return secondLayerPaint;
         } else {
             return bitmapPaint;
@@ -193,7 +194,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     /**
      * 初始化设置
      */
-    public void setup(GLOriRemoveActivity mActivity, OriRemoveTextureView textureView) {
+    public void setup(GLOriRemoveActivity mActivity, RemoveTextureView textureView) {
         try {
             this.textureView = textureView;
             this.activity = mActivity;
@@ -215,8 +216,8 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
             secondLayerPaint.setColor(Color.parseColor("#FF9E6F"));
 
 
-            // All four mode radii start at the same value, taken from currentRadius.
-            normalRadius = smallRadius = largeRadius = defaultRadius = currentRadius;
+            // All four mode radii start at the same value, taken from radius.
+            normalRadius = smallRadius = largeRadius = defaultRadius = radius;
             scaleFactor = 1.0f;
             firstLayerBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
             secondLayerBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
@@ -233,7 +234,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
 
             eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
             lastPoint = new PointF();
-            touchActive = false;
+            isTouching = false;
 
         } catch (Exception e) {
         }
@@ -257,15 +258,15 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         if (bitmapIndex == -1) {
             //no bitmap
             activity.showLoadingDialog();
-            textureView.applyEffectBitmap(null, new Consumer<Boolean>() {
+            textureView.loadMaskBitmap(null, new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
-                    if (!activity.isDestroy()) {
+                    if (!activity.isDestroyedOrFinishing()) {
                         if (aBoolean) {
                             // redraw paths
                             redrawPaths(0, list);
                         }
-                        activity.dismissLoadingDialog();
+                        activity.hideLoadingDialog();
 
                     }
                 }
@@ -277,10 +278,10 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
             // The snapshot is decoded off the main thread; applying it and redrawing happen back
             // on the main thread.
             ThreadUtil.runOnWorker(() -> {
-                Bitmap bp = BitmapUtil.decodeBitmap(effectPath, 0, 0);
+                Bitmap bp = BitmapUtils.decodeSampledFile(effectPath, 0, 0);
                 ThreadUtil.runOnMain(() -> {
-                    if (activity != null && !activity.isDestroy()) {
-                        textureView.applyEffectBitmap(bp, new RedrawCallback(this, finalBitmapIndex, list), false);
+                    if (activity != null && !activity.isDestroyedOrFinishing()) {
+                        textureView.loadMaskBitmap(bp, new RedrawCallback(this, finalBitmapIndex, list), false);
                     }
                 });
             });
@@ -302,7 +303,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         }
         invalidate();
         updateMask();
-        activity.updateUndoRedoState();
+        activity.refreshButtons();
     }
 
     /**
@@ -313,13 +314,13 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         if (currentPath != null) {
             //add a new history
             RemoveHistoryManager.getInstance().addHistory(new RemoveHistoryInfoBean(
-                    new WidthPathBean(new Path(currentPath.path), getMaskColor(), currentPath.radius, currentPath.addMode, activity.currentSkinMode, currentPath.getPointList()),
+                    new WidthPathBean(new Path(currentPath.path), getMaskColor(), currentPath.radius, currentPath.addMode, activity.currentMode, currentPath.getPointList()),
                     null,
-                    activity.getRecordType(activity.currentSkinMode), activity.getRecordLevel(activity.currentSkinMode))
+                    activity.getProgress(activity.currentMode), activity.getStrengthLevel(activity.currentMode))
             );
             currentPath = null;
         }
-        activity.updateUndoRedoState();
+        activity.refreshButtons();
     }
 
     /**
@@ -342,21 +343,21 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
                 activity.showLoadingDialog();
                 String effectPath = bean.getEffectPath();
                 ThreadUtil.runOnWorker(() -> {
-                    Bitmap bp = BitmapUtil.decodeBitmap(effectPath, 0, 0);
+                    Bitmap bp = BitmapUtils.decodeSampledFile(effectPath, 0, 0);
                     ThreadUtil.runOnMain(() -> {
-                        if (activity != null && !activity.isDestroy()) {
-                            this.textureView.applyEffectBitmap(bp, aBoolean -> {
+                        if (activity != null && !activity.isDestroyedOrFinishing()) {
+                            this.textureView.loadMaskBitmap(bp, aBoolean -> {
                                 if (aBoolean) {
                                     resetBitmaps();
                                 }
-                                activity.dismissLoadingDialog();
+                                activity.hideLoadingDialog();
                             }, true);
                         }
                     });
                 });
             }
         }
-        activity.updateUndoRedoState();
+        activity.refreshButtons();
     }
 
     /**
@@ -376,7 +377,7 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         secondLayerCanvas = new Canvas(secondLayerBitmap);
         firstMaskCanvas = new Canvas(firstMaskBitmap);
         secondMaskCanvas = new Canvas(secondMaskBitmap);
-        activity.setHasMask(hasMask());
+        activity.setApplySelected(hasMask());
     }
 
     /**
@@ -399,8 +400,8 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
                     secondMaskCanvas.drawBitmap(secondLayerBitmap, src, dsc, bitmapPaint);
                 }
 
-                textureView.updateMasks(firstMaskBitmap, secondMaskBitmap, getParams());
-                activity.setHasMask(hasMask());
+                textureView.setMasks(firstMaskBitmap, secondMaskBitmap, getParams());
+                activity.setApplySelected(hasMask());
             }
         } catch (Exception ignored) {
 
@@ -408,11 +409,11 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     }
 
     public float getCurrentRadius() {
-        if (activity.isNormalModeSelected()) {
+        if (activity.isRemoveMode()) {
             return normalRadius;
-        } else if (activity.isSmallModeSelected()) {
+        } else if (activity.isRemoveEraseMode()) {
             return smallRadius;
-        } else if (activity.isLargeModeSelected()) {
+        } else if (activity.isMaskMode()) {
             return largeRadius;
         } else {
             return defaultRadius;
@@ -430,12 +431,12 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         downPoint.set(pX, pY);
         lastPoint.set(pX, pY);
         needsPathStart = true;
-        moved = false;
+        isDragging = false;
         if (activity != null && textureView != null) {
-            currentRadius = getCurrentRadius();
+            radius = getCurrentRadius();
             textureView.setDrawMagnifier(true);
             showMagnifier = true;
-            activity.setTouching(true);
+            isTouching = true;
             updateMask();
             invalidate();
         }
@@ -479,10 +480,10 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         super.onTouchMove(pX, pY);
         // Each move draws the segment from the last point to the new point and marks a path as
         // pending so touch end commits it.
-        if (!EffectTaskRunner && activity != null) {
+        if (!twoFingerTouch && activity != null) {
             hasPendingPath = true;
             needsPathStart = false;
-            addStroke(lastPoint.x, lastPoint.y, pX, pY, activity.isAddModeSelected());
+            addStroke(lastPoint.x, lastPoint.y, pX, pY, activity.isEvenMode());
             updateMask();
             lastPoint.set(pX, pY);
             invalidate();
@@ -498,14 +499,14 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
             textureView.setDrawMagnifier(false);
         }
         if (activity != null) {
-            activity.setTouching(false);
+            isTouching = false;
         }
         invalidate();
         return true;
     }
 
     @Override
-    protected void onTouchCancel(MotionEvent event) {
+    protected void onTouchUp(MotionEvent event) {
         invalidate();
     }
 
@@ -521,12 +522,12 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
         if (hasPendingPath && getCurrentBitmap() != null) {
             hasPendingPath = false;
             commitPath();
-            moved = false;
+            isDragging = false;
         }
         // A tap with no movement leaves needsPathStart set, so a zero-length stroke is drawn;
         // round caps turn it into a dot, which is then committed.
         if (needsPathStart) {
-            addStroke(pX, pY, pX, pY, activity.isAddModeSelected());
+            addStroke(pX, pY, pX, pY, activity.isEvenMode());
             lastPoint.set(pX, pY);
             hasPendingPath = false;
             commitPath();
@@ -536,8 +537,8 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
             textureView.setDrawMagnifier(false);
         }
         if (activity != null) {
-            activity.setTouching(false);
-            activity.onTouchFinished();
+            isTouching = false;
+            activity.showApplyGuide();
         }
         updateMask();
         invalidate();

@@ -24,11 +24,11 @@ class RedrawCallback implements Consumer<Boolean> {
     @Override
     public void accept(Boolean aBoolean) {
         // Skips all UI work once the activity is destroyed.
-        if (!view.activity.isDestroy()) {
+        if (!view.activity.isDestroyedOrFinishing()) {
             if (aBoolean) {
                 view.redrawPaths(index + 1, list);
             }
-            view.activity.dismissLoadingDialog();
+            view.activity.hideLoadingDialog();
         }
     }
 }

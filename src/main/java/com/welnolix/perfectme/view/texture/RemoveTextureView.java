@@ -9,6 +9,7 @@ import androidx.core.util.Consumer;
 
 import app.gl4.Texture;
 
+import com.welnolix.perfectme.activity.gledit.GLOriRemoveActivity;
 import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
 import com.welnolix.perfectme.data.PageCache;
 import app.gl6.GlUtil;
@@ -25,6 +26,7 @@ public class RemoveTextureView extends BaseTextureView {
     public int primaryMask = -1;
     public int secondaryMask = -1;
     private GLRemoveActivity activity;
+    private GLOriRemoveActivity oriActivity;
     private ResultCallback pendingCallback;
 
     public RemoveTextureView(Context context, @Nullable AttributeSet attrs) {
@@ -67,7 +69,8 @@ public class RemoveTextureView extends BaseTextureView {
             ThreadUtil.runOnUiThread(() -> {
                 // The activity may be gone by the time the UI thread runs, so the callback is
                 // dropped.
-                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                android.app.Activity owner = activity != null ? activity : oriActivity;
+                if (owner == null || owner.isFinishing() || owner.isDestroyed()) {
                     return;
                 }
                 if (pendingCallback != null) {
@@ -77,11 +80,11 @@ public class RemoveTextureView extends BaseTextureView {
             });
         }
 
-        if (activity != null) {
+        if (activity != null || oriActivity != null) {
             // The mode decides the draw order. When both modes pick the same id, that mask is
             // drawn twice.
-            int maskId = activity.isRemoveOrRemoveEraseMode() ? primaryMask : secondaryMask;
-            int appliedId = activity.isMaskOrEraseMode() ? primaryMask : secondaryMask;
+            int maskId = (activity != null ? activity.isRemoveOrRemoveEraseMode() : oriActivity.isRemoveFamily()) ? primaryMask : secondaryMask;
+            int appliedId = (activity != null ? activity.isMaskOrEraseMode() : oriActivity.isMaskFamily()) ? primaryMask : secondaryMask;
 
             if (appliedId != -1) {
                 removeFilter.apply(appliedId, null, null, false, true);
@@ -141,6 +144,10 @@ public class RemoveTextureView extends BaseTextureView {
 
     public void setActivity(GLRemoveActivity activity) {
         this.activity = activity;
+    }
+
+    public void setActivity(GLOriRemoveActivity activity) {
+        this.oriActivity = activity;
     }
 
     public void initView() {
