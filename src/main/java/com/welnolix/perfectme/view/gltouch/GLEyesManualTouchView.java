@@ -155,7 +155,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
         // DST_OUT removes destination alpha where the stroke lands, which erases the mask.
         eraseMode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 
-        disabled = false;
+        touchEnabled = true;
     }
 
     /**
@@ -372,7 +372,7 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
     @Override
     protected void updateTouchPosition(float x, float y) {
         super.updateTouchPosition(x, y);
-        if (blocked) {
+        if (twoFingerTouch) {
             return;
         }
         if (activity == null) {
