@@ -290,21 +290,21 @@ public class FileUtils {
     }
 
     /** Creates the file (and its folders) when it doesn't exist yet. */
-    public static boolean createFile(File file) {
+    public static boolean createFile(File file) throws IOException {
         if (file.exists()) {
             return true;
         }
         createParentDirs(file);
-        try {
-            return file.createNewFile();
-        } catch (IOException e) {
-            Log.e(TAG, "createFile: " + e);
-            return false;
-        }
+        return file.createNewFile();
     }
 
     public static boolean prepareFile(File file) {
-        return createFile(file);
+        try {
+            return createFile(file);
+        } catch (IOException e) {
+            Log.e(TAG, "prepareFile: " + e);
+            return false;
+        }
     }
 
     public static boolean deleteFile(String path) {

@@ -111,7 +111,7 @@ public abstract class ShaderDownloader {
                     }
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             configCallback.onError(-1);
         }

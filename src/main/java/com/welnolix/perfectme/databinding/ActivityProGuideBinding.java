@@ -88,7 +88,7 @@ public final class ActivityProGuideBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated without attaching so a given parent only supplies layout params; attaching
         // happens next when asked.
-        View root = inflater.inflate(2131558489, parent, false);
+        View root = inflater.inflate(com.welnolix.perfectme.R.layout.activity_pro_guide, parent, false); // 2131558489 is activity_glmatte's id
         if (attachToParent) {
             // attachToParent true with a null parent throws here.
             parent.addView(root);

@@ -32,7 +32,12 @@ public class PhotoMediaUtil {
             e.printStackTrace();
         } finally {
             if (metadataRetriever != null) {
-                metadataRetriever.release();
+                // release() declares IOException on this platform version.
+                try {
+                    metadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return false;

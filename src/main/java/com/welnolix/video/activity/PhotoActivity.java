@@ -112,7 +112,12 @@ public class PhotoActivity extends PhotoListActivity {
                 e.printStackTrace();
             } finally {
                 if (retriever != null) {
-                    retriever.release();
+                    // release() declares IOException on this platform version.
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (!isDestroyedOrFinishing()) {
                     runOnUiThread(() -> setSelectDefault());

@@ -1,5 +1,7 @@
 package com.welnolix.video.bean;
 
+import com.welnolix.perfectme.bean.funcstate.FuncStateSet;
+
 import java.util.List;
 
 public class TabBean {
@@ -13,6 +15,7 @@ public class TabBean {
     public boolean usedPro;
     public List<? extends TabBean> subMenuBeans;
     public float defValue;
+    public FuncStateSet funcStateSet = new FuncStateSet();
 
     public TabBean(int id) {
         this.id = id;
@@ -50,6 +53,15 @@ public class TabBean {
 
     public TabBean setPro(boolean pro) {
         this.pro = pro;
+        return this;
+    }
+
+    /**
+     * Adds a FuncState tag; the tab is pro while its tags say so (LIMIT_FREE overrides PRO).
+     */
+    public TabBean addFuncState(String state) {
+        funcStateSet.addState(state);
+        this.pro = funcStateSet.funcPro();
         return this;
     }
 

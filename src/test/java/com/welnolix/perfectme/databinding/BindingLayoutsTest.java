@@ -68,7 +68,7 @@ public class BindingLayoutsTest {
                     inflated++;
                 } catch (Exception e) {
                     Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-                    if (!causedBy(cause, ClassNotFoundException.class)) failures.add(cls.getSimpleName() + " (" + layout + "): " + cause);
+                    if (!causedBy(cause, ClassNotFoundException.class) && !needsScreen(cause)) failures.add(cls.getSimpleName() + " (" + layout + "): " + rootOf(cause));
                 }
                 continue;
             }
@@ -78,12 +78,24 @@ public class BindingLayoutsTest {
                 inflated++;
             } catch (InvocationTargetException e) {
                 // a layout that holds a project view class still kept out of the build joins later
-                if (!causedBy(e, ClassNotFoundException.class)) failures.add(cls.getSimpleName() + ": " + e.getCause());
+                // and a view that casts its context to its own screen is inflated by that screen
+                if (!causedBy(e, ClassNotFoundException.class) && !needsScreen(e)) failures.add(cls.getSimpleName() + ": " + rootOf(e));
             }
         }
         System.out.println(inflated + " bindings inflated");
         assertTrue("no binding inflated", inflated > 0);
         assertTrue(failures.size() + " bindings failed:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    private static boolean needsScreen(Throwable t) {
+        while (t.getCause() != null) t = t.getCause();
+        return t instanceof ClassCastException && String.valueOf(t.getMessage()).contains("ContextThemeWrapper cannot be cast");
+    }
+
+    private static String rootOf(Throwable t) {
+        while (t.getCause() != null) t = t.getCause();
+        StackTraceElement[] s = t.getStackTrace();
+        return t + (s.length > 0 ? " at " + s[0] : "");
     }
 
     private static boolean causedBy(Throwable t, Class<? extends Throwable> type) {

@@ -1,9 +1,9 @@
 package com.welnolix.perfectme.adapter.ai
 
 /**
- * The default list is a new mutable instance per object, and it accepts null entries.
+ * The default list is a new mutable instance per object.
  */
 data class RecentTaskPagerItem (
     val funcType: String,
-    val list: MutableList<Any?> = mutableListOf()
+    val list: MutableList<RecentTaskUiItem> = mutableListOf()
 )

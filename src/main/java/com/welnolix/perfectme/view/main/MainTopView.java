@@ -2,6 +2,7 @@ package com.welnolix.perfectme.view.main;
 
 import android.content.Context;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -79,6 +80,11 @@ public class MainTopView extends FrameLayout {
 
     public MainTopView(@NonNull Context context) {
         super(context);
+        initBinding();
+    }
+
+    public MainTopView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         initBinding();
     }
 

@@ -134,11 +134,11 @@ class ColorPalette implements PaletteController {
         int color = history.peek().color;
         int flag = history.peek().flag;
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), tempHSV);
-        binding.hsvSeekBar.setProgress(tempHSV[0] / 360f);
+        binding.sbAlpha.setProgress(tempHSV[0] / 360f);
 
-        binding.hsvLayer.setHue(tempHSV[0] / 360f);
-        binding.hsvLayer.setSaturation(tempHSV[1]);
-        binding.hsvLayer.setValue(tempHSV[2]);
+        binding.layerHsv.setHue(tempHSV[0] / 360f);
+        binding.layerHsv.setSaturation(tempHSV[1]);
+        binding.layerHsv.setValue(tempHSV[2]);
 
     }
 
@@ -171,28 +171,29 @@ class ColorPalette implements PaletteController {
         binding.getRoot().setVisibility(View.INVISIBLE);
         // Starts hidden below the container so the first show slides up from the bottom.
         binding.getRoot().setY(panelHeight);
-        binding.doneButton.setOnClickListener(v -> {
+        // The binding names the controls by their ids: back confirms, close cancels, the colour icon picks.
+        binding.ivBack.setOnClickListener(v -> {
             listener.onColorSelected(history.peek().color, history.peek().flag);
         });
 
-        binding.cancelButton.setOnClickListener(v -> {
+        binding.sbClose.setOnClickListener(v -> {
             // Entry 0 is the color passed to the latest show, so cancel restores it even after
             // recalls and edits.
             ColorEntry entry = history.toList().get(0);
             listener.onColorRestored(entry.color, entry.flag);
         });
 
-        binding.hsvSeekBar.setOnChangeListener((seekBar, p, fromUser) -> {
+        binding.sbAlpha.setOnChangeListener((seekBar, p, fromUser) -> {
             // Reports any pending change before the new edit is applied.
             commitPending();
             if (fromUser) {
-                binding.hsvLayer.setHue(p);
+                binding.layerHsv.setHue(p);
                 // Only user drags change the color; programmatic updates from syncPickers do not,
                 // which avoids a loop.
                 applyColor(currentColor(), 1);
             }
         });
-        binding.hsvSeekBar.setOnOperationListener(new HSVSeekBar.HSVSeekBarOperationListener() {
+        binding.sbAlpha.setOnOperationListener(new HSVSeekBar.HSVSeekBarOperationListener() {
             @Override
             public void onStop(HSVSeekBar seekBar, float progress) {
                 recordHistory();
@@ -204,8 +205,8 @@ class ColorPalette implements PaletteController {
             }
         });
 
-        binding.hsvLayer.setTouchable(true);
-        binding.hsvLayer.setOnChangeListener(new HSVLayer.HSVLayerListener() {
+        binding.layerHsv.setTouchable(true);
+        binding.layerHsv.setOnChangeListener(new HSVLayer.HSVLayerListener() {
             @Override
             public void onChanged(HSVLayer view, float saturation, float value, boolean fromUser) {
                 commitPending();
@@ -226,18 +227,18 @@ class ColorPalette implements PaletteController {
             }
         });
 
-        binding.pickIcon.setOnClickListener(v -> {
+        binding.ivColor.setOnClickListener(v -> {
             listener.onConfirm();
         });
 
         // 吞掉背景上的触摸事件，不传给面板下方的视图
-        binding.background.setOnTouchListener((v, event) -> true);
+        binding.getRoot().setOnTouchListener((v, event) -> true);
     }
 
 
     private int currentColor() {
         // Seek bar progress 0 to 1 is scaled to 0 to 360 degrees, e.g. 0.25 gives 90.
-        return Color.HSVToColor(new float[]{binding.hsvSeekBar.getProgress() * 360, binding.hsvLayer.getSaturation(), binding.hsvLayer.getValue()});
+        return Color.HSVToColor(new float[]{binding.sbAlpha.getProgress() * 360, binding.layerHsv.getSaturation(), binding.layerHsv.getValue()});
     }
 
 
@@ -263,7 +264,7 @@ class ColorPalette implements PaletteController {
 
     private void applyColor(int colorInt, int flag) {
         // A flag of 0 hides the thumb on the saturation/value layer.
-        binding.hsvLayer.setShowThumb(flag != 0);
+        binding.layerHsv.setShowThumb(flag != 0);
         listener.onColorChanged(colorInt, flag);
     }
 

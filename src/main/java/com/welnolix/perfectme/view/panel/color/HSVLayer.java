@@ -220,7 +220,8 @@ public class HSVLayer extends View {
     public interface HSVLayerListener {
         void onChanged(HSVLayer slider, float saturation, float value, boolean byUser);
 
-        void onStart(HSVLayer slider, float saturation, float value, boolean byUser);
+        default void onStart(HSVLayer slider, float saturation, float value, boolean byUser) {
+        }
 
         void onStop(HSVLayer slider, float saturation, float value, boolean byUser);
     }

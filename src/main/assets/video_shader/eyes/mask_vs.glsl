@@ -1,0 +1,10 @@
+attribute vec4 position;
+attribute vec4 texCoord;
+attribute vec4 aTextureCoord;
+uniform mat4 vertexMatrix;
+uniform mat4 texMatrix;
+varying vec2 textureCoordinate;
+void main() {
+    gl_Position = vertexMatrix * position;
+    textureCoordinate = (texMatrix * texCoord).xy;
+}

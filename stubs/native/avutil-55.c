@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the FFmpeg library "avutil-55" (libavutil-55.so), which can't be had. It is empty and codes
+ * nothing: no Java class binds a native method to it; MyApplication loads it only before
+ * native-lib, so its System.loadLibrary("avutil-55") must succeed on the JVM host (Robolectric).
+ * Built by build-tools/native.sh.
+ */
+#include <jni.h>

@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the native library "gzysegment", which can't be had. It runs no segmentation or
+ * inpaint model and decodes no model bytes: inits report success and handles are 1, so the
+ * callers' code runs on; masks stay empty (the output bitmaps are left as the caller made them),
+ * texture results are 0, and inpainting gives its input back unchanged (drawn into the output
+ * bitmap through android.graphics.Canvas). Lets SegmentHelper's System.loadLibrary succeed on the
+ * JVM host (Robolectric). Built by build-tools/native.sh.
+ */
+#include <jni.h>
+
+/* Draws src at 0,0 into dst with new Canvas(dst).drawBitmap(src, 0, 0, null); Bitmaps only. */
+static void draw_into(JNIEnv *env, jobject src, jobject dst)
+{
+    jclass bmp = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jclass c = (*env)->FindClass(env, "android/graphics/Canvas");
+    if (!src || !dst || !bmp || !c || !(*env)->IsInstanceOf(env, src, bmp) || !(*env)->IsInstanceOf(env, dst, bmp)) return;
+    jobject canvas = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(Landroid/graphics/Bitmap;)V"), dst);
+    if (canvas) (*env)->CallVoidMethod(env, canvas, (*env)->GetMethodID(env, c, "drawBitmap",
+            "(Landroid/graphics/Bitmap;FFLandroid/graphics/Paint;)V"), src, 0.0f, 0.0f, NULL);
+}
+
+/* com.prilaren.jni.segment.SegmentHelper: static native boolean nativeInit(byte[], byte[], int, int) */
+JNIEXPORT jboolean JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeInit(JNIEnv *env, jclass cls, jbyteArray param, jbyteArray bin, jint modelId, jint modelVariant)
+{
+    return JNI_TRUE;
+}
+
+/* static native void nativeProcessHuman(Object, int, int, Object, int, int, int[], int, int, int, int, boolean) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeProcessHuman(JNIEnv *env, jclass cls, jobject inBitmap, jint inWidth, jint inHeight,
+        jobject outBitmap, jint outWidth, jint outHeight, jintArray outBuf, jint format, jint r, jint g, jint b, jboolean deterministic)
+{
+}
+
+/* static native void nativeProcessHuman2(byte[], int, int, Object, int, int, int[], int, int, int, int, boolean) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeProcessHuman2(JNIEnv *env, jclass cls, jbyteArray inBytes, jint inWidth, jint inHeight,
+        jobject outBitmap, jint outWidth, jint outHeight, jintArray outBuf, jint format, jint r, jint g, jint b, jboolean deterministic)
+{
+}
+
+/* static native void nativeProcessAcne(Object, int, int, Object, int, int, int, int, int, int, boolean) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeProcessAcne(JNIEnv *env, jclass cls, jobject inBitmap, jint inWidth, jint inHeight,
+        jobject outBitmap, jint outWidth, jint outHeight, jint format, jint r, jint g, jint b, jboolean deterministic)
+{
+}
+
+/* static native void nativeGetContours2(Object, int, int, int, float[]) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeGetContours2(JNIEnv *env, jclass cls, jobject inBitmap, jint inWidth, jint inHeight,
+        jint format, jfloatArray pointsBuf)
+{
+}
+
+/* static native void nativeDispose(int modelId) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeDispose(JNIEnv *env, jclass cls, jint modelId)
+{
+}
+
+/* static native long nativeCreateSegModel(int, byte[]) */
+JNIEXPORT jlong JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeCreateSegModel(JNIEnv *env, jclass cls, jint modelType, jbyteArray model)
+{
+    return 1;
+}
+
+/* static native long nativeCreateSegModel2(int, byte[], int) */
+JNIEXPORT jlong JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeCreateSegModel2(JNIEnv *env, jclass cls, jint modelType, jbyteArray model, jint size)
+{
+    return 1;
+}
+
+/* static native long nativeCreateSegModel3(int, byte[], int, int) */
+JNIEXPORT jlong JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeCreateSegModel3(JNIEnv *env, jclass cls, jint modelType, jbyteArray model, jint width, jint height)
+{
+    return 1;
+}
+
+/* static native void nativeApplySegModel(long, int, int, int, int, Object, int, int, int, int) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeApplySegModel(JNIEnv *env, jclass cls, jlong handle, jint inTexture, jint inWidth,
+        jint inHeight, jint inFormat, jobject outData, jint outWidth, jint outHeight, jint outFormat, jint mode)
+{
+}
+
+/* static native void nativeApplySegModel2(long, Object, int, int, int, Object, int, int, int, int) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeApplySegModel2(JNIEnv *env, jclass cls, jlong handle, jobject inData, jint inWidth,
+        jint inHeight, jint inFormat, jobject outData, jint outWidth, jint outHeight, jint outFormat, jint mode)
+{
+}
+
+/* static native void nativeApplySegModel3(long, int, int, int, int, int, int, int, int) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeApplySegModel3(JNIEnv *env, jclass cls, jlong handle, jint inTexture, jint inWidth,
+        jint inHeight, jint inFormat, jint outTarget, jint outWidth, jint outHeight, jint outFormat)
+{
+}
+
+/* static native int nativeApplySegModel4(long, int, int, int, int, int, int, int) */
+JNIEXPORT jint JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeApplySegModel4(JNIEnv *env, jclass cls, jlong handle, jint inTexture, jint inWidth,
+        jint inHeight, jint inFormat, jint outWidth, jint outHeight, jint outFormat)
+{
+    return 0;
+}
+
+/* static native int nativeApplySegModel5(long, Object, int, int, int, int, int, int) */
+JNIEXPORT jint JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeApplySegModel5(JNIEnv *env, jclass cls, jlong handle, jobject inData, jint inWidth,
+        jint inHeight, jint inFormat, jint outWidth, jint outHeight, jint outFormat)
+{
+    return 0;
+}
+
+/* static native void nativeDestroySegModel(long handle) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeDestroySegModel(JNIEnv *env, jclass cls, jlong handle)
+{
+}
+
+/* static native long nativeCreateInpaintModel(int, byte[]) */
+JNIEXPORT jlong JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeCreateInpaintModel(JNIEnv *env, jclass cls, jint modelType, jbyteArray model)
+{
+    return 1;
+}
+
+/* static native void nativeApplyInpaintModel(long, Object inData, int, int, int, Object, int, int, int, Object outData, int, int) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeApplyInpaintModel(JNIEnv *env, jclass cls, jlong handle, jobject inData, jint inWidth,
+        jint inHeight, jint inFormat, jobject maskData, jint maskWidth, jint maskHeight, jint maskFormat, jobject outData, jint outWidth,
+        jint outHeight)
+{
+    draw_into(env, inData, outData);
+}
+
+/* static native void nativeDestroyInpaintModel(long handle) */
+JNIEXPORT void JNICALL
+Java_com_prilaren_jni_segment_SegmentHelper_nativeDestroyInpaintModel(JNIEnv *env, jclass cls, jlong handle)
+{
+}
