@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = DupOs.class)
 public class AppRunner {
 
     @Test
@@ -43,15 +44,28 @@ public class AppRunner {
                     .putExtra(Intent.EXTRA_STREAM, uri);
         }
         Activity shown = null;
-        for (int hop = 0; intent != null && hop < 5; hop++) {
+        // an intent with no component (a permission request) is not a screen of the app
+        for (int hop = 0; intent != null && intent.getComponent() != null && hop < 5; hop++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("[start] " + cls.getName());
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
             a.getWindow().getDecorView().getRootView().dispatchWindowFocusChanged(true);
             a.onWindowFocusChanged(true);
-            for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
             shown = a;
-            intent = shadowOf(a).getNextStartedActivity();
+            intent = null;
+            // background work (a shared photo's decode) runs on real threads and posts back
+            for (int i = 0; i < 40 && intent == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+                intent = shadowOf(a).getNextStartedActivity();
+            }
+            if (intent == null && a instanceof com.welnolix.perfectme.activity.splash.SplashVideoActivity) {
+                // the first launch's intro waits for its Start button: tap it, as a user does
+                android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+                root.getChildAt(0).performClick();
+                ShadowLooper.idleMainLooper();
+                intent = shadowOf(a).getNextStartedActivity();
+            }
         }
         System.out.println("[showing] " + shown.getClass().getName());
         View decor = shown.getWindow().getDecorView();

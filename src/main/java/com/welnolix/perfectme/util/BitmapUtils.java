@@ -61,7 +61,7 @@ public abstract class BitmapUtils {
     }
 
     public static Bitmap decodeBitmapFromPath(String path) {
-        return BitmapUtil.loadBitmapFromPath(path);
+        return BitmapUtil.loadBitmap(path);
     }
 
     public static Bitmap decodeFileWithDensity(Context context, String path) {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.welnolix.perfectme.activity.MainActivity;
+import com.welnolix.perfectme.share.SharedImageHolder;
 import com.welnolix.video.activity.BasicsActivity;
 
 /**
@@ -38,6 +39,10 @@ public class SplashVideoActivity extends BasicsActivity {
     }
 
     private void openMain() {
+        // A photo shared in through IntentActivity opens in the editor once the intro is done.
+        if (SharedImageHolder.INSTANCE.openEditorWithShared(this)) {
+            return;
+        }
         MainActivity.start(this);
         finish();
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util7.ClickThrottle;
+import app.util2.ClickThrottle;
 
 import com.welnolix.perfectme.MyApplication;
 import com.welnolix.perfectme.data.PageCache;
@@ -402,9 +402,10 @@ public class PhotosAdapter extends RecyclerView.Adapter {
 
         private void onClickItem(int position, PhotoMedia photoMedia) {
             itemView.setOnClickListener(v -> {
-                // Taps within 1000 ms of the previous accepted tap are dropped, so a fast double
+                // Taps within 1000 ms of the previous tap are dropped (its own throttle, apart from
+                // the album's), so a fast double
                 // tap does not select twice.
-                if (!ClickThrottle.isIntervalElapsed(1000L)) {
+                if (!ClickThrottle.tryAcquire(1000L)) {
                     return;
                 }
                 if (selectListener != null) {

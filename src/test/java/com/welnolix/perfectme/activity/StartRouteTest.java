@@ -1,0 +1,186 @@
+package com.welnolix.perfectme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.video.activity.AllPhotoActivity;
+
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.concurrent.TimeUnit;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: the launcher, the home screen, the album and the editor hub, as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRouteTest {
+
+    private static Intent settle(Activity a) throws InterruptedException {
+        // background work runs on real threads; posted work waits on the main looper's clock
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchGoesThroughTheIntroToHomeWhosePlusOpensTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        splash.onWindowFocusChanged(true);
+        Intent next = settle(splash);
+        assertEquals(SplashVideoActivity.class.getName(), next.getComponent().getClassName());
+
+        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, next).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(0).performClick();
+        next = settle(intro);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle(home);
+        // the function list is read from main/config
+        assertTrue(((RecyclerView) home.findViewById(R.id.main_recycler)).getAdapter().getItemCount() > 0);
+        home.findViewById(R.id.icon_import).performClick();
+        next = settle(home);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+
+        OnePhotoStore.photo = writePhoto("album.jpg");
+        Robolectric.setupContentProvider(OnePhotoStore.class, "media");
+        AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, next).setup().visible().get();
+        RecyclerView photos = album.findViewById(R.id.ps_recycler_view);
+        for (int i = 0; i < 40 && photos.getChildCount() == 0; i++) settle(album);
+        int cell = 0;
+        while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
+        photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        next = null;
+        for (int i = 0; i < 40 && next == null; i++) next = settle(album);
+        assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
+        assertHubShowsThePhoto(next);
+    }
+
+    @Test
+    public void aLaunchOverTheRunningAppClosesWithoutRouting() throws Exception {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).create();
+        shadowOf(c.get()).setIsTaskRoot(false);
+        c.start().resume().get().onWindowFocusChanged(true);
+        assertNull(settle(c.get()));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void aSharedUriThatCannotBeDecodedShowsItsToastAndCloses() throws Exception {
+        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, missing);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
+        splash.onWindowFocusChanged(true);
+        for (int i = 0; i < 40 && !splash.isFinishing(); i++) assertNull(settle(splash));
+        assertTrue(splash.isFinishing());
+        assertEquals("Photo not find", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's media store as the album queries it, holding one photo. */
+    public static class OnePhotoStore extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case "_id": row[i] = 1; break;
+                    case "_data": row[i] = photo.getAbsolutePath(); break;
+                    case "mime_type": row[i] = "image/jpeg"; break;
+                    case "width": row[i] = 64; break;
+                    case "height": row[i] = 48; break;
+                    case "_size": row[i] = photo.length(); break;
+                    default: row[i] = 0;
+                }
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static File writePhoto(String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFFCC8866);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
+    private static void assertHubShowsThePhoto(Intent toHub) throws Exception {
+        CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, toHub).setup().get();
+        // a hub that fails to set up goes back home
+        assertFalse(hub.isFinishing());
+        assertNull(settle(hub));
+        Bitmap shown = PageCache.getInstance().getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+    }
+
+    @Test
+    public void anImageSharedInOpensTheEditorHub() throws Exception {
+        File photo = writePhoto("shared.jpg");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
+        splash.onWindowFocusChanged(true);
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
+        assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
+        assertHubShowsThePhoto(next);
+    }
+}
