@@ -36,6 +36,8 @@ import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.manager.ModelManager;
 import com.welnolix.video.manager.ConfigManager;
 import app.billing.BillingManager;
+import app.util6.ToastHolder;
+import com.welnolix.perfectme.sku.SkuManager;
 import com.welnolix.perfectme.util.PathConfig;
 import com.welnolix.perfectme.util.PromoDialogHelper;
 import com.welnolix.perfectme.util.ScreenUtil;
@@ -73,6 +75,7 @@ public class MyApplication extends MultiDexApplication {
         Startup.init(context);
         ScreenUtil.init(context);
         ToastHelper.setContext(context);
+        ToastHolder.setContext(context);
         ContextHolder.setAppContext(context);
     }
 
@@ -121,6 +124,7 @@ public class MyApplication extends MultiDexApplication {
             }
         });
         ConfigDownloader.downloadAllConfigs();
+        SkuManager.init();
         BillingManager.initialize(appContext);
         ActivityStack.register(this);
         CrashGuard.init();

@@ -36,8 +36,9 @@ public class PurchaseHelper {
         }
     }
 
+    /** The product queries have answered (prices are as loaded as they will be). */
     public static boolean isReady() {
-        return BillingManager.isBillingReady();
+        return BillingManager.arePricesLoaded();
     }
 
     /**
