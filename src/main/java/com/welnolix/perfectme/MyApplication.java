@@ -17,6 +17,7 @@ import app.cdn.LaunchListener;
 import app.galsator.GalsaTorManager;
 import com.welnolix.perfectme.manager.DeviceLevelManager;
 import app.device2.AssetFiles;
+import app.util2.AssetUtils;
 import app.context.ContextHolder;
 import app.device2.CrashGuard;
 import app.video.decode.EditLogger;
@@ -72,6 +73,7 @@ public class MyApplication extends MultiDexApplication {
         AppFileManager.getInstance().init(context);
         DensityUtil.init(context);
         AssetFiles.init(context);
+        AssetUtils.initAssets(context);
         Startup.init(context);
         ScreenUtil.init(context);
         ToastHelper.setContext(context);
