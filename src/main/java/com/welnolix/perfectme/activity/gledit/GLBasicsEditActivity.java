@@ -106,6 +106,7 @@ public abstract class GLBasicsEditActivity extends BasicsEditActivity {
     @Override
     protected void onPostCreate(android.os.Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        bindViews();
         if (glView == null) {
             onGlViewMissing();
         }
@@ -146,6 +147,7 @@ public abstract class GLBasicsEditActivity extends BasicsEditActivity {
         }
         textureView.processWithCallback(() -> finishSaving(() -> runOnUiThread(() -> {
             markUnlocked(tutorialTypes);
+            saveEdit(unlockPath);
             onEditSaved();
             hideLoadingDialog();
             setResult(RESULT_OK);
