@@ -13,11 +13,16 @@ fi
 CC="${CC:-gcc}"
 command -v "$CC" >/dev/null || { echo "$CC missing: apt-get install gcc" >&2; exit 1; }
 mkdir -p "$OUT"
+# OpenCV: the served desktop build for this host (unpacked by the pom into $T/opencv) under the name
+# the stand-in opencv_java4.c links against.
+case "$(uname -m)" in aarch64|arm64) OCV=ARMv8;; *) OCV=x86_64;; esac
+[ -f "$T/opencv/nu/pattern/opencv/linux/$OCV/libopencv_java490.so" ] && cp -u "$T/opencv/nu/pattern/opencv/linux/$OCV/libopencv_java490.so" "$OUT/"
 for c in "$BASE"/stubs/native/*.c; do
   [ -f "$c" ] || continue
   name="$(basename "$c" .c)"
   so="$OUT/lib$name.so"
   if [ "$so" -nt "$c" ]; then continue; fi
-  "$CC" -shared -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$so" "$c"
+  libs=(); [ "$name" = opencv_java4 ] && libs=(-L"$OUT" -l:libopencv_java490.so -Wl,-rpath,'$ORIGIN')
+  "$CC" -shared -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$so" "$c" "${libs[@]}"
   echo "native stand-in: $so"
 done

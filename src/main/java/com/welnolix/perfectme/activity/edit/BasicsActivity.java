@@ -56,7 +56,7 @@ public abstract class BasicsActivity extends com.welnolix.video.activity.BasicsA
     private Map<String, Integer> unlockTitleResIds = new HashMap<>();
     private ArrayList<String> unlockItems = new ArrayList<>();
 
-    private RelativeLayout rootLayout;
+    private ViewGroup rootLayout;
     private EditUnlockView unlockView;
     private ConstraintLayout insUnlockLayout;
     //ins广告解锁状态

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
     public boolean isBusy;
 
     //编辑相关的View
-    protected RelativeLayout contentLayout;
+    protected ViewGroup contentLayout;
     //比较按钮
     private View touchView;
     public MeshTouchView touchMeshView;

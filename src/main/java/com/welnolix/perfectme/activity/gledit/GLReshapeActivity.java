@@ -475,7 +475,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         DensityUtil.dpToPx(12.0f);
         // 16777216 is WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED.
         this.getWindow().setFlags(16777216, 16777216);
-        this.setContentView(2131558473);
+        this.setContentView(com.welnolix.perfectme.R.layout.activity_gl_reshape);
         super.onCreate(bundle);
         // The bound views are used by initViews12, so binding must come first.
         ButterKnife.bind(this);
