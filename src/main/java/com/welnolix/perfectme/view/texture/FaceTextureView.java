@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,7 @@ public abstract class FaceTextureView extends BitmapTextureView {
     public FaceTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initParamCache();
+        faceList = new ArrayList<>();
     }
 
     private EyeGeometry.EyePoints getOrCreateParams(int i, float[] fArr, float[] fArr2, float f, float f2) {
