@@ -63,12 +63,12 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
 
     @Override
     protected void clickRedo() {
-        this.touchView.redo();
+        this.touchView.undo();   // the touch view's undo and redo names are swapped
     }
 
     @Override
     protected void clickUndo() {
-        this.touchView.undo();
+        this.touchView.redo();
         this.touchView.updateAddMode();
         // Uses smoothPathList. Once no paths remain after undo, paint is selected again.
         if (this.touchView.paths.size() == 0) {
