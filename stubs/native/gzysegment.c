@@ -1,12 +1,15 @@
 /*
  * Stand-in for the native library "gzysegment", which can't be had. It runs no segmentation or
  * inpaint model and decodes no model bytes: inits report success and handles are 1, so the
- * callers' code runs on; masks stay empty (the output bitmaps are left as the caller made them),
- * texture results are 0, and inpainting gives its input back unchanged (drawn into the output
- * bitmap through android.graphics.Canvas). Lets SegmentHelper's System.loadLibrary succeed on the
+ * callers' code runs on; nativeProcessHuman cuts out what differs from the photo's top-left corner
+ * colour (a plain backdrop) as the person, opaque white in the output bitmap (stretched over it);
+ * other masks stay empty (the output bitmaps are left as the caller made them), texture results
+ * are 0, and inpainting gives its input back unchanged (drawn into the output bitmap through
+ * android.graphics.Canvas). Lets SegmentHelper's System.loadLibrary succeed on the
  * JVM host (Robolectric). Built by build-tools/native.sh.
  */
 #include <jni.h>
+#include <stdlib.h>
 
 /* Draws src at 0,0 into dst with new Canvas(dst).drawBitmap(src, 0, 0, null); Bitmaps only. */
 static void draw_into(JNIEnv *env, jobject src, jobject dst)
@@ -31,6 +34,24 @@ JNIEXPORT void JNICALL
 Java_com_prilaren_jni_segment_SegmentHelper_nativeProcessHuman(JNIEnv *env, jclass cls, jobject inBitmap, jint inWidth, jint inHeight,
         jobject outBitmap, jint outWidth, jint outHeight, jintArray outBuf, jint format, jint r, jint g, jint b, jboolean deterministic)
 {
+    jclass c = (*env)->FindClass(env, "android/graphics/Bitmap");
+    if (!inBitmap || !outBitmap || inWidth <= 0 || inHeight <= 0 || outWidth <= 0 || outHeight <= 0) return;
+    jmethodID get = (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), set = (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V");
+    jintArray in = (*env)->NewIntArray(env, inWidth * inHeight), out = (*env)->NewIntArray(env, outWidth * outHeight);
+    if (!in || !out) return;
+    (*env)->CallVoidMethod(env, inBitmap, get, in, 0, inWidth, 0, 0, inWidth, inHeight);
+    if ((*env)->ExceptionCheck(env)) return;
+    jint *p = (*env)->GetIntArrayElements(env, in, NULL), *q = malloc(sizeof(jint) * outWidth * outHeight);
+    unsigned bg = (unsigned) p[0];
+    for (jint y = 0; y < outHeight; y++) for (jint x = 0; x < outWidth; x++) {
+        unsigned v = (unsigned) p[(y * inHeight / outHeight) * inWidth + x * inWidth / outWidth], d = 0;
+        for (int s = 0; s < 24; s += 8) d += abs((int) ((v >> s) & 0xFF) - (int) ((bg >> s) & 0xFF));
+        q[y * outWidth + x] = d > 60 ? (jint) 0xFFFFFFFF : 0;
+    }
+    (*env)->ReleaseIntArrayElements(env, in, p, JNI_ABORT);
+    (*env)->SetIntArrayRegion(env, out, 0, outWidth * outHeight, q);
+    free(q);
+    (*env)->CallVoidMethod(env, outBitmap, set, out, 0, outWidth, 0, 0, outWidth, outHeight);
 }
 
 /* static native void nativeProcessHuman2(byte[], int, int, Object, int, int, int[], int, int, int, int, boolean) */

@@ -111,6 +111,7 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
                             textureView.loadMaskBitmap(
                                     outBitmap,
                                     loaded -> {
+                                        hideLoadingDialog();
                                         // The undo step is recorded only after the new texture has
                                         // loaded, so history never points at a result that is not
                                         // shown.
