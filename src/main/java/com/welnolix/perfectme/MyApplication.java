@@ -66,6 +66,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void initApp(Context context) {
         AppHolder.context = context;
+        app.util7.AppContextHolder.appContext = context;
         PreferenceStore.init(context);
         PathConfig.init(context);
         StorageDirs.setContext(context);
@@ -134,6 +135,8 @@ public class MyApplication extends MultiDexApplication {
         MMKV.initialize(this);
         MMKV.defaultMMKV();
         initAsyncTasks();
+        com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.initialize();
+        com.welnolix.perfectme.ai.AiWarmup.warmUpAll();
         // countAppOpen runs before recordInstallVersion, so on a first launch the open count read
         // there is 1.
         countAppOpen();

@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the maker's AI cloud server (the host of app.api.ClientRequest, set by
+ * app.config.TraceConfig.traceUrl): a plain com.sun.net.httpserver server on 127.0.0.1 that answers
+ * the clock, token, upload-domain, upload and text-art task calls (submit, stage, result, cancel)
+ * from the request it gets. An uploaded image is kept and served back as the task's result (bytes
+ * inverted, the form the app's download step reads).
+ * Started by the run or the test that needs it; not part of the app.
+ */
+package app.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class CloudStandIn {
+    /** Paths of the requests seen, in order. */
+    public final List<String> seen = new CopyOnWriteArrayList<>();
+    /** When set, a result query answers this failure code for the task. */
+    public volatile int failCode = 0;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final HttpServer server;
+    private int next = 0;
+
+    public CloudStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] body = readAll(ex.getRequestBody());
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        seen.add(path);
+        if (path.startsWith("/files/") || path.startsWith("/results/")) {
+            byte[] f = files.get(path.substring(path.lastIndexOf('/') + 1));
+            if (f != null && path.startsWith("/results/")) {
+                // results go out with every byte inverted: the app inverts them back as it stores
+                // them (app.storage.FileCopier)
+                f = f.clone();
+                for (int i = 0; i < f.length; i++) f[i] = (byte) ~f[i];
+            }
+            send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f);
+            return;
+        }
+        String data;
+        switch (path) {
+            case "/sys/time": data = "{\"timestamp\":" + System.currentTimeMillis() + "}"; break;
+            case "/token": data = "{\"token\":\"t\"}"; break;
+            case "/upload/domain": data = "{\"cn\":[\"" + url() + "/upload\"],\"other\":[\"" + url() + "/upload\"]}"; break;
+            case "/upload": case "/": {
+                String name;
+                synchronized (this) { name = "f" + (++next); }
+                files.put(name, filePart(text));
+                data = "{\"fileUrl\":\"" + url() + "/files/" + name + "\"}";
+                break;
+            }
+            case "/pmtextart/asubmit": data = "{\"taskId\":\"" + known(text) + "\",\"pos\":0}"; break;
+            case "/pmtextart/stage": data = "{\"stage\":-1,\"pos\":0,\"sec\":0}"; break;
+            case "/pmtextart/cancel": data = "{}"; break;
+            case "/pmtextart/result": {
+                String id = known(text);
+                String res = failCode != 0
+                        ? "{\"resultCode\":" + failCode + ",\"msg\":\"failed\",\"data\":null}"
+                        : "{\"resultCode\":100,\"msg\":\"\",\"data\":{\"resultUrl\":\"" + url() + "/results/" + id + "\",\"enhanceState\":1}}";
+                data = "{\"results\":{\"" + id + "\":" + res + "}}";
+                break;
+            }
+            default: data = "null";
+        }
+        send(ex, 200, ("{\"resultCode\":100,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The stored file whose name the request names (a task's id is its uploaded file's name). */
+    private String known(String text) {
+        for (String name : files.keySet()) {
+            if (text.contains("/files/" + name + "\"") || text.contains("\"" + name + "\"")
+                    || text.contains("/files/" + name) || text.contains(name + "\r\n")) {
+                return name;
+            }
+        }
+        return "";
+    }
+
+    /** The bytes of the first multipart part that carries a filename. */
+    private static byte[] filePart(String text) {
+        int at = text.indexOf("filename=");
+        if (at < 0) return new byte[0];
+        int start = text.indexOf("\r\n\r\n", at) + 4;
+        int end = text.indexOf("\r\n--", start);
+        return text.substring(start, end < 0 ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(bytes);
+        }
+    }
+}
