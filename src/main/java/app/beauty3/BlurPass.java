@@ -15,7 +15,7 @@ public class BlurPass extends BaseGlFilter {
     private final int texelHeightLocation;
 
     public BlurPass() {
-        super(getVariantName(R.string.source_vertex_2), getVariantName(R.string.source_blur_fragment), true);
+        super(getVariantName(R.raw.source_vertex_2), getVariantName(R.raw.source_blur_fragment), true);
         texelWidthLocation = GLES20.glGetUniformLocation(programId, "texelWidthOffset");
         texelHeightLocation = GLES20.glGetUniformLocation(programId, "texelHeightOffset");
     }

@@ -268,6 +268,7 @@ public class CameraVideoModule extends BaseCameraModule {
 
         SavedMedia media = new SavedMedia();
         media.setNoWatermarkMedia(videoPath);
+        media.setHasWatermarkMedia(videoPath);
         media.width = size.getWidth();
         media.height = size.getHeight();
         media.duration = duration;

@@ -57,6 +57,7 @@ public class PictureSaveModule extends BaseCameraModule {
         activity.pauseAll();
         SavedMedia media = new SavedMedia();
         media.setNoWatermarkMedia(path);
+        media.setHasWatermarkMedia(path);
         media.isVideo = false;
         media.width = size.getWidth();
         media.height = size.getHeight();
