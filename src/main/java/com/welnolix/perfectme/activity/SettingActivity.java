@@ -7,11 +7,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.ButterKnife;
+
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.path.SavePathActivity;
+import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
+import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.data.DataManager;
+import com.welnolix.perfectme.data.SavePathManager;
+import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.dialog.BuyConfirmDialog;
 import com.welnolix.perfectme.dialog.LikePopupWindow;
 import com.welnolix.perfectme.dialog.WatchAdConfirmDialog;
@@ -40,10 +49,30 @@ public class SettingActivity extends Activity {
 
     private ImageView switchWaterMask;
 
+    // bound by SettingActivity_ViewBinding
+    LinearLayout llRoot;
+    LinearLayout llDeviceInfo;
+    TextView mTvSavePath;
+    TextView mTvVersion;
+    TextView mTvSystem;
+    ImageView btnPro;
+    RelativeLayout rlVipBanner;
+    RelativeLayout rlVipBannerOld;
+    View rlVipBannerNew;
+    LinearLayout llVip;
+    TextView tvVipTitle;
+    TextView tvVipSubscription;
+    RelativeLayout rlPro;
+    RelativeLayout rlFestival;
+    TextView tvBtnChris;
+    RelativeLayout rlBtnNewYear;
+    View privacyPolicy;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        ButterKnife.bind(this);
 
         initView();
     }
@@ -55,6 +84,41 @@ public class SettingActivity extends Activity {
         // Set on every resume, not just once in onCreate, so full screen is restored whenever the
         // user returns to this screen.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        // the save screen may have changed the folder
+        mTvSavePath.setText(SavePathManager.getInstance().getSavePath());
+    }
+
+    void clickNewBanner() {
+        startActivity(new Intent(this, UpgradeProActivity.class));
+    }
+
+    void onFestivalClick(View v) {
+        // the festival theme pages (theme.XmasThemeActivity, NewYearThemeActivity) are still kept out
+    }
+
+    void clickPrivacyPolicy() {
+        AgreementActivity.start(this);
+    }
+
+    void clickCanDo() {
+        CollegeActivity.openFromSetting(this, "");
+    }
+
+    void clickIns() {
+        // no Instagram address stands in the tree
+    }
+
+    void clickTutorial() {
+        // the tutorial the hub was last left on (CollegeActivity stores it when it closes)
+        CollegeActivity.openFromSetting(this, PerfectMePrefs.prefs.getString("college_record", ""));
+    }
+
+    void clickSubscriptionInfo() {
+        // setting.SubscriptionActivity is still kept out
+    }
+
+    void clickSaveTo() {
+        startActivity(new Intent(this, SavePathActivity.class));
     }
 
     private void initView(){

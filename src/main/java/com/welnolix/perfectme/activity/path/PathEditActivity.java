@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.adapter.FolderAdapter;
-import com.welnolix.perfectme.data.PathManager;
+import com.welnolix.perfectme.data.SavePathManager;
 import com.welnolix.perfectme.dialog.EditFolderDialog;
 import com.welnolix.perfectme.util.ToastHelper;
 import com.welnolix.video.activity.BasicsActivity;
@@ -55,11 +55,11 @@ public class PathEditActivity extends BasicsActivity {
     }
 
     private void setupViews() {
-        mTvPath.setText(PathManager.getInstance().getParentPath(PathManager.getInstance().getSavePath()));
+        mTvPath.setText(SavePathManager.getInstance().getParentPath(SavePathManager.getInstance().getSavePath()));
         mRvFolder.setLayoutManager(new LinearLayoutManager(this));
         folderAdapter = new FolderAdapter(this, new FolderAdapter.FolderListener() {
             @Override
-            public void onFolderOpened(String name) {
+            public void onFolderChosen(String name) {
                 // Avoids a doubled separator when the current path already ends with a slash, such
                 // as the storage root.
                 if (currentPath.endsWith("/")) {
@@ -69,27 +69,27 @@ public class PathEditActivity extends BasicsActivity {
                 }
                 mTvPath.setText(currentPath);
                 loadFolders(currentPath);
-                mTvTitle.setText(PathManager.getInstance().getDisplayName(currentPath, 1));
+                mTvTitle.setText(SavePathManager.getInstance().getPathSegment(currentPath, 1));
             }
 
             @Override
-            public void onSelectionChanged(boolean hasSelected) {
+            public void onFolderToggled(boolean hasSelected) {
                 mLlSave.setVisibility(hasSelected ? View.VISIBLE : View.GONE);
             }
         });
         // Navigation starts at the parent of the saved path, so the saved folder itself appears in
         // the list and can be preselected.
-        currentPath = PathManager.getInstance().getParentPath(PathManager.getInstance().getSavePath());
+        currentPath = SavePathManager.getInstance().getParentPath(SavePathManager.getInstance().getSavePath());
         mRvFolder.setAdapter(folderAdapter);
 
         // The title is only replaced when a display name exists for the saved path; otherwise the
         // layout's title stays.
-        if (!TextUtils.isEmpty(PathManager.getInstance().getDisplayName(PathManager.getInstance().getSavePath(), 2))) {
-            mTvTitle.setText(PathManager.getInstance().getDisplayName(PathManager.getInstance().getSavePath(), 2));
+        if (!TextUtils.isEmpty(SavePathManager.getInstance().getPathSegment(SavePathManager.getInstance().getSavePath(), 2))) {
+            mTvTitle.setText(SavePathManager.getInstance().getPathSegment(SavePathManager.getInstance().getSavePath(), 2));
         }
-        mTvPath.setText(PathManager.getInstance().getParentPath(PathManager.getInstance().getSavePath()));
-        folderAdapter.setSelectedFolder(PathManager.getInstance().getDisplayName(PathManager.getInstance().getSavePath(), 1));
-        loadFolders(PathManager.getInstance().getParentPath(PathManager.getInstance().getSavePath()));
+        mTvPath.setText(SavePathManager.getInstance().getParentPath(SavePathManager.getInstance().getSavePath()));
+        folderAdapter.setSelectedFolder(SavePathManager.getInstance().getPathSegment(SavePathManager.getInstance().getSavePath(), 1));
+        loadFolders(SavePathManager.getInstance().getParentPath(SavePathManager.getInstance().getSavePath()));
     }
 
     /**
@@ -126,8 +126,8 @@ public class PathEditActivity extends BasicsActivity {
         }
         // The title is taken from the current path before moving up, so it names the new level
         // rather than the folder being left.
-        mTvTitle.setText(PathManager.getInstance().getDisplayName(currentPath, 2));
-        currentPath = PathManager.getInstance().getParentPath(currentPath);
+        mTvTitle.setText(SavePathManager.getInstance().getPathSegment(currentPath, 2));
+        currentPath = SavePathManager.getInstance().getParentPath(currentPath);
         loadFolders(currentPath);
         mTvPath.setText(currentPath);
     }
@@ -151,7 +151,7 @@ public class PathEditActivity extends BasicsActivity {
             // without feedback.
             if (success && !isFinishing()) {
                 editFolderDialog.dismiss();
-                PathManager.getInstance().setSavePath(currentPath + name + File.separator);
+                SavePathManager.getInstance().setSavePath(currentPath + name + File.separator);
                 finish();
             }
         });
@@ -168,7 +168,7 @@ public class PathEditActivity extends BasicsActivity {
         if (!currentPath.endsWith("/")) {
             currentPath += "/";
         }
-        PathManager.getInstance().setSavePath(currentPath + folderAdapter.selectedFolder + File.separator);
+        SavePathManager.getInstance().setSavePath(currentPath + folderAdapter.selectedFolder + File.separator);
         finish();
     }
 }

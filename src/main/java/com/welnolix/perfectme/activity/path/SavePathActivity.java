@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import analytics.events.EventLogger;
 
-import com.welnolix.perfectme.data.PathManager;
+import com.welnolix.perfectme.data.SavePathManager;
 import com.welnolix.video.activity.BasicsActivity;
 import com.weltetec.moledetect.R;
 
@@ -33,11 +33,11 @@ public class SavePathActivity extends BasicsActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mTvPath.setText(PathManager.getInstance().getSavePath());
+        mTvPath.setText(SavePathManager.getInstance().getSavePath());
     }
 
     private void showCurrentPath() {
-        mTvPath.setText(PathManager.getInstance().getSavePath());
+        mTvPath.setText(SavePathManager.getInstance().getSavePath());
     }
 
     @OnClick(R.id.btn_back)

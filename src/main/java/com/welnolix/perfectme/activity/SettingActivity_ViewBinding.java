@@ -1,4 +1,4 @@
-package com.welnolix.perfectme.activity.setting;
+package com.welnolix.perfectme.activity;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -1,0 +1,192 @@
+package com.welnolix.perfectme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.path.PathEditActivity;
+import com.welnolix.perfectme.activity.path.SavePathActivity;
+import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
+import com.welnolix.perfectme.bean.CollegeBean;
+import com.welnolix.perfectme.data.CollegeDataManager;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.data.SavePathManager;
+import com.welnolix.perfectme.util.BillingUtil;
+import com.prilaren.feedback.FeedbackActivity;
+import com.prilaren.feedback.message.Message;
+import com.prilaren.feedback.message.MessageRepository;
+import com.prilaren.feedback.message.adapter.MessageAdapter;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J13: settings from home (watermark switch, save folder), a tutorial's try, feedback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTutorialTest {
+
+    private static Intent settle(Activity a) throws InterruptedException {
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static MainActivity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        splash.onWindowFocusChanged(true);
+        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
+        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
+        settle(home);
+        return home;
+    }
+
+    private static SettingActivity settings() throws Exception {
+        MainActivity home = home();
+        home.findViewById(R.id.top_view).findViewById(R.id.fourth_image_2).performClick();
+        Intent next = settle(home);
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        settle(s);
+        return s;
+    }
+
+    @Test
+    public void settingsStoreTheWatermarkStateAndTheChosenSaveFolder() throws Exception {
+        SettingActivity s = settings();
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(BillingUtil.SP_KEY, Context.MODE_PRIVATE).edit().putBoolean("isShowWatermark", false).commit();
+        // without the paid plan the switch offers the purchase, and the watermark is kept on
+        s.findViewById(R.id.water_mark).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        s.onWindowFocusChanged(true);
+        assertTrue(BillingUtil.isShowWatermark());
+
+        File parent = new File(ctx.getExternalFilesDir(null), "Pictures");
+        new File(parent, "Holiday").mkdirs();
+        new File(parent, "PerfectMe").mkdirs();
+        SavePathManager.getInstance().setSavePath(parent.getAbsolutePath() + "/PerfectMe/");
+        s.findViewById(R.id.ll_save_to).performClick();
+        Intent next = settle(s);
+        assertEquals(SavePathActivity.class.getName(), next.getComponent().getClassName());
+        SavePathActivity save = Robolectric.buildActivity(SavePathActivity.class, next).setup().get();
+        assertEquals(parent.getAbsolutePath() + "/PerfectMe/", ((TextView) save.findViewById(R.id.tv_path)).getText().toString());
+        save.findViewById(R.id.tv_set_path).performClick();
+        next = settle(save);
+        assertEquals(PathEditActivity.class.getName(), next.getComponent().getClassName());
+        PathEditActivity edit = Robolectric.buildActivity(PathEditActivity.class, next).setup().visible().get();
+        RecyclerView folders = edit.findViewById(R.id.rv_folder);
+        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 1080, 1920);
+        assertEquals(2, folders.getAdapter().getItemCount());
+        int holiday = ((TextView) folders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_folder_name)).getText().toString().equals("Holiday") ? 0 : 1;
+        folders.findViewHolderForAdapterPosition(holiday).itemView.findViewById(R.id.item_folder_check).performClick();
+        edit.findViewById(R.id.tv_set_path).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(parent.getAbsolutePath() + "/Holiday/", SavePathManager.getInstance().getSavePath());
+    }
+
+    @Test
+    public void aTutorialsTryOpensItsToolOnTheTutorialPhoto() throws Exception {
+        SettingActivity s = settings();
+        s.findViewById(R.id.rl_tutorial).performClick();
+        Intent next = settle(s);
+        assertEquals(CollegeActivity.class.getName(), next.getComponent().getClassName());
+        CollegeActivity college = Robolectric.buildActivity(CollegeActivity.class, next).setup().visible().get();
+        settle(college);
+        RecyclerView rows = college.findViewById(R.id.rv_college);
+        assertEquals(CollegeDataManager.getInstance().getColleges().size(), rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_area).performClick();
+        next = settle(college);
+        assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
+        CollegeBean.ItemBean item = (CollegeBean.ItemBean) next.getSerializableExtra(CollegeActivity.EXTRA_DATA);
+        assertEquals(CollegeDataManager.getInstance().getColleges().get(0).getItemBeanList().get(0).getTutorialType(), item.getTutorialType());
+        // the tutorial's model photo (assets tutorial/model) is the page to edit
+        assertEquals(360, PageCache.getInstance().getBitmap().getWidth());
+        assertEquals(480, PageCache.getInstance().getBitmap().getHeight());
+
+        CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().get();
+        next = settle(hub);
+        assertEquals(item.getClassType().getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackSendsTheMessageToTheSupportHostAndShowsItsReply() throws Exception {
+        // the support server's stand-in: one answer per path, and the bodies it was sent
+        Map<String, String> answers = Map.of(
+                "/feedback/keywords", "[\"refund\"]",
+                "/feedback/autoreply", "{\"autoReplys\":[{\"eContent\":\"How can we help?\",\"cContent\":\"How can we help?\"}],\"questions\":[]}",
+                "/feedback/message/list", "[]",
+                "/feedback/message/send", "[41]",
+                "/feedback/keyword/replies", "[{\"msgId\":42,\"msg\":\"Refunds go through the store.\"}]");
+        Map<String, String> seen = new ConcurrentHashMap<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            seen.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = ("{\"resultCode\":100,\"hasMore\":false,\"data\":" + answers.getOrDefault(path, "null") + "}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(out); }
+        });
+        server.start();
+        MessageRepository.feedbackHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            SettingActivity s = settings();
+            s.findViewById(R.id.feedback).performClick();
+            Intent next = settle(s);
+            assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+            FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, next).setup().visible().get();
+            settle(feedback);
+            ((TextView) feedback.findViewById(R.id.text_input_view)).setText("I want a refund");
+            feedback.findViewById(R.id.btn_send_msg).performClick();
+            settle(feedback);
+            assertTrue(seen.get("/feedback/message/send").contains("I want a refund"));
+            assertTrue(seen.get("/feedback/keyword/replies").contains("refund"));
+            List<Message> shown = ((MessageAdapter) ((RecyclerView) feedback.findViewById(R.id.recycler_view)).getAdapter()).getMessages();
+            // the user's message, then the stand-in's reply to its keyword (before the "solved?" ask)
+            int at = 0;
+            while (!"I want a refund".equals(shown.get(at).getContent())) at++;
+            assertTrue(shown.get(at).isUserMessage());
+            assertEquals("Refunds go through the store.", shown.get(at + 1).getContent());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
