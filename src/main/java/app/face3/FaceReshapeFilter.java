@@ -107,11 +107,11 @@ public class FaceReshapeFilter extends ShaderSource {
     // Maps intensities from [0, 1] to [-1, 1]
     public void setReshapeIntensities(float[] intensities, float[] intensities2) {
         Arrays.fill(this.reshapeIntensities, 0.0f);
-        for (int i = 0; i < reshapeIntensities.length; i++) {
+        for (int i = 0; i < Math.min(reshapeIntensities.length, intensities.length); i++) {
             reshapeIntensities[i] = (intensities[i] - 0.5f) * 2.0f;
         }
         Arrays.fill(this.reshapeIntensities2, 0.0f);
-        for (int j = 0; j < reshapeIntensities2.length; j++) {
+        for (int j = 0; j < Math.min(reshapeIntensities2.length, intensities2.length); j++) {
             reshapeIntensities2[j] = (intensities2[j] - 0.5f) * 2.0f;
         }
     }

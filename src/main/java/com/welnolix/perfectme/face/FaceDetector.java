@@ -77,10 +77,10 @@ public abstract class FaceDetector {
 
     /** An ARGB_8888 bitmap for the detector; the source is recycled when asked and copied. */
     public static Bitmap prepareInputBitmap(Bitmap bitmap, boolean recycleSource) {
-        if (bitmap == null || bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
+        if (bitmap == null) {
             return bitmap;
         }
-        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (recycleSource && copy != null) {
             bitmap.recycle();
         }

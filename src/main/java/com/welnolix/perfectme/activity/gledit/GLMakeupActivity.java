@@ -761,6 +761,7 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
         } else {
             MakeupPartBean bean = new MakeupPartBean();
             bean.name = "None";
+            bean.id = MakeupPartBean.NONE_ID;
             bean.type = 0;
             selectPart = bean;
         }
