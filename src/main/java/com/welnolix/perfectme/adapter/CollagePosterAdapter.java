@@ -113,7 +113,8 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
 
     public void setSelectedPoster(CollectItem group) {
         // An unknown posterPath selects index 0, not nothing.
-        int index = findPosterIndex(group.path, dataList);
+        // the first load asks before any poster is chosen
+        int index = group == null ? 0 : findPosterIndex(group.path, dataList);
         setSelected(index);
     }
 

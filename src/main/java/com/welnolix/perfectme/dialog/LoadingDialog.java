@@ -27,8 +27,7 @@ public class LoadingDialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
-        // attachToRoot is false, so the view stays detached until show() runs. Calling show()
-        // twice throws, because the view already has a parent.
+        // attachToRoot is false, so the view stays detached until show() runs.
         rootView = (ViewGroup) inflater.inflate(R.layout.dialog_loading, decorView, false);
 
         initView();
@@ -46,7 +45,8 @@ public class LoadingDialog {
     }
 
     public void show() {
-        decorView.addView(rootView);
+        // editors show it again while it shows (done, then their save step)
+        if (rootView.getParent() == null) decorView.addView(rootView);
     }
 
     public void showLoading() {

@@ -526,7 +526,9 @@ public class StickerTagTouchView extends DragTouchView {
                     selectedMesh.setScale2((vector.length() / cur.length()) * startScale);
                 }
                 if (touchAction == 2) {
-                    callBack.onModeChanged(mode);
+                    if (callBack != null) {
+                        callBack.onModeChanged(mode);
+                    }
                     // The finger is clamped to the box from meshView's first vertex to its last,
                     // so the sticker cannot be dragged past those bounds; the offset is the start
                     // offset plus the clamped displacement.
