@@ -179,6 +179,9 @@ public class RemoveBackdropTest {
         shadowOf(backdrop).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("medias", new PhotoMedia(bg.getPath(), null, 0, "image/png", 64, 48, 0, 1)));
         settle(backdrop);
+        java.lang.reflect.Field mask = com.welnolix.perfectme.view.texture.BackdropTextureView.class.getDeclaredField("maskTexture");
+        mask.setAccessible(true);   // the cut-out reaches the texture view on its render thread
+        for (int i = 0; i < 40 && mask.get(backdrop.findViewById(R.id.texture_view)) == null; i++) settle(backdrop);
 
         backdrop.findViewById(R.id.iv_done).performClick();
         settle(backdrop);
