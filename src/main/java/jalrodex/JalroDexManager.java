@@ -161,12 +161,12 @@ public class JalroDexManager {
     /**
      * Opens the survey screen when a survey may start; onFinished later gets notifyStatus's 2 or 1.
      */
-    public void showSurvey(Activity activity, Consumer<Integer> onFinished) {
+    public void showSurvey(Activity activity, Class<?> page, Consumer<Integer> onFinished) {
         if (!ableToStart) {
             return;
         }
         statusConsumer = onFinished;
-        activity.startActivity(new Intent(activity, JalroDexActivity.class));
+        activity.startActivity(new Intent(activity, page != null ? page : JalroDexActivity.class));
     }
 
     /**

@@ -69,6 +69,6 @@ public class JalroDexManager {
             Log.e("JalroDexManager", "用户调研初始化状态：未初始化");
             return;
         }
-        jalrodex.JalroDexManager.getInstance().showSurvey(activity, onFinished);
+        jalrodex.JalroDexManager.getInstance().showSurvey(activity, successClass, onFinished);
     }
 }

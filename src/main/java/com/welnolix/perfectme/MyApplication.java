@@ -24,6 +24,7 @@ import app.video.decode.EditLogger;
 
 import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.config.ResearchConfig;
+import com.welnolix.perfectme.theme.ThemeConfigManager;
 import com.welnolix.perfectme.config2.ConfigDownloader;
 import com.welnolix.perfectme.data.ResourceManager;
 import com.welnolix.perfectme.data.DataManager;
@@ -210,6 +211,7 @@ public class MyApplication extends MultiDexApplication {
             DataManager.getInstance().init(appContext);
             PreferenceStore.prefsEditor.putString("language", Locale.getDefault().getLanguage()).apply();
             ConfigManager.init();
+            ThemeConfigManager.getInstance().loadConfigs();
             ProjectManager.getInstance().load();
             DeviceLevelManager.init();
             EditLogger.deleteAcneMoleImages();

@@ -71,7 +71,7 @@ public class RvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.items = items;
         this.headFooterListener = headFooterListener;
         this.itemActionListener = itemActionListener;
-        loadingAnimation = AnimationUtils.loadAnimation(context, AttrIds.attrLast);
+        loadingAnimation = AnimationUtils.loadAnimation(context, com.welnolix.perfectme.R.anim.adlib_anim_rotate);
     }
 
     /**

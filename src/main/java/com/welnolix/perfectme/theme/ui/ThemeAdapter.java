@@ -105,7 +105,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return R.layout.item_theme_item;
         }
         else {
-            return R.layout.item_theme_section_label;
+            return R.layout.item_theme_title;
         }
     }
 

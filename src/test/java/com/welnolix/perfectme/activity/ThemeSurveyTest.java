@@ -1,0 +1,225 @@
+package com.welnolix.perfectme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.config.ActionManager;
+import com.welnolix.perfectme.config.ResearchConfig;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.manager.EnterEditManager;
+import com.welnolix.perfectme.theme.ThemeActivity;
+import com.welnolix.perfectme.theme.ThemeConfigManager;
+import com.welnolix.perfectme.util.PerfectMePrefs;
+import com.welnolix.video.activity.AllPhotoActivity;
+import com.welnolix.video.activity.VideoSaveActivity;
+import com.welnolix.video.bean.SavedMedia;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.res.ViewIds;
+import app.util6.PreferenceStore;
+
+/** J13: the survey offered on the video save page, and a theme page opened from home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeSurveyTest {
+    /** Request bodies seen by the stand-in for the config CDN and the survey host, by path. */
+    private static final Map<String, String> seen = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    /** Both hosts point at the stand-in before the app starts (the survey loads at launch). */
+    @BeforeClass
+    public static void standIn() throws Exception {
+        String survey = "{\"sid\":7,\"startTime\":0,\"endTime\":4102444800000,\"samplePro\":100,\"svContents\":[{\"contentId\":3,"
+                + "\"title\":\"About you\",\"desc\":\"One question\",\"endText\":\"Thanks\",\"afterSubmitText\":\"Done\",\"quesList\":["
+                + "{\"type\":1,\"title\":\"Do you edit videos?\",\"requireAsk\":true,\"options\":[{\"content\":\"Yes\"},{\"content\":\"No\"}]}]}]}";
+        // the theme's content zip (theme/plain.zip on the config CDN): its ui images and item files
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+            for (String f : new String[]{"ui/bg.png", "ui/banner.png", "ui/replay.png", "ui/ph.png", "ui/title.png", "ui/try.png",
+                    "res/slim.jpg", "res/height.jpg", "res/filter.jpg"}) {
+                z.putNextEntry(new java.util.zip.ZipEntry(f)); z.write(png); z.closeEntry();
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            seen.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = path.startsWith("/gzy/") ? survey
+                    : path.equals("/service/ans/check") ? "{\"resultCode\":100,\"data\":{\"enabled\":true,\"sid\":7,\"cid\":3}}"
+                    : path.equals("/service/ans/send") ? "{\"resultCode\":100,\"data\":1}" : "{}";
+            byte[] out = path.equals("/theme/plain.zip") ? zip.toByteArray() : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(out); }
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        app.device2.EncryptUtil.cdnBaseUrl = host;
+        jalrodex.JalroDexManager.surveyHost = host;
+    }
+
+    @AfterClass
+    public static void stopStandIn() { server.stop(0); }
+
+    private static Intent settle(Activity a) throws InterruptedException {
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static MainActivity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        splash.onWindowFocusChanged(true);
+        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
+        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
+        settle(home);
+        return home;
+    }
+
+    /** The row at pos, scrolled into view (the placeholder rows are tall). */
+    private static View row(RecyclerView rows, int pos) {
+        for (int i = 0; i < 2; i++) {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 4000);
+            rows.scrollToPosition(pos);
+        }
+        return rows.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The save page of an exported video, as the exporter opens it. */
+    private static VideoSaveActivity savePage(MainActivity home) throws Exception {
+        File video = new File(home.getExternalFilesDir(null), "saved.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        SavedMedia media = new SavedMedia();
+        media.isVideo = true; media.width = 720; media.height = 1280; media.duration = 1000;
+        media.hasWatermarkMedia = media.noWatermarkMedia = video.getAbsolutePath();
+        VideoSaveActivity.start(home, media, false);
+        VideoSaveActivity save = Robolectric.buildActivity(VideoSaveActivity.class, settle(home)).setup().get();
+        settle(save);
+        return save;
+    }
+
+    @Test
+    public void afterASavedPhotoTheSavePageOffersTheRatingOnceAndRateOpensTheStore() throws Exception {
+        MainActivity home = home();
+        PreferenceStore.prefsEditor.putInt("save_count", 1).commit();
+        VideoSaveActivity save = savePage(home);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, PerfectMePrefs.preferences.getInt("rt.app.sp.showrtpopflag", 0));
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent store = settle(save);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+        // offered once: the next save page shows no rating
+        ShadowAlertDialog.reset();
+        savePage(home);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theSurveyOfTheVideoSavePageRefusesAnEmptyRequiredAnswerThenSendsTheAnswers() throws Exception {
+        MainActivity home = home();
+        for (int i = 0; i < 40 && !com.prilaren.jalrodex.JalroDexManager.getInstance().isReady(); i++) settle(home);
+        assertTrue(seen.containsKey("/service/ans/check"));
+        // the app's second open: research prompts are offered from then on
+        PreferenceStore.prefsEditor.putInt("open_app_count", 2).commit();
+        ResearchConfig.init();
+        // ad removal bought, so the save page goes on without an interstitial
+        ProManager.markPurchased("com.welnolix.perfectme.removeads");
+        VideoSaveActivity save = savePage(home);
+        // the research offer (dialog_research_ask) among the page's dialogs
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tv_confirm) != null) d.findViewById(R.id.tv_confirm).performClick();
+        }
+        Intent next = settle(save);
+        assertEquals(PMResearchActivity.class.getName(), next.getComponent().getClassName());
+
+        PMResearchActivity survey = Robolectric.buildActivity(PMResearchActivity.class, next).setup().visible().get();
+        RecyclerView rows = survey.findViewById(ViewIds.rv_survey);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View submit = row(rows, 2).findViewById(ViewIds.footSubmit);
+        assertFalse(submit.isSelected());
+        submit.performClick();
+        settle(survey);
+        assertFalse(seen.containsKey("/service/ans/send"));
+
+        ((LinearLayout) row(rows, 1).findViewById(ViewIds.optionContainer)).getChildAt(0).performClick();
+        submit = row(rows, 2).findViewById(ViewIds.footSubmit);
+        assertTrue(submit.isSelected());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        submit.performClick();
+        for (int i = 0; i < 10 && !survey.isFinishing(); i++) settle(survey);
+        String sent = seen.get("/service/ans/send");
+        assertTrue(sent, sent.contains("\"sid\":\"7\"") && sent.contains("\"cid\":\"3\"") && sent.contains("\"selOp\":[\"Yes\"]"));
+        assertTrue(survey.isFinishing());
+    }
+
+    @Test
+    public void aThemePageListsItsItemsAndOpensTheirEditor() throws Exception {
+        MainActivity home = home();
+        // a home "FuncPage" item opens its function group's page
+        ActionManager.getInstance().trigger("FuncPage", "body");
+        Intent page = settle(home);
+        assertEquals("body", page.getStringExtra("func_id"));
+        assertFalse(Robolectric.buildActivity(FuncDetailActivity.class, page).setup().get().isFinishing());
+        // the theme config (asset theme/theme_config_v2.json) loaded at start, its content fetched from the CDN
+        assertTrue(ThemeConfigManager.getInstance().isThemeUsable("plain"));
+        // a home item with the action key "Theme" and the theme's id
+        ActionManager.getInstance().trigger("Theme", "plain");
+        Intent next = settle(home);
+        assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
+        ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, next).setup().visible().get();
+        assertFalse(theme.isFinishing());
+        RecyclerView rows = theme.findViewById(R.id.bottom_rv);
+        // banner, then per group its title and items: 1 + (1 + 2) + (1 + 1)
+        assertEquals(6, rows.getAdapter().getItemCount());
+        row(rows, 2).performClick();
+        next = settle(theme);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, EnterEditManager.getInstance().getFuncId());
+    }
+}
