@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.path.SavePathActivity;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
+import com.welnolix.perfectme.activity.setting.SubscriptionActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.SavePathManager;
@@ -114,7 +115,7 @@ public class SettingActivity extends Activity {
     }
 
     void clickSubscriptionInfo() {
-        // setting.SubscriptionActivity is still kept out
+        startActivity(new Intent(this, SubscriptionActivity.class));
     }
 
     void clickSaveTo() {

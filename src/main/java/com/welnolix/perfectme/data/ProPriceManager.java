@@ -2,6 +2,8 @@ package com.welnolix.perfectme.data;
 
 import android.text.TextUtils;
 
+import app.util7.AppContextHolder;
+
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.GuideBean;
 import com.welnolix.perfectme.bean.ProBean;
@@ -177,6 +179,15 @@ public class ProPriceManager {
 
     public int getDiscountPercent(int index) {
         return group(index).getYearDiscountRate();
+    }
+
+    /** The subscription the settings page describes for a price group: its yearly plan. */
+    public String getPrice(int index) {
+        return getYearlyPrice(index);
+    }
+
+    public String getPeriod(int index) {
+        return AppContextHolder.appContext.getString(R.string.per_year);
     }
 
     public String getYearPrice() {

@@ -62,7 +62,7 @@ public class SubscriptionActivity extends BasicsActivity {
             hideDialog();
             // The same index is used for both price and period, so the text always describes a
             // single plan.
-            selectedIndex = PriceConfig.getInstance().getSelectedIndex();
+            selectedIndex = PriceConfig.getInstance().getPriceIndex();
             String string = String.format(
                     getResources().getString(R.string.setting_subscription_info),
                     ProPriceManager.getInstance().getPrice(selectedIndex),

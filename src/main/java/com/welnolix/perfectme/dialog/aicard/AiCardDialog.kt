@@ -117,29 +117,29 @@ class AiCardDialog private constructor(
     private val videoManager = PagedVideoPlayer(
         activity,
         object : PagedVideoPlayer.PageSource {
-            override fun getRemoteUrl(key: String, position: Int): String? {
+            override fun getRemoteUrl(key: String?, position: Int): String? {
                 // Pager positions are virtual and repeat endlessly, so they are mapped back to an
                 // index in cardItems before the video name is looked up.
                 val item = cardItems[imageAdapter.getRealPosition(position)]
                 return ConfigHelper.resolveText("video/ai_card/" + item.res)
             }
 
-            override fun getPageCount(key: String): Int {
+            override fun getPageCount(key: String?): Int {
                 return imageAdapter.itemCount
             }
 
-            override fun onPageCompleted(key: String, position: Int) {
+            override fun onPageCompleted(key: String?, position: Int) {
                 // When a video finishes, the pager moves to the next page. Because the pager is
                 // endless, this cycles through the cards continuously.
                 binding.imgRec.setCurrentItem(binding.imgRec.currentItem + 1)
             }
 
-            override fun getLocalPath(key: String, position: Int): String? {
+            override fun getLocalPath(key: String?, position: Int): String? {
                 val item = cardItems[imageAdapter.getRealPosition(position)]
                 return DirectoryManager.getChildFile("tmp/video/" + item.res).absolutePath
             }
 
-            override fun getPageView(key: String, position: Int): ViewSupplier? {
+            override fun getPageView(key: String?, position: Int): ViewSupplier? {
                 val pagerView = pagerRecycler()
                 // This returns null while the page's holder is not laid out or not attached.
                 val viewHolder = pagerView?.findViewHolderForAdapterPosition(position)

@@ -1,0 +1,217 @@
+package com.welnolix.perfectme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.pro.AiProActivity;
+import com.welnolix.perfectme.activity.pro.ProActivity;
+import com.welnolix.perfectme.activity.pro.RateProActivity;
+import com.welnolix.perfectme.activity.setting.SubscriptionActivity;
+import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.config.PriceConfig;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.databinding.ActivityAiProfileProBinding;
+import com.welnolix.perfectme.dialog.RestorePurchaseDialog;
+import com.welnolix.perfectme.dialog.aicard.AiCardDialog;
+import com.welnolix.perfectme.sku.SkuManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import com.sun.net.httpserver.HttpServer;
+import com.welnolix.perfectme.activity.refund.RefundFormActivity;
+import com.welnolix.perfectme.activity.refund.RefundProcessActivity;
+import app.feedback.FeedbackManager;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12: restore finds nothing, the subscription page from settings, the refund form, the rate and AI paywalls stay unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RestoreRefundTest {
+
+    private static Intent settle(Activity a) throws InterruptedException {
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static MainActivity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        splash.onWindowFocusChanged(true);
+        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
+        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
+        settle(home);
+        return home;
+    }
+
+    @Test
+    public void restoreFromTheProPageAndTheCardPaywallFindsNothingToRestore() throws Exception {
+        home();
+        // the Pro page as SaveActivity / the locked-tool banner open it
+        ProActivity page = Robolectric.buildActivity(ProActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProActivity.class)).setup().visible().get();
+        settle(page);
+        page.findViewById(R.id.tv_restore_bottom).performClick();
+        settle(page);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof RestorePurchaseDialog);
+        // the restore tips read from assets config/restore_tips.json
+        assertEquals(1, ((RecyclerView) tips.findViewById(R.id.rv_content)).getAdapter().getItemCount());
+        tips.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(tips.isShowing());
+
+        // the card paywall's "restore" link runs RestorePurchaseHelper against the billing stand-in
+        AiCardDialog.Launcher.show(page, "ai_toon");
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.title_view).performClick(); // its binding's labelText
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        settle(page);
+        assertEquals(page.getString(R.string.sub_restore_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RestorePurchaseDialog);
+        assertFalse(ProManager.isPro());
+    }
+
+    @Test
+    public void settingsSubscriptionEntryShowsThePlanThePagesSell() throws Exception {
+        MainActivity home = home();
+        home.findViewById(R.id.top_view).findViewById(R.id.fourth_image_2).performClick();
+        Intent next = settle(home);
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        settle(s);
+        s.findViewById(R.id.ll_subs_info1).performClick();
+        next = settle(s);
+        assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
+        SubscriptionActivity sub = Robolectric.buildActivity(SubscriptionActivity.class, next).setup().get();
+        settle(sub);
+        int tier = PriceConfig.getInstance().getPriceIndex();
+        String expected = String.format(sub.getString(R.string.setting_subscription_info),
+                ProPriceManager.getInstance().getYearlyPrice(tier), sub.getString(R.string.per_year));
+        assertEquals(expected, ((TextView) sub.findViewById(R.id.tv_subscription_info)).getText().toString());
+        sub.findViewById(R.id.btn_back).performClick();
+        settle(sub);
+        assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void rateAndAiPaywallsOpenAndAPurchaseLeavesTheUserUnpaid() throws Exception {
+        home();
+        RateProActivity rate = Robolectric.buildActivity(RateProActivity.class, new Intent(RuntimeEnvironment.getApplication(), RateProActivity.class)).setup().visible().get();
+        settle(rate);
+        assertFalse(rate.isFinishing());
+        rate.findViewById(R.id.ll_yearly).performClick();
+        settle(rate);
+        assertEquals(rate.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ProManager.isPro());
+        assertFalse(rate.isFinishing());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AiProActivity.class).putExtra("style_symbol", "none");
+        ActivityController<AiProActivity> page = Robolectric.buildActivity(AiProActivity.class, open).setup().visible();
+        AiProActivity ai = page.get();
+        settle(ai);
+        ActivityAiProfileProBinding b = ActivityAiProfileProBinding.bind(((ViewGroup) ai.findViewById(android.R.id.content)).getChildAt(0));
+        // not Pro, free chance unused: the priced button with the AI profile product's price
+        assertEquals(View.VISIBLE, b.group.getVisibility());
+        assertEquals(String.format(ai.getString(R.string.pro_btn_title), SkuManager.getAiProfileItem().getPrice()), b.textView2.getText().toString());
+        assertEquals(ai.getString(R.string.ai_template_unique_style, 20), b.textView3.getText().toString());
+        b.view.performClick();
+        Intent next = settle(ai);
+        assertEquals(ProActivity.class.getName(), next.getComponent().getClassName());
+        page.pause().resume(); // back from the Pro page without a purchase: the paywall stays
+        settle(ai);
+        assertFalse(ai.isFinishing());
+        assertFalse(ProManager.isPro());
+    }
+
+    @Test
+    public void theRefundFormChecksItsFieldsThenPostsTheApplicationToTheSupportHost() throws Exception {
+        // the support host's stand-in: the reason list, the picture upload, the application
+        Map<String, String> seen = new ConcurrentHashMap<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            seen.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            byte[] out = (path.endsWith("/reason") ? "{\"reasons\":[{\"shortText\":\"Charged twice\"}]}"
+                    : path.endsWith("/upload/v2") ? "{\"imgUrl\":\"http://127.0.0.1/img/deal.png\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(out); }
+        });
+        server.start();
+        FeedbackManager.refundHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            home();
+            RefundFormActivity form = Robolectric.buildActivity(RefundFormActivity.class, new Intent(RuntimeEnvironment.getApplication(), RefundFormActivity.class)).setup().visible().get();
+            settle(form);
+            ViewGroup reasons = form.findViewById(R.id.reason_items_container);
+            assertEquals("Charged twice", ((TextView) reasons.getChildAt(0)).getText().toString());
+            // an empty form only shows its errors
+            form.findViewById(R.id.tv_submit).performClick();
+            assertEquals(View.VISIBLE, form.findViewById(R.id.tv_reason_error).getVisibility());
+            assertEquals(View.VISIBLE, form.findViewById(R.id.tv_deal_pics_error).getVisibility());
+            settle(form);
+            reasons.getChildAt(0).performClick();
+            ((EditText) form.findViewById(R.id.et_reason_detail)).setText("Charged twice for one year of Pro");
+            ((EditText) form.findViewById(R.id.et_wxorder_num)).setText("4200001234");
+            ((EditText) form.findViewById(R.id.et_wxorder_money)).setText("12.5");
+            ((EditText) form.findViewById(R.id.et_wxid)).setText("wx_user");
+            // the payment screenshot, picked from the gallery
+            File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deal.jpg");
+            try (FileOutputStream out = new FileOutputStream(shot)) { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+            form.findViewById(R.id.iv_deal_pic_add).performClick();
+            settle(form);
+            Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+            settle(form);
+            assertEquals(View.GONE, form.findViewById(R.id.tv_deal_pics_error).getVisibility());
+            assertTrue(form.findViewById(R.id.tv_submit).isSelected());
+            form.findViewById(R.id.tv_submit).performClick();
+            settle(form);
+            String sent = seen.get("/guest/c/refund/order");
+            assertTrue(sent.contains("\"wxorderNum\":\"4200001234\""));
+            assertTrue(sent.contains("\"refundReason\":\"Charged twice\""));
+            assertTrue(sent.contains("http://127.0.0.1/img/deal.png"));
+            // the success message's button opens the refund progress page
+            ViewGroup cards = form.findViewById(R.id.iv_dialog_parent);
+            ViewGroup message = (ViewGroup) cards.getChildAt(cards.getChildCount() - 1);
+            message.getChildAt(1).performClick();
+            assertEquals(RefundProcessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(form.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
