@@ -250,11 +250,9 @@ public class FaceReshaper {
         this.blender.render(input.getId(), blurred.getId());
         this.pipeline.unbind();
         blurred.release();
-        // The screens' value arrays (data.ReshapeType, 44 slots) hold no face proportions: neutral.
-        int n = reshapeIntensities.length;
-        float upper = ReshapeType.RESHAPE_TYPE_UPPER_FACE.ordinal() < n ? reshapeIntensities[ReshapeType.RESHAPE_TYPE_UPPER_FACE.ordinal()] : 0.5f;
-        float middle = ReshapeType.RESHAPE_TYPE_MIDDLE_FACE.ordinal() < n ? reshapeIntensities[ReshapeType.RESHAPE_TYPE_MIDDLE_FACE.ordinal()] : 0.5f;
-        float lower = ReshapeType.RESHAPE_TYPE_LOWER_FACE.ordinal() < n ? reshapeIntensities[ReshapeType.RESHAPE_TYPE_LOWER_FACE.ordinal()] : 0.5f;
+        float upper = reshapeIntensities[ReshapeType.RESHAPE_TYPE_UPPER_FACE.ordinal()];
+        float middle = reshapeIntensities[ReshapeType.RESHAPE_TYPE_MIDDLE_FACE.ordinal()];
+        float lower = reshapeIntensities[ReshapeType.RESHAPE_TYPE_LOWER_FACE.ordinal()];
         if (Float.compare(upper, 0.5f) == 0
                 && Float.compare(middle, 0.5f) == 0
                 && Float.compare(lower, 0.5f) == 0) {

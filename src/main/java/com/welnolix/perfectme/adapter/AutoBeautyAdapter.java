@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.activity.gledit.GLAutoBeautyActivity;
 import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.data.ProPriceManager;
-import app.beauty2.AutoBeautyType;
+import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
 import app.util6.ToastUtil;
 import com.weltetec.moledetect.R;

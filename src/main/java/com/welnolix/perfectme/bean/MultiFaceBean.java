@@ -1,8 +1,8 @@
 package com.welnolix.perfectme.bean;
 
 import com.welnolix.perfectme.data.ReshapeType;
-import app.beauty2.AutoBeautyType;
-import app.beauty2.AutoEyesType;
+import com.welnolix.perfectme.edit.AutoBeautyType;
+import com.welnolix.perfectme.edit.AutoEyesType;
 import com.welnolix.perfectme.edit.EditCategory;
 
 import java.util.ArrayList;

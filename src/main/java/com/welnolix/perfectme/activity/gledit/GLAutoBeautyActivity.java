@@ -21,7 +21,7 @@ import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.dialog.AnimationOverlay;
 import com.welnolix.perfectme.dialog.FullScreenDialog;
-import app.beauty2.AutoBeautyType;
+import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
@@ -59,9 +59,9 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
     public static final Map<Integer, Integer> saveIndexMap = new HashMap<>();
 
     static {
-        for (AutoBeautyType type : AutoBeautyType.values()) {
-            if (type != AutoBeautyType.AUTO) {
-                String name = type == AutoBeautyType.CLEANSER ? "ACNE" : type.name();
+        for (app.beauty2.AutoBeautyType type : app.beauty2.AutoBeautyType.values()) {
+            if (type != app.beauty2.AutoBeautyType.AUTO) {
+                String name = type == app.beauty2.AutoBeautyType.CLEANSER ? "ACNE" : type.name();
                 saveIndexMap.put(type.ordinal(), SaveEvent.valueOf("AUTO_BEAUTY_" + name).ordinal());
             }
         }

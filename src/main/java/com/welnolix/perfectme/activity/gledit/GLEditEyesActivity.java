@@ -27,7 +27,7 @@ import com.welnolix.perfectme.bean.MenuBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityGlEditEyesBinding;
-import app.beauty2.AutoEyesType;
+import com.welnolix.perfectme.edit.AutoEyesType;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.edit.PurchaseItem;
 import com.welnolix.perfectme.edit.SaveEvent;
@@ -305,7 +305,7 @@ public class GLEditEyesActivity extends GLBasicsFaceActivity {
     public static final Map<Integer, Integer> saveIndexMap = new HashMap<>();
 
     static {
-        for (AutoEyesType type : AutoEyesType.values()) {
+        for (app.beauty2.AutoEyesType type : app.beauty2.AutoEyesType.values()) {
             saveIndexMap.put(type.ordinal(), SaveEvent.valueOf("EYES_" + type.name()).ordinal());
         }
     }

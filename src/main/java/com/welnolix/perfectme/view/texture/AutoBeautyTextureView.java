@@ -12,7 +12,7 @@ import com.welnolix.perfectme.manager.DeviceLevelManager;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.EditHistory;
-import app.beauty2.AutoBeautyType;
+import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.edit.EditCategory;
 import app.beauty3.FaceBeautifier;
 import app.gl6.FrameBuffer;

@@ -1,8 +1,8 @@
 package com.welnolix.perfectme.view.texture;
 
 import com.welnolix.perfectme.data.PageCache;
-import app.beauty2.AutoBeautyType;
-import app.beauty2.AutoEyesType;
+import com.welnolix.perfectme.edit.AutoBeautyType;
+import com.welnolix.perfectme.edit.AutoEyesType;
 import com.welnolix.perfectme.edit.TouchUpMask;
 import com.welnolix.perfectme.edit.EditCategory;
 

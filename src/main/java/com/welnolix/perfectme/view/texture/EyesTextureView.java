@@ -13,7 +13,7 @@ import app.gl4.Texture;
 import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.PageCache;
-import app.beauty2.AutoEyesType;
+import com.welnolix.perfectme.edit.AutoEyesType;
 import com.welnolix.perfectme.edit.EditCategory;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.filter.eye.BrightenFilter;

@@ -21,7 +21,7 @@ import com.welnolix.perfectme.bean.makeup.MakeupModel;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ReshapeType;
-import app.beauty2.AutoBeautyType;
+import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.face.FaceDetector;
 import com.welnolix.perfectme.gl.EffectRenderer;
 import app.gl6.GlUtil;
