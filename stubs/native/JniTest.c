@@ -3,8 +3,8 @@
  * segmentation model and decodes nothing: the calls that return objects return null (FaceEffect
  * then keeps its input texture; the others have no callers in this tree), the void calls leave
  * their outputs as the caller made them, and the init-like ExceptionHelper.ll11l1l11ll reports
- * success. One library for FaceMorph, Segement, HumanSeg and ExceptionHelper, so that their
- * System.loadLibrary("JniTest") succeeds on the JVM host (Robolectric). Built by
+ * success; FaceMorph.seamlessClone does a plain copy-with-blend (see there). One library for
+ * FaceMorph, Segement, HumanSeg and ExceptionHelper, so that their System.loadLibrary("JniTest") succeeds on the JVM host (Robolectric). Built by
  * build-tools/native.sh.
  */
 #include <jni.h>
@@ -51,9 +51,48 @@ Java_com_welnolix_perfectme_util_FaceMorph_thanapa(JNIEnv *env, jclass cls, jobj
 }
 
 /* static native void seamlessClone(Bitmap, Bitmap, long maskMatrix) */
+/* Stand-in: no Poisson clone. The Mat at maskMatrix becomes a copy of the first bitmap (the
+ * destination area) with the centred circle of the second (the source area) laid over it, blended
+ * into the destination over the circle's outer fifth. 8-bit RGBA, as Utils.bitmapToMat gives; written
+ * through the Java Mat's own natives (n_create, nPutB). */
+static jintArray argb(JNIEnv *env, jobject bmp, int *w, int *h)
+{
+    jclass c = (*env)->GetObjectClass(env, bmp);
+    *w = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getHeight", "()I"));
+    jintArray px = (*env)->NewIntArray(env, *w * *h);
+    (*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), px, 0, *w, 0, 0, *w, *h);
+    return px;
+}
+
 JNIEXPORT void JNICALL
 Java_com_welnolix_perfectme_util_FaceMorph_seamlessClone(JNIEnv *env, jclass cls, jobject src, jobject bitmap, jlong maskMatrix)
 {
+    int dw, dh, sw, sh;
+    jintArray dpx = argb(env, src, &dw, &dh), spx = argb(env, bitmap, &sw, &sh);
+    jint *d = (*env)->GetIntArrayElements(env, dpx, NULL), *s = (*env)->GetIntArrayElements(env, spx, NULL);
+    jbyteArray bytes = (*env)->NewByteArray(env, dw * dh * 4);
+    jbyte *b = (*env)->GetByteArrayElements(env, bytes, NULL);
+    float r = (sw < sh ? sw : sh) / 2.0f, cx = dw / 2.0f, cy = dh / 2.0f;
+    int ox = (dw - sw) / 2, oy = (dh - sh) / 2;
+    for (int y = 0; y < dh; y++) for (int x = 0; x < dw; x++) {
+        unsigned int dv = (unsigned int) d[y * dw + x], sv = dv;
+        float dx = x + 0.5f - cx, dy = y + 0.5f - cy, dist = __builtin_sqrtf(dx * dx + dy * dy), k = (r - dist) / (r * 0.2f);
+        if (k > 1) k = 1;
+        if (k > 0 && x - ox >= 0 && x - ox < sw && y - oy >= 0 && y - oy < sh) sv = (unsigned int) s[(y - oy) * sw + x - ox];
+        else k = 0;
+        for (int ch = 0; ch < 3; ch++) {
+            int sh8 = 16 - 8 * ch;
+            b[4 * (y * dw + x) + ch] = (jbyte) (((sv >> sh8) & 255) * k + ((dv >> sh8) & 255) * (1 - k) + 0.5f);
+        }
+        b[4 * (y * dw + x) + 3] = (jbyte) 255;
+    }
+    (*env)->ReleaseIntArrayElements(env, dpx, d, JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, spx, s, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, bytes, b, 0);
+    jclass mat = (*env)->FindClass(env, "org/opencv/core/Mat");
+    (*env)->CallStaticVoidMethod(env, mat, (*env)->GetStaticMethodID(env, mat, "n_create", "(JIII)V"), maskMatrix, dh, dw, 24 /* CV_8UC4 */);
+    (*env)->CallStaticIntMethod(env, mat, (*env)->GetStaticMethodID(env, mat, "nPutB", "(JIII[B)I"), maskMatrix, 0, 0, dw * dh * 4, bytes);
 }
 
 /* static native Bitmap finetune1(Bitmap, Bitmap) */

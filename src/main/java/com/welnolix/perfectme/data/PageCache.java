@@ -62,10 +62,11 @@ public class PageCache extends EditHistory {
     }
 
     /**
-     * The bitmap is brought down to the screen size (with the 1700 px limit) when it is larger.
+     * A full-size result (patch's apply): it becomes the current photo, and its copy brought down to
+     * the screen size (with the 1700 px limit) the processed bitmap.
      */
     public void setProcessedBitmap(Bitmap bitmap, boolean scale) {
-        setScaledBitmap(bitmap);
+        updateBitmap(bitmap, false);
     }
 
     public Bitmap getMainBitmapSafe() {

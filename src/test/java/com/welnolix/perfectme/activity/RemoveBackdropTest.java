@@ -167,6 +167,7 @@ public class RemoveBackdropTest {
 
         // the list's "add" entry opens the album to choose a background photo
         RecyclerView items = backdrop.findViewById(R.id.tabs);
+        items.scrollToPosition(0);   // the list centred the preselected bundled background; the "add" entry is first
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 300);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -113,7 +113,7 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
     @Override
     protected void onCreate(Bundle bundle) {
         getWindow().setFlags(16777216, 16777216);
-        setContentView(2131558466);
+        setContentView(com.welnolix.perfectme.R.layout.activity_gl_highlight);
         ButterKnife.bind(this);
         super.onCreate(bundle);
         this.touchView.setBaseSurface(this.textureView);
