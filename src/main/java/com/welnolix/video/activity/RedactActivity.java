@@ -1165,6 +1165,8 @@ public class RedactActivity extends ScreenCompatActivity {
             guardCount = 5;
         }
         for (BasePlate plate : plates) {
+            // A plate that was never opened has no views bound and nothing to save.
+            if (plate.getRootView() == null) continue;
             plate.onSave();
             plate.reportSave();
         }

@@ -1,0 +1,178 @@
+package com.welnolix.perfectme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.pro.ProActivity;
+import com.welnolix.perfectme.config.PriceConfig;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+import com.welnolix.perfectme.util.PerfectMePrefs;
+import com.welnolix.video.activity.RedactActivity;
+import com.welnolix.video.bean.RedactMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+/** J10: a video the run makes opens in the video editor; body magic edits it, Pro holds the export until paid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoRedactTest {
+
+    private static Intent settle(Activity a) throws InterruptedException {
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** A 1 s 64x48 H.264 clip as the device's extractor, retriever and codecs see it (Robolectric's media shadows). */
+    private static File makeVideo() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) { out.write(new byte[1024]); }
+        MediaFormat f = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        f.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        f.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+        DataSource src = DataSource.toDataSource(clip.getAbsolutePath());
+        ShadowMediaExtractor.addTrack(src, f, new byte[64 * 48 * 3 / 2 * 4]);
+        ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 2, 64 * 48 * 2, copy));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 2, 64 * 48 * 2, copy));
+        return clip;
+    }
+
+    @Test
+    public void bodyMagicOnAVideoIsHeldAtTheProPageUntilPaidThenGoesIntoTheHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = makeVideo();
+        // the first-run guide over the editor (its layouts are placeholders) has been seen
+        PerfectMePrefs.editor.putBoolean("edit_old_user_video_guide_show", false).apply();
+        Intent open = new Intent(app, RedactActivity.class)
+                .putExtra("editMedia", new RedactMedia(clip.getAbsolutePath(), null, false, false));
+        ActivityController<RedactActivity> editor = Robolectric.buildActivity(RedactActivity.class, open).setup().visible();
+        RedactActivity redact = editor.get();
+        settle(redact);
+        assertFalse(redact.isFinishing());   // the player opened the clip (a failed open exits)
+        surface(redact.findViewById(R.id.videoSv));
+        settle(redact);
+
+        // body magic (function 52) from the editor's body list
+        tool(redact.findViewById(R.id.mainPlate), 52).performClick();
+        settle(redact);
+        View bar = redact.findViewById(R.id.redact_auto_reshape_plate_tool_view);
+        assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());   // the plate shows
+        RecyclerView menus = redact.findViewById(R.id.menus_rv_auto_reshape);
+        menus.scrollToPosition(2);
+        menus.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        menus.layout(0, 0, 1080, 300);
+        menus.findViewHolderForAdapterPosition(2).itemView.performClick();   // "hourglass", a Pro mode
+        settle(redact);
+        drag(bar);
+        settle(redact);
+
+        // unpaid: export stops at the Pro page, nothing in the history
+        redact.findViewById(R.id.saveIv).performClick();
+        Intent next = settle(redact);
+        assertEquals(ProActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromVideo", false));
+        assertEquals(0, redact.getStepStacker().size());
+
+        // paid (the test's own purchase), back from the Pro page: done puts the edit into the redact history
+        editor.pause();
+        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
+        editor.resume();
+        redact.findViewById(R.id.redact_auto_reshape_plate_control).performClick();
+        settle(redact);
+        assertEquals(1, redact.getStepStacker().size());
+        assertEquals(52, redact.getStepStacker().peek().editType);
+
+        // save now passes the Pro check and hands over to the exporter (1 GB free on the device)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        redact.findViewById(R.id.saveIv).performClick();
+        assertNull(settle(redact));
+    }
+
+    /** Drags a slider from its middle to 80%. */
+    private static void drag(View bar) {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 600, 60);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 480, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 480, 30, 0));
+    }
+
+    /** Hands the player's surface view a surface, as the window would once it shows. */
+    private static void surface(SurfaceView view) {
+        Surface surface = new Surface(new SurfaceTexture(0));
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+        SurfaceHolder h = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+        for (SurfaceHolder.Callback cb : fake.getCallbacks()) { cb.surfaceCreated(h); cb.surfaceChanged(h, 0, 64, 48); }
+    }
+
+    /** The editor's tool with the given function id in its second-level lists, laid out. */
+    private static View tool(View v, int id) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof FuncL3Adapter) {
+            RecyclerView rec = (RecyclerView) v;
+            int at = ((FuncL3Adapter) rec.getAdapter()).indexOfId(id);
+            if (at >= 0) {
+                rec.scrollToPosition(at);
+                rec.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+                rec.layout(0, 0, 1080, 300);
+                return rec.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.img);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tool(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
