@@ -3,7 +3,7 @@ package app.creator;
 import app.storage2.DirectoryManager;
 import app.util2.ConfigHelper;
 import app.util6.ThreadUtil;
-import com.welnolix.perfectme.util.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.video.download.DownloadManager;
 import com.welnolix.video.download.DownloadState2;
 
@@ -77,8 +77,8 @@ public class DownloadingBitmapCreator extends BitmapCreator {
         // Decoding runs on a worker thread; postProcess then delivers the result on the main
         // thread.
         ThreadUtil.runOnWorker(() -> postProcess(
-                leftUrl != null ? BitmapUtil.decodeFile(resolveLocalPath(leftUrl)) : null,
-                rightUrl != null ? BitmapUtil.decodeFile(resolveLocalPath(rightUrl)) : null,
+                leftUrl != null ? BitmapUtils.decodeFile(resolveLocalPath(leftUrl)) : null,
+                rightUrl != null ? BitmapUtils.decodeFile(resolveLocalPath(rightUrl)) : null,
                 runnable));
     }
 }

@@ -54,11 +54,11 @@ class EyesWhitenRenderer {
         val prog = filter.program
         prog.use()
         val s = filter.scope
-        s.textures.bind(0, inputTex)
-        s.textures.bind(1, lutTexture)
-        s.textures.bind(2, maskTex)
+        s.textures.bindTexture(0, inputTex)
+        s.textures.bindTexture(1, lutTexture)
+        s.textures.bindTexture(2, maskTex)
         s.uniforms.setFloat("intensity", intensity)
-        s.uniforms.setFloatVector(
+        s.uniforms.setFloatArray(
             "maskRect",
             4,
             maskBounds,

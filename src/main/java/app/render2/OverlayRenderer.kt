@@ -25,7 +25,7 @@ class OverlayRenderer {
             this.program.use()
             scope.clearFrame()
 
-            scope.textures.bind(0, inputTex)
+            scope.textures.bindTexture(0, inputTex)
             scope.uniforms.setFloat("top", highlightThreshold)
             // The shader's lower bound is the complement of the feather, so feather 0.2 sends 0.8.
             scope.uniforms.setFloat("bottom", 1 - edgeFeather)

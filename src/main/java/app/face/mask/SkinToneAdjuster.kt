@@ -62,10 +62,10 @@ class SkinToneAdjuster {
     }
 
     private fun readFloatBuffer(tex: Texture): ByteBuffer {
-        return GlUtil.readFloatBufferWithFBO(tex.getId(), 0, 0, tex.getWidth(), tex.getHeight())
+        return GlUtil.readTextureBuffer(tex.getId(), 0, 0, tex.getWidth(), tex.getHeight())
     }
 
     private fun readTextureBytes(tex: Texture): ByteArray {
-        return GlUtil.getBytesFromTexture2D(tex.getId(), 0, 0, tex.getWidth(), tex.getHeight())
+        return GlUtil.readTexturePixelBytes(tex.getId(), 0, 0, tex.getWidth(), tex.getHeight())
     }
 }

@@ -11,7 +11,7 @@ public abstract class HttpClientFactory {
         OkHttpClient baseClient = new OkHttpClient();
         // Limited to HTTP/1.1, so HTTP/2 is never negotiated.
         OkHttpClient.Builder builder = baseClient.newBuilder()
-                .protocols(Util.immutableList(Protocol.HTTP_1_1));
+                .protocols(Util.immutableListOf(Protocol.HTTP_1_1));
         // The same 45-second limit applies separately to connecting, reading and writing.
         builder.connectTimeout(45L, TimeUnit.SECONDS);
         builder.readTimeout(45L, TimeUnit.SECONDS);

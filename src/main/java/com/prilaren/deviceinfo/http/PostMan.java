@@ -3,7 +3,7 @@ package com.prilaren.deviceinfo.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.JsonUtil;
+import com.prilaren.utils.JsonUtil;
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -37,7 +37,7 @@ public class PostMan {
      * The url argument is a path appended to the fixed host, not a full URL.
      */
     public void postJson(String url, Object requestObj, Callback callback) {
-        String postString = JsonUtil.toJson(requestObj);
+        String postString = JsonUtil.writeValueAsString(requestObj);
         Log.e("PostMan", "postRequest: " + requestObj + " " + postString);
 
         // If serialization gives an empty result, the callback gets onFailure with a null call and

@@ -48,7 +48,7 @@ class MultiChooseHintView(ctx: Context, attrs: AttributeSet?, defStyle: Int)
         }
 
     init {
-        background = loadDrawable(context, R.drawable.shape_bg_multi_hint_text)
+        background = context.loadDrawable(R.drawable.shape_bg_multi_hint_text)
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
         setPadding(0, 5.toRoundedInt(), 0, 5.toRoundedInt())
         gravity = Gravity.CENTER_HORIZONTAL

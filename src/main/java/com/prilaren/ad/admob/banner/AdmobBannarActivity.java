@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.prilaren.utils.IntentUtils;
+import app.util7.ClickThrottle;
 
 /**
  * Hosts a banner controller created on the first onResume. The layout holding the banner container
@@ -61,7 +61,7 @@ public class AdmobBannarActivity extends FragmentActivity {
     public void startActivityForResult(Intent intent, int requestCode) {
         // Intents rejected by IntentUtils.canStart are dropped, and no result arrives for that
         // request code.
-        if (!IntentUtils.canStart(this, intent)) {
+        if (!ClickThrottle.shouldNavigate(this, intent)) {
             return;
         }
         super.startActivityForResult(intent, requestCode);

@@ -53,7 +53,7 @@ public final class FacePlumpState extends RenderState {
      */
     @Override
     public List<Integer> getDetectType() {
-        return CollectionsKt.f(new Integer[]{4});
+        return CollectionsKt.mutableListOf(new Integer[]{4});
     }
 
     public final float getEyebag() {

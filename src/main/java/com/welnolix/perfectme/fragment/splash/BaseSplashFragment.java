@@ -40,7 +40,7 @@ public class BaseSplashFragment extends Fragment {
       SplashTouchView touchView = this.splashTouchView;
       // Skipped when binding never set the view.
       if(touchView != null) {
-         touchView.release();
+         touchView.recycleBitmaps();
       }
 
    }
@@ -70,7 +70,7 @@ public class BaseSplashFragment extends Fragment {
          Bitmap before = BitmapUtils.decodeShaderAsset(this.getContext(), beforePath);
          Bitmap after = BitmapUtils.decodeShaderAsset(this.getContext(), afterPath);
          BaseSplashFragment.TouchCallback callback = new BaseSplashFragment.TouchCallback(this);
-         this.splashTouchView.setup(type, background, before, after, callback);
+         this.splashTouchView.initImages(type, background, before, after, callback);
       } catch (Exception e) {
          ;
       }

@@ -121,7 +121,7 @@ public class SplashFragment extends Fragment {
       TextureVideoView videoView = this.mVvSplash;
       if(videoView != null) {
          if(this.commonBean != null) {
-            videoView.a();
+            videoView.stopPlayback();
             // Cleared so the next setupVideo sets the URI again.
             this.videoPrepared = false;
          }

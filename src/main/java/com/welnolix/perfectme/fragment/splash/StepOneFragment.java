@@ -27,7 +27,7 @@ public class StepOneFragment extends BaseSplashFragment {
             // Restores a stored drag offset for page 0. A value of zero or less means none is
             // stored, and the view keeps its default.
             if (SplashGuideActivity.pageOffsets[0] > 0) {
-                splashTouchView.offset = SplashGuideActivity.pageOffsets[0];
+                splashTouchView.currentX = SplashGuideActivity.pageOffsets[0];
                 splashTouchView.invalidate();
             }
         });

@@ -28,7 +28,7 @@ public class StepThreeFragment extends BaseSplashFragment {
 
                 // Restores a stored offset for page 2. A value of zero or less keeps the default.
                 if (SplashGuideActivity.pageOffsets[2] > 0) {
-                    splashTouchView.offset = SplashGuideActivity.pageOffsets[2];
+                    splashTouchView.currentX = SplashGuideActivity.pageOffsets[2];
                     splashTouchView.invalidate();
                 }
             }

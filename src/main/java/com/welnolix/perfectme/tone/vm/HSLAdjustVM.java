@@ -58,7 +58,7 @@ public class HSLAdjustVM extends ViewModel {
         int id = channelData.getValue();
         int index = HslColors.indexOfId(id);
         CurveValues params = paramsData.getValue();
-        params.hue[index] = hue;
+        params.valuesA[index] = hue;
         paramsData.setValue(params);
     }
 
@@ -66,7 +66,7 @@ public class HSLAdjustVM extends ViewModel {
         int id = channelData.getValue();
         int index = HslColors.indexOfId(id);
         CurveValues params = paramsData.getValue();
-        params.lightness[index] = lightness;
+        params.valuesC[index] = lightness;
         paramsData.setValue(params);
     }
 
@@ -74,7 +74,7 @@ public class HSLAdjustVM extends ViewModel {
         int id = channelData.getValue();
         int index = HslColors.indexOfId(id);
         CurveValues params = paramsData.getValue();
-        params.saturation[index] = saturation;
+        params.valuesB[index] = saturation;
         paramsData.setValue(params);
     }
 
@@ -128,9 +128,9 @@ public class HSLAdjustVM extends ViewModel {
         if (!params.hasValueAt(index)) {
             return;
         }
-        params.hue[index] = 0f;
-        params.saturation[index] = 0f;
-        params.lightness[index] = 0f;
+        params.valuesA[index] = 0f;
+        params.valuesB[index] = 0f;
+        params.valuesC[index] = 0f;
         paramsData.setValue(params);
         pushHistory();
     }
@@ -158,7 +158,7 @@ public class HSLAdjustVM extends ViewModel {
         int index = HslColors.indexOfId(id);
         CurveValues params = paramsData.getValue();
         // Order is hue, saturation, lightness.
-        return new float[]{params.hue[index], params.saturation[index], params.lightness[index]};
+        return new float[]{params.valuesA[index], params.valuesB[index], params.valuesC[index]};
     }
 
     public CurveValues getParams() {

@@ -2,7 +2,7 @@ package com.welnolix.photo.activity.viewholder
 
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.databinding.AlbumItemAiTipItemBinding
-import com.welnolix.perfectme.ktutil.dpToPx
+import app.util7.DensityUtil.dpToPx
 import com.welnolix.photo.model.AiSampleImg
 import app.util7.DensityUtil
 

@@ -192,7 +192,7 @@ class AiSelfieProcessActivity : BasicsActivity() {
         viewModel.thumbPathLive.observe(this, ::loadImage)
     }
 
-    private fun loadImage(url: String) {
+    private fun loadImage(url: String?) {
         Glide.with(this).load(url).into(binding.resultImage)
     }
 
