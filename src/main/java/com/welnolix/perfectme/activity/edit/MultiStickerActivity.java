@@ -1206,7 +1206,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
         refreshHistoryMenu();
 
 
-        com.welnolix.perfectme.view.mesh.StickerMeshView meshView = (com.welnolix.perfectme.view.mesh.StickerMeshView) LayoutInflater.from(this).inflate(R.layout.item_sticker, stickerLayer, false);
+        com.welnolix.perfectme.view.mesh.StickerMeshView meshView = (com.welnolix.perfectme.view.mesh.StickerMeshView) LayoutInflater.from(this).inflate(R.layout.item_multi_sticker_mesh, stickerLayer, false);
 
         meshView.setOffset(2, 3);
 
