@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J8: from the hub, the remove screen inpaints a painted stroke, the backdrop screen puts a background behind, patch copies a circle. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)   // the app's statics outlive a test: backdrop first
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoveBackdropTest {
@@ -160,8 +161,7 @@ public class RemoveBackdropTest {
         Intent next = settle(hub);
         assertEquals(GLBackdropActivity.class.getName(), next.getComponent().getClassName());
         GLBackdropActivity backdrop = Robolectric.buildActivity(GLBackdropActivity.class, next).setup().visible().get();
-        settle(backdrop);
-        surface(backdrop);
+        surface(backdrop);   // before the cut-out's mask is posted to the render thread
         // the stand-in segmentation found the red blot as the person, so the backdrop page stays (no hand-painted mask needed)
         assertEquals(0, ((ViewPager) backdrop.findViewById(R.id.viewPager)).getCurrentItem());
 
