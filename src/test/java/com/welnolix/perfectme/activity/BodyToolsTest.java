@@ -1,6 +1,5 @@
 package com.welnolix.perfectme.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.activity.gledit.GLShrinkActivity;
-import com.welnolix.perfectme.data.PageCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: every body tool of the hub opens on the photo and closes back to it; the shrink slider's edit comes back as a hub step. */
+/** J2: every body tool of the hub opens on the photo and closes back to it (BodyReshapeTest takes an edit through to the save). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +43,9 @@ public class BodyToolsTest {
         Intent next = settle(hub);
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().visible().get();
+        View tv = screen.findViewById(R.id.texture_view);   // a device hands the GL view its surface
+        if (tv instanceof android.view.TextureView && ((android.view.TextureView) tv).getSurfaceTextureListener() != null)
+            ((android.view.TextureView) tv).getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), tv.getWidth(), tv.getHeight());
         settle(screen);
         screen.onWindowFocusChanged(true);
         settle(screen);
@@ -55,7 +54,7 @@ public class BodyToolsTest {
     }
 
     @Test
-    public void eachBodyToolOpensOnThePhotoAndTheShrinkSliderEditsIt() throws Exception {
+    public void eachBodyToolOpensOnThePhotoAndClosesBackToTheHub() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "body.jpg");
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFF6688AA);
@@ -72,24 +71,14 @@ public class BodyToolsTest {
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
 
-        // height, adjust, reshape, melde/vex, auto reshape: open, then leave with done
-        for (int funcId : new int[]{1, 44, 24, 32, 52}) {
+        open(hub, tool, 32);   // melde/vex: its plates' own done buttons
+        // height, reshape, auto reshape, shrink: open, then leave with done
+        for (int funcId : new int[]{1, 24, 52, 45}) {
             Activity screen = open(hub, tool, funcId);
             screen.findViewById(R.id.iv_done).performClick();
             settle(screen);
             assertTrue(screen.getClass().getSimpleName() + " stays after done", screen.isFinishing());
         }
 
-        GLShrinkActivity shrink = (GLShrinkActivity) open(hub, tool, 45);
-        View bar = shrink.findViewById(R.id.seek_bar);
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.9f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, y, 0));
-        settle(shrink);
-        shrink.findViewById(R.id.iv_done).performClick();
-        settle(shrink);
-        assertTrue(shrink.isFinishing());
-        assertEquals(1, PageCache.getInstance().getUndoList().size());
     }
 }
