@@ -192,10 +192,9 @@ public abstract class BitmapUtils {
 
     /** Only shrinks: a bitmap already inside width x height comes back as it is. */
     public static Bitmap scaleDownToFit(Bitmap bitmap, int width, int height) {
-        if (bitmap.getWidth() <= width && bitmap.getHeight() <= height) {
-            return bitmap;
-        }
-        return BitmapUtil.scaleBitmapToFit(bitmap, width, height);
+        // The caller recycles its input, so the result is always a new bitmap, fitted to the size.
+        Bitmap fit = BitmapUtil.scaleBitmapToFit(bitmap, width, height);
+        return fit == bitmap ? bitmap.copy(bitmap.getConfig(), true) : fit;
     }
 
     // Pixels.

@@ -1,7 +1,6 @@
 package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +155,7 @@ public class RemoveBackdropTest {
     }
 
     @Test
-    public void theBackdropScreenCutsThePersonOutAndTakesAPickedBackground() throws Exception {
+    public void theBackdropScreenCutsThePersonOutAndPutsAPickedPhotoBehind() throws Exception {
         CoreActivity hub = hub();
         tool(hub.binding.corePlate, 17).performClick();
         Intent next = settle(hub);
@@ -181,6 +180,13 @@ public class RemoveBackdropTest {
         shadowOf(backdrop).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("medias", new PhotoMedia(bg.getPath(), null, 0, "image/png", 64, 48, 0, 1)));
         settle(backdrop);
-        assertFalse(backdrop.isFinishing());
+        java.lang.reflect.Field mask = com.welnolix.perfectme.view.texture.BackdropTextureView.class.getDeclaredField("maskTexture");
+        mask.setAccessible(true);   // the cut-out reaches the texture view on its render thread
+        for (int i = 0; i < 40 && mask.get(backdrop.findViewById(R.id.texture_view)) == null; i++) settle(backdrop);
+
+        backdrop.findViewById(R.id.iv_done).performClick();
+        settle(backdrop);
+        assertTrue(backdrop.isFinishing());
+        assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the new background
     }
 }
