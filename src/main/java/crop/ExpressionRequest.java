@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import app.enhance.EmojiTaskManager;
+import app.storage.FileCopier;
 import app.storage2.AppDirs;
 import app.util6.FileUtils;
 
@@ -15,9 +17,9 @@ import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 /**
  * One image job of the expression tool. Type 0 cuts the face crop out of the current photo through
- * the crop matrix (face upright, crop size) and saves it as the PNG to upload; type 1 turns the
- * server's result PNG at filePath back by the crop angle, in place. The callback runs once the
- * job has ended, written or not.
+ * the crop matrix (face upright, crop size) and saves it as the PNG to upload; type 1 stores the
+ * server's downloaded result as the PNG at filePath, turned back by the crop angle. The callback
+ * runs once the job has ended, written or not.
  */
 public class ExpressionRequest {
     private final int type;
@@ -80,7 +82,8 @@ public class ExpressionRequest {
     }
 
     private void restoreResult() {
-        if (cropBean.angle == 0f) {
+        // The downloaded result comes with its bytes inverted (a raw file); FileCopier turns it back.
+        if (!FileCopier.instance.copyFile(EmojiTaskManager.onlineResPath(), filePath) || cropBean.angle == 0f) {
             return;
         }
         Bitmap result = BitmapFactory.decodeFile(filePath);

@@ -3,7 +3,9 @@
  * app.config.TraceConfig.traceUrl): a plain com.sun.net.httpserver server on 127.0.0.1 that answers
  * the clock, token, upload-domain, upload and text-art task calls (submit, stage, result, cancel)
  * from the request it gets. An uploaded image is kept and served back as the task's result (bytes
- * inverted, the form the app's download step reads).
+ * inverted, the form the app's download step reads). The expression (cydelin) calls answer the
+ * same way: a submitted face crop is the task, and its result is that uploaded crop; each submit
+ * takes one of the user's free cards.
  * Started by the run or the test that needs it; not part of the app.
  */
 package app.standin;
@@ -84,9 +86,35 @@ public class CloudStandIn {
                 data = "{\"results\":{\"" + id + "\":" + res + "}}";
                 break;
             }
+            case "/pmprocard/cydelin/q": case "/pm-cydelin/cancel": data = cards(); break;
+            case "/pm-cydelin/asubmit": data = cydeLinSubmit(text); break;
+            case "/pm-cydelin/stage": data = "{\"state\":-1,\"pos\":0,\"sec\":0}"; break;
+            case "/pm-cydelin/result": data = cydeLinResult(text); break;
             default: data = "null";
         }
         send(ex, 200, ("{\"resultCode\":100,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The free expression cards left (3 to start; a submit takes one). */
+    private volatile int freeCards = 3;
+
+    private String cards() {
+        return "{\"free\":" + freeCards + ",\"vipGift\":0,\"extraBuy\":0}";
+    }
+
+    /** An expression task on the uploaded face crop the request names; the task's id is its name. */
+    private String cydeLinSubmit(String text) {
+        String id = known(text);
+        if (!id.isEmpty() && freeCards > 0) freeCards--;
+        return "{\"taskId\":\"" + id + "\",\"pos\":0,\"procards\":" + cards() + "}";
+    }
+
+    /** The task's result: the address of its face crop, served back as the result. */
+    private String cydeLinResult(String text) {
+        String id = known(text);
+        String res = failCode != 0 ? "{\"resultCode\":" + failCode + ",\"msg\":\"failed\",\"data\":null}"
+                : "{\"resultCode\":100,\"msg\":\"\",\"data\":\"" + url() + "/results/" + id + "\"}";
+        return "{\"results\":{\"" + id + "\":" + res + "},\"procards\":" + cards() + "}";
     }
 
     /** The stored file whose name the request names (a task's id is its uploaded file's name). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
@@ -20,15 +21,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.gledit.GLExpressionActivity;
 import com.welnolix.perfectme.activity.gledit.GLRetouchActivity;
+import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
+import com.welnolix.perfectme.adapter.CollegeAdapter;
+import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
+import app.beauty2.TutorialType;
+import app.config.TraceConfig;
+import app.enhance.EmojiTaskManager;
+import app.standin.CloudStandIn;
+import app.storage2.AppDirs;
+import app.util6.PreferenceStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,7 +59,9 @@ import org.robolectric.shadows.ShadowLooper;
  * stand-in (stubs/java mnnkit FaceDetector: a skin-colour rule) finds the face, a slider drag goes
  * into the texture view and its history, done returns to the hub with an undo step, and the hub
  * saves the photo. A photo with no skin tones takes the screen's no-face path (manual face
- * selection). The test hands the texture view its window surface, as the device does.
+ * selection). The tutorial's expression "try" sends the detected face's crop to the cloud
+ * expression API (stubs/java CloudStandIn) and shows the result on the face; done returns it to the
+ * hub. The test hands the texture view its window surface, as the device does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
@@ -158,7 +173,7 @@ public class FaceReshapeTest {
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertEquals(120, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(120, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
     }
 
     @Test
@@ -169,5 +184,63 @@ public class FaceReshapeTest {
         assertEquals(View.VISIBLE, retouch.findViewById(R.id.face_layout).getVisibility());   // manual face selection shows
         assertEquals(View.VISIBLE, retouch.findViewById(R.id.btn_detect).getVisibility());   // "detect" on a picked region
         assertEquals(retouch.getString(R.string.select_detect_status), ((android.widget.TextView) retouch.findViewById(R.id.tv_select_status)).getText().toString());
+    }
+
+    @Test
+    public void theTutorialsExpressionTrySendsTheFaceToTheCloudAndShowsItsResult() throws Exception {
+        CloudStandIn server = new CloudStandIn();
+        TraceConfig.traceUrl = server.url();
+        api.CloudApi.resetCache();
+        try {
+            // a user who signed in and agreed to the upload notice on an earlier visit
+            PreferenceStore.getPrefs().edit().putString("gp_user_info_id", "u1").putBoolean("aigc_has_agree_upload_remind", true).commit();
+            Intent next = new Intent(RuntimeEnvironment.getApplication(), CollegeActivity.class)   // as a tool's tutorial entry opens it
+                    .putExtra(CollegeActivity.EXTRA_DATA, TutorialType.EXPRESSION.getType());
+            CollegeActivity college = Robolectric.buildActivity(CollegeActivity.class, next).setup().visible().get();
+            college.onWindowFocusChanged(true);   // the screen pages to the tutorial it was opened for
+            settle(college);
+            RecyclerView rows = college.findViewById(R.id.rv_college);
+            int row = 0;
+            while (CollegeDataManager.getInstance().getColleges().get(row).getItemBeanList().stream().noneMatch(b -> b.getClassType() == GLExpressionActivity.class)) row++;
+            ((CollegeAdapter.Holder) rows.findViewHolderForAdapterPosition(row)).actionArea.performClick();   // its "try"
+            next = settle(college);
+            assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
+            CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().get();
+            next = settle(hub);
+            assertEquals(GLExpressionActivity.class.getName(), next.getComponent().getClassName());
+            GLExpressionActivity expression = Robolectric.buildActivity(GLExpressionActivity.class, next).setup().visible().get();
+            BaseTextureView texture = expression.findViewById(R.id.txtView);
+            texture.onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+            settle(expression);
+            expression.onWindowFocusChanged(true);
+            for (int i = 0; i < 4; i++) settle(expression);
+            assertEquals(1, texture.faceList.size());
+
+            RecyclerView styles = expression.findViewById(R.id.tag_rv);
+            assertEquals(2, styles.getAdapter().getItemCount());   // None, Smile (assets expression/expression.json)
+            styles.scrollToPosition(1);
+            styles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            styles.layout(0, 0, 1080, 300);
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();   // "Smile"
+            File result = new File(EmojiTaskManager.buildPngPath(BaseTextureView.defaultSize, 1));
+            for (int i = 0; i < 60 && !result.exists(); i++) settle(expression);
+            assertTrue(server.seen.toString(), server.seen.containsAll(Arrays.asList(
+                    "/upload", "/pm-cydelin/asubmit", "/pm-cydelin/stage", "/pm-cydelin/result")));
+            // with AiStateChecker.isEnabled() false (as given) the style ran without the Pro/ad gate;
+            // the result, stored as the style's PNG, is the face crop the screen uploaded
+            Bitmap sent = BitmapFactory.decodeFile(AppDirs.getExpressionDir() + "/" + BaseTextureView.defaultSize + "_tmp.png");
+            Bitmap shown = BitmapFactory.decodeFile(result.getPath());
+            assertEquals(sent.getWidth(), shown.getWidth());
+            assertEquals(sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2), shown.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+            settle(expression);
+            assertTrue(expression.findViewById(R.id.edit).isEnabled());   // the style is applied as an undoable step
+            expression.findViewById(R.id.iv_done).performClick();
+            for (int i = 0; i < 4 && !expression.isFinishing(); i++) settle(expression);
+            assertTrue(expression.isFinishing());
+            assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub step for the expression
+        } finally {
+            server.stop();
+            PreferenceStore.getPrefs().edit().remove("gp_user_info_id").remove("aigc_has_agree_upload_remind").commit();
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLAutoBeautyActivity;
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
 import com.welnolix.perfectme.activity.gledit.GLEditEyesActivity;
+import com.welnolix.perfectme.activity.gledit.GLEyesManualActivity;
 import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
 import com.welnolix.perfectme.activity.gledit.GLSideFaceActivity;
 import com.welnolix.perfectme.data.PageCache;
@@ -34,6 +35,7 @@ import com.welnolix.perfectme.edit.AutoBeautyType;
 import com.welnolix.perfectme.edit.AutoEyesType;
 import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+import com.welnolix.perfectme.view.gltouch.GLEyesManualTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 import java.io.File;
@@ -52,10 +54,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J3/J5: the hub's auto eyes, side face, auto beauty and makeup screens on a photo with a
- * skin-toned face (found by the stubs/java mnnkit FaceDetector stand-in): a slider or a look goes
- * into the texture view's history, and done returns the edit to the hub as an undo step; side
- * face edits are Pro, held back for an unpaid user until the test's own purchase.
+ * J3/J5: the hub's auto eyes (and from it the manual eyes brush), side face, auto beauty and
+ * makeup screens on a photo with a skin-toned face (found by the stubs/java mnnkit FaceDetector
+ * stand-in): a slider, stroke or look goes into the screen's history, and done returns the edit
+ * to the hub as an undo step; side face edits are Pro, held back for an unpaid user until the
+ * test's own purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
@@ -172,6 +175,32 @@ public class FaceToolsTest {
         assertNotEquals(0f, AutoEyesType.BRIGHTEN.getValue(), 0f);
         done(eyes);
         assertTrue(eyes.isFinishing());
+        assertEquals(1, PageCache.getInstance().getUndoList().size());
+        assertEquals(120, PageCache.getInstance().getBitmap().getWidth());
+    }
+
+    @Test
+    public void theManualEyesBrushFromTheEyesScreenIsDoneBackToTheHub() throws Exception {
+        GLEditEyesActivity eyes = open(35, GLEditEyesActivity.class);
+        eyes.findViewById(R.id.manual_title).performClick();   // the eyes screen's "manual" tab
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) next = settle(eyes);
+        assertEquals(GLEyesManualActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(eyes.isFinishing());
+        GLEyesManualActivity manual = Robolectric.buildActivity(GLEyesManualActivity.class, next).setup().visible().get();
+        BaseTextureView texture = texture(manual);
+        texture.onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+        settle(manual);
+        GLEyesManualTouchView touch = manual.findViewById(R.id.touchView);
+        float w = touch.getWidth(), h = touch.getHeight();   // a brighten stroke across the middle
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.5f, 0));
+        for (int i = 1; i <= 5; i++) touch.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, w * (0.3f + 0.08f * i), h * 0.5f, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, w * 0.7f, h * 0.5f, 0));
+        for (int i = 0; i < 3; i++) settle(manual);
+        assertEquals(1, touch.undoPaths.size());   // the stroke is one history step
+        assertTrue(touch.isModeUsed(GLEyesManualActivity.EditMode.BRIGHTEN.ordinal()));
+        done(manual);
+        assertTrue(manual.isFinishing());
         assertEquals(1, PageCache.getInstance().getUndoList().size());
         assertEquals(120, PageCache.getInstance().getBitmap().getWidth());
     }
