@@ -16,9 +16,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.bean.MainDisplayItem;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.ResearchConfig;
@@ -37,6 +40,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.res.ViewIds;
 import app.util6.PreferenceStore;
 
-/** J13: the survey offered on the video save page, and a theme page opened from home. */
+/** J13: the survey offered on the video save page, and the theme, Summer and Halloween pages opened from home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -221,5 +226,26 @@ public class ThemeSurveyTest {
         next = settle(theme);
         assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, EnterEditManager.getInstance().getFuncId());
+    }
+
+    @Test
+    public void homeSummerAndHalloweenItemsOpenTheirPages() throws Exception {
+        MainActivity home = home();
+        ViewPager2 pager = home.findViewById(R.id.top_view).findViewById(R.id.pager);
+        for (Class<?> page : new Class<?>[]{SummerActivity.class, HalloweenThemeActivity.class}) {
+            // the home top banner holds one item with the special key MainActivity routes itself
+            MainDisplayItem item = new MainDisplayItem();
+            item.id = item.func = page == SummerActivity.class ? MainDisplayItem.SUMMER : MainDisplayItem.HALLOWEEN;
+            item.resType = "image"; item.res = "banner_edit.webp"; item.ratio = "16:9";
+            MainConfigManager.getInstance().saveTopItems(new ArrayList<>(List.of(item)));
+            home.reloadDisplayItems();
+            settle(home);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 600);
+            ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView.performClick();
+            Intent next = settle(home);
+            assertEquals(page.getName(), next.getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(page.asSubclass(Activity.class), next).setup().get().isFinishing());
+        }
     }
 }
