@@ -53,7 +53,7 @@ import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
 import com.welnolix.perfectme.activity.gledit.GLManualSmoothActivity;
 import com.welnolix.perfectme.activity.gledit.GLMatteActivity;
 import com.welnolix.perfectme.activity.gledit.GLPatchActivity;
-import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
+import com.welnolix.perfectme.manager.RemoveFlowManager;
 import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
 import com.welnolix.perfectme.activity.gledit.GLRetouchActivity;
 import com.welnolix.perfectme.activity.gledit.GLShrinkActivity;
@@ -453,8 +453,8 @@ public class CoreActivity extends BasicsEditActivity {
                 nextActivityClass = GLPatchActivity.class;
                 break;
             case 28:
-                nextActivityClass = GLRemoveActivity.class;
-                break;
+                RemoveFlowManager.INSTANCE.enterRemoveFlow(this);
+                return true;
             case 52:
                 nextActivityClass = GLAutoReshapeActivity.class;
                 break;

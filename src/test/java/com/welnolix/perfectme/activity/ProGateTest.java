@@ -20,14 +20,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.edit.CollageActivity;
+import com.welnolix.perfectme.activity.pro.CollegeProActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
+import com.welnolix.perfectme.activity.pro.ProGuideActivity;
 import com.welnolix.perfectme.activity.pro.ProVideoActivity;
+import com.welnolix.perfectme.activity.pro.TutorialProActivity;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+import com.welnolix.perfectme.manager.EnterEditManager;
 
 import app.util6.PreferenceStore;
 
@@ -46,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the Pro page from home, a purchase with no billing connection, and a locked tool's gate. */
+/** J12: the Pro page from home, a purchase with no billing connection, a locked tool's gate, the start's Pro guide and the tutorial pay page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +61,8 @@ public class ProGateTest {
         for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
         return shadowOf(a).getNextStartedActivity();
     }
+
+    private static Intent opened;
 
     private static MainActivity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +74,7 @@ public class ProGateTest {
         SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
         ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
-        settle(home);
+        opened = settle(home);
         return home;
     }
 
@@ -104,19 +111,8 @@ public class ProGateTest {
 
     @Test
     public void aLockedToolOpensTheProPageUntilAPurchaseIsSet() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gate.jpg");
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
-        splash.onWindowFocusChanged(true);
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
-        CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().visible().get();
-        settle(hub);
-
+        CoreActivity hub = hub(0);
+        Intent next;
         View abs = absTool(hub.findViewById(R.id.core_plate));
         abs.performClick();
         next = settle(hub);
@@ -140,6 +136,61 @@ public class ProGateTest {
         next = settle(hub);
         assertNotNull(next);
         assertEquals("com.welnolix.perfectme.activity.edit.StickerActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTenthStartOpensTheProGuideAndItsTrialPurchaseLeavesTheUserUnpaid() throws Exception {
+        PreferenceStore.getPrefs().edit().putInt("pro_guide_ac_num", 10).commit();   // every tenth start of an unpaid user
+        home();
+        assertEquals(ProGuideActivity.class.getName(), opened.getComponent().getClassName());
+        ProGuideActivity guide = Robolectric.buildActivity(ProGuideActivity.class, opened).setup().get();
+        String price = ProPriceManager.getInstance().getYearlyFreeTrialPrice(PriceConfig.getInstance().getPriceIndex());
+        assertEquals(price, ((TextView) guide.findViewById(R.id.tv_then)).getText().toString());
+        guide.findViewById(R.id.image).performClick();   // the free-trial button
+        settle(guide);
+        assertEquals(guide.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ProManager.isPro());
+        assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void aProPosterOpensTheTutorialPayPageAndItsPurchaseLeavesThePosterLocked() throws Exception {
+        hub(16);   // the poster tool picked on the home list before the photo
+        assertEquals(CollageActivity.class.getName(), opened.getComponent().getClassName());
+        CollageActivity poster = Robolectric.buildActivity(CollageActivity.class, opened).setup().visible().windowFocusChanged(true).get();
+        settle(poster);
+        poster.findViewById(R.id.iv_done).performClick();
+        Intent next = settle(poster);
+        assertEquals(TutorialProActivity.class.getName(), next.getComponent().getClassName());
+        CollegeProActivity pay = Robolectric.buildActivity(TutorialProActivity.class, next).setup().visible().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);   // no price event from billing: the page's own refresh
+        int tier = PriceConfig.getInstance().getPriceIndex();
+        assertEquals(ProPriceManager.getInstance().getOnetimePrice(tier), ((TextView) pay.findViewById(R.id.tv_month_life)).getText().toString());
+        assertEquals(ProPriceManager.getInstance().getYearlyFreeTrialPrice(tier), ((TextView) pay.findViewById(R.id.tv_week_price_life)).getText().toString());
+        pay.findViewById(R.id.btn_continue).performClick();   // the preselected lifetime plan
+        settle(pay);
+        assertEquals(pay.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ProManager.isPro());
+        poster.findViewById(R.id.iv_done).performClick();
+        assertEquals(TutorialProActivity.class.getName(), settle(poster).getComponent().getClassName());   // still locked
+    }
+
+    /** The hub on a shared photo; a function id stands for the tool picked on the home list before the photo. */
+    private static CoreActivity hub(int func) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gate.jpg");
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
+        splash.onWindowFocusChanged(true);
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
+        EnterEditManager.getInstance().setFunc(func, null);
+        CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().visible().get();
+        opened = settle(hub);
+        return hub;
     }
 
     /** The body list's "abs" tool (function id 2) in the hub's tool plate. */

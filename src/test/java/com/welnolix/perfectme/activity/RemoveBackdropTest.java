@@ -2,10 +2,12 @@ package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBackdropActivity;
+import com.welnolix.perfectme.activity.gledit.GLOriRemoveActivity;
 import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,6 +118,9 @@ public class RemoveBackdropTest {
     public void aPaintedStrokeIsRemovedAndTheInpaintedPhotoReturnsToTheHub() throws Exception {
         ShadowEnvironment.setIsExternalStorageLegacy(true);   // a device that saves to the app's folder
         CoreActivity hub = hub();
+        File model = drametro.SegmentDownloader.getSegmentFile("cac36801c62e8f18.dat");
+        model.getParentFile().mkdirs();
+        model.createNewFile();   // the remove data is present (its content isn't read on this path)
         tool(hub.binding.corePlate, 28).performClick();
         Intent next = settle(hub);
         assertEquals(GLRemoveActivity.class.getName(), next.getComponent().getClassName());
@@ -188,5 +195,39 @@ public class RemoveBackdropTest {
         settle(backdrop);
         assertTrue(backdrop.isFinishing());
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the new background
+    }
+
+    @Test
+    public void zWithoutTheRemoveDataTheOriginalScreenRemovesAStrokeElseTheDialogOffersIt() throws Exception {
+        drametro.SegmentDownloader.getSegmentFile("cac36801c62e8f18.dat").delete();   // no remove data (the app's folder outlives a test)
+        CoreActivity hub = hub();   // not a high-end device, installed below version 9: the original screen
+        tool(hub.binding.corePlate, 28).performClick();
+        Intent next = settle(hub);
+        assertEquals(GLOriRemoveActivity.class.getName(), next.getComponent().getClassName());
+        GLOriRemoveActivity remove = Robolectric.buildActivity(GLOriRemoveActivity.class, next).setup().visible().get();
+        settle(remove);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();   // the offer to download the new model, declined
+        surface(remove);
+        View touch = remove.findViewById(R.id.touch_view);
+        drag(touch, touch.getWidth() * 0.45f, touch.getHeight() / 2f, touch.getWidth() * 0.55f, touch.getHeight() / 2f);
+        settle(remove);
+        assertEquals(1, RemoveHistoryManager.getInstance().getUndoStack().size());   // the stroke
+        assertTrue(remove.findViewById(R.id.tv_apply).isSelected());
+        remove.findViewById(R.id.tv_apply).performClick();
+        for (int i = 0; i < 40 && RemoveHistoryManager.getInstance().getUndoStack().size() < 2; i++) settle(remove);
+        assertEquals(2, RemoveHistoryManager.getInstance().getUndoStack().size());   // the applied removal
+        assertTrue(new File(RemoveHistoryManager.getInstance().getUndoStack().get(1).getEffectPath()).exists());   // its inpainted frame
+        remove.findViewById(R.id.iv_done).performClick();
+        settle(remove);
+        assertTrue(remove.isFinishing());
+        assertEquals(1, PageCache.getInstance().getUndoList().size());
+
+        // a device with 8 GB counts as high-end: the entry offers the remove data in a dialog and opens nothing yet
+        ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+        mem.totalMem = 8_000_000_000L;
+        shadowOf((ActivityManager) hub.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
+        tool(hub.binding.corePlate, 28).performClick();
+        assertNull(settle(hub));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.welnolix.perfectme.dialog.MessageDialog);
     }
 }

@@ -18,11 +18,12 @@ import com.welnolix.perfectme.view.texture.RemoveTextureView;
  * Fills the fields that GLOriRemoveActivity annotates for binding. findRequiredViewAsType throws
  * if a view is missing or has a different type.
  */
-public class GLOriRemoveActivity_ViewBinding implements Unbinder {
+public class GLOriRemoveActivity_ViewBinding extends GLBasicsEditActivity_ViewBinding {
     private GLOriRemoveActivity target;
 
     @UiThread
     public GLOriRemoveActivity_ViewBinding(GLOriRemoveActivity target, View source) {
+        super(target, source);
         this.target = target;
 
         target.adjustSeekbar = Utils.findRequiredViewAsType(source, R.id.seekbar_adjust, "field 'adjustSeekbar'", BidirectionalSeekBar.class);
@@ -56,5 +57,6 @@ public class GLOriRemoveActivity_ViewBinding implements Unbinder {
         target.tipContainer = null;
         target.updateModel = null;
         target.viewList = null;
+        super.unbind();
     }
 }
