@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity;
 
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -27,11 +27,8 @@ import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.video.activity.AllPhotoActivity;
 
-
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.concurrent.TimeUnit;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the launcher, the home screen, the album and the editor hub, as a user reaches them. */
@@ -50,47 +46,39 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRouteTest {
 
-    private static Intent settle(Activity a) throws InterruptedException {
-        // background work runs on real threads; posted work waits on the main looper's clock
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     @Test
     public void firstLaunchGoesThroughTheIntroToHomeWhosePlusOpensTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+        grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         splash.onWindowFocusChanged(true);
-        Intent next = settle(splash);
+        Intent next = started(splash);
         assertEquals(SplashVideoActivity.class.getName(), next.getComponent().getClassName());
 
         SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, next).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(0).performClick();
-        next = settle(intro);
+        next = started(intro);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        settle(home);
         // the function list is read from main/config
-        assertTrue(((RecyclerView) home.findViewById(R.id.main_recycler)).getAdapter().getItemCount() > 0);
+        assertTrue(await(() -> ((RecyclerView) home.findViewById(R.id.main_recycler)).getAdapter().getItemCount() > 0));
         home.findViewById(R.id.icon_import).performClick();
-        next = settle(home);
+        next = started(home);
         assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
 
-        OnePhotoStore.photo = writePhoto("album.jpg");
+        OnePhotoStore.photo = photo("album.jpg", 0xFFCC8866);
         Robolectric.setupContentProvider(OnePhotoStore.class, "media");
         AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, next).setup().visible().get();
         RecyclerView photos = album.findViewById(R.id.ps_recycler_view);
-        for (int i = 0; i < 40 && photos.getChildCount() == 0; i++) settle(album);
+        await(() -> photos.getChildCount() > 0);
         int cell = 0;
         while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
         photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
-        next = null;
-        for (int i = 0; i < 40 && next == null; i++) next = settle(album);
+        next = started(album);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         assertHubShowsThePhoto(next);
     }
@@ -110,7 +98,7 @@ public class StartRouteTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, missing);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
         splash.onWindowFocusChanged(true);
-        for (int i = 0; i < 40 && !splash.isFinishing(); i++) assertNull(settle(splash));
+        await(() -> { assertNull(shadowOf(splash).getNextStartedActivity()); return splash.isFinishing(); });
         assertTrue(splash.isFinishing());
         assertEquals("Photo not find", ShadowToast.getTextOfLatestToast());
     }
@@ -150,16 +138,6 @@ public class StartRouteTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static File writePhoto(String name) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xFFCC8866);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return photo;
-    }
-
     private static void assertHubShowsThePhoto(Intent toHub) throws Exception {
         CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, toHub).setup().get();
         // a hub that fails to set up goes back home
@@ -172,14 +150,7 @@ public class StartRouteTest {
 
     @Test
     public void anImageSharedInOpensTheEditorHub() throws Exception {
-        File photo = writePhoto("shared.jpg");
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
-        splash.onWindowFocusChanged(true);
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
+        Intent next = toHub(photo("shared.jpg", 0xFFCC8866));
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         assertHubShowsThePhoto(next);
     }

@@ -1,0 +1,241 @@
+package com.welnolix.perfectme;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.activity.CoreActivity;
+import com.welnolix.perfectme.activity.SplashActivity;
+import com.welnolix.perfectme.config.PriceConfig;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
+import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Steps the screen tests share: waiting on the app, the shared-photo route to the editor hub, the hub's cells. */
+public final class TestRoute {
+    private TestRoute() {}
+
+    /** Background work runs on real threads and posts to the main looper, whose clock is fake: both get a turn. */
+    private static void round() throws InterruptedException {
+        ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        Thread.sleep(25);
+    }
+
+    /** Lets the app run on for a while when nothing in particular is awaited (20 rounds of 25 ms). */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) round();
+    }
+
+    /** idle(), then the activity started meanwhile (null if none). */
+    public static Intent settle(Activity a) throws InterruptedException {
+        idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Lets the app run until the condition holds (at most 800 rounds of 25 ms); whether it holds. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 800; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    private static long lastTap;
+
+    /**
+     * Taps the view as a user would: 600 ms at least after the previous tap(), since the app drops a tap that comes
+     * within 300-500 ms of the last one on the real clock (app.util7.ClickThrottle, CoreActivity.isClickThrottled).
+     */
+    public static void tap(View v) throws InterruptedException {
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) Thread.sleep(wait);
+        v.performClick();
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** Waits for the next activity started (by the given screen or another) and returns it; null if none comes. */
+    public static Intent started(Activity a) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A photo file in the app's cache (PNG if the name ends with .png, else JPEG). */
+    public static File photo(String name, Bitmap bmp) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, name.endsWith(".png") ? 100 : 95, out);
+        }
+        return f;
+    }
+
+    /** A 64x48 photo of one colour. */
+    public static File photo(String name, int color) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        return photo(name, bmp);
+    }
+
+    /** The intent with which another app shares the photo into this one. */
+    public static Intent share(File photo) {
+        return new Intent(Intent.ACTION_SEND).setType(photo.getName().endsWith(".png") ? "image/png" : "image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+    }
+
+    /** Shares the photo in; the intent the splash then starts (to the editor hub), or null. */
+    public static Intent toHub(File photo) throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share(photo)).setup().get();
+        splash.onWindowFocusChanged(true);
+        return started(splash);
+    }
+
+    /** The editor hub, visible, from the given intent, with its plate laid out; what it starts on opening is left unread. */
+    public static CoreActivity hub(Intent toHub) throws InterruptedException {
+        CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, toHub).setup().visible().get();
+        idle();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return hub;
+    }
+
+    /** The editor hub on the photo, shared in. */
+    public static CoreActivity hub(File photo) throws InterruptedException {
+        return hub(toHub(photo));
+    }
+
+    /** The hub's cell with the function id, in whichever plate list holds it, scrolled into view (a row, or a level-3 row's image). */
+    public static View cell(CoreActivity hub, int funcId) {
+        return cell((View) hub.findViewById(R.id.core_plate), funcId);
+    }
+
+    private static View cell(View plate, int funcId) {
+        if (plate instanceof RecyclerView) {
+            RecyclerView.Adapter<?> a = ((RecyclerView) plate).getAdapter();
+            int at = a instanceof FuncL1Adapter ? ((FuncL1Adapter) a).indexOfId(funcId) : a instanceof FuncL3Adapter ? ((FuncL3Adapter) a).indexOfId(funcId) : -1;
+            if (at >= 0) {
+                View item = row((RecyclerView) plate, at);
+                return a instanceof FuncL3Adapter ? item.findViewById(R.id.img) : item;
+            }
+        }
+        for (int i = 0; plate instanceof ViewGroup && i < ((ViewGroup) plate).getChildCount(); i++) {
+            View found = cell(((ViewGroup) plate).getChildAt(i), funcId);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the hub's cell with the function id; the screen it starts, as show(next, type, false). */
+    public static <T extends Activity> T open(CoreActivity hub, int funcId, Class<T> type) throws InterruptedException {
+        tap(cell(hub, funcId));
+        return show(started(hub), type, false);
+    }
+
+    /** The started screen (of that type, asserted), created and visible (with window focus if asked), idled. */
+    public static <T extends Activity> T show(Intent next, Class<T> type, boolean focus) throws InterruptedException {
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, next).setup().visible();
+        T screen = (focus ? c.windowFocusChanged(true) : c).get();
+        idle();
+        return screen;
+    }
+
+    /** Scrolls the list to the position, lays it out and returns that row's view. */
+    public static View row(RecyclerView list, int at) {
+        list.scrollToPosition(at);
+        layout(list, 1080, 300);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    /** Measures and lays the view out at w x h pixels. */
+    public static void layout(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+    }
+
+    /** The first view of the type in the tree. */
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Hands the screen's texture view the surface Android gives it once the window draws (Robolectric draws none). */
+    public static <T extends TextureView> T surface(Activity a, Class<T> type) {
+        T tv = find(a.getWindow().getDecorView(), type);
+        tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), tv.getWidth(), tv.getHeight());
+        return tv;
+    }
+
+    /** One finger down at (x0, y0), moved to (x1, y1) in equal steps 10 ms apart, and lifted. */
+    public static void drag(View v, float x0, float y0, float x1, float y1, int moves) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= moves; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, (moves + 1) * 10, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Grants the app these runtime permissions. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The yearly Pro purchase (true), or its flag cleared (false). */
+    public static void pro(boolean paid) {
+        String sku = ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex());
+        if (paid) ProManager.markPurchased(sku); else ProManager.saveFlag(sku, false);
+    }
+
+    /** The config CDN's stand-in: every file is a size x size blue PNG; the paths asked for go to `seen` (if given). */
+    public static void cdn(int size, List<String> seen) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap img = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        img.eraseColor(0xFF2255EE);
+        img.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.createContext("/", x -> {
+            if (seen != null) seen.add(x.getRequestURI().getPath());
+            x.sendResponseHeaders(200, png.size());
+            x.getResponseBody().write(png.toByteArray());
+            x.close();
+        });
+        server.start();
+        app.device2.EncryptUtil.cdnBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** How many pixels are strongly blue. */
+    public static int blue(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) if (Color.blue(b.getPixel(x, y)) > 200) n++;
+        return n;
+    }
+}
