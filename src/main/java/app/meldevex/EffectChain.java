@@ -189,7 +189,7 @@ public abstract class EffectChain extends BaseMeldeVexDrawer {
     }
 
     /**
-     * Filters are registered in a fixed order: arm, mask, body, shrink, overlay, warp. meltaRa
+     * Filters are registered in a fixed order: mask, arm, body, shrink, overlay, warp. meltaRa
      * is always replaced here, even if one already exists.
      */
     @Override
@@ -225,13 +225,13 @@ public abstract class EffectChain extends BaseMeldeVexDrawer {
         if (colorFilter == null) {
             colorFilter = new ArmRedactFilter(this);
         }
-        // Reuses any filter that a getter has already created lazily, so the same instance is both
-        // returned and registered.
-        addCallback(colorFilter);
         if (vignetteFilter == null) {
             vignetteFilter = new MaskFilter(this);
         }
+        // Reuses any filter that a getter has already created lazily, so the same instance is both
+        // returned and registered.
         addCallback(vignetteFilter);
+        addCallback(colorFilter);
         if (glowFilter == null) {
             glowFilter = new CalvaLinFilter(this);
         }

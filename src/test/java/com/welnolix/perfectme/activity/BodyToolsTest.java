@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
+import com.welnolix.perfectme.adapter.CollegeAdapter;
+import com.welnolix.perfectme.config.PriceConfig;
+import com.welnolix.perfectme.data.CollegeDataManager;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.data.ProPriceManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: every body tool of the hub opens on the photo and closes back to it (BodyReshapeTest takes an edit through to the save). */
+/** J2: the hub's body tools and the tutorial's body tools open on the photo; a slider edit comes back to the hub as a step (BodyReshapeTest takes one through to the save). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,21 +59,59 @@ public class BodyToolsTest {
 
     private static Activity open(CoreActivity hub, Method tool, int funcId) throws Exception {
         tool.invoke(hub, funcId, null);   // what a tap on the tool's cell runs
-        Intent next = settle(hub);
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().visible().get();
-        View tv = screen.findViewById(R.id.texture_view);   // a device hands the GL view its surface
-        if (tv instanceof android.view.TextureView && ((android.view.TextureView) tv).getSurfaceTextureListener() != null)
-            ((android.view.TextureView) tv).getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), tv.getWidth(), tv.getHeight());
+        return show(settle(hub));
+    }
+
+    private static Activity show(Intent next) throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
+        Activity screen = controller.get();
+        surface(screen.getWindow().getDecorView());
         settle(screen);
-        screen.onWindowFocusChanged(true);
+        controller.windowFocusChanged(true);   // the window's focus reaches its views (the mesh views lay out their mesh then)
         settle(screen);
         assertFalse(screen.getClass().getSimpleName() + " closed on opening", screen.isFinishing());
         return screen;
     }
 
-    @Test
-    public void eachBodyToolOpensOnThePhotoAndClosesBackToTheHub() throws Exception {
+    private static void surface(View v) {   // a device hands each GL view its surface
+        if (v instanceof TextureView && ((TextureView) v).getSurfaceTextureListener() != null)
+            ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), v.getWidth(), v.getHeight());
+        if (v instanceof SurfaceView) {
+            SurfaceHolder fake = ((SurfaceView) v).getHolder();
+            Surface surface = new Surface(new SurfaceTexture(0));
+            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                    (p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surface(((ViewGroup) v).getChildAt(i));
+    }
+
+    private static void drag(Activity screen, int barId) throws InterruptedException {
+        View bar = screen.findViewById(barId);   // drag the slider from the middle to the right
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.9f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, y, 0));
+        settle(screen);
+    }
+
+    private static void done(Activity screen) throws InterruptedException {
+        done(screen, R.id.iv_done);
+    }
+
+    private static void done(Activity screen, int doneId) throws InterruptedException {
+        int steps = PageCache.getInstance().getUndoList().size();
+        screen.findViewById(doneId).performClick();
+        for (int i = 0; i < 10 && !screen.isFinishing(); i++) settle(screen);
+        assertTrue(screen.getClass().getSimpleName() + " stays after done", screen.isFinishing());
+        assertEquals(screen.getClass().getSimpleName() + "'s edit as a hub step", steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+
+    private static CoreActivity hub() throws Exception {   // a photo shared in opens the editor hub
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "body.jpg");
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFF6688AA);
@@ -68,17 +125,60 @@ public class BodyToolsTest {
         for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
         CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().visible().get();
         settle(hub);
+        return hub;
+    }
+
+    @Test
+    public void eachBodyToolOpensOnThePhotoAndClosesBackToTheHub() throws Exception {
+        CoreActivity hub = hub();
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
 
-        open(hub, tool, 32);   // melde/vex: its plates' own done buttons
-        // height, reshape, auto reshape, shrink: open, then leave with done
-        for (int funcId : new int[]{1, 24, 52, 45}) {
-            Activity screen = open(hub, tool, funcId);
+        Activity screen = open(hub, tool, 44);   // adjust: the weight slider swells the circle
+        drag(screen, R.id.weight_seekBar);
+        done(screen);
+        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));   // a shrunk head is Pro: done waits for it
+        screen = open(hub, tool, 45);   // shrink
+        drag(screen, R.id.seek_bar);
+        done(screen);
+        screen = open(hub, tool, 32);   // melde/vex: its plate's slider on the first body part
+        drag(screen, R.id.adjust_sb);
+        assertTrue(screen.findViewById(R.id.btnUndo).isEnabled());   // the edit is in its history
+        done(screen, R.id.btnDone);
+        // height, reshape, auto reshape: open, then leave with done
+        for (int funcId : new int[]{1, 24, 52}) {
+            screen = open(hub, tool, funcId);
             screen.findViewById(R.id.iv_done).performClick();
             settle(screen);
             assertTrue(screen.getClass().getSimpleName() + " stays after done", screen.isFinishing());
         }
+    }
 
+    @Test
+    public void eachTutorialBodyToolTakesAnEditBackToTheHub() throws Exception {
+        CoreActivity hub = hub();
+        Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
+        tool.setAccessible(true);
+        Activity adjust = open(hub, tool, 44);
+        adjust.findViewById(R.id.iv_help).performClick();   // the tool's tutorial entry
+        Intent next = settle(adjust);
+        CollegeActivity college = Robolectric.buildActivity(CollegeActivity.class, next).setup().visible().get();
+        settle(college);
+        CollegeAdapter.Holder body = (CollegeAdapter.Holder) ((RecyclerView) college.findViewById(R.id.rv_college)).findViewHolderForAdapterPosition(0);
+        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));   // their edits are Pro
+        // slim, breast, leg, arm, shoulder, belly, hip, each with its slider
+        int[][] items = {{0, R.id.intensitySeekBar}, {1, R.id.seek_bar}, {2, R.id.seek_bar_1}, {5, R.id.seek_bar}, {6, R.id.seek_bar}, {7, R.id.seekBar}, {8, R.id.sub_menu_horizontal_seek_bar}};
+        for (int[] item : items) {
+            body.pager.setCurrentItem(item[0]);
+            body.itemView.findViewById(R.id.action_area).performClick();   // "try" opens the hub on the tutorial photo
+            if (item == items[0]) assertEquals(360, PageCache.getInstance().getBitmap().getWidth());   // the tutorial model photo
+            CoreActivity tutorialHub = Robolectric.buildActivity(CoreActivity.class, settle(college)).setup().get();
+            Intent toTool = settle(tutorialHub);   // the hub opens the tutorial's tool
+            assertEquals(CollegeDataManager.getInstance().getColleges().get(0).getItemBeanList().get(item[0]).getClassType().getName(), toTool.getComponent().getClassName());
+            Activity screen = show(toTool);
+            drag(screen, item[1]);
+            assertTrue(screen.getClass().getSimpleName() + " took no edit", screen.findViewById(R.id.iv_undo).isEnabled());
+            done(screen);
+        }
     }
 }
