@@ -96,6 +96,14 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
     public final UnderlineView ruddinessTvCompare;
     @NonNull
     public final View ruddinessViewBottom;
+    @NonNull
+    public final ConstraintLayout constraintLayoutThree;
+    @NonNull
+    public final TextView textView;
+    @NonNull
+    public final TextView textViewTwo;
+    @NonNull
+    public final RelativeLayout relativeLayoutOne;
     /**
      * Private, and read only through getRoot(). It is the same object passed to bind(), cast to
      * RelativeLayout.
@@ -108,7 +116,7 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
      * order in the call inside bind() must follow this parameter list exactly, because several
      * neighbouring parameters share a type and a swap would still compile.
      */
-    private ActivityGlSkintexBinding(@NonNull RelativeLayout rootView, @NonNull BidirectionalSeekBar adjustSeekbarView, @NonNull TextView adjustTvIncreaseInfo, @NonNull ConstraintLayout clFaceAdjustModify, @NonNull ImageView cmBtnCancel, @NonNull ImageView ivAutoAdjust, @NonNull ImageView ivBtnResetAllIncrease, @NonNull ImageView ivBussinessClose, @NonNull ImageView ivFaceAdjustModify, @NonNull ImageView ivFitFaceReset, @NonNull ImageView ivRemove, @NonNull ImageView ivTouchOval, @NonNull ConstraintLayout layoutActionbar, @NonNull ConstraintLayout layoutAdjustamt, @NonNull RelativeLayout layoutBussinessVip, @NonNull EditUnlockView layoutBussinessVipNew, @NonNull RelativeLayout layoutColorSeekbarContainer, @NonNull ImageView layoutColorSeekbarTipImg, @NonNull ImageView layoutColorSeekbarTipImgGuide, @NonNull ImageView layoutColorSeekbarTipImgOnLeft, @NonNull ImageView layoutColorSeekbarTipImgOnRight, @NonNull RelativeLayout layoutCpmpareImg, @NonNull RelativeLayout layoutFourStep, @NonNull LinearLayout menuBack, @NonNull TextView menuReset, @NonNull BidirectionalSeekBar menuSeekbar1View, @NonNull Group groupMenuSeekbar1, @NonNull View groupMenuSeekbar1Bg, @NonNull BidirectionalSeekBar menuSeekbar2View, @NonNull SkinTexTextureView ruddinessSkinTexTextureView, @NonNull GLSkinTexTouchView ruddinessTouchView, @NonNull UnderlineView ruddinessTvCompare, @NonNull View ruddinessViewBottom) {
+    private ActivityGlSkintexBinding(@NonNull RelativeLayout rootView, @NonNull BidirectionalSeekBar adjustSeekbarView, @NonNull TextView adjustTvIncreaseInfo, @NonNull ConstraintLayout clFaceAdjustModify, @NonNull ImageView cmBtnCancel, @NonNull ImageView ivAutoAdjust, @NonNull ImageView ivBtnResetAllIncrease, @NonNull ImageView ivBussinessClose, @NonNull ImageView ivFaceAdjustModify, @NonNull ImageView ivFitFaceReset, @NonNull ImageView ivRemove, @NonNull ImageView ivTouchOval, @NonNull ConstraintLayout layoutActionbar, @NonNull ConstraintLayout layoutAdjustamt, @NonNull RelativeLayout layoutBussinessVip, @NonNull EditUnlockView layoutBussinessVipNew, @NonNull RelativeLayout layoutColorSeekbarContainer, @NonNull ImageView layoutColorSeekbarTipImg, @NonNull ImageView layoutColorSeekbarTipImgGuide, @NonNull ImageView layoutColorSeekbarTipImgOnLeft, @NonNull ImageView layoutColorSeekbarTipImgOnRight, @NonNull RelativeLayout layoutCpmpareImg, @NonNull RelativeLayout layoutFourStep, @NonNull LinearLayout menuBack, @NonNull TextView menuReset, @NonNull BidirectionalSeekBar menuSeekbar1View, @NonNull Group groupMenuSeekbar1, @NonNull View groupMenuSeekbar1Bg, @NonNull BidirectionalSeekBar menuSeekbar2View, @NonNull SkinTexTextureView ruddinessSkinTexTextureView, @NonNull GLSkinTexTouchView ruddinessTouchView, @NonNull UnderlineView ruddinessTvCompare, @NonNull View ruddinessViewBottom, @NonNull ConstraintLayout constraintLayoutThree, @NonNull TextView textView, @NonNull TextView textViewTwo, @NonNull RelativeLayout relativeLayoutOne) {
         this.rootView = rootView;
         this.adjustSeekbarView = adjustSeekbarView;
         this.adjustTvIncreaseInfo = adjustTvIncreaseInfo;
@@ -142,6 +150,10 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
         this.ruddinessTouchView = ruddinessTouchView;
         this.ruddinessTvCompare = ruddinessTvCompare;
         this.ruddinessViewBottom = ruddinessViewBottom;
+        this.constraintLayoutThree = constraintLayoutThree;
+        this.textView = textView;
+        this.textViewTwo = textViewTwo;
+        this.relativeLayoutOne = relativeLayoutOne;
     }
 
     /**
@@ -280,7 +292,23 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
                                                                                                                                             // of rootView throws ClassCastException if the
                                                                                                                                             // inflated root is not a RelativeLayout, even though
                                                                                                                                             // every child was found.
-                                                                                                                                            return new ActivityGlSkintexBinding(((RelativeLayout) rootView), adjustSeekbarView, adjustTvIncreaseInfo, clFaceAdjustModify, cmBtnCancel, ivAutoAdjust, ivBtnResetAllIncrease, ivBussinessClose, ivFaceAdjustModify, ivFitFaceReset, ivRemove, ivTouchOval, layoutActionbar, layoutAdjustamt, layoutBussinessVip, layoutBussinessVipNew, layoutColorSeekbarContainer, layoutColorSeekbarTipImg, layoutColorSeekbarTipImgGuide, layoutColorSeekbarTipImgOnLeft, layoutColorSeekbarTipImgOnRight, layoutCpmpareImg, layoutFourStep, menuBack, menuReset, menuSeekbar1View, groupMenuSeekbar1, groupMenuSeekbar1Bg, menuSeekbar2View, ruddinessSkinTexTextureView, ruddinessTouchView, ruddinessTvCompare, ruddinessViewBottom);
+                                                                                                                                            id = R.id.constraint_layout3;
+                                                                                                                                            ConstraintLayout constraintLayoutThree = ViewBindings.findChildViewById(rootView, R.id.constraint_layout3);
+                                                                                                                                            if (constraintLayoutThree != null) {
+                                                                                                                                                id = R.id.text_view;
+                                                                                                                                                TextView textView = ViewBindings.findChildViewById(rootView, R.id.text_view);
+                                                                                                                                                if (textView != null) {
+                                                                                                                                                    id = R.id.text_view2;
+                                                                                                                                                    TextView textViewTwo = ViewBindings.findChildViewById(rootView, R.id.text_view2);
+                                                                                                                                                    if (textViewTwo != null) {
+                                                                                                                                                        id = R.id.relative_layout1;
+                                                                                                                                                        RelativeLayout relativeLayoutOne = ViewBindings.findChildViewById(rootView, R.id.relative_layout1);
+                                                                                                                                                        if (relativeLayoutOne != null) {
+                                                                                                                                                        return new ActivityGlSkintexBinding(((RelativeLayout) rootView), adjustSeekbarView, adjustTvIncreaseInfo, clFaceAdjustModify, cmBtnCancel, ivAutoAdjust, ivBtnResetAllIncrease, ivBussinessClose, ivFaceAdjustModify, ivFitFaceReset, ivRemove, ivTouchOval, layoutActionbar, layoutAdjustamt, layoutBussinessVip, layoutBussinessVipNew, layoutColorSeekbarContainer, layoutColorSeekbarTipImg, layoutColorSeekbarTipImgGuide, layoutColorSeekbarTipImgOnLeft, layoutColorSeekbarTipImgOnRight, layoutCpmpareImg, layoutFourStep, menuBack, menuReset, menuSeekbar1View, groupMenuSeekbar1, groupMenuSeekbar1Bg, menuSeekbar2View, ruddinessSkinTexTextureView, ruddinessTouchView, ruddinessTvCompare, ruddinessViewBottom, constraintLayoutThree, textView, textViewTwo, relativeLayoutOne);
+                                                                                                                                                        }
+                                                                                                                                                    }
+                                                                                                                                                }
+                                                                                                                                            }
                                                                                                                                         }
                                                                                                                                     }
                                                                                                                                 }

@@ -51,7 +51,7 @@ public class GLBrightenEyesActivity extends GLBasicsFaceActivity {
 
         touchView.setBaseSurface(textureView);
         logEvent("album_model_brighten");
-        detectOptions.setActive(true);
+        detectOptions.withFlag(true);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.activity.gledit;
 
-import analytics.Analytics;
+import analytics.events.EventLogger;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -50,8 +50,8 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
      */
     public int menuIndex = 0;  // 0:笔刷, 1:橡皮擦
 
-    @BindView(R.id.glSkinTexTouchView) GLSkinTexTouchView touchView;
-    @BindView(R.id.skinTexTextureView) SkinTexTextureView textureView;
+    @BindView(R.id.touch_view) GLSkinTexTouchView touchView;
+    @BindView(R.id.texture_view) SkinTexTextureView textureView;
     @BindView(R.id.bidirectionalSeekBar) BidirectionalSeekBar seekBar;
     @BindView(R.id.bidirectionalSeekBarThree) BidirectionalSeekBar weightBar;
     // 工具栏图标、强度条、橡皮擦按钮
@@ -110,7 +110,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     final void showFaceOverlay() {
-        binding.imageViewFive.setVisibility(View.VISIBLE);
+        binding.ivFitFaceReset.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -123,7 +123,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     private boolean isBodyPanelShown() {
-        return binding.constraintLayoutTwo.getVisibility() == View.VISIBLE;
+        return binding.layoutActionbar.getVisibility() == View.VISIBLE;
     }
 
     private boolean isFacePanelShown() {
@@ -131,11 +131,11 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     }
 
     private void applyStrength() {
-        getOrCreateCurrentItem().setIntensity(getBarRatio(binding.bidirectionalSeekBar));
+        getOrCreateCurrentItem().setIntensity(getBarRatio(seekBar));
     }
 
     private void applyWeight() {
-        editState.setWeight(getBarRatio(binding.bidirectionalSeekBarThree));
+        editState.setWeight(getBarRatio(weightBar));
     }
 
     /**
@@ -223,12 +223,12 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     private void hideFaceOverlay() {
         if (!isDetectReady()) return;
         detectComponent.showMarkView();
-        binding.imageViewFive.setVisibility(View.GONE);
+        binding.ivFitFaceReset.setVisibility(View.GONE);
     }
 
     private void showBodyPanel() {
         if (isBodyPanelShown()) return;
-        binding.constraintLayoutTwo.setVisibility(View.VISIBLE);
+        binding.layoutActionbar.setVisibility(View.VISIBLE);
         binding.constraintLayoutThree.setVisibility(View.INVISIBLE);
         binding.ruddinessTouchView.setBanFuncTouch(true);
         refreshState();
@@ -236,7 +236,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
 
     private void showFacePanel() {
         if (isFacePanelShown()) return;
-        binding.constraintLayoutTwo.setVisibility(View.INVISIBLE);
+        binding.layoutActionbar.setVisibility(View.INVISIBLE);
         binding.constraintLayoutThree.setVisibility(View.VISIBLE);
         binding.ruddinessTouchView.setBanFuncTouch(false);
         refreshState();
@@ -252,20 +252,20 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
     private void syncStrengthBar() {
         final SkinItem item = findItemById();
         final float strength = item != null ? item.getIntensity() : 0f;
-        binding.bidirectionalSeekBar.setProgress((int) (strength * binding.bidirectionalSeekBar.getMax()));
+        seekBar.setProgress((int) (strength * seekBar.getMax()));
     }
 
     private void syncWeightBar() {
         final float weight = editState.getWeight();
         // Scaled by the strength bar's max, not the weight bar's, so the two bars need the same
         // max to round-trip.
-        binding.bidirectionalSeekBarThree.setProgress((int) (weight * binding.bidirectionalSeekBar.getMax()));
+        weightBar.setProgress((int) (weight * seekBar.getMax()));
         updateEraserEnabled();
     }
 
     private void updateFaceOverlay() {
         if (!isDetectReady()) return;
-        binding.imageViewFive.setVisibility(isBodyPanelShown() ? View.VISIBLE : View.GONE);
+        binding.ivFitFaceReset.setVisibility(isBodyPanelShown() ? View.VISIBLE : View.GONE);
     }
 
     private void updateEraserEnabled() {
@@ -342,7 +342,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         });
 
 
-        binding.bidirectionalSeekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
+        seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar bar) {
                 pushHistory();
@@ -428,7 +428,7 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
      */
     private SkinItem findItemById() {
         for (SkinItem skinItem : this.editState.getItems()) {
-            if (skinItem.getId() == getCurrentIndex()) {
+            if (skinItem.getIndex() == getCurrentIndex()) {
                 return skinItem;
             }
         }
@@ -486,9 +486,9 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
 
     @Override
     public void clickDone() {
-        Analytics.logEventPair("save_page", "texture_done");
+        EventLogger.logEventPair("save_page", "texture_done");
         // The pro tag is passed only when there are skin items or masks.
-        saveResult(textureView, hasEdits() ? "only.pro" : null, new ArrayList<>(), 63, null);
+        checkProAccess(textureView, hasEdits() ? "only.pro" : null, new ArrayList<>(), 63, null);
     }
 
     @OnClick(R.id.ll_eraser)

@@ -30,8 +30,8 @@ public class GLSkinTexActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textureView = Utils.findRequiredViewAsType(source, R.id.skinTexTextureView, "field 'textureView'", SkinTexTextureView.class);
-    target.touchView = Utils.findRequiredViewAsType(source, R.id.glSkinTexTouchView, "field 'touchView'", GLSkinTexTouchView.class);
+    target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", SkinTexTextureView.class);
+    target.touchView = Utils.findRequiredViewAsType(source, R.id.touch_view, "field 'touchView'", GLSkinTexTouchView.class);
     target.seekBar = Utils.findRequiredViewAsType(source, R.id.bidirectionalSeekBar, "field 'seekBar'", BidirectionalSeekBar.class);
     target.weightBar = Utils.findRequiredViewAsType(source, R.id.bidirectionalSeekBarThree, "field 'weightBar'", BidirectionalSeekBar.class);
     target.mIvLeft = Utils.findRequiredViewAsType(source, R.id.iv_left, "field 'mIvLeft'", ImageView.class);

@@ -48,7 +48,7 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
 
     public GLSkinTexTouchView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        drawEnabled = true;
+        touchEnabled = true;
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setAlpha(200);
     }
@@ -77,7 +77,7 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
             maskEditor = new AsyncStrokeCanvas(
                     (int) (getWidth() - baseSurface.offsetX * 2),
                     (int) (getHeight() - baseSurface.offsetY * 2)
-            ).build();
+            );
             maskEditor.setListener(new MaskEditorCallback(GLSkinTexTouchView.this));
         });
     }
@@ -107,7 +107,7 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
 
     @Override
     protected boolean onTouchDown(float x, float y) {
-        moved = false;
+        isDragging = false;
         updateCirclePaint();
         return super.onTouchDown(x, y);
     }
@@ -133,15 +133,15 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
             canvas.save();
             // The mask is in image space, so it gets the texture transform and offset to line up
             // with the picture.
-            canvas.concat(baseSurface.transform);
+            canvas.concat(baseSurface.matrix);
             canvas.drawBitmap(maskImage, baseSurface.offsetX, baseSurface.offsetY, maskPaint);
             canvas.restore();
         }
     }
 
     private void drawMagnifier(Canvas canvas) {
-        if (magnifierVisible) {
-            float magnifierScale = getMagnifierScale();
+        if (showMagnifier) {
+            float magnifierScale = scaleFactor;
             PointF magnifierPos = getMagnifierPos();
             canvas.drawCircle(
                     magnifierPos.x,
@@ -213,7 +213,6 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
         baseSurface.setDrawMagnifier(false);
     }
 
-    @Override
     public void release() {
         if (maskEditor != null) {
             maskEditor.release();

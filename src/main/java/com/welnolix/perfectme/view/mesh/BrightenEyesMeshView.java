@@ -12,8 +12,8 @@ import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welnolix.perfectme.data.MeshDataManager;
-import com.welnolix.perfectme.util.DpUtil;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.util.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class BrightenEyesMeshView extends TargetMeshView {
     public Bitmap maskBitmap;
     public Paint strokePaint;
     public Paint clearPaint;
-    public int brushRadius = DpUtil.Companion.dp2px(50);
+    public int brushRadius = ScreenUtil.dp2px(50);
     public boolean isEditing;
     public boolean isDrawing;
     public int offsetX = 0;
@@ -76,25 +76,25 @@ public class BrightenEyesMeshView extends TargetMeshView {
         maskPaint.setColor(Color.WHITE);
         maskPaint.setAlpha(80);
 
-        brushRadius = DpUtil.Companion.dp2px(50);
+        brushRadius = ScreenUtil.dp2px(50);
 
         isDrawing = false;
         isEditing = false;
     }
 
     @Override
-    public void setImage(Bitmap bitmap) {
+    public void setSourceBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         invalidate();
     }
 
     @Override
-    public Bitmap createMeshBitmap() {
+    public Bitmap renderMeshBitmap() {
         // The ratio maps display-sized mesh coordinates back to source pixels, e.g. 2000 / 1000 =
         // 2.
         float scale = bitmap.getWidth() * 1.0f / bitmapWidth;
         // move the mesh to the origin, then scale it up to the source bitmap size
-        translateMesh(-verts[0], -verts[1]);
+        translate(-verts[0], -verts[1]);
         float f[] = verts.clone();
         for (int i = 0; i < f.length; i++) {
             f[i] *= scale;
@@ -124,7 +124,7 @@ public class BrightenEyesMeshView extends TargetMeshView {
         vertexCount = (meshWidth + 1) * (meshHeight + 1);
         // With a 2x2 grid there are 9 vertices of two floats each, 18 entries; meshWidth and
         // meshHeight both equal 2, so either product gives that size.
-        origVerts = new float[meshWidth * vertexCount];
+        originVerts = new float[meshWidth * vertexCount];
         verts = new float[vertexCount * meshHeight];
 
         int width = getWidth();
@@ -155,8 +155,8 @@ public class BrightenEyesMeshView extends TargetMeshView {
                 float fx = (float) bitmapWidth / meshWidth * j;
                 // Vertices are laid out row by row in view coordinates, already shifted by the
                 // centering offset.
-                origVerts[sum * 2] = verts[sum * 2] = fx + offsetX;
-                origVerts[sum * 2 + 1] = verts[sum * 2 + 1] = fy + offsetY;
+                originVerts[sum * 2] = verts[sum * 2] = fx + offsetX;
+                originVerts[sum * 2 + 1] = verts[sum * 2 + 1] = fy + offsetY;
                 sum++;
             }
         }
@@ -164,17 +164,17 @@ public class BrightenEyesMeshView extends TargetMeshView {
         meshTop = offsetY;
         meshRight = offsetX + bitmapWidth;
         meshBottom = offsetY + bitmapHeight;
-        meshScale = 1.0f;
-        meshTranslateY = 0.0f;
-        meshRotation = 0.0f;
-        meshTranslateX = 0.0f;
+        super.scale = 1.0f;
+        super.offsetY = 0.0f;
+        rotation = 0.0f;
+        super.offsetX = 0.0f;
         invalidate();
     }
 
     @Override
     public void resetMesh() {
-        scaleMesh(1.0f);
-        translateMesh(0.0f, 0.0f);
+        setScale2(1.0f);
+        translate(0.0f, 0.0f);
         // The reset state is snapshotted so later edits can be restored to it.
         savedVerts = verts.clone();
     }
@@ -210,7 +210,7 @@ public class BrightenEyesMeshView extends TargetMeshView {
             initMesh();
             // The fit scale and centering offsets are shared so other code can map between view
             // and image coordinates.
-            MeshDataManager.getInstance().setMeshTransform(offsetX, offsetY, scale);
+            PageCache.getInstance().onAdjustParams(offsetX, offsetY, scale);
         }
     }
 

@@ -101,6 +101,9 @@ public class EyeBagTextureView extends BaseTextureView {
                 if (secondaryFrame == null) {
                     secondaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
                 }
+                if (landmarkTexture == null) {
+                    landmarkTexture = frameRenderer.obtain(imageWidth, imageHeight);
+                }
 
                 // when init
                 if (init) {
