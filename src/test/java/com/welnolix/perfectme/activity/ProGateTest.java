@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,21 @@ import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.dialog.aicard.AiCardDialog;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
 import com.welnolix.perfectme.manager.EnterEditManager;
 
 import app.util6.PreferenceStore;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -48,10 +57,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the Pro page from home, a purchase with no billing connection, a locked tool's gate, the start's Pro guide and the tutorial pay page. */
+/** J12: the Pro page from home, a purchase the billing stand-in leaves unpaid, a restored purchase, a locked tool's gate, the start's Pro guide and the tutorial pay page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,10 +92,29 @@ public class ProGateTest {
     public void forgetPurchases() {
         // the preference store outlives the test's application
         PreferenceStore.getPrefs().edit().clear().commit();
+        BillingClient.setPurchases("subs");
+    }
+
+    /** The store leaves a purchase unpaid (user cancelled): no failure, still locked, the page stays. */
+    private static void assertUnpaid(Activity page) {
+        assertNotEquals(page.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ProManager.isPro());
+        assertFalse(page.isFinishing());
+    }
+
+    /** A purchase as the store hands it over, signed with the test's own key, which billing is given to check it. */
+    private static Purchase signedPurchase(String sku) throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String json = "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t1\",\"purchaseState\":0}";
+        Signature sig = Signature.getInstance("SHA1withRSA");
+        sig.initSign(keys.getPrivate());
+        sig.update(json.getBytes(StandardCharsets.UTF_8));
+        app.billing.ProManager.getInstance().initialize(RuntimeEnvironment.getApplication(), Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        return new Purchase(json, Base64.getEncoder().encodeToString(sig.sign()));
     }
 
     @Test
-    public void homeProEntryShowsThePlansAndAPurchaseWithoutBillingLeavesTheUserUnpaid() throws Exception {
+    public void homeProEntryShowsThePlansAndAPurchaseTheStoreCancelsLeavesTheUserUnpaid() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.top_view).findViewById(R.id.image).performClick();
         Intent next = settle(home);
@@ -94,19 +123,15 @@ public class ProGateTest {
         UpgradeProActivity pro = Robolectric.buildActivity(UpgradeProActivity.class, next).setup().visible().get();
         settle(pro);
         assertFalse(pro.isFinishing());
-        // the products and the three plans, priced from what the billing query left in the SKU store
+        // the products and the three plans, priced from the billing stand-in's catalogue
         assertEquals(10, ((RecyclerView) pro.findViewById(R.id.rv_pro)).getAdapter().getItemCount());
-        int tier = PriceConfig.getInstance().getPriceIndex();
-        assertEquals(ProPriceManager.getInstance().getYearlyPrice(tier), ((TextView) pro.findViewById(R.id.tv_yearly_price)).getText().toString());
-        assertEquals(ProPriceManager.getInstance().getMonthlyPrice(tier), ((TextView) pro.findViewById(R.id.tv_monthly_price)).getText().toString());
-        assertEquals(ProPriceManager.getInstance().getOnetimePrice(tier), ((TextView) pro.findViewById(R.id.tv_onetime_price)).getText().toString());
+        assertEquals("$19.99", ((TextView) pro.findViewById(R.id.tv_yearly_price)).getText().toString());
+        assertEquals("$4.99", ((TextView) pro.findViewById(R.id.tv_monthly_price)).getText().toString());
+        assertEquals("$39.99", ((TextView) pro.findViewById(R.id.tv_onetime_price)).getText().toString());
         assertFalse(ProManager.isPro());
         pro.findViewById(R.id.tv_year_pro).performClick();
         settle(pro);
-        // billing never connects here: the purchase takes the code's failure path
-        assertEquals(pro.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(ProManager.isPro());
-        assertFalse(pro.isFinishing());
+        assertUnpaid(pro);
     }
 
     @Test
@@ -124,13 +149,16 @@ public class ProGateTest {
         ProActivity page = Robolectric.buildActivity(ProActivity.class, next).setup().get();
         settle(page);
         assertFalse(page.isFinishing());
-        // the yearly plan is chosen; a second tap buys it, which fails with no billing connection
+        // the yearly plan is chosen; a second tap buys it, which the store leaves unpaid
         page.findViewById(R.id.ll_year).performClick();
         settle(page);
-        assertEquals(page.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(ProManager.isPro());
+        assertUnpaid(page);
 
-        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
+        // the store now holds the user's yearly plan: the card paywall's "restore" link finds it
+        BillingClient.setPurchases("subs", signedPurchase(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex())));
+        AiCardDialog.Launcher.show(page, "ai_toon");
+        ShadowDialog.getLatestDialog().findViewById(R.id.title_view).performClick();
+        settle(page);
         assertTrue(ProManager.isPro());
         abs.performClick();
         next = settle(hub);
@@ -144,13 +172,10 @@ public class ProGateTest {
         home();
         assertEquals(ProGuideActivity.class.getName(), opened.getComponent().getClassName());
         ProGuideActivity guide = Robolectric.buildActivity(ProGuideActivity.class, opened).setup().get();
-        String price = ProPriceManager.getInstance().getYearlyFreeTrialPrice(PriceConfig.getInstance().getPriceIndex());
-        assertEquals(price, ((TextView) guide.findViewById(R.id.tv_then)).getText().toString());
+        assertEquals("$19.99", ((TextView) guide.findViewById(R.id.tv_then)).getText().toString());
         guide.findViewById(R.id.image).performClick();   // the free-trial button
         settle(guide);
-        assertEquals(guide.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(ProManager.isPro());
-        assertFalse(guide.isFinishing());
+        assertUnpaid(guide);
     }
 
     @Test
@@ -163,14 +188,12 @@ public class ProGateTest {
         Intent next = settle(poster);
         assertEquals(TutorialProActivity.class.getName(), next.getComponent().getClassName());
         CollegeProActivity pay = Robolectric.buildActivity(TutorialProActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);   // no price event from billing: the page's own refresh
-        int tier = PriceConfig.getInstance().getPriceIndex();
-        assertEquals(ProPriceManager.getInstance().getOnetimePrice(tier), ((TextView) pay.findViewById(R.id.tv_month_life)).getText().toString());
-        assertEquals(ProPriceManager.getInstance().getYearlyFreeTrialPrice(tier), ((TextView) pay.findViewById(R.id.tv_week_price_life)).getText().toString());
+        settle(pay);
+        assertEquals("$39.99", ((TextView) pay.findViewById(R.id.tv_month_life)).getText().toString());
+        assertEquals("$19.99", ((TextView) pay.findViewById(R.id.tv_week_price_life)).getText().toString());
         pay.findViewById(R.id.btn_continue).performClick();   // the preselected lifetime plan
         settle(pay);
-        assertEquals(pay.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(ProManager.isPro());
+        assertUnpaid(pay);
         poster.findViewById(R.id.iv_done).performClick();
         assertEquals(TutorialProActivity.class.getName(), settle(poster).getComponent().getClassName());   // still locked
     }

@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
@@ -20,13 +21,10 @@ import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.activity.pro.RateProActivity;
 import com.welnolix.perfectme.activity.setting.SubscriptionActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
-import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
-import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ActivityAiProfileProBinding;
 import com.welnolix.perfectme.dialog.RestorePurchaseDialog;
 import com.welnolix.perfectme.dialog.aicard.AiCardDialog;
-import com.welnolix.perfectme.sku.SkuManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
@@ -117,9 +115,8 @@ public class RestoreRefundTest {
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
         SubscriptionActivity sub = Robolectric.buildActivity(SubscriptionActivity.class, next).setup().get();
         settle(sub);
-        int tier = PriceConfig.getInstance().getPriceIndex();
-        String expected = String.format(sub.getString(R.string.setting_subscription_info),
-                ProPriceManager.getInstance().getYearlyPrice(tier), sub.getString(R.string.per_year));
+        // the yearly plan at the billing stand-in's price
+        String expected = String.format(sub.getString(R.string.setting_subscription_info), "$19.99", sub.getString(R.string.per_year));
         assertEquals(expected, ((TextView) sub.findViewById(R.id.tv_subscription_info)).getText().toString());
         sub.findViewById(R.id.btn_back).performClick();
         settle(sub);
@@ -134,7 +131,8 @@ public class RestoreRefundTest {
         assertFalse(rate.isFinishing());
         rate.findViewById(R.id.ll_yearly).performClick();
         settle(rate);
-        assertEquals(rate.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        // the store answers "user cancelled": no failure, nothing bought
+        assertNotEquals(rate.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(ProManager.isPro());
         assertFalse(rate.isFinishing());
 
@@ -145,7 +143,7 @@ public class RestoreRefundTest {
         ActivityAiProfileProBinding b = ActivityAiProfileProBinding.bind(((ViewGroup) ai.findViewById(android.R.id.content)).getChildAt(0));
         // not Pro, free chance unused: the priced button with the AI profile product's price
         assertEquals(View.VISIBLE, b.group.getVisibility());
-        assertEquals(String.format(ai.getString(R.string.pro_btn_title), SkuManager.getAiProfileItem().getPrice()), b.textView2.getText().toString());
+        assertEquals(String.format(ai.getString(R.string.pro_btn_title), "$2.99"), b.textView2.getText().toString());
         assertEquals(ai.getString(R.string.ai_template_unique_style, 20), b.textView3.getText().toString());
         b.view.performClick();
         Intent next = settle(ai);

@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (the served library needs the Play Store service); see BillingClient.java.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (the served library needs the Play Store service); see BillingClient.java.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
