@@ -27,7 +27,7 @@ public abstract class PoseDetectorHolder {
         buffer.position(0);
         var o = 0;
         // RGBA -> RGB, dropping the alpha byte of every pixel
-        for (int k = 0; k < buffer.array().length / 4; k++) {
+        for (int k = 0; k < buffer.capacity() / 4; k++) {
             if (k < pixelCount) {
                 int i = k * 4;
                 short r = (short) (buffer.get(i) & 0xff);

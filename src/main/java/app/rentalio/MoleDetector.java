@@ -48,7 +48,7 @@ public class MoleDetector {
     }
 
     private void setRegion(int width, int height) {
-        renderRegion = BodyDetectEngine.computeLayoutCpu(width, height);
+        renderRegion = BodyDetectEngine.computeLayoutGpu(width, height);
     }
 
     private void updateSize(int width, int height) {
