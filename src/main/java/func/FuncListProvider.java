@@ -69,14 +69,32 @@ public class FuncListProvider {
     public static List<AppEvent> videoLevel1List() {
         return new ArrayList<>(Arrays.asList(
                 new AppEvent(43, R.drawable.icon_func_body, R.string.str_body, false),
-                new AppEvent(3, R.drawable.icon_func_face, R.string.str_face, false)));
+                new AppEvent(3, R.drawable.icon_func_face, R.string.str_face, false),
+                new AppEvent(46, R.drawable.icon_func_edit, R.string.edit),
+                new AppEvent(11, R.drawable.icon_func_filter, R.string.filter),
+                new AppEvent(30, R.drawable.icon_func_effect, R.string.effect)));
     }
 
     public static List<AppEvent> videoBodyList() {
-        return bodyList();
+        return new ArrayList<>(Arrays.asList(
+                new AppEvent(52, R.drawable.icon_func_auto_reshape, R.string.auto_slim),
+                new AppEvent(32, R.drawable.icon_func_slim, R.string.slim),
+                new AppEvent(1, R.drawable.icon_func_height, R.string.height),
+                new AppEvent(50, R.drawable.icon_func_reshape, R.string.legs),
+                new AppEvent(44, R.drawable.icon_func_cleavage, R.string.boob),
+                new AppEvent(47, R.drawable.icon_func_adjust, R.string.hip),
+                new AppEvent(48, R.drawable.icon_func_abs, R.string.belly),
+                new AppEvent(49, R.drawable.icon_func_clavicle, R.string.neck),
+                new AppEvent(29, R.drawable.icon_func_auto_skin, R.string.auto_skin)));
     }
 
     public static List<AppEvent> videoFaceList() {
-        return faceList();
+        return new ArrayList<>(Arrays.asList(
+                new AppEvent(33, R.drawable.icon_func_auto_beauty, R.string.auto_beauty),
+                new AppEvent(4, R.drawable.icon_func_retouch, R.string.retouch),
+                new AppEvent(54, R.drawable.icon_func_side_face, R.string.face),
+                new AppEvent(45, R.drawable.icon_func_shrink, R.string.shrink),
+                new AppEvent(35, R.drawable.icon_func_eyes, R.string.eyes),
+                new AppEvent(31, R.drawable.icon_func_makeup, R.string.makeup)));
     }
 }

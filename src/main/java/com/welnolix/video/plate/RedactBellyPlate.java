@@ -671,7 +671,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // The new segment runs from the playhead (or 0 when the check on the body's segment ids is
         // true) to the start of the next segment of the same body, or to the video end.
         long start = shouldAutoAdd(RedactSegmentPool.getInstance().findBellyRedactSegmentsId(RedactStatus.selectedBody)) ? 0 : activity.getStepInfoView().getCurrentTime();
-        long duration = editor.getDuration();
+        long duration = editor.getPosition();
         long end = duration;
         RedactSegment<BellyRedactInfo> next = RedactSegmentPool.getInstance().findNextBellyRedactSegment(start, RedactStatus.selectedBody);
         if (next != null) {

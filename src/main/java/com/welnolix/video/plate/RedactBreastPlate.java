@@ -244,7 +244,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         } else {
             segmentBegin = 0;
         }
-        long videoEnd = editor.getDuration();
+        long videoEnd = editor.getPosition();
         RedactSegment<BreastRedactInfo> next = RedactSegmentPool.getInstance()
                 .findNextBreastRedactSegment(segmentBegin, RedactStatus.selectedBody);
         long nextBegin = (next != null) ? next.startTime : videoEnd;

@@ -1455,7 +1455,7 @@ public class RedactHipPlate extends EditPlate {
         if (!shouldAutoAdd(RedactSegmentPool.getInstance().findHipRedactSegmentsId(RedactStatus.selectedBody))) {
             currentTime = activity.getStepInfoView().getCurrentTime();
         }
-        long endBoundary = editor.getDuration();
+        long endBoundary = editor.getPosition();
         RedactSegment<HipRedactInfo> next = RedactSegmentPool.getInstance().findNextHipRedactSegment(currentTime, RedactStatus.selectedBody);
         long startBoundary = next != null ? next.startTime : endBoundary;
         // A new segment needs at least 100000 µs (0.1 s) before the next segment of this body, or

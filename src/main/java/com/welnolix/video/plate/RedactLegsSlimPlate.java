@@ -324,7 +324,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (!shouldAutoAdd(RedactSegmentPool.getInstance().findLegsSlimRedactSegmentsId(RedactStatus.selectedBody))) {
             lastEnd = activity.getStepInfoView().getCurrentTime();
         }
-        long videoDuration = editor.getDuration();
+        long videoDuration = editor.getPosition();
         RedactSegment nextSegment = RedactSegmentPool.getInstance().findNextLegsSlimRedactSegment(lastEnd, RedactStatus.selectedBody);
         // The new segment runs up to the next segment's start, or to the end of the video when
         // there is none.

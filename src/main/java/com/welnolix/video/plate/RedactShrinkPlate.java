@@ -171,7 +171,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         } else {
             start = activity.getStepInfoView().getCurrentTime();
         }
-        long duration = editor.getDuration();
+        long duration = editor.getPosition();
         long end = duration;
         // The new segment runs to the start of the next segment of the same face, or to the video
         // end, so segments of one face never overlap.

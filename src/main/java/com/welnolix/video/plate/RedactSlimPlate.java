@@ -1571,7 +1571,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             startTime = activity.getStepInfoView().getCurrentTime();
         }
 
-        long duration = editor.getDuration();
+        long duration = editor.getPosition();
         long endTime = duration;
 
         //当前轨道有其他片段时，截取成符合范围的片段

@@ -28,6 +28,10 @@ public class RedactSlimPlate_ViewBinding implements Unbinder {
     target.controlLayout = Utils.findRequiredViewAsType(source, R.id.control_layout, "field 'controlLayout'", FrameLayout.class);
     target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.segment_delete_iv, "field 'segmentDeleteIv'", ImageView.class);
     target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.segment_add_iv, "field 'segmentAddIv'", ImageView.class);
+    target.slimAuto = Utils.findRequiredView(source, R.id.slim_auto, "field 'slimAuto'");
+    target.autoUnderline = Utils.findRequiredView(source, R.id.slim_auto_underline, "field 'autoUnderline'");
+    target.slimManual = Utils.findRequiredView(source, R.id.slim_manual, "field 'slimManual'");
+    target.manualUnderline = Utils.findRequiredView(source, R.id.slim_manual_underline, "field 'manualUnderline'");
   }
 
   /**
@@ -44,5 +48,9 @@ public class RedactSlimPlate_ViewBinding implements Unbinder {
     target.controlLayout = null;
     target.segmentDeleteIv = null;
     target.segmentAddIv = null;
+    target.slimAuto = null;
+    target.autoUnderline = null;
+    target.slimManual = null;
+    target.manualUnderline = null;
   }
 }

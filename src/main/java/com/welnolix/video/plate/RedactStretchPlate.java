@@ -79,6 +79,8 @@ public class RedactStretchPlate extends SeekBarPlate {
     SpeedRecyclerView menusRv;
     @BindView(R.id.control_layout)
     FrameLayout controlLayout;
+    @BindView(R.id.title)
+    View title;
     @BindView(R.id.interact_tip_tv)
     TextView interactTipTv;
     ConstraintLayout rootLayout;
@@ -114,7 +116,7 @@ public class RedactStretchPlate extends SeekBarPlate {
             currentTimeUs = activity.getStepInfoView().getCurrentTime();
         }
 
-        long segmentEndTime = editor.getDuration();
+        long segmentEndTime = editor.getPosition();
         RedactSegment<LegsRedactInfo> nextSegment = RedactSegmentPool.getInstance()
                 .findNextStretchRedactSegment(currentTimeUs, RedactStatus.selectedBody);
         // the new segment ends where the next one starts, or at the end of the video

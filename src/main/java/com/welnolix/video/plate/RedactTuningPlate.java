@@ -8,6 +8,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +61,9 @@ import org.opencv.imgproc.Subdiv2D;
 public class RedactTuningPlate extends EditPlate {
     private int counter = 5;
 
+    @BindView(R.id.control_layout) FrameLayout controlLayout;
     @BindView(R.id.menusRv) SpeedRecyclerView menusRv;
+    @BindView(R.id.group_rec) SpeedRecyclerView groupRec;
     @BindView(R.id.bidirectionalSb) BidirectionalSeekBar bidirectionalSb;
     @BindView(R.id.unidirectionalSb) BidirectionalSeekBar unidirectionalSb;
 

@@ -2,7 +2,6 @@ package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,18 +23,25 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.SurfaceCodec;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
 import com.welnolix.perfectme.util.PerfectMePrefs;
+import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.video.activity.RedactActivity;
+import com.welnolix.video.activity.VideoSaveActivity;
 import com.welnolix.video.bean.RedactMedia;
+import com.welnolix.video.bean.SavedMedia;
+import com.welnolix.video.plate.BasePlate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
@@ -54,10 +60,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J10: a video the run makes opens in the video editor; body magic edits it, Pro holds the export until paid. */
+/** J10: a video the run makes opens in the video editor; plates edit it into the history, Pro holds the export until paid, then it is exported to the save page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DupOs.class)
+@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRedactTest {
 
@@ -84,8 +91,8 @@ public class VideoRedactTest {
         return clip;
     }
 
-    @Test
-    public void bodyMagicOnAVideoIsHeldAtTheProPageUntilPaidThenGoesIntoTheHistory() throws Exception {
+    /** The editor opened on the clip, as the album hands a picked video over, with its player surface. */
+    private static ActivityController<RedactActivity> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File clip = makeVideo();
@@ -94,11 +101,41 @@ public class VideoRedactTest {
         Intent open = new Intent(app, RedactActivity.class)
                 .putExtra("editMedia", new RedactMedia(clip.getAbsolutePath(), null, false, false));
         ActivityController<RedactActivity> editor = Robolectric.buildActivity(RedactActivity.class, open).setup().visible();
+        settle(editor.get());
+        assertFalse(editor.get().isFinishing());   // the player opened the clip (a failed open exits)
+        surface(editor.get().findViewById(R.id.videoSv));
+        settle(editor.get());
+        return editor;
+    }
+
+    @Test
+    public void platesTakeAnEditIntoTheHistory() throws Exception {
+        RedactActivity redact = open().get();
+        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
+        // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic
+        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52}) {
+            int before = redact.getStepStacker().size();
+            tool(redact.findViewById(R.id.mainPlate), id).performClick();
+            settle(redact);
+            BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
+            View bar = shown(plate, BidirectionalSeekBar.class);
+            if (bar == null) {   // a mode first: the plate's bar shows once one is picked
+                item((RecyclerView) shown(plate, RecyclerView.class), 1).performClick();
+                settle(redact);
+                bar = shown(plate, BidirectionalSeekBar.class);
+            }
+            drag(bar);
+            settle(redact);
+            ((View) ReflectionHelpers.getField(plate, "okButton")).performClick();
+            settle(redact);
+            assertTrue("function " + id, redact.getStepStacker().size() > before);
+        }
+    }
+
+    @Test
+    public void bodyMagicOnAVideoIsHeldAtTheProPageUntilPaidThenExported() throws Exception {
+        ActivityController<RedactActivity> editor = open();
         RedactActivity redact = editor.get();
-        settle(redact);
-        assertFalse(redact.isFinishing());   // the player opened the clip (a failed open exits)
-        surface(redact.findViewById(R.id.videoSv));
-        settle(redact);
 
         // body magic (function 52) from the editor's body list
         tool(redact.findViewById(R.id.mainPlate), 52).performClick();
@@ -106,10 +143,7 @@ public class VideoRedactTest {
         View bar = redact.findViewById(R.id.redact_auto_reshape_plate_tool_view);
         assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());   // the plate shows
         RecyclerView menus = redact.findViewById(R.id.menus_rv_auto_reshape);
-        menus.scrollToPosition(2);
-        menus.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        menus.layout(0, 0, 1080, 300);
-        menus.findViewHolderForAdapterPosition(2).itemView.performClick();   // "hourglass", a Pro mode
+        item(menus, 2).performClick();   // "hourglass", a Pro mode
         settle(redact);
         drag(bar);
         settle(redact);
@@ -134,7 +168,51 @@ public class VideoRedactTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         redact.findViewById(R.id.saveIv).performClick();
-        assertNull(settle(redact));
+        Intent saved = null;
+        for (int i = 0; i < 400 && saved == null; i++) saved = settle1(redact);
+        assertEquals(VideoSaveActivity.class.getName(), saved.getComponent().getClassName());
+        SavedMedia out = saved.getParcelableExtra("savedMedia");
+        assertTrue(new File(out.hasWatermarkMedia).length() > 0);   // the muxer wrote the encoded frames
+
+        // the save page copies the export into the gallery
+        VideoSaveActivity page = Robolectric.buildActivity(VideoSaveActivity.class, saved).setup().get();
+        String path = null;
+        for (int i = 0; i < 100 && path == null; i++) { settle1(page); path = ReflectionHelpers.getField(page, "savedPath"); }
+        assertTrue(path, path != null);
+    }
+
+    private static Intent settle1(Activity a) throws InterruptedException {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The list's item at the position, laid out. */
+    private static View item(RecyclerView list, int at) {
+        list.scrollToPosition(at);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    /** The plate's first shown view of the type: in its panel, else one it keeps outside it (its fields). */
+    private static View shown(BasePlate plate, Class<?> type) {
+        View v = find(plate.getRootView(), type);
+        for (Field f : plate.getClass().getDeclaredFields()) {
+            Object o = v != null || !type.isAssignableFrom(f.getType()) ? null : ReflectionHelpers.getField(plate, f.getName());
+            if (o != null && ((View) o).isShown()) v = (View) o;
+        }
+        return v;
+    }
+
+    /** The first shown view of the type under v. */
+    private static View find(View v, Class<?> type) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Drags a slider from its middle to 80%. */
@@ -157,15 +235,11 @@ public class VideoRedactTest {
 
     /** The editor's tool with the given function id in its second-level lists, laid out. */
     private static View tool(View v, int id) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof FuncL3Adapter) {
-            RecyclerView rec = (RecyclerView) v;
-            int at = ((FuncL3Adapter) rec.getAdapter()).indexOfId(id);
-            if (at >= 0) {
-                rec.scrollToPosition(at);
-                rec.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-                rec.layout(0, 0, 1080, 300);
-                return rec.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.img);
-            }
+        RecyclerView.Adapter<?> list = v instanceof RecyclerView ? ((RecyclerView) v).getAdapter() : null;
+        int at = list instanceof FuncL3Adapter ? ((FuncL3Adapter) list).indexOfId(id) : list instanceof FuncL1Adapter ? ((FuncL1Adapter) list).indexOfId(id) : -1;
+        if (at >= 0) {
+            View item = item((RecyclerView) v, at);
+            return list instanceof FuncL3Adapter ? item.findViewById(R.id.img) : item;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
