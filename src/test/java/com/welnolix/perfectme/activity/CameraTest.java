@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.os.SystemClock;
 import android.util.Size;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
@@ -30,22 +39,36 @@ import androidx.camera.core.impl.CameraInternal;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.LifecycleOwner;
 
+import app.camera.panel.BasePanel;
+import app.camera.panel.BeautyPanel;
+import app.camera.panel.CameraEffectPanel;
 import app.camera.panel.CameraSettingPanel;
+import app.camera.panel.CameraStylePanel;
+import app.camera.state.CameraParamManager;
+import app.camera.state.ParamStore;
 import app.storage2.DirectoryManager;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.SurfaceCodec;
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.camera.data.CameraConfigData;
+import com.welnolix.perfectme.camera.data.VideoSegment;
+import com.welnolix.perfectme.camera.panel.CameraRatioPanel;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.databinding.PanelCameraEffectBinding;
+import com.welnolix.perfectme.databinding.PanelCameraStyleBinding;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -59,11 +82,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: home's Camera key opens the beauty camera; the setting panel changes a setting; the shutter's photo is saved and handed on. */
+/** J11: home's Camera key opens the beauty camera; each panel changes its setting; the shutter's photo is saved and handed on; video records and stops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, CameraTest.StandInProvider.class, CameraTest.StandInCapture.class})
+@Config(shadows = {DupOs.class, CameraTest.StandInProvider.class, CameraTest.StandInCapture.class,
+        SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
@@ -131,8 +156,23 @@ public class CameraTest {
         settle(cam);
     }
 
-    @Test
-    public void homesCameraKeyOpensTheCameraWhoseShotGoesToTheEditor() throws Exception {
+    static View pick(RecyclerView rec, int at) {
+        rec.scrollToPosition(at);
+        rec.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rec.layout(0, 0, 1080, 300);
+        return rec.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    /** A tap on a panel's key (taps within 400 ms of the last one are dropped), then the panel's slide settles. */
+    static void tap(CameraActivity cam, View key) throws InterruptedException {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        key.performClick();
+        settle(cam);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    /** Home's Camera key -> the camera screen, its preview surface handed over and the camera's first frames in. */
+    static CameraActivity open() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -150,26 +190,77 @@ public class CameraTest {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, 720, 1280);
         }
+        request = null;
         for (int i = 0; i < 40 && request == null; i++) settle(cam);   // the camera opens once CameraX is ready
         for (int i = 0; i < 3; i++) frame(cam);
+        return cam;
+    }
 
-        // the setting panel opens and its grid switch flips the stored setting
-        boolean grid = CameraConfigData.getGrid();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        cam.binding.iconTwo.performClick();
+    @Test
+    public void eachPanelOpensAndChangesItsSetting() throws Exception {
+        CameraActivity cam = open();
+        ParamStore store = CameraParamManager.getInstance().getStore();
+
+        // beauty: its slider sets the selected tab's (smooth) strength
+        tap(cam, cam.binding.menuOne);
+        assertTrue(cam.findPanel(BeautyPanel.class).isShown());
+        cam.binding.seekBar.setProgress(40);
+        assertEquals(0.4f, store.beauty.getBeauty().smooth.intensity, 1e-4f);
+        tap(cam, cam.binding.menuOne);
+        assertEquals(0.4f, store.beauty.getBeauty().smooth.intensity, 1e-4f);   // kept on close
+
+        // effect: the "soft" effect of camera_effect_set.json
+        tap(cam, cam.binding.menuTwo);
+        BasePanel effect = cam.findPanel(CameraEffectPanel.class);
+        assertTrue(effect.isShown());
+        PanelCameraEffectBinding effects = ReflectionHelpers.getField(effect, "binding5");
+        pick(effects.par1List, 1).performClick();
         settle(cam);
+        assertEquals("soft", store.effect.getState().effectBean.id);
+        tap(cam, cam.binding.menuTwo);
+
+        // style: the "Natural" look of style_group_v2.json, its files as a previous visit downloaded them
+        File look = DirectoryManager.getChildFile("style/looks_res/look_1");
+        new File(look, "lips").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(look, "version.txt"))) { out.write('1'); }
+        tap(cam, cam.binding.iconFour);
+        BasePanel style = cam.findPanel(CameraStylePanel.class);
+        assertTrue(style.isShown());
+        PanelCameraStyleBinding looks = ReflectionHelpers.getField(style, "binding2");
+        pick(looks.par1List, 1).performClick();
+        settle(cam);
+        assertEquals("look_1", store.makeup.getModel().looksPartBean.id);
+        tap(cam, cam.binding.iconFour);
+
+        // setting: the grid switch flips the stored setting
+        boolean grid = CameraConfigData.getGrid();
+        tap(cam, cam.binding.iconTwo);
         assertTrue(cam.findPanel(CameraSettingPanel.class).isShown());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        cam.findViewById(com.welnolix.perfectme.R.id.third_menu).performClick();
+        cam.findViewById(R.id.third_menu).performClick();
         assertNotEquals(grid, CameraConfigData.getGrid());
-        cam.binding.iconTwo.performClick();
-        frame(cam);
+        tap(cam, cam.binding.iconTwo);
+
+        // ratio: 1:1 is stored and the preview becomes square
+        tap(cam, cam.binding.iconThree);
+        assertTrue(cam.findPanel(CameraRatioPanel.class).isShown());
+        RecyclerView ratios = cam.findViewById(R.id.ratio_menus_rv);
+        pick(ratios, ratios.getAdapter().getItemCount() - 1).performClick();
+        settle(cam);
+        assertEquals(3, CameraConfigData.getRatio());
+        ViewGroup.LayoutParams preview = cam.binding.previewSurface.getLayoutParams();
+        assertEquals(preview.width, preview.height);
+        assertTrue(preview.width > 0);
+    }
+
+    @Test
+    public void theShutterSavesThePhotoThatGoesToTheEditor() throws Exception {
+        CameraActivity cam = open();
 
         // the shutter: PictureSaveModule writes the shot into the camera folder
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        cam.findViewById(com.welnolix.perfectme.R.id.btn_take_photo).performClick();
+        cam.findViewById(R.id.btn_take_photo).performClick();
         for (int i = 0; i < 6; i++) frame(cam);
-        File[] shots = DirectoryManager.getChildFile("camera").listFiles();
+        File[] shots = DirectoryManager.getChildFile("camera").listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, shots.length);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
@@ -180,12 +271,43 @@ public class CameraTest {
 
         // CameraSaveController's edit button hands the photo on to the editor
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        cam.findViewById(com.welnolix.perfectme.R.id.itv_save1t).performClick();
-        next = null;
+        cam.findViewById(R.id.itv_save1t).performClick();
+        Intent next = null;
         for (int i = 0; i < 20 && next == null; i++) next = settle(cam);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         Bitmap shown = PageCache.getInstance().getBitmap();
         assertEquals(36, shown.getWidth());
         assertEquals(64, shown.getHeight());
+    }
+
+    @Test
+    public void theVideoModeRecordsAndStops() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        CameraActivity cam = open();
+        // a swipe to the left on the mode strip brings "video" to its centre
+        View strip = cam.binding.modeView;
+        long t = SystemClock.uptimeMillis();
+        float y = strip.getHeight() / 2f, x = strip.getWidth() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - i * 12, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 96, MotionEvent.ACTION_UP, x - 60, y, 0));
+        for (int i = 0; i < 10 && !cam.getShotModule().isVideoMode(); i++) settle(cam);
+        assertTrue(cam.getShotModule().isVideoMode());
+
+        // the shutter starts a segment; each preview frame (half a second apart) then goes to the encoder
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        cam.findViewById(R.id.btn_take_photo).performClick();
+        settle(cam);
+        assertTrue(cam.getShotModule().isVideoRecording());
+        for (int i = 0; i < 7; i++) frame(cam);
+        // past 1 s the shutter stops it
+        cam.findViewById(R.id.btn_take_photo).performClick();
+        for (int i = 0; i < 20 && cam.getShotModule().isVideoRecording(); i++) settle(cam);
+        assertFalse(cam.getShotModule().isVideoRecording());
+        Object video = ReflectionHelpers.getField(cam.getShotModule(), "videoModule");
+        List<VideoSegment> segments = ReflectionHelpers.getField(video, "segments");
+        assertEquals(1, segments.size());
+        assertTrue(segments.get(0).duration >= 1_000_000L);
+        assertEquals(7 * 64, new File(segments.get(0).path).length());   // the muxer got the encoder's sample of each frame
     }
 }

@@ -1,0 +1,143 @@
+package com.welnolix.perfectme;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
+import android.opengl.EGLSurface;
+import android.view.Surface;
+
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowNativeSurface;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for the surfaces between a device's codecs and GL, which Robolectric's MediaCodec lacks (its
+ * createInputSurface gives null, its decoders never show a frame): a decoder releasing a buffer to its output
+ * Surface makes that SurfaceTexture report a frame, as the device does; an encoder gets an input Surface, and
+ * each frame swapped into an EGL window over it (GL draws nothing on the JVM) goes into the codec as one blank
+ * frame at the time EGLExt.eglPresentationTimeANDROID set; signalEndOfInputStream queues the end of stream.
+ * The codec itself is the test's ShadowMediaCodec.addEncoder/addDecoder config.
+ */
+@Implements(MediaCodec.class)
+public class SurfaceCodec extends ShadowMediaCodec {
+    static final Map<Object, MediaCodec> inputs = Collections.synchronizedMap(new IdentityHashMap<>());
+    static final Map<Object, SurfaceTexture> textures = Collections.synchronizedMap(new IdentityHashMap<>());
+    static final Map<Object, Long> times = Collections.synchronizedMap(new IdentityHashMap<>());
+    @RealObject MediaCodec codec;
+    private Surface output;
+
+    @Resetter
+    public static void reset() {
+        clearCodecs();
+        inputs.clear();
+        textures.clear();
+        times.clear();
+    }
+
+    @Override
+    protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto, Object binder, int flags) {
+        output = surface;
+        super.native_configure(keys, values, surface, crypto, binder, flags);
+    }
+
+    @Override
+    protected void releaseOutputBuffer(int index, boolean render) {
+        super.releaseOutputBuffer(index, render);
+        SurfaceTexture st = output == null ? null : textures.get(output);
+        if (render && st != null) {
+            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(st)));
+        }
+    }
+
+    @Implementation
+    protected Surface createInputSurface() {
+        Surface s = new Surface(new SurfaceTexture(0));
+        inputs.put(s, codec);
+        return s;
+    }
+
+    @Implementation
+    protected void signalEndOfInputStream() {
+        frame(codec, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+    }
+
+    static void frame(MediaCodec c, long timeUs, int flags) {
+        int i = c.dequeueInputBuffer(10_000);
+        if (i < 0) return;
+        ByteBuffer in = c.getInputBuffer(i);
+        int size = flags == 0 ? in.capacity() : 0;
+        c.queueInputBuffer(i, 0, size, timeUs, flags);
+    }
+
+    @Implements(EGL14.class)
+    public static class Egl extends ShadowEGL14 {
+        @Implementation
+        protected static EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object win, int[] attrs, int offset) {
+            EGLSurface s = ShadowEGL14.eglCreateWindowSurface(d, c, win, attrs, offset);
+            MediaCodec codec = inputs.get(win);
+            if (codec != null) inputs.put(s, codec);
+            return s;
+        }
+
+        /** The surface made current on this thread, as EGL reports it back. */
+        static final ThreadLocal<EGLSurface> current = new ThreadLocal<>();
+
+        @Implementation
+        protected static boolean eglMakeCurrent(EGLDisplay d, EGLSurface draw, EGLSurface read, EGLContext c) {
+            current.set(draw);
+            return ShadowEGL14.eglMakeCurrent(d, draw, read, c);
+        }
+
+        @Implementation
+        protected static EGLSurface eglGetCurrentSurface(int readdraw) {
+            return current.get();
+        }
+
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) {
+            MediaCodec codec = inputs.get(s);
+            Long ns = times.get(s);
+            if (codec != null) frame(codec, ns == null ? 0 : ns / 1000, 0);
+            return true;
+        }
+    }
+
+    /** Remembers which SurfaceTexture each Surface was made over (GraphicsMode NATIVE). */
+    @Implements(value = Surface.class, minSdk = 26, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class Window extends ShadowNativeSurface {
+        @RealObject Surface surface;
+
+        @Implementation
+        protected void __constructor__(SurfaceTexture st) {
+            textures.put(surface, st);
+            Shadow.invokeConstructor(Surface.class, surface, ReflectionHelpers.ClassParameter.from(SurfaceTexture.class, st));
+        }
+    }
+
+    @Implements(EGLExt.class)
+    public static class EglExt {
+        @Implementation
+        protected static boolean eglPresentationTimeANDROID(EGLDisplay d, EGLSurface s, long ns) {
+            times.put(s, ns);
+            return true;
+        }
+    }
+}
