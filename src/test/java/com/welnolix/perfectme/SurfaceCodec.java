@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
@@ -94,6 +95,20 @@ public class SurfaceCodec extends ShadowMediaCodec {
             MediaCodec codec = inputs.get(win);
             if (codec != null) inputs.put(s, codec);
             return s;
+        }
+
+        /** The surface made current on this thread, as EGL reports it back. */
+        static final ThreadLocal<EGLSurface> current = new ThreadLocal<>();
+
+        @Implementation
+        protected static boolean eglMakeCurrent(EGLDisplay d, EGLSurface draw, EGLSurface read, EGLContext c) {
+            current.set(draw);
+            return ShadowEGL14.eglMakeCurrent(d, draw, read, c);
+        }
+
+        @Implementation
+        protected static EGLSurface eglGetCurrentSurface(int readdraw) {
+            return current.get();
         }
 
         @Implementation
