@@ -3,7 +3,7 @@ package app.assets;
 import java.io.File;
 
 import app.storage2.DirectoryManager;
-import tools.ZipUtils;
+import app.util6.FileUtils;
 import app.util6.PreferenceStore;
 
 public class LooksAssetCopyTask extends AssetCopyTask {
@@ -54,7 +54,7 @@ public class LooksAssetCopyTask extends AssetCopyTask {
             String filePath = file.getAbsolutePath();
             if (filePath.endsWith(zipSuffix)) {
                 // Archives unpack into their own folder, next to the zip.
-                if (!ZipUtils.unzip(filePath, file.getParent())) {
+                if (!FileUtils.moveFile(filePath, file.getParent())) {
                     return false;
                 }
             }

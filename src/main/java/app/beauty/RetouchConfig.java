@@ -2,7 +2,7 @@ package app.beauty;
 
 import app.beauty2.AutoBeautyType;
 import com.welnolix.perfectme.edit.TouchUpMask;
-import app.files.FileUtils;
+import app.util6.FileUtils;
 import app.reshape4.ReshapeType;
 import app.reshape4.ReshapeUtil;
 import app.reshape4.ReshapeValueStore;
@@ -75,7 +75,7 @@ public class RetouchConfig {
                     continue;
                 }
                 float value = data.getFloat(key);
-                if (!ReshapeUtil.isMultiplicative(type)) {
+                if (!ReshapeUtil.isZeroIndex(type)) {
                     // Maps non-multiplicative values from [-1, 1] to [0, 1] with 0.5 as neutral,
                     // e.g. -0.4 becomes 0.3. applyRetouchIntensity reverses this around 0.5.
                     value = (value + 1F) / 2F;
@@ -166,7 +166,7 @@ public class RetouchConfig {
             // If the file is missing, the config stays cleared but still remembers this path, so
             // the next load of the same path is skipped.
             if (new File(dataPath).exists()) {
-                String content = FileUtils.readFile(dataPath);
+                String content = FileUtils.readFileText(dataPath);
                 JSONObject data = JSON.parseObject(content);
                 // Each section is optional. A missing object passes null and that section is
                 // skipped.
@@ -233,7 +233,7 @@ public class RetouchConfig {
                     String key = entry.getKey();
                     float value = entry.getValue();
                     ReshapeType type = ReshapeType.valueOf(key);
-                    if (ReshapeUtil.isMultiplicative(type)) {
+                    if (ReshapeUtil.isZeroIndex(type)) {
                         value *= intensity;
                     } else {
                         // Scales the distance from neutral 0.5. With stored 0.8 and intensity 0.5:
@@ -241,7 +241,7 @@ public class RetouchConfig {
                         value = (value - .5f) * intensity + .5f;
                     }
                     applyRetouchValue(type, value);
-                    if (ReshapeUtil.isShapeSubtype(type)) {
+                    if (ReshapeUtil.isShapeType(type)) {
                         // The parent SHAPE slot gets this subtype's offset from
                         // RESHAPE_TYPE_SHAPE_NATURAL, so it depends on enum declaration order.
                         applyRetouchValue(ReshapeType.RESHAPE_TYPE_SHAPE, type.ordinal() - ReshapeType.RESHAPE_TYPE_SHAPE_NATURAL.ordinal());

@@ -19,12 +19,12 @@ public class EnhanceAnimFilter extends BaseGlFilter {
     public EnhanceAnimFilter() {
 
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n\nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n\nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}",
-                readAssetPath("enhance/shader/", "enhance_anim.fsh"), true);
+                readShaderAsset("enhance/shader/", "enhance_anim.fsh"), true);
 
     }
 
-    @Override protected void initProgram(String vertShader, String fragShader) {
-        super.initProgram(vertShader, fragShader);
+    @Override protected void initBuffers(String vertShader, String fragShader) {
+        super.initBuffers(vertShader, fragShader);
     }
 
     public void render(Texture src, int tmp, float stitch, int frameWidth, float width) {

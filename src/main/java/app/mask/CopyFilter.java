@@ -111,7 +111,7 @@ public class CopyFilter {
 
     public void setTextureCoords(float[] textureCoords) {
         if (textureCoords == null) {
-            textureCoords = app.gl8.GlUtil.quadTextureCoords.clone();
+            textureCoords = GlUtil.quadTextureCoords.clone();
         }
         // Null restores a copy of the shared default quad coordinates.
         this.textureCoords = textureCoords;
@@ -119,7 +119,7 @@ public class CopyFilter {
 
     public void setVertexCoords(float[] vertexCoords) {
         if (vertexCoords == null) {
-            vertexCoords = app.gl8.GlUtil.quadVertices.clone();
+            vertexCoords = GlUtil.quadVertices.clone();
         }
         // Null restores a copy of the shared default quad vertices.
         this.vertexCoords = vertexCoords;

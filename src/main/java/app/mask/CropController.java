@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import app.gl.ShowFilter2;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.util6.DimenUtil;
+import app.util7.DensityUtil;
 import app.util6.GeometryUtils;
 
 /**
@@ -244,10 +244,10 @@ public class CropController {
         private PointF clampedPoint;
 
         public CropState() {
-            maxSize = DimenUtil.dpToPx(180.0F);
+            maxSize = DensityUtil.dpToPx(180.0F);
             handleRatio = 0.4f;
-            padding = DimenUtil.dpToPx(2.0F);
-            margin = DimenUtil.dpToPx(2.0F);
+            padding = DensityUtil.dpToPx(2.0F);
+            margin = DensityUtil.dpToPx(2.0F);
             scale = 1f;
             mode = 0;
 

@@ -26,7 +26,7 @@ public class InpaintMergeFilter extends BaseGlFilter {
     public void draw(int baseInput, int maskInput, int highLightInput, float[] size) {
         // The program must be current first, because bindTexture and setUniform write uniforms to
         // the current program.
-        useProgram();
+        program.use();
         bindTexture("inputImageTexture", baseInput, 0);
         bindTexture("inputImageTexture2", maskInput, 1);
         bindTexture("inputImageTexture3", highLightInput, 2);

@@ -9,13 +9,12 @@ import java.util.Map;
 import app.gl4.ShaderProgram;
 import app.gl6.GlUtil;
 import app.render5.RenderCompat;
-import app.render5.RenderFilter;
 
 /**
  * Full-screen quad filter. Shaders load from the hair/smooth asset folder, and subclasses add
  * uniforms in prepareDraw.
  */
-public abstract class BaseGlFilter implements RenderFilter {
+public abstract class BaseGlFilter implements app.render5.ShaderProgram {
 
     public float[] vertexCoords;
     public FloatBuffer vertexBuffer;

@@ -22,7 +22,7 @@ import app.util6.ShaderDownloader;
 import app.reshape4.ReshapeType;
 import app.reshape4.ReshapeUtil;
 
-import app.json.JsonUtils;
+import app.util7.JsonUtils;
 
 public abstract class ReshapePresetUtils {
     /**
@@ -72,7 +72,7 @@ public abstract class ReshapePresetUtils {
         try {
             String file = isMale ? "resource/reshape_pre_male.json" : "resource/reshape_pre.json";
             try (InputStream inputStream = MyApplication.appContext.getAssets().open(file)) {
-                return (List<ReshapePreParam>) JsonUtils.parseList(inputStream, ArrayList.class, ReshapePreParam.class);
+                return (List<ReshapePreParam>) JsonUtils.readJsonStreamGeneric(inputStream, (Class) ArrayList.class, ReshapePreParam.class);
             }
         } catch (Exception e) {
             // ignore.

@@ -20,8 +20,8 @@ public class ExportModule extends BasicsModule {
      */
     public void export(ExportCallback callback) {
         Size size = listener.getBitmapSize();
-        listener.setDisplaySize(size.getWidth(), size.getHeight());
-        listener.getWarpFilter().drawTrianglesAndRender(new WarpFilter.ResultCallback() {
+        listener.applySize(size.getWidth(), size.getHeight());
+        listener.getRenderTarget().drawTrianglesAndRender(new WarpFilter.ResultCallback() {
             @Override
             protected void onBitmap(Bitmap bitmap) {
                 // A missing or recycled bitmap reports onError and skips refreshSize, leaving the

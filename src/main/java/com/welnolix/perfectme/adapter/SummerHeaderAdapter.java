@@ -38,14 +38,14 @@ public class SummerHeaderAdapter extends RecyclerView.Adapter<SummerHeaderAdapte
         // Clicks are forwarded through the listener field, so a later listener change still takes
         // effect.
         return new ImageViewHolder(view, position -> {
-            if (listener != null) listener.onItemClick(position);
+            if (listener != null) listener.onPosition(position);
         });
     }
 
 
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        holder.bind(position);
+        holder.setPosition(position);
     }
 
 
@@ -58,10 +58,10 @@ public class SummerHeaderAdapter extends RecyclerView.Adapter<SummerHeaderAdapte
         }
 
         @Override
-        public void bind(int position) {
+        public void setPosition(int position) {
             // The parent bind runs first so the holder's position state is set before the image
             // loads.
-            super.bind(position);
+            super.setPosition(position);
             binding.image.setImage(buildImagePath(paths.get(position)));
         }
     }

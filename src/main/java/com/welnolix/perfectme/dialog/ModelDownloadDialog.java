@@ -88,14 +88,14 @@ public class ModelDownloadDialog extends ScreenCompatDialog {
     private void updateProgress(int percent) {
         // Late progress after a failure must not overwrite the size hint.
         if (downloading) {
-            binding.downloadButton.setText(context.getString(2131887753, percent));
+            binding.downloadButton.setText(getContext().getString(2131887753, percent));
         }
     }
 
     @NonNull
     @Override
     public View createContentView() {
-        binding = DialogModelDownloadBinding.inflate(LayoutInflater.from(context), contentContainer, false);
+        binding = DialogModelDownloadBinding.inflate(LayoutInflater.from(getContext()), contentContainer, false);
         return binding.getRoot();
     }
 
@@ -126,7 +126,7 @@ public class ModelDownloadDialog extends ScreenCompatDialog {
                 // once.
                 if (!DownloadResHelper.isDownloaded(downloadRes)) {
                     EventLogger.logResourceKeyValue("点击清晰图像_资源包未好", "photoeditor");
-                    DownloadResHelper.download(downloadRes, downloadListener);
+                    DownloadResHelper.downloadIfMissing(downloadRes, downloadListener);
                     updateProgress(0);
                 } else {
                     dismiss();

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device2.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class FrameBitmapCache {
             }
             // A missing, null or unusable entry is decoded synchronously on the caller's thread
             // while holding the lock.
-            if (!BitmapUtil.isUsable(res)) {
+            if (!BitmapUtil.isBitmapValid(res)) {
                 res = loadIntoCache(new CacheKey(FrameId, path));
             }
             return res;
@@ -85,7 +85,7 @@ public class FrameBitmapCache {
                         Bitmap bitmap = map.get(path);
                         // Recycled bitmaps may still be held by earlier callers of getBitmap, so
                         // they must not be used after this.
-                        BitmapUtil.recycleSafely(bitmap);
+                        BitmapUtil.recycleIfValid(bitmap);
                     }
                     map.clear();
                 }
@@ -107,10 +107,10 @@ public class FrameBitmapCache {
             if (map.containsKey(key.key)) {
                 res = map.get(key.key);
             }
-            if (!BitmapUtil.isUsable(res)) {
-                res = BitmapUtil.decodeFileScaled(key.key);
+            if (!BitmapUtil.isBitmapValid(res)) {
+                res = BitmapUtil.loadDownsampledBitmap(key.key);
                 // The decode result is stored even if it is null, and is retried on the next
-                // lookup since it fails isUsable.
+                // lookup since it fails isBitmapValid.
                 map.put(key.key, res);
             }
             return res;

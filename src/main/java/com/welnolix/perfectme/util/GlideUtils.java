@@ -26,7 +26,7 @@ public class GlideUtils {
     public static void setImageFromAssets(ImageView imageView, String assetImagePath, Context context) {
         // The stream only checks that the asset exists; Glide loads it separately through the
         // android_asset URI, and the stream is closed afterwards.
-        InputStream is = AssetUtil.instance.getFileStream(assetImagePath);
+        InputStream is = AppFileManager.getInstance().openAsset(assetImagePath);
         if (is != null) {
             try {
                 Glide.with(context).load("file:///android_asset/" + assetImagePath).into(imageView);

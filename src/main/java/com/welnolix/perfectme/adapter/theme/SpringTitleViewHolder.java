@@ -20,8 +20,8 @@ public class SpringTitleViewHolder extends FeaturedTitleViewHolder {
     }
 
     @Override
-    public void bind(FeaturedGroup<? extends FeaturedItem> itemGroup, int index) {
-        super.bind(itemGroup, index);
+    public void bindGroup(FeaturedGroup<? extends FeaturedItem> itemGroup, int index) {
+        super.bindGroup(itemGroup, index);
         ((RecyclerView.LayoutParams)itemView.getLayoutParams()).topMargin = index == 0 ? 0 : topMargin;
         itemView.requestLayout();
     }
