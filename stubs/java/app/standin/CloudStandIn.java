@@ -1,9 +1,10 @@
 /*
  * Stand-in for the maker's AI cloud server (the host of app.api.ClientRequest, set by
  * app.config.TraceConfig.traceUrl): a plain com.sun.net.httpserver server on 127.0.0.1 that answers
- * the clock, token, upload-domain, upload and text-art task calls (submit, stage, result, cancel)
- * from the request it gets. An uploaded image is kept and served back as the task's result (bytes
- * inverted, the form the app's download step reads).
+ * the clock, token, upload-domain, upload, AI-card query and the text-art, HD-enhance and profile task
+ * calls (submit, stage, result, cancel) from the request it gets. An uploaded image (or the image in an
+ * uploaded zip) is kept and served back as the task's result (bytes inverted, the form the app's download
+ * step reads; zipped for the profile task).
  * Started by the run or the test that needs it; not part of the app.
  */
 package app.standin;
@@ -25,6 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CloudStandIn {
     /** Paths of the requests seen, in order. */
     public final List<String> seen = new CopyOnWriteArrayList<>();
+    /** The user's free AI cards, as a card query answers them. */
+    public volatile int cards = 0;
     /** When set, a result query answers this failure code for the task. */
     public volatile int failCode = 0;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -50,6 +53,10 @@ public class CloudStandIn {
         byte[] body = readAll(ex.getRequestBody());
         String text = new String(body, StandardCharsets.ISO_8859_1);
         seen.add(path);
+        if (path.startsWith("/zips/")) {
+            send(ex, 200, zipResult(files.get(path.substring(6))));
+            return;
+        }
         if (path.startsWith("/files/") || path.startsWith("/results/")) {
             byte[] f = files.get(path.substring(path.lastIndexOf('/') + 1));
             if (f != null && path.startsWith("/results/")) {
@@ -69,7 +76,7 @@ public class CloudStandIn {
             case "/upload": case "/": {
                 String name;
                 synchronized (this) { name = "f" + (++next); }
-                files.put(name, filePart(text));
+                files.put(name, unzipImage(filePart(text)));
                 data = "{\"fileUrl\":\"" + url() + "/files/" + name + "\"}";
                 break;
             }
@@ -84,9 +91,47 @@ public class CloudStandIn {
                 data = "{\"results\":{\"" + id + "\":" + res + "}}";
                 break;
             }
+            case "/pmpicenhance/asubmit": case "/pmpicenhance/stage": case "/pmpicenhance/result": case "/pmpicenhance/cancel":
+                data = picEnhance(path, text);
+                break;
+            case "/profile-fusion/asubmit": case "/profile-fusion/stage": case "/profile-fusion/result": case "/profile-fusion/cancel":
+                data = profileFusion(path, text);
+                break;
+            case "/pmprocard/text-art/q": data = "{\"free\":" + cards + ",\"vipGift\":0,\"extraBuy\":0}"; break;
             default: data = "null";
         }
         send(ex, 200, ("{\"resultCode\":100,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** HD enhance tasks (/pmpicenhance/*): the task is the uploaded file, its result that file. */
+    private String picEnhance(String path, String text) {
+        String id = known(text);
+        switch (path) {
+            case "/pmpicenhance/asubmit": return "{\"taskId\":\"" + id + "\"}";
+            case "/pmpicenhance/stage": return "{\"state\":-1,\"pos\":0,\"sec\":0}";
+            case "/pmpicenhance/result": return "{\"results\":{\"" + id + "\":" + (failCode != 0
+                    ? "{\"resultCode\":" + failCode + ",\"msg\":\"failed\",\"data\":null}"
+                    : "{\"resultCode\":100,\"msg\":\"\",\"data\":\"" + url() + "/results/" + id + "\"}") + "}}";
+            default: return "{}";
+        }
+    }
+
+    /** AI profile tasks (/profile-fusion/*): like HD enhance, but the result is a zip of images. */
+    private String profileFusion(String path, String text) {
+        String reply = picEnhance(path.replace("/profile-fusion/", "/pmpicenhance/"), text);
+        return reply.replace("/results/", "/zips/");
+    }
+
+    /** The stored image as the one entry of a zip, bytes inverted as results go out. */
+    private static byte[] zipResult(byte[] image) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("0.jpg"));
+            zip.write(image);
+        }
+        byte[] f = out.toByteArray();
+        for (int i = 0; i < f.length; i++) f[i] = (byte) ~f[i];
+        return f;
     }
 
     /** The stored file whose name the request names (a task's id is its uploaded file's name). */
@@ -98,6 +143,17 @@ public class CloudStandIn {
             }
         }
         return "";
+    }
+
+    /** A zipped upload (source image and mask) gives its first .jpg entry: the image the result is made from. */
+    private static byte[] unzipImage(byte[] part) throws IOException {
+        if (part.length < 2 || part[0] != 'P' || part[1] != 'K') return part;
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(part))) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.getName().endsWith(".jpg")) return readAll(zip);
+            }
+        }
+        return part;
     }
 
     /** The bytes of the first multipart part that carries a filename. */

@@ -19,6 +19,7 @@ import com.welnolix.perfectme.ktutil.recycleBitmap
 import com.welnolix.video.download.DownloadManager
 import com.welnolix.video.download.DownloadState2
 import java.io.File
+import org.opencv.android.OpenCVLoader
 import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.core.Size
@@ -175,6 +176,7 @@ object AiImageUtils {
     }
 
     fun composeEffect(taskId: Long, oriImage: Bitmap, maskImage: Bitmap, effectImage: Bitmap): String {
+        OpenCVLoader.initDebug()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
         var maskImage = maskImage

@@ -15,6 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.config.TraceConfig;
+import app.enhance.SelreRenTask;
+import android.net.Uri;
+import com.welnolix.perfectme.activity.gledit.GLHDPhotoActivity;
+import com.welnolix.perfectme.data.ProManager;
+import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.config.PriceConfig;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import app.standin.CloudStandIn;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +37,27 @@ import com.welnolix.perfectme.activity.ai.func.AiFuncActivity;
 import com.welnolix.perfectme.activity.ai.func.AiToonFuncFragment;
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonProcessActivity;
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonResultActivity;
+import com.welnolix.perfectme.activity.ai.body.AiBodyEditResActivity;
+import com.welnolix.perfectme.activity.ai.body.AiBodyProcessActivity;
+import com.welnolix.perfectme.ai.body.AiBodyTaskManager;
+import com.welnolix.perfectme.activity.ai.clothes.AiClothesProcessActivity;
+import com.welnolix.perfectme.activity.ai.clothes.AiClothesResActivity;
+import com.welnolix.perfectme.ai.clothes.ClothesAiManager;
+import com.welnolix.perfectme.bean.ai.prj.AiClothesPrj;
 import com.welnolix.perfectme.ai.toon.ToonManager;
+import com.welnolix.perfectme.activity.ai.selfie.AiSelfieResultActivity;
+import com.welnolix.perfectme.activity.ai.selfie.AiSelfieStyleActivity;
+import com.welnolix.perfectme.ai.selfie.SelfieTaskManager;
+import com.welnolix.perfectme.activity.ai.aiprofile.AiProfileProcessActivity;
+import com.welnolix.perfectme.activity.ai.aiprofile.AiProfileResultActivity;
+import com.welnolix.perfectme.ai.aiprofile.AiProfileRepository;
+import com.welnolix.perfectme.bean.ai.AiResultInfo;
+import com.welnolix.perfectme.activity.ai.hair.AiHairResActivity;
+import com.welnolix.perfectme.activity.ai.hair.HairFuncActivity;
+import com.welnolix.perfectme.ai.hair.HairCache;
+import com.welnolix.perfectme.databinding.ActivityHairFuncBinding;
+import com.welnolix.perfectme.dialog.aicard.AiCardDialog;
+import com.welnolix.perfectme.bean.ai.prj.AiBodyPrj;
 import com.welnolix.perfectme.bean.ai.prj.AiToonPrj;
 import com.welnolix.perfectme.databinding.ActivityAiToonProcessBinding;
 import com.welnolix.perfectme.databinding.ActivityAiToonResultBinding;
@@ -47,7 +78,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: an AI toon task from the picked photo through the cloud API (a stand-in on 127.0.0.1). */
+/**
+ * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon tab's own gate, then for toon, body,
+ * clothes, hair, profile and selfie the project (or screen) the album pick hands on, through its process screen to its result
+ * (made from the uploaded photo), the AI card check (hair, selfie) and a failed task (toon); in the editor, HD enhance.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,11 +97,33 @@ public class AiStudioTest {
         api.CloudApi.resetCache(); // cached token and upload domain name the previous test's server
     }
 
+    /** The screens a test opened, closed after it: the app's event buses outlive the test and would feed them. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private <T extends Activity> org.robolectric.android.controller.ActivityController<T> build(Class<T> type, Intent... intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent.length == 0 ? null : intent[0]);
+        screens.add(c);
+        return c;
+    }
+
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> c : screens) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { } // some are finished already
+        }
         server.stop();
         // the scheduler outlives the test, and the next test's task store hands out the same id
         app.ai.queue.TaskScheduler.DefaultScheduler.cancelById(id);
+    }
+
+    /** The profile/selfie render thread is a process singleton, but Robolectric quits each test's loopers: a fresh one. */
+    private static void freshRenderThread() throws Exception {
+        java.lang.reflect.Field delegate = app.aiprofile.render.PostRenderer.class.getDeclaredField("INSTANCE$delegate");
+        delegate.setAccessible(true);
+        Object lazy = delegate.get(null);
+        java.lang.reflect.Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, new app.aiprofile.render.PostRenderer());
     }
 
     private static Intent settle(Activity a) throws InterruptedException {
@@ -74,28 +131,64 @@ public class AiStudioTest {
         return a == null ? null : shadowOf(a).getNextStartedActivity();
     }
 
+    private static Bitmap filled(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    private static Bitmap red() { return filled(64, 48, Color.RED); }
+
+    private static Bitmap white() { return filled(64, 48, Color.WHITE); }
+
+    /** A skin-toned oval on red: a face for the face detector stand-in, as the profile and selfie imports require. */
+    private static Bitmap face() {
+        Bitmap face = filled(120, 160, Color.RED);
+        android.graphics.Paint skin = new android.graphics.Paint();
+        skin.setColor(0xFFE0A080);
+        new android.graphics.Canvas(face).drawOval(30, 30, 90, 120, skin);
+        return face;
+    }
+
+    private static void assertRed(int px) { // the uploaded red photo, through JPEG
+        assertTrue(Color.red(px) > 200 && Color.green(px) < 40 && Color.blue(px) < 40);
+    }
+
+    private static void assertRed(String path) { assertRed(BitmapFactory.decodeFile(path).getPixel(10, 10)); }
+
+    /** The screen a starter opens, from a plain host activity. */
+    private <T extends Activity> T open(Class<T> type, java.util.function.Consumer<Activity> starter) {
+        Activity host = build(Activity.class).setup().get();
+        starter.accept(host);
+        return build(type, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Lets a process screen poll the stand-in until it opens its next screen. */
+    private Intent untilNext(Activity process, String... paths) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 80 && next == null; i++) next = settle(process);
+        assertNotNull(server.seen.toString(), next);
+        assertTrue(server.seen.toString(), server.seen.containsAll(java.util.Arrays.asList(paths)));
+        return next;
+    }
+
     /** The picked photo as the album's toon task hands it on: a project of style "anime", then its process screen. */
     private AiToonProcessActivity openProcessScreen() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
         settle(null); // the app's task store loads its list on start
         id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> ToonManager.INSTANCE.createToonProject(photo, "anime", cont));
+                (scope, cont) -> ToonManager.INSTANCE.createToonProject(red(), "anime", cont));
         assertTrue(id != -1L);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AiToonProcessActivity.Companion.start(host, id, 0);
-        Intent open = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(AiToonProcessActivity.class, open).setup().get();
+        return open(AiToonProcessActivity.class, h -> AiToonProcessActivity.Companion.start(h, id, 0));
     }
 
     @Test
     public void theHomeActionKeyOpensTheToonTabWhoseStyleStaysLockedWithoutTheFunction() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = build(MainActivity.class).setup().get();
         settle(home);
         ActionRouter.performAction(home, null, "AI_TOON", null, null);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AiFuncActivity.class.getName(), next.getComponent().getClassName());
-        AiFuncActivity studio = Robolectric.buildActivity(AiFuncActivity.class, next).setup().visible().get();
+        AiFuncActivity studio = build(AiFuncActivity.class, next).setup().visible().get();
         settle(studio);
         RecyclerView styles = null;
         for (Fragment f : studio.getSupportFragmentManager().getFragments()) {
@@ -114,21 +207,143 @@ public class AiStudioTest {
     }
 
     @Test
-    public void theProcessScreenPollsUntilDoneAndOpensTheResultMadeFromTheUpload() throws Exception {
-        AiToonProcessActivity process = openProcessScreen();
+    public void aBodyTaskFromTheStyleScreensProjectReachesItsEditScreenWithTheResultMadeFromTheUpload() throws Exception {
+        Bitmap mask = white();
+        settle(null); // the app's task store loads its list on start
+        // what the style screen's generate makes of the picked photo, its mask and style "anime"'s params
+        AiBodyPrj prj = (AiBodyPrj) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                AiBodyTaskManager.INSTANCE.createTask("body_1", red(), null, "anime", mask, cont));
+        id = prj.getId();
+        Intent next = untilNext(open(AiBodyProcessActivity.class, h -> AiBodyProcessActivity.Launcher.start(h, id)),
+                "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result");
+        assertEquals(AiBodyEditResActivity.class.getName(), next.getComponent().getClassName());
+        assertRed(prj.getResultInfo().getImgPath());
+    }
+
+    @Test
+    public void aClothesTaskFromTheStyleScreensProjectReachesItsResultScreen() throws Exception {
+        settle(null);
+        // the style screen's generate with no on-device model active: no model name
+        AiClothesPrj prj = (AiClothesPrj) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                ClothesAiManager.INSTANCE.createTask("anime", red(), null, "anime", white(), cont));
+        id = prj.getId();
+        Intent next = untilNext(open(AiClothesProcessActivity.class, h -> AiClothesProcessActivity.Companion.start(h, id)),
+                "/upload", "/pmtextart/asubmit", "/pmtextart/result");
+        assertEquals(AiClothesResActivity.class.getName(), next.getComponent().getClassName());
+        assertRed(prj.getResultInfo().getImgPath());
+    }
+
+    @Test
+    public void theEditorsHdServerEnhanceOfAProUserSendsThePhotoAndShowsTheResultMadeFromIt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hd.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) { red().compress(Bitmap.CompressFormat.JPEG, 95, out); }
+        SplashActivity splash = build(SplashActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup().get();
+        splash.onWindowFocusChanged(true);
         Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) next = settle(process);
-        assertNotNull(server.seen.toString(), next);
-        assertEquals(AiToonResultActivity.class.getName(), next.getComponent().getClassName());
+        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
+        CoreActivity hub = build(CoreActivity.class, next).setup().visible().get();
+        settle(hub);
+        Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
+        tool.setAccessible(true);
+        // agreed to the on-device enhance and signed in on an earlier visit
+        app.util6.PreferenceStore.getPrefs().edit().putBoolean("hd_is_local_func", true).putString("gp_user_info_id", "u1").apply();
+        tool.invoke(hub, 55, null);
+        GLHDPhotoActivity hd = build(GLHDPhotoActivity.class, settle(hub)).setup().visible().get();
+        settle(hd);
+        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
+        com.welnolix.perfectme.databinding.ActivityGlHdPhotoBinding.bind(((ViewGroup) hd.findViewById(android.R.id.content)).getChildAt(0)).btnServer.performClick();
+        settle(hd); // the function's switch, then the upload reminder and the first-use dialog, each agreed to
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        settle(hd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        java.lang.reflect.Field f = GLHDPhotoActivity.class.getDeclaredField("enhanceTask");
+        f.setAccessible(true);
+        for (int i = 0; i < 40 && (f.get(hd) == null || !((SelreRenTask) f.get(hd)).isDone()); i++) settle(hd);
+        SelreRenTask task = (SelreRenTask) f.get(hd);
+        assertTrue(server.seen.toString(), task != null && task.isDone());
+        assertTrue(server.seen.containsAll(java.util.Arrays.asList("/upload", "/pmpicenhance/asubmit", "/pmpicenhance/stage", "/pmpicenhance/result")));
+        assertRed(task.resultUrl);
+    }
+
+    @Test
+    public void aHairStyleAsksForACardThenWithOneItsResultGoesToTheResultScreen() throws Exception {
+        settle(null);
+        // what the album's hair import leaves: the photo and its detected hair mask
+        HairCache.INSTANCE.setBitmap(red());
+        HairCache.INSTANCE.getBitmapMap().put("person_hair", white());
+        HairFuncActivity hair = open(HairFuncActivity.class, HairFuncActivity.Companion::startFrom);
+        settle(hair);
+        ActivityHairFuncBinding view = ActivityHairFuncBinding.bind(((ViewGroup) hair.findViewById(android.R.id.content)).getChildAt(0));
+        RecyclerView options = view.recyclerSecond;
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 1920);
+        // without a card the style offers the AI cards and sends nothing
+        options.findViewHolderForAdapterPosition(1).itemView.performClick(); // "short" (0 is the photo as it is)
+        settle(hair);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AiCardDialog);
+        assertTrue(server.seen.toString(), server.seen.contains("/pmprocard/text-art/q") && !server.seen.contains("/upload"));
+        ShadowDialog.getLatestDialog().dismiss();
+        server.cards = 1;
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 40 && !server.seen.contains("/results/f1") && !server.seen.contains("/results/f2"); i++) settle(hair);
         assertTrue(server.seen.toString(), server.seen.containsAll(java.util.Arrays.asList(
-                "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result")));
-        AiToonPrj prj = ToonManager.INSTANCE.findTaskById(next.getLongExtra("projId", -1));
-        Bitmap result = BitmapFactory.decodeFile(prj.getResultInfo().getImgPath());
-        int px = result.getPixel(10, 10); // the uploaded red photo, through JPEG
-        assertTrue(Color.red(px) > 200 && Color.green(px) < 40 && Color.blue(px) < 40);
+                "/pmprocard/text-art/q", "/upload", "/pmtextart/asubmit", "/pmtextart/result")));
+        settle(hair);
+        view.tvSave.performClick();
+        assertEquals(AiHairResActivity.class.getName(), settle(hair).getComponent().getClassName());
+        assertRed(HairCache.INSTANCE.getMaskBitmap().getPixel(10, 10)); // the shown result, made from the upload
+    }
+
+    @Test
+    public void anAiProfileTaskFromThePickedFaceReachesItsResultScreen() throws Exception {
+        settle(null);
+        id = -2;
+        freshRenderThread();
+        Activity[] process = new Activity[1];
+        // as the import does, the process screen opens from the creation callback, while the task runs
+        AiProfileRepository.INSTANCE.createProject(face(), pid -> {
+            id = pid;
+            process[0] = open(AiProfileProcessActivity.class, h -> AiProfileProcessActivity.Launcher.start(h, pid, 0));
+            return kotlin.Unit.INSTANCE;
+        });
+        for (int i = 0; i < 20 && process[0] == null; i++) settle(null);
+        Intent next = untilNext(process[0], "/upload", "/profile-fusion/asubmit", "/profile-fusion/stage", "/profile-fusion/result");
+        assertEquals(AiProfileResultActivity.class.getName(), next.getComponent().getClassName());
+        assertRed(com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.getOnlineResPath(id) + "/0.jpg"); // the answer, unzipped
+        // then rendered (through the GL stand-in) at the uploaded photo's size
+        AiResultInfo result = AiProfileRepository.INSTANCE.findProject(id).getResList().stream()
+                .filter(r -> r.getImgPath().endsWith("/0.jpg")).findFirst().get(); // (ids repeat between tests)
+        assertEquals(120, BitmapFactory.decodeFile(result.getImgPath()).getWidth());
+    }
+
+    @Test
+    public void anAiSelfieStyleSpendsACardAndItsFinishedTaskOpensTheResultScreen() throws Exception {
+        server.cards = 1;
+        settle(null);
+        freshRenderThread();
+        com.welnolix.perfectme.data.EditHistory.getInstance().setCurrentBitmap(face()); // the album's pick
+        AiSelfieStyleActivity style = open(AiSelfieStyleActivity.class, h -> AiSelfieStyleActivity.Companion.start(h, -1, "selfie_1"));
+        for (int i = 0; i < 40 && !server.seen.toString().contains("/results/"); i++) settle(style);
+        settle(style);
+        assertTrue(server.seen.toString(), server.seen.containsAll(java.util.Arrays.asList(
+                "/pmprocard/text-art/q", "/upload", "/pmtextart/asubmit", "/pmtextart/result")));
+        com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0)).videoRemove.performClick();
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) next = settle(style);
+        assertEquals(AiSelfieResultActivity.class.getName(), next.getComponent().getClassName());
+        id = next.getLongExtra("projId", -1);
+        assertRed(SelfieTaskManager.INSTANCE.findProject(id).getDownloadInfo().getImgPath()); // the answer, made from the upload
+    }
+
+    @Test
+    public void theProcessScreenPollsUntilDoneAndOpensTheResultMadeFromTheUpload() throws Exception {
+        Intent next = untilNext(openProcessScreen(), "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result");
+        assertEquals(AiToonResultActivity.class.getName(), next.getComponent().getClassName());
+        assertRed(ToonManager.INSTANCE.findTaskById(next.getLongExtra("projId", -1)).getResultInfo().getImgPath());
 
         // the result screen's save checks the stored result and shows its "saved" hint
-        AiToonResultActivity shown = Robolectric.buildActivity(AiToonResultActivity.class, next).setup().get();
+        AiToonResultActivity shown = build(AiToonResultActivity.class, next).setup().get();
         ActivityAiToonResultBinding view = ActivityAiToonResultBinding.bind(
                 ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0));
         settle(shown);

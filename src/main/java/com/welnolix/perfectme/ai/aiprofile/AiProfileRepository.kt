@@ -88,7 +88,7 @@ object AiProfileRepository : AiTaskManager<AiPrj> {
             renderConfig = renderConfig,
         )
 
-        postToMainThread {
+        postToWorkerThread {
             val thumbBitmap = BitmapUtil.createThumbnail(bitmap)
             // The source file is required; a failed thumbnail save is tolerated.
             val srcOk = BitmapUtil.saveBitmap(bitmap, srcPath)
@@ -100,13 +100,13 @@ object AiProfileRepository : AiTaskManager<AiPrj> {
             bitmap.recycle()
             thumbBitmap.recycle()
 
-            postToWorkerThread {
+            postToMainThread {
 
                 // On a failed source save, onPrjCreate gets -1 and nothing is stored or enqueued.
                 if (!srcOk) {
                     ToastUtil.showRes(R.string.network_error)
                     onPrjCreate(-1)
-                    return@postToWorkerThread
+                    return@postToMainThread
                 }
                 AiProfileStyleStat.track(style, skin, "提交")
                 prj.thumbPath = thumbPath

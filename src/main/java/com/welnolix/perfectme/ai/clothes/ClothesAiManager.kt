@@ -140,7 +140,7 @@ object ClothesAiManager: AiTaskManager<AiPrj> {
     suspend fun createTask(
         type: String,
         originBitmap: Bitmap,
-        extra: String,
+        extra: String?,
         subtype: String,
         maskBitmap: Bitmap,
     ): AiClothesPrj? {

@@ -68,7 +68,7 @@ class AiClothesStyleVM : ViewModel() {
     }.shareIn(viewModelScope, SharingStarted.WhileSubscribed(), replay = 1)
 
 
-    private fun getResultDir(): String {
+    private fun getResultDir(): String? {
         return ModelManager.extractModelName(ModelPaths.getActivePath())
     }
 
