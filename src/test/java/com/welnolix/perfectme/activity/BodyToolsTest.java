@@ -145,13 +145,15 @@ public class BodyToolsTest {
         drag(screen, R.id.adjust_sb);
         assertTrue(screen.findViewById(R.id.btnUndo).isEnabled());   // the edit is in its history
         done(screen, R.id.btnDone);
-        // height, reshape, auto reshape: open, then leave with done
-        for (int funcId : new int[]{1, 24, 52}) {
-            screen = open(hub, tool, funcId);
-            screen.findViewById(R.id.iv_done).performClick();
-            settle(screen);
-            assertTrue(screen.getClass().getSimpleName() + " stays after done", screen.isFinishing());
-        }
+        screen = open(hub, tool, 1);   // height: the stretch slider
+        drag(screen, 2131363680);
+        done(screen);
+        screen = open(hub, tool, 52);   // auto reshape: the weight slider on the found body
+        drag(screen, R.id.sb_weight);
+        done(screen);
+        screen = open(hub, tool, 24);   // reshape: a push across the photo
+        drag(screen, 2131363373);
+        done(screen);
     }
 
     @Test
