@@ -3,10 +3,14 @@ package com.welnolix.perfectme;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -17,12 +21,16 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.activity.CoreActivity;
+import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.SplashActivity;
+import com.welnolix.perfectme.activity.gledit.GLBasicsFaceActivity;
+import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +124,49 @@ public final class TestRoute {
         return started(splash);
     }
 
+    /** The home screen, as a user reaches it from the launcher past the intro, with the media and camera permissions given. */
+    public static MainActivity home() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        splash.onWindowFocusChanged(true);
+        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, started(splash)).setup().get();
+        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();   // skip
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, started(intro)).setup().get();
+        settle(home);   // what home starts on arrival is dropped
+        return home;
+    }
+
+    /** A 120x160 green-grey photo (no skin tone), with a skin-toned oval face if asked. */
+    public static File face(boolean withFace) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF40A060);
+        Paint skin = new Paint();
+        skin.setColor(0xFFE0A080);
+        if (withFace) new Canvas(bmp).drawOval(30, 30, 90, 120, skin);
+        return photo("face.jpg", bmp);
+    }
+
+    /** The hub's face tab, then its tool with the function id: the screen, shown, as detect() leaves it. */
+    public static <T extends GLBasicsFaceActivity> T faceTool(CoreActivity hub, int funcId, Class<T> type) throws InterruptedException {
+        tap(cell(hub, 3));   // the face tab
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        await(() -> cell(hub, funcId) != null);
+        return detect(open(hub, funcId, type));
+    }
+
+    /** Hands the face screen its surface and the window focus, on which it detects faces: until its detecting overlay is gone. */
+    public static <T extends GLBasicsFaceActivity> T detect(T screen) throws InterruptedException {
+        surface(screen, BaseTextureView.class);
+        idle();
+        screen.onWindowFocusChanged(true);
+        await(() -> !screen.faceDialog.isVisible());
+        idle();   // the faces' first render, 400 ms later on the render thread, shows nothing to wait on
+        idle();
+        return screen;
+    }
+
     /** The editor hub, visible, from the given intent, with its plate laid out; what it starts on opening is left unread. */
     public static CoreActivity hub(Intent toHub) throws InterruptedException {
         CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, toHub).setup().visible().get();
@@ -202,6 +253,16 @@ public final class TestRoute {
             v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(0, (moves + 1) * 10, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Drags the seek bar from the middle of its touch area to 80%, as a finger does. */
+    public static void seek(View bar) {
+        View area = bar.findViewById(R.id.touch_area);   // in the bar's coordinates
+        int[] b = new int[2], t = new int[2];
+        bar.getLocationInWindow(b);
+        area.getLocationInWindow(t);
+        float x0 = t[0] - b[0], y = t[1] - b[1] + area.getHeight() / 2f, w = area.getWidth();
+        drag(bar, x0 + w / 2, y, x0 + w * 0.8f, y, 1);
     }
 
     /** Grants the app these runtime permissions. */

@@ -1,18 +1,12 @@
 package com.welnolix.perfectme.activity;
 
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +15,6 @@ import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.path.PathEditActivity;
 import com.welnolix.perfectme.activity.path.SavePathActivity;
-import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.bean.CollegeBean;
 import com.welnolix.perfectme.data.CollegeDataManager;
@@ -41,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J13: settings from home (watermark switch, save folder), a tutorial's try, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,32 +50,13 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTutorialTest {
 
-    private static Intent settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static MainActivity home() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        splash.onWindowFocusChanged(true);
-        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
-        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
-        settle(home);
-        return home;
-    }
-
     private static SettingActivity settings() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.top_view).findViewById(R.id.fourth_image_2).performClick();
-        Intent next = settle(home);
+        Intent next = started(home);
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        settle(s);
+        settle(s);   // what settings start on arrival is dropped
         return s;
     }
 
@@ -104,17 +76,16 @@ public class SettingsTutorialTest {
         new File(parent, "PerfectMe").mkdirs();
         SavePathManager.getInstance().setSavePath(parent.getAbsolutePath() + "/PerfectMe/");
         s.findViewById(R.id.ll_save_to).performClick();
-        Intent next = settle(s);
+        Intent next = started(s);
         assertEquals(SavePathActivity.class.getName(), next.getComponent().getClassName());
         SavePathActivity save = Robolectric.buildActivity(SavePathActivity.class, next).setup().get();
         assertEquals(parent.getAbsolutePath() + "/PerfectMe/", ((TextView) save.findViewById(R.id.tv_path)).getText().toString());
         save.findViewById(R.id.tv_set_path).performClick();
-        next = settle(save);
+        next = started(save);
         assertEquals(PathEditActivity.class.getName(), next.getComponent().getClassName());
         PathEditActivity edit = Robolectric.buildActivity(PathEditActivity.class, next).setup().visible().get();
         RecyclerView folders = edit.findViewById(R.id.rv_folder);
-        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        folders.layout(0, 0, 1080, 1920);
+        layout(folders, 1080, 1920);
         assertEquals(2, folders.getAdapter().getItemCount());
         int holiday = ((TextView) folders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_folder_name)).getText().toString().equals("Holiday") ? 0 : 1;
         folders.findViewHolderForAdapterPosition(holiday).itemView.findViewById(R.id.item_folder_check).performClick();
@@ -127,14 +98,14 @@ public class SettingsTutorialTest {
     public void aTutorialsTryOpensItsToolOnTheTutorialPhoto() throws Exception {
         SettingActivity s = settings();
         s.findViewById(R.id.rl_tutorial).performClick();
-        Intent next = settle(s);
+        Intent next = started(s);
         assertEquals(CollegeActivity.class.getName(), next.getComponent().getClassName());
         CollegeActivity college = Robolectric.buildActivity(CollegeActivity.class, next).setup().visible().get();
-        settle(college);
+        settle(college);   // what the screen starts on arrival is dropped
         RecyclerView rows = college.findViewById(R.id.rv_college);
         assertEquals(CollegeDataManager.getInstance().getColleges().size(), rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_area).performClick();
-        next = settle(college);
+        next = started(college);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         CollegeBean.ItemBean item = (CollegeBean.ItemBean) next.getSerializableExtra(CollegeActivity.EXTRA_DATA);
         assertEquals(CollegeDataManager.getInstance().getColleges().get(0).getItemBeanList().get(0).getTutorialType(), item.getTutorialType());
@@ -143,7 +114,7 @@ public class SettingsTutorialTest {
         assertEquals(480, PageCache.getInstance().getBitmap().getHeight());
 
         CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().get();
-        next = settle(hub);
+        next = started(hub);
         assertEquals(item.getClassType().getName(), next.getComponent().getClassName());
     }
 
@@ -170,16 +141,17 @@ public class SettingsTutorialTest {
         try {
             SettingActivity s = settings();
             s.findViewById(R.id.feedback).performClick();
-            Intent next = settle(s);
+            Intent next = started(s);
             assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
             FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, next).setup().visible().get();
-            settle(feedback);
+            settle(feedback);   // what the screen starts on arrival is dropped
             ((TextView) feedback.findViewById(R.id.text_input_view)).setText("I want a refund");
             feedback.findViewById(R.id.btn_send_msg).performClick();
-            settle(feedback);
+            MessageAdapter messages = (MessageAdapter) ((RecyclerView) feedback.findViewById(R.id.recycler_view)).getAdapter();
+            await(() -> messages.getMessages().stream().anyMatch(m -> "Refunds go through the store.".equals(m.getContent())));
             assertTrue(seen.get("/feedback/message/send").contains("I want a refund"));
             assertTrue(seen.get("/feedback/keyword/replies").contains("refund"));
-            List<Message> shown = ((MessageAdapter) ((RecyclerView) feedback.findViewById(R.id.recycler_view)).getAdapter()).getMessages();
+            List<Message> shown = messages.getMessages();
             // the user's message, then the stand-in's reply to its keyword (before the "solved?" ask)
             int at = 0;
             while (!"I want a refund".equals(shown.get(at).getContent())) at++;

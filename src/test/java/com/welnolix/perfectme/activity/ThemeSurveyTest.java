@@ -1,18 +1,15 @@
 package com.welnolix.perfectme.activity;
 
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +19,6 @@ import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.MainDisplayItem;
 import com.welnolix.perfectme.manager.MainConfigManager;
-import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.ResearchConfig;
 import com.welnolix.perfectme.data.ProManager;
@@ -52,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,30 +101,10 @@ public class ThemeSurveyTest {
     @AfterClass
     public static void stopStandIn() { server.stop(0); }
 
-    private static Intent settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static MainActivity home() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        splash.onWindowFocusChanged(true);
-        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
-        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
-        settle(home);
-        return home;
-    }
-
     /** The row at pos, scrolled into view (the placeholder rows are tall). */
     private static View row(RecyclerView rows, int pos) {
         for (int i = 0; i < 2; i++) {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 4000);
+            layout(rows, 1080, 4000);
             rows.scrollToPosition(pos);
         }
         return rows.findViewHolderForAdapterPosition(pos).itemView;
@@ -143,7 +118,7 @@ public class ThemeSurveyTest {
         media.isVideo = true; media.width = 720; media.height = 1280; media.duration = 1000;
         media.hasWatermarkMedia = media.noWatermarkMedia = video.getAbsolutePath();
         VideoSaveActivity.start(home, media, false);
-        VideoSaveActivity save = Robolectric.buildActivity(VideoSaveActivity.class, settle(home)).setup().get();
+        VideoSaveActivity save = Robolectric.buildActivity(VideoSaveActivity.class, started(home)).setup().get();
         settle(save);
         return save;
     }
@@ -156,7 +131,7 @@ public class ThemeSurveyTest {
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, PerfectMePrefs.preferences.getInt("rt.app.sp.showrtpopflag", 0));
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent store = settle(save);
+        Intent store = started(save);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
         // offered once: the next save page shows no rating
@@ -168,7 +143,7 @@ public class ThemeSurveyTest {
     @Test
     public void theSurveyOfTheVideoSavePageRefusesAnEmptyRequiredAnswerThenSendsTheAnswers() throws Exception {
         MainActivity home = home();
-        for (int i = 0; i < 40 && !com.prilaren.jalrodex.JalroDexManager.getInstance().isReady(); i++) settle(home);
+        await(com.prilaren.jalrodex.JalroDexManager.getInstance()::isReady);
         assertTrue(seen.containsKey("/service/ans/check"));
         // the app's second open: research prompts are offered from then on
         PreferenceStore.prefsEditor.putInt("open_app_count", 2).commit();
@@ -180,7 +155,7 @@ public class ThemeSurveyTest {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.tv_confirm) != null) d.findViewById(R.id.tv_confirm).performClick();
         }
-        Intent next = settle(save);
+        Intent next = started(save);
         assertEquals(PMResearchActivity.class.getName(), next.getComponent().getClassName());
 
         PMResearchActivity survey = Robolectric.buildActivity(PMResearchActivity.class, next).setup().visible().get();
@@ -189,7 +164,7 @@ public class ThemeSurveyTest {
         View submit = row(rows, 2).findViewById(ViewIds.footSubmit);
         assertFalse(submit.isSelected());
         submit.performClick();
-        settle(survey);
+        idle();
         assertFalse(seen.containsKey("/service/ans/send"));
 
         ((LinearLayout) row(rows, 1).findViewById(ViewIds.optionContainer)).getChildAt(0).performClick();
@@ -197,7 +172,7 @@ public class ThemeSurveyTest {
         assertTrue(submit.isSelected());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         submit.performClick();
-        for (int i = 0; i < 10 && !survey.isFinishing(); i++) settle(survey);
+        await(survey::isFinishing);
         String sent = seen.get("/service/ans/send");
         assertTrue(sent, sent.contains("\"sid\":\"7\"") && sent.contains("\"cid\":\"3\"") && sent.contains("\"selOp\":[\"Yes\"]"));
         assertTrue(survey.isFinishing());
@@ -208,14 +183,14 @@ public class ThemeSurveyTest {
         MainActivity home = home();
         // a home "FuncPage" item opens its function group's page
         ActionManager.getInstance().trigger("FuncPage", "body");
-        Intent page = settle(home);
+        Intent page = started(home);
         assertEquals("body", page.getStringExtra("func_id"));
         assertFalse(Robolectric.buildActivity(FuncDetailActivity.class, page).setup().get().isFinishing());
         // the theme config (asset theme/theme_config_v2.json) loaded at start, its content fetched from the CDN
         assertTrue(ThemeConfigManager.getInstance().isThemeUsable("plain"));
         // a home item with the action key "Theme" and the theme's id
         ActionManager.getInstance().trigger("Theme", "plain");
-        Intent next = settle(home);
+        Intent next = started(home);
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, next).setup().visible().get();
         assertFalse(theme.isFinishing());
@@ -223,7 +198,7 @@ public class ThemeSurveyTest {
         // banner, then per group its title and items: 1 + (1 + 2) + (1 + 1)
         assertEquals(6, rows.getAdapter().getItemCount());
         row(rows, 2).performClick();
-        next = settle(theme);
+        next = started(theme);
         assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, EnterEditManager.getInstance().getFuncId());
     }
@@ -240,10 +215,9 @@ public class ThemeSurveyTest {
             MainConfigManager.getInstance().saveTopItems(new ArrayList<>(List.of(item)));
             home.reloadDisplayItems();
             settle(home);
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 600);
+            layout(pager, 1080, 600);
             ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView.performClick();
-            Intent next = settle(home);
+            Intent next = started(home);
             assertEquals(page.getName(), next.getComponent().getClassName());
             assertFalse(Robolectric.buildActivity(page.asSubclass(Activity.class), next).setup().get().isFinishing());
         }
