@@ -1,6 +1,6 @@
 package com.prilaren.jni.dcc;
 
-import startup.AiPrjStatusKt;
+import app.nativelib.NativeLoader;
 
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -14,7 +14,7 @@ public class DCC {
 
     static {
         // Runs before the native library loads, so it happens once, on first use of this class.
-        AiPrjStatusKt.init();
+        NativeLoader.load();
         System.loadLibrary("dcc");
     }
 

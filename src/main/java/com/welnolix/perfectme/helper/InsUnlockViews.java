@@ -4,6 +4,7 @@ import analytics.events.EventLogger;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +18,8 @@ import com.welnolix.perfectme.bean.StickerBean;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.DimenUtil;
-import common.InsLauncher;
+import app.util7.DensityUtil;
+import com.welnolix.perfectme.util.StoryArtUtil;
 import app.util6.PreferenceStore;
 
 /**
@@ -64,13 +65,13 @@ public abstract class InsUnlockViews {
     private static void layoutUnlockView(View view) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams.height = DimenUtil.dp2px(47.0f);
+        layoutParams.height = DensityUtil.dp2px(47.0f);
 
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) layoutParams;
             relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             relParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            relParams.bottomMargin = DimenUtil.dp2px(40.0f);
+            relParams.bottomMargin = DensityUtil.dp2px(40.0f);
         }
 
         view.setLayoutParams(layoutParams);
@@ -86,7 +87,7 @@ public abstract class InsUnlockViews {
             PreferenceStore.prefsEditor.putBoolean("click_ins_unlock", true)
                     .apply();
 
-            InsLauncher.getInstance().launch(view.getContext());
+            StoryArtUtil.getInstance().handleUnlock((Activity) view.getContext());
 
             EventLogger.logResourceUseSimple("ins_" + bean.getInsEventType() + "_" + bean.getInsUnlock() + "_enter");
         }));

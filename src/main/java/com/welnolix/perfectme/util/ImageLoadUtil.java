@@ -21,6 +21,11 @@ public class ImageLoadUtil {
         Glide.with(context).load(Uri.parse("file:///android_asset/" + assetPath)).into(imageView);
     }
 
+    /** Loads an image file, given its path, into the view. */
+    public static void loadImageFile(ImageView imageView, String path, Context context) {
+        Glide.with(context).load(path).into(imageView);
+    }
+
     /**
      * Loads a resource file from the resource CDN, given its path there, with or without the
      * memory cache; the listener (may be null) hears how the load ended.

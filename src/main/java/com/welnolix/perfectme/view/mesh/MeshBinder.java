@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.view.mesh;
 
-import params.MeshParams;
+import torratix.MeshParams;
 
 public abstract class MeshBinder {
 

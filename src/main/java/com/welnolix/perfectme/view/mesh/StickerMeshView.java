@@ -829,4 +829,8 @@ public class StickerMeshView extends MeshTouchView {
 
         }
     }
+
+    /** What MeshBinder attaches to the sticker's mesh parameters. */
+    public interface Listener {
+    }
 }

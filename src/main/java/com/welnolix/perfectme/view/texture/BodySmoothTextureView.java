@@ -13,7 +13,7 @@ import app.effect.EffectPipeline;
 import app.beauty4.Quad;
 import app.gl4.Texture;
 import app.render3.FrameRenderer;
-import callback.Callbacks.BitmapConsumer;
+import app.drawing2.MaskLayer.BitmapConsumer;
 
 /**
  * Preview view that runs up to four mask-driven warp passes over the frame, taking masks and

@@ -17,7 +17,7 @@ val XmasVideoItemBean.localVideoPath: String
  * The region suffix is appended to the "theme/res/" folder before the file name is added.
  */
 val XmasVideoItemBean.thumbUrl: String
-    get() = ConfigHelper.getUseFileUrl("${ShaderDownloader.appendRegionSuffix("theme/res/")}$thumb")
+    get() = ConfigHelper.resolveText("${ShaderDownloader.appendRegionSuffix("theme/res/")}$thumb")
 
 val XmasVideoItemBean.videoUrl: String
-    get() = ConfigHelper.getUseFileUrl("${ShaderDownloader.appendRegionSuffix("theme/res/")}$res")
+    get() = ConfigHelper.resolveText("${ShaderDownloader.appendRegionSuffix("theme/res/")}$res")
