@@ -134,9 +134,12 @@ public final class TestRoute {
         SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, started(splash)).setup().get();
         ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();   // skip
         MainActivity home = Robolectric.buildActivity(MainActivity.class, started(intro)).setup().get();
-        settle(home);   // what home starts on arrival is dropped
+        arrival = settle(home);   // what home starts on arrival is taken off the queue (kept in arrival)
         return home;
     }
+
+    /** What home() saw the home screen start on arrival (null if nothing). */
+    public static Intent arrival;
 
     /** A 120x160 green-grey photo (no skin tone), with a skin-toned oval face if asked. */
     public static File face(boolean withFace) throws Exception {

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity;
 
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
-import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,28 +21,20 @@ import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
-import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
-import com.welnolix.perfectme.data.ProManager;
-import com.welnolix.perfectme.data.ProPriceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J2: the hub's body tools and the tutorial's body tools open on the photo; a slider edit comes back to the hub as a step (BodyReshapeTest takes one through to the save). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,24 +42,19 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BodyToolsTest {
 
-    private static Intent settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static Activity open(CoreActivity hub, Method tool, int funcId) throws Exception {
         tool.invoke(hub, funcId, null);   // what a tap on the tool's cell runs
-        return show(settle(hub));
+        return showTool(started(hub));
     }
 
-    private static Activity show(Intent next) throws Exception {
+    private static Activity showTool(Intent next) throws Exception {
         org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
         Activity screen = controller.get();
         surface(screen.getWindow().getDecorView());
-        settle(screen);
+        idle();
         controller.windowFocusChanged(true);   // the window's focus reaches its views (the mesh views lay out their mesh then)
-        settle(screen);
+        idle();
         assertFalse(screen.getClass().getSimpleName() + " closed on opening", screen.isFinishing());
         return screen;
     }
@@ -90,13 +75,11 @@ public class BodyToolsTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surface(((ViewGroup) v).getChildAt(i));
     }
 
-    private static void drag(Activity screen, int barId) throws InterruptedException {
+    private static void slide(Activity screen, int barId) throws InterruptedException {
         View bar = screen.findViewById(barId);   // drag the slider from the middle to the right
         float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.9f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, y, 0));
-        settle(screen);
+        drag(bar, bar.getWidth() / 2f, y, bar.getWidth() * 0.9f, y, 1);
+        idle();
     }
 
     private static void done(Activity screen) throws InterruptedException {
@@ -106,80 +89,60 @@ public class BodyToolsTest {
     private static void done(Activity screen, int doneId) throws InterruptedException {
         int steps = PageCache.getInstance().getUndoList().size();
         screen.findViewById(doneId).performClick();
-        for (int i = 0; i < 10 && !screen.isFinishing(); i++) settle(screen);
-        assertTrue(screen.getClass().getSimpleName() + " stays after done", screen.isFinishing());
+        assertTrue(screen.getClass().getSimpleName() + " stays after done", await(screen::isFinishing));
         assertEquals(screen.getClass().getSimpleName() + "'s edit as a hub step", steps + 1, PageCache.getInstance().getUndoList().size());
-    }
-
-    private static CoreActivity hub() throws Exception {   // a photo shared in opens the editor hub
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "body.jpg");
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xFF6688AA);
-        try (FileOutputStream out = new FileOutputStream(photo)) { bmp.compress(Bitmap.CompressFormat.JPEG, 95, out); }
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
-        splash.onWindowFocusChanged(true);
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
-        CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().visible().get();
-        settle(hub);
-        return hub;
     }
 
     @Test
     public void eachBodyToolOpensOnThePhotoAndClosesBackToTheHub() throws Exception {
-        CoreActivity hub = hub();
+        CoreActivity hub = hub(photo("body.jpg", 0xFF6688AA));   // a photo shared in opens the editor hub
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
 
         Activity screen = open(hub, tool, 44);   // adjust: the weight slider swells the circle
-        drag(screen, R.id.weight_seekBar);
+        slide(screen, R.id.weight_seekBar);
         done(screen);
-        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));   // a shrunk head is Pro: done waits for it
+        pro(true);   // a shrunk head is Pro: done waits for it
         screen = open(hub, tool, 45);   // shrink
-        drag(screen, R.id.seek_bar);
+        slide(screen, R.id.seek_bar);
         done(screen);
         screen = open(hub, tool, 32);   // melde/vex: its plate's slider on the first body part
-        drag(screen, R.id.adjust_sb);
-        assertTrue(screen.findViewById(R.id.btnUndo).isEnabled());   // the edit is in its history
+        slide(screen, R.id.adjust_sb);
+        assertTrue(await(screen.findViewById(R.id.btnUndo)::isEnabled));   // the edit is in its history
         done(screen, R.id.btnDone);
         screen = open(hub, tool, 1);   // height: the stretch slider
-        drag(screen, 2131363680);
+        slide(screen, 2131363680);
         done(screen);
         screen = open(hub, tool, 52);   // auto reshape: the weight slider on the found body
-        drag(screen, R.id.sb_weight);
+        slide(screen, R.id.sb_weight);
         done(screen);
         screen = open(hub, tool, 24);   // reshape: a push across the photo
-        drag(screen, 2131363373);
+        slide(screen, 2131363373);
         done(screen);
     }
 
     @Test
     public void eachTutorialBodyToolTakesAnEditBackToTheHub() throws Exception {
-        CoreActivity hub = hub();
+        CoreActivity hub = hub(photo("body.jpg", 0xFF6688AA));   // a photo shared in opens the editor hub
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
         Activity adjust = open(hub, tool, 44);
         adjust.findViewById(R.id.iv_help).performClick();   // the tool's tutorial entry
-        Intent next = settle(adjust);
-        CollegeActivity college = Robolectric.buildActivity(CollegeActivity.class, next).setup().visible().get();
-        settle(college);
+        CollegeActivity college = show(started(adjust), CollegeActivity.class, false);
         CollegeAdapter.Holder body = (CollegeAdapter.Holder) ((RecyclerView) college.findViewById(R.id.rv_college)).findViewHolderForAdapterPosition(0);
-        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));   // their edits are Pro
+        pro(true);   // their edits are Pro
         // slim, breast, leg, arm, shoulder, belly, hip, each with its slider
         int[][] items = {{0, R.id.intensitySeekBar}, {1, R.id.seek_bar}, {2, R.id.seek_bar_1}, {5, R.id.seek_bar}, {6, R.id.seek_bar}, {7, R.id.seekBar}, {8, R.id.sub_menu_horizontal_seek_bar}};
         for (int[] item : items) {
             body.pager.setCurrentItem(item[0]);
             body.itemView.findViewById(R.id.action_area).performClick();   // "try" opens the hub on the tutorial photo
             if (item == items[0]) assertEquals(360, PageCache.getInstance().getBitmap().getWidth());   // the tutorial model photo
-            CoreActivity tutorialHub = Robolectric.buildActivity(CoreActivity.class, settle(college)).setup().get();
-            Intent toTool = settle(tutorialHub);   // the hub opens the tutorial's tool
+            CoreActivity tutorialHub = Robolectric.buildActivity(CoreActivity.class, started(college)).setup().get();
+            Intent toTool = started(tutorialHub);   // the hub opens the tutorial's tool
             assertEquals(CollegeDataManager.getInstance().getColleges().get(0).getItemBeanList().get(item[0]).getClassType().getName(), toTool.getComponent().getClassName());
-            Activity screen = show(toTool);
-            drag(screen, item[1]);
-            assertTrue(screen.getClass().getSimpleName() + " took no edit", screen.findViewById(R.id.iv_undo).isEnabled());
+            Activity screen = showTool(toTool);
+            slide(screen, item[1]);
+            assertTrue(screen.getClass().getSimpleName() + " took no edit", await(screen.findViewById(R.id.iv_undo)::isEnabled));
             done(screen);
         }
     }

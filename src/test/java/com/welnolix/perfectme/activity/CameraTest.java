@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity;
 
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -76,7 +75,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -91,11 +89,6 @@ import org.robolectric.util.ReflectionHelpers;
         SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
-
-    private static Intent settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     /** A stand-in for a CameraX interface: named methods answer the given values, the rest null/0/false. */
     @SuppressWarnings("unchecked")
@@ -153,37 +146,26 @@ public class CameraTest {
         SurfaceTexture st = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraController"), "surfaceTexture");
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(st)));
-        settle(cam);
-    }
-
-    static View pick(RecyclerView rec, int at) {
-        rec.scrollToPosition(at);
-        rec.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        rec.layout(0, 0, 1080, 300);
-        return rec.findViewHolderForAdapterPosition(at).itemView;
+        idle();
     }
 
     /** A tap on a panel's key (taps within 400 ms of the last one are dropped), then the panel's slide settles. */
-    static void tap(CameraActivity cam, View key) throws InterruptedException {
+    static void key(View key) throws InterruptedException {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         key.performClick();
-        settle(cam);
+        idle();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
     /** Home's Camera key -> the camera screen, its preview surface handed over and the camera's first frames in. */
     static CameraActivity open() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(home);
+        settle(home);   // what home starts on arrival is dropped
         ActionManager.getInstance().trigger("Camera", null);   // what home's item with the Camera key does
-        Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) next = settle(home);
-        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
-
-        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, next).setup().visible().get();
-        settle(cam);
+        CameraActivity cam = show(started(home), CameraActivity.class, false);
+        shadowOf(cam).getNextStartedActivity();   // its permission request (the system's dialog) is dropped
         // the window gives the preview its surface
         SurfaceHolder holder = standIn(SurfaceHolder.class, "getSurface", new Surface(new SurfaceTexture(1)));
         for (SurfaceHolder.Callback cb : shadowOf(cam.binding.previewSurface).getFakeSurfaceHolder().getCallbacks()) {
@@ -191,7 +173,7 @@ public class CameraTest {
             cb.surfaceChanged(holder, 0, 720, 1280);
         }
         request = null;
-        for (int i = 0; i < 40 && request == null; i++) settle(cam);   // the camera opens once CameraX is ready
+        await(() -> request != null);   // the camera opens once CameraX is ready
         for (int i = 0; i < 3; i++) frame(cam);
         return cam;
     }
@@ -202,50 +184,50 @@ public class CameraTest {
         ParamStore store = CameraParamManager.getInstance().getStore();
 
         // beauty: its slider sets the selected tab's (smooth) strength
-        tap(cam, cam.binding.menuOne);
+        key(cam.binding.menuOne);
         assertTrue(cam.findPanel(BeautyPanel.class).isShown());
         cam.binding.seekBar.setProgress(40);
         assertEquals(0.4f, store.beauty.getBeauty().smooth.intensity, 1e-4f);
-        tap(cam, cam.binding.menuOne);
+        key(cam.binding.menuOne);
         assertEquals(0.4f, store.beauty.getBeauty().smooth.intensity, 1e-4f);   // kept on close
 
         // effect: the "soft" effect of camera_effect_set.json
-        tap(cam, cam.binding.menuTwo);
+        key(cam.binding.menuTwo);
         BasePanel effect = cam.findPanel(CameraEffectPanel.class);
         assertTrue(effect.isShown());
         PanelCameraEffectBinding effects = ReflectionHelpers.getField(effect, "binding5");
-        pick(effects.par1List, 1).performClick();
-        settle(cam);
+        row(effects.par1List, 1).performClick();
+        await(() -> store.effect.getState().effectBean != null && "soft".equals(store.effect.getState().effectBean.id));
         assertEquals("soft", store.effect.getState().effectBean.id);
-        tap(cam, cam.binding.menuTwo);
+        key(cam.binding.menuTwo);
 
         // style: the "Natural" look of style_group_v2.json, its files as a previous visit downloaded them
         File look = DirectoryManager.getChildFile("style/looks_res/look_1");
         new File(look, "lips").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(look, "version.txt"))) { out.write('1'); }
-        tap(cam, cam.binding.iconFour);
+        key(cam.binding.iconFour);
         BasePanel style = cam.findPanel(CameraStylePanel.class);
         assertTrue(style.isShown());
         PanelCameraStyleBinding looks = ReflectionHelpers.getField(style, "binding2");
-        pick(looks.par1List, 1).performClick();
-        settle(cam);
+        row(looks.par1List, 1).performClick();
+        await(() -> store.makeup.getModel().looksPartBean != null && "look_1".equals(store.makeup.getModel().looksPartBean.id));
         assertEquals("look_1", store.makeup.getModel().looksPartBean.id);
-        tap(cam, cam.binding.iconFour);
+        key(cam.binding.iconFour);
 
         // setting: the grid switch flips the stored setting
         boolean grid = CameraConfigData.getGrid();
-        tap(cam, cam.binding.iconTwo);
+        key(cam.binding.iconTwo);
         assertTrue(cam.findPanel(CameraSettingPanel.class).isShown());
         cam.findViewById(R.id.third_menu).performClick();
         assertNotEquals(grid, CameraConfigData.getGrid());
-        tap(cam, cam.binding.iconTwo);
+        key(cam.binding.iconTwo);
 
         // ratio: 1:1 is stored and the preview becomes square
-        tap(cam, cam.binding.iconThree);
+        key(cam.binding.iconThree);
         assertTrue(cam.findPanel(CameraRatioPanel.class).isShown());
         RecyclerView ratios = cam.findViewById(R.id.ratio_menus_rv);
-        pick(ratios, ratios.getAdapter().getItemCount() - 1).performClick();
-        settle(cam);
+        row(ratios, ratios.getAdapter().getItemCount() - 1).performClick();
+        await(() -> CameraConfigData.getRatio() == 3);
         assertEquals(3, CameraConfigData.getRatio());
         ViewGroup.LayoutParams preview = cam.binding.previewSurface.getLayoutParams();
         assertEquals(preview.width, preview.height);
@@ -272,9 +254,7 @@ public class CameraTest {
         // CameraSaveController's edit button hands the photo on to the editor
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         cam.findViewById(R.id.itv_save1t).performClick();
-        Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) next = settle(cam);
-        assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CoreActivity.class.getName(), started(cam).getComponent().getClassName());
         Bitmap shown = PageCache.getInstance().getBitmap();
         assertEquals(36, shown.getWidth());
         assertEquals(64, shown.getHeight());
@@ -291,18 +271,16 @@ public class CameraTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - i * 12, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 96, MotionEvent.ACTION_UP, x - 60, y, 0));
-        for (int i = 0; i < 10 && !cam.getShotModule().isVideoMode(); i++) settle(cam);
-        assertTrue(cam.getShotModule().isVideoMode());
+        assertTrue(await(cam.getShotModule()::isVideoMode));
 
         // the shutter starts a segment; each preview frame (half a second apart) then goes to the encoder
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         cam.findViewById(R.id.btn_take_photo).performClick();
-        settle(cam);
-        assertTrue(cam.getShotModule().isVideoRecording());
+        assertTrue(await(cam.getShotModule()::isVideoRecording));
         for (int i = 0; i < 7; i++) frame(cam);
         // past 1 s the shutter stops it
         cam.findViewById(R.id.btn_take_photo).performClick();
-        for (int i = 0; i < 20 && cam.getShotModule().isVideoRecording(); i++) settle(cam);
+        await(() -> !cam.getShotModule().isVideoRecording());
         assertFalse(cam.getShotModule().isVideoRecording());
         Object video = ReflectionHelpers.getField(cam.getShotModule(), "videoModule");
         List<VideoSegment> segments = ReflectionHelpers.getField(video, "segments");

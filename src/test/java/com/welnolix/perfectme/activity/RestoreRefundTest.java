@@ -1,14 +1,14 @@
 package com.welnolix.perfectme.activity;
 
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,6 @@ import com.welnolix.perfectme.activity.pro.AiProActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.activity.pro.RateProActivity;
 import com.welnolix.perfectme.activity.setting.SubscriptionActivity;
-import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.databinding.ActivityAiProfileProBinding;
 import com.welnolix.perfectme.dialog.RestorePurchaseDialog;
@@ -58,33 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RestoreRefundTest {
 
-    private static Intent settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static MainActivity home() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        splash.onWindowFocusChanged(true);
-        SplashVideoActivity intro = Robolectric.buildActivity(SplashVideoActivity.class, settle(splash)).setup().get();
-        ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, settle(intro)).setup().get();
-        settle(home);
-        return home;
-    }
-
     @Test
     public void restoreFromTheProPageAndTheCardPaywallFindsNothingToRestore() throws Exception {
         home();
         // the Pro page as SaveActivity / the locked-tool banner open it
         ProActivity page = Robolectric.buildActivity(ProActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProActivity.class)).setup().visible().get();
-        settle(page);
+        idle();
         page.findViewById(R.id.tv_restore_bottom).performClick();
-        settle(page);
+        await(() -> ShadowDialog.getLatestDialog() instanceof RestorePurchaseDialog);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof RestorePurchaseDialog);
         // the restore tips read from assets config/restore_tips.json
@@ -97,7 +77,7 @@ public class RestoreRefundTest {
         Dialog card = ShadowDialog.getLatestDialog();
         card.findViewById(R.id.title_view).performClick(); // its binding's labelText
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
-        settle(page);
+        await(() -> page.getString(R.string.sub_restore_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(page.getString(R.string.sub_restore_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof RestorePurchaseDialog);
         assertFalse(ProManager.isPro());
@@ -107,30 +87,28 @@ public class RestoreRefundTest {
     public void settingsSubscriptionEntryShowsThePlanThePagesSell() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.top_view).findViewById(R.id.fourth_image_2).performClick();
-        Intent next = settle(home);
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        settle(s);
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, started(home)).setup().get();
+        idle();
         s.findViewById(R.id.ll_subs_info1).performClick();
-        next = settle(s);
+        Intent next = started(s);
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
         SubscriptionActivity sub = Robolectric.buildActivity(SubscriptionActivity.class, next).setup().get();
-        settle(sub);
+        idle();
         // the yearly plan at the billing stand-in's price
         String expected = String.format(sub.getString(R.string.setting_subscription_info), "$19.99", sub.getString(R.string.per_year));
         assertEquals(expected, ((TextView) sub.findViewById(R.id.tv_subscription_info)).getText().toString());
         sub.findViewById(R.id.btn_back).performClick();
-        settle(sub);
-        assertTrue(sub.isFinishing());
+        assertTrue(await(sub::isFinishing));
     }
 
     @Test
     public void rateAndAiPaywallsOpenAndAPurchaseLeavesTheUserUnpaid() throws Exception {
         home();
         RateProActivity rate = Robolectric.buildActivity(RateProActivity.class, new Intent(RuntimeEnvironment.getApplication(), RateProActivity.class)).setup().visible().get();
-        settle(rate);
+        idle();
         assertFalse(rate.isFinishing());
         rate.findViewById(R.id.ll_yearly).performClick();
-        settle(rate);
+        idle();   // the store's cancel shows nothing to wait on
         // the store answers "user cancelled": no failure, nothing bought
         assertNotEquals(rate.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(ProManager.isPro());
@@ -139,17 +117,16 @@ public class RestoreRefundTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AiProActivity.class).putExtra("style_symbol", "none");
         ActivityController<AiProActivity> page = Robolectric.buildActivity(AiProActivity.class, open).setup().visible();
         AiProActivity ai = page.get();
-        settle(ai);
+        idle();
         ActivityAiProfileProBinding b = ActivityAiProfileProBinding.bind(((ViewGroup) ai.findViewById(android.R.id.content)).getChildAt(0));
         // not Pro, free chance unused: the priced button with the AI profile product's price
         assertEquals(View.VISIBLE, b.group.getVisibility());
         assertEquals(String.format(ai.getString(R.string.pro_btn_title), "$2.99"), b.textView2.getText().toString());
         assertEquals(ai.getString(R.string.ai_template_unique_style, 20), b.textView3.getText().toString());
         b.view.performClick();
-        Intent next = settle(ai);
-        assertEquals(ProActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ProActivity.class.getName(), started(ai).getComponent().getClassName());
         page.pause().resume(); // back from the Pro page without a purchase: the paywall stays
-        settle(ai);
+        idle();
         assertFalse(ai.isFinishing());
         assertFalse(ProManager.isPro());
     }
@@ -172,14 +149,14 @@ public class RestoreRefundTest {
         try {
             home();
             RefundFormActivity form = Robolectric.buildActivity(RefundFormActivity.class, new Intent(RuntimeEnvironment.getApplication(), RefundFormActivity.class)).setup().visible().get();
-            settle(form);
             ViewGroup reasons = form.findViewById(R.id.reason_items_container);
+            await(() -> reasons.getChildCount() > 0);   // the host's reason list
             assertEquals("Charged twice", ((TextView) reasons.getChildAt(0)).getText().toString());
             // an empty form only shows its errors
             form.findViewById(R.id.tv_submit).performClick();
             assertEquals(View.VISIBLE, form.findViewById(R.id.tv_reason_error).getVisibility());
             assertEquals(View.VISIBLE, form.findViewById(R.id.tv_deal_pics_error).getVisibility());
-            settle(form);
+            idle();
             reasons.getChildAt(0).performClick();
             ((EditText) form.findViewById(R.id.et_reason_detail)).setText("Charged twice for one year of Pro");
             ((EditText) form.findViewById(R.id.et_wxorder_num)).setText("4200001234");
@@ -188,16 +165,17 @@ public class RestoreRefundTest {
             // the payment screenshot, picked from the gallery
             File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deal.jpg");
             try (FileOutputStream out = new FileOutputStream(shot)) { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
-            form.findViewById(R.id.iv_deal_pic_add).performClick();
-            settle(form);
+            tap(form.findViewById(R.id.iv_deal_pic_add));
+            await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
             Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
             shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-            settle(form);
+            await(() -> form.findViewById(R.id.tv_submit).isSelected());
             assertEquals(View.GONE, form.findViewById(R.id.tv_deal_pics_error).getVisibility());
             assertTrue(form.findViewById(R.id.tv_submit).isSelected());
-            form.findViewById(R.id.tv_submit).performClick();
-            settle(form);
+            tap(form.findViewById(R.id.tv_submit));
+            // until the application is answered: the form notes its refund entry and shows the success message
+            await(() -> form.getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).getBoolean("SHOW_REFUND_ENTRY", false));
             String sent = seen.get("/guest/c/refund/order");
             assertTrue(sent.contains("\"wxorderNum\":\"4200001234\""));
             assertTrue(sent.contains("\"refundReason\":\"Charged twice\""));
