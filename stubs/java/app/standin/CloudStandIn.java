@@ -5,7 +5,9 @@
  * expression (cydelin) task calls (submit, stage, result, cancel) from the request it gets. An uploaded
  * image (or the image in an uploaded zip) is kept and served back as the task's result (bytes inverted,
  * the form the app's download step reads; zipped for the profile task). An expression task is the
- * submitted face crop, and each expression submit takes one of the user's free cards.
+ * submitted face crop, and each expression submit takes one of the user's free cards. It also stands
+ * in for Baidu's image censor (app.config.TraceConfig.censorUrl): a token, and a verdict on the posted
+ * image by a skin-colour rule (refused when most of it is skin-toned).
  * Started by the run or the test that needs it; not part of the app.
  */
 package app.standin;
@@ -69,6 +71,10 @@ public class CloudStandIn {
             send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f);
             return;
         }
+        if (path.startsWith("/oauth/") || path.startsWith("/rest/")) {
+            send(ex, 200, censor(path, text).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String data;
         switch (path) {
             case "/sys/time": data = "{\"timestamp\":" + System.currentTimeMillis() + "}"; break;
@@ -106,6 +112,25 @@ public class CloudStandIn {
             default: data = "null";
         }
         send(ex, 200, ("{\"resultCode\":100,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Baidu's censor: a token, or the verdict on the form's Base64 "image": conclusionType 2 (refused)
+     * when more than half its pixels are skin-toned (R>95, G>40, B>20, R>G, R>B, R-min(G,B)>15), else 1.
+     */
+    private static String censor(String path, String text) throws IOException {
+        if (path.startsWith("/oauth/")) return "{\"access_token\":\"t\",\"expires_in\":2592000}";
+        String image = java.net.URLDecoder.decode(text.substring(text.indexOf("image=") + 6).split("&")[0], "UTF-8");
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(
+                new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(image)));
+        int skin = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int p = img.getRGB(x, y), r = p >> 16 & 255, g = p >> 8 & 255, b = p & 255;
+                if (r > 95 && g > 40 && b > 20 && r > g && r > b && r - Math.min(g, b) > 15) skin++;
+            }
+        }
+        return "{\"log_id\":1,\"conclusionType\":" + (skin * 2 > img.getWidth() * img.getHeight() ? 2 : 1) + "}";
     }
 
     /** The free expression cards left (3 to start; a submit takes one). */

@@ -1,6 +1,7 @@
 package app.censor
 
 import codec.Base642
+import app.config.TraceConfig
 import app.storage.HttpClient
 import app.util3.IoUtils
 import com.welnolix.perfectme.ktutil.postToWorkerThread
@@ -17,14 +18,14 @@ import org.json.JSONObject
 class BaiduCensorClient {
 
     fun censorImageData(token: String, code: String, callback: (LogResult) -> Unit) {
-        val url = "https://aip.baidubce.com/rest/2.0/solution/v1/img_censor/v2/user_defined?access_token=$token"
+        val url = "${TraceConfig.censorUrl}/rest/2.0/solution/v1/img_censor/v2/user_defined?access_token=$token"
         postToWorkerThread {
             postImage(code, url, callback)
         }
     }
 
     fun censorImageFile(token: String, path: String, callback: (LogResult) -> Unit) {
-        val url = "https://aip.baidubce.com/rest/2.0/solution/v1/img_censor/v2/user_defined?access_token=$token"
+        val url = "${TraceConfig.censorUrl}/rest/2.0/solution/v1/img_censor/v2/user_defined?access_token=$token"
         postToWorkerThread {
             postImageFile(path, url, callback)
         }

@@ -1,5 +1,6 @@
 package app.censor
 
+import app.config.TraceConfig
 import app.storage.HttpClient
 import java.io.IOException
 import okhttp3.Call
@@ -20,7 +21,7 @@ class BaiduTokenClient {
             }
         }
 
-        val request = Request.Builder().url("https://aip.baidubce.com/oauth/2.0/token").also {
+        val request = Request.Builder().url("${TraceConfig.censorUrl}/oauth/2.0/token").also {
             it.addHeader("Content-Type", "application/json")
             it.addHeader("Accept", "application/json")
             it.post(bodyBuilder.build())
@@ -37,7 +38,7 @@ class BaiduTokenClient {
         }
 
         // The URL argument is not used, because requestToken posts to a fixed endpoint.
-        requestToken("https://aip.baidubce.com/oauth/2.0/token", params, callback)
+        requestToken("${TraceConfig.censorUrl}/oauth/2.0/token", params, callback)
     }
 
     private class TokenCallback(private val callback: ((TokenResult) -> Unit)?) : Callback {

@@ -20,6 +20,10 @@ object TraceConfig {
     @JvmField
     var traceUrl: String = "http://127.0.0.1:8765"
 
+    /** Host of the image censor service (Baidu's AIP: token and image censor). */
+    @JvmField
+    var censorUrl: String = "http://127.0.0.1:8765"
+
     /** Path prefix of the cloud API under [traceUrl]. */
     @JvmField
     var tracePath: String = ""

@@ -39,6 +39,7 @@ import com.welnolix.perfectme.activity.ai.aitoon.AiToonProcessActivity;
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonResultActivity;
 import com.welnolix.perfectme.activity.ai.body.AiBodyEditResActivity;
 import com.welnolix.perfectme.activity.ai.body.AiBodyProcessActivity;
+import com.welnolix.perfectme.activity.ai.body.AiBodyResActivity;
 import com.welnolix.perfectme.ai.body.AiBodyTaskManager;
 import com.welnolix.perfectme.activity.ai.clothes.AiClothesProcessActivity;
 import com.welnolix.perfectme.activity.ai.clothes.AiClothesResActivity;
@@ -81,7 +82,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon tab's own gate, then for toon, body,
  * clothes, hair, profile and selfie the project (or screen) the album pick hands on, through its process screen to its result
- * (made from the uploaded photo), the AI card check (hair, selfie) and a failed task (toon); in the editor, HD enhance.
+ * (made from the uploaded photo; body on to its result screen), the AI card check (hair, selfie), a failed task and its
+ * recent-tasks row, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD enhance.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
@@ -94,6 +96,8 @@ public class AiStudioTest {
     public void startServer() throws Exception {
         server = new CloudStandIn();
         TraceConfig.traceUrl = server.url();
+        TraceConfig.censorUrl = server.url(); // Baidu's censor too
+        app.util7.AppContext.initialize(RuntimeEnvironment.getApplication()); // as the launcher (IntentActivity) does
         api.CloudApi.resetCache(); // cached token and upload domain name the previous test's server
     }
 
@@ -173,10 +177,10 @@ public class AiStudioTest {
     }
 
     /** The picked photo as the album's toon task hands it on: a project of style "anime", then its process screen. */
-    private AiToonProcessActivity openProcessScreen() throws Exception {
+    private AiToonProcessActivity openProcessScreen(Bitmap photo) throws Exception {
         settle(null); // the app's task store loads its list on start
         id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> ToonManager.INSTANCE.createToonProject(red(), "anime", cont));
+                (scope, cont) -> ToonManager.INSTANCE.createToonProject(photo, "anime", cont));
         assertTrue(id != -1L);
         return open(AiToonProcessActivity.class, h -> AiToonProcessActivity.Companion.start(h, id, 0));
     }
@@ -218,6 +222,14 @@ public class AiStudioTest {
                 "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result");
         assertEquals(AiBodyEditResActivity.class.getName(), next.getComponent().getClassName());
         assertRed(prj.getResultInfo().getImgPath());
+        // the edit screen renders the result in its texture view; its done saves and opens the result screen
+        AiBodyEditResActivity edit = build(AiBodyEditResActivity.class, next).setup().visible().get();
+        com.welnolix.perfectme.TestRoute.surface(edit, com.welnolix.perfectme.view.texture.AiBodyEditResTextureView.class);
+        settle(edit);
+        com.welnolix.perfectme.databinding.ActivityAiBodyEditResBinding.bind(((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0)).previewImage.performClick();
+        next = untilNext(edit);
+        assertEquals(AiBodyResActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(!build(AiBodyResActivity.class, next).setup().get().isFinishing()); // it found the saved task
     }
 
     @Test
@@ -338,7 +350,8 @@ public class AiStudioTest {
 
     @Test
     public void theProcessScreenPollsUntilDoneAndOpensTheResultMadeFromTheUpload() throws Exception {
-        Intent next = untilNext(openProcessScreen(), "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result");
+        Intent next = untilNext(openProcessScreen(red()), "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result",
+                CENSOR); // the result passed Baidu's censor
         assertEquals(AiToonResultActivity.class.getName(), next.getComponent().getClassName());
         assertRed(ToonManager.INSTANCE.findTaskById(next.getLongExtra("projId", -1)).getResultInfo().getImgPath());
 
@@ -357,10 +370,25 @@ public class AiStudioTest {
         assertTrue(saved);
     }
 
+    private static final String CENSOR = "/rest/2.0/solution/v1/img_censor/v2/user_defined";
+
+    @Test
+    public void aResultTheCensorRefusesFailsTheTaskAsCensored() throws Exception {
+        AiToonProcessActivity process = openProcessScreen(filled(64, 48, 0xFFE0A080)); // all skin: refused
+        AiToonPrj prj = ToonManager.INSTANCE.findTaskById(id);
+        for (int i = 0; i < 40 && prj.getFailCode() == 0; i++) settle(process);
+        assertTrue(server.seen.contains(CENSOR));
+        assertEquals(-702, prj.getFailCode());
+        assertTrue(prj.isCensorFailed());
+        ActivityAiToonProcessBinding view = ActivityAiToonProcessBinding.bind(
+                ((ViewGroup) process.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(process.getString(R.string.ai_sketch_fail_content), view.progressText.getText().toString());
+    }
+
     @Test
     public void aFailedTaskStaysOnTheProcessScreenWithTheServersCode() throws Exception {
         server.failCode = 500;
-        AiToonProcessActivity process = openProcessScreen();
+        AiToonProcessActivity process = openProcessScreen(red());
         AiToonPrj prj = ToonManager.INSTANCE.findTaskById(process.getIntent().getLongExtra("AI_TOON_ID", -1));
         for (int i = 0; i < 40 && prj.getFailCode() == 0; i++) settle(process);
         assertEquals(500, prj.getFailCode());
@@ -370,6 +398,17 @@ public class AiStudioTest {
         assertEquals(process.getString(R.string.ai_sketch_fail_retry), view.progressText.getText().toString());
         // from the failed task the title leads to the recent tasks of ai toon
         view.titleText.performClick();
-        assertEquals(AiRecentTaskActivity.class.getName(), settle(process).getComponent().getClassName());
+        Intent recent = settle(process);
+        assertEquals(AiRecentTaskActivity.class.getName(), recent.getComponent().getClassName());
+        // whose ai toon page lists the task, marked failed
+        AiRecentTaskActivity list = build(AiRecentTaskActivity.class, recent).setup().visible().get();
+        settle(list);
+        androidx.viewpager2.widget.ViewPager2 pager = com.welnolix.perfectme.TestRoute.find(list.getWindow().getDecorView(), androidx.viewpager2.widget.ViewPager2.class);
+        com.welnolix.perfectme.TestRoute.layout(pager, 1080, 1920);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        RecyclerView rows = com.welnolix.perfectme.databinding.ViewAigcRecentTaskPagerBinding.bind(
+                pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView).typeRv;
+        java.util.List<com.welnolix.perfectme.adapter.ai.RecentTaskUiItem> tasks = ((com.welnolix.perfectme.adapter.ai.AiRecentTasksAdapter) rows.getAdapter()).getTasks();
+        assertEquals(tasks.toString(), 1, tasks.stream().filter(t -> t.getCreateTime() == prj.getCreateTime() && t.getState() == 2).count());
     }
 }

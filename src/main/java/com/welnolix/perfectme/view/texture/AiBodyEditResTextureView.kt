@@ -71,6 +71,8 @@ class AiBodyEditResTextureView(context: Context, attrs: AttributeSet?) : BaseTex
     }
 
     override fun onFrameUpdate() {
+        // Frames posted before the surface (and frameRenderer) exist are dropped, as in the other views.
+        if (previewSurface == null) return
         if (showOrigin) {
             val texture = originTexture
                 ?: origin?.let { Texture(it).also { temp -> originTexture = temp } }
