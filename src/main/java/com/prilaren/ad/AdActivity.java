@@ -18,7 +18,7 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import com.prilaren.ad.model.ImageItem;
-import com.prilaren.ad.view.MyImageView;
+import com.welnolix.perfectme.view.MyImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,9 +39,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Issue 17: the editor screens no route reaches (eye bag, brighten eyes, skin texture) open on a
+ * Issue 17: the screens no route reaches open: the editors (eye bag, brighten eyes, skin texture) on a
  * photo that the hub holds in PageCache, started as the hub starts its tools; a slider edit (undone
- * through the screen's own history, where it has one) is done back to the hub as one undo step.
+ * through the screen's own history, where it has one) is done back to the hub as one undo step;
+ * the ad pager shows and its close button leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DupOs.class, KeptScreensTest.NoEglGPUImage.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
@@ -118,5 +119,13 @@ public class KeptScreensTest {
         tap(skinTex.findViewById(R.id.iv_done));   // no brushed mask, no face item: a free edit
         assertTrue(await(skinTex::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+
+    @Test
+    public void theAdScreenOpensAndItsCloseButtonLeaves() {
+        com.prilaren.ad.AdActivity ad = Robolectric.buildActivity(com.prilaren.ad.AdActivity.class).setup().get();
+        assertTrue(!ad.isFinishing());
+        ad.findViewById(R.id.close_btn).performClick();
+        assertTrue(ad.isFinishing());
     }
 }
