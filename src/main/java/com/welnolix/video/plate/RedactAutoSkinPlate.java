@@ -559,7 +559,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         long startTime = !shouldAutoAdd(RedactSegmentPool.getInstance().findAutoSkinSegmentsId(0))
                 ? activity.getStepInfoView().getCurrentTime()
                 : 0;
-        long curTime = editor.getDuration();
+        long curTime = editor.getPosition();
 
         RedactSegment<AutoSkinRedactInfo> lastSegment = RedactSegmentPool.getInstance().findNextSkinSegment(startTime, 0);
         long endTime = lastSegment != null ? lastSegment.startTime : curTime;
@@ -1120,7 +1120,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         // The track selection flag is only set for target index 0, and only while the plate is
         // showing.
         boolean selTrack = segment.editInfo.targetIndex == 0 && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selTrack, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), selTrack, false);
         isVisible();
     }
 

@@ -138,7 +138,7 @@ public class RedactBellePlate extends SeekBarPlate {
         if (!shouldAutoAdd(RedactSegmentPool.getInstance().findBeautyRedactSegmentsId(RedactStatus.selectedFace))) {
             retouchStart = activity.getStepInfoView().getCurrentTime();
         }
-        long videoDuration = editor.getDuration();
+        long videoDuration = editor.getPosition();
 
         // 结束时间
         RedactSegment<BelleRedactInfo> next = RedactSegmentPool.getInstance().findNextBeautyRedactSegment(retouchStart, RedactStatus.selectedFace);
@@ -1480,7 +1480,7 @@ public class RedactBellePlate extends SeekBarPlate {
         // The timeline mark is shown as selected only for segments of the current face while the
         // plate is visible.
         boolean selected = seg.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(seg.id, seg.startTime, seg.endTime, editor.getDuration(), selected, false);
+        activity.getStepInfoView().addSegmentDetailed(seg.id, seg.startTime, seg.endTime, editor.getPosition(), selected, false);
         if (isVisible()) {
             updateDeleteButton();
         }

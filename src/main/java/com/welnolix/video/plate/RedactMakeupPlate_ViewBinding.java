@@ -3,6 +3,7 @@ package com.welnolix.video.plate;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 
 /**
@@ -29,11 +31,15 @@ public class RedactMakeupPlate_ViewBinding implements Unbinder {
         target.multiFaceIv = Utils.findRequiredViewAsType(source, 2131362569, "field 'multiFaceIv'", ImageView.class);
         // rvMakeup and rvGroups are both RecyclerViews with adjacent ids; the type check cannot
         // tell them apart.
-        target.rvMakeup = Utils.findRequiredViewAsType(source, 2131362757, "field 'rvMakeup'", RecyclerView.class);
-        target.rvGroups = Utils.findRequiredViewAsType(source, 2131362756, "field 'rvGroups'", RecyclerView.class);
-        target.controlLayout = Utils.findRequiredViewAsType(source, 2131362344, "field 'controlLayout'", FrameLayout.class);
-        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
-        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+        target.rvMakeup = Utils.findRequiredViewAsType(source, R.id.rv_makeup, "field 'rvMakeup'", RecyclerView.class);
+        target.rvGroups = Utils.findRequiredViewAsType(source, R.id.rv_groups, "field 'rvGroups'", RecyclerView.class);
+        target.controlLayout = Utils.findRequiredViewAsType(source, R.id.fl_control, "field 'controlLayout'", FrameLayout.class);
+        target.rvPartGroup = Utils.findRequiredViewAsType(source, R.id.rv_part_group, "field 'rvPartGroup'", RecyclerView.class);
+        target.title = Utils.findRequiredView(source, R.id.title, "field 'title'");
+        target.lipsPanel = Utils.findRequiredView(source, R.id.rl_lips, "field 'lipsPanel'");
+        target.tvLipsMat = Utils.findRequiredViewAsType(source, R.id.tv_lips_mat, "field 'tvLipsMat'", TextView.class);
+        target.tvLipsColor = Utils.findRequiredViewAsType(source, R.id.tv_lips_color, "field 'tvLipsColor'", TextView.class);
+        target.tvCollectEmpty = Utils.findRequiredView(source, R.id.tv_collect_empty, "field 'tvCollectEmpty'");
     }
 
     @Override // butterknife.Unbinder
@@ -50,7 +56,11 @@ public class RedactMakeupPlate_ViewBinding implements Unbinder {
         target.rvMakeup = null;
         target.rvGroups = null;
         target.controlLayout = null;
-        target.segmentDeleteIv = null;
-        target.segmentAddIv = null;
+        target.rvPartGroup = null;
+        target.title = null;
+        target.lipsPanel = null;
+        target.tvLipsMat = null;
+        target.tvLipsColor = null;
+        target.tvCollectEmpty = null;
     }
 }

@@ -24,7 +24,7 @@ public class RedactTuningPlate_ViewBinding implements Unbinder {
     this.target = target;
 
     target.controlLayout = Utils.findRequiredViewAsType(source, R.id.control_layout, "field 'controlLayout'", FrameLayout.class);
-    target.menusRv = Utils.findRequiredViewAsType(source, 2131363468, "field 'menusRv'", SpeedRecyclerView.class);
+    target.menusRv = Utils.findRequiredViewAsType(source, R.id.menusRv, "field 'menusRv'", SpeedRecyclerView.class);
     target.groupRec = Utils.findRequiredViewAsType(source, R.id.group_rec, "field 'groupRec'", SpeedRecyclerView.class);
     target.bidirectionalSb = Utils.findRequiredViewAsType(source, R.id.bidirectional_sb, "field 'bidirectionalSb'", BidirectionalSeekBar.class);
     target.unidirectionalSb = Utils.findRequiredViewAsType(source, R.id.unidirectional_sb, "field 'unidirectionalSb'", BidirectionalSeekBar.class);

@@ -112,15 +112,19 @@ public class VideoRedactTest {
     public void platesTakeAnEditIntoTheHistory() throws Exception {
         RedactActivity redact = open().get();
         ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
-        // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic
-        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52}) {
+        File look = app.storage2.DirectoryManager.getChildFile("style/looks_res/look_1");   // the makeup look, downloaded before (version 1)
+        look.mkdirs();
+        try (FileOutputStream v = new FileOutputStream(new File(look, "version.txt"))) { v.write('1'); }
+        // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic, belle, skin colour, makeup, effect
+        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30}) {
             int before = redact.getStepStacker().size();
             tool(redact.findViewById(R.id.mainPlate), id).performClick();
             settle(redact);
             BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
             View bar = shown(plate, BidirectionalSeekBar.class);
-            if (bar == null) {   // a mode first: the plate's bar shows once one is picked
-                item((RecyclerView) shown(plate, RecyclerView.class), 1).performClick();
+            if (bar == null || id == 30) {   // a mode, colour, look or effect first: the plate's bar shows once one is picked
+                View list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : shown(plate, RecyclerView.class);
+                item((RecyclerView) list, id == 33 ? 2 : 1).performClick();   // belle's item 1 is a divider
                 settle(redact);
                 bar = shown(plate, BidirectionalSeekBar.class);
             }
