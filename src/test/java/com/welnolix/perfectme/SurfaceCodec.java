@@ -81,6 +81,11 @@ public class SurfaceCodec extends ShadowMediaCodec {
 
     static void frame(MediaCodec c, long timeUs, int flags) {
         int i = c.dequeueInputBuffer(10_000);
+        // a frame may be dropped while every input buffer waits for the drain; the end of stream may not
+        for (int n = 0; i < 0 && flags != 0 && n < 2000; n++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
+            i = c.dequeueInputBuffer(10_000);
+        }
         if (i < 0) return;
         ByteBuffer in = c.getInputBuffer(i);
         int size = flags == 0 ? in.capacity() : 0;
