@@ -41,6 +41,15 @@ import com.welnolix.perfectme.activity.ai.body.AiBodyEditResActivity;
 import com.welnolix.perfectme.activity.ai.body.AiBodyProcessActivity;
 import com.welnolix.perfectme.activity.ai.body.AiBodyResActivity;
 import com.welnolix.perfectme.ai.body.AiBodyTaskManager;
+import com.welnolix.perfectme.ai.body.AiBodyBitmapStore;
+import com.welnolix.perfectme.activity.ai.body.AiBodyStyleActivity;
+import com.welnolix.perfectme.databinding.ActivityAiBodyStyleBinding;
+import com.welnolix.perfectme.TestRoute;
+import com.welnolix.perfectme.activity.ai.clothes.AiClothesStyleActivity;
+import com.welnolix.perfectme.ai.clothes.AiClothesBitmapCache;
+import com.welnolix.perfectme.databinding.ActivityAiHairStyleBinding;
+import com.welnolix.perfectme.activity.ai.func.AiProfileFuncFragment;
+import com.welnolix.perfectme.databinding.FragmentAiProfileFuncBinding;
 import com.welnolix.perfectme.activity.ai.clothes.AiClothesProcessActivity;
 import com.welnolix.perfectme.activity.ai.clothes.AiClothesResActivity;
 import com.welnolix.perfectme.ai.clothes.ClothesAiManager;
@@ -80,8 +89,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon tab's own gate, then for toon, body,
- * clothes, hair, profile and selfie the project (or screen) the album pick hands on, through its process screen to its result
+ * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon and profile tabs' own gate, body and clothes
+ * from their style screens, then for toon, hair, profile and selfie the project (or screen) the album pick hands on,
+ * each through its process screen to its result
  * (made from the uploaded photo; body on to its result screen), the AI card check (hair, selfie), a failed task and its
  * recent-tasks row, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD enhance.
  */
@@ -210,15 +220,33 @@ public class AiStudioTest {
         assertTrue(server.seen.toString(), server.seen.contains("/api/flag"));
     }
 
+    /**
+     * On the style screen: choose its one style, save the mask as the mask screen does (the style's mask render gives
+     * null on the host: the pose stand-in finds no person), spend a card on generate; the process screen it opens.
+     */
+    private Intent generate(Activity style, RecyclerView styles, View gen, Runnable maskSaved) throws Exception {
+        settle(style);
+        TestRoute.row(styles, 0).performClick();
+        settle(style);
+        maskSaved.run();
+        settle(style);
+        gen.performClick();
+        return untilNext(style, "/pmprocard/text-art/q");
+    }
+
     @Test
-    public void aBodyTaskFromTheStyleScreensProjectReachesItsEditScreenWithTheResultMadeFromTheUpload() throws Exception {
-        Bitmap mask = white();
+    public void aBodyStyleGeneratedOnItsStyleScreenReachesItsEditScreenWithTheResultMadeFromTheUpload() throws Exception {
+        server.cards = 1;
         settle(null); // the app's task store loads its list on start
-        // what the style screen's generate makes of the picked photo, its mask and style "anime"'s params
-        AiBodyPrj prj = (AiBodyPrj) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
-                AiBodyTaskManager.INSTANCE.createTask("body_1", red(), null, "anime", mask, cont));
-        id = prj.getId();
-        Intent next = untilNext(open(AiBodyProcessActivity.class, h -> AiBodyProcessActivity.Launcher.start(h, id)),
+        AiBodyStyleActivity style = open(AiBodyStyleActivity.class, h -> AiBodyStyleActivity.Companion.start(h, red()));
+        ActivityAiBodyStyleBinding sv = ActivityAiBodyStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
+        Intent process = generate(style, sv.styleList, sv.genBtn, () -> {
+            assertNull(AiBodyBitmapStore.INSTANCE.getResultBitmap());
+            AiBodyBitmapStore.INSTANCE.updateResultBitmap(white());
+        });
+        id = process.getLongExtra("AI_BODY_ID", -1);
+        AiBodyPrj prj = AiBodyTaskManager.INSTANCE.findTaskById(id);
+        Intent next = untilNext(build(AiBodyProcessActivity.class, process).setup().get(),
                 "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result");
         assertEquals(AiBodyEditResActivity.class.getName(), next.getComponent().getClassName());
         assertRed(prj.getResultInfo().getImgPath());
@@ -233,13 +261,18 @@ public class AiStudioTest {
     }
 
     @Test
-    public void aClothesTaskFromTheStyleScreensProjectReachesItsResultScreen() throws Exception {
+    public void aClothesStyleGeneratedOnItsStyleScreenReachesItsResultScreen() throws Exception {
+        server.cards = 1;
         settle(null);
-        // the style screen's generate with no on-device model active: no model name
-        AiClothesPrj prj = (AiClothesPrj) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
-                ClothesAiManager.INSTANCE.createTask("anime", red(), null, "anime", white(), cont));
-        id = prj.getId();
-        Intent next = untilNext(open(AiClothesProcessActivity.class, h -> AiClothesProcessActivity.Companion.start(h, id)),
+        AiClothesStyleActivity style = open(AiClothesStyleActivity.class, h -> AiClothesStyleActivity.Companion.start(h, red()));
+        ActivityAiHairStyleBinding sv = ActivityAiHairStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
+        Intent process = generate(style, sv.recyclerView, sv.genBtn, () -> {
+            assertNull(AiClothesBitmapCache.INSTANCE.getMaskBitmap());
+            AiClothesBitmapCache.INSTANCE.updateMaskBitmap(white());
+        });
+        id = process.getLongExtra("AI_CLOTHES_ID", -1);
+        AiClothesPrj prj = ClothesAiManager.INSTANCE.findTaskById(id);
+        Intent next = untilNext(build(AiClothesProcessActivity.class, process).setup().get(),
                 "/upload", "/pmtextart/asubmit", "/pmtextart/result");
         assertEquals(AiClothesResActivity.class.getName(), next.getComponent().getClassName());
         assertRed(prj.getResultInfo().getImgPath());
@@ -309,7 +342,25 @@ public class AiStudioTest {
 
     @Test
     public void anAiProfileTaskFromThePickedFaceReachesItsResultScreen() throws Exception {
-        settle(null);
+        // the studio's profile tab lists its style; choosing it (signed in) asks the board, then the code's own lock
+        // (AiStateChecker.isEnabled, false as given) stops it before the album
+        app.util6.PreferenceStore.getPrefs().edit().putString("gp_user_info_id", "u1").apply();
+        MainActivity home = build(MainActivity.class).setup().get();
+        settle(home);
+        ActionRouter.performAction(home, null, "AI_PROFILE", null, null);
+        AiFuncActivity studio = build(AiFuncActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        settle(studio);
+        TestRoute.layout(TestRoute.find(studio.getWindow().getDecorView(), androidx.viewpager2.widget.ViewPager2.class), 1080, 1920);
+        settle(studio);
+        RecyclerView styles = null;
+        for (Fragment f : studio.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AiProfileFuncFragment) styles = FragmentAiProfileFuncBinding.bind(f.getView()).recyclerView;
+        }
+        assertEquals(1, styles.getAdapter().getItemCount()); // ai_profile/ai_profile_set.json
+        assertTrue(!server.seen.contains("/api/flag"));
+        TestRoute.tap(TestRoute.row(styles, 0));
+        assertNull(settle(studio));
+        assertTrue(server.seen.toString(), server.seen.contains("/api/flag"));
         id = -2;
         freshRenderThread();
         Activity[] process = new Activity[1];

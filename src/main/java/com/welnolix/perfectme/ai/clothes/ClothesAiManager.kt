@@ -159,8 +159,8 @@ object ClothesAiManager: AiTaskManager<AiPrj> {
             System.currentTimeMillis(),
             resultInfo,
             maskPath = maskPath,
-            styleID = type,
-            styleName = subtype,
+            styleID = subtype,
+            styleName = type,
         )
 
         // 1. 先把原图、缩略图和蒙版写进文件
