@@ -3,14 +3,14 @@ package com.prilaren.prettyo.view.control;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
-import b.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Slim control state: nine 3x3 matrices plus handle points and rotation. The matrices are excluded
  * from serialization and carried instead as raw values in matricesValue.
  */
 public class SlimControlPos {
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     private Matrix[] matrices;
     private float[][] matricesValue;
     private PointF center;

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.foundation.helper.util.BitmapUtil;
+import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 import com.welnolix.perfectme.R;
@@ -102,7 +102,7 @@ public class SlimControlView extends SurfaceControlView {
         rotateIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_change);
         middleDragIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_move);
 
-        Size middleSize = BitmapUtil.getDrawableSize(getResources(), R.drawable.adjust_line2);
+        Size middleSize = BitmapUtils.getResourceSize(getResources(), R.drawable.adjust_line2);
         // Height the middle line and both top/bottom handles need together. If it exceeds the view
         // height the lines shrink below the default half scale, e.g. need 2000 on a 1000-high view
         // gives scale 0.5; need 2500 gives 0.4.
@@ -112,15 +112,15 @@ public class SlimControlView extends SurfaceControlView {
             scale = Math.min(0.5f, (float) sizeHeight / needLineHeight);
         }
 
-        Size leftSize = BitmapUtil.getDrawableSize(getResources(), R.drawable.adjust_line1);
+        Size leftSize = BitmapUtils.getResourceSize(getResources(), R.drawable.adjust_line1);
         // Side lines are decoded at 2.2x width and 2.6x height of the drawable, times scale; the
         // middle line uses 8x width, 2.6x height.
-        leftIcon = BitmapUtil.decodeScaledBitmap(getResources(), R.drawable.adjust_line1, (int) (2.2f * leftSize.getWidth() * scale), (int) (2.6f * leftSize.getHeight() * scale));
+        leftIcon = BitmapUtils.decodeScaledResource(getResources(), R.drawable.adjust_line1, (int) (2.2f * leftSize.getWidth() * scale), (int) (2.6f * leftSize.getHeight() * scale));
 
-        Size rightSize = BitmapUtil.getDrawableSize(getResources(), R.drawable.adjust_line3);
-        rightIcon = BitmapUtil.decodeScaledBitmap(getResources(), R.drawable.adjust_line3, (int) (2.2f * rightSize.getWidth() * scale), (int) (2.6f * rightSize.getHeight() * scale));
+        Size rightSize = BitmapUtils.getResourceSize(getResources(), R.drawable.adjust_line3);
+        rightIcon = BitmapUtils.decodeScaledResource(getResources(), R.drawable.adjust_line3, (int) (2.2f * rightSize.getWidth() * scale), (int) (2.6f * rightSize.getHeight() * scale));
 
-        middleIcon = BitmapUtil.decodeScaledBitmap(getResources(), R.drawable.adjust_line2, (int) (8.f * middleSize.getWidth() * scale), (int) (2.6f * middleSize.getHeight() * scale));
+        middleIcon = BitmapUtils.decodeScaledResource(getResources(), R.drawable.adjust_line2, (int) (8.f * middleSize.getWidth() * scale), (int) (2.6f * middleSize.getHeight() * scale));
 
         dragIconRadius = dragLeft.getWidth() / 2f;
         rotateIconRadius = rotateIcon.getWidth() / 2f;
