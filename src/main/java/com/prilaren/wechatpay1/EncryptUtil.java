@@ -2,7 +2,7 @@ package com.prilaren.wechatpay1;
 
 import android.util.Base64;
 
-import h.a.b.b.b_2;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -97,7 +97,7 @@ public class EncryptUtil {
         DESKeySpec dks = new DESKeySpec(key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey securekey = keyFactory.generateSecret(dks);
-        Security.addProvider(new b_2());
+        Security.addProvider(new BouncyCastleProvider());
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS7Padding", "");
         IvParameterSpec iv = new IvParameterSpec(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         cipher.init(1, securekey, iv);
@@ -109,7 +109,7 @@ public class EncryptUtil {
         DESKeySpec dks = new DESKeySpec(key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey securekey = keyFactory.generateSecret(dks);
-        Security.addProvider(new b_2());
+        Security.addProvider(new BouncyCastleProvider());
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS7Padding", "");
         IvParameterSpec iv = new IvParameterSpec(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         cipher.init(2, securekey, iv);

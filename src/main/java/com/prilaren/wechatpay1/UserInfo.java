@@ -1,13 +1,13 @@
 package com.prilaren.wechatpay1;
 
-import b.c.a.a.v;
+import com.google.gson.annotations.SerializedName;
 
 public class UserInfo {
-    @v("openid")
+    @SerializedName("openid")
     public String openId;
     public String nickname;
     public int sex;
-    @v("headimgurl")
+    @SerializedName("headimgurl")
     public String avatar;
 
     public String unionid;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.prilaren.utils.AppContext;
+import app.util7.AppContext;
 
 import java.util.UUID;
 

@@ -177,6 +177,10 @@ public class AdmobRAInstance {
             Log.e(TAG, String.format("onRewardedVideoAdFailedToLoad: %s", error));
         }
 
+        @Override
+        public void onRewardedVideoCompleted() {
+        }
+
     }
 
 }

@@ -2,8 +2,12 @@ package com.welnolix.perfectme.wxapi;
 
 import android.os.Bundle;
 
-import b.g.b.a.b.b_2;
-import b.g.b.a.f.d_2;
+import com.alibaba.fastjson.JSON;
+import com.prilaren.googleanalysis.GaManager;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.BaseProActivity;
@@ -11,16 +15,17 @@ import com.welnolix.perfectme.data.WechatManager;
 import com.welnolix.perfectme.responseBean.GetAccessTokenResponse;
 import com.welnolix.perfectme.responseBean.UserInfoResponse;
 import com.welnolix.perfectme.util.ServerApi;
-import com.welnolix.perfectme.util.ToastUtils;
 import com.prilaren.wechatpay1.WxLoginRequest;
 
-public class WXEntryActivity extends BaseProActivity implements d_2 {
+import app.util6.ToastUtil;
+
+public class WXEntryActivity extends BaseProActivity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxentry);
 
-        WechatManager.wxApi.a(getIntent(), this);
+        WechatManager.wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -29,34 +34,34 @@ public class WXEntryActivity extends BaseProActivity implements d_2 {
     }
 
     @Override
-    public void a(b_2 resp) {
-        switch (resp.a) {
+    public void onResp(BaseResp resp) {
+        switch (resp.errCode) {
             case -2:
                 // 取消
-                ToastUtils.instance.show("取消了微信登录");
+                ToastUtil.instance.show("取消了微信登录");
                 finish();
                 break;
             case -4:
-                ToastUtils.instance.show("");
+                ToastUtil.instance.show("");
                 finish();
 
-                ToastUtils.instance.show("取消了微信登录");
+                ToastUtil.instance.show("取消了微信登录");
                 finish();
 
                 break;
             case 0:
-                String code = ((b.g.b.a.d.d_2) resp).e;
+                String code = ((SendAuth.Resp) resp).code;
                 requestAccessToken(code);
                 break;
         }
 
-        if (resp.a != 0) {
+        if (resp.errCode != 0) {
             finish();
         }
     }
 
     @Override
-    public void a(b.g.b.a.b.a_2 req) {
+    public void onReq(BaseReq req) {
 
     }
 
@@ -66,16 +71,16 @@ public class WXEntryActivity extends BaseProActivity implements d_2 {
 
     final void onAccessTokenReceived(String accessTokenBody) {
         try {
-            GetAccessTokenResponse response = b.a.a.a_2.parseObject(accessTokenBody, GetAccessTokenResponse.class);
+            GetAccessTokenResponse response = JSON.parseObject(accessTokenBody, GetAccessTokenResponse.class);
             ServerApi.requestUrl(WechatManager.getInstance().getUserInfoUrl(response.getAccess_token(), response.getOpenid()), new UserInfoCallback(this));
         } catch (Exception e) {
             onWxLoginFailed();
         }
     }
 
-    private void onUserInfoReceived(String userInfoBody) {
+    void onUserInfoReceived(String userInfoBody) {
         try {
-            UserInfoResponse response = b.a.a.a_2.parseObject(userInfoBody, UserInfoResponse.class);
+            UserInfoResponse response = JSON.parseObject(userInfoBody, UserInfoResponse.class);
             String nickname = response.getNickname();
             String headimgUrl = response.getHeadimgurl();
             String unionid = response.getUnionid();
@@ -88,7 +93,7 @@ public class WXEntryActivity extends BaseProActivity implements d_2 {
 
     public void onUserInfoSaved() {
         runOnUiThread(() -> {
-            ToastUtils.instance.show("");
+            ToastUtil.instance.show("");
             if (WechatManager.getInstance().needLogin()) {
                 loginWithWechat();
             } else {
@@ -99,20 +104,20 @@ public class WXEntryActivity extends BaseProActivity implements d_2 {
 
     public void onWxLoginFailed() {
         runOnUiThread(() -> {
-            ToastUtils.instance.show("");
+            ToastUtil.instance.show("");
             finish();
         });
     }
 
     public void loginWithWechat() {
         String unionId = WechatManager.getInstance().getUnionId();
-        ServerApi.postToServer(b.a.a.a_2.toJSONString(new WxLoginRequest(WechatManager.getInstance().getDeviceCode(), unionId)), "login", new LoginCallback(this));
+        ServerApi.postToServer(JSON.toJSONString(new WxLoginRequest(WechatManager.getInstance().getDeviceCode(), unionId)), "login", new LoginCallback(this));
     }
 
     @Override
     public void onBindFailed() {
         runOnUiThread(() -> {
-            ToastUtils.instance.show("绑定失败，可去设置页再次绑定");
+            ToastUtil.instance.show("绑定失败，可去设置页再次绑定");
             finish();
         });
     }
@@ -120,8 +125,8 @@ public class WXEntryActivity extends BaseProActivity implements d_2 {
     @Override
     public void onBindSuccess() {
         runOnUiThread(() -> {
-            lib.common.analytics.AnalyticsManager.sendEvent("国内微信支付", "Profile_wechat success");
-            ToastUtils.instance.show("");
+            GaManager.sendEvent("国内微信支付", "Profile_wechat success");
+            ToastUtil.instance.show("");
             finish();
         });
     }

@@ -3,20 +3,25 @@ package com.welnolix.perfectme.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.g.b.a.b.b_2;
-import b.g.b.a.f.c_2;
-import b.g.b.a.f.d_2;
+import com.prilaren.googleanalysis.GaManager;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.BaseProActivity;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
-import com.welnolix.perfectme.data.VipManager;
+import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.WechatManager;
 import com.welnolix.perfectme.manager.ProStateManager;
-import com.prilaren.prettyo.event.UpdateProStateEvent;
+import com.welnolix.video.event.UpdateProStateEvent;
 
-public class WXPayEntryActivity extends BaseProActivity implements d_2 {
-    private c_2 api;
+import org.greenrobot.eventbus.EventBus;
+
+public class WXPayEntryActivity extends BaseProActivity implements IWXAPIEventHandler {
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,15 +30,15 @@ public class WXPayEntryActivity extends BaseProActivity implements d_2 {
 
         WechatManager.getInstance().setPaying(false);
 
-        api = b.g.b.a.f.f_2.a(this, "");
-        api.a(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, "");
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
@@ -42,23 +47,23 @@ public class WXPayEntryActivity extends BaseProActivity implements d_2 {
     }
 
     @Override
-    public void a(b.g.b.a.b.a_2 req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
-    public void a(b_2 resp) {
-        if (resp.a == 0) {
+    public void onResp(BaseResp resp) {
+        if (resp.errCode == 0) {
             // 支付成功
             UpgradeProActivity.hasPurchased = true;
-            VipManager.getInstance().setVipPurchased(WechatManager.currentGoodsId, true);
+            ProManager.saveFlag(WechatManager.currentGoodsId, true);
             ProStateManager.getInstance().setProChanged(true);
 
-            org.greenrobot.eventbus.e_2.a().a(new UpdateProStateEvent());
+            EventBus.getDefault().post(new UpdateProStateEvent());
 
-            lib.common.analytics.AnalyticsManager.sendEvent("国内微信支付", "VIP_" + WechatManager.currentGoodsId + "unlock");
+            GaManager.sendEvent("国内微信支付", "VIP_" + WechatManager.currentGoodsId + "unlock");
             WechatManager.getInstance().reportPayResult(this, 2, WechatManager.currentGoodsId, WechatManager.currentOrderInfo, false);
             finish();
-        } else if (resp.a == -2) {
+        } else if (resp.errCode == -2) {
             // 支付取消
             finish();
             WechatManager.getInstance().reportPayResult(this, 1, WechatManager.currentGoodsId, WechatManager.currentOrderInfo, false);

@@ -77,6 +77,8 @@ extends BasicsActivity {
     //intent params
     public static int displayMode;
     public static ArrayList<String> proTypes;
+    /** Set when a WeChat payment went through (WXPayEntryActivity). */
+    public static boolean hasPurchased;
     @BindView(R.id.tv_onetime_price)
     TextView mTvOnetimePrice;
     @BindView(R.id.tv_onetime_per_month)
