@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welnolix.perfectme.activity.edit.BaseEditActivity;
+import com.welnolix.perfectme.activity.edit.BasicsEditActivity;
 import com.welnolix.perfectme.util.ConfigUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MeshView extends View {
     public float extraOffsetX = 0f;
     public float extraOffsetY = 0f;
 
-    public BaseEditActivity editActivity;
+    public BasicsEditActivity editActivity;
 
     public MeshView(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class MeshView extends View {
 
     public MeshView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        editActivity = (BaseEditActivity) context;
+        editActivity = (BasicsEditActivity) context;
     }
 
     // 人脸模式 3 下用 tempPix 重新生成位图再绘制网格
@@ -213,13 +213,13 @@ public class MeshView extends View {
      */
     public void pushStep() {
         if (history.size()==0) {
-            editActivity.setUndoAble(true);
+            editActivity.setUndoEnabled(true);
         }
         if (verts!=null) {
             history.add(verts.clone());
             tempVerts = verts.clone();
             reHistory.clear();
-            editActivity.setRedoAble(false);
+            editActivity.setRedoEnabled(false);
         }
     }
 
@@ -230,7 +230,7 @@ public class MeshView extends View {
     public void popStep() {
         if (canPop()) {
             if (reHistory.size()==0) {
-                editActivity.setRedoAble(true);
+                editActivity.setRedoEnabled(true);
             }
             // The live array is stored as is; the next assignment replaces verts, so it is not
             // aliased.
@@ -240,7 +240,7 @@ public class MeshView extends View {
             history.remove(history.size() - 1);
             invalidate();
             if (history.size()==0) {
-                editActivity.setUndoAble(false);
+                editActivity.setUndoEnabled(false);
             }
         }
     }
@@ -252,7 +252,7 @@ public class MeshView extends View {
     public void recoverStep() {
         if (canRecover()) {
             if (history.size()==0) {
-                editActivity.setUndoAble(true);
+                editActivity.setUndoEnabled(true);
             }
             // Mirrors popStep: the current state moves to undo, and the last redo entry becomes
             // live.
@@ -262,7 +262,7 @@ public class MeshView extends View {
             reHistory.remove(reHistory.size() - 1);
             invalidate();
             if (reHistory.size()==0) {
-                editActivity.setRedoAble(false);
+                editActivity.setRedoEnabled(false);
             }
         }
     }

@@ -107,7 +107,7 @@ public class FaceTouchView extends TouchView {
         // Resizing keeps the current deformation as an undo step, then resets the slider to 40
         // with zero weight for the new region.
         if (weight != 0) {
-            meshView.pushStep();
+            meshView.saveHistory();
             weight = 0;
             weightBar.setProgress(40);
         }
@@ -124,7 +124,7 @@ public class FaceTouchView extends TouchView {
         weight = percent;
 
         float[] verts = meshView.verts;
-        float[] origs = meshView.tempVerts;
+        float[] origs = meshView.savedVerts;
 
         double rx = Math.sin(rotation);
         double ry = -Math.cos(rotation);
@@ -132,12 +132,12 @@ public class FaceTouchView extends TouchView {
 
         Vector2 v = new Vector2();
 
-        for (int i = 0; i < meshView.COUNT * 2; i += 2) {
+        for (int i = 0; i < meshView.vertexCount * 2; i += 2) {
             // 跳过边界顶点
-            if (((i / 2 + 1) % (meshView.WIDTH + 1)) == 0
-                || (i / 2) % (meshView.WIDTH + 1) == 0
-                || (i / 2) / (meshView.WIDTH + 1) == 0
-                || (i / 2) / (meshView.WIDTH + 1) == meshView.HEIGHT) {
+            if (((i / 2 + 1) % (meshView.colCount + 1)) == 0
+                || (i / 2) % (meshView.colCount + 1) == 0
+                || (i / 2) / (meshView.colCount + 1) == 0
+                || (i / 2) / (meshView.colCount + 1) == meshView.rowCount) {
                 continue;
             }
 
@@ -235,8 +235,8 @@ public class FaceTouchView extends TouchView {
     @Override
     protected boolean touchDown(float x, float y) {
 
-        if (meshView.canPop() && weight != 0) {
-            meshView.pushStep();
+        if (meshView.canUndo() && weight != 0) {
+            meshView.saveHistory();
         }
 
         downPos = new Vector2(x, y);
