@@ -71,7 +71,7 @@ object AiEditStyles {
     }
 
     private val selfieStyles: Flow<List<StyleItem.SelfieStyleItem>> = flow {
-        AiSelfieRepository.getStylesFlow().collect { styles ->
+        AiSelfieRepository.stylesFlow.collect { styles ->
             if (!AiSelfieRepository.isAiSelfieAvailable()) {
                 emit(emptyList())
                 return@collect
@@ -88,7 +88,7 @@ object AiEditStyles {
     }
 
     private val bodyStyles: Flow<List<StyleItem.BodyStyleItem>> = flow {
-        AiBodyStyleConfig.getStyleFlow().collect { styles ->
+        AiBodyStyleConfig.styleFlow.collect { styles ->
             if (!AiBodyStyleConfig.isAvailable()) {
                 emit(emptyList())
                 return@collect

@@ -1,6 +1,6 @@
 package com.welnolix.perfectme.ai.aiedit
 
-import com.welnolix.perfectme.ai.aiedit.AiEditStyles.StyleItem
+import app.ai.StyleItem
 
 /** 获取风格的 label */
 fun getStyleLabel(styleItem: StyleItem): String {

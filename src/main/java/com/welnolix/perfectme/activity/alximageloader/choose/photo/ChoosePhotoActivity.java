@@ -28,7 +28,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.ui.dialog.TitleDialog;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.MyApplication;
@@ -38,7 +37,7 @@ import com.welnolix.perfectme.activity.alximageloader.ImageFolder;
 import com.welnolix.perfectme.activity.alximageloader.MultiThreadTask;
 import com.welnolix.perfectme.activity.alximageloader.SelectPhotoEntity;
 import com.welnolix.perfectme.activity.alximageloader.StoragePermissionHelper;
-import com.welnolix.perfectme.config.ProjectManager;
+import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.perfectme.data.FlagStore;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.data.ProPriceManager;
@@ -261,10 +260,10 @@ public class ChoosePhotoActivity extends ChoosePictureActivity {
 
         // 添加照片列表之间的分隔线样式
         photoRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(0)
-                .b(5)
+                .color(0)
+                .size(5)
                 .visibilityProvider((position, parent) -> false)
-                .b());
+                .build());
 
         // After a 300 ms delay the drawer is sized to half the screen height, e.g. 2400 px gives
         // 1200 px.
@@ -312,7 +311,7 @@ public class ChoosePhotoActivity extends ChoosePictureActivity {
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.text_can_not_find));
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tvCanNotFind.setText(spannableString);
-            tvCanNotFind.setOnClickListener(v -> new TitleDialog(this).show());
+            tvCanNotFind.setOnClickListener(v -> new app.dialog.InfoDialog(this).show());
         }
     }
 
@@ -488,13 +487,13 @@ public class ChoosePhotoActivity extends ChoosePictureActivity {
         PageCache.getInstance().setMainBitmap(bitmap);
         MainThreadExecutor.execute(() -> {
             ProjectManager.getInstance().clearProject();
-            ProjectManager.getInstance().saveOriginalFile();
+            ProjectManager.getInstance().saveOriginalSnapshot();
         });
         setResult(10);
         finish();
         if (PerfectMeSettings.getInstance().isHdEnabled()) {
             // The event is posted after finish(). It carries 5000 in college mode, otherwise 4000.
-            EventBus.getDefault().post(new BaseEvent(CollegeSaveActivity.collegeMode ? 5000 : 4000));
+            EventBus.getDefault().post(new BaseEvent(CollegeSaveActivity.fromCollageSave ? 5000 : 4000));
         }
     }
 

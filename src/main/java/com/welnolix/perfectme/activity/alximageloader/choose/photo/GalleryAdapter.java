@@ -74,14 +74,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * directory.
      */
     private void selectAlbum(final int i) {
-        progressHud.c();
+        progressHud.show();
 
         if (albums.get(i).directory == null) {
             activity.loadGalleryPhotos(activity, list -> {
                 if(activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                progressHud.a();
+                progressHud.dismiss();
                 selectedAlbumName2 = albums.get(i).folderName;
                 AppConfigManager.getInstance().setFlag(true);
                 AppConfigManager.getInstance().setPhotos(list);
@@ -103,7 +103,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             if(activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
-            progressHud.a();
+            progressHud.dismiss();
             selectedAlbumName2 = albums.get(i).folderName;
             AppConfigManager.getInstance().setFlag(true);
             AppConfigManager.getInstance().setPhotos(albums.get(i).photos);
@@ -117,16 +117,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             }
             return;
         }
-        FileUtil.fetchDecryptedString(albums.get(i).directory.getAbsolutePath(), new ChoosePhotoActivity.PhotoLoadListener() {
+        ImageFolder.loadFolderPhotos(activity, albums.get(i), new ImageFolder.OnImagesLoadedListener() {
             @Override
-            public void onFinish(List<SelectPhotoEntity> list) {
+            public void onImagesLoaded(ArrayList<SelectPhotoEntity> list) {
                 // The results are applied on the UI thread and are dropped if the screen is
                 // closing.
                 activity.runOnUiThread(() -> {
                     if(activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    progressHud.a();
+                    progressHud.dismiss();
                     selectedAlbumName2 = albums.get(i).folderName;
                     AppConfigManager.getInstance().setFlag(true);
                     AppConfigManager.getInstance().setPhotos(list);
@@ -171,7 +171,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         if (StorageUtils.isBelowAndroid11()) {
             ImageRequest.fromUrl(albums.get(i).coverPhoto.url).loadInto(albumViewHolder.thumbView);
         } else {
-            Glide.a(activity).a(albums.get(i).coverPhoto.buildUri()).a(albumViewHolder.thumbView);
+            Glide.with(activity).load(albums.get(i).coverPhoto.buildUri()).into(albumViewHolder.thumbView);
         }
         albumViewHolder.nameView.setText(albums.get(i).folderName + " (" + albums.get(i).imageCount + ")");
         // If either name is empty, the check view keeps whatever visibility it had.

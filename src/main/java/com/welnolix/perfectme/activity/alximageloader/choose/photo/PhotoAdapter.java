@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.video.download.DownloadManager;
 import com.welnolix.video.download.DownloadState2;
-import app.device2.ClickThrottle;
+import app.util7.ClickThrottle;
 import analytics.events.EventLogger;
 
 import com.welnolix.perfectme.R;
@@ -36,6 +36,7 @@ import app.beauty2.TutorialType;
 import app.blur.FaceDetectState;
 import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.config.PathUtil;
+import com.welnolix.perfectme.preset.PresetPathUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.AppConfigManager;
@@ -108,7 +109,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
 
     private void startDownload(String url) {
-        String path = PathUtil.toLocalPath(url);
+        String path = PathUtil.presetPath(url);
         // The newest tap's task is kept in lastTodo. A download callback whose task has since been
         // replaced is ignored, so only the latest tap opens a photo.
         Runnable todo = lastTodo = () -> {
@@ -116,7 +117,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         };
         if (!new File(path).exists()) {
             File modelFile = new File(path);
-            String downloadUrl = PathUtil.toDownloadUrl(modelFile.getName());
+            String downloadUrl = PathUtil.funcIdOf(modelFile.getName());
             (loadingDialog = new LoadingDialog(activity)).show();
             DownloadManager.getInstance().download(path, downloadUrl, modelFile, (path1, downSofarBytes, downTotalBytes, downloadState) -> {
                 // results of a download superseded by a later tap are ignored
@@ -133,7 +134,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                     ThreadUtil.runOnUiThread(() -> {
                         if (todo != lastTodo) return;
                         lastTodo = null;
-                        ToastUtil.showResToast(activity.getString(R.string.failed_data));
+                        ToastUtil.showToast(activity.getString(R.string.failed_data));
                         loadingDialog.hide();
                     });
                 }
@@ -214,7 +215,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         // On the HD tutorial path, the tutorial item's type is checked first. The current editing
         // type is still checked afterwards.
-        if (PerfectMeSettings.getInstance().isHdEnabled() && CollegeSaveActivity.fromTutorial) {
+        if (PerfectMeSettings.getInstance().isHdEnabled() && CollegeSaveActivity.fromCollageSave) {
             CollegeBean.ItemBean selectedItem = CollegeActivity.selectedItem;
             if (selectedItem != null && checkProAccess(selectedItem.getTutorialType(), url)) {
                 loadingDialog.hide();
@@ -337,7 +338,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     if (data.get(finalI).url.equals("Camera")) {
-                        activity.openCamera();
+                        activity.loadCameraPhotos();
                     } else {
                         // The same version split as loading: the path string below Android 11, the
                         // uri otherwise.
@@ -432,7 +433,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 ImageView imageView = new ImageView(activity);
                 imageView.setLayoutParams(param);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoadUtil.loadAssetImage(imageView.getContext(), PathUtil.toAssetPath(url), imageView);
+                ImageLoadUtil.loadAssetImage(imageView.getContext(), PresetPathUtil.getAssetPath(url), imageView);
                 faceLayout.addView(imageView);
                 imageView.setBackgroundColor(Color.parseColor("#f2f2f2"));
 
@@ -440,9 +441,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             }
             // Mode 3 drops the second tile. Mode 6 removes index 0 and then index 1 of what
             // remains, which leaves only the original second tile.
-            if (activity.mode == 3) {
+            if (activity.chooseType == 3) {
                 faceLayout.removeViewAt(1);
-            } else if (activity.mode == 6) {
+            } else if (activity.chooseType == 6) {
                 faceLayout.removeViewAt(0);
                 faceLayout.removeViewAt(1);
             }
@@ -534,10 +535,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                     EventBus.getDefault().post(new BaseEvent(2000));
                 }
             }
-            if (CollegeSaveActivity.fromTutorial) {
+            if (CollegeSaveActivity.fromCollageSave) {
                 // The tutorial flag is cleared before event 5000 is posted, so that event fires
                 // once per tutorial pick. HD event 4000 is posted only outside the tutorial path.
-                CollegeSaveActivity.fromTutorial = false;
+                CollegeSaveActivity.fromCollageSave = false;
                 EventBus.getDefault().post(new BaseEvent(5000));
             } else if (PerfectMeSettings.getInstance().isHdEnabled()) {
                 EventBus.getDefault().post(new BaseEvent(4000));
