@@ -1,12 +1,12 @@
 package download;
 
-import B8.HttpClientProvider;
+import com.welnolix.perfectme.manager.HttpClientManager;
 
 import android.util.Log;
 
 import com.welnolix.perfectme.manager.ThrowHelper;
 
-import q9.FileUtils;
+import app.util6.FileUtils;
 
 import app.download2.DeviceInfoManager;
 
@@ -34,7 +34,7 @@ public class DownloadHelper {
     }
 
     private DownloadHelper() {
-        client = HttpClientProvider.getInstance().getClient();
+        client = HttpClientManager.getInstance().getClient();
     }
 
     private static class Holder {
@@ -85,7 +85,7 @@ public class DownloadHelper {
                 if (tmpFile.exists()) {
                     tmpFile.delete();
                 }
-                FileUtils.prepareFile(tmpFile.getAbsolutePath());
+                FileUtils.prepareFile(tmpFile);
                 InputStream inputStream = null;
                 byte[] buf = new byte[2048];
                 int len = 0;

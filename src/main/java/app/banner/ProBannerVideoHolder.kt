@@ -10,7 +10,9 @@ import com.bumptech.glide.Glide
 
 class ProBannerVideoHolder(rootView: View) : ViewProvider {
 
-    override val view: View = rootView
+    private val view: View = rootView
+
+    override fun getView(): View = view
 
     private val binding = LayoutProBannerVideoBinding.bind(view)
 
@@ -30,8 +32,8 @@ class ProBannerVideoHolder(rootView: View) : ViewProvider {
             .load(AssetLoader.getInstance().assetUri(bean.bgUrl))
             .into(cover)
 
-        title.text = bean.tag
-        subtitle.text = bean.title
+        title.setText(bean.tag)
+        subtitle.setText(bean.title)
         video.setVideoAssetsPath(bean.url)
         //自适应宽高 禁用
         video.setAutoResize(false)

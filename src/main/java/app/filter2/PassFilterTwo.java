@@ -1,5 +1,6 @@
 package app.filter2;
 
+import com.welnolix.perfectme.R;
 import android.content.Context;
 import app.beauty4.GlFilter;
 import app.beauty4.Quad;

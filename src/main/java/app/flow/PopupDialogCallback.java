@@ -8,7 +8,7 @@ import com.welnolix.perfectme.activity.CoreActivity;
 import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.bean.VideoProjectBean;
 import com.welnolix.perfectme.dialog.LottieLoadingOverlay;
-import com.welnolix.perfectme.dialog.RestoreProjectDialog;
+import com.welnolix.perfectme.dialog.LastEditDialog;
 import com.welnolix.perfectme.manager.ProjectManager;
 import com.welnolix.video.activity.RedactActivity;
 import com.welnolix.video.bean.RedactLog;
@@ -18,7 +18,7 @@ import com.welnolix.video.redact.StepStacker;
 import app.media2.SkinFiles;
 import app.util6.ThreadUtil;
 
-class PopupDialogCallback implements RestoreProjectDialog.Callback {
+class PopupDialogCallback implements LastEditDialog.ResultListener {
 
     final PopupGuideStep guideStep;
     final Activity activity;
@@ -62,7 +62,7 @@ class PopupDialogCallback implements RestoreProjectDialog.Callback {
                 // non-null values.
                 RedactMedia redactMedia = project != null ? project.getRedactMedia() : null;
                 if (redactMedia == null) {
-                    redactMedia = new RedactMedia(null, null, null, false);
+                    redactMedia = new RedactMedia(null, null, false, false);
                 }
                 RedactLog redactLog = project != null ? project.getRedactLog() : null;
                 if (redactLog == null) {
@@ -70,7 +70,7 @@ class PopupDialogCallback implements RestoreProjectDialog.Callback {
                 }
                 // When there is no project, the step stacker is passed as null.
                 StepStacker stepStacker = project != null ? project.getStepStackerBean().toStepStacker() : null;
-                RedactActivity.start(activity, redactMedia, redactLog, stepStacker, MainActivity.class);
+                RedactActivity.restore(activity, redactMedia, redactLog, stepStacker, MainActivity.class);
             });
         });
     }

@@ -2,7 +2,7 @@ package app.flow;
 
 import android.app.Activity;
 
-import com.welnolix.perfectme.dialog.RestoreProjectDialog;
+import com.welnolix.perfectme.dialog.LastEditDialog;
 import com.welnolix.perfectme.manager.ProjectManager;
 
 public class PopupGuideStep extends BaseGuideStep {
@@ -16,7 +16,7 @@ public class PopupGuideStep extends BaseGuideStep {
         // Waits for projects to load before deciding whether to offer a restore.
         ProjectManager.getInstance().runWhenLoaded(() -> {
             if (ProjectManager.getInstance().isEditActivityLast() && ProjectManager.getInstance().hasProject()) {
-                RestoreProjectDialog dialog = new RestoreProjectDialog(MainActivity, new PopupDialogCallback(this, MainActivity));
+                LastEditDialog dialog = new LastEditDialog(MainActivity, new PopupDialogCallback(this, MainActivity));
                 dialog.show();
 
                 notifyFinish();

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import app.attribute.StyleableIds
+import com.welnolix.perfectme.StyleableIds
 
 abstract class RoundCornerView(
     context: Context, attrs: AttributeSet?

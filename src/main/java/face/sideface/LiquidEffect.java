@@ -52,15 +52,15 @@ public class LiquidEffect extends SideFaceEffect {
 
         // This is the reference length in pixels between landmarks 16 and 93; the shader receives
         // it as z.
-        float height1 = getPointVector(16).distanceFrom(getPointVector(93));
+        float height1 = getPointVector(16).distanceToVector(getPointVector(93));
         // The y is negated here, unlike in TriangleMeshEffect, where x is negated.
         Vector2D translation = new Vector2D(params[0], -params[1]);
 
         // 计算基础平移方向
-        Vector2D leftVec = getPointVector(49).subtract(getPointVector(43)).normalized();
+        Vector2D leftVec = getPointVector(49).minus(getPointVector(43)).normalized();
         // A zero params[0..1] leaves translation unnormalizable, and baseDir then depends on how
         // Vector2D handles a zero vector.
-        Vector2D baseDir = translation.normalized().add(leftVec.scaled(0.3f)).normalized();
+        Vector2D baseDir = translation.normalized().plus(leftVec.scaled(0.3f)).normalized();
 
         // 计算总平移距离
         float translateDist = 0.12f * height1;
@@ -75,7 +75,7 @@ public class LiquidEffect extends SideFaceEffect {
         for (int i = 0; i < 8; i++) {
             // 每个点沿基础方向移动不同距离
             float dist = moveDist * (float) i * 0.3f;
-            Vector2D offsetPos = getPointVector(16).add(baseDir.scaled(dist));
+            Vector2D offsetPos = getPointVector(16).plus(baseDir.scaled(dist));
 
             controlPoints[i * 2] = offsetPos.coordX;
             controlPoints[i * 2 + 1] = offsetPos.coordY;

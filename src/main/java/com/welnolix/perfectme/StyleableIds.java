@@ -45,6 +45,10 @@ public final class StyleableIds {
             R.attr.miv_lbRound, R.attr.miv_ltRound, R.attr.miv_matrixType, R.attr.miv_rbRound,
             R.attr.miv_round, R.attr.miv_rtRound
     };
+    /** The same corner radii for app.ui2.RoundCornerView: 0 left-bottom, 1 left-top, 2 right-bottom, 3 all corners, 4 right-top. */
+    public static final int[] roundCornerAttrs = {
+            R.attr.miv_lbRound, R.attr.miv_ltRound, R.attr.miv_rbRound, R.attr.miv_round, R.attr.miv_rtRound
+    };
     /** 0 end colour, 1 progress, 2 background colour, 3 corner radius, 4 start colour. */
     public static final int[] linearGradientProgressBar = {
             R.attr.lgpb_endColor, R.attr.lgpb_progress, R.attr.lgpb_progressBgColor, R.attr.lgpb_round,
