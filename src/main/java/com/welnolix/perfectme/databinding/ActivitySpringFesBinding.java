@@ -1,16 +1,62 @@
 package com.welnolix.perfectme.databinding;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.ViewBinding;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.welnolix.perfectme.R;
+
+/**
+ * Typed handles to the views of the activity_spring_fes layout.
+ */
 public final class ActivitySpringFesBinding implements ViewBinding {
-  private ConstraintLayout rootView;
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  private ActivitySpringFesBinding(@NonNull ConstraintLayout rootView, @NonNull RecyclerView recyclerView) {
+    this.rootView = rootView;
+    this.recyclerView = recyclerView;
+  }
 
   /**
    * Returns the ConstraintLayout root field exactly as it is currently held.
    */
   @Override
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ActivitySpringFesBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivitySpringFesBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_spring_fes, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivitySpringFesBinding bind(@NonNull View rootView) {
+    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recycler_view);
+    if (recyclerView == null) {
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_view));
+    }
+    return new ActivitySpringFesBinding((ConstraintLayout) rootView, recyclerView);
   }
 }

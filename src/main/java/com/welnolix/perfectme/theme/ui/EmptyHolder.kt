@@ -4,6 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Gives the superclass no item view; the protected constructor limits who can create one.
+ * A row with nothing to bind, for item types the page doesn't know.
  */
-class EmptyHolder protected constructor() : RecyclerView.ViewHolder(null as View?)
+class EmptyHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -5,8 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
 import com.welnolix.perfectme.databinding.HolderSpringfesBannerBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.util.ScreenUtil2
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.video.view.CenterLinearLayoutManager
 
 /**
@@ -36,7 +35,7 @@ class BannerHolder(
         binding.recycler.itemAnimator = null
 
         // Top margin proportional to the screen width
-        val topMargin = (ScreenUtil2.getScreenWidth() / 1.5220588F).toInt() * 0.8308824F
+        val topMargin = (ScreenUtil.getScreenWidth() / 1.5220588F).toInt() * 0.8308824F
         (binding.recycler.layoutParams as ViewGroup.MarginLayoutParams).apply {
             this.topMargin = topMargin.toInt()
         }.let {
@@ -54,11 +53,11 @@ class BannerHolder(
         // One tab needs no gaps, and the division below needs at least two tabs.
         if (list.size > 1) {
             // Spacing that spreads the class items across the screen width
-            val width = (ScreenUtil2.getScreenWidth() - DpUtil.dpToPx(40) - DpUtil.dpToPx(102) * list.size) / (list.size - 1)
+            val width = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(40) - ScreenUtil.dpToPx(102) * list.size) / (list.size - 1)
             if (width <= 0) {
                 return
             }
-            val decoration = HorizontalDecoration(width, DpUtil.dpToPx(0), DpUtil.dpToPx(0))
+            val decoration = HorizontalDecoration(width, ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(0))
             binding.recycler.addItemDecoration(decoration)
             itemDecoration = decoration
         }

@@ -3,16 +3,19 @@ package com.welnolix.perfectme.theme.ui.springfes
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.PurchaseState
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
+import com.welnolix.perfectme.theme.ui.xmas.getLocalPath
+import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
+import resource.ResourceUrlUtil
+import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeSpringFesListItemBinding
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
 import com.bumptech.glide.Glide
-import player.PlayerContainer
-import player.SequencePlayer
 
 /**
  * One themed section: title, title image, a two-column grid of items and, on the first section
@@ -35,7 +38,7 @@ class ListHolder(
     init {
         binding.recycler.adapter = itemAdapter
         binding.recycler.layoutManager = GridLayoutManager(view.context, 2, RecyclerView.VERTICAL, false)
-        binding.purchaseButton.setToOpenPurchase {
+        binding.purchaseButton.toOpenPurchase = {
             onClickBilling.invoke()
         }
     }
@@ -45,11 +48,11 @@ class ListHolder(
      */
     private fun replay(position: Int) {
         pagerAdapter.stop()
-        pagerAdapter.playAt(position)
+        pagerAdapter.tryPlayFrom(position)
     }
 
     private fun scrollPagerToStart() {
-        pagerAdapter.startFrom(0)
+        pagerAdapter.tryPlayFrom(0)
     }
 
     /**
@@ -65,7 +68,7 @@ class ListHolder(
     }
 
     private fun resetPager() {
-        pagerAdapter.startFrom(0)
+        pagerAdapter.tryPlayFrom(0)
     }
 
     fun bindItem(position: Int, item: XmasListItemBean) {
@@ -77,14 +80,14 @@ class ListHolder(
         binding.title.text = "$position." + item.title.localize()
 
         Glide.with(binding.root.context)
-            .load(item.getOnlineTitleImgUrl())
+            .load(item.onlineTitleImgUrl)
             .into(binding.titleBar)
 
         itemAdapter.setItems(items)
 
         // Position 1 is the first section after the banner; the button is shown there only until a
         // purchase is made.
-        binding.purchaseButton.visibility = if (position == 1 && !PurchaseState.isPurchased()) {
+        binding.purchaseButton.visibility = if (position == 1 && !ProManager.isPro()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -97,36 +100,33 @@ class ListHolder(
     }
 
     /**
-     * The player reads items at call time, so it always follows the latest bindItem list.
+     * The player reads items at call time, so it always follows the latest bindItem list. It plays
+     * the tiles' res files one after another (downloading a missing one first), from the first again
+     * after the last.
      */
-    private val pagerAdapter = SequencePlayer(view.context, object : SequencePlayer.Callback {
-        fun itemCount(): Int {
+    private val pagerAdapter: PagedVideoPlayer = PagedVideoPlayer(view.context, object : PagedVideoPlayer.PageSource {
+        override fun getPageCount(url: String?): Int {
             return items.size
         }
 
-        override fun getFirstIndex(): Int {
-            return 0
+        override fun getRemoteUrl(url: String?, position: Int): String {
+            return ResourceUrlUtil.getUseFileUrl(items[position].getRelUrls(items[position].res))
         }
 
-        override fun getLastIndex(): Int {
-            // An empty list gives -1 as the last index.
-            return itemCount() - 1
-        }
-
-        override fun getThumb(position: Int): String {
-            return SpringFesResUtil.getResPath(items[position], items[position].thumb)
-        }
-
-        override fun getRes(position: Int): String {
-            return SpringFesResUtil.getResPath(items[position], items[position].res)
+        override fun getLocalPath(url: String?, position: Int): String {
+            return items[position].getLocalPath(items[position].res)
         }
 
         // Returns null when the tile at that position is not laid out, for example scrolled off
         // screen.
-        override fun getContainer(position: Int): PlayerContainer? {
+        override fun getPageView(url: String?, position: Int): ViewSupplier? {
             return binding.recycler.findViewHolderForAdapterPosition(position).let {
-                it as? PlayerContainer
+                it as? ViewSupplier
             }
+        }
+
+        override fun onPageCompleted(url: String?, position: Int) {
+            if (!pagerAdapter.tryPlayFrom(position + 1)) pagerAdapter.tryPlayFrom(0)
         }
     })
 }

@@ -9,11 +9,10 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.databinding.ViewThemeSpringFesItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.util.CornerUtil
+import com.welnolix.perfectme.util.ScreenUtil
+import app.util6.RecyclerViewUtils
 import com.bumptech.glide.Glide
-import imageload.ImageSource
-import player.PlayerContainer
+import app.preload.ViewSupplier
 
 /**
  * Grid of theme items for one section; each tile hosts a player view and can replay or open its
@@ -52,7 +51,7 @@ class ListItemAdapter(
         notifyDataSetChanged()
     }
 
-    inner class ListItemHolder(view: View) : RecyclerView.ViewHolder(view), PlayerContainer {
+    inner class ListItemHolder(view: View) : RecyclerView.ViewHolder(view), ViewSupplier {
         private val binding = ViewThemeSpringFesItemBinding.bind(view)
 
         private var item: ThemeItem? = null
@@ -64,7 +63,7 @@ class ListItemAdapter(
         private var position = 0
 
         init {
-            CornerUtil.clipRoundCorner(binding.container, DpUtil.dpToPx(10))
+            RecyclerViewUtils.setRoundedOutline(binding.container, ScreenUtil.dpToPx(10))
 
             binding.ivReplay.setOnClickListener {
                 onClickReplay.invoke(position)
@@ -78,7 +77,7 @@ class ListItemAdapter(
         fun bind(position: Int, item: ThemeItem) {
             this.position = position
             this.item = item
-            Glide.with(context).load(ImageSource.from(SpringFesResUtil.getResPath(item, item.thumb)))
+            Glide.with(context).load(SpringFesResUtil.getResPath(item, item.thumb))
                 .into(binding.img)
         }
 

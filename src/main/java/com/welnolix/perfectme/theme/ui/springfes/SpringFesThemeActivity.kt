@@ -6,14 +6,10 @@ import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import navigation.NavigationHelper
 import com.welnolix.perfectme.activity.ai.func.AiFuncActivity
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.databinding.ActivitySpringFesBinding
-import com.welnolix.perfectme.ga.helper.GaEvent
-import com.welnolix.perfectme.ga.helper.GaHelper
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.ktutil.lazyValue
+import com.welnolix.perfectme.ktutil.lazyNone
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isForever
@@ -22,17 +18,18 @@ import com.welnolix.perfectme.sku.bean.isYear
 import com.welnolix.perfectme.theme.ThemeFuncHelper
 import com.welnolix.perfectme.theme.ThemeManager
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
-import com.welnolix.perfectme.util.PermissionHelper
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.video.activity.BasicsActivity
 import com.welnolix.video.view.StartLinearLayoutManager
-import func.FuncRegistry
+import com.welnolix.perfectme.data.EditHistory
+import com.welnolix.perfectme.data.ProManager
+import com.welnolix.perfectme.billing.PurchaseHelper
+import com.welnolix.perfectme.dialog.popup.ActionDialog
+import com.welnolix.perfectme.dialog.RestorePurchaseDialog
+import analytics.events.EventLogger
 import kotlinx.coroutines.launch
-import dialog.ConfirmDialog
-import billing.PurchaseManager
-import purchase.PurchaseRecorder
-import statistics.StatisticsManager
 
-class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
+class SpringFesThemeActivity : BasicsActivity() {
     private lateinit var r: ActivitySpringFesBinding
 
     /**
@@ -50,7 +47,7 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
         )
     }
 
-    private val presenter: SpringFesPresenter by lazyValue {
+    private val presenter: SpringFesPresenter by lazyNone {
         SpringFesPresenter(
             this,
             this::onClickRestore,
@@ -62,18 +59,18 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
         // AI functions are tracked under their own event and return early, so they never reach the
         // registry type lookup below.
         if ("AiFunc" == param.func) {
-            StatisticsManager.trackEvent("save_page", "theme_cny_AI_" + param.param)
+            EventLogger.logEventPair("save_page", "theme_cny_AI_" + param.param)
             return
         }
         // A func that the registry cannot resolve gives null and falls through to the generic edit
         // event. Types 31 and 30 get the makeup and effect events.
-        val type: Int? = FuncRegistry.instance().typeOf(param.func)
+        val type: Int? = EditHistory.getInstance().getToolId(param.func)
         if (type != null && type.toInt() == 31) {
-            GaHelper.track(GaEvent("makeup_" + param.param))
+            EventLogger.logResourceUseSimple("makeup_" + param.param)
         } else if (type != null && type.toInt() == 30) {
-            GaHelper.track(GaEvent("effect_" + param.param))
+            EventLogger.logResourceUseSimple("effect_" + param.param)
         } else {
-            GaHelper.track(GaEvent("edit_" + param.func))
+            EventLogger.logResourceUseSimple("edit_" + param.func)
         }
     }
 
@@ -84,7 +81,7 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
         val layoutManager = StartLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // A negative distance of -8dp makes the start-aligned scroll land slightly past the item's
         // top.
-        layoutManager.setAppendStartDistance(DpUtil.dp(-8))
+        layoutManager.setAppendStartDistance(ScreenUtil.dp(-8))
         r.recyclerView.setLayoutManager(layoutManager)
         r.recyclerView.setAdapter(adapter)
         // The flow is collected inside lifecycleScope, so collection stops when the activity is
@@ -130,7 +127,7 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
 
     private fun openAiFunc(param: ClickParam) {
         val function = ThemeFuncHelper.aiFuncsOf(param) ?: return
-        AiFuncActivity.start(this, function, "theme_cny_AI")
+        AiFuncActivity.launchWithParams(this, function, "theme_cny_AI")
     }
 
     private fun onClickFun(param: ClickParam) {
@@ -141,11 +138,11 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
             openAiFunc(param)
             return
         }
-        EnterEditManager.getIns().enter(param)
+        EnterEditManager.getInstance().applyClick(param)
     }
 
     private fun onClickRestore() {
-        NavigationHelper.navigate(this) { presenter.refresh() }
+        RestorePurchaseDialog(this).apply { setOnDismissListener { presenter.refresh() } }.show()
     }
 
     /**
@@ -153,18 +150,18 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
      */
     private fun trackVipPurchase(item: SkuItem) {
         if (item.isMonth()) {
-            StatisticsManager.trackEvent("save_page", "theme_cny_VIP_月订阅解锁")
+            EventLogger.logEventPair("save_page", "theme_cny_VIP_月订阅解锁")
         } else if (item.isYear()) {
-            StatisticsManager.trackEvent("save_page", "theme_cny_VIP_年订阅解锁")
+            EventLogger.logEventPair("save_page", "theme_cny_VIP_年订阅解锁")
         } else if (item.isForever()) {
-            StatisticsManager.trackEvent("save_page", "theme_cny_VIP_买断解锁")
+            EventLogger.logEventPair("save_page", "theme_cny_VIP_买断解锁")
         }
     }
 
     private fun toPurchase(item: SkuItem) {
-        PurchaseManager.purchase(this, item, object : PurchaseManager.Callback {
+        PurchaseHelper.purchase(this, item.sku, object : PurchaseHelper.PurchaseCallback {
             override fun onSuccess() {
-                PurchaseRecorder.getInstance().markPurchased(item.sku)
+                ProManager.markPurchased(item.sku)
                 trackVipPurchase(item)
                 // The billing callback can arrive after the user has left the page. The purchase
                 // is still recorded and tracked, but the screen is refreshed only while the
@@ -176,7 +173,7 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
                 adapter.notifyDataSetChanged()
             }
 
-            override fun onNeedConfirm(isConsumable: Boolean) {
+            override fun onFailure() {
                 // Showing a dialog on a finishing or destroyed activity would fail, so the confirm
                 // step is dropped in that case.
                 if (isFinishing() || isDestroyed()) {
@@ -184,9 +181,9 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
                 }
                 // Confirming restarts the same purchase flow for the same item, and that flow can
                 // ask for confirmation again.
-                ConfirmDialog(this@SpringFesThemeActivity, Runnable {
+                ActionDialog(this@SpringFesThemeActivity) {
                     toPurchase(item)
-                }).show()
+                }.show()
             }
         })
     }
@@ -197,13 +194,13 @@ class SpringFesThemeActivity : BasicsActivity(), PermissionHelper.Callback {
         setContentView(r.getRoot())
         // EnterEditManager observes this lifecycle, and it also gets the permission results
         // forwarded in onRequestPermissionsResult.
-        getLifecycle().addObserver(EnterEditManager.getIns().lifecycleObserver)
-        StatisticsManager.trackEvent("save_page", "theme_cny_enter")
+        lifecycle.addObserver(EnterEditManager.getInstance().lifecycleObserver)
+        EventLogger.logEventPair("save_page", "theme_cny_enter")
         initView()
     }
 
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        EnterEditManager.getIns().onPermissionsResult(requestCode, permissions, grantResults)
+        EnterEditManager.getInstance().onPermissionResult(requestCode, permissions, grantResults)
     }
 }

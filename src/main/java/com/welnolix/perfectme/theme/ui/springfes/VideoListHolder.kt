@@ -4,18 +4,19 @@ import android.view.View
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.PurchaseManager
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
+import com.welnolix.perfectme.theme.ui.xmas.getLocalPath
+import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
+import resource.ResourceUrlUtil
+import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeSpringFesVideoListItemBinding
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
-import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
 import com.bumptech.glide.Glide
-import player.VideoContainer
-import player.VideoPlayController
-import resource.getUseFileUrl
 
 /**
  * Plays the bean's videos in a two-column grid one after another, restarting from the first when
@@ -25,40 +26,35 @@ class VideoListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilli
     private var bean: XmasVideoListItemBean? = null
     private val binding = ViewThemeSpringFesVideoListItemBinding.bind(view)
     private var items = listOf<ThemeItem>()
-    /**
-     * Any player event restarts playback from the first item; the event's string and number are
-     * ignored.
-     */
-    private var onReplay: (String, Int) -> Unit = { _, _ -> replayFront() }
 
     private val adapter = ListItemAdapter(view.context, onClickTry) { replay(it) }
-    private val player = VideoPlayController(view.context, object : VideoPlayController.Callback {
-        override fun getCount(tag: String): Int {
+    private val player: PagedVideoPlayer = PagedVideoPlayer(view.context, object : PagedVideoPlayer.PageSource {
+        override fun getPageCount(tag: String?): Int {
             return items.size
         }
 
-        override fun getVideoUrl(tag: String, pos: Int): String {
+        override fun getRemoteUrl(tag: String?, pos: Int): String {
             // pos must be a valid index into items, which bindItem replaces with the bound bean's
             // list.
             val item = items[pos]
-            val videoPath = getUseFileUrl(item.getRelUrls(item.res))
+            val videoPath = ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.res))
             return videoPath
         }
 
-        override fun getFilePath(tag: String, pos: Int): String {
+        override fun getLocalPath(tag: String?, pos: Int): String {
             val item = items[pos]
             val localPath = item.getLocalPath(item.res)
             return localPath
         }
 
-        override fun getContainer(tag: String, pos: Int): VideoContainer? {
+        override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
             // Returns null while the cell at pos is not laid out or does not implement
-            // VideoContainer.
-            return binding.recycler.findViewHolderForAdapterPosition(pos) as? VideoContainer
+            // ViewSupplier.
+            return binding.recycler.findViewHolderForAdapterPosition(pos) as? ViewSupplier
         }
 
         // When play(pos + 1) returns false, playback wraps to the first item.
-        override fun onPlayEnd(tag: String, pos: Int) {
+        override fun onPageCompleted(tag: String?, pos: Int) {
             // Advance to the next item, wrapping around to the first one.
             if (!playAt(pos + 1)) playAt(0)
         }
@@ -67,15 +63,15 @@ class VideoListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilli
     init {
         binding.recycler.adapter = adapter
         binding.recycler.layoutManager = GridLayoutManager(view.context, 2, RecyclerView.VERTICAL, false)
-        binding.purchaseBtn.setToOpenPurchase(onClickBilling)
-
-        player.setOnEventListener(onReplay)
+        binding.purchaseButton.toOpenPurchase = onClickBilling
     }
 
-    private fun replay(index: Int) = player.playFrom(index)
-    private fun replayFront() = player.play(0)
+    private fun replay(index: Int) {
+        player.stop()
+        player.tryPlayFrom(index)
+    }
 
-    private fun playAt(index: Int) = player.play(index)
+    private fun playAt(index: Int) = player.tryPlayFrom(index)
 
     /**
      * Only restarts when nothing is playing, so a running video keeps going.
@@ -83,7 +79,7 @@ class VideoListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilli
     override fun resume() {
         if (!player.isPlaying()) {
             itemView.post {
-                player.play(0)
+                player.tryPlayFrom(0)
             }
         }
     }
@@ -92,11 +88,11 @@ class VideoListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilli
         this.bean = bean
         items = bean.list
         binding.title.text = "$position." + bean.title.localize()
-        Glide.with(binding.root.context).load(getOnlineTitleImgUrl(bean)).into(binding.titleBar)
-        adapter.items = items
+        Glide.with(binding.root.context).load(bean.onlineTitleImgUrl).into(binding.titleBar)
+        adapter.setItems(items)
         // The purchase button is shown only on the item numbered 1, and never for VIP users.
-        binding.purchaseBtn.isGone = position != 1 || PurchaseManager.isVip()
+        binding.purchaseButton.isGone = position != 1 || ProManager.isPro()
         // Posted so the grid has laid out its cells before getContainer looks them up.
-        itemView.post { player.play(0) }
+        itemView.post { player.tryPlayFrom(0) }
     }
 }

@@ -5,8 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
 import com.welnolix.perfectme.databinding.HolderValentineBannerBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.util.ScreenUtil2
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.video.view.CenterLinearLayoutManager
 
 /**
@@ -17,7 +16,7 @@ class BannerHolder(view: View, onClickBack: () -> Unit, onClickClass: (Int) -> U
     var items = listOf<String>()
         set(value) {
             field = value
-            adapter.classNames = value
+            adapter.setClassNames(value)
         }
     private val adapter = ValentineClassAdapter(view.context, onClickClass)
 
@@ -30,7 +29,7 @@ class BannerHolder(view: View, onClickBack: () -> Unit, onClickClass: (Int) -> U
         binding.recycler.itemAnimator = null
 
         // The top margin scales with the screen width.
-        val paramTop = ((ScreenUtil2.getScreenWidth() / 1.5220588f).toInt() * 0.8161765f).toInt()
+        val paramTop = ((ScreenUtil.getScreenWidth() / 1.5220588f).toInt() * 0.8161765f).toInt()
         (binding.recycler.layoutParams as ViewGroup.MarginLayoutParams).let {
             it.topMargin = paramTop
             binding.recycler.layoutParams = it
@@ -51,16 +50,16 @@ class BannerHolder(view: View, onClickBack: () -> Unit, onClickClass: (Int) -> U
         // A single item or an empty list gets no decoration, which also keeps the division below
         // from dividing by zero.
         if (items.size > 1) {
-            val itemWidth = DpUtil.dp2px(160)
-            val itemMargin = DpUtil.dp2px(40)
+            val itemWidth = ScreenUtil.dp2px(160)
+            val itemMargin = ScreenUtil.dp2px(40)
             // Example with 2 items, 1080 px screen, 2 px per dp: 1080 - 80 - 2 * 320 = 360, so
             // spacing = 360 / 1 = 360 px.
-            val margin = ScreenUtil2.getScreenWidth() - itemMargin - itemWidth * items.size
+            val margin = ScreenUtil.getScreenWidth() - itemMargin - itemWidth * items.size
             val spacing = margin / (items.size - 1)
             // When the items don't fit, no decoration is added; the old one is already removed.
             if (spacing <= 0) return
 
-            itemDecoration = HorizontalDecoration(spacing, DpUtil.dp2px(0), DpUtil.dp2px(0)).also {
+            itemDecoration = HorizontalDecoration(spacing, ScreenUtil.dp2px(0), ScreenUtil.dp2px(0)).also {
                 binding.recycler.addItemDecoration(it)
             }
         }

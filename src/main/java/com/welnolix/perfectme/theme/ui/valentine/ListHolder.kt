@@ -4,20 +4,23 @@ import android.view.View
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.PurchaseManager
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
+import com.welnolix.perfectme.data.ProManager
+import com.welnolix.perfectme.theme.ui.xmas.getLocalPath
+import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
+import resource.ResourceUrlUtil
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeValentineListItemBinding
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
 import com.bumptech.glide.Glide
-import player.ListPlayController
-import player.VideoContainer
 
 /**
  * Shows a numbered, titled two-column grid of theme items and plays their videos through
- * ListPlayController.
+ * PagedVideoPlayer (one after another, from the first again after the last).
  */
 class ListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilling: () -> Unit) : RecyclerView.ViewHolder(view), Resumable {
     private var item: XmasListItemBean? = null
@@ -27,41 +30,34 @@ class ListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilling: (
 
     private val adapter = ListItemAdapter(view.context, onClickTry) { replay(it) }
 
-    private val player: ListPlayController = ListPlayController(view.context, object : ListPlayController.Callback {
-        override fun getFirstIndex(): Int {
-            return 0
-        }
+    private val player: PagedVideoPlayer = PagedVideoPlayer(view.context, object : PagedVideoPlayer.PageSource {
+        override fun getPageCount(tag: String?): Int = items.size
 
-        // Not part of the callback interface; it is used only by getLastIndex.
-        fun getCount() = items.size
-
-        override fun getVideoUrl(pos: Int): String {
+        override fun getRemoteUrl(tag: String?, pos: Int): String {
             val item = items[pos]
-            val videoPath = item.getResUrl(item.res)
+            val videoPath = ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.res))
             return videoPath
         }
 
-        // Returns -1 when items is empty.
-        override fun getLastIndex(): Int {
-            return getCount() - 1
-        }
-
-        override fun getThumbUrl(pos: Int): String {
+        override fun getLocalPath(tag: String?, pos: Int): String {
             val item = items[pos]
-            val thumbPath = item.getResUrl(item.thumb)
-            return thumbPath
+            return item.getLocalPath(item.res)
         }
 
-        // Returns null while the cell at pos is not laid out or does not implement VideoContainer.
-        override fun getContainer(pos: Int): VideoContainer? {
-            return binding.recyclerView.findViewHolderForAdapterPosition(pos) as? VideoContainer
+        // Returns null while the cell at pos is not laid out or does not implement ViewSupplier.
+        override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
+            return binding.recyclerView.findViewHolderForAdapterPosition(pos) as? ViewSupplier
+        }
+
+        override fun onPageCompleted(tag: String?, pos: Int) {
+            if (!player.tryPlayFrom(pos + 1)) player.tryPlayFrom(0)
         }
     })
 
     init {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = GridLayoutManager(view.context, 2, RecyclerView.VERTICAL, false)
-        binding.purchaseBtn.setToOpenPurchase(onClickBilling)
+        binding.purchaseButton.toOpenPurchase = onClickBilling
     }
 
     /**
@@ -69,7 +65,7 @@ class ListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilling: (
      */
     private fun replay(index: Int) {
         player.stop()
-        player.playFrom(index)
+        player.tryPlayFrom(index)
     }
 
     /**
@@ -78,7 +74,7 @@ class ListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilling: (
     override fun resume() {
         if (!player.isPlaying()) {
             itemView.post {
-                player.play(0)
+                player.tryPlayFrom(0)
             }
         }
     }
@@ -90,11 +86,11 @@ class ListHolder(view: View, onClickTry: (ClickParam) -> Unit, onClickBilling: (
         this.item = item
         items = item.list
         binding.titleText.text = "$position." + item.title.localize()
-        Glide.with(binding.root.context).load(getOnlineTitleImgUrl(item)).into(binding.titleBar)
+        Glide.with(binding.root.context).load(item.onlineTitleImgUrl).into(binding.titleBar)
         adapter.setItems(items)
         // The purchase button is shown only on the item numbered 1, and never for VIP users.
-        binding.purchaseBtn.isGone = position != 1 || PurchaseManager.isVip()
+        binding.purchaseButton.isGone = position != 1 || ProManager.isPro()
         // Posted so the grid has laid out its cells before getContainer looks them up.
-        itemView.post { player.play(0) }
+        itemView.post { player.tryPlayFrom(0) }
     }
 }

@@ -9,11 +9,12 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.databinding.ViewThemeValentineItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.util.CornerUtil
+import com.welnolix.perfectme.util.ScreenUtil
+import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
+import app.util6.RecyclerViewUtils
 import com.bumptech.glide.Glide
-import player.VideoContainer
-import resource.getUseFileUrl
+import app.preload.ViewSupplier
+import resource.ResourceUrlUtil
 
 /**
  * Grid cells for theme items; taps are reported to the owner through onClickTry and onClickReplay.
@@ -24,9 +25,9 @@ class ListItemAdapter(
     private val onClickReplay: (Int) -> Unit
 ) : RecyclerView.Adapter<ListItemAdapter.ListItemHolder>() {
     /**
-     * Each cell is a VideoContainer, so the player can place its video inside the cell.
+     * Each cell is a ViewSupplier, so the player can place its video inside the cell.
      */
-    inner class ListItemHolder(view: View) : RecyclerView.ViewHolder(view), VideoContainer {
+    inner class ListItemHolder(view: View) : RecyclerView.ViewHolder(view), ViewSupplier {
         private val binding = ViewThemeValentineItemBinding.bind(view)
         /**
          * The position recorded at bind time is what the replay tap reports.
@@ -35,7 +36,7 @@ class ListItemAdapter(
         private var item: ThemeItem? = null
 
         init {
-            CornerUtil.setRoundCorner(binding.container, DpUtil.dp2px(10))
+            RecyclerViewUtils.setRoundedOutline(binding.container, ScreenUtil.dp2px(10))
             binding.ivReplay.setOnClickListener { onReplayClick(this@ListItemAdapter, this, it) }
             binding.container.setOnClickListener { onTryClick(this, this@ListItemAdapter, it) }
         }
@@ -56,7 +57,7 @@ class ListItemAdapter(
         fun bind(position: Int, item: ThemeItem) {
             this.position = position
             this.item = item
-            Glide.with(context).load(getUseFileUrl(item.getResUrl(item.thumb))).into(binding.img)
+            Glide.with(context).load(ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.thumb))).into(binding.img)
         }
 
         /**

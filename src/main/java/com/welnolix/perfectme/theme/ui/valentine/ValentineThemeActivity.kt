@@ -6,31 +6,27 @@ import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.PurchaseHelper
+import com.welnolix.perfectme.billing.PurchaseHelper
 import com.welnolix.perfectme.activity.ai.func.AiFuncActivity
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.databinding.ActivityValentineBinding
-import com.welnolix.perfectme.ga.helper.GaEvent
-import com.welnolix.perfectme.ga.helper.GaEventHelper
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.ktutil.unsafeLazy
+import analytics.events.EventLogger
+import com.welnolix.perfectme.data.EditHistory
+import com.welnolix.perfectme.dialog.RestorePurchaseDialog
+import com.welnolix.perfectme.dialog.popup.ActionDialog
+import com.welnolix.perfectme.ktutil.lazyNone
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isForever
 import com.welnolix.perfectme.sku.bean.isMonth
 import com.welnolix.perfectme.sku.bean.isYear
-import com.welnolix.perfectme.theme.ThemeDataManager
-import com.welnolix.perfectme.theme.aiFuncEvent
+import com.welnolix.perfectme.theme.ThemeFuncHelper
+import com.welnolix.perfectme.theme.ThemeManager
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
-import com.welnolix.perfectme.util.ActivityMarkers
 import com.welnolix.video.activity.BasicsActivity
 import com.welnolix.video.view.StartLinearLayoutManager
-import dialog.PurchaseFailedDialog
-import funcid.FuncIdManager
 import kotlinx.coroutines.launch
-import navigation.NavigationHelper
-import stats.StatisticsManager
-import tips.PurchaseSuccessTipsManager
 
 /**
  * 接入流程：
@@ -38,23 +34,23 @@ import tips.PurchaseSuccessTipsManager
  * 2、在 onCreate() 方法中，注册生命周期监听 [EnterEditManager.lifecycleObserver]
  * 3、在 onRequestPermissionsResult 中，调用 [EnterEditManager.onPermissionsResult]
  */
-class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
+class ValentineThemeActivity : BasicsActivity() {
     private lateinit var binding: ActivityValentineBinding
     private val adapter: ValentineAdapter by lazy {
         ValentineAdapter(
             context = this,
-            finishCall = ::finish,
-            scrollCall = ::onClickClass,
-            clickCall = ::onClickFun,
-            showIAPCall = presenter::show,
-            showVideoAd = { onClickFun(it.to) }
+            onClickBack = ::finish,
+            onClickClass = ::onClickClass,
+            onClickItem = ::onClickFun,
+            onClickPurchase = presenter::show,
+            onClickFeature = { onClickFun(it.to) }
         )
     }
     /**
      * The presenter is created on first use, which happens inside initView through bindRoot, after
      * the binding exists; it uses unsafeLazy, so it must only be touched on the main thread.
      */
-    private val presenter: ValentinePresenter by unsafeLazy {
+    private val presenter: ValentinePresenter by lazyNone {
         ValentinePresenter(
             this,
             restoreCall = ::onClickRestore,
@@ -64,19 +60,19 @@ class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
 
     private fun trackClick(param: ClickParam) {
         if ("AiFunc" == param.func) {
-            StatisticsManager.logEvent("save_page", "theme_valentine_AI_${param.param}")
+            EventLogger.logEventPair("save_page", "theme_valentine_AI_${param.param}")
         } else {
             // Function ids 30 and 31 log the parameter as the event name; every other id logs the
             // function name instead.
-            when (FuncIdManager.getInstance().getFuncId(param.func)) {
+            when (EditHistory.getInstance().getToolId(param.func)) {
                 30 -> {
-                    GaEventHelper.sendEvent(GaEvent("effect_${param.param}"))
+                    EventLogger.logResourceUseSimple("effect_${param.param}")
                 }
                 31 -> {
-                    GaEventHelper.sendEvent(GaEvent("makeup_${param.param}"))
+                    EventLogger.logResourceUseSimple("makeup_${param.param}")
                 }
                 else -> {
-                    GaEventHelper.sendEvent(GaEvent("edit_${param.func}"))
+                    EventLogger.logResourceUseSimple("edit_${param.func}")
                 }
             }
         }
@@ -88,14 +84,14 @@ class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
             .apply {
                 // A negative start distance of 8 dp makes a smooth scroll stop slightly before the
                 // target item's top edge.
-                appendStartDistance = DpUtil.dp(-8)
+                setAppendStartDistance(ScreenUtil.dp(-8))
             }
         binding.recyclerView.adapter = adapter
 
         // The collection is tied to lifecycleScope, so it stops when the activity is destroyed,
         // and each new emission replaces the whole item list.
         lifecycleScope.launch {
-            ThemeDataManager.valentineItemsFlow().collect {
+            ThemeManager.valentineItemsFlow().collect {
                 adapter.setItems(it)
             }
         }
@@ -133,8 +129,8 @@ class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
 
     private fun launchAiFunc(param: ClickParam) {
         // If no AI event can be built from the parameter, the click is tracked but nothing opens.
-        val aiFuncs = aiFuncEvent(param) ?: return
-        AiFuncActivity.start(this, aiFuncs, "theme_valentine_AI")
+        val aiFuncs = ThemeFuncHelper.aiFuncsOf(param) ?: return
+        AiFuncActivity.launchWithParams(this, aiFuncs, "theme_valentine_AI")
     }
 
     private fun onClickClass(index: Int) {
@@ -154,39 +150,37 @@ class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
             launchAiFunc(param)
             return
         }
-        EnterEditManager.getIns().startEdit(param)
+        EnterEditManager.getInstance().applyClick(param)
     }
 
     private fun onClickRestore() {
-        NavigationHelper.toRestore(this) { presenter.refresh() }
+        RestorePurchaseDialog(this).apply { setOnDismissListener { presenter.refresh() } }.show()
     }
 
     private fun trackVipPurchase(item: SkuItem) {
         if (item.isMonth()) {
-            StatisticsManager.logEvent("save_page", "theme_valentine_VIP_月订阅解锁")
+            EventLogger.logEventPair("save_page", "theme_valentine_VIP_月订阅解锁")
         } else if (item.isYear()) {
-            StatisticsManager.logEvent("save_page", "theme_valentine_VIP_年订阅解锁")
+            EventLogger.logEventPair("save_page", "theme_valentine_VIP_年订阅解锁")
         } else if (item.isForever()) {
-            StatisticsManager.logEvent("save_page", "theme_valentine_VIP_买断解锁")
+            EventLogger.logEventPair("save_page", "theme_valentine_VIP_买断解锁")
         }
     }
 
     private fun toPurchase(skuItem: SkuItem) {
-        PurchaseHelper.purchase(this, skuItem, object : PurchaseHelper.PurchaseCallback {
-            override fun onFailed(restore: Boolean) {
+        PurchaseHelper.purchase(this, skuItem.sku, object : PurchaseHelper.PurchaseCallback {
+            override fun onFailure() {
                 // Purchase results can arrive after the activity has closed; showing a dialog on a
                 // finishing or destroyed activity would fail, so the retry prompt is skipped.
                 if (isFinishing || isDestroyed) return
-                PurchaseFailedDialog(this@ValentineThemeActivity) {
+                ActionDialog(this@ValentineThemeActivity) {
                     toPurchase(skuItem)
                 }.show()
             }
 
-            // The success tip and the statistics event are recorded before the lifecycle check, so
-            // they happen even if the page closed while the purchase was in progress; only the UI
-            // refresh is skipped.
+            // The statistics event is recorded before the lifecycle check, so it happens even if
+            // the page closed while the purchase was in progress; only the UI refresh is skipped.
             override fun onSuccess() {
-                PurchaseSuccessTipsManager.getInstance().onPurchaseSuccess(skuItem.sku)
                 trackVipPurchase(skuItem)
                 if (isFinishing || isDestroyed) {
                     return
@@ -203,10 +197,10 @@ class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
         super.onCreate(savedInstanceState)
         binding = ActivityValentineBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
-        StatisticsManager.logEvent("save_page", "theme_valentine_enter")
+        EventLogger.logEventPair("save_page", "theme_valentine_enter")
         // The observer must be registered before initView, so that edit entry started from any
         // click is already tied to this lifecycle.
-        val lifecycleObserver = EnterEditManager.getIns().lifecycleObserver
+        val lifecycleObserver = EnterEditManager.getInstance().lifecycleObserver
         lifecycle.addObserver(lifecycleObserver)
         initView()
     }
@@ -217,6 +211,6 @@ class ValentineThemeActivity : BasicsActivity(), ActivityMarkers.ThemePage {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        EnterEditManager.getIns().onPermissionsResult(requestCode, permissions, grantResults)
+        EnterEditManager.getInstance().onPermissionResult(requestCode, permissions, grantResults)
     }
 }

@@ -1,0 +1,87 @@
+package com.welnolix.perfectme.activity;
+
+import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.manager.EnterEditManager;
+import com.welnolix.perfectme.theme.ui.springfes.SpringFesThemeActivity;
+import com.welnolix.perfectme.theme.ui.valentine.ValentineThemeActivity;
+import com.welnolix.video.activity.AllPhotoActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J13: the festival theme pages. Nothing in the program starts them (no intent, route or action key names them),
+ * so the test opens each page directly, with its config where ConfigSync stores the downloaded copy.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FestivalThemeTest {
+
+    private static final String LOC = "{\"en\":\"%s\"}";
+
+    /** One section of the given type ("list" / "video_list") holding two items that open the tools named. */
+    private static String section(String type, String id, String func1, String func2) {
+        return "{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":" + String.format(LOC, id) + ",\"className\":"
+                + String.format(LOC, id) + ",\"titleImg\":\"t.png\",\"bgColor\":\"#000000\",\"spanType\":2,\"show\":true,\"list\":["
+                + item(func1) + "," + item(func2) + "]}";
+    }
+
+    private static String item(String func) {
+        return "{\"id\":\"" + func + "\",\"thumb\":\"" + func + ".jpg\",\"res\":\"" + func + ".mp4\",\"name\":" + String.format(LOC, func)
+                + ",\"to\":{\"func\":\"" + func + "\",\"resType\":1}}";
+    }
+
+    /** Opens the page with the config file written, waits for its list, taps the first tile of row 1; returns the started intent. */
+    private static Intent openAndTry(Class<? extends Activity> page, String config, String json, int rowId, int rows) throws Exception {
+        home();
+        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), config);
+        Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Activity a = Robolectric.buildActivity(page, new Intent()).setup().visible().get();
+        assertFalse(a.isFinishing());
+        RecyclerView list = a.findViewById(rowId);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == rows));
+        View section = row(list, 1);
+        RecyclerView tiles = find(section, RecyclerView.class);
+        layout(tiles, 1080, 1200);
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        return started(a);
+    }
+
+    @Test
+    public void springFestivalPageListsItsSectionsAndAnItemOpensItsTool() throws Exception {
+        String json = "[" + section("list", "s1", "Slim", "Height") + "," + section("video_list", "s2", "Filter", "Slim") + "]";
+        Intent next = openAndTry(SpringFesThemeActivity.class, "spring_fes_theme.json", json, R.id.recycler_view, 3);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, EnterEditManager.getInstance().getFuncId());
+    }
+
+    @Test
+    public void valentinePageListsItsSectionsAndAnItemOpensItsTool() throws Exception {
+        String json = "[" + section("video_list", "v1", "Height", "Slim") + "," + section("list", "v2", "Slim", "Filter") + "]";
+        Intent next = openAndTry(ValentineThemeActivity.class, "valentine_theme.json", json, R.id.recycler_view, 3);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, EnterEditManager.getInstance().getFuncId());
+    }
+}
