@@ -31,6 +31,8 @@ public class CloudStandIn {
     public final List<String> seen = new CopyOnWriteArrayList<>();
     /** The user's free AI cards, as a card query answers them. */
     public volatile int cards = 0;
+    /** Ids of the tasks an HD-enhance (or profile) cancel request named, in order. */
+    public final List<String> cancelled = new CopyOnWriteArrayList<>();
     /** When set, a result query answers this failure code for the task. */
     public volatile int failCode = 0;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -164,6 +166,7 @@ public class CloudStandIn {
             case "/pmpicenhance/result": return "{\"results\":{\"" + id + "\":" + (failCode != 0
                     ? "{\"resultCode\":" + failCode + ",\"msg\":\"failed\",\"data\":null}"
                     : "{\"resultCode\":100,\"msg\":\"\",\"data\":\"" + url() + "/results/" + id + "\"}") + "}}";
+            case "/pmpicenhance/cancel": cancelled.add(id); return "{}";
             default: return "{}";
         }
     }

@@ -49,6 +49,7 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 
+import org.opencv.android.OpenCVLoader
 import org.opencv.core.Core
 import org.opencv.core.CvType
 import org.opencv.core.Mat
@@ -548,6 +549,8 @@ class FaceMaskGenerator(
     fun buildShapeData(): ShapeData {
         var data = landmarkSet
         if (data == null) {
+            // The letterboxing below runs on OpenCV, which nothing on the AI mask screens loads
+            OpenCVLoader.initDebug()
             BodyDetectEngine.setBackend(0)
             val size = BodyDetectEngine.computeLayout(width, height)
             val targetW = size.width
@@ -571,9 +574,9 @@ class FaceMaskGenerator(
             val pixels = ByteBuffer.allocateDirect(raw.size).order(ByteOrder.nativeOrder())
             pixels.put(raw)
 
-            val scores = ArrayList<Float>()
+            val scores = ArrayList<FloatArray>()
             val pts = BodyDetectEngine.detectPoints(pixels, size, scores)
-            data = ShapeData(pts, scores.toFloatArray())
+            data = ShapeData(pts, CollectionUtils.toFloatArray(scores))
             landmarkSet = data
         }
         return data!!

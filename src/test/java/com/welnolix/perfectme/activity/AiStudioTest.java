@@ -16,13 +16,7 @@ import android.view.ViewGroup;
 
 import app.config.TraceConfig;
 import app.enhance.SelreRenTask;
-import android.net.Uri;
 import com.welnolix.perfectme.activity.gledit.GLHDPhotoActivity;
-import com.welnolix.perfectme.data.ProManager;
-import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.config.PriceConfig;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,10 +84,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon and profile tabs' own gate, body and clothes
- * from their style screens, then for toon, hair, profile and selfie the project (or screen) the album pick hands on,
- * each through its process screen to its result
- * (made from the uploaded photo; body on to its result screen), the AI card check (hair, selfie), a failed task and its
- * recent-tasks row, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD enhance.
+ * from their style screens through their mask screens, then for toon, hair (with its mask screen), profile and selfie
+ * the project (or screen) the album pick hands on, each through its process screen to its result
+ * (made from the uploaded photo; body on to its result screen), the AI card check (body, clothes, hair, selfie), a
+ * failed task and its recent-tasks row, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD
+ * enhance, cancelled and then sent again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
@@ -221,29 +216,46 @@ public class AiStudioTest {
     }
 
     /**
-     * On the style screen: choose its one style, save the mask as the mask screen does (the style's mask render gives
-     * null on the host: the pose stand-in finds no person), spend a card on generate; the process screen it opens.
+     * On the style screen: choose its one style, whose mask render (the pose stand-in finds the skin-toned person, but
+     * the segmentation models are not on the host) stores no mask; its edit-mask button opens the mask screen on a blank
+     * mask, where a stroke is painted and saved (stored); then generate, without a card and with one: the process
+     * screen it opens.
      */
-    private Intent generate(Activity style, RecyclerView styles, View gen, Runnable maskSaved) throws Exception {
+    private Intent generate(Activity style, RecyclerView styles, View editMask, Class<? extends Activity> maskScreen, View gen,
+                            java.util.function.Supplier<Bitmap> stored) throws Exception {
         settle(style);
-        TestRoute.row(styles, 0).performClick();
+        TestRoute.tap(TestRoute.row(styles, 0));
         settle(style);
-        maskSaved.run();
-        settle(style);
-        gen.performClick();
-        return untilNext(style, "/pmprocard/text-art/q");
+        assertNull(stored.get());
+        TestRoute.tap(editMask);
+        Activity mask = TestRoute.show(TestRoute.started(style), maskScreen, false);
+        com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding mv = com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding.bind(
+                ((ViewGroup) mask.findViewById(android.R.id.content)).getChildAt(0));
+        TestRoute.layout(mv.maskEditView, 1080, 1440);
+        TestRoute.drag(mv.maskEditView, 300, 300, 800, 1200, 10);
+        assertTrue(mv.maskLabel.isEnabled()); // the painted mask is enough to save
+        TestRoute.tap(mv.maskLabel);
+        assertTrue(mask.isFinishing());
+        assertNotNull(stored.get());
+        // without a card, generate offers the AI cards and sends nothing
+        server.cards = 0;
+        TestRoute.tap(gen);
+        assertNull(settle(style));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AiCardDialog && server.seen.contains("/pmprocard/text-art/q"));
+        assertTrue(!server.seen.contains("/upload"));
+        ShadowDialog.getLatestDialog().dismiss();
+        server.cards = 1;
+        TestRoute.tap(gen);
+        return untilNext(style, "/upload");
     }
 
     @Test
     public void aBodyStyleGeneratedOnItsStyleScreenReachesItsEditScreenWithTheResultMadeFromTheUpload() throws Exception {
-        server.cards = 1;
         settle(null); // the app's task store loads its list on start
-        AiBodyStyleActivity style = open(AiBodyStyleActivity.class, h -> AiBodyStyleActivity.Companion.start(h, red()));
+        AiBodyStyleActivity style = open(AiBodyStyleActivity.class, h -> AiBodyStyleActivity.Companion.start(h, face()));
         ActivityAiBodyStyleBinding sv = ActivityAiBodyStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
-        Intent process = generate(style, sv.styleList, sv.genBtn, () -> {
-            assertNull(AiBodyBitmapStore.INSTANCE.getResultBitmap());
-            AiBodyBitmapStore.INSTANCE.updateResultBitmap(white());
-        });
+        Intent process = generate(style, sv.styleList, sv.editMaskBtn, com.welnolix.perfectme.activity.ai.body.AiBodyMaskActivity.class, sv.genBtn,
+                AiBodyBitmapStore.INSTANCE::getResultBitmap);
         id = process.getLongExtra("AI_BODY_ID", -1);
         AiBodyPrj prj = AiBodyTaskManager.INSTANCE.findTaskById(id);
         Intent next = untilNext(build(AiBodyProcessActivity.class, process).setup().get(),
@@ -262,14 +274,11 @@ public class AiStudioTest {
 
     @Test
     public void aClothesStyleGeneratedOnItsStyleScreenReachesItsResultScreen() throws Exception {
-        server.cards = 1;
         settle(null);
-        AiClothesStyleActivity style = open(AiClothesStyleActivity.class, h -> AiClothesStyleActivity.Companion.start(h, red()));
+        AiClothesStyleActivity style = open(AiClothesStyleActivity.class, h -> AiClothesStyleActivity.Companion.start(h, face()));
         ActivityAiHairStyleBinding sv = ActivityAiHairStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
-        Intent process = generate(style, sv.recyclerView, sv.genBtn, () -> {
-            assertNull(AiClothesBitmapCache.INSTANCE.getMaskBitmap());
-            AiClothesBitmapCache.INSTANCE.updateMaskBitmap(white());
-        });
+        Intent process = generate(style, sv.recyclerView, sv.editMaskBtn, com.welnolix.perfectme.activity.ai.clothes.AiClothesMaskActivity.class, sv.genBtn,
+                AiClothesBitmapCache.INSTANCE::getMaskBitmap);
         id = process.getLongExtra("AI_CLOTHES_ID", -1);
         AiClothesPrj prj = ClothesAiManager.INSTANCE.findTaskById(id);
         Intent next = untilNext(build(AiClothesProcessActivity.class, process).setup().get(),
@@ -278,35 +287,41 @@ public class AiStudioTest {
         assertRed(prj.getResultInfo().getImgPath());
     }
 
+    /** Taps the confirm of the dialog the screen shows next (once the board's answer has taken its loading dialog away). */
+    private static void confirm() throws InterruptedException {
+        android.app.Dialog[] d = new android.app.Dialog[1];
+        assertTrue(TestRoute.await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                && d[0].findViewById(R.id.confirm_text) != null));
+        TestRoute.tap(d[0].findViewById(R.id.confirm_text));
+    }
+
     @Test
-    public void theEditorsHdServerEnhanceOfAProUserSendsThePhotoAndShowsTheResultMadeFromIt() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hd.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) { red().compress(Bitmap.CompressFormat.JPEG, 95, out); }
-        SplashActivity splash = build(SplashActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup().get();
-        splash.onWindowFocusChanged(true);
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) next = settle(splash);
-        CoreActivity hub = build(CoreActivity.class, next).setup().visible().get();
-        settle(hub);
+    public void theEditorsHdServerEnhanceOfAProUserCancelledTakesItsCancelPathThenSentAgainShowsTheResult() throws Exception {
+        CoreActivity hub = TestRoute.hub(TestRoute.photo("hd.jpg", Color.RED));
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
         // agreed to the on-device enhance and signed in on an earlier visit
         app.util6.PreferenceStore.getPrefs().edit().putBoolean("hd_is_local_func", true).putString("gp_user_info_id", "u1").apply();
         tool.invoke(hub, 55, null);
-        GLHDPhotoActivity hd = build(GLHDPhotoActivity.class, settle(hub)).setup().visible().get();
+        GLHDPhotoActivity hd = build(GLHDPhotoActivity.class, TestRoute.started(hub)).setup().visible().get();
         settle(hd);
-        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
-        com.welnolix.perfectme.databinding.ActivityGlHdPhotoBinding.bind(((ViewGroup) hd.findViewById(android.R.id.content)).getChildAt(0)).btnServer.performClick();
-        settle(hd); // the function's switch, then the upload reminder and the first-use dialog, each agreed to
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
-        settle(hd);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        TestRoute.pro(true);
+        com.welnolix.perfectme.databinding.ActivityGlHdPhotoBinding view = com.welnolix.perfectme.databinding.ActivityGlHdPhotoBinding.bind(((ViewGroup) hd.findViewById(android.R.id.content)).getChildAt(0));
+        TestRoute.tap(view.btnServer);
+        confirm(); // the upload reminder (after the function's switch is asked)
+        confirm(); // the first-use dialog: the upload starts
         java.lang.reflect.Field f = GLHDPhotoActivity.class.getDeclaredField("enhanceTask");
         f.setAccessible(true);
-        for (int i = 0; i < 40 && (f.get(hd) == null || !((SelreRenTask) f.get(hd)).isDone()); i++) settle(hd);
         SelreRenTask task = (SelreRenTask) f.get(hd);
-        assertTrue(server.seen.toString(), task != null && task.isDone());
+        assertEquals(View.VISIBLE, view.progressLayout.getVisibility());
+        // cancelled before the server has it: the cancel goes out as soon as the task has its id
+        TestRoute.tap(view.btnCancel);
+        assertTrue(server.seen.toString(), TestRoute.await(() -> task.state == 30 && view.progressLayout.getVisibility() != View.VISIBLE));
+        assertEquals(java.util.Collections.singletonList(task.taskId), server.cancelled); // the stand-in saw the cancel of this task
+        assertTrue(!server.seen.contains("/pmpicenhance/result") && !view.btnServer.isSelected());
+        // sent again, the same task runs to its result
+        TestRoute.tap(view.btnServer);
+        assertTrue(server.seen.toString(), TestRoute.await(task::isDone));
         assertTrue(server.seen.containsAll(java.util.Arrays.asList("/upload", "/pmpicenhance/asubmit", "/pmpicenhance/stage", "/pmpicenhance/result")));
         assertRed(task.resultUrl);
     }
@@ -334,6 +349,18 @@ public class AiStudioTest {
         for (int i = 0; i < 40 && !server.seen.contains("/results/f1") && !server.seen.contains("/results/f2"); i++) settle(hair);
         assertTrue(server.seen.toString(), server.seen.containsAll(java.util.Arrays.asList(
                 "/pmprocard/text-art/q", "/upload", "/pmtextart/asubmit", "/pmtextart/result")));
+        settle(hair);
+        // its eraser opens the mask screen on the style's hair mask; a stroke there, saved, comes back to the style
+        TestRoute.tap(view.llEraser);
+        Intent toMask = TestRoute.started(hair);
+        com.welnolix.perfectme.activity.ai.hair.AiHairMaskActivity mask = TestRoute.show(toMask, com.welnolix.perfectme.activity.ai.hair.AiHairMaskActivity.class, false);
+        com.welnolix.perfectme.databinding.ActivityAiHairMaskBinding mv = com.welnolix.perfectme.databinding.ActivityAiHairMaskBinding.bind(
+                ((ViewGroup) mask.findViewById(android.R.id.content)).getChildAt(0));
+        TestRoute.layout(mv.hairMaskEditView, 1080, 1440);
+        TestRoute.drag(mv.hairMaskEditView, 300, 300, 800, 1200, 10);
+        TestRoute.tap(mv.titleText);
+        assertTrue(mask.isFinishing() && shadowOf(mask).getResultCode() == Activity.RESULT_OK);
+        shadowOf(hair).receiveResult(toMask, Activity.RESULT_OK, null);
         settle(hair);
         view.tvSave.performClick();
         assertEquals(AiHairResActivity.class.getName(), settle(hair).getComponent().getClassName());

@@ -30,7 +30,9 @@ class AiHairMaskActivity : BasicsActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         val origin = HairCache.bitmap
-        val mask = HairCache.thumbBitmap
+        // A result not yet edited here has no saved mask (HairFuncVM.onPrjCompleted drops it): the
+        // hair mask its task was made with (HairFuncVM.loadMaskBitmap's base) is the one to edit.
+        val mask = HairCache.thumbBitmap ?: HairCache.getBitmapByType("person_hair")
         if (origin == null || mask == null) {
             ToastUtil.showRes(R.string.general_error_toast)
             finish()
