@@ -3,6 +3,8 @@
  * inpaint model and decodes no model bytes: inits report success and handles are 1, so the
  * callers' code runs on; nativeProcessHuman cuts out what differs from the photo's top-left corner
  * colour (a plain backdrop) as the person, opaque white in the output bitmap (stretched over it);
+ * nativeApplySegModel2 (every model on pixel data: body, skin, hair...) marks the skin-toned input
+ * pixels (the face and pose stand-ins' rule) opaque white in its output bitmap, stretched over it;
  * other masks stay empty (the output bitmaps are left as the caller made them), texture results
  * are 0, and inpainting gives its input back unchanged (drawn into the output bitmap through
  * android.graphics.Canvas). Lets SegmentHelper's System.loadLibrary succeed on the
@@ -114,6 +116,38 @@ JNIEXPORT void JNICALL
 Java_com_prilaren_jni_segment_SegmentHelper_nativeApplySegModel2(JNIEnv *env, jclass cls, jlong handle, jobject inData, jint inWidth,
         jint inHeight, jint inFormat, jobject outData, jint outWidth, jint outHeight, jint outFormat, jint mode)
 {
+    jclass c = (*env)->FindClass(env, "android/graphics/Bitmap");
+    if (!inData || !outData || inWidth <= 0 || inHeight <= 0 || outWidth <= 0 || outHeight <= 0 || !(*env)->IsInstanceOf(env, outData, c)) return;
+    jint n = inWidth * inHeight, *argb = malloc(sizeof(jint) * n), *q = malloc(sizeof(jint) * outWidth * outHeight);
+    jintArray out = (*env)->NewIntArray(env, outWidth * outHeight);
+    if (!argb || !q || !out) { free(argb); free(q); return; }
+    if ((*env)->IsInstanceOf(env, inData, c)) { /* a Bitmap: its ARGB pixels */
+        jintArray in = (*env)->NewIntArray(env, n);
+        (*env)->CallVoidMethod(env, inData, (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), in, 0, inWidth, 0, 0, inWidth, inHeight);
+        if ((*env)->ExceptionCheck(env)) { free(argb); free(q); return; }
+        (*env)->GetIntArrayRegion(env, in, 0, n, argb);
+    } else { /* bytes in the PixelFormat given: 1 RGB, 2 BGR, 3 gray, 4 RGBA, 5 BGRA */
+        int ch = inFormat == 3 ? 1 : inFormat <= 2 ? 3 : 4, bgr = inFormat == 2 || inFormat == 5;
+        jsize len = (*env)->GetArrayLength(env, (jbyteArray) inData);
+        jbyte *b = (*env)->GetByteArrayElements(env, (jbyteArray) inData, NULL);
+        for (jint i = 0; i < n; i++) {
+            unsigned char *px = (unsigned char *) b + (jsize) i * ch;
+            int r = 0, g = 0, bl = 0;
+            if ((jsize) (i + 1) * ch <= len) { r = px[bgr ? 2 : 0]; g = px[ch == 1 ? 0 : 1]; bl = px[ch == 1 ? 0 : bgr ? 0 : 2]; }
+            argb[i] = (jint) (0xFF000000u | (unsigned) r << 16 | (unsigned) g << 8 | (unsigned) bl);
+        }
+        (*env)->ReleaseByteArrayElements(env, (jbyteArray) inData, b, JNI_ABORT);
+    }
+    for (jint y = 0; y < outHeight; y++) for (jint x = 0; x < outWidth; x++) {
+        unsigned v = (unsigned) argb[(y * inHeight / outHeight) * inWidth + x * inWidth / outWidth];
+        int r = (v >> 16) & 0xFF, g = (v >> 8) & 0xFF, b = v & 0xFF, m = g < b ? g : b;
+        int skin = r > 95 && g > 40 && b > 20 && r > g && r > b && r - m > 15;
+        q[y * outWidth + x] = skin ? (jint) 0xFFFFFFFF : 0;
+    }
+    (*env)->SetIntArrayRegion(env, out, 0, outWidth * outHeight, q);
+    free(argb);
+    free(q);
+    (*env)->CallVoidMethod(env, outData, (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V"), out, 0, outWidth, 0, 0, outWidth, outHeight);
 }
 
 /* static native void nativeApplySegModel3(long, int, int, int, int, int, int, int, int) */

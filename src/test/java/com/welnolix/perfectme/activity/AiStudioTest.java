@@ -83,8 +83,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon and profile tabs' own gate, body and clothes
- * from their style screens through their mask screens, then for toon, hair (with its mask screen), profile and selfie
+ * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon and profile tabs' own gate, body (with the mask
+ * its style screen computes, its model downloaded from the CDN) and clothes (through its mask screen) from their style
+ * screens, then for toon, hair (with its mask screen), profile and selfie
  * the project (or screen) the album pick hands on, each through its process screen to its result
  * (made from the uploaded photo; body on to its result screen), the AI card check (body, clothes, hair, selfie), a
  * failed task and its recent-tasks row, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD
@@ -121,6 +122,7 @@ public class AiStudioTest {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { } // some are finished already
         }
         server.stop();
+        drametro.SegmentDownloader.getSegmentFile("f29ceb673b324607.dat").delete(); // the app's folder outlives a test
         // the scheduler outlives the test, and the next test's task store hands out the same id
         app.ai.queue.TaskScheduler.DefaultScheduler.cancelById(id);
     }
@@ -215,28 +217,56 @@ public class AiStudioTest {
         assertTrue(server.seen.toString(), server.seen.contains("/api/flag"));
     }
 
+    /** The segmentation models as the app gets them: SegmentDownloader fetches them from the CDN (a stand-in, files of the expected sizes). */
+    private static void models(String... names) throws Exception {
+        com.sun.net.httpserver.HttpServer cdn = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        cdn.createContext("/segment/", x -> {
+            byte[] model = new byte[drametro.SegmentDownloader.getInstance().getExpectedSize(x.getRequestURI().getPath().substring(9))];
+            x.sendResponseHeaders(200, model.length);
+            x.getResponseBody().write(model);
+            x.close();
+        });
+        cdn.start();
+        app.device2.EncryptUtil.cdnBaseUrl = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
+        for (String n : names) drametro.SegmentDownloader.getInstance().startDownload(n, null);
+        assertTrue(TestRoute.await(() -> java.util.Arrays.stream(names).allMatch(n -> drametro.SegmentDownloader.getSegmentFile(n).length()
+                == drametro.SegmentDownloader.getInstance().getExpectedSize(n) && drametro.SegmentDownloader.getInstance().getTask(n) == null)));
+        cdn.stop(0);
+    }
+
+    /** Opaque pixels of the saved mask: some (the skin), not all (the red around it). */
+    private static void assertMask(String path) {
+        Bitmap m = BitmapFactory.decodeFile(path);
+        int n = 0;
+        for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) if (Color.alpha(m.getPixel(x, y)) > 128) n++;
+        assertTrue(path + ": " + n, n > 0 && n < m.getWidth() * m.getHeight());
+    }
+
     /**
-     * On the style screen: choose its one style, whose mask render (the pose stand-in finds the skin-toned person, but
-     * the segmentation models are not on the host) stores no mask; its edit-mask button opens the mask screen on a blank
-     * mask, where a stroke is painted and saved (stored); then generate, without a card and with one: the process
-     * screen it opens.
+     * On the style screen: choose its one style. Its mask render (pose and segmentation stand-ins: the skin-toned person)
+     * stores the mask itself (body; no maskScreen given), or stores none (clothes: the face stand-in's face is the whole
+     * person, and the render cuts the faces away), and then its edit-mask button opens the mask screen on a blank mask,
+     * where a stroke is painted and saved (stored). Then generate, without a card and with one: the process screen.
      */
     private Intent generate(Activity style, RecyclerView styles, View editMask, Class<? extends Activity> maskScreen, View gen,
                             java.util.function.Supplier<Bitmap> stored) throws Exception {
         settle(style);
         TestRoute.tap(TestRoute.row(styles, 0));
         settle(style);
-        assertNull(stored.get());
-        TestRoute.tap(editMask);
-        Activity mask = TestRoute.show(TestRoute.started(style), maskScreen, false);
-        com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding mv = com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding.bind(
-                ((ViewGroup) mask.findViewById(android.R.id.content)).getChildAt(0));
-        TestRoute.layout(mv.maskEditView, 1080, 1440);
-        TestRoute.drag(mv.maskEditView, 300, 300, 800, 1200, 10);
-        assertTrue(mv.maskLabel.isEnabled()); // the painted mask is enough to save
-        TestRoute.tap(mv.maskLabel);
-        assertTrue(mask.isFinishing());
-        assertNotNull(stored.get());
+        if (maskScreen == null) assertTrue(TestRoute.await(() -> stored.get() != null));
+        else {
+            assertNull(stored.get());
+            TestRoute.tap(editMask);
+            Activity mask = TestRoute.show(TestRoute.started(style), maskScreen, false);
+            com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding mv = com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding.bind(
+                    ((ViewGroup) mask.findViewById(android.R.id.content)).getChildAt(0));
+            TestRoute.layout(mv.maskEditView, 1080, 1440);
+            TestRoute.drag(mv.maskEditView, 300, 300, 800, 1200, 10);
+            assertTrue(mv.maskLabel.isEnabled()); // the painted mask is enough to save
+            TestRoute.tap(mv.maskLabel);
+            assertTrue(mask.isFinishing());
+            assertNotNull(stored.get());
+        }
         // without a card, generate offers the AI cards and sends nothing
         server.cards = 0;
         TestRoute.tap(gen);
@@ -252,12 +282,13 @@ public class AiStudioTest {
     @Test
     public void aBodyStyleGeneratedOnItsStyleScreenReachesItsEditScreenWithTheResultMadeFromTheUpload() throws Exception {
         settle(null); // the app's task store loads its list on start
+        models("f29ceb673b324607.dat"); // BeautyProcessor's SEGMENT
         AiBodyStyleActivity style = open(AiBodyStyleActivity.class, h -> AiBodyStyleActivity.Companion.start(h, face()));
         ActivityAiBodyStyleBinding sv = ActivityAiBodyStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
-        Intent process = generate(style, sv.styleList, sv.editMaskBtn, com.welnolix.perfectme.activity.ai.body.AiBodyMaskActivity.class, sv.genBtn,
-                AiBodyBitmapStore.INSTANCE::getResultBitmap);
+        Intent process = generate(style, sv.styleList, null, null, sv.genBtn, AiBodyBitmapStore.INSTANCE::getResultBitmap);
         id = process.getLongExtra("AI_BODY_ID", -1);
         AiBodyPrj prj = AiBodyTaskManager.INSTANCE.findTaskById(id);
+        assertMask(prj.getMaskPath());
         Intent next = untilNext(build(AiBodyProcessActivity.class, process).setup().get(),
                 "/upload", "/pmtextart/asubmit", "/pmtextart/stage", "/pmtextart/result");
         assertEquals(AiBodyEditResActivity.class.getName(), next.getComponent().getClassName());
