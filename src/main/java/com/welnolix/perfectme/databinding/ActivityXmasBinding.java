@@ -1,17 +1,62 @@
 package com.welnolix.perfectme.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.welnolix.perfectme.R;
 
 /**
- * Binding whose root is a ConstraintLayout. Only getRoot is exposed.
+ * Typed handles to the views of the activity_xmas layout.
  */
 public final class ActivityXmasBinding implements ViewBinding {
-  private ConstraintLayout rootView;
+  @NonNull
+  private final ConstraintLayout rootView;
 
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  private ActivityXmasBinding(@NonNull ConstraintLayout rootView, @NonNull RecyclerView recyclerView) {
+    this.rootView = rootView;
+    this.recyclerView = recyclerView;
+  }
+
+  /**
+   * Returns the ConstraintLayout root field exactly as it is currently held.
+   */
   @Override
+  @NonNull
   public ConstraintLayout getRoot() {
-    // Returns the stored root field unchanged.
     return rootView;
+  }
+
+  @NonNull
+  public static ActivityXmasBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityXmasBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_xmas, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityXmasBinding bind(@NonNull View rootView) {
+    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recycler_view);
+    if (recyclerView == null) {
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_view));
+    }
+    return new ActivityXmasBinding((ConstraintLayout) rootView, recyclerView);
   }
 }

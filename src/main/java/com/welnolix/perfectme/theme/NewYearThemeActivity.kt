@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.activity.ai.func.AiFuncActivity
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.databinding.ActivityNewyearBinding
-import com.welnolix.perfectme.ga.helper.GaEvent
-import com.welnolix.perfectme.ga.helper.GaHelper
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isForever
@@ -20,29 +18,28 @@ import com.welnolix.perfectme.sku.bean.isYear
 import com.welnolix.perfectme.theme.ui.newyear.NewYearAdapter
 import com.welnolix.perfectme.theme.ui.newyear.NewYearPanel
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
-import com.welnolix.perfectme.util.PermissionUtil
 import com.welnolix.video.activity.BasicsActivity
 import com.welnolix.video.view.StartLinearLayoutManager
-import navigation.NavigationHelper
-import func.FuncTypeManager
 import kotlinx.coroutines.launch
-import dialog.ConfirmDialog
-import purchase.PurchaseHelper
-import statistics.StatisticsManager
-import stats.SkuStats
+import analytics.events.EventLogger
+import com.welnolix.perfectme.billing.PurchaseHelper
+import com.welnolix.perfectme.data.EditHistory
+import com.welnolix.perfectme.data.ProManager
+import com.welnolix.perfectme.dialog.RestorePurchaseDialog
+import com.welnolix.perfectme.dialog.popup.ActionDialog
 
-class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
+class NewYearThemeActivity : BasicsActivity() {
 
     private lateinit var binding: ActivityNewyearBinding
 
     private val adapterLazy = lazy {
         NewYearAdapter(
             context = this,
-            close = { finish() },
-            scrollTo = { onClickClass(it) },
-            onClickFun = { onClickFun(it) },
-            showPanel = { getPanel().show() },
-            usePreset = { onClickFun(it.to) }
+            onClickBack = { finish() },
+            onClickClass = { onClickClass(it) },
+            onClickItem = { onClickFun(it) },
+            onClickPurchase = { getPanel().show() },
+            onClickFeature = { onClickFun(it.to) }
         )
     }
 
@@ -58,17 +55,17 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
     private fun getPanel() = panelLazy.value
 
     private fun initRec() {
-        val llm = StartLinearLayoutManager(this, orientation = RecyclerView.VERTICAL, reverseLayout = false)
+        val llm = StartLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // A negative start distance moves the scroll target 8dp upward.
-        llm.appendStartDistance = dp(-8)
+        llm.setAppendStartDistance(ScreenUtil.dp(-8))
         binding.recycler.layoutManager = llm
         binding.recycler.adapter = getAdapter()
 
         // The flow is collected in the activity's lifecycle scope, so collection stops when the
         // activity is destroyed, and every new emission replaces the adapter's items.
         lifecycleScope.launch {
-            XmasRepository.instance.itemsFlow().collect {
-                getAdapter().submitItems(it)
+            ThemeManager.newYearItemsFlow().collect {
+                getAdapter().setItems(it)
             }
         }
 
@@ -111,11 +108,8 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
     private fun openAiFunc(params: ClickParam) {
         // When no AI params can be built from the click, nothing opens and the click has no effect
         // beyond the report already sent.
-        AiFuncParams.build(params)?.also {
-            AiFuncActivity.start(
-                context = this, params = it,
-                from = "theme_newyear_AI",
-            )
+        ThemeFuncHelper.aiFuncsOf(params)?.also {
+            AiFuncActivity.launchWithParams(this, it, "theme_newyear_AI")
         }
     }
 
@@ -130,7 +124,7 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
         if ("AiFunc" == param.func) {
             openAiFunc(param)
         } else {
-            EnterEditManager.getIns().enterEdit(param)
+            EnterEditManager.getInstance().applyClick(param)
         }
     }
 
@@ -138,33 +132,30 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
         // AI functions are tracked on the save page only and return early, so they never reach the
         // type lookup below.
         if ("AiFunc" == param.func) {
-            StatisticsManager.track("save_page", "theme_newyear_AI_${param.param}")
+            EventLogger.logEventPair("save_page", "theme_newyear_AI_${param.param}")
             return
         }
 
         // Types 31 and 30 are reported under the makeup and effect events with the param, and
         // every other type is reported as an edit keyed by the function name.
-        when (FuncTypeManager.get().getType(param.func)) {
-            31 -> GaHelper.report(GaEvent("makeup_${param.param}"))
-            30 -> GaHelper.report(GaEvent("effect_${param.param}"))
-            else -> GaHelper.report(GaEvent("edit_${param.func}"))
+        when (EditHistory.getInstance().getToolId(param.func)) {
+            31 -> EventLogger.logResourceUseSimple("makeup_${param.param}")
+            30 -> EventLogger.logResourceUseSimple("effect_${param.param}")
+            else -> EventLogger.logResourceUseSimple("edit_${param.func}")
         }
     }
 
     private fun onClickRestore() {
-        NavigationHelper.restore(
-            activity = this,
-            listener = { getPanel().refresh() }
-        )
+        RestorePurchaseDialog(this).apply { setOnDismissListener { getPanel().refresh() } }.show()
     }
 
     private fun toPurchase(sku: SkuItem) {
-        PurchaseHelper.startPurchase(
-            context = this,
-            skuItem = sku,
-            listener = object : PurchaseHelper.Listener {
+        PurchaseHelper.purchase(
+            this,
+            sku.sku,
+            object : PurchaseHelper.PurchaseCallback {
                 override fun onSuccess() {
-                    SkuStats.instance.record(sku.sku)
+                    ProManager.markPurchased(sku.sku)
                     reportVipPurchase(sku)
                     // Stats are recorded before this check, so a purchase that completes after the
                     // activity has closed still gets counted; only the UI updates are skipped.
@@ -179,12 +170,12 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
 
                 // Any result that reaches here, whatever the success flag, shows a dialog whose
                 // confirm action starts the same purchase again.
-                override fun onResult(success: Boolean) {
+                override fun onFailure() {
                     if (isFinishing || isDestroyed) {
                         return
                     }
 
-                    ConfirmDialog(this@NewYearThemeActivity) {
+                    ActionDialog(this@NewYearThemeActivity) {
                         toPurchase(sku)
                     }.show()
                 }
@@ -194,9 +185,9 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
 
     private fun reportVipPurchase(sku: SkuItem) {
         when {
-            sku.isMonth() -> StatisticsManager.track("save_page", "theme_newyear_VIP_月订阅解锁")
-            sku.isYear() -> StatisticsManager.track("save_page", "theme_newyear_VIP_年订阅解锁")
-            sku.isForever() -> StatisticsManager.track("save_page", "theme_newyear_VIP_买断解锁")
+            sku.isMonth() -> EventLogger.logEventPair("save_page", "theme_newyear_VIP_月订阅解锁")
+            sku.isYear() -> EventLogger.logEventPair("save_page", "theme_newyear_VIP_年订阅解锁")
+            sku.isForever() -> EventLogger.logEventPair("save_page", "theme_newyear_VIP_买断解锁")
         }
     }
 
@@ -206,11 +197,11 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
         setContentView(binding.root)
         // The edit manager observes this activity's lifecycle, and it also gets the permission
         // results forwarded below, which it needs for the edit flows it starts.
-        EnterEditManager.getIns().apply {
+        EnterEditManager.getInstance().apply {
             lifecycle.addObserver(lifecycleObserver)
         }
         initViews()
-        StatisticsManager.track("save_page", "theme_newyear_enter")
+        EventLogger.logEventPair("save_page", "theme_newyear_enter")
     }
 
     override fun onRequestPermissionsResult(
@@ -219,6 +210,6 @@ class NewYearThemeActivity : BasicsActivity(), PermissionUtil.Callback {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        EnterEditManager.getIns().onPermissionsResult(requestCode, permissions, grantResults)
+        EnterEditManager.getInstance().onPermissionResult(requestCode, permissions, grantResults)
     }
 }

@@ -27,6 +27,19 @@ object ThemeManager {
         emit((items ?: emptyList()).filter { shown(it) })
     }.flowOn(Dispatchers.IO)
 
+    /** The Christmas page's sections (xmas_theme.json); sections with show false are left out. */
+    val xmasItems: Flow<List<XmasItemBean>>
+        get() = flow {
+            val items = FileUtils.readJsonOrFallback("xmas_theme.json", "theme/xmas_theme.json", XmasItemListTypeA())
+            emit((items ?: emptyList()).filter { shown(it) })
+        }.flowOn(Dispatchers.IO)
+
+    /** The New Year page's sections (newyear_theme.json); sections with show false are left out. */
+    fun newYearItemsFlow(): Flow<List<XmasItemBean>> = flow {
+        val items = FileUtils.readJsonOrFallback("newyear_theme.json", "theme/newyear_theme.json", XmasItemListTypeB())
+        emit((items ?: emptyList()).filter { shown(it) })
+    }.flowOn(Dispatchers.IO)
+
     private fun shown(item: XmasItemBean) = when (item) {
         is XmasListItemBean -> item.show
         is XmasVideoListItemBean -> item.show

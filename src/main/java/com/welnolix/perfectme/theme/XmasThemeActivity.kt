@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.activity.ai.func.AiFuncActivity
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.databinding.ActivityXmasBinding
-import com.welnolix.perfectme.ga.helper.GaEvent
-import com.welnolix.perfectme.ga.helper.GaHelper
-import com.welnolix.perfectme.ktutil.DpUtil
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isForever
@@ -20,29 +18,28 @@ import com.welnolix.perfectme.sku.bean.isYear
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
 import com.welnolix.perfectme.theme.ui.xmas.XmasAdapter
 import com.welnolix.perfectme.theme.ui.xmas.XmasHelper
-import com.welnolix.perfectme.util.ActivityUtil
 import com.welnolix.video.activity.BasicsActivity
 import com.welnolix.video.view.StartLinearLayoutManager
-import analytics.StatisticsManager
-import billing.PurchaseHelper
-import dialog.RetryDialog
-import funcs.FuncManager
-import restore.RestoreHelper
-import vip.VipManager
+import analytics.events.EventLogger
+import com.welnolix.perfectme.billing.PurchaseHelper
+import com.welnolix.perfectme.data.EditHistory
+import com.welnolix.perfectme.data.ProManager
+import com.welnolix.perfectme.dialog.RestorePurchaseDialog
+import com.welnolix.perfectme.dialog.popup.ActionDialog
 import kotlinx.coroutines.launch
 
-class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
+class XmasThemeActivity : BasicsActivity() {
     private lateinit var binding: ActivityXmasBinding
     private val adapterHolder = lazy {
         val helper = getHelper()
 
         return@lazy XmasAdapter(
-            activity = this,
-            back = ::finish,
-            scrollTo = ::onClickClass,
-            handleClick = ::onClickFun,
-            onSelectEntrance = helper::show,
-            onClickEntranceItemClickCanUse = {
+            context = this,
+            onClickBack = ::finish,
+            onClickClass = ::onClickClass,
+            onClickItem = ::onClickFun,
+            onClickPurchase = helper::show,
+            onClickFeature = {
                 onClickFun(it.to)
             }
         )
@@ -71,17 +68,17 @@ class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
 
         // The observer is added so EnterEditManager follows this activity's lifecycle; its
         // permission results are forwarded in onRequestPermissionsResult.
-        lifecycle.addObserver(EnterEditManager.getIns().lifecycleObserver)
+        lifecycle.addObserver(EnterEditManager.getInstance().lifecycleObserver)
 
         initView()
 
         // 埋点
-        StatisticsManager.logEvent("save_page", "theme_xmas_enter")
+        EventLogger.logEventPair("save_page", "theme_xmas_enter")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        EnterEditManager.getIns().onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EnterEditManager.getInstance().onPermissionResult(requestCode, permissions, grantResults)
     }
 
     private fun initView() {
@@ -95,7 +92,7 @@ class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
         val manager = StartLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // A negative start distance of 8 dp is passed to the layout manager, so a scroll to a
         // position ends 8 dp away from the plain start alignment.
-        DpUtil.dp(-8).let(manager::setAppendStartDistance)
+        manager.setAppendStartDistance(ScreenUtil.dp(-8))
         binding.recyclerView.layoutManager = manager
         binding.recyclerView.adapter = getAdapter()
         // Collection is tied to lifecycleScope, so it stops when the activity is destroyed; every
@@ -135,8 +132,8 @@ class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
 
     private fun openAiFunc(param: ClickParam) {
         // A click whose param cannot be parsed is ignored silently.
-        val aiFuncInfo = AiFuncParamParser.parse(param) ?: return
-        AiFuncActivity.start(this, aiFuncInfo, "theme_xmas_AI")
+        val aiFuncInfo = ThemeFuncHelper.aiFuncsOf(param) ?: return
+        AiFuncActivity.launchWithParams(this, aiFuncInfo, "theme_xmas_AI")
     }
 
     private fun onClickClass(position: Int) {
@@ -152,46 +149,46 @@ class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
         if ("AiFunc" == clickParam.func) {
             openAiFunc(clickParam)
         } else {
-            EnterEditManager.getIns().enterEdit(clickParam)
+            EnterEditManager.getInstance().applyClick(clickParam)
         }
     }
 
     private fun trackClick(param: ClickParam) {
         if ("AiFunc" == param.func) {
-            StatisticsManager.logEvent("save_page", "theme_xmas_AI_" + param.param)
+            EventLogger.logEventPair("save_page", "theme_xmas_AI_" + param.param)
         } else {
-            val sourceType = FuncManager.getInstance().getFuncType(param.func)
+            val sourceType = EditHistory.getInstance().getToolId(param.func)
             // Func type 31 is logged with a makeup_ prefix and 30 with effect_, both keyed by
             // param; any other or unknown type is logged by func name.
             if (sourceType != null && sourceType == 31) {
-                GaHelper.sendEvent(GaEvent("makeup_" + param.param))
+                EventLogger.logResourceUseSimple("makeup_" + param.param)
             } else if (sourceType != null && sourceType == 30) {
-                GaHelper.sendEvent(GaEvent("effect_" + param.param))
+                EventLogger.logResourceUseSimple("effect_" + param.param)
             } else {
-                GaHelper.sendEvent(GaEvent("edit_" + param.func))
+                EventLogger.logResourceUseSimple("edit_" + param.func)
             }
         }
     }
 
     private fun onClickRestore() {
         // The helper is refreshed only from the restore completion callback.
-        RestoreHelper.restore(this) { getHelper().refresh() }
+        RestorePurchaseDialog(this).apply { setOnDismissListener { getHelper().refresh() } }.show()
     }
 
     private fun toPurchase(skuItem: SkuItem) {
-        PurchaseHelper.purchase(this, skuItem, object : PurchaseHelper.Callback {
-            override fun onFailure(inProcess: Boolean) {
+        PurchaseHelper.purchase(this, skuItem.sku, object : PurchaseHelper.PurchaseCallback {
+            override fun onFailure() {
                 // The purchase callback can arrive after the activity has closed; the retry dialog
                 // is only shown while the window is still alive.
                 if (!this@XmasThemeActivity.isFinishing && !this@XmasThemeActivity.isDestroyed) {
-                    RetryDialog(this@XmasThemeActivity, Runnable { this@XmasThemeActivity.toPurchase(skuItem) }).show()
+                    ActionDialog(this@XmasThemeActivity) { this@XmasThemeActivity.toPurchase(skuItem) }.show()
                 }
             }
 
             override fun onSuccess() {
                 // The sku is recorded and the purchase is logged even if the activity is already
                 // gone; only the UI refresh is skipped.
-                VipManager.getInstance().addPurchasedSku(skuItem.sku)
+                ProManager.markPurchased(skuItem.sku)
                 trackVipPurchase(skuItem)
                 if (!this@XmasThemeActivity.isFinishing && !this@XmasThemeActivity.isDestroyed) {
                     getHelper().refresh()
@@ -207,11 +204,11 @@ class XmasThemeActivity : BasicsActivity(), ActivityUtil.Callback {
         // Only the first matching sku kind is logged; a sku that is none of month, year or forever
         // logs nothing.
         if (skuItem.isMonth()) {
-            StatisticsManager.logEvent("save_page", "theme_xmas_VIP_月订阅解锁")
+            EventLogger.logEventPair("save_page", "theme_xmas_VIP_月订阅解锁")
         } else if (skuItem.isYear()) {
-            StatisticsManager.logEvent("save_page", "theme_xmas_VIP_年订阅解锁")
+            EventLogger.logEventPair("save_page", "theme_xmas_VIP_年订阅解锁")
         } else if (skuItem.isForever()) {
-            StatisticsManager.logEvent("save_page", "theme_xmas_VIP_买断解锁")
+            EventLogger.logEventPair("save_page", "theme_xmas_VIP_买断解锁")
         }
     }
 

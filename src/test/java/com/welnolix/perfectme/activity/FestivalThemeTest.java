@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.manager.EnterEditManager;
+import com.welnolix.perfectme.theme.NewYearThemeActivity;
+import com.welnolix.perfectme.theme.XmasThemeActivity;
 import com.welnolix.perfectme.theme.ui.springfes.SpringFesThemeActivity;
 import com.welnolix.perfectme.theme.ui.valentine.ValentineThemeActivity;
 import com.welnolix.video.activity.AllPhotoActivity;
@@ -52,6 +56,11 @@ public class FestivalThemeTest {
                 + ",\"to\":{\"func\":\"" + func + "\",\"resType\":1}}";
     }
 
+    /** A video banner section ("video_banner") of two clips that open the tools named. */
+    private static String banner(String func1, String func2) {
+        return section("video_banner", "b", func1, func2);
+    }
+
     /** Opens the page with the config file written, waits for its list, taps the first tile of row 1; returns the started intent. */
     private static Intent openAndTry(Class<? extends Activity> page, String config, String json, int rowId, int rows) throws Exception {
         home();
@@ -61,8 +70,18 @@ public class FestivalThemeTest {
         assertFalse(a.isFinishing());
         RecyclerView list = a.findViewById(rowId);
         assertTrue(await(() -> list.getAdapter().getItemCount() == rows));
+        if (rows == 4) { // the last section is a video banner: an endless pager over its two clips
+            assertEquals(Integer.MAX_VALUE, find(row(list, 3), ViewPager2.class).getAdapter().getItemCount());
+        }
         View section = row(list, 1);
         RecyclerView tiles = find(section, RecyclerView.class);
+        if (tiles == null) { // the Christmas sections lay their tiles out in a grid view
+            GridView grid = find(section, GridView.class);
+            layout(grid, 1080, 1200);
+            assertEquals(2, grid.getAdapter().getCount());
+            grid.getChildAt(0).findViewById(R.id.try_btn).performClick();
+            return started(a);
+        }
         layout(tiles, 1080, 1200);
         assertEquals(2, tiles.getAdapter().getItemCount());
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
@@ -83,5 +102,21 @@ public class FestivalThemeTest {
         Intent next = openAndTry(ValentineThemeActivity.class, "valentine_theme.json", json, R.id.recycler_view, 3);
         assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, EnterEditManager.getInstance().getFuncId());
+    }
+
+    @Test
+    public void xmasPageListsItsSectionsAndAnItemOpensItsTool() throws Exception {
+        String json = "[" + section("list", "x1", "Height", "Slim") + "," + section("video_list", "x2", "Slim", "Filter") + "," + banner("Slim", "Height") + "]";
+        Intent next = openAndTry(XmasThemeActivity.class, "xmas_theme.json", json, R.id.recycler_view, 4);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, EnterEditManager.getInstance().getFuncId());
+    }
+
+    @Test
+    public void newYearPageListsItsSectionsAndAnItemOpensItsTool() throws Exception {
+        String json = "[" + section("list", "n1", "Slim", "Height") + "," + section("video_list", "n2", "Height", "Filter") + "," + banner("Slim", "Height") + "]";
+        Intent next = openAndTry(NewYearThemeActivity.class, "newyear_theme.json", json, R.id.recycler_view, 4);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, EnterEditManager.getInstance().getFuncId());
     }
 }

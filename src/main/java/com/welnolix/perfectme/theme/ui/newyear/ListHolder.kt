@@ -7,13 +7,16 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
+import com.welnolix.perfectme.data.ProManager
+import com.welnolix.perfectme.theme.ui.xmas.getLocalPath
+import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
+import resource.ResourceUrlUtil
 import com.welnolix.perfectme.databinding.ViewThemeNewyearListItemBinding
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
 import com.bumptech.glide.Glide
-import preview.PreviewHolder
-import preview.PreviewPlayer
-import vip.VipState
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
 
 /**
  * Section with a title, a two-column grid of theme items and an optional purchase button; it
@@ -26,7 +29,7 @@ class ListHolder(
 ): ViewHolder(view), Resumable {
     private val binding = ViewThemeNewyearListItemBinding.bind(view)
 
-    private val carousel: PreviewPlayer
+    private val carousel: PagedVideoPlayer
 
     private val adapter = ListItemAdapter(view.context, onClickTry, ::replay)
 
@@ -35,42 +38,37 @@ class ListHolder(
     private lateinit var bean: XmasListItemBean
 
     init {
-        carousel = PreviewPlayer(
+        carousel = PagedVideoPlayer(
             view.context,
-            object : PreviewPlayer.Callback {
-                override fun getThumbUrl(i: Int): String {
-                    // Indexes follow the current items list, so callbacks must stay within 0 until
-                    // items.size.
-                    return items[i].let { item -> ThemeItemUrls.getUrl(item, item.thumb) }
+            object : PagedVideoPlayer.PageSource {
+                // Indexes follow the current items list, so callbacks stay within 0 until items.size.
+                override fun getPageCount(tag: String?): Int = items.size
+
+                override fun getRemoteUrl(tag: String?, i: Int): String {
+                    return items[i].let { item -> ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.res)) }
                 }
 
-                override fun getLastIndex(): Int {
-                    // Empty items give -1 here, so the player sees no valid index.
-                    return itemCount() - 1
+                override fun getLocalPath(tag: String?, i: Int): String {
+                    return items[i].let { item -> item.getLocalPath(item.res) }
                 }
 
-                override fun getVideoUrl(i: Int): String {
-                    return items[i].let { item -> ThemeItemUrls.getUrl(item, item.res) }
-                }
-
-                override fun getHolder(i: Int): PreviewHolder? {
+                override fun getPageView(tag: String?, i: Int): ViewSupplier? {
                     // Returns null when the row at i is not laid out or does not implement
-                    // PreviewHolder.
-                    return binding.recycler.findViewHolderForAdapterPosition(i) as? PreviewHolder
+                    // ViewSupplier.
+                    return binding.recycler.findViewHolderForAdapterPosition(i) as? ViewSupplier
                 }
 
-                override fun getFirstIndex(): Int {
-                    return 0
+                // After the last item the previews start again from the first.
+                override fun onPageCompleted(tag: String?, i: Int) {
+                    if (!carousel.tryPlayFrom(i + 1)) carousel.tryPlayFrom(0)
                 }
-
-                private fun itemCount() = items.size
             }
         )
 
         binding.recycler.adapter = adapter
         binding.recycler.layoutManager = GridLayoutManager(view.context, 2, RecyclerView.VERTICAL, false)
 
-        binding.purchaseBtn.toOpenPurchase = onClickBilling
+        binding.purchaseButton.toOpenPurchase = onClickBilling
     }
 
     /**
@@ -78,7 +76,7 @@ class ListHolder(
      */
     private fun replay(i: Int) {
         carousel.stop()
-        carousel.playAt(i)
+        carousel.tryPlayFrom(i)
     }
 
     /**
@@ -87,7 +85,7 @@ class ListHolder(
      */
     override fun resume() {
         if (!carousel.isPlaying()) {
-            itemView.post { carousel.start(0) }
+            itemView.post { carousel.tryPlayFrom(0) }
         }
     }
 
@@ -104,15 +102,15 @@ class ListHolder(
         binding.title.text = "$position.${title.localize()}"
 
         Glide.with(binding.root.context)
-            .load(item.getOnlineTitleImgUrl())
+            .load(item.onlineTitleImgUrl)
             .into(binding.titleBar)
 
         adapter.setItems(items)
 
         // The purchase button is shown only on the first list and only without VIP
-        binding.purchaseBtn.visibility = if (position == 1 && !VipState.isVip()) View.VISIBLE else View.GONE
+        binding.purchaseButton.visibility = if (position == 1 && !ProManager.isPro()) View.VISIBLE else View.GONE
 
         // Posted so the grid has laid out its rows before the player looks up holders by position.
-        itemView.post { carousel.start(0) }
+        itemView.post { carousel.tryPlayFrom(0) }
     }
 }

@@ -11,11 +11,12 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.databinding.ViewThemeNewyearItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.util.CornerUtil
+import com.welnolix.perfectme.util.ScreenUtil
+import app.util6.RecyclerViewUtils
+import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
 import com.bumptech.glide.Glide
-import preview.PreviewHolder
-import resource.ResourceResolver
+import app.preload.ViewSupplier
+import resource.ResourceUrlUtil
 
 /**
  * Grid of theme items whose tiles open items through onClickTry and restart previews through
@@ -27,6 +28,8 @@ class ListItemAdapter(
     private val onClickReplay: (position: Int) -> Unit,
 ) : RecyclerView.Adapter<ListItemAdapter.ListItemHolder>() {
 
+    // The setter gets its own JVM name: setItems(List) below is the adapter's public setter.
+    @set:JvmName("assignItems")
     private var items: List<ThemeItem> = emptyList()
         @SuppressLint("NotifyDataSetChanged")
         set(value) {
@@ -54,7 +57,7 @@ class ListItemAdapter(
 
     override fun getItemCount() = items.size
 
-    inner class ListItemHolder(view: View) : ViewHolder(view), PreviewHolder {
+    inner class ListItemHolder(view: View) : ViewHolder(view), ViewSupplier {
         /**
          * Saved at bind time and read by the replay click, so the click always reports the last
          * bound slot.
@@ -65,7 +68,7 @@ class ListItemAdapter(
         private val binding = ViewThemeNewyearItemBinding.bind(view)
 
         init {
-            CornerUtil.setRoundCorner(binding.container, DpUtil.dp2px(13))
+            RecyclerViewUtils.setRoundedOutline(binding.container, ScreenUtil.dp2px(13))
 
             binding.ivReplay.setOnClickListener { onClickReplay(position) }
 
@@ -79,7 +82,7 @@ class ListItemAdapter(
             this.position = position
             this.item = item
 
-            Glide.with(context).load(ResourceResolver.resolve(ThemeItemUrls.getUrl(item, item.thumb))).into(binding.img)
+            Glide.with(context).load(ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.thumb))).into(binding.img)
         }
 
         /**

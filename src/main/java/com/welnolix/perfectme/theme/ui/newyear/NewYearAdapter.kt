@@ -52,6 +52,8 @@ class NewYearAdapter(
             is XmasListItemBean -> R.layout.view_theme_newyear_list_item
             is XmasVideoListItemBean -> R.layout.view_theme_newyear_video_list_item
             is XmasVideoBannerItemBean -> R.layout.view_theme_newyear_banner_item
+            // Any other bean falls back to the banner header, as onCreateViewHolder does.
+            else -> R.layout.holder_newyear_banner
         }
     }
 
@@ -62,8 +64,8 @@ class NewYearAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         when (holder) {
             is ListHolder -> holder.bindItem(position, items[position - 1] as XmasListItemBean)
-            is VideoListHolder -> holder.bindItem(position, items[position - 1] as XmasVideoListItemBean)
-            is VideoBannerHolder -> holder.bindItem(position, items[position - 1] as XmasVideoBannerItemBean)
+            is VideoListHolder -> holder.bind(position, items[position - 1] as XmasVideoListItemBean)
+            is VideoBannerHolder -> holder.bind(position, items[position - 1] as XmasVideoBannerItemBean)
             is BannerHolder -> {
                 holder.updateClassNames(classNames)
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.welnolix.perfectme.R
-import com.welnolix.perfectme.databinding.ViewNewyearBillingItemBinding
+import com.welnolix.perfectme.databinding.ViewXmasBillingItemBinding
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.VipSkuGroup
 import com.welnolix.perfectme.sku.bean.isForever
@@ -22,7 +22,7 @@ class NewYearPurchaseItemView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
-    private val binding = ViewNewyearBillingItemBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = ViewXmasBillingItemBinding.inflate(LayoutInflater.from(context), this, true)
     var onClick: () -> Unit = {}
 
     init {

@@ -9,16 +9,16 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getLocalVideoPath
-import com.welnolix.perfectme.bean.theme.xmas.getThumbUrl
-import com.welnolix.perfectme.bean.theme.xmas.getVideoUrl
+import com.welnolix.perfectme.bean.theme.xmas.localVideoPath
+import com.welnolix.perfectme.bean.theme.xmas.thumbUrl
+import com.welnolix.perfectme.bean.theme.xmas.videoUrl
 import com.welnolix.perfectme.databinding.ViewTheme2024BannerBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.ktutil.Observables
+import com.welnolix.perfectme.util.ScreenUtil
+import com.welnolix.perfectme.ktutil.adapterObservable
 import com.welnolix.perfectme.ktutil.diff.EndlessAdapter
-import com.welnolix.perfectme.util.CornerUtil
+import app.util6.RecyclerViewUtils
 import com.bumptech.glide.Glide
-import player.VideoContainer
+import app.preload.ViewSupplier
 
 /**
  * Banner adapter over an endless range. Adapter positions map back to items through
@@ -35,23 +35,23 @@ class NewYearVideoBannerAdapter(
      * Rows bound after this changes show the border at the new index. The comparison uses the raw
      * adapter position, not the real item index.
      */
-    var selectIndex: Int by Observables.observable(this, 0)
+    var selectIndex: Int by adapterObservable(0)
 
-    override fun getRealCount(): Int = items.size
+    override val realItemCount: Int get() = items.size
 
     /**
      * Takes a raw adapter position, because the player passes pager positions.
      */
-    fun localPath(position: Int) = items[getRealPosition(position)].getLocalVideoPath()
+    fun localPath(position: Int) = items[getRealPosition(position)].localVideoPath
 
-    fun videoUrl(position: Int) = items[getRealPosition(position)].getVideoUrl()
+    fun videoUrl(position: Int) = items[getRealPosition(position)].videoUrl
 
     /**
      * The raw position is passed on so the selected border matches selectIndex, which holds raw
      * pager positions.
      */
-    override fun onBindRealViewHolder(holder: VH, position: Int, rawPosition: Int) {
-        holder.bind(rawPosition, items[position])
+    override fun bindRealItem(holder: RecyclerView.ViewHolder, position: Int, rawPosition: Int) {
+        (holder as VH).bind(rawPosition, items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
@@ -69,7 +69,7 @@ class NewYearVideoBannerAdapter(
      * Doubles as the player's video target. get() returns the container that receives the video
      * view.
      */
-    inner class VH(view: View) : RecyclerView.ViewHolder(view), VideoContainer {
+    inner class VH(view: View) : RecyclerView.ViewHolder(view), ViewSupplier {
         private val binding = ViewTheme2024BannerBinding.bind(view)
         private var currentItem: XmasVideoItemBean? = null
 
@@ -78,9 +78,9 @@ class NewYearVideoBannerAdapter(
                 // Null until the first bind, so taps before that are ignored.
                 currentItem?.let(onClickBanner)
             }
-            CornerUtil.setCornerRadius(binding.image, DpUtil.dp(10))
-            CornerUtil.setCornerRadius(binding.holder, DpUtil.dp(10))
-            CornerUtil.setCornerRadius(binding.bgView, DpUtil.dp(10))
+            RecyclerViewUtils.setRoundedOutline(binding.image, ScreenUtil.dp(10))
+            RecyclerViewUtils.setRoundedOutline(binding.holder, ScreenUtil.dp(10))
+            RecyclerViewUtils.setRoundedOutline(binding.bgView, ScreenUtil.dp(10))
             binding.border.setBackgroundResource(R.drawable.shape_r10_str2_5466c2)
             binding.bgView.setBackgroundColor(Color.parseColor("#3f4666"))
             binding.placeholder.setImageResource(R.drawable.active_newyear_img_default)
@@ -90,7 +90,7 @@ class NewYearVideoBannerAdapter(
             currentItem = item
             binding.title.text = item.name.localize()
             binding.border.isVisible = position == selectIndex
-            Glide.with(context).load(item.getThumbUrl()).into(binding.image)
+            Glide.with(context).load(item.thumbUrl).into(binding.image)
         }
 
         override fun get(): ViewGroup = binding.holder

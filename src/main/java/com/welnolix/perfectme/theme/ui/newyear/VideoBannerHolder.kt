@@ -6,17 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoBannerItemBean
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getLocalVideoPath
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.localVideoPath
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeNewyearBannerItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
-import com.welnolix.perfectme.util.ConditionUtil
-import com.welnolix.perfectme.util.ScreenUtil2
+import app.util6.ConditionParser
 import com.bumptech.glide.Glide
 import java.io.File
-import player.VideoContainer
-import player.VideoListPlayer
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
 
 /**
  * One banner row: an endless ViewPager2 of videos that plays the current page and advances when a
@@ -33,42 +32,37 @@ class VideoBannerHolder(
      * directly to show neighbouring pages.
      */
     private val recycler = (binding.pager[0] as RecyclerView)
-    private val player: VideoListPlayer
+    private val player: PagedVideoPlayer
 
     init {
         binding.pager.offscreenPageLimit = 1
         binding.pager.adapter = adapter
         recycler.clipToPadding = false
-        recycler.setPadding(DpUtil.dp(15), 0, DpUtil.dp(15), 0)
+        recycler.setPadding(ScreenUtil.dp(15), 0, ScreenUtil.dp(15), 0)
         recycler.itemAnimator = null
         binding.pager.layoutParams = binding.pager.layoutParams.also {
             // Height follows the page width, which is the screen width minus 40dp, divided by the
             // thumbnail aspect ratio, plus a 4dp border. For example, a 1080px screen at 3x
             // density gives (1080-120)/1.7809523+12 ≈ 551px.
-            it.height = ((ScreenUtil2.getScreenWidth() - DpUtil.dp(40)) / 1.7809523f + DpUtil.dp(4)).toInt()
+            it.height = ((ScreenUtil.getScreenWidth() - ScreenUtil.dp(40)) / 1.7809523f + ScreenUtil.dp(4)).toInt()
         }
-        player = VideoListPlayer(view.context, object : VideoListPlayer.Callback {
-            override fun getVideoView(tag: String, pos: Int): VideoContainer? {
+        player = PagedVideoPlayer(view.context, object : PagedVideoPlayer.PageSource {
+            override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
                 return recycler.findViewHolderForAdapterPosition(pos) as? NewYearVideoBannerAdapter.VH
             }
 
-            override fun getVideoUrl(tag: String, pos: Int): String = adapter.videoUrl(pos)
+            override fun getRemoteUrl(tag: String?, pos: Int): String = adapter.videoUrl(pos)
 
-            override fun getCount(tag: String): Int = adapter.itemCount
+            override fun getPageCount(tag: String?): Int = adapter.itemCount
 
-            override fun onComplete(tag: String, pos: Int) {
+            override fun onPageCompleted(tag: String?, pos: Int) {
                 // Stepping forward always works on the endless range. onPageSelected then stops
                 // the player and selects the new page.
                 binding.pager.currentItem += 1
             }
 
-            override fun getLocalPath(tag: String, pos: Int): String = adapter.localPath(pos)
+            override fun getLocalPath(tag: String?, pos: Int): String = adapter.localPath(pos)
         })
-        // Only plays when the reported index is still the current page, so a stale event after a
-        // swipe is ignored.
-        val videoListener: (String, Int) -> Unit = { _, i ->
-            if (i == binding.pager.currentItem) scrollToCurrent()
-        }
         binding.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             private var pageSelected = false
 
@@ -84,25 +78,24 @@ class VideoBannerHolder(
                 pageSelected = true
             }
         })
-        player.setListener(videoListener)
     }
 
     private fun filterPlayable(list: List<XmasVideoItemBean>): List<XmasVideoItemBean> {
         return list.filter {
             // An item is kept only if its condition holds and it either may show without a local
             // file or already has one.
-            ConditionUtil.isSatisfied(it.condition) && (it.showIfAbsent || File(it.getLocalVideoPath()).exists())
+            ConditionParser.evaluate(it.condition) && (it.showIfAbsent || File(it.localVideoPath).exists())
         }
     }
 
     private fun scrollToCurrent() {
-        player.play(binding.pager.currentItem)
+        player.tryPlayFrom(binding.pager.currentItem)
     }
 
     fun bind(i: Int, xmasVideoItemBean: XmasVideoBannerItemBean) {
         val list = filterPlayable(xmasVideoItemBean.list)
         adapter.setItems(list)
-        Glide.with(binding.root.context).load(xmasVideoItemBean.getOnlineTitleImgUrl())
+        Glide.with(binding.root.context).load(xmasVideoItemBean.onlineTitleImgUrl)
             .into(binding.titleBar)
         binding.title.text = "$i." + xmasVideoItemBean.title.localize()
         // Runs only when the pager has not moved yet, so a rebind keeps the user's page.

@@ -4,17 +4,18 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.VipManager
+import com.welnolix.perfectme.data.ProManager
+import com.welnolix.perfectme.theme.ui.xmas.getLocalPath
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeNewyearVideoListItemBinding
 import com.welnolix.perfectme.theme.ui.xmas.Resumable
 import com.welnolix.perfectme.theme.ui.xmas.getRelUrls
 import com.bumptech.glide.Glide
-import player.VideoContainer
-import player.VideoListPlayer
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
 import resource.ResourceUrlUtil
 
 /**
@@ -28,50 +29,48 @@ class VideoListHolder(
 ) : RecyclerView.ViewHolder(view), Resumable {
     private val binding = ViewThemeNewyearVideoListItemBinding.bind(view)
     private val adapter = ListItemAdapter(view.context, onClickTry, ::replay)
-    private val player: VideoListPlayer
+    private val player: PagedVideoPlayer
     private var items: List<ThemeItem> = emptyList()
 
     private var currentItem: XmasVideoListItemBean? = null
 
     init {
-        val callback = object : VideoListPlayer.Callback {
-            override fun getVideoView(tag: String, pos: Int): VideoContainer? {
-                return binding.recycler.findViewHolderForAdapterPosition(pos) as? VideoContainer
+        val callback = object : PagedVideoPlayer.PageSource {
+            override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
+                return binding.recycler.findViewHolderForAdapterPosition(pos) as? ViewSupplier
             }
 
-            override fun getVideoUrl(tag: String, pos: Int): String {
+            override fun getRemoteUrl(tag: String?, pos: Int): String {
                 // pos indexes items directly, with no endless mapping, so it must be below
                 // items.size.
                 return items[pos].let { ResourceUrlUtil.getUseFileUrl(it.getRelUrls(it.res)) }
             }
 
-            override fun getCount(tag: String): Int = items.size
+            override fun getPageCount(tag: String?): Int = items.size
 
-            override fun onComplete(tag: String, pos: Int) {
+            override fun onPageCompleted(tag: String?, pos: Int) {
                 // play returns false past the end of the list, which wraps playback to the first
                 // item.
                 if (!playAt(pos + 1)) playAt(0)
             }
 
-            override fun getLocalPath(tag: String, pos: Int): String {
+            override fun getLocalPath(tag: String?, pos: Int): String {
                 return items[pos].let { it.getLocalPath(it.res) }
             }
         }
-        player = VideoListPlayer(view.context, callback)
-        // Any listener event restarts the list from the first video.
-        val videoListener: (String, Int) -> Unit = { _, _ -> player.play(0) }
+        player = PagedVideoPlayer(view.context, callback)
         binding.recycler.adapter = adapter
         binding.recycler.layoutManager = GridLayoutManager(view.context, 2, RecyclerView.VERTICAL, false)
-        binding.purchaseBtn.setToOpenPurchase(onClickBilling)
-        player.setListener(videoListener)
+        binding.purchaseButton.toOpenPurchase = onClickBilling
     }
 
     private fun replay(i: Int) {
-        player.replay(i)
+        player.stop()
+        player.tryPlayFrom(i)
     }
 
     private fun playAt(pos: Int): Boolean {
-        return player.play(pos)
+        return player.tryPlayFrom(pos)
     }
 
     override fun resume() {
@@ -83,11 +82,11 @@ class VideoListHolder(
         currentItem = item
         items = item.list
         binding.title.text = "$i." + item.title.localize()
-        Glide.with(binding.root.context).load(item.getOnlineTitleImgUrl())
+        Glide.with(binding.root.context).load(item.onlineTitleImgUrl)
             .into(binding.titleBar)
         adapter.setItems(items)
         // The purchase button appears only on the row numbered 1, and only for users without VIP.
-        binding.purchaseBtn.isVisible = i == 1 && !VipManager.isVip()
+        binding.purchaseButton.isVisible = i == 1 && !ProManager.isPro()
         itemView.post { playAt(0) }
     }
 }

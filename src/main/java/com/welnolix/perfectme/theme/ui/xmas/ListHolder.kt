@@ -4,20 +4,21 @@ import android.graphics.Color
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import billing.BillingState
+import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasItemBean
 import com.welnolix.perfectme.bean.theme.xmas.XmasListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.bean.theme.xmas.getXmasOnlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeXmasListItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
+import com.welnolix.perfectme.util.ScreenUtil
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
+import resource.ResourceUrlUtil
 import com.bumptech.glide.Glide
 import kotlin.math.ceil
-import videoplay.ListVideoPlayer
-import videoplay.VideoPlayable
 
 /**
  * Section holder whose grid of items plays videos through ListVideoPlayer, from index 0 up to
@@ -36,7 +37,7 @@ class ListHolder(
 
     init {
         v.recyclerView.adapter = adapter
-        v.purchaseBtn.setToOpenPurchase(onClickBilling)
+        v.purchaseButton.toOpenPurchase = onClickBilling
     }
 
     /**
@@ -47,43 +48,39 @@ class ListHolder(
         if (!pagerHelper.isPlaying()) {
             // 之前没在播放视频
             itemView.post {
-                pagerHelper.playFrom(0)
+                pagerHelper.tryPlayFrom(0)
             }
         }
     }
 
     private var items = emptyList<ThemeItem>()
 
-    private val pagerHelper = ListVideoPlayer(
+    private val pagerHelper: PagedVideoPlayer = PagedVideoPlayer(
         view.context,
-        object : ListVideoPlayer.Callback {
-            override fun getThumbUrl(pos: Int): String? {
+        object : PagedVideoPlayer.PageSource {
+            override fun getPageCount(tag: String?): Int {
+                return items.size
+            }
+
+            override fun getRemoteUrl(tag: String?, pos: Int): String {
                 val item = items[pos]
-                return item.getRelUrls(item.thumb)
+                return ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.res))
             }
 
-            // With an empty list this returns -1, so the last index is below the first index of 0.
-            override fun getLastIndex(): Int {
-                return itemCount() - 1
-            }
-
-            override fun getVideoUrl(pos: Int): String {
+            override fun getLocalPath(tag: String?, pos: Int): String {
                 val item = items[pos]
-                return item.getRelUrls(item.res)
+                return item.getLocalPath(item.res)
             }
 
-            override fun getPlayable(pos: Int): VideoPlayable? {
+            override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
                 // Reads the child view at pos and takes its tag, so the item holder must be stored
                 // as the tag of its view.
-                return v.recyclerView[pos]?.tag as? XmasListAdapter.ItemHolder
+                return v.recyclerView.getChildAtPosition(pos)?.tag as? XmasListAdapter.ItemHolder
             }
 
-            override fun getFirstIndex(): Int {
-                return 0
-            }
-
-            fun itemCount(): Int {
-                return items.size
+            // After the last item the sequence starts again from the first.
+            override fun onPageCompleted(tag: String?, pos: Int) {
+                if (!pagerHelper.tryPlayFrom(pos + 1)) pagerHelper.tryPlayFrom(0)
             }
         },
     )
@@ -96,18 +93,18 @@ class ListHolder(
         // section number.
         val imgUrl = if (item.titleImg.isEmpty()
         ) {
-            XmasColorUtil.getTitleIndex(i).getXmasOnlineTitleImgUrl()
+            getXmasOnlineTitleImgUrl(XmasColorUtil.getTitleIndex(i))
         } else {
-            item.getOnlineTitleImgUrl()
+            item.onlineTitleImgUrl
 
         }
         Glide.with(v.root.context).load(imgUrl).into(v.titleBar)
 
         this.adapter.setItems(items)
-        if (i == 1 && !BillingState.isPurchased()) {
-            v.purchaseBtn.isVisible = true
+        if (i == 1 && !ProManager.isPro()) {
+            v.purchaseButton.isVisible = true
         } else {
-            v.purchaseBtn.isVisible = false
+            v.purchaseButton.isVisible = false
         }
 
         val bgColor = XmasColorUtil.getBgColor(item, i)
@@ -118,22 +115,22 @@ class ListHolder(
 
         val lp = v.recyclerView.layoutParams
         // Two columns, 216dp per row: 5 items give ceil(2.5) = 3 rows, so 648dp in pixels.
-        lp.height = (ceil(item.list.size / 2F).toInt() * DpUtil.toPx(216))
+        lp.height = (ceil(item.list.size / 2F).toInt() * ScreenUtil.dpToPx(216))
         v.recyclerView.layoutParams = lp
         updateBadge(XmasColorUtil.getBadge(bgColor, lastBgColor))
 
         v.recyclerView.requestLayout()
 
         itemView.post {
-            pagerHelper.playFrom(0)
+            pagerHelper.tryPlayFrom(0)
         }
     }
 
     private fun updateBadge(type: Int) {
         if (type == 0) {
-            v.span.isVisible = false
+            v.spanGroup.isVisible = false
         } else {
-            v.span.isVisible = true
+            v.spanGroup.isVisible = true
             if (type == 1) {
                 v.spanOne.setImageResource(R.drawable.classify_bg_red_serrated)
             } else {
@@ -147,6 +144,6 @@ class ListHolder(
      */
     private fun replay(pos: Int) {
         pagerHelper.stop()
-        pagerHelper.play(pos)
+        pagerHelper.tryPlayFrom(pos)
     }
 }

@@ -9,17 +9,15 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.theme.xmas.XmasItemBean
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoBannerItemBean
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getLocalVideoPath
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.localVideoPath
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeXmasBannerItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
-import com.welnolix.perfectme.ktutil.dp
-import com.welnolix.perfectme.util.ConditionUtil
-import com.welnolix.perfectme.util.ScreenUtil2
+import com.welnolix.perfectme.util.ScreenUtil
+import app.util6.ConditionParser
 import com.bumptech.glide.Glide
 import java.io.File
-import videoplay.VideoPlayController
-import videoplay.VideoPlayable
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
 
 /**
  * Banner pager that loops endlessly over the filtered videos, playing the current page and moving
@@ -39,53 +37,43 @@ class VideoBannerHolder(
     private val recyclerView = v.pager[0] as RecyclerView
     private var selected = false
 
-    private val playController = VideoPlayController(
+    private val playController: PagedVideoPlayer = PagedVideoPlayer(
         view.context,
-        object : VideoPlayController.Callback {
-            override fun getPlayable(tag: String, pos: Int): VideoPlayable? {
+        object : PagedVideoPlayer.PageSource {
+            override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
                 return recyclerView.findViewHolderForAdapterPosition(pos) as? XmasVideoBannerAdapter.VH
             }
 
-            override fun getVideoUrl(tag: String, pos: Int): String? {
+            override fun getRemoteUrl(tag: String?, pos: Int): String? {
                 return adapter.getVideoUrl(pos)
             }
 
-            override fun getCount(tag: String): Int {
+            override fun getPageCount(tag: String?): Int {
                 return adapter.itemCount
             }
 
-            override fun onPlayEnd(tag: String, pos: Int) {
+            override fun onPageCompleted(tag: String?, pos: Int) {
                 // Moves to the next page when a video ends; the page change then starts its video.
                 v.pager.currentItem = v.pager.currentItem + 1
             }
 
-            override fun getLocalVideoPath(tag: String, pos: Int): String? {
+            override fun getLocalPath(tag: String?, pos: Int): String? {
                 return adapter.getLocalVideoPath(pos)
             }
         },
     )
-
-    /**
-     * Plays only when the ready position is still the current page, so a late ready from a page
-     * the user swiped past is ignored.
-     */
-    private val pageCallback: (String, Int) -> Unit = { _: String, i: Int ->
-        if (i == v.pager.currentItem) {
-            playController.play(v.pager.currentItem)
-        }
-    }
 
     init {
         v.pager.offscreenPageLimit = 1
         v.pager.adapter = adapter
         recyclerView.clipToPadding = false
         // 15dp side padding with clipping off lets the neighbouring pages peek in at the edges.
-        recyclerView.setPadding(15.dp, 0, 15.dp, 0)
+        recyclerView.setPadding(ScreenUtil.dp(15), 0, ScreenUtil.dp(15), 0)
         recyclerView.itemAnimator = null
         v.pager.layoutParams = v.pager.layoutParams.apply {
             // Width minus 40dp divided by the 1.7809523 aspect ratio, plus 4dp: for 1080px at 3x
             // density, (1080-120)/1.78+12 ≈ 551px.
-            height = ((ScreenUtil2.getScreenWidth() - DpUtil.toPx(40)) / 1.7809523f + DpUtil.toPx(4)).toInt()
+            height = ((ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(40)) / 1.7809523f + ScreenUtil.dpToPx(4)).toInt()
         }
         v.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -98,13 +86,11 @@ class VideoBannerHolder(
 
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                adapter.setSelectIndex(position)
+                adapter.selectIndex = position
                 playController.stop()
                 selected = true
             }
         })
-
-        playController.setOnReadyListener(pageCallback)
     }
 
     /**
@@ -114,11 +100,11 @@ class VideoBannerHolder(
     private fun filterPlayable(rawList: List<XmasVideoItemBean>): List<XmasVideoItemBean> {
         val list = ArrayList<XmasVideoItemBean>()
         rawList.forEach { item ->
-            val checkPass = ConditionUtil.check(item.condition)
+            val checkPass = ConditionParser.evaluate(item.condition)
             if (!checkPass) {
                 return@forEach
             }
-            val cond2 = item.showIfAbsent || File(item.getLocalVideoPath()).exists()
+            val cond2 = item.showIfAbsent || File(item.localVideoPath).exists()
             if (!cond2) {
                 return@forEach
             }
@@ -141,7 +127,7 @@ class VideoBannerHolder(
     }
 
     private fun playCurrentItem() {
-        playController.play(v.pager.currentItem)
+        playController.tryPlayFrom(v.pager.currentItem)
     }
 
     override fun resume() {
@@ -153,7 +139,7 @@ class VideoBannerHolder(
     fun bind(i: Int, item: XmasVideoBannerItemBean, lastItem: XmasItemBean?) {
         val items = filterPlayable(item.list)
         adapter.setItems(items)
-        Glide.with(v.root.context).load(item.getOnlineTitleImgUrl()).into(v.titleBar)
+        Glide.with(v.root.context).load(item.onlineTitleImgUrl).into(v.titleBar)
         v.titleText.text = "$i.${item.title.localize()}"
 
         // Jumps to an exact multiple of the list size near Int.MAX_VALUE / 2, so paging starts on

@@ -11,16 +11,15 @@ import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.xmas.XmasItemBean
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoListItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getOnlineTitleImgUrl
+import com.welnolix.perfectme.bean.theme.xmas.onlineTitleImgUrl
 import com.welnolix.perfectme.bean.theme.xmas.getXmasOnlineTitleImgUrl
 import com.welnolix.perfectme.databinding.ViewThemeXmasVideoListItemBinding
-import com.welnolix.perfectme.ktutil.dp
-import com.welnolix.perfectme.theme.ui.newyear.getLocalPath
+import com.welnolix.perfectme.util.ScreenUtil
+import com.welnolix.perfectme.data.ProManager
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
+import resource.ResourceUrlUtil
 import com.bumptech.glide.Glide
-import fileurl.FileUrls
-import player.PlayerTag
-import player.VideoPlayer
-import vip.VipUtil
 import kotlin.math.ceil
 
 /**
@@ -35,7 +34,7 @@ class VideoListHolder(
 
     private var items: XmasVideoListItemBean? = null
     private val binding = ViewThemeXmasVideoListItemBinding.bind(view)
-    private val adapter = VideoListAdapter(view.context, onClickTry, ::replay)
+    private val adapter = XmasListAdapter(view.context, onClickTry, ::replay)
 
     /**
      * Backs every player callback below; replaced on each bind, so positions the player asks for
@@ -43,33 +42,33 @@ class VideoListHolder(
      */
     private var itemList: List<ThemeItem> = emptyList()
 
-    private val player = VideoPlayer(view.context, object : VideoPlayer.Callback {
-        override fun getCount(tag: String): Int {
+    private val player: PagedVideoPlayer = PagedVideoPlayer(view.context, object : PagedVideoPlayer.PageSource {
+        override fun getPageCount(tag: String?): Int {
             return itemList.size
         }
 
-        override fun getUrl(tag: String, pos: Int): String {
+        override fun getRemoteUrl(tag: String?, pos: Int): String {
             val bean = itemList[pos]
-            return FileUrls.getUseFileUrl(bean.getRelUrls(bean.res))
+            return ResourceUrlUtil.getUseFileUrl(bean.getRelUrls(bean.res))
         }
 
-        override fun getLocalPath(tag: String, pos: Int): String {
+        override fun getLocalPath(tag: String?, pos: Int): String {
             val bean = itemList[pos]
             return bean.getLocalPath(bean.res)
         }
 
-        override fun getPlayerItem(tag: String, pos: Int): PlayerTag? {
+        override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
             // Asks the inner grid for the view at this position; an item that is off screen or not
             // laid out yet has no view, so null is returned.
-            val view = binding.recyclerView.findViewByPosition(pos)
-            return if (view?.tag is PlayerTag) {
-                view.tag as? PlayerTag
+            val view = binding.recyclerView.getChildAtPosition(pos)
+            return if (view?.tag is ViewSupplier) {
+                view.tag as? ViewSupplier
             } else {
                 null
             }
         }
 
-        override fun onItemEnd(tag: String, pos: Int) {
+        override fun onPageCompleted(tag: String?, pos: Int) {
             // when the next item can't be played, start over from the first one
             if (!seek(pos + 1)) {
                 seek(0)
@@ -77,17 +76,9 @@ class VideoListHolder(
         }
     })
 
-    /**
-     * Any page change restarts playback at index 0, whatever tag or position was reported.
-     */
-    private var playerCallback: (String, Int) -> Unit = { tag, pos ->
-        player.seekTo(0)
-    }
-
     init {
         binding.recyclerView.adapter = adapter
-        binding.purchaseBtn.toOpenPurchase = onClickBilling
-        player.setOnPageChangedListener(playerCallback)
+        binding.purchaseButton.toOpenPurchase = onClickBilling
     }
 
     fun bind(
@@ -106,9 +97,9 @@ class VideoListHolder(
         // position.
         Glide.with(binding.root.context).load(
             if (item.titleImg.isEmpty()) {
-                getXmasOnlineTitleImgUrl(XmasUtil.titleKey(position))
+                getXmasOnlineTitleImgUrl(XmasColorUtil.getTitleIndex(position))
             } else {
-                item.getOnlineTitleImgUrl()
+                item.onlineTitleImgUrl
             }
         ).into(binding.titleBar)
 
@@ -116,20 +107,20 @@ class VideoListHolder(
 
         // The purchase button appears only in the first content row, and only for users without
         // VIP.
-        binding.purchaseBtn.isVisible = position == 1 && !VipUtil.isVip()
+        binding.purchaseButton.isVisible = position == 1 && !ProManager.isPro()
 
-        val color = XmasUtil.colorFor(item, position)
+        val color = XmasColorUtil.getBgColor(item, position)
         // The first row has no previous item, so its own color stands in and the badge compares
         // the color with itself.
-        val prevColor = if (prevItem == null) color else XmasUtil.colorFor(prevItem, position - 1)
+        val prevColor = if (prevItem == null) color else XmasColorUtil.getBgColor(prevItem, position - 1)
 
         binding.root.setBackgroundColor(Color.parseColor(color))
         // two items per row, each row 216dp high
         binding.recyclerView.updateLayoutParams<ViewGroup.LayoutParams> {
             // Example: 5 items give ceil(2.5) = 3 rows, so 3 × 216dp.
-            height = ceil(item.list.size / 2f).toInt() * 216.dp
+            height = ceil(item.list.size / 2f).toInt() * ScreenUtil.dpToPx(216)
         }
-        updateBadge(XmasUtil.layoutKind(color, prevColor))
+        updateBadge(XmasColorUtil.getBadge(color, prevColor))
 
         binding.recyclerView.requestLayout()
 
@@ -144,41 +135,42 @@ class VideoListHolder(
     private fun updateBadge(layoutKind: Int) {
         when (layoutKind) {
             0 -> {
-                binding.span.isVisible = false
+                binding.spanGroup.isVisible = false
             }
 
             1 -> {
-                binding.span.isVisible = true
+                binding.spanGroup.isVisible = true
                 binding.spanOne.setImageResource(R.drawable.classify_bg_red_serrated)
             }
 
             else -> {
-                binding.span.isVisible = true
+                binding.spanGroup.isVisible = true
                 binding.spanOne.setImageResource(R.drawable.classify_bg_green_serrated)
             }
         }
     }
 
     private fun replay(index: Int) {
-        player.selectAt(index)
+        player.stop()
+        player.tryPlayFrom(index)
     }
 
     private fun seek(index: Int): Boolean {
-        return player.seekTo(index)
+        return player.tryPlayFrom(index)
     }
 
     /**
      * Restarts from the first item on a later frame only when the player reports it is not ready;
      * a ready player is left alone.
      */
-    override fun resumeIfNeeded() {
-        if (!player.isReady) {
+    override fun resume() {
+        if (!player.isPlaying()) {
             itemView.post(::resetPlayerAfterReplay)
         }
     }
 
     private fun resetPlayerAfterReplay() {
-        player.seekTo(0)
+        player.tryPlayFrom(0)
     }
 
     private fun resetPlayerAfterLayout() {

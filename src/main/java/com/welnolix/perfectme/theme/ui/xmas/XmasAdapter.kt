@@ -48,6 +48,8 @@ class XmasAdapter(
                 is XmasListItemBean -> R.layout.view_theme_xmas_list_item
                 is XmasVideoListItemBean -> R.layout.view_theme_xmas_video_list_item
                 is XmasVideoBannerItemBean -> R.layout.view_theme_xmas_banner_item
+                // Any other bean falls back to the banner, as onCreateViewHolder does.
+                else -> R.layout.holder_xmas_banner
             }
         }
     }

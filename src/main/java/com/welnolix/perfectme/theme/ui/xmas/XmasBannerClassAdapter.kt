@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.databinding.ViewXmasBannerClassItemBinding
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.util.ScreenUtil
 
 /**
  * Horizontal list of class tabs on the banner; a click reports the tab's index to onClickClass.
@@ -48,7 +48,7 @@ class XmasBannerClassAdapter(
          */
         private var position: Int = 0
         private val binding = ViewXmasBannerClassItemBinding.bind(view).apply {
-            nameText.setStrokeWidth(0f)
+            name.strokeWidth = 0f
             root.setOnClickListener(::onItemClick)
         }
 
@@ -58,14 +58,14 @@ class XmasBannerClassAdapter(
 
         fun bind(name: String, position: Int, isActive: Boolean) {
             this.position = position
-            binding.nameText.text = name
+            binding.name.text = name
             if (isActive) {
                 // The active tab gets a 2dp stroke and the icon; inactive tabs reset both, because
                 // views are recycled.
-                binding.nameText.setStrokeWidth(2.dp.toFloat())
+                binding.name.strokeWidth = ScreenUtil.dp(2).toFloat()
                 binding.icon.isVisible = true
             } else {
-                binding.nameText.setStrokeWidth(0f)
+                binding.name.strokeWidth = 0f
                 binding.icon.isVisible = false
             }
         }

@@ -9,16 +9,16 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.theme.xmas.XmasVideoItemBean
-import com.welnolix.perfectme.bean.theme.xmas.getLocalVideoPath
-import com.welnolix.perfectme.bean.theme.xmas.getThumbUrl
-import com.welnolix.perfectme.bean.theme.xmas.getVideoUrl
+import com.welnolix.perfectme.bean.theme.xmas.localVideoPath
+import com.welnolix.perfectme.bean.theme.xmas.thumbUrl
+import com.welnolix.perfectme.bean.theme.xmas.videoUrl
 import com.welnolix.perfectme.databinding.ViewTheme2024BannerBinding
-import com.welnolix.perfectme.ktutil.dpf
-import com.welnolix.perfectme.ktutil.observable
+import com.welnolix.perfectme.ktutil.adapterObservable
 import com.welnolix.perfectme.ktutil.diff.EndlessAdapter
-import com.welnolix.perfectme.util.setRoundCorner
+import com.welnolix.perfectme.util.ScreenUtil
+import app.util6.RecyclerViewUtils
 import com.bumptech.glide.Glide
-import container.ViewContainer
+import app.preload.ViewSupplier
 
 class XmasVideoBannerAdapter(
     private val context: Context ,
@@ -32,7 +32,7 @@ class XmasVideoBannerAdapter(
      * Holders compare their bound index against this value to decide whether to show the selection
      * border.
      */
-    var selectIndex by observable(0)
+    var selectIndex by adapterObservable(0)
 
     fun setItems(value : List<XmasVideoItemBean>){
         items = value
@@ -43,24 +43,24 @@ class XmasVideoBannerAdapter(
     fun getLocalVideoPath(index: Int): String {
         // The index is an endless-range adapter position that getRealPosition maps into items, so
         // the list must not be empty here.
-        return items[getRealPosition(index)].getLocalVideoPath()
+        return items[getRealPosition(index)].localVideoPath
     }
     fun getVideoUrl(index: Int): String {
-        return items[getRealPosition(index)].getVideoUrl()
+        return items[getRealPosition(index)].videoUrl
     }
 
-    override fun getRealItemCount(): Int  = items.size
+    override val realItemCount: Int get() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val view = LayoutInflater.from(context).inflate(R.layout.view_theme_2024_banner , parent , false)
         return VH(view)
     }
 
-    override fun onBindViewHolder(holder: VH, index: Int, realIndex: Int) {
-        holder.bind22(realIndex , items[index])
+    override fun bindRealItem(holder: RecyclerView.ViewHolder, realPos: Int, adapterPos: Int) {
+        (holder as VH).bind22(adapterPos , items[realPos])
     }
 
-    inner class VH(view: View) : RecyclerView.ViewHolder(view) , ViewContainer {
+    inner class VH(view: View) : RecyclerView.ViewHolder(view) , ViewSupplier {
 
         private val binding = ViewTheme2024BannerBinding.bind(view)
 
@@ -70,9 +70,9 @@ class XmasVideoBannerAdapter(
             // The item is read at click time, so a click before the first bind does nothing.
             binding.root.setOnClickListener { item?.let { onClickBanner(it) } }
 
-            binding.image.setRoundCorner(10.dpf)
-            binding.holder.setRoundCorner(10.dpf)
-            binding.bgView.setRoundCorner(10.dpf)
+            RecyclerViewUtils.setRoundedOutline(binding.image, ScreenUtil.dpToPx(10))
+            RecyclerViewUtils.setRoundedOutline(binding.holder, ScreenUtil.dpToPx(10))
+            RecyclerViewUtils.setRoundedOutline(binding.bgView, ScreenUtil.dpToPx(10))
 
             binding.bgView.setBackgroundColor(Color.parseColor("#E1EDBD"))
             binding.placeholder.setImageResource(R.drawable.active_christmas_img_default)
@@ -86,7 +86,7 @@ class XmasVideoBannerAdapter(
             // Set on every bind in both directions, so a recycled holder never keeps the border
             // from an earlier position.
             binding.border.isVisible = index == selectIndex
-            Glide.with(context).load(data.getThumbUrl()).into(binding.image)
+            Glide.with(context).load(data.thumbUrl).into(binding.image)
         }
 
         /**
