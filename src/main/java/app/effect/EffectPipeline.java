@@ -4,12 +4,12 @@ import app.beauty4.Quad;
 import app.gl4.RenderContext;
 import app.gl4.Texture;
 import app.gl6.GlUtil;
-import app.mask.BlurPass;
+import app.mask.BlendAlphaFilter;
 import effects.FilterPipeline;
 
 public class EffectPipeline {
     private FilterPipeline filter;
-    private BlurPass renderer;
+    private BlendAlphaFilter renderer;
 
     private int filterId = -1;
 
@@ -19,7 +19,7 @@ public class EffectPipeline {
 
     private void initFilter(Quad quad) {
         this.filter = new FilterPipeline(null, quad, null);
-        this.renderer = new BlurPass();
+        this.renderer = new BlendAlphaFilter();
     }
 
     public Texture render(int id, int radius, int width, int height, float amount, RenderContext ctx) {
@@ -32,7 +32,7 @@ public class EffectPipeline {
         // The caller owns the returned texture and must release it.
         Texture texture = ctx.obtainCompact(width, height);
         ctx.bindTarget(texture);
-        renderer.blur(id, filterId, radius, amount, true);
+        renderer.drawBlend(id, filterId, radius, amount);
         ctx.unbind();
 
         return texture;

@@ -108,9 +108,9 @@ public class BodySmoothTouchView extends GLBaseTouchView {
     private void resetState() {
         dragging = false;
         pending = false;
-        // The base-class flag d is set only in default mode; o clears it again when a press lands
+        // The base-class flag touchEnabled is set only in default mode; onTouchStart clears it again when a press lands
         // inside the mask in erase mode.
-        d = mode == MODE_DEFAULT;
+        touchEnabled = mode == MODE_DEFAULT;
         invalidate();
     }
 
@@ -150,13 +150,13 @@ public class BodySmoothTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected boolean o(float x, float y) {
+    protected boolean onTouchStart(float x, float y) {
         resetState();
         if (controller != null) {
             if (isModeActive() && isInsideMask(x, y)) {
                 downX = x;
                 downY = y;
-                d = false;
+                touchEnabled = false;
                 pending = true;
             }
         }
@@ -164,22 +164,22 @@ public class BodySmoothTouchView extends GLBaseTouchView {
     }
 
     @Override
-    protected void t(float x, float y) {
+    protected void onTouchRelease(float x, float y) {
         finishStroke();
-        super.t(x, y);
+        super.onTouchRelease(x, y);
     }
 
     @Override
-    protected boolean q(MotionEvent e) {
+    protected boolean onTouchReset(MotionEvent e) {
         finishStroke();
-        return super.q(e);
+        return super.onTouchReset(e);
     }
 
     @Override
-    protected void p(float x, float y) {
+    protected void updateTouchPosition(float x, float y) {
         if (controller == null) {
             resetState();
-            super.p(x, y);
+            super.updateTouchPosition(x, y);
             return;
         }
         if (dragging) {
@@ -199,7 +199,7 @@ public class BodySmoothTouchView extends GLBaseTouchView {
                 controller.start(downX, downY);
             }
         } else {
-            super.p(x, y);
+            super.updateTouchPosition(x, y);
         }
     }
 

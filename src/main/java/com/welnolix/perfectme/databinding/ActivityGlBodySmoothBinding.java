@@ -158,6 +158,12 @@ public final class ActivityGlBodySmoothBinding implements ViewBinding {
   @NonNull
   public final View shadowView;
 
+  @NonNull
+  public final RelativeLayout layoutDraw;
+
+  @NonNull
+  public final RelativeLayout layoutErase;
+
   /**
    * Reached only from bind(). The argument order must match that call, because many adjacent
    * parameters share a type, such as ImageView and BidirectionalSeekBar, and a swap would still
@@ -182,7 +188,8 @@ public final class ActivityGlBodySmoothBinding implements ViewBinding {
       @NonNull TextView textSecond, @NonNull UnderlineView underlineSecond,
       @NonNull BidirectionalSeekBar seekBarFifth, @NonNull View dividerView,
       @NonNull BodySmoothTextureView textureView, @NonNull BodySmoothTouchView touchView,
-      @NonNull TextView textThird, @NonNull TextView textFourth, @NonNull View shadowView) {
+      @NonNull TextView textThird, @NonNull TextView textFourth, @NonNull View shadowView,
+      @NonNull RelativeLayout layoutDraw, @NonNull RelativeLayout layoutErase) {
     this.rootView = rootView;
     this.seekBarFirst = seekBarFirst;
     this.groupFirst = groupFirst;
@@ -226,6 +233,8 @@ public final class ActivityGlBodySmoothBinding implements ViewBinding {
     this.textThird = textThird;
     this.textFourth = textFourth;
     this.shadowView = shadowView;
+    this.layoutDraw = layoutDraw;
+    this.layoutErase = layoutErase;
   }
 
   @Override
@@ -528,6 +537,18 @@ public final class ActivityGlBodySmoothBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.layoutDraw;
+      RelativeLayout layoutDraw = ViewBindings.findChildViewById(rootView, id);
+      if (layoutDraw == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutErase;
+      RelativeLayout layoutErase = ViewBindings.findChildViewById(rootView, id);
+      if (layoutErase == null) {
+        break missingId;
+      }
+
       // Root is cast to RelativeLayout for the rootView field. The argument list must stay in
       // constructor order.
       return new ActivityGlBodySmoothBinding((RelativeLayout) rootView, seekBarFirst, groupFirst,
@@ -537,7 +558,7 @@ public final class ActivityGlBodySmoothBinding implements ViewBinding {
           imageThirteenth, imageFourteenth, imageFifteenth, menuSecondView, layoutC, layoutD,
           linearLayout, seekBarThird, imageSixteenth, groupSecond, seekBarFourth, textSecond,
           underlineSecond, seekBarFifth, dividerView, textureView, touchView, textThird, textFourth,
-          shadowView);
+          shadowView, layoutDraw, layoutErase);
     }
     // Only reached via a break, with id set to the failed lookup. getResourceName turns it into a
     // readable name for the message.

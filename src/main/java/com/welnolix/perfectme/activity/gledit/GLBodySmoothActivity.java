@@ -10,6 +10,8 @@ import android.view.View;
 
 import app.skin.SkinSmoother;
 
+import butterknife.ButterKnife;
+
 import analytics.events.EventLogger;
 
 import app.util6.GeometryUtils;
@@ -135,6 +137,7 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
         // historyManager.
         binding = ActivityGlBodySmoothBinding.inflate(LayoutInflater.from(this));
         setContentView(binding.getRoot());
+        ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
 
         EventLogger.logResourceKeyValue("smoothbody_enter", "photoeditor");
@@ -513,9 +516,9 @@ public class GLBodySmoothActivity extends GLBasicsEditActivity {
 
     private void updateIndicatorState(int type) {
         if (type == 1) {
-            binding.menuFirstView.setValueChanged(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
+            binding.menuFirstView.setDotVisible(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
         } else if (type == 0) {
-            binding.menuSecondView.setValueChanged(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
+            binding.menuSecondView.setDotVisible(!GeometryUtils.FloatCompare.equalsEpsilon(historyManager.getStrength(type), 0f));
         }
     }
 

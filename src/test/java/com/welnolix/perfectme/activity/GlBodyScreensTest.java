@@ -1,0 +1,134 @@
+package com.welnolix.perfectme.activity;
+
+import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.gledit.GLBodySmoothActivity;
+import com.welnolix.perfectme.bodysmooth.BodySmoothTouchView;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.texture.BodySmoothTextureView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+
+import app.gl6.GlUtil;
+import smoothing.DelayedTaskRunner;
+
+/**
+ * Issue 17: the kept-out gledit body screens open as the hub starts its tools (no route reaches them):
+ * body smooth paints and erases a brush stroke on its mask, each one undo step, and done hands the edit to the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DupOs.class, GlBodyScreensTest.StringShaders.class}, instrumentedPackages = "app.gl6")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GlBodyScreensTest {
+
+    /**
+     * Resource gap: app.face2.BlurFilter and filter.BlurPassFilter (in FrameRenderer, which body smooth builds) read
+     * their vertex shaders from ids that the generated resources hold as strings, not raw files; GL draws nothing
+     * here, so such a shader reads empty.
+     */
+    @Implements(GlUtil.class)
+    public static class StringShaders {
+        @Implementation
+        protected static String readShaderFromRaw(int id) {
+            if (!"raw".equals(RuntimeEnvironment.getApplication().getResources().getResourceTypeName(id))) return "";
+            return Shadow.directlyOn(GlUtil.class, "readShaderFromRaw", ReflectionHelpers.ClassParameter.from(int.class, id));
+        }
+    }
+
+    @Before
+    @After
+    public void unpaid() {
+        pro(false);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) throws Exception {
+        CoreActivity hub = hub(face(true));
+        return Robolectric.buildActivity(screen, new Intent(hub, screen).putExtra("func_id", 0).putExtra("fromMain", false)).setup().visible().get();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Pixels of the mode's mask that the brush covers. */
+    private static int painted(DelayedTaskRunner engine, int mode) {
+        int[] n = new int[1];
+        engine.fetchMaskBitmap(mode, mask -> {
+            int[] px = new int[mask.getWidth() * mask.getHeight()];
+            mask.getPixels(px, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+            for (int p : px) if (p >>> 24 != 0) n[0]++;
+        });
+        return n[0];
+    }
+
+    @Test
+    public void bodySmoothStrokeIsPaintedErasedUndoneAndDone() throws Exception {
+        GLBodySmoothActivity screen = open(GLBodySmoothActivity.class);
+        surface(screen, BodySmoothTextureView.class);
+        idle();
+        screen.onWindowFocusChanged(true);   // the engine starts on first focus, with the photo's skin mask
+        View draw = screen.findViewById(R.id.layoutDraw);
+        assertTrue(await(draw::isSelected));   // loaded: the controls are bound, draw mode on
+        tap(screen.findViewById(R.id.image_thirteenth));   // the brushed tool (mode 2)
+        BodySmoothTouchView touch = find(screen.getWindow().getDecorView(), BodySmoothTouchView.class);
+        DelayedTaskRunner engine = (DelayedTaskRunner) field(screen, "smoothProcessor");
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        assertEquals(0, painted(engine, 2));
+        assertFalse(screen.undoButton.isEnabled());
+
+        drag(touch, cx, cy, cx + 60, cy, 3);   // a brush stroke
+        idle();
+        int brushed = painted(engine, 2);
+        assertTrue(brushed > 0);
+        assertTrue(engine.hasMask(2));
+        assertTrue(screen.undoButton.isEnabled());
+
+        tap(screen.findViewById(R.id.layoutErase));
+        assertTrue(screen.findViewById(R.id.layoutErase).isSelected());
+        drag(touch, cx, cy, cx + 60, cy, 3);   // the same stroke erases
+        idle();
+        assertTrue(painted(engine, 2) < brushed);
+
+        tap(screen.undoButton);   // the erase is undone
+        idle();
+        assertEquals(brushed, painted(engine, 2));
+        assertTrue(screen.redoButton.isEnabled());
+        tap(screen.undoButton);   // and the stroke
+        idle();
+        assertEquals(0, painted(engine, 2));
+        assertFalse(screen.undoButton.isEnabled());
+        tap(screen.redoButton);   // the stroke is back
+        idle();
+        assertEquals(brushed, painted(engine, 2));
+
+        int steps = PageCache.getInstance().getUndoList().size();
+        tap(screen.doneButton);
+        assertTrue(await(screen::isFinishing));
+        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+}
