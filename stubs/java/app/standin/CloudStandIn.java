@@ -7,7 +7,8 @@
  * the form the app's download step reads; zipped for the profile task). An expression task is the
  * submitted face crop, and each expression submit takes one of the user's free cards. It also stands
  * in for Baidu's image censor (app.config.TraceConfig.censorUrl): a token, and a verdict on the posted
- * image by a skin-colour rule (refused when most of it is skin-toned).
+ * image by a skin-colour rule (refused when most of it is skin-toned); and for Baidu's online face
+ * detect (the older face editors): the posted crop is taken as the face.
  * Started by the run or the test that needs it; not part of the app.
  */
 package app.standin;
@@ -73,6 +74,10 @@ public class CloudStandIn {
             send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f);
             return;
         }
+        if (path.startsWith("/rest/2.0/face/")) {
+            send(ex, 200, faceDetect(text).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/oauth/") || path.startsWith("/rest/")) {
             send(ex, 200, censor(path, text).getBytes(StandardCharsets.UTF_8));
             return;
@@ -133,6 +138,22 @@ public class CloudStandIn {
             }
         }
         return "{\"log_id\":1,\"conclusionType\":" + (skin * 2 > img.getWidth() * img.getHeight() ? 2 : 1) + "}";
+    }
+
+    /**
+     * Baidu's online face detect: the posted Base64 "image" is the crop round the spot the user marked as
+     * the face, so it is taken as the face box, with the 72 landmarks of the Baidu SDK stand-in's template in it.
+     */
+    private static String faceDetect(String text) throws IOException {
+        String image = java.net.URLDecoder.decode(text.substring(text.indexOf("image=") + 6).split("&")[0], "UTF-8");
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(
+                new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(image)));
+        int[] k = com.baidu.aip.face.FaceDetectManager.landmarks72(0, 0, img.getWidth(), img.getHeight());
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < k.length; i += 2) {
+            points.append(i == 0 ? "" : ",").append("{\"x\":").append(k[i]).append(",\"y\":").append(k[i + 1]).append('}');
+        }
+        return "{\"log_id\":1,\"result_num\":1,\"result\":[{\"landmark72\":[" + points + "]}]}";
     }
 
     /** The free expression cards left (3 to start; a submit takes one). */

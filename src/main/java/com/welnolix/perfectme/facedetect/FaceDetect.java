@@ -8,12 +8,14 @@ import android.util.Log;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.FaceDetectBean;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.util.NetUtil;
+import app.config.TraceConfig;
+import app.util3.Base64Utils;
+import app.util6.NetworkUtil;
 import com.welnolix.perfectme.util.ThreadPoolUtils;
 import app.util6.ToastUtil;
 import com.google.gson.Gson;
 import com.prilaren.googleanalysis.GaManager;
-import com.prilaren.reinforce.Base64;
+import java.util.Base64;
 
 import java.net.URLEncoder;
 
@@ -22,10 +24,10 @@ public class FaceDetect {
     public static String detect(Bitmap bitmap, String accessToken) {
         String result = null;
         // 请求url
-        String url = "https://aip.baidubce.com/rest/2.0/face/v1/detect";
+        String url = TraceConfig.censorUrl + "/rest/2.0/face/v1/detect";
         try {
-            byte[] imgData = Base64.decode(BitmapUtil.bitmapToString(bitmap));
-            String imgStr = Base64Util.encode(imgData);
+            byte[] imgData = Base64.getMimeDecoder().decode(BitmapUtil.bitmapToBase64(bitmap));
+            String imgStr = Base64Utils.encode(imgData);
             String imgParam = URLEncoder.encode(imgStr, "UTF-8");
 
             String param = "max_face_num=" + 5 + "&face_fields=" + "age,beauty,expression,faceshape,gender,glasses,landmark,race,qualities" + "&image=" + imgParam;
@@ -41,7 +43,7 @@ public class FaceDetect {
 
     public static void onlineDetect(final Activity activity,  final Bitmap detectBitmap, final Point point, final float scale, final int witdth, final int height, final Callback callback) {
 
-        if (!NetUtil.instance.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.instance.show(activity.getResources().getString(R.string.network_error));
             if (callback != null) callback.onFailure();
             return;

@@ -186,15 +186,15 @@ public class EyesActivity extends BaseEditActivity{
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // One undo step is pushed for each drag, before any change. tempVerts keeps the
                 // vertices at drag start, which the weight is applied against.
-                meshView.pushStep();
-                meshView.tempVerts = meshView.verts.clone();
+                meshView.saveHistory();
+                meshView.savedVerts = meshView.verts.clone();
 
                 // The origin mesh gets a base step only once, while it has nothing to pop, because
                 // undo and redo pop and recover it alongside meshView.
-                if (!originPicture.canPop()) {
-                    originPicture.pushStep();
+                if (!originPicture.canUndo()) {
+                    originPicture.saveHistory();
                 }
-                originPicture.tempVerts = originPicture.verts.clone();
+                originPicture.savedVerts = originPicture.verts.clone();
             }
 
             @Override
@@ -317,18 +317,18 @@ public class EyesActivity extends BaseEditActivity{
         EditManager.getInstance().editedFunc[3] = 1;
         // The view is reset to no pan and a scale of 1 before export, so that the exported bitmap
         // is not affected by the current zoom.
-        meshView.move(0,0);
-        meshView.scale(1f);
-        Bitmap curBitmap = meshView.exportBitmap2();
+        meshView.translate(0,0);
+        meshView.setScale2(1f);
+        Bitmap curBitmap = meshView.getMeshBitmap(true);
         EditManager.getInstance().setCurBitmap(curBitmap);
         finish();
     }
 
     @Override
     protected void clickRedo() {
-        if (meshView.canRecover()) {
-            meshView.recoverStep();
-            originPicture.recoverStep();
+        if (meshView.canRedo()) {
+            meshView.redoOnce(false);
+            originPicture.redoOnce(false);
             // After undo or redo the bar goes back to neutral, because the restored mesh already
             // holds the earlier weight.
             weightBar.setProgress(50);
@@ -337,9 +337,9 @@ public class EyesActivity extends BaseEditActivity{
 
     @Override
     protected void clickUndo() {
-        if (meshView.canPop()) {
-            meshView.popStep();
-            originPicture.popStep();
+        if (meshView.canUndo()) {
+            meshView.undoOnce(false);
+            originPicture.undoOnce(false);
             weightBar.setProgress(50);
         }
     }

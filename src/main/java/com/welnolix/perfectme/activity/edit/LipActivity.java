@@ -221,15 +221,15 @@ public class LipActivity extends BaseEditActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                meshView.pushStep();
-                meshView.tempVerts = meshView.verts.clone();
+                meshView.saveHistory();
+                meshView.savedVerts = meshView.verts.clone();
 
                 // Only one base step is pushed for the original view, so it is not pushed again on
                 // every drag.
-                if (!originPicture.canPop()) {
-                    originPicture.pushStep();
+                if (!originPicture.canUndo()) {
+                    originPicture.saveHistory();
                 }
-                originPicture.tempVerts = originPicture.verts.clone();
+                originPicture.savedVerts = originPicture.verts.clone();
             }
 
             @Override
@@ -386,18 +386,18 @@ public class LipActivity extends BaseEditActivity {
         // Nose and lips both write slot 3.
         EditManager.getInstance().editedFunc[3] = 1;
         // The view is reset to no pan and scale 1 before export.
-        meshView.move(0, 0);
-        meshView.scale(1f);
-        Bitmap bitmap = meshView.exportBitmap2();
+        meshView.translate(0, 0);
+        meshView.setScale2(1f);
+        Bitmap bitmap = meshView.getMeshBitmap(true);
         EditManager.getInstance().setCurBitmap(bitmap);
         finish();
     }
 
     @Override
     protected void clickRedo() {
-        if (meshView.canRecover()) {
-            meshView.recoverStep();
-            originPicture.recoverStep();
+        if (meshView.canRedo()) {
+            meshView.redoOnce(false);
+            originPicture.redoOnce(false);
             // After redo or undo the bar goes back to neutral, so the next drag starts a new step
             // from 0.
             weightBar.setProgress(50);
@@ -406,9 +406,9 @@ public class LipActivity extends BaseEditActivity {
 
     @Override
     protected void clickUndo() {
-        if (meshView.canPop()) {
-            meshView.popStep();
-            originPicture.popStep();
+        if (meshView.canUndo()) {
+            meshView.undoOnce(false);
+            originPicture.undoOnce(false);
             weightBar.setProgress(50);
         }
     }

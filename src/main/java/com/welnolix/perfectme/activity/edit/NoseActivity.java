@@ -202,14 +202,14 @@ public class NoseActivity extends BaseEditActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // A step is saved before each drag, so undo goes back to the state before the
                 // drag.
-                meshView.pushStep();
-                meshView.tempVerts = meshView.verts.clone();
+                meshView.saveHistory();
+                meshView.savedVerts = meshView.verts.clone();
 
                 // The original view gets just one base step.
-                if (!originPicture.canPop()) {
-                    originPicture.pushStep();
+                if (!originPicture.canUndo()) {
+                    originPicture.saveHistory();
                 }
-                originPicture.tempVerts = originPicture.verts.clone();
+                originPicture.savedVerts = originPicture.verts.clone();
             }
 
             @Override
@@ -330,18 +330,18 @@ public class NoseActivity extends BaseEditActivity {
         // Nose uses the same edited slot 3 as lips.
         EditManager.getInstance().editedFunc[3] = 1;
         // Pan and scale are reset before export so the output matches the image.
-        meshView.move(0, 0);
-        meshView.scale(1f);
-        Bitmap bitmap = meshView.exportBitmap2();
+        meshView.translate(0, 0);
+        meshView.setScale2(1f);
+        Bitmap bitmap = meshView.getMeshBitmap(true);
         EditManager.getInstance().setCurBitmap(bitmap);
         finish();
     }
 
     @Override
     protected void clickRedo() {
-        if (meshView.canRecover()) {
-            meshView.recoverStep();
-            originPicture.recoverStep();
+        if (meshView.canRedo()) {
+            meshView.redoOnce(false);
+            originPicture.redoOnce(false);
             // The bar goes back to neutral because the restored mesh already holds the earlier
             // weight.
             weightBar.setProgress(50);
@@ -350,9 +350,9 @@ public class NoseActivity extends BaseEditActivity {
 
     @Override
     protected void clickUndo() {
-        if (meshView.canPop()) {
-            meshView.popStep();
-            originPicture.popStep();
+        if (meshView.canUndo()) {
+            meshView.undoOnce(false);
+            originPicture.undoOnce(false);
             weightBar.setProgress(50);
         }
     }

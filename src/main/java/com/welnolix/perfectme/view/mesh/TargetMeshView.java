@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import com.welnolix.perfectme.activity.edit.LengthenActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
+import com.welnolix.perfectme.util.ConfigUtils;
 import app.util6.PerfectMeSettings;
 import com.welnolix.perfectme.util.ScreenUtil;
 import com.welnolix.perfectme.view.touch.CropTouchView;
@@ -39,6 +40,41 @@ public class TargetMeshView extends MeshBaseView{
 
     public TargetMeshView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    // 人脸模式 3 (唇色) 的原像素与改色后的像素
+    public int[] originPix;
+    public int[] tempPix;
+
+    /**
+     * The older face editors' mesh (eyes, lips, nose, face): a 60x60 grid over the bitmap in the
+     * bitmap's own pixels at scale 1, as their touch views map landmarks onto it, with the bitmap's
+     * pixels kept for the lip colour pass of face mode 3.
+     */
+    public void init(Bitmap bitmap) {
+        initMesh(bitmap, 60, 60);
+        if (verts == null) {
+            return;
+        }
+        // initMesh lays the grid at half the bitmap's size.
+        for (int i = 0; i < originVerts.length; i++) {
+            originVerts[i] *= 2;
+        }
+        verts = originVerts.clone();
+        savedVerts = originVerts.clone();
+        originPix = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(originPix, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        tempPix = originPix.clone();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // In face mode 3 the bitmap is remade from tempPix, where the lip colour pass writes.
+        if (ConfigUtils.getInstance().getFaceMode() == 3 && tempPix != null && BitmapUtils.isBitmapValid(bitmap)
+                && tempPix.length == bitmap.getWidth() * bitmap.getHeight()) {
+            bitmap = Bitmap.createBitmap(tempPix, 0, bitmap.getWidth(), bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        }
+        super.onDraw(canvas);
     }
 
     public void setSourceBitmap(Bitmap sourceBitmap) {

@@ -128,10 +128,10 @@ public class EyesTouchView extends TouchView {
     public void setLandmark(int[] landmark) {
         this.landmark = landmark;
         landmarkMap = new HashMap<>();
-        float scale = meshView.scaleRate;
+        float scale = meshView.scale;
         // The mesh is set to scale 1 while the grid lookup and regions are built, so cell sizes
         // are in unscaled units. The previous scale is put back afterwards.
-        meshView.scale(1);
+        meshView.setScale2(1);
 
         int dxs = (int) (meshView.verts[2] - meshView.verts[0]);//获取一小格的宽度
         int dys = (int) (meshView.verts[125] - meshView.verts[1]);//获取一小格的高度
@@ -172,7 +172,7 @@ public class EyesTouchView extends TouchView {
             }
         }
         getRegion();
-        meshView.scale(scale);
+        meshView.setScale2(scale);
         invalidate();
     }
 
@@ -273,10 +273,10 @@ public class EyesTouchView extends TouchView {
 
         weight = percent;
         float[] verts = meshView.verts;
-        float[] origs = meshView.tempVerts;
-        for (int i = 0; i < meshView.COUNT * 2; i += 2) {
-            if ((i / 2 + 1) % (meshView.WIDTH + 1) == 0 || i / 2 % (meshView.WIDTH + 1) == 0 ||
-                    i / 2 / (meshView.WIDTH + 1) == 0 || i / 2 / (meshView.WIDTH + 1) == meshView.HEIGHT) {
+        float[] origs = meshView.savedVerts;
+        for (int i = 0; i < meshView.vertexCount * 2; i += 2) {
+            if ((i / 2 + 1) % (meshView.colCount + 1) == 0 || i / 2 % (meshView.colCount + 1) == 0 ||
+                    i / 2 / (meshView.colCount + 1) == 0 || i / 2 / (meshView.colCount + 1) == meshView.rowCount) {
 
                 continue;
             }
@@ -348,8 +348,8 @@ public class EyesTouchView extends TouchView {
                 for (int i = 0; i < landmark.length; i += 2) {
                     // Image landmark coordinates are mapped to screen coordinates using the mesh
                     // scale, the mesh centre and the width and height offsets.
-                    int x = (int) (meshView.scaleRate * landmark[i] + (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scaleRate) - meshView.widthOffset * meshView.scaleRate);
-                    int y = (int) (meshView.scaleRate * landmark[i + 1] + (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scaleRate) - meshView.heightOffset * meshView.scaleRate);
+                    int x = (int) (meshView.scale * landmark[i] + (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scale) - EditManager.getInstance().faceOffsetX * meshView.scale);
+                    int y = (int) (meshView.scale * landmark[i + 1] + (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scale) - EditManager.getInstance().faceOffsetY * meshView.scale);
                     canvas.drawPoint(x, y, paint);
                 }
             }
@@ -403,20 +403,20 @@ public class EyesTouchView extends TouchView {
         if (FaceDetectUtil.getInstance().isOnlineDetect()) {
             // The screen touch point is converted to image pixels by removing the centring offset
             // and dividing by scaleRate.
-            int cropX = (int) ((x - (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scaleRate)) / meshView.scaleRate);//计算原始image中的位置
-            int cropY = (int) ((y - (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scaleRate)) / meshView.scaleRate);
+            int cropX = (int) ((x - (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scale)) / meshView.scale);//计算原始image中的位置
+            int cropY = (int) ((y - (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scale)) / meshView.scale);
             getDetectOnlineCenter().set(cropX, cropY);
             // The crop square is detectRadius screen pixels on each side of the touch, converted
             // to image pixels. At scaleRate 2 it is 200 image pixels wide. It is clamped to the
             // bitmap, and it is skipped when nothing remains inside it.
-            cropX = (int) (cropX - detectRadius / meshView.scaleRate);//计算原始image中的位置
-            cropY = (int) (cropY - detectRadius / meshView.scaleRate);
+            cropX = (int) (cropX - detectRadius / meshView.scale);//计算原始image中的位置
+            cropY = (int) (cropY - detectRadius / meshView.scale);
             if (cropX < 0) cropX = 0;
             if (cropX > meshView.bitmap.getWidth()) cropX = meshView.bitmap.getWidth();
             if (cropY < 0) cropY = 0;
             if (cropY > meshView.bitmap.getHeight()) cropY = meshView.bitmap.getHeight();
-            int width = (int) (detectRadius * 2 / meshView.scaleRate);
-            int height = (int) (detectRadius * 2 / meshView.scaleRate);//获取原始image中的剪切宽高
+            int width = (int) (detectRadius * 2 / meshView.scale);
+            int height = (int) (detectRadius * 2 / meshView.scale);//获取原始image中的剪切宽高
             if ((width + cropX) > meshView.bitmap.getWidth()) {
                 width = meshView.bitmap.getWidth() - cropX;
             }

@@ -156,10 +156,10 @@ public class LipTouchView extends TouchView {
         this.landmark = landmark;
         //初始化 landmarkMap
         landmarkMap = new HashMap<>();
-        float scale = meshView.scaleRate;
+        float scale = meshView.scale;
         // The mesh is reset to scale 1 so the grid spacing read from verts matches landmark
         // coordinates; the saved scale is restored after the regions are rebuilt.
-        meshView.scale(1);
+        meshView.setScale2(1);
         int dxs = (int) (meshView.verts[2] - meshView.verts[0]);
         int dys = (int) (meshView.verts[62*2+1] - meshView.verts[1]);
         for (int i = 0; i < landmark.length;i+=2){
@@ -213,7 +213,7 @@ public class LipTouchView extends TouchView {
         testRegion = new Region(rect);
         testRegion.setPath(testPath, testRegion);
         resetFaceInfos(1);
-        meshView.scale(scale);
+        meshView.setScale2(scale);
         invalidate();
     }
 
@@ -349,19 +349,19 @@ public class LipTouchView extends TouchView {
             weight = percent;
             if (ConfigUtils.getInstance().getFaceMode() != 3) {
                 float[] dst = meshView.verts;
-                float[] src = meshView.tempVerts;
+                float[] src = meshView.savedVerts;
                 float speed = 0;
                 float speedX = 0;
                 float speedY = 0;
                 // Vertices on the outer border of the mesh are skipped so the image edges stay
                 // fixed.
-                for (int a = 0; a < meshView.COUNT * 2; a += 2) {
-                    int ranX = (a / 2 + 1) % (meshView.WIDTH + 1);
-                    if (ranX == 0 || (a / 2) % (meshView.WIDTH + 1) == 0) {
+                for (int a = 0; a < meshView.vertexCount * 2; a += 2) {
+                    int ranX = (a / 2 + 1) % (meshView.colCount + 1);
+                    if (ranX == 0 || (a / 2) % (meshView.colCount + 1) == 0) {
                         continue;
                     }
-                    int ranY = (a / 2) / (meshView.WIDTH + 1);
-                    if (ranY == 0 || ((a / 2) / (meshView.WIDTH + 1)) == meshView.HEIGHT) {
+                    int ranY = (a / 2) / (meshView.colCount + 1);
+                    if (ranY == 0 || ((a / 2) / (meshView.colCount + 1)) == meshView.rowCount) {
                         continue;
                     }
                     // Vertices inside the lip region move toward the lip center by a fraction of
@@ -533,8 +533,8 @@ public class LipTouchView extends TouchView {
 
                     // Maps landmark image coordinates to view coordinates using the mesh scale,
                     // center and offsets.
-                    int x = (int) (meshView.scaleRate * landmark[i] + (meshView.getCenterX() - (meshView.bitmap.getWidth() / 2) * meshView.scaleRate) - meshView.widthOffset * meshView.scaleRate);
-                    int y = (int) (meshView.scaleRate * landmark[i + 1] + (meshView.getCenterY() - (meshView.bitmap.getHeight() / 2) * meshView.scaleRate) - meshView.heightOffset * meshView.scaleRate);
+                    int x = (int) (meshView.scale * landmark[i] + (meshView.getCenterX() - (meshView.bitmap.getWidth() / 2) * meshView.scale) - EditManager.getInstance().faceOffsetX * meshView.scale);
+                    int y = (int) (meshView.scale * landmark[i + 1] + (meshView.getCenterY() - (meshView.bitmap.getHeight() / 2) * meshView.scale) - EditManager.getInstance().faceOffsetY * meshView.scale);
                     canvas.drawPoint(x, y, paint);
                 }
             }
@@ -588,13 +588,13 @@ public class LipTouchView extends TouchView {
 
             // Converts the touch point to bitmap coordinates, which is the reverse of the mapping
             // in onDraw.
-            int x1 = (int) ((x - (meshView.getCenterX() - (meshView.bitmap.getWidth() / 2) * meshView.scaleRate)) / meshView.scaleRate);
-            int y1 = (int) ((y - (meshView.getCenterY() - (meshView.bitmap.getHeight() / 2) * meshView.scaleRate)) / meshView.scaleRate);
+            int x1 = (int) ((x - (meshView.getCenterX() - (meshView.bitmap.getWidth() / 2) * meshView.scale)) / meshView.scale);
+            int y1 = (int) ((y - (meshView.getCenterY() - (meshView.bitmap.getHeight() / 2) * meshView.scale)) / meshView.scale);
             getDetectOnlineCenter().set(x1,y1);
             // The crop starts detectRadius view pixels up and left of the center, converted to
             // bitmap pixels and clamped into the bitmap.
-            x1 = (int) (x1 - detectRadius / meshView.scaleRate);
-            y1 = (int) (y1 - detectRadius / meshView.scaleRate);
+            x1 = (int) (x1 - detectRadius / meshView.scale);
+            y1 = (int) (y1 - detectRadius / meshView.scale);
             if (x1 < 0) {
                 x1 = 0;
             }
@@ -610,8 +610,8 @@ public class LipTouchView extends TouchView {
             }
             // The crop is 2*detectRadius view pixels square, trimmed at the right and bottom
             // edges; when nothing is left, no bitmap is created.
-            int wid = (int) (detectRadius * 2 / meshView.scaleRate);
-            int hig = (int) (detectRadius * 2 / meshView.scaleRate);
+            int wid = (int) (detectRadius * 2 / meshView.scale);
+            int hig = (int) (detectRadius * 2 / meshView.scale);
             if (wid + x1 > meshView.bitmap.getWidth()){//截图宽度不要大于原图宽度
                 wid = meshView.bitmap.getWidth() - x1;
             }

@@ -153,8 +153,8 @@ public class NoseTouchView extends TouchView {
 
         // Grid spacing is measured at scale 1 so landmark indices do not depend on the current
         // zoom; the scale is restored after the regions are built.
-        float tempScale = meshView.scaleRate;
-        meshView.scale(1f);
+        float tempScale = meshView.scale;
+        meshView.setScale2(1f);
         int dxs = (int) (meshView.verts[2] - meshView.verts[0]);
         int dys = (int) (meshView.verts[125] - meshView.verts[1]);
 
@@ -193,7 +193,7 @@ public class NoseTouchView extends TouchView {
         }
 
         getRegion();
-        meshView.scale(tempScale);
+        meshView.setScale2(tempScale);
         invalidate();
     }
 
@@ -293,13 +293,13 @@ public class NoseTouchView extends TouchView {
         weight = rate;
 
         float[] verts = meshView.verts;
-        float[] tempVerts = meshView.tempVerts;
+        float[] tempVerts = meshView.savedVerts;
 
-        for (int i = 0; i < meshView.COUNT * 2; i += 2) {
+        for (int i = 0; i < meshView.vertexCount * 2; i += 2) {
             // Skips vertices on the mesh border (first or last column, first or last row) so the
             // image edges never move.
-            if ((i / 2 + 1) % (meshView.WIDTH + 1) == 0 || (i / 2) % (meshView.WIDTH + 1) == 0 || (i / 2) / (meshView.WIDTH + 1) == 0 || (i / 2) / (
-                    meshView.WIDTH + 1) == meshView.HEIGHT) {
+            if ((i / 2 + 1) % (meshView.colCount + 1) == 0 || (i / 2) % (meshView.colCount + 1) == 0 || (i / 2) / (meshView.colCount + 1) == 0 || (i / 2) / (
+                    meshView.colCount + 1) == meshView.rowCount) {
                 continue;
             }
 
@@ -363,10 +363,10 @@ public class NoseTouchView extends TouchView {
                 for (int i = 0; i < landmark.length; i += 2) {
                     // Maps image coordinates to view coordinates using the mesh zoom, its center
                     // and its offsets.
-                    int x = (int) (meshView.scaleRate * landmark[i] + (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scaleRate) - meshView.widthOffset
-                            * meshView.scaleRate);
-                    int y = (int) (meshView.scaleRate * landmark[i + 1] + (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scaleRate) - meshView
-                            .heightOffset * meshView.scaleRate);
+                    int x = (int) (meshView.scale * landmark[i] + (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scale) - EditManager.getInstance().faceOffsetX
+                            * meshView.scale);
+                    int y = (int) (meshView.scale * landmark[i + 1] + (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scale) - EditManager.getInstance()
+                            .faceOffsetY * meshView.scale);
                     canvas.drawPoint(x, y, paint);
                 }
             }
@@ -420,13 +420,13 @@ public class NoseTouchView extends TouchView {
         }
         if (FaceDetectUtil.getInstance().isOnlineDetect()) {
             // Inverse of the onDraw mapping: turns the touch point into bitmap coordinates.
-            int centerX = (int) ((x - (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scaleRate)) / meshView.scaleRate);
-            int centerY = (int) ((y - (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scaleRate)) / meshView.scaleRate);
+            int centerX = (int) ((x - (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scale)) / meshView.scale);
+            int centerY = (int) ((y - (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scale)) / meshView.scale);
             getDetectOnlineCenter().set(centerX, centerY);
             // The crop box spans detectRadius view pixels on each side of the touch, converted to
             // bitmap pixels; at scale 2 it is 200 bitmap pixels wide.
-            int startX = (int) (centerX - detectRadius / meshView.scaleRate);
-            int startY = (int) (centerY - detectRadius / meshView.scaleRate);
+            int startX = (int) (centerX - detectRadius / meshView.scale);
+            int startY = (int) (centerY - detectRadius / meshView.scale);
 
             if (startX < 0) {
                 startX = 0;
@@ -441,8 +441,8 @@ public class NoseTouchView extends TouchView {
                 startY = meshView.bitmap.getHeight();
             }
 
-            int width = (int) (2 * detectRadius / meshView.scaleRate);
-            int height = (int) (2 * detectRadius / meshView.scaleRate);
+            int width = (int) (2 * detectRadius / meshView.scale);
+            int height = (int) (2 * detectRadius / meshView.scale);
 
             if (width + startX > meshView.bitmap.getWidth()) {
                 width = meshView.bitmap.getWidth() - startX;

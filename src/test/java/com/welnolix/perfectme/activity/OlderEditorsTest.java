@@ -1,0 +1,127 @@
+package com.welnolix.perfectme.activity;
+
+import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import com.baidu.idl.facesdk.FaceInfo;
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.edit.BaseEditActivity;
+import com.welnolix.perfectme.activity.edit.EyesActivity;
+import com.welnolix.perfectme.activity.edit.LipActivity;
+import com.welnolix.perfectme.activity.edit.NoseActivity;
+import com.welnolix.perfectme.data.EditManager;
+import com.welnolix.perfectme.facedetect.FaceDetectUtil;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
+
+import java.util.Arrays;
+
+import app.config.TraceConfig;
+import app.standin.CloudStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issue 17: the older face editors (eyes, lips, nose). No route opens them, so each is started directly on
+ * the picture being edited (EditManager's current bitmap, a photo with a skin-toned face): the face is
+ * found on first focus, a drag of the weight bar warps the mesh as one undo step, undo puts the mesh
+ * back, and done makes the warped picture the current one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DupOs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OlderEditorsTest {
+
+    @Test
+    public void eyes() throws Exception {
+        edit(EyesActivity.class);
+    }
+
+    @Test
+    public void lips() throws Exception {
+        edit(LipActivity.class);
+    }
+
+    @Test
+    public void nose() throws Exception {
+        edit(NoseActivity.class);
+    }
+
+    /** No face on the picture: the user marks the face by hand and Baidu's online face API (the stand-in) finds it. */
+    @Test
+    public void eyesFaceFoundOnline() throws Exception {
+        CloudStandIn server = new CloudStandIn();
+        String host = TraceConfig.censorUrl;
+        TraceConfig.censorUrl = server.url();
+        try {
+            FaceDetectUtil.getInstance().setLandmark(null);
+            EditManager.getInstance().setCurBitmap(BitmapFactory.decodeFile(face(false).getPath()));
+            EyesActivity screen = Robolectric.buildActivity(EyesActivity.class).setup().visible().get();
+            screen.onWindowFocusChanged(true);
+            View panel = screen.findViewById(R.id.rl_detect_online);
+            assertTrue(await(() -> panel.getVisibility() == View.VISIBLE));
+            View touch = screen.findViewById(R.id.touch_view);
+            drag(touch, 60, 60, 60, 60, 1);   // on the face (the picture's middle as the mesh shows it)
+            tap(screen.findViewById(R.id.tv_detect));
+            assertTrue(await(() -> panel.getVisibility() == View.GONE));
+            assertTrue(server.seen.contains("/rest/2.0/face/v1/detect"));
+            assertEquals(144, FaceDetectUtil.getInstance().getLandmark().length);
+        } finally {
+            TraceConfig.censorUrl = host;
+            server.stop();
+        }
+    }
+
+    private static void edit(Class<? extends BaseEditActivity> type) throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
+        EditManager.getInstance().setCurBitmap(photo);
+        BaseEditActivity screen = Robolectric.buildActivity(type).setup().visible().get();
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_view);
+        View touch = screen.findViewById(R.id.touch_view);
+        screen.onWindowFocusChanged(true);
+        // the face is found on the picture (the face SDK stand-in) and handed to the touch view
+        assertTrue(await(() -> faceOf(touch) != null));
+        float[] before = mesh.verts.clone();
+        assertFalse(mesh.canUndo());
+
+        View bar = screen.findViewById(R.id.weight_bar);
+        drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth() * 0.8f, bar.getHeight() / 2f, 3);
+        assertEquals(1, mesh.undoStack.size());   // the drag is one undo step
+        assertFalse(Arrays.equals(before, mesh.verts));   // and the face part of the mesh moved
+        assertTrue(screen.findViewById(R.id.iv_undo).isEnabled());
+
+        tap(screen.findViewById(R.id.iv_undo));
+        assertArrayEquals(before, mesh.verts, 0f);
+        assertTrue(mesh.canRedo());
+        tap(screen.findViewById(R.id.iv_redo));
+        assertFalse(Arrays.equals(before, mesh.verts));
+
+        tap(screen.findViewById(R.id.iv_done));
+        assertTrue(screen.isFinishing());
+        Bitmap edited = EditManager.getInstance().getCurBitmap();
+        assertNotNull(edited);
+        assertTrue(edited != photo);
+        assertEquals(photo.getWidth(), edited.getWidth());
+    }
+
+    private static FaceInfo faceOf(View touch) {
+        try {
+            return (FaceInfo) touch.getClass().getField("faceInfos").get(touch);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
