@@ -8,7 +8,7 @@ import com.welnolix.perfectme.R;
 
 public class BlurFilter extends BaseGlFilter {
     public BlurFilter() {
-        super(getVariantName(R.string.CL_name_1), getBeautyShaderPath("1b0eae4016ea51f3a39e4d15321d2b14"), true);
+        super(getVariantName(R.raw.source_vertex_2), getBeautyShaderPath("1b0eae4016ea51f3a39e4d15321d2b14"), true);
     }
 
     /**

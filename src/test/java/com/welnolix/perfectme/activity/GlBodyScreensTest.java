@@ -24,15 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
-import app.gl6.GlUtil;
 import smoothing.DelayedTaskRunner;
 
 /**
@@ -40,23 +34,9 @@ import smoothing.DelayedTaskRunner;
  * body smooth paints and erases a brush stroke on its mask, each one undo step, and done hands the edit to the hub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, GlBodyScreensTest.StringShaders.class}, instrumentedPackages = "app.gl6")
+@Config(shadows = {DupOs.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlBodyScreensTest {
-
-    /**
-     * Resource gap: app.face2.BlurFilter and filter.BlurPassFilter (in FrameRenderer, which body smooth builds) read
-     * their vertex shaders from ids that the generated resources hold as strings, not raw files; GL draws nothing
-     * here, so such a shader reads empty.
-     */
-    @Implements(GlUtil.class)
-    public static class StringShaders {
-        @Implementation
-        protected static String readShaderFromRaw(int id) {
-            if (!"raw".equals(RuntimeEnvironment.getApplication().getResources().getResourceTypeName(id))) return "";
-            return Shadow.directlyOn(GlUtil.class, "readShaderFromRaw", ReflectionHelpers.ClassParameter.from(int.class, id));
-        }
-    }
 
     @Before
     @After
