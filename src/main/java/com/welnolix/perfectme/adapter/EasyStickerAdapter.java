@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +19,9 @@ import com.welnolix.perfectme.util.ConfigUtils;
 import com.welnolix.perfectme.util.FileUtil;
 import com.welnolix.perfectme.util.NetworkUtil;
 import app.util6.ToastUtil;
-import com.welnolix.perfectme.view.WebImageView;
-import com.welnolix.perfectme.view.touch.SingleTagTouchView;
+import com.welnolix.perfectme.view.NetImageView;
+import com.welnolix.perfectme.bean.StickerBean;
+import com.welnolix.perfectme.view.touch.StickerTagTouchView;
 import com.prilaren.googleanalysis.GaManager;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 public class EasyStickerAdapter extends RecyclerView.Adapter<EasyStickerAdapter.EasyStickerViewHolder> {
 
     private Context context;
-    private SingleTagTouchView touchView;
+    private StickerTagTouchView touchView;
     private ArrayList<Sticker> stickers;
     public static final int[] color = new int[]{
         R.drawable.tab_icon_classification_a,
@@ -49,7 +50,7 @@ public class EasyStickerAdapter extends RecyclerView.Adapter<EasyStickerAdapter.
     private int selectedId = -1;
     private int selectedType = -1;
 
-    public EasyStickerAdapter(Context context, SingleTagTouchView touchView) {
+    public EasyStickerAdapter(Context context, StickerTagTouchView touchView) {
         this.context = context;
         this.touchView = touchView;
     }
@@ -77,7 +78,7 @@ public class EasyStickerAdapter extends RecyclerView.Adapter<EasyStickerAdapter.
         // Every visibility is reset on each bind because holders are recycled and may still show
         // the previous item's state.
         holder.download.setVisibility(View.GONE);
-        holder.imageView.setUrl(previewPath);
+        holder.imageView.setImage(previewPath);
         //hide the loading icon by default
         holder.loading.setVisibility(View.GONE);
         //if the item is selected, then show the selected border
@@ -196,7 +197,11 @@ public class EasyStickerAdapter extends RecyclerView.Adapter<EasyStickerAdapter.
         if (ConfigUtils.getInstance().isFaceSticker()) {
             ((FaceActivity) context).addSticker(bitmap, cy, width);
         } else {
-            ((EasyStickerActivity) context).addSticker(bitmap, cy, width);
+            // The built EasyStickerActivity adds by resource: its bean's image name is the category
+            // name, on which it picks the same offsets as the switch above.
+            StickerBean.ResourceBean bean = new StickerBean.ResourceBean();
+            bean.setImageName(category.name);
+            ((EasyStickerActivity) context).addStickerView(bitmap, sticker.imageName, bean, false);
         }
 
         touchView.invalidate();
@@ -213,7 +218,7 @@ public class EasyStickerAdapter extends RecyclerView.Adapter<EasyStickerAdapter.
     }
 
     public class EasyStickerViewHolder extends RecyclerView.ViewHolder {
-        public WebImageView imageView;
+        public NetImageView imageView;
         public View loading;
         public View download;
         public View selected;

@@ -16,6 +16,7 @@ import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.BaseEditActivity;
 import com.welnolix.perfectme.activity.edit.EyesActivity;
+import com.welnolix.perfectme.activity.edit.FaceActivity;
 import com.welnolix.perfectme.activity.edit.LipActivity;
 import com.welnolix.perfectme.activity.edit.NoseActivity;
 import com.welnolix.perfectme.data.EditManager;
@@ -58,6 +59,26 @@ public class OlderEditorsTest {
     @Test
     public void nose() throws Exception {
         edit(NoseActivity.class);
+    }
+
+    @Test
+    public void faceSlim() throws Exception {
+        edit(FaceActivity.class);
+    }
+
+    /** Face screen, smooth tab: the skin is smoothed and brightened off the main thread and the mesh shows the result. */
+    @Test
+    public void faceSmooth() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
+        EditManager.getInstance().setCurBitmap(photo);
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_view);
+        Bitmap shown = mesh.bitmap;
+        tap(screen.findViewById(R.id.btn_smooth));
+        assertTrue(await(() -> mesh.bitmap != shown));
+        int x = photo.getWidth() / 2, y = photo.getHeight() / 2;
+        assertTrue(mesh.bitmap.getPixel(x, y) != photo.getPixel(x, y));
+        assertEquals(photo.getWidth(), mesh.bitmap.getWidth());
     }
 
     /** No face on the picture: the user marks the face by hand and Baidu's online face API (the stand-in) finds it. */

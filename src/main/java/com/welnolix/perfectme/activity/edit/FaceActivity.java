@@ -3,9 +3,9 @@ package com.welnolix.perfectme.activity.edit;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -178,8 +178,8 @@ public class FaceActivity extends BaseEditActivity {
         ConfigUtils.getInstance().setFaceSticker(false);
         // Each sticker mesh view is released here. Any mesh view not in meshViewList is not
         // released.
-        for (StickerMeshView stickerMeshView : easyStickerTouchView.meshViewList) {
-            stickerMeshView.release();
+        for (StickerMeshView stickerMeshView : easyStickerTouchView.meshList) {
+            stickerMeshView.recycleBitmaps();
         }
         FaceDetectUtil.getInstance().setDetectFailed(false);
         FaceDetectUtil.getInstance().setOnlineDetect(false);
@@ -227,14 +227,14 @@ public class FaceActivity extends BaseEditActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Both meshes snapshot their vertices before a drag, so the weight applied during
                 // the drag works from the pre-drag shape and undo can return to it.
-                meshView.pushStep();
-                meshView.tempVerts = meshView.verts.clone();
+                meshView.saveHistory();
+                meshView.savedVerts = meshView.verts.clone();
                 // The origin mesh pushes a step only when it has none to pop, so repeated drags
                 // add at most one origin step.
-                if (!originPicture.canPop()) {
-                    originPicture.pushStep();
+                if (!originPicture.canUndo()) {
+                    originPicture.saveHistory();
                 }
-                originPicture.tempVerts = originPicture.verts.clone();
+                originPicture.savedVerts = originPicture.verts.clone();
             }
 
             @Override
@@ -262,8 +262,8 @@ public class FaceActivity extends BaseEditActivity {
         // old sticker views and the touch view's list so that already-applied stickers are not
         // drawn twice.
         stickerLayer.removeAllViews();
-        easyStickerTouchView.meshViewList.clear();
-        easyStickerTouchView.stickerMeshView = null;
+        easyStickerTouchView.meshList.clear();
+        easyStickerTouchView.selectedMesh = null;
         easyStickerTouchView.invalidate();
 
         tabList = (LinearLayout) findViewById(R.id.tab_list);
@@ -320,7 +320,7 @@ public class FaceActivity extends BaseEditActivity {
         sbtnSmooth = (ImageView) findViewById(R.id.btn_smooth);
         sbtnCleanser = (ImageView) findViewById(R.id.btn_cleanser);
         sbtnDressUp = (ImageView) findViewById(R.id.btn_dressup);
-        cleanserTouchView.init(meshView);
+        cleanserTouchView.setTargetMeshView2(meshView);
         relativeLayouts = new ArrayList<>();
         relativeLayouts.add((RelativeLayout) findViewById(R.id.rl_face));
         relativeLayouts.add((RelativeLayout) findViewById(R.id.rl_smooth));
@@ -427,17 +427,17 @@ public class FaceActivity extends BaseEditActivity {
     public void addSticker(Bitmap bitmap, float y, float height) {
 
         // Sticker views are capped at five. One more is refused with a toast and nothing is added.
-        if (easyStickerTouchView.meshViewList.size() >= 5) {
+        if (easyStickerTouchView.meshList.size() >= 5) {
             Toast.makeText(this, getResources().getString(R.string.too_many_sticker), Toast.LENGTH_SHORT).show();
             return;
         }
         // The view is inflated with stickerLayer as parent but without attaching, so the layout
         // params apply. It is then added by hand before init.
         final StickerMeshView stickerMeshView = (StickerMeshView) LayoutInflater.from(this).inflate(R.layout.sticker_mesh_view, stickerLayer, false);
-        stickerMeshView.setDelta(y, height);
+        stickerMeshView.setOffset(y, height);
         stickerLayer.addView(stickerMeshView);
-        stickerMeshView.init(bitmap);
-        easyStickerTouchView.addMeshView(stickerMeshView, 0.4f);
+        stickerMeshView.initMesh(bitmap);
+        easyStickerTouchView.addSticker(stickerMeshView);
     }
 
     public void selectTab(int type) {
@@ -469,19 +469,19 @@ public class FaceActivity extends BaseEditActivity {
             // Each sticker is moved by its offset relative to the main mesh and scaled by its
             // scale ratio to it. The main mesh is then reset to zero offset and scale 1, so the
             // stickers keep their on-screen place in the exported image.
-            for (StickerMeshView stkView : easyStickerTouchView.meshViewList) {
+            for (StickerMeshView stkView : easyStickerTouchView.meshList) {
                 if (meshView.verts != null) {
-                    stkView.moveAndScaleByViewCenter(stkView.offsetX - meshView.offsetX,
-                            stkView.offsetY - meshView.offsetY, stkView.scaleRate / meshView.scaleRate);
+                    stkView.moveAndScale(stkView.offsetX - meshView.offsetX,
+                            stkView.offsetY - meshView.offsetY, stkView.scale / meshView.scale);
                 }
             }
-            meshView.move(0, 0);
-            meshView.scale(1);
-            Bitmap bmpWithStk = meshView.exportBitmap2();
+            meshView.translate(0, 0);
+            meshView.setScale2(1);
+            Bitmap bmpWithStk = meshView.getMeshBitmap(true);
             Canvas canvas = new Canvas(bmpWithStk);
-            for (StickerMeshView stkView : easyStickerTouchView.meshViewList) {
+            for (StickerMeshView stkView : easyStickerTouchView.meshList) {
                 if (stkView.verts != null) {
-                    stkView.drawOnExportedCanvas(canvas, meshView);
+                    stkView.drawTo(canvas, meshView);
                 }
             }
             // The composite becomes the new current bitmap and the undo history of this screen is
@@ -489,8 +489,8 @@ public class FaceActivity extends BaseEditActivity {
             EditManager.getInstance().pushStep(null);
             EditManager.getInstance().setCurBitmap(bmpWithStk);
             updateFunction(0);
-            setUndoAble(false);
-            setRedoAble(false);
+            setUndoEnabled(false);
+            setRedoEnabled(false);
             initView();
         } else {
             GaManager.sendEvent("Face Edit", "FaceEdit_faceslim_done");
@@ -509,9 +509,9 @@ public class FaceActivity extends BaseEditActivity {
             }
             // The mesh is reset to no pan and no zoom before export, so the bitmap is not cropped
             // or shifted by the current view.
-            meshView.move(0, 0);
-            meshView.scale(1);
-            Bitmap exportBitmap = meshView.exportBitmap2();
+            meshView.translate(0, 0);
+            meshView.setScale2(1);
+            Bitmap exportBitmap = meshView.getMeshBitmap(true);
             EditManager.getInstance().pushStep(null);
             EditManager.getInstance().setCurBitmap(exportBitmap);
             finish();
@@ -556,11 +556,11 @@ public class FaceActivity extends BaseEditActivity {
         // The smooth tab hides undo and redo, since smooth re-creates the mesh from a full bitmap
         // and does not push steps.
         if (index == 1) {
-            btnRedo.setVisibility(View.GONE);
-            btnUndo.setVisibility(View.GONE);
+            redoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
         } else {
-            btnRedo.setVisibility(View.VISIBLE);
-            btnUndo.setVisibility(View.VISIBLE);
+            redoButton.setVisibility(View.VISIBLE);
+            undoButton.setVisibility(View.VISIBLE);
         }
         if (index == 3) {
             stickerLayer.setVisibility(View.VISIBLE);
@@ -592,17 +592,17 @@ public class FaceActivity extends BaseEditActivity {
     protected void clickRedo() {
         // Indexes 0 and 1 redo on the main and origin meshes together, keeping them in step. Index
         // 2 uses the cleanser history and index 3 uses the selected sticker.
-        if (meshView.canRecover() && functionIndex < 2) {
-            meshView.recoverStep();
-            originPicture.recoverStep();
+        if (meshView.canRedo() && functionIndex < 2) {
+            meshView.redoOnce(false);
+            originPicture.redoOnce(false);
             // The bar goes back to neutral 40 because the restored mesh no longer matches the old
             // slider position.
             weightBar.setProgress(40);
         } else {
             if (functionIndex == 2) {
-                cleanserTouchView.recoverStep();
-            } else if (easyStickerTouchView.stickerMeshView != null) {
-                easyStickerTouchView.stickerMeshView.recoverStep();
+                cleanserTouchView.redo(this::setCleansedBitmap);
+            } else if (easyStickerTouchView.selectedMesh != null) {
+                easyStickerTouchView.selectedMesh.redoOnce(false);
                 easyStickerTouchView.invalidate();
             }
         }
@@ -611,15 +611,15 @@ public class FaceActivity extends BaseEditActivity {
     @Override
     protected void clickUndo() {
         // Undo follows the same routing as redo.
-        if (meshView.canPop() && functionIndex < 2) {
-            meshView.popStep();
-            originPicture.popStep();
+        if (meshView.canUndo() && functionIndex < 2) {
+            meshView.undoOnce(false);
+            originPicture.undoOnce(false);
             weightBar.setProgress(40);
         } else {
             if (functionIndex == 2) {
-                cleanserTouchView.popStep();
-            } else if (easyStickerTouchView.stickerMeshView != null) {
-                easyStickerTouchView.stickerMeshView.popStep();
+                cleanserTouchView.undo(this::setCleansedBitmap);
+            } else if (easyStickerTouchView.selectedMesh != null) {
+                easyStickerTouchView.selectedMesh.undoOnce(false);
                 easyStickerTouchView.invalidate();
             }
         }
@@ -650,6 +650,14 @@ public class FaceActivity extends BaseEditActivity {
         tabList.addView(container);
     }
 
+    // The cleanser's undo/redo hand the replayed bitmap over on a worker thread (as CleanserActivity's).
+    private void setCleansedBitmap(Bitmap cleansed) {
+        runOnUiThread(() -> {
+            meshView.bitmap = cleansed;
+            meshView.invalidate();
+        });
+    }
+
     private void smooth() {
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
@@ -666,7 +674,7 @@ public class FaceActivity extends BaseEditActivity {
                         // The cleanser history is applied again on top of the smoothed image, so
                         // earlier cleanser edits are not lost when smoothing replaces the mesh
                         // bitmap.
-                        newBitmap = CLeanserUtil.clean(newBitmap, cleanserTouchView.history);
+                        newBitmap = CLeanserUtil.clean(newBitmap, cleanserTouchView.cleanseHistory);
                         meshView.init(newBitmap);
                     }
                 });

@@ -52,6 +52,11 @@ public class TargetMeshView extends MeshBaseView{
      * pixels kept for the lip colour pass of face mode 3.
      */
     public void init(Bitmap bitmap) {
+        // The old init never recycled the picture shown before: these screens show EditManager's
+        // current picture and read it again (FaceActivity's smooth tab re-inits with each result).
+        if (bitmap != null) {
+            this.bitmap = null;
+        }
         initMesh(bitmap, 60, 60);
         if (verts == null) {
             return;

@@ -86,8 +86,8 @@ public class NewFaceTouchView extends TouchView {
         landmarkMap = new HashMap<>();
         // The mesh is set to scale 1 while the grid step and face path are measured, then restored
         // to the saved scale at the end, so the stored region is in unscaled mesh coordinates.
-        float scale = meshView.scaleRate;
-        meshView.scale(1);
+        float scale = meshView.scale;
+        meshView.setScale2(1);
 
         // Grid cell size is read from the mesh at scale 1: verts[2]-verts[0] is the x step between
         // the first two vertices, and verts[125] is the y of vertex 62, one row down in a
@@ -147,7 +147,7 @@ public class NewFaceTouchView extends TouchView {
         facePath = getfacePath(2, 10, 1, new Point((int) meshView.verts[landmarkMap.get(12)], (int) meshView.verts[landmarkMap.get(13)]));
         rect = new Rect(0, 0, getWidth(), getHeight());
         faceRegion = setRegion(facePath);
-        meshView.scale(scale);
+        meshView.setScale2(scale);
         invalidate();
 
     }
@@ -323,12 +323,12 @@ public class NewFaceTouchView extends TouchView {
             return;
         this.weight = weight;
         float[] mesh2 = meshView.verts;
-        float[] tempVerts = meshView.tempVerts;
-        for (int i = 0; i < meshView.COUNT * 2; i += 2) {
+        float[] tempVerts = meshView.savedVerts;
+        for (int i = 0; i < meshView.vertexCount * 2; i += 2) {
 
             // Skips the last column, the first column, the first row and the last row of the
             // (WIDTH+1)-wide grid.
-            if ((i / 2 + 1) % (meshView.WIDTH + 1) == 0 || (i / 2) % (meshView.WIDTH + 1) == 0 || (i / 2) / (meshView.WIDTH + 1) == 0 || (i / 2) / (meshView.WIDTH + 1) == meshView.HEIGHT)
+            if ((i / 2 + 1) % (meshView.colCount + 1) == 0 || (i / 2) % (meshView.colCount + 1) == 0 || (i / 2) / (meshView.colCount + 1) == 0 || (i / 2) / (meshView.colCount + 1) == meshView.rowCount)
                 continue;
 
             if (mode == 2) {
@@ -419,8 +419,8 @@ public class NewFaceTouchView extends TouchView {
             if (landmark != null) {
                 for (int i = 0; i < landmark.length; i += 2) {
                     //照片的坐标转化为画布坐标
-                    int x = (int) (landmark[i] * meshView.scaleRate + (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scaleRate) - meshView.widthOffset * meshView.scaleRate);
-                    int y = (int) (landmark[i + 1] * meshView.scaleRate + (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scaleRate) - meshView.heightOffset * meshView.scaleRate);
+                    int x = (int) (landmark[i] * meshView.scale + (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scale) - EditManager.getInstance().faceOffsetX * meshView.scale);
+                    int y = (int) (landmark[i + 1] * meshView.scale + (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scale) - EditManager.getInstance().faceOffsetY * meshView.scale);
                     canvas.drawPoint(x, y, paint);
                 }
             }
@@ -479,14 +479,14 @@ public class NewFaceTouchView extends TouchView {
         if (FaceDetectUtil.getInstance().isOnlineDetect()) {
             // Maps the touch point from view coordinates back to bitmap pixels by undoing the
             // centring and scaling.
-            int cropX = (int) ((x - (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scaleRate)) / meshView.scaleRate);
-            int cropY = (int) ((y - (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scaleRate)) / meshView.scaleRate);
+            int cropX = (int) ((x - (meshView.getCenterX() - meshView.bitmap.getWidth() / 2 * meshView.scale)) / meshView.scale);
+            int cropY = (int) ((y - (meshView.getCenterY() - meshView.bitmap.getHeight() / 2 * meshView.scale)) / meshView.scale);
             getDetectOnlineCenter().set(cropX, cropY);
 
             // The crop box is a square of 2 * detectRadius view pixels around the touch, clamped
             // to the bitmap; a zero-sized crop at an edge returns without making a bitmap.
-            cropX = (int) (cropX - 200 / meshView.scaleRate);
-            cropY = (int) (cropY - 200 / meshView.scaleRate);
+            cropX = (int) (cropX - 200 / meshView.scale);
+            cropY = (int) (cropY - 200 / meshView.scale);
             if (cropX < 0)
                 cropX = 0;
             if (cropX > meshView.bitmap.getWidth())
@@ -495,8 +495,8 @@ public class NewFaceTouchView extends TouchView {
                 cropY = 0;
             if (cropY > meshView.bitmap.getHeight())
                 cropY = meshView.bitmap.getHeight();
-            int width = (int) (detectRadius * 2 / meshView.scaleRate);
-            int height = (int) (detectRadius * 2 / meshView.scaleRate);
+            int width = (int) (detectRadius * 2 / meshView.scale);
+            int height = (int) (detectRadius * 2 / meshView.scale);
             if (cropX + width > meshView.bitmap.getWidth())
                 width = meshView.bitmap.getWidth() - cropX;
             if (cropY + height > meshView.bitmap.getHeight())
