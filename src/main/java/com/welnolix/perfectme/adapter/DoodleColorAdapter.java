@@ -21,6 +21,11 @@ public class DoodleColorAdapter extends RecyclerView.Adapter<DoodleColorAdapter.
 
     private int selectedIndex;
 
+    public DoodleColorAdapter(List<String> colors, ColorSelectListener listener) {
+        this.colors = colors;
+        this.listener = listener;
+    }
+
     /**
      * Choosing the color that is already selected does nothing, and the listener is not called
      * again.

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.resource.ResourceUrlManager;
+import app.download2.DeviceInfoManager;
+import app.util6.ExecutorHolder;
 
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.FaceMorphActivity;
@@ -17,7 +18,6 @@ import com.welnolix.perfectme.bean.FaceMorphBean;
 import com.welnolix.perfectme.data.FaceMorphRepository;
 import com.welnolix.perfectme.util.AssetBitmapLoader;
 import com.welnolix.perfectme.util.CloudUploader;
-import com.welnolix.perfectme.util.ExecutorUtils;
 import com.welnolix.perfectme.util.ImageLoader;
 import com.welnolix.perfectme.util.PathConfig;
 
@@ -85,7 +85,7 @@ public class MorphAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                 if (sticker.isIsDiy() || position == 1) {
                     ImageLoader.load(holder.imageView, sticker.getPath(), activity);
                 } else {
-                    ImageLoader.load(holder.imageView, ResourceUrlManager.getInstance().getUrl(false, PathConfig.MORPH_DIR + sticker.getName()), activity);
+                    ImageLoader.load(holder.imageView, DeviceInfoManager.getInstance().buildUrl(false, PathConfig.MORPH_DIR + sticker.getName()), activity);
                 }
             }
         }
@@ -128,8 +128,8 @@ public class MorphAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         animator1.setRepeatCount(10);
         animator1.start();
         // The URL lookup and download run on the shared executor to keep them off the UI thread.
-        ExecutorUtils.getInstance().getExecutor().submit(() -> {
-            String url = ResourceUrlManager.getInstance().getUrl(false, PathConfig.MORPH_DIR + sticker.getName());
+        ExecutorHolder.getInstance().getExecutor().submit(() -> {
+            String url = DeviceInfoManager.getInstance().buildUrl(false, PathConfig.MORPH_DIR + sticker.getName());
             try {
                 // Completion is handed to DownloadCallback with this holder and this template.
                 CloudUploader.getInstance().download(url, null, new DownloadCallback(this, holder, sticker));

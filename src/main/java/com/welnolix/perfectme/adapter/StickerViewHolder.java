@@ -79,4 +79,13 @@ public class StickerViewHolder extends MarginHolder {
             loadingIcon.setVisibility(View.INVISIBLE);
         }
     }
+
+    // ---- the morph list's cell parts (MorphAdapter) ----
+    public ImageView imageView = itemView.findViewById(com.welnolix.perfectme.R.id.image);
+    public View selectedFrame = itemView.findViewById(com.welnolix.perfectme.R.id.select_frame);
+    public View coverView = itemView.findViewById(com.welnolix.perfectme.R.id.cover_view);
+    public View tagIcon = itemView.findViewById(com.welnolix.perfectme.R.id.tag_icon);
+    public View markIcon = itemView.findViewById(com.welnolix.perfectme.R.id.mark_icon);
+    public View addIcon = itemView.findViewById(com.welnolix.perfectme.R.id.add_icon);
+    public View clickArea = itemView.findViewById(com.welnolix.perfectme.R.id.click_area);
 }

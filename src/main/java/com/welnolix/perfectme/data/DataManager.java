@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.data;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -500,5 +501,39 @@ public class DataManager {
         }
 
         return postersList;
+    }
+
+    // ---- the older editor generation's picture calls (FaceMorphActivity, FaceBaseActivity), on the app's picture store ----
+    /** Per-tool "used" marks of the current photo: PageCache's step slots. */
+    public final int[] editFlags = PageCache.getInstance().stepCounts;
+
+    /** The picture being edited. */
+    public Bitmap getEditBitmap() {
+        return PageCache.getInstance().getBackupBitmap();
+    }
+
+    /** A tool's result becomes the picture being edited. */
+    public void setEditBitmap(Bitmap bitmap) {
+        PageCache.getInstance().updateBitmap(bitmap, true);
+    }
+
+    /** The picture as it was opened. */
+    public Bitmap getOriginalBitmap() {
+        return PageCache.getInstance().getMainBitmapSafe();
+    }
+
+    /** The picture the AI doodle editor works on: the picture being edited. */
+    public Bitmap getSourceBitmap() {
+        return getEditBitmap();
+    }
+
+    /** The AI doodle editor's result becomes the picture being edited. */
+    public void setResultBitmap(Bitmap bitmap) {
+        setEditBitmap(bitmap);
+    }
+
+    /** Stores the edit record of the current picture (PageCache's save bean). */
+    public void save(com.welnolix.perfectme.bean.SaveBean saveBean) {
+        PageCache.getInstance().setSaveBean(saveBean);
     }
 }

@@ -85,4 +85,13 @@ public class LoadingDialog {
     public void setCancelable(boolean cancelable) {
         rootView.setClickable(!cancelable);
     }
+
+    public void hideLoading() {
+        dismiss();
+    }
+
+    /** A tap outside the spinner may close it (the overlay lets touches through). */
+    public void setOutsideCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+    }
 }

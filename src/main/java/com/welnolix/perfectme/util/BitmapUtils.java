@@ -284,4 +284,17 @@ public abstract class BitmapUtils {
     public static String encode(Context context, Bitmap bitmap) {
         return BitmapUtil.bitmapToBase64(bitmap);
     }
+
+    /** The decoded file fitted into width x height (null when it could not be decoded). */
+    public static Bitmap scaleToFit(Bitmap bitmap, String path, int width, int height) {
+        return bitmap == null || width <= 0 || height <= 0 ? null : scaleToFit(bitmap, width, height);
+    }
+
+    /** Keeps a copy of the opened picture in the cache folder (original.jpg); the callback gets the outcome. */
+    public static void cacheOriginal(Context context, Bitmap bitmap, Consumer<Boolean> callback) {
+        boolean saved = bitmap != null && saveBitmapToFile(bitmap, new File(context.getCacheDir(), "original.jpg").getAbsolutePath());
+        if (callback != null) {
+            callback.accept(saved);
+        }
+    }
 }

@@ -129,4 +129,26 @@ public class FaceMorph {
         });
     }
 
+    /** Result callback of the morph screen: the result map holds the morphed picture under "bitmap". */
+    public interface MorphCallback {
+        void onSuccess(java.util.Map<String, Object> result);
+
+        void onFailure(java.util.Map<String, Object> result);
+    }
+
+    public void getMorphBitmap(final Bitmap src, final Bitmap dstBmp, final MorphCallback callback) {
+        getMorphBitmap(src, dstBmp, new Callback2() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                java.util.Map<String, Object> result = new java.util.HashMap<>();
+                result.put("bitmap", bitmap);
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onFailure(null);
+            }
+        });
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.stats.event.EventLogger;
+import analytics.events.EventLogger;
 import base.text.span.TipBuilder;
 
 import butterknife.BindView;
@@ -24,8 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.activity.tutorial.AIDoodleCourseActivity;
-import com.welnolix.perfectme.activity.tutorial.AITutorialsActivity;
+import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.DoodleColorAdapter;
 import com.welnolix.perfectme.bean.SaveBean;
 import com.welnolix.perfectme.data.AIDataManager;
@@ -38,7 +37,7 @@ import com.welnolix.perfectme.event.ImageUploadEvent;
 import com.welnolix.perfectme.event.TokenEvent;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.CloudUploader;
-import com.welnolix.perfectme.util.ExecutorUtils;
+import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.util.ToastUtils;
 import com.welnolix.perfectme.view.DoodleSizePreviewView;
 import com.welnolix.perfectme.view.mesh.DoodleMeshView;
@@ -53,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the server's face is overlaid back onto the source photo. Results go back through setResult:
  * 2000 with an edited result, 3000 on cancel or back.
  */
-public class AIDoodleActivity extends Activity implements View.OnClickListener, DoodleColorAdapter.OnColorSelectListener {
+public class AIDoodleActivity extends Activity implements View.OnClickListener, DoodleColorAdapter.ColorSelectListener {
 
     @BindView(R.id.btn_redo)
     ImageView btnRedo;
@@ -181,7 +180,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
         // including landmarks. The landmarks field, however, was already read in onCreate, so the
         // touch view still receives the old values.
         if (fromTutorial) {
-            startActivity(new Intent(this, AIDoodleCourseActivity.class));
+            startActivity(new Intent(this, CollegeActivity.class));
             AIDataManager.getInstance().reset();
         }
 
@@ -245,10 +244,10 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
         }
         TipBuilder tipBuilder = new TipBuilder(getString(R.string.tip_mask));
         tipBuilder.addAction(getString(R.string.tip_mask_intensive), () -> {
-            startActivity(new Intent(AIDoodleActivity.this, AIDoodleCourseActivity.class));
+            startActivity(new Intent(AIDoodleActivity.this, CollegeActivity.class));
         });
         tipBuilder.addAction(getString(R.string.tip_mask_intensive), () -> {
-            startActivity(new Intent(AIDoodleActivity.this, AITutorialsActivity.class));
+            startActivity(new Intent(AIDoodleActivity.this, CollegeActivity.class));
         });
         tvTip.setText(tipBuilder);
 
@@ -269,20 +268,20 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
                     sizePreview.setVisibility(View.VISIBLE);
                     sizePreview.invalidate(curProgress);
                     // types: 1 = mask, 2 = sketch, 3 = color
-                    if (meshView.actionType == DoodleMeshView.ActionType.Path) {
-                        if (meshView.type == 3) {
+                    if (meshView.getActionType() == DoodleMeshView.ActionType.Path) {
+                        if (meshView.getType() == 3) {
                             meshView.setColorSize(progress + 1);
-                        } else if (meshView.type == 1) {
+                        } else if (meshView.getType() == 1) {
                             meshView.setMaskSize(progress + 1);
-                        } else if (meshView.type == 2) {
+                        } else if (meshView.getType() == 2) {
                             meshView.setSketchSize(progress + 1);
                         }
                     } else {
-                        if (meshView.type == 3) {
+                        if (meshView.getType() == 3) {
                             meshView.setColorEraserSize(progress + 1);
-                        } else if (meshView.type == 1) {
+                        } else if (meshView.getType() == 1) {
                             meshView.setMaskEraserSize(progress + 1);
-                        } else if (meshView.type == 2) {
+                        } else if (meshView.getType() == 2) {
                             meshView.setSketchEraserSize(progress + 1);
                         }
                     }
@@ -396,7 +395,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_course:
-                startActivity(new Intent(this, AITutorialsActivity.class));
+                startActivity(new Intent(this, CollegeActivity.class));
                 break;
             case R.id.btn_redo:
                 // The button's alpha reflects the value returned by meshView; the other button is
@@ -411,14 +410,14 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
                 finish();
                 break;
             case R.id.btn_done:
-                EventLogger.logEvent("AI", "AIface brush_done");
+                EventLogger.logEventPair("AI", "AIface brush_done");
 
                 // With no result yet, Done just closes without setting a result. With a result,
                 // the face is resized to the source dimensions, stored, and returned with code
                 // 2000. finish() is called twice on that path.
                 if (resultBitmap != null) {
                     AIDataManager.getInstance().setEdited(true);
-                    EventLogger.logEvent("AI", "AIface brush_done with edit");
+                    EventLogger.logEventPair("AI", "AIface brush_done with edit");
                     // 将结果图片还原为原图尺寸
                     DataManager.getInstance().setResultBitmap(BitmapUtils.resize(resultBitmap,
                             DataManager.getInstance().getSourceBitmap().getWidth(),
@@ -495,7 +494,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
                     maskBottom.setVisibility(View.VISIBLE);
                     btnUndo.setVisibility(View.GONE);
                     btnRedo.setVisibility(View.GONE);
-                    ExecutorUtils.getInstance().getExecutor().execute(() -> {
+                    ExecutorHolder.getInstance().getExecutor().execute(() -> {
                         EventBus.getDefault().post(new TokenEvent());
                     });
                 }
@@ -538,7 +537,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onColorPicked(String color) {
+    public void onColorSelected(String color) {
         // parseColor throws on a malformed string, so the palette colours must be valid colour
         // strings such as "#RRGGBB".
         meshView.setColor(Color.parseColor(color));
@@ -562,10 +561,10 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
 
             TipBuilder tipBuilder = new TipBuilder(getString(R.string.Draw_the_modified_shape));
             tipBuilder.addAction(getString(R.string.tip_sketch_intensive), () -> {
-                startActivity(new Intent(AIDoodleActivity.this, AIDoodleCourseActivity.class));
+                startActivity(new Intent(AIDoodleActivity.this, CollegeActivity.class));
             });
             tipBuilder.addAction(getString(R.string.tip_sketch_intensive), () -> {
-                startActivity(new Intent(AIDoodleActivity.this, AITutorialsActivity.class));
+                startActivity(new Intent(AIDoodleActivity.this, CollegeActivity.class));
             });
             tvTip.setText(tipBuilder);
         } else if (sketchEdited && !colorEdited) {
@@ -576,10 +575,10 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
 
             TipBuilder tipBuilder = new TipBuilder(getString(R.string.Add_color_to_the_sketch));
             tipBuilder.addAction(getString(R.string.tip_color_intensive), () -> {
-                startActivity(new Intent(AIDoodleActivity.this, AIDoodleCourseActivity.class));
+                startActivity(new Intent(AIDoodleActivity.this, CollegeActivity.class));
             });
             tipBuilder.addAction(getString(R.string.tip_color_intensive), () -> {
-                startActivity(new Intent(AIDoodleActivity.this, AITutorialsActivity.class));
+                startActivity(new Intent(AIDoodleActivity.this, CollegeActivity.class));
             });
             tvTip.setText(tipBuilder);
             btChange.setVisibility(View.VISIBLE);
@@ -607,15 +606,15 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
         // Layers are first resized to the source dimensions so cropToFace uses the same
         // coordinates as for the photo. This assignment recomputes
         // cropX/cropY/cropWidth/cropHeight, which onChangeFace relies on.
-        maskBitmap = BitmapUtils.resizeTo(meshView.getMaskBitmap(),
+        maskBitmap = BitmapUtils.resize(meshView.getMaskBitmap(),
                 DataManager.getInstance().getSourceBitmap().getWidth(),
                 DataManager.getInstance().getSourceBitmap().getHeight());
 
-        sketchBitmap = BitmapUtils.resizeTo(meshView.getSketchBitmap(),
+        sketchBitmap = BitmapUtils.resize(meshView.getSketchBitmap(),
                 DataManager.getInstance().getSourceBitmap().getWidth(),
                 DataManager.getInstance().getSourceBitmap().getHeight());
 
-        colorBitmap = BitmapUtils.resizeTo(meshView.getColorBitmap(),
+        colorBitmap = BitmapUtils.resize(meshView.getColorBitmap(),
                 DataManager.getInstance().getSourceBitmap().getWidth(),
                 DataManager.getInstance().getSourceBitmap().getHeight());
 
@@ -658,7 +657,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
     public void onError(ChangeFaceErrorEvent event) {
         // On failure the UI returns to the drawing state. The result view and step stay as they
         // were.
-        ToastUtils.instance.show(getString(R.string.server_busy));
+        ToastUtils.INSTANCE.show(getString(R.string.server_busy));
         maskBottom.setVisibility(View.GONE);
         btnUndo.setVisibility(View.VISIBLE);
         btnRedo.setVisibility(View.VISIBLE);

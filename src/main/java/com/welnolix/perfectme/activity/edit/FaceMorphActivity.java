@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity.edit;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -27,7 +28,7 @@ import com.welnolix.perfectme.bean.FaceMorphBean;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.FaceMorphRepository;
 import com.welnolix.perfectme.dialog.LoadingDialog;
-import com.welnolix.perfectme.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import com.welnolix.perfectme.face.FaceDetectHelper;
 import com.welnolix.perfectme.face.FaceDataHolder;
 import com.welnolix.perfectme.util.ProVersionManager;
@@ -36,7 +37,7 @@ import com.welnolix.perfectme.util.FaceDetectRunner;
 import com.welnolix.perfectme.util.AssetBitmapLoader;
 import com.welnolix.perfectme.util.ImageLoader;
 import com.welnolix.perfectme.util.BitmapUtils;
-import com.welnolix.perfectme.util.ExecutorUtils;
+import app.util6.ExecutorHolder;
 import com.welnolix.perfectme.util.ToastUtils;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.MorphTouchView;
@@ -108,7 +109,7 @@ public class FaceMorphActivity extends BaseActivity {
         // The view is moved to zero offset and scale 1 before the result bitmap is read.
         meshView.moveTo(0.0f, 0.0f);
         meshView.setScale(1.0f);
-        ExecutorUtils.getInstance().getExecutor().submit(() -> {
+        ExecutorHolder.getInstance().getExecutor().submit(() -> {
             ProVersionManager.getInstance().setFeatureUsed(true);
             EventReporter.report("home_page", "morph_done");
             // Marks this feature as used in the shared edit flags; index 3 is the one this screen
@@ -183,7 +184,7 @@ public class FaceMorphActivity extends BaseActivity {
         morphTouchView.invalidate();
 
         Bitmap maskBitmap = morphTouchView.getDetectBitmap();
-        PointF scalePoint = morphTouchView.getDetectOnlineCenter();
+        Point scalePoint = morphTouchView.getDetectOnlineCenter();
 
         // The search runs on the marked bitmap around the marked center, at scale 1.0, using the
         // size of the source image.
@@ -441,8 +442,8 @@ public class FaceMorphActivity extends BaseActivity {
     public void onMorphFailed() {
         try {
             if (!isFinishing() && !isDestroyed()) {
-                MessageDialog detectFailDialog = new MessageDialog(this, "",
-                        getString(R.string.Identifying_faces_failed));
+                MessageDialog detectFailDialog = new MessageDialog(this).setTitle("")
+                        .setMessage(getString(R.string.Identifying_faces_failed));
                 detectFailDialog.show();
             }
             meshView.setImage(DataManager.getInstance().getEditBitmap());
@@ -473,13 +474,13 @@ public class FaceMorphActivity extends BaseActivity {
             showFaceViews();
         } else if (faceInfoBeans.size() == 1) {
             if (isFromPhoto) {
-                morphWithLandmarks(photoBitmap, faceInfoBeans.get(0).getFaceInfos());
+                morphWithLandmarks(photoBitmap, faceInfoBeans.get(0).getLandmarkInt());
                 ToastUtils.INSTANCE.show(getString(R.string.detect_success));
                 return;
             }
             // The landmarks are cloned so that later changes to the detection result cannot alter
             // face1.
-            FaceMorph.getInstance().face1 = faceInfoBeans.get(0).getFaceInfos().clone();
+            FaceMorph.getInstance().face1 = faceInfoBeans.get(0).getLandmarkInt().clone();
             hideFaceViews();
             FaceDataHolder.getInstance().setMultiFace(false);
         }
@@ -506,7 +507,7 @@ public class FaceMorphActivity extends BaseActivity {
                 // After saving, the next detection is treated as the edited image again, and the
                 // list is refreshed to show the new template.
                 isFromPhoto = false;
-                morphAdapter.notifyDataSetChanged();
+                morphAdapter.reloadData();
                 dismissLoadingIfAlive();
             }
 
@@ -518,7 +519,7 @@ public class FaceMorphActivity extends BaseActivity {
     }
 
     private void saveMorphResult(Bitmap photoBitmap, int[] landmarks, FaceMorph.MorphCallback morpher) {
-        ExecutorUtils.getInstance().getExecutor().submit(() -> {
+        ExecutorHolder.getInstance().getExecutor().submit(() -> {
 
             // The file name comes from the current time in milliseconds, so two saves in the same
             // millisecond would write the same file.
@@ -572,7 +573,7 @@ public class FaceMorphActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     // An empty result would throw here. The orientation is read but then ignored
                     // by detectPhotoFaces.
-                    int faceOrientation = faceInfoBeans.get(0).getOrientation();
+                    int faceOrientation = (int) faceInfoBeans.get(0).getAngle();
                     detectPhotoFaces(bitmap, faceOrientation);
                     morphTouchView.invalidate();
                 });
@@ -648,7 +649,7 @@ public class FaceMorphActivity extends BaseActivity {
         loadingDialog.showLoading();
 
         Bitmap maskBitmap = morphTouchView.getDetectBitmap();
-        PointF scalePoint = morphTouchView.getDetectOnlineCenter();
+        Point scalePoint = morphTouchView.getDetectOnlineCenter();
 
         FaceDetectHelper.recognizeMultiFaces(this, maskBitmap, scalePoint, 1.0f, meshView.sourceBitmap.getWidth(), meshView.sourceBitmap.getHeight(), new FaceDetectHelper.DetectCallback() {
             @Override

@@ -375,4 +375,16 @@ public class DoodleMeshView extends View {
         this.colorEraserSize = colorEraserSize;
     }
 
+    // ---- members AIDoodleActivity calls ----
+    public void setMaskSize(int maskSize) {
+        this.maskSize = maskSize;
+    }
+
+    public boolean canUndo() {
+        return !allActions.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !undoneActions.isEmpty();
+    }
 }

@@ -300,4 +300,73 @@ public class TargetMeshView extends MeshBaseView{
         }
         return result;
     }
+
+    // ---- older editor generation API, part 2 (FaceMorphActivity, MorphTouchView, FaceBaseActivity) ----
+    /** The picture is fitted into the view's centre (initMesh always centres it). */
+    public boolean autoFitCenter;
+    /** The picture shown, as the older screens read it. */
+    public Bitmap sourceBitmap;
+    /** Vertex coordinates of the unzoomed grid (x,y pairs, colCount + 1 per row), for landmark lookups. */
+    public float[] landmarkCoords;
+
+    /** Shows the picture: its grid is laid out now when the view has a size, else on focus. */
+    public void setImage(Bitmap image) {
+        if (image == null) {
+            return;
+        }
+        setSourceBitmap(image);
+        sourceBitmap = bitmap;
+        verts = null;
+        landmarkCoords = null;
+        if (getWidth() > 0 && getHeight() > 0) {
+            initMesh();
+        }
+    }
+
+    public void initImage(Bitmap image, boolean fitCenter) {
+        autoFitCenter = fitCenter;
+        setImage(image);
+    }
+
+    public void setScale(float newScale) {
+        setScale2(newScale);
+    }
+
+    public void moveTo(float x, float y) {
+        translate(x, y);
+    }
+
+    /** Back to scale 1 and no offset (the grid is laid out first if it wasn't yet). */
+    public void resetView() {
+        if (verts == null) {
+            loadDefaultBitmap();
+        }
+        setScale2(1.0f);
+        translate(0.0f, 0.0f);
+    }
+
+    public float getCenterX() {
+        return verts == null ? getWidth() / 2f : verts[vertexCount / 2 * 2];
+    }
+
+    public float getCenterY() {
+        return verts == null ? getHeight() / 2f : verts[vertexCount / 2 * 2 + 1];
+    }
+
+    public void initLandmarks() {
+        if (verts == null && bitmap != null && getWidth() > 0) {
+            initMesh();
+        }
+        landmarkCoords = verts == null ? new float[vertexCount * 2] : verts.clone();
+    }
+
+    /** The deformed picture at its own size. */
+    public Bitmap getResultBitmap(boolean filter) {
+        return getMeshBitmap(filter);
+    }
+
+    /** Drops the face marks drawn over the picture (a redraw without them). */
+    public void clearFaceMarks() {
+        invalidate();
+    }
 }

@@ -54,7 +54,7 @@ public class FaceTouchView extends TouchView {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (!isAdapt) {
+        if (!isAdapt && !morphMode) {
             adaptFace();
         }
     }
@@ -206,6 +206,9 @@ public class FaceTouchView extends TouchView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (morphMode) {
+            return;
+        }
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation * 180 / 3.1415927f);
@@ -234,6 +237,11 @@ public class FaceTouchView extends TouchView {
 
     @Override
     protected boolean touchDown(float x, float y) {
+        if (morphMode) {
+            onTouchBegin(x, y);
+            onTouchDown(x, y);
+            return true;
+        }
 
         if (meshView.canUndo() && weight != 0) {
             meshView.saveHistory();
@@ -269,6 +277,10 @@ public class FaceTouchView extends TouchView {
 
     @Override
     protected void touchMoved(float x, float y) {
+        if (morphMode) {
+            onTouchMove(x, y);
+            return;
+        }
         // 位置移动
         if (touchType == 1) {
             setPosition(x, y);
@@ -292,6 +304,75 @@ public class FaceTouchView extends TouchView {
 
     @Override
     protected void touchUp(float x, float y) {
+        if (morphMode) {
+            if (onTouchEnd(x, y)) {
+                onTouchRelease(x, y);
+            }
+            return;
+        }
         touchType = 0;
+    }
+
+    // ---- the older face screens' touch view (MorphTouchView, FaceBaseActivity): in morphMode the
+    // touches go to these hooks instead of the face region handle ----
+    /** Set by the morph screen: no face region handle, the touches go to the hooks below. */
+    public boolean morphMode;
+    /** The unchanged picture's mesh, moved and zoomed along with meshView. */
+    public TargetMeshView baseMeshView;
+
+    public void bindMeshView(TargetMeshView meshView) {
+        setTargetMeshView(meshView);
+    }
+
+    @Override
+    public void setOriginTargetMeshView(TargetMeshView meshView) {
+        super.setOriginTargetMeshView(meshView);
+        baseMeshView = meshView;
+    }
+
+    protected void onTouchBegin(float x, float y) {
+    }
+
+    protected void onTouchDown(float x, float y) {
+    }
+
+    protected void onTouchMove(float x, float y) {
+    }
+
+    /** False when the touch was used up (the release hook is then skipped). */
+    protected boolean onTouchEnd(float x, float y) {
+        return true;
+    }
+
+    protected void onTouchRelease(float x, float y) {
+    }
+
+    protected void onTouchCancel(float x, float y) {
+    }
+
+    /** The crop around the touch that a face search runs on (none here). */
+    public Bitmap getDetectBitmap() {
+        return null;
+    }
+
+    /** The crop's centre in picture coordinates (none here). */
+    public android.graphics.Point getDetectOnlineCenter() {
+        return null;
+    }
+
+    public void setDetectOnlineCenter(android.graphics.Point center) {
+    }
+
+    public void updateMagnifier(float x, float y) {
+    }
+
+    /** Starts the searching animation (none here). */
+    public void getRotateAngle() {
+    }
+
+    public void setFaces(java.util.List<com.welnolix.perfectme.bean.FaceInfoBean> faces) {
+    }
+
+    public void setLandmark(int[] landmarks) {
     }
 }

@@ -18,8 +18,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.FaceMorphActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.bean.RegionBean;
-import com.welnolix.perfectme.data.DataManager;
-import com.welnolix.perfectme.manager.FaceDataHolder;
+import com.welnolix.perfectme.face.FaceDataHolder;
 import com.welnolix.perfectme.util.FaceMorph;
 import com.welnolix.perfectme.util.ScheduleManager;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
@@ -87,7 +86,7 @@ public class MorphTouchView extends FaceTouchView {
      */
     @Override
     public void updateMagnifier(float x, float y) {
-        if (FaceDataHolder.getInstance().isShowingStepOne() || FaceDataHolder.getInstance().isFaceSelecting()) {
+        if (FaceDataHolder.getInstance().isShowDetectArea() || FaceDataHolder.getInstance().isSelectingFace()) {
             // 计算位图左上角坐标，用于获取位图上相应的点
             int leftTopX = (int) ((x - (meshView.getCenterX() - meshView.sourceBitmap.getWidth() / 2 * meshView.scale)) / meshView.scale);
             int leftTopY = (int) ((y - (meshView.getCenterY() - meshView.sourceBitmap.getHeight() / 2 * meshView.scale)) / meshView.scale);
@@ -128,7 +127,7 @@ public class MorphTouchView extends FaceTouchView {
                 detectBitmap = Bitmap.createBitmap(meshView.sourceBitmap, x1, y1,
                         width, height);
 
-                if (FaceDataHolder.getInstance().isFaceSelecting()){
+                if (FaceDataHolder.getInstance().isSelectingFace()){
                     activity.detectMorphTarget(meshView.sourceBitmap);
                 }
                 invalidate();
@@ -149,7 +148,7 @@ public class MorphTouchView extends FaceTouchView {
     @Override
     protected boolean onTouchEnd(float x, float y) {
         try {
-            if (FaceDataHolder.getInstance().isFaceSelecting()) {
+            if (FaceDataHolder.getInstance().isSelectingFace()) {
                 if (regionBeans != null) {
                     for (int i = 0; i < regionBeans.size(); i++) {
                         RegionBean bean = regionBeans.get(i);
@@ -157,24 +156,24 @@ public class MorphTouchView extends FaceTouchView {
                             // The region index is used as an index into faceBeans. Null faces
                             // skipped while drawing would shift this pairing. A face with no
                             // landmarks falls back to zooming on the box instead.
-                            if (faceBeans != null && faceBeans.size() > i && faceBeans.get(i).getFaceInfos() != null) {
+                            if (faceBeans != null && faceBeans.size() > i && faceBeans.get(i).getLandmarkInt() != null) {
                                 activity.resetDetectState();
-                                setLandmark(faceBeans.get(i).getFaceInfos());
+                                setLandmark(faceBeans.get(i).getLandmarkInt());
                                 // When coming from a photo, the morph starts at once. Otherwise,
                                 // only face1 is stored and the view zooms to the chosen face.
                                 if (activity.isFromPhoto){
-                                    FaceDataHolder.getInstance().setFaceSelecting(false);
+                                    FaceDataHolder.getInstance().setSelectingFace(false);
                                     activity.loadingDialog.show();
-                                    activity.morphWithLandmarks(meshView.sourceBitmap, faceBeans.get(i).getFaceInfos().clone());
+                                    activity.morphWithLandmarks(meshView.sourceBitmap, faceBeans.get(i).getLandmarkInt().clone());
                                 }else {
-                                    FaceMorph.getInstance().face1 = faceBeans.get(i).getFaceInfos().clone();
+                                    FaceMorph.getInstance().face1 = faceBeans.get(i).getLandmarkInt().clone();
                                     focusRegion(bean);
                                 }
                             } else {
                                 updateMagnifier(bean.getRectF().centerX(), bean.getRectF().centerY());
                                 focusRegion(bean);
                             }
-                            FaceDataHolder.getInstance().setFaceSelecting(false);
+                            FaceDataHolder.getInstance().setSelectingFace(false);
                             invalidate();
                             return false;
                         }
@@ -189,7 +188,7 @@ public class MorphTouchView extends FaceTouchView {
         }
 
 
-        if (FaceDataHolder.getInstance().isStepTwo()) {
+        if (FaceDataHolder.getInstance().isDetecting()) {
             return false;
         }
 
@@ -249,7 +248,7 @@ public class MorphTouchView extends FaceTouchView {
             touchPoint = new Point(getWidth() / 2, getHeight() / 2);
         }
 
-        if (FaceDataHolder.getInstance().isFaceSelecting()) {
+        if (FaceDataHolder.getInstance().isSelectingFace()) {
             //绘制区域
             if (faceBeans != null && faceBeans.size() > 1) {
                 regionBeans = new ArrayList<>();
@@ -299,7 +298,7 @@ public class MorphTouchView extends FaceTouchView {
         }
 
 
-        if (FaceDataHolder.getInstance().isShowingStepOne() && stepOneIcon != null) {
+        if (FaceDataHolder.getInstance().isShowDetectArea() && stepOneIcon != null) {
             //绘制半透明背景
             Rect bgRect = new Rect(0, 0, getWidth(), getHeight());
             // The fill style set here is never changed back to stroke in this method, so the
@@ -313,7 +312,7 @@ public class MorphTouchView extends FaceTouchView {
             // Step one draws its icon at the last touch and stops the rotation schedule. Step two
             // swings the search icon on a radius of 20 around a point 170px down and to the right,
             // driven by rotateAngle.
-            if (!FaceDataHolder.getInstance().isStepTwo()) {
+            if (!FaceDataHolder.getInstance().isDetecting()) {
                 canvas.drawBitmap(stepOneIcon, touchPoint.x - stepOneIcon.getWidth() / 2,
                         touchPoint.y - stepOneIcon.getHeight() / 2, paint);
                 ScheduleManager.getInstance().cancel();
@@ -365,7 +364,7 @@ public class MorphTouchView extends FaceTouchView {
     public void setFaceInfos(FaceInfoBean faceInfoBean) {
         this.faceInfoBean = faceInfoBean;
 
-        if (faceInfoBean.getFaceInfos().length == 0) {
+        if (faceInfoBean.getLandmarkInt().length == 0) {
             return;
         }
 
@@ -374,12 +373,12 @@ public class MorphTouchView extends FaceTouchView {
         float meshWidth = meshView.landmarkCoords[2] - meshView.landmarkCoords[0];
         float meshHeight = meshView.landmarkCoords[245] - meshView.landmarkCoords[1];
 
-        for (int i = 0; i < faceInfoBean.getFaceInfos().length; i += 2) {
+        for (int i = 0; i < faceInfoBean.getLandmarkInt().length; i += 2) {
             // 算出坐标
-            float x1 = faceInfoBean.getFaceInfos()[i]; // X 坐标
-            float y1 = faceInfoBean.getFaceInfos()[i + 1]; // Y 坐标
-            faceInfoBean.getFaceInfos()[i] = (int) (x1 + DataManager.getInstance().offsetX);
-            faceInfoBean.getFaceInfos()[i + 1] = (int) (y1 + DataManager.getInstance().offsetY);
+            float x1 = faceInfoBean.getLandmarkInt()[i]; // X 坐标
+            float y1 = faceInfoBean.getLandmarkInt()[i + 1]; // Y 坐标
+            faceInfoBean.getLandmarkInt()[i] = (int) (x1 + meshView.offsetX4);
+            faceInfoBean.getLandmarkInt()[i + 1] = (int) (y1 + meshView.offsetY4);
 
             // 点在pixels中的索引point
             int num = Math.round(x1 / meshWidth) + (int) (Math.round(y1 / meshHeight) * 121);
@@ -395,7 +394,7 @@ public class MorphTouchView extends FaceTouchView {
     public void setFaces(List<FaceInfoBean> faces) {
         faceBeans = faces;
         if (faceBeans.size() == 1) {
-            setLandmark(faceBeans.get(0).getFaceInfos());
+            setLandmark(faceBeans.get(0).getLandmarkInt());
         }
         invalidate();
     }
@@ -426,8 +425,8 @@ public class MorphTouchView extends FaceTouchView {
             // 算出坐标
             float x1 = landmarkPoints[i]; // X 坐标
             float y1 = landmarkPoints[i + 1]; // Y 坐标
-            landmarkPoints[i] = (int) (x1 + DataManager.getInstance().offsetX);
-            landmarkPoints[i + 1] = (int) (y1 + DataManager.getInstance().offsetY);
+            landmarkPoints[i] = (int) (x1 + meshView.offsetX4);
+            landmarkPoints[i + 1] = (int) (y1 + meshView.offsetY4);
 
             // 点在pixels中的索引point
             int num = Math.round(x1 / meshWidth) + (int) (Math.round(y1 / meshHeight) * 121);

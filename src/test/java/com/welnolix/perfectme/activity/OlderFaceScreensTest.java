@@ -1,0 +1,94 @@
+package com.welnolix.perfectme.activity;
+
+import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.edit.AIDoodleActivity;
+import com.welnolix.perfectme.activity.edit.FaceMorphActivity;
+import com.welnolix.perfectme.bean.FaceMorphBean;
+import com.welnolix.perfectme.data.FaceMorphRepository;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.util.FaceMorph;
+import com.welnolix.perfectme.view.mesh.DoodleMeshView;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issue 17: the older editor generation's screens (activity.edit, no route opens them) open on the photo
+ * the hub holds, started directly: the morph screen finds the face, saves the photo's face as a new
+ * template (file + list entry) and its done hands the picture to the save screen; the AI doodle screen
+ * takes a mask stroke as an undo step, and its undo takes it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DupOs.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OlderFaceScreensTest {
+
+    @Test
+    public void faceMorphFindsTheFaceSavesATemplateAndIsDone() throws Exception {
+        CoreActivity hub = hub(face(true));
+        FaceMorphActivity morph = Robolectric.buildActivity(FaceMorphActivity.class, new Intent(hub, FaceMorphActivity.class))
+                .setup().visible().windowFocusChanged(true).get();
+        idle();
+        assertTrue("face found", await(() -> FaceMorph.getInstance().face1 != null));
+        assertEquals(1, FaceMorphRepository.getInstance().getFaceList().size());
+
+        List<FaceMorphBean> templates = FaceMorphRepository.getInstance().getMorphList();
+        int before = templates.size();
+        morph.morphWithLandmarks(((TargetMeshView) morph.findViewById(R.id.mesh_view)).sourceBitmap, FaceMorph.getInstance().face1);
+        assertTrue("template saved", await(() -> templates.size() == before + 1));
+        FaceMorphBean saved = templates.get(before);
+        assertTrue(saved.isIsDiy());
+        assertTrue(new File(saved.getPath()).length() > 0);
+        assertEquals(FaceMorph.getInstance().face1.length, saved.getLandmark().size());
+        RecyclerView list = morph.findViewById(R.id.rv_morph);
+        assertTrue("shown in the list", await(() -> list.getAdapter().getItemCount() == before + 3));   // none + templates + add
+
+        tap(morph.findViewById(R.id.iv_done));
+        Intent next = started(morph);
+        assertNotNull(next);
+        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, PageCache.getInstance().stepCounts[3]);   // the morph tool is marked used on the picture
+    }
+
+    @Test
+    public void doodleStrokeIsAnUndoStep() throws Exception {
+        CoreActivity hub = hub(face(true));
+        AIDoodleActivity doodle = Robolectric.buildActivity(AIDoodleActivity.class, new Intent(hub, AIDoodleActivity.class))
+                .setup().visible().windowFocusChanged(true).get();
+        idle();
+        DoodleMeshView mesh = doodle.findViewById(R.id.mesh_view);
+        View touch = doodle.findViewById(R.id.touch_view);
+        assertTrue(!doodle.isFinishing() && touch.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 90, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 90, 0));
+        assertTrue(mesh.canUndo());
+        assertTrue(doodle.maskEdited);   // the first mask stroke moves the tip on to the sketch step
+        assertEquals(1f, doodle.findViewById(R.id.btn_undo).getAlpha(), 0f);
+
+        tap(doodle.findViewById(R.id.btn_undo));
+        assertTrue(!mesh.canUndo() && mesh.canRedo());
+    }
+}
