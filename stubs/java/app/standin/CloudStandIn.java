@@ -9,6 +9,7 @@
  * in for Baidu's image censor (app.config.TraceConfig.censorUrl): a token, and a verdict on the posted
  * image by a skin-colour rule (refused when most of it is skin-toned); and for Baidu's online face
  * detect (the older face editors): the posted crop is taken as the face.
+ * It answers the AI profile's experience-qualification query too (used or not, as the test sets it).
  * Started by the run or the test that needs it; not part of the app.
  */
 package app.standin;
@@ -36,6 +37,8 @@ public class CloudStandIn {
     public final List<String> cancelled = new CopyOnWriteArrayList<>();
     /** When set, a result query answers this failure code for the task. */
     public volatile int failCode = 0;
+    /** Whether the user has used the AI profile's free experience, as its qualification query answers it. */
+    public volatile boolean experienceUsed = false;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer server;
     private int next = 0;
@@ -116,6 +119,7 @@ public class CloudStandIn {
                 data = profileFusion(path, text);
                 break;
             case "/pmprocard/text-art/q": data = "{\"free\":" + cards + ",\"vipGift\":0,\"extraBuy\":0}"; break;
+            case "/profile-fusion/experience-qualification/q": data = experience(); break;
             default: data = "null";
         }
         send(ex, 200, ("{\"resultCode\":100,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
@@ -158,6 +162,11 @@ public class CloudStandIn {
 
     /** The free expression cards left (3 to start; a submit takes one). */
     private volatile int freeCards = 3;
+
+    /** The AI profile's experience qualification: used or not (no VIP free use). */
+    private String experience() {
+        return "{\"experienceUsed\":" + experienceUsed + ",\"vipFreeUsed\":false}";
+    }
 
     private String cards() {
         return "{\"free\":" + freeCards + ",\"vipGift\":0,\"extraBuy\":0}";

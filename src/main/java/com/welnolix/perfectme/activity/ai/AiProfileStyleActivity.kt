@@ -14,17 +14,19 @@ import com.welnolix.perfectme.adapter.ai.AiStyleAdapter
 import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
 import com.welnolix.perfectme.adapter.itemdecoration.VerticalDecoration
 import com.welnolix.perfectme.aiprofile.vm.StyleActivityVM
-import com.welnolix.perfectme.aiprofile.vm.model.StyleEvent
-import com.welnolix.perfectme.aiprofile.vm.model.StyleState
-import com.welnolix.perfectme.data.AiProjectRepository
-import com.welnolix.perfectme.data.AiResultActionHelper
-import com.welnolix.perfectme.data.StyleFuncRepository
+import com.welnolix.perfectme.activity.ai.aiprofile.AiRecentTaskActivity
+import com.welnolix.perfectme.ai.aiprofile.AiProfileLogger
+import com.welnolix.perfectme.ai.aiprofile.AiProfileManager
+import com.welnolix.perfectme.ai.aiprofile.AiProfileRepository
+import com.welnolix.perfectme.ai.aiprofile.AiProfileStyleStat
+import com.welnolix.perfectme.aiprofile.vm.state.StyleEvent
+import com.welnolix.perfectme.aiprofile.vm.state.StyleState
 import com.welnolix.perfectme.databinding.ActivityAiProfileStyleBinding
-import com.welnolix.perfectme.dialog.ConfirmDialog
+import com.welnolix.perfectme.dialog.AiLoginTipDialog
 import com.welnolix.perfectme.dialog.LoadingDialog
-import com.welnolix.perfectme.feature.DeviceCapability
-import com.welnolix.perfectme.feature.ai.AiGenerateState
-import com.welnolix.perfectme.manager.StatisticsManager
+import com.welnolix.perfectme.helper.AiStateChecker
+import com.welnolix.perfectme.helper.media.AiProfileImportStrategy
+import com.welnolix.perfectme.manager.EnterEditManager
 import app.util7.DensityUtil
 import com.welnolix.video.activity.BasicsActivity
 import com.welnolix.video.view.CenterLinearLayoutManager
@@ -35,15 +37,13 @@ class AiProfileStyleActivity : BasicsActivity() {
         fun start(activity: Activity) {
             // The style screen opens only when the availability check reports true; otherwise
             // nothing happens.
-            StyleFuncRepository.checkAvailable(activity) {
-                if (it) {
-                    activity.startActivity(
-                        Intent(
-                            activity,
-                            AiProfileStyleActivity::class.java
-                        )
+            if (AiProfileManager.isAiProfileAvailable()) {
+                activity.startActivity(
+                    Intent(
+                        activity,
+                        AiProfileStyleActivity::class.java
                     )
-                }
+                )
             }
 
         }
@@ -58,7 +58,7 @@ class AiProfileStyleActivity : BasicsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AiResultActionHelper.onEnterStyle()
+        AiProfileLogger.logEnterPage()
         binding = ActivityAiProfileStyleBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
         // LiveData delivers only once the activity is started, so both adapters already exist when
@@ -68,13 +68,14 @@ class AiProfileStyleActivity : BasicsActivity() {
         initStyleList()
         // This runs last so that the first state it produces reaches observers that are already
         // registered.
-        viewModel.loadData()
+        viewModel.loadStyleFuncs()
     }
 
     private fun initStyleList() {
         styleAdapter = AiStyleAdapter()
-        styleAdapter.setOnStyleClick {
-            viewModel.chooseStyle(it)
+        styleAdapter.setOnItemClickListener { _, style, _ ->
+            viewModel.chooseStyle(style)
+            true
         }
         binding.rvStyle.adapter = styleAdapter
         val layoutManager = CenterLinearLayoutManager(this)
@@ -87,7 +88,7 @@ class AiProfileStyleActivity : BasicsActivity() {
         )
 
         skinAdapter = AiSkinAdapter()
-        skinAdapter.setOnSkinClick {
+        skinAdapter.onSkinClick = {
             viewModel.selectSkin(it)
         }
         // The skin list is centered over ~70% of the screen width; three items and two gaps fill it.
@@ -114,28 +115,28 @@ class AiProfileStyleActivity : BasicsActivity() {
         viewModel.state.observe(this) {
             when (it) {
                 is StyleState.StyleInfo -> {
-                    it.func?.let { func ->
-                        styleAdapter.setStyles(func.styles)
+                    it.styleFunc?.let { func ->
+                        styleAdapter.setItems(func.styles)
                     }
                     // The badge is hidden when there are no recent tasks, and shown with the count
                     // otherwise.
                     binding.tvRecentTasksCount.visibility =
-                        if (it.recentCount == 0) View.GONE else View.VISIBLE
-                    binding.tvRecentTasksCount.text = it.recentCount.toString()
-                    styleAdapter.setSelectedStyle(it.selected)
+                        if (it.dotCount == 0) View.GONE else View.VISIBLE
+                    binding.tvRecentTasksCount.text = it.dotCount.toString()
+                    styleAdapter.setSelectedPosition(styleAdapter.beans?.indexOf(it.style) ?: -1)
                 }
 
                 is StyleState.SkinPanelState -> {
-                    if (!it.visible) {
+                    if (!it.isShow) {
                         // INVISIBLE rather than GONE, so the container keeps its space in the
                         // layout while the panel is hidden.
                         binding.skinContainer.visibility = View.INVISIBLE
                     } else {
                         binding.skinContainer.visibility = View.VISIBLE
-                        skinAdapter.setSkins(it.skins)
-                        // A visible panel state must carry a non-null selectedSkin, or this line
+                        skinAdapter.setItems(it.skins)
+                        // A visible panel state must carry a non-null skin, or this line
                         // throws.
-                        skinAdapter.setSelectedSkin(it.selectedSkin!!)
+                        skinAdapter.setSelectedSkin(it.skin!!)
 
                     }
                 }
@@ -146,7 +147,7 @@ class AiProfileStyleActivity : BasicsActivity() {
         viewModel.events.observe(this) {
             when (it) {
                 is StyleEvent.StyleApplied -> {
-                    recordGenerate(it.path, it.func, it.imgPath)
+                    recordGenerate(it.style, it.skin, it.styleRender)
                 }
 
                 is StyleEvent.HidePanel -> {
@@ -176,25 +177,27 @@ class AiProfileStyleActivity : BasicsActivity() {
     }
 
     private fun showProDialog() {
-        // DeviceCapability.request is called only when the dialog reports confirmation.
-        ConfirmDialog(this, callback = {
+        // The sign-in is requested only when the dialog reports confirmation; once signed in, the
+        // view model reloads and applies the pending style.
+        AiLoginTipDialog(this, 1) { _, it ->
             if (it){
-                DeviceCapability.request(this)
+                AiStateChecker.setSignInCallback(this) { viewModel.reloadAndApply() }
+                AiStateChecker.requestCredential(this)
             }
-        }).show()
+        }.show()
     }
 
     /**
      * This records the generated project, then clears the generation flag and resets statistics.
      * It also disables statistics and sets their source to AI_PROFILE.
      */
-    private fun recordGenerate(path: String, func: String, imgPath: String) {
-        AiProjectRepository.addProject(path, func, imgPath)
-        AiResultActionHelper.onGenerate(path, func)
-        AiGenerateState.update(false)
-        StatisticsManager.getInstance().reset()
-        StatisticsManager.getInstance().setEnabled(false)
-        StatisticsManager.getInstance().setSource("AI_PROFILE", null)
+    private fun recordGenerate(style: String, skin: String, styleRender: String) {
+        AiProfileRepository.setRenderParams(style, skin, styleRender)
+        AiProfileStyleStat.track(style, skin, "选图")
+        AiProfileImportStrategy.setAiProfileFaceNsTip(false)
+        EnterEditManager.getInstance().reset()
+        EnterEditManager.getInstance().setMultiSelect(false)
+        EnterEditManager.getInstance().enterEditByName("AI_PROFILE", null)
     }
 
 
@@ -204,7 +207,7 @@ class AiProfileStyleActivity : BasicsActivity() {
             // twice in a row.
             if (loadingDialog == null) {
                 val loadingDialog = LoadingDialog(this, false)
-                loadingDialog.showDialog()
+                loadingDialog.show()
                 this.loadingDialog = loadingDialog
             }
         } else {
@@ -237,7 +240,7 @@ class AiProfileStyleActivity : BasicsActivity() {
         // Tapping the container closes the skin panel through the view model, not by changing
         // visibility here.
         binding.skinContainer.setOnClickListener {
-            viewModel.updateSkinState(false)
+            viewModel.updateSkinState(false, null, null)
 
         }
         binding.tvSkinApply.setOnClickListener {
@@ -254,14 +257,6 @@ class AiProfileStyleActivity : BasicsActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 viewModel.applyPendingStyle()
             }
-        } else {
-            // Every other request code is handed to DeviceCapability. On success it reloads and
-            // applies through the view model.
-            DeviceCapability.handleActivityResult(
-                requestCode,
-                data,
-                { viewModel.reloadAndApply() }
-            )
         }
     }
 
@@ -277,12 +272,12 @@ class AiProfileStyleActivity : BasicsActivity() {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        StatisticsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EnterEditManager.getInstance().onPermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        StatisticsManager.getInstance().onResume(this)
+        EnterEditManager.getInstance().bindActivity(this)
         // The recent-task count is refreshed on every resume, so it is current after returning
         // from the recent tasks screen.
         viewModel.updateDotCount()

@@ -8,7 +8,7 @@ import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.dialog.LoadingDialog
 import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.helper.inappsku.SkuPurchaseHelper
-import com.welnolix.perfectme.ktutil.postToWorkerThread
+import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.sku.SkuManager
 import com.prilaren.serviceapi.bean.response.ExperienceBean
 import com.prilaren.serviceapi.bean.response.GPPurchaseFrontendInfo
@@ -72,7 +72,7 @@ object ExperienceManager {
 
     fun fetchStates(callback: (Boolean) -> Unit) {
         fetchAllStates { cardStateBean, experienceBean ->
-            postToWorkerThread {
+            postToMainThread {
                 // True when either experience flag is set and no extra-buy cards remain, e.g.
                 // experienceUsed=true, extraBuy=0 gives true; extraBuy=1 gives false.
                 callback((experienceBean.experienceUsed || experienceBean.vipFreeUsed) && cardStateBean.extraBuy <= 0 )

@@ -2,14 +2,14 @@ package com.welnolix.perfectme.aiprofile.vm;
 
 import com.welnolix.perfectme.aiprofile.vm.state.StyleEvent;
 
-import e.d0.c.l;
-import e.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Result handler for one request, bound to the tag it was started with.
  */
-@m
-final class RequestCallback extends e.d0.d.m implements l {
+final class RequestCallback extends Lambda implements Function1 {
     final int $tag;
     final StyleActivityVM this$0;
 
@@ -22,7 +22,7 @@ final class RequestCallback extends e.d0.d.m implements l {
     @Override
     public Object invoke(Object obj) {
         invoke(((Boolean) obj).booleanValue());
-        return e.w.a;
+        return Unit.INSTANCE;
     }
 
     /**

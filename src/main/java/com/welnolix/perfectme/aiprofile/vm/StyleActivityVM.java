@@ -4,22 +4,25 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.welnolix.perfectme.ai.AiEvents;
+import com.welnolix.perfectme.ai.AiTaskStore;
+import com.welnolix.perfectme.ai.aiprofile.AiProfileLogger;
+import com.welnolix.perfectme.ai.aiprofile.AiProfileManager;
+import com.welnolix.perfectme.ai.aiprofile.ExperienceManager;
 import com.welnolix.perfectme.aiprofile.vm.state.StyleEvent;
 import com.welnolix.perfectme.aiprofile.vm.state.StyleState;
-import com.welnolix.perfectme.bean.ai.AiPrj;
+import com.welnolix.perfectme.bean.ai.prj.AiPrj;
 import com.welnolix.perfectme.bean.ai.style.AiSkin;
 import com.welnolix.perfectme.bean.ai.style.AiStyle;
 import com.welnolix.perfectme.bean.ai.style.AiStyleFunc;
-import com.welnolix.perfectme.device.DeviceCapability;
-import com.welnolix.perfectme.manager.AiProjectRepository;
-import com.welnolix.perfectme.manager.AiRequestHub;
-import com.welnolix.perfectme.manager.StyleFuncRepository;
-import com.welnolix.perfectme.manager.AiResultActionHelper;
+import com.welnolix.perfectme.helper.AiStateChecker;
 import com.welnolix.perfectme.mvvm.data.EventLiveData;
 import app.util6.ToastUtil;
 
-import e.d0.c.l;
-import e.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.List;
@@ -28,10 +31,9 @@ import java.util.List;
  * View model for the style screen: tracks the chosen style and skin panel, and runs the request
  * that gates applying a style.
  */
-@m
 public final class StyleActivityVM extends ViewModel {
-    private final StyleState.StyleInfo styleState = new StyleState.StyleInfo(null, 0, null, 7, null);
-    private final StyleState.SkinPanelState skinState = new StyleState.SkinPanelState(false, null, null, 7, null);
+    private final StyleState.StyleInfo styleState = new StyleState.StyleInfo();
+    private final StyleState.SkinPanelState skinState = new StyleState.SkinPanelState();
     private final EventLiveData<StyleEvent> events = new EventLiveData<>();
     private final MutableLiveData<StyleState> state = new MutableLiveData<>();
     /**
@@ -69,8 +71,7 @@ public final class StyleActivityVM extends ViewModel {
     }
 
     public final void loadStyleFuncs() {
-        @m
-        final class FuncCallback extends e.d0.d.m implements l {
+                final class FuncCallback extends Lambda implements Function1 {
             FuncCallback() {
                 super(1);
             }
@@ -78,7 +79,7 @@ public final class StyleActivityVM extends ViewModel {
             @Override
             public Object invoke(Object obj) {
                 invoke((AiStyleFunc) obj);
-                return e.w.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(AiStyleFunc list) {
@@ -86,7 +87,8 @@ public final class StyleActivityVM extends ViewModel {
                 StyleActivityVM.this.updateDotCount();
             }
         }
-        StyleFuncRepository.requestStyleFunc(new FuncCallback());
+        List<AiStyle> styles = AiProfileManager.loadAiStyles();
+        new FuncCallback().invoke(new AiStyleFunc("", styles == null ? java.util.Collections.emptyList() : styles));
     }
 
     /**
@@ -94,12 +96,12 @@ public final class StyleActivityVM extends ViewModel {
      * toast when nothing is pending.
      */
     public final void applyPendingStyle() {
-        e.w styleDirectly;
+        Unit styleDirectly;
         AiStyle aiStyle = this.pendingStyle;
         if (aiStyle != null) {
             this.firstLoad = false;
             applyStyle(aiStyle, this.pendingSkin);
-            styleDirectly = e.w.a;
+            styleDirectly = Unit.INSTANCE;
         } else {
             styleDirectly = null;
         }
@@ -113,7 +115,7 @@ public final class StyleActivityVM extends ViewModel {
      * none skin, or the style has one skin, else opens the skin panel.
      */
     public final void chooseStyle(AiStyle style) {
-        e.d0.d.l.e(style, "style");
+        Intrinsics.checkNotNullParameter(style, "style");
         AiSkin defSkin = style.findDefSkin();
         if (defSkin != null) {
             applyStyle(style, defSkin);
@@ -133,7 +135,7 @@ public final class StyleActivityVM extends ViewModel {
      * Counts projects that should show a dot; called on load and on each list update or deletion.
      */
     public final void updateDotCount() {
-        Iterator<AiPrj> it = AiProjectRepository.INSTANCE.getProjects().iterator();
+        Iterator<AiPrj> it = AiTaskStore.INSTANCE.getTasks().iterator();
         int i2 = 0;
         while (it.hasNext()) {
             if (((AiPrj) it.next()).getShouldShowDot()) {
@@ -145,45 +147,42 @@ public final class StyleActivityVM extends ViewModel {
     }
 
     public final void observeRepo(LifecycleOwner lifecycleOwner) {
-        e.d0.d.l.e(lifecycleOwner, "owner");
-        AiProjectRepository aiProjectRepository = AiProjectRepository.INSTANCE;
-        EventLiveData listUpdatedLD = aiProjectRepository.getListUpdatedEvent();
-        @m
-        final class ListUpdatedCallback extends e.d0.d.m implements l {
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "owner");
+        EventLiveData listUpdatedLD = AiEvents.INSTANCE.getTaskList();
+                final class ListUpdatedCallback extends Lambda implements Function1 {
             ListUpdatedCallback() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                invoke((RepoEvent.ListUpdated) obj);
-                return e.w.a;
+                invoke((List) obj);
+                return Unit.INSTANCE;
             }
 
-            public final void invoke(RepoEvent.ListUpdated it) {
+            public final void invoke(List it) {
                 StyleActivityVM.this.updateDotCount();
             }
         }
-        l onListUpdated = new ListUpdatedCallback();
+        Function1 onListUpdated = new ListUpdatedCallback();
         listUpdatedLD.observe(lifecycleOwner, obj -> dispatchStyleChange(onListUpdated, obj));
-        EventLiveData itemDeletedLD = aiProjectRepository.getItemDeletedEvent();
-        @m
-        final class ItemDeletedCallback extends e.d0.d.m implements l {
+        EventLiveData itemDeletedLD = AiEvents.INSTANCE.getDeleteEvents();
+                final class ItemDeletedCallback extends Lambda implements Function1 {
             ItemDeletedCallback() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                invoke((RepoEvent.ItemDeleted) obj);
-                return e.w.a;
+                invoke((Long) obj);
+                return Unit.INSTANCE;
             }
 
-            public final void invoke(RepoEvent.ItemDeleted it) {
+            public final void invoke(Long it) {
                 StyleActivityVM.this.updateDotCount();
             }
         }
-        l onItemDeleted = new ItemDeletedCallback();
+        Function1 onItemDeleted = new ItemDeletedCallback();
         itemDeletedLD.observe(lifecycleOwner, obj -> dispatchCounterChange(onItemDeleted, obj));
     }
 
@@ -208,7 +207,7 @@ public final class StyleActivityVM extends ViewModel {
     }
 
     public final void selectSkin(AiSkin skin) {
-        e.d0.d.l.e(skin, "skin");
+        Intrinsics.checkNotNullParameter(skin, "skin");
         this.skinState.setSkin(skin);
         emitState(this.skinState);
     }
@@ -221,7 +220,7 @@ public final class StyleActivityVM extends ViewModel {
     }
 
     public final void reloadAndApply() {
-        AiResultActionHelper.INSTANCE.reset();
+        AiProfileLogger.INSTANCE.logGoogleLoginSuccess();
         runAiRequest();
     }
 
@@ -245,14 +244,14 @@ public final class StyleActivityVM extends ViewModel {
     }
 
     private final boolean isAiAvailable() {
-        return DeviceCapability.isSupported();
+        return AiStateChecker.isLoggedIn();
     }
 
-    private static final void dispatchStyleChange(l callback, Object obj) {
+    private static final void dispatchStyleChange(Function1 callback, Object obj) {
         callback.invoke(obj);
     }
 
-    private static final void dispatchCounterChange(l callback, Object obj) {
+    private static final void dispatchCounterChange(Function1 callback, Object obj) {
         callback.invoke(obj);
     }
 
@@ -277,7 +276,7 @@ public final class StyleActivityVM extends ViewModel {
         if (this.firstLoad) {
             int iBeginLoading = beginLoading(true);
             emitEvent(new StyleEvent.LoadingStarted(true));
-            AiRequestHub.INSTANCE.request(new RequestCallback(iBeginLoading, this));
+            ExperienceManager.INSTANCE.fetchStates(new RequestCallback(iBeginLoading, this));
         } else {
             commitPending();
             this.firstLoad = true;
