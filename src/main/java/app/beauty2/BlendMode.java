@@ -6,12 +6,9 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.StickerBean;
 
 public enum BlendMode {
-    NONE(R.string.group_normal),
-    SCREEN(R.string.mode_screen),
-    /**
-     * ADD shares SCREEN's label resource.
-     */
-    ADD(R.string.mode_screen)
+    NONE(R.raw.blend_normal),
+    SCREEN(R.raw.blend_screen),
+    ADD(R.raw.blend_add)
     ;
 
 

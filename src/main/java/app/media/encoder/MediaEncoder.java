@@ -19,8 +19,8 @@ import app.util6.Vector2D;
 
 public abstract class MediaEncoder {
     /**
-     * Announces running, then waits for markDataReady or signalStop. Once woken without a stop, it
-     * drains output after every dataLock notify until a stop is requested. It then drains, queues
+     * Announces running, then waits for markDataReady or signalStop. Once data is marked ready (a stop
+     * may already have come), it drains output after every dataLock notify until a stop is requested. It then drains, queues
      * end of stream, drains again, and reports finished. The codec is released on this thread when
      * the outer loop ends.
      */
@@ -33,17 +33,17 @@ public abstract class MediaEncoder {
                 MediaEncoder.this.running = true;
                 MediaEncoder.this.stateLock.notifyAll();
             }
-            while (!MediaEncoder.this.stopping) {
+            while (!MediaEncoder.this.stopping || MediaEncoder.this.dataReady) {
                 synchronized (MediaEncoder.this.stateLock) {
                     try {
-                        // Any notify on stateLock proceeds, so stopping is checked again right
-                        // after.
-                        MediaEncoder.this.stateLock.wait();
+                        // Waits only while neither markDataReady nor signalStop has come (their
+                        // notify may come before this thread gets here).
+                        if (!MediaEncoder.this.dataReady && !MediaEncoder.this.stopping) MediaEncoder.this.stateLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                if (!MediaEncoder.this.stopping) {
+                if (MediaEncoder.this.dataReady) {
                     try {
                         while (!MediaEncoder.this.stopRequested) {
                             synchronized (MediaEncoder.this.dataLock) {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
@@ -16,6 +17,11 @@ import org.opencv.imgproc.Imgproc;
 import app.util6.GeometryUtils;
 
 public abstract class EllipsePointUtils {
+    static {
+        // OpenCV's natives, loaded as the other OpenCV users here do (FaceCurves, PoseProjector)
+        OpenCVLoader.initDebug();
+    }
+
     private static Point toPoint(@NonNull PointF p) {
         return new Point(p.x, p.y);
     }

@@ -9,9 +9,11 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 import android.view.Surface;
 
 import java.lang.ref.WeakReference;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +52,11 @@ public class SurfaceCodec extends ShadowMediaCodec {
         inputs.clear();
         textures.clear();
         times.clear();
+        shown = null;
     }
+
+    /** The picture a decoder last put on a surface: its output bytes, taken as RGBA (the test's codecs copy the samples). */
+    static volatile byte[] shown;
 
     @Override
     protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto, Object binder, int flags) {
@@ -59,8 +66,14 @@ public class SurfaceCodec extends ShadowMediaCodec {
 
     @Override
     protected void releaseOutputBuffer(int index, boolean render) {
-        super.releaseOutputBuffer(index, render);
         SurfaceTexture st = output == null ? null : textures.get(output);
+        if (render && st != null) {
+            ByteBuffer out = codec.getOutputBuffer(index);
+            byte[] picture = new byte[out.remaining()];
+            out.duplicate().get(picture);
+            shown = picture;
+        }
+        super.releaseOutputBuffer(index, render);
         if (render && st != null) {
             ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                     ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(st)));
@@ -134,6 +147,19 @@ public class SurfaceCodec extends ShadowMediaCodec {
         protected void __constructor__(SurfaceTexture st) {
             textures.put(surface, st);
             Shadow.invokeConstructor(Surface.class, surface, ReflectionHelpers.ClassParameter.from(SurfaceTexture.class, st));
+        }
+    }
+
+    /** GL reads back the picture last put on a surface (a draw of the video frame), where it has one; else nothing, as before. */
+    @Implements(GLES20.class)
+    public static class Pixels extends ShadowGLES20 {
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+            byte[] picture = shown;
+            if (picture != null && pixels instanceof ByteBuffer) {
+                ByteBuffer to = ((ByteBuffer) pixels).duplicate();
+                to.put(picture, 0, Math.min(picture.length, to.remaining()));
+            }
         }
     }
 

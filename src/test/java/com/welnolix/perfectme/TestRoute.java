@@ -188,7 +188,8 @@ public final class TestRoute {
         return cell((View) hub.findViewById(R.id.core_plate), funcId);
     }
 
-    private static View cell(View plate, int funcId) {
+    /** The cell with the function id under the view (a hub's or the video editor's plate). */
+    public static View cell(View plate, int funcId) {
         if (plate instanceof RecyclerView) {
             RecyclerView.Adapter<?> a = ((RecyclerView) plate).getAdapter();
             int at = a instanceof FuncL1Adapter ? ((FuncL1Adapter) a).indexOfId(funcId) : a instanceof FuncL3Adapter ? ((FuncL3Adapter) a).indexOfId(funcId) : -1;

@@ -815,7 +815,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         // video duration. If a segment already covers time 0, its settings are copied.
         long currentTime = editor.getDuration();
 
-        long endTime = currentTime;
+        long endTime = editor.getPosition();
         RedactSegment nextSegment = segmentWrapper.findNextSegment(0, RedactStatus.selectedFace);
         if (nextSegment != null) {
             endTime = nextSegment.startTime;

@@ -3,12 +3,15 @@ package com.welnolix.perfectme.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welnolix.perfectme.TestRoute.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -24,13 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.SurfaceCodec;
+import com.welnolix.perfectme.TestRoute;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
-import com.welnolix.perfectme.config.PriceConfig;
-import com.welnolix.perfectme.data.ProManager;
-import com.welnolix.perfectme.data.ProPriceManager;
-import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
-import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.video.activity.RedactActivity;
@@ -43,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -64,14 +64,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J10: a video the run makes opens in the video editor; plates edit it into the history, Pro holds the export until paid, then it is exported to the save page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
+@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class, SurfaceCodec.Pixels.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRedactTest {
-
-    private static Intent settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     /** A 1 s 64x48 H.264 clip as the device's extractor, retriever and codecs see it (Robolectric's media shadows). */
     private static File makeVideo() throws Exception {
@@ -81,20 +76,25 @@ public class VideoRedactTest {
         f.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
         f.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         DataSource src = DataSource.toDataSource(clip.getAbsolutePath());
-        ShadowMediaExtractor.addTrack(src, f, new byte[64 * 48 * 3 / 2 * 4]);
+        // 4 frames of a face: a skin-toned oval (the codec stand-ins copy the samples, as RGBA, onto the decoder's surface)
+        ByteBuffer frame = ByteBuffer.allocate(64 * 48 * 4);
+        Bitmap.createScaledBitmap(BitmapFactory.decodeFile(face(true).getPath()), 64, 48, false).copyPixelsToBuffer(frame);
+        byte[] samples = new byte[frame.capacity() * 4];
+        for (int i = 0; i < 4; i++) System.arraycopy(frame.array(), 0, samples, i * frame.capacity(), frame.capacity());
+        ShadowMediaExtractor.addTrack(src, f, samples);
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 2, 64 * 48 * 2, copy));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 2, 64 * 48 * 2, copy));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 4, 64 * 48 * 4, copy));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 4, 64 * 48 * 4, copy));
         return clip;
     }
 
     /** The editor opened on the clip, as the album hands a picked video over, with its player surface. */
     private static ActivityController<RedactActivity> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File clip = makeVideo();
         // the first-run guide over the editor (its layouts are placeholders) has been seen
         PerfectMePrefs.editor.putBoolean("edit_old_user_video_guide_show", false).apply();
@@ -111,28 +111,35 @@ public class VideoRedactTest {
     @Test
     public void platesTakeAnEditIntoTheHistory() throws Exception {
         RedactActivity redact = open().get();
-        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
+        pro(true);
+        cdn(8, null);   // the filter's LUT downloads from the config CDN's stand-in
         File look = app.storage2.DirectoryManager.getChildFile("style/looks_res/look_1");   // the makeup look, downloaded before (version 1)
         look.mkdirs();
         try (FileOutputStream v = new FileOutputStream(new File(look, "version.txt"))) { v.write('1'); }
-        // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic, belle, skin colour, makeup, effect
-        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30}) {
+        // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic, belle, skin colour, makeup, effect, filter, face slim
+        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30, 11, 54}) {
             int before = redact.getStepStacker().size();
-            tool(redact.findViewById(R.id.mainPlate), id).performClick();
+            cell(redact.findViewById(R.id.mainPlate), id).performClick();
             settle(redact);
             BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
-            View bar = shown(plate, BidirectionalSeekBar.class);
-            if (bar == null || id == 30) {   // a mode, colour, look or effect first: the plate's bar shows once one is picked
-                View list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : shown(plate, RecyclerView.class);
-                item((RecyclerView) list, id == 33 ? 2 : 1).performClick();   // belle's item 1 is a divider
-                settle(redact);
-                bar = shown(plate, BidirectionalSeekBar.class);
+            if (id == 54) {   // face slim: a stroke out of the face, once the plate has found it in the video's frames
+                assertTrue(await(() -> ReflectionHelpers.<Boolean>getField(plate, "canEdit") && !ReflectionHelpers.<Boolean>getField(plate, "multiFaceActive")));
+                stroke(ReflectionHelpers.getField(plate, "controlView"));
+            } else {
+                View bar = shown(plate, BidirectionalSeekBar.class);
+                if (bar == null || id == 30) {   // a mode, colour, look, effect or filter first: the plate's bar shows once one is picked
+                    View list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : shown(plate, RecyclerView.class);
+                    row((RecyclerView) list, id == 33 ? 2 : 1).performClick();   // belle's item 1 is a divider
+                    settle(redact);
+                    bar = shown(plate, BidirectionalSeekBar.class);
+                }
+                drag(bar);
             }
-            drag(bar);
             settle(redact);
             ((View) ReflectionHelpers.getField(plate, "okButton")).performClick();
             settle(redact);
             assertTrue("function " + id, redact.getStepStacker().size() > before);
+            assertEquals(id, redact.getStepStacker().peek().editType);   // the plate's own step
         }
     }
 
@@ -142,12 +149,12 @@ public class VideoRedactTest {
         RedactActivity redact = editor.get();
 
         // body magic (function 52) from the editor's body list
-        tool(redact.findViewById(R.id.mainPlate), 52).performClick();
+        cell(redact.findViewById(R.id.mainPlate), 52).performClick();
         settle(redact);
         View bar = redact.findViewById(R.id.redact_auto_reshape_plate_tool_view);
         assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());   // the plate shows
         RecyclerView menus = redact.findViewById(R.id.menus_rv_auto_reshape);
-        item(menus, 2).performClick();   // "hourglass", a Pro mode
+        row(menus, 2).performClick();   // "hourglass", a Pro mode
         settle(redact);
         drag(bar);
         settle(redact);
@@ -161,7 +168,7 @@ public class VideoRedactTest {
 
         // paid (the test's own purchase), back from the Pro page: done puts the edit into the redact history
         editor.pause();
-        ProManager.markPurchased(ProPriceManager.getYearlySku(PriceConfig.getInstance().getPriceIndex()));
+        pro(true);
         editor.resume();
         redact.findViewById(R.id.redact_auto_reshape_plate_control).performClick();
         settle(redact);
@@ -172,35 +179,19 @@ public class VideoRedactTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         redact.findViewById(R.id.saveIv).performClick();
-        Intent saved = null;
-        for (int i = 0; i < 400 && saved == null; i++) saved = settle1(redact);
+        Intent saved = started(redact);
         assertEquals(VideoSaveActivity.class.getName(), saved.getComponent().getClassName());
         SavedMedia out = saved.getParcelableExtra("savedMedia");
         assertTrue(new File(out.hasWatermarkMedia).length() > 0);   // the muxer wrote the encoded frames
 
         // the save page copies the export into the gallery
         VideoSaveActivity page = Robolectric.buildActivity(VideoSaveActivity.class, saved).setup().get();
-        String path = null;
-        for (int i = 0; i < 100 && path == null; i++) { settle1(page); path = ReflectionHelpers.getField(page, "savedPath"); }
-        assertTrue(path, path != null);
-    }
-
-    private static Intent settle1(Activity a) throws InterruptedException {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** The list's item at the position, laid out. */
-    private static View item(RecyclerView list, int at) {
-        list.scrollToPosition(at);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        return list.findViewHolderForAdapterPosition(at).itemView;
+        assertTrue(await(() -> ReflectionHelpers.getField(page, "savedPath") != null));
     }
 
     /** The plate's first shown view of the type: in its panel, else one it keeps outside it (its fields). */
     private static View shown(BasePlate plate, Class<?> type) {
-        View v = find(plate.getRootView(), type);
+        View v = visible(plate.getRootView(), type);
         for (Field f : plate.getClass().getDeclaredFields()) {
             Object o = v != null || !type.isAssignableFrom(f.getType()) ? null : ReflectionHelpers.getField(plate, f.getName());
             if (o != null && ((View) o).isShown()) v = (View) o;
@@ -209,11 +200,11 @@ public class VideoRedactTest {
     }
 
     /** The first shown view of the type under v. */
-    private static View find(View v, Class<?> type) {
+    private static View visible(View v, Class<?> type) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (type.isInstance(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
+            View found = visible(((ViewGroup) v).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;
@@ -221,11 +212,18 @@ public class VideoRedactTest {
 
     /** Drags a slider from its middle to 80%. */
     private static void drag(View bar) {
-        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 600, 60);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 480, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 480, 30, 0));
+        layout(bar, 600, 60);
+        TestRoute.drag(bar, 300, 30, 480, 30, 1);
+    }
+
+    /** A finger from the middle of the face's oval up and right, the oval drawn meanwhile, as the window draws it. */
+    private static void stroke(View control) {
+        layout(control, 64, 48);   // over the 64x48 video
+        Canvas canvas = new Canvas(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 32, 24, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 16, 0));
+        control.draw(canvas);
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 16, 0));
     }
 
     /** Hands the player's surface view a surface, as the window would once it shows. */
@@ -235,22 +233,5 @@ public class VideoRedactTest {
         SurfaceHolder h = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
                 (p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
         for (SurfaceHolder.Callback cb : fake.getCallbacks()) { cb.surfaceCreated(h); cb.surfaceChanged(h, 0, 64, 48); }
-    }
-
-    /** The editor's tool with the given function id in its second-level lists, laid out. */
-    private static View tool(View v, int id) {
-        RecyclerView.Adapter<?> list = v instanceof RecyclerView ? ((RecyclerView) v).getAdapter() : null;
-        int at = list instanceof FuncL3Adapter ? ((FuncL3Adapter) list).indexOfId(id) : list instanceof FuncL1Adapter ? ((FuncL1Adapter) list).indexOfId(id) : -1;
-        if (at >= 0) {
-            View item = item((RecyclerView) v, at);
-            return list instanceof FuncL3Adapter ? item.findViewById(R.id.img) : item;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tool(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
