@@ -11,10 +11,13 @@ import android.view.View;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.gledit.GLAdjustActivity;
 import com.welnolix.perfectme.activity.gledit.GLBodySmoothActivity;
 import com.welnolix.perfectme.bodysmooth.BodySmoothTouchView;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.mesh.gl.GLMeshView;
 import com.welnolix.perfectme.view.texture.BodySmoothTextureView;
+import com.welnolix.perfectme.view.touch.AdjustTouchView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +29,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import smoothing.DelayedTaskRunner;
 
 /**
  * Issue 17: the kept-out gledit body screens open as the hub starts its tools (no route reaches them):
- * body smooth paints and erases a brush stroke on its mask, each one undo step, and done hands the edit to the hub.
+ * body smooth paints and erases a brush stroke on its mask, each one undo step, and done hands the edit to the hub;
+ * adjust warps its mesh with the weight slider (one undo step) and done hands the warped photo to the hub.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DupOs.class})
@@ -110,5 +115,34 @@ public class GlBodyScreensTest {
         tap(screen.doneButton);
         assertTrue(await(screen::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+
+    @Test
+    public void adjustWeightWarpsTheMeshAsOneUndoStepAndDone() throws Exception {
+        CoreActivity hub = hub(face(true));
+        GLAdjustActivity screen = Robolectric.buildActivity(GLAdjustActivity.class, new Intent(hub, GLAdjustActivity.class)
+                .putExtra("func_id", 0).putExtra("fromMain", false)).setup().visible().windowFocusChanged(true).get();
+        idle();
+        GLMeshView mesh = screen.findViewById(R.id.mesh_view);
+        AdjustTouchView touch = screen.findViewById(R.id.touch_view);
+        float[] before = mesh.verts.clone();
+        assertEquals(0, touch.undoStack.size());
+        assertFalse(screen.undoButton.isEnabled());
+
+        seek(screen.findViewById(R.id.weight_bar));   // the weight slider swells the circle's area
+        idle();
+        assertEquals(1, touch.undoStack.size());
+        assertTrue(screen.undoButton.isEnabled());
+        assertFalse(Arrays.equals(before, mesh.verts));
+
+        int steps = PageCache.getInstance().getUndoList().size();
+        android.graphics.Bitmap photo = PageCache.getInstance().getBackupBitmap();
+        tap(screen.doneButton);
+        assertTrue(await(screen::isFinishing));
+        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+        assertEquals(1, PageCache.getInstance().stepCounts[44]);
+        android.graphics.Bitmap warped = PageCache.getInstance().getBackupBitmap();   // the hub's photo is the warped one
+        assertEquals(photo.getWidth(), warped.getWidth());
+        assertFalse(photo.sameAs(warped));
     }
 }

@@ -7,8 +7,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.weltetec.moledetect.R;
+import com.welnolix.perfectme.view.touch.FreezeTouchView;
 
-public abstract class BasicsFreezeActivity extends BasicsEditActivity {
+public abstract class BasicsFreezeActivity extends BasicsEditActivity implements FreezeTouchView.Host {
 
     /**
      * Not used in this class; subclasses keep their freeze step index here.
@@ -39,4 +40,14 @@ public abstract class BasicsFreezeActivity extends BasicsEditActivity {
 
     /** Set by FreezeTouchView once a freeze stroke is painted. */
     public boolean isFreezing;
+
+    @Override
+    public int getFreezeIndex() {
+        return freezeIndex;
+    }
+
+    @Override
+    public void onFreezePainted() {
+        isFreezing = true;
+    }
 }

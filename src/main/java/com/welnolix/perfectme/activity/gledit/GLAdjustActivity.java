@@ -18,13 +18,13 @@ import butterknife.OnClick;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.bean.AdjustHistoryBean;
-import com.welnolix.perfectme.data.MeshDataManager;
-import com.welnolix.perfectme.data.PurchaseChecker;
-import com.welnolix.perfectme.feature.AdjustFeature;
-import com.welnolix.perfectme.feature.EditType;
-import com.welnolix.perfectme.export.ExportManager;
+import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.data.ProPriceManager;
+import com.welnolix.perfectme.edit.SaveEvent;
+import app.beauty2.TutorialType;
+import app.blur.FaceDetectState;
 import app.util7.DensityUtil;
-import com.welnolix.perfectme.util.PrefsUtil;
+import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.CircleView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
@@ -33,7 +33,7 @@ import com.welnolix.perfectme.view.texture.MeshTextureView;
 import com.welnolix.perfectme.view.touch.AdjustTouchView;
 import com.welnolix.perfectme.view.touch.FreezeTouchView;
 
-import analytics.stat.event.StatService;
+import analytics.events.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  * Editing page with two modes: editMode 0 reshapes the mesh through the touch view, and editMode 1
  * paints freeze regions that the reshaping must leave alone.
  */
-public class GLAdjustActivity extends GLMeshEditActivity {
+public class GLAdjustActivity extends GLMeshEditActivity implements FreezeTouchView.Host {
 
     @BindView(R.id.seek_bar)
     BidirectionalSeekBar seekBar;
@@ -103,7 +103,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         super.onCreate(savedInstanceState);
         initViews();
 
-        StatService.trackPageEvent("save_page", "BodyEdit_Boob&Butt");
+        EventLogger.logRaw("save_page", "BodyEdit_Boob&Butt");
 
         logEvent("album_model_boob");
     }
@@ -119,10 +119,10 @@ public class GLAdjustActivity extends GLMeshEditActivity {
             freezeTouchView.release();
         }
         if (meshView != null) {
-            meshView.release();
+            meshView.recycleBitmaps();
         }
         if (originMeshView != null) {
-            originMeshView.release();
+            originMeshView.recycleBitmaps();
         }
     }
 
@@ -133,8 +133,8 @@ public class GLAdjustActivity extends GLMeshEditActivity {
 
     @Override
     protected void applyDefaultEditType() {
-        checkTutorial(EditType.SEXY.getType());
-        setEditType(EditType.SEXY.getType());
+        checkTutorial(TutorialType.SEXY.getType());
+        setEditType(TutorialType.SEXY.getType());
     }
 
     @Override
@@ -180,8 +180,8 @@ public class GLAdjustActivity extends GLMeshEditActivity {
 
     @OnClick(R.id.iv_freeze_help)
     public void clickFreezeHelp() {
-        StatService.trackEvent("Boob&boobbutt_freeze_tutorial");
-        CollegeActivity.openFromSetting(this, EditType.SEXY_FREEZE.getType());
+        EventLogger.logResourceUse("Boob&boobbutt_freeze_tutorial");
+        CollegeActivity.openFromSetting(this, TutorialType.SEXY_FREEZE.getType());
     }
 
     @OnClick(R.id.iv_back)
@@ -201,13 +201,13 @@ public class GLAdjustActivity extends GLMeshEditActivity {
 
     @OnClick(R.id.iv_help)
     public void clickHelp() {
-        StatService.trackEvent("Boob&Butt_tutorial");
-        CollegeActivity.openFromSetting(this, EditType.SEXY.getType());
+        EventLogger.logResourceUse("Boob&Butt_tutorial");
+        CollegeActivity.openFromSetting(this, TutorialType.SEXY.getType());
     }
 
     @Override
     public void clickBack() {
-        StatService.trackEvent("boob&butt_back");
+        EventLogger.logResourceUse("boob&butt_back");
 
     }
 
@@ -220,25 +220,25 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         if (touchView.canRedo()) {
             // The freeze state is passed along so the replayed step respects the currently frozen
             // regions.
-            touchView.redo(freezeTouchView.hasFreeze());
-            originMeshView.setTransform(meshView.translateX, meshView.translateY, meshView.scale);
+            touchView.redo(freezeTouchView.hasPixels());
+            originMeshView.resetTransform(meshView.scale, meshView.offsetX, meshView.offsetY);
         }
     }
 
     @Override
     protected void clickUndo() {
         if (touchView.canUndo()) {
-            touchView.undo(freezeTouchView.hasFreeze());
-            originMeshView.setTransform(meshView.translateX, meshView.translateY, meshView.scale);
+            touchView.undo(freezeTouchView.hasPixels());
+            originMeshView.resetTransform(meshView.scale, meshView.offsetX, meshView.offsetY);
         }
     }
 
     @Override
     public void clickDone() {
-        StatService.trackCategoryEvent("BodyEdit", "Boob&Butt_done");
+        EventLogger.logConcatenated("BodyEdit", "Boob&Butt_done");
 
         // Flag slot 44 marks this page as edited. The same 44 is passed to saveEdit below.
-        MeshDataManager.getInstance().editedFlags[44] = 1;
+        PageCache.getInstance().stepCounts[44] = 1;
 
         logEvent("album_model_boob_done");
         // If no vertices exist yet, the mesh never initialised. Nothing is exported, although the
@@ -247,13 +247,13 @@ public class GLAdjustActivity extends GLMeshEditActivity {
             return;
         }
 
-        if (touchView.undoList.size() > 0) {
-            StatService.trackEvent("Boob&Butt_done");
+        if (touchView.undoStack.size() > 0) {
+            EventLogger.logResourceUse("Boob&Butt_done");
         }
-        if (freezeTouchView.pathList.size() > 0) {
+        if (freezeTouchView.undoList.size() > 0) {
             logEvent("album_model_boobfreeze_done");
-            StatService.trackEvent("boobbutt_freeze_done");
-            AdjustFeature.ADJUST_FREEZE.setSave(true);
+            EventLogger.logResourceUse("boobbutt_freeze_done");
+            SaveEvent.ADJUST_FREEZE.setSave(true);
         }
         // The view transform is reset to identity before the export vertices are read, so they do
         // not include the user's pan and zoom.
@@ -263,10 +263,10 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         float[] vertsExport = meshView.getExportVerts();
         textureView.setVertsExport(vertsExport);
 
-        ExportManager.getInstance().setItems((List) null);
+        FaceDetectState.getInstance().setFaces(null);
 
 
-        saveEdit(textureView, null, new ArrayList<>(),
+        checkProAccess(textureView, null, new ArrayList<>(),
                 44, getEditTypes());
     }
 
@@ -274,8 +274,8 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         mCvFreezed.setColor(Color.parseColor("#ff3c7c"));
         // The free-now badge shows only while the freeze tab has been left fewer than 5 times and
         // the freeze item is unpurchased. switchEditMode increments the counter.
-        mTvFreeNow.setVisibility(PrefsUtil.sharedPreferences.getInt("first_adjust_freeze_click_tab", 0) < 5
-                && !PurchaseChecker.isPurchased("com.welnolix.perfectme.freeze") ? View.VISIBLE : View.GONE);
+        mTvFreeNow.setVisibility(PerfectMePrefs.preferences.getInt("first_adjust_freeze_click_tab", 0) < 5
+                && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.freeze") ? View.VISIBLE : View.GONE);
 
         BidirectionalSeekBar weightBar = findViewById(R.id.weight_bar);
         weightBar.setProgress(0);
@@ -283,13 +283,13 @@ public class GLAdjustActivity extends GLMeshEditActivity {
             @Override
             public void onTouchEnd(BidirectionalSeekBar bar) {
                 touchView.setVisibility(View.VISIBLE);
-                if (touchView.lastVerts != null) {
+                if (touchView.savedVerts != null) {
                     // The vertices are cloned so later drags do not mutate the stored snapshot.
-                    touchView.pendingHistory = new AdjustHistoryBean(touchView.lastVerts.clone(), touchView.radius,
-                            new PointF(touchView.centerX, touchView.centerY), touchView.mode,
-                            meshView.translateX, meshView.translateY,
-                            meshView.scale, false, freezeTouchView.hasFreeze());
-                    touchView.pendingHistory.setUseful(touchView.undoList.size() > 0);
+                    touchView.pendingHistory = new AdjustHistoryBean(touchView.savedVerts.clone(), touchView.radius,
+                            new PointF(touchView.startX, touchView.startY), touchView.weight,
+                            meshView.scale, meshView.offsetX,
+                            meshView.offsetY, false, freezeTouchView.hasPixels());
+                    touchView.pendingHistory.setUseful(touchView.undoStack.size() > 0);
                 }
             }
 
@@ -301,21 +301,21 @@ public class GLAdjustActivity extends GLMeshEditActivity {
                     return;
                 }
                 if (touchView.isChanged()) {
-                    if (touchView.pendingHistory == null && touchView.undoList.size() != 0) {
-                        touchView.addHistory(null, false, freezeTouchView.hasFreeze());
+                    if (touchView.pendingHistory == null && touchView.undoStack.size() != 0) {
+                        touchView.pushHistory(null, false, freezeTouchView.hasPixels());
                     } else {
-                        touchView.addHistory(touchView.pendingHistory, false, freezeTouchView.hasFreeze());
-                        touchView.commitHistory();
-                        touchView.lastVerts = meshView.verts.clone();
+                        touchView.pushHistory(touchView.pendingHistory, false, freezeTouchView.hasPixels());
+                        touchView.saveState();
+                        touchView.savedVerts = meshView.verts.clone();
                         meshView.savedVerts = meshView.verts.clone();
-                        touchView.addHistory(null, true,
-                                freezeTouchView.hasFreeze());
+                        touchView.pushHistory(null, true,
+                                freezeTouchView.hasPixels());
                     }
                 } else {
-                    touchView.addHistory(null, false,
-                            freezeTouchView.hasFreeze());
+                    touchView.pushHistory(null, false,
+                            freezeTouchView.hasPixels());
                 }
-                touchView.isAdjusting = false;
+                touchView.locked = false;
             }
 
             @Override
@@ -332,7 +332,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchEnd(BidirectionalSeekBar bar) {
-                freezeTouchView.showRadius = false;
+                freezeTouchView.showBrush = false;
                 freezeTouchView.invalidate();
             }
 
@@ -344,7 +344,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    freezeTouchView.showRadius = true;
+                    freezeTouchView.showBrush = true;
                     // Brush diameter maps to dp as (progress*0.7+50)/2.5, with the integer cast
                     // applied before the division. For example, progress 30 gives int 71, then
                     // 28.4 dp. The initial 30 therefore yields about 28 dp.
@@ -354,17 +354,17 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         });
 
         meshView = findViewById(R.id.mesh_view);
-        meshView.setImage(MeshDataManager.getInstance().getImage());
+        meshView.setImage(PageCache.getInstance().getBackupBitmap());
         meshView.setDraw(textureView);
 
         touchView = findViewById(R.id.touch_view);
-        touchView.setup(meshView, weightBar);
+        touchView.bind(null, meshView, weightBar);
 
         initOriginMesh();
 
         // The freeze view is initialised after a 1 s delay, so the touch view's size is measured
         // first. Width and height read earlier would be 0.
-        freezeTouchView.postDelayed(() -> freezeTouchView.init(new TouchInitCallback(this),
+        freezeTouchView.postDelayed(() -> freezeTouchView.setup(this,
                 touchView.getWidth(), touchView.getHeight()), 1000);
         freezeTouchView.setTargetMeshView(meshView);
         freezeTouchView.setOriginTargetMeshView(originMeshView);
@@ -384,7 +384,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
 
     private void initOriginMesh() {
         originMeshView = findViewById(R.id.pic_origin);
-        originMeshView.setImage(MeshDataManager.getInstance().getImage());
+        originMeshView.setImage(PageCache.getInstance().getBackupBitmap());
         touchView.setOriginTargetMeshView(originMeshView);
         originMeshView.setVisibility(View.INVISIBLE);
     }
@@ -400,11 +400,11 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         }
         // "fill" switches to unfreeze, "clear" switches back to freeze
         if (menu == 2) {
-            freezeTouchView.fill();
+            freezeTouchView.fillAll();
             selectFreezeMenu(1);
         }
         if (menu == 3) {
-            freezeTouchView.clear();
+            freezeTouchView.clearAll();
             selectFreezeMenu(0);
         }
     }
@@ -415,10 +415,10 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         // frozen areas. The same branch counts the exit for the free-now badge.
         if (editMode == 1 && type != 1) {
             logEvent("album_model_boobfreeze");
-            StatService.trackCategoryEvent("BodyEdit", "bodyedit_waist_freeze");
-            touchView.setLockImg(freezeTouchView.getLockImage());
-            int click = PrefsUtil.sharedPreferences.getInt("first_adjust_freeze_click_tab", 0) + 1;
-            PrefsUtil.editor.putInt("first_adjust_freeze_click_tab", click).apply();
+            EventLogger.logConcatenated("BodyEdit", "bodyedit_waist_freeze");
+            touchView.setLockImg(freezeTouchView.getPreviewBitmap());
+            int click = PerfectMePrefs.preferences.getInt("first_adjust_freeze_click_tab", 0) + 1;
+            PerfectMePrefs.editor.putInt("first_adjust_freeze_click_tab", click).apply();
         }
         editMode = type;
 
@@ -430,7 +430,7 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         mLlEnhancer.setSelected(type == 0);
         mRlFreeze.setSelected(type == 1);
         // The red dot shows outside freeze mode only, and only when a freeze region exists.
-        mCvFreezed.setVisibility(freezeTouchView.hasFreeze() && type != 1 ? View.VISIBLE : View.GONE);
+        mCvFreezed.setVisibility(freezeTouchView.hasPixels() && type != 1 ? View.VISIBLE : View.GONE);
 
         touchView.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         freezeTouchView.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
@@ -440,20 +440,31 @@ public class GLAdjustActivity extends GLMeshEditActivity {
         freezeUndoRedo.setVisibility(type == 1 ? View.VISIBLE : View.INVISIBLE);
 
         if (type == 1) {
-            checkTutorial(EditType.SEXY_FREEZE.getType());
-            StatService.trackEvent("boobbutt_freeze");
+            checkTutorial(TutorialType.SEXY_FREEZE.getType());
+            EventLogger.logResourceUse("boobbutt_freeze");
         }
         if (editMode == 0) {
-            touchView.refreshState();
+            touchView.restoreVerts();
         }
         refreshUndoState();
     }
 
-    public void setUndoEnabled(boolean enable) {
+    @Override
+    public int getFreezeIndex() {
+        return selectedMenu;
+    }
+
+    @Override
+    public void onFreezePainted() {
+    }
+
+    @Override
+    public void setFreezeUndoEnabled(boolean enable) {
         mIvFreezeUndo.setEnabled(enable);
     }
 
-    public void setRedoEnabled(boolean enable) {
+    @Override
+    public void setFreezeRedoEnabled(boolean enable) {
         mIvFreezeRedo.setEnabled(enable);
     }
 
@@ -462,17 +473,17 @@ public class GLAdjustActivity extends GLMeshEditActivity {
      */
     private List<String> getEditTypes() {
         List<String> edits = new ArrayList<>();
-        if (freezeTouchView.hasFreeze() || (!TextUtils.isEmpty(CollegeActivity.lastType) && CollegeActivity.lastType.equals(EditType.SEXY_FREEZE.getType()))) {
-            edits.add(EditType.SEXY_FREEZE.getType());
+        if (freezeTouchView.hasPixels() || (!TextUtils.isEmpty(CollegeActivity.lastTutorialType) && CollegeActivity.lastTutorialType.equals(TutorialType.SEXY_FREEZE.getType()))) {
+            edits.add(TutorialType.SEXY_FREEZE.getType());
         }
-        edits.add(EditType.SEXY.getType());
+        edits.add(TutorialType.SEXY.getType());
         return edits;
     }
 
     private void refreshUndoState() {
-        freezeTouchView.refreshUndoRedo();
-        updateUndoButton(touchView.undoList.size() > 0);
-        updateRedoButton(touchView.redoList.size() > 0);
+        freezeTouchView.updateButtons();
+        updateUndoButton(touchView.undoStack.size() > 0);
+        updateRedoButton(touchView.redoStack.size() > 0);
     }
 
 }

@@ -411,7 +411,7 @@ public class AdjustTouchView extends MeshTouchView {
         startY = centerY2;
         startRadius = radius;
         // Inverts setRadius: (radius − 28dp) / 0.6 / maxRadius × 100.
-        activity.setSeekProgress((int) (((startRadius-DensityUtil.dp(28f))/0.6f/maxRadius)*100));
+        if (activity != null) activity.setSeekProgress((int) (((startRadius-DensityUtil.dp(28f))/0.6f/maxRadius)*100));
         setWeight(weight);
         meshView.invalidate();
         invalidate();

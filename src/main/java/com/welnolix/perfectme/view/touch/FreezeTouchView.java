@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.activity.edit.BasicsFreezeActivity;
 import com.welnolix.perfectme.bean.WidthPathBean;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtils;
@@ -36,7 +35,7 @@ public class FreezeTouchView extends SlopTouchView {
     public Bitmap previewBitmap;
     private Canvas maskCanvas;
     private Canvas previewCanvas;
-    private BasicsFreezeActivity freezeActivity;
+    private Host freezeActivity;
     private float radius = DensityUtil.dpToPx(71.0f) / 2.5f;
     private WidthPathBean currentPath;
     private PorterDuffXfermode clearXfermode;
@@ -61,7 +60,18 @@ public class FreezeTouchView extends SlopTouchView {
         super(context, attrs);
     }
 
-    public void setup(BasicsFreezeActivity freezeActivity, int width, int height) {
+    /** The screen that owns the freeze brush: its selected brush, a painted stroke, and its freeze undo/redo buttons. */
+    public interface Host {
+        int getFreezeIndex();
+
+        void onFreezePainted();
+
+        void setFreezeUndoEnabled(boolean enabled);
+
+        void setFreezeRedoEnabled(boolean enabled);
+    }
+
+    public void setup(Host freezeActivity, int width, int height) {
         this.freezeActivity = freezeActivity;
         setWillNotDraw(false);
         strokePaint = new Paint();
@@ -134,12 +144,12 @@ public class FreezeTouchView extends SlopTouchView {
         lastTouchY = y;
         if (freezeActivity != null) {
             touching = true;
-            int freezeIndex = this.freezeActivity.freezeIndex;
+            int freezeIndex = this.freezeActivity.getFreezeIndex();
             // Index 0 paints mask and index 1 erases it. For any other index, touching is still
             // set, and commitPath then finds no currentPath.
             switch (freezeIndex) {
                 case 0:
-                    freezeActivity.isFreezing = true;
+                    freezeActivity.onFreezePainted();
                     // lastPoint moves only after the segment is drawn, so each segment starts
                     // where the previous one ended.
                     drawStroke(lastPoint.x, lastPoint.y, x, y);
