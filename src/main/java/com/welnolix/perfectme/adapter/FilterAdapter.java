@@ -2,7 +2,9 @@ package com.welnolix.perfectme.adapter;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,14 @@ import app.device2.EncryptUtil;
 
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
 import com.welnolix.perfectme.bean.StickerBean;
+import com.welnolix.perfectme.data.Category;
+import com.welnolix.perfectme.data.DataManager;
+import com.welnolix.perfectme.data.Sticker;
+import com.welnolix.perfectme.data.StickerFilter;
+import com.welnolix.perfectme.dialog.UnlockDialogHelper;
+import com.welnolix.perfectme.util.BlendModeUtil;
+import com.welnolix.perfectme.util.FileUtil;
+import com.welnolix.perfectme.util.NetworkUtil;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.data.StickerManager;
 import com.welnolix.perfectme.helper.StickerThumbCache;
@@ -37,6 +47,7 @@ import analytics.events.EventLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,12 +155,19 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
 
     @Override
     public int getItemCount() {
+        if (stickers != null) {
+            return stickers.size();
+        }
         // additional first as origin filter
         return hasPlaceholderItem() ? filters.size() : filters.size() + 1;
     }
 
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
+        if (stickers != null) {
+            bindSticker(holder, stickers.get(position));
+            return;
+        }
         // 原始view + filter list
         int itemCount = filters.size();
         holder.applyMargins(position, itemCount - 1);
@@ -191,7 +209,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     @NonNull
     @Override
     public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new StickerViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_filter, viewGroup, false));
+        return new StickerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_filter, viewGroup, false));
     }
 
     @SuppressLint("CheckResult")
@@ -413,5 +431,98 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         }
 
         return 0;
+    }
+
+    // ---- the older FilterActivity's picker: data.Sticker filters applied to the picture on the CPU and shown in its ImageView ----
+    private Activity context;
+    private ImageView imageView;
+    private Bitmap bitmap;
+    private ArrayList<Sticker> stickers;
+    private Sticker selectedSticker;
+    /** The picture with the chosen filter; the picture itself while none is chosen. */
+    public Bitmap newBitmap;
+
+    public FilterAdapter(Activity context, ImageView imageView, Bitmap bitmap) {
+        this.context = context;
+        this.imageView = imageView;
+        this.bitmap = bitmap;
+        newBitmap = bitmap;
+        stickers = new ArrayList<>();
+    }
+
+    /** The list is held by reference, as EasyStickerAdapter holds its stickers. */
+    public void setData(ArrayList<Sticker> stickers) {
+        this.stickers = stickers;
+        notifyDataSetChanged();
+    }
+
+    /** Only the first match is picked; nothing happens when no filter matches. */
+    public void selectFilterById(int type, int id) {
+        for (Sticker sticker : stickers) {
+            if (sticker.type == type && sticker.id == id) {
+                selectSticker(sticker);
+                break;
+            }
+        }
+    }
+
+    private void bindSticker(StickerViewHolder holder, Sticker sticker) {
+        boolean selected = sticker == selectedSticker;
+        holder.itemView.setSelected(selected);
+        holder.badgeTop.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.badgeMiddle.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.badgeBottom.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.downloadIcon.setVisibility(View.INVISIBLE);
+        holder.loadingIcon.setVisibility(View.INVISIBLE);
+        holder.image.setVisibility(View.VISIBLE);
+        ImageLoadUtil.loadWithOptions(context, holder.image, NetworkUtil.HOST + "thumbnail_" + sticker.thumbnail, false, null);
+        holder.proBadge.setVisibility(isLocked(sticker) ? View.VISIBLE : View.INVISIBLE);
+        holder.categoryLabel.setText(DataManager.getStickerPack(sticker).name);
+        // A filter image not yet in the app's files shows the download mark; a tap fetches it.
+        holder.errorIcon.setVisibility(new File(context.getFilesDir(), sticker.imageName).exists() ? View.INVISIBLE : View.VISIBLE);
+        holder.itemView.setOnClickListener(v -> selectSticker(sticker));
+    }
+
+    /** A pro pack is locked until it is bought or unlocked by the unlock dialog (its trial). */
+    private boolean isLocked(Sticker sticker) {
+        Category pack = DataManager.getStickerPack(sticker);
+        return pack.pro && !Boolean.TRUE.equals(DataManager.getInstance().trialStatus.get(pack.name))
+                && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.profilter");
+    }
+
+    /**
+     * Locked filters open the unlock dialog. Otherwise the filter image (fetched first when it is not
+     * stored yet) is stretched over the picture: soft light for blend-mode packs, drawn over it for the others.
+     */
+    public void selectSticker(Sticker sticker) {
+        if (isLocked(sticker)) {
+            UnlockDialogHelper.showDialog(context, sticker);
+            return;
+        }
+        Bitmap filter = FileUtil.getBitmapFromPrivate(context, sticker.imageName);
+        if (filter == null) {
+            NetworkUtil.downloadFile(context, NetworkUtil.HOST + sticker.imageName, sticker.imageName, new NetworkUtil.Listener() {
+                @Override
+                public void onSuccess() {
+                    context.runOnUiThread(() -> selectSticker(sticker));
+                }
+
+                @Override
+                public void onFail() {
+                    context.runOnUiThread(() -> ToastHelper.instance.showText(context.getString(R.string.network_error)));
+                }
+            });
+            return;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(filter, bitmap.getWidth(), bitmap.getHeight(), true);
+        if (sticker instanceof StickerFilter && ((StickerFilter) sticker).isSpecial) {
+            newBitmap = BlendModeUtil.softLight(bitmap, scaled);
+        } else {
+            newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            new Canvas(newBitmap).drawBitmap(scaled, 0, 0, null);
+        }
+        imageView.setImageBitmap(newBitmap);
+        selectedSticker = sticker;
+        notifyDataSetChanged();
     }
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.welnolix.perfectme.R;
-import com.welnolix.perfectme.activity.BlankActivity;
 import com.welnolix.perfectme.activity.MainActivity;
+import com.welnolix.perfectme.activity.TestActivity;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.Sticker;
 import app.util6.ToastUtil;
@@ -33,7 +33,7 @@ public class UnlockDialogHelper {
                 DataManager.getCategeryCount(sticker.type),
                 DataManager.getStickerPack(sticker).type);
 
-        GaManager.sendEvent("Unlock", "unlock_" + MainActivity.analysesName[DataManager.getStickerPack(sticker).typeId] + DataManager.getStickerPack(sticker).type);
+        GaManager.sendEvent("Unlock", "unlock_" + MainActivity.functionNames[DataManager.getStickerPack(sticker).typeId] + DataManager.getStickerPack(sticker).type);
 
         UnlockDialogHelper.sticker = sticker;
 
@@ -89,7 +89,7 @@ public class UnlockDialogHelper {
         GaManager.sendEvent("Unlock", "unlocked_" + DataManager.getStickerPack(sticker).name + DataManager.getStickerPack(sticker).type);
 
         // 仅仅跳转后，才记录解锁
-        Intent intent = new Intent(context, BlankActivity.class);
+        Intent intent = new Intent(context, TestActivity.class);
         context.startActivity(intent);
 
         new UnlockDoneDialog(context, String.format(context.getString(R.string.tips_unlock_done),

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.welnolix.perfectme.DupOs;
@@ -17,21 +19,28 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.BaseEditActivity;
 import com.welnolix.perfectme.activity.edit.EyesActivity;
 import com.welnolix.perfectme.activity.edit.FaceActivity;
+import com.welnolix.perfectme.activity.edit.FilterActivity;
 import com.welnolix.perfectme.activity.edit.LipActivity;
 import com.welnolix.perfectme.activity.edit.NoseActivity;
+import com.welnolix.perfectme.data.Category;
+import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.EditManager;
+import com.welnolix.perfectme.data.StickerFilter;
 import com.welnolix.perfectme.facedetect.FaceDetectUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import app.config.TraceConfig;
+import app.util6.ModelPaths;
 import app.standin.CloudStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -79,6 +88,40 @@ public class OlderEditorsTest {
         int x = photo.getWidth() / 2, y = photo.getHeight() / 2;
         assertTrue(mesh.bitmap.getPixel(x, y) != photo.getPixel(x, y));
         assertEquals(photo.getWidth(), mesh.bitmap.getWidth());
+    }
+
+    /** Filter screen (a CPU picker over the catalogue's filters): a tapped filter is laid over the picture, done stores it. */
+    @Test
+    public void filter() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
+        EditManager.getInstance().setCurBitmap(photo);
+        DataManager data = DataManager.getInstance();
+        Category pack = new Category(data.categoryList.size(), "Filter", false, "Warm");
+        pack.shopCategory = "filter";
+        StickerFilter warm = new StickerFilter(pack.id, pack.id * 1000, "warm", "f_warm.png", "", false);
+        data.categoryList.add(pack);
+        data.stickers.add(warm);
+        Bitmap tint = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        tint.eraseColor(0x80FF8800);   // the filter image, as if fetched earlier
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("f_warm.png", 0)) {
+            tint.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try {
+            ModelPaths.currentPath = null;
+            FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
+            tap(row(screen.findViewById(R.id.sticker_list), 0));
+            Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.picture)).getDrawable()).getBitmap();
+            assertTrue(shown.getPixel(5, 5) != photo.getPixel(5, 5));   // the picture shows the filtered copy
+            assertEquals(photo.getWidth(), shown.getWidth());
+            tap(screen.findViewById(R.id.iv_done));
+            assertTrue(screen.isFinishing());
+            assertTrue(EditManager.getInstance().getCurBitmap() == shown);
+            assertTrue(await(() -> ModelPaths.currentPath != null));   // and written to the gallery
+            assertEquals(shown.getWidth(), ModelPaths.getCurrentModel().width);
+        } finally {
+            data.categoryList.remove(pack);
+            data.stickers.remove(warm);
+        }
     }
 
     /** No face on the picture: the user marks the face by hand and Baidu's online face API (the stand-in) finds it. */

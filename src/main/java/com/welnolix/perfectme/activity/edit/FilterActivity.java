@@ -2,8 +2,8 @@ package com.welnolix.perfectme.activity.edit;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.data.Sticker;
 import com.welnolix.perfectme.dialog.UnlockDialogHelper;
 import com.welnolix.perfectme.util.BitmapUtil;
-import com.welnolix.perfectme.view.touch.SingleTagTouchView;
+import com.welnolix.perfectme.view.touch.StickerTagTouchView;
 import com.prilaren.googleanalysis.GaManager;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class FilterActivity extends BaseEditActivity {
     private LinearLayout tabList;
     private ImageView picture;
     private ImageView mIvOriginPicture;
-    private SingleTagTouchView touchView;
+    private StickerTagTouchView touchView;
     private RecyclerView filterList;
     private FilterAdapter adapter;
 
@@ -234,7 +234,7 @@ public class FilterActivity extends BaseEditActivity {
         GaManager.sendEvent("FilterEdit","Filter_done");
         EditManager.getInstance().editedFunc[11] = 1;
         EditManager.getInstance().setCurBitmap(adapter.newBitmap);
-        BitmapUtil.saveBitmapToGallery(this,adapter.newBitmap);
+        BitmapUtil.saveBitmap(this,adapter.newBitmap, null);
         finish();
     }
 
