@@ -82,7 +82,7 @@ public class AIStickerAdapter extends RecyclerView.Adapter {
                     } else {
                         AIStickerBean sticker = stickers.get(position - 1);
                         // The analytics event is logged only for real stickers, not for "none".
-                        lib.common.analytics.Analytics.logEvent("click", "ai", sticker.groupName, sticker.imageName);
+                        analytics.events.EventLogger.logResourceEvent("click", "ai", sticker.groupName, sticker.imageName);
                         listener.onStickerSelected(position, stickers.get(position - 1));
                     }
                 }

@@ -536,4 +536,15 @@ public class DataManager {
     public void save(com.welnolix.perfectme.bean.SaveBean saveBean) {
         PageCache.getInstance().setSaveBean(saveBean);
     }
+
+    /** The AI face screen's photo mesh after a new photo was chosen: grid size and vertices. */
+    public int meshWidth;
+    public int meshHeight;
+    public float[] meshVertices;
+
+    public void setMeshState(int meshWidth, int meshHeight, float[] meshVertices) {
+        this.meshWidth = meshWidth;
+        this.meshHeight = meshHeight;
+        this.meshVertices = meshVertices;
+    }
 }

@@ -1,6 +1,8 @@
 package com.welnolix.perfectme.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.welnolix.perfectme.MyApplication;
 
@@ -39,6 +41,16 @@ public class AssetBitmapLoader {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** A bitmap from the assets (e.g. "aiFace/x.png"), else from that path under the files folder; null when neither has it. */
+    public static Bitmap load(Context context, String path) {
+        try (InputStream in = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            File file = new File(context.getFilesDir(), path);
+            return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
         }
     }
 }

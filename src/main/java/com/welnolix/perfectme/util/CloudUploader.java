@@ -11,9 +11,9 @@ import java.io.File;
 
 /**
  * Transfers of the older editors: resource downloads into the app's files folder, and the AI
- * doodle face change's uploads. The face change server (its token, upload and change calls) is
- * not rebuilt and its protocol is not known from the code: those calls answer that no face came
- * back (ChangeFaceErrorEvent), as the screen's error path expects from a busy server.
+ * doodle and AI face screens' face change uploads. The face change server (its token, upload and
+ * change calls) is not rebuilt and its protocol is not known from the code: those calls answer that
+ * no face came back (ChangeFaceErrorEvent), as the screens' error path expects from a busy server.
  */
 public class CloudUploader {
     private static final CloudUploader INSTANCE = new CloudUploader();
@@ -39,6 +39,25 @@ public class CloudUploader {
 
     /** Sends the mask, sketch (base64) and colour layers for the uploaded face; here: no server. */
     public void uploadFile(String fileUrl, String maskData, String sketchData, Bitmap colorBitmap) {
+        EventBus.getDefault().post(new ChangeFaceErrorEvent());
+    }
+
+    /**
+     * The AI face screen's upload token: the face change server is not rebuilt, so there is none; the
+     * request answers like the calls above (ChangeFaceErrorEvent), and the screen doesn't upload.
+     */
+    public String getToken() {
+        EventBus.getDefault().post(new ChangeFaceErrorEvent());
+        return null;
+    }
+
+    /** Uploads the face crop saved at path (then ImageUploadEvent); here: no server. */
+    public void uploadImage(String path) {
+        EventBus.getDefault().post(new ChangeFaceErrorEvent());
+    }
+
+    /** Asks for the changed face of the uploaded crop with the face, lips and hair layers; here: no server. */
+    public void requestChangeFace(String fileUrl, Bitmap faceLayer, Bitmap lipLayer, Bitmap hairLayer) {
         EventBus.getDefault().post(new ChangeFaceErrorEvent());
     }
 }

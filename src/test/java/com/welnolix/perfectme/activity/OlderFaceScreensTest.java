@@ -15,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.AIDoodleActivity;
+import com.welnolix.perfectme.activity.edit.AIEditActivity;
+import com.welnolix.perfectme.adapter.AIColorAdapter;
+import com.welnolix.perfectme.adapter.AIMenuAdapter;
+import com.welnolix.perfectme.data.AIDataManager;
 import com.welnolix.perfectme.activity.edit.FaceMorphActivity;
 import com.welnolix.perfectme.bean.FaceMorphBean;
 import com.welnolix.perfectme.data.FaceMorphRepository;
@@ -90,5 +94,34 @@ public class OlderFaceScreensTest {
 
         tap(doodle.findViewById(R.id.btn_undo));
         assertTrue(!mesh.canUndo() && mesh.canRedo());
+    }
+
+    @Test
+    public void aiEditFindsTheFaceAndAMenuChoiceListsItsColours() throws Exception {
+        CoreActivity hub = hub(face(true));
+        AIEditActivity ai = Robolectric.buildActivity(AIEditActivity.class, new Intent(hub, AIEditActivity.class))
+                .setup().visible().windowFocusChanged(true).get();
+        idle();
+        assertTrue(!ai.isFinishing());
+        assertTrue("landmarks on the touch view", await(() -> ai.touchView2.landmarkList != null));
+        assertTrue(AIDataManager.getInstance().getLandmarks() == ai.touchView2.faceLandmark);
+        assertEquals(ai.touchView2.faceLandmark.length, ai.touchView2.landmarkList.size());
+
+        RecyclerView menu = ai.findViewById(R.id.rv_ai_menu);
+        AIMenuAdapter menuAdapter = (AIMenuAdapter) menu.getAdapter();
+        assertEquals(4, menuAdapter.getItemCount());   // brush, brows, lips, hair
+        assertEquals(1, menuAdapter.selectedPosition);
+        tap(menu.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_main));   // lips
+        assertEquals(2, menuAdapter.selectedPosition);
+        AIColorAdapter colours = (AIColorAdapter) ((RecyclerView) ai.findViewById(R.id.rv_ai_color)).getAdapter();
+        assertEquals(AIDataManager.getInstance().getColors(1), colours.colors);
+        assertEquals(colours.colors.size() + 1, colours.getItemCount());   // "none" + swatches
+        assertEquals(0, ai.touchView2.mode);   // no lips sticker yet: no sticker touch mode
+        assertEquals(View.GONE, ai.findViewById(R.id.rl_color).getVisibility());
+
+        android.graphics.Bitmap before = PageCache.getInstance().getBackupBitmap();
+        tap(ai.findViewById(R.id.btn_done));   // the photo is rendered at scale 1 and becomes the picture being edited
+        assertTrue("done", await(ai::isFinishing));
+        assertTrue(PageCache.getInstance().getBackupBitmap() != before);
     }
 }

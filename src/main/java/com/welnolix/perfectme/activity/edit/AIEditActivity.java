@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.analytics.events.Analytics;
+import analytics.events.EventLogger;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,10 +135,10 @@ public class AIEditActivity extends FaceBaseActivity {
       loadStickerData();
       initViews2();
 
-      initFaceDetection();
+      enterDetectMode();
       // Face detection is started here and automatic detection is then turned off. EventBus is
       // registered last, so no events arrive before the views exist.
-      FaceDataHolder.getInstance().setNeedDetect(false);
+      FaceDataHolder.getInstance().setManualDetect(false);
       EventBus.getDefault().register(this);
     } catch (Exception e) {
       startActivity(new Intent(this, MainActivity.class));
@@ -146,7 +146,6 @@ public class AIEditActivity extends FaceBaseActivity {
     }
   }
 
-  @Override
   protected void onSaveComplete() {
 
   }
@@ -162,13 +161,13 @@ public class AIEditActivity extends FaceBaseActivity {
     switch (menuAdapter.selectedPosition - 1) {
       case 0:
         if (!browHintShown) {
-          Analytics.trackCategoryEvent("AI", "AIface_brow");
+          EventLogger.logEventPair("AI", "AIface_brow");
           browHintShown = true;
         }
         break;
       case 1:
         if (!lipsHintShown) {
-          Analytics.trackCategoryEvent("AI", "AIface_lips");
+          EventLogger.logEventPair("AI", "AIface_lips");
           lipsHintShown = true;
         }
         break;
@@ -196,7 +195,7 @@ public class AIEditActivity extends FaceBaseActivity {
   private void loadStickerData() {
     stickerBeans = new ArrayList<>();
     selectBeans = new HashMap<>();
-    AIDataManager.getInstance().setLandmark(null);
+    AIDataManager.getInstance().saveLandmarks(null);
     AIDataManager.getInstance().reset();
 
     AIDataManager.getInstance().setBrushUsed(false);
@@ -250,7 +249,7 @@ public class AIEditActivity extends FaceBaseActivity {
                   getColorForIndex(selectBeans.get(typeCode).getColorIndex()));
               stickerMeshView.invalidate();
               stickerMeshView.bringToFront();
-              touchView2.selectedSticker = stickerMeshView;
+              touchView2.selectedMesh = stickerMeshView;
               touchView2.invalidate();
               stickerMeshView.invalidate();
             }
@@ -258,7 +257,7 @@ public class AIEditActivity extends FaceBaseActivity {
           }
         } else if (selectBeans.get(typeCode).getMeshViewList() != null) {
           selectBeans.get(typeCode).getMeshViewList().get(0).bringToFront();
-          touchView2.selectedSticker = selectBeans.get(typeCode).getMeshViewList().get(0);
+          touchView2.selectedMesh = selectBeans.get(typeCode).getMeshViewList().get(0);
           touchView2.invalidate();
         }
         initViews();
@@ -273,7 +272,7 @@ public class AIEditActivity extends FaceBaseActivity {
       }
       // If change results are on screen and stickers still exist, the face change runs again right
       // away for the new sticker.
-      if (mLlReedit.getVisibility() == View.VISIBLE && touchView2.stickerViews.size() > 0) {
+      if (mLlReedit.getVisibility() == View.VISIBLE && touchView2.meshList.size() > 0) {
         clickChange();
       } else {
         setChangeButtonsVisible(false);
@@ -301,22 +300,22 @@ public class AIEditActivity extends FaceBaseActivity {
 
   private void initViews2() {
     FaceDataHolder.getInstance().setDetecting(false);
-    FaceDataHolder.getInstance().setFaces((List) null);
-    FaceDataHolder.getInstance().setFaceSelected(false);
+    FaceDataHolder.getInstance().setFaceList(null);
+    FaceDataHolder.getInstance().setSelectingFace(false);
     FaceDataHolder.getInstance().setMultiFace(false);
 
     multiFaceText2 = findViewById(R.id.tv_multi_face);
     changeFaceButton = findViewById(R.id.tv_change_face);
     meshView2 = findViewById(R.id.mesh_view);
     originMeshView2 = findViewById(R.id.pic_origin);
-    meshView2.setImage(
-        DataManager.getInstance().getBitmap().copy(Bitmap.Config.ARGB_8888, true), true);
+    meshView2.initImage(
+        DataManager.getInstance().getEditBitmap().copy(Bitmap.Config.ARGB_8888, true), true);
     touchView2 = findViewById(R.id.touch_view);
 
     touchView2.bind(AIEditActivity.this, meshView2);
     touchView2.setOriginTargetMeshView(originMeshView2);
-    originMeshView2.setImage(
-        DataManager.getInstance().getBitmap().copy(Bitmap.Config.ARGB_8888,
+    originMeshView2.initImage(
+        DataManager.getInstance().getEditBitmap().copy(Bitmap.Config.ARGB_8888,
         true), true);
     touchView2.setHidePoint(true);
 
@@ -348,14 +347,14 @@ public class AIEditActivity extends FaceBaseActivity {
     stickerMeshView.initMesh(
         createStickerBitmap(aiSticker, eye,
             AIDataManager.getInstance().getDefaultColor(menuAdapter.selectedPosition - 1)), 2, 2);
-    stickerMeshView.stickerMode = true;
-    stickerMeshView.moveTo(touchView2.getWidth() / 2.0f,
+    stickerMeshView.positioned = true;
+    stickerMeshView.translate(touchView2.getWidth() / 2.0f,
         touchView2.getHeight() / 2.0f);
-    touchView2.selectedSticker = stickerMeshView;
+    touchView2.selectedMesh = stickerMeshView;
     // Editing and touch mode are turned on only while the re-edit bar is hidden, that is, while no
     // change result is showing.
-    touchView2.editEnabled = mLlReedit.getVisibility() != View.VISIBLE;
-    touchView2.touchMode = mLlReedit.getVisibility() != View.VISIBLE ? 1 : 0;
+    touchView2.selectionActive = mLlReedit.getVisibility() != View.VISIBLE;
+    touchView2.mode = mLlReedit.getVisibility() != View.VISIBLE ? 1 : 0;
     touchView2.invalidate();
 
     if (selectBeans.get(typeCodes.get(index)).getMeshViewList() == null) {
@@ -413,10 +412,10 @@ public class AIEditActivity extends FaceBaseActivity {
   private Bitmap cropToFace(Bitmap in) {
     // Without a landmark there is nothing to crop around, so the full bitmap is returned. cropX,
     // cropY, cropWidth and cropHeight then keep whatever values they had before.
-    if (AIDataManager.getInstance().getLandmark() == null) {
+    if (AIDataManager.getInstance().getLandmarks() == null) {
       return in;
     } else {
-      int[] ldmk = AIDataManager.getInstance().getLandmark();
+      int[] ldmk = AIDataManager.getInstance().getLandmarks();
       // The face size is the distance between two landmark values, widened by 20%. For example,
       // values 100 and 300 give a size of (int)(200 * 1.2) = 240.
       int faceSize = (int) (Math.abs(ldmk[22] - ldmk[2]) * 1.2f);
@@ -443,39 +442,38 @@ public class AIEditActivity extends FaceBaseActivity {
     }
   }
 
-  @Override
   public void onStepChanged() {
 
   }
 
   @Override
-  protected void onBackRequested() {
+  protected void onCancelled() {
 
   }
 
   @Override
-  protected void saveAndFinish() {
+  protected void onDone() {
     // The view is reset to offset 0 and scale 1 before rendering, so the result bitmap matches the
     // full image. Rendering runs on a background thread, and finishing happens on the UI thread.
     LoadingDialog loadingDialog = new LoadingDialog(this);
 
     loadingDialog.showLoading();
     AIDataManager.getInstance().setSaved(true);
-    saveEditRecord(null, -1, null);
+    recordEdit(null, -1, null);
 
     if (AIDataManager.getInstance().isBrushUsed()) {
-      Analytics.trackCategoryEvent("AI", "AIface_done_with_brush");
+      EventLogger.logEventPair("AI", "AIface_done_with_brush");
     }
-    Analytics.trackEvent("homepage_ai_done");
+    EventLogger.logEventPair("homepage", "homepage_ai_done");
     if (currentSticker != null) {
-      Analytics.trackResourceEvent("click", "ai", currentSticker.name, currentSticker.image);
+      EventLogger.logResourceEvent("click", "ai", currentSticker.groupName, currentSticker.image);
     }
     meshView2.moveTo(0, 0);
-    meshView2.scaleTo(1);
+    meshView2.setScale(1);
 
     new Thread(() -> {
       Bitmap bitmap = meshView2.getResultBitmap(false);
-      DataManager.getInstance().setBitmap(bitmap);
+      DataManager.getInstance().setEditBitmap(bitmap);
       runOnUiThread(() -> {
         loadingDialog.hideLoading();
         finish();
@@ -483,7 +481,6 @@ public class AIEditActivity extends FaceBaseActivity {
     }).start();
   }
 
-  @Override
   protected void onResumeEdit() {
 
   }
@@ -592,7 +589,6 @@ public class AIEditActivity extends FaceBaseActivity {
     touchView2.setLandmark(landmarks);
   }
 
-  @Override
   public void onFaceLost() {
 
   }
@@ -611,8 +607,8 @@ public class AIEditActivity extends FaceBaseActivity {
           }
 
           if (typeCodes.get(index).equals(typeCode)) {
-            touchView2.touchMode = 1;
-            touchView2.selectedSticker = selectBeans.get(typeCode).getMeshViewList()
+            touchView2.mode = 1;
+            touchView2.selectedMesh = selectBeans.get(typeCode).getMeshViewList()
                 .get(0);
             touchView2.invalidate();
           }
@@ -620,7 +616,7 @@ public class AIEditActivity extends FaceBaseActivity {
       }
       if (selectBeans.get(typeCodes.get(index)).getMeshViewList() == null
           || mLlReedit.getVisibility() == View.VISIBLE) {
-        touchView2.touchMode = 0;
+        touchView2.mode = 0;
         touchView2.invalidate();
       }
     }
@@ -633,10 +629,10 @@ public class AIEditActivity extends FaceBaseActivity {
   private void onFaceInfoDetected(List<StickerMeshView> stickerMeshViews) {
     if (stickerMeshViews != null) {
       for (int i = 0; i < stickerMeshViews.size(); i++) {
-        if (touchView2.stickerViews.contains(stickerMeshViews.get(i))) {
-          touchView2.stickerViews.remove(stickerMeshViews.get(i));
-          if (touchView2.selectedSticker == stickerMeshViews.get(i)) {
-            touchView2.selectedSticker = null;
+        if (touchView2.meshList.contains(stickerMeshViews.get(i))) {
+          touchView2.meshList.remove(stickerMeshViews.get(i));
+          if (touchView2.selectedMesh == stickerMeshViews.get(i)) {
+            touchView2.selectedMesh = null;
           }
           touchView2.invalidate();
         }
@@ -645,9 +641,9 @@ public class AIEditActivity extends FaceBaseActivity {
         mRlStickerLayer.removeView(stickerMeshView);
       }
     }
-    if (touchView2.stickerViews.size() == 0) {
+    if (touchView2.meshList.size() == 0) {
       clickReedit();
-      touchView2.touchMode = 0;
+      touchView2.mode = 0;
       touchView2.invalidate();
     }
   }
@@ -659,7 +655,7 @@ public class AIEditActivity extends FaceBaseActivity {
 
   @OnClick(R.id.btn_back)
   public void clickAIBack() {
-    Analytics.trackEvent("AI_back");
+    EventLogger.logEventPair("AI", "AI_back");
     if (isReeditMode) {
       setResult(1000);
     }
@@ -693,13 +689,13 @@ public class AIEditActivity extends FaceBaseActivity {
           "aiFace" + "/" + AiFaceNameMapper.getInstance().getFileName(aiSelectBean.getAiStickerList().get(0).image)));
       return;
     }
-    ToastUtils.instance.show(getString(R.string.Please_choose_the_shape_first));
+    ToastUtils.INSTANCE.show(getString(R.string.Please_choose_the_shape_first));
   }
 
   @Override
   protected void onDestroy() {
-    FaceDataHolder.getInstance().setFaces((List) null);
-    FaceDataHolder.getInstance().setDetected(false);
+    FaceDataHolder.getInstance().setFaceList(null);
+    FaceDataHolder.getInstance().setDetecting(false);
     FaceDataHolder.getInstance().setSelectedFace((FaceInfoBean) null);
     EventBus.getDefault().unregister(this);
     super.onDestroy();
@@ -737,7 +733,7 @@ public class AIEditActivity extends FaceBaseActivity {
 
   @OnClick(R.id.ll_change)
   public void clickChange() {
-    mLoadingDialog.showLoading();
+    loadingDialog.showLoading();
     mIvHand.setVisibility(View.GONE);
     ChangeCountDownTimer timer = new ChangeCountDownTimer(this, 500, 500);
     timer.start();
@@ -751,11 +747,11 @@ public class AIEditActivity extends FaceBaseActivity {
     setChangeButtonsVisible(false);
     runLocalDetect(menuAdapter.selectedPosition - 1);
 
-    meshView2.bitmap = DataManager.getInstance().getBitmap().copy(Bitmap.Config.ARGB_8888,
+    meshView2.bitmap = DataManager.getInstance().getEditBitmap().copy(Bitmap.Config.ARGB_8888,
         true);
     meshView2.invalidate();
-    touchView2.editEnabled = true;
-    touchView2.touchMode = 1;
+    touchView2.selectionActive = true;
+    touchView2.mode = 1;
     touchView2.invalidate();
   }
 
@@ -765,12 +761,12 @@ public class AIEditActivity extends FaceBaseActivity {
    */
   public void resetFaceState() {
     savedMeshPoints = new ArrayList<>();
-    for (StickerMeshView stickerMeshView : touchView2.stickerViews) {
+    for (StickerMeshView stickerMeshView : touchView2.meshList) {
       savedMeshPoints.add(stickerMeshView.verts.clone());
       stickerMeshView.setVisibility(View.GONE);
     }
-    touchView2.editEnabled = true;
-    touchView2.touchMode = 0;
+    touchView2.selectionActive = true;
+    touchView2.mode = 0;
     touchView2.invalidate();
     // The three layer bitmaps are kept in fields because onFileUploadResponse sends them with the
     // uploaded face. Each is scaled to fit maxSize by maxSize.
@@ -800,7 +796,7 @@ public class AIEditActivity extends FaceBaseActivity {
     // and upload once a token event arrives.
     if (CloudUploader.getInstance().getToken() != null) {
       String locFacePath = BitmapUtils.saveToFile(AIEditActivity.this,
-          BitmapUtils.scaleToFit(cropToFace(DataManager.getInstance().getBitmap()), maxSize, maxSize));
+          BitmapUtils.scaleToFit(cropToFace(DataManager.getInstance().getEditBitmap()), maxSize, maxSize));
       CloudUploader.getInstance().uploadImage(locFacePath);
     }
   }
@@ -824,11 +820,11 @@ public class AIEditActivity extends FaceBaseActivity {
     // For type 0, each sticker's offset and scale are first made relative to the photo view. This
     // lets drawOn place the stickers in bitmap coordinates instead of screen coordinates.
     if (type == 0) {
-      for (StickerMeshView stickerMeshView : touchView2.stickerViews) {
+      for (StickerMeshView stickerMeshView : touchView2.meshList) {
         if (stickerMeshView.verts == null || stickerMeshView.bitmap == null) {
           continue;
         }
-        stickerMeshView.transform(stickerMeshView.offsetX - meshView2.offsetX,
+        stickerMeshView.moveAndScale(stickerMeshView.offsetX - meshView2.offsetX,
             stickerMeshView.offsetY - meshView2.offsetY,
             stickerMeshView.scale / meshView2.scale);
       }
@@ -844,11 +840,11 @@ public class AIEditActivity extends FaceBaseActivity {
       canvas.drawColor(Color.parseColor("#000000"));
     }
 
-    for (StickerMeshView stickerMeshView : touchView2.stickerViews) {
+    for (StickerMeshView stickerMeshView : touchView2.meshList) {
       if (stickerMeshView.verts == null || stickerMeshView.bitmap == null) {
         continue;
       }
-      stickerMeshView.drawOn(canvas, meshView2);
+      stickerMeshView.drawTo(canvas, meshView2);
     }
 
     // Type 1 turns the drawn layer into a black-and-white mask. DST_OUT removes black where the
@@ -891,7 +887,7 @@ public class AIEditActivity extends FaceBaseActivity {
     for (String typeCode : selectBeans.keySet()) {
       if (selectBeans.get(typeCode).getMeshViewList() != null) {
         for (StickerMeshView stickerMeshView : selectBeans.get(typeCode).getMeshViewList()) {
-          if (!touchView2.stickerViews.contains(stickerMeshView)) {
+          if (!touchView2.meshList.contains(stickerMeshView)) {
             selectBeans.get(typeCode).setMeshViewList(null);
             selectBeans.get(typeCode).setIndex(0);
             break;
@@ -906,7 +902,7 @@ public class AIEditActivity extends FaceBaseActivity {
    * displayed. The re-edit button is shown only while results are displayed.
    */
   public void setChangeButtonsVisible(boolean isReedit) {
-    mLlChange.setVisibility(isReedit || touchView2.stickerViews.size() <= 0 ? View.GONE : View.VISIBLE);
+    mLlChange.setVisibility(isReedit || touchView2.meshList.size() <= 0 ? View.GONE : View.VISIBLE);
     mLlReedit.setVisibility(isReedit ? View.VISIBLE : View.GONE);
   }
 
@@ -936,7 +932,7 @@ public class AIEditActivity extends FaceBaseActivity {
       restartEdit();
     }
     if (resultCode == 3000) {
-      DataManager.getInstance().setBitmap(originMeshView2.bitmap.copy(Bitmap.Config.ARGB_8888, true));
+      DataManager.getInstance().setEditBitmap(originMeshView2.bitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
   }
 
@@ -950,17 +946,17 @@ public class AIEditActivity extends FaceBaseActivity {
     mTvEditMyPhoto.setVisibility(View.GONE);
     mLlChange.setVisibility(View.GONE);
     mIvDone.setVisibility(View.VISIBLE);
-    canvasWidth = DataManager.getInstance().getBitmap().getWidth();
-    canvasHeight = DataManager.getInstance().getBitmap().getHeight();
-    touchView2.stickerViews.clear();
+    canvasWidth = DataManager.getInstance().getEditBitmap().getWidth();
+    canvasHeight = DataManager.getInstance().getEditBitmap().getHeight();
+    touchView2.meshList.clear();
     loadStickerData();
     initViews2();
     originMeshView2.resetMesh();
     meshView2.resetMesh();
-    touchView2.selectedSticker = null;
+    touchView2.selectedMesh = null;
     touchView2.invalidate();
     DataManager.getInstance().setMeshState(meshView2.meshWidth,
-        meshView2.meshHeight, meshView2.meshVertices);
+        meshView2.meshHeight, meshView2.verts);
     runInitialDetect();
   }
 
@@ -969,21 +965,20 @@ public class AIEditActivity extends FaceBaseActivity {
     // The returned face is resized to the last crop size and overlaid at the crop origin on a
     // fresh copy of the source photo. This way repeated changes never stack on top of earlier
     // results.
-    Bitmap changedFace = BitmapUtils.decodeFile(AIEditActivity.this,
-        event.imagePath);
+    Bitmap changedFace = BitmapUtils.decodeFile(event.imagePath);
     changedFace = BitmapUtils.resize(changedFace,
         cropWidth, cropHeight);
     meshView2.bitmap = BitmapUtils
         .overlay(
-            DataManager.getInstance().getBitmap().copy(Bitmap.Config.ARGB_8888, true),
+            DataManager.getInstance().getEditBitmap().copy(Bitmap.Config.ARGB_8888, true),
             changedFace, cropX, cropY);
     meshView2.invalidate();
 
     // savedMeshPoints comes from resetFaceState. It must hold at least as many entries as
     // stickerViews, or this loop throws.
-    for (int i = 0; i < touchView2.stickerViews.size(); i++) {
-      touchView2.stickerViews.get(i).verts = savedMeshPoints.get(i);
-      touchView2.stickerViews.get(i).invalidate();
+    for (int i = 0; i < touchView2.meshList.size(); i++) {
+      touchView2.meshList.get(i).verts = savedMeshPoints.get(i);
+      touchView2.meshList.get(i).invalidate();
     }
 
     dismissLoading();
@@ -1017,8 +1012,8 @@ public class AIEditActivity extends FaceBaseActivity {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
-      canvasWidth = DataManager.getInstance().getBitmap().getWidth();
-      canvasHeight = DataManager.getInstance().getBitmap().getHeight();
+      canvasWidth = DataManager.getInstance().getEditBitmap().getWidth();
+      canvasHeight = DataManager.getInstance().getEditBitmap().getHeight();
     }
     if (hasFocus && !EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
@@ -1031,15 +1026,15 @@ public class AIEditActivity extends FaceBaseActivity {
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onError(ChangeFaceErrorEvent error) {
-    ToastUtils.instance.show(getString(R.string.server_busy));
-    meshView2.bitmap = DataManager.getInstance().getBitmap().copy(
+    ToastUtils.INSTANCE.show(getString(R.string.server_busy));
+    meshView2.bitmap = DataManager.getInstance().getEditBitmap().copy(
         Bitmap.Config.ARGB_8888, true);
     meshView2.invalidate();
     for (int i = 0; i < mRlStickerLayer.getChildCount(); i++) {
       mRlStickerLayer.getChildAt(i).setVisibility(View.VISIBLE);
     }
-    touchView2.editEnabled = false;
-    touchView2.touchMode = 1;
+    touchView2.selectionActive = false;
+    touchView2.mode = 1;
     touchView2.invalidate();
     dismissLoading();
   }
@@ -1057,7 +1052,7 @@ public class AIEditActivity extends FaceBaseActivity {
   @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onTokenResponse(TokenEvent event) {
     String locFacePath = BitmapUtils.saveToFile(AIEditActivity.this,
-        BitmapUtils.scaleToFit(cropToFace(DataManager.getInstance().getBitmap()), maxSize, maxSize));
+        BitmapUtils.scaleToFit(cropToFace(DataManager.getInstance().getEditBitmap()), maxSize, maxSize));
     CloudUploader.getInstance().uploadImage(locFacePath);
   }
 
@@ -1067,14 +1062,13 @@ public class AIEditActivity extends FaceBaseActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      onBackRequested();
+      onCancelled();
       return true;
     } else {
       return super.onKeyDown(keyCode, event);
     }
   }
 
-  @Override
   protected void onReleaseResources() {
 
   }

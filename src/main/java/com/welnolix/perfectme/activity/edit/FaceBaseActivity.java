@@ -19,7 +19,8 @@ import com.welnolix.perfectme.util.ProVersionManager;
 import com.welnolix.perfectme.util.FaceDetectRunner;
 import com.welnolix.perfectme.util.ToastUtils;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
-import com.welnolix.perfectme.view.touch.FaceTouchView;
+
+import app.sticker.MeshGestureView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public abstract class FaceBaseActivity extends BaseActivity {
 
     public LoadingDialog loadingDialog;
 
-    public FaceTouchView touchView;
+    public MeshGestureView touchView;
     public TargetMeshView meshView;
     public TargetMeshView originMeshView;
 
@@ -93,6 +94,11 @@ public abstract class FaceBaseActivity extends BaseActivity {
         detectOnlineLayout = findViewById(R.id.rl_detect_online);
         detectText = findViewById(R.id.tv_detect);
         detectTipText = findViewById(R.id.tv_detect_tip);
+        // The older screens' done button (btn_done) keeps the edit through the editor's done path (clickDone).
+        View doneButton = findViewById(R.id.btn_done);
+        if (doneButton != null) {
+            doneButton.setOnClickListener(v -> handleDone());
+        }
         meshView.setImage(DataManager.getInstance().getOriginalBitmap());
         touchView.setTargetMeshView(meshView);
         initOriginView();

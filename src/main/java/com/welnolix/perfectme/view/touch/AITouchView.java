@@ -10,11 +10,12 @@ import android.util.AttributeSet;
 import com.welnolix.perfectme.activity.edit.AIEditActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.AIDataManager;
-import com.welnolix.perfectme.manager.FaceDataHolder;
+import com.welnolix.perfectme.face.FaceDataHolder;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.baidu.idl.facesdk.FaceInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AITouchView extends MultiTagTouchView {
@@ -76,8 +77,8 @@ public class AITouchView extends MultiTagTouchView {
                              float dist, float degree, StickerMeshView sticker) {
         // These are the x values of the first and last mesh vertices. Their difference is the
         // sticker's horizontal span.
-        float w = sticker.points[0];
-        float h = sticker.points[sticker.points.length - 2];
+        float w = sticker.verts[0];
+        float h = sticker.verts[sticker.verts.length - 2];
 
         // half of the sticker mesh's horizontal extent
         float factor = Math.abs(w - h) / 2;
@@ -86,7 +87,7 @@ public class AITouchView extends MultiTagTouchView {
         float positionX = Math.abs(endPointX + startPointX) / 2 - factor;
         float positionY = Math.abs(endPointY + startPointY) / 2 - factor;
 
-        sticker.setPosition(positionX, positionY);
+        sticker.translate(positionX, positionY);
         // The scale is dist over the full span (2 * factor). For example, a span of 200 and a dist
         // of 300 give a scale of 1.5. If the first and last x are equal, factor is 0 and the float
         // division yields an infinite scale.
@@ -95,13 +96,13 @@ public class AITouchView extends MultiTagTouchView {
         double angle = degree;
         angle *= Math.PI;
         angle /= 180;
-        sticker.setRotationRadians((float) angle);
+        sticker.rotate((float) angle);
         invalidate();
     }
 
     public void bind(AIEditActivity activity, TargetMeshView targetMesh) {
         this.activity = activity;
-        this.targetMesh = targetMesh;
+        this.meshView = targetMesh;
     }
 
     /**
@@ -109,11 +110,11 @@ public class AITouchView extends MultiTagTouchView {
      * stickerViews are skipped.
      */
     @Override
-    protected void moveStickers(float nowX, float nowY) {
-        for (StickerMeshView sticker : stickerViews) {
+    protected void translateMesh(float nowX, float nowY) {
+        for (StickerMeshView sticker : meshList) {
             if (sticker != null) {
-                sticker.setPosition(sticker.positionX + nowX - targetMesh.positionX,
-                        sticker.positionY + nowY - targetMesh.positionY);
+                sticker.translate(sticker.offsetX + nowX - meshView.offsetX,
+                        sticker.offsetY + nowY - meshView.offsetY);
                 sticker.invalidate();
             }
         }
@@ -128,14 +129,14 @@ public class AITouchView extends MultiTagTouchView {
         if (!isInBounds(activity, x, y)) {
             return false;
         }
-        if (FaceDataHolder.getInstance().isBlocked()) {
+        if (FaceDataHolder.getInstance().isEditLocked()) {
             return false;
         }
         // Stores each sticker's position before the gesture so later movement can be measured from
         // it. Unlike moveStickers, this loop does not skip null entries.
-        for (StickerMeshView sticker : stickerViews) {
-            sticker.originX = sticker.positionX;
-            sticker.originY = sticker.positionY;
+        for (StickerMeshView sticker : meshList) {
+            sticker.startOffsetX = sticker.offsetX;
+            sticker.startOffsetY = sticker.offsetY;
         }
         return super.onTouchDown(x, y);
     }
@@ -160,7 +161,6 @@ public class AITouchView extends MultiTagTouchView {
         super.onTouchMove(x, y);
     }
 
-    @Override
     protected void onTouchUp(float x, float y) {
     }
 
@@ -197,10 +197,9 @@ public class AITouchView extends MultiTagTouchView {
     /**
      * Landmarks are saved to AIDataManager before the superclass consumes them.
      */
-    @Override
     public void setFaceInfos(FaceInfo faceInfos) {
         AIDataManager.getInstance().saveLandmarks(faceInfos.landmarks);
-        super.setFaceInfos(faceInfos);
+        setLandmark(faceInfos.landmarks);
     }
 
     /**
@@ -208,11 +207,11 @@ public class AITouchView extends MultiTagTouchView {
      * give the x and y of the two reference points.
      */
     public void setFaceLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(4)];
-        float startPointY = targetMesh.points[landmarkList.get(5)];
+        float startPointX = meshView.verts[landmarkList.get(4)];
+        float startPointY = meshView.verts[landmarkList.get(5)];
 
-        float endPointX = targetMesh.points[landmarkList.get(20)];
-        float endPointY = targetMesh.points[landmarkList.get(21)];
+        float endPointX = meshView.verts[landmarkList.get(20)];
+        float endPointY = meshView.verts[landmarkList.get(21)];
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -225,14 +224,13 @@ public class AITouchView extends MultiTagTouchView {
         placeSticker(startPointX, startPointY, endPointX, endPointY, dist * 1.4f, degree, sticker);
     }
 
-    @Override
     public void setFaces(List<FaceInfoBean> faceInfoBeans) {
         this.faceInfoBeans = faceInfoBeans;
 
         // Landmarks are applied automatically only when exactly one face is present. With zero or
         // several faces, nothing is set here.
         if (faceInfoBeans.size() == 1) {
-            setLandmark(faceInfoBeans.get(0).getFaceInfos());
+            setLandmark(faceInfoBeans.get(0).getLandmarkInt());
         }
 
         invalidate();
@@ -243,11 +241,11 @@ public class AITouchView extends MultiTagTouchView {
      * the line's angle. The sticker spans twice the distance between the points.
      */
     public void setHairLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(48)];
-        float startPointY = targetMesh.points[landmarkList.get(49)];
+        float startPointX = meshView.verts[landmarkList.get(48)];
+        float startPointY = meshView.verts[landmarkList.get(49)];
 
-        float endPointX = targetMesh.points[landmarkList.get(90)];
-        float endPointY = targetMesh.points[landmarkList.get(91)];
+        float endPointX = meshView.verts[landmarkList.get(90)];
+        float endPointY = meshView.verts[landmarkList.get(91)];
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -269,11 +267,9 @@ public class AITouchView extends MultiTagTouchView {
      * The landmarks are saved before the superclass call. targetMesh receives the landmarks field
      * as it stands after the superclass call, so this order matters.
      */
-    @Override
     public void setLandmark(int[] pos) {
         AIDataManager.getInstance().saveLandmarks(pos);
-        super.setLandmark(pos);
-        targetMesh.setLandmarks(landmarks);
+        setLandmarks(pos);
         invalidate();
     }
 
@@ -282,14 +278,14 @@ public class AITouchView extends MultiTagTouchView {
      * 48/49 and 56/57. The 44/45 and 52/53 pair supplies only the size and angle.
      */
     public void setLeftBrowLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(44)];
-        float startPointY = targetMesh.points[landmarkList.get(45)];
+        float startPointX = meshView.verts[landmarkList.get(44)];
+        float startPointY = meshView.verts[landmarkList.get(45)];
 
-        float endPointX = targetMesh.points[landmarkList.get(52)];
-        float endPointY = targetMesh.points[landmarkList.get(53)];
+        float endPointX = meshView.verts[landmarkList.get(52)];
+        float endPointY = meshView.verts[landmarkList.get(53)];
 
-        float centerX = (targetMesh.points[landmarkList.get(48)] + targetMesh.points[landmarkList.get(56)]) / 2;
-        float centerY = (targetMesh.points[landmarkList.get(49)] + targetMesh.points[landmarkList.get(57)]) / 2;
+        float centerX = (meshView.verts[landmarkList.get(48)] + meshView.verts[landmarkList.get(56)]) / 2;
+        float centerY = (meshView.verts[landmarkList.get(49)] + meshView.verts[landmarkList.get(57)]) / 2;
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -303,14 +299,14 @@ public class AITouchView extends MultiTagTouchView {
      * a size of 1.6 times their distance.
      */
     public void setLeftEyeLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(26)];
-        float startPointY = targetMesh.points[landmarkList.get(27)];
+        float startPointX = meshView.verts[landmarkList.get(26)];
+        float startPointY = meshView.verts[landmarkList.get(27)];
 
-        float endPointX = targetMesh.points[landmarkList.get(34)];
-        float endPointY = targetMesh.points[landmarkList.get(35)];
+        float endPointX = meshView.verts[landmarkList.get(34)];
+        float endPointY = meshView.verts[landmarkList.get(35)];
 
-        float centerX = targetMesh.points[landmarkList.get(42)];
-        float centerY = targetMesh.points[landmarkList.get(43)];
+        float centerX = meshView.verts[landmarkList.get(42)];
+        float centerY = meshView.verts[landmarkList.get(43)];
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -324,11 +320,11 @@ public class AITouchView extends MultiTagTouchView {
      * between them.
      */
     public void setLipLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(116)];
-        float startPointY = targetMesh.points[landmarkList.get(117)];
+        float startPointX = meshView.verts[landmarkList.get(116)];
+        float startPointY = meshView.verts[landmarkList.get(117)];
 
-        float endPointX = targetMesh.points[landmarkList.get(124)];
-        float endPointY = targetMesh.points[landmarkList.get(125)];
+        float endPointX = meshView.verts[landmarkList.get(124)];
+        float endPointY = meshView.verts[landmarkList.get(125)];
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -343,18 +339,18 @@ public class AITouchView extends MultiTagTouchView {
      */
     public void setNoseLocation(StickerMeshView sticker) {
 
-        float startPointX = targetMesh.points[landmarkList.get(94)];
-        float startPointY = targetMesh.points[landmarkList.get(95)];
+        float startPointX = meshView.verts[landmarkList.get(94)];
+        float startPointY = meshView.verts[landmarkList.get(95)];
 
-        float endPointX = targetMesh.points[landmarkList.get(100)];
-        float endPointY = targetMesh.points[landmarkList.get(101)];
+        float endPointX = meshView.verts[landmarkList.get(100)];
+        float endPointY = meshView.verts[landmarkList.get(101)];
 
 
-        float bottomLeftX = targetMesh.points[landmarkList.get(112)];
-        float bottomLeftY = targetMesh.points[landmarkList.get(113)];
+        float bottomLeftX = meshView.verts[landmarkList.get(112)];
+        float bottomLeftY = meshView.verts[landmarkList.get(113)];
 
-        float bottomRightX = targetMesh.points[landmarkList.get(106)];
-        float bottomRightY = targetMesh.points[landmarkList.get(107)];
+        float bottomRightX = meshView.verts[landmarkList.get(106)];
+        float bottomRightY = meshView.verts[landmarkList.get(107)];
 
         float xOffset = bottomRightX - startPointX;
         float yOffset = bottomRightY - startPointY;
@@ -377,14 +373,14 @@ public class AITouchView extends MultiTagTouchView {
      * the 78/79 to 86/87 pair.
      */
     public void setRightBrowLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(78)];
-        float startPointY = targetMesh.points[landmarkList.get(79)];
+        float startPointX = meshView.verts[landmarkList.get(78)];
+        float startPointY = meshView.verts[landmarkList.get(79)];
 
-        float endPointX = targetMesh.points[landmarkList.get(86)];
-        float endPointY = targetMesh.points[landmarkList.get(87)];
+        float endPointX = meshView.verts[landmarkList.get(86)];
+        float endPointY = meshView.verts[landmarkList.get(87)];
 
-        float centerX = (targetMesh.points[landmarkList.get(82)] + targetMesh.points[landmarkList.get(90)]) / 2;
-        float centerY = (targetMesh.points[landmarkList.get(83)] + targetMesh.points[landmarkList.get(91)]) / 2;
+        float centerX = (meshView.verts[landmarkList.get(82)] + meshView.verts[landmarkList.get(90)]) / 2;
+        float centerY = (meshView.verts[landmarkList.get(83)] + meshView.verts[landmarkList.get(91)]) / 2;
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -398,14 +394,14 @@ public class AITouchView extends MultiTagTouchView {
      * 60/61 to 68/69 distance.
      */
     public void setRightEyeLocation(StickerMeshView sticker) {
-        float startPointX = targetMesh.points[landmarkList.get(60)];
-        float startPointY = targetMesh.points[landmarkList.get(61)];
+        float startPointX = meshView.verts[landmarkList.get(60)];
+        float startPointY = meshView.verts[landmarkList.get(61)];
 
-        float endPointX = targetMesh.points[landmarkList.get(68)];
-        float endPointY = targetMesh.points[landmarkList.get(69)];
+        float endPointX = meshView.verts[landmarkList.get(68)];
+        float endPointY = meshView.verts[landmarkList.get(69)];
 
-        float centerX = targetMesh.points[landmarkList.get(76)];
-        float centerY = targetMesh.points[landmarkList.get(77)];
+        float centerX = meshView.verts[landmarkList.get(76)];
+        float centerY = meshView.verts[landmarkList.get(77)];
 
         float xOffset = endPointX - startPointX;
         float yOffset = endPointY - startPointY;
@@ -414,4 +410,70 @@ public class AITouchView extends MultiTagTouchView {
         placeSticker(centerX, centerY, centerX, centerY, dist * 1.6f, degree, sticker);
     }
 
+    // ---- members of the older face touch view this view was written against (its base is now the sticker
+    // family MultiTagTouchView, whose MeshGestureView holds the meshes and the face detection crop) ----
+    public Point touchPoint;
+    public boolean isLocked;
+    public int[] faceLandmark;
+    public List<Integer> landmarkList;
+    public List<FaceInfoBean> faceInfoBeans;
+    private boolean hidePoint;
+
+    public void setHidePoint(boolean hidePoint) {
+        this.hidePoint = hidePoint;
+        invalidate();
+    }
+
+    /** Inside this view (the picture area of the screen). */
+    private boolean isInBounds(AIEditActivity activity, float x, float y) {
+        return activity != null && x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight();
+    }
+
+    /**
+     * Landmark slots (x,y pairs in picture pixels) -> indices into meshView.verts of the nearest grid vertex,
+     * so a sticker placed from them follows the picture's pan and zoom.
+     */
+    private void setLandmarks(int[] pos) {
+        faceLandmark = pos;
+        landmarkList = null;
+        if (pos == null || meshView == null || meshView.bitmap == null || meshView.verts == null) {
+            return;
+        }
+        int cols = meshView.colCount;
+        int rows = meshView.rowCount;
+        float w = meshView.bitmap.getWidth();
+        float h = meshView.bitmap.getHeight();
+        landmarkList = new ArrayList<>();
+        for (int i = 0; i + 1 < pos.length; i += 2) {
+            int c = Math.max(0, Math.min(cols, Math.round(pos[i] / w * cols)));
+            int r = Math.max(0, Math.min(rows, Math.round(pos[i + 1] / h * rows)));
+            int v = (r * (cols + 1) + c) * 2;
+            landmarkList.add(v);
+            landmarkList.add(v + 1);
+        }
+    }
+
+    private void drawLandmarks(Canvas canvas, Paint paint) {
+        if (hidePoint || landmarkList == null) {
+            return;
+        }
+        for (int i = 0; i + 1 < landmarkList.size(); i += 2) {
+            canvas.drawCircle(meshView.verts[landmarkList.get(i)], meshView.verts[landmarkList.get(i + 1)], 3, paint);
+        }
+    }
+
+    private void drawGuides(Canvas canvas, Paint paint) {
+        if (hidePoint || touchPoint == null) {
+            return;
+        }
+        canvas.drawLine(0, touchPoint.y, getWidth(), touchPoint.y, paint);
+        canvas.drawLine(touchPoint.x, 0, touchPoint.x, getHeight(), paint);
+    }
+
+    private void drawTouchPoint(Canvas canvas, Paint paint) {
+        if (hidePoint || touchPoint == null) {
+            return;
+        }
+        canvas.drawCircle(touchPoint.x, touchPoint.y, 20, paint);
+    }
 }

@@ -1,0 +1,29 @@
+package com.welnolix.perfectme.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's resource config as the older AI face screen reads it: the config groups (an AI face
+ * sticker group has type 21) and the stickers, which name their group by groupId.
+ */
+public class AppDataHolder {
+    private static final AppDataHolder INSTANCE = new AppDataHolder();
+
+    public final List<ConfigItem> configItems = new ArrayList<>();
+    public final List<StickerBean> stickers = new ArrayList<>();
+
+    public static AppDataHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public static class ConfigItem {
+        public int id;
+        public int type;
+
+        public ConfigItem(int id, int type) {
+            this.id = id;
+            this.type = type;
+        }
+    }
+}
