@@ -8,7 +8,9 @@
  * submitted face crop, and each expression submit takes one of the user's free cards. It also stands
  * in for Baidu's image censor (app.config.TraceConfig.censorUrl): a token, and a verdict on the posted
  * image by a skin-colour rule (refused when most of it is skin-toned); and for Baidu's online face
- * detect (the older face editors): the posted crop is taken as the face.
+ * detect (the older face editors): the posted crop is taken as the face. The older AI doodle and AI face
+ * screens' face change (com.welnolix.perfectme.util.CloudUploader) uses its token and upload, and its
+ * /face/change call answers the uploaded face crop the request names as the changed face.
  * It answers the AI profile's experience-qualification query too (used or not, as the test sets it).
  * Started by the run or the test that needs it; not part of the app.
  */
@@ -120,6 +122,7 @@ public class CloudStandIn {
                 break;
             case "/pmprocard/text-art/q": data = "{\"free\":" + cards + ",\"vipGift\":0,\"extraBuy\":0}"; break;
             case "/profile-fusion/experience-qualification/q": data = experience(); break;
+            case "/face/change": data = changeFace(text); break;
             default: data = "null";
         }
         send(ex, 200, ("{\"resultCode\":100,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
@@ -158,6 +161,12 @@ public class CloudStandIn {
             points.append(i == 0 ? "" : ",").append("{\"x\":").append(k[i]).append(",\"y\":").append(k[i + 1]).append('}');
         }
         return "{\"log_id\":1,\"result_num\":1,\"result\":[{\"landmark72\":[" + points + "]}]}";
+    }
+
+    /** The face change: the changed face is the uploaded crop the request's fileUrl names (null: none). */
+    private String changeFace(String text) {
+        String id = known(text);
+        return id.isEmpty() ? null : "{\"resultUrl\":\"" + url() + "/files/" + id + "\"}";
     }
 
     /** The free expression cards left (3 to start; a submit takes one). */

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +23,7 @@ import com.welnolix.perfectme.activity.edit.AIEditActivity;
 import com.welnolix.perfectme.adapter.AIColorAdapter;
 import com.welnolix.perfectme.adapter.AIMenuAdapter;
 import com.welnolix.perfectme.data.AIDataManager;
+import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.activity.edit.FaceMorphActivity;
 import com.welnolix.perfectme.bean.FaceMorphBean;
 import com.welnolix.perfectme.data.FaceMorphRepository;
@@ -26,6 +31,9 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.FaceMorph;
 import com.welnolix.perfectme.view.mesh.DoodleMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
+
+import app.config.TraceConfig;
+import app.standin.CloudStandIn;
 
 import java.io.File;
 import java.util.List;
@@ -41,7 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Issue 17: the older editor generation's screens (activity.edit, no route opens them) open on the photo
  * the hub holds, started directly: the morph screen finds the face, saves the photo's face as a new
  * template (file + list entry) and its done hands the picture to the save screen; the AI doodle screen
- * takes a mask stroke as an undo step, and its undo takes it back.
+ * takes a mask stroke as an undo step, and its undo takes it back; its change sends the face crop to the face
+ * change server (CloudStandIn) and lays the changed face it gets back on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DupOs.class})
@@ -78,6 +87,11 @@ public class OlderFaceScreensTest {
     @Test
     public void doodleStrokeIsAnUndoStep() throws Exception {
         CoreActivity hub = hub(face(true));
+        // the doodle is opened from the AI face screen, which has found the face (its landmarks give the crop box)
+        org.robolectric.android.controller.ActivityController<AIEditActivity> ai = Robolectric.buildActivity(AIEditActivity.class,
+                new Intent(hub, AIEditActivity.class)).setup().visible().windowFocusChanged(true);
+        assertTrue(await(() -> AIDataManager.getInstance().getLandmarks() != null));
+        ai.pause().stop().destroy();
         AIDoodleActivity doodle = Robolectric.buildActivity(AIDoodleActivity.class, new Intent(hub, AIDoodleActivity.class))
                 .setup().visible().windowFocusChanged(true).get();
         idle();
@@ -94,6 +108,30 @@ public class OlderFaceScreensTest {
 
         tap(doodle.findViewById(R.id.btn_undo));
         assertTrue(!mesh.canUndo() && mesh.canRedo());
+
+        // change: the face crop goes up to the face change server (the stand-in), whose changed face the
+        // screen lays back on the photo at the crop box
+        CloudStandIn server = new CloudStandIn();
+        String host = TraceConfig.traceUrl;
+        TraceConfig.traceUrl = server.url();
+        try {
+            tap(doodle.findViewById(R.id.bt_change));
+            ImageView result = doodle.findViewById(R.id.pic_changeface);
+            assertTrue("changed face shown", await(() -> mesh.getVisibility() == View.GONE));
+            assertEquals(View.VISIBLE, result.getVisibility());
+            assertTrue(server.seen.containsAll(List.of("/token", "/upload", "/face/change")));
+            Bitmap source = DataManager.getInstance().getSourceBitmap();
+            Bitmap shown = ((BitmapDrawable) result.getDrawable()).getBitmap();
+            assertEquals(source.getWidth(), shown.getWidth());
+            assertEquals(Bitmap.Config.RGB_565, shown.getConfig());   // laid on an RGB_565 copy of the photo
+            assertTrue(doodle.cropWidth > 0 && doodle.cropHeight > 0);
+            int x = doodle.cropX + doodle.cropWidth / 2, y = doodle.cropY + doodle.cropHeight / 2;
+            assertEquals(Color.red(source.getPixel(x, y)), Color.red(shown.getPixel(x, y)), 24);   // the returned crop, in place
+            assertEquals(View.VISIBLE, doodle.findViewById(R.id.bt_re_edit).getVisibility());
+        } finally {
+            TraceConfig.traceUrl = host;
+            server.stop();
+        }
     }
 
     @Test
