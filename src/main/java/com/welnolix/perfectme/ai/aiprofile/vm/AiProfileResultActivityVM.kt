@@ -15,7 +15,6 @@ import com.welnolix.perfectme.bean.ai.AiResultInfo
 import com.welnolix.perfectme.bean.ai.prj.AiProfilePrj
 import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.ktutil.postToMainThread
-import com.welnolix.perfectme.ktutil.postToWorkerThread
 import com.welnolix.perfectme.util.BitmapUtil
 import app.dialog2.LinkDialog
 import kotlinx.coroutines.isActive
@@ -46,19 +45,19 @@ class AiProfileResultActivityVM : ViewModel() {
     }
 
     private fun postPageType(pageType: Int) {
-        postToWorkerThread {
+        postToMainThread {
             pageTypeData.value = pageType
         }
     }
 
     private fun postEvent(data: ViewEvent) {
-        postToWorkerThread {
+        postToMainThread {
             eventData.value = data
         }
     }
 
     private fun postProfile(profile: AiProfilePrj) {
-        postToWorkerThread {
+        postToMainThread {
             profileData.value = profile
         }
     }

@@ -33,19 +33,19 @@ class AiProfileResultPreviewActivityVM : ViewModel() {
     private lateinit var aiProfile: AiProfilePrj
 
     private fun postResultList(data: List<AiResultInfo>) {
-        postToWorkerThread {
+        postToMainThread {
             resultListData.value = data
         }
     }
 
     private fun postIndex(index: Int) {
-        postToWorkerThread {
+        postToMainThread {
             indexData.value = index
         }
     }
 
     private fun postPageType(pageType: Int) {
-        postToWorkerThread {
+        postToMainThread {
             pageTypeData.value = pageType
         }
     }
@@ -59,7 +59,7 @@ class AiProfileResultPreviewActivityVM : ViewModel() {
     private fun currentImagePath() = currentResultInfo().imgPath
 
     private fun postEvent(data: InitIndexEvent) {
-        postToWorkerThread {
+        postToMainThread {
             eventData.value = data
         }
     }
