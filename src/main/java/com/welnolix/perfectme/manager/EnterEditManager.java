@@ -24,6 +24,7 @@ import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ResourceManager;
 import com.welnolix.perfectme.event.BaseEvent;
 import com.welnolix.perfectme.helper.media.HelperBuilder;
+import com.welnolix.perfectme.helper.media.MediaHelperFactory;
 import com.welnolix.perfectme.helper.media.MediaTaskFactoryKt;
 import com.welnolix.photo.model.MediaType;
 import com.welnolix.video.activity.AllPhotoActivity;
@@ -260,6 +261,10 @@ public class EnterEditManager {
             } else if (funcId == 67) {
                 AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType,
                         MediaTaskFactoryKt.createVideoTask(funcParam));
+            } else if (funcId == 65 || funcId == 68 || funcId == 72 || funcId == 73) {
+                int mode = funcId;
+                AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType,
+                        album -> new MediaHelperFactory(mode).createHelper((BasicsActivity) album));
             } else {
                 AllPhotoActivity.launch(activity, multiSelect, funcId, mediaType);
             }

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 17: the AI profile style screen (nothing opens it: opened directly, its onCreate reads no extras). Its list is
@@ -94,6 +95,10 @@ public class AiProfileStyleTest {
         assertTrue(server.seen.toString(), server.seen.contains("/profile-fusion/experience-qualification/q"));
         assertEquals(com.welnolix.video.activity.AllPhotoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("profile_1", AiProfileRepository.INSTANCE.getStyle()); // what the project created from the pick gets
+        // the album hands its pick to the profile import: a photo without a face gets its own toast and goes nowhere
+        Activity album = AiStudioTest.pickInAlbum(next, android.graphics.BitmapFactory.decodeFile(TestRoute.face(false).getPath()));
+        assertNull(TestRoute.settle(album));
+        assertEquals(album.getString(com.welnolix.perfectme.R.string.ai_photo_ig_no_face), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
