@@ -303,6 +303,42 @@ public class AiStudioTest {
         assertTrue(!build(AiBodyResActivity.class, next).setup().get().isFinishing()); // it found the saved task
     }
 
+    /** The album the screen opened, over a media store holding the one photo, with the photo tapped. */
+    static Activity pickInAlbum(Intent album, Bitmap photo) throws Exception {
+        assertEquals(com.welnolix.video.activity.AllPhotoActivity.class.getName(), album.getComponent().getClassName());
+        StartRouteTest.OnePhotoStore.photo = TestRoute.photo("pick.jpg", photo);
+        Robolectric.setupContentProvider(StartRouteTest.OnePhotoStore.class, "media");
+        Activity a = Robolectric.buildActivity(com.welnolix.video.activity.AllPhotoActivity.class, album).setup().visible().get();
+        RecyclerView photos = a.findViewById(R.id.ps_recycler_view);
+        assertTrue(TestRoute.await(() -> photos.getChildCount() > 0));
+        int cell = 0;
+        while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
+        photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        return a;
+    }
+
+    @Test
+    public void theAlbumPickFromTheBodyClothesAndHairScreensReachesItsFlow() throws Exception {
+        settle(null);
+        TestRoute.grant(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AiBodyStyleActivity body = open(AiBodyStyleActivity.class, h -> AiBodyStyleActivity.Companion.start(h, face()));
+        TestRoute.tap(ActivityAiBodyStyleBinding.bind(((ViewGroup) body.findViewById(android.R.id.content)).getChildAt(0)).changePhotoBtn);
+        Intent next = TestRoute.started(pickInAlbum(TestRoute.started(body), face())); // past Baidu's censor (the stand-in)
+        assertEquals(AiBodyStyleActivity.class.getName(), next.getComponent().getClassName());
+        AiClothesStyleActivity clothes = open(AiClothesStyleActivity.class, h -> AiClothesStyleActivity.Companion.start(h, face()));
+        TestRoute.tap(ActivityAiHairStyleBinding.bind(((ViewGroup) clothes.findViewById(android.R.id.content)).getChildAt(0)).changePhotoBtn);
+        next = TestRoute.started(pickInAlbum(TestRoute.started(clothes), face()));
+        assertEquals(AiClothesStyleActivity.class.getName(), next.getComponent().getClassName());
+        // the studio's hair tab's way to the album (its style list, past its gate): a photo without a face gets the hair import's own toast
+        Activity tab = build(AiFuncActivity.class).setup().get();
+        com.welnolix.perfectme.manager.EnterEditManager.getInstance().bindActivity(tab);
+        com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_HAIR", null);
+        Activity album = pickInAlbum(TestRoute.started(tab), red());
+        assertNull(settle(album));
+        assertEquals(album.getString(R.string.ai_hair_ns_only_single), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aClothesStyleGeneratedOnItsStyleScreenReachesItsResultScreen() throws Exception {
         settle(null);
@@ -314,8 +350,22 @@ public class AiStudioTest {
         AiClothesPrj prj = ClothesAiManager.INSTANCE.findTaskById(id);
         Intent next = untilNext(build(AiClothesProcessActivity.class, process).setup().get(),
                 "/upload", "/pmtextart/asubmit", "/pmtextart/result");
-        assertEquals(AiClothesResActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(com.welnolix.perfectme.activity.ai.clothes.AiClothesEditResActivity.class.getName(), next.getComponent().getClassName());
         assertRed(prj.getResultInfo().getImgPath());
+        // the result editor renders it in its texture view; its done saves the edit result and opens the result screen
+        Activity edit = build(com.welnolix.perfectme.activity.ai.clothes.AiClothesEditResActivity.class, next).setup().visible().get();
+        TestRoute.surface(edit, com.welnolix.perfectme.view.texture.AiBodyEditResTextureView.class);
+        settle(edit);
+        com.welnolix.perfectme.databinding.ActivityAiBodyEditResBinding.bind(((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0)).previewImage.performClick();
+        next = untilNext(edit);
+        assertEquals(AiClothesResActivity.class.getName(), next.getComponent().getClassName());
+        AiClothesResActivity res = build(AiClothesResActivity.class, next).setup().visible().get();
+        settle(res);
+        assertTrue(!res.isFinishing());
+        Bitmap editResult = BitmapFactory.decodeFile(prj.getEditResultInfo()), shown = ((android.graphics.drawable.BitmapDrawable)
+                com.welnolix.perfectme.databinding.ActivityAiBodyResBinding.bind(((ViewGroup) res.findViewById(android.R.id.content)).getChildAt(0)).resultImg.getDrawable()).getBitmap();
+        assertEquals(editResult.getWidth(), shown.getWidth());
+        assertEquals(editResult.getPixel(10, 10), shown.getPixel(10, 10));
     }
 
     /** Taps the confirm of the dialog the screen shows next (once the board's answer has taken its loading dialog away). */
@@ -436,6 +486,35 @@ public class AiStudioTest {
         AiResultInfo result = AiProfileRepository.INSTANCE.findProject(id).getResList().stream()
                 .filter(r -> r.getImgPath().endsWith("/0.jpg")).findFirst().get(); // (ids repeat between tests)
         assertEquals(120, BitmapFactory.decodeFile(result.getImgPath()).getWidth());
+        // the result screen lists its results; back, on the experience's result, asks before leaving
+        AiProfileResultActivity shown = build(AiProfileResultActivity.class, next).setup().visible().get();
+        settle(shown);
+        com.welnolix.perfectme.databinding.ActivityAiProfileResultBinding rv = com.welnolix.perfectme.databinding.ActivityAiProfileResultBinding.bind(
+                ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0));
+        TestRoute.layout(rv.rv, 1080, 1920);
+        java.util.List<AiResultInfo> results = AiProfileRepository.INSTANCE.findProject(id).getResList();
+        assertEquals(results.size() + 1, rv.rv.getAdapter().getItemCount()); // and the footer
+        TestRoute.tap(rv.ivFirst);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.welnolix.perfectme.dialog.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // a result tapped opens its big preview, whose save copies it into the gallery
+        TestRoute.tap(TestRoute.row(rv.rv, 0));
+        Activity preview = build(com.welnolix.perfectme.activity.ai.aiprofile.AiProfileResultPreviewActivity.class, TestRoute.started(shown)).setup().visible().get();
+        settle(preview);
+        org.robolectric.shadows.ShadowContentResolver gallery = shadowOf(com.welnolix.perfectme.MyApplication.appContext.getContentResolver());
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        gallery.setNextDatabaseIdForInserts(0);
+        gallery.registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+        com.welnolix.perfectme.databinding.ActivityAiProfileResultPreviewBinding pv = com.welnolix.perfectme.databinding.ActivityAiProfileResultPreviewBinding.bind(
+                ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0));
+        TestRoute.tap(pv.menuThird);
+        assertTrue(TestRoute.await(() -> saved.size() > 0));
+        Bitmap copy = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()), shownResult = BitmapFactory.decodeFile(results.get(0).getImgPath());
+        assertEquals(shownResult.getWidth(), copy.getWidth());
+        assertEquals(shownResult.getPixel(10, 10), copy.getPixel(10, 10));
+        // its edit opens the result in the editor hub
+        TestRoute.tap(pv.menuSecond);
+        assertEquals(CoreActivity.class.getName(), TestRoute.started(preview).getComponent().getClassName());
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.welnolix.perfectme.activity.ai.aitoon.AiToonProcessActivity
 import com.welnolix.perfectme.activity.ai.aitoon.AiToonResultActivity
 import com.welnolix.perfectme.activity.ai.body.AiBodyEditResActivity
 import com.welnolix.perfectme.activity.ai.body.AiBodyProcessActivity
-import com.welnolix.perfectme.activity.ai.clothes.AiClothesResActivity
+import com.welnolix.perfectme.activity.ai.clothes.AiClothesEditResActivity
 import com.welnolix.perfectme.activity.ai.clothes.AiClothesProcessActivity
 import com.welnolix.perfectme.activity.ai.selfie.AiSelfieStyleActivity
 import com.welnolix.perfectme.adapter.ai.AiRecentTasksPagerAdapter
@@ -297,7 +297,7 @@ class AiRecentTaskActivity : BasicsActivity() {
             }
 
             "ai_clothes" -> {
-                AiClothesResActivity.start(this, taskId)
+                AiClothesEditResActivity.start(this, taskId)
             }
 
             "ai_selfie" -> {

@@ -298,7 +298,7 @@ class AiClothesProcessActivity : BasicsActivity() {
     private fun openResultEditor() {
         ClothesAiManager.hideDot(task.id)
         binding.errorText.text = getString(R.string.animate_has_been_generated)
-        AiClothesResActivity.start(this, task.id)
+        AiClothesEditResActivity.launcher.start(this, task.id)
         finish()
     }
 
