@@ -119,4 +119,53 @@ public class FestivalThemeTest {
         assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, EnterEditManager.getInstance().getFuncId());
     }
+
+    /** The home's own dispatch of a special key (its top banner's items): the page it opens, shown. */
+    private static <T extends Activity> T fromHome(String key, Class<T> page) throws Exception {
+        MainActivity home = home();
+        java.lang.reflect.Method open = MainActivity.class.getDeclaredMethod("openFunction", String.class, String.class, boolean.class);
+        open.setAccessible(true);
+        open.invoke(home, key, null, false);
+        Intent next = started(home);
+        assertEquals(page.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(page, next).setup().visible().get();
+    }
+
+    @Test
+    public void summerPageShowsItsConfigAndAnItemOpensItsTool() throws Exception {
+        String json = "{\"banner\":\"b.png\",\"title\":" + String.format(LOC, "Sunny days") + ",\"description\":" + String.format(LOC, "Beach")
+                + ",\"items\":[{\"id\":\"1\",\"func\":\"Height\",\"thumb\":\"h.jpg\",\"ratio\":\"3:4\",\"resType\":\"image\"},"
+                + "{\"id\":\"2\",\"func\":\"MakeUp\",\"thumb\":\"m.jpg\",\"ratio\":\"1:1\",\"resType\":\"image\"}]}";
+        Files.write(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "summer.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        SummerActivity a = fromHome("Summer", SummerActivity.class);
+        RecyclerView list = a.findViewById(R.id.recycler_view_7);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 3)); // the header and the two items
+        assertEquals("Sunny days", ((android.widget.TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Style", ((android.widget.TextView) row(list, 2).findViewById(R.id.display_name)).getText().toString());
+        row(list, 1).performClick();
+        assertEquals(AllPhotoActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(1, EnterEditManager.getInstance().getFuncId());
+    }
+
+    @Test
+    public void halloweenPageListsItsGroupsAndAnItemOpensItsTool() throws Exception {
+        String name = ",\"name\":" + String.format(LOC, "Spooky");
+        String json = "{\"banner\":{\"src\":\"b.png\"},\"groups\":["
+                + "{\"type\":\"kind1\",\"id\":\"g1\"" + name + ",\"themeItems\":[" + item("Slim") + "," + item("Height") + "]},"
+                + "{\"type\":\"kind2\",\"id\":\"g2\"" + name + ",\"items\":[" + item("Height") + "," + item("Slim") + "]},"
+                + "{\"type\":\"kind3\",\"id\":\"g3\"" + name + ",\"videoConfig\":{\"videoName\":\"v.mp4\",\"config\":[{\"id\":\"f\"" + name
+                + ",\"endDuration\":1000,\"to\":{\"func\":\"Slim\"}}],\"to\":{\"func\":\"Slim\"}}},"
+                + "{\"type\":\"kind4\",\"id\":\"g4\"" + name + ",\"items\":[" + item("Filter") + "]}]}";
+        Files.write(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "halloween.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        HalloweenThemeActivity a = fromHome("Halloween", HalloweenThemeActivity.class);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 6)); // the banner, the four groups and the tail
+        assertEquals("02", ((android.widget.TextView) row(list, 2).findViewById(R.id.title_num)).getText().toString());
+        RecyclerView tiles = find(row(list, 2), RecyclerView.class); // the second group's items
+        layout(tiles, 1080, 600);
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(AllPhotoActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(1, EnterEditManager.getInstance().getFuncId());
+    }
 }

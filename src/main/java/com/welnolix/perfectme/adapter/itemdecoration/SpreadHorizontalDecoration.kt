@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
  * 两边留固定空间，item之间留有两半的平均间距
  *
  */
-class SpreadHorizontalDecoration : RecyclerView.ItemDecoration() {
-    private var edgePadding = 0 //两侧边距，单位：px
-    private var maxSpacing = 0 //中间通过增加空白来平分剩余空间，这一项设定了最大的空白间距，单位：px
-    private var itemSize = 0 //item的宽度 单位:px
-    private var totalSize = 0 //recycler的总宽度，单位:px
+class SpreadHorizontalDecoration(
+    private var edgePadding: Int = 0, //两侧边距，单位：px
+    private var maxSpacing: Int = 0, //中间通过增加空白来平分剩余空间，这一项设定了最大的空白间距，单位：px
+    private var itemSize: Int = 0, //item的宽度 单位:px
+    private var totalSize: Int = 0, //recycler的总宽度，单位:px
+) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)

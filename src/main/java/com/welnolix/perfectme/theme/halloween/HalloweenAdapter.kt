@@ -20,8 +20,8 @@ import com.welnolix.perfectme.theme.halloween.holder.Kind2Holder
 import com.welnolix.perfectme.theme.halloween.holder.Kind3Holder
 import com.welnolix.perfectme.theme.halloween.holder.Kind4Holder
 import com.welnolix.perfectme.theme.halloween.holder.TailHolder
-import com.welnolix.perfectme.util.DebugAssert
-import com.welnolix.perfectme.util.ScreenSizeUtil
+import com.welnolix.perfectme.util.ScreenUtil
+import app.util6.Assertions
 import com.bumptech.glide.Glide
 
 class HalloweenAdapter(
@@ -84,7 +84,7 @@ class HalloweenAdapter(
                 is Kind2Group -> R.layout.item_halloween_kind2
                 is Kind3Group -> R.layout.item_halloween_kind3
                 is Kind4Group -> R.layout.item_halloween_kind4
-                else -> 0.apply { DebugAssert.check(false) }
+                else -> 0.apply { Assertions.assertTrue(false) }
             }
         }
         return 0
@@ -107,8 +107,8 @@ class HalloweenAdapter(
         // leaves the holder as last bound.
         val group = config?.groups?.get(position - 1) ?: return
         when (holder) {
-            is Kind1Holder -> holder.bindGroup(group as Kind1Group)
-            is Kind2Holder -> holder.bindGroup(group as Kind2Group)
+            is Kind1Holder -> holder.bind(group as Kind1Group)
+            is Kind2Holder -> holder.bind(group as Kind2Group)
             is Kind3Holder -> holder.bindGroup(group as Kind3Group)
             is Kind4Holder -> holder.bindGroup(group as Kind4Group)
         }
@@ -190,7 +190,7 @@ class HalloweenAdapter(
             val layoutParams = binding.banner.layoutParams
             // Banner height is screen width divided by the ratio: a 1080 px screen with ratio 2.0
             // gives 540 px.
-            val bannerHeight = ScreenSizeUtil.screenWidth() / ratio
+            val bannerHeight = ScreenUtil.screenWidth() / ratio
             layoutParams.height = bannerHeight.toInt()
             binding.banner.layoutParams = layoutParams
         }

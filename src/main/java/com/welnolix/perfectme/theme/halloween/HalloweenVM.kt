@@ -6,29 +6,26 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
-import helper.DialogHelper
-import com.welnolix.perfectme.ai.aiprofile.AiProfileCache
+import com.welnolix.perfectme.helper.AiStateChecker
 import com.welnolix.perfectme.ai.aiprofile.AiProfileManager
 import com.welnolix.perfectme.ai.aiprofile.AiProfileRepository
 import com.welnolix.perfectme.bean.ClickParam
 import com.welnolix.perfectme.bean.ai.style.AiSkin
 import com.welnolix.perfectme.bean.ai.style.AiStyle
 import com.welnolix.perfectme.bean.theme.halloween.HalloweenConfig
-import com.welnolix.perfectme.ga.helper.GaEvent
-import com.welnolix.perfectme.ga.helper.GaHelper
+import analytics.events.EventLogger
 import com.welnolix.perfectme.manager.EnterEditManager
 import com.welnolix.perfectme.mvvm.data.EventLiveData
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 import com.welnolix.perfectme.sku.bean.SkuItem
 import com.welnolix.perfectme.sku.bean.isMonth
-import com.welnolix.perfectme.util.ConfigLoader
-import edit.EditTypeManager
-import dialog.RetryDialog
-import purchase.PurchaseHelper
-import network.NetworkUtil
-import reflect.TypeToken
-import statistics.StatisticsManager
-import billing.PurchaseManager
+import app.dialog2.LinkDialog
+import app.util6.FileUtils
+import app.util6.NetworkUtil
+import com.fasterxml.jackson.core.type.TypeReference
+import com.welnolix.perfectme.billing.PurchaseHelper
+import com.welnolix.perfectme.data.EditHistory
+import com.welnolix.perfectme.data.ProManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
@@ -52,11 +49,11 @@ class HalloweenVM : ViewModel() {
      * once, possibly null when loading fails.
      */
     private val flow: Flow<HalloweenConfig?> = flow {
-        val config = ConfigLoader
-            .loadConfig("halloween.json", "theme/halloween.json", object : TypeToken<HalloweenConfig>() {})
+        val config = FileUtils
+            .readJsonOrFallback("halloween.json", "theme/halloween.json", object : TypeReference<HalloweenConfig>() {})
             ?.also { cfg ->
                 // AI groups are dropped when AI is not supported
-                cfg.groups?.takeIf { !AiProfileManager.isAiSupported() }?.let { list -> list.removeAll { it.isAi } }
+                cfg.groups?.takeIf { !AiProfileManager.isAiProfileAvailable() }?.let { list -> list.removeAll { it.isAi } }
                 // Indexes are assigned after AI groups are removed, so they stay 1-based and
                 // gap-free: with three groups where the second is AI and AI is unsupported, the
                 // remaining two get 1 and 2.
@@ -99,7 +96,7 @@ class HalloweenVM : ViewModel() {
     fun onAiApply(style: String, skin: String?) {
         viewModelScope.launch {
             val aiConfig = async(Dispatchers.Default) {
-                AiProfileManager.loadStyles()
+                AiProfileManager.loadAiStyles()
             }.await() ?: return@launch
             // An unknown style id ends the action silently, and so does a null style list.
             val aiStyle = aiConfig.firstOrNull { it.styleId == style } ?: return@launch
@@ -119,12 +116,12 @@ class HalloweenVM : ViewModel() {
     fun onItemClick(to: ClickParam) {
         // Clicks are ignored while offline, so neither the statistics event nor navigation
         // happens.
-        if (!NetworkUtil.isConnected()) return
+        if (!NetworkUtil.isNetworkAvailable()) return
         reportClick(to)
         if ("AiProfile" == to.func) {
             handleAiParam(to.param)
         } else {
-            EnterEditManager.getInstance().enter(to)
+            EnterEditManager.getInstance().applyClick(to)
         }
     }
 
@@ -145,19 +142,18 @@ class HalloweenVM : ViewModel() {
 
     private fun reportClick(to: ClickParam) {
         if ("AiProfile" == to.func) {
-            StatisticsManager.logEvent("save_page", "theme_halloween_AI_${to.param}")
+            EventLogger.logEventPair("save_page", "theme_halloween_AI_${to.param}")
             return
         }
-        val editTypeManager = EditTypeManager.getInstance()
-        val typeId = editTypeManager.getTypeId(to.func)
+        val typeId = EditHistory.getInstance().getToolId(to.func)
         // Types 31 and 30 are reported by their param under a makeup_ or effect_ prefix; every
         // other type is reported by its func name.
         if (typeId == 31) {
-            GaHelper.send(GaEvent("makeup_" + to.param))
+            EventLogger.logResourceUse("makeup_" + to.param)
         } else if (typeId == 30) {
-            GaHelper.send(GaEvent("effect_" + to.param))
+            EventLogger.logResourceUse("effect_" + to.param)
         } else {
-            GaHelper.send(GaEvent("edit_" + to.func))
+            EventLogger.logResourceUse("edit_" + to.func)
         }
     }
 
@@ -174,7 +170,7 @@ class HalloweenVM : ViewModel() {
     }
 
     private fun isAiEnabled(): Boolean {
-        return DialogHelper.isAiAvailable()
+        return AiStateChecker.isEnabled
     }
 
     fun saveAiSelection(style: AiStyle, skin: AiSkin) {
@@ -191,10 +187,9 @@ class HalloweenVM : ViewModel() {
     private fun saveAiProfile(styleSymbol: String, skinSymbol: String, stylePackage: String) {
         // The profile is saved and selected before edit navigation is reset, so the AI_PROFILE
         // page starts with this style in place.
-        AiProfileRepository.instance.save(styleSymbol, skinSymbol, stylePackage, "theme_halloween_AI")
-        AiProfileCache.instance.select(styleSymbol)
+        AiProfileRepository.setRenderParams(styleSymbol, skinSymbol, stylePackage)
         EnterEditManager.getInstance().reset()
-        EnterEditManager.getInstance().enterPage("AI_PROFILE", null)
+        EnterEditManager.getInstance().enterEditByName("AI_PROFILE", null)
     }
 
     fun reapplySelection() {
@@ -223,27 +218,27 @@ class HalloweenVM : ViewModel() {
     fun purchase(activity: Activity) {
         // Without a selected SKU nothing happens.
         val item = skuData.value ?: return
-        PurchaseHelper.startPurchase(activity, item, object : PurchaseHelper.Callback {
+        PurchaseHelper.startPurchase(activity, item.sku, object : PurchaseHelper.PurchaseCallback {
             override fun onSuccess() {
                 if (item.isMonth()) {
-                    StatisticsManager.logEvent("save_page", "theme_halloween_VIP_月订阅解锁")
+                    EventLogger.logEventPair("save_page", "theme_halloween_VIP_月订阅解锁")
                 } else {
-                    StatisticsManager.logEvent("save_page", "theme_halloween_VIP_年订阅解锁")
+                    EventLogger.logEventPair("save_page", "theme_halloween_VIP_年订阅解锁")
                 }
                 // The SKU is granted even if the activity is gone; only the UI updates are
                 // skipped.
-                PurchaseManager.getInstance().grant(item.sku)
+                ProManager.markPurchased(item.sku)
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     stopLoading()
                     uiEvent.setValue(HalloweenEvent.PurchaseSuccess)
                 }
             }
 
-            override fun onFailed(purchasing: Boolean) {
+            override fun onFailure() {
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     // Retrying calls purchase again with the SKU selected at that moment, not
                     // necessarily the original item.
-                    RetryDialog(activity) { purchase(activity); }.show()
+                    LinkDialog(activity) { purchase(activity) }.show()
                 }
             }
         })

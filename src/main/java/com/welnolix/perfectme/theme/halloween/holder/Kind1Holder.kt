@@ -15,17 +15,16 @@ import com.welnolix.perfectme.bean.theme.halloween.Kind1Group
 import com.welnolix.perfectme.databinding.ItemHalloweenKind1Binding
 import com.welnolix.perfectme.databinding.ItemHalloweenKind1PageBinding
 import com.welnolix.perfectme.databinding.ItemHalloweenKind1SubBinding
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.util.ScreenUtil.dp
 import com.welnolix.perfectme.sku.SkuManager
 import com.welnolix.perfectme.theme.bindTitle
 import com.welnolix.perfectme.theme.bindTitleNum
 import com.welnolix.perfectme.theme.halloween.HalloweenVM
 import com.welnolix.perfectme.theme.toImageUrl
-import com.welnolix.perfectme.util.ScreenUtil2
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.video.view.CenterLinearLayoutManager
 import com.bumptech.glide.Glide
-import purchase.PurchaseManager
-import vip.VipChecker
+import com.welnolix.perfectme.data.ProManager
 import kotlin.math.abs
 
 class Kind1Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHolder(view) {
@@ -47,7 +46,7 @@ class Kind1Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
             it.adapter = subAdapter
             it.layoutManager = CenterLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             it.addItemDecoration(
-                SpreadHorizontalDecoration(dp(20), dp(7), dp(60), ScreenUtil2.screenWidth() - dp(20) * 2)
+                SpreadHorizontalDecoration(dp(20), dp(7), dp(60), ScreenUtil.screenWidth() - dp(20) * 2)
             )
             it.itemAnimator = null
         }
@@ -75,7 +74,7 @@ class Kind1Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
     }
 
     private fun bindPrices() {
-        val vipGroup = SkuManager.vipGroup()
+        val vipGroup = SkuManager.getCurrentVipGroup()
         binding.pricePerMonth.text =
             context.getString(R.string.halloween_price_per_month, vipGroup.monthlyPriceByYear)
 
@@ -281,7 +280,7 @@ class Kind1Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
         }
 
         // The purchase area is shown only to users who neither bought nor hold VIP.
-        binding.purchaseGroup.isVisible = !PurchaseManager.getInstance().isPurchased() && !VipChecker.isVip()
+        binding.purchaseGroup.isVisible = !ProManager.isPro()
         bindTitle(group, binding.title)
         bindTitleNum(group, binding.titleNum)
         // Scrolls to the nearest page showing item 0 from the current position.

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.databinding.ItemHalloweenKind2ItemBinding
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.util.ScreenUtil.dp
 import com.welnolix.perfectme.theme.halloween.HalloweenVM
 import com.welnolix.perfectme.theme.halloween.Kind2ClickListener
 import com.welnolix.perfectme.theme.toImageUrl
 import com.welnolix.perfectme.util.CornerUtil
 import com.bumptech.glide.Glide
-import player.VideoContainerProvider
+import app.preload.ViewSupplier
 
 class Kind2Adapter(private val context: Context, val viewModel: HalloweenVM) :
     RecyclerView.Adapter<Kind2Adapter.Kind2ItemHolder>() {
@@ -34,7 +34,7 @@ class Kind2Adapter(private val context: Context, val viewModel: HalloweenVM) :
     /**
      * Inner class so clicks can reach the adapter's callback and viewModel.
      */
-    inner class Kind2ItemHolder(view: View) : RecyclerView.ViewHolder(view), VideoContainerProvider {
+    inner class Kind2ItemHolder(view: View) : RecyclerView.ViewHolder(view), ViewSupplier {
         private val binding = ItemHalloweenKind2ItemBinding.bind(view)
         private var position = 0
         private var item: ThemeItem? = null

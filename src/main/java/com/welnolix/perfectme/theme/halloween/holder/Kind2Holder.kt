@@ -7,7 +7,7 @@ import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.halloween.Kind2Group
 import com.welnolix.perfectme.databinding.ItemHalloweenKind2Binding
-import com.welnolix.perfectme.ktutil.dp
+import com.welnolix.perfectme.util.ScreenUtil.dp
 import com.welnolix.perfectme.theme.bindTitle
 import com.welnolix.perfectme.theme.bindTitleNum
 import com.welnolix.perfectme.theme.halloween.HalloweenVM

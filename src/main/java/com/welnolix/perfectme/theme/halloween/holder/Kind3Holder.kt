@@ -10,18 +10,18 @@ import com.welnolix.perfectme.bean.theme.VideoConfig
 import com.welnolix.perfectme.bean.theme.VideoFeatureState
 import com.welnolix.perfectme.bean.theme.halloween.Kind3Group
 import com.welnolix.perfectme.databinding.ItemHalloweenKind3Binding
-import com.welnolix.perfectme.ktutil.DpUtil
+import com.welnolix.perfectme.util.ScreenUtil
 import app.util6.ThreadUtil
 import com.welnolix.perfectme.theme.bindTitleName
 import com.welnolix.perfectme.theme.bindTitleNum
 import com.welnolix.perfectme.theme.halloween.HalloweenVM
 import com.welnolix.perfectme.util.CornerUtil
-import com.welnolix.perfectme.util.ResourceUtil
 import com.welnolix.video.download.DownloadManager
 import com.welnolix.video.download.DownloadState2
 import com.welnolix.video.view.CenterLinearLayoutManager
-import storage.FileUtil
-import remote.UriUtil
+import app.storage2.DirectoryManager
+import com.welnolix.perfectme.theme.toImageUrl
+import java.io.File
 
 class Kind3Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHolder(view) {
     private val context = view.context
@@ -40,7 +40,7 @@ class Kind3Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
         binding.recycler.adapter = adapter
         binding.recycler.layoutManager = CenterLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.recycler.addItemDecoration(
-            HorizontalDecoration(DpUtil.dp2px(6), DpUtil.dp2px(10), DpUtil.dp2px(10))
+            HorizontalDecoration(ScreenUtil.dp2px(6), ScreenUtil.dp2px(10), ScreenUtil.dp2px(10))
         )
         // With no item animator, the two item refreshes from each highlight change redraw in place
         // without flashing.
@@ -74,11 +74,11 @@ class Kind3Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
     }
 
     private fun loadVideo() {
-        CornerUtil.setRoundCorner(binding.video, DpUtil.dp2px(10f))
+        CornerUtil.setRoundCorner(binding.video, ScreenUtil.dp2px(10f))
         if (videoConfig.videoName.isNullOrEmpty()) {
             return
         }
-        val file = FileUtil.getLocalFile(getVideoPath(videoConfig))
+        val file = File(getVideoPath(videoConfig))
         when {
             // A missing file is downloaded first; loadVideo runs again once the download succeeds
             // and the card is still active.
@@ -164,7 +164,7 @@ class Kind3Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
 
     private fun download(config: VideoConfig) {
         val path = getVideoPath(config)
-        DownloadManager.getInstance().download(UriUtil.getUrl(path), FileUtil.getLocalFile(path)) { fileName, total, writeLength, state ->
+        DownloadManager.getInstance().download(config.videoName.toImageUrl(), File(path)) { fileName, total, writeLength, state ->
             onDownloadResult(fileName, total, writeLength, state)
         }
     }
@@ -183,7 +183,7 @@ class Kind3Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
     }
 
     private fun getVideoPath(config: VideoConfig): String {
-        return ResourceUtil.resolveResPath("theme/res/") + config.videoName
+        return File(DirectoryManager.getChildFile("theme"), config.videoName.orEmpty()).absolutePath
     }
 
     private fun onPrepared(player: MediaPlayer) {

@@ -8,12 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.databinding.ItemHalloweenKind2ItemBinding
-import com.welnolix.perfectme.ktutil.DpUtil
+import com.welnolix.perfectme.util.ScreenUtil
+import com.welnolix.perfectme.theme.file
 import com.welnolix.perfectme.theme.thumb
 import com.welnolix.perfectme.theme.halloween.HalloweenVM
 import com.welnolix.perfectme.util.CornerUtil
 import com.bumptech.glide.Glide
-import preload.VideoContainerProvider
+import app.preload.ViewSupplier
 
 class Kind4Adapter(
     private val context: Context,
@@ -26,14 +27,14 @@ class Kind4Adapter(
             this.notifyDataSetChanged()
         }
 
-    inner class Kind4ItemHolder(view: View) : RecyclerView.ViewHolder(view), VideoContainerProvider {
+    inner class Kind4ItemHolder(view: View) : RecyclerView.ViewHolder(view), ViewSupplier {
         private val binding = ItemHalloweenKind2ItemBinding.bind(view)
         private var position: Int = 0
         private var item: ThemeItem? = null
 
         init {
-            CornerUtil.setRoundCorner(binding.imageWrapper, DpUtil.dp2px(10))
-            binding.ivReplay.setOnClickListener(this::onReplayClicked)
+            CornerUtil.setRoundCorner(binding.imageWrapper, ScreenUtil.dp2px(10))
+            binding.replayIcon.setOnClickListener(this::onReplayClicked)
             binding.root.setOnClickListener(this::onItemClick)
         }
 
@@ -56,7 +57,7 @@ class Kind4Adapter(
                 .into(binding.image)
             // Replay appears only once the item's video file exists locally, so it becomes visible
             // when the item is rebound after the download.
-            binding.ivReplay.visibility = if (themeItem.file().exists()) {
+            binding.replayIcon.visibility = if (themeItem.file().exists()) {
                 View.VISIBLE
             } else {
                 View.GONE

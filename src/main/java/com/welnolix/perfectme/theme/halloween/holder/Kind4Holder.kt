@@ -6,14 +6,15 @@ import com.welnolix.perfectme.adapter.itemdecoration.HorizontalDecoration
 import com.welnolix.perfectme.bean.theme.ThemeItem
 import com.welnolix.perfectme.bean.theme.halloween.Kind4Group
 import com.welnolix.perfectme.databinding.ItemHalloweenKind4Binding
-import com.welnolix.perfectme.ktutil.DpUtil
+import com.welnolix.perfectme.util.ScreenUtil
 import com.welnolix.perfectme.theme.bindTitleName
 import com.welnolix.perfectme.theme.bindTitleNum
 import com.welnolix.perfectme.theme.thumb
 import com.welnolix.perfectme.theme.halloween.HalloweenVM
 import com.welnolix.video.view.CenterLinearLayoutManager
-import preload.VideoContainerProvider
-import preload.VideoPreloader
+import app.preload.PagedVideoPlayer
+import app.preload.ViewSupplier
+import com.welnolix.perfectme.theme.file
 
 class Kind4Holder(view: View, viewModel: HalloweenVM) : HalloweenHolder(view) {
     private val context = view.context
@@ -24,41 +25,28 @@ class Kind4Holder(view: View, viewModel: HalloweenVM) : HalloweenHolder(view) {
     private val layoutManager = CenterLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     private var items: List<ThemeItem> = listOf()
 
-    /**
-     * Only the new position is redrawn; the previous one is left as is.
-     */
-    private val changeListener: (String, Int) -> Unit = { from, to ->
-        adapter.notifyItemChanged(to)
-    }
-
     private val preloader =
-        VideoPreloader(context, object : VideoPreloader.Callback {
-            override fun getCount(tag: String): Int = items.size
+        PagedVideoPlayer(context, object : PagedVideoPlayer.PageSource {
+            override fun getPageCount(tag: String?): Int = items.size
 
-            override fun getUrl(tag: String, pos: Int): String? {
-                // Positions past the current list give null rather than throwing, since stale
-                // callbacks can carry indexes from an earlier list.
+            override fun getRemoteUrl(tag: String?, pos: Int): String? {
                 if (pos >= items.size) {
                     return null
                 }
                 return items[pos].res.thumb()
             }
 
-            override fun getContainer(tag: String, pos: Int): VideoContainerProvider? {
-                // Null when the item is off screen and has no bound holder.
-                return binding.recycler.findViewHolderForAdapterPosition(pos) as? VideoContainerProvider
+            override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
+                return binding.recycler.findViewHolderForAdapterPosition(pos) as? ViewSupplier
             }
 
-            // Moves on to the next item, wrapping around to the first one
-            override fun onComplete(tag: String, pos: Int) {
-                // When play reports failure for the next position, such as past the end, playback
-                // wraps to item 0.
+            override fun onPageCompleted(tag: String?, pos: Int) {
                 if (!preloadPreviousItem(pos + 1)) {
                     preloadPreviousItem(0)
                 }
             }
 
-            override fun getLocalPath(tag: String, pos: Int): String? {
+            override fun getLocalPath(tag: String?, pos: Int): String? {
                 if (pos >= items.size) {
                     return null
                 }
@@ -70,7 +58,7 @@ class Kind4Holder(view: View, viewModel: HalloweenVM) : HalloweenHolder(view) {
         binding.recycler.adapter = adapter
         binding.recycler.layoutManager = layoutManager
         binding.recycler.addItemDecoration(
-            HorizontalDecoration(DpUtil.dp2px(12), DpUtil.dp2px(20), DpUtil.dp2px(20))
+            HorizontalDecoration(ScreenUtil.dp2px(12), ScreenUtil.dp2px(20), ScreenUtil.dp2px(20))
         )
         binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -83,15 +71,15 @@ class Kind4Holder(view: View, viewModel: HalloweenVM) : HalloweenHolder(view) {
         })
         binding.recycler.itemAnimator = null
 
-        preloader.setOnChangeListener(changeListener)
     }
 
     private fun preloadItem(pos: Int): Boolean {
-        return preloader.replay(pos)
+        preloader.stop()
+        return preloader.tryPlayFrom(pos)
     }
 
     private fun preloadPreviousItem(pos: Int): Boolean {
-        return preloader.play(pos)
+        return preloader.tryPlayFrom(pos)
     }
 
     private fun preloadVisible() {
