@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.os.ParcelFileDescriptor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +25,13 @@ import com.welnolix.perfectme.activity.alximageloader.SelectPhotoActivity;
 import com.welnolix.perfectme.activity.edit.CollageActivity;
 import com.welnolix.perfectme.activity.edit.CropActivity;
 import com.welnolix.perfectme.activity.edit.EasyStickerActivity;
+import com.welnolix.perfectme.activity.edit.StickerActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.EasyStickerTouchView;
+import com.welnolix.perfectme.view.touch.StickerTagTouchView;
 
 import app.storage2.AppDirs;
 
@@ -110,6 +114,28 @@ public class StickerCropTest {
         Bitmap result = PageCache.getInstance().getBitmap();
         assertEquals(64, result.getWidth());
         assertTrue(blue(result) > 0);   // the placeholder sticker's blue, drawn onto the orange photo
+    }
+
+    @Test
+    public void aPaidAbsStickerOpensAndIsBlendedOntoThePhotoWhereItShows() throws Exception {
+        cdn(200, null);
+        CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
+        pro(true);
+        tap(cell(hub, 2));
+        StickerActivity abs = show(started(hub), StickerActivity.class, true);   // its layout holds the seek bars it casts to
+        row(abs.findViewById(R.id.stickerListView), 0).findViewById(R.id.image).performClick();   // resource/abs.json's abs_1.png
+        StickerTagTouchView touch = abs.findViewById(R.id.stickerTagView);
+        await(() -> touch.selectedMesh.verts != null && touch.selectedMesh.bitmap != null);
+        TargetMeshView shown = abs.findViewById(R.id.targetMeshView5);
+        float k = 64f / shown.meshWidth;   // view to photo pixels
+        int x = (int) ((touch.selectedMesh.getVertex(1, 1).x - shown.boundsLeft) * k), y = (int) ((touch.selectedMesh.getVertex(1, 1).y - shown.boundsTop) * k);
+        abs.findViewById(R.id.iv_done).performClick();
+        assertTrue(await(abs::isFinishing));
+        pro(false);
+        assertEquals(1, PageCache.getInstance().stepCounts[2]);
+        Bitmap result = PageCache.getInstance().getBitmap();
+        assertTrue(Color.blue(result.getPixel(x, y)) > 0x80);   // the blue sticker soft-lit into the orange photo where it showed
+        assertEquals(0x66, Color.blue(result.getPixel(2, 2)));   // elsewhere the photo stays
     }
 
     @Test

@@ -695,8 +695,8 @@ public class StickerActivity extends BasicsEditActivity {
         // translation, divided by the ratio of scales. This must run before targetMeshView3 is
         // reset just below.
         stickerMeshView2.moveAndScale(
-                stickerMeshView2.panX - targetMeshView3.offsetX,
-                stickerMeshView2.panY - targetMeshView3.offsetY,
+                stickerMeshView2.offsetX - targetMeshView3.offsetX,
+                stickerMeshView2.offsetY - targetMeshView3.offsetY,
                 stickerMeshView2.scale / targetMeshView3.scale);
         targetMeshView3.translate(0.0f, 0.0f);
         targetMeshView3.setScale2(1.0f);
@@ -897,15 +897,15 @@ public class StickerActivity extends BasicsEditActivity {
         // applyTransform moves the sticker mesh into image space for capture. Translation, scale
         // and a cloned copy of the verts are saved so the UI thread can put the sticker back where
         // the user sees it.
-        float old_m = stickerMeshView2.panX;
-        float old_n = stickerMeshView2.panY;
+        float old_m = stickerMeshView2.offsetX;
+        float old_n = stickerMeshView2.offsetY;
         float old_l = stickerMeshView2.scale;
         float[] oldVerts = stickerMeshView2.verts;
         final float[] verts = oldVerts != null ? oldVerts.clone() : null;
         if (oldVerts != null) {
             stickerMeshView2.moveAndScale(
-                    stickerMeshView2.panX - targetMeshView3.offsetX,
-                    stickerMeshView2.panY - targetMeshView3.offsetY,
+                    stickerMeshView2.offsetX - targetMeshView3.offsetX,
+                    stickerMeshView2.offsetY - targetMeshView3.offsetY,
                     stickerMeshView2.scale / targetMeshView3.scale);
         }
 
@@ -936,8 +936,8 @@ public class StickerActivity extends BasicsEditActivity {
                     targetMeshView3.translate(originMeshView.offsetX, originMeshView.offsetY);
                     targetMeshView3.setScale2(originMeshView.scale);
 
-                    stickerMeshView2.panX = old_m;
-                    stickerMeshView2.panY = old_n;
+                    stickerMeshView2.offsetX = old_m;
+                    stickerMeshView2.offsetY = old_n;
                     stickerMeshView2.scale = old_l;
                     stickerMeshView2.verts = verts;
 
