@@ -114,7 +114,9 @@ public class TattooPosterTest {
         assertTrue(await(tattoos::isFinishing));
         assertEquals(1, PageCache.getInstance().usedFeatures[5]);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
-        assertTrue(blue(PageCache.getInstance().getBitmap()) > 0);   // the tattoo drawn onto the photo
+        android.graphics.Bitmap result = PageCache.getInstance().getBitmap();
+        assertTrue(android.graphics.Color.blue(result.getPixel(32, 24)) > 200);   // the tattoo drawn onto the photo's middle, where it showed
+        assertTrue(android.graphics.Color.blue(result.getPixel(2, 2)) < 0x80);   // the corner stays orange
     }
 
     @Test

@@ -145,7 +145,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         com.welnolix.perfectme.view.mesh.StickerMeshView mesh = (StickerMeshView) findViewById(R.id.stickerMesh);
 
-        mesh.setOffset(2.5f, 3);
+        mesh.setScaleRange(2.5f, 3);
 
         touchView = (com.welnolix.perfectme.view.touch.MultiTagTouchView) findViewById(R.id.stickerTouchView);
         touchView.addSticker(mesh);
@@ -1208,7 +1208,7 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
 
         com.welnolix.perfectme.view.mesh.StickerMeshView meshView = (com.welnolix.perfectme.view.mesh.StickerMeshView) LayoutInflater.from(this).inflate(R.layout.item_multi_sticker_mesh, stickerLayer, false);
 
-        meshView.setOffset(2, 3);
+        meshView.setScaleRange(2, 3);
 
         meshView.setAlpha(0.8f);
         stickerLayer.addView(meshView);

@@ -194,16 +194,16 @@ public class StickerMeshView extends MeshTouchView {
     }
 
     // Vertical offset in sticker heights (positive is down) and the default fit divisor; see the
-    // fields. MultiStickerActivity's first-sticker setMeshSize(2.5f, 3) was the same call as
-    // EasySticker's first-sticker setOffset(2.5f, 3f), so both screens use this member.
+    // fields.
     public void setOffset(float offsetY, float fitDivisor) {
         this.placeOffsetY = offsetY;
         this.fitDivisor = fitDivisor;
     }
 
-    // StickerActivity's body stickers (3.5f, 4.0f): the default fit takes at most 1 / widthDivisor
-    // of the view width and 1 / heightDivisor of its height (both halved like the plain fit).
-    // Tablets and small screens still override it with initialScale.
+    // StickerActivity's body stickers (3.5f, 4.0f) and MultiStickerActivity's tattoos (its
+    // setMeshSize(2.5f, 3) and (2, 3), a size, not a placement): the default fit takes at most
+    // 1 / widthDivisor of the view width and 1 / heightDivisor of its height (both halved like the
+    // plain fit). Tablets and small screens still override it with initialScale.
     public void setScaleRange(float widthDivisor, float heightDivisor) {
         this.fitDivisor = widthDivisor;
         this.fitHeightDivisor = heightDivisor;
