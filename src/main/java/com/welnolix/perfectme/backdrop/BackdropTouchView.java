@@ -1,7 +1,5 @@
 package com.welnolix.perfectme.backdrop;
 
-import undo.ArrayCommand;
-import undo.HistoryManager;
 import undo.ItemCommand;
 
 import android.content.Context;
@@ -24,6 +22,9 @@ import app.util6.GeometryUtils;
 import app.util6.ThreadUtil;
 
 import com.welnolix.perfectme.MyApplication;
+import com.welnolix.perfectme.backdrop.history.FloatArrayAction;
+import com.welnolix.perfectme.backdrop.history.HistoryAction;
+import com.welnolix.perfectme.backdrop.history.HistoryManager;
 import com.welnolix.perfectme.data.EditHistory;
 import com.welnolix.perfectme.view.gltouch.GLBaseTouchView;
 
@@ -436,10 +437,24 @@ public class BackdropTouchView extends GLBaseTouchView {
         return viewZoom * (moveEdgeDst / imgSize);
     }
 
+    /**
+     * Strokes and moves go into the screen's history, where GLBackdropActivity keeps its own steps
+     * written as their inverse: an action's undo() applies the step, its redo() takes it back.
+     */
     final void recordPathAdded(Stroke stroke) {
         HistoryManager m = HistoryManager.getInstance();
         ItemCommand command = new ItemCommand(stroke, operationListener);
-        m.push(command);
+        m.addAction(new HistoryAction() {
+            @Override
+            public void undo() {
+                command.execute();
+            }
+
+            @Override
+            public void redo() {
+                command.undo();
+            }
+        });
     }
 
     private final ItemCommand.ItemListener operationListener = new ItemCommand.ItemListener() {
@@ -464,7 +479,7 @@ public class BackdropTouchView extends GLBaseTouchView {
      * Copies the stored array because corners is later modified in place by mapPoints, which must
      * not alter history entries.
      */
-    private final ArrayCommand.ArrayListener cornersListener = newCorners -> {
+    private final FloatArrayAction.FloatArrayCallback cornersListener = newCorners -> {
         corners = newCorners.clone();
         syncCornersToNative();
         callback.onMaskUpdated();
@@ -556,8 +571,8 @@ public class BackdropTouchView extends GLBaseTouchView {
     }
 
     private void recordCornersChange() {
-        ArrayCommand moveCommand = new ArrayCommand(cornersBackup.clone(), corners.clone(), cornersListener);
-        HistoryManager.getInstance().push(moveCommand);
+        FloatArrayAction moveCommand = new FloatArrayAction(cornersBackup.clone(), corners.clone(), cornersListener);
+        HistoryManager.getInstance().addAction(moveCommand);
     }
 
     public void setMode(int mode) {

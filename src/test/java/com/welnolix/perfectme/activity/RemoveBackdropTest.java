@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity;
 
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.TextureView;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBackdropActivity;
+import com.welnolix.perfectme.backdrop.BackdropTouchView;
 import com.welnolix.perfectme.activity.gledit.GLOriRemoveActivity;
 import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
 import com.welnolix.perfectme.bean.RemoveHistoryInfoBean;
@@ -27,6 +30,8 @@ import com.welnolix.perfectme.manager.RemoveHistoryManager;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.video.activity.AllPhotoActivity;
+
+import app.drawing2.StrokeCanvas;
 
 import java.io.File;
 import java.util.List;
@@ -131,6 +136,25 @@ public class RemoveBackdropTest {
         java.lang.reflect.Field mask = com.welnolix.perfectme.view.texture.BackdropTextureView.class.getDeclaredField("maskTexture");
         mask.setAccessible(true);   // the cut-out reaches the texture view on its render thread
         await(() -> { try { return mask.get(backdrop.findViewById(R.id.texture_view)) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+
+        // on the eraser page a stroke across the person is one undo step: undo takes it off the mask, redo puts it back
+        ((ViewPager) backdrop.findViewById(R.id.viewPager)).setCurrentItem(1);
+        BackdropTouchView touch = backdrop.findViewById(R.id.touch_view);
+        java.lang.reflect.Field editor = BackdropTouchView.class.getDeclaredField("maskEditor");
+        editor.setAccessible(true);
+        java.util.function.IntSupplier middle = () -> { try { Bitmap m = ((StrokeCanvas) editor.get(touch)).snapshot(); return Color.alpha(m.getPixel(m.getWidth() / 2, m.getHeight() / 2)); } catch (IllegalAccessException e) { throw new AssertionError(e); } };
+        assertTrue(await(() -> middle.getAsInt() == 255));   // the cut-out person
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        drag(touch, cx - 30, cy, cx + 30, cy, 6);
+        View undo = backdrop.findViewById(R.id.iv_undo), redo = backdrop.findViewById(R.id.iv_redo);
+        assertTrue(await(() -> undo.isEnabled() && middle.getAsInt() == 0));   // erased under the stroke
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        assertTrue(await(() -> middle.getAsInt() == 255));
+        assertTrue(redo.isEnabled());
+        idle();
+        redo.performClick();
+        assertTrue(await(() -> middle.getAsInt() == 0));
 
         backdrop.findViewById(R.id.iv_done).performClick();
         assertTrue(await(backdrop::isFinishing));

@@ -26,22 +26,25 @@ public class HistoryManager {
     }
 
     public boolean canUndo() {
-        return history.hasNext();
+        return history.hasCurrent();
     }
 
     public boolean canRedo() {
-        return history.hasPrevious();
+        return history.hasNext();
     }
 
     private Runnable callback;
 
     /**
-     * Undo walks "next" in the stack, and redo reads "current" and then steps "previous". The two
-     * must stay mirrored or an action is replayed twice or skipped.
+     * The stack's push makes the new action current. Each action is written as the inverse of its
+     * step (its undo() applies the step, its redo() takes it back), so undo takes the current one
+     * back and steps "previous", and redo steps "next" and applies it. The two must stay mirrored
+     * or an action is replayed twice or skipped.
      */
     public void undo() {
-        if (history.hasNext()) {
-            history.next().undo();
+        if (history.hasCurrent()) {
+            history.getCurrent().redo();
+            history.previous();
         }
         // The callback runs even when nothing was undone, so setCallback must be called before any
         // undo, redo or addAction, or this throws NullPointerException.
@@ -53,9 +56,8 @@ public class HistoryManager {
     }
 
     public void redo() {
-        if (history.hasPrevious()) {
-            history.getCurrent().redo();
-            history.previous();
+        if (history.hasNext()) {
+            history.next().undo();
         }
         callback.run();
     }
