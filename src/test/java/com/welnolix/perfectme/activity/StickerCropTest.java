@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
@@ -180,7 +181,21 @@ public class StickerCropTest {
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()));
+        // poster_2 on its 100-unit square: the first photo in the tall box at 10..48 x 10..90, the second in the circle at (71, 29)
+        java.util.function.IntPredicate red = c -> Color.red(c) > 200 && Color.green(c) < 80, green = c -> Color.green(c) > 200 && Color.red(c) < 80;
+        Bitmap poster = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        assertTrue(red.test(poster.getPixel(poster.getWidth() * 29 / 100, poster.getHeight() / 2)));
+        assertTrue(green.test(poster.getPixel(poster.getWidth() * 71 / 100, poster.getHeight() * 29 / 100)));
+
+        // the template page (templete_2: two halves), done again
+        ((ViewPager) collage.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        collage.findViewById(R.id.iv_done).performClick();
+        assertEquals(SaveActivity.class.getName(), started(collage).getComponent().getClassName());
+        File[] both = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg") && !n.equals(saved[0].getName()));
+        Bitmap halves = android.graphics.BitmapFactory.decodeFile(both[0].getPath());
+        assertTrue(red.test(halves.getPixel(halves.getWidth() / 4, halves.getHeight() / 2)));
+        assertTrue(green.test(halves.getPixel(halves.getWidth() * 3 / 4, halves.getHeight() / 2)));
     }
 
     /** The device's media store as the picker queries it, holding two photos. */
