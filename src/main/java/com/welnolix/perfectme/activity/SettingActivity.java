@@ -25,6 +25,8 @@ import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.dialog.BuyConfirmDialog;
 import com.welnolix.perfectme.dialog.LikePopupWindow;
 import com.welnolix.perfectme.dialog.WatchAdConfirmDialog;
+import com.welnolix.perfectme.theme.NewYearThemeActivity;
+import com.welnolix.perfectme.theme.XmasThemeActivity;
 import com.welnolix.perfectme.util.BillingUtil;
 import com.prilaren.feedback.FeedbackActivity;
 import com.prilaren.feedback.FeedbackSdk;
@@ -94,7 +96,8 @@ public class SettingActivity extends Activity {
     }
 
     void onFestivalClick(View v) {
-        // the festival theme pages (theme.XmasThemeActivity, NewYearThemeActivity) are still kept out
+        // the entry shows the festival's button: Christmas while its button shows, else New Year
+        startActivity(new Intent(this, tvBtnChris.getVisibility() == View.VISIBLE ? XmasThemeActivity.class : NewYearThemeActivity.class));
     }
 
     void clickPrivacyPolicy() {

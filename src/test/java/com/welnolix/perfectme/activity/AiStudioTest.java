@@ -201,6 +201,7 @@ public class AiStudioTest {
         assertEquals(AiFuncActivity.class.getName(), next.getComponent().getClassName());
         AiFuncActivity studio = build(AiFuncActivity.class, next).setup().visible().get();
         settle(studio);
+        com.welnolix.perfectme.TestRoute.await(() -> studio.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AiToonFuncFragment && f.getView() != null));
         RecyclerView styles = null;
         for (Fragment f : studio.getSupportFragmentManager().getFragments()) {
             if (f instanceof AiToonFuncFragment) styles = FragmentAiToonFuncBinding.bind(f.getView()).recyclerView;
@@ -215,6 +216,20 @@ public class AiStudioTest {
         // false as given) stops the style before the album: no screen opens
         assertNull(settle(studio));
         assertTrue(server.seen.toString(), server.seen.contains("/api/flag"));
+    }
+
+    @Test
+    public void theStudioListsATabForEachAiFunctionAndAHomeKeyLandsOnItsTab() throws Exception {
+        MainActivity home = build(MainActivity.class).setup().get();
+        settle(home);
+        ActionRouter.performAction(home, null, "AI_BODY", null, null);
+        AiFuncActivity studio = build(AiFuncActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        settle(studio);
+        com.welnolix.perfectme.adapter.ai.AiFuncTabAdapter tabs = org.robolectric.util.ReflectionHelpers.getField(studio, "tabAdapter");
+        assertTrue(com.welnolix.perfectme.TestRoute.await(() -> tabs.getItemCount() > 0)); // read off the main thread
+        assertEquals(java.util.Arrays.asList("ai_toon", "ai_profile", "ai_body", "ai_hair", "ai_clothes", "ai_selfie"),
+                tabs.getBeans().stream().map(t -> t.getFunc()).collect(java.util.stream.Collectors.toList()));
+        assertEquals("ai_body", tabs.getSelected().getFunc());
     }
 
     /** The segmentation models as the app gets them: SegmentDownloader fetches them from the CDN (a stand-in, files of the expected sizes). */
@@ -519,5 +534,10 @@ public class AiStudioTest {
                 pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView).typeRv;
         java.util.List<com.welnolix.perfectme.adapter.ai.RecentTaskUiItem> tasks = ((com.welnolix.perfectme.adapter.ai.AiRecentTasksAdapter) rows.getAdapter()).getTasks();
         assertEquals(tasks.toString(), 1, tasks.stream().filter(t -> t.getCreateTime() == prj.getCreateTime() && t.getState() == 2).count());
+        // the task list file, as the next start reads it: the same task, and ids go on after it
+        com.welnolix.perfectme.bean.ai.AiPrjList kept = persist.AiPrjFileStore.INSTANCE.read(
+                new java.io.File(com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.getBaseDir(), "local_task.json"));
+        assertEquals(prj, kept.getList().get(0));
+        assertEquals(prj.getId() + 1, kept.getNextId());
     }
 }

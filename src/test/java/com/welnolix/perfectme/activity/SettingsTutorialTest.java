@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,8 @@ import com.prilaren.feedback.FeedbackActivity;
 import com.prilaren.feedback.message.Message;
 import com.prilaren.feedback.message.MessageRepository;
 import com.prilaren.feedback.message.adapter.MessageAdapter;
+import com.welnolix.perfectme.theme.NewYearThemeActivity;
+import com.welnolix.perfectme.theme.XmasThemeActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -116,6 +119,16 @@ public class SettingsTutorialTest {
         CoreActivity hub = Robolectric.buildActivity(CoreActivity.class, next).setup().get();
         next = started(hub);
         assertEquals(item.getClassType().getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFestivalEntryOpensThePageOfTheFestivalItShows() throws Exception {
+        SettingActivity s = settings();
+        tap(s.findViewById(R.id.rl_festival));
+        assertEquals(XmasThemeActivity.class.getName(), started(s).getComponent().getClassName());
+        s.findViewById(R.id.tv_btn_chris).setVisibility(View.GONE);   // past Christmas: the New Year button is the one shown
+        tap(s.findViewById(R.id.rl_festival));
+        assertEquals(NewYearThemeActivity.class.getName(), started(s).getComponent().getClassName());
     }
 
     @Test
