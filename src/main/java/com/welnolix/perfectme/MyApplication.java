@@ -47,6 +47,9 @@ import com.welnolix.perfectme.util.Startup;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import app.util6.ToastUtil;
+import com.prilaren.feedback.FeedbackChannel;
+import com.prilaren.feedback.FeedbackSdk;
+import com.prilaren.feedback.message.MessageRepository;
 import com.prilaren.jalrodex.JalroDexManager;
 import com.prilaren.utils.AppHolder;
 import com.prilaren.utils.EncryptShaderUtil;
@@ -143,6 +146,7 @@ public class MyApplication extends MultiDexApplication {
         countAppOpen();
         recordInstallVersion();
         MainPageAbTest.init();
+        FeedbackSdk.getInstance().init(MessageRepository.feedbackAppKey, FeedbackChannel.VERSION_GP);
         GalsaTorManager.getInstance().init(appContext, "YOUR_APP_KEY", "PerfectMe");
         GalsaTorManager.getInstance().downloadConfig(new GalsaTorManager.PopCallback() {
             @Override

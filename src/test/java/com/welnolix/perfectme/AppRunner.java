@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +26,31 @@ import org.robolectric.shadows.ShadowLooper;
  * follows the activities it starts, prints which screen shows and writes a PNG of it.
  *   mvn -q test -Dtest=AppRunner                      (a normal launch)
  *   mvn -q test -Dtest=AppRunner -Dshare=photo.jpg    (an image shared in with ACTION_SEND)
+ * The servers' stand-ins of stubs/ (app.standin.HostStandIn: config CDN, feedback, refund, survey;
+ * app.standin.CloudStandIn: the AI cloud API and censor) start first, and the host settings point at them.
  * Its name keeps it out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = DupOs.class)
 public class AppRunner {
+
+    /** Before the app starts (it reaches its servers at launch). */
+    @BeforeClass
+    public static void standIns() throws Exception {
+        app.standin.HostStandIn hosts = new app.standin.HostStandIn();
+        app.standin.CloudStandIn cloud = new app.standin.CloudStandIn();
+        app.device2.EncryptUtil.cdnBaseUrl = hosts.url();
+        com.welnolix.perfectme.util.NetworkUtil.LOCK_URL = hosts.url() + "as/config/perfectme/perfectmeandroid.json";
+        com.welnolix.perfectme.util.NetworkUtil.HOST = hosts.url() + "as/config/perfectme/sticker/";
+        com.welnolix.perfectme.util.NetworkUtil.HOST_RES = hosts.url() + "as/config/perfectme/";
+        com.prilaren.feedback.message.MessageRepository.feedbackHost = hosts.url();
+        app.feedback.FeedbackManager.refundHost = hosts.url();
+        jalrodex.JalroDexManager.surveyHost = hosts.url();
+        app.config.TraceConfig.traceUrl = cloud.url();
+        app.config.TraceConfig.censorUrl = cloud.url();
+        System.out.println("[stand-ins] " + hosts.url() + " (CDN, feedback, refund, survey), " + cloud.url() + " (AI cloud)");
+    }
 
     @Test
     public void run() throws Exception {

@@ -280,21 +280,11 @@ public final class TestRoute {
         if (paid) ProManager.markPurchased(sku); else ProManager.saveFlag(sku, false);
     }
 
-    /** The config CDN's stand-in: every file is a size x size blue PNG; the paths asked for go to `seen` (if given). */
-    public static void cdn(int size, List<String> seen) throws Exception {
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap img = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        img.eraseColor(0xFF2255EE);
-        img.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.createContext("/", x -> {
-            if (seen != null) seen.add(x.getRequestURI().getPath());
-            x.sendResponseHeaders(200, png.size());
-            x.getResponseBody().write(png.toByteArray());
-            x.close();
-        });
-        server.start();
-        app.device2.EncryptUtil.cdnBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    /** The config CDN's stand-in (stubs/ HostStandIn), the CDN setting pointed at it. */
+    public static app.standin.HostStandIn cdn() throws Exception {
+        app.standin.HostStandIn cdn = new app.standin.HostStandIn();
+        app.device2.EncryptUtil.cdnBaseUrl = cdn.url();
+        return cdn;
     }
 
     /** How many pixels are strongly blue. */

@@ -63,6 +63,11 @@ public class MessageRepository {
      */
     public static String feedbackHost = "http://127.0.0.1:8765/";
 
+    /**
+     * The app's key on the feedback server, handed to FeedbackSdk.init at start.
+     */
+    public static String feedbackAppKey = "perfectme";
+
     private final OkHttpClient httpClient = new OkHttpClient();
 
     /**

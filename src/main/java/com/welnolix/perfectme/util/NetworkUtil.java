@@ -13,9 +13,10 @@ import okhttp3.Callback;
 
 public class NetworkUtil {
 
-    public static String LOCK_URL = "https://cdn.example/as/config/perfectme/perfectmeandroid.json";
-    public static String HOST = "https://cdn.example/as/config/perfectme/sticker/";
-    public static String HOST_RES = "https://cdn.example/as/config/perfectme/";
+    /** The older editors' CDN addresses: settings that point at this machine (the CDN's stand-in). */
+    public static String LOCK_URL = "http://127.0.0.1:8765/as/config/perfectme/perfectmeandroid.json";
+    public static String HOST = "http://127.0.0.1:8765/as/config/perfectme/sticker/";
+    public static String HOST_RES = "http://127.0.0.1:8765/as/config/perfectme/";
 
     public interface Listener {
         void onSuccess();

@@ -232,21 +232,14 @@ public class AiStudioTest {
         assertEquals("ai_body", tabs.getSelected().getFunc());
     }
 
-    /** The segmentation models as the app gets them: SegmentDownloader fetches them from the CDN (a stand-in, files of the expected sizes). */
+    /** The segmentation models as the app gets them: SegmentDownloader fetches them from the CDN (its stand-in, given files of the expected sizes). */
     private static void models(String... names) throws Exception {
-        com.sun.net.httpserver.HttpServer cdn = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        cdn.createContext("/segment/", x -> {
-            byte[] model = new byte[drametro.SegmentDownloader.getInstance().getExpectedSize(x.getRequestURI().getPath().substring(9))];
-            x.sendResponseHeaders(200, model.length);
-            x.getResponseBody().write(model);
-            x.close();
-        });
-        cdn.start();
-        app.device2.EncryptUtil.cdnBaseUrl = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
+        app.standin.HostStandIn cdn = com.welnolix.perfectme.TestRoute.cdn();
+        for (String n : names) cdn.put("segment/" + n, new byte[drametro.SegmentDownloader.getInstance().getExpectedSize(n)]);
         for (String n : names) drametro.SegmentDownloader.getInstance().startDownload(n, null);
         assertTrue(TestRoute.await(() -> java.util.Arrays.stream(names).allMatch(n -> drametro.SegmentDownloader.getSegmentFile(n).length()
                 == drametro.SegmentDownloader.getInstance().getExpectedSize(n) && drametro.SegmentDownloader.getInstance().getTask(n) == null)));
-        cdn.stop(0);
+        cdn.stop();
     }
 
     /** Opaque pixels of the saved mask: some (the skin), not all (the red around it). */

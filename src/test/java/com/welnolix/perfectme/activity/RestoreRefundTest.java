@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,17 +28,13 @@ import com.welnolix.perfectme.dialog.aicard.AiCardDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
-import com.sun.net.httpserver.HttpServer;
+import app.standin.HostStandIn;
 import com.welnolix.perfectme.activity.refund.RefundFormActivity;
 import com.welnolix.perfectme.activity.refund.RefundProcessActivity;
 import app.feedback.FeedbackManager;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,19 +130,9 @@ public class RestoreRefundTest {
 
     @Test
     public void theRefundFormChecksItsFieldsThenPostsTheApplicationToTheSupportHost() throws Exception {
-        // the support host's stand-in: the reason list, the picture upload, the application
-        Map<String, String> seen = new ConcurrentHashMap<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            seen.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-            byte[] out = (path.endsWith("/reason") ? "{\"reasons\":[{\"shortText\":\"Charged twice\"}]}"
-                    : path.endsWith("/upload/v2") ? "{\"imgUrl\":\"http://127.0.0.1/img/deal.png\"}" : "{}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream o = ex.getResponseBody()) { o.write(out); }
-        });
-        server.start();
-        FeedbackManager.refundHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // the support host's stand-in (stubs/): the reason list, the picture upload, the application
+        HostStandIn server = new HostStandIn();
+        FeedbackManager.refundHost = server.url();
         try {
             home();
             RefundFormActivity form = Robolectric.buildActivity(RefundFormActivity.class, new Intent(RuntimeEnvironment.getApplication(), RefundFormActivity.class)).setup().visible().get();
@@ -176,10 +163,12 @@ public class RestoreRefundTest {
             tap(form.findViewById(R.id.tv_submit));
             // until the application is answered: the form notes its refund entry and shows the success message
             await(() -> form.getSharedPreferences("SP_NAME", Context.MODE_PRIVATE).getBoolean("SHOW_REFUND_ENTRY", false));
-            String sent = seen.get("/guest/c/refund/order");
-            assertTrue(sent.contains("\"wxorderNum\":\"4200001234\""));
-            assertTrue(sent.contains("\"refundReason\":\"Charged twice\""));
-            assertTrue(sent.contains("http://127.0.0.1/img/deal.png"));
+            com.fasterxml.jackson.databind.JsonNode sent = server.orders.get(0);
+            assertEquals("4200001234", sent.path("wxorderNum").asText());
+            assertEquals("Charged twice", sent.path("refundReason").asText());
+            // the screenshot it names is the one uploaded, kept as the picked file's bytes
+            String pic = sent.path("dealPics").path(0).asText();
+            assertArrayEquals(Files.readAllBytes(shot.toPath()), server.pictures.get(pic.substring(pic.lastIndexOf('/') + 1)));
             // the success message's button opens the refund progress page
             ViewGroup cards = form.findViewById(R.id.iv_dialog_parent);
             ViewGroup message = (ViewGroup) cards.getChildAt(cards.getChildCount() - 1);
@@ -187,7 +176,7 @@ public class RestoreRefundTest {
             assertEquals(RefundProcessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
             assertTrue(form.isFinishing());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -28,15 +28,12 @@ import com.prilaren.feedback.message.MessageRepository;
 import com.prilaren.feedback.message.adapter.MessageAdapter;
 import com.welnolix.perfectme.theme.NewYearThemeActivity;
 import com.welnolix.perfectme.theme.XmasThemeActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.standin.HostStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,24 +130,8 @@ public class SettingsTutorialTest {
 
     @Test
     public void feedbackSendsTheMessageToTheSupportHostAndShowsItsReply() throws Exception {
-        // the support server's stand-in: one answer per path, and the bodies it was sent
-        Map<String, String> answers = Map.of(
-                "/feedback/keywords", "[\"refund\"]",
-                "/feedback/autoreply", "{\"autoReplys\":[{\"eContent\":\"How can we help?\",\"cContent\":\"How can we help?\"}],\"questions\":[]}",
-                "/feedback/message/list", "[]",
-                "/feedback/message/send", "[41]",
-                "/feedback/keyword/replies", "[{\"msgId\":42,\"msg\":\"Refunds go through the store.\"}]");
-        Map<String, String> seen = new ConcurrentHashMap<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            seen.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = ("{\"resultCode\":100,\"hasMore\":false,\"data\":" + answers.getOrDefault(path, "null") + "}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream o = ex.getResponseBody()) { o.write(out); }
-        });
-        server.start();
-        MessageRepository.feedbackHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        HostStandIn server = new HostStandIn();   // the support server's stand-in (stubs/)
+        MessageRepository.feedbackHost = server.url();
         try {
             SettingActivity s = settings();
             s.findViewById(R.id.feedback).performClick();
@@ -161,17 +142,23 @@ public class SettingsTutorialTest {
             ((TextView) feedback.findViewById(R.id.text_input_view)).setText("I want a refund");
             feedback.findViewById(R.id.btn_send_msg).performClick();
             MessageAdapter messages = (MessageAdapter) ((RecyclerView) feedback.findViewById(R.id.recycler_view)).getAdapter();
-            await(() -> messages.getMessages().stream().anyMatch(m -> "Refunds go through the store.".equals(m.getContent())));
-            assertTrue(seen.get("/feedback/message/send").contains("I want a refund"));
-            assertTrue(seen.get("/feedback/keyword/replies").contains("refund"));
+            assertTrue(await(() -> messages.getMessages().stream().anyMatch(m -> "Refunds go through the store.".equals(m.getContent()))));
             List<Message> shown = messages.getMessages();
             // the user's message, then the stand-in's reply to its keyword (before the "solved?" ask)
             int at = 0;
             while (!"I want a refund".equals(shown.get(at).getContent())) at++;
             assertTrue(shown.get(at).isUserMessage());
             assertEquals("Refunds go through the store.", shown.get(at + 1).getContent());
+            // both kept under the app's key (set at start) and listed back to the app
+            assertEquals(2, server.talks.get(MessageRepository.feedbackAppKey).size());
+            List<Message> listed = new CopyOnWriteArrayList<>();
+            MessageRepository.getInstance().loadMessages(0, (ok, more, page) -> listed.addAll(page));
+            assertTrue(await(() -> listed.size() == 2));
+            assertEquals("I want a refund", listed.get(0).getContent());
+            assertEquals(shown.get(at).getMsgId(), listed.get(0).getMsgId());
+            assertEquals("Refunds go through the store.", listed.get(1).getContent());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -74,11 +74,9 @@ public class StickerCropTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, cx - to / 2, cy, 0));
     }
 
-    private static final java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-
     @Test
     public void aStickerIsPlacedMovedAndScaledThenDoneBackToTheHub() throws Exception {
-        cdn(20, seen);
+        java.util.List<String> seen = cdn().seen;
         CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
         tap(cell(hub, 12));
         EasyStickerActivity stickers = show(started(hub), EasyStickerActivity.class, true);

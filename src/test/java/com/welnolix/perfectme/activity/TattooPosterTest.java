@@ -45,7 +45,7 @@ public class TattooPosterTest {
     @Before
     public void freshProcess() throws Exception {
         AppDirs.init(RuntimeEnvironment.getApplication());
-        cdn(200, null);   // the config CDN's stand-in: every file is a small blue placeholder image
+        cdn();   // the config CDN's stand-in, serving stubs/cdn
     }
 
     @After

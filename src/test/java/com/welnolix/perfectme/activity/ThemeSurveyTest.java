@@ -29,17 +29,12 @@ import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.video.activity.AllPhotoActivity;
 import com.welnolix.video.activity.VideoSaveActivity;
 import com.welnolix.video.bean.SavedMedia;
-import com.sun.net.httpserver.HttpServer;
+import app.standin.HostStandIn;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -62,44 +57,19 @@ import app.util6.PreferenceStore;
 @Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeSurveyTest {
-    /** Request bodies seen by the stand-in for the config CDN and the survey host, by path. */
-    private static final Map<String, String> seen = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    /** The stand-in (stubs/) for the config CDN (the theme's content zip, the survey's questionnaire) and the survey host. */
+    private static HostStandIn server;
 
     /** Both hosts point at the stand-in before the app starts (the survey loads at launch). */
     @BeforeClass
     public static void standIn() throws Exception {
-        String survey = "{\"sid\":7,\"startTime\":0,\"endTime\":4102444800000,\"samplePro\":100,\"svContents\":[{\"contentId\":3,"
-                + "\"title\":\"About you\",\"desc\":\"One question\",\"endText\":\"Thanks\",\"afterSubmitText\":\"Done\",\"quesList\":["
-                + "{\"type\":1,\"title\":\"Do you edit videos?\",\"requireAsk\":true,\"options\":[{\"content\":\"Yes\"},{\"content\":\"No\"}]}]}]}";
-        // the theme's content zip (theme/plain.zip on the config CDN): its ui images and item files
-        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
-            byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-            for (String f : new String[]{"ui/bg.png", "ui/banner.png", "ui/replay.png", "ui/ph.png", "ui/title.png", "ui/try.png",
-                    "res/slim.jpg", "res/height.jpg", "res/filter.jpg"}) {
-                z.putNextEntry(new java.util.zip.ZipEntry(f)); z.write(png); z.closeEntry();
-            }
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            seen.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String body = path.startsWith("/gzy/") ? survey
-                    : path.equals("/service/ans/check") ? "{\"resultCode\":100,\"data\":{\"enabled\":true,\"sid\":7,\"cid\":3}}"
-                    : path.equals("/service/ans/send") ? "{\"resultCode\":100,\"data\":1}" : "{}";
-            byte[] out = path.equals("/theme/plain.zip") ? zip.toByteArray() : body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream o = ex.getResponseBody()) { o.write(out); }
-        });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        app.device2.EncryptUtil.cdnBaseUrl = host;
-        jalrodex.JalroDexManager.surveyHost = host;
+        server = new HostStandIn();
+        app.device2.EncryptUtil.cdnBaseUrl = server.url();
+        jalrodex.JalroDexManager.surveyHost = server.url();
     }
 
     @AfterClass
-    public static void stopStandIn() { server.stop(0); }
+    public static void stopStandIn() { server.stop(); }
 
     /** The row at pos, scrolled into view (the placeholder rows are tall). */
     private static View row(RecyclerView rows, int pos) {
@@ -144,7 +114,7 @@ public class ThemeSurveyTest {
     public void theSurveyOfTheVideoSavePageRefusesAnEmptyRequiredAnswerThenSendsTheAnswers() throws Exception {
         MainActivity home = home();
         await(com.prilaren.jalrodex.JalroDexManager.getInstance()::isReady);
-        assertTrue(seen.containsKey("/service/ans/check"));
+        assertTrue(server.seen.contains("/service/ans/check"));
         // the app's second open: research prompts are offered from then on
         PreferenceStore.prefsEditor.putInt("open_app_count", 2).commit();
         ResearchConfig.init();
@@ -165,7 +135,7 @@ public class ThemeSurveyTest {
         assertFalse(submit.isSelected());
         submit.performClick();
         idle();
-        assertFalse(seen.containsKey("/service/ans/send"));
+        assertFalse(server.seen.contains("/service/ans/send"));
 
         ((LinearLayout) row(rows, 1).findViewById(ViewIds.optionContainer)).getChildAt(0).performClick();
         submit = row(rows, 2).findViewById(ViewIds.footSubmit);
@@ -173,7 +143,7 @@ public class ThemeSurveyTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         submit.performClick();
         await(survey::isFinishing);
-        String sent = seen.get("/service/ans/send");
+        String sent = server.answers.get(0).toString();   // kept: the survey answered
         assertTrue(sent, sent.contains("\"sid\":\"7\"") && sent.contains("\"cid\":\"3\"") && sent.contains("\"selOp\":[\"Yes\"]"));
         assertTrue(survey.isFinishing());
     }

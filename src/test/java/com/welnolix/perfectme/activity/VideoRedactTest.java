@@ -112,10 +112,7 @@ public class VideoRedactTest {
     public void platesTakeAnEditIntoTheHistory() throws Exception {
         RedactActivity redact = open().get();
         pro(true);
-        cdn(8, null);   // the filter's LUT downloads from the config CDN's stand-in
-        File look = app.storage2.DirectoryManager.getChildFile("style/looks_res/look_1");   // the makeup look, downloaded before (version 1)
-        look.mkdirs();
-        try (FileOutputStream v = new FileOutputStream(new File(look, "version.txt"))) { v.write('1'); }
+        cdn();   // the filter's LUT and the makeup look download from the config CDN's stand-in
         // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic, belle, skin colour, makeup, effect, filter, face slim
         for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30, 11, 54}) {
             int before = redact.getStepStacker().size();
@@ -141,6 +138,7 @@ public class VideoRedactTest {
             assertTrue("function " + id, redact.getStepStacker().size() > before);
             assertEquals(id, redact.getStepStacker().peek().editType);   // the plate's own step
         }
+        assertTrue(app.storage2.DirectoryManager.getChildFile("style/looks_res/look_1/version.txt").isFile());   // the look, unzipped
     }
 
     @Test
