@@ -33,6 +33,7 @@ import com.welnolix.perfectme.util.AlbumUtil;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.util6.ResourcePaths;
 import com.welnolix.perfectme.util.ImageLoadUtil;
+import com.welnolix.perfectme.util.GlideUtils;
 import com.welnolix.perfectme.util.ImageRequest;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -475,7 +476,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         holder.downloadIcon.setVisibility(View.INVISIBLE);
         holder.loadingIcon.setVisibility(View.INVISIBLE);
         holder.image.setVisibility(View.VISIBLE);
-        ImageLoadUtil.loadWithOptions(context, holder.image, NetworkUtil.HOST + "thumbnail_" + sticker.thumbnail, false, null);
+        GlideUtils.setImageFromServer(holder.image, "thumbnail_" + sticker.thumbnail, context);
         holder.proBadge.setVisibility(isLocked(sticker) ? View.VISIBLE : View.INVISIBLE);
         holder.categoryLabel.setText(DataManager.getStickerPack(sticker).name);
         // A filter image not yet in the app's files shows the download mark; a tap fetches it.

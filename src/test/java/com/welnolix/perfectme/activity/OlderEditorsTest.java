@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,9 +28,9 @@ import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.data.StickerFilter;
 import com.welnolix.perfectme.facedetect.FaceDetectUtil;
+import com.welnolix.perfectme.util.NetworkUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import app.config.TraceConfig;
@@ -90,7 +91,10 @@ public class OlderEditorsTest {
         assertEquals(photo.getWidth(), mesh.bitmap.getWidth());
     }
 
-    /** Filter screen (a CPU picker over the catalogue's filters): a tapped filter is laid over the picture, done stores it. */
+    /**
+     * Filter screen (a CPU picker over the catalogue's filters): a tapped filter not yet stored downloads from the CDN
+     * (its stand-in, through Volley), is laid over the picture, done stores it.
+     */
     @Test
     public void filter() throws Exception {
         Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
@@ -101,17 +105,19 @@ public class OlderEditorsTest {
         StickerFilter warm = new StickerFilter(pack.id, pack.id * 1000, "warm", "f_warm.png", "", false);
         data.categoryList.add(pack);
         data.stickers.add(warm);
-        Bitmap tint = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        tint.eraseColor(0x80FF8800);   // the filter image, as if fetched earlier
-        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("f_warm.png", 0)) {
-            tint.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        NetworkUtil.HOST = cdn().url() + "as/config/perfectme/sticker/";   // stubs/cdn holds f_warm.png, a half-clear orange
         try {
             ModelPaths.currentPath = null;
             FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
+            ImageView picture = screen.findViewById(R.id.picture);
             tap(row(screen.findViewById(R.id.sticker_list), 0));
-            Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.picture)).getDrawable()).getBitmap();
-            assertTrue(shown.getPixel(5, 5) != photo.getPixel(5, 5));   // the picture shows the filtered copy
+            assertTrue(await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != photo));
+            assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("f_warm.png").isFile());   // stored for next time
+            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            int p = photo.getPixel(5, 5), q = shown.getPixel(5, 5);   // the picture shows the filtered copy: half orange over it
+            assertEquals((0xFF + Color.red(p)) / 2, Color.red(q), 3);
+            assertEquals((0x88 + Color.green(p)) / 2, Color.green(q), 3);
+            assertEquals(Color.blue(p) / 2, Color.blue(q), 3);
             assertEquals(photo.getWidth(), shown.getWidth());
             tap(screen.findViewById(R.id.iv_done));
             assertTrue(screen.isFinishing());
