@@ -122,7 +122,7 @@ public class OlderEditorsTest {
             tap(screen.findViewById(R.id.iv_done));
             assertTrue(screen.isFinishing());
             assertTrue(EditManager.getInstance().getCurBitmap() == shown);
-            assertTrue(await(() -> ModelPaths.currentPath != null));   // and written to the gallery
+            assertTrue(await(() -> ModelPaths.currentPath != null && ModelPaths.getCurrentModel() != null));   // and written to the gallery (path, then model)
             assertEquals(shown.getWidth(), ModelPaths.getCurrentModel().width);
         } finally {
             data.categoryList.remove(pack);
