@@ -117,7 +117,7 @@ public class StickerCropTest {
 
     @Test
     public void aPaidAbsStickerOpensAndIsBlendedOntoThePhotoWhereItShows() throws Exception {
-        cdn(200, null);
+        cdn();   // the config CDN's stand-in serves abs_1 (a 200 px blue placeholder)
         CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
         pro(true);
         tap(cell(hub, 2));
