@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +24,13 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +103,16 @@ public class BodyToolsTest {
         tool.setAccessible(true);
 
         Activity screen = open(hub, tool, 44);   // adjust: the weight slider swells the circle
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_convex_deformed);
+        float[] before = mesh.verts.clone();
         slide(screen, R.id.weight_seekBar);
+        float[] swelled = mesh.verts.clone();
+        assertFalse(Arrays.equals(before, swelled));
+        screen.findViewById(R.id.iv_undo).performClick();   // undo takes the swell back
+        assertArrayEquals(before, mesh.verts, 0.01f);
+        assertTrue(screen.findViewById(R.id.iv_redo).isEnabled());
+        screen.findViewById(R.id.iv_redo).performClick();   // redo puts it back
+        assertArrayEquals(swelled, mesh.verts, 0.01f);
         done(screen);
         pro(true);   // a shrunk head is Pro: done waits for it
         screen = open(hub, tool, 45);   // shrink

@@ -135,10 +135,8 @@ public class AdjustTouchView extends MeshTouchView {
     public float[] savedVerts;
 
 
-    public AdjustHistoryBean undo(boolean lastTouch) {
-        // Restores the newest redoStack entry after saving the current state onto undoStack; the
-        // canRedo guard and the stack it pops differ from the method's name, so callers must pair
-        // them as the code does.
+    public AdjustHistoryBean redo(boolean lastTouch) {
+        // Restores the newest redoStack entry after saving the current state onto undoStack.
         if (!canRedo() || meshView.verts == null) {
             return null;
         }
@@ -447,7 +445,7 @@ public class AdjustTouchView extends MeshTouchView {
         meshView.editActivity.setRedoEnabled(false);
     }
 
-    public void redo(boolean lastTouch) {
+    public void undo(boolean lastTouch) {
         if (!canUndo() || meshView.verts == null) {
             return;
         }
