@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,29 @@ public class EffectAdjustTest {
         assertTrue(await(blur::isFinishing));
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());
         assertEquals(1, PageCache.getInstance().getUndoList().size());
+    }
+
+    /** Area mode: a brush stroke across the middle of a striped photo blurs the stripes there, and only there. */
+    @Test
+    public void aBlurAreaStrokeBlursThatArea() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) stripes.setPixel(x, y, x / 4 % 2 == 0 ? 0xFFFFFFFF : 0xFF000000);
+        CoreActivity hub = hub(photo("stripes.png", stripes));
+        BlurActivity blur = open(hub, 18, BlurActivity.class);
+        blur.onWindowFocusChanged(true);
+        idle();
+        tap(blur.findViewById(R.id.text_view_2));   // area mode
+        tap(blur.findViewById(R.id.eleventh_icon));   // the brush
+        View touch = blur.findViewById(R.id.touch_view);
+        drag(touch, touch.getWidth() * 0.1f, touch.getHeight() / 2f, touch.getWidth() * 0.9f, touch.getHeight() / 2f, 8);
+        idle();
+        assertTrue(blur.findViewById(R.id.iv_undo).isEnabled());   // the stroke is a history step
+        blur.findViewById(R.id.iv_done).performClick();
+        assertTrue(await(blur::isFinishing));
+        Bitmap done = PageCache.getInstance().getBitmap();
+        assertTrue(Color.red(done.getPixel(34, 24)) < 245 && Color.red(done.getPixel(38, 24)) > 10);   // along the stroke the stripes blur together
+        assertEquals(0xFFFFFFFF, done.getPixel(34, 2));   // away from the stroke they stay sharp
+        assertEquals(0xFF000000, done.getPixel(38, 2));
     }
 
     @Test

@@ -154,6 +154,7 @@ public class BlurActivity extends BasicsEditActivity {
                     return;
                 }
                 binding.blurMeshView.setMaskBitmap(bitmap);
+                binding.blurMeshView.setBlurBitmap(bitmap);   // the strokes of area mode reveal it
             });
         }
     };
