@@ -90,6 +90,22 @@ public class OlderEditorsTest {
         assertEquals(photo.getWidth(), mesh.bitmap.getWidth());
     }
 
+    /** Face screen, cleanser tab: a tap at the face's edge blends that spot toward its surroundings, and the stroke ends. */
+    @Test
+    public void faceCleanser() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
+        EditManager.getInstance().setCurBitmap(photo);
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_view);
+        assertEquals(photo.getWidth(), mesh.boundsRight - mesh.boundsLeft, 0f);   // the picture's bounds, through which the cleanser maps a touch
+        tap(screen.findViewById(R.id.btn_cleanser));
+        Bitmap shown = mesh.bitmap;
+        drag(screen.findViewById(R.id.CleanserTouchView), 30, 75, 30, 75, 1);
+        assertTrue(mesh.bitmap != shown);
+        assertTrue(mesh.bitmap.getPixel(30, 75) != photo.getPixel(30, 75));
+        assertEquals(photo.getPixel(100, 150), mesh.bitmap.getPixel(100, 150));   // away from the spot nothing changes
+    }
+
     /** Filter screen (a CPU picker over the catalogue's filters): a tapped filter is laid over the picture, done stores it. */
     @Test
     public void filter() throws Exception {

@@ -67,6 +67,11 @@ public class TargetMeshView extends MeshBaseView{
         }
         verts = originVerts.clone();
         savedVerts = originVerts.clone();
+        // The picture is laid out over the grid's corners (the cleanser maps touches through them).
+        boundsLeft = verts[0];
+        boundsTop = verts[1];
+        boundsRight = verts[verts.length - 2];
+        boundsBottom = verts[verts.length - 1];
         originPix = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(originPix, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         tempPix = originPix.clone();
