@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.welnolix.perfectme.DupOs;
@@ -21,6 +22,7 @@ import com.welnolix.perfectme.activity.gledit.GLEyeBagActivity;
 import com.welnolix.perfectme.activity.gledit.GLSkinTexActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
+import com.welnolix.perfectme.view.gltouch.GLSkinTexTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -115,8 +117,13 @@ public class KeptScreensTest {
         tap(skinTex.findViewById(R.id.iv_undo));   // the screen's own history: back to the state before the drag
         await(() -> weight.getProgress() < dragged);
         assertTrue(weight.getProgress() < dragged);
+        GLSkinTexTouchView touch = skinTex.findViewById(R.id.touch_view);   // a brush stroke across the picture
+        drag(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f, 4);
+        assertTrue(await(() -> touch.getCurMaskPath().size() == 1));
+        assertEquals(View.VISIBLE, skinTex.mIvCancel.getVisibility());
+        pro(true);   // a brushed mask is Pro
         int steps = PageCache.getInstance().getUndoList().size();
-        tap(skinTex.findViewById(R.id.iv_done));   // no brushed mask, no face item: a free edit
+        tap(skinTex.findViewById(R.id.iv_done));
         assertTrue(await(skinTex::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
     }

@@ -16,10 +16,10 @@ import com.welnolix.perfectme.view.gltouch.GLSkinTexTouchView;
 import com.welnolix.perfectme.view.texture.SkinTexTextureView;
 
 /**
- * Binds the activity's fields and click handlers to views in its layout. Each found view is
- * required, so a missing id fails at bind time.
+ * Binds the activity's fields and click handlers to views in its layout, on top of the parent's
+ * top bar bindings. Each found view is required, so a missing id fails at bind time.
  */
-public class GLSkinTexActivity_ViewBinding implements Unbinder {
+public class GLSkinTexActivity_ViewBinding extends GLBasicsEditActivity_ViewBinding {
   private GLSkinTexActivity target;
   private View eraserView;
   private View paintView;
@@ -27,6 +27,7 @@ public class GLSkinTexActivity_ViewBinding implements Unbinder {
 
   @UiThread
   public GLSkinTexActivity_ViewBinding(final GLSkinTexActivity target, View source) {
+    super(target, source);
     this.target = target;
 
     View view;
@@ -90,5 +91,6 @@ public class GLSkinTexActivity_ViewBinding implements Unbinder {
     paintView = null;
     mulBodyView.setOnClickListener(null);
     mulBodyView = null;
+    super.unbind();
   }
 }
