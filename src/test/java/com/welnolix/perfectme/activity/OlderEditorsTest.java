@@ -11,7 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.welnolix.perfectme.DupOs;
@@ -31,6 +34,8 @@ import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.config.TraceConfig;
 import app.util6.ModelPaths;
@@ -106,12 +111,27 @@ public class OlderEditorsTest {
         assertEquals(photo.getPixel(100, 150), mesh.bitmap.getPixel(100, 150));   // away from the spot nothing changes
     }
 
+    /** Face screen, dress-up tab: the shipped dress-up category (typeId 13) is a tab and lists its item. */
+    @Test
+    public void faceDressUp() throws Exception {
+        assertTrue(await(() -> DataManager.getInstance().categoryList.stream().anyMatch(c -> c.typeId == 13)));
+        EditManager.getInstance().setCurBitmap(BitmapFactory.decodeFile(face(true).getPath()));
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        tap(screen.findViewById(R.id.btn_dressup));
+        ViewGroup tabs = screen.findViewById(R.id.tab_list);
+        assertEquals(1, tabs.getChildCount());
+        assertNotNull(((ImageView) tabs.getChildAt(0).findViewById(R.id.image)).getDrawable());   // its icon (sticker_tab/)
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
+    }
+
     /** Filter screen (a CPU picker over the catalogue's filters): a tapped filter is laid over the picture, done stores it. */
     @Test
     public void filter() throws Exception {
         Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
         EditManager.getInstance().setCurBitmap(photo);
         DataManager data = DataManager.getInstance();
+        // the app's start loaded the four store lists that ship (store/*.json)
+        assertTrue(await(() -> data.categoryList.stream().map(c -> c.shopCategory).collect(Collectors.toSet()).containsAll(List.of("body", "tattoo", "filter", "sticker"))));
         Category pack = new Category(data.categoryList.size(), "Filter", false, "Warm");
         pack.shopCategory = "filter";
         StickerFilter warm = new StickerFilter(pack.id, pack.id * 1000, "warm", "f_warm.png", "", false);
@@ -125,7 +145,7 @@ public class OlderEditorsTest {
         try {
             ModelPaths.currentPath = null;
             FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
-            tap(row(screen.findViewById(R.id.sticker_list), 0));
+            tap(row(screen.findViewById(R.id.sticker_list), 1));   // after the shipped store's filter
             Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.picture)).getDrawable()).getBitmap();
             assertTrue(shown.getPixel(5, 5) != photo.getPixel(5, 5));   // the picture shows the filtered copy
             assertEquals(photo.getWidth(), shown.getWidth());
