@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +51,12 @@ public class LegacyEditTest {
         RecyclerView grid = picker.findViewById(R.id.photo_list);
         // an empty album: the header row of model pictures, then the row that opens with the camera tile
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 2));
+        ImageView model = (ImageView) ((ViewGroup) row(grid, 0).findViewById(R.id.mFaces)).getChildAt(0);
+        assertTrue(await(() -> model.getDrawable() instanceof BitmapDrawable));   // the model picture that ships (preset/face1.jpg)
+        Bitmap face1 = ((BitmapDrawable) model.getDrawable()).getBitmap();
+        int middle = face1.getPixel(face1.getWidth() / 2, face1.getHeight() / 2);   // its skin-toned face
+        assertEquals(0xE0, Color.red(middle), 8);
+        assertEquals(0xA0, Color.green(middle), 8);
         View cameraTile = ((ViewGroup) ((ViewGroup) row(grid, 1)).getChildAt(0)).getChildAt(0);
         tap(cameraTile);
         Intent capture = started(picker);
