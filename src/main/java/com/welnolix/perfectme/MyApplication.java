@@ -27,6 +27,7 @@ import com.welnolix.perfectme.config.ResearchConfig;
 import com.welnolix.perfectme.theme.ThemeConfigManager;
 import com.welnolix.perfectme.config2.ConfigDownloader;
 import com.welnolix.perfectme.data.ResourceManager;
+import com.welnolix.perfectme.data.AppDataHolder;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.report.CrashReporter;
@@ -209,6 +210,7 @@ public class MyApplication extends MultiDexApplication {
             PathConfig.INSTANCE.release();
             ResourceManager.getInstance().init(appContext);
             DataManager.getInstance().init(appContext);
+            AppDataHolder.getInstance().init(appContext);
             PreferenceStore.prefsEditor.putString("language", Locale.getDefault().getLanguage()).apply();
             ConfigManager.init();
             ThemeConfigManager.getInstance().loadConfigs();

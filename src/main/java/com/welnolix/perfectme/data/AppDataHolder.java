@@ -1,5 +1,10 @@
 package com.welnolix.perfectme.data;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.welnolix.perfectme.util.FileUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +20,20 @@ public class AppDataHolder {
 
     public static AppDataHolder getInstance() {
         return INSTANCE;
+    }
+
+    /** Loads the groups and their AI face stickers from the assets' aiFace/config.json, once. */
+    public void init(Context context) {
+        if (!configItems.isEmpty()) return;
+        Config config = new Gson().fromJson(FileUtil.getStringFromAsset(context, "aiFace/config.json"), Config.class);
+        if (config == null) return;
+        stickers.addAll(config.stickers);
+        configItems.addAll(config.configItems);
+    }
+
+    private static class Config {
+        List<ConfigItem> configItems;
+        List<AIStickerBean> stickers;
     }
 
     public static class ConfigItem {

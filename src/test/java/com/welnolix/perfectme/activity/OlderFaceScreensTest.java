@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,6 +150,8 @@ public class OlderFaceScreensTest {
         AIMenuAdapter menuAdapter = (AIMenuAdapter) menu.getAdapter();
         assertEquals(4, menuAdapter.getItemCount());   // brush, brows, lips, hair
         assertEquals(1, menuAdapter.selectedPosition);
+        RecyclerView shapes = ai.findViewById(R.id.rv_ai_sticker);
+        assertEquals(2, shapes.getAdapter().getItemCount());   // brows: "none" + the shipped brow shape (aiFace/config.json)
         tap(menu.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_main));   // lips
         assertEquals(2, menuAdapter.selectedPosition);
         AIColorAdapter colours = (AIColorAdapter) ((RecyclerView) ai.findViewById(R.id.rv_ai_color)).getAdapter();
@@ -156,6 +159,10 @@ public class OlderFaceScreensTest {
         assertEquals(colours.colors.size() + 1, colours.getItemCount());   // "none" + swatches
         assertEquals(0, ai.touchView2.mode);   // no lips sticker yet: no sticker touch mode
         assertEquals(View.GONE, ai.findViewById(R.id.rl_color).getVisibility());
+        tap(row(menu, 3).findViewById(R.id.ll_main));   // hair
+        assertEquals(2, shapes.getAdapter().getItemCount());   // "none" + the hair shape
+        tap(row(shapes, 1).findViewById(R.id.ll_main));
+        assertTrue(((ViewGroup) ai.findViewById(R.id.sticker_layer)).getChildCount() > 0);   // laid on the face
 
         android.graphics.Bitmap before = PageCache.getInstance().getBackupBitmap();
         tap(ai.findViewById(R.id.btn_done));   // the photo is rendered at scale 1 and becomes the picture being edited
