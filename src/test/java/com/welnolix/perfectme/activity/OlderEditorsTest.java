@@ -12,7 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.welnolix.perfectme.DupOs;
@@ -32,6 +35,8 @@ import com.welnolix.perfectme.util.NetworkUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.config.TraceConfig;
 import app.util6.ModelPaths;
@@ -91,6 +96,35 @@ public class OlderEditorsTest {
         assertEquals(photo.getWidth(), mesh.bitmap.getWidth());
     }
 
+    /** Face screen, cleanser tab: a tap at the face's edge blends that spot toward its surroundings, and the stroke ends. */
+    @Test
+    public void faceCleanser() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
+        EditManager.getInstance().setCurBitmap(photo);
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_view);
+        assertEquals(photo.getWidth(), mesh.boundsRight - mesh.boundsLeft, 0f);   // the picture's bounds, through which the cleanser maps a touch
+        tap(screen.findViewById(R.id.btn_cleanser));
+        Bitmap shown = mesh.bitmap;
+        drag(screen.findViewById(R.id.CleanserTouchView), 30, 75, 30, 75, 1);
+        assertTrue(mesh.bitmap != shown);
+        assertTrue(mesh.bitmap.getPixel(30, 75) != photo.getPixel(30, 75));
+        assertEquals(photo.getPixel(100, 150), mesh.bitmap.getPixel(100, 150));   // away from the spot nothing changes
+    }
+
+    /** Face screen, dress-up tab: the shipped dress-up category (typeId 13) is a tab and lists its item. */
+    @Test
+    public void faceDressUp() throws Exception {
+        assertTrue(await(() -> DataManager.getInstance().categoryList.stream().anyMatch(c -> c.typeId == 13)));
+        EditManager.getInstance().setCurBitmap(BitmapFactory.decodeFile(face(true).getPath()));
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        tap(screen.findViewById(R.id.btn_dressup));
+        ViewGroup tabs = screen.findViewById(R.id.tab_list);
+        assertEquals(1, tabs.getChildCount());
+        assertNotNull(((ImageView) tabs.getChildAt(0).findViewById(R.id.image)).getDrawable());   // its icon (sticker_tab/)
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
+    }
+
     /**
      * Filter screen (a CPU picker over the catalogue's filters): a tapped filter not yet stored downloads from the CDN
      * (its stand-in, through Volley), is laid over the picture, done stores it.
@@ -100,6 +134,8 @@ public class OlderEditorsTest {
         Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
         EditManager.getInstance().setCurBitmap(photo);
         DataManager data = DataManager.getInstance();
+        // the app's start loaded the four store lists that ship (store/*.json)
+        assertTrue(await(() -> data.categoryList.stream().map(c -> c.shopCategory).collect(Collectors.toSet()).containsAll(List.of("body", "tattoo", "filter", "sticker"))));
         Category pack = new Category(data.categoryList.size(), "Filter", false, "Warm");
         pack.shopCategory = "filter";
         StickerFilter warm = new StickerFilter(pack.id, pack.id * 1000, "warm", "f_warm.png", "", false);
@@ -110,7 +146,7 @@ public class OlderEditorsTest {
             ModelPaths.currentPath = null;
             FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
             ImageView picture = screen.findViewById(R.id.picture);
-            tap(row(screen.findViewById(R.id.sticker_list), 0));
+            tap(row(screen.findViewById(R.id.sticker_list), 1));   // after the shipped store's filter
             assertTrue(await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != photo));
             assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("f_warm.png").isFile());   // stored for next time
             Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
