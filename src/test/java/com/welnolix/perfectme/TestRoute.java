@@ -25,11 +25,13 @@ import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.SplashActivity;
 import com.welnolix.perfectme.activity.gledit.GLBasicsFaceActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.bean.MainDisplayGroup;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 import java.io.File;
@@ -140,6 +142,19 @@ public final class TestRoute {
 
     /** What home() saw the home screen start on arrival (null if nothing). */
     public static Intent arrival;
+
+    /** Home's item with the function key in its group row (main/config/main_groups_v3.json), laid out for a tap; null if none. */
+    public static View homeItem(MainActivity home, String func) {
+        List<MainDisplayGroup> groups = MainConfigManager.getInstance().getMainGroups();
+        for (int g = 0; g < groups.size(); g++) {
+            for (int i = 0; i < groups.get(g).items.size(); i++) {
+                if (func.equals(groups.get(g).items.get(i).func)) {
+                    return row(row(home.findViewById(R.id.main_recycler), g + 1).findViewById(R.id.item_rv), i);   // row 0 is the header
+                }
+            }
+        }
+        return null;
+    }
 
     /** A 120x160 green-grey photo (no skin tone), with a skin-toned oval face if asked. */
     public static File face(boolean withFace) throws Exception {

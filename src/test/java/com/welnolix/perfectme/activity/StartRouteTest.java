@@ -3,6 +3,7 @@ package com.welnolix.perfectme.activity;
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +18,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.ai.func.AiFuncActivity;
+import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.theme.ThemeActivity;
 import com.welnolix.video.activity.AllPhotoActivity;
 
 import java.io.File;
@@ -81,6 +87,27 @@ public class StartRouteTest {
         next = started(album);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         assertHubShowsThePhoto(next);
+    }
+
+    @Test
+    public void eachHomeItemOpensItsScreen() throws Exception {
+        MainActivity home = home();
+        // home's lists (main/config main_top_banner.json, main_groups_v3.json): an item for each key home routes
+        Object[][] items = {{"Camera", CameraActivity.class}, {"AI_STUDIO", AiFuncActivity.class},
+                {"AI_PROFILE", AiFuncActivity.class}, {"AI_TOON", AiFuncActivity.class}, {"AI_BODY", AiFuncActivity.class},
+                {"AI_SELFIE", AiFuncActivity.class}, {"AI_HAIR", AiFuncActivity.class}, {"AI_CLOTHES", AiFuncActivity.class},
+                {"Theme", ThemeActivity.class}, {"FuncPage", FuncDetailActivity.class}, {"Pro", UpgradeProActivity.class},
+                {"Summer", SummerActivity.class}, {"Halloween", HalloweenThemeActivity.class}};
+        for (Object[] item : items) {
+            View cell = homeItem(home, (String) item[0]);
+            assertNotNull((String) item[0], cell);
+            tap(cell);
+            Intent next = started(home);
+            assertEquals((String) item[0], ((Class<?>) item[1]).getName(), next.getComponent().getClassName());
+            if ("AI_STUDIO".equals(item[0])) {
+                assertFalse(Robolectric.buildActivity(AiFuncActivity.class, next).setup().get().isFinishing());
+            }
+        }
     }
 
     @Test
