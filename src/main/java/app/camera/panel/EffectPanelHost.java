@@ -305,20 +305,21 @@ public class EffectPanelHost extends TabbedPanel {
             List<CameraFilterAdapter.FilterItem> filterItem = buildFilterItems();
             List<CameraFilterAdapter.FilterItem> setItem = buildSetItems();
             activity.runOnUiThread(() -> {
-                if (isUnavailable()) {
-                    return;
-                }
                 // Index 0 is the favorites entry, so the first real group gets highlighted; this
                 // needs at least one group.
                 if (setItem.size() > 1) {
                     selectedSet = (FilterSet) setItem.get(1).data;
                 }
                 // Order matters: restoreSelection needs filterItems, and refreshPanel does nothing
-                // until restoreSelection sets dataLoaded.
+                // until restoreSelection sets dataLoaded. A panel not shown yet keeps the lists
+                // for onShow's restoreSelection.
                 filterItems = filterItem;
                 setItems = setItem;
-                restoreSelection();
                 loadCollectedFilters();
+                if (isUnavailable()) {
+                    return;
+                }
+                restoreSelection();
                 refreshPanel();
             });
         });

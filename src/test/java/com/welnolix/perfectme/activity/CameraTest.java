@@ -4,51 +4,36 @@ import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.os.SystemClock;
-import android.util.Size;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.camera.core.Camera;
-import androidx.camera.core.CameraSelector;
-import androidx.camera.core.ImageCapture;
-import androidx.camera.core.ImageInfo;
-import androidx.camera.core.ImageProxy;
-import androidx.camera.core.Preview;
-import androidx.camera.core.SurfaceRequest;
-import androidx.camera.core.UseCase;
-import androidx.camera.core.impl.CameraInternal;
-import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.lifecycle.LifecycleOwner;
 
 import app.camera.panel.BasePanel;
 import app.camera.panel.BeautyPanel;
 import app.camera.panel.CameraEffectPanel;
 import app.camera.panel.CameraSettingPanel;
 import app.camera.panel.CameraStylePanel;
+import app.camera.panel.EffectPanelHost;
 import app.camera.state.CameraParamManager;
 import app.camera.state.ParamStore;
 import app.storage2.DirectoryManager;
 
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
+import com.welnolix.perfectme.CameraStandIn;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.SurfaceCodec;
 import com.welnolix.perfectme.R;
@@ -56,96 +41,34 @@ import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.camera.data.CameraConfigData;
 import com.welnolix.perfectme.camera.data.VideoSegment;
 import com.welnolix.perfectme.camera.panel.CameraRatioPanel;
-import com.welnolix.perfectme.config.ActionManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.databinding.PanelCameraEffectBinding;
+import com.welnolix.perfectme.databinding.PanelCameraFilterBinding;
 import com.welnolix.perfectme.databinding.PanelCameraStyleBinding;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: home's Camera key opens the beauty camera; each panel changes its setting; the shutter's photo is saved and handed on; video records and stops. */
+/** J11: home's camera item opens the beauty camera; each panel changes its setting; the shutter's photo is saved and handed on; video records and stops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, CameraTest.StandInProvider.class, CameraTest.StandInCapture.class,
-        SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
+@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
-    /** A stand-in for a CameraX interface: named methods answer the given values, the rest null/0/false. */
-    @SuppressWarnings("unchecked")
-    static <T> T standIn(Class<T> type, Object... nameValue) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
-            for (int i = 0; i < nameValue.length; i += 2) if (m.getName().equals(nameValue[i])) return nameValue[i + 1];
-            Class<?> r = m.getReturnType();
-            return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
-        });
-    }
-
-    static final int FRAME_W = 48, FRAME_H = 64;
-    static SurfaceRequest request;
-
-    /** The device's camera as CameraX serves it: binding gives a camera without controls whose preview is FRAME_W x FRAME_H. */
-    @Implements(ProcessCameraProvider.class)
-    public static class StandInProvider {
-        @Implementation
-        protected static ListenableFuture<ProcessCameraProvider> getInstance(Context c) {
-            return Futures.immediateFuture(ReflectionHelpers.getStaticField(ProcessCameraProvider.class, "sAppInstance"));
-        }
-        @Implementation
-        protected Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
-            for (UseCase u : useCases) {
-                if (!(u instanceof Preview)) continue;
-                SurfaceRequest req = new SurfaceRequest(new Size(FRAME_W, FRAME_H), standIn(CameraInternal.class), () -> { });
-                ((Preview) u).getSurfaceProvider().onSurfaceRequested(req);
-                req.updateTransformationInfo(SurfaceRequest.TransformationInfo.of(new Rect(0, 0, FRAME_W, FRAME_H), 0, 0, false, new Matrix(), false));
-                request = req;
-            }
-            return standIn(Camera.class);
-        }
-        @Implementation protected void unbindAll() { }
-        @Implementation protected ListenableFuture<Void> shutdownAsync() { return Futures.immediateFuture(null); }
-    }
-
-    /** The sensor's still: a JPEG frame made by the run. */
-    @Implements(ImageCapture.class)
-    public static class StandInCapture {
-        @Implementation
-        protected void takePicture(Executor executor, ImageCapture.OnImageCapturedCallback callback) {
-            Bitmap frame = Bitmap.createBitmap(FRAME_W, FRAME_H, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(0xFFCC8866);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            ImageProxy.PlaneProxy plane = standIn(ImageProxy.PlaneProxy.class, "getBuffer", ByteBuffer.wrap(jpeg.toByteArray()));
-            ImageProxy image = standIn(ImageProxy.class, "getWidth", FRAME_W, "getHeight", FRAME_H,
-                    "getPlanes", new ImageProxy.PlaneProxy[]{plane}, "getImageInfo", standIn(ImageInfo.class));
-            executor.execute(() -> callback.onCaptureSuccess(image));
-        }
-    }
-
     /** The sensor puts a preview frame into the texture the app gave the camera. */
     static void frame(CameraActivity cam) throws Exception {
-        SurfaceTexture st = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraController"), "surfaceTexture");
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(st)));
+        CameraStandIn.frame(ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraController"), "surfaceTexture"));
         idle();
     }
 
@@ -157,23 +80,21 @@ public class CameraTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
-    /** Home's Camera key -> the camera screen, its preview surface handed over and the camera's first frames in. */
+    /** Home's camera item (media access given) -> the camera screen, its preview surface handed over and the camera's first frames in. */
     static CameraActivity open() throws Exception {
-        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(home);   // what home starts on arrival is dropped
-        ActionManager.getInstance().trigger("Camera", null);   // what home's item with the Camera key does
+        MainActivity home = home();
+        grant(Manifest.permission.RECORD_AUDIO);
+        tap(homeItem(home, "Camera"));
         CameraActivity cam = show(started(home), CameraActivity.class, false);
         shadowOf(cam).getNextStartedActivity();   // its permission request (the system's dialog) is dropped
         // the window gives the preview its surface
-        SurfaceHolder holder = standIn(SurfaceHolder.class, "getSurface", new Surface(new SurfaceTexture(1)));
+        SurfaceHolder holder = CameraStandIn.standIn(SurfaceHolder.class, "getSurface", new Surface(new SurfaceTexture(1)));
         for (SurfaceHolder.Callback cb : shadowOf(cam.binding.previewSurface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, 720, 1280);
         }
-        request = null;
-        await(() -> request != null);   // the camera opens once CameraX is ready
+        CameraStandIn.request = null;
+        await(() -> CameraStandIn.request != null);   // the camera opens once CameraX is ready
         for (int i = 0; i < 3; i++) frame(cam);
         return cam;
     }
@@ -190,6 +111,25 @@ public class CameraTest {
         assertEquals(0.4f, store.beauty.getBeauty().smooth.intensity, 1e-4f);
         key(cam.binding.menuOne);
         assertEquals(0.4f, store.beauty.getBeauty().smooth.intensity, 1e-4f);   // kept on close
+
+        // filter: the panel lists the shipped filters (resource/video_filter2.json: none, "warm"); a tap applies "warm",
+        // whose LUT (as a previous visit downloaded it) the next preview frame loads
+        Bitmap lut = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        lut.eraseColor(0xFFFF8800);
+        File lutFile = DirectoryManager.getChildFile("warm.png");
+        lutFile.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(lutFile)) { lut.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        key(cam.binding.iconOne);
+        BasePanel filter = cam.findPanel(EffectPanelHost.class);
+        assertTrue(filter.isShown());
+        RecyclerView filters = ReflectionHelpers.<PanelCameraFilterBinding>getField(filter, "binding").para1List;
+        assertEquals(2, filters.getAdapter().getItemCount());
+        row(filters, 1).performClick();
+        assertEquals("warm", store.filter.getFilter().name);
+        frame(cam);
+        Object lutPass = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraController"), "lutPass");
+        assertNotNull(ReflectionHelpers.getField(lutPass, "lutTexture"));
+        key(cam.binding.iconOne);
 
         // effect: the "soft" effect of camera_effect_set.json
         key(cam.binding.menuTwo);

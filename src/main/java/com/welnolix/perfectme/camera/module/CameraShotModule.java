@@ -449,7 +449,7 @@ public class CameraShotModule extends BaseCameraModule {
     }
 
     void loadThumbnail(String thumbnailPath) {
-        CameraAlbumView albumView = (CameraAlbumView) findView(R.id.view_thumb);
+        CameraAlbumView albumView = (CameraAlbumView) findView(R.id.albumView);
         // A disabled album view gets no thumbnail update.
         if (!albumView.isEnabled()) {
             return;
