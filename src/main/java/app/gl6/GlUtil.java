@@ -151,8 +151,9 @@ public abstract class GlUtil {
     //根据偏移量读取。
     public static ByteBuffer readPixelsBuffer(final int n, final int n2, final int n3, final int n4) {
         // RGBA with unsigned bytes gives 4 bytes per pixel, so a 100x50 region needs 20000 bytes.
-        // The default pack alignment of 4 always fits this row size.
-        final ByteBuffer order = ByteBuffer.allocateDirect(n3 * n4 * 4).order(ByteOrder.nativeOrder());
+        // The default pack alignment of 4 always fits this row size. A heap buffer, so that callers can read it
+        // through array() (a direct buffer has a backing array on Android only; GL reads into either).
+        final ByteBuffer order = ByteBuffer.allocate(n3 * n4 * 4).order(ByteOrder.nativeOrder());
         GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
         return order;
     }

@@ -3,17 +3,15 @@ package com.welnolix.perfectme;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
-import android.opengl.GLES20;
 import android.view.Surface;
 
-import java.lang.ref.WeakReference;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEGL14;
-import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +42,7 @@ public class SurfaceCodec extends ShadowMediaCodec {
     static final Map<Object, Long> times = Collections.synchronizedMap(new IdentityHashMap<>());
     @RealObject MediaCodec codec;
     private Surface output;
+    private int width, height;
 
     @Resetter
     public static void reset() {
@@ -52,32 +50,29 @@ public class SurfaceCodec extends ShadowMediaCodec {
         inputs.clear();
         textures.clear();
         times.clear();
-        shown = null;
     }
-
-    /** The picture a decoder last put on a surface: its output bytes, taken as RGBA (the test's codecs copy the samples). */
-    static volatile byte[] shown;
 
     @Override
     protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto, Object binder, int flags) {
         output = surface;
+        for (int i = 0; keys != null && i < keys.length; i++) {
+            if (keys[i].equals(MediaFormat.KEY_WIDTH)) width = (Integer) values[i];
+            if (keys[i].equals(MediaFormat.KEY_HEIGHT)) height = (Integer) values[i];
+        }
         super.native_configure(keys, values, surface, crypto, binder, flags);
     }
 
     @Override
     protected void releaseOutputBuffer(int index, boolean render) {
         SurfaceTexture st = output == null ? null : textures.get(output);
-        if (render && st != null) {
+        byte[] picture = null;
+        if (render && st != null) {   // the frame the decoder shows: its output bytes, taken as RGBA (the test's codecs copy the samples)
             ByteBuffer out = codec.getOutputBuffer(index);
-            byte[] picture = new byte[out.remaining()];
+            picture = new byte[out.remaining()];
             out.duplicate().get(picture);
-            shown = picture;
         }
         super.releaseOutputBuffer(index, render);
-        if (render && st != null) {
-            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                    ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(st)));
-        }
+        if (picture != null) RendererStandIn.frame(st, width, height, picture);
     }
 
     @Implementation
@@ -147,19 +142,6 @@ public class SurfaceCodec extends ShadowMediaCodec {
         protected void __constructor__(SurfaceTexture st) {
             textures.put(surface, st);
             Shadow.invokeConstructor(Surface.class, surface, ReflectionHelpers.ClassParameter.from(SurfaceTexture.class, st));
-        }
-    }
-
-    /** GL reads back the picture last put on a surface (a draw of the video frame), where it has one; else nothing, as before. */
-    @Implements(GLES20.class)
-    public static class Pixels extends ShadowGLES20 {
-        @Implementation
-        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
-            byte[] picture = shown;
-            if (picture != null && pixels instanceof ByteBuffer) {
-                ByteBuffer to = ((ByteBuffer) pixels).duplicate();
-                to.put(picture, 0, Math.min(picture.length, to.remaining()));
-            }
         }
     }
 

@@ -297,6 +297,22 @@ public final class TestRoute {
         app.device2.EncryptUtil.cdnBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** A copy of the picture the hub holds now (PageCache's). */
+    public static Bitmap picture() {
+        return com.welnolix.perfectme.data.PageCache.getInstance().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** The picture's mean difference from the photo per channel (0-255; a blank picture is far from any photo), both of one size (asserted). */
+    public static double diff(Bitmap photo, Bitmap picture) {
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), picture.getWidth() + "x" + picture.getHeight());
+        long sum = 0;
+        for (int y = 0; y < photo.getHeight(); y++) for (int x = 0; x < photo.getWidth(); x++) {
+            int a = photo.getPixel(x, y), b = picture.getPixel(x, y);
+            for (int shift = 0; shift < 32; shift += 8) sum += Math.abs((a >>> shift & 0xFF) - (b >>> shift & 0xFF));
+        }
+        return sum / (4.0 * photo.getWidth() * photo.getHeight());
+    }
+
     /** How many pixels are strongly blue. */
     public static int blue(Bitmap b) {
         int n = 0;

@@ -27,9 +27,12 @@ public class SettingsHelper extends Helper {
             callback.onCancel();
             return;
         }
+        // Rendered at the photo's size, not the surface's (as the video editor's ExportModule does), then back.
+        engine.applySize(engine.getBitmapSize().getWidth(), engine.getBitmapSize().getHeight());
         engine.getRenderTarget().drawTrianglesAndRender(new WarpFilter.ResultCallback() {
             @Override
             protected void onBitmap(Bitmap result) {
+                engine.refreshSize();
                 if (result == null) {
                     callback.onResult(null, 0, 0);
                 } else {

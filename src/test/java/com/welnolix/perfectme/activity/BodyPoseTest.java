@@ -27,7 +27,7 @@ public class BodyPoseTest {
 
     @Test
     public void autoReshapeGetsTheBodyPose() throws Exception {
-        // a portrait photo of a figure (GL draws nothing here, so the model is handed blank pixels: no body pixels, the box is the frame)
+        // a portrait photo of a figure (GL's read-back hands the model the photo)
         Bitmap person = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
         person.eraseColor(0xFFE0E0E0);
         Paint ink = new Paint();

@@ -61,7 +61,6 @@ public class BodyReshapeTest {
         assertNotNull(saved);
         assertEquals(1, saved.length);
         Bitmap written = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
-        assertEquals(after.getWidth(), written.getWidth());
-        assertEquals(after.getHeight(), written.getHeight());
+        assertEquals(0, diff(after, written), 2);   // the JPEG holds the edited photo
     }
 }

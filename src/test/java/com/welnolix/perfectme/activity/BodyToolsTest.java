@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
@@ -98,6 +99,7 @@ public class BodyToolsTest {
         CoreActivity hub = hub(photo("body.jpg", 0xFF6688AA));   // a photo shared in opens the editor hub
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
+        Bitmap photo = picture();
 
         Activity screen = open(hub, tool, 44);   // adjust: the weight slider swells the circle
         slide(screen, R.id.weight_seekBar);
@@ -110,6 +112,7 @@ public class BodyToolsTest {
         slide(screen, R.id.adjust_sb);
         assertTrue(await(screen.findViewById(R.id.btnUndo)::isEnabled));   // the edit is in its history
         done(screen, R.id.btnDone);
+        assertEquals(0, diff(photo, picture()), 1);   // GL warps it: the photo comes back, at its own size (not the surface's)
         screen = open(hub, tool, 1);   // height: the stretch slider
         slide(screen, 2131363680);
         done(screen);
@@ -119,6 +122,7 @@ public class BodyToolsTest {
         screen = open(hub, tool, 24);   // reshape: a push across the photo
         slide(screen, 2131363373);
         done(screen);
+        assertEquals(0, diff(photo, picture()), 1);
     }
 
     @Test

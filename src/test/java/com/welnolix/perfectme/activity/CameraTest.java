@@ -250,6 +250,9 @@ public class CameraTest {
         // the 48x64 frame cropped to the 9:16 preview
         assertEquals(36, o.outWidth);
         assertEquals(64, o.outHeight);
+        Bitmap still = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        still.eraseColor(0xFFCC8866);   // the sensor's still, through the beauty pipeline GL reads back (not a black frame)
+        assertEquals(0, diff(still, BitmapFactory.decodeFile(shots[0].getPath())), 3);
 
         // CameraSaveController's edit button hands the photo on to the editor
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

@@ -75,8 +75,10 @@ public class EffectAdjustTest {
         effects.findViewById(R.id.iv_redo).performClick();
         idle();
         assertEquals(slid, strength(sliders));
+        Bitmap photo = picture();
         effects.findViewById(R.id.iv_done).performClick();
         assertTrue(await(effects::isFinishing));
+        assertEquals(0, diff(photo, picture()), 1);   // GL draws the effect: the photo comes back, not a blank frame
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());
         assertEquals(1, PageCache.getInstance().getUndoList().size());
     }
@@ -92,8 +94,10 @@ public class EffectAdjustTest {
         assertTrue(AdjustType.SKIN_COLOR.getValue() > 0.5f);
         assertEquals(1, ((BaseTextureView) adjust.findViewById(R.id.texture_view)).historyList.size());   // the drag is one history step
         assertTrue(adjust.findViewById(R.id.iv_undo).isEnabled());
+        Bitmap photo = picture();
         adjust.findViewById(R.id.iv_done).performClick();
         assertTrue(await(adjust::isFinishing));
+        assertEquals(0, diff(photo, picture()), 1);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
     }
 

@@ -74,6 +74,7 @@ public class FaceReshapeTest {
         BaseTextureView texture = retouch.findViewById(R.id.texture_view);
         assertEquals(1, texture.faceList.size());   // the stand-in found the one face
 
+        Bitmap photo = picture();
         seek(retouch.findViewById(R.id.my_seek_bar));   // the reshape slider, as the screen binds it
         await(() -> texture.historyList.size() > 0);
         assertEquals(1, texture.historyList.size());   // one history entry for the drag
@@ -85,6 +86,7 @@ public class FaceReshapeTest {
         assertTrue(await(retouch::isFinishing));
         assertEquals(120, PageCache.getInstance().getBitmap().getWidth());   // the reshaped photo, at the photo's size
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the reshape
+        assertEquals(0, diff(photo, picture()), 1);   // GL reshapes it: the photo comes back, not a blank frame
 
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // save from the hub, as in J2
         tap(hub.findViewById(R.id.btn_save));
@@ -93,6 +95,7 @@ public class FaceReshapeTest {
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertEquals(120, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(0, diff(picture(), BitmapFactory.decodeFile(saved[0].getPath())), 2);   // the JPEG holds the photo
     }
 
     @Test

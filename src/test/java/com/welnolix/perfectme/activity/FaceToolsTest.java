@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
@@ -63,8 +64,11 @@ public class FaceToolsTest {
 
     /** Done, as the screen's button: whether the screen then finishes. */
     private static boolean done(GLBasicsEditActivity screen) throws InterruptedException {
+        Bitmap photo = picture();
         screen.mIvDone.performClick();
-        return await(screen::isFinishing);
+        boolean done = await(screen::isFinishing);
+        assertEquals(0, diff(photo, picture()), 1);   // GL edits it: the photo comes back, not a blank frame
+        return done;
     }
 
     private static BaseTextureView texture(Activity a) {

@@ -36,6 +36,7 @@ public class FilterEditTest {
         // the first filter's LUT, as a previous visit downloaded it into the app's files
         Bitmap lut = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "warm.png"))) { lut.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        Bitmap photo = picture();
         // the filter item (function 11) in the hub's first-level list
         GLFilterActivity filters = open(hub, 11, GLFilterActivity.class);
         RecyclerView list = filters.findViewById(R.id.mRvFilter);
@@ -47,6 +48,7 @@ public class FilterEditTest {
         assertTrue(await(filters::isFinishing));
         assertEquals(1, PageCache.getInstance().stepCounts[11]);
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());   // the filtered photo, at the photo's size
+        assertEquals(0, diff(photo, picture()), 1);   // GL filters it: the photo comes back (GL draws nothing here), not a blank frame
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the filter
     }
 }

@@ -3,12 +3,8 @@ package com.welnolix.perfectme.activity;
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
@@ -23,20 +19,14 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * Issue 17: the screens no route reaches open: the editors (eye bag, brighten eyes, skin texture) on a
@@ -45,18 +35,9 @@ import org.robolectric.annotation.Implements;
  * the ad pager shows and its close button leaves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, KeptScreensTest.NoEglGPUImage.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeptScreensTest {
-
-    /** GPUImage's off-screen pass runs on EGL10, which the host lacks (GL draws nothing here anyway): the image comes back unfiltered. */
-    @Implements(GPUImage.class)
-    public static class NoEglGPUImage {
-        @Implementation
-        protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
-            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        }
-    }
 
     @Before
     @After
@@ -66,9 +47,6 @@ public class KeptScreensTest {
 
     /** A photo with a skin-toned face shared into the hub; the screen opens with the hub's tool extras. */
     private static <T extends Activity> T open(Class<T> screen) throws Exception {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;   // a device with OpenGL ES 2, which GPUImage (eye bag's mask blur) asks for
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         CoreActivity hub = hub(face(true));
         return Robolectric.buildActivity(screen, new Intent(hub, screen).putExtra("func_id", 0).putExtra("fromMain", false)).setup().visible().get();
     }
@@ -82,10 +60,11 @@ public class KeptScreensTest {
         assertTrue(await(() -> bar.getProgress() > 0));
         pro(true);
         int steps = PageCache.getInstance().getUndoList().size();
+        Bitmap photo = picture();
         screen.mIvDone.performClick();
         assertTrue(await(screen::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
-        assertEquals(120, PageCache.getInstance().getBitmap().getWidth());
+        assertEquals(0, diff(photo, picture()), 1);   // GL edits it: the photo comes back, not a blank frame
     }
 
     @Test

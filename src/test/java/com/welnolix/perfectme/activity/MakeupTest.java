@@ -100,9 +100,11 @@ public class MakeupTest {
         float x = brush.getWidth() / 2f, y = brush.getHeight() / 2f;
         drag(brush, x, y, x + 40, y + 20, 1);
         for (int i = 0; i < 4; i++) idle();
+        Bitmap photo = picture();
         hair.findViewById(R.id.iv_done).performClick();
         assertTrue(await(hair::isFinishing));   // back to the hub
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the hair colour
         assertEquals(200, PageCache.getInstance().getBitmap().getWidth());   // the coloured photo, at the photo's size
+        assertEquals(0, diff(photo, picture()), 1);   // GL colours it: the photo comes back, not a blank frame
     }
 }

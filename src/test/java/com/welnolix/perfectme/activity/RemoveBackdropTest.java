@@ -69,7 +69,7 @@ public class RemoveBackdropTest {
         remove.findViewById(R.id.tv_apply).performClick();
         await(() -> undo().size() > 1);
         assertEquals(2, undo().size());   // the applied removal
-        // its inpainted frame, saved for undo/redo (GL captures nothing here, so only its presence counts)
+        // its inpainted frame, saved for undo/redo
         assertTrue(new File(undo().get(1).getEffectPath()).exists());
     }
 
@@ -84,18 +84,16 @@ public class RemoveBackdropTest {
         File model = drametro.SegmentDownloader.getSegmentFile("cac36801c62e8f18.dat");
         model.getParentFile().mkdirs();
         model.createNewFile();   // the remove data is present (its content isn't read on this path)
+        Bitmap before = picture();
         GLRemoveActivity remove = open(hub, 28, GLRemoveActivity.class);
         strokeAndApply(remove);
         remove.findViewById(R.id.iv_done).performClick();
         assertTrue(await(remove::isFinishing));
         Bitmap after = PageCache.getInstance().getBitmap();
         assertEquals(64, after.getWidth());
-        // the inpainting the screen runs on its frame (pmretouch stand-in): the red blot under the mask is filled from around it
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), out = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF3366CC);
-        new android.graphics.Canvas(photo).drawRect(28, 20, 36, 28, new android.graphics.Paint());
-        com.welnolix.video.jni.RemoveUtil.inpaintJFA(photo, 0.5f, 0.5f, 0.15f, out);
-        assertEquals(0xFF3366CC, out.getPixel(32, 24));
+        // the screen inpaints the frame GL gives back (pmretouch stand-in): red under the stroke is filled with the blue around it, the rest is the photo
+        assertTrue(blue(after) > blue(before));
+        assertEquals(0, diff(before, after), 2);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
 
         // back on the hub, save writes the edited photo as in J2
@@ -106,6 +104,7 @@ public class RemoveBackdropTest {
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertEquals(after.getWidth(), android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(0, diff(after, android.graphics.BitmapFactory.decodeFile(saved[0].getPath())), 2);   // the JPEG holds the photo
     }
 
     @Test
@@ -134,6 +133,8 @@ public class RemoveBackdropTest {
 
         backdrop.findViewById(R.id.iv_done).performClick();
         assertTrue(await(backdrop::isFinishing));
+        // GL lays the cut-out over the picked background (the stand-in's blend passes its base layer): the background comes back, not a blank frame
+        assertEquals(0, diff(android.graphics.BitmapFactory.decodeFile(bg.getPath()), picture()), 1);
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the new background
     }
 
@@ -141,12 +142,15 @@ public class RemoveBackdropTest {
     public void zWithoutTheRemoveDataTheOriginalScreenRemovesAStrokeElseTheDialogOffersIt() throws Exception {
         drametro.SegmentDownloader.getSegmentFile("cac36801c62e8f18.dat").delete();   // no remove data (the app's folder outlives a test)
         CoreActivity hub = redBlotHub();   // not a high-end device, installed below version 9: the original screen
+        Bitmap photo = picture();
         GLOriRemoveActivity remove = open(hub, 28, GLOriRemoveActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();   // the offer to download the new model, declined
         strokeAndApply(remove);
         remove.findViewById(R.id.iv_done).performClick();
         assertTrue(await(remove::isFinishing));
         assertEquals(1, PageCache.getInstance().getUndoList().size());
+        assertTrue(blue(picture()) > blue(photo));   // inpainted on the frame GL gives back
+        assertEquals(0, diff(photo, picture()), 2);
 
         // a device with 8 GB counts as high-end: the entry offers the remove data in a dialog and opens nothing yet
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();

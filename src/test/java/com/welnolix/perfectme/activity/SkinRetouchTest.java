@@ -4,13 +4,9 @@ import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -44,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -102,8 +97,10 @@ public class SkinRetouchTest {
         drag(bar, bar.getWidth() * 0.5f, bar.getHeight() / 2f, bar.getWidth() * 0.95f, bar.getHeight() / 2f, 5);
         idle();
         assertTrue(texture.getStrength() > 0.9f);   // the strength bar dragged up from its 0.7 start
+        Bitmap photo = picture();
         smooth.findViewById(R.id.iv_done).performClick();
         assertTrue(await(smooth::isFinishing));
+        assertEquals(0, diff(photo, picture()), 1);   // GL smooths it: the photo comes back, not a blank frame
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the smoothing
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());   // the result, at the photo's size
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -113,6 +110,7 @@ public class SkinRetouchTest {
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertEquals(48, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+        assertEquals(0, diff(picture(), BitmapFactory.decodeFile(saved[0].getPath())), 2);   // the JPEG holds the photo
     }
 
     @Test
@@ -132,17 +130,16 @@ public class SkinRetouchTest {
         click(skin, R.id.iv_done);   // a colour is a Pro edit: done is held back
         assertFalse(skin.isFinishing());
         pro(true);
+        Bitmap photo = picture();
         skin.findViewById(R.id.iv_done).performClick();
         assertTrue(await(skin::isFinishing));
+        assertEquals(0, diff(photo, picture()), 1);
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the skin colour
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());
     }
 
     @Test
     public void theEvenTeethAndMatteBrushesPaintUndoRedoAndArePaidEditsWhileFirmCleanserAndTouchUpReturnToTheHub() throws Exception {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;   // a device with OpenGL ES 2, which GPUImage (firm) asks for
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         List<Activity> held = new ArrayList<>();
         for (Object[] tool : new Object[][]{{37, GLEvenManualActivity.class}, {38, GLTeethActivity.class}, {42, GLMatteActivity.class}}) {
             Activity screen = openScreen((Integer) tool[0], (Class<Activity>) tool[1]);
@@ -160,15 +157,22 @@ public class SkinRetouchTest {
         }
         for (Object[] tool : new Object[][]{{39, GLFirmActivity.class}, {9, CleanserActivity.class}, {36, GLTouchUpActivity.class}}) {
             Activity screen = openScreen((Integer) tool[0], (Class<Activity>) tool[1]);
-            screen.findViewById(R.id.iv_done).performClick();
-            assertTrue(await(screen::isFinishing));
-        }
-        pro(true);
-        for (Activity screen : held) {
+            assertFalse(screen.isFinishing());   // firm's GPUImage blur runs: the screen stays open
+            Bitmap photo = picture();
             int steps = PageCache.getInstance().getUndoList().size();
             screen.findViewById(R.id.iv_done).performClick();
             assertTrue(await(screen::isFinishing));
             assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+            assertEquals(0, diff(photo, picture()), 1);
+        }
+        pro(true);
+        for (Activity screen : held) {
+            int steps = PageCache.getInstance().getUndoList().size();
+            Bitmap photo = picture();
+            screen.findViewById(R.id.iv_done).performClick();
+            assertTrue(await(screen::isFinishing));
+            assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+            assertEquals(0, diff(photo, picture()), 1);
         }
     }
 }

@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
-import com.welnolix.perfectme.SurfaceCodec;
 import com.welnolix.perfectme.TestRoute;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
@@ -64,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J10: a video the run makes opens in the video editor; plates edit it into the history, Pro holds the export until paid, then it is exported to the save page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class, SurfaceCodec.Pixels.class})
+@Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRedactTest {
 
