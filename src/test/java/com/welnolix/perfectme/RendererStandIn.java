@@ -21,10 +21,10 @@ import java.util.WeakHashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowSurfaceTexture;
@@ -65,15 +65,28 @@ public final class RendererStandIn {
     private static final Map<Integer, Picture> textures = new HashMap<>();
     private static final Map<Integer, Integer> attached = new HashMap<>();   // framebuffer -> its texture
     private static final Map<SurfaceTexture, Integer> streams = new WeakHashMap<>();   // SurfaceTexture -> its texture
-    /** This thread's GL state: the bound framebuffer, the active unit, the texture bound on each unit. */
-    private static final ThreadLocal<int[]> state = ThreadLocal.withInitial(() -> new int[34]);
-    /** What this thread drew on its window (or EGL10 buffer). */
-    private static final ThreadLocal<Picture> window = new ThreadLocal<>();
+    private static final Map<Thread, int[]> states = new HashMap<>();
+    private static final Map<Thread, Picture> windows = new HashMap<>();   // what each thread drew on its window
+    private static Object app;
+
+    /** This thread's GL state: the bound framebuffer, the active unit, the texture bound on each unit. A new test's application starts all afresh. */
+    private static synchronized int[] state() {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            uploads.clear();
+            textures.clear();
+            attached.clear();
+            states.clear();
+            windows.clear();
+        }
+        return states.computeIfAbsent(Thread.currentThread(), t -> new int[34]);
+    }
 
     static synchronized void upload(int w, int h, byte[] rgba) {
         if (w <= 0 || h <= 0 || rgba.length < w * h * 4) return;
         Picture p = new Picture(w, h, rgba);
-        textures.put(state.get()[2 + state.get()[1]], p);
+        int[] s = state();
+        textures.put(s[2 + s[1]], p);
         uploads.add(p);
         if (uploads.size() > 16) uploads.remove(0);
     }
@@ -88,6 +101,7 @@ public final class RendererStandIn {
     /** Puts a w x h RGBA frame on the SurfaceTexture, as a decoder or a camera does: its texture holds it, and its listener is told. */
     public static void frame(SurfaceTexture st, int w, int h, byte[] rgba) {
         synchronized (RendererStandIn.class) {
+            state();
             Integer tex = streams.get(st);
             if (w > 0 && h > 0 && rgba.length >= w * h * 4) {
                 Picture p = new Picture(w, h, rgba);
@@ -102,13 +116,13 @@ public final class RendererStandIn {
 
     /** A draw: the picture of the first texture bound passes to the target. */
     static synchronized void draw() {
-        int[] s = state.get();
+        int[] s = state();
         Picture from = null;
         for (int u = 2; u < s.length && (from == null || from.rgba == null); u++) from = textures.get(s[u]);
         if (from == null || from.rgba == null) return;
         Integer target = s[0] == 0 ? null : attached.get(s[0]);
         if (target == null) {
-            window.set(new Picture(from.w, from.h, from.part(0, 0, from.w, from.h, true)));
+            windows.put(Thread.currentThread(), new Picture(from.w, from.h, from.part(0, 0, from.w, from.h, true)));
         } else {
             Picture to = textures.get(target);
             int w = to == null ? from.w : to.w, h = to == null ? from.h : to.h;
@@ -117,9 +131,9 @@ public final class RendererStandIn {
     }
 
     static synchronized void read(int x, int y, int w, int h, int format, Buffer pixels) {
-        int[] s = state.get();
+        int[] s = state();
         Integer target = s[0] == 0 ? null : attached.get(s[0]);
-        Picture p = target == null ? window.get() : textures.get(target);
+        Picture p = target == null ? windows.get(Thread.currentThread()) : textures.get(target);
         byte[] rgba = null;
         if (p != null && p.rgba != null) rgba = p.part(x, y, w, h, false);
         for (int i = uploads.size() - 1; rgba == null && i >= 0; i--) if (uploads.get(i).w == w && uploads.get(i).h == h) rgba = uploads.get(i).rgba;
@@ -137,34 +151,26 @@ public final class RendererStandIn {
 
     @Implements(GLES20.class)
     public static class Gl extends ShadowGLES20 {
-        @Resetter
-        public static void reset() {
-            synchronized (RendererStandIn.class) {
-                uploads.clear();
-                textures.clear();
-                attached.clear();
-            }
-        }
-
         @Implementation
         protected static void glActiveTexture(int unit) {
-            state.get()[1] = Math.min(Math.max(unit - GLES20.GL_TEXTURE0, 0), 31);
+            state()[1] = Math.min(Math.max(unit - GLES20.GL_TEXTURE0, 0), 31);
         }
 
         @Implementation
         protected static void glBindTexture(int target, int texture) {
-            state.get()[2 + state.get()[1]] = texture;
+            int[] s = state();
+            s[2 + s[1]] = texture;
         }
 
         @Implementation
         protected static void glBindFramebuffer(int target, int framebuffer) {
-            state.get()[0] = framebuffer;
+            state()[0] = framebuffer;
         }
 
         @Implementation
         protected static void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
             synchronized (RendererStandIn.class) {
-                if (attachment == GLES20.GL_COLOR_ATTACHMENT0) attached.put(state.get()[0], texture);
+                if (attachment == GLES20.GL_COLOR_ATTACHMENT0) attached.put(state()[0], texture);
             }
         }
 
@@ -176,14 +182,22 @@ public final class RendererStandIn {
                 upload(width, height, rgba);
             } else if (pixels == null) {
                 synchronized (RendererStandIn.class) {
-                    textures.put(state.get()[2 + state.get()[1]], new Picture(width, height, null));
+                    int[] s = state();
+                    textures.put(s[2 + s[1]], new Picture(width, height, null));
                 }
             }
         }
 
         @Implementation
+        protected static void glDeleteTextures(int n, int[] names, int offset) {
+            synchronized (RendererStandIn.class) {
+                for (int i = 0; i < n; i++) textures.remove(names[offset + i]);
+            }
+        }
+
+        @Implementation
         protected static void glGetIntegerv(int pname, int[] params, int offset) {
-            if (pname == GLES20.GL_FRAMEBUFFER_BINDING) params[offset] = state.get()[0];
+            if (pname == GLES20.GL_FRAMEBUFFER_BINDING) params[offset] = state()[0];
         }
 
         @Implementation
