@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -33,10 +34,12 @@ public class BodyPoseTest {
         Paint ink = new Paint();
         ink.setColor(0xFF303850);
         Canvas c = new Canvas(person);
-        c.drawCircle(24, 10, 6, ink);
         c.drawRect(14, 17, 34, 40, ink);
         c.drawRect(16, 40, 32, 62, ink);
+        ink.setColor(0xFFE0A080);
+        c.drawCircle(24, 10, 6, ink);   // a skin-toned head
         FaceDataCache.bodyLandmarksById.clear();
+        FaceDataCache.faceLandmarksById.clear();
         CoreActivity hub = TestRoute.hub(TestRoute.photo("person.png", person));
         GLAutoReshapeActivity screen = TestRoute.open(hub, 52, GLAutoReshapeActivity.class);
         TestRoute.surface(screen, TextureView.class);   // its texture starts the face and body detection
@@ -45,5 +48,6 @@ public class BodyPoseTest {
         assertEquals(35, pose.length);   // one body of 17 (x, y) points
         assertEquals(1f, pose[0], 0f);
         assertTrue("the model's (y, x) points come out as (x, y)", pose[2] < pose[32] && pose[2] < pose[34]);   // the nose above the ankles
+        assertNotNull(FaceDataCache.faceLandmarksById.get(1));   // the face pass before it read its frame back through array() and found the head
     }
 }
