@@ -24,7 +24,6 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
@@ -64,8 +63,10 @@ public class CameraStandIn {
 
     /** The sensor puts a preview frame on the texture the app gave the camera; its OnFrameAvailableListener runs. */
     public static void frame(SurfaceTexture st) {
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(st)));
+        Bitmap picture = picture();
+        ByteBuffer rgba = ByteBuffer.allocate(picture.getWidth() * picture.getHeight() * 4);
+        picture.copyPixelsToBuffer(rgba);   // ARGB_8888 lies in memory as R, G, B, A
+        RendererStandIn.frame(st, picture.getWidth(), picture.getHeight(), rgba.array());
     }
 
     /** A CameraX interface: named methods answer the given values, the rest null/0/false. */

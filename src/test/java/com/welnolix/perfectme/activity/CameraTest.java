@@ -35,7 +35,6 @@ import app.storage2.DirectoryManager;
 
 import com.welnolix.perfectme.CameraStandIn;
 import com.welnolix.perfectme.DupOs;
-import com.welnolix.perfectme.SurfaceCodec;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.camera.data.CameraConfigData;
@@ -62,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J11: home's camera item opens the beauty camera; each panel changes its setting; the shutter's photo is saved and handed on; video records and stops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class})
+@Config(shadows = {DupOs.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
@@ -190,6 +189,9 @@ public class CameraTest {
         // the 48x64 frame cropped to the 9:16 preview
         assertEquals(36, o.outWidth);
         assertEquals(64, o.outHeight);
+        Bitmap still = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        still.eraseColor(0xFFCC8866);   // the sensor's still, through the beauty pipeline GL reads back (not a black frame)
+        assertEquals(0, diff(still, BitmapFactory.decodeFile(shots[0].getPath())), 3);
 
         // CameraSaveController's edit button hands the photo on to the editor
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
