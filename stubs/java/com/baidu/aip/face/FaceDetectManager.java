@@ -22,6 +22,7 @@ public class FaceDetectManager {
 
     private FileImageSource source;
     private volatile OnFaceDetectListener listener;
+    private Runnable done;   // a result that came before its listener
 
     public FaceDetectManager(Context context) {
     }
@@ -31,18 +32,29 @@ public class FaceDetectManager {
     }
 
     public void setOnFaceDetectListener(OnFaceDetectListener listener) {
-        this.listener = listener;
+        Runnable result;
+        synchronized (this) {
+            this.listener = listener;
+            result = done;
+            done = null;
+        }
+        if (result != null) result.run();
     }
 
     public void start() {
         final Bitmap bitmap = source == null ? null : source.bitmap;
         new Thread(() -> {
             FaceInfo face = bitmap == null ? null : detect(bitmap);
-            // The listener is read once the search is done, so one set right after start() is called.
-            OnFaceDetectListener l = listener;
-            if (l != null) {
-                l.onDetectFace(face == null ? -1 : 0, face == null ? null : new FaceInfo[]{face}, new ImageFrame(bitmap));
+            // The listener is read once the search is done; where none is set yet (it may be set right after
+            // start()), the result waits for it, as the SDK keeps reporting its source's faces.
+            Runnable report = () -> listener.onDetectFace(face == null ? -1 : 0, face == null ? null : new FaceInfo[]{face}, new ImageFrame(bitmap));
+            synchronized (this) {
+                if (listener == null) {
+                    done = report;
+                    return;
+                }
             }
+            report.run();
         }).start();
     }
 
