@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
@@ -23,6 +24,7 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.gltouch.GLHipTouchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +95,33 @@ public class BodyToolsTest {
         assertEquals(screen.getClass().getSimpleName() + "'s edit as a hub step", steps + 1, PageCache.getInstance().getUndoList().size());
     }
 
+    /** Hip's body mask: the mask button, its editor's eraser, a stroke across the photo; undo takes the stroke back, redo puts it back. */
+    private static void hipMaskStroke(Activity screen) throws InterruptedException {
+        GLHipTouchView touch = find(screen.getWindow().getDecorView(), GLHipTouchView.class);
+        tap(screen.findViewById(2131363272));   // the mask button: the body mask the code computes
+        idle();
+        tap(screen.findViewById(2131363129));   // edit the mask
+        tap(screen.findViewById(2131363069));   // the eraser
+        int before = opaque(touch.getMaskImage());
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        drag(touch, cx - 20, cy, cx + 20, cy, 4);
+        idle();
+        int erased = opaque(touch.getMaskImage());
+        assertTrue(erased < before);
+        tap(screen.findViewById(R.id.iv_undo));
+        idle();
+        assertEquals(before, opaque(touch.getMaskImage()));
+        tap(screen.findViewById(R.id.iv_redo));
+        idle();
+        assertEquals(erased, opaque(touch.getMaskImage()));
+    }
+
+    private static int opaque(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) >>> 24 != 0) n++;
+        return n;
+    }
+
     @Test
     public void eachBodyToolOpensOnThePhotoAndClosesBackToTheHub() throws Exception {
         CoreActivity hub = hub(photo("body.jpg", 0xFF6688AA));   // a photo shared in opens the editor hub
@@ -143,6 +172,7 @@ public class BodyToolsTest {
             Activity screen = showTool(toTool);
             slide(screen, item[1]);
             assertTrue(screen.getClass().getSimpleName() + " took no edit", await(screen.findViewById(R.id.iv_undo)::isEnabled));
+            if (item[0] == 8) hipMaskStroke(screen);
             done(screen);
         }
     }

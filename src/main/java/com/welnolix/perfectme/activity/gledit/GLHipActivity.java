@@ -1070,7 +1070,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
         }
 
         @Override
-        public void onHistoryChanged(boolean undoEnabled, boolean redoEnabled) {
+        public void onHistoryChanged(boolean redoEnabled, boolean undoEnabled) {
             setUndoRedoEnabled(undoEnabled, redoEnabled);
         }
 

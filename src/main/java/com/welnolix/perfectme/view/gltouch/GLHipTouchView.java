@@ -299,11 +299,11 @@ public class GLHipTouchView extends ZoomTouchView {
     }
 
     public boolean canUndo() {
-        return history.hasNext();
+        return history.hasPrevious();
     }
 
     public boolean canRedo() {
-        return history.hasPrevious();
+        return history.hasNext();
     }
 
     public void clearHistory() {
@@ -382,9 +382,10 @@ public class GLHipTouchView extends ZoomTouchView {
     }
 
     public void undo() {
-        if (history.hasNext()) {
-            Command action = (Command) history.next();
-            action.execute();
+        if (history.hasPrevious()) {
+            Command action = (Command) history.peek();
+            action.undo();
+            history.previous();
         }
         if (hipCallback != null) {
             hipCallback.onHistoryChanged(canRedo(), canUndo());
@@ -459,14 +460,13 @@ public class GLHipTouchView extends ZoomTouchView {
     }
 
     /**
-     * Redo reads the entry with peek(), reverts it with undo(), and only then moves the cursor
-     * back. Undo instead advances the cursor with next() and calls execute().
+     * The push makes the new entry current: undo reverts the current entry with undo() and moves
+     * the cursor back (never past the base entry); redo advances it with next() and calls execute().
      */
     public void redo() {
-        if (history.hasPrevious()) {
-            Command action = (Command) history.peek();
-            action.undo();
-            history.previous();
+        if (history.hasNext()) {
+            Command action = (Command) history.next();
+            action.execute();
         }
         if (hipCallback != null) {
             hipCallback.onHistoryChanged(canRedo(), canUndo());
