@@ -152,12 +152,15 @@ public class LayerHistory {
     }
 
     /**
-     * Undo runs the command's execute and redo runs its undo, so each recorded action is written
-     * as the inverse of the user's change.
+     * The push makes the new action current, and an action's execute applies its change and its
+     * undo takes it back: undo takes the current action back and steps back (never past the no-op
+     * base), redo steps forward and applies that action.
      */
     public void undo() {
-        if (this.commands.hasNext()) {
-            ((Command)this.commands.next()).execute();
+        if (this.commands.hasPrevious()) {
+            Command command = (Command)this.commands.peek();
+            this.commands.previous();
+            command.undo();
             HistoryListener currentListener = this.listener;
             if (currentListener != null) {
                 currentListener.onUpdate();
@@ -167,7 +170,7 @@ public class LayerHistory {
     }
 
     public boolean canUndo() {
-        return this.commands.hasNext();
+        return this.commands.hasPrevious();
     }
 
     public void setListener(HistoryListener listener) {
@@ -187,10 +190,8 @@ public class LayerHistory {
     }
 
     public void redo() {
-        if (this.commands.hasPrevious()) {
-            Command command = (Command)this.commands.peek();
-            this.commands.previous();
-            command.undo();
+        if (this.commands.hasNext()) {
+            ((Command)this.commands.next()).execute();
             HistoryListener currentListener = this.listener;
             if (currentListener != null) {
                 currentListener.onUpdate();
@@ -200,7 +201,7 @@ public class LayerHistory {
     }
 
     public boolean canRedo() {
-        return this.commands.hasPrevious();
+        return this.commands.hasNext();
     }
 
     public interface HistoryListener {

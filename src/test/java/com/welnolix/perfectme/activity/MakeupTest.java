@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.gledit.GLBeardActivity;
 import com.welnolix.perfectme.activity.gledit.GLHairActivity;
 import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -69,6 +72,35 @@ public class MakeupTest {
         assertEquals("look_1", step.model.looksPartBean.id);
         assertEquals("look_1_lips", step.model.getPartBeanByType(1).id);   // its lips part, from the look's folder
         assertEquals(0.6f, step.model.makeupIntensity, 0f);   // the default strength
+    }
+
+    @Test
+    public void aBeardPutOnTheFaceIsUndoneAndRedone() throws Exception {
+        CoreActivity hub = faceHub();
+        // a beard list and its image, as a previous visit downloaded them
+        try (FileOutputStream out = new FileOutputStream(new File(hub.getFilesDir(), "beard_config.json"))) {
+            out.write("[{\"groupName\":{\"en\":\"Beards\"},\"stickers\":[{\"name\":\"b1\",\"imageSize\":[100,60],\"originPosition\":[0,0]}]}]".getBytes());
+        }
+        File png = app.storage2.DirectoryManager.getChildFile("beard/b1.png");
+        png.getParentFile().mkdirs();
+        Bitmap beardImage = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        beardImage.eraseColor(0xFF402010);
+        try (FileOutputStream out = new FileOutputStream(png)) { beardImage.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        ActivityController<GLBeardActivity> c = Robolectric.buildActivity(GLBeardActivity.class,
+                new Intent(hub, GLBeardActivity.class).putExtra("func_id", 0).putExtra("fromMain", false)).create();
+        // for now the test gives the sticker touch view a size: its layout leaves it 0x0 (issue 27 item 5)
+        c.get().findViewById(R.id.touch_view).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+        GLBeardActivity beard = detect(c.start().postCreate(null).resume().visible().get());
+        View controls = beard.findViewById(R.id.bidirectional_seek_bar_one);   // shown while a beard is on the face
+        row(beard.findViewById(R.id.speed_recycler_view), 0).performClick();
+        idle();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        tap(beard.findViewById(R.id.iv_undo));   // the beard comes off
+        idle();
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+        tap(beard.findViewById(R.id.iv_redo));   // and goes back on
+        idle();
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     @Test
