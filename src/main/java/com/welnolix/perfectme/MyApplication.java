@@ -68,6 +68,7 @@ public class MyApplication extends MultiDexApplication {
     private void initApp(Context context) {
         AppHolder.context = context;
         app.util7.AppContextHolder.appContext = context;
+        app.util7.AppContext.initialize(this);
         PreferenceStore.init(context);
         PathConfig.init(context);
         StorageDirs.setContext(context);

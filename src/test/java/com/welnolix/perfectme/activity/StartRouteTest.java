@@ -29,6 +29,11 @@ import com.welnolix.video.activity.AllPhotoActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import database.DatabaseRunner;
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +69,10 @@ public class StartRouteTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the video detection cache's database opens on this route too (AppContext is set where the app starts)
+        CountDownLatch read = new CountDownLatch(1);
+        DatabaseRunner.execute(db -> { db.faceDao().getAll(); read.countDown(); return Unit.INSTANCE; });
+        assertTrue(read.await(20, TimeUnit.SECONDS));
         // the function list is read from main/config
         assertTrue(await(() -> ((RecyclerView) home.findViewById(R.id.main_recycler)).getAdapter().getItemCount() > 0));
         home.findViewById(R.id.icon_import).performClick();
@@ -106,6 +115,7 @@ public class StartRouteTest {
     /** The device's media store as the album queries it, holding one photo. */
     public static class OnePhotoStore extends ContentProvider {
         static File photo;
+        static String mime = "image/jpeg";
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -115,7 +125,7 @@ public class StartRouteTest {
                 switch (projection[i]) {
                     case "_id": row[i] = 1; break;
                     case "_data": row[i] = photo.getAbsolutePath(); break;
-                    case "mime_type": row[i] = "image/jpeg"; break;
+                    case "mime_type": row[i] = mime; break;
                     case "width": row[i] = 64; break;
                     case "height": row[i] = 48; break;
                     case "_size": row[i] = photo.length(); break;
@@ -132,7 +142,7 @@ public class StartRouteTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public String getType(Uri uri) { return mime; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
