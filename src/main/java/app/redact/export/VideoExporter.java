@@ -646,7 +646,7 @@ public class VideoExporter extends BaseModule {
         // double-count.
         tracker.release();
         tracker.setDuration(player.getPosition(), player.getCachedPosition());
-        List<? extends RedactSegment> faceDetectSegments = RedactSegmentPool.getInstance().getAllRedactSegmentsByDetectType(2);
+        List<? extends RedactSegment> faceDetectSegments = RedactSegmentPool.getInstance().getAllRedactSegmentsByDetectType(1);
         List<DiscoverBean> faceSegments = new ArrayList<>(faceDetectSegments.size());
         if (faceDetectSegments.size() > 0) {
             for (RedactSegment s : faceDetectSegments) {

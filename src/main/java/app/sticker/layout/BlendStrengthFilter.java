@@ -2,13 +2,13 @@ package app.sticker.layout;
 
 import android.opengl.GLES20;
 
-import app.mask.BaseShaderFilter;
+import app.gl.base.BaseGlFilter;
 import app.gl6.GlUtil;
 import com.welnolix.perfectme.R;
 
-public class BlendStrengthFilter extends BaseShaderFilter {
+public class BlendStrengthFilter extends BaseGlFilter {
     public BlendStrengthFilter() {
-        super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}", GlUtil.readShaderFromRaw(R.raw.nomo_blend_strength_fs));
+        super("precision highp float;\nattribute vec4 position;\nattribute vec2 aTextureCoord;\nvarying vec2 textureCoordinate;\nuniform mat4 vertexMatrix;\nuniform mat4 textureMatrix;\nvoid main()\n{\n    gl_Position = vertexMatrix * position;\n    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;}", GlUtil.readShaderFromRaw(R.raw.nomo_blend_strength_fs), true);
     }
 
     /**

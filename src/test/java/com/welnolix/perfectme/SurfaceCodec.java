@@ -3,6 +3,8 @@ package com.welnolix.perfectme;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
@@ -27,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,6 +163,39 @@ public class SurfaceCodec extends ShadowMediaCodec {
                 ByteBuffer to = ((ByteBuffer) pixels).duplicate();
                 to.put(picture, 0, Math.min(picture.length, to.remaining()));
             }
+        }
+    }
+
+    /**
+     * The extractor's sample times and seeks, which Robolectric's lacks (each sample reads at time 0 and seekTo
+     * does nothing, so a decoder could never go back to the start): a sample's time is its byte offset's share of
+     * the track's duration, and seekTo moves the read position to the sample holding that time.
+     */
+    @Implements(MediaExtractor.class)
+    public static class Extractor extends ShadowMediaExtractor {
+        private int track() {
+            return ReflectionHelpers.getField(this, "selectedTrackIndex");
+        }
+
+        private int size(int track) {
+            Object info = ((java.util.List<?>) ReflectionHelpers.getField(this, "tracks")).get(track);
+            return ReflectionHelpers.<byte[]>getField(info, "sampleData").length;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            int t = track();
+            int at = t < 0 ? 0 : ReflectionHelpers.<int[]>getField(this, "trackSampleReadPositions")[t];
+            return t < 0 || at >= size(t) ? -1 : getTrackFormat(t).getLong(MediaFormat.KEY_DURATION) * at / size(t);
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            int t = track();
+            if (t < 0) return;
+            int sample = Math.max(1, ReflectionHelpers.<int[]>getField(this, "trackLastReadSize")[t]);
+            long at = timeUs * size(t) / getTrackFormat(t).getLong(MediaFormat.KEY_DURATION);
+            ReflectionHelpers.<int[]>getField(this, "trackSampleReadPositions")[t] = (int) Math.min(at - at % sample, size(t));
         }
     }
 

@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.util.PerfectMePrefs;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
+import com.welnolix.video.activity.AllPhotoActivity;
 import com.welnolix.video.activity.RedactActivity;
 import com.welnolix.video.activity.VideoSaveActivity;
 import com.welnolix.video.bean.RedactMedia;
@@ -40,11 +42,14 @@ import com.welnolix.video.plate.BasePlate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J10: a video the run makes opens in the video editor; plates edit it into the history, Pro holds the export until paid, then it is exported to the save page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class, SurfaceCodec.Pixels.class})
+@Config(shadows = {DupOs.class, SurfaceCodec.class, SurfaceCodec.Egl.class, SurfaceCodec.EglExt.class, SurfaceCodec.Window.class, SurfaceCodec.Pixels.class, SurfaceCodec.Extractor.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRedactTest {
 
@@ -76,6 +81,10 @@ public class VideoRedactTest {
         f.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
         f.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         DataSource src = DataSource.toDataSource(clip.getAbsolutePath());
+        // a clip opened through a descriptor (the album's content uri) is the file it reads: the shadows know it by its path
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try { return new File("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd")).getCanonicalPath(); } catch (IOException e) { throw new UncheckedIOException(e); }
+        });
         // 4 frames of a face: a skin-toned oval (the codec stand-ins copy the samples, as RGBA, onto the decoder's surface)
         ByteBuffer frame = ByteBuffer.allocate(64 * 48 * 4);
         Bitmap.createScaledBitmap(BitmapFactory.decodeFile(face(true).getPath()), 64, 48, false).copyPixelsToBuffer(frame);
@@ -100,12 +109,21 @@ public class VideoRedactTest {
         PerfectMePrefs.editor.putBoolean("edit_old_user_video_guide_show", false).apply();
         Intent open = new Intent(app, RedactActivity.class)
                 .putExtra("editMedia", new RedactMedia(clip.getAbsolutePath(), null, false, false));
-        ActivityController<RedactActivity> editor = Robolectric.buildActivity(RedactActivity.class, open).setup().visible();
+        ActivityController<RedactActivity> editor = opened = Robolectric.buildActivity(RedactActivity.class, open).setup().visible();
         settle(editor.get());
         assertFalse(editor.get().isFinishing());   // the player opened the clip (a failed open exits)
         surface(editor.get().findViewById(R.id.videoSv));
         settle(editor.get());
         return editor;
+    }
+
+    private static ActivityController<RedactActivity> opened;
+
+    /** The editor is closed after each test, as a user leaves it: its detection and edits are kept in singletons. */
+    @After
+    public void close() {
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
     }
 
     @Test
@@ -117,34 +135,46 @@ public class VideoRedactTest {
         look.mkdirs();
         try (FileOutputStream v = new FileOutputStream(new File(look, "version.txt"))) { v.write('1'); }
         // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic, belle, skin colour, makeup, effect, filter, face slim
-        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30, 11, 54}) {
-            int before = redact.getStepStacker().size();
-            cell(redact.findViewById(R.id.mainPlate), id).performClick();
-            settle(redact);
-            BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
-            if (id == 54) {   // face slim: a stroke out of the face, once the plate has found it in the video's frames
-                assertTrue(await(() -> ReflectionHelpers.<Boolean>getField(plate, "canEdit") && !ReflectionHelpers.<Boolean>getField(plate, "multiFaceActive")));
-                stroke(ReflectionHelpers.getField(plate, "controlView"));
-            } else {
-                View bar = shown(plate, BidirectionalSeekBar.class);
-                if (bar == null || id == 30) {   // a mode, colour, look, effect or filter first: the plate's bar shows once one is picked
-                    View list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : shown(plate, RecyclerView.class);
-                    row((RecyclerView) list, id == 33 ? 2 : 1).performClick();   // belle's item 1 is a divider
-                    settle(redact);
-                    bar = shown(plate, BidirectionalSeekBar.class);
-                }
-                drag(bar);
+        for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30, 11, 54}) edit(redact, id);
+    }
+
+    /** Edits with the plate of the function id and its OK: the plate's own step goes into the history, and no plate leaves the editor. */
+    private static void edit(RedactActivity redact, int id) throws Exception {
+        int before = redact.getStepStacker().size();
+        cell(redact.findViewById(R.id.mainPlate), id).performClick();
+        settle(redact);
+        BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
+        if (id == 54) {   // face slim: a stroke out of the face, once the plate has found it in the video's frames
+            assertTrue(await(() -> ReflectionHelpers.<Boolean>getField(plate, "canEdit") && !ReflectionHelpers.<Boolean>getField(plate, "multiFaceActive")));
+            stroke(ReflectionHelpers.getField(plate, "controlView"));
+        } else {
+            View bar = shown(plate, BidirectionalSeekBar.class);
+            if (bar == null || id == 30) {   // a mode, colour, look, effect or filter first: the plate's bar shows once one is picked
+                View list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : shown(plate, RecyclerView.class);
+                row((RecyclerView) list, id == 33 ? 2 : 1).performClick();   // belle's item 1 is a divider
+                assertNull("function " + id, settle(redact));   // the pick renders in the editor (an effect's blend once relaunched home)
+                bar = shown(plate, BidirectionalSeekBar.class);
             }
-            settle(redact);
-            ((View) ReflectionHelpers.getField(plate, "okButton")).performClick();
-            settle(redact);
-            assertTrue("function " + id, redact.getStepStacker().size() > before);
-            assertEquals(id, redact.getStepStacker().peek().editType);   // the plate's own step
+            drag(bar);
         }
+        settle(redact);
+        ((View) ReflectionHelpers.getField(plate, "okButton")).performClick();
+        settle(redact);
+        assertTrue("function " + id, redact.getStepStacker().size() > before);
+        assertEquals(id, redact.getStepStacker().peek().editType);   // the plate's own step
+    }
+
+    @Test
+    public void bodyStepsWaitForTheClipsDetectionThenExport() throws Exception {
+        RedactActivity redact = open().get();
+        pro(true);
+        for (int id : new int[]{49, 47, 29}) edit(redact, id);   // neck, hip, skin colour: the export detects the clip's body and face first
+        export(redact);
     }
 
     @Test
     public void bodyMagicOnAVideoIsHeldAtTheProPageUntilPaidThenExported() throws Exception {
+        pro(false);   // unpaid (the other tests' purchase stays in the process)
         ActivityController<RedactActivity> editor = open();
         RedactActivity redact = editor.get();
 
@@ -175,7 +205,39 @@ public class VideoRedactTest {
         assertEquals(1, redact.getStepStacker().size());
         assertEquals(52, redact.getStepStacker().peek().editType);
 
-        // save now passes the Pro check and hands over to the exporter (1 GB free on the device)
+        // save now passes the Pro check and hands over to the exporter
+        Intent saved = export(redact);
+
+        // the save page copies the export into the gallery
+        VideoSaveActivity page = Robolectric.buildActivity(VideoSaveActivity.class, saved).setup().get();
+        assertTrue(await(() -> ReflectionHelpers.getField(page, "savedPath") != null));
+    }
+
+    @Test
+    public void aVideoPickedInTheAlbumOpensTheVideoEditor() throws Exception {
+        StartRouteTest.OnePhotoStore.photo = makeVideo();
+        StartRouteTest.OnePhotoStore.mime = "video/mp4";
+        Robolectric.setupContentProvider(StartRouteTest.OnePhotoStore.class, "media");
+        MainActivity home = TestRoute.home();
+        home.findViewById(R.id.icon_import).performClick();
+        AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, started(home)).setup().visible().get();
+        RecyclerView cells = album.findViewById(R.id.ps_recycler_view);
+        assertTrue(await(() -> cells.getChildCount() > 0));
+        int cell = 0;
+        while (cells.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
+        View video = cells.findViewHolderForAdapterPosition(cell).itemView;
+        assertEquals(View.VISIBLE, video.findViewById(R.id.tv_video_duration).getVisibility());   // the clip's cell
+        video.performClick();
+        Intent next = started(album);
+        assertEquals(RedactActivity.class.getName(), next.getComponent().getClassName());
+        PerfectMePrefs.editor.putBoolean("edit_old_user_video_guide_show", false).apply();
+        RedactActivity redact = (opened = Robolectric.buildActivity(RedactActivity.class, next).setup()).get();
+        settle(redact);
+        assertFalse(redact.isFinishing());   // the player opened the clip through its content uri
+    }
+
+    /** Saves the edited clip (1 GB free on the device): the exporter writes its file and the save page opens on it. */
+    private static Intent export(RedactActivity redact) throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         redact.findViewById(R.id.saveIv).performClick();
@@ -183,10 +245,7 @@ public class VideoRedactTest {
         assertEquals(VideoSaveActivity.class.getName(), saved.getComponent().getClassName());
         SavedMedia out = saved.getParcelableExtra("savedMedia");
         assertTrue(new File(out.hasWatermarkMedia).length() > 0);   // the muxer wrote the encoded frames
-
-        // the save page copies the export into the gallery
-        VideoSaveActivity page = Robolectric.buildActivity(VideoSaveActivity.class, saved).setup().get();
-        assertTrue(await(() -> ReflectionHelpers.getField(page, "savedPath") != null));
+        return saved;
     }
 
     /** The plate's first shown view of the type: in its panel, else one it keeps outside it (its fields). */
