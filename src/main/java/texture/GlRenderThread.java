@@ -38,8 +38,8 @@ public class GlRenderThread implements Runnable {
     private FormatFilter renderer;
 
     /**
-     * Returns before the GL setup runs, so surface stays null until readyListener fires. Listeners
-     * set after setupGl has run are never applied.
+     * Returns before the GL setup runs, so surface stays null until readyListener fires. A listener
+     * set after setupGl has run is applied on this thread.
      */
     public GlRenderThread(EGLContext shareContext) {
         this.sharedContext = shareContext;
@@ -57,11 +57,16 @@ public class GlRenderThread implements Runnable {
         this.textureId = GlUtil.createOesTexture();
         SurfaceTexture surfaceTexture = new SurfaceTexture(this.textureId);
         this.surfaceTexture = surfaceTexture;
-        this.surface = new Surface(surfaceTexture);
-        this.renderer = new FormatFilter();
-        this.programHolder = new FrameBuffer();
-        this.surfaceTexture.setOnFrameAvailableListener(this.frameListener);
-        FrameReadyListener frameReadyListener = this.readyListener;
+        FrameReadyListener frameReadyListener;
+        // The thread starts in the constructor, before its owner sets the listeners: they are read
+        // under the setters' lock, so each is applied once, here or by its setter.
+        synchronized (this) {
+            this.surface = new Surface(surfaceTexture);
+            this.renderer = new FormatFilter();
+            this.programHolder = new FrameBuffer();
+            this.surfaceTexture.setOnFrameAvailableListener(this.frameListener);
+            frameReadyListener = this.readyListener;
+        }
         if (frameReadyListener != null) {
             frameReadyListener.onReady();
         }
@@ -139,12 +144,14 @@ public class GlRenderThread implements Runnable {
         }
     }
 
-    public void setFrameListener(SurfaceTexture.OnFrameAvailableListener l) {
+    public synchronized void setFrameListener(SurfaceTexture.OnFrameAvailableListener l) {
         this.frameListener = l;
+        if (surface != null) post(() -> surfaceTexture.setOnFrameAvailableListener(l));
     }
 
-    public void setReadyListener(FrameReadyListener l) {
+    public synchronized void setReadyListener(FrameReadyListener l) {
         this.readyListener = l;
+        if (surface != null) post(l::onReady);
     }
 
     @Override // java.lang.Runnable

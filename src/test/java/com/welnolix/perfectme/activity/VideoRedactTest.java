@@ -165,10 +165,11 @@ public class VideoRedactTest {
     }
 
     @Test
-    public void bodyStepsWaitForTheClipsDetectionThenExport() throws Exception {
+    public void bodyAndFaceStepsWaitForTheClipsDetectionThenExport() throws Exception {
         RedactActivity redact = open().get();
         pro(true);
-        for (int id : new int[]{49, 47, 29}) edit(redact, id);   // neck, hip, skin colour: the export detects the clip's body and face first
+        // neck, hip, skin colour, eyes: the export waits for the clip's body and face detection (the face's is a second pass)
+        for (int id : new int[]{49, 47, 29, 35}) edit(redact, id);
         export(redact);
     }
 
