@@ -321,6 +321,7 @@ public class AiStudioTest {
         assertTrue(TestRoute.await(() -> photos.getChildCount() > 0));
         int cell = 0;
         while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
+        Thread.sleep(1100); // the grid drops a tap within 1 s of the last one (app.util2.ClickThrottle, real clock)
         photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
         return a;
     }
@@ -343,8 +344,9 @@ public class AiStudioTest {
         com.welnolix.perfectme.manager.EnterEditManager.getInstance().bindActivity(tab);
         com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_HAIR", null);
         Activity album = pickInAlbum(TestRoute.started(tab), red());
-        assertNull(settle(album));
-        assertEquals(album.getString(R.string.ai_hair_ns_only_single), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // on the real clock: the import's 5 s detection timeout runs on the looper's clock
+        assertTrue(TestRoute.await(() -> album.getString(R.string.ai_hair_ns_only_single).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test
