@@ -100,6 +100,14 @@ public class KeptScreensTest {
         drag(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f, 4);
         assertTrue(await(() -> touch.getCurMaskPath().size() == 1));
         assertEquals(View.VISIBLE, skinTex.mIvCancel.getVisibility());
+        View eraser = skinTex.findViewById(R.id.ll_eraser);   // shows once the finished stroke is recorded
+        assertTrue(await(() -> eraser.getVisibility() == View.VISIBLE));
+        tap(skinTex.findViewById(R.id.iv_undo));   // undo takes the stroke back, redo puts it back
+        assertTrue(await(() -> touch.getCurMaskPath().isEmpty()));
+        assertEquals(View.INVISIBLE, eraser.getVisibility());
+        tap(skinTex.findViewById(R.id.iv_redo));
+        assertTrue(await(() -> touch.getCurMaskPath().size() == 1));
+        assertEquals(View.VISIBLE, eraser.getVisibility());
         pro(true);   // a brushed mask is Pro
         int steps = PageCache.getInstance().getUndoList().size();
         tap(skinTex.findViewById(R.id.iv_done));
