@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
@@ -30,11 +31,13 @@ import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.theme.ThemeActivity;
 import com.welnolix.video.activity.AllPhotoActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +111,30 @@ public class StartRouteTest {
                 assertFalse(Robolectric.buildActivity(AiFuncActivity.class, next).setup().get().isFinishing());
             }
         }
+    }
+
+    @Test
+    public void aTopBannerOfTwoItemsPagesAndATapOnEachOpensItsScreen() throws Exception {
+        // the top banner as a config update leaves it (files/main_top_banner.json, read over the one that ships): two items
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "main_top_banner.json").toPath(), ("["
+                + "{\"id\": \"banner_edit\", \"func\": \"Edit\", \"resType\": \"image\", \"res\": \"banner_edit.webp\"},"
+                + "{\"id\": \"banner_camera\", \"func\": \"Camera\", \"resType\": \"image\", \"res\": \"banner_edit.webp\"}]").getBytes());
+        MainConfigManager.getInstance().saveTopItems(null);   // not yet read in this run
+        MainActivity home = home();
+        layout(home.getWindow().getDecorView(), 1080, 1920);
+        ViewPager2 pager = home.findViewById(R.id.pager);
+        assertTrue(await(() -> pager.getAdapter().getItemCount() > 1));
+        layout(home.getWindow().getDecorView(), 1080, 1920);
+        assertEquals(1080, pager.getWidth());
+        Class<?>[] opens = {AllPhotoActivity.class, CameraActivity.class};
+        for (int i = 0; i < 2; i++) {
+            RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+            tap(pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView);
+            assertEquals(opens[i].getName(), started(home).getComponent().getClassName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);   // a swipe to the next page
+            layout(home.getWindow().getDecorView(), 1080, 1920);
+        }
+        MainConfigManager.getInstance().saveTopItems(null);
     }
 
     @Test
