@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,11 +48,14 @@ public class LegacyEditTest {
     @Test
     public void pickerTakesCameraPhoto() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ChoosePhotoActivity picker = Robolectric.buildActivity(ChoosePhotoActivity.class).setup().visible().get();
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), ChoosePhotoActivity.class).putExtra("type", 3);
+        ChoosePhotoActivity picker = Robolectric.buildActivity(ChoosePhotoActivity.class, choose).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.photo_list);
         // an empty album: the header row of model pictures, then the row that opens with the camera tile
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 2));
-        ImageView model = (ImageView) ((ViewGroup) row(grid, 0).findViewById(R.id.mFaces)).getChildAt(0);
+        ViewGroup models = row(grid, 0).findViewById(R.id.mFaces);
+        assertEquals(2, models.getChildCount());   // choose type 3 drops the second of the three model pictures
+        ImageView model = (ImageView) models.getChildAt(0);
         assertTrue(await(() -> model.getDrawable() instanceof BitmapDrawable));   // the model picture that ships (preset/face1.jpg)
         Bitmap face1 = ((BitmapDrawable) model.getDrawable()).getBitmap();
         int middle = face1.getPixel(face1.getWidth() / 2, face1.getHeight() / 2);   // its skin-toned face

@@ -428,7 +428,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             int screenWidth = ScreenUtil.getScreenWidth();
             int itemWidth = (screenWidth - DensityUtil.dpToPx(10)) / 3;
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(itemWidth, itemWidth);
-            for (int i = 0; i <= pics.size(); i++) {
+            for (int i = 0; i < pics.size(); i++) {
                 String url = pics.get(i);
                 ImageView imageView = new ImageView(activity);
                 imageView.setLayoutParams(param);
