@@ -1,15 +1,15 @@
 package com.welnolix.perfectme.config;
 
 import com.welnolix.perfectme.MyApplication;
-import com.welnolix.perfectme.data.EditHistory;
+import com.welnolix.perfectme.manager.ModelManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paths of the preset model media that the album offers for an edit function. No preset list
- * ships with the app, so each function has none.
+ * Paths of the preset model media that the album offers for an edit function: ModelManager's
+ * group for the function (MediaResourceConfig's lists), under the names they ship with in assets.
  */
 public class PathUtil {
     private static final PathUtil INSTANCE = new PathUtil();
@@ -27,15 +27,21 @@ public class PathUtil {
         public int rotation;
     }
 
-    /** Name of the edit function with this code, or null. */
+    /** Name of the preset group of the edit function with this code. */
     public String funcNameOf(int funcCode) {
-        return EditHistory.getInstance().getToolName(funcCode);
+        return ModelManager.getInstance().getFunctionCategory(funcCode);
     }
 
+    /** The group's preset pictures, as they ship in assets/preset (without the download prefix). */
     public List<String> presetImages(String func) {
-        return new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (Object name : ModelManager.getInstance().getTags(func)) {
+            names.add(((String) name).replace("gzypm_", ""));
+        }
+        return names;
     }
 
+    /** None: no preset video ships (the app downloads them), so there is none to show. */
     public List<PresetVideoInfo> presetVideos(String func) {
         return new ArrayList<>();
     }

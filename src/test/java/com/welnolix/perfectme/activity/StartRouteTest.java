@@ -16,10 +16,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -84,9 +87,19 @@ public class StartRouteTest {
         AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, next).setup().visible().get();
         RecyclerView photos = album.findViewById(R.id.ps_recycler_view);
         await(() -> photos.getChildCount() > 0);
-        int cell = 0;
+        // first the presets of its function (home's "+" is ModelManager's "all" group: face1, reshape1, face2), each
+        // showing its picture that ships (assets/preset, one skin-toned oval), then the camera and the album's photo
+        int cell = 0, presets = 0;
         while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
-        photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        for (; photos.getAdapter().getItemViewType(cell) == R.layout.item_photo; cell++, presets++) {
+            ImageView preset = row(photos, cell).findViewById(R.id.iv_photo);
+            assertTrue(await(() -> preset.getDrawable() instanceof BitmapDrawable));
+            Bitmap shown = ((BitmapDrawable) preset.getDrawable()).getBitmap();
+            assertEquals(0xE0, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 8);
+        }
+        assertEquals(3, presets);
+        while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
+        row(photos, cell).performClick();
         next = started(album);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         assertHubShowsThePhoto(next);
