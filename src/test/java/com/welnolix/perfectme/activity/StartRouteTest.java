@@ -131,7 +131,7 @@ public class StartRouteTest {
         // the top banner as a config update leaves it (files/main_top_banner.json, read over the one that ships): two items
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "main_top_banner.json").toPath(), ("["
                 + "{\"id\": \"banner_edit\", \"func\": \"Edit\", \"resType\": \"image\", \"res\": \"banner_edit.webp\"},"
-                + "{\"id\": \"banner_camera\", \"func\": \"Camera\", \"resType\": \"image\", \"res\": \"banner_edit.webp\"}]").getBytes());
+                + "{\"id\": \"banner_camera\", \"func\": \"Camera\", \"resType\": \"image\", \"res\": \"banner_9_en.webp\"}]").getBytes());
         MainConfigManager.getInstance().saveTopItems(null);   // not yet read in this run
         MainActivity home = home();
         layout(home.getWindow().getDecorView(), 1080, 1920);
@@ -140,9 +140,13 @@ public class StartRouteTest {
         layout(home.getWindow().getDecorView(), 1080, 1920);
         assertEquals(1080, pager.getWidth());
         Class<?>[] opens = {AllPhotoActivity.class, CameraActivity.class};
+        int[] art = {0xFF3070C0, 0xFFC06020};   // assets main/display: banner_edit.webp, banner_9_en.webp
         for (int i = 0; i < 2; i++) {
-            RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-            tap(pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView);
+            View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+            ImageView image = page.findViewById(R.id.image);
+            assertTrue(await(() -> image.getDrawable() instanceof BitmapDrawable));
+            assertEquals(art[i], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+            tap(page);
             assertEquals(opens[i].getName(), started(home).getComponent().getClassName());
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);   // a swipe to the next page
             layout(home.getWindow().getDecorView(), 1080, 1920);
