@@ -16,12 +16,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
@@ -30,11 +34,13 @@ import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.theme.ThemeActivity;
 import com.welnolix.video.activity.AllPhotoActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -90,9 +96,19 @@ public class StartRouteTest {
         AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, next).setup().visible().get();
         RecyclerView photos = album.findViewById(R.id.ps_recycler_view);
         await(() -> photos.getChildCount() > 0);
-        int cell = 0;
+        // first the presets of its function (home's "+" is ModelManager's "all" group: face1, reshape1, face2), each
+        // showing its picture that ships (assets/preset, one skin-toned oval), then the camera and the album's photo
+        int cell = 0, presets = 0;
         while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
-        photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        for (; photos.getAdapter().getItemViewType(cell) == R.layout.item_photo; cell++, presets++) {
+            ImageView preset = row(photos, cell).findViewById(R.id.iv_photo);
+            assertTrue(await(() -> preset.getDrawable() instanceof BitmapDrawable));
+            Bitmap shown = ((BitmapDrawable) preset.getDrawable()).getBitmap();
+            assertEquals(0xE0, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 8);
+        }
+        assertEquals(3, presets);
+        while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
+        row(photos, cell).performClick();
         next = started(album);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         assertHubShowsThePhoto(next);
@@ -117,6 +133,34 @@ public class StartRouteTest {
                 assertFalse(Robolectric.buildActivity(AiFuncActivity.class, next).setup().get().isFinishing());
             }
         }
+    }
+
+    @Test
+    public void aTopBannerOfTwoItemsPagesAndATapOnEachOpensItsScreen() throws Exception {
+        // the top banner as a config update leaves it (files/main_top_banner.json, read over the one that ships): two items
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "main_top_banner.json").toPath(), ("["
+                + "{\"id\": \"banner_edit\", \"func\": \"Edit\", \"resType\": \"image\", \"res\": \"banner_edit.webp\"},"
+                + "{\"id\": \"banner_camera\", \"func\": \"Camera\", \"resType\": \"image\", \"res\": \"banner_9_en.webp\"}]").getBytes());
+        MainConfigManager.getInstance().saveTopItems(null);   // not yet read in this run
+        MainActivity home = home();
+        layout(home.getWindow().getDecorView(), 1080, 1920);
+        ViewPager2 pager = home.findViewById(R.id.pager);
+        assertTrue(await(() -> pager.getAdapter().getItemCount() > 1));
+        layout(home.getWindow().getDecorView(), 1080, 1920);
+        assertEquals(1080, pager.getWidth());
+        Class<?>[] opens = {AllPhotoActivity.class, CameraActivity.class};
+        int[] art = {0xFF3070C0, 0xFFC06020};   // assets main/display: banner_edit.webp, banner_9_en.webp
+        for (int i = 0; i < 2; i++) {
+            View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+            ImageView image = page.findViewById(R.id.image);
+            assertTrue(await(() -> image.getDrawable() instanceof BitmapDrawable));
+            assertEquals(art[i], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+            tap(page);
+            assertEquals(opens[i].getName(), started(home).getComponent().getClassName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);   // a swipe to the next page
+            layout(home.getWindow().getDecorView(), 1080, 1920);
+        }
+        MainConfigManager.getInstance().saveTopItems(null);
     }
 
     @Test
