@@ -4,6 +4,7 @@ import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.gledit.GLSlimActivity;
 import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.data.CollegeDataManager;
@@ -30,6 +32,9 @@ import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brush.MaskTool;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -119,6 +124,35 @@ public class BodyToolsTest {
         assertEquals(erased, opaque(touch.getMaskImage()));
     }
 
+    /** Slim's freeze mask: the freeze button (the body mask the code computes), its brush panel's eraser, a stroke across the photo is one undo step; undo takes it back, redo puts it back. */
+    private static void slimMaskStroke(Activity screen) throws Exception {
+        tap(screen.findViewById(R.id.iv_freeze));
+        idle();
+        tap(screen.findViewById(R.id.iv_freeze_eraser));   // the mask's brush panel
+        idle();
+        tap(screen.findViewById(R.id.iv_eraser));   // its tool that takes the mask off
+        Field tool = GLSlimActivity.class.getDeclaredField("brushController");
+        tool.setAccessible(true);
+        MaskTool mask = (MaskTool) tool.get(screen);
+        Bitmap before = mask.copyMaskBitmap();
+        View touch = screen.findViewById(R.id.operateView);
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        drag(touch, cx - 20, cy, cx + 20, cy, 4);
+        idle();
+        Bitmap stroked = mask.copyMaskBitmap();
+        int x = stroked.getWidth() / 2, y = stroked.getHeight() / 2;   // the stroke's middle: the picture's
+        assertNotEquals(before.getPixel(x, y), stroked.getPixel(x, y));   // the mask changes where stroked
+        assertEquals(before.getPixel(0, 0), stroked.getPixel(0, 0));   // a corner keeps its own
+        assertTrue(screen.findViewById(R.id.iv_undo).isEnabled());
+        tap(screen.findViewById(R.id.iv_undo));
+        assertEquals(0, diff(before, mask.copyMaskBitmap()), 0);
+        assertTrue(screen.findViewById(R.id.iv_redo).isEnabled());
+        tap(screen.findViewById(R.id.iv_redo));
+        assertEquals(0, diff(stroked, mask.copyMaskBitmap()), 0);
+        tap(screen.findViewById(R.id.iv_freeze_back));   // back to the slim tools with the mask
+        idle();
+    }
+
     private static int opaque(Bitmap b) {
         int n = 0;
         for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) >>> 24 != 0) n++;
@@ -187,6 +221,7 @@ public class BodyToolsTest {
             Activity screen = showTool(toTool);
             slide(screen, item[1]);
             assertTrue(screen.getClass().getSimpleName() + " took no edit", await(screen.findViewById(R.id.iv_undo)::isEnabled));
+            if (item[0] == 0) slimMaskStroke(screen);
             if (item[0] == 8) hipMaskStroke(screen);
             done(screen);
         }

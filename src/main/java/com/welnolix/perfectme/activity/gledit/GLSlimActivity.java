@@ -48,6 +48,7 @@ import android.widget.FrameLayout;
 import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnolix.perfectme.R;
@@ -214,6 +215,7 @@ public class GLSlimActivity
         // The content view and binding exist before super.onCreate, and init() runs after it, so
         // init can use both the binding and whatever the base class prepared.
         setContentView(binding.getRoot());
+        ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
         init();
     }
@@ -937,7 +939,9 @@ public class GLSlimActivity
         }
 
         @Override
-        public void onHistoryChanged(boolean canRedo, boolean canUndo) {
+        public void onHistoryChanged(boolean canUndo, boolean canRedo) {
+            // MaskTool names its stack's steps the other way round (clickUndo calls applyRedo), so
+            // its canRedo, passed first, is this screen's undo.
             setUndoRedoEnabled(canUndo, canRedo);
         }
 
