@@ -28,7 +28,7 @@ public class CpuPoseDetector {
             for (int x = 0; x < width; x++) {
                 int i = (y * width + x) * 4;
                 int r = buffer.get(i) & 0xFF, g = buffer.get(i + 1) & 0xFF, b = buffer.get(i + 2) & 0xFF;
-                if (skin(r, g, b) || skin(b, g, r)) {
+                if (skin(r, g, b)) {
                     count++;
                     left = Math.min(left, x); top = Math.min(top, y); right = Math.max(right, x); bottom = Math.max(bottom, y);
                 }

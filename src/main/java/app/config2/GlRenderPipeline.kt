@@ -5,6 +5,7 @@ import app.gl.effect2.BlendProgram
 import app.beauty3.BlurPass
 import filter.blur.GaussianBlur
 import app.face.render.LipMaskGenerator
+import org.opencv.android.OpenCVLoader
 import app.gl4.GlFilter
 import app.gl4.RenderContext
 import app.gl4.Texture
@@ -132,6 +133,8 @@ class GlRenderPipeline {
         imageHeight: Int,
         flipped: Boolean
     ): Texture {
+        // The mask generator draws on OpenCV, loaded first as FaceRenderer does before its generator
+        OpenCVLoader.initDebug()
         val maskGenerator = LipMaskGenerator(landmarks, imageWidth, imageHeight, flipped)
         val width = maskTexture.width
         val height = maskTexture.height

@@ -97,6 +97,6 @@ public class ToneCurveLut {
         }
         // Stores a copy, so later changes to the caller's set are still detected.
         this.lastSource = curveSet.copy();
-        setCurves(curveSet.getRgb() != null ? curveSet.getRgb().getPoints() : null, curveSet.getRed() != null ? curveSet.getRed().getPoints() : null, curveSet.getGreen() != null ? curveSet.getGreen().getPoints() : null, curveSet.getBlue() != null ? curveSet.getBlue().getPoints() : null);
+        setCurves(curveSet.getRgb() != null ? curveSet.getRgb().getLookupTable() : null, curveSet.getRed() != null ? curveSet.getRed().getLookupTable() : null, curveSet.getGreen() != null ? curveSet.getGreen().getLookupTable() : null, curveSet.getBlue() != null ? curveSet.getBlue().getLookupTable() : null);
     }
 }

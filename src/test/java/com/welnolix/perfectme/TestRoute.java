@@ -141,13 +141,13 @@ public final class TestRoute {
     /** What home() saw the home screen start on arrival (null if nothing). */
     public static Intent arrival;
 
-    /** A 120x160 green-grey photo (no skin tone), with a skin-toned oval face if asked. */
+    /** A 120x160 green-grey photo (no skin tone) with an oval: a skin-toned face if asked, else a blue disc (no skin tone). */
     public static File face(boolean withFace) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFF40A060);
         Paint skin = new Paint();
-        skin.setColor(0xFFE0A080);
-        if (withFace) new Canvas(bmp).drawOval(30, 30, 90, 120, skin);
+        skin.setColor(withFace ? 0xFFE0A080 : 0xFF80A0E0);   // the blue: the skin tone with red and blue swapped
+        new Canvas(bmp).drawOval(30, 30, 90, 120, skin);
         return photo("face.jpg", bmp);
     }
 

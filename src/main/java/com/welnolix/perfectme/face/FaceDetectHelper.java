@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.blur.FaceDetector2;
@@ -85,6 +86,7 @@ public class FaceDetectHelper {
 
             @Override
             public void onSingleFace(FaceInfoBean face) {
+                onFaces(Collections.singletonList(face));
             }
 
             @Override

@@ -18,7 +18,7 @@ import app.landmark.LandmarkUtils;
  */
 public abstract class FaceDetector {
 
-    /** Detects every face of the bitmap: onFaces with the list, or onNoFace; onComplete on failure. */
+    /** Detects every face of the bitmap: onSingleFace with one face, onFaces with several, or onNoFace; onComplete on failure. */
     public static void detect(Bitmap bitmap, FaceDetectListener listener, DetectOptions options) {
         FaceDetector2.detectFaces(bitmap, new FaceDetector2.FaceDetectListener() {
             @Override
@@ -29,6 +29,8 @@ public abstract class FaceDetector {
             public void onDetected(List list) {
                 if (list == null || list.isEmpty()) {
                     listener.onNoFace();
+                } else if (list.size() == 1) {
+                    listener.onSingleFace((FaceInfoBean) list.get(0));
                 } else {
                     listener.onFaces((List<FaceInfoBean>) list);
                 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.face.FaceDetector;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,6 +44,7 @@ public class FaceDetectRunner {
 
             @Override
             public void onSingleFace(FaceInfoBean face) {
+                onFaces(Collections.singletonList(face));
             }
 
             @Override

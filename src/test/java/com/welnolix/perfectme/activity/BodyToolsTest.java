@@ -23,10 +23,12 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.texture.ReshapeTextureView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
@@ -117,7 +119,10 @@ public class BodyToolsTest {
         slide(screen, R.id.sb_weight);
         done(screen);
         screen = open(hub, tool, 24);   // reshape: a push across the photo
-        slide(screen, 2131363373);
+        byte[] mesh = ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData();
+        slide(screen, R.id.touch_view);   // on the brush view its binding takes
+        assertTrue(await(screen.findViewById(R.id.iv_undo)::isEnabled));   // the push is in its history
+        assertFalse(Arrays.equals(mesh, ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData()));   // and warped the mesh
         done(screen);
     }
 

@@ -90,6 +90,9 @@ public class EffectAdjustTest {
         slide(adjust.findViewById(R.id.my_seek_bar));   // the first item (skin tone) is a two-way slider
         idle();
         assertTrue(AdjustType.SKIN_COLOR.getValue() > 0.5f);
+        boolean[] drawn = {false};
+        ((BaseTextureView) adjust.findViewById(R.id.texture_view)).postToRenderThread(() -> drawn[0] = true);
+        assertTrue(await(() -> drawn[0]));   // the render thread lives on after drawing the skin tone's curve
         assertEquals(1, ((BaseTextureView) adjust.findViewById(R.id.texture_view)).historyList.size());   // the drag is one history step
         assertTrue(adjust.findViewById(R.id.iv_undo).isEnabled());
         adjust.findViewById(R.id.iv_done).performClick();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J3/J5: the hub's auto eyes (and from it the manual eyes brush), side face, auto beauty and
@@ -58,6 +59,7 @@ public class FaceToolsTest {
     private static <T extends GLBasicsFaceActivity> T open(int funcId, Class<T> screen) throws Exception {
         T tool = faceTool(hub(face(true)), funcId, screen);
         assertEquals(1, texture(tool).faceList.size());   // the stand-in found the face
+        assertFalse(ShadowToast.showedToast(tool.getString(R.string.detect_multi_face)));   // greeted as the one face it is
         return tool;
     }
 

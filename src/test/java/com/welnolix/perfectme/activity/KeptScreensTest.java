@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
+import com.welnolix.perfectme.activity.gledit.GLBeardActivity;
 import com.welnolix.perfectme.activity.gledit.GLBrightenEyesActivity;
+import com.welnolix.perfectme.activity.gledit.GLDarkCirclesActivity;
 import com.welnolix.perfectme.activity.gledit.GLEyeBagActivity;
 import com.welnolix.perfectme.activity.gledit.GLSkinTexActivity;
 import com.welnolix.perfectme.data.PageCache;
@@ -119,6 +123,42 @@ public class KeptScreensTest {
         tap(skinTex.findViewById(R.id.iv_done));   // no brushed mask, no face item: a free edit
         assertTrue(await(skinTex::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+
+    /** The screen shown with its surface and the window's focus, on which it finds the face; done then comes back as one hub undo step. */
+    private static <T extends Activity> T focused(Class<T> type) throws Exception {
+        T screen = open(type);
+        surface(screen, BaseTextureView.class);
+        idle();
+        screen.onWindowFocusChanged(true);
+        for (int i = 0; i < 4; i++) idle();
+        return screen;
+    }
+
+    private static void doneAddsAStep(Activity screen) throws Exception {
+        int steps = PageCache.getInstance().getUndoList().size();
+        tap(screen.findViewById(R.id.iv_done));
+        assertTrue(await(screen::isFinishing));
+        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+
+    @Test
+    public void darkCirclesStrengthIsDoneBackToTheHub() throws Exception {
+        GLDarkCirclesActivity dark = focused(GLDarkCirclesActivity.class);
+        seek(dark.findViewById(R.id.first_seek_bar));   // the strength on the found face's circles
+        assertTrue(await(dark.findViewById(R.id.iv_undo)::isEnabled));   // a history step
+        pro(true);   // an edited face retouch is Pro
+        doneAddsAStep(dark);
+    }
+
+    @Test
+    public void aBeardPlacedOnTheFaceIsDoneBackToTheHub() throws Exception {
+        cdn(64, null);   // the beard's picture, downloaded on its first pick
+        GLBeardActivity beard = focused(GLBeardActivity.class);
+        RecyclerView beards = beard.findViewById(R.id.speed_recycler_view);
+        row(beards, 0).performClick();   // the one beard of resource/beard_config.json
+        assertTrue(await(() -> row(beards, 0).isSelected()));   // downloaded and laid on the face: its layer selects it
+        doneAddsAStep(beard);
     }
 
     @Test

@@ -16,12 +16,15 @@ import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLHairActivity;
 import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
+import com.welnolix.perfectme.activity.gledit.GLSkinActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.activity.pro.ProVideoActivity;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.gltouch.GLSkinTouchView;
 import com.welnolix.perfectme.view.texture.HairTextureView;
 import com.welnolix.perfectme.view.texture.MakeupTextureView;
+import com.welnolix.perfectme.view.texture.SkinTextureView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +84,28 @@ public class MakeupTest {
         banner.findViewById(R.id.action_layout).performClick();
         assertEquals(ProActivity.class.getName(), shadowOf(banner).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ProManager.isPro());
+    }
+
+    @Test
+    public void aSkinColourBrushedOnThePhotoIsDoneBackToTheHubForAPaidUser() throws Exception {
+        CoreActivity hub = faceHub();
+        pro(true);
+        try {
+            tap(cell(hub, 23));
+            GLSkinActivity skin = show(started(hub), GLSkinActivity.class, true);   // the window's focus reaches the brush, which sets up on it
+            surface(skin, SkinTextureView.class);
+            idle();
+            GLSkinTouchView brush = skin.findViewById(R.id.touch_view);
+            float x = brush.getWidth() / 2f, y = brush.getHeight() / 2f;
+            drag(brush, x, y, x + 40, y + 20, 5);
+            for (int i = 0; i < 4; i++) idle();
+            assertEquals(1, brush.strokes.size());
+            skin.findViewById(R.id.iv_done).performClick();
+            assertTrue(await(skin::isFinishing));
+            assertEquals(1, PageCache.getInstance().getUndoList().size());
+        } finally {
+            pro(false);
+        }
     }
 
     @Test

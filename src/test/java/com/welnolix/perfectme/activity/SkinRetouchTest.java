@@ -20,7 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.CleanserActivity;
+import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
+import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.activity.gledit.GLAutoSkinActivity;
+import com.welnolix.perfectme.activity.gledit.GLCleanserActivity;
 import com.welnolix.perfectme.activity.gledit.GLEvenManualActivity;
 import com.welnolix.perfectme.activity.gledit.GLFirmActivity;
 import com.welnolix.perfectme.activity.gledit.GLManualSmoothActivity;
@@ -34,6 +37,8 @@ import com.welnolix.perfectme.view.gltouch.GLManualSmoothTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 import com.welnolix.perfectme.view.texture.ManualSmoothTextureView;
 
+import app.beauty2.TutorialType;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -136,6 +142,27 @@ public class SkinRetouchTest {
         assertTrue(await(skin::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the skin colour
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());
+    }
+
+    @Test
+    public void theTutorialsCleanserTryIsDoneBackToTheHub() throws Exception {
+        hub = hub(face(true));
+        CollegeActivity.openFromSetting(hub, TutorialType.CLEANSER.getType());   // the tutorials, as a tool's help opens them
+        CollegeActivity college = show(started(hub), CollegeActivity.class, false);
+        CollegeAdapter.Holder face = (CollegeAdapter.Holder) ((RecyclerView) college.findViewById(R.id.rv_college)).findViewHolderForAdapterPosition(1);
+        face.pager.setCurrentItem(1);   // the face tutorials' cleanser
+        face.itemView.findViewById(R.id.action_area).performClick();   // "try" opens the hub on the tutorial photo
+        CoreActivity tutorialHub = Robolectric.buildActivity(CoreActivity.class, started(college)).setup().get();
+        GLCleanserActivity cleanser = show(started(tutorialHub), GLCleanserActivity.class, false);
+        surface(cleanser, BaseTextureView.class);
+        cleanser.onWindowFocusChanged(true);
+        for (int i = 0; i < 4; i++) idle();
+        seek(cleanser.findViewById(R.id.seekBar));   // the found face's cleansing strength
+        assertTrue(await(cleanser.findViewById(R.id.iv_undo)::isEnabled));   // a history step
+        int steps = PageCache.getInstance().getUndoList().size();
+        cleanser.findViewById(R.id.iv_done).performClick();
+        assertTrue(await(cleanser::isFinishing));
+        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
     }
 
     @Test

@@ -1,8 +1,8 @@
 // Stand-in for the Alibaba MNNKit face detection SDK, which is not served: a detection engine is
 // not rebuilt here. The detector is created at once, and inference finds at most one face by a
-// plain skin-colour rule (the classic RGB rule R>95, G>40, B>20, R>G, R>B, R-min(G,B)>15, taken in
-// either red/blue order, since the JVM host's bitmaps lie in memory as BGRA where a device's are
-// RGBA): when skin-toned pixels cover at least 2% of the picture, their bounding box is the face,
+// plain skin-colour rule (the classic RGB rule R>95, G>40, B>20, R>G, R>B, R-min(G,B)>15, on the
+// channels in the byte order the format names): when skin-toned pixels cover at least 2% of the
+// picture, their bounding box is the face,
 // and the 106 key points are laid out on a fixed face template inside it (jaw, brows, nose, eyes,
 // lips, pupils, in the SDK's 106-point order). A picture without skin tones has no face.
 package com.alibaba.android.mnnkit.actor;
@@ -43,7 +43,7 @@ public class FaceDetector extends MNNKitBaseActor {
             for (int x = 0; x < width; x++) {
                 int i = (y * width + x) * step;
                 int r = data[i + (bgr ? 2 : 0)] & 0xFF, g = data[i + 1] & 0xFF, b = data[i + (bgr ? 0 : 2)] & 0xFF;
-                if (skin(r, g, b) || skin(b, g, r)) {
+                if (skin(r, g, b)) {
                     count++;
                     left = Math.min(left, x); top = Math.min(top, y); right = Math.max(right, x); bottom = Math.max(bottom, y);
                 }
