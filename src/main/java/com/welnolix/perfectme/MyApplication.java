@@ -27,6 +27,7 @@ import com.welnolix.perfectme.config.ResearchConfig;
 import com.welnolix.perfectme.theme.ThemeConfigManager;
 import com.welnolix.perfectme.config2.ConfigDownloader;
 import com.welnolix.perfectme.data.ResourceManager;
+import com.welnolix.perfectme.data.AppDataHolder;
 import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.helper.MainPageAbTest;
 import com.welnolix.perfectme.report.CrashReporter;
@@ -47,6 +48,9 @@ import com.welnolix.perfectme.util.Startup;
 import app.util6.ThreadUtil;
 import com.welnolix.perfectme.util.ToastHelper;
 import app.util6.ToastUtil;
+import com.prilaren.feedback.FeedbackChannel;
+import com.prilaren.feedback.FeedbackSdk;
+import com.prilaren.feedback.message.MessageRepository;
 import com.prilaren.jalrodex.JalroDexManager;
 import com.prilaren.utils.AppHolder;
 import com.prilaren.utils.EncryptShaderUtil;
@@ -68,6 +72,7 @@ public class MyApplication extends MultiDexApplication {
     private void initApp(Context context) {
         AppHolder.context = context;
         app.util7.AppContextHolder.appContext = context;
+        app.util7.AppContext.initialize(this);
         PreferenceStore.init(context);
         PathConfig.init(context);
         StorageDirs.setContext(context);
@@ -143,6 +148,7 @@ public class MyApplication extends MultiDexApplication {
         countAppOpen();
         recordInstallVersion();
         MainPageAbTest.init();
+        FeedbackSdk.getInstance().init(MessageRepository.feedbackAppKey, FeedbackChannel.VERSION_GP);
         GalsaTorManager.getInstance().init(appContext, "YOUR_APP_KEY", "PerfectMe");
         GalsaTorManager.getInstance().downloadConfig(new GalsaTorManager.PopCallback() {
             @Override
@@ -209,6 +215,7 @@ public class MyApplication extends MultiDexApplication {
             PathConfig.INSTANCE.release();
             ResourceManager.getInstance().init(appContext);
             DataManager.getInstance().init(appContext);
+            AppDataHolder.getInstance().init(appContext);
             PreferenceStore.prefsEditor.putString("language", Locale.getDefault().getLanguage()).apply();
             ConfigManager.init();
             ThemeConfigManager.getInstance().loadConfigs();

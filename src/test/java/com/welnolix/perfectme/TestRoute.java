@@ -25,11 +25,13 @@ import com.welnolix.perfectme.activity.MainActivity;
 import com.welnolix.perfectme.activity.SplashActivity;
 import com.welnolix.perfectme.activity.gledit.GLBasicsFaceActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.bean.MainDisplayGroup;
 import com.welnolix.perfectme.config.PriceConfig;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.editplate.adapter.FuncL1Adapter;
 import com.welnolix.perfectme.editplate.adapter.FuncL3Adapter;
+import com.welnolix.perfectme.manager.MainConfigManager;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
 import java.io.File;
@@ -140,6 +142,19 @@ public final class TestRoute {
 
     /** What home() saw the home screen start on arrival (null if nothing). */
     public static Intent arrival;
+
+    /** Home's item with the function key in its group row (main/config/main_groups_v3.json), laid out for a tap; null if none. */
+    public static View homeItem(MainActivity home, String func) {
+        List<MainDisplayGroup> groups = MainConfigManager.getInstance().getMainGroups();
+        for (int g = 0; g < groups.size(); g++) {
+            for (int i = 0; i < groups.get(g).items.size(); i++) {
+                if (func.equals(groups.get(g).items.get(i).func)) {
+                    return row(row(home.findViewById(R.id.main_recycler), g + 1).findViewById(R.id.item_rv), i);   // row 0 is the header
+                }
+            }
+        }
+        return null;
+    }
 
     /** A 120x160 green-grey photo (no skin tone) with an oval: a skin-toned face if asked, else a blue disc (no skin tone). */
     public static File face(boolean withFace) throws Exception {
@@ -280,21 +295,27 @@ public final class TestRoute {
         if (paid) ProManager.markPurchased(sku); else ProManager.saveFlag(sku, false);
     }
 
-    /** The config CDN's stand-in: every file is a size x size blue PNG; the paths asked for go to `seen` (if given). */
-    public static void cdn(int size, List<String> seen) throws Exception {
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap img = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        img.eraseColor(0xFF2255EE);
-        img.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.createContext("/", x -> {
-            if (seen != null) seen.add(x.getRequestURI().getPath());
-            x.sendResponseHeaders(200, png.size());
-            x.getResponseBody().write(png.toByteArray());
-            x.close();
-        });
-        server.start();
-        app.device2.EncryptUtil.cdnBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    /** The config CDN's stand-in (stubs/ HostStandIn), the CDN setting pointed at it. */
+    public static app.standin.HostStandIn cdn() throws Exception {
+        app.standin.HostStandIn cdn = new app.standin.HostStandIn();
+        app.device2.EncryptUtil.cdnBaseUrl = cdn.url();
+        return cdn;
+    }
+
+    /** A copy of the picture the hub holds now (PageCache's). */
+    public static Bitmap picture() {
+        return com.welnolix.perfectme.data.PageCache.getInstance().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** The picture's mean difference from the photo per channel (0-255; a blank picture is far from any photo), both of one size (asserted). */
+    public static double diff(Bitmap photo, Bitmap picture) {
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), picture.getWidth() + "x" + picture.getHeight());
+        long sum = 0;
+        for (int y = 0; y < photo.getHeight(); y++) for (int x = 0; x < photo.getWidth(); x++) {
+            int a = photo.getPixel(x, y), b = picture.getPixel(x, y);
+            for (int shift = 0; shift < 32; shift += 8) sum += Math.abs((a >>> shift & 0xFF) - (b >>> shift & 0xFF));
+        }
+        return sum / (4.0 * photo.getWidth() * photo.getHeight());
     }
 
     /** How many pixels are strongly blue. */

@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
@@ -23,13 +25,15 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.gltouch.GLHipTouchView;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.texture.ReshapeTextureView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,14 +99,51 @@ public class BodyToolsTest {
         assertEquals(screen.getClass().getSimpleName() + "'s edit as a hub step", steps + 1, PageCache.getInstance().getUndoList().size());
     }
 
+    /** Hip's body mask: the mask button, its editor's eraser, a stroke across the photo; undo takes the stroke back, redo puts it back. */
+    private static void hipMaskStroke(Activity screen) throws InterruptedException {
+        GLHipTouchView touch = find(screen.getWindow().getDecorView(), GLHipTouchView.class);
+        tap(screen.findViewById(2131363272));   // the mask button: the body mask the code computes
+        idle();
+        tap(screen.findViewById(2131363129));   // edit the mask
+        tap(screen.findViewById(2131363069));   // the eraser
+        int before = opaque(touch.getMaskImage());
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        drag(touch, cx - 20, cy, cx + 20, cy, 4);
+        idle();
+        int erased = opaque(touch.getMaskImage());
+        assertTrue(erased < before);
+        tap(screen.findViewById(R.id.iv_undo));
+        idle();
+        assertEquals(before, opaque(touch.getMaskImage()));
+        tap(screen.findViewById(R.id.iv_redo));
+        idle();
+        assertEquals(erased, opaque(touch.getMaskImage()));
+    }
+
+    private static int opaque(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) >>> 24 != 0) n++;
+        return n;
+    }
+
     @Test
     public void eachBodyToolOpensOnThePhotoAndClosesBackToTheHub() throws Exception {
         CoreActivity hub = hub(photo("body.jpg", 0xFF6688AA));   // a photo shared in opens the editor hub
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
+        Bitmap photo = picture();
 
         Activity screen = open(hub, tool, 44);   // adjust: the weight slider swells the circle
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_convex_deformed);
+        float[] before = mesh.verts.clone();
         slide(screen, R.id.weight_seekBar);
+        float[] swelled = mesh.verts.clone();
+        assertFalse(Arrays.equals(before, swelled));
+        screen.findViewById(R.id.iv_undo).performClick();   // undo takes the swell back
+        assertArrayEquals(before, mesh.verts, 0.01f);
+        assertTrue(screen.findViewById(R.id.iv_redo).isEnabled());
+        screen.findViewById(R.id.iv_redo).performClick();   // redo puts it back
+        assertArrayEquals(swelled, mesh.verts, 0.01f);
         done(screen);
         pro(true);   // a shrunk head is Pro: done waits for it
         screen = open(hub, tool, 45);   // shrink
@@ -112,6 +153,7 @@ public class BodyToolsTest {
         slide(screen, R.id.adjust_sb);
         assertTrue(await(screen.findViewById(R.id.btnUndo)::isEnabled));   // the edit is in its history
         done(screen, R.id.btnDone);
+        assertEquals(0, diff(photo, picture()), 1);   // GL warps it: the photo comes back, at its own size (not the surface's)
         screen = open(hub, tool, 1);   // height: the stretch slider
         slide(screen, 2131363680);
         done(screen);
@@ -124,6 +166,7 @@ public class BodyToolsTest {
         assertTrue(await(screen.findViewById(R.id.iv_undo)::isEnabled));   // the push is in its history
         assertFalse(Arrays.equals(mesh, ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData()));   // and warped the mesh
         done(screen);
+        assertEquals(0, diff(photo, picture()), 1);
     }
 
     @Test
@@ -148,6 +191,7 @@ public class BodyToolsTest {
             Activity screen = showTool(toTool);
             slide(screen, item[1]);
             assertTrue(screen.getClass().getSimpleName() + " took no edit", await(screen.findViewById(R.id.iv_undo)::isEnabled));
+            if (item[0] == 8) hipMaskStroke(screen);
             done(screen);
         }
     }

@@ -3,14 +3,11 @@ package com.welnolix.perfectme.activity;
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +22,8 @@ import com.welnolix.perfectme.activity.gledit.GLEyeBagActivity;
 import com.welnolix.perfectme.activity.gledit.GLSkinTexActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
+import com.welnolix.perfectme.view.gltouch.GLSkinTexTouchView;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
-
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * Issue 17: the screens no route reaches open: the editors (eye bag, brighten eyes, skin texture) on a
@@ -49,18 +41,9 @@ import org.robolectric.annotation.Implements;
  * the ad pager shows and its close button leaves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DupOs.class, KeptScreensTest.NoEglGPUImage.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(shadows = DupOs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeptScreensTest {
-
-    /** GPUImage's off-screen pass runs on EGL10, which the host lacks (GL draws nothing here anyway): the image comes back unfiltered. */
-    @Implements(GPUImage.class)
-    public static class NoEglGPUImage {
-        @Implementation
-        protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
-            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        }
-    }
 
     @Before
     @After
@@ -70,9 +53,6 @@ public class KeptScreensTest {
 
     /** A photo with a skin-toned face shared into the hub; the screen opens with the hub's tool extras. */
     private static <T extends Activity> T open(Class<T> screen) throws Exception {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;   // a device with OpenGL ES 2, which GPUImage (eye bag's mask blur) asks for
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         CoreActivity hub = hub(face(true));
         return Robolectric.buildActivity(screen, new Intent(hub, screen).putExtra("func_id", 0).putExtra("fromMain", false)).setup().visible().get();
     }
@@ -86,10 +66,11 @@ public class KeptScreensTest {
         assertTrue(await(() -> bar.getProgress() > 0));
         pro(true);
         int steps = PageCache.getInstance().getUndoList().size();
+        Bitmap photo = picture();
         screen.mIvDone.performClick();
         assertTrue(await(screen::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
-        assertEquals(120, PageCache.getInstance().getBitmap().getWidth());
+        assertEquals(0, diff(photo, picture()), 1);   // GL edits it: the photo comes back, not a blank frame
     }
 
     @Test
@@ -119,8 +100,13 @@ public class KeptScreensTest {
         tap(skinTex.findViewById(R.id.iv_undo));   // the screen's own history: back to the state before the drag
         await(() -> weight.getProgress() < dragged);
         assertTrue(weight.getProgress() < dragged);
+        GLSkinTexTouchView touch = skinTex.findViewById(R.id.touch_view);   // a brush stroke across the picture
+        drag(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f, 4);
+        assertTrue(await(() -> touch.getCurMaskPath().size() == 1));
+        assertEquals(View.VISIBLE, skinTex.mIvCancel.getVisibility());
+        pro(true);   // a brushed mask is Pro
         int steps = PageCache.getInstance().getUndoList().size();
-        tap(skinTex.findViewById(R.id.iv_done));   // no brushed mask, no face item: a free edit
+        tap(skinTex.findViewById(R.id.iv_done));
         assertTrue(await(skinTex::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
     }

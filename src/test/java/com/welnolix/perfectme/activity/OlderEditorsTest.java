@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.welnolix.perfectme.DupOs;
@@ -27,10 +31,12 @@ import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.data.StickerFilter;
 import com.welnolix.perfectme.facedetect.FaceDetectUtil;
+import com.welnolix.perfectme.util.NetworkUtil;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 
-import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.config.TraceConfig;
 import app.util6.ModelPaths;
@@ -90,33 +96,69 @@ public class OlderEditorsTest {
         assertEquals(photo.getWidth(), mesh.bitmap.getWidth());
     }
 
-    /** Filter screen (a CPU picker over the catalogue's filters): a tapped filter is laid over the picture, done stores it. */
+    /** Face screen, cleanser tab: a tap at the face's edge blends that spot toward its surroundings, and the stroke ends. */
+    @Test
+    public void faceCleanser() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
+        EditManager.getInstance().setCurBitmap(photo);
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        TargetMeshView mesh = screen.findViewById(R.id.mesh_view);
+        assertEquals(photo.getWidth(), mesh.boundsRight - mesh.boundsLeft, 0f);   // the picture's bounds, through which the cleanser maps a touch
+        tap(screen.findViewById(R.id.btn_cleanser));
+        Bitmap shown = mesh.bitmap;
+        drag(screen.findViewById(R.id.CleanserTouchView), 30, 75, 30, 75, 1);
+        assertTrue(mesh.bitmap != shown);
+        assertTrue(mesh.bitmap.getPixel(30, 75) != photo.getPixel(30, 75));
+        assertEquals(photo.getPixel(100, 150), mesh.bitmap.getPixel(100, 150));   // away from the spot nothing changes
+    }
+
+    /** Face screen, dress-up tab: the shipped dress-up category (typeId 13) is a tab and lists its item. */
+    @Test
+    public void faceDressUp() throws Exception {
+        assertTrue(await(() -> DataManager.getInstance().categoryList.stream().anyMatch(c -> c.typeId == 13)));
+        EditManager.getInstance().setCurBitmap(BitmapFactory.decodeFile(face(true).getPath()));
+        FaceActivity screen = Robolectric.buildActivity(FaceActivity.class).setup().visible().get();
+        tap(screen.findViewById(R.id.btn_dressup));
+        ViewGroup tabs = screen.findViewById(R.id.tab_list);
+        assertEquals(1, tabs.getChildCount());
+        assertNotNull(((ImageView) tabs.getChildAt(0).findViewById(R.id.image)).getDrawable());   // its icon (sticker_tab/)
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
+    }
+
+    /**
+     * Filter screen (a CPU picker over the catalogue's filters): a tapped filter not yet stored downloads from the CDN
+     * (its stand-in, through Volley), is laid over the picture, done stores it.
+     */
     @Test
     public void filter() throws Exception {
         Bitmap photo = BitmapFactory.decodeFile(face(true).getPath());
         EditManager.getInstance().setCurBitmap(photo);
         DataManager data = DataManager.getInstance();
+        // the app's start loaded the four store lists that ship (store/*.json)
+        assertTrue(await(() -> data.categoryList.stream().map(c -> c.shopCategory).collect(Collectors.toSet()).containsAll(List.of("body", "tattoo", "filter", "sticker"))));
         Category pack = new Category(data.categoryList.size(), "Filter", false, "Warm");
         pack.shopCategory = "filter";
         StickerFilter warm = new StickerFilter(pack.id, pack.id * 1000, "warm", "f_warm.png", "", false);
         data.categoryList.add(pack);
         data.stickers.add(warm);
-        Bitmap tint = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        tint.eraseColor(0x80FF8800);   // the filter image, as if fetched earlier
-        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("f_warm.png", 0)) {
-            tint.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        NetworkUtil.HOST = cdn().url() + "as/config/perfectme/sticker/";   // stubs/cdn holds f_warm.png, a half-clear orange
         try {
             ModelPaths.currentPath = null;
             FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
-            tap(row(screen.findViewById(R.id.sticker_list), 0));
-            Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.picture)).getDrawable()).getBitmap();
-            assertTrue(shown.getPixel(5, 5) != photo.getPixel(5, 5));   // the picture shows the filtered copy
+            ImageView picture = screen.findViewById(R.id.picture);
+            tap(row(screen.findViewById(R.id.sticker_list), 1));   // after the shipped store's filter
+            assertTrue(await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != photo));
+            assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("f_warm.png").isFile());   // stored for next time
+            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            int p = photo.getPixel(5, 5), q = shown.getPixel(5, 5);   // the picture shows the filtered copy: half orange over it
+            assertEquals((0xFF + Color.red(p)) / 2, Color.red(q), 3);
+            assertEquals((0x88 + Color.green(p)) / 2, Color.green(q), 3);
+            assertEquals(Color.blue(p) / 2, Color.blue(q), 3);
             assertEquals(photo.getWidth(), shown.getWidth());
             tap(screen.findViewById(R.id.iv_done));
             assertTrue(screen.isFinishing());
             assertTrue(EditManager.getInstance().getCurBitmap() == shown);
-            assertTrue(await(() -> ModelPaths.currentPath != null));   // and written to the gallery
+            assertTrue(await(() -> ModelPaths.currentPath != null && ModelPaths.getCurrentModel() != null));   // and written to the gallery (path, then model)
             assertEquals(shown.getWidth(), ModelPaths.getCurrentModel().width);
         } finally {
             data.categoryList.remove(pack);

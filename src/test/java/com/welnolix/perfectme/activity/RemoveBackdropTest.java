@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity;
 
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.TextureView;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBackdropActivity;
+import com.welnolix.perfectme.backdrop.BackdropTouchView;
 import com.welnolix.perfectme.activity.gledit.GLOriRemoveActivity;
 import com.welnolix.perfectme.activity.gledit.GLRemoveActivity;
 import com.welnolix.perfectme.bean.RemoveHistoryInfoBean;
@@ -27,6 +30,8 @@ import com.welnolix.perfectme.manager.RemoveHistoryManager;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.photo.model.PhotoMedia;
 import com.welnolix.video.activity.AllPhotoActivity;
+
+import app.drawing2.StrokeCanvas;
 
 import java.io.File;
 import java.util.List;
@@ -69,7 +74,7 @@ public class RemoveBackdropTest {
         remove.findViewById(R.id.tv_apply).performClick();
         await(() -> undo().size() > 1);
         assertEquals(2, undo().size());   // the applied removal
-        // its inpainted frame, saved for undo/redo (GL captures nothing here, so only its presence counts)
+        // its inpainted frame, saved for undo/redo
         assertTrue(new File(undo().get(1).getEffectPath()).exists());
     }
 
@@ -84,18 +89,16 @@ public class RemoveBackdropTest {
         File model = drametro.SegmentDownloader.getSegmentFile("cac36801c62e8f18.dat");
         model.getParentFile().mkdirs();
         model.createNewFile();   // the remove data is present (its content isn't read on this path)
+        Bitmap before = picture();
         GLRemoveActivity remove = open(hub, 28, GLRemoveActivity.class);
         strokeAndApply(remove);
         remove.findViewById(R.id.iv_done).performClick();
         assertTrue(await(remove::isFinishing));
         Bitmap after = PageCache.getInstance().getBitmap();
         assertEquals(64, after.getWidth());
-        // the inpainting the screen runs on its frame (pmretouch stand-in): the red blot under the mask is filled from around it
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), out = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF3366CC);
-        new android.graphics.Canvas(photo).drawRect(28, 20, 36, 28, new android.graphics.Paint());
-        com.welnolix.video.jni.RemoveUtil.inpaintJFA(photo, 0.5f, 0.5f, 0.15f, out);
-        assertEquals(0xFF3366CC, out.getPixel(32, 24));
+        // the screen inpaints the frame GL gives back (pmretouch stand-in): red under the stroke is filled with the blue around it, the rest is the photo
+        assertTrue(blue(after) > blue(before));
+        assertEquals(0, diff(before, after), 2);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
 
         // back on the hub, save writes the edited photo as in J2
@@ -106,6 +109,7 @@ public class RemoveBackdropTest {
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertEquals(after.getWidth(), android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(0, diff(after, android.graphics.BitmapFactory.decodeFile(saved[0].getPath())), 2);   // the JPEG holds the photo
     }
 
     @Test
@@ -132,8 +136,29 @@ public class RemoveBackdropTest {
         mask.setAccessible(true);   // the cut-out reaches the texture view on its render thread
         await(() -> { try { return mask.get(backdrop.findViewById(R.id.texture_view)) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
 
+        // on the eraser page a stroke across the person is one undo step: undo takes it off the mask, redo puts it back
+        ((ViewPager) backdrop.findViewById(R.id.viewPager)).setCurrentItem(1);
+        BackdropTouchView touch = backdrop.findViewById(R.id.touch_view);
+        java.lang.reflect.Field editor = BackdropTouchView.class.getDeclaredField("maskEditor");
+        editor.setAccessible(true);
+        java.util.function.IntSupplier middle = () -> { try { Bitmap m = ((StrokeCanvas) editor.get(touch)).snapshot(); return Color.alpha(m.getPixel(m.getWidth() / 2, m.getHeight() / 2)); } catch (IllegalAccessException e) { throw new AssertionError(e); } };
+        assertTrue(await(() -> middle.getAsInt() == 255));   // the cut-out person
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        drag(touch, cx - 30, cy, cx + 30, cy, 6);
+        View undo = backdrop.findViewById(R.id.iv_undo), redo = backdrop.findViewById(R.id.iv_redo);
+        assertTrue(await(() -> undo.isEnabled() && middle.getAsInt() == 0));   // erased under the stroke
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        assertTrue(await(() -> middle.getAsInt() == 255));
+        assertTrue(redo.isEnabled());
+        idle();
+        redo.performClick();
+        assertTrue(await(() -> middle.getAsInt() == 0));
+
         backdrop.findViewById(R.id.iv_done).performClick();
         assertTrue(await(backdrop::isFinishing));
+        // GL lays the cut-out over the picked background (the stand-in's blend passes its base layer): the background comes back, not a blank frame
+        assertEquals(0, diff(android.graphics.BitmapFactory.decodeFile(bg.getPath()), picture()), 1);
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the new background
     }
 
@@ -141,12 +166,15 @@ public class RemoveBackdropTest {
     public void zWithoutTheRemoveDataTheOriginalScreenRemovesAStrokeElseTheDialogOffersIt() throws Exception {
         drametro.SegmentDownloader.getSegmentFile("cac36801c62e8f18.dat").delete();   // no remove data (the app's folder outlives a test)
         CoreActivity hub = redBlotHub();   // not a high-end device, installed below version 9: the original screen
+        Bitmap photo = picture();
         GLOriRemoveActivity remove = open(hub, 28, GLOriRemoveActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();   // the offer to download the new model, declined
         strokeAndApply(remove);
         remove.findViewById(R.id.iv_done).performClick();
         assertTrue(await(remove::isFinishing));
         assertEquals(1, PageCache.getInstance().getUndoList().size());
+        assertTrue(blue(picture()) > blue(photo));   // inpainted on the frame GL gives back
+        assertEquals(0, diff(photo, picture()), 2);
 
         // a device with 8 GB counts as high-end: the entry offers the remove data in a dialog and opens nothing yet
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();

@@ -3,6 +3,7 @@ package com.welnolix.perfectme.activity;
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,18 +18,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.ai.func.AiFuncActivity;
+import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
+import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.theme.ThemeActivity;
 import com.welnolix.video.activity.AllPhotoActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import database.DatabaseRunner;
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +75,10 @@ public class StartRouteTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the video detection cache's database opens on this route too (AppContext is set where the app starts)
+        CountDownLatch read = new CountDownLatch(1);
+        DatabaseRunner.execute(db -> { db.faceDao().getAll(); read.countDown(); return Unit.INSTANCE; });
+        assertTrue(read.await(20, TimeUnit.SECONDS));
         // the function list is read from main/config
         assertTrue(await(() -> ((RecyclerView) home.findViewById(R.id.main_recycler)).getAdapter().getItemCount() > 0));
         home.findViewById(R.id.icon_import).performClick();
@@ -81,6 +96,27 @@ public class StartRouteTest {
         next = started(album);
         assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
         assertHubShowsThePhoto(next);
+    }
+
+    @Test
+    public void eachHomeItemOpensItsScreen() throws Exception {
+        MainActivity home = home();
+        // home's lists (main/config main_top_banner.json, main_groups_v3.json): an item for each key home routes
+        Object[][] items = {{"Camera", CameraActivity.class}, {"AI_STUDIO", AiFuncActivity.class},
+                {"AI_PROFILE", AiFuncActivity.class}, {"AI_TOON", AiFuncActivity.class}, {"AI_BODY", AiFuncActivity.class},
+                {"AI_SELFIE", AiFuncActivity.class}, {"AI_HAIR", AiFuncActivity.class}, {"AI_CLOTHES", AiFuncActivity.class},
+                {"Theme", ThemeActivity.class}, {"FuncPage", FuncDetailActivity.class}, {"Pro", UpgradeProActivity.class},
+                {"Summer", SummerActivity.class}, {"Halloween", HalloweenThemeActivity.class}};
+        for (Object[] item : items) {
+            View cell = homeItem(home, (String) item[0]);
+            assertNotNull((String) item[0], cell);
+            tap(cell);
+            Intent next = started(home);
+            assertEquals((String) item[0], ((Class<?>) item[1]).getName(), next.getComponent().getClassName());
+            if ("AI_STUDIO".equals(item[0])) {
+                assertFalse(Robolectric.buildActivity(AiFuncActivity.class, next).setup().get().isFinishing());
+            }
+        }
     }
 
     @Test
@@ -106,6 +142,7 @@ public class StartRouteTest {
     /** The device's media store as the album queries it, holding one photo. */
     public static class OnePhotoStore extends ContentProvider {
         static File photo;
+        static String mime = "image/jpeg";
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -115,7 +152,7 @@ public class StartRouteTest {
                 switch (projection[i]) {
                     case "_id": row[i] = 1; break;
                     case "_data": row[i] = photo.getAbsolutePath(); break;
-                    case "mime_type": row[i] = "image/jpeg"; break;
+                    case "mime_type": row[i] = mime; break;
                     case "width": row[i] = 64; break;
                     case "height": row[i] = 48; break;
                     case "_size": row[i] = photo.length(); break;
@@ -132,7 +169,7 @@ public class StartRouteTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public String getType(Uri uri) { return mime; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }

@@ -11,12 +11,14 @@ import android.database.MatrixCursor;
 import android.os.ParcelFileDescriptor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
@@ -24,10 +26,13 @@ import com.welnolix.perfectme.activity.alximageloader.SelectPhotoActivity;
 import com.welnolix.perfectme.activity.edit.CollageActivity;
 import com.welnolix.perfectme.activity.edit.CropActivity;
 import com.welnolix.perfectme.activity.edit.EasyStickerActivity;
+import com.welnolix.perfectme.activity.edit.StickerActivity;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.EasyStickerTouchView;
+import com.welnolix.perfectme.view.touch.StickerTagTouchView;
 
 import app.storage2.AppDirs;
 
@@ -74,11 +79,9 @@ public class StickerCropTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, cx - to / 2, cy, 0));
     }
 
-    private static final java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-
     @Test
     public void aStickerIsPlacedMovedAndScaledThenDoneBackToTheHub() throws Exception {
-        cdn(20, seen);
+        java.util.List<String> seen = cdn().seen;
         CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
         tap(cell(hub, 12));
         EasyStickerActivity stickers = show(started(hub), EasyStickerActivity.class, true);
@@ -110,6 +113,28 @@ public class StickerCropTest {
         Bitmap result = PageCache.getInstance().getBitmap();
         assertEquals(64, result.getWidth());
         assertTrue(blue(result) > 0);   // the placeholder sticker's blue, drawn onto the orange photo
+    }
+
+    @Test
+    public void aPaidAbsStickerOpensAndIsBlendedOntoThePhotoWhereItShows() throws Exception {
+        cdn();   // the config CDN's stand-in serves abs_1 (a 200 px blue placeholder)
+        CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
+        pro(true);
+        tap(cell(hub, 2));
+        StickerActivity abs = show(started(hub), StickerActivity.class, true);   // its layout holds the seek bars it casts to
+        row(abs.findViewById(R.id.stickerListView), 0).findViewById(R.id.image).performClick();   // resource/abs.json's abs_1.png
+        StickerTagTouchView touch = abs.findViewById(R.id.stickerTagView);
+        await(() -> touch.selectedMesh.verts != null && touch.selectedMesh.bitmap != null);
+        TargetMeshView shown = abs.findViewById(R.id.targetMeshView5);
+        float k = 64f / shown.meshWidth;   // view to photo pixels
+        int x = (int) ((touch.selectedMesh.getVertex(1, 1).x - shown.boundsLeft) * k), y = (int) ((touch.selectedMesh.getVertex(1, 1).y - shown.boundsTop) * k);
+        abs.findViewById(R.id.iv_done).performClick();
+        assertTrue(await(abs::isFinishing));
+        pro(false);
+        assertEquals(1, PageCache.getInstance().stepCounts[2]);
+        Bitmap result = PageCache.getInstance().getBitmap();
+        assertTrue(Color.blue(result.getPixel(x, y)) > 0x80);   // the blue sticker soft-lit into the orange photo where it showed
+        assertEquals(0x66, Color.blue(result.getPixel(2, 2)));   // elsewhere the photo stays
     }
 
     @Test
@@ -154,7 +179,21 @@ public class StickerCropTest {
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         File[] saved = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()));
+        // poster_2 on its 100-unit square: the first photo in the tall box at 10..48 x 10..90, the second in the circle at (71, 29)
+        java.util.function.IntPredicate red = c -> Color.red(c) > 200 && Color.green(c) < 80, green = c -> Color.green(c) > 200 && Color.red(c) < 80;
+        Bitmap poster = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        assertTrue(red.test(poster.getPixel(poster.getWidth() * 29 / 100, poster.getHeight() / 2)));
+        assertTrue(green.test(poster.getPixel(poster.getWidth() * 71 / 100, poster.getHeight() * 29 / 100)));
+
+        // the template page (templete_2: two halves), done again
+        ((ViewPager) collage.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        collage.findViewById(R.id.iv_done).performClick();
+        assertEquals(SaveActivity.class.getName(), started(collage).getComponent().getClassName());
+        File[] both = new File(BitmapUtil.albumDirPath).listFiles((d, n) -> n.endsWith(".jpg") && !n.equals(saved[0].getName()));
+        Bitmap halves = android.graphics.BitmapFactory.decodeFile(both[0].getPath());
+        assertTrue(red.test(halves.getPixel(halves.getWidth() / 4, halves.getHeight() / 2)));
+        assertTrue(green.test(halves.getPixel(halves.getWidth() * 3 / 4, halves.getHeight() / 2)));
     }
 
     /** The device's media store as the picker queries it, holding two photos. */
