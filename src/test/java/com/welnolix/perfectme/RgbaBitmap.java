@@ -10,6 +10,8 @@ import java.nio.ByteBuffer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowNativeBitmap;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -18,9 +20,16 @@ import org.robolectric.util.reflector.ForType;
  * Host stand-in (set for every run in robolectric.properties): Robolectric's native bitmaps lie in the host's
  * memory as B, G, R, A, where a device's ARGB_8888 pixels are R, G, B, A bytes, so copyPixelsToBuffer and
  * copyPixelsFromBuffer swap red and blue of an ARGB_8888 bitmap's bytes, as the device gives and takes them.
+ * Native graphics only: the legacy mode (the default) keeps Robolectric's own bitmap.
  */
-@Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+@Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true, shadowPicker = RgbaBitmap.Picker.class)
 public class RgbaBitmap extends ShadowNativeBitmap {
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowLegacyBitmap.class, RgbaBitmap.class);
+        }
+    }
+
     @RealObject Bitmap bitmap;
 
     @Implementation

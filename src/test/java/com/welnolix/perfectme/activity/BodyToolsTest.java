@@ -161,10 +161,10 @@ public class BodyToolsTest {
         slide(screen, R.id.sb_weight);
         done(screen);
         screen = open(hub, tool, 24);   // reshape: a push across the photo
-        byte[] mesh = ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData();
+        byte[] vertices = ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData();
         slide(screen, R.id.touch_view);   // on the brush view its binding takes
         assertTrue(await(screen.findViewById(R.id.iv_undo)::isEnabled));   // the push is in its history
-        assertFalse(Arrays.equals(mesh, ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData()));   // and warped the mesh
+        assertFalse(Arrays.equals(vertices, ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData()));   // and warped the mesh
         done(screen);
         assertEquals(0, diff(photo, picture()), 1);
     }

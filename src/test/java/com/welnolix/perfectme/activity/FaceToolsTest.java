@@ -78,6 +78,12 @@ public class FaceToolsTest {
     }
 
     @Test
+    public void aPhotoWithoutSkinToneHasNoFace() throws Exception {
+        GLEditEyesActivity eyes = faceTool(hub(face(false)), 35, GLEditEyesActivity.class);   // a blue disc on green
+        assertTrue(texture(eyes).faceList == null || texture(eyes).faceList.isEmpty());
+    }
+
+    @Test
     public void theAutoEyesSliderBrightensTheEyesAndDoneReturnsToTheHub() throws Exception {
         GLEditEyesActivity eyes = open(35, GLEditEyesActivity.class);
         seek(eyes.findViewById(R.id.seekBar));   // the first menu: brighten

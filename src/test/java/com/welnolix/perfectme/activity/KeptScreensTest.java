@@ -10,12 +10,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
-import com.welnolix.perfectme.activity.gledit.GLBeardActivity;
 import com.welnolix.perfectme.activity.gledit.GLBrightenEyesActivity;
 import com.welnolix.perfectme.activity.gledit.GLDarkCirclesActivity;
 import com.welnolix.perfectme.activity.gledit.GLEyeBagActivity;
@@ -111,40 +108,29 @@ public class KeptScreensTest {
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
     }
 
-    /** The screen shown with its surface and the window's focus, on which it finds the face; done then comes back as one hub undo step. */
-    private static <T extends Activity> T focused(Class<T> type) throws Exception {
-        T screen = open(type);
-        surface(screen, BaseTextureView.class);
+    @Test
+    public void darkCirclesStrengthIsUndoneRedoneAndDoneBackToTheHub() throws Exception {
+        GLDarkCirclesActivity dark = open(GLDarkCirclesActivity.class);
+        surface(dark, BaseTextureView.class);
         idle();
-        screen.onWindowFocusChanged(true);
+        dark.onWindowFocusChanged(true);   // on which it finds the face
         for (int i = 0; i < 4; i++) idle();
-        return screen;
-    }
-
-    private static void doneAddsAStep(Activity screen) throws Exception {
-        int steps = PageCache.getInstance().getUndoList().size();
-        tap(screen.findViewById(R.id.iv_done));
-        assertTrue(await(screen::isFinishing));
-        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
-    }
-
-    @Test
-    public void darkCirclesStrengthIsDoneBackToTheHub() throws Exception {
-        GLDarkCirclesActivity dark = focused(GLDarkCirclesActivity.class);
-        seek(dark.findViewById(R.id.first_seek_bar));   // the strength on the found face's circles
+        BidirectionalSeekBar strength = dark.findViewById(R.id.first_seek_bar);
+        int before = strength.getProgress();
+        seek(strength);   // the strength on the found face's circles
+        int after = strength.getProgress();
         assertTrue(await(dark.findViewById(R.id.iv_undo)::isEnabled));   // a history step
+        tap(dark.findViewById(R.id.iv_undo));   // undo takes it back
+        idle();
+        assertEquals(before, strength.getProgress());
+        tap(dark.findViewById(R.id.iv_redo));   // redo puts it back
+        idle();
+        assertEquals(after, strength.getProgress());
         pro(true);   // an edited face retouch is Pro
-        doneAddsAStep(dark);
-    }
-
-    @Test
-    public void aBeardPlacedOnTheFaceIsDoneBackToTheHub() throws Exception {
-        cdn(64, null);   // the beard's picture, downloaded on its first pick
-        GLBeardActivity beard = focused(GLBeardActivity.class);
-        RecyclerView beards = beard.findViewById(R.id.speed_recycler_view);
-        row(beards, 0).performClick();   // the one beard of resource/beard_config.json
-        assertTrue(await(() -> row(beards, 0).isSelected()));   // downloaded and laid on the face: its layer selects it
-        doneAddsAStep(beard);
+        int steps = PageCache.getInstance().getUndoList().size();
+        tap(dark.findViewById(R.id.iv_done));
+        assertTrue(await(dark::isFinishing));
+        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -89,11 +87,8 @@ public class MakeupTest {
         Bitmap beardImage = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
         beardImage.eraseColor(0xFF402010);
         try (FileOutputStream out = new FileOutputStream(png)) { beardImage.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        ActivityController<GLBeardActivity> c = Robolectric.buildActivity(GLBeardActivity.class,
-                new Intent(hub, GLBeardActivity.class).putExtra("func_id", 0).putExtra("fromMain", false)).create();
-        // for now the test gives the sticker touch view a size: its layout leaves it 0x0 (issue 27 item 5)
-        c.get().findViewById(R.id.touch_view).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
-        GLBeardActivity beard = detect(c.start().postCreate(null).resume().visible().get());
+        GLBeardActivity beard = detect(Robolectric.buildActivity(GLBeardActivity.class,
+                new Intent(hub, GLBeardActivity.class).putExtra("func_id", 0).putExtra("fromMain", false)).setup().get());
         View controls = beard.findViewById(R.id.bidirectional_seek_bar_one);   // shown while a beard is on the face
         row(beard.findViewById(R.id.speed_recycler_view), 0).performClick();
         idle();

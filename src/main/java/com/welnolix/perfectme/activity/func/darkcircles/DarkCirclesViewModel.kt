@@ -279,12 +279,12 @@ class DarkCirclesViewModel : ViewModel() {
 
 
     fun undo() {
-        if (!stepStacker.hasNext()) {
+        if (!stepStacker.hasPrevious()) {
             return
         }
-        // The stacker is walked with next() for undo and previous() for redo; hasNext() is checked
+        // The stacker is walked with previous() for undo and next() for redo; hasPrevious() is checked
         // first so the non-null assertion holds, and an empty history leaves the state untouched.
-        val revoked = stepStacker.next()!!
+        val revoked = stepStacker.previous()!!
         restoreStep(revoked)
         publishStepHistory()
         updateHasSteps()
@@ -328,10 +328,10 @@ class DarkCirclesViewModel : ViewModel() {
     }
 
     fun redo() {
-        if (!stepStacker.hasPrevious()) {
+        if (!stepStacker.hasNext()) {
             return
         }
-        val redone = stepStacker.previous()!!
+        val redone = stepStacker.next()!!
         restoreStep(redone)
         publishStepHistory()
         updateHasSteps()
