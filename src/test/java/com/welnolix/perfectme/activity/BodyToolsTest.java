@@ -29,6 +29,7 @@ import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.view.gltouch.GLHipTouchView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
+import com.welnolix.perfectme.view.texture.ReshapeTextureView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -194,7 +195,10 @@ public class BodyToolsTest {
         slide(screen, R.id.sb_weight);
         done(screen);
         screen = open(hub, tool, 24);   // reshape: a push across the photo
-        slide(screen, 2131363373);
+        byte[] vertices = ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData();
+        slide(screen, R.id.touch_view);   // on the brush view its binding takes
+        assertTrue(await(screen.findViewById(R.id.iv_undo)::isEnabled));   // the push is in its history
+        assertFalse(Arrays.equals(vertices, ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData()));   // and warped the mesh
         done(screen);
         assertEquals(0, diff(photo, picture()), 1);
     }

@@ -14,6 +14,7 @@ import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBasicsEditActivity;
 import com.welnolix.perfectme.activity.gledit.GLBrightenEyesActivity;
+import com.welnolix.perfectme.activity.gledit.GLDarkCirclesActivity;
 import com.welnolix.perfectme.activity.gledit.GLEyeBagActivity;
 import com.welnolix.perfectme.activity.gledit.GLSkinTexActivity;
 import com.welnolix.perfectme.data.PageCache;
@@ -112,6 +113,31 @@ public class KeptScreensTest {
         int steps = PageCache.getInstance().getUndoList().size();
         tap(skinTex.findViewById(R.id.iv_done));
         assertTrue(await(skinTex::isFinishing));
+        assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
+    }
+
+    @Test
+    public void darkCirclesStrengthIsUndoneRedoneAndDoneBackToTheHub() throws Exception {
+        GLDarkCirclesActivity dark = open(GLDarkCirclesActivity.class);
+        surface(dark, BaseTextureView.class);
+        idle();
+        dark.onWindowFocusChanged(true);   // on which it finds the face
+        for (int i = 0; i < 4; i++) idle();
+        BidirectionalSeekBar strength = dark.findViewById(R.id.first_seek_bar);
+        int before = strength.getProgress();
+        seek(strength);   // the strength on the found face's circles
+        int after = strength.getProgress();
+        assertTrue(await(dark.findViewById(R.id.iv_undo)::isEnabled));   // a history step
+        tap(dark.findViewById(R.id.iv_undo));   // undo takes it back
+        idle();
+        assertEquals(before, strength.getProgress());
+        tap(dark.findViewById(R.id.iv_redo));   // redo puts it back
+        idle();
+        assertEquals(after, strength.getProgress());
+        pro(true);   // an edited face retouch is Pro
+        int steps = PageCache.getInstance().getUndoList().size();
+        tap(dark.findViewById(R.id.iv_done));
+        assertTrue(await(dark::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
@@ -18,12 +17,15 @@ import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.gledit.GLBeardActivity;
 import com.welnolix.perfectme.activity.gledit.GLHairActivity;
 import com.welnolix.perfectme.activity.gledit.GLMakeupActivity;
+import com.welnolix.perfectme.activity.gledit.GLSkinActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
 import com.welnolix.perfectme.activity.pro.ProVideoActivity;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.gltouch.GLSkinTouchView;
 import com.welnolix.perfectme.view.texture.HairTextureView;
 import com.welnolix.perfectme.view.texture.MakeupTextureView;
+import com.welnolix.perfectme.view.texture.SkinTextureView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -86,11 +87,8 @@ public class MakeupTest {
         Bitmap beardImage = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
         beardImage.eraseColor(0xFF402010);
         try (FileOutputStream out = new FileOutputStream(png)) { beardImage.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        ActivityController<GLBeardActivity> c = Robolectric.buildActivity(GLBeardActivity.class,
-                new Intent(hub, GLBeardActivity.class).putExtra("func_id", 0).putExtra("fromMain", false)).create();
-        // for now the test gives the sticker touch view a size: its layout leaves it 0x0 (issue 27 item 5)
-        c.get().findViewById(R.id.touch_view).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
-        GLBeardActivity beard = detect(c.start().postCreate(null).resume().visible().get());
+        GLBeardActivity beard = detect(Robolectric.buildActivity(GLBeardActivity.class,
+                new Intent(hub, GLBeardActivity.class).putExtra("func_id", 0).putExtra("fromMain", false)).setup().get());
         View controls = beard.findViewById(R.id.bidirectional_seek_bar_one);   // shown while a beard is on the face
         row(beard.findViewById(R.id.speed_recycler_view), 0).performClick();
         idle();
@@ -113,6 +111,28 @@ public class MakeupTest {
         banner.findViewById(R.id.action_layout).performClick();
         assertEquals(ProActivity.class.getName(), shadowOf(banner).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ProManager.isPro());
+    }
+
+    @Test
+    public void aSkinColourBrushedOnThePhotoIsDoneBackToTheHubForAPaidUser() throws Exception {
+        CoreActivity hub = faceHub();
+        pro(true);
+        try {
+            tap(cell(hub, 23));
+            GLSkinActivity skin = show(started(hub), GLSkinActivity.class, true);   // the window's focus reaches the brush, which sets up on it
+            surface(skin, SkinTextureView.class);
+            idle();
+            GLSkinTouchView brush = skin.findViewById(R.id.touch_view);
+            float x = brush.getWidth() / 2f, y = brush.getHeight() / 2f;
+            drag(brush, x, y, x + 40, y + 20, 5);
+            for (int i = 0; i < 4; i++) idle();
+            assertEquals(1, brush.strokes.size());
+            skin.findViewById(R.id.iv_done).performClick();
+            assertTrue(await(skin::isFinishing));
+            assertEquals(1, PageCache.getInstance().getUndoList().size());
+        } finally {
+            pro(false);
+        }
     }
 
     @Test
