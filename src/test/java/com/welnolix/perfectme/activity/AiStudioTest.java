@@ -319,9 +319,12 @@ public class AiStudioTest {
         Activity a = Robolectric.buildActivity(com.welnolix.video.activity.AllPhotoActivity.class, album).setup().visible().get();
         RecyclerView photos = a.findViewById(R.id.ps_recycler_view);
         assertTrue(TestRoute.await(() -> photos.getChildCount() > 0));
-        int cell = 0;
-        while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
-        Thread.sleep(1100); // the grid drops a tap within 1 s of the last one (app.util2.ClickThrottle, real clock)
+        int cell = photos.getAdapter().getItemCount() - 1; // the store's photo: the function's preset models come first
+        while (photos.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell--;
+        photos.scrollToPosition(cell);
+        // the grid drops a tap within 1 s of the last one (app.util2.ClickThrottle), on either clock the app may read
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         photos.findViewHolderForAdapterPosition(cell).itemView.performClick();
         return a;
     }
