@@ -144,9 +144,16 @@ public class RemoveBackdropTest {
         java.util.function.IntSupplier middle = () -> { try { Bitmap m = ((StrokeCanvas) editor.get(touch)).snapshot(); return Color.alpha(m.getPixel(m.getWidth() / 2, m.getHeight() / 2)); } catch (IllegalAccessException e) { throw new AssertionError(e); } };
         assertTrue(await(() -> middle.getAsInt() == 255));   // the cut-out person
         float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        java.lang.reflect.Field history = com.welnolix.perfectme.backdrop.history.HistoryManager.class.getDeclaredField("history");
+        history.setAccessible(true);   // the screen's current step: the picked background's, then the stroke's (both come on the main thread later)
+        java.util.function.Supplier<Object> step = () -> { try { return ((com.welnolix.perfectme.helper.HistoryStack<?>) history.get(com.welnolix.perfectme.backdrop.history.HistoryManager.getInstance())).getCurrent(); } catch (IllegalAccessException e) { throw new AssertionError(e); } };
+        java.lang.reflect.Field imported = GLBackdropActivity.class.getDeclaredField("importedPath");
+        imported.setAccessible(true);   // set with the background's step, once the picked photo is loaded
+        assertTrue(await(() -> { try { return imported.get(backdrop) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } }));
+        Object picked = step.get();
         drag(touch, cx - 30, cy, cx + 30, cy, 6);
         View undo = backdrop.findViewById(R.id.iv_undo), redo = backdrop.findViewById(R.id.iv_redo);
-        assertTrue(await(() -> undo.isEnabled() && middle.getAsInt() == 0));   // erased under the stroke
+        assertTrue(await(() -> undo.isEnabled() && middle.getAsInt() == 0 && step.get() != picked));   // erased under the stroke, recorded
         assertFalse(redo.isEnabled());
         undo.performClick();
         assertTrue(await(() -> middle.getAsInt() == 255));
