@@ -237,13 +237,19 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
         runExport(out, context, null, encodeWidth, encodeHeight);
     }
 
+    /**
+     * The decoder ends on its own thread while the last frame may still be drawing on the host's
+     * encode thread: the muxer stops there, after it.
+     */
     @Override
     public void onFinished() {
-        stopMuxer(true);
-        if (listener != null) {
-            listener.onReady();
-            listener=null;
-        }
+        runOnHost(() -> {
+            stopMuxer(true);
+            if (listener != null) {
+                listener.onReady();
+                listener=null;
+            }
+        });
     }
 
     @Override
@@ -315,16 +321,14 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
 
     /**
      * Does nothing unless the player, muxer and host are all set. It rewinds to zero before
-     * queueing playback.
+     * queueing playback, also from zero: the frame shown there is already decoded.
      */
     public void start3(float rate, long audioStart) {
         if (player==null||muxer==null||host==null){
             Log.e("VideoExportDrawer", "start: null" );
             return;
         }
-        if (player.getCurrentTimeUs() > 0) {
-            player.seekTo(0L);
-        }
+        player.seekTo(0L);
         player.queueRequest(false,rate,audioStart);
         paused = false;
     }

@@ -130,6 +130,12 @@ public final class RendererStandIn {
         }
     }
 
+    /** What this thread drew last on its window, as the surface's consumer (an encoder) takes it: w x h RGBA, top row first; null if nothing. */
+    static synchronized byte[] window(int w, int h) {
+        Picture p = windows.get(Thread.currentThread());
+        return p == null || w <= 0 || h <= 0 ? null : p.part(-1, 0, w, h, true);
+    }
+
     static synchronized void read(int x, int y, int w, int h, int format, Buffer pixels) {
         int[] s = state();
         Integer target = s[0] == 0 ? null : attached.get(s[0]);

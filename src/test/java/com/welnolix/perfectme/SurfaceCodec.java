@@ -33,8 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for the surfaces between a device's codecs and GL, which Robolectric's MediaCodec lacks (its
  * createInputSurface gives null, its decoders never show a frame): a decoder releasing a buffer to its output
  * Surface makes that SurfaceTexture report a frame, as the device does; an encoder gets an input Surface, and
- * each frame swapped into an EGL window over it (GL draws nothing on the JVM) goes into the codec as one blank
- * frame at the time EGLExt.eglPresentationTimeANDROID set; signalEndOfInputStream queues the end of stream.
+ * each frame swapped into an EGL window over it goes into the codec as the picture drawn on that window (the
+ * renderer stand-in's, RGBA at the encoder's size) at the time EGLExt.eglPresentationTimeANDROID set;
+ * signalEndOfInputStream queues the end of stream.
  * The codec itself is the test's ShadowMediaCodec.addEncoder/addDecoder config.
  */
 @Implements(MediaCodec.class)
@@ -86,10 +87,10 @@ public class SurfaceCodec extends ShadowMediaCodec {
 
     @Implementation
     protected void signalEndOfInputStream() {
-        frame(codec, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        frame(codec, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM, null);
     }
 
-    static void frame(MediaCodec c, long timeUs, int flags) {
+    static void frame(MediaCodec c, long timeUs, int flags, byte[] picture) {
         int i = c.dequeueInputBuffer(10_000);
         // a frame may be dropped while every input buffer waits for the drain; the end of stream may not
         for (int n = 0; i < 0 && flags != 0 && n < 2000; n++) {
@@ -98,7 +99,8 @@ public class SurfaceCodec extends ShadowMediaCodec {
         }
         if (i < 0) return;
         ByteBuffer in = c.getInputBuffer(i);
-        int size = flags == 0 ? in.capacity() : 0;
+        int size = flags != 0 ? 0 : picture == null ? in.capacity() : Math.min(picture.length, in.capacity());
+        if (picture != null) in.duplicate().clear().put(picture, 0, size);
         c.queueInputBuffer(i, 0, size, timeUs, flags);
     }
 
@@ -130,7 +132,8 @@ public class SurfaceCodec extends ShadowMediaCodec {
         protected static boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) {
             MediaCodec codec = inputs.get(s);
             Long ns = times.get(s);
-            if (codec != null) frame(codec, ns == null ? 0 : ns / 1000, 0);
+            SurfaceCodec sc = codec == null ? null : Shadow.extract(codec);
+            if (codec != null) frame(codec, ns == null ? 0 : ns / 1000, 0, RendererStandIn.window(sc.width, sc.height));
             return true;
         }
     }

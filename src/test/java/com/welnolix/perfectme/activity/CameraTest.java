@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static com.welnolix.perfectme.TestRoute.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -47,6 +48,8 @@ import com.welnolix.perfectme.databinding.PanelCameraStyleBinding;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -204,7 +207,7 @@ public class CameraTest {
 
     @Test
     public void theVideoModeRecordsAndStops() throws Exception {
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(36 * 64 * 4, 36 * 64 * 4, (in, out) -> out.put(in)));
         CameraActivity cam = open();
         // a swipe to the left on the mode strip brings "video" to its centre
         View strip = cam.binding.modeView;
@@ -228,6 +231,10 @@ public class CameraTest {
         List<VideoSegment> segments = ReflectionHelpers.getField(video, "segments");
         assertEquals(1, segments.size());
         assertTrue(segments.get(0).duration >= 1_000_000L);
-        assertEquals(7 * 64, new File(segments.get(0).path).length());   // the muxer got the encoder's sample of each frame
+        // the muxer got the encoder's sample of each frame: the camera's 48x64 picture cropped to the 9:16 preview, as RGBA (the
+        // test's codec copies it)
+        byte[] frames = new byte[7 * 36 * 64 * 4];
+        for (int i = 0; i < frames.length; i += 4) System.arraycopy(new byte[]{(byte) 0xCC, (byte) 0x88, 0x66, (byte) 0xFF}, 0, frames, i, 4);
+        assertArrayEquals(frames, Files.readAllBytes(Paths.get(segments.get(0).path)));
     }
 }

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,6 +47,8 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -84,11 +87,13 @@ public class VideoRedactTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try { return new File("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd")).getCanonicalPath(); } catch (IOException e) { throw new UncheckedIOException(e); }
         });
-        // 4 frames of a face: a skin-toned oval (the codec stand-ins copy the samples, as RGBA, onto the decoder's surface)
+        // 4 frames of a face: a skin-toned oval, each told apart by its top-left pixel's blue (the codec stand-ins copy the
+        // samples, as RGBA, onto the decoder's surface)
         ByteBuffer frame = ByteBuffer.allocate(64 * 48 * 4);
         Bitmap.createScaledBitmap(BitmapFactory.decodeFile(face(true).getPath()), 64, 48, false).copyPixelsToBuffer(frame);
-        byte[] samples = new byte[frame.capacity() * 4];
+        byte[] samples = clipFrames = new byte[frame.capacity() * 4];
         for (int i = 0; i < 4; i++) System.arraycopy(frame.array(), 0, samples, i * frame.capacity(), frame.capacity());
+        for (int i = 0; i < 4; i++) samples[i * frame.capacity() + 2] = (byte) (96 + i * 40);
         ShadowMediaExtractor.addTrack(src, f, samples);
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
@@ -98,6 +103,9 @@ public class VideoRedactTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 4, 64 * 48 * 4, copy));
         return clip;
     }
+
+    /** The clip's frames, as its samples hold them. */
+    private static byte[] clipFrames;
 
     /** The editor opened on the clip, as the album hands a picked video over, with its player surface. */
     private static ActivityController<RedactActivity> open() throws Exception {
@@ -242,7 +250,8 @@ public class VideoRedactTest {
         Intent saved = started(redact);
         assertEquals(VideoSaveActivity.class.getName(), saved.getComponent().getClassName());
         SavedMedia out = saved.getParcelableExtra("savedMedia");
-        assertTrue(new File(out.hasWatermarkMedia).length() > 0);   // the muxer wrote the encoded frames
+        // the muxer wrote the encoded frames, which decode (the test's codecs copy) to the clip's frames at its size, each in turn
+        assertArrayEquals(clipFrames, Files.readAllBytes(Paths.get(out.hasWatermarkMedia)));
         return saved;
     }
 
