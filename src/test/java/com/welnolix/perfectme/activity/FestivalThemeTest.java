@@ -34,8 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J13: the festival theme pages. Nothing in the program starts them (no intent, route or action key names them),
- * so the test opens each page directly, with its config where ConfigSync stores the downloaded copy.
+ * J13: the festival theme pages, each opened with its config where ConfigSync stores the downloaded copy; and, with
+ * none downloaded, the shipped configs on the pages' routes (home's Summer and Halloween items, settings' festival
+ * entry; no route names the Spring Festival and Valentine pages, so those are opened directly).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DupOs.class)
@@ -66,7 +67,11 @@ public class FestivalThemeTest {
         home();
         File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), config);
         Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        Activity a = Robolectric.buildActivity(page, new Intent()).setup().visible().get();
+        return tryFirst(Robolectric.buildActivity(page, new Intent()).setup().visible().get(), rowId, rows, 2);
+    }
+
+    /** Waits for the page's list of the given rows, taps the first of the tiles of row 1; returns the started intent. */
+    private static Intent tryFirst(Activity a, int rowId, int rows, int tileCount) throws Exception {
         assertFalse(a.isFinishing());
         RecyclerView list = a.findViewById(rowId);
         assertTrue(await(() -> list.getAdapter().getItemCount() == rows));
@@ -78,12 +83,12 @@ public class FestivalThemeTest {
         if (tiles == null) { // the Christmas sections lay their tiles out in a grid view
             GridView grid = find(section, GridView.class);
             layout(grid, 1080, 1200);
-            assertEquals(2, grid.getAdapter().getCount());
+            assertEquals(tileCount, grid.getAdapter().getCount());
             grid.getChildAt(0).findViewById(R.id.try_btn).performClick();
             return started(a);
         }
         layout(tiles, 1080, 1200);
-        assertEquals(2, tiles.getAdapter().getItemCount());
+        assertEquals(tileCount, tiles.getAdapter().getItemCount());
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
         return started(a);
     }
@@ -167,5 +172,58 @@ public class FestivalThemeTest {
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(AllPhotoActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals(1, EnterEditManager.getInstance().getFuncId());
+    }
+
+    /** Whether a text view in the tree shows the text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** With no config downloaded, the shipped ones (assets theme/): each page lists its items on its route, and one opens its tool. */
+    @Test
+    public void eachPageListsItsShippedItemsOnItsRouteAndOneOpensItsTool() throws Exception {
+        MainActivity home = home();
+        tap(homeItem(home, "Summer"));
+        SummerActivity summer = show(started(home), SummerActivity.class, false);
+        RecyclerView rows = summer.findViewById(R.id.recycler_view_7);
+        assertTrue(await(() -> rows.getAdapter().getItemCount() == 4)); // the header and the three items
+        assertEquals("Summer", ((android.widget.TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+        assertFalse(shows(summer.getWindow().getDecorView(), "Tv title") || shows(summer.getWindow().getDecorView(), "Tv num"));
+        row(rows, 2).performClick();
+        assertEquals(AllPhotoActivity.class.getName(), started(summer).getComponent().getClassName());
+        assertEquals(1, EnterEditManager.getInstance().getFuncId());
+
+        tap(homeItem(home, "Halloween"));
+        HalloweenThemeActivity halloween = show(started(home), HalloweenThemeActivity.class, false);
+        RecyclerView groups = halloween.findViewById(R.id.recycler_view);
+        assertTrue(await(() -> groups.getAdapter().getItemCount() == 3)); // the banner, the group and the tail
+        RecyclerView tiles = find(row(groups, 1), RecyclerView.class);
+        layout(tiles, 1080, 600);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(AllPhotoActivity.class.getName(), started(halloween).getComponent().getClassName());
+        assertEquals(6, EnterEditManager.getInstance().getFuncId());
+
+        // settings' festival entry: Christmas while its button shows, else New Year
+        tap(home.findViewById(R.id.top_view).findViewById(R.id.fourth_image_2));
+        SettingActivity settings = show(started(home), SettingActivity.class, false);
+        settle(settings);
+        tap(settings.findViewById(R.id.rl_festival));
+        Intent next = tryFirst(show(started(settings), XmasThemeActivity.class, false), R.id.recycler_view, 2, 3);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        settings.findViewById(R.id.tv_btn_chris).setVisibility(View.GONE);
+        tap(settings.findViewById(R.id.rl_festival));
+        next = tryFirst(show(started(settings), NewYearThemeActivity.class, false), R.id.recycler_view, 2, 3);
+        assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+
+        // no route names the other two pages
+        for (Class<? extends Activity> page : java.util.List.of(SpringFesThemeActivity.class, ValentineThemeActivity.class)) {
+            next = tryFirst(Robolectric.buildActivity(page, new Intent()).setup().visible().get(), R.id.recycler_view, 2, 3);
+            assertEquals(AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
