@@ -53,11 +53,8 @@ public class MakeupTest {
 
     @Test
     public void aLookPickedOnTheMakeupScreenGoesToItsHistory() throws Exception {
+        cdn();   // the look downloads from the config CDN's stand-in (stubs/cdn style/looks_res/look_1.zip)
         CoreActivity hub = faceHub();
-        // the look's files, as a previous visit downloaded them
-        File look = app.storage2.DirectoryManager.getChildFile("style/looks_res/look_1");
-        new File(look, "lips").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(look, "version.txt"))) { out.write('1'); }
         GLMakeupActivity makeup = open(hub, 31, GLMakeupActivity.class);
         MakeupTextureView texture = surface(makeup, MakeupTextureView.class);
         makeup.onWindowFocusChanged(true);
@@ -73,6 +70,13 @@ public class MakeupTest {
         assertEquals("look_1", step.model.looksPartBean.id);
         assertEquals("look_1_lips", step.model.getPartBeanByType(1).id);   // its lips part, from the look's folder
         assertEquals(0.6f, step.model.makeupIntensity, 0f);   // the default strength
+        // the renderer lays the look's lips and blush pictures (the zip's red and pink placeholders) over the face
+        app.makeup2.MakeupRenderer2 renderer = org.robolectric.util.ReflectionHelpers.getField(texture, "filterChain");
+        assertTrue(await(() -> renderer.getAllEffects().size() == 2));
+        for (Object effect : renderer.getAllEffects()) {
+            Bitmap overlay = org.robolectric.util.ReflectionHelpers.<app.gl4.Texture>getField(effect, "overlayTexture").toBitmap();
+            assertEquals(effect instanceof app.makeup.LipMakeupFilter ? 0xFFDD1144 : 0xFFFF88AA, overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2));
+        }
     }
 
     @Test

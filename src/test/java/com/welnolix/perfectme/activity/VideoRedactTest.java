@@ -133,6 +133,15 @@ public class VideoRedactTest {
         // tuning, stretch, face, slim, eyes, breast, shrink, hip, belly, neck, legs, body magic, belle, skin colour, makeup, effect, filter, face slim
         for (int id : new int[]{46, 1, 4, 32, 35, 44, 45, 47, 48, 49, 50, 52, 33, 29, 31, 30, 11, 54}) edit(redact, id);
         assertTrue(app.storage2.DirectoryManager.getChildFile("style/looks_res/look_1/version.txt").isFile());   // the look, unzipped
+        // the look's parts (the zip's folders) are in the makeup step, and its lips and blush pictures in the video's makeup renderer
+        assertEquals("look_1_lips", com.welnolix.video.redact.RedactSegmentPool.getInstance().getMakeupRedactSegmentList().get(0).editInfo.makeupModel.getPartBeanByType(1).id);
+        app.redact2.MakeupRedactFilter filter = ReflectionHelpers.<preview.PreviewDrawer>getField(redact, "player").getMakeupRedactFilter();
+        assertTrue(await(() -> ReflectionHelpers.getField(filter, "makeupRenderer") != null
+                && ReflectionHelpers.<app.makeup2.MakeupRenderer2>getField(filter, "makeupRenderer").getAllEffects().size() == 2));
+        for (Object effect : ReflectionHelpers.<app.makeup2.MakeupRenderer2>getField(filter, "makeupRenderer").getAllEffects()) {
+            Bitmap overlay = ReflectionHelpers.<app.gl4.Texture>getField(effect, "overlayTexture").toBitmap();
+            assertEquals(effect instanceof app.makeup.LipMakeupFilter ? 0xFFDD1144 : 0xFFFF88AA, overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2));
+        }
     }
 
     /** Edits with the plate of the function id and its OK: the plate's own step goes into the history, and no plate leaves the editor. */
