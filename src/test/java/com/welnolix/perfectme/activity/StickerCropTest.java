@@ -138,6 +138,36 @@ public class StickerCropTest {
     }
 
     @Test
+    public void paidCleavageAndClavicleStickersFromTheCdnAreBlendedOntoThePhotoWhereTheyShow() throws Exception {
+        cdn();   // the config CDN's stand-in serves cleavage_1 and clavicle_1 (200 px magenta and cyan placeholders) and their thumbnails
+        CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
+        pro(true);
+        try {
+            for (int func : new int[]{22, 27}) {
+                tap(cell(hub, func));
+                StickerActivity tool = show(started(hub), StickerActivity.class, true);
+                android.widget.ImageView item = row(tool.findViewById(R.id.stickerListView), 0).findViewById(R.id.image);
+                assertTrue(await(() -> item.getDrawable() instanceof android.graphics.drawable.BitmapDrawable   // the list's thumbnail
+                        && Color.blue(((android.graphics.drawable.BitmapDrawable) item.getDrawable()).getBitmap().getPixel(4, 4)) == 0xEE));
+                item.performClick();   // resource/cleavage.json's cleavage_1.png (clavicle.json's clavicle_1.png), downloaded
+                StickerTagTouchView touch = tool.findViewById(R.id.stickerTagView);
+                assertTrue(await(() -> touch.selectedMesh != null && touch.selectedMesh.verts != null && touch.selectedMesh.bitmap != null));
+                TargetMeshView shown = tool.findViewById(R.id.targetMeshView5);
+                float k = 64f / shown.meshWidth;   // view to photo pixels
+                int x = (int) ((touch.selectedMesh.getVertex(1, 1).x - shown.boundsLeft) * k), y = (int) ((touch.selectedMesh.getVertex(1, 1).y - shown.boundsTop) * k);
+                tool.findViewById(R.id.iv_done).performClick();
+                assertTrue(await(tool::isFinishing));
+                assertEquals(1, PageCache.getInstance().stepCounts[func]);
+                Bitmap result = PageCache.getInstance().getBitmap();
+                assertTrue(Color.blue(result.getPixel(x, y)) > 0x70);   // the sticker's blue blended into the orange photo (0x66) where it showed
+                assertEquals(0x66, Color.blue(result.getPixel(2, 2)));   // elsewhere the photo stays
+            }
+        } finally {
+            pro(false);
+        }
+    }
+
+    @Test
     public void aCropRatioIsAppliedAndDoneBackToTheHub() throws Exception {
         CoreActivity hub = hub(photo("j7.jpg", 0xFFCC8866));
         tap(cell(hub, 7));
