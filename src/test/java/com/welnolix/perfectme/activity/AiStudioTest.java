@@ -391,6 +391,13 @@ public class AiStudioTest {
 
     @Test
     public void theEditorsHdServerEnhanceOfAProUserCancelledTakesItsCancelPathThenSentAgainShowsTheResult() throws Exception {
+        // the server holds 16 uploads of earlier tasks (f1 to f16): this one's name (f17) begins with f1's
+        for (int i = 0; i < 16; i++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/upload").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\na\r\n--b--\r\n".getBytes());
+            c.getInputStream().readAllBytes();
+        }
         CoreActivity hub = TestRoute.hub(TestRoute.photo("hd.jpg", Color.RED));
         Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
         tool.setAccessible(true);
