@@ -234,9 +234,10 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
             @Override
             public int getSpanSize(int position) {
                 int viewType = photosAdapter.getItemViewType(position);
-                // Text rows, permission rows and view type -100 span the whole row of columnNum
-                // cells, while media items take one cell each.
-                if (viewType == PhotoMedia.MediaType.TEXT.ordinal() || viewType == PhotoMedia.MediaType.PERMISSION.ordinal() || viewType == -100) {
+                // Text rows, permission rows (the adapter's view type is the layout: both get the
+                // text layout) and view type -100 span the whole row of columnNum cells, while media
+                // items take one cell each.
+                if (viewType == R.layout.item_hd_text_new || viewType == -100) {
                     return columnNum;
                 }
                 return 1;
