@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.TextureView;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
  * follows the activities it starts, prints which screen shows and writes a PNG of it.
  *   mvn -q test -Dtest=AppRunner                      (a normal launch)
  *   mvn -q test -Dtest=AppRunner -Dshare=photo.jpg    (an image shared in with ACTION_SEND)
+ * On the editor hub's first open it taps through the guide laid over it, as a user does, and hands the picture's
+ * texture view the surface Android gives it once the window draws, so the screenshot shows the picture it renders.
  * The servers' stand-ins of stubs/ (app.standin.HostStandIn: config CDN, feedback, refund, survey;
  * app.standin.CloudStandIn: the AI cloud API and censor) start first, and the host settings point at them.
  * Its name keeps it out of the default test run.
@@ -89,6 +94,22 @@ public class AppRunner {
         }
         System.out.println("[showing] " + shown.getClass().getName());
         View decor = shown.getWindow().getDecorView();
+        com.welnolix.video.view.EditUserGuideView guide = TestRoute.find(decor, com.welnolix.video.view.EditUserGuideView.class);
+        if (guide != null) {
+            guide.performClick();   // to its last step, closed by its button
+            View sure = guide.findViewById(R.id.tv_sure);
+            if (sure != null) sure.performClick();
+        }
+        TextureView picture = TestRoute.find(decor, TextureView.class);
+        boolean rendering = picture != null && picture.getSurfaceTextureListener() != null;
+        if (rendering) {
+            picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), picture.getWidth(), picture.getHeight());
+        }
+        // the screen lays out what it loaded (its clock moving on with the real one), and a renderer draws its frame
+        for (int i = 0; i < 100 && (i < 20 || rendering && !RendererStandIn.shown()); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));

@@ -3,9 +3,12 @@ package com.welnolix.perfectme;
 import android.app.ActivityManager;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import android.view.TextureView;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowSurfaceTexture;
+import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -38,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
  * texture, scaled to its size; or the window, upright there, so read back bottom row first); glReadPixels (GLES20, or
  * GL10 of GPUImage's off-screen buffer) gives the target's picture at the size read (cropped, else scaled), in RGBA bytes
  * as GL gives them, and where the target holds none, the picture uploaded last at that size (else the last one, scaled).
- * GPUImage's off-screen buffer needs no EGL10, and the device reports OpenGL ES 2.0.
+ * GPUImage's off-screen buffer needs no EGL10, and the device reports OpenGL ES 2.0. A TextureView, when the window is
+ * drawn, shows the frame last drawn to a window surface, fitted into its bounds.
  */
 public final class RendererStandIn {
     private RendererStandIn() {}
@@ -67,6 +72,7 @@ public final class RendererStandIn {
     private static final Map<SurfaceTexture, Integer> streams = new WeakHashMap<>();   // SurfaceTexture -> its texture
     private static final Map<Thread, int[]> states = new HashMap<>();
     private static final Map<Thread, Picture> windows = new HashMap<>();   // what each thread drew on its window
+    private static Picture shown;   // the frame last drawn to a window surface (any thread)
     private static Object app;
 
     /** This thread's GL state: the bound framebuffer, the active unit, the texture bound on each unit. A new test's application starts all afresh. */
@@ -78,6 +84,7 @@ public final class RendererStandIn {
             attached.clear();
             states.clear();
             windows.clear();
+            shown = null;
         }
         return states.computeIfAbsent(Thread.currentThread(), t -> new int[34]);
     }
@@ -122,12 +129,19 @@ public final class RendererStandIn {
         if (from == null || from.rgba == null) return;
         Integer target = s[0] == 0 ? null : attached.get(s[0]);
         if (target == null) {
-            windows.put(Thread.currentThread(), new Picture(from.w, from.h, from.part(0, 0, from.w, from.h, true)));
+            shown = new Picture(from.w, from.h, from.part(0, 0, from.w, from.h, true));
+            windows.put(Thread.currentThread(), shown);
         } else {
             Picture to = textures.get(target);
             int w = to == null ? from.w : to.w, h = to == null ? from.h : to.h;
             textures.put(target, new Picture(w, h, from.part(-1, 0, w, h, false)));
         }
+    }
+
+    /** Whether a frame was drawn to a window surface. */
+    static synchronized boolean shown() {
+        state();
+        return shown != null;
     }
 
     static synchronized void read(int x, int y, int w, int h, int format, Buffer pixels) {
@@ -278,6 +292,27 @@ public final class RendererStandIn {
 
         @Implementation
         protected void destroy() {
+        }
+    }
+
+    /** A TextureView draws, when the window is drawn, the frame last drawn to a window surface (upright, fitted and centred). */
+    @Implements(TextureView.class)
+    public static class Screen extends ShadowTextureView {
+        @RealObject TextureView real;
+
+        @Implementation
+        protected void draw(Canvas canvas) {
+            Picture p;
+            synchronized (RendererStandIn.class) {
+                state();
+                p = shown;
+            }
+            if (p == null) return;
+            Bitmap frame = Bitmap.createBitmap(p.w, p.h, Bitmap.Config.ARGB_8888);
+            frame.copyPixelsFromBuffer(ByteBuffer.wrap(p.part(0, 0, p.w, p.h, true)));
+            float scale = Math.min((float) real.getWidth() / p.w, (float) real.getHeight() / p.h), w = p.w * scale, h = p.h * scale;
+            float x = (real.getWidth() - w) / 2, y = (real.getHeight() - h) / 2;
+            canvas.drawBitmap(frame, null, new RectF(x, y, x + w, y + h), null);
         }
     }
 
