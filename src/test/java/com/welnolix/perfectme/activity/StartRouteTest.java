@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -133,6 +134,28 @@ public class StartRouteTest {
                 assertFalse(Robolectric.buildActivity(AiFuncActivity.class, next).setup().get().isFinishing());
             }
         }
+    }
+
+    @Test
+    public void homeLaysItsFirstGroupItemOutInTheWindowBelowTheTopView() throws Exception {
+        MainActivity home = home();   // at Robolectric's default screen, as the start command shows it
+        RecyclerView groups = home.findViewById(R.id.main_recycler);
+        View[] item = new View[1];
+        assertTrue(await(() -> {
+            RecyclerView.ViewHolder first = groups.findViewHolderForAdapterPosition(1);   // row 0 is the header
+            item[0] = first == null ? null : ((RecyclerView) first.itemView.findViewById(R.id.item_rv)).getChildAt(0);
+            return item[0] != null && item[0].getWidth() > 0 && item[0].getHeight() > 0;
+        }));
+        Rect window = new Rect(0, 0, home.getWindow().getDecorView().getWidth(), home.getWindow().getDecorView().getHeight());
+        Rect shown = inWindow(item[0]);
+        assertTrue(shown + " in " + window, window.contains(shown));
+        assertFalse(shown + " under the top view", Rect.intersects(shown, inWindow(home.findViewById(R.id.top_view))));
+    }
+
+    private static Rect inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     @Test
