@@ -238,9 +238,11 @@ public class VideoRedactTest {
         AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, started(home)).setup().visible().get();
         RecyclerView cells = album.findViewById(R.id.ps_recycler_view);
         assertTrue(await(() -> cells.getChildCount() > 0));
-        int cell = 0;
-        while (cells.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell++;
-        View video = cells.findViewHolderForAdapterPosition(cell).itemView;
+        int cell = cells.getAdapter().getItemCount() - 1;   // the store's clip: home's presets come first
+        while (cells.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell--;
+        View video = TestRoute.row(cells, cell);
+        Thread.sleep(1100);   // the grid drops a tap within 1 s of the last one (app.util2.ClickThrottle), on either clock
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, video.findViewById(R.id.tv_video_duration).getVisibility());   // the clip's cell
         video.performClick();
         Intent next = started(album);
