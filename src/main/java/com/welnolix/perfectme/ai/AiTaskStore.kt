@@ -71,7 +71,7 @@ object AiTaskStore {
         ensureWatchers()
         // Loading is posted rather than run directly, so tasks stays empty and getNextId stays -1
         // until applyLoaded runs.
-        postToMainThread { this.loadTasks() }
+        postToWorkerThread { this.loadTasks() }
     }
 
     fun addTask(task: AiPrj) {
@@ -104,7 +104,7 @@ object AiTaskStore {
         val read = AiPrjFileStore.read(taskFile)
         // The file is read on the calling thread, while the list is mutated and published from the
         // posted callback.
-        postToWorkerThread { this.applyLoaded(read) }
+        postToMainThread { this.applyLoaded(read) }
     }
 
     private fun applyLoaded(file: AiPrjList) {

@@ -59,7 +59,7 @@ object ToonManager : AiTaskManager<AiPrj> {
         prj.failCode = 0
         prj.isCensorFailed = false
         AiEvents.publishSaveTrigger(id)
-        TaskScheduler.cancelById(id)
+        TaskScheduler.retryById(id)
     }
 
     override suspend fun runTask(id: Long) {

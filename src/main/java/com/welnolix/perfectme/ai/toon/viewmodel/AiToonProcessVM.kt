@@ -15,7 +15,7 @@ import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.card.AiProCardManager
 import com.welnolix.perfectme.ai.toon.ToonManager
 import com.welnolix.perfectme.bean.ai.prj.AiToonPrj
-import com.welnolix.perfectme.ktutil.postToWorkerThread
+import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.mvvm.data.NonNullLiveData
 
 import kotlinx.coroutines.launch
@@ -82,8 +82,8 @@ class AiToonProcessVM : ViewModel() {
         }
 
         private fun dispatchEvent(vm: AiToonProcessVM, prj: AiToonPrj, code: Int) {
-            // The card result is handled off the calling thread before the task is removed.
-            postToWorkerThread {
+            // The card result is handled on the main thread, where the task is removed and the event set.
+            postToMainThread {
                 retryByState(vm, code, prj)
             }
         }
