@@ -4,7 +4,7 @@ package com.welnolix.perfectme.helper.media
  * 创建 AI 自拍任务 (适配器)
  * 返回的 Builder 在被调用时，会去调用 new AiSelfieTask()
  */
-fun createImageTask(path: String): HelperBuilder {
+fun createImageTask(path: String?): HelperBuilder {
     return HelperBuilder { activity -> AiSelfieTask(activity, path) }
 }
 
