@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A plain stand-in for the device's renderer (OpenGL ES and EGL), which the JVM lacks; registered for every run in
  * robolectric.properties. It runs no shader: a picture uploaded to a texture (GLUtils.texImage2D/texSubImage2D,
- * glTexImage2D with RGBA pixels), or put on a SurfaceTexture by a decoder or the camera ({@link #frame}), is kept as
+ * glTexImage2D with RGBA pixels, or one-byte GL_RED ones, read as red), or put on a SurfaceTexture by a decoder or the camera ({@link #frame}), is kept as
  * that texture's picture; a draw passes the picture of its first bound texture through to its target (a framebuffer's
  * texture, scaled to its size; or the window, upright there, so read back bottom row first); glReadPixels (GLES20, or
  * GL10 of GPUImage's off-screen buffer) gives the target's picture at the size read (cropped, else scaled), in RGBA bytes
@@ -179,6 +179,11 @@ public final class RendererStandIn {
             if (pixels instanceof ByteBuffer && format == GLES20.GL_RGBA && type == GLES20.GL_UNSIGNED_BYTE) {
                 byte[] rgba = new byte[Math.min(width * height * 4, pixels.remaining())];
                 ((ByteBuffer) pixels).duplicate().get(rgba);
+                upload(width, height, rgba);
+            } else if (pixels instanceof ByteBuffer && format == android.opengl.GLES30.GL_RED && type == GLES20.GL_UNSIGNED_BYTE) {
+                byte[] red = new byte[Math.min(width * height, pixels.remaining())], rgba = new byte[red.length * 4];
+                ((ByteBuffer) pixels).duplicate().get(red);
+                for (int i = 0; i < red.length; i++) { rgba[i * 4] = red[i]; rgba[i * 4 + 3] = (byte) 255; }
                 upload(width, height, rgba);
             } else if (pixels == null) {
                 synchronized (RendererStandIn.class) {
