@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowLooper;
  * screens, then for toon, hair (with its mask screen), profile and selfie
  * the project (or screen) the album pick hands on, each through its process screen to its result
  * (made from the uploaded photo; body on to its result screen), the AI card check (body, clothes, hair, selfie), a
- * failed task and its recent-tasks row, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD
+ * failed task, its recent-tasks row and its retry, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD
  * enhance, cancelled and then sent again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -330,7 +330,7 @@ public class AiStudioTest {
     }
 
     @Test
-    public void theAlbumPickFromTheBodyClothesAndHairScreensReachesItsFlow() throws Exception {
+    public void theAlbumPickFromTheBodyClothesHairAndSelfieScreensReachesItsFlow() throws Exception {
         settle(null);
         TestRoute.grant(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -350,6 +350,18 @@ public class AiStudioTest {
         // on the real clock: the import's 5 s detection timeout runs on the looper's clock
         assertTrue(TestRoute.await(() -> album.getString(R.string.ai_hair_ns_only_single).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(album).getNextStartedActivity());
+        // a clear face (its skin is the face segmenter's face: little occlusion) goes on to the hair screen
+        Bitmap clear = filled(240, 320, Color.RED);
+        android.graphics.Paint skin = new android.graphics.Paint();
+        skin.setColor(0xFFE0A080);
+        new android.graphics.Canvas(clear).drawOval(90, 100, 150, 190, skin);
+        com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_HAIR", null);
+        next = TestRoute.started(pickInAlbum(TestRoute.started(tab), clear));
+        assertEquals(HairFuncActivity.class.getName(), next.getComponent().getClassName());
+        // the selfie tab's way to the album (past its gate): the pick goes past Baidu's censor to the selfie style screen
+        com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_SELFIE", null);
+        next = TestRoute.started(pickInAlbum(TestRoute.started(tab), face()));
+        assertEquals(AiSelfieStyleActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -588,6 +600,13 @@ public class AiStudioTest {
 
     @Test
     public void aFailedTaskStaysOnTheProcessScreenWithTheServersCode() throws Exception {
+        // the start's task list, read on a worker, is published on the main thread
+        java.util.List<java.util.List<?>> published = new java.util.ArrayList<>();
+        androidx.lifecycle.Observer<java.util.List<com.welnolix.perfectme.bean.ai.prj.AiPrj>> got = l -> published.add(new java.util.ArrayList<>(l));
+        com.welnolix.perfectme.ai.AiEvents.INSTANCE.getTaskList().observeForever(got);
+        assertTrue(TestRoute.await(() -> !published.isEmpty()));
+        com.welnolix.perfectme.ai.AiEvents.INSTANCE.getTaskList().removeObserver(got);
+        assertEquals(com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.getTasks(), published.get(0));
         server.failCode = 500;
         AiToonProcessActivity process = openProcessScreen(red());
         AiToonPrj prj = ToonManager.INSTANCE.findTaskById(process.getIntent().getLongExtra("AI_TOON_ID", -1));
@@ -616,5 +635,30 @@ public class AiStudioTest {
                 new java.io.File(com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.getBaseDir(), "local_task.json"));
         assertEquals(prj, kept.getList().get(0));
         assertEquals(prj.getId() + 1, kept.getNextId());
+    }
+
+    @Test
+    public void theFailedTasksRetryOffersTheAiCardsWithoutACardAndWithOneSendsTheTaskAgain() throws Exception {
+        server.failCode = 500;
+        AiToonProcessActivity process = openProcessScreen(red());
+        AiToonPrj prj = ToonManager.INSTANCE.findTaskById(id);
+        for (int i = 0; i < 40 && prj.getFailCode() == 0; i++) settle(process);
+        assertEquals(500, prj.getFailCode());
+        server.failCode = 0;
+        View retry = ActivityAiToonProcessBinding.bind(((ViewGroup) process.findViewById(android.R.id.content)).getChildAt(0)).hintText;
+        // the retry (past the function's switch) asks for the cards: none, so it offers the AI cards and sends nothing
+        int sent = server.seen.size();
+        TestRoute.tap(retry);
+        assertTrue(TestRoute.await(() -> ShadowDialog.getLatestDialog() instanceof AiCardDialog && ShadowDialog.getLatestDialog().isShowing()));
+        java.util.List<String> again = new java.util.ArrayList<>(server.seen.subList(sent, server.seen.size()));
+        assertTrue(again.toString(), again.contains("/pmprocard/text-art/q") && !again.contains("/upload"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // with a card the task is sent again, and its result opens the result screen
+        server.cards = 1;
+        TestRoute.tap(retry);
+        assertEquals(AiToonResultActivity.class.getName(), untilNext(process).getComponent().getClassName());
+        again = new java.util.ArrayList<>(server.seen.subList(sent, server.seen.size()));
+        assertTrue(again.toString(), again.containsAll(java.util.Arrays.asList("/upload", "/pmtextart/asubmit", "/pmtextart/result")));
+        assertRed(prj.getResultInfo().getImgPath());
     }
 }
