@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.welnolix.perfectme.MyApplication
 import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.AiEvents
-import com.welnolix.perfectme.ai.AiTaskController
+import com.welnolix.perfectme.ai.AiTaskManager
 import com.welnolix.perfectme.ai.AiTaskStore
 import com.welnolix.perfectme.ai.aifunc.PurchaseTracker
 import com.welnolix.perfectme.ai.card.AiProCardManager
@@ -33,7 +33,7 @@ import app.ai.queue.TaskScheduler
 import app.util6.ToastUtil
 import java.io.File
 
-object SelfieTaskManager : AiTaskController {
+object SelfieTaskManager : AiTaskManager<AiPrj> {
     private var isLoaded = false
 
     val placeholder = AiSelfiePrj(-1L, System.currentTimeMillis(), AiResultInfo.empty, AiResultInfo.empty, "")
