@@ -83,9 +83,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon and profile tabs' own gate, body (with the mask
- * its style screen computes, its model downloaded from the CDN) and clothes (through its mask screen) from their style
- * screens, then for toon, hair (with its mask screen), profile and selfie
+ * J9: AI tasks through the cloud API (a stand-in on 127.0.0.1): the toon and profile tabs' own gate, body (its mask
+ * render's model downloaded from the CDN) and clothes, through their mask screens, from their style screens, then for toon, hair (with its mask screen), profile and selfie
  * the project (or screen) the album pick hands on, each through its process screen to its result
  * (made from the uploaded photo; body on to its result screen), the AI card check (body, clothes, hair, selfie), a
  * failed task, its recent-tasks row and its retry, and a result Baidu's censor (the stand-in) refuses (toon); in the editor, HD
@@ -242,7 +241,7 @@ public class AiStudioTest {
         cdn.stop();
     }
 
-    /** Opaque pixels of the saved mask: some (the skin), not all (the red around it). */
+    /** Opaque pixels of the saved mask: some (the stroke), not all. */
     private static void assertMask(String path) {
         Bitmap m = BitmapFactory.decodeFile(path);
         int n = 0;
@@ -252,29 +251,26 @@ public class AiStudioTest {
 
     /**
      * On the style screen: choose its one style. Its mask render (pose and segmentation stand-ins: the skin-toned person)
-     * stores the mask itself (body; no maskScreen given), or stores none (clothes: the face stand-in's face is the whole
-     * person, and the render cuts the faces away), and then its edit-mask button opens the mask screen on a blank mask,
-     * where a stroke is painted and saved (stored). Then generate, without a card and with one: the process screen.
+     * stores none (the face stand-ins' face is the whole person, all its skin, and the render cuts the faces away), and
+     * then its edit-mask button opens the mask screen on a blank mask, where a stroke is painted and saved (stored). Then
+     * generate, without a card and with one: the process screen.
      */
     private Intent generate(Activity style, RecyclerView styles, View editMask, Class<? extends Activity> maskScreen, View gen,
                             java.util.function.Supplier<Bitmap> stored) throws Exception {
         settle(style);
         TestRoute.tap(TestRoute.row(styles, 0));
         settle(style);
-        if (maskScreen == null) assertTrue(TestRoute.await(() -> stored.get() != null));
-        else {
-            assertNull(stored.get());
-            TestRoute.tap(editMask);
-            Activity mask = TestRoute.show(TestRoute.started(style), maskScreen, false);
-            com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding mv = com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding.bind(
-                    ((ViewGroup) mask.findViewById(android.R.id.content)).getChildAt(0));
-            TestRoute.layout(mv.maskEditView, 1080, 1440);
-            TestRoute.drag(mv.maskEditView, 300, 300, 800, 1200, 10);
-            assertTrue(mv.maskLabel.isEnabled()); // the painted mask is enough to save
-            TestRoute.tap(mv.maskLabel);
-            assertTrue(mask.isFinishing());
-            assertNotNull(stored.get());
-        }
+        assertNull(stored.get());
+        TestRoute.tap(editMask);
+        Activity mask = TestRoute.show(TestRoute.started(style), maskScreen, false);
+        com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding mv = com.welnolix.perfectme.databinding.ActivityAiBodyMaskBinding.bind(
+                ((ViewGroup) mask.findViewById(android.R.id.content)).getChildAt(0));
+        TestRoute.layout(mv.maskEditView, 1080, 1440);
+        TestRoute.drag(mv.maskEditView, 300, 300, 800, 1200, 10);
+        assertTrue(mv.maskLabel.isEnabled()); // the painted mask is enough to save
+        TestRoute.tap(mv.maskLabel);
+        assertTrue(mask.isFinishing());
+        assertNotNull(stored.get());
         // without a card, generate offers the AI cards and sends nothing
         server.cards = 0;
         TestRoute.tap(gen);
@@ -293,7 +289,8 @@ public class AiStudioTest {
         models("f29ceb673b324607.dat"); // BeautyProcessor's SEGMENT
         AiBodyStyleActivity style = open(AiBodyStyleActivity.class, h -> AiBodyStyleActivity.Companion.start(h, face()));
         ActivityAiBodyStyleBinding sv = ActivityAiBodyStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
-        Intent process = generate(style, sv.styleList, null, null, sv.genBtn, AiBodyBitmapStore.INSTANCE::getResultBitmap);
+        Intent process = generate(style, sv.styleList, sv.editMaskBtn, com.welnolix.perfectme.activity.ai.body.AiBodyMaskActivity.class, sv.genBtn,
+                AiBodyBitmapStore.INSTANCE::getResultBitmap);
         id = process.getLongExtra("AI_BODY_ID", -1);
         AiBodyPrj prj = AiBodyTaskManager.INSTANCE.findTaskById(id);
         assertMask(prj.getMaskPath());
@@ -559,6 +556,15 @@ public class AiStudioTest {
         assertEquals(AiSelfieResultActivity.class.getName(), next.getComponent().getClassName());
         id = next.getLongExtra("projId", -1);
         assertRed(SelfieTaskManager.INSTANCE.findProject(id).getDownloadInfo().getImgPath()); // the answer, made from the upload
+        // the next start (the task store's load, as MyApplication starts it) reads the task list back, hands each task
+        // to its manager (the selfie one too) and publishes the list on the main thread
+        java.util.List<java.util.List<?>> published = new java.util.ArrayList<>();
+        androidx.lifecycle.Observer<java.util.List<com.welnolix.perfectme.bean.ai.prj.AiPrj>> got = l -> published.add(new java.util.ArrayList<>(l));
+        com.welnolix.perfectme.ai.AiEvents.INSTANCE.getTaskList().observeForever(got);
+        com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.initialize();
+        assertTrue(TestRoute.await(() -> !published.isEmpty()));
+        com.welnolix.perfectme.ai.AiEvents.INSTANCE.getTaskList().removeObserver(got);
+        assertTrue(published.get(0).contains(SelfieTaskManager.INSTANCE.findProject(id)));
     }
 
     @Test
@@ -600,13 +606,6 @@ public class AiStudioTest {
 
     @Test
     public void aFailedTaskStaysOnTheProcessScreenWithTheServersCode() throws Exception {
-        // the start's task list, read on a worker, is published on the main thread
-        java.util.List<java.util.List<?>> published = new java.util.ArrayList<>();
-        androidx.lifecycle.Observer<java.util.List<com.welnolix.perfectme.bean.ai.prj.AiPrj>> got = l -> published.add(new java.util.ArrayList<>(l));
-        com.welnolix.perfectme.ai.AiEvents.INSTANCE.getTaskList().observeForever(got);
-        assertTrue(TestRoute.await(() -> !published.isEmpty()));
-        com.welnolix.perfectme.ai.AiEvents.INSTANCE.getTaskList().removeObserver(got);
-        assertEquals(com.welnolix.perfectme.ai.AiTaskStore.INSTANCE.getTasks(), published.get(0));
         server.failCode = 500;
         AiToonProcessActivity process = openProcessScreen(red());
         AiToonPrj prj = ToonManager.INSTANCE.findTaskById(process.getIntent().getLongExtra("AI_TOON_ID", -1));
