@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -138,9 +139,12 @@ public class MakeupTest {
     @Test
     public void aHairColourPaintedOnThePhotoIsDoneBackToTheHub() throws Exception {
         CoreActivity hub = faceHub();
-        GLHairActivity hair = open(hub, 40, GLHairActivity.class);
+        tap(cell(hub, 40));
+        ActivityController<GLHairActivity> screen = Robolectric.buildActivity(GLHairActivity.class, started(hub)).setup().visible();
+        GLHairActivity hair = screen.get();
+        idle();
         surface(hair, HairTextureView.class);
-        hair.onWindowFocusChanged(true);
+        screen.windowFocusChanged(true);   // the window's focus reaches its views, as a device gives it
         RecyclerView colours = hair.findViewById(R.id.rv_menu);
         await(() -> colours.getAdapter() != null && colours.getAdapter().getItemCount() == 32);
         assertEquals(32, colours.getAdapter().getItemCount());   // unset, none and the 30 colours of assets/hair/image

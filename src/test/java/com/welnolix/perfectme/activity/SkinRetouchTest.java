@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,16 +68,20 @@ public class SkinRetouchTest {
 
     private static CoreActivity hub;
 
-    /** The hub on a shared photo opens its tool with the given id as its screen: the texture view gets the window's surface (as a device gives it) and focus. */
+    /** The hub on a shared photo opens its tool with the given id as its screen: the texture view gets the window's surface, then the window's focus reaches its views (as a device gives both). */
     private static <T extends Activity> T openScreen(int id, Class<T> type) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) bmp.setPixel(x, y, 0xFF000000 | (x * 4 << 16) | (y * 5 << 8));
         hub = hub(photo("skin.jpg", bmp));
-        T screen = open(hub, id, type);
-        surface(screen, BaseTextureView.class);
-        screen.onWindowFocusChanged(true);
+        tap(cell(hub, id));
+        Intent next = started(hub);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup().visible();
         idle();
-        return screen;
+        surface(screen.get(), BaseTextureView.class);
+        screen.windowFocusChanged(true);
+        idle();
+        return screen.get();
     }
 
     private static void click(Activity screen, int id) throws InterruptedException {

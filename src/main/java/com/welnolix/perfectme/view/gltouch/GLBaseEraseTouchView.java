@@ -186,8 +186,8 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            mWidth = getWidth() - mEditTexture.offsetX * 2;
-            mHeight = getHeight() - mEditTexture.offsetY * 2;
+            mWidth = getWidth() - baseSurface.offsetX * 2;
+            mHeight = getHeight() - baseSurface.offsetY * 2;
         }
     }
 
