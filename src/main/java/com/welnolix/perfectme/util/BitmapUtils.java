@@ -82,7 +82,7 @@ public abstract class BitmapUtils {
     }
 
     public static Bitmap decodeSampledFile(String path, int reqWidth, int reqHeight) {
-        return BitmapUtil.loadBitmapToSize(path, reqWidth, reqHeight);
+        return BitmapUtil.loadBitmapIntoBounds(path, reqWidth, reqHeight);
     }
 
     public static Bitmap loadSampledBitmap(String path, int reqWidth, int reqHeight) {

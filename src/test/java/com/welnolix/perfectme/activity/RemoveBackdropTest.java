@@ -62,8 +62,8 @@ public class RemoveBackdropTest {
         return hub(photo("j8.png", bmp));
     }
 
-    /** With its surface, the remove screen takes a stroke across the middle, then apply: each a history step. */
-    private static void strokeAndApply(Activity remove) throws InterruptedException {
+    /** With its surface, the remove screen takes a stroke across the middle, then apply: each a history step; undo and redo of the removal (redo loads its saved frame, which it returns). */
+    private static Bitmap strokeAndApply(Activity remove) throws InterruptedException {
         surface(remove, TextureView.class);
         idle();
         View touch = remove.findViewById(R.id.touch_view);
@@ -76,6 +76,18 @@ public class RemoveBackdropTest {
         assertEquals(2, undo().size());   // the applied removal
         // its inpainted frame, saved for undo/redo
         assertTrue(new File(undo().get(1).getEffectPath()).exists());
+        remove.findViewById(R.id.iv_undo).performClick();
+        assertTrue(await(() -> undo().size() == 1 && remove.findViewById(R.id.img_loading) == null));
+        remove.findViewById(R.id.iv_redo).performClick();
+        assertTrue(await(() -> undo().size() == 2 && remove.findViewById(R.id.img_loading) == null));   // the saved frame is loaded
+        return android.graphics.BitmapFactory.decodeFile(undo().get(1).getEffectPath());
+    }
+
+    /** How many pixels are red rather than blue. */
+    private static int red(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) if (Color.red(b.getPixel(x, y)) > 150 && Color.blue(b.getPixel(x, y)) < 150) n++;
+        return n;
     }
 
     private static List<RemoveHistoryInfoBean> undo() {
@@ -91,13 +103,14 @@ public class RemoveBackdropTest {
         model.createNewFile();   // the remove data is present (its content isn't read on this path)
         Bitmap before = picture();
         GLRemoveActivity remove = open(hub, 28, GLRemoveActivity.class);
-        strokeAndApply(remove);
+        Bitmap frame = strokeAndApply(remove);
         remove.findViewById(R.id.iv_done).performClick();
         assertTrue(await(remove::isFinishing));
         Bitmap after = PageCache.getInstance().getBitmap();
         assertEquals(64, after.getWidth());
+        assertEquals(0, diff(frame, after), 1);   // the redone removal's saved frame, as saved (not one flat colour)
         // the screen inpaints the frame GL gives back (pmretouch stand-in): red under the stroke is filled with the blue around it, the rest is the photo
-        assertTrue(blue(after) > blue(before));
+        assertTrue(red(after) < red(before));
         assertEquals(0, diff(before, after), 2);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
 
@@ -176,11 +189,12 @@ public class RemoveBackdropTest {
         Bitmap photo = picture();
         GLOriRemoveActivity remove = open(hub, 28, GLOriRemoveActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();   // the offer to download the new model, declined
-        strokeAndApply(remove);
+        Bitmap frame = strokeAndApply(remove);
         remove.findViewById(R.id.iv_done).performClick();
         assertTrue(await(remove::isFinishing));
         assertEquals(1, PageCache.getInstance().getUndoList().size());
-        assertTrue(blue(picture()) > blue(photo));   // inpainted on the frame GL gives back
+        assertEquals(0, diff(frame, picture()), 1);   // the redone removal's saved frame
+        assertTrue(red(picture()) < red(photo));   // inpainted on the frame GL gives back
         assertEquals(0, diff(photo, picture()), 2);
 
         // a device with 8 GB counts as high-end: the entry offers the remove data in a dialog and opens nothing yet
