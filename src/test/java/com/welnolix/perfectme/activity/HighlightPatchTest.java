@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,6 +93,12 @@ public class HighlightPatchTest {
         GLPatchTouchView touch = find(patch.getWindow().getDecorView(), GLPatchTouchView.class);
         touch.onWindowFocusChanged(true);   // the window's focus reaches the circles' view, which sets them up
         idle();
+        // the second circle (2.5 radii right and down of the middle one) is dragged to the left: it moves, the photo doesn't pan
+        float w = touch.getWidth(), h = touch.getHeight(), r = touch.radius;
+        PointF from = new PointF(w / 2 + 2.5f * r, h / 2 + 2.5f * r), to = new PointF(w / 2 - 2.5f * r, h / 2 + 2.5f * r);
+        PointF was = touch.screenToImage(from), moved = touch.screenToImage(to);   // where they lie on the photo (view px)
+        drag(touch, from.x, from.y, to.x, to.y, 5);
+        idle();
         click(patch, 2131363411);   // apply: the circle at the middle (source) is copied to the second circle
         assertEquals(1, touch.historyList.size());
         click(patch, R.id.iv_undo);
@@ -114,6 +121,10 @@ public class HighlightPatchTest {
         Bitmap after = PageCache.getInstance().getBitmap();
         assertEquals(320, after.getWidth());
         assertTrue(Color.red(after.getPixel(cx, cy)) > 200 && Color.blue(after.getPixel(cx, cy)) < 60);   // the red circle landed there
+        float k = 320 / (w - 2 * find(patch.getWindow().getDecorView(), BaseTextureView.class).offsetX);   // photo px per view px
+        int red = after.getPixel((int) (moved.x * k), (int) (moved.y * k)), blue = after.getPixel((int) (was.x * k), (int) (was.y * k));
+        assertTrue(Color.red(red) > 200 && Color.blue(red) < 60);   // where the circle was dragged to
+        assertEquals(0xFF3366CC, blue);   // not where it was
     }
 
     @Test

@@ -576,7 +576,6 @@ public class GLPatchTouchView extends GLBaseTouchView {
 
     @Override
     protected void onTouchMove(float x, float y) {
-        if (!touchEnabled) return;
         lastTouchX = x;
         lastTouchY = y;
         if (draggingCenter) {
@@ -733,6 +732,8 @@ public class GLPatchTouchView extends GLBaseTouchView {
             dragOffsetX = center.x - x;
             dragOffsetY = center.y - y;
         }
+        // A grabbed circle moves alone: no pan until the finger lifts (ZoomTouchView restores it).
+        touchEnabled = !draggingCenter && !draggingHandle;
         //是否显示圈圈是
         showSecondCircle = false;
         invalidate();
