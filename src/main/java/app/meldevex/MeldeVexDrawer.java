@@ -257,6 +257,9 @@ public class MeldeVexDrawer extends EffectChain implements
                     e.printStackTrace();
                 }
             }
+            if (loaded) {
+                onResume();
+            }
             // A failure is reported even when no surface ever appeared during the wait.
             if (!loaded && listener != null) {
                 listener.onBitmapFailed();

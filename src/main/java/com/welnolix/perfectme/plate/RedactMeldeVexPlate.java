@@ -1342,7 +1342,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
     @Override
     protected int getStubId() {
-        return R.id.vs_auto_body;
+        return R.id.stub_auto_body_panel;
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.welnolix.perfectme.activity.tutorial.CollegeActivity;
 import com.welnolix.perfectme.adapter.CollegeAdapter;
 import com.welnolix.perfectme.data.CollegeDataManager;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.gltouch.GLHipTouchView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.texture.ReshapeTextureView;
@@ -183,9 +184,20 @@ public class BodyToolsTest {
         screen = open(hub, tool, 45);   // shrink
         slide(screen, R.id.seek_bar);
         done(screen);
-        screen = open(hub, tool, 32);   // melde/vex: its plate's slider on the first body part
-        slide(screen, R.id.adjust_sb);
-        assertTrue(await(screen.findViewById(R.id.btnUndo)::isEnabled));   // the edit is in its history
+        Activity melde = screen = open(hub, tool, 32);   // melde/vex: its edit panel shows once the photo is loaded
+        assertTrue(await(() -> melde.findViewById(R.id.redact_melde_vex_plate_layout) != null));
+        BidirectionalSeekBar bar = melde.findViewById(R.id.adjust_sb);
+        View undo = melde.findViewById(R.id.btnUndo), redo = melde.findViewById(R.id.btnRedo);
+        slide(melde, R.id.adjust_sb);   // its slider on the first body part
+        int slid = bar.getProgress();
+        assertTrue(await(undo::isEnabled));   // the edit is in its history
+        tap(undo);
+        idle();
+        assertEquals(0, bar.getProgress());   // undo takes it back
+        assertTrue(redo.isEnabled());
+        tap(redo);
+        idle();
+        assertEquals(slid, bar.getProgress());   // redo puts it back
         done(screen, R.id.btnDone);
         assertEquals(0, diff(photo, picture()), 1);   // GL warps it: the photo comes back, at its own size (not the surface's)
         screen = open(hub, tool, 1);   // height: the stretch slider
