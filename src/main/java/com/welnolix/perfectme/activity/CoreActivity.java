@@ -144,8 +144,8 @@ public class CoreActivity extends BasicsEditActivity {
     }
 
     /**
-     * Returns the sku of the first undo-list entry that has a non-empty sku, when the user is a
-     * pro user and that sku is not unlocked. Null entries and empty skus are skipped. Returns null
+     * Returns the sku of the first undo-list entry that has a non-empty sku, when the user is not
+     * a pro user and that sku is not unlocked. Null entries and empty skus are skipped. Returns null
      * when no entry matches.
      */
     private String findFirstValidSku() {
@@ -154,7 +154,7 @@ public class CoreActivity extends BasicsEditActivity {
             if (saveBean == null || TextUtils.isEmpty(saveBean.getSku())) {
                 continue;
             }
-            if (AlbumUtil.isProUser()) {
+            if (!AlbumUtil.isProUser()) {
                 String sku = saveBean.getSku();
                 if (!ProPriceManager.isSkuUnlocked(sku)) {
                     return sku;
@@ -1000,7 +1000,7 @@ public class CoreActivity extends BasicsEditActivity {
             if (saveBean == null || TextUtils.isEmpty(saveBean.getSku())) {
                 continue;
             }
-            if (AlbumUtil.isProUser()) {
+            if (!AlbumUtil.isProUser()) {
                 String sku = saveBean.getSku();
                 if (ProPriceManager.isSkuUnlocked(sku)
                         || (sku.equals("com.welnolix.perfectme.faceretouch") && LocationHelper.getInstance().isChinaUser())) {

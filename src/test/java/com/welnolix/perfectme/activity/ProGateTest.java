@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
+import com.welnolix.perfectme.activity.edit.BlurActivity;
 import com.welnolix.perfectme.activity.edit.CollageActivity;
 import com.welnolix.perfectme.activity.pro.CollegeProActivity;
 import com.welnolix.perfectme.activity.pro.ProActivity;
@@ -39,6 +40,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the Pro page from home, a purchase the billing stand-in leaves unpaid, a restored purchase, a locked tool's gate, the start's Pro guide and the tutorial pay page. */
@@ -155,6 +159,26 @@ public class ProGateTest {
         assertUnpaid(pay);
         tap(poster.findViewById(R.id.iv_done));
         assertEquals(TutorialProActivity.class.getName(), started(poster).getComponent().getClassName());   // still locked
+    }
+
+    @Test
+    public void aProStepWhosePurchaseLapsedShowsTheUnlockBannerAndTheSaveOpensThePayPage() throws Exception {
+        ActivityController<CoreActivity> hub = Robolectric.buildActivity(CoreActivity.class, toHub(photo("gate.jpg", 0xFFCC8866))).setup().visible();
+        idle();
+        pro(true);   // a paid user's motion blur (a Pro blur) is one hub step
+        tap(cell(hub.get(), 18));
+        BlurActivity blur = show(started(hub.get()), BlurActivity.class, true);
+        hub.pause();
+        row(blur.findViewById(R.id.recycler_view_2), 5).performClick();   // motion
+        idle();
+        blur.findViewById(R.id.iv_done).performClick();
+        assertTrue(await(blur::isFinishing));
+        pro(false);   // the purchase lapses
+        hub.resume();   // back on the hub: the unlock banner over the locked step
+        assertEquals(View.VISIBLE, hub.get().findViewById(R.id.pro_tip).getVisibility());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tap(hub.get().findViewById(R.id.btn_save));
+        assertEquals(TutorialProActivity.class.getName(), started(hub.get()).getComponent().getClassName());   // the pay page, not the save
     }
 
     private static Intent opened;
