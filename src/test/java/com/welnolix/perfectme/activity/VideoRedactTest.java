@@ -164,9 +164,12 @@ public class VideoRedactTest {
         } else {
             View bar = shown(plate, BidirectionalSeekBar.class);
             if (bar == null || id == 30) {   // a mode, colour, look, effect or filter first: the plate's bar shows once one is picked
-                View list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : shown(plate, RecyclerView.class);
-                row((RecyclerView) list, id == 33 ? 2 : 1).performClick();   // belle's item 1 is a divider
+                RecyclerView list = id == 31 ? ReflectionHelpers.getField(plate, "rvMakeup") : (RecyclerView) shown(plate, RecyclerView.class);
+                int at = id == 33 ? 2 : 1;   // belle's item 1 is a divider
+                assertTrue("function " + id, await(() -> list.getAdapter().getItemCount() > at));   // the plate fills its list on a worker
+                row(list, at).performClick();
                 assertNull("function " + id, settle(redact));   // the pick renders in the editor (an effect's blend once relaunched home)
+                assertTrue("function " + id, await(() -> shown(plate, BidirectionalSeekBar.class) != null));   // a look or filter shows its bar once its CDN download is in
                 bar = shown(plate, BidirectionalSeekBar.class);
             }
             drag(bar);
