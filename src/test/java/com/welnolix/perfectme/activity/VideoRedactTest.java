@@ -241,12 +241,14 @@ public class VideoRedactTest {
         AllPhotoActivity album = Robolectric.buildActivity(AllPhotoActivity.class, started(home)).setup().visible().get();
         RecyclerView cells = album.findViewById(R.id.ps_recycler_view);
         assertTrue(await(() -> cells.getChildCount() > 0));
-        int cell = cells.getAdapter().getItemCount() - 1;   // the store's clip: home's presets come first
-        while (cells.getAdapter().getItemViewType(cell) != R.layout.item_photo) cell--;
-        View video = TestRoute.row(cells, cell);
+        int[] cell = {0};   // the store's clip, the grid's last photo cell (home's presets come first), once the store's list is in
+        assertTrue(await(() -> {
+            for (cell[0] = cells.getAdapter().getItemCount() - 1; cells.getAdapter().getItemViewType(cell[0]) != R.layout.item_photo; ) cell[0]--;
+            return TestRoute.row(cells, cell[0]).findViewById(R.id.tv_video_duration).getVisibility() == View.VISIBLE;   // the clip's cell
+        }));
         Thread.sleep(1100);   // the grid drops a tap within 1 s of the last one (app.util2.ClickThrottle), on either clock
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, video.findViewById(R.id.tv_video_duration).getVisibility());   // the clip's cell
+        View video = TestRoute.row(cells, cell[0]);
         video.performClick();
         Intent next = started(album);
         assertEquals(RedactActivity.class.getName(), next.getComponent().getClassName());
