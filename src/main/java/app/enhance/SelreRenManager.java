@@ -176,6 +176,8 @@ public class SelreRenManager { // 增强管理类
     }
 
     public void resetState(SelreRenTask task) {
+        // A step still queued from the run before (the poll after a cancel) would start a second chain.
+        handler.removeMessages(55);
         suspended = false;
         task.commitPending = false;
         task.state = 0;

@@ -433,6 +433,8 @@ public class AiStudioTest {
         TestRoute.tap(view.btnServer);
         assertTrue(server.seen.toString(), TestRoute.await(task::isDone));
         assertTrue(server.seen.containsAll(java.util.Arrays.asList("/upload", "/pmpicenhance/asubmit", "/pmpicenhance/stage", "/pmpicenhance/result")));
+        // one chain: the poll queued after the cancel doesn't run a second one that rewrites the result
+        assertEquals(server.seen.toString(), server.seen.indexOf("/pmpicenhance/stage"), server.seen.lastIndexOf("/pmpicenhance/stage"));
         assertRed(task.resultUrl);
     }
 
