@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -359,6 +360,18 @@ public class AiStudioTest {
         com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_SELFIE", null);
         next = TestRoute.started(pickInAlbum(TestRoute.started(tab), face()));
         assertEquals(AiSelfieStyleActivity.class.getName(), next.getComponent().getClassName());
+        // which stays open once its style list is in: "None" (the list's first) shows no preview, a picked style shows its own, and back closes it
+        AiSelfieStyleActivity selfie = build(AiSelfieStyleActivity.class, next).setup().get();
+        com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding sv = com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding.bind(((ViewGroup) selfie.findViewById(android.R.id.content)).getChildAt(0));
+        assertTrue(TestRoute.await(() -> sv.bottomRv.getAdapter().getItemCount() == 2));
+        TestRoute.idle();
+        assertFalse(selfie.isFinishing());
+        assertTrue(sv.videoView.getVisibility() == View.GONE && sv.videoRemove.getVisibility() != View.VISIBLE);
+        TestRoute.tap(TestRoute.row(sv.bottomRv, 1));
+        TestRoute.idle();
+        assertTrue(sv.videoView.getVisibility() == View.VISIBLE && sv.videoRemove.getVisibility() == View.VISIBLE);
+        TestRoute.tap(sv.ivSixth);
+        assertTrue(selfie.isFinishing());
     }
 
     @Test

@@ -331,7 +331,7 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
         binding.videoView.post { loadVideo() }
     }
 
-    private fun hidePreview() {
+    internal fun hidePreview() {
         binding.videoRemove.visibility = View.INVISIBLE
         binding.videoView.visibility = View.GONE
         setHintText(-1)

@@ -43,7 +43,7 @@ class UiEventCollector(val activity: AiSelfieStyleActivity) : FlowCollector<View
     override suspend fun emit(value: ViewEvent) {
         when (value) {
             ViewEvent.Back -> {
-                activity.finish()
+                activity.hidePreview()
             }
 
             ViewEvent.Refresh -> {
