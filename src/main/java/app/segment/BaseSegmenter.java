@@ -63,7 +63,12 @@ public abstract class BaseSegmenter implements Detector {
     }
 
     public boolean checkEnabled(Set<Long> data) {
-        return FrameUtil.allDetected(this, data);
+        // Latches as tryEnable does: the processor's readiness check sets enabled, which
+        // subclasses and isEnabled read.
+        if (!enabled) {
+            enabled = FrameUtil.allDetected(this, data);
+        }
+        return enabled;
     }
 
     protected TimelineKeyframes createEngine() {

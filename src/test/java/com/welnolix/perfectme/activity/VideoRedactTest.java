@@ -191,6 +191,17 @@ public class VideoRedactTest {
     }
 
     @Test
+    public void aMakeupLookWaitsForTheClipsFaceEyesAndSkinMasksThenExports() throws Exception {
+        RedactActivity redact = open().get();
+        pro(true);
+        cdn();   // the look downloads from the config CDN's stand-in
+        // makeup look_1: its step waits for the clip's face, iris and face-mask detection (mode 81), then exports the clip's frames
+        // with the look drawn on them as the renderer stand-in draws it (a blend comes back as its base layer)
+        edit(redact, 31);
+        export(redact);
+    }
+
+    @Test
     public void bodyMagicOnAVideoIsHeldAtTheProPageUntilPaidThenExported() throws Exception {
         pro(false);   // unpaid (the other tests' purchase stays in the process)
         ActivityController<RedactActivity> editor = open();
