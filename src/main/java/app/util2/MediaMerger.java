@@ -82,7 +82,7 @@ public abstract class MediaMerger {
                 stream = new FileOutputStream(descriptor.getFileDescriptor());
                 channel = stream.getChannel();
             } else {
-                channel = (new RandomAccessFile(outputPath, "")).getChannel();
+                channel = (new RandomAccessFile(outputPath, "rw")).getChannel();
             }
 
             container.writeContainer(channel);

@@ -3,7 +3,6 @@ package com.welnolix.perfectme.activity;
 import static com.welnolix.perfectme.TestRoute.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +35,7 @@ import app.storage2.DirectoryManager;
 
 import com.welnolix.perfectme.CameraStandIn;
 import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.MuxerStandIn;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.camera.CameraActivity;
 import com.welnolix.perfectme.camera.data.CameraConfigData;
@@ -45,11 +45,10 @@ import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.databinding.PanelCameraEffectBinding;
 import com.welnolix.perfectme.databinding.PanelCameraFilterBinding;
 import com.welnolix.perfectme.databinding.PanelCameraStyleBinding;
+import com.welnolix.video.bean.SavedMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: home's camera item opens the beauty camera; each panel changes its setting; the shutter's photo is saved and handed on; video records and stops. */
+/** J11: home's camera item opens the beauty camera; each panel changes its setting; the shutter's photo is saved and handed on; video records in segments that save as one video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DupOs.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +98,13 @@ public class CameraTest {
         await(() -> CameraStandIn.request != null);   // the camera opens once CameraX is ready
         for (int i = 0; i < 3; i++) frame(cam);
         return cam;
+    }
+
+    /** A tap on a shutter or save button: one within 500 ms of the last (on the app's clock, the real one) is dropped. */
+    static void press(View button) throws InterruptedException {
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        button.performClick();
     }
 
     @Test
@@ -206,7 +212,7 @@ public class CameraTest {
     }
 
     @Test
-    public void theVideoModeRecordsAndStops() throws Exception {
+    public void theVideoModeRecordsTwoSegmentsAndSavesThemAsOneVideo() throws Exception {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(36 * 64 * 4, 36 * 64 * 4, (in, out) -> out.put(in)));
         CameraActivity cam = open();
         // a swipe to the left on the mode strip brings "video" to its centre
@@ -224,17 +230,34 @@ public class CameraTest {
         assertTrue(await(cam.getShotModule()::isVideoRecording));
         for (int i = 0; i < 7; i++) frame(cam);
         // past 1 s the shutter stops it
-        cam.findViewById(R.id.btn_take_photo).performClick();
-        await(() -> !cam.getShotModule().isVideoRecording());
-        assertFalse(cam.getShotModule().isVideoRecording());
+        press(cam.findViewById(R.id.btn_take_photo));
+        assertTrue(await(() -> !cam.getShotModule().isVideoRecording()));
+        // a second segment, of another picture
+        Bitmap blue = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xFF6688CC);
+        System.setProperty("camera.photo", photo("blue.png", blue).getPath());
+        try {
+            press(cam.findViewById(R.id.btn_take_photo));
+            assertTrue(await(cam.getShotModule()::isVideoRecording));
+            for (int i = 0; i < 3; i++) frame(cam);
+            press(cam.findViewById(R.id.btn_take_photo));
+            assertTrue(await(() -> !cam.getShotModule().isVideoRecording()));
+        } finally {
+            System.clearProperty("camera.photo");
+        }
         Object video = ReflectionHelpers.getField(cam.getShotModule(), "videoModule");
-        List<VideoSegment> segments = ReflectionHelpers.getField(video, "segments");
-        assertEquals(1, segments.size());
-        assertTrue(segments.get(0).duration >= 1_000_000L);
+        assertEquals(2, ReflectionHelpers.<List<VideoSegment>>getField(video, "segments").size());
+
+        // save merges the segments into one video and the saved page opens on it
+        press(cam.findViewById(R.id.video_save));
+        assertTrue(await(() -> ReflectionHelpers.getField(cam.getOverlayModule(), "overlay") != null));
+        SavedMedia saved = ReflectionHelpers.getField(ReflectionHelpers.getField(cam.getOverlayModule(), "overlay"), "media");
         // the muxer got the encoder's sample of each frame: the camera's 48x64 picture cropped to the 9:16 preview, as RGBA (the
-        // test's codec copies it)
-        byte[] frames = new byte[7 * 36 * 64 * 4];
-        for (int i = 0; i < frames.length; i += 4) System.arraycopy(new byte[]{(byte) 0xCC, (byte) 0x88, 0x66, (byte) 0xFF}, 0, frames, i, 4);
-        assertArrayEquals(frames, Files.readAllBytes(Paths.get(segments.get(0).path)));
+        // test's codec copies it), the first segment's 7 frames then the second's
+        byte[] frames = new byte[10 * 36 * 64 * 4];
+        for (int i = 0; i < frames.length; i += 4) {
+            System.arraycopy(i < 7 * 36 * 64 * 4 ? new byte[]{(byte) 0xCC, (byte) 0x88, 0x66, (byte) 0xFF} : new byte[]{0x66, (byte) 0x88, (byte) 0xCC, (byte) 0xFF}, 0, frames, i, 4);
+        }
+        assertArrayEquals(frames, MuxerStandIn.frames(saved.hasWatermarkMedia));
     }
 }

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.DupOs;
+import com.welnolix.perfectme.MuxerStandIn;
 import com.welnolix.perfectme.TestRoute;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.pro.ProActivity;
@@ -47,8 +48,6 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -266,8 +265,8 @@ public class VideoRedactTest {
         Intent saved = started(redact);
         assertEquals(VideoSaveActivity.class.getName(), saved.getComponent().getClassName());
         SavedMedia out = saved.getParcelableExtra("savedMedia");
-        // the muxer wrote the encoded frames, which decode (the test's codecs copy) to the clip's frames at its size, each in turn
-        assertArrayEquals(clipFrames, Files.readAllBytes(Paths.get(out.hasWatermarkMedia)));
+        // the muxer wrote the encoded frames into the MP4 file, which decode (the test's codecs copy) to the clip's frames at its size, each in turn
+        assertArrayEquals(clipFrames, MuxerStandIn.frames(out.hasWatermarkMedia));
         return saved;
     }
 
