@@ -134,9 +134,9 @@ public class CalvaLinFilter extends BaseLandmarkFilter {
             Iterator iterator = this.slimInfos.iterator();
             while (iterator.hasNext()) {
                 SlimRedactInfo slimInfo = (SlimRedactInfo) iterator.next();
-                // Auto reshape runs only with landmarks present, a non-zero current intensity, and
+                // Auto reshape runs only with a body present, a non-zero current intensity, and
                 // a target index of 3 or less.
-                if (slimAuto && points != null && Math.abs(slimInfo.getCurrentAutoIntensity() - 0.0f) > 0.00001f
+                if (slimAuto && points != null && pointCount > 0 && Math.abs(slimInfo.getCurrentAutoIntensity() - 0.0f) > 0.00001f
                         && slimInfo.targetIndex <= 3) {
                     reshapeFilter.reset();
                     Texture tex = glContext.obtain(width, height);

@@ -15,6 +15,7 @@ import android.view.Surface;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Stand-in for the surfaces between a device's codecs and GL, which Robolectric's MediaCodec lacks (its
  * createInputSurface gives null, its decoders never show a frame): a decoder releasing a buffer to its output
- * Surface makes that SurfaceTexture report a frame, as the device does; an encoder gets an input Surface, and
+ * Surface makes that SurfaceTexture report a frame at the stream's size (not the size it was configured with), as the device does; an encoder gets an input Surface, and
  * each frame swapped into an EGL window over it goes into the codec as the picture drawn on that window (the
  * renderer stand-in's, RGBA at the encoder's size) at the time EGLExt.eglPresentationTimeANDROID set;
  * signalEndOfInputStream queues the end of stream.
@@ -43,6 +44,7 @@ public class SurfaceCodec extends ShadowMediaCodec {
     static final Map<Object, MediaCodec> inputs = Collections.synchronizedMap(new IdentityHashMap<>());
     static final Map<Object, SurfaceTexture> textures = Collections.synchronizedMap(new IdentityHashMap<>());
     static final Map<Object, Long> times = Collections.synchronizedMap(new IdentityHashMap<>());
+    static final Map<Integer, int[]> sizes = Collections.synchronizedMap(new HashMap<>());   // a video track's frame bytes -> its width, height
     @RealObject MediaCodec codec;
     private Surface output;
     private int width, height;
@@ -52,6 +54,7 @@ public class SurfaceCodec extends ShadowMediaCodec {
         clearCodecs();
         inputs.clear();
         textures.clear();
+        sizes.clear();
         times.clear();
     }
 
@@ -75,7 +78,9 @@ public class SurfaceCodec extends ShadowMediaCodec {
             out.duplicate().get(picture);
         }
         super.releaseOutputBuffer(index, render);
-        if (picture != null) RendererStandIn.frame(st, width, height, picture);
+        // a device's decoder shows its stream's own size, whatever size it was configured with: the clip's track, by its frames' bytes
+        int[] size = picture == null || picture.length == width * height * 4 ? null : sizes.get(picture.length);
+        if (picture != null) RendererStandIn.frame(st, size == null ? width : size[0], size == null ? height : size[1], picture);
     }
 
     @Implementation
@@ -153,7 +158,8 @@ public class SurfaceCodec extends ShadowMediaCodec {
     /**
      * The extractor's sample times and seeks, which Robolectric's lacks (each sample reads at time 0 and seekTo
      * does nothing, so a decoder could never go back to the start): a sample's time is its byte offset's share of
-     * the track's duration, and seekTo moves the read position to the sample holding that time.
+     * the track's duration, and seekTo moves the read position to the sample holding that time. Each track format it
+     * gives is a copy, as a device's is.
      */
     @Implements(MediaExtractor.class)
     public static class Extractor extends ShadowMediaExtractor {
@@ -164,6 +170,17 @@ public class SurfaceCodec extends ShadowMediaCodec {
         private int size(int track) {
             Object info = ((java.util.List<?>) ReflectionHelpers.getField(this, "tracks")).get(track);
             return ReflectionHelpers.<byte[]>getField(info, "sampleData").length;
+        }
+
+        /** A copy, as a device gives each call, so a decoder's format that its caller changes leaves the track's alone. */
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            MediaFormat f = new MediaFormat(super.getTrackFormat(index));
+            if (f.containsKey(MediaFormat.KEY_WIDTH) && f.containsKey(MediaFormat.KEY_HEIGHT)) {
+                int w = f.getInteger(MediaFormat.KEY_WIDTH), h = f.getInteger(MediaFormat.KEY_HEIGHT);
+                sizes.put(w * h * 4, new int[]{w, h});
+            }
+            return f;
         }
 
         @Implementation

@@ -40,6 +40,10 @@ import com.welnolix.video.bean.RedactMedia;
 import com.welnolix.video.bean.SavedMedia;
 import com.welnolix.video.plate.BasePlate;
 
+import app.discover.CacheManager;
+import app.discover.DualCache;
+import facedata.ShapeData;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,29 +79,32 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRedactTest {
 
-    /** A 1 s 64x48 H.264 clip as the device's extractor, retriever and codecs see it (Robolectric's media shadows). */
-    private static File makeVideo() throws Exception {
+    /** A 64x48 H.264 clip of frames a quarter second each as the device's extractor, retriever and codecs see it (Robolectric's media shadows). */
+    private static File makeVideo(int frames, int empty) throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) { out.write(new byte[1024]); }
         MediaFormat f = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        f.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        f.setLong(MediaFormat.KEY_DURATION, frames * 250_000L);
         f.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         DataSource src = DataSource.toDataSource(clip.getAbsolutePath());
         // a clip opened through a descriptor (the album's content uri) is the file it reads: the shadows know it by its path
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try { return new File("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd")).getCanonicalPath(); } catch (IOException e) { throw new UncheckedIOException(e); }
         });
-        // 4 frames of a face: a skin-toned oval, each told apart by its top-left pixel's blue (the codec stand-ins copy the
-        // samples, as RGBA, onto the decoder's surface)
-        ByteBuffer frame = ByteBuffer.allocate(64 * 48 * 4);
-        Bitmap.createScaledBitmap(BitmapFactory.decodeFile(face(true).getPath()), 64, 48, false).copyPixelsToBuffer(frame);
-        byte[] samples = clipFrames = new byte[frame.capacity() * 4];
-        for (int i = 0; i < 4; i++) System.arraycopy(frame.array(), 0, samples, i * frame.capacity(), frame.capacity());
-        for (int i = 0; i < 4; i++) samples[i * frame.capacity() + 2] = (byte) (96 + i * 40);
+        // frames of a face: a skin-toned oval (the first `empty` frames without it, the backdrop alone), each told apart by
+        // its top-left pixel's blue (the codec stand-ins copy the samples, as RGBA, onto the decoder's surface)
+        ByteBuffer frame = ByteBuffer.allocate(64 * 48 * 4), none = ByteBuffer.allocate(frame.capacity());
+        Bitmap oval = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(face(true).getPath()), 64, 48, false);
+        oval.copyPixelsToBuffer(frame);
+        oval.eraseColor(oval.getPixel(0, 0));
+        oval.copyPixelsToBuffer(none);
+        byte[] samples = clipFrames = new byte[frame.capacity() * frames];
+        for (int i = 0; i < frames; i++) System.arraycopy((i < empty ? none : frame).array(), 0, samples, i * frame.capacity(), frame.capacity());
+        for (int i = 0; i < frames; i++) samples[i * frame.capacity() + 2] = (byte) (96 + i * 40);
         ShadowMediaExtractor.addTrack(src, f, samples);
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(frames * 250));
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 4, 64 * 48 * 4, copy));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 48 * 4, 64 * 48 * 4, copy));
@@ -111,7 +118,7 @@ public class VideoRedactTest {
     private static ActivityController<RedactActivity> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File clip = makeVideo();
+        File clip = makeVideo(4, 0);
         // the first-run guide over the editor (its layouts are placeholders) has been seen
         PerfectMePrefs.editor.putBoolean("edit_old_user_video_guide_show", false).apply();
         Intent open = new Intent(app, RedactActivity.class)
@@ -183,11 +190,29 @@ public class VideoRedactTest {
 
     @Test
     public void bodyAndFaceStepsWaitForTheClipsDetectionThenExport() throws Exception {
-        RedactActivity redact = open().get();
+        RedactActivity redact = album(makeVideo(8, 2));   // its first frames hold no one: the body steps leave them as they are
         pro(true);
-        // neck, hip, skin colour, eyes: the export waits for the clip's body and face detection (the face's is a second pass)
-        for (int id : new int[]{49, 47, 29, 35}) edit(redact, id);
+        // face, eyes, belle, skin colour, neck, slim, hip: the export waits for the clip's body and face detection (the face's is a second pass)
+        for (int id : new int[]{4, 35, 33, 29, 49, 32, 47}) edit(redact, id);
         export(redact);
+    }
+
+    @Test
+    public void theFirstEditorAndTheNextFindTheSameBodiesInTheClip() throws Exception {
+        File clip = makeVideo(8, 2);
+        float[][] bodies = new float[2][];
+        for (int i = 0; i < 2; i++) {
+            RedactActivity redact = album(clip);
+            pro(true);
+            edit(redact, 49);   // neck: the clip's body detection, a frame a second
+            DualCache cache = CacheManager.getInstance().getColorData();
+            assertTrue(await(() -> cache.containsKey(60L)));
+            assertEquals(0, ((ShapeData) cache.get(0L)).count);   // no one at the start
+            bodies[i] = ((ShapeData) cache.get(60L)).points;
+            assertEquals(1, (int) bodies[i][0]);   // the oval at 1 s
+            close();
+        }
+        assertArrayEquals(bodies[0], bodies[1], 0);
     }
 
     @Test
@@ -233,7 +258,12 @@ public class VideoRedactTest {
 
     @Test
     public void aVideoPickedInTheAlbumOpensTheVideoEditor() throws Exception {
-        StartRouteTest.OnePhotoStore.photo = makeVideo();
+        assertFalse(album(makeVideo(4, 0)).isFinishing());   // the player opened the clip through its content uri
+    }
+
+    /** The editor opened on the clip as a user opens it, home, Import, the album's cell of the clip (its content uri), with its player surface. */
+    private static RedactActivity album(File clip) throws Exception {
+        StartRouteTest.OnePhotoStore.photo = clip;
         StartRouteTest.OnePhotoStore.mime = "video/mp4";
         Robolectric.setupContentProvider(StartRouteTest.OnePhotoStore.class, "media");
         MainActivity home = TestRoute.home();
@@ -253,9 +283,11 @@ public class VideoRedactTest {
         Intent next = started(album);
         assertEquals(RedactActivity.class.getName(), next.getComponent().getClassName());
         PerfectMePrefs.editor.putBoolean("edit_old_user_video_guide_show", false).apply();
-        RedactActivity redact = (opened = Robolectric.buildActivity(RedactActivity.class, next).setup()).get();
+        RedactActivity redact = (opened = Robolectric.buildActivity(RedactActivity.class, next).setup().visible()).get();
         settle(redact);
-        assertFalse(redact.isFinishing());   // the player opened the clip through its content uri
+        surface(redact.findViewById(R.id.videoSv));
+        settle(redact);
+        return redact;
     }
 
     /** Saves the edited clip (1 GB free on the device): the exporter writes its file and the save page opens on it. */
