@@ -70,6 +70,7 @@ public final class RendererStandIn {
     private static final Map<Integer, Picture> textures = new HashMap<>();
     private static final Map<Integer, Integer> attached = new HashMap<>();   // framebuffer -> its texture
     private static final Map<SurfaceTexture, Integer> streams = new WeakHashMap<>();   // SurfaceTexture -> its texture
+    private static final Map<SurfaceTexture, List<Picture>> queued = new WeakHashMap<>();   // SurfaceTexture -> frames not yet latched
     private static final Map<Thread, int[]> states = new HashMap<>();
     private static final Map<Thread, Picture> windows = new HashMap<>();   // what each thread drew on its window
     private static Picture shown;   // the frame last drawn to a window surface (any thread)
@@ -80,6 +81,7 @@ public final class RendererStandIn {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             uploads.clear();
+            queued.clear();
             textures.clear();
             attached.clear();
             states.clear();
@@ -105,16 +107,17 @@ public final class RendererStandIn {
         upload(b.getWidth(), b.getHeight(), rgba.array());
     }
 
-    /** Puts a w x h RGBA frame on the SurfaceTexture, as a decoder or a camera does: its texture holds it, and its listener is told. */
+    /**
+     * Queues a w x h RGBA frame on the SurfaceTexture, as a decoder or a camera does, and tells its listener: as on a device,
+     * its texture holds the frame once updateTexImage latches it, the oldest queued first (of at most two; an older is dropped).
+     */
     public static void frame(SurfaceTexture st, int w, int h, byte[] rgba) {
         synchronized (RendererStandIn.class) {
             state();
-            Integer tex = streams.get(st);
             if (w > 0 && h > 0 && rgba.length >= w * h * 4) {
-                Picture p = new Picture(w, h, rgba);
-                if (tex != null) textures.put(tex, p);
-                uploads.add(p);
-                if (uploads.size() > 16) uploads.remove(0);
+                List<Picture> queue = queued.computeIfAbsent(st, k -> new ArrayList<>());
+                queue.add(new Picture(w, h, rgba));
+                if (queue.size() > 2) queue.remove(0);
             }
         }
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
@@ -270,6 +273,20 @@ public final class RendererStandIn {
         protected void nativeInit(boolean detached, int texName, boolean singleBuffer, WeakReference<SurfaceTexture> self) {
             synchronized (RendererStandIn.class) {
                 streams.put(real, texName);
+            }
+        }
+
+        @Implementation
+        protected void nativeUpdateTexImage() {
+            synchronized (RendererStandIn.class) {
+                state();
+                List<Picture> queue = queued.get(real);
+                if (queue == null || queue.isEmpty()) return;
+                Picture p = queue.remove(0);
+                Integer tex = streams.get(real);
+                if (tex != null) textures.put(tex, p);
+                uploads.add(p);
+                if (uploads.size() > 16) uploads.remove(0);
             }
         }
 
