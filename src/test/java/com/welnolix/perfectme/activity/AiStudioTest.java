@@ -165,6 +165,10 @@ public class AiStudioTest {
         assertTrue(Color.red(px) > 200 && Color.green(px) < 40 && Color.blue(px) < 40);
     }
 
+    private static void assertSkin(int px) { // the faces' oval, 0xE0A080, through JPEG
+        assertTrue(Integer.toHexString(px), Math.abs(Color.red(px) - 0xE0) < 40 && Math.abs(Color.green(px) - 0xA0) < 40 && Math.abs(Color.blue(px) - 0x80) < 40);
+    }
+
     private static void assertRed(String path) { assertRed(BitmapFactory.decodeFile(path).getPixel(10, 10)); }
 
     /** The screen a starter opens, from a plain host activity. */
@@ -356,20 +360,31 @@ public class AiStudioTest {
         com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_HAIR", null);
         next = TestRoute.started(pickInAlbum(TestRoute.started(tab), clear));
         assertEquals(HairFuncActivity.class.getName(), next.getComponent().getClassName());
-        // the selfie tab's way to the album (past its gate): the pick goes past Baidu's censor to the selfie style screen
+        // the selfie tab's way to the album (past its gate): the pick (a wider face than the earlier ones) goes past Baidu's censor to the selfie style screen
         com.welnolix.perfectme.manager.EnterEditManager.getInstance().enterEditByName("AI_SELFIE", null);
-        next = TestRoute.started(pickInAlbum(TestRoute.started(tab), face()));
+        Bitmap wide = filled(160, 120, Color.RED);
+        new android.graphics.Canvas(wide).drawOval(50, 30, 110, 114, skin);
+        next = TestRoute.started(pickInAlbum(TestRoute.started(tab), wide));
         assertEquals(AiSelfieStyleActivity.class.getName(), next.getComponent().getClassName());
-        // which stays open once its style list is in: "None" (the list's first) shows no preview, a picked style shows its own, and back closes it
-        AiSelfieStyleActivity selfie = build(AiSelfieStyleActivity.class, next).setup().get();
+        // which stays open once its style list is in: "None" (the list's first) shows no preview, also once the screen
+        // stops and starts again; a picked style is highlighted and shows its own preview over the picked photo; back closes it
+        org.robolectric.android.controller.ActivityController<AiSelfieStyleActivity> sc = build(AiSelfieStyleActivity.class, next).setup();
+        AiSelfieStyleActivity selfie = sc.get();
         com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding sv = com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding.bind(((ViewGroup) selfie.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(TestRoute.await(() -> sv.bottomRv.getAdapter().getItemCount() == 2));
         TestRoute.idle();
         assertFalse(selfie.isFinishing());
         assertTrue(sv.videoView.getVisibility() == View.GONE && sv.videoRemove.getVisibility() != View.VISIBLE);
+        sc.pause().stop().restart().resume();
+        TestRoute.idle();
+        assertTrue(sv.videoView.getVisibility() == View.GONE && sv.videoRemove.getVisibility() != View.VISIBLE);
         TestRoute.tap(TestRoute.row(sv.bottomRv, 1));
         TestRoute.idle();
         assertTrue(sv.videoView.getVisibility() == View.VISIBLE && sv.videoRemove.getVisibility() == View.VISIBLE);
+        assertTrue(TestRoute.row(sv.bottomRv, 1).isSelected() && !TestRoute.row(sv.bottomRv, 0).isSelected());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) sv.afterIv.getDrawable()).getBitmap();
+        assertSkin(shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 8 / 10)); // its oval; red in the earlier faces
+        assertRed(shown.getPixel(2, 2));
         TestRoute.tap(sv.ivSixth);
         assertTrue(selfie.isFinishing());
     }
@@ -568,14 +583,29 @@ public class AiStudioTest {
         freshRenderThread();
         com.welnolix.perfectme.data.EditHistory.getInstance().setCurrentBitmap(face()); // the album's pick
         AiSelfieStyleActivity style = open(AiSelfieStyleActivity.class, h -> AiSelfieStyleActivity.Companion.start(h, -1, "selfie_1"));
-        for (int i = 0; i < 40 && !server.seen.toString().contains("/results/"); i++) settle(style);
+        org.robolectric.android.controller.ActivityController<?> sc = screens.get(screens.size() - 1);
+        com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding sv = com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0));
+        // while the task runs, the style screen shows its status; once done, its result and a button to it, on the highlighted style
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < 40 && !server.seen.toString().contains("/results/"); i++) { settle(style); titles.add(sv.ReName.getText().toString()); }
         settle(style);
         assertTrue(server.seen.toString(), server.seen.containsAll(java.util.Arrays.asList(
                 "/pmprocard/text-art/q", "/upload", "/pmtextart/asubmit", "/pmtextart/result")));
-        com.welnolix.perfectme.databinding.ActivityAiSelfieStyleBinding.bind(((ViewGroup) style.findViewById(android.R.id.content)).getChildAt(0)).videoRemove.performClick();
+        assertTrue(titles.toString(), titles.contains(style.getString(R.string.ai_selfie_generating)));
+        assertTrue(TestRoute.row(sv.bottomRv, 1).isSelected() && sv.topFrameLayout.getVisibility() == View.VISIBLE);
+        assertEquals(100, sv.linearProgress.getMProgress());
+        assertRed(((android.graphics.drawable.BitmapDrawable) sv.blendIv.getDrawable()).getBitmap().getPixel(2, 2)); // the result, made from the upload
         Intent next = null;
-        for (int i = 0; i < 10 && next == null; i++) next = settle(style);
-        assertEquals(AiSelfieResultActivity.class.getName(), next.getComponent().getClassName());
+        for (int round = 0; round < 2; round++) { // and again once the result screen has been over it
+            assertEquals(style.getString(R.string.gen_btn_text_3), sv.videoRemove.getText().toString());
+            assertEquals(View.VISIBLE, sv.videoRemove.getVisibility());
+            TestRoute.tap(sv.videoRemove);
+            next = null;
+            for (int i = 0; i < 10 && next == null; i++) next = settle(style);
+            assertEquals(AiSelfieResultActivity.class.getName(), next.getComponent().getClassName());
+            sc.pause().stop().restart().resume();
+            settle(style);
+        }
         id = next.getLongExtra("projId", -1);
         assertRed(SelfieTaskManager.INSTANCE.findProject(id).getDownloadInfo().getImgPath()); // the answer, made from the upload
         // the next start (the task store's load, as MyApplication starts it) reads the task list back, hands each task

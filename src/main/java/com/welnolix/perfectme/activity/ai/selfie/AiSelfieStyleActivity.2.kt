@@ -20,6 +20,7 @@ import com.welnolix.perfectme.ai.selfie.SelfieTaskManager
 import com.welnolix.perfectme.ai.selfie.ui.AiSelfieStyleAdapter
 import com.welnolix.perfectme.ai.selfie.vm.AiSelfieStyleVM
 import com.welnolix.perfectme.bean.ai.AiSelfieStyle
+import com.welnolix.perfectme.bean.ai.isNone
 import com.welnolix.perfectme.bean.ai.localVideoPath
 import com.welnolix.perfectme.bean.ai.prj.AiSelfiePrj
 import com.welnolix.perfectme.data.EditHistory
@@ -281,6 +282,7 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
             // Collectors are cancelled when the activity stops and restarted on start, so the
             // latest values are re-applied.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
+                ScopeLauncher(this@AiSelfieStyleActivity)(this)
                 launch {
                     viewModel.styleList.collect { list ->
                         adapter.styles = list
@@ -315,8 +317,8 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
         }
     }
 
-    /** A style can be previewed while the group holds no task for it. */
-    private fun canPreview(style: AiSelfieStyle) = adapter.taskGroup?.tasks?.get(style.id) == null
+    /** A style other than "none" can be previewed while the group holds no task for it. */
+    private fun canPreview(style: AiSelfieStyle) = !style.isNone && adapter.taskGroup?.tasks?.get(style.id) == null
 
     private fun findTaskId(styleId: String): Long = adapter.taskGroup?.tasks?.get(styleId) ?: -1L
 
