@@ -74,7 +74,12 @@ public class FirebaseAnalyticsTracker implements AnalyticsInterface {
 
    @Override
    public void setPersonalizedAds(boolean allow) {
-      // No null check here, so this throws if analytics was never initialized.
+      // Like the log methods, retries creation first and is a no-op while the instance is null.
+      this.initialize(this.context);
+      if (this.analytics == null) {
+         return;
+      }
+
       this.analytics.setAnalyticsCollectionEnabled(allow);
    }
 
