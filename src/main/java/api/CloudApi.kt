@@ -208,10 +208,10 @@ object CloudApi {
     private fun pickUploadUrl(data: UploadDomainBean?): String? {
         val domain = when {
             data == null -> null
-            TraceConfig.isOverseas() -> data.findCnUrl()
+            TraceConfig.isOverseas() -> data.findOtherUrl()
             TraceConfig.isLocalServer() -> data.findCnUrl()
             TraceConfig.isTestEnvironment() -> data.findCnUrl()
-            else -> data.findOtherUrl()
+            else -> data.findCnUrl()
         }
         // Falls back to the configured upload URL when there is no reply data or no matching
         // domain.
