@@ -64,6 +64,8 @@ class RequestHandler(looper: Looper) : Handler(looper) {
 
     fun removeRequest(req: ProcessRequest) {
         synchronized(lock) {
+            // A pending copy goes too, so its execute message finds nothing to run.
+            pollRequest(pendingRequests, req.project.id)
             val iterator = runningRequests.iterator()
             while (iterator.hasNext()) {
                 val current = iterator.next()

@@ -100,6 +100,7 @@ interface TaskScheduler {
             }
             if (req != null) {
                 queuedRequests.remove(req)
+                cancel(req)
             }
         }
 
