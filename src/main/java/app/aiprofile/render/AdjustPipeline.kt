@@ -105,6 +105,7 @@ class AdjustPipeline{
             val value = normalize(intensityVibrance)
             // Radius is set each pass because clarity leaves it at 1.
             noiseFilter.setScale(2f)
+            noiseFilter.setSize(width, height)
             filter.setIntensity(value)
             val quadBuffer = GlUtil.quadVertexBuffer
             val textureBuffer = GlUtil.quadTextureBuffer
