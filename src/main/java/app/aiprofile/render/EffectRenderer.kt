@@ -58,8 +58,11 @@ class EffectRenderer(
         passesAllLayers(layers, landmarks)
 
         // The mask comes from the first face's skin image; with no skin path none is passed.
-        val maskTexture = faceInfos[0].skinPath?.let { Texture(BitmapUtil.loadBitmap(it)) }
+        val maskBitmap = faceInfos[0].skinPath?.let { BitmapUtil.loadBitmap(it) }
+        val maskTexture = maskBitmap?.let { Texture(it) }
         val rendered = effectLayerRenderer.renderAll(warped, maskTexture, width, height, layers, null)
+        maskTexture?.release()
+        maskBitmap?.recycle()
 
         warped.release()
 
@@ -77,15 +80,15 @@ class EffectRenderer(
         // e.g. 217 for one face.
         val landmarks = FloatArray(1 + faceInfos.size * (4 + 212))
         landmarks[0] = faceInfos.size.toFloat()
-        // Only the first face is copied into the array.
-        for (faceInfo in faceInfos) {
+        // Each face is copied into its own block after the count.
+        for ((i, faceInfo) in faceInfos.withIndex()) {
+            val offset = 1 + i * (4 + 212)
             // The face rectangle is normalized to the detection size before copying the 4 bounds
-            // after the count.
+            // at the start of the face's block.
             val biasPixel = NPArray.build(landmarkRect(faceInfo), faceInfo.detectW, faceInfo.detectH)
-            System.arraycopy(biasPixel, 0, landmarks, 1, 4)
+            System.arraycopy(biasPixel, 0, landmarks, offset, 4)
             val array = FaceDetector2.normalizeBeanLandmarks(faceInfo)
-            System.arraycopy(array, 0, landmarks, 5, array.size)
-            break
+            System.arraycopy(array, 0, landmarks, offset + 4, array.size)
         }
         return landmarks
     }
@@ -96,10 +99,11 @@ class EffectRenderer(
     }
 
     private fun passesAllLayers(layers: List<EffectLayerBean>, landmarkArray: FloatArray): Boolean {
+        var allPass = true
         for (layer in layers) {
-            if (!passesLayer(layer, landmarkArray)) return false
+            if (!passesLayer(layer, landmarkArray)) allPass = false
         }
-        return true
+        return allPass
     }
 
     private fun passesLayer(layer: EffectLayerBean, landmarkArray: FloatArray): Boolean {
