@@ -40,6 +40,7 @@ class MakeupRenderer {
 
             val effects = makeupAdapter.getAllEffects() as List<BaseFilter>
 
+            val faceInput = result.retain()
             fboAdapter.setParams(Texture.TextureParams.NEAREST)
             for (effect in effects) {
                 // Overlay blend effects are left out of this chain.
@@ -51,18 +52,19 @@ class MakeupRenderer {
 
             val faceWarper = makeupAdapter.getFaceWarper()
 
-            // Blending runs only when some effect produced a new texture; it mixes the untouched
+            // Blending runs only when some effect produced a new texture; it mixes this face's
             // input with the result through the warper's overlay and strength.
-            if (result !== input && faceWarper != null) {
+            if (result !== faceInput && faceWarper != null) {
                 val overlay = faceWarper.getResult()
                 val output = fboAdapter.obtainCompact(result.width, result.height)
                 fboAdapter.bindTarget(output)
-                blendFilter.drawMasked(input.id, result.id, overlay.id, 1f, faceWarper.getFaceRect(), true)
+                blendFilter.drawMasked(faceInput.id, result.id, overlay.id, 1f, faceWarper.getFaceRect(), true)
                 fboAdapter.unbind()
                 result.release()
                 overlay.release()
                 result = output
             }
+            faceInput.release()
         }
 
         return result
