@@ -91,7 +91,7 @@ class PostRenderer {
         OpenCVLoader.initDebug()
         // Each pass returns a new texture; the previous one is released right after, so only the
         // latest stays retained.
-        var working = texture.retain()
+        var working = texture
         for (param in renderParams) {
             val name = param.javaClass.simpleName
             renderer.fboAdapter.logPool("========== before $name =============")
