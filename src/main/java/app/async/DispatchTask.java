@@ -10,13 +10,15 @@ import java.util.Map;
  */
 public final class DispatchTask implements Runnable {
     public final Map.Entry entry;
+    private final AiPrjStatusKt event;
 
     public DispatchTask(Map.Entry entry, AiPrjStatusKt event) {
         this.entry = entry;
+        this.event = event;
     }
 
     @Override
     public final void run() {
-        EventBus.dispatchEvent(this.entry, (AiPrjStatusKt) null);
+        EventBus.dispatchEvent(this.entry, this.event);
     }
 }
