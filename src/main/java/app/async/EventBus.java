@@ -1,7 +1,5 @@
 package app.async;
 
-import com.welnolix.perfectme.manager.ThrowHelper;
-
 import bus.AiPrjStatusKt;
 import bus.BusPoster;
 import bus.BusRegistry;
@@ -60,9 +58,8 @@ class EventBus implements BusRegistry, BusPoster {
         }
 
         if (pending != null) {
-            for(Object event : pending) {
-                ThrowHelper.throwIfNotNull(event);
-                this.post(null);
+            for(AiPrjStatusKt event : pending) {
+                this.post(event);
             }
         }
     }
