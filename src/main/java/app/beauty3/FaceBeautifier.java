@@ -307,8 +307,8 @@ public class FaceBeautifier {
             // 确保长度正确，后续处理会使用 facePoints
             if (normalized.length == 212) {
                 facePoints = normalized;
+                toClipCoords(facePoints, w, h);
             }
-            toClipCoords(facePoints, w, h);
         }
 
         if (faceNorm == null) {
