@@ -315,8 +315,8 @@ public class GlFilter {
     public void setInputCached(int channel, Object bitmapOrFilter, boolean recycle) {
         if (bitmapOrFilter instanceof Bitmap) {
             int texture = GlShaderUtils.createTexture((Bitmap) bitmapOrFilter);
-            // Here the new texture id is passed as the channel, not the channel argument.
-            setInput(texture, bitmapOrFilter);
+            // The uploaded texture id is passed as the input for the channel.
+            setInput(channel, texture);
             if (recycle) {
                 this.keepTextures.add(texture);
             }
