@@ -58,10 +58,9 @@ public class StretchLegsRenderer {
         // −48.
         float delta = (stretch * totalLen) - totalLen;
 
-        float centerY = pointF.y;
+        float centerY = pointF.y * imageHeight;
         float clip;
-        // The center y is still normalized and is compared with pixel lengths here; the branch is
-        // kept as it is.
+        // The center y is scaled to pixels so it can be compared with the pixel lengths here.
         if (centerY + lowerLen < imageHeight) {
             clip = delta + imageHeight;
         } else {
