@@ -517,6 +517,7 @@ public class ButtEditView extends View {
         center.x = pos.getCenterX();
         center.y = pos.getCenterY();
         radian = pos.getRadian();
+        width = pos.getWidth();
         height = pos.getHeight();
 
         updateGeometry();
