@@ -230,7 +230,7 @@ public class MaskTool extends BaseFilter {
     }
 
     /**
-     * Runs only once per instance because started is never reset; any earlier renderer is released
+     * Runs only once until pauseRenderer resets started; any earlier renderer is released
      * before a transparent one of the tool's size is created.
      */
     public void startRenderer() {
@@ -276,7 +276,9 @@ public class MaskTool extends BaseFilter {
     public void pauseRenderer() {
         if (renderer != null) {
             renderer.release();
+            renderer = null;
         }
+        started = false;
     }
 
     public void setMode(int mode) {
