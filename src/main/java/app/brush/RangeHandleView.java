@@ -110,8 +110,7 @@ public class RangeHandleView extends BaseFilter {
         rightHandleBitmap   = SkinResources.getInstance().getBitmap(ctx, R.drawable.icon_add_dif);
 
         // Half the top handle bitmap's width, in pixels, converted to normalized units on each
-        // axis. It is computed once at init from the sizes current then; setBounds does not
-        // recompute it.
+        // axis. It is computed at init from the sizes current then; setBounds recomputes it.
         float handleSizeW = topHandleBitmap.getWidth() / 2f;
         handleHalfW = handleSizeW / getWidth();
         handleHalfH = handleSizeW / getHeight();
@@ -217,6 +216,8 @@ public class RangeHandleView extends BaseFilter {
 
     public void setBounds(RectF bounds) {
         bounds2 = bounds;
+        handleHalfW = (topHandleBitmap.getWidth() / 2f) / getWidth();
+        handleHalfH = (topHandleBitmap.getWidth() / 2f) / getHeight();
         recycle();
     }
 
