@@ -104,7 +104,7 @@ public abstract class BugReporter {
     // Logs a stalled export once when progress barely moved for 10 seconds.
     public static void checkExportStall(float progress) {
         long now = System.currentTimeMillis();
-        if (lastProgress <= 0f) { lastTime = now; return; }
+        if (lastProgress <= 0f) { lastProgress = progress; lastTime = now; return; }
         if (!hasReported && progress - lastProgress < 0.01 && now - lastTime >= 10000L) {
             ImageSize size = screenSize;
             if (size != null) {
