@@ -42,11 +42,14 @@ public class ExpiringCache {
     }
 
     /**
-     * Not synchronized; swapping in a fresh map first keeps the run loop off the live map.
+     * Only the swap is synchronized; swapping in a fresh map first keeps the run loop off the live map.
      */
     public void clear() {
-        Map<String, BaseTask> oldEntries = entries;
-        entries = new HashMap<>();
+        Map<String, BaseTask> oldEntries;
+        synchronized (this) {
+            oldEntries = entries;
+            entries = new HashMap<>();
+        }
 
         for (BaseTask task : oldEntries.values()) {
             if (task != null) {
