@@ -89,6 +89,9 @@ public class ArmRedactFilter extends ImageFilter {
                     pointBuffer = new float[points.length - 1];
                 }
                 System.arraycopy(points, 1, pointBuffer, 0, pointBuffer.length);
+                if (armWarp == null) {
+                    armWarp = new ArmSlimFilter();
+                }
                 armWarp.reset();
                 armWarp.setSize(width, height);
                 armWarp.setFirstRatio(0.5f);
