@@ -121,6 +121,34 @@ public class CalvaLinFilter extends ImageFilter {
             breastWarp.release();
             breastWarp = null;
         }
+        if (slimFilter != null) {
+            slimFilter.release();
+            slimFilter = null;
+        }
+        if (blender != null) {
+            blender.release();
+            blender = null;
+        }
+        if (manualStretch != null) {
+            manualStretch.release();
+            manualStretch = null;
+        }
+        if (smoothFilter != null) {
+            smoothFilter.release();
+            smoothFilter = null;
+        }
+        if (skinWhiteBalance != null) {
+            skinWhiteBalance.release();
+            skinWhiteBalance = null;
+        }
+        if (maskImage != null) {
+            maskImage.release();
+            maskImage = null;
+        }
+        if (cachedImage != null) {
+            cachedImage.release();
+            cachedImage = null;
+        }
     }
 
     @Override
@@ -762,7 +790,7 @@ public class CalvaLinFilter extends ImageFilter {
         }
         Texture input = loadCachedImage();
         if (masks != null && input != null) {
-            maskImage = new FaceRenderer(renderer.getEngine()).renderFaceList(input, new ArrayList<>());
+            maskImage = new FaceRenderer(renderer.getEngine()).renderFaceList(input, masks);
         }
         if (maskImage == null) {
             return input;
