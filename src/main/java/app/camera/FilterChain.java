@@ -168,6 +168,7 @@ public abstract class FilterChain implements GlRenderer {
         for (Object pass : passes) {
             ((BaseEffectFilter) pass).release();
         }
+        passes.clear();
         if (pool != null) {
             pool.release();
         }
