@@ -202,7 +202,7 @@ public class IrisProcessor extends LandmarkFilter {
                     Arrays.copyOfRange(faceData, faceData.length - 4, faceData.length)
             );
         }
-        Arrays.sort(f, (a, b) -> (int) (b.getFaceRect()[0] - a.getFaceRect()[1]));
+        Arrays.sort(f, (a, b) -> Float.compare(b.getFaceRect()[0], a.getFaceRect()[0]));
         // At most three faces are kept.
         if (f.length > 3) {
             f = Arrays.copyOf(f, 3);
