@@ -79,15 +79,14 @@ public class MakeupFilter extends LandmarkFilter {
         for (int faceIdx = 0; faceIdx < faceArray.faces.length; faceIdx++) {
             FaceLandmarks face = faceArray.faces[faceIdx];
 
-            // When the pupils for this face can't be copied, the scratch buffer is dropped and
-            // null is passed on; from then on copyPoints receives null for every later face and
-            // frame.
-            if (!eyePoints.copyPoints(faceIdx, tempPoints)) tempPoints = null;
+            // When the pupils for this face can't be copied, null is passed on for this face
+            // only; the scratch buffer is kept for later faces and frames.
+            float[] pupilPoints = eyePoints.copyPoints(faceIdx, tempPoints) ? tempPoints : null;
 
             float[] geoPoints = face.getExpandedLandmarks();
             // Landmarks arrive normalized and are converted to pixels for the renderer.
             float[] pixelPoints = toPixelCoords(geoPoints, viewW, viewH);
-            renderer.applyFaceLandmarks(pixelPoints, tempPoints, viewW, viewH, faceIdx);
+            renderer.applyFaceLandmarks(pixelPoints, pupilPoints, viewW, viewH, faceIdx);
 
             for (BaseFilter effect : effects) {
                 // Overlay effects are drawn over the whole frame in applyGlobalEffects, so they
