@@ -180,7 +180,7 @@ public class ShapeWarpFilter extends LandmarkFilter {
             }
         }
         // Applies the forward rotation matrix to return to the display orientation.
-        reshapeTex = fboPool.obtainCompact(targetWidth, targetHeight);
+        reshapeTex = fboPool.obtainCompact(width, height);
         fboPool.bindTarget(reshapeTex);
         warpRenderer.draw(current.getId(), getSettings().getRotationMatrix(), null);
         fboPool.unbind();
