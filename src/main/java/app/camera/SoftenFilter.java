@@ -28,7 +28,7 @@ public class SoftenFilter extends BaseFilter {
     public void release() {
         super.release();
         if (softener != null) {
-            new BlurPipeline();
+            softener.release();
             softener = null;
         }
     }
