@@ -32,13 +32,17 @@ public class DiscoverGuideController {
     }
 
     public void dismiss() {
-        // The callback comes from a @Nullable parameter but is called without a check.
-        callback.onDismissed();
+        // The callback comes from a @Nullable parameter, so it is checked before the call.
+        if (callback != null) {
+            callback.onDismissed();
+        }
         removeGuide();
     }
 
     private void notifyShown() {
-        callback.onShown();
+        if (callback != null) {
+            callback.onShown();
+        }
     }
 
     public RectF computeHighlightRect() {
