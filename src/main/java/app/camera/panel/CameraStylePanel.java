@@ -88,6 +88,8 @@ public class CameraStylePanel extends TabbedPanel {
 
         @Override
         public void onTouchEnd(BidirectionalSeekBar seekBar) {
+            float i = 1.0f * seekBar.getProgress() / host.getMax();
+            storeIntensity(i);
         }
 
         @Override
