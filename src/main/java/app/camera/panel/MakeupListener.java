@@ -65,7 +65,7 @@ class MakeupListener implements MakeupAdapter.MakeupListener {
         // only when makeup turns on or off.
         boolean looksEnabled = panel.makeupSection.isActive() && panel.makeupSection.isEnabledFor(1);
         panel.makeupSection.selectPart(bean);
-        boolean newLooksEnabled = panel.makeupSection.isActive();
+        boolean newLooksEnabled = panel.makeupSection.isActive() && panel.makeupSection.isEnabledFor(1);
         if (newLooksEnabled && !looksEnabled) {
             CameraParamManager.getInstance().getStore().filter.clear();
         } else if (!newLooksEnabled && looksEnabled) {
