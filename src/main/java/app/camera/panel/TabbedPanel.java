@@ -107,6 +107,7 @@ public abstract class TabbedPanel extends BasePanel {
 
     protected final void fadeOutHint() {
         hintSequence += 1;
+        final int sequence = hintSequence;
         ViewAnimations.fadeOut(title, 200L, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -114,7 +115,7 @@ public abstract class TabbedPanel extends BasePanel {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                title.setVisibility(View.INVISIBLE);
+                if (sequence == hintSequence) title.setVisibility(View.INVISIBLE);
             }
 
             @Override
