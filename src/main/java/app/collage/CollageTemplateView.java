@@ -91,7 +91,9 @@ public class CollageTemplateView extends FrameLayout {
 			public void onProgressChanged(BidirectionalSeekBar bar, int percentage, boolean fromUser) {
 				//调整中
 				float percent = bar.getProgress() / 100f;
-				callback.onAdjustProgress(percent);
+				if (callback != null) {
+					callback.onAdjustProgress(percent);
+				}
 			}
 		});
 		binding.valueText.setOnClickListener(v -> {
