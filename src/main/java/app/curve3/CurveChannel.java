@@ -366,6 +366,9 @@ public class CurveChannel {
 
     public void reset() {
         clear();
+        if (this.points == null) {
+            this.points = new ArrayList();
+        }
         this.points.add(new PointF(0.0f, 0.0f));
         this.points.add(new PointF(1.0f, 1.0f));
         this.lookupTable = sampleCurve(this.points);
