@@ -79,6 +79,8 @@ class SelectiveParams {
             // Removing the selected point selects the last one; an emptied list clamps to 0.
             if (index == selectedIndex) {
                 selectedIndex = points.size - 1
+            } else if (index < selectedIndex) {
+                selectedIndex--
             }
             if (selectedIndex < 0) {
                 selectedIndex = 0
