@@ -64,7 +64,12 @@ public class AsyncStrokeCanvas extends StrokeCanvas {
     public void release() {
         // Queued behind pending work, so earlier posted strokes run before the bitmaps are
         // recycled.
-        mainHandler.post(super::release);
+        mainHandler.post(() -> {
+            // Redraw/refresh messages queued by the earlier tasks must not run on recycled bitmaps.
+            mainHandler.removeMessages(1624);
+            mainHandler.removeMessages(1625);
+            super.release();
+        });
     }
 
     @Override
