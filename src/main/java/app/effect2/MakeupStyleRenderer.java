@@ -28,8 +28,8 @@ public class MakeupStyleRenderer extends LayerRenderer {
     private String rootDir;
     private boolean enabled = true;
     /**
-     * Holds the pupil parameters for the face being drawn. Once a face has no pupil data, the
-     * field is set to null and stays null for the rest of this renderer's life.
+     * Holds the pupil parameters for the face being drawn. A face with no pupil data is drawn
+     * without pupil parameters, and the array is kept for later faces.
      */
     private float[] eyeParams = new float[80];
     private final MakeupRenderer2 faceHelper = new MakeupRenderer2(true);
@@ -100,13 +100,14 @@ public class MakeupStyleRenderer extends LayerRenderer {
         List<BaseFilter> allEffects = this.faceHelper.getAllEffects();
         for (int i3 = 0; i3 < faceFrame.faces.length; i3 ++) {
             FaceLandmarks face = faceFrame.faces[i3];
-            // A failed lookup nulls the shared array, and later calls pass null to copyPoints.
-            // Faces after the first miss therefore get no pupil data.
+            // A failed lookup passes null for this face only; the shared array is kept.
+            // Later faces still get their own pupil data.
+            float[] pupilParams = this.eyeParams;
             if (!styleGroupLayer.eyePupil.copyPoints(i3, this.eyeParams)) {
-                this.eyeParams = null;
+                pupilParams = null;
             }
             this.faceHelper.setTextureSource(renderer);
-            this.faceHelper.applyFaceLandmarks(toScreenPoints(face.getExpandedLandmarks(), i, i2), this.eyeParams, i, i2, i3);
+            this.faceHelper.applyFaceLandmarks(toScreenPoints(face.getExpandedLandmarks(), i, i2), pupilParams, i, i2, i3);
             // Each filter takes over the current texture. The previous texture is released only
             // after the next one exists, so one texture is live between passes.
             for (BaseFilter baseFilter : allEffects) {
