@@ -82,16 +82,14 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * The notify runs on the GL thread, not the caller's, and takes the lock there before waking
-     * the decoder thread.
+     * The notify runs on the caller's thread, not the GL thread, and takes the lock there before
+     * waking the decoder thread.
      */
     private void wakeDecoder() {
         if (renderer != null) {
-            renderer.post(() -> {
-                synchronized (lock) {
-                    lock.notify();
-                }
-            });
+            synchronized (lock) {
+                lock.notify();
+            }
         }
     }
 
@@ -138,6 +136,12 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
      */
     private void configureCodec(MediaFormat format) {
         if (DeviceWhitelist.isSpecialDevice()) {
+            if (format.containsKey(MediaFormat.KEY_WIDTH)) {
+                width = format.getInteger(MediaFormat.KEY_WIDTH);
+            }
+            if (format.containsKey(MediaFormat.KEY_HEIGHT)) {
+                height = format.getInteger(MediaFormat.KEY_HEIGHT);
+            }
             codec.configure(format, renderer.surface, null, 0);
         } else {
             int ww = 0;
