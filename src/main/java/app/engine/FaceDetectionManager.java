@@ -156,16 +156,18 @@ public class FaceDetectionManager {
         if (imageBytes == null || width <= 0 || height <= 0) {
             return null;
         }
-        FaceDetector detector = acquireDetector(isMultiFace);
-        if (detector == null) {
-            return null;
-        }
-        try {
-            // Any native or library failure is logged and treated as no faces.
-            return detector.inference(imageBytes, width, height, format, 0, 0, 0, MNNFlipType.FLIP_NONE);
-        } catch (Throwable throwable) {
-            Log.e("MNNFaceDetector", "MNN face detect failed", throwable);
-            return null;
+        synchronized (lock) {
+            FaceDetector detector = acquireDetector(isMultiFace);
+            if (detector == null) {
+                return null;
+            }
+            try {
+                // Any native or library failure is logged and treated as no faces.
+                return detector.inference(imageBytes, width, height, format, 0, 0, 0, MNNFlipType.FLIP_NONE);
+            } catch (Throwable throwable) {
+                Log.e("MNNFaceDetector", "MNN face detect failed", throwable);
+                return null;
+            }
         }
     }
 
