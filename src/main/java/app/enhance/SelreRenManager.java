@@ -180,6 +180,7 @@ public class SelreRenManager { // 增强管理类
         handler.removeMessages(55);
         suspended = false;
         task.commitPending = false;
+        task.running = false;
         task.state = 0;
         task.errorCode = 0;
         task.lastUpdateTime = System.currentTimeMillis();
