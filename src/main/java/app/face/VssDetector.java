@@ -35,7 +35,8 @@ class VssDetector extends BaseSpecialDetector {
                 face.getRectF().bottom / face.getDetectH());
         FaceBox faceBox =this.vss.segment(data.array(), newBitmap.getWidth(), newBitmap.getHeight(), rectF);
         if(faceBox ==null){
-            // On a null result this returns before vss.release().
+            // On a null result the segmenter is released before returning.
+            vss.release();
             return;
         }
         // A 224x224 single-channel mask; imageBytes must fill it.
