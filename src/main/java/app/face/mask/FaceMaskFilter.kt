@@ -217,7 +217,7 @@ class FaceMaskFilter {
                 getDrawer().show(oriTex.id, null, null)
                 fboAdapter.unbind()
                 resultTex.release()
-                resultTex = out
+                resultTex = out!!
             }
             level = 5
         }
