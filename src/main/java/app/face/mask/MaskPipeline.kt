@@ -40,9 +40,12 @@ class MaskPipeline {
         landmarks: List<FloatArray>,
         faceRect: List<RectF>
     ) {
-        // Results are computed once and cached. Later calls return without doing anything, even
+        // Results are computed once and cached. Later calls only release maskImage and return, even
         // with different input, until release clears the cache.
-        if (hasTextures()) return
+        if (hasTextures()) {
+            maskImage.forEach { it.release() }
+            return
+        }
 
         val w = inputTex.width
         val h = inputTex.height
@@ -167,8 +170,11 @@ class MaskPipeline {
         textures.values.forEach { it.release() }
         textures.clear()
         reverseProgram?.release()
+        reverseProgram = null
         faceProcessor?.release()
+        faceProcessor = null
         blendProgram?.release()
+        blendProgram = null
     }
 
     fun setFlags(flags: Int) {
