@@ -484,6 +484,7 @@ public class FaceRenderer {
                     RectF rect = proto.getBounds();
                     rect.set(rect.left, 1f - rect.bottom, rect.right, 1f - rect.top);
                     Bitmap bitmap = BitmapFactory.decodeFile(proto.label);
+                    if (bitmap == null) return null;
                     Texture tex = new Texture(bitmap);
                     // The decoded VSS bitmap is redrawn through ShowFilter2, and the first texture
                     // is released.
