@@ -271,7 +271,7 @@ public class LipMaskGenerator {
         long currentTimeMillis = System.currentTimeMillis();
         // The rect covers points 33 to 37 and 64 to 67, which are the same points the polygon
         // below uses.
-        float[] rect = computeRectFromRanges(33, 37, 67, 64);
+        float[] rect = computeRectFromRanges(33, 37, 64, 67);
         List<Point> keyPoints = new ArrayList<>();
         for (int i = 33; i <= 37; i++) {
             addPoint(keyPoints, i, rect);
@@ -305,7 +305,7 @@ public class LipMaskGenerator {
 
     //绘制右眉毛纹理
     public MaskResult makeRightBrowTexture() {
-        float[] rect = computeRectFromRanges(38, 42, 71, 68);
+        float[] rect = computeRectFromRanges(38, 42, 68, 71);
 
         List<Point> keyPoints = new ArrayList<>();
         for (int i = 38; i <= 42; i++) {
