@@ -413,9 +413,16 @@ public abstract class StickerPlacer {
     private static MeshParams createPlacement(PlacementInput input, float scale) {
         FaceInfoBean face = input.face;
 
-        // Size comes from the distance between landmarks 104 and 105 in pixels, times scale. With
+        // Size comes from the distance between landmarks 104 and 105 (21 and 38 for 72-point sets)
+        // in pixels, times scale. With
         // 104-105 = (0.1, 0.0) on a 1000x800 image, d1 = 100, and scale 2.5 gives a width of 250.
-        PointF p1 = new PointF(getLandmarkX(face, 104) - getLandmarkX(face, 105), getLandmarkY(face, 104) - getLandmarkY(face, 105));
+        int index1 = 104;
+        int index2 = 105;
+        if (face.getLandmark().length == 144) {
+            index1 = 21;
+            index2 = 38;
+        }
+        PointF p1 = new PointF(getLandmarkX(face, index1) - getLandmarkX(face, index2), getLandmarkY(face, index1) - getLandmarkY(face, index2));
         // Scale by the image dimensions before measuring the distance
         PointF e1 = GeometryUtils.multiplyPoints(p1, new PointF(input.getWidth(), input.getHeight()));
         float d1 = GeometryUtils.distance4(0.0f, 0.0f, e1.x, e1.y);
