@@ -117,9 +117,9 @@ public class FaceReshapeFilter extends ShaderSource {
     }
 
     public void setTexCoords(float[] texCoords) {
-        // The buffer is reallocated only when the length changes, so a same-length array reuses
-        // the existing buffer.
-        if (texCoords != null && texCoords.length != this.texCoords.length) {
+        // The buffer is allocated on first use and reallocated only when the length changes, so a
+        // same-length array reuses the existing buffer.
+        if (texCoords != null && (this.texCoordBuffer == null || texCoords.length != this.texCoords.length)) {
             this.texCoordBuffer = ByteBuffer.allocateDirect(texCoords.length * 4)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
@@ -128,7 +128,7 @@ public class FaceReshapeFilter extends ShaderSource {
     }
 
     public void setVertexCoords(float[] vertexCoords) {
-        if (vertexCoords != null && vertexCoords.length != this.vertexCoords.length) {
+        if (vertexCoords != null && (this.vertexBuffer == null || vertexCoords.length != this.vertexCoords.length)) {
             this.vertexBuffer = ByteBuffer.allocateDirect(vertexCoords.length * 4)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
@@ -137,7 +137,7 @@ public class FaceReshapeFilter extends ShaderSource {
     }
 
     public void setDrawOrder(short[] drawOrder) {
-        if (drawOrder != null && drawOrder.length != this.drawOrder.length) {
+        if (drawOrder != null && (this.indexBuffer == null || drawOrder.length != this.drawOrder.length)) {
             this.indexBuffer = ByteBuffer.allocateDirect(drawOrder.length * 2)
                     .order(ByteOrder.nativeOrder())
                     .asShortBuffer();
