@@ -332,10 +332,10 @@ public class FaceShape {
     }
 
     private float getLeftEyeRatio() {
-        // This measures against the left brow anchors and pairs with getRightEyeRatio for the
+        // This measures against the right brow anchors and pairs with getRightEyeRatio for the
         // right warps.
-        float ratio0 = signedDistanceToLine(landmarks[59], leftBrow[2], leftBrow[3]);
-        float ratio1 = signedDistanceToLine(landmarks[75], leftBrow[2], leftBrow[3]);
+        float ratio0 = signedDistanceToLine(landmarks[59], rightBrow[2], rightBrow[3]);
+        float ratio1 = signedDistanceToLine(landmarks[75], rightBrow[2], rightBrow[3]);
         return Math.min(ratio0, ratio1);
     }
 
