@@ -21,10 +21,10 @@ public class ScreenTextureFilter extends GlProgram {
     private float[] vertexCoordArray = new float[]{-1, -1, 1, -1, -1, 1, 1, 1};
     private float[] textureCoordArray = new float[]{
             0, 0, 1, 0, 0, 1, 1, 1};
-    private FloatBuffer vertexCoords;
-    private FloatBuffer textureCoords;
+    private FloatBuffer vertexCoords = ByteBuffer.allocateDirect(vertexCoordArray.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+    private FloatBuffer textureCoords = ByteBuffer.allocateDirect(textureCoordArray.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     private short[] indexArray = new short[]{0, 1, 2, 1, 2, 3};
-    private ShortBuffer indexBuffer;
+    private ShortBuffer indexBuffer = ByteBuffer.allocateDirect(indexArray.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 
     public ScreenTextureFilter() {
         init(
