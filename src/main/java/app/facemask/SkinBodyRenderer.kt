@@ -43,8 +43,8 @@ object SkinBodyRenderer : Renderer {
         RenderUtils.drawLayer(segmentation.getBitmap(), canvas, targetRect, paint)
 
         val blurred = MorphUtils.blur(canvasBitmap, 5)
-        // The canvas is recycled even when blur returns the same bitmap.
-        BitmapUtil.recycle(canvasBitmap)
+        // The canvas is recycled only when blur returns a different bitmap.
+        if (blurred !== canvasBitmap) BitmapUtil.recycle(canvasBitmap)
         return if (RenderUtils.isMaskValid(generator, blurred)) {
             blurred
         } else {
