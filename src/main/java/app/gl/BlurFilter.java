@@ -26,7 +26,7 @@ public class BlurFilter extends GlProgram {
      */
     private float defaultRadius = 20.0f;
     /**
-     * Taken from the first draw only. Later calls with a different size keep the first width and
+     * Taken from the latest draw. A call with a different size replaces the stored width and
      * height.
      */
     private float[] resolution;
@@ -131,7 +131,7 @@ public class BlurFilter extends GlProgram {
         // the shader, while any negative value means 20.
         GLES20.glUniform1f(radiusUniform, radius < 0.0f ? defaultRadius : radius * radiusScale);
 
-        if(resolution == null) {
+        if(resolution == null || resolution[0] != width || resolution[1] != height) {
             resolution = new float[]{width, height};
         }
         GLES20.glUniform2fv(resolutionUniform, 1, FloatBuffer.wrap(resolution));
