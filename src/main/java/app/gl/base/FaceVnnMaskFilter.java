@@ -169,10 +169,11 @@ public class FaceVnnMaskFilter extends BaseGlFilter {
     }
 
     /**
-     * The previous mask is released before the new one is retained, so each held texture carries
+     * The new mask is retained before the previous one is released, so each held texture carries
      * one retain. A null texture clears both the mask and the rectangle.
      */
     public void setVnnMask(Texture texture, float[] rect) {
+        Texture retained = texture == null ? null : texture.retain();
         if (vnnMaskTexture != null) {
             vnnMaskTexture.release();
             vnnMaskTexture = null;
@@ -183,7 +184,7 @@ public class FaceVnnMaskFilter extends BaseGlFilter {
             return;
         }
 
-        this.vnnMaskTexture = texture.retain();
+        this.vnnMaskTexture = retained;
         vnnRect = rect;
     }
 
