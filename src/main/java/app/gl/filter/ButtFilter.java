@@ -165,7 +165,8 @@ public class ButtFilter extends GlProgram {
         // blends colors over a radius-3 disc while the counter is above 5
         if (counter > 5) {
             int[] pixels = new int[200];
-            ArgbColor[] colors = new ArgbColor[4];
+            ArgbColor[] colors = {new ArgbColor(255, 255, 255, 255), new ArgbColor(255, 255, 255, 255),
+                    new ArgbColor(255, 255, 255, 255), new ArgbColor(255, 255, 255, 255)};
             for (int i = 1; i < 4; i++) {
                 if (!colors[i].precedes(colors[0])) {
                     colors[0] = colors[i];
@@ -179,7 +180,7 @@ public class ButtFilter extends GlProgram {
                         float s = distance * 1.0f / 3;
                         ArgbColor color = new ArgbColor(255, 255, 255, 255).multiply(s);
                         color.add(base.multiply(1.0f - s));
-                        pixels[1206] = color.alpha << 24
+                        pixels[(i + 3) * 7 + (j + 3)] = color.alpha << 24
                                 | color.red << 16
                                 | color.green << 8
                                 | color.blue;
