@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.EGLSurface;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
@@ -136,7 +137,7 @@ public class GlRenderHandler implements Handler.Callback {
     }
 
     /**
-     * Runs on the caller's thread when reached through renderIfReady, not only on the render
+     * Runs on the render thread only; renderIfReady queues a message when called from another
      * thread.
      */
     private void renderFrame(SurfaceTexture surfaceTexture) {
@@ -233,7 +234,15 @@ public class GlRenderHandler implements Handler.Callback {
         if (released) {
             return;
         }
-        renderFrame(surfaceTexture);
+        Handler handler = this.handler;
+        if (handler == null) {
+            return;
+        }
+        if (Looper.myLooper() == handler.getLooper()) {
+            renderFrame(surfaceTexture);
+        } else {
+            handler.obtainMessage(MSG_RENDER, surfaceTexture).sendToTarget();
+        }
     }
 
     public void runOnThread(Runnable runnable) {
