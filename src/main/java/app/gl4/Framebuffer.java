@@ -13,7 +13,11 @@ public class Framebuffer {
     }
 
     public void bind() {
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, this.previousFramebuffer, 0);
+        int[] currentFramebuffer = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, currentFramebuffer, 0);
+        if (currentFramebuffer[0] != this.framebufferId) {
+            this.previousFramebuffer[0] = currentFramebuffer[0];
+        }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
     }
 
