@@ -92,6 +92,9 @@ public abstract class FaceShaderFilter extends FaceEffect {
             // a time.
             releaseTexture(maskTexture);
             maskTexture = loadTexture(getAssetPath(), 0);
+            if (meshRenderer != null) {
+                meshRenderer.release();
+            }
             meshRenderer = new LandmarkMeshRenderer("touch_up/landmarks.json",300);
             resource.bind(outputWidth, outputHeight);
             GLES20.glViewport(0, 0, outputWidth, outputHeight);
@@ -108,6 +111,7 @@ public abstract class FaceShaderFilter extends FaceEffect {
             GlRenderer normal = new GlRenderer();
             normal.draw(GlUtil.IDENTITY_MATRIX, null, maskTexture);
             bitmap = captureBitmap(outputWidth, outputHeight);
+            normal.release();
             releaseTexture(maskTexture);
             maskTexture = GlUtil.bitmapToTexture(bitmap);
             BitmapUtil.recycle(bitmap);
