@@ -8,7 +8,7 @@ import app.gl4.Texture
 import app.gl6.GlUtil
 
 /**
- * Shaders are created on each blur call that has a mask and dropped by release().
+ * Shaders are created on the first blur call that has a mask and dropped by release().
  */
 class GlowBlur {
     private var horizontalShader: GlFilter? = null
@@ -48,9 +48,8 @@ class GlowBlur {
             // texture.
             return texture.retain()
         } else {
-            // Runs on every masked call and replaces existing filters without releasing them
-            // first.
-            initShaders()
+            // Creates the filters only when none exist yet, so they are reused between calls.
+            if (horizontalShader == null) initShaders()
         }
 
         // 2. blur with vertical shader
