@@ -85,7 +85,7 @@ public class SharpenFilter extends VertexBuffers {
         GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 16, positionBuffer);
         int textureLocation = GLES20.glGetAttribLocation(program, "aTexCoord");
         textureCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(textureLocation, 4, GLES20.GL_FLOAT, false, 8, textureCoordBuffer);
+        GLES20.glVertexAttribPointer(textureLocation, 2, GLES20.GL_FLOAT, false, 8, textureCoordBuffer);
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(textureLocation);
         // Four vertices drawn as a fan make two triangles that cover the viewport.
