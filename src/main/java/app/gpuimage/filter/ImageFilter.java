@@ -212,20 +212,22 @@ public abstract class ImageFilter {
      * @return 执行前队列是否为空
      */
     public boolean runPendingOnDrawTasks() {
-        // Drains without the pendingTasks lock, so tasks added from another thread during the loop
-        // may race with it.
-        boolean empty = pendingTasks.isEmpty();
-        while (!pendingTasks.isEmpty()) {
-            try {
-                Runnable first = pendingTasks.removeFirst();
-                first.run();
-            } catch (Exception e) {
-                // A throwing task is already removed; the tasks after it stay queued for the next
-                // draw.
-                break;
+        // Drains while holding the pendingTasks lock, so tasks added from another thread wait
+        // until the loop ends.
+        synchronized (pendingTasks) {
+            boolean empty = pendingTasks.isEmpty();
+            while (!pendingTasks.isEmpty()) {
+                try {
+                    Runnable first = pendingTasks.removeFirst();
+                    first.run();
+                } catch (Exception e) {
+                    // A throwing task is already removed; the tasks after it stay queued for the next
+                    // draw.
+                    break;
+                }
             }
+            return empty;
         }
-        return empty;
     }
 
     public void setFloat(final int location, final float floatValue) {
