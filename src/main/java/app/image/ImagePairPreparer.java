@@ -30,7 +30,9 @@ public abstract class ImagePairPreparer {
         Mat mat = src;
         Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2GRAY);
         Imgproc.threshold(mat, mat, 0.0, 255.0, Imgproc.THRESH_BINARY);
-        return Imgproc.boundingRect(src);
+        Rect bounds = Imgproc.boundingRect(src);
+        src.release();
+        return bounds;
     }
     public static PreparedPair prepare(Bitmap src, Bitmap original) {
         // Returns null for an invalid bitmap, or when the original has no non-black pixel.
@@ -101,6 +103,7 @@ public abstract class ImagePairPreparer {
         Imgproc.GaussianBlur(mat, mat, new Size((double) r, (double) r), 0.0);
         Bitmap mask = Bitmap.createBitmap(temp3.getWidth(), temp3.getHeight(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, mask);
+        mat.release();
         PreparedPair pair = new PreparedPair();
         pair.first = bitmap;
         pair.second = mask;
