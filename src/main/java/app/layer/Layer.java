@@ -48,6 +48,8 @@ public class Layer {
         }
 
         copy.opacity = this.opacity;
+        copy.maxWidth = this.maxWidth;
+        copy.maxHeight = this.maxHeight;
         return copy;
     }
 
