@@ -20,6 +20,7 @@ public class EyebrowEffect extends BaseFilter {
     public FloatBuffer texCoords;
     public FloatBuffer texCoord2Buffer;
     private ShaderProgram program;
+    private int programBlendMode;
     private Texture overlayTexture;
 
     public EyebrowEffect() {
@@ -91,10 +92,15 @@ public class EyebrowEffect extends BaseFilter {
     }
 
     private void initProgram() {
+        if (program != null && programBlendMode != blendMode) {
+            program.delete();
+            program = null;
+        }
         if (program == null) {
             String vsh = GlUtil.loadShaderFromAsset(shaderDir + "makeup_eyebrow.vsh");
             String fsh = applyBlendMode(GlUtil.loadShaderFromAsset(shaderDir + "makeup_eyebrow.fsh"));
             program = new ShaderProgram(vsh, fsh);
+            programBlendMode = blendMode;
         }
     }
 
