@@ -292,6 +292,7 @@ public class FaceLandmarkWarper {
             sourceHalf[i * 2] = x;
             sourceHalf[i * 2 + 1] = y;
         }
+        System.arraycopy(sourceHalf, 0, getSourceLandmark(), 0, sourceHalf.length);
     }
 
     /**
@@ -372,6 +373,7 @@ public class FaceLandmarkWarper {
             sourceHalf[i * 2] = x;
             sourceHalf[i * 2 + 1] = y;
         }
+        System.arraycopy(sourceHalf, 0, getSourceLandmark(), 40, sourceHalf.length);
     }
 
     /**
