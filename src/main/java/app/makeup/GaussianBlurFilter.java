@@ -4,8 +4,9 @@ import app.gl4.Framebuffer;
 import app.gl4.Texture;
 
 public class GaussianBlurFilter {
-    // Gaussian weights, recomputed only when the radius changes
+    // Gaussian weights, recomputed only when the radius or sigma changes
     private static int cachedRadius = -1;
+    private static float cachedSigma = Float.NaN;
     private static final float[] weights = new float[33];
     private final BlurPass passRenderer = new BlurPass();
     public float stepX;
@@ -22,7 +23,7 @@ public class GaussianBlurFilter {
 
     public void apply() {
         int currentRadius = radius;
-        if (currentRadius != cachedRadius) {
+        if (currentRadius != cachedRadius || sigma != cachedSigma) {
             float sum = 0.0f;
             for (int k = 0; k < currentRadius + 1; k++) {
                 // 1D Gaussian density with 2π as the constant; the weights are normalised
@@ -41,6 +42,7 @@ public class GaussianBlurFilter {
                 weights[k] = weights[k] / sum;
             }
             cachedRadius = currentRadius;
+            cachedSigma = sigma;
         }
         Framebuffer framebuffer = new Framebuffer();
         framebuffer.bind();
