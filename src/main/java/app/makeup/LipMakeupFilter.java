@@ -27,6 +27,7 @@ public class LipMakeupFilter extends BaseFilter {
     private float[] maskRect;
     public FloatBuffer vertexCoords;
     private Texture overlayTexture;
+    private int shaderBlendMode;
     public IntBuffer indices;
 
     private String applyBlendMode(String shaderSource) {
@@ -34,11 +35,15 @@ public class LipMakeupFilter extends BaseFilter {
     }
 
     /**
-     * Compiled once; setBlendModeName does not clear shader, so a later mode change has no effect
-     * after the first render.
+     * Compiled once per blend mode; a later mode change rebuilds the shader on the next render.
      */
     private void ensureShader() {
+        if (shader != null && shaderBlendMode != blendMode) {
+            shader.delete();
+            shader = null;
+        }
         if (shader == null) {
+            shaderBlendMode = blendMode;
             String vertexSource = GlUtil.loadShaderFromAsset("shader/makeup/makeup_lip.vsh");
             String fragmentSource = applyBlendMode(GlUtil.loadShaderFromAsset("shader/makeup/makeup_lip.fsh"));
             shader = new ShaderProgram(vertexSource, fragmentSource);
