@@ -99,6 +99,7 @@ public class FaceMask {
             mat.fromList(points);
             Mat maskMat = Mat.zeros((int) MASK_SIZE, (int) MASK_SIZE, CvType.CV_8UC1);
             Imgproc.fillPoly(maskMat, Collections.singletonList(mat), Scalar.all(255), Imgproc.LINE_AA);
+            mat.release();
             // An 11x11 Gaussian blur with sigma 5 softens the polygon edge. Flipping on axis 0 is
             // a vertical flip, which matches getNormalizedRect().
             Imgproc.GaussianBlur(maskMat, maskMat, new Size(11, 11), 5);
@@ -107,6 +108,7 @@ public class FaceMask {
             }
             Bitmap maskBitmap = Bitmap.createBitmap((int) MASK_SIZE, (int) MASK_SIZE, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(maskMat, maskBitmap);
+            maskMat.release();
             this.maskTexture = new Texture(maskBitmap);
             // The bitmap is recycled right after the texture is created, so the texture must not
             // depend on the bitmap afterwards.
