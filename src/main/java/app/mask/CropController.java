@@ -112,6 +112,7 @@ public class CropController {
         float maxX = Math.min(cropState.imageWidth, rectF.right);
         float minY = Math.max(0, rectF.top);
         float maxY = Math.min(cropState.imageHeight, rectF.bottom);
+        cropState.clampedPoint.set(cropState.cropCenter.x, cropState.cropCenter.y);
         if (l < minX) {
             cropState.clampedPoint.x += (l - minX) * cropState.scale;
             l = minX;
