@@ -117,7 +117,7 @@ public class FaceHighlightFilter extends VertexBuffers {
         GLES20.glVertexAttribPointer(positionLoc, 4, GLES20.GL_FLOAT, false, 16, this.positionBuffer);
         int texCoordLoc = GLES20.glGetAttribLocation(this.program, "aTextureCoord");
         ((Buffer) this.textureCoordBuffer).position(0);
-        GLES20.glVertexAttribPointer(texCoordLoc, 4, GLES20.GL_FLOAT, false, 8, this.textureCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, this.textureCoordBuffer);
         GLES20.glEnableVertexAttribArray(positionLoc);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
         // A four-vertex fan covers the viewport. Attributes and program are reset afterwards.
