@@ -116,7 +116,7 @@ public class MultiMaskBlendFilter extends VertexBuffers {
 
         int aTextureCoord = GLES20.glGetAttribLocation(programId, "aTextureCoord");
         texCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(aTextureCoord, 4, GLES20.GL_FLOAT, false, 4 * 2, texCoordBuffer);
+        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 4 * 2, texCoordBuffer);
 
         GLES20.glEnableVertexAttribArray(aPosition);
         GLES20.glEnableVertexAttribArray(aTextureCoord);
