@@ -119,7 +119,7 @@ public class WarpProcessor extends VertexBuffers {
 				
         int texCoordLoc = GLES20.glGetAttribLocation(this.program, "aTextureCoord");
         ((Buffer) this.textureCoordBuffer).position(0);
-        GLES20.glVertexAttribPointer(texCoordLoc, 4, GLES20.GL_FLOAT, false, 8,
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8,
                 this.textureCoordBuffer);
 				
         GLES20.glEnableVertexAttribArray(positionLoc);
