@@ -48,7 +48,7 @@ public abstract class MediaEncoder {
                         while (!MediaEncoder.this.stopRequested) {
                             synchronized (MediaEncoder.this.dataLock) {
                                 try {
-                                    MediaEncoder.this.dataLock.wait();
+                                    if (!MediaEncoder.this.stopRequested) MediaEncoder.this.dataLock.wait();
                                 } catch (InterruptedException e2) {
                                     e2.printStackTrace();
                                 }
