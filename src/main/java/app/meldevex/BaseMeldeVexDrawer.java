@@ -133,6 +133,7 @@ public abstract class BaseMeldeVexDrawer implements BodyDrawer {
         for (ImageFilter target : (List<ImageFilter>) callbacks) {
             target.release();
         }
+        callbacks.clear();
         cache.clear();
         initialized = false;
     }
