@@ -25,9 +25,9 @@ public class Transform {
       transform.x = this.x;
       transform.y = this.y;
       transform.scaleX = this.scaleX;
-      // The weight grid is shared with the source rather than copied, so changing its contents
-      // affects both transforms.
-      transform.weights = this.weights;
+      // The weight grid is copied from the source, so changing its contents
+      // affects only the new transform.
+      transform.weights = FaceWarpGrid.copyGrid(this.weights);
       return transform;
    }
 
