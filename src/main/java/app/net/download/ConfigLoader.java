@@ -171,7 +171,7 @@ public abstract class ConfigLoader {
 
     /**
      * This does not block. Every response that arrives is parsed whatever its HTTP status; only an
-     * IOException from parsing becomes an error.
+     * IOException from reading or parsing the body becomes an error.
      */
     public static void enqueueGet(final String url, final Class clazz, final ConfigLoadCallback callback) {
         try {
@@ -192,7 +192,7 @@ public abstract class ConfigLoader {
                         // string() reads the whole body into memory and closes it.
                         handleResponse(url, response.body().string(), clazz, callback);
                     } catch (IOException e) {
-                        reportError(url, e, null);
+                        reportError(url, e, callback);
                     }
                 }
             });
