@@ -160,6 +160,8 @@ public class PlumpHistory {
      */
     public void setRegionCount(int i) {
         this.regions.clear();
+        this.redoStacks.clear();
+        this.undoStacks.clear();
         for (int i2 = 0; i2 < i; i2++) {
             this.regions.add(new RegionState());
             this.redoStacks.add(new ArrayList());
