@@ -67,8 +67,8 @@ public class DebugOverlay {
     }
 
     /**
-     * A short touch opens the event browser, and a held move drags the window. Returning false
-     * leaves the view's own touch handling in place.
+     * A short touch opens the event browser, and a held move drags the window. Returning true
+     * consumes the gesture so the move and up events keep arriving.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -104,7 +104,7 @@ public class DebugOverlay {
                     break;
                 }
             }
-            return false;
+            return true;
         }
     };
 
