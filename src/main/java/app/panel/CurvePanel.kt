@@ -78,7 +78,7 @@ class CurvePanel(
     }
 
     fun bindLifecycle(owner: LifecycleOwner) {
-        viewModel.detachObservers(owner)
+        observeData(owner)
     }
 
     private fun onItemClick(id: String) {
