@@ -198,12 +198,13 @@ public class HslPanel extends PanelBase {
         viewModel.observeSelection(owner, selectedId -> {
             int idx = adapter.getSelectedIndex();
 
-            // Compares the id with the adapter index directly, so this assumes color ids equal
-            // list indexes; when they match, scrolling and reselecting are skipped.
-            if (selectedId.intValue() == idx) return;
+            // Maps the id to its list index and compares that with the adapter index; when they
+            // match, scrolling and reselecting are skipped.
+            int target = HslColors.indexOf(selectedId);
+            if (target == idx) return;
 
-            binding.recyclerView.smoothScrollToPosition(HslColors.indexOf(selectedId));
-            adapter.selectIndex(selectedId);
+            binding.recyclerView.smoothScrollToPosition(target);
+            adapter.selectIndex(target);
         });
     }
 
