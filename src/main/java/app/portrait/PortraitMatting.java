@@ -92,7 +92,7 @@ public class PortraitMatting {
      * Recycles the mask and deletes the segment file on disk, so callers must not use either
      * afterwards. maskReady is left as it was.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (BitmapUtils.isValid(mask)) {
             BitmapUtils.recycleSafely(mask);
         }
@@ -120,12 +120,16 @@ public class PortraitMatting {
      * maskReady is true at once and is then overwritten from a worker thread, so readers may
      * briefly see true for a mask that later fails the pixel check.
      */
-    public void setMask(Bitmap mask) {
+    public synchronized void setMask(Bitmap mask) {
         this.mask = mask;
         maskReady = true;
 
         ThreadUtil.runOnWorker(() -> {
-            maskReady = hasSkinPixels(mask);
+            synchronized (PortraitMatting.this) {
+                if (PortraitMatting.this.mask == mask) {
+                    maskReady = hasSkinPixels(mask);
+                }
+            }
         });
     }
 
