@@ -405,18 +405,22 @@ public class EyeRedactRenderer extends BaseLandmarkFilter {
         if (brightenFilter != null) {
             brightenFilter.release();
             brightenFilter = null;
+            brightenEnabled = false;
         }
         if (detailFilter != null) {
             detailFilter.release();
             detailFilter = null;
+            detailEnabled = false;
         }
         if (whitenFilter != null) {
             whitenFilter.release();
             whitenFilter = null;
+            whitenEnabled = false;
         }
         if (vividFilter != null) {
             vividFilter.release();
             vividFilter = null;
+            vividEnabled = false;
         }
         if (eyeLightRenderer != null) {
             eyeLightRenderer.destroy();
@@ -433,6 +437,7 @@ public class EyeRedactRenderer extends BaseLandmarkFilter {
     @Override
     public void onAttach() {
         super.onAttach();
+        ensureEyeTransform();
 
         boolean applyBrighten = false;
         boolean applyDetail = false;
@@ -444,7 +449,6 @@ public class EyeRedactRenderer extends BaseLandmarkFilter {
                 eyesRedactSegmentList = RedactSegmentPool.getInstance().getEyesRedactSegmentList();
         for (RedactSegment<EyesRedactInfo> eyesRedactSegment : eyesRedactSegmentList) {
             if (eyesRedactSegment.editInfo == null) continue;
-            applyEdit = true;
             if (eyesRedactSegment.editInfo.brightenIntensity > 0.) {
                 applyBrighten = true;
             }
@@ -461,9 +465,9 @@ public class EyeRedactRenderer extends BaseLandmarkFilter {
                 applyVivid = true;
             }
 
-            // the edit flag ends up following the last segment that has edit info
-            if (!eyesRedactSegment.editInfo.editColor() && !eyesRedactSegment.editInfo.editLight()) {
-                applyEdit = false;
+            // the edit flag is set when any segment with edit info edits colour or light
+            if (eyesRedactSegment.editInfo.editColor() || eyesRedactSegment.editInfo.editLight()) {
+                applyEdit = true;
             }
         }
         setBrightenEnabled(applyBrighten);
