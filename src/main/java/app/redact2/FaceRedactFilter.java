@@ -448,7 +448,7 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
 
     /**
      * This does not create mixRenderer. That renderer exists only after initFilters runs through
-     * updateTracking or addManualStroke.
+     * updateTracking, addManualStroke or renderPreview.
      */
     private void initHelpers() {
         if (diffBlender == null) {
@@ -641,7 +641,9 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             return getBlankImage();
         }
         // This passes true, so the preview gets the tinted overlay blend.
+        initFilters();
         Texture rlt = renderSegment(curImage, pointsRef, eyePoints, segType, viewWidth, viewHeight, true);
+        curImage.release();
         return rlt;
     }
 
@@ -678,6 +680,31 @@ public class FaceRedactFilter extends BaseLandmarkFilter {
             maskRenderer.release();
             maskRenderer = null;
         }
+        if (mattePipeline != null) {
+            mattePipeline.release();
+            mattePipeline = null;
+        }
+        if (blankImage != null) {
+            blankImage.release();
+            blankImage = null;
+        }
+        if (sizeRenderer != null) {
+            sizeRenderer.release();
+            sizeRenderer = null;
+        }
+        if (blurRenderer != null) {
+            blurRenderer.release();
+            blurRenderer = null;
+        }
+        if (mixRenderer != null) {
+            mixRenderer.release();
+            mixRenderer = null;
+        }
+        if (lightRenderer != null) {
+            lightRenderer.release();
+            lightRenderer = null;
+        }
+        landmarkDetector.release();
     }
 
     protected void initFilters() {
