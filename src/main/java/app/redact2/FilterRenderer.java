@@ -111,7 +111,7 @@ public class FilterRenderer extends FilterBase {
                 filterHeight = width / scaleX;
                 filterWidth = width;
             } else {
-                filterWidth = height / scaleX;
+                filterWidth = height * scaleX;
                 filterHeight = height;
             }
             filterConfig.setSize(filterWidth, filterHeight);
@@ -161,6 +161,9 @@ public class FilterRenderer extends FilterBase {
         if (filterShader == null) {
             filterShader = new ShowFilter2();
             filterShader.setClearColor(0.f, 0.f, 0.f, 0.f);
+        }
+        if (filterLut != null) {
+            filterLut.release();
         }
         filterLut = new ReshapeEffect(bgBlendMode.getSrcId());
         Bitmap lutBitmap = EncryptShaderUtil.instance.getImageFromFullPath(lut);
@@ -264,6 +267,7 @@ public class FilterRenderer extends FilterBase {
                     }
                     // With a mask, the overlay is first masked into a new texture. Otherwise the
                     // retained overlay is used. Either way it is released after drawing.
+                    overlayTexture.release();
                     overlayTexture = glContext.obtain(overlayLayer.getWidth(), overlayLayer.getHeight());
                     glContext.bindTarget(overlayTexture);
 
