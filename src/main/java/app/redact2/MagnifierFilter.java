@@ -194,8 +194,8 @@ public class MagnifierFilter extends FilterBase {
 
         // The view is centred inside the surface, so this offset converts between view space and
         // surface space.
-        float offsetX = (viewWidth - viewWidth) / 2f;
-        float offsetY = (viewHeight - viewHeight) / 2f;
+        float offsetX = (texWidth - outWidth) / 2f;
+        float offsetY = (texHeight - outHeight) / 2f;
 
         // If srcMatrix cannot be inverted, inverseMatrix keeps its previous value.
         transform.invert(inverseMatrix);
