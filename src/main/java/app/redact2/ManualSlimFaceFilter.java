@@ -120,10 +120,9 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
             int stepIndex = 1;
 
             while ((float) stepIndex < stepCount) {
-                // Progress is measured against the unclamped length, while interpolation runs
-                // towards the clamped end. For a clamped stroke the dabs therefore cover only part
-                // of currentEnd.
-                float progress = radius * (float) stepIndex / (distance * 2.0f);
+                // Progress is measured against the clamped length, so the dabs run all the way
+                // towards currentEnd.
+                float progress = radius * (float) stepIndex / totalDistance;
                 currentPoint = GeometryUtils.lerpPoint(startPoint, currentEnd, progress);
 
                 Texture mask = brushFilter.warpFrom(currentStart, currentPoint, radius, viewSize);
@@ -141,7 +140,7 @@ public class ManualSlimFaceFilter extends BaseLandmarkFilter {
             // A fractional step count gets one last partial dab so the stroke reaches its computed
             // length.
             if (currentPoint != null && (double) stepCount > Math.floor(stepCount)) {
-                PointF endPos = GeometryUtils2.lerpPoint(startPoint, currentEnd, stepCount * radius / (distance * 2.0f));
+                PointF endPos = GeometryUtils2.lerpPoint(startPoint, currentEnd, stepCount * radius / totalDistance);
                 Texture mask = brushFilter.warpFrom(currentStart, endPos, radius, viewSize);
                 if (resultMask != null) {
                     resultMask.release();
