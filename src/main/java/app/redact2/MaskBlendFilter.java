@@ -32,6 +32,14 @@ public class MaskBlendFilter extends FilterBase {
             maskTexture.release();
             maskTexture = null;
         }
+        if (blendFilter != null) {
+            blendFilter.release();
+            blendFilter = null;
+        }
+        if (compositor != null) {
+            compositor.release();
+            compositor = null;
+        }
     }
 
     @Override
