@@ -851,6 +851,35 @@ public class MeldeVexRedactFilter extends BaseLandmarkFilter {
             neckHelper.release();
             neckHelper = null;
         }
+        if (blendPass != null) {
+            blendPass.release();
+            blendPass = null;
+        }
+        if (legSlimFilter != null) {
+            legSlimFilter.release();
+            legSlimFilter = null;
+        }
+        if (hipButtFilter != null) {
+            hipButtFilter.release();
+            hipButtFilter = null;
+        }
+        if (hipLiftFilter != null) {
+            hipLiftFilter.release();
+            hipLiftFilter = null;
+        }
+        if (breastFilter != null) {
+            breastFilter.release();
+            breastFilter = null;
+        }
+        if (bellyHelper != null) {
+            bellyHelper.release();
+            bellyHelper = null;
+        }
+        if (faceRenderer != null) {
+            faceRenderer.release();
+            faceRenderer = null;
+        }
+        liquifyHelper = null;
     }
 
     public void setEnabled(final boolean status) {
