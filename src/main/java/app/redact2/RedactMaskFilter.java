@@ -36,7 +36,7 @@ public class RedactMaskFilter extends FilterBase {
     private void saveMask(int frameWidth, int frameHeight, long time) {
         if (needsMask(time)) {
             VideoDetectManager.getInstance().getOrDecodeMask(
-                    readPixels(), frameWidth, frameHeight, time);
+                    readPixels(), width, height, time);
         }
     }
 
