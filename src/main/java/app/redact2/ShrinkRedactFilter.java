@@ -82,6 +82,9 @@ public class ShrinkRedactFilter extends BaseLandmarkFilter {
         if (--counter > 5) {
             counter = 5;
         }
+        if (shrinkProcessor != null) {
+            shrinkProcessor.release();
+        }
         shrinkProcessor = new FaceOverlay();
     }
 
