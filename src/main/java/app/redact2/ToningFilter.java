@@ -164,6 +164,30 @@ public class ToningFilter extends FilterBase {
             this.whitening.release();
             this.whitening = null;
         }
+        if (grain != null) {
+            grain.release();
+            grain = null;
+        }
+        if (curveFilter != null) {
+            curveFilter.release();
+            curveFilter = null;
+        }
+        if (glitch != null) {
+            glitch.destroy();
+            glitch = null;
+        }
+        if (motionBlur != null) {
+            motionBlur.release();
+            motionBlur = null;
+        }
+        if (sharpen != null) {
+            sharpen.release();
+            sharpen = null;
+        }
+        if (colorLut != null) {
+            colorLut.release();
+            colorLut = null;
+        }
     }
 
     private Texture applyEffects(Texture texture, int width, int height) {
@@ -175,6 +199,7 @@ public class ToningFilter extends FilterBase {
         if (value != 0.5f) {
             if (blurKernel == null) {
                 blurKernel = new BlurKernel();
+                blurKernel.init();
                 blurKernel.setSize(width, height);
             }
             if (this.noise == null) {
@@ -614,7 +639,7 @@ public class ToningFilter extends FilterBase {
     @Override
     public void release() {
         super.release();
-        // Releases only the filters listed in releaseResources. After that, every released field
+        // Releases every filter through releaseResources. After that, every released field
         // is null, so the next frame creates a new instance on demand.
         releaseResources();
     }
