@@ -64,7 +64,7 @@ public class MoleDetector {
     public float[] detectLandmarksInRect(int texture, Rect region) {
         try {
             // The cropped path calls setRegion, which replaces renderRegion with the crop's
-            // layout, so the mapping below and later full-frame calls use that layout.
+            // layout, so the mapping below uses that layout until it is restored at the end.
             float[] pix = detectInThread(region == null ? renderFrameBuffer(texture) :
                     renderCropped(texture, region));
 
@@ -103,6 +103,10 @@ public class MoleDetector {
             return portraitPoints;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (region != null) {
+                setRegion(inputWidth, inputHeight);
+            }
         }
         return null;
     }
@@ -200,7 +204,9 @@ public class MoleDetector {
         int cropTex = GlUtil.createTexture(bitmap);
         BitmapUtil.recycle(bitmap);
         setRegion(region.width(), region.height());
-        return renderFrameBuffer(cropTex);
+        ByteBuffer buffer = renderFrameBuffer(cropTex);
+        GLES20.glDeleteTextures(1, new int[]{cropTex}, 0);
+        return buffer;
     }
 
     public float[] detectMoles(int texture) {
@@ -287,7 +293,9 @@ public class MoleDetector {
             // width and height take the crop's fitted size, so saveToBitmap and later detection
             // read the crop size until the next full-frame call.
             updateSize(region.width(), region.height());
-            return renderCameraFrame(rectTexture);
+            ByteBuffer buffer = renderCameraFrame(rectTexture);
+            GLES20.glDeleteTextures(1, new int[]{rectTexture}, 0);
+            return buffer;
         }
     }
 
