@@ -184,8 +184,11 @@ public class WarpCoordGenerator extends GlFilter {
     }
 
     public void uploadMask(byte[] maskBytes) {
-        // Null drops the reference without releasing the framebuffer.
+        // Null releases the framebuffer and drops the reference.
         if (maskBytes == null) {
+            if (this.resultTexture != null) {
+                this.resultTexture.release();
+            }
             this.resultTexture = null;
             return;
         }
