@@ -303,7 +303,7 @@ public class ReshapeProcessor {
     }
 
     private Texture slimWaist(Texture input, int width, int height) {
-        if (reshapeBean.slimBodyIntensity == 0 || faceIndex > 3) {
+        if (reshapeBean.slimBodyIntensity == 0 || faceIndex >= 3) {
             return input;
         }
 
