@@ -36,13 +36,13 @@ public abstract class ReshapeUtil {
     }
 
     /**
-     * An ordinal out of range throws ArrayIndexOutOfBoundsException, which this catch does not
-     * handle.
+     * An ordinal out of range throws ArrayIndexOutOfBoundsException, which is reported and gives
+     * null.
      */
     public static ReshapeType fromOrdinal(int ordinal) {
         try {
             return ReshapeType.values()[ordinal];
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             Assertions.reportThrowable(e);
 
