@@ -119,7 +119,7 @@ public class AcneDetector extends BaseSegmenter {
         return enabled;
     }
 
-    public void release() {
+    public synchronized void release() {
         if (released) {
             return;
         }
