@@ -62,8 +62,8 @@ public class BodyDetector extends BaseSegmenter {
             int newWidth = layout.width;
             int newHeight = layout.height;
             ByteBuffer buffer = null;
-            // A buffer is built only when the size differs from the layout; when the sizes already
-            // match nothing is detected.
+            // The frame is letterboxed only when the size differs from the layout; when the sizes
+            // already match the frame data is used as is.
             if (width != newWidth || height != newHeight) {
                 if (OpenCVLoader.initDebug()) {
                     int splitWidth = layout.width - layout.padX * 2;
@@ -81,11 +81,17 @@ public class BodyDetector extends BaseSegmenter {
                     Core.bitwise_or(result, origin, result);
                     byte[] data = new byte[input.width() * input.height() * 4];
                     input.get(0, 0, data);
+                    result.release();
+                    origin.release();
+                    input.release();
                     buffer = ByteBuffer.allocateDirect(data.length).order(ByteOrder.nativeOrder());
                     buffer.put(data);
                 } else {
                     Assertions.assertTrueMsg(false, "BodyDetector  imageData无法转成需要的大小");
                 }
+            } else {
+                buffer = ByteBuffer.allocateDirect(yuvData.length).order(ByteOrder.nativeOrder());
+                buffer.put(yuvData);
             }
             if (buffer != null) {
                 ShapeData shapeData = detectFromBuffer(buffer, layout, timeUs);
