@@ -105,7 +105,7 @@ public class FrameProcessor {
      * Each decoded frame is read back, downscaled so its longer side is at most 1920, and passed
      * to face and body detection.
      */
-    private void onFrameAvailable(SurfaceTexture texture) {
+    private synchronized void onFrameAvailable(SurfaceTexture texture) {
         if (released) {
             return;
         }
@@ -244,9 +244,10 @@ public class FrameProcessor {
     }
 
     /**
-     * Idempotent; the volatile flag also makes later frame callbacks return early.
+     * Idempotent; the volatile flag also makes later frame callbacks return early, and a running
+     * frame callback finishes before resources are freed.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (released) {
             return;
         }
