@@ -83,6 +83,11 @@ public class SegmentPipeline extends BaseSegmenter {
         Imgproc.GaussianBlur(src, src, new Size(7, 7), 0);
 
         Utils.matToBitmap(src, mask);
+        src.release();
+        eroded.release();
+        band.release();
+        kernel.release();
+        bigKernel.release();
     }
 
     /**
@@ -152,6 +157,7 @@ public class SegmentPipeline extends BaseSegmenter {
                 // coords record where the crop sits.
                 Imgproc.resize(sub, sub, new Size(size, size));
                 Utils.matToBitmap(sub, src);
+                sub.release();
                 BeautyProcessor.processAcneStrong(src, mask);
                 refineMask(mask);
                 String maskFile = DiscoverCache.acneMaskPath(time, i);
@@ -166,6 +172,7 @@ public class SegmentPipeline extends BaseSegmenter {
             }
             src.recycle();
             mask.recycle();
+            rgba.release();
             TrackingResult result = new TrackingResult();
             result.timestamp = time;
             result.count = count;
