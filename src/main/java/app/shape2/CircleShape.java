@@ -26,9 +26,11 @@ public class CircleShape extends Shape {
 
     @Override
     public void drawFill(Canvas canvas) {
-        // Clips the canvas for the caller too; the clip is not restored here.
+        // Clips the canvas to the bounds while drawing; the clip is restored afterwards.
+        canvas.save();
         canvas.clipRect(bounds);
         canvas.drawCircle(centerX, centerY, radius, fillPaint);
+        canvas.restore();
     }
 
     @Override
