@@ -211,9 +211,8 @@ public abstract class StickerEditView extends DragTouchView {
         for (StickerMeshView mv : selectedViews) {
             mv.applyScale(progress);
         }
-        // This uses the previous gradient because setGradient runs afterwards. The current sticker
-        // always gets the value from the last call.
-        if (stickerView != null) stickerView.applyScale(gradient);
+        // The current sticker gets the same progress value as the selected views.
+        if (stickerView != null) stickerView.applyScale(progress);
         setGradient(progress);
     }
 
@@ -528,7 +527,7 @@ public abstract class StickerEditView extends DragTouchView {
                 for (StickerMeshView mv : selectedViews) {
                     mv.endTouch();
                 }
-            } else {
+            } else if (stickerView != null) {
                 stickerView.endTouch();
             }
             magnifying = false;
