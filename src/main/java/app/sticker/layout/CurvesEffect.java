@@ -191,6 +191,7 @@ public class CurvesEffect extends BaseGlFilter {
 
     private ArrayList interpolateCurvePoints(Point[] knots) {
         ArrayList solutions = splineSecondDerivatives(knots);
+        if (solutions == null) return new ArrayList(Arrays.asList(knots));
         int len = solutions.size();
         if (len < 1) return null;
 
