@@ -115,6 +115,7 @@ public class HairBlendEffect extends BaseGlFilter {
     public void release() {
         super.release();
         TextureUtil.deleteTexture(hairTexture);
+        hairTexture = -1;
         // A null rect makes the next process detect the rect and upload the mask again.
         hairRect = null;
     }
