@@ -9,11 +9,11 @@ public class NomoBlurFilter extends ToneEffect {
 
     @Override
     public void applyEffect(int textureId, float[] params, int width, int height) {
-        if (params.length >= 1) {
+        if (params.length >= 2) {
             GLES20.glUseProgram(this.program);
             bindTexture("inputImageTexture", textureId, 0);
-            // Params are in thousandths, so 5 becomes 0.005. Nothing is drawn when params is
-            // empty.
+            // Params are in thousandths, so 5 becomes 0.005. Nothing is drawn when params has
+            // fewer than two values.
             setUniform("texelWidthOffset", "1f", params[0] / 1000.0f);
             setUniform("texelHeightOffset", "1f", params[1] / 1000.0f);
             draw();
