@@ -556,6 +556,9 @@ public class StickerLayerFitter extends BaseGlFilter {
         if(params.bodyLandmarks == null)
             return;
 
+        if(params.centerIndexes == null || params.centerIndexes.length <= 0)
+            return;
+
         // The first value holds the number of detected bodies
         for(int i = 0; i < params.bodyLandmarks[0]; ++i) {
             // Pick the landmark
