@@ -205,6 +205,7 @@ public class SelectiveToneView extends BaseFilter {
         RectF view = PointMarker.getRenderRect();
         clampArrayToRect(scratchPoint, view);
 
+        boolean wasDragging = dragging;
         dragging = false;
         // A press that hit no point adds a new brightness point at the clamped release position.
         if (selectedIndex == -1 && pressed) {
@@ -234,7 +235,7 @@ public class SelectiveToneView extends BaseFilter {
                 }
             }
             initialIndex = viewModel.getSelectedIndex();
-        } else if (dragging) {
+        } else if (wasDragging) {
             viewModel.commitDrag();
         }
 
