@@ -31,9 +31,9 @@ public abstract class ColorConverter {
         } else {
             // Here max differs from min, so d is positive and the d == 0 guards below never fire.
             d = max - min;
-            //若l<0.5 则S = d / (2.0 - max - min)
-            //若l>=0.5 则S = d / (max + min)
-            hsl[1] = hsl[2] < 0.5 ? d / (2f - max - min) : d / (max + min);
+            //若l<0.5 则S = d / (max + min)
+            //若l>=0.5 则S = d / (2.0 - max - min)
+            hsl[1] = hsl[2] < 0.5 ? d / (max + min) : d / (2f - max - min);
             if (max == r) {
                 //若max==r，则H在 洋红色与黄色之间
                 hsl[0] = (g - b) / (d == 0 ? 1 : d);
