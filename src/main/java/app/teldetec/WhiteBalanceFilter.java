@@ -195,7 +195,7 @@ public class WhiteBalanceFilter {
 
                 output = renderer.obtainCompact(width, height);
                 renderer.bindTarget(output);
-                int index = strength > 0.5 ? 0 : 1;
+                int index = strength > 0.5 ? 1 : 0;
                 // Mix weight is |4s - 2|. For example, s = 0.5 gives 0, s = 0.25 or 0.75 gives 1,
                 // and s = 0 or 1 gives 2.
                 whiteBalanceMixFilter.drawLut(input.getId(), lutTextures[index], temp.getId(), Math.abs(4 * strength - 2));
