@@ -78,9 +78,9 @@ public class TextEffectPool {
         }
         renderers.clear();
 
-        // Free renderers are only cleared, not released, before the list is dropped.
+        // Free renderers are released before the list is dropped.
         for (TextEffectRenderer renderer : (List<TextEffectRenderer>) freeList) {
-            renderer.clearProgram();
+            renderer.release();
         }
         freeList.clear();
 
