@@ -37,6 +37,10 @@ public class FadingGradientView extends View {
         // Radius equals the shorter side, so corners of a non-square view stay inside the clamped
         // gradient.
         float radius = Math.min(getWidth(), getHeight()) * 1f;
+        if (radius <= 0f) {
+            gradientPaint.setShader(null);
+            return;
+        }
         Shader radialGradient = new RadialGradient(
                 cx, cy, radius,
                 new int[]{0x00000000, 0xFFFFFFFF},
@@ -110,6 +114,8 @@ public class FadingGradientView extends View {
             layoutParams.startToStart = target.getId();
             layoutParams.endToEnd = target.getId();
             layoutParams.bottomToBottom = target.getId();
+            layoutParams.horizontalBias = 0f;
+            layoutParams.verticalBias = 0f;
             layoutParams.leftMargin = margin;
             layoutParams.topMargin = mt;
             parent.addView(this, layoutParams);
