@@ -26,12 +26,12 @@ abstract class RoundCornerView(
             // Attribute indices follow StyleableIds.roundCornerAttrs order: 0 left-bottom, 1
             // left-top, 2 right-bottom, 3 round, 4 right-top.
             val round = ta.getDimensionPixelOffset(3, 0).toFloat()
-            val lt = ta.getDimensionPixelOffset(1, 0).toFloat()
-            val rt = ta.getDimensionPixelOffset(4, 0).toFloat()
-            val lb = ta.getDimensionPixelOffset(0, 0).toFloat()
-            val rb = ta.getDimensionPixelOffset(2, 0).toFloat()
-            // The uniform radius is applied first so per-corner values override it; a corner left
-            // at 0 resets that corner to square.
+            val lt = ta.getDimensionPixelOffset(1, round.toInt()).toFloat()
+            val rt = ta.getDimensionPixelOffset(4, round.toInt()).toFloat()
+            val lb = ta.getDimensionPixelOffset(0, round.toInt()).toFloat()
+            val rb = ta.getDimensionPixelOffset(2, round.toInt()).toFloat()
+            // The uniform radius is applied first so per-corner values override it; a corner not
+            // set in the layout keeps the uniform radius.
             setRound(round)
             setLTRound(lt)
             setRTRound(rt)
