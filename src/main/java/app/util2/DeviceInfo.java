@@ -141,10 +141,10 @@ public abstract class DeviceInfo {
         try {
             String sdCardDirectory = Environment.getExternalStorageDirectory().getPath();
             StatFs sf2 = new StatFs(sdCardDirectory);
-            // The block-size product is multiplied by 8 before it is returned. On any failure this
+            // The block-size product is returned as the byte count. On any failure this
             // returns Long.MAX_VALUE, so callers comparing against a needed size will see enough
             // space.
-            return sf2.getBlockSizeLong() * sf2.getAvailableBlocksLong() * 8;
+            return sf2.getBlockSizeLong() * sf2.getAvailableBlocksLong();
         } catch (Exception e) {
             e.printStackTrace();
             return Long.MAX_VALUE;
