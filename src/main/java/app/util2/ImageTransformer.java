@@ -69,7 +69,7 @@ public class ImageTransformer {
         // under 800 ms since touch-down count.
         if (event.getPointerCount() == 1 && touchStartX != 10086 && duration < 800 && isIdentity()) {
             float offsetX = event.getX() - touchStartX;
-            if (offsetX > 100 || offsetX < -100) {
+            if ((offsetX > 100 && allowPrevSwipe) || (offsetX < -100 && allowNextSwipe)) {
                 // Disarms the swipe so one gesture posts at most one flip.
                 touchStartX = 10086;
                 triggerFlip(offsetX);
@@ -384,7 +384,7 @@ public class ImageTransformer {
         if (throttle-- > 5) { throttle = 5; }
 
         // Remembered so onTouchUp can skip the swipe check once any second finger has been down.
-        multiTouch = event.getPointerCount() >= 2;
+        multiTouch = multiTouch || event.getPointerCount() >= 2;
 
         // Gestures with three or more pointers are ignored.
         if (event.getPointerCount() > 2) return;
