@@ -15,10 +15,9 @@ import app.util6.Vector2D;
  */
 public class KvStore {
     /**
-     * Static and shared, so every KvStore object reads and writes the store that was opened most
-     * recently.
+     * Held per KvStore object, so each object reads and writes the store it was opened with.
      */
-    private static MMKV kv;
+    private MMKV kv;
     private static boolean initialized = false;
     private static KvStore instance;
     private static int warmupCount = 5;
@@ -96,12 +95,12 @@ public class KvStore {
             warmupCount=5;
         KvStore.ensureInitialized();
         synchronized (KvStore.class) {
-            // One instance is cached. Asking for a different id replaces it, so a reference held
-            // earlier then points at the newly opened store too.
-            if (instance == null || !kv.mmapID().equals(id))
+            // One instance is cached. Asking for a different id replaces it; a reference held
+            // earlier keeps its own store.
+            if (instance == null || !instance.kv.mmapID().equals(id))
                 instance = new KvStore(id);
+            return instance;
         }
-        return instance;
     }
 
     /**
