@@ -208,9 +208,11 @@ public abstract class NotchUtil {
             if (resourceId > 0) {
                 statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
             }
-            // Any positive status bar height on Xiaomi with API 26 or later counts as a notch;
-            // only a missing or zero-height resource gives false.
-            if (statusBarHeight > 0) {
+            // A positive status bar height counts as a notch only on API 28 or later when the
+            // attached window reports a display cutout; otherwise the result is false.
+            if (statusBarHeight > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                    && activity.getWindow().getDecorView().getRootWindowInsets() != null
+                    && activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null) {
                 return true;
             }
         }
