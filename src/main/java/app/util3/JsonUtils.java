@@ -13,8 +13,7 @@ public abstract class JsonUtils {
    * @param params Hash map to serialize
    */
   public static void appendJsonObject(StringBuilder buffer, HashMap<String, String> params) {
-    // Keys and values are written unescaped, so quotes or backslashes in them produce invalid
-    // JSON; null values become a bare null.
+    // Keys and values are escaped as JSON strings; null values become a bare null.
     buffer.append("{");
     boolean first = true;
     for (String param : params.keySet()) {
@@ -22,16 +21,36 @@ public abstract class JsonUtils {
         buffer.append(",");
       }
       String value = params.get(param);
-      buffer.append("\"").append(param).append("\":");
+      buffer.append("\"").append(escape(param)).append("\":");
       if (value == null) {
         buffer.append("null");
       }
       else {
-        buffer.append("\"").append(value).append("\"");
+        buffer.append("\"").append(escape(value)).append("\"");
       }
       first = false;
     }
     buffer.append("}");
+  }
+
+  private static String escape(String text) {
+    if (text == null) {
+      return "null";
+    }
+    StringBuilder sb = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '"' || c == '\\') {
+        sb.append('\\').append(c);
+      }
+      else if (c < 0x20) {
+        sb.append(String.format("\\u%04x", (int) c));
+      }
+      else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
 }
