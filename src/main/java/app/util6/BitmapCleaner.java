@@ -85,8 +85,8 @@ public abstract class BitmapCleaner {
             if (!bitmap.isMutable()) {
                 mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            // Scales the radius from screen pixels to bitmap pixels, e.g. 50 * 1080 / 2160 = 25.
-            int screenWidth = (int) (((float) (i3 * DebugViewHelper.getScreenWidth())) / ((float) mutableBitmap.getWidth()));
+            // The radius is already in bitmap pixels, as in the inpaint path.
+            int screenWidth = i3;
             Point point = new Point(screenWidth, screenWidth);
             // The patch extends 1.5 radii on each side of the centre, clamped at the top-left
             // edge.
