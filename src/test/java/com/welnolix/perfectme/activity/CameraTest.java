@@ -160,6 +160,13 @@ public class CameraTest {
         row(looks.par1List, 1).performClick();
         await(() -> store.makeup.getModel().looksPartBean != null && "look_1".equals(store.makeup.getModel().looksPartBean.id));
         assertEquals("look_1", store.makeup.getModel().looksPartBean.id);
+        // the slider sets the look's strength, which it keeps when the look is picked again after None
+        seek(cam.binding.seekBar);
+        float strength = store.makeup.getModel().makeupIntensity;
+        row(looks.par1List, 0).performClick();
+        row(looks.par1List, 1).performClick();
+        await(() -> store.makeup.getModel().looksPartBean != null);
+        assertEquals(strength, store.makeup.getModel().makeupIntensity, 1e-4f);
         key(cam.binding.iconFour);
 
         // setting: the grid switch flips the stored setting
