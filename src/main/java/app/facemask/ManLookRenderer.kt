@@ -35,8 +35,8 @@ object ManLookRenderer : Renderer {
         }
 
         val blurred = MorphUtils.blur(canvasBitmap, 5)
-        // Unlike FaceRenderer, this recycles the canvas even when blur returns the same bitmap.
-        BitmapUtil.recycle(canvasBitmap)
+        // The canvas is recycled only when blur returns a different bitmap.
+        if (blurred !== canvasBitmap) BitmapUtil.recycle(canvasBitmap)
         return if (RenderUtils.isMaskValid(generator, blurred)) {
             blurred
         } else {
