@@ -85,7 +85,7 @@ object FaceRegionEffect : Renderer {
 
         // Blur the mask
         val result = MorphUtils.blur(output, 5)
-        BitmapUtil.recycle(output)
+        if (result !== output) BitmapUtil.recycle(output)
 
         // Validate and return
         return if (RenderUtils.isMaskValid(engine, result)) {
