@@ -89,7 +89,7 @@ object OffsetBlendEffect : Renderer {
         // Blur the mask
         val blurredOutput = MorphUtils.blur(output, 5)
         // The unblurred output is no longer needed once the blurred copy exists.
-        BitmapUtil.recycle(output)
+        if (blurredOutput !== output) BitmapUtil.recycle(output)
 
         // Validate mask
         return if (RenderUtils.isMaskValid(engine, blurredOutput)) {
