@@ -89,7 +89,7 @@ public class DualTextureBrightnessFilter extends VertexBuffers {
         GLES20.glVertexAttribPointer(position, 4, GLES20.GL_FLOAT, false, 16, positionBuffer);
         int aTextureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
         textureCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(aTextureCoord, 4, GLES20.GL_FLOAT, false, 8, textureCoordBuffer);
+        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 8, textureCoordBuffer);
         GLES20.glEnableVertexAttribArray(position);
         GLES20.glEnableVertexAttribArray(aTextureCoord);
         // Four vertices drawn as a fan make two triangles that cover the viewport.
