@@ -16,6 +16,7 @@ import app.gl6.GlUtil;
  */
 public class EyeEffect extends BaseFilter {
     private ShaderProgram program;
+    private int programBlendMode;
     public int blendMode;
     public FloatBuffer vertexCoords;
     public IntBuffer indices;
@@ -24,7 +25,7 @@ public class EyeEffect extends BaseFilter {
 
     /**
      * The snippet is put into the source before compiling. A new blendMode therefore takes effect
-     * only when the program is rebuilt after release.
+     * when the program is rebuilt on the next render.
      */
     private String applyBlendMode(String name) {
         return name.replace(
@@ -33,10 +34,15 @@ public class EyeEffect extends BaseFilter {
     }
 
     private void initProgram() {
+        if (program != null && programBlendMode != blendMode) {
+            program.delete();
+            program = null;
+        }
         if (program == null) {
             final String vsh = GlUtil.loadShaderFromAsset(shaderDir + "makeup_blend.vsh");
             final String fsh = applyBlendMode(GlUtil.loadShaderFromAsset(shaderDir + "makeup_blend.fsh"));
             program = new ShaderProgram(vsh, fsh);
+            programBlendMode = blendMode;
         }
     }
 
