@@ -18,13 +18,19 @@ public class IrisRenderer {
     public int blendMode;
     public boolean flipVertical;
     private ShaderProgram shader;
+    private int shaderBlendMode;
 
     private String applyBlendMode(String shaderSource) {
         return shaderSource.replace("#blend#", BlendShaders.getBlendSource(blendMode));
     }
 
     private void ensureShader() {
+        if (shader != null && shaderBlendMode != blendMode) {
+            shader.delete();
+            shader = null;
+        }
         if (shader == null) {
+            shaderBlendMode = blendMode;
             String vertexSource = GlUtil.loadShaderFromAsset("shader/makeup/" + "makeup_meitong.vsh");
             String fragmentSource = applyBlendMode(GlUtil.loadShaderFromAsset("shader/makeup/" + "makeup_meitong.fsh"));
             shader = new ShaderProgram(vertexSource, fragmentSource);
