@@ -69,9 +69,8 @@ public abstract class DeviceInfo {
     public static long getAvailableStorageBytes() {
         try {
             StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            // Block size times available blocks, multiplied by 8. Any failure returns
-            // Long.MAX_VALUE.
-            return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong() * 8L;
+            // Block size times available blocks. Any failure returns Long.MAX_VALUE.
+            return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         } catch (Exception e) {
             e.printStackTrace();
             return Long.MAX_VALUE;
