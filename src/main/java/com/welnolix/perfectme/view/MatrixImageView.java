@@ -49,10 +49,10 @@ public class MatrixImageView extends AppCompatImageView {
                                                                 StyleableIds.matrixImageViewAttrs);
             matrixType = ta.getInt(2, matrixType);
             float round = ta.getDimensionPixelOffset(4, 0);
-            float ltRound = ta.getDimensionPixelOffset(1, 0);
-            float rtRound = ta.getDimensionPixelOffset(5, 0);
-            float lbRound = ta.getDimensionPixelOffset(0, 0);
-            float rbRound = ta.getDimensionPixelOffset(3, 0);
+            float ltRound = ta.getDimensionPixelOffset(1, (int) round);
+            float rtRound = ta.getDimensionPixelOffset(5, (int) round);
+            float lbRound = ta.getDimensionPixelOffset(0, (int) round);
+            float rbRound = ta.getDimensionPixelOffset(3, (int) round);
             setRound(round);
             setLTRound(ltRound);
             setRTRound(rtRound);
