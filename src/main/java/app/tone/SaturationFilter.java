@@ -3,6 +3,7 @@ package app.tone;
 import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 import app.util6.ArgbColor;
 
@@ -40,6 +41,7 @@ public class SaturationFilter extends MeltaRa {
         if (this.counter > 5) {
             int[] pixels = new int[200];
             ArgbColor[] colors = new ArgbColor[4];
+            Arrays.fill(colors, new ArgbColor(255, 255, 255, 255));
             for (int i = 1; i < 4; ++i) {
                 if (!colors[i].matches(colors[0])) {
                     colors[0] = colors[i];
@@ -58,7 +60,7 @@ public class SaturationFilter extends MeltaRa {
                         ArgbColor light2 = light.scale(1.0F - value2);
 
                         dark.add(light2);
-                        pixels[1206] = dark.alpha << 24 | dark.red << 16 | dark.green << 8 | dark.blue;
+                        pixels[(y + 3) * 7 + (x + 3)] = dark.alpha << 24 | dark.red << 16 | dark.green << 8 | dark.blue;
                     }
                 }
             }
