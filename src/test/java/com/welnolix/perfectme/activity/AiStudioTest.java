@@ -644,6 +644,22 @@ public class AiStudioTest {
     private static final String CENSOR = "/rest/2.0/solution/v1/img_censor/v2/user_defined";
 
     @Test
+    public void aTaskDeletedInTheTurnItWasCreatedMakesNoRequest() throws Exception {
+        settle(null); // the app's task store loads its list on start
+        id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> ToonManager.INSTANCE.createToonProject(red(), "anime", cont));
+        AiToonPrj prj = ToonManager.INSTANCE.findTaskById(id);
+        // deleted as a screen's cancel asks its manager, before the main looper has started the task
+        ToonManager.INSTANCE.bindListener(prj, null);
+        assertNull(ToonManager.INSTANCE.findTaskById(id));
+        for (int i = 0; i < 8 && !server.seen.contains("/upload"); i++) settle(null);
+        // the photo never reached the stand-in, and the project stays as created: no cloud task
+        assertTrue(server.seen.toString(), !server.seen.contains("/upload") && !server.seen.contains("/pmtextart/asubmit"));
+        assertEquals(0, prj.getState()); // INIT
+        assertNull(prj.getTaskId());
+    }
+
+    @Test
     public void aResultTheCensorRefusesFailsTheTaskAsCensored() throws Exception {
         AiToonProcessActivity process = openProcessScreen(filled(64, 48, 0xFFE0A080)); // all skin: refused
         AiToonPrj prj = ToonManager.INSTANCE.findTaskById(id);
