@@ -318,12 +318,12 @@ public abstract class GeometryUtils {
      */
     public static int saturatingAdd(int a, int b) {
         if (b > 0) {
-            if (Integer.MAX_VALUE - a > b) {
+            if (Integer.MAX_VALUE - b > a) {
                 return a + b;
             }
             return Integer.MAX_VALUE;
         } else {
-            if (Integer.MIN_VALUE - a > b) {
+            if (Integer.MIN_VALUE - b > a) {
                 return Integer.MIN_VALUE;
             }
             return a + b;
