@@ -112,6 +112,7 @@ object SeamlessCloner {
             addBlendedDelta(srcMat, dstMat, mask, output)
             Log.d("PatchUtil", "seamlessCloneBySrc: ${System.currentTimeMillis() - start}")
 
+            Imgproc.resize(output, output, dstMat.size())
             var resultBitmap = Bitmap.createBitmap(dstMat.width(), dstMat.height(), Bitmap.Config.ARGB_8888)
             Utils.matToBitmap(output, resultBitmap)
 
