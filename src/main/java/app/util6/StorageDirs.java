@@ -46,7 +46,7 @@ public class StorageDirs {
                 }else {
                     File file = appContext.getExternalFilesDir("");
                     if (file != null) {
-                        dirPath = file.getAbsolutePath();
+                        dirPath = file.getAbsolutePath() + File.separator;
                     } else {
                         // A null dirPath gets concatenated as "null" below.
                         dirPath = null;
@@ -108,7 +108,7 @@ public class StorageDirs {
         }else {
             File file = appContext.getExternalFilesDir("");
             if (file != null) {
-                dirPath = file.getAbsolutePath();
+                dirPath = file.getAbsolutePath() + File.separator;
             } else {
                 dirPath = null;
             }
