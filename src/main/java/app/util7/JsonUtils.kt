@@ -37,7 +37,7 @@ object JsonUtils {
             // 尝试解析为树结构，如果成功说明是合法 JSON
             val tree = mapper.readTree(this)
             // A literal JSON null counts as invalid.
-            tree != null && !tree.isNull
+            tree != null && !tree.isNull && !tree.isMissingNode
         } catch (e: Exception) {
             false
         }
