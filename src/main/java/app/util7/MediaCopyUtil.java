@@ -74,19 +74,27 @@ public abstract class MediaCopyUtil {
         if (str != null && !new File(str2).exists()) {
             FileUtils.prepareFile(new File(str2));
             String stringBuilder = str2 + "temp";
+            File file2 = new File(stringBuilder);
+            if (file2.exists()) {
+                file2.delete();
+            }
+            boolean copied = true;
             if (isContentUri(str)) {
-                copyUriIfAbsent(application, str, stringBuilder);
+                copied = copyUriToPath(application, Uri.parse(str), stringBuilder) != null;
             } else {
-                downloadIfAbsent(str, stringBuilder);
+                copied = FileUtils.copyFile(str, stringBuilder);
             }
             File file = new File(str2);
-            File file2 = new File(stringBuilder);
             // Clears str2 before the temp file is moved onto it.
             if (file.exists()) {
                 file.delete();
             }
             if (file2.exists()) {
-                file2.renameTo(file);
+                if (copied) {
+                    file2.renameTo(file);
+                } else {
+                    file2.delete();
+                }
             }
         }
     }
