@@ -8,9 +8,8 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * The singleton is built when the class loads, and the constructor reads appContext. init must run
- * before instance is first touched; otherwise rootDir stays null and getRootDir throws
- * NullPointerException.
+ * The singleton is built when the class loads, and init sets its root directory once appContext is
+ * known. Until init runs, rootDir stays null and getRootDir throws NullPointerException.
  */
 public class PathManager {
 
@@ -37,6 +36,7 @@ public class PathManager {
 
     public static void init(Context context) {
         appContext = context;
+        instance.initRootDir();
     }
 
     public static boolean isEmptyString(String str) {
@@ -76,7 +76,7 @@ public class PathManager {
 
     public String getBaseDir() {
         // Legacy storage uses the shared storage root, or the cache dir when storage is not
-        // mounted. Scoped storage uses the app's external files dir without a trailing separator,
+        // mounted. Scoped storage uses the app's external files dir with a trailing separator,
         // and null when that dir is unavailable.
         if (isLegacyStorage()) {
             if (isExternalStorageMounted()) {
@@ -89,7 +89,7 @@ public class PathManager {
         } else {
             File externalFilesDir = appContext.getExternalFilesDir("");
             if (externalFilesDir != null) {
-                return externalFilesDir.getAbsolutePath();
+                return externalFilesDir.getAbsolutePath() + File.separator;
             }
         }
 
