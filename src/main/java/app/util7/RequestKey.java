@@ -21,7 +21,7 @@ public class RequestKey extends J5.g {
     private boolean headersDiffer(Map<String, String> map, Map<String, String> map2) {
         if (!(map == null || map2 == null)) {
             if (map.size() != map2.size()) {
-                return false;
+                return true;
             }
             for (Map.Entry<String, String> key : map.entrySet()) {
                 if (!((String) key.getKey()).equals("User-Agent")) {
@@ -57,7 +57,7 @@ public class RequestKey extends J5.g {
             hashValue = c().hashCode();
             if (e() != null) {
                 for (String str : (Set<String>) e().keySet()) {
-                    if (e().get(str) != null) {
+                    if (!str.equals("User-Agent") && e().get(str) != null) {
                         hashValue = (hashValue * 31) + ((String) e().get(str)).hashCode();
                     }
                 }
