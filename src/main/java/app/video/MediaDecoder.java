@@ -137,8 +137,8 @@ public class MediaDecoder {
     }
 
     public static MediaDecoder createFromFd(MediaType2 type, FileDescriptor fd, float resizeScale) {
-        // The type argument is ignored; this always opens the video track.
-        return new MediaDecoder(MediaType2.VIDEO, fd, resizeScale);
+        // Opens the first track of the requested type.
+        return new MediaDecoder(type, fd, resizeScale);
     }
 
     public void setFrameFilter(FrameFilter frameFilter) {
