@@ -1226,7 +1226,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener, Me
             // Decodes only while playback is stopped (stopRequested true), so scrubbing never
             // competes with a running play loop.
             while ((System.currentTimeMillis() - timeDecode) < wait && !cancelled && stopRequested
-                    && !decoder.decodeUntil(seekTarget) && !decoder.isEnded()) {
+                    && !decoder.decodeUntil(clamped) && !decoder.isEnded()) {
             }
             if (listener != null && !cancelled && empty)
                 listener.onSeekDecoded(clamped, decoder.getCurrentTimeUs(), durationUs, startUs, endUs, force);
