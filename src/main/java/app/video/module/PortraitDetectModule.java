@@ -18,6 +18,7 @@ public class PortraitDetectModule extends BasicsModule {
     @Override
     public void prepare() {
         MoleDetectorHelper.release();
+        initialized = false;
     }
 
     /**
@@ -27,7 +28,7 @@ public class PortraitDetectModule extends BasicsModule {
     public int detectAndStore(int id, int textureId, ResourceCache.DetectType detectType, Rect rect) {
         float[] data = null;
         long begin = System.currentTimeMillis();
-        // The helper is initialised once per module, from the activity's video size on first call;
+        // The helper is initialised from the activity's video size on the first call after prepare;
         // later size changes are not picked up.
         if (!initialized) {
             initialized = true;
