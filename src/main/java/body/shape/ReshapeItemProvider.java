@@ -17,9 +17,9 @@ public class ReshapeItemProvider {
 
     public static ReshapeItemProvider fromProfile(UserProfile profile) {
         if (profile != null && profile.genderInfo != null) {
-            // The gender string is dereferenced directly, so a null gender throws
-            // NullPointerException here, unlike the other fromProfile methods.
-            if (profile.genderInfo.getGender().equalsIgnoreCase("male")) {
+            // A null gender string falls back to the default display items,
+            // like the other fromProfile methods.
+            if ("male".equalsIgnoreCase(profile.genderInfo.getGender())) {
                 return new ReshapeItemProvider(1);
             }
         }
