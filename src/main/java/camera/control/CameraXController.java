@@ -262,7 +262,7 @@ public class CameraXController {
     private void waitForProvider() {
         synchronized (initLock) {
             try {
-                initLock.wait(5000);
+                if (cameraProvider == null) initLock.wait(5000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -443,17 +443,20 @@ public class CameraXController {
     }
 
     /**
-     * Activity detachment and orientation stop happen at once. Unbinding and provider shutdown are
-     * posted to the main thread, then the call blocks up to waitTime for the surface release.
+     * Activity detachment and orientation stop happen at once. Unbinding and provider shutdown run
+     * on the main thread (at once when called there, else posted), then the call blocks up to
+     * waitTime for the surface release.
      */
     public void close(long waitTime) {
         closing = true;
         detachActivity();
         disableOrientation();
-        mainHandler.post(() -> {
+        final Runnable release = () -> {
             unbindCameras();
             shutdownProvider();
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) release.run();
+        else mainHandler.post(release);
         // Wakes a thread still blocked in init(sync) so it does not wait the full timeout.
         wakeInitWaiters();
         waitForRelease(waitTime);
@@ -497,6 +500,7 @@ public class CameraXController {
             if (mode == 0) {
                 if (CameraFeatures.supportsTorchFlash()) {
                     cameraControl.enableTorch(false);
+                    imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
                 } else {
                     cameraControl.enableTorch(false);
                     imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
