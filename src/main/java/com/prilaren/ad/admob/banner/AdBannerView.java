@@ -80,7 +80,9 @@ public class AdBannerView {
                 public void onClick(View v) {
                     // Reads adInfo at click time, so the store page is for the most recently shown
                     // item.
-                    StoreUtils.openStorePage(adInfo.getName());
+                    if (adInfo != null) {
+                        StoreUtils.openStorePage(adInfo.getName());
+                    }
                 }
             });
         }
