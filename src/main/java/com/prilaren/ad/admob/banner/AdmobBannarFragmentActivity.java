@@ -15,7 +15,9 @@ public class AdmobBannarFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bannerController.destroy();
+        if (bannerController != null) {
+            bannerController.destroy();
+        }
     }
 
     @Override
@@ -27,7 +29,7 @@ public class AdmobBannarFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The controller exists only after the first onResume, and onPause and onDestroy rely on
+        // The controller exists only after the first onResume, and onPause relies on
         // that order.
         if (bannerController == null) {
             bannerController = new AdBannerView(this);
