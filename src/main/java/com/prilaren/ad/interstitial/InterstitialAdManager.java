@@ -28,8 +28,8 @@ public class InterstitialAdManager {
 
     private InterstitialAd interstitialAd;
     /**
-     * Starts true. load clears it and only a failure sets it again, so show never starts a second
-     * load while one is pending.
+     * Starts true. load clears it and only a failure or a show sets it again, so show never starts
+     * a second load while one is pending.
      */
     private boolean shouldReload = true;
 
@@ -95,9 +95,10 @@ public class InterstitialAdManager {
             public void onAdShowedFullScreenContent() {
             }
         });
-        // The field keeps this ad after showing. A new load starts only when the field is null and
-        // shouldReload is set.
+        // The field is cleared after showing, so the next show starts a new load.
         interstitialAd.show(activity);
+        interstitialAd = null;
+        shouldReload = true;
         return true;
     }
 
