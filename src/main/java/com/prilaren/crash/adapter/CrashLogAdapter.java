@@ -98,17 +98,17 @@ public class CrashLogAdapter extends RecyclerView.Adapter<CrashLogAdapter.CrashL
             if (info.type == 0) {
                 nameView.setText(info.eventInfo != null ? info.eventInfo.name : "");
                 if (info.eventInfo != null) {
-                    info.eventInfo.getName();
-                    throw null;
+                    traceView.setText(info.eventInfo.getName());
+                } else {
+                    traceView.setText("");
                 }
-                traceView.setText("");
             } else {
                 nameView.setText(info.exceptionInfo != null ? info.exceptionInfo.message : "");
                 if (info.exceptionInfo != null) {
-                    info.exceptionInfo.getMessage();
-                    throw null;
+                    traceView.setText(info.exceptionInfo.getMessage());
+                } else {
+                    traceView.setText("");
                 }
-                traceView.setText("");
             }
 
             // Paint flags are set on every bind, not only when reported, so a recycled row never
