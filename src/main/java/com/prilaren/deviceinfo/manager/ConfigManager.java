@@ -168,7 +168,7 @@ public class ConfigManager {
                     String path = getFilePath("config.json");
                     File file = new File(path);
                     // The config is written to a temp file and renamed, so a failed write never
-                    // leaves a partial config.json. The vendor file downloads only after the
+                    // leaves a partial config.json. The vendor files download only after the
                     // rename succeeds.
                     String tempPath = getFilePath("config.json") + "temp";
                     File tempFile = new File(tempPath);
@@ -177,10 +177,15 @@ public class ConfigManager {
                     }
                     boolean writeOk = FileUtils.writeString(JsonUtil.toJson(resultConfig), tempPath);
                     if (writeOk && tempFile.renameTo(file)) {
-                        String url = buildConfigUrl(fileName);
-                        // The new list is only written to disk; the cached list in memory is not
-                        // refreshed until the next process start.
-                        DownloadHelper.getInstance().download("ConfigManager", url, filePath, null);
+                        config = resultConfig;
+                        // The new lists are only written to disk; the cached lists in memory are
+                        // not refreshed until the next process start.
+                        for (String name : new String[]{"qualcomm.json", "mediatek.json", "spreadtrum.json",
+                                "samsung.json", "rockchip.json", "amlogic.json", "hisilicon.json",
+                                "broadcom.json", "ti.json", "marvell.json", "allwinner.json"}) {
+                            String url = buildConfigUrl(name);
+                            DownloadHelper.getInstance().download("ConfigManager", url, getFilePath(name), null);
+                        }
                     }
                 }
             });
