@@ -124,7 +124,7 @@ public class FeedbackActivity extends Activity {
             @Override
             public void onRefresh() {
                 // The loading flag blocks overlapping history requests; onHistoryLoaded clears it.
-                // A failed load leaves it set, so a later refresh does nothing.
+                // A failed load clears it too, so a later refresh can try again.
                 if (loading) return;
                 loading = true;
                 TalkManager.getInstance().loadMessages(adapter.getEarliestMsgId());
@@ -230,6 +230,13 @@ public class FeedbackActivity extends Activity {
             @Override
             public void onLoadFailed() {
                 if (isUnavailable()) return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeLayout.setRefreshing(false);
+                        loading = false;
+                    }
+                });
                 showNetworkError();
             }
 
