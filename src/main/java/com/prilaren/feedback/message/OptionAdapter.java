@@ -80,18 +80,19 @@ public class OptionAdapter extends RecyclerView.Adapter {
 
             // Items are matched by qid, not by object, so an equal qid also counts as picked. The
             // picked row is locked so it cannot be chosen again.
+            selectBox.setOnCheckedChangeListener(null);
             if (selectedQuestion != null && selectedQuestion.qid == question.qid) {
-                selectBox.setSelected(true);
+                selectBox.setChecked(true);
                 selectBox.setEnabled(false);
             } else {
-                selectBox.setSelected(false);
+                selectBox.setChecked(false);
                 selectBox.setEnabled(true);
             }
 
             contentView.setText(question.getContent());
 
-            // setSelected changes only the view state, not the checked state, so a tap on the box
-            // still fires this listener. The early return keeps the pick to the first one.
+            // The checked state is set above while no listener is attached, so only a tap on the
+            // box fires this listener. The early return keeps the pick to the first one.
             selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
