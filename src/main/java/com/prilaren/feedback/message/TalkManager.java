@@ -403,7 +403,11 @@ public class TalkManager {
      * 加载消息列表对应的退款标记
      */
     private void loadRefundFlags() {
-        handler.post(new Runnable() {
+        final Handler tmpHandler = handler;
+        if (tmpHandler == null) {
+            return;
+        }
+        tmpHandler.post(new Runnable() {
             @Override
             public void run() {
                 List messages = MessageRepository.getInstance().loadLocalMessages();
@@ -649,6 +653,12 @@ public class TalkManager {
                 boolean error = !succ;
                 if (questionState != null) {
                     questionState.setBoutNewestMessageId(message.getMsgId());
+                }
+                if (error) {
+                    if (listener != null) {
+                        listener.onNetworkError();
+                    }
+                    return;
                 }
 
                 sendMatchedKeywords(keywords, new ActionCallback() {
