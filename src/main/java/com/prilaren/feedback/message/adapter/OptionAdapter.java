@@ -90,15 +90,16 @@ public class OptionAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(int i, final AppQuestion question) {
+            selectBox.setOnCheckedChangeListener(null);
             // Options are matched by qid, not by reference, so a selection restored from another
             // object still marks the same row.
             if (selectedQuestion != null && selectedQuestion.qid == question.qid) {
-                selectBox.setSelected(true);
+                selectBox.setChecked(true);
                 // The chosen row is disabled so it cannot be toggled back.
                 selectBox.setEnabled(false);
 
             } else {
-                selectBox.setSelected(false);
+                selectBox.setChecked(false);
                 selectBox.setEnabled(true);
             }
             contentText.setText(question.getContent());
