@@ -13,7 +13,9 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.selection.model.ItemGroup;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List of version groups, each with a checkbox whose changes are forwarded to the listener with
@@ -22,6 +24,7 @@ import java.util.List;
 public class VersionFilterAdapter extends RecyclerView.Adapter<com.prilaren.googleanalysis.debug.adapter.VersionFilterAdapter.VersionFilterViewHolder> {
     private List<ItemGroup> versions;
     private OnVersionCheckedListener listener;
+    private final Set<ItemGroup> checkedVersions = new HashSet<>();
 
     /**
      * True only for the final row, which alone shows the bottom divider; false when no list is
@@ -86,15 +89,21 @@ public class VersionFilterAdapter extends RecyclerView.Adapter<com.prilaren.goog
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkBox.callOnClick();
+                    checkBox.performClick();
                 }
             });
-            // The checked-change listener is replaced on each bind, but the checkbox state itself
-            // is never set here, so a recycled row keeps the previous row's checked state. Calling
-            // setChecked before this line would fire the old listener with the old group.
+            // The old listener is detached before the checkbox state is restored for this group,
+            // so setChecked does not fire the old listener with the old group.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkedVersions.contains(version));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        checkedVersions.add(version);
+                    } else {
+                        checkedVersions.remove(version);
+                    }
                     if (listener != null) {
                         listener.onVersionChecked(version, isChecked);
                     }
