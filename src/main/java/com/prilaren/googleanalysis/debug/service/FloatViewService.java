@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -37,7 +38,11 @@ public class FloatViewService extends Service {
         FloatWindowManager.getInstance().attach(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_float_service_op");
-        registerReceiver(opReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(opReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(opReceiver, filter);
+        }
     }
 
     @Override
