@@ -55,6 +55,9 @@ public class JalroDexActivity extends Activity {
     private SendSurveyAnsRequest request;
     // index,内容
     private static Map<Integer, String> textAnswers = new HashMap<>();
+    // survey and category the stored text answers belong to
+    private static int textAnswersSurveyId;
+    private static int textAnswersCategoryId;
 
     private RecyclerView recyclerView;
     private RvItemAdapter adapter;
@@ -87,6 +90,11 @@ public class JalroDexActivity extends Activity {
         jalrodex.JalroDexManager.getInstance().reportOpenedTimes();
         surveyId = jalrodex.JalroDexManager.getInstance().getSid();
         categoryId = jalrodex.JalroDexManager.getInstance().getCid();
+        if (surveyId != textAnswersSurveyId || categoryId != textAnswersCategoryId) {
+            textAnswers.clear();
+            textAnswersSurveyId = surveyId;
+            textAnswersCategoryId = categoryId;
+        }
         request = new SendSurveyAnsRequest();
         request.sid = Integer.toString(surveyId);
         request.cid = Integer.toString(categoryId);
@@ -155,7 +163,8 @@ public class JalroDexActivity extends Activity {
                         break;
                     case 3:
                         // The text map is static and keyed by list position, so text typed in an
-                        // earlier instance of this screen comes back at the same position.
+                        // earlier instance of this screen for the same survey comes back at the
+                        // same position.
                         String textAnswer = getTextAnswer(i);
                         refreshTextAnswer(i, textAnswer);
                 }
