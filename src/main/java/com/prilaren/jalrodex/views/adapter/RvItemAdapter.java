@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -152,6 +153,7 @@ public class RvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // With no URL, both the image and its spinner are hidden, so a recycled holder does not
         // keep showing a previous question's picture.
         if (url == null || url.equals("")){
+            Glide.with(context).clear(imageView);
             imageView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
             return;
@@ -163,10 +165,10 @@ public class RvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Only a successful load stops the spinner's animation and hides it.
         Glide.with(context).load(url)
-                .into(new SimpleTarget<Drawable>() {
+                .into(new DrawableImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        imageView.setImageDrawable(resource);
+                        super.onResourceReady(resource, transition);
                         loadingView.clearAnimation();
                         loadingView.setVisibility(View.GONE);
                     }
