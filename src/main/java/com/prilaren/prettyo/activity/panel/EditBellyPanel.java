@@ -412,7 +412,7 @@ public class EditBellyPanel extends EditPanel {
         activity.showNoBodyTip(tipVisible, getString(R.string.no_body_tip_no_manual));
 
         // The menu switch happens only on the first time the tip appears during the panel's life.
-        if (tipVisible && firstNoBodyTip) {
+        if (tipVisible && firstNoBodyTip && menuBeans.size() > 1) {
             firstNoBodyTip = false;
             menuAdapter.selectPosition(1);
         }
