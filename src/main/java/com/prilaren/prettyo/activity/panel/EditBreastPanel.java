@@ -362,7 +362,7 @@ public class EditBreastPanel extends EditPanel {
             newSegment = new EditSegment<>();
             newSegment.startTime = start;
             newSegment.endTime = end;
-            BaseEditInfo editInfo = new BreastEditInfo();
+            BreastEditInfo editInfo = new BreastEditInfo();
             editInfo.targetIndex = EditStatus.selectedBody;
             newSegment.editInfo = editInfo;
         }
