@@ -206,10 +206,10 @@ public class SegmentPool {
     }
 
     /**
-     * This takes no lock of its own. Only time coverage is checked, so a segment with null
+     * This locks the pool while reading. Only time coverage is checked, so a segment with null
      * editInfo still counts.
      */
-    private <T extends BaseEditInfo> boolean hasSegment(List<EditSegment<T>> list, long timeUs) {
+    private synchronized <T extends BaseEditInfo> boolean hasSegment(List<EditSegment<T>> list, long timeUs) {
         if (list.size() == 0) return false;
         for (int i = list.size() - 1; i >= 0; i--) {
             EditSegment<T> segment = list.get(i);
