@@ -301,8 +301,9 @@ public class SlimControlView extends SurfaceControlView {
 
     /**
      * Projects the finger movement onto the bottom-to-top axis: delta = |new|·cos(axis−new) −
-     * |old|·cos(axis−old), measured from the bottom handle. Height is clamped to 240 minimum and
-     * 1.5× view height maximum, e.g. height 250 and delta −30 gives delta −10, height 240.
+     * |old|·cos(axis−old), measured from the bottom handle. Both ends move by delta, so height
+     * changes by twice delta; it is clamped to 240 minimum and 1.5× view height maximum, e.g.
+     * height 250 and delta −30 gives delta −5, height 240.
      */
     private void makeTopScale(float x, float y) {
         float angle1 = MathUtils.getAngle(centerTop.x - centerBottom.x, centerTop.y - centerBottom.y);
@@ -314,16 +315,16 @@ public class SlimControlView extends SurfaceControlView {
 
         float deltaPixel = (float) (secondLength * Math.cos(angle1 - angle2)) - (float) (firstLength * Math.cos(angle1 - angle3));
         float prevHeight = this.height;
-        this.height += deltaPixel;
+        this.height += deltaPixel * 2;
         if (this.height < 240) {
-            deltaPixel = 240 - prevHeight;
+            deltaPixel = (240 - prevHeight) / 2;
             this.height = 240;
         }
 
         float maxHeight = 1.5f * sizeHeight;
         if (this.height > maxHeight) {
             this.height = Math.min(maxHeight, this.height);
-            deltaPixel = this.height - prevHeight;
+            deltaPixel = (this.height - prevHeight) / 2;
         }
 
         float scaleFactor = this.height / middleIcon.getHeight();
@@ -354,16 +355,16 @@ public class SlimControlView extends SurfaceControlView {
 
         float deltaPixel = (float) (secondLength * Math.cos(angle1 - angle2)) - (float) (firstLength * Math.cos(angle1 - angle3));
         float prevHeight = this.height;
-        this.height += deltaPixel;
+        this.height += deltaPixel * 2;
         if (this.height < 240) {
-            deltaPixel = 240 - prevHeight;
+            deltaPixel = (240 - prevHeight) / 2;
             this.height = 240;
         }
 
         float maxHeight = 1.5f * sizeHeight;
         if (this.height > maxHeight) {
             this.height = Math.min(maxHeight, this.height);
-            deltaPixel = this.height - prevHeight;
+            deltaPixel = (this.height - prevHeight) / 2;
         }
 
         float scaleFactor = this.height / middleIcon.getHeight();
