@@ -489,6 +489,7 @@ public class SlimLegsControlView extends SurfaceControlView {
         // direction and takes the difference, so motion across the axis does not stretch. For
         // example, moving straight outward from 100 to 130 px along the axis gives 30.
         float finalDis = (float) (dis * Math.cos(preAngle - curAngle)) - (float) (disPre * Math.cos(preAngle - preAngle2));
+        translateLeft = (float) Math.sqrt(Math.pow(centerLeft.x - center.x, 2) + Math.pow(centerLeft.y - center.y, 2));
         float afterTranslate = translateLeft + finalDis;
         float minWidth = 60;
         // Keeps at least 60 px between the center and the line; the step is trimmed to land
@@ -528,6 +529,7 @@ public class SlimLegsControlView extends SurfaceControlView {
         float dis = (float) Math.sqrt(Math.pow(curX - center.x, 2) + Math.pow(curY - center.y, 2));
         float disPre = (float) Math.sqrt(Math.pow(firstP.x - center.x, 2) + Math.pow(firstP.y - center.y, 2));
         float finalDis = (float) (dis * Math.cos(preAngle - curAngle)) - (float) (disPre * Math.cos(preAngle - preAngle2));
+        translateRight = (float) Math.sqrt(Math.pow(centerRight.x - center.x, 2) + Math.pow(centerRight.y - center.y, 2));
         float afterTranslate = translateRight + finalDis;
         float minWidth = 60;
         if (afterTranslate < minWidth) {
@@ -562,17 +564,17 @@ public class SlimLegsControlView extends SurfaceControlView {
         // Same projection as the side drag, but measured from the bottom handle along the
         // bottom-to-top axis.
         float finalDis = (float) (dis * Math.cos(preAngle - curAngle)) - (float) (disPre * Math.cos(preAngle - preAngle2));
-        float afterHeight = height + finalDis;
+        float afterHeight = height + finalDis * 2;
         //程序校验 网格最小240px 最大为sizeHeight的1.5倍
         float minHeight = 240;
         float maxHeight = sizeHeight * 1.5f;
         if (afterHeight < minHeight) {
-            finalDis = minHeight - height;
+            finalDis = (minHeight - height) / 2;
             afterHeight = minHeight;
         }
         if (afterHeight > maxHeight) {
             afterHeight = Math.min(maxHeight, afterHeight);
-            finalDis = afterHeight - height;
+            finalDis = (afterHeight - height) / 2;
         }
         // Line stretch factor is the new height over the line bitmap's height, so the lines always
         // span from top to bottom.
@@ -629,17 +631,17 @@ public class SlimLegsControlView extends SurfaceControlView {
         // Mirror of makeTopScale: the projection is taken from the top handle along the
         // top-to-bottom axis.
         float finalDis = (float) (dis * Math.cos(fromAngle - toAngle)) - (float) (disPre * Math.cos(fromAngle - preAngle));
-        float afterHeight = height + finalDis;
+        float afterHeight = height + finalDis * 2;
         //程序校验 网格最小240px 最大为sizeHeight的1.5倍
         float minHeight = 240;
         float maxHeight = sizeHeight * 1.5f;
         if (afterHeight < minHeight) {
-            finalDis = minHeight - height;
+            finalDis = (minHeight - height) / 2;
             afterHeight = minHeight;
         }
         if (afterHeight > maxHeight) {
             afterHeight = Math.min(maxHeight, afterHeight);
-            finalDis = afterHeight - height;
+            finalDis = (afterHeight - height) / 2;
         }
         float lineScale = afterHeight / middleIcon.getHeight();
         calculateBottomScale(finalDis, lineScale);
