@@ -143,6 +143,13 @@ public class SurfaceControlView extends View {
                 startPhotoScaleAnimator(posInfo);
                 break;
             }
+
+            case MotionEvent.ACTION_CANCEL: {
+                resetPointId();
+                firstDown = false;
+                secondDown = false;
+                break;
+            }
         }
         return true;
     }
