@@ -274,10 +274,21 @@ public class TallerControlView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adjustBtnBottom == null) {
+            adjustBtnBottom = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_adjust3);
+        }
+        if (adjustBtnTop == null) {
+            adjustBtnTop = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_adjust4);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The handle bitmaps are recycled when the view detaches. Drawing again after a reattach
-        // would use the nulled bitmaps.
+        // The handle bitmaps are recycled when the view detaches. They are decoded again when
+        // the view is reattached.
         release();
     }
 
