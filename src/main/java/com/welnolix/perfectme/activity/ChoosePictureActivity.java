@@ -226,8 +226,13 @@ public abstract class ChoosePictureActivity extends BasicsAdActivity {
                 cameraFilePath = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{id});
                 loadPickedImage();
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                Uri contentUri = null;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 // Download documents are decoded straight from the returned URI.
                 handleImageUri(uri);
