@@ -720,7 +720,7 @@ public class CoreActivity extends BasicsEditActivity {
         if (resultCode == 300 || resultCode == 100) {
             setResult(resultCode);
             finish();
-            if (resultCode == 300) {
+            if (resultCode == 300 && tutorialItem != null) {
                 EventLogger.logResourceUse(tutorialItem.getTutorialType().replace("tutorial", "institute") + "_tryme_back");
             }
         } else if (resultCode == 200) {
@@ -839,6 +839,12 @@ public class CoreActivity extends BasicsEditActivity {
         // when the user leaves.
         ThreadUtil.execute(() -> ProjectManager.getInstance().setEditActivityLast(true));
         applySku();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hasSkipped", true);
     }
 
     @Override
@@ -990,8 +996,8 @@ public class CoreActivity extends BasicsEditActivity {
 
     /**
      * Saving is blocked at the first undo-list entry whose sku is neither unlocked nor exempt. In
-     * that case TutorialProActivity opens, nothing is exported, and the callback is never called.
-     * The callback fires only after the JPEG save, with true when the save succeeded.
+     * that case TutorialProActivity opens, nothing is exported, and the callback gets false.
+     * Otherwise the callback fires after the JPEG save, with true when the save succeeded.
      */
     private void saveAndExport(Consumer<Boolean> callback) {
         // check sku among save beans
@@ -1020,6 +1026,7 @@ public class CoreActivity extends BasicsEditActivity {
                 // offer.
                 intent.putExtra("type", saveBean.getType());
                 startActivity(intent);
+                callback.accept(false);
                 return;
             }
         }
