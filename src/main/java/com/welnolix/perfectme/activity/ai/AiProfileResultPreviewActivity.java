@@ -325,8 +325,8 @@ public final class AiProfileResultPreviewActivity extends BasicsActivity {
 
     /**
      * Mode 2 shows secondModeView. Mode 1 shows firstModeView and switches the adapter into
-     * preview mode. Null or any other value changes nothing. Neither view is ever hidden here, so
-     * switching modes leaves both visible.
+     * preview mode. Null or any other value changes nothing. Switching modes hides the other
+     * mode's view.
      */
     private static final void onLoadingStateChanged(AiProfileResultPreviewActivity aiProfileResultPreviewActivity, Integer mode) {
         Intrinsics.checkNotNullParameter(aiProfileResultPreviewActivity, "this$0");
@@ -339,6 +339,7 @@ public final class AiProfileResultPreviewActivity extends BasicsActivity {
                 }
 
                 binding.firstModeView.setVisibility(View.VISIBLE);
+                binding.secondModeView.setVisibility(View.GONE);
                 AiResultPreviewAdapter aiResultPreviewAdapter = aiProfileResultPreviewActivity.adapter;
                 if (aiResultPreviewAdapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -359,6 +360,14 @@ public final class AiProfileResultPreviewActivity extends BasicsActivity {
         }
 
         binding3.secondModeView.setVisibility(View.VISIBLE);
+        binding3.firstModeView.setVisibility(View.GONE);
+        AiResultPreviewAdapter previewAdapter = aiProfileResultPreviewActivity.adapter;
+        if (previewAdapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+            previewAdapter = null;
+        }
+
+        previewAdapter.setPreviewMode(false);
     }
 
     /**
