@@ -192,7 +192,7 @@ class AiRecentTaskActivity : BasicsActivity() {
             // With up to 3 tabs, the screen width is split evenly after the outer and inner gaps.
             // For example, a width of 1080 with spaceSmall 20 and spaceNormal 22 across 3 tabs
             // gives (1080 - 40 - 44) / 3 = 332.
-            val itemWidth = (DebugViewHelper.getScreenWidth() - spaceSmall * 2 - spaceNormal * (tabs.size - 1)) / (tabs.size)
+            val itemWidth = (DebugViewHelper.getScreenWidth() - spaceSmall * 2 - spaceNormal * (tabs.size - 1)) / maxOf(tabs.size, 1)
             tabAdapter.setItemWidth(itemWidth)
         }
 
