@@ -122,7 +122,7 @@ class AiBodyFuncFragment : Fragment(), AiToonFuncCallback {
         } else {
             DownloadManager.getInstance().download(url, getVideoFile()) { _, _, _, downloadState ->
                 if (downloadState == DownloadState2.SUCCESS) {
-                    postToWorkerThread {
+                    view?.post {
                         playBannerVideo()
                     }
                 }
