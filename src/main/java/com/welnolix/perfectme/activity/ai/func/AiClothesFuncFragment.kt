@@ -205,7 +205,7 @@ class AiClothesFuncFragment : Fragment(), AiToonFuncCallback {
             DownloadManager.getInstance()
                 .download(url, buildVideoFile()) { _, _, _, state ->
                     if (state == DownloadState2.SUCCESS) {
-                        postToWorkerThread {
+                        lifecycleScope.launch {
                             setupVideo()
                         }
                     }
