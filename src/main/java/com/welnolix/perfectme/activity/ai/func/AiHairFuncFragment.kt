@@ -198,7 +198,7 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
     private fun onDownloaded(name: String, downloaded: Long, total: Long, state: DownloadState2) {
         // Only SUCCESS starts playback. Progress and failure callbacks leave the banner untouched.
         if (state == DownloadState2.SUCCESS) {
-            postToWorkerThread(::onBannerReady)
+            view?.post(::onBannerReady)
         }
     }
 
