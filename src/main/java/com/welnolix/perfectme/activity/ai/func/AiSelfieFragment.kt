@@ -99,7 +99,7 @@ class AiSelfieFragment : Fragment(), AiToonFuncCallback {
         }
         DownloadManager.getInstance().download(url, bannerFile) { _, _, _, status ->
             if (status == DownloadState2.SUCCESS) {
-                postToWorkerThread {
+                lifecycleScope.launch(Dispatchers.Main) {
                     setupVideo()
                 }
             }
