@@ -176,10 +176,12 @@ class AiHairResActivity : BasicsAdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The temp directory is shared by every instance, so files exported earlier are dropped
-        // here along with the recycled mask.
-        clearCache()
-        HairCache.maskBitmap.recycleBitmap()
-        HairCache.maskBitmap = null
+        // here along with the recycled mask, unless the activity is being recreated.
+        if (!isChangingConfigurations) {
+            clearCache()
+            HairCache.maskBitmap.recycleBitmap()
+            HairCache.maskBitmap = null
+        }
     }
 
     private fun init() {
