@@ -97,7 +97,7 @@ public class ImageFolder {
                         int offset = 0;
                         Log.e("doInBackground", totalCount + "");
                         // The limit string is never passed to the query, so each pass reads all
-                        // rows and adds the full count to offset; the loop therefore runs exactly
+                        // rows and sets offset to the total; the loop therefore runs exactly
                         // once. An empty pass still moves offset, so the loop cannot spin.
                         while (offset < totalCount) {
                             String limit = " limit " + offset + "," + 500;
@@ -110,7 +110,7 @@ public class ImageFolder {
                             );
                             if (cursor == null) return null;
                             int count = cursor.getCount();
-                            offset += count;
+                            offset = totalCount;
                             if (count == 0) continue;
                             for (int i = 0; i < count; i++) {
                                 cursor.moveToPosition(i);
