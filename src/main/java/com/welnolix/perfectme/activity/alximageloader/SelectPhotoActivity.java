@@ -289,8 +289,6 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
                             photoAdapter.notifyDataSetChanged();
 
                             recoverPhotoListPosition(scrollPosition, scrollOffset);
-                        } else {
-                            restoreAlbumSelection();
                         }
 
                         ImageFolder imageFolder = new ImageFolder();
@@ -308,6 +306,9 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
                         // albumAdapter stays null until the folders have loaded.
                         if(albumAdapter != null) {
                             albumAdapter.notifyDataSetChanged();
+                            if (hasSelectedAlbum()) {
+                                restoreAlbumSelection();
+                            }
                         }
                     }
                 });
