@@ -50,8 +50,8 @@ public class StoragePermissionHelper {
                         .create()
                         .show();
             } else {
-                // Request code 2000; onRequestPermissionsResult below does not check it, so the
-                // activity should pass only results for this request.
+                // Request code 2000; onRequestPermissionsResult below checks it only before
+                // reporting a denial, so a result of another request (the camera's) reports none.
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         2000);
@@ -64,8 +64,8 @@ public class StoragePermissionHelper {
     }
 
     /**
-     * Grants if any READ_EXTERNAL_STORAGE entry is not denied. A denial here does not call
-     * onPermissionDenied, and a null callback throws.
+     * Grants if any READ_EXTERNAL_STORAGE entry is not denied. Otherwise only a result for
+     * request 2000 calls onPermissionDenied, and a null callback throws.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean isPermissionGranted = false;
@@ -79,6 +79,8 @@ public class StoragePermissionHelper {
 
         if (isPermissionGranted) {
             callback.onPermissionGranted();
+        } else if (requestCode == 2000) {
+            callback.onPermissionDenied();
         }
     }
 
