@@ -153,7 +153,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     private void finishWithTempPhoto(String url) {
         TempPhotoStore.getInstance().setTempPhoto(url);
-        activity.finish();
+        activity.runOnUiThread(activity::finish);
     }
 
     /**
@@ -234,21 +234,21 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             if (PerfectMeSettings.getInstance().isHdEnabled()) {
                 applyPhotoInEditor(url);
                 returnResult(url);
-                activity.finish();
+                activity.runOnUiThread(activity::finish);
                 return;
             }
 
             if (PerfectMeSettings.getInstance().isWatermarkEnabled()) {
                 applyPhotoInEditor(url);
                 returnResult(url);
-                activity.finish();
+                activity.runOnUiThread(activity::finish);
                 return;
             }
 
             if (FlagStore.getInstance().isEnabled()) {
                 selectAlbumPhoto(url);
                 returnResult(url);
-                activity.finish();
+                activity.runOnUiThread(activity::finish);
                 return;
             }
 
