@@ -132,7 +132,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
     /**
      * Face crop rectangle in source-bitmap pixels, set by cropToFace and later used by
      * onChangeFace to resize and place the returned face. These fields are only valid once
-     * cropToFace has run with landmarks present.
+     * cropToFace has run; without landmarks they cover the whole bitmap.
      */
     public int cropX, cropY, cropWidth, cropHeight;
 
@@ -359,6 +359,10 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
     // Crops the bitmap to the face area given by the landmarks; without landmarks it is returned unchanged.
     private Bitmap cropToFace(Bitmap srcBitmap) {
         if (AIDataManager.getInstance().getLandmarks() == null) {
+            cropX = 0;
+            cropY = 0;
+            cropWidth = srcBitmap.getWidth();
+            cropHeight = srcBitmap.getHeight();
             return srcBitmap;
         }
         int[] landmarks = AIDataManager.getInstance().getLandmarks();
