@@ -1057,12 +1057,12 @@ public class AIEditActivity extends FaceBaseActivity {
   }
 
   /**
-   * The back key is always consumed and sent to onBackRequested instead of the default finish.
+   * The back key is always consumed and sent to clickAIBack instead of the default finish.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      onCancelled();
+      clickAIBack();
       return true;
     } else {
       return super.onKeyDown(keyCode, event);
