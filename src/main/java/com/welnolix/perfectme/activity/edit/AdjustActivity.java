@@ -499,9 +499,9 @@ public class AdjustActivity extends BasicsFreezeActivity {
 
     private void refreshHistoryButtons() {
         freezeTouchView.updateButtons();
-        // Undo and redo are enabled based on the target mesh's stacks.
-        setUndoEnabled(targetMeshView.undoStack.size() > 0);
-        setRedoEnabled(targetMeshView.redoStack.size() > 0);
+        // Undo and redo are enabled based on the adjust history.
+        setUndoEnabled(adjustTouchView.canUndo());
+        setRedoEnabled(adjustTouchView.canRedo());
     }
 
 
