@@ -267,6 +267,7 @@ public class FaceActivity extends BaseEditActivity {
         easyStickerTouchView.invalidate();
 
         tabList = (LinearLayout) findViewById(R.id.tab_list);
+        tabList.removeAllViews();
         selectedType = -1;
         for (int i = 0; i < DataManager.getInstance().categoryList.size(); i++) {
             Category category = DataManager.getInstance().categoryList.get(i);
@@ -285,9 +286,9 @@ public class FaceActivity extends BaseEditActivity {
                         categoryTag = sticker.categoryTag;
                     }
                 }
-                // The tab receives the list position i, but selectTab and the highlight check in
-                // addTab compare it with sticker.type and category.id.
-                addTab(i, categoryTag);
+                // The tab receives the category id, which selectTab and the highlight check in
+                // addTab compare with sticker.type and category.id.
+                addTab(category.id, categoryTag);
             }
         }
         stickerList = (RecyclerView) findViewById(R.id.sticker_list);
