@@ -208,8 +208,10 @@ public abstract class FaceBaseActivity extends BaseActivity {
             @Override
             public void competed(boolean success) {
                 if (!success) {
-                    dismissLoading();
-                    ToastUtils.INSTANCE.show(getString(R.string.network_error));
+                    runOnUiThread(() -> {
+                        dismissLoading();
+                        ToastUtils.INSTANCE.show(getString(R.string.network_error));
+                    });
                 }
             }
         });
