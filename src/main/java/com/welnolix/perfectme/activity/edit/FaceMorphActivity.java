@@ -483,6 +483,9 @@ public class FaceMorphActivity extends BaseActivity {
             FaceMorph.getInstance().face1 = faceInfoBeans.get(0).getLandmarkInt().clone();
             hideFaceViews();
             FaceDataHolder.getInstance().setMultiFace(false);
+        } else if (isFromPhoto) {
+            onMorphFailed();
+            return;
         }
 
         // Only faces from the edited image are stored in the repository; the faces of an album
@@ -571,9 +574,9 @@ public class FaceMorphActivity extends BaseActivity {
             @Override
             public void getFaceInfoBean(List<FaceInfoBean> faceInfoBeans) {
                 runOnUiThread(() -> {
-                    // An empty result would throw here. The orientation is read but then ignored
+                    // An empty result gives orientation 0. The orientation is read but then ignored
                     // by detectPhotoFaces.
-                    int faceOrientation = (int) faceInfoBeans.get(0).getAngle();
+                    int faceOrientation = faceInfoBeans.isEmpty() ? 0 : (int) faceInfoBeans.get(0).getAngle();
                     detectPhotoFaces(bitmap, faceOrientation);
                     morphTouchView.invalidate();
                 });
