@@ -247,10 +247,9 @@ class DarkCirclesViewModel : ViewModel() {
     fun restoreStep(step: Step) {
         currentStep.autoMode = step.autoMode
         currentStep.autoInfo.clear()
-        // The SkinItem objects from the history step are shared, not copied, so a later
-        // setStrokeSize on currentStep also changes the same item inside the stacker's step unless
-        // it is pushed again.
-        currentStep.autoInfo.addAll(step.autoInfo)
+        // The SkinItem objects from the history step are copied, so a later setStrokeSize on
+        // currentStep does not change the item inside the stacker's step.
+        currentStep.autoInfo.addAll(step.autoInfo.map { it.copy() })
         currentStep.eraserAlpha = step.eraserAlpha
         // ProgressChange is posted before the index is written, so the comparison still sees the
         // old face.
