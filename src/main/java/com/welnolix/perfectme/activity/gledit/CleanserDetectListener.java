@@ -45,7 +45,7 @@ class CleanserDetectListener implements BaseDetectComponent.DetectListener {
 
     @Override
     public void onCancel() {
-        DetectListenerRegistry.addListener(this);
+        DetectListenerRegistry.removeListener(this);
     }
 
     @Override
