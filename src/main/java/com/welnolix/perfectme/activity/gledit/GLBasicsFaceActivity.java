@@ -527,13 +527,13 @@ public abstract class GLBasicsFaceActivity extends GLBasicsEditActivity implemen
 
             // Landmarks are stored once per face, converted from the processed bitmap to the
             // backup bitmap scale. For example, a 2000 px backup shown at 1000 px gives scale 2,
-            // so a coordinate of 300 becomes 150.
+            // so a coordinate of 300 becomes 600.
             if (((FaceInfoBean) textureView.faceList.get(BaseTextureView.frameCount)).getLandmark() == null) {
                 // rescale the landmarks by the ratio between the original and the scaled bitmap width
                 float scale = (float) PageCache.getInstance().getBackupBitmap().getWidth() /
                         PageCache.getInstance().getProcessedBitmap().getWidth();
                 for (int i = 0; i < face.getLandmark().length; i++) {
-                    face.getLandmark()[i] = (int) (face.getLandmark()[i] / scale);
+                    face.getLandmark()[i] = (int) (face.getLandmark()[i] * scale);
                 }
                 ((FaceInfoBean) textureView.faceList.get(BaseTextureView.frameCount)).setLandmark(face.getLandmark());
             }
