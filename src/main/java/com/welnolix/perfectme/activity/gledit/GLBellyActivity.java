@@ -176,8 +176,6 @@ public class GLBellyActivity extends GLBasicsEditActivity {
 
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            // Pushes a copy of the state as it is before this drag.
-            commitCurrentState();
             updateProLock();
             // Assumes a tab is always selected; setupViews selects the manual tab at start.
             TabBean tab = (TabBean) tabAdapter.getSelected();
@@ -197,6 +195,8 @@ public class GLBellyActivity extends GLBasicsEditActivity {
                     bellyState.addPoint();
                 }
             }
+            // Pushes a copy of the state as it is after this drag.
+            commitCurrentState();
         }
 
         @Override
@@ -504,7 +504,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
     }
 
     private void updateMaskVisibility(TabBean tab) {
-        if (facePoints != null && facePoints[0] > 1.0f) {
+        if (facePoints != null && facePoints.length > 0 && facePoints[0] > 1.0f) {
             // Without a detection result the mask button keeps its visibility. The manual tab
             // hides it.
             viewBinding.imageFifth.setVisibility(tab.id != TAB_MANUAL ? View.VISIBLE : View.GONE);
@@ -819,7 +819,7 @@ public class GLBellyActivity extends GLBasicsEditActivity {
     protected void showAreaSelect() {
         // The picker appears only after detection ran and returned no positive first value; a null
         // result shows nothing.
-        if (facePoints != null && !(facePoints[0] > 0.0f)) {
+        if (facePoints != null && (facePoints.length == 0 || !(facePoints[0] > 0.0f))) {
             getAreaSelectView().setVisibility(View.VISIBLE);
         }
     }
