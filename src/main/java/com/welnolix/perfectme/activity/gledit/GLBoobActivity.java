@@ -1019,7 +1019,10 @@ public class GLBoobActivity extends GLBasicsEditActivity {
         ThreadUtil.runOnWorker(() -> {
             Bitmap bitmap = binding.boobTouchView.getMaskImage();
             if (!BitmapUtil.isBitmapValid(bitmap)) {
-                editState.name = null;
+                ThreadUtil.runOnMain(() -> {
+                    editState.name = null;
+                    hideLoadingDialog();
+                });
                 return;
             }
             // A mutable copy is passed, so the result does not share the touch view's bitmap.
