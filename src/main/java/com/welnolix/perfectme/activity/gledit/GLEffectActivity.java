@@ -701,7 +701,7 @@ public class GLEffectActivity extends GLBasicsFaceActivity {
         effectState.presetId = null;
         effectState.effectId = null;
         effectState.groupName = null;
-        effectState.adjusters.clear();
+        effectState.adjusters = new ArrayList<>();
         effectState.pro = 0;
         resetCurrentEffectId();
 
