@@ -196,10 +196,12 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
 
     @Override
     public void showFaces(List<FaceInfoBean> faceInfoBeans) {
-        // With exactly one face, its landmarks go straight to the texture view. The surface
-        // release is posted so it runs after the current UI work.
+        // With exactly one face, its landmarks are scaled and go straight to the texture view. The
+        // surface release is posted so it runs after the current UI work.
         if (faceInfoBeans.size() == 1) {
-            this.textureView.landmarkPoints = ((FaceInfoBean) faceInfoBeans.get(0)).getLandmarkInt();
+            int[] scaledLandmark = ((FaceInfoBean) faceInfoBeans.get(0)).getLandmarkInt();
+            this.textureView.scaleCoords(scaledLandmark);
+            this.textureView.landmarkPoints = scaledLandmark;
             this.faceIcon.post(() -> textureView.releaseSurfaces());
         }
         dismissDialogs();
