@@ -124,7 +124,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
         StickerThumbCache.getInstance().prepareCachedBitmap();
 
         String filterName = getIntent().getStringExtra("func_param");
-        if (TextUtils.isEmpty(filterName)) return;
+        if (TextUtils.isEmpty(filterName) || filterAdapter == null) return;
 
         for (int i = 0; i < filterAdapter.filters.size(); i++) {
             if (TextUtils.equals(filterAdapter.filters.get(i).getCategory(), filterName)) {
