@@ -157,10 +157,10 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
             view.setSelected(idx == i);
         }
 
-        int strength = (int)touchView.getRadius();
-        // The 15 offset assumes radius and progress share a scale, so a radius of 45 puts the
-        // slider at 30.
-        seekBar.setProgress(strength - 15);
+        float strength = touchView.getRadius();
+        // Reverses the slider mapping: radius in px back to dp, then disp = 50 + progress * 0.7.
+        float disp = strength / (DensityUtil.dpToPx(100f) / 100f) * 2.5f;
+        seekBar.setProgress(Math.round((disp - 50) / 0.7f));
         weightBar.setProgress((int) (textureView.getStrength() * 100));
 
         if (i == 0) {
