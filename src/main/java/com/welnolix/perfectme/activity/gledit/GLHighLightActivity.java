@@ -247,8 +247,8 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
             }
             view.setSelected(selected);
         }
-        // Opposite of the brush-size mapping in ManualSmooth: radius 45 gives progress 30.
-        this.seekBar.setProgress(((int) this.touchView.getRadius()) - 15);
+        // Opposite of the brush-size mapping in the seekBar listener: radius 28.4 dp gives progress 30.
+        this.seekBar.setProgress(Math.round((this.touchView.getRadius() / getResources().getDisplayMetrics().density * 2.5f - 50.0f) / 0.7f));
         // Strength 0.8 gives progress 80. The int cast truncates.
         this.weightBar.setProgress((int) (this.textureView.getStrength() * 100.0f));
         this.mIvLeft.setImageResource(index == 0 ? 2131231108 : 2131231110);
