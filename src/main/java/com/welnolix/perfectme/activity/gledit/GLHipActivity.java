@@ -124,6 +124,7 @@ public class GLHipActivity extends GLBasicsEditActivity {
             Bitmap maskBitmap = binding.hipFakeTouchView.getMaskImage();
             if (!BitmapUtil.isBitmapValid(maskBitmap)) {
                 editState.setName(null);
+                ThreadUtil.runOnMain(() -> hideLoadingDialog());
                 return;
             }
             // Works on a mutable copy because buildImageResult may recycle the bitmap it is given,
@@ -566,9 +567,9 @@ public class GLHipActivity extends GLBasicsEditActivity {
     }
 
     protected void showFallbackRect() {
-        // Runs only after detection produced an array whose first value is not positive; a null
-        // array leaves the picker hidden.
-        if (bodyRects == null || bodyRects[0] > 0.0f) {
+        // Runs only after detection produced an empty array or one whose first value is not
+        // positive; a null array leaves the picker hidden.
+        if (bodyRects == null || (bodyRects.length > 0 && bodyRects[0] > 0.0f)) {
             return;
         }
         getRectPicker().setVisibility(View.VISIBLE);
