@@ -627,7 +627,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
      * Shown only after detection produced a result with a body count of zero or less.
      */
     protected void showRectSelectView() {
-        if (bodyInfo == null || bodyInfo[0] > 0) {
+        if (bodyInfo == null || (bodyInfo.length > 0 && bodyInfo[0] > 0)) {
             return;
         }
         getRectSelectView().setVisibility(View.VISIBLE);
@@ -689,7 +689,7 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     private void applyAutoLonger() {
         LengthenRecord record = getOrCreateLengthenData();
         record.setStrength(getSeekBarRatio(binding.seekBar4));
-        if (record.getStrength() >= 0) {
+        if (record.getStrength() == 0.0f) {
             EditMatrix op = record.getEditMatrix();
             if (op != null) {
                 op.getMatrix().reset();
