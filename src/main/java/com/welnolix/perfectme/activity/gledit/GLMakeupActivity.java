@@ -939,8 +939,13 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             isFirstIn = false;
             if (selectPart != null && !selectPart.isNone()) {
                 int index = makeupAdapter.indexOfPart(selectPart);
-                // Assumes the preselected part exists in the current list. indexOfPart returning
-                // -1 would make get throw.
+                // A preselected part missing from the current list is skipped, keeping the
+                // adapter's own selection.
+                if (index < 0) {
+                    selectPart = makeupAdapter.getSelectedPart();
+                    dismissDialogs();
+                    return;
+                }
                 selectPart = makeupAdapter.parts.get(index);
                 makeupAdapter.selectAt(index, success -> {
                     if (isDestroyed() || isFinishing()) {
