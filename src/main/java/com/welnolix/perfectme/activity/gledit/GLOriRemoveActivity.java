@@ -337,7 +337,7 @@ public class GLOriRemoveActivity extends GLBasicsEditActivity {
 
     public void setHintVisible(boolean visible) {
         if (hintView != null) {
-            hintView.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+            hintView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
