@@ -76,8 +76,8 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
             final Bitmap maskBitmap = touchView.getMaskBitmap();
 
             // The applying flag blocks a second apply while one is in flight. It is cleared here
-            // and set back only in the loadMaskBitmap callback, so a failed save leaves it false
-            // and later taps do nothing.
+            // and set back in the loadMaskBitmap callback, or on the UI thread when the save
+            // fails, so later taps work again.
             if (applying) {
                 applying = false;
 
@@ -120,6 +120,9 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
                                     },
                                     true
                             );
+                        } else {
+                            hideLoadingDialog();
+                            applying = true;
                         }
                     });
                 }));
