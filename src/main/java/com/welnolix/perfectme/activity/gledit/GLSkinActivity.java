@@ -325,6 +325,9 @@ public class GLSkinActivity extends GLBasicsEditActivity {
                 colorChanged = false;
             }
             ivHsv.setSelected(false);
+            if (paletteOverlay != null) {
+                rlRoot.removeView(paletteOverlay);
+            }
             colorCaptureRingView.setVisibility(View.VISIBLE);
             if (isMakeupMode(currentMode)) {
                 EventLogger.logResourceUse("makeup_make_picker");
