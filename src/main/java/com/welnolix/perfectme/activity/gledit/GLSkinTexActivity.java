@@ -324,13 +324,13 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         weightBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
 
             @Override
-            public void onTouchStart(BidirectionalSeekBar bar) {
-                // The snapshot is taken at drag start, so one undo reverts the whole drag.
+            public void onTouchStart(BidirectionalSeekBar bar) {}
+
+            @Override public void onTouchEnd(BidirectionalSeekBar bar) {
+                // The snapshot is taken at drag end, so one undo reverts the whole drag.
                 pushHistory();
                 updateSaveButton();
             }
-
-            @Override public void onTouchEnd(BidirectionalSeekBar bar) {}
 
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
@@ -345,15 +345,24 @@ public class GLSkinTexActivity extends GLBasicsEditActivity {
         seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
             public void onTouchStart(BidirectionalSeekBar bar) {
+                touchView.setShowCirclePreview(false);
+            }
+
+            @Override public void onTouchEnd(BidirectionalSeekBar bar) {
+                touchView.setShowCirclePreview(true);
                 pushHistory();
                 updateSaveButton();
             }
 
-            @Override public void onTouchEnd(BidirectionalSeekBar bar) {}
-
             @Override
             public void onProgressChanged(BidirectionalSeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
+                    if (GLSkinTexActivity.this.menuIndex == 1) {
+                        eraserStrength = bar.getProgress();
+                    } else {
+                        paintStrength = bar.getProgress();
+                    }
+                    touchView.invalidate();
                     applyStrength();
                     syncMaskTexture();
                 }
