@@ -424,15 +424,15 @@ public class GLSlimActivity
     private final BidirectionalSeekBar.SeekBarListener autoSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            // History is pushed once per drag, at its start. Progress changes during the drag only
-            // update editState and the view.
-            pushHistory();
-            updateProBadge();
-            refreshTabList();
         }
 
         @Override
         public void onTouchEnd(BidirectionalSeekBar seekBar) {
+            // History is pushed once per drag, at its end. Progress changes during the drag only
+            // update editState and the view.
+            pushHistory();
+            updateProBadge();
+            refreshTabList();
         }
 
         @Override
@@ -450,7 +450,6 @@ public class GLSlimActivity
     private final BidirectionalSeekBar.SeekBarListener slimSeekListener = new BidirectionalSeekBar.SeekBarListener() {
         @Override
         public void onTouchStart(BidirectionalSeekBar seekBar) {
-            pushHistory();
             slimView.setShowGuidelines(true);
         }
 
@@ -459,6 +458,7 @@ public class GLSlimActivity
             // A new SlimState is appended only if no progress change set pendingOp during this
             // drag. The next drag then fills that fresh entry through getOrCreatePending.
             resetPendingOperation();
+            pushHistory();
             slimView.setShowGuidelines(false);
         }
 
@@ -816,7 +816,7 @@ public class GLSlimActivity
 
     protected void showGuide() {
         // An existing detection suppresses the guide.
-        if (bodyInfo != null && bodyInfo[0] > 0) {
+        if (hasBodyInfo()) {
             return;
         }
         getGuideView().setVisibility(View.VISIBLE);
