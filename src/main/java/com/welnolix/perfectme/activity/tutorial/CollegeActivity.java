@@ -371,6 +371,7 @@ public class CollegeActivity extends BasicsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         PerfectMeSettings.getInstance().setHdEnabled(false);
         saveLastRecord();
         if (activityDepth > 0) {
