@@ -174,6 +174,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {
+                    animator.cancel();
                     holder.loadingIcon.clearAnimation();
                     holder.loadingIcon.setVisibility(View.GONE);
                     holder.errorIcon.setVisibility(View.GONE);
@@ -185,6 +186,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             public void onFailure() {
                 activity.runOnUiThread(() -> {
                     ToastHelper.instance.showText(activity.getString(R.string.network_error));
+                    animator.cancel();
                     holder.loadingIcon.setVisibility(View.GONE);
                     // A full refresh rebinds the cell, which shows the error icon again, since the
                     // file is still missing.
