@@ -20,8 +20,8 @@ import org.litepal.R;
 public class BlurMenuAdapter extends RecyclerView.Adapter {
 
     /**
-     * activity, icons and labels are never assigned in this class, so getItemCount and
-     * onCreateViewHolder depend on them being set before use.
+     * activity, icons and labels are never assigned in this class; getItemCount reports no
+     * items while labels is unset, and onCreateViewHolder depends on activity being set.
      */
     private BlurActivity activity;
 
@@ -43,7 +43,7 @@ public class BlurMenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return labels.length;
+        return labels == null ? 0 : labels.length;
     }
 
     @Override
