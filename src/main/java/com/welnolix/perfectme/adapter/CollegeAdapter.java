@@ -99,7 +99,8 @@ public class CollegeAdapter extends RecyclerView.Adapter {
             // Starting at size * 10 lands in the middle of the repeated fragment list, so the user
             // can swipe backwards as well as forwards. For 3 tutorials this is page 30 of 75,
             // which shows tutorial 0.
-            pageIndexMap.put(position, colleges.get(position).getItemBeanList().size() * 10);
+            int tutorialCount = colleges.get(position).getItemBeanList().size();
+            pageIndexMap.put(position, tutorialCount > 1 ? tutorialCount * 10 : 0);
         }
         //滑动到记录的页码
         viewHolder.pager.setCurrentItem(pageIndexMap.get(position));
@@ -216,9 +217,8 @@ public class CollegeAdapter extends RecyclerView.Adapter {
                 if (pos == currentPosition) {
                     int count = pagerMap.get(pos).getAdapter().getCount();
                     int indexTemp = selectedPage;
-                    // An index past the page count wraps around. With a single page the index is
-                    // left unchanged.
-                    if (selectedPage >= count && count > 1) {
+                    // An index past the page count wraps around, including with a single page.
+                    if (selectedPage >= count && count > 0) {
                         indexTemp = selectedPage % count;
                     }
                     pageIndexMap.put(currentPosition, indexTemp);
