@@ -1,7 +1,7 @@
 package com.welnolix.perfectme.adapter;
 
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -155,17 +155,17 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void startRotation(View view) {
-        // An animation that is already running is not restarted. This check only looks at the
-        // view's Animation, not the ObjectAnimator started below.
+        // An animation that is already running is not restarted. The rotation below is the view's
+        // Animation, so this check sees it and clearAnimation() stops it.
         if (view.getAnimation() != null) {
             return; // 已经开始，就不重新开始
         }
         // 旋转5圈
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(view,
-                "rotation", 0f, 360f * -5f);
+        RotateAnimation rotationAnimator = new RotateAnimation(0f, 360f * -5f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotationAnimator.setDuration(5000);
-        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        rotationAnimator.start();
+        rotationAnimator.setRepeatCount(Animation.INFINITE);
+        view.startAnimation(rotationAnimator);
     }
 
     public interface EffectListener {
