@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -64,6 +66,8 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     public int previousPosition = 0;
     // filter的标识是thumb
     public String selectedThumbnail = "";
+    // thumb of the filter whose download was last requested by a tap; empty when none is pending
+    private String pendingThumbnail = "";
     private FilterListener listener;
     public List<StickerBean.ResourceBean> filters;
     /**
@@ -136,6 +140,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         if (isFilterReady(filter)) {
             applyFilter(filter, position);
         } else {
+            pendingThumbnail = filter.getThumbnail();
             startDownload(filter, position);
         }
     }
@@ -255,6 +260,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
     @SuppressLint("NotifyDataSetChanged")
     public void deselect(int position) {
         selectedThumbnail = "";
+        pendingThumbnail = "";
         // 0 是origin
         previousPosition = selectedPosition;
         selectedPosition = position;
@@ -280,7 +286,9 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             // With two downloads, the first success may arrive before the second file exists. The
             // filter is applied only once both are present.
             if (isFilterReady(filter)) {
-                applyFilter(filter, position);
+                if (filter.getThumbnail().equals(pendingThumbnail)) {
+                    applyFilter(filter, position);
+                }
                 notifyItemChanged(position);
             }
         });
@@ -297,10 +305,11 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         }
         // Spins five full turns every 5 seconds, looping forever. An existing animation is left
         // running.
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0, -1800);
+        RotateAnimation rotationAnimator = new RotateAnimation(0, -1800,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotationAnimator.setDuration(5000);
-        rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        rotationAnimator.start();
+        rotationAnimator.setRepeatCount(Animation.INFINITE);
+        loadingIcon.startAnimation(rotationAnimator);
     }
 
     public boolean hasPlaceholderItem() {
@@ -356,6 +365,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         activity.updateUnlockPath(filter.isPro() ? "com.welnolix.perfectme.profilter" : null);
         EventLogger.logResourceUseNamed("click", "filter", "", filter.getThumbnail().replace(".png", ""));
         selectedThumbnail = filter.getThumbnail();
+        pendingThumbnail = "";
         previousPosition = selectedPosition;
         selectedPosition = position;
         // A negative position is folded to 0, so only row 0 is redrawn and the listener still
