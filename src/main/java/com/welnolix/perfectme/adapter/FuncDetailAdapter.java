@@ -102,9 +102,12 @@ public class FuncDetailAdapter extends RecyclerView.Adapter<FuncDetailAdapter.It
             // 800. A ratio of 0 would cause an overflowing division.
             params.height = ((int) (itemWidth / ratioValue));
             binding.coverImage.setLayoutParams(params);
-            // The same params object is shared with the container, so both keep identical
+            // The container is given the same width and height, so both keep identical
             // dimensions.
-            binding.container.setLayoutParams(params);
+            ViewGroup.LayoutParams containerParams = binding.container.getLayoutParams();
+            containerParams.width = params.width;
+            containerParams.height = params.height;
+            binding.container.setLayoutParams(containerParams);
             binding.coverImage.setImage(FuncDetailManager.getInstance().getThumbPath(item));
         }
     }
