@@ -110,6 +110,12 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
     }
 
     @Override
+    public void onViewRecycled(@NonNull ItemHolder holder) {
+        super.onViewRecycled(holder);
+        holder.stopSpin();
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position, @NonNull List<Object> payloads) {
         // No payload means a full rebind; otherwise only the matching partial update runs, and
         // positions outside the list are skipped.
@@ -233,6 +239,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
         private ItemStickerBinding binding;
         // The reset icon is not part of ItemStickerBinding, so it is looked up by id.
         private final View ivReset;
+        private ObjectAnimator spinAnimator;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -249,6 +256,14 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                 startSpin(binding.loading);
             } else {
                 binding.loading.clearAnimation();
+                stopSpin();
+            }
+        }
+
+        private void stopSpin() {
+            if (spinAnimator != null) {
+                spinAnimator.cancel();
+                spinAnimator = null;
             }
         }
 
@@ -275,10 +290,11 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
                 // only if this part is still the pending one.
                 selectedIndex = parts.indexOf(part);
                 prepareDownload(part,
-                        state -> binding.download
-                                .post(() -> {
+                        state -> ThreadUtil
+                                .runOnUiThread(() -> {
                                     if (listener != null && listener.canApplyPart()) {
-                                        updateDownloadState(part);
+                                        int index = parts.indexOf(part);
+                                        if (index >= 0) notifyItemChanged(index, 2);
                                         if (selectedIndex >= 0
                                                 && selectedIndex == parts.indexOf(part)
                                                 && state == DownloadState2.SUCCESS) {
@@ -400,16 +416,18 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemHolder
         }
 
         /**
-         * getAnimation only sees view animations, not ObjectAnimators, so this check does not stop
-         * a second animator from starting; clearAnimation elsewhere likewise does not stop it.
+         * getAnimation only sees view animations, not ObjectAnimators, so the running animator is
+         * tracked in spinAnimator; clearAnimation elsewhere likewise does not stop it.
          */
         public void startSpin(View view) {
             if (view.getAnimation() != null) return;
+            if (spinAnimator != null && spinAnimator.isRunning()) return;
             // -1800 degrees is five counter-clockwise turns over 5000 ms, repeated with no end.
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "rotation", 0F, -1800F);
             objectAnimator.setDuration(5000);
             objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
             objectAnimator.start();
+            spinAnimator = objectAnimator;
         }
     }
 
