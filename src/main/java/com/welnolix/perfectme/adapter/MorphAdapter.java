@@ -99,8 +99,11 @@ public class MorphAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                     selectedPosition = position;
                     activity.refreshFaces();
                 } else {
-                    // The download icon's visibility is the only record of whether the template is
-                    // still missing.
+                    // The loading icon's visibility records whether the template is still being
+                    // downloaded, and the download icon's whether it is still missing.
+                    if (holder.loadingIcon.getVisibility() == View.VISIBLE) {
+                        return;
+                    }
                     if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
                         //需要下载
                         downloadMorph(holder, morphs.get(position - 1), position);
