@@ -5,11 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MyViewPagerAdapter extends PagerAdapter {
 
-    private List<View> views;
+    private List<View> views = new ArrayList<>();
 
     @Override
     public int getCount() {
