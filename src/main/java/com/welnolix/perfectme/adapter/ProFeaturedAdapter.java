@@ -160,8 +160,8 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
             super(itemView);
             ButterKnife.bind(this, itemView);
 
-            // Tracks a finished user drag on the inner horizontal list. The isScrollable call at
-            // idle has its result discarded.
+            // Tracks a finished user drag on the inner horizontal list. At idle, playback starts
+            // again through onScrollIdle.
             rvFeatured.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private boolean dragging;
 
@@ -171,7 +171,7 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (dragging && !controller.isPlaying()) {
-                            isScrollable();
+                            onScrollIdle();
                         }
                         dragging = false;
                     } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
