@@ -115,6 +115,9 @@ public class ProVideoAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Records the visible page for playCurrent and pauseCurrent.
+        if (position == currentPosition) {
+            return;
+        }
         currentPosition = position;
         if (object instanceof VideoTextureView) {
             VideoTextureView videoView = (VideoTextureView) object;
