@@ -63,6 +63,7 @@ public class QuickMagicAdapter extends RecyclerView.Adapter<QuickMagicAdapter.Qu
 
     class QuickMagicHolder extends RecyclerView.ViewHolder {
         private ItemQuickMagicBinding binding;
+        private QuickMagicBean boundBean;
 
         public QuickMagicHolder(@NonNull ItemQuickMagicBinding binding) {
             super(binding.getRoot());
@@ -70,6 +71,7 @@ public class QuickMagicAdapter extends RecyclerView.Adapter<QuickMagicAdapter.Qu
         }
 
         public void bind(QuickMagicBean bean) {
+            boundBean = bean;
             ViewUtils.setRoundOutline(itemView, DensityUtil.dp(12));
             binding.image.clearImage();
 
@@ -79,12 +81,12 @@ public class QuickMagicAdapter extends RecyclerView.Adapter<QuickMagicAdapter.Qu
 
             if (!videoFile.exists()) {
                 // The download callback may run off the main thread. The path is set on the UI
-                // thread only if the view is still attached; a detached holder may have been
-                // recycled.
+                // thread only if the view is still attached and the holder is still bound to this
+                // item; the holder may have been recycled.
                 DownloadManager.getInstance().download("", bean.urlPath, videoFile, (tag, downloaded, total, state) -> {
                     if (state == DownloadState2.SUCCESS) {
                         MainThreadExecutor.runOnUiThread(() -> {
-                            if (binding.video.isAttachedToWindow()) {
+                            if (binding.video.isAttachedToWindow() && boundBean == bean) {
                                 binding.video.setVideoPath(videoFile.getAbsolutePath());
                                 binding.video.start();
                             }
