@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -100,7 +101,8 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         h.title.setText(stickerBean.getTitle());
 
         //page
-        int totalPage = (stickerBean.getResource().size() % 10 == 0) ? (stickerBean.getResource().size() / 10) : (stickerBean.getResource().size() / 10 + 1);
+        int size = stickerBean.getResource() == null ? 0 : stickerBean.getResource().size();
+        int totalPage = (size % 10 == 0) ? (size / 10) : (size / 10 + 1);
         updateIndicators(h.indicators,totalPage);
         // The first bind starts at page 0; later binds restore the page the user last left this
         // row on.
@@ -108,11 +110,15 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             pageIndices.put(position, 0);
         }
 
-        // This runs before setAdapter and sees the old adapter, so the restored page may not
-        // apply. The indicators are still synced from pageIndices below.
-        h.pager.setCurrentItem(pageIndices.get(position));
+        // The restored page is applied after the new adapter is set. The indicators are synced
+        // from pageIndices below.
+        MyAdapter oldAdapter = (MyAdapter) h.pager.getAdapter();
         h.pager.setAdapter(new MyAdapter(activity.getSupportFragmentManager(), buildFragments(stickerBean)));
         h.pager.setId(++pagerIdSeed);
+        h.pager.setCurrentItem(pageIndices.get(position));
+        if (oldAdapter != null) {
+            removeFragments(oldAdapter.fragments);
+        }
         h.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int positionup, float positionOffset, int positionOffsetPixels) {
@@ -173,7 +179,8 @@ public class ResourceAdapter extends RecyclerView.Adapter {
     private List<ResourceFragment> buildFragments(StickerBean bean) {
         List<ResourceFragment> fragments = new ArrayList<>();
 
-        int totalPage = (bean.getResource().size() % 10 == 0) ? (bean.getResource().size() / 10) : (bean.getResource().size() / 10 + 1);
+        int size = bean.getResource() == null ? 0 : bean.getResource().size();
+        int totalPage = (size % 10 == 0) ? (size / 10) : (size / 10 + 1);
 
         for (int i = 0; i < totalPage; i++) {
 
@@ -189,6 +196,14 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             fragments.add(f);
         }
         return fragments;
+    }
+
+    private void removeFragments(List<ResourceFragment> fragments) {
+        FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+        for (ResourceFragment f : fragments) {
+            if (f.isAdded() || f.isDetached()) t.remove(f);
+        }
+        t.commitAllowingStateLoss();
     }
 
     /**
