@@ -125,7 +125,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {
-                    holder.loadingIcon.clearAnimation();
+                    animation.cancel();
                     holder.loadingIcon.setVisibility(View.GONE);
                     // A full rebind refreshes the icon and click listener for the now-local poster
                     // before it is handed to the listener.
@@ -139,7 +139,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
                 activity.runOnUiThread(() -> {
                     ToastHelper.instance.showText(activity.getString(R.string.network_error));
 
-                    holder.loadingIcon.clearAnimation();
+                    animation.cancel();
                     holder.loadingIcon.setVisibility(View.GONE);
                     // Rebinding after a failure restores the download click listener that was
                     // removed when the download started.
