@@ -138,7 +138,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         request.apply(roundedOptions);
         request.loadInto(holder.thumbnail);
 
-        holder.loadingIcon.setVisibility(View.GONE);
+        hideLoading(holder);
         // A pro badge appears only when a current SKU is set and that SKU is not unlocked.
         boolean pro = bean.isPro()
                 && !TextUtils.isEmpty(ResourceActivity.packageName)
@@ -192,6 +192,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         animation.setDuration(5000);
         animation.setRepeatCount(-1);
         animation.start();
+        holder.loadingAnimation = animation;
 
         // The profilter SKU marks filter resources; any other SKU is treated as image material. A
         // null currentSku would throw here.
@@ -234,7 +235,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
                             unHandledNames.remove(name);
                             if (unHandledNames.size() > 0) return;
 
-                            holder.loadingIcon.setVisibility(View.GONE);
+                            hideLoading(holder);
                             onResourceSelected(bean, position);
                             notifyItemChanged(position);
                         });
@@ -243,7 +244,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
                     @Override
                     public void onFailure() {
                         activity.runOnUiThread(() -> {
-                            holder.loadingIcon.setVisibility(View.GONE);
+                            hideLoading(holder);
                             ToastHelper.instance.showText(activity.getString(R.string.network_error));
                             // A single failure rebinds the grid, which restores the download click
                             // listener; any remaining downloads still run.
@@ -259,6 +260,14 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
 
     public boolean hasFilter(StickerBean.ResourceBean bean) {
         return (bean != null) && (!TextUtils.isEmpty(bean.getFilter()));
+    }
+
+    private void hideLoading(Holder holder) {
+        if (holder.loadingAnimation != null) {
+            holder.loadingAnimation.cancel();
+            holder.loadingAnimation = null;
+        }
+        holder.loadingIcon.setVisibility(View.GONE);
     }
 
     /**
@@ -281,7 +290,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
                             unHandledImages.remove(image);
                             if (unHandledImages.size() > 0) return;
 
-                            holder.loadingIcon.setVisibility(View.GONE);
+                            hideLoading(holder);
                             onResourceSelected(bean, position);
                             notifyItemChanged(position);
                         });
@@ -290,7 +299,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
                     @Override
                     public void onFailure() {
                         activity.runOnUiThread(() -> {
-                            holder.loadingIcon.setVisibility(View.GONE);
+                            hideLoading(holder);
                             ToastHelper.instance.showText(activity.getString(R.string.network_error));
                             notifyDataSetChanged();
                         });
@@ -307,7 +316,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(() -> {
-                    holder.loadingIcon.setVisibility(View.GONE);
+                    hideLoading(holder);
                     onResourceSelected(bean, position);
                     notifyItemChanged(position);
                 });
@@ -316,7 +325,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
             @Override
             public void onFailure() {
                 activity.runOnUiThread(() -> {
-                    holder.loadingIcon.setVisibility(View.GONE);
+                    hideLoading(holder);
                     ToastHelper.instance.showText(activity.getString(R.string.network_error));
                     notifyDataSetChanged();
                 });
@@ -346,6 +355,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         public View loadingIcon;
         public View downloadIcon;
         private final View proBadge;
+        private ObjectAnimator loadingAnimation;
 
         public Holder(View itemView) {
             super(itemView);
