@@ -145,9 +145,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
         List<String> allNames = new ArrayList<>();
         allNames.add(bean.getImageName());
         if (bean.isMultiImage()) {
-            // For multi-image beans, getImageNames must not be null here, or addAll throws a
-            // NullPointerException.
-            allNames.addAll(bean.getImageNames());
+            // For multi-image beans, a null getImageNames list adds no extra names.
+            if (bean.getImageNames() != null) {
+                allNames.addAll(bean.getImageNames());
+            }
         }
         for (String name : allNames) {
             if (!TextUtils.isEmpty(name) && !FileUtils.assetOrFileExists(name)) {
@@ -172,16 +173,17 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
 
         List<String> allNames = new ArrayList<>();
         allNames.add(bean.getImageName());
-        if (bean.isMultiImage()) {
+        if (bean.isMultiImage() && bean.getImageNames() != null) {
             allNames.addAll(bean.getImageNames());
         }
-        // Copy of the names still pending. Each success removes its name, and the sticker is
-        // selected only when the copy is empty.
+        // Copy of the names still pending. Each present file and each success removes its name,
+        // and the sticker is selected only when the copy is empty.
         List<String> tmp = new ArrayList<>(allNames);
         for (String name : allNames) {
             // Files already present are skipped. An empty name fails the first check and is passed
             // to download.
             if (!TextUtils.isEmpty(name) && FileUtils.assetOrFileExists(name)) {
+                tmp.remove(name);
                 continue;
             }
             ApiClient.getInstance().downloadFile(ResourcePaths.stickerPath, name, new ApiClient.DownloadListener() {
@@ -192,8 +194,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EasyStic
                         if (activity.isDestroyed()) {
                             return;
                         }
-                        // If no download is needed, or one fails, tmp never empties, so the
-                        // sticker is not selected.
+                        // If one download fails, tmp never empties, so the sticker is not
+                        // selected.
                         tmp.remove(name);
                         if (tmp.size() > 0) {
                             return;
