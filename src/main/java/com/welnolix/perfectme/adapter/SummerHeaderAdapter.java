@@ -13,6 +13,7 @@ import com.welnolix.perfectme.databinding.ItemImageBinding;
 import com.welnolix.perfectme.view.main.DisplayImageHolder;
 import com.welnolix.perfectme.view.main.DisplayViewHolder;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,13 +21,13 @@ import java.util.List;
  */
 public class SummerHeaderAdapter extends RecyclerView.Adapter<SummerHeaderAdapter.ImageViewHolder> {
     private Context context;
-    private List<String> paths;
+    private List<String> paths = Collections.emptyList();
     private DisplayViewHolder.PositionListener listener;
 
 
     @Override
     public int getItemCount() {
-        // Throws if paths was never set, since nothing here assigns it.
+        // Returns zero while paths holds no entries.
         return paths.size();
     }
 
@@ -34,7 +35,7 @@ public class SummerHeaderAdapter extends RecyclerView.Adapter<SummerHeaderAdapte
     @NonNull
     @Override
     public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
         // Clicks are forwarded through the listener field, so a later listener change still takes
         // effect.
         return new ImageViewHolder(view, position -> {
