@@ -51,7 +51,9 @@ class AiEditFuncAdapter(
 
         init {
             binding.root.setOnClickListener {
-                onFuncClick?.invoke(bindingAdapterPosition, items[bindingAdapterPosition].second)
+                val pos = bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                onFuncClick?.invoke(pos, items[pos].second)
             }
         }
 
