@@ -49,7 +49,8 @@ class AiEditItemAdapter(val onItemClicked: (Int, StyleItem) -> Unit) :
 
         init {
             binding.root.setOnClickListener {
-                onItemClicked.invoke(bindingAdapterPosition, items[bindingAdapterPosition])
+                val pos = bindingAdapterPosition
+                if (pos != RecyclerView.NO_POSITION) onItemClicked.invoke(pos, items[pos])
             }
         }
 
