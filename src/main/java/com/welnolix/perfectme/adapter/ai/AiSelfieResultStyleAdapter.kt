@@ -39,7 +39,9 @@ class AiSelfieResultStyleAdapter(
             binding.root.setOnClickListener {
                 // The position is read at click time rather than captured at bind, so the click
                 // follows the row after the data changes.
-                onItemClick?.invoke(items[bindingAdapterPosition])
+                val pos = bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClick?.invoke(items[pos])
             }
         }
 
