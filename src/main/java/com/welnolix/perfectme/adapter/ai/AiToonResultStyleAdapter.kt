@@ -38,7 +38,8 @@ class AiToonResultStyleAdapter(
             binding.root.setOnClickListener {
                 // The position is read at click time, so the click matches the row's current
                 // position.
-                onItemClick?.invoke(items[bindingAdapterPosition])
+                val pos = bindingAdapterPosition
+                if (pos != RecyclerView.NO_POSITION) onItemClick?.invoke(items[pos])
             }
         }
 
