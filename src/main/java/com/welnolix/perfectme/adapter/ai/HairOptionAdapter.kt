@@ -35,10 +35,11 @@ class HairOptionAdapter(val clickAction: (HairOptionItem) -> Unit) :
                     oldItem: OptionAdapterItem,
                     newItem: OptionAdapterItem
                 ): Boolean {
-                    // Changes in bitmap or done alone are not compared here and do not cause a
-                    // rebind.
+                    // Changes in bitmap or done also cause a rebind.
                     return oldItem.selected == newItem.selected
                             && oldItem.text == newItem.text
+                            && oldItem.bitmap == newItem.bitmap
+                            && oldItem.done == newItem.done
                 }
             }
     }
