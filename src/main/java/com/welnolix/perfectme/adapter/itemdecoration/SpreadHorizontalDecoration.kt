@@ -27,7 +27,7 @@ class SpreadHorizontalDecoration(
         }
 
         //两个边之间的间距，平均space空间
-        val space = ((totalSize - 2 * edgePadding - itemCount * itemSize) / (itemCount - 1))
+        val space = if (itemCount <= 1) 0 else ((totalSize - 2 * edgePadding - itemCount * itemSize) / (itemCount - 1))
             .coerceAtMost(maxSpacing)
         // The first item takes edgePadding on the left and the last takes it on the right. Each
         // gap is made of two halves, so an odd space loses 1 px per gap.
