@@ -298,7 +298,7 @@ class AiEditViewModel : ViewModel() {
     }
 
     private fun onCancelled(result: Boolean) {
-        postToWorkerThread {
+        viewModelScope.launch {
             handleCancelResult(result)
         }
     }
