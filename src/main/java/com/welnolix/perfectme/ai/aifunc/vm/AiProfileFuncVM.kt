@@ -151,13 +151,14 @@ class AiProfileFuncVM : ViewModel() {
      */
     fun selectAiStyle(style: AiStyle) {
         this.curStyle = style
+        this.curSkin = null
 
         markIsReadSuspend(style)
 
 
         // The default skin wins first. Otherwise the first skin applies directly when it is the
         // none skin or the style has a single skin. Otherwise the skin panel opens with the first
-        // skin preselected. A style with no skins changes only curStyle.
+        // skin preselected. A style with no skins leaves no skin selected.
         val defaultSkin = style.findDefSkin()
         if (defaultSkin != null) {
             updateSkinSelected(style, defaultSkin)
