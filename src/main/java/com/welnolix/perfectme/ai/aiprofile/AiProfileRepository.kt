@@ -229,6 +229,7 @@ object AiProfileRepository : AiTaskManager<AiPrj> {
         TaskScheduler.cancelById(prj.id)
         // Removes every entry with this id from projects; localProjects is left unchanged.
         projects.removeIfIndexed { index, item -> prj.id == item.id }
+        projectsLiveData.postValue(projects)
 
         cancelTask(prj.id)
         l?.invoke(true)
