@@ -66,7 +66,10 @@ class AiProActivityVM : ViewModel() {
     }
 
     private fun postState(state: PageState) {
-        _state_.value = state
+        _state_.value = PageState().also {
+            it.templateNum = state.templateNum
+            it.pageType = state.pageType
+        }
     }
 
     private fun postEvent(data: SimpleEvent) {
