@@ -17,6 +17,7 @@ import com.welnolix.perfectme.data.ProManager
 import com.welnolix.perfectme.ktutil.postToMainThread
 import com.welnolix.perfectme.util.BitmapUtil
 import app.dialog2.LinkDialog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.event.ViewEvent
@@ -38,6 +39,7 @@ class AiProfileResultActivityVM : ViewModel() {
 
     private var unlockRequested = false
 
+    @Volatile
     private var cancelRequested = false
 
     fun cancelSave() {
@@ -173,17 +175,26 @@ class AiProfileResultActivityVM : ViewModel() {
         // Cancel is checked before each copy, so a copy already running finishes. With 3 results
         // the events are (true,0,3), (true,1,3), (true,2,3), (true,3,3), then (false,3,3). A
         // cancel before the third copy ends with (false,2,3).
-        postToMainThread {
+        viewModelScope.launch(Dispatchers.IO) {
+            var failed = false
             for (i in results.indices) {
                 if (cancelRequested) {
                     postEvent(ViewEvent.ShowSaveLoadingEvent(false, i, results.size))
-                    return@postToMainThread
+                    return@launch
                 }
-                BitmapUtil.copyImageToGallery(results[i].imgPath)
+                if (BitmapUtil.copyImageToGallery(results[i].imgPath) == null) {
+                    failed = true
+                }
                 postEvent(ViewEvent.ShowSaveLoadingEvent(true, i + 1, results.size))
             }
             postEvent(ViewEvent.ShowSaveLoadingEvent(false, results.size, results.size))
-            showLoadingThenHide()
+            if (failed) {
+                postToMainThread {
+                    ToastUtil.showRes(R.string.save_failed)
+                }
+            } else {
+                showLoadingThenHide()
+            }
         }
     }
 
