@@ -150,7 +150,7 @@ object AiBodyTaskManager: AiTaskManager<AiBodyPrj> {
             val thumbMap = BitmapUtil.createThumbnail(inputMap)
             srcSaved = BitmapUtil.saveBitmap(inputMap, filePath)
             thumbSaved = BitmapUtil.saveBitmap(thumbMap, thumbPath)
-            srcSaved = srcSaved or BitmapUtil.saveBitmap(maskBmp, maskPath)
+            srcSaved = srcSaved and BitmapUtil.saveBitmap(maskBmp, maskPath)
             // The thumbnail is only needed for saving, so it is recycled here while the caller
             // keeps ownership of the input and mask bitmaps.
             thumbMap.recycle()
