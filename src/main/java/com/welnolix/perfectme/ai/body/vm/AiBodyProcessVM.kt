@@ -35,7 +35,7 @@ class AiBodyProcessVM : ViewModel() {
         get() = thumbPathLive
 
     private fun postTaskEvent(event: MaskEvent) {
-        eventData.value = event
+        eventData.postValue(event)
     }
 
     /**
