@@ -49,9 +49,8 @@ object AiProCardManager {
 	val countFlow: Flow<Int> = callbackFlow {
 		val observer = Observer<Int> { trySend(it) }
 		countLiveData.observeForever(observer)
-		// The observer is never removed when the flow's collector cancels, so each collection
-		// leaves one observer registered for the life of the process.
-		awaitClose()
+		// The observer is removed when the flow's collector cancels or finishes collecting.
+		awaitClose { countLiveData.removeObserver(observer) }
 	}
 
 	// 三种渠道的卡数。
