@@ -58,10 +58,11 @@ object AiClothesBitmapCache {
     fun clear() {
         mainBitmap.recycleBitmap()
         // Nulled after recycling so the recycled bitmap is not handed out again.
-        mainBitmap = null
+        updateMainBitmap(null)
         resultBitmap.recycleBitmap()
         resultBitmap = null
         wrapper?.release()
+        wrapper = null
         updateWrapper(null)
     }
 
