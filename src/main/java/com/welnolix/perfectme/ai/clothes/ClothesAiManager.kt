@@ -172,9 +172,9 @@ object ClothesAiManager: AiTaskManager<AiPrj> {
             val thumbBitmap = BitmapUtil.copyBitmap(originBitmap)
             ok = BitmapUtil.saveBitmap(originBitmap, originPath)
             ok2 = BitmapUtil.saveBitmap(thumbBitmap, thumbPath)
-            // ok ends up true if either the source or the mask was written, so a failed source
-            // save alone does not abort the task; ok2 tracks only the thumbnail.
-            ok = BitmapUtil.saveBitmap(maskBitmap, maskPath) or ok
+            // ok ends up true only if both the source and the mask were written, so a failed
+            // source save alone aborts the task; ok2 tracks only the thumbnail.
+            ok = BitmapUtil.saveBitmap(maskBitmap, maskPath) and ok
             thumbBitmap.recycle()
         }
         // A failed thumbnail write is not fatal; the thumbnail then points at the source file,
