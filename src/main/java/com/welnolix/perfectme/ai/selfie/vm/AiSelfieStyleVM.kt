@@ -82,7 +82,7 @@ class AiSelfieStyleVM : ViewModel() {
         selectedStyleId.value = style.id
     }
 
-    private val uiEventChannel = Channel<ViewEvent>(Channel.RENDEZVOUS)
+    private val uiEventChannel = Channel<ViewEvent>(Channel.UNLIMITED)
     val uiEventFlow = uiEventChannel.receiveAsFlow()
     val pendingMessageState = MutableStateFlow<String?>(null)
     val toastChannel = Channel<Pair<String, DownloadState>>(Channel.RENDEZVOUS, BufferOverflow.SUSPEND)
