@@ -109,7 +109,7 @@ object ToonManager : AiTaskManager<AiPrj> {
         // the copy.
         val check = FileUtils.copyFile(prj.thumbPath, newThumbPath)
                 && FileUtils.copyFile(prj.srcPath, newSrcPath)
-        postToWorkerThread {
+        postToMainThread {
             applyVerifiedResult(check, prj1, newThumbPath, consumer, id)
         }
     }
@@ -196,7 +196,7 @@ object ToonManager : AiTaskManager<AiPrj> {
             fromMoreStyle = true
         )
         // The new project reuses the size of the old one; the file check runs on the main thread
-        // and its result is applied on a worker thread.
+        // and its result is applied on the main thread.
         postToMainThread { verifyFilesAndSave(prj, thumbPath, srcPath, newPrj, consumer, id) }
     }
 
