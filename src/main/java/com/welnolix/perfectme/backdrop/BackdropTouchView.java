@@ -527,8 +527,8 @@ public class BackdropTouchView extends GLBaseTouchView {
                 0, imgH, // 左下
                 imgW, imgH // 右下
         };
-        offsetX = (getWidth() - imageWidth) / 2;
-        offsetY = (getHeight() - imageHeight) / 2;
+        offsetX = (viewW - imageWidth) / 2;
+        offsetY = (viewH - imageHeight) / 2;
         magnifierPaint = new Paint();
         magnifierPaint.setColor(0xFFFFFFFF);
         magnifierPaint.setAntiAlias(true);
