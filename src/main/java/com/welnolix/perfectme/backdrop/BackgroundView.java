@@ -69,7 +69,7 @@ public class BackgroundView extends FrameLayout {
         // then resources and stickers are null.
         ThreadUtil.runOnWorker(() -> {
             this.stickers = repository.getStickerBeans();
-            this.resources = new ArrayList<>();
+            List<StickerBean.ResourceBean> loaded = new ArrayList<>();
             this.addBean = new StickerBean.ResourceBean();
             addBean.setAdd(true);
             for (Object obj : this.stickers) {
@@ -79,12 +79,15 @@ public class BackgroundView extends FrameLayout {
                     // 类别改为前两位大写字母加两位序号
                     current.get(i).setCategory(makeCategoryLabel(current.get(i).getCategory(), i));
                 }
-                this.resources.addAll(sticker.getResource());
+                loaded.addAll(sticker.getResource());
             }
             // The "add" entry is always first, so resource positions are one more than the
             // flattened sticker order.
-            this.resources.add(0, addBean);
-            ThreadUtil.runOnMain(this::onDataLoaded);
+            loaded.add(0, addBean);
+            ThreadUtil.runOnMain(() -> {
+                this.resources = loaded;
+                onDataLoaded();
+            });
         });
     }
 
@@ -248,7 +251,7 @@ public class BackgroundView extends FrameLayout {
             itemAdapter.setSelectedPosition(-1);
             return;
         }
-        int index = resources.indexOf(resource);
+        int index = resources == null ? -1 : resources.indexOf(resource);
         itemAdapter.setSelectedPosition(index);
     }
 }
