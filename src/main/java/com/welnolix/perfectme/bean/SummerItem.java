@@ -35,9 +35,8 @@ public class SummerItem {
     @JsonIgnore
     public String getResLocal() {
         // Joins the app's files directory with the relative path, which has no leading slash, so
-        // the result reads like ".../filessummer/res/x" unless the directory string ends in a
-        // separator.
-        return MyApplication.appContext.getFilesDir().getAbsolutePath() + getResRelative();
+        // a separator is placed between them.
+        return MyApplication.appContext.getFilesDir().getAbsolutePath() + "/" + getResRelative();
     }
 
     @JsonIgnore
