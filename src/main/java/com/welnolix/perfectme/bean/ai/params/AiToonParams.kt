@@ -97,13 +97,13 @@ data class AiToonParams(
 
     @JsonIgnore
     private fun addToonPrompt(map: MutableMap<String, Any>) {
-        val text = params["text"].toString()
+        val text = params["text"]?.toString() ?: ""
         // This throws if img2textMode is missing or not an Int.
         val img2textMode = params["img2textMode"] as Int
         val prompt = TalleTorParamsInfo.buildPrompt(text, img2textMode)
-        // A missing loraPrompt turns into the text "null", which is not empty, so it gets
-        // appended. The same happens to a missing text above.
-        val lora = params["loraPrompt"].toString()
+        // A missing loraPrompt is treated as empty, so nothing gets appended. A missing text above
+        // is treated as empty too.
+        val lora = params["loraPrompt"]?.toString() ?: ""
         val promptStr = if (lora.isNotEmpty()) { "$prompt,$lora" } else { prompt }
         // The prompt is sent as UTF-8 bytes encoded with ByteEncoder, not as plain text.
         map["prompt"] = Base642.encodeToString(promptStr.toByteArray(Charsets.UTF_8), false)
