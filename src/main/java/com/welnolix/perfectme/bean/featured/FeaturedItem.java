@@ -47,7 +47,7 @@ public abstract class FeaturedItem {
     public String getResLocal() {
         // Absolute path in the app's internal files directory; it needs the application context to
         // be set first.
-        return MyApplication.appContext.getFilesDir().getAbsolutePath() + getResRelative();
+        return MyApplication.appContext.getFilesDir().getAbsolutePath() + "/" + getResRelative();
     }
 
     @JsonIgnore
