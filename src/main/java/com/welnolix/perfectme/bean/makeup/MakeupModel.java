@@ -77,10 +77,14 @@ public class MakeupModel {
     }
 
     public void clear(int key) {
-        // Only the given key is removed. The LIPSTICK_MATERIAL entry mirrored from LIPSTICK stays
-        // in place.
+        // Only the given key is removed. Clearing LIPSTICK also removes its mirrored
+        // LIPSTICK_MATERIAL entry.
         partIntensityMap.remove(key);
         partBeanMap.remove(key);
+        if (key == MakeupPartType.LIPSTICK) {
+            partIntensityMap.remove(MakeupPartType.LIPSTICK_MATERIAL);
+            partBeanMap.remove(MakeupPartType.LIPSTICK_MATERIAL);
+        }
     }
 
     public float getIntensityByType(int key) {
