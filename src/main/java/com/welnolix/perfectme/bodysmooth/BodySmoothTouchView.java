@@ -108,9 +108,9 @@ public class BodySmoothTouchView extends GLBaseTouchView {
     private void resetState() {
         dragging = false;
         pending = false;
-        // The base-class flag touchEnabled is set only in default mode; onTouchStart clears it again when a press lands
+        // The base-class flag touchEnabled is set here in every mode; onTouchStart clears it again when a press lands
         // inside the mask in erase mode.
-        touchEnabled = mode == MODE_DEFAULT;
+        touchEnabled = true;
         invalidate();
     }
 
