@@ -38,11 +38,16 @@ public class FaceParam {
     }
 
     /**
-     * Every mode field is set from the source's eyebrowMode, not from its own matching field. The
+     * Every mode field is set from the source's matching field. The
      * intensity arrays are copied, so later edits to either object stay separate.
      */
     public void apply(FaceParam param) {
-        shapeMode = eyebrowMode = lipsMode = noseMode = faceMode = eyesMode = param.eyebrowMode;
+        shapeMode = param.shapeMode;
+        eyebrowMode = param.eyebrowMode;
+        lipsMode = param.lipsMode;
+        noseMode = param.noseMode;
+        faceMode = param.faceMode;
+        eyesMode = param.eyesMode;
         leftIntensities = Arrays.copyOf(param.leftIntensities, param.leftIntensities.length);
         rightIntensities = Arrays.copyOf(param.rightIntensities, param.rightIntensities.length);
     }
