@@ -319,6 +319,8 @@ public class CameraVideoModule extends BaseCameraModule {
                     setMediaType(value.rotation);
                     onRecordPaused();
                 } else {
+                    segments.remove(currentSegment);
+                    currentSegment = null;
                     cancelRecording();
                 }
             });
