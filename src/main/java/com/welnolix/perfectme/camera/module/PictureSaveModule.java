@@ -96,6 +96,7 @@ public class PictureSaveModule extends BaseCameraModule {
         });
         Consumer capture = o -> camera.takePicture(freezeTask, (PictureResult result) -> {
             if (result == null) {
+                activity.runOnUiThread(() -> onSaved(null, null, 0));
                 return;
             }
             if (isActivityInvalid()) {
