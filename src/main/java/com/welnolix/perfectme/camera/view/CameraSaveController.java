@@ -491,7 +491,9 @@ public class CameraSaveController {
                 }
             } else {
                 result = MediaFileUtils.newImagePath();
-                FileUtils.copyFile(source, result);
+                if (!FileUtils.copyFile(source, result)) {
+                    result = null;
+                }
             }
             if (!TextUtils.isEmpty(result)) {
                 MediaFileUtils.scanMediaFile(activity, result);
