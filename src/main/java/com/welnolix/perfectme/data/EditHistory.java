@@ -194,7 +194,7 @@ public class EditHistory {
     public Bitmap getScaledBitmap() {
         if (!BitmapUtil.isValid(this.scaledBitmap)) {
             if (BitmapUtil.isValid(this.currentBitmap)) {
-                this.loadBitmap(this.currentBitmap);
+                this.applyBitmap(this.currentBitmap, true);
                 return this.scaledBitmap;
             }
             EventLogger.logEventPair("测试统计", "进入后台页面被销毁");
@@ -236,7 +236,7 @@ public class EditHistory {
     public Bitmap getPreviewBitmap() {
         if (!BitmapUtil.isValid(this.previewBitmap)) {
             if (BitmapUtil.isValid(this.currentBitmap)) {
-                this.loadBitmap(this.currentBitmap);
+                this.applyBitmap(this.currentBitmap, true);
                 return this.previewBitmap;
             }
             EventLogger.logEventPair("测试统计", "进入后台页面被销毁");
@@ -381,8 +381,8 @@ public class EditHistory {
     }
 
     /**
-     * Saves the image before the edit as file temp(index), then advances the index and truncates
-     * the history size to it, which drops any redo steps. onFinish runs after the pre-edit bitmap
+     * Saves the image before the edit as file temp(index); only when that file is written does it
+     * advance the index and truncate the history size to it, which drops any redo steps. onFinish runs after the pre-edit bitmap
      * is captured, so it can apply the edit.
      */
     public void recordEdit(final OnFinishCallback onFinish) {
@@ -390,12 +390,13 @@ public class EditHistory {
         final String saveFilePath = EditHistory.cachePath + filename;
         EditHistory.saving = true;
         try {
-            this.historySize = ++this.historyIndex;
             final Bitmap currentBitmap = this.getCurrentBitmap();
             if (onFinish != null) {
                 onFinish.onFinish();
             }
-            BitmapUtil.saveBitmap(currentBitmap, saveFilePath);
+            if (BitmapUtil.saveBitmap(currentBitmap, saveFilePath)) {
+                this.historySize = ++this.historyIndex;
+            }
             ProjectManager.getInstance().saveImageProject(currentBitmap, filename);
         } catch (Exception e) {
             e.printStackTrace();
