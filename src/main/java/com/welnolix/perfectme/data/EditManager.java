@@ -82,7 +82,7 @@ public class EditManager {
 
             Context context = MyApplication.appContext;
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
 
             return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
