@@ -27,7 +27,7 @@ class ConfirmUpdateModelDialog(
      * branch and is ignored.
      */
     private val downloadCallback: (SegmentState?) -> Unit = {
-        postToWorkerThread { onDownloadStateChanged(it?.status) }
+        activity.runOnUiThread { onDownloadStateChanged(it?.status) }
     }
 
     private lateinit var binding: DialogConfirmUpdateModelBinding
