@@ -32,7 +32,6 @@ public class GuideDialog_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 target.clickDownload();
-                throw null;
             }
         });
         cancelView = Utils.findRequiredView(source, 2131362985, "method 'clickCancel'");
@@ -40,7 +39,6 @@ public class GuideDialog_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 target.clickCancel();
-                throw null;
             }
         });
         contentView = Utils.findRequiredView(source, R.id.layout_content, "method 'clickContent'");
@@ -48,7 +46,6 @@ public class GuideDialog_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 target.clickContent();
-                throw null;
             }
         });
     }
