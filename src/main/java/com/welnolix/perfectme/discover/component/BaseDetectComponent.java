@@ -60,7 +60,7 @@ public abstract class BaseDetectComponent {
     // 如果成功或者失败了，就不显示了；没成功也没失败，就显示
     private boolean awaitingResult;
     /**
-     * Set by cancelDetect and never reset here, so once cancelled every later result is dropped.
+     * Set by cancelDetect and reset when a new detection starts, so results of a cancelled run are dropped.
      */
     protected boolean stopped;
 
@@ -163,6 +163,7 @@ public abstract class BaseDetectComponent {
         // Set after the dialog is shown and before detecting, so a resume during detection
         // re-shows the dialog.
         awaitingResult = true;
+        stopped = false;
         doDetect(source);
     }
 
@@ -190,6 +191,7 @@ public abstract class BaseDetectComponent {
     protected void detectRegion(RectF rect) {
         startDetectDialogIfEnabled();
         awaitingResult = true;
+        stopped = false;
         doCrop(rect);
     }
 
