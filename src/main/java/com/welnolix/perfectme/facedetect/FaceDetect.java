@@ -14,6 +14,7 @@ import app.util6.NetworkUtil;
 import com.welnolix.perfectme.util.ThreadPoolUtils;
 import app.util6.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.prilaren.googleanalysis.GaManager;
 import java.util.Base64;
 
@@ -59,10 +60,15 @@ public class FaceDetect {
             @Override
             public void run() {
                 String token = AuthService.getAuth();
-                if (token != null) {
-                    final String result = detect(detectBitmap, token);
+                    final String result = token != null ? detect(detectBitmap, token) : null;
                     Gson gson = new Gson();
-                    final FaceDetectBean faceDetectBean = gson.fromJson(result, FaceDetectBean.class);
+                    FaceDetectBean parsed = null;
+                    try {
+                        parsed = gson.fromJson(result, FaceDetectBean.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    final FaceDetectBean faceDetectBean = parsed;
                     if (faceDetectBean != null && faceDetectBean.getResult_num() != 0) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -108,7 +114,6 @@ public class FaceDetect {
                             }
                         });
                     }
-                }
             }
         });
 
