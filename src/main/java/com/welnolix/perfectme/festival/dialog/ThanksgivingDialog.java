@@ -418,6 +418,16 @@ public class ThanksgivingDialog extends FullScreenDialog {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Window removed without closeDialog(), e.g. the host activity was destroyed.
+        if (isShowing()) {
+            unregisterListener();
+            showing = false;
+        }
+    }
+
+    @Override
     protected void applyWindowFlags() {
         // Cleared before the base class applies its flags, so this dialog does not use immersive
         // mode.
