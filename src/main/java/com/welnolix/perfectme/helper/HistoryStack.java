@@ -64,6 +64,7 @@ public class HistoryStack<T> {
         stacksByKey.clear();
         index = -1;
         currentKey = 0;
+        items = listFor(currentKey);
     }
 
     public boolean isEmpty() {
