@@ -680,9 +680,9 @@ public class GLMakeupActivity extends GLBasicsFaceActivity {
             // save
             if (partData.looksPartBean != null) {
                 loadingDialog.show();
-                // The export path is joined straight onto the external files directory with no
-                // separator between them. The file is named after the looks.
-                String tempPath = getExternalFilesDir("").getAbsolutePath() + "export/makeup/" +
+                // The export path is a subfolder of the external files directory. The file is
+                // named after the looks.
+                String tempPath = getExternalFilesDir("").getAbsolutePath() + "/export/makeup/" +
                         partData.looksPartBean.name + ".png";
                 binding.textureView.postToRenderThread(() -> {
                     binding.textureView.captureResult(new ExportBitmapConsumer(this, tempPath));
