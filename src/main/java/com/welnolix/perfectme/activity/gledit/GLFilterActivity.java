@@ -323,7 +323,7 @@ public class GLFilterActivity extends GLBasicsEditActivity {
                 if (i <= 0) return;
                 mainDialog.show();
                 StickerBean.ResourceBean filter = filterAdapter.getFilters().get(i - 1);
-                String path = getExternalFilesDir("").getAbsolutePath() + "export/" + filter.getThumbnail();
+                String path = getExternalFilesDir("").getAbsolutePath() + "/export/" + filter.getThumbnail();
                 textureView.postToRenderThread((Runnable) () -> textureView.captureBitmap(src -> {
                     // The export is scaled so its shorter side becomes 120 px; a 1080x1920 capture
                     // gives 120x213.
