@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13: settings from home (watermark switch, save folder), a tutorial's try, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,24 @@ public class SettingsTutorialTest {
             assertEquals("Refunds go through the store.", listed.get(1).getContent());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aFailedPullForOlderFeedbackStopsTheSpinnerAndTheNextPullTriesAgain() throws Exception {
+        HostStandIn server = new HostStandIn();
+        MessageRepository.feedbackHost = server.url();
+        server.stop();   // the support host is down
+        SettingActivity s = settings();
+        s.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started(s)).setup().visible().get();
+        settle(feedback);
+        SwipeRefreshLayout swipe = feedback.findViewById(R.id.swipe_layout);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+        for (int i = 0; i < 2; i++) {   // a pull, as the layout reports it
+            swipe.setRefreshing(true);
+            pull.onRefresh();
+            assertTrue(await(() -> !swipe.isRefreshing()));
         }
     }
 }
