@@ -188,12 +188,11 @@ public class RedactSegmentPool {
     }
 
     /**
-     * Unlike the other lookups this ignores targetIndex and editInfo, and it is not synchronized.
-     * Calling it while another thread adds or removes segments is not guarded by this pool's lock.
-     * Index-based access on a LinkedList costs linear time per get, so this loop is quadratic in
-     * the list size.
+     * Unlike the other lookups this ignores targetIndex and editInfo; like them it holds this
+     * pool's lock while reading. Index-based access on a LinkedList costs linear time per get, so
+     * this loop is quadratic in the list size.
      */
-    private <T extends BasicsRedactInfo> boolean hasRedactSegment(List<RedactSegment<T>> list, long time) {
+    private synchronized <T extends BasicsRedactInfo> boolean hasRedactSegment(List<RedactSegment<T>> list, long time) {
         if (list.size() == 0) {
             return false;
         }
