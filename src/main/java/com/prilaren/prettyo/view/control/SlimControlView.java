@@ -391,6 +391,7 @@ public class SlimControlView extends SurfaceControlView {
         float firstLength = (float) Math.sqrt(Math.pow(firstP.x - center.x, 2) + Math.pow(firstP.y - center.y, 2));
 
         float deltaPixel = (float) (secondLength * Math.cos(angle1 - angle2)) - (float) (firstLength * Math.cos(angle1 - angle3));
+        translateRight = (float) Math.sqrt(Math.pow(centerRight.x - center.x, 2) + Math.pow(centerRight.y - center.y, 2));
         if (translateRight + deltaPixel < 60) {
             deltaPixel = 60 - translateRight;
         }
@@ -417,6 +418,7 @@ public class SlimControlView extends SurfaceControlView {
 
         // Same 60 minimum as the right drag.
         float marginLimit = 60;
+        translateLeft = (float) Math.sqrt(Math.pow(centerLeft.x - center.x, 2) + Math.pow(centerLeft.y - center.y, 2));
         if (translateLeft + deltaPixel < marginLimit) {
             deltaPixel = marginLimit - translateLeft;
         }
