@@ -741,6 +741,7 @@ public class SlimOperateView extends SurfaceOperateView {
         float radiusP2O = (float) Math.sqrt(Math.pow(firstP.x - center.x, 2) + Math.pow(firstP.y - center.y, 2));
 
         float dis = (float) (radiusT2O * Math.cos(angleC2O - angleT2O)) - (float) (radiusP2O * Math.cos(angleC2O - angleP2O));
+        translateLeft = (float) Math.sqrt(Math.pow(centerLeft.x - center.x, 2) + Math.pow(centerLeft.y - center.y, 2));
         // Keeps the left handle at least 60 px from the center. dis is clamped so the resulting
         // distance lands exactly on 60.
         if (translateLeft + dis < 60) {
@@ -768,6 +769,7 @@ public class SlimOperateView extends SurfaceOperateView {
         float radiusP2O = (float) Math.sqrt(Math.pow(firstP.x - center.x, 2) + Math.pow(firstP.y - center.y, 2));
 
         float dis = (float) (radiusT2O * Math.cos(angleC2O - angleT2O)) - (float) (radiusP2O * Math.cos(angleC2O - angleP2O));
+        translateRight = (float) Math.sqrt(Math.pow(centerRight.x - center.x, 2) + Math.pow(centerRight.y - center.y, 2));
         if (translateRight + dis < 60) {
             dis = 60 - translateRight;
         }
@@ -795,23 +797,24 @@ public class SlimOperateView extends SurfaceOperateView {
         float radiusP2O = (float) Math.sqrt(Math.pow(firstP.x - centerBottom.x, 2) + Math.pow(firstP.y - centerBottom.y, 2));
 
         float dis = (float) (radiusT2O * Math.cos(angleC2O - angleT2O)) - (float) (radiusP2O * Math.cos(angleC2O - angleP2O));
-        float newHeight = height + dis;
+        float newHeight = height + dis * 2;
         // Height is bounded between 240 px and 1.5 times the view height. dis is recomputed so the
         // handles stop exactly at the bound.
         if (newHeight < 240) {
-            dis = 240 - height;
+            dis = (240 - height) / 2;
             newHeight = 240;
         }
         if (newHeight > (sizeHeight * 1.5f)) {
             newHeight = Math.min(sizeHeight * 1.5f, newHeight);
-            dis = newHeight - height;
+            dis = (newHeight - height) / 2;
         }
 
         // The scale applies to the line icons' vertical axis relative to their decoded height. For
         // example, newHeight 450 with a 300 px icon gives 1.5.
         float scale = newHeight / middleIcon.getHeight();
-        // Top and bottom move in opposite directions by dis, and each call shifts the center by
-        // half its own move. The two half-shifts cancel, so the center stays put.
+        // Top and bottom move in opposite directions by dis, so the height changes by twice dis;
+        // each call shifts the center by half its own move. The two half-shifts cancel, so the
+        // center stays put.
         calcTopScale(-dis, scale);
         calcBottomScale(dis, scale);
 
@@ -832,14 +835,14 @@ public class SlimOperateView extends SurfaceOperateView {
 
         float dis = (float) (radiusT2O * Math.cos(angleC2O - angleT2O)) - (float) (radiusP2O * Math.cos(angleC2O - angleP2O));
 
-        float newHeight = height + dis;
+        float newHeight = height + dis * 2;
         if (newHeight < 240) {
-            dis = 240 - height;
+            dis = (240 - height) / 2;
             newHeight = 240;
         }
         if (newHeight > (sizeHeight * 1.5f)) {
             newHeight = Math.min(sizeHeight * 1.5f, newHeight);
-            dis = newHeight - height;
+            dis = (newHeight - height) / 2;
         }
 
         float scale = newHeight / middleIcon.getHeight();
