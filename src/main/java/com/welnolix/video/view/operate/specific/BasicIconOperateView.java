@@ -816,10 +816,10 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
         float deltaLen = (float) (toNowDis * Math.cos(originalF - toNowF)) - (float) (toFirstDis * Math.cos(originalF - toFirstF));
 
         //最小高度240
-        float tempHeight = height + deltaLen;
+        float tempHeight = height + deltaLen * 2;
         // Below 240 px the step is cut to land exactly on 240.
         if (tempHeight < 240) {
-            deltaLen = 240 - height;
+            deltaLen = (240 - height) / 2;
             tempHeight = 240;
         }
 
@@ -827,12 +827,12 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
         final float maxHeight = sizeHeight * 1.5f;
         if (tempHeight > maxHeight) {
             tempHeight = Math.min(maxHeight, tempHeight);
-            deltaLen = tempHeight - height;
+            deltaLen = (tempHeight - height) / 2;
         }
 
         float scaleY = tempHeight / lineMiddle.getHeight();
         // Top and bottom move by opposite amounts so the frame grows or shrinks symmetrically
-        // about its center.
+        // about its center, by twice deltaLen.
         calcTopScale(-deltaLen, scaleY);
         calcBottomScale(deltaLen, scaleY);
         // Recomputed from the real handle positions so rounding does not build up over many
@@ -853,9 +853,9 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
         float deltaLen = (float) (toNowDis * Math.cos(originalF - toNowF)) - (float) (toFirstDis * Math.cos(originalF - toFirstF));
 
         //最小高度240
-        float tempHeight = height + deltaLen;
+        float tempHeight = height + deltaLen * 2;
         if (tempHeight < 240) {
-            deltaLen = 240 - height;
+            deltaLen = (240 - height) / 2;
             tempHeight = 240;
         }
 
@@ -863,7 +863,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
         final float maxHeight = sizeHeight * 1.5f;
         if (tempHeight > maxHeight) {
             tempHeight = Math.min(maxHeight, tempHeight);
-            deltaLen = tempHeight - height;
+            deltaLen = (tempHeight - height) / 2;
         }
 
         float scaleY = tempHeight / lineMiddle.getHeight();
@@ -926,6 +926,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
         // Projection onto the center-to-left axis; positive values move the left handle further
         // out.
         float deltaLen = (float) (toNowDis * Math.cos(originalF - toNowF)) - (float) (toFirstDis * Math.cos(originalF - toFirstF));
+        translateLeft = (float) Math.sqrt(Math.pow(centerLeft.x - center.x, 2) + Math.pow((centerLeft.y - center.y), 2));
         //到中点的距离不能小于60
         if (translateLeft + deltaLen < 60) {
             deltaLen = 60 - translateLeft;
@@ -947,6 +948,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
         final float toNowDis = (float) Math.sqrt(Math.pow(x - center.x, 2) + Math.pow(y - center.y, 2));
         final float toFirstDis = (float) Math.sqrt(Math.pow(firstP.x - center.x, 2) + Math.pow(firstP.y - center.y, 2));
         float deltaLen = (float) (toNowDis * Math.cos(originalF - toNowF)) - (float) (toFirstDis * Math.cos(originalF - toFirstF));
+        translateRight = (float) Math.sqrt(Math.pow(centerRight.x - center.x, 2) + Math.pow((centerRight.y - center.y), 2));
         //到中点的距离不能小于60
         if (translateRight + deltaLen < 60.0f) {
             deltaLen = 60.0f - translateRight;
