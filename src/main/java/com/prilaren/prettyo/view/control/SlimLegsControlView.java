@@ -379,6 +379,11 @@ public class SlimLegsControlView extends SurfaceControlView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                resetPointId();
+                firstDown = false;
+                secondDown = false;
+                break;
             default:
                 break;
         }
