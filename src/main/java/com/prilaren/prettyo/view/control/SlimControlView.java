@@ -286,6 +286,11 @@ public class SlimControlView extends SurfaceControlView {
                     listener.onOperateFinish();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                resetPointId();
+                firstDown = false;
+                secondDown = false;
+                break;
         }
         return true;
     }
