@@ -1194,6 +1194,12 @@ public class SlimOperateView extends SurfaceOperateView {
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
+                mId[0] = -1;
+                mId[1] = -1;
+                firstDown = false;
+                secondDown = false;
+                break;
         }
 
         return true;
