@@ -101,6 +101,17 @@ public class TallerOperateView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adjustBtnBottom == null) {
+            adjustBtnBottom = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_adjust_btn_bottom);
+        }
+        if (adjustBtnTop == null) {
+            adjustBtnTop = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_adjust_btn_top);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         onRelease();
