@@ -411,8 +411,12 @@ public class AIEditActivity extends FaceBaseActivity {
 
   private Bitmap cropToFace(Bitmap in) {
     // Without a landmark there is nothing to crop around, so the full bitmap is returned. cropX,
-    // cropY, cropWidth and cropHeight then keep whatever values they had before.
+    // cropY, cropWidth and cropHeight then cover the whole bitmap.
     if (AIDataManager.getInstance().getLandmarks() == null) {
+      cropX = 0;
+      cropY = 0;
+      cropWidth = in.getWidth();
+      cropHeight = in.getHeight();
       return in;
     } else {
       int[] ldmk = AIDataManager.getInstance().getLandmarks();
