@@ -427,8 +427,10 @@ public class FaceMorphActivity extends BaseActivity {
                     @Override
                     public void competed(boolean success) {
                         if (!success) {
-                            dismissLoadingIfAlive();
-                            onMorphFailed();
+                            runOnUiThread(() -> {
+                                dismissLoadingIfAlive();
+                                onMorphFailed();
+                            });
                         }
                     }
                 });
@@ -562,8 +564,10 @@ public class FaceMorphActivity extends BaseActivity {
             @Override
             public void competed(boolean success) {
                 if (!success) {
-                    dismissLoadingIfAlive();
-                    ToastUtils.INSTANCE.show(getString(R.string.network_error));
+                    runOnUiThread(() -> {
+                        dismissLoadingIfAlive();
+                        ToastUtils.INSTANCE.show(getString(R.string.network_error));
+                    });
                 }
             }
         });
@@ -585,8 +589,10 @@ public class FaceMorphActivity extends BaseActivity {
             @Override
             public void competed(boolean success) {
                 if (!success) {
-                    dismissLoadingIfAlive();
-                    ToastUtils.INSTANCE.show(getString(R.string.network_error));
+                    runOnUiThread(() -> {
+                        dismissLoadingIfAlive();
+                        ToastUtils.INSTANCE.show(getString(R.string.network_error));
+                    });
                 }
             }
         });
