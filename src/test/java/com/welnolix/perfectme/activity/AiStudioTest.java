@@ -508,6 +508,17 @@ public class AiStudioTest {
     }
 
     @Test
+    public void theHairResultScreenKeepsItsResultWhenRecreated() throws Exception {
+        HairCache.INSTANCE.setBitmap(red());
+        HairCache.INSTANCE.setMaskBitmap(white());
+        org.robolectric.android.controller.ActivityController<AiHairResActivity> res = build(AiHairResActivity.class).setup();
+        res.recreate(); // a configuration change, e.g. rotating the phone
+        settle(res.get());
+        assertTrue(!res.get().isFinishing());
+        assertEquals(Color.WHITE, HairCache.INSTANCE.getMaskBitmap().getPixel(10, 10));
+    }
+
+    @Test
     public void anAiProfileTaskFromThePickedFaceReachesItsResultScreen() throws Exception {
         // the studio's profile tab lists its style; choosing it (signed in) asks the board, then the code's own lock
         // (AiStateChecker.isEnabled, false as given) stops it before the album
