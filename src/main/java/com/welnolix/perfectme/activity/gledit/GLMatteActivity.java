@@ -65,8 +65,10 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         for (int i2 = 0; i2 < this.menuList.size(); i2++) {
             this.menuList.get(i2).setSelected(i2 == i);
         }
-        // The radius bar is offset by 15, so a radius of 45 shows as progress 30.
-        this.seekBar.setProgress(((int) this.touchView.getRadius()) - 15);
+        // Reverses the slider mapping: radius in px back to dp, then 0.7 * progress + 50, so a
+        // radius of 28.4 dp shows as progress 30.
+        float disp = this.touchView.getRadius() / (DensityUtil.dp2px(100.0f) / 100.0f) * 2.5f;
+        this.seekBar.setProgress(Math.round((disp - 50.0f) / 0.7f));
         // Strength runs 0 to 1 and the bar 0 to 100, so 0.8 shows as 80.
         this.weightBar.setProgress((int) (this.textureView.getStrength() * 100.0f));
         this.mIvLeft.setImageResource(i == 0 ? 2131231108 : 2131231110);
