@@ -106,6 +106,25 @@ public class EffectAdjustTest {
     }
 
     @Test
+    public void anAdjustSliderUndoneThenRedoneHasItsDraggedValueAgain() throws Exception {
+        CoreActivity hub = hub(photo("j6.jpg", 0xFFCC8866));
+        GLEditActivity adjust = open(hub, 46, GLEditActivity.class);
+        surface(adjust, TextureView.class);
+        idle();
+        float before = AdjustType.SKIN_COLOR.getValue();
+        slide(adjust.findViewById(R.id.my_seek_bar));   // the first item (skin tone) is a two-way slider
+        idle();
+        float dragged = AdjustType.SKIN_COLOR.getValue();
+        assertTrue(dragged > before);
+        adjust.findViewById(R.id.iv_undo).performClick();
+        idle();
+        assertEquals(before, AdjustType.SKIN_COLOR.getValue(), 0.001f);
+        adjust.findViewById(R.id.iv_redo).performClick();
+        idle();
+        assertEquals(dragged, AdjustType.SKIN_COLOR.getValue(), 0.001f);
+    }
+
+    @Test
     public void aBlurStrengthIsDoneBackToTheHub() throws Exception {
         CoreActivity hub = hub(photo("j6.jpg", 0xFFCC8866));
         BlurActivity blur = open(hub, 18, BlurActivity.class);
