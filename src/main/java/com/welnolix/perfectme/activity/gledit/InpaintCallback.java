@@ -34,14 +34,20 @@ class InpaintCallback implements RemoveTextureView.ResultCallback {
             BitmapUtil.recycleBitmap(overlayBackup);
             String resultPath = activity.newCacheFilePath();
             boolean saveResult = BitmapUtil.saveBitmapToFile(result, resultPath);
-            // If saving fails, the result is recycled and the UI step below returns early.
+            // If saving fails, the result is recycled and the UI step below only hides the loader
+            // and enables apply again.
             if (!saveResult) {
                 BitmapUtil.recycleBitmap(result);
             }
             activity.runOnUiThread(() -> {
                 // Checked again on the UI thread because the activity may have closed while the
                 // worker ran.
-                if (activity.isDestroyedOrFinishing() || !saveResult) {
+                if (activity.isDestroyedOrFinishing()) {
+                    return;
+                }
+                if (!saveResult) {
+                    activity.hideLoadingDialog();
+                    activity.applyEnabled = true;
                     return;
                 }
                 activity.textureView.loadMaskBitmap(result, new InpaintResultConsumer(InpaintCallback.this, resultPath), true);
