@@ -797,6 +797,7 @@ public class CoreActivity extends BasicsEditActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         AreaTracker.getInstance().reset();
     }
