@@ -206,8 +206,9 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(() -> {
-                    // clearAnimation does not stop an ObjectAnimator; hiding the view is what
-                    // removes the spinner.
+                    // clearAnimation does not stop an ObjectAnimator, so the animator is cancelled
+                    // before the spinner is hidden.
+                    rotationAnim.cancel();
                     holder.loadingView.clearAnimation();
                     holder.loadingView.setVisibility(View.GONE);
 
@@ -227,6 +228,7 @@ public class CollagePosterAdapter extends RecyclerView.Adapter<CollagePosterAdap
             public void onFailure() {
                 ((Activity) context).runOnUiThread(() -> {
                     ToastHelper.instance.showText(context.getString(R.string.network_error));
+                    rotationAnim.cancel();
                     holder.loadingView.clearAnimation();
                     holder.loadingView.setVisibility(View.GONE);
                     // A full refresh rebinds the row and restores its download click listener,
