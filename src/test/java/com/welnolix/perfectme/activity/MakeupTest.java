@@ -141,6 +141,25 @@ public class MakeupTest {
     }
 
     @Test
+    public void theSkinPaletteOpensAgainAfterTheColourPickerClosedIt() throws Exception {
+        CoreActivity hub = faceHub();
+        pro(true);
+        try {
+            tap(cell(hub, 23));
+            GLSkinActivity skin = show(started(hub), GLSkinActivity.class, true);
+            surface(skin, SkinTextureView.class);
+            idle();
+            View palette = skin.findViewById(R.id.iv_hsv);
+            tap(palette);   // the palette opens
+            tap(skin.findViewById(R.id.iv_capture));   // the colour picker closes it
+            tap(palette);   // and it opens again
+            assertTrue(palette.isSelected());
+        } finally {
+            pro(false);
+        }
+    }
+
+    @Test
     public void aHairColourPaintedOnThePhotoIsDoneBackToTheHub() throws Exception {
         CoreActivity hub = faceHub();
         tap(cell(hub, 40));
