@@ -117,6 +117,23 @@ public class KeptScreensTest {
     }
 
     @Test
+    public void skinTexWeightDragComesBackOnRedo() throws Exception {
+        GLSkinTexActivity skinTex = open(GLSkinTexActivity.class);
+        surface(skinTex, BaseTextureView.class);
+        idle();
+        skinTex.onWindowFocusChanged(true);
+        for (int i = 0; i < 4; i++) idle();
+        BidirectionalSeekBar weight = skinTex.findViewById(R.id.bidirectionalSeekBarThree);
+        seek(weight);
+        await(() -> weight.getProgress() > 0);
+        int dragged = weight.getProgress();
+        tap(skinTex.findViewById(R.id.iv_undo));
+        await(() -> weight.getProgress() < dragged);
+        tap(skinTex.findViewById(R.id.iv_redo));   // redo brings the dragged weight back
+        assertTrue(await(() -> weight.getProgress() == dragged));
+    }
+
+    @Test
     public void darkCirclesStrengthIsUndoneRedoneAndDoneBackToTheHub() throws Exception {
         GLDarkCirclesActivity dark = open(GLDarkCirclesActivity.class);
         surface(dark, BaseTextureView.class);
