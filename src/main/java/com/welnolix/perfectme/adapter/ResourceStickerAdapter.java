@@ -71,7 +71,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
     private boolean isImagesReady(StickerBean.ResourceBean bean) {
         List<String> images = new ArrayList<>();
         images.add(bean.getImageName());
-        if (bean.isMultiImage()) {
+        if (bean.isMultiImage() && bean.getImageNames() != null) {
             images.addAll(bean.getImageNames());
         }
         for (String image : images) {
@@ -277,7 +277,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
     public void downloadImages(Holder holder, StickerBean.ResourceBean bean, int position) {
         List<String> images = new ArrayList<>();
         images.add(bean.getImageName());
-        if (bean.isMultiImage()) {
+        if (bean.isMultiImage() && bean.getImageNames() != null) {
             images.addAll(bean.getImageNames());
         }
         List<String> unHandledImages = new ArrayList<>(images);
