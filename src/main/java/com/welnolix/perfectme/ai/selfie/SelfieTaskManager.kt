@@ -174,10 +174,10 @@ object SelfieTaskManager : AiTaskManager<AiPrj> {
             val thumb = BitmapUtil.createThumbnail(originalBitmap)
             ret = BitmapUtil.saveBitmap(originalBitmap, srcPath)
             retThumb = BitmapUtil.saveBitmap(thumb, thumbPath)
-            // Uses a non-short-circuit "or", so both the source and the mask are always written,
-            // and creation goes ahead if either save succeeded. A failed source save alone does
-            // not abort the task.
-            ret = BitmapUtil.saveBitmap(bmCutout, cutoutPath) or ret
+            // Uses a non-short-circuit "and", so both the source and the mask are always written,
+            // and creation goes ahead only if both saves succeeded. A failed source save alone
+            // aborts the task.
+            ret = BitmapUtil.saveBitmap(bmCutout, cutoutPath) and ret
             thumb.recycle()
         }
         // A failed thumbnail write is not fatal. The project falls back to showing the full source
