@@ -671,6 +671,24 @@ public class AiStudioTest {
     }
 
     @Test
+    public void anotherStyleForAToonMakesANewProjectFromItsPhoto() throws Exception {
+        settle(null); // the app's task store loads its list on start
+        id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> ToonManager.INSTANCE.createToonProject(red(), "anime", cont));
+        long[] made = {0};
+        // as the result screen's apply of a picked style asks its manager
+        ToonManager.INSTANCE.generateToon(ToonManager.INSTANCE.findTaskById(id), "sketch", n -> { made[0] = n; return kotlin.Unit.INSTANCE; });
+        for (int i = 0; i < 100 && made[0] == 0; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+        assertTrue(made[0] > id);
+        AiToonPrj next = ToonManager.INSTANCE.findTaskById(made[0]);
+        assertEquals("sketch", next.getStyleID());
+        assertRed(next.getSrcPath());
+        // both deleted as a screen's delete asks, before either has a cloud task, so no later test loads them
+        ToonManager.INSTANCE.bindListener(next, null);
+        ToonManager.INSTANCE.bindListener(ToonManager.INSTANCE.findTaskById(id), null);
+    }
+
+    @Test
     public void aResultTheCensorRefusesFailsTheTaskAsCensored() throws Exception {
         AiToonProcessActivity process = openProcessScreen(filled(64, 48, 0xFFE0A080)); // all skin: refused
         AiToonPrj prj = ToonManager.INSTANCE.findTaskById(id);
