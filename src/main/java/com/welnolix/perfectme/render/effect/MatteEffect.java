@@ -39,14 +39,14 @@ public class MatteEffect extends BaseShaderFilter {
 
     public MatteEffect(Context context, FrameRect size, Bitmap bitmap) {
         super(
-            "attribute vec4 position;\\n" +
-            "attribute vec2 aTextureCoord;\\n" +
-            "varying vec2 textureCoordinate;\\n" +
-            "uniform mat4 vertexMatrix;\\n" +
-            "uniform mat4 textureMatrix;\\n" +
-            "void main() {\\n" +
-            "    gl_Position = vertexMatrix * position;\\n" +
-            "    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\\n" +
+            "attribute vec4 position;\n" +
+            "attribute vec2 aTextureCoord;\n" +
+            "varying vec2 textureCoordinate;\n" +
+            "uniform mat4 vertexMatrix;\n" +
+            "uniform mat4 textureMatrix;\n" +
+            "void main() {\n" +
+            "    gl_Position = vertexMatrix * position;\n" +
+            "    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\n" +
             "}", FRAGMENT);
         this.size = size;
         this.bitmap = bitmap;
