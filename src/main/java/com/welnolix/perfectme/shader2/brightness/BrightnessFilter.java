@@ -9,14 +9,14 @@ import app.mask.BaseShaderFilter;
  */
 public class BrightnessFilter extends BaseShaderFilter {
 
-    static final String VERTEX = "attribute vec4 position;\\n" +
-            "attribute vec2 aTextureCoord;\\n" +
-            "varying vec2 textureCoordinate;\\n" +
-            "uniform mat4 vertexMatrix;\\n" +
-            "uniform mat4 textureMatrix;\\n" +
-            "void main() {\\n" +
-            "    gl_Position = vertexMatrix * position;\\n" +
-            "    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\\n" +
+    static final String VERTEX = "attribute vec4 position;\n" +
+            "attribute vec2 aTextureCoord;\n" +
+            "varying vec2 textureCoordinate;\n" +
+            "uniform mat4 vertexMatrix;\n" +
+            "uniform mat4 textureMatrix;\n" +
+            "void main() {\n" +
+            "    gl_Position = vertexMatrix * position;\n" +
+            "    textureCoordinate = (textureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\n" +
             "}";
 
     private static final String FRAGMENT = "precision mediump float;\n" +
