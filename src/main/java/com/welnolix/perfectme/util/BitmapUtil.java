@@ -541,7 +541,9 @@ public abstract class BitmapUtil {
                 // Destination image file
                 destFilePath = MediaFileUtils.newImagePath();
                 // Copy file to destination
-                FileUtils.copyFile(_srcImageFilePath, destFilePath);
+                if (!FileUtils.copyFile(_srcImageFilePath, destFilePath)) {
+                    destFilePath = null;
+                }
             }
             if (!TextUtils.isEmpty(destFilePath)) {
                 setLastImagePath(destFilePath);
