@@ -90,9 +90,17 @@ public class EffectAdjustTest {
         GLEditActivity adjust = open(hub, 46, GLEditActivity.class);
         surface(adjust, TextureView.class);
         idle();
+        float before = AdjustType.SKIN_COLOR.getValue();
         slide(adjust.findViewById(R.id.my_seek_bar));   // the first item (skin tone) is a two-way slider
         idle();
-        assertTrue(AdjustType.SKIN_COLOR.getValue() > 0.5f);
+        float dragged = AdjustType.SKIN_COLOR.getValue();
+        assertTrue(dragged > 0.5f);
+        adjust.findViewById(R.id.iv_undo).performClick();
+        idle();
+        assertEquals(before, AdjustType.SKIN_COLOR.getValue(), 0.001f);
+        adjust.findViewById(R.id.iv_redo).performClick();   // redo has the dragged value again
+        idle();
+        assertEquals(dragged, AdjustType.SKIN_COLOR.getValue(), 0.001f);
         boolean[] drawn = {false};
         ((BaseTextureView) adjust.findViewById(R.id.texture_view)).postToRenderThread(() -> drawn[0] = true);
         assertTrue(await(() -> drawn[0]));   // the render thread lives on after drawing the skin tone's curve
@@ -103,25 +111,6 @@ public class EffectAdjustTest {
         assertTrue(await(adjust::isFinishing));
         assertEquals(0, diff(photo, picture()), 1);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
-    }
-
-    @Test
-    public void anAdjustSliderUndoneThenRedoneHasItsDraggedValueAgain() throws Exception {
-        CoreActivity hub = hub(photo("j6.jpg", 0xFFCC8866));
-        GLEditActivity adjust = open(hub, 46, GLEditActivity.class);
-        surface(adjust, TextureView.class);
-        idle();
-        float before = AdjustType.SKIN_COLOR.getValue();
-        slide(adjust.findViewById(R.id.my_seek_bar));   // the first item (skin tone) is a two-way slider
-        idle();
-        float dragged = AdjustType.SKIN_COLOR.getValue();
-        assertTrue(dragged > before);
-        adjust.findViewById(R.id.iv_undo).performClick();
-        idle();
-        assertEquals(before, AdjustType.SKIN_COLOR.getValue(), 0.001f);
-        adjust.findViewById(R.id.iv_redo).performClick();
-        idle();
-        assertEquals(dragged, AdjustType.SKIN_COLOR.getValue(), 0.001f);
     }
 
     @Test

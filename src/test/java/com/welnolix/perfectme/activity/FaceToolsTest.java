@@ -111,25 +111,11 @@ public class FaceToolsTest {
         drag(touch, w * 0.3f, h * 0.5f, w * 0.7f, h * 0.5f, 5);
         await(() -> touch.undoPaths.size() > 0);
         assertEquals(1, touch.undoPaths.size());   // the stroke is one history step
+        assertEquals(View.VISIBLE, manual.mIvCancel.getVisibility());   // the finger is up: cancel is back
         assertTrue(touch.isModeUsed(GLEyesManualActivity.EditMode.BRIGHTEN.ordinal()));
         assertTrue(done(manual));
         assertEquals(1, PageCache.getInstance().getUndoList().size());
         assertEquals(120, PageCache.getInstance().getBitmap().getWidth());
-    }
-
-    @Test
-    public void theManualEyesCancelButtonIsShownAgainAfterAStroke() throws Exception {
-        GLEditEyesActivity eyes = open(35, GLEditEyesActivity.class);
-        eyes.findViewById(R.id.manual_title).performClick();
-        GLEyesManualActivity manual = Robolectric.buildActivity(GLEyesManualActivity.class, started(eyes)).setup().visible().get();
-        surface(manual, BaseTextureView.class);
-        idle();
-        GLEyesManualTouchView touch = manual.findViewById(R.id.touchView);
-        assertEquals(View.VISIBLE, manual.mIvCancel.getVisibility());
-        float w = touch.getWidth(), h = touch.getHeight();
-        drag(touch, w * 0.3f, h * 0.5f, w * 0.7f, h * 0.5f, 5);
-        idle();
-        assertEquals(View.VISIBLE, manual.mIvCancel.getVisibility());   // the finger is up: cancel is back
     }
 
     @Test

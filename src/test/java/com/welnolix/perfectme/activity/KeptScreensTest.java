@@ -97,6 +97,8 @@ public class KeptScreensTest {
         tap(skinTex.findViewById(R.id.iv_undo));   // the screen's own history: back to the state before the drag
         await(() -> weight.getProgress() < dragged);
         assertTrue(weight.getProgress() < dragged);
+        tap(skinTex.findViewById(R.id.iv_redo));   // redo brings the dragged weight back
+        assertTrue(await(() -> weight.getProgress() == dragged));
         GLSkinTexTouchView touch = skinTex.findViewById(R.id.touch_view);   // a brush stroke across the picture
         drag(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f, 4);
         assertTrue(await(() -> touch.getCurMaskPath().size() == 1));
@@ -114,23 +116,6 @@ public class KeptScreensTest {
         tap(skinTex.findViewById(R.id.iv_done));
         assertTrue(await(skinTex::isFinishing));
         assertEquals(steps + 1, PageCache.getInstance().getUndoList().size());
-    }
-
-    @Test
-    public void skinTexWeightDragComesBackOnRedo() throws Exception {
-        GLSkinTexActivity skinTex = open(GLSkinTexActivity.class);
-        surface(skinTex, BaseTextureView.class);
-        idle();
-        skinTex.onWindowFocusChanged(true);
-        for (int i = 0; i < 4; i++) idle();
-        BidirectionalSeekBar weight = skinTex.findViewById(R.id.bidirectionalSeekBarThree);
-        seek(weight);
-        await(() -> weight.getProgress() > 0);
-        int dragged = weight.getProgress();
-        tap(skinTex.findViewById(R.id.iv_undo));
-        await(() -> weight.getProgress() < dragged);
-        tap(skinTex.findViewById(R.id.iv_redo));   // redo brings the dragged weight back
-        assertTrue(await(() -> weight.getProgress() == dragged));
     }
 
     @Test

@@ -127,6 +127,12 @@ public class MakeupTest {
             GLSkinActivity skin = show(started(hub), GLSkinActivity.class, true);   // the window's focus reaches the brush, which sets up on it
             surface(skin, SkinTextureView.class);
             idle();
+            View palette = skin.findViewById(R.id.iv_hsv);
+            tap(palette);   // the palette opens
+            tap(skin.findViewById(R.id.iv_capture));   // the colour picker closes it
+            tap(palette);   // and it opens again
+            assertTrue(palette.isSelected());
+            tap(palette);
             GLSkinTouchView brush = skin.findViewById(R.id.touch_view);
             float x = brush.getWidth() / 2f, y = brush.getHeight() / 2f;
             drag(brush, x, y, x + 40, y + 20, 5);
@@ -135,25 +141,6 @@ public class MakeupTest {
             skin.findViewById(R.id.iv_done).performClick();
             assertTrue(await(skin::isFinishing));
             assertEquals(1, PageCache.getInstance().getUndoList().size());
-        } finally {
-            pro(false);
-        }
-    }
-
-    @Test
-    public void theSkinPaletteOpensAgainAfterTheColourPickerClosedIt() throws Exception {
-        CoreActivity hub = faceHub();
-        pro(true);
-        try {
-            tap(cell(hub, 23));
-            GLSkinActivity skin = show(started(hub), GLSkinActivity.class, true);
-            surface(skin, SkinTextureView.class);
-            idle();
-            View palette = skin.findViewById(R.id.iv_hsv);
-            tap(palette);   // the palette opens
-            tap(skin.findViewById(R.id.iv_capture));   // the colour picker closes it
-            tap(palette);   // and it opens again
-            assertTrue(palette.isSelected());
         } finally {
             pro(false);
         }

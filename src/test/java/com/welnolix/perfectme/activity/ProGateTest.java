@@ -180,26 +180,6 @@ public class ProGateTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         tap(hub.get().findViewById(R.id.btn_save));
         assertEquals(TutorialProActivity.class.getName(), started(hub.get()).getComponent().getClassName());   // the pay page, not the save
-    }
-
-    @Test
-    public void aSaveStoppedAtThePayPageLeavesTheBackKeyOfferingTheExit() throws Exception {
-        ActivityController<CoreActivity> hub = Robolectric.buildActivity(CoreActivity.class, toHub(photo("gate.jpg", 0xFFCC8866))).setup().visible();
-        idle();
-        pro(true);   // a Pro blur step, then the purchase lapses
-        tap(cell(hub.get(), 18));
-        BlurActivity blur = show(started(hub.get()), BlurActivity.class, true);
-        hub.pause();
-        row(blur.findViewById(R.id.recycler_view_2), 5).performClick();   // motion
-        idle();
-        blur.findViewById(R.id.iv_done).performClick();
-        assertTrue(await(blur::isFinishing));
-        pro(false);
-        hub.resume();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        while (shadowOf(hub.get()).getNextStartedActivity() != null) { }   // only what the save opens
-        tap(hub.get().findViewById(R.id.btn_save));
-        assertEquals(TutorialProActivity.class.getName(), started(hub.get()).getComponent().getClassName());
         idle();
         // back on the hub without paying: the back key asks whether to leave
         hub.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
