@@ -46,8 +46,9 @@ public abstract class InsUnlockViews {
 
     private static View inflateUnlockView(ViewGroup container, StickerBean.ResourceBean bean) {
         View view = LayoutInflater.from(container.getContext())
-                .inflate(R.layout.view_ins_unlock, container, true);
+                .inflate(R.layout.view_ins_unlock, container, false);
         view.setTag("insUnlock");
+        container.addView(view);
 
         layoutUnlockView(view);
         bindUnlockClick(view, bean);
@@ -75,8 +76,7 @@ public abstract class InsUnlockViews {
         }
 
         view.setLayoutParams(layoutParams);
-        // Starts invisible; showUnlockAnimated only runs the scale animation and does not change
-        // visibility.
+        // Starts invisible; showUnlockAnimated makes it visible and runs the scale animation.
         view.setVisibility(View.INVISIBLE);
     }
 
@@ -117,6 +117,7 @@ public abstract class InsUnlockViews {
             }
 
 
+            unlockView.setVisibility(View.VISIBLE);
             // Property names are passed to ObjectAnimator as "ScaleX" and "ScaleY"; the view
             // shrinks from 1.13 to normal size over 400 ms.
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(unlockView, "ScaleX", 1.13f, 1f);
