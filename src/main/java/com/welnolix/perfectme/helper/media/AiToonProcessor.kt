@@ -3,6 +3,8 @@ package com.welnolix.perfectme.helper.media
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.censor.ImageCensor
@@ -63,7 +65,7 @@ class AiToonProcessor(
     }
 
     private fun invokeCallbackAsync(callback: (Boolean) -> Unit, success: Boolean) {
-        postToWorkerThread {
+        Handler(Looper.getMainLooper()).post {
             invokeCallback(callback, success)
         }
     }
@@ -127,6 +129,8 @@ class AiToonProcessor(
     private suspend fun processAndSave(bitmap: Bitmap) {
         val path = imagePath
         if (path == null) {
+            progressDialog?.hide()
+            BitmapUtil.recycle(bitmap)
             ToastUtil.showRes(R.string.photo_active_failure)
             return
         }
@@ -135,6 +139,8 @@ class AiToonProcessor(
             finishWithResult()
             BitmapUtil.recycle(bitmap)
         } else {
+            progressDialog?.hide()
+            BitmapUtil.recycle(bitmap)
             ToastUtil.showRes(R.string.photo_active_failure)
         }
     }
