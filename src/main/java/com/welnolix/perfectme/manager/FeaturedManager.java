@@ -8,6 +8,7 @@ import com.welnolix.perfectme.bean.featured.SaveFeaturedItem;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,10 +44,11 @@ public class FeaturedManager {
             TypeReference<FeaturedGroupList<ProFeaturedItem>> ref = new TypeReference<FeaturedGroupList<ProFeaturedItem>>() {
             };
             FeaturedGroupList<ProFeaturedItem> featuredGroupList = readJsonFile(ShaderDownloader.getResourcePath("config"), "pro_featured.json", ref);
-            List<FeaturedGroup<ProFeaturedItem>> groups = featuredGroupList.lists;
-            // A null group list is not cached, so the file is read again on the next call.
+            List<FeaturedGroup<ProFeaturedItem>> groups = featuredGroupList == null ? null : featuredGroupList.lists;
+            // A missing group list is not cached, so the file is read again on the next call; the
+            // caller gets an empty list.
             if (groups == null) {
-                return null;
+                return new ArrayList<>();
             }
             Iterator<FeaturedGroup<ProFeaturedItem>> iterator = groups.iterator();
             while (iterator.hasNext()) {
