@@ -3,6 +3,7 @@ package com.welnolix.perfectme.manager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
@@ -59,6 +60,8 @@ public class ProjectManager {
      * first.
      */
     private Runnable pendingRunnable;
+    private final Object pendingLock = new Object();
+    private final Object cameraSaveToken = new Object();
 
     private HandlerThread saveThread;
     private Handler saveHandler;
@@ -97,12 +100,16 @@ public class ProjectManager {
 
         // Marked ready before the pending callback is posted, so runWhenLoaded calls arriving now
         // run at once instead of being queued.
-        ready = true;
+        final Runnable pending;
+        synchronized (pendingLock) {
+            ready = true;
+            pending = pendingRunnable;
+            pendingRunnable = null;
+        }
 
-        if (pendingRunnable != null) {
+        if (pending != null) {
             ThreadUtil.runOnMain(() -> {
-                pendingRunnable.run();
-                pendingRunnable = null;
+                pending.run();
             });
         }
     }
@@ -112,10 +119,15 @@ public class ProjectManager {
      * thread by load().
      */
     public void runWhenLoaded(Runnable runnable) {
-        if (ready) {
+        boolean runNow;
+        synchronized (pendingLock) {
+            runNow = ready;
+            if (!runNow) {
+                pendingRunnable = runnable;
+            }
+        }
+        if (runNow) {
             runnable.run();
-        } else {
-            pendingRunnable = runnable;
         }
     }
 
@@ -132,11 +144,12 @@ public class ProjectManager {
     }
 
     /**
-     * Only the image flag is reset here; the video flag stays as loaded.
+     * Both the image flag and the video flag are reset here.
      */
     public void clearProject() {
         synchronized (this) {
             hasImageProject = false;
+            hasVideoProject = false;
             projectBean = null;
             FileUtils.deletePath(projectDir + "project_file.json");
             FileUtils.clearDirectory(imageCacheDir);
@@ -325,8 +338,9 @@ public class ProjectManager {
         projectBean.saveInfo = info;
 
         // Drops any queued, unwritten save so only the newest camera info is written.
-        getSaveHandler().removeCallbacksAndMessages(null);
-        getSaveHandler().post(() -> FileUtils.writeTextFile(JsonUtils.toJson(projectBean), getCameraProjectPath()));
+        getSaveHandler().removeCallbacksAndMessages(cameraSaveToken);
+        getSaveHandler().postAtTime(() -> FileUtils.writeTextFile(JsonUtils.toJson(projectBean), getCameraProjectPath()),
+                cameraSaveToken, SystemClock.uptimeMillis());
     }
 
     /**
@@ -438,6 +452,9 @@ public class ProjectManager {
 
         segmentPoolBean.setManualSlimFaceSegmentList(segmentPool.getManualSlimFaceSegments());
         segmentPoolBean.setMeldeVexSegments(segmentPool.getMeldeVexSegments());
+        segmentPoolBean.setBodySmoothSegments(segmentPool.getBodySmoothSegments());
+        segmentPoolBean.setNasSegments(segmentPool.getNasSegments());
+        segmentPoolBean.setEyeBagSegments(segmentPool.getEyeBagSegments());
 
         segmentPoolBean.setAcneSegment(segmentPool.getAcneSegment());
         segmentPoolBean.setHighlightSegment(segmentPool.getHighlightSegment());
