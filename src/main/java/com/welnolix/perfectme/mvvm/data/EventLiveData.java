@@ -128,7 +128,7 @@ public class EventLiveData<T> extends LiveData<T> {
         Object value = super.getValue();
         // A previous List value is cleared in place, so anyone still holding that list sees it
         // emptied.
-        if (value instanceof List) {
+        if (value instanceof List && value != t) {
             ((List) value).clear();
         }
         // Bumped before super.setValue so wrappers notified during dispatch see the new version as
