@@ -52,7 +52,10 @@ public class GlFilter implements TextureSink {
         Texture target = t.retain();
         // Inputs are keyed by location, so two names resolving to the same location (for example
         // both -1) count as one input.
-        textures.put(uniformLocations.get(uniformName), target);
+        Texture previous = textures.put(uniformLocations.get(uniformName), target);
+        if (previous != null) {
+            previous.release();
+        }
 
         // Renders only when the count is exactly reached; extra inputs before the render leave it
         // waiting.
