@@ -86,6 +86,7 @@ public class AdmobRAInstance {
      */
     private void registerActivity(final Activity pActivity, PIRewardedVideoListener listener) {
         adListener.setListener(listener);
+        mRewardedVideoAd.setRewardedVideoAdListener(adListener);
         pActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             @Override
@@ -123,7 +124,7 @@ public class AdmobRAInstance {
                 if (pActivity == activity) {
                     activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                     // Clearing the listener here also stops onRewardedVideoAdClosed from reloading
-                    // until init runs again.
+                    // until init or the next play runs again.
                     mRewardedVideoAd.setRewardedVideoAdListener(null);
                 }
             }
