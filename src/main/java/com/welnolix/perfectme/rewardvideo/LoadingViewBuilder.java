@@ -150,7 +150,9 @@ public class LoadingViewBuilder {
     }//显示
 
     public LoadingViewBuilder dismiss() {
+        HandlerUtil.getInstance().getHandler().removeCallbacks(delayRunnable);
         if (popupWindow != null) {
+            popupWindow.setOnDismissListener(null);
             popupWindow.dismiss();
         }
 
