@@ -62,6 +62,8 @@ public class VungleRAInstance {
 
     private boolean isAdPlayable;//是否有广告内容
 
+    private AutoVungleAdListener currentAdListener;
+
     private VungleRAInstance() {
     }
 
@@ -99,6 +101,10 @@ public class VungleRAInstance {
     private void registerActivity(final Activity pActivity, PIRewardedVideoListener listener) {
         // A fresh listener per play ties each reward to the caller that asked for it.
         final AutoVungleAdListener adListener = new AutoVungleAdListener(listener);
+        if (currentAdListener != null) {
+            vunglePub.removeEventListeners(currentAdListener);
+        }
+        currentAdListener = adListener;
         vunglePub.addEventListeners(adListener);
 
         pActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -136,8 +142,8 @@ public class VungleRAInstance {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 if (pActivity == activity) {
-                    // Until the activity is destroyed this listener stays registered, so rewards
-                    // from later plays would reach it too.
+                    // A later play replaces this listener; otherwise it is removed here when the
+                    // activity is destroyed.
                     vunglePub.removeEventListeners(adListener);
 
                     activity.getApplication().unregisterActivityLifecycleCallbacks(this);
