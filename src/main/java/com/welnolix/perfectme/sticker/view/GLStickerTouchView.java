@@ -237,11 +237,11 @@ public class GLStickerTouchView extends GLFaceTouchView {
             yUi = (float)this.getHeight() - height;
             xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.baseSurface.scale, width), 0.0F);
             yUi += Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.baseSurface.scale, width), 0.0F);
-            this.eraseView.drawDot(canvas, this.eraseBlur + 1.0F, this.eraseRadius * 1.2F / 2.0F, (float)xUi, yUi);
+            this.eraseView.drawDot(canvas, this.eraseRadius * 1.2F / 2.0F, this.eraseBlur + 1.0F, (float)xUi, yUi);
          } else {
             xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.baseSurface.scale, width), 0.0F);
             yUi = Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.baseSurface.scale, height), 0.0F);
-            this.eraseView.drawDot(canvas, this.eraseBlur + 1.0F, this.eraseRadius * 1.2F / 2.0F, (float)xUi, (float)yUi);
+            this.eraseView.drawDot(canvas, this.eraseRadius * 1.2F / 2.0F, this.eraseBlur + 1.0F, (float)xUi, (float)yUi);
          }
       }
 
@@ -688,6 +688,8 @@ public class GLStickerTouchView extends GLFaceTouchView {
       float width1 = BaseTextureView.defaultMagnifierWidth / 1.2F / this.baseSurface.scale;
       int maxWidth = (int)((float)this.getWidth() - this.baseSurface.offsetX * 2.0F);
       int maxHeight = (int)((float)this.getHeight() - this.baseSurface.offsetY * 2.0F);
+      this.offsetX = 0.0F;
+      this.offsetY = 0.0F;
       if (textureInvertPoint.x + width1 / 2.0F > (float)maxWidth) {
          // offsetX and offsetY record how far the window is pushed past a texture edge, and
          // drawEraseBrush uses them to move the dot off the magnifier centre.
