@@ -90,9 +90,10 @@ public class MaskDrawView {
     }
 
     public void finishStroke() {
-        // End is only reported after at least one drawStroke; started is never reset here, so
-        // later calls keep reporting.
+        // End is only reported after at least one drawStroke; started is reset so the next
+        // stroke reports its own start.
         if (started) {
+            started = false;
             listener.onStrokeEnd(bitmap);
         }
     }
