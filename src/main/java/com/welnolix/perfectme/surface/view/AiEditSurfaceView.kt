@@ -176,6 +176,7 @@ class AiEditSurfaceView @JvmOverloads constructor(
         )
         fboAdapter.unbind()
         backTexture.release()
+        frontTexture.release()
         return retTex
     }
 
