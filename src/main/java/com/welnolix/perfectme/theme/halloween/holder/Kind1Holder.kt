@@ -200,11 +200,12 @@ class Kind1Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
         override fun getItemCount() = items.size
 
         /**
-         * No notify call here; the list is redrawn by the selection change or when the adapter is
-         * first attached.
+         * Replaces the list and redraws it so the new item count is known before any selection
+         * change.
          */
         fun setItems(items: List<ThemeItem>) {
             this.items = items
+            notifyDataSetChanged()
         }
     }
 
