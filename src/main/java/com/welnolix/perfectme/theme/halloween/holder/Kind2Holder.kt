@@ -29,10 +29,12 @@ class Kind2Holder(view: View, halloweenVM: HalloweenVM, val callback: Kind2Click
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = binding.recycler.layoutManager
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager is LinearLayoutManager) {
-                    // This returns NO_POSITION (-1) when no item is fully visible, and getItem(-1)
-                    // then throws.
+                    // This returns NO_POSITION (-1) when no item is fully visible, and nothing
+                    // is reported then.
                     val position = layoutManager.findFirstCompletelyVisibleItemPosition()
-                    callback?.onItemSnapped(getItem(position))
+                    if (position != RecyclerView.NO_POSITION) {
+                        callback?.onItemSnapped(getItem(position))
+                    }
                 }
             }
         })
