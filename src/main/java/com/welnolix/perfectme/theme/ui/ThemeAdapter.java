@@ -29,7 +29,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Context context;
     private ThemeActionListener actionListener;
     // themeData变化，items也会变化
-    private List items;
+    private List items = new ArrayList();
 
     private final Runnable backRunnable = new Runnable() {
         @Override
