@@ -18,6 +18,10 @@ public class ThemedView extends View {
      */
     @Override
     public void setBackgroundResource(int resid) {
+        if (resid == 0) {
+            super.setBackgroundResource(0);
+            return;
+        }
         Context context = getContext();
         SkinApplier.applyBackground(context, this, resid);
     }
