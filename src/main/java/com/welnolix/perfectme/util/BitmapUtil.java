@@ -772,9 +772,9 @@ public abstract class BitmapUtil {
                         break;
                 }
                 // Quality 100, which PNG ignores.
-                bitmap.compress(format, 100, stream);
+                boolean compressed = bitmap.compress(format, 100, stream);
                 stream.close();
-                return true;
+                return compressed;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
