@@ -243,7 +243,7 @@ public abstract class BitmapUtils {
 
     /** A copy of base with top drawn at (x, y). */
     public static Bitmap overlay(Bitmap base, Bitmap top, int x, int y) {
-        Bitmap result = base.isMutable() ? base : base.copy(base.getConfig(), true);
+        Bitmap result = base.copy(base.getConfig(), true);
         new Canvas(result).drawBitmap(top, x, y, null);
         return result;
     }
