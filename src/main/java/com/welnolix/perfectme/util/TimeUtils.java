@@ -9,10 +9,14 @@ import com.welnolix.perfectme.R;
 public class TimeUtils {
 
     /**
-     * Shared by isFastClick and isQuit, so a click recorded by one affects the timing window of
-     * the other.
+     * Last accepted click time used by isFastClick.
      */
     private static long lastClickTime;
+
+    /**
+     * Last call time used by isQuit.
+     */
+    private static long lastQuitTime;
 
     private static final TimeUtils ourInstance = new TimeUtils();
 
@@ -105,13 +109,13 @@ public class TimeUtils {
         long time = System.currentTimeMillis();
         // A second call within 2 s ends the process with System.exit; every call, including the
         // first, resets the timestamp.
-        if (time - lastClickTime < 2000L) {
+        if (time - lastQuitTime < 2000L) {
             System.exit(0);
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.quit_app),
                     Toast.LENGTH_SHORT).show();
         }
-        lastClickTime = time;
+        lastQuitTime = time;
     }
 
 
