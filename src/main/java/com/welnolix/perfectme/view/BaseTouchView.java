@@ -25,9 +25,8 @@ public abstract class BaseTouchView extends ConstraintLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Called before dispatch and again for the return value, so the superclass sees each event
-        // twice.
-        super.onTouchEvent(event);
+        // Called once before dispatch; its result is kept for the return value.
+        boolean handled = super.onTouchEvent(event);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 return touchDown(event);
@@ -59,7 +58,7 @@ public abstract class BaseTouchView extends ConstraintLayout {
         }
         // For every action except DOWN, the superclass result decides whether the event is
         // consumed.
-        return super.onTouchEvent(event);
+        return handled;
     }
 
     public abstract boolean touchDown(MotionEvent event);
