@@ -372,7 +372,7 @@ public class BidirectionalSeekBar extends RelativeLayout {
             listener.onProgressChanged(this, getProgress(), true);
         }
         // getAction equals ACTION_UP only for the last pointer.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             touching = false;
             if (listener != null) {
                 listener.onTouchEnd(this);
