@@ -288,8 +288,8 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
             angle = 0f;
         }
         cropBean = new FaceCropBean(angle, cropWidth, cropHeight, padding, detectCenterX, detectCenterY);
-        // Stored under defaultSize, the key that setFaceExpression and getFaceTexture read.
-        cropBeans.put(defaultSize, cropBean);
+        // Stored under face index i; setFaceExpression and getFaceTexture read it as defaultSize.
+        cropBeans.put(i, cropBean);
         return new FaceCropBean(cropBean);
     }
 
@@ -364,6 +364,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
         Texture texture = getFaceTexture();
         // History is only updated for a valid bitmap, but the callback fires either way.
         Bitmap bitmap = texture.readPixels(false);
+        texture.release();
         if (BitmapUtils.isValid(bitmap)) {
             EditHistory.getInstance().updateBitmap(bitmap, false);
         }
