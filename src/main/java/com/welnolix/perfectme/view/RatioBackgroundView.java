@@ -40,18 +40,18 @@ public class RatioBackgroundView extends View
 
     /**
      * The output is drawn at the picture's own resolution, capped at 1800 px. For example, a 3600
-     * px wide picture shown 900 px wide gives a scale of 4, which is then cut to 0.5 so the width
+     * px wide picture shown 900 px wide gives a scale of 4, which is then cut to 2 so the width
      * is 1800. picture and background must both be set.
      */
     public Bitmap exportBitmap()
     {
         float scale = 1.0f * picture.getWidth() / pictureWidth;
-        if (picture.getWidth() * scale > 1800)
+        if (pictureWidth * scale > 1800)
         {
-            scale = 1800 / (float) picture.getWidth();
-        } else if (picture.getHeight() * scale > 1800)
+            scale = 1800 / (float) pictureWidth;
+        } else if (pictureHeight * scale > 1800)
         {
-            scale = 1800 / (float) picture.getHeight();
+            scale = 1800 / (float) pictureHeight;
         }
         Bitmap resultBitmap = Bitmap.createBitmap((int) (drawWidth * scale), (int) (drawHeight * scale), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
