@@ -115,9 +115,11 @@ class AiToonStyleView @JvmOverloads constructor(
                     Bitmap.createBitmap(this, 0, 0, this.width, this.height)
                 }
             }
-            // The string "opacity" has to match the property name, because the animator sets it by
-            // name. The result fades in over 200 ms.
-            val animator = ObjectAnimator.ofFloat(this@AiToonStyleView, "opacity", 0f, 1f).apply { duration = 200 }
+            // The animator sets opacity from its update listener. The result fades in over 200 ms.
+            val animator = ValueAnimator.ofFloat(0f, 1f).apply {
+                duration = 200
+                addUpdateListener { opacity = it.animatedValue as Float }
+            }
             animator.start()
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(anim: Animator) {
