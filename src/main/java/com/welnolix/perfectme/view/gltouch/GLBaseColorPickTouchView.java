@@ -98,13 +98,11 @@ public class GLBaseColorPickTouchView extends GLBaseTouchView {
         super.updateTouchPosition(x, y);
         if (motionEventCallback != null) {
             motionEventCallback.onMove(x, y);
-        } else if (twoFingerTouch) {
+        }
+        if (twoFingerTouch) {
             return;
         } else {
             invalidate();
-            if (motionEventCallback != null) {
-                motionEventCallback.onRefresh();
-            }
         }
     }
 
