@@ -188,6 +188,8 @@ public class GLBaseTouchView extends ZoomTouchView {
         float bottom = imgY + (radius * proportionY);
 
         // Keep the sampled area inside the image and remember how far it was shifted
+        offsetX = 0;
+        offsetY = 0;
         if (right > width) {
             offsetX = right - width;
             imgX = (int) (width - (radius * proportionX));
@@ -259,9 +261,11 @@ public class GLBaseTouchView extends ZoomTouchView {
             // a bitmap they pass in after a later call.
             BitmapUtil.recycle(magnifierBitmap);
             magnifierBitmap = image;
-            // Draws the translucent centre dot onto magnifierCanvas, which was built over the
-            // first bitmap, not onto the image just stored.
-            magnifierCanvas.drawCircle(image.getWidth() / 2.0f, image.getHeight() / 2.0f, DensityUtil.dp2px(10.0F), circlePaint);
+            // Draws the translucent centre dot onto the image just stored when it can be drawn on.
+            if (image.isMutable()) {
+                magnifierCanvas.setBitmap(image);
+                magnifierCanvas.drawCircle(image.getWidth() / 2.0f, image.getHeight() / 2.0f, DensityUtil.dp2px(10.0F), circlePaint);
+            }
             invalidate();
         }
     }
