@@ -432,9 +432,9 @@ public class GLBoobTouchView extends ZoomTouchView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The mask is drawn in brush or erase mode when shown and valid, or whenever it is shown
+        // When valid, the mask is drawn in brush or erase mode when shown, or whenever it is shown
         // temporarily.
-        if (((showMask && BitmapUtil.isBitmapValid(maskImage) && (isBrushMode() || isEraseMode())) || showTemporarily)) {
+        if (BitmapUtil.isBitmapValid(maskImage) && ((showMask && (isBrushMode() || isEraseMode())) || showTemporarily)) {
             canvas.save();
             canvas.concat(baseSurface.matrix);
             canvas.drawBitmap(maskImage, baseSurface.offsetX, baseSurface.offsetY, maskOverlayPaint);
