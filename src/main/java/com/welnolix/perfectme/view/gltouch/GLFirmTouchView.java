@@ -166,7 +166,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         // steps back, and the call repeats once with room for the new stroke.
         if (textureView.savedIndex == 5) {
             if (strokes.size() == 5) {
-                strokes = strokes.subList(1, 5);
+                strokes.remove(0);
             }
             --textureView.savedIndex;
             commitCurrentPath();
@@ -426,6 +426,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         }
         fromX = points[0];
         fromY = points[1];
+        this.isPendingStroke = true;
         showPreview = true;
         float fromX1 = (fromX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + maskBitmap.getWidth() / 2f;
         float fromY1 = (fromY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
