@@ -485,7 +485,7 @@ public class GLHipTouchView extends ZoomTouchView {
     protected void onDraw(Canvas canvas) {
         // In paint and smudge modes the mask shows only while showMask is set. While a flash is
         // active it shows in any mode, but it still needs a valid maskBitmap to draw.
-        boolean shouldShowMask = (showMask && BitmapUtil.isValid(maskBitmap) && (isPaintMode() || isSmudgeMode())) || showFlash;
+        boolean shouldShowMask = BitmapUtil.isValid(maskBitmap) && ((showMask && (isPaintMode() || isSmudgeMode())) || showFlash);
         if (shouldShowMask) {
             canvas.save();
             canvas.concat(baseSurface.matrix);
