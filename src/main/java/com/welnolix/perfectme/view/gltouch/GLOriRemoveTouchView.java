@@ -128,9 +128,9 @@ public class GLOriRemoveTouchView extends GLBaseTouchView {
     public void addStroke(float pX, float pY, float rX, float rY, boolean type) {
         float[] frame = computeDragOffset(pX, pY, rX, rY);
         // If the frame or state is not ready, the first call only sets needsPathStart and returns.
-        // A second call with needsPathStart set carries on past this check even with a null bitmap
-        // or activity.
-        if (!needsPathStart && (frame == null || firstLayerBitmap == null || activity == null)) {
+        // A second call with needsPathStart set carries on past a null frame, but not past a null
+        // bitmap or activity.
+        if (firstLayerBitmap == null || activity == null || (!needsPathStart && frame == null)) {
             needsPathStart = true;
             return;
         }
