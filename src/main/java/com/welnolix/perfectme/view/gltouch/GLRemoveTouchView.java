@@ -522,7 +522,7 @@ public class GLRemoveTouchView extends GLBaseTouchView {
 
             if (touchX < maxX && touchY < maxY) {
                 float cx = Math.max(Math.min(maxX / 2f + (offsetX / 1.2f) * textureView.scale, maxX), 0);
-                float cy = getHeight() - Math.max(Math.min(maxY / 2f + (offsetY / 1.2f) * textureView.scale, 0), maxX);
+                float cy = getHeight() - maxY + Math.max(Math.min(maxY / 2f + (offsetY / 1.2f) * textureView.scale, maxY), 0);
                 canvas.drawCircle(cx, cy, getCurrentRadius() / 2f * 1.2f, bitmapPaint);
             } else {
                 float cx = Math.max(Math.min(maxX / 2f + (offsetX / 1.2f) * textureView.scale, maxX), 0);
