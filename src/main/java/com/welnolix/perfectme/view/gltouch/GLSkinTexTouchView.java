@@ -60,8 +60,8 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
     }
 
     public void createMaskEditor() {
-        // Guards against queuing a second build while one is pending; the flag is never reset, so
-        // later calls do nothing.
+        // Guards against queuing a second build while one is pending; the flag is cleared once the
+        // build has run.
         if (maskCreating) {
             return;
         }
@@ -79,6 +79,7 @@ public class GLSkinTexTouchView extends GLBaseTouchView {
                     (int) (getHeight() - baseSurface.offsetY * 2)
             );
             maskEditor.setListener(new MaskEditorCallback(GLSkinTexTouchView.this));
+            maskCreating = false;
         });
     }
 
