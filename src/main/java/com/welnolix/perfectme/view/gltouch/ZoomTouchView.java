@@ -382,7 +382,11 @@ public abstract class ZoomTouchView extends FrameLayout {
                 // After three or more pointers, or just after a pointer lifts, moves are dropped
                 // until the next frame resets pointerReleased. This avoids a jump when the pinch
                 // centre changes.
-                if (event.getPointerCount() > 2 || tooManyPointers || pointerReleased) {
+                if (event.getPointerCount() > 2 || tooManyPointers) {
+                    return false;
+                }
+                if (pointerReleased) {
+                    pointerReleased = false;
                     return false;
                 }
 
