@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 public class DisplayPageChangeListener extends ViewPager2.OnPageChangeCallback {
-    private int currentPosition;
+    private int currentPosition = -1;
     private RecyclerView recyclerView;
 
     @Override
