@@ -181,7 +181,7 @@ public abstract class BaseMeshView extends View {
         // The filter flag smooths the copy; createBitmap can hand back the source itself, hence
         // the identity check before recycling.
         Bitmap flipBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), reverseMatrix, true);
-        if (flipBitmap != sourceBitmap) {
+        if (flipBitmap != sourceBitmap && !isCachedBitmap(sourceBitmap)) {
             BitmapUtil.recycle(sourceBitmap);
         }
         return flipBitmap;
