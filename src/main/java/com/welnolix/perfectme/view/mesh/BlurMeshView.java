@@ -221,8 +221,8 @@ public class BlurMeshView extends MeshBaseView {
     public void recycleBitmaps() {
         super.recycleBitmaps();
         BitmapUtils.recycle(maskBitmap);
-        strokeRenderer.recycle();
-        blurOverlay.release();
+        if (strokeRenderer != null) strokeRenderer.recycle();
+        if (blurOverlay != null) blurOverlay.release();
     }
 
     /**
