@@ -50,6 +50,9 @@ public class BrightenEyesMeshView extends TargetMeshView {
 
     public BrightenEyesMeshView(Context context) {
         super(context);
+        clearPaint = new Paint();
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        clearPaint.setColor(Color.BLUE);
     }
 
     public BrightenEyesMeshView(Context context, AttributeSet attrs) {
