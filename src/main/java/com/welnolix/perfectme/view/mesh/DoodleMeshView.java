@@ -161,6 +161,8 @@ public class DoodleMeshView extends View {
         // Sorts the action into a layer by the view's current type, not by action.type, which undo
         // relies on; the two must match.
         allActions.add(action);
+        undoneActions.clear();
+        ((AIDoodleActivity) getContext()).setRedoEnabled(false);
         ((AIDoodleActivity) getContext()).setUndoEnabled(true);
         if (type == 1) {
             maskActions.add(action);
