@@ -180,10 +180,10 @@ public class MeshBaseView extends View {
         int index = 0;
         for (int y = 0; y < rowCount + 1; y++) {
             // y 的型变点
-            float fy = bmpHeight / rowCount * y;
+            float fy = (float) bmpHeight / rowCount * y;
             for (int x = 0; x < colCount + 1; x++) {
                 // x 的型变点
-                float fx = bmpWidth / colCount * x;
+                float fx = (float) bmpWidth / colCount * x;
                 originVerts[index * 2 + 0] = fx / 2;
                 originVerts[index * 2 + 1] = fy / 2;
                 index += 1;
@@ -527,7 +527,7 @@ public class MeshBaseView extends View {
         Bitmap resultBmp = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         // createBitmap may return the source itself, so it is recycled only when a new bitmap was
         // made.
-        if (resultBmp != source) {
+        if (resultBmp != source && !isCurrentBitmap(source)) {
             BitmapUtils.recycleBitmap(source);
         }
         return resultBmp;
