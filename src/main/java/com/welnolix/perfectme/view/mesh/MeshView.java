@@ -98,11 +98,11 @@ public class MeshView extends View {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         for (int y = 0; y < HEIGHT + 1; y++) {
-            // Integer division runs before the multiply, so any remainder of h/HEIGHT is dropped;
+            // The step is computed in float, so the grid spans the whole image;
             // HEIGHT must be non-zero.
-            float fy = h / HEIGHT * y;
+            float fy = (float) h / HEIGHT * y;
             for (int x = 0; x < WIDTH + 1; x++) {
-                float fx = w / WIDTH * x;
+                float fx = (float) w / WIDTH * x;
                 origs[index * 2] = fx / 2;
                 origs[index * 2 + 1] = fy / 2;
                 index += 1;
