@@ -288,8 +288,6 @@ public class StickerMeshView extends MeshTouchView {
         if (verts == null) {
             return;
         }
-        offsetX += tempRotation;
-        offsetY += tempScale;
         if (stickerBitmap != null) {
             int bitW = stickerBitmap.getWidth();
             int bitH = stickerBitmap.getHeight();
