@@ -280,6 +280,10 @@ public class TargetMeshView extends MeshBaseView{
                 result = cropResult;
             }
         } catch (Exception re) {
+            if (result != null) {
+                result.recycle();
+                result = null;
+            }
         }
         if (result != null) {
             return result;
