@@ -108,10 +108,11 @@ class ColorPalette implements PaletteController {
         if (targetY == 0f) {
             return;
         }
-        targetY = 0f;
         if (animator != null) {
             animator.cancel();
         }
+        targetY = 0f;
+        binding.getRoot().setVisibility(View.VISIBLE);
 
         animator = ObjectAnimator.ofFloat(binding.getRoot(), "translationY", panelHeight, targetY);
         animator.setDuration(300);
