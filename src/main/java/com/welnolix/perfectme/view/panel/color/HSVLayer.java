@@ -150,10 +150,10 @@ public class HSVLayer extends View {
             // The fraction is clamped to 0..1; e.g. left 10, width 200 and x 110 give 0.5.
             float lastSaturation = Math.min(Math.max((event.getX() - bounds.left) / bounds.width(), 0f), 1f);
             saturation = lastSaturation;
-            float lastValue = Math.min(Math.max((event.getY() - bounds.top) / bounds.height(), 0f), 1f);
-            // The stored value counts from the bottom, while lastValue counts from the top and is
-            // what the listener receives.
-            value = 1f - lastValue;
+            float lastValue = 1f - Math.min(Math.max((event.getY() - bounds.top) / bounds.height(), 0f), 1f);
+            // The stored value counts from the bottom, so the top-based fraction is inverted
+            // before it is stored and passed to the listener.
+            value = lastValue;
 
             invalidate();
 
