@@ -18,16 +18,16 @@ import app.util7.DensityUtil;
 public class ProgressView extends View {
     private int progress;
     private int max;
-    public Paint paint;
-    public RectF arcRect;
-    private RectF innerArcRect;
+    public Paint paint = new Paint();
+    public RectF arcRect = new RectF();
+    private RectF innerArcRect = new RectF();
 
     public ProgressView(Context context) {
         super(context);
     }
 
     /**
-     * Only this constructor creates the paint and rects that onDraw uses.
+     * This constructor recreates the paint and rects that onDraw uses.
      */
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
