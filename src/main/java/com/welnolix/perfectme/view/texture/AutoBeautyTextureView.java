@@ -48,10 +48,17 @@ public class AutoBeautyTextureView extends BaseTextureView {
         OnFinishListener onFinish = () -> {
             FrameBuffer frameBuffer = new FrameBuffer();
             Texture out = applyBeauty(primaryFrame, true);
+            int previewWidth = imageWidth;
+            int previewHeight = imageHeight;
+            Bitmap fullBitmap = EditHistory.getInstance().getBitmap();
+            imageWidth = fullBitmap.getWidth();
+            imageHeight = fullBitmap.getHeight();
             frameBuffer.bind(imageWidth, imageHeight);
             GLES20.glViewport(0, 0, imageWidth, imageHeight);
             effectRenderer.draw(null, null, out.getId());
             Bitmap resultBit = getResult();
+            imageWidth = previewWidth;
+            imageHeight = previewHeight;
             frameBuffer.unbind();
             out.release();
             frameBuffer.release();
