@@ -343,6 +343,10 @@ public class BackdropTextureView extends BaseTextureView {
         // Renders at the full image size rather than the preview size and binds the result so
         // getResult reads it. onFinish runs even when no valid bitmap came out.
         int w = imageWidth, h = imageHeight;
+        if (baseTexture == null || maskTexture == null) {
+            callback.onFinish();
+            return;
+        }
         Texture output = renderBackdrop(w, h);
         frameRenderer.bindTarget(output);
         Bitmap bmp = getResult();
