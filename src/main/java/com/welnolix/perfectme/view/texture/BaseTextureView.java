@@ -199,7 +199,7 @@ public abstract class BaseTextureView extends TextureView
         float scale = (float) PageCache.getInstance().getBackupBitmap().getWidth() /
                 PageCache.getInstance().getProcessedBitmap().getWidth();
         for (int i = 0; i < landmarks.length; i++) {
-            landmarks[i] = (int) (landmarks[i] / scale);
+            landmarks[i] = (int) (landmarks[i] * scale);
         }
     }
 
@@ -613,7 +613,7 @@ public abstract class BaseTextureView extends TextureView
     }
 
     public int getDisplayWidth() {
-        return this.transformRect == null ? this.contentWidth : (int) (this.transformRect[0] - this.transformRect[2]);
+        return this.transformRect == null ? this.contentWidth : (int) ((this.transformRect[2] - this.transformRect[0]) / 2.0F * (float) this.getWidth());
     }
 
     @Nullable
