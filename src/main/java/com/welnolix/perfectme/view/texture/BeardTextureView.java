@@ -50,7 +50,7 @@ public class BeardTextureView extends BaseTextureView {
 
     @Override protected void onReleaseResources() {
         if (shader != null) { shader.release(); shader = null; }
-        if (beardRenderer != null) beardRenderer.releaseResources();
+        if (beardRenderer != null) { beardRenderer.releaseResources(); beardRenderer = null; }
     }
 
     @Override public void onInitFilters() {
