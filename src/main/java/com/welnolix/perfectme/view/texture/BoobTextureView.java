@@ -326,9 +326,11 @@ public class BoobTextureView extends BaseTextureView {
     public void onReleaseResources() {
         if (engine != null) {
             engine.release();
+            engine = null;
         }
         if (warpFilter != null) {
             warpFilter.release();
+            warpFilter = null;
         }
         if (sourceTexture != null) {
             sourceTexture.release();
