@@ -158,6 +158,8 @@ class DarkCirclesTextureView : FaceTextureView {
             this.faceInfos.clear()
             this.faceInfos.addAll(copiedFaceList)
             this.darkCircleStrength = alpha
+            faceTexturesByIndex.values.forEach { it.release() }
+            faceTexturesByIndex.clear()
         }
         postFaceUpdate()
     }
@@ -366,7 +368,7 @@ class DarkCirclesTextureView : FaceTextureView {
         imageW: Int,
         imageH: Int
     ): FaceTextureBundle {
-        // Bundles are cached per face index and never rebuilt until releaseResources runs. A cache
+        // Bundles are cached per face index and rebuilt only after releaseResources runs or the face infos change. A cache
         // hit also skips prepareFaceInfo, so the shared face state is not refreshed.
         val cached = faceTexturesByIndex[faceInfoBean.faceIndex]
         if (cached != null) {
