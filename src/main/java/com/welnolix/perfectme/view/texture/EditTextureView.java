@@ -260,10 +260,23 @@ public class EditTextureView extends BaseTextureView {
                 filter.release();
             }
             filterList.clear();
+            clearFilterFields();
 
             initialized = false;
         } catch (Exception ignored) {
         }
+    }
+
+    private void clearFilterFields() {
+        sharpenFilter = null;
+        tempFilter = null;
+        contrastFilter = null;
+        grainFilter = null;
+        saturationFilter = null;
+        vibranceFilter = null;
+        structureFilter = null;
+        ambianceFilter = null;
+        exposureFilter = null;
     }
 
     private void renderWithCallback(final OnFinishListener callback) {
@@ -295,6 +308,9 @@ public class EditTextureView extends BaseTextureView {
                 }
                 filter.release();
             }
+            filterList.clear();
+            clearFilterFields();
+            initialized = false;
         }
         // This cleanup runs whether or not a bitmap was produced.
         frameRenderer.unbind();
