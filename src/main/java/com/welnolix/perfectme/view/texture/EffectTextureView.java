@@ -222,15 +222,20 @@ public class EffectTextureView extends BaseTextureView {
     public void onReleaseResources() {
         if (frameHelper != null) {
             frameHelper.release();
+            frameHelper = null;
         }
         if (effectRenderer != null) {
             effectRenderer.release();
+            effectRenderer = null;
+            effectDirty = true;
         }
         if (blendHelper != null) {
             blendHelper.release();
+            blendHelper = null;
         }
         if (segmentMaskTexture != null) {
             segmentMaskTexture.release();
+            segmentMaskTexture = null;
         }
     }
 
