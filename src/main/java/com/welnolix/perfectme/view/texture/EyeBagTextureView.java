@@ -184,6 +184,9 @@ public class EyeBagTextureView extends BaseTextureView {
         postToRenderThread(() -> {
             // Restarts from the backup bitmap, then bakes every face except the current one into
             // primaryFrame, leaving the current face live and adjustable.
+            if (primaryFrame != null) {
+                primaryFrame.release();
+            }
             primaryFrame = new Texture(PageCache.getInstance().getBackupBitmap());
 
             if (faceList != null) {
@@ -225,7 +228,12 @@ public class EyeBagTextureView extends BaseTextureView {
         strength = strengths[faceIdx];
         // faceIndex ends up holding the id of the mask texture, which draw receives as its mask
         // input.
-        faceIndex = GlUtil.loadTexture(drawEyeBagMask(landmarkPoints, faceList.get(faceIdx).getAngle()));
+        Bitmap maskBitmap = drawEyeBagMask(landmarkPoints, faceList.get(faceIdx).getAngle());
+        if (faceIndex != -1) {
+            GLES20.glDeleteTextures(1, new int[]{faceIndex}, 0);
+        }
+        faceIndex = GlUtil.loadTexture(maskBitmap);
+        maskBitmap.recycle();
         // draw into landmark texture
         frameRenderer.bindTarget(landmarkTexture);
         warpMesh.warp(
