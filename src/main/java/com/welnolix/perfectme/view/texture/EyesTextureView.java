@@ -243,7 +243,7 @@ public class EyesTextureView extends BaseTextureView {
         if (faceList == null || faceList.size() <= frameCount || whitenFilter == null) {
             return texture.retain();
         }
-        float[] landmarks = faceList.get(frameCount).getLandmark();
+        float[] landmarks = faceInfo.getLandmark();
         PointF p64 = new PointF(landmarks[64], landmarks[65]);
         PointF p72 = new PointF(landmarks[72], landmarks[73]);
         PointF p30 = new PointF(landmarks[30], landmarks[31]);
