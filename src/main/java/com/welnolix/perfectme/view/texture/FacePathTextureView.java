@@ -53,7 +53,10 @@ public abstract class FacePathTextureView extends BaseTextureView {
                     @Override
                     public void onFinish(android.graphics.Bitmap bitmap) {
                         postToRenderThread(() -> {
-                            // The previous sourceTexture is not released before it is replaced.
+                            // The previous sourceTexture is released before it is replaced.
+                            if (sourceTexture != null) {
+                                sourceTexture.release();
+                            }
                             sourceTexture = new Texture(bitmap);
                             onFrameUpdate();
                         });
