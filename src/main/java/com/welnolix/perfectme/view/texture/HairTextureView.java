@@ -105,6 +105,7 @@ public class HairTextureView extends MagnifierTextureView {
         colorCleared = true;
         postToRenderThread(() -> {
             GlUtil.deleteTexture(colorTextureId);
+            colorTextureId = -1;
             postFaceUpdate();
         });
     }
@@ -351,7 +352,10 @@ public class HairTextureView extends MagnifierTextureView {
                     new Rect(0, 0, strokeBitmap.getWidth(), strokeBitmap.getHeight()),
                     new Rect(0, 0, this.strokeBitmap.getWidth(), this.strokeBitmap.getHeight()),
                     paint);
-            // A new texture is created on every call without deleting the previous one.
+            // The previous stroke texture is deleted before a new one is created on every call.
+            if (strokeTextureId != -1) {
+                GlUtil.deleteTexture(strokeTextureId);
+            }
             strokeTextureId = GlUtil.createTexture(this.strokeBitmap);
             onFrameUpdate();
             magnifierEnabled = true;
