@@ -402,6 +402,10 @@ public class LengthenTextureView extends BaseTextureView {
             drawFilter.release();
             drawFilter = null;
         }
+        if (slimFilter != null) {
+            slimFilter.release();
+            slimFilter = null;
+        }
     }
 
     @Override
