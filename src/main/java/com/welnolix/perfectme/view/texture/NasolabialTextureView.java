@@ -224,6 +224,10 @@ public class NasolabialTextureView extends BaseTextureView {
 
                 frameRenderer.bindTarget(newTexture);
 
+                warpFilter.setProgram(GlUtil.IDENTITY_MATRIX);
+
+                warpFilter.setTexture(GlUtil.IDENTITY_MATRIX);
+
                 initView();
 
                 frameRenderer.unbind();
