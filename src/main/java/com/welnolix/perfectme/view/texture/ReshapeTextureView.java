@@ -50,9 +50,10 @@ public class ReshapeTextureView extends BaseTextureView {
             reshapedTexture.release();
             reshapedTexture = null;
         }
-        // The id is deleted but not reset to -1.
+        // The id is deleted and reset to -1.
         if (lockMaskTexture != -1) {
             GlUtil.deleteTexture(lockMaskTexture);
+            lockMaskTexture = -1;
         }
     }
 
@@ -249,6 +250,9 @@ public class ReshapeTextureView extends BaseTextureView {
             return;
         }
         postToRenderThread(() -> {
+            if (meshWarp == null) {
+                return;
+            }
             releaseSurfaces();
             if (lockMaskTexture != -1) {
                 GlUtil.deleteTexture(lockMaskTexture);
@@ -288,6 +292,9 @@ public class ReshapeTextureView extends BaseTextureView {
             return;
         }
         postToRenderThread(() -> {
+            if (meshWarp == null) {
+                return;
+            }
             this.magnifierParams = magnifierParams;
             // The radius is divided by scale to turn screen pixels into mesh units at the current
             // zoom.
@@ -331,6 +338,9 @@ public class ReshapeTextureView extends BaseTextureView {
             return;
         }
         postToRenderThread(() -> {
+            if (meshWarp == null) {
+                return;
+            }
             meshWarp.applyPointWarp(e, xRadio, yRadio);
             postFaceUpdate();
         });
