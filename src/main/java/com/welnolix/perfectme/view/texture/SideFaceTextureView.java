@@ -302,8 +302,9 @@ public class SideFaceTextureView extends BaseTextureView {
         // The vector is (0, 0, -1, 0) rotated by the pose matrix. A w of 0 drops translation, and
         // only x, y and z are copied into the three-element field.
         float[] lightDirection = new float[4];
-        lightDirection[2] = -1;
-        Matrix.multiplyMV(lightDirection, 0, poseResult.poseMatrix, 0, lightDirection, 0);
+        float[] lightVector = new float[4];
+        lightVector[2] = -1;
+        Matrix.multiplyMV(lightDirection, 0, poseResult.poseMatrix, 0, lightVector, 0);
 
         System.arraycopy(lightDirection, 0, this.lightDirection, 0, this.lightDirection.length);
     }
