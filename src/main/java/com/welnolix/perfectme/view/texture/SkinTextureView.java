@@ -409,7 +409,7 @@ public class SkinTextureView extends FacePathTextureView {
         blendRenderer.setTextureMatrix(GlUtil.IDENTITY_MATRIX);
         blendRenderer.draw(
                 tempTexture.getId(),
-                colorTextureId2 == -1 ? maskedTexture.getId() : colorTextureId2,
+                colorTextureId2 == -1 ? primaryFrame.getId() : colorTextureId2,
                 overlayTextureId2,
                 sourceTexture.getId(),
                 alphas[3]);
