@@ -44,6 +44,9 @@ public class VibranceTextureView extends BaseTextureView {
             return;
         }
         initView();
+        if (primaryFrame == null) {
+            return;
+        }
         clearScreen();
         vibranceFilter.setTarget(GlUtil.IDENTITY_MATRIX);
         // The viewport is the view minus offsetX/offsetY on each side. For example, a width of
