@@ -55,7 +55,7 @@ public class AITouchView extends MultiTagTouchView {
     public final int landmarkIndex45 = 45;
 
     public AITouchView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AITouchView(Context context, AttributeSet attrs) {
@@ -362,9 +362,9 @@ public class AITouchView extends MultiTagTouchView {
         float X1 = (bottomLeftX + bottomRightX) / 2;
         float X2 = (startPointX + endPointX) / 2;
 
-        // The line between the two midpoints is close to vertical, so X1 - X2 is near 0 and the
-        // angle lies near ±90 degrees.
-        float degree = (float) Math.toDegrees(Math.atan((Y1 - Y2) / (X1 - X2)));
+        // The line between the two midpoints is close to vertical, so the angle is measured from
+        // the vertical and lies near 0 degrees.
+        float degree = (float) Math.toDegrees(Math.atan((X2 - X1) / (Y1 - Y2)));
         placeSticker(X2, Y2, X1, Y1, dist * 1.3f, degree, sticker);
     }
 
