@@ -17,6 +17,7 @@ public class BaseTouchView extends View {
     public View overlayView;
     public int meshWidth;
     public int meshHeight;
+    private boolean gestureEnded;
 
     public BaseTouchView(Context context) {
         super(context);
@@ -60,17 +61,21 @@ public class BaseTouchView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                gestureEnded = false;
                 return onTouchDown(event.getX(), event.getY());
             case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1) {
+                if (!gestureEnded && event.getPointerCount() == 1) {
                     onTouchMove(event.getX(), event.getY());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                onTouchUp(event.getX(), event.getY());
+                if (!gestureEnded) {
+                    onTouchUp(event.getX(), event.getY());
+                }
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_CANCEL:
+                gestureEnded = true;
                 onTouchEnd(event);
                 return true;
             default:
