@@ -63,7 +63,7 @@ public class CleanserTouchView extends MeshTouchView {
     private ArrayList<Circle> redoStack = new ArrayList<>();
 
     public CleanserTouchView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CleanserTouchView(Context context, AttributeSet attrs) {
