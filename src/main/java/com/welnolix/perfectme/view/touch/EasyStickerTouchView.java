@@ -50,7 +50,7 @@ public class EasyStickerTouchView extends StickerTagTouchView {
     private boolean isTransformingSticker;
 
     public EasyStickerTouchView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     Matrix touchMatrix = new Matrix();
