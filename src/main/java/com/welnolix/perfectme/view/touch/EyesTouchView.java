@@ -91,8 +91,10 @@ public class EyesTouchView extends TouchView {
             return;
         }
         landmarkMap = new HashMap<>();
-        // Cell width and height come from differences in the mesh vertex array, read at the mesh's
-        // current scale. The integer divisions below assume both are non-zero.
+        float scale = meshView.scale;
+        meshView.setScale2(1);
+        // Cell width and height come from differences in the mesh vertex array, read with the mesh
+        // at scale 1. The integer divisions below assume both are non-zero.
         int dxs = (int) (meshView.verts[2] - meshView.verts[0]);
         int dys = (int) (meshView.verts[125] - meshView.verts[1]);
         for (int i = 0; i < faceInfos.landmarks.length; i += 2) {
@@ -118,10 +120,22 @@ public class EyesTouchView extends TouchView {
             // cells becomes column 6 and row 2, so index 128. Its x is stored under key i as 256
             // and its y under key i + 1 as 257.
             int index = y * 61 + x;
+            if (index > 3720) {
+                index = 3720;
+            }
             landmarkMap.put(i, index * 2);
             landmarkMap.put(i + 1, index * 2 + 1);
         }
+        for (Integer s : landmarkMap.keySet()) {
+            if (landmarkMap.get(s) < 0) {
+                landmarkMap.put(s, 0);
+            }
+            if (landmarkMap.get(s) > meshView.verts.length - 1) {
+                landmarkMap.put(s, meshView.verts.length - 1);
+            }
+        }
         getRegion();
+        meshView.setScale2(scale);
         invalidate();
     }
 
