@@ -31,6 +31,8 @@ public class FaceTouchView extends TouchView {
 
     public FaceTouchView(Context context) {
         super(context);
+        rotateHandler = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_change);
+        faceSharp = BitmapFactory.decodeResource(context.getResources(), R.drawable.face_region);
     }
 
     public FaceTouchView(Context context, AttributeSet attrs) {
@@ -243,7 +245,7 @@ public class FaceTouchView extends TouchView {
             return true;
         }
 
-        if (meshView.canUndo() && weight != 0) {
+        if (weight != 0) {
             meshView.saveHistory();
         }
 
