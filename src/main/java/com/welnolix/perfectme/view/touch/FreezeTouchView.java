@@ -177,6 +177,10 @@ public class FreezeTouchView extends SlopTouchView {
 
     @Override
     protected void onTouchCancel(float tx, float ty) {
+        if (touching && maskBitmap != null) {
+            touching = false;
+            commitPath();
+        }
         invalidate();
     }
 
