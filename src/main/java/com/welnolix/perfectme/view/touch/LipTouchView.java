@@ -116,6 +116,8 @@ public class LipTouchView extends TouchView {
             testRegion.setPath(testPath, testRegion);
 
             landmarkMap = new HashMap<>();
+            float scale = meshView.scale;
+            meshView.setScale2(1);
             // Grid cell width comes from the first two vertices and cell height from vertex 62
             // minus vertex 0; a zero spacing here would make the divisions below throw.
             int dxs = (int) (meshView.verts[2] - meshView.verts[0]);
@@ -123,10 +125,8 @@ public class LipTouchView extends TouchView {
             for (int i = 0; i < faceInfos.landmarks.length;i+=2){
                 int x = faceInfos.landmarks[i];
                 int y = faceInfos.landmarks[i+1];
-                // Landmarks are shifted by the face offset in place, while the grid lookup still
-                // uses the unshifted x and y read before the write.
-                faceInfos.landmarks[i] = (int) (EditManager.getInstance().faceOffsetX + x);
-                faceInfos.landmarks[i+1] = (int) (EditManager.getInstance().faceOffsetY + y);
+                // The grid lookup uses the unshifted x and y; resetFaceInfos(1) below adds the
+                // face offset to the landmarks.
                 // Rounds to the nearest grid column: the quotient is bumped up only when the
                 // remainder is past half a cell, e.g. x=130 with dxs=50 gives 2 rem 30, so dx
                 // becomes 3.
@@ -143,10 +143,12 @@ public class LipTouchView extends TouchView {
                 // Mesh row stride is 61 vertices, so num is the row-major index of the vertex
                 // nearest this landmark; num*2 and num*2+1 index its x and y in meshView.verts.
                 int num = dy * 61 + dx;
+                num = Math.max(0, Math.min(num, meshView.verts.length / 2 - 1));
                 landmarkMap.put(i,num*2);
                 landmarkMap.put(i+1,num*2+1);
             }
             resetFaceInfos(1);
+            meshView.setScale2(scale);
             invalidate();
         }
     }
@@ -582,7 +584,9 @@ public class LipTouchView extends TouchView {
     @Override
     protected void touchUp(float x,float y) {
         if (landmarkMap != null) {
-            resetFaceInfos(mode);
+            int current = mode;
+            resetFaceInfos(current == 0 ? 1 : 0);
+            resetFaceInfos(current);
         }
         if (FaceDetectUtil.getInstance().isOnlineDetect()) {
 
