@@ -41,6 +41,7 @@ public abstract class MeshTouchView extends View {
     private float lastX;
     private float lastY;
     private boolean snapping;
+    private boolean ignoringGesture;
 
     public MeshTouchView(Context context) {
         super(context);
@@ -60,7 +61,10 @@ public abstract class MeshTouchView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (snapping) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            ignoringGesture = snapping;
+        }
+        if (ignoringGesture) {
             return true;
         }
         super.onTouchEvent(event);
