@@ -162,8 +162,10 @@ public class NewFaceTouchView extends TouchView {
             return;
         }
         landmarkMap = new HashMap<>();
-        // This path reads the grid step at the current mesh scale, does no index clamping and does
-        // not reset the scale.
+        // As in setLandmark, the grid step is read with the mesh at scale 1, the index is clamped
+        // to the last vertex, and the saved scale is restored at the end.
+        float scale = meshView.scale;
+        meshView.setScale2(1);
         int dxs = (int) (meshView.verts[2] - meshView.verts[0]);
         int dys = (int) (meshView.verts[125] - meshView.verts[1]);
 
@@ -186,6 +188,12 @@ public class NewFaceTouchView extends TouchView {
                 y1 = y / dys + 1;
             }
             int index = y1 * 61 + x1;
+            if (index > 3720) {
+                index = 3720;
+            }
+            if (index < 0) {
+                index = 0;
+            }
             landmarkMap.put(i, index * 2);
             landmarkMap.put(i + 1, index * 2 + 1);
         }
@@ -194,6 +202,7 @@ public class NewFaceTouchView extends TouchView {
         facePath = getfacePath(2, 10, 1, new Point((int) meshView.verts[landmarkMap.get(12)], (int) meshView.verts[landmarkMap.get(13)]));
         rect = new Rect(0, 0, getWidth(), getHeight());
         faceRegion = setRegion(facePath);
+        meshView.setScale2(scale);
         invalidate();
     }
 
@@ -340,7 +349,7 @@ public class NewFaceTouchView extends TouchView {
                     // Points nearer the centre get a smaller factor: as d grows, cos(PI/d) tends
                     // to 1, so the rate tends to 0.08 * weight; at d = 1 it is 0. x motion is
                     // damped to a tenth of y.
-                    float weightRate = (float) (Math.cos((1 / d) * Math.PI) + 1) * 0.04f * (this.weight);
+                    float weightRate = d == 0 ? 0 : (float) (Math.cos((1 / d) * Math.PI) + 1) * 0.04f * (this.weight);
                     mesh2[i] = (float) (tempVerts[i] + dx * weightRate * 0.1f);
                     mesh2[i + 1] = tempVerts[i + 1] + dy * weightRate;
 
