@@ -110,6 +110,8 @@ public class NoseTouchView extends TouchView {
         landmarkMap = new HashMap<>();
         // Grid cell width and height in pixels; index 125 is the y of the first vertex in the next
         // row, which assumes 61 vertices per row (62 floats per row).
+        float tempScale = meshView.scale;
+        meshView.setScale2(1f);
         int dxs = (int) (meshView.verts[2] - meshView.verts[0]);
         int dys = (int) (meshView.verts[125] - meshView.verts[1]);
         // The stored landmarks are shifted by the face offset, but the grid index is computed from
@@ -141,9 +143,17 @@ public class NoseTouchView extends TouchView {
             landmarkMap.put(i, index * 2);
             landmarkMap.put(i + 1, index * 2 + 1);
         }
-        // Unlike setLandmark, indices are not clamped here, so a landmark outside the grid can
-        // index past verts in getRegion.
+        // Clamps indices into verts so landmarks outside the image still map to a valid vertex.
+        for (Integer s : landmarkMap.keySet()) {
+            if (landmarkMap.get(s) < 0) {
+                landmarkMap.put(s, 0);
+            }
+            if (landmarkMap.get(s) >= meshView.verts.length) {
+                landmarkMap.put(s, meshView.verts.length - 1);
+            }
+        }
         getRegion();
+        meshView.setScale2(tempScale);
         invalidate();
     }
 
