@@ -266,7 +266,7 @@ public class SingleTagTouchView extends BaseTouchView {
         float thenScale = baseScale;
         // When the gesture started on the selected sticker outside stretch and bend modes, only
         // the sticker is scaled and rotated. Otherwise the whole canvas zooms.
-        if (hitSelected && !isTransformMode()) {
+        if (hitSelected && selectedMesh != null && !isTransformMode()) {
             applyTransform(cx, cy, newScale, true);
         } else {
             // Keeps the zoom between 0.75x and 40x of the base mesh size. For example, with
@@ -287,7 +287,9 @@ public class SingleTagTouchView extends BaseTouchView {
             }
             // The sticker follows the canvas with angle=false, so it pans and zooms but does not
             // rotate.
-            applyTransform(cx, cy, newScale, false);
+            if (selectedMesh != null) {
+                applyTransform(cx, cy, newScale, false);
+            }
         }
         invalidate();
         return newScale;
@@ -651,7 +653,7 @@ public class SingleTagTouchView extends BaseTouchView {
                 Vector2 fingerVector = new Vector2(startX - control.x, startY - control.y);
                 // The vector from the control point to the original touch. Its angle and length
                 // give the rotation and the scale factor relative to the grab start.
-                Vector2 originVector = touchPoint.divide(control);
+                Vector2 originVector = new Vector2(touchPoint.x - control.x, touchPoint.y - control.y);
                 double angle = fingerVector.angleTo(originVector);
                 selectedMesh.rotateTo((float) angle + originRotation);
                 float newScale = fingerVector.length() / originVector.length() * originScale;
@@ -703,7 +705,7 @@ public class SingleTagTouchView extends BaseTouchView {
                     Log.e("touchUp", "ssss");
                     selectedMesh.commitState();
                 }
-            } else {
+            } else if (selectedMesh != null) {
                 selectedMesh.commitState();
             }
             magnifying = false;
