@@ -68,9 +68,9 @@ public class SplashTouchView extends View {
             int leftRight = (int) (leftBitmap.getWidth() * ((currentX - offsetX) / usedWidth));
             rightSrcRect.set(leftRight, 0, rightBitmap.getWidth(), leftBitmap.getHeight());
             leftSrcRect.set(0, 0, leftRight, leftBitmap.getHeight());
-            leftDstRect.set(offsetX, offsetY, currentX - offsetX, getHeight() - offsetY);
+            leftDstRect.set(offsetX, offsetY, currentX, getHeight() - offsetY);
             // A 2dp gap after the divider keeps the right image from touching the line.
-            rightDstRect.set(currentX - offsetX + DensityUtil.dpToPx(2), offsetY, getWidth() - offsetX, getHeight() - offsetY);
+            rightDstRect.set(currentX + DensityUtil.dpToPx(2), offsetY, getWidth() - offsetX, getHeight() - offsetY);
 
             canvas.drawBitmap(leftBitmap, leftSrcRect, leftDstRect, null);
             canvas.drawBitmap(rightBitmap, rightSrcRect, rightDstRect, null);
@@ -193,8 +193,8 @@ public class SplashTouchView extends View {
 
     /**
      * Sweeps the handle to the target over 1s, then bounces back toward the opposite limit until
-     * three sweeps have run. Cancelling on touch does not stop the chain, because onAnimationEnd
-     * still fires after a cancel.
+     * three sweeps have run. Cancelling on touch stops the chain, because onAnimationEnd starts
+     * no further sweep while the handle is being dragged.
      */
     public void startAnimation(float from, float to) {
         Log.e("initAnimation", from + "," + to);
@@ -224,7 +224,7 @@ public class SplashTouchView extends View {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (animationCount == 3) return;
+                    if (animationCount == 3 || isDragging) return;
                     startAnimation(currentX, to == maxX ? minX : maxX);
                 }
 
