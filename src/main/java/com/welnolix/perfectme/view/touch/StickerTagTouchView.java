@@ -350,7 +350,7 @@ public class StickerTagTouchView extends DragTouchView {
             ((StickerMeshView) it.next()).setBrushScale(gradient);
         }
         if (selectedMesh != null) {
-            selectedMesh.setBrushScale(this.gradient);
+            selectedMesh.setBrushScale(gradient);
         }
         setGradient(gradient);
     }
@@ -714,7 +714,7 @@ public class StickerTagTouchView extends DragTouchView {
         boolean isTap = isTapGesture(downPoint2, new Vector2(x, y), touchDownTime, System.currentTimeMillis());
         // The assignment to onSticker runs only when isTap is true; otherwise onSticker keeps its
         // value from touch down.
-        if (isTap && (onSticker = selectedMesh.pointInMesh(x, y))) {
+        if (isTap && selectedMesh != null && selectedMesh.verts != null && (onSticker = selectedMesh.pointInMesh(x, y))) {
             choosing = true;
             if (touchAction == -1) {
                 touchAction = 2;
