@@ -99,7 +99,7 @@ public class EventLiveData<T> extends LiveData<T> {
         // The previous List value is cleared in place, so receivers must not keep a delivered list
         // past the next setValue.
         T oldValue = super.getValue();
-        if (oldValue instanceof List) {
+        if (oldValue instanceof List && oldValue != value) {
             ((List<?>)oldValue).clear();
         }
 
