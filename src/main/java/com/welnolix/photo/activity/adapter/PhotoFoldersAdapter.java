@@ -51,12 +51,12 @@ public class PhotoFoldersAdapter extends RecyclerView.Adapter {
             // Both the previous and the new row are re-bound, so the old check mark hides and the
             // new one shows.
             int oldPosition = selectedPosition;
-            selectedPosition = newPosition;
+            selectedPosition = camera ? newPosition + 1 : newPosition;
 
             // Programmatic selection reports clicked=false, so listeners can tell it apart from a
             // user tap.
             if (folderListener != null) {
-                folderListener.onSelected(selectedPosition, data.get(selectedPosition), false);
+                folderListener.onSelected(selectedPosition, data.get(newPosition), false);
             }
 
             notifyItemChanged(oldPosition);
@@ -72,10 +72,10 @@ public class PhotoFoldersAdapter extends RecyclerView.Adapter {
         if (list != null && list.size() > 0) {
 
             int oldPosition = selectedPosition;
-            selectedPosition = 0;
+            selectedPosition = camera ? 1 : 0;
 
             if (folderListener != null) {
-                folderListener.onSelected(selectedPosition, data.get(selectedPosition), false);
+                folderListener.onSelected(selectedPosition, data.get(0), false);
             }
 
             notifyItemChanged(oldPosition);
