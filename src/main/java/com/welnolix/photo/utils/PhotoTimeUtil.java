@@ -62,9 +62,9 @@ public class PhotoTimeUtil {
         long mTime = Math.round((time % (1000 * 60)) % 1000f);
         String result = "" + (minutes < 10 ? "0" + minutes : minutes) + ":";
         result += "" + (seconds < 10 ? "0" + seconds : seconds) + ".";
-        // Keeps the leading digit of the milliseconds: 432 becomes 4 and 45 becomes 4. Values from
-        // 0 to 10 stay as they are.
-        mTime = mTime > 100 ? (int) (mTime / 100f) : mTime > 10 ? (int) (mTime / 10f) : mTime;
+        // Keeps the tenths digit of the milliseconds: 432 becomes 4, 100 becomes 1 and 45 becomes
+        // 0.
+        mTime = mTime / 100;
         result += "" + mTime;
         return result;
     }
