@@ -300,7 +300,9 @@ public class SpeedRecyclerView extends RecyclerView {
                 // This makes the time per pixel inversely proportional to the distance left, so
                 // the scroll takes about getWidth() * 0.1 ms whatever the distance. For example,
                 // width 1000 and delta 500 give 0.2 ms/px, and 500 px take about 100 ms.
-                speed = getWidth() * 0.1f / delta;
+                if (Math.abs(delta) >= 1f) {
+                    speed = getWidth() * 0.1f / Math.abs(delta);
+                }
             }
             // A copy is needed because the anonymous scroller can only capture an effectively
             // final local.
