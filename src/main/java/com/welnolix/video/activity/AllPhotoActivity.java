@@ -881,8 +881,8 @@ public class AllPhotoActivity extends PhotoListActivity {
             }
         });
         dialog.show();
-        // Always returns false. The retry path transcodes again with the output size already
-        // computed.
+        // Always returns false. The retry path transcodes again from the source size and
+        // rotation.
         return false;
     }
 
@@ -1015,7 +1015,7 @@ public class AllPhotoActivity extends PhotoListActivity {
                 runOnUiThread(() -> {
                     setSelectDefault();
                     dismissProgress();
-                    showImportFailDialog(media, outputW, outputH, rotation);
+                    showImportFailDialog(media, width, height, rotation);
                 });
             }
 
