@@ -682,7 +682,7 @@ public class PhotoActivity extends PhotoListActivity {
         int finalNewW = newW;
         int finalNewH = newH;
         // These copies are effectively final for the anonymous listener. A retry from the fail
-        // dialog passes the already scaled size back in as the new w and h.
+        // dialog passes the original size and rotation back in.
         int finalr = r;
         drawer.setListener(new EncodeListener() {
             private long lastProgressTime;
@@ -713,7 +713,7 @@ public class PhotoActivity extends PhotoListActivity {
                 runOnUiThread(() -> {
                     setSelectDefault();
                     dismissProgressDialog();
-                    showImportFailDialog(media, finalNewW, finalNewH, finalr);
+                    showImportFailDialog(media, w, h, finalr);
                 });
             }
 
