@@ -119,17 +119,22 @@ public class VideoSaveActivity extends BasicsAdActivity {
             // The frame is decoded off the UI thread, then the views are updated back on the UI
             // thread.
             MainThreadExecutor.execute(() -> {
-                // The previous frame is recycled before it is replaced, so repeated setup calls do
-                // not leak bitmaps.
-                BitmapUtils.recycle(VideoSaveActivity.this.cachedFrame);
-                VideoSaveActivity.this.cachedFrame = VideoSaveActivity.this.extractFrame();
+                Bitmap frame = VideoSaveActivity.this.extractFrame();
                 MainThreadExecutor.runOnUiThread(() -> {
                     // The activity may have finished while the frame was decoding. Playback starts
                     // only while it is alive and a frame exists.
-                    if (VideoSaveActivity.this.cachedFrame == null || VideoSaveActivity.this.isFinishing() || VideoSaveActivity.this.isDestroyed()) {
+                    if (frame == null || VideoSaveActivity.this.isFinishing() || VideoSaveActivity.this.isDestroyed()) {
+                        BitmapUtils.recycle(frame);
                         return;
                     }
-                    videoMaskView.setImageBitmap(VideoSaveActivity.this.cachedFrame);
+                    // The previous frame is recycled once it is replaced, so repeated setup calls
+                    // do not leak bitmaps.
+                    Bitmap previous = VideoSaveActivity.this.cachedFrame;
+                    VideoSaveActivity.this.cachedFrame = frame;
+                    videoMaskView.setImageBitmap(frame);
+                    if (previous != frame) {
+                        BitmapUtils.recycle(previous);
+                    }
                     // The first frame fills the mask while the player prepares, and the listener
                     // makes playback loop once it is ready.
                     videoTv.setOnPreparedListener(new LoopingPreparedListener(this));
