@@ -295,6 +295,7 @@ public class BodyDetectModeController {
 
     private void finishAll() {
         dismissProgressDialog();
+        setWaitDialogShown(false);
         completed = true;
         // Runs every queued action once, then clears them so a second call cannot repeat them.
         for (Runnable action : pendingActions) {
