@@ -81,7 +81,7 @@ public class AudioMixer extends NativeObject {
                 nativeObj,
                 info.id,
                  info.srcBeginTime / _1_SEC_,
-                 info.srcBeginTime / _1_SEC_,
+                 info.beginTime / _1_SEC_,
                  info.duration / _1_SEC_
         );
     }
