@@ -99,8 +99,8 @@ public class EffectConfigManager {
         for (EffectList each : effectLists) {
             EffectSet effectSet = new EffectSet();
             List<EffectBean> effectBeans = new ArrayList<>();
-            effectSet.name = each.id;
-            effectSet.ids = each.name;
+            effectSet.name = each.name;
+            effectSet.ids = each.id;
             effectSet.condition = each.condition;
             for (String id : each.effects) {
                 EffectBean effectBean = effects.get(id);
