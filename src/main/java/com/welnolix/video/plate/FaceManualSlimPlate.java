@@ -100,7 +100,11 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
             if (editingSegment != null) {
                 activity.pauseVideo();
             } else {
-                if (selectSegmentAtCurrentTime()) {
+                selectSegmentAtCurrentTime();
+                RedactSegment segment = segmentWrapper.findContainTimeSegment(editor.getDuration(), RedactStatus.selectedFace);
+                if (segment != null) {
+                    editingSegment = segment;
+                    startNewManualInfo();
                     activity.pauseVideo();
                 } else {
                     // With no segment at the current time, a new one is created and becomes the
