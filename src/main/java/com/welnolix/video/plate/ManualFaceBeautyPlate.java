@@ -97,7 +97,6 @@ public abstract class ManualFaceBeautyPlate<T extends ManualFaceRedactInfo> exte
 
         @Override
         public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
-            segmentStepper.reset();
             // Example: progress 50 of max 100 gives 0.5.
             float percent = progress * 1f / seekBar.getMax();
             setAutoIntensity(percent);
