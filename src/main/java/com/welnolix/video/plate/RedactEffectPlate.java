@@ -508,12 +508,12 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     private void refreshAfterChange(boolean scrollToSelection) {
-        // Without a segment nothing is refreshed, including the list after a mode change. The
+        // The list is refreshed even without a segment, so a mode change always shows. The
         // render update and commit run last, after every view reflects the new info.
+        refreshEffectList();
         if (currentSegment == null || currentSegment.editInfo == null) {
             return;
         }
-        refreshEffectList();
         updateAdapterSelection(scrollToSelection);
         refreshAdjustParams();
         updateUndoButtons();
@@ -1114,6 +1114,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         }
 
         // Pending local steps must reach the activity before the base confirm runs.
+        this.dismissEditPanel();
         this.commitPendingStep();
         super.onDone();
     }
