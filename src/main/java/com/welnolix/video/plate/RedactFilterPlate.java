@@ -278,6 +278,9 @@ public class RedactFilterPlate extends BaseRedactPlate {
                             }
                             break;
                         }
+                        if (i == groupAdapter.items.size() - 1 && selectedSet != filterSet) {
+                            selectSet(filterSet, false);
+                        }
                     }
                 }
             }
@@ -1164,9 +1167,11 @@ public class RedactFilterPlate extends BaseRedactPlate {
             }
         } else if (filterBean != null && filterBean.downloadState == DownloadState2.FAIL) {
             FilterDownloadUtils.downloadFilterFiles(filterBean, (url, progress, total, state) -> {
-                // Every download callback re-enters with retry set, and the filter is applied once
-                // its state reads SUCCESS.
-                ThreadUtil.runOnUiThread(() -> restoreStep(step, true));
+                // Every download callback except a failure re-enters with retry set, and the filter
+                // is applied once its state reads SUCCESS.
+                if (state != DownloadState2.FAIL) {
+                    ThreadUtil.runOnUiThread(() -> restoreStep(step, true));
+                }
             });
         }
     }
