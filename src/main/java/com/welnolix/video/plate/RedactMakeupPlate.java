@@ -894,8 +894,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         selectSegmentAtTime(currentPlayTime());
         hideApplyButton();
         setWholeFace(true);
-        pushStep();
         refreshAll();
+        pushStep();
         commitEdit();
     }
 
