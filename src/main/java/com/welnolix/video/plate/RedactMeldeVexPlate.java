@@ -841,12 +841,10 @@ public class RedactMeldeVexPlate extends SeekBarPlate {
      * step. The local history is emptied, so its earlier states can no longer be undone.
      */
     private void commitStep() {
-        if (hasEditSegment()) {
-            MeldeVexRedactStep top = (MeldeVexRedactStep) stepHistory.peek();
-            stepHistory.clear();
-            if (top != null && top != activity.peekStep(getStepType())) {
-                activity.pushStep(top);
-            }
+        MeldeVexRedactStep top = (MeldeVexRedactStep) stepHistory.peek();
+        stepHistory.clear();
+        if (top != null && top != activity.peekStep(getStepType())) {
+            activity.pushStep(top);
         }
     }
 
