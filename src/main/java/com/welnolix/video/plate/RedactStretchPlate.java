@@ -1205,11 +1205,11 @@ public class RedactStretchPlate extends SeekBarPlate {
         if (!isVisible()) {
             if ((pre != null && pre.editType == 1)
                     & (next == null || next.editType == 1)) {
-                applyStep((LegsRedactStep) next);
+                restoreStep((LegsRedactStep) next);
             }
             return;
         }
-        applyStep((LegsRedactStep) stepStacker.prev());
+        restoreStep((LegsRedactStep) stepStacker.prev());
 
         long currentTimeUs = currentTimeMs();
         releaseSegmentOutsideTime(currentTimeUs);
