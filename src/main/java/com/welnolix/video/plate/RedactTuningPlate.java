@@ -289,9 +289,8 @@ public class RedactTuningPlate extends EditPlate {
             return;
         }
         boolean showLeftArrow = tabAdapter.getSelectedPosition() > 0;
-        // Compares against the number of child views currently attached to the list, not the
-        // adapter's item count.
-        boolean showRightArrow = this.tabAdapter.getSelectedPosition() < menusRv.getChildCount() - 1;
+        // Compares against the adapter's item count, not the number of attached child views.
+        boolean showRightArrow = this.tabAdapter.getSelectedPosition() < this.tabAdapter.getItemCount() - 1;
         activity.getImageTransformer().setSwipeAllowed(showRightArrow, showLeftArrow);
     }
 
