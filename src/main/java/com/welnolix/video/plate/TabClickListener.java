@@ -12,7 +12,7 @@ import app.util6.ToastUtil;
 /**
  * Handles tab taps and programmatic selections. clicked is true only for taps by the user.
  */
-class TabClickListener implements BasicsAdapter.ItemClickListener<TabBean> {
+class TabClickListener implements BasicsAdapter.OnItemClickListener<TabBean> {
 
     final RedactMeldeVexPlate owner;
 
