@@ -86,6 +86,6 @@ public class EffectAdjustTabAdapter extends BasicsAdapter<AdjustParam> {
                 return items.get(selectedPosition);
             }
         }
-        return null;
+        return adjustParam;
     }
 }
