@@ -43,7 +43,7 @@ private int useLessFlag = 5;
     }
 
     public boolean isTimeInPeriod(long startTime, long endTime) {
-        return this.startTime <= endTime || this.endTime >= startTime;
+        return this.startTime <= endTime && this.endTime >= startTime;
     }
 
     /**
