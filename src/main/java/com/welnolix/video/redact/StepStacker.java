@@ -55,7 +55,7 @@ public class StepStacker {
      */
     public BasicsRedactStep peekNext(int type) {
         // Searching starts at the pointer, not one past it, so the current step can be returned.
-        for (int i = listPointer; i < stepList.size(); i++) {
+        for (int i = Math.max(listPointer, 0); i < stepList.size(); i++) {
             if (stepList.get(i).editType == type) return stepList.get(i);
         }
         return null;
