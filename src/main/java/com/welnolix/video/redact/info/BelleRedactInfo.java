@@ -84,6 +84,16 @@ public class BelleRedactInfo extends BasicsRedactInfo {
 
         skinIntensity = updateInfo.skinIntensity;
 
+        darkCirclesIntensity = updateInfo.darkCirclesIntensity;
+        evenIntensity = updateInfo.evenIntensity;
+        textureIntensity = updateInfo.textureIntensity;
+        acneIntensity = updateInfo.acneIntensity;
+        antiRedIntensity = updateInfo.antiRedIntensity;
+        contourIntensity = updateInfo.contourIntensity;
+        contourIndex = updateInfo.contourIndex;
+        frecklesIntensity = updateInfo.frecklesIntensity;
+        frecklesIndex = updateInfo.frecklesIndex;
+
         autoOn = updateInfo.autoOn;
     }
 
@@ -106,6 +116,15 @@ public class BelleRedactInfo extends BasicsRedactInfo {
         info.highlightIntensity = highlightIntensity;
 
         info.skinIntensity = skinIntensity;
+        info.darkCirclesIntensity = darkCirclesIntensity;
+        info.evenIntensity = evenIntensity;
+        info.textureIntensity = textureIntensity;
+        info.acneIntensity = acneIntensity;
+        info.antiRedIntensity = antiRedIntensity;
+        info.contourIntensity = contourIntensity;
+        info.contourIndex = contourIndex;
+        info.frecklesIntensity = frecklesIntensity;
+        info.frecklesIndex = frecklesIndex;
         info.autoOn = autoOn;
         return info;
     }
