@@ -131,6 +131,7 @@ public class BreastRedactInfo extends BasicsRedactInfo {
             useLessFlag = 5;
         }
         autoBreastIntensity = breastRedactInfo.autoBreastIntensity;
+        autoMuscleIntensity = breastRedactInfo.autoMuscleIntensity;
         // Clearing before refilling keeps the result an exact copy. Appending would keep stale
         // entries.
         manualBreastInfos.clear();
@@ -140,7 +141,7 @@ public class BreastRedactInfo extends BasicsRedactInfo {
     }
 
     /**
-     * Deep copy: targetIndex and the intensity are copied, and every manual entry is duplicated
+     * Deep copy: targetIndex and the intensities are copied, and every manual entry is duplicated
      * through its own copy().
      */
     @Override
@@ -148,6 +149,7 @@ public class BreastRedactInfo extends BasicsRedactInfo {
         BreastRedactInfo breastRedactInfo = new BreastRedactInfo();
         breastRedactInfo.targetIndex = targetIndex;
         breastRedactInfo.autoBreastIntensity = autoBreastIntensity;
+        breastRedactInfo.autoMuscleIntensity = autoMuscleIntensity;
         for (ManualBreastInfo manualBreastInfo : manualBreastInfos) {
             breastRedactInfo.manualBreastInfos.add(manualBreastInfo.copy());
         }
