@@ -87,7 +87,7 @@ public class EyesRedactInfo extends BasicsRedactInfo {
     }
 
     /**
-     * Value copy including targetIndex. Every field is a primitive, so no sharing is possible.
+     * Value copy including targetIndex. Every field is a primitive or an immutable String, so no sharing is possible.
      */
     @Override
     public EyesRedactInfo copy() {
@@ -97,6 +97,10 @@ public class EyesRedactInfo extends BasicsRedactInfo {
         eyesRedactInfo.detailIntensity = detailIntensity;
         eyesRedactInfo.whitenIntensity = whitenIntensity;
         eyesRedactInfo.colorIntensity = colorIntensity;
+        eyesRedactInfo.vividIntensity = vividIntensity;
+        eyesRedactInfo.color = color;
+        eyesRedactInfo.lightId = lightId;
+        eyesRedactInfo.lightIntensity = lightIntensity;
         return eyesRedactInfo;
     }
 }
