@@ -33,6 +33,7 @@ class ManualLegsRedactInfo : BasicsRedactInfo() {
 
     override fun copy():BasicsRedactInfo{
         val manualStretchInfo = ManualLegsRedactInfo()
+        manualStretchInfo.targetIndex = targetIndex
         manualStretchInfo.updateIntensity(this)
         return manualStretchInfo
     }
