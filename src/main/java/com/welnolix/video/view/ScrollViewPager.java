@@ -296,7 +296,7 @@ public class ScrollViewPager extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
-                break;
+                return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Moving more than scrollRange (150 dp) past the page turns it. A shorter move
