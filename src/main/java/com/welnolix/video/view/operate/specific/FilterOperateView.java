@@ -188,8 +188,8 @@ public class FilterOperateView extends BasicsControlView {
                 if (stickerBoxCallback != null) {
                     float xOffset = currentX - firstP.x;
                     float yOffset = currentY - firstP.y;
-                    // Offsets are cut to whole pixels, so sub-pixel drags are lost on each event.
-                    stickerBoxCallback.onPosChange((int) xOffset, (int) yOffset, 1, 0);
+                    // Offsets keep their fractional part, so sub-pixel drags add up across events.
+                    stickerBoxCallback.onPosChange(xOffset, yOffset, 1, 0);
                 }
 
                 firstP.set(currentX, currentY);
