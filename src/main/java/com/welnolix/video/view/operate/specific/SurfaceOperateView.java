@@ -229,11 +229,15 @@ public class SurfaceOperateView extends View {
                 if ( mId[0] == INI_NUMBER ){
                     mId[0] = event.getPointerId(index);
                     firstDown = true;
-                    firstP.set(event.getX() , event.getY());
+                    firstP.set(event.getX(index) , event.getY(index));
                     refreshListener = true;
                 }else if ( mId[1] == INI_NUMBER){
                     mId[1] = event.getPointerId(index);
                     secondDown = true;
+                    int firstIndex = event.findPointerIndex(mId[0]);
+                    if ( firstIndex != -1 ){
+                        firstP.set(event.getX(firstIndex) , event.getY(firstIndex));
+                    }
                     secondP.set(event.getX(index)
                             ,event.getY(index));
                     refreshListener = true;
@@ -280,6 +284,12 @@ public class SurfaceOperateView extends View {
                 // Runs on every lift, so a scale left below 1 animates back after any finger goes
                 // up.
                 startPhotoScaleAnimator(pos);
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                mId[0] = INI_NUMBER;
+                mId[1] = INI_NUMBER;
+                firstDown = false;
+                secondDown = false;
                 return true;
             default:
                 return true;
