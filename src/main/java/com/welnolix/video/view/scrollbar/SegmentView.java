@@ -463,8 +463,7 @@ public class SegmentView extends FrameLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // Every requested visibility is applied as INVISIBLE.
-        super.setVisibility(INVISIBLE);
+        super.setVisibility(visibility);
     }
 
     public enum  TouchType {
