@@ -221,16 +221,16 @@ public class ThumbnailView extends LinearLayout {
     }
 
     public void getThumbBitmap(final long timeUs, final int index, final Callback callback) {
-        // floorEntry reuses the nearest earlier cached frame, so any earlier cached frame avoids a
-        // decode. The shared DiscoverData cache is checked first.
+        // A cached frame is reused only when it was stored for exactly this time. The shared
+        // DiscoverData cache is checked first.
         Map.Entry<Long, Bitmap> entry = DiscoverData.thumbnailInfo.floorEntry(timeUs);
-        if (entry != null && entry.getValue() != null) {
+        if (entry != null && entry.getKey() == timeUs && entry.getValue() != null) {
             callback.onFinish(entry.getValue());
             return;
         }
 
         entry = treeMap.floorEntry(timeUs);
-        if (entry != null && entry.getValue() != null) {
+        if (entry != null && entry.getKey() == timeUs && entry.getValue() != null) {
             callback.onFinish(entry.getValue());
             return;
         }
@@ -319,9 +319,9 @@ public class ThumbnailView extends LinearLayout {
                 // only touched there.
                 MainThreadExecutor.runOnUiThread(() -> {
                     treeMap.put(timeUs, finalBmp);
-                    // Only fills a slot that is still empty, so a late decode never replaces a
-                    // picture that is already shown.
-                    if (imageViewMap.containsKey(index) && imageViewMap.get(index).getDrawable() == null) {
+                    // Only fills a slot that still maps to this time, so a late decode never
+                    // replaces the picture for a newer interval.
+                    if (imageViewMap.containsKey(index) && timeUs == index * currentInterval) {
                         callback.onFinish(finalBmp);
                     }
                 });
