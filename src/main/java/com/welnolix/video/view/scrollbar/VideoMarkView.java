@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.TimeZone;
 
 import org.opencv.core.Point;
 
@@ -75,6 +76,7 @@ public class VideoMarkView extends FrameLayout {
         // Width of a full "mm:ss" label. It sets how many labels fit across the strip.
         timeMSWidth = textPaint.measureText("00:00", 0, 5);
         formatter = new SimpleDateFormat("mm:ss", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Width of a one-decimal fraction label such as "0.5", used between whole time labels.
         timeSWidth = textPaint.measureText("0.0", 0, 3);
     }
