@@ -190,7 +190,7 @@ public class VideoScrollbar extends BasicsTouchView
 				ThreadUtil.runOnUiThread(() -> mRlContainer.post(this::init));
 			} catch (Exception e) {
 				// 有可能出现无法解析的视频
-				callback.init(false);
+				ThreadUtil.runOnUiThread(() -> callback.init(false));
 			}
 		});
 	}
