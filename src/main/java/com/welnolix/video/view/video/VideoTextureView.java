@@ -68,6 +68,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     public void setVideoURI(Uri uri) {
+        assetPath = null;
         this.uri = uri;
         openVideo();
     }
