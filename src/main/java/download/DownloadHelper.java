@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +26,8 @@ import okhttp3.Response;
 
 public class DownloadHelper {
     private OkHttpClient client;
-    private Map<String, DownloadCallback> listeners = new HashMap<>();
-    private Map<String, DownloadStatus> statuses = new HashMap<>();
+    private Map<String, DownloadCallback> listeners = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, DownloadStatus> statuses = Collections.synchronizedMap(new HashMap<>());
     private HashMap pendingUrls = new HashMap<>();
 
     public static DownloadHelper getInstance() {
@@ -49,7 +50,7 @@ public class DownloadHelper {
      * Only one download per URL may be in flight; a second call for a URL whose callback is still
      * registered is refused before any request is built.
      */
-    public void download(String filter, String url, String saveName, DownloadCallback callback) {
+    public synchronized void download(String filter, String url, String saveName, DownloadCallback callback) {
         ThrowHelper.throwIfNotNull(listeners.get(url));
 
         Request request = new Request.Builder()
@@ -72,8 +73,8 @@ public class DownloadHelper {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Runs on an OkHttp worker thread, so the HashMaps above are touched from several
-                // threads without locking.
+                // Runs on an OkHttp worker thread, so the maps above are touched from several
+                // threads and are therefore synchronized.
                 File saveFile = new File(saveName);
                 if (saveFile.exists()) {
                     saveFile.delete();
