@@ -51,7 +51,7 @@ public class EffectParams {
 
 
     /**
-     * putParams ignores repeats, so the first "54_1" entry (scale 13.75) is kept and the later one
+     * putParams ignores repeats, so only the first entry for a name is kept and any later one
      * has no effect.
      */
     private void loadDefaults() {
@@ -61,7 +61,7 @@ public class EffectParams {
         putParams("152_1", new Integer[]{55, 78}, 0x68, 0x69, 0x20, 0, 5.5F);
         putParams("131_1", new Integer[]{35, 0x28}, 0x68, 0x69, 0x20, 0, 4.75F);
         putParams("131_2", new Integer[]{45}, 0x68, 0x69, 0x20, 0, 2.5F);
-        putParams("54_1", new Integer[]{45}, 0x68, 0x69, 0x20, 0, 2.5F);
+        putParams("54_2", new Integer[]{45}, 0x68, 0x69, 0x20, 0, 2.5F);
         putParams("152_2", new Integer[]{45}, 0x68, 0x69, 0x20, 0, 2.25F);
         putParams("151_7", new Integer[]{0x2C, 0x2E}, 0x68, 0x69, 0x20, 0, 2.025F);
         putParams("126_1", new Integer[]{0x2C}, 0x68, 0x69, 0x20, 0, 4.0F);
