@@ -48,7 +48,12 @@ public class GaussianBlurFilter extends KiraBaseFilter {
      */
     private static String buildFragmentSource(int blurRadius, float sigma) {
         if (blurRadius < 1) {
-            return "NO_FILTER_FRAGMENT_SHADER";
+            return "varying highp vec2 textureCoordinate;\n"
+                    + "uniform sampler2D sTexture;\n\n"
+                    + "void main()\n"
+                    + "{\n"
+                    + "    gl_FragColor = texture2D(sTexture, textureCoordinate);\n"
+                    + "}\n";
         }
         // Holds one weight per distance from 0 to blurRadius; negative distances reuse these by
         // symmetry.
@@ -149,7 +154,14 @@ public class GaussianBlurFilter extends KiraBaseFilter {
      */
     private static String buildVertexSource(int blurRadius, float sigma) {
         if (blurRadius < 1) {
-            return "NO_FILTER_VERTEX_SHADER";
+            return "attribute vec4 aPosition;\n"
+                    + "attribute vec4 aTexCoord;\n\n"
+                    + "varying vec2 textureCoordinate;\n\n"
+                    + "void main()\n"
+                    + "{\n"
+                    + "    gl_Position = aPosition;\n"
+                    + "    textureCoordinate = aTexCoord.xy;\n"
+                    + "}\n";
         }
         // Repeats the fragment-side weight calculation, so the offsets here agree with the weights
         // baked into the fragment shader.
