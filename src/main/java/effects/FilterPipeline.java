@@ -140,7 +140,8 @@ public class FilterPipeline extends EffectProcessor {
                 .appendAt(this.mBlendFilter, 1);
         // Feed the mask filters from the blend filter
         chain.beginChain(this.mBlendFilter)
-                .append(this.highMaskFilter)
+                .append(this.highMaskFilter);
+        chain.beginChain(this.mBlendFilter)
                 .append(this.lowMaskFilter);
         // Join blend filter + mask filters to TailBlendFilter
         chain.beginChain(this.mBlendFilter)
