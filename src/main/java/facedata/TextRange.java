@@ -70,7 +70,8 @@ public class TextRange implements EditableKeyframe, Validatable {
         this.label = other.label;
         this.startIndex = other.startIndex;
         this.endIndex = other.endIndex;
-        // Only indices are cloned; enabled is not copied, so the copy is always enabled.
+        this.enabled = other.enabled;
+        // Only indices are cloned.
         if (other.indices != null) {
             this.indices = other.indices.clone();
         }
