@@ -25,6 +25,7 @@ public class SkinSmoothFilter extends ChainedFilter {
         super(target);
         this.sourceParams = sourceParams;
         setupPipeline();
+        applySmoothing();
     }
 
     private void setupPipeline() {
