@@ -411,7 +411,7 @@ class ViewTouchController(view: WeakReference<View>) {
                 }
                 dispatchRelease(event.x, event.y)
                 pointerUpPending = false
-                val shouldBounce = bounceEnabled
+                val shouldBounce = bounceEnabled && !animating
                 if (shouldBounce) {
                     bounceIntoBounds()
                 }
