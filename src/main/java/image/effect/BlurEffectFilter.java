@@ -164,6 +164,6 @@ public class BlurEffectFilter extends BaseGlFilter {
             this.effectFilter.destroy();
         }
 
-        this.effectFilter = createFilterByName(name);
+        this.effectFilter = name == null ? null : createFilterByName(name);
     }
 }
