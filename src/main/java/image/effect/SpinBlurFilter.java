@@ -34,8 +34,8 @@ public class SpinBlurFilter extends KernelHolder {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        // Always resets the angle to 5 here, replacing any value stored before initialization.
-        setAngle(5.f);
+        // Applies the stored angle, which defaults to 5 when none was set before initialization.
+        setAngle(angle);
         setCenter(center);
     }
 
