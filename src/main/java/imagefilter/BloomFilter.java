@@ -53,11 +53,11 @@ public class BloomFilter extends BaseShaderFilter
     }
     public void renderPass(int texture, float bloom) {
 
-        useProgram();
-
         if (textureId == -1) {
             textureId = createBlurTexture(texture);
         }
+
+        useProgram();
         bindTexture("inputImageTexture", texture, 0);
         bindTexture("inputImageTexture2", textureId, 1);
 
@@ -71,6 +71,10 @@ public class BloomFilter extends BaseShaderFilter
      */
     public Texture processFrame(Texture texture, float intensity, RenderContext context) {
         try {
+            if (textureId == -1) {
+                textureId = createBlurTexture(texture.getId());
+                GLES20.glViewport(0, 0, this.inputWidth, this.inputHeight);
+            }
             Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
             context.bindTarget(texture2);
             renderPass(texture.getId(), intensity);
