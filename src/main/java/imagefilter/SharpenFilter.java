@@ -35,10 +35,11 @@ public class SharpenFilter extends BaseShaderFilter
 
     public void renderPass(int texture, float sharpen) {
 
-        useProgram();
         if (textureId == -1) {
             textureId = createBlurTexture(texture);
+            GLES20.glViewport(0, 0, inputWidth, inputHeight);
         }
+        useProgram();
         bindTexture("inputImageTexture", texture, 0);
         bindTexture("inputImageTexture2", textureId, 1);
 
@@ -77,6 +78,10 @@ public class SharpenFilter extends BaseShaderFilter
      */
     public Texture processFrame(Texture texture, float intensity, RenderContext context) {
         try {
+            if (textureId == -1) {
+                textureId = createBlurTexture(texture.getId());
+                GLES20.glViewport(0, 0, inputWidth, inputHeight);
+            }
             Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
             context.bindTarget(texture2);
             renderPass(texture.getId(), intensity);
