@@ -104,7 +104,9 @@ public class ToneCurveFilter extends BaseShaderFilter
         if (resource == null){
             resource = new FrameBuffer();
         }
-        blurStage = new DirectionalBlurFilter();
+        if (blurStage == null) {
+            blurStage = new DirectionalBlurFilter();
+        }
         resource.bind(inputWidth, inputHeight);
         GLES20.glViewport(0, 0, inputWidth, inputHeight);
         // Directional blur at a 0.5 px radius, at full input size.
@@ -147,9 +149,7 @@ public class ToneCurveFilter extends BaseShaderFilter
         try {
             // Built before the output target is bound; applyCurve's own check then finds it
             // already set.
-            if (textureId == -1) {
-                textureId = createBlurTexture(texture.getId());
-            }
+            textureId = createBlurTexture(texture.getId());
             Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
             context.bindTarget(texture2);
             applyCurve(texture.getId(), intensity);
