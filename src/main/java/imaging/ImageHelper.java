@@ -21,7 +21,7 @@ public class ImageHelper {
     }
 
     /** Decodes the picture so that its shorter side is minSide pixels. */
-    public static Bitmap decodeScaled(String path, int minSide) {
+    public static Bitmap decodeScaled(String path, int minSide) throws IOException {
         BitmapFactory.Options bounds = decodeBounds(path);
         int shorter = Math.min(bounds.outWidth, bounds.outHeight);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -30,6 +30,9 @@ public class ImageHelper {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            throw new IOException("cannot decode " + path);
+        }
         float scale = (float) minSide / Math.min(bitmap.getWidth(), bitmap.getHeight());
         if (scale >= 1f) {
             return bitmap;
