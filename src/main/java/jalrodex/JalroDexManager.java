@@ -327,14 +327,18 @@ public class JalroDexManager {
                     if (sendAnswerResponse != null) {
                         // Success requires both resultCode 100 and data 1; only then is the sid
                         // marked answered, which blocks that survey from ever starting again. If
-                        // the body does not parse, the callback is never invoked.
+                        // the body does not parse, the callback reports failure.
                         if (sendAnswerResponse.resultCode == 100 && sendAnswerResponse.data == 1) {
                             saveBooleanPref(Integer.toString(surveyModel.sid), true);
                             runOnMainThread(() -> resultListener.onSubmitFinished(true));
                         } else {
                             runOnMainThread(() -> resultListener.onSubmitFinished(false));
                         }
+                    } else {
+                        runOnMainThread(() -> resultListener.onSubmitFinished(false));
                     }
+                } else {
+                    runOnMainThread(() -> resultListener.onSubmitFinished(false));
                 }
             }
         });
