@@ -90,7 +90,7 @@ public class SelectiveMeltaRa {
             Float scope = (Float) state.values.get("scope");
             if (scope != null && differs(scope, 0.0F)) {
                 Float value = (Float) state.values.get(key);
-                if (value != null && differs(value, 0.0F)) {
+                if (value != null && differs(value, 0.0F) && count < intensities.length) {
                     // Positions are packed as x,y pairs, so point n uses slots 2n and 2n+1.
                     int index = count * 2;
                     PointF center = state.center;
