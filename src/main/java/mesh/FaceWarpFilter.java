@@ -158,6 +158,7 @@ public class FaceWarpFilter extends BaseGlFilter {
         RectF rect = new RectF(0f, 0f, 1f, 1f);
 
         // 绘制一遍look up，作为扭曲的参数
+        ensureTrackFilter();
         trackFilter.setIndexBuffer(mesh.getIndexBuffer()[0], mesh.indexCount);
         trackFilter.setVertexBuffer(mesh.getCoordBuffer()[0]);
         trackFilter.setTexCoordBuffer(mesh.getTexCoordBuffer()[0]);
