@@ -16,7 +16,7 @@ public interface AlgorithmOids {
 
     c AES_ALGORITHMS = NIST_ALGORITHMS.f("1");
     /**
-     * AES arcs group by key size: 1..7 for 128-bit, 21..27 for 192-bit, 41..47 for 256-bit, with
+     * AES arcs group by key size: 1..8 for 128-bit, 21..28 for 192-bit, 41..48 for 256-bit, with
      * the same mode order in each group.
      */
     c AES_128_ECB = AES_ALGORITHMS.f("1");
@@ -24,24 +24,24 @@ public interface AlgorithmOids {
     c AES_128_OFB = AES_ALGORITHMS.f("3");
     c AES_128_CFB = AES_ALGORITHMS.f("4");
     c AES_128_WRAP = AES_ALGORITHMS.f("5");
-    c AES_128_WRAP_PAD = AES_ALGORITHMS.f("6");
-    c AES_128_GCM = AES_ALGORITHMS.f("7");
+    c AES_128_WRAP_PAD = AES_ALGORITHMS.f("8");
+    c AES_128_GCM = AES_ALGORITHMS.f("6");
 
     c AES_192_ECB = AES_ALGORITHMS.f("21");
     c AES_192_CBC = AES_ALGORITHMS.f("22");
     c AES_192_OFB = AES_ALGORITHMS.f("23");
     c AES_192_CFB = AES_ALGORITHMS.f("24");
     c AES_192_WRAP = AES_ALGORITHMS.f("25");
-    c AES_192_WRAP_PAD = AES_ALGORITHMS.f("26");
-    c AES_192_GCM = AES_ALGORITHMS.f("27");
+    c AES_192_WRAP_PAD = AES_ALGORITHMS.f("28");
+    c AES_192_GCM = AES_ALGORITHMS.f("26");
 
     c AES_256_ECB = AES_ALGORITHMS.f("41");
     c AES_256_CBC = AES_ALGORITHMS.f("42");
     c AES_256_OFB = AES_ALGORITHMS.f("43");
     c AES_256_CFB = AES_ALGORITHMS.f("44");
     c AES_256_WRAP = AES_ALGORITHMS.f("45");
-    c AES_256_WRAP_PAD = AES_ALGORITHMS.f("46");
-    c AES_256_GCM = AES_ALGORITHMS.f("47");
+    c AES_256_WRAP_PAD = AES_ALGORITHMS.f("48");
+    c AES_256_GCM = AES_ALGORITHMS.f("46");
 
     /**
      * DSA with SHA-2 digests sits under arc 3, numbered 1..4 in digest size order.
