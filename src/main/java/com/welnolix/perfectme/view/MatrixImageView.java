@@ -81,7 +81,7 @@ public class MatrixImageView extends AppCompatImageView {
                                    height1);
             canvas.scale(scale,
                          scale, 0.0f, 0.0f);
-            canvas.translate((width - (scale * drawableWidth)) / 2, 0);
+            canvas.translate((width - (scale * drawableWidth)) / 2 / scale, 0);
 
         }
     }
@@ -159,6 +159,7 @@ public class MatrixImageView extends AppCompatImageView {
     }
     public void setMatrixType(int matrixType) {
         this.matrixType = matrixType;
+        init();
         invalidate();
     }
 
