@@ -615,6 +615,7 @@ public class RedactSegmentPool {
             redactSegments.addAll(breastRedactSegmentList);
             redactSegments.addAll(hipRedactSegmentList);
             redactSegments.addAll(neckRedactSegmentList);
+            redactSegments.addAll(bellyRedactSegmentList);
             redactSegments.addAll(autoReshapeRedactSegmentList);
             redactSegments.addAll(meldeVexSegments.getSegments());
             redactSegments.addAll(armSegment.getSegments());
