@@ -85,7 +85,10 @@ public class GlFilter implements TextureSink {
         Integer uniformLocation = uniformLocations.get(inputName);
         // Inputs sharing a uniform location overwrite each other, so the count may never reach
         // expectedInputs.
-        inputTextures.put(uniformLocation, retain);
+        Texture previous = inputTextures.put(uniformLocation, retain);
+        if (previous != null) {
+            previous.release();
+        }
 
         // Draws only on an exact match; extra inputs beyond the count never trigger a draw.
         if (inputTextures.size() == expectedInputs) {
