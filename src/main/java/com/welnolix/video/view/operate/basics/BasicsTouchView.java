@@ -41,7 +41,7 @@ public abstract class BasicsTouchView extends ConstraintLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         // Masking removes the pointer index bits, so POINTER_DOWN and POINTER_UP match for any
         // finger.
         int action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -80,7 +80,7 @@ public abstract class BasicsTouchView extends ConstraintLayout {
 
         // Every event other than DOWN reports whatever the base ConstraintLayout decides.
         // ACTION_CANCEL reaches no callback.
-        return super.onTouchEvent(event);
+        return handled;
     }
 
     public interface OnTouchEventListener {
