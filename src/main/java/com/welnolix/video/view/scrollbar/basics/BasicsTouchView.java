@@ -58,7 +58,7 @@ public abstract class BasicsTouchView extends FrameLayout {
                 Log.e("copyFilesFromAssets", e.getMessage());
             }
         }
-        super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         // The mask drops the pointer index, so a multi-touch event still matches its base action.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -76,7 +76,7 @@ public abstract class BasicsTouchView extends FrameLayout {
 
         // For move, up and other actions the result of actionMove is ignored and the super result
         // is returned instead.
-        return super.onTouchEvent(event);
+        return handled;
     }
 
     public abstract boolean actionDown(MotionEvent event);
