@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,12 @@ public class EffectAdjustTest {
         idle();
         assertTrue(BlurParams.getInstance().getRadialStrength() > 0.6f);
         assertTrue(blur.findViewById(R.id.iv_undo).isEnabled());   // the drag is a history step
+        View bar = blur.findViewById(R.id.opacity_seek_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 420, 30, 0));
+        blur.findViewById(R.id.iv_undo).performClick();
+        idle();
+        assertTrue(blur.findViewById(R.id.iv_undo).isEnabled());   // a drag the system cancels is a history step too
         blur.findViewById(R.id.iv_done).performClick();
         assertTrue(await(blur::isFinishing));
         assertEquals(64, PageCache.getInstance().getBitmap().getWidth());
