@@ -205,10 +205,10 @@ public abstract class BaseMeshView extends View {
         int bitmapHeight = bitmap.getHeight();
         int index = 0;
         for (int y = 0; y < meshRows + 1; y++) {
-            // integer cell size, as the grid step is computed in whole pixels
-            float fy = bitmapHeight / meshRows * y;
+            // the grid step is computed in float, so the grid spans the whole bitmap
+            float fy = (float) bitmapHeight / meshRows * y;
             for (int x = 0; x < meshCols + 1; x++) {
-                float fx = bitmapWidth / meshCols * x;
+                float fx = (float) bitmapWidth / meshCols * x;
                 // Vertices are placed at half the bitmap's pixel coordinates, e.g. 992 becomes
                 // 496.
                 initVerts[index * 2 + 0] = fx / 2;
