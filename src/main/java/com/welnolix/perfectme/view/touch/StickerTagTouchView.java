@@ -288,11 +288,11 @@ public class StickerTagTouchView extends DragTouchView {
         float originalOffsetX = sticker.offsetX;
         float originalOffsetY = sticker.offsetY;
         float originalScale = sticker.scale;
-        // First moves the vertices so offset plus anchor lands on the requested offset, then
+        // First moves the vertices so the offset lands on the requested offset, then
         // scales them about the view center by scale / sticker.scale. Example: current scale 1 and
         // requested 2 move a vertex 10 px right of center to 20 px right.
-        float deltaX = offsetX - (sticker.offsetX + sticker.tempRotation);
-        float deltaY = offsetY - (sticker.offsetY + sticker.tempScale);
+        float deltaX = offsetX - sticker.offsetX;
+        float deltaY = offsetY - sticker.offsetY;
         sticker.offsetX = offsetX;
         sticker.offsetY = offsetY;
         for (int i = 0; i < sticker.vertexCount; i++) {
