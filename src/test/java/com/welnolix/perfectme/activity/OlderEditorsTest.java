@@ -221,6 +221,7 @@ public class OlderEditorsTest {
         assertNotNull(edited);
         assertTrue(edited != photo);
         assertEquals(photo.getWidth(), edited.getWidth());
+        assertEquals(photo.getPixel(60, 155), edited.getPixel(60, 155));   // the grid spans the whole picture, down to its bottom rows
     }
 
     private static FaceInfo faceOf(View touch) {
