@@ -109,6 +109,16 @@ public class OlderFaceScreensTest {
 
         tap(doodle.findViewById(R.id.btn_undo));
         assertTrue(!mesh.canUndo() && mesh.canRedo());
+        // a second finger ends the stroke: the first finger moving on and lifting adds nothing
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pp[1].id = 1; pc[0].x = 40; pc[0].y = 60; pc[1].x = 120; pc[1].y = 140;
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_MOVE, 70, 90, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 70, 90, 0));
+        assertTrue(!mesh.canUndo());
 
         // change: the face crop goes up to the face change server (the stand-in), whose changed face the
         // screen lays back on the photo at the crop box
