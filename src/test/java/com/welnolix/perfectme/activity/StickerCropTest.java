@@ -87,8 +87,10 @@ public class StickerCropTest {
         EasyStickerActivity stickers = show(started(hub), EasyStickerActivity.class, true);
         RecyclerView list = stickers.findViewById(R.id.rv_sticker);
         assertTrue(list.getAdapter().getItemCount() > 0);   // the first tab of resource/sticker2.json
-        row(list, 0).findViewById(R.id.image).performClick();
         EasyStickerTouchView touch = stickers.findViewById(R.id.touch_view3);
+        drag(touch, 10, 10, 10, 10, 1);   // a tap on the photo before any sticker is placed
+        idle();
+        row(list, 0).findViewById(R.id.image).performClick();
         await(() -> touch.selectedMesh != null && touch.selectedMesh.verts != null);
         assertTrue(seen.contains("/encrypt/sticker/sticker_1.webp"));   // the sticker's image, fetched from the CDN setting
         StickerMeshView placed = touch.selectedMesh;
