@@ -93,14 +93,15 @@ public class SurfaceControlView extends View {
                     mId[0] = event.getPointerId(indexRecord);
                     flag = true;
                     firstDown = true;
-                    // ACTION_DOWN always has index 0, so the unindexed getters are used here. For
-                    // a pointer-down event in the first slot they read pointer 0, not necessarily
-                    // the pointer that just went down.
-                    firstP.set(event.getX(), event.getY());
+                    firstP.set(event.getX(indexRecord), event.getY(indexRecord));
                 } else if (mId[1] == -1) {
                     mId[1] = event.getPointerId(indexRecord);
                     flag = true;
                     secondDown = true;
+                    int firstIndex = event.findPointerIndex(mId[0]);
+                    if (firstIndex != -1) {
+                        firstP.set(event.getX(firstIndex), event.getY(firstIndex));
+                    }
                     secondP.x = event.getX(indexRecord);
                     secondP.y = event.getY(indexRecord);
                 }
