@@ -181,6 +181,13 @@ public class VideoRedactTest {
             drag(bar);
         }
         settle(redact);
+        if (id == 1) {   // stretch: undo takes the drag off the clip's segment, redo puts it back
+            redact.findViewById(R.id.undoIv).performClick();
+            settle(redact);
+            assertTrue(com.welnolix.video.redact.RedactSegmentPool.getInstance().getStretchRedactSegmentList().stream().allMatch(s -> s.editInfo.autoStretchIntensity == 0 && s.editInfo.manualStretchIntensity == 0));
+            redact.findViewById(R.id.redoIv).performClick();
+            settle(redact);
+        }
         ((View) ReflectionHelpers.getField(plate, "okButton")).performClick();
         settle(redact);
         assertTrue("function " + id, redact.getStepStacker().size() > before);
