@@ -62,7 +62,7 @@ public class EffectDefaults {
         register("152_1", new Integer[]{55, 78}, 104, 105, 32, 0, 5.5f);
         register("131_1", new Integer[]{35, 40}, 104, 105, 32, 0, 4.75f);
         register("131_2", new Integer[]{45}, 104, 105, 32, 0, 2.5f);
-        register("54_1", new Integer[]{45}, 104, 105, 32, 0, 2.5f);
+        register("54_2", new Integer[]{45}, 104, 105, 32, 0, 2.5f);
         register("152_2", new Integer[]{45}, 104, 105, 32, 0, 2.25f);
         register("151_7", new Integer[]{44, 46}, 104, 105, 32, 0, 2.025f);
         register("126_1", new Integer[]{44}, 104, 105, 32, 0, 4f);
