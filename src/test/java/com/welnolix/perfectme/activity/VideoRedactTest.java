@@ -248,6 +248,8 @@ public class VideoRedactTest {
         settle(redact);
         drag(bar);
         settle(redact);
+        android.view.ViewGroup strip = ReflectionHelpers.getField(ReflectionHelpers.<Object>getField(redact.getStepInfoView(), "scrollbar"), "mRlContainer");
+        assertEquals(View.VISIBLE, strip.getChildAt(0).getVisibility());   // the edit's segment shows on the timeline
 
         // unpaid: export stops at the Pro page, nothing in the history
         redact.findViewById(R.id.saveIv).performClick();
