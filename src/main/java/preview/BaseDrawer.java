@@ -458,6 +458,7 @@ public abstract class BaseDrawer implements GlRenderer {
         for (final BaseEffectFilter processor : (List<BaseEffectFilter>) passes) {
             processor.release();
         }
+        passes.clear();
         if (overlayFilter != null) {
             overlayFilter.release();
             overlayFilter = null;
