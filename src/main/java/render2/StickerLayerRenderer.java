@@ -27,7 +27,7 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
         if (!TextUtils.isEmpty(stickerLayer.segmentPath)) {
             String program = stickerLayer.program;
 
-            if (program.equals("kiss")) {
+            if ("kiss".equals(program)) {
                 // The pass writes into a fresh frame, so processed is released here and result
                 // takes its place as the output.
                 Texture result = this.createTexture(input.getWidth(), input.getHeight());
@@ -62,7 +62,7 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
 
         // Map the program name to a render routine index
         byte type = -1;
-        switch (program) {
+        switch (program == null ? "" : program) {
             case "time_4_1": type = 2; break;
             case "worldcup_2_01": type = 41; break;
             case "custom_fit": type = 49; break;
