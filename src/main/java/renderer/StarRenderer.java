@@ -149,9 +149,8 @@ public class StarRenderer {
                 int rowHits = 0;
                 int passedX = 0;
                 while (passedX < scaledWidth) {
-                    // Bytes are signed, so channel values above 127 read negative and are not
-                    // counted as hits.
-                    if (_pixels[passedX * 4 + y * scaledWidth * 4] > 5) {
+                    // Bytes are signed, so channel values are masked to read as 0..255.
+                    if ((_pixels[passedX * 4 + y * scaledWidth * 4] & 0xFF) > 5) {
 
                         int ky = Math.max(0, y - xJump / 2);
 
@@ -159,7 +158,7 @@ public class StarRenderer {
                         while (ky < Math.min(y + xJump / 2, scaledHeight)) {
                             int kx = Math.max(0, passedX - xJump / 2);
                             while (kx < Math.min(passedX + xJump / 2, scaledWidth)) {
-                                if (_pixels[kx * 4 + ky * scaledWidth * 4] > 0)
+                                if ((_pixels[kx * 4 + ky * scaledWidth * 4] & 0xFF) > 0)
                                     j++;
                                 // A spot needs more than xJump lit pixels in its window to count
                                 // as a star.
@@ -256,12 +255,12 @@ public class StarRenderer {
                 _colors1 = new float[points.size() / 2];
                 Iterator i = colorCodes.iterator();
                 int k = 0;
-                // With maximum 1, d is 0 and the division gives NaN or infinity; a cluster of
+                // With maximum 1, d is 0 and every cluster maps to 2; a cluster of
                 // maximum members maps to 2.
                 int d = maximum - 1;
                 while (i.hasNext()) {
                     float color = (float) i.next();
-                    _colors1[k] = ((color - 1.0f) / d + 1f);
+                    _colors1[k] = d == 0 ? 2f : ((color - 1.0f) / d + 1f);
                     // Random factor 0.8 to 0.99, then doubled.
                     _colors1[k] = _colors1[k] * (random.nextInt(20) / 100f + 0.8f);
                     _colors1[k] *= 2;
