@@ -301,12 +301,13 @@ public class MorphTouchView extends FaceTouchView {
         if (FaceDataHolder.getInstance().isShowDetectArea() && stepOneIcon != null) {
             //绘制半透明背景
             Rect bgRect = new Rect(0, 0, getWidth(), getHeight());
-            // The fill style set here is never changed back to stroke in this method, so the
-            // dashed face boxes on later draws are painted with fill style.
+            // The fill style set here is changed back to stroke once the background is drawn, so
+            // the dashed face boxes on later draws stay outlines.
             paint.setColor(Color.parseColor("#80000000"));
             paint.setStyle(Paint.Style.FILL);
 
             canvas.drawRect(bgRect, paint);
+            paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.parseColor("#ff6f96"));
 
             // Step one draws its icon at the last touch and stops the rotation schedule. Step two
