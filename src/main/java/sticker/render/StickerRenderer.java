@@ -147,11 +147,12 @@ public class StickerRenderer extends FrameProcessor {
         // array may change.
         float[] savedTransform = layer.meshPoints.clone();
 
-        // This is acquired before the early return below, so on that path it is not released.
+        // This is acquired before the early return below, so that path releases it too.
         Texture maskTexture = getCachedTexture(layer.layerId);
 
         Texture rawTexture = this.textureCache.get(cropRegion.path);
         if (rawTexture == null) {
+            maskTexture.release();
             return input.retain();
         }
 
