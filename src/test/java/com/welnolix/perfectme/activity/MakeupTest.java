@@ -23,6 +23,7 @@ import com.welnolix.perfectme.activity.pro.ProVideoActivity;
 import com.welnolix.perfectme.data.ProManager;
 import com.welnolix.perfectme.data.PageCache;
 import com.welnolix.perfectme.view.gltouch.GLSkinTouchView;
+import com.welnolix.perfectme.view.texture.BeardTextureView;
 import com.welnolix.perfectme.view.texture.HairTextureView;
 import com.welnolix.perfectme.view.texture.MakeupTextureView;
 import com.welnolix.perfectme.view.texture.SkinTextureView;
@@ -104,6 +105,26 @@ public class MakeupTest {
         tap(beard.findViewById(R.id.iv_redo));   // and goes back on
         idle();
         assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    @Test
+    public void aBeardWhoseImageDoesNotLoadKeepsOneReferenceToTheBlankMask() throws Exception {
+        CoreActivity hub = faceHub();
+        try (FileOutputStream out = new FileOutputStream(new File(hub.getFilesDir(), "beard_config.json"))) {
+            out.write("[{\"groupName\":{\"en\":\"Beards\"},\"stickers\":[{\"name\":\"b1\",\"imageSize\":[100,60],\"originPosition\":[0,0]}]}]".getBytes());
+        }
+        File png = app.storage2.DirectoryManager.getChildFile("beard/b1.png");   // a cut-off download: no picture
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) { out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}); }
+        GLBeardActivity beard = detect(Robolectric.buildActivity(GLBeardActivity.class,
+                new Intent(hub, GLBeardActivity.class).putExtra("func_id", 0).putExtra("fromMain", false)).setup().get());
+        row(beard.findViewById(R.id.speed_recycler_view), 0).performClick();
+        idle();
+        BeardTextureView texture = beard.findViewById(R.id.texture_view);
+        for (int i = 0; i < 3; i++) { texture.postFaceUpdate(); idle(); }   // frames drawn with the beard's mask
+        Object renderer = org.robolectric.util.ReflectionHelpers.getField(texture, "beardRenderer");
+        app.gl4.Texture mask = org.robolectric.util.ReflectionHelpers.getField(renderer, "emptyTexture");   // no erased mask: the blank one
+        assertEquals(1, mask.getRefCount());   // the renderer's own reference only
     }
 
     @Test
