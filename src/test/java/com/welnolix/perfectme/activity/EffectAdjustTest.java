@@ -28,6 +28,10 @@ import com.welnolix.perfectme.blur.BlurParams;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.perfectme.view.texture.BaseTextureView;
 
+import app.gl4.RenderContext;
+import app.gl4.Texture;
+import renderer.StarRenderer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6: effects, adjust and blur open from the hub on a photo and return to it; a Pro filter stays locked. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,23 @@ public class EffectAdjustTest {
         assertTrue(Color.red(done.getPixel(34, 24)) < 245 && Color.red(done.getPixel(38, 24)) > 10);   // along the stroke the stripes blur together
         assertEquals(0xFFFFFFFF, done.getPixel(34, 2));   // away from the stroke they stay sharp
         assertEquals(0xFF000000, done.getPixel(38, 2));
+    }
+
+    /** Disco star: one small white spot on a dark photo is found as one star at full brightness. */
+    @Test
+    public void aWhiteSpotOfAPhotoIsFoundAsOneStar() {
+        Bitmap spot = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        spot.eraseColor(0xFF000000);
+        for (int x = 200; x < 208; x++) for (int y = 200; y < 208; y++) spot.setPixel(x, y, 0xFFFFFFFF);
+        StarRenderer stars = new StarRenderer(new RenderContext());
+        Texture photo = new Texture(spot);
+        stars.setTextureId(photo.getId());   // the star image: any texture
+        stars.setDeterministic(true);
+        stars.drawStar(photo.getId(), 64, 64, new float[]{0.5f, 0.5f, 0.5f, 0.5f});
+        Object glow = ReflectionHelpers.getField(stars, "glowLayer");
+        assertEquals(2, ReflectionHelpers.<float[]>getField(glow, "vertices").length);   // one star
+        float brightness = ReflectionHelpers.<float[]>getField(glow, "color")[0];
+        assertTrue("brightness " + brightness, brightness >= 3.2f && brightness < 4f);   // 2, jittered by 0.8 to 0.99, doubled
     }
 
     @Test
