@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 17: the AI profile style screen (nothing opens it: opened directly, its onCreate reads no extras). Its list is
+ * The AI profile style screen (nothing opens it: opened directly, its onCreate reads no extras). Its list is
  * the app's AI profile styles (ai_profile/ai_profile_set.json: one style, skin "none"); choosing the style asks for the
  * sign-in first, then (signed in) asks the AI server (the stand-in) about the experience offer: not used yet, the style
  * is handed to the AI profile generation (its render params) and the album opens; used, the pro page opens for a

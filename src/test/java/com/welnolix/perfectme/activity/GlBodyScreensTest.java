@@ -34,7 +34,7 @@ import java.util.Arrays;
 import smoothing.DelayedTaskRunner;
 
 /**
- * Issue 17: the kept-out gledit body screens open as the hub starts its tools (no route reaches them):
+ * The kept-out gledit body screens open as the hub starts its tools (no route reaches them):
  * body smooth paints and erases a brush stroke on its mask, each one undo step, and done hands the edit to the hub;
  * adjust warps its mesh with the weight slider (one undo step) and done hands the warped photo to the hub.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.standin.CloudStandIn;
 
 /**
- * Issue 17: the WeChat callback screens, which WeChat itself opens (no route of the app does). The
+ * The WeChat callback screens, which WeChat itself opens (no route of the app does). The
  * WeChat SDK stand-in answers every intent as cancelled: nobody signs in, nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)

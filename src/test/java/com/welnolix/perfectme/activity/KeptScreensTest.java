@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 17: the screens no route reaches open: the editors (eye bag, brighten eyes, skin texture) on a
+ * The screens no route reaches open: the editors (eye bag, brighten eyes, skin texture) on a
  * photo that the hub holds in PageCache, started as the hub starts its tools; a slider edit (undone
  * through the screen's own history, where it has one) is done back to the hub as one undo step;
  * the ad pager shows and its close button leaves.

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 17: the older editors' photo picker (ChoosePhotoActivity; its openers, FaceMorphActivity and
+ * The older editors' photo picker (ChoosePhotoActivity; its openers, FaceMorphActivity and
  * AIEditActivity, are kept out, so it is opened directly) lists the album with its camera tile; a photo
  * taken through that tile becomes the picture being edited and the picker returns 10.
  */

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 17: the older face editors (eyes, lips, nose). No route opens them, so each is started directly on
+ * The older face editors (eyes, lips, nose). No route opens them, so each is started directly on
  * the picture being edited (EditManager's current bitmap, a photo with a skin-toned face): the face is
  * found on first focus, a drag of the weight bar warps the mesh as one undo step, undo puts the mesh
  * back, and done makes the warped picture the current one.

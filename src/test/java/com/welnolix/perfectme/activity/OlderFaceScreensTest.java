@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 17: the older editor generation's screens (activity.edit, no route opens them) open on the photo
+ * The older editor generation's screens (activity.edit, no route opens them) open on the photo
  * the hub holds, started directly: the morph screen finds the face, saves the photo's face as a new
  * template (file + list entry) and its done hands the picture to the save screen; the AI doodle screen
  * takes a mask stroke as an undo step, and its undo takes it back; its change sends the face crop to the face
