@@ -48,13 +48,13 @@ public abstract class FaceTextureView extends BitmapTextureView {
         faceList = new ArrayList<>();
     }
 
-    private EyeGeometry.EyePoints getOrCreateParams(int i, float[] fArr, float[] fArr2, float f, float f2) {
-        EyeGeometry.EyePoints cachedParams = getCachedParams(i);
+    private EyeGeometry.EyePoints getOrCreateParams(int faceIndex, float[] landmarks, float[] faceRect, float width, float height) {
+        EyeGeometry.EyePoints cachedParams = getCachedParams(faceIndex);
         if (cachedParams != null) {
             return cachedParams;
         }
-        EyeGeometry.EyePoints eyePoints = EyeGeometry.create(fArr, fArr2, f, f2);
-        paramCache.put(i, eyePoints);
+        EyeGeometry.EyePoints eyePoints = EyeGeometry.create(landmarks, faceRect, width, height);
+        paramCache.put(faceIndex, eyePoints);
         return eyePoints;
     }
 
@@ -96,7 +96,7 @@ public abstract class FaceTextureView extends BitmapTextureView {
     }
 
     @Override
-    public void processBitmap(Bitmap bitmap, int[] iArr, boolean more) {
+    public void processBitmap(Bitmap bitmap, int[] pixels, boolean more) {
 
     }
 
@@ -134,62 +134,62 @@ public abstract class FaceTextureView extends BitmapTextureView {
         return renderRegionVertexData;
     }
 
-    protected EyeGeometry.EyePoints getCachedParams(int i) {
-        return (EyeGeometry.EyePoints) paramCache.get(i);
+    protected EyeGeometry.EyePoints getCachedParams(int faceIndex) {
+        return (EyeGeometry.EyePoints) paramCache.get(faceIndex);
     }
 
 
     // Converts pixel coordinates to the -1..1 range, flipping the y axis.
-    protected void normalizeCoords(float[] fArr, int i, int i2) {
+    protected void normalizeCoords(float[] coords, int width, int height) {
         // Values must come in x,y pairs; an odd length throws. Example: x 270 of width 1080 gives
         // -0.5, and y 480 of height 1920 gives 0.5.
-        if (fArr != null) {
-            for (int i3 = 0; i3 < fArr.length; i3 += 2) {
-                fArr[i3] = ((fArr[i3] / i) * 2.0f) - 1.0f;
-                fArr[i3 + 1] = (((i2 - fArr[i3 + 1]) / i2) * 2.0f) - 1.0f;
+        if (coords != null) {
+            for (int k = 0; k < coords.length; k += 2) {
+                coords[k] = ((coords[k] / width) * 2.0f) - 1.0f;
+                coords[k + 1] = (((height - coords[k + 1]) / height) * 2.0f) - 1.0f;
             }
         }
     }
 
     /**
-     * i is the face index; i2 and i3 are the frame width and height. Widens the face box by a
+     * faceIndex is the face index; width and height are the frame's. Widens the face box by a
      * quarter of its width on each side, half its height above and 0.4 below, clamped to -1..1.
      * Height uses abs because the flipped y makes top larger than bottom.
      */
-    protected void computeRenderRegion(FaceInfoBean faceInfoBean, int i, int i2, int i3) {
+    protected void computeRenderRegion(FaceInfoBean faceInfoBean, int faceIndex, int width, int height) {
         updateFaceInfo(faceInfoBean);
         RectF rectF = new RectF(faceRectPoints[0], faceRectPoints[1], faceRectPoints[2], faceRectPoints[3]);
         PointF pointF = new PointF(Math.max(-1.0f, rectF.left - (Math.abs(rectF.width()) * 0.25f)), Math.min(1.0f, rectF.top + (Math.abs(rectF.height()) * 0.5f)));
         PointF pointF2 = new PointF(Math.min(1.0f, rectF.right + (Math.abs(rectF.width()) * 0.25f)), Math.max(-1.0f, rectF.bottom - (Math.abs(rectF.height()) * 0.4f)));
         // Snap the region corners to whole pixels.
-        pointF.x = (((int) ((pointF.x / 2.0f) * i2)) * 2.0f) / i2;
+        pointF.x = (((int) ((pointF.x / 2.0f) * width)) * 2.0f) / width;
         // Truncation is toward zero. Example for height 1920: y 0.5002 gives 480.19 px, cut to
         // 480, back to 0.5.
-        pointF.y = (((int) ((pointF.y / 2.0f) * i3)) * 2.0f) / i3;
-        pointF2.x = (((int) ((pointF2.x / 2.0f) * i2)) * 2.0f) / i2;
-        pointF2.y = (((int) ((pointF2.y / 2.0f) * i3)) * 2.0f) / i3;
-        float f = pointF.x;
-        float f2 = pointF.y;
+        pointF.y = (((int) ((pointF.y / 2.0f) * height)) * 2.0f) / height;
+        pointF2.x = (((int) ((pointF2.x / 2.0f) * width)) * 2.0f) / width;
+        pointF2.y = (((int) ((pointF2.y / 2.0f) * height)) * 2.0f) / height;
+        float left = pointF.x;
+        float top = pointF.y;
         // Corners in order (left, top), (right, top), (left, bottom), (right, bottom), with y
         // negated back.
-        this.renderRegionVertexData = new float[]{f, -f2, pointF2.x, -f2, f, -pointF2.y, pointF2.x, -pointF2.y};
+        this.renderRegionVertexData = new float[]{left, -top, pointF2.x, -top, left, -pointF2.y, pointF2.x, -pointF2.y};
         this.renderRegionTextureCoords = new float[this.renderRegionVertexData.length];
-        for (int i4 = 0; i4 < this.renderRegionTextureCoords.length; i4++) {
+        for (int k = 0; k < this.renderRegionTextureCoords.length; k++) {
             // Maps -1..1 to 0..1, e.g. -0.5 becomes 0.25.
-            this.renderRegionTextureCoords[i4] = (this.renderRegionVertexData[i4] + 1.0f) / 2.0f;
+            this.renderRegionTextureCoords[k] = (this.renderRegionVertexData[k] + 1.0f) / 2.0f;
         }
-        EyeGeometry.EyePoints orCreateParams = getOrCreateParams(i, this.landmark, this.faceRectPoints, i2, i3);
+        EyeGeometry.EyePoints eyePoints = getOrCreateParams(faceIndex, this.landmark, this.faceRectPoints, width, height);
         if (this.faceMaskFilter == null) {
             this.faceMaskFilter = new QuadDrawer();
         }
         QuadDrawer eyeTransform = this.faceMaskFilter;
-        eyeTransform.setTexCoords(orCreateParams.texCoords);
-        eyeTransform.setVertices(orCreateParams.vertices);
-        eyeTransform.setIndices(orCreateParams.indices);
+        eyeTransform.setTexCoords(eyePoints.texCoords);
+        eyeTransform.setVertices(eyePoints.vertices);
+        eyeTransform.setIndices(eyePoints.indices);
         if (this.faceMaskGenerator == null) {
             this.faceMaskGenerator = new MaskRenderer(frameRenderer, false);
         }
-        this.faceMaskGenerator.setMaskBean(orCreateParams);
+        this.faceMaskGenerator.setMaskBean(eyePoints);
     }
 
     /** Redraws every face from its saved values; the listener runs when done. */
