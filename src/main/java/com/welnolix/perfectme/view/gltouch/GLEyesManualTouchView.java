@@ -567,21 +567,21 @@ public class GLEyesManualTouchView extends GLBaseTouchView {
             int mgWidth = BaseTextureView.defaultMagnifierWidth;
             int mgHeight = BaseTextureView.defaultMagnifierHeight;
 
-            float max;
-            float max2;
-            float max3;
+            float centerX;
+            float centerY;
+            float circleRadius;
 
             // while the finger is over the top-left magnifier, it is drawn at the bottom instead
             if (touchX < mgWidth && touchY < mgHeight) {
-                max = Math.max(Math.min(offsetX / 1.2f * textureView.scale + mgWidth / 2f, mgWidth), 0);
-                max2 = Math.max(Math.min(getHeight() - mgHeight / 2f + offsetY / 1.2f * textureView.scale, getHeight()), getHeight() - mgWidth);
-                max3 = 1.2f * getCurrentRadius();
-                canvas.drawCircle(max, max2, max3, bitmapPaint);
+                centerX = Math.max(Math.min(offsetX / 1.2f * textureView.scale + mgWidth / 2f, mgWidth), 0);
+                centerY = Math.max(Math.min(getHeight() - mgHeight / 2f + offsetY / 1.2f * textureView.scale, getHeight()), getHeight() - mgWidth);
+                circleRadius = 1.2f * getCurrentRadius();
+                canvas.drawCircle(centerX, centerY, circleRadius, bitmapPaint);
             } else {
-                max = Math.max(Math.min(offsetX / 1.2f * textureView.scale + mgWidth / 2f, mgWidth), 0);
-                max2 = Math.max(Math.min(offsetY / 1.2f * textureView.scale + mgHeight / 2f, mgHeight), 0);
-                max3 = 1.2f * getCurrentRadius();
-                canvas.drawCircle(max, max2, max3, bitmapPaint);
+                centerX = Math.max(Math.min(offsetX / 1.2f * textureView.scale + mgWidth / 2f, mgWidth), 0);
+                centerY = Math.max(Math.min(offsetY / 1.2f * textureView.scale + mgHeight / 2f, mgHeight), 0);
+                circleRadius = 1.2f * getCurrentRadius();
+                canvas.drawCircle(centerX, centerY, circleRadius, bitmapPaint);
             }
 
         }
