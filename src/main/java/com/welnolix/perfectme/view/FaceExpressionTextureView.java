@@ -95,12 +95,12 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
                 FaceCropBean cropBean = cropBeans.get(face);
                 frameRenderer.bindTarget(src1);
                 GlUtil.clearColor(0);
-                float z = cropBean.cropWidth - cropBean.resultWidth;
-                float lower = cropBean.cropHeight - cropBean.resultHeight;
+                float widthDiff = cropBean.cropWidth - cropBean.resultWidth;
+                float heightDiff = cropBean.cropHeight - cropBean.resultHeight;
                 // Border width in image pixels, never below 20. Example: cropWidth 300,
-                // resultWidth 260, cropHeight 320, resultHeight 250, border 30 gives z 40, lower
-                // 70, and max(20, max(40, 30 - 70)) = 40.
-                float expected = Math.max(20, Math.max(z, cropBean.border - Math.max(z, lower)));
+                // resultWidth 260, cropHeight 320, resultHeight 250, border 30 gives widthDiff
+                // 40, heightDiff 70, and max(20, max(40, 30 - 70)) = 40.
+                float expected = Math.max(20, Math.max(widthDiff, cropBean.border - Math.max(widthDiff, heightDiff)));
                 float realWidth = cropBean.resultWidth;
                 float realHeight= cropBean.resultHeight;
                 float border = expected * 2;
@@ -243,21 +243,21 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
     /**
      * The index is only checked against faceList; the returned path depends on defaultSize alone.
      */
-    public String getTempPath(int i) {
-        Assertions.assertTrue(faceList != null && faceList.size() > i);
+    public String getTempPath(int faceIndex) {
+        Assertions.assertTrue(faceList != null && faceList.size() > faceIndex);
         return AppDirs.getExpressionDir().getPath() + "/" + defaultSize + "_tmp.png";
     }
 
     /**
      * Always hands out a copy, so callers cannot change the cached bean.
      */
-    public FaceCropBean buildCropBean(int i) {
-        FaceCropBean cropBean = cropBeans.get(i);
+    public FaceCropBean buildCropBean(int faceIndex) {
+        FaceCropBean cropBean = cropBeans.get(faceIndex);
         if (cropBean != null) {
             cropBean = new FaceCropBean(cropBean);
             return cropBean;
         }
-        FaceInfoBean faceInfo = faceList.get(i);
+        FaceInfoBean faceInfo = faceList.get(faceIndex);
         RectF rect = faceInfo.getRectF();
         int detectCenterX = (int) rect.centerX();
         int detectCenterY = (int) rect.centerY();
@@ -282,14 +282,14 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
         int dy = (int) land[1] - (int) land[65];
         // dy is taken in the reverse order to dx, which flips the y sign. Tilts within ±8° snap to
         // 0; for example dx 100, dy 10 gives about 5.7°, which becomes 0.
-        double radius = Math.atan2(dy, dx);
-        float angle = (float) (radius * 180 / Math.PI);
+        double radians = Math.atan2(dy, dx);
+        float angle = (float) (radians * 180 / Math.PI);
         if (Math.abs(angle) <= 8f) {
             angle = 0f;
         }
         cropBean = new FaceCropBean(angle, cropWidth, cropHeight, padding, detectCenterX, detectCenterY);
-        // Stored under face index i; setFaceExpression and getFaceTexture read it as defaultSize.
-        cropBeans.put(i, cropBean);
+        // Stored under faceIndex; setFaceExpression and getFaceTexture read it as defaultSize.
+        cropBeans.put(faceIndex, cropBean);
         return new FaceCropBean(cropBean);
     }
 
@@ -297,8 +297,8 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
      * Maps the photo into the face crop: the crop centre goes to the middle of a cropWidth x
      * cropHeight bitmap and the face is turned upright by the crop angle.
      */
-    public Matrix getCropMatrix(int i) {
-        FaceCropBean cropBean = buildCropBean(i);
+    public Matrix getCropMatrix(int faceIndex) {
+        FaceCropBean cropBean = buildCropBean(faceIndex);
         Matrix matrix = new Matrix();
         matrix.postTranslate(-cropBean.centerXInDetectBitmap, -cropBean.centerYInDetectBitmap);
         matrix.postRotate(cropBean.angle);
