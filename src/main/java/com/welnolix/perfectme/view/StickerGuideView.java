@@ -54,9 +54,9 @@ public class StickerGuideView extends FrameLayout {
                 -offset,
                 -offset,
                 0f);
-        moveAnim.setEvaluator((TypeEvaluator<Float>) (f, v, v2) -> {
-            float f2 = GeometryUtils.easeInOut(f);
-            return GeometryUtils.lerp(v, v2, f2);
+        moveAnim.setEvaluator((TypeEvaluator<Float>) (fraction, startValue, endValue) -> {
+            float easedFraction = GeometryUtils.easeInOut(fraction);
+            return GeometryUtils.lerp(startValue, endValue, easedFraction);
         });
         moveAnim.setDuration(2000);
         moveAnim.start();

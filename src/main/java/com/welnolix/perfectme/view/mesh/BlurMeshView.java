@@ -135,24 +135,24 @@ public class BlurMeshView extends MeshBaseView {
      * Inverts the zoom around the view center and the pan. Example: width 1000, panX 0, zoom 2,
      * touch 750 maps to (750-500)/2+500 = 625.
      */
-    public float toImageX(float f) {
+    public float toImageX(float x) {
         float pivotX = getWidth() / 2f;
-        return (f - pivotX - panX) / zoomScale + pivotX;
+        return (x - pivotX - panX) / zoomScale + pivotX;
     }
 
-    public float toImageY(float f) {
+    public float toImageY(float y) {
         float pivotY = getHeight() / 2f;
-        return (f - pivotY - panY) / zoomScale + pivotY;
+        return (y - pivotY - panY) / zoomScale + pivotY;
     }
 
-    public void setOverlayScale(float f) {
+    public void setOverlayScale(float scale) {
         if (blurOverlay == null) return;
         // The scale is clamped to [0.1, 4.0]. The value is stored through setAngle, and
         // updateOverlay later reads it back through getAngle.
-        float f2 = Math.max(0.1f, Math.min(f, 4.0f));
+        float clampedScale = Math.max(0.1f, Math.min(scale, 4.0f));
 
-        BlurParams.getInstance().setAngle(f2);
-        blurOverlay.setScale(f2);
+        BlurParams.getInstance().setAngle(clampedScale);
+        blurOverlay.setScale(clampedScale);
         invalidate();
     }
 

@@ -284,9 +284,9 @@ public class AutoBeautyTextureView extends BaseTextureView {
     /**
      * True when any auto beauty intensity in that face's history is non-zero.
      */
-    public boolean hasAutoBeauty(int i) {
-        float[] f2 = faceBeans.get(i).getReshapeIntensitys(EditCategory.AUTO_BEAUTY);
-        for (float v : f2) {
+    public boolean hasAutoBeauty(int faceIndex) {
+        float[] intensities = faceBeans.get(faceIndex).getReshapeIntensitys(EditCategory.AUTO_BEAUTY);
+        for (float v : intensities) {
             if (v != 0.0f) {
                 return true;
             }
