@@ -146,7 +146,7 @@ public abstract class BaseMeshView extends View {
 
     public HistoryBean getCurStatusBean() {
         // Vertices are cloned so later edits to verts do not change the stored state.
-        return new HistoryBean(snapshotVerts((float[]) verts.clone()), scale, offsetX, offsetY, hue, getAlpha());
+        return new HistoryBean(snapshotVerts(verts.clone()), scale, offsetX, offsetY, hue, getAlpha());
     }
 
     public String getCurrentSku() {
@@ -216,8 +216,8 @@ public abstract class BaseMeshView extends View {
                 ++index;
             }
         }
-        verts = (float[]) initVerts.clone();
-        lastVerts = (float[]) initVerts.clone();
+        verts = initVerts.clone();
+        lastVerts = initVerts.clone();
     }
 
     private boolean isMeshModified() {
@@ -281,7 +281,7 @@ public abstract class BaseMeshView extends View {
         // The current state is captured before it is overwritten so redo can return to it; it
         // keeps the same resetOp so redoWithOp matches it.
         HistoryBean redoBean = new HistoryBean(
-                snapshotVerts((float[]) verts.clone()),
+                snapshotVerts(verts.clone()),
                 scale,
                 offsetX,
                 offsetY,
@@ -295,7 +295,7 @@ public abstract class BaseMeshView extends View {
         scale = undoBean.getScale();
         offsetX = undoBean.getOffsetX();
         offsetY = undoBean.getOffsetY();
-        lastVerts = (float[]) verts.clone();
+        lastVerts = verts.clone();
         setHue(undoBean.getHue());
         setAlpha(undoBean.getAlpha());
         // Popped only after every field has been read from the entry.
@@ -322,7 +322,7 @@ public abstract class BaseMeshView extends View {
         if (undoStack.size() == 0) editActivity.onEnabledChanged(true);
 
         if (verts == null) return;
-        float[] snapshot = snapshotVerts((float[]) verts.clone());
+        float[] snapshot = snapshotVerts(verts.clone());
         undoStack.add(new HistoryBean(
                 snapshot,
                 scale,
@@ -331,7 +331,7 @@ public abstract class BaseMeshView extends View {
                 hue,
                 getAlpha()
         ));
-        lastVerts = (float[]) verts.clone();
+        lastVerts = verts.clone();
         // A new edit discards the redo history, so redo is reported as unavailable.
         redoStack.clear();
 
@@ -370,7 +370,7 @@ public abstract class BaseMeshView extends View {
         HistoryBean redoBean = (HistoryBean) redoStack.get(redoStack.size() - 1);
         undoStack.add(
                 new HistoryBean(
-                        snapshotVerts((float[]) verts.clone()),
+                        snapshotVerts(verts.clone()),
                         scale,
                         offsetX,
                         offsetY,
@@ -383,7 +383,7 @@ public abstract class BaseMeshView extends View {
         offsetY = redoBean.getOffsetY();
         verts = restoreVerts(redoBean.getVerts());
         faceTempVerts = redoBean.getFaceTempVerts();
-        lastVerts = (float[]) verts.clone();
+        lastVerts = verts.clone();
         setHue(redoBean.getHue());
         setAlpha(redoBean.getAlpha());
         redoStack.remove(redoStack.size() - 1);
@@ -461,7 +461,7 @@ public abstract class BaseMeshView extends View {
     public void reset() {
         // Requires baseVerts to be set. Flips are undone by flipping again, since each flip
         // toggles its flag.
-        verts = (float[]) baseVerts.clone();
+        verts = baseVerts.clone();
         if (flippedHorizontally) flipHorizontal();
         if (flippedVertically) flipVertical();
         setHue(0);

@@ -475,27 +475,27 @@ public abstract class BaseTextureView extends TextureView
      */
     public void saveHistoryTo(int i) {
         if (this.faceBeans.size() > i) {
-            ((MultiFaceBean) this.faceBeans.get(i)).getHistoryList().clear();
-            ((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList().clear();
+            this.faceBeans.get(i).getHistoryList().clear();
+            this.faceBeans.get(i).getReHistoryList().clear();
 
-            while (((MultiFaceBean) this.faceBeans.get(i)).getHistoryList().size() < this.historyList.size()) {
-                ((MultiFaceBean) this.faceBeans.get(i)).getHistoryList().add(new FaceHistoryBean());
+            while (this.faceBeans.get(i).getHistoryList().size() < this.historyList.size()) {
+                this.faceBeans.get(i).getHistoryList().add(new FaceHistoryBean());
             }
 
-            while (((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList().size() < this.redoList.size()) {
-                ((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList().add(new FaceHistoryBean());
+            while (this.faceBeans.get(i).getReHistoryList().size() < this.redoList.size()) {
+                this.faceBeans.get(i).getReHistoryList().add(new FaceHistoryBean());
             }
 
-            Collections.copy(((MultiFaceBean) this.faceBeans.get(i)).getHistoryList(), this.historyList);
-            Collections.copy(((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList(), this.redoList);
+            Collections.copy(this.faceBeans.get(i).getHistoryList(), this.historyList);
+            Collections.copy(this.faceBeans.get(i).getReHistoryList(), this.redoList);
             if (this.beautyMode == EditCategory.TOUCH_UP) {
-                TouchUpMask.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
+                TouchUpMask.getValue(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode));
             } else if (this.beautyMode == EditCategory.FACE) {
-                ReshapeValues.fillValues(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode), ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys2(this.beautyMode));
+                ReshapeValues.fillValues(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode), this.faceBeans.get(i).getReshapeIntensitys2(this.beautyMode));
             } else if (this.beautyMode == EditCategory.AUTO_BEAUTY) {
-                AutoBeautyType.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
+                AutoBeautyType.getValue(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode));
             } else if (this.beautyMode == EditCategory.EYES) {
-                AutoEyesType.getValue(((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode));
+                AutoEyesType.getValue(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode));
             }
         }
 
@@ -607,7 +607,7 @@ public abstract class BaseTextureView extends TextureView
 
     protected float[] getCurTransformPointValues() {
         this.updateBaseRect(false);
-        float[] array = (float[]) this.baseRect.clone();
+        float[] array = this.baseRect.clone();
         this.matrix.mapPoints(array);
         return array;
     }
@@ -642,7 +642,7 @@ public abstract class BaseTextureView extends TextureView
     }
 
     public RectF getTransformedRect() {
-        float[] array = (float[]) this.baseRect.clone();
+        float[] array = this.baseRect.clone();
         this.matrix.mapPoints(array);
         return new RectF(array[0], array[1], array[2], array[5]);
     }
@@ -690,7 +690,7 @@ public abstract class BaseTextureView extends TextureView
         this.updateBaseRect(force);
         int width = this.getWidth();
         int height = this.getHeight();
-        float[] points = (float[]) this.baseRect.clone();
+        float[] points = this.baseRect.clone();
         this.matrix.mapPoints(points);
         this.transformPoints(points);
         float halfWidth = ((float) width / 2.0F);
@@ -951,21 +951,21 @@ public abstract class BaseTextureView extends TextureView
             this.historyList.clear();
             this.redoList.clear();
 
-            while (this.historyList.size() < ((MultiFaceBean) this.faceBeans.get(i)).getHistoryList().size()) {
+            while (this.historyList.size() < this.faceBeans.get(i).getHistoryList().size()) {
                 this.historyList.add(new FaceHistoryBean());
             }
 
-            while (this.redoList.size() < ((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList().size()) {
+            while (this.redoList.size() < this.faceBeans.get(i).getReHistoryList().size()) {
                 this.redoList.add(new FaceHistoryBean());
             }
 
-            Collections.copy(this.historyList, ((MultiFaceBean) this.faceBeans.get(i)).getHistoryList());
-            Collections.copy(this.redoList, ((MultiFaceBean) this.faceBeans.get(i)).getReHistoryList());
-            this.intensities = (float[]) ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys(this.beautyMode).clone();
+            Collections.copy(this.historyList, this.faceBeans.get(i).getHistoryList());
+            Collections.copy(this.redoList, this.faceBeans.get(i).getReHistoryList());
+            this.intensities = this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode).clone();
             if (this.beautyMode == EditCategory.TOUCH_UP) {
                 TouchUpMask.setValue(this.intensities);
             } else if (this.beautyMode == EditCategory.FACE) {
-                this.intensities2 = (float[]) ((MultiFaceBean) this.faceBeans.get(i)).getReshapeIntensitys2(this.beautyMode).clone();
+                this.intensities2 = this.faceBeans.get(i).getReshapeIntensitys2(this.beautyMode).clone();
                 ReshapeValues.setAll(this.intensities, this.intensities2);
             } else if (this.beautyMode == EditCategory.AUTO_BEAUTY) {
                 AutoBeautyType.setValue(this.intensities);
@@ -984,7 +984,7 @@ public abstract class BaseTextureView extends TextureView
         if (params == null) {
             this.magnifierParams = null;
         } else {
-            this.magnifierParams = (int[]) params.clone();
+            this.magnifierParams = params.clone();
         }
 
         if (this.magnifierEnabled) {

@@ -272,7 +272,7 @@ public class StickerTagTouchView extends DragTouchView {
             sticker.refOffsetY = meshView.offsetY;
             sticker.initOffsetX = sticker.offsetX;
             sticker.initOffsetY = sticker.offsetY;
-            sticker.initialVerts = (float[]) sticker.verts.clone();
+            sticker.initialVerts = sticker.verts.clone();
         }
         invalidate();
     }
@@ -284,7 +284,7 @@ public class StickerTagTouchView extends DragTouchView {
         }
         // The sticker is changed in place and restored before returning, so every field read here
         // ends up as it was.
-        float[] originalVerts = (float[]) sticker.verts.clone();
+        float[] originalVerts = sticker.verts.clone();
         float originalOffsetX = sticker.offsetX;
         float originalOffsetY = sticker.offsetY;
         float originalScale = sticker.scale;
@@ -307,8 +307,8 @@ public class StickerTagTouchView extends DragTouchView {
             sticker.verts[i2 * 2] = ((sticker.verts[i2 * 2] - anchorX) * scaleRatio) + anchorX;
             sticker.verts[(i2 * 2) + 1] = ((sticker.verts[(i2 * 2) + 1] - anchorY) * scaleRatio) + anchorY;
         }
-        float[] result = (float[]) sticker.verts.clone();
-        sticker.verts = (float[]) originalVerts.clone();
+        float[] result = sticker.verts.clone();
+        sticker.verts = originalVerts.clone();
         sticker.offsetX = originalOffsetX;
         sticker.offsetY = originalOffsetY;
         sticker.scale = originalScale;
@@ -765,7 +765,7 @@ public class StickerTagTouchView extends DragTouchView {
             selectedMesh.startOffsetX = selectedMesh.offsetX;
             selectedMesh.startOffsetY = selectedMesh.offsetY;
             if (selectedMesh.verts != null) {
-                selectedMesh.savedVerts = (float[]) selectedMesh.verts.clone();
+                selectedMesh.savedVerts = selectedMesh.verts.clone();
             }
             if (callBack != null) {
                 callBack.onMoved();
@@ -869,7 +869,7 @@ public class StickerTagTouchView extends DragTouchView {
             selectedMesh.refOffsetX = meshView.offsetX;
             selectedMesh.refOffsetY = meshView.offsetY;
             if (selectedMesh.verts != null) {
-                selectedMesh.savedVerts = (float[]) selectedMesh.verts.clone();
+                selectedMesh.savedVerts = selectedMesh.verts.clone();
             }
             if (callBack != null) {
                 callBack.onMoved();
