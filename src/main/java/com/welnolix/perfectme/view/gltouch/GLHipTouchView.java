@@ -509,8 +509,8 @@ public class GLHipTouchView extends ZoomTouchView {
         this.hipCallback = hipCallback;
     }
 
-    public void setMode(int i) {
-        mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
         updateControlVisibility();
     }
 

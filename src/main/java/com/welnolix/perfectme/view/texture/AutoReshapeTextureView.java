@@ -186,10 +186,10 @@ public class AutoReshapeTextureView extends BaseTextureView {
     }
 
 
-    public void setStretchIndex(int i) {
+    public void setStretchIndex(int faceIndex) {
         postToRenderThread(() -> {
             if (stretchRenderer != null) {
-                stretchRenderer.setFaceIndex(i);
+                stretchRenderer.setFaceIndex(faceIndex);
             }
         });
     }

@@ -468,34 +468,34 @@ public abstract class BaseTextureView extends TextureView
     }
 
     /**
-     * Saves the working history for face i into that face's bean. The target lists are padded
+     * Saves the working history for the face at faceIndex into that face's bean. The target lists are padded
      * first because Collections.copy requires a destination at least as long as the source. Only
      * the references are copied, not the history entries themselves. An index beyond the face list
      * is ignored.
      */
-    public void saveHistoryTo(int i) {
-        if (this.faceBeans.size() > i) {
-            this.faceBeans.get(i).getHistoryList().clear();
-            this.faceBeans.get(i).getReHistoryList().clear();
+    public void saveHistoryTo(int faceIndex) {
+        if (this.faceBeans.size() > faceIndex) {
+            this.faceBeans.get(faceIndex).getHistoryList().clear();
+            this.faceBeans.get(faceIndex).getReHistoryList().clear();
 
-            while (this.faceBeans.get(i).getHistoryList().size() < this.historyList.size()) {
-                this.faceBeans.get(i).getHistoryList().add(new FaceHistoryBean());
+            while (this.faceBeans.get(faceIndex).getHistoryList().size() < this.historyList.size()) {
+                this.faceBeans.get(faceIndex).getHistoryList().add(new FaceHistoryBean());
             }
 
-            while (this.faceBeans.get(i).getReHistoryList().size() < this.redoList.size()) {
-                this.faceBeans.get(i).getReHistoryList().add(new FaceHistoryBean());
+            while (this.faceBeans.get(faceIndex).getReHistoryList().size() < this.redoList.size()) {
+                this.faceBeans.get(faceIndex).getReHistoryList().add(new FaceHistoryBean());
             }
 
-            Collections.copy(this.faceBeans.get(i).getHistoryList(), this.historyList);
-            Collections.copy(this.faceBeans.get(i).getReHistoryList(), this.redoList);
+            Collections.copy(this.faceBeans.get(faceIndex).getHistoryList(), this.historyList);
+            Collections.copy(this.faceBeans.get(faceIndex).getReHistoryList(), this.redoList);
             if (this.beautyMode == EditCategory.TOUCH_UP) {
-                TouchUpMask.getValue(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode));
+                TouchUpMask.getValue(this.faceBeans.get(faceIndex).getReshapeIntensitys(this.beautyMode));
             } else if (this.beautyMode == EditCategory.FACE) {
-                ReshapeValues.fillValues(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode), this.faceBeans.get(i).getReshapeIntensitys2(this.beautyMode));
+                ReshapeValues.fillValues(this.faceBeans.get(faceIndex).getReshapeIntensitys(this.beautyMode), this.faceBeans.get(faceIndex).getReshapeIntensitys2(this.beautyMode));
             } else if (this.beautyMode == EditCategory.AUTO_BEAUTY) {
-                AutoBeautyType.getValue(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode));
+                AutoBeautyType.getValue(this.faceBeans.get(faceIndex).getReshapeIntensitys(this.beautyMode));
             } else if (this.beautyMode == EditCategory.EYES) {
-                AutoEyesType.getValue(this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode));
+                AutoEyesType.getValue(this.faceBeans.get(faceIndex).getReshapeIntensitys(this.beautyMode));
             }
         }
 
@@ -943,29 +943,29 @@ public abstract class BaseTextureView extends TextureView
     }
 
     /**
-     * The reverse of saveHistoryTo: loads face i's history and intensities into the working state,
+     * The reverse of saveHistoryTo: loads face faceIndex's history and intensities into the working state,
      * then pushes them to the global value holder for the current mode.
      */
-    public void setHistoryList(int i) {
-        if (this.faceBeans.size() > i) {
+    public void setHistoryList(int faceIndex) {
+        if (this.faceBeans.size() > faceIndex) {
             this.historyList.clear();
             this.redoList.clear();
 
-            while (this.historyList.size() < this.faceBeans.get(i).getHistoryList().size()) {
+            while (this.historyList.size() < this.faceBeans.get(faceIndex).getHistoryList().size()) {
                 this.historyList.add(new FaceHistoryBean());
             }
 
-            while (this.redoList.size() < this.faceBeans.get(i).getReHistoryList().size()) {
+            while (this.redoList.size() < this.faceBeans.get(faceIndex).getReHistoryList().size()) {
                 this.redoList.add(new FaceHistoryBean());
             }
 
-            Collections.copy(this.historyList, this.faceBeans.get(i).getHistoryList());
-            Collections.copy(this.redoList, this.faceBeans.get(i).getReHistoryList());
-            this.intensities = this.faceBeans.get(i).getReshapeIntensitys(this.beautyMode).clone();
+            Collections.copy(this.historyList, this.faceBeans.get(faceIndex).getHistoryList());
+            Collections.copy(this.redoList, this.faceBeans.get(faceIndex).getReHistoryList());
+            this.intensities = this.faceBeans.get(faceIndex).getReshapeIntensitys(this.beautyMode).clone();
             if (this.beautyMode == EditCategory.TOUCH_UP) {
                 TouchUpMask.setValue(this.intensities);
             } else if (this.beautyMode == EditCategory.FACE) {
-                this.intensities2 = this.faceBeans.get(i).getReshapeIntensitys2(this.beautyMode).clone();
+                this.intensities2 = this.faceBeans.get(faceIndex).getReshapeIntensitys2(this.beautyMode).clone();
                 ReshapeValues.setAll(this.intensities, this.intensities2);
             } else if (this.beautyMode == EditCategory.AUTO_BEAUTY) {
                 AutoBeautyType.setValue(this.intensities);
