@@ -162,7 +162,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
      * The spinner runs indefinitely, five turns every 5 seconds, until a callback hides it;
      * callbacks hop to the UI thread because download may call back off it.
      */
-    private void downloadSticker(StickerViewHolder holder, ResourceBean resourceBean, int i) {
+    private void downloadSticker(StickerViewHolder holder, ResourceBean resourceBean, int position) {
         holder.loadingIcon.setVisibility(View.VISIBLE);
         holder.errorIcon.setVisibility(View.GONE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(holder.loadingIcon, "rotation", 0f, -360f * 5);
@@ -178,7 +178,7 @@ public class ABSAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                     holder.loadingIcon.clearAnimation();
                     holder.loadingIcon.setVisibility(View.GONE);
                     holder.errorIcon.setVisibility(View.GONE);
-                    selectSticker(resourceBean, i);
+                    selectSticker(resourceBean, position);
                 });
             }
 

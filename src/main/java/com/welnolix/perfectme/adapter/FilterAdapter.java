@@ -214,7 +214,7 @@ public class FilterAdapter extends RecyclerView.Adapter<StickerViewHolder> {
 
     @NonNull
     @Override
-    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new StickerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_filter, viewGroup, false));
     }
 

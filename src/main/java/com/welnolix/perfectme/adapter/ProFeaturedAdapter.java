@@ -85,19 +85,19 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // 前两项为占位
         int placeHolderCount = 2;
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
             // Group rows start at position 2, so position 2 maps to groups index 0. The footer is
             // a PlaceHolderView and never reaches this branch.
-            FeaturedGroup<ProFeaturedItem> category = groups.get(i - placeHolderCount);
+            FeaturedGroup<ProFeaturedItem> category = groups.get(position - placeHolderCount);
             viewHolder.bind(category);
         } else if (holder instanceof PlaceHolderView) {
             PlaceHolderView view = (PlaceHolderView) holder;
             int height = 0;
-            int viewType = getItemViewType(i);
+            int viewType = getItemViewType(position);
             // The header takes the height set by setHeaderHeight, and the footer a fixed 130dp.
             // Any other placeholder gets height 0.
             if (viewType == 3) {
@@ -111,21 +111,21 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         int layoutId;
         // View type 1 inflates the group layout and 2 the empty layout. Types 3 and 4 share one
         // layout and differ only in the height set at bind time.
-        if (i == 1) {
+        if (viewType == 1) {
             layoutId = 2131558675;
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             layoutId = 2131558678;
         } else {
             layoutId = 2131558677;
         }
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
-        if (i == 1) {
+        if (viewType == 1) {
             return new ViewHolder(view);
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             return new EmptyHolderView(view);
         } else {
             return new PlaceHolderView(view);

@@ -32,10 +32,10 @@ public class ProFeaturedItemAdapter extends RecyclerView.Adapter<ProFeaturedItem
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // Assumes group and its items are non-null here; getItemCount returns 0 otherwise, so this
         // is not called.
-        ProFeaturedItem item = group.items.get(i);
+        ProFeaturedItem item = group.items.get(position);
         viewHolder.bind(item);
     }
 
@@ -50,7 +50,7 @@ public class ProFeaturedItemAdapter extends RecyclerView.Adapter<ProFeaturedItem
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558676, viewGroup, false);
         return new ViewHolder(view);
     }

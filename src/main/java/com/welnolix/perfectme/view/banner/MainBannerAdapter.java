@@ -39,10 +39,10 @@ public class MainBannerAdapter extends RecyclerView.Adapter<MainBannerAdapter.It
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int viewType) {
         // The view type returned by getItemViewType is itself the layout id, so it is inflated
         // directly.
-        View view = LayoutInflater.from(context).inflate(i, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(viewType, viewGroup, false);
         return new ItemHolder(view);
     }
 
