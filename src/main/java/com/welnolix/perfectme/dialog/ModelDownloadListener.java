@@ -16,8 +16,8 @@ public final class ModelDownloadListener implements DownloadManager.DownloadList
     }
 
     @Override
-    public void onProgress(int i) {
-        DownloadCallbacks.onProgress(this, i);
+    public void onProgress(int percent) {
+        DownloadCallbacks.onProgress(this, percent);
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class ProgressDownloadListener implements DownloadManager.DownloadL
     }
 
     @Override
-    public void onProgress(int i) {
-        DownloadCallbacks.onProgress(this, i);
+    public void onProgress(int percent) {
+        DownloadCallbacks.onProgress(this, percent);
     }
 
     @Override
