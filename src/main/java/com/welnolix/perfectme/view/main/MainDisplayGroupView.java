@@ -59,11 +59,11 @@ public class MainDisplayGroupView extends RecyclerView.ViewHolder {
 
             @Nullable
             @Override
-            public ContainerHolder getHolder(String s, int i) {
-                if (isStaleGroup(s)) {
+            public ContainerHolder getHolder(String key, int index) {
+                if (isStaleGroup(key)) {
                     return null;
                 }
-                RecyclerView.ViewHolder holder = binding.itemRv.findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder holder = binding.itemRv.findViewHolderForAdapterPosition(index);
                 if (!(holder instanceof ContainerHolder)) {
                     return null;
                 }
@@ -72,14 +72,14 @@ public class MainDisplayGroupView extends RecyclerView.ViewHolder {
 
             @Nullable
             @Override
-            public String getUrl(String s, int i) {
-                if (isStaleGroup(s)) {
+            public String getUrl(String key, int index) {
+                if (isStaleGroup(key)) {
                     return null;
                 }
 
                 // Only in-range video items have a URL; images and out-of-range indexes give null.
-                if (group != null && group.items != null && group.items.size() > i && group.items.get(i).isVideo()) {
-                    return EncryptUtil.encryptUrl(group.items.get(i).getResRelative());
+                if (group != null && group.items != null && group.items.size() > index && group.items.get(index).isVideo()) {
+                    return EncryptUtil.encryptUrl(group.items.get(index).getResRelative());
                 }
 
                 return null;
@@ -87,24 +87,24 @@ public class MainDisplayGroupView extends RecyclerView.ViewHolder {
 
             @Nullable
             @Override
-            public String getFilePath(String s, int i) {
-                if (isStaleGroup(s)) {
+            public String getFilePath(String key, int index) {
+                if (isStaleGroup(key)) {
                     return null;
                 }
-                if (group != null && group.items != null && group.items.size() > i && group.items.get(i).isVideo()) {
-                    return group.items.get(i).getResLocalPath();
+                if (group != null && group.items != null && group.items.size() > index && group.items.get(index).isVideo()) {
+                    return group.items.get(index).getResLocalPath();
                 }
                 return null;
             }
 
             @Override
-            public void onCompleted(String s, int i) {
+            public void onCompleted(String key, int index) {
                 // When a video finishes, playback moves on to the next index.
-                videoPreloader.playFrom(i + 1);
+                videoPreloader.playFrom(index + 1);
             }
 
             @Override
-            public int getCount(String s) {
+            public int getCount(String key) {
                 if (group != null && group.items != null) {
                     return group.items.size();
                 }
