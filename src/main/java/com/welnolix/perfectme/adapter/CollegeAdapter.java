@@ -292,7 +292,7 @@ public class CollegeAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
             });
             //停止effect效果

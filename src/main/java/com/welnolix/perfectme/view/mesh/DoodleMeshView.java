@@ -194,44 +194,44 @@ public class DoodleMeshView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas0) {
+    protected void onDraw(Canvas canvas) {
         if (maskActions != null) {
             // Each layer gets its own saveLayer so an eraser in one layer clears only that layer's
             // pixels.
-            canvas0.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
             for (DoodleAction action : maskActions) {
-                action.draw(canvas0);
+                action.draw(canvas);
             }
             if (currentAction != null && type == 1) {
                 Log.e("DoodleView1", "onDraw: MASK_DOODLE");
-                currentAction.draw(canvas0);
+                currentAction.draw(canvas);
             }
-            canvas0.restore();
+            canvas.restore();
         }
         if (sketchActions != null) {
-            canvas0.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
             for (DoodleAction action : sketchActions) {
                 // Sketch actions are forced to black on screen; getSketchBitmap sets them to
                 // white, so each path must set its own color before drawing.
                 action.color = Color.BLACK;
-                action.draw(canvas0);
+                action.draw(canvas);
             }
             if (currentAction != null && type == 2) {
-                currentAction.draw(canvas0);
+                currentAction.draw(canvas);
                 Log.e("DoodleView1", "onDraw: Sketch_DOODLE");
             }
-            canvas0.restore();
+            canvas.restore();
         }
         if (colorActions != null) {
-            canvas0.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
             for (DoodleAction action : colorActions) {
-                action.draw(canvas0);
+                action.draw(canvas);
             }
             if (currentAction != null && type == 3) {
-                currentAction.draw(canvas0);
+                currentAction.draw(canvas);
                 Log.e("DoodleView1", "onDraw: COLOR_DOODLE");
             }
-            canvas0.restore();
+            canvas.restore();
         }
         Log.e("DoodleView1", "onDraw: mMaskActions" + maskActions.size());
         Log.e("DoodleView1", "onDraw: mSketchActions" + sketchActions.size());

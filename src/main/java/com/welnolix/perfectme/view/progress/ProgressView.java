@@ -82,17 +82,17 @@ public class ProgressView extends View {
         canvas.drawArc(this.arcRect, -90, progress / (float) max * 360, false, this.paint);
 
 //百分比数字
-        String str = progress + "%";
+        String label = progress + "%";
         // Text size scales with the smaller side, e.g. min 350 gives h 107 before the 5dp
         // reduction.
         int h = (int) (min / 3.5 + 7);
         paint.setTextSize((float) h - DensityUtil.dp2px(5f));
-        int txtWidth = (int) this.paint.measureText(str, 0, str.length());
+        int txtWidth = (int) this.paint.measureText(label, 0, label.length());
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(Color.parseColor("#ffffff"));
 
         // The measured text width centres the label horizontally, and the baseline sits near the
         // vertical middle.
-        canvas.drawText(str, getWidth() / 2f - txtWidth / 2f, (min - 12) / 2f + h / 2.0f - 5, this.paint);
+        canvas.drawText(label, getWidth() / 2f - txtWidth / 2f, (min - 12) / 2f + h / 2.0f - 5, this.paint);
     }
 }

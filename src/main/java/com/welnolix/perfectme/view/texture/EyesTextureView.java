@@ -248,9 +248,9 @@ public class EyesTextureView extends BaseTextureView {
         PointF p72 = new PointF(landmarks[72], landmarks[73]);
         PointF p30 = new PointF(landmarks[30], landmarks[31]);
         PointF p38 = new PointF(landmarks[38], landmarks[39]);
-        float f = VectorMath.distance(p64, p72) / 2f;
-        float f2 = VectorMath.distance(p30, p38) / 2f;
-        whitenFilter.setEyeRegion(new float[]{landmarks[42] / imageWidth, landmarks[43] / imageHeight, f2 / imageWidth, landmarks[76] / imageWidth, landmarks[77] / imageHeight, f / imageWidth});
+        float secondRadius = VectorMath.distance(p64, p72) / 2f;
+        float firstRadius = VectorMath.distance(p30, p38) / 2f;
+        whitenFilter.setEyeRegion(new float[]{landmarks[42] / imageWidth, landmarks[43] / imageHeight, firstRadius / imageWidth, landmarks[76] / imageWidth, landmarks[77] / imageHeight, secondRadius / imageWidth});
         whitenFilter.setImageSize(new float[]{imageWidth, imageHeight});
         whitenFilter.setShowMask(false);
         return whitenFilter.apply(texture, intensity, frameRenderer);

@@ -303,9 +303,9 @@ public class StickerTagTouchView extends DragTouchView {
         sticker.scale = scale;
         float anchorX = ((float) getWidth()) / 2.0f;
         float anchorY = ((float) getHeight()) / 2.0f;
-        for (int i2 = 0; i2 < sticker.vertexCount; i2++) {
-            sticker.verts[i2 * 2] = ((sticker.verts[i2 * 2] - anchorX) * scaleRatio) + anchorX;
-            sticker.verts[(i2 * 2) + 1] = ((sticker.verts[(i2 * 2) + 1] - anchorY) * scaleRatio) + anchorY;
+        for (int i = 0; i < sticker.vertexCount; i++) {
+            sticker.verts[i * 2] = ((sticker.verts[i * 2] - anchorX) * scaleRatio) + anchorX;
+            sticker.verts[(i * 2) + 1] = ((sticker.verts[(i * 2) + 1] - anchorY) * scaleRatio) + anchorY;
         }
         float[] result = sticker.verts.clone();
         sticker.verts = originalVerts.clone();
