@@ -242,13 +242,13 @@ public class GLBaseTouchView extends ZoomTouchView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The magnifier is only shown above API 22; setMagnifierImage skips work there as well.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             drawMagnifier(canvas);
         }
     }
 
     public void setMagnifierImage(Bitmap image) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Only the two-argument constructor calls initMagnifier, so with the other
             // constructors the canvas stays null and no image is ever accepted.
             if (magnifierCanvas == null) {

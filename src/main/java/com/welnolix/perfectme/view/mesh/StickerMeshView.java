@@ -523,7 +523,7 @@ public class StickerMeshView extends MeshTouchView {
         }
         // On API levels above 29, DST_IN with white at the view's alpha scales the sticker's alpha
         // by that value before the mask is applied.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             stickerTempCanvas.drawColor(Color.argb((int) (getAlpha() * 255), 255, 255, 255), PorterDuff.Mode.DST_IN);
         }
         if (BitmapUtils.isBitmapValid(stickerBitmap)) {
@@ -554,7 +554,7 @@ public class StickerMeshView extends MeshTouchView {
             paint.setAlpha((int) (getAlpha() * 255));
             canvas.drawBitmapMesh(this.bitmap, colCount, rowCount,
                     verts, 0, null, 0, paint);
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 canvas.drawColor(Color.argb((int) (getAlpha() * 255), 255, 255, 255), PorterDuff.Mode.DST_IN);
             }
             canvas.drawBitmap(stickerBitmap, 0, 0, stickerPaint);

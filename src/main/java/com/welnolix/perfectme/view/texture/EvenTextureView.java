@@ -75,7 +75,7 @@ public class EvenTextureView extends MagnifierTextureView {
             maskBitmapTexture = GlUtil.loadTexture(mask);
             // The scissored magnifier readback only runs above API 22; on older versions only the
             // redraw happens.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                 // bounds is x, y, width, height in pixels; the scissor limits clearing and drawing
                 // to that region.
