@@ -3,6 +3,7 @@ package com.welnolix.perfectme.dialog.question;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +40,7 @@ public class FullScreenDialog extends Dialog {
             );
 
             window.getDecorView().setPadding(0, 0, 0, 0);
-            window.getDecorView().setBackgroundColor(0);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // Lets content draw under a notch on API 28 and up.

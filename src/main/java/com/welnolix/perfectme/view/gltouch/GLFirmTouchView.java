@@ -247,7 +247,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
     @Override
     public void refreshMask() {
         if (maskBitmap != null) {
-            previewBitmap.eraseColor(0);
+            previewBitmap.eraseColor(Color.TRANSPARENT);
             bitmapPaint2.setAlpha(255);
             // Copies only the image area of the mask, trimming offsetX/offsetY from each side,
             // then stretches it onto the full preview bitmap.

@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.view.gltouch;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.welnolix.perfectme.util.BitmapUtil;
 
@@ -25,7 +26,7 @@ class PathCallback implements StrokeCanvas.StrokeListener {
         // The old mask is cleared first so that transparent areas of the new frame do not keep
         // earlier pixels. When either bitmap is invalid, the view only redraws.
         if (BitmapUtil.isValid(bitmap) && BitmapUtil.isValid(hipView.maskBitmap)) {
-            hipView.maskBitmap.eraseColor(0);
+            hipView.maskBitmap.eraseColor(Color.TRANSPARENT);
             hipView.maskCanvas.drawBitmap(bitmap, 0f, 0f, hipView.maskPaint);
         }
         hipView.invalidate();

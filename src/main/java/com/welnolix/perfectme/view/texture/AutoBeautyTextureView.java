@@ -3,6 +3,7 @@ package com.welnolix.perfectme.view.texture;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
@@ -201,7 +202,7 @@ public class AutoBeautyTextureView extends BaseTextureView {
     }
 
     public void init() {
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(false);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(5.0f);

@@ -3,6 +3,7 @@ package com.welnolix.perfectme.view.texture;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -108,7 +109,7 @@ public abstract class FacePathTextureView extends BaseTextureView {
 
     public void initView() {
         strokePaint = new android.graphics.Paint();
-        strokePaint.setColor(-1);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setAntiAlias(false);
         strokePaint.setStyle(android.graphics.Paint.Style.FILL);
         strokePaint.setStrokeWidth(5f);

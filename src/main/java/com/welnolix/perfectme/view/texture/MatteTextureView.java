@@ -2,6 +2,7 @@ package com.welnolix.perfectme.view.texture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -133,7 +134,7 @@ public class MatteTextureView extends MagnifierTextureView {
     }
 
     public void releaseSurfaces() {
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(false);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(5.0f);

@@ -196,7 +196,7 @@ public class FreezeTouchView extends SlopTouchView {
 
     public void clearAll() {
         if (maskBitmap != null) {
-            maskBitmap.eraseColor(0);
+            maskBitmap.eraseColor(Color.TRANSPARENT);
             // Records a clear marker so that replay during undo clears the mask at the same point.
             undoList.add(new WidthPathBean(false, true));
             refresh();
@@ -247,7 +247,7 @@ public class FreezeTouchView extends SlopTouchView {
         // in order. It needs setup() to have created maskBitmap.
         redoList.add(undoList.get(undoList.size() - 1));
         undoList.remove(undoList.size() - 1);
-        maskBitmap.eraseColor(0);
+        maskBitmap.eraseColor(Color.TRANSPARENT);
         for (WidthPathBean path : undoList) {
             applyPathBean(path);
         }
@@ -285,7 +285,7 @@ public class FreezeTouchView extends SlopTouchView {
         if (maskBitmap != null) {
             // Clears the preview, cuts the offsetX4/offsetY4 border off the mask and stretches the
             // rest to fill the preview. It needs setup() to have run so previewCanvas exists.
-            previewBitmap.eraseColor(0);
+            previewBitmap.eraseColor(Color.TRANSPARENT);
             previewPaint.setAlpha(255);
             previewCanvas.drawBitmap(maskBitmap, new Rect(meshView.offsetX4,
                             meshView.offsetY4,
@@ -379,7 +379,7 @@ public class FreezeTouchView extends SlopTouchView {
             // visible effect.
             maskBitmap.eraseColor(getResources().getColor(R.color.freeze_mask));
         } else if (widthPathBean.isClear()) {
-            maskBitmap.eraseColor(0);
+            maskBitmap.eraseColor(Color.TRANSPARENT);
         } else {
             strokePaint.setXfermode(widthPathBean.addMode ? addXfermode : clearXfermode);
             strokePaint.setStrokeWidth(widthPathBean.radius);

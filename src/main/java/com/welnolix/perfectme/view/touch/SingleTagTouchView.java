@@ -183,7 +183,7 @@ public class SingleTagTouchView extends BaseTouchView {
                 magnifierCanvas = new Canvas(magnifierBitmap);
             }
 
-            magnifierBitmap.eraseColor(0);
+            magnifierBitmap.eraseColor(Color.TRANSPARENT);
 
             // Renders the selected mesh into the buffer at its position relative to the base mesh,
             // so it lines up with the image pixels.

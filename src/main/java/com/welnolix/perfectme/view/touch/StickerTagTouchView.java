@@ -581,7 +581,7 @@ public class StickerTagTouchView extends DragTouchView {
         if (drawAndChoosing && choosing && selectedMesh != null && selectedMesh.verts != null && !hidden) {
             int currentMode = mode;
             if (currentMode == 1) {
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 for (int i = 0; i < selectedMesh.vertexCount; i++) {
                     // While views are hidden, only the vertex being dragged is drawn.
                     boolean hide = allViewsHidden && activeIndex != i;
@@ -957,7 +957,7 @@ public class StickerTagTouchView extends DragTouchView {
                     magnifierBitmap = Bitmap.createBitmap(selectedMesh.getWidth(), selectedMesh.getHeight(), Bitmap.Config.ARGB_8888);
                     magnifierCanvas = new Canvas(magnifierBitmap);
                 }
-                magnifierBitmap.eraseColor(0);
+                magnifierBitmap.eraseColor(Color.TRANSPARENT);
                 // Renders the sticker at its offset and scale relative to the target, undoing the
                 // target's own zoom so it lines up with fullBitmap.
                 float scaleRatio = selectedMesh.scale / meshView.scale;
