@@ -1146,7 +1146,7 @@ public abstract class BaseTextureView extends TextureView
             this.setCurrentSurface(this.previewSurface);
             float[] clearColor = this.getClearColor();
             GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], 1.0F);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
 
     }
