@@ -118,7 +118,7 @@ public class ResourceCollageAdapter extends RecyclerView.Adapter<ResourceCollage
         // A repeat count of -1 spins forever, until the callback hides the icon.
         ObjectAnimator animation = ObjectAnimator.ofFloat(holder.loadingIcon, "rotation", 0.0f, -1440 - 360f);
         animation.setDuration(5000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(ObjectAnimator.INFINITE);
         animation.start();
 
         ApiClient.getInstance().downloadFile(ResourcePaths.encryptPath, material.path, new ApiClient.DownloadListener() {

@@ -190,7 +190,7 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
         holder.downloadIcon.setVisibility(View.GONE);
         ObjectAnimator animation = ObjectAnimator.ofFloat(holder.loadingIcon, "rotation", 0.0f, -1800f);
         animation.setDuration(5000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(ObjectAnimator.INFINITE);
         animation.start();
         holder.loadingAnimation = animation;
 

@@ -155,7 +155,7 @@ public class ProBannerView extends ConstraintLayout {
         // drawable.
         for (int i = 0; i < videoBeans.size(); i++) {
             ImageView imageView = new ImageView(getContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = DensityUtil.dpToPx(10.0F);
             imageView.setImageResource(R.drawable.bg_pro_indicator_selector);
             indicatorLayout.addView(imageView, layoutParams);

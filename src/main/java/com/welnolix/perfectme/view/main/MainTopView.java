@@ -203,7 +203,7 @@ public class MainTopView extends FrameLayout {
                 ImageView img = new ImageView(getContext());
                 img.setAdjustViewBounds(true);
                 img.setImageResource(2131232269);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = params.rightMargin = DensityUtil.dp2px(1.5f);
                 binding.linearContainer.addView(img, params);
             }
