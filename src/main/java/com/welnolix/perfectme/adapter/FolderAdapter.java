@@ -79,8 +79,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so the row's root layout params from XML are not applied.
-        RecyclerView.ViewHolder holder = new Holder(LayoutInflater.from(activity).inflate(R.layout.item_folder, null));
-        return holder;
+        return new Holder(LayoutInflater.from(activity).inflate(R.layout.item_folder, null));
     }
 
     public FolderAdapter(Activity activity, FolderListener listener) {

@@ -254,8 +254,7 @@ public class FaceExpressionTextureView extends BaseTextureView implements FaceTe
     public FaceCropBean buildCropBean(int faceIndex) {
         FaceCropBean cropBean = cropBeans.get(faceIndex);
         if (cropBean != null) {
-            cropBean = new FaceCropBean(cropBean);
-            return cropBean;
+            return new FaceCropBean(cropBean);
         }
         FaceInfoBean faceInfo = faceList.get(faceIndex);
         RectF rect = faceInfo.getRectF();

@@ -25,14 +25,12 @@ public class QuestionnaireManager {
 
     private String getCountry2() {
         Locale locale = Locale.getDefault();
-        String country2 = locale.getCountry();
-        return country2;
+        return locale.getCountry();
     }
 
     private String getLanguage2() {
         Locale locale = Locale.getDefault();
-        String language2 = locale.getLanguage();
-        return language2;
+        return locale.getLanguage();
     }
 
     public boolean shouldShowQuestionnaire() {

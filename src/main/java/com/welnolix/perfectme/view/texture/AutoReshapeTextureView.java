@@ -243,8 +243,7 @@ public class AutoReshapeTextureView extends BaseTextureView {
     private Texture renderBody(boolean hideTrace, int curFaceIndex) {
         clearScreen();
         if (showEdited || hideTrace) {
-            Texture texture = stretchRenderer.process(curFaceIndex, reshapeBean, primaryFrame, frameRenderer);
-            return texture;
+            return stretchRenderer.process(curFaceIndex, reshapeBean, primaryFrame, frameRenderer);
         }
         return secondaryFrame.retain();
     }

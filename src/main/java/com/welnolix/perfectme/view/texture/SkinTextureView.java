@@ -431,8 +431,7 @@ public class SkinTextureView extends FacePathTextureView {
 
 
     public Texture getMaskedTexture(Texture skinTex) {
-        Texture result = applyMask(skinTex);
-        return result;
+        return applyMask(skinTex);
     }
 
     private Texture applyMask(Texture source) {
