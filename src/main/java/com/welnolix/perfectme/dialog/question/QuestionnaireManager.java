@@ -23,12 +23,12 @@ public class QuestionnaireManager {
     private QuestionnaireManager() {
     }
 
-    private String getCountry2() {
+    private String getCountry() {
         Locale locale = Locale.getDefault();
         return locale.getCountry();
     }
 
-    private String getLanguage2() {
+    private String getLanguage() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage();
     }
@@ -107,7 +107,7 @@ public class QuestionnaireManager {
             QuestionnaireDetail detail = detailConfig.get(i);
             // Needs both country and language to match, for example "US" and "en" from the default
             // Locale. Each field is checked with contains; a null country or lng throws.
-            if (detail.country.contains(getCountry2()) && detail.lng.contains(getLanguage2())) {
+            if (detail.country.contains(getCountry()) && detail.lng.contains(getLanguage())) {
                 cachedDetail = detail;
                 break;
             }
