@@ -13,11 +13,11 @@ import com.welnolix.perfectme.R;
  */
 public class CloseableDialog extends ScreenCompatDialog {
 
-    private Context context4;
+    private Context hostContext;
 
     public CloseableDialog(Context context) {
         super(context);
-        this.context4 = context;
+        this.hostContext = context;
         // clickable touch event on background
         setCanceledOnTouchOutside(true);
     }
@@ -25,7 +25,7 @@ public class CloseableDialog extends ScreenCompatDialog {
     @NonNull
     @Override
     public View createContentView() {
-        // Uses the context field held by the base class, not context4.
+        // Uses the context field held by the base class, not hostContext.
         return LayoutInflater.from(getContext()).inflate(2131558859, contentContainer, false);
     }
 

@@ -27,7 +27,7 @@ public class FirstUseDialog extends ScreenCompatDialog {
     private final String title;
     private final String description;
     private final TutorialBean tutorial;
-    private final Context context3;
+    private final Context hostContext;
     protected final FirstUseConfirmListener confirmListener;
     private PlaybackFocusHelper playbackHandle;
     /**
@@ -49,7 +49,7 @@ public class FirstUseDialog extends ScreenCompatDialog {
         super(context);
         this.tutorial = TutorialManager.getInstance().findTutorial(tutorial);
         this.title = title;
-        this.context3 = context;
+        this.hostContext = context;
         this.description = description;
         this.confirmListener = confirmListener;
         // Audio focus requested for the download is released on dismissal so it is not held after
@@ -104,7 +104,7 @@ public class FirstUseDialog extends ScreenCompatDialog {
     @NonNull
     @Override
     public View createContentView() {
-        binding = DialogFirstUseBinding.inflate(LayoutInflater.from(context3), contentContainer, false);
+        binding = DialogFirstUseBinding.inflate(LayoutInflater.from(hostContext), contentContainer, false);
         return binding.getRoot();
     }
 

@@ -44,7 +44,7 @@ import com.weltetec.moledetect.R;
  */
 public class TutorialDialog extends FullScreenDialog {
 
-    private Context context2;
+    private Context hostContext;
     private TutorialBean tutorial;
 
     @Nullable
@@ -78,7 +78,7 @@ public class TutorialDialog extends FullScreenDialog {
     public TutorialDialog(@NonNull Context context, TutorialBean tutorial, @Nullable Runnable dismissCallback) {
         super(context, R.style.Dialog);
 
-        context2 = context;
+        hostContext = context;
         this.tutorial = tutorial;
         this.dismissCallback = dismissCallback;
     }
@@ -140,7 +140,7 @@ public class TutorialDialog extends FullScreenDialog {
         super.onCreate(savedInstanceState);
         // The root is inflated without a parent, so it needs explicit full-screen layout params
         // before it becomes the content view.
-        View root = LayoutInflater.from(context2).inflate(2131558602, null);
+        View root = LayoutInflater.from(hostContext).inflate(2131558602, null);
         root.setLayoutParams(new RelativeLayout.LayoutParams(
                 ScreenUtil.getScreenWidth(),
                 ScreenUtil.getScreenHeight()
