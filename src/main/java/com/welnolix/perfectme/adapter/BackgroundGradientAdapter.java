@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.CropActivity;
 
 /**
@@ -41,7 +42,7 @@ public class BackgroundGradientAdapter extends RecyclerView.Adapter<BackgroundVi
     public BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with the same layout id as BackgroundTextureAdapter, so BackgroundViewHolder
         // must find image and selected views in it.
-        View view = LayoutInflater.from(context).inflate(2131558630, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_background_gradient, parent, false);
         return new BackgroundViewHolder(view);
     }
 

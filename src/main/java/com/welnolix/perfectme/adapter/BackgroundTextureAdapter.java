@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.edit.CropActivity;
 import com.welnolix.perfectme.util.BitmapFileWriter;
 import com.welnolix.perfectme.util.ImageLoadUtil;
@@ -73,7 +74,7 @@ public class BackgroundTextureAdapter extends RecyclerView.Adapter<BackgroundVie
     @NonNull
     @Override
     public BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558630, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_background_gradient, parent, false);
         return new BackgroundViewHolder(view);
     }
 

@@ -63,7 +63,7 @@ public class BlurMenuAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout's root params are not applied.
-        View rtn = LayoutInflater.from(activity).inflate(2131558631, null);
+        View rtn = LayoutInflater.from(activity).inflate(R.layout.item_blur_menu, null);
         return new Holder(rtn);
     }
 

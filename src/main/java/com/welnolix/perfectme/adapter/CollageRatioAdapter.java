@@ -50,7 +50,7 @@ public class CollageRatioAdapter extends RecyclerView.Adapter<CollageRatioAdapte
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558683, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_collage_ratio, parent, false);
         return new ViewHolder(view);
     }
 

@@ -51,7 +51,7 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
     @NonNull
     @Override
     public TemplateHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558706, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_collage_template, parent, false);
         // viewType equals position and never reaches templates.size(), so this layout and the
         // dialog branch below are not reached with the current count.
         if (viewType == templates.size()) {

@@ -116,11 +116,11 @@ public class ProFeaturedAdapter extends RecyclerView.Adapter {
         // View type 1 inflates the group layout and 2 the empty layout. Types 3 and 4 share one
         // layout and differ only in the height set at bind time.
         if (viewType == 1) {
-            layoutId = 2131558675;
+            layoutId = R.layout.item_pro_featured;
         } else if (viewType == 2) {
-            layoutId = 2131558678;
+            layoutId = R.layout.item_pro_featured_3;
         } else {
-            layoutId = 2131558677;
+            layoutId = R.layout.item_pro_featured_2;
         }
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
         if (viewType == 1) {

@@ -51,7 +51,7 @@ public class ProFeaturedItemAdapter extends RecyclerView.Adapter<ProFeaturedItem
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558676, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pro_featured_item, viewGroup, false);
         return new ViewHolder(view);
     }
 

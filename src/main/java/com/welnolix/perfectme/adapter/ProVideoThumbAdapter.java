@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.ProVideoBean;
 import com.welnolix.perfectme.data.ProPriceManager;
 import com.welnolix.perfectme.databinding.ItemProVideoThumbBinding;
@@ -49,7 +50,7 @@ public class ProVideoThumbAdapter extends RecyclerView.Adapter<ProVideoThumbAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(2131558680, parent, false);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.item_pro_video_thumb, parent, false);
         return new ViewHolder(inflate);
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.databinding.ItemRetouchItemBinding;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
@@ -58,7 +59,7 @@ public class RetouchItemAdapter extends RecyclerView.Adapter<RetouchItemAdapter.
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131558698, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_retouch_item, parent, false);
         return new Holder(view);
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.CommonBean;
 import com.welnolix.perfectme.databinding.ItemRetouchMenuBinding;
 import com.welnolix.perfectme.editplate.adapter.MarginHolder;
@@ -49,7 +50,7 @@ public class RetouchMenuAdapter extends RecyclerView.Adapter<RetouchMenuAdapter.
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131558699, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_retouch_menu, parent, false);
         return new Holder(view);
     }
 

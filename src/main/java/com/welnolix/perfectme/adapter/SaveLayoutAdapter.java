@@ -63,13 +63,13 @@ public class SaveLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * directly; the four values must differ.
      */
     @LayoutRes
-    private final int topLayoutRes = 2131558903;
+    private final int topLayoutRes = R.layout.top_layout_res;
     @LayoutRes
-    private final int featuredHeadLayoutRes = 2131558901;
+    private final int featuredHeadLayoutRes = R.layout.featured_head_layout_res;
     @LayoutRes
-    private final int featuredLayoutRes = 2131558902;
+    private final int featuredLayoutRes = R.layout.featured_layout_res;
     @LayoutRes
-    private final int footLayoutRes = 2131558773;
+    private final int footLayoutRes = R.layout.foot_layout_res;
 
     private FinishPageController.FinishCallback actionListener;
     private boolean isVideo;
