@@ -26,7 +26,7 @@ public class CloseableDialog extends ScreenCompatDialog {
     @Override
     public View createContentView() {
         // Uses the context field held by the base class, not hostContext.
-        return LayoutInflater.from(getContext()).inflate(2131558859, contentContainer, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_closeable, contentContainer, false);
     }
 
     @Override

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.ScreenUtil;
 
 /**
@@ -83,7 +84,7 @@ public class EditFolderDialog extends Dialog {
 
         // ButterKnife.bind must run after setContentView, or the lookups would find no views and
         // throw.
-        setContentView(2131558563);
+        setContentView(R.layout.dialog_edit_folder);
         ButterKnife.bind(this);
         // Posting defers focusing until the view is laid out; requesting the keyboard earlier is
         // commonly ignored.

@@ -80,7 +80,7 @@ public class LottieLoadingOverlay {
     public void attachOverlay(boolean dimBackground) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        overlayView = (ViewGroup) inflater.inflate(2131558613, null);
+        overlayView = (ViewGroup) inflater.inflate(R.layout.layout_lottie_loading_overlay, null);
         if (dimBackground) {
             overlayView.setBackgroundColor(Color.parseColor("#80000000"));
         }

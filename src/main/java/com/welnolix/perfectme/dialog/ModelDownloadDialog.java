@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.downloadres.DownloadRes;
 import com.welnolix.perfectme.bean.downloadres.HdDatRes;
 import com.welnolix.perfectme.databinding.DialogModelDownloadBinding;
@@ -88,7 +89,7 @@ public class ModelDownloadDialog extends ScreenCompatDialog {
     private void updateProgress(int percent) {
         // Late progress after a failure must not overwrite the size hint.
         if (downloading) {
-            binding.downloadButton.setText(getContext().getString(2131887753, percent));
+            binding.downloadButton.setText(getContext().getString(R.string.download_button_text, percent));
         }
     }
 

@@ -86,7 +86,7 @@ public class SaveAdDialog extends FrameLayout {
 
     public void showSaveDialog(Activity activity) {
         dialog = new Dialog(activity);
-        View contentView = LayoutInflater.from(activity).inflate(2131558625, null);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_save_ad, null);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(DebugViewHelper.getDisplayMetrics().widthPixels, DebugViewHelper.getDisplayMetrics().heightPixels));
         dialog.setContentView(contentView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

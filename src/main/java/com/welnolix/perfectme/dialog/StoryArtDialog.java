@@ -27,7 +27,7 @@ public class StoryArtDialog extends AlertDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558597);
+        setContentView(R.layout.dialog_story_art);
         ButterKnife.bind(this);
         setupViews();
     }

@@ -127,7 +127,7 @@ public class TutorialDialog extends FullScreenDialog {
             if (mp != null) {
                 // Logging happens only for the tutorial whose title resource matches this id.
                 // Playback restarts for every tutorial.
-                if (tutorial.getTitle() == 2131886753) {
+                if (tutorial.getTitle() == R.string.tutorial_facedetect_play) {
                     EventLogger.logResourceUse("tutorial_facedetect_play");
                 }
                 mp.start();
@@ -140,7 +140,7 @@ public class TutorialDialog extends FullScreenDialog {
         super.onCreate(savedInstanceState);
         // The root is inflated without a parent, so it needs explicit full-screen layout params
         // before it becomes the content view.
-        View root = LayoutInflater.from(hostContext).inflate(2131558602, null);
+        View root = LayoutInflater.from(hostContext).inflate(R.layout.dialog_tutorial, null);
         root.setLayoutParams(new RelativeLayout.LayoutParams(
                 ScreenUtil.getScreenWidth(),
                 ScreenUtil.getScreenHeight()

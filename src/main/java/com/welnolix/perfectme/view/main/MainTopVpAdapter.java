@@ -67,7 +67,7 @@ public class MainTopVpAdapter extends RecyclerView.Adapter<DisplayViewHolder> {
     private class VideoViewHolder extends DisplayImageHolder {
         MainDisplayItem item;
         // View tag key that holds the id of the bound item
-        private final int tagKey = 2131887548;
+        private final int tagKey = R.string.tag_key;
 
         private ItemTextureVideoBinding binding;
         private String localPath;
