@@ -63,8 +63,8 @@ public class InsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent drops the root's layout params from the XML.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_ins, null);
-        return new Holder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_ins, null);
+        return new Holder(view);
     }
 
     public class Holder extends RecyclerView.ViewHolder {

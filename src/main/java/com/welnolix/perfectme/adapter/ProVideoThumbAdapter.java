@@ -50,8 +50,8 @@ public class ProVideoThumbAdapter extends RecyclerView.Adapter<ProVideoThumbAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_pro_video_thumb, parent, false);
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_pro_video_thumb, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override

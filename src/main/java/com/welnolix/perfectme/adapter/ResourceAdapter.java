@@ -165,11 +165,11 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         } else {
             layoutParams = fullHeightParams;
         }
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_resource, parent, false);
-        ViewPager vp = inflate.findViewById(R.id.viewPager);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_resource, parent, false);
+        ViewPager vp = view.findViewById(R.id.viewPager);
         vp.setLayoutParams(layoutParams);
 
-        return new Holder(inflate);
+        return new Holder(view);
     }
 
     /**

@@ -58,8 +58,8 @@ public class ResourceMenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_resource_menu, parent, false);
-        return new Holder(inflate);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_resource_menu, parent, false);
+        return new Holder(view);
     }
 
     @Override

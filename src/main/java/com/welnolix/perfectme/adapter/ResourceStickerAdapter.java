@@ -178,9 +178,9 @@ public class ResourceStickerAdapter extends RecyclerView.Adapter<ResourceSticker
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_resource_sticker, parent, false);
-        inflate.setLayoutParams(itemParams);
-        return new Holder(inflate);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_resource_sticker, parent, false);
+        view.setLayoutParams(itemParams);
+        return new Holder(view);
     }
 
     private void downloadResource(Holder holder, StickerBean.ResourceBean bean, int position) {
