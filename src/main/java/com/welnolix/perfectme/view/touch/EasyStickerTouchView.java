@@ -295,7 +295,7 @@ public class EasyStickerTouchView extends StickerTagTouchView {
             }
             paint.setAlpha(255);
 
-            Rect rect1 = new Rect((int) centerX - wrokWidth / 2, (int) centerY - workHeight / 2,
+            Rect sampleRect = new Rect((int) centerX - wrokWidth / 2, (int) centerY - workHeight / 2,
                     (int) centerX + wrokWidth / 2, (int) centerY + workHeight / 2);
 
             // The mask bitmap is allocated once at the view size. Only the sample rect is cleared
@@ -305,15 +305,15 @@ public class EasyStickerTouchView extends StickerTagTouchView {
                 maskCanvas = new Canvas(maskBitmap);
             }
             maskCanvas.save();
-            maskCanvas.clipRect(rect1);
+            maskCanvas.clipRect(sampleRect);
             maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             contentLayout.draw(maskCanvas);
             maskCanvas.restore();
 
-            RectF rectF3 = new RectF(0, 0, magnifierSize, magnifierHeight);
+            RectF magnifierRect = new RectF(0, 0, magnifierSize, magnifierHeight);
 
             magnifierCanvas.drawColor(Color.WHITE);
-            magnifierCanvas.drawBitmap(maskBitmap, rect1, rectF3, paint);
+            magnifierCanvas.drawBitmap(maskBitmap, sampleRect, magnifierRect, paint);
 
             // This test uses the clamped center. If it falls inside the area the magnifier would
             // cover, the magnifier moves to the bottom so that it does not hide the finger.
