@@ -259,19 +259,19 @@ public class SkinTextureView extends FacePathTextureView {
         colorEffect1 = new TintEffect(getContext(), offscreenBuffer, EditHistory.getInstance().getScaledBitmap());
         // The colour is read as RRGGBB hex with one 0..255 float per channel, e.g. "ff8000" gives
         // {255, 128, 0}; under six characters or non-hex digits throws.
-        String colorStr = glitterColor1.substring(0, 2);
-        String colorStr2 = glitterColor1.substring(2, 4);
-        String colorStr3 = glitterColor1.substring(4, 6);
-        colorEffect1.setColor(new float[]{Integer.valueOf(colorStr, 16), Integer.valueOf(colorStr2, 16), Integer.valueOf(colorStr3, 16)});
+        String redHex = glitterColor1.substring(0, 2);
+        String greenHex = glitterColor1.substring(2, 4);
+        String blueHex = glitterColor1.substring(4, 6);
+        colorEffect1.setColor(new float[]{Integer.valueOf(redHex, 16), Integer.valueOf(greenHex, 16), Integer.valueOf(blueHex, 16)});
         // colorTextureId1 is set from the id handed to this callback, not from a return value.
         colorEffect1.render(textureId -> colorTextureId1 = textureId);
         colorEffect1.prepare();
         colorEffect2 = new TintEffect(getContext(), offscreenBuffer, EditHistory.getInstance().getScaledBitmap());
         colorEffect2.setIconRes(R.drawable.select_lip2_04);
-        String colorStr12 = glitterColor2.substring(0, 2);
-        String colorStr22 = glitterColor2.substring(2, 4);
-        String colorStr32 = glitterColor2.substring(4, 6);
-        colorEffect2.setColor(new float[]{Integer.valueOf(colorStr12, 16), Integer.valueOf(colorStr22, 16), Integer.valueOf(colorStr32, 16)});
+        String redHex2 = glitterColor2.substring(0, 2);
+        String greenHex2 = glitterColor2.substring(2, 4);
+        String blueHex2 = glitterColor2.substring(4, 6);
+        colorEffect2.setColor(new float[]{Integer.valueOf(redHex2, 16), Integer.valueOf(greenHex2, 16), Integer.valueOf(blueHex2, 16)});
         colorEffect2.render(textureId -> colorTextureId2 = textureId);
         colorEffect2.prepare();
 
