@@ -402,10 +402,10 @@ public class GLBaseEraseTouchView extends GLBaseTouchView {
             if (bean != null && bean.getParams() != null) {
                 eraseActivity.onStrokeData(bean.getParams());
             } else {
-                eraseActivity.onStrokeData((float[]) null);
+                eraseActivity.onStrokeData(null);
             }
         } else {
-            eraseActivity.onStrokeData((float[]) null);
+            eraseActivity.onStrokeData(null);
         }
     }
 

@@ -394,7 +394,7 @@ public class StickerTagTouchView extends DragTouchView {
         touchDownTime = System.currentTimeMillis();
         // Drops any pending reset (what 1000) and any repeating what 4 message, so a delayed reset
         // from the previous gesture cannot clear the touchAction this gesture sets.
-        handler.removeCallbacksAndMessages((Object) null);
+        handler.removeCallbacksAndMessages(null);
         if (selectedMesh == null) {
             dragEnabled = true;
             return true;
@@ -707,7 +707,7 @@ public class StickerTagTouchView extends DragTouchView {
         super.onTouchEnd(x, y);
         // Kept before touchAction is cleared, to decide at the end whether the reset is delayed.
         int action = touchAction;
-        handler.removeCallbacksAndMessages((Object) null);
+        handler.removeCallbacksAndMessages(null);
         if (touchAction == 2 && iconListener != null) {
             iconListener.onTouchUp();
         }
@@ -963,7 +963,7 @@ public class StickerTagTouchView extends DragTouchView {
                 float scaleRatio = selectedMesh.scale / meshView.scale;
                 float[] transformedVerts = transformMeshCopy(selectedMesh, selectedMesh.offsetX - meshView.offsetX, selectedMesh.offsetY - meshView.offsetY, scaleRatio);
                 if (BitmapUtil.isBitmapValid(selectedMesh.bitmap)) {
-                    magnifierCanvas.drawBitmapMesh(selectedMesh.bitmap, selectedMesh.meshCols, selectedMesh.meshRows, transformedVerts, 0, (int[]) null, 0, paint);
+                    magnifierCanvas.drawBitmapMesh(selectedMesh.bitmap, selectedMesh.meshCols, selectedMesh.meshRows, transformedVerts, 0, null, 0, paint);
                 }
                 // The crop is kept inside the padded area of fullBitmap and taken at the same
                 // place from the sticker layer and from fullBitmap.
