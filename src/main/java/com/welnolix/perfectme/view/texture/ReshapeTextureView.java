@@ -117,7 +117,7 @@ public class ReshapeTextureView extends BaseTextureView {
         frameRenderer.unbind();
     }
 
-    private void getReshapedTexture() {
+    private void renderReshapedTexture() {
         bindReshapeTarget(false);
     }
 
@@ -127,7 +127,7 @@ public class ReshapeTextureView extends BaseTextureView {
      */
     private void releaseSurfaces() {
         updateCropCoords(true);
-        getReshapedTexture();
+        renderReshapedTexture();
         meshRenderer.setProgram(GlUtil.IDENTITY_MATRIX);
 
         Texture newTexture = frameRenderer.obtain(imageWidth, imageHeight);
@@ -190,7 +190,7 @@ public class ReshapeTextureView extends BaseTextureView {
                 if (reshapeDone) {
                     tempTexture = primaryFrame;
                 } else {
-                    getReshapedTexture();
+                    renderReshapedTexture();
 
                     if (lockMaskTexture != -1) {
                         // With a lock mask the temp texture is view-sized, otherwise image-sized.

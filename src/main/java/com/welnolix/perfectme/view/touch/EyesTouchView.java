@@ -134,7 +134,7 @@ public class EyesTouchView extends TouchView {
                 landmarkMap.put(s, meshView.verts.length - 1);
             }
         }
-        getRegion();
+        updateEyeRegions();
         meshView.setScale2(scale);
         invalidate();
     }
@@ -176,7 +176,7 @@ public class EyesTouchView extends TouchView {
             landmarkMap.put(i, index * 2);
             landmarkMap.put(i + 1, index * 2 + 1);
         }
-        // Mapped positions are clamped so getRegion can index meshView.verts directly.
+        // Mapped positions are clamped so updateEyeRegions can index meshView.verts directly.
         for (Integer s : landmarkMap.keySet()) {
             if (landmarkMap.get(s) < 0) {
                 landmarkMap.put(s, 0);
@@ -185,7 +185,7 @@ public class EyesTouchView extends TouchView {
                 landmarkMap.put(s, meshView.verts.length - 1);
             }
         }
-        getRegion();
+        updateEyeRegions();
         meshView.setScale2(scale);
         invalidate();
     }
@@ -194,7 +194,7 @@ public class EyesTouchView extends TouchView {
      * The eye centres use the fifth landmark of each eye. The eye outlines are turned into regions
      * clipped to this view's bounds, and setWeight uses those regions for hit tests.
      */
-    private void getRegion() {
+    private void updateEyeRegions() {
         leftCenter = new Point((int) meshView.verts[landmarkMap.get(leftEyeLandmark[4] * 2)], (int) meshView.verts[landmarkMap.get(leftEyeLandmark[4] * 2 + 1)]);
         rightCenter = new Point((int) meshView.verts[landmarkMap.get(rightEyeLandmark[4] * 2)], (int) meshView.verts[landmarkMap.get(rightEyeLandmark[4] * 2 + 1)]);
         leftEyePath = getEyePath(leftEyeLandmark, leftRate);
@@ -412,7 +412,7 @@ public class EyesTouchView extends TouchView {
     protected void touchUp(float x, float y) {
         // The eye regions are rebuilt after each touch so they follow the current view size.
         if (landmarkMap != null) {
-            getRegion();
+            updateEyeRegions();
         }
         if (FaceDetectUtil.getInstance().isOnlineDetect()) {
             // The screen touch point is converted to image pixels by removing the centring offset
