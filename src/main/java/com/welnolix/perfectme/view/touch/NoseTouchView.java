@@ -45,7 +45,7 @@ public class NoseTouchView extends TouchView {
     private Region testRegion;
     private float weight;
     /**
-     * Landmark numbers used for the nose polygon; getRegion reads entry 47 through keys 94 and 95,
+     * Landmark numbers used for the nose polygon; updateNoseRegion reads entry 47 through keys 94 and 95,
      * so landmarkMap keys are twice the landmark number for x and that plus one for y.
      */
     private int[] noseLandmark = new int[]{47, 50, 53, 56};
@@ -152,7 +152,7 @@ public class NoseTouchView extends TouchView {
                 landmarkMap.put(s, meshView.verts.length - 1);
             }
         }
-        getRegion();
+        updateNoseRegion();
         meshView.setScale2(tempScale);
         invalidate();
     }
@@ -202,12 +202,12 @@ public class NoseTouchView extends TouchView {
             }
         }
 
-        getRegion();
+        updateNoseRegion();
         meshView.setScale2(tempScale);
         invalidate();
     }
 
-    private void getRegion() {
+    private void updateNoseRegion() {
 
         // Nose center is landmark 57 (keys 114 and 115); setWeight moves vertices relative to this
         // point.
@@ -426,7 +426,7 @@ public class NoseTouchView extends TouchView {
         if (landmarkMap != null) {
             // Rebuilds the regions after a pan or zoom, since they are built from the current
             // on-screen vertex positions.
-            getRegion();
+            updateNoseRegion();
         }
         if (FaceDetectUtil.getInstance().isOnlineDetect()) {
             // Inverse of the onDraw mapping: turns the touch point into bitmap coordinates.
