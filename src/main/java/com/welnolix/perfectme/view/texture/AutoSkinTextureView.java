@@ -28,7 +28,7 @@ public class AutoSkinTextureView extends MagnifierTextureView {
     private float strength;
 
     private WhiteBalanceFilter skinFilter;
-    private EffectRenderer renderer2;
+    private EffectRenderer effectRenderer;
     private Texture workTexture;
 
     private Matrix inverseMatrix = new Matrix();
@@ -120,7 +120,7 @@ public class AutoSkinTextureView extends MagnifierTextureView {
                         getWidth() - 2 * (int) offsetX,
                         getHeight() - 2 * (int) offsetY);
                 frameRenderer.bindTarget(workTexture);
-                renderer2.render(null, null, primaryFrame.getId());
+                effectRenderer.render(null, null, primaryFrame.getId());
                 frameRenderer.unbind();
             }
             if (callback != null) {
@@ -156,8 +156,8 @@ public class AutoSkinTextureView extends MagnifierTextureView {
         if (skinFilter != null) {
             skinFilter.release();
         }
-        if (renderer2 != null) {
-            renderer2.release();
+        if (effectRenderer != null) {
+            effectRenderer.release();
         }
         // -1 marks that no magnifier texture exists, and only a positive id is deleted.
         if (textureId > 0) {
@@ -183,7 +183,7 @@ public class AutoSkinTextureView extends MagnifierTextureView {
         skinFilter.setRenderer(frameRenderer);
         skinFilter.initModes(modes);
         skinFilter.setBlurMode(1);
-        renderer2 = new EffectRenderer();
+        effectRenderer = new EffectRenderer();
         onFrameUpdate();
     }
 

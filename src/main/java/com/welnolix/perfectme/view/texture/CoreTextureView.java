@@ -15,7 +15,7 @@ import com.welnolix.perfectme.gl.EffectRenderer;
  */
 public class CoreTextureView extends BaseTextureView {
 
-    private EffectRenderer renderer4;
+    private EffectRenderer effectRenderer;
 
     public CoreTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +41,7 @@ public class CoreTextureView extends BaseTextureView {
 
     @Override
     public void onFrameUpdate() {
-        if (previewSurface == null || renderer4 == null) {
+        if (previewSurface == null || effectRenderer == null) {
             return;
         }
 
@@ -52,15 +52,15 @@ public class CoreTextureView extends BaseTextureView {
 
     @Override
     public void onReleaseResources() {
-        if (renderer4 != null) {
-            renderer4.release();
+        if (effectRenderer != null) {
+            effectRenderer.release();
         }
     }
 
     @Override
     public void onInitFilters() {
-        if (renderer4 == null) {
-            renderer4 = new EffectRenderer();
+        if (effectRenderer == null) {
+            effectRenderer = new EffectRenderer();
         }
         if (primaryFrame != null) {
             primaryFrame.release();

@@ -37,7 +37,7 @@ import java.util.List;
 public class EyesTextureView extends BaseTextureView {
     public FaceInfoBean faceInfo;
     public FaceInfoBean eyeFaceInfo;
-    private EffectRenderer renderer6;
+    private EffectRenderer effectRenderer;
     public EyesDetailsFilter detailFilter;
     public EyesColorFilter vividFilter;
     public EyeWhitenFilter whitenFilter;
@@ -53,7 +53,7 @@ public class EyesTextureView extends BaseTextureView {
     public void onInitFilters() {
         // The order filters are added to the list only sets the order of the per-filter process
         // and release calls; the draw order comes from AutoEyesType in applyAllEffects.
-        renderer6 = new EffectRenderer();
+        effectRenderer = new EffectRenderer();
         whitenFilter = new EyeWhitenFilter(getContext(), getViewWidth(), getViewHeight());
         detailFilter = new EyesDetailsFilter(getContext(), getViewWidth(), getViewHeight());
         vividFilter = new EyesColorFilter(getContext(), getViewWidth(), getViewHeight());
@@ -79,8 +79,8 @@ public class EyesTextureView extends BaseTextureView {
         for (FaceShaderFilter filter : filters) {
             filter.release();
         }
-        if (renderer6 != null) {
-            renderer6.release();
+        if (effectRenderer != null) {
+            effectRenderer.release();
         }
         if (colorFilter != null) {
             colorFilter.release();
@@ -337,7 +337,7 @@ public class EyesTextureView extends BaseTextureView {
         Texture finalTexture = applyAllEffects(primaryFrame);
         Texture targetTexture = frameRenderer.obtain(imageWidth, imageHeight);
         frameRenderer.bindTarget(targetTexture);
-        renderer6.draw(null, null, finalTexture.getId());
+        effectRenderer.draw(null, null, finalTexture.getId());
         Bitmap bitmap = getResult();
         frameRenderer.unbind();
         finalTexture.release();
@@ -357,7 +357,7 @@ public class EyesTextureView extends BaseTextureView {
             Texture finalTexture = applyAllEffects(primaryFrame);
             Texture targetTexture = frameRenderer.obtain(imageWidth, imageHeight);
             frameRenderer.bindTarget(targetTexture);
-            renderer6.draw(null, null, finalTexture.getId());
+            effectRenderer.draw(null, null, finalTexture.getId());
             Bitmap bitmap = GlUtil.readPixelsBitmap(0, 0, imageWidth, imageHeight);
             frameRenderer.unbind();
 
@@ -371,7 +371,7 @@ public class EyesTextureView extends BaseTextureView {
 
     @Override
     public void onFrameUpdate() {
-        if (previewSurface == null || renderer6 == null) {
+        if (previewSurface == null || effectRenderer == null) {
             return;
         }
         releaseSurfaces();
@@ -426,7 +426,7 @@ public class EyesTextureView extends BaseTextureView {
                 // sides.
                 pendingTexture = frameRenderer.obtain((int) (getWidth() - offsetX * 2), (int) (getHeight() - offsetY * 2));
                 frameRenderer.bindTarget(pendingTexture);
-                renderer6.draw(null, null, result.getId());
+                effectRenderer.draw(null, null, result.getId());
                 int textureId = GlUtil.readPixel((int) (xy[0] - offsetX), (int) (xy[1] - offsetY));
                 callback.onTextureReady(textureId);
 

@@ -23,7 +23,7 @@ import com.welnolix.perfectme.util.BitmapFileWriter;
 public class FilterTextureView extends BaseTextureView {
     private Texture filterTexture;
     private float strength = 1.0f;
-    private EffectRenderer renderer8;
+    private EffectRenderer effectRenderer;
     private BlendFilter blendEffect;
     private LutFilter lutEffect;
     private Texture lutTexture;
@@ -34,8 +34,8 @@ public class FilterTextureView extends BaseTextureView {
     }
 
     private void initRenderers() {
-        if (renderer8 == null) {
-            renderer8 = new EffectRenderer();
+        if (effectRenderer == null) {
+            effectRenderer = new EffectRenderer();
         }
         if (blendEffect == null) {
             blendEffect = new BlendFilter();
@@ -88,9 +88,9 @@ public class FilterTextureView extends BaseTextureView {
 
     @Override
     public void onReleaseResources() {
-        if (renderer8 != null) {
-            renderer8.release();
-            renderer8 = null;
+        if (effectRenderer != null) {
+            effectRenderer.release();
+            effectRenderer = null;
         }
         if (blendEffect != null) {
             blendEffect.release();

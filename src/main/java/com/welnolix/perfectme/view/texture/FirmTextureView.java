@@ -30,7 +30,7 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 public class FirmTextureView extends BaseTextureView {
     private GPUImage gpuImage;
 
-    private WrappedFilter renderer9;
+    private WrappedFilter firmFilter;
 
     private int blurSmallTexture = -1;//弱模糊纹理
     private int blurLargeTexture = -1;//强模糊纹理
@@ -57,8 +57,8 @@ public class FirmTextureView extends BaseTextureView {
      */
     private void renderResult(OnFinishListener listener) {
 
-        renderer9.render(GlUtil.NO_TEXTURE);
-        renderer9.bindTexture(GlUtil.NO_TEXTURE);
+        firmFilter.render(GlUtil.NO_TEXTURE);
+        firmFilter.bindTexture(GlUtil.NO_TEXTURE);
 
         Texture fb = frameRenderer.obtain(imageWidth, imageHeight);
         frameRenderer.bindTarget(fb);
@@ -135,7 +135,7 @@ public class FirmTextureView extends BaseTextureView {
 
     @Override
     public void onFrameUpdate() {
-        if (previewSurface == null || renderer9 == null) {
+        if (previewSurface == null || firmFilter == null) {
             return;
         }
         // Loads any missing textures before drawing, because drawToViewport reads primaryFrame
@@ -144,9 +144,9 @@ public class FirmTextureView extends BaseTextureView {
         clearScreen();
 
         if (suspended) {
-            renderer9.render(GlUtil.NO_TEXTURE);
+            firmFilter.render(GlUtil.NO_TEXTURE);
         } else {
-            renderer9.render(GlUtil.NO_TEXTURE);
+            firmFilter.render(GlUtil.NO_TEXTURE);
         }
 
         Texture fb = frameRenderer.obtain(imageWidth, imageHeight);
@@ -176,7 +176,7 @@ public class FirmTextureView extends BaseTextureView {
         // Must be created before updateCropCoords(true), because updateBlurTextures uses gpuImage.
         gpuImage = new GPUImage(getContext());
 
-        renderer9 = new WrappedFilter(imageWidth, imageHeight);
+        firmFilter = new WrappedFilter(imageWidth, imageHeight);
 
         // Resetting these forces updateCropCoords to rebuild every texture for the new image.
         primaryFrame = null;
@@ -227,20 +227,20 @@ public class FirmTextureView extends BaseTextureView {
         if (blurSmallTexture == -1) {
             // When showEdited is off, the strength passed is 0, so the unedited image is shown.
             // Both branches are currently identical.
-            int result = renderer9.apply(primaryFrame.getId(), maskTexture, imageWidth, imageHeight,
+            int result = firmFilter.apply(primaryFrame.getId(), maskTexture, imageWidth, imageHeight,
                     showEdited ? strength : 0.0f);
             GLES20.glViewport(x, y, width, height);
-            renderer9.render(result);
+            firmFilter.render(result);
         } else {
-            int result = renderer9.apply(primaryFrame.getId(), maskTexture, imageWidth, imageHeight,
+            int result = firmFilter.apply(primaryFrame.getId(), maskTexture, imageWidth, imageHeight,
                     showEdited ? strength : 0.0f);
             GLES20.glViewport(x, y, width, height);
-            renderer9.render(result);
+            firmFilter.render(result);
         }
     }
 
     public void updateBlurTextures(Bitmap bitmap) {
-        if (renderer9 == null) {
+        if (firmFilter == null) {
             return;
         }
 
