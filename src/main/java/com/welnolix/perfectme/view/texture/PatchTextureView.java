@@ -9,10 +9,10 @@ import app.gl4.Texture;
 import com.welnolix.perfectme.data.PageCache;
 
 /**
- * Shows a patch bitmap. initialized2 blocks drawing until onInitFilters has run.
+ * Shows a patch bitmap. filtersInitialized blocks drawing until onInitFilters has run.
  */
 public class PatchTextureView extends BaseTextureView {
-    private boolean initialized2;
+    private boolean filtersInitialized;
 
     public boolean updated = true;
 
@@ -37,7 +37,7 @@ public class PatchTextureView extends BaseTextureView {
 
     @Override
     public void onFrameUpdate() {
-        if (previewSurface == null || !initialized2) {
+        if (previewSurface == null || !filtersInitialized) {
             return;
         }
 
@@ -51,7 +51,7 @@ public class PatchTextureView extends BaseTextureView {
 
     @Override
     public void onInitFilters() {
-        initialized2 = true;
+        filtersInitialized = true;
 
         onFrameUpdate();
     }

@@ -22,7 +22,7 @@ public class ShrinkTextureView extends BaseTextureView {
     private ShrinkFilter shrinkFilter;
 
     private GLShrinkTouchView shrinkTouchView;
-    private float scale3 = 0.5f;
+    private float shrinkScale = 0.5f;
 
     private float offset = 0.5f;
 
@@ -61,9 +61,9 @@ public class ShrinkTextureView extends BaseTextureView {
     // Draws the shrink effect into the currently bound frameRenderer; the radius only applies to the edited texture.
     public void renderShrink() {
         final Texture current = showEdited?primaryFrame:secondaryFrame;
-        // The filter gets 1 - scale3 rather than scale3, so the default scale of 0.5 passes 0.5
+        // The filter gets 1 - shrinkScale rather than shrinkScale, so the default scale of 0.5 passes 0.5
         // and a scale of 0.8 passes 0.2.
-        shrinkFilter.draw(current.getId(), center, showEdited? radius:0.0f, 1 - scale3, offset, 0.7f, size);
+        shrinkFilter.draw(current.getId(), center, showEdited? radius:0.0f, 1 - shrinkScale, offset, 0.7f, size);
     }
 
     @Override
@@ -139,18 +139,18 @@ public class ShrinkTextureView extends BaseTextureView {
     }
 
     /**
-     * Strength and scale are the same value, scale3.
+     * Strength and scale are the same value, shrinkScale.
      */
     public float getStrength() {
-        return scale3;
+        return shrinkScale;
     }
 
     public float getScale() {
-        return scale3;
+        return shrinkScale;
     }
 
     public void setScale(float scale) {
-        this.scale3 = scale;
+        this.shrinkScale = scale;
         // Redraws on the GL thread because the filter and textures belong to that context.
         // setCenter and setRadius do not redraw.
         postToRenderThread(this::onFrameUpdate);
