@@ -53,7 +53,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
 
     private float lastX, lastY;
 
-    private float radius3 = DensityUtil.dp2px(71.0F) / 2.5f;
+    private float brushRadius = DensityUtil.dp2px(71.0F) / 2.5f;
     private float strokeWidth = 1.f;
     public boolean showPreview;
     public boolean showCursor2;
@@ -121,12 +121,12 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
 
     @Override
     public float getRadius() {
-        return radius3;
+        return brushRadius;
     }
 
     @Override
     public void setRadius(int radius) {
-        this.radius3 = radius;
+        this.brushRadius = radius;
         invalidate();
     }
 
@@ -288,7 +288,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         }
         if (showCursor2) {
             bitmapPaint2.setAlpha(150);
-            canvas.drawCircle(getWidth() / 2.f, getHeight() / 2f, radius3 * 0.6f, bitmapPaint2);
+            canvas.drawCircle(getWidth() / 2.f, getHeight() / 2f, brushRadius * 0.6f, bitmapPaint2);
         }
     }
 
@@ -399,7 +399,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         toY = (toY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
 
         // Width is divided by zoom so the brush keeps the same size on screen at any zoom level.
-        strokeWidth = radius3 / textureView.scale;
+        strokeWidth = brushRadius / textureView.scale;
         // The first segment of a stroke creates its Path and moves to the start point; later
         // segments only append lines.
         if (currentStroke == null) {
@@ -434,7 +434,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         fromY = fromY1;
         toX = (toX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale + maskBitmap.getWidth() / 2f;
         toY = (toY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale + maskBitmap.getHeight() / 2f;
-        strokeWidth = radius3 / textureView.scale;
+        strokeWidth = brushRadius / textureView.scale;
         if (currentStroke == null) {
             Path strokePath = new Path();
             currentStroke = new WidthPathBean(strokePath, strokeWidth, false);
@@ -529,12 +529,12 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
                 // minus 10, so it stays within the drawn bitmap even at image edges.
                 canvas.drawCircle(Math.min(Math.max(bigCurrentX + (offsetX / 1.5f / ratioW * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
                         getHeight() - y - 10 + Math.min(Math.max(bigCurrentX + (offsetY / 1.5f / ratioH * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
-                        radius3 / 1.5f,
+                        brushRadius / 1.5f,
                         bitmapPaint2);
             } else {
                 canvas.drawCircle(Math.min(Math.max(bigCurrentX + (offsetX / 1.5f / ratioW * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
                         Math.min(Math.max(bigCurrentX + (offsetY / 1.5f / ratioH * 2 * textureView.scale), 10), bigCurrentX * 2 - 10),
-                        radius3 / 1.5f,
+                        brushRadius / 1.5f,
                         bitmapPaint2);
             }
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
      * Default brush diameter; the same expression is used as the default radius in
      * GLHighLightTouchView.
      */
-    private float radius5 = ScreenUtil.dp2px(71.0f) / 2.5f;
+    private float brushRadius = ScreenUtil.dp2px(71.0f) / 2.5f;
     private ReshapeTextureView textureView;
     public Bitmap maskBitmap;
     /**
@@ -154,7 +154,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
     }
 
     public float getRadius() {
-        return radius5;
+        return brushRadius;
     }
 
     public void setup(GLReshapeActivity activity, ReshapeTextureView textureView) {
@@ -299,7 +299,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
 
         if (showCursor) {
             maskPaint.setAlpha(150);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius5 * 0.6f, maskPaint);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, brushRadius * 0.6f, maskPaint);
         }
     }
 
@@ -371,7 +371,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
 
             // The cursor dot sits at the magnifier centre, shifted by the clamp offset and kept
             // within 10px of the magnifier edges.
-            float smallCircleRadius = radius5 / 1.5f;
+            float smallCircleRadius = brushRadius / 1.5f;
             if (lastX < magnifierTop + 30 && lastY < magnifierTop + 30) {
                 canvas.drawCircle(Math.min(Math.max(magnifierRight + (offsetX / 1.5f / rateX * 2 * textureView.scale), 10), magnifierRight * 2 - 10), getHeight() - magnifierTop - 10 + Math.min(Math.max(magnifierRight + (offsetY / 1.5f / rateY * 2 * textureView.scale), 10), magnifierRight * 2 - 10), smallCircleRadius, maskPaint);
             } else {
@@ -452,7 +452,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
     }
 
     public void setRadius(int radius) {
-        this.radius5 = radius;
+        this.brushRadius = radius;
         invalidate();
     }
 
@@ -505,7 +505,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
             targetY = maskBitmap.getHeight() / 2f + (targetY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
             // The stroke width is divided by scale so the on-screen brush size stays the same at
             // any zoom level.
-            strokeWidth = radius5 / textureView.scale;
+            strokeWidth = brushRadius / textureView.scale;
             // A path starts on the first segment of a gesture. Its width and mode are fixed then,
             // even if the radius changes mid-stroke.
             if (currentPath == null) {
@@ -538,7 +538,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
         originY = maskBitmap.getHeight() / 2f + (originY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
         targetX = maskBitmap.getWidth() / 2f + (targetX - maskBitmap.getWidth() / 2f - textureView.getX()) / textureView.scale;
         targetY = maskBitmap.getHeight() / 2f + (targetY - maskBitmap.getHeight() / 2f - textureView.getY()) / textureView.scale;
-        strokeWidth = radius5 / textureView.scale;
+        strokeWidth = brushRadius / textureView.scale;
         if (currentPath == null) {
             Path path = new Path();
             currentPath = new WidthPathBean(path, strokeWidth, true);

@@ -50,7 +50,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
     public List<WidthPathBean> paths = new ArrayList<>();
     public List<WidthPathBean> redoPaths = new ArrayList<>();
     public boolean animating;
-    private float radius6 = 65;
+    private float brushRadius = 65;
     private Paint cursorPaint;
 
     public GLManualSmoothTouchView(@NonNull Context context) {
@@ -71,7 +71,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         setWillNotDraw(false);
         strokePaint = new Paint();
         strokePaint.setColor(getResources().getColor(2131099802));
-        strokePaint.setMaskFilter(new BlurMaskFilter(radius6 / 5f, BlurMaskFilter.Blur.SOLID));
+        strokePaint.setMaskFilter(new BlurMaskFilter(brushRadius / 5f, BlurMaskFilter.Blur.SOLID));
         // The bitmap is sized from the current view size, so init must run after layout has given
         // the view a non-zero size.
         strokeBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
@@ -164,7 +164,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         float toY = (y - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
         // Brush width is divided by zoom so the stroke covers the same screen size at any zoom.
         // For example, radius 65 at scale 2 draws 32.5 bitmap pixels wide.
-        currentWidth = radius6 / maskTextureView.scale;
+        currentWidth = brushRadius / maskTextureView.scale;
         // A new path starts only on the first segment of a gesture; later segments extend it until
         // commitPath clears currentPath.
         if (currentPath == null) {
@@ -199,7 +199,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
         float fromY = (startY - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
         float toX = (x - strokeBitmap.getWidth() / 2f - maskTextureView.getX()) / maskTextureView.scale + strokeBitmap.getWidth() / 2f;
         float toY = (y - strokeBitmap.getHeight() / 2f - maskTextureView.getY()) / maskTextureView.scale + strokeBitmap.getHeight() / 2f;
-        currentWidth = radius6 / maskTextureView.scale;
+        currentWidth = brushRadius / maskTextureView.scale;
         if (currentPath == null) {
             Path path = new Path();
             currentPath = new WidthPathBean(path, currentWidth, true);
@@ -237,7 +237,7 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
     }
 
     public float getRadius() {
-        return radius6;
+        return brushRadius;
     }
 
     /**
@@ -347,14 +347,14 @@ public class GLManualSmoothTouchView extends GLBaseTouchView {
             maskPaint.setAlpha(150);
             // This draws a brush-size preview at the view centre, with the radius equal to half
             // the brush width.
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius6 / 2f, maskPaint);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, brushRadius / 2f, maskPaint);
 
         }
     }
 
 
     public void setRadius(int radius) {
-        radius6 = radius;
+        brushRadius = radius;
         invalidate();
     }
 
