@@ -59,7 +59,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
     public boolean showCursor2;
 
     private boolean isPendingStroke;
-    private PointF lastPoint2 = new PointF();
+    private PointF lastStrokePoint = new PointF();
 
     public GLFirmTouchView(@NonNull Context context) {
         super(context);
@@ -98,7 +98,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         addXfermode = null;
         eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 
-        lastPoint2 = new PointF();
+        lastStrokePoint = new PointF();
         // The preview matches the page bitmap's size, so refreshMask resamples the view-sized mask
         // into image pixels.
         previewBitmap = Bitmap.createBitmap(PageCache.getInstance().getBitmap().getWidth(), PageCache.getInstance().getBitmap().getHeight(), Bitmap.Config.ARGB_4444);
@@ -303,12 +303,12 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         // selectedIndex 0 paints and 1 erases; any other value only updates the last position.
         if (activity.selectedIndex == 0) {
             EventBus.getDefault().post(new MagnifierEvent(false));
-            drawSegment(lastPoint2.x, lastPoint2.y, x, y);
-            lastPoint2.set(x, y);
+            drawSegment(lastStrokePoint.x, lastStrokePoint.y, x, y);
+            lastStrokePoint.set(x, y);
 
         } else if (activity.selectedIndex == 1) {
-            eraseSegment(lastPoint2.x, lastPoint2.y, x, y);
-            lastPoint2.set(x, y);
+            eraseSegment(lastStrokePoint.x, lastStrokePoint.y, x, y);
+            lastStrokePoint.set(x, y);
         }
         invalidate();
         refreshMask();
@@ -349,7 +349,7 @@ public class GLFirmTouchView extends GLBaseEraseTouchView {
         // Resets the segment start to the touch-down point so a new stroke does not join the
         // previous one.
         downPoint.set(x, y);
-        lastPoint2.set(x, y);
+        lastStrokePoint.set(x, y);
         this.offsetX = 0f;
         this.offsetY = 0f;
         showPreview = true;

@@ -55,7 +55,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
     private PorterDuffXfermode addXfermode;
     private PorterDuffXfermode eraseXfermode;
     private boolean isDrawing;
-    private PointF lastPoint3 = new PointF();
+    private PointF lastStrokePoint = new PointF();
     private float lastX;
     private float lastY;
     private WidthPathBean currentPath;
@@ -95,7 +95,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
     @Override
     protected boolean onTouchStart(float xInView, float yInView) {
         downPoint.set(xInView, yInView);
-        lastPoint3.set(xInView, yInView);
+        lastStrokePoint.set(xInView, yInView);
         isDragging = false;
         // Hides the magnifier while a touch begins; onTouchRelease shows it again.
         EventBus.getDefault().post(new MagnifierEvent(false));
@@ -114,11 +114,11 @@ public class GLFreezeTouchView extends GLBaseTouchView {
         // hasChanges. Any other mode only records the position and redraws.
         if (activity.freezeMode == 0) {
             activity.hasChanges = true;
-            addLine(lastPoint3.x, lastPoint3.y, xInView, yInView);
-            lastPoint3.set(xInView, yInView);
+            addLine(lastStrokePoint.x, lastStrokePoint.y, xInView, yInView);
+            lastStrokePoint.set(xInView, yInView);
         } else if (activity.freezeMode == 1) {
-            eraseLine(lastPoint3.x, lastPoint3.y, xInView, yInView);
-            lastPoint3.set(xInView, yInView);
+            eraseLine(lastStrokePoint.x, lastStrokePoint.y, xInView, yInView);
+            lastStrokePoint.set(xInView, yInView);
         }
         invalidate();
     }
@@ -175,7 +175,7 @@ public class GLFreezeTouchView extends GLBaseTouchView {
         // existing mask alpha for erase strokes.
         addXfermode = null;
         eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-        lastPoint3 = new PointF();
+        lastStrokePoint = new PointF();
 
         lockMaskBitmap = Bitmap.createBitmap(PageCache.getInstance().getProcessedBitmap().getWidth(), PageCache.getInstance().getProcessedBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         lockMaskCanvas = new Canvas();

@@ -43,7 +43,7 @@ public class MultiTagTouchView extends StickerTagTouchView {
     private boolean isRotating;
     private float touchY3;
     private float touchX3;
-    private float startAngle2;
+    private float startAngle;
     private float rotationDelta;
 
     public MultiTagTouchView(Context context) {
@@ -447,7 +447,7 @@ public class MultiTagTouchView extends StickerTagTouchView {
     public void pinchZoom(float x0, float y0, float x1, float y1) {
         Vector2 v1 = new Vector2(x0, y0);
         float distance = v1.distance(x1, y1);
-        startAngle2 = angleBetween(x0, y0, x1, y1);
+        startAngle = angleBetween(x0, y0, x1, y1);
         float centerX2 = (x0 + x1) / 2.0f;
         float centerY2 = (y0 + y1) / 2.0f;
         applyZoom(distance, centerX2, centerY2);
@@ -460,7 +460,7 @@ public class MultiTagTouchView extends StickerTagTouchView {
      */
     @Override
     public float applyZoom(float distance, float centerX, float centerY) {
-        rotationDelta = startAngle2 - endAngle;
+        rotationDelta = startAngle - endAngle;
         isRotating = false;
         for (StickerMeshView view : meshList) {
             if (view != selectedMesh || view.verts == null || !selectionActive) {

@@ -59,7 +59,7 @@ public class SlimTouchView extends MeshTouchView {
     private Region region;
 
     public boolean R = true;
-    private float rotateAngle2 = 0.0f;
+    private float rotateAngle = 0.0f;
     private int initAngle;
 
     private float moveThreshold = 10.0f;
@@ -212,15 +212,15 @@ public class SlimTouchView extends MeshTouchView {
                 Bitmap leftBar = Bitmap.createScaledBitmap(leftBarBitmap, leftBarBitmap.getWidth(), barHeight, true);
                 Bitmap rightBar = Bitmap.createScaledBitmap(rightBarBitmap, rightBarBitmap.getWidth(), barHeight, true);
                 Bitmap centerBar = Bitmap.createScaledBitmap(centerBarBitmap, centerBarBitmap.getWidth(), barHeight, true);
-                matrix.postRotate(rotateAngle2, leftBar.getWidth() / 2.0f, leftBar.getHeight() / 2.0f);
+                matrix.postRotate(rotateAngle, leftBar.getWidth() / 2.0f, leftBar.getHeight() / 2.0f);
                 matrix.postTranslate(getLeftPoint().x - leftBar.getWidth() / 2.0f, getLeftPoint().y - (bottomBound - topBound) / 2.0f);
                 canvas.drawBitmap(leftBar, matrix, paint);
                 matrix.reset();
-                matrix.postRotate(rotateAngle2, centerBar.getWidth() / 2.0f, centerBar.getHeight() / 2.0f);
+                matrix.postRotate(rotateAngle, centerBar.getWidth() / 2.0f, centerBar.getHeight() / 2.0f);
                 matrix.postTranslate(getCenterPoint().x, getCenterPoint().y - (bottomBound - topBound) / 2.0f);
                 canvas.drawBitmap(centerBar, matrix, paint);
                 matrix.reset();
-                matrix.postRotate(rotateAngle2, rightBar.getWidth() / 2.0f, rightBar.getHeight() / 2.0f);
+                matrix.postRotate(rotateAngle, rightBar.getWidth() / 2.0f, rightBar.getHeight() / 2.0f);
                 matrix.postTranslate(getRightPoint().x - rightBar.getWidth() / 2.0f, getRightPoint().y - (bottomBound - topBound) / 2.0f);
                 canvas.drawBitmap(rightBar, matrix, paint);
                 // createScaledBitmap may return the source itself when the size is unchanged. Only
@@ -236,19 +236,19 @@ public class SlimTouchView extends MeshTouchView {
                 }
             }
             matrix.reset();
-            matrix.postRotate(rotateAngle2, topHandleBitmap.getWidth() / 2.0f, topHandleBitmap.getHeight() / 2.0f);
+            matrix.postRotate(rotateAngle, topHandleBitmap.getWidth() / 2.0f, topHandleBitmap.getHeight() / 2.0f);
             matrix.postTranslate(getTopPoint().x - topHandleBitmap.getWidth() / 2.0f, getTopPoint().y - topHandleBitmap.getHeight() / 2.0f);
             canvas.drawBitmap(topHandleBitmap, matrix, paint);
             matrix.reset();
-            matrix.postRotate(rotateAngle2, bottomHandleBitmap.getWidth() / 2.0f, bottomHandleBitmap.getHeight() / 2.0f);
+            matrix.postRotate(rotateAngle, bottomHandleBitmap.getWidth() / 2.0f, bottomHandleBitmap.getHeight() / 2.0f);
             matrix.postTranslate(getBottomPoint().x - topHandleBitmap.getWidth() / 2.0f, getBottomPoint().y - bottomHandleBitmap.getHeight() / 2.0f);
             canvas.drawBitmap(bottomHandleBitmap, matrix, paint);
             matrix.reset();
-            matrix.postRotate(rotateAngle2, leftHandleBitmap.getWidth() / 2.0f, leftHandleBitmap.getHeight() / 2.0f);
+            matrix.postRotate(rotateAngle, leftHandleBitmap.getWidth() / 2.0f, leftHandleBitmap.getHeight() / 2.0f);
             matrix.postTranslate(getLeftPoint().x - leftHandleBitmap.getWidth() / 4.0f, getLeftPoint().y - leftHandleBitmap.getHeight() / 2.0f);
             canvas.drawBitmap(leftHandleBitmap, matrix, paint);
             matrix.reset();
-            matrix.postRotate(rotateAngle2, rightHandleBitmap.getWidth() / 2.0f, rightHandleBitmap.getHeight() / 2.0f);
+            matrix.postRotate(rotateAngle, rightHandleBitmap.getWidth() / 2.0f, rightHandleBitmap.getHeight() / 2.0f);
             matrix.postTranslate(getRightPoint().x - rightHandleBitmap.getWidth() * 3 / 4.0f, getRightPoint().y - rightHandleBitmap.getHeight() / 2.0f);
             canvas.drawBitmap(rightHandleBitmap, matrix, paint);
             canvas.drawBitmap(centerHandleBitmap, (leftBound + rightBound - topHandleBitmap.getWidth()) / 2.0f + DensityUtil.dp2px(1.0f), (topBound + bottomBound - topHandleBitmap.getHeight()) / 2.0f, paint);
@@ -315,18 +315,18 @@ public class SlimTouchView extends MeshTouchView {
             moveBox(currentX, currentY);
         } else if (dragMode == 6) {
             //rotate
-            rotateAngle2 = angleBetween(new PointF((int) ((leftBound + rightBound) / 2), (int) ((bottomBound + topBound) / 2)), new PointF((int) currentX, (int) currentY));
+            rotateAngle = angleBetween(new PointF((int) ((leftBound + rightBound) / 2), (int) ((bottomBound + topBound) / 2)), new PointF((int) currentX, (int) currentY));
             // Subtracting the initial corner direction means the box is at 0° when the handle is
             // at its starting corner.
-            rotateAngle2 -= initAngle;
+            rotateAngle -= initAngle;
         }
 
-        // The four handle points sit on the box axes, rotated by rotateAngle2 degrees around the
+        // The four handle points sit on the box axes, rotated by rotateAngle degrees around the
         // center. For a box 100 wide at 90°, the right point lies 50 below the center.
-        setRightPoint(new PointF((int) (getCenterPoint().x + (rightBound - leftBound) / 2 * Math.cos(Math.PI * rotateAngle2 / 180)), (int) (getCenterPoint().y + (rightBound - leftBound) / 2 * Math.sin(Math.PI * rotateAngle2 / 180))));
-        setLeftPoint(new PointF((int) (getCenterPoint().x - (rightBound - leftBound) / 2 * Math.cos(Math.PI * rotateAngle2 / 180)), (int) (getCenterPoint().y - (rightBound - leftBound) / 2 * Math.sin(Math.PI * rotateAngle2 / 180))));
-        setBottomPoint(new PointF((int) (getCenterPoint().x - (bottomBound - topBound) / 2 * Math.sin(Math.PI * rotateAngle2 / 180)), (int) (getCenterPoint().y + (bottomBound - topBound) / 2 * Math.cos(Math.PI * rotateAngle2 / 180))));
-        setTopPoint(new PointF((int) (getCenterPoint().x + (bottomBound - topBound) / 2 * Math.sin(Math.PI * rotateAngle2 / 180)), (int) (getCenterPoint().y - (bottomBound - topBound) / 2 * Math.cos(Math.PI * rotateAngle2 / 180))));
+        setRightPoint(new PointF((int) (getCenterPoint().x + (rightBound - leftBound) / 2 * Math.cos(Math.PI * rotateAngle / 180)), (int) (getCenterPoint().y + (rightBound - leftBound) / 2 * Math.sin(Math.PI * rotateAngle / 180))));
+        setLeftPoint(new PointF((int) (getCenterPoint().x - (rightBound - leftBound) / 2 * Math.cos(Math.PI * rotateAngle / 180)), (int) (getCenterPoint().y - (rightBound - leftBound) / 2 * Math.sin(Math.PI * rotateAngle / 180))));
+        setBottomPoint(new PointF((int) (getCenterPoint().x - (bottomBound - topBound) / 2 * Math.sin(Math.PI * rotateAngle / 180)), (int) (getCenterPoint().y + (bottomBound - topBound) / 2 * Math.cos(Math.PI * rotateAngle / 180))));
+        setTopPoint(new PointF((int) (getCenterPoint().x + (bottomBound - topBound) / 2 * Math.sin(Math.PI * rotateAngle / 180)), (int) (getCenterPoint().y - (bottomBound - topBound) / 2 * Math.cos(Math.PI * rotateAngle / 180))));
         // The rotate handle is the midpoint of the right and bottom points, reflected away from
         // the center. This puts it at the rotated bottom-right corner.
         float tempX = (getRightPoint().x + getBottomPoint().x) / 2;
@@ -774,7 +774,7 @@ public class SlimTouchView extends MeshTouchView {
                 }
                 float weight = this.weight;
 
-                float a = rotateAngle2;
+                float a = rotateAngle;
 
                 // fold the rotation angle into the range handled below
                 if (a < -180f) {

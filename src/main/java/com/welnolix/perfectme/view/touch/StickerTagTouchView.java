@@ -79,7 +79,7 @@ public class StickerTagTouchView extends DragTouchView {
     private boolean cornersHidden;
     private float alphaValue;
     private boolean allViewsHidden;
-    private Vector2 downPoint2;
+    private Vector2 downPoint;
     private float touchX, touchY;
     private BlurMaskFilter blurFilter;
     private Matrix matrix;
@@ -257,7 +257,7 @@ public class StickerTagTouchView extends DragTouchView {
         // point is clamped to meshView bounds, and the sticker moves only by that clamp
         // correction on top of its current offset.
         Vector2 fingerPos = new Vector2(x * getWidth(), y * getHeight());
-        downPoint2 = fingerPos;
+        downPoint = fingerPos;
         float touchX = fingerPos.x;
         float touchY = fingerPos.y;
         if (!(sticker == null || sticker.verts == null || meshView == null || meshView.verts == null)) {
@@ -265,7 +265,7 @@ public class StickerTagTouchView extends DragTouchView {
             meshStartY = sticker.offsetY;
             touchY = Math.min(Math.max(touchY, meshView.verts[1]), meshView.verts[meshView.verts.length - 1]);
             touchX = Math.min(Math.max(touchX, meshView.verts[0]), meshView.verts[meshView.verts.length - 2]);
-            sticker.translate((touchX - downPoint2.x) + meshStartX, (touchY - downPoint2.y) + meshStartY);
+            sticker.translate((touchX - downPoint.x) + meshStartX, (touchY - downPoint.y) + meshStartY);
             // Records the background transform and this placement as the sticker's base state.
             sticker.refScale = meshView.scale;
             sticker.refOffsetX = meshView.offsetX;
@@ -390,7 +390,7 @@ public class StickerTagTouchView extends DragTouchView {
         super.onTouchDown(x, y);
         touchX = (float) ((int) x);
         touchY = (float) ((int) y);
-        downPoint2 = new Vector2(x, y);
+        downPoint = new Vector2(x, y);
         touchDownTime = System.currentTimeMillis();
         // Drops any pending reset (what 1000) and any repeating what 4 message, so a delayed reset
         // from the previous gesture cannot clear the touchAction this gesture sets.
@@ -452,7 +452,7 @@ public class StickerTagTouchView extends DragTouchView {
             for (int i = 0; mode == 1 && i < selectedMesh.vertexCount; i++) {
                 // A squared distance under 1200 means within about 34.6 px of the vertex. Index i
                 // maps to col i % 3 and row i / 3, so i = 5 is col 2, row 1.
-                if (selectedMesh.getVertex(i % 3, i / 3).distanceSquared(downPoint2) < 1200.0f && !cornersHidden) {
+                if (selectedMesh.getVertex(i % 3, i / 3).distanceSquared(downPoint) < 1200.0f && !cornersHidden) {
                     activeIndex = i;
                     touchAction = 1;
                     if (callBack != null) {
@@ -473,7 +473,7 @@ public class StickerTagTouchView extends DragTouchView {
             computeTagPosition(2, 2, tmpPoint);
             // touchAction codes set here: 1 vertex drag, 6 rotate-and-scale handle at vertex (2,
             // 2), 2 sticker drag, -1 nothing hit.
-            if (rbBitmap != null && downPoint2.distance(tmpPoint.x, tmpPoint.y) < 50.0f) {
+            if (rbBitmap != null && downPoint.distance(tmpPoint.x, tmpPoint.y) < 50.0f) {
                 touchAction = 6;
                 if (callBack != null) {
                     callBack.onModeChanged(mode);
@@ -520,7 +520,7 @@ public class StickerTagTouchView extends DragTouchView {
                     // exactly on the middle makes cur zero length.
                     Vector2 transformed = selectedMesh.getVertex(1, 1);
                     Vector2 vector = new Vector2(x - transformed.x, y - transformed.y);
-                    Vector2 cur = downPoint2.subtract(transformed);
+                    Vector2 cur = downPoint.subtract(transformed);
                     double degree = vector.angleTo(cur);
                     selectedMesh.rotate(((float) degree) + startRotation);
                     selectedMesh.setScale2((vector.length() / cur.length()) * startScale);
@@ -536,8 +536,8 @@ public class StickerTagTouchView extends DragTouchView {
                     float maxY = Math.min(targetY, meshView.verts[meshView.verts.length - 1]);
                     float minX = Math.max(x, meshView.verts[0]);
                     float maxX = Math.min(minX, meshView.verts[meshView.verts.length - 2]);
-                    float adjustedX = meshStartX + (maxX - downPoint2.x);
-                    float adjustedY = meshStartY + (maxY - downPoint2.y);
+                    float adjustedX = meshStartX + (maxX - downPoint.x);
+                    float adjustedY = meshStartY + (maxY - downPoint.y);
                     selectedMesh.translate(adjustedX, adjustedY);
                 }
                 invalidate();
@@ -711,7 +711,7 @@ public class StickerTagTouchView extends DragTouchView {
         if (touchAction == 2 && iconListener != null) {
             iconListener.onTouchUp();
         }
-        boolean isTap = isTapGesture(downPoint2, new Vector2(x, y), touchDownTime, System.currentTimeMillis());
+        boolean isTap = isTapGesture(downPoint, new Vector2(x, y), touchDownTime, System.currentTimeMillis());
         // The assignment to onSticker runs only when isTap is true; otherwise onSticker keeps its
         // value from touch down.
         if (isTap && selectedMesh != null && selectedMesh.verts != null && (onSticker = selectedMesh.pointInMesh(x, y))) {
