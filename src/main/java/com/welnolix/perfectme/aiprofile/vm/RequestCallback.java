@@ -13,9 +13,9 @@ final class RequestCallback extends Lambda implements Function1 {
     final int $tag;
     final StyleActivityVM this$0;
 
-    RequestCallback(int i2, StyleActivityVM styleActivityVM) {
+    RequestCallback(int tag, StyleActivityVM styleActivityVM) {
         super(1);
-        this.$tag = i2;
+        this.$tag = tag;
         this.this$0 = styleActivityVM;
     }
 

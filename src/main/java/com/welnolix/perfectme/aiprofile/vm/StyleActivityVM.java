@@ -64,9 +64,9 @@ public final class StyleActivityVM extends ViewModel {
      * Bumps requestTag so a callback holding an older tag is dropped, then returns the new tag for
      * the callback to keep.
      */
-    final int beginLoading(boolean z) {
+    final int beginLoading(boolean loading) {
         this.requestTag++;
-        emitEvent(new StyleEvent.LoadingStarted(z));
+        emitEvent(new StyleEvent.LoadingStarted(loading));
         return this.requestTag;
     }
 
@@ -136,13 +136,13 @@ public final class StyleActivityVM extends ViewModel {
      */
     public final void updateDotCount() {
         Iterator<AiPrj> it = AiTaskStore.INSTANCE.getTasks().iterator();
-        int i2 = 0;
+        int dotCount = 0;
         while (it.hasNext()) {
             if (((AiPrj) it.next()).getShouldShowDot()) {
-                i2++;
+                dotCount++;
             }
         }
-        this.styleState.setDotCount(i2);
+        this.styleState.setDotCount(dotCount);
         emitState(this.styleState);
     }
 
@@ -228,14 +228,14 @@ public final class StyleActivityVM extends ViewModel {
      * Closing the panel also drops the chosen style, so restoreLastStyle then finds nothing to
      * apply.
      */
-    public final void updateSkinState(boolean z, List<AiSkin> list, AiSkin aiSkin) {
-        if (!z) {
+    public final void updateSkinState(boolean show, List<AiSkin> skins, AiSkin skin) {
+        if (!show) {
             this.styleState.setStyle(null);
             emitState(this.styleState);
         }
-        this.skinState.setShow(z);
-        this.skinState.setSkins(list);
-        this.skinState.setSkin(aiSkin);
+        this.skinState.setShow(show);
+        this.skinState.setSkins(skins);
+        this.skinState.setSkin(skin);
         emitState(this.skinState);
     }
 
@@ -274,9 +274,9 @@ public final class StyleActivityVM extends ViewModel {
      */
     private final void runAiRequest() {
         if (this.firstLoad) {
-            int iBeginLoading = beginLoading(true);
+            int tag = beginLoading(true);
             emitEvent(new StyleEvent.LoadingStarted(true));
-            ExperienceManager.INSTANCE.fetchStates(new RequestCallback(iBeginLoading, this));
+            ExperienceManager.INSTANCE.fetchStates(new RequestCallback(tag, this));
         } else {
             commitPending();
             this.firstLoad = true;
@@ -297,7 +297,7 @@ public final class StyleActivityVM extends ViewModel {
      * panel.
      */
     private final void publishResult(AiStyle style, AiSkin skin) {
-        String strStyleSymbol = style.getStyleSymbol();
+        String styleSymbol = style.getStyleSymbol();
         String skinSymbol = null;
         if (skin != null) {
             skinSymbol = skin.getSkinSymbol();
@@ -312,7 +312,7 @@ public final class StyleActivityVM extends ViewModel {
         if (presetName == null) {
             presetName = "";
         }
-        emitEvent(new StyleEvent.StyleApplied(strStyleSymbol, skinSymbol, presetName));
+        emitEvent(new StyleEvent.StyleApplied(styleSymbol, skinSymbol, presetName));
         updateSkinState(false, null, null);
     }
 
