@@ -58,7 +58,7 @@ public class RecentCollageManager {
         }
         int index = -1;
         for (int i = 0; i < times.size(); i++) {
-            if (((String) times.get(i)).equals(path)) {
+            if (times.get(i).equals(path)) {
                 index = i;
                 break;
             }

@@ -138,7 +138,7 @@ public final class StyleActivityVM extends ViewModel {
         Iterator<AiPrj> it = AiTaskStore.INSTANCE.getTasks().iterator();
         int dotCount = 0;
         while (it.hasNext()) {
-            if (((AiPrj) it.next()).getShouldShowDot()) {
+            if (it.next().getShouldShowDot()) {
                 dotCount++;
             }
         }
