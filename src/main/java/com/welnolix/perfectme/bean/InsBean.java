@@ -105,78 +105,78 @@ public class InsBean {
         return this.title_pt;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     /**
      * The list is stored as given, not copied, and null is accepted.
      */
-    public void setImages(List<String> list) {
-        this.images = list;
+    public void setImages(List<String> images) {
+        this.images = images;
     }
 
-    public void setIns_tag(String str) {
-        this.ins_tag = str;
+    public void setIns_tag(String ins_tag) {
+        this.ins_tag = ins_tag;
     }
 
-    public void setNegative_text(String str) {
-        this.negative_text = str;
+    public void setNegative_text(String negative_text) {
+        this.negative_text = negative_text;
     }
 
-    public void setNegative_text_ch(String str) {
-        this.negative_text_ch = str;
+    public void setNegative_text_ch(String negative_text_ch) {
+        this.negative_text_ch = negative_text_ch;
     }
 
-    public void setNegative_text_es(String str) {
-        this.negative_text_es = str;
+    public void setNegative_text_es(String negative_text_es) {
+        this.negative_text_es = negative_text_es;
     }
 
-    public void setNegative_text_hk(String str) {
-        this.negative_text_hk = str;
+    public void setNegative_text_hk(String negative_text_hk) {
+        this.negative_text_hk = negative_text_hk;
     }
 
-    public void setNegative_text_pt(String str) {
-        this.negative_text_pt = str;
+    public void setNegative_text_pt(String negative_text_pt) {
+        this.negative_text_pt = negative_text_pt;
     }
 
-    public void setPositive_text(String str) {
-        this.positive_text = str;
+    public void setPositive_text(String positive_text) {
+        this.positive_text = positive_text;
     }
 
-    public void setPositive_text_ch(String str) {
-        this.positive_text_ch = str;
+    public void setPositive_text_ch(String positive_text_ch) {
+        this.positive_text_ch = positive_text_ch;
     }
 
-    public void setPositive_text_es(String str) {
-        this.positive_text_es = str;
+    public void setPositive_text_es(String positive_text_es) {
+        this.positive_text_es = positive_text_es;
     }
 
-    public void setPositive_text_hk(String str) {
-        this.positive_text_hk = str;
+    public void setPositive_text_hk(String positive_text_hk) {
+        this.positive_text_hk = positive_text_hk;
     }
 
-    public void setPositive_text_pt(String str) {
-        this.positive_text_pt = str;
+    public void setPositive_text_pt(String positive_text_pt) {
+        this.positive_text_pt = positive_text_pt;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTitle_ch(String str) {
-        this.title_ch = str;
+    public void setTitle_ch(String title_ch) {
+        this.title_ch = title_ch;
     }
 
-    public void setTitle_es(String str) {
-        this.title_es = str;
+    public void setTitle_es(String title_es) {
+        this.title_es = title_es;
     }
 
-    public void setTitle_hk(String str) {
-        this.title_hk = str;
+    public void setTitle_hk(String title_hk) {
+        this.title_hk = title_hk;
     }
 
-    public void setTitle_pt(String str) {
-        this.title_pt = str;
+    public void setTitle_pt(String title_pt) {
+        this.title_pt = title_pt;
     }
 }
