@@ -34,22 +34,22 @@ public class GroupTabAdapter extends TabAdapter {
         }
 
         @Override
-        public void bind(int i, TabBean item) {
-            super.bind(i, item);
+        public void bind(int position, TabBean item) {
+            super.bind(position, item);
         }
 
         @Override
-        protected void onClick(int i, TabBean bean) {
+        protected void onClick(int position, TabBean bean) {
             // Tab 29 skips the base click handling and the click event log; with no callback it is
             // selected directly, otherwise only when the callback returns true.
             if (bean.id == 29) {
-                boolean c2 = GroupTabAdapter.this.listener != null
-                        ? GroupTabAdapter.this.listener.onItemClick(i, bean, true) : true;
-                if (c2) {
+                boolean select = GroupTabAdapter.this.listener != null
+                        ? GroupTabAdapter.this.listener.onItemClick(position, bean, true) : true;
+                if (select) {
                     GroupTabAdapter.this.selectTab(bean);
                 }
             } else {
-                super.onClick(i, bean);
+                super.onClick(position, bean);
                 // Logged after the base handling, with the tab's innerName in the event name.
                 EventLogger.logEvent("faceedit_autobeauty_" + bean.innerName + "_click", "resources");
             }

@@ -53,8 +53,8 @@ public class DefParamFactory {
      * Product values are percents: 30 becomes 0.30 before conversion to the reshape type's own
      * scale.
      */
-    private static float convertFromProdParam(ReshapeType type, int i){
-        return ReshapeUtil.adjustValue(type, i / 100f);
+    private static float convertFromProdParam(ReshapeType type, int percent){
+        return ReshapeUtil.adjustValue(type, percent / 100f);
     }
 
     public static void applyDefaultParam(FaceParam faceParam) {

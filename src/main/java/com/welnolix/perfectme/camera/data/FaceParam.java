@@ -75,16 +75,16 @@ public class FaceParam {
      * one's.
      */
     public boolean compareWith(FaceParam param) {
-        boolean b = false;
+        boolean changed = false;
         for (int i = 0; i < leftIntensities.length; i++) {
-            b |= leftIntensities[i] != param.leftIntensities[i];
+            changed |= leftIntensities[i] != param.leftIntensities[i];
         }
 
         for (int i = 0; i < rightIntensities.length; i++) {
-            b |= rightIntensities[i] != param.rightIntensities[i];
+            changed |= rightIntensities[i] != param.rightIntensities[i];
         }
 
-        return b |= shapeMode != param.shapeMode;
+        return changed |= shapeMode != param.shapeMode;
     }
 
     /**

@@ -160,11 +160,11 @@ public class CameraShotModule extends BaseCameraModule {
         showCountdown(true, Math.round(millis / 1000F));
 
         // A 990 ms interval instead of 1000 keeps ticks from drifting past a second boundary, so
-        // each whole number shows. For example, l=1990 rounds to "2".
+        // each whole number shows. For example, millisUntilFinished=1990 rounds to "2".
         countDownTimer = new CountDownTimer(millis, 990L) {
             @Override
-            public void onTick(long l) {
-                showCountdown(false, Math.round(l / 1000F));
+            public void onTick(long millisUntilFinished) {
+                showCountdown(false, Math.round(millisUntilFinished / 1000F));
             }
 
             @Override

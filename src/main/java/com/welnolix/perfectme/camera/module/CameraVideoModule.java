@@ -382,8 +382,8 @@ public class CameraVideoModule extends BaseCameraModule {
         long duration = Math.min(MAX_DURATION_US, getTotalDuration());
 
         this.binding.shutterView.setProgress(duration / 3e8F);
-        String str = TimeFormatter.formatDuration(duration / 1000L);
-        videoDurationTv.setText(str);
+        String durationText = TimeFormatter.formatDuration(duration / 1000L);
+        videoDurationTv.setText(durationText);
     }
 
     private void updateUiState() {

@@ -210,7 +210,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
         }
 
         @Override
-        public void onProgressChanged(BidirectionalSeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
             if (selectedTab == null) {
                 return;
             }
@@ -220,7 +220,7 @@ public class CameraBeautyEditView extends SpeedRecyclerView
             }
             // The inverse of updateIntensityControl: 40 of max 100 gives 0.4. Tabs without a param
             // are ignored.
-            param.intensity = i * 1f / seekBar.getMax();
+            param.intensity = progress * 1f / seekBar.getMax();
         }
     };
 

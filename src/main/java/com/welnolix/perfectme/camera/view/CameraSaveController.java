@@ -591,7 +591,7 @@ public class CameraSaveController {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e,
-                                                Object obj, Target<Drawable> target, boolean z) {
+                                                Object model, Target<Drawable> target, boolean isFirstResource) {
                         animateToPreview();
                         return false;
                     }
@@ -647,9 +647,9 @@ public class CameraSaveController {
 
     private ProgressUpdater.PlaybackSource progressCallback = new ProgressUpdater.PlaybackSource() {
         @Override
-        public void onPositionUpdated(int i) {
+        public void onPositionUpdated(int currentPosition) {
             // Maps milliseconds to a fraction of the duration, e.g. 1500 of 6000 ms gives 0.25.
-            player.seekTo(i * 1.0F / binding.texThumb.getDuration());
+            player.seekTo(currentPosition * 1.0F / binding.texThumb.getDuration());
         }
 
         @Override
