@@ -99,10 +99,10 @@ public class DataManager {
         loadTrialStatus();
     }
 
-    private void loadType(int i) {
-        String filePath = context.getString(jsonPath[i]);
-        String str = FileUtil.getStringFromAsset(context, filePath);
-        parseJson(str, type[i]);
+    private void loadType(int index) {
+        String filePath = context.getString(jsonPath[index]);
+        String json = FileUtil.getStringFromAsset(context, filePath);
+        parseJson(json, type[index]);
     }
 
     /**

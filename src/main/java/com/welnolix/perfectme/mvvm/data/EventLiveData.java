@@ -55,9 +55,9 @@ public class EventLiveData<T> extends LiveData<T> {
             return Objects.hash(this.observer, this.lastVersion);
         }
 
-        public ObserverWrapper(Observer observer, int i) {
+        public ObserverWrapper(Observer observer, int lastVersion) {
             this.observer = observer;
-            this.lastVersion = i;
+            this.lastVersion = lastVersion;
         }
 
         @Override // androidx.lifecycle.Observer
@@ -72,8 +72,8 @@ public class EventLiveData<T> extends LiveData<T> {
         }
     }
 
-    private ObserverWrapper wrapObserver(Observer observer, int i) {
-        ObserverWrapper observerWrapper = new ObserverWrapper(observer, i);
+    private ObserverWrapper wrapObserver(Observer observer, int lastVersion) {
+        ObserverWrapper observerWrapper = new ObserverWrapper(observer, lastVersion);
         observers.add(observerWrapper);
         return observerWrapper;
     }
@@ -115,10 +115,10 @@ public class EventLiveData<T> extends LiveData<T> {
     public void removeObserver(Observer observer) {
         // Returns null when the observer was never registered through this class; then nothing is
         // removed.
-        Observer findWrapper = findWrapper(observer);
-        if (findWrapper != null) {
-            this.observers.remove(findWrapper);
-            super.removeObserver(findWrapper);
+        Observer wrapper = findWrapper(observer);
+        if (wrapper != null) {
+            this.observers.remove(wrapper);
+            super.removeObserver(wrapper);
         }
     }
 
