@@ -90,12 +90,12 @@ public class FuncL3Plate extends FrameLayout {
     public RecyclerView.ViewHolder findViewHolder(int funcId) {
         // Returns null when the id is not in the adapter, and also when that position has no bound
         // ViewHolder, such as an item scrolled off screen.
-        int i = adapter.indexOfId(funcId);
-        if (i == -1) {
+        int position = adapter.indexOfId(funcId);
+        if (position == -1) {
             return null;
         }
 
-        return rec.findViewHolderForAdapterPosition(i);
+        return rec.findViewHolderForAdapterPosition(position);
     }
 
 

@@ -264,19 +264,19 @@ public class ImageCorePlate extends FrameLayout {
             boolean dragging = false;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // With one plate or none, page index does not map to body and face, so the list
                 // syncing is skipped.
                 if (plates.size() <= 1) return;
 
                 // Page 1 is face. The face list resets to its start, the body list jumps to its
                 // last item, and level-1 selection follows the page.
-                if (i == 1) {
+                if (position == 1) {
                     getFacePlate().scrollToStart();
                     getBodyPlate().scrollToEnd();
 
@@ -297,13 +297,13 @@ public class ImageCorePlate extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     dragging = false;
                     pageIdle = true;
 
                     tryShowAd();
-                } else if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pageIdle = false;
                     dragging = true;
 
@@ -368,20 +368,21 @@ public class ImageCorePlate extends FrameLayout {
      * --------------------------------- 可以重写这些方法 ---------------------------------
      */
 
-    protected void scrollToItem(int i, long duration) {
+    protected void scrollToItem(int position, long duration) {
         if (!isAutoScroll()) {
             return;
         }
 
-        // Target offset is itemWidth*(i-1) minus the list width. For a 100px item, i=8 and width
-        // 400, that gives 300 out and back. For i=5 it gives 0, so there is no movement.
+        // Target offset is itemWidth*(position-1) minus the list width. For a 100px item, position=8
+        // and width 400, that gives 300 out and back. For position=5 it gives 0, so there is no
+        // movement.
         int firstItemWidth = getFirstItemWidth(binding.list);
 
         int budget = binding.list.getWidth();
-        int i1 = firstItemWidth * (i - 1);
-        i1 = i1 - budget;
+        int offset = firstItemWidth * (position - 1);
+        offset = offset - budget;
 
-        bounceScroll(binding.list, i1, duration);
+        bounceScroll(binding.list, offset, duration);
     }
 
     protected List<AppEvent> getBodyFuncList() {
@@ -515,10 +516,10 @@ public class ImageCorePlate extends FrameLayout {
     /**
      * The first value pads the level-1 list, and the second pads every plate.
      */
-    public void updatePadding(int i, int i1) {
-        level1Adapter.setPadding(i);
+    public void updatePadding(int listPadding, int platePadding) {
+        level1Adapter.setPadding(listPadding);
         for (FuncL3Plate plate : plates) {
-            plate.setPadding(i1);
+            plate.setPadding(platePadding);
         }
     }
 
@@ -540,8 +541,8 @@ public class ImageCorePlate extends FrameLayout {
         }
 
         @Override
-        public void startSlideShowAnim(int id, long info) {
-            scrollToItem(id, info);
+        public void startSlideShowAnim(int id, long duration) {
+            scrollToItem(id, duration);
         }
     };
 
