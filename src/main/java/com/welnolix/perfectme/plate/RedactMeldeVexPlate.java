@@ -273,7 +273,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         loadShapeRecord();
     }
 
-    private void updateModeForSelection(boolean z) {
+    private void updateModeForSelection(boolean byClick) {
         if (selectedMenu == null) {
             adjustSb.setVisibility(View.INVISIBLE);
             return;
@@ -286,22 +286,22 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
                 modelHolder.item.mode = BodyShape.ShapeMode.SLIM.ordinal();
                 // A history entry is pushed only for a click when the mode's value is non-zero;
                 // with a value of zero, changing the mode alone is not recorded.
-                if (z && modelHolder.item.currentValue() != 0.0f) {
+                if (byClick && modelHolder.item.currentValue() != 0.0f) {
                     pushShapeEvent();
                 }
             } else if (id == 61) {
                 modelHolder.item.mode = BodyShape.ShapeMode.WAIST_1.ordinal();
-                if (z && modelHolder.item.currentValue() != 0.0f) {
+                if (byClick && modelHolder.item.currentValue() != 0.0f) {
                     pushShapeEvent();
                 }
             } else if (id == 62) {
                 modelHolder.item.mode = BodyShape.ShapeMode.WAIST_2.ordinal();
-                if (z && modelHolder.item.currentValue() != 0.0f) {
+                if (byClick && modelHolder.item.currentValue() != 0.0f) {
                     pushShapeEvent();
                 }
             } else if (id == 63) {
                 modelHolder.item.mode = BodyShape.ShapeMode.WAIST_3.ordinal();
-                if (z && modelHolder.item.currentValue() != 0.0f) {
+                if (byClick && modelHolder.item.currentValue() != 0.0f) {
                     pushShapeEvent();
                 }
             }
@@ -319,10 +319,10 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         // Event id 18 marks a face-mode edit, 19 a taller edit, and 17 any other body edit; undo
         // and redo use this id to decide how to restore the person index and the stretch body
         // index.
-        int i = isFaceMode() ? 18 : isTallerSelected() ? 19 : 17;
+        int eventId = isFaceMode() ? 18 : isTallerSelected() ? 19 : 17;
         // The selected menu and the person index are stored with the snapshot so undo can reselect
         // both.
-        EffectItem<BodyShape> event = new EffectItem<>(i, copy, selectedMenu, getSelectedIndex());
+        EffectItem<BodyShape> event = new EffectItem<>(eventId, copy, selectedMenu, getSelectedIndex());
         slots.push(event);
         notifyShapeChanged();
     }
@@ -842,12 +842,12 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
     private void hideHintAfterDelay() {
         // Each call takes a new token, so an older delayed task finds a mismatch and does not hide
         // a newer tip.
-        int i = hintToken + 1;
-        hintToken = i;
+        int token = hintToken + 1;
+        hintToken = token;
         ThreadUtil.postDelayed(() -> {
             // The tip is hidden after 3.5 s only if the panel is still shown, not released, and no
             // newer hint has been scheduled.
-            if (isShowing() && !isReleased() && i == hintToken) {
+            if (isShowing() && !isReleased() && token == hintToken) {
                 activity.showTip(false, null);
             }
         }, 3500L);
@@ -941,63 +941,63 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         }
     }
 
-    private void setControlsVisible(boolean z) {
-        controlsShown = z;
+    private void setControlsVisible(boolean visible) {
+        controlsShown = visible;
         // The human-select controls and the bottom bar are shown exclusively: when one set is
         // visible the other is hidden.
-        activity.getBinding().humanSelectTip.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
-        activity.getBinding().humanSelectIcon.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
-        activity.getBinding().humanSelectDone.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
-        activity.getBinding().humanSelectCancel.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
-        activity.getBinding().bottomLayout.setVisibility(z ? View.INVISIBLE : View.VISIBLE);
+        activity.getBinding().humanSelectTip.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        activity.getBinding().humanSelectIcon.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        activity.getBinding().humanSelectDone.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        activity.getBinding().humanSelectCancel.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        activity.getBinding().bottomLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
-    private void setAdjustValue(float f) {
+    private void setAdjustValue(float value) {
         if (selectedMenu != null && modelHolder != null && modelHolder.item != null) {
-            int i = selectedMenu.id;
-            if (i == 60) {
-                modelHolder.item.slimValue = f;
-            } else if (i == 61) {
-                modelHolder.item.waist1Value = f;
-            } else if (i == 62) {
-                modelHolder.item.waist2Value = f;
-            } else if (i == 63) {
-                modelHolder.item.waist3Value = f;
-            } else if (i == 100) {
-                modelHolder.item.armValue = f;
-            } else if (i == 120) {
-                modelHolder.item.hipValue = f;
-            } else if (i == 121) {
-                modelHolder.item.chestValue = f;
-            } else if (i == 140) {
-                modelHolder.item.kneeValue = f;
-            } else if (i == 40) {
-                modelHolder.item.thighValue = f;
-            } else if (i == 42) {
-                modelHolder.item.calfValue = f;
-            } else if (i == 110) {
-                modelHolder.item.legValue = f;
-            } else if (i == 70) {
-                modelHolder.item.neckValue = f;
-            } else if (i == 71) {
-                modelHolder.item.ankleValue = f;
-            } else if (i == 111) {
-                modelHolder.item.wristValue = f;
-            } else if (i == 112) {
-                modelHolder.item.elbowValue = f;
-            } else if (i == 150) {
-                modelHolder.item.baseValue = f;
+            int id = selectedMenu.id;
+            if (id == 60) {
+                modelHolder.item.slimValue = value;
+            } else if (id == 61) {
+                modelHolder.item.waist1Value = value;
+            } else if (id == 62) {
+                modelHolder.item.waist2Value = value;
+            } else if (id == 63) {
+                modelHolder.item.waist3Value = value;
+            } else if (id == 100) {
+                modelHolder.item.armValue = value;
+            } else if (id == 120) {
+                modelHolder.item.hipValue = value;
+            } else if (id == 121) {
+                modelHolder.item.chestValue = value;
+            } else if (id == 140) {
+                modelHolder.item.kneeValue = value;
+            } else if (id == 40) {
+                modelHolder.item.thighValue = value;
+            } else if (id == 42) {
+                modelHolder.item.calfValue = value;
+            } else if (id == 110) {
+                modelHolder.item.legValue = value;
+            } else if (id == 70) {
+                modelHolder.item.neckValue = value;
+            } else if (id == 71) {
+                modelHolder.item.ankleValue = value;
+            } else if (id == 111) {
+                modelHolder.item.wristValue = value;
+            } else if (id == 112) {
+                modelHolder.item.elbowValue = value;
+            } else if (id == 150) {
+                modelHolder.item.baseValue = value;
                 // Setting the whole-arm value also updates the derived part values through
                 // syncDerivedValues.
                 modelHolder.item.syncDerivedValues();
-            } else if (i == 151) {
-                modelHolder.item.upperValue = f;
-            } else if (i == 152) {
-                modelHolder.item.midValue = f;
-            } else if (i == 153) {
-                modelHolder.item.lowerValue = f;
-            } else if (i == 154) {
-                modelHolder.item.tailValue = f;
+            } else if (id == 151) {
+                modelHolder.item.upperValue = value;
+            } else if (id == 152) {
+                modelHolder.item.midValue = value;
+            } else if (id == 153) {
+                modelHolder.item.lowerValue = value;
+            } else if (id == 154) {
+                modelHolder.item.tailValue = value;
             }
             notifyPresenter();
         }
@@ -1119,7 +1119,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
         // Only every second progress callback is applied.
         @Override
-        public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean z) {
+        public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
             tick++;
             // Wrapping tick to 0 or 1 means only every second drag callback writes a value, so the
             // filter is updated at half the event rate; the touch-end handler writes the final
@@ -1129,7 +1129,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             if (this.tick != 0) {
                 // Progress is normalised against getMax(), giving a fraction of the bar; for a max
                 // of 100, progress 50 stores 0.5.
-                setAdjustValue(((float) i) / (bidirectionalSeekBar.getMax() * 1.0f));
+                setAdjustValue(((float) progress) / (bidirectionalSeekBar.getMax() * 1.0f));
             }
         }
 
@@ -1412,13 +1412,13 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
     }
 
     @Override
-    protected ItemSlot<BodyShape> getSlotHolder(boolean z) {
+    protected ItemSlot<BodyShape> getSlotHolder(boolean create) {
         // The slot is looked up again on every call from the detect id and the current person
         // index, so modelHolder always follows the selected person and type.
         modelHolder = HistoryManager.getInstance().getSlot(getDetectId(), getSelectedIndex());
-        // With z false a missing slot is returned as null; with z true a new one is created and
-        // registered.
-        if (modelHolder == null && z) {
+        // With create false a missing slot is returned as null; with create true a new one is
+        // created and registered.
+        if (modelHolder == null && create) {
             modelHolder = createShapeRecord(getDetectId());
         }
         return modelHolder;
@@ -1438,21 +1438,21 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         }
     }
 
-    private void reportIdentifyStep(int i) {
-        if (i > 0 && i < 4) {
-            EventLogger.logResourceUse("body_auto_identify_" + i);
+    private void reportIdentifyStep(int count) {
+        if (count > 0 && count < 4) {
+            EventLogger.logResourceUse("body_auto_identify_" + count);
         }
     }
 
     public void onStateReplaced(IdItem idItem, IdItem idItem2) {
-        boolean z = false;
+        boolean ownEvent = false;
         if (!isShowing()) {
             // When the panel is hidden only the pro state is refreshed, and only for events this
             // panel produced.
             if (idItem != null && (idItem.id == 18 || idItem.id == 17 || idItem.id == 19)) {
-                z = true;
+                ownEvent = true;
             }
-            if (z) {
+            if (ownEvent) {
                 refreshMenuAdapter();
                 return;
             }
