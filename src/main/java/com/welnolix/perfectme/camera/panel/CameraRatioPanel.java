@@ -58,10 +58,10 @@ public class CameraRatioPanel extends FadePanel {
 
     @Override
     protected void attachToContainer() {
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.topToBottom = binding.iconThree.getId();
-        lp.startToStart = 0;
-        lp.endToEnd = 0;
+        lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         lp.leftMargin = lp.rightMargin = offset;
         binding.cameraRoot.addView(root, lp);
     }
@@ -396,7 +396,7 @@ public class CameraRatioPanel extends FadePanel {
         int previewIndex = getContentLayout().indexOfChild(getPreview());
 
         RectMorphView view = new RectMorphView(activity);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getContentLayout().addView(view, previewIndex + 1, lp);
 
         // The preview is resized on the next frame, after the overlay is attached. Skipped if the

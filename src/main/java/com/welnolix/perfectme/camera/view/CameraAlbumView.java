@@ -37,7 +37,7 @@ public class CameraAlbumView extends FrameLayout {
         addView(iconView, lp);
         frameView = new ImageView(getContext());
         frameView.setImageResource(R.drawable.shape_camera_album_frame);
-        lp = new LayoutParams(-1, -1);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(frameView, lp);
     }
 
