@@ -1398,13 +1398,12 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         if (presenter == null) {
             return;
         }
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; the filters are off while pressed, which
-        // shows the unedited image for comparison.
-        if (motionEvent.getAction() == 0) {
+        // The filters are off while pressed, which shows the unedited image for comparison.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             presenter.getColorFilter().setEnabled(false);
             presenter.getGlowFilter().setEnabled(false);
             presenter.getGrainFilter().setFlag(false);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             presenter.getColorFilter().setEnabled(true);
             presenter.getGlowFilter().setEnabled(true);
             presenter.getGrainFilter().setFlag(true);

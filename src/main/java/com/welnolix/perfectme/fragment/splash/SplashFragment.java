@@ -93,7 +93,7 @@ public class SplashFragment extends Fragment {
     * clears it. Audio focus is not requested.
     */
    private void setupVideo() {
-      this.mVvSplash.setVisibility(0);
+      this.mVvSplash.setVisibility(View.VISIBLE);
       if(!this.videoPrepared) {
          String uri = "android.resource://" + this.getContext().getPackageName() + "/" + this.commonBean.getInt1();
          this.mVvSplash.setOpaque(true);
