@@ -234,8 +234,7 @@ public class StickerThumbCache {
      * Paths are keyed by category only, so resources sharing a category share one thumbnail file.
      */
     private String getThumbPath(StickerBean.ResourceBean res) {
-        String path = getThumbDirPath() + res.getCategory() + ".jpg";
-        return path;
+        return getThumbDirPath() + res.getCategory() + ".jpg";
     }
 
     public String findCachedThumb(StickerBean.ResourceBean bean) {

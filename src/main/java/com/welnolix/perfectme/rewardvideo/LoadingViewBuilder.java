@@ -127,8 +127,7 @@ public class LoadingViewBuilder {
     }
 
     private AVLoadingIndicatorView createLoadingView() {
-        AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) LayoutInflater.from(activity).inflate(R.layout.cu_av_loading_view, null, false);
-        return loadingView;
+        return (AVLoadingIndicatorView) LayoutInflater.from(activity).inflate(R.layout.cu_av_loading_view, null, false);
     }
 
     /**

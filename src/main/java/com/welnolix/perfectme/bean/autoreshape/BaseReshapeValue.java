@@ -50,8 +50,7 @@ public abstract class BaseReshapeValue {
                 new FuncValueBean.VPBean(0.5f, midV),
                 new FuncValueBean.VPBean(1f, rightEndV)
         };
-        FuncValueBean funcValueBean = new FuncValueBean(vpBeans);
-        return funcValueBean;
+        return new FuncValueBean(vpBeans);
     }
 
     public String getModeType() {
@@ -89,7 +88,6 @@ public abstract class BaseReshapeValue {
                 new FuncValueBean.VPBean(0f, 0f),
                 new FuncValueBean.VPBean(1f, rightEndV)
         };
-        FuncValueBean funcValueBean = new FuncValueBean(vpBeans);
-        return funcValueBean;
+        return new FuncValueBean(vpBeans);
     }
 }

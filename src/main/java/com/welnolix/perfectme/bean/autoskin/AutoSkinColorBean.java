@@ -113,8 +113,7 @@ public class AutoSkinColorBean {
         }
 
         String urlPath = getFileUrl(fileName);
-        DownloadState2 state = DownloadManager.getInstance().getDownloadState(urlPath);
-        return state;
+        return DownloadManager.getInstance().getDownloadState(urlPath);
     }
 
     /**

@@ -391,8 +391,7 @@ public class GLStickerTouchView extends GLFaceTouchView {
       float lastAngle = MathUtils.calcAngle(this.lastX - this.pivot.x, this.lastY - this.pivot.y);
       // calcAngle results are in radians, so this converts their difference to degrees; a
       // difference of π/2 gives 90.
-      float diffDeg = (currentAngle - lastAngle) * 180.0F / 3.1415927F;
-      return diffDeg;
+      return (currentAngle - lastAngle) * 180.0F / 3.1415927F;
    }
 
    private float[] cornerPointAt(int cornerIndex) {
@@ -418,8 +417,7 @@ public class GLStickerTouchView extends GLFaceTouchView {
    private CropRegion getRenderInfo() {
       Layer layer = this.getStickerItemInfo();
       if (layer != null && layer.mask instanceof CropRegion) {
-         CropRegion cropRegion = (CropRegion)layer.mask;
-         return cropRegion;
+         return (CropRegion)layer.mask;
       } else {
          return null;
       }
