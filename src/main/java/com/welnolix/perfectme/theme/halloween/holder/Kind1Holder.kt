@@ -117,27 +117,27 @@ class Kind1Holder(view: View, private val viewModel: HalloweenVM) : HalloweenHol
     private fun startAutoScroll() {
         // The start page is captured now, so the timer advances one page from where it started,
         // not from wherever the pager is when it fires.
-        val b = binding.viewPager.currentItem
+        val startPage = binding.viewPager.currentItem
         autoScrollTimer?.cancel()
         // Only onFinish matters; the 1-second tick is unused.
         autoScrollTimer = object : CountDownTimer(2000L, 1000L) {
-            override fun onTick(l: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 autoScrollTimer = null
-                setPage(b + 1)
+                setPage(startPage + 1)
             }
         }.start()
     }
 
     // 位置无效时跳回中间位置
-    private fun setPage(int: Int) {
+    private fun setPage(page: Int) {
         // A non-positive target falls back to the middle of the range without animation instead of
         // moving to page 0 or below.
-        if (int <= 0) {
+        if (page <= 0) {
             binding.viewPager.setCurrentItem(Int.MAX_VALUE / 2, false)
 
         } else {
-            binding.viewPager.setCurrentItem(int)
+            binding.viewPager.setCurrentItem(page)
         }
     }
 

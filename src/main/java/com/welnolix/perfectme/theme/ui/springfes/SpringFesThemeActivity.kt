@@ -30,7 +30,7 @@ import analytics.events.EventLogger
 import kotlinx.coroutines.launch
 
 class SpringFesThemeActivity : BasicsActivity() {
-    private lateinit var r: ActivitySpringFesBinding
+    private lateinit var binding: ActivitySpringFesBinding
 
     /**
      * The adapter lambda for presenter::show reads the lazy presenter, so both lazies resolve on
@@ -76,14 +76,14 @@ class SpringFesThemeActivity : BasicsActivity() {
 
     private fun initView() {
         val presenter: SpringFesPresenter = this.presenter
-        presenter.attach(r.getRoot())
+        presenter.attach(binding.getRoot())
 
         val layoutManager = StartLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // A negative distance of -8dp makes the start-aligned scroll land slightly past the item's
         // top.
         layoutManager.setAppendStartDistance(ScreenUtil.dp(-8))
-        r.recyclerView.setLayoutManager(layoutManager)
-        r.recyclerView.setAdapter(adapter)
+        binding.recyclerView.setLayoutManager(layoutManager)
+        binding.recyclerView.setAdapter(adapter)
         // The flow is collected inside lifecycleScope, so collection stops when the activity is
         // destroyed. Each emission replaces the whole item list.
         lifecycleScope.launch {
@@ -91,7 +91,7 @@ class SpringFesThemeActivity : BasicsActivity() {
                 adapter.setItems(list)
             }
         }
-        binding@ r.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding@ binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             public override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -122,7 +122,7 @@ class SpringFesThemeActivity : BasicsActivity() {
     private fun onClickClass(position: Int) {
         // The list has one more row before the class rows, so a class index is shifted by one to
         // reach its adapter position. For example, class 0 scrolls to position 1.
-        r.recyclerView.smoothScrollToPosition(position + 1)
+        binding.recyclerView.smoothScrollToPosition(position + 1)
     }
 
     private fun openAiFunc(param: ClickParam) {
@@ -190,8 +190,8 @@ class SpringFesThemeActivity : BasicsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        r = ActivitySpringFesBinding.inflate(LayoutInflater.from(this))
-        setContentView(r.getRoot())
+        binding = ActivitySpringFesBinding.inflate(LayoutInflater.from(this))
+        setContentView(binding.getRoot())
         // EnterEditManager observes this lifecycle, and it also gets the permission results
         // forwarded in onRequestPermissionsResult.
         lifecycle.addObserver(EnterEditManager.getInstance().lifecycleObserver)
