@@ -208,13 +208,13 @@ public class FileUtil {
         File[] subFile = file.listFiles();
 
         if (subFile != null && subFile.length > 0) {
-            for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+            for (int i = 0; i < subFile.length; i++) {
                 // 判断是否为文件夹
-                if (!subFile[iFileLength].isDirectory()) {
-                    String filename = subFile[iFileLength].getName();
+                if (!subFile[i].isDirectory()) {
+                    String filename = subFile[i].getName();
                     // 判断是否为指定的格式的文件
                     if (filename.endsWith(".png") || filename.endsWith(".jpg")) {
-                        fileList.add(subFile[iFileLength]);
+                        fileList.add(subFile[i]);
                     }
                 }
             }
