@@ -44,23 +44,23 @@ class ListHolder(
                 // Indexes follow the current items list, so callbacks stay within 0 until items.size.
                 override fun getPageCount(tag: String?): Int = items.size
 
-                override fun getRemoteUrl(tag: String?, i: Int): String {
-                    return items[i].let { item -> ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.res)) }
+                override fun getRemoteUrl(tag: String?, pos: Int): String {
+                    return items[pos].let { item -> ResourceUrlUtil.getUseFileUrl(item.getRelUrls(item.res)) }
                 }
 
-                override fun getLocalPath(tag: String?, i: Int): String {
-                    return items[i].let { item -> item.getLocalPath(item.res) }
+                override fun getLocalPath(tag: String?, pos: Int): String {
+                    return items[pos].let { item -> item.getLocalPath(item.res) }
                 }
 
-                override fun getPageView(tag: String?, i: Int): ViewSupplier? {
-                    // Returns null when the row at i is not laid out or does not implement
+                override fun getPageView(tag: String?, pos: Int): ViewSupplier? {
+                    // Returns null when the row at pos is not laid out or does not implement
                     // ViewSupplier.
-                    return binding.recycler.findViewHolderForAdapterPosition(i) as? ViewSupplier
+                    return binding.recycler.findViewHolderForAdapterPosition(pos) as? ViewSupplier
                 }
 
                 // After the last item the previews start again from the first.
-                override fun onPageCompleted(tag: String?, i: Int) {
-                    if (!carousel.tryPlayFrom(i + 1)) carousel.tryPlayFrom(0)
+                override fun onPageCompleted(tag: String?, pos: Int) {
+                    if (!carousel.tryPlayFrom(pos + 1)) carousel.tryPlayFrom(0)
                 }
             }
         )
@@ -74,9 +74,9 @@ class ListHolder(
     /**
      * Stops the current preview before jumping, so only one item plays at a time.
      */
-    private fun replay(i: Int) {
+    private fun replay(index: Int) {
         carousel.stop()
-        carousel.tryPlayFrom(i)
+        carousel.tryPlayFrom(index)
     }
 
     /**

@@ -64,9 +64,9 @@ class VideoListHolder(
         binding.purchaseButton.toOpenPurchase = onClickBilling
     }
 
-    private fun replay(i: Int) {
+    private fun replay(index: Int) {
         player.stop()
-        player.tryPlayFrom(i)
+        player.tryPlayFrom(index)
     }
 
     private fun playAt(pos: Int): Boolean {
