@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Lambda;
  * Result handler for one request, bound to the tag it was started with.
  */
 final class RequestCallback extends Lambda implements Function1 {
-    final int $tag;
-    final StyleActivityVM this$0;
+    final int tag;
+    final StyleActivityVM viewModel;
 
     RequestCallback(int tag, StyleActivityVM styleActivityVM) {
         super(1);
-        this.$tag = tag;
-        this.this$0 = styleActivityVM;
+        this.tag = tag;
+        this.viewModel = styleActivityVM;
     }
 
     @Override
@@ -30,14 +30,14 @@ final class RequestCallback extends Lambda implements Function1 {
      * pending style.
      */
     public final void invoke(boolean z) {
-        if (this.$tag != this.this$0.requestTag) {
+        if (this.tag != this.viewModel.requestTag) {
             return;
         }
-        this.this$0.beginLoading(false);
+        this.viewModel.beginLoading(false);
         if (z) {
-            this.this$0.emitEvent(StyleEvent.Ready.INSTANCE);
+            this.viewModel.emitEvent(StyleEvent.Ready.INSTANCE);
         } else {
-            this.this$0.commitPending();
+            this.viewModel.commitPending();
         }
     }
 }
