@@ -53,7 +53,7 @@ public class GlitterRepository {
         List<GlitterBean> list = JSON.parseArray(FileUtils.readJson("glitter/glitter_2.json"), GlitterBean.class);
         glitter2 = list;
         for (int i = 0; i < list.size(); i++) {
-            GlitterBean glitterBean = (GlitterBean) list.get(i);
+            GlitterBean glitterBean = list.get(i);
             glitterBean.setThumbnail("glitter/thumbnail/" + glitterBean.getThumbnail());
         }
     }
@@ -63,7 +63,7 @@ public class GlitterRepository {
         List<GlitterBean> list = JSON.parseArray(FileUtils.readJson("glitter/glitter_1.json"), GlitterBean.class);
         glitter1 = list;
         for (int i = 0; i < list.size(); i++) {
-            GlitterBean glitterBean = (GlitterBean) list.get(i);
+            GlitterBean glitterBean = list.get(i);
             glitterBean.setThumbnail("glitter/thumbnail/" + glitterBean.getThumbnail());
         }
     }

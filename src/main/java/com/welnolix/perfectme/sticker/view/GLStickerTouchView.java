@@ -237,11 +237,11 @@ public class GLStickerTouchView extends GLFaceTouchView {
             yUi = (float)this.getHeight() - height;
             xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.baseSurface.scale, width), 0.0F);
             yUi += Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.baseSurface.scale, width), 0.0F);
-            this.eraseView.drawDot(canvas, this.eraseRadius * 1.2F / 2.0F, this.eraseBlur + 1.0F, (float)xUi, yUi);
+            this.eraseView.drawDot(canvas, this.eraseRadius * 1.2F / 2.0F, this.eraseBlur + 1.0F, xUi, yUi);
          } else {
             xUi = Math.max(Math.min(width / 2.0F + this.offsetX * 1.2F * this.baseSurface.scale, width), 0.0F);
             yUi = Math.max(Math.min(height / 2.0F + this.offsetY * 1.2F * this.baseSurface.scale, height), 0.0F);
-            this.eraseView.drawDot(canvas, this.eraseRadius * 1.2F / 2.0F, this.eraseBlur + 1.0F, (float)xUi, (float)yUi);
+            this.eraseView.drawDot(canvas, this.eraseRadius * 1.2F / 2.0F, this.eraseBlur + 1.0F, xUi, yUi);
          }
       }
 
