@@ -125,7 +125,7 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         return output!!
     }
 
-    private fun rotateCrop(input: Texture, r: Float, re: PointF, rctx: RenderContext): Texture {
+    private fun rotateCrop(input: Texture, rotation: Float, cropOrigin: PointF, rctx: RenderContext): Texture {
         val filter = GlFilter("7c229d33b747bb29e0e600a65ec881bd", "a3c5df60916354d5ade2c30074ac5640")
         val output = rctx.obtainCompact(input.width, input.height)
         GlUtil.checkGlError(" ========== ")
@@ -134,8 +134,8 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         filter.program.use()
         val scope = filter.scope
         scope.textures.bindTexture(0, input)
-        scope.uniforms.setFloat("radian", r)
-        scope.uniforms.setFloatArray("cropOrigin", 2, floatArrayOf(re.x, re.y))
+        scope.uniforms.setFloat("radian", rotation)
+        scope.uniforms.setFloatArray("cropOrigin", 2, floatArrayOf(cropOrigin.x, cropOrigin.y))
         filter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, filter.vertexBuffer)
         filter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filter.textureBuffer)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
@@ -234,14 +234,14 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
         withContext(GlDispatcher.dispatcher()) {
             val landmark = faceInfo.normalLandmark ?: return@withContext
             val faceRect = maskInfo.faceRect ?: return@withContext
-            val le = (landmark.xAt(65) + landmark.xAt(70)) / 2.0f
-            val re = (landmark.yAt(65) + landmark.yAt(70)) / 2.0f
+            val originX = (landmark.xAt(65) + landmark.xAt(70)) / 2.0f
+            val originY = (landmark.yAt(65) + landmark.yAt(70)) / 2.0f
             // Rotation passed to the shaders is 2π minus the landmark angle computed for the
             // working size.
-            val r = PI.toFloat() * 2.0f - LandmarkGeometry.angleRadiansCopy(
+            val rotation = PI.toFloat() * 2.0f - LandmarkGeometry.angleRadiansCopy(
                 landmark, width, height
             )
-            val c = PointF(
+            val faceCenter = PointF(
                 faceRect[0] + faceRect[2] / 2.0f,
                 faceRect[1] + faceRect[3] / 2.0f
             )
@@ -250,10 +250,10 @@ class HairDetector(fullBitmap: Bitmap, private val faceInfo: FaceInfoBean) {
             val rctx = RenderContext()
             // The rotated face mask is made once and reused for every band. Only the ROI texture
             // changes per rect.
-            val rotate = rotateCrop(tMask, r, PointF(le, re), rctx)
+            val rotate = rotateCrop(tMask, rotation, PointF(originX, originY), rctx)
             tMask.release()
-            faceRects.forEachIndexed { i, f ->
-                val texture = renderRoi(f, r, c, width, height, rctx)
+            faceRects.forEachIndexed { i, rect ->
+                val texture = renderRoi(rect, rotation, faceCenter, width, height, rctx)
                 val texture1 = blend(texture, rotate, rctx)
                 texture.release()
                 val maskRoi = texture1.readPixels(false)

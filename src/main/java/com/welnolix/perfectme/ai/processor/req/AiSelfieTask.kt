@@ -497,10 +497,10 @@ class AiSelfieTask(
 
     private fun resizeAsync(path: String?) {
         postToMainThread {
-            val r: String? = resizeImage(path)
+            val resizedPath: String? = resizeImage(path)
             postToMain {
                 onDownloaded(
-                    r
+                    resizedPath
                 )
             }
         }
