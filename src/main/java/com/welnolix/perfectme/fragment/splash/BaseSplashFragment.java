@@ -82,11 +82,9 @@ public class BaseSplashFragment extends Fragment {
          // The labels sit either side of x, each 50 dp wide with a 1.5 dp gap to x. For example,
          // at density 2 with x=400, before spans 297 to 397 and after starts at 403.
          int beforeLeft = x - DensityUtil.dpToPx(51.5F);
-         TextView textView = this.mTvBefore;
-         this.placeTextView(textView, beforeLeft, bottomMargin);
+         this.placeTextView(this.mTvBefore, beforeLeft, bottomMargin);
          int afterLeft = x + DensityUtil.dpToPx(1.5F);
-         textView = this.mTvAfter;
-         this.placeTextView(textView, afterLeft, bottomMargin);
+         this.placeTextView(this.mTvAfter, afterLeft, bottomMargin);
       }
 
    }
