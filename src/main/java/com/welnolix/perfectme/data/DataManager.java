@@ -417,12 +417,12 @@ public class DataManager {
                         String bgPath = obj.getString("bgName");
                         JSONObject framesObj = obj.getJSONObject("frames");
                         JSONArray frames = framesObj.getJSONArray("bottom");
-                        int num = frames.length();
+                        int frameCount = frames.length();
                         if (framesObj.has("top")) {
                             JSONArray framesUpper = framesObj.getJSONArray("top");
-                            num += framesUpper.length();
+                            frameCount += framesUpper.length();
                         }
-                        CollagePoster collagePoster = new CollagePoster(num,
+                        CollagePoster collagePoster = new CollagePoster(frameCount,
                                 "collage/" + thumbnailPath, "collage/" + bgPath);
                         postersList.add(collagePoster);
 

@@ -296,11 +296,11 @@ public class EditHistory {
         if (bitmap == null || bitmap.getConfig() == null) {
             return;
         }
-        final Bitmap bitmap2 = BitmapUtils.toArgb8888(bitmap);
+        final Bitmap argbBitmap = BitmapUtils.toArgb8888(bitmap);
         PerfectMeSettings.getInstance().setShowRate(false);
-        this.setCurrentBitmap(bitmap2);
-        this.setScaledBitmap(bitmap2);
-        this.setPreviewBitmap(bitmap2.copy(bitmap2.getConfig(), true));
+        this.setCurrentBitmap(argbBitmap);
+        this.setScaledBitmap(argbBitmap);
+        this.setPreviewBitmap(argbBitmap.copy(argbBitmap.getConfig(), true));
         EventLogger.clearEvents();
         // A full load (normalOnly false) starts a new project and stores the original snapshot.
         // replaceBitmap passes true to keep the existing project.
