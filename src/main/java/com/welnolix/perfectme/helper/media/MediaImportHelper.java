@@ -78,7 +78,7 @@ public class MediaImportHelper {
             // A video is rejected when its duration is at least 100 ms over 300000 ms, so 300099
             // ms is still accepted and 300100 ms is refused.
             if (photoMedia.duration - 300000L >= 100L) {
-                showAlert(getString4(R.string.too_long_imageshow));
+                showAlert(getString(R.string.too_long_imageshow));
                 return;
             }
             this.readVideoMetadata(photoMedia);
@@ -478,7 +478,7 @@ public class MediaImportHelper {
             this.progressDialog = new ProgressDialog((Context) this.activityRef.get());
             // Level 3 falls into the formatted branch and is shown with the "1080P" label.
             String importString = this.resolutionLevel == 4
-                    ? this.getString4(R.string.converting)
+                    ? this.getString(R.string.converting)
                     : this.getFormattedString(R.string.converting_resolution,
                     this.resolutionLevel == 2 ? "2k" : "1080P");
             this.progressDialog.setMessage(importString);
@@ -502,7 +502,7 @@ public class MediaImportHelper {
         }
     }
 
-    private String getString4(int resId) {
+    private String getString(int resId) {
         return ((Activity) this.activityRef.get()).getString(resId);
     }
 
