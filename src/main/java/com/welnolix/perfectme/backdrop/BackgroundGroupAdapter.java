@@ -32,7 +32,7 @@ public class BackgroundGroupAdapter extends RecyclerView.Adapter<BackgroundGroup
     @NonNull
     @Override
     public GroupHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558669, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_background_group, parent, false);
         return new GroupHolder(view);
     }
 

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 
 import com.welnolix.perfectme.MyApplication;
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.StickerBean;
 import app.util6.ResourcePaths;
 import com.welnolix.perfectme.util.PerfectMePrefs;
@@ -125,7 +126,7 @@ public class StickerManager {
         if (stickers != null) {
             // The string resource picks the language; titles for pt, es, ch and hk are swapped for
             // their translations, and the untranslated title is kept as the original title first.
-            String val = MyApplication.appContext.getString(2131886580);
+            String val = MyApplication.appContext.getString(R.string.val);
             for (StickerBean bean : stickers) {
                 bean.setOriTitle(bean.getTitle());
                 switch (val) {

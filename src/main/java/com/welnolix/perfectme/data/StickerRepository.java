@@ -3,6 +3,7 @@ package com.welnolix.perfectme.data;
 import android.text.TextUtils;
 
 import com.welnolix.perfectme.MyApplication;
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.StickerBean;
 import com.alibaba.fastjson.JSON;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -126,7 +127,7 @@ public class StickerRepository {
                 new TypeReference<List<StickerBean>>() {
                 });
         if (list != null) {
-            String language = MyApplication.appContext.getString(2131886975);
+            String language = MyApplication.appContext.getString(R.string.language);
             Iterator<StickerBean> beanIterator = list.listIterator();
             while (beanIterator.hasNext()) {
                 StickerBean bean = beanIterator.next();

@@ -99,47 +99,47 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
     private void initMenus() {
         menus = new ArrayList<>();
-        MenuBean menu = new MenuBean(60, getString(2131886724), 2131232163, false, "waist_slim");
+        MenuBean menu = new MenuBean(60, getString(R.string.waist_slim), R.drawable.waist_slim, false, "waist_slim");
         menus.add(menu);
-        MenuBean menu2 = new MenuBean(61, getString(2131886743), 2131232202, false, "waist1");
+        MenuBean menu2 = new MenuBean(61, getString(R.string.waist1), R.drawable.waist1, false, "waist1");
         menus.add(menu2);
-        MenuBean menu3 = new MenuBean(62, getString(2131886744), 2131232203, false, "waist2");
+        MenuBean menu3 = new MenuBean(62, getString(R.string.waist2), R.drawable.waist2, false, "waist2");
         menus.add(menu3);
-        MenuBean menu4 = new MenuBean(63, getString(2131886745), 2131232204, false, "waist3");
+        MenuBean menu4 = new MenuBean(63, getString(R.string.waist3), R.drawable.waist3, false, "waist3");
         menus.add(menu4);
         menus.add(new MenuBean(2222));
-        MenuBean menu5 = new MenuBean(100, getString(2131886655), 2131232015, false, "boob");
+        MenuBean menu5 = new MenuBean(100, getString(R.string.boob), R.drawable.boob, false, "boob");
         menus.add(menu5);
-        MenuBean menu6 = new MenuBean(120, getString(2131886686), 2131232069, false, "hip");
+        MenuBean menu6 = new MenuBean(120, getString(R.string.hip), R.drawable.hip, false, "hip");
         menus.add(menu6);
-        MenuBean menu7 = new MenuBean(121, getString(2131886688), 2131232076, false, "lift");
+        MenuBean menu7 = new MenuBean(121, getString(R.string.lift_2), R.drawable.lift_2, false, "lift");
         menus.add(menu7);
-        MenuBean menu8 = new MenuBean(40, getString(2131886697), 2131232173, false, "taller");
+        MenuBean menu8 = new MenuBean(40, getString(R.string.taller), R.drawable.taller, false, "taller");
         menus.add(menu8);
-        MenuBean menu9 = new MenuBean(42, getString(2131886725), 2131232165, false, "legs");
+        MenuBean menu9 = new MenuBean(42, getString(R.string.legs), R.drawable.legs, false, "legs");
         menus.add(menu9);
-        MenuBean menu10 = new MenuBean(140, getString(2131886652), 2131232013, true, "belly");
+        MenuBean menu10 = new MenuBean(140, getString(R.string.belly), R.drawable.belly, true, "belly");
         menus.add(menu10);
-        MenuBean menu11 = new MenuBean(70, getString(2131886717), 2131232151, true, "shrink");
+        MenuBean menu11 = new MenuBean(70, getString(R.string.shrink), R.drawable.shrink, true, "shrink");
         menus.add(menu11);
-        MenuBean menu12 = new MenuBean(71, getString(2131886703), 2131232104, true, "longer");
+        MenuBean menu12 = new MenuBean(71, getString(R.string.longer), R.drawable.longer, true, "longer");
         menus.add(menu12);
-        MenuBean menu13 = new MenuBean(110, getString(2131886702), 2131232103, true, "neck");
+        MenuBean menu13 = new MenuBean(110, getString(R.string.neck), R.drawable.neck, true, "neck");
         menus.add(menu13);
-        MenuBean menu14 = new MenuBean(111, getString(2131886715), 2131232149, true, "shoulder");
+        MenuBean menu14 = new MenuBean(111, getString(R.string.shoulder), R.drawable.shoulder, true, "shoulder");
         menus.add(menu14);
-        MenuBean menu15 = new MenuBean(112, getString(2131886657), 2131232017, true, "broad");
+        MenuBean menu15 = new MenuBean(112, getString(R.string.broad), R.drawable.broad, true, "broad");
         menus.add(menu15);
         menus.add(new MenuBean(2222));
-        MenuBean menu16 = new MenuBean(150, getString(2131886633), 2131232005, true, "arms");
+        MenuBean menu16 = new MenuBean(150, getString(R.string.arms), R.drawable.arms, true, "arms");
         menus.add(menu16);
-        MenuBean menu17 = new MenuBean(151, getString(2131886636), 2131232008, true, "upperL");
+        MenuBean menu17 = new MenuBean(151, getString(R.string.string_022c), R.drawable.drawable_0508, true, "upperL");
         menus.add(menu17);
-        MenuBean menu18 = new MenuBean(152, getString(2131886634), 2131232006, true, "forearmL");
+        MenuBean menu18 = new MenuBean(152, getString(R.string.string_022a), R.drawable.drawable_0506, true, "forearmL");
         menus.add(menu18);
-        MenuBean menu19 = new MenuBean(153, getString(2131886637), 2131232009, true, "upperR");
+        MenuBean menu19 = new MenuBean(153, getString(R.string.string_022d), R.drawable.drawable_0509, true, "upperR");
         menus.add(menu19);
-        MenuBean menu20 = new MenuBean(154, getString(2131886635), 2131232007, true, "forearmR");
+        MenuBean menu20 = new MenuBean(154, getString(R.string.string_022b), R.drawable.drawable_0507, true, "forearmR");
         menus.add(menu20);
 
         menuAdapter = new EnableMenusAdapter();
@@ -233,7 +233,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
     private void showSelectedToast() {
         // The shown index is 1-based, so person index 0 is shown as 1.
-        String string = isFaceMode() ? String.format(getString(2131887120), (getSelectedIndex() + 1)) : String.format(getString(2131887119), (getSelectedIndex() + 1));
+        String string = isFaceMode() ? String.format(getString(R.string.string_0410), (getSelectedIndex() + 1)) : String.format(getString(R.string.string_040f), (getSelectedIndex() + 1));
         activity.showTimedTip(true, string, 1000L);
     }
 
@@ -455,7 +455,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
                 int id2 = previousMenu.id;
                 if (id2 != 70 && id2 != 71) {
                     if (getType() == FaceDataCache.DetectType.FACE && faceMulti) {
-                        activity.showTip(true, String.format(getString(2131887120), (getSelectedIndex() + 1)));
+                        activity.showTip(true, String.format(getString(R.string.string_0410), (getSelectedIndex() + 1)));
                     }
                     return;
                 }
@@ -464,7 +464,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             if (id3 != 70 && id3 != 71) {
                 int id4 = previousMenu.id;
                 if ((id4 == 70 || id4 == 71) && getType() == FaceDataCache.DetectType.BODY && bodyMulti) {
-                    activity.showTip(true, String.format(getString(2131887119), (getSelectedIndex() + 1)));
+                    activity.showTip(true, String.format(getString(R.string.string_040f), (getSelectedIndex() + 1)));
                 }
             }
         }
@@ -885,7 +885,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             // by a preference flag.
             if (bodyData[0] > 1.0f && !PerfectMePrefs.preferences.getBoolean("legs_auto_stretch_toast", false)) {
                 PerfectMePrefs.editor.putBoolean("legs_auto_stretch_toast", true).apply();
-                activity.showTimedTip(true, getString(2131886792), 2000L);
+                activity.showTimedTip(true, getString(R.string.brightness), 2000L);
             }
             // Selection is drawn only on a switch from another detect type and only when the body
             // count differs from the face count.
@@ -1177,7 +1177,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             if (selectedMenu != null && (selectedMenu.id == 60 || selectedMenu.id == 61 || selectedMenu.id == 62 || selectedMenu.id == 63) && byClick) {
                 if (!PerfectMePrefs.preferences.getBoolean("slim_switch_toast", false)) {
                     PerfectMePrefs.editor.putBoolean("slim_switch_toast", true).apply();
-                    activity.showTimedTip(true, getString(2131886491), 2000L);
+                    activity.showTimedTip(true, getString(R.string.string_019b), 2000L);
                     hideHintAfterDelay();
                 }
             }
@@ -1201,7 +1201,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         public boolean onItemChanged(int position, MenuBean menu, boolean byClick) {
             // A disabled menu shows a toast and keeps the current selection.
             if (!menuAdapter.isMenuEnabled(menu.id)) {
-                ToastUtil.show(activity.getString(2131887193));
+                ToastUtil.show(activity.getString(R.string.string_0459));
                 return false;
             }
             // Switching back to the whole-arm menu asks before overriding separate arm adjustments.
@@ -1209,7 +1209,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
                 // Whole-arm is entered directly unless the arm parts were tuned apart from the
                 // base; then a confirmation is needed because syncDerivedValues overwrites them.
                 if (hasArmAdjust(getSlotHolder(false))) {
-                    new FullScreenDialog(activity, getString(2131887169), getString(2131887171), confirmed -> {
+                    new FullScreenDialog(activity, getString(R.string.string_0441), getString(R.string.string_0443), confirmed -> {
                         if (confirmed) {
                             applySelection(position, menu, true);
                             menuAdapter.selectItem(menu);
@@ -1246,7 +1246,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
             } else {
                 if (index != RedactStatus.selectedBody) {
                     RedactStatus.selectedBody = index;
-                    activity.showTip(true, String.format(getString(2131887119), (RedactStatus.selectedBody + 1)));
+                    activity.showTip(true, String.format(getString(R.string.string_040f), (RedactStatus.selectedBody + 1)));
                 }
                 int currentBase = this.presenter.getColorFilter().getSelectedIndex();
                 // The filter's body index is changed only when it differs from the snapshot, which
@@ -1269,7 +1269,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
     private void showTipForEffect(EffectItem<BodyShape> effectItem) {
         if (effectItem != null) {
-            activity.showTip(true, effectItem.id == 18 ? String.format(getString(2131887120), (getSelectedIndex() + 1)) : String.format(getString(2131887119), (getSelectedIndex() + 1)));
+            activity.showTip(true, effectItem.id == 18 ? String.format(getString(R.string.string_0410), (getSelectedIndex() + 1)) : String.format(getString(R.string.string_040f), (getSelectedIndex() + 1)));
         }
     }
 
@@ -1337,7 +1337,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
 
     @Override
     protected int getLayoutId() {
-        return 2131362115;
+        return R.id.redact_melde_vex_plate_layout;
     }
 
     @Override
@@ -1388,7 +1388,7 @@ public class RedactMeldeVexPlate extends FaceBodyEditor<BodyShape> {
         this.activity.syncTouchState();
         this.activity.getMarkView().setSelectRect(RedactStatus.selectedBody);
         this.activity.getMarkView().setRects(rects);
-        this.activity.showBottomTip(true, this.getString(2131886792));
+        this.activity.showBottomTip(true, this.getString(R.string.brightness));
         this.setTabSelected(true);
         this.setTabVisible(true);
         setControlsVisible(true);

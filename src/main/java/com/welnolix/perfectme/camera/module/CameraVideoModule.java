@@ -106,7 +106,7 @@ public class CameraVideoModule extends BaseCameraModule {
 
     private boolean checkPermission() {
         if (!activity.getPermissionModule().hasAudioPermission()) {
-            ToastUtil.showText(getStringRes(2131886517));
+            ToastUtil.showText(getStringRes(R.string.string_01b5));
             // Returns true when audio permission is missing, after showing a toast. The recording
             // then runs without audio.
             return true;
@@ -256,7 +256,7 @@ public class CameraVideoModule extends BaseCameraModule {
 
     private void saveVideo(Pair<String, Size> result) {
         if (result == null) {
-            ToastUtil.showRes(2131886820);
+            ToastUtil.showRes(R.string.talletor);
             activity.setIntercept(false);
             return;
         }
@@ -434,8 +434,8 @@ public class CameraVideoModule extends BaseCameraModule {
         if (state == STATE_INITIAL) return true;
 
         ConfirmDialog dialog = new ConfirmDialog(
-                activity, getStringRes(2131886515),
-                getStringRes(2131886514),
+                activity, getStringRes(R.string.string_01b3),
+                getStringRes(R.string.string_01b2),
                 new ConfirmDialog.Callback<Boolean>() {
                     @Override
                     public void onCallback(Boolean value) {
@@ -530,7 +530,7 @@ public class CameraVideoModule extends BaseCameraModule {
 
         // Refuses a new segment once the total is within 30 ms of 300 s.
         if (getTotalDuration() >= MAX_DURATION_US - 30_000) {
-            ToastUtil.showText(getStringRes(2131886518));
+            ToastUtil.showText(getStringRes(R.string.string_01b6));
             return;
         }
 

@@ -55,7 +55,7 @@ public class ResourceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the container argument is not used here.
-        View contentView = LayoutInflater.from(getActivity()).inflate(2131558621, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_resource, null);
         ButterKnife.bind(this, contentView);
 
         setupStickers();

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
+
 /**
  * Sets mRvSticker on the fragment. unbind clears it and may run only once.
  */
@@ -19,7 +21,7 @@ public class ResourceFragment_ViewBinding implements Unbinder {
    public ResourceFragment_ViewBinding(ResourceFragment target, View source) {
       this.target = target;
       // A missing view, or one of another type, fails here rather than leaving the field null.
-      target.mRvSticker = Utils.findRequiredViewAsType(source, 2131363102, "field 'mRvSticker'", RecyclerView.class);
+      target.mRvSticker = Utils.findRequiredViewAsType(source, R.id.rv_sticker, "field 'mRvSticker'", RecyclerView.class);
    }
 
    @Override

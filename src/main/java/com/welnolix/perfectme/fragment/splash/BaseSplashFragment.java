@@ -23,15 +23,15 @@ import org.greenrobot.eventbus.EventBus;
  * drag position. Subclasses bind the views and call showSplash.
  */
 public class BaseSplashFragment extends Fragment {
-   @BindView(2131363406)
+   @BindView(R.id.tv_after)
    TextView mTvAfter;
-   @BindView(2131363413)
+   @BindView(R.id.tv_before)
    TextView mTvBefore;
    @BindView(R.id.tv_content)
    TextView mTvContent;
    @BindView(R.id.tv_title)
    TextView mTvTitle;
-   @BindView(2131363219)
+   @BindView(R.id.splash_touch_view)
    SplashTouchView splashTouchView;
 
    @Override
@@ -66,7 +66,7 @@ public class BaseSplashFragment extends Fragment {
     */
    public void showSplash(String beforePath, String afterPath, int type) {
       try {
-         Bitmap background = BitmapFactory.decodeResource(this.getResources(), 2131232313);
+         Bitmap background = BitmapFactory.decodeResource(this.getResources(), R.drawable.drawable_0639);
          Bitmap before = BitmapUtils.decodeShaderAsset(this.getContext(), beforePath);
          Bitmap after = BitmapUtils.decodeShaderAsset(this.getContext(), afterPath);
          BaseSplashFragment.TouchCallback callback = new BaseSplashFragment.TouchCallback(this);

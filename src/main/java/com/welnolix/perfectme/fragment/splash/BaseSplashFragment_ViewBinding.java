@@ -24,9 +24,9 @@ public class BaseSplashFragment_ViewBinding implements Unbinder {
       // Binds the title, content, both labels and the touch view. unbind nulls all five.
       target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
       target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
-      target.mTvBefore = Utils.findRequiredViewAsType(source, 2131363413, "field 'mTvBefore'", TextView.class);
-      target.mTvAfter = Utils.findRequiredViewAsType(source, 2131363406, "field 'mTvAfter'", TextView.class);
-      target.splashTouchView = Utils.findRequiredViewAsType(source, 2131363219, "field 'splashTouchView'", SplashTouchView.class);
+      target.mTvBefore = Utils.findRequiredViewAsType(source, R.id.tv_before, "field 'mTvBefore'", TextView.class);
+      target.mTvAfter = Utils.findRequiredViewAsType(source, R.id.tv_after, "field 'mTvAfter'", TextView.class);
+      target.splashTouchView = Utils.findRequiredViewAsType(source, R.id.splash_touch_view, "field 'splashTouchView'", SplashTouchView.class);
    }
 
    @Override

@@ -30,10 +30,10 @@ import org.greenrobot.eventbus.EventBus;
  * created.
  */
 public class SplashFragment extends Fragment {
-   @BindView(2131362491)
+   @BindView(R.id.iv_thumb_2)
    ImageView ivThumb;
    private CommonBean commonBean;
-   @BindView(2131363676)
+   @BindView(R.id.view_stub_makeup)
    TextureVideoView mVvSplash;
    @BindView(R.id.tv_title)
    TextView mTvTitle;
@@ -43,7 +43,7 @@ public class SplashFragment extends Fragment {
    @Override
    @Nullable
    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-      View contentView = LayoutInflater.from(this.getActivity()).inflate(2131558623, null);
+      View contentView = LayoutInflater.from(this.getActivity()).inflate(R.layout.fragment_splash, null);
       ButterKnife.bind(this, contentView);
       this.refreshContent();
       return contentView;

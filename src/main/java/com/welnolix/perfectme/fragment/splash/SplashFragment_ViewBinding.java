@@ -24,8 +24,8 @@ public class SplashFragment_ViewBinding implements Unbinder {
    public SplashFragment_ViewBinding(SplashFragment target, View source) {
       this.target = target;
       target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-      target.mVvSplash = Utils.findRequiredViewAsType(source, 2131363676, "field 'mVvSplash'", TextureVideoView.class);
-      target.ivThumb = Utils.findRequiredViewAsType(source, 2131362491, "field 'ivThumb'", ImageView.class);
+      target.mVvSplash = Utils.findRequiredViewAsType(source, R.id.view_stub_makeup, "field 'mVvSplash'", TextureVideoView.class);
+      target.ivThumb = Utils.findRequiredViewAsType(source, R.id.iv_thumb_2, "field 'ivThumb'", ImageView.class);
    }
 
    @Override

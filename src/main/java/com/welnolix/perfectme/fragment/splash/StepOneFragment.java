@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.SplashGuideActivity;
 
 /**
@@ -17,8 +18,8 @@ import com.welnolix.perfectme.activity.SplashGuideActivity;
 public class StepOneFragment extends BaseSplashFragment {
 
     private void setupContent() {
-        mTvTitle.setText(getString(2131886508));
-        mTvContent.setText(getString(2131886123));
+        mTvTitle.setText(getString(R.string.tv_title_3));
+        mTvContent.setText(getString(R.string.tv_content_text_2));
         // Deferred through post, so the splash is built after onCreateView returns instead of
         // inside it.
         mTvContent.post(() -> {
@@ -37,7 +38,7 @@ public class StepOneFragment extends BaseSplashFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View contentView = LayoutInflater.from(getActivity()).inflate(2131558622, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_step_one, null);
         ButterKnife.bind(this, contentView);
 
         setupContent();

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.SplashGuideActivity;
 
 /**
@@ -17,8 +18,8 @@ import com.welnolix.perfectme.activity.SplashGuideActivity;
 public class StepThreeFragment extends BaseSplashFragment {
 
     private void setupContent() {
-        mTvTitle.setText(getString(2131886179));
-        mTvContent.setText(getString(2131886124));
+        mTvTitle.setText(getString(R.string.tv_title_2));
+        mTvContent.setText(getString(R.string.tv_content_text_3));
 
         // Deferred through post, so the splash is built after onCreateView returns.
         mTvContent.post(new Runnable() {
@@ -39,7 +40,7 @@ public class StepThreeFragment extends BaseSplashFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View contentView = LayoutInflater.from(getActivity()).inflate(2131558622, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_step_one, null);
         ButterKnife.bind(this, contentView);
 
         setupContent();

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.SplashGuideActivity;
 
 /**
@@ -17,8 +18,8 @@ import com.welnolix.perfectme.activity.SplashGuideActivity;
 public class StepTwoFragment extends BaseSplashFragment {
 
     private void setupContent() {
-        mTvTitle.setText(getString(2131886139));
-        mTvContent.setText(getString(2131886108));
+        mTvTitle.setText(getString(R.string.tv_title));
+        mTvContent.setText(getString(R.string.tv_content_text));
 
         // Deferred through post. Unlike the other pages, no stored offset is restored for this
         // page.
@@ -34,7 +35,7 @@ public class StepTwoFragment extends BaseSplashFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View contentView = LayoutInflater.from(getActivity()).inflate(2131558622, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_step_one, null);
         ButterKnife.bind(this, contentView);
 
         setupContent();

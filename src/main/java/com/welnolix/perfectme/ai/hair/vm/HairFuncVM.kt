@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.storage2.DirectoryManager
 import app.util6.ToastUtil
+import com.welnolix.perfectme.R
 import com.welnolix.perfectme.adapter.ai.ColorUIItem
 import com.welnolix.perfectme.adapter.ai.OptionAdapterItem
 import com.welnolix.perfectme.ai.board.AiBoardChecker
@@ -263,7 +264,7 @@ class HairFuncVM : ViewModel() {
     private suspend fun CoroutineScope.generate(activity: Activity, optionItem: HairOptionItem) {
         val bm = HairCache.bitmap
         if (!bm.isUsable()) {
-            ToastUtil.showRes(2131886820)
+            ToastUtil.showRes(R.string.talletor)
             job = null
             return
         }
@@ -302,7 +303,7 @@ class HairFuncVM : ViewModel() {
         // A null or unusable mask stops generation before any task is created. CompleteEvent is
         // emitted so the loading UI closes.
         if (!maskBitmap.isUsable()) {
-            ToastUtil.showRes(2131886820)
+            ToastUtil.showRes(R.string.talletor)
             emitPrjEvent(PrjEvent.CompleteEvent)
             job = null
             return
@@ -346,7 +347,7 @@ class HairFuncVM : ViewModel() {
                 HairTaskManager.submitTaskAsync(aiPrj)
             }
         } else {
-            ToastUtil.showRes(2131886820)
+            ToastUtil.showRes(R.string.talletor)
             emitPrjEvent(PrjEvent.CompleteEvent)
         }
     }

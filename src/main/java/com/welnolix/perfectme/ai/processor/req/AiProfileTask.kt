@@ -2,6 +2,7 @@ package com.welnolix.perfectme.ai.processor.req
 
 import android.text.TextUtils
 import api.CloudApi
+import com.welnolix.perfectme.R
 import com.welnolix.perfectme.ai.aiprofile.AiProfileLogger
 import com.welnolix.perfectme.ai.aiprofile.AiProfileManager
 import com.welnolix.perfectme.ai.aiprofile.ExperienceManager
@@ -71,7 +72,7 @@ class AiProfileTask(
                 // The toast is shown only for a successful cancel of a project whose prjType is
                 // not -1; the callback always gets the result.
                 if (res.isSuc && taskInfo.prjType != -1) {
-                    ToastUtil.show(2131886271)
+                    ToastUtil.show(R.string.ai_profile)
                 }
                 cancelResult(res.isSuc)
             }
