@@ -26,29 +26,29 @@ public class CameraActivity_ViewBinding implements Unbinder {
 
         // findRequiredView fails if the id is absent from source, and the string names the bound
         // method in that error.
-        View view = Utils.findRequiredView(source, R.id.hotFlow, "method 'clickHome'");
-        this.homeView = view;
+        View homeView = Utils.findRequiredView(source, R.id.hotFlow, "method 'clickHome'");
+        this.homeView = homeView;
         // The debouncing listener swallows repeat taps that arrive before the current click has
         // finished.
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        homeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickHome();
             }
         });
 
-        View view2 = Utils.findRequiredView(source, R.id.btnProCamera, "method 'clickPro'");
-        this.proView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        View proView = Utils.findRequiredView(source, R.id.btnProCamera, "method 'clickPro'");
+        this.proView = proView;
+        proView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickPro();
             }
         });
 
-        View view3 = Utils.findRequiredView(source, R.id.next, "method 'clickAlbum'");
-        this.albumView = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        View albumView = Utils.findRequiredView(source, R.id.next, "method 'clickAlbum'");
+        this.albumView = albumView;
+        albumView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickAlbum();
