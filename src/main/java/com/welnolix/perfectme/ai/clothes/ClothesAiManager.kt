@@ -164,27 +164,27 @@ object ClothesAiManager: AiTaskManager<AiPrj> {
         )
 
         // 1. 先把原图、缩略图和蒙版写进文件
-        var ok = false
-        var ok2 = false
+        var saved = false
+        var thumbSaved = false
         withContext(Dispatchers.IO) {
             // The thumbnail is written from a copy and that copy is recycled here; originBitmap
             // and maskBitmap stay owned by the caller.
             val thumbBitmap = BitmapUtil.copyBitmap(originBitmap)
-            ok = BitmapUtil.saveBitmap(originBitmap, originPath)
-            ok2 = BitmapUtil.saveBitmap(thumbBitmap, thumbPath)
-            // ok ends up true only if both the source and the mask were written, so a failed
-            // source save alone aborts the task; ok2 tracks only the thumbnail.
-            ok = BitmapUtil.saveBitmap(maskBitmap, maskPath) and ok
+            saved = BitmapUtil.saveBitmap(originBitmap, originPath)
+            thumbSaved = BitmapUtil.saveBitmap(thumbBitmap, thumbPath)
+            // saved ends up true only if both the source and the mask were written, so a failed
+            // source save alone aborts the task; thumbSaved tracks only the thumbnail.
+            saved = BitmapUtil.saveBitmap(maskBitmap, maskPath) and saved
             thumbBitmap.recycle()
         }
         // A failed thumbnail write is not fatal; the thumbnail then points at the source file,
         // e.g. thumbPath becomes "<baseDir>/<id>/src.jpg".
-        if (!ok2) {
+        if (!thumbSaved) {
             thumbPath = originPath
         }
         // Cleanup runs before the toast and the null return, so nothing for this id stays in
         // AiTaskStore when the caller gets null.
-        if (!ok) {
+        if (!saved) {
             AiTaskStore.removeTask(task.id)
             ToastUtil.showRes(R.string.network_unavailable)
             return null
