@@ -236,9 +236,7 @@ public class ConfigUtils {
         // Uses the application context rather than a caller-supplied one. The default is the
         // external DCIM/Camera directory, used until updateGalleryPath is called.
         SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("perfectMeData", Context.MODE_PRIVATE);
-        String path = sharedPreferences.getString("galleryPath", android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM) + "/Camera");
-
-        return path;
+        return sharedPreferences.getString("galleryPath", android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM) + "/Camera");
     }
 
     //更新相册路径
@@ -252,9 +250,7 @@ public class ConfigUtils {
     public String getGalleryName(){
         SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("perfectMeData", Context.MODE_PRIVATE);
         // Defaults to "Camera", to match the default gallery path.
-        String path = sharedPreferences.getString("galleryName", "Camera");
-
-        return path;
+        return sharedPreferences.getString("galleryName", "Camera");
     }
 
     //更新相册名称

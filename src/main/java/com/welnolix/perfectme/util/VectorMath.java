@@ -312,9 +312,7 @@ public class VectorMath {
         }
 
         // 点到线的距离
-        float d = (float) (Math.abs((v1.x - p.x) * (v2.y - p.y) - (v2.x - p.x) * (v1.y - p.y)) / Math.sqrt(Math.pow(v1.x - v2.x, 2.0) + Math.pow(v1.y - v2.y, 2.0)));
-
-        return d;
+        return (float) (Math.abs((v1.x - p.x) * (v2.y - p.y) - (v2.x - p.x) * (v1.y - p.y)) / Math.sqrt(Math.pow(v1.x - v2.x, 2.0) + Math.pow(v1.y - v2.y, 2.0)));
     }
 
     public static float signedDistanceToLine(PointF p, PointF v1, PointF v2) {
