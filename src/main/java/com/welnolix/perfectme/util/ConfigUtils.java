@@ -254,9 +254,9 @@ public class ConfigUtils {
     }
 
     //更新相册名称
-    public void updateGalleryName(Context context,String path){
+    public void updateGalleryName(Context context,String name){
         SharedPreferences.Editor editor = context.getSharedPreferences("perfectMeData", Context.MODE_PRIVATE).edit();
-        editor.putString("galleryName", path);
+        editor.putString("galleryName", name);
         editor.apply();
     }
 }
