@@ -417,7 +417,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
 
     @Override
     protected int getStubId() {
-        return 2131363668;
+        return R.id.view_stub_auto_enhance;
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.welnolix.perfectme.R;
 
 /**
  * Wires FaceManualSlimPlate's view fields to views found under the given root, and clears them
@@ -22,12 +23,12 @@ public class FaceManualSlimPlate_ViewBinding implements Unbinder {
 
     // A required lookup throws if the id is absent or the view has the wrong type, so a layout
     // mismatch fails at bind time.
-    target.multiFaceIv = Utils.findRequiredViewAsType(source, 2131362863, "field 'multiFaceIv'", ImageView.class);
-    target.controlLayout = Utils.findRequiredViewAsType(source, 2131362516, "field 'controlLayout'", FrameLayout.class);
+    target.multiFaceIv = Utils.findRequiredViewAsType(source, R.id.img_save, "field 'multiFaceIv'", ImageView.class);
+    target.controlLayout = Utils.findRequiredViewAsType(source, R.id.face_container, "field 'controlLayout'", FrameLayout.class);
     // List order follows the order of the ids, so index i of circleViews always maps to the same
     // view.
-    target.circleViews = Utils.listFilteringNull(Utils.findRequiredView(source, 2131362765, "field 'circleViews'"), Utils.findRequiredView(source, 2131362766, "field 'circleViews'"), Utils.findRequiredView(source, 2131362767, "field 'circleViews'"), Utils.findRequiredView(source, 2131362768, "field 'circleViews'"), Utils.findRequiredView(source, 2131362769, "field 'circleViews'"));
-    target.touchCircleViews = Utils.listFilteringNull(Utils.findRequiredView(source, 2131363786, "field 'touchCircleViews'"), Utils.findRequiredView(source, 2131363787, "field 'touchCircleViews'"), Utils.findRequiredView(source, 2131363788, "field 'touchCircleViews'"), Utils.findRequiredView(source, 2131363789, "field 'touchCircleViews'"), Utils.findRequiredView(source, 2131362769, "field 'touchCircleViews'"));
+    target.circleViews = Utils.listFilteringNull(Utils.findRequiredView(source, R.id.circle_views, "field 'circleViews'"), Utils.findRequiredView(source, R.id.circle_views_2, "field 'circleViews'"), Utils.findRequiredView(source, R.id.circle_views_3, "field 'circleViews'"), Utils.findRequiredView(source, R.id.circle_views_4, "field 'circleViews'"), Utils.findRequiredView(source, R.id.mask, "field 'circleViews'"));
+    target.touchCircleViews = Utils.listFilteringNull(Utils.findRequiredView(source, R.id.touch_circle_views, "field 'touchCircleViews'"), Utils.findRequiredView(source, R.id.touch_circle_views_2, "field 'touchCircleViews'"), Utils.findRequiredView(source, R.id.touch_circle_views_3, "field 'touchCircleViews'"), Utils.findRequiredView(source, R.id.touch_circle_views_4, "field 'touchCircleViews'"), Utils.findRequiredView(source, R.id.mask, "field 'touchCircleViews'"));
   }
 
   @Override

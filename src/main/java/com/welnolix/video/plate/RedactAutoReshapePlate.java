@@ -115,7 +115,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     protected int getConfirmButtonId() {
-        return 2131361990;
+        return R.id.redact_auto_reshape_plate_control;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     protected int getSeekBarId() {
-        return 2131363478;
+        return R.id.redact_auto_reshape_plate_tool_view;
     }
 
     @Override
@@ -401,7 +401,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     private void showDeleteDialog() {
         if (confirmDialog == null) {
-            (confirmDialog = new MessageDialog(activity)).setLayout(2131558603).setListener(new MessageDialog.ChoiceListener() {
+            (confirmDialog = new MessageDialog(activity)).setLayout(R.layout.panel_redact_auto_reshape).setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onPositiveClick() {
                     // The dialog is created once and reused, so the selection is checked again

@@ -109,7 +109,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     protected int getContentViewId() {
-        return 2131363252;
+        return R.id.second_image_2;
     }
 
     @Override

@@ -75,15 +75,15 @@ import org.opencv.imgproc.Subdiv2D;
 
 public class RedactBellePlate extends SeekBarPlate {
     private int copyCount = 5;
-    @BindView(2131363058)
+    @BindView(R.id.menus_rv)
     SpeedRecyclerView menusRv;
-    @BindView(2131362569)
+    @BindView(R.id.multi_face_iv)
     ImageView multiFaceIv;
-    @BindView(2131362597)
+    @BindView(R.id.guideline_one)
     ImageView segmentDeleteIv;
-    @BindView(2131362596)
+    @BindView(R.id.divider_vertical_view)
     ImageView segmentAddIv;
-    @BindView(2131361901)
+    @BindView(R.id.auto_enhance_view_2)
     AutoEnhanceView autoEnhanceView;
     ConstraintLayout constraintLayout;
 
@@ -150,7 +150,7 @@ public class RedactBellePlate extends SeekBarPlate {
         // segment (or the video end) must be at least that long, otherwise no segment is added and
         // a toast shows the 0.1 limit.
         if (retouchEnd - retouchStart < 100000.0F) {
-            ToastHelper.showToast(String.format(getStringRes(2131886184), 0.1f));
+            ToastHelper.showToast(String.format(getStringRes(R.string.string_0068), 0.1f));
             return false;
         }
 
@@ -359,7 +359,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @Override
     protected int getCancelButtonId() {
-        return 2131361943;
+        return R.id.redact_belle_plate_panel;
     }
 
     @Override
@@ -392,27 +392,27 @@ public class RedactBellePlate extends SeekBarPlate {
 
     private void initMenus() {
         tabBeans = new ArrayList<>(5);
-        tabBeans.add(new TabBean(29, getStringRes(2131886209),
-                2131231992, true, "auto"));
+        tabBeans.add(new TabBean(29, getStringRes(R.string.auto),
+                R.drawable.auto, true, "auto"));
         tabBeans.add(new TabBean(2222));
-        tabBeans.add(new TabBean(20, getStringRes(2131886649),
-                2131232169, false, "smooth"));
-        tabBeans.add(new TabBean(21, getStringRes(2131886650),
-                2131232181, true, "teeth"));
-        tabBeans.add(new TabBean(22, getStringRes(2131886646),
-                2131232044, false, "eyebag"));
-        tabBeans.add(new TabBean(23, getStringRes(2131886648),
-                2131232101, false, "nasolabial"));
-        tabBeans.add(new TabBean(28, getStringRes(2131886217),
-                2131232001, true, "skin"));
-        tabBeans.add(new TabBean(24, getStringRes(2131886645),
-                2131232016, false, "brighteye"));
-        tabBeans.add(new TabBean(27, getStringRes(2131886647),
-                2131232083, true, "brightlips"));
-        tabBeans.add(new TabBean(26, getStringRes(2131886552),
-                2131231997, true, "highlight"));
-        tabBeans.add(new TabBean(25, getStringRes(2131886214),
-                2131231998, true, "matte"));
+        tabBeans.add(new TabBean(20, getStringRes(R.string.smooth),
+                R.drawable.smooth, false, "smooth"));
+        tabBeans.add(new TabBean(21, getStringRes(R.string.teeth),
+                R.drawable.teeth, true, "teeth"));
+        tabBeans.add(new TabBean(22, getStringRes(R.string.eyebag),
+                R.drawable.eyebag, false, "eyebag"));
+        tabBeans.add(new TabBean(23, getStringRes(R.string.nasolabial),
+                R.drawable.nasolabial, false, "nasolabial"));
+        tabBeans.add(new TabBean(28, getStringRes(R.string.skin),
+                R.drawable.skin, true, "skin"));
+        tabBeans.add(new TabBean(24, getStringRes(R.string.brighteye_2),
+                R.drawable.brighteye, false, "brighteye"));
+        tabBeans.add(new TabBean(27, getStringRes(R.string.brightlips),
+                R.drawable.brightlips, true, "brightlips"));
+        tabBeans.add(new TabBean(26, getStringRes(R.string.highlight),
+                R.drawable.highlight, true, "highlight"));
+        tabBeans.add(new TabBean(25, getStringRes(R.string.matte),
+                R.drawable.matte, true, "matte"));
 
         tabAdapter = new AutoBeautyTabAdapter();
         tabAdapter.setItems(tabBeans);
@@ -464,7 +464,7 @@ public class RedactBellePlate extends SeekBarPlate {
             if (currentTab != null) {
                 // While a tab is active, turning auto off asks for confirmation and then resets
                 // the segment to the default auto values instead of clearing it.
-                new FullScreenDialog(activity, getStringRes(2131886222), getStringRes(2131886221), res -> {
+                new FullScreenDialog(activity, getStringRes(R.string.string_008e), getStringRes(R.string.string_008d), res -> {
                     if (res) {
                         enableDefaultBeauty();
                         editor.requestRender();
@@ -1110,7 +1110,7 @@ public class RedactBellePlate extends SeekBarPlate {
         // A null faceInfo is not treated as "no face". Only a first element of 0 shows the no-face
         // tip and clears the rectangles.
         boolean noFace = faceInfo != null && faceInfo[0] == 0;
-        activity.showUseTip(noFace, getStringRes(2131886802));
+        activity.showUseTip(noFace, getStringRes(R.string.string_02d2));
         copyAdAssetsAndLoadFaces();
         if (noFace) {
             activity.getMultiHumanMarkView().setRects(null);
@@ -1453,7 +1453,7 @@ public class RedactBellePlate extends SeekBarPlate {
     private void showMenuDialog() {
         if (dialog == null) {
             dialog = new MessageDialog(activity);
-            dialog.setLayout(2131558558);
+            dialog.setLayout(R.layout.panel_redact_belle);
             dialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onPositiveClick() {
@@ -1582,7 +1582,7 @@ public class RedactBellePlate extends SeekBarPlate {
         updateFaces(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // Faces are shown to the user counting from 1. For example, index 0 is shown as 1.
-        String tip = String.format(getStringRes(2131887120), selectedFace + 1);
+        String tip = String.format(getStringRes(R.string.string_0410), selectedFace + 1);
         activity.showToast(true, tip);
         selectedSegment = null;
         resetMultiFaceDelayed();

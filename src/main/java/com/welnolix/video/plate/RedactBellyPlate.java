@@ -680,7 +680,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // Times are in microseconds, so 100000 is the 0.1 s shown in the toast. For example, a
         // start of 2,000,000 and a next segment at 2,050,000 gives 50,000 and is refused.
         if (end - start < 100000.0F) {
-            ToastHelper.showToast(String.format(getStringRes(2131886184), 0.1F));
+            ToastHelper.showToast(String.format(getStringRes(R.string.string_0068), 0.1F));
             return false;
         }
         RedactSegment<BellyRedactInfo> containing = RedactSegmentPool.getInstance().findContainTimeBellyRedactSegment(start, RedactStatus.selectedBody);
@@ -937,9 +937,9 @@ public class RedactBellyPlate extends BaseRedactPlate {
 
     private void setupTabs() {
         tabs = new ArrayList<>(2);
-        TabBean bean = new TabBean(140, getStringRes(2131886652), 2131232013, true, "auto");
+        TabBean bean = new TabBean(140, getStringRes(R.string.belly), R.drawable.belly, true, "auto");
         tabs.add(bean);
-        bean = new TabBean(141, getStringRes(2131886653), 2131232014, true, "manual");
+        bean = new TabBean(141, getStringRes(R.string.manual), R.drawable.manual, true, "manual");
         tabs.add(bean);
         tabAdapter = new TitleTabAdapter();
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so tab width follows the title.
@@ -999,7 +999,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     private void showDeleteDialog() {
         if (dialog == null) {
             dialog = new MessageDialog(activity);
-            dialog.setLayout(2131558558);
+            dialog.setLayout(R.layout.panel_redact_belle);
             dialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onNegativeClick() {
@@ -1279,7 +1279,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         loadBodyInfo(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // Body numbers shown to the user start at 1.
-        String message = String.format(getStringRes(2131887119), p + 1);
+        String message = String.format(getStringRes(R.string.string_040f), p + 1);
         activity.showToast(true, message);
         currentSegment = null;
         drawTriangulationDebug();
@@ -1409,7 +1409,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         float[] faceRates = DiscoverData.bodyInfo.get(time);
         boolean hasFace = faceRates != null && faceRates[0] >= 1;
         updateTabState(faceRates);
-        activity.showUseTip(!hasFace, getStringRes(2131886800));
+        activity.showUseTip(!hasFace, getStringRes(R.string.string_02d0));
         if (!hasFace) {
             activity.getMultiHumanMarkView().setRects(null);
             if (multiBodyIv.isSelected()) {
@@ -1430,7 +1430,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // When no body is found on the auto tab, the tip is shown and the panel switches to the
         // manual tab, but only the first time.
         boolean showTips = faceRates != null && faceRates[0] == 0 && currentTab != null && currentTab.id == 140;
-        activity.showUseTip(showTips, getStringRes(2131886800));
+        activity.showUseTip(showTips, getStringRes(R.string.string_02d0));
         if (showTips && firstTabPending) {
             firstTabPending = false;
             tabAdapter.selectPosition(1);

@@ -255,7 +255,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         // added.
         if (gap < 100000) {
             ToastHelper.showToast(String.format(
-                    getStringRes(2131886184), 0.1f));
+                    getStringRes(R.string.string_0068), 0.1f));
             return false;
         }
         RedactSegment<BreastRedactInfo> containing = RedactSegmentPool.getInstance()
@@ -549,12 +549,12 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     private void initTabs() {
         tabs = new ArrayList<>(2);
-        autoTab = new TabBean(100, getStringRes(2131886655), 2131232015, true, "auto");
+        autoTab = new TabBean(100, getStringRes(R.string.boob), R.drawable.boob, true, "auto");
         tabs.add(autoTab);
-        manualTab = new TabBean(101, getStringRes(2131886656), 2131232014, false, "manual");
+        manualTab = new TabBean(101, getStringRes(R.string.manual_2), R.drawable.manual, false, "manual");
         tabs.add(manualTab);
-        boob.setText(getStringRes(2131886655));
-        manual.setText(getStringRes(2131886656));
+        boob.setText(getStringRes(R.string.boob));
+        manual.setText(getStringRes(R.string.manual_2));
         boob.setOnClickListener((v) -> selectTab(autoTab));
         manual.setOnClickListener((v) -> selectTab(manualTab));
     }
@@ -805,7 +805,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     private void showDeleteDialog() {
         if (confirmDialog == null) {
             confirmDialog = new MessageDialog(activity);
-            confirmDialog.setLayout(2131558558);
+            confirmDialog.setLayout(R.layout.panel_redact_belle);
             confirmDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onNegativeClick() {
@@ -904,7 +904,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         // means none. More than 1 makes the body-select button visible below.
         boolean detected = bodyInfo != null && bodyInfo[0] >= 1;
         updateBodyDetected(bodyInfo);
-        activity.showUseTip(!detected, getStringRes(2131886800));
+        activity.showUseTip(!detected, getStringRes(R.string.string_02d0));
         if (!detected) {
             activity.getMultiHumanMarkView().setRects(null);
             if (multiBodyIv.isSelected()) {
@@ -952,7 +952,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     }
 
     protected int getMenuItemId() {
-        return 2131363255;
+        return R.id.icon_view;
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         applyBodyInfo(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The person number shown is one-based: index 0 is shown as 1.
-        String hint = String.format(getStringRes(2131887119), nextPerson + 1);
+        String hint = String.format(getStringRes(R.string.string_040f), nextPerson + 1);
         activity.showToast(true, hint);
         currentSegment = null;
         drawTriangleMesh();
@@ -1573,7 +1573,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         // (id 100) is active. Missing info, the manual tab or no tab never trigger the tip or the
         // switch.
         boolean detected = bodyInfo == null || bodyInfo[0] != 0 || currentTab == null || currentTab.id != 100;
-        activity.showUseTip(!detected, getStringRes(2131886800));
+        activity.showUseTip(!detected, getStringRes(R.string.string_02d0));
         // autoSwitchPending is cleared before the click, so the jump to the manual tab happens at
         // most once until the flag is set again. onPlayStateChanged also clears it once body info
         // has been applied.

@@ -124,26 +124,26 @@ public class RedactEyesPlate extends SeekBarPlate {
         tabBeans = new ArrayList<>(4);
         TabBean tabBean = new TabBean(
                 130,
-                getStringRes(2131886638),
-                2131232046,
+                getStringRes(R.string.brighteye),
+                R.drawable.brighteye_2,
                 false, "brighteye");
         tabBeans.add(tabBean);
         TabBean tabBean1 = new TabBean(
                 131,
-                getStringRes(2131886640),
-                2131232048,
+                getStringRes(R.string.details),
+                R.drawable.details,
                 false, "details");
         tabBeans.add(tabBean1);
         TabBean tabBean2 = new TabBean(
                 132,
-                getStringRes(2131886643),
-                2131232050,
+                getStringRes(R.string.whiten),
+                R.drawable.whiten,
                 true, "whiten");
         tabBeans.add(tabBean2);
         TabBean tabBean3 = new TabBean(
                 133,
-                getStringRes(2131886642),
-                2131232049,
+                getStringRes(R.string.vivid),
+                R.drawable.vivid,
                 true, "color");
         tabBeans.add(tabBean3);
         tabAdapter = new TabAdapter();
@@ -502,7 +502,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         }
         // a new segment needs at least 0.1 s of free time
         if (endTime - startTime < 100000.0) {
-            ToastHelper.show(String.format(getStringRes(2131886184), Double.valueOf(0.1)));
+            ToastHelper.show(String.format(getStringRes(R.string.string_0068), Double.valueOf(0.1)));
             return false;
         }
         RedactSegment<EyesRedactInfo> containSegment = RedactSegmentPool.getInstance()
@@ -542,7 +542,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     private void showDeleteDialog() {
         if (menuDialog == null) {
             menuDialog = new MessageDialog(activity);
-            menuDialog.setLayout(2131558558);
+            menuDialog.setLayout(R.layout.panel_redact_belle);
             menuDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onPositiveClick() {
@@ -808,7 +808,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         multiFaceIv.setSelected(true);
         applyFaceDetection(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
-        String tip = String.format(getStringRes(2131887120), Integer.valueOf(person + 1));
+        String tip = String.format(getStringRes(R.string.string_0410), Integer.valueOf(person + 1));
         activity.showToast(true, tip);
         selectedSegment = null;
         copyAdAssets();
@@ -1236,7 +1236,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         if (faceInfo != null && faceInfo[0] == 0) {
             showNoFaceTip = true;
         }
-        activity.showUseTip(showNoFaceTip, getStringRes(2131886802));
+        activity.showUseTip(showNoFaceTip, getStringRes(R.string.string_02d2));
         applyFaceRects();
         if (showNoFaceTip) {
             activity.getMultiHumanMarkView().setRects(null);

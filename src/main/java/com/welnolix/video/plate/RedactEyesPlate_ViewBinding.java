@@ -9,6 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.photo.view.SpeedRecyclerView;
 
 /**
@@ -23,10 +24,10 @@ public class RedactEyesPlate_ViewBinding implements Unbinder {
         this.target = target;
         // Each lookup throws if the id is absent or the view is not of the given type, so a layout
         // missing any of these fails here, not on first use.
-        target.menusRv = Utils.findRequiredViewAsType(source, 2131363068, "field 'menusRv'", SpeedRecyclerView.class);
-        target.multiFaceIv = Utils.findRequiredViewAsType(source, 2131362569, "field 'multiFaceIv'", ImageView.class);
-        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
-        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+        target.menusRv = Utils.findRequiredViewAsType(source, R.id.control_bar, "field 'menusRv'", SpeedRecyclerView.class);
+        target.multiFaceIv = Utils.findRequiredViewAsType(source, R.id.multi_face_iv, "field 'multiFaceIv'", ImageView.class);
+        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.guideline_one, "field 'segmentDeleteIv'", ImageView.class);
+        target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.divider_vertical_view, "field 'segmentAddIv'", ImageView.class);
     }
 
     @Override // butterknife.Unbinder

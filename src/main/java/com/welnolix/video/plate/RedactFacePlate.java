@@ -23,6 +23,7 @@ import app.reshape4.ReshapeType;
 import app.dialog.MessageDialog;
 import app.device.StatsReporter;
 import app.util2.FaceRectUtil;
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.ScreenUtil;
 import app.device2.TabUnlocks;
 import com.welnolix.perfectme.util.ToastHelper;
@@ -74,19 +75,19 @@ import org.opencv.imgproc.Subdiv2D;
 public class RedactFacePlate extends SeekBarPlate {
     private int copyCount = 5;
     public int halfFaceMode = 1;
-    @BindView(2131362955)
+    @BindView(R.id.cl_root)
     ConstraintLayout clRoot;
-    @BindView(2131363070)
+    @BindView(R.id.menus_rv_2)
     SpeedRecyclerView menusRv;
-    @BindView(2131363069)
+    @BindView(R.id.sub_menu_crop_rotate_left)
     SpeedRecyclerView mainMenusRv;
-    @BindView(2131362548)
+    @BindView(R.id.banner_icon)
     ImageView ivHalfFace;
-    @BindView(2131362569)
+    @BindView(R.id.multi_face_iv)
     ImageView multiFaceIv;
-    @BindView(2131362596)
+    @BindView(R.id.divider_vertical_view)
     ImageView segmentAddIv;
-    @BindView(2131362597)
+    @BindView(R.id.guideline_one)
     ImageView segmentDeleteIv;
     private boolean rectsLoaded;
     private boolean initialized;
@@ -128,7 +129,7 @@ public class RedactFacePlate extends SeekBarPlate {
                 if (isClick &&
                         !PerfectMePrefs.preferences.getBoolean("face_shape_switch_toast", false)) {
                     PerfectMePrefs.editor.putBoolean("face_shape_switch_toast", true).apply();
-                    activity.showToast(true, getStringRes(2131886491));
+                    activity.showToast(true, getStringRes(R.string.string_019b));
                     scheduleHideToast();
                 }
 
@@ -161,8 +162,8 @@ public class RedactFacePlate extends SeekBarPlate {
             halfFaceView = new HalfFaceModeView(activity);
             halfFaceView.setCallback(new FacePlateHalfFaceCallback(this));
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.startToStart = 2131362615;
-            params.bottomToTop = 2131362615;
+            params.startToStart = R.id.model_title2;
+            params.bottomToTop = R.id.model_title2;
             params.bottomMargin = DensityUtil.dpToPx(12.0f);
             clRoot.addView(halfFaceView, params);
             ivHalfFace.setVisibility(View.INVISIBLE);
@@ -337,7 +338,7 @@ public class RedactFacePlate extends SeekBarPlate {
         // A new segment must span at least 100000 µs (0.1 s, the value shown in the toast). The
         // gap is measured from start to the next segment of the same face, or to the video end.
         if (end - start < 100000f) {
-            ToastHelper.showToast(String.format(getStringRes(2131886184), 0.1f));
+            ToastHelper.showToast(String.format(getStringRes(R.string.string_0068), 0.1f));
             return false;
         }
 
@@ -586,36 +587,36 @@ public class RedactFacePlate extends SeekBarPlate {
 
     @Override
     protected int getSeekBarId() {
-        return 2131363121;
+        return R.id.redact_face_plate_panel_view;
     }
 
     @Override
     protected int getCancelButtonId() {
-        return 2131362315;
+        return R.id.model_text;
     }
 
     @Override
     protected int getConfirmButtonId() {
-        return 2131362316;
+        return R.id.redact_face_plate_bottom_view;
     }
 
     @Override
     protected int getStubId() {
-        return 2131362126;
+        return R.id.redact_face_plate_menu_view;
     }
 
     protected int getContainerViewId() {
-        return 2131363258;
+        return R.id.icon2_3;
     }
 
     private void buildMainTabs() {
         mainTabs = new ArrayList<>(6);
-        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_SHAPE.ordinal(), getStringRes(2131886352), 2131232140, "shape"));
-        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_FACE.ordinal(), getStringRes(2131886346), 2131232137, "face"));
-        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_NOSE.ordinal(), getStringRes(2131886350), 2131232139, "nose"));
-        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_LIPS.ordinal(), getStringRes(2131886348), 2131232138, "lips"));
-        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_EYES.ordinal(), getStringRes(2131886345), 2131232135, "eyes"));
-        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_EYEBROWS.ordinal(), getStringRes(2131887199), 2131232136, "eyebrow"));
+        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_SHAPE.ordinal(), getStringRes(R.string.shape), R.drawable.shape_2, "shape"));
+        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_FACE.ordinal(), getStringRes(R.string.face_2), R.drawable.face, "face"));
+        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_NOSE.ordinal(), getStringRes(R.string.nose), R.drawable.nose, "nose"));
+        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_LIPS.ordinal(), getStringRes(R.string.lips), R.drawable.lips, "lips"));
+        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_EYES.ordinal(), getStringRes(R.string.eyes), R.drawable.eyes, "eyes"));
+        mainTabs.add(new TabBean(ReshapeType.RESHAPE_TYPE_EYEBROWS.ordinal(), getStringRes(R.string.eyebrow), R.drawable.eyebrow, "eyebrow"));
     }
 
     private void buildFaceTabs() {
@@ -629,76 +630,76 @@ public class RedactFacePlate extends SeekBarPlate {
         List<FaceTabBean> subMenuBeans;
 
         subMenuBeans = new ArrayList<>(5);
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_NATURAL.ordinal(), getStringRes(2131887047), 2131232148, "natual", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_OVAL.ordinal(), getStringRes(2131887044), 2131232145, "oval", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_RECTANGLE.ordinal(), getStringRes(2131887046), 2131232147, "rectangle", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_ROUND.ordinal(), getStringRes(2131887043), 2131232144, "round", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_JAWLINE.ordinal(), getStringRes(2131887045), 2131232146, "jawline", true));
-        TabBean shape = new TabBean(ReshapeType.RESHAPE_TYPE_SHAPE.ordinal(), getStringRes(2131886352), 2131232140, subMenuBeans, "shape");
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_NATURAL.ordinal(), getStringRes(R.string.natual), R.drawable.natual, "natual", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_OVAL.ordinal(), getStringRes(R.string.oval), R.drawable.oval, "oval", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_RECTANGLE.ordinal(), getStringRes(R.string.rectangle), R.drawable.rectangle, "rectangle", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_ROUND.ordinal(), getStringRes(R.string.round), R.drawable.round, "round", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_SHAPE_JAWLINE.ordinal(), getStringRes(R.string.jawline), R.drawable.jawline, "jawline", true));
+        TabBean shape = new TabBean(ReshapeType.RESHAPE_TYPE_SHAPE.ordinal(), getStringRes(R.string.shape), R.drawable.shape_2, subMenuBeans, "shape");
         shape.pro = false;
         shape.updateSubMenusPro();
         faceTabs.add(shape);
 
         subMenuBeans = new ArrayList<>(5);
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_SHAVE.ordinal(), getStringRes(2131886682), 2131232062, "width", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_JAWBONE.ordinal(), getStringRes(2131886673), 2131232054, "cheek", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_NARROW.ordinal(), getStringRes(2131886678), 2131232058, "jaw", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_CHIN.ordinal(), getStringRes(2131886675), 2131232055, "chin", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_TEMPLE.ordinal(), getStringRes(2131886680), 2131232060, "temple", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_CHEEKBONE.ordinal(), getStringRes(2131886674), 2131232053, "cheekbone", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_V.ordinal(), getStringRes(2131886681), 2131232061, "v", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_SHARP.ordinal(), getStringRes(2131886679), 2131232059, "sharp", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_HAIRLINE.ordinal(), getStringRes(2131886677), 2131232057, "hairline", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_FOREHEAD.ordinal(), getStringRes(2131886684), 2131232056, "forehead", true));
-        TabBean face = new TabBean(ReshapeType.RESHAPE_TYPE_FACE.ordinal(), getStringRes(2131886672), 2131232137, subMenuBeans, "face");
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_SHAVE.ordinal(), getStringRes(R.string.width_2), R.drawable.width_2, "width", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_JAWBONE.ordinal(), getStringRes(R.string.cheek), R.drawable.cheek, "cheek", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_NARROW.ordinal(), getStringRes(R.string.jaw), R.drawable.jaw, "jaw", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_CHIN.ordinal(), getStringRes(R.string.chin), R.drawable.chin, "chin", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_TEMPLE.ordinal(), getStringRes(R.string.temple), R.drawable.temple, "temple", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_CHEEKBONE.ordinal(), getStringRes(R.string.cheekbone), R.drawable.cheekbone, "cheekbone", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_V.ordinal(), getStringRes(R.string.reshape_type_face_v), R.drawable.reshape_type_face_v, "v", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_SHARP.ordinal(), getStringRes(R.string.sharp), R.drawable.sharp, "sharp", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_HAIRLINE.ordinal(), getStringRes(R.string.hairline), R.drawable.hairline, "hairline", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_FACE_FOREHEAD.ordinal(), getStringRes(R.string.forehead), R.drawable.forehead, "forehead", true));
+        TabBean face = new TabBean(ReshapeType.RESHAPE_TYPE_FACE.ordinal(), getStringRes(R.string.face_3), R.drawable.face, subMenuBeans, "face");
         face.pro = false;
         face.updateSubMenusPro();
         faceTabs.add(face);
 
         subMenuBeans = new ArrayList<>(5);
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_SIZE.ordinal(), getStringRes(2131886709), 2131232108, "size", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_WIDTH.ordinal(), getStringRes(2131886711), 2131232110, "width", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_WIDE.ordinal(), getStringRes(2131886707), 2131232106, "narrow", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_LENGTH.ordinal(), getStringRes(2131886706), 2131232105, "height", false));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_TIP.ordinal(), getStringRes(2131886710), 2131232109, "tip", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_PHILTRUM.ordinal(), getStringRes(2131886708), 2131232107, "philtrum", false));
-        TabBean nose = new TabBean(ReshapeType.RESHAPE_TYPE_NOSE.ordinal(), getStringRes(2131886705), 2131232139, subMenuBeans, "nose");
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_SIZE.ordinal(), getStringRes(R.string.size_3), R.drawable.size_3, "size", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_WIDTH.ordinal(), getStringRes(R.string.width_4), R.drawable.width_3, "width", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_WIDE.ordinal(), getStringRes(R.string.narrow), R.drawable.narrow, "narrow", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_LENGTH.ordinal(), getStringRes(R.string.height_3), R.drawable.height_3, "height", false));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_TIP.ordinal(), getStringRes(R.string.tip_2), R.drawable.tip, "tip", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_NOSE_PHILTRUM.ordinal(), getStringRes(R.string.philtrum), R.drawable.philtrum, "philtrum", false));
+        TabBean nose = new TabBean(ReshapeType.RESHAPE_TYPE_NOSE.ordinal(), getStringRes(R.string.nose_2), R.drawable.nose, subMenuBeans, "nose");
         nose.pro = true;
         nose.updateSubMenusPro();
         faceTabs.add(nose);
 
         subMenuBeans = new ArrayList<>(6);
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_SIZE.ordinal(), getStringRes(2131886692), 2131232079, "size", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_WIDTH.ordinal(), getStringRes(2131886695), 2131232082, "width", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_HEIGHT.ordinal(), getStringRes(2131886690), 2131232077, "height", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_SMILE.ordinal(), getStringRes(2131886693), 2131232080, "smile", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_UPPER.ordinal(), getStringRes(2131886694), 2131232081, "upper", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_LOWER.ordinal(), getStringRes(2131886691), 2131232078, "lower", true));
-        TabBean lips = new TabBean(ReshapeType.RESHAPE_TYPE_LIPS.ordinal(), getStringRes(2131886689), 2131232138, subMenuBeans, "lips");
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_SIZE.ordinal(), getStringRes(R.string.size_2), R.drawable.curve_b, "size", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_WIDTH.ordinal(), getStringRes(R.string.width_3), R.drawable.curve_rgb, "width", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_HEIGHT.ordinal(), getStringRes(R.string.height_2), R.drawable.height_2, "height", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_SMILE.ordinal(), getStringRes(R.string.smile), R.drawable.curve_g, "smile", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_UPPER.ordinal(), getStringRes(R.string.upper), R.drawable.curve_r, "upper", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_LIPS_LOWER.ordinal(), getStringRes(R.string.lower), R.drawable.lower, "lower", true));
+        TabBean lips = new TabBean(ReshapeType.RESHAPE_TYPE_LIPS.ordinal(), getStringRes(R.string.lips_2), R.drawable.lips, subMenuBeans, "lips");
         lips.pro = true;
         lips.updateSubMenusPro();
         faceTabs.add(lips);
 
         subMenuBeans = new ArrayList<>(7);
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_ENLARGE.ordinal(), getStringRes(2131886670), 2131232042, "size", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_WIDTH.ordinal(), getStringRes(2131886671), 2131232043, "width", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_HEIGHT.ordinal(), getStringRes(2131886668), 2131232037, "height", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_DISTANCE.ordinal(), getStringRes(2131886666), 2131232051, "distance", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_ANGLE.ordinal(), getStringRes(2131886665), 2131232045, "angle", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_DROP.ordinal(), getStringRes(2131886667), 2131232036, "down", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_RISE.ordinal(), getStringRes(2131886669), 2131232041, "rise", true));
-        TabBean eyes = new TabBean(ReshapeType.RESHAPE_TYPE_EYES.ordinal(), getStringRes(2131886664), 2131232135, subMenuBeans, "eyes");
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_ENLARGE.ordinal(), getStringRes(R.string.size), R.drawable.size_2, "size", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_WIDTH.ordinal(), getStringRes(R.string.width), R.drawable.width, "width", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_HEIGHT.ordinal(), getStringRes(R.string.height), R.drawable.height, "height", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_DISTANCE.ordinal(), getStringRes(R.string.distance), R.drawable.distance, "distance", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_ANGLE.ordinal(), getStringRes(R.string.angle), R.drawable.angle, "angle", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_DROP.ordinal(), getStringRes(R.string.down), R.drawable.down, "down", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYE_RISE.ordinal(), getStringRes(R.string.rise), R.drawable.rise, "rise", true));
+        TabBean eyes = new TabBean(ReshapeType.RESHAPE_TYPE_EYES.ordinal(), getStringRes(R.string.eyes_2), R.drawable.eyes, subMenuBeans, "eyes");
         eyes.pro = true;
         eyes.updateSubMenusPro();
         faceTabs.add(eyes);
 
         subMenuBeans = new ArrayList<>(5);
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_THICK.ordinal(), getStringRes(2131886662), 2131232021, "thick", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_LIFT.ordinal(), getStringRes(2131886659), 2131232018, "lift", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_SHAPE.ordinal(), getStringRes(2131886661), 2131232020, "shape", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_TILT.ordinal(), getStringRes(2131886663), 2131232022, "tilt", true));
-        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_RAISE.ordinal(), getStringRes(2131886660), 2131232019, "raise", true));
-        TabBean eyebrows = new TabBean(ReshapeType.RESHAPE_TYPE_EYEBROWS.ordinal(), getStringRes(2131886658), 2131232136, subMenuBeans, "eyebrows");
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_THICK.ordinal(), getStringRes(R.string.thick), R.drawable.thick, "thick", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_LIFT.ordinal(), getStringRes(R.string.lift), R.drawable.lift, "lift", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_SHAPE.ordinal(), getStringRes(R.string.shape_2), R.drawable.shape, "shape", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_TILT.ordinal(), getStringRes(R.string.tilt), R.drawable.tilt, "tilt", true));
+        subMenuBeans.add(new FaceTabBean(ReshapeType.RESHAPE_TYPE_EYEBROW_RAISE.ordinal(), getStringRes(R.string.raise), R.drawable.raise, "raise", true));
+        TabBean eyebrows = new TabBean(ReshapeType.RESHAPE_TYPE_EYEBROWS.ordinal(), getStringRes(R.string.eyebrows), R.drawable.eyebrow, subMenuBeans, "eyebrows");
         eyebrows.pro = true;
         eyebrows.updateSubMenusPro();
         faceTabs.add(eyebrows);
@@ -954,7 +955,7 @@ public class RedactFacePlate extends SeekBarPlate {
     private void showDeleteDialog() {
         if (segmentDialog == null) {
             segmentDialog = new MessageDialog(activity);
-            segmentDialog.setLayout(2131558558);
+            segmentDialog.setLayout(R.layout.panel_redact_belle);
             segmentDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onNegativeClick() {
@@ -1013,11 +1014,11 @@ public class RedactFacePlate extends SeekBarPlate {
         }
 
         if (halfFaceMode == 1) {
-            ivHalfFace.setImageResource(2131231407);
+            ivHalfFace.setImageResource(R.drawable.iv_half_face);
         } else if (halfFaceMode == 2) {
-            ivHalfFace.setImageResource(2131231411);
+            ivHalfFace.setImageResource(R.drawable.iv_half_face_2);
         } else {
-            ivHalfFace.setImageResource(2131231413);
+            ivHalfFace.setImageResource(R.drawable.iv_half_face_3);
         }
     }
 
@@ -1295,7 +1296,7 @@ public class RedactFacePlate extends SeekBarPlate {
         // A first value of 0 means no face. A null faceInfo is not treated as "no face", so the
         // existing overlay is left alone in that case.
         boolean noFace = faceInfo != null && faceInfo[0] == 0.0f;
-        activity.showUseTip(noFace, getStringRes(2131886802));
+        activity.showUseTip(noFace, getStringRes(R.string.string_02d2));
         prepareAssetsAndRects();
         if (noFace) {
             activity.getMultiHumanMarkView().setRects(null);
@@ -1640,7 +1641,7 @@ public class RedactFacePlate extends SeekBarPlate {
         updateFaceRects(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The person number in the toast is 1-based.
-        String tipText = String.format(getStringRes(2131887120), selectedPerson + 1);
+        String tipText = String.format(getStringRes(R.string.string_0410), selectedPerson + 1);
         activity.showToast(true, tipText);
         currentSegment = null;
         showMultiFaceOverlay();

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.photo.view.SpeedRecyclerView;
 
 /**
@@ -24,15 +25,15 @@ public class RedactFacePlate_ViewBinding implements Unbinder {
         this.target = target;
         // menusRv and mainMenusRv are separate lists with different ids; swapping the ids would
         // give each field the other list without any error.
-        target.menusRv = Utils.findRequiredViewAsType(source, 2131363070, "field 'menusRv'", SpeedRecyclerView.class);
-        target.mainMenusRv = Utils.findRequiredViewAsType(source, 2131363069, "field 'mainMenusRv'", SpeedRecyclerView.class);
-        target.multiFaceIv = Utils.findRequiredViewAsType(source, 2131362569, "field 'multiFaceIv'", ImageView.class);
-        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
-        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+        target.menusRv = Utils.findRequiredViewAsType(source, R.id.menus_rv_2, "field 'menusRv'", SpeedRecyclerView.class);
+        target.mainMenusRv = Utils.findRequiredViewAsType(source, R.id.sub_menu_crop_rotate_left, "field 'mainMenusRv'", SpeedRecyclerView.class);
+        target.multiFaceIv = Utils.findRequiredViewAsType(source, R.id.multi_face_iv, "field 'multiFaceIv'", ImageView.class);
+        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.guideline_one, "field 'segmentDeleteIv'", ImageView.class);
+        target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.divider_vertical_view, "field 'segmentAddIv'", ImageView.class);
         // A required lookup throws if the id is missing or is not a ConstraintLayout, so the
         // layout must keep this type for its root.
-        target.clRoot = Utils.findRequiredViewAsType(source, 2131362955, "field 'clRoot'", ConstraintLayout.class);
-        target.ivHalfFace = Utils.findRequiredViewAsType(source, 2131362548, "field 'ivHalfFace'", ImageView.class);
+        target.clRoot = Utils.findRequiredViewAsType(source, R.id.cl_root, "field 'clRoot'", ConstraintLayout.class);
+        target.ivHalfFace = Utils.findRequiredViewAsType(source, R.id.banner_icon, "field 'ivHalfFace'", ImageView.class);
     }
 
     @Override // butterknife.Unbinder

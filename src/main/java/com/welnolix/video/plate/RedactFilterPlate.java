@@ -1013,7 +1013,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
     @Override
     protected int getStubId() {
-        return 2131362127;
+        return R.id.redact_filter_plate_extra_view;
     }
 
     protected int getMenuTextId() {

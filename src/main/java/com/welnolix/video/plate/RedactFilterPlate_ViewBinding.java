@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 
 /**
@@ -22,14 +23,14 @@ public class RedactFilterPlate_ViewBinding implements Unbinder {
     @UiThread
     public RedactFilterPlate_ViewBinding(RedactFilterPlate target, View source) {
         this.target = target;
-        target.mSbAdjust = Utils.findRequiredViewAsType(source, 2131363122, "field 'mSbAdjust'", BidirectionalSeekBar.class);
+        target.mSbAdjust = Utils.findRequiredViewAsType(source, R.id.base_result_me_view, "field 'mSbAdjust'", BidirectionalSeekBar.class);
         // rvGroup and menusRv are both plain RecyclerViews with different ids, so the type check
         // cannot catch the two ids being swapped.
-        target.rvGroup = Utils.findRequiredViewAsType(source, 2131363075, "field 'rvGroup'", RecyclerView.class);
-        target.menusRv = Utils.findRequiredViewAsType(source, 2131363074, "field 'menusRv'", RecyclerView.class);
-        target.mTvFilterTip = Utils.findRequiredViewAsType(source, 2131363468, "field 'mTvFilterTip'", TextView.class);
+        target.rvGroup = Utils.findRequiredViewAsType(source, R.id.badge, "field 'rvGroup'", RecyclerView.class);
+        target.menusRv = Utils.findRequiredViewAsType(source, R.id.constraint_layout_top, "field 'menusRv'", RecyclerView.class);
+        target.mTvFilterTip = Utils.findRequiredViewAsType(source, R.id.tv_filter_tip, "field 'mTvFilterTip'", TextView.class);
         // Bound only as a View with no type check; it must be cast if a subclass method is needed.
-        target.filterIconLeft = Utils.findRequiredView(source, 2131362333, "field 'filterIconLeft'");
+        target.filterIconLeft = Utils.findRequiredView(source, R.id.option_two_layout, "field 'filterIconLeft'");
     }
 
     @Override // butterknife.Unbinder

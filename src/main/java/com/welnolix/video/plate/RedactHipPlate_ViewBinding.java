@@ -10,6 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.photo.view.SpeedRecyclerView;
 
@@ -23,20 +24,20 @@ public class RedactHipPlate_ViewBinding implements Unbinder {
     @UiThread
     public RedactHipPlate_ViewBinding(RedactHipPlate target, View source) {
         this.target = target;
-        target.adjustSb = Utils.findRequiredViewAsType(source, 2131363124, "field 'adjustSb'", BidirectionalSeekBar.class);
-        target.multiBodyIv = Utils.findRequiredViewAsType(source, 2131362567, "field 'multiBodyIv'", ImageView.class);
-        target.menusRv = Utils.findRequiredViewAsType(source, 2131363081, "field 'menusRv'", SpeedRecyclerView.class);
-        target.controlLayout = Utils.findRequiredViewAsType(source, 2131362344, "field 'controlLayout'", FrameLayout.class);
+        target.adjustSb = Utils.findRequiredViewAsType(source, R.id.adjust_sb_2, "field 'adjustSb'", BidirectionalSeekBar.class);
+        target.multiBodyIv = Utils.findRequiredViewAsType(source, R.id.group_5, "field 'multiBodyIv'", ImageView.class);
+        target.menusRv = Utils.findRequiredViewAsType(source, R.id.cam_anim, "field 'menusRv'", SpeedRecyclerView.class);
+        target.controlLayout = Utils.findRequiredViewAsType(source, R.id.icon5, "field 'controlLayout'", FrameLayout.class);
         // The segment delete and add ids match the other plates here, so each plate's layout must
         // use those same ids.
-        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
-        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.guideline_one, "field 'segmentDeleteIv'", ImageView.class);
+        target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.divider_vertical_view, "field 'segmentAddIv'", ImageView.class);
         // The auto/manual tabs and their underlines are untyped Views; each underline has its own
         // id, separate from its tab.
-        target.hipAuto = Utils.findRequiredView(source, 2131362406, "field 'hipAuto'");
-        target.hipManual = Utils.findRequiredView(source, 2131362412, "field 'hipManual'");
-        target.manualUnderline = Utils.findRequiredView(source, 2131362413, "field 'manualUnderline'");
-        target.autoUnderline = Utils.findRequiredView(source, 2131362407, "field 'autoUnderline'");
+        target.hipAuto = Utils.findRequiredView(source, R.id.hip_auto, "field 'hipAuto'");
+        target.hipManual = Utils.findRequiredView(source, R.id.tool_panel, "field 'hipManual'");
+        target.manualUnderline = Utils.findRequiredView(source, R.id.redo_button, "field 'manualUnderline'");
+        target.autoUnderline = Utils.findRequiredView(source, R.id.auto_underline, "field 'autoUnderline'");
     }
 
     @Override // butterknife.Unbinder

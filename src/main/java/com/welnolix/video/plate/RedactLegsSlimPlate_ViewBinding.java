@@ -10,6 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.photo.view.SpeedRecyclerView;
 
 /**
@@ -24,11 +25,11 @@ public class RedactLegsSlimPlate_ViewBinding implements Unbinder {
         this.target = target;
         // The menu list id is this plate's own, while the body picker, control area and segment
         // ids are the same as in other body plates.
-        target.menusRv = Utils.findRequiredViewAsType(source, 2131363100, "field 'menusRv'", SpeedRecyclerView.class);
-        target.multiBodyIv = Utils.findRequiredViewAsType(source, 2131362567, "field 'multiBodyIv'", ImageView.class);
-        target.controlLayout = Utils.findRequiredViewAsType(source, 2131362344, "field 'controlLayout'", FrameLayout.class);
-        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
-        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+        target.menusRv = Utils.findRequiredViewAsType(source, R.id.menus_rv_3, "field 'menusRv'", SpeedRecyclerView.class);
+        target.multiBodyIv = Utils.findRequiredViewAsType(source, R.id.group_5, "field 'multiBodyIv'", ImageView.class);
+        target.controlLayout = Utils.findRequiredViewAsType(source, R.id.icon5, "field 'controlLayout'", FrameLayout.class);
+        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.guideline_one, "field 'segmentDeleteIv'", ImageView.class);
+        target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.divider_vertical_view, "field 'segmentAddIv'", ImageView.class);
     }
 
     @Override // butterknife.Unbinder

@@ -371,17 +371,17 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     @Override
     protected int getCancelButtonId() {
-        return 2131363092;
+        return R.id.redact_makeup_plate_root_view;
     }
 
     @Override
     protected int getConfirmButtonId() {
-        return 2131363093;
+        return R.id.redact_makeup_plate_group_view;
     }
 
     @Override
     protected int getStubId() {
-        return 2131363665;
+        return R.id.view_stub_activity_redact_teeth_tool;
     }
 
     private void enterEditMode() {
@@ -908,7 +908,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             MakeupRedactInfo info = (MakeupRedactInfo) s.editInfo;
 
             if (info.targetIndex != 100) {
-                new ConfirmDialog(activity, null, getStringRes(2131886394), new ConfirmDialog.Callback<Boolean>() {
+                new ConfirmDialog(activity, null, getStringRes(R.string.string_013a), new ConfirmDialog.Callback<Boolean>() {
                     @Override
                     public void onCallback(Boolean confirmed) {
                         if (confirmed) {
@@ -951,7 +951,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                     || info.makeupModel.getPartBeanByType(1) == null
                     || info.makeupModel.getPartBeanByType(1).isNone()
                     || info.makeupModel.getPartBeanByType(1).looksChildPart) {
-                ToastUtil.showRes(2131887226);
+                ToastUtil.showRes(R.string.string_047a);
                 return;
             }
             for (MakeupPartBeanGroup sub : currentGroup.subPartGroup) {
@@ -1244,7 +1244,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
         // segments must last at least 0.1 s
         if (end - from < 100_000) {
-            ToastHelper.showToast(String.format(getStringRes(2131886149), 0.1f));
+            ToastHelper.showToast(String.format(getStringRes(R.string.string_0045), 0.1f));
             return false;
         }
         // If a segment already covers the start time, the new one begins as copy(false) of it, so
@@ -1308,7 +1308,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         activity.getMultiHumanMarkView().setCanSwitchHuman(false);
         if (next != 100) {
             // The label shows the face index plus one; index 0 is shown as 1.
-            String label = String.format(getStringRes(2131887540), next + 1);
+            String label = String.format(getStringRes(R.string.string_05b4), next + 1);
             activity.showTimedToast(true, label);
         }
         currentSegment = null;

@@ -27,8 +27,8 @@ public class RedactMakeupPlate_ViewBinding implements Unbinder {
         this.target = target;
         // The seek bar id differs from the hip and neck plates, so each plate's layout needs its
         // own seek bar id.
-        target.adjustSb = Utils.findRequiredViewAsType(source, 2131362758, "field 'adjustSb'", BidirectionalSeekBar.class);
-        target.multiFaceIv = Utils.findRequiredViewAsType(source, 2131362569, "field 'multiFaceIv'", ImageView.class);
+        target.adjustSb = Utils.findRequiredViewAsType(source, R.id.adjust_sb, "field 'adjustSb'", BidirectionalSeekBar.class);
+        target.multiFaceIv = Utils.findRequiredViewAsType(source, R.id.multi_face_iv, "field 'multiFaceIv'", ImageView.class);
         // rvMakeup and rvGroups are both RecyclerViews with adjacent ids; the type check cannot
         // tell them apart.
         target.rvMakeup = Utils.findRequiredViewAsType(source, R.id.rv_makeup, "field 'rvMakeup'", RecyclerView.class);

@@ -114,11 +114,11 @@ public class RedactNeckPlate extends BaseRedactPlate {
 
     private void initTabs() {
         tabBeans = new ArrayList<>(3);
-        TabBean neckTab = new TabBean(TAB_NECK, getStringRes(2131886702), 2131232103, true, "neck");
+        TabBean neckTab = new TabBean(TAB_NECK, getStringRes(R.string.neck), R.drawable.neck, true, "neck");
         tabBeans.add(neckTab);
-        TabBean shoulderTab = new TabBean(TAB_SLIM_SHOULDER, getStringRes(2131886715), 2131232149, true, "shoulder");
+        TabBean shoulderTab = new TabBean(TAB_SLIM_SHOULDER, getStringRes(R.string.shoulder), R.drawable.shoulder, true, "shoulder");
         tabBeans.add(shoulderTab);
-        TabBean broadTab = new TabBean(TAB_ANGLE_SHOULDER, getStringRes(2131886657), 2131232017, true, "broad");
+        TabBean broadTab = new TabBean(TAB_ANGLE_SHOULDER, getStringRes(R.string.broad), R.drawable.broad, true, "broad");
         tabBeans.add(broadTab);
         tabAdapter = new TabAdapter();
         // The three tabs share the screen width equally.
@@ -445,7 +445,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         // A new segment needs at least 100000 µs (0.1 s) before the next segment or the video end;
         // the toast formats 1f / 10 as that same 0.1 s limit.
         if (endTimeLimit - currentTimeUs < 100000.0F) {
-            ToastHelper.showToast(String.format(getStringRes(2131886184), 1f / 10));
+            ToastHelper.showToast(String.format(getStringRes(R.string.string_0068), 1f / 10));
             return false;
         }
 
@@ -518,7 +518,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         }
         if (popupDialog == null) {
             popupDialog = new MessageDialog(activity);
-            popupDialog.setLayout(2131558558);
+            popupDialog.setLayout(R.layout.panel_redact_belle);
             popupDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onPositiveClick() {
@@ -649,7 +649,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         // The tip shows only when the body data for this time exists and reports a count of zero
         // while one of the three tabs is selected.
         boolean use = rects != null && rects[0] == 0 && currentTab != null && (currentTab.id == TAB_NECK || currentTab.id == TAB_SLIM_SHOULDER || currentTab.id == TAB_ANGLE_SHOULDER);
-        activity.showUseTip(use, getStringRes(2131886801));
+        activity.showUseTip(use, getStringRes(R.string.string_02d1));
         // On the first such case, the selection jumps once to the second tab; firstOpen keeps it
         // from repeating.
         if (use && firstOpen) {
@@ -1129,7 +1129,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         // rects[0] holds the detected body count; below 1 means no body at this time.
         boolean hasBody = rects != null && rects[0] >= 1;
         updateBodyTab(rects);
-        activity.showUseTip(!hasBody, getStringRes(2131886800));
+        activity.showUseTip(!hasBody, getStringRes(R.string.string_02d0));
         if (!hasBody) {
             activity.getMultiHumanMarkView().setRects(null);
             if (multiBodyIv.isSelected()) {
@@ -1463,7 +1463,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         updateBodyRects(editor.getDuration());
         activity.getMultiHumanMarkView().setHaveMaskBg(false);
         // The toast shows a one-based body number: index 0 appears as 1.
-        String tip = String.format(getStringRes(2131887119), selected + 1);
+        String tip = String.format(getStringRes(R.string.string_040f), selected + 1);
         activity.showToast(true, tip);
 
 

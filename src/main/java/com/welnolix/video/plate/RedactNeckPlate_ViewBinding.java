@@ -10,6 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.view.BidirectionalSeekBar;
 import com.welnolix.photo.view.SpeedRecyclerView;
 
@@ -25,12 +26,12 @@ public class RedactNeckPlate_ViewBinding implements Unbinder {
         this.target = target;
         // The lookup throws if the view is not a BidirectionalSeekBar, so the layout must keep
         // that type.
-        target.adjustSb = Utils.findRequiredViewAsType(source, 2131363125, "field 'adjustSb'", BidirectionalSeekBar.class);
-        target.multiBodyIv = Utils.findRequiredViewAsType(source, 2131362567, "field 'multiBodyIv'", ImageView.class);
-        target.menusRv = Utils.findRequiredViewAsType(source, 2131363088, "field 'menusRv'", SpeedRecyclerView.class);
-        target.controlLayout = Utils.findRequiredViewAsType(source, 2131362344, "field 'controlLayout'", FrameLayout.class);
-        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, 2131362597, "field 'segmentDeleteIv'", ImageView.class);
-        target.segmentAddIv = Utils.findRequiredViewAsType(source, 2131362596, "field 'segmentAddIv'", ImageView.class);
+        target.adjustSb = Utils.findRequiredViewAsType(source, R.id.sub_menu_hsl_toggle_btn, "field 'adjustSb'", BidirectionalSeekBar.class);
+        target.multiBodyIv = Utils.findRequiredViewAsType(source, R.id.group_5, "field 'multiBodyIv'", ImageView.class);
+        target.menusRv = Utils.findRequiredViewAsType(source, R.id.recycler_view_5, "field 'menusRv'", SpeedRecyclerView.class);
+        target.controlLayout = Utils.findRequiredViewAsType(source, R.id.icon5, "field 'controlLayout'", FrameLayout.class);
+        target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.guideline_one, "field 'segmentDeleteIv'", ImageView.class);
+        target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.divider_vertical_view, "field 'segmentAddIv'", ImageView.class);
     }
 
     @Override // butterknife.Unbinder

@@ -854,7 +854,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     @Override
     protected int getStubId() {
-        return 2131362136;
+        return R.id.redact_shrink_plate_stub;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class RedactShrinkPlate_ViewBinding implements Unbinder {
   public RedactShrinkPlate_ViewBinding(RedactShrinkPlate target, View source) {
     this.target = target;
 
-    target.menusRv = Utils.findRequiredViewAsType(source, 2131363455, "field 'menusRv'", SpeedRecyclerView.class);
+    target.menusRv = Utils.findRequiredViewAsType(source, R.id.menus_rv_4, "field 'menusRv'", SpeedRecyclerView.class);
     target.multiFaceIv = Utils.findRequiredViewAsType(source, R.id.multi_face_iv, "field 'multiFaceIv'", ImageView.class);
     target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.segment_delete_iv, "field 'segmentDeleteIv'", ImageView.class);
     target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.segment_add_iv, "field 'segmentAddIv'", ImageView.class);

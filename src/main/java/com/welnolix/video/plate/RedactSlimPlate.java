@@ -156,12 +156,12 @@ public class RedactSlimPlate extends SeekBarPlate {
 
     @Override
     protected int getCancelButtonId() {
-        return 2131363200;
+        return R.id.redact_slim_plate_panel_layout;
     }
 
     @Override
     protected int getConfirmButtonId() {
-        return 2131363201;
+        return R.id.title_text_17;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RedactSlimPlate_ViewBinding implements Unbinder {
     this.target = target;
 
     target.multiBodyIv = Utils.findRequiredViewAsType(source, R.id.multi_body_iv, "field 'multiBodyIv'", ImageView.class);
-    target.menusRv = Utils.findRequiredViewAsType(source, 2131363460, "field 'menusRv'", SpeedRecyclerView.class);
+    target.menusRv = Utils.findRequiredViewAsType(source, R.id.menus_rv_5, "field 'menusRv'", SpeedRecyclerView.class);
     target.controlLayout = Utils.findRequiredViewAsType(source, R.id.control_layout, "field 'controlLayout'", FrameLayout.class);
     target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.segment_delete_iv, "field 'segmentDeleteIv'", ImageView.class);
     target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.segment_add_iv, "field 'segmentAddIv'", ImageView.class);

@@ -24,9 +24,9 @@ public class RedactStretchPlate_ViewBinding implements Unbinder {
   public RedactStretchPlate_ViewBinding(RedactStretchPlate target, View source) {
     this.target = target;
 
-    target.menusRv = Utils.findRequiredViewAsType(source, 2131363463, "field 'menusRv'", SpeedRecyclerView.class);
+    target.menusRv = Utils.findRequiredViewAsType(source, R.id.menus_rv_6, "field 'menusRv'", SpeedRecyclerView.class);
     target.multiBodyIv = Utils.findRequiredViewAsType(source, R.id.multi_body_iv, "field 'multiBodyIv'", ImageView.class);
-    target.controlLayout = Utils.findRequiredViewAsType(source, 2131362515, "field 'controlLayout'", FrameLayout.class);
+    target.controlLayout = Utils.findRequiredViewAsType(source, R.id.eye_container, "field 'controlLayout'", FrameLayout.class);
     target.segmentDeleteIv = Utils.findRequiredViewAsType(source, R.id.segment_delete_iv, "field 'segmentDeleteIv'", ImageView.class);
     target.segmentAddIv = Utils.findRequiredViewAsType(source, R.id.segment_add_iv, "field 'segmentAddIv'", ImageView.class);
     target.interactTipTv = Utils.findRequiredViewAsType(source, R.id.interact_tip_tv, "field 'interactTipTv'", TextView.class);

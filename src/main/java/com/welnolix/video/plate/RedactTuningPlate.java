@@ -234,18 +234,18 @@ public class RedactTuningPlate extends EditPlate {
         // List order is display order. Ids are not contiguous, and id 88 has no tab even though
         // applyToneChange still handles it.
         tabs = new ArrayList<>(12);
-        tabs.add(new ToneTabBean(80, getStringRes(2131886731), 2131232183, "brightness"));
-        tabs.add(new ToneTabBean(92, getStringRes(2131886739), 2131232191, "skin"));
-        tabs.add(new ToneTabBean(81, getStringRes(2131886732), 2131232184, "teeth"));
-        tabs.add(new ToneTabBean(82, getStringRes(2131886736), 2131232188, "saturation"));
-        tabs.add(new ToneTabBean(83, getStringRes(2131886741), 2131232193, "vibrance"));
-        tabs.add(new ToneTabBean(84, getStringRes(2131886738), 2131232190, "sharpen"));
-        tabs.add(new ToneTabBean(85, getStringRes(2131886730), 2131232182, "ambiance"));
-        tabs.add(new ToneTabBean(86, getStringRes(2131886735), 2131232187, "highlights"));
-        tabs.add(new ToneTabBean(87, getStringRes(2131886737), 2131232189, "shadows"));
-        tabs.add(new ToneTabBean(89, getStringRes(2131886740), 2131232192, "temp"));
-        tabs.add(new ToneTabBean(90, getStringRes(2131886734), 2131232186, "grain"));
-        tabs.add(new ToneTabBean(91, getStringRes(2131886733), 2131232185, "exposure"));
+        tabs.add(new ToneTabBean(80, getStringRes(R.string.curve_rgb), R.drawable.brightness, "brightness"));
+        tabs.add(new ToneTabBean(92, getStringRes(R.string.skin_2), R.drawable.skin_2, "skin"));
+        tabs.add(new ToneTabBean(81, getStringRes(R.string.teeth_2), R.drawable.teeth_2, "teeth"));
+        tabs.add(new ToneTabBean(82, getStringRes(R.string.saturation), R.drawable.saturation, "saturation"));
+        tabs.add(new ToneTabBean(83, getStringRes(R.string.vibrance), R.drawable.vibrance, "vibrance"));
+        tabs.add(new ToneTabBean(84, getStringRes(R.string.sharpen), R.drawable.sharpen, "sharpen"));
+        tabs.add(new ToneTabBean(85, getStringRes(R.string.curve_r), R.drawable.ambiance, "ambiance"));
+        tabs.add(new ToneTabBean(86, getStringRes(R.string.highlights), R.drawable.highlights, "highlights"));
+        tabs.add(new ToneTabBean(87, getStringRes(R.string.shadows), R.drawable.shadows, "shadows"));
+        tabs.add(new ToneTabBean(89, getStringRes(R.string.temp), R.drawable.temp, "temp"));
+        tabs.add(new ToneTabBean(90, getStringRes(R.string.grain), R.drawable.grain, "grain"));
+        tabs.add(new ToneTabBean(91, getStringRes(R.string.exposure), R.drawable.exposure, "exposure"));
     }
 
     /**
