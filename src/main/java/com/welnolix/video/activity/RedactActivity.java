@@ -2127,7 +2127,7 @@ public class RedactActivity extends ScreenCompatActivity {
             guardCount = 5;
         }
         playIv.setEnabled(false);
-        playIv.setImageResource(2131230844);
+        playIv.setImageResource(R.drawable.play_iv);
         waitAndPlay(++playToken);
     }
 

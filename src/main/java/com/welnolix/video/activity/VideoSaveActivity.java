@@ -268,7 +268,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558508);
+        setContentView(R.layout.activity_video_save);
         this.unbinder = ButterKnife.bind(this);
         this.savedMedia = (SavedMedia) getIntent().getParcelableExtra("savedMedia");
         // The preset flag is read but its value is not used.
@@ -447,7 +447,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
                     String finalPath = path;
                     MainThreadExecutor.runOnUiThread(() -> {
                         if (shouldToast) {
-                            ToastHelper.showTopToast(getString(2131887019));
+                            ToastHelper.showTopToast(getString(R.string.brighteye_3));
                         }
                         // savedPath is set on the UI thread, which is what enables sharing.
                         this.savedPath = finalPath;
@@ -456,7 +456,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
                 }
             } else {
                 MainThreadExecutor.runOnUiThread(() -> {
-                    ToastHelper.showTopToast(getString(2131887005));
+                    ToastHelper.showTopToast(getString(R.string.string_039d));
                 });
             }
         });
@@ -471,8 +471,8 @@ public class VideoSaveActivity extends BasicsAdActivity {
             return true;
         }
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setTitle(getString(2131887018));
-        dialog.setMessage(getString(2131887206));
+        dialog.setTitle(getString(R.string.string_03aa));
+        dialog.setMessage(getString(R.string.string_0466));
         dialog.setListener(new MessageDialog.ChoiceListener() {
             @Override
             public void onPositiveClick() {

@@ -4,6 +4,7 @@ import app.util2.ConfigHelper;
 
 import androidx.core.util.Consumer;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.bean.makeup.MakeupConst;
 import com.welnolix.perfectme.bean.makeup.MakeupGroup;
 import com.welnolix.perfectme.bean.makeup.MakeupPartBean;
@@ -87,27 +88,27 @@ public class MakeupResourceManager {
                 Assertions.reportThrowable(new Throwable("未知类型"));
                 return 0;
             case -1:
-                return 2131886651;
+                return R.string.title;
             case 0:
-                return 2131887521;
+                return R.string.string_05a1;
             case 1:
-                return 2131887518;
+                return R.string.string_059e;
             case 2:
-                return 2131887513;
+                return R.string.string_0599;
             case 3:
-                return 2131887514;
+                return R.string.string_059a;
             case 4:
-                return 2131887523;
+                return R.string.string_05a3;
             case 5:
-                return 2131887517;
+                return R.string.string_059d;
             case 6:
-                return 2131887522;
+                return R.string.string_05a2;
             case 7:
-                return 2131887515;
+                return R.string.string_059b;
             case 8:
-                return 2131887512;
+                return R.string.string_0598;
             case 100:
-                return 2131887516;
+                return R.string.string_059c;
         }
     }
 
@@ -414,39 +415,39 @@ public class MakeupResourceManager {
                 Assertions.reportThrowable(new Throwable("未知类型"));
                 return 0;
             case 0:
-                return 2131887521;
+                return R.string.string_05a1;
             case 1:
-                return 2131887518;
+                return R.string.string_059e;
             case 2:
-                return 2131887529;
+                return R.string.string_05a9;
             case 3:
-                return 2131887527;
+                return R.string.string_05a7;
             case 4:
-                return 2131887525;
+                return R.string.string_05a5;
             case 5:
-                return 2131887530;
+                return R.string.string_05aa;
             case 6:
-                return 2131887532;
+                return R.string.string_05ac;
             case 7:
-                return 2131887523;
+                return R.string.string_05a3;
             case 8:
-                return 2131887514;
+                return R.string.string_059a;
             case 9:
-                return 2131887531;
+                return R.string.string_05ab;
             case 11:
-                return 2131887526;
+                return R.string.string_05a6;
             case 12:
-                return 2131887528;
+                return R.string.string_05a8;
             case 13:
-                return 2131887522;
+                return R.string.string_05a2;
             case 14:
-                return 2131887515;
+                return R.string.string_059b;
             case 15:
-                return 2131887512;
+                return R.string.string_0598;
             case 16:
-                return 2131887520;
+                return R.string.string_05a0;
             case 20:
-                return 2131886651;
+                return R.string.title;
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.video.view.scrollbar.segment.SegmentLeftView;
 import com.welnolix.video.view.scrollbar.segment.SegmentMidView;
 import com.welnolix.video.view.scrollbar.segment.SegmentRightView;
@@ -39,8 +40,8 @@ public class SegmentView_ViewBinding implements Unbinder {
 
         View view;
         //find left view
-        view = Utils.findRequiredView(source, 2131362760, "field 'segmentLeftView' and method 'onTouch'");
-        target.segmentLeftView = Utils.castView(view, 2131362760, "field 'segmentLeftView'", SegmentLeftView.class);
+        view = Utils.findRequiredView(source, R.id.segment_left_view, "field 'segmentLeftView' and method 'onTouch'");
+        target.segmentLeftView = Utils.castView(view, R.id.segment_left_view, "field 'segmentLeftView'", SegmentLeftView.class);
         viewSegmentLeft = view;
         // Whatever target.onTouch returns decides whether the handle consumes the gesture.
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -51,8 +52,8 @@ public class SegmentView_ViewBinding implements Unbinder {
         });
 
         //right view
-        view = Utils.findRequiredView(source, 2131362762, "field 'segmentRightView' and method 'onTouch'");
-        target.segmentRightView = Utils.castView(view, 2131362762, "field 'segmentRightView'", SegmentRightView.class);
+        view = Utils.findRequiredView(source, R.id.segment_right_view, "field 'segmentRightView' and method 'onTouch'");
+        target.segmentRightView = Utils.castView(view, R.id.segment_right_view, "field 'segmentRightView'", SegmentRightView.class);
         viewSegmentRight = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -62,8 +63,8 @@ public class SegmentView_ViewBinding implements Unbinder {
         });
 
         //middle view
-        view = Utils.findRequiredView(source, 2131362761, "field 'segmentMidView' and method 'onTouch'");
-        target.segmentMidView = Utils.castView(view, 2131362761, "field 'segmentMidView'", SegmentMidView.class);
+        view = Utils.findRequiredView(source, R.id.segment_mid_view, "field 'segmentMidView' and method 'onTouch'");
+        target.segmentMidView = Utils.castView(view, R.id.segment_mid_view, "field 'segmentMidView'", SegmentMidView.class);
         viewSegmentMid = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

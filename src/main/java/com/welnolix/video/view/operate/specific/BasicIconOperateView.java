@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.welnolix.video.view.operate.utils.MathUtils;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.BitmapUtils;
 import app.media2.SkinResources;
 import app.util7.DensityUtil;
@@ -199,7 +200,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
 
     protected Size readLineMiddleSize() {
         Resources res = getResources();
-        Size size = BitmapUtils.getResourceSize(res, 2131231647);
+        Size size = BitmapUtils.getResourceSize(res, R.drawable.size);
         // Fallback size used when the resource size cannot be read, matching the bitmap
         // generateLine* creates in that case.
         if (size.getWidth() <= 0 || size.getHeight() <= 0) {
@@ -520,7 +521,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     protected Bitmap generateIconLeft() {
         // Each generator falls back to an empty transparent bitmap of the default size so the
         // layout math never sees null.
-        Bitmap left = SkinResources.getInstance().getBitmap(getContext(), 2131231353);
+        Bitmap left = SkinResources.getInstance().getBitmap(getContext(), R.drawable.drawable_0279);
         if (left == null) {
             left = Bitmap.createBitmap(84, 84, Bitmap.Config.ARGB_8888);
         }
@@ -528,7 +529,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateIconRight() {
-        Bitmap right = SkinResources.getInstance().getBitmap(getContext(), 2131231354);
+        Bitmap right = SkinResources.getInstance().getBitmap(getContext(), R.drawable.drawable_027a);
         if (right == null) {
             right = Bitmap.createBitmap(84, 84, Bitmap.Config.ARGB_8888);
         }
@@ -536,7 +537,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateIconTop() {
-        Bitmap top = SkinResources.getInstance().getBitmap(getContext(), 2131231355);
+        Bitmap top = SkinResources.getInstance().getBitmap(getContext(), R.drawable.drawable_027b);
         if (top == null) {
             top = Bitmap.createBitmap(84, 84, Bitmap.Config.ARGB_8888);
         }
@@ -544,7 +545,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateIconBottom() {
-        Bitmap bottom = SkinResources.getInstance().getBitmap(getContext(), 2131231351);
+        Bitmap bottom = SkinResources.getInstance().getBitmap(getContext(), R.drawable.drawable_0277);
         if (bottom == null) {
             bottom = Bitmap.createBitmap(84, 84, Bitmap.Config.ARGB_8888);
         }
@@ -552,7 +553,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateIconRotate() {
-        Bitmap rotate = SkinResources.getInstance().getBitmap(getContext(), 2131231356);
+        Bitmap rotate = SkinResources.getInstance().getBitmap(getContext(), R.drawable.drawable_027c);
         if (rotate == null) {
             rotate = Bitmap.createBitmap(84, 84, Bitmap.Config.ARGB_8888);
         }
@@ -560,7 +561,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateIconDrag() {
-        Bitmap drag = SkinResources.getInstance().getBitmap(getContext(), 2131231641);
+        Bitmap drag = SkinResources.getInstance().getBitmap(getContext(), R.drawable.drawable_0399);
         if (drag == null) {
             drag = Bitmap.createBitmap(84, 84, Bitmap.Config.ARGB_8888);
         }
@@ -570,7 +571,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     protected Bitmap generateLineLeft() {
         // Left, right and middle lines share one resource and are loaded separately, so each can
         // be recycled on its own.
-        Bitmap line = SkinResources.getInstance().getBitmap(getContext(), 2131231647);
+        Bitmap line = SkinResources.getInstance().getBitmap(getContext(), R.drawable.size);
         if (line == null) {
             line = Bitmap.createBitmap(8, 596, Bitmap.Config.ARGB_8888);
         }
@@ -578,7 +579,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateLineRight() {
-        Bitmap line = SkinResources.getInstance().getBitmap(getContext(), 2131231647);
+        Bitmap line = SkinResources.getInstance().getBitmap(getContext(), R.drawable.size);
         if (line == null) {
             line = Bitmap.createBitmap(8, 596, Bitmap.Config.ARGB_8888);
         }
@@ -586,7 +587,7 @@ public abstract class BasicIconOperateView extends SurfaceOperateView {
     }
 
     protected Bitmap generateLineMiddle() {
-        Bitmap line = SkinResources.getInstance().getBitmap(getContext(), 2131231647);
+        Bitmap line = SkinResources.getInstance().getBitmap(getContext(), R.drawable.size);
         if (line == null) {
             line = Bitmap.createBitmap(8, 596, Bitmap.Config.ARGB_8888);
         }

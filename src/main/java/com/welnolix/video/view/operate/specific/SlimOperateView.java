@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.util.BitmapUtils;
 import com.welnolix.perfectme.util.ScreenUtil;
 
@@ -144,36 +145,36 @@ public class SlimOperateView extends SurfaceOperateView {
         paint.setAntiAlias(true);
         paint.setDither(true);
 
-        dragLeft = BitmapFactory.decodeResource(getResources(), 2131231103);
-        dragRight = BitmapFactory.decodeResource(getResources(), 2131231104);
-        dragTop = BitmapFactory.decodeResource(this.getResources(), 2131231105);
-        dragBottom = BitmapFactory.decodeResource(getResources(), 2131231102);
-        rotateIcon = BitmapFactory.decodeResource(getResources(), 2131231106);
-        middleDragIcon = BitmapFactory.decodeResource(getResources(), 2131231360);
+        dragLeft = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_017f);
+        dragRight = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_0180);
+        dragTop = BitmapFactory.decodeResource(this.getResources(), R.drawable.drawable_0181);
+        dragBottom = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_017e);
+        rotateIcon = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_0182);
+        middleDragIcon = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_0280);
 
         // The icon scale factor is at most 0.5. It shrinks further only when the stacked height
         // exceeds the view. For example, a 100 px middle icon and a 50 px top handle give a total
         // of 360. A view height of 144 then gives factor 0.4.
-        Size middleSize = BitmapUtils.getResourceSize(getResources(), 2131231365);
+        Size middleSize = BitmapUtils.getResourceSize(getResources(), R.drawable.drawable_0285);
         int totalHeight = (int) (middleSize.getHeight() * 2.6f) + dragTop.getHeight() * 2;
         float factor = 0.5f;
         int limitHeight = limitH == -1 ? sizeHeight : limitH;
         if (totalHeight > limitHeight) {
             factor = Math.min(factor, (float) limitHeight / totalHeight);
         }
-        Size iconSize = BitmapUtils.getResourceSize(getResources(), 2131231364);
+        Size iconSize = BitmapUtils.getResourceSize(getResources(), R.drawable.drawable_0284);
         int thumbWidth = (int) (iconSize.getWidth() * 2.2f * factor);
         int thumbHeight = (int) (iconSize.getHeight() * 2.6f * factor);
-        leftIcon = BitmapUtils.decodeResourceScaled(getResources(), 2131231364, thumbWidth, thumbHeight);
+        leftIcon = BitmapUtils.decodeResourceScaled(getResources(), R.drawable.drawable_0284, thumbWidth, thumbHeight);
 
-        iconSize = BitmapUtils.getResourceSize(getResources(), 2131231366);
+        iconSize = BitmapUtils.getResourceSize(getResources(), R.drawable.drawable_0286);
         thumbWidth = (int) (iconSize.getWidth() * 2.2f * factor);
         thumbHeight = (int) (iconSize.getHeight() * 2.6f * factor);
-        rightIcon = BitmapUtils.decodeResourceScaled(getResources(), 2131231366, thumbWidth, thumbHeight);
+        rightIcon = BitmapUtils.decodeResourceScaled(getResources(), R.drawable.drawable_0286, thumbWidth, thumbHeight);
 
         int middleIconWidth = (int) (middleSize.getWidth() * 8.0f * factor);
         int middleIconHeight = (int) (middleSize.getHeight() * 2.6f * factor);
-        middleIcon = BitmapUtils.decodeResourceScaled(getResources(), 2131231365, middleIconWidth, middleIconHeight);
+        middleIcon = BitmapUtils.decodeResourceScaled(getResources(), R.drawable.drawable_0285, middleIconWidth, middleIconHeight);
 
         dragIconRadius = dragLeft.getWidth() / 2f;
         rotateIconRadius = rotateIcon.getWidth() / 2f;
