@@ -81,21 +81,21 @@ public class RedactEffectPlate extends BaseRedactPlate {
     private final LayerAdjusterView.LayerAdjusterCallback adjusterListener = new LayerAdjusterView.LayerAdjusterCallback() {
 
         @Override
-        public void onIntensityChanged(LayerAdjusterView adjusterView, String str, float f2) {
+        public void onIntensityChanged(LayerAdjusterView adjusterView, String adjustParamId, float intensity) {
             // Values during the drag update the render without a step. onStop then pushes one step
             // per gesture.
-            RedactEffectPlate.this.applyIntensity2(f2, false, str);
+            RedactEffectPlate.this.applyIntensity2(intensity, false, adjustParamId);
         }
 
         @Override
-        public void onIntensityChangeFinished(LayerAdjusterView adjusterView, String str, float f2) {
-            RedactEffectPlate.this.applyIntensity2(f2, true, str);
-            if (str != null) {
+        public void onIntensityChangeFinished(LayerAdjusterView adjusterView, String adjustParamId, float intensity) {
+            RedactEffectPlate.this.applyIntensity2(intensity, true, adjustParamId);
+            if (adjustParamId != null) {
                 // Upper-casing with Locale.US keeps the comparison independent of the device
                 // locale.
-                if (TextUtils.equals(str.toUpperCase(Locale.US), "FILTER")) {
+                if (TextUtils.equals(adjustParamId.toUpperCase(Locale.US), "FILTER")) {
                     EventLogger.logResourceUseKeyValue("v_effects_adjust_filter", "videoeditor");
-                } else if (TextUtils.equals(str.toUpperCase(Locale.US), "EFFECT")) {
+                } else if (TextUtils.equals(adjustParamId.toUpperCase(Locale.US), "EFFECT")) {
                     EventLogger.logResourceUseKeyValue("v_effects_adjust_effect", "videoeditor");
                 }
             }
@@ -248,14 +248,14 @@ public class RedactEffectPlate extends BaseRedactPlate {
             }
 
             @Override
-            public void onEffectSelected(int i2, boolean z) {
-                RedactEffectPlate.this.scrollToEffect(i2);
+            public void onEffectSelected(int position, boolean triggerByUser) {
+                RedactEffectPlate.this.scrollToEffect(position);
             }
         });
         this.groupAdapter.setListener(new EffectGroupAdapter.GroupListener() {
             @Override
-            public void onSelect(int i2) {
-                RedactEffectPlate.this.binding.recyclerView2.smoothScrollToPosition(i2);
+            public void onSelect(int position) {
+                RedactEffectPlate.this.binding.recyclerView2.smoothScrollToPosition(position);
             }
 
             @Override
@@ -267,8 +267,8 @@ public class RedactEffectPlate extends BaseRedactPlate {
             private boolean scrolling;
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i2, int i3) {
-                super.onScrolled(recyclerView, i2, i3);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The group tab follows the list only during a user drag, and never in favorite
                 // mode. In favorite mode the positions index favoriteSet, not allEffectBeans.
                 if (!this.scrolling || RedactEffectPlate.this.isFavoriteMode()) {
@@ -289,14 +289,13 @@ public class RedactEffectPlate extends BaseRedactPlate {
             }
 
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int i2) {
-                super.onScrollStateChanged(recyclerView, i2);
-                // 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. Settling keeps the flag
-                // set, so a fling after a drag still syncs the tab, while programmatic scrolls
-                // started from idle do not.
-                if (i2 == 1) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // Settling keeps the flag set, so a fling after a drag still syncs the tab, while
+                // programmatic scrolls started from idle do not.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     this.scrolling = true;
-                } else if (i2 == 0) {
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     this.scrolling = false;
                 }
             }
@@ -313,7 +312,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         this.binding.recyclerView3.setLayoutManager(manager2);
         this.binding.recyclerView3.setAdapter(this.adjustTabAdapter);
         this.binding.recyclerView3.addItemDecoration(new HorizontalDecoration(DensityUtil.dp2px(10.0f), DensityUtil.dp2px(20.0f), DensityUtil.dp2px(20.0f)));
-        this.adjustTabAdapter.setOnItemClickListener((i2, adjustParam, z) -> {
+        this.adjustTabAdapter.setOnItemClickListener((position, adjustParam, fromUser) -> {
             updateAdjustIntensity((AdjustParam) adjustParam);
             return true;
         });
@@ -339,7 +338,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         return binding.contentLayout.getVisibility() == View.VISIBLE;
     }
 
-    public static void onDownloadResult(RedactEffectPlate redactEffectPlate, EffectBean effectBean, String str, long j2, long j3, DownloadState2 downloadState2) {
+    public static void onDownloadResult(RedactEffectPlate redactEffectPlate, EffectBean effectBean, String key, long progress, long total, DownloadState2 downloadState2) {
         ThreadUtil.runOnMain(() -> {
             // A finished download is applied only if its effect is still the latest selection.
             // Applying, clearing or restoring replaces selectedId with "-1", so an earlier tap
@@ -431,10 +430,10 @@ public class RedactEffectPlate extends BaseRedactPlate {
             this.setMode(normalMode);
         }
         this.groupAdapter.selectGroup(targetGroup.name);
-        for (int i2 = 0; i2 < this.activeEffectList().size(); ++i2) {
-            EffectBean effectBean = (EffectBean) this.activeEffectList().get(i2);
+        for (int i = 0; i < this.activeEffectList().size(); ++i) {
+            EffectBean effectBean = (EffectBean) this.activeEffectList().get(i);
             if (effectBean != null && TextUtils.equals(effectBean.groupName, targetGroup.name)) {
-                this.layoutManager.scrollToPositionWithOffset(i2, 0);
+                this.layoutManager.scrollToPositionWithOffset(i, 0);
                 return;
             }
         }
@@ -626,7 +625,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         this.currentSegment = redactSegment;
     }
 
-    private void updateAdapterSelection(boolean z) {
+    private void updateAdapterSelection(boolean triggerByUser) {
         String effectId = null;
         String groupName = null;
         if (!hasNoEffect()) {
@@ -634,7 +633,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
             effectId = effectBean.id;
             groupName = effectBean.groupName;
         }
-        effectAdapter.selectById(effectId, z);
+        effectAdapter.selectById(effectId, triggerByUser);
         if (isNormalMode()) {
             groupAdapter.selectGroup(groupName);
         }
@@ -1123,11 +1122,11 @@ public class RedactEffectPlate extends BaseRedactPlate {
     public void onTouch(MotionEvent event) {
         super.onTouch(event);
         if (this.editor != null) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP. The cache is off while a finger is down and
-            // comes back only if the plate is visible.
-            if (event.getAction() == 0) {
+            // The cache is off while a finger is down and comes back only if the plate is
+            // visible.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.editor.setCacheEnabled(false);
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.editor.setCacheEnabled(this.isVisible());
             }
         }

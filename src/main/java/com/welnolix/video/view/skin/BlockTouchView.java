@@ -24,11 +24,10 @@ public class BlockTouchView extends View {
      */
     protected final List<RegionInfo> regionInfos = new ArrayList<>(3);
     /**
-     * -1 is ViewGroup.LayoutParams.MATCH_PARENT, so by default the view covers the whole decor
-     * view.
+     * By default the view covers the whole decor view.
      */
-    private int width = -1;
-    private int height = -1;
+    private int width = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int height = ViewGroup.LayoutParams.MATCH_PARENT;
     private Activity activity;
     private boolean showing = false;
     private RegionTouchListener regionTouchListener;
@@ -131,9 +130,9 @@ public class BlockTouchView extends View {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // 0 is MotionEvent.ACTION_DOWN. Only a down is passed to the listener; every other event
-        // is consumed here without action.
-        if (motionEvent.getAction() == 0) {
+        // Only a down is passed to the listener; every other event is consumed here without
+        // action.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             return callTouchDown(motionEvent);
         }
         return true;
@@ -145,7 +144,7 @@ public class BlockTouchView extends View {
     }
 
     public interface RegionTouchListener {
-        boolean onDown(int i);
+        boolean onDown(int regionIndex);
     }
 
     public static class RegionInfo {
