@@ -45,8 +45,8 @@ public class Photo {
      * Set by the start methods themselves, so callers never need to choose between a plain launch
      * and a result launch.
      */
-    private Photo forResult(boolean b) {
-        photoConfig.forResult = b;
+    private Photo forResult(boolean forResult) {
+        photoConfig.forResult = forResult;
         return this;
     }
 
@@ -54,7 +54,7 @@ public class Photo {
         return new Photo();
     }
 
-    public Photo canPreview(boolean b) {
+    public Photo canPreview(boolean canPreview) {
         // useLessFlag never exceeds 5, so this block does not run
         if (useLessFlag > 5) {
             try {
@@ -86,7 +86,7 @@ public class Photo {
             useLessFlag = 5;
         }
         // Only this assignment affects the launched screen.
-        photoConfig.canPreview = b;
+        photoConfig.canPreview = canPreview;
         return this;
     }
 
@@ -201,8 +201,8 @@ public class Photo {
         return this;
     }
 
-    public Photo singleSelect(boolean b) {
-        photoConfig.singleSelect = b;
+    public Photo singleSelect(boolean singleSelect) {
+        photoConfig.singleSelect = singleSelect;
         return this;
     }
 
@@ -214,8 +214,8 @@ public class Photo {
         this.startForResult(activity, null, reqCode);
     }
 
-    public Photo useCamera(boolean b) {
-        photoConfig.useCamera = b;
+    public Photo useCamera(boolean useCamera) {
+        photoConfig.useCamera = useCamera;
         return this;
     }
 

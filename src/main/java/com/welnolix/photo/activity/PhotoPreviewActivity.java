@@ -258,7 +258,7 @@ public class PhotoPreviewActivity extends BasicsActivity {
     private void initPreviewVideoView() {
         previewVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error as handled, so VideoView shows no error dialog
                 // and does not call the completion listener.
                 return true;

@@ -166,10 +166,10 @@ public class SpeedRecyclerView extends RecyclerView {
                 paint.setStrokeWidth(5.0f);
                 canvas.drawBitmap(PageCache.getInstance().getProcessedBitmap(), 0, 0, paint);
                 for (int i = 0; i < l.size() / 6; i++) {
-                    int i2 = i * 6;
-                    canvas.drawLine(l.get(i2), l.get(i2 + 1), l.get(i2 + 2), l.get(i2 + 3), paint);
-                    canvas.drawLine(l.get(i2 + 2), l.get(i2 + 3), l.get(i2 + 4), l.get(i2 + 5), paint);
-                    canvas.drawLine(l.get(i2), l.get(i2 + 1), l.get(i2 + 4), l.get(i2 + 5), paint);
+                    int offset = i * 6;
+                    canvas.drawLine(l.get(offset), l.get(offset + 1), l.get(offset + 2), l.get(offset + 3), paint);
+                    canvas.drawLine(l.get(offset + 2), l.get(offset + 3), l.get(offset + 4), l.get(offset + 5), paint);
+                    canvas.drawLine(l.get(offset), l.get(offset + 1), l.get(offset + 4), l.get(offset + 5), paint);
                 }
                 Log.e("test", "ssss");
             }

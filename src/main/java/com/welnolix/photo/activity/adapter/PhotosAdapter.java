@@ -170,10 +170,10 @@ public class PhotosAdapter extends RecyclerView.Adapter {
      * Anything that is neither CAMERA nor MEDIA, including a null type, gets the text layout.
      */
     @Override
-    public int getItemViewType(int i) {
-        if (PhotoMedia.MediaType.CAMERA == data.get(i).mediaType) {
+    public int getItemViewType(int position) {
+        if (PhotoMedia.MediaType.CAMERA == data.get(position).mediaType) {
             return R.layout.item_camera;
-        } else if (PhotoMedia.MediaType.MEDIA == data.get(i).mediaType) {
+        } else if (PhotoMedia.MediaType.MEDIA == data.get(position).mediaType) {
             return R.layout.item_photo;
         }
         return R.layout.item_hd_text_new;
@@ -182,12 +182,12 @@ public class PhotosAdapter extends RecyclerView.Adapter {
     // Starts at 5 and is only ever decremented, so the "useLessFlag > 5" blocks never run.
     private int useLessFlag = 5;
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Bound text rows and photo rows both read from data; CameraHolder needs no binding
         // because its click handler is set when it is created.
-        PhotoMedia photoMedia = data.get(i);
+        PhotoMedia photoMedia = data.get(position);
         if (viewHolder instanceof PhotoHolder) {
-            ((PhotoHolder) viewHolder).bindData(i, photoMedia);
+            ((PhotoHolder) viewHolder).bindData(position, photoMedia);
         } else if (viewHolder instanceof TextHolder) {
             TextHolder holder = (TextHolder) viewHolder;
             holder.tvTitle.setText(photoMedia.text);
@@ -197,10 +197,10 @@ public class PhotosAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == R.layout.item_camera) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == R.layout.item_camera) {
             return new CameraHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_camera, viewGroup, false));
-        } else if (i == R.layout.item_hd_text_new) {
+        } else if (viewType == R.layout.item_hd_text_new) {
             return new TextHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hd_text_new, viewGroup, false));
         }
         return new PhotoHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_photo, viewGroup, false));

@@ -131,14 +131,14 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new SelectedPhotoHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_selected_photo, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        PhotoMedia photoMedia = data.get(i);
-        ((SelectedPhotoHolder) viewHolder).bindData(i, photoMedia);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        PhotoMedia photoMedia = data.get(position);
+        ((SelectedPhotoHolder) viewHolder).bindData(position, photoMedia);
     }
 
     @Override
