@@ -163,7 +163,7 @@ public class EffectConfigManager {
     }
 
     // Picks the layer bean class for the numeric layer type; unknown types are skipped.
-    public static void parseLayer(int type, String str, List<EffectLayerBean> layers) {
+    public static void parseLayer(int type, String json, List<EffectLayerBean> layers) {
         Class<? extends EffectLayerBean> cls = null;
         switch (type) {
             case 1:
@@ -231,7 +231,7 @@ public class EffectConfigManager {
                 break;
         }
         if (cls != null) {
-            EffectLayerBean layer = JsonUtils.fromJson(str, cls);
+            EffectLayerBean layer = JsonUtils.fromJson(json, cls);
             if (layer != null) {
                 layer.type = type;
                 layers.add(layer);
@@ -317,31 +317,31 @@ public class EffectConfigManager {
         return download.getState();
     }
 
-    public static File getCoverFile(String str) {
-        return new File(coversDir, str);
+    public static File getCoverFile(String name) {
+        return new File(coversDir, name);
     }
 
     /**
      * Prefers the local cover file and otherwise gives the remote URL with the region suffix. An
      * empty name gives "".
      */
-    public static String getCoverPath(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getCoverPath(String name) {
+        if (TextUtils.isEmpty(name)) {
             return "";
         }
-        final File file = getCoverFile(str);
+        final File file = getCoverFile(name);
         if (file.exists()) {
             return file.getPath();
         }
-        return ConfigHelper.resolveText(ShaderDownloader.appendRegionSuffix("effect/covers/") + str);
+        return ConfigHelper.resolveText(ShaderDownloader.appendRegionSuffix("effect/covers/") + name);
     }
 
-    public static File getMaterialFile(String str) {
-        return new File(materialsDir, str);
+    public static File getMaterialFile(String name) {
+        return new File(materialsDir, name);
     }
 
-    public static String getMaterialPath(String str) {
-        return new File(materialsDir, str).getPath();
+    public static String getMaterialPath(String name) {
+        return new File(materialsDir, name).getPath();
     }
 
     /**
@@ -369,12 +369,12 @@ public class EffectConfigManager {
         return true;
     }
 
-    public static String getMaterialUrl(String str) {
-        return ConfigHelper.resolveText("effect/materials/" + str);
+    public static String getMaterialUrl(String name) {
+        return ConfigHelper.resolveText("effect/materials/" + name);
     }
 
-    public static File getMaterialLocalFile(String str) {
-        return new File(materialsDir, str);
+    public static File getMaterialLocalFile(String name) {
+        return new File(materialsDir, name);
     }
 
     // Keeps only the digits of the name; -1 when there are none.
@@ -490,8 +490,8 @@ public class EffectConfigManager {
         return instance;
     }
 
-    public static String getMaterialPathPrefix(String str) {
-        return "effect/materials/" + str;
+    public static String getMaterialPathPrefix(String name) {
+        return "effect/materials/" + name;
     }
 
     public static List<String> listMaterialFiles(String dirName) {

@@ -238,7 +238,7 @@ public class SpeedHorizontalScrollView extends HorizontalScrollView {
     /**
      * Multiplier applied to fling velocity. 1 leaves flings unchanged.
      */
-    public void setSpeed(float f) {
+    public void setSpeed(float speed) {
         if (useLessFlag > 5) {
             int[] pixels = new int[10 * 10 * 2];
             int radius = 3;
@@ -270,7 +270,7 @@ public class SpeedHorizontalScrollView extends HorizontalScrollView {
             useLessFlag = 5;
         }
 
-        this.speed = f;
+        this.speed = speed;
     }
 
     public interface ScrollListener {
