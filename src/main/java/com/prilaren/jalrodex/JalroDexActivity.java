@@ -131,8 +131,8 @@ public class JalroDexActivity extends Activity {
                 int size = questionItem.options.size();
                 Random random = new Random();
                 for (int i = 0; i < (size+1)/2; i++) {
-                    int i1 = random.nextInt(size);
-                    questionItem.options.add(i1,questionItem.options.remove(i));
+                    int target = random.nextInt(size);
+                    questionItem.options.add(target,questionItem.options.remove(i));
                 }
             }
         }

@@ -33,13 +33,13 @@ public class OptionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         OptionViewHolder holder = (OptionViewHolder) viewHolder;
-        holder.bind(i, questions.get(i));
+        holder.bind(position, questions.get(position));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_option_question, viewGroup, false);
         return new OptionViewHolder(view);
     }
@@ -89,7 +89,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
             selectBox = itemView.findViewById(ViewIds.cb_select);
         }
 
-        public void bind(int i, final AppQuestion question) {
+        public void bind(int position, final AppQuestion question) {
             selectBox.setOnCheckedChangeListener(null);
             // Options are matched by qid, not by reference, so a selection restored from another
             // object still marks the same row.
@@ -108,7 +108,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
             // this row's question.
             selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only the first pick counts; later changes and clicks return here without
                     // notifying.
                     if (selectedQuestion != null) return;
