@@ -996,7 +996,7 @@ public class RedactActivity extends ScreenCompatActivity {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < values.size() / 6; i++) {
@@ -2109,7 +2109,7 @@ public class RedactActivity extends ScreenCompatActivity {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < values.size() / 6; i++) {

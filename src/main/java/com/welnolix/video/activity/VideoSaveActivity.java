@@ -160,9 +160,9 @@ public class VideoSaveActivity extends BasicsAdActivity {
         public void onPlayStop() {
             Intent intent = new Intent();
             intent.putExtra("save_func", 11);
-            // Result code -1 is RESULT_OK. The caller started this page with request code 1001 and
-            // reads "save_func" from the result.
-            VideoSaveActivity.this.setResult(-1, intent);
+            // The caller started this page with request code 1001 and reads "save_func" from the
+            // result.
+            VideoSaveActivity.this.setResult(RESULT_OK, intent);
             VideoSaveActivity.this.finish();
         }
 

@@ -30,6 +30,7 @@ import com.welnolix.perfectme.helper.FaceRectDetector;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1007,7 +1008,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
         adapter = new AutoReshapeAdapter(activity);
         adapter.setItems(displayItems);
         adapter.setListener(adapterListener);
-        menusRv.setLayoutManager(new CenterLinearLayoutManager(activity, 0, false));
+        menusRv.setLayoutManager(new CenterLinearLayoutManager(activity, CenterLinearLayoutManager.HORIZONTAL, false));
         ((SimpleItemAnimator) menusRv.getItemAnimator()).setSupportsChangeAnimations(false);
         menusRv.setAdapter(adapter);
         addMenuDecoration(displayItems.size());
@@ -1210,7 +1211,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(EditHistory.getInstance().getCurrentBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < values.size() / 6; i++) {

@@ -942,8 +942,8 @@ public class RedactBellyPlate extends BaseRedactPlate {
         bean = new TabBean(141, getStringRes(R.string.manual), R.drawable.manual, true, "manual");
         tabs.add(bean);
         tabAdapter = new TitleTabAdapter();
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so tab width follows the title.
-        tabAdapter.setItemWidth(-2);
+        // Tab width follows the title.
+        tabAdapter.setItemWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         tabAdapter.setItemMargin(33);
         tabAdapter.setItems(tabs);
         tabAdapter.setOnItemClickListener(tabSelectListener);

@@ -220,10 +220,9 @@ public class RedactEffectPlate extends BaseRedactPlate {
     private void setupEffectLists() {
         this.effectAdapter = new EffectAdapter(this.activity);
         this.groupAdapter = new EffectGroupAdapter(this.activity);
-        // 0 is the horizontal orientation.
-        this.layoutManager = new CenterLinearLayoutManager(this.activity, 0, false);
-        CenterLinearLayoutManager manager2 = new CenterLinearLayoutManager(this.activity, 0, false);
-        this.binding.recyclerView2.setLayoutManager(manager2);
+        this.layoutManager = new CenterLinearLayoutManager(this.activity, CenterLinearLayoutManager.HORIZONTAL, false);
+        CenterLinearLayoutManager groupLayoutManager = new CenterLinearLayoutManager(this.activity, CenterLinearLayoutManager.HORIZONTAL, false);
+        this.binding.recyclerView2.setLayoutManager(groupLayoutManager);
         this.binding.recyclerView1.setLayoutManager(this.layoutManager);
         this.binding.recyclerView2.setAdapter(this.groupAdapter);
         this.binding.recyclerView1.setAdapter(this.effectAdapter);
@@ -308,8 +307,8 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     private void setupAdjustTabs() {
         this.adjustTabAdapter = new EffectAdjustTabAdapter();
-        CenterLinearLayoutManager manager2 = new CenterLinearLayoutManager(this.activity, 0, false);
-        this.binding.recyclerView3.setLayoutManager(manager2);
+        CenterLinearLayoutManager adjustLayoutManager = new CenterLinearLayoutManager(this.activity, CenterLinearLayoutManager.HORIZONTAL, false);
+        this.binding.recyclerView3.setLayoutManager(adjustLayoutManager);
         this.binding.recyclerView3.setAdapter(this.adjustTabAdapter);
         this.binding.recyclerView3.addItemDecoration(new HorizontalDecoration(DensityUtil.dp2px(10.0f), DensityUtil.dp2px(20.0f), DensityUtil.dp2px(20.0f)));
         this.adjustTabAdapter.setOnItemClickListener((position, adjustParam, fromUser) -> {

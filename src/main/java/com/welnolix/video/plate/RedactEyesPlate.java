@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Log;
@@ -194,7 +195,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < coords.size() / 6; i++) {
@@ -1348,7 +1349,7 @@ public class RedactEyesPlate extends SeekBarPlate {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < coords.size() / 6; i++) {

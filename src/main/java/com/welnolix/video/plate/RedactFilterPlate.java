@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.Log;
@@ -461,7 +462,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < values.size() / 6; i++) {

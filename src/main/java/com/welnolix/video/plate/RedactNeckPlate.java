@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Log;
@@ -126,7 +127,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         tabAdapter.setProVisible(true);
         tabAdapter.setItems(tabBeans);
         tabAdapter.setOnItemClickListener(tabSelectListener);
-        menusRv.setLayoutManager(new SpeedLinearLayoutManager(activity, 0));
+        menusRv.setLayoutManager(new SpeedLinearLayoutManager(activity, SpeedLinearLayoutManager.HORIZONTAL));
         ((SimpleItemAnimator) menusRv.getItemAnimator()).setSupportsChangeAnimations(false);
         menusRv.setAdapter(tabAdapter);
     }
@@ -564,7 +565,7 @@ public class RedactNeckPlate extends BaseRedactPlate {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
         paint.setStrokeWidth(5.0F);
         canvas.drawBitmap(PageCache.getInstance().getProcessedBitmap(), 0.0F, 0.0F, paint);
         for (int i = 0; i < values.size() / 6; i++) {

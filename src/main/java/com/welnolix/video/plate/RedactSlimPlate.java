@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -276,7 +277,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < values.size() / 6; i++) {
@@ -1548,7 +1549,7 @@ public class RedactSlimPlate extends SeekBarPlate {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0F);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0F, 0.0F, paint);
             for (int i = 0; i < values.size() / 6; i++) {

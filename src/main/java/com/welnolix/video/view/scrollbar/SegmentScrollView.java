@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -466,7 +467,7 @@ public class SegmentScrollView extends HorizontalScrollView implements GestureDe
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStrokeWidth(5.0f);
             canvas.drawBitmap(PageCache.getInstance().getBitmap(), 0.0f, 0.0f, paint);
             for (int i = 0; i < values.size() / 6; i++) {
