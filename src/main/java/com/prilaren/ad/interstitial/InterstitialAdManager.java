@@ -104,7 +104,6 @@ public class InterstitialAdManager {
 
     public AdRequest createAdRequest() {
         // A fresh request with no extras on each call. The banner loader also uses it.
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 }

@@ -1284,7 +1284,6 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
     }
 
     protected List<PhotoMedia> readModelMedias() {
-        List<PhotoMedia> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 }

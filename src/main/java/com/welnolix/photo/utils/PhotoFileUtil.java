@@ -255,8 +255,7 @@ public class PhotoFileUtil {
             if (cursor == null || !cursor.moveToFirst()) return null;
             // getColumnIndexOrThrow makes a provider without a DATA column fall into the catch and
             // return null.
-            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-            return path;
+            return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -1423,8 +1423,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         }
         float[] bodyInfo = DiscoverData.bodyInfo.get(time);
         // While visible, a frame counts as ready only once body info exists for that time.
-        boolean detected = bodyInfo != null;
-        return detected;
+        return bodyInfo != null;
     }
 
     @Override

@@ -30,8 +30,7 @@ public class ManualSlimFaceInfo extends BasicsRedactInfo {
      */
     public synchronized ManualInfo getLastManualSlimFaceInfo() {
         if (manualInfos.isEmpty()) {
-            ManualInfo manualFaceSlimInfo = createNewManualSlimFaceInfo();
-            return manualFaceSlimInfo;
+            return createNewManualSlimFaceInfo();
         }
         return manualInfos.get(manualInfos.size() - 1);
     }

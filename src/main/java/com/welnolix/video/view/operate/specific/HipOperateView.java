@@ -798,8 +798,7 @@ public class HipOperateView extends BasicsOperateView {
          * Returns an independent copy with the same six values.
          */
         public ButtPos instanceCopy() {
-            ButtPos buttPos = new ButtPos(centerX, centerY, radius, radian, width, height);
-            return buttPos;
+            return new ButtPos(centerX, centerY, radius, radian, width, height);
         }
 
         public void setCenterX(float centerX) {
