@@ -108,6 +108,7 @@ import com.welnolix.video.plate.RedactStretchPlate;
 import com.welnolix.video.plate.RedactTuningPlate;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.step.BasicsRedactStep;
 import com.welnolix.video.redact.step.FaceRedactStep;
@@ -700,15 +701,13 @@ public class RedactActivity extends ScreenCompatActivity {
                 playbackIdle = false;
 
                 // In restore mode, the saved tuning, filter and face steps are given to the
-                // segment pool before prepareRestore. The type ids 46, 11 and 4 match the
-                // openFunction cases for tuning, filter and face. A missing face step gives shape
-                // mode 0.
+                // segment pool before prepareRestore. A missing face step gives shape mode 0.
                 if (isRestore) {
-                    RedactSegmentPool.getInstance().setRestoreToneEditStep((TuningRedactStep) peekStep(46));
+                    RedactSegmentPool.getInstance().setRestoreToneEditStep((TuningRedactStep) peekStep(RedactType.TONE));
 
-                    RedactSegmentPool.getInstance().setRestoreFilterEditStep((FilterRedactStep) peekStep(11));
+                    RedactSegmentPool.getInstance().setRestoreFilterEditStep((FilterRedactStep) peekStep(RedactType.FILTER));
 
-                    FaceRedactStep faceRedactStep = (FaceRedactStep) peekStep(4);
+                    FaceRedactStep faceRedactStep = (FaceRedactStep) peekStep(RedactType.FACE);
                     RedactSegmentPool.getInstance().setRestoreFaceShapeMode(faceRedactStep != null ? faceRedactStep.shapeMode : 0);
 
                     // The callback may come off the UI thread. restoreReady is set right away,
@@ -1454,61 +1453,61 @@ public class RedactActivity extends ScreenCompatActivity {
     /* 按功能Id打开模块 */
     private boolean openFunction(final int func, String from) {
         switch (func) {
-            case 52:
+            case RedactType.AUTO_RESHAPE:
                 openAutoReshape();
                 break;
-            case 33:
+            case RedactType.BEAUTY:
                 openBelle();
                 break;
-            case 29:
+            case RedactType.AUTO_SKIN:
                 openAutoSkin();
                 break;
-            case 35:
+            case RedactType.EYES:
                 openEyes();
                 break;
-            case 30:
+            case RedactType.EFFECT:
                 openEffect();
                 // The effect and filter cases also preselect the item named by from.
                 effectPlate.selectEffect(from);
                 break;
-            case 31:
+            case RedactType.MAKEUP:
                 openMakeup();
                 break;
-            case 45:
+            case RedactType.SHRINK:
                 openShrink();
                 break;
-            case 54:
+            case RedactType.MANUAL_SLIM_FACE:
                 openFaceSlim();
                 break;
-            case 49:
+            case RedactType.NECK:
                 openNeck();
                 break;
-            case 48:
+            case RedactType.BELLY:
                 openBelly();
                 break;
-            case 47:
+            case RedactType.HIP:
                 openHip();
                 break;
-            case 44:
+            case RedactType.BREAST:
                 openBreast();
                 break;
-            case 1:
+            case RedactType.STRETCH:
                 openStretch();
                 break;
-            case 4:
+            case RedactType.FACE:
                 openFace();
                 break;
-            case 11:
+            case RedactType.FILTER:
                 openFilter();
                 filterPlate.selectFilter(from);
                 break;
-            case 46:
+            case RedactType.TONE:
                 openTuning();
                 break;
-            case 32:
+            case RedactType.SLIM:
                 openSlim();
                 break;
-            case 50:
+            case RedactType.LEGS_SLIM:
                 openLegsSlim();
                 break;
             default:

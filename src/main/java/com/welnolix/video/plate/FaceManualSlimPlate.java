@@ -22,6 +22,7 @@ import com.welnolix.video.activity.RedactActivity;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.BasicsRedactInfo;
 import com.welnolix.video.redact.info.ManualSlimFaceInfo;
@@ -402,7 +403,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
 
     @Override
     protected int getStepType() {
-        return 54;
+        return RedactType.MANUAL_SLIM_FACE;
     }
 
     @Override

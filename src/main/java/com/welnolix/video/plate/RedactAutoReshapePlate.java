@@ -57,6 +57,7 @@ import com.welnolix.video.activity.RedactActivity;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.AutoReshapeRedactInfo;
 import com.welnolix.video.redact.info.BasicsRedactInfo;
@@ -131,7 +132,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 52;
+        return RedactType.AUTO_RESHAPE;
     }
 
     @Override

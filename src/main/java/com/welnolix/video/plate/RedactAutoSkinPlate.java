@@ -34,6 +34,7 @@ import com.welnolix.video.data.DiscoverData;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.AutoSkinRedactInfo;
 import com.welnolix.video.redact.step.AutoSkinRedactStep;
@@ -296,7 +297,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         boolean handled = super.onBack();
         // Leaving the plate by cancel restores the activity's last committed step and discards
         // local snapshots.
-        AutoSkinRedactStep step = (AutoSkinRedactStep) activity.peekStep(29);
+        AutoSkinRedactStep step = (AutoSkinRedactStep) activity.peekStep(RedactType.AUTO_SKIN);
         restoreStep(step);
         stepStack.clear();
         refreshUndoState();
@@ -306,8 +307,8 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     @Override
     public void onUndo(BasicsRedactStep prevStep, BasicsRedactStep nextStep) {
         if (!isVisible()) {
-            boolean isPrevAutoSkinStep = prevStep != null && prevStep.editType == 29;
-            boolean isCurrentNotAutoSkinStep = nextStep == null || nextStep.editType == 29;
+            boolean isPrevAutoSkinStep = prevStep != null && prevStep.editType == RedactType.AUTO_SKIN;
+            boolean isCurrentNotAutoSkinStep = nextStep == null || nextStep.editType == RedactType.AUTO_SKIN;
             if (isPrevAutoSkinStep & isCurrentNotAutoSkinStep) {
                 restoreStep((AutoSkinRedactStep) nextStep);
                 refreshUndoState();
@@ -334,7 +335,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     public void onRedo(BasicsRedactStep nextStep) {
         // Redo of another plate's step is ignored. A null next step still falls through and clears
         // or restores.
-        if (nextStep != null && nextStep.editType != 29) {
+        if (nextStep != null && nextStep.editType != RedactType.AUTO_SKIN) {
             return;
         }
         if (!isVisible()) {
@@ -519,7 +520,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     private void pushCurrentStep() {
-        AutoSkinRedactStep top = (AutoSkinRedactStep) activity.peekStep(29);
+        AutoSkinRedactStep top = (AutoSkinRedactStep) activity.peekStep(RedactType.AUTO_SKIN);
         stepStack.push(top);
     }
 
@@ -537,7 +538,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         for (RedactSegment<AutoSkinRedactInfo> s : origin) {
             copy.add(s.copy(true));
         }
-        AutoSkinRedactStep step = new AutoSkinRedactStep(29, copy, 0);
+        AutoSkinRedactStep step = new AutoSkinRedactStep(RedactType.AUTO_SKIN, copy, 0);
         colorStepStack.push(step);
         updateUndoRedo();
     }
@@ -606,7 +607,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     }
 
     private boolean hasProSkin() {
-        AutoSkinRedactStep step = (AutoSkinRedactStep) activity.peekStep(29);
+        AutoSkinRedactStep step = (AutoSkinRedactStep) activity.peekStep(RedactType.AUTO_SKIN);
         if (step == null || step.segments == null) {
             return false;
         }
@@ -733,7 +734,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
         for (RedactSegment<AutoSkinRedactInfo> s : origin) {
             copy.add(s.copy(true));
         }
-        AutoSkinRedactStep step = new AutoSkinRedactStep(29, copy, 0);
+        AutoSkinRedactStep step = new AutoSkinRedactStep(RedactType.AUTO_SKIN, copy, 0);
         stepStack.push(step);
         updateUndoRedo();
     }
@@ -792,7 +793,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
     private void discardPendingStep() {
         BasicsRedactStep peek = stepStack.peekCurrent();
         stepStack.clear();
-        if (peek != null && peek != activity.peekStep(29)) {
+        if (peek != null && peek != activity.peekStep(RedactType.AUTO_SKIN)) {
             activity.pushStep(peek);
         }
     }
@@ -1126,7 +1127,7 @@ public class RedactAutoSkinPlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 29;
+        return RedactType.AUTO_SKIN;
     }
 
     @Override

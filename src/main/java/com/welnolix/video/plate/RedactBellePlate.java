@@ -50,6 +50,7 @@ import com.welnolix.video.plate.adapter.BasicsAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.BelleRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -799,7 +800,7 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @Override
     public void onRedo(BasicsRedactStep step) {
-        if (step != null && step.editType != 33) {
+        if (step != null && step.editType != RedactType.BEAUTY) {
             return;
         }
 
@@ -826,7 +827,7 @@ public class RedactBellePlate extends SeekBarPlate {
             // The non-short-circuit & evaluates both sides. The step is applied only when the
             // previous step was a type 33 step and the current one is either absent or also type
             // 33.
-            if ((prev != null && prev.editType == 33) & (current == null || current.editType == 33)) {
+            if ((prev != null && prev.editType == RedactType.BEAUTY) & (current == null || current.editType == RedactType.BEAUTY)) {
                 applyStep((BelleRedactStep) current);
                 refreshTabs();
             }
@@ -847,7 +848,7 @@ public class RedactBellePlate extends SeekBarPlate {
         boolean res = super.onBack();
         // Leaving the plate restores the activity's latest committed type 33 step and drops the
         // plate's own uncommitted history.
-        applyStep((BelleRedactStep) activity.peekStep(33));
+        applyStep((BelleRedactStep) activity.peekStep(RedactType.BEAUTY));
         stepStacker.clear();
         refreshTabs();
 
@@ -1098,7 +1099,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     private void pushCurrentStep() {
-        BelleRedactStep step = (BelleRedactStep) activity.peekStep(33);
+        BelleRedactStep step = (BelleRedactStep) activity.peekStep(RedactType.BEAUTY);
         stepStacker.push(step);
     }
 
@@ -1181,7 +1182,7 @@ public class RedactBellePlate extends SeekBarPlate {
     }
 
     private boolean hasRetouchInStep() {
-        BelleRedactStep belleRedactStep = (BelleRedactStep) activity.peekStep(33);
+        BelleRedactStep belleRedactStep = (BelleRedactStep) activity.peekStep(RedactType.BEAUTY);
         if (belleRedactStep == null || belleRedactStep.segments == null) {
             return false;
         }
@@ -1229,7 +1230,7 @@ public class RedactBellePlate extends SeekBarPlate {
             // that are already recorded in the stack.
             segmentCopy.add(segment.copy(true));
         }
-        BelleRedactStep step = new BelleRedactStep(33, segmentCopy, RedactStatus.selectedFace);
+        BelleRedactStep step = new BelleRedactStep(RedactType.BEAUTY, segmentCopy, RedactStatus.selectedFace);
         stepStacker.push(step);
         updateUndoRedo();
     }
@@ -1239,7 +1240,7 @@ public class RedactBellePlate extends SeekBarPlate {
         stepStacker.clear();
         // The plate's current step is handed to the activity only if it differs from the
         // activity's latest type 33 step, so an unchanged session does not add a duplicate.
-        if (step != null && step != activity.peekStep(33)) {
+        if (step != null && step != activity.peekStep(RedactType.BEAUTY)) {
             activity.pushStep(step);
         }
     }
@@ -1710,6 +1711,6 @@ public class RedactBellePlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 33;
+        return RedactType.BEAUTY;
     }
 }

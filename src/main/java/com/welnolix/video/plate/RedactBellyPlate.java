@@ -45,6 +45,7 @@ import com.welnolix.video.plate.adapter.TitleTabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.BellyRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -417,8 +418,8 @@ public class RedactBellyPlate extends BaseRedactPlate {
      */
     @Override
     public void onUndo(BasicsRedactStep prev, BasicsRedactStep current) {
-        boolean ok = prev != null && prev.editType == 48;
-        boolean ok2 = current == null || current.editType == 48;
+        boolean ok = prev != null && prev.editType == RedactType.BELLY;
+        boolean ok2 = current == null || current.editType == RedactType.BELLY;
         ok &= ok2;
         if (!isVisible()) {
             if (ok) {
@@ -441,7 +442,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     @Override
     public void onRedo(BasicsRedactStep current) {
         // Redo of another edit type is ignored; a null step passes and clears the segments.
-        if (current != null && current.editType != 48) {
+        if (current != null && current.editType != RedactType.BELLY) {
             return;
         }
         if (!isVisible()) {
@@ -465,7 +466,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
     @Override
     public boolean onBack() {
         boolean result = super.onBack();
-        applyStep((BellyRedactStep) activity.peekStep(48));
+        applyStep((BellyRedactStep) activity.peekStep(RedactType.BELLY));
         stepStacker.clear();
         refreshProState();
         StatsReporter.logEvent("belly_back", "1.4.0", "v_");
@@ -599,7 +600,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // edits adds no duplicate.
         BasicsRedactStep pending = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (pending == null || pending == activity.peekStep(48)) {
+        if (pending == null || pending == activity.peekStep(RedactType.BELLY)) {
             return;
         }
         activity.pushStep(pending);
@@ -610,7 +611,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
      * what will be saved.
      */
     private boolean stepHasEdits() {
-        BellyRedactStep step = (BellyRedactStep) activity.peekStep(48);
+        BellyRedactStep step = (BellyRedactStep) activity.peekStep(RedactType.BELLY);
         if (step == null || step.segments == null) {
             return false;
         }
@@ -963,13 +964,13 @@ public class RedactBellyPlate extends BaseRedactPlate {
         for (RedactSegment<BellyRedactInfo> segment : segments) {
             temp.add(segment.copy(true));
         }
-        BellyRedactStep step = new BellyRedactStep(48, temp, RedactStatus.selectedBody);
+        BellyRedactStep step = new BellyRedactStep(RedactType.BELLY, temp, RedactStatus.selectedBody);
         stepStacker.push(step);
         updateUndoState();
     }
 
     private void pushCurrentStep() {
-        BellyRedactStep step = (BellyRedactStep) activity.peekStep(48);
+        BellyRedactStep step = (BellyRedactStep) activity.peekStep(RedactType.BELLY);
         stepStacker.push(step);
     }
 
@@ -1556,6 +1557,6 @@ public class RedactBellyPlate extends BaseRedactPlate {
 
     @Override
     protected int getStepType() {
-        return 48;
+        return RedactType.BELLY;
     }
 }

@@ -36,6 +36,7 @@ import com.welnolix.video.data.DiscoverData;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.BasicsRedactInfo;
 import com.welnolix.video.redact.info.BreastRedactInfo;
@@ -630,7 +631,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         stepStacker.clear();
         // Only the newest local step is handed to the activity, and only if it is not the same
         // object already on top for type 44. This avoids pushing a duplicate step on done.
-        if (curStep == null || curStep == activity.peekStep(44)) {
+        if (curStep == null || curStep == activity.peekStep(RedactType.BREAST)) {
             return;
         }
         activity.pushStep(curStep);
@@ -646,8 +647,8 @@ public class RedactBreastPlate extends BaseRedactPlate {
             copySegmentList.add(segment.copy(true));
         }
         // Every segment is deep-copied, so later edits to the live pool do not change this stored
-        // step. 44 is the edit type this plate uses for its steps.
-        BreastRedactStep step = new BreastRedactStep(44, copySegmentList, RedactStatus.selectedBody);
+        // step.
+        BreastRedactStep step = new BreastRedactStep(RedactType.BREAST, copySegmentList, RedactStatus.selectedBody);
         stepStacker.push(step);
         updateUndoRedo();
     }
@@ -721,7 +722,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     private boolean hasAutoInStep() {
         boolean used = false;
-        BreastRedactStep breastRedactStep = (BreastRedactStep) activity.peekStep(44);
+        BreastRedactStep breastRedactStep = (BreastRedactStep) activity.peekStep(RedactType.BREAST);
         if (breastRedactStep == null || breastRedactStep.segments == null) {
             return used;
         }
@@ -845,7 +846,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
      * entering can return to it. It may be null.
      */
     private void pushCurrentStep() {
-        BreastRedactStep breastRedactStep = (BreastRedactStep) activity.peekStep(44);
+        BreastRedactStep breastRedactStep = (BreastRedactStep) activity.peekStep(RedactType.BREAST);
         stepStacker.push(breastRedactStep);
     }
 
@@ -1380,7 +1381,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
     public void onRedo(BasicsRedactStep currentStep) {
         // Redo steps of other edit types are ignored. A null step is still handled and restores
         // the empty state.
-        if (currentStep != null && currentStep.editType != 44) {
+        if (currentStep != null && currentStep.editType != RedactType.BREAST) {
             return;
         }
         // When hidden, the step given by the activity is applied directly. When visible, the local
@@ -1431,8 +1432,8 @@ public class RedactBreastPlate extends BaseRedactPlate {
         if (!isVisible()) {
             // When hidden, the undo is applied only if the step being undone was a type 44 step
             // and the step to restore is type 44 or null.
-            boolean lastCheck = last != null && last.editType == 44;
-            boolean currentCheck = current == null || current.editType == 44;
+            boolean lastCheck = last != null && last.editType == RedactType.BREAST;
+            boolean currentCheck = current == null || current.editType == RedactType.BREAST;
             if (lastCheck & currentCheck) {
                 restoreSteps((BreastRedactStep) current);
                 refreshProState();
@@ -1511,7 +1512,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         boolean onBack = super.onBack();
         // Going back discards local edits by restoring the committed activity step, then clears
         // the local stack.
-        restoreSteps((BreastRedactStep) activity.peekStep(44));
+        restoreSteps((BreastRedactStep) activity.peekStep(RedactType.BREAST));
         stepStacker.clear();
         refreshProState();
         StatsReporter.onEvent("boob_back", "1.4.0", "v_");
@@ -1613,6 +1614,6 @@ public class RedactBreastPlate extends BaseRedactPlate {
 
     @Override
     protected int getStepType() {
-        return 44;
+        return RedactType.BREAST;
     }
 }

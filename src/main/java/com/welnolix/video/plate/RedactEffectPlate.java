@@ -45,6 +45,7 @@ import com.welnolix.video.manager.EffectConfigManager;
 import com.welnolix.video.plate.adapter.EffectAdjustTabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.EffectRedactInfo;
 import com.welnolix.video.redact.segments.EffectSegments;
@@ -1163,7 +1164,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
 
     @Override
     protected int getStepType() {
-        return 30;
+        return RedactType.EFFECT;
     }
 
     @Override

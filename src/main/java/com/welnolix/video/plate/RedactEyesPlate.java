@@ -43,6 +43,7 @@ import com.welnolix.video.plate.adapter.TabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.EyesRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -165,7 +166,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     private void clearLastStep() {
         BasicsRedactStep step = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (step != null && step != activity.peekStep(35)) {
+        if (step != null && step != activity.peekStep(RedactType.EYES)) {
             activity.pushStep(step);
         }
     }
@@ -846,7 +847,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     @Override
     public void onUndo(BasicsRedactStep etp1, BasicsRedactStep etp2) {
         if (!isVisible()) {
-            if ((etp1 != null && etp1.editType == 35) & (etp2 == null || etp2.editType == 35)) {
+            if ((etp1 != null && etp1.editType == RedactType.EYES) & (etp2 == null || etp2.editType == RedactType.EYES)) {
                 applyStep((EyesRedactStep) etp2);
                 refreshState();
             }
@@ -869,7 +870,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      */
     @Override
     public void onRedo(BasicsRedactStep etp) {
-        if (etp != null && etp.editType != 35) {
+        if (etp != null && etp.editType != RedactType.EYES) {
             return;
         }
         if (!isVisible()) {
@@ -1172,7 +1173,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     @Override
     public boolean onBack() {
         boolean onBackPressed = super.onBack();
-        EyesRedactStep etp = (EyesRedactStep) activity.peekStep(35);
+        EyesRedactStep etp = (EyesRedactStep) activity.peekStep(RedactType.EYES);
         applyStep(etp);
         stepStacker.clear();
         refreshState();
@@ -1377,7 +1378,7 @@ public class RedactEyesPlate extends SeekBarPlate {
     }
 
     private void pushCurrentStep() {
-        EyesRedactStep etp = (EyesRedactStep) activity.peekStep(35);
+        EyesRedactStep etp = (EyesRedactStep) activity.peekStep(RedactType.EYES);
         stepStacker.push(etp);
     }
 
@@ -1392,7 +1393,7 @@ public class RedactEyesPlate extends SeekBarPlate {
         for (RedactSegment<EyesRedactInfo> segment : segments) {
             newSegments.add(segment.copy(true));
         }
-        EyesRedactStep etp = new EyesRedactStep(35, newSegments,
+        EyesRedactStep etp = new EyesRedactStep(RedactType.EYES, newSegments,
                 RedactStatus.selectedFace);
         stepStacker.push(etp);
         updateUndoRedo();
@@ -1437,7 +1438,7 @@ public class RedactEyesPlate extends SeekBarPlate {
      * found.
      */
     private boolean hasWhitenOrColor() {
-        EyesRedactStep tpStep = (EyesRedactStep) activity.peekStep(35);
+        EyesRedactStep tpStep = (EyesRedactStep) activity.peekStep(RedactType.EYES);
         if (tpStep != null && tpStep.segments != null) {
             boolean res = false;
             for (RedactSegment<EyesRedactInfo> segment : tpStep.segments) {
@@ -1640,6 +1641,6 @@ public class RedactEyesPlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 35;
+        return RedactType.EYES;
     }
 }

@@ -51,6 +51,7 @@ import com.welnolix.video.plate.adapter.TabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.FaceRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -828,7 +829,7 @@ public class RedactFacePlate extends SeekBarPlate {
         BasicsRedactStep current = stepHistory.peekCurrent();
         stepHistory.clear();
         // 如果最后一步不是自己的则压入
-        if (current != null && current != activity.peekStep(4)) {
+        if (current != null && current != activity.peekStep(RedactType.FACE)) {
             activity.pushStep(current);
         }
     }
@@ -841,7 +842,7 @@ public class RedactFacePlate extends SeekBarPlate {
             // snapshot.
             backupSegments.add(segment.copy(true));
         }
-        FaceRedactStep step = new FaceRedactStep(4, backupSegments, RedactStatus.selectedFace, shapeMode);
+        FaceRedactStep step = new FaceRedactStep(RedactType.FACE, backupSegments, RedactStatus.selectedFace, shapeMode);
         stepHistory.push(step);
         updateUndoRedo();
     }
@@ -986,7 +987,7 @@ public class RedactFacePlate extends SeekBarPlate {
     }
 
     private void pushInitialStep() {
-        FaceRedactStep lastFaceRetouchStep = (FaceRedactStep) activity.peekStep(4);
+        FaceRedactStep lastFaceRetouchStep = (FaceRedactStep) activity.peekStep(RedactType.FACE);
         stepHistory.push(lastFaceRetouchStep);
     }
 
@@ -1028,7 +1029,7 @@ public class RedactFacePlate extends SeekBarPlate {
         if (faceTabs == null) {
             return false;
         }
-        FaceRedactStep step = (FaceRedactStep) activity.peekStep(4);
+        FaceRedactStep step = (FaceRedactStep) activity.peekStep(RedactType.FACE);
         if (step == null) {
             return false;
         }
@@ -1098,7 +1099,7 @@ public class RedactFacePlate extends SeekBarPlate {
         updateProFlag();
         // The shape mode is restored from the last committed step, and the remembered position of
         // shape group 0 follows it.
-        FaceRedactStep last = (FaceRedactStep) activity.peekStep(4);
+        FaceRedactStep last = (FaceRedactStep) activity.peekStep(RedactType.FACE);
         if (last != null) {
             shapeMode = last.shapeMode;
             menuScrollPositions.put(0, shapeMode);
@@ -1324,7 +1325,7 @@ public class RedactFacePlate extends SeekBarPlate {
     @Override
     public boolean onBack() {
         boolean result = super.onBack();
-        FaceRedactStep currentFaceRetouch = (FaceRedactStep) activity.peekStep(4);
+        FaceRedactStep currentFaceRetouch = (FaceRedactStep) activity.peekStep(RedactType.FACE);
         restoreFaceStep(currentFaceRetouch);
         stepHistory.clear();
         refreshProState();
@@ -1678,8 +1679,8 @@ public class RedactFacePlate extends SeekBarPlate {
             // While hidden, only a step of type 4 that undoes to another type-4 step (or to
             // nothing) is applied, taken straight from the activity stack. The local stepHistory
             // is used only while the plate is visible.
-            if (lastStep != null && lastStep.editType == 4 &&
-                    (currentStep == null || currentStep.editType == 4)) {
+            if (lastStep != null && lastStep.editType == RedactType.FACE &&
+                    (currentStep == null || currentStep.editType == RedactType.FACE)) {
                 FaceRedactStep step = (FaceRedactStep) currentStep;
                 restoreFaceStep(step);
                 refreshProState();
@@ -1703,7 +1704,7 @@ public class RedactFacePlate extends SeekBarPlate {
     public void onRedo(BasicsRedactStep currentStep) {
         // A redo of another plate's step is ignored. A null step passes through and clears all
         // face segments in restoreFaceStep.
-        if (currentStep != null && currentStep.editType != 4) {
+        if (currentStep != null && currentStep.editType != RedactType.FACE) {
             return;
         }
         if (!isVisible()) {
@@ -1885,6 +1886,6 @@ public class RedactFacePlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 4;
+        return RedactType.FACE;
     }
 }

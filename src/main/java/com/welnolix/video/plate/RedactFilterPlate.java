@@ -39,6 +39,7 @@ import com.welnolix.video.bean.FilterBean;
 import com.welnolix.video.bean.FilterSet;
 import com.welnolix.video.event.FlipChangedEvent;
 import com.welnolix.video.plate.adapter.FilterAdapter;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.step.BasicsRedactStep;
 import com.welnolix.video.redact.step.FilterRedactStep;
 import com.welnolix.video.view.CenterLinearLayoutManager;
@@ -986,7 +987,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             // for the matching list instance with its intensity carried over, so the identity
             // checks in restoreFromStep and applyFilterBean match. If the step has no filter,
             // onShow returns here and restoreFromStep is not called.
-            FilterRedactStep step = ((FilterRedactStep) activity.peekStep(11));
+            FilterRedactStep step = ((FilterRedactStep) activity.peekStep(RedactType.FILTER));
             if (step == null || step.getSegments().getFilterBean() == null) {
                 return;
             }
@@ -998,7 +999,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
             }
         }
 
-        restoreFromStep(((FilterRedactStep) activity.peekStep(11)));
+        restoreFromStep(((FilterRedactStep) activity.peekStep(RedactType.FILTER)));
         updateSeekBarVisibility();
     }
 
@@ -1100,7 +1101,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
      * edit of type 11.
      */
     private void saveFilterStep() {
-        FilterRedactStep filterRedactStep = new FilterRedactStep(11);
+        FilterRedactStep filterRedactStep = new FilterRedactStep(RedactType.FILTER);
         filterRedactStep.getSegments().setFilterBean(selectedFilter);
         filterRedactStep.getSegments().setProgress(mSbAdjust.getProgress());
         activity.pushStep(filterRedactStep);
@@ -1208,14 +1209,14 @@ public class RedactFilterPlate extends BaseRedactPlate {
         StatsReporter.report("filter_back", "1.8.0", "v_");
 
         // Leaving without Done rolls the plate back to the last committed filter step.
-        restoreFromStep(((FilterRedactStep) activity.peekStep(11)));
+        restoreFromStep(((FilterRedactStep) activity.peekStep(RedactType.FILTER)));
         return back;
     }
 
     @Override
     public void onUndo(BasicsRedactStep newStep, BasicsRedactStep oldStep) {
         super.onUndo(newStep, oldStep);
-        if (newStep != null && newStep.editType == 11) {
+        if (newStep != null && newStep.editType == RedactType.FILTER) {
             // Undo restores the filter state from the step that becomes current.
             restoreFromStep((FilterRedactStep) oldStep);
         }
@@ -1225,7 +1226,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
     public void onRedo(BasicsRedactStep oldStep) {
         super.onRedo(oldStep);
         // A null oldStep is also restored, which clears the filter.
-        if (oldStep == null || oldStep.editType == 11) {
+        if (oldStep == null || oldStep.editType == RedactType.FILTER) {
             restoreFromStep((FilterRedactStep) oldStep);
         }
     }
@@ -1249,7 +1250,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
                     groupAdapter.setItems(allSets);
                 });
 
-                FilterRedactStep step = (FilterRedactStep) activity.peekStep(11);
+                FilterRedactStep step = (FilterRedactStep) activity.peekStep(RedactType.FILTER);
                 restoreStep(step, false);
             });
         });
@@ -1293,7 +1294,7 @@ public class RedactFilterPlate extends BaseRedactPlate {
 
     @Override
     protected int getStepType() {
-        return 11;
+        return RedactType.FILTER;
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.welnolix.video.plate.adapter.TabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.HipRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -250,7 +251,7 @@ public class RedactHipPlate extends EditPlate {
         boolean closed = super.onBack();
         // Back discards local edits. The pool is reset to the last committed hip step before the
         // local stack is cleared.
-        restoreSteps((HipRedactStep) activity.peekStep(47));
+        restoreSteps((HipRedactStep) activity.peekStep(RedactType.HIP));
         stepStacker.clear();
         refreshSaveState();
         StatsReporter.report("hip_back", "1.4.0", "v_");
@@ -279,7 +280,7 @@ public class RedactHipPlate extends EditPlate {
 
     @Override
     protected int getStepType() {
-        return 47;
+        return RedactType.HIP;
     }
 
     @Override
@@ -294,7 +295,7 @@ public class RedactHipPlate extends EditPlate {
     public void onRedo(BasicsRedactStep step) {
         // Redo steps of other edit types are ignored. A null step still falls through, which
         // restores to empty while hidden.
-        if (step != null && step.editType != 47) {
+        if (step != null && step.editType != RedactType.HIP) {
             return;
         }
         if (!isVisible()) {
@@ -318,8 +319,8 @@ public class RedactHipPlate extends EditPlate {
     @Override
     public void onUndo(BasicsRedactStep cur, BasicsRedactStep prev) {
         if (!isVisible()) {
-            boolean chosen = cur != null && cur.editType == 47;
-            boolean before = prev == null || prev.editType == 47;
+            boolean chosen = cur != null && cur.editType == RedactType.HIP;
+            boolean before = prev == null || prev.editType == RedactType.HIP;
             // While hidden, the plate reverts only when the undone step is a hip step and the
             // previous step is a hip step or none. A null prev clears all hip segments.
             if (chosen & before) {
@@ -653,7 +654,7 @@ public class RedactHipPlate extends EditPlate {
      * state. prev() can then return to it.
      */
     private void restoreStepOnEnter() {
-        HipRedactStep step = (HipRedactStep) activity.peekStep(47);
+        HipRedactStep step = (HipRedactStep) activity.peekStep(RedactType.HIP);
         stepStacker.push(step);
     }
 
@@ -664,7 +665,7 @@ public class RedactHipPlate extends EditPlate {
     private void discardPendingStep() {
         BasicsRedactStep tail = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (tail == null || tail == activity.peekStep(47)) {
+        if (tail == null || tail == activity.peekStep(RedactType.HIP)) {
             return;
         }
         activity.pushStep(tail);
@@ -935,9 +936,9 @@ public class RedactHipPlate extends EditPlate {
         for (RedactSegment<HipRedactInfo> seg : source) {
             snapshot.add(seg.copy(true));
         }
-        // The edit type 47 is used with peekStep, selectMainItem and the type checks in onUndo and
+        // The edit type is used with peekStep, selectMainItem and the type checks in onUndo and
         // onRedo.
-        HipRedactStep step = new HipRedactStep(47, snapshot, RedactStatus.selectedBody);
+        HipRedactStep step = new HipRedactStep(RedactType.HIP, snapshot, RedactStatus.selectedBody);
         stepStacker.push(step);
         updateUndoRedoButtons();
     }
@@ -1101,7 +1102,7 @@ public class RedactHipPlate extends EditPlate {
     }
 
     private boolean hasEditsInStep() {
-        HipRedactStep step = (HipRedactStep) activity.peekStep(47);
+        HipRedactStep step = (HipRedactStep) activity.peekStep(RedactType.HIP);
         if (step == null || step.segments == null) {
             return false;
         }

@@ -45,6 +45,7 @@ import com.welnolix.video.plate.adapter.TitleTabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.LegsRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -168,7 +169,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         }
         // Each snapshot deep-copies every segment, together with the selected body, so undo can
         // restore it without sharing mutable state with the pool.
-        LegsRedactStep step = new LegsRedactStep(50, copyList, RedactStatus.selectedBody);
+        LegsRedactStep step = new LegsRedactStep(RedactType.LEGS_SLIM, copyList, RedactStatus.selectedBody);
         stepStacker.push(step);
         updateUndoRedo();
     }
@@ -720,7 +721,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     private boolean hasAutoSlim() {
-        LegsRedactStep step = (LegsRedactStep) activity.peekStep(50);
+        LegsRedactStep step = (LegsRedactStep) activity.peekStep(RedactType.LEGS_SLIM);
         boolean hasUsed = false;
         if (step != null && step.segments != null) {
             for (RedactSegment<LegsRedactInfo> segment : step.segments) {
@@ -976,7 +977,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     }
 
     private void pushInitialStep() {
-        LegsRedactStep step = (LegsRedactStep) activity.peekStep(50);
+        LegsRedactStep step = (LegsRedactStep) activity.peekStep(RedactType.LEGS_SLIM);
         stepStacker.push(step);
     }
 
@@ -1098,7 +1099,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         // The local stack is cleared before committing. Only the latest local step is pushed to
         // the activity, and only if it differs from the activity's top step.
         stepStacker.clear();
-        if (peek != null && peek != activity.peekStep(50)) {
+        if (peek != null && peek != activity.peekStep(RedactType.LEGS_SLIM)) {
             activity.pushStep(peek);
         }
     }
@@ -1108,7 +1109,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         boolean result = super.onBack();
         // Cancel restores the activity's last committed step, which drops every local snapshot
         // taken while the plate was open.
-        restoreStep((LegsRedactStep) activity.peekStep(50));
+        restoreStep((LegsRedactStep) activity.peekStep(RedactType.LEGS_SLIM));
 
         stepStacker.clear();
         refreshState();
@@ -1119,7 +1120,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     public void onRedo(BasicsRedactStep step) {
-        if (step != null && step.editType != 50) {
+        if (step != null && step.editType != RedactType.LEGS_SLIM) {
             return;
         }
 
@@ -1153,8 +1154,8 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
         if (!isVisible()) {
             // A hidden plate reacts only when the undone step belongs to this edit type (50). A
             // null target means returning to the state with no step.
-            boolean isSelfChange = report != null && report.editType == 50
-                    && (target == null || target.editType == 50);
+            boolean isSelfChange = report != null && report.editType == RedactType.LEGS_SLIM
+                    && (target == null || target.editType == RedactType.LEGS_SLIM);
             if (isSelfChange) {
                 restoreStep((LegsRedactStep) target);
                 refreshState();
@@ -1680,6 +1681,6 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 50;
+        return RedactType.LEGS_SLIM;
     }
 }

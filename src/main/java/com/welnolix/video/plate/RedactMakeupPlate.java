@@ -43,6 +43,7 @@ import com.welnolix.video.manager.MakeupResourceManager;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.MakeupRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -366,7 +367,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
 
     @Override
     protected int getStepType() {
-        return 31;
+        return RedactType.MAKEUP;
     }
 
     @Override

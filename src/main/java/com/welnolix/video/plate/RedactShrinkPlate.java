@@ -44,6 +44,7 @@ import com.welnolix.video.plate.adapter.TitleTabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.ShrinkRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -373,7 +374,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     private void clearAndRestoreStep() {
         BasicsRedactStep topStep = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (topStep != null && topStep != activity.peekStep(45)) {
+        if (topStep != null && topStep != activity.peekStep(RedactType.SHRINK)) {
             activity.pushStep(topStep);
         }
     }
@@ -389,7 +390,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
             segments.add(segment.copy(true));
         }
         // The step also records the selected face, so undo or redo can switch back to that face.
-        ShrinkRedactStep step = new ShrinkRedactStep(45, segments, RedactStatus.selectedFace);
+        ShrinkRedactStep step = new ShrinkRedactStep(RedactType.SHRINK, segments, RedactStatus.selectedFace);
         stepStacker.push(step);
         updateUndoRedo();
     }
@@ -601,7 +602,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     }
 
     private boolean hasDefaultEdit() {
-        ShrinkRedactStep step = (ShrinkRedactStep) activity.peekStep(45);
+        ShrinkRedactStep step = (ShrinkRedactStep) activity.peekStep(RedactType.SHRINK);
         if (step != null && step.segments != null) {
             for (RedactSegment<ShrinkRedactInfo> old : step.segments) {
                 if (old == null) continue;
@@ -691,7 +692,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     @Override
     public boolean onBack() {
         boolean back = super.onBack();
-        restoreShrinkStep((ShrinkRedactStep) activity.peekStep(45));
+        restoreShrinkStep((ShrinkRedactStep) activity.peekStep(RedactType.SHRINK));
         stepStacker.clear();
         refreshState();
         StatsReporter.report("shrink_back", "1.4.0", "v_");
@@ -704,8 +705,8 @@ public class RedactShrinkPlate extends SeekBarPlate {
             // While hidden, undo applies only when the step being undone is of this type and the
             // new top step is null or of this type. Otherwise another panel's step is involved and
             // is left alone.
-            boolean topy1 = oldStep != null && oldStep.editType == 45;
-            boolean topy2 = newStep == null || newStep.editType == 45;
+            boolean topy1 = oldStep != null && oldStep.editType == RedactType.SHRINK;
+            boolean topy2 = newStep == null || newStep.editType == RedactType.SHRINK;
             if (topy1 & topy2) {
                 restoreShrinkStep((ShrinkRedactStep) newStep);
                 refreshState();
@@ -727,7 +728,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
     public void onRedo(BasicsRedactStep targetStep) {
         // Redo of another panel's step is ignored. A null target is still handled, and restoring
         // null clears all segments.
-        if (targetStep != null && targetStep.editType != 45) {
+        if (targetStep != null && targetStep.editType != RedactType.SHRINK) {
             return;
         }
         if (!isVisible()) {
@@ -992,7 +993,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
      * history, so undo can return to the state on entry.
      */
     private void pushCurrentStep() {
-        ShrinkRedactStep step = (ShrinkRedactStep) activity.peekStep(45);
+        ShrinkRedactStep step = (ShrinkRedactStep) activity.peekStep(RedactType.SHRINK);
         stepStacker.push(step);
     }
 
@@ -1279,6 +1280,6 @@ public class RedactShrinkPlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 45;
+        return RedactType.SHRINK;
     }
 }

@@ -47,6 +47,7 @@ import com.welnolix.video.plate.adapter.TabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.SlimRedactInfo;
 import com.welnolix.video.redact.step.BasicsRedactStep;
@@ -612,7 +613,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     private void pushCurrentStep() {
         // Seeds the local history with the activity's last committed slim step. That step may be
         // null.
-        SlimRedactStep currentStep = (SlimRedactStep) activity.peekStep(32);
+        SlimRedactStep currentStep = (SlimRedactStep) activity.peekStep(RedactType.SLIM);
         stepStacker.push(currentStep);
     }
 
@@ -624,7 +625,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         for (RedactSegment<SlimRedactInfo> segment : segments) {
             segmentsCopy.add(segment.copy(true));
         }
-        SlimRedactStep currentStep = new SlimRedactStep(32, segmentsCopy,
+        SlimRedactStep currentStep = new SlimRedactStep(RedactType.SLIM, segmentsCopy,
                 RedactStatus.selectedBody);
         stepStacker.push(currentStep);
         updateUndoButtons();
@@ -638,7 +639,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         // activity only if it differs from the activity's last step, so duplicates are not pushed.
         BasicsRedactStep pending = stepStacker.peekCurrent();
         stepStacker.clear();
-        if (pending != null && pending != activity.peekStep(32)) {
+        if (pending != null && pending != activity.peekStep(RedactType.SLIM)) {
             activity.pushStep(pending);
         }
     }
@@ -778,7 +779,7 @@ public class RedactSlimPlate extends SeekBarPlate {
 
     @Override
     public void onActivate() {
-        SlimRedactStep step = (SlimRedactStep) activity.peekStep(32);
+        SlimRedactStep step = (SlimRedactStep) activity.peekStep(RedactType.SLIM);
         if (step != null && step.segments != null) {
             // Only the first non-null segment with edit info decides the tab. If its mode matches
             // none of the four, the current index is kept.
@@ -824,7 +825,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     public void onRedo(BasicsRedactStep redactStep) {
         // A null step passes through, which restores the empty state. Steps from other edit types
         // are ignored.
-        if (redactStep != null && redactStep.editType != 32) {
+        if (redactStep != null && redactStep.editType != RedactType.SLIM) {
             return;
         }
         // While hidden, the activity's step is applied directly and the local stack is left alone.
@@ -848,8 +849,8 @@ public class RedactSlimPlate extends SeekBarPlate {
         if (!isVisible()) {
             // While hidden, the restore runs only when the undone step was a slim step and the new
             // top is a slim step or empty.
-            boolean showUndo = step1 != null && step1.editType == 32;
-            boolean showRedo = step2 == null || step2.editType == 32;
+            boolean showUndo = step1 != null && step1.editType == RedactType.SLIM;
+            boolean showRedo = step2 == null || step2.editType == RedactType.SLIM;
             if (showUndo && showRedo) {
                 restoreStep((SlimRedactStep) step2);
                 refreshStepState();
@@ -870,7 +871,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     public boolean onBack() {
         // Goes back to the activity's last committed state and drops every step made in the plate.
         boolean changed = super.onBack();
-        restoreStep((SlimRedactStep) activity.peekStep(32));
+        restoreStep((SlimRedactStep) activity.peekStep(RedactType.SLIM));
         stepStacker.clear();
         refreshStepState();
         StatsReporter.report("waist_back", "1.4.0", "v_");
@@ -1177,7 +1178,7 @@ public class RedactSlimPlate extends SeekBarPlate {
     private boolean hasAutoSegments() {
         // Reads the committed activity step, not the live pool, so edits not yet confirmed are not
         // counted.
-        SlimRedactStep step = (SlimRedactStep) activity.peekStep(32);
+        SlimRedactStep step = (SlimRedactStep) activity.peekStep(RedactType.SLIM);
         if (step == null || step.segments == null) {
             return false;
         }
@@ -2140,6 +2141,6 @@ public class RedactSlimPlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 32;
+        return RedactType.SLIM;
     }
 }

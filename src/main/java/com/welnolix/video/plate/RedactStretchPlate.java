@@ -44,6 +44,7 @@ import com.welnolix.video.plate.adapter.TitleTabAdapter;
 import com.welnolix.video.redact.RedactSegment;
 import com.welnolix.video.redact.RedactSegmentPool;
 import com.welnolix.video.redact.RedactStatus;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.StepStacker;
 import com.welnolix.video.redact.info.BasicsRedactInfo;
 import com.welnolix.video.redact.info.LegsRedactInfo;
@@ -932,7 +933,7 @@ public class RedactStretchPlate extends SeekBarPlate {
      * restores the state from before this plate opened.
      */
     private void pushLegsStep() {
-        LegsRedactStep step = (LegsRedactStep) activity.peekStep(1);
+        LegsRedactStep step = (LegsRedactStep) activity.peekStep(RedactType.STRETCH);
         stepStacker.push(step);
     }
 
@@ -946,7 +947,7 @@ public class RedactStretchPlate extends SeekBarPlate {
         for (RedactSegment<LegsRedactInfo> segment : segmentList) {
             copyList.add(segment.copy(true));
         }
-        LegsRedactStep step = new LegsRedactStep(1, copyList, RedactStatus.selectedBody);
+        LegsRedactStep step = new LegsRedactStep(RedactType.STRETCH, copyList, RedactStatus.selectedBody);
         stepStacker.push(step);
         updateUndoRedo();
     }
@@ -1030,7 +1031,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     public boolean onBack() {
         // Cancel restores the activity's step of type 1 and drops the local history.
         boolean r = super.onBack();
-        LegsRedactStep step = (LegsRedactStep) activity.peekStep(1);
+        LegsRedactStep step = (LegsRedactStep) activity.peekStep(RedactType.STRETCH);
         restoreStep(step);
         stepStacker.clear();
         StatsReporter.report("taller_back", "1.4.0", "v_");
@@ -1203,8 +1204,8 @@ public class RedactStretchPlate extends SeekBarPlate {
         isInflated();
         // while hidden only steps of this editor are applied directly
         if (!isVisible()) {
-            if ((pre != null && pre.editType == 1)
-                    & (next == null || next.editType == 1)) {
+            if ((pre != null && pre.editType == RedactType.STRETCH)
+                    & (next == null || next.editType == RedactType.STRETCH)) {
                 restoreStep((LegsRedactStep) next);
             }
             return;
@@ -1221,7 +1222,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     @Override
     public void onRedo(BasicsRedactStep pre) {
         // steps of other editors are ignored
-        if (pre != null && pre.editType != 1) {
+        if (pre != null && pre.editType != RedactType.STRETCH) {
             return;
         }
         if (!isVisible()) {
@@ -1726,7 +1727,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     private void popBaseStep() {
         BasicsRedactStep step = stepStacker.peekCurrent();
         stepStacker.clear();
-        boolean isStretchStep = step != null && step != activity.peekStep(1);
+        boolean isStretchStep = step != null && step != activity.peekStep(RedactType.STRETCH);
         if (isStretchStep) {
             activity.pushStep(step);
         }
@@ -1749,6 +1750,6 @@ public class RedactStretchPlate extends SeekBarPlate {
 
     @Override
     protected int getStepType() {
-        return 1;
+        return RedactType.STRETCH;
     }
 }

@@ -32,6 +32,7 @@ import com.welnolix.video.bean.ToneTabBean;
 import com.welnolix.video.event.FlipChangedEvent;
 import com.welnolix.video.plate.adapter.BasicsAdapter;
 import com.welnolix.video.plate.adapter.TabAdapter;
+import com.welnolix.video.redact.RedactType;
 import com.welnolix.video.redact.step.BasicsRedactStep;
 import com.welnolix.video.redact.step.TuningRedactStep;
 import com.welnolix.video.view.CenterLinearLayoutManager;
@@ -254,7 +255,7 @@ public class RedactTuningPlate extends EditPlate {
      */
     private void loadProgressFromStep() {
         progressChanged = false;
-        TuningRedactStep currentStep = (TuningRedactStep) activity.peekStep(46);
+        TuningRedactStep currentStep = (TuningRedactStep) activity.peekStep(RedactType.TONE);
         if (currentStep == null) return;
         if (currentStep.toneProgress == null) return;
         if (toneProgress == null) {
@@ -277,7 +278,7 @@ public class RedactTuningPlate extends EditPlate {
         if (toneProgress != null
                 && progressChanged
         ) {
-            TuningRedactStep tuningRedactStep = new TuningRedactStep(46);
+            TuningRedactStep tuningRedactStep = new TuningRedactStep(RedactType.TONE);
             tuningRedactStep.toneProgress = new ArrayMap<>(toneProgress);
             activity.pushStep(tuningRedactStep);
         }
@@ -384,7 +385,7 @@ public class RedactTuningPlate extends EditPlate {
 
     @Override
     protected int getStepType() {
-        return 46;
+        return RedactType.TONE;
     }
 
     @Override
@@ -632,7 +633,7 @@ public class RedactTuningPlate extends EditPlate {
     @Override
     public boolean onBack() {
         boolean onBackPressed = super.onBack();
-        TuningRedactStep currentStep = (TuningRedactStep) activity.peekStep(46);
+        TuningRedactStep currentStep = (TuningRedactStep) activity.peekStep(RedactType.TONE);
         restoreProgress(currentStep);
         clearProgressMap();
         return onBackPressed;
@@ -780,7 +781,7 @@ public class RedactTuningPlate extends EditPlate {
         super.onUndo(oldStep, newStep);
         // Undo is handled only when the step being undone belongs to this panel. The newer top
         // step may be null, which resets all tabs to defaults.
-        if (oldStep == null || oldStep.editType != 46) {
+        if (oldStep == null || oldStep.editType != RedactType.TONE) {
             return;
         }
         restoreProgress((TuningRedactStep) newStep);
@@ -791,7 +792,7 @@ public class RedactTuningPlate extends EditPlate {
         super.onRedo(newStep);
         // A null step passes this check and is restored as empty, which resets every tab to its
         // default.
-        if (newStep != null && newStep.editType != 46) {
+        if (newStep != null && newStep.editType != RedactType.TONE) {
             return;
         }
         restoreProgress((TuningRedactStep) newStep);
