@@ -480,7 +480,7 @@ public class SpeedRecyclerView extends RecyclerView {
                 );
             } else if (position < firstPosition || position > lastPosition) {
                 int mid = (int) ((firstPosition + lastPosition) / 2f);
-                int closerPos = (int) (position < mid ? (position - 1) : (position + 1));
+                int closerPos = position < mid ? (position - 1) : (position + 1);
                 smoothScrollToPosition(
                         Math.min(manager.getItemCount() - 1, Math.max(0, closerPos))
                 );

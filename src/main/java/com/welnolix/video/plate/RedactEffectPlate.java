@@ -313,7 +313,7 @@ public class RedactEffectPlate extends BaseRedactPlate {
         this.binding.recyclerView3.setAdapter(this.adjustTabAdapter);
         this.binding.recyclerView3.addItemDecoration(new HorizontalDecoration(DensityUtil.dp2px(10.0f), DensityUtil.dp2px(20.0f), DensityUtil.dp2px(20.0f)));
         this.adjustTabAdapter.setOnItemClickListener((position, adjustParam, fromUser) -> {
-            updateAdjustIntensity((AdjustParam) adjustParam);
+            updateAdjustIntensity(adjustParam);
             return true;
         });
     }

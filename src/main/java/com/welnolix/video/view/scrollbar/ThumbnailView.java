@@ -252,7 +252,7 @@ public class ThumbnailView extends LinearLayout {
                     if (distance <= 5) {
                         float ratio = distance * 1.0f / 5;
                         ArgbColor ac1 = new ArgbColor(255, 255, 255, 255);
-                        ArgbColor ac2 = ac1.multiply((float) ratio);
+                        ArgbColor ac2 = ac1.multiply(ratio);
                         ArgbColor ac3 = base.multiply(1 - ratio);
                         ac2.add(ac3);
                         box[808] = ac2.alpha << 24 | ac2.red << 16 | ac2.green << 8 | ac2.blue;
@@ -449,7 +449,7 @@ public class ThumbnailView extends LinearLayout {
                     if (distance <= 3) {
                         float ratio = distance * 1.0f / 3;
                         ArgbColor ac1 = new ArgbColor(255, 255, 255, 255);
-                        ArgbColor ac2 = ac1.multiply((float) ratio);
+                        ArgbColor ac2 = ac1.multiply(ratio);
                         ArgbColor ac3 = base.multiply(1 - ratio);
                         ac2.add(ac3);
                         box[1206] = ac2.alpha << 24 | ac2.red << 16 | ac2.green << 8 | ac2.blue;
