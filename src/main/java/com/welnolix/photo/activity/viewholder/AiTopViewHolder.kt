@@ -11,7 +11,7 @@ import com.welnolix.photo.model.AiSampleImg
  * Header holder with a horizontal strip of three fixed sample images, set up once when the holder
  * is created.
  */
-class AiTopViewHolder(val r: AlbumItemAiTipBinding) : RecyclerView.ViewHolder(r.root) {
+class AiTopViewHolder(val binding: AlbumItemAiTipBinding) : RecyclerView.ViewHolder(binding.root) {
     private val sampleImgData = mutableListOf<AiSampleImg>()
     private val adapter: AiSampleAdapter
 
@@ -20,9 +20,9 @@ class AiTopViewHolder(val r: AlbumItemAiTipBinding) : RecyclerView.ViewHolder(r.
         sampleImgData.add(AiSampleImg(R.drawable.ai_enhance_sample_img2))
         sampleImgData.add(AiSampleImg(R.drawable.ai_enhance_sample_img3))
         adapter = AiSampleAdapter(sampleImgData)
-        r.list.adapter = adapter
+        binding.list.adapter = adapter
         // Horizontal and not reversed, so the samples appear in the order they were added.
-        r.list.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
+        binding.list.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
     }
 
     fun bindData() {
