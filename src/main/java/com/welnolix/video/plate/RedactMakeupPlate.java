@@ -142,7 +142,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
 
         @Override
-        public boolean isPartSelectable(MakeupPartBean ea) {
+        public boolean isPartSelectable(MakeupPartBean part) {
             // This check comes before currentMakeupModel() because that call creates a segment at
             // the playhead when none is current. A read-only query from the adapter must not add
             // segments.
@@ -150,7 +150,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 return false;
             }
             MakeupModel makeupModel = currentMakeupModel();
-            if (makeupModel != null && makeupModel.looksPartBean == ea) {
+            if (makeupModel != null && makeupModel.looksPartBean == part) {
                 return !makeupModel.justLooksPart();
             }
             return false;
@@ -164,7 +164,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         // step, then refresh pro state and commit. The step must be pushed after the model change
         // so it holds the new selection.
         @Override
-        public void onPartSelected(MakeupPartBean itemData, int s) {
+        public void onPartSelected(MakeupPartBean itemData, int index) {
             MakeupModel makeupModel = currentMakeupModel();
             if (!isVisible() || makeupModel == null) {
                 return;
@@ -207,7 +207,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         }
 
         @Override
-        public void onPartApplied(MakeupPartBean itemData, int s) {
+        public void onPartApplied(MakeupPartBean itemData, int index) {
             MakeupModel makeupModel = currentMakeupModel();
             if (makeupModel == null) {
                 return;
@@ -221,14 +221,14 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 }
             }
             applyIntensitiesToModel();
-            makeupAdapter.notifyItemChanged(s, 3);
+            makeupAdapter.notifyItemChanged(index, 3);
             pushStep();
             refreshRedactState();
         }
 
         // Long press toggles a favourite only for real looks items outside the male profile; false
         // leaves the event unconsumed.
-        public boolean onItemLongClick(MakeupPartBean itemData, int s) {
+        public boolean onItemLongClick(MakeupPartBean itemData, int index) {
             if (billing.isMale() || !itemData.isLooks() || itemData.isNone()) {
                 return false;
             }
@@ -236,8 +236,8 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             return true;
         }
 
-        public void onCollectionToggle(MakeupPartBean itemData, boolean v1) {
-            if (v1) {
+        public void onCollectionToggle(MakeupPartBean itemData, boolean expanded) {
+            if (expanded) {
                 EventLogger.logResourceStatus("美妆_集合_" + itemData.id + "_点击展开");
             } else {
                 EventLogger.logResourceStatus("美妆_集合_" + itemData.id + "_点击收起");
@@ -247,13 +247,13 @@ public class RedactMakeupPlate extends BaseRedactPlate {
         // A None item is selectable only under part type 0 or when the current part type already
         // has a bean; real items are always selectable.
         @Override
-        public boolean canSelectPart(MakeupPartBean adapter) {
+        public boolean canSelectPart(MakeupPartBean part) {
             MakeupModel makeupModel = currentMakeupModel();
             if (makeupModel == null) {
                 return false;
             }
             MakeupPartBean PartBean_currentMakeup = makeupModel.getPartBeanByType(currentPartGroup.type);
-            return !adapter.isNone() || currentPartGroup.type == 0 || PartBean_currentMakeup != null;
+            return !part.isNone() || currentPartGroup.type == 0 || PartBean_currentMakeup != null;
         }
     };
 
@@ -268,12 +268,12 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             return isAlive();
         }
 
-        // currentGroup changes even when v1 is false. Only with v1 does the part group reset and a
-        // step get pushed. Selecting the collect group pushes no step.
+        // currentGroup changes even when fromUser is false. Only with fromUser does the part group
+        // reset and a step get pushed. Selecting the collect group pushes no step.
         @Override
-        public void onGroupSelected(MakeupGroup itemData, int s, boolean v1) {
+        public void onGroupSelected(MakeupGroup itemData, int index, boolean fromUser) {
             currentGroup = itemData;
-            if (v1) {
+            if (fromUser) {
                 if (currentGroup != null) {
                     EventLogger.logResourceKeyValue(String.format("美妆_新版_%s_点击", MakeupResourceManager.getGroupName(currentGroup.groupType)), "resources");
                 }
@@ -298,10 +298,10 @@ public class RedactMakeupPlate extends BaseRedactPlate {
             return isAlive();
         }
 
-        // Only a tap calls this, so v (from the user) is always true.
+        // Only a tap calls this, so fromUser is always true.
         @Override
-        public void onGroupSelected(MakeupPartBeanGroup itemData, int s) {
-            boolean v = true;
+        public void onGroupSelected(MakeupPartBeanGroup itemData, int index) {
+            boolean fromUser = true;
             currentPartGroup = itemData;
             // partType is stored on the info so syncSelectionFromSegment can reopen this tab after
             // undo or redo.
@@ -309,7 +309,7 @@ public class RedactMakeupPlate extends BaseRedactPlate {
                 MakeupRedactInfo info = (MakeupRedactInfo) currentSegment.editInfo;
                 info.partType = itemData.type;
             }
-            if (v) {
+            if (fromUser) {
                 EventLogger.logResourceKeyValue(String.format("美妆_顶部_%s_点击", MakeupResourceManager.getPartTypeName(itemData.type)), "resources");
                 if (currentGroup != null && currentPartGroup != null) {
                     EventLogger.logResourceKeyValue(String.format("美妆_新版_%s_%s_点击", MakeupResourceManager.getGroupName(currentGroup.groupType), MakeupResourceManager.getPartTypeName(currentPartGroup.type)), "resources");

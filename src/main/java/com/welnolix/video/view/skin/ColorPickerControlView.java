@@ -134,8 +134,8 @@ public class ColorPickerControlView extends BasicsControlView {
         return pointF;
     }
 
-    public void setColor(@ColorInt int i) {
-        this.colorPickerView.setColor(i);
+    public void setColor(@ColorInt int color) {
+        this.colorPickerView.setColor(color);
     }
 
     public void setColorPickerListener(ColorPickerListener listener) {
