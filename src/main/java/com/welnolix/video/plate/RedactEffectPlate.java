@@ -586,36 +586,36 @@ public class RedactEffectPlate extends BaseRedactPlate {
     }
 
     private void createSegment() {
-        long nextTimeIdle;
+        long startTime;
         // The segment starts at 0 when shouldAutoAdd approves the current target-0 segment ids,
         // and otherwise at the playhead.
-        nextTimeIdle = shouldAutoAdd(this.effectSegments.findSegmentsId(0)) ? 0L : this.activity.getStepInfoView().getCurrentTime();
+        startTime = shouldAutoAdd(this.effectSegments.findSegmentsId(0)) ? 0L : this.activity.getStepInfoView().getCurrentTime();
         long totalTime = this.editor.getPosition();
-        long currentTime = totalTime;
+        long endTime = totalTime;
         // The end is clipped to the start of the next segment so segments never overlap. Without a
         // next segment it stays at editor.getPosition(), which is also passed to the timeline as
         // the total.
-        RedactSegment<EffectRedactInfo> segment = this.effectSegments.findNextSegment(nextTimeIdle, 0);
+        RedactSegment<EffectRedactInfo> segment = this.effectSegments.findNextSegment(startTime, 0);
         if (segment != null) {
-            currentTime = segment.startTime;
+            endTime = segment.startTime;
         }
         // not enough room before the next segment
-        if (1.0E5 * 1.0 > currentTime - nextTimeIdle) {
+        if (1.0E5 * 1.0 > endTime - startTime) {
             ToastHelper.show(String.format(this.getStringRes(R.string.must_bigger_than_duration), 1.0 / 10.0));
             return;
         }
-        RedactSegment<EffectRedactInfo> contain = this.effectSegments.findContainTimeSegment(nextTimeIdle, 0);
+        RedactSegment<EffectRedactInfo> contain = this.effectSegments.findContainTimeSegment(startTime, 0);
         RedactSegment<EffectRedactInfo> redactSegment;
         // A start inside an existing segment copies that segment with copy(false), keeping its
         // edit info. A start in empty time gets a blank info with target 0.
         if (contain != null) {
             redactSegment = contain.copy(false);
-            redactSegment.startTime = nextTimeIdle;
-            redactSegment.endTime = currentTime;
+            redactSegment.startTime = startTime;
+            redactSegment.endTime = endTime;
         } else {
             redactSegment = new RedactSegment<>();
-            redactSegment.startTime = nextTimeIdle;
-            redactSegment.endTime = currentTime;
+            redactSegment.startTime = startTime;
+            redactSegment.endTime = endTime;
             EffectRedactInfo effectRedactInfo = new EffectRedactInfo();
             effectRedactInfo.targetIndex = 0;
             redactSegment.editInfo = effectRedactInfo;
