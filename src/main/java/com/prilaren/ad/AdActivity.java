@@ -76,7 +76,7 @@ public class AdActivity extends Activity {
 		findViewById(ViewIds.close_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onBackPressed();
 			}
 
@@ -171,18 +171,18 @@ public class AdActivity extends Activity {
         }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {	
+		public void onPageScrollStateChanged(int state) {	
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {	
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Maps the virtual position to a real page, since looped positions run far past the
 			// page count.
-			updateIndicators(arg0 % pageViews.size());
+			updateIndicators(position % pageViews.size());
 		}
     	
     }
@@ -232,8 +232,8 @@ public class AdActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         
     }

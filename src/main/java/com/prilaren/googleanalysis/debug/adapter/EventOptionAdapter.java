@@ -26,8 +26,8 @@ public class EventOptionAdapter extends RecyclerView.Adapter<com.prilaren.google
      * True only for the final row, so only that row shows the bottom divider; false whenever no
      * list is set.
      */
-    public boolean isLastPosition(int postion) {
-        return events != null && events.size() - 1 == postion;
+    public boolean isLastPosition(int position) {
+        return events != null && events.size() - 1 == position;
     }
 
     @Override
@@ -49,15 +49,15 @@ public class EventOptionAdapter extends RecyclerView.Adapter<com.prilaren.google
     }
 
     @Override
-    public com.prilaren.googleanalysis.debug.adapter.EventOptionAdapter.EventOptionViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public com.prilaren.googleanalysis.debug.adapter.EventOptionAdapter.EventOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_event_option, parent, false);
         return new com.prilaren.googleanalysis.debug.adapter.EventOptionAdapter.EventOptionViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(com.prilaren.googleanalysis.debug.adapter.EventOptionAdapter.EventOptionViewHolder holder, int postion) {
+    public void onBindViewHolder(com.prilaren.googleanalysis.debug.adapter.EventOptionAdapter.EventOptionViewHolder holder, int position) {
         // Only reached when getItemCount reported rows, which requires a non-null list.
-        holder.bind(postion, events.get(postion));
+        holder.bind(position, events.get(position));
     }
 
     public interface OnEventSelectedListener {

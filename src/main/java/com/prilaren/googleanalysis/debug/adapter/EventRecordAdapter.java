@@ -37,12 +37,12 @@ public class EventRecordAdapter extends RecyclerView.Adapter<EventRecordAdapter.
     }
 
     @Override
-    public void onBindViewHolder(EventRecordViewHolder eventRecordViewHolder, int postion) {
-        eventRecordViewHolder.bind(postion, records.get(postion));
+    public void onBindViewHolder(EventRecordViewHolder eventRecordViewHolder, int position) {
+        eventRecordViewHolder.bind(position, records.get(position));
     }
 
     @Override
-    public EventRecordViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public EventRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_event_record, parent, false);
         return new EventRecordViewHolder(itemView);
     }

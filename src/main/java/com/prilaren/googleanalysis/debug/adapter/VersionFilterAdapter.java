@@ -30,8 +30,8 @@ public class VersionFilterAdapter extends RecyclerView.Adapter<com.prilaren.goog
      * True only for the final row, which alone shows the bottom divider; false when no list is
      * set.
      */
-    public boolean isLastPosition(int postion) {
-        return versions != null && versions.size() - 1 == postion;
+    public boolean isLastPosition(int position) {
+        return versions != null && versions.size() - 1 == position;
     }
 
     @Override
@@ -49,14 +49,14 @@ public class VersionFilterAdapter extends RecyclerView.Adapter<com.prilaren.goog
     }
 
     @Override
-    public VersionFilterViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public VersionFilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_version_filter, parent, false);
         return new VersionFilterViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(VersionFilterViewHolder holder, int postion) {
-        holder.bind(postion, versions.get(postion));
+    public void onBindViewHolder(VersionFilterViewHolder holder, int position) {
+        holder.bind(position, versions.get(position));
     }
 
     public interface OnVersionCheckedListener {

@@ -40,14 +40,14 @@ public class VersionOptionAdapter extends RecyclerView.Adapter<com.prilaren.goog
     }
 
     @Override
-    public com.prilaren.googleanalysis.debug.adapter.VersionOptionAdapter.VersionOptionViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public com.prilaren.googleanalysis.debug.adapter.VersionOptionAdapter.VersionOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_version_option, parent, false);
         return new com.prilaren.googleanalysis.debug.adapter.VersionOptionAdapter.VersionOptionViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(com.prilaren.googleanalysis.debug.adapter.VersionOptionAdapter.VersionOptionViewHolder holder, int postion) {
-        holder.bind(postion, versions.get(postion));
+    public void onBindViewHolder(com.prilaren.googleanalysis.debug.adapter.VersionOptionAdapter.VersionOptionViewHolder holder, int position) {
+        holder.bind(position, versions.get(position));
     }
 
     /**
