@@ -319,7 +319,7 @@ public class VideoSaveActivity extends BasicsAdActivity {
             try {
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this.savedMedia.hasWatermarkMedia);
-                frame = retriever.getFrameAtTime(0L, 0);
+                frame = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (retriever != null) {
