@@ -17,9 +17,9 @@ public class BlurRenderer extends LayerRenderer {
     /**
      * Falls back to 0 on a parse failure, which makes the scaled parameter 0.
      */
-    private float toFloat(Object obj) {
+    private float toFloat(Object value) {
         try {
-            return Float.parseFloat(obj.toString());
+            return Float.parseFloat(value.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return 0.0f;

@@ -70,26 +70,26 @@ public class MakeupStyleRenderer extends LayerRenderer {
         return list;
     }
 
-    private Texture applyMakeup(Texture inputTexture, StyleGroupLayer styleGroupLayer, int i, int i2) {
-        String str = styleGroupLayer.rootDir;
+    private Texture applyMakeup(Texture inputTexture, StyleGroupLayer styleGroupLayer, int width, int height) {
+        String layerRootDir = styleGroupLayer.rootDir;
         FaceFrame faceFrame = styleGroupLayer.faceArr;
         // Works on a retained reference. Every early return and every filter pass hands back
         // exactly one owned texture, which the caller must release.
         Texture texture = inputTexture.retain();
-        if (TextUtils.isEmpty(str) || faceFrame == null || faceFrame.isEmpty()) {
+        if (TextUtils.isEmpty(layerRootDir) || faceFrame == null || faceFrame.isEmpty()) {
             return texture;
         }
         // Switching to a different material root drops the parts left from the previous style.
         // Without this, parts of the old look would still be drawn.
-        if (!TextUtils.equals(this.rootDir, str)) {
+        if (!TextUtils.equals(this.rootDir, layerRootDir)) {
             this.makeupModel.resetMakeup();
-            this.rootDir = str;
+            this.rootDir = layerRootDir;
         }
         float intensityById = getIntensityById("makeup");
         String materialPathPrefix = EffectConfigManager.getMaterialPathPrefix(this.rootDir);
-        List removeUnsupportedParts = removeUnsupportedParts(styleGroupLayer.makeupPartBean.parseChildBeans(materialPathPrefix));
-        if (removeUnsupportedParts != null) {
-            for (Object obj : removeUnsupportedParts) {
+        List parts = removeUnsupportedParts(styleGroupLayer.makeupPartBean.parseChildBeans(materialPathPrefix));
+        if (parts != null) {
+            for (Object obj : parts) {
                 MakeupPartBean makeupPartBean = (MakeupPartBean) obj;
                 this.makeupModel.setPartBeanByType(makeupPartBean.type, makeupPartBean);
                 // Every part gets the same "makeup" intensity, whatever its type.
@@ -98,38 +98,38 @@ public class MakeupStyleRenderer extends LayerRenderer {
         }
         this.faceHelper.applyMakeupModel(this.makeupModel);
         List<BaseFilter> allEffects = this.faceHelper.getAllEffects();
-        for (int i3 = 0; i3 < faceFrame.faces.length; i3 ++) {
-            FaceLandmarks face = faceFrame.faces[i3];
+        for (int faceIndex = 0; faceIndex < faceFrame.faces.length; faceIndex ++) {
+            FaceLandmarks face = faceFrame.faces[faceIndex];
             // A failed lookup passes null for this face only; the shared array is kept.
             // Later faces still get their own pupil data.
             float[] pupilParams = this.eyeParams;
-            if (!styleGroupLayer.eyePupil.copyPoints(i3, this.eyeParams)) {
+            if (!styleGroupLayer.eyePupil.copyPoints(faceIndex, this.eyeParams)) {
                 pupilParams = null;
             }
             this.faceHelper.setTextureSource(renderer);
-            this.faceHelper.applyFaceLandmarks(toScreenPoints(face.getExpandedLandmarks(), i, i2), pupilParams, i, i2, i3);
+            this.faceHelper.applyFaceLandmarks(toScreenPoints(face.getExpandedLandmarks(), width, height), pupilParams, width, height, faceIndex);
             // Each filter takes over the current texture. The previous texture is released only
             // after the next one exists, so one texture is live between passes.
             for (BaseFilter baseFilter : allEffects) {
-                Texture texture2 = texture;
-                texture = baseFilter.apply(texture2, renderer);
-                texture2.release();
+                Texture previous = texture;
+                texture = baseFilter.apply(previous, renderer);
+                previous.release();
             }
         }
         return texture;
     }
 
     @Override
-    Texture renderLayer(Texture inputTexture, Texture styleTexture, Texture maskTexture, int i, int i2, EffectLayerBean effectLayerBean) {
+    Texture renderLayer(Texture inputTexture, Texture styleTexture, Texture maskTexture, int width, int height, EffectLayerBean layer) {
         // When disabled, the input passes through as a new reference, so callers always own what
         // is returned.
         if (!this.enabled) {
             return inputTexture.retain();
         }
-        return applyMakeup(inputTexture, (StyleGroupLayer) effectLayerBean, i, i2);
+        return applyMakeup(inputTexture, (StyleGroupLayer) layer, width, height);
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

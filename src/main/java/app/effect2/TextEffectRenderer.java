@@ -33,7 +33,7 @@ public class TextEffectRenderer extends LayerRenderer {
 
 
     @Override
-    Texture renderLayer(Texture input, Texture texture2, Texture texture3, int width, int height, EffectLayerBean layer) {
+    Texture renderLayer(Texture input, Texture src2, Texture mask, int width, int height, EffectLayerBean layer) {
         return renderText(input, width, height, (TextEffectLayer) layer);
     }
 

@@ -26,41 +26,41 @@ public class ToneEffectRenderer extends LayerRenderer {
      * An empty or unknown name falls back to a plain copy. The later blend then sees the input
      * twice, which leaves the image unchanged.
      */
-    private Texture applyFilterByName(String str, Texture applyFilterPass, int width, int height, float[] fArr) {
-        if (TextUtils.isEmpty(str)) {
-            return copyInput(applyFilterPass, width, height);
+    private Texture applyFilterByName(String filterName, Texture inputTexture, int width, int height, float[] params) {
+        if (TextUtils.isEmpty(filterName)) {
+            return copyInput(inputTexture, width, height);
         }
-        switch (str) {
+        switch (filterName) {
             case "indieAdjust":
-                return applyIndieAdjust(applyFilterPass, width, height, fArr);
+                return applyIndieAdjust(inputTexture, width, height, params);
             case "saturation":
-                return applyFilterPass(this.engine.getSaturationFilter(), applyFilterPass, width, height, fArr);
+                return applyFilterPass(this.engine.getSaturationFilter(), inputTexture, width, height, params);
             case "grain":
-                return applyFilterPass(this.engine.getGrainFilter(), applyFilterPass, width, height, fArr);
+                return applyFilterPass(this.engine.getGrainFilter(), inputTexture, width, height, params);
             case "nomoGrain":
-                return applyFilterPass(this.engine.getNomoGrainFilter(), applyFilterPass, width, height, fArr);
+                return applyFilterPass(this.engine.getNomoGrainFilter(), inputTexture, width, height, params);
             case "brightness":
-                return applyFilterPass(this.engine.getBrightnessFilter(), applyFilterPass, width, height, fArr);
+                return applyFilterPass(this.engine.getBrightnessFilter(), inputTexture, width, height, params);
             case "koProGrain":
-                return applyFilterPass(this.engine.getKoProGrainFilter(), applyFilterPass, width, height, fArr);
+                return applyFilterPass(this.engine.getKoProGrainFilter(), inputTexture, width, height, params);
             case "nomoBlur":
-                return applyFilterPass(this.engine.getNomoBlurFilter(), applyFilterPass, width, height, fArr);
+                return applyFilterPass(this.engine.getNomoBlurFilter(), inputTexture, width, height, params);
             default:
-                return copyInput(applyFilterPass, width, height);
+                return copyInput(inputTexture, width, height);
         }
     }
 
-    private Texture applyFilterPass(ToneEffect meltaRa, Texture texture, int i, int i2, float[] fArr) {
+    private Texture applyFilterPass(ToneEffect meltaRa, Texture texture, int width, int height, float[] params) {
         // The target is bound only for the filter's draw and is unbound right after, so later
         // passes never write into this texture.
-        Texture obtainCompact = this.renderer.obtainCompact(i, i2);
-        this.renderer.bindTarget(obtainCompact);
-        meltaRa.applyEffect(texture.getId(), fArr, i, i2);
+        Texture target = this.renderer.obtainCompact(width, height);
+        this.renderer.bindTarget(target);
+        meltaRa.applyEffect(texture.getId(), params, width, height);
         this.renderer.unbind();
-        return obtainCompact;
+        return target;
     }
 
-    private Texture applyIndieAdjust(Texture texture, int i, int i2, float[] fArr) {
+    private Texture applyIndieAdjust(Texture texture, int width, int height, float[] params) {
 
         // Created lazily on the first indieAdjust layer. release() frees it and sets it to null,
         // so it is built again if used afterwards.
@@ -68,12 +68,12 @@ public class ToneEffectRenderer extends LayerRenderer {
             this.indieAdjustFilter = new IndieAdjustFilter();
         }
 
-        return this.indieAdjustFilter.render(texture, this.renderer, i, i2, fArr);
+        return this.indieAdjustFilter.render(texture, this.renderer, width, height, params);
     }
 
     @Override
-    Texture renderLayer(Texture texture, Texture texture2, Texture texture3, int i, int i2, EffectLayerBean effectLayerBean) {
-        return renderTone(texture, i, i2, (ToneEffectLayer) effectLayerBean);
+    Texture renderLayer(Texture src, Texture src2, Texture mask, int width, int height, EffectLayerBean bean) {
+        return renderTone(src, width, height, (ToneEffectLayer) bean);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class ToneEffectRenderer extends LayerRenderer {
         }
     }
 
-    public Texture renderTone(Texture inputTexture, int i, int i2, ToneEffectLayer toneEffectLayer) {
+    public Texture renderTone(Texture inputTexture, int width, int height, ToneEffectLayer toneEffectLayer) {
         float[] params = toneEffectLayer.params;
 
-        Texture applyFilterByName = applyFilterByName(toneEffectLayer.filterName, inputTexture, i, i2, params);
+        Texture filtered = applyFilterByName(toneEffectLayer.filterName, inputTexture, width, height, params);
 
         // The filtered texture is only an intermediate. It is released once the blend has read it.
-        Texture applyBlendWithIntensity = applyBlendWithIntensity(inputTexture, applyFilterByName, i, i2, toneEffectLayer);
-        applyFilterByName.release();
-        return applyBlendWithIntensity;
+        Texture blended = applyBlendWithIntensity(inputTexture, filtered, width, height, toneEffectLayer);
+        filtered.release();
+        return blended;
     }
 }

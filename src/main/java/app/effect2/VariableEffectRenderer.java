@@ -41,16 +41,16 @@ public class VariableEffectRenderer extends LayerRenderer {
         super(effectResourceManager, renderContext);
     }
 
-    private Texture applyGlow(Texture texture, int i, int i2, VariableEffectLayer variableEffectLayer) {
+    private Texture applyGlow(Texture texture, int width, int height, VariableEffectLayer variableEffectLayer) {
         GlowFilter glowFilter = this.engine.getGlowFilter();
-        glowFilter.setSize(i, i2);
-        Object[] resolveParams = resolveParams(variableEffectLayer);
-        glowFilter.setGlowPower(toFloat(resolveParams[0]));
-        glowFilter.setGlowColor((String) resolveParams[1]);
-        glowFilter.setRadius(toFloat(resolveParams[2]));
-        glowFilter.setBlurTi(toFloat(resolveParams[3]));
-        glowFilter.setBlurTa(toFloat(resolveParams[4]));
-        glowFilter.setReserveAlpha(toInt(resolveParams[5]));
+        glowFilter.setSize(width, height);
+        Object[] params = resolveParams(variableEffectLayer);
+        glowFilter.setGlowPower(toFloat(params[0]));
+        glowFilter.setGlowColor((String) params[1]);
+        glowFilter.setRadius(toFloat(params[2]));
+        glowFilter.setBlurTi(toFloat(params[3]));
+        glowFilter.setBlurTa(toFloat(params[4]));
+        glowFilter.setReserveAlpha(toInt(params[5]));
         return glowFilter.render(texture.getId(), this.renderer);
     }
 
@@ -62,144 +62,144 @@ public class VariableEffectRenderer extends LayerRenderer {
         return fadeFilter.apply(texture, this.renderer);
     }
 
-    private Texture applyKoGlow(Texture texture, int i, int i2, VariableEffectLayer gl6EffectNode) {
-        Texture retain = texture.retain();
-        float floatOr = toFloatOr(resolveParams(gl6EffectNode)[0], 0.0f);
-        ColorGradeFilter koGlowFilter2 = getKoGlowFilter();
-        koGlowFilter2.setLevel(floatOr);
+    private Texture applyKoGlow(Texture texture, int width, int height, VariableEffectLayer layer) {
+        Texture input = texture.retain();
+        float level = toFloatOr(resolveParams(layer)[0], 0.0f);
+        ColorGradeFilter filter = getKoGlowFilter();
+        filter.setLevel(level);
         this.renderer.logPool("Renderer node before: ");
         // If the filter produces no output, the retained input is returned instead. Either way the
         // caller receives exactly one reference.
-        Texture runFilter = runFilter(koGlowFilter2, retain, i, i2);
+        Texture output = runFilter(filter, input, width, height);
         this.renderer.logPool("Renderer node after: ");
-        if (runFilter == null) {
-            return retain;
+        if (output == null) {
+            return input;
         }
-        retain.release();
-        return runFilter;
+        input.release();
+        return output;
     }
 
-    private Texture applyLensLightFg(Texture inputTexture, int i, int i2, VariableEffectLayer gl6EffectNode) {
-        Texture retain = inputTexture.retain();
-        Object[] resolveParams = resolveParams(gl6EffectNode);
-        float f = toFloat(resolveParams[0]);
-        float f2 = toFloat(resolveParams[1]);
-        float f3 = toFloat(resolveParams[2]);
-        float f4 = toFloat(resolveParams[3]);
-        float f5 = toFloat(resolveParams[4]);
-        SkinSmoothFilter lensFlareFilter2 = getLensFlareFilter();
-        lensFlareFilter2.setOpacity(f2);
-        lensFlareFilter2.setGlowOffset(f4);
-        lensFlareFilter2.setGlowLevel(f5);
-        lensFlareFilter2.setBaseLevel(f);
-        lensFlareFilter2.setSmoothAmount(f3);
-        Texture runFilter = runFilter(lensFlareFilter2, retain, i, i2);
-        if (runFilter == null) {
-            return retain;
+    private Texture applyLensLightFg(Texture inputTexture, int width, int height, VariableEffectLayer layer) {
+        Texture input = inputTexture.retain();
+        Object[] params = resolveParams(layer);
+        float baseLevel = toFloat(params[0]);
+        float opacity = toFloat(params[1]);
+        float smoothAmount = toFloat(params[2]);
+        float glowOffset = toFloat(params[3]);
+        float glowLevel = toFloat(params[4]);
+        SkinSmoothFilter filter = getLensFlareFilter();
+        filter.setOpacity(opacity);
+        filter.setGlowOffset(glowOffset);
+        filter.setGlowLevel(glowLevel);
+        filter.setBaseLevel(baseLevel);
+        filter.setSmoothAmount(smoothAmount);
+        Texture output = runFilter(filter, input, width, height);
+        if (output == null) {
+            return input;
         }
-        retain.release();
-        return runFilter;
+        input.release();
+        return output;
     }
 
-    private Texture applyLensTyxg(Texture texture, int i, int i2, VariableEffectLayer layer) {
-        Texture retain = texture.retain();
-        Object[] resolveParams = resolveParams(layer);
-        float f = toFloat(resolveParams[0]);
-        float f2 = toFloat(resolveParams[1]);
-        float f3 = toFloat(resolveParams[2]);
-        SoftFocusFilter lensTyxgFilter2 = getLensTyxgFilter();
-        lensTyxgFilter2.setShapeStrength(f);
-        lensTyxgFilter2.setShapeRotation(f2);
-        lensTyxgFilter2.setFocusLevel(f3);
-        Texture runFilter = runFilter(lensTyxgFilter2, retain, i, i2);
-        if (runFilter == null) {
-            return retain;
+    private Texture applyLensTyxg(Texture texture, int width, int height, VariableEffectLayer layer) {
+        Texture input = texture.retain();
+        Object[] params = resolveParams(layer);
+        float shapeStrength = toFloat(params[0]);
+        float shapeRotation = toFloat(params[1]);
+        float focusLevel = toFloat(params[2]);
+        SoftFocusFilter filter = getLensTyxgFilter();
+        filter.setShapeStrength(shapeStrength);
+        filter.setShapeRotation(shapeRotation);
+        filter.setFocusLevel(focusLevel);
+        Texture output = runFilter(filter, input, width, height);
+        if (output == null) {
+            return input;
         }
-        retain.release();
-        return runFilter;
+        input.release();
+        return output;
     }
 
-    private Texture applyMotionBlur(Texture texture, int i, int i2, VariableEffectLayer gl6EffectNode) {
+    private Texture applyMotionBlur(Texture texture, int width, int height, VariableEffectLayer layer) {
         MotionBlurFilter motionBlurFilter = this.engine.getMotionBlurFilter();
-        Object[] resolveParams = resolveParams(gl6EffectNode);
-        float f = toFloat(resolveParams[0]);
-        float f2 = toFloat(resolveParams[1]);
-        float f3 = toFloat(resolveParams[2]);
-        motionBlurFilter.setAngle(f);
-        motionBlurFilter.setDistance(f2);
-        motionBlurFilter.setStrength(f3);
+        Object[] params = resolveParams(layer);
+        float angle = toFloat(params[0]);
+        float distance = toFloat(params[1]);
+        float strength = toFloat(params[2]);
+        motionBlurFilter.setAngle(angle);
+        motionBlurFilter.setDistance(distance);
+        motionBlurFilter.setStrength(strength);
         // The frame is allocated before applyTo so the blur draws into it. flush() then ends that
         // pass.
-        Texture allocFrame = allocFrame(i, i2);
+        Texture output = allocFrame(width, height);
         motionBlurFilter.applyTo(texture);
         flush();
-        return allocFrame;
+        return output;
     }
 
-    private Texture applyPhotoBooth(Texture texture, int i, int i2, VariableEffectLayer gl6EffectNode) {
-        float floatOr = toFloatOr(resolveParams(gl6EffectNode)[0], 0.0f);
+    private Texture applyPhotoBooth(Texture texture, int width, int height, VariableEffectLayer layer) {
+        float level = toFloatOr(resolveParams(layer)[0], 0.0f);
         if (this.photoBoothFilter == null) {
             this.photoBoothFilter = new TripleSplitRenderer(this.engine, this.renderer);
         }
-        return this.photoBoothFilter.render(texture, floatOr, i, i2);
+        return this.photoBoothFilter.render(texture, level, width, height);
     }
 
-    private Texture applyKoAdjust(Texture texture, int i, int i2, VariableEffectLayer gl6EffectNode) {
-        Texture retain = texture.retain();
-        Object[] resolveParams = resolveParams(gl6EffectNode);
-        float f = toFloat(resolveParams[0]);
-        float f2 = toFloat(resolveParams[1]);
-        float f3 = toFloat(resolveParams[2]);
-        CompositeFilterGroup koAdjustFilter2 = getKoAdjustFilter();
-        koAdjustFilter2.setToneLevel(f);
-        koAdjustFilter2.setFirstLevel(f2);
-        koAdjustFilter2.setCurveLevel(f3);
-        Texture runFilter = runFilter(koAdjustFilter2, retain, i, i2);
-        if (runFilter == null) {
-            return retain;
+    private Texture applyKoAdjust(Texture texture, int width, int height, VariableEffectLayer layer) {
+        Texture input = texture.retain();
+        Object[] params = resolveParams(layer);
+        float toneLevel = toFloat(params[0]);
+        float firstLevel = toFloat(params[1]);
+        float curveLevel = toFloat(params[2]);
+        CompositeFilterGroup filter = getKoAdjustFilter();
+        filter.setToneLevel(toneLevel);
+        filter.setFirstLevel(firstLevel);
+        filter.setCurveLevel(curveLevel);
+        Texture output = runFilter(filter, input, width, height);
+        if (output == null) {
+            return input;
         }
-        retain.release();
-        return runFilter;
+        input.release();
+        return output;
     }
 
     /**
      * The shared target's size must be set before push, because filters read their output size
      * from it.
      */
-    private Texture runFilter(ChainedFilter filter, Texture texture, int i, int i2) {
-        setFilterSize(i, i2);
+    private Texture runFilter(ChainedFilter filter, Texture texture, int width, int height) {
+        setFilterSize(width, height);
 
         filter.push(texture);
         return filter.takeOutput();
     }
 
-    private void setFilterSize(int i, int i2) {
-        getFrameTarget().setWidth(i);
-        getFrameTarget().setHeight(i2);
+    private void setFilterSize(int width, int height) {
+        getFrameTarget().setWidth(width);
+        getFrameTarget().setHeight(height);
     }
 
-    private Texture applyDispersion(Texture inputTexture, int i, int i2, VariableEffectLayer gl6EffectNode) {
+    private Texture applyDispersion(Texture inputTexture, int width, int height, VariableEffectLayer layer) {
         ChainedFilter chainFilter = getChainFilter();
-        setFilterSize(i, i2);
-        Object[] resolveParams = resolveParams(gl6EffectNode);
-        float floatOr = toFloatOr(resolveParams[0], 0.0f);
-        float floatOr2 = toFloatOr(resolveParams[1], 1.0f);
+        setFilterSize(width, height);
+        Object[] params = resolveParams(layer);
+        float strength = toFloatOr(params[0], 0.0f);
+        float spread = toFloatOr(params[1], 1.0f);
         // Strength never drops below 0.12. A parameter of 0 gives 0.12, 0.5 gives 0.56 and 1 gives
         // 1.0.
-        float lerp = GeometryUtils.lerp(0.12f, 1.0f, floatOr);
-        this.channelFilterA.setStrength(lerp);
-        this.channelFilterB.setStrength(lerp);
-        this.channelFilterA.setSpread(floatOr2);
-        this.channelFilterB.setSpread(floatOr2);
+        float scaledStrength = GeometryUtils.lerp(0.12f, 1.0f, strength);
+        this.channelFilterA.setStrength(scaledStrength);
+        this.channelFilterB.setStrength(scaledStrength);
+        this.channelFilterA.setSpread(spread);
+        this.channelFilterB.setSpread(spread);
         // runFilter is called with a parameter of 0 when the first parameter is missing or cannot
         // be parsed. The spread then defaults to 1.0.
-        Texture retain = inputTexture.retain();
-        Texture runFilter = runFilter(chainFilter, retain, i, i2);
-        if (runFilter == null) {
-            return retain;
+        Texture input = inputTexture.retain();
+        Texture output = runFilter(chainFilter, input, width, height);
+        if (output == null) {
+            return input;
         }
-        retain.release();
-        return runFilter;
+        input.release();
+        return output;
     }
 
     public ColorGradeFilter getKoGlowFilter() {
@@ -216,33 +216,33 @@ public class VariableEffectRenderer extends LayerRenderer {
         return this.koAdjustFilter;
     }
 
-    private float toFloat(Object obj) {
-        return toFloatOr(obj, 0.0f);
+    private float toFloat(Object value) {
+        return toFloatOr(value, 0.0f);
     }
 
     /**
      * Any value whose toString does not parse, including null, gives the fallback instead of an
      * exception.
      */
-    private float toFloatOr(Object obj, float f) {
+    private float toFloatOr(Object value, float fallback) {
         try {
-            return Float.parseFloat(obj.toString());
+            return Float.parseFloat(value.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            return f;
+            return fallback;
         }
     }
 
-    private int toInt(Object obj) {
-        return toIntOr(obj, 0);
+    private int toInt(Object value) {
+        return toIntOr(value, 0);
     }
 
-    private int toIntOr(Object obj, int i) {
+    private int toIntOr(Object value, int fallback) {
         try {
-            return Integer.parseInt(obj.toString());
+            return Integer.parseInt(value.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            return i;
+            return fallback;
         }
     }
 
@@ -272,30 +272,30 @@ public class VariableEffectRenderer extends LayerRenderer {
      * numeric entries are scaled. For example, 0.8 at intensity 0.5 becomes 0.4. Strings such as
      * colors stay as they are.
      */
-    public Object[] resolveParams(VariableEffectLayer gl6EffectNode) {
-        Object[] objArr = gl6EffectNode.params;
-        Object[] objArr3;
-        Object[] objArr2 = new Object[objArr.length];
-        objArr3 = objArr2;
-        System.arraycopy(objArr, 0, objArr3, 0, objArr.length);
-        if (gl6EffectNode.variableModels != null) {
-            for (VariableParamModel variableParamModel : gl6EffectNode.variableModels) {
+    public Object[] resolveParams(VariableEffectLayer layer) {
+        Object[] params = layer.params;
+        Object[] resolved;
+        Object[] objArr2 = new Object[params.length];
+        resolved = objArr2;
+        System.arraycopy(params, 0, resolved, 0, params.length);
+        if (layer.variableModels != null) {
+            for (VariableParamModel variableParamModel : layer.variableModels) {
                 float intensityById = getIntensityById(variableParamModel.adjustId);
-                int i = variableParamModel.paramIndex;
+                int index = variableParamModel.paramIndex;
                 // paramIndex must lie inside params. An index out of range throws, and
                 // renderVariable catches that and leaves the input unchanged.
-                Object obj = objArr3[i];
-                if ((obj instanceof Float) || (obj instanceof Double) || (obj instanceof Integer)) {
-                    objArr3[i] = Float.valueOf(toFloat(obj) * intensityById);
+                Object value = resolved[index];
+                if ((value instanceof Float) || (value instanceof Double) || (value instanceof Integer)) {
+                    resolved[index] = Float.valueOf(toFloat(value) * intensityById);
                 }
             }
         }
-        return objArr3;
+        return resolved;
     }
 
     @Override
-    Texture renderLayer(Texture texture, Texture texture2, Texture texture3, int i, int i2, EffectLayerBean gl6EffectNode) {
-        return renderVariable(texture, i, i2, (VariableEffectLayer) gl6EffectNode);
+    Texture renderLayer(Texture src, Texture src2, Texture mask, int width, int height, EffectLayerBean layer) {
+        return renderVariable(src, width, height, (VariableEffectLayer) layer);
     }
 
     @Override
@@ -328,29 +328,29 @@ public class VariableEffectRenderer extends LayerRenderer {
         super.release();
     }
 
-    public Texture renderVariable(Texture texture, int i, int i2, VariableEffectLayer gl6EffectNode) {
+    public Texture renderVariable(Texture texture, int width, int height, VariableEffectLayer layer) {
 
-        String str = gl6EffectNode.shaderName;
+        String shaderName = layer.shaderName;
         try {
-            switch (str) {
+            switch (shaderName) {
                 case "glow":
-                    return applyGlow(texture, i, i2, gl6EffectNode);
+                    return applyGlow(texture, width, height, layer);
                 case "motionBlur":
-                    return applyMotionBlur(texture, i, i2, gl6EffectNode);
+                    return applyMotionBlur(texture, width, height, layer);
                 case "dispersion":
-                    return applyDispersion(texture, i, i2, gl6EffectNode);
+                    return applyDispersion(texture, width, height, layer);
                 case "koGlow":
-                    return applyKoGlow(texture, i, i2, gl6EffectNode);
+                    return applyKoGlow(texture, width, height, layer);
                 case "koFade":
-                    return applyKoFade(texture, gl6EffectNode);
+                    return applyKoFade(texture, layer);
                 case "lensLightFG1":
-                    return applyLensLightFg(texture, i, i2, gl6EffectNode);
+                    return applyLensLightFg(texture, width, height, layer);
                 case "lensTYXG":
-                    return applyLensTyxg(texture, i, i2, gl6EffectNode);
+                    return applyLensTyxg(texture, width, height, layer);
                 case "koAdjust":
-                    return applyKoAdjust(texture, i, i2, gl6EffectNode);
+                    return applyKoAdjust(texture, width, height, layer);
                 case "photoBooth4":
-                    return applyPhotoBooth(texture, i, i2, gl6EffectNode);
+                    return applyPhotoBooth(texture, width, height, layer);
                 default:
                     break;
             }

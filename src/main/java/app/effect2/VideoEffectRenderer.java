@@ -28,8 +28,8 @@ public class VideoEffectRenderer extends LayerRenderer {
     }
 
     @Override
-    Texture renderLayer(Texture inputTexture, Texture texture2, Texture texture3, int i, int i2, EffectLayerBean layer) {
-        return renderVideo(inputTexture, i, i2, (VideoEffectLayer) layer);
+    Texture renderLayer(Texture inputTexture, Texture src2, Texture mask, int width, int height, EffectLayerBean layer) {
+        return renderVideo(inputTexture, width, height, (VideoEffectLayer) layer);
     }
 
     @Override
@@ -45,42 +45,42 @@ public class VideoEffectRenderer extends LayerRenderer {
     }
 
     public Texture renderVideo(Texture inputTexture, int outputWidth, int outputHeight, VideoEffectLayer videoEffectLayer) {
-        VideoTextureItem findVideoLayer = this.videoSourceProvider.findVideoLayer(videoEffectLayer);
-        BlendProgram brushProgram = this.engine.getTexture(videoEffectLayer.blendMode);
+        VideoTextureItem videoItem = this.videoSourceProvider.findVideoLayer(videoEffectLayer);
+        BlendProgram blendProgram = this.engine.getTexture(videoEffectLayer.blendMode);
         // A missing video, decoder or blend program leaves the input as it is, returned as a copy
         // so the caller still owns the result.
-        if (findVideoLayer == null || findVideoLayer.decoder == null || brushProgram == null) {
+        if (videoItem == null || videoItem.decoder == null || blendProgram == null) {
             return copyInput(inputTexture, outputWidth, outputHeight);
         }
-        int textureId = findVideoLayer.decoder.getTextureId();
+        int textureId = videoItem.decoder.getTextureId();
         if (textureId == -1) {
             return copyInput(inputTexture, outputWidth, outputHeight);
         }
-        Texture frameBufferPtask = null;
+        Texture keyedFrame = null;
         if (!TextUtils.isEmpty(videoEffectLayer.chromakey)) {
             ChromaKeyFilter chromaKeyFilter = this.engine.getChromaKeyFilter();
             chromaKeyFilter.setChromakey(videoEffectLayer.chromakey);
             // The keyed frame uses the video's own size. Cropping to the output size happens only
             // after this step.
-            frameBufferPtask = allocFrame(findVideoLayer.getWidth(), findVideoLayer.getHeight());
+            keyedFrame = allocFrame(videoItem.getWidth(), videoItem.getHeight());
             chromaKeyFilter.render(textureId);
             flush();
 
             // From here on the keyed texture stands in for the decoder texture. It is released
             // only after the blend has read it.
-            textureId = frameBufferPtask.getId();
+            textureId = keyedFrame.getId();
         }
-        textureId = cropTexture(textureId, videoEffectLayer.cropMode, findVideoLayer.getWidth(), findVideoLayer.getHeight(), outputWidth, outputHeight);
-        Texture allocFrame = allocFrame(outputWidth, outputHeight);
-        brushProgram.setMatrix(GlUtil.IDENTITY_MATRIX);
+        textureId = cropTexture(textureId, videoEffectLayer.cropMode, videoItem.getWidth(), videoItem.getHeight(), outputWidth, outputHeight);
+        Texture output = allocFrame(outputWidth, outputHeight);
+        blendProgram.setMatrix(GlUtil.IDENTITY_MATRIX);
         // The effective strength is the layer's own intensity times its adjustable intensity. For
         // example, 0.8 × 0.5 gives 0.4.
-        brushProgram.drawBlend(inputTexture.getId(), textureId, videoEffectLayer.intensity * getIntensity(videoEffectLayer));
+        blendProgram.drawBlend(inputTexture.getId(), textureId, videoEffectLayer.intensity * getIntensity(videoEffectLayer));
         flush();
-        if (frameBufferPtask != null) {
-            frameBufferPtask.release();
+        if (keyedFrame != null) {
+            keyedFrame.release();
         }
-        return allocFrame;
+        return output;
 
     }
 }
