@@ -274,9 +274,7 @@ public class VariableEffectRenderer extends LayerRenderer {
      */
     public Object[] resolveParams(VariableEffectLayer layer) {
         Object[] params = layer.params;
-        Object[] resolved;
-        Object[] objArr2 = new Object[params.length];
-        resolved = objArr2;
+        Object[] resolved = new Object[params.length];
         System.arraycopy(params, 0, resolved, 0, params.length);
         if (layer.variableModels != null) {
             for (VariableParamModel variableParamModel : layer.variableModels) {
