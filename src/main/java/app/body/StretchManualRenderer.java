@@ -27,24 +27,24 @@ public class StretchManualRenderer {
         renderer.use();
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         renderer.setTextureId("inputImageTexture", 0, textureId);
         Texture.TextureParams params = Texture.TextureParams.NEAREST;
         int minFilter = params.minFilter;
-        GLES20.glTexParameteri(3553, 10241, minFilter);
-        GLES20.glTexParameteri(3553, 10240, params.magFilter);
-        GLES20.glTexParameterf(3553, 10242, params.wrapS);
-        GLES20.glTexParameterf(3553, 10243, params.wrapT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, minFilter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, params.magFilter);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, params.wrapS);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, params.wrapT);
         renderer.setMatrix4("vertexMatrix", 1, false, GlUtil.identityMatrix, 0);
         renderer.setMatrix4("textureMatrix", 1, false, GlUtil.identityMatrix, 0);
         renderer.setFloat("distanceTop", distanceTop);
         renderer.setFloat("distanceBottom", distanceBottom);
         // Maps strength 0 to 1 into a scale of 1.0 to 1.5.
         renderer.setFloat("scale", 1.0f + strength * 0.5f);
-        renderer.setAttribPointer("position", 2, 5126, GlUtil.quadVertexBuffer);
-        renderer.setAttribPointer("texCoord", 2, 5126, GlUtil.quadTextureBuffer);
+        renderer.setAttribPointer("position", 2, GLES20.GL_FLOAT, GlUtil.quadVertexBuffer);
+        renderer.setAttribPointer("texCoord", 2, GLES20.GL_FLOAT, GlUtil.quadTextureBuffer);
 
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void release() {
