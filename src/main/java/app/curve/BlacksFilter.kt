@@ -42,7 +42,7 @@ class BlacksFilter {
 
         filterProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, filterProgram.vertexBuffer)
         filterProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, filterProgram.textureBuffer)
-        // Mode 5 is a triangle strip, and four vertices cover the full quad.
-        GLES20.glDrawArrays(5, 0, 4)
+        // Four vertices cover the full quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
     }
 }

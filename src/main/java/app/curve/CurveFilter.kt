@@ -79,7 +79,7 @@ class CurveFilter {
 
         curveFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, curveFilter.vertexBuffer)
         curveFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, curveFilter.textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         // Unbind before the blend pass so it does not draw into the curve target.
         fboAdapter.unbind()
 
@@ -95,7 +95,7 @@ class CurveFilter {
         blendScope.textures.bindTexture(1, curveFbo)
         blendFilter.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blendFilter.vertexBuffer)
         blendFilter.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendFilter.textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         // The curve target is released only after the blend draw has sampled it.
         curveFbo.release()

@@ -58,10 +58,10 @@ class HueFilter {
         val hueScope = hueProgram.scope
         hueScope.textures.bindTexture(0, input)
         hueScope.uniforms.setFloat("hue", this.getHue())
-        // 5126 is GL_FLOAT, with two components per vertex.
-        hueProgram.program.setAttribPointer("position", 2, 5126, hueProgram.vertexBuffer)
-        hueProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, hueProgram.textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        // Two components per vertex.
+        hueProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, hueProgram.vertexBuffer)
+        hueProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, hueProgram.textureBuffer)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         val blendProgram: GlFilter = this.getSecondaryProgram()
         val blendTarget: Texture = fboAdapter.obtainCompact(width, height)!!
@@ -74,9 +74,9 @@ class HueFilter {
         // both.
         blendScope.textures.bindTexture(0, input)
         blendScope.textures.bindTexture(1, hueTarget)
-        blendProgram.program.setAttribPointer("position", 2, 5126, blendProgram.vertexBuffer)
-        blendProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, blendProgram.textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        blendProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blendProgram.vertexBuffer)
+        blendProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendProgram.textureBuffer)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         // The intermediate target is released once the blend draw has used it.
         hueTarget.release()

@@ -69,28 +69,28 @@ public class ToneCurveEffect {
             this.curveBuffer = byteBufferOrder;
         }
         // Unit 4 matches the unit passed for toneCurveTexture.
-        GLES20.glActiveTexture(33988);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
         int i10 = this.curveTexture;
         if (i10 == -1) {
             int[] iArr = new int[1];
             GLES20.glGenTextures(1, iArr, 0);
-            GLES20.glBindTexture(3553, iArr[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iArr[0]);
             // Linear filtering with edge clamping.
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             this.curveTexture = iArr[0];
         } else {
-            GLES20.glBindTexture(3553, i10);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i10);
         }
         this.curveBuffer.position(0);
         // The whole curve texture is re-uploaded on every apply, even when unchanged.
-        GLES20.glTexImage2D(3553, 0, 6408, 256, 1, 0, 6408, 5121, this.curveBuffer);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.curveBuffer);
         this.program.setTextureId("toneCurveTexture", 4, this.curveTexture);
-        this.program.setAttribPointer("position", 2, 5126, GlUtil.quadVertexBuffer);
-        this.program.setAttribPointer("inputTextureCoordinate", 2, 5126, GlUtil.quadTextureBuffer);
-        GLES20.glDrawArrays(5, 0, 4);
+        this.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, GlUtil.quadVertexBuffer);
+        this.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, GlUtil.quadTextureBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         this.frameBuffer.unbind();
         return texture;
     }

@@ -71,7 +71,7 @@ public class ToneCurveLut {
             this.lutTexture = new Texture(3553, 0, 6408, 256, 1, 0, 6408, 5121, null);
         }
         this.lutTexture.bind();
-        GLES20.glTexSubImage2D(this.lutTexture.getTarget(), this.lutTexture.getLevel(), 0, 0, 256, 1, 6408, 5121, ByteBuffer.wrap(bArr));
+        GLES20.glTexSubImage2D(this.lutTexture.getTarget(), this.lutTexture.getLevel(), 0, 0, 256, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(bArr));
     }
 
     public Texture getLutTexture() {
