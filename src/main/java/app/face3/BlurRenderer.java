@@ -21,25 +21,24 @@ public class BlurRenderer {
 
     public void render(Texture texture, float offsetX, float offsetY) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.program.use();
         this.program.setTextureId("inputImageTexture", 0, texture.getId());
         Texture.TextureParams textureParams = Texture.TextureParams.NEAREST;
-        // 3553 is GL_TEXTURE_2D, 10241 and 10240 are the min and mag filters, and 10242 and 10243
-        // are the S and T wrap modes. They apply to the texture bound by setTextureId.
-        GLES20.glTexParameteri(3553, 10241, textureParams.minFilter);
-        GLES20.glTexParameteri(3553, 10240, textureParams.magFilter);
-        GLES20.glTexParameterf(3553, 10242, textureParams.wrapS);
-        GLES20.glTexParameterf(3553, 10243, textureParams.wrapT);
+        // These apply to the texture bound by setTextureId.
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, textureParams.minFilter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, textureParams.magFilter);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, textureParams.wrapS);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, textureParams.wrapT);
         this.program.setVec2("blurStep", offsetX, offsetY);
         int positionLoc = this.program.attribLocation("position");
-        GLES20.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, GlUtil.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadVertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLoc);
         int coordLoc = this.program.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(coordLoc, 2, 5126, false, 0, GlUtil.quadTextureBuffer);
+        GLES20.glVertexAttribPointer(coordLoc, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadTextureBuffer);
         GLES20.glEnableVertexAttribArray(coordLoc);
-        // 5 is GL_TRIANGLE_STRIP, so 4 vertices draw the quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        // 4 vertices draw the quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void release() {

@@ -44,8 +44,7 @@ public class FaceReshapeFilter extends ShaderSource {
 
     private void drawFrame(int width, int height) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16384 is GL_COLOR_BUFFER_BIT.
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(programId);
         // The ratio is height over width.
         GLES20.glUniform1f(aspectRatioLoc, ((float) height) / ((float) width));

@@ -24,7 +24,7 @@ public class RectMaskFilter extends BaseGlFilter {
     public void renderMaskWithOpacity(int srcTexture, int overlayTexture, int maskTexture, RectF maskRect, float opacity) {
         this.program.use();
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.program.setTextureId("srcTexture", 0, srcTexture);
         this.program.setTextureId("overlayTexture", 1, overlayTexture);
         this.program.setTextureId("maskTexture", 2, maskTexture);
@@ -32,11 +32,11 @@ public class RectMaskFilter extends BaseGlFilter {
         this.program.setVec4("maskRect", maskRect.left, maskRect.top, maskRect.width(), maskRect.height());
         this.program.setFloat("opacity", opacity);
         int positionLoc = this.program.attribLocation("position");
-        GLES20.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, GlUtil.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadVertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLoc);
         int texCoordLoc = this.program.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(texCoordLoc, 2, 5126, false, 0, GlUtil.quadTextureBuffer);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadTextureBuffer);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 }
