@@ -72,11 +72,11 @@ class MaskRenderer {
             floatArrayOf(0.0013888889f, 0.00078125f)
         )
         blurScope.uniforms.setFloat("intensity", 100f)
-        // 5126 is GL_FLOAT, and each vertex has two components.
-        blurProgram.program.setAttribPointer("position", 2, 5126, blurProgram.vertexBuffer)
-        blurProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, blurProgram.textureBuffer)
-        // Mode 5 is GL_TRIANGLE_STRIP, and the four vertices draw a full-screen quad.
-        GLES20.glDrawArrays(5, 0, 4)
+        // Each vertex has two components.
+        blurProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blurProgram.vertexBuffer)
+        blurProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blurProgram.textureBuffer)
+        // The four vertices draw a full-screen quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
 
         val blendProgram = getBlendProgram()
@@ -90,9 +90,9 @@ class MaskRenderer {
         val blendScope = blendProgram.scope
         blendScope.textures.bindTexture(0, texture)
         blendScope.textures.bindTexture(1, blurSource)
-        blendProgram.program.setAttribPointer("position", 2, 5126, blendProgram.vertexBuffer)
-        blendProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, blendProgram.textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        blendProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, blendProgram.vertexBuffer)
+        blendProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, blendProgram.textureBuffer)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         // The blend pass has already read the small blur, so only the full-size output survives
         // this call.
@@ -206,16 +206,16 @@ class MaskRenderer {
             getNormalProgram().program.setAttribPointer(
                 "position",
                 2,
-                5126,
+                GLES20.GL_FLOAT,
                 getNormalProgram().vertexBuffer
             )
             getNormalProgram().program.setAttribPointer(
                 "inputTextureCoordinate",
                 2,
-                5126,
+                GLES20.GL_FLOAT,
                 getNormalProgram().textureBuffer
             )
-            GLES20.glDrawArrays(5, 0, 4)
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
             fboAdapter.unbind()
             // Frees the previous pass's output, or the extra retain on the first pass, so only one
             // intermediate stays alive.
@@ -332,9 +332,9 @@ class MaskRenderer {
         val maskScope = getMaskProgram().scope
         maskScope.textures.bindTexture(0, inputTexture)
         maskScope.textures.bindTexture(1, faceMask)
-        getMaskProgram().program.setAttribPointer("position", 2, 5126, getMaskProgram().vertexBuffer)
-        getMaskProgram().program.setAttribPointer("inputTextureCoordinate", 2, 5126, getMaskProgram().textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        getMaskProgram().program.setAttribPointer("position", 2, GLES20.GL_FLOAT, getMaskProgram().vertexBuffer)
+        getMaskProgram().program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, getMaskProgram().textureBuffer)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         // Once the mask pass is drawn the face mask is no longer read, so it is released here.
         faceMask.release()
@@ -361,9 +361,9 @@ class MaskRenderer {
             2,
             floatArrayOf(faceSize[0] * 0.05f, faceSize[1] * 0.05f)
         )
-        texelProgram.program.setAttribPointer("position", 2, 5126, texelProgram.vertexBuffer)
-        texelProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, texelProgram.textureBuffer)
-        GLES20.glDrawArrays(5, 0, 4)
+        texelProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, texelProgram.vertexBuffer)
+        texelProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, texelProgram.textureBuffer)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         fboAdapter.unbind()
         smoothed.release()
 
@@ -392,9 +392,9 @@ class MaskRenderer {
             eyeScope.uniforms.setFloatArray("righteye", 2, rightBrow!!)
             eyeScope.uniforms.setFloatArray("eyeradius", 2, eyeRadius!!)
 
-            eyeProgram.program.setAttribPointer("position", 2, 5126, eyeProgram.vertexBuffer)
-            eyeProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, eyeProgram.textureBuffer)
-            GLES20.glDrawArrays(5, 0, 4)
+            eyeProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, eyeProgram.vertexBuffer)
+            eyeProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, eyeProgram.textureBuffer)
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
             fboAdapter.unbind()
 
             current.release()
@@ -455,9 +455,9 @@ class MaskRenderer {
             colorScope.uniforms.setFloat("strength", strength)
             colorScope.uniforms.setFloatArray("color3Ratio", 4, ColorUtils.toFloatArray(colorIndex))
 
-            colorProgram.program.setAttribPointer("position", 2, 5126, colorProgram.vertexBuffer)
-            colorProgram.program.setAttribPointer("inputTextureCoordinate", 2, 5126, colorProgram.textureBuffer)
-            GLES20.glDrawArrays(5, 0, 4)
+            colorProgram.program.setAttribPointer("position", 2, GLES20.GL_FLOAT, colorProgram.vertexBuffer)
+            colorProgram.program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, colorProgram.textureBuffer)
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         } else {
             // The fallback path hands raw texture ids to the BlendRenderer.
             pool.blend(inputTexture.getId(), step2Texture.getId(), mode, strength, colorIndex)

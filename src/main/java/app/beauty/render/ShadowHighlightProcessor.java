@@ -102,7 +102,7 @@ public class ShadowHighlightProcessor {
         this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0, cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.quadRenderer.draw(input.getId(), null, null);
         ByteBuffer buffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
         // The framebuffer is restored right after each read, so the next ensureSize and draw start
@@ -116,7 +116,7 @@ public class ShadowHighlightProcessor {
         this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0,cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // The shadow mask is drawn at the same crop size as the input, so both byte arrays share
         // one pixel index.
         this.quadRenderer.draw(params.shadowMap.getId(), null, null);
@@ -138,7 +138,7 @@ public class ShadowHighlightProcessor {
         this.readbackSurface.bind(maskW, maskH);
         GLES20.glViewport(0, 0, maskW, maskH);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.quadRenderer.draw(source.getId(), null, null);
         buffer = GlUtil.readPixelBuffer(0, 0, maskW, maskH);
         this.readbackSurface.unbind();
@@ -263,7 +263,7 @@ public class ShadowHighlightProcessor {
         this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0, cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.quadRenderer.draw(input.getId(), null, null);
         ByteBuffer croppedInputBuffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
         this.readbackSurface.unbind();
@@ -273,7 +273,7 @@ public class ShadowHighlightProcessor {
         this.readbackSurface.bind(cropW1, cropH1);
         GLES20.glViewport(0, 0, cropW1, cropH1);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.quadRenderer.draw(mask.getId(), null, null);
         croppedInputBuffer = GlUtil.readPixelBuffer(0, 0, cropW1, cropH1);
         this.readbackSurface.unbind();
@@ -292,7 +292,7 @@ public class ShadowHighlightProcessor {
         this.readbackSurface.bind(maskW, maskH);
         GLES20.glViewport(0, 0, maskW, maskH);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.quadRenderer.draw(source.getId(), null, null);
         croppedInputBuffer = GlUtil.readPixelBuffer(0, 0, maskW, maskH);
         this.readbackSurface.unbind();
