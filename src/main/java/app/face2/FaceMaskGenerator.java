@@ -25,8 +25,8 @@ import org.opencv.imgproc.Imgproc;
 import app.util6.GeometryUtils;
 
 /**
- * Builds and caches eye and eye-contour mask textures per face index i. fArr holds landmark x,y
- * pairs normalised inside rectF, and size is the image size in pixels. Entries stay cached until
+ * Builds and caches eye and eye-contour mask textures per face index. landmarks holds x,y
+ * pairs normalised inside faceRect, and size is the image size in pixels. Entries stay cached until
  * release, and release frees only the eye mask caches.
  */
 public class FaceMaskGenerator {
@@ -47,313 +47,313 @@ public class FaceMaskGenerator {
     private boolean flipY = true;
 
     /**
-     * Builds a path through the given landmarks, shifted by the top-left corner of rectF2 so it
+     * Builds a path through the given landmarks, shifted by the top-left corner of bounds so it
      * draws into a bitmap of that rect. Each segment is a quadTo whose control point is the
      * previous landmark and whose end is the current one. close joins the last point back to the
      * first.
      */
-    private Path buildContourPath(float[] fArr, RectF rectF, int[] iArr, RectF rectF2, Size size) {
+    private Path buildContourPath(float[] landmarks, RectF faceRect, int[] indices, RectF bounds, Size size) {
         Path path = new Path();
-        for (int i = 0; i < iArr.length; i++) {
-            PointF pixelPoint = toPixelPoint(fArr, iArr[i], rectF, size);
+        for (int i = 0; i < indices.length; i++) {
+            PointF pixelPoint = toPixelPoint(landmarks, indices[i], faceRect, size);
             if (i == 0) {
-                path.moveTo(pixelPoint.x - rectF2.left, pixelPoint.y - rectF2.top);
+                path.moveTo(pixelPoint.x - bounds.left, pixelPoint.y - bounds.top);
             } else {
-                PointF pixelPoint2 = toPixelPoint(fArr, iArr[i - 1], rectF, size);
-                float f = pixelPoint2.x;
-                float f2 = rectF2.left;
-                float f3 = pixelPoint2.y;
-                float f4 = rectF2.top;
-                path.quadTo(f - f2, f3 - f4, pixelPoint.x - f2, pixelPoint.y - f4);
+                PointF prevPoint = toPixelPoint(landmarks, indices[i - 1], faceRect, size);
+                float prevX = prevPoint.x;
+                float offsetX = bounds.left;
+                float prevY = prevPoint.y;
+                float offsetY = bounds.top;
+                path.quadTo(prevX - offsetX, prevY - offsetY, pixelPoint.x - offsetX, pixelPoint.y - offsetY);
             }
         }
         path.close();
         return path;
     }
 
-    private RectF computeBounds(float[] fArr, int[] iArr, RectF rectF, Size size) {
-        float f = Float.MAX_VALUE;
-        float f2 = Float.MAX_VALUE;
-        float f3 = Float.MIN_VALUE;
-        float f4 = Float.MIN_VALUE;
-        for (int i : iArr) {
-            PointF pixelPoint = toPixelPoint(fArr, i, rectF, size);
-            f = Math.min(pixelPoint.x, f);
-            f3 = Math.max(pixelPoint.x, f3);
-            f2 = Math.min(pixelPoint.y, f2);
-            f4 = Math.max(pixelPoint.y, f4);
+    private RectF computeBounds(float[] landmarks, int[] indices, RectF faceRect, Size size) {
+        float left = Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float right = Float.MIN_VALUE;
+        float bottom = Float.MIN_VALUE;
+        for (int index : indices) {
+            PointF pixelPoint = toPixelPoint(landmarks, index, faceRect, size);
+            left = Math.min(pixelPoint.x, left);
+            right = Math.max(pixelPoint.x, right);
+            top = Math.min(pixelPoint.y, top);
+            bottom = Math.max(pixelPoint.y, bottom);
         }
-        return new RectF(f, f2, f3, f4);
+        return new RectF(left, top, right, bottom);
     }
 
     /**
-     * Landmark i sits at fArr[2i] and fArr[2i+1], normalised inside rectF, which is itself
-     * normalised to size. Example: rect left 0.2, width 0.5, x 0.4 and an image width of 1000 give
-     * (0.2 + 0.2) * 1000 = 400. With flipY set, y is mirrored against the image height.
+     * Landmark i sits at landmarks[2i] and landmarks[2i+1], normalised inside faceRect, which is
+     * itself normalised to size. Example: rect left 0.2, width 0.5, x 0.4 and an image width of 1000
+     * give (0.2 + 0.2) * 1000 = 400. With flipY set, y is mirrored against the image height.
      */
-    private PointF toPixelPoint(float[] fArr, int i, RectF rectF, Size size) {
-        int i2 = i * 2;
-        float width = (rectF.left + (fArr[i2] * rectF.width())) * size.getWidth();
-        float height = (rectF.top + (fArr[i2 + 1] * rectF.height())) * size.getHeight();
+    private PointF toPixelPoint(float[] landmarks, int index, RectF faceRect, Size size) {
+        int offset = index * 2;
+        float x = (faceRect.left + (landmarks[offset] * faceRect.width())) * size.getWidth();
+        float y = (faceRect.top + (landmarks[offset + 1] * faceRect.height())) * size.getHeight();
         if (this.flipY) {
-            height = size.getHeight() - height;
+            y = size.getHeight() - y;
         }
-        return new PointF(width, height);
+        return new PointF(x, y);
     }
 
     /**
      * Same mapping as toPixelPoint but without pixel scaling or the flip. Ratios computed from
      * these points are therefore independent of image size.
      */
-    private PointF toRectPoint(float[] fArr, int i, RectF rectF) {
-        int i2 = i * 2;
-        return new PointF(rectF.left + (fArr[i2] * rectF.width()), rectF.top + (fArr[i2 + 1] * rectF.height()));
+    private PointF toRectPoint(float[] landmarks, int index, RectF faceRect) {
+        int offset = index * 2;
+        return new PointF(faceRect.left + (landmarks[offset] * faceRect.width()), faceRect.top + (landmarks[offset + 1] * faceRect.height()));
     }
 
     /**
      * Mean pixel distance from landmark 259 to landmarks 240 through 258, which is 19 points. A
      * NaN cached value is recomputed.
      */
-    private Float getLeftEyeRadius(int i, float[] fArr, RectF rectF, Size size) {
-        Float f = (Float) this.leftEyeRadiusCache.get(i);
-        if (f == null || f.isNaN()) {
-            PointF pixelPoint = toPixelPoint(fArr, 259, rectF, size);
-            float f2 = 0.0f;
-            for (int i2 = 240; i2 <= 258; i2++) {
-                f2 += GeometryUtils.distance(pixelPoint, toPixelPoint(fArr, i2, rectF, size));
+    private Float getLeftEyeRadius(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        Float cached = (Float) this.leftEyeRadiusCache.get(faceIndex);
+        if (cached == null || cached.isNaN()) {
+            PointF pixelPoint = toPixelPoint(landmarks, 259, faceRect, size);
+            float sum = 0.0f;
+            for (int index = 240; index <= 258; index++) {
+                sum += GeometryUtils.distance(pixelPoint, toPixelPoint(landmarks, index, faceRect, size));
             }
-            this.leftEyeRadiusCache.put(i, Float.valueOf(f2 / 19.0f));
+            this.leftEyeRadiusCache.put(faceIndex, Float.valueOf(sum / 19.0f));
         }
-        return (Float) this.leftEyeRadiusCache.get(i);
+        return (Float) this.leftEyeRadiusCache.get(faceIndex);
     }
 
-    private Float getRightEyeRadius(int i, float[] fArr, RectF rectF, Size size) {
-        Float f = (Float) this.rightEyeRadiusCache.get(i);
-        if (f == null || f.isNaN()) {
-            PointF pixelPoint = toPixelPoint(fArr, 279, rectF, size);
-            float f2 = 0.0f;
-            for (int i2 = 260; i2 <= 278; i2++) {
-                f2 += GeometryUtils.distance(pixelPoint, toPixelPoint(fArr, i2, rectF, size));
+    private Float getRightEyeRadius(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        Float cached = (Float) this.rightEyeRadiusCache.get(faceIndex);
+        if (cached == null || cached.isNaN()) {
+            PointF pixelPoint = toPixelPoint(landmarks, 279, faceRect, size);
+            float sum = 0.0f;
+            for (int index = 260; index <= 278; index++) {
+                sum += GeometryUtils.distance(pixelPoint, toPixelPoint(landmarks, index, faceRect, size));
             }
-            this.rightEyeRadiusCache.put(i, Float.valueOf(f2 / 19.0f));
+            this.rightEyeRadiusCache.put(faceIndex, Float.valueOf(sum / 19.0f));
         }
-        return (Float) this.rightEyeRadiusCache.get(i);
+        return (Float) this.rightEyeRadiusCache.get(faceIndex);
     }
 
     // 获取左眼 ROI
-    public RectF getLeftEyeBounds(int i, float[] fArr, RectF rectF, Size size) {
+    public RectF getLeftEyeBounds(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
         // Bounding box padded by 16 px on each side, because a negative inset grows the rect. An
         // empty cached rect is recomputed.
-        RectF rectF2 = (RectF) this.leftEyeBoundsCache.get(Integer.valueOf(i));
-        if (rectF2 == null || rectF2.isEmpty()) {
-            RectF computeBounds = computeBounds(fArr, this.rightMaskIdx, rectF, size);
-            computeBounds.inset(-16.0f, -16.0f);
-            this.leftEyeBoundsCache.put(Integer.valueOf(i), computeBounds);
+        RectF cached = (RectF) this.leftEyeBoundsCache.get(Integer.valueOf(faceIndex));
+        if (cached == null || cached.isEmpty()) {
+            RectF bounds = computeBounds(landmarks, this.rightMaskIdx, faceRect, size);
+            bounds.inset(-16.0f, -16.0f);
+            this.leftEyeBoundsCache.put(Integer.valueOf(faceIndex), bounds);
         }
-        return (RectF) this.leftEyeBoundsCache.get(Integer.valueOf(i));
+        return (RectF) this.leftEyeBoundsCache.get(Integer.valueOf(faceIndex));
     }
 
-    public Texture getLeftEyeMask(int i, float[] fArr, RectF rectF, Size size) {
+    public Texture getLeftEyeMask(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
         // Returns null without caching when the eye is closed or OpenCV fails to load, so a later
         // call tries again.
-        if (isEyeOpen(fArr, rectF) && OpenCVLoader.initDebug()) {
-            if (this.leftEyeMaskCache.get(Integer.valueOf(i)) == null) {
-                RectF leftEyeBounds = getLeftEyeBounds(i, fArr, rectF, size);
-                Float leftEyeRadius = getLeftEyeRadius(i, fArr, rectF, size);
+        if (isEyeOpen(landmarks, faceRect) && OpenCVLoader.initDebug()) {
+            if (this.leftEyeMaskCache.get(Integer.valueOf(faceIndex)) == null) {
+                RectF leftEyeBounds = getLeftEyeBounds(faceIndex, landmarks, faceRect, size);
+                Float leftEyeRadius = getLeftEyeRadius(faceIndex, landmarks, faceRect, size);
                 // Guards against a bitmap with zero width or height, which createBitmap rejects,
                 // and against a near-zero radius.
                 if (leftEyeBounds == null || leftEyeRadius == null || ((int) leftEyeBounds.width()) == 0 || ((int) leftEyeBounds.height()) == 0 || GeometryUtils.nearlyEqual(leftEyeRadius.floatValue(), 0.0f)) {
                     return null;
                 }
-                Bitmap createBitmap = Bitmap.createBitmap((int) leftEyeBounds.width(), (int) leftEyeBounds.height(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap bitmap = Bitmap.createBitmap((int) leftEyeBounds.width(), (int) leftEyeBounds.height(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
                 int save = canvas.save();
                 canvas.drawColor(Color.BLACK);
                 Paint paint = new Paint(1);
                 paint.setColor(-1);
-                Path buildContourPath = buildContourPath(fArr, rectF, this.leftContourIdx, leftEyeBounds, size);
+                Path path = buildContourPath(landmarks, faceRect, this.leftContourIdx, leftEyeBounds, size);
                 // INTERSECT keeps only the area that lies inside both outlines.
-                buildContourPath.op(buildContourPath(fArr, rectF, this.rightMaskIdx, leftEyeBounds, size), Path.Op.INTERSECT);
+                path.op(buildContourPath(landmarks, faceRect, this.rightMaskIdx, leftEyeBounds, size), Path.Op.INTERSECT);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(buildContourPath, paint);
+                canvas.drawPath(path, paint);
                 canvas.restoreToCount(save);
                 Mat mat = new Mat();
-                Utils.bitmapToMat(createBitmap, mat, true);
+                Utils.bitmapToMat(bitmap, mat, true);
                 Mat structuringElement = Imgproc.getStructuringElement(0, new org.opencv.core.Size(3.0d, 3.0d));
                 // The erosion count and the blur both scale with the radius. Example: radius 50
                 // gives round 6, so six passes of a 3x3 erosion, then a 13x13 kernel with sigma 2.
                 int round = (int) Math.round(leftEyeRadius.floatValue() * 0.12d);
                 Imgproc.erode(mat, mat, structuringElement, new Point(-1.0d, -1.0d), round);
-                double d = round;
-                Imgproc.GaussianBlur(mat, mat, new org.opencv.core.Size(d * 2.0d + 1.0d, d * 2.0d + 1.0d), round / 3.0f);
-                Bitmap createBitmap2 = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
-                Utils.matToBitmap(mat, createBitmap2);
+                double radius = round;
+                Imgproc.GaussianBlur(mat, mat, new org.opencv.core.Size(radius * 2.0d + 1.0d, radius * 2.0d + 1.0d), round / 3.0f);
+                Bitmap maskBitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
+                Utils.matToBitmap(mat, maskBitmap);
                 // Both bitmaps are recycled once the texture has been built from the second one.
-                BitmapUtil.recycle(createBitmap);
-                Texture texture = new Texture(createBitmap2);
-                BitmapUtil.recycle(createBitmap2);
-                this.leftEyeMaskCache.put(Integer.valueOf(i), texture);
+                BitmapUtil.recycle(bitmap);
+                Texture texture = new Texture(maskBitmap);
+                BitmapUtil.recycle(maskBitmap);
+                this.leftEyeMaskCache.put(Integer.valueOf(faceIndex), texture);
             }
-            return (Texture) this.leftEyeMaskCache.get(Integer.valueOf(i));
+            return (Texture) this.leftEyeMaskCache.get(Integer.valueOf(faceIndex));
         }
         return null;
     }
 
     // 获取左眼部轮廓的 ROI
-    public RectF getLeftContourBounds(int i, float[] fArr, RectF rectF, Size size) {
-        RectF rectF2 = (RectF) this.leftContourBoundsCache.get(Integer.valueOf(i));
-        if (rectF2 == null || rectF2.isEmpty()) {
-            RectF computeBounds = computeBounds(fArr, this.leftContourIdx, rectF, size);
-            computeBounds.inset(-16.0f, -16.0f);
-            this.leftContourBoundsCache.put(Integer.valueOf(i), computeBounds);
+    public RectF getLeftContourBounds(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        RectF cached = (RectF) this.leftContourBoundsCache.get(Integer.valueOf(faceIndex));
+        if (cached == null || cached.isEmpty()) {
+            RectF bounds = computeBounds(landmarks, this.leftContourIdx, faceRect, size);
+            bounds.inset(-16.0f, -16.0f);
+            this.leftContourBoundsCache.put(Integer.valueOf(faceIndex), bounds);
         }
-        return (RectF) this.leftContourBoundsCache.get(Integer.valueOf(i));
+        return (RectF) this.leftContourBoundsCache.get(Integer.valueOf(faceIndex));
     }
 
     /**
      * The mask covers the contour minus the eye outline. The 11x11 blur with sigma 5.5 feathers
      * its edges. Unlike the eye masks, this method does no open-eye or OpenCV check.
      */
-    public Texture getLeftContourMask(int i, float[] fArr, RectF rectF, Size size) {
-        if (this.leftContourMaskCache.get(Integer.valueOf(i)) == null) {
-            RectF leftContourBounds = getLeftContourBounds(i, fArr, rectF, size);
+    public Texture getLeftContourMask(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        if (this.leftContourMaskCache.get(Integer.valueOf(faceIndex)) == null) {
+            RectF leftContourBounds = getLeftContourBounds(faceIndex, landmarks, faceRect, size);
             if (leftContourBounds == null) {
                 return null;
             }
             // Width and height are truncated to whole pixels.
-            Bitmap createBitmap = Bitmap.createBitmap((int) leftContourBounds.width(), (int) leftContourBounds.height(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap((int) leftContourBounds.width(), (int) leftContourBounds.height(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.BLACK);
             Paint paint = new Paint(1);
             paint.setAntiAlias(true);
             paint.setColor(-1);
-            Path buildContourPath = buildContourPath(fArr, rectF, this.leftContourIdx, leftContourBounds, size);
-            Path buildContourPath2 = buildContourPath(fArr, rectF, this.rightMaskIdx, leftContourBounds, size);
+            Path path = buildContourPath(landmarks, faceRect, this.leftContourIdx, leftContourBounds, size);
+            Path innerPath = buildContourPath(landmarks, faceRect, this.rightMaskIdx, leftContourBounds, size);
             paint.setStyle(Paint.Style.FILL);
-            buildContourPath.op(buildContourPath2, Path.Op.DIFFERENCE);
-            canvas.drawPath(buildContourPath, paint);
+            path.op(innerPath, Path.Op.DIFFERENCE);
+            canvas.drawPath(path, paint);
             Mat mat = new Mat();
-            Utils.bitmapToMat(createBitmap, mat, true);
+            Utils.bitmapToMat(bitmap, mat, true);
             Imgproc.GaussianBlur(mat, mat, new org.opencv.core.Size(11.0d, 11.0d), 5.5f);
-            Bitmap createBitmap2 = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(mat, createBitmap2);
-            BitmapUtil.recycle(createBitmap);
-            Texture texture = new Texture(createBitmap2);
-            BitmapUtil.recycle(createBitmap2);
-            this.leftContourMaskCache.put(Integer.valueOf(i), texture);
+            Bitmap maskBitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(mat, maskBitmap);
+            BitmapUtil.recycle(bitmap);
+            Texture texture = new Texture(maskBitmap);
+            BitmapUtil.recycle(maskBitmap);
+            this.leftContourMaskCache.put(Integer.valueOf(faceIndex), texture);
         }
-        return (Texture) this.leftContourMaskCache.get(Integer.valueOf(i));
+        return (Texture) this.leftContourMaskCache.get(Integer.valueOf(faceIndex));
     }
 
     // 获取右眼部轮廓的 ROI
-    public RectF getRightContourBounds(int i, float[] fArr, RectF rectF, Size size) {
-        RectF rectF2 = (RectF) this.rightContourBoundsCache.get(Integer.valueOf(i));
-        if (rectF2 == null || rectF2.isEmpty()) {
-            RectF computeBounds = computeBounds(fArr, this.rightContourIdx, rectF, size);
-            computeBounds.inset(-16.0f, -16.0f);
-            this.rightContourBoundsCache.put(Integer.valueOf(i), computeBounds);
+    public RectF getRightContourBounds(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        RectF cached = (RectF) this.rightContourBoundsCache.get(Integer.valueOf(faceIndex));
+        if (cached == null || cached.isEmpty()) {
+            RectF bounds = computeBounds(landmarks, this.rightContourIdx, faceRect, size);
+            bounds.inset(-16.0f, -16.0f);
+            this.rightContourBoundsCache.put(Integer.valueOf(faceIndex), bounds);
         }
-        return (RectF) this.rightContourBoundsCache.get(Integer.valueOf(i));
+        return (RectF) this.rightContourBoundsCache.get(Integer.valueOf(faceIndex));
     }
 
     // 获取右眼掩码图像
-    public Texture getRightEyeMask(int i, float[] fArr, RectF rectF, Size size) {
+    public Texture getRightEyeMask(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
         // Same pipeline as getLeftEyeMask, built on the other landmark sets.
-        if (isRightEyeOpen(fArr, rectF) && OpenCVLoader.initDebug()) {
-            if (this.rightEyeMaskCache.get(Integer.valueOf(i)) == null) {
-                RectF rightContourBounds = getRightContourBounds(i, fArr, rectF, size);
-                Float rightEyeRadius = getRightEyeRadius(i, fArr, rectF, size);
+        if (isRightEyeOpen(landmarks, faceRect) && OpenCVLoader.initDebug()) {
+            if (this.rightEyeMaskCache.get(Integer.valueOf(faceIndex)) == null) {
+                RectF rightContourBounds = getRightContourBounds(faceIndex, landmarks, faceRect, size);
+                Float rightEyeRadius = getRightEyeRadius(faceIndex, landmarks, faceRect, size);
                 if (rightContourBounds == null || rightEyeRadius == null || ((int) rightContourBounds.width()) == 0 || ((int) rightContourBounds.height()) == 0 || GeometryUtils.nearlyEqual(rightEyeRadius.floatValue(), 0.0f)) {
                     return null;
                 }
-                Bitmap createBitmap = Bitmap.createBitmap((int) rightContourBounds.width(), (int) rightContourBounds.height(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap bitmap = Bitmap.createBitmap((int) rightContourBounds.width(), (int) rightContourBounds.height(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
                 int save = canvas.save();
                 canvas.drawColor(Color.BLACK);
                 Paint paint = new Paint(1);
                 paint.setColor(-1);
-                Path buildContourPath = buildContourPath(fArr, rectF, this.leftMaskIdx, rightContourBounds, size);
-                buildContourPath.op(buildContourPath(fArr, rectF, this.rightContourIdx, rightContourBounds, size), Path.Op.INTERSECT);
+                Path path = buildContourPath(landmarks, faceRect, this.leftMaskIdx, rightContourBounds, size);
+                path.op(buildContourPath(landmarks, faceRect, this.rightContourIdx, rightContourBounds, size), Path.Op.INTERSECT);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(buildContourPath, paint);
+                canvas.drawPath(path, paint);
                 canvas.restoreToCount(save);
                 Mat mat = new Mat();
-                Utils.bitmapToMat(createBitmap, mat, true);
+                Utils.bitmapToMat(bitmap, mat, true);
                 Mat structuringElement = Imgproc.getStructuringElement(0, new org.opencv.core.Size(3.0d, 3.0d));
                 int round = (int) Math.round(rightEyeRadius.floatValue() * 0.12d);
                 Imgproc.erode(mat, mat, structuringElement, new Point(-1.0d, -1.0d), round);
-                double d = round;
-                Imgproc.GaussianBlur(mat, mat, new org.opencv.core.Size(d * 2.0d + 1.0d, d * 2.0d + 1.0d), round / 3.0f);
-                Bitmap createBitmap2 = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
-                Utils.matToBitmap(mat, createBitmap2);
-                BitmapUtil.recycle(createBitmap);
-                Texture texture = new Texture(createBitmap2);
-                BitmapUtil.recycle(createBitmap2);
-                this.rightEyeMaskCache.put(Integer.valueOf(i), texture);
+                double radius = round;
+                Imgproc.GaussianBlur(mat, mat, new org.opencv.core.Size(radius * 2.0d + 1.0d, radius * 2.0d + 1.0d), round / 3.0f);
+                Bitmap maskBitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
+                Utils.matToBitmap(mat, maskBitmap);
+                BitmapUtil.recycle(bitmap);
+                Texture texture = new Texture(maskBitmap);
+                BitmapUtil.recycle(maskBitmap);
+                this.rightEyeMaskCache.put(Integer.valueOf(faceIndex), texture);
             }
-            return (Texture) this.rightEyeMaskCache.get(Integer.valueOf(i));
+            return (Texture) this.rightEyeMaskCache.get(Integer.valueOf(faceIndex));
         }
         return null;
     }
 
-    public RectF getRightEyeBounds(int i, float[] fArr, RectF rectF, Size size) {
-        RectF rectF2 = (RectF) this.rightEyeBoundsCache.get(Integer.valueOf(i));
-        if (rectF2 == null || rectF2.isEmpty()) {
-            RectF computeBounds = computeBounds(fArr, this.leftMaskIdx, rectF, size);
-            computeBounds.inset(-16.0f, -16.0f);
-            this.rightEyeBoundsCache.put(Integer.valueOf(i), computeBounds);
+    public RectF getRightEyeBounds(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        RectF cached = (RectF) this.rightEyeBoundsCache.get(Integer.valueOf(faceIndex));
+        if (cached == null || cached.isEmpty()) {
+            RectF bounds = computeBounds(landmarks, this.leftMaskIdx, faceRect, size);
+            bounds.inset(-16.0f, -16.0f);
+            this.rightEyeBoundsCache.put(Integer.valueOf(faceIndex), bounds);
         }
-        return (RectF) this.rightEyeBoundsCache.get(Integer.valueOf(i));
+        return (RectF) this.rightEyeBoundsCache.get(Integer.valueOf(faceIndex));
     }
 
     // 获取右眼轮廓的掩码图片
-    public Texture getRightContourMask(int i, float[] fArr, RectF rectF, Size size) {
-        if (this.rightContourMaskCache.get(Integer.valueOf(i)) == null) {
-            RectF rightEyeBounds = getRightEyeBounds(i, fArr, rectF, size);
+    public Texture getRightContourMask(int faceIndex, float[] landmarks, RectF faceRect, Size size) {
+        if (this.rightContourMaskCache.get(Integer.valueOf(faceIndex)) == null) {
+            RectF rightEyeBounds = getRightEyeBounds(faceIndex, landmarks, faceRect, size);
             if (rightEyeBounds == null) {
                 return null;
             }
-            Bitmap createBitmap = Bitmap.createBitmap((int) rightEyeBounds.width(), (int) rightEyeBounds.height(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap((int) rightEyeBounds.width(), (int) rightEyeBounds.height(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.BLACK);
             Paint paint = new Paint(1);
             paint.setAntiAlias(true);
             paint.setColor(-1);
-            Path buildContourPath = buildContourPath(fArr, rectF, this.leftMaskIdx, rightEyeBounds, size);
-            Path buildContourPath2 = buildContourPath(fArr, rectF, this.rightContourIdx, rightEyeBounds, size);
+            Path path = buildContourPath(landmarks, faceRect, this.leftMaskIdx, rightEyeBounds, size);
+            Path innerPath = buildContourPath(landmarks, faceRect, this.rightContourIdx, rightEyeBounds, size);
             paint.setStyle(Paint.Style.FILL);
-            buildContourPath.op(buildContourPath2, Path.Op.DIFFERENCE);
-            canvas.drawPath(buildContourPath, paint);
+            path.op(innerPath, Path.Op.DIFFERENCE);
+            canvas.drawPath(path, paint);
             Mat mat = new Mat();
-            Utils.bitmapToMat(createBitmap, mat, true);
+            Utils.bitmapToMat(bitmap, mat, true);
             Imgproc.GaussianBlur(mat, mat, new org.opencv.core.Size(11.0d, 11.0d), 5.5f);
-            Bitmap createBitmap2 = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(mat, createBitmap2);
-            BitmapUtil.recycle(createBitmap);
-            Texture texture = new Texture(createBitmap2);
-            BitmapUtil.recycle(createBitmap2);
-            this.rightContourMaskCache.put(Integer.valueOf(i), texture);
+            Bitmap maskBitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(mat, maskBitmap);
+            BitmapUtil.recycle(bitmap);
+            Texture texture = new Texture(maskBitmap);
+            BitmapUtil.recycle(maskBitmap);
+            this.rightContourMaskCache.put(Integer.valueOf(faceIndex), texture);
         }
-        return (Texture) this.rightContourMaskCache.get(Integer.valueOf(i));
+        return (Texture) this.rightContourMaskCache.get(Integer.valueOf(faceIndex));
     }
 
     // 判断左眼是否张开
-    public boolean isEyeOpen(float[] fArr, RectF rectF) {
-        PointF rectPoint = toRectPoint(fArr, 72, rectF);
-        PointF rectPoint2 = toRectPoint(fArr, 73, rectF);
+    public boolean isEyeOpen(float[] landmarks, RectF faceRect) {
+        PointF rectPoint = toRectPoint(landmarks, 72, faceRect);
+        PointF rectPoint2 = toRectPoint(landmarks, 73, faceRect);
         float sqrt = (float) Math.sqrt(Math.pow(rectPoint.x - rectPoint2.x, 2.0d) + Math.pow(rectPoint.y - rectPoint2.y, 2.0d));
-        PointF rectPoint3 = toRectPoint(fArr, 104, rectF);
-        PointF rectPoint4 = toRectPoint(fArr, 105, rectF);
+        PointF rectPoint3 = toRectPoint(landmarks, 104, faceRect);
+        PointF rectPoint4 = toRectPoint(landmarks, 105, faceRect);
         return (sqrt * 6.0f) / ((float) Math.sqrt(Math.pow(rectPoint4.x - rectPoint3.x, 2.0d) + Math.pow(rectPoint4.y - rectPoint3.y, 2.0d))) > 0.1f;
     }
 
     // 判断右眼是否张开
-    public boolean isRightEyeOpen(float[] fArr, RectF rectF) {
-        PointF rectPoint = toRectPoint(fArr, 75, rectF);
-        PointF rectPoint2 = toRectPoint(fArr, 76, rectF);
+    public boolean isRightEyeOpen(float[] landmarks, RectF faceRect) {
+        PointF rectPoint = toRectPoint(landmarks, 75, faceRect);
+        PointF rectPoint2 = toRectPoint(landmarks, 76, faceRect);
         float sqrt = (float) Math.sqrt(Math.pow(rectPoint.x - rectPoint2.x, 2.0d) + Math.pow(rectPoint.y - rectPoint2.y, 2.0d));
-        PointF rectPoint3 = toRectPoint(fArr, 104, rectF);
-        PointF rectPoint4 = toRectPoint(fArr, 105, rectF);
+        PointF rectPoint3 = toRectPoint(landmarks, 104, faceRect);
+        PointF rectPoint4 = toRectPoint(landmarks, 105, faceRect);
         return (sqrt * 6.0f) / ((float) Math.sqrt(Math.pow(rectPoint4.x - rectPoint3.x, 2.0d) + Math.pow(rectPoint4.y - rectPoint3.y, 2.0d))) > 0.1f;
     }
 
