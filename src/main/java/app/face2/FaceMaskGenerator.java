@@ -169,8 +169,8 @@ public class FaceMaskGenerator {
                 Canvas canvas = new Canvas(bitmap);
                 int save = canvas.save();
                 canvas.drawColor(Color.BLACK);
-                Paint paint = new Paint(1);
-                paint.setColor(-1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.WHITE);
                 Path path = buildContourPath(landmarks, faceRect, this.leftContourIdx, leftEyeBounds, size);
                 // INTERSECT keeps only the area that lies inside both outlines.
                 path.op(buildContourPath(landmarks, faceRect, this.rightMaskIdx, leftEyeBounds, size), Path.Op.INTERSECT);
@@ -179,7 +179,7 @@ public class FaceMaskGenerator {
                 canvas.restoreToCount(save);
                 Mat mat = new Mat();
                 Utils.bitmapToMat(bitmap, mat, true);
-                Mat structuringElement = Imgproc.getStructuringElement(0, new org.opencv.core.Size(3.0d, 3.0d));
+                Mat structuringElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new org.opencv.core.Size(3.0d, 3.0d));
                 // The erosion count and the blur both scale with the radius. Example: radius 50
                 // gives round 6, so six passes of a 3x3 erosion, then a 13x13 kernel with sigma 2.
                 int round = (int) Math.round(leftEyeRadius.floatValue() * 0.12d);
@@ -224,9 +224,9 @@ public class FaceMaskGenerator {
             Bitmap bitmap = Bitmap.createBitmap((int) leftContourBounds.width(), (int) leftContourBounds.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.BLACK);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             Path path = buildContourPath(landmarks, faceRect, this.leftContourIdx, leftContourBounds, size);
             Path innerPath = buildContourPath(landmarks, faceRect, this.rightMaskIdx, leftContourBounds, size);
             paint.setStyle(Paint.Style.FILL);
@@ -270,8 +270,8 @@ public class FaceMaskGenerator {
                 Canvas canvas = new Canvas(bitmap);
                 int save = canvas.save();
                 canvas.drawColor(Color.BLACK);
-                Paint paint = new Paint(1);
-                paint.setColor(-1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.WHITE);
                 Path path = buildContourPath(landmarks, faceRect, this.leftMaskIdx, rightContourBounds, size);
                 path.op(buildContourPath(landmarks, faceRect, this.rightContourIdx, rightContourBounds, size), Path.Op.INTERSECT);
                 paint.setStyle(Paint.Style.FILL);
@@ -279,7 +279,7 @@ public class FaceMaskGenerator {
                 canvas.restoreToCount(save);
                 Mat mat = new Mat();
                 Utils.bitmapToMat(bitmap, mat, true);
-                Mat structuringElement = Imgproc.getStructuringElement(0, new org.opencv.core.Size(3.0d, 3.0d));
+                Mat structuringElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new org.opencv.core.Size(3.0d, 3.0d));
                 int round = (int) Math.round(rightEyeRadius.floatValue() * 0.12d);
                 Imgproc.erode(mat, mat, structuringElement, new Point(-1.0d, -1.0d), round);
                 double radius = round;
@@ -316,9 +316,9 @@ public class FaceMaskGenerator {
             Bitmap bitmap = Bitmap.createBitmap((int) rightEyeBounds.width(), (int) rightEyeBounds.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.BLACK);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             Path path = buildContourPath(landmarks, faceRect, this.leftMaskIdx, rightEyeBounds, size);
             Path innerPath = buildContourPath(landmarks, faceRect, this.rightContourIdx, rightEyeBounds, size);
             paint.setStyle(Paint.Style.FILL);
