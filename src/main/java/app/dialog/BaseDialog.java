@@ -25,7 +25,7 @@ import app.util6.ArgbColor;
  */
 public abstract class BaseDialog extends Dialog {
     protected int adCounter = 5;
-    protected boolean adEnabled = true;
+    protected boolean cancelable = true;
     private SoftReference<DialogInterface.OnCancelListener> cancelRef;
     private SoftReference<DialogInterface.OnDismissListener> dismissRef;
     private SoftReference<DialogInterface.OnShowListener> showRef;
@@ -57,8 +57,8 @@ public abstract class BaseDialog extends Dialog {
         }
     }
 
-    public BaseDialog(Context context, int i) {
-        super(context, i);
+    public BaseDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public BaseDialog(Context context) {
@@ -131,7 +131,7 @@ public abstract class BaseDialog extends Dialog {
      * listener nor dismissing.
      */
     public void cancel() {
-        if (adEnabled) {
+        if (cancelable) {
             SoftReference<DialogInterface.OnCancelListener> softReference = this.cancelRef;
             if (!(softReference == null || softReference.get() == null)) {
                 ((DialogInterface.OnCancelListener) this.cancelRef.get()).onCancel(this);
@@ -188,9 +188,9 @@ public abstract class BaseDialog extends Dialog {
     /**
      * Mirrors the cancelable flag so cancel() can honour it.
      */
-    public void setCancelable(boolean z) {
-        super.setCancelable(z);
-        this.adEnabled = z;
+    public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        this.cancelable = cancelable;
     }
 
     public void hideSystemUi(View view) {
@@ -223,9 +223,9 @@ public abstract class BaseDialog extends Dialog {
      * field write; starting from 5 it drops to 4, 3, and keeps falling.
      */
     protected void countDown() {
-        int i = this.adCounter - 1;
-        this.adCounter = i;
-        if (i > 5) {
+        int count = this.adCounter - 1;
+        this.adCounter = count;
+        if (count > 5) {
             this.adCounter = 5;
         }
     }
