@@ -37,7 +37,7 @@ public class HintDialog extends BaseDialog {
         countDown();
         TextView textView = this.tvCancel;
         if (textView != null) {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -95,9 +95,9 @@ public class MessageDialog extends BaseDialog {
         }
         if (!TextUtils.isEmpty(this.msg)) {
             this.messageTv.setText(this.msg);
-            this.messageTv.setVisibility(0);
+            this.messageTv.setVisibility(View.VISIBLE);
         } else {
-            this.messageTv.setVisibility(8);
+            this.messageTv.setVisibility(View.GONE);
         }
         int i = this.width;
         // Size is applied only when width and height are both positive or both negative; a zero in

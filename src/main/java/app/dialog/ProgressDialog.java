@@ -70,8 +70,8 @@ public class ProgressDialog extends BaseDialog {
         if (!TextUtils.isEmpty(this.message)) {
             this.messageTv.setText(this.message);
         }
-        this.messageTv.setVisibility(this.showMessage ? 0 : 8);
-        this.cancelTv.setVisibility(this.showCancel ? 0 : 8);
+        this.messageTv.setVisibility(this.showMessage ? View.VISIBLE : View.GONE);
+        this.cancelTv.setVisibility(this.showCancel ? View.VISIBLE : View.GONE);
         this.cancelTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With no listener, tapping cancel always dismisses.
