@@ -18,7 +18,7 @@ public class ConfirmDialog extends BaseDialog {
     private TextView msgTv;
 
     public interface ConfirmListener {
-        void onClick(boolean z);
+        void onClick(boolean confirmed);
     }
 
     public ConfirmDialog(Context context) {
@@ -57,8 +57,8 @@ public class ConfirmDialog extends BaseDialog {
         this.btnTv.setText(this.btn);
     }
 
-    public ConfirmDialog setButtonText(String str) {
-        this.btn = str;
+    public ConfirmDialog setButtonText(String text) {
+        this.btn = text;
         return this;
     }
 
@@ -67,13 +67,13 @@ public class ConfirmDialog extends BaseDialog {
         return this;
     }
 
-    public ConfirmDialog setMessage(String str) {
-        this.msg = str;
+    public ConfirmDialog setMessage(String message) {
+        this.msg = message;
         return this;
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
         initView();
     }

@@ -99,19 +99,19 @@ public class MessageDialog extends BaseDialog {
         } else {
             this.messageTv.setVisibility(View.GONE);
         }
-        int i = this.width;
+        int width = this.width;
         // Size is applied only when width and height are both positive or both negative; a zero in
         // either keeps the layout's size.
-        if (i * this.height > 0) {
+        if (width * this.height > 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.clContainer.getLayoutParams();
-            layoutParams.width = i;
+            layoutParams.width = width;
             layoutParams.height = this.height;
             this.clContainer.setLayoutParams(layoutParams);
         }
     }
 
-    public MessageDialog setNegativeText(String str) {
-        this.negativeText = str;
+    public MessageDialog setNegativeText(String text) {
+        this.negativeText = text;
         return this;
     }
 
@@ -120,8 +120,8 @@ public class MessageDialog extends BaseDialog {
         return this;
     }
 
-    public MessageDialog setPositiveText(String str) {
-        this.positiveText = str;
+    public MessageDialog setPositiveText(String text) {
+        this.positiveText = text;
         return this;
     }
 
@@ -129,30 +129,30 @@ public class MessageDialog extends BaseDialog {
      * Must be called before the dialog is first created, since the layout is read only in
      * onCreate.
      */
-    public MessageDialog setLayout(int i) {
+    public MessageDialog setLayout(int layout) {
         if (this.adCounter > 5) {
             copyAdAssets();
         }
         countDown();
-        this.layout = i;
+        this.layout = layout;
         return this;
     }
 
     /**
      * Wrapped as a SpannableString so it can carry links handled by the title's movement method.
      */
-    public MessageDialog setTitle(String str) {
-        this.title = new SpannableString(str);
+    public MessageDialog setTitle(String title) {
+        this.title = new SpannableString(title);
         return this;
     }
 
-    public MessageDialog setMessage(String str) {
-        this.msg = str;
+    public MessageDialog setMessage(String message) {
+        this.msg = message;
         return this;
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(this.layout);
         initView();
     }

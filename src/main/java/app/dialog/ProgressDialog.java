@@ -30,26 +30,26 @@ public class ProgressDialog extends BaseDialog {
         boolean onCancel();
     }
 
-    public void setCancelListener(CancelListener cancelListener2) {
-        this.cancelListener = cancelListener2;
+    public void setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
     }
 
     /**
      * Ignored until onCreate has found the progress view.
      */
-    public void setProgress(int i) {
+    public void setProgress(int progress) {
         if (this.adCounter > 5) {
             copyAdAssets();
         }
         countDown();
-        ProgressView progressView2 = this.progressView;
-        if (progressView2 != null) {
-            progressView2.setProgress(i);
+        ProgressView view = this.progressView;
+        if (view != null) {
+            view.setProgress(progress);
         }
     }
 
-    public ProgressDialog setMessage(String str) {
-        this.message = str;
+    public ProgressDialog setMessage(String message) {
+        this.message = message;
         return this;
     }
 
@@ -57,8 +57,8 @@ public class ProgressDialog extends BaseDialog {
         super(context);
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress);
         this.rootView = (RelativeLayout) findViewById(R.id.root_view);
         this.messageTv = (TextView) findViewById(R.id.tv_msg);
@@ -75,11 +75,11 @@ public class ProgressDialog extends BaseDialog {
         this.cancelTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With no listener, tapping cancel always dismisses.
-                boolean z = true;
+                boolean shouldDismiss = true;
                 if (ProgressDialog.this.cancelListener != null) {
-                    z = ProgressDialog.this.cancelListener.onCancel();
+                    shouldDismiss = ProgressDialog.this.cancelListener.onCancel();
                 }
-                if (z) {
+                if (shouldDismiss) {
                     ProgressDialog.this.dismiss();
                 }
             }

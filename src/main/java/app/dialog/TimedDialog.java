@@ -44,9 +44,9 @@ public class TimedDialog extends BaseDialog {
 
     private void initView() {
         this.textView = (TextView) findViewById(R.id.tv_text);
-        int dpToPx = DisplayUtils.dpToPx(26.0f);
-        int dpToPx2 = DisplayUtils.dpToPx(12.0f);
-        this.textView.setPadding(dpToPx, dpToPx2, dpToPx, dpToPx2);
+        int horizontalPadding = DisplayUtils.dpToPx(26.0f);
+        int verticalPadding = DisplayUtils.dpToPx(12.0f);
+        this.textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         setCancelable(false);
     }
 
@@ -59,13 +59,13 @@ public class TimedDialog extends BaseDialog {
         super.dismiss();
     }
 
-    public TimedDialog setText(String str) {
-        this.text = str;
+    public TimedDialog setText(String text) {
+        this.text = text;
         return this;
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_timed);
         initView();
     }
