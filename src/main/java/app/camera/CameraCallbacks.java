@@ -34,30 +34,30 @@ class CameraCallbacks implements CameraXController.CameraListener {
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onStarted(boolean z) {
+    public void onStarted(boolean front) {
         if (this.window.listener != null) {
-            this.window.listener.onZoomChanged(z);
+            this.window.listener.onZoomChanged(front);
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onStopped(boolean z) {
+    public void onStopped(boolean front) {
         if (this.window.listener != null) {
-            this.window.listener.onRecordingChanged(z);
+            this.window.listener.onRecordingChanged(front);
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onAttached(boolean z) {
+    public void onAttached(boolean front) {
         if (this.window.listener != null) {
-            this.window.listener.onFlashChanged(z);
+            this.window.listener.onFlashChanged(front);
         }
     }
 
     @Override // camera.control.CameraXController.CameraListener
-    public void onDetached(boolean z) {
+    public void onDetached(boolean front) {
         if (this.window.listener != null) {
-            this.window.listener.onExposureChanged(z);
+            this.window.listener.onExposureChanged(front);
         }
     }
 }

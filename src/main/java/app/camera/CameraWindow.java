@@ -58,11 +58,11 @@ public class CameraWindow extends FilterChain {
     CameraListener listener;
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override // android.view.SurfaceHolder.Callback
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             // Surface size feeds the viewport aspect ratio, and openCamera refuses to run while
             // either side is zero.
-            CameraWindow.this.surfaceWidth = i2;
-            CameraWindow.this.surfaceHeight = i3;
+            CameraWindow.this.surfaceWidth = width;
+            CameraWindow.this.surfaceHeight = height;
             if (CameraWindow.this.listener != null) {
                 CameraWindow.this.listener.onSurfaceSized(CameraWindow.this.surfaceWidth, CameraWindow.this.surfaceHeight);
             }
@@ -571,9 +571,9 @@ public class CameraWindow extends FilterChain {
         return glThread.getEglCore().getEglContext();
     }
 
-    public void postDelayed(Runnable runnable, long d) {
+    public void postDelayed(Runnable runnable, long delayMillis) {
         if (glThread != null) {
-            glThread.postDelayed(runnable, d);
+            glThread.postDelayed(runnable, delayMillis);
         }
     }
 

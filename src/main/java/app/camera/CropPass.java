@@ -30,9 +30,9 @@ public class CropPass extends BaseFilter {
         // At 90 or 270 degrees the saved image has the sides swapped, so a 1920x1080 frame saves
         // as 1080x1920.
         if (getSettings().getFixedMode() % 180 != 0) {
-            int i = width;
+            int oldWidth = width;
             width = height;
-            height = i;
+            height = oldWidth;
         }
         // 要保存的照片尺寸
         int outWidth = Math.max(1, width);
