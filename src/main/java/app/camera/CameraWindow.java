@@ -314,7 +314,7 @@ public class CameraWindow extends FilterChain {
             result.orientation = getDisplayRotation();
             consumer.accept(result);
         };
-        runOnGlThread2(() -> {
+        runOnGlThreadAndDraw(() -> {
             // A still bitmap temporarily replaces the camera texture and sets its own viewport. A
             // null or recycled bitmap leaves the live frame in place.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -577,7 +577,7 @@ public class CameraWindow extends FilterChain {
         }
     }
 
-    public void runOnGlThread2(Runnable runnable) {
+    public void runOnGlThreadAndDraw(Runnable runnable) {
         if (glThread != null && runnable != null) {
             // Runs the task, flushes GL and then draws a frame synchronously on the GL thread
             // instead of waiting for a frame callback.

@@ -30,7 +30,7 @@ public class EffectLayerFilter extends LandmarkFilter {
     private String flavorId;
     private List layerAdjusters = new ArrayList<>();
     private EffectSection settingsSource = CameraParamManager.getInstance().getStore().effect;
-    private long startTime2 = -1;
+    private long startTime = -1;
 
     public EffectLayerFilter(GlRenderer renderHost) {
         super(renderHost);
@@ -86,9 +86,9 @@ public class EffectLayerFilter extends LandmarkFilter {
             // layer type 25 (glowRenderer) only while it heads list 2.
             cameraRenderer.setLooping(settingsSource.isEnabledFor(1));
             cameraRenderer.setPaused(settingsSource.isEnabledFor(2));
-            // Timeline is measured from startTime2, which setEffect resets whenever the effect or
+            // Timeline is measured from startTime, which setEffect resets whenever the effect or
             // flavor changes.
-            cameraRenderer.updateRedactRange(layers, startTime2, System.currentTimeMillis());
+            cameraRenderer.updateRedactRange(layers, startTime, System.currentTimeMillis());
             
             if (layers != null && layers.size() != 0
                     && filterValidLayers(layers)) {
@@ -163,7 +163,7 @@ public class EffectLayerFilter extends LandmarkFilter {
                         return false;
                 }
                 // Play time is elapsed milliseconds since the effect was set.
-                motionLayer.playTime = System.currentTimeMillis() - startTime2;
+                motionLayer.playTime = System.currentTimeMillis() - startTime;
                 break;
             }
             // Style group layers need at least one face; with no face data the static empty frame
@@ -222,7 +222,7 @@ public class EffectLayerFilter extends LandmarkFilter {
     public void setEffect(EffectBean effectBean, String flavorId, List layerAdjusters) {
         this.effectBean = effectBean;
         this.flavorId = flavorId;
-        this.startTime2 = System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
         this.layerAdjusters = new ArrayList();
         if (layerAdjusters != null) {
             this.layerAdjusters.addAll(layerAdjusters);

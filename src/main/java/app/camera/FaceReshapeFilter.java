@@ -51,7 +51,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
     /**
      * With no beauty settings every intensity reads as 0, disabling all passes.
      */
-    private float getIntensity2(int key) {
+    private float getBeautyIntensity(int key) {
         if (settings.getBeauty() == null) {
             return 0.0f;
         }
@@ -61,7 +61,7 @@ public class FaceReshapeFilter extends LandmarkFilter {
     private Texture applyTone(Texture input, int width, int height) {
         Texture current = input.retain();
         // Intensity key 28 is divided by 8 before easing.
-        float strength = getIntensity2(28) / 8;
+        float strength = getBeautyIntensity(28) / 8;
         int sign = strength < 0f ? -1 : 1;
         // Cubic ease-out of the signed intensity
         float value = sign * Math.abs((float) (1f - Math.pow(1f - Math.abs(strength), 3.0f)));
@@ -136,16 +136,16 @@ public class FaceReshapeFilter extends LandmarkFilter {
             Texture beforeTex = current.retain();
 
             // Intensity key 21 also requires canApply, and is scaled by 0.8.
-            if (getIntensity2(21) > 0 && slimWarp.canApply(rect, points106)) {
+            if (getBeautyIntensity(21) > 0 && slimWarp.canApply(rect, points106)) {
                 QuadCoords region = LandmarkRegions.teethRegion(points106, width, height);
                 slimWarp.setCoords(region.textureCoords, region.vertexCoords);
                 slimWarp.setMaskRenderer(faceWarp);
                 slimWarp.setRenderContext(glContext);
-                Texture slimTex = slimWarp.process(current, width, height, getIntensity2(21) * 0.8f);
+                Texture slimTex = slimWarp.process(current, width, height, getBeautyIntensity(21) * 0.8f);
                 current.release();
                 current = slimTex;
             }
-            if (getIntensity2(36) > 0) {
+            if (getBeautyIntensity(36) > 0) {
                 // Uses the FaceFrame from shared state; a missing face at index i skips this pass.
                 FaceLandmarks faceLandmarks = getFaceArr().getFaceAt(i);
                 if (faceLandmarks != null) {
@@ -153,52 +153,52 @@ public class FaceReshapeFilter extends LandmarkFilter {
                     QuadCoords region = LandmarkRegions.eyeRegion(expandedLandmarks, width, height);
                     bodyFilter.updateGeometry(region.textureCoords, region.vertexCoords);
                     bodyFilter.setFboAdapter(glContext);
-                    Texture bodyTex = bodyFilter.render(current, width, height, getIntensity2(36),
+                    Texture bodyTex = bodyFilter.render(current, width, height, getBeautyIntensity(36),
                         expandedLandmarks,
                         new float[]{Math.abs(newRect.width()) / 2.0f, Math.abs(newRect.height()) / 2.0f}, faceWarp);
                     current.release();
                     current = bodyTex;
                 }
             }
-            if (getIntensity2(22) > 0) {
+            if (getBeautyIntensity(22) > 0) {
                 QuadCoords region = LandmarkRegions.eyeRegion(points106, width, height);
                 noseWarp.setCoords(region.textureCoords, region.vertexCoords);
                 noseWarp.setMaskRenderer(faceWarp);
                 noseWarp.setRenderContext(glContext);
                 Texture noseTex = noseWarp.process(current, width, height, 
-                    getIntensity2(22), points106, new float[]{newRect.width(), newRect.height()});
+                    getBeautyIntensity(22), points106, new float[]{newRect.width(), newRect.height()});
                 current.release();
                 current = noseTex;
             }
-            if (getIntensity2(23) > 0) {
+            if (getBeautyIntensity(23) > 0) {
                 QuadCoords region = LandmarkRegions.nasolabialRegion(points106, width, height);
                 mouthWarp.setCoords(region.textureCoords, region.vertexCoords);
                 mouthWarp.setMaskRenderer(faceWarp);
                 mouthWarp.setRegionSize(Math.abs(newRect.width()), Math.abs(newRect.height()));
                 mouthWarp.setRenderContext(glContext);
                 Texture mouthTex = mouthWarp.process(current, width, height, 
-                    getIntensity2(23));
+                    getBeautyIntensity(23));
                 current.release();
                 current = mouthTex;
             }
-            if (getIntensity2(24) > 0) {
+            if (getBeautyIntensity(24) > 0) {
                 sharpenFilter.setCoords(vertexRectCoords, texExRectCoords);
                 sharpenFilter.setFrameCache(glContext);
                 Texture sharpenTex = sharpenFilter.applyBrighten(current, width, height, 
-                    getIntensity2(24), points106);
+                    getBeautyIntensity(24), points106);
                 current.release();
                 current = sharpenTex;
             }
-            if (getIntensity2(27) > 0) {
+            if (getBeautyIntensity(27) > 0) {
                 QuadCoords region = LandmarkRegions.lipsRegion(points106, width, height);
                 smoothCurve.setMatrices(region.textureCoords, region.vertexCoords);
                 smoothCurve.setImageLoader(faceWarp);
                 smoothCurve.setRenderContext(glContext);
-                Texture smoothTex = smoothCurve.apply(current, width, height, getIntensity2(27));
+                Texture smoothTex = smoothCurve.apply(current, width, height, getBeautyIntensity(27));
                 current.release();
                 current = smoothTex;
             }
-            if (getIntensity2(20) > 0) {
+            if (getBeautyIntensity(20) > 0) {
                 eyeEnlarge.setPoints(vertexRectCoords, texExRectCoords);
                 eyeEnlarge.setMaskRenderer(faceWarp);
                 eyeEnlarge.setRenderContext(glContext);
@@ -208,22 +208,22 @@ public class FaceReshapeFilter extends LandmarkFilter {
                 eyeEnlarge.setBlendFactor(0.75f);
 
                 Texture eyeTex = eyeEnlarge.process(current, width, height, 
-                    eyeRegion.scale, getIntensity2(20));
+                    eyeRegion.scale, getBeautyIntensity(20));
                 current.release();
                 current = eyeTex;
             }
-            if (getIntensity2(34) > 0) {
+            if (getBeautyIntensity(34) > 0) {
                 lutFilter.setMatrices(vertexRectCoords, texExRectCoords);
                 lutFilter.setImageLoader(faceWarp);
                 lutFilter.setRenderContext(glContext);
-                Texture lutTex = lutFilter.applySkinSmooth(current, width, height, getIntensity2(34));
+                Texture lutTex = lutFilter.applySkinSmooth(current, width, height, getBeautyIntensity(34));
                 current.release();
                 current = lutTex;
             }
             // One pass covers both keys 25 and 26, running when either is positive.
-            if (getIntensity2(26) > 0 || getIntensity2(25) > 0) {
-                float effectStrength = getIntensity2(25);
-                float skinToneRatio = getIntensity2(26);
+            if (getBeautyIntensity(26) > 0 || getBeautyIntensity(25) > 0) {
+                float effectStrength = getBeautyIntensity(25);
+                float skinToneRatio = getBeautyIntensity(26);
                 
                 toneCurve.setMatrices(vertexRectCoords, texExRectCoords);
                 toneCurve.setImageLoader(faceWarp);
