@@ -35,163 +35,163 @@ public class CubicSpline {
      * Keeps the given list by reference. Points must have strictly increasing x, because equal x
      * values divide by zero.
      */
-    public void computeCoefficients(List list) {
-        this.points = list;
-        if (list.size() > 0) {
-            int size = list.size();
-            int i = size - 1;
-            float[] fArr = new float[size];
-            float[] fArr2 = new float[size];
-            float[] fArr3 = new float[size];
-            float[] fArr4 = new float[size];
-            float[] fArr5 = new float[size];
-            float[] fArr6 = new float[size];
-            float[] fArr7 = new float[size];
-            float[] fArr8 = new float[size];
-            float[] fArr9 = new float[size];
-            for (int i2 = 0; i2 < size; i2++) {
-                PointF pointF = (PointF) list.get(i2);
-                fArr[i2] = pointF.x;
-                fArr2[i2] = pointF.y;
+    public void computeCoefficients(List knots) {
+        this.points = knots;
+        if (knots.size() > 0) {
+            int size = knots.size();
+            int last = size - 1;
+            float[] xs = new float[size];
+            float[] ys = new float[size];
+            float[] dx = new float[size];
+            float[] rhs = new float[size];
+            float[] diag = new float[size];
+            float[] upper = new float[size];
+            float[] solved = new float[size];
+            float[] dy = new float[size];
+            float[] secants = new float[size];
+            for (int k = 0; k < size; k++) {
+                PointF pointF = (PointF) knots.get(k);
+                xs[k] = pointF.x;
+                ys[k] = pointF.y;
             }
-            for (int i3 = 0; i3 < i; i3++) {
-                int i4 = i3 + 1;
-                fArr3[i3] = fArr[i4] - fArr[i3];
-                fArr8[i3] = fArr2[i4] - fArr2[i3];
-                fArr9[i3] = fArr8[i3] / fArr3[i3];
+            for (int k = 0; k < last; k++) {
+                int next = k + 1;
+                dx[k] = xs[next] - xs[k];
+                dy[k] = ys[next] - ys[k];
+                secants[k] = dy[k] / dx[k];
             }
             // Right-hand side of the tridiagonal system for the second-derivative terms: 3·(next
             // slope − previous slope).
-            for (int i5 = 1; i5 < i; i5++) {
-                fArr4[i5] = (3.0f / fArr3[i5]) * (fArr2[i5 + 1] - fArr2[i5]);
-                int i6 = i5 - 1;
-                fArr4[i5] = fArr4[i5] - ((fArr2[i5] - fArr2[i6]) * (3.0f / fArr3[i6]));
+            for (int k = 1; k < last; k++) {
+                rhs[k] = (3.0f / dx[k]) * (ys[k + 1] - ys[k]);
+                int prev = k - 1;
+                rhs[k] = rhs[k] - ((ys[k] - ys[prev]) * (3.0f / dx[prev]));
             }
             // Both ends use natural boundary conditions: the quadratic coefficient is 0 at the
             // first and last knot.
-            fArr5[0] = 1.0f;
-            fArr6[0] = 0.0f;
-            fArr7[0] = 0.0f;
+            diag[0] = 1.0f;
+            upper[0] = 0.0f;
+            solved[0] = 0.0f;
             // Forward elimination of the tridiagonal system (Thomas algorithm). The back
             // substitution below then solves c from the last knot down.
-            for (int i7 = 1; i7 < i; i7++) {
-                fArr5[i7] = (fArr[i7 + 1] - fArr[i7 - 1]) * 2.0f;
-                fArr5[i7] = fArr5[i7] - (fArr3[i7 - 1] * fArr6[i7 - 1]);
-                fArr6[i7] = fArr3[i7] / fArr5[i7];
-                fArr7[i7] = (fArr4[i7] - (fArr3[i7 - 1] * fArr7[i7 - 1])) / fArr5[i7];
+            for (int k = 1; k < last; k++) {
+                diag[k] = (xs[k + 1] - xs[k - 1]) * 2.0f;
+                diag[k] = diag[k] - (dx[k - 1] * upper[k - 1]);
+                upper[k] = dx[k] / diag[k];
+                solved[k] = (rhs[k] - (dx[k - 1] * solved[k - 1])) / diag[k];
             }
-            fArr5[i] = 1.0f;
-            fArr7[i] = 0.0f;
+            diag[last] = 1.0f;
+            solved[last] = 0.0f;
             this.slopes = new float[size];
             this.quadraticCoeffs = new float[size];
             this.cubicCoeffs = new float[size];
-            for (int i8 = 0; i8 <= i; i8++) {
-                this.slopes[i8] = 0.0f;
-                this.quadraticCoeffs[i8] = 0.0f;
-                this.cubicCoeffs[i8] = 0.0f;
+            for (int k = 0; k <= last; k++) {
+                this.slopes[k] = 0.0f;
+                this.quadraticCoeffs[k] = 0.0f;
+                this.cubicCoeffs[k] = 0.0f;
             }
-            for (int i9 = i - 1; i9 >= 0; i9--) {
-                this.quadraticCoeffs[i9] = fArr7[i9] - (fArr6[i9] * this.quadraticCoeffs[i9 + 1]);
-                this.slopes[i9] = ((fArr2[i9 + 1] - fArr2[i9]) / fArr3[i9]) - ((fArr3[i9] * (this.quadraticCoeffs[i9 + 1] + (this.quadraticCoeffs[i9] * 2.0f))) / 3.0f);
-                this.cubicCoeffs[i9] = (this.quadraticCoeffs[i9 + 1] - this.quadraticCoeffs[i9]) / (fArr3[i9] * 3.0f);
+            for (int k = last - 1; k >= 0; k--) {
+                this.quadraticCoeffs[k] = solved[k] - (upper[k] * this.quadraticCoeffs[k + 1]);
+                this.slopes[k] = ((ys[k + 1] - ys[k]) / dx[k]) - ((dx[k] * (this.quadraticCoeffs[k + 1] + (this.quadraticCoeffs[k] * 2.0f))) / 3.0f);
+                this.cubicCoeffs[k] = (this.quadraticCoeffs[k + 1] - this.quadraticCoeffs[k]) / (dx[k] * 3.0f);
             }
             // The last knot only closes the final segment, so its own coefficients stay 0.
-            this.quadraticCoeffs[i] = 0.0f;
+            this.quadraticCoeffs[last] = 0.0f;
         }
     }
 
     /**
-     * Uses the last knot whose x is ≤ f. Below the first knot it extrapolates segment 0. With no
-     * points it returns f unchanged.
+     * Uses the last knot at or left of x. Below the first knot it extrapolates segment 0. With no
+     * points it returns x unchanged.
      */
-    public float interpolate(float f) {
+    public float interpolate(float x) {
         List list = this.points;
         if (list == null || list.size() == 0) {
-            return f;
+            return x;
         }
-        float[] fArr = new float[this.points.size()];
-        float[] fArr2 = new float[this.points.size()];
+        float[] xs = new float[this.points.size()];
+        float[] ys = new float[this.points.size()];
         for (int i = 0; i < this.points.size(); i++) {
             PointF pointF = (PointF) this.points.get(i);
-            fArr[i] = pointF.x;
-            fArr2[i] = pointF.y;
+            xs[i] = pointF.x;
+            ys[i] = pointF.y;
         }
         int size = this.points.size() - 1;
         while (true) {
             if (size <= 0) {
                 break;
-            } else if (fArr[size] <= f) {
+            } else if (xs[size] <= x) {
                 break;
             } else {
                 size--;
             }
         }
-        float f2 = f - fArr[size];
-        return (float) (fArr2[size] + (this.slopes[size] * f2) + (this.quadraticCoeffs[size] * Math.pow(f2, 2.0)) + (this.cubicCoeffs[size] * Math.pow(f2, 3.0)));
+        float dx = x - xs[size];
+        return (float) (ys[size] + (this.slopes[size] * dx) + (this.quadraticCoeffs[size] * Math.pow(dx, 2.0)) + (this.cubicCoeffs[size] * Math.pow(dx, 3.0)));
     }
 
     /**
      * Exact comparison of the points and all three coefficient arrays.
      */
-    public boolean isSameAs(CubicSpline cubicSpline) {
-        if (cubicSpline == null) {
+    public boolean isSameAs(CubicSpline other) {
+        if (other == null) {
             return false;
         }
         List list = this.points;
-        if ((list == null || cubicSpline.points == null) && list != cubicSpline.points) {
+        if ((list == null || other.points == null) && list != other.points) {
             return false;
         }
         if (list != null) {
-            if (list.size() != cubicSpline.points.size()) {
+            if (list.size() != other.points.size()) {
                 return false;
             }
             for (int i = 0; i < this.points.size(); i++) {
                 PointF pointF = (PointF) this.points.get(i);
-                PointF pointF2 = (PointF) cubicSpline.points.get(i);
-                if ((pointF == null || pointF2 == null) && pointF != pointF2) {
+                PointF otherPoint = (PointF) other.points.get(i);
+                if ((pointF == null || otherPoint == null) && pointF != otherPoint) {
                     return false;
                 }
-                if (!pointF.equals(pointF2)) {
+                if (!pointF.equals(otherPoint)) {
                     return false;
                 }
             }
         }
-        if (!Arrays.equals(this.slopes, cubicSpline.slopes)) {
+        if (!Arrays.equals(this.slopes, other.slopes)) {
             return false;
         }
-        if (!Arrays.equals(this.quadraticCoeffs, cubicSpline.quadraticCoeffs)) {
+        if (!Arrays.equals(this.quadraticCoeffs, other.quadraticCoeffs)) {
             return false;
         }
-        if (!Arrays.equals(this.cubicCoeffs, cubicSpline.cubicCoeffs)) {
+        if (!Arrays.equals(this.cubicCoeffs, other.cubicCoeffs)) {
             return false;
         }
         return true;
     }
 
-    public CubicSpline(List list) {
-        this.points = list;
-        computeCoefficients(list);
+    public CubicSpline(List knots) {
+        this.points = knots;
+        computeCoefficients(knots);
     }
 
     /**
      * Deep copy of the points and coefficient arrays. The source must have computed its
      * coefficients, or the arrays are null and this throws.
      */
-    public CubicSpline(CubicSpline cubicSpline) {
-        List<PointF> points = cubicSpline.getPoints();
+    public CubicSpline(CubicSpline source) {
+        List<PointF> points = source.getPoints();
         this.points = new ArrayList(points.size());
         for (int i = 0; i < points.size(); i++) {
             PointF pointF = (PointF) points.get(i);
             this.points.add(new PointF(pointF.x, pointF.y));
         }
-        float[] slopes2 = cubicSpline.getSlopes();
-        this.slopes = new float[slopes2.length];
-        System.arraycopy(slopes2, 0, this.slopes, 0, slopes2.length);
-        float[] quadraticCoeffs2 = cubicSpline.getQuadraticCoeffs();
-        this.quadraticCoeffs = new float[quadraticCoeffs2.length];
-        System.arraycopy(quadraticCoeffs2, 0, this.quadraticCoeffs, 0, quadraticCoeffs2.length);
-        float[] cubicCoeffs2 = cubicSpline.getCubicCoeffs();
-        this.cubicCoeffs = new float[cubicCoeffs2.length];
-        System.arraycopy(cubicCoeffs2, 0, this.cubicCoeffs, 0, cubicCoeffs2.length);
+        float[] sourceSlopes = source.getSlopes();
+        this.slopes = new float[sourceSlopes.length];
+        System.arraycopy(sourceSlopes, 0, this.slopes, 0, sourceSlopes.length);
+        float[] sourceQuadratic = source.getQuadraticCoeffs();
+        this.quadraticCoeffs = new float[sourceQuadratic.length];
+        System.arraycopy(sourceQuadratic, 0, this.quadraticCoeffs, 0, sourceQuadratic.length);
+        float[] sourceCubic = source.getCubicCoeffs();
+        this.cubicCoeffs = new float[sourceCubic.length];
+        System.arraycopy(sourceCubic, 0, this.cubicCoeffs, 0, sourceCubic.length);
     }
 }

@@ -41,67 +41,67 @@ public class CurveChannel {
 
     /**
      * Finds the first point with a larger x and inserts before it, keeping the list sorted.
-     * Returns the new index, or -1 if the point lies within f of either neighbour. Example: with
-     * points at x 0 and 1 and f 0.065, inserting at x 0.05 fails because 0.05 - 0.065 < 0.
+     * Returns the new index, or -1 if the point lies within minGap of either neighbour. Example: with
+     * points at x 0 and 1 and minGap 0.065, inserting at x 0.05 fails because 0.05 - 0.065 < 0.
      */
-    public int insertPoint(PointF pointF, float f) {
-        CurveMath.clampToUnit(pointF);
+    public int insertPoint(PointF point, float minGap) {
+        CurveMath.clampToUnit(point);
         for (int i = 0; i < this.points.size(); i++) {
-            PointF pointF2 = (PointF) this.points.get(i);
-            if (pointF2.x > pointF.x) {
-                if (pointF.x + f > pointF2.x) {
+            PointF next = (PointF) this.points.get(i);
+            if (next.x > point.x) {
+                if (point.x + minGap > next.x) {
                     return -1;
                 }
-                int i2 = i - 1;
-                if (i2 >= 0) {
-                    PointF pointF3 = (PointF) this.points.get(i2);
-                    if (pointF.x - f < pointF3.x) {
+                int prevIndex = i - 1;
+                if (prevIndex >= 0) {
+                    PointF prev = (PointF) this.points.get(prevIndex);
+                    if (point.x - minGap < prev.x) {
                         return -1;
                     }
                 }
-                this.points.add(i, pointF);
+                this.points.add(i, point);
                 this.lookupTable = sampleCurve(this.points);
                 return i;
             }
         }
         // The point lies at or beyond every existing x, so it is appended. This needs at least one
         // point already present.
-        PointF pointF4 = (PointF) this.points.get(this.points.size() - 1);
-        if (pointF.x - f < pointF4.x) {
+        PointF last = (PointF) this.points.get(this.points.size() - 1);
+        if (point.x - minGap < last.x) {
             return -1;
         }
-        this.points.add(pointF);
+        this.points.add(point);
         this.lookupTable = sampleCurve(this.points);
         return this.points.size() - 1;
     }
 
-    public void movePoint(int i, PointF pointF) {
-        movePointWithTolerance(i, pointF, 0.065f);
+    public void movePoint(int index, PointF point) {
+        movePointWithTolerance(index, point, 0.065f);
     }
 
     /**
-     * Clamps the new x so it stays at least f from both neighbours, then copies it into the
-     * existing point. Point order never changes. The caller's PointF is changed in place. If i is
+     * Clamps the new x so it stays at least minGap from both neighbours, then copies it into the
+     * existing point. Point order never changes. The caller's PointF is changed in place. If index is
      * out of range, nothing moves, but the table is still rebuilt.
      */
-    public void movePointWithTolerance(int i, PointF pointF, float f) {
-        PointF pointF2;
-        CurveMath.clampToUnit(pointF);
-        int i2 = i - 1;
-        if (i2 >= 0 && i2 < this.points.size() && (pointF2 = (PointF) this.points.get(i2)) != null && pointF.x - f < pointF2.x) {
-            pointF.x = pointF2.x + f;
+    public void movePointWithTolerance(int index, PointF point, float minGap) {
+        PointF prev;
+        CurveMath.clampToUnit(point);
+        int prevIndex = index - 1;
+        if (prevIndex >= 0 && prevIndex < this.points.size() && (prev = (PointF) this.points.get(prevIndex)) != null && point.x - minGap < prev.x) {
+            point.x = prev.x + minGap;
         }
-        int i3 = i + 1;
-        if (i3 >= 0 && i3 < this.points.size()) {
-            PointF pointF3 = (PointF) this.points.get(i3);
-            if (pointF3 != null && pointF.x + f > pointF3.x) {
-                pointF.x = pointF3.x - f;
+        int nextIndex = index + 1;
+        if (nextIndex >= 0 && nextIndex < this.points.size()) {
+            PointF next = (PointF) this.points.get(nextIndex);
+            if (next != null && point.x + minGap > next.x) {
+                point.x = next.x - minGap;
             }
         }
-        if (i >= 0 && i < this.points.size()) {
-            PointF pointF4 = (PointF) this.points.get(i);
-            if (pointF4 != null) {
-                pointF4.set(pointF);
+        if (index >= 0 && index < this.points.size()) {
+            PointF current = (PointF) this.points.get(index);
+            if (current != null) {
+                current.set(point);
             }
         }
         this.lookupTable = sampleCurve(this.points);
@@ -125,14 +125,14 @@ public class CurveChannel {
     /**
      * Refuses to go below two points, since sampleCurve needs a first and a last point.
      */
-    public boolean removePoint(int i) {
+    public boolean removePoint(int index) {
         List<PointF> list = this.points;
-        if (list == null || list.size() <= 2 || i < 0 || i >= this.points.size()) {
+        if (list == null || list.size() <= 2 || index < 0 || index >= this.points.size()) {
             return false;
         }
-        this.points.remove(i);
+        this.points.remove(index);
         this.lookupTable = sampleCurve(this.points);
-        if (this.selectedIndex == i) {
+        if (this.selectedIndex == index) {
             this.selectedIndex = -1;
         }
         return true;
@@ -150,8 +150,8 @@ public class CurveChannel {
         return this.lookupTable;
     }
 
-    public List computeLookupTable(boolean z) {
-        if (z) {
+    public List computeLookupTable(boolean rebuild) {
+        if (rebuild) {
             this.lookupTable = sampleCurve(this.points);
         }
         return this.lookupTable;
@@ -162,107 +162,107 @@ public class CurveChannel {
      * 255 is exactly 1.0. Left of the first point the curve stays at the first y; right of the
      * last point it stays at the last y.
      */
-    public List sampleCurve(List list) {
+    public List sampleCurve(List points) {
 
-        ArrayList arrayList = new ArrayList(256);
-        ArrayList arrayList2 = new ArrayList(list);
-        PointF pointF = (PointF) arrayList2.get(0);
-        PointF pointF2 = (PointF) arrayList2.get(arrayList2.size() - 1);
+        ArrayList samples = new ArrayList(256);
+        ArrayList controlPoints = new ArrayList(points);
+        PointF first = (PointF) controlPoints.get(0);
+        PointF last = (PointF) controlPoints.get(controlPoints.size() - 1);
         int i = 1;
         if (USE_NATURAL_SPLINE) {
-            arrayList.add(new PointF(0.0f, pointF.y));
-            int size = arrayList2.size() - 1;
-            float[] fArr = new float[size];
-            float[] fArr2 = new float[size];
-            float[] fArr3 = new float[size];
-            for (int i2 = 0; i2 < size; i2++) {
-                PointF pointF3 = (PointF) arrayList2.get(i2);
-                PointF pointF4 = (PointF) arrayList2.get(i2 + 1);
-                fArr[i2] = (pointF4.y - pointF3.y) / (pointF4.x - pointF3.x);
-                fArr2[i2] = pointF3.y;
-                fArr3[i2] = pointF4.x;
+            samples.add(new PointF(0.0f, first.y));
+            int size = controlPoints.size() - 1;
+            float[] slopes = new float[size];
+            float[] startYs = new float[size];
+            float[] endXs = new float[size];
+            for (int segment = 0; segment < size; segment++) {
+                PointF from = (PointF) controlPoints.get(segment);
+                PointF to = (PointF) controlPoints.get(segment + 1);
+                slopes[segment] = (to.y - from.y) / (to.x - from.x);
+                startYs[segment] = from.y;
+                endXs[segment] = to.x;
             }
             while (i <= 254) {
-                float f = ((float) i) * 0.003921569f;
-                if (f <= pointF.x) {
-                    arrayList.add(new PointF(f, pointF.y));
-                } else if (f > pointF2.x) {
-                    arrayList.add(new PointF(f, pointF2.y));
+                float x = ((float) i) * 0.003921569f;
+                if (x <= first.x) {
+                    samples.add(new PointF(x, first.y));
+                } else if (x > last.x) {
+                    samples.add(new PointF(x, last.y));
                 } else {
-                    for (int i3 = 0; i3 < size; i3++) {
-                        if (f <= fArr3[i3]) {
-                            float f2 = i3 > 0 ? fArr3[i3 - 1] : 0.0f;
-                            arrayList.add(new PointF(f, ((f - f2) * fArr[i3]) + fArr2[i3]));
+                    for (int segment = 0; segment < size; segment++) {
+                        if (x <= endXs[segment]) {
+                            float startX = segment > 0 ? endXs[segment - 1] : 0.0f;
+                            samples.add(new PointF(x, ((x - startX) * slopes[segment]) + startYs[segment]));
                             break;
                         }
                     }
                 }
                 i++;
             }
-            arrayList.add(new PointF(1.0f, pointF2.y));
+            samples.add(new PointF(1.0f, last.y));
         } else {
             // With two points the curve is linear between them. Example: (0.2,0) and (0.8,1) give
             // y 0.5 at x 0.5. The spline is cleared, so isSameAs and the copy constructor see
             // null.
-            if (list.size() == 2) {
-                arrayList.add(new PointF(0.0f, pointF.y));
+            if (points.size() == 2) {
+                samples.add(new PointF(0.0f, first.y));
                 while (i <= 254) {
-                    float f3 = ((float) i) * 0.003921569f;
-                    if (f3 <= pointF.x) {
-                        arrayList.add(new PointF(f3, pointF.y));
-                    } else if (f3 > pointF2.x) {
-                        arrayList.add(new PointF(f3, pointF2.y));
+                    float x = ((float) i) * 0.003921569f;
+                    if (x <= first.x) {
+                        samples.add(new PointF(x, first.y));
+                    } else if (x > last.x) {
+                        samples.add(new PointF(x, last.y));
                     } else {
-                        float f4 = pointF.x;
-                        arrayList.add(new PointF(f3, pointF.y + ((pointF2.y - pointF.y) * ((f3 - f4) / (pointF2.x - f4)))));
+                        float firstX = first.x;
+                        samples.add(new PointF(x, first.y + ((last.y - first.y) * ((x - firstX) / (last.x - firstX)))));
                     }
                     i++;
                 }
                 this.spline = null;
-                arrayList.add(new PointF(1.0f, pointF2.y));
-                return arrayList;
+                samples.add(new PointF(1.0f, last.y));
+                return samples;
             }
             // With exactly three points, an extra point far to the right is appended before fitting the spline.
-            if (list.size() == 3) {
+            if (points.size() == 3) {
                 // The extra point sits at x + 10 and y = 2y - 0.5 of the last point. It changes
                 // the spline's shape inside 0..1, but sampling stops at the real last point.
-                float f5 = pointF2.x + 10.0f;
-                float f6 = (pointF2.y * 2.0f) - 0.5f;
-                arrayList2.add(new PointF(f5, f6));
+                float extraX = last.x + 10.0f;
+                float extraY = (last.y * 2.0f) - 0.5f;
+                controlPoints.add(new PointF(extraX, extraY));
             }
-            this.spline = new CubicSpline(arrayList2);
+            this.spline = new CubicSpline(controlPoints);
             // A spline can overshoot, so every sampled y, including both end samples, is clamped
             // to 0..1.
-            float f9 = pointF.y;
-            if (f9 < 0.0f) {
-                f9 = 0.0f;
+            float firstY = first.y;
+            if (firstY < 0.0f) {
+                firstY = 0.0f;
             }
-            if (f9 > 1.0f) {
-                f9 = 1.0f;
+            if (firstY > 1.0f) {
+                firstY = 1.0f;
             }
-            arrayList.add(new PointF(0.0f, f9));
+            samples.add(new PointF(0.0f, firstY));
             while (i <= 254) {
-                float f7 = ((float) i) * 0.003921569f;
-                float interpolate = f7 <= pointF.x ? pointF.y : f7 >= pointF2.x ? pointF2.y : this.spline.interpolate(f7);
-                if (interpolate < 0.0f) {
-                    interpolate = 0.0f;
+                float x = ((float) i) * 0.003921569f;
+                float y = x <= first.x ? first.y : x >= last.x ? last.y : this.spline.interpolate(x);
+                if (y < 0.0f) {
+                    y = 0.0f;
                 }
-                if (interpolate > 1.0f) {
-                    interpolate = 1.0f;
+                if (y > 1.0f) {
+                    y = 1.0f;
                 }
-                arrayList.add(new PointF(f7, interpolate));
+                samples.add(new PointF(x, y));
                 i++;
             }
-            float f8 = pointF2.y;
-            if (f8 < 0.0f) {
-                f8 = 0.0f;
+            float lastY = last.y;
+            if (lastY < 0.0f) {
+                lastY = 0.0f;
             }
-            if (f8 > 1.0f) {
-                f8 = 1.0f;
+            if (lastY > 1.0f) {
+                lastY = 1.0f;
             }
-            arrayList.add(new PointF(1.0f, f8));
+            samples.add(new PointF(1.0f, lastY));
         }
-        return arrayList;
+        return samples;
     }
 
     public int getSelectedIndex() {

@@ -16,24 +16,24 @@ public class CurveMap {
         this.curves.clear();
         if (curveMap != null) {
             // Passing this map as its own source clears it before the loop, so it ends up empty.
-            for (String str : (Set<String>) curveMap.curves.keySet()) {
-                ToneSubParams toneSubParams = (ToneSubParams) curveMap.curves.get(str);
+            for (String key : (Set<String>) curveMap.curves.keySet()) {
+                ToneSubParams toneSubParams = (ToneSubParams) curveMap.curves.get(key);
                 if (toneSubParams != null) {
-                    this.curves.put(str, toneSubParams.copy());
+                    this.curves.put(key, toneSubParams.copy());
                 }
             }
         }
     }
 
-    public ToneSubParams getCurve(String str) {
-        return (ToneSubParams) this.curves.get(str);
+    public ToneSubParams getCurve(String key) {
+        return (ToneSubParams) this.curves.get(key);
     }
 
     /**
      * Stores the object by reference; later changes by the caller show here.
      */
-    public void putCurve(String str, ToneSubParams toneSubParams) {
-        this.curves.put(str, toneSubParams);
+    public void putCurve(String key, ToneSubParams toneSubParams) {
+        this.curves.put(key, toneSubParams);
     }
 
     public void clear() {

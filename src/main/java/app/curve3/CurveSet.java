@@ -41,9 +41,9 @@ public class CurveSet {
      * Maps a key to its channel. Any key other than the four listed, including an unknown one,
      * falls through to the combined rgb curve rather than returning null.
      */
-    public CurveChannel getCurve(String str) {
+    public CurveChannel getCurve(String key) {
         int c;
-        switch (str) {
+        switch (key) {
             case "curve_rgb":
                 c = 3;
                 break;

@@ -51,16 +51,16 @@ public class CurveValues {
     }
 
     /**
-     * i must be 0..7, or this throws.
+     * index must be 0..7, or this throws.
      */
-    public boolean hasValueAt(int i) {
-        if (Math.abs(this.valuesA[i] - 0.0f) > 1.0E-3f) {
+    public boolean hasValueAt(int index) {
+        if (Math.abs(this.valuesA[index] - 0.0f) > 1.0E-3f) {
             return true;
         }
-        if (Math.abs(this.valuesB[i] - 0.0f) > 1.0E-3f) {
+        if (Math.abs(this.valuesB[index] - 0.0f) > 1.0E-3f) {
             return true;
         }
-        return Math.abs(this.valuesC[i] - 0.0f) > 1.0E-3f;
+        return Math.abs(this.valuesC[index] - 0.0f) > 1.0E-3f;
     }
 
     public void clearAll() {

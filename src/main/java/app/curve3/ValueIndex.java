@@ -8,8 +8,8 @@ public class ValueIndex {
     public CurveValues values;
     public int index;
 
-    public ValueIndex(CurveValues curveValues, int i) {
-        this.values = curveValues;
-        this.index = i;
+    public ValueIndex(CurveValues values, int index) {
+        this.values = values;
+        this.index = index;
     }
 }
