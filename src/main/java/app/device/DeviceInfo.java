@@ -10,7 +10,7 @@ public abstract class DeviceInfo {
 
     public static int getGlEsVersionCode(Context context) {
         // A reported value of 0 is replaced by 65536, which formats as "1.0".
-        int i = ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion;
+        int i = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion;
         return i != 0 ? i : 65536;
     }
 
