@@ -10,23 +10,23 @@ public abstract class DeviceInfo {
 
     public static int getGlEsVersionCode(Context context) {
         // A reported value of 0 is replaced by 65536, which formats as "1.0".
-        int i = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion;
-        return i != 0 ? i : 65536;
+        int version = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion;
+        return version != 0 ? version : 65536;
     }
 
     // Major version is kept in the upper 16 bits
-    private static int getGlMajor(int i) {
+    private static int getGlMajor(int version) {
         // Example: 0x30002 gives major 3 and minor 2, which formats as "3.2".
-        return (i & (~0xFFFF)) >> 16;
+        return (version & (~0xFFFF)) >> 16;
     }
 
-    private static int getGlMinor(int i) {
-        return i & 0xFFFF;
+    private static int getGlMinor(int version) {
+        return version & 0xFFFF;
     }
 
     public static String getGlEsVersionString(Context context) {
-        int f = getGlEsVersionCode(context);
-        return getGlMajor(f) + "." + getGlMinor(f);
+        int version = getGlEsVersionCode(context);
+        return getGlMajor(version) + "." + getGlMinor(version);
     }
 
     public static String getBoardPlatform() {
