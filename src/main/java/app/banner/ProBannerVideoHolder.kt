@@ -18,7 +18,7 @@ class ProBannerVideoHolder(rootView: View) : ViewProvider {
 
     init {
         binding.video.setNotFocus()
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     //播放状态

@@ -373,11 +373,11 @@ public class EffectPanelHost extends TabbedPanel {
         this.filterAdapter.setListener(this.filterListener);
         this.setAdapter.setListener(this.filterListener);
         CenterLinearLayoutManager myLayoutManager = new CenterLinearLayoutManager(this.activity);
-        myLayoutManager.setOrientation(0);
+        myLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         this.binding.filterList.setLayoutManager(myLayoutManager);
         this.binding.filterList.setAdapter(this.setAdapter);
         CenterLinearLayoutManager myLayoutManager2 = new CenterLinearLayoutManager(this.activity);
-        myLayoutManager2.setOrientation(0);
+        myLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
         this.binding.para1List.setLayoutManager(myLayoutManager2);
         this.binding.para1List.setAdapter(this.filterAdapter);
         // With no item animator, notifyItemChanged redraws cells without the default change
