@@ -12,15 +12,15 @@ public class BlurFilter extends BaseGlFilter {
     }
 
     /**
-     * The first texture is bound to unit 0 and the second to unit 1. f and f2 are the horizontal
-     * and vertical blur offsets, uploaded as single floats.
+     * The first texture is bound to unit 0 and the second to unit 1. widthOffset and heightOffset
+     * are the horizontal and vertical blur offsets, uploaded as single floats.
      */
-    public void drawBlur(int i, int i2, float f, float f2) {
+    public void drawBlur(int textureId, int textureId2, float widthOffset, float heightOffset) {
         GLES20.glUseProgram(this.programId);
-        bindTexture("inputImageTexture", i, 0);
-        bindTexture("inputImageTexture2", i2, 1);
-        setUniform("texBlurWidthOffset", "1f", f);
-        setUniform("texBlurHeightOffset", "1f", f2);
+        bindTexture("inputImageTexture", textureId, 0);
+        bindTexture("inputImageTexture2", textureId2, 1);
+        setUniform("texBlurWidthOffset", "1f", widthOffset);
+        setUniform("texBlurHeightOffset", "1f", heightOffset);
         super.draw();
     }
 }

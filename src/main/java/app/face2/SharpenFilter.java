@@ -30,12 +30,12 @@ public class SharpenFilter extends BaseGlFilter {
      * The first texture is bound to unit 0 and the second to unit 1. sharpen and blurAlpha are
      * uploaded on every draw, so values set through the setters take effect at the next draw.
      */
-    public void draw(int i, int i2, float f, float f2) {
+    public void draw(int textureId, int textureId2, float widthOffset, float heightOffset) {
         GLES20.glUseProgram(this.programId);
-        bindTexture("inputImageTexture", i, 0);
-        bindTexture("inputImageTexture2", i2, 1);
-        GLES20.glUniform1f(this.widthOffsetLocation, f);
-        GLES20.glUniform1f(this.heightOffsetLocation, f2);
+        bindTexture("inputImageTexture", textureId, 0);
+        bindTexture("inputImageTexture2", textureId2, 1);
+        GLES20.glUniform1f(this.widthOffsetLocation, widthOffset);
+        GLES20.glUniform1f(this.heightOffsetLocation, heightOffset);
         GLES20.glUniform1f(this.sharpenLocation, this.sharpen);
         GLES20.glUniform1f(this.blurAlphaLocation, this.blurAlpha);
         super.draw();
@@ -44,11 +44,11 @@ public class SharpenFilter extends BaseGlFilter {
     /**
      * Only stores the value. It reaches the shader at the next draw call.
      */
-    public void setBlurAlpha(float f) {
-        this.blurAlpha = f;
+    public void setBlurAlpha(float blurAlpha) {
+        this.blurAlpha = blurAlpha;
     }
 
-    public void setSharpen(float f) {
-        this.sharpen = f;
+    public void setSharpen(float sharpen) {
+        this.sharpen = sharpen;
     }
 }
