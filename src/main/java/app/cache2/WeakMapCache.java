@@ -83,7 +83,7 @@ public class WeakMapCache implements Cache {
     }
     
     @Override
-    public void trim(int i) {
+    public void trim(int level) {
     
     }
     

@@ -74,5 +74,5 @@ public abstract class FaceEffect extends BaseShaderFilter {
         return -1;
     }
 
-    public abstract void applyEffect(FaceInfoBean faceInfoBean, Bitmap bitmap, int i);
+    public abstract void applyEffect(FaceInfoBean faceInfoBean, Bitmap bitmap, int srcTexture);
 }
