@@ -46,8 +46,8 @@ public abstract class FaceDetector2 {
     private static LinkedBlockingDeque taskQueue;
 
 
-    public static void detectFacesAsync(Bitmap paramBitmap, FaceDetectListener paramFaceDetectListener, DetectOptions paramDetectOptions, boolean paramBoolean) {
-        submitDetect(paramBitmap, paramFaceDetectListener, paramDetectOptions, false, paramBoolean);
+    public static void detectFacesAsync(Bitmap bitmap, FaceDetectListener listener, DetectOptions options, boolean recycleBitmap) {
+        submitDetect(bitmap, listener, options, false, recycleBitmap);
     }
 
     /**
@@ -87,9 +87,9 @@ public abstract class FaceDetector2 {
     /**
      * True once any newer task or a cancel has advanced the counter past this id.
      */
-    public static boolean isStale(int paramInt) {
+    public static boolean isStale(int taskId) {
         boolean bool;
-        if (taskCounter.get() != paramInt) {
+        if (taskCounter.get() != taskId) {
             bool = true;
         } else {
             bool = false;
@@ -101,61 +101,61 @@ public abstract class FaceDetector2 {
      * Returns true only when detection can proceed. On false the bitmap has already been recycled,
      * and the listener got onFailure when it exists.
      */
-    private static boolean checkCallback(Bitmap paramBitmap, FaceDetectListener paramFaceDetectListener, DetectOptions paramDetectOptions) {
-        if (paramFaceDetectListener == null) {
-            BitmapUtil.recycle(paramBitmap);
+    private static boolean checkCallback(Bitmap bitmap, FaceDetectListener listener, DetectOptions options) {
+        if (listener == null) {
+            BitmapUtil.recycle(bitmap);
             return false;
-        } else if (paramDetectOptions != null && BitmapUtil.isValid(paramBitmap)) {
+        } else if (options != null && BitmapUtil.isValid(bitmap)) {
             return true;
         } else {
-            paramFaceDetectListener.onFailure();
-            BitmapUtil.recycle(paramBitmap);
+            listener.onFailure();
+            BitmapUtil.recycle(bitmap);
             return false;
         }
     }
 
-    public static void detectFaceAround(Bitmap paramBitmap, int paramInt1, int paramInt2, Point paramPoint, FaceResultListener paramFaceResultListener, DetectOptions paramDetectOptions) {
-        detectFaceAroundPoint(paramBitmap, paramInt1, paramInt2, paramPoint, paramFaceResultListener, paramDetectOptions, false);
+    public static void detectFaceAround(Bitmap bitmap, int detectWidth, int detectHeight, Point center, FaceResultListener listener, DetectOptions options) {
+        detectFaceAroundPoint(bitmap, detectWidth, detectHeight, center, listener, options, false);
     }
 
     /**
-     * Detects on a crop centred on paramPoint and shifts results back into full-image coordinates.
+     * Detects on a crop centred at center and shifts results back into full-image coordinates.
      * A null bitmap reports onEmpty without queueing anything.
      */
-    public static void detectFaceAroundPoint(Bitmap paramBitmap, int paramInt1, int paramInt2, Point paramPoint, final FaceResultListener listener, DetectOptions paramDetectOptions, boolean paramBoolean) {
-        if (paramBitmap == null) {
+    public static void detectFaceAroundPoint(Bitmap bitmap, int detectWidth, int detectHeight, Point center, final FaceResultListener listener, DetectOptions options, boolean recycleBitmap) {
+        if (bitmap == null) {
             if (listener != null) {
                 listener.onEmpty();
             }
             return;
         }
-        final int w = paramBitmap.getWidth();
-        final int h = paramBitmap.getHeight();
-        submitDetect(paramBitmap, new FaceDetectListener() {
+        final int w = bitmap.getWidth();
+        final int h = bitmap.getHeight();
+        submitDetect(bitmap, new FaceDetectListener() {
             @Override
             public void onStart() {
                 FaceDetectStarter.notifyStart(this);
             }
 
             @Override
-            public void onDetected(List param1List) {
+            public void onDetected(List faces) {
                 // Offset from crop to full image: a 200x100 crop centred at (500,300) gives i=400,
                 // j=250.
-                int i = paramPoint.x - w / 2;
-                int j = paramPoint.y - h / 2;
-                if (param1List.isEmpty()) {
+                int i = center.x - w / 2;
+                int j = center.y - h / 2;
+                if (faces.isEmpty()) {
                     onFailure();
                     return;
                 }
                 // Only the first face is used; any others in the list are ignored.
-                FaceInfoBean bean = (FaceInfoBean) param1List.get(0);
+                FaceInfoBean bean = (FaceInfoBean) faces.get(0);
                 RectF rectF = bean.getRectF();
                 rectF.offset(i, j);
                 for (PointF pointF : bean.getPointFList()) {
                     pointF.offset(i, j);
                 }
-                bean.setDetectW(paramInt1);
-                bean.setDetectH(paramInt2);
+                bean.setDetectW(detectWidth);
+                bean.setDetectH(detectHeight);
                 float[] lm = bean.getLandmark();
                 if (lm != null) {
                     // Landmarks are interleaved x,y pairs, so even slots take the x offset and odd
@@ -179,17 +179,17 @@ public abstract class FaceDetector2 {
                 }
                 listener.onEmpty();
             }
-        }, paramDetectOptions, true, paramBoolean);
+        }, options, true, recycleBitmap);
     }
 
     /**
      * Reads the first 144 values, so the input must hold at least that many or this throws.
      */
-    private static float[] convertLandmarks144(float[] param1ArrayOffloat) {
+    private static float[] convertLandmarks144(float[] landmarks) {
         float[] arrayOfFloat;
         arrayOfFloat = new float[144];
         for (int k=0;k<arrayOfFloat.length;++k){
-            arrayOfFloat[k] = param1ArrayOffloat[k];
+            arrayOfFloat[k] = landmarks[k];
         }
         return LandmarkUtils.remapLandmarks(arrayOfFloat);
     }
@@ -198,12 +198,12 @@ public abstract class FaceDetector2 {
      * Builds 72 points from the source order. Points 48 and 55 are then replaced by the midpoint
      * of their neighbours, which is why the duplicated indices in the table do not matter.
      */
-    public static float[] reorderLandmarks(float[] paramArrayOffloat) {
+    public static float[] reorderLandmarks(float[] landmarks) {
         float[] arrayOfFloat = new float[144];
         for (int i = 0; i < 144; i += 2) {
             int j = landmarkOrder[i / 2] * 2;
-            arrayOfFloat[i] = paramArrayOffloat[j];
-            arrayOfFloat[i + 1] = paramArrayOffloat[j + 1];
+            arrayOfFloat[i] = landmarks[j];
+            arrayOfFloat[i + 1] = landmarks[j + 1];
         }
         arrayOfFloat[96] = (arrayOfFloat[94] + arrayOfFloat[98]) / 2.0F;
         arrayOfFloat[97] = (arrayOfFloat[95] + arrayOfFloat[99]) / 2.0F;
@@ -212,13 +212,13 @@ public abstract class FaceDetector2 {
         return arrayOfFloat;
     }
 
-    public static void detectFaces(Bitmap paramBitmap, FaceDetectListener paramFaceDetectListener, DetectOptions paramDetectOptions) {
-        detectFacesAsync(paramBitmap, paramFaceDetectListener, paramDetectOptions, false);
+    public static void detectFaces(Bitmap bitmap, FaceDetectListener listener, DetectOptions options) {
+        detectFacesAsync(bitmap, listener, options, false);
     }
 
     public interface FaceResultListener extends FaceDetectListener {
 
-        void onSuccess(FaceInfoBean paramFaceInfoBean);
+        void onSuccess(FaceInfoBean faceInfoBean);
 
         void onEmpty();
     }
@@ -230,40 +230,40 @@ public abstract class FaceDetector2 {
 
         public DetectOptions() {}
 
-        public DetectOptions(int param1Int) {
-            this.faceCount = param1Int;
+        public DetectOptions(int faceCount) {
+            this.faceCount = faceCount;
         }
 
         /**
          * A null pluginIds means no plugin detectors run after detection.
          */
-        public DetectOptions(int param1Int, List<Integer> param1List) {
-            this.faceCount = param1Int;
-            this.pluginIds = param1List;
+        public DetectOptions(int faceCount, List<Integer> pluginIds) {
+            this.faceCount = faceCount;
+            this.pluginIds = pluginIds;
         }
     }
 
     // Each face takes a block of 216 floats; its rect follows the block's first value.
-    private static RectF extractRect(float[] paramArrayOffloat, int paramInt) {
+    private static RectF extractRect(float[] values, int faceIndex) {
         RectF rectF = new RectF();
-        int i = paramInt * 216;
+        int i = faceIndex * 216;
         int j = i + 1;
         // Returns an empty rect when the index is negative or the block does not fit, instead of
         // throwing.
-        if (paramInt >= 0 && i + 217 <= paramArrayOffloat.length) {
-            rectF.set(paramArrayOffloat[j], paramArrayOffloat[i + 2], paramArrayOffloat[i + 3], paramArrayOffloat[i + 4]);
+        if (faceIndex >= 0 && i + 217 <= values.length) {
+            rectF.set(values[j], values[i + 2], values[i + 3], values[i + 4]);
         }
         return rectF;
     }
 
     // The last four values hold the face rect.
-    public static RectF rectFromTail(float[] paramArrayOffloat) {
+    public static RectF rectFromTail(float[] values) {
         RectF rectF = new RectF();
-        int i = paramArrayOffloat.length;
+        int i = values.length;
         int j = i - 4;
         // Inputs shorter than 4 values yield an empty rect.
-        if (j >= 0 && i <= paramArrayOffloat.length) {
-            rectF.set(paramArrayOffloat[j], paramArrayOffloat[i - 3], paramArrayOffloat[i - 2], paramArrayOffloat[i - 1]);
+        if (j >= 0 && i <= values.length) {
+            rectF.set(values[j], values[i - 3], values[i - 2], values[i - 1]);
         }
         return rectF;
     }
@@ -272,18 +272,18 @@ public abstract class FaceDetector2 {
      * Accepts 560, 212 or 144 values. 144 is first normalized to 212 and then expanded; any other
      * length yields null.
      */
-    public static float[] convert560Landmarks(float[] paramArrayOffloat) {
-        if (paramArrayOffloat == null) {
+    public static float[] convert560Landmarks(float[] landmarks) {
+        if (landmarks == null) {
             return null;
-        }else if(paramArrayOffloat.length==560) {
-            return ArrayUtils.copyOrNull(paramArrayOffloat);
+        }else if(landmarks.length==560) {
+            return ArrayUtils.copyOrNull(landmarks);
         }
-        if (paramArrayOffloat.length == 212) {
+        if (landmarks.length == 212) {
             float[] arrayOfFloat = new float[560];
-            FaceMeshUtils.computeExtendedLandmarks(paramArrayOffloat, arrayOfFloat);
+            FaceMeshUtils.computeExtendedLandmarks(landmarks, arrayOfFloat);
             return arrayOfFloat;
-        } else if (paramArrayOffloat.length == 144) {
-            return convert560Landmarks(normalizeLandmarks(paramArrayOffloat));
+        } else if (landmarks.length == 144) {
+            return convert560Landmarks(normalizeLandmarks(landmarks));
         }else {
             return null;
         }
@@ -293,20 +293,20 @@ public abstract class FaceDetector2 {
      * Max starts at 0, not at -MAX_VALUE, so all-negative coordinates give right or bottom 0. With
      * an empty array the rect stays at MAX_VALUE/0.
      */
-    private static RectF computeBounds(float[] paramArrayOffloat) {
-        float f1 = Float.MAX_VALUE;
-        float f2 = Float.MAX_VALUE;
-        float f3 = 0.0F;
-        float f4 = 0.0F;
-        for (int b = 0; b < paramArrayOffloat.length - 1; b += 2) {
-            float f = paramArrayOffloat[b];
-            float f5 = paramArrayOffloat[b + 1];
-            f1 = Math.min(f1, f);
-            f2 = Math.min(f2, f5);
-            f3 = Math.max(f3, f);
-            f4 = Math.max(f4, f5);
+    private static RectF computeBounds(float[] landmarks) {
+        float left = Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float right = 0.0F;
+        float bottom = 0.0F;
+        for (int b = 0; b < landmarks.length - 1; b += 2) {
+            float x = landmarks[b];
+            float y = landmarks[b + 1];
+            left = Math.min(left, x);
+            top = Math.min(top, y);
+            right = Math.max(right, x);
+            bottom = Math.max(bottom, y);
         }
-        return new RectF(f1, f2, f3, f4);
+        return new RectF(left, top, right, bottom);
     }
 
     /**
@@ -332,32 +332,32 @@ public abstract class FaceDetector2 {
      * Detect type follows the landmark length: 144 maps to 0, 212 to 1, 560 to 2. Other lengths
      * leave the bean's default.
      */
-    public static FaceInfoBean buildFaceInfo(float[] paramArrayOffloat, RectF paramRectF, int paramInt) {
+    public static FaceInfoBean buildFaceInfo(float[] landmarks, RectF rect, int faceIndex) {
         FaceInfoBean faceInfoBean = new FaceInfoBean();
-        faceInfoBean.setLandmark(paramArrayOffloat);
-        if (paramArrayOffloat.length == 144) {
+        faceInfoBean.setLandmark(landmarks);
+        if (landmarks.length == 144) {
             faceInfoBean.setDetectType(0);
-        } else if (paramArrayOffloat.length == 212) {
+        } else if (landmarks.length == 212) {
             faceInfoBean.setDetectType(1);
-        } else if (paramArrayOffloat.length == 560) {
+        } else if (landmarks.length == 560) {
             faceInfoBean.setDetectType(2);
         }
-        faceInfoBean.setFaceIndex(paramInt);
+        faceInfoBean.setFaceIndex(faceIndex);
         ArrayList<PointF> arrayList = new ArrayList();
         // The four rect corners clockwise from top-left as x,y pairs.
         float[] arrayOfFloat = new float[8];
-        float f1 = paramRectF.left;
-        float f2 = paramRectF.top;
-        float f3 = paramRectF.right;
-        float f4 = paramRectF.bottom;
-        arrayOfFloat[0] = f1;
-        arrayOfFloat[1] = f2;
-        arrayOfFloat[2] = f3;
-        arrayOfFloat[3] = f2;
-        arrayOfFloat[4] = f3;
-        arrayOfFloat[5] = f4;
-        arrayOfFloat[6] = f1;
-        arrayOfFloat[7] = f4;
+        float left = rect.left;
+        float top = rect.top;
+        float right = rect.right;
+        float bottom = rect.bottom;
+        arrayOfFloat[0] = left;
+        arrayOfFloat[1] = top;
+        arrayOfFloat[2] = right;
+        arrayOfFloat[3] = top;
+        arrayOfFloat[4] = right;
+        arrayOfFloat[5] = bottom;
+        arrayOfFloat[6] = left;
+        arrayOfFloat[7] = bottom;
         for (byte b = 0; b < arrayOfFloat.length; b += 2) {
             PointF pointF = new PointF();
             pointF.x = arrayOfFloat[b];
@@ -365,26 +365,26 @@ public abstract class FaceDetector2 {
             arrayList.add(pointF);
         }
         // Copies the rect so later edits to the bean do not change the caller's rect.
-        faceInfoBean.setRectF(new RectF(paramRectF));
-        faceInfoBean.setBoundRect(computeBounds(paramArrayOffloat));
+        faceInfoBean.setRectF(new RectF(rect));
+        faceInfoBean.setBoundRect(computeBounds(landmarks));
         faceInfoBean.setPointFList(arrayList);
         return faceInfoBean;
     }
 
-    public static float[] normalizeBeanLandmarks(FaceInfoBean paramFaceInfoBean) {
-        return normalizeLandmarks(paramFaceInfoBean.getLandmark());
+    public static float[] normalizeBeanLandmarks(FaceInfoBean faceInfoBean) {
+        return normalizeLandmarks(faceInfoBean.getLandmark());
     }
 
-    public static float[] get560Landmarks(FaceInfoBean paramFaceInfoBean) {
-        return convert560Landmarks(paramFaceInfoBean.getLandmark());
+    public static float[] get560Landmarks(FaceInfoBean faceInfoBean) {
+        return convert560Landmarks(faceInfoBean.getLandmark());
     }
 
-    public static List<RectF> detectFaceRects(Bitmap paramBitmap) {
+    public static List<RectF> detectFaceRects(Bitmap bitmap) {
         ArrayList<RectF> arrayList = new ArrayList();
         NativeRender.init();
-        byte[] arrayOfByte = BitmapUtil.bitmapToRgbaBytes(paramBitmap);
-        int i = paramBitmap.getWidth();
-        int j = paramBitmap.getHeight();
+        byte[] arrayOfByte = BitmapUtil.bitmapToRgbaBytes(bitmap);
+        int i = bitmap.getWidth();
+        int j = bitmap.getHeight();
         float[] arrayOfFloat = NativeRender.renderPixels(BitmapUtil.rgbaToRgb(arrayOfByte, i, j), i, j, 1, 0);
         // The first value is the face count, and each face's rect is read from its 216-value
         // block.
@@ -398,25 +398,25 @@ public abstract class FaceDetector2 {
         return arrayList;
     }
 
-    public static void detectFacesFast(Bitmap paramBitmap, FaceDetectListener paramFaceDetectListener, DetectOptions paramDetectOptions, boolean paramBoolean) {
-        if (!checkCallback(paramBitmap, paramFaceDetectListener, paramDetectOptions)) {
+    public static void detectFacesFast(Bitmap bitmap, FaceDetectListener listener, DetectOptions options, boolean recycleBitmap) {
+        if (!checkCallback(bitmap, listener, options)) {
             return;
         }
         int i = nextTaskId();
-        FaceDetectTask singleFaceDetectTask = new SingleFaceDetectTask(i, paramBitmap, paramFaceDetectListener, paramDetectOptions);
-        singleFaceDetectTask.setRecycleBitmap(paramBoolean);
+        FaceDetectTask singleFaceDetectTask = new SingleFaceDetectTask(i, bitmap, listener, options);
+        singleFaceDetectTask.setRecycleBitmap(recycleBitmap);
         executor.execute(singleFaceDetectTask);
     }
 
-    private static void submitDetect(Bitmap paramBitmap, FaceDetectListener paramFaceDetectListener, DetectOptions paramDetectOptions, boolean paramBoolean1, boolean paramBoolean2) {
-        if (!checkCallback(paramBitmap, paramFaceDetectListener, paramDetectOptions)) {
+    private static void submitDetect(Bitmap bitmap, FaceDetectListener listener, DetectOptions options, boolean singleFace, boolean recycleBitmap) {
+        if (!checkCallback(bitmap, listener, options)) {
             return;
         }
         int i = nextTaskId();
-        FaceDetectTask faceDetectTask = new FaceDetectTask(i, paramBitmap, paramFaceDetectListener, paramDetectOptions);
-        // paramBoolean1 limits the search to a single face.
-        faceDetectTask.setMaxFaces(paramBoolean1 ? 1 : Integer.MAX_VALUE);
-        faceDetectTask.setRecycleBitmap(paramBoolean2);
+        FaceDetectTask faceDetectTask = new FaceDetectTask(i, bitmap, listener, options);
+        // singleFace limits the search to a single face.
+        faceDetectTask.setMaxFaces(singleFace ? 1 : Integer.MAX_VALUE);
+        faceDetectTask.setRecycleBitmap(recycleBitmap);
         executor.execute(faceDetectTask);
     }
 
@@ -424,14 +424,14 @@ public abstract class FaceDetector2 {
      * One registry serves all faces and is released once after the loop, so detectors are not
      * rebuilt per face.
      */
-    private static void dispatchPlugins(List paramList, DetectOptions paramDetectOptions, Bitmap paramBitmap) {
-        if (paramDetectOptions.pluginIds != null) {
+    private static void dispatchPlugins(List faces, DetectOptions options, Bitmap bitmap) {
+        if (options.pluginIds != null) {
             DetectorRegistry detectorRegistry = new DetectorRegistry();
-            for (FaceInfoBean faceInfoBean : (List<FaceInfoBean>) paramList) {
-                for (Integer integer : (List<Integer>) paramDetectOptions.pluginIds) {
+            for (FaceInfoBean faceInfoBean : (List<FaceInfoBean>) faces) {
+                for (Integer integer : (List<Integer>) options.pluginIds) {
                     SpecialDetector specialDetector = detectorRegistry.getDetectorById(integer);
                     if (specialDetector != null) {
-                        specialDetector.detect(paramBitmap, faceInfoBean);
+                        specialDetector.detect(bitmap, faceInfoBean);
                     }
                 }
             }
@@ -443,28 +443,28 @@ public abstract class FaceDetector2 {
      * Returns null, not an empty list, when no face rect is found. Faces whose landmark call
      * returns null are skipped, so face indices may have gaps.
      */
-    public static List detectFacesWithPlugins(Bitmap paramBitmap, DetectOptions paramDetectOptions, boolean paramBoolean) {
+    public static List detectFacesWithPlugins(Bitmap bitmap, DetectOptions options, boolean singleFace) {
         ArrayList<FaceInfoBean> arrayList = new ArrayList();
-        List<RectF> list = detectFaceRects(paramBitmap);
+        List<RectF> list = detectFaceRects(bitmap);
         if (list.isEmpty()) {
             return null;
         }
-        int i = paramBoolean ? 1 : list.size();
+        int i = singleFace ? 1 : list.size();
         for (int j=0;j<i;j++){
             Logger.logError("FaceDetect", "faceDetect " + "取出人脸数据" + "  " + j);
-            float[] arrayOfFloat = FaceLandmarkDetector.detectLandmarks(list.get(j), paramBitmap);
+            float[] arrayOfFloat = FaceLandmarkDetector.detectLandmarks(list.get(j), bitmap);
             if (arrayOfFloat != null) {
                 // The landmark output ends with the 4-value face rect, which is cut off here and
                 // read separately.
                 float[] arrayOfFloat1 = Arrays.copyOf(arrayOfFloat, arrayOfFloat.length - 4);
                 RectF rectF = rectFromTail(arrayOfFloat);
                 FaceInfoBean faceInfoBean = FaceDetector2.buildFaceInfo(arrayOfFloat1, rectF, j);
-                faceInfoBean.setDetectW(paramBitmap.getWidth());
-                faceInfoBean.setDetectH(paramBitmap.getHeight());
+                faceInfoBean.setDetectW(bitmap.getWidth());
+                faceInfoBean.setDetectH(bitmap.getHeight());
                 arrayList.add(faceInfoBean);
             }
         }
-        dispatchPlugins(arrayList, paramDetectOptions, paramBitmap);
+        dispatchPlugins(arrayList, options, bitmap);
         return arrayList;
     }
 
@@ -472,7 +472,7 @@ public abstract class FaceDetector2 {
 
         void onStart();
 
-        void onDetected(List param1List);
+        void onDetected(List faces);
 
         void onFailure();
     }
