@@ -9,9 +9,9 @@ import app.layer.LayerHistory;
 public class ApplyAction extends PairedAction {
     private Layer item;
 
-    public ApplyAction(LayerHistory host, Layer obj) {
+    public ApplyAction(LayerHistory host, Layer layer) {
         super(host);
-        this.item = obj;
+        this.item = layer;
     }
 
     @Override

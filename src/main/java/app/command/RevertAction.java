@@ -9,9 +9,9 @@ import app.layer.LayerHistory;
 public class RevertAction extends PairedAction {
     private Layer item;
 
-    public RevertAction(LayerHistory host, Layer obj) {
+    public RevertAction(LayerHistory host, Layer layer) {
         super(host);
-        this.item = obj;
+        this.item = layer;
     }
 
     @Override

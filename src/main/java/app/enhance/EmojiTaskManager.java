@@ -285,23 +285,23 @@ public class EmojiTaskManager {
 
     }
 
-    public void scheduleNext(EmojiTask obj) {
-        if (obj.running) {
+    public void scheduleNext(EmojiTask task) {
+        if (task.running) {
             return;
         }
 
         Message msg = handler.obtainMessage(66);
-        msg.obj = obj;
+        msg.obj = task;
         handler.sendMessage(msg);
     }
 
-    public void scheduleDelayed(EmojiTask obj, long delayMillis) {
-        if (obj.running) {
+    public void scheduleDelayed(EmojiTask task, long delayMillis) {
+        if (task.running) {
             return;
         }
 
         Message msg = handler.obtainMessage(66);
-        msg.obj = obj;
+        msg.obj = task;
         handler.sendMessageDelayed(msg, delayMillis);
     }
 
