@@ -18,9 +18,9 @@ public final class FeatureNameComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        Feature feature = (Feature) obj;
-        Feature feature2 = (Feature) obj2;
+    public final int compare(Object first, Object second) {
+        Feature feature = (Feature) first;
+        Feature feature2 = (Feature) second;
         Parcelable.Creator<ApiFeatureRequest> creator = ApiFeatureRequest.CREATOR;
         if (!feature.getName().equals(feature2.getName())) {
             return feature.getName().compareTo(feature2.getName());
