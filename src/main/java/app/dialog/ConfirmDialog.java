@@ -29,8 +29,8 @@ public class ConfirmDialog extends BaseDialog {
     }
 
     private void initView() {
-        this.msgTv = (TextView) findViewById(R.id.tv_msg);
-        this.btnTv = (TextView) findViewById(R.id.tv_btn);
+        this.msgTv = findViewById(R.id.tv_msg);
+        this.btnTv = findViewById(R.id.tv_btn);
         setCancelable(false);
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -18,7 +18,7 @@ public class HintDialog extends BaseDialog {
     }
 
     private void initView() {
-        this.tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        this.tvCancel = findViewById(R.id.tv_cancel);
         this.tvCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Goes through cancel(), so nothing happens if the dialog was made not cancelable.

@@ -49,13 +49,13 @@ public class MessageDialog extends BaseDialog {
     }
 
     private void initView() {
-        this.titleTv = (TextView) findViewById(R.id.tv_title);
+        this.titleTv = findViewById(R.id.tv_title);
         // Lets links in the spannable title respond to taps.
         this.titleTv.setMovementMethod(LinkMovementMethod.getInstance());
-        this.positiveTv = (TextView) findViewById(R.id.tv_positive);
-        this.negativeTv = (TextView) findViewById(R.id.tv_negative);
-        this.messageTv = (TextView) findViewById(R.id.tv_message);
-        this.clContainer = (ConstraintLayout) findViewById(R.id.cl_container);
+        this.positiveTv = findViewById(R.id.tv_positive);
+        this.negativeTv = findViewById(R.id.tv_negative);
+        this.messageTv = findViewById(R.id.tv_message);
+        this.clContainer = findViewById(R.id.cl_container);
         setCancelable(false);
         initListener();
     }

@@ -60,10 +60,10 @@ public class ProgressDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress);
-        this.rootView = (RelativeLayout) findViewById(R.id.root_view);
-        this.messageTv = (TextView) findViewById(R.id.tv_msg);
-        this.progressView = (ProgressView) findViewById(R.id.progressView);
-        this.cancelTv = (TextView) findViewById(R.id.tv_cancel);
+        this.rootView = findViewById(R.id.root_view);
+        this.messageTv = findViewById(R.id.tv_msg);
+        this.progressView = findViewById(R.id.progressView);
+        this.cancelTv = findViewById(R.id.tv_cancel);
         setCancelable(false);
         // Resets progress to 0 each time the dialog is created.
         setProgress(0);

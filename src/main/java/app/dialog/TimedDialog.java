@@ -43,7 +43,7 @@ public class TimedDialog extends BaseDialog {
     }
 
     private void initView() {
-        this.textView = (TextView) findViewById(R.id.tv_text);
+        this.textView = findViewById(R.id.tv_text);
         int horizontalPadding = DisplayUtils.dpToPx(26.0f);
         int verticalPadding = DisplayUtils.dpToPx(12.0f);
         this.textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
