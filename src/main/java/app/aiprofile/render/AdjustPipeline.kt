@@ -73,9 +73,9 @@ class AdjustPipeline{
     }
 
     // Maps an intensity from [-1, 1] to [0, 1]
-    fun normalize(f1: Float): Float {
+    fun normalize(intensity: Float): Float {
         // Example: -1 gives 0, 0 gives 0.5, 1 gives 1.
-        return (f1 + 1) / 2
+        return (intensity + 1) / 2
     }
 
     /**
