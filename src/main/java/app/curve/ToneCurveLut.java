@@ -68,7 +68,7 @@ public class ToneCurveLut {
         }
         // The texture is allocated once; later updates only replace its pixels.
         if (this.lutTexture == null) {
-            this.lutTexture = new Texture(3553, 0, 6408, 256, 1, 0, 6408, 5121, null);
+            this.lutTexture = new Texture(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         }
         this.lutTexture.bind();
         GLES20.glTexSubImage2D(this.lutTexture.getTarget(), this.lutTexture.getLevel(), 0, 0, 256, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(bArr));
