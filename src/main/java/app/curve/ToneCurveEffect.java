@@ -70,8 +70,8 @@ public class ToneCurveEffect {
         }
         // Unit 4 matches the unit passed for toneCurveTexture.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
-        int i10 = this.curveTexture;
-        if (i10 == -1) {
+        int textureId = this.curveTexture;
+        if (textureId == -1) {
             int[] iArr = new int[1];
             GLES20.glGenTextures(1, iArr, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iArr[0]);
@@ -82,7 +82,7 @@ public class ToneCurveEffect {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             this.curveTexture = iArr[0];
         } else {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i10);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         }
         this.curveBuffer.position(0);
         // The whole curve texture is re-uploaded on every apply, even when unchanged.
