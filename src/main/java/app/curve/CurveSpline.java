@@ -22,112 +22,112 @@ public class CurveSpline {
      * Returns null for null or empty input, or when the spline cannot be solved, which happens for
      * a single point.
      */
-    private Float[] buildCurve(PointF[] pointFArr) {
-        if (pointFArr == null || pointFArr.length <= 0) {
+    private Float[] buildCurve(PointF[] controlPoints) {
+        if (controlPoints == null || controlPoints.length <= 0) {
             return null;
         }
         // Sorts a copy so the caller's array order is kept.
-        PointF[] pointFArr2 = (PointF[]) pointFArr.clone();
-        Arrays.sort(pointFArr2, CurveSpline::compareByX);
-        PointF[] pointFArr3 = new PointF[pointFArr2.length];
-        for (int i = 0; i < pointFArr.length; i++) {
-            PointF pointF = pointFArr2[i];
-            PointF pointF2 = new PointF(pointF.x, pointF.y);
+        PointF[] sorted = (PointF[]) controlPoints.clone();
+        Arrays.sort(sorted, CurveSpline::compareByX);
+        PointF[] scaled = new PointF[sorted.length];
+        for (int i = 0; i < controlPoints.length; i++) {
+            PointF point = sorted[i];
+            PointF scaledPoint = new PointF(point.x, point.y);
             // Scale to 0..255; for example (0.5, 0.5) becomes (127.5, 127.5).
-            pointF2.x *= 255.0f;
-            pointF2.y *= 255.0f;
-            pointFArr3[i] = pointF2;
+            scaledPoint.x *= 255.0f;
+            scaledPoint.y *= 255.0f;
+            scaled[i] = scaledPoint;
         }
-        List list = sampleCurve(pointFArr3);
-        if (list == null) {
+        List samples = sampleCurve(scaled);
+        if (samples == null) {
             return null;
         }
-        float firstX = ((PointF) list.get(0)).x;
+        float firstX = ((PointF) samples.get(0)).x;
         // Pads from x = 0 with y = 0 up to the first sample. Index int(firstX) is added again, so
         // the list can exceed 256 entries.
         if (firstX > 0.0f) {
-            for (int i10 = (int) firstX; i10 >= 0; i10--) {
-                list.add(0, new PointF(i10, 0.0f));
+            for (int x = (int) firstX; x >= 0; x--) {
+                samples.add(0, new PointF(x, 0.0f));
             }
         }
-        float lastX = ((PointF) list.get(list.size() - 1)).x;
+        float lastX = ((PointF) samples.get(samples.size() - 1)).x;
         // Pads to x = 255 with y = 255 so the curve covers the full range.
         if (lastX < 255.0f) {
-            for (int i11 = ((int) lastX) + 1; i11 <= 255; i11++) {
-                list.add(new PointF(i11, 255.0f));
+            for (int x = ((int) lastX) + 1; x <= 255; x++) {
+                samples.add(new PointF(x, 255.0f));
             }
         }
         // Signed offset of each curve sample from the identity line
-        ArrayList arrayList = new ArrayList(list.size());
-        for (int i12 = 0; i12 < list.size(); i12++) {
-            PointF pointF3 = (PointF) list.get(i12);
-            PointF pointF4 = new PointF(pointF3.x, pointF3.x);
+        ArrayList offsets = new ArrayList(samples.size());
+        for (int k = 0; k < samples.size(); k++) {
+            PointF sample = (PointF) samples.get(k);
+            PointF onLine = new PointF(sample.x, sample.x);
             // The distance from (x, x) to (x, y) equals |y - x|; it is negative where the curve
             // lies below the line. For example y = 100 at x = 120 gives -20.
-            float fSqrt = (float) Math.sqrt(Math.pow(pointF4.x - pointF3.x, 2.0d) + Math.pow(pointF4.y - pointF3.y, 2.0d));
-            if (pointF4.y > pointF3.y) {
-                fSqrt = -fSqrt;
+            float offset = (float) Math.sqrt(Math.pow(onLine.x - sample.x, 2.0d) + Math.pow(onLine.y - sample.y, 2.0d));
+            if (onLine.y > sample.y) {
+                offset = -offset;
             }
-            arrayList.add(Float.valueOf(fSqrt));
+            offsets.add(Float.valueOf(offset));
         }
-        return (Float[]) arrayList.toArray(new Float[0]);
+        return (Float[]) offsets.toArray(new Float[0]);
     }
 
     // Solves the tridiagonal system for the second derivatives of a natural cubic spline
-    private double[] solveSecondDerivatives(PointF[] pointFArr) {
-        int length = pointFArr.length;
+    private double[] solveSecondDerivatives(PointF[] points) {
+        int length = points.length;
         if (length <= 0 || length == 1) {
             return null;
         }
-        int[] iArr = {length, 3};
+        int[] dims = {length, 3};
         Class cls = Double.TYPE;
-        double[][] dArr = (double[][]) Array.newInstance((Class<?>) cls, iArr);
-        double[] dArr2 = new double[length];
+        double[][] matrix = (double[][]) Array.newInstance((Class<?>) cls, dims);
+        double[] rhs = new double[length];
         // Natural boundary: the second derivative is zero at both ends.
-        dArr[0][1] = 1.0d;
-        dArr[0][0] = 0.0d;
-        dArr[0][2] = 0.0d;
+        matrix[0][1] = 1.0d;
+        matrix[0][0] = 0.0d;
+        matrix[0][2] = 0.0d;
         for (int i = 1; i < length - 1; i++) {
-            int i10 = i - 1;
-            PointF pointF = pointFArr[i10];
-            PointF pointF2 = pointFArr[i];
-            int i11 = i + 1;
-            PointF pointF3 = pointFArr[i11];
-            dArr[i][0] = (pointF2.x - pointF.x) / 6.0d;
-            dArr[i][1] = (pointF3.x - pointF.x) / 3.0d;
-            dArr[i][2] = (pointF3.x - pointF2.x) / 6.0d;
-            dArr2[i] = (((double) (pointF3.y - pointF2.y)) / (pointF3.x - pointF2.x)) - (((double) (pointF2.y - pointF.y)) / (pointF2.x - pointF.x));
+            int prevIndex = i - 1;
+            PointF prev = points[prevIndex];
+            PointF cur = points[i];
+            int nextIndex = i + 1;
+            PointF next = points[nextIndex];
+            matrix[i][0] = (cur.x - prev.x) / 6.0d;
+            matrix[i][1] = (next.x - prev.x) / 3.0d;
+            matrix[i][2] = (next.x - cur.x) / 6.0d;
+            rhs[i] = (((double) (next.y - cur.y)) / (next.x - cur.x)) - (((double) (cur.y - prev.y)) / (cur.x - prev.x));
         }
-        dArr2[0] = 0.0d;
-        dArr2[length - 1] = 0.0d;
-        dArr[length - 1][1] = 1.0d;
-        dArr[length - 1][0] = 0.0d;
-        dArr[length - 1][2] = 0.0d;
+        rhs[0] = 0.0d;
+        rhs[length - 1] = 0.0d;
+        matrix[length - 1][1] = 1.0d;
+        matrix[length - 1][0] = 0.0d;
+        matrix[length - 1][2] = 0.0d;
         // Forward elimination clears the sub-diagonal.
-        for (int i12 = 1; i12 < length; i12++) {
-            double d = dArr[i12][0] / dArr[i12 - 1][1];
-            double[] dArr3 = dArr[i12];
-            dArr3[1] = dArr3[1] - (dArr[i12 - 1][2] * d);
-            dArr[i12][0] = 0.0d;
-            dArr2[i12] = dArr2[i12] - (d * dArr2[i12 - 1]);
+        for (int row = 1; row < length; row++) {
+            double factor = matrix[row][0] / matrix[row - 1][1];
+            double[] rowValues = matrix[row];
+            rowValues[1] = rowValues[1] - (matrix[row - 1][2] * factor);
+            matrix[row][0] = 0.0d;
+            rhs[row] = rhs[row] - (factor * rhs[row - 1]);
         }
         // Back elimination clears the super-diagonal, so each row solves by a single division.
-        for (int i13 = length - 2; i13 >= 0; i13--) {
-            double d10 = dArr[i13][2] / dArr[i13 + 1][1];
-            double[] dArr4 = dArr[i13];
-            dArr4[1] = dArr4[1] - (dArr[i13 + 1][0] * d10);
-            dArr[i13][2] = 0.0d;
-            dArr2[i13] = dArr2[i13] - (d10 * dArr2[i13 + 1]);
+        for (int row = length - 2; row >= 0; row--) {
+            double factor = matrix[row][2] / matrix[row + 1][1];
+            double[] rowValues = matrix[row];
+            rowValues[1] = rowValues[1] - (matrix[row + 1][0] * factor);
+            matrix[row][2] = 0.0d;
+            rhs[row] = rhs[row] - (factor * rhs[row + 1]);
         }
-        double[] dArr5 = new double[length];
-        for (int i14 = 0; i14 < length; i14++) {
-            dArr5[i14] = dArr2[i14] / dArr[i14][1];
+        double[] solved = new double[length];
+        for (int k = 0; k < length; k++) {
+            solved[k] = rhs[k] / matrix[k][1];
         }
-        double[] dArr6 = new double[length];
-        for (int i15 = 0; i15 < length; i15++) {
-            dArr6[i15] = dArr5[i15];
+        double[] result = new double[length];
+        for (int k = 0; k < length; k++) {
+            result[k] = solved[k];
         }
-        return dArr6;
+        return result;
     }
 
     /**
@@ -150,38 +150,38 @@ public class CurveSpline {
      * control point. Sample x values are truncated with int, so fractional x values shift the
      * samples.
      */
-    private List sampleCurve(PointF[] pointFArr) {
+    private List sampleCurve(PointF[] points) {
         int length;
-        double[] dArrB = solveSecondDerivatives(pointFArr);
-        if (dArrB == null || (length = dArrB.length) < 1) {
+        double[] secondDerivatives = solveSecondDerivatives(points);
+        if (secondDerivatives == null || (length = secondDerivatives.length) < 1) {
             return null;
         }
-        double[] dArr = new double[length];
-        for (int i10 = 0; i10 < length; i10++) {
-            dArr[i10] = dArrB[i10];
+        double[] derivatives = new double[length];
+        for (int k = 0; k < length; k++) {
+            derivatives[k] = secondDerivatives[k];
         }
-        ArrayList arrayList = new ArrayList(length + 1);
-        int i11 = 0;
-        while (i11 < length - 1) {
-            PointF pointF = pointFArr[i11];
-            int i12 = i11 + 1;
-            PointF pointF2 = pointFArr[i12];
-            for (int i13 = (int) pointF.x; i13 < ((int) pointF2.x); i13++) {
-                double d = ((double) (i13 - pointF.x)) / (pointF2.x - pointF.x);
-                double d10 = 1.0d - d;
-                double d11 = pointF2.x - pointF.x;
-                double d12 = (pointF.y * d10) + (pointF2.y * d) + ((d11 * d11) / 6.0d) * (((((d10 * d10) * d10) - d10) * dArr[i11]) + ((((d * d) * d) - d) * dArr[i12]));
-                if (d12 > 255.0d) {
-                    d12 = 255.0d;
-                } else if (d12 < 0.0d) {
-                    d12 = 0.0d;
+        ArrayList samples = new ArrayList(length + 1);
+        int segment = 0;
+        while (segment < length - 1) {
+            PointF from = points[segment];
+            int next = segment + 1;
+            PointF to = points[next];
+            for (int x = (int) from.x; x < ((int) to.x); x++) {
+                double t = ((double) (x - from.x)) / (to.x - from.x);
+                double u = 1.0d - t;
+                double span = to.x - from.x;
+                double y = (from.y * u) + (to.y * t) + ((span * span) / 6.0d) * (((((u * u) * u) - u) * derivatives[segment]) + ((((t * t) * t) - t) * derivatives[next]));
+                if (y > 255.0d) {
+                    y = 255.0d;
+                } else if (y < 0.0d) {
+                    y = 0.0d;
                 }
-                arrayList.add(new PointF(i13, (float) d12));
+                samples.add(new PointF(x, (float) y));
             }
-            i11 = i12;
+            segment = next;
         }
-        arrayList.add(pointFArr[pointFArr.length - 1]);
-        return arrayList;
+        samples.add(points[points.length - 1]);
+        return samples;
     }
 
     /**
