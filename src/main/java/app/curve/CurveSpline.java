@@ -27,7 +27,7 @@ public class CurveSpline {
             return null;
         }
         // Sorts a copy so the caller's array order is kept.
-        PointF[] sorted = (PointF[]) controlPoints.clone();
+        PointF[] sorted = controlPoints.clone();
         Arrays.sort(sorted, CurveSpline::compareByX);
         PointF[] scaled = new PointF[sorted.length];
         for (int i = 0; i < controlPoints.length; i++) {
@@ -81,7 +81,7 @@ public class CurveSpline {
         }
         int[] dims = {length, 3};
         Class cls = Double.TYPE;
-        double[][] matrix = (double[][]) Array.newInstance((Class<?>) cls, dims);
+        double[][] matrix = (double[][]) Array.newInstance(cls, dims);
         double[] rhs = new double[length];
         // Natural boundary: the second derivative is zero at both ends.
         matrix[0][1] = 1.0d;
