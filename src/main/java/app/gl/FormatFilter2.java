@@ -84,21 +84,21 @@ public class FormatFilter2 extends GlProgram {
      */
     public void drawFrame(int textureId, float[] vertexMatrix, float[] texMatrix) {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(0x4000);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(this.program);
-        GLES20.glActiveTexture(0x84c0);
-        GLES20.glBindTexture(0xde1, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureHandle, 0);
         GLES20.glUniformMatrix4fv(this.texMatrixHandle, 1, false, texMatrix, 0);
         GLES20.glUniformMatrix4fv(this.vertexMatrixHandle, 1, false, vertexMatrix, 0);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
-        GLES20.glVertexAttribPointer(this.positionHandle, 2, 0x1406, false, 8, this.positionBuffer);
+        GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 8, this.positionBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordHandle);
-        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 0x1406, false, 8, this.texCoordBuffer);
-        GLES20.glDrawArrays(6, 0, 4);
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionHandle);
         GLES20.glDisableVertexAttribArray(this.texCoordHandle);
-        GLES20.glBindTexture(0xde1, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
         int error = GLES20.glGetError();
         if (error != 0) {

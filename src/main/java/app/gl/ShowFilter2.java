@@ -66,22 +66,22 @@ public class ShowFilter2 extends GlProgram {
         if(clear) {
             float[] color = this.clearColor;
             GLES20.glClearColor(color[0], color[1], color[2], color[3]);
-            GLES20.glClear(0x4000);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
         GLES20.glUseProgram(this.program);
-        GLES20.glActiveTexture(0x84c0);
-        GLES20.glBindTexture(0xde1, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureLocation, 0);
         GLES20.glUniformMatrix4fv(this.texMatrixLocation, 1, false, tex, 0);
         GLES20.glUniformMatrix4fv(this.vertexMatrixLocation, 1, false, vet, 0);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 0x1406, false, 8, this.positionBuffer);
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 8, this.positionBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 0x1406, false, 8, this.texCoordBuffer);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
-        GLES20.glBindTexture(0xde1, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
     }
 
@@ -96,28 +96,28 @@ public class ShowFilter2 extends GlProgram {
         if(clear) {
             float[] color = this.clearColor;
             GLES20.glClearColor(color[0], color[1], color[2], color[3]);
-            GLES20.glClear(0x4000);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
         GLES20.glUseProgram(this.program);
         if(blend) {
-            GLES20.glEnable(0xBE2);
-            GLES20.glBlendFunc(1, 0x303);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
-        GLES20.glActiveTexture(0x84c0);
-        GLES20.glBindTexture(0xde1, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureLocation, 0);
         GLES20.glUniformMatrix4fv(this.texMatrixLocation, 1, false, tex, 0);
         GLES20.glUniformMatrix4fv(this.vertexMatrixLocation, 1, false, vet, 0);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 0x1406, false, 8, this.positionBuffer);
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 8, this.positionBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 0x1406, false, 8, this.texCoordBuffer);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
-        GLES20.glBindTexture(0xde1, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         if(blend) {
-            GLES20.glDisable(0xBE2);
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
         GLES20.glUseProgram(0);
         int glError = GLES20.glGetError();

@@ -33,7 +33,7 @@ public class TwoInputFilter {
 
     public void render(int srcTex, int refTex) {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.program.use();
 
         this.program.setTextureId("inputImageTexture", 0, srcTex);

@@ -54,7 +54,7 @@ class GlFilter @JvmOverloads constructor(
   fun clearFrame() {
     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f)
     // 16384 is GL_COLOR_BUFFER_BIT; only the color buffer is cleared, to fully transparent black.
-    GLES20.glClear(16384)
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
   }
 
   /**
@@ -68,7 +68,7 @@ class GlFilter @JvmOverloads constructor(
     program.setAttribPointer("inputTextureCoordinate", 2, 5126, textureBuffer)
     // 5 is GL_TRIANGLE_STRIP; 4 vertices form the quad held in vertexBuffer, with 5126 (GL_FLOAT)
     // pairs per vertex.
-    GLES20.glDrawArrays(5, 0, 4)
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
   }
 
   /**

@@ -122,7 +122,7 @@ public abstract class GlUtil {
     public static void fetchCurrentProgram(final int[] array) {
         // 35725 is GL_CURRENT_PROGRAM; the array must hold at least one int, and 0 is written when
         // no program is in use.
-        GLES20.glGetIntegerv(35725, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, array, 0);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class GlUtil {
         // 36006 is GL_FRAMEBUFFER_BINDING. The caller's framebuffer is saved here so it can be
         // rebound after the temporary one is deleted, leaving the caller's render target
         // unchanged.
-        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
         final ByteBuffer pixelsBuffer = readPixelsBuffer(n2, n3, n4, n5);
@@ -179,7 +179,7 @@ public abstract class GlUtil {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
-        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
         final Bitmap pixelsBitmap = readPixelsBitmap(n2, n3, n4, n5);
@@ -193,7 +193,7 @@ public abstract class GlUtil {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
-        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
         Bitmap bitmap = readPixelsBitmap(n2, n3, n4, n5);
@@ -210,7 +210,7 @@ public abstract class GlUtil {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
-        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
         // One byte per pixel, so rows are only n4 bytes long. The pack alignment is set to 1 below
@@ -345,7 +345,7 @@ public abstract class GlUtil {
         GLES20.glLinkProgram(glCreateProgram);
         final int[] array = new int[1];
         // 35714 is GL_LINK_STATUS; 1 means GL_TRUE.
-        GLES20.glGetProgramiv(glCreateProgram, 35714, array, 0);
+        GLES20.glGetProgramiv(glCreateProgram, GLES20.GL_LINK_STATUS, array, 0);
         if (array[0] != 1) {
             Log.e("GlUtil", "Could not link program: ");
             Log.e("GlUtil", GLES20.glGetProgramInfoLog(glCreateProgram));
@@ -372,10 +372,10 @@ public abstract class GlUtil {
         final int id[] = new int[1];
         GLES20.glGenTextures(1, id, 0);
         GLES20.glBindTexture(n, id[0]);
-        GLES20.glTexParameterf(n, 10241, 9729.0f);
-        GLES20.glTexParameterf(n, 10240, 9729.0f);
-        GLES20.glTexParameteri(n, 10242, 33071);
-        GLES20.glTexParameteri(n, 10243, 33071);
+        GLES20.glTexParameterf(n, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(n, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(n, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(n, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // Clears any pending error from setup so later checkGlError calls report only their own
         // calls. The texture stays bound on return.
         GLES20.glGetError();
@@ -412,7 +412,7 @@ public abstract class GlUtil {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
-        GLES20.glGetIntegerv(36006, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
         final byte[] pixelBytes = readPixelBytes(n2, n3, n4, n5);
@@ -470,11 +470,11 @@ public abstract class GlUtil {
             final int[] array = new int[1];
             // 3379 is GL_MAX_TEXTURE_SIZE. 7937, 7936 and 7938 are GL_RENDERER, GL_VENDOR and
             // GL_VERSION.
-            GLES20.glGetIntegerv(3379, array, 0);
+            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, array, 0);
             GlUtil.maxTextureSize = array[0];
-            GlUtil.glInfo.renderer = GLES20.glGetString(7937);
-            GlUtil.glInfo.vendor = GLES20.glGetString(7936);
-            GlUtil.glInfo.version = GLES20.glGetString(7938);
+            GlUtil.glInfo.renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+            GlUtil.glInfo.vendor = GLES20.glGetString(GLES20.GL_VENDOR);
+            GlUtil.glInfo.version = GLES20.glGetString(GLES20.GL_VERSION);
             if (!b) {
                 eglCore.makeNothingCurrent();
                 eglCore.releaseSurface(eglSurface);
@@ -488,7 +488,7 @@ public abstract class GlUtil {
     public static int getMaxTextureSize() {
         final int[] array = new int[1];
         // This is not cached and needs a current context on the calling thread.
-        GLES20.glGetIntegerv(3379, array, 0);
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, array, 0);
         return array[0];
     }
 
@@ -506,7 +506,7 @@ public abstract class GlUtil {
         final int[] array = new int[1];
         // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 is returned, which
         // createProgram checks for.
-        GLES20.glGetShaderiv(glCreateShader, 35713, array, 0);
+        GLES20.glGetShaderiv(glCreateShader, GLES20.GL_COMPILE_STATUS, array, 0);
         if (array[0] == 0) {
             Log.e("GlUtil", "Could not compile shader " + n + ":");
             Log.e("GlUtil", " " + GLES20.glGetShaderInfoLog(glCreateShader));
@@ -522,11 +522,11 @@ public abstract class GlUtil {
             GLES20.glGenTextures(1, id, 0);
             final int n = id[0];
             if (n != 0) {
-                GLES20.glBindTexture(3553, n);
-                GLES20.glTexParameteri(3553, 10240, 9729);
-                GLES20.glTexParameteri(3553, 10241, 9729);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, n);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 // The upload uses the bitmap's own format and size. Any exception, such as one
                 // from a recycled bitmap, makes this return 0.
                 GLUtils.texImage2D(3553, 0, bitmap, 0);
@@ -553,14 +553,14 @@ public abstract class GlUtil {
         if (n == -1) {
             id = new int[1];
             GLES20.glGenTextures(1, id, 0);
-            GLES20.glBindTexture(3553, id[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLUtils.texImage2D(3553, 0, bitmap, 0);
         } else {
-            GLES20.glBindTexture(3553, n);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, n);
             GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
             id = new int[]{n};
         }

@@ -227,10 +227,10 @@ public abstract class BaseGlFilter implements app.render5.ShaderProgram {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(textureHandle, unit);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10241, params.minFilter);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10240, params.magFilter);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10242, (float) params.wrapS);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10243, (float) params.wrapT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, params.minFilter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, params.magFilter);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, (float) params.wrapS);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, (float) params.wrapT);
     }
 
     public void prepareMask(int temp) {

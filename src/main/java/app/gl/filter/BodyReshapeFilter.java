@@ -531,7 +531,7 @@ public class BodyReshapeFilter {
         // Red clear color: any pixel the quad does not cover shows red. 16384 is
         // GL_COLOR_BUFFER_BIT.
         GLES20.glClearColor(1.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(this.programId);
         GLES20.glUniform2f(this.resolutionLocation, (float) this.width, (float) this.height);
         GLES20.glUniformMatrix4fv(this.legsParamLocation, 1, false, this.legsParams, 0);
@@ -568,7 +568,7 @@ public class BodyReshapeFilter {
         GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadVertexBuffer);
         GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadTextureBuffer);
         // Mode 5 is GL_TRIANGLE_STRIP, so four vertices cover the full-screen quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

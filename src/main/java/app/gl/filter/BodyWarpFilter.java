@@ -341,7 +341,7 @@ public class BodyWarpFilter {
      */
     public void render(int i) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(this.program);
 
         GLES20.glUniform2f(this.resolutionLoc, (float) this.viewWidth, (float) this.viewHeight);
@@ -371,25 +371,25 @@ public class BodyWarpFilter {
         GLES20.glUniformMatrix4fv(this.vertexMatrixLoc, 1, false, GlUtil.identityMatrix, 0);
         GLES20.glUniformMatrix4fv(this.textureMatrixLoc, 1, false, GlUtil.identityMatrix, 0);
 
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1i(this.inputTextureLoc, 0);
-        GLES20.glBindTexture(3553, i);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
         // These GL_NEAREST and GL_CLAMP_TO_EDGE settings are stored on the texture object itself.
         // They persist for every other user of texture i.
-        GLES20.glTexParameteri(3553, 10241, 9728);
-        GLES20.glTexParameteri(3553, 10240, 9728);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glEnableVertexAttribArray(this.positionLoc);
         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
         // Stride 8 is two GL_FLOATs per vertex. The quad is drawn as a 4-vertex GL_TRIANGLE_STRIP.
-        GLES20.glVertexAttribPointer(this.positionLoc, 2, 5126, false, 8, GlUtil.quadVertexBuffer);
-        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 8, GlUtil.quadTextureBuffer);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadTextureBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         GLES20.glDisableVertexAttribArray(this.positionLoc);
         GLES20.glDisableVertexAttribArray(this.texCoordLoc);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
 
         // glGetError returns only one pending flag, so earlier errors may remain queued.
