@@ -101,7 +101,7 @@ public class FaceBlendFilter extends BaseFilter {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         // 16384 is GL_COLOR_BUFFER_BIT; the target is cleared to transparent so only mesh pixels
         // carry colour.
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         shader.setTextureId("srcTexture", 0, texture.getId());
         shader.setTextureId("overlayTexture", 1, overlayTexture.getId());
         shader.setTextureId("faceMaskTexture", 2, maskTexture.getId());
@@ -109,15 +109,15 @@ public class FaceBlendFilter extends BaseFilter {
         shader.setFloat("intensity", intensity * this.opacity);
         ((Buffer) vertexCoords).position(0);
         int attrib = shader.attribLocation("position");
-        GLES20.glVertexAttribPointer(attrib, 2, 5126, false, 0, vertexCoords);
+        GLES20.glVertexAttribPointer(attrib, 2, GLES20.GL_FLOAT, false, 0, vertexCoords);
         GLES20.glEnableVertexAttribArray(attrib);
         ((Buffer) texCoords).position(0);
         int attrib2 = shader.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(attrib2, 2, 5126, false, 0, texCoords);
+        GLES20.glVertexAttribPointer(attrib2, 2, GLES20.GL_FLOAT, false, 0, texCoords);
         GLES20.glEnableVertexAttribArray(attrib2);
         ((Buffer) indices).position(0);
         // Mode 4 is GL_TRIANGLES and 5125 is GL_UNSIGNED_INT; every index in the buffer is drawn.
-        GLES20.glDrawElements(4, indices.capacity(), 5125, indices);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.capacity(), GLES20.GL_UNSIGNED_INT, indices);
         renderContext.unbind();
         return output;
     }

@@ -46,7 +46,7 @@ public class IrisRenderer {
         ShaderProgram shader = this.shader;
         shader.use();
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         shader.setTextureId("srcTexture", 0, texture.getId());
         shader.setTextureId("sucaiTexture", 1, sourceTexture.getId());
         shader.setTextureId("maskTexture", 2, maskTexture.getId());
@@ -60,13 +60,13 @@ public class IrisRenderer {
         // The boolean reaches the shader as 1.0 or 0.0.
         shader.setFloat("vFlip", flipVertical ? 1.0f : 0.0f);
         int attrib = shader.attribLocation("position");
-        GLES20.glVertexAttribPointer(attrib, 2, 5126, false, 0, GlUtil.quadVertexBuffer);
+        GLES20.glVertexAttribPointer(attrib, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadVertexBuffer);
         GLES20.glEnableVertexAttribArray(attrib);
         int attrib2 = shader.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(attrib2, 2, 5126, false, 0, GlUtil.quadTextureBuffer);
+        GLES20.glVertexAttribPointer(attrib2, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadTextureBuffer);
         GLES20.glEnableVertexAttribArray(attrib2);
         // Mode 5 is GL_TRIANGLE_STRIP over the 4-vertex full-screen quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void release() {

@@ -87,7 +87,7 @@ public class LipMakeupFilter extends BaseFilter {
         ShaderProgram shader = this.shader;
         shader.use();
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         shader.setTextureId("srcTexture", 0, texture.getId());
         shader.setTextureId("overlayTexture", 1, overlayTexture.getId());
         // The mask is optional here, unlike FaceBlendFilter.
@@ -106,14 +106,14 @@ public class LipMakeupFilter extends BaseFilter {
         ((Buffer) vertexCoords).position(0);
         int attrib = shader.attribLocation("position");
         // Stride 8 is two floats per vertex, the same as tightly packed stride 0.
-        GLES20.glVertexAttribPointer(attrib, 2, 5126, false, 8, vertexCoords);
+        GLES20.glVertexAttribPointer(attrib, 2, GLES20.GL_FLOAT, false, 8, vertexCoords);
         GLES20.glEnableVertexAttribArray(attrib);
         ((Buffer) texCoords).position(0);
         int attrib2 = shader.attribLocation("inputTextureCoordinate");
-        GLES20.glVertexAttribPointer(attrib2, 2, 5126, false, 8, texCoords);
+        GLES20.glVertexAttribPointer(attrib2, 2, GLES20.GL_FLOAT, false, 8, texCoords);
         GLES20.glEnableVertexAttribArray(attrib2);
         ((Buffer) indices).position(0);
-        GLES20.glDrawElements(4, indices.capacity(), 5125, indices);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.capacity(), GLES20.GL_UNSIGNED_INT, indices);
         renderContext.unbind();
         return output;
     }

@@ -55,7 +55,7 @@ public class OutlineRenderer {
         Texture output = renderContext.obtainCompact(texture.getWidth(), texture.getHeight());
         renderContext.bindTarget(output);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (glowRenderer == null) {
             glowRenderer = new ShowFilter2();
         }
@@ -78,10 +78,10 @@ public class OutlineRenderer {
         // the first draw.
         vertexBuffer = GlUtil.createFloatBuffer(points);
         int attrib = shader.attribLocation("aPosition");
-        GLES20.glVertexAttribPointer(attrib, 2, 5126, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(attrib, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(attrib);
         // Mode 0 is GL_POINTS, one point per x,y pair, sized by lineSize.
-        GLES20.glDrawArrays(0, 0, points.length / 2);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, points.length / 2);
     }
 
     public void setColor(int color) {

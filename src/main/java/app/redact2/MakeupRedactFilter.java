@@ -124,7 +124,7 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
         context.bindTarget(regionTex);
         GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
         // 16384 is the value of GL_COLOR_BUFFER_BIT.
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         context.unbind();
 
         Texture compactTex = context.obtainCopy(texture);

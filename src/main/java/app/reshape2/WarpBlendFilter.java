@@ -99,7 +99,7 @@ public class WarpBlendFilter extends WarpFilterBase {
         GLES20.glEnableVertexAttribArray(aPositionHandle);
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
         // 5 is GL_TRIANGLE_STRIP, drawing the four-vertex quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(aPositionHandle);
         GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
         GLES20.glUseProgram(0);

@@ -132,7 +132,7 @@ public class WarpCoordGenerator extends GlFilter {
         GLES20.glUniform1f(this.ratioLoc, this.ratio);
         GLES20.glUniform1i(this.highPrecisionLoc, this.highPrecision);
         // 5 is GL_TRIANGLE_STRIP over the full-screen quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLoc3);
         GLES20.glDisableVertexAttribArray(this.aTextureCoordLoc2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -198,7 +198,7 @@ public class WarpCoordGenerator extends GlFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTextureId());
         // 6408 is GL_RGBA and 5121 is GL_UNSIGNED_BYTE, so maskBytes must hold size[0]*size[1]*4
         // bytes.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, 6408, this.size[0], this.size[1], 0, 6408, 5121, GlUtil.createByteBuffer(maskBytes));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.size[0], this.size[1], 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, GlUtil.createByteBuffer(maskBytes));
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 

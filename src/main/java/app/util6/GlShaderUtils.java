@@ -52,7 +52,7 @@ public abstract class GlShaderUtils {
         checkGlError("glAttachShader");
         GLES20.glLinkProgram(glCreateProgram);
         int[] iArr = new int[1];
-        GLES20.glGetProgramiv(glCreateProgram, 35714, iArr, 0);
+        GLES20.glGetProgramiv(glCreateProgram, GLES20.GL_LINK_STATUS, iArr, 0);
         if (iArr[0] == 1) {
             return glCreateProgram;
         }
@@ -73,11 +73,11 @@ public abstract class GlShaderUtils {
         }
         GLES20.glGenTextures(1, iArr, 0);
         checkGlError("glGenTexture");
-        GLES20.glBindTexture(3553, iArr[0]);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iArr[0]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLUtils.texImage2D(3553, 0, bitmap, 0);
         return iArr[0];
     }
@@ -92,7 +92,7 @@ public abstract class GlShaderUtils {
             GLES20.glShaderSource(glCreateShader, str);
             GLES20.glCompileShader(glCreateShader);
             int[] iArr = new int[1];
-            GLES20.glGetShaderiv(glCreateShader, 35713, iArr, 0);
+            GLES20.glGetShaderiv(glCreateShader, GLES20.GL_COMPILE_STATUS, iArr, 0);
             if (iArr[0] == 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Could not compile shader ");

@@ -160,24 +160,24 @@ public abstract class BaseGlFilter {
     public void drawFrame(boolean clearScreen, boolean blending) {
         if (clearScreen) {
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
 
         GLES20.glUseProgram(this.program);
         if (blending) {
-            GLES20.glEnable(3042);
-            GLES20.glBlendFunc(1, 771);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
 
         int positionHandle = this.getAttribLocation("position");
         this.vertexBuffer.position(0);
         // 5126 is GL_FLOAT. Stride 8 means two floats per vertex.
-        GLES20.glVertexAttribPointer(positionHandle, 2, 5126, false, 8, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, this.vertexBuffer);
         int textureCoordinateHandle = this.getAttribLocation("inputTextureCoordinate");
         // Texture coordinates are rebuilt from the array each draw, so edits to textureCoords take
         // effect. Vertex edits need setVertexCoords.
         FloatBuffer buffer = GlUtil.createFloatBuffer(this.textureCoords);
-        GLES20.glVertexAttribPointer(textureCoordinateHandle, 2, 5126, false, 8, buffer);
+        GLES20.glVertexAttribPointer(textureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 8, buffer);
         // The matrix is uploaded only when the shader declares textureMatrix.
         int textureMatrixHandle = this.getUniformLocation("textureMatrix");
         if (textureMatrixHandle != -1) {
@@ -188,7 +188,7 @@ public abstract class BaseGlFilter {
         int textureCoordinate2Handle = this.getAttribLocation("inputTextureCoordinate2");
         if (textureCoordinate2Handle != -1) {
             buffer = GlUtil.createFloatBuffer(this.textureCoords);
-            GLES20.glVertexAttribPointer(textureCoordinate2Handle, 2, 5126, false, 8, buffer);
+            GLES20.glVertexAttribPointer(textureCoordinate2Handle, 2, GLES20.GL_FLOAT, false, 8, buffer);
         }
 
         GLES20.glEnableVertexAttribArray(positionHandle);
@@ -198,7 +198,7 @@ public abstract class BaseGlFilter {
         }
 
         // 6 is GL_TRIANGLE_FAN.
-        GLES20.glDrawArrays(6, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(textureCoordinateHandle);
         if (textureCoordinate2Handle != -1) {
@@ -207,9 +207,9 @@ public abstract class BaseGlFilter {
 
         // Leaves GL_TEXTURE_2D unbound on the active unit and no program in use. Callers bind both
         // again before setting uniforms.
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         if (blending) {
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
 
         GLES20.glUseProgram(0);
@@ -217,8 +217,8 @@ public abstract class BaseGlFilter {
 
     public void bindTextureUnit(int location, int textureId, int unit) {
         // 33984 is GL_TEXTURE0, so unit n selects GL_TEXTURE0 + n.
-        GLES20.glActiveTexture(33984 + unit);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(location, unit);
     }
 

@@ -15,20 +15,20 @@ public class PrequelFilter extends BaseGlFilter {
     public void drawQuad() {
         // Clears to transparent black before drawing.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         int positionLocation = GLES20.glGetAttribLocation(this.program, "aPosition");
         ((Buffer) this.vertexBuffer).position(0);
         // A stride of 8 bytes is two 4-byte floats per vertex, tightly packed.
-        GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 8, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, this.vertexBuffer);
         int texCoordLocation = GLES20.glGetAttribLocation(this.program, "aTexCoord");
         // The texture coordinates are copied into a new buffer on every draw.
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, 5126, false, 8, GlUtil.createFloatBuffer(this.textureCoords));
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.createFloatBuffer(this.textureCoords));
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
-        GLES20.glDrawArrays(6, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // Leaves no program or texture bound, so uniforms must be set before drawQuad, as
         // renderMultiple does.
         GLES20.glUseProgram(0);
