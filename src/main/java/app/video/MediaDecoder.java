@@ -216,7 +216,7 @@ public class MediaDecoder {
     }
 
     public int getColorStandard() {
-        if (Build.VERSION.SDK_INT >= 24 && this.format.containsKey(MediaFormat.KEY_COLOR_STANDARD)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.format.containsKey(MediaFormat.KEY_COLOR_STANDARD)) {
             return this.format.getInteger(MediaFormat.KEY_COLOR_STANDARD);
         }
         return -1;
@@ -340,7 +340,7 @@ public class MediaDecoder {
             if (readSampleData < 0) {
                 // A negative read means the extractor is out of samples, so an empty buffer with
                 // flag 4 signals end of stream to the codec.
-                this.codec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, 4);
+                this.codec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             } else {
                 this.codec.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, this.extractor.getSampleTime(), 0);
                 // The extractor advances only after its sample is queued, so getSampleTime above
@@ -353,16 +353,16 @@ public class MediaDecoder {
             // Loops past buffer-changed (-3) and format-changed (-2) results; only a timeout (-1)
             // returns false so the caller can retry.
             dequeueOutputBuffer = this.codec.dequeueOutputBuffer(this.bufferInfo, 3000L);
-            if (dequeueOutputBuffer == -1) {
+            if (dequeueOutputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return false;
             }
-        } while (dequeueOutputBuffer == -3 || dequeueOutputBuffer == -2);
+        } while (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED || dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
         if (dequeueOutputBuffer < 0) {
             throw new RuntimeException("unexpected result from dequeueOutputBuffer: " + dequeueOutputBuffer);
         }
         // Flag 4 is end of stream; the buffer is released without rendering and the time jumps to
         // the full duration.
-        if ((this.bufferInfo.flags & 4) != 0) {
+        if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             this.ended = true;
             this.currentTimeUs = this.durationUs;
             this.codec.releaseOutputBuffer(dequeueOutputBuffer, false);

@@ -35,11 +35,11 @@ public class AudioEncoder extends MediaEncoder {
         // 44100 Hz, two channels. Profile 2 is AAC LC, mask 12 is front left plus front right, and
         // the bitrate is 192 kbps.
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        format.setInteger(MediaFormat.KEY_AAC_PROFILE, 2);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, 12);
         format.setInteger("bitrate", 192000);
         // KEY_PCM_ENCODING needs API 24; value 2 is 16-bit PCM.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             format.setInteger(MediaFormat.KEY_PCM_ENCODING, 2);
         }
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
@@ -52,7 +52,7 @@ public class AudioEncoder extends MediaEncoder {
             e.printStackTrace();
         }
         // Flag 1 is CONFIGURE_FLAG_ENCODE.
-        this.codec.configure(format, null, null, 1);
+        this.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.codec.start();
     }
 

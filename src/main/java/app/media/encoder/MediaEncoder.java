@@ -131,10 +131,10 @@ public abstract class MediaEncoder {
         ByteBuffer[] outputBuffers = this.codec.getOutputBuffers();
         while (isActive()) {
             int encoderStatus = this.codec.dequeueOutputBuffer(this.bufferInfo, timeoutUs);
-            if (encoderStatus != -1) {
-                if (encoderStatus == -3) {
+            if (encoderStatus != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = this.codec.getOutputBuffers();
-                } else if (encoderStatus == -2) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat newFormat = this.codec.getOutputFormat();
                     this.trackIndex = this.callback.onFormatChanged(this, newFormat);
                 } else if (encoderStatus >= 0) {
@@ -143,7 +143,7 @@ public abstract class MediaEncoder {
                         throw new RuntimeException("encoderOutputBuffer " + encoderStatus + " was null");
                     }
                     // Codec-config data is not forwarded as a sample.
-                    if ((this.bufferInfo.flags & 2) != 0) {
+                    if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         this.bufferInfo.size = 0;
                     }
                     if (this.bufferInfo.size != 0) {
@@ -155,7 +155,7 @@ public abstract class MediaEncoder {
                         this.callback.onBufferEncoded(this, encodedData, this.bufferInfo);
                     }
                     this.codec.releaseOutputBuffer(encoderStatus, false);
-                    if ((this.bufferInfo.flags & 4) != 0) {
+                    if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         return;
                     }
                 } else {
@@ -201,7 +201,7 @@ public abstract class MediaEncoder {
             this.codec.signalEndOfInputStream();
         } else if (this.type == MediaType2.AUDIO) {
             int index = this.codec.dequeueInputBuffer(10000);
-            this.codec.queueInputBuffer(index, 0, 0, this.lastPresentationTimeUs + 1000, 4);
+            this.codec.queueInputBuffer(index, 0, 0, this.lastPresentationTimeUs + 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
     }
 
