@@ -68,7 +68,7 @@ public class ShareHelper {
         } else {
             BitmapUtils.saveBitmap(bitmap, path);
             File f = new File(path);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", f);
             } else {
                 uri = Uri.fromFile(f);
@@ -100,7 +100,7 @@ public class ShareHelper {
         ii.setType(mimeType);
         File media = new File(path);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This authority is a fixed string, unlike shareImage, which builds it from the
             // package name.
             fileUri = FileProvider.getUriForFile(activity, "com.welnolix.perfectme.fileprovider", media);
@@ -144,7 +144,7 @@ public class ShareHelper {
         // A path FileProvider cannot map, or a null path, throws. Both are caught, and nothing is
         // started.
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(AppHolder.context, AppHolder.context.getPackageName() + ".fileprovider", new File(path));
             } else {
                 fileUri = Uri.fromFile(new File(path));

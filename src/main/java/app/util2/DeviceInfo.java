@@ -152,7 +152,7 @@ public abstract class DeviceInfo {
     }
 
     public static boolean isAndroid11OrNewer() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public static boolean isHarmonyOs() {

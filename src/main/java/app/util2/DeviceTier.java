@@ -10,7 +10,7 @@ import com.welnolix.perfectme.manager.DeviceLevelManager;
 public abstract class DeviceTier {
 
     public static boolean isAndroid13OrNewer() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     private static Size computeFitSize(int width, int height, int maxWidth, int maxHeight) {
@@ -163,6 +163,6 @@ public abstract class DeviceTier {
     }
 
     public static boolean isLegacyAndroid() {
-        return Build.VERSION.SDK_INT <= 27;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1;
     }
 }

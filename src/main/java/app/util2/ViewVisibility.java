@@ -101,8 +101,7 @@ public abstract class ViewVisibility {
             if (activity.isDestroyed() || activity.isFinishing() || view == null) {
                 return;
             }
-            // 8 is View.GONE.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }, 350L);
     }
 
@@ -122,7 +121,7 @@ public abstract class ViewVisibility {
             if (activity.isDestroyed() || activity.isFinishing() || token != hideCounter || view == null) {
                 return;
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }, 500L);
     }
 

@@ -18,7 +18,7 @@ public abstract class DeviceInfo {
     private static int cachedRamGb;
 
     public static boolean isAndroid11OrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**

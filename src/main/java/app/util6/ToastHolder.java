@@ -16,7 +16,7 @@ public class ToastHolder {
     public static final ToastHolder instance=new ToastHolder();
 
     public static Toast createToast() {
-        return ToastMaker.makeText(appContext, "", 0);
+        return ToastMaker.makeText(appContext, "", Toast.LENGTH_SHORT);
     }
 
     public static void setContext(Context context) {

@@ -24,7 +24,7 @@ public abstract class ToastUtil {
     };
 
     public static Toast createToast() {
-        return ToastMaker.makeText(appContext, "", 0);
+        return ToastMaker.makeText(appContext, "", Toast.LENGTH_SHORT);
     }
 
     public static void setContext(Context context) {
@@ -32,7 +32,7 @@ public abstract class ToastUtil {
     }
 
     public static void showRes(int res) {
-        showResDuration(res, 0);
+        showResDuration(res, Toast.LENGTH_SHORT);
     }
 
     public static void showResDuration(final int res, final int duration) {
@@ -58,7 +58,7 @@ public abstract class ToastUtil {
     }
 
     public static void showText(CharSequence text) {
-        showTextDuration(text, 0);
+        showTextDuration(text, Toast.LENGTH_SHORT);
     }
 
     public static void dismiss(CharSequence text) {
@@ -91,7 +91,7 @@ public abstract class ToastUtil {
                     if (toast == null) {
                         toast = createToast();
                     }
-                    toast.setDuration(0);
+                    toast.setDuration(Toast.LENGTH_SHORT);
                     toast.setText(text);
                     // The gravity stays on the shared toast, so later showText calls keep this
                     // bottom offset of one fifth of the screen height.

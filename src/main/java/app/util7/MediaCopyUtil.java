@@ -156,7 +156,7 @@ public abstract class MediaCopyUtil {
 
     public static boolean isAndroidQOrLater() {
         // API 29 is Android 10 (Q).
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isContentUri(String str) {

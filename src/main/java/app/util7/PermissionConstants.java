@@ -25,14 +25,14 @@ public abstract class PermissionConstants {
      * Fixed when the class loads: API 33 and later use the media read permissions, older levels
      * the legacy storage pair.
      */
-    public static final String[] requiredStoragePermissions = Build.VERSION.SDK_INT >= 33 ? mediaPermissions : storagePermissions;
+    public static final String[] requiredStoragePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? mediaPermissions : storagePermissions;
 
     /**
      * Before API 23 there is no canDrawOverlays, so checkOp is called through reflection and
      * compared with MODE_ALLOWED. A non-Integer result or any exception gives false.
      */
     public static boolean hasOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class cls = Class.forName("android.content.Context");
                 Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
@@ -58,7 +58,7 @@ public abstract class PermissionConstants {
             } catch (Exception e) {
                 return false;
             }
-        } else if (Build.VERSION.SDK_INT >= 27) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // From API 27 this is granted if canDrawOverlays is true or the op mode is
             // MODE_ALLOWED or MODE_IGNORED. A missing AppOpsManager returns false before either is
             // checked.
