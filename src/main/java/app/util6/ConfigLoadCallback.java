@@ -9,30 +9,30 @@ class ConfigLoadCallback implements ShaderDownloader.ConfigCallback {
     final Consumer consumer;
     final String url;
 
-    ConfigLoadCallback(Consumer consumer, String str) {
+    ConfigLoadCallback(Consumer consumer, String path) {
         this.consumer = consumer;
-        this.url = str;
+        this.url = path;
     }
 
-    public static void notifyConsumer(Consumer consumer, String str) {
+    public static void notifyConsumer(Consumer consumer, String config) {
         if (consumer != null) {
-            consumer.accept(str);
+            consumer.accept(config);
         }
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
         // Only a 404 falls back to the raw path. Other errors never reach the consumer.
-        if (i == 404) {
+        if (errorCode == 404) {
             ShaderDownloader.fetchRawConfig(this.url, new ConsumerCallback(this.consumer));
         }
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String config) {
         Consumer consumer = this.consumer;
         if (consumer != null) {
-            consumer.accept(str);
+            consumer.accept(config);
         }
     }
 }

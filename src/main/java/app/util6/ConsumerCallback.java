@@ -14,12 +14,12 @@ public final class ConsumerCallback implements ShaderDownloader.ConfigCallback {
     }
 
     @Override
-    public void onError(int i) {
-        ConfigErrorDispatcher.notifyError(this, i);
+    public void onError(int errorCode) {
+        ConfigErrorDispatcher.notifyError(this, errorCode);
     }
 
     @Override
-    public final void onSuccess(String str) {
-        ConfigLoadCallback.notifyConsumer(this.consumer, str);
+    public final void onSuccess(String config) {
+        ConfigLoadCallback.notifyConsumer(this.consumer, config);
     }
 }

@@ -4,6 +4,6 @@ package app.util6;
  * Sink for download errors; currently discards them.
  */
 public abstract class DownloadErrorDispatcher {
-    public static void notifyError(ShaderDownloader.DownloadCallback downloadCallback, int i) {
+    public static void notifyError(ShaderDownloader.DownloadCallback downloadCallback, int errorCode) {
     }
 }

@@ -12,8 +12,8 @@ public final class RunnableCallback implements ShaderDownloader.DownloadCallback
     }
 
     @Override
-    public void onError(int i) {
-        DownloadErrorDispatcher.notifyError(this, i);
+    public void onError(int errorCode) {
+        DownloadErrorDispatcher.notifyError(this, errorCode);
     }
 
     @Override

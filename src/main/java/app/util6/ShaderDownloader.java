@@ -28,15 +28,15 @@ public abstract class ShaderDownloader {
         }
     }
 
-    private static void downloadFile(String str, String str2, final DownloadCallback downloadCallback) {
-        DownloadManager.getInstance().download(str, ConfigHelper.resolveText(str), new File(str2), new DownloadManager.DownloadListener() {
+    private static void downloadFile(String path, String savePath, final DownloadCallback downloadCallback) {
+        DownloadManager.getInstance().download(path, ConfigHelper.resolveText(path), new File(savePath), new DownloadManager.DownloadListener() {
             @Override
             public boolean isActive() {
                 return DownloadCallbacks.isActive(this);
             }
 
             @Override
-            public void onProgress(String str, long j, long j2, DownloadState2 downloadState2) {
+            public void onProgress(String key, long current, long total, DownloadState2 downloadState2) {
                 if (downloadState2 == DownloadState2.SUCCESS) {
                     DownloadCallback callback = downloadCallback;
                     if (callback != null) {
@@ -50,21 +50,21 @@ public abstract class ShaderDownloader {
                 }
             }
 
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 DownloadCallback callback = downloadCallback;
                 if (callback != null) {
-                    callback.onError(i);
+                    callback.onError(errorCode);
                 }
             }
         });
     }
 
-    private static void downloadFileWithCallback(String str, String str2, DownloadCallback downloadCallback) {
-        downloadFile(str, str2, downloadCallback);
+    private static void downloadFileWithCallback(String path, String savePath, DownloadCallback downloadCallback) {
+        downloadFile(path, savePath, downloadCallback);
     }
 
-    public static void downloadFileAsync(String str, String str2, Runnable runnable) {
-        downloadFileWithCallback(str, str2, new RunnableCallback(runnable));
+    public static void downloadFileAsync(String path, String savePath, Runnable runnable) {
+        downloadFileWithCallback(path, savePath, new RunnableCallback(runnable));
     }
 
     /**
@@ -77,20 +77,20 @@ public abstract class ShaderDownloader {
         return "";
     }
 
-    private static void fetchConfigWithPrefix(String str, ConfigCallback configCallback) {
-        requestConfig(prefixAsiaDir(str), configCallback);
+    private static void fetchConfigWithPrefix(String path, ConfigCallback configCallback) {
+        requestConfig(prefixAsiaDir(path), configCallback);
     }
 
-    static void fetchRawConfig(String str, ConfigCallback configCallback) {
-        requestConfig(str, configCallback);
+    static void fetchRawConfig(String path, ConfigCallback configCallback) {
+        requestConfig(path, configCallback);
     }
 
     /**
      * Error codes: -1 for a network, IO or decrypt failure, else the HTTP status code.
      */
-    private static void requestConfig(String str, final ConfigCallback configCallback) {
+    private static void requestConfig(String path, final ConfigCallback configCallback) {
         try {
-            ApiClient.getInstance().get(ConfigHelper.resolveText(str), null, new Callback() {
+            ApiClient.getInstance().get(ConfigHelper.resolveText(path), null, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException iOException) {
                     configCallback.onError(-1);
@@ -120,57 +120,57 @@ public abstract class ShaderDownloader {
     /**
      * Tries the region-prefixed path first. ConfigLoadCallback retries the raw path only on 404.
      */
-    public static void loadConfig(String str, Consumer<String> consumer) {
-        fetchConfigWithPrefix(str, new ConfigLoadCallback(consumer, str));
+    public static void loadConfig(String path, Consumer<String> consumer) {
+        fetchConfigWithPrefix(path, new ConfigLoadCallback(consumer, path));
     }
 
     /**
      * Inserts the region suffix before a trailing slash, e.g. "dir/" becomes "dir_asia/" and "x"
      * becomes "x_asia".
      */
-    public static String appendRegionSuffix(String str) {
-        if (str.endsWith("/")) {
+    public static String appendRegionSuffix(String path) {
+        if (path.endsWith("/")) {
             StringBuilder sb = new StringBuilder();
-            sb.append(str.substring(0, str.length() - 1));
+            sb.append(path.substring(0, path.length() - 1));
             sb.append(getRegionSuffix());
             sb.append("/");
             return sb.toString();
         }
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(str);
+        sb2.append(path);
         sb2.append(getRegionSuffix());
         return sb2.toString();
     }
 
-    public static String passThrough(String str) {
-        return str;
+    public static String passThrough(String path) {
+        return path;
     }
 
     /**
      * In the Asia region, prepends "asia_config_dir/"; otherwise the path is unchanged.
      */
-    private static String prefixAsiaDir(String str) {
+    private static String prefixAsiaDir(String path) {
         if (AreaManager.isAsia()) {
             StringBuilder sb = new StringBuilder();
             sb.append("asia_config_dir/");
-            sb.append(str);
+            sb.append(path);
             return sb.toString();
         }
-        return str;
+        return path;
     }
 
-    public static String getResourcePath(String str) {
-        return appendRegionSuffix(str);
+    public static String getResourcePath(String path) {
+        return appendRegionSuffix(path);
     }
 
     interface ConfigCallback {
-        void onError(int i);
+        void onError(int errorCode);
 
-        void onSuccess(String str);
+        void onSuccess(String config);
     }
 
     interface DownloadCallback {
-        void onError(int i);
+        void onError(int errorCode);
 
         void onSuccess();
     }
