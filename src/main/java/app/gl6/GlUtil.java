@@ -129,7 +129,7 @@ public abstract class GlUtil {
      * Returns a byte buffer containing the pixels of a texture
      */
     //从opengl texture 中获取buffer。
-    public static ByteBuffer readTextureBuffer(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static ByteBuffer readTextureBuffer(final int texture, final int x, final int y, final int width, final int height) {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
@@ -138,8 +138,8 @@ public abstract class GlUtil {
         // unchanged.
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
-        final ByteBuffer pixelsBuffer = readPixelsBuffer(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
+        final ByteBuffer pixelsBuffer = readPixelsBuffer(x, y, width, height);
         // Detaching the texture before deleting the framebuffer keeps the texture free of any
         // leftover attachment.
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
@@ -149,22 +149,22 @@ public abstract class GlUtil {
     }
 
     //根据偏移量读取。
-    public static ByteBuffer readPixelsBuffer(final int n, final int n2, final int n3, final int n4) {
+    public static ByteBuffer readPixelsBuffer(final int x, final int y, final int width, final int height) {
         // RGBA with unsigned bytes gives 4 bytes per pixel, so a 100x50 region needs 20000 bytes.
         // The default pack alignment of 4 always fits this row size. A heap buffer, so that callers can read it
         // through array() (a direct buffer has a backing array on Android only; GL reads into either).
-        final ByteBuffer order = ByteBuffer.allocate(n3 * n4 * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
-        return order;
+        final ByteBuffer buffer = ByteBuffer.allocate(width * height * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+        return buffer;
     }
 
     //获取某点的像素，argb格式。
-    public static int readPixelColor(final int n, final int n2) {
-        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(4);
-        allocateDirect.order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(n, n2, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocateDirect);
+    public static int readPixelColor(final int x, final int y) {
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+        buffer.order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(x, y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         final byte[] b = new byte[4];
-        allocateDirect.get(b);
+        buffer.get(b);
         // glReadPixels returns bytes in R,G,B,A order; they are repacked as 0xAARRGGBB. Each byte
         // is masked because Java bytes are signed, so 0xFF would otherwise spread ones into the
         // higher bits.
@@ -175,51 +175,51 @@ public abstract class GlUtil {
      * Returns a bitmap containing the pixels of a texture
      */
     //获取opengl中的bitmap。
-    public static Bitmap readTextureBitmap(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static Bitmap readTextureBitmap(final int texture, final int x, final int y, final int width, final int height) {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
-        final Bitmap pixelsBitmap = readPixelsBitmap(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
+        final Bitmap pixelsBitmap = readPixelsBitmap(x, y, width, height);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
         GLES20.glDeleteFramebuffers(1, fboId, 0);
         return pixelsBitmap;
     }
 
-    public static Bitmap readTextureBitmapFlipped(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+    public static Bitmap readTextureBitmapFlipped(final int texture, final int x, final int y, final int width, final int height, final boolean flip) {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
-        Bitmap bitmap = readPixelsBitmap(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
+        Bitmap bitmap = readPixelsBitmap(x, y, width, height);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
         GLES20.glDeleteFramebuffers(1, fboId, 0);
-        if (b) {
+        if (flip) {
             bitmap = flipBitmapVertically(bitmap);
         }
         return bitmap;
     }
 
-    public static Bitmap readTextureAlpha8Bitmap(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+    public static Bitmap readTextureAlpha8Bitmap(final int texture, final int x, final int y, final int width, final int height, final boolean flip) {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
-        // One byte per pixel, so rows are only n4 bytes long. The pack alignment is set to 1 below
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
+        // One byte per pixel, so rows are only width bytes long. The pack alignment is set to 1 below
         // so rows that are not a multiple of 4 wide are not padded past the buffer.
-        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(n4 * n5);
-        allocateDirect.order(ByteOrder.nativeOrder());
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(width * height);
+        buffer.order(ByteOrder.nativeOrder());
         GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
         // 6403: 单通道（红色）读取
-        GLES20.glReadPixels(n2, n3, n4, n5, 6403, GLES20.GL_UNSIGNED_BYTE, allocateDirect);
+        GLES20.glReadPixels(x, y, width, height, 6403, GLES20.GL_UNSIGNED_BYTE, buffer);
         // Restores the GL default pack alignment so later RGBA reads are not affected.
         GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 4);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
@@ -227,21 +227,21 @@ public abstract class GlUtil {
         GLES20.glDeleteFramebuffers(1, fboId, 0);
         // The red channel is copied into an ALPHA_8 bitmap, so the texture's red values become the
         // bitmap's alpha.
-        Bitmap bitmap = Bitmap.createBitmap(n4, n5, Bitmap.Config.ALPHA_8);
-        bitmap.copyPixelsFromBuffer(allocateDirect);
-        if (b) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
+        bitmap.copyPixelsFromBuffer(buffer);
+        if (flip) {
             bitmap = flipBitmapVertically(bitmap);
         }
         return bitmap;
     }
 
-    public static Bitmap readPixelsBitmap(final int n, final int n2, final int n3, final int n4) {
-        final ByteBuffer order = ByteBuffer.allocateDirect(n3 * n4 * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
+    public static Bitmap readPixelsBitmap(final int x, final int y, final int width, final int height) {
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         // The RGBA bytes are copied straight into ARGB_8888, whose in-memory byte order is
         // R,G,B,A, so no channel swap is needed. Rows stay in GL order, bottom row first.
-        final Bitmap bitmap = Bitmap.createBitmap(n3, n4, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(order);
+        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(buffer);
 
         return bitmap;
     }
@@ -251,22 +251,22 @@ public abstract class GlUtil {
         matrix.setScale(1.0f, -1.0f);
         // A scale of -1 on y mirrors rows, turning GL's bottom-up rows into the top-down order a
         // Bitmap expects. Filtering is on but has no effect for a plain flip.
-        final Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        final Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         if (!bitmap.isRecycled()) {
             // The source bitmap is recycled, so callers must not use the bitmap they passed in
             // after this returns.
             bitmap.recycle();
         }
-        return bitmap2;
+        return flipped;
     }
 
     //检查gl error。
-    public static void checkGlError(final String s) {
-        final int glGetError = GLES20.glGetError();
+    public static void checkGlError(final String op) {
+        final int error = GLES20.glGetError();
         // Only one error flag is read and logged; any other queued errors stay for the next
         // glGetError call.
-        if (glGetError != 0) {
-            Log.e("GlUtil", s + ": glError 0x" + Integer.toHexString(glGetError));
+        if (error != 0) {
+            Log.e("GlUtil", op + ": glError 0x" + Integer.toHexString(error));
         }
     }
 
@@ -277,21 +277,21 @@ public abstract class GlUtil {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
-    public static void clearColor(final int n) {
+    public static void clearColor(final int color) {
         // tmpColor is shared static scratch space, so this is meant to be called from a single GL
         // thread.
-        colorToFloats(tmpColor, n);
+        colorToFloats(tmpColor, color);
         GLES20.glClearColor(tmpColor[0], tmpColor[1], tmpColor[2], tmpColor[3]);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
-    public static void colorToFloats(final float[] array, final int n) {
+    public static void colorToFloats(final float[] array, final int color) {
         // The int is read as 0xAARRGGBB. For example 0x80FF0000 gives red 1.0, green 0, blue 0 and
         // alpha about 0.502.
-        array[0] = (n >> 16 & 0xFF) / 255.0f;
-        array[1] = (n >> 8 & 0xFF) / 255.0f;
-        array[2] = (n & 0xFF) / 255.0f;
-        array[3] = (n >> 24 & 0xFF) / 255.0f;
+        array[0] = (color >> 16 & 0xFF) / 255.0f;
+        array[1] = (color >> 8 & 0xFF) / 255.0f;
+        array[2] = (color & 0xFF) / 255.0f;
+        array[3] = (color >> 24 & 0xFF) / 255.0f;
     }
 
     public static FloatBuffer createFloatBuffer(final float[] array) {
@@ -320,39 +320,39 @@ public abstract class GlUtil {
     }
 
     //创建program根据vertex shader、fragment shader string
-    public static int createProgram(final String s, final String s2) {
+    public static int createProgram(final String vertexSource, final String fragmentSource) {
         // 35633 is GL_VERTEX_SHADER and 35632 below is GL_FRAGMENT_SHADER. Any failure returns -1
         // rather than 0, so callers check for -1.
-        final int compileShader = compileShader(35633, s);
-        if (compileShader == 0) {
+        final int vertexShader = compileShader(35633, vertexSource);
+        if (vertexShader == 0) {
             return -1;
         }
-        final int compileShader2 = compileShader(35632, s2);
-        if (compileShader2 == 0) {
+        final int fragmentShader = compileShader(35632, fragmentSource);
+        if (fragmentShader == 0) {
             return -1;
         }
-        final int glCreateProgram = GLES20.glCreateProgram();
+        final int program = GLES20.glCreateProgram();
         checkGlError("glCreateProgram");
         // A zero program is only logged; the attach and link calls that follow then fail and the
         // link check returns -1.
-        if (glCreateProgram == 0) {
+        if (program == 0) {
             Log.e("GlUtil", "Could not create program");
         }
-        GLES20.glAttachShader(glCreateProgram, compileShader);
+        GLES20.glAttachShader(program, vertexShader);
         checkGlError("glAttachShader");
-        GLES20.glAttachShader(glCreateProgram, compileShader2);
+        GLES20.glAttachShader(program, fragmentShader);
         checkGlError("glAttachShader");
-        GLES20.glLinkProgram(glCreateProgram);
-        final int[] array = new int[1];
+        GLES20.glLinkProgram(program);
+        final int[] linkStatus = new int[1];
         // 35714 is GL_LINK_STATUS; 1 means GL_TRUE.
-        GLES20.glGetProgramiv(glCreateProgram, GLES20.GL_LINK_STATUS, array, 0);
-        if (array[0] != 1) {
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] != 1) {
             Log.e("GlUtil", "Could not link program: ");
-            Log.e("GlUtil", GLES20.glGetProgramInfoLog(glCreateProgram));
-            GLES20.glDeleteProgram(glCreateProgram);
+            Log.e("GlUtil", GLES20.glGetProgramInfoLog(program));
+            GLES20.glDeleteProgram(program);
             return -1;
         }
-        return glCreateProgram;
+        return program;
     }
 
     public static ShortBuffer createShortBuffer(final short[] array) {
@@ -360,22 +360,22 @@ public abstract class GlUtil {
     }
 
     //删除texture
-    public static void deleteTexture(final int n) {
-        GLES20.glDeleteTextures(1, new int[]{n}, 0);
+    public static void deleteTexture(final int texture) {
+        GLES20.glDeleteTextures(1, new int[]{texture}, 0);
     }
 
-    public static int createTexture(final boolean b) {
+    public static int createTexture(final boolean external) {
         // 36197 is GL_TEXTURE_EXTERNAL_OES and 3553 is GL_TEXTURE_2D. The texture uses linear min
         // and mag filtering and clamp-to-edge wrapping. External textures do not allow repeat
         // wrapping.
-        final int n = b ? 36197 : 3553;
+        final int target = external ? 36197 : 3553;
         final int id[] = new int[1];
         GLES20.glGenTextures(1, id, 0);
-        GLES20.glBindTexture(n, id[0]);
-        GLES20.glTexParameterf(n, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(n, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(n, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(n, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(target, id[0]);
+        GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // Clears any pending error from setup so later checkGlError calls report only their own
         // calls. The texture stays bound on return.
         GLES20.glGetError();
@@ -386,82 +386,82 @@ public abstract class GlUtil {
         return createTexture(true);
     }
 
-    public static Bitmap readScreenBitmap(final int n, final int n2, final boolean b) {
-        final ByteBuffer order = ByteBuffer.allocateDirect(n * n2 * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(0, 0, n, n2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, order);
-        final Bitmap bitmap = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(order);
-        ((Buffer) order).clear();
-        if (b) {
+    public static Bitmap readScreenBitmap(final int width, final int height, final boolean flip) {
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(buffer);
+        ((Buffer) buffer).clear();
+        if (flip) {
             return flipBitmapVertically(bitmap);
         }
         return bitmap;
     }
 
-    public static byte[] readPixelBytes(final int n, final int n2, final int n3, final int n4) {
-        final byte[] array = new byte[n3 * n4 * 4];
+    public static byte[] readPixelBytes(final int x, final int y, final int width, final int height) {
+        final byte[] array = new byte[width * height * 4];
         // A heap buffer is used here, not a direct one; its backing array is then copied out
         // whole.
-        final ByteBuffer allocate = ByteBuffer.allocate(array.length);
-        GLES20.glReadPixels(n, n2, n3, n4, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocate);
-        allocate.get(array);
+        final ByteBuffer buffer = ByteBuffer.allocate(array.length);
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+        buffer.get(array);
         return array;
     }
 
-    public static byte[] readTexturePixelBytes(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static byte[] readTexturePixelBytes(final int texture, final int x, final int y, final int width, final int height) {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, n, 0);
-        final byte[] pixelBytes = readPixelBytes(n2, n3, n4, n5);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
+        final byte[] pixelBytes = readPixelBytes(x, y, width, height);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, array[0]);
         GLES20.glDeleteFramebuffers(1, fboId, 0);
         return pixelBytes;
     }
 
-    public static Rect aspectFitRect(final int n, final int n2, final float n3) {
-        return aspectFitRectWithTolerance(n, n2, n3, 0.0f);
+    public static Rect aspectFitRect(final int width, final int height, final float aspect) {
+        return aspectFitRectWithTolerance(width, height, aspect, 0.0f);
     }
 
-    public static Rect aspectFitRectWithTolerance(final int n, final int n2, final float n3, final float n4) {
-        // This is the width-to-height ratio. When the source is taller than the target ratio n3,
+    public static Rect aspectFitRectWithTolerance(final int width, final int height, final float aspect, final float tolerance) {
+        // This is the width-to-height ratio. When the source is taller than the target ratio aspect,
         // the full width is kept and the rect is centred vertically; when it is wider, the full
-        // height is kept and the rect is centred horizontally. For example 1000x1000 with n3 = 2
+        // height is kept and the rect is centred horizontally. For example 1000x1000 with aspect = 2
         // gives height 500 and top 250, so the rect is (0,250,1000,750).
-        final float n5 = 1.0f * n / n2;
-        if (Math.abs(n5 - n3) <= n4) {
-            return new Rect(0, 0, n, n2);
+        final float sourceAspect = 1.0f * width / height;
+        if (Math.abs(sourceAspect - aspect) <= tolerance) {
+            return new Rect(0, 0, width, height);
         }
-        if (n5 < n3) {
-            final int n6 = (int) (n / n3);
-            final int n7 = (int) ((n2 - n6) / 2.0f);
-            return new Rect(0, n7, n, n7 + n6);
-        } else if (n5 > n3) {
-            final int n8 = (int) (n2 * n3);
-            final int n9 = (int) ((n - n8) / 2.0f);
-            return new Rect(n9, 0, n9 + n8, n2);
+        if (sourceAspect < aspect) {
+            final int fitHeight = (int) (width / aspect);
+            final int top = (int) ((height - fitHeight) / 2.0f);
+            return new Rect(0, top, width, top + fitHeight);
+        } else if (sourceAspect > aspect) {
+            final int fitWidth = (int) (height * aspect);
+            final int left = (int) ((width - fitWidth) / 2.0f);
+            return new Rect(left, 0, left + fitWidth, height);
         } else {
-            return new Rect(0, 0, n, n2);
+            return new Rect(0, 0, width, height);
         }
     }
 
-    public static GlInfo queryGlInfo(final boolean b) {
-        queryMaxTextureSize(b);
+    public static GlInfo queryGlInfo(final boolean hasContext) {
+        queryMaxTextureSize(hasContext);
         return GlUtil.glInfo;
     }
 
-    public static synchronized int queryMaxTextureSize(final boolean b) {
+    public static synchronized int queryMaxTextureSize(final boolean hasContext) {
         // The result is cached after the first query, and glInfo is filled at the same time. A
         // result of 0 would make the next call query again.
         if (GlUtil.maxTextureSize == 0) {
             EglCore eglCore = null;
             EGLSurface eglSurface = null;
             // 没有现成的GL环境时，临时创建一个离屏环境来查询
-            if (!b) {
-                // With b false there is no current context, so a 2x2 offscreen one is made current
+            if (!hasContext) {
+                // With hasContext false there is no current context, so a 2x2 offscreen one is made current
                 // just for these queries and torn down afterwards.
                 eglCore = new EglCore();
                 eglSurface = eglCore.createOffscreenSurface(2, 2);
@@ -475,7 +475,7 @@ public abstract class GlUtil {
             GlUtil.glInfo.renderer = GLES20.glGetString(GLES20.GL_RENDERER);
             GlUtil.glInfo.vendor = GLES20.glGetString(GLES20.GL_VENDOR);
             GlUtil.glInfo.version = GLES20.glGetString(GLES20.GL_VERSION);
-            if (!b) {
+            if (!hasContext) {
                 eglCore.makeNothingCurrent();
                 eglCore.releaseSurface(eglSurface);
                 eglCore.release();
@@ -493,36 +493,36 @@ public abstract class GlUtil {
     }
 
     //读取shader
-    public static String readShaderFromRaw(final int n) {
-        return EncryptShaderUtil.instance.getShaderStringFromRaw(n);
+    public static String readShaderFromRaw(final int resId) {
+        return EncryptShaderUtil.instance.getShaderStringFromRaw(resId);
     }
 
     //编译shader。
-    public static int compileShader(final int n, final String s) {
-        final int glCreateShader = GLES20.glCreateShader(n);
-        checkGlError("glCreateShader type=" + n);
-        GLES20.glShaderSource(glCreateShader, s);
-        GLES20.glCompileShader(glCreateShader);
-        final int[] array = new int[1];
+    public static int compileShader(final int shaderType, final String source) {
+        final int shader = GLES20.glCreateShader(shaderType);
+        checkGlError("glCreateShader type=" + shaderType);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        final int[] compileStatus = new int[1];
         // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 is returned, which
         // createProgram checks for.
-        GLES20.glGetShaderiv(glCreateShader, GLES20.GL_COMPILE_STATUS, array, 0);
-        if (array[0] == 0) {
-            Log.e("GlUtil", "Could not compile shader " + n + ":");
-            Log.e("GlUtil", " " + GLES20.glGetShaderInfoLog(glCreateShader));
-            GLES20.glDeleteShader(glCreateShader);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+        if (compileStatus[0] == 0) {
+            Log.e("GlUtil", "Could not compile shader " + shaderType + ":");
+            Log.e("GlUtil", " " + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
             return 0;
         }
-        return glCreateShader;
+        return shader;
     }
 
     public static int loadTexture(final Bitmap bitmap) {
         try {
             final int[] id = new int[1];
             GLES20.glGenTextures(1, id, 0);
-            final int n = id[0];
-            if (n != 0) {
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, n);
+            final int texture = id[0];
+            if (texture != 0) {
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -540,8 +540,8 @@ public abstract class GlUtil {
         return 0;
     }
 
-    public static int updateTexture(final Bitmap bitmap, final int n, final boolean b) {
-        int n2 = n;
+    public static int updateTexture(final Bitmap bitmap, final int texture, final boolean recycle) {
+        int n2 = texture;
         if (bitmap == null) {
             return n2;
         }
@@ -550,7 +550,7 @@ public abstract class GlUtil {
         // -1 means no texture exists yet, so one is created at the bitmap's size. Otherwise the
         // existing texture is overwritten from (0,0), and the bitmap must fit within that
         // texture's size.
-        if (n == -1) {
+        if (texture == -1) {
             id = new int[1];
             GLES20.glGenTextures(1, id, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id[0]);
@@ -560,13 +560,13 @@ public abstract class GlUtil {
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLUtils.texImage2D(3553, 0, bitmap, 0);
         } else {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, n);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
-            id = new int[]{n};
+            id = new int[]{texture};
         }
-        // When b is true, the bitmap is recycled after the upload and the caller must not reuse
+        // When recycle is true, the bitmap is recycled after the upload and the caller must not reuse
         // it.
-        if (b) {
+        if (recycle) {
             BitmapUtil.recycleIfValid(bitmap);
         }
         return id[0];
