@@ -541,9 +541,8 @@ public abstract class GlUtil {
     }
 
     public static int updateTexture(final Bitmap bitmap, final int texture, final boolean recycle) {
-        int n2 = texture;
         if (bitmap == null) {
-            return n2;
+            return texture;
         }
         int[] id = null;
 
