@@ -53,7 +53,7 @@ class GlFilter @JvmOverloads constructor(
 
   fun clearFrame() {
     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f)
-    // 16384 is GL_COLOR_BUFFER_BIT; only the color buffer is cleared, to fully transparent black.
+    // Only the color buffer is cleared, to fully transparent black.
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
   }
 

@@ -120,8 +120,7 @@ public abstract class GlUtil {
     public static final FloatBuffer cubeBuffer = VERTEX_BUFFER_FULL;
 
     public static void fetchCurrentProgram(final int[] array) {
-        // 35725 is GL_CURRENT_PROGRAM; the array must hold at least one int, and 0 is written when
-        // no program is in use.
+        // The array must hold at least one int, and 0 is written when no program is in use.
         GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, array, 0);
     }
 
@@ -133,7 +132,7 @@ public abstract class GlUtil {
         final int fboId[] = new int[1];
         GLES20.glGenFramebuffers(1, fboId, 0);
         final int[] array = {0};
-        // 36006 is GL_FRAMEBUFFER_BINDING. The caller's framebuffer is saved here so it can be
+        // The caller's framebuffer is saved here so it can be
         // rebound after the temporary one is deleted, leaving the caller's render target
         // unchanged.
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, array, 0);
@@ -321,13 +320,12 @@ public abstract class GlUtil {
 
     //创建program根据vertex shader、fragment shader string
     public static int createProgram(final String vertexSource, final String fragmentSource) {
-        // 35633 is GL_VERTEX_SHADER and 35632 below is GL_FRAGMENT_SHADER. Any failure returns -1
-        // rather than 0, so callers check for -1.
-        final int vertexShader = compileShader(35633, vertexSource);
+        // Any failure returns -1 rather than 0, so callers check for -1.
+        final int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0) {
             return -1;
         }
-        final int fragmentShader = compileShader(35632, fragmentSource);
+        final int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
             return -1;
         }
@@ -344,7 +342,7 @@ public abstract class GlUtil {
         checkGlError("glAttachShader");
         GLES20.glLinkProgram(program);
         final int[] linkStatus = new int[1];
-        // 35714 is GL_LINK_STATUS; 1 means GL_TRUE.
+        // 1 means GL_TRUE.
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] != 1) {
             Log.e("GlUtil", "Could not link program: ");
@@ -468,8 +466,6 @@ public abstract class GlUtil {
                 eglCore.makeCurrent(eglSurface);
             }
             final int[] array = new int[1];
-            // 3379 is GL_MAX_TEXTURE_SIZE. 7937, 7936 and 7938 are GL_RENDERER, GL_VENDOR and
-            // GL_VERSION.
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, array, 0);
             GlUtil.maxTextureSize = array[0];
             GlUtil.glInfo.renderer = GLES20.glGetString(GLES20.GL_RENDERER);
@@ -504,7 +500,7 @@ public abstract class GlUtil {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         final int[] compileStatus = new int[1];
-        // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 is returned, which
+        // A failed shader is deleted and 0 is returned, which
         // createProgram checks for.
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] == 0) {
@@ -529,7 +525,7 @@ public abstract class GlUtil {
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 // The upload uses the bitmap's own format and size. Any exception, such as one
                 // from a recycled bitmap, makes this return 0.
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             }
             if (id[0] == 0) {
                 checkGlError("Error loading texture");
@@ -557,10 +553,10 @@ public abstract class GlUtil {
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-            GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
             id = new int[]{texture};
         }
         // When recycle is true, the bitmap is recycled after the upload and the caller must not reuse

@@ -26,8 +26,7 @@ public class BlurPass {
 
     public void draw() {
         GLES20.glViewport(0, 0, outputTexture.getWidth(), outputTexture.getHeight());
-        // 36160 is GL_FRAMEBUFFER and 36064 GL_COLOR_ATTACHMENT0; the caller must bind the
-        // framebuffer first.
+        // The caller must bind the framebuffer first.
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, outputTexture.getTarget(), outputTexture.getId(), 0);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

@@ -99,8 +99,7 @@ public class FaceBlendFilter extends BaseFilter {
         ShaderProgram shader = this.shader;
         shader.use();
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16384 is GL_COLOR_BUFFER_BIT; the target is cleared to transparent so only mesh pixels
-        // carry colour.
+        // The target is cleared to transparent so only mesh pixels carry colour.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         shader.setTextureId("srcTexture", 0, texture.getId());
         shader.setTextureId("overlayTexture", 1, overlayTexture.getId());
@@ -116,7 +115,7 @@ public class FaceBlendFilter extends BaseFilter {
         GLES20.glVertexAttribPointer(attrib2, 2, GLES20.GL_FLOAT, false, 0, texCoords);
         GLES20.glEnableVertexAttribArray(attrib2);
         ((Buffer) indices).position(0);
-        // Mode 4 is GL_TRIANGLES and 5125 is GL_UNSIGNED_INT; every index in the buffer is drawn.
+        // Every index in the buffer is drawn.
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.capacity(), GLES20.GL_UNSIGNED_INT, indices);
         renderContext.unbind();
         return output;

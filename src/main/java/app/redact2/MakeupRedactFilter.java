@@ -123,7 +123,6 @@ public class MakeupRedactFilter extends BaseLandmarkFilter {
         Texture regionTex = context.obtainCompact(10, 10);
         context.bindTarget(regionTex);
         GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
-        // 16384 is the value of GL_COLOR_BUFFER_BIT.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         context.unbind();
 

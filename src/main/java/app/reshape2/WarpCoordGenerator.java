@@ -196,8 +196,7 @@ public class WarpCoordGenerator extends GlFilter {
             this.resultTexture = new FrameBuffer(9728);
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTextureId());
-        // 6408 is GL_RGBA and 5121 is GL_UNSIGNED_BYTE, so maskBytes must hold size[0]*size[1]*4
-        // bytes.
+        // RGBA with unsigned bytes, so maskBytes must hold size[0]*size[1]*4 bytes.
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.size[0], this.size[1], 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, GlUtil.createByteBuffer(maskBytes));
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }

@@ -114,9 +114,8 @@ public class WarpMeshFilter extends WarpFilterBase {
     // Regenerates the warp coordinate map and copies it into this filter's framebuffer.
     private void updateWarpTexture() {
         if (this.fbo == null) {
-            // 9728 is the GL_NEAREST filter constant, so map texels are not blended with
-            // neighbours.
-            this.fbo = new FrameBuffer(9728);
+            // Nearest filtering, so map texels are not blended with neighbours.
+            this.fbo = new FrameBuffer(GLES20.GL_NEAREST);
         }
         if (this.texture == null) {
             this.texture = new  GlRenderer();

@@ -138,7 +138,7 @@ public abstract class MeltaRa extends GlProgram {
         if (!this.initialized) {
             return texture;
         }
-        // 16384 is GL_COLOR_BUFFER_BIT. The target is cleared to opaque black first.
+        // The target is cleared to opaque black first.
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
@@ -146,7 +146,7 @@ public abstract class MeltaRa extends GlProgram {
         // Uniforms can only be set once the program is bound by glUseProgram.
         this.applyUniforms();
 
-        // 5126 is GL_FLOAT. There are two components per vertex, tightly packed.
+        // There are two components per vertex, tightly packed.
         GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
 
@@ -156,13 +156,12 @@ public abstract class MeltaRa extends GlProgram {
             GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordHandle);
 
-            // 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D. The sampler is set to unit 0 to
-            // match.
+            // The sampler is set to unit 0 to match.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLES20.glUniform1i(this.textureHandle, 0);
         }
-        // 5 is GL_TRIANGLE_STRIP. Four vertices make the full quad.
+        // Four vertices make the full quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         GLES20.glDisableVertexAttribArray(this.positionHandle);

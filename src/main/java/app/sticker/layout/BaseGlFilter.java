@@ -154,8 +154,7 @@ public abstract class BaseGlFilter {
     }
 
     /**
-     * 16384 is GL_COLOR_BUFFER_BIT, 3042 GL_BLEND, and 1/771 are GL_ONE/GL_ONE_MINUS_SRC_ALPHA,
-     * which blend premultiplied-alpha colour.
+     * GL_ONE/GL_ONE_MINUS_SRC_ALPHA blend premultiplied-alpha colour.
      */
     public void drawFrame(boolean clearScreen, boolean blending) {
         if (clearScreen) {
@@ -171,7 +170,7 @@ public abstract class BaseGlFilter {
 
         int positionHandle = this.getAttribLocation("position");
         this.vertexBuffer.position(0);
-        // 5126 is GL_FLOAT. Stride 8 means two floats per vertex.
+        // Stride 8 means two floats per vertex.
         GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, this.vertexBuffer);
         int textureCoordinateHandle = this.getAttribLocation("inputTextureCoordinate");
         // Texture coordinates are rebuilt from the array each draw, so edits to textureCoords take
@@ -197,7 +196,6 @@ public abstract class BaseGlFilter {
             GLES20.glEnableVertexAttribArray(textureCoordinate2Handle);
         }
 
-        // 6 is GL_TRIANGLE_FAN.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(textureCoordinateHandle);
@@ -216,7 +214,7 @@ public abstract class BaseGlFilter {
     }
 
     public void bindTextureUnit(int location, int textureId, int unit) {
-        // 33984 is GL_TEXTURE0, so unit n selects GL_TEXTURE0 + n.
+        // Unit n selects GL_TEXTURE0 + n.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(location, unit);
