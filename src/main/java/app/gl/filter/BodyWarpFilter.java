@@ -81,8 +81,8 @@ public class BodyWarpFilter {
                 LegPoolHelper.patchShader(GlUtil.loadShaderFromAsset("video_shader/body/body_part_fsh.glsl")));
     }
 
-    private void initProgram(String str, String str2) {
-        this.program = GlUtil.createProgram(str, str2);
+    private void initProgram(String vertexSource, String fragmentSource) {
+        this.program = GlUtil.createProgram(vertexSource, fragmentSource);
         this.positionLoc = GLES20.glGetAttribLocation(this.program, "position");
         this.texCoordLoc = GLES20.glGetAttribLocation(this.program, "texCoord");
         this.vertexMatrixLoc = GLES20.glGetUniformLocation(this.program, "vertexMatrix");
@@ -115,11 +115,11 @@ public class BodyWarpFilter {
      * 6/5. The size is |12-11| * 0.768. Example: a gap of 100 gives bellyParam[2] = 76.8 and [3] ≈
      * 15.05.
      */
-    private void updateBelly(float[] fArr, int i) {
-        PointF landmark = getLandmark(fArr, i, 6);
-        PointF landmark2 = getLandmark(fArr, i, 5);
-        PointF landmark3 = getLandmark(fArr, i, 12);
-        PointF landmark4 = getLandmark(fArr, i, 11);
+    private void updateBelly(float[] landmarks, int person) {
+        PointF landmark = getLandmark(landmarks, person, 6);
+        PointF landmark2 = getLandmark(landmarks, person, 5);
+        PointF landmark3 = getLandmark(landmarks, person, 12);
+        PointF landmark4 = getLandmark(landmarks, person, 11);
         PointF lerp = GeometryUtils2.lerpPoint(GeometryUtils2.lerpPoint(landmark3, landmark4, 0.5f), GeometryUtils2.lerpPoint(landmark, landmark2, 0.5f), 0.191f);
         float distance = GeometryUtils2.distance(landmark3, landmark4) * 2.0f * 0.384f;
         float f = distance * 0.196f;
@@ -133,11 +133,11 @@ public class BodyWarpFilter {
      * atan2 is the angle of line 6→5 minus the angle of line 12→11. It is not wrapped, so it can
      * approach ±2π when the lines point opposite ways.
      */
-    private void updateBreast(float[] fArr, int i) {
-        PointF landmark = getLandmark(fArr, i, 6);
-        PointF landmark2 = getLandmark(fArr, i, 5);
-        PointF landmark3 = getLandmark(fArr, i, 12);
-        PointF landmark4 = getLandmark(fArr, i, 11);
+    private void updateBreast(float[] landmarks, int person) {
+        PointF landmark = getLandmark(landmarks, person, 6);
+        PointF landmark2 = getLandmark(landmarks, person, 5);
+        PointF landmark3 = getLandmark(landmarks, person, 12);
+        PointF landmark4 = getLandmark(landmarks, person, 11);
         PointF pointF = new PointF((landmark.x + landmark3.x) / 2.0f, (landmark.y + landmark3.y) / 2.0f);
         PointF pointF2 = new PointF((landmark2.x + landmark4.x) / 2.0f, (landmark2.y + landmark4.y) / 2.0f);
 
@@ -167,9 +167,9 @@ public class BodyWarpFilter {
      * The two offsets mirror each other. The point order is reversed, and the second angle is
      * (atan2 - π) + the same constant.
      */
-    private void updateShoulderAngle(float[] fArr, int i) {
-        PointF landmark = getLandmark(fArr, i, 6);
-        PointF landmark2 = getLandmark(fArr, i, 5);
+    private void updateShoulderAngle(float[] landmarks, int person) {
+        PointF landmark = getLandmark(landmarks, person, 6);
+        PointF landmark2 = getLandmark(landmarks, person, 5);
         float atan2 = (float) Math.atan2(landmark2.y - landmark.y, landmark2.x - landmark.x);
         // Half of 72.1% of the 6–5 distance. For a distance of 100, the radius is 36.05 and the
         // offset length is about 10.02.
@@ -197,19 +197,19 @@ public class BodyWarpFilter {
     /**
      * A t outside 0..1 extrapolates. For example, t = -0.2 gives A - 0.2 * (B - A).
      */
-    private PointF lerp(PointF pointF, PointF pointF2, float f) {
-        float f2 = 1.0f - f;
-        return new PointF((pointF.x * f2) + (pointF2.x * f), (pointF.y * f2) + (pointF2.y * f));
+    private PointF lerp(PointF from, PointF to, float t) {
+        float oneMinusT = 1.0f - t;
+        return new PointF((from.x * oneMinusT) + (to.x * t), (from.y * oneMinusT) + (to.y * t));
     }
 
     /**
      * The width is the horizontal gap between points 12 and 11, so it ignores tilt. The tilt is
      * sent separately as hipSizeRadian[2].
      */
-    private void updateHip(float[] fArr, int i) {
-        PointF landmark = getLandmark(fArr, i, 12);
-        PointF landmark2 = getLandmark(fArr, i, 11);
-        PointF lerp = lerp(getLandmark(fArr, i, 14), getLandmark(fArr, i, 13), 0.5f);
+    private void updateHip(float[] landmarks, int person) {
+        PointF landmark = getLandmark(landmarks, person, 12);
+        PointF landmark2 = getLandmark(landmarks, person, 11);
+        PointF lerp = lerp(getLandmark(landmarks, person, 14), getLandmark(landmarks, person, 13), 0.5f);
         PointF lerp2 = lerp(landmark, landmark2, 0.5f);
         PointF lerp3 = lerp(lerp2, lerp, 0.05f);
         float abs = Math.abs(landmark2.x - landmark.x) * 1.0f;
@@ -228,11 +228,11 @@ public class BodyWarpFilter {
      * Layout: neckCenter and neckOffset hold pairs for side A, side B and the midpoint. neckRadius
      * holds A, B and their average.
      */
-    private void updateNeck(float[] fArr, int i) {
-        PointF landmark = getLandmark(fArr, i, 6);
-        PointF landmark2 = getLandmark(fArr, i, 5);
-        PointF landmark3 = getLandmark(fArr, i, 4);
-        PointF landmark4 = getLandmark(fArr, i, 3);
+    private void updateNeck(float[] landmarks, int person) {
+        PointF landmark = getLandmark(landmarks, person, 6);
+        PointF landmark2 = getLandmark(landmarks, person, 5);
+        PointF landmark3 = getLandmark(landmarks, person, 4);
+        PointF landmark4 = getLandmark(landmarks, person, 3);
         PointF lerp = lerp(landmark, landmark2, 0.45f);
         PointF lerp2 = lerp(lerp(landmark, landmark3, 0.4f), lerp, 0.22f);
         float min = Math.min(GeometryUtils.distance(lerp2, lerp), GeometryUtils.distance(lerp2, landmark));
@@ -271,9 +271,9 @@ public class BodyWarpFilter {
      * Both points are pushed 23.4% beyond points 6/5 along their line. They are then shifted
      * sideways by 9.3% of the distance, along (-sin, cos) of the line angle.
      */
-    private void updateShoulder(float[] fArr, int i) {
-        PointF landmark = getLandmark(fArr, i, 6);
-        PointF landmark2 = getLandmark(fArr, i, 5);
+    private void updateShoulder(float[] landmarks, int person) {
+        PointF landmark = getLandmark(landmarks, person, 6);
+        PointF landmark2 = getLandmark(landmarks, person, 5);
         float distance = GeometryUtils2.distance(landmark, landmark2);
         float atan2 = (float) Math.atan2(landmark2.y - landmark.y, landmark2.x - landmark.x);
         PointF lerpPoint = GeometryUtils2.lerpPoint(landmark, landmark2, -0.234f);
@@ -328,10 +328,10 @@ public class BodyWarpFilter {
      * and 13. Values are scaled by the view size, so setSize must come first, or every point is
      * (0,0).
      */
-    public PointF getLandmark(float[] fArr, int i, int i2) {
-        float f = fArr[(i * 34) + (i2 * 2)] * this.viewWidth;
-        float f3 = fArr[(i * 34) + (i2 * 2) + 1] * this.viewHeight;
-        return new PointF(f, f3);
+    public PointF getLandmark(float[] landmarks, int person, int point) {
+        float x = landmarks[(person * 34) + (point * 2)] * this.viewWidth;
+        float y = landmarks[(person * 34) + (point * 2) + 1] * this.viewHeight;
+        return new PointF(x, y);
     }
 
 
@@ -339,7 +339,7 @@ public class BodyWarpFilter {
      * Clears to transparent black (GL_COLOR_BUFFER_BIT), then draws one full-view quad with
      * identity matrices.
      */
-    public void render(int i) {
+    public void render(int texture) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(this.program);
@@ -373,9 +373,9 @@ public class BodyWarpFilter {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1i(this.inputTextureLoc, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         // These GL_NEAREST and GL_CLAMP_TO_EDGE settings are stored on the texture object itself.
-        // They persist for every other user of texture i.
+        // They persist for every other user of this texture.
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -393,9 +393,9 @@ public class BodyWarpFilter {
         GLES20.glUseProgram(0);
 
         // glGetError returns only one pending flag, so earlier errors may remain queued.
-        int glGetError = GLES20.glGetError();
-        if (glGetError != 0) {
-            Log.e(getClass().getSimpleName(), "" + glGetError);
+        int error = GLES20.glGetError();
+        if (error != 0) {
+            Log.e(getClass().getSimpleName(), "" + error);
         }
     }
 
@@ -419,33 +419,33 @@ public class BodyWarpFilter {
         this.bellyScale = 0.0f;
     }
 
-    public void setAngleShoulderScale(float f) {
-        this.angleShoulderScale = f;
+    public void setAngleShoulderScale(float scale) {
+        this.angleShoulderScale = scale;
     }
 
-    public void setNeckScale(float f) {
-        this.neckScale = f;
+    public void setNeckScale(float scale) {
+        this.neckScale = scale;
     }
 
     /**
      * Only person 0 is used. All regions are recomputed from the same array.
      */
-    public void updateFromLandmarks(float[] fArr) {
-        updateBreast(fArr, 0);
-        updateHip(fArr, 0);
-        updateNeck(fArr, 0);
-        updateShoulder(fArr, 0);
-        updateShoulderAngle(fArr, 0);
-        updateBelly(fArr, 0);
+    public void updateFromLandmarks(float[] landmarks) {
+        updateBreast(landmarks, 0);
+        updateHip(landmarks, 0);
+        updateNeck(landmarks, 0);
+        updateShoulder(landmarks, 0);
+        updateShoulderAngle(landmarks, 0);
+        updateBelly(landmarks, 0);
     }
 
-    public void setSize(int i, int i2) {
-        this.viewWidth = i;
-        this.viewHeight = i2;
+    public void setSize(int width, int height) {
+        this.viewWidth = width;
+        this.viewHeight = height;
     }
 
-    public void setShoulderScale(float f) {
-        this.shoulderScale = f;
+    public void setShoulderScale(float scale) {
+        this.shoulderScale = scale;
     }
 
 }
