@@ -47,7 +47,7 @@ public class BodyWarpFilter {
     private float neckScale;
 
 
-    private float[] chinPoint;
+    private float[] shoulderRightParams;
 
 
     private float[] shoulderParams;
@@ -300,14 +300,14 @@ public class BodyWarpFilter {
         this.shoulderParams[6] = (distance * 0.6f) * 0.08f;
         this.shoulderParams[7] = atan2;
 
-        // chinPoint holds the second shoulder point and is uploaded as shoulder_right_param.
-        this.chinPoint[0] = lerpPoint2.x;
-        this.chinPoint[1] = lerpPoint2.y;
+        // shoulderRightParams holds the second shoulder point, uploaded as shoulder_right_param.
+        this.shoulderRightParams[0] = lerpPoint2.x;
+        this.shoulderRightParams[1] = lerpPoint2.y;
     }
 
     private void allocateArrays() {
         this.shoulderParams = new float[8];
-        this.chinPoint = new float[2];
+        this.shoulderRightParams = new float[2];
         this.angleShoulderLeftParams = new float[5];
         this.angleShoulderRightParams = new float[5];
         this.breastLeftParam = new float[3];
@@ -358,7 +358,7 @@ public class BodyWarpFilter {
         GLES20.glUniform1fv(this.hipSizeLoc, this.hipSizeRadian.length, this.hipSizeRadian, 0);
         GLES20.glUniform1f(this.hipScaleLoc, this.hipScale);
         GLES20.glUniform1fv(this.shoulderLeftLoc, this.shoulderParams.length, this.shoulderParams, 0);
-        GLES20.glUniform1fv(this.shoulderRightLoc, this.chinPoint.length, this.chinPoint, 0);
+        GLES20.glUniform1fv(this.shoulderRightLoc, this.shoulderRightParams.length, this.shoulderRightParams, 0);
         GLES20.glUniform1f(this.shoulderScaleLoc, this.shoulderScale);
 
         GLES20.glUniform1fv(this.angleShoulderLeftLoc, this.angleShoulderLeftParams.length, this.angleShoulderLeftParams, 0);
