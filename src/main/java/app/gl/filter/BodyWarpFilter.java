@@ -280,11 +280,9 @@ public class BodyWarpFilter {
         PointF lerpPoint2 = GeometryUtils2.lerpPoint(landmark2, landmark, -0.234f);
         double d = atan2;
         lerpPoint.x = (float) (lerpPoint.x - (Math.sin(d) * ((double) (distance * 0.093f))));
-        float cos = (float) (lerpPoint.y + (((double) (distance * 0.093f)) * Math.cos(d)));
-        lerpPoint.y = cos;
+        lerpPoint.y = (float) (lerpPoint.y + (((double) (distance * 0.093f)) * Math.cos(d)));
         lerpPoint2.x = (float) (lerpPoint2.x - (Math.sin(d) * ((double) (distance * 0.093f))));
-        float cos2 = (float) (lerpPoint2.y + (((double) (distance * 0.093f)) * Math.cos(d)));
-        lerpPoint2.y = cos2;
+        lerpPoint2.y = (float) (lerpPoint2.y + (((double) (distance * 0.093f)) * Math.cos(d)));
         // Example: a distance of 100 gives params [2..6] = 34.82, 70.38, 95.36, 56.24 and 4.8. [7]
         // is the line angle in radians.
         float f = distance * 0.263f * 2.0f;
