@@ -109,27 +109,27 @@ public class BodyReshapeFilter {
      * Four floats per body: center, radius and 0.196 × radius. The center lies 19.1% of the way
      * from the hip midpoint toward the shoulder midpoint.
      */
-    private void fillBellyParams(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 6);
-        PointF point2 = getPoint(arr, i, 5);
-        PointF point3 = getPoint(arr, i, 12);
-        PointF point4 = getPoint(arr, i, 11);
+    private void fillBellyParams(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
+        PointF point3 = getPoint(sourcePoints, body, 12);
+        PointF point4 = getPoint(sourcePoints, body, 11);
         PointF interpolate = GeometryUtils2.lerpPoint(GeometryUtils2.lerpPoint(point3, point4, 0.5f), GeometryUtils2.lerpPoint(point, point2, 0.5f), 0.191f);
         float distance = GeometryUtils2.distance(point3, point4) * 2.0f * 0.384f;
         float[] fArr2 = this.bellyParams;
-        fArr2[i * 4] = interpolate.x;
-        fArr2[(i * 4) + 1] = interpolate.y;
-        fArr2[(i * 4) + 2] = distance;
-        fArr2[(i * 4) + 3] = distance * 0.196f;
+        fArr2[body * 4] = interpolate.x;
+        fArr2[(body * 4) + 1] = interpolate.y;
+        fArr2[(body * 4) + 2] = distance;
+        fArr2[(body * 4) + 3] = distance * 0.196f;
     }
 
     /**
      * Writes five floats per body for each side: center, offset vector and radius. The right side
      * mirrors the left by rotating through π minus the same angle offset from the shoulder line.
      */
-    private void fillLegCurves(float[] shoulder, int i) {
-        PointF point = getPoint(shoulder, i, 6);
-        PointF point2 = getPoint(shoulder, i, 5);
+    private void fillLegCurves(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
         float atan2 = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
         float distance = GeometryUtils2.distance(point, point2) * 0.721f * 0.5f;
         // A negative t extrapolates past the first shoulder, 9.2% of the shoulder span outward.
@@ -138,21 +138,21 @@ public class BodyReshapeFilter {
         PointF lerpPoint2 = GeometryUtils2.subtract(rotateEndPoint, lerpPoint);
         PointF interpolate = GeometryUtils2.lerpPoint(lerpPoint, rotateEndPoint, 0.994f);
         float[] fArr = this.angleLeftParams;
-        fArr[i * 5] = interpolate.x;
-        fArr[(i * 5) + 1] = interpolate.y;
-        fArr[(i * 5) + 2] = lerpPoint2.x;
-        fArr[(i * 5) + 3] = lerpPoint2.y;
-        fArr[(i * 5) + 4] = distance;
+        fArr[body * 5] = interpolate.x;
+        fArr[(body * 5) + 1] = interpolate.y;
+        fArr[(body * 5) + 2] = lerpPoint2.x;
+        fArr[(body * 5) + 3] = lerpPoint2.y;
+        fArr[(body * 5) + 4] = distance;
         PointF lerpPoint3 = GeometryUtils2.lerpPoint(point2, point, -0.092f);
         PointF rotateEndPoint2 = GeometryUtils2.polarOffset(lerpPoint3, (float) (((double) atan2) - 3.141592653589793d + 1.6399114116127436d), distance * 0.278f);
         PointF lerpPoint4 = GeometryUtils2.subtract(rotateEndPoint2, lerpPoint3);
         PointF interpolate2 = GeometryUtils2.lerpPoint(lerpPoint3, rotateEndPoint2, 0.994f);
         float[] fArr2 = this.angleRightParams;
-        fArr2[i * 5] = interpolate2.x;
-        fArr2[(i * 5) + 1] = interpolate2.y;
-        fArr2[(i * 5) + 2] = lerpPoint4.x;
-        fArr2[(i * 5) + 3] = lerpPoint4.y;
-        fArr2[(i * 5) + 4] = distance;
+        fArr2[body * 5] = interpolate2.x;
+        fArr2[(body * 5) + 1] = interpolate2.y;
+        fArr2[(body * 5) + 2] = lerpPoint4.x;
+        fArr2[(body * 5) + 3] = lerpPoint4.y;
+        fArr2[(body * 5) + 4] = distance;
     }
 
     /**
@@ -160,9 +160,9 @@ public class BodyReshapeFilter {
      * feather and the shoulder angle. The right side stores only its center and reuses the left
      * side's sizes.
      */
-    private void fillShoulderParams(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 6);
-        PointF point2 = getPoint(arr, i, 5);
+    private void fillShoulderParams(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
         float distance = GeometryUtils2.distance(point, point2);
         float atan2 = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
         PointF interpolate = GeometryUtils2.lerpPoint(point, point2, -0.234f);
@@ -179,19 +179,19 @@ public class BodyReshapeFilter {
         float f5 = 0.629f * f3 * 2.0f;
         float f6 = distance * 0.6f * 0.08f;
         float[] fArr = this.shoulderLeftParams;
-        fArr[i * 8] = interpolate.x;
-        fArr[(i * 8) + 1] = interpolate.y;
+        fArr[body * 8] = interpolate.x;
+        fArr[(body * 8) + 1] = interpolate.y;
         // Each radius pair splits a total of 2·f2 (or 2·f3) into an inner share f4 (or f5) and the
         // remainder, so each pair sums to that total.
-        fArr[(i * 8) + 2] = f4;
-        fArr[(i * 8) + 3] = (f2 * 2.0f) - f4;
-        fArr[(i * 8) + 4] = f5;
-        fArr[(i * 8) + 5] = (2.0f * f3) - f5;
-        fArr[(i * 8) + 6] = f6;
-        fArr[(i * 8) + 7] = atan2;
+        fArr[(body * 8) + 2] = f4;
+        fArr[(body * 8) + 3] = (f2 * 2.0f) - f4;
+        fArr[(body * 8) + 4] = f5;
+        fArr[(body * 8) + 5] = (2.0f * f3) - f5;
+        fArr[(body * 8) + 6] = f6;
+        fArr[(body * 8) + 7] = atan2;
         float[] fArr2 = this.shoulderRightParams;
-        fArr2[i * 2] = interpolate2.x;
-        fArr2[(i * 2) + 1] = interpolate2.y;
+        fArr2[body * 2] = interpolate2.x;
+        fArr2[(body * 2) + 1] = interpolate2.y;
     }
 
     /**
@@ -199,13 +199,13 @@ public class BodyReshapeFilter {
      * (minX, maxX, minY, maxY), and legsCenterScale is (cx, cy, scale). The scale slot is set only
      * through setLegCenterScale and resetScales.
      */
-    private void fillStretchParams(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 12);
-        PointF point2 = getPoint(arr, i, 11);
-        PointF point3 = getPoint(arr, i, 14);
-        PointF point4 = getPoint(arr, i, 13);
-        PointF point5 = getPoint(arr, i, 16);
-        PointF point6 = getPoint(arr, i, 15);
+    private void fillStretchParams(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 12);
+        PointF point2 = getPoint(sourcePoints, body, 11);
+        PointF point3 = getPoint(sourcePoints, body, 14);
+        PointF point4 = getPoint(sourcePoints, body, 13);
+        PointF point5 = getPoint(sourcePoints, body, 16);
+        PointF point6 = getPoint(sourcePoints, body, 15);
         PointF pointF = new PointF((point3.x + point4.x) / 2.0f, (point3.y + point4.y) / 2.0f);
         float max = Math.max(point2.x - point.x, point6.x - point5.x) * 1.5f;
         float max2 = pointF.y - Math.min(point.y, point2.y);
@@ -235,29 +235,29 @@ public class BodyReshapeFilter {
             f10 = f9;
         }
         float[] fArr2 = this.legsParams;
-        fArr2[i * 4] = f7;
-        fArr2[(i * 4) + 1] = f8;
-        fArr2[(i * 4) + 2] = f5;
-        fArr2[(i * 4) + 3] = f6;
+        fArr2[body * 4] = f7;
+        fArr2[(body * 4) + 1] = f8;
+        fArr2[(body * 4) + 2] = f5;
+        fArr2[(body * 4) + 3] = f6;
         float[] fArr3 = this.legsMinMax;
-        fArr3[i * 4] = f10;
-        fArr3[(i * 4) + 1] = f9;
-        fArr3[(i * 4) + 2] = 0.0f;
-        fArr3[(i * 4) + 3] = this.height;
+        fArr3[body * 4] = f10;
+        fArr3[(body * 4) + 1] = f9;
+        fArr3[(body * 4) + 2] = 0.0f;
+        fArr3[(body * 4) + 3] = this.height;
         float[] fArr4 = this.legsCenterScale;
-        fArr4[i * 4] = pointF.x;
-        fArr4[(i * 4) + 1] = pointF.y;
+        fArr4[body * 4] = pointF.x;
+        fArr4[(body * 4) + 1] = pointF.y;
     }
 
     /**
      * The center sits 35% of the shoulder-to-hip height above the hip midpoint. Extents are 0.4 of
      * that height upward, 0.6 downward, and 1.32 times the hip width sideways.
      */
-    private void fillWaistParams(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 6);
-        PointF point2 = getPoint(arr, i, 5);
-        PointF point3 = getPoint(arr, i, 12);
-        PointF point4 = getPoint(arr, i, 11);
+    private void fillWaistParams(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
+        PointF point3 = getPoint(sourcePoints, body, 12);
+        PointF point4 = getPoint(sourcePoints, body, 11);
         float abs = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
         PointF pointF = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.35f * abs));
         float[] fArr = this.defaultWaistValues;
@@ -270,29 +270,29 @@ public class BodyReshapeFilter {
         // minX equal to width and so an empty range.
         float f6 = (!(f3 < 0.0f) && !(f4 < 0.0f) && !(f < 0.0f) && !(f2 < 0.0f)) ? 0.0f : f5;
         float[] fArr2 = this.waistParams;
-        fArr2[i * 4] = f3;
-        fArr2[(i * 4) + 1] = f4;
-        fArr2[(i * 4) + 2] = f;
-        fArr2[(i * 4) + 3] = f2;
+        fArr2[body * 4] = f3;
+        fArr2[(body * 4) + 1] = f4;
+        fArr2[(body * 4) + 2] = f;
+        fArr2[(body * 4) + 3] = f2;
         float[] fArr3 = this.waistMinMax;
-        fArr3[i * 4] = f6;
-        fArr3[(i * 4) + 1] = f5;
-        fArr3[(i * 4) + 2] = 0.0f;
-        fArr3[(i * 4) + 3] = this.height;
+        fArr3[body * 4] = f6;
+        fArr3[(body * 4) + 1] = f5;
+        fArr3[(body * 4) + 2] = 0.0f;
+        fArr3[(body * 4) + 3] = this.height;
         float[] fArr4 = this.waistCenterScale;
-        fArr4[i * 4] = pointF.x;
-        fArr4[(i * 4) + 1] = pointF.y;
+        fArr4[body * 4] = pointF.x;
+        fArr4[(body * 4) + 1] = pointF.y;
     }
 
     /**
      * Fills six floats per body: center x, center y, radius, 0.2 × radius, angle and a constant
      * 1.4. The center lies 75% of the way from the shoulder midpoint to the hip midpoint.
      */
-    private void fillLegsParams(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 6);
-        PointF point2 = getPoint(arr, i, 5);
-        PointF point3 = getPoint(arr, i, 12);
-        PointF point4 = getPoint(arr, i, 11);
+    private void fillLegsParams(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
+        PointF point3 = getPoint(sourcePoints, body, 12);
+        PointF point4 = getPoint(sourcePoints, body, 11);
         PointF interpolate = interpolate(point, point2, 0.5f);
         PointF interpolate2 = interpolate(point3, point4, 0.5f);
         PointF interpolate3 = interpolate(interpolate, interpolate2, 0.75f);
@@ -301,21 +301,21 @@ public class BodyReshapeFilter {
         float atan2 = (float) (Math.atan2(interpolate.y - interpolate2.y, interpolate.x - interpolate2.x) + 1.5707963267948966d);
         float f = distance * 1.4f;
         float[] fArr = this.waistParam1Values;
-        fArr[i * 6] = interpolate3.x;
-        fArr[(i * 6) + 1] = interpolate3.y;
-        fArr[(i * 6) + 2] = f;
-        fArr[(i * 6) + 3] = f * 0.2f;
-        fArr[(i * 6) + 4] = atan2;
-        fArr[(i * 6) + 5] = 1.4f;
+        fArr[body * 6] = interpolate3.x;
+        fArr[(body * 6) + 1] = interpolate3.y;
+        fArr[(body * 6) + 2] = f;
+        fArr[(body * 6) + 3] = f * 0.2f;
+        fArr[(body * 6) + 4] = atan2;
+        fArr[(body * 6) + 5] = 1.4f;
     }
 
     /**
      * Nine floats per body: six x knots running left to right (outer, half, center, center, half,
      * outer), then center y, vertical span and feather width.
      */
-    private void fillWaistCurve(float[] shoulder, int i) {
-        PointF point = getPoint(shoulder, i, 6);
-        PointF point2 = getPoint(shoulder, i, 5);
+    private void fillWaistCurve(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
         PointF interpolate = interpolate(point, point2, 0.5f);
         // Example: shoulders at x 100 and 300, y 200, height 1000. Then y = (200+1000)/2 −
         // 0.135·200 = 573, the span is 3.2·200 = 640, and the left edge is max(200−320, 0) = 0.
@@ -334,26 +334,26 @@ public class BodyReshapeFilter {
         float blend3 = blend(min, pointF.x, 0.5f);
         float blend4 = blend(min, pointF.x, 1.0f);
         float[] fArr = this.waistParam2Values;
-        fArr[i * 9] = max;
-        fArr[(i * 9) + 1] = blend;
-        fArr[(i * 9) + 2] = blend2;
-        fArr[(i * 9) + 3] = blend4;
-        fArr[(i * 9) + 4] = blend3;
-        fArr[(i * 9) + 5] = min;
-        fArr[(i * 9) + 6] = pointF.y;
-        fArr[(i * 9) + 7] = abs2;
-        fArr[(i * 9) + 8] = abs3;
+        fArr[body * 9] = max;
+        fArr[(body * 9) + 1] = blend;
+        fArr[(body * 9) + 2] = blend2;
+        fArr[(body * 9) + 3] = blend4;
+        fArr[(body * 9) + 4] = blend3;
+        fArr[(body * 9) + 5] = min;
+        fArr[(body * 9) + 6] = pointF.y;
+        fArr[(body * 9) + 7] = abs2;
+        fArr[(body * 9) + 8] = abs3;
     }
 
     /**
      * Same nine-float layout as the waist curve, built from the hips. Example: hips at x 150 and
      * 250 give f = 144, inner knots at 200 ± 43.2 and outer knots at 200 ± 273.6.
      */
-    private void fillHipCurve(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 6);
-        PointF point2 = getPoint(arr, i, 5);
-        PointF point3 = getPoint(arr, i, 12);
-        PointF point4 = getPoint(arr, i, 11);
+    private void fillHipCurve(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
+        PointF point3 = getPoint(sourcePoints, body, 12);
+        PointF point4 = getPoint(sourcePoints, body, 11);
         float max = Math.max(point3.y, point4.y) - Math.min(point.y, point2.y);
         PointF pointF = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.356f * max));
         float f = (point4.x - point3.x) * 1.44f;
@@ -362,30 +362,30 @@ public class BodyReshapeFilter {
         float f4 = 0.7f * f;
         float f5 = pointF.x + (0.3f * f);
         float[] fArr = this.waistParam3Values;
-        fArr[i * 9] = f2 - f3;
-        fArr[(i * 9) + 1] = f2;
-        fArr[(i * 9) + 2] = f2 + f4;
-        fArr[(i * 9) + 3] = f5 - f4;
-        fArr[(i * 9) + 4] = f5;
-        fArr[(i * 9) + 5] = f5 + f3;
-        fArr[(i * 9) + 6] = pointF.y;
-        fArr[(i * 9) + 7] = max * 0.78f * 2.0f;
-        fArr[(i * 9) + 8] = f * 0.08f;
+        fArr[body * 9] = f2 - f3;
+        fArr[(body * 9) + 1] = f2;
+        fArr[(body * 9) + 2] = f2 + f4;
+        fArr[(body * 9) + 3] = f5 - f4;
+        fArr[(body * 9) + 4] = f5;
+        fArr[(body * 9) + 5] = f5 + f3;
+        fArr[(body * 9) + 6] = pointF.y;
+        fArr[(body * 9) + 7] = max * 0.78f * 2.0f;
+        fArr[(body * 9) + 8] = f * 0.08f;
     }
 
     /**
      * Stretch layout: extents (left, right, up, down), center (x, y), then the stretch factor. The
      * center y is 30% of the lower knee y plus 70% of the upper hip y.
      */
-    private void fillStretchLegs(float[] arr, int i) {
-        PointF point = getPoint(arr, i, 6);
-        PointF point2 = getPoint(arr, i, 5);
-        PointF point3 = getPoint(arr, i, 12);
-        PointF point4 = getPoint(arr, i, 11);
-        PointF point5 = getPoint(arr, i, 14);
-        PointF point6 = getPoint(arr, i, 13);
-        PointF point7 = getPoint(arr, i, 16);
-        PointF point8 = getPoint(arr, i, 15);
+    private void fillStretchLegs(float[] sourcePoints, int body) {
+        PointF point = getPoint(sourcePoints, body, 6);
+        PointF point2 = getPoint(sourcePoints, body, 5);
+        PointF point3 = getPoint(sourcePoints, body, 12);
+        PointF point4 = getPoint(sourcePoints, body, 11);
+        PointF point5 = getPoint(sourcePoints, body, 14);
+        PointF point6 = getPoint(sourcePoints, body, 13);
+        PointF point7 = getPoint(sourcePoints, body, 16);
+        PointF point8 = getPoint(sourcePoints, body, 15);
         float abs = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
         PointF pointF = new PointF((point5.x + point6.x) / 2.0f, (Math.max(point5.y, point6.y) * 0.3f) + (Math.min(point3.y, point4.y) * 0.7f));
         float max = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
@@ -405,28 +405,28 @@ public class BodyReshapeFilter {
         return (float) Math.sqrt(Math.pow(pointF2.x - pointF.x, 2.0d) + Math.pow(pointF2.y - pointF.y, 2.0d));
     }
 
-    private PointF interpolate(PointF pointF, PointF pointF2, float f) {
-        double d = 1.0d - f;
-        return new PointF((float) ((pointF.x * d) + (pointF2.x * f)), (float) ((pointF.y * d) + (pointF2.y * f)));
+    private PointF interpolate(PointF from, PointF to, float t) {
+        double oneMinusT = 1.0d - t;
+        return new PointF((float) ((from.x * oneMinusT) + (to.x * t)), (float) ((from.y * oneMinusT) + (to.y * t)));
     }
 
     /**
-     * Linear blend: t = 0 returns f, and t = 1 returns f2.
+     * Linear blend: t = 0 returns from, and t = 1 returns to.
      */
-    private float blend(float f, float f2, float f3) {
-        return (f * (1.0f - f3)) + (f2 * f3);
+    private float blend(float from, float to, float t) {
+        return (from * (1.0f - t)) + (to * t);
     }
 
     /**
-     * Linear map of f from 0..1 onto f2..f3. For example, setLegStretch(0.5) gives 1 + 0.3·0.5 =
+     * Linear map of t from 0..1 onto min..max. For example, setLegStretch(0.5) gives 1 + 0.3·0.5 =
      * 1.15. Inputs outside 0..1 extrapolate without clamping.
      */
-    private float scaleRange(float f, float f2, float f3) {
-        return f2 + ((f3 - f2) * f);
+    private float scaleRange(float t, float min, float max) {
+        return min + ((max - min) * t);
     }
 
-    public void setWaistCenterScale(int i, float f) {
-        this.waistCenterScale[(i * 4) + 2] = scaleRange(f, 0.0f, 1.0f);
+    public void setWaistCenterScale(int body, float value) {
+        this.waistCenterScale[(body * 4) + 2] = scaleRange(value, 0.0f, 1.0f);
     }
 
     public void setModeAndDrawDebug(int mode) {
@@ -482,9 +482,9 @@ public class BodyReshapeFilter {
      * pixels. For example, body 1 keypoint 5 reads indices 44 and 45. setSize must run first,
      * because a zero width or height puts every point at the origin.
      */
-    public PointF getPoint(float[] sourcePoints, int point, int value) {
-        int value2 = point * 17 * 2 + 2 * value;
-        return new PointF(sourcePoints[value2] * this.width, sourcePoints[value2 + 1] * this.height);
+    public PointF getPoint(float[] sourcePoints, int body, int keypoint) {
+        int index = body * 17 * 2 + 2 * keypoint;
+        return new PointF(sourcePoints[index] * this.width, sourcePoints[index + 1] * this.height);
     }
 
     public void initProgram(String vertexShaderCode, String fragmentSharderCode) {
@@ -574,9 +574,9 @@ public class BodyReshapeFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
         // Errors are only logged. The frame is still considered drawn.
-        int glGetError = GLES20.glGetError();
-        if (glGetError != 0) {
-            Log.e(getClass().getSimpleName(), glGetError + "");
+        int error = GLES20.glGetError();
+        if (error != 0) {
+            Log.e(getClass().getSimpleName(), error + "");
         }
     }
 
@@ -600,7 +600,7 @@ public class BodyReshapeFilter {
         }
     }
 
-    public void setBellyScale(int i, float s) {
+    public void setBellyScale(int body, float value) {
 
         if (countdown > 5) {
             int[] pix = new int[100];
@@ -669,17 +669,17 @@ public class BodyReshapeFilter {
             countdown = 5;
         }
 
-        // Index i selects a body from 0 to 2, and no range check is made.
-        this.bellyScale[i] = s;
+        // body runs from 0 to 2, and no range check is made.
+        this.bellyScale[body] = value;
     }
 
-    public void setAngleScale(int i, float f) {
+    public void setAngleScale(int body, float scale) {
 
-        this.angleScale[i] = f;
+        this.angleScale[body] = scale;
     }
 
-    public void setLegCenterScale(int i, float f) {
-        this.legsCenterScale[(i * 4) + 2] = scaleRange(f, 1.0f, 2.0f);
+    public void setLegCenterScale(int body, float value) {
+        this.legsCenterScale[(body * 4) + 2] = scaleRange(value, 1.0f, 2.0f);
     }
 
 
@@ -741,13 +741,13 @@ public class BodyReshapeFilter {
 
     }
 
-    public void setSize(int width2, int height2) {
-        this.width = width2;
-        this.height = height2;
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
 
-    public void setShoulderScale(int i, float f) {
+    public void setShoulderScale(int body, float scale) {
 
         if (countdown > 5) {
             Context context = MyApplication.appContext;
@@ -810,10 +810,10 @@ public class BodyReshapeFilter {
         if (countdown > 5) {
             countdown = 5;
         }
-        this.shoulderScale[i] = f;
+        this.shoulderScale[body] = scale;
     }
 
-    public void setLegStretch(float f) {
-        this.stretchFactor = scaleRange(f, 1.0f, 1.3f);
+    public void setLegStretch(float value) {
+        this.stretchFactor = scaleRange(value, 1.0f, 1.3f);
     }
 }
