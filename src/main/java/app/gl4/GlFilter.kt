@@ -64,10 +64,9 @@ class GlFilter @JvmOverloads constructor(
   fun draw(paramsDriver: (FilterScope) -> Unit) {
     program.use()
     paramsDriver(scope)
-    program.setAttribPointer("position", 2, 5126, vertexBuffer)
-    program.setAttribPointer("inputTextureCoordinate", 2, 5126, textureBuffer)
-    // 5 is GL_TRIANGLE_STRIP; 4 vertices form the quad held in vertexBuffer, with 5126 (GL_FLOAT)
-    // pairs per vertex.
+    program.setAttribPointer("position", 2, GLES20.GL_FLOAT, vertexBuffer)
+    program.setAttribPointer("inputTextureCoordinate", 2, GLES20.GL_FLOAT, textureBuffer)
+    // 4 vertices form the quad held in vertexBuffer, with GL_FLOAT pairs per vertex.
     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
   }
 
@@ -230,7 +229,7 @@ class GlFilter @JvmOverloads constructor(
     fun setBuffer(index: Int, buffer: FloatBuffer) {
       // Extra coordinate sets go to attributes named with the index suffix, for example
       // inputTextureCoordinate2.
-      program.setAttribPointer("inputTextureCoordinate$index", 2, 5126, buffer)
+      program.setAttribPointer("inputTextureCoordinate$index", 2, GLES20.GL_FLOAT, buffer)
     }
 
     fun setBufferArray(index: Int, floatArr: FloatArray) {

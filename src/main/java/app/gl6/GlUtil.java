@@ -3,6 +3,7 @@ package app.gl6;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.opengl.EGLSurface;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -363,10 +364,9 @@ public abstract class GlUtil {
     }
 
     public static int createTexture(final boolean external) {
-        // 36197 is GL_TEXTURE_EXTERNAL_OES and 3553 is GL_TEXTURE_2D. The texture uses linear min
-        // and mag filtering and clamp-to-edge wrapping. External textures do not allow repeat
-        // wrapping.
-        final int target = external ? 36197 : 3553;
+        // The texture uses linear min and mag filtering and clamp-to-edge wrapping. External
+        // textures do not allow repeat wrapping.
+        final int target = external ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
         final int id[] = new int[1];
         GLES20.glGenTextures(1, id, 0);
         GLES20.glBindTexture(target, id[0]);

@@ -65,7 +65,7 @@ public class IrisRenderer {
         int attrib2 = shader.attribLocation("inputTextureCoordinate");
         GLES20.glVertexAttribPointer(attrib2, 2, GLES20.GL_FLOAT, false, 0, GlUtil.quadTextureBuffer);
         GLES20.glEnableVertexAttribArray(attrib2);
-        // Mode 5 is GL_TRIANGLE_STRIP over the 4-vertex full-screen quad.
+        // A strip over the 4-vertex full-screen quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 

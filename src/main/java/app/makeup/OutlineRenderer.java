@@ -80,7 +80,7 @@ public class OutlineRenderer {
         int attrib = shader.attribLocation("aPosition");
         GLES20.glVertexAttribPointer(attrib, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(attrib);
-        // Mode 0 is GL_POINTS, one point per x,y pair, sized by lineSize.
+        // One point per x,y pair, sized by lineSize.
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, points.length / 2);
     }
 

@@ -98,7 +98,7 @@ public class WarpBlendFilter extends WarpFilterBase {
         GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer.position(0));
         GLES20.glEnableVertexAttribArray(aPositionHandle);
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
-        // 5 is GL_TRIANGLE_STRIP, drawing the four-vertex quad.
+        // Draws the four-vertex quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(aPositionHandle);
         GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);

@@ -67,7 +67,7 @@ public class WarpCoordGenerator extends GlFilter {
         this.scaleLoc = GLES20.glGetUniformLocation(this.program, "scale");
         this.ratioLoc = GLES20.glGetUniformLocation(this.program, "ratio");
         this.highPrecisionLoc = GLES20.glGetUniformLocation(this.program, "highPrecision");
-        this.tempFbo = new FrameBuffer(9728);
+        this.tempFbo = new FrameBuffer(GLES20.GL_NEAREST);
         // highPrecision is passed to the shader as 1 or 0.
         if (DeviceTier.isSupported()) {
             this.highPrecision = 1;
@@ -143,7 +143,7 @@ public class WarpCoordGenerator extends GlFilter {
         // Ping-pong: the freshly rendered framebuffer becomes the result, the old one is reused.
         if (this.resultTexture == null) {
             this.resultTexture = this.tempFbo;
-            this.tempFbo = new FrameBuffer(9728);
+            this.tempFbo = new FrameBuffer(GLES20.GL_NEAREST);
         } else {
             FrameBuffer temp = this.resultTexture;
             this.resultTexture = this.tempFbo;
@@ -193,7 +193,7 @@ public class WarpCoordGenerator extends GlFilter {
             return;
         }
         if (this.resultTexture == null) {
-            this.resultTexture = new FrameBuffer(9728);
+            this.resultTexture = new FrameBuffer(GLES20.GL_NEAREST);
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.resultTexture.getTextureId());
         // RGBA with unsigned bytes, so maskBytes must hold size[0]*size[1]*4 bytes.

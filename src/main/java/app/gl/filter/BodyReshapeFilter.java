@@ -528,8 +528,7 @@ public class BodyReshapeFilter {
 
 
     public void draw(int texture) {
-        // Red clear color: any pixel the quad does not cover shows red. 16384 is
-        // GL_COLOR_BUFFER_BIT.
+        // Red clear color: any pixel the quad does not cover shows red.
         GLES20.glClearColor(1.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(this.programId);
@@ -567,7 +566,7 @@ public class BodyReshapeFilter {
         // A stride of 8 bytes means two tightly packed floats per vertex.
         GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadVertexBuffer);
         GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.quadTextureBuffer);
-        // Mode 5 is GL_TRIANGLE_STRIP, so four vertices cover the full-screen quad.
+        // Four vertices of the strip cover the full-screen quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
