@@ -57,8 +57,8 @@ public class RegionState {
         return new RegionState(this);
     }
 
-    public float getAmount(int i) {
-        Float f = (Float) this.amounts.get(Integer.valueOf(i));
+    public float getAmount(int key) {
+        Float f = (Float) this.amounts.get(Integer.valueOf(key));
         if (f == null) {
             return 0.0f;
         }
@@ -101,9 +101,9 @@ public class RegionState {
     /**
      * Every explicit set marks its key as touched, even when the value is 0.
      */
-    public void setAmount(int i, float f) {
-        this.amounts.put(Integer.valueOf(i), Float.valueOf(f));
-        this.touched.put(Integer.valueOf(i), Boolean.TRUE);
+    public void setAmount(int key, float amount) {
+        this.amounts.put(Integer.valueOf(key), Float.valueOf(amount));
+        this.touched.put(Integer.valueOf(key), Boolean.TRUE);
     }
 
     /**
