@@ -72,14 +72,14 @@ public class ReshapeFilter {
         return coords;
     }
 
-    private Texture applyLiftHip(Texture texture, int i, int i2) {
+    private Texture applyLiftHip(Texture texture, int width, int height) {
         // liftHipTool is only created here, and the step is skipped without a DataProvider.
         if (dataProvider != null && (!FloatCompare.equalsEpsilon(reshapeBean.liftIntensity, 0.0f) || !FloatCompare.equalsEpsilon(reshapeBean.hipIntensity, 0.0f))) {
             if (this.liftHipTool == null) {
                 this.liftHipTool = new HipShapeFilter();
             }
             this.liftHipTool.clearStretch();
-            this.liftHipTool.setBody(this.dataProvider.getFaceModel(), i, i2);
+            this.liftHipTool.setBody(this.dataProvider.getFaceModel(), width, height);
             this.liftHipTool.computeStretchParams(this.dataProvider.getFaceList());
             this.liftHipTool.setHip1Scale(this.reshapeBean.liftIntensity, this.faceIndex);
             HipShapeFilter liftHipFilter = this.liftHipTool;
@@ -98,14 +98,14 @@ public class ReshapeFilter {
         return texture;
     }
 
-    private Texture applyArmBlend(Texture texture, int i, int i2) {
+    private Texture applyArmBlend(Texture texture, int width, int height) {
         // Shoulder and lift-hip are applied to the pooled texture from LegPoolHelper, not to the
         // incoming one; that result is then blended with the incoming texture.
-        Texture processReshapePool = applyLiftHip(applyShoulders(LegPoolHelper.obtain(this.renderer), i, i2), i, i2);
+        Texture processReshapePool = applyLiftHip(applyShoulders(LegPoolHelper.obtain(this.renderer), width, height), width, height);
         if (this.armBlendTool == null) {
             this.armBlendTool = new TwoInputFilter();
         }
-        Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
+        Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
         this.renderer.bindTarget(obtainCompactTexture);
         this.armBlendTool.render(texture.getId(), processReshapePool.getId());
         this.renderer.unbind();
@@ -114,12 +114,12 @@ public class ReshapeFilter {
         return obtainCompactTexture;
     }
 
-    private Texture applySlimArms(Texture texture, int i, int i2) {
+    private Texture applySlimArms(Texture texture, int width, int height) {
         if (this.reshapeBean.slimArmsIntensity == 0.0f) {
             return texture;
         }
         this.slimArmsTool.reset();
-        this.slimArmsTool.setSize(i, i2);
+        this.slimArmsTool.setSize(width, height);
         this.slimArmsTool.setFirstRatio(0.5f);
         this.slimArmsTool.setSecondRatio(0.5f);
         this.slimArmsTool.setFirstScale(this.reshapeBean.slimArmsIntensity);
@@ -127,21 +127,21 @@ public class ReshapeFilter {
         this.slimArmsTool.setThirdScale(this.reshapeBean.slimArmsIntensity);
         this.slimArmsTool.setFourthScale(this.reshapeBean.slimArmsIntensity);
         this.slimArmsTool.update(this.facePoints, this.faceIndex);
-        Texture obtainTex = this.slimArmsTool.process(texture.getId(), i, i2, this.renderer);
+        Texture obtainTex = this.slimArmsTool.process(texture.getId(), width, height, this.renderer);
         texture.release();
         return obtainTex;
     }
 
-    private Texture applyBelly(Texture texture, int i, int i2) {
+    private Texture applyBelly(Texture texture, int width, int height) {
         // Only person indices 0 to 2 are reshaped here; the same limit applies to slim body, slim
         // leg and boobs.
         if (this.reshapeBean.bellyIntensity == 0.0f || this.faceIndex >= 3) {
             return texture;
         }
-        Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
+        Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
         this.renderer.bindTarget(obtainCompactTexture);
         this.bellyTool.reset();
-        this.bellyTool.setSize(i, i2);
+        this.bellyTool.setSize(width, height);
         this.bellyTool.setBellyScale(this.faceIndex, this.reshapeBean.bellyIntensity);
         this.bellyTool.applyReshape(this.facePoints, this.faceIndex, 0);
         this.bellyTool.draw(texture.getId());
@@ -202,8 +202,8 @@ public class ReshapeFilter {
         return true;
     }
 
-    private Texture applyFaceWarp(Texture texture, int i, int i2) {
-        Texture otexture = this.renderer.obtainCompact(i, i2);
+    private Texture applyFaceWarp(Texture texture, int width, int height) {
+        Texture otexture = this.renderer.obtainCompact(width, height);
         this.renderer.bindTarget(otexture);
         this.headTool.draw(texture.getId(), GlUtil.flipYMatrix, GlUtil.identityMatrix);
         this.renderer.unbind();
@@ -211,7 +211,7 @@ public class ReshapeFilter {
         return otexture;
     }
 
-    private Texture applyLongLegs(Texture texture, int i, int i2) {
+    private Texture applyLongLegs(Texture texture, int width, int height) {
         if (!FloatCompare.equalsEpsilon(this.reshapeBean.longLegIntensity, 0.0f)) {
             // Stretch factor 1 + intensity/4; for example, intensity 1 gives 1.25.
             float f = 1.0f + (this.reshapeBean.longLegIntensity * 0.25f);
@@ -227,7 +227,7 @@ public class ReshapeFilter {
             // from points 11 and 12, then flipped with 1 - y for the filter.
             float a = (getPointYValue(fArr2, 15) + getPointYValue(fArr2, 16)) / 2.0f;
             float a2 = (getPointYValue(fArr2, 11) + getPointYValue(fArr2, 12)) / 2.0f;
-            Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
+            Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
             this.renderer.bindTarget(obtainCompactTexture);
             this.longLegTool.drawTaller(texture.getId(), 1.0f - a2, 1.0f - a, f);
             this.renderer.unbind();
@@ -237,7 +237,7 @@ public class ReshapeFilter {
         return texture;
     }
 
-    private Texture applyBoobs(Texture texture, int paramInt1, int paramInt2) {
+    private Texture applyBoobs(Texture texture, int width, int height) {
         // Runs when either the boob or the neck intensity is non-zero.
         if (FloatCompare.equalsEpsilon(this.reshapeBean.boobIntensity, 0.0F)) {
             if (FloatCompare.equalsEpsilon(this.reshapeBean.neckIntensity, 0.0F))
@@ -246,8 +246,8 @@ public class ReshapeFilter {
         if (this.faceIndex >= 3)
             return texture;
         this.boobTool.resetParams();
-        this.boobTool.setSize(paramInt1, paramInt2);
-        Texture localTexture2 = this.renderer.obtainCompact(paramInt1, paramInt2);
+        this.boobTool.setSize(width, height);
+        Texture localTexture2 = this.renderer.obtainCompact(width, height);
         this.renderer.bindTarget(localTexture2);
         this.boobTool.setBreastScale(this.faceIndex, this.reshapeBean.boobIntensity);
         this.boobTool.computeHipParams(this.facePoints, this.faceIndex);
@@ -258,7 +258,7 @@ public class ReshapeFilter {
         return localTexture2;
     }
 
-    private Texture applyShoulders(Texture texture, int i, int i2) {
+    private Texture applyShoulders(Texture texture, int width, int height) {
         float[] fArr = new float[34];
         // Skipped only when the neck, shoulder and broad intensities are all zero.
         if (FloatCompare.equalsEpsilon(this.reshapeBean.neckIntensity, 0.0f) && FloatCompare.equalsEpsilon(this.reshapeBean.shoulderIntensity, 0.0f) && FloatCompare.equalsEpsilon(this.reshapeBean.broadIntensity, 0.0f)) {
@@ -271,7 +271,7 @@ public class ReshapeFilter {
             this.shoulderTool = new BodyWarpFilter();
         }
         this.shoulderTool.resetParams();
-        this.shoulderTool.setSize(i, i2);
+        this.shoulderTool.setSize(width, height);
         this.shoulderTool.setNeckScale(this.reshapeBean.neckIntensity);
         // The shoulder intensity is halved before it is passed on.
         this.shoulderTool.setShoulderScale(this.reshapeBean.shoulderIntensity / 2.0f);
@@ -285,7 +285,7 @@ public class ReshapeFilter {
         return obtainCopyTexture;
     }
 
-    private Texture applyHeadShrink(Texture texture, int i, int i2) {
+    private Texture applyHeadShrink(Texture texture, int width, int height) {
         // landmarkSource[0] is read as a count; below 1 means no head data.
         if (this.landmarkSource == null || this.landmarkSource[0] < 1.0f) {
             return texture;
@@ -294,19 +294,19 @@ public class ReshapeFilter {
         if (autoReshapeBean.shrinkHeadIntensity == 0.0f && autoReshapeBean.longNeckIntensity == 0.0f) {
             return texture;
         }
-        int findClosestFaceIndex = FaceRectDetector.findClosestFaceIndex(this.landmarkSource, this.facePoints, this.faceIndex, i, i2);
+        int findClosestFaceIndex = FaceRectDetector.findClosestFaceIndex(this.landmarkSource, this.facePoints, this.faceIndex, width, height);
         // tmpPoints and tmpFaceData are reused scratch buffers allocated in setFacePoints.
         if (findClosestFaceIndex >= 0 && extractFaceData(this.landmarkSource, findClosestFaceIndex, this.tmpPoints, this.tmpFaceData)) {
             float[] normalizeCoords = normalizeCoords(this.tmpPoints);
             AutoReshapeBean autoReshapeBean2 = this.reshapeBean;
-            MeshData createMesh = MeshBuilder.createMesh(normalizeCoords, i, i2, autoReshapeBean2.shrinkHeadIntensity, autoReshapeBean2.longNeckIntensity);
+            MeshData createMesh = MeshBuilder.createMesh(normalizeCoords, width, height, autoReshapeBean2.shrinkHeadIntensity, autoReshapeBean2.longNeckIntensity);
             if (createMesh != null) {
                 this.neckTool.setTexCoords(createMesh.getTexCoords());
                 this.neckTool.setVertices(createMesh.getVertices());
                 this.neckTool.setIndices(createMesh.getIndices());
-                Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
+                Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
                 this.renderer.bindTarget(obtainCompactTexture);
-                this.neckTool.draw(texture.getId(), i, i2);
+                this.neckTool.draw(texture.getId(), width, height);
                 this.renderer.unbind();
                 texture.release();
                 return obtainCompactTexture;
@@ -316,7 +316,7 @@ public class ReshapeFilter {
         return texture;
     }
 
-    private Texture applyWhiteBalance(Texture texture, int paramInt1, int paramInt2) {
+    private Texture applyWhiteBalance(Texture texture, int width, int height) {
         // 0.5 is the neutral strength and skips the pass.
         if (FloatCompare.equalsEpsilon(this.strength, 0.5f)) {
             return texture;
@@ -330,21 +330,21 @@ public class ReshapeFilter {
             this.skinTool.setModeAndBlur(WhiteBalanceFilter.Mode.MODE_WB, 1);
             this.skinTool.setBlurRadius(-1);
         }
-        Texture otexture = this.skinTool.process(texture, paramInt1, paramInt2);
+        Texture otexture = this.skinTool.process(texture, width, height);
         texture.release();
         return otexture;
     }
 
-    private Texture applySlimBody(Texture texture, int i, int i2) {
+    private Texture applySlimBody(Texture texture, int width, int height) {
         if (this.reshapeBean.slimBodyIntensity == 0.0f || this.faceIndex >= 3) {
             return texture;
         }
         this.bellyTool.reset();
-        this.bellyTool.setSize(i, i2);
+        this.bellyTool.setSize(width, height);
         this.bellyTool.setModeAndDrawDebug(this.reshapeBean.slimBodyMode);
         this.bellyTool.setWaistCenterScale(this.faceIndex, this.reshapeBean.slimBodyIntensity);
         this.bellyTool.applyReshape(this.facePoints, this.faceIndex, 0);
-        Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
+        Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
         this.renderer.bindTarget(obtainCompactTexture);
         this.bellyTool.draw(texture.getId());
         this.renderer.unbind();
@@ -352,14 +352,14 @@ public class ReshapeFilter {
         return obtainCompactTexture;
     }
 
-    private Texture applySlimLeg(Texture texture, int i, int i2) {
+    private Texture applySlimLeg(Texture texture, int width, int height) {
         if (this.reshapeBean.slimLegIntensity == 0.0f || this.faceIndex >= 3) {
             return texture;
         }
-        Texture obtainCompactTexture = this.renderer.obtainCompact(i, i2);
+        Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
         this.renderer.bindTarget(obtainCompactTexture);
         this.bellyTool.reset();
-        this.bellyTool.setSize(i, i2);
+        this.bellyTool.setSize(width, height);
         this.bellyTool.setLegCenterScale(this.faceIndex, this.reshapeBean.slimLegIntensity);
         this.bellyTool.applyReshape(this.facePoints, this.faceIndex, 0);
         this.bellyTool.draw(texture.getId());
@@ -415,7 +415,7 @@ public class ReshapeFilter {
         }
     }
 
-    public Texture process(int i, AutoReshapeBean autoReshapeBean, Texture texture, RenderContext renderer) {
+    public Texture process(int faceIndex, AutoReshapeBean autoReshapeBean, Texture texture, RenderContext renderer) {
         // The input is retained on every path so the caller can always release its own reference
         // and the returned one separately.
         if (autoReshapeBean == null || this.facePoints == null) {
@@ -423,9 +423,9 @@ public class ReshapeFilter {
         }
         this.reshapeBean = autoReshapeBean;
         this.renderer = renderer;
-        this.faceIndex = i;
+        this.faceIndex = faceIndex;
         // maxFaces comes from the first value of the latest setFacePoints data.
-        if (i >= this.maxFaces) {
+        if (faceIndex >= this.maxFaces) {
             return texture.retain();
         }
         ensureModules();
@@ -503,11 +503,11 @@ public class ReshapeFilter {
         }
     }
 
-    protected float getPointYValue(float[] facePoints, int i) {
+    protected float getPointYValue(float[] facePoints, int point) {
         // Returns 0 when the point lies outside the array.
-        int i2 = (i * 2) + 1;
-        if (i2 < facePoints.length) {
-            return facePoints[i2];
+        int index = (point * 2) + 1;
+        if (index < facePoints.length) {
+            return facePoints[index];
         }
         return 0.0f;
     }
