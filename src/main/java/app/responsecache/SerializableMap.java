@@ -26,73 +26,73 @@ public class SerializableMap {
         return values;
     }
 
-    public void putSerializable(String str,Serializable serializable) {
-        values.put(str, serializable);
+    public void putSerializable(String key,Serializable serializable) {
+        values.put(key, serializable);
     }
 
     /**
      * A missing key and a non-Boolean value both read as false.
      */
-    public boolean getBoolean(String str) {
-        return getBooleanOr(str, false);
+    public boolean getBoolean(String key) {
+        return getBooleanOr(key, false);
     }
 
-    public boolean getBooleanOr(String str,boolean fallback) {
-        Object obj = values.get(str);
-        if (obj == null) {
+    public boolean getBooleanOr(String key,boolean fallback) {
+        Object value = values.get(key);
+        if (value == null) {
             return fallback;
         }
 
         // A stored value of the wrong type is logged and the fallback is returned, so a bad entry
         // never throws to the caller.
         try {
-            return (Boolean) obj;
+            return (Boolean) value;
         } catch (ClassCastException e) {
-            logCastError(str, obj, "Boolean", fallback, e);
+            logCastError(key, value, "Boolean", fallback, e);
             return fallback;
         }
     }
 
-    public void putFloatArray(String str,float[] fArr) {
-        values.put(str, fArr);
+    public void putFloatArray(String key,float[] value) {
+        values.put(key, value);
     }
 
     /**
      * Returns null both when the key is missing and when the value is not a float[].
      */
-    public float[] getFloatArray(String str) {
-        Object obj = values.get(str);
-        if (obj == null) {
+    public float[] getFloatArray(String key) {
+        Object value = values.get(key);
+        if (value == null) {
             return null;
         }
 
         try {
-            return (float[]) obj;
+            return (float[]) value;
         } catch (ClassCastException e) {
-            logTypeMismatch(str, obj, "float[]", e);
+            logTypeMismatch(key, value, "float[]", e);
             return null;
         }
     }
 
-    public void putInt(String str,int i) {
-        values.put(str, i);
+    public void putInt(String key,int value) {
+        values.put(key, value);
     }
 
     /**
      * The second argument is the default, returned when the key is missing or the value is not an
      * Integer.
      */
-    public int getInt(String str,int i) {
-        Object obj = values.get(str);
-        if (obj == null) {
-            return i;
+    public int getInt(String key,int defaultValue) {
+        Object value = values.get(key);
+        if (value == null) {
+            return defaultValue;
         }
 
         try {
-            return (Integer) obj;
+            return (Integer) value;
         } catch (ClassCastException e) {
-            logCastError(str, obj, "Integer", i, e);
-            return i;
+            logCastError(key, value, "Integer", defaultValue, e);
+            return defaultValue;
         }
     }
 
@@ -100,34 +100,34 @@ public class SerializableMap {
      * Each element is stored as its backing map, so the stored array shares state with the given
      * maps. A null element throws a NullPointerException.
      */
-    public void putMapArray(String str, SerializableMap[] mapArr) {
+    public void putMapArray(String key, SerializableMap[] mapArr) {
         Serializable serializableArr[] = new Serializable[mapArr.length];
         for (int i = 0; i < serializableArr.length; i++) {
             serializableArr[i] = mapArr[i].toSerializable();
         }
 
-        values.put(str, serializableArr);
+        values.put(key, serializableArr);
     }
 
     /**
      * A non-null array element that is not a HashMap becomes an empty map and is reported, rather
      * than failing the whole array.
      */
-    public SerializableMap[] getMapArray(String str) {
-        Object obj = values.get(str);
-        if (obj == null) {
+    public SerializableMap[] getMapArray(String key) {
+        Object value = values.get(key);
+        if (value == null) {
             return null;
         }
 
         try {
-            Serializable serializableArr[] = (Serializable[]) obj;
+            Serializable serializableArr[] = (Serializable[]) value;
             SerializableMap[] mapArr = new SerializableMap[serializableArr.length];
             for (int i = 0; i < serializableArr.length; i++) {
                 mapArr[i] = new SerializableMap(serializableArr[i]);
             }
             return mapArr;
         } catch (ClassCastException e) {
-            logTypeMismatch(str, obj, "Serializable", e);
+            logTypeMismatch(key, value, "Serializable", e);
         }
         return null;
     }
@@ -148,16 +148,16 @@ public class SerializableMap {
         this.values = value;
     }
 
-    void logTypeMismatch(String key, Object obj, String expected, ClassCastException e) {
-        logCastError(key, obj, expected, "<null>", e);
+    void logTypeMismatch(String key, Object value, String expected, ClassCastException e) {
+        logCastError(key, value, expected, "<null>", e);
     }
 
     /**
-     * Callers only reach this with a non-null obj, because a missing key returns early, so
+     * Callers only reach this with a non-null value, because a missing key returns early, so
      * getClass() is safe here.
      */
-    void logCastError(String key, Object obj, String expected, Object fallback, ClassCastException e) {
-        Log.w("SerializableMap", "Key " + key + " expected " + expected + " but value was a " + obj.getClass().getName() + ".  The default value " + fallback + " was returned.");
+    void logCastError(String key, Object value, String expected, Object fallback, ClassCastException e) {
+        Log.w("SerializableMap", "Key " + key + " expected " + expected + " but value was a " + value.getClass().getName() + ".  The default value " + fallback + " was returned.");
         Log.w("SerializableMap", "Attempt to cast generated internal exception:", e);
     }
 }
