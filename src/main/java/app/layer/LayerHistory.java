@@ -211,6 +211,6 @@ public class LayerHistory {
 
         void onLayerAdded(Layer layer);
 
-        void onLayerRenamed(Layer layer, String str);
+        void onLayerRenamed(Layer layer, String name);
     }
 }

@@ -81,7 +81,7 @@ public abstract class BaseFilter {
 
     public abstract Texture render(Texture in);
 
-    public void setIntensity(float i) {
-        opacity = i;
+    public void setIntensity(float intensity) {
+        opacity = intensity;
     }
 }

@@ -116,16 +116,16 @@ public abstract class FaceRegions {
         return watchRegions;
     }
 
-    private static PointF getNormalizedPoint(float[] landmarks, int i, int detectW, int detectH) {
-        PointF lp = LandmarkGeometry.pointAt(landmarks, i);
+    private static PointF getNormalizedPoint(float[] landmarks, int index, int detectW, int detectH) {
+        PointF lp = LandmarkGeometry.pointAt(landmarks, index);
         // For example, x 240 with detectW 480 gives 0.5.
         lp.x /= detectW;
         lp.y /= detectH;
         return lp;
     }
 
-    private static WarpPoints getRegionShape(int eyebrowLeft, float[] landmarks, int detectW, int detectH) {
-        List<Integer> autoIndices = getRegionIndices(eyebrowLeft);
+    private static WarpPoints getRegionShape(int feature, float[] landmarks, int detectW, int detectH) {
+        List<Integer> autoIndices = getRegionIndices(feature);
         if (autoIndices == null) {
             return null;
         }
@@ -135,7 +135,7 @@ public abstract class FaceRegions {
         }
         return new WarpPoints(
                 userCoords,
-                eyebrowLeft,
+                feature,
                 detectW,
                 detectH
         );

@@ -509,24 +509,24 @@ public abstract class GeometryUtils {
     }
 
     public abstract static class FloatCompare {
-        public static boolean equalsEpsilon(float f, float f2) {
-            return Math.abs(f - f2) <= 1.0E-6f;
+        public static boolean equalsEpsilon(float a, float b) {
+            return Math.abs(a - b) <= 1.0E-6f;
         }
 
         /**
          * Values within 1e-6 of each other compare as equal. Because this is not transitive, it
          * should not be used for sorting.
          */
-        public static int compare(float f, float f2) {
-            return equalsEpsilon(f, f2) ? 0 : Float.compare(f, f2);
+        public static int compare(float a, float b) {
+            return equalsEpsilon(a, b) ? 0 : Float.compare(a, b);
         }
 
-        public static boolean greaterOrEqual(float f, float f2) {
-            return compare(f, f2) >= 0;
+        public static boolean greaterOrEqual(float a, float b) {
+            return compare(a, b) >= 0;
         }
 
-        public static boolean lessOrEqual(float f, float f2) {
-            return compare(f, f2) <= 0;
+        public static boolean lessOrEqual(float a, float b) {
+            return compare(a, b) <= 0;
         }
     }
 }

@@ -126,10 +126,10 @@ public abstract class BaseGlFilter implements app.render5.ShaderProgram {
     }
 
     /**
-     * The version string selects the glUniform variant, and obj must match it: "1f" needs a Float,
+     * The version string selects the glUniform variant, and value must match it: "1f" needs a Float,
      * "1i" an Integer, and the rest a float[]. Unknown strings set nothing.
      */
-    public void setUniform(String name, String version, Object obj) {
+    public void setUniform(String name, String version, Object value) {
         int typeIndex = -1;
         if (warmupCount > 5) {
             try {
@@ -185,26 +185,26 @@ public abstract class BaseGlFilter implements app.render5.ShaderProgram {
         }
         switch (typeIndex) {
             case 0:
-                GLES20.glUniform1f(program.uniformLocation(name), (Float) obj);
+                GLES20.glUniform1f(program.uniformLocation(name), (Float) value);
                 return;
             case 1:
-                GLES20.glUniform1i(program.uniformLocation(name), (Integer) obj);
+                GLES20.glUniform1i(program.uniformLocation(name), (Integer) value);
                 return;
             case 2:
-                GLES20.glUniform2f(program.uniformLocation(name), ((float[]) obj)[0], ((float[]) obj)[1]);
+                GLES20.glUniform2f(program.uniformLocation(name), ((float[]) value)[0], ((float[]) value)[1]);
                 return;
             case 3:
-                GLES20.glUniform3f(program.uniformLocation(name), ((float[]) obj)[0], ((float[]) obj)[1], ((float[]) obj)[2]);
+                GLES20.glUniform3f(program.uniformLocation(name), ((float[]) value)[0], ((float[]) value)[1], ((float[]) value)[2]);
                 return;
             case 4:
-                GLES20.glUniform4f(program.uniformLocation(name), ((float[]) obj)[0], ((float[]) obj)[1], ((float[]) obj)[2], ((float[]) obj)[3]);
+                GLES20.glUniform4f(program.uniformLocation(name), ((float[]) value)[0], ((float[]) value)[1], ((float[]) value)[2], ((float[]) value)[3]);
                 return;
             case 5:
-                GLES20.glUniform1fv(program.uniformLocation(name), ((float[]) obj).length, (float[]) obj, 0);
+                GLES20.glUniform1fv(program.uniformLocation(name), ((float[]) value).length, (float[]) value, 0);
                 return;
             case 6:
                 // Sets count = length / 3; for example, 6 floats upload two vec3 values.
-                GLES20.glUniform3fv(GLES20.glGetUniformLocation(programId, name), ((float[]) obj).length / 3, (float[]) obj, 0);
+                GLES20.glUniform3fv(GLES20.glGetUniformLocation(programId, name), ((float[]) value).length / 3, (float[]) value, 0);
                 return;
             default:
                 return;

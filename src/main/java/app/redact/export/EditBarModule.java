@@ -54,10 +54,10 @@ public class EditBarModule extends BaseModule {
         super(activity);
     }
 
-    private void dismissLoadingIfReady(boolean b) {
+    private void dismissLoadingIfReady(boolean hideRequest) {
         // Dismisses only when the bar is active or the caller is not a hide request, and only once
         // the activity has finished loading or is neither initializing nor processing.
-        if ((active || !b) && (!activity.isPlaybackIdle() && !activity.isRestore() || activity.isRestoreReady())) {
+        if ((active || !hideRequest) && (!activity.isPlaybackIdle() && !activity.isRestore() || activity.isRestoreReady())) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
