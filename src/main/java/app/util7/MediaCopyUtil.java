@@ -67,33 +67,33 @@ public abstract class MediaCopyUtil {
     }
 
     /**
-     * Does nothing when str2 already exists. The copy goes to str2 + "temp" first and is renamed
-     * onto str2 only if it was produced.
+     * Does nothing when destPath already exists. The copy goes to destPath + "temp" first and is
+     * renamed onto destPath only if it was produced.
      */
-    public static void refreshFile(Context application, String str, String str2) {
-        if (str != null && !new File(str2).exists()) {
-            FileUtils.prepareFile(new File(str2));
-            String stringBuilder = str2 + "temp";
-            File file2 = new File(stringBuilder);
-            if (file2.exists()) {
-                file2.delete();
+    public static void refreshFile(Context application, String sourcePath, String destPath) {
+        if (sourcePath != null && !new File(destPath).exists()) {
+            FileUtils.prepareFile(new File(destPath));
+            String tempPath = destPath + "temp";
+            File tempFile = new File(tempPath);
+            if (tempFile.exists()) {
+                tempFile.delete();
             }
             boolean copied = true;
-            if (isContentUri(str)) {
-                copied = copyUriToPath(application, Uri.parse(str), stringBuilder) != null;
+            if (isContentUri(sourcePath)) {
+                copied = copyUriToPath(application, Uri.parse(sourcePath), tempPath) != null;
             } else {
-                copied = FileUtils.copyFile(str, stringBuilder);
+                copied = FileUtils.copyFile(sourcePath, tempPath);
             }
-            File file = new File(str2);
-            // Clears str2 before the temp file is moved onto it.
-            if (file.exists()) {
-                file.delete();
+            File destFile = new File(destPath);
+            // Clears destPath before the temp file is moved onto it.
+            if (destFile.exists()) {
+                destFile.delete();
             }
-            if (file2.exists()) {
+            if (tempFile.exists()) {
                 if (copied) {
-                    file2.renameTo(file);
+                    tempFile.renameTo(destFile);
                 } else {
-                    file2.delete();
+                    tempFile.delete();
                 }
             }
         }
@@ -125,8 +125,8 @@ public abstract class MediaCopyUtil {
         return path;
     }
 
-    public static String copyUriToPath(Context context, Uri uri, String str) {
-        return copyUriToFile(context, uri, new File(str));
+    public static String copyUriToPath(Context context, Uri uri, String path) {
+        return copyUriToFile(context, uri, new File(path));
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class MediaCopyUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
-    public static boolean isContentUri(String str) {
-        return !TextUtils.isEmpty(str) && str.startsWith("content://");
+    public static boolean isContentUri(String uri) {
+        return !TextUtils.isEmpty(uri) && uri.startsWith("content://");
     }
 }

@@ -64,8 +64,8 @@ public abstract class NetworkUtils {
     /**
      * Null, empty, or containing "null" in any case all count as no operator.
      */
-    private static boolean isEmptyOperator(String str) {
-        if (str == null || str.equals("") || str.toLowerCase(Locale.US).contains("null")) {
+    private static boolean isEmptyOperator(String operator) {
+        if (operator == null || operator.equals("") || operator.toLowerCase(Locale.US).contains("null")) {
             return true;
         }
         return false;

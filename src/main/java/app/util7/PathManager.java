@@ -39,8 +39,8 @@ public class PathManager {
         instance.initRootDir();
     }
 
-    public static boolean isEmptyString(String str) {
-        return (str == null || str.equals(""));
+    public static boolean isEmptyString(String value) {
+        return (value == null || value.equals(""));
     }
 
     /**

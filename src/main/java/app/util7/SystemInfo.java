@@ -39,20 +39,20 @@ public abstract class SystemInfo {
     }
 
     /**
-     * Reads a system property through reflection. Returns str2 when the value is empty or the
-     * lookup throws.
+     * Reads a system property through reflection. Returns defaultValue when the value is empty or
+     * the lookup throws.
      */
-    private static String getSystemProperty(String str, String str2) {
+    private static String getSystemProperty(String key, String defaultValue) {
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            String str3 = (String) cls.getDeclaredMethod("get", new Class[]{String.class}).invoke(cls, new Object[]{str});
-            if (TextUtils.isEmpty(str3)) {
-                str3 = str2;
+            String value = (String) cls.getDeclaredMethod("get", new Class[]{String.class}).invoke(cls, new Object[]{key});
+            if (TextUtils.isEmpty(value)) {
+                value = defaultValue;
             }
-            return str3;
+            return value;
         } catch (Throwable th) {
             th.printStackTrace();
-            return str2;
+            return defaultValue;
         }
     }
 
