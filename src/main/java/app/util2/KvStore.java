@@ -107,8 +107,8 @@ public class KvStore {
      * Must run before the first getInstance, or getInstance runs it itself. Calling it again sets
      * the MMKV library up again.
      */
-    public static void init(Context c) {
-        MMKV.initialize(c);
+    public static void init(Context context) {
+        MMKV.initialize(context);
         MMKV.defaultMMKV();
         initialized = true;
     }

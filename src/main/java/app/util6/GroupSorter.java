@@ -23,17 +23,17 @@ public abstract class GroupSorter {
             this.key = key;
         }
 
-        public Group2 add(Object obj) {
+        public Group2 add(Object item) {
             if (this.items == null) {
                 this.items = new ArrayList();
             }
-            this.items.add(obj);
+            this.items.add(item);
             return this;
         }
     }
 
     public interface KeyExtractor {
-        int extractKey(Object obj);
+        int extractKey(Object item);
     }
 
     private static Group2 getOrCreateGroup(Map map, int key) {

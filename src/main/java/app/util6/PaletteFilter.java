@@ -6,11 +6,11 @@ import com.welnolix.perfectme.util.BitmapUtil;
 
 public abstract class PaletteFilter {
     // 在调色板位图中按 r、g 和 b 的分块位置查找下标
-    private static int paletteIndex(int i,int r,int g, int b){
+    private static int paletteIndex(int width,int r,int g, int b){
         // Each channel arrives already divided by 4, so it runs 0..63. A 64x64 tile is picked by
         // b: b%8 chooses the column and b/8 the row, so the palette must be 512 pixels wide. For
         // example r=10, g=20, b=9 gives x=64+10=74 and y=64+20=84, so the index is 74+84*width.
-        return (b % 8 * 64 + r) + ((b / 8 * 64) + g) * i;
+        return (b % 8 * 64 + r) + ((b / 8 * 64) + g) * width;
     }
 
 

@@ -69,16 +69,16 @@ public class StickerLayerFitter extends BaseGlFilter {
         drawQuad(texture, this.geometry.normalizedRect(center, outWidth, outHeight, frameW, frameH), true);
     }
 
-    private void drawQuad(Texture texture, float[] f, boolean fullV) {
-        drawWithProgram(texture, f, fullV, false);
+    private void drawQuad(Texture texture, float[] vertices, boolean fullV) {
+        drawWithProgram(texture, vertices, fullV, false);
     }
 
     /**
      * The vertices must be set before the program is bound. flipH and fullV are passed to the base
      * draw in swapped order.
      */
-    private void drawWithProgram(Texture texture, float[] f, boolean fullV, boolean flipH) {
-        setVertexCoords(f);
+    private void drawWithProgram(Texture texture, float[] vertices, boolean fullV, boolean flipH) {
+        setVertexCoords(vertices);
         GLES20.glUseProgram(this.program);
         bindTexture("inputImageTexture", texture.getId(), 0);
         super.drawFrame(flipH, fullV);
