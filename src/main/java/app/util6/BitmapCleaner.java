@@ -57,8 +57,7 @@ public abstract class BitmapCleaner {
             y = maxY;
         }
         int pixel = pixels[(y * width) + x];
-        ArgbColor argbColor = new ArgbColor((pixel >> 16) & 255, (pixel >> 8) & 255, pixel & 255, (pixel >> 24) & 255);
-        return argbColor;
+        return new ArgbColor((pixel >> 16) & 255, (pixel >> 8) & 255, pixel & 255, (pixel >> 24) & 255);
     }
 
     /**

@@ -121,8 +121,7 @@ public class Vector2D {
     }
 
     public static float distance(float x1, float y1, float x2, float y2) {
-        float result = (float) Math.sqrt(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)));
-        return result;
+        return (float) Math.sqrt(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)));
     }
 
     public static float distanceBetween(PointF p1, PointF p2) {
@@ -254,8 +253,7 @@ public class Vector2D {
         }
         // Column-major layout: indices 3 and 7 hold the perspective terms of the x and y columns,
         // and index 15 stays 1.
-        float[] result = new float[]{(m0 / denominator), (m1 / denominator), 0.0f, (m3 / denominator), (m4 / denominator), (m5 / denominator), 0.0f, (m7 / denominator), 0.0f, 0.0f, 1.0f, 0.0f, (m12 / denominator), (m13 / denominator), 0.0f, 1.0f};
-        return result;
+        return new float[]{(m0 / denominator), (m1 / denominator), 0.0f, (m3 / denominator), (m4 / denominator), (m5 / denominator), 0.0f, (m7 / denominator), 0.0f, 0.0f, 1.0f, 0.0f, (m12 / denominator), (m13 / denominator), 0.0f, 1.0f};
     }
 
     /**

@@ -1162,8 +1162,7 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener, Me
         }
         if (size > 0) {
             long msec = (getDurationUs() / 1000);
-            int bitrate = (int) (((size / msec) * 1000));
-            return bitrate;
+            return (int) (((size / msec) * 1000));
         }
         return -1;
     }
