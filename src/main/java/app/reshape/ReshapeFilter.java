@@ -369,27 +369,27 @@ public class ReshapeFilter {
     }
 
     protected boolean copyFacePoints(float[] facePoints, float[] outPoints, int faceIndex) {
-        int i2 = faceIndex * 34;
+        int offset = faceIndex * 34;
         Assertions.assertTrue(outPoints.length >= 34);
         // Rejects a person whose 34-float slice does not fit completely inside facePoints.
-        if (i2 >= facePoints.length || i2 + 34 > facePoints.length) {
+        if (offset >= facePoints.length || offset + 34 > facePoints.length) {
             return false;
         }
-        System.arraycopy(facePoints, i2, outPoints, 0, 34);
+        System.arraycopy(facePoints, offset, outPoints, 0, 34);
         return true;
     }
 
     private float getBlendFactor() {
         // Strength is scaled by 1.5 about 0.5 and clamped to 0..1; for example, 0.8 gives 0.95 and
         // 0.9 gives 1.
-        float f = ((strength - 0.5f) * 1.5f) + 0.5f;
-        if (f < 0.0f) {
-            f = 0.0f;
+        float factor = ((strength - 0.5f) * 1.5f) + 0.5f;
+        if (factor < 0.0f) {
+            factor = 0.0f;
         }
-        if (f > 1.0f) {
+        if (factor > 1.0f) {
             return 1.0f;
         }
-        return f;
+        return factor;
     }
 
     private void ensureModules() {

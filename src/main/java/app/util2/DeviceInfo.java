@@ -120,9 +120,9 @@ public abstract class DeviceInfo {
     private static int cachedTotalMemory;
 
     public static int getTotalMemoryGb(Context context) {
-        int i = cachedTotalMemory;
-        if (i > 0) {
-            return i;
+        int cached = cachedTotalMemory;
+        if (cached > 0) {
+            return cached;
         }
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);

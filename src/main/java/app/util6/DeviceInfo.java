@@ -55,15 +55,15 @@ public abstract class DeviceInfo {
      * to 6.
      */
     public static int readTotalRam(Context context) {
-        int i = cachedRamGb;
-        if (i > 0) {
-            return i;
+        int cached = cachedRamGb;
+        if (cached > 0) {
+            return cached;
         }
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-        int round = Math.round((((float) memoryInfo.totalMem) * 1.0f) / 1000.0f / 1000.0f / 1000.0f);
-        cachedRamGb = round;
-        return round;
+        int ramGb = Math.round((((float) memoryInfo.totalMem) * 1.0f) / 1000.0f / 1000.0f / 1000.0f);
+        cachedRamGb = ramGb;
+        return ramGb;
     }
 
     public static long getAvailableStorageBytes() {
@@ -87,18 +87,18 @@ public abstract class DeviceInfo {
      */
     public static String getSimCountryCased(boolean upperCase) {
         TelephonyManager telephonyManager = (TelephonyManager) MyApplication.appContext.getSystemService("phone");
-        String str = null;
+        String country = null;
         if (telephonyManager != null) {
-            str = telephonyManager.getSimCountryIso();
-            if (str != null) {
+            country = telephonyManager.getSimCountryIso();
+            if (country != null) {
                 if (upperCase) {
-                    str = str.toUpperCase(Locale.US);
+                    country = country.toUpperCase(Locale.US);
                 } else {
-                    str = str.toLowerCase(Locale.US);
+                    country = country.toLowerCase(Locale.US);
                 }
             }
         }
-        return str;
+        return country;
     }
 
     public static String getDeviceModel() {

@@ -21,10 +21,10 @@ public abstract class DeviceWhitelist {
         if (list == null) {
             return false;
         }
-        String str = Build.MODEL;
-        if (TextUtils.isEmpty(str)) {
+        String model = Build.MODEL;
+        if (TextUtils.isEmpty(model)) {
             return false;
         }
-        return list.contains(str);
+        return list.contains(model);
     }
 }
