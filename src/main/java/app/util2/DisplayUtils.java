@@ -60,7 +60,7 @@ public abstract class DisplayUtils {
             guardCounter = 5;
         }
         // A missing window service returns empty metrics, with zero width and height.
-        WindowManager windowManager = (WindowManager) appContext.getSystemService("window");
+        WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);

@@ -86,7 +86,7 @@ public abstract class DeviceInfo {
      * avoids locale-specific case mapping.
      */
     public static String getSimCountryCased(boolean upperCase) {
-        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.appContext.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String country = null;
         if (telephonyManager != null) {
             country = telephonyManager.getSimCountryIso();
