@@ -109,8 +109,8 @@ public class PagedVideoPlayer {
         if (getVideoView().getParent() instanceof ViewGroup) {
             ((ViewGroup) getVideoView().getParent()).removeView(getVideoView());
         }
-        // -1 is MATCH_PARENT, so the video fills the container.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        // The video fills the container.
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(getVideoView(), lp);
         getVideoView().setVideoPath(videoPath);
         showAndPlay();

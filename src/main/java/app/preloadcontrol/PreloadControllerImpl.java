@@ -46,8 +46,8 @@ public class PreloadControllerImpl implements PreloadController {
     @Override
     public void attach(ViewGroup container) {
         detach();
-        // -1 is MATCH_PARENT, so the video fills the container.
-        container.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
+        // The video fills the container.
+        container.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoView.start();
     }
 
