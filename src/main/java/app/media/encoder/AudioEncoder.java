@@ -51,7 +51,6 @@ public class AudioEncoder extends MediaEncoder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Flag 1 is CONFIGURE_FLAG_ENCODE.
         this.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.codec.start();
     }
