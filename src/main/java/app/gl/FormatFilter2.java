@@ -77,10 +77,8 @@ public class FormatFilter2 extends GlProgram {
     }
 
     /**
-     * 0x4000 clears the colour buffer, 0x84c0 is texture unit 0, 0xde1 is TEXTURE_2D, 0x1406 is
-     * FLOAT, and mode 6 is TRIANGLE_FAN. The stride of 8 bytes is two floats per vertex. The
-     * attributes, texture and program are unbound afterwards, so later draws start from a neutral
-     * state.
+     * The stride of 8 bytes is two floats per vertex. The attributes, texture and program are
+     * unbound afterwards, so later draws start from a neutral state.
      */
     public void drawFrame(int textureId, float[] vertexMatrix, float[] texMatrix) {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
@@ -101,7 +99,7 @@ public class FormatFilter2 extends GlProgram {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             Log.e("FormatFilter", "error code=" + error);
         }
     }

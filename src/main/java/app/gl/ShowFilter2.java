@@ -121,7 +121,7 @@ public class ShowFilter2 extends GlProgram {
         }
         GLES20.glUseProgram(0);
         int glError = GLES20.glGetError();
-        if(glError != 0) {
+        if(glError != GLES20.GL_NO_ERROR) {
             Log.e("ShowFilter", "error code=" + glError);
         }
 

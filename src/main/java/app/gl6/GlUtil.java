@@ -265,7 +265,7 @@ public abstract class GlUtil {
         final int error = GLES20.glGetError();
         // Only one error flag is read and logged; any other queued errors stay for the next
         // glGetError call.
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             Log.e("GlUtil", op + ": glError 0x" + Integer.toHexString(error));
         }
     }
@@ -343,9 +343,8 @@ public abstract class GlUtil {
         checkGlError("glAttachShader");
         GLES20.glLinkProgram(program);
         final int[] linkStatus = new int[1];
-        // 1 means GL_TRUE.
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-        if (linkStatus[0] != 1) {
+        if (linkStatus[0] != GLES20.GL_TRUE) {
             Log.e("GlUtil", "Could not link program: ");
             Log.e("GlUtil", GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
@@ -503,7 +502,7 @@ public abstract class GlUtil {
         // A failed shader is deleted and 0 is returned, which
         // createProgram checks for.
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
-        if (compileStatus[0] == 0) {
+        if (compileStatus[0] == GLES20.GL_FALSE) {
             Log.e("GlUtil", "Could not compile shader " + shaderType + ":");
             Log.e("GlUtil", " " + GLES20.glGetShaderInfoLog(shader));
             GLES20.glDeleteShader(shader);

@@ -116,7 +116,7 @@ public class ShrinkFilter {
         GLES20.glUseProgram(0);
         // GL errors are only logged, and draw never throws on them.
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             android.util.Log.e("ShrinkFilter", "error code=" + error);
         }
     }

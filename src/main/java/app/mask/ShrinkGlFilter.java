@@ -82,7 +82,7 @@ public class ShrinkGlFilter extends GlProgram {
         GLES20.glUseProgram(0);
         int error = GLES20.glGetError();
         // Errors are only logged, under the tag "ShrinkFilter".
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             android.util.Log.e("ShrinkFilter", "error code=" + error);
         }
     }

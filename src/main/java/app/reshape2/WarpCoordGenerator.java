@@ -131,7 +131,7 @@ public class WarpCoordGenerator extends GlFilter {
         GLES20.glUniform2fv(this.toPointLoc, 1, new float[]{this.toPoint.x, this.toPoint.y}, 0);
         GLES20.glUniform1f(this.ratioLoc, this.ratio);
         GLES20.glUniform1i(this.highPrecisionLoc, this.highPrecision);
-        // 5 is GL_TRIANGLE_STRIP over the full-screen quad.
+        // A strip over the full-screen quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLoc3);
         GLES20.glDisableVertexAttribArray(this.aTextureCoordLoc2);

@@ -15,7 +15,7 @@ public abstract class GlShaderUtils {
     public static void checkGlError(String op) {
         while (true) {
             int error = GLES20.glGetError();
-            if (error != 0) {
+            if (error != GLES20.GL_NO_ERROR) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(op);
                 sb.append(": glError 0x");
@@ -53,7 +53,7 @@ public abstract class GlShaderUtils {
         GLES20.glLinkProgram(program);
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-        if (linkStatus[0] == 1) {
+        if (linkStatus[0] == GLES20.GL_TRUE) {
             return program;
         }
         Log.e("ShaderUtils", "Could not link program: ");
@@ -93,7 +93,7 @@ public abstract class GlShaderUtils {
             GLES20.glCompileShader(shader);
             int[] compileStatus = new int[1];
             GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
-            if (compileStatus[0] == 0) {
+            if (compileStatus[0] == GLES20.GL_FALSE) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Could not compile shader ");
                 sb.append(shaderType);

@@ -574,7 +574,7 @@ public class BodyReshapeFilter {
         GLES20.glUseProgram(0);
         // Errors are only logged. The frame is still considered drawn.
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             Log.e(getClass().getSimpleName(), error + "");
         }
     }

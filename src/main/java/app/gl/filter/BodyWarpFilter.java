@@ -392,7 +392,7 @@ public class BodyWarpFilter {
 
         // glGetError returns only one pending flag, so earlier errors may remain queued.
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             Log.e(getClass().getSimpleName(), "" + error);
         }
     }
