@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.opengl.EGLSurface;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -218,8 +219,8 @@ public abstract class GlUtil {
         final ByteBuffer buffer = ByteBuffer.allocateDirect(width * height);
         buffer.order(ByteOrder.nativeOrder());
         GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
-        // 6403: 单通道（红色）读取
-        GLES20.glReadPixels(x, y, width, height, 6403, GLES20.GL_UNSIGNED_BYTE, buffer);
+        // 单通道（红色）读取
+        GLES20.glReadPixels(x, y, width, height, GLES30.GL_RED, GLES20.GL_UNSIGNED_BYTE, buffer);
         // Restores the GL default pack alignment so later RGBA reads are not affected.
         GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 4);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
