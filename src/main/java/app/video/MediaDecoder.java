@@ -328,44 +328,44 @@ public class MediaDecoder {
         if (this.codec == null) {
             return true;
         }
-        int dequeueInputBuffer;
+        int inputIndex;
         try {
-            dequeueInputBuffer = this.codec.dequeueInputBuffer(1000L);
+            inputIndex = this.codec.dequeueInputBuffer(1000L);
         } catch (Exception e) {
-            dequeueInputBuffer = -1;
+            inputIndex = -1;
         }
         // A dequeue failure is treated as no free input buffer; output is still drained below.
-        if (dequeueInputBuffer > -1) {
-            int readSampleData = this.extractor.readSampleData(this.codec.getInputBuffers()[dequeueInputBuffer], 0);
-            if (readSampleData < 0) {
+        if (inputIndex > -1) {
+            int sampleSize = this.extractor.readSampleData(this.codec.getInputBuffers()[inputIndex], 0);
+            if (sampleSize < 0) {
                 // A negative read means the extractor is out of samples, so an empty buffer with
                 // flag 4 signals end of stream to the codec.
-                this.codec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             } else {
-                this.codec.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, this.extractor.getSampleTime(), 0);
+                this.codec.queueInputBuffer(inputIndex, 0, sampleSize, this.extractor.getSampleTime(), 0);
                 // The extractor advances only after its sample is queued, so getSampleTime above
                 // still belongs to the queued data.
                 this.extractor.advance();
             }
         }
-        int dequeueOutputBuffer;
+        int outputIndex;
         do {
             // Loops past buffer-changed (-3) and format-changed (-2) results; only a timeout (-1)
             // returns false so the caller can retry.
-            dequeueOutputBuffer = this.codec.dequeueOutputBuffer(this.bufferInfo, 3000L);
-            if (dequeueOutputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
+            outputIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, 3000L);
+            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return false;
             }
-        } while (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED || dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
-        if (dequeueOutputBuffer < 0) {
-            throw new RuntimeException("unexpected result from dequeueOutputBuffer: " + dequeueOutputBuffer);
+        } while (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED || outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
+        if (outputIndex < 0) {
+            throw new RuntimeException("unexpected result from dequeueOutputBuffer: " + outputIndex);
         }
         // Flag 4 is end of stream; the buffer is released without rendering and the time jumps to
         // the full duration.
         if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             this.ended = true;
             this.currentTimeUs = this.durationUs;
-            this.codec.releaseOutputBuffer(dequeueOutputBuffer, false);
+            this.codec.releaseOutputBuffer(outputIndex, false);
         } else {
             this.currentTimeUs = this.bufferInfo.presentationTimeUs;
             if (targetTimeUs >= 0L) {
@@ -374,11 +374,11 @@ public class MediaDecoder {
                 render = this.currentTimeUs >= targetTimeUs;
             }
             if (this.frameFilter != null) {
-                ByteBuffer outputBuffer = this.codec.getOutputBuffers()[dequeueOutputBuffer];
+                ByteBuffer outputBuffer = this.codec.getOutputBuffers()[outputIndex];
                 render = render && this.frameFilter.onFrame(this, outputBuffer, this.bufferInfo);
             }
             this.outputTimeUs = render ? this.currentTimeUs : this.outputTimeUs;
-            this.codec.releaseOutputBuffer(dequeueOutputBuffer, render);
+            this.codec.releaseOutputBuffer(outputIndex, render);
         }
         // decodeNext always reports true once a frame is taken; decodeUntil reports true only when
         // a rendered frame reached the target.
