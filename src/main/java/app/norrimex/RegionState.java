@@ -81,10 +81,10 @@ public class RegionState {
     public void reportCompleted() {
         for (Integer num : (Set<Integer>) this.amounts.keySet()) {
             if (num != null) {
-                int intValue = num.intValue();
+                int key = num.intValue();
                 Float f = (Float) this.amounts.get(num);
                 if (f != null && f.floatValue() != 0.0f) {
-                    EventLogger.logResourceKeyValue("plump_done_" + PlumpDefaults.regionName(intValue), "resources");
+                    EventLogger.logResourceKeyValue("plump_done_" + PlumpDefaults.regionName(key), "resources");
                 }
             }
         }

@@ -129,12 +129,12 @@ public abstract class ViewVisibility {
      * The timestamp moves only on an accepted call, so throttled calls do not extend the wait.
      */
     public static synchronized boolean isThrottled(long interval) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - lastThrottleTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastThrottleTime;
         if (elapsed < interval) {
             return true;
         }
-        lastThrottleTime = currentTimeMillis;
+        lastThrottleTime = now;
         return false;
     }
 
