@@ -14,10 +14,7 @@ import com.welnolix.perfectme.R;
 
 public class OutlineRenderer {
     private FloatBuffer vertexBuffer;
-    /**
-     * -65536 is 0xFFFF0000, opaque red.
-     */
-    private int color = -65536;
+    private int color = Color.RED;
     private float[] points;
     private float lineSize = 16.0f;
     private ShaderProgram shader;
