@@ -20,8 +20,8 @@ public abstract class BaseLayerRenderer implements LayerRenderer {
     /**
      * Allocates the frame from the engine, so the caller must release the returned texture.
      */
-    public final Texture createTexture(int i, int i2) {
-        return this.engine.allocFrame(i, i2);
+    public final Texture createTexture(int width, int height) {
+        return this.engine.allocFrame(width, height);
     }
 
     public final RenderContext getRenderTarget() {
@@ -32,15 +32,15 @@ public abstract class BaseLayerRenderer implements LayerRenderer {
         return this.engine.getIntensity(effectLayerBean);
     }
 
-    public float getParamFloat(String str) {
-        return this.engine.getIntensityById(str);
+    public float getParamFloat(String adjustId) {
+        return this.engine.getIntensityById(adjustId);
     }
 
     /**
-     * Returns f2 when the engine holds no value for the id str.
+     * Returns defaultValue when the engine holds no value for adjustId.
      */
-    public float getParamFloatOr(String str, float f2) {
-        return this.engine.findIntensity(str, f2);
+    public float getParamFloatOr(String adjustId, float defaultValue) {
+        return this.engine.findIntensity(adjustId, defaultValue);
     }
 
     public final void flushEngine() {

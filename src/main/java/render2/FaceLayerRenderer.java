@@ -36,12 +36,12 @@ public class FaceLayerRenderer extends BaseLayerRenderer {
     }
 
     /**
-     * Face i has a 216-float record after the count: one value, 4 rect values, then 212
+     * Face faceIndex has a 216-float record after the count: one value, 4 rect values, then 212
      * coordinates (106 points). The bound check uses offset+217, which covers the leading count.
      */
-    public boolean extractLandmark(float[] src, int i, float[] coords, float[] rect) {
-        int offset = i * 216;
-        if (i >= 0 && offset + 217 <= src.length) {
+    public boolean extractLandmark(float[] src, int faceIndex, float[] coords, float[] rect) {
+        int offset = faceIndex * 216;
+        if (faceIndex >= 0 && offset + 217 <= src.length) {
             System.arraycopy(src, offset + 1, rect, 0, 4);
             System.arraycopy(src, offset + 5, coords, 0, 212);
             return true;
