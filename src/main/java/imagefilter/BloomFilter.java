@@ -75,11 +75,11 @@ public class BloomFilter extends BaseShaderFilter
                 textureId = createBlurTexture(texture.getId());
                 GLES20.glViewport(0, 0, this.inputWidth, this.inputHeight);
             }
-            Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
-            context.bindTarget(texture2);
+            Texture outputTexture = context.obtainCompact(this.inputWidth, this.inputHeight);
+            context.bindTarget(outputTexture);
             renderPass(texture.getId(), intensity);
             context.unbind();
-            return texture2;
+            return outputTexture;
         } catch (Exception e) {
             return texture.retain();
         }

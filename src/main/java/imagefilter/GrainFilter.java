@@ -30,12 +30,12 @@ public class GrainFilter extends BaseShaderFilter {
     public Texture processFrame(Texture texture, float intensity, RenderContext context) {
         try {
 
-            Texture texture2 = context.obtainCompact(inputWidth, inputHeight);
-            context.bindTarget(texture2);
+            Texture outputTexture = context.obtainCompact(inputWidth, inputHeight);
+            context.bindTarget(outputTexture);
             renderPass(texture.getId(), intensity);
             context.unbind();
 
-            return texture2;
+            return outputTexture;
         } catch (Exception e) {
             return texture.retain();
         }

@@ -25,15 +25,15 @@ public class HueFilter
         return processor.applyCurve(texture, context, texture.getWidth(), texture.getHeight());
     }
 
-    public void setStrength(float f)
+    public void setStrength(float strength)
     {
         // Skips values within epsilon of the current strength, so the curve is not rebuilt for
         // repeated values. Because strength starts at 0, a first call with 0 returns here and
         // leaves curve null.
-        if (GeometryUtils.FloatCompare.equalsEpsilon(this.strength, f)) {
+        if (GeometryUtils.FloatCompare.equalsEpsilon(this.strength, strength)) {
             return;
         }
-        this.strength = f;
+        this.strength = strength;
         if (curve == null) {
             // The curve is created lazily on the first real change and reused after that.
             curve = new CurveSet();

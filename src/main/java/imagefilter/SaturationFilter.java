@@ -25,11 +25,11 @@ public class SaturationFilter extends BaseShaderFilter {
      */
     public Texture processFrame(Texture texture, float intensity, RenderContext context) {
         try {
-            Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
-            context.bindTarget(texture2);
+            Texture outputTexture = context.obtainCompact(this.inputWidth, this.inputHeight);
+            context.bindTarget(outputTexture);
             renderPass(texture.getId(), intensity);
             context.unbind();
-            return texture2;
+            return outputTexture;
         } catch (Exception e) {
             return texture.retain();
         }

@@ -82,11 +82,11 @@ public class SharpenFilter extends BaseShaderFilter
                 textureId = createBlurTexture(texture.getId());
                 GLES20.glViewport(0, 0, inputWidth, inputHeight);
             }
-            Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
-            context.bindTarget(texture2);
+            Texture outputTexture = context.obtainCompact(this.inputWidth, this.inputHeight);
+            context.bindTarget(outputTexture);
             renderPass(texture.getId(), intensity);
             context.unbind();
-            return texture2;
+            return outputTexture;
         } catch (Exception e) {
             return texture.retain();
         }

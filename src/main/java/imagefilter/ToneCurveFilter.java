@@ -150,11 +150,11 @@ public class ToneCurveFilter extends BaseShaderFilter
             // Built before the output target is bound; applyCurve's own check then finds it
             // already set.
             textureId = createBlurTexture(texture.getId());
-            Texture texture2 = context.obtainCompact(this.inputWidth, this.inputHeight);
-            context.bindTarget(texture2);
+            Texture outputTexture = context.obtainCompact(this.inputWidth, this.inputHeight);
+            context.bindTarget(outputTexture);
             applyCurve(texture.getId(), intensity);
             context.unbind();
-            return texture2;
+            return outputTexture;
         } catch (Exception e) {
             return texture.retain();
         }
