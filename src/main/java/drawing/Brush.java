@@ -110,8 +110,8 @@ public class Brush {
         y2 = v;
     }
 
-    public void setKind(int i) {
-        this.kind = i;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
     public void setY1(float v) {

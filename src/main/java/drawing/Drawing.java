@@ -71,8 +71,8 @@ public class Drawing {
         this.visible = visible;
     }
 
-    public void setIndex(int i) {
-        this.index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public void setName(String name) {

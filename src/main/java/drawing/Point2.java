@@ -9,8 +9,8 @@ public class Point2 {
     private final int kind;
     private float x;
 
-    public Point2(int kindx) {
-        this.kind = kindx;
+    public Point2(int kind) {
+        this.kind = kind;
     }
 
     public Point2 copy() {
@@ -25,13 +25,13 @@ public class Point2 {
      * Index 1 gives x, 2 gives y, 3 gives x only when x and y are equal within epsilon and 0
      * otherwise; any other index gives 0.
      */
-    public float component(int i) {
-        if (i == 1) {
+    public float component(int index) {
+        if (index == 1) {
             return getX();
-        } else if (i == 2) {
+        } else if (index == 2) {
             return getY();
         } else {
-            if (i == 3) {
+            if (index == 3) {
                 if (GeometryUtils.FloatCompare.equalsEpsilon(getX(), getY())) {
 
                     return getX();
