@@ -4,7 +4,7 @@ public abstract class Identity {
     /**
      * Returns its argument unchanged.
      */
-    public static Object identity(Object obj) {
-        return obj;
+    public static Object identity(Object value) {
+        return value;
     }
 }

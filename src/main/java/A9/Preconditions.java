@@ -4,23 +4,23 @@ public abstract class Preconditions {
     /**
      * Throws a NullPointerException with no message for null, through the getClass() call.
      */
-    public static Object requireNonNull(Object obj) {
-        obj.getClass();
-        return obj;
+    public static Object requireNonNull(Object reference) {
+        reference.getClass();
+        return reference;
     }
 
-    public static Object checkNotNull(Object obj, String str) {
-        if (obj == null) {
-            throw new NullPointerException(str);
+    public static Object checkNotNull(Object reference, String errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(errorMessage);
         }
-        return obj;
+        return reference;
     }
 
     /**
      * The format is only applied on failure, so a passing check does no string work.
      */
-    public static void checkState(boolean b,String format,Object... args) {
-        if (!b) {
+    public static void checkState(boolean expression,String format,Object... args) {
+        if (!expression) {
             throw new IllegalStateException(String.format(format, args));
         }
     }
