@@ -93,9 +93,9 @@ public class GlRenderThread implements Runnable {
      * looper comes last.
      */
     public void release() {
-        int i = this.textureId;
-        if (i != -1) {
-            GlUtil.deleteTexture(i);
+        int textureId = this.textureId;
+        if (textureId != -1) {
+            GlUtil.deleteTexture(textureId);
             this.textureId = -1;
         }
         FrameBuffer frameBuffer = this.programHolder;

@@ -14,7 +14,7 @@ public abstract class AdvertisingIdServiceProxyBase implements IInterface {
     private final IBinder binder;
     private final String descriptor;
 
-    protected AdvertisingIdServiceProxyBase(IBinder binder, String str) {
+    protected AdvertisingIdServiceProxyBase(IBinder binder, String interfaceDescriptor) {
         this.binder = binder;
         descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
     }

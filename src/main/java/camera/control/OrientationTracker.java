@@ -23,8 +23,8 @@ public class OrientationTracker extends OrientationEventListener {
     }
 
     @Override
-    public void onOrientationChanged(int i) {
-        orientation = i;
+    public void onOrientationChanged(int orientation) {
+        this.orientation = orientation;
     }
 
     /**
