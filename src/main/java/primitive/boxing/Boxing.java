@@ -5,31 +5,31 @@ package primitive.boxing;
  * instance.
  */
 public abstract class Boxing {
-    public static Object a(boolean value) {
+    public static Object boxBoolean(boolean value) {
         return new Boolean(value);
     }
 
-    public static Object b(byte value) {
+    public static Object boxByte(byte value) {
         return new Byte(value);
     }
 
-    public static Object c(double value) {
+    public static Object boxDouble(double value) {
         return new Double(value);
     }
 
-    public static Object d(float value) {
+    public static Object boxFloat(float value) {
         return new Float(value);
     }
 
-    public static Object e(int value) {
+    public static Object boxInt(int value) {
         return new Integer(value);
     }
 
-    public static Object f(long value) {
+    public static Object boxLong(long value) {
         return new Long(value);
     }
 
-    public static Object g(short value) {
+    public static Object boxShort(short value) {
         return new Short(value);
     }
 }
