@@ -77,9 +77,8 @@ public class SelectiveScopeFilter extends BaseGlFilter {
         super.onPreDraw();
         bindTexture("inputImageTexture", inputTexture, 0);
 
-        // 33985 is GL_TEXTURE1 and 3553 is GL_TEXTURE_2D.
-        GLES20.glActiveTexture(33985);//激活纹理图像单元1
-        GLES20.glBindTexture(3553, maskTexture);//绑定2D纹理到纹理单元1
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);//激活纹理图像单元1
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTexture);//绑定2D纹理到纹理单元1
         GLES20.glUniform1i(textureLocation, 1);//设置sampler2D的值，2D纹理已textureId为id的纹理
         GLES20.glUniform2f(baseSizeLocation, (float) baseWidth, (float) baseHeight);
         GLES20.glUniform2f(sucaiSizeLocation, (float) maskWidth, (float) maskHeight);

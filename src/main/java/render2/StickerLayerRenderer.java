@@ -331,8 +331,8 @@ public class StickerLayerRenderer extends BaseLayerRenderer {
     private Texture renderWithBlend(Texture target, Texture input, Texture segmentMask, int width, int height, StickerEffectLayer stickerLayer) {
         Texture tmpFbo = this.createTexture(width, height);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared to transparent.
-        GLES20.glClear(16384);
+        // Only the color buffer is cleared to transparent.
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.dispatchLayer(input, target, width, height, stickerLayer);
         this.flushEngine();
         Texture result = this.createTexture(width, height);

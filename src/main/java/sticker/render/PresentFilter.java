@@ -52,11 +52,11 @@ public class PresentFilter extends BaseGlFilter {
 
         GLES20.glUniform1i(textureHandle, 0);
         GLES20.glEnableVertexAttribArray(positionHandle);
-        // The value 5126 is GL_FLOAT, and each vertex has two components with tightly packed data.
-        GLES20.glVertexAttribPointer(positionHandle, 2, 5126, false, 0, vertexBuffer4);
+        // Each vertex has two float components, tightly packed.
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer4);
 
         GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, 5126, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 3);
 
         GLES20.glDisableVertexAttribArray(positionHandle);
