@@ -143,7 +143,7 @@ public class CameraXController {
     private void registerLifecycle() {
         if (activity == null) return;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 activity.registerActivityLifecycleCallbacks(lifecycleCallbacks);
             } else if (activity.getApplication() != null) {
                 activity.getApplication().registerActivityLifecycleCallbacks(legacyLifecycleCallbacks);
@@ -286,7 +286,7 @@ public class CameraXController {
     private void unregisterLifecycle() {
         if (activity == null) return;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 activity.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             } else if (activity.getApplication() != null) {
                 activity.getApplication().unregisterActivityLifecycleCallbacks(legacyLifecycleCallbacks);
