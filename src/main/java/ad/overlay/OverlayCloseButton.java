@@ -117,7 +117,7 @@ public final class OverlayCloseButton extends FrameLayout implements View.OnClic
      */
     public final void setButtonVisible(boolean hide) {
         if (hide) {
-            this.button.setVisibility(8);
+            this.button.setVisibility(View.GONE);
             // Only cancels when a fade could have been started, matching the constructor's
             // condition.
             if (((Long) ClientSettings.getFlags().get(qd.b1)).longValue() > 0) {
@@ -127,7 +127,7 @@ public final class OverlayCloseButton extends FrameLayout implements View.OnClic
             }
             return;
         }
-        this.button.setVisibility(0);
+        this.button.setVisibility(View.VISIBLE);
     }
 
     @Override
