@@ -23,7 +23,7 @@ public class FaceFrame implements Keyframe, Validatable {
 
     public static FaceFrame fromBundle(SerializableMap bundle) {
         int count = bundle.getInt("faceCount", 0);
-        FaceLandmarks[] faces = ArrayMapper.mapArray(bundle.getMapArray("faces"), FaceLandmarks.class, map -> FaceLandmarks.fromDict((SerializableMap) map));
+        FaceLandmarks[] faces = ArrayMapper.mapArray(bundle.getMapArray("faces"), FaceLandmarks.class, map -> FaceLandmarks.fromDict(map));
         boolean temp = bundle.getBoolean("isTemp");
         boolean detected = bundle.getBoolean("isDetect");
         FaceFrame frame = new FaceFrame(count, faces);
