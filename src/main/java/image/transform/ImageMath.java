@@ -103,7 +103,7 @@ public abstract class ImageMath {
     public static float[] getNormalizedPoints() {
         float[] cached = normalized;
         if (cached != null) {
-            return (float[]) cached.clone();
+            return cached.clone();
         }
         float[] points = new float[212];
         points[0] = 0.0f;
@@ -153,7 +153,7 @@ public abstract class ImageMath {
             result[i * 2] = result[i * 2] / (rectF.width() / 2.0f);
             result[(i * 2) + 1] = result[(i * 2) + 1] / (rectF.height() / 2.0f);
         }
-        normalized = (float[]) result.clone();
+        normalized = result.clone();
         return result;
     }
 

@@ -42,7 +42,7 @@ public abstract class PointMath {
 
     public static float[] transformPoints(Quad base, Matrix matrix) {
         // mapPoints works in place, so the corners are cloned to leave the quad unchanged.
-        float[] points = (float[]) base.corners.clone();
+        float[] points = base.corners.clone();
         matrix.mapPoints(points);
         return points;
     }
