@@ -31,8 +31,7 @@ public class EffectParams {
     }
 
     private int getIntOrDefault(String key, Map<String, Integer> map) {
-        Integer res = (Integer) getOrDefault(map, key, 0);
-        return res;
+        return (Integer) getOrDefault(map, key, 0);
     }
 
 
@@ -127,8 +126,7 @@ public class EffectParams {
 
     public Integer[] getFrames(String effectName) {
         // Unknown effects get frame list {1}.
-        Integer[] res = (Integer[]) getOrDefault(frameIndexes, effectName, new Integer[]{1});
-        return res;
+        return (Integer[]) getOrDefault(frameIndexes, effectName, new Integer[]{1});
     }
 
     public int getSourceY(String effectName) {
@@ -146,8 +144,7 @@ public class EffectParams {
 
     public float getScale(String effectName) {
         // Unknown effects get scale 0.
-        Float res = (Float) getOrDefault(scales, effectName, 0f);
-        return res;
+        return (Float) getOrDefault(scales, effectName, 0f);
     }
 
     public int getSourceX(String effectName) {

@@ -367,31 +367,27 @@ public class ShapeWarp {
 	
 	public float[] warpDownLeft_1(ShapeState state){
 		state.position.y -= state.length * 3.0f;
-		float[] vMatrix = stateToQuad(state);
-		return vMatrix;
+		return stateToQuad(state);
 	}
 	
 	public float[] warpDownLeft_3(ShapeState state){
 		state.position.x += (state.scaledSize /2) * Math.sin(-state.angle);
 		state.position.y += (state.scaledSize /2) * Math.cos(-state.angle);
 
-		float[] vMatrix = stateToQuad(state);
-		return vMatrix;
+		return stateToQuad(state);
 	}
 	
 	public float[] warpChristmas_2(ShapeState state){
 		state.position.x += (state.scaledSize *0.75f) * Math.sin(-state.angle);
 		state.position.y += (state.scaledSize *0.75f) * Math.cos(-state.angle);
 		
-		float[] vMatrix = stateToQuad(state);
-		return vMatrix;
+		return stateToQuad(state);
 	}
 	
 	public float[] warp54_1(ShapeState state) {
 
 		state.position.y -= state.length * 1.20f;
-		float[] vMatrix = stateToQuad(state);
-		return vMatrix;
+		return stateToQuad(state);
 	}
 
 	public float[] warp54_3(ShapeState state) {
@@ -648,16 +644,14 @@ public class ShapeWarp {
 		state.position.x += state.baseSize * 0.06f * Math.cos(-state.angle) - (state.scaledSize*0.12f) * Math.sin(-state.angle);
 		state.position.y += (-state.baseSize*0.06f) * Math.sin(-state.angle) - (state.scaledSize*0.12f) * Math.cos(-state.angle);
 
-		float[] vMatrix = stateToQuad(state);
-		return vMatrix;
+		return stateToQuad(state);
 	}
 
 	public float[] warpJoker5(ShapeState state) {
 		state.position.x -= (state.scaledSize*0.55f) * Math.sin(-state.angle);
 		state.position.y -= (state.scaledSize*0.55f) * Math.cos(-state.angle);
 
-		float[] vMatrix = stateToQuad(state);
-		return vMatrix;
+		return stateToQuad(state);
 	}
 
 	/**
