@@ -53,8 +53,7 @@ public final class ResolutionPicker {
     private ResolutionPicker() { }
 
     public final int getClosestIndex(int dstWidth, int dstHeight) {
-        List defaultSizes = this.getDefaultSizes();
-        return this.findClosestIndex(dstWidth, dstHeight, defaultSizes);
+        return this.findClosestIndex(dstWidth, dstHeight, this.getDefaultSizes());
     }
 
     public final int getDefaultIndex() {
@@ -62,8 +61,7 @@ public final class ResolutionPicker {
     }
 
     public final List getDefaultSizes() {
-        Lazy holder = defaultSizes;
-        return (List)holder.getValue();
+        return (List)defaultSizes.getValue();
     }
 
     /**
