@@ -131,8 +131,7 @@ public class EyeEffectManager {
      * 绘制效果
      */
     public Texture renderFrame(Texture frame, int texId, int width, int height, float strength) {
-        Texture processed = renderMask(frame.getId(), texId, width, height, strength);
-        return processed;
+        return renderMask(frame.getId(), texId, width, height, strength);
     }
 
     public void setEffectFilter(EyeTransform effectFilter) {

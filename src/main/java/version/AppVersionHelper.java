@@ -27,8 +27,7 @@ public class AppVersionHelper {
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(MyApplication.appContext.getPackageName(), 0);
-            String versionName = pi.versionName;
-            return versionName;
+            return pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
