@@ -60,7 +60,7 @@ public abstract class EncodeListener implements FrameListener {
     }
 
     @Override
-    public void onMeta(long frame, long offset, long size, long encodedSize, long estimatedSize, boolean refresh) {
+    public void onMeta(long startTimeUs, long endTimeUs, long durationUs, long loopStartUs, long loopEndUs, boolean startRendering) {
     }
 
     @Override

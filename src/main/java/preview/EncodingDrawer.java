@@ -189,9 +189,9 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
     }
 
     @Override
-    public void onSeekDecoded(long a, long durationUs, long decodeMs, long encodeMs, long fps, boolean isKeyFrame) {
+    public void onSeekDecoded(long startTimeUs, long endTimeUs, long durationUs, long loopStartUs, long loopEndUs, boolean startRendering) {
         if (listener != null)
-            listener.onMeta(a, durationUs, decodeMs, encodeMs, fps, isKeyFrame);
+            listener.onMeta(startTimeUs, endTimeUs, durationUs, loopStartUs, loopEndUs, startRendering);
     }
 
     /**
@@ -207,7 +207,7 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
     }
 
     @Override
-    public void onSeekStart(long a) {
+    public void onSeekStart(long startTimeUs) {
         if (listener != null) listener.onTick();
     }
 

@@ -8,7 +8,7 @@ public interface FrameListener {
     void onTick();
     void onSeek(long pts);
     void onRange(long pts, long start, long end, long duration);
-    void onMeta(long frame, long offset, long size, long encodedSize, long estimatedSize, boolean refresh);
+    void onMeta(long startTimeUs, long endTimeUs, long durationUs, long loopStartUs, long loopEndUs, boolean startRendering);
     void onReady();
 
     void onContextCreated();

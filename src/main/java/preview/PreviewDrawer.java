@@ -524,12 +524,12 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     @Override
-    public void onSeekDecoded(long start, long end, long size, long video, long audio, boolean data) {
-        // The pass dispatch skips the first value (start), while the listener receives all six
+    public void onSeekDecoded(long startTimeUs, long endTimeUs, long durationUs, long loopStartUs, long loopEndUs, boolean startRendering) {
+        // The pass dispatch skips the first value (startTimeUs), while the listener receives all six
         // values.
-        dispatchMeta(end, size, video, audio);
+        dispatchMeta(endTimeUs, durationUs, loopStartUs, loopEndUs);
         if (null != listener) {
-            listener.onMeta(start, end, size, video, audio, data);
+            listener.onMeta(startTimeUs, endTimeUs, durationUs, loopStartUs, loopEndUs, startRendering);
         }
     }
 

@@ -273,7 +273,7 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
     }
 
     @Override
-    public void onSeekDecoded(long a, long durationUs, long decodeMs, long encodeMs, long fps, boolean isKeyFrame) {
+    public void onSeekDecoded(long startTimeUs, long endTimeUs, long durationUs, long loopStartUs, long loopEndUs, boolean startRendering) {
     }
 
     @Override
