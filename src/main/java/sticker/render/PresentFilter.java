@@ -9,7 +9,7 @@ import app.gl.base.BaseGlFilter;
 import app.gl6.GlUtil;
 
 public class PresentFilter extends BaseGlFilter {
-    private FloatBuffer vertexBuffer4;
+    private FloatBuffer positionBuffer;
     private FloatBuffer texCoordBuffer;
     private float[] clearColor;
 
@@ -53,7 +53,7 @@ public class PresentFilter extends BaseGlFilter {
         GLES20.glUniform1i(textureHandle, 0);
         GLES20.glEnableVertexAttribArray(positionHandle);
         // Each vertex has two float components, tightly packed.
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer4);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
 
         GLES20.glEnableVertexAttribArray(texCoordHandle);
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
@@ -71,7 +71,7 @@ public class PresentFilter extends BaseGlFilter {
         // The program is unbound after each draw, so every draw call sets up its own state again.
         GLES20.glUseProgram(0);
         int errorCode = GLES20.glGetError();
-        if (errorCode != 0) {
+        if (errorCode != GLES20.GL_NO_ERROR) {
             Log.e("ShowFilterV2", "error code=" + errorCode);
         }
     }
@@ -84,6 +84,6 @@ public class PresentFilter extends BaseGlFilter {
     }
 
     public void setPositions(float[] coords) {
-        this.vertexBuffer4 = GlUtil.createFloatBuffer(coords);
+        this.positionBuffer = GlUtil.createFloatBuffer(coords);
     }
 }
