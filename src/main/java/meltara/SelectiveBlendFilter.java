@@ -7,7 +7,7 @@ import app.gl.base.BaseGlFilter;
  * receives them.
  */
 public class SelectiveBlendFilter extends BaseGlFilter {
-    private int maskTexture;
+    private int inputTexture;
     private int texture2;
     private int texture3;
     private int texture4;
@@ -23,7 +23,7 @@ public class SelectiveBlendFilter extends BaseGlFilter {
      * The stored id is bound as inputImageTexture on unit 0.
      */
     public void setInputTexture(int inputTexture){
-        this.maskTexture = inputTexture;
+        this.inputTexture = inputTexture;
     }
 
     public void setTextures(int tex2, int tex3, int tex4, int tex5, int tex6) {
@@ -37,7 +37,7 @@ public class SelectiveBlendFilter extends BaseGlFilter {
     @Override
     protected void onPreDraw() {
         super.onPreDraw();
-        bindTexture("inputImageTexture", maskTexture, 0);
+        bindTexture("inputImageTexture", inputTexture, 0);
         bindTexture("inputImageTexture2", texture2, 1);
         bindTexture("inputImageTexture3", texture3, 2);
         bindTexture("inputImageTexture4", texture4, 3);
