@@ -156,7 +156,7 @@ public final class ActivityGlBackdropBinding implements ViewBinding {
         // The parent is passed so the inflater can build layout params for the root, but attaching
         // is left false. Attaching happens below, only after inflation, so the returned root is
         // always the inflated view itself and never the parent.
-        View root = inflater.inflate(2131558450, parent, false);
+        View root = inflater.inflate(R.layout.activity_gl_backdrop, parent, false);
         // When attachToParent is true, the parent must be non-null, because addView is called on
         // it directly.
         if (attachToParent) {

@@ -162,7 +162,7 @@ public final class ActivityGlEditEyesBinding implements ViewBinding {
         // Inflated with attachToParent false, so that a non-null parent only supplies layout
         // params. The explicit addView below then attaches the root, so the returned binding
         // always wraps the inflated root, not the parent.
-        View root = inflater.inflate(2131558451, parent, false);
+        View root = inflater.inflate(R.layout.activity_gl_edit_eyes, parent, false);
         // A true attachToParent needs a non-null parent, because addView is called on it directly.
         if (attachToParent) {
             parent.addView(root);

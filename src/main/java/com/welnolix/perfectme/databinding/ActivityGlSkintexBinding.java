@@ -204,14 +204,14 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
                                         // value stored in id must equal the one passed to the
                                         // lookup, or the error names a different view from the one
                                         // actually missing.
-                                        id = 2131362148;
-                                        ImageView ivFaceAdjustModify = ViewBindings.findChildViewById(rootView, 2131362148);
+                                        id = R.id.fifth_icon;
+                                        ImageView ivFaceAdjustModify = ViewBindings.findChildViewById(rootView, R.id.fifth_icon);
                                         if (ivFaceAdjustModify != null) {
-                                            id = 2131362152;
-                                            ImageView ivFitFaceReset = ViewBindings.findChildViewById(rootView, 2131362152);
+                                            id = R.id.image_view5;
+                                            ImageView ivFitFaceReset = ViewBindings.findChildViewById(rootView, R.id.image_view5);
                                             if (ivFitFaceReset != null) {
-                                                id = 2131362168;
-                                                ImageView ivRemove = ViewBindings.findChildViewById(rootView, 2131362168);
+                                                id = R.id.image_view6;
+                                                ImageView ivRemove = ViewBindings.findChildViewById(rootView, R.id.image_view6);
                                                 if (ivRemove != null) {
                                                     id = R.id.iv_touch_oval;
                                                     ImageView ivTouchOval = ViewBindings.findChildViewById(rootView, R.id.iv_touch_oval);
@@ -219,20 +219,20 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
                                                         // Here the action bar is a ConstraintLayout. A view
                                                         // of another class under this ID throws
                                                         // ClassCastException during the lookup.
-                                                        id = 2131362241;
-                                                        ConstraintLayout layoutActionbar = ViewBindings.findChildViewById(rootView, 2131362241);
+                                                        id = R.id.constraint_layout2;
+                                                        ConstraintLayout layoutActionbar = ViewBindings.findChildViewById(rootView, R.id.constraint_layout2);
                                                         if (layoutActionbar != null) {
                                                             id = R.id.layout_adjustamt;
                                                             ConstraintLayout layoutAdjustamt = ViewBindings.findChildViewById(rootView, R.id.layout_adjustamt);
                                                             if (layoutAdjustamt != null) {
-                                                                id = 2131362317;
-                                                                RelativeLayout layoutBussinessVip = ViewBindings.findChildViewById(rootView, 2131362317);
+                                                                id = R.id.frame_layout;
+                                                                RelativeLayout layoutBussinessVip = ViewBindings.findChildViewById(rootView, R.id.frame_layout);
                                                                 if (layoutBussinessVip != null) {
-                                                                    id = 2131362428;
-                                                                    EditUnlockView layoutBussinessVipNew = ViewBindings.findChildViewById(rootView, 2131362428);
+                                                                    id = R.id.edit_unlock_view;
+                                                                    EditUnlockView layoutBussinessVipNew = ViewBindings.findChildViewById(rootView, R.id.edit_unlock_view);
                                                                     if (layoutBussinessVipNew != null) {
-                                                                        id = 2131362430;
-                                                                        RelativeLayout layoutColorSeekbarContainer = ViewBindings.findChildViewById(rootView, 2131362430);
+                                                                        id = R.id.bottom_layout;
+                                                                        RelativeLayout layoutColorSeekbarContainer = ViewBindings.findChildViewById(rootView, R.id.bottom_layout);
                                                                         if (layoutColorSeekbarContainer != null) {
                                                                             id = R.id.layout_color_seekbar_tip_img;
                                                                             ImageView layoutColorSeekbarTipImg = ViewBindings.findChildViewById(rootView, R.id.layout_color_seekbar_tip_img);
@@ -249,11 +249,11 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
                                                                                             id = R.id.layout_cpmpare_img;
                                                                                             RelativeLayout layoutCpmpareImg = ViewBindings.findChildViewById(rootView, R.id.layout_cpmpare_img);
                                                                                             if (layoutCpmpareImg != null) {
-                                                                                                id = 2131363043;
-                                                                                                RelativeLayout layoutFourStep = ViewBindings.findChildViewById(rootView, 2131363043);
+                                                                                                id = R.id.right_layout;
+                                                                                                RelativeLayout layoutFourStep = ViewBindings.findChildViewById(rootView, R.id.right_layout);
                                                                                                 if (layoutFourStep != null) {
-                                                                                                    id = 2131363068;
-                                                                                                    LinearLayout menuBack = ViewBindings.findChildViewById(rootView, 2131363068);
+                                                                                                    id = R.id.control_bar;
+                                                                                                    LinearLayout menuBack = ViewBindings.findChildViewById(rootView, R.id.control_bar);
                                                                                                     if (menuBack != null) {
                                                                                                         id = R.id.menu_reset;
                                                                                                         TextView menuReset = ViewBindings.findChildViewById(rootView, R.id.menu_reset);
@@ -267,20 +267,20 @@ public final class ActivityGlSkintexBinding implements ViewBinding {
                                                                                                                 id = R.id.group_menu_seekbar1;
                                                                                                                 Group groupMenuSeekbar1 = ViewBindings.findChildViewById(rootView, R.id.group_menu_seekbar1);
                                                                                                                 if (groupMenuSeekbar1 != null) {
-                                                                                                                    id = 2131363602;
-                                                                                                                    View groupMenuSeekbar1Bg = ViewBindings.findChildViewById(rootView, 2131363602);
+                                                                                                                    id = R.id.divider_view;
+                                                                                                                    View groupMenuSeekbar1Bg = ViewBindings.findChildViewById(rootView, R.id.divider_view);
                                                                                                                     if (groupMenuSeekbar1Bg != null) {
                                                                                                                         id = R.id.menu_seekbar2_view;
                                                                                                                         BidirectionalSeekBar menuSeekbar2View = ViewBindings.findChildViewById(rootView, R.id.menu_seekbar2_view);
                                                                                                                         if (menuSeekbar2View != null) {
-                                                                                                                            id = 2131363745;
+                                                                                                                            id = R.id.texture_view;
                                                                                                                             // The texture view and touch view are required like
                                                                                                                             // the rest. Binding fails before either is returned
                                                                                                                             // if one is missing.
-                                                                                                                            SkinTexTextureView ruddinessSkinTexTextureView = ViewBindings.findChildViewById(rootView, 2131363745);
+                                                                                                                            SkinTexTextureView ruddinessSkinTexTextureView = ViewBindings.findChildViewById(rootView, R.id.texture_view);
                                                                                                                             if (ruddinessSkinTexTextureView != null) {
-                                                                                                                                id = 2131363790;
-                                                                                                                                GLSkinTexTouchView ruddinessTouchView = ViewBindings.findChildViewById(rootView, 2131363790);
+                                                                                                                                id = R.id.touch_view;
+                                                                                                                                GLSkinTexTouchView ruddinessTouchView = ViewBindings.findChildViewById(rootView, R.id.touch_view);
                                                                                                                                 if (ruddinessTouchView != null) {
                                                                                                                                     id = R.id.ruddiness_tv_compare;
                                                                                                                                     UnderlineView ruddinessTvCompare = ViewBindings.findChildViewById(rootView, R.id.ruddiness_tv_compare);

@@ -84,7 +84,7 @@ public final class ActivityMainBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches the view; attaching happens explicitly below so that bind always
     // sees the inflated root.
-    View root = inflater.inflate(2131558502, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -100,25 +100,25 @@ public final class ActivityMainBinding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be reported by name
     int id;
     missingId: {
-      id = 2131362679;
+      id = R.id.image_view_3;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131362975;
+      id = R.id.layout_first;
       RelativeLayout layoutFirst = ViewBindings.findChildViewById(rootView, id);
       if (layoutFirst == null) {
         break missingId;
       }
 
-      id = 2131363088;
+      id = R.id.recycler_view_5;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131363327;
+      id = R.id.rl_compare_result;
       RelativeLayout layoutSecond = ViewBindings.findChildViewById(rootView, id);
       if (layoutSecond == null) {
         break missingId;

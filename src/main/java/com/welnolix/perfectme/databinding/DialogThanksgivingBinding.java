@@ -158,7 +158,7 @@ public final class DialogThanksgivingBinding implements ViewBinding {
         // Inflating with attachToParent false returns the inflated root itself rather than the
         // parent. It still applies the parent's layout params, and the manual addView below then
         // does the attaching.
-        View root = inflater.inflate(2131558600, parent, false);
+        View root = inflater.inflate(R.layout.dialog_thanksgiving, parent, false);
         if (attachToParent) {
             // If attachToParent is true, parent must be non-null, or this call throws a
             // NullPointerException.

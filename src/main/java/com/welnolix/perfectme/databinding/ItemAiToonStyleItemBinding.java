@@ -78,7 +78,7 @@ public final class ItemAiToonStyleItemBinding implements ViewBinding {
             id = R.id.card_view;
             CardView cardView = (CardView)ViewBindings.findChildViewById(rootView, id);
             if (cardView != null) {
-               id = 2131362578;
+               id = R.id.group_3;
                Group group = (Group)ViewBindings.findChildViewById(rootView, id);
                if (group != null) {
                   id = R.id.style_view;
@@ -87,13 +87,13 @@ public final class ItemAiToonStyleItemBinding implements ViewBinding {
                      id = R.id.overlay_image;
                      ImageView overlayImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
                      if (overlayImage != null) {
-                        id = 2131362865;
+                        id = R.id.second_image_3;
                         ImageView iconImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
                         if (iconImage != null) {
-                           id = 2131363945;
+                           id = R.id.subtitle;
                            TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
                            if (titleText != null) {
-                              id = 2131363946;
+                              id = R.id.title_2;
                               TextView subtitleText = (TextView)ViewBindings.findChildViewById(rootView, id);
                               if (subtitleText != null) {
                                  // The root is cast to ConstraintLayout, so a layout whose root is

@@ -81,22 +81,22 @@ public final class ItemAigcRecentTasksBinding implements ViewBinding {
       // The lookups run in sequence. The first view not found leaves the block, so only one
       // missing id is ever reported, even if several are absent.
       label74: {
-         id = 2131362045;
+         id = R.id.arrow_image;
          ImageView arrowImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
          if (arrowImage != null) {
             id = R.id.content_layout;
             ConstraintLayout contentLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
-               id = 2131362356;
+               id = R.id.title_text_9;
                TextView resNum = (TextView)ViewBindings.findChildViewById(rootView, id);
                if (resNum != null) {
-                  id = 2131362358;
+                  id = R.id.subtitle_text_3;
                   TextView debugTaskId = (TextView)ViewBindings.findChildViewById(rootView, id);
                   if (debugTaskId != null) {
-                     id = 2131362398;
+                     id = R.id.tab_icon;
                      ImageView mask = (ImageView)ViewBindings.findChildViewById(rootView, id);
                      if (mask != null) {
-                        id = 2131362707;
+                        id = R.id.icon_image;
                         // This lookup is cast to the custom BlendImageView. If the view with this
                         // id has another class, the cast throws ClassCastException instead of the
                         // missing-view error.
@@ -105,7 +105,7 @@ public final class ItemAigcRecentTasksBinding implements ViewBinding {
                            id = R.id.loading_view;
                            AigcLoadingView loadingView = (AigcLoadingView)ViewBindings.findChildViewById(rootView, id);
                            if (loadingView != null) {
-                              id = 2131363119;
+                              id = R.id.body_mask_view;
                               ImageView dot = (ImageView)ViewBindings.findChildViewById(rootView, id);
                               if (dot != null) {
                                  id = R.id.time_text;

@@ -90,11 +90,11 @@ public final class ItemAutoSkinColorBinding implements ViewBinding {
                         id = R.id.third_color_image;
                         ImageView thirdColorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (thirdColorImage != null) {
-                            id = 2131364123;
+                            id = R.id.overlay_view;
                             // This view is not cast, so any View type is accepted under this id.
                             View overlayView = ViewBindings.findChildViewById(rootView, id);
                             if (overlayView != null) {
-                                id = 2131364124;
+                                id = R.id.overlay_image;
                                 ImageView overlayImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (overlayImage != null) {
                                     id = R.id.image_view;

@@ -63,24 +63,24 @@ public final class ItemBeautyBinding implements ViewBinding {
       int id;
       // The first missing view ends the chain. Views after it are not looked up.
       label62: {
-         id = 2131362685;
+         id = R.id.icon;
          // Cast to ThemedImageView, so a plain ImageView under this id fails with
          // ClassCastException.
          ThemedImageView iconImage = (ThemedImageView)ViewBindings.findChildViewById(rootView, id);
          if (iconImage != null) {
-            id = 2131362686;
+            id = R.id.label_2;
             TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                id = R.id.selected_icon;
                ThemedImageView selectedIcon = (ThemedImageView)ViewBindings.findChildViewById(rootView, id);
                if (selectedIcon != null) {
-                  id = 2131362833;
+                  id = R.id.badge_image;
                   ImageView badgeImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
                   if (badgeImage != null) {
                      id = R.id.check_image;
                      ImageView checkImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
                      if (checkImage != null) {
-                        id = 2131363185;
+                        id = R.id.new_tag;
                         Group group = (Group)ViewBindings.findChildViewById(rootView, id);
                         if (group != null) {
                            id = R.id.label_text;

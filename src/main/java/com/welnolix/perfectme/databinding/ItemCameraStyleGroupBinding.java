@@ -42,7 +42,7 @@ public final class ItemCameraStyleGroupBinding implements ViewBinding {
          id = R.id.underline_view;
          UnderlineView underlineView = (UnderlineView)ViewBindings.findChildViewById(rootView, id);
          if (underlineView != null) {
-            id = 2131363945;
+            id = R.id.subtitle;
             TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                return new ItemCameraStyleGroupBinding((ConstraintLayout)rootView, underlineView, titleText);

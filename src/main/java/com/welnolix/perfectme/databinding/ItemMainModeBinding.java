@@ -43,7 +43,7 @@ public final class ItemMainModeBinding implements ViewBinding {
         // message.
         missingId: {
             missingId = "img";
-            ImageView img = rootView.findViewById(2131362463);
+            ImageView img = rootView.findViewById(R.id.img);
             if (img == null) {
                 break missingId;
             }

@@ -45,7 +45,7 @@ public final class ItemQuickMagicBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The view is inflated with attachToParent false and added by hand below, so the returned
         // root is the item itself and not the parent.
-        View root = inflater.inflate(2131558681, parent, false);
+        View root = inflater.inflate(R.layout.item_quick_magic, parent, false);
         // When attachToParent is true, parent must not be null or addView throws.
         if (attachToParent) {
             parent.addView(root);
@@ -67,7 +67,7 @@ public final class ItemQuickMagicBinding implements ViewBinding {
             }
 
             missingId = "video";
-            VideoTextureView video = rootView.findViewById(2131363635);
+            VideoTextureView video = rootView.findViewById(R.id.video);
             if (video == null) {
                 break missingId;
             }

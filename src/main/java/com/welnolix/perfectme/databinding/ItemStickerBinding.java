@@ -80,7 +80,7 @@ public final class ItemStickerBinding implements ViewBinding {
         // missingId already naming the view that failed.
         missingId: {
             missingId = "download";
-            ImageView download = rootView.findViewById(2131362210);
+            ImageView download = rootView.findViewById(R.id.download);
             if (download == null) {
                 break missingId;
             }
@@ -94,43 +94,43 @@ public final class ItemStickerBinding implements ViewBinding {
             }
 
             missingId = "loading";
-            ImageView loading = rootView.findViewById(2131362743);
+            ImageView loading = rootView.findViewById(R.id.loading);
             if (loading == null) {
                 break missingId;
             }
 
             missingId = "noneImage";
-            ImageView noneImage = rootView.findViewById(2131362873);
+            ImageView noneImage = rootView.findViewById(R.id.none_image);
             if (noneImage == null) {
                 break missingId;
             }
 
             missingId = "pro";
-            ImageView pro = rootView.findViewById(2131362929);
+            ImageView pro = rootView.findViewById(R.id.pro);
             if (pro == null) {
                 break missingId;
             }
 
             missingId = "selectEdit";
-            ImageView selectEdit = rootView.findViewById(2131363167);
+            ImageView selectEdit = rootView.findViewById(R.id.select_edit);
             if (selectEdit == null) {
                 break missingId;
             }
 
             missingId = "selectFrame";
-            ImageView selectFrame = rootView.findViewById(2131363168);
+            ImageView selectFrame = rootView.findViewById(R.id.select_frame);
             if (selectFrame == null) {
                 break missingId;
             }
 
             missingId = "selectShadow";
-            ImageView selectShadow = rootView.findViewById(2131363170);
+            ImageView selectShadow = rootView.findViewById(R.id.select_shadow);
             if (selectShadow == null) {
                 break missingId;
             }
 
             missingId = "tag";
-            TextView tag = rootView.findViewById(2131363296);
+            TextView tag = rootView.findViewById(R.id.tag);
             if (tag == null) {
                 break missingId;
             }

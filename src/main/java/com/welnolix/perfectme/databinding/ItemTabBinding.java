@@ -63,7 +63,7 @@ public final class ItemTabBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = 2131362752;
+      id = R.id.icon_4;
       // Each lookup searches only below rootView; a child missing from the layout makes bind throw
       // rather than return a partial binding.
       ThemedImageView icon = ViewBindings.findChildViewById(rootView, id);

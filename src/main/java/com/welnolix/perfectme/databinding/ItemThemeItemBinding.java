@@ -67,7 +67,7 @@ public final class ItemThemeItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362924;
+      id = R.id.cover_image;
       NetImageView cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
@@ -77,19 +77,19 @@ public final class ItemThemeItemBinding implements ViewBinding {
       // cover exist.
       ConstraintLayout content = (ConstraintLayout) rootView;
 
-      id = 2131363796;
+      id = R.id.icon_5;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131363799;
+      id = R.id.title_3;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131364121;
+      id = R.id.overlay;
       // overlay is checked last, so it is reported only when every earlier view is present.
       FrameLayout overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {

@@ -67,13 +67,13 @@ public final class LayoutAiProfileSkinBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131364013;
+      id = R.id.subtitle_2;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = 2131364014;
+      id = R.id.title_5;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
