@@ -41,21 +41,19 @@ public class FilterPipeline extends EffectProcessor {
 
     private void buildPipeline(Quad quad) {
         // Define quad sizes for processing
-        Quad quad8 = new Quad(quad, 0.25f);
-        // quad4 is scaled by 0.3 while quad8 uses 0.25 and quad2 0.125, so the names do not match
-        // the factors.
-        Quad quad4 = new Quad(quad, 0.3f);
-        Quad quad2 = new Quad(quad, 0.125f);
+        Quad quarterQuad = new Quad(quad, 0.25f);
+        Quad maskQuad = new Quad(quad, 0.3f);
+        Quad eighthQuad = new Quad(quad, 0.125f);
 
         // Create the blur filters and add them to the list
-        HazeBlurFilter filter1 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter2 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter3 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter4 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter5 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter6 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter7 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
-        HazeBlurFilter filter8 = new HazeBlurFilter(null, quad2, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter1 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter2 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter3 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter4 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter5 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter6 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter7 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
+        HazeBlurFilter filter8 = new HazeBlurFilter(null, eighthQuad, R.raw.sep_hazeblur2_v, R.raw.sep_hazeblur2_h);
         this.blurFilters.add(filter1);
         this.blurFilters.add(filter2);
         this.blurFilters.add(filter3);
@@ -68,7 +66,7 @@ public class FilterPipeline extends EffectProcessor {
         // in the list.
         normalizeSizes();
 
-        this.mProgressFilter = new TexelStepFilter(null, quad8);
+        this.mProgressFilter = new TexelStepFilter(null, quarterQuad);
 
         // Add long filters
         PassFilterOne passFilter1 = new PassFilterOne(null, quad);
@@ -81,7 +79,7 @@ public class FilterPipeline extends EffectProcessor {
         this.longFilters.add(passFilter2);
 
         // Add short filter, new sized quad
-        PassFilterThree passFilter3 = new PassFilterThree(null, quad8);
+        PassFilterThree passFilter3 = new PassFilterThree(null, quarterQuad);
         this.shortFilters.add(passFilter3);
 
         // Create Blend Filter
@@ -96,10 +94,10 @@ public class FilterPipeline extends EffectProcessor {
         this.mTailFilter.setOutputSize(quad, false);
 
         // Create mask filters
-        this.highMaskFilter = new IntensityBlurFilter(null, quad4);
-        // Both mask filters share quad4 size and differ only in intensity, 100 against 50.
+        this.highMaskFilter = new IntensityBlurFilter(null, maskQuad);
+        // Both mask filters share maskQuad size and differ only in intensity, 100 against 50.
         this.highMaskFilter.setIntensity(100.0f);
-        this.lowMaskFilter = new IntensityBlurFilter(null, quad4);
+        this.lowMaskFilter = new IntensityBlurFilter(null, maskQuad);
         this.lowMaskFilter.setIntensity(50.0f);
 
         // Create filter chain
@@ -201,15 +199,15 @@ public class FilterPipeline extends EffectProcessor {
     }
 
     public void setProgress(int num) {
-        GlFilter glFilter = this.mBlendFilter;
-        if (glFilter != null) {
+        GlFilter blendFilter = this.mBlendFilter;
+        if (blendFilter != null) {
             // The progress number is cached as input 0 of both the blend filter and the texel step
             // filter before the chain runs.
-            glFilter.setInputCached(0, num,true);
+            blendFilter.setInputCached(0, num,true);
         }
-        GlFilter glFilter2 = this.mProgressFilter;
-        if (glFilter2 != null) {
-            glFilter2.setInputCached(0, num, true);
+        GlFilter progressFilter = this.mProgressFilter;
+        if (progressFilter != null) {
+            progressFilter.setInputCached(0, num, true);
         }
     }
 }
