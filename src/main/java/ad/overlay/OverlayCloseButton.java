@@ -2,8 +2,10 @@ package ad.overlay;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -44,16 +46,16 @@ public final class OverlayCloseButton extends FrameLayout implements View.OnClic
         ImageButton imageButton = new ImageButton(context);
         this.button = imageButton;
         loadButtonImage();
-        imageButton.setBackgroundColor(0);
+        imageButton.setBackgroundColor(Color.TRANSPARENT);
         imageButton.setOnClickListener(this);
         imageButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         imageButton.setContentDescription("Interstitial close button");
         ClientRegistry.getUtil();
         // The child is sized to include its padding so the image keeps config.size on screen;
-        // gravity 17 centers it in the frame.
+        // Gravity.CENTER centers it in the frame.
         int width = Oo.B(context, config.paddingLeft + config.size + config.paddingRight);
         ClientRegistry.getUtil();
-        addView(imageButton, new FrameLayout.LayoutParams(width, Oo.B(context, config.paddingBottom + config.size), 17));
+        addView(imageButton, new FrameLayout.LayoutParams(width, Oo.B(context, config.paddingBottom + config.size), Gravity.CENTER));
 
 
         // Optional fade-in of the button; the duration comes from a flag
