@@ -55,7 +55,7 @@ class BellyControl(private val activity: Activity, private val container: ViewGr
             boobView = BoobOperateView(activity)
             // Kept GONE until show makes it visible.
             boobView.visibility = View.GONE
-            container.addView(boobView, FrameLayout.LayoutParams(-1, -1))
+            container.addView(boobView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             // The size is read from the container when the view is first created; later size
             // changes are not passed on.
             boobView.setSize(container.width, container.height)

@@ -56,7 +56,7 @@ class BreastControl(private val activity: Activity, private val container: ViewG
             boobView = BoobOperateView(activity)
             // Kept GONE until show makes it visible.
             boobView.visibility = View.GONE
-            container.addView(boobView, FrameLayout.LayoutParams(-1, -1))
+            container.addView(boobView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             boobView.setSize(container.width, container.height)
             boobView.setOperateListener(listener)
             boobView.setShowGuidelines(true)

@@ -58,7 +58,7 @@ class HipControl(private val activity: Activity, private val container: ViewGrou
         if (hipView == null) {
             hipView = ButtEditView(activity)
             hipView.visibility = View.GONE
-            container.addView(hipView, FrameLayout.LayoutParams(-1, -1))
+            container.addView(hipView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             // Bitmaps are loaded before sizing and the listener are set, so the view has them on
             // its first use.
             hipView.loadBitmaps()

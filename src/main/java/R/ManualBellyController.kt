@@ -49,7 +49,7 @@ class ManualBellyController(
         if (operateView == null) {
             operateView = ShrinkOperateView(activity).also {
                 it.visibility = View.GONE
-                controlLayout.addView(it, FrameLayout.LayoutParams(-1, -1))
+                controlLayout.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 it.setSize(controlLayout.width, controlLayout.height)
                 it.setOperateListener(listener)
             }

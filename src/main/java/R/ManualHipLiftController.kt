@@ -50,7 +50,7 @@ class ManualHipLiftController(
         if (operateView == null) {
             operateView = ButtEditView(activity).also {
                 it.visibility = View.GONE
-                controlLayout.addView(it, FrameLayout.LayoutParams(-1, -1))
+                controlLayout.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 it.loadBitmaps()
                 it.setViewSize(controlLayout.width, controlLayout.height)
                 it.setOnControlListener(listener)

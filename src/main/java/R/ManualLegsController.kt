@@ -55,7 +55,7 @@ class ManualLegsController(
         if (operateView == null) {
             operateView = TallerOperateView(activity).also {
                 it.visibility = View.GONE
-                controlLayout.addView(it, FrameLayout.LayoutParams(-1, -1))
+                controlLayout.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 it.setSize(
                     controlLayout.width,
                     controlLayout.height,

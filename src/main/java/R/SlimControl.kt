@@ -77,7 +77,7 @@ class SlimControl(private val activity: Activity, private val container: ViewGro
             view.setCanTouchOutside(true)
             view.limitH = controller.mode
             view.initSize(container.width, container.height)
-            container.addView(view, FrameLayout.LayoutParams(-1, -1))
+            container.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             view.setOperateListener(listener)
             slimView = view
         }
