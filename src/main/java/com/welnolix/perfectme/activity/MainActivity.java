@@ -342,11 +342,11 @@ public class MainActivity extends ChoosePictureActivity {
         binding.mainRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this, RecyclerView.VERTICAL, false));
         binding.mainRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView2, int i2, int i3) {
-                super.onScrolled(recyclerView2, i2, i3);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Moves the header up by the scroll delta so it scrolls with the list;
                 // checkVisible is posted so it sees the new position.
-                binding.topView.setTranslationY(binding.topView.getTranslationY() - i3);
+                binding.topView.setTranslationY(binding.topView.getTranslationY() - dy);
                 binding.topView.post(() -> binding.topView.checkVisible());
             }
         });
@@ -485,14 +485,14 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 20 with result 20 is the collage photo pick. The first path becomes the backup
         // bitmap and the whole list is forwarded with function 14. It returns without calling
         // super.
-        if (i == 20) {
-            if (i2 == 20) {
-                ArrayList<String> arrayList = intent.getStringArrayListExtra("photos");
-                String imgPath = arrayList.get(0);
+        if (requestCode == 20) {
+            if (resultCode == 20) {
+                ArrayList<String> photoPaths = data.getStringArrayListExtra("photos");
+                String imgPath = photoPaths.get(0);
                 if (UriPathUtils.isContentOrFileUri(imgPath)) {
                     PageCache.getInstance().setBackupBitmap(BitmapUtils.decodeUriBitmap(this, Uri.parse(imgPath)));
                 } else {
@@ -501,18 +501,18 @@ public class MainActivity extends ChoosePictureActivity {
                 CollageActivity.returnToMain = true;
                 Intent newPhotoIntent = new Intent(MainActivity.this, CoreActivity.class);
                 newPhotoIntent.putExtra("function", 14);
-                newPhotoIntent.putExtra("photos", intent.getStringArrayListExtra("photos"));
+                newPhotoIntent.putExtra("photos", data.getStringArrayListExtra("photos"));
                 startActivity(newPhotoIntent);
             }
             return;
-        } else if (i == 0) {
+        } else if (requestCode == 0) {
             // Request 0 with result 10 resets ActionManager, then falls through to super.
-            if (i2 == 10) {
+            if (resultCode == 10) {
                 ActionManager.getInstance().reset();
             }
         }
 
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
