@@ -50,10 +50,10 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
             viewModel.setStrokeSize(1F * view.progress / view.max, true)
         }
         override fun onTouchStart(view: BidirectionalSeekBar) {}
-        override fun onProgressChanged(view: BidirectionalSeekBar, arg1: Int, fromUser: Boolean) {
+        override fun onProgressChanged(view: BidirectionalSeekBar, progress: Int, fromUser: Boolean) {
             // Only user drags are forwarded, so progress set by the observers below does not feed
             // back into the view model.
-            if (fromUser) viewModel.setStrokeSize(1F * arg1 / view.max)
+            if (fromUser) viewModel.setStrokeSize(1F * progress / view.max)
         }
     }
 
@@ -65,8 +65,8 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
             viewModel.previewEraserSize(1F * view.progress / view.max,true)
         }
         override fun onTouchStart(view: BidirectionalSeekBar) {}
-        override fun onProgressChanged(view: BidirectionalSeekBar, arg1: Int, fromUser: Boolean) {
-            if (fromUser) viewModel.previewEraserSize(1F * arg1 / view.max)
+        override fun onProgressChanged(view: BidirectionalSeekBar, progress: Int, fromUser: Boolean) {
+            if (fromUser) viewModel.previewEraserSize(1F * progress / view.max)
         }
     }
 
@@ -78,8 +78,8 @@ class GLDarkCirclesActivity : GLBasicsEditActivity() {
             viewModel.setEraserSize(1F * view.progress / view.max,true)
         }
         override fun onTouchStart(view: BidirectionalSeekBar) {}
-        override fun onProgressChanged(view: BidirectionalSeekBar, arg1: Int, fromUser: Boolean) {
-            if (fromUser) viewModel.setEraserSize(1F * arg1 / view.max)
+        override fun onProgressChanged(view: BidirectionalSeekBar, progress: Int, fromUser: Boolean) {
+            if (fromUser) viewModel.setEraserSize(1F * progress / view.max)
         }
     }
 

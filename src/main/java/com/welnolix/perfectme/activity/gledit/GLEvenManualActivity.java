@@ -262,18 +262,18 @@ public class GLEvenManualActivity extends GLBasicsEraseActivity implements Activ
         // the second icon.
         for (int i = 0; i < this.tabViews.size(); i++) {
             View view = this.tabViews.get(i);
-            boolean z = true;
+            boolean selected = true;
             if (i != tab) {
-                z = false;
+                selected = false;
             }
-            view.setSelected(z);
+            view.setSelected(selected);
         }
         ImageView imageView = this.binding.iconLeft;
-        int i2 = 2131231108;
+        int iconRes = 2131231108;
         if (tab != 0) {
-            i2 = 2131231110;
+            iconRes = 2131231110;
         }
-        imageView.setImageResource(i2);
+        imageView.setImageResource(iconRes);
         GLBaseEraseTouchView glBaseTouchView = this.binding.touchView;
         // Sets blinking and redraws, so the touch view shows feedback for the mode change.
         glBaseTouchView.blinking = true;

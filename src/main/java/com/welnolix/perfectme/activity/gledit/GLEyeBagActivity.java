@@ -116,12 +116,12 @@ public class GLEyeBagActivity extends GLBasicsFaceActivity {
 
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar obj) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 GLEyeBagActivity.this.onUnlockChanged();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar obj) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // The unlock path is set as soon as dragging starts, before any value changes.
                 GLEyeBagActivity.this.updateUnlockPath("com.welnolix.perfectme.faceretouch");
             }

@@ -138,8 +138,8 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
     private void initSeekBarListeners() {
         binding.sbPaint.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean isTouchUp) {
-                if (isTouchUp) {
+            public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     showProgressTip(progress, binding.sbPaint.getMax());
                 }
                 // The radius grows linearly with progress. At progress 50, (int)(30 + 25) = 55,
@@ -185,8 +185,8 @@ public class GLEyesManualActivity extends GLBasicsEditActivity {
 
         binding.sbStrength.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean isTouchUp) {
-                if (isTouchUp) {
+            public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     showProgressTip(progress, seekBar.getMax());
                 }
                 if (isBrighten() || isBrightenEraser()) {

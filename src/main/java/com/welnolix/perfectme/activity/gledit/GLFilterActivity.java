@@ -266,18 +266,18 @@ public class GLFilterActivity extends GLBasicsEditActivity {
 
             @Override
             public void onItemClicked(int position) {
-                int i;
+                int packIndex;
                 if (StickerManager.getDefault().hasUsedResources()) {
-                    i = position - 2;
+                    packIndex = position - 2;
                 } else {
-                    i = position - 1;
+                    packIndex = position - 1;
                 }
                 // Clicks on the leading menu entries map to negative indices and are ignored here.
-                if (i >= 0 && i < scrollBeans.size()) {
+                if (packIndex >= 0 && packIndex < scrollBeans.size()) {
                     ignoreScroll = true;
                     filterAdapter.filterMode = position;
                     mRvMenu.smoothScrollToPosition(position);
-                    layoutManager.scrollToPositionWithOffset(scrollBeans.get(i).getFrom(), 0);
+                    layoutManager.scrollToPositionWithOffset(scrollBeans.get(packIndex).getFrom(), 0);
                 }
             }
         });
@@ -295,10 +295,10 @@ public class GLFilterActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onProgressChanged(BidirectionalSeekBar seekBar, int position, boolean byUser) {
-                textureView.setStrength(position / 100f);
+            public void onProgressChanged(BidirectionalSeekBar seekBar, int progress, boolean byUser) {
+                textureView.setStrength(progress / 100f);
                 if (byUser) {
-                    onOffsetChanged(position, seekBar.getMax());
+                    onOffsetChanged(progress, seekBar.getMax());
                 }
             }
         });
@@ -426,27 +426,27 @@ public class GLFilterActivity extends GLBasicsEditActivity {
         }
     }
 
-    private void scrollToFilter(int i) {
+    private void scrollToFilter(int position) {
         // Valid positions are 0..size-1 with a placeholder item and 0..size without, matching the
         // extra "none" item at position 0.
-        if (!((filterAdapter.hasPlaceholderItem() && filterAdapter.filters.size() > i || !filterAdapter.hasPlaceholderItem() && filterAdapter.filters.size() >= i) && i >= 0))
+        if (!((filterAdapter.hasPlaceholderItem() && filterAdapter.filters.size() > position || !filterAdapter.hasPlaceholderItem() && filterAdapter.filters.size() >= position) && position >= 0))
             return;
 
         ignoreScroll = true;
         lastScrollTime = System.currentTimeMillis();
         // The offset places the target roughly centred, half the screen width minus 48 dp.
-        layoutManager.scrollToPositionWithOffset(i, ScreenUtil.getScreenWidth() / 2 - DensityUtil.dpToPx(48f));
-        filterAdapter.selectFilter(i);
+        layoutManager.scrollToPositionWithOffset(position, ScreenUtil.getScreenWidth() / 2 - DensityUtil.dpToPx(48f));
+        filterAdapter.selectFilter(position);
 
         if (!filterAdapter.hasPlaceholderItem()) {
             syncMenuWithScroll(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
         }
     }
 
-    public void selectMenuItem(int i) {
+    public void selectMenuItem(int packIndex) {
         // Converts a pack index to a menu position, skipping "none" and, when present, the recent
         // entry.
-        int position = StickerManager.getDefault().hasUsedResources() ? i + 2 : i + 1;
+        int position = StickerManager.getDefault().hasUsedResources() ? packIndex + 2 : packIndex + 1;
         if (position == menuAdapter.selectedPosition) return;
         menuAdapter.selectedPosition = position;
         mRvMenu.smoothScrollToPosition(position);

@@ -147,14 +147,14 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
     }
 
     /**
-     * Index 0 is paint and 1 is eraser, matching the order of menuList; only the view at index i
+     * Index 0 is paint and 1 is eraser, matching the order of menuList; only the view at that index
      * is marked as selected.
      */
-    public void selectMenu(int i) {
-        selectedIndex = i;
+    public void selectMenu(int index) {
+        selectedIndex = index;
         for (int idx = 0; idx < menuList.size(); idx++) {
             View view = menuList.get(idx);
-            view.setSelected(idx == i);
+            view.setSelected(idx == index);
         }
 
         float strength = touchView.getRadius();
@@ -163,7 +163,7 @@ public class GLFirmActivity extends GLBasicsEraseActivity implements ActivityTag
         seekBar.setProgress(Math.round((disp - 50) / 0.7f));
         weightBar.setProgress((int) (textureView.getStrength() * 100));
 
-        if (i == 0) {
+        if (index == 0) {
             mIvLeft.setImageResource(2131231108);
         } else {
             mIvLeft.setImageResource(2131231110);

@@ -310,8 +310,8 @@ public class GLLengthenActivity extends GLBasicsEditActivity {
     protected void clickDone() {
         EventLogger.logEventPair("save_page", "新增高瘦腿_应用");
         EventLogger.logEventPair("save_page", "height_done");
-        String str = TutorialType.LEG.getType();
-        checkProAccess(binding.textureView, null, null, 1, Collections.singletonList(str));
+        String tutorialType = TutorialType.LEG.getType();
+        checkProAccess(binding.textureView, null, null, 1, Collections.singletonList(tutorialType));
     }
 
     @Override

@@ -60,10 +60,10 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
      * Index 0 selects paint and 1 selects eraser, matching the order of menuList; other values
      * select no item.
      */
-    public void selectMenuItem(int i) {
-        this.eraseMode = i;
-        for (int i2 = 0; i2 < this.menuList.size(); i2++) {
-            this.menuList.get(i2).setSelected(i2 == i);
+    public void selectMenuItem(int index) {
+        this.eraseMode = index;
+        for (int i = 0; i < this.menuList.size(); i++) {
+            this.menuList.get(i).setSelected(i == index);
         }
         // Reverses the slider mapping: radius in px back to dp, then 0.7 * progress + 50, so a
         // radius of 28.4 dp shows as progress 30.
@@ -71,7 +71,7 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         this.seekBar.setProgress(Math.round((disp - 50.0f) / 0.7f));
         // Strength runs 0 to 1 and the bar 0 to 100, so 0.8 shows as 80.
         this.weightBar.setProgress((int) (this.textureView.getStrength() * 100.0f));
-        this.mIvLeft.setImageResource(i == 0 ? 2131231108 : 2131231110);
+        this.mIvLeft.setImageResource(index == 0 ? 2131231108 : 2131231110);
         GLMatteTouchView gLMatteTouchView = this.touchView;
         // Blinking is set before invalidate so the next draw shows the brush preview.
         gLMatteTouchView.blinking = true;
@@ -121,11 +121,11 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
     }
 
     @Override
-    public void onEraseToggled(boolean z) {
+    public void onEraseToggled(boolean enabled) {
         // The retouch applies only while at least one stroke exists.
         applyFaceRetouch(this.touchView.mPaths.size() > 0);
-        this.mRlStrength.setVisibility(z ? 0 : 4);
-        this.mLlEraser.setVisibility(z ? 0 : 4);
+        this.mRlStrength.setVisibility(enabled ? 0 : 4);
+        this.mLlEraser.setVisibility(enabled ? 0 : 4);
     }
 
     @Override
@@ -167,11 +167,11 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
             }
 
             @Override
-            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean z) {
-                if (z) {
+            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     GLMatteActivity.this.touchView.showCursor = true;
                     // Progress 30 gives int(0.7*30+50)=71, then 71/2.5 = 28.4 dp for the radius.
-                    GLMatteActivity.this.touchView.setRadius(DensityUtil.dp2px((((int) ((0.7f * i) + 50.0f)) / 2.5f) / 1.0f));
+                    GLMatteActivity.this.touchView.setRadius(DensityUtil.dp2px((((int) ((0.7f * progress) + 50.0f)) / 2.5f) / 1.0f));
                 }
             }
 
@@ -187,11 +187,11 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         this.weightBar.setProgress(80);
         this.weightBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean z) {
-                if (z) {
+            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Strength follows the bar only for user drags, not for setProgress calls made
                     // in code.
-                    GLMatteActivity.this.textureView.setStrength(i / 100.0f);
+                    GLMatteActivity.this.textureView.setStrength(progress / 100.0f);
                 }
             }
 

@@ -53,10 +53,10 @@ public class GLPatchActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean z) {
-                if (z) {
+            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // The radius bar maps 0 to 100 onto 0 to 1, so 30 gives 0.3.
-                    GLPatchActivity.this.touchView.setRadius(i / 100.0f);
+                    GLPatchActivity.this.touchView.setRadius(progress / 100.0f);
                     GLPatchTouchView gLPatchTouchView = GLPatchActivity.this.touchView;
                     gLPatchTouchView.showSecondCircle = false;
                     gLPatchTouchView.invalidate();
@@ -84,9 +84,9 @@ public class GLPatchActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean z) {
-                if (z) {
-                    GLPatchActivity.this.touchView.setBlur(i / 100.0f);
+            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    GLPatchActivity.this.touchView.setBlur(progress / 100.0f);
                     GLPatchTouchView gLPatchTouchView = GLPatchActivity.this.touchView;
                     gLPatchTouchView.showSecondCircle = false;
                     gLPatchTouchView.invalidate();
@@ -106,9 +106,9 @@ public class GLPatchActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean z) {
-                if (z) {
-                    GLPatchActivity.this.touchView.setCropAlpha(i / 100.0f);
+            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    GLPatchActivity.this.touchView.setCropAlpha(progress / 100.0f);
                     GLPatchTouchView gLPatchTouchView = GLPatchActivity.this.touchView;
                     gLPatchTouchView.showSecondCircle = false;
                     gLPatchTouchView.invalidate();

@@ -153,10 +153,10 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
         adjustSeekbar.setProgress(50);
         adjustSeekbar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
             @Override
-            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int i, boolean b) {
+            public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
                 // Maps progress 0 to 100 linearly onto MIN_SIZE to MAX_SIZE. For example, with
                 // 10dp and 50dp, progress 50 gives 30dp in pixels.
-                float size = MIN_SIZE + (MAX_SIZE - MIN_SIZE) * i / 100f;
+                float size = MIN_SIZE + (MAX_SIZE - MIN_SIZE) * progress / 100f;
                 if (isRemoveMode()) {
                     touchView.removeRadius = size;
                 } else if (isRemoveEraseMode()) {
@@ -170,7 +170,7 @@ public class GLRemoveActivity extends GLBasicsEditActivity {
                 }
                 // Each mode keeps its own slider value, so switching modes restores that mode's
                 // brush size.
-                seekValues[selectedMode] = i;
+                seekValues[selectedMode] = progress;
                 touchView.invalidate();
             }
 
