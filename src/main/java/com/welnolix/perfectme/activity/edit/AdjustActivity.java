@@ -459,11 +459,11 @@ public class AdjustActivity extends BasicsFreezeActivity {
     }
 
 
-    public void switchEditMode(int i) {
+    public void switchEditMode(int mode) {
 
         // Runs only when leaving freeze mode. It hands the freeze lock image to the adjust view
         // and raises the entry counter that limits the "free now" badge.
-        if (editMode == 1 && i != 1) {
+        if (editMode == 1 && mode != 1) {
             logEvent("album_model_boobfreeze");
             EventLogger.logConcatenated("BodyEdit", "bodyedit_waist_freeze");
             //退出冻结
@@ -472,21 +472,21 @@ public class AdjustActivity extends BasicsFreezeActivity {
             int count = PerfectMePrefs.preferences.getInt("first_adjust_freeze_click_tab", 0) + 1;
             PerfectMePrefs.editor.putInt("first_adjust_freeze_click_tab", count).apply();
         }
-        editMode = i;
+        editMode = mode;
         if (collegeEntryView != null) {
-            collegeEntryView.setVisibility(i == 1 ? View.GONE : View.VISIBLE);
+            collegeEntryView.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
         }
         adjustTouchView.invalidate();
-        mLlEnhancer.setSelected(i == 0);
-        mRlFreeze.setSelected(i == 1);
+        mLlEnhancer.setSelected(mode == 0);
+        mRlFreeze.setSelected(mode == 1);
         // The freeze indicator is visible outside freeze mode only while some freeze exists.
-        mCvFreezed.setVisibility(freezeTouchView.hasPixels() && i != 1 ? View.VISIBLE : View.GONE);
-        adjustTouchView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
-        freezeTouchView.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
-        mLlEditView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
-        freezeSubMenu.setVisibility(i == 1 ? View.VISIBLE : View.INVISIBLE);
-        freezeUndoRedo.setVisibility(i == 1 ? View.VISIBLE : View.INVISIBLE);
-        if (i == 1) {
+        mCvFreezed.setVisibility(freezeTouchView.hasPixels() && mode != 1 ? View.VISIBLE : View.GONE);
+        adjustTouchView.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
+        freezeTouchView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        mLlEditView.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
+        freezeSubMenu.setVisibility(mode == 1 ? View.VISIBLE : View.INVISIBLE);
+        freezeUndoRedo.setVisibility(mode == 1 ? View.VISIBLE : View.INVISIBLE);
+        if (mode == 1) {
             showTutorial(TutorialType.SEXY_FREEZE.getType());
             EventLogger.logResourceUse("boobbutt_freeze");
         }

@@ -582,14 +582,14 @@ public abstract class BasicsEditActivity extends BasicsActivity {
         });
     }
 
-    public void addSaveBean(String str, int i) {
+    public void addSaveBean(String sku, int funcId) {
         // Adding any save step clears redo, as usual for undo stacks. The placeholder is then
         // replaced by a bean carrying the event name and function id; the size check always passes
         // right after the add.
         PageCache.getInstance().getUndoList().add(new SaveBean());
         PageCache.getInstance().getRedoList().clear();
         if (PageCache.getInstance().getUndoList().size() > 0) {
-            PageCache.getInstance().getUndoList().set(PageCache.getInstance().getUndoList().size() - 1, new SaveBean(str, null, i));
+            PageCache.getInstance().getUndoList().set(PageCache.getInstance().getUndoList().size() - 1, new SaveBean(sku, null, funcId));
         }
     }
 

@@ -265,7 +265,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
             }
 
             @Override
-            public void onStateChange(int i) {
+            public void onStateChange(int step) {
             }
 
             @Override

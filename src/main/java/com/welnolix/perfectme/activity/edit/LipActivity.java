@@ -202,7 +202,7 @@ public class LipActivity extends BaseEditActivity {
         weightBar.setProgress(50);
         weightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Changing mode calls setProgress, which triggers this callback. isChangeMode
                 // swallows exactly that one call so the reset does not count as an edit. If the
                 // progress does not change, the flag stays set and eats the next real move.
@@ -214,7 +214,7 @@ public class LipActivity extends BaseEditActivity {
                     if (ConfigUtils.getInstance().getFaceMode() != 3) {
                         // Progress 0..100 with 50 as neutral maps to -0.5..0.5. For example, 80
                         // gives 0.3.
-                        touchView.setWeight((i - 50) / 100.0f);
+                        touchView.setWeight((progress - 50) / 100.0f);
                     }
                 }
             }

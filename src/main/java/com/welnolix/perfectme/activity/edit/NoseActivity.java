@@ -186,7 +186,7 @@ public class NoseActivity extends BaseEditActivity {
         weightBar.setProgress(50);
         weightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The progress reset during a mode change fires this callback once, and
                 // isChangeMode skips it. If the progress is already 50 there is no callback, and
                 // the flag skips the next real change.
@@ -194,7 +194,7 @@ public class NoseActivity extends BaseEditActivity {
                     isChangeMode = false;
                 } else {
                     // Progress 0..100 maps to a weight of -0.5..0.5. For example, 30 gives -0.2.
-                    touchView.setWeight((i - 50) / 100.0f);
+                    touchView.setWeight((progress - 50) / 100.0f);
                 }
             }
 

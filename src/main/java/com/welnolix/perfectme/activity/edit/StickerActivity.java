@@ -847,20 +847,20 @@ public class StickerActivity extends BasicsEditActivity {
     }
 
     /**
-     * i runs from 0 to 3, matching modeIcons, modeLabels and both icon id arrays. The selected
+     * mode runs from 0 to 3, matching modeIcons, modeLabels and both icon id arrays. The selected
      * slot keeps its icon out of the loop and gets the selected icon afterwards.
      */
-    public void selectMode(int i) {
+    public void selectMode(int mode) {
         exitPreview();
 
         for (int j = 0; j < 4; j++) {
-            if (i != j) {
+            if (mode != j) {
                 modeIcons[j].setImageDrawable(getResources().getDrawable(normalIconIds[j]));
             }
             modeLabels[j].setSelected(false);
         }
-        modeLabels[i].setSelected(true);
-        modeIcons[i].setImageDrawable(getResources().getDrawable(selectedIconIds[i]));
+        modeLabels[mode].setSelected(true);
+        modeIcons[mode].setImageDrawable(getResources().getDrawable(selectedIconIds[mode]));
         updateStickerBitmaps();
     }
 
@@ -1057,10 +1057,10 @@ public class StickerActivity extends BasicsEditActivity {
      * Turns a category index into a menu position by skipping "none", and "history" when it
      * exists.
      */
-    public void setMenuIndex(int i) {
-        i = StickerManager.getDefault().hasUsedResources() ? i + 2 : i + 1;
-        menuAdapter.selectedPosition = i;
-        mRvMenu.scrollToPosition(i);
+    public void setMenuIndex(int index) {
+        index = StickerManager.getDefault().hasUsedResources() ? index + 2 : index + 1;
+        menuAdapter.selectedPosition = index;
+        mRvMenu.scrollToPosition(index);
         menuAdapter.notifyDataSetChanged();
     }
 
