@@ -120,19 +120,19 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // The album button toggles the list: loadPickedImage hides it and startCamera shows it.
-        if (i == R.id.album_button) {
+        if (viewId == R.id.album_button) {
             if (albumShown) {
                 loadPickedImage();
             } else {
                 startCamera();
             }
-        } else if (i == R.id.layout_album) {
+        } else if (viewId == R.id.layout_album) {
             loadPickedImage();
-        } else if (i == R.id.iv_return) {
+        } else if (viewId == R.id.iv_return) {
             finish();
-        } else if (i == R.id.tv_done) {
+        } else if (viewId == R.id.tv_done) {
             clickDone();
         }
     }
@@ -261,7 +261,7 @@ public class SelectPhotoActivity extends ChoosePictureActivity implements Select
 
         RecyclerView.ItemDecoration divider = new HorizontalDividerItemDecoration.Builder(this).color(0).size(5).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
             @Override
-            public boolean shouldHideDivider(int i, RecyclerView recyclerView) {
+            public boolean shouldHideDivider(int position, RecyclerView recyclerView) {
                 return false;
             }
         }).build();

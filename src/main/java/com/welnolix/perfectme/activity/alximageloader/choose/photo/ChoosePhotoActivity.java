@@ -462,7 +462,7 @@ public class ChoosePhotoActivity extends ChoosePictureActivity {
         if (photoList != null) {
             photoAdapter.setPhotos(photoList, true);
             // Marks the all-photos row as checked in the drawer.
-            galleryAdapter.selectedAlbumName2 = getString(R.string.all_photos);
+            galleryAdapter.selectedAlbumName = getString(R.string.all_photos);
         }
     }
 

@@ -56,7 +56,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     /**
      * Folder name of the checked row, matched against folderName in onBindViewHolder.
      */
-    public String selectedAlbumName2;
+    public String selectedAlbumName;
     private ChoosePhotoActivity activity;
     private AlbumSelectionListener listener;
 
@@ -73,22 +73,22 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * MediaStore. Otherwise cached photos are used directly, or else the album is loaded from its
      * directory.
      */
-    private void selectAlbum(final int i) {
+    private void selectAlbum(final int position) {
         progressHud.show();
 
-        if (albums.get(i).directory == null) {
+        if (albums.get(position).directory == null) {
             activity.loadGalleryPhotos(activity, list -> {
                 if(activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
                 progressHud.dismiss();
-                selectedAlbumName2 = albums.get(i).folderName;
+                selectedAlbumName = albums.get(position).folderName;
                 AppConfigManager.getInstance().setFlag(true);
                 AppConfigManager.getInstance().setPhotos(list);
                 // The all-photos entry stores BitmapUtils.appDir as its title. Real albums store
                 // their directory path, which reselectCurrentAlbum matches on.
                 AppConfigManager.getInstance().setTitle(BitmapUtils.appDir);
-                AppConfigManager.getInstance().setFolder(albums.get(i).folderName);
+                AppConfigManager.getInstance().setFolder(albums.get(position).folderName);
                 activity.onSelectionChanged(true);
                 notifyDataSetChanged();
 
@@ -99,16 +99,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        if (albums.get(i).photos != null) {
+        if (albums.get(position).photos != null) {
             if(activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
             progressHud.dismiss();
-            selectedAlbumName2 = albums.get(i).folderName;
+            selectedAlbumName = albums.get(position).folderName;
             AppConfigManager.getInstance().setFlag(true);
-            AppConfigManager.getInstance().setPhotos(albums.get(i).photos);
-            AppConfigManager.getInstance().setTitle(albums.get(i).directory.getAbsolutePath());
-            AppConfigManager.getInstance().setFolder(albums.get(i).folderName);
+            AppConfigManager.getInstance().setPhotos(albums.get(position).photos);
+            AppConfigManager.getInstance().setTitle(albums.get(position).directory.getAbsolutePath());
+            AppConfigManager.getInstance().setFolder(albums.get(position).folderName);
             activity.onSelectionChanged(true);
             notifyDataSetChanged();
 
@@ -117,7 +117,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             }
             return;
         }
-        ImageFolder.loadFolderPhotos(activity, albums.get(i), new ImageFolder.OnImagesLoadedListener() {
+        ImageFolder.loadFolderPhotos(activity, albums.get(position), new ImageFolder.OnImagesLoadedListener() {
             @Override
             public void onImagesLoaded(ArrayList<SelectPhotoEntity> list) {
                 // The results are applied on the UI thread and are dropped if the screen is
@@ -127,11 +127,11 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     progressHud.dismiss();
-                    selectedAlbumName2 = albums.get(i).folderName;
+                    selectedAlbumName = albums.get(position).folderName;
                     AppConfigManager.getInstance().setFlag(true);
                     AppConfigManager.getInstance().setPhotos(list);
-                    AppConfigManager.getInstance().setTitle(albums.get(i).directory.getAbsolutePath());
-                    AppConfigManager.getInstance().setFolder(albums.get(i).folderName);
+                    AppConfigManager.getInstance().setTitle(albums.get(position).directory.getAbsolutePath());
+                    AppConfigManager.getInstance().setFolder(albums.get(position).folderName);
                     activity.onSelectionChanged(true);
                     notifyDataSetChanged();
 
@@ -154,41 +154,41 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are adapter positions, so they change whenever albums is replaced.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) viewHolder;
         // Below Android 11 the cover loads from its file path, otherwise from its content uri.
         if (StorageUtils.isBelowAndroid11()) {
-            ImageRequest.fromUrl(albums.get(i).coverPhoto.url).loadInto(albumViewHolder.thumbView);
+            ImageRequest.fromUrl(albums.get(position).coverPhoto.url).loadInto(albumViewHolder.thumbView);
         } else {
-            Glide.with(activity).load(albums.get(i).coverPhoto.buildUri()).into(albumViewHolder.thumbView);
+            Glide.with(activity).load(albums.get(position).coverPhoto.buildUri()).into(albumViewHolder.thumbView);
         }
-        albumViewHolder.nameView.setText(albums.get(i).folderName + " (" + albums.get(i).imageCount + ")");
+        albumViewHolder.nameView.setText(albums.get(position).folderName + " (" + albums.get(position).imageCount + ")");
         // If either name is empty, the check view keeps whatever visibility it had.
-        if (!TextUtils.isEmpty(selectedAlbumName2) && !TextUtils.isEmpty(albums.get(i).folderName)) {
-            albumViewHolder.checkView.setVisibility(selectedAlbumName2.equals(albums.get(i).folderName) ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(selectedAlbumName) && !TextUtils.isEmpty(albums.get(position).folderName)) {
+            albumViewHolder.checkView.setVisibility(selectedAlbumName.equals(albums.get(position).folderName) ? View.VISIBLE : View.GONE);
         }
         // The position is the one at bind time.
         albumViewHolder.itemLayout.setOnClickListener(v -> {
-            selectAlbum(i);
+            selectAlbum(position);
         });
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.row_gallery_item, null);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(activity).inflate(R.layout.row_gallery_item, null);
 
-        return new AlbumViewHolder(inflate);
+        return new AlbumViewHolder(itemView);
     }
 
     /**
