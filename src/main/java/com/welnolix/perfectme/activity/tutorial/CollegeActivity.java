@@ -116,10 +116,10 @@ public class CollegeActivity extends BasicsActivity {
     /**
      * A FACE type is never logged. Other types are logged only when the tutorial map knows them.
      */
-    private static void launch(Activity activity, String str) {
-        if (!str.equals(TutorialType.FACE.getType())) {
-            if (TutorialManager.getInstance().getTutorialNames().containsKey(str))
-                EventLogger.logResourceUse(TutorialManager.getInstance().getTutorialNames().get(str));
+    private static void launch(Activity activity, String tutorialType) {
+        if (!tutorialType.equals(TutorialType.FACE.getType())) {
+            if (TutorialManager.getInstance().getTutorialNames().containsKey(tutorialType))
+                EventLogger.logResourceUse(TutorialManager.getInstance().getTutorialNames().get(tutorialType));
         }
         // 0 = from home, 1 = from settings, 2 = from elsewhere
         int type = 2;
@@ -137,13 +137,13 @@ public class CollegeActivity extends BasicsActivity {
         if (type == 2)
             enterCount++;
         activity.startActivity(new Intent(activity, CollegeActivity.class)
-                .putExtra(EXTRA_DATA, str)
+                .putExtra(EXTRA_DATA, tutorialType)
                 .putExtra(EXTRA_TYPE, type));
     }
 
-    public static void openFromSetting(Activity activity, String str) {
+    public static void openFromSetting(Activity activity, String tutorialType) {
         EventLogger.logConcatenated("setting_page", "setting_tutorials");
-        launch(activity, str);
+        launch(activity, tutorialType);
     }
 
     /**
@@ -302,10 +302,10 @@ public class CollegeActivity extends BasicsActivity {
 
     private void setupContactText() {
         String uri = getString(R.string.contact_email);
-        String str = String.format(getString(R.string.please_contact_us), uri);
+        String contactText = String.format(getString(R.string.please_contact_us), uri);
         // Only the first occurrence of the email in the formatted text becomes clickable.
-        int[] iArr = {str.indexOf(getString(R.string.contact_email))};
-        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        int[] iArr = {contactText.indexOf(getString(R.string.contact_email))};
+        SpannableStringBuilder builder = new SpannableStringBuilder(contactText);
         ClickableSpan clickableSpan = new ContactSpan(view -> {
             EventLogger.logResourceUse("institute_contactus");
             startActivity(new Intent(this, FeedbackActivity.class));
@@ -384,14 +384,14 @@ public class CollegeActivity extends BasicsActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. The hardware back button follows the same routing as the
         // on-screen back button.
-        if (i == 4) {
+        if (keyCode == 4) {
             clickBack();
             return true;
         }
-        return super.onKeyDown(i, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
