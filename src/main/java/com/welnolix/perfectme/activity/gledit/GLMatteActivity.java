@@ -2,6 +2,7 @@ package com.welnolix.perfectme.activity.gledit;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -124,8 +125,8 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
     public void onEraseToggled(boolean enabled) {
         // The retouch applies only while at least one stroke exists.
         applyFaceRetouch(this.touchView.mPaths.size() > 0);
-        this.mRlStrength.setVisibility(enabled ? 0 : 4);
-        this.mLlEraser.setVisibility(enabled ? 0 : 4);
+        this.mRlStrength.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        this.mLlEraser.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -144,9 +145,8 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // This flag value is the hardware-acceleration window flag, set before the content view is
-        // built.
-        getWindow().setFlags(16777216, 16777216);
+        // The hardware-acceleration window flag is set before the content view is built.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(2131558469);
         // Views must be bound before super.onCreate, which may already use the bound fields.
         ButterKnife.bind(this);
