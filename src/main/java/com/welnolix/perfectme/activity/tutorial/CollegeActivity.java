@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -310,8 +311,7 @@ public class CollegeActivity extends BasicsActivity {
             EventLogger.logResourceUse("institute_contactus");
             startActivity(new Intent(this, FeedbackActivity.class));
         });
-        // 0x22 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        builder.setSpan(clickableSpan, iArr[0], iArr[0] + uri.length(), 0x22);
+        builder.setSpan(clickableSpan, iArr[0], iArr[0] + uri.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mTvDes.setText(builder);
         mTvDes.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -385,9 +385,8 @@ public class CollegeActivity extends BasicsActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. The hardware back button follows the same routing as the
-        // on-screen back button.
-        if (keyCode == 4) {
+        // The hardware back button follows the same routing as the on-screen back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             clickBack();
             return true;
         }
