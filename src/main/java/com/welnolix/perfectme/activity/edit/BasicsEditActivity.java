@@ -388,7 +388,7 @@ public abstract class BasicsEditActivity extends BasicsActivity {
             progressTip = new TextView(this);
             progressTip.setTextColor(android.graphics.Color.WHITE);
             progressTip.setTextSize(24);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             contentLayout.addView(progressTip, lp);
         }

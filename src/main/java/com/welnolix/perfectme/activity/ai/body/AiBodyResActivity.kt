@@ -294,7 +294,7 @@ class AiBodyResActivity : BasicsAdActivity() {
         view.blend(origin, result, ratio)
         binding.contentLayout.addView(
             view,
-            ConstraintLayout.LayoutParams(-1, -1)
+            ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
     }
 
