@@ -220,23 +220,23 @@ class AiProfileProcessActivity : BasicsActivity() {
         }
     }
 
-    private fun onTaskEvent(it: AiProfileEvent.FailedEvent) {
+    private fun onTaskEvent(event: AiProfileEvent.FailedEvent) {
         // Events for other tasks are ignored.
-        if (it.taskId == task.id) {
+        if (event.taskId == task.id) {
             viewModel.setPrj(task)
-            handleEvent(it)
+            handleEvent(event)
         }
     }
 
     /**
      * Any change to the project list re-pushes the same task, whatever the list holds.
      */
-    private fun onTaskListChanged(it: List<AiProfilePrj>) {
+    private fun onTaskListChanged(projects: List<AiProfilePrj>) {
         viewModel.setPrj(task)
     }
 
-    private fun onTaskIdUpdate(it: Long) {
-        if (it == task.id) {
+    private fun onTaskIdUpdate(projectId: Long) {
+        if (projectId == task.id) {
             viewModel.setPrj(task)
         }
     }
@@ -260,13 +260,13 @@ class AiProfileProcessActivity : BasicsActivity() {
     /**
      * Moves to the UI thread before touching dialogs or finishing.
      */
-    private fun onCancelResult(z: Boolean) = runOnUiThread {
-        applyCancelResult(z)
+    private fun onCancelResult(success: Boolean) = runOnUiThread {
+        applyCancelResult(success)
     }
 
-    private fun applyCancelResult(z: Boolean) {
+    private fun applyCancelResult(success: Boolean) {
         setLoading(false)
-        if (z) {
+        if (success) {
             finishByType()
         } else {
             onNoTaskFound()
@@ -283,7 +283,7 @@ class AiProfileProcessActivity : BasicsActivity() {
     /**
      * The upload result is ignored; the screen closes whether or not the retry succeeded.
      */
-    private fun onRetryResult(it: Boolean) = runOnUiThread {
+    private fun onRetryResult(success: Boolean) = runOnUiThread {
         finishAfterRetry()
     }
 
@@ -415,7 +415,7 @@ class AiProfileProcessActivity : BasicsActivity() {
             return
         }
         // Deferred so the cancel upload can run either now or after the task gets saved.
-        val b = {
+        val cancel = {
             requestCancel()
         }
         setLoading(true)
@@ -424,31 +424,31 @@ class AiProfileProcessActivity : BasicsActivity() {
         // fires once. The loading dialog stays up meanwhile.
         if (task.state == 3 && task.failCode == 0) {
             AiEvents.saveTrigger.observe(this, object : Observer<Long> {
-                override fun onChanged(it: Long) {
-                    if (it == task.id && (task.taskId != null || task.failCode != 0)) {
-                        b.invoke()
+                override fun onChanged(projectId: Long) {
+                    if (projectId == task.id && (task.taskId != null || task.failCode != 0)) {
+                        cancel.invoke()
                         AiEvents.saveTrigger.removeObserver(this)
                     }
                 }
             })
         } else {
-            b.invoke()
+            cancel.invoke()
         }
     }
 
-    private fun onCancelClick(it: View) {
+    private fun onCancelClick(view: View) {
         viewModel.emitFailEvent()
     }
 
-    private fun onRetryClick(it: View) {
+    private fun onRetryClick(view: View) {
         viewModel.navigateToDetail()
     }
 
-    private fun onCheckLaterClick(it: View) {
+    private fun onCheckLaterClick(view: View) {
         exitToRecent(true)
     }
 
-    private fun onDebugClick(it: View) {
+    private fun onDebugClick(view: View) {
         AiProfileRepository.validateProject(task)
     }
 
@@ -462,29 +462,29 @@ class AiProfileProcessActivity : BasicsActivity() {
         tickTimer.start()
     }
 
-    private fun loadImage(s: String?) {
+    private fun loadImage(path: String?) {
         Glide.with(this)
-            .load(s)
+            .load(path)
             .into(binding.blendImageView)
     }
 
-    private fun updateTaskState(integer: Int?) {
+    private fun updateTaskState(status: Int?) {
         // Status 2, 1 and 0 each show one panel. Null or any other value hides all three.
-        binding.failedTask.visibility = if (integer == 2) View.VISIBLE else View.INVISIBLE
-        binding.sampleTask.visibility = if (integer == 1) View.VISIBLE else View.INVISIBLE
-        binding.normalTask.visibility = if (integer == 0) View.VISIBLE else View.INVISIBLE
+        binding.failedTask.visibility = if (status == 2) View.VISIBLE else View.INVISIBLE
+        binding.sampleTask.visibility = if (status == 1) View.VISIBLE else View.INVISIBLE
+        binding.normalTask.visibility = if (status == 0) View.VISIBLE else View.INVISIBLE
         updateStatusText()
     }
 
-    private fun onStateChanged(l: Long?) {
+    private fun onStateChanged(endTime: Long?) {
         updateStatusText()
     }
 
-    private fun onEvent(b: AiProfileEvent) {
-        handleEvent(b)
+    private fun onEvent(event: AiProfileEvent) {
+        handleEvent(event)
     }
 
-    private fun onStatusChanged(integer: Int?) {
+    private fun onStatusChanged(state: Int?) {
         updateStatusText()
     }
 

@@ -176,8 +176,8 @@ class AiBodyProcessActivity : BasicsActivity() {
         }
     }
 
-    private fun handleState(it: ShowState) {
-        when (it) {
+    private fun handleState(state: ShowState) {
+        when (state) {
             is ShowState.ShowEmpty -> {
                 // Each state pins the bar to a fixed value; only ShowModelFakeProcess passes its
                 // own progress through.
@@ -205,12 +205,12 @@ class AiBodyProcessActivity : BasicsActivity() {
             is ShowState.ShowWaiting -> {
                 // Queue position is clamped to at least 1, so the message never shows 0 or a
                 // negative place.
-                showQueueCount(it.pos.coerceAtLeast(1))
+                showQueueCount(state.pos.coerceAtLeast(1))
                 updateProgress(50)
             }
 
             is ShowState.ShowModelFakeProcess -> {
-                updateProgress(it.process)
+                updateProgress(state.process)
             }
 
             is ShowState.ShowSuccess -> {
@@ -218,7 +218,7 @@ class AiBodyProcessActivity : BasicsActivity() {
             }
 
             is ShowState.ShowFail -> {
-                showResult(it.censorFail)
+                showResult(state.censorFail)
             }
         }
     }
@@ -247,8 +247,8 @@ class AiBodyProcessActivity : BasicsActivity() {
         openRecentTasks()
     }
 
-    private fun handleAiCardState(it: MaskEvent) {
-        when (it) {
+    private fun handleAiCardState(event: MaskEvent) {
+        when (event) {
             is MaskEvent.MaskEventStart -> showProcessingState()
             MaskEvent.MaskEventStop -> showAiCardDialog()
         }

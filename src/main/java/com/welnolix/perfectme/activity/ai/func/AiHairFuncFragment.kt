@@ -60,7 +60,7 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
         }
     }
 
-    private fun onButtonClick(it: View) {
+    private fun onButtonClick(view: View) {
         startHairTry()
     }
 
@@ -80,12 +80,12 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
         }
     }
 
-    private fun onDialogResult(it: Boolean) {
+    private fun onDialogResult(confirmed: Boolean) {
         // The dialog result needs no handling here.
     }
 
-    private fun handleState(it: AiFuncMode) {
-        when (it) {
+    private fun handleState(mode: AiFuncMode) {
+        when (mode) {
             AiFuncMode.BasicMode.INSTANCE -> {
                 activityViewModel.loginEvent("ai_body_try")
             }
@@ -104,8 +104,8 @@ class AiHairFuncFragment : Fragment(), AiToonFuncCallback {
         }
     }
 
-    private fun handleSwitchChanged(it: Boolean) {
-        activityViewModel.setLoading(it)
+    private fun handleSwitchChanged(loading: Boolean) {
+        activityViewModel.setLoading(loading)
     }
 
     private fun setupVideo() {

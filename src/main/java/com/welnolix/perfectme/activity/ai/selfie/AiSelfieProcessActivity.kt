@@ -235,10 +235,10 @@ class AiSelfieProcessActivity : BasicsActivity() {
         binding.loadingView.reset()
     }
 
-    private fun setPreviewVisible(b: Boolean) {
+    private fun setPreviewVisible(visible: Boolean) {
         // The preview appears only while pressed, when the result file exists, and in debug mode;
         // any other case hides it.
-        if (!b || !FileUtils.fileExists(task.resultInfo.imgPath) || BuildEnv.current != BuildEnv.DEBUG) {
+        if (!visible || !FileUtils.fileExists(task.resultInfo.imgPath) || BuildEnv.current != BuildEnv.DEBUG) {
             binding.previewImage.visibility = View.INVISIBLE
             return
         }
