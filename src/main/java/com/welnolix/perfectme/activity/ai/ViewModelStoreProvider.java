@@ -20,7 +20,6 @@ public final class ViewModelStoreProvider extends Lambda<ViewModelStore> impleme
      */
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore store = activity.getViewModelStore();
-        return store;
+        return activity.getViewModelStore();
     }
 }

@@ -390,8 +390,7 @@ public class AIDoodleActivity extends Activity implements View.OnClickListener, 
         cropWidth = Math.min(srcBitmap.getWidth() - cropX, landmarkX + distance - cropX);
         cropHeight = Math.min(srcBitmap.getHeight() - cropY, landmarkY + distance - cropY);
 
-        Bitmap facialBitmap = Bitmap.createBitmap(srcBitmap, cropX, cropY, cropWidth, cropHeight);
-        return facialBitmap;
+        return Bitmap.createBitmap(srcBitmap, cropX, cropY, cropWidth, cropHeight);
     }
 
 

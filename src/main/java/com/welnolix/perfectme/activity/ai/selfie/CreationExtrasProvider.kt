@@ -12,11 +12,7 @@ class CreationExtrasProvider(
      * or returns null.
      */
     override fun invoke(): CreationExtras {
-        val extras = extrasProducer?.invoke()
-        return extras
-            ?: run {
-                val defaultViewModelCreationExtras = activity.defaultViewModelCreationExtras
-                defaultViewModelCreationExtras
-            }
+        return extrasProducer?.invoke()
+            ?: activity.defaultViewModelCreationExtras
     }
 }

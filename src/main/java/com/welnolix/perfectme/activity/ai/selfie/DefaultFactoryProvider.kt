@@ -10,7 +10,6 @@ class DefaultFactoryProvider(
      * Read on each call, so it reflects the activity's current default factory.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        val defaultViewModelProviderFactory = activity.defaultViewModelProviderFactory
-        return defaultViewModelProviderFactory
+        return activity.defaultViewModelProviderFactory
     }
 }

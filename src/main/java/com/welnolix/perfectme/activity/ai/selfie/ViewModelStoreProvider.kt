@@ -10,7 +10,6 @@ class ViewModelStoreProvider(
      * Read on each call rather than captured at construction.
      */
     override fun invoke(): ViewModelStore {
-        val viewModelStore = activity.viewModelStore
-        return viewModelStore
+        return activity.viewModelStore
     }
 }
