@@ -336,7 +336,7 @@ public class FaceMorphActivity extends BaseActivity {
     public void pickPhoto() {
         // The path is cleared first, so onActivityResult loads a photo only when the chooser has
         // set a new one.
-        FaceMorphRepository.getInstance().setPhotoPath((String) null);
+        FaceMorphRepository.getInstance().setPhotoPath(null);
         Intent intent = new Intent(this, ChoosePhotoActivity.class);
         startActivityForResult(intent, 20);
     }
