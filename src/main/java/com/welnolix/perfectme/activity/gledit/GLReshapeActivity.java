@@ -164,7 +164,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         }, 200L);
     }
 
-    private void initViews12() {
+    private void initViews() {
         // The badge shows only for the first 5 freeze visits and while the freeze item is not
         // unlocked. The numbers 0 and 8 are VISIBLE and GONE.
         this.mTvFreeNow.setVisibility((PerfectMePrefs.preferences.getInt("first_reshape_click_tab", 0) < 5 && !ProPriceManager.isSkuUnlocked("com.welnolix.perfectme.freeze")) ? 0 : 8);
@@ -173,8 +173,8 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         this.touchView.setActivity(this);
         this.touchView.setCallback(new GLReshapeTouchView.ReshapeCallback() {
             @Override
-            public void onDrag(final PointF pointF, final PointF pointF2, final int[] array) {
-                GLReshapeActivity.this.applyBrush(pointF, pointF2, array);
+            public void onDrag(final PointF start, final PointF end, final int[] area) {
+                GLReshapeActivity.this.applyBrush(start, end, area);
             }
 
             @Override
@@ -304,15 +304,15 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         touchView.updateButtons();
     }
 
-    private void setZoomEnabled(final boolean b) {
-        EventLogger.logResourceUse(b ? "reshape_resize_zoom_on" : "reshape_resize_zoom_off");
-        this.mTvTip.setText(this.getString(b ? 2131886984 : 2131886140));
-        this.mIvReshapeZoom.setSelected(b);
+    private void setZoomEnabled(final boolean enabled) {
+        EventLogger.logResourceUse(enabled ? "reshape_resize_zoom_on" : "reshape_resize_zoom_off");
+        this.mTvTip.setText(this.getString(enabled ? 2131886984 : 2131886140));
+        this.mIvReshapeZoom.setSelected(enabled);
         this.updateReshapeZoom();
     }
 
-    private void setZoomVisible(final boolean b) {
-        this.mIvReshapeZoom.setVisibility(b ? 0 : 8);
+    private void setZoomVisible(final boolean visible) {
+        this.mIvReshapeZoom.setVisibility(visible ? 0 : 8);
     }
 
     public boolean isRefineMode() {
@@ -455,8 +455,8 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         this.mIvFreezeUndo.setEnabled(enabled);
     }
 
-    public void toggleFreezeView(final boolean b) {
-        if (b) {
+    public void toggleFreezeView(final boolean show) {
+        if (show) {
             this.showUnlockView();
         }
         else {
@@ -477,28 +477,28 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         this.getWindow().setFlags(16777216, 16777216);
         this.setContentView(com.welnolix.perfectme.R.layout.activity_gl_reshape);
         super.onCreate(bundle);
-        // The bound views are used by initViews12, so binding must come first.
+        // The bound views are used by initViews, so binding must come first.
         ButterKnife.bind(this);
         EventLogger.logConcatenated("BodyEdit", "Bodyedit_reshape");
         this.logEvent("album_model_reshape");
         // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
-        this.initViews12();
+        this.initViews();
     }
 
     /**
      * Passing true makes the cancel, undo and redo buttons invisible while keeping their space (4
      * is INVISIBLE); false shows them.
      */
-    public void setBottomButtonsVisible(final boolean b) {
+    public void setBottomButtonsHidden(final boolean hidden) {
         if (this.mIvCancel != null) {
-            this.mIvCancel.setVisibility(b ? 4 : 0);
+            this.mIvCancel.setVisibility(hidden ? 4 : 0);
         }
         if (this.mIvUndo != null) {
-            this.mIvUndo.setVisibility(b ? 4 : 0);
+            this.mIvUndo.setVisibility(hidden ? 4 : 0);
         }
         if (this.mIvRedo != null) {
-            this.mIvRedo.setVisibility(b ? 4 : 0);
+            this.mIvRedo.setVisibility(hidden ? 4 : 0);
         }
     }
 
@@ -517,14 +517,14 @@ public class GLReshapeActivity extends GLBasicsEditActivity
      * only. Later focus gains redraw the texture after 300 ms.
      */
     @Override
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (this.textureReady) {
-            if (b && this.textureView != null) {
+            if (hasFocus && this.textureView != null) {
                 this.textureView.postDelayed(() -> this.textureView.postToRenderThread(() -> this.textureView.onFrameUpdate()), 300L);
             }
         }
-        if (b && !this.textureReady && this.freezeTouchView != null) {
+        if (hasFocus && !this.textureReady && this.freezeTouchView != null) {
             this.textureReady = true;
             this.freezeTouchView.setup(this, this.textureView);
             this.touchView.setTextureView(this.textureView);
@@ -718,7 +718,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
                 this.mTvTip.setText(this.getString(this.tipTextIds.get(currentMode)));
             }
         } else {
-            // Counts visits to freeze. initViews12 hides the "free now" badge after 5 visits.
+            // Counts visits to freeze. initViews hides the "free now" badge after 5 visits.
             PerfectMePrefs.editor.putInt("first_reshape_click_tab", PerfectMePrefs.preferences.getInt("first_reshape_click_tab", 0) + 1).apply();
             if (this.freezeMode == 0 || this.freezeMode == 1) {
                 this.mTvTip.setText(this.getString(this.tipTextIds.get(4 + this.freezeMode)));
