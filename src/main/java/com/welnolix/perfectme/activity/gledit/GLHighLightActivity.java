@@ -199,8 +199,8 @@ public class GLHighLightActivity extends GLBasicsEraseActivity implements Activi
     public void onEraseToggled(boolean visible) {
         // Marks the edit as changed only when at least one painted path exists.
         applyFaceRetouch(this.touchView.mPaths.size() > 0);
-        this.mRlStrength.setVisibility(visible ? 0 : 4);
-        this.mLlEraser.setVisibility(visible ? 0 : 4);
+        this.mRlStrength.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        this.mLlEraser.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

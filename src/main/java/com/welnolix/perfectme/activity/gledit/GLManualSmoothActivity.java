@@ -92,8 +92,8 @@ public class GLManualSmoothActivity extends GLBasicsEditActivity implements Acti
      * Hidden uses INVISIBLE (4) rather than GONE, so the layout keeps its space.
      */
     public void updateStrengthVisibility(boolean visible) {
-        this.mRlStrength.setVisibility(visible ? 0 : 4);
-        this.mLlEraser.setVisibility(visible ? 0 : 4);
+        this.mRlStrength.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        this.mLlEraser.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

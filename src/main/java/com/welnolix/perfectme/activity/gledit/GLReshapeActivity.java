@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -312,7 +313,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     }
 
     private void setZoomVisible(final boolean visible) {
-        this.mIvReshapeZoom.setVisibility(visible ? 0 : 8);
+        this.mIvReshapeZoom.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public boolean isRefineMode() {
@@ -473,8 +474,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     @Override
     protected void onCreate(final Bundle bundle) {
         DensityUtil.dpToPx(12.0f);
-        // 16777216 is WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED.
-        this.getWindow().setFlags(16777216, 16777216);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         this.setContentView(com.welnolix.perfectme.R.layout.activity_gl_reshape);
         super.onCreate(bundle);
         // The bound views are used by initViews, so binding must come first.
@@ -487,18 +487,18 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     }
 
     /**
-     * Passing true makes the cancel, undo and redo buttons invisible while keeping their space (4
-     * is INVISIBLE); false shows them.
+     * Passing true makes the cancel, undo and redo buttons invisible while keeping their space;
+     * false shows them.
      */
     public void setBottomButtonsHidden(final boolean hidden) {
         if (this.mIvCancel != null) {
-            this.mIvCancel.setVisibility(hidden ? 4 : 0);
+            this.mIvCancel.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
         if (this.mIvUndo != null) {
-            this.mIvUndo.setVisibility(hidden ? 4 : 0);
+            this.mIvUndo.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
         if (this.mIvRedo != null) {
-            this.mIvRedo.setVisibility(hidden ? 4 : 0);
+            this.mIvRedo.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -539,7 +539,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
 
     @Subscribe
     public void magnifierEvent(final MagnifierEvent magnifierEvent) {
-        this.mLlFreezeEditView.setVisibility(magnifierEvent.isShowUI() ? 0 : 8);
+        this.mLlFreezeEditView.setVisibility(magnifierEvent.isShowUI() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     @Override
     public void onTouchEnd() {
         if (currentMode == 4) {
-            freezeTouchView.setVisibility(0);
+            freezeTouchView.setVisibility(View.VISIBLE);
         } else {
             textureView.reshapeDone = false;
             textureView.postToRenderThread(() -> textureView.onFrameUpdate());
@@ -607,7 +607,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
     public void onTouchStart() {
         if (textureView != null) {
             if (currentMode == 4) {
-                freezeTouchView.setVisibility(8);
+                freezeTouchView.setVisibility(View.GONE);
             } else {
                 textureView.reshapeDone=true;
                 textureView.postToRenderThread(() -> textureView.onFrameUpdate());
@@ -665,21 +665,21 @@ public class GLReshapeActivity extends GLBasicsEditActivity
         for(int i = 0; i < this.menuList.size(); ++ i) {
             this.menuList.get(i).setSelected(GLReshapeActivity.currentMode == i);
         }
-        this.mRlFreezeMenu.setVisibility((currentMode == 4) ? 0 : 4);
-        this.mLlEditView.setVisibility((currentMode == 4) ? 8 : 0);
-        this.ivHelp.setVisibility((currentMode == 4) ? 4 : 0);
-        this.mLlFreezeEditView.setVisibility((currentMode == 4) ? 0 : 8);
-        this.freezeTouchView.setVisibility((currentMode == 4) ? 0 : 8);
-        this.ivFreezeHelp.setVisibility((currentMode == 4) ? 0 : 4);
-        this.ivHelp.setVisibility((currentMode == 4) ? 4 : 0);
-        this.touchView.setVisibility((currentMode == 4) ? 8 : 0);
+        this.mRlFreezeMenu.setVisibility((currentMode == 4) ? View.VISIBLE : View.INVISIBLE);
+        this.mLlEditView.setVisibility((currentMode == 4) ? View.GONE : View.VISIBLE);
+        this.ivHelp.setVisibility((currentMode == 4) ? View.INVISIBLE : View.VISIBLE);
+        this.mLlFreezeEditView.setVisibility((currentMode == 4) ? View.VISIBLE : View.GONE);
+        this.freezeTouchView.setVisibility((currentMode == 4) ? View.VISIBLE : View.GONE);
+        this.ivFreezeHelp.setVisibility((currentMode == 4) ? View.VISIBLE : View.INVISIBLE);
+        this.ivHelp.setVisibility((currentMode == 4) ? View.INVISIBLE : View.VISIBLE);
+        this.touchView.setVisibility((currentMode == 4) ? View.GONE : View.VISIBLE);
         // The freeze tutorial is shown only the first time freeze is opened, because the flag is
         // cleared before the dialog appears.
         if (currentMode == 4 && PerfectMePrefs.preferences.getBoolean("reshape_freeze", true)) {
             PerfectMePrefs.editor.putBoolean("reshape_freeze", false).apply();
             (new TutorialDialog(this, new TutorialBean(2131886128, "tutorial/tutorial_freeze.mp4", TutorialType.FREEZE), () -> super.onTutorialClosed())).show();
         }
-        this.mCvFreezed.setVisibility(this.freezeTouchView.hasMaskPixels() ? 0 : 8);
+        this.mCvFreezed.setVisibility(this.freezeTouchView.hasMaskPixels() ? View.VISIBLE : View.GONE);
         switch (currentMode) {
             case 1: {
                 EventLogger.logConcatenated("BodyEdit", "reshape_refine");
@@ -725,7 +725,7 @@ public class GLReshapeActivity extends GLBasicsEditActivity
             }
         }
         this.mSbWeight.setProgress((GLReshapeActivity.currentMode == 0) ? this.reshapeProgress : ((GLReshapeActivity.currentMode == 3) ? this.restoreProgress : this.refineProgress));
-        this.mSbWeight.setVisibility((GLReshapeActivity.currentMode == 0 || GLReshapeActivity.currentMode == 3 || GLReshapeActivity.currentMode == 1) ? 0 : 4);
+        this.mSbWeight.setVisibility((GLReshapeActivity.currentMode == 0 || GLReshapeActivity.currentMode == 3 || GLReshapeActivity.currentMode == 1) ? View.VISIBLE : View.INVISIBLE);
         this.setZoomVisible(GLReshapeActivity.currentMode == 2);
         // Touch zoom is only wanted in resize. Leaving resize saves the current setting and
         // switches zoom off; entering resize restores it.
