@@ -168,9 +168,8 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     private void recordFirstEnter() {
-        // Mode 0 is MODE_PRIVATE. first_enter_time is written only once, and updateNextEnterFlag
-        // reads it afterwards.
-        SharedPreferences prefs = getSharedPreferences("PerfectMeData", 0);
+        // first_enter_time is written only once, and updateNextEnterFlag reads it afterwards.
+        SharedPreferences prefs = getSharedPreferences("PerfectMeData", MODE_PRIVATE);
         boolean first = prefs.getBoolean("first_enter", true);
         SharedPreferences.Editor editor = prefs.edit();
         if (first) {
@@ -193,7 +192,7 @@ public class MainActivity extends ChoosePictureActivity {
     }
 
     private void updateNextEnterFlag() {
-        SharedPreferences prefs = getSharedPreferences("PerfectMeData", 0);
+        SharedPreferences prefs = getSharedPreferences("PerfectMeData", MODE_PRIVATE);
         boolean nextEnter = prefs.getBoolean("next_enter", true);
         if (!nextEnter) {
             return;
