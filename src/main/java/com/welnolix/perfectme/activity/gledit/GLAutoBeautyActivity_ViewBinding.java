@@ -23,21 +23,21 @@ public class GLAutoBeautyActivity_ViewBinding extends GLBasicsEditActivity_ViewB
     private View viewHelp;
 
     @UiThread
-    public GLAutoBeautyActivity_ViewBinding(final GLAutoBeautyActivity gLAutoBeautyActivity, View view) {
+    public GLAutoBeautyActivity_ViewBinding(final GLAutoBeautyActivity target, View view) {
         // The base class binds its own views before the subclass adds these ones.
-        super(gLAutoBeautyActivity, view);
-        this.target = gLAutoBeautyActivity;
-        gLAutoBeautyActivity.textureView = Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", AutoBeautyTextureView.class);
-        gLAutoBeautyActivity.touchView = Utils.findRequiredViewAsType(view, R.id.touch_view, "field 'touchView'", GLFaceTouchView.class);
-        gLAutoBeautyActivity.mSbWeight = Utils.findRequiredViewAsType(view, R.id.sb_weight, "field 'mSbWeight'", BidirectionalSeekBar.class);
-        gLAutoBeautyActivity.mRvAutoBeauty = Utils.findRequiredViewAsType(view, R.id.rv_auto_beauty, "field 'mRvAutoBeauty'", RecyclerView.class);
-        gLAutoBeautyActivity.autoEnhanceView = Utils.findRequiredViewAsType(view, R.id.enhanceView, "field 'autoEnhanceView'", AutoEnhanceView.class);
+        super(target, view);
+        this.target = target;
+        target.textureView = Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", AutoBeautyTextureView.class);
+        target.touchView = Utils.findRequiredViewAsType(view, R.id.touch_view, "field 'touchView'", GLFaceTouchView.class);
+        target.mSbWeight = Utils.findRequiredViewAsType(view, R.id.sb_weight, "field 'mSbWeight'", BidirectionalSeekBar.class);
+        target.mRvAutoBeauty = Utils.findRequiredViewAsType(view, R.id.rv_auto_beauty, "field 'mRvAutoBeauty'", RecyclerView.class);
+        target.autoEnhanceView = Utils.findRequiredViewAsType(view, R.id.enhanceView, "field 'autoEnhanceView'", AutoEnhanceView.class);
         View helpView = Utils.findRequiredView(view, R.id.btn_help, "method 'clickHelp'");
         this.viewHelp = helpView;
         helpView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
-                gLAutoBeautyActivity.clickHelp();
+                target.clickHelp();
             }
         });
     }

@@ -63,20 +63,20 @@ public class GLManualSmoothActivity_ViewBinding extends GLBasicsEditActivity_Vie
 
     @Override
     public void unbind() {
-        GLManualSmoothActivity gLManualSmoothActivity = this.target;
+        GLManualSmoothActivity target = this.target;
         // A second unbind is an error, not a no-op.
-        if (gLManualSmoothActivity == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
         this.target = null;
-        gLManualSmoothActivity.textureView = null;
-        gLManualSmoothActivity.touchView = null;
-        gLManualSmoothActivity.seekBar = null;
-        gLManualSmoothActivity.weightBar = null;
-        gLManualSmoothActivity.mIvLeft = null;
-        gLManualSmoothActivity.mRlStrength = null;
-        gLManualSmoothActivity.mLlEraser = null;
-        gLManualSmoothActivity.menuList = null;
+        target.textureView = null;
+        target.touchView = null;
+        target.seekBar = null;
+        target.weightBar = null;
+        target.mIvLeft = null;
+        target.mRlStrength = null;
+        target.mLlEraser = null;
+        target.menuList = null;
         // Listeners are detached before the views are dropped so the anonymous handlers no longer
         // hold the activity.
         this.eraserView.setOnClickListener(null);

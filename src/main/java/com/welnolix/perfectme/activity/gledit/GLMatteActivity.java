@@ -73,10 +73,10 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         // Strength runs 0 to 1 and the bar 0 to 100, so 0.8 shows as 80.
         this.weightBar.setProgress((int) (this.textureView.getStrength() * 100.0f));
         this.mIvLeft.setImageResource(index == 0 ? 2131231108 : 2131231110);
-        GLMatteTouchView gLMatteTouchView = this.touchView;
+        GLMatteTouchView matteView = this.touchView;
         // Blinking is set before invalidate so the next draw shows the brush preview.
-        gLMatteTouchView.blinking = true;
-        gLMatteTouchView.invalidate();
+        matteView.blinking = true;
+        matteView.invalidate();
     }
 
     @Override
@@ -157,8 +157,8 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         EventLogger.logConcatenated("FaceEdit", "faceedit_matte_enter");
         // the touch view is sized only after layout
         this.touchView.post(() -> {
-            GLMatteTouchView gLMatteTouchView = this.touchView;
-            gLMatteTouchView.initialize(this, this.textureView, 2.0f, gLMatteTouchView.getWidth(), this.touchView.getHeight());
+            GLMatteTouchView matteView = this.touchView;
+            matteView.initialize(this, this.textureView, 2.0f, matteView.getWidth(), this.touchView.getHeight());
         });
         this.seekBar.setProgress(30);
         this.seekBar.setSeekBarListener(new BidirectionalSeekBar.SeekBarListener() {
@@ -177,10 +177,10 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
 
             @Override
             public void onTouchEnd(BidirectionalSeekBar bidirectionalSeekBar) {
-                GLMatteTouchView gLMatteTouchView = GLMatteActivity.this.touchView;
-                if (gLMatteTouchView.showCursor) {
-                    gLMatteTouchView.showCursor = false;
-                    gLMatteTouchView.invalidate();
+                GLMatteTouchView matteView = GLMatteActivity.this.touchView;
+                if (matteView.showCursor) {
+                    matteView.showCursor = false;
+                    matteView.invalidate();
                 }
             }
         });
@@ -215,9 +215,9 @@ public class GLMatteActivity extends GLBasicsEraseActivity implements ActivityTa
         // The bitmap is freed after super.onDestroy; the null check covers teardown after the
         // views were unbound.
         super.onDestroy();
-        GLBaseEraseTouchView gLBaseEraseTouchView = this.touchView;
-        if (gLBaseEraseTouchView != null) {
-            gLBaseEraseTouchView.recycleBitmap();
+        GLBaseEraseTouchView eraseView = this.touchView;
+        if (eraseView != null) {
+            eraseView.recycleBitmap();
         }
     }
 

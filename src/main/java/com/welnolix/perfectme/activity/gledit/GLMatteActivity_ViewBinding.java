@@ -59,20 +59,20 @@ public class GLMatteActivity_ViewBinding extends GLBasicsEditActivity_ViewBindin
 
     @Override
     public void unbind() {
-        GLMatteActivity gLMatteActivity = this.target;
+        GLMatteActivity target = this.target;
         // A second unbind is an error, not a no-op.
-        if (gLMatteActivity == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
         this.target = null;
-        gLMatteActivity.textureView = null;
-        gLMatteActivity.touchView = null;
-        gLMatteActivity.seekBar = null;
-        gLMatteActivity.weightBar = null;
-        gLMatteActivity.mIvLeft = null;
-        gLMatteActivity.mRlStrength = null;
-        gLMatteActivity.mLlEraser = null;
-        gLMatteActivity.menuList = null;
+        target.textureView = null;
+        target.touchView = null;
+        target.seekBar = null;
+        target.weightBar = null;
+        target.mIvLeft = null;
+        target.mRlStrength = null;
+        target.mLlEraser = null;
+        target.menuList = null;
         // Click listeners are removed so the handlers stop referencing the activity.
         this.eraserView.setOnClickListener(null);
         this.eraserView = null;

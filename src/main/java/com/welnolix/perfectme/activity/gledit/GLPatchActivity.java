@@ -57,9 +57,9 @@ public class GLPatchActivity extends GLBasicsEditActivity {
                 if (fromUser) {
                     // The radius bar maps 0 to 100 onto 0 to 1, so 30 gives 0.3.
                     GLPatchActivity.this.touchView.setRadius(progress / 100.0f);
-                    GLPatchTouchView gLPatchTouchView = GLPatchActivity.this.touchView;
-                    gLPatchTouchView.showSecondCircle = false;
-                    gLPatchTouchView.invalidate();
+                    GLPatchTouchView patchView = GLPatchActivity.this.touchView;
+                    patchView.showSecondCircle = false;
+                    patchView.invalidate();
                 }
             }
 
@@ -87,9 +87,9 @@ public class GLPatchActivity extends GLBasicsEditActivity {
             public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     GLPatchActivity.this.touchView.setBlur(progress / 100.0f);
-                    GLPatchTouchView gLPatchTouchView = GLPatchActivity.this.touchView;
-                    gLPatchTouchView.showSecondCircle = false;
-                    gLPatchTouchView.invalidate();
+                    GLPatchTouchView patchView = GLPatchActivity.this.touchView;
+                    patchView.showSecondCircle = false;
+                    patchView.invalidate();
                 }
             }
 
@@ -109,9 +109,9 @@ public class GLPatchActivity extends GLBasicsEditActivity {
             public void onProgressChanged(BidirectionalSeekBar bidirectionalSeekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     GLPatchActivity.this.touchView.setCropAlpha(progress / 100.0f);
-                    GLPatchTouchView gLPatchTouchView = GLPatchActivity.this.touchView;
-                    gLPatchTouchView.showSecondCircle = false;
-                    gLPatchTouchView.invalidate();
+                    GLPatchTouchView patchView = GLPatchActivity.this.touchView;
+                    patchView.showSecondCircle = false;
+                    patchView.invalidate();
                 }
             }
 
@@ -238,9 +238,9 @@ public class GLPatchActivity extends GLBasicsEditActivity {
         // During a touch the unedited image is drawn and the overlay is paused; onTouchEnd
         // reverses both.
         patchTextureView.showEdited = false;
-        GLPatchTouchView gLPatchTouchView = this.touchView;
-        gLPatchTouchView.paused = true;
-        gLPatchTouchView.invalidate();
+        GLPatchTouchView patchView = this.touchView;
+        patchView.paused = true;
+        patchView.invalidate();
         this.textureView.postToRenderThread(() -> this.textureView.onFrameUpdate());
     }
 

@@ -44,17 +44,17 @@ public class GLPatchActivity_ViewBinding extends GLBasicsEditActivity_ViewBindin
 
     @Override
     public void unbind() {
-        GLPatchActivity gLPatchActivity = this.target;
+        GLPatchActivity target = this.target;
         // A second unbind is an error, not a no-op.
-        if (gLPatchActivity == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
         this.target = null;
-        gLPatchActivity.touchView = null;
-        gLPatchActivity.textureView = null;
-        gLPatchActivity.mSbCircle = null;
-        gLPatchActivity.mSbGradient = null;
-        gLPatchActivity.mSbOpacity = null;
+        target.touchView = null;
+        target.textureView = null;
+        target.mSbCircle = null;
+        target.mSbGradient = null;
+        target.mSbOpacity = null;
         // The listener is removed before the reference is dropped, so the activity is not held.
         this.applyView.setOnClickListener(null);
         this.applyView = null;
