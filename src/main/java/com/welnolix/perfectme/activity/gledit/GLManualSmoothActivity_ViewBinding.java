@@ -27,18 +27,18 @@ public class GLManualSmoothActivity_ViewBinding extends GLBasicsEditActivity_Vie
     public GLManualSmoothActivity_ViewBinding(final GLManualSmoothActivity activity, View view) {
         super(activity, view);
         this.target = activity;
-        activity.textureView = (ManualSmoothTextureView) Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", ManualSmoothTextureView.class);
-        activity.touchView = (GLManualSmoothTouchView) Utils.findRequiredViewAsType(view, 2131363373, "field 'touchView'", GLManualSmoothTouchView.class);
-        activity.seekBar = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131362940, "field 'seekBar'", BidirectionalSeekBar.class);
-        activity.weightBar = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131363243, "field 'weightBar'", BidirectionalSeekBar.class);
-        activity.mIvLeft = (ImageView) Utils.findRequiredViewAsType(view, 2131362440, "field 'mIvLeft'", ImageView.class);
+        activity.textureView = Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", ManualSmoothTextureView.class);
+        activity.touchView = Utils.findRequiredViewAsType(view, 2131363373, "field 'touchView'", GLManualSmoothTouchView.class);
+        activity.seekBar = Utils.findRequiredViewAsType(view, 2131362940, "field 'seekBar'", BidirectionalSeekBar.class);
+        activity.weightBar = Utils.findRequiredViewAsType(view, 2131363243, "field 'weightBar'", BidirectionalSeekBar.class);
+        activity.mIvLeft = Utils.findRequiredViewAsType(view, 2131362440, "field 'mIvLeft'", ImageView.class);
         activity.mRlStrength = Utils.findRequiredView(view, 2131363034, "field 'mRlStrength'");
         // One view serves both the mLlEraser field and the clickEraser handler, so it is looked up
         // once and kept for unbind.
         View findRequiredView = Utils.findRequiredView(view, 2131362690, "field 'mLlEraser' and method 'clickEraser'");
         // Cast to RelativeLayout here; a layout change to another view type fails at bind time
         // instead of later.
-        activity.mLlEraser = (RelativeLayout) Utils.castView(findRequiredView, 2131362690, "field 'mLlEraser'", RelativeLayout.class);
+        activity.mLlEraser = Utils.castView(findRequiredView, 2131362690, "field 'mLlEraser'", RelativeLayout.class);
         this.eraserView = findRequiredView;
         // The debouncing listener drops rapid repeat taps, so clickEraser is not run twice for one
         // double tap.

@@ -26,11 +26,11 @@ public class GLMatteActivity_ViewBinding extends GLBasicsEditActivity_ViewBindin
     public GLMatteActivity_ViewBinding(final GLMatteActivity activity, View view) {
         super(activity, view);
         this.target = activity;
-        activity.textureView = (MatteTextureView) Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", MatteTextureView.class);
-        activity.touchView = (GLMatteTouchView) Utils.findRequiredViewAsType(view, 2131363373, "field 'touchView'", GLMatteTouchView.class);
-        activity.seekBar = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131362940, "field 'seekBar'", BidirectionalSeekBar.class);
-        activity.weightBar = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131363243, "field 'weightBar'", BidirectionalSeekBar.class);
-        activity.mIvLeft = (ImageView) Utils.findRequiredViewAsType(view, 2131362440, "field 'mIvLeft'", ImageView.class);
+        activity.textureView = Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", MatteTextureView.class);
+        activity.touchView = Utils.findRequiredViewAsType(view, 2131363373, "field 'touchView'", GLMatteTouchView.class);
+        activity.seekBar = Utils.findRequiredViewAsType(view, 2131362940, "field 'seekBar'", BidirectionalSeekBar.class);
+        activity.weightBar = Utils.findRequiredViewAsType(view, 2131363243, "field 'weightBar'", BidirectionalSeekBar.class);
+        activity.mIvLeft = Utils.findRequiredViewAsType(view, 2131362440, "field 'mIvLeft'", ImageView.class);
         activity.mRlStrength = Utils.findRequiredView(view, 2131363034, "field 'mRlStrength'");
         // One view serves both the mLlEraser field and the clickEraser handler, so it is looked up
         // once and kept for unbind.

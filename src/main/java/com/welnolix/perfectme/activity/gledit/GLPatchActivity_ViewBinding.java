@@ -23,11 +23,11 @@ public class GLPatchActivity_ViewBinding extends GLBasicsEditActivity_ViewBindin
     public GLPatchActivity_ViewBinding(final GLPatchActivity activity, View view) {
         super(activity, view);
         this.target = activity;
-        activity.touchView = (GLPatchTouchView) Utils.findRequiredViewAsType(view, 2131363373, "field 'touchView'", GLPatchTouchView.class);
-        activity.textureView = (PatchTextureView) Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", PatchTextureView.class);
-        activity.mSbCircle = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131363119, "field 'mSbCircle'", BidirectionalSeekBar.class);
-        activity.mSbGradient = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131363123, "field 'mSbGradient'", BidirectionalSeekBar.class);
-        activity.mSbOpacity = (BidirectionalSeekBar) Utils.findRequiredViewAsType(view, 2131363126, "field 'mSbOpacity'", BidirectionalSeekBar.class);
+        activity.touchView = Utils.findRequiredViewAsType(view, 2131363373, "field 'touchView'", GLPatchTouchView.class);
+        activity.textureView = Utils.findRequiredViewAsType(view, R.id.texture_view, "field 'textureView'", PatchTextureView.class);
+        activity.mSbCircle = Utils.findRequiredViewAsType(view, 2131363119, "field 'mSbCircle'", BidirectionalSeekBar.class);
+        activity.mSbGradient = Utils.findRequiredViewAsType(view, 2131363123, "field 'mSbGradient'", BidirectionalSeekBar.class);
+        activity.mSbOpacity = Utils.findRequiredViewAsType(view, 2131363126, "field 'mSbOpacity'", BidirectionalSeekBar.class);
         // The apply view is looked up only for its click handler and is kept so unbind can detach
         // it.
         View findRequiredView = Utils.findRequiredView(view, 2131363411, "method 'clickApply'");
