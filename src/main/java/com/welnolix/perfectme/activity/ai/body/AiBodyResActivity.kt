@@ -251,20 +251,20 @@ class AiBodyResActivity : BasicsAdActivity() {
         val showRect = resultView.mapRect(
             Rect(0, 0, maximumWidth, maximumWidth)
         )
-        val b = Bitmap.createBitmap(
+        val bitmap = Bitmap.createBitmap(
             showRect.width() + padding,
             showRect.height() + padding,
             Bitmap.Config.ARGB_8888
         )
-        val c = Canvas(b)
-        c.drawColor(Color.WHITE)
-        c.save()
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        canvas.save()
         // Shifts the mapped region to the origin, then offsets the content by padding over the
         // white background.
-        c.translate(-showRect.left.toFloat() + padding.toFloat(), -showRect.top.toFloat() + padding.toFloat())
-        resultView.draw(c)
-        c.restore()
-        return b
+        canvas.translate(-showRect.left.toFloat() + padding.toFloat(), -showRect.top.toFloat() + padding.toFloat())
+        resultView.draw(canvas)
+        canvas.restore()
+        return bitmap
     }
 
     private suspend fun observeModeChanges() {
