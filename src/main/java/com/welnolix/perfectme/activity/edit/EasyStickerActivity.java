@@ -265,7 +265,7 @@ public class EasyStickerActivity extends BasicsEditActivity {
             }
 
             @Override
-            public void onStateChange(int step) {
+            public void onStateChange(int offset) {
             }
 
             @Override

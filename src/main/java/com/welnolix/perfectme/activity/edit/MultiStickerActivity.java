@@ -179,11 +179,11 @@ public class MultiStickerActivity extends com.welnolix.perfectme.activity.edit.B
             }
 
             @Override
-            public void onStateChange(int step) {
-                // Each icon press adds step to the current progress. Going past the bar's maximum
+            public void onStateChange(int offset) {
+                // Each icon press adds offset to the current progress. Going past the bar's maximum
                 // wraps to -100, so repeated presses cycle through the whole range instead of
                 // stopping at the end.
-                float now = rotationSeekBar.getProgress() + step;
+                float now = rotationSeekBar.getProgress() + offset;
                 if (now > rotationSeekBar.getMax()) {
                     now = -100;
                 }
