@@ -465,13 +465,13 @@ public class GLSkinActivity extends GLBasicsEditActivity {
             }
 
             @Override
-            public void onGlitterSelected(String c, int position) {
+            public void onGlitterSelected(String color, int position) {
                 if (isGlitter2Tool()) {
-                    touchView.pickerPaint.setColor(Color.parseColor("#" + c));
-                    glitterColor2 = Color.parseColor("#" + c);
+                    touchView.pickerPaint.setColor(Color.parseColor("#" + color));
+                    glitterColor2 = Color.parseColor("#" + color);
                 } else {
-                    touchView.colorPaint.setColor(Color.parseColor("#" + c));
-                    makeupColor = Color.parseColor("#" + c);
+                    touchView.colorPaint.setColor(Color.parseColor("#" + color));
+                    makeupColor = Color.parseColor("#" + color);
                 }
                 mRvColor.smoothScrollToPosition(position);
             }
