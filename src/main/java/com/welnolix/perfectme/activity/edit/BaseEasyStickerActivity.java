@@ -302,8 +302,8 @@ public abstract class BaseEasyStickerActivity extends BasicsStickerActivity {
         touchView.setMode(3);
         updateBarVisibility();
         selectMode(2);
-        hueBar.setVisibility(8);
-        txtHueBar.setVisibility(8);
+        hueBar.setVisibility(View.GONE);
+        txtHueBar.setVisibility(View.GONE);
         eraserBar.setVisibility(View.VISIBLE);
         txtEraserBar.setVisibility(View.VISIBLE);
         txtEraserBar.setSelected(false);
@@ -327,12 +327,12 @@ public abstract class BaseEasyStickerActivity extends BasicsStickerActivity {
         updateBarVisibility();
         selectMode(4);
         syncHueBar();
-        hueBar.setVisibility(8);
-        txtHueBar.setVisibility(8);
-        eraserBar.setVisibility(8);
-        txtEraserBar.setVisibility(8);
-        btnEraserUndo.setVisibility(8);
-        eraserLine.setVisibility(8);
+        hueBar.setVisibility(View.GONE);
+        txtHueBar.setVisibility(View.GONE);
+        eraserBar.setVisibility(View.GONE);
+        txtEraserBar.setVisibility(View.GONE);
+        btnEraserUndo.setVisibility(View.GONE);
+        eraserLine.setVisibility(View.GONE);
         EventLogger.logResourceStatus("stickers_reshape");
     }
 
@@ -343,10 +343,10 @@ public abstract class BaseEasyStickerActivity extends BasicsStickerActivity {
         syncHueBar();
         hueBar.setVisibility(View.VISIBLE);
         txtHueBar.setVisibility(View.VISIBLE);
-        eraserBar.setVisibility(8);
-        txtEraserBar.setVisibility(8);
-        eraserLine.setVisibility(8);
-        btnEraserUndo.setVisibility(8);
+        eraserBar.setVisibility(View.GONE);
+        txtEraserBar.setVisibility(View.GONE);
+        eraserLine.setVisibility(View.GONE);
+        btnEraserUndo.setVisibility(View.GONE);
         EventLogger.logResourceStatus("sticker_hue");
     }
 
@@ -1107,17 +1107,17 @@ public abstract class BaseEasyStickerActivity extends BasicsStickerActivity {
         // bottom bar comes back.
         if (editing) {
             touchView.setMode(7);
-            txtHueBar.setVisibility(4);
-            hueBar.setVisibility(4);
-            eraserBar.setVisibility(8);
-            txtEraserBar.setVisibility(8);
-            btnEraserUndo.setVisibility(8);
+            txtHueBar.setVisibility(View.INVISIBLE);
+            hueBar.setVisibility(View.INVISIBLE);
+            eraserBar.setVisibility(View.GONE);
+            txtEraserBar.setVisibility(View.GONE);
+            btnEraserUndo.setVisibility(View.GONE);
             editing = false;
             touchView.showEditFrame = false;
             touchView.showEditIcons = false;
             touchView.invalidate();
             bottomBarMain.setVisibility(View.VISIBLE);
-            bottomBarSub.setVisibility(4);
+            bottomBarSub.setVisibility(View.INVISIBLE);
             updateBarVisibility();
             updateControls();
         }
@@ -1141,7 +1141,7 @@ public abstract class BaseEasyStickerActivity extends BasicsStickerActivity {
             touchView.showEditFrame = true;
             touchView.showEditIcons = true;
             touchView.invalidate();
-            bottomBarMain.setVisibility(4);
+            bottomBarMain.setVisibility(View.INVISIBLE);
             bottomBarSub.setVisibility(View.VISIBLE);
             syncHueBar();
             clickHue();
