@@ -843,8 +843,8 @@ public class GLAutoBeautyActivity extends GLBasicsFaceActivity {
             // items on narrower ones. At 1080 px, the width is 196 and the offset is 540 - 98 =
             // 442, which centres the item. At 720 px, the width is 153 and the offset is 360 - 76
             // = 284.
-            int i = (int) (ScreenUtil.getScreenWidth() >= 1080 ? ScreenUtil.getScreenWidth() / 5.5 : ScreenUtil.getScreenWidth() / 4.7);
-            layoutManager.scrollToPositionWithOffset(index, (int) (ScreenUtil.getScreenWidth() / 2f - i / 2));
+            int itemWidth = (int) (ScreenUtil.getScreenWidth() >= 1080 ? ScreenUtil.getScreenWidth() / 5.5 : ScreenUtil.getScreenWidth() / 4.7);
+            layoutManager.scrollToPositionWithOffset(index, (int) (ScreenUtil.getScreenWidth() / 2f - itemWidth / 2));
         }
     }
 
