@@ -114,13 +114,13 @@ public class BodyReshapeFilter {
         PointF point2 = getPoint(sourcePoints, body, 5);
         PointF point3 = getPoint(sourcePoints, body, 12);
         PointF point4 = getPoint(sourcePoints, body, 11);
-        PointF interpolate = GeometryUtils2.lerpPoint(GeometryUtils2.lerpPoint(point3, point4, 0.5f), GeometryUtils2.lerpPoint(point, point2, 0.5f), 0.191f);
-        float distance = GeometryUtils2.distance(point3, point4) * 2.0f * 0.384f;
+        PointF center = GeometryUtils2.lerpPoint(GeometryUtils2.lerpPoint(point3, point4, 0.5f), GeometryUtils2.lerpPoint(point, point2, 0.5f), 0.191f);
+        float radius = GeometryUtils2.distance(point3, point4) * 2.0f * 0.384f;
         float[] fArr2 = this.bellyParams;
-        fArr2[body * 4] = interpolate.x;
-        fArr2[(body * 4) + 1] = interpolate.y;
-        fArr2[(body * 4) + 2] = distance;
-        fArr2[(body * 4) + 3] = distance * 0.196f;
+        fArr2[body * 4] = center.x;
+        fArr2[(body * 4) + 1] = center.y;
+        fArr2[(body * 4) + 2] = radius;
+        fArr2[(body * 4) + 3] = radius * 0.196f;
     }
 
     /**
