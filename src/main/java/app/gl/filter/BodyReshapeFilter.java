@@ -130,29 +130,29 @@ public class BodyReshapeFilter {
     private void fillLegCurves(float[] sourcePoints, int body) {
         PointF point = getPoint(sourcePoints, body, 6);
         PointF point2 = getPoint(sourcePoints, body, 5);
-        float atan2 = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
-        float distance = GeometryUtils2.distance(point, point2) * 0.721f * 0.5f;
+        float shoulderAngle = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
+        float radius = GeometryUtils2.distance(point, point2) * 0.721f * 0.5f;
         // A negative t extrapolates past the first shoulder, 9.2% of the shoulder span outward.
-        PointF lerpPoint = GeometryUtils2.lerpPoint(point, point2, -0.092f);
-        PointF rotateEndPoint = GeometryUtils2.polarOffset(lerpPoint, (float) (((double) atan2) - 1.6399114116127436d), distance * 0.278f);
-        PointF lerpPoint2 = GeometryUtils2.subtract(rotateEndPoint, lerpPoint);
-        PointF interpolate = GeometryUtils2.lerpPoint(lerpPoint, rotateEndPoint, 0.994f);
+        PointF leftStart = GeometryUtils2.lerpPoint(point, point2, -0.092f);
+        PointF leftEnd = GeometryUtils2.polarOffset(leftStart, (float) (((double) shoulderAngle) - 1.6399114116127436d), radius * 0.278f);
+        PointF leftOffset = GeometryUtils2.subtract(leftEnd, leftStart);
+        PointF leftCenter = GeometryUtils2.lerpPoint(leftStart, leftEnd, 0.994f);
         float[] fArr = this.angleLeftParams;
-        fArr[body * 5] = interpolate.x;
-        fArr[(body * 5) + 1] = interpolate.y;
-        fArr[(body * 5) + 2] = lerpPoint2.x;
-        fArr[(body * 5) + 3] = lerpPoint2.y;
-        fArr[(body * 5) + 4] = distance;
-        PointF lerpPoint3 = GeometryUtils2.lerpPoint(point2, point, -0.092f);
-        PointF rotateEndPoint2 = GeometryUtils2.polarOffset(lerpPoint3, (float) (((double) atan2) - 3.141592653589793d + 1.6399114116127436d), distance * 0.278f);
-        PointF lerpPoint4 = GeometryUtils2.subtract(rotateEndPoint2, lerpPoint3);
-        PointF interpolate2 = GeometryUtils2.lerpPoint(lerpPoint3, rotateEndPoint2, 0.994f);
+        fArr[body * 5] = leftCenter.x;
+        fArr[(body * 5) + 1] = leftCenter.y;
+        fArr[(body * 5) + 2] = leftOffset.x;
+        fArr[(body * 5) + 3] = leftOffset.y;
+        fArr[(body * 5) + 4] = radius;
+        PointF rightStart = GeometryUtils2.lerpPoint(point2, point, -0.092f);
+        PointF rightEnd = GeometryUtils2.polarOffset(rightStart, (float) (((double) shoulderAngle) - 3.141592653589793d + 1.6399114116127436d), radius * 0.278f);
+        PointF rightOffset = GeometryUtils2.subtract(rightEnd, rightStart);
+        PointF rightCenter = GeometryUtils2.lerpPoint(rightStart, rightEnd, 0.994f);
         float[] fArr2 = this.angleRightParams;
-        fArr2[body * 5] = interpolate2.x;
-        fArr2[(body * 5) + 1] = interpolate2.y;
-        fArr2[(body * 5) + 2] = lerpPoint4.x;
-        fArr2[(body * 5) + 3] = lerpPoint4.y;
-        fArr2[(body * 5) + 4] = distance;
+        fArr2[body * 5] = rightCenter.x;
+        fArr2[(body * 5) + 1] = rightCenter.y;
+        fArr2[(body * 5) + 2] = rightOffset.x;
+        fArr2[(body * 5) + 3] = rightOffset.y;
+        fArr2[(body * 5) + 4] = radius;
     }
 
     /**
