@@ -164,34 +164,34 @@ public class BodyReshapeFilter {
         PointF point = getPoint(sourcePoints, body, 6);
         PointF point2 = getPoint(sourcePoints, body, 5);
         float distance = GeometryUtils2.distance(point, point2);
-        float atan2 = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
-        PointF interpolate = GeometryUtils2.lerpPoint(point, point2, -0.234f);
-        PointF interpolate2 = GeometryUtils2.lerpPoint(point2, point, -0.234f);
-        float f = distance * 0.093f;
+        float shoulderAngle = (float) Math.atan2(point2.y - point.y, point2.x - point.x);
+        PointF leftCenter = GeometryUtils2.lerpPoint(point, point2, -0.234f);
+        PointF rightCenter = GeometryUtils2.lerpPoint(point2, point, -0.234f);
+        float normalShift = distance * 0.093f;
         // Both centers move distance·0.093 along the normal (−sin, cos) of the shoulder line.
-        interpolate.x = (float) (interpolate.x - (Math.sin(atan2) * ((double) f)));
-        interpolate.y = (float) (interpolate.y + (Math.cos(atan2) * ((double) f)));
-        interpolate2.x = (float) (interpolate2.x - (Math.sin(atan2) * ((double) f)));
-        interpolate2.y = (float) (interpolate2.y + (((double) f) * Math.cos(atan2)));
-        float f2 = distance * 0.263f * 2.0f;
-        float f3 = distance * 0.379f * 2.0f;
-        float f4 = 0.331f * f2 * 2.0f;
-        float f5 = 0.629f * f3 * 2.0f;
-        float f6 = distance * 0.6f * 0.08f;
+        leftCenter.x = (float) (leftCenter.x - (Math.sin(shoulderAngle) * ((double) normalShift)));
+        leftCenter.y = (float) (leftCenter.y + (Math.cos(shoulderAngle) * ((double) normalShift)));
+        rightCenter.x = (float) (rightCenter.x - (Math.sin(shoulderAngle) * ((double) normalShift)));
+        rightCenter.y = (float) (rightCenter.y + (((double) normalShift) * Math.cos(shoulderAngle)));
+        float firstHalfTotal = distance * 0.263f * 2.0f;
+        float secondHalfTotal = distance * 0.379f * 2.0f;
+        float firstInner = 0.331f * firstHalfTotal * 2.0f;
+        float secondInner = 0.629f * secondHalfTotal * 2.0f;
+        float feather = distance * 0.6f * 0.08f;
         float[] fArr = this.shoulderLeftParams;
-        fArr[body * 8] = interpolate.x;
-        fArr[(body * 8) + 1] = interpolate.y;
-        // Each radius pair splits a total of 2·f2 (or 2·f3) into an inner share f4 (or f5) and the
-        // remainder, so each pair sums to that total.
-        fArr[(body * 8) + 2] = f4;
-        fArr[(body * 8) + 3] = (f2 * 2.0f) - f4;
-        fArr[(body * 8) + 4] = f5;
-        fArr[(body * 8) + 5] = (2.0f * f3) - f5;
-        fArr[(body * 8) + 6] = f6;
-        fArr[(body * 8) + 7] = atan2;
+        fArr[body * 8] = leftCenter.x;
+        fArr[(body * 8) + 1] = leftCenter.y;
+        // Each radius pair splits a total of 2·firstHalfTotal (or 2·secondHalfTotal) into an inner
+        // share firstInner (or secondInner) and the remainder, so each pair sums to that total.
+        fArr[(body * 8) + 2] = firstInner;
+        fArr[(body * 8) + 3] = (firstHalfTotal * 2.0f) - firstInner;
+        fArr[(body * 8) + 4] = secondInner;
+        fArr[(body * 8) + 5] = (2.0f * secondHalfTotal) - secondInner;
+        fArr[(body * 8) + 6] = feather;
+        fArr[(body * 8) + 7] = shoulderAngle;
         float[] fArr2 = this.shoulderRightParams;
-        fArr2[body * 2] = interpolate2.x;
-        fArr2[(body * 2) + 1] = interpolate2.y;
+        fArr2[body * 2] = rightCenter.x;
+        fArr2[(body * 2) + 1] = rightCenter.y;
     }
 
     /**
