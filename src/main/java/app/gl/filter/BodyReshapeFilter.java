@@ -206,47 +206,47 @@ public class BodyReshapeFilter {
         PointF point4 = getPoint(sourcePoints, body, 13);
         PointF point5 = getPoint(sourcePoints, body, 16);
         PointF point6 = getPoint(sourcePoints, body, 15);
-        PointF pointF = new PointF((point3.x + point4.x) / 2.0f, (point3.y + point4.y) / 2.0f);
-        float max = Math.max(point2.x - point.x, point6.x - point5.x) * 1.5f;
-        float max2 = pointF.y - Math.min(point.y, point2.y);
-        float max3 = Math.max(point5.y, point6.y) - pointF.y;
+        PointF center = new PointF((point3.x + point4.x) / 2.0f, (point3.y + point4.y) / 2.0f);
+        float sideSpan = Math.max(point2.x - point.x, point6.x - point5.x) * 1.5f;
+        float upSpan = center.y - Math.min(point.y, point2.y);
+        float downSpan = Math.max(point5.y, point6.y) - center.y;
         // The center is shifted by offsetFactor times the hip-to-ankle span plus offset. The up
         // and down extents grow by the same amount.
-        float f = ((max2 + max3) * offsetFactor) + this.offset;
-        pointF.y += f;
-        float f2 = max2 + f;
-        float f3 = max3 + f;
+        float shift = ((upSpan + downSpan) * offsetFactor) + this.offset;
+        center.y += shift;
+        float shiftedUpSpan = upSpan + shift;
+        float shiftedDownSpan = downSpan + shift;
         float f4 = this.offset2;
         if (f4 > 0.0f) {
-            pointF.y += f4;
+            center.y += f4;
         }
         float[] fArr = this.defaultLegsValues;
-        float f5 = fArr[4] * f2;
-        float f6 = fArr[5] * f3;
-        float f7 = max * fArr[6];
-        float f8 = max * this.defaultLegsValues[6];
-        float f9 = this.width;
+        float upExtent = fArr[4] * shiftedUpSpan;
+        float downExtent = fArr[5] * shiftedDownSpan;
+        float leftExtent = sideSpan * fArr[6];
+        float rightExtent = sideSpan * this.defaultLegsValues[6];
+        float maxX = this.width;
         // If any extent is negative, minX becomes width, which equals maxX and leaves an empty
         // horizontal range.
-        float f10 = (!(f7 < 0.0f) && !(f8 < 0.0f) && !(f5 < 0.0f) && !(f6 < 0.0f)) ? 0.0f : f9;
+        float minX = (!(leftExtent < 0.0f) && !(rightExtent < 0.0f) && !(upExtent < 0.0f) && !(downExtent < 0.0f)) ? 0.0f : maxX;
         // An ankle above its knee, or a knee above its hip, also collapses the range in the same
         // way.
         if (point6.y < point4.y || point4.y < point2.y) {
-            f10 = f9;
+            minX = maxX;
         }
         float[] fArr2 = this.legsParams;
-        fArr2[body * 4] = f7;
-        fArr2[(body * 4) + 1] = f8;
-        fArr2[(body * 4) + 2] = f5;
-        fArr2[(body * 4) + 3] = f6;
+        fArr2[body * 4] = leftExtent;
+        fArr2[(body * 4) + 1] = rightExtent;
+        fArr2[(body * 4) + 2] = upExtent;
+        fArr2[(body * 4) + 3] = downExtent;
         float[] fArr3 = this.legsMinMax;
-        fArr3[body * 4] = f10;
-        fArr3[(body * 4) + 1] = f9;
+        fArr3[body * 4] = minX;
+        fArr3[(body * 4) + 1] = maxX;
         fArr3[(body * 4) + 2] = 0.0f;
         fArr3[(body * 4) + 3] = this.height;
         float[] fArr4 = this.legsCenterScale;
-        fArr4[body * 4] = pointF.x;
-        fArr4[(body * 4) + 1] = pointF.y;
+        fArr4[body * 4] = center.x;
+        fArr4[(body * 4) + 1] = center.y;
     }
 
     /**
