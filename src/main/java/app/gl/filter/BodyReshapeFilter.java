@@ -258,30 +258,30 @@ public class BodyReshapeFilter {
         PointF point2 = getPoint(sourcePoints, body, 5);
         PointF point3 = getPoint(sourcePoints, body, 12);
         PointF point4 = getPoint(sourcePoints, body, 11);
-        float abs = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
-        PointF pointF = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.35f * abs));
+        float torsoHeight = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
+        PointF center = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.35f * torsoHeight));
         float[] fArr = this.defaultWaistValues;
-        float f = 0.4f * abs * fArr[4];
-        float f2 = 0.6f * abs * fArr[5];
-        float f3 = (point4.x - point3.x) * 1.32f * fArr[6];
-        float f4 = (point4.x - point3.x) * 1.32f * this.defaultWaistValues[6];
-        float f5 = this.width;
+        float upExtent = 0.4f * torsoHeight * fArr[4];
+        float downExtent = 0.6f * torsoHeight * fArr[5];
+        float leftExtent = (point4.x - point3.x) * 1.32f * fArr[6];
+        float rightExtent = (point4.x - point3.x) * 1.32f * this.defaultWaistValues[6];
+        float maxX = this.width;
         // A negative extent, for example a mirrored pose where the hip x values are swapped, gives
         // minX equal to width and so an empty range.
-        float f6 = (!(f3 < 0.0f) && !(f4 < 0.0f) && !(f < 0.0f) && !(f2 < 0.0f)) ? 0.0f : f5;
+        float minX = (!(leftExtent < 0.0f) && !(rightExtent < 0.0f) && !(upExtent < 0.0f) && !(downExtent < 0.0f)) ? 0.0f : maxX;
         float[] fArr2 = this.waistParams;
-        fArr2[body * 4] = f3;
-        fArr2[(body * 4) + 1] = f4;
-        fArr2[(body * 4) + 2] = f;
-        fArr2[(body * 4) + 3] = f2;
+        fArr2[body * 4] = leftExtent;
+        fArr2[(body * 4) + 1] = rightExtent;
+        fArr2[(body * 4) + 2] = upExtent;
+        fArr2[(body * 4) + 3] = downExtent;
         float[] fArr3 = this.waistMinMax;
-        fArr3[body * 4] = f6;
-        fArr3[(body * 4) + 1] = f5;
+        fArr3[body * 4] = minX;
+        fArr3[(body * 4) + 1] = maxX;
         fArr3[(body * 4) + 2] = 0.0f;
         fArr3[(body * 4) + 3] = this.height;
         float[] fArr4 = this.waistCenterScale;
-        fArr4[body * 4] = pointF.x;
-        fArr4[(body * 4) + 1] = pointF.y;
+        fArr4[body * 4] = center.x;
+        fArr4[(body * 4) + 1] = center.y;
     }
 
     /**
