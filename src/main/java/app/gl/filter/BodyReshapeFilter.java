@@ -293,19 +293,19 @@ public class BodyReshapeFilter {
         PointF point2 = getPoint(sourcePoints, body, 5);
         PointF point3 = getPoint(sourcePoints, body, 12);
         PointF point4 = getPoint(sourcePoints, body, 11);
-        PointF interpolate = interpolate(point, point2, 0.5f);
-        PointF interpolate2 = interpolate(point3, point4, 0.5f);
-        PointF interpolate3 = interpolate(interpolate, interpolate2, 0.75f);
-        float distance = distance(interpolate, interpolate2) * 0.6f;
+        PointF shoulderMid = interpolate(point, point2, 0.5f);
+        PointF hipMid = interpolate(point3, point4, 0.5f);
+        PointF center = interpolate(shoulderMid, hipMid, 0.75f);
+        float distance = distance(shoulderMid, hipMid) * 0.6f;
         // Adding π/2 turns the hip-to-shoulder direction into its perpendicular.
-        float atan2 = (float) (Math.atan2(interpolate.y - interpolate2.y, interpolate.x - interpolate2.x) + 1.5707963267948966d);
-        float f = distance * 1.4f;
+        float angle = (float) (Math.atan2(shoulderMid.y - hipMid.y, shoulderMid.x - hipMid.x) + 1.5707963267948966d);
+        float radius = distance * 1.4f;
         float[] fArr = this.waistParam1Values;
-        fArr[body * 6] = interpolate3.x;
-        fArr[(body * 6) + 1] = interpolate3.y;
-        fArr[(body * 6) + 2] = f;
-        fArr[(body * 6) + 3] = f * 0.2f;
-        fArr[(body * 6) + 4] = atan2;
+        fArr[body * 6] = center.x;
+        fArr[(body * 6) + 1] = center.y;
+        fArr[(body * 6) + 2] = radius;
+        fArr[(body * 6) + 3] = radius * 0.2f;
+        fArr[(body * 6) + 4] = angle;
         fArr[(body * 6) + 5] = 1.4f;
     }
 
