@@ -316,33 +316,33 @@ public class BodyReshapeFilter {
     private void fillWaistCurve(float[] sourcePoints, int body) {
         PointF point = getPoint(sourcePoints, body, 6);
         PointF point2 = getPoint(sourcePoints, body, 5);
-        PointF interpolate = interpolate(point, point2, 0.5f);
+        PointF shoulderMid = interpolate(point, point2, 0.5f);
         // Example: shoulders at x 100 and 300, y 200, height 1000. Then y = (200+1000)/2 −
         // 0.135·200 = 573, the span is 3.2·200 = 640, and the left edge is max(200−320, 0) = 0.
-        PointF pointF = new PointF(interpolate.x, blend(interpolate.y, (float) this.height, 0.5f) - (0.135f * Math.abs(point2.x - point.x)));
-        float abs = 3.2f * Math.abs(point2.x - point.x);
-        float abs2 = (this.height - pointF.y) * 2.0f;
-        float abs3 = Math.abs(point2.x - point.x) * 0.08f;
+        PointF center = new PointF(shoulderMid.x, blend(shoulderMid.y, (float) this.height, 0.5f) - (0.135f * Math.abs(point2.x - point.x)));
+        float curveWidth = 3.2f * Math.abs(point2.x - point.x);
+        float verticalSpan = (this.height - center.y) * 2.0f;
+        float feather = Math.abs(point2.x - point.x) * 0.08f;
 
         // The knots are clamped to 0..width, so near the image border the curve becomes narrower
         // than 3.2 shoulder widths.
-        float max = Math.max(pointF.x - (abs / 2.0f), 0.0f);
-        float blend = blend(max, pointF.x, 0.5f);
-        // blend with weight 1.0 returns pointF.x itself, so knots 2 and 3 both equal the center x.
-        float blend2 = blend(max, pointF.x, 1.0f);
-        float min = Math.min(pointF.x + (abs / 2.0f), this.width);
-        float blend3 = blend(min, pointF.x, 0.5f);
-        float blend4 = blend(min, pointF.x, 1.0f);
+        float leftOuter = Math.max(center.x - (curveWidth / 2.0f), 0.0f);
+        float leftHalf = blend(leftOuter, center.x, 0.5f);
+        // blend with weight 1.0 returns center.x itself, so knots 2 and 3 both equal the center x.
+        float leftCenter = blend(leftOuter, center.x, 1.0f);
+        float rightOuter = Math.min(center.x + (curveWidth / 2.0f), this.width);
+        float rightHalf = blend(rightOuter, center.x, 0.5f);
+        float rightCenter = blend(rightOuter, center.x, 1.0f);
         float[] fArr = this.waistParam2Values;
-        fArr[body * 9] = max;
-        fArr[(body * 9) + 1] = blend;
-        fArr[(body * 9) + 2] = blend2;
-        fArr[(body * 9) + 3] = blend4;
-        fArr[(body * 9) + 4] = blend3;
-        fArr[(body * 9) + 5] = min;
-        fArr[(body * 9) + 6] = pointF.y;
-        fArr[(body * 9) + 7] = abs2;
-        fArr[(body * 9) + 8] = abs3;
+        fArr[body * 9] = leftOuter;
+        fArr[(body * 9) + 1] = leftHalf;
+        fArr[(body * 9) + 2] = leftCenter;
+        fArr[(body * 9) + 3] = rightCenter;
+        fArr[(body * 9) + 4] = rightHalf;
+        fArr[(body * 9) + 5] = rightOuter;
+        fArr[(body * 9) + 6] = center.y;
+        fArr[(body * 9) + 7] = verticalSpan;
+        fArr[(body * 9) + 8] = feather;
     }
 
     /**
