@@ -347,30 +347,30 @@ public class BodyReshapeFilter {
 
     /**
      * Same nine-float layout as the waist curve, built from the hips. Example: hips at x 150 and
-     * 250 give f = 144, inner knots at 200 ± 43.2 and outer knots at 200 ± 273.6.
+     * 250 give curveWidth = 144, inner knots at 200 ± 43.2 and outer knots at 200 ± 273.6.
      */
     private void fillHipCurve(float[] sourcePoints, int body) {
         PointF point = getPoint(sourcePoints, body, 6);
         PointF point2 = getPoint(sourcePoints, body, 5);
         PointF point3 = getPoint(sourcePoints, body, 12);
         PointF point4 = getPoint(sourcePoints, body, 11);
-        float max = Math.max(point3.y, point4.y) - Math.min(point.y, point2.y);
-        PointF pointF = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.356f * max));
-        float f = (point4.x - point3.x) * 1.44f;
-        float f2 = pointF.x - (0.3f * f);
-        float f3 = 1.6f * f;
-        float f4 = 0.7f * f;
-        float f5 = pointF.x + (0.3f * f);
+        float torsoHeight = Math.max(point3.y, point4.y) - Math.min(point.y, point2.y);
+        PointF center = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.356f * torsoHeight));
+        float curveWidth = (point4.x - point3.x) * 1.44f;
+        float leftHalf = center.x - (0.3f * curveWidth);
+        float outerReach = 1.6f * curveWidth;
+        float centerReach = 0.7f * curveWidth;
+        float rightHalf = center.x + (0.3f * curveWidth);
         float[] fArr = this.waistParam3Values;
-        fArr[body * 9] = f2 - f3;
-        fArr[(body * 9) + 1] = f2;
-        fArr[(body * 9) + 2] = f2 + f4;
-        fArr[(body * 9) + 3] = f5 - f4;
-        fArr[(body * 9) + 4] = f5;
-        fArr[(body * 9) + 5] = f5 + f3;
-        fArr[(body * 9) + 6] = pointF.y;
-        fArr[(body * 9) + 7] = max * 0.78f * 2.0f;
-        fArr[(body * 9) + 8] = f * 0.08f;
+        fArr[body * 9] = leftHalf - outerReach;
+        fArr[(body * 9) + 1] = leftHalf;
+        fArr[(body * 9) + 2] = leftHalf + centerReach;
+        fArr[(body * 9) + 3] = rightHalf - centerReach;
+        fArr[(body * 9) + 4] = rightHalf;
+        fArr[(body * 9) + 5] = rightHalf + outerReach;
+        fArr[(body * 9) + 6] = center.y;
+        fArr[(body * 9) + 7] = torsoHeight * 0.78f * 2.0f;
+        fArr[(body * 9) + 8] = curveWidth * 0.08f;
     }
 
     /**
