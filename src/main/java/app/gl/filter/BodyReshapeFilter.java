@@ -386,23 +386,23 @@ public class BodyReshapeFilter {
         PointF point6 = getPoint(sourcePoints, body, 13);
         PointF point7 = getPoint(sourcePoints, body, 16);
         PointF point8 = getPoint(sourcePoints, body, 15);
-        float abs = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
-        PointF pointF = new PointF((point5.x + point6.x) / 2.0f, (Math.max(point5.y, point6.y) * 0.3f) + (Math.min(point3.y, point4.y) * 0.7f));
-        float max = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
-        float max2 = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
+        float torsoHeight = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
+        PointF center = new PointF((point5.x + point6.x) / 2.0f, (Math.max(point5.y, point6.y) * 0.3f) + (Math.min(point3.y, point4.y) * 0.7f));
+        float leftSpan = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
+        float rightSpan = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
         float[] fArr = this.defaultStretchValues;
-        float f = 0.4f * abs * fArr[4];
-        float f2 = 1.2f * abs * fArr[5];
-        float f3 = fArr[6];
+        float upExtent = 0.4f * torsoHeight * fArr[4];
+        float downExtent = 1.2f * torsoHeight * fArr[5];
+        float sideScale = fArr[6];
         // The center is kept at least 5 px above the bottom edge, and the down extent is capped at
         // the distance to that edge, so the stretch never reaches past the image.
-        float f4 = pointF.y = Math.min(this.height - 5, pointF.y);
-        float abs2 = Math.abs(this.height - f4);
-        this.stretchLegsParams = new float[]{max * f3, max2 * f3, f, Math.min(f2, abs2), pointF.x, pointF.y, this.stretchFactor, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        float centerY = center.y = Math.min(this.height - 5, center.y);
+        float bottomDistance = Math.abs(this.height - centerY);
+        this.stretchLegsParams = new float[]{leftSpan * sideScale, rightSpan * sideScale, upExtent, Math.min(downExtent, bottomDistance), center.x, center.y, this.stretchFactor, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
     }
 
-    private float distance(PointF pointF, PointF pointF2) {
-        return (float) Math.sqrt(Math.pow(pointF2.x - pointF.x, 2.0d) + Math.pow(pointF2.y - pointF.y, 2.0d));
+    private float distance(PointF from, PointF to) {
+        return (float) Math.sqrt(Math.pow(to.x - from.x, 2.0d) + Math.pow(to.y - from.y, 2.0d));
     }
 
     private PointF interpolate(PointF from, PointF to, float t) {
