@@ -116,11 +116,10 @@ public class BodyReshapeFilter {
         PointF point4 = getPoint(sourcePoints, body, 11);
         PointF center = GeometryUtils2.lerpPoint(GeometryUtils2.lerpPoint(point3, point4, 0.5f), GeometryUtils2.lerpPoint(point, point2, 0.5f), 0.191f);
         float radius = GeometryUtils2.distance(point3, point4) * 2.0f * 0.384f;
-        float[] fArr2 = this.bellyParams;
-        fArr2[body * 4] = center.x;
-        fArr2[(body * 4) + 1] = center.y;
-        fArr2[(body * 4) + 2] = radius;
-        fArr2[(body * 4) + 3] = radius * 0.196f;
+        this.bellyParams[body * 4] = center.x;
+        this.bellyParams[(body * 4) + 1] = center.y;
+        this.bellyParams[(body * 4) + 2] = radius;
+        this.bellyParams[(body * 4) + 3] = radius * 0.196f;
     }
 
     /**
@@ -178,20 +177,18 @@ public class BodyReshapeFilter {
         float firstInner = 0.331f * firstHalfTotal * 2.0f;
         float secondInner = 0.629f * secondHalfTotal * 2.0f;
         float feather = distance * 0.6f * 0.08f;
-        float[] fArr = this.shoulderLeftParams;
-        fArr[body * 8] = leftCenter.x;
-        fArr[(body * 8) + 1] = leftCenter.y;
+        this.shoulderLeftParams[body * 8] = leftCenter.x;
+        this.shoulderLeftParams[(body * 8) + 1] = leftCenter.y;
         // Each radius pair splits a total of 2·firstHalfTotal (or 2·secondHalfTotal) into an inner
         // share firstInner (or secondInner) and the remainder, so each pair sums to that total.
-        fArr[(body * 8) + 2] = firstInner;
-        fArr[(body * 8) + 3] = (firstHalfTotal * 2.0f) - firstInner;
-        fArr[(body * 8) + 4] = secondInner;
-        fArr[(body * 8) + 5] = (2.0f * secondHalfTotal) - secondInner;
-        fArr[(body * 8) + 6] = feather;
-        fArr[(body * 8) + 7] = shoulderAngle;
-        float[] fArr2 = this.shoulderRightParams;
-        fArr2[body * 2] = rightCenter.x;
-        fArr2[(body * 2) + 1] = rightCenter.y;
+        this.shoulderLeftParams[(body * 8) + 2] = firstInner;
+        this.shoulderLeftParams[(body * 8) + 3] = (firstHalfTotal * 2.0f) - firstInner;
+        this.shoulderLeftParams[(body * 8) + 4] = secondInner;
+        this.shoulderLeftParams[(body * 8) + 5] = (2.0f * secondHalfTotal) - secondInner;
+        this.shoulderLeftParams[(body * 8) + 6] = feather;
+        this.shoulderLeftParams[(body * 8) + 7] = shoulderAngle;
+        this.shoulderRightParams[body * 2] = rightCenter.x;
+        this.shoulderRightParams[(body * 2) + 1] = rightCenter.y;
     }
 
     /**
@@ -234,19 +231,16 @@ public class BodyReshapeFilter {
         if (point6.y < point4.y || point4.y < point2.y) {
             minX = maxX;
         }
-        float[] fArr2 = this.legsParams;
-        fArr2[body * 4] = leftExtent;
-        fArr2[(body * 4) + 1] = rightExtent;
-        fArr2[(body * 4) + 2] = upExtent;
-        fArr2[(body * 4) + 3] = downExtent;
-        float[] fArr3 = this.legsMinMax;
-        fArr3[body * 4] = minX;
-        fArr3[(body * 4) + 1] = maxX;
-        fArr3[(body * 4) + 2] = 0.0f;
-        fArr3[(body * 4) + 3] = this.height;
-        float[] fArr4 = this.legsCenterScale;
-        fArr4[body * 4] = center.x;
-        fArr4[(body * 4) + 1] = center.y;
+        this.legsParams[body * 4] = leftExtent;
+        this.legsParams[(body * 4) + 1] = rightExtent;
+        this.legsParams[(body * 4) + 2] = upExtent;
+        this.legsParams[(body * 4) + 3] = downExtent;
+        this.legsMinMax[body * 4] = minX;
+        this.legsMinMax[(body * 4) + 1] = maxX;
+        this.legsMinMax[(body * 4) + 2] = 0.0f;
+        this.legsMinMax[(body * 4) + 3] = this.height;
+        this.legsCenterScale[body * 4] = center.x;
+        this.legsCenterScale[(body * 4) + 1] = center.y;
     }
 
     /**
@@ -269,19 +263,16 @@ public class BodyReshapeFilter {
         // A negative extent, for example a mirrored pose where the hip x values are swapped, gives
         // minX equal to width and so an empty range.
         float minX = (!(leftExtent < 0.0f) && !(rightExtent < 0.0f) && !(upExtent < 0.0f) && !(downExtent < 0.0f)) ? 0.0f : maxX;
-        float[] fArr2 = this.waistParams;
-        fArr2[body * 4] = leftExtent;
-        fArr2[(body * 4) + 1] = rightExtent;
-        fArr2[(body * 4) + 2] = upExtent;
-        fArr2[(body * 4) + 3] = downExtent;
-        float[] fArr3 = this.waistMinMax;
-        fArr3[body * 4] = minX;
-        fArr3[(body * 4) + 1] = maxX;
-        fArr3[(body * 4) + 2] = 0.0f;
-        fArr3[(body * 4) + 3] = this.height;
-        float[] fArr4 = this.waistCenterScale;
-        fArr4[body * 4] = center.x;
-        fArr4[(body * 4) + 1] = center.y;
+        this.waistParams[body * 4] = leftExtent;
+        this.waistParams[(body * 4) + 1] = rightExtent;
+        this.waistParams[(body * 4) + 2] = upExtent;
+        this.waistParams[(body * 4) + 3] = downExtent;
+        this.waistMinMax[body * 4] = minX;
+        this.waistMinMax[(body * 4) + 1] = maxX;
+        this.waistMinMax[(body * 4) + 2] = 0.0f;
+        this.waistMinMax[(body * 4) + 3] = this.height;
+        this.waistCenterScale[body * 4] = center.x;
+        this.waistCenterScale[(body * 4) + 1] = center.y;
     }
 
     /**
@@ -300,13 +291,12 @@ public class BodyReshapeFilter {
         // Adding π/2 turns the hip-to-shoulder direction into its perpendicular.
         float angle = (float) (Math.atan2(shoulderMid.y - hipMid.y, shoulderMid.x - hipMid.x) + 1.5707963267948966d);
         float radius = distance * 1.4f;
-        float[] fArr = this.waistParam1Values;
-        fArr[body * 6] = center.x;
-        fArr[(body * 6) + 1] = center.y;
-        fArr[(body * 6) + 2] = radius;
-        fArr[(body * 6) + 3] = radius * 0.2f;
-        fArr[(body * 6) + 4] = angle;
-        fArr[(body * 6) + 5] = 1.4f;
+        this.waistParam1Values[body * 6] = center.x;
+        this.waistParam1Values[(body * 6) + 1] = center.y;
+        this.waistParam1Values[(body * 6) + 2] = radius;
+        this.waistParam1Values[(body * 6) + 3] = radius * 0.2f;
+        this.waistParam1Values[(body * 6) + 4] = angle;
+        this.waistParam1Values[(body * 6) + 5] = 1.4f;
     }
 
     /**
@@ -333,16 +323,15 @@ public class BodyReshapeFilter {
         float rightOuter = Math.min(center.x + (curveWidth / 2.0f), this.width);
         float rightHalf = blend(rightOuter, center.x, 0.5f);
         float rightCenter = blend(rightOuter, center.x, 1.0f);
-        float[] fArr = this.waistParam2Values;
-        fArr[body * 9] = leftOuter;
-        fArr[(body * 9) + 1] = leftHalf;
-        fArr[(body * 9) + 2] = leftCenter;
-        fArr[(body * 9) + 3] = rightCenter;
-        fArr[(body * 9) + 4] = rightHalf;
-        fArr[(body * 9) + 5] = rightOuter;
-        fArr[(body * 9) + 6] = center.y;
-        fArr[(body * 9) + 7] = verticalSpan;
-        fArr[(body * 9) + 8] = feather;
+        this.waistParam2Values[body * 9] = leftOuter;
+        this.waistParam2Values[(body * 9) + 1] = leftHalf;
+        this.waistParam2Values[(body * 9) + 2] = leftCenter;
+        this.waistParam2Values[(body * 9) + 3] = rightCenter;
+        this.waistParam2Values[(body * 9) + 4] = rightHalf;
+        this.waistParam2Values[(body * 9) + 5] = rightOuter;
+        this.waistParam2Values[(body * 9) + 6] = center.y;
+        this.waistParam2Values[(body * 9) + 7] = verticalSpan;
+        this.waistParam2Values[(body * 9) + 8] = feather;
     }
 
     /**
@@ -361,16 +350,15 @@ public class BodyReshapeFilter {
         float outerReach = 1.6f * curveWidth;
         float centerReach = 0.7f * curveWidth;
         float rightHalf = center.x + (0.3f * curveWidth);
-        float[] fArr = this.waistParam3Values;
-        fArr[body * 9] = leftHalf - outerReach;
-        fArr[(body * 9) + 1] = leftHalf;
-        fArr[(body * 9) + 2] = leftHalf + centerReach;
-        fArr[(body * 9) + 3] = rightHalf - centerReach;
-        fArr[(body * 9) + 4] = rightHalf;
-        fArr[(body * 9) + 5] = rightHalf + outerReach;
-        fArr[(body * 9) + 6] = center.y;
-        fArr[(body * 9) + 7] = torsoHeight * 0.78f * 2.0f;
-        fArr[(body * 9) + 8] = curveWidth * 0.08f;
+        this.waistParam3Values[body * 9] = leftHalf - outerReach;
+        this.waistParam3Values[(body * 9) + 1] = leftHalf;
+        this.waistParam3Values[(body * 9) + 2] = leftHalf + centerReach;
+        this.waistParam3Values[(body * 9) + 3] = rightHalf - centerReach;
+        this.waistParam3Values[(body * 9) + 4] = rightHalf;
+        this.waistParam3Values[(body * 9) + 5] = rightHalf + outerReach;
+        this.waistParam3Values[(body * 9) + 6] = center.y;
+        this.waistParam3Values[(body * 9) + 7] = torsoHeight * 0.78f * 2.0f;
+        this.waistParam3Values[(body * 9) + 8] = curveWidth * 0.08f;
     }
 
     /**
