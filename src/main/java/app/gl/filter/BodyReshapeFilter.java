@@ -136,22 +136,20 @@ public class BodyReshapeFilter {
         PointF leftEnd = GeometryUtils2.polarOffset(leftStart, (float) (((double) shoulderAngle) - 1.6399114116127436d), radius * 0.278f);
         PointF leftOffset = GeometryUtils2.subtract(leftEnd, leftStart);
         PointF leftCenter = GeometryUtils2.lerpPoint(leftStart, leftEnd, 0.994f);
-        float[] fArr = this.angleLeftParams;
-        fArr[body * 5] = leftCenter.x;
-        fArr[(body * 5) + 1] = leftCenter.y;
-        fArr[(body * 5) + 2] = leftOffset.x;
-        fArr[(body * 5) + 3] = leftOffset.y;
-        fArr[(body * 5) + 4] = radius;
+        this.angleLeftParams[body * 5] = leftCenter.x;
+        this.angleLeftParams[(body * 5) + 1] = leftCenter.y;
+        this.angleLeftParams[(body * 5) + 2] = leftOffset.x;
+        this.angleLeftParams[(body * 5) + 3] = leftOffset.y;
+        this.angleLeftParams[(body * 5) + 4] = radius;
         PointF rightStart = GeometryUtils2.lerpPoint(point2, point, -0.092f);
         PointF rightEnd = GeometryUtils2.polarOffset(rightStart, (float) (((double) shoulderAngle) - 3.141592653589793d + 1.6399114116127436d), radius * 0.278f);
         PointF rightOffset = GeometryUtils2.subtract(rightEnd, rightStart);
         PointF rightCenter = GeometryUtils2.lerpPoint(rightStart, rightEnd, 0.994f);
-        float[] fArr2 = this.angleRightParams;
-        fArr2[body * 5] = rightCenter.x;
-        fArr2[(body * 5) + 1] = rightCenter.y;
-        fArr2[(body * 5) + 2] = rightOffset.x;
-        fArr2[(body * 5) + 3] = rightOffset.y;
-        fArr2[(body * 5) + 4] = radius;
+        this.angleRightParams[body * 5] = rightCenter.x;
+        this.angleRightParams[(body * 5) + 1] = rightCenter.y;
+        this.angleRightParams[(body * 5) + 2] = rightOffset.x;
+        this.angleRightParams[(body * 5) + 3] = rightOffset.y;
+        this.angleRightParams[(body * 5) + 4] = radius;
     }
 
     /**
