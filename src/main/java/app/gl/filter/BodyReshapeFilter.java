@@ -215,10 +215,9 @@ public class BodyReshapeFilter {
         if (f4 > 0.0f) {
             center.y += f4;
         }
-        float[] fArr = this.defaultLegsValues;
-        float upExtent = fArr[4] * shiftedUpSpan;
-        float downExtent = fArr[5] * shiftedDownSpan;
-        float leftExtent = sideSpan * fArr[6];
+        float upExtent = this.defaultLegsValues[4] * shiftedUpSpan;
+        float downExtent = this.defaultLegsValues[5] * shiftedDownSpan;
+        float leftExtent = sideSpan * this.defaultLegsValues[6];
         float rightExtent = sideSpan * this.defaultLegsValues[6];
         float maxX = this.width;
         // If any extent is negative, minX becomes width, which equals maxX and leaves an empty
@@ -252,10 +251,9 @@ public class BodyReshapeFilter {
         PointF point4 = getPoint(sourcePoints, body, 11);
         float torsoHeight = Math.abs(Math.max(point3.y, point4.y) - Math.min(point.y, point2.y));
         PointF center = new PointF((point3.x + point4.x) / 2.0f, ((point3.y + point4.y) / 2.0f) - (0.35f * torsoHeight));
-        float[] fArr = this.defaultWaistValues;
-        float upExtent = 0.4f * torsoHeight * fArr[4];
-        float downExtent = 0.6f * torsoHeight * fArr[5];
-        float leftExtent = (point4.x - point3.x) * 1.32f * fArr[6];
+        float upExtent = 0.4f * torsoHeight * this.defaultWaistValues[4];
+        float downExtent = 0.6f * torsoHeight * this.defaultWaistValues[5];
+        float leftExtent = (point4.x - point3.x) * 1.32f * this.defaultWaistValues[6];
         float rightExtent = (point4.x - point3.x) * 1.32f * this.defaultWaistValues[6];
         float maxX = this.width;
         // A negative extent, for example a mirrored pose where the hip x values are swapped, gives
@@ -376,10 +374,9 @@ public class BodyReshapeFilter {
         PointF center = new PointF((point5.x + point6.x) / 2.0f, (Math.max(point5.y, point6.y) * 0.3f) + (Math.min(point3.y, point4.y) * 0.7f));
         float leftSpan = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
         float rightSpan = Math.max(point4.x - point3.x, point8.x - point7.x) * 1.5f;
-        float[] fArr = this.defaultStretchValues;
-        float upExtent = 0.4f * torsoHeight * fArr[4];
-        float downExtent = 1.2f * torsoHeight * fArr[5];
-        float sideScale = fArr[6];
+        float upExtent = 0.4f * torsoHeight * this.defaultStretchValues[4];
+        float downExtent = 1.2f * torsoHeight * this.defaultStretchValues[5];
+        float sideScale = this.defaultStretchValues[6];
         // The center is kept at least 5 px above the bottom edge, and the down extent is capped at
         // the distance to that edge, so the stretch never reaches past the image.
         float centerY = center.y = Math.min(this.height - 5, center.y);
