@@ -67,8 +67,7 @@ public class WarpMeshFilter extends WarpFilterBase {
                 this.indices[idx[0] + 3] = topL + 1;
                 this.indices[idx[0] + 4] = bottomL;
                 this.indices[idx[0] + 5] = bottomR;
-                int[] iArr = idx;
-                iArr[0] = iArr[0] + 6;
+                idx[0] = idx[0] + 6;
             }
         }
     }
