@@ -79,17 +79,18 @@ public class WarpMeshFilter extends WarpFilterBase {
             this.indexCount = (gridSize - 1) * (gridSize - 1) * 6;
             this.indices = new int[this.indexCount];
             // The grid is filled in five row/column ranges that together cover every cell.
-            int[] iArr = {0};
+            int[] cursor = {0};
             // Top row, except its last two columns.
-            addQuads(0, 1, 0, gridSize - 2, iArr);
+            addQuads(0, 1, 0, gridSize - 2, cursor);
             // Last two columns, down to the second-to-last row.
-            addQuads(0, gridSize - 2, gridSize - 2, gridSize - 1, iArr);
+            addQuads(0, gridSize - 2, gridSize - 2, gridSize - 1, cursor);
             // Left column, from row 1 to the bottom.
-            addQuads(1, gridSize - 1, 0, 1, iArr);
+            addQuads(1, gridSize - 1, 0, 1, cursor);
             // Bottom row, from column 1 to the right edge.
-            addQuads(gridSize - 2, gridSize - 1, 1, gridSize - 1, iArr);
-            // Interior cells last; every cell is written exactly once, so idx ends at indexCount.
-            addQuads(1, gridSize - 2, 1, gridSize - 2, iArr);
+            addQuads(gridSize - 2, gridSize - 1, 1, gridSize - 1, cursor);
+            // Interior cells last; every cell is written exactly once, so cursor[0] ends at
+            // indexCount.
+            addQuads(1, gridSize - 2, 1, gridSize - 2, cursor);
             this.indexBuffer = GlUtil.createIntBuffer(this.indices);
         }
     }
