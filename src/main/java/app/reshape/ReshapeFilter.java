@@ -84,8 +84,8 @@ public class ReshapeFilter {
             this.liftHipTool.setHip1Scale(this.reshapeBean.liftIntensity, this.faceIndex);
             HipShapeFilter liftHipFilter = this.liftHipTool;
             AutoReshapeBean autoReshapeBean = this.reshapeBean;
-            float f = autoReshapeBean.hipIntensity;
-            liftHipFilter.setHip2Scale(f, f, this.faceIndex);
+            float hipIntensity = autoReshapeBean.hipIntensity;
+            liftHipFilter.setHip2Scale(hipIntensity, hipIntensity, this.faceIndex);
             // A copy rather than an empty texture, so any pixels the filter does not draw over
             // keep the source image.
             Texture obtainCopyTexture = this.renderer.obtainCopy(texture);
