@@ -166,21 +166,21 @@ public class ReshapeFilter {
         // faceIndex up to 3 is allowed; each person owns 34 floats starting at faceIndex*34.
         if (!list.isEmpty() && faceIndex <= 3) {
             try {
-                float[] fArr = new float[facePoints.length];
+                float[] averaged = new float[facePoints.length];
 
                 for (ShapeData shapeData : list) {
-                    float[] fArr2 = shapeData.points;
+                    float[] modelPoints = shapeData.points;
                     for (int i = faceIndex * 34; i < (faceIndex + 1) * 34; i++) {
                         // Reads from one index further along (i+1), so the average is shifted by
-                        // one slot relative to fArr.
-                        fArr[i] = fArr[i] + fArr2[i + 1];
+                        // one slot relative to averaged.
+                        averaged[i] = averaged[i] + modelPoints[i + 1];
                     }
                 }
                 for (int i = faceIndex * 34; i < (faceIndex + 1) * 34; i++) {
-                    fArr[i] = fArr[i] / list.size();
+                    averaged[i] = averaged[i] / list.size();
                 }
                 // Entries outside this person's 34-float slice stay zero.
-                return fArr;
+                return averaged;
             } catch (Exception e) {
                 Assertions.reportThrowable(e);
                 return facePoints;
