@@ -214,10 +214,10 @@ public class ReshapeFilter {
     private Texture applyLongLegs(Texture texture, int width, int height) {
         if (!FloatCompare.equalsEpsilon(this.reshapeBean.longLegIntensity, 0.0f)) {
             // Stretch factor 1 + intensity/4; for example, intensity 1 gives 1.25.
-            float f = 1.0f + (this.reshapeBean.longLegIntensity * 0.25f);
-            float[] fArr = getAdjustedPoints();
-            float[] fArr2 = new float[34];
-            if (!copyFacePoints(fArr, fArr2, this.faceIndex)) {
+            float stretch = 1.0f + (this.reshapeBean.longLegIntensity * 0.25f);
+            float[] adjustedPoints = getAdjustedPoints();
+            float[] personPoints = new float[34];
+            if (!copyFacePoints(adjustedPoints, personPoints, this.faceIndex)) {
                 return texture;
             }
             if (this.longLegTool == null) {
@@ -225,11 +225,11 @@ public class ReshapeFilter {
             }
             // Each point is an (x,y) pair; the two averages are taken from points 15 and 16 and
             // from points 11 and 12, then flipped with 1 - y for the filter.
-            float a = (getPointYValue(fArr2, 15) + getPointYValue(fArr2, 16)) / 2.0f;
-            float a2 = (getPointYValue(fArr2, 11) + getPointYValue(fArr2, 12)) / 2.0f;
+            float ankleY = (getPointYValue(personPoints, 15) + getPointYValue(personPoints, 16)) / 2.0f;
+            float hipY = (getPointYValue(personPoints, 11) + getPointYValue(personPoints, 12)) / 2.0f;
             Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
             this.renderer.bindTarget(obtainCompactTexture);
-            this.longLegTool.drawTaller(texture.getId(), 1.0f - a2, 1.0f - a, f);
+            this.longLegTool.drawTaller(texture.getId(), 1.0f - hipY, 1.0f - ankleY, stretch);
             this.renderer.unbind();
             texture.release();
             return obtainCompactTexture;
