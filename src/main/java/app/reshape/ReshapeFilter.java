@@ -247,15 +247,15 @@ public class ReshapeFilter {
             return texture;
         this.boobTool.resetParams();
         this.boobTool.setSize(width, height);
-        Texture localTexture2 = this.renderer.obtainCompact(width, height);
-        this.renderer.bindTarget(localTexture2);
+        Texture obtainCompactTexture = this.renderer.obtainCompact(width, height);
+        this.renderer.bindTarget(obtainCompactTexture);
         this.boobTool.setBreastScale(this.faceIndex, this.reshapeBean.boobIntensity);
         this.boobTool.computeHipParams(this.facePoints, this.faceIndex);
         this.boobTool.computeBreastParams(this.facePoints, this.faceIndex);
         this.boobTool.draw(texture.getId(), null, null);
         this.renderer.unbind();
         texture.release();
-        return localTexture2;
+        return obtainCompactTexture;
     }
 
     private Texture applyShoulders(Texture texture, int width, int height) {
