@@ -259,12 +259,12 @@ public class ReshapeFilter {
     }
 
     private Texture applyShoulders(Texture texture, int width, int height) {
-        float[] fArr = new float[34];
+        float[] personPoints = new float[34];
         // Skipped only when the neck, shoulder and broad intensities are all zero.
         if (FloatCompare.equalsEpsilon(this.reshapeBean.neckIntensity, 0.0f) && FloatCompare.equalsEpsilon(this.reshapeBean.shoulderIntensity, 0.0f) && FloatCompare.equalsEpsilon(this.reshapeBean.broadIntensity, 0.0f)) {
             return texture;
         }
-        if (!copyFacePoints(this.facePoints, fArr, this.faceIndex)) {
+        if (!copyFacePoints(this.facePoints, personPoints, this.faceIndex)) {
             return texture;
         }
         if (this.shoulderTool == null) {
@@ -276,7 +276,7 @@ public class ReshapeFilter {
         // The shoulder intensity is halved before it is passed on.
         this.shoulderTool.setShoulderScale(this.reshapeBean.shoulderIntensity / 2.0f);
         this.shoulderTool.setAngleShoulderScale(this.reshapeBean.broadIntensity);
-        this.shoulderTool.updateFromLandmarks(fArr);
+        this.shoulderTool.updateFromLandmarks(personPoints);
         Texture obtainCopyTexture = this.renderer.obtainCopy(texture);
         this.renderer.bindTarget(obtainCopyTexture);
         this.shoulderTool.render(texture.getId());
