@@ -212,15 +212,15 @@ public class BodyWarpFilter {
         PointF lerp = lerp(getLandmark(landmarks, person, 14), getLandmark(landmarks, person, 13), 0.5f);
         PointF lerp2 = lerp(landmark, landmark2, 0.5f);
         PointF lerp3 = lerp(lerp2, lerp, 0.05f);
-        float abs = Math.abs(landmark2.x - landmark.x) * 1.0f;
+        float hipWidth = Math.abs(landmark2.x - landmark.x) * 1.0f;
         // The sign follows the vertical order of the two midpoints. It is negative when points
         // 14/13 lie below 12/11 in screen space (y grows downward).
-        float f = 0.75f * (lerp3.y - lerp.y);
+        float hipHeight = 0.75f * (lerp3.y - lerp.y);
         float atan2 = (float) Math.atan2(landmark2.y - landmark.y, landmark2.x - landmark.x);
         this.hipCenter[0] = lerp3.x;
         this.hipCenter[1] = lerp3.y;
-        this.hipSizeRadian[0] = abs;
-        this.hipSizeRadian[1] = f;
+        this.hipSizeRadian[0] = hipWidth;
+        this.hipSizeRadian[1] = hipHeight;
         this.hipSizeRadian[2] = atan2;
     }
 
