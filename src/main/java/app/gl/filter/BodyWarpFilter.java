@@ -154,13 +154,13 @@ public class BodyWarpFilter {
         float distance = GeometryUtils.distance(lerp3, lerp4) * 0.65f;
         // The radii are split by tilt. With atan2 = 0.1, the left radius is 0.975 * distance and
         // the right is 1.025 * distance.
-        float f2 = atan2 * 0.25f;
+        float radiusTilt = atan2 * 0.25f;
         this.breastLeftParam[0] = lerp3.x;
         this.breastLeftParam[1] = lerp3.y;
-        this.breastLeftParam[2] = (1.0f - f2) * distance;
+        this.breastLeftParam[2] = (1.0f - radiusTilt) * distance;
         this.breastRightParam[0] = lerp4.x;
         this.breastRightParam[1] = lerp4.y;
-        this.breastRightParam[2] = distance * (f2 + 1.0f);
+        this.breastRightParam[2] = distance * (radiusTilt + 1.0f);
     }
 
     /**
