@@ -219,14 +219,14 @@ public class BodyReshaper {
         PointF pPoint2 = getPoint(landmarks, 5);
         PointF pPoint3 = getPoint(landmarks, 12);
         PointF pPoint4 = getPoint(landmarks, 11);
-        PointF lerpPoint = lerpPoint(pPoint, pPoint2, 0.5f);
-        PointF lerpPoint2 = lerpPoint(pPoint3, pPoint4, 0.5f);
-        PointF center = lerpPoint(lerpPoint, lerpPoint2, 0.75f);
+        PointF shoulderMid = lerpPoint(pPoint, pPoint2, 0.5f);
+        PointF hipMid = lerpPoint(pPoint3, pPoint4, 0.5f);
+        PointF center = lerpPoint(shoulderMid, hipMid, 0.75f);
 
-        float paramC = distance(lerpPoint, lerpPoint2) * 0.6f;
+        float paramC = distance(shoulderMid, hipMid) * 0.6f;
         // This is atan2 of the hip-to-shoulder vector plus π/2, so it gives the angle at right
         // angles to the torso axis.
-        float paramD = (float) (1.5707963267948966d + Math.atan2(lerpPoint.y - lerpPoint2.y, lerpPoint.x - lerpPoint2.x));
+        float paramD = (float) (1.5707963267948966d + Math.atan2(shoulderMid.y - hipMid.y, shoulderMid.x - hipMid.x));
         float paramA = paramC * 1.4f;
         float paramB = paramA * 0.2f;
         float paramE = 1.4f;
