@@ -183,11 +183,11 @@ public class BodyReshaper {
         PointF pPoint2 = getPoint(landmarks, 5);
         PointF pPoint3 = getPoint(landmarks, 12);
         PointF pPoint4 = getPoint(landmarks, 11);
-        float shoulderWidth = Math.abs(Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y));
-        PointF center = new PointF((pPoint3.x + pPoint4.x) / 2.0f, (pPoint3.y + pPoint4.y) / 2.0f - shoulderWidth * 0.35f);
+        float torsoHeight = Math.abs(Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y));
+        PointF center = new PointF((pPoint3.x + pPoint4.x) / 2.0f, (pPoint3.y + pPoint4.y) / 2.0f - torsoHeight * 0.35f);
 
-        float waistWidth = shoulderWidth * 0.4f;
-        float thirdLen = shoulderWidth * 0.6f;
+        float waistWidth = torsoHeight * 0.4f;
+        float thirdLen = torsoHeight * 0.6f;
         float widthRadius = pPoint4.x - pPoint3.x;
         // Example: with points 11 and 12 100 px apart, top and bottom are 132 px each, the width
         // is 0.4 × torso × 1.2, and the third value is 0.6 × torso × 0.5.
@@ -286,8 +286,8 @@ public class BodyReshaper {
         PointF pPoint3 = getPoint(landmarks, 12);
         PointF pPoint4 = getPoint(landmarks, 11);
 
-        float shoulderHeight = Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y);
-        PointF center = new PointF((pPoint3.x + pPoint4.x) / 2.0f, (pPoint3.y + pPoint4.y) / 2.0f - shoulderHeight * 0.356f);
+        float torsoHeight = Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y);
+        PointF center = new PointF((pPoint3.x + pPoint4.x) / 2.0f, (pPoint3.y + pPoint4.y) / 2.0f - torsoHeight * 0.356f);
         float radius = (pPoint4.x - pPoint3.x) * 1.44f;
         float outerA = radius * 0.3f;
         float innerA = radius * 1.6f;
@@ -304,7 +304,7 @@ public class BodyReshaper {
         this.hipParams[5] = rightCenter + innerA;
         this.hipParams[6] = center.y;
         // This gives twice 0.78 of the torso height.
-        this.hipParams[7] = 2.0f * (shoulderHeight * 0.78f);
+        this.hipParams[7] = 2.0f * (torsoHeight * 0.78f);
         this.hipParams[8] = radius * 0.08f;
     }
 
@@ -323,13 +323,13 @@ public class BodyReshaper {
         PointF pPoint8 = getPoint(landmarks, 15);
 
 
-        float v = Math.abs(Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y));
+        float torsoHeight = Math.abs(Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y));
         PointF pointF = new PointF((pPoint5.x + pPoint6.x) / 2.0f,
                 (float) (Math.max(pPoint5.y, pPoint6.y) * 0.3f + Math.min(pPoint3.y, pPoint4.y) * 0.7f));
         float paramA = Math.max(pPoint4.x - pPoint3.x, pPoint8.x - pPoint7.x) * 1.5f;
         float paramB = Math.max(pPoint4.x - pPoint3.x, pPoint8.x - pPoint7.x) * 1.5f;
-        float capsuleWidth = v * 0.4f * this.stretchLegsDefaults[4];
-        float capsuleHeight = v * 1.2f * this.stretchLegsDefaults[5];
+        float capsuleWidth = torsoHeight * 0.4f * this.stretchLegsDefaults[4];
+        float capsuleHeight = torsoHeight * 1.2f * this.stretchLegsDefaults[5];
         float alpha = this.stretchLegsDefaults[6];
         // Keeps the center at least 5 px above the bottom edge, which keeps the clamp below it
         // positive.
