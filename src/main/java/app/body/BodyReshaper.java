@@ -127,7 +127,7 @@ public class BodyReshaper {
         PointF pPoint5 = getPoint(landmarks, 16);
         PointF pPoint6 = getPoint(landmarks, 15);
 
-        PointF pointF = new PointF((pPoint3.x + pPoint4.x) / 2.0f,
+        PointF center = new PointF((pPoint3.x + pPoint4.x) / 2.0f,
                 (pPoint3.y + pPoint4.y) / 2.0f);
         // The radius is 1.5 times the wider of the 11-12 and 15-16 horizontal gaps. If the 12
         // point lies right of 11 the gap is negative.
@@ -135,15 +135,15 @@ public class BodyReshaper {
         float radius2 = Math.max(pPoint2.x - pPoint.x, pPoint6.x - pPoint5.x) * 1.5f;
 
 
-        float v = pointF.y - Math.min(pPoint.y, pPoint2.y);
-        float v2 = Math.max(pPoint5.y, pPoint6.y) - pointF.y;
-        float offset = (v2 + v) * this.legsRatio + this.legsBias;
-        pointF.y = pointF.y + offset;
-        float v3 = v + offset;
-        float v4 = v2 + offset;
+        float aboveCenter = center.y - Math.min(pPoint.y, pPoint2.y);
+        float belowCenter = Math.max(pPoint5.y, pPoint6.y) - center.y;
+        float offset = (belowCenter + aboveCenter) * this.legsRatio + this.legsBias;
+        center.y = center.y + offset;
+        float topExtent = aboveCenter + offset;
+        float bottomExtent = belowCenter + offset;
         float shift = this.hipShift;
         if (shift > 0.0f) {
-            pointF.y += shift;
+            center.y += shift;
         }
         // Scaling by legsDefaults[6] (1.0) keeps the radii unchanged unless that default is
         // edited.
@@ -151,8 +151,8 @@ public class BodyReshaper {
         float scaledRadius2 = radius2 * this.legsDefaults[6];
         float paramA = scaledRadius;
         float paramB = scaledRadius2;
-        float stopTop = v3 * this.legsDefaults[4];
-        float stopBottom = v4 * this.legsDefaults[5];
+        float stopTop = topExtent * this.legsDefaults[4];
+        float stopBottom = bottomExtent * this.legsDefaults[5];
 
         // Setting the lower bound to width leaves an empty [width, width] range whenever any
         // extent is negative.
@@ -170,8 +170,8 @@ public class BodyReshaper {
         this.legsMinMaxValues[1] = (float) this.width;
         this.legsMinMaxValues[2] = 0.0f;
         this.legsMinMaxValues[3] = (float) this.height;
-        this.legsCenterScaleValues[0] = pointF.x;
-        this.legsCenterScaleValues[1] = pointF.y;
+        this.legsCenterScaleValues[0] = center.x;
+        this.legsCenterScaleValues[1] = center.y;
     }
 
     /**
@@ -331,10 +331,10 @@ public class BodyReshaper {
         float capsuleWidth = torsoHeight * 0.4f * this.stretchLegsDefaults[4];
         float capsuleHeight = torsoHeight * 1.2f * this.stretchLegsDefaults[5];
         float alpha = this.stretchLegsDefaults[6];
-        // Keeps the center at least 5 px above the bottom edge, which keeps the clamp below it
+        // Keeps the pointF at least 5 px above the bottom edge, which keeps the clamp below it
         // positive.
         pointF.y = Math.min(this.height - 5, pointF.y);
-        // Limits the lower capsule extent to the room left between the center and the bottom edge.
+        // Limits the lower capsule extent to the room left between the pointF and the bottom edge.
         float centerClampY = Math.min(capsuleHeight, Math.abs((float) this.height - pointF.y));
         // A fresh 16-element array is built on each call. The current scale travels in slot 6.
         this.stretchLegsParamValues = new float[]{paramA * alpha, paramB * alpha, capsuleWidth, centerClampY, pointF.x, pointF.y, this.scale, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
