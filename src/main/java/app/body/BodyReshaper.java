@@ -324,20 +324,20 @@ public class BodyReshaper {
 
 
         float torsoHeight = Math.abs(Math.max(pPoint3.y, pPoint4.y) - Math.min(pPoint.y, pPoint2.y));
-        PointF pointF = new PointF((pPoint5.x + pPoint6.x) / 2.0f,
+        PointF center = new PointF((pPoint5.x + pPoint6.x) / 2.0f,
                 (float) (Math.max(pPoint5.y, pPoint6.y) * 0.3f + Math.min(pPoint3.y, pPoint4.y) * 0.7f));
         float paramA = Math.max(pPoint4.x - pPoint3.x, pPoint8.x - pPoint7.x) * 1.5f;
         float paramB = Math.max(pPoint4.x - pPoint3.x, pPoint8.x - pPoint7.x) * 1.5f;
         float capsuleWidth = torsoHeight * 0.4f * this.stretchLegsDefaults[4];
         float capsuleHeight = torsoHeight * 1.2f * this.stretchLegsDefaults[5];
         float alpha = this.stretchLegsDefaults[6];
-        // Keeps the pointF at least 5 px above the bottom edge, which keeps the clamp below it
+        // Keeps the center at least 5 px above the bottom edge, which keeps the clamp below it
         // positive.
-        pointF.y = Math.min(this.height - 5, pointF.y);
-        // Limits the lower capsule extent to the room left between the pointF and the bottom edge.
-        float centerClampY = Math.min(capsuleHeight, Math.abs((float) this.height - pointF.y));
+        center.y = Math.min(this.height - 5, center.y);
+        // Limits the lower capsule extent to the room left between the center and the bottom edge.
+        float centerClampY = Math.min(capsuleHeight, Math.abs((float) this.height - center.y));
         // A fresh 16-element array is built on each call. The current scale travels in slot 6.
-        this.stretchLegsParamValues = new float[]{paramA * alpha, paramB * alpha, capsuleWidth, centerClampY, pointF.x, pointF.y, this.scale, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        this.stretchLegsParamValues = new float[]{paramA * alpha, paramB * alpha, capsuleWidth, centerClampY, center.x, center.y, this.scale, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
     }
 
     private void resetLegCenter() {
