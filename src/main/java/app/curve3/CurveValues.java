@@ -16,15 +16,9 @@ public class CurveValues {
      * long.
      */
     public void copyFrom(CurveValues curveValues) {
-        float[] fArr = curveValues.valuesA;
-        float[] fArr2 = this.valuesA;
-        System.arraycopy(fArr, 0, fArr2, 0, fArr2.length);
-        float[] fArr3 = curveValues.valuesB;
-        float[] fArr4 = this.valuesB;
-        System.arraycopy(fArr3, 0, fArr4, 0, fArr4.length);
-        float[] fArr5 = curveValues.valuesC;
-        float[] fArr6 = this.valuesC;
-        System.arraycopy(fArr5, 0, fArr6, 0, fArr6.length);
+        System.arraycopy(curveValues.valuesA, 0, this.valuesA, 0, this.valuesA.length);
+        System.arraycopy(curveValues.valuesB, 0, this.valuesB, 0, this.valuesB.length);
+        System.arraycopy(curveValues.valuesC, 0, this.valuesC, 0, this.valuesC.length);
     }
 
     /**
