@@ -26,18 +26,18 @@ public class CurveValues {
      * checks can disagree for values in between.
      */
     public boolean hasValues() {
-        for (float f : this.valuesA) {
-            if (Math.abs(f - 0.0f) > 0.01f) {
+        for (float value : this.valuesA) {
+            if (Math.abs(value - 0.0f) > 0.01f) {
                 return true;
             }
         }
-        for (float f2 : this.valuesB) {
-            if (Math.abs(f2 - 0.0f) > 0.01f) {
+        for (float value : this.valuesB) {
+            if (Math.abs(value - 0.0f) > 0.01f) {
                 return true;
             }
         }
-        for (float f3 : this.valuesC) {
-            if (Math.abs(f3 - 0.0f) > 0.01f) {
+        for (float value : this.valuesC) {
+            if (Math.abs(value - 0.0f) > 0.01f) {
                 return true;
             }
         }
