@@ -326,11 +326,11 @@ public class CurveChannel {
             }
             for (int i = 0; i < this.points.size(); i++) {
                 PointF pointF = (PointF) this.points.get(i);
-                PointF pointF2 = (PointF) curveChannel.points.get(i);
-                if ((pointF == null || pointF2 == null) && pointF != pointF2) {
+                PointF otherPoint = (PointF) curveChannel.points.get(i);
+                if ((pointF == null || otherPoint == null) && pointF != otherPoint) {
                     return false;
                 }
-                if (!pointF.equals(pointF2)) {
+                if (!pointF.equals(otherPoint)) {
                     return false;
                 }
             }
@@ -344,12 +344,12 @@ public class CurveChannel {
                 return false;
             }
             for (int i2 = 0; i2 < this.lookupTable.size(); i2++) {
-                PointF pointF3 = (PointF) this.lookupTable.get(i2);
-                PointF pointF4 = (PointF) curveChannel.lookupTable.get(i2);
-                if ((pointF3 == null || pointF4 == null) && pointF3 != pointF4) {
+                PointF sample = (PointF) this.lookupTable.get(i2);
+                PointF otherSample = (PointF) curveChannel.lookupTable.get(i2);
+                if ((sample == null || otherSample == null) && sample != otherSample) {
                     return false;
                 }
-                if (!pointF3.equals(pointF4)) {
+                if (!sample.equals(otherSample)) {
                     return false;
                 }
             }
@@ -385,11 +385,11 @@ public class CurveChannel {
             PointF pointF = (PointF) points.get(i);
             this.points.add(new PointF(pointF.x, pointF.y));
         }
-        List<PointF> computeLookupTable = curveChannel.computeLookupTable(false);
-        this.lookupTable = new ArrayList(computeLookupTable.size());
-        for (int i2 = 0; i2 < computeLookupTable.size(); i2++) {
-            PointF pointF2 = (PointF) computeLookupTable.get(i2);
-            this.lookupTable.add(new PointF(pointF2.x, pointF2.y));
+        List<PointF> sourceTable = curveChannel.computeLookupTable(false);
+        this.lookupTable = new ArrayList(sourceTable.size());
+        for (int i2 = 0; i2 < sourceTable.size(); i2++) {
+            PointF sample = (PointF) sourceTable.get(i2);
+            this.lookupTable.add(new PointF(sample.x, sample.y));
         }
         if (curveChannel.getSpline() != null) {
             this.spline = new CubicSpline(curveChannel.getSpline());
