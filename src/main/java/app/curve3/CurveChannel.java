@@ -112,13 +112,11 @@ public class CurveChannel {
      * fail, so reset re-adds points straight afterwards.
      */
     public void clear() {
-        List<PointF> list = this.points;
-        if (list != null) {
-            list.clear();
+        if (this.points != null) {
+            this.points.clear();
         }
-        List<PointF> list2 = this.lookupTable;
-        if (list2 != null) {
-            list2.clear();
+        if (this.lookupTable != null) {
+            this.lookupTable.clear();
         }
     }
 
@@ -126,8 +124,7 @@ public class CurveChannel {
      * Refuses to go below two points, since sampleCurve needs a first and a last point.
      */
     public boolean removePoint(int index) {
-        List<PointF> list = this.points;
-        if (list == null || list.size() <= 2 || index < 0 || index >= this.points.size()) {
+        if (this.points == null || this.points.size() <= 2 || index < 0 || index >= this.points.size()) {
             return false;
         }
         this.points.remove(index);
@@ -143,8 +140,7 @@ public class CurveChannel {
      * stored table.
      */
     public List getLookupTable() {
-        List<PointF> list = this.lookupTable;
-        if (list == null || list.size() <= 0) {
+        if (this.lookupTable == null || this.lookupTable.size() <= 0) {
             return computeLookupTable(true);
         }
         return this.lookupTable;
@@ -274,9 +270,8 @@ public class CurveChannel {
     }
 
     public int getPointCount() {
-        List<PointF> list = this.points;
-        if (list != null) {
-            return list.size();
+        if (this.points != null) {
+            return this.points.size();
         }
         return 0;
     }
