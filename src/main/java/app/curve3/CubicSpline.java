@@ -116,18 +116,18 @@ public class CubicSpline {
             xs[i] = pointF.x;
             ys[i] = pointF.y;
         }
-        int size = this.points.size() - 1;
+        int segment = this.points.size() - 1;
         while (true) {
-            if (size <= 0) {
+            if (segment <= 0) {
                 break;
-            } else if (xs[size] <= x) {
+            } else if (xs[segment] <= x) {
                 break;
             } else {
-                size--;
+                segment--;
             }
         }
-        float dx = x - xs[size];
-        return (float) (ys[size] + (this.slopes[size] * dx) + (this.quadraticCoeffs[size] * Math.pow(dx, 2.0)) + (this.cubicCoeffs[size] * Math.pow(dx, 3.0)));
+        float dx = x - xs[segment];
+        return (float) (ys[segment] + (this.slopes[segment] * dx) + (this.quadraticCoeffs[segment] * Math.pow(dx, 2.0)) + (this.cubicCoeffs[segment] * Math.pow(dx, 3.0)));
     }
 
     /**
