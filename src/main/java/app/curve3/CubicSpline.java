@@ -105,8 +105,7 @@ public class CubicSpline {
      * points it returns x unchanged.
      */
     public float interpolate(float x) {
-        List list = this.points;
-        if (list == null || list.size() == 0) {
+        if (this.points == null || this.points.size() == 0) {
             return x;
         }
         float[] xs = new float[this.points.size()];
