@@ -36,21 +36,21 @@ public class ToneCurveLut {
      * Expects at least 256 points. Each offset is (y - x) * 256; for example (0.5, 0.75) becomes
      * 64. This assumes the points are in 0..1.
      */
-    private List toDeltas(List list) {
-        ArrayList arrayList = new ArrayList(256);
+    private List toDeltas(List curve) {
+        ArrayList deltas = new ArrayList(256);
         for (int i = 0; i < 256; i++) {
-            PointF pointF = (PointF) list.get(i);
-            arrayList.add(Integer.valueOf((int) ((pointF.y - pointF.x) * 256.0f)));
+            PointF pointF = (PointF) curve.get(i);
+            deltas.add(Integer.valueOf((int) ((pointF.y - pointF.x) * 256.0f)));
         }
-        return arrayList;
+        return deltas;
     }
 
-    private void setCurves(List list, List list2, List list3, List list4) {
+    private void setCurves(List master, List red, List green, List blue) {
         // A missing curve uses the linear offsets.
-        this.masterDeltas = list == null ? this.linearDeltas : toDeltas(list);
-        this.redDeltas = list2 == null ? this.linearDeltas : toDeltas(list2);
-        this.greenDeltas = list3 == null ? this.linearDeltas : toDeltas(list3);
-        this.blueDeltas = list4 == null ? this.linearDeltas : toDeltas(list4);
+        this.masterDeltas = master == null ? this.linearDeltas : toDeltas(master);
+        this.redDeltas = red == null ? this.linearDeltas : toDeltas(red);
+        this.greenDeltas = green == null ? this.linearDeltas : toDeltas(green);
+        this.blueDeltas = blue == null ? this.linearDeltas : toDeltas(blue);
         uploadLut();
     }
 
