@@ -56,22 +56,22 @@ public class ToneCurveLut {
 
     // Combines the master curve with each channel curve into a 256x1 RGBA lookup texture
     private void uploadLut() {
-        byte[] bArr = new byte[1024];
+        byte[] pixels = new byte[1024];
         for (int i = 0; i < 256; i++) {
-            int i10 = i * 4;
+            int offset = i * 4;
             // Output = input + channel offset + master offset, clamped to 0..255.
-            bArr[i10] = (byte) (Math.min(Math.max(((Integer) this.redDeltas.get(i)).intValue() + i + ((Integer) this.masterDeltas.get(i)).intValue(), 0), 255) & 255);
-            bArr[i10 + 1] = (byte) (Math.min(Math.max(((Integer) this.greenDeltas.get(i)).intValue() + i + ((Integer) this.masterDeltas.get(i)).intValue(), 0), 255) & 255);
-            bArr[i10 + 2] = (byte) (Math.min(Math.max(((Integer) this.blueDeltas.get(i)).intValue() + i + ((Integer) this.masterDeltas.get(i)).intValue(), 0), 255) & 255);
+            pixels[offset] = (byte) (Math.min(Math.max(((Integer) this.redDeltas.get(i)).intValue() + i + ((Integer) this.masterDeltas.get(i)).intValue(), 0), 255) & 255);
+            pixels[offset + 1] = (byte) (Math.min(Math.max(((Integer) this.greenDeltas.get(i)).intValue() + i + ((Integer) this.masterDeltas.get(i)).intValue(), 0), 255) & 255);
+            pixels[offset + 2] = (byte) (Math.min(Math.max(((Integer) this.blueDeltas.get(i)).intValue() + i + ((Integer) this.masterDeltas.get(i)).intValue(), 0), 255) & 255);
             // Alpha is always 255.
-            bArr[i10 + 3] = -1;
+            pixels[offset + 3] = -1;
         }
         // The texture is allocated once; later updates only replace its pixels.
         if (this.lutTexture == null) {
             this.lutTexture = new Texture(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         }
         this.lutTexture.bind();
-        GLES20.glTexSubImage2D(this.lutTexture.getTarget(), this.lutTexture.getLevel(), 0, 0, 256, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(bArr));
+        GLES20.glTexSubImage2D(this.lutTexture.getTarget(), this.lutTexture.getLevel(), 0, 0, 256, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(pixels));
     }
 
     public Texture getLutTexture() {
