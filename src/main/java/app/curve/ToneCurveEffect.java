@@ -50,8 +50,8 @@ public class ToneCurveEffect {
             this.lastAmount = this.curveAmount;
             this.curveSpline.setControlPoints(new PointF[]{new PointF(0.0f, this.curveShadowLevel), new PointF(0.5f, this.curveMidLevel), new PointF(1.0f, this.curveHighLevel)});
             Float[] points = this.curveSpline.getPoints();
-            ByteBuffer byteBufferOrder = ByteBuffer.allocateDirect(1024).order(ByteOrder.nativeOrder());
-            byteBufferOrder.position(0);
+            ByteBuffer lutBuffer = ByteBuffer.allocateDirect(1024).order(ByteOrder.nativeOrder());
+            lutBuffer.position(0);
             // Grey lookup table: the default curve followed by the adjusted curve
             if (points.length >= 256) {
                 Float[] defaultCurve = CurveSpline.getDefaultCurve();
@@ -60,27 +60,27 @@ public class ToneCurveEffect {
                     // curve by that result, clamped to 0..255.
                     int mid = ((int) Math.min(Math.max(i + defaultCurve[i].floatValue(), 0.0f), 255.0f)) & 255;
                     byte mapped = (byte) ((int) Math.min(Math.max(mid + points[mid].floatValue(), 0.0f), 255.0f));
-                    byteBufferOrder.put(mapped);
-                    byteBufferOrder.put(mapped);
-                    byteBufferOrder.put(mapped);
-                    byteBufferOrder.put((byte) -1);
+                    lutBuffer.put(mapped);
+                    lutBuffer.put(mapped);
+                    lutBuffer.put(mapped);
+                    lutBuffer.put((byte) -1);
                 }
             }
-            this.curveBuffer = byteBufferOrder;
+            this.curveBuffer = lutBuffer;
         }
         // Unit 4 matches the unit passed for toneCurveTexture.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
         int textureId = this.curveTexture;
         if (textureId == -1) {
-            int[] iArr = new int[1];
-            GLES20.glGenTextures(1, iArr, 0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iArr[0]);
+            int[] textures = new int[1];
+            GLES20.glGenTextures(1, textures, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
             // Linear filtering with edge clamping.
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            this.curveTexture = iArr[0];
+            this.curveTexture = textures[0];
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         }
