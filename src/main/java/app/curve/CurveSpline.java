@@ -134,9 +134,9 @@ public class CurveSpline {
      * Identity points (0,0) and (1,1) give offsets near zero at every x.
      */
     public static Float[] getDefaultCurve() {
-        Float[] fArr = DEFAULT_CURVE;
-        if (fArr != null) {
-            return fArr;
+        Float[] cached = DEFAULT_CURVE;
+        if (cached != null) {
+            return cached;
         }
         CurveSpline curveSpline = new CurveSpline();
         curveSpline.setControlPoints(new PointF[]{new PointF(0.0f, 0.0f), new PointF(1.0f, 1.0f)});
@@ -203,7 +203,7 @@ public class CurveSpline {
     /**
      * Stores null when the curve cannot be built.
      */
-    public void setControlPoints(PointF[] pointFArr) {
-        this.points = buildCurve(pointFArr);
+    public void setControlPoints(PointF[] controlPoints) {
+        this.points = buildCurve(controlPoints);
     }
 }
