@@ -80,8 +80,7 @@ public class CurveSpline {
             return null;
         }
         int[] dims = {length, 3};
-        Class cls = Double.TYPE;
-        double[][] matrix = (double[][]) Array.newInstance(cls, dims);
+        double[][] matrix = (double[][]) Array.newInstance(Double.TYPE, dims);
         double[] rhs = new double[length];
         // Natural boundary: the second derivative is zero at both ends.
         matrix[0][1] = 1.0d;
