@@ -5,8 +5,8 @@ import android.graphics.PointF;
 import app.util6.GeometryUtils;
 
 /**
- * Quadratic Bezier in power form: P(t) = start + velocity * t + acceleration * t^2. Here point2
- * acts as the control point and point1 as the end point.
+ * Quadratic Bezier in power form: P(t) = start + velocity * t + acceleration * t^2. The
+ * constructor takes the end point before the control point.
  */
 public class BezierCurve {
     private final PointF acceleration;
@@ -14,10 +14,10 @@ public class BezierCurve {
     private final PointF startPoint;
     private final PointF velocity;
 
-    public BezierCurve(PointF start, PointF point1, PointF point2) {
+    public BezierCurve(PointF start, PointF end, PointF control) {
         this.startPoint = start;
-        this.velocity = new PointF((point2.x - start.x) * 2.0f, (point2.y - start.y) * 2.0f);
-        this.acceleration = new PointF(point1.x - (point2.x * 2.0f) + start.x, point1.y - (point2.y * 2.0f) + start.y);
+        this.velocity = new PointF((control.x - start.x) * 2.0f, (control.y - start.y) * 2.0f);
+        this.acceleration = new PointF(end.x - (control.x * 2.0f) + start.x, end.y - (control.y * 2.0f) + start.y);
         this.arcLength = approximateArcLength(1.0f);
     }
 
