@@ -29,11 +29,9 @@ public class BezierCurve {
     }
 
     public PointF velocityAt(float t) {
-        PointF pointF = this.velocity;
-        float f = pointF.x + (this.acceleration.x * 2.0f * t);
-        float f2 = pointF.y;
-        PointF pointF2 = this.acceleration;
-        return new PointF(f, f2 + (pointF2.y * 2.0f * t));
+        float x = this.velocity.x + (this.acceleration.x * 2.0f * t);
+        float velocityY = this.velocity.y;
+        return new PointF(x, velocityY + (this.acceleration.y * 2.0f * t));
     }
 
     /**
@@ -59,9 +57,8 @@ public class BezierCurve {
     }
 
     public PointF pointAt(float t) {
-        float f = this.startPoint.x + (this.velocity.x * t) + (this.acceleration.x * t * t);
-        float value2 = this.startPoint.y + (this.velocity.y * t);
-        PointF pointF2 = this.acceleration;
-        return new PointF(f, value2 + (pointF2.y * t * t));
+        float x = this.startPoint.x + (this.velocity.x * t) + (this.acceleration.x * t * t);
+        float linearY = this.startPoint.y + (this.velocity.y * t);
+        return new PointF(x, linearY + (this.acceleration.y * t * t));
     }
 }
