@@ -40,14 +40,14 @@ public abstract class FaceCurves {
      * outward and up, so with width = height = 1 the padding dwarfs normalized coordinates.
      */
     public static float[] buildArcFromLandmarks(float[] landmarks, int width, int height, int angleStep) {
-        Point point = new Point(landmarks[0] * width, landmarks[1] * height);
-        Point point2 = new Point(landmarks[64] * width, landmarks[65] * height);
-        Point point3 = new Point(landmarks[32] * width, landmarks[33] * height);
-        Point point4 = new Point(landmarks[66] * width, landmarks[67] * height);
-        Point point5 = new Point(landmarks[84] * width, landmarks[85] * height);
+        Point point0 = new Point(landmarks[0] * width, landmarks[1] * height);
+        Point point64 = new Point(landmarks[64] * width, landmarks[65] * height);
+        Point apex = new Point(landmarks[32] * width, landmarks[33] * height);
+        Point point66 = new Point(landmarks[66] * width, landmarks[67] * height);
+        Point point84 = new Point(landmarks[84] * width, landmarks[85] * height);
         // The left end takes the smaller x and y of points 0 and 66; the right end takes the
         // larger x but the smaller y of points 64 and 84, so both ends sit above their landmarks.
-        return buildArcPoints(new Point(Math.min(point.x, point4.x) - 5.0d, Math.min(point.y, point4.y) - 5.0d), new Point(Math.max(point2.x, point5.x) + 5.0d, Math.min(point2.y, point5.y) - 5.0d), point3, angleStep);
+        return buildArcPoints(new Point(Math.min(point0.x, point66.x) - 5.0d, Math.min(point0.y, point66.y) - 5.0d), new Point(Math.max(point64.x, point84.x) + 5.0d, Math.min(point64.y, point84.y) - 5.0d), apex, angleStep);
     }
 
     /**
