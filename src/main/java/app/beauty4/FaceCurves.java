@@ -176,13 +176,13 @@ public abstract class FaceCurves {
         PointF secondProjected = new PointF(projected[2], projected[3]);
         PointF firstProjected = new PointF(projected[0], projected[1]);
         PointF leftControl = GeometryUtils.projectOnLine(secondLandmark, firstLandmark, secondProjected, firstProjected);
-        BezierCurve bezierCurve = new BezierCurve(firstLandmark, firstProjected, leftControl);
+        BezierCurve leftCurve = new BezierCurve(firstLandmark, firstProjected, leftControl);
         for (int i = 1; i < 5; i++) {
             float fraction = i / 5.0f;
             // When direction[0] is 0 the samples are evenly spaced by arc length. As it approaches
             // 1 they follow fraction^0.4, for example 0.2 maps to about 0.53, which crowds the
             // samples toward the far end.
-            points.add(bezierCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow((double) fraction, 0.4d), (float) Math.max(0.0d, (double) direction[0]))));
+            points.add(leftCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow((double) fraction, 0.4d), (float) Math.max(0.0d, (double) direction[0]))));
         }
         for (int i2 = 0; i2 < projected.length; i2 += 2) {
             points.add(new PointF(projected[i2], projected[i2 + 1]));
@@ -192,12 +192,12 @@ public abstract class FaceCurves {
         PointF fourthProjected = new PointF(projected[6], projected[7]);
         PointF lastProjected = new PointF(projected[8], projected[9]);
         PointF rightControl = GeometryUtils.projectOnLine(innerLandmark, lastLandmark, fourthProjected, lastProjected);
-        BezierCurve bezierCurve2 = new BezierCurve(lastLandmark, lastProjected, rightControl);
+        BezierCurve rightCurve = new BezierCurve(lastLandmark, lastProjected, rightControl);
         for (int i3 = 4; i3 > 0; i3--) {
             float fraction = i3 / 5.0f;
             // This mirrors the left side but uses the negative part of direction[0], so only one
             // side is ever skewed.
-            points.add(bezierCurve2.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow((double) fraction, 0.4d), -((float) Math.min(0.0d, (double) direction[0])))));
+            points.add(rightCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow((double) fraction, 0.4d), -((float) Math.min(0.0d, (double) direction[0])))));
         }
         return points;
     }
