@@ -182,7 +182,7 @@ public abstract class FaceCurves {
             // When direction[0] is 0 the samples are evenly spaced by arc length. As it approaches
             // 1 they follow fraction^0.4, for example 0.2 maps to about 0.53, which crowds the
             // samples toward the far end.
-            points.add(leftCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow((double) fraction, 0.4d), (float) Math.max(0.0d, (double) direction[0]))));
+            points.add(leftCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow(fraction, 0.4d), (float) Math.max(0.0d, direction[0]))));
         }
         for (int i2 = 0; i2 < projected.length; i2 += 2) {
             points.add(new PointF(projected[i2], projected[i2 + 1]));
@@ -197,7 +197,7 @@ public abstract class FaceCurves {
             float fraction = i3 / 5.0f;
             // This mirrors the left side but uses the negative part of direction[0], so only one
             // side is ever skewed.
-            points.add(rightCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow((double) fraction, 0.4d), -((float) Math.min(0.0d, (double) direction[0])))));
+            points.add(rightCurve.pointAtLength(GeometryUtils.lerp(fraction, (float) Math.pow(fraction, 0.4d), -((float) Math.min(0.0d, direction[0])))));
         }
         return points;
     }
