@@ -425,10 +425,10 @@ ArgbColor base=colors[0];
         } else {
             // For the identity curve, sampleCount + 1 evenly spaced values from 0 to 1 are
             // written, 1001 in total. pointsX is left empty because only Y is uploaded.
-            float index = 1.0f / sampleCount;
+            float step = 1.0f / sampleCount;
             // 当控制点为共线时，直线采样，创建样条曲线采样结点
             for (int j = 0; j <= sampleCount; j++) {
-                pointsY.add(1.0f * j * index);
+                pointsY.add(1.0f * j * step);
             }
         }
         //create LUT
