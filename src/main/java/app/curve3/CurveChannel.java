@@ -311,12 +311,11 @@ public class CurveChannel {
         if (curveChannel == this) {
             return true;
         }
-        List<PointF> list = this.points;
-        if ((list == null || curveChannel.points == null) && list != curveChannel.points) {
+        if ((this.points == null || curveChannel.points == null) && this.points != curveChannel.points) {
             return false;
         }
-        if (list != null) {
-            if (list.size() != curveChannel.points.size()) {
+        if (this.points != null) {
+            if (this.points.size() != curveChannel.points.size()) {
                 return false;
             }
             for (int i = 0; i < this.points.size(); i++) {
@@ -330,12 +329,11 @@ public class CurveChannel {
                 }
             }
         }
-        List<PointF> list2 = this.lookupTable;
-        if ((list2 == null || curveChannel.lookupTable == null) && list2 != curveChannel.lookupTable) {
+        if ((this.lookupTable == null || curveChannel.lookupTable == null) && this.lookupTable != curveChannel.lookupTable) {
             return false;
         }
-        if (list2 != null) {
-            if (list2.size() != curveChannel.lookupTable.size()) {
+        if (this.lookupTable != null) {
+            if (this.lookupTable.size() != curveChannel.lookupTable.size()) {
                 return false;
             }
             for (int i2 = 0; i2 < this.lookupTable.size(); i2++) {
@@ -349,11 +347,10 @@ public class CurveChannel {
                 }
             }
         }
-        CubicSpline cubicSpline = this.spline;
-        if ((cubicSpline == null || curveChannel.spline == null) && cubicSpline != curveChannel.spline) {
+        if ((this.spline == null || curveChannel.spline == null) && this.spline != curveChannel.spline) {
             return false;
         }
-        if (cubicSpline != null && !cubicSpline.isSameAs(curveChannel.spline)) {
+        if (this.spline != null && !this.spline.isSameAs(curveChannel.spline)) {
             return false;
         }
         return true;
