@@ -136,12 +136,11 @@ public class CubicSpline {
         if (other == null) {
             return false;
         }
-        List list = this.points;
-        if ((list == null || other.points == null) && list != other.points) {
+        if ((this.points == null || other.points == null) && this.points != other.points) {
             return false;
         }
-        if (list != null) {
-            if (list.size() != other.points.size()) {
+        if (this.points != null) {
+            if (this.points.size() != other.points.size()) {
                 return false;
             }
             for (int i = 0; i < this.points.size(); i++) {
