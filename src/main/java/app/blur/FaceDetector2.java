@@ -76,12 +76,12 @@ public abstract class FaceDetector2 {
      * negative id.
      */
     public static int nextTaskId() {
-        int i = taskCounter.incrementAndGet();
-        if (i > 2147483645) {
+        int taskId = taskCounter.incrementAndGet();
+        if (taskId > 2147483645) {
             taskCounter.set(1);
-            i = 1;
+            taskId = 1;
         }
-        return i;
+        return taskId;
     }
 
     /**
@@ -402,8 +402,8 @@ public abstract class FaceDetector2 {
         if (!checkCallback(bitmap, listener, options)) {
             return;
         }
-        int i = nextTaskId();
-        FaceDetectTask singleFaceDetectTask = new SingleFaceDetectTask(i, bitmap, listener, options);
+        int taskId = nextTaskId();
+        FaceDetectTask singleFaceDetectTask = new SingleFaceDetectTask(taskId, bitmap, listener, options);
         singleFaceDetectTask.setRecycleBitmap(recycleBitmap);
         executor.execute(singleFaceDetectTask);
     }
@@ -412,8 +412,8 @@ public abstract class FaceDetector2 {
         if (!checkCallback(bitmap, listener, options)) {
             return;
         }
-        int i = nextTaskId();
-        FaceDetectTask faceDetectTask = new FaceDetectTask(i, bitmap, listener, options);
+        int taskId = nextTaskId();
+        FaceDetectTask faceDetectTask = new FaceDetectTask(taskId, bitmap, listener, options);
         // singleFace limits the search to a single face.
         faceDetectTask.setMaxFaces(singleFace ? 1 : Integer.MAX_VALUE);
         faceDetectTask.setRecycleBitmap(recycleBitmap);
