@@ -88,13 +88,13 @@ public abstract class FaceDetector2 {
      * True once any newer task or a cancel has advanced the counter past this id.
      */
     public static boolean isStale(int taskId) {
-        boolean bool;
+        boolean stale;
         if (taskCounter.get() != taskId) {
-            bool = true;
+            stale = true;
         } else {
-            bool = false;
+            stale = false;
         }
-        return bool;
+        return stale;
     }
 
     /**
