@@ -139,10 +139,10 @@ public abstract class FaceDetector2 {
 
             @Override
             public void onDetected(List faces) {
-                // Offset from crop to full image: a 200x100 crop centred at (500,300) gives i=400,
-                // j=250.
-                int i = center.x - w / 2;
-                int j = center.y - h / 2;
+                // Offset from crop to full image: a 200x100 crop centred at (500,300) gives
+                // offsetX=400, offsetY=250.
+                int offsetX = center.x - w / 2;
+                int offsetY = center.y - h / 2;
                 if (faces.isEmpty()) {
                     onFailure();
                     return;
@@ -150,9 +150,9 @@ public abstract class FaceDetector2 {
                 // Only the first face is used; any others in the list are ignored.
                 FaceInfoBean bean = (FaceInfoBean) faces.get(0);
                 RectF rectF = bean.getRectF();
-                rectF.offset(i, j);
+                rectF.offset(offsetX, offsetY);
                 for (PointF pointF : bean.getPointFList()) {
-                    pointF.offset(i, j);
+                    pointF.offset(offsetX, offsetY);
                 }
                 bean.setDetectW(detectWidth);
                 bean.setDetectH(detectHeight);
@@ -161,8 +161,8 @@ public abstract class FaceDetector2 {
                     // Landmarks are interleaved x,y pairs, so even slots take the x offset and odd
                     // slots the y offset.
                     for (int k = 0; k < lm.length; k += 2) {
-                        lm[k] += i;
-                        lm[k + 1] += j;
+                        lm[k] += offsetX;
+                        lm[k + 1] += offsetY;
                     }
                 }
                 ThreadUtil.runOnMain(() -> {
