@@ -186,12 +186,12 @@ public abstract class FaceDetector2 {
      * Reads the first 144 values, so the input must hold at least that many or this throws.
      */
     private static float[] convertLandmarks144(float[] landmarks) {
-        float[] arrayOfFloat;
-        arrayOfFloat = new float[144];
-        for (int k=0;k<arrayOfFloat.length;++k){
-            arrayOfFloat[k] = landmarks[k];
+        float[] first144;
+        first144 = new float[144];
+        for (int k=0;k<first144.length;++k){
+            first144[k] = landmarks[k];
         }
-        return LandmarkUtils.remapLandmarks(arrayOfFloat);
+        return LandmarkUtils.remapLandmarks(first144);
     }
 
     /**
@@ -199,17 +199,17 @@ public abstract class FaceDetector2 {
      * of their neighbours, which is why the duplicated indices in the table do not matter.
      */
     public static float[] reorderLandmarks(float[] landmarks) {
-        float[] arrayOfFloat = new float[144];
+        float[] reordered = new float[144];
         for (int i = 0; i < 144; i += 2) {
-            int j = landmarkOrder[i / 2] * 2;
-            arrayOfFloat[i] = landmarks[j];
-            arrayOfFloat[i + 1] = landmarks[j + 1];
+            int sourceSlot = landmarkOrder[i / 2] * 2;
+            reordered[i] = landmarks[sourceSlot];
+            reordered[i + 1] = landmarks[sourceSlot + 1];
         }
-        arrayOfFloat[96] = (arrayOfFloat[94] + arrayOfFloat[98]) / 2.0F;
-        arrayOfFloat[97] = (arrayOfFloat[95] + arrayOfFloat[99]) / 2.0F;
-        arrayOfFloat[110] = (arrayOfFloat[108] + arrayOfFloat[112]) / 2.0F;
-        arrayOfFloat[111] = (arrayOfFloat[109] + arrayOfFloat[113]) / 2.0F;
-        return arrayOfFloat;
+        reordered[96] = (reordered[94] + reordered[98]) / 2.0F;
+        reordered[97] = (reordered[95] + reordered[99]) / 2.0F;
+        reordered[110] = (reordered[108] + reordered[112]) / 2.0F;
+        reordered[111] = (reordered[109] + reordered[113]) / 2.0F;
+        return reordered;
     }
 
     public static void detectFaces(Bitmap bitmap, FaceDetectListener listener, DetectOptions options) {
