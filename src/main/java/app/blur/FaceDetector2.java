@@ -246,12 +246,12 @@ public abstract class FaceDetector2 {
     // Each face takes a block of 216 floats; its rect follows the block's first value.
     private static RectF extractRect(float[] values, int faceIndex) {
         RectF rectF = new RectF();
-        int i = faceIndex * 216;
-        int j = i + 1;
+        int blockStart = faceIndex * 216;
+        int leftIndex = blockStart + 1;
         // Returns an empty rect when the index is negative or the block does not fit, instead of
         // throwing.
-        if (faceIndex >= 0 && i + 217 <= values.length) {
-            rectF.set(values[j], values[i + 2], values[i + 3], values[i + 4]);
+        if (faceIndex >= 0 && blockStart + 217 <= values.length) {
+            rectF.set(values[leftIndex], values[blockStart + 2], values[blockStart + 3], values[blockStart + 4]);
         }
         return rectF;
     }
@@ -259,11 +259,11 @@ public abstract class FaceDetector2 {
     // The last four values hold the face rect.
     public static RectF rectFromTail(float[] values) {
         RectF rectF = new RectF();
-        int i = values.length;
-        int j = i - 4;
+        int length = values.length;
+        int leftIndex = length - 4;
         // Inputs shorter than 4 values yield an empty rect.
-        if (j >= 0 && i <= values.length) {
-            rectF.set(values[j], values[i - 3], values[i - 2], values[i - 1]);
+        if (leftIndex >= 0 && length <= values.length) {
+            rectF.set(values[leftIndex], values[length - 3], values[length - 2], values[length - 1]);
         }
         return rectF;
     }
