@@ -343,31 +343,31 @@ public abstract class FaceDetector2 {
             faceInfoBean.setDetectType(2);
         }
         faceInfoBean.setFaceIndex(faceIndex);
-        ArrayList<PointF> arrayList = new ArrayList();
+        ArrayList<PointF> cornerPoints = new ArrayList();
         // The four rect corners clockwise from top-left as x,y pairs.
-        float[] arrayOfFloat = new float[8];
+        float[] cornerCoords = new float[8];
         float left = rect.left;
         float top = rect.top;
         float right = rect.right;
         float bottom = rect.bottom;
-        arrayOfFloat[0] = left;
-        arrayOfFloat[1] = top;
-        arrayOfFloat[2] = right;
-        arrayOfFloat[3] = top;
-        arrayOfFloat[4] = right;
-        arrayOfFloat[5] = bottom;
-        arrayOfFloat[6] = left;
-        arrayOfFloat[7] = bottom;
-        for (byte b = 0; b < arrayOfFloat.length; b += 2) {
-            PointF pointF = new PointF();
-            pointF.x = arrayOfFloat[b];
-            pointF.y = arrayOfFloat[b + 1];
-            arrayList.add(pointF);
+        cornerCoords[0] = left;
+        cornerCoords[1] = top;
+        cornerCoords[2] = right;
+        cornerCoords[3] = top;
+        cornerCoords[4] = right;
+        cornerCoords[5] = bottom;
+        cornerCoords[6] = left;
+        cornerCoords[7] = bottom;
+        for (byte b = 0; b < cornerCoords.length; b += 2) {
+            PointF corner = new PointF();
+            corner.x = cornerCoords[b];
+            corner.y = cornerCoords[b + 1];
+            cornerPoints.add(corner);
         }
         // Copies the rect so later edits to the bean do not change the caller's rect.
         faceInfoBean.setRectF(new RectF(rect));
         faceInfoBean.setBoundRect(computeBounds(landmarks));
-        faceInfoBean.setPointFList(arrayList);
+        faceInfoBean.setPointFList(cornerPoints);
         return faceInfoBean;
     }
 
