@@ -380,22 +380,22 @@ public abstract class FaceDetector2 {
     }
 
     public static List<RectF> detectFaceRects(Bitmap bitmap) {
-        ArrayList<RectF> arrayList = new ArrayList();
+        ArrayList<RectF> rects = new ArrayList();
         NativeRender.init();
-        byte[] arrayOfByte = BitmapUtil.bitmapToRgbaBytes(bitmap);
-        int i = bitmap.getWidth();
-        int j = bitmap.getHeight();
-        float[] arrayOfFloat = NativeRender.renderPixels(BitmapUtil.rgbaToRgb(arrayOfByte, i, j), i, j, 1, 0);
+        byte[] rgba = BitmapUtil.bitmapToRgbaBytes(bitmap);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        float[] detected = NativeRender.renderPixels(BitmapUtil.rgbaToRgb(rgba, width, height), width, height, 1, 0);
         // The first value is the face count, and each face's rect is read from its 216-value
         // block.
-        if (arrayOfFloat != null && arrayOfFloat.length >= 10 && arrayOfFloat[0] > 0.0F) {
-            int b = 0;
-            while (b < arrayOfFloat[0]) {
-                arrayList.add(extractRect(arrayOfFloat, b));
-                b++;
+        if (detected != null && detected.length >= 10 && detected[0] > 0.0F) {
+            int faceIndex = 0;
+            while (faceIndex < detected[0]) {
+                rects.add(extractRect(detected, faceIndex));
+                faceIndex++;
             }
         }
-        return arrayList;
+        return rects;
     }
 
     public static void detectFacesFast(Bitmap bitmap, FaceDetectListener listener, DetectOptions options, boolean recycleBitmap) {
