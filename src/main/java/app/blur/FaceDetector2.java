@@ -428,8 +428,8 @@ public abstract class FaceDetector2 {
         if (options.pluginIds != null) {
             DetectorRegistry detectorRegistry = new DetectorRegistry();
             for (FaceInfoBean faceInfoBean : (List<FaceInfoBean>) faces) {
-                for (Integer integer : (List<Integer>) options.pluginIds) {
-                    SpecialDetector specialDetector = detectorRegistry.getDetectorById(integer);
+                for (Integer pluginId : (List<Integer>) options.pluginIds) {
+                    SpecialDetector specialDetector = detectorRegistry.getDetectorById(pluginId);
                     if (specialDetector != null) {
                         specialDetector.detect(bitmap, faceInfoBean);
                     }
