@@ -444,28 +444,28 @@ public abstract class FaceDetector2 {
      * returns null are skipped, so face indices may have gaps.
      */
     public static List detectFacesWithPlugins(Bitmap bitmap, DetectOptions options, boolean singleFace) {
-        ArrayList<FaceInfoBean> arrayList = new ArrayList();
-        List<RectF> list = detectFaceRects(bitmap);
-        if (list.isEmpty()) {
+        ArrayList<FaceInfoBean> faces = new ArrayList();
+        List<RectF> rects = detectFaceRects(bitmap);
+        if (rects.isEmpty()) {
             return null;
         }
-        int i = singleFace ? 1 : list.size();
-        for (int j=0;j<i;j++){
+        int faceCount = singleFace ? 1 : rects.size();
+        for (int j=0;j<faceCount;j++){
             Logger.logError("FaceDetect", "faceDetect " + "取出人脸数据" + "  " + j);
-            float[] arrayOfFloat = FaceLandmarkDetector.detectLandmarks(list.get(j), bitmap);
-            if (arrayOfFloat != null) {
+            float[] detected = FaceLandmarkDetector.detectLandmarks(rects.get(j), bitmap);
+            if (detected != null) {
                 // The landmark output ends with the 4-value face rect, which is cut off here and
                 // read separately.
-                float[] arrayOfFloat1 = Arrays.copyOf(arrayOfFloat, arrayOfFloat.length - 4);
-                RectF rectF = rectFromTail(arrayOfFloat);
-                FaceInfoBean faceInfoBean = FaceDetector2.buildFaceInfo(arrayOfFloat1, rectF, j);
+                float[] landmarks = Arrays.copyOf(detected, detected.length - 4);
+                RectF rectF = rectFromTail(detected);
+                FaceInfoBean faceInfoBean = FaceDetector2.buildFaceInfo(landmarks, rectF, j);
                 faceInfoBean.setDetectW(bitmap.getWidth());
                 faceInfoBean.setDetectH(bitmap.getHeight());
-                arrayList.add(faceInfoBean);
+                faces.add(faceInfoBean);
             }
         }
-        dispatchPlugins(arrayList, options, bitmap);
-        return arrayList;
+        dispatchPlugins(faces, options, bitmap);
+        return faces;
     }
 
     public interface FaceDetectListener {
