@@ -31,10 +31,10 @@ public class NasDetector implements SpecialDetector {
         int rectH = (int) (Math.abs(cropRect.height()));
 
 
-        Bitmap bitmap2 = Bitmap.createBitmap(rectW,
+        Bitmap cropped = Bitmap.createBitmap(rectW,
                 rectH,
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(cropped);
 
         Matrix mtx = new Matrix();
         mtx.postTranslate(-rectX, -rectY);
@@ -43,7 +43,7 @@ public class NasDetector implements SpecialDetector {
 
         canvas.drawBitmap(bitmap, mtx, null);
 
-        return bitmap2;
+        return cropped;
     }
 
     /**
@@ -171,18 +171,18 @@ public class NasDetector implements SpecialDetector {
             cropped = scaleBitmap;
             outSize = new Size(cropped.getWidth(), cropped.getHeight());
         }
-        Bitmap bitmap2 = rotateBitmap(cropped, degree);
-        if(bitmap2 != cropped){
+        Bitmap rotated = rotateBitmap(cropped, degree);
+        if(rotated != cropped){
             cropped.recycle();
         }
 
-        Bitmap out = Bitmap.createBitmap(bitmap2.getWidth(),
-                bitmap2.getHeight(),
+        Bitmap out = Bitmap.createBitmap(rotated.getWidth(),
+                rotated.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
         // out has the rotated bitmap's size, which is larger than outSize when the angle is
         // nonzero.
-        BeautyProcessor.processNas(bitmap2, out);
+        BeautyProcessor.processNas(rotated, out);
 
         Bitmap finalBitmap = rotateCropCenter(out, outSize.getWidth(), outSize.getHeight(), degree);
         // On an invalid result this returns before out and finalBitmap are recycled.
