@@ -65,8 +65,8 @@ public class FaceMakeupMesh {
 
     private static FloatBuffer createLipTexCoords() {
         // 读取给定文件中的点列表
-        List arrayList = loadPointsFromResource("res/makeup/lip_overlay_tex");
-        return BufferUtil.toFloatBuffer(arrayList, 1.0f, 1.0f);
+        List texPoints = loadPointsFromResource("res/makeup/lip_overlay_tex");
+        return BufferUtil.toFloatBuffer(texPoints, 1.0f, 1.0f);
     }
     //endregion
 
@@ -420,18 +420,18 @@ public class FaceMakeupMesh {
 
     private static FloatBuffer createRightEyeshadowTexCoords() {
         // 读取给定文件中的点列表
-        List arrayList = loadPointsFromResource("res/makeup/eyeshadow_right_overlay_tex");
-        return BufferUtil.toFloatBuffer(arrayList, 1.0f, 1.0f);
+        List texPoints = loadPointsFromResource("res/makeup/eyeshadow_right_overlay_tex");
+        return BufferUtil.toFloatBuffer(texPoints, 1.0f, 1.0f);
     }
 
     private static FloatBuffer createFaceMaskTexCoords() {
         // 读取给定文件中的点列表
-        List arrayList = loadPointsFromResource("res/makeup/face_overlay_tex");
+        List texPoints = loadPointsFromResource("res/makeup/face_overlay_tex");
         // Texture coordinates are placed inside the fixed face rectangle of the 600 x 840 canvas.
         // createFaceTexCoords reads the same resource with a plain 1.0 scale.
         Rect faceRect=getFaceRect();
         Size size=getCanvasSize();
-        return BufferUtil.toFloatBufferInRect(arrayList, faceRect, size);
+        return BufferUtil.toFloatBufferInRect(texPoints, faceRect, size);
     }
 
     /**
