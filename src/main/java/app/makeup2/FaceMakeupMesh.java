@@ -203,20 +203,20 @@ public class FaceMakeupMesh {
             normalizedPoints[index] = faceKeyPoints[i].x;
             normalizedPoints[index + 1] = faceKeyPoints[i].y;
         }
-        float[] buildEyeArc = FaceCurves.buildEyeArc(normalizedPoints);
+        float[] eyeArc = FaceCurves.buildEyeArc(normalizedPoints);
         // Takes only the first two values of every group of six.
-        for (int i2 = 0; i2 < buildEyeArc.length; i2 += 6) {
-            outPoints.add(new PointF(buildEyeArc[i2], buildEyeArc[i2 + 1]));
+        for (int i = 0; i < eyeArc.length; i += 6) {
+            outPoints.add(new PointF(eyeArc[i], eyeArc[i + 1]));
         }
         PointF nosePos = faceKeyPoints[46];
         // Each contour point 0 to 32 is placed at factor 1.2 along the line from point 46 through
         // it, which lies beyond the keypoint.
-        for (int i3 = 0; i3 <= 32; i3++) {
-            outPoints.add(GeometryUtils2.lerpPoint(nosePos, faceKeyPoints[i3], 1.2f));
+        for (int i = 0; i <= 32; i++) {
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, faceKeyPoints[i], 1.2f));
         }
         // Reads back indices 106 to 118, so the arc must have produced at least 13 points.
-        for (int i4 = 106; i4 <= 118; i4++) {
-            outPoints.add(GeometryUtils2.lerpPoint(nosePos, (PointF) outPoints.get(i4), 1.2f));
+        for (int i = 106; i <= 118; i++) {
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, (PointF) outPoints.get(i), 1.2f));
         }
         // With exactly 13 arc points, the corners land at 106 + 13 + 33 + 13 = 165 to 168. The
         // full-face and fine-face tables open with a quad over those four indices.
@@ -237,11 +237,11 @@ public class FaceMakeupMesh {
         }
         outPoints.addAll(FaceCurves.buildCurvePoints(normalizedPoints, width, height));
         PointF nosePos = faceKeyPoints[46];
-        for (int i3 = 0; i3 <= 32; i3++) {
-            outPoints.add(GeometryUtils2.lerpPoint(nosePos, faceKeyPoints[i3], 1.2f));
+        for (int i = 0; i <= 32; i++) {
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, faceKeyPoints[i], 1.2f));
         }
-        for (int i4 = 106; i4 <= 118; i4++) {
-            outPoints.add(GeometryUtils2.lerpPoint(nosePos, (PointF) outPoints.get(i4), 1.2f));
+        for (int i = 106; i <= 118; i++) {
+            outPoints.add(GeometryUtils2.lerpPoint(nosePos, (PointF) outPoints.get(i), 1.2f));
         }
         addFrameCorners(outPoints, width, height);
         // Must run after addFrameCorners, so the anchors start at index 169 when the curve adds 13
