@@ -304,22 +304,22 @@ public class FaceMakeupMesh {
      * by ','. Any failure returns null, including null input, an entry without exactly one comma,
      * and empty text, because "" still splits into one empty entry.
      */
-    public static List parsePointList(String path) {
+    public static List parsePointList(String text) {
         try {
 
             // Only '\n' is removed. Float.parseFloat trims surrounding whitespace, so a '\r' next
             // to a number still parses.
-            String replace = path.replace("\n", "");
-            ArrayList arrayList = new ArrayList();
+            String withoutNewlines = text.replace("\n", "");
+            ArrayList points = new ArrayList();
             // String.split drops trailing empty strings, so a single trailing ';' is accepted.
-            for (String str : replace.split(";")) {
-                String[] split = str.split(",");
-                if (split.length != 2) {
+            for (String entry : withoutNewlines.split(";")) {
+                String[] coords = entry.split(",");
+                if (coords.length != 2) {
                     throw new Exception("数据有问题");
                 }
-                arrayList.add(new PointF(Float.parseFloat(split[0]), Float.parseFloat(split[1])));
+                points.add(new PointF(Float.parseFloat(coords[0]), Float.parseFloat(coords[1])));
             }
-            return arrayList;
+            return points;
         } catch (Exception unused) {
             return null;
         }
