@@ -173,10 +173,10 @@ public class FaceReshaper3 {
 
         applyReshape();
 
-        for (int i2 = 0; i2 < mesh.points.size(); i2++) {
-            PointF centeredPoint = toCenteredCoords(mesh.points.get(i2), imageWidth, imageHeight);
-            outputPoints[i2 * 2] = centeredPoint.x;
-            outputPoints[i2 * 2 + 1] = centeredPoint.y;
+        for (int i = 0; i < mesh.points.size(); i++) {
+            PointF centeredPoint = toCenteredCoords(mesh.points.get(i), imageWidth, imageHeight);
+            outputPoints[i * 2] = centeredPoint.x;
+            outputPoints[i * 2 + 1] = centeredPoint.y;
         }
 
         // Clears the state, so a second call without setFaceData throws a null dereference.
