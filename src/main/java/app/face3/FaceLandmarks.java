@@ -88,20 +88,20 @@ public class FaceLandmarks {
             this.points[i] = new PointF(points[i].x, points[i].y);
         }
         rotateLowerFace(this.points);
-        int i2 = 0;
+        int i = 0;
         while (true) {
             PointF[] pointList = this.points;
-            if (i2 < pointList.length) {
-                PointF p = toClipCoord(pointList[i2], imageSize);
-                PointF tc = toTexCoord(this.points[i2], imageSize);
+            if (i < pointList.length) {
+                PointF p = toClipCoord(pointList[i], imageSize);
+                PointF tc = toTexCoord(this.points[i], imageSize);
                 float[] vertexTarget = this.vertices;
-                int xi = i2 * 2;
+                int xi = i * 2;
                 vertexTarget[xi] = p.x;
                 vertexTarget[xi + 1] = p.y;
                 float[] texTarget = this.texCoords;
                 texTarget[xi] = tc.x;
                 texTarget[xi + 1] = tc.y;
-                i2++;
+                i++;
             } else {
                 return;
             }
