@@ -63,8 +63,8 @@ public class LipMaskGenerator {
     }
 
     //根据点的坐标更新边界框的信息。它通过比较每个点的坐标值，更新了边界框的最小和最大坐标值
-    private void expandBounds(float[] bounds, int i1, int i2) {
-        for (int i = i1; i <= i2; i++) {
+    private void expandBounds(float[] bounds, int first, int last) {
+        for (int i = first; i <= last; i++) {
             float x = points[i * 2];
             float y = points[i * 2 + 1];
             bounds[0] = Math.min(bounds[0], x);
@@ -75,7 +75,7 @@ public class LipMaskGenerator {
     }
 
     //计算了一个矩形的坐标范围，并考虑了一定的边距，最终得到了一个扩展后的矩形坐标框。
-    private float[] computeRect(int i0, int i1, float padRatio) {
+    private float[] computeRect(int first, int last, float padRatio) {
         //初始化一个包含四个元素的数组 bounds，用于存储边界框上的最小和最大坐标。初始时，最小坐标被设为一个极大值，最大坐标被设为一个极小值
         float[] bounds = new float[]{
                 Float.MAX_VALUE,
@@ -83,8 +83,8 @@ public class LipMaskGenerator {
                 Float.MIN_VALUE,
                 Float.MIN_VALUE,
         };
-        // 调用 expandBounds 方法，根据指定范围 [i0, i1] 中的点更新边界框的坐标。
-        expandBounds(bounds, i0, i1);
+        // 调用 expandBounds 方法，根据指定范围 [first, last] 中的点更新边界框的坐标。
+        expandBounds(bounds, first, last);
 
         // 从 bounds 中提取最小和最大坐标，并计算矩形的宽度和高度。
         float minX = bounds[0];
@@ -116,7 +116,7 @@ public class LipMaskGenerator {
     }
 
 
-    private float[] computeRectFromRanges(int i0, int i1, int i2, int i3) {
+    private float[] computeRectFromRanges(int first1, int last1, int first2, int last2) {
         float[] bounds = new float[]{
                 Float.MAX_VALUE,
                 Float.MAX_VALUE,
@@ -125,8 +125,8 @@ public class LipMaskGenerator {
         };
 
         //两次调用
-        expandBounds(bounds, i0, i1);
-        expandBounds(bounds, i2, i3);
+        expandBounds(bounds, first1, last1);
+        expandBounds(bounds, first2, last2);
 
         float minX = bounds[0];
         float minY = bounds[1];
