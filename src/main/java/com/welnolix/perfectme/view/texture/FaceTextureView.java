@@ -159,20 +159,20 @@ public abstract class FaceTextureView extends BitmapTextureView {
     protected void computeRenderRegion(FaceInfoBean faceInfoBean, int faceIndex, int width, int height) {
         updateFaceInfo(faceInfoBean);
         RectF rectF = new RectF(faceRectPoints[0], faceRectPoints[1], faceRectPoints[2], faceRectPoints[3]);
-        PointF pointF = new PointF(Math.max(-1.0f, rectF.left - (Math.abs(rectF.width()) * 0.25f)), Math.min(1.0f, rectF.top + (Math.abs(rectF.height()) * 0.5f)));
-        PointF pointF2 = new PointF(Math.min(1.0f, rectF.right + (Math.abs(rectF.width()) * 0.25f)), Math.max(-1.0f, rectF.bottom - (Math.abs(rectF.height()) * 0.4f)));
+        PointF topLeft = new PointF(Math.max(-1.0f, rectF.left - (Math.abs(rectF.width()) * 0.25f)), Math.min(1.0f, rectF.top + (Math.abs(rectF.height()) * 0.5f)));
+        PointF bottomRight = new PointF(Math.min(1.0f, rectF.right + (Math.abs(rectF.width()) * 0.25f)), Math.max(-1.0f, rectF.bottom - (Math.abs(rectF.height()) * 0.4f)));
         // Snap the region corners to whole pixels.
-        pointF.x = (((int) ((pointF.x / 2.0f) * width)) * 2.0f) / width;
+        topLeft.x = (((int) ((topLeft.x / 2.0f) * width)) * 2.0f) / width;
         // Truncation is toward zero. Example for height 1920: y 0.5002 gives 480.19 px, cut to
         // 480, back to 0.5.
-        pointF.y = (((int) ((pointF.y / 2.0f) * height)) * 2.0f) / height;
-        pointF2.x = (((int) ((pointF2.x / 2.0f) * width)) * 2.0f) / width;
-        pointF2.y = (((int) ((pointF2.y / 2.0f) * height)) * 2.0f) / height;
-        float left = pointF.x;
-        float top = pointF.y;
+        topLeft.y = (((int) ((topLeft.y / 2.0f) * height)) * 2.0f) / height;
+        bottomRight.x = (((int) ((bottomRight.x / 2.0f) * width)) * 2.0f) / width;
+        bottomRight.y = (((int) ((bottomRight.y / 2.0f) * height)) * 2.0f) / height;
+        float left = topLeft.x;
+        float top = topLeft.y;
         // Corners in order (left, top), (right, top), (left, bottom), (right, bottom), with y
         // negated back.
-        this.renderRegionVertexData = new float[]{left, -top, pointF2.x, -top, left, -pointF2.y, pointF2.x, -pointF2.y};
+        this.renderRegionVertexData = new float[]{left, -top, bottomRight.x, -top, left, -bottomRight.y, bottomRight.x, -bottomRight.y};
         this.renderRegionTextureCoords = new float[this.renderRegionVertexData.length];
         for (int k = 0; k < this.renderRegionTextureCoords.length; k++) {
             // Maps -1..1 to 0..1, e.g. -0.5 becomes 0.25.
