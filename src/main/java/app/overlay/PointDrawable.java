@@ -38,17 +38,17 @@ public class PointDrawable extends OverlayDrawable {
                 // coordinates.
                 float x = config.gridPoints[index * 2];
                 float y = config.gridPoints[index * 2 + 1];
-                PointF pointF = new PointF(points[0], points[1]);
-                PointF pointF2 = new PointF(points[2], points[3]);
-                PointF pointF5 = new PointF(points[4], points[5]);
-                PointF pointF6 = new PointF(points[6], points[7]);
+                PointF topLeft = new PointF(points[0], points[1]);
+                PointF topRight = new PointF(points[2], points[3]);
+                PointF bottomLeft = new PointF(points[4], points[5]);
+                PointF bottomRight = new PointF(points[6], points[7]);
 
                 // Maps the grid point from a -1..1 range with y up into 0..1 with y down, e.g.
                 // (0,0) becomes (0.5,0.5), then places it inside the quad's corners.
-                PointF pointF7 = Vector2D.intersectLines(new PointF((x / 2) + 0.5f, 0.5f - (y / 2)), pointF, pointF2, pointF5, pointF6);
+                PointF dotCenter = Vector2D.intersectLines(new PointF((x / 2) + 0.5f, 0.5f - (y / 2)), topLeft, topRight, bottomLeft, bottomRight);
                 // Glow is drawn under the white dot, both with a 5dp radius.
-                canvas.drawCircle(pointF7.x, pointF7.y, DensityUtil.dpToPx(5), glowPaint);
-                canvas.drawCircle(pointF7.x, pointF7.y, DensityUtil.dpToPx(5), strokePaint);
+                canvas.drawCircle(dotCenter.x, dotCenter.y, DensityUtil.dpToPx(5), glowPaint);
+                canvas.drawCircle(dotCenter.x, dotCenter.y, DensityUtil.dpToPx(5), strokePaint);
 
             }
         }
