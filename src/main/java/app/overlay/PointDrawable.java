@@ -32,8 +32,8 @@ public class PointDrawable extends OverlayDrawable {
         // Only crop masks have grid points to mark; other masks draw nothing.
         if (mask != null && mask instanceof CropRegion) {
             CropRegion region = (CropRegion) mask;
-            int[] point = ImageMath.getRegionIndices(region.flags);
-            for (int index : point) {
+            int[] regionIndices = ImageMath.getRegionIndices(region.flags);
+            for (int index : regionIndices) {
                 // gridPoints hold pairs indexed by the crop indices, so each index reads two
                 // coordinates.
                 float x = config.gridPoints[index * 2];
