@@ -192,7 +192,7 @@ public class StarRenderer {
             List colorCodes = new ArrayList();
             int maximum = 0;
 
-            int j1 = 0;
+            int clusterSize = 0;
             float lastX = 0.0f;
             float lastY = 0.0f;
             float avgY = 0.0f;
@@ -204,27 +204,27 @@ public class StarRenderer {
                     avgY = (float) _points.get(y1 + 1);
                     lastX = (float) _points.get(y1);
                     lastY = (float) _points.get(y1 + 1);
-                    j1 = 1;
+                    clusterSize = 1;
                 } else {
                     float dist = distance(lastX, lastY, (float) _points.get(y1), (float) _points.get(y1 + 1));
-                    // Consecutive hits closer than 0.8 windows merge; j1 counts members for the
-                    // brightness code.
+                    // Consecutive hits closer than 0.8 windows merge; clusterSize counts members for
+                    // the brightness code.
                     if (dist < 0.8 * xJump) {
                         avgX = (avgX + lastX) / 2f;
                         avgY = (avgY + lastY) / 2f;
                         lastX = (float) _points.get(y1);
                         lastY = (float) _points.get(y1 + 1);
-                        j1++;
+                        clusterSize++;
                     } else {
                         // pixel position to normalized device coordinates
                         points.add(((avgX + lastX) / 2f) / scaledWidth * 2f - 1f);
                         points.add(((avgY + lastY) / 2f) / scaledHeight * 2f - 1f);
 
-                        colorCodes.add((float) j1);
+                        colorCodes.add((float) clusterSize);
 
-                        maximum = Math.max(maximum, j1);
+                        maximum = Math.max(maximum, clusterSize);
 
-                        j1 = 1;
+                        clusterSize = 1;
                         avgX = (float) _points.get(y1);
                         avgY = (float) _points.get(y1 + 1);
                         lastX = (float) _points.get(y1);
@@ -237,8 +237,8 @@ public class StarRenderer {
 
                 points.add(((avgX + lastX) / 2f) / scaledWidth * 2f - 1f);
                 points.add(((avgY + lastY) / 2f) / scaledHeight * 2f - 1f);
-                maximum = Math.max(maximum, j1);
-                colorCodes.add((float) j1);
+                maximum = Math.max(maximum, clusterSize);
+                colorCodes.add((float) clusterSize);
             }
 
             if (!points.isEmpty()) {
