@@ -154,22 +154,22 @@ public class StarRenderer {
 
                         int ky = Math.max(0, y - xJump / 2);
 
-                        int j = 0;
+                        int litCount = 0;
                         while (ky < Math.min(y + xJump / 2, scaledHeight)) {
                             int kx = Math.max(0, passedX - xJump / 2);
                             while (kx < Math.min(passedX + xJump / 2, scaledWidth)) {
                                 if ((_pixels[kx * 4 + ky * scaledWidth * 4] & 0xFF) > 0)
-                                    j++;
+                                    litCount++;
                                 // A spot needs more than xJump lit pixels in its window to count
                                 // as a star.
-                                if (j > xJump) break;
+                                if (litCount > xJump) break;
                                 kx++;
                             }
-                            if (j > xJump) break;
+                            if (litCount > xJump) break;
                             ky++;
                         }
 
-                        if (j > xJump) {
+                        if (litCount > xJump) {
                             _points.add((float) passedX);
                             _points.add((float) y);
 
