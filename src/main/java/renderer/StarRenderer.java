@@ -253,13 +253,13 @@ public class StarRenderer {
 
                 float[] _colors1;
                 _colors1 = new float[points.size() / 2];
-                Iterator i = colorCodes.iterator();
+                Iterator codes = colorCodes.iterator();
                 int k = 0;
                 // With maximum 1, d is 0 and every cluster maps to 2; a cluster of
                 // maximum members maps to 2.
                 int d = maximum - 1;
-                while (i.hasNext()) {
-                    float color = (float) i.next();
+                while (codes.hasNext()) {
+                    float color = (float) codes.next();
                     _colors1[k] = d == 0 ? 2f : ((color - 1.0f) / d + 1f);
                     // Random factor 0.8 to 0.99, then doubled.
                     _colors1[k] = _colors1[k] * (random.nextInt(20) / 100f + 0.8f);
