@@ -244,15 +244,15 @@ public class StarRenderer {
             if (!points.isEmpty()) {
                 hasPoints = true;
 
-                float[] _points1;
+                float[] vertices;
 
-                _points1 = new float[points.size()];
-                for (int l = 0; l < _points1.length; l++) {
-                    _points1[l] = (float) points.get(l);
+                vertices = new float[points.size()];
+                for (int l = 0; l < vertices.length; l++) {
+                    vertices[l] = (float) points.get(l);
                 }
 
-                float[] _colors1;
-                _colors1 = new float[points.size() / 2];
+                float[] colors;
+                colors = new float[points.size() / 2];
                 Iterator codes = colorCodes.iterator();
                 int k = 0;
                 // With maximum 1, d is 0 and every cluster maps to 2; a cluster of
@@ -260,15 +260,15 @@ public class StarRenderer {
                 int d = maximum - 1;
                 while (codes.hasNext()) {
                     float color = (float) codes.next();
-                    _colors1[k] = d == 0 ? 2f : ((color - 1.0f) / d + 1f);
+                    colors[k] = d == 0 ? 2f : ((color - 1.0f) / d + 1f);
                     // Random factor 0.8 to 0.99, then doubled.
-                    _colors1[k] = _colors1[k] * (random.nextInt(20) / 100f + 0.8f);
-                    _colors1[k] *= 2;
+                    colors[k] = colors[k] * (random.nextInt(20) / 100f + 0.8f);
+                    colors[k] *= 2;
                     k++;
                 }
 
-                glowLayer.setVertices(_points1);
-                glowLayer.setColors(_colors1);
+                glowLayer.setVertices(vertices);
+                glowLayer.setColors(colors);
 
 
             } else if (!hasPoints) {
