@@ -573,9 +573,9 @@ public class FaceReshaper2 {
             // Ratio of the 87-49 distance to the 87-center distance, clamped to 0..1, then 10% of
             // it becomes the scale step. If 87 equals center this divides by zero before the
             // clamp.
-            float f = dis / GeometryUtils2.distance(landmarks[87], center);
-            f = GeometryUtils2.clamp(f, 0, 1);
-            float f2 = f * 0.1f;
+            float distanceRatio = dis / GeometryUtils2.distance(landmarks[87], center);
+            distanceRatio = GeometryUtils2.clamp(distanceRatio, 0, 1);
+            float scaleStep = distanceRatio * 0.1f;
             int[] idxs = new int[]{84, 85, 86, 87, 93, 94, 95, 96, 97, 98, 102, 103};
             for (int i = 0; i < idxs.length; i++) {
                 int idx = idxs[i];
@@ -586,9 +586,10 @@ public class FaceReshaper2 {
                     m = 0.5f;
                 }
                 // lerpPoint with t above 1 pushes a point past its own position away from center.
-                // Example: f2 0.1 and strength 1 give t 1.1, moving the point 10% further out.
+                // Example: scaleStep 0.1 and strength 1 give t 1.1, moving the point 10% further
+                // out.
                 landmarks[idx] = GeometryUtils2.lerpPoint(center, landmarks[idx],
-                        1 + f2 * mouthLeft * m);
+                        1 + scaleStep * mouthLeft * m);
             }
             idxs = new int[]{87, 88, 89, 90, 91, 92, 93, 98, 99, 100, 101, 102};
             for (int i = 0; i < idxs.length; i++) {
@@ -598,7 +599,7 @@ public class FaceReshaper2 {
                     m = 0.5f;
                 }
                 landmarks[idx] = GeometryUtils2.lerpPoint(center, landmarks[idx],
-                        1 + f2 * mouthRight * m);
+                        1 + scaleStep * mouthRight * m);
             }
         }
 
