@@ -466,7 +466,7 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
             }
             RegionBean regionBean = new RegionBean();
             RectF rectF = faceInfoBean.getRectF();
-            List<PointF> pointFList = faceInfoBean.getPointFList();
+            List<PointF> outlinePoints = faceInfoBean.getPointFList();
 
             // Face boxes arrive in detector-image pixels; toViewX/toViewY stretch them across the
             // view width or height minus the texture's offsets on both sides, then shift by the
@@ -484,13 +484,13 @@ public class GLBaseFaceTouchView extends GLBaseTouchView {
             // When outline points exist, the box is rebuilt as their bounding rectangle instead of
             // using the detector's rect. It starts from MAX_VALUE and MIN_VALUE so the first point
             // sets every side.
-            if (pointFList.size() > 0) {
+            if (outlinePoints.size() > 0) {
                 viewRect.set(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
-                for (PointF pointF : pointFList) {
-                    viewRect.left = Math.min(viewRect.left, toViewX(pointF.x, faceInfoBean.getDetectW()));
-                    viewRect.top = Math.min(viewRect.top, toViewY(pointF.y, faceInfoBean.getDetectH()));
-                    viewRect.right = Math.max(viewRect.right, toViewX(pointF.x, faceInfoBean.getDetectW()));
-                    viewRect.bottom = Math.max(viewRect.bottom, toViewY(pointF.y, faceInfoBean.getDetectH()));
+                for (PointF point : outlinePoints) {
+                    viewRect.left = Math.min(viewRect.left, toViewX(point.x, faceInfoBean.getDetectW()));
+                    viewRect.top = Math.min(viewRect.top, toViewY(point.y, faceInfoBean.getDetectH()));
+                    viewRect.right = Math.max(viewRect.right, toViewX(point.x, faceInfoBean.getDetectW()));
+                    viewRect.bottom = Math.max(viewRect.bottom, toViewY(point.y, faceInfoBean.getDetectH()));
                 }
             }
             path.moveTo(viewRect.left, viewRect.top);
