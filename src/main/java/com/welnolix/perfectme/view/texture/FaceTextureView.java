@@ -65,11 +65,11 @@ public abstract class FaceTextureView extends BitmapTextureView {
     private void updateFaceInfo(FaceInfoBean faceInfoBean) {
         int detectW = faceInfoBean.getDetectW();
         int detectH = faceInfoBean.getDetectH();
-        float[] normalizeBeanLandmarks = FaceDetector2.normalizeBeanLandmarks(faceInfoBean);
+        float[] normalized = FaceDetector2.normalizeBeanLandmarks(faceInfoBean);
         // Only a 212-value array (106 x,y pairs) replaces the landmarks. Any other length keeps
         // the previous array.
-        if (normalizeBeanLandmarks != null && normalizeBeanLandmarks.length == 212) {
-            this.landmark = normalizeBeanLandmarks;
+        if (normalized != null && normalized.length == 212) {
+            this.landmark = normalized;
         }
         normalizeCoords(this.landmark, detectW, detectH);
         if (this.faceRectPoints == null) {
