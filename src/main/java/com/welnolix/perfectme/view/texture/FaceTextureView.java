@@ -182,10 +182,10 @@ public abstract class FaceTextureView extends BitmapTextureView {
         if (this.faceMaskFilter == null) {
             this.faceMaskFilter = new QuadDrawer();
         }
-        QuadDrawer eyeTransform = this.faceMaskFilter;
-        eyeTransform.setTexCoords(eyePoints.texCoords);
-        eyeTransform.setVertices(eyePoints.vertices);
-        eyeTransform.setIndices(eyePoints.indices);
+        QuadDrawer maskFilter = this.faceMaskFilter;
+        maskFilter.setTexCoords(eyePoints.texCoords);
+        maskFilter.setVertices(eyePoints.vertices);
+        maskFilter.setIndices(eyePoints.indices);
         if (this.faceMaskGenerator == null) {
             this.faceMaskGenerator = new MaskRenderer(frameRenderer, false);
         }
