@@ -54,14 +54,14 @@ public class ColorPickerControlView extends BasicsControlView {
 
     }
 
-    private void getPicCenter(PointF pointF) {
+    private void getPicCenter(PointF center) {
         if (!calViewRenderRect()) {
             return;
         }
-        // Puts the centre of the render rect into pointF. pointF is left unchanged if the render
+        // Puts the centre of the render rect into center, which is left unchanged if the render
         // rect cannot be obtained.
-        pointF.x = this.renderRect.left + ((this.renderRect.right - this.renderRect.left) / 2.0f);
-        pointF.y = this.renderRect.top + ((this.renderRect.bottom - this.renderRect.top) / 2.0f);
+        center.x = this.renderRect.left + ((this.renderRect.right - this.renderRect.left) / 2.0f);
+        center.y = this.renderRect.top + ((this.renderRect.bottom - this.renderRect.top) / 2.0f);
     }
 
     private void initViews(Context context) {
@@ -87,21 +87,21 @@ public class ColorPickerControlView extends BasicsControlView {
         if (!calViewRenderRect()) {
             return;
         }
-        float max = Math.max(0.0f, this.renderRect.left);
-        float min = Math.min((float) getWidth(), this.renderRect.right);
-        float max2 = Math.max(0.0f, this.renderRect.top);
-        float min2 = Math.min((float) getHeight(), this.renderRect.bottom);
+        float leftBound = Math.max(0.0f, this.renderRect.left);
+        float rightBound = Math.min((float) getWidth(), this.renderRect.right);
+        float topBound = Math.max(0.0f, this.renderRect.top);
+        float bottomBound = Math.min((float) getHeight(), this.renderRect.bottom);
         // Example: with width 134 and left bound 20, x = -100 gives a centre of -33, so x becomes
         // 20 - 67 = -47.
-        if (x + (width / 2.0f) < max) {
-            x = max - (width / 2.0f);
-        } else if (x + (width / 2.0f) > min) {
-            x = min - (width / 2.0f);
+        if (x + (width / 2.0f) < leftBound) {
+            x = leftBound - (width / 2.0f);
+        } else if (x + (width / 2.0f) > rightBound) {
+            x = rightBound - (width / 2.0f);
         }
-        if ((height / 2.0f) + y < max2) {
-            y = max2 - (height / 2.0f);
-        } else if ((height / 2.0f) + y > min2) {
-            y = min2 - (height / 2.0f);
+        if ((height / 2.0f) + y < topBound) {
+            y = topBound - (height / 2.0f);
+        } else if ((height / 2.0f) + y > bottomBound) {
+            y = bottomBound - (height / 2.0f);
         }
         this.colorPickerView.setX(x);
         this.colorPickerView.setY(y);
@@ -126,12 +126,12 @@ public class ColorPickerControlView extends BasicsControlView {
     public PointF resetLocation() {
         // The default is this view's centred top-left position. getPicCenter replaces it with the
         // render rect centre when that rect can be obtained.
-        PointF pointF = new PointF(((float) (getWidth() - this.colorPickerViewWidth)) / 2.0f, ((float) (getHeight() - this.colorPickerViewHeight)) / 2.0f);
-        getPicCenter(pointF);
+        PointF center = new PointF(((float) (getWidth() - this.colorPickerViewWidth)) / 2.0f, ((float) (getHeight() - this.colorPickerViewHeight)) / 2.0f);
+        getPicCenter(center);
         // Whichever point was chosen, the picker is placed so that its centre sits on that point.
-        this.colorPickerView.setX(pointF.x - (((float) this.colorPickerView.getWidth()) / 2.0f));
-        this.colorPickerView.setY(pointF.y - (((float) this.colorPickerView.getHeight()) / 2.0f));
-        return pointF;
+        this.colorPickerView.setX(center.x - (((float) this.colorPickerView.getWidth()) / 2.0f));
+        this.colorPickerView.setY(center.y - (((float) this.colorPickerView.getHeight()) / 2.0f));
+        return center;
     }
 
     public void setColor(@ColorInt int color) {
@@ -153,8 +153,8 @@ public class ColorPickerControlView extends BasicsControlView {
                 updatePickerCenter();
                 convertPickCenter();
                 ColorPickerListener colorPickerListener = this.colorPickerListener;
-                PointF pointF = this.pickerCenter;
-                colorPickerListener.onDownCenter(pointF.x, pointF.y);
+                PointF center = this.pickerCenter;
+                colorPickerListener.onDownCenter(center.x, center.y);
                 this.lastCenter.set(this.pickerCenter);
             }
         } else {
@@ -188,8 +188,8 @@ public class ColorPickerControlView extends BasicsControlView {
             if (!this.pickerCenter.equals(this.lastCenter)) {
                 convertPickCenter();
                 ColorPickerListener colorPickerListener = this.colorPickerListener;
-                PointF pointF = this.pickerCenter;
-                colorPickerListener.onMoveCenter(pointF.x, pointF.y);
+                PointF center = this.pickerCenter;
+                colorPickerListener.onMoveCenter(center.x, center.y);
             }
             this.lastCenter.set(this.pickerCenter);
         }
@@ -245,8 +245,8 @@ public class ColorPickerControlView extends BasicsControlView {
             updatePickerCenter();
             convertPickCenter();
             ColorPickerListener colorPickerListener = this.colorPickerListener;
-            PointF pointF = this.pickerCenter;
-            colorPickerListener.onUpCenter(pointF.x, pointF.y);
+            PointF center = this.pickerCenter;
+            colorPickerListener.onUpCenter(center.x, center.y);
         }
     }
 
