@@ -159,10 +159,10 @@ public class BasicsOperateView extends BasicsTouchView {
             p.add(new Point(200, 400));
             p.add(new Point(300, 300));
             for (int i = 0; i < p.size(); i++) {
-                Point pointF = p.get(i);
-                pointF.x = Math.min(100, Math.max(0, pointF.x));
-                pointF.y = Math.min(100, Math.max(0, pointF.y));
-                subdiv.insert(pointF);
+                Point point = p.get(i);
+                point.x = Math.min(100, Math.max(0, point.x));
+                point.y = Math.min(100, Math.max(0, point.y));
+                subdiv.insert(point);
             }
 
             subdiv.getTriangleList(triangleList);
