@@ -149,9 +149,9 @@ public class HipOperateView extends BasicsOperateView {
                     e.printStackTrace();
                     return 0;
                 }
-                File f1 = new File("file://ad/");
-                if (!f1.exists()) {
-                    boolean result = f1.mkdirs();
+                File outDir = new File("file://ad/");
+                if (!outDir.exists()) {
+                    boolean result = outDir.mkdirs();
                     if (!result) {
                         Log.e("--CopyAssets--", "cannot create directory.");
                     }
@@ -164,7 +164,7 @@ public class HipOperateView extends BasicsOperateView {
                             String dirPath = "file://ad/" + fileName + "/";
                             continue;
                         }
-                        File outFile = new File(f1, fileName);
+                        File outFile = new File(outDir, fileName);
                         if (outFile.exists()) {
                             continue;
                         }
