@@ -553,11 +553,11 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
                     OutputStream fou = null;
                     // 只复制带扩展名的文件，跳过文件夹
                     if (filename.contains(".")) {
-                        File f2 = new File(out, filename);
-                        if (!f2.exists())// 已存在则跳过
+                        File outFile = new File(out, filename);
+                        if (!outFile.exists())// 已存在则跳过
                         {
                             in = am.open("ad/" + filename);
-                            fou = new FileOutputStream(f2);
+                            fou = new FileOutputStream(outFile);
                             //读写文件
                             byte[] buffer = new byte[1024];
                             int count = 0;
@@ -941,11 +941,11 @@ public abstract class PhotoListActivity extends BasicsAdActivity {
                     OutputStream fou = null;
                     // 只复制带扩展名的文件，跳过文件夹
                     if (filename.contains(".")) {
-                        File f2 = new File(out, filename);
-                        if (!f2.exists())// 已存在则跳过
+                        File outFile = new File(out, filename);
+                        if (!outFile.exists())// 已存在则跳过
                         {
                             in = am.open("ad/" + filename);
-                            fou = new FileOutputStream(f2);
+                            fou = new FileOutputStream(outFile);
                             //读写文件
                             byte[] buffer = new byte[1024];
                             int count = 0;
