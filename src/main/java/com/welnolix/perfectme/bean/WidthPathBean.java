@@ -117,10 +117,10 @@ public class WidthPathBean {
      */
     public static List<PointF> getPointFList(float x, float y, float x2, float y2) {
         List<PointF> pointFs = new ArrayList<>();
-        PointF pointF = new PointF(x, y);
-        PointF pointF2 = new PointF(x2, y2);
-        pointFs.add(pointF);
-        pointFs.add(pointF2);
+        PointF start = new PointF(x, y);
+        PointF end = new PointF(x2, y2);
+        pointFs.add(start);
+        pointFs.add(end);
         return pointFs;
     }
 
