@@ -64,7 +64,7 @@ public class EditManager {
 
     //美形时，基准脸数据
     public Rect faceRect;
-    private PointF pointF;
+    private PointF faceMidPoint;
 
     public static EditManager getInstance() {
         if (editManagerInst == null)
@@ -139,7 +139,7 @@ public class EditManager {
             @Override
             public void run() {
                 resizeBitmap();
-                pointF = new PointF();
+                faceMidPoint = new PointF();
                 Bitmap bitmap = getCurBitmap().copy(Bitmap.Config.RGB_565, true);
 
                 // FaceDetector needs an RGB_565 bitmap, hence the copy; the detector is set to
@@ -148,14 +148,14 @@ public class EditManager {
                 FaceDetector.Face[] faces = new FaceDetector.Face[1];
                 int realFaceNum = detector.findFaces(bitmap, faces);
                 if (realFaceNum > 0) {
-                    faces[0].getMidPoint(pointF);
+                    faces[0].getMidPoint(faceMidPoint);
                     distance = faces[0].eyesDistance();
 
                     // Square of side 2 * eye distance, centred on the midpoint between the eyes.
-                    faceRect = new Rect((int) (pointF.x - distance),
-                            (int) (pointF.y - distance),
-                            (int) (pointF.x + distance),
-                            (int) (pointF.y + distance));
+                    faceRect = new Rect((int) (faceMidPoint.x - distance),
+                            (int) (faceMidPoint.y - distance),
+                            (int) (faceMidPoint.x + distance),
+                            (int) (faceMidPoint.y + distance));
                     if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
                 } else {
                     faceRect = null;
