@@ -631,10 +631,10 @@ public class GLPatchTouchView extends GLBaseTouchView {
      * Draws a blurred filled circle of the given size, inset by diff. The blur grows with radius
      * and feather strength.
      */
-    private Bitmap createFeatherMask(float float1, int size, float diff) {
+    private Bitmap createFeatherMask(float featherAmount, int size, float diff) {
         Paint maskPaint = new Paint();
         // The 0.001 floor keeps the blur radius positive when the feather amount is 0.
-        maskPaint.setMaskFilter(new BlurMaskFilter(Math.max(radius * float1 * 0.13f, 0.001f), BlurMaskFilter.Blur.NORMAL));
+        maskPaint.setMaskFilter(new BlurMaskFilter(Math.max(radius * featherAmount * 0.13f, 0.001f), BlurMaskFilter.Blur.NORMAL));
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawCircle(size / 2f, size / 2f, size / 2f - diff, maskPaint);
