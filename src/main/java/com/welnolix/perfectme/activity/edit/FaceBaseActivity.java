@@ -164,10 +164,10 @@ public abstract class FaceBaseActivity extends BaseActivity {
         // screen from dropping this run.
         FaceDetectRunner.canceled = false;
         FaceDetectRunner.detect(this, DataManager.getInstance().getOriginalBitmap(), false, new FaceDetectRunner.Callback() {
-            public void getFaceInfoBean(List<FaceInfoBean> list) {
+            public void getFaceInfoBean(List<FaceInfoBean> faces) {
                 // The callback may come from a worker thread, so the UI work is moved to the main
                 // thread. Only the face count is passed on here.
-                runOnUiThread(() -> detectOriginal(list.size()));
+                runOnUiThread(() -> detectOriginal(faces.size()));
             }
 
             @Override
@@ -201,8 +201,8 @@ public abstract class FaceBaseActivity extends BaseActivity {
         // The edit bitmap is detected again here, so the faces handed to onFacesDetected belong to
         // the image being edited, not the original.
         FaceDetectRunner.detectCached(this, DataManager.getInstance().getEditBitmap(), new FaceDetectRunner.Callback() {
-            public void getFaceInfoBean(List<FaceInfoBean> list) {
-                runOnUiThread(() -> onFaceInfoDetected(list));
+            public void getFaceInfoBean(List<FaceInfoBean> faces) {
+                runOnUiThread(() -> onFaceInfoDetected(faces));
             }
 
             @Override
@@ -217,12 +217,12 @@ public abstract class FaceBaseActivity extends BaseActivity {
         });
     }
 
-    private void onFaceInfoDetected(List<FaceInfoBean> list) {
+    private void onFaceInfoDetected(List<FaceInfoBean> faces) {
         ToastUtils.INSTANCE.show(getString(R.string.detect_success));
-        onFacesDetected(list);
+        onFacesDetected(faces);
         // The face switch controls are shown only when more than one face was found. A single face
         // keeps them hidden.
-        if (list.size() > 1) {
+        if (faces.size() > 1) {
             changeFaceView.setVisibility(View.VISIBLE);
             multiFaceText.setVisibility(View.VISIBLE);
         }
@@ -241,17 +241,17 @@ public abstract class FaceBaseActivity extends BaseActivity {
         multiFaceText.setText(getString(R.string.multi_recognize));
         FaceDetectHelper.recognizeMultiFaces(this, touchView.getDetectBitmap(), touchView.getDetectOnlineCenter(), 1.0f, meshView.sourceBitmap.getWidth(), meshView.sourceBitmap.getHeight(), new FaceDetectHelper.DetectCallback() {
             @Override
-            public void findFace2Points(PointF pointF, PointF pointF2) {
+            public void findFace2Points(PointF facePoint, PointF secondFacePoint) {
                 FaceDataHolder.getInstance().setRecognizeFinished(false);
-                FaceDataHolder.getInstance().setFacePoint(pointF);
-                FaceDataHolder.getInstance().setSecondFacePoint(pointF2);
+                FaceDataHolder.getInstance().setFacePoint(facePoint);
+                FaceDataHolder.getInstance().setSecondFacePoint(secondFacePoint);
                 touchView.invalidate();
             }
 
             @Override
-            public void findFacePoint(PointF pointF) {
+            public void findFacePoint(PointF facePoint) {
                 FaceDataHolder.getInstance().setRecognizeFinished(false);
-                FaceDataHolder.getInstance().setFacePoint(pointF);
+                FaceDataHolder.getInstance().setFacePoint(facePoint);
                 touchView.invalidate();
             }
 
