@@ -1817,10 +1817,10 @@ public class RedactSlimPlate extends SeekBarPlate {
     }
 
     @Override
-    public String[] collectProLogs(List<String> list, List<String> list2, boolean z) {
-        // z picks the full paywall id format or the popup id format.
-        String itemIdFormat = z ? "paypage_%s" : "paypage_pop_%s";
-        String itemIdUnlockFormat = z ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
+    public String[] collectProLogs(List<String> itemIds, List<String> unlockItemIds, boolean fullPage) {
+        // fullPage picks the full paywall id format, otherwise the popup id format is used.
+        String itemIdFormat = fullPage ? "paypage_%s" : "paypage_pop_%s";
+        String itemIdUnlockFormat = fullPage ? "paypage_%s_unlock" : "paypage_pop_%s_unlock";
         List<RedactSegment<SlimRedactInfo>> slimRedactSegmentList = RedactSegmentPool.getInstance().getSlimRedactSegmentList();
         boolean hasSlim = false;
         boolean hasWaist1 = false;
@@ -1853,24 +1853,24 @@ public class RedactSlimPlate extends SeekBarPlate {
             }
         }
         if (hasSlim) {
-            list.add(String.format(itemIdFormat, "auto_slim"));
-            list2.add(String.format(itemIdUnlockFormat, "auto_slim"));
+            itemIds.add(String.format(itemIdFormat, "auto_slim"));
+            unlockItemIds.add(String.format(itemIdUnlockFormat, "auto_slim"));
         }
         if (hasWaist1) {
-            list.add(String.format(itemIdFormat, "auto_waist1"));
-            list2.add(String.format(itemIdUnlockFormat, "auto_waist1"));
+            itemIds.add(String.format(itemIdFormat, "auto_waist1"));
+            unlockItemIds.add(String.format(itemIdUnlockFormat, "auto_waist1"));
         }
         if (hasWaist2) {
-            list.add(String.format(itemIdFormat, "auto_waist2"));
-            list2.add(String.format(itemIdUnlockFormat, "auto_waist2"));
+            itemIds.add(String.format(itemIdFormat, "auto_waist2"));
+            unlockItemIds.add(String.format(itemIdUnlockFormat, "auto_waist2"));
         }
         if (hasWaist3) {
-            list.add(String.format(itemIdFormat, "auto_waist3"));
-            list2.add(String.format(itemIdUnlockFormat, "auto_waist3"));
+            itemIds.add(String.format(itemIdFormat, "auto_waist3"));
+            unlockItemIds.add(String.format(itemIdUnlockFormat, "auto_waist3"));
         }
         if (hasManual) {
-            list.add(String.format(itemIdFormat, "waist_manual"));
-            list2.add(String.format(itemIdUnlockFormat, "waist_manual"));
+            itemIds.add(String.format(itemIdFormat, "waist_manual"));
+            unlockItemIds.add(String.format(itemIdUnlockFormat, "waist_manual"));
         }
         return new String[]{"\u89c6\u9891_\u7626\u8eab"};
     }
