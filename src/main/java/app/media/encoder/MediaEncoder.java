@@ -294,28 +294,28 @@ public abstract class MediaEncoder {
             }
             new Point(50, 50);
             int size = 100;
-            for (int y2 = 0; y2 < size; y2++) {
-                for (int x2 = 0; x2 < size; x2++) {
-                    ArgbColor lc2 = new ArgbColor(255, 255, 255, 255);
-                    float length = Vector2D.distance(y2, x2, size / 2.0f, size / 2.0f);
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    ArgbColor blended = new ArgbColor(255, 255, 255, 255);
+                    float length = Vector2D.distance(y, x, size / 2.0f, size / 2.0f);
                     if (length < 5) {
                         ArgbColor lc1 = new ArgbColor(255, 255, 255, 255);
-                        ArgbColor lc22 = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor lc2 = new ArgbColor(255, 255, 255, 255);
                         ArgbColor lc3 = new ArgbColor(255, 255, 255, 255);
                         ArgbColor lc4 = new ArgbColor(255, 255, 255, 255);
-                        int color = ((lc1.red + lc22.red) + lc3.red) + lc4.red;
-                        ArgbColor unsafeAvgColor = new ArgbColor(color / 4, (((lc1.green + lc22.green) + lc3.green) + lc4.green) / 4, (((lc1.blue + lc22.blue) + lc3.blue) + lc4.blue) / 4, (((lc1.alpha + lc22.alpha) + lc3.alpha) + lc4.alpha) / 4);
-                        float d1 = length / 5;
-                        float d2 = 1.0f - d1;
-                        lc2.red = (int) (lc2.red * d1);
-                        lc2.green = (int) (lc2.green * d1);
-                        lc2.blue = (int) (lc2.blue * d1);
-                        unsafeAvgColor.red = (int) (unsafeAvgColor.red * d2);
-                        unsafeAvgColor.green = (int) (unsafeAvgColor.green * d2);
-                        unsafeAvgColor.blue = (int) (unsafeAvgColor.blue * d2);
-                        lc2.red += unsafeAvgColor.red;
-                        lc2.green += unsafeAvgColor.green;
-                        lc2.blue += unsafeAvgColor.blue;
+                        int color = ((lc1.red + lc2.red) + lc3.red) + lc4.red;
+                        ArgbColor unsafeAvgColor = new ArgbColor(color / 4, (((lc1.green + lc2.green) + lc3.green) + lc4.green) / 4, (((lc1.blue + lc2.blue) + lc3.blue) + lc4.blue) / 4, (((lc1.alpha + lc2.alpha) + lc3.alpha) + lc4.alpha) / 4);
+                        float ratio = length / 5;
+                        float inverseRatio = 1.0f - ratio;
+                        blended.red = (int) (blended.red * ratio);
+                        blended.green = (int) (blended.green * ratio);
+                        blended.blue = (int) (blended.blue * ratio);
+                        unsafeAvgColor.red = (int) (unsafeAvgColor.red * inverseRatio);
+                        unsafeAvgColor.green = (int) (unsafeAvgColor.green * inverseRatio);
+                        unsafeAvgColor.blue = (int) (unsafeAvgColor.blue * inverseRatio);
+                        blended.red += unsafeAvgColor.red;
+                        blended.green += unsafeAvgColor.green;
+                        blended.blue += unsafeAvgColor.blue;
                     }
                 }
             }
