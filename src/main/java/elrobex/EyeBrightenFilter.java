@@ -69,14 +69,14 @@ public class EyeBrightenFilter extends BaseGlFilter {
             int radius = size / 2;
             int[] data = new int[size * size];
 
-            ArgbColor argbColor4[] = new ArgbColor[4];
+            ArgbColor colors[] = new ArgbColor[4];
             ArgbColor masterColor;
-            for (int i = 1; i < argbColor4.length; i++) {
-                if (!argbColor4[i].matches(argbColor4[0])) {
-                    argbColor4[0] = argbColor4[i];
+            for (int i = 1; i < colors.length; i++) {
+                if (!colors[i].matches(colors[0])) {
+                    colors[0] = colors[i];
                 }
             }
-            masterColor = argbColor4[0];
+            masterColor = colors[0];
             for (int y = -radius; y <= radius; y++) {
                 for (int x = -radius; x <= radius; x++) {
                     int weight = (int) Math.sqrt(x * x + y * y);
@@ -99,25 +99,25 @@ public class EyeBrightenFilter extends BaseGlFilter {
                     ArgbColor brightColor = new ArgbColor(255, 255, 255, 255);
                     float weight = GeometryUtils.distance(y, x, width / 2.f, height / 2.f);
                     if (weight < radius) {
-                        ArgbColor c4[] = new ArgbColor[4];
-                        c4[0] = new ArgbColor(255, 255, 255, 255);
-                        c4[1] = new ArgbColor(255, 255, 255, 255);
-                        c4[2] = new ArgbColor(255, 255, 255, 255);
-                        c4[3] = new ArgbColor(255, 255, 255, 255);
-                        ArgbColor c1 = new ArgbColor(
-                            (c4[0].red + c4[1].red + c4[2].red + c4[3].red) / 4,
-                            (c4[0].green + c4[1].green + c4[2].green + c4[3].green) / 4,
-                            (c4[0].blue + c4[1].blue + c4[2].blue + c4[3].blue) / 4,
-                            (c4[0].alpha + c4[1].alpha + c4[2].alpha + c4[3].alpha) / 4
+                        ArgbColor samples[] = new ArgbColor[4];
+                        samples[0] = new ArgbColor(255, 255, 255, 255);
+                        samples[1] = new ArgbColor(255, 255, 255, 255);
+                        samples[2] = new ArgbColor(255, 255, 255, 255);
+                        samples[3] = new ArgbColor(255, 255, 255, 255);
+                        ArgbColor avgColor = new ArgbColor(
+                            (samples[0].red + samples[1].red + samples[2].red + samples[3].red) / 4,
+                            (samples[0].green + samples[1].green + samples[2].green + samples[3].green) / 4,
+                            (samples[0].blue + samples[1].blue + samples[2].blue + samples[3].blue) / 4,
+                            (samples[0].alpha + samples[1].alpha + samples[2].alpha + samples[3].alpha) / 4
                         );
                         ArgbColor c2 = brightColor;
                         float p = weight / radius;
                         c2.red = (int) (c2.red * p);
                         c2.green = (int) (c2.green * p);
                         c2.blue = (int) (c2.blue * p);
-                        c2.red += (c1.red *= 1 - p);
-                        c2.green += (c1.green *= 1 - p);
-                        c2.blue += (c1.blue *= 1 - p);
+                        c2.red += (avgColor.red *= 1 - p);
+                        c2.green += (avgColor.green *= 1 - p);
+                        c2.blue += (avgColor.blue *= 1 - p);
                     }
                 }
             }
@@ -163,14 +163,14 @@ public class EyeBrightenFilter extends BaseGlFilter {
             int radius = 3;
             int[] data = new int[200];
 
-            ArgbColor argbColor7[] = new ArgbColor[4];
+            ArgbColor colors[] = new ArgbColor[4];
             ArgbColor masterColor;
-            for (int i = 1; i < argbColor7.length; i++) {
-                if (!argbColor7[i].matches(argbColor7[0])) {
-                    argbColor7[0] = argbColor7[i];
+            for (int i = 1; i < colors.length; i++) {
+                if (!colors[i].matches(colors[0])) {
+                    colors[0] = colors[i];
                 }
             }
-            masterColor = argbColor7[0];
+            masterColor = colors[0];
             for (int j = -radius; j <= radius; j++) {
                 for (int i = -radius; i <= radius; i++) {
                     int dist = (int) Math.sqrt(i * i + j * j);
@@ -186,11 +186,11 @@ public class EyeBrightenFilter extends BaseGlFilter {
         if (--warmupCount > 5) {
             warmupCount = 5;
         }
-        int index1 = index * 2;
+        int offset = index * 2;
         // This maps -1..1 to 0..1: -1 becomes 0, 0 becomes 0.5, and 0.6 becomes 0.8. Index i reads
         // the floats at 2i and 2i+1.
-        float x = point65[index1] * 0.5f + 0.5f;
-        float y = point65[index1 + 1] * 0.5f + 0.5f;
+        float x = point65[offset] * 0.5f + 0.5f;
+        float y = point65[offset + 1] * 0.5f + 0.5f;
         return new PointF(x, y);
     }
 
@@ -205,21 +205,21 @@ public class EyeBrightenFilter extends BaseGlFilter {
         // and the caller owns the returned texture.
         updateEyeParams(points, false);
 
-        Texture texture = frameCache.obtain(width, height);
-        frameCache.bindTarget(texture);
+        Texture maskTexture = frameCache.obtain(width, height);
+        frameCache.bindTarget(maskTexture);
         {
             maskFilter.drawEyeMask(textureIn.getId(), width, height, eyePoints, eyeRadii);
         }
         frameCache.unbind();
 
-        Texture texture1 = frameCache.obtain(width, height);
-        frameCache.bindTarget(texture1);
+        Texture brightenedTexture = frameCache.obtain(width, height);
+        frameCache.bindTarget(brightenedTexture);
         {
-            renderBrighten(textureIn.getId(), texture.getId(), width, height, strength);
+            renderBrighten(textureIn.getId(), maskTexture.getId(), width, height, strength);
         }
         frameCache.unbind();
-        texture.release();
-        return texture1;
+        maskTexture.release();
+        return brightenedTexture;
     }
 
     public Texture applyEffect(Texture textureIn, int maskTextureId, int width, int height, float strength) {
