@@ -190,8 +190,7 @@ public abstract class MediaEncoder {
                 }
             }
         }
-        int i2 = this.warmupCount;
-        this.warmupCount = i2 - 1;
+        this.warmupCount = this.warmupCount - 1;
         if (this.warmupCount > 5) {
             this.warmupCount = 5;
         }
@@ -218,11 +217,10 @@ public abstract class MediaEncoder {
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int read = in.read(buffer);
-                        int read2 = read;
                         if (read == -1) {
                             break;
                         }
-                        out.write(buffer, 0, read2);
+                        out.write(buffer, 0, read);
                     }
                     out.flush();
                     in.close();
@@ -320,8 +318,7 @@ public abstract class MediaEncoder {
                 }
             }
         }
-        int i2 = this.warmupCount;
-        this.warmupCount = i2 - 1;
+        this.warmupCount = this.warmupCount - 1;
         if (this.warmupCount > 5) {
             this.warmupCount = 5;
         }
