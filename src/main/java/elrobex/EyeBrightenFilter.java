@@ -110,14 +110,13 @@ public class EyeBrightenFilter extends BaseGlFilter {
                             (samples[0].blue + samples[1].blue + samples[2].blue + samples[3].blue) / 4,
                             (samples[0].alpha + samples[1].alpha + samples[2].alpha + samples[3].alpha) / 4
                         );
-                        ArgbColor c2 = brightColor;
                         float p = weight / radius;
-                        c2.red = (int) (c2.red * p);
-                        c2.green = (int) (c2.green * p);
-                        c2.blue = (int) (c2.blue * p);
-                        c2.red += (avgColor.red *= 1 - p);
-                        c2.green += (avgColor.green *= 1 - p);
-                        c2.blue += (avgColor.blue *= 1 - p);
+                        brightColor.red = (int) (brightColor.red * p);
+                        brightColor.green = (int) (brightColor.green * p);
+                        brightColor.blue = (int) (brightColor.blue * p);
+                        brightColor.red += (avgColor.red *= 1 - p);
+                        brightColor.green += (avgColor.green *= 1 - p);
+                        brightColor.blue += (avgColor.blue *= 1 - p);
                     }
                 }
             }
