@@ -260,9 +260,9 @@ public class CurvesEffect extends BaseGlFilter {
             }
         }
 
-        int l = splinePoints.size();
-        if (((Point) splinePoints.get(l - 1)).x < 255) {
-            for (int i = ((Point) splinePoints.get(l - 1)).x + 1; i <= 255; i++) {
+        int count = splinePoints.size();
+        if (((Point) splinePoints.get(count - 1)).x < 255) {
+            for (int i = ((Point) splinePoints.get(count - 1)).x + 1; i <= 255; i++) {
                 Point newPoint = new Point(i, 255);
                 splinePoints.add(newPoint);
             }
