@@ -190,7 +190,7 @@ class AiToonResultVM : ViewModel() {
         AiToonTracker.trackCardTaskSaved()
         // The loading indicator stays visible until onImageChecked hides it, whatever the outcome.
         sendEvent(AiToonResultEvent.ShowLoadingEvent(true))
-        postToMainThread {
+        postToWorkerThread {
             checkSavedImage()
         }
     }
@@ -199,7 +199,7 @@ class AiToonResultVM : ViewModel() {
         // The saved result counts as valid only when its file decodes to a bitmap. A missing or
         // corrupt file shows the invalid-data toast.
         val valid = BitmapFactory.decodeFile(prj.resultInfo.imgPath) != null
-        postToWorkerThread {
+        postToMainThread {
             onImageChecked(valid)
         }
     }
