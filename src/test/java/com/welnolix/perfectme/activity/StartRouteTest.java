@@ -31,6 +31,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.welnolix.perfectme.DupOs;
 import com.welnolix.perfectme.R;
 import com.welnolix.perfectme.activity.ai.func.AiFuncActivity;
+import com.welnolix.perfectme.activity.path.SavePathActivity;
 import com.welnolix.perfectme.activity.pro.UpgradeProActivity;
 import com.welnolix.perfectme.activity.splash.SplashVideoActivity;
 import com.welnolix.perfectme.camera.CameraActivity;
@@ -150,6 +151,78 @@ public class StartRouteTest {
         Rect shown = inWindow(item[0]);
         assertTrue(shown + " in " + window, window.contains(shown));
         assertFalse(shown + " under the top view", Rect.intersects(shown, inWindow(home.findViewById(R.id.top_view))));
+    }
+
+    /**
+     * On a phone of 360 x 740 dp, from the launcher by touches at the controls' centres: each screen on the way shows
+     * every control it listens to in the window and not 0 px, and a touch on a control reaches it (its screen opens).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aWalkFromTheStartOnAPhoneReachesEachControlByTouch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        splash.onWindowFocusChanged(true);
+        SplashVideoActivity intro = show(started(splash), SplashVideoActivity.class, false);
+        View start = ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        MainActivity home = show(touch(intro, start), MainActivity.class, false);
+        RecyclerView functions = home.findViewById(R.id.second_recycler);
+        assertTrue(await(() -> functions.getChildCount() > 0));
+        assertControls(home);
+        View top = home.findViewById(R.id.top_view);   // its settings and Pro buttons
+
+        SettingActivity settings = show(touch(home, top.findViewById(R.id.fourth_image_2)), SettingActivity.class, false);
+        assertControls(settings);
+        assertEquals(SavePathActivity.class.getName(), touch(settings, settings.findViewById(R.id.ll_save_to)).getComponent().getClassName());
+        assertControls(show(touch(home, top.findViewById(R.id.image)), UpgradeProActivity.class, false));
+
+        OnePhotoStore.photo = photo("album.jpg", 0xFFCC8866);
+        Robolectric.setupContentProvider(OnePhotoStore.class, "media");
+        AllPhotoActivity album = show(touch(home, home.findViewById(R.id.icon_import)), AllPhotoActivity.class, false);
+        RecyclerView photos = album.findViewById(R.id.ps_recycler_view);
+        assertTrue(await(() -> photos.getChildCount() > 0));
+        assertControls(album);
+        int cell = photos.getAdapter().getItemCount() - 1;   // the album's photo, after the presets and the camera
+        photos.scrollToPosition(cell);
+        assertTrue(await(() -> photos.findViewHolderForAdapterPosition(photos.getAdapter().getItemCount() - 1) != null));
+        CoreActivity hub = show(touch(album, photos.findViewHolderForAdapterPosition(cell).itemView), CoreActivity.class, false);
+        assertControls(hub);
+        assertNotNull(touch(home, functions.getChildAt(0)));
+    }
+
+    /** Every shown view of the screen with a click listener, outside scrolling lists, is not 0 px and lies in the window. */
+    private static void assertControls(android.app.Activity screen) throws InterruptedException {
+        idle();
+        View decor = screen.getWindow().getDecorView();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(decor));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (!v.isShown() || v instanceof RecyclerView || v instanceof android.widget.ScrollView
+                    || v instanceof androidx.core.widget.NestedScrollView || v instanceof android.widget.HorizontalScrollView) continue;
+            if (v.hasOnClickListeners()) assertInWindow(screen, v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.push(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private static void assertInWindow(android.app.Activity screen, View v) {
+        Rect r = inWindow(v), window = new Rect(0, 0, screen.getWindow().getDecorView().getWidth(), screen.getWindow().getDecorView().getHeight());
+        String name = screen.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName()) + " at " + r;
+        assertFalse(name + ": 0 px", r.isEmpty());
+        assertTrue(name + ": off the screen", window.contains(r.centerX(), r.centerY()));
+    }
+
+    /** A finger down and up at the control's centre, through the window; the screen that opens. */
+    private static Intent touch(android.app.Activity screen, View v) throws InterruptedException {
+        assertInWindow(screen, v);
+        Rect r = inWindow(v);
+        Thread.sleep(600);   // the app drops a tap that comes too soon after the last one
+        long t = android.os.SystemClock.uptimeMillis();
+        View decor = screen.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        return started(screen);
     }
 
     private static Rect inWindow(View v) {
