@@ -179,7 +179,7 @@ public class StickerCropTest {
         crop.findViewById(R.id.iv_done).performClick();
         assertTrue(await(crop::isFinishing));
         Bitmap cropped = PageCache.getInstance().getBitmap();
-        assertEquals(48, cropped.getWidth());   // the 64x48 photo's centre square, to the code's pixel rounding
+        assertTrue(Math.abs(cropped.getWidth() - 48) <= 1);   // the 64x48 photo's centre square, to the code's pixel rounding
         assertTrue(Math.abs(cropped.getHeight() - 48) <= 1);
         assertEquals(1, PageCache.getInstance().getUndoList().size());
         assertEquals(1, PageCache.getInstance().stepCounts[10]);

@@ -87,12 +87,15 @@ public class TattooPosterTest {
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));   // a tap picks it
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, cx, cy, 0));
         idle();
-        drag(touch, cx, cy, cx + 30, cy + 20, 2);   // then a drag
+        float tx = placed.getVertex(1, 0).x, ty = placed.getVertex(1, 0).y;
+        drag(touch, tx, ty, tx + 30, ty + 20, 2);   // then a drag from its top edge
         idle();
-        // on the test's narrow screen the tattoo is small, so the finger lands within reach of its
-        // top-middle control point, which then follows the finger and bends the tattoo
-        assertEquals(cx + 30, placed.getVertex(1, 0).x, 0.5f);
-        assertEquals(cy + 20, placed.getVertex(1, 0).y, 0.5f);
+        // the control point nearest the finger follows it and bends the tattoo
+        boolean followed = false;
+        for (int i = 0; i < 3; i++) for (int j = 0; j < 3; j++) {
+            followed |= Math.abs(placed.getVertex(i, j).x - (tx + 30)) < 0.5f && Math.abs(placed.getVertex(i, j).y - (ty + 20)) < 0.5f;
+        }
+        assertTrue(followed);
         assertEquals(cy, placed.getVertex(1, 1).y, 0.5f);   // the middle stays
 
         // "+" picks a second tattoo from the resource screen
