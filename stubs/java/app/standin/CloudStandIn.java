@@ -232,7 +232,7 @@ public class CloudStandIn {
     private String known(String text) {
         for (String name : files.keySet()) {
             if (text.contains("/files/" + name + "\"") || text.contains("\"" + name + "\"")
-                    || java.util.regex.Pattern.compile("/files/" + name + "\\b").matcher(text).find() || text.contains(name + "\r\n")) {
+                    || java.util.regex.Pattern.compile("/files/" + name + "\\b").matcher(text).find() || text.contains("\r\n\r\n" + name + "\r\n")) {
                 return name;
             }
         }
