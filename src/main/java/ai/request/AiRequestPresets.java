@@ -80,7 +80,7 @@ public final class AiRequestPresets {
         params.getParams().put("clipSkip", 2);
         params.getParams().put("cfgScale", 7);
         params.getParams().put("ef", 4);
-        params.getParams().put("cfgScale", 0.2069F);
+        params.getParams().put("denoising", 0.2069F);
         params.getParams().put("sampler", 1);
         params.getParams().put("adetailerUse", -1);
         return params;

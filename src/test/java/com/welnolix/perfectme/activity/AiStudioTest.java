@@ -519,6 +519,13 @@ public class AiStudioTest {
     }
 
     @Test
+    public void aHairTasksRequestSendsTheDefaultCfgScale() {
+        java.util.Map<String, ?> request = ai.request.SubmitParamsKtKt.toRequestMap(ai.request.SubmitParamsKtKt.mergeWithDefaults(
+                new com.welnolix.perfectme.ai.submit.SubmitParam(), ai.request.AiRequestPresets.instance.buildDefaultSubmit()));
+        assertEquals(7, request.get("cfgScale"));
+    }
+
+    @Test
     public void anAiProfileTaskFromThePickedFaceReachesItsResultScreen() throws Exception {
         // the studio's profile tab lists its style; choosing it (signed in) asks the board, then the code's own lock
         // (AiStateChecker.isEnabled, false as given) stops it before the album
