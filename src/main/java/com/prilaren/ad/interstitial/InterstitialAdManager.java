@@ -37,7 +37,7 @@ public class InterstitialAdManager {
         shouldReload = false;
 
         try {
-            String adUnitId = AdManager.getInstance().getConfig().getBannerAdId();
+            String adUnitId = AdManager.getInstance().getConfig().getInterstitialAdId();
             InterstitialAd.load(context, adUnitId,
                     createAdRequest(),
                     new InterstitialAdLoadCallback() {
