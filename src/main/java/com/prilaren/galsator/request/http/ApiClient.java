@@ -102,8 +102,8 @@ public class ApiClient {
             TypeReference<T> typeReference,
             @Nullable ResponseCallback<T> callback
     ) {
-        // The endpoint is passed as the token, and the request goes to baseUrl.
-        postWithToken(endpoint, body, null, typeReference, callback);
+        // The request goes to the endpoint without an auth header.
+        enqueuePost(null, endpoint, body, null, typeReference, callback);
     }
 
     public static <T> void postWithToken(
@@ -113,9 +113,8 @@ public class ApiClient {
             TypeReference<T> typeReference,
             @Nullable ResponseCallback<T> callback
     ) {
-        // enqueuePost takes the token first and the url second, so here baseUrl lands in the token
-        // slot and the token lands in the url slot.
-        enqueuePost(baseUrl, token, body, tag, typeReference, callback);
+        // enqueuePost takes the token first and the url second.
+        enqueuePost(token, baseUrl, body, tag, typeReference, callback);
     }
 
 
