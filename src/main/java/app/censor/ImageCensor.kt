@@ -81,14 +81,12 @@ object ImageCensor {
     }
 
     private fun forwardCensorResult(baseCallback: (LogResult) -> Unit, it: LogResult) {
-        // Error 110 clears the cached token and is forwarded; other errors are not forwarded
+        // Error 110 also clears the cached token; every result is forwarded
         if (it is LogResult.ErrorResult) {
-            // Only code 110 is forwarded, so for any other error code the caller's callback is
-            // never invoked.
             if (it.code == 110) {
                 BaiduTokenCache.clear()
-                baseCallback(it)
             }
+            baseCallback(it)
         } else {
             baseCallback(it)
         }
