@@ -709,6 +709,43 @@ public class AiStudioTest {
     }
 
     @Test
+    public void aResultTheCensorAnswersWithAnErrorGoesOnToTheResultScreen() throws Exception {
+        // Baidu's censor answering an error (its daily quota used up) instead of a verdict
+        com.sun.net.httpserver.HttpServer censor = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        censor.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().startsWith("/oauth/") ? "{\"access_token\":\"t\",\"expires_in\":2592000}"
+                    : "{\"log_id\":1,\"error_code\":17,\"error_msg\":\"Open api daily request limit reached\"}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        censor.start();
+        TraceConfig.censorUrl = "http://127.0.0.1:" + censor.getAddress().getPort();
+        try {
+            Intent next = untilNext(openProcessScreen(red()), "/pmtextart/result");
+            assertEquals(AiToonResultActivity.class.getName(), next.getComponent().getClassName());
+            assertRed(ToonManager.INSTANCE.findTaskById(id).getResultInfo().getImgPath());
+        } finally {
+            censor.stop(0);
+        }
+    }
+
+    @Test
+    public void aToonTaskPutAsideByTheSelfieStyleScreenGoesOnOnceThatScreenCloses() throws Exception {
+        settle(null); // the app's task store loads its list on start
+        id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> ToonManager.INSTANCE.createToonProject(red(), "anime", cont));
+        AiToonPrj prj = ToonManager.INSTANCE.findTaskById(id);
+        com.welnolix.perfectme.data.EditHistory.getInstance().setCurrentBitmap(face()); // the album's pick
+        open(AiSelfieStyleActivity.class, h -> AiSelfieStyleActivity.Companion.start(h, -1, null));
+        settle(null);
+        screens.get(screens.size() - 1).pause().stop().destroy(); // the user leaves the selfie style screen
+        for (int i = 0; i < 40 && !prj.isComplete(); i++) settle(null);
+        assertTrue(server.seen.toString(), prj.isComplete());
+        assertRed(prj.getResultInfo().getImgPath());
+    }
+
+    @Test
     public void aFailedTaskStaysOnTheProcessScreenWithTheServersCode() throws Exception {
         server.failCode = 500;
         AiToonProcessActivity process = openProcessScreen(red());

@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util6.DebugViewHelper
 import app.util6.RecyclerViewUtils
+import app.ai.queue.TaskScheduler
 
 class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
 
@@ -148,11 +149,13 @@ class AiSelfieStyleActivity : BasicsAdActivity(), AiCardProvider {
     }
 
     /**
-     * Playback is stopped before super.onDestroy releases the view.
+     * Playback is stopped before super.onDestroy releases the view. The tasks GroupLoader put
+     * aside are handed back.
      */
     override fun onDestroy() {
         binding.videoView.stopPlayback()
         binding.videoView.visibility = View.GONE
+        TaskScheduler.restoreDeferred()
         super.onDestroy()
     }
 

@@ -21,8 +21,9 @@ import kotlinx.coroutines.withContext
 class GroupLoader(val groupId: Long, val activity: AiSelfieStyleActivity, val initStyleId: String?) {
     suspend fun load() {
         val group = SelfieTaskManager.findOrCreateGroup(groupId)
-        // Tasks already running in the group are cancelled before the group is bound to the
-        // adapter and the view model.
+        // Other tasks are put aside while the screen is open (its onDestroy hands them back);
+        // the group's own tasks go on. This runs before the group is bound to the adapter and the
+        // view model.
         SelfieTaskManager.cancelGroupTasks(group)
         activity.adapter.taskGroup = group
         activity.viewModel.setTaskGroup(group)
