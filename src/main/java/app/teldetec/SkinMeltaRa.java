@@ -277,6 +277,11 @@ public class SkinMeltaRa {
         this.strength = strength;
     }
 
+    public void setSkinColor(int color) {
+        // Stored as HSL; the image mode reads all three, the video mode the hue.
+        skinColor = ColorConverter.rgbToHsl(color);
+    }
+
     public enum Mode {
         MODE_WHITEN, MODE_IMAGE_SKIN_COLOR, MODE_VIDEO_SKIN_COLOR
     }
