@@ -911,13 +911,12 @@ public class BeautyRenderer extends BaseLandmarkFilter {
             return;
         }
 
-        // Unlike the other async setters, the flag is set right away and only the filter is
-        // created on the GL thread.
-        this.textureEnabled = enabled;
         renderHost.runOnGlThread(() -> {
             if (this.textureFilter == null) {
                 this.textureFilter = new TextureFilter();
             }
+
+            this.textureEnabled = enabled;
         });
     }
 
