@@ -23,7 +23,7 @@ import java.util.List;
 
 public abstract class MediaMerger {
     public static ParcelFileDescriptor openUriDescriptor(Context context, Uri uri) throws FileNotFoundException {
-        ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "");
+        ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
         if (descriptor == null) {
             throw new IllegalArgumentException("Uri is invalid");
         } else {
@@ -78,7 +78,7 @@ public abstract class MediaMerger {
             Container container = (new DefaultMp4Builder()).build(result);
             // Content and file URIs go through the content resolver, anything else is a plain path
             if (outputPath.startsWith("content:") || outputPath.startsWith("file:")) {
-                descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(outputPath), "");
+                descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(outputPath), "w");
                 stream = new FileOutputStream(descriptor.getFileDescriptor());
                 channel = stream.getChannel();
             } else {

@@ -12,7 +12,10 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -32,6 +35,7 @@ import app.camera.panel.EffectPanelHost;
 import app.camera.state.CameraParamManager;
 import app.camera.state.ParamStore;
 import app.storage2.DirectoryManager;
+import app.util2.MediaMerger;
 
 import com.welnolix.perfectme.CameraStandIn;
 import com.welnolix.perfectme.DupOs;
@@ -49,12 +53,15 @@ import com.welnolix.video.bean.SavedMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -266,5 +273,23 @@ public class CameraTest {
             System.arraycopy(i < 7 * 36 * 64 * 4 ? new byte[]{(byte) 0xCC, (byte) 0x88, 0x66, (byte) 0xFF} : new byte[]{0x66, (byte) 0x88, (byte) 0xCC, (byte) 0xFF}, 0, frames, i, 4);
         }
         assertArrayEquals(frames, MuxerStandIn.frames(saved.hasWatermarkMedia));
+    }
+
+    @Test
+    public void segmentsMergeIntoAVideoGivenAsAFileAddress() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String[] parts = {new File(dir, "a.mp4").getPath(), new File(dir, "b.mp4").getPath()};
+        for (int i = 0; i < 2; i++) {
+            MediaMuxer muxer = new MediaMuxer(parts[i], MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int track = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 36, 64));
+            muxer.start();
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            info.set(0, 2, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            muxer.writeSampleData(track, ByteBuffer.wrap(new byte[]{(byte) i, 7}), info);
+            muxer.stop();
+        }
+        File merged = new File(dir, "merged.mp4");
+        assertTrue(MediaMerger.mergeMovies(RuntimeEnvironment.getApplication(), Uri.fromFile(merged).toString(), Arrays.asList(parts)));
+        assertArrayEquals(new byte[]{0, 7, 1, 7}, MuxerStandIn.frames(merged.getPath()));
     }
 }
