@@ -77,7 +77,7 @@ public abstract class AssetUtils {
                     if (assetDir.length() == 0) {
                         copyAssetsRecursive(name, subTarget, overwrite);
                     } else {
-                        copyAssetsRecursive(assetDir + "" + name, subTarget, overwrite);
+                        copyAssetsRecursive(assetDir + "/" + name, subTarget, overwrite);
                     }
                 }
             } catch (FileNotFoundException e) {
