@@ -67,13 +67,13 @@ public class PlayerControls {
         container.addView(controlsView);
 
         seekBar = controlsView.findViewById(R.id.seekBar);
-        // The seek bar works in thousandths of the duration, not in milliseconds.
-        seekBar.setMax(1000);
         playButton = controlsView.findViewById(R.id.iv_play);
         currentTimeView = controlsView.findViewById(R.id.tv_current_time);
         totalTimeView = controlsView.findViewById(R.id.tv_total_time);
 
         if (seekBar != null) {
+            // The seek bar works in thousandths of the duration, not in milliseconds.
+            seekBar.setMax(1000);
             seekBar.setOnSeekBarChangeListener(seekListener);
         }
         if (playButton != null) {
