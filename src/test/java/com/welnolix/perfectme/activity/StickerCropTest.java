@@ -228,6 +228,31 @@ public class StickerCropTest {
         assertTrue(green.test(halves.getPixel(halves.getWidth() * 3 / 4, halves.getHeight() / 2)));
     }
 
+    @Test
+    public void aSwipeStillTurnsTheCollagePagesAfterTheTemplateInsetIsSeeked() throws Exception {
+        hub(photo("j7.jpg", 0xFFCC8866));
+        java.util.ArrayList<String> photos = new java.util.ArrayList<>(java.util.List.of(photo("a.jpg", 0xFFEE2222).getPath(), photo("b.jpg", 0xFF22EE22).getPath()));
+        CollageActivity collage = show(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putStringArrayListExtra("photos", photos), CollageActivity.class, true);
+        ViewGroup bottom = collage.findViewById(R.id.layout_bottom_clip), top = collage.findViewById(R.id.layout_top_clip);
+        await(() -> bottom.getChildCount() + top.getChildCount() == 2);
+        ViewPager pager = collage.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);   // the template page
+        idle();
+        View page = collage.getTemplatePage();
+        page.findViewById(R.id.recycler_view_7).performClick();   // its "Border" tab shows the inset bar
+        idle();
+        seek(page.findViewById(R.id.seek_bar_4));
+        idle();
+        View tab = page.findViewById(R.id.value_text_3);   // a swipe from the "Template" tab to the right
+        int[] p = new int[2], t = new int[2];
+        pager.getLocationInWindow(p);
+        tab.getLocationInWindow(t);
+        float y = t[1] - p[1] + tab.getHeight() / 2f;
+        drag(pager, t[0] - p[0] + 10, y, pager.getWidth() - 10, y, 5);
+        idle();
+        assertEquals(0, pager.getCurrentItem());   // turns back to the poster page
+    }
+
     /** The device's media store as the picker queries it, holding two photos. */
     public static class TwoPhotoStore extends StartRouteTest.OnePhotoStore {
         static File[] photos;

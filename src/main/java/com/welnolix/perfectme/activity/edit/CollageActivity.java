@@ -204,9 +204,9 @@ public class CollageActivity extends BasicsEditActivity {
 
                 @Override
                 public void onAdjustStart() {
-                    // The pager's intercept flag is set for the length of a seek gesture and
-                    // cleared again in onSeekEnd.
-                    modeVp.setCanIntercept(true);
+                    // The pager's intercept flag is cleared for the length of a seek gesture and
+                    // set again in onAdjustStop.
+                    modeVp.setCanIntercept(false);
                 }
 
                 @Override
@@ -218,7 +218,7 @@ public class CollageActivity extends BasicsEditActivity {
 
                 @Override
                 public void onAdjustStop() {
-                    modeVp.setCanIntercept(false);
+                    modeVp.setCanIntercept(true);
                 }
 
                 @Override
