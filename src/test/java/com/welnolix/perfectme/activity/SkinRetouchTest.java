@@ -150,6 +150,23 @@ public class SkinRetouchTest {
     }
 
     @Test
+    public void undoAfterAHueCommittedOnAColourPickedWithTheRingGoesBackToThePickedColour() throws Exception {
+        GLAutoSkinActivity skin = openScreen(29, GLAutoSkinActivity.class);
+        click(skin, R.id.skin_btn_color);   // the HSV panel, on white
+        View ring = skin.findViewById(R.id.color_capture_ring_view);
+        if (ring.getVisibility() == View.VISIBLE) click(skin, R.id.icon_color_picker);   // the layout shows the ring at first: a tap hides it
+        click(skin, R.id.icon_color_picker);   // the ring over the photo's middle, sampled once the frame renders
+        com.welnolix.perfectme.view.panel.color.HSVSeekBar hue = skin.findViewById(R.id.hsv_seek_bar);
+        drag(ring, ring.getWidth() / 2f, ring.getHeight() / 2f, ring.getWidth() / 2f, ring.getHeight() / 2f, 0);   // a tap on the ring picks its colour
+        assertTrue(await(() -> hue.getProgress() > 0.05f));   // the picked yellowish brown's hue
+        float picked = hue.getProgress();
+        drag(hue, hue.getWidth() * 0.5f, hue.getHeight() / 2f, hue.getWidth() * 0.8f, hue.getHeight() / 2f, 2);   // then a hue is committed
+        idle();
+        click(skin, R.id.iv_undo);
+        assertEquals(picked, hue.getProgress(), 0.01f);   // undo brings back the picked colour, not the white before it
+    }
+
+    @Test
     public void theTutorialsCleanserTryIsDoneBackToTheHub() throws Exception {
         hub = hub(face(true));
         CollegeActivity.openFromSetting(hub, TutorialType.CLEANSER.getType());   // the tutorials, as a tool's help opens them

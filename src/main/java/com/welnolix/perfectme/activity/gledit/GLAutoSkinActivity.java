@@ -764,13 +764,13 @@ public class GLAutoSkinActivity extends GLBasicsEditActivity {
     }
 
     /**
-     * A picked color is first recorded on the HSV stack, then applied as mode 2. The HSV controls
+     * A picked color is applied as mode 2, then recorded on the HSV stack. The HSV controls
      * are synced so later slider moves start from the picked color.
      */
     private void applyPickedColor(int color) {
-        rememberPrevious();
         this.color = color;
         mode = 2;
+        rememberPrevious();
         syncHsvFromColor();
         refreshUi();
     }
