@@ -430,6 +430,11 @@ public abstract class MeldeVexPlate extends PlateBase {
                     new ResultCallback() {
                         @Override
                         protected void onBitmap(Bitmap faceBitmap) {
+                            // These sizes are the size of the full rendered bitmap. The crop
+                            // offset is added back to the face coordinates, so they are later
+                            // normalised by the full size.
+                            imageWidth = faceBitmap.getWidth();
+                            imageHeight = faceBitmap.getHeight();
                             // The crop is used only when the rect lies fully inside the rendered
                             // bitmap. Otherwise the whole bitmap is used and cropRect is cleared,
                             // so the later offsets are zero.
@@ -445,12 +450,6 @@ public abstract class MeldeVexPlate extends PlateBase {
                             } else {
                                 cropRect = null;
                             }
-                            // These sizes are the size of the bitmap given to the detector,
-                            // cropped or not. They are later used to normalise the face
-                            // coordinates.
-                            imageWidth = faceBitmap.getWidth();
-                            imageHeight = faceBitmap.getHeight();
-
                             // detect
                             FaceDetector2.detectFaces(faceBitmap, detectListener, new FaceDetector2.DetectOptions(1));
                         }
