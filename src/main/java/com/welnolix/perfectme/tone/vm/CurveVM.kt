@@ -234,7 +234,7 @@ class CurveVM : ViewModel() {
     }
 
     /**
-     * Only stores the snapshot; the current curves change later in reset or emitSaveEvent.
+     * Only stores the snapshot; the current curves change later in reset or emitCloseEvent.
      */
     fun restoreState(value: CurveSet) {
         curveSnapshot = value.copy()
@@ -257,15 +257,15 @@ class CurveVM : ViewModel() {
     }
 
     fun emitSaveEvent() {
+        // Keeps the current curves; only the history is cleared.
         clearSteps()
-        // The curves are set back to the snapshot before OpEvent is sent.
-        curveStateData.value = curveSnapshot.copy()
         eventData.value = CurveEvent.OpEvent
     }
 
     fun emitCloseEvent() {
-        // Keeps the current curves; only the history is cleared.
         clearSteps()
+        // The curves are set back to the snapshot before CanceledEvent is sent.
+        curveStateData.value = curveSnapshot.copy()
         eventData.value = CurveEvent.CanceledEvent
     }
 }
