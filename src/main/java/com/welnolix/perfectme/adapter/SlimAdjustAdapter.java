@@ -26,6 +26,11 @@ public class SlimAdjustAdapter extends RecyclerView.Adapter {
     private List<Integer> values;
     private int selectedPosition;
 
+    public SlimAdjustAdapter(SlimActivity activity, List<Integer> values) {
+        this.activity = activity;
+        this.values = values;
+    }
+
     @Override
     public int getItemViewType(int position) {
         return super.getItemViewType(position);
