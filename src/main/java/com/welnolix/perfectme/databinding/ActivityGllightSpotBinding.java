@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.databinding;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class ActivityGllightSpotBinding implements ViewBinding {
   @NonNull
-  private RelativeLayout rootView;
+  private final RelativeLayout rootView;
+
+  private ActivityGllightSpotBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @NonNull
+  public static ActivityGllightSpotBinding bind(@NonNull View rootView) {
+    return new ActivityGllightSpotBinding((RelativeLayout) rootView);
+  }
 
   @Override
   @NonNull
