@@ -1,6 +1,7 @@
 package com.welnolix.perfectme.dialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 import butterknife.BindView;
 
@@ -14,10 +15,7 @@ public class DownloadingDialog extends AlertDialog {
     @BindView(2131362933)
     ProgressView progressView;
 
-    /**
-     * Passes a null context to AlertDialog.
-     */
-    protected DownloadingDialog() {
-        super(null);
+    protected DownloadingDialog(Context context) {
+        super(context);
     }
 }
