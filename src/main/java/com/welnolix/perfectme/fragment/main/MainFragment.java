@@ -51,4 +51,8 @@ public class MainFragment extends Fragment {
             ImageLoadUtil.loadImageFile(mIvBanner, banner.getImage(), getContext());
         }
     }
+
+    public void setBanner(BannerBean banner) {
+        this.banner = banner;
+    }
 }
