@@ -16,6 +16,11 @@ public class BannerAdapter extends PagerAdapter {
     private List<View> views;
     private int pageSize;
 
+    public BannerAdapter(List<View> views) {
+        this.views = views;
+        this.pageSize = views.size();
+    }
+
     @Override
     public int getCount() {
         // Reports an effectively endless count so the pager can keep advancing; positions are
