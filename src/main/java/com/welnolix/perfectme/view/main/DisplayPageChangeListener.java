@@ -7,6 +7,11 @@ public class DisplayPageChangeListener extends ViewPager2.OnPageChangeCallback {
     private int currentPosition = -1;
     private RecyclerView recyclerView;
 
+    public DisplayPageChangeListener(ViewPager2 pager) {
+        // ViewPager2 holds its pages in an inner RecyclerView as child 0.
+        this.recyclerView = (RecyclerView) pager.getChildAt(0);
+    }
+
     @Override
     public void onPageScrollStateChanged(int state) {
         super.onPageScrollStateChanged(state);
