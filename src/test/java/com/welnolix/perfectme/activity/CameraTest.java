@@ -46,6 +46,7 @@ import com.welnolix.perfectme.camera.data.CameraConfigData;
 import com.welnolix.perfectme.camera.data.VideoSegment;
 import com.welnolix.perfectme.camera.panel.CameraRatioPanel;
 import com.welnolix.perfectme.data.PageCache;
+import com.welnolix.perfectme.databinding.PanelCameraBeautyBinding;
 import com.welnolix.perfectme.databinding.PanelCameraEffectBinding;
 import com.welnolix.perfectme.databinding.PanelCameraFilterBinding;
 import com.welnolix.perfectme.databinding.PanelCameraStyleBinding;
@@ -194,6 +195,15 @@ public class CameraTest {
         ViewGroup.LayoutParams preview = cam.binding.previewSurface.getLayoutParams();
         assertEquals(preview.width, preview.height);
         assertTrue(preview.width > 0);
+    }
+
+    @Test
+    public void theBeautyPanelsFaceTabShowsTheSliderForItsSelectedShape() throws Exception {
+        CameraActivity cam = open();
+        key(cam.binding.menuOne);
+        PanelCameraBeautyBinding beauty = ReflectionHelpers.getField(cam.findPanel(BeautyPanel.class), "panelBinding");
+        row(beauty.speedList, 1).performClick();   // the face tab, its face-width shape selected
+        assertEquals(View.VISIBLE, cam.binding.seekBar.getVisibility());
     }
 
     @Test

@@ -414,9 +414,9 @@ public class CameraFaceEditView extends FrameLayout implements AdjustController 
     @Override
     public void bindView(IntensityControl intensityControl) {
         if (selectedTab == null) {
-            intensityControl.show();
-        } else {
             intensityControl.hide();
+        } else {
+            intensityControl.show();
             intensityControl.setSeekEnabled(!ReshapeUtil.isZeroIndex(selectedTab.id));
             // Stored intensities are indexed by tab id, so every tab id must be a valid index into
             // leftIntensities. A stored value of 0.5 is the neutral point for tabs that are not
