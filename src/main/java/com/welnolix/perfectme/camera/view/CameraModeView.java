@@ -107,7 +107,7 @@ public class CameraModeView extends RecyclerView {
             float dx = l + actual.getWidth() * 0.5f - touchPoint[0];
             dx = Math.abs(dx);
             if (closestDx > dx) {
-                selectIndex = i;
+                selectIndex = getChildAdapterPosition(child);
                 closestDx = dx;
             }
         }
@@ -163,7 +163,7 @@ public class CameraModeView extends RecyclerView {
             float dx = l + actual.getWidth() * 0.5f - center;
             dx = Math.abs(dx);
             if (closestDx > dx) {
-                selectIndex = i;
+                selectIndex = getChildAdapterPosition(child);
                 closestDx = dx;
             }
         }
@@ -191,7 +191,7 @@ public class CameraModeView extends RecyclerView {
         if (index < 0 || modes == null || index >= modes.size()) {
             return;
         }
-        View v = getChildAt(index);
+        View v = layoutManager.findViewByPosition(index);
         if (v == null) {
             return;
         }
