@@ -51,4 +51,15 @@ public class FilterEditTest {
         assertEquals(0, diff(photo, picture()), 1);   // GL filters it: the photo comes back (GL draws nothing here), not a blank frame
         assertEquals(1, PageCache.getInstance().getUndoList().size());   // one hub undo step for the filter
     }
+
+    @Test
+    public void aSwipeToTheRightTakesTheFilterThatAPullToTheRightTakes() throws Exception {
+        CoreActivity hub = hub(photo("filter.jpg", 0xFFCC8866));
+        Bitmap lut = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "warm.png"))) { lut.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        GLFilterActivity filters = open(hub, 11, GLFilterActivity.class);
+        // on "none", a quick swipe to the right at the default zoom: the next item, as pulling the zoomed photo right past its edge gives (while not on the last)
+        drag(filters.findViewById(R.id.touchView), 40, 200, 240, 200, 2);
+        assertTrue(await(() -> filters.findViewById(R.id.seekbar).getVisibility() == View.VISIBLE));   // the first filter is applied
+    }
 }

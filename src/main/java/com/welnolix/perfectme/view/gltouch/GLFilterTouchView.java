@@ -97,7 +97,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
     private void maybeSwitch(float dx) {
         if (dx > switchThreshold || dx < -switchThreshold) {
             downX = noValue;
-            notifySelect(false, dx);
+            notifySelect(false, -dx);
         }
     }
 
@@ -111,7 +111,7 @@ public class GLFilterTouchView extends GLBaseTouchView {
         // A 400 ms debounce stops the swipe and edge paths from both firing for one gesture. The
         // callback must be set before this runs.
         if (System.currentTimeMillis() - lastSelectTime > 400) {
-            // A rightward swipe, where dx exceeds the threshold, reports false here.
+            // A rightward swipe or pull arrives with a negative offset and reports true here.
             callback.onSelect(offset < switchThreshold);
             lastSelectTime = System.currentTimeMillis();
             if (recover) {
