@@ -25,7 +25,7 @@ public class TransformView extends BaseTouchView {
     @Override
     public void touchCancel(MotionEvent event) {
         if (onTouchListener != null && touchAccepted) {
-            onTouchListener.onPointerMoved(event);
+            onTouchListener.onTouchCancel(event);
         }
     }
 
@@ -45,35 +45,35 @@ public class TransformView extends BaseTouchView {
     @Override
     public void touchMoved(MotionEvent event) {
         if (onTouchListener != null && touchAccepted) {
-            onTouchListener.onPointerUp(event);
+            onTouchListener.onTouchMoved(event);
         }
     }
 
     @Override
     public void touchPointerDown(MotionEvent event) {
         if (onTouchListener != null && touchAccepted) {
-            onTouchListener.onTouchMoved(event);
+            onTouchListener.onPointerDown(event);
         }
     }
 
     @Override
     public void touchPointerMoved(MotionEvent event) {
         if (onTouchListener != null && touchAccepted) {
-            onTouchListener.onTouchUp(event);
+            onTouchListener.onPointerMoved(event);
         }
     }
 
     @Override
     public void touchPointerUp(MotionEvent event) {
         if (onTouchListener != null && touchAccepted) {
-            onTouchListener.onPointerDown(event);
+            onTouchListener.onPointerUp(event);
         }
     }
 
     @Override
     public void touchUp(MotionEvent event) {
         if (onTouchListener != null && touchAccepted) {
-            onTouchListener.onTouchCancel(event);
+            onTouchListener.onTouchUp(event);
         }
     }
 }

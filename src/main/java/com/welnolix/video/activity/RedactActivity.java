@@ -343,7 +343,7 @@ public class RedactActivity extends ScreenCompatActivity {
         private boolean multiTouch;
 
         @Override
-        public void onPointerDown(MotionEvent event) {
+        public void onPointerUp(MotionEvent event) {
             // Order matters here: endZoom finishes the gesture, fixBounds pulls the matrix back
             // inside the bounds set at touch-down, and only then is the result sent to the
             // renderer.
@@ -358,7 +358,7 @@ public class RedactActivity extends ScreenCompatActivity {
         }
 
         @Override
-        public void onTouchMoved(MotionEvent event) {
+        public void onPointerDown(MotionEvent event) {
             pauseByTouch();
             touchTracker.startZoom(event);
             imageTransformer.onPointerChange(event);
@@ -385,7 +385,7 @@ public class RedactActivity extends ScreenCompatActivity {
         }
 
         @Override
-        public void onTouchCancel(MotionEvent event) {
+        public void onTouchUp(MotionEvent event) {
             imageTransformer.onTouchUp(event);
             if (player != null) {
                 player.setLooping(false);
@@ -393,7 +393,7 @@ public class RedactActivity extends ScreenCompatActivity {
         }
 
         @Override
-        public void onPointerUp(MotionEvent event) {
+        public void onTouchMoved(MotionEvent event) {
             imageTransformer.onTouchMove(event);
             // Only single-pointer moves outside a pinch. While paused, moves are also skipped if
             // ViewUtil.isBusy(41L) reports busy. While playing they always pass, since
@@ -407,7 +407,7 @@ public class RedactActivity extends ScreenCompatActivity {
         }
 
         @Override
-        public void onTouchUp(MotionEvent event) {
+        public void onPointerMoved(MotionEvent event) {
             // Any move with two or more pointers switches to pinch mode. Only exactly two pointers
             // actually change the matrix.
             if (event.getPointerCount() >= 2) {
@@ -423,7 +423,7 @@ public class RedactActivity extends ScreenCompatActivity {
         }
 
         @Override
-        public void onPointerMoved(MotionEvent event) {
+        public void onTouchCancel(MotionEvent event) {
         }
     };
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -213,6 +214,22 @@ public class BodyToolsTest {
         assertFalse(Arrays.equals(vertices, ((ReshapeTextureView) screen.findViewById(R.id.texture_view)).getVerticesData()));   // and warped the mesh
         done(screen);
         assertEquals(0, diff(photo, picture()), 1);
+    }
+
+    @Test
+    public void aFingerDraggedOnTheMeldeVexPhotoPansIt() throws Exception {
+        CoreActivity hub = hub(photo("body.jpg", 0xFF6688AA));
+        Method tool = CoreActivity.class.getDeclaredMethod("openEditFunction", int.class, String.class);
+        tool.setAccessible(true);
+        GLMeldeVexActivity melde = (GLMeldeVexActivity) open(hub, tool, 32);
+        assertTrue(await(() -> melde.findViewById(R.id.redact_melde_vex_plate_layout) != null));   // the photo is loaded
+        idle();
+        View view = melde.getBinding().viewTransform;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        float left = melde.touchState.getMatrix()[0];   // the picture's left edge, as sent to the renderer's crop
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        assertEquals(left + 60, melde.touchState.getMatrix()[0], 0.01f);   // held, it follows the finger 60 px right
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 160, 100, 0));
     }
 
     @Test
