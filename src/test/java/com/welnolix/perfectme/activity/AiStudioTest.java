@@ -662,6 +662,31 @@ public class AiStudioTest {
     private static final String CENSOR = "/rest/2.0/solution/v1/img_censor/v2/user_defined";
 
     @Test
+    public void theToonResultScreenOffersTheOtherStylesAndItsPhotoPickWithACardOpensTheAlbum() throws Exception {
+        settle(null); // the app's task store loads its list on start
+        id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> ToonManager.INSTANCE.createToonProject(red(), "sketch", cont));
+        app.ai.queue.TaskScheduler.DefaultScheduler.cancelById(id); // its cloud task is not what this looks at
+        AiToonResultActivity shown = open(AiToonResultActivity.class, h -> AiToonResultActivity.Companion.start(h, id));
+        settle(shown);
+        // the styles it offers: those of ai_toon/ai_toon_style_conf.json other than the project's own
+        java.util.List<com.welnolix.perfectme.bean.ai.style.AiToonStyle> offered = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(shown, "adapter"), "items");
+        assertEquals(java.util.Arrays.asList("anime"), offered.stream().map(s -> s.getStyleId()).collect(java.util.stream.Collectors.toList()));
+        // signed in, with a card and the album's permissions: another photo is picked in the album
+        app.util6.PreferenceStore.getPrefs().edit().putString("gp_user_info_id", "u1").apply();
+        TestRoute.grant(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.cards = 1;
+        ActivityAiToonResultBinding.bind(((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).menuSecond.performClick();
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) next = settle(shown);
+        app.util6.PreferenceStore.getPrefs().edit().remove("gp_user_info_id").apply(); // (the prefs outlive a test)
+        assertEquals(com.welnolix.video.activity.AllPhotoActivity.class.getName(), next.getComponent().getClassName());
+        ToonManager.INSTANCE.bindListener(ToonManager.INSTANCE.findTaskById(id), null);
+    }
+
+    @Test
     public void aTaskDeletedInTheTurnItWasCreatedMakesNoRequest() throws Exception {
         settle(null); // the app's task store loads its list on start
         id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,

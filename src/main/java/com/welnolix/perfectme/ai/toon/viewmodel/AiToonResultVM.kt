@@ -61,7 +61,7 @@ class AiToonResultVM : ViewModel() {
                         filteredList.add(it)
                     }
                 }
-                mutableResult.value = AiToonResultState(filteredList)
+                mutableResult.postValue(AiToonResultState(filteredList))
             }
         }
     }
@@ -157,7 +157,7 @@ class AiToonResultVM : ViewModel() {
     }
 
     private fun handleSelection(enough: Int) {
-        postToWorkerThread {
+        postToMainThread {
             // A positive card count leads to photo picking. Zero or a negative count leads to
             // purchase.
             if (enough > 0) {
