@@ -403,7 +403,7 @@ public class RedactAutoReshapePlate extends SeekBarPlate {
 
     private void showDeleteDialog() {
         if (confirmDialog == null) {
-            (confirmDialog = new MessageDialog(activity)).setLayout(R.layout.panel_redact_auto_reshape).setListener(new MessageDialog.ChoiceListener() {
+            (confirmDialog = new MessageDialog(activity)).setLayout(R.layout.dialog_confirm_layout).setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onPositiveClick() {
                     // The dialog is created once and reused, so the selection is checked again

@@ -276,6 +276,25 @@ public class VideoRedactTest {
     }
 
     @Test
+    public void bodyMagicsSegmentIsDeletedThroughItsConfirmDialog() throws Exception {
+        RedactActivity redact = open().get();
+        pro(true);
+        cell(redact.findViewById(R.id.mainPlate), 52).performClick();
+        settle(redact);
+        BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
+        row(redact.findViewById(R.id.menus_rv_auto_reshape), 2).performClick();
+        settle(redact);
+        drag(redact.findViewById(R.id.redact_auto_reshape_plate_tool_view));   // the drag adds the segment it edits
+        settle(redact);
+        assertEquals(1, com.welnolix.video.redact.RedactSegmentPool.getInstance().getAutoReshapeRedactSegmentList().size());
+        ((View) ReflectionHelpers.getField(plate, "segmentDeleteIv")).performClick();
+        settle(redact);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();   // "Delete"
+        settle(redact);
+        assertTrue(com.welnolix.video.redact.RedactSegmentPool.getInstance().getAutoReshapeRedactSegmentList().isEmpty());
+    }
+
+    @Test
     public void aVideoPickedInTheAlbumOpensTheVideoEditor() throws Exception {
         assertFalse(album(makeVideo(4, 0)).isFinishing());   // the player opened the clip through its content uri
     }
