@@ -818,7 +818,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
     private boolean addNewSegment() {
         // The new segment starts at 0 and ends where the face's next segment begins, or at the
         // video duration. If a segment already covers time 0, its settings are copied.
-        long currentTime = editor.getDuration();
+        long duration = editor.getPosition();
 
         long endTime = editor.getPosition();
         RedactSegment nextSegment = segmentWrapper.findNextSegment(0, RedactStatus.selectedFace);
@@ -843,7 +843,7 @@ public class FaceManualSlimPlate extends BaseRedactPlate {
         }
         segmentWrapper.addSegment(newSegment);
         activity.getStepInfoView()
-                .addSegment(newSegment.id, newSegment.startTime, newSegment.endTime, currentTime, true);
+                .addSegment(newSegment.id, newSegment.startTime, newSegment.endTime, duration, true);
         editingSegment = newSegment;
         editor.requestRender();
         return true;

@@ -1521,7 +1521,7 @@ public class RedactBellyPlate extends BaseRedactPlate {
         // Added segments are highlighted only if they belong to the selected body and the panel is
         // shown.
         boolean selected = segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selected, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), selected, false);
         if (isVisible()) {
             updateOperateVisibility();
             updateDeleteButton();

@@ -1494,7 +1494,7 @@ public class RedactBreastPlate extends BaseRedactPlate {
         RedactSegmentPool.getInstance().addBreastRedactSegment(segment.copy(true));
         boolean selected = segment.editInfo.targetIndex == RedactStatus.selectedBody;
         selected = selected && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), selected, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), selected, false);
         if (isVisible()) {
             updateOperateVisibility();
             updateDeleteButton();

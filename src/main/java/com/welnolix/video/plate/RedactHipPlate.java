@@ -951,7 +951,7 @@ public class RedactHipPlate extends EditPlate {
         // The timeline marks the segment as shown only if it belongs to the selected body and the
         // plate is visible.
         boolean inBody = copy.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(copy.id, copy.startTime, copy.endTime, editor.getDuration(), inBody, false);
+        activity.getStepInfoView().addSegmentDetailed(copy.id, copy.startTime, copy.endTime, editor.getPosition(), inBody, false);
         if (isVisible()) {
             refreshOperateVisibility();
             updateDeleteButton();

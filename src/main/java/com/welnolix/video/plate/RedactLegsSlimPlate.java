@@ -1241,7 +1241,7 @@ public class RedactLegsSlimPlate extends SeekBarPlate {
     private void addSegmentCopy(RedactSegment<LegsRedactInfo> segment) {
         RedactSegmentPool.getInstance().addLegsSlimRedactSegment(segment.copy(true));
         boolean select = segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(), select, false);
+        activity.getStepInfoView().addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(), select, false);
     }
 
     private void updateSegment(RedactSegment<LegsRedactInfo> segment) {

@@ -806,7 +806,7 @@ public class RedactShrinkPlate extends SeekBarPlate {
         // Only segments of the selected face are highlighted, and only while the panel is shown.
         boolean hilight = oldSegment.editInfo.targetIndex == RedactStatus.selectedFace && isVisible();
         activity.getStepInfoView()
-                .addSegmentDetailed(oldSegment.id, oldSegment.startTime, oldSegment.endTime, editor.getDuration(), hilight, false);
+                .addSegmentDetailed(oldSegment.id, oldSegment.startTime, oldSegment.endTime, editor.getPosition(), hilight, false);
     }
 
     @Override

@@ -2069,7 +2069,7 @@ public class RedactSlimPlate extends SeekBarPlate {
         boolean shouldSelect =
                 segment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
         activity.getStepInfoView()
-                .addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getDuration(),
+                .addSegmentDetailed(segment.id, segment.startTime, segment.endTime, editor.getPosition(),
                         shouldSelect, false);
         if (isVisible()) {
             updateDeleteButton();

@@ -1461,7 +1461,7 @@ public class RedactStretchPlate extends SeekBarPlate {
     private void restoreSegment(RedactSegment<LegsRedactInfo> oriSegment) {
         RedactSegmentPool.getInstance().addStretchRedactSegment(oriSegment.copy(true));
         boolean show = oriSegment.editInfo.targetIndex == RedactStatus.selectedBody && isVisible();
-        activity.getStepInfoView().addSegmentDetailed(oriSegment.id, oriSegment.startTime, oriSegment.endTime, editor.getDuration(), show, false);
+        activity.getStepInfoView().addSegmentDetailed(oriSegment.id, oriSegment.startTime, oriSegment.endTime, editor.getPosition(), show, false);
         if (isVisible()) {
             updateOperateVisibility();
             updateDeleteButton();

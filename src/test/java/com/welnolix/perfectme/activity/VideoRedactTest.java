@@ -295,6 +295,40 @@ public class VideoRedactTest {
     }
 
     @Test
+    public void aSegmentBroughtBackByRedoIsMarkedOnTheTimelinesScale() throws Exception {
+        RedactActivity redact = open().get();
+        pro(true);
+        // shrink, belly, breast, hip, legs, slim, stretch: the drag adds a segment, undo takes it off, redo puts it back
+        for (int id : new int[]{45, 48, 44, 47, 50, 32, 1}) {
+            cell(redact.findViewById(R.id.mainPlate), id).performClick();
+            settle(redact);
+            BasePlate plate = ReflectionHelpers.getField(redact, "activePlate");
+            drag(shown(plate, BidirectionalSeekBar.class));
+            settle(redact);
+            redact.findViewById(R.id.undoIv).performClick();
+            settle(redact);
+            redact.findViewById(R.id.redoIv).performClick();
+            settle(redact);
+            marksOnScale(redact, "function " + id);
+            ((View) ReflectionHelpers.getField(plate, "okButton")).performClick();
+            settle(redact);
+        }
+        edit(redact, 54);   // face slim: its stroke adds a segment from the start
+        marksOnScale(redact, "function 54");
+    }
+
+    /** Each segment on the timeline has its mark placed by the video's whole length, as the timeline is drawn. */
+    private static void marksOnScale(RedactActivity redact, String what) {
+        Object scrollbar = ReflectionHelpers.getField(redact.getStepInfoView(), "scrollbar");
+        ViewGroup strip = ReflectionHelpers.getField(scrollbar, "mRlContainer");
+        assertTrue(what, strip.getChildCount() > 0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            assertEquals(what, (long) ReflectionHelpers.getField(scrollbar, "duration"),
+                    ((com.welnolix.video.view.scrollbar.SegmentView) strip.getChildAt(i)).getSegmentInfoBean().getDuration());
+        }
+    }
+
+    @Test
     public void aVideoPickedInTheAlbumOpensTheVideoEditor() throws Exception {
         assertFalse(album(makeVideo(4, 0)).isFinishing());   // the player opened the clip through its content uri
     }
