@@ -106,9 +106,8 @@ public class TabAdapter extends BasicsAdapter<TabBean> {
             return;
         }
         TabBean tempBean = items.get(position);
-        // selectTab already notifies with fromUser false, so the listener receives this selection
-        // twice.
-        selectTab(tempBean);
+        // Only moves the highlight; the listener is told once below, with fromUser false.
+        select(tempBean);
         if (listener != null) {
             listener.onItemClick(position, tempBean, false);
         }
