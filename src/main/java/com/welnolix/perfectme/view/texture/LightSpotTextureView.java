@@ -31,12 +31,9 @@ public class LightSpotTextureView extends BaseTextureView {
 
     public Texture getTextureId1() {
 
-        // The frameRenderer is allocated before imageWidth and imageHeight are refreshed, so it uses
-        // the previous size.
-        Texture effectTexture1 = frameRenderer.obtain(imageWidth, imageHeight);
-
         imageWidth = PageCache.getInstance().getProcessedBitmap().getWidth();
         imageHeight = PageCache.getInstance().getProcessedBitmap().getHeight();
+        Texture effectTexture1 = frameRenderer.obtain(imageWidth, imageHeight);
         frameRenderer.bindTarget(effectTexture1);
         lightSpotFilter.draw(primaryFrame.getId(), strength, new float[]{imageWidth, imageHeight}, type);
         frameRenderer.unbind();
