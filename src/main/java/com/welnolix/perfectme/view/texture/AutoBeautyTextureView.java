@@ -278,7 +278,10 @@ public class AutoBeautyTextureView extends BaseTextureView {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            // The listener is not called, so a failed bake shows a message and closes the
+            // activity, as a failed draw does.
+            ToastUtil.show(((Activity) getContext()).getString(2131886419));
+            ((Activity) getContext()).finish();
         }
     }
 

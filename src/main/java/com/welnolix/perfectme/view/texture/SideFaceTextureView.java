@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view.texture;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.Matrix;
@@ -22,6 +23,7 @@ import com.welnolix.perfectme.shader2.sideface.StretchFilter;
 import com.welnolix.perfectme.util.LogUtil;
 import app.pose.FacePose;
 import app.pose.PoseProjector;
+import app.util6.ToastUtil;
 
 import java.util.List;
 
@@ -130,6 +132,10 @@ public class SideFaceTextureView extends BaseTextureView {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The listener is not called, so a failed bake shows a message and closes the
+            // activity.
+            ToastUtil.show(((Activity) getContext()).getString(2131886419));
+            ((Activity) getContext()).finish();
         }
     }
 
