@@ -81,7 +81,8 @@ public class PortraitDetectModule extends BasicsModule {
     }
 
     public void release() {
-
+        MoleDetectorHelper.release();
+        initialized = false;
     }
 
 }

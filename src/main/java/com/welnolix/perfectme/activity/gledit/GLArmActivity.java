@@ -420,6 +420,8 @@ public class GLArmActivity extends GLBasicsEditActivity {
             // The listener is removed on first use, so detection runs once per call and not on
             // every later texture init.
             binding.armTextureView.setOnTexInitListener(null);
+            // Releases the detector of an earlier load before this one initialises it again.
+            armProcessor.prepare();
             armProcessor.detectAndStore(getArmTypeKey(), tex.getId(), ResourceCache.DetectType.BODY, region);
             ThreadUtil.runOnMain(() -> {
                 // The result is delivered on the main thread after detection, and the activity may

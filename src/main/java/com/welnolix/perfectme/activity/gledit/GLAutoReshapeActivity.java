@@ -169,6 +169,8 @@ public class GLAutoReshapeActivity extends GLBasicsEditActivity {
         // itself so detection runs only once for each texture.
         binding.textureView.setOnTexInitListener(texture -> {
             binding.textureView.setOnTexInitListener(null);
+            // Releases the detector of an earlier load before this one initialises it again.
+            faceDetector.prepare();
             // 人脸检测
             faceDetector.detectAndStore(getTypeIndex(), texture.getId(), FaceDataCache.DetectType.FACE, null);
             // 身体检测

@@ -238,6 +238,8 @@ public class GLBellyActivity extends GLBasicsEditActivity {
         viewBinding.textureView.setOnTexInitListener((baseTextureView -> {
             // The listener is removed first so detection runs once per load.
             viewBinding.textureView.setOnTexInitListener(null);
+            // Releases the detector of an earlier load before this one initialises it again.
+            renderer.prepare();
             renderer.detectAndStore(getTextureType(), baseTextureView.getId(), ResourceCache.DetectType.BODY, region);
             ThreadUtil.runOnMain(() -> {
                 // Detection finishes asynchronously; the activity may be gone by then.

@@ -402,6 +402,8 @@ public class GLShoulderActivity extends GLBasicsEditActivity {
             // The listener is cleared on its first call, so detection runs once per load. A
             // guide-driven reload installs a new one.
             binding.textureView.setOnTexInitListener(null);
+            // Releases the detector of an earlier load before this one initialises it again.
+            textureHelper.prepare();
             textureHelper.detectAndStore(getBodyType(), texture.getId(), ResourceCache.DetectType.BODY, region);
             // Detection finishes off the main thread. The UI work is posted back and skipped if
             // the activity is already going away.
