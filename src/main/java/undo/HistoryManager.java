@@ -27,13 +27,13 @@ public class HistoryManager {
     }
 
     public boolean canUndo() {
-        // Undo availability maps to the stack's hasNext and redo to hasPrevious, and undo and redo
-        // follow the same mapping.
-        return history.hasNext();
+        // Push makes the new command current, so undo needs a current command and redo a next one,
+        // as undo and redo below use them.
+        return history.hasCurrent();
     }
 
     public boolean canRedo() {
-        return history.hasPrevious();
+        return history.hasNext();
     }
 
     public void push(Command command) {
@@ -42,9 +42,12 @@ public class HistoryManager {
     }
 
     public void undo() {
-        if (history.hasNext()) {
-            Command next = (Command) history.next();
-            next.execute();
+        if (history.hasCurrent()) {
+            // Undo reverses the current command before moving the cursor back, so a failure in
+            // undo leaves the position unchanged.
+            Command current = (Command) history.getCurrent();
+            current.undo();
+            history.previous();
         }
         // The callback runs even when nothing was undone, so listeners refresh on every request.
         callback.run();
@@ -62,12 +65,9 @@ public class HistoryManager {
     }
 
     public void redo() {
-        if (history.hasPrevious()) {
-            // Redo reverses the peeked command before moving the cursor back, so a failure in undo
-            // leaves the position unchanged.
-            Command peek = (Command) history.peek();
-            peek.undo();
-            history.previous();
+        if (history.hasNext()) {
+            Command next = (Command) history.next();
+            next.execute();
         }
         callback.run();
     }
