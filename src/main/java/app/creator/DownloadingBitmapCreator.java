@@ -75,10 +75,10 @@ public class DownloadingBitmapCreator extends BitmapCreator {
         final String leftUrl = this.leftUrl;
         final String rightUrl = this.rightUrl;
         // Decoding runs on a worker thread; postProcess then delivers the result on the main
-        // thread.
+        // thread. The right image is the secondary one, drawn right of the line.
         ThreadUtil.runOnWorker(() -> postProcess(
-                leftUrl != null ? BitmapUtils.decodeFile(resolveLocalPath(leftUrl)) : null,
                 rightUrl != null ? BitmapUtils.decodeFile(resolveLocalPath(rightUrl)) : null,
+                leftUrl != null ? BitmapUtils.decodeFile(resolveLocalPath(leftUrl)) : null,
                 runnable));
     }
 }
