@@ -65,10 +65,10 @@ public class FilterPipeline {
         // Negative values all give 0 here, since default minus min is 0. For example, 0.5 gives
         // 1.5.
         adjustFilter.setSharpness(mapAroundDefault(params[4], 0f, 3f, 0f));
-        // params[13] = 0 gives 0.75 and ±1 gives 0.25. The sign is dropped, and r stays
-        // non-negative for |params[13]| ≤ 1.5, which gives the black vignette.
+        // params[13] = 0 gives 0.75 and ±1 gives 0.25. The start drops the sign; the tone keeps
+        // it, so a negative value gives the white vignette and a positive one the black.
         float r = 0.25f + ((1.0f - Math.abs(params[13])) * 0.5f);
-        adjustFilter.setVignetteTone(r);
+        adjustFilter.setVignetteTone(params[13]);
         adjustFilter.setVignetteStart(r);
         // The target is bound before render so the draw lands in newTex.
         Texture newTex = obtainTexture(context, w, h);
