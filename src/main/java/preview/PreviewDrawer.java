@@ -223,11 +223,11 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
     }
 
     public long getStartTime() {
-        return null == decoder ? 0L : decoder.getLoopEnd();
+        return null == decoder ? 0L : decoder.getStartUs();
     }
 
     public long getEndTime() {
-        return null == decoder ? 0L : decoder.getStartUs();
+        return null == decoder ? 0L : decoder.getLoopEnd();
     }
 
     public VideoDecoder getDecoder() {

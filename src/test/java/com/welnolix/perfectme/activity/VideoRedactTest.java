@@ -329,6 +329,16 @@ public class VideoRedactTest {
     }
 
     @Test
+    public void theSeekBarDraggedToAQuarterShowsTheClipThere() throws Exception {
+        RedactActivity redact = open().get();
+        View bar = redact.findViewById(R.id.seekBar);
+        layout(bar, 600, 60);
+        TestRoute.drag(bar, 300, 30, 150, 30, 1);   // the strip pulled left by a quarter of its width: a quarter into the 1 s clip
+        preview.PreviewDrawer player = ReflectionHelpers.getField(redact, "player");
+        assertTrue(await(() -> player.getDecoder().getCurrentTimeUs() >= 250_000L));   // its frame there (or the next) is decoded
+    }
+
+    @Test
     public void aVideoPickedInTheAlbumOpensTheVideoEditor() throws Exception {
         assertFalse(album(makeVideo(4, 0)).isFinishing());   // the player opened the clip through its content uri
     }
