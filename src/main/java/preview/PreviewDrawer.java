@@ -514,10 +514,8 @@ public class PreviewDrawer extends BaseDrawer implements VideoDecoder.DecodeList
                 current.decodeFrameAt(offset, trim, oldestPending, decode);
                 // Only the latest seek clears the seeking flag; an earlier one that finishes late
                 // leaves it set.
-                if (oldestPending) {
-                    if (seekToken == token) {
-                        seeking = false;
-                    }
+                if (seekToken == token) {
+                    seeking = false;
                 }
             }
         });

@@ -339,6 +339,15 @@ public class VideoRedactTest {
     }
 
     @Test
+    public void playStartsAfterATimelineDragsSeek() throws Exception {
+        RedactActivity redact = open().get();
+        redact.seekTo(250_000L, false, false);   // the seek of a timeline drag (a segment moved by its middle), no final one after it
+        settle(redact);
+        tap(redact.findViewById(R.id.playIv));
+        assertTrue(await(() -> redact.findViewById(R.id.playIv).isSelected()));   // it plays, not the loading wait for a seek that ended
+    }
+
+    @Test
     public void aVideoPickedInTheAlbumOpensTheVideoEditor() throws Exception {
         assertFalse(album(makeVideo(4, 0)).isFinishing());   // the player opened the clip through its content uri
     }
