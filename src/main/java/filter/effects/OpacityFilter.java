@@ -46,24 +46,24 @@ public class OpacityFilter extends ChainedFilter {
     }
 
     public void setFirstTexture(Texture texture) {
-        // Releases the old hold before retaining the new one, so each texture has at most one hold
-        // from here.
+        // Retains the new texture before releasing the old hold, so each texture has at most one
+        // hold from here and the same texture given again is not freed in between.
         Texture previous = this.currentTexture;
+        // Retained so the texture outlives the caller's reference until replaced or released.
+        this.currentTexture = texture.retain();
         if (previous != null) {
             previous.release();
         }
-        // Retained so the texture outlives the caller's reference until replaced or released.
-        this.currentTexture = texture.retain();
         // Passes the retained texture's id as the mask for both passes.
         this.opacityEffect.setMaskTexture(this.currentTexture.getId());
     }
 
     public void setSecondTexture(Texture texture) {
         Texture previous = this.secondTexture;
+        this.secondTexture = texture.retain();
         if (previous != null) {
             previous.release();
         }
-        this.secondTexture = texture.retain();
         // Its id becomes the vector-field input for both passes.
         this.opacityEffect.setVecFieldTexture(this.secondTexture.getId());
     }
