@@ -28,7 +28,12 @@ public class ShapeWarp {
 			int unit, int levels, int mframe, int totalframes) {
 
 		if (!landmarks.hasParams(shapeType)) {
-			return new ShapeState();
+			// no landmark parameters: a shape of size 0 at the origin, so its quad covers nothing
+			ShapeState empty = new ShapeState();
+			empty.position = new PointF();
+			empty.unit = unit;
+			empty.levels = levels;
+			return empty;
 		}
 
 		PointF position  = landmarkCentroid(pMark, shapeType);
