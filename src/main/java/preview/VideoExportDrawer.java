@@ -134,7 +134,9 @@ public class VideoExportDrawer  implements VideoDecoder.DecodeListener {
             if (mediaFps <= 0) {
                 mediaFps = 25;
             }
-            int mediaRotation = player.getDecoderHeight();
+            // The frames are drawn upright at the rotated size (the decoder's surface applies the
+            // video's rotation), so the encoder gets no rotation of its own.
+            int mediaRotation = 0;
             if (mediaBitrate == -1) {
                 mediaBitrate = player.estimateBitrate(context);
             }
