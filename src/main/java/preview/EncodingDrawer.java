@@ -61,10 +61,8 @@ public class EncodingDrawer extends BaseDrawer implements VideoDecoder.DecodeLis
         encoder = new VideoRecorder();
         encoder.start(outPath, encodeWid, encodeHeight, player.hasAudio(), player.getDecoderHeight());
         encoder.prepareEncoder();
-        // Width and height are read crosswise from the recorder, so the viewport gets the
-        // recorder's height as width.
-        encodedWidth = encoder.getHeight();
-        encodedHeight = encoder.getWidth();
+        encodedWidth = encoder.getWidth();
+        encodedHeight = encoder.getHeight();
         onViewportChanged(encodedWidth, encodedHeight);
 
     }

@@ -119,12 +119,12 @@ public class VideoRecorder {
     }
 
     public int getWidth() {
-        return height;
+        return width;
 
     }
 
     public int getHeight() {
-        return width;
+        return height;
     }
 
     /**
