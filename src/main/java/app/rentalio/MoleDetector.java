@@ -286,7 +286,7 @@ public class MoleDetector {
                     GlUtil.VERTEX_MATRIX, GlUtil.TEXTURE_MATRIX);
 
             fboAux.unbind();
-            Bitmap bitmap = GlUtil.cropBitmap(textureId, region.left, region.top, region.width(), region.height());
+            Bitmap bitmap = GlUtil.cropBitmap(fboAux.getTextureId(), region.left, region.top, region.width(), region.height());
             final int rectTexture = GlUtil.createTexture(bitmap);
             BitmapUtil.recycle(bitmap);
 
