@@ -96,7 +96,7 @@ public abstract class BitmapCleaner {
             Bitmap createBitmap = Bitmap.createBitmap(mutableBitmap, left, top, left + ((int) (((float) point.x) * 1.5f) * 2) < mutableBitmap.getWidth() ? (int) (((float) point.x) * 1.5f) * 2 : mutableBitmap.getWidth() - left, top + ((int) (((float) point.y) * 1.5f) * 2) < mutableBitmap.getHeight() ? (int) (((float) point.y) * 1.5f) * 2 : mutableBitmap.getHeight() - top);
             int[] pixels = new int[(createBitmap.getWidth() * createBitmap.getHeight())];
             createBitmap.getPixels(pixels, 0, createBitmap.getWidth(), 0, 0, createBitmap.getWidth(), createBitmap.getHeight());
-            applyPatchFill(createBitmap, pixels, point.x);
+            applyPatchFill(createBitmap, pixels, point.x, x - left, y - top);
             Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap.getWidth(), createBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             createBitmap2.setPixels(pixels, 0, createBitmap.getWidth(), 0, 0, createBitmap.getWidth(), createBitmap.getHeight());
             Bitmap overlayAt = BitmapUtil.overlayAt(mutableBitmap, createBitmap2, left, top);
@@ -114,15 +114,15 @@ public abstract class BitmapCleaner {
 
     /**
      * Inside the radius, blends each pixel with the average of four samples 1.5 radii from the
-     * patch centre. The original colour's weight grows with distance, giving weight 0 at the
-     * centre and 1 at the edge.
+     * touch point (centerX, centerY in the patch). The original colour's weight grows with
+     * distance, giving weight 0 at the centre and 1 at the edge.
      */
-    private static void applyPatchFill(Bitmap bitmap, int[] pixels, int radius) {
-        Point point = new Point(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    private static void applyPatchFill(Bitmap bitmap, int[] pixels, int radius, int centerX, int centerY) {
+        Point point = new Point(centerX, centerY);
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 ArgbColor pixelClamped = getPixelClamped(pixels, x, y, bitmap.getWidth(), bitmap.getHeight());
-                float distance = Vector2D.distance((float) x, (float) y, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
+                float distance = Vector2D.distance((float) x, (float) y, (float) point.x, (float) point.y);
                 if (((float) radius) > distance) {
                     ArgbColor pixelClamped2 = getPixelClamped(pixels, (int) (((float) point.x) + (1.5f * ((float) radius))), point.y, bitmap.getWidth(), bitmap.getHeight());
                     ArgbColor pixelClamped3 = getPixelClamped(pixels, (int) (((float) point.x) - (((float) radius) * 1.5f)), point.y, bitmap.getWidth(), bitmap.getHeight());

@@ -188,6 +188,31 @@ public class SkinRetouchTest {
     }
 
     @Test
+    public void aManualCleanserTapByThePhotosLeftEdgeCleansTheSpotTouched() throws Exception {
+        hub = hub(face(true));
+        CollegeActivity.openFromSetting(hub, TutorialType.CLEANSER.getType());   // the cleanser opens from its tutorial's try
+        CollegeActivity college = show(started(hub), CollegeActivity.class, false);
+        CollegeAdapter.Holder face = (CollegeAdapter.Holder) ((RecyclerView) college.findViewById(R.id.rv_college)).findViewHolderForAdapterPosition(1);
+        face.pager.setCurrentItem(1);
+        face.itemView.findViewById(R.id.action_area).performClick();
+        CoreActivity tutorialHub = Robolectric.buildActivity(CoreActivity.class, started(college)).setup().get();
+        GLCleanserActivity cleanser = show(started(tutorialHub), GLCleanserActivity.class, false);
+        BaseTextureView texture = surface(cleanser, BaseTextureView.class);
+        cleanser.onWindowFocusChanged(true);
+        for (int i = 0; i < 4; i++) idle();
+        click(cleanser, R.id.text_manual_mode);
+        Bitmap photo = picture();
+        float y = texture.offsetY + texture.contentHeight / 2f;
+        drag(cleanser.findViewById(R.id.operateView), texture.offsetX + 1, y, texture.offsetX + 1, y, 0);   // a tap a pixel in from the left edge
+        assertTrue(await(cleanser.findViewById(R.id.iv_undo)::isEnabled));
+        cleanser.findViewById(R.id.iv_done).performClick();
+        assertTrue(await(cleanser::isFinishing));
+        int row = (int) (texture.contentHeight / 2f * photo.getWidth() / texture.contentWidth);
+        assertTrue(photo.getPixel(1, row) != picture().getPixel(1, row));   // the spot touched is cleaned
+        assertEquals(photo.getPixel(50, row), picture().getPixel(50, row));   // and one past the brush's radius (about 35 px) is not
+    }
+
+    @Test
     public void theEvenTeethAndMatteBrushesPaintUndoRedoAndArePaidEditsWhileFirmCleanserAndTouchUpReturnToTheHub() throws Exception {
         List<Activity> held = new ArrayList<>();
         for (Object[] tool : new Object[][]{{37, GLEvenManualActivity.class}, {38, GLTeethActivity.class}, {42, GLMatteActivity.class}}) {
