@@ -204,7 +204,9 @@ public class ImageMatrixController {
             return ;
         }
 
-        if (lastCenter==null) {
+        // A one-finger move after a two-finger one (lastSpacing > 0) starts again from the
+        // remaining finger, as lastCenter still holds the two fingers' midpoint.
+        if (lastCenter==null||(event.getPointerCount()==1&&lastSpacing>0)) {
             lastCenter=new PointF(event.getX(), event.getY());
             // 初始记录双指中心点
             if (event.getPointerCount()==2) {
