@@ -595,6 +595,35 @@ public class AiStudioTest {
     }
 
     @Test
+    public void aProfileResultSavedFromItsPreviewIsCopiedToTheGalleryOffTheMainThread() throws Exception {
+        java.io.File img = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "preview-save.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(img)) { red().compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        com.welnolix.perfectme.bean.ai.prj.AiProfilePrj prj = AiProfileRepository.INSTANCE.newEmptyProject(); // id -1
+        prj.setResList(java.util.Collections.singletonList(new AiResultInfo(img.getPath(), 64, 48)));
+        java.util.List<com.welnolix.perfectme.bean.ai.prj.AiProfilePrj> projects = org.robolectric.util.ReflectionHelpers.getStaticField(AiProfileRepository.class, "projects");
+        projects.add(0, prj);
+        try {
+            Activity preview = open(com.welnolix.perfectme.activity.ai.aiprofile.AiProfileResultPreviewActivity.class,
+                    h -> com.welnolix.perfectme.activity.ai.aiprofile.AiProfileResultPreviewActivity.Companion.start(h, -1, 0));
+            settle(preview);
+            org.robolectric.shadows.ShadowContentResolver gallery = shadowOf(com.welnolix.perfectme.MyApplication.appContext.getContentResolver());
+            Thread[] writer = new Thread[1];
+            java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream() {
+                @Override public synchronized void write(byte[] b, int off, int len) { writer[0] = Thread.currentThread(); super.write(b, off, len); }
+            };
+            gallery.setNextDatabaseIdForInserts(0);
+            gallery.registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+            TestRoute.tap(com.welnolix.perfectme.databinding.ActivityAiProfileResultPreviewBinding.bind(
+                    ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).menuThird);
+            assertTrue(TestRoute.await(() -> saved.size() > 0));
+            assertEquals(BitmapFactory.decodeFile(img.getPath()).getPixel(10, 10), BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getPixel(10, 10));
+            assertTrue(writer[0] != android.os.Looper.getMainLooper().getThread()); // the copy leaves the screen free
+        } finally {
+            projects.remove(prj);
+        }
+    }
+
+    @Test
     public void anAiSelfieStyleSpendsACardAndItsFinishedTaskOpensTheResultScreen() throws Exception {
         server.cards = 1;
         settle(null);

@@ -132,10 +132,10 @@ class AiProfileResultPreviewActivityVM : ViewModel() {
     fun saveImage() {
         if (!ClickThrottle.isClickAllowed()) return
         postEvent(InitIndexEvent.ShowLoadingEvent(true))
-        postToMainThread {
+        postToWorkerThread {
             // A null return from the gallery copy counts as a failure.
             val success = BitmapUtil.copyImageToGallery(currentImagePath()) != null
-            postToWorkerThread {
+            postToMainThread {
                 postEvent(InitIndexEvent.ShowLoadingEvent(false))
                 if (success) {
                     startSaveAnimation()
