@@ -207,6 +207,15 @@ public class CameraTest {
     }
 
     @Test
+    public void underSixGbTheFaceTabStartsWithItsShapeUnapplied() throws Exception {
+        CameraActivity cam = open();   // the test device reports under 6 GB of memory, so it gets no default shapes
+        key(cam.binding.menuOne);
+        PanelCameraBeautyBinding beauty = ReflectionHelpers.getField(cam.findPanel(BeautyPanel.class), "panelBinding");
+        row(beauty.speedList, 1).performClick();   // the face tab, its face-width shape selected
+        assertEquals(0, cam.binding.seekBar.getProgress());
+    }
+
+    @Test
     public void theShutterSavesThePhotoThatGoesToTheEditor() throws Exception {
         CameraActivity cam = open();
 

@@ -28,8 +28,8 @@ public class FaceParam {
     public float[] rightIntensities;
 
     /**
-     * Fills both arrays with per-type defaults first, then runs the default factory twice; the
-     * last step only runs on devices with at least 6 GB of RAM.
+     * Fills both arrays with per-type defaults, then runs the default factory only on devices
+     * with at least 6 GB of RAM.
      */
     public FaceParam() {
         clearParam();
@@ -137,7 +137,7 @@ public class FaceParam {
     }
 
     public void resetParam() {
-        DefParamFactory.applyDefaultParam(this);
+        clearParam();
     }
 
     @JsonIgnore
