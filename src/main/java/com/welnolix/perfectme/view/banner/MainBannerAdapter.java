@@ -26,6 +26,12 @@ public class MainBannerAdapter extends RecyclerView.Adapter<MainBannerAdapter.It
     private List<BannerBean> banners;
     private BannerActionListener listener;
 
+    public MainBannerAdapter(Context context, List<BannerBean> banners, BannerActionListener listener) {
+        this.context = context;
+        this.banners = banners;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
