@@ -286,9 +286,15 @@ public class VideoSaveActivity extends BasicsAdActivity {
     @Override
     protected void onDestroy() {
         // Deletes the temporary watermarked file when the page is destroyed. Playback and sharing
-        // from that path therefore end with this activity.
+        // from that path therefore end with this activity. The deletion runs on a worker and waits
+        // for a gallery copy still in progress, which holds the same lock.
         if (this.savedMedia != null) {
-            MediaFileUtils.deleteFileIfExists(this.savedMedia.hasWatermarkMedia);
+            SavedMedia media = this.savedMedia;
+            MainThreadExecutor.execute(() -> {
+                synchronized (media) {
+                    MediaFileUtils.deleteFileIfExists(media.hasWatermarkMedia);
+                }
+            });
         }
         BitmapUtils.recycle(this.cachedFrame);
         this.cachedFrame = null;
@@ -413,20 +419,23 @@ public class VideoSaveActivity extends BasicsAdActivity {
         MainThreadExecutor.execute(() -> {
             boolean success = false;
             String path = null;
-            if (!DeviceInfo.isLegacyStorage()) {
-                try {
-                    // On scoped storage a MediaStore record is created first. The duration is
-                    // converted from milliseconds to seconds, e.g. 15500 becomes 15.
-                    Uri mediaUri = MediaFileUtils.insertVideoUri(this, this.savedMedia.duration / 1000L);
-                    success = FileCopier.copyToUri(this, this.savedMedia.hasWatermarkMedia, mediaUri);
-                    path = mediaUri.toString();
-                } catch (Exception e) {
-                    e.printStackTrace();
+            // Holds savedMedia for the copy, so the deletion at onDestroy waits until it ends.
+            synchronized (this.savedMedia) {
+                if (!DeviceInfo.isLegacyStorage()) {
+                    try {
+                        // On scoped storage a MediaStore record is created first. The duration is
+                        // converted from milliseconds to seconds, e.g. 15500 becomes 15.
+                        Uri mediaUri = MediaFileUtils.insertVideoUri(this, this.savedMedia.duration / 1000L);
+                        success = FileCopier.copyToUri(this, this.savedMedia.hasWatermarkMedia, mediaUri);
+                        path = mediaUri.toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    String savePath = MediaFileUtils.newVideoPath();
+                    success = FileUtils.copyFile(this.savedMedia.hasWatermarkMedia, savePath);
+                    path = savePath;
                 }
-            } else {
-                String savePath = MediaFileUtils.newVideoPath();
-                success = FileUtils.copyFile(this.savedMedia.hasWatermarkMedia, savePath);
-                path = savePath;
             }
             if (callback != null) {
                 // The callback runs on the worker thread, before the UI update, and it runs on

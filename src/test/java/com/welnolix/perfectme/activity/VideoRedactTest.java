@@ -439,4 +439,45 @@ public class VideoRedactTest {
                 (p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
         for (SurfaceHolder.Callback cb : fake.getCallbacks()) { cb.surfaceCreated(h); cb.surfaceChanged(h, 0, 64, 48); }
     }
+
+    @Test
+    public void leavingTheSavePageWhileItsGalleryCopyStartsStillCopiesTheWholeVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "saved.mp4");
+        byte[] bytes = new byte[20000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        java.nio.file.Files.write(video.toPath(), bytes);
+        SavedMedia media = new SavedMedia();
+        media.isVideo = true; media.width = 64; media.height = 48; media.duration = 1000;
+        media.hasWatermarkMedia = media.noWatermarkMedia = video.getAbsolutePath();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        Robolectric.setupContentProvider(SlowGallery.class, "media");
+        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(SlowGallery.RECORD, gallery);
+        ActivityController<VideoSaveActivity> page = Robolectric.buildActivity(VideoSaveActivity.class,
+                new Intent(app, VideoSaveActivity.class).putExtra("savedMedia", media)).setup();
+        assertTrue(SlowGallery.asked.await(20, TimeUnit.SECONDS));   // the copy has begun: the gallery's record is being made
+        page.pause().stop().destroy();   // the user leaves meanwhile
+        Thread.sleep(300);
+        SlowGallery.made.countDown();
+        assertTrue(await(() -> gallery.size() == bytes.length));
+        assertArrayEquals(bytes, gallery.toByteArray());
+    }
+
+    /** The device's media store, slow to make the gallery's record of a video until the test lets it. */
+    public static class SlowGallery extends android.content.ContentProvider {
+        static final android.net.Uri RECORD = android.net.Uri.parse("content://media/external/video/media/1");
+        static final java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), made = new java.util.concurrent.CountDownLatch(1);
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            asked.countDown();
+            try { made.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            return RECORD;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return "video/mp4"; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
 }
