@@ -1263,13 +1263,14 @@ public class SlimOperateView extends SurfaceOperateView {
     }
 
     /**
-     * Takes the given pose's matrices and points directly as the view's state. Changes made by
-     * later gestures therefore show up in that object too. A null pose is ignored.
+     * Takes a copy of the given pose's matrices and points as the view's state, so later gestures
+     * leave that object, such as getOriginalPos(), unchanged. A null pose is ignored.
      */
     public void setPos(SlimOperatePos pos) {
         if (pos == null) {
             return;
         }
+        pos = pos.copy();
         mMatrix = pos.getMatrices();
         center = pos.getCenter();
         centerLeft = pos.getCenterLeft();
